@@ -1,0 +1,287 @@
+package com.tencent.mtt.external.yiya.view;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.inputmethod.InputMethodStatusMonitor;
+import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
+import com.tencent.mtt.uifw2.base.resource.UIResourceDefine;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+
+import java.util.ArrayList;
+
+public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMonitor.InputMethodStatusListener {
+
+	 private InputMethodTarget mInputMethodTarget;
+	 private ArrayList<String> mResult;
+	 private int extra_H = 0;   //输入法附带的toolbar的高度    
+	 private int mOffsetThreshold;
+	 private int mMinDlgHeight;
+	 
+	 public VoiceInputDialog(Context context) {
+	    	super(context);
+	 }
+	    
+	@Override
+	protected void initUI() {
+		
+		extra_H = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_input_method_ext_bar_height));
+		mOffsetThreshold = UIResourceDefine.dip2px(293);
+		mMinDlgHeight = UIResourceDefine.dip2px(213);
+		
+		if (mOffsetThreshold > getDlgHeight()) {
+			offset_H_L_DPI = (mOffsetThreshold - getDlgHeight()) / 2;
+		}
+		
+		super.initUI();
+		
+		showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)), "");
+	}
+	
+	@Override
+	protected void initTopView() {
+		RelativeLayout topView = new RelativeLayout(getContext());   
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, extra_H);
+		topView.setLayoutParams(lp);
+		mContainer.addView(topView);
+
+		QBImageView devider = new QBImageView(getContext());
+		if (!AppEngine.getInstance().getSkinManager().isNightMode()) {
+			devider.setBackgroundColor(0xffc3cfd1);
+		} else {
+			devider.setBackgroundColor(0xff2c2b3b);
+		}
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
+		devider.setLayoutParams(lp1);
+		topView.addView(devider);
+
+		int rightMargine = MttResources.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_right_margine));
+		int topMargine = MttResources.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_top_margine));
+		//close btn
+		QBImageView closeBtn = new QBImageView(getContext());
+		closeBtn.setScaleType(ImageView.ScaleType.FIT_XY);
+		closeBtn.setImageNormalIds("yiya_input_btn_close_normal");
+		closeBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				shutdown();
+			}
+		});
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeBtn.setLayoutParams(lp2);
+		closeBtn.setPadding(0, topMargine, rightMargine, 0);
+		topView.addView(closeBtn);
+	}
+	
+	@Override
+	protected int getDlgWidth() {
+		return AppEngine.getInstance().getWidth();
+	}
+	
+	public void show(int style, InputMethodTarget aTarget) {       
+		mInputMethodTarget = aTarget;
+		super.show(style);
+	}
+	
+	@Override
+	public void onResult(ArrayList<String> arraylist) {
+		mResult = arraylist;
+		if (mInputMethodTarget != null) {
+			if (mInputMethodTarget.getBid() == 2101) {
+				mInputMethodTarget.onGetClipText(arraylist.get(0) + " ");
+			} else {
+				mInputMethodTarget.onGetClipText(arraylist.get(0));
+			}
+		}
+	}
+	
+	@Override
+	protected int getDlgHeight() {
+		int y = 0;
+		int dlgH = 0;
+		int h = AppEngine.getInstance().getHeight();
+		InputMethodStatusMonitor imsm = AppEngine.getInstance().getInputMethodStatusMonitor();
+		dlgH = imsm.getInputMethodViewHeight();
+		
+		if (dlgH < 1 || dlgH >= h) {
+			extra_H = 0;
+			return super.getDlgHeight();
+		}
+		
+		y = dlgH + extra_H;
+		if (y < mMinDlgHeight) {
+			y = mMinDlgHeight;
+		}
+		
+		return y;
+		
+	}
+
+	@Override
+	protected void initWindow(int H) {
+		Window win = getWindow();
+		WindowManager.LayoutParams lp = win.getAttributes();
+		lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = H;
+		
+		win.setAttributes(lp);
+		win.setWindowAnimations(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_clipborad_animation));
+		
+		win.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		win.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		win.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+		 
+		if(AppEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)){
+			win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}else{
+			win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			
+		}
+
+		
+		
+	}
+
+	public boolean onTouchEvent(MotionEvent aEvent)
+	{
+		if (aEvent.getAction() == MotionEvent.ACTION_OUTSIDE)
+		{
+			shutdown();
+		}
+		return super.onTouchEvent(aEvent);
+	}
+	
+	@Override
+	protected Drawable initBgDrawableAndPadding() {
+		Drawable d = null;
+		if (!AppEngine.getInstance().getSkinManager().isNightMode())
+			d = new ColorDrawable(0xFFebecee);
+		else
+			d = new ColorDrawable(0xFF1d1e2a);
+		d.getPadding(padding);
+		return d;
+	}
+	
+
+	@Override
+	protected String getBottomBtnText() {
+		String strBtn = null;
+		if (mInputMethodTarget != null) {
+			strBtn = mInputMethodTarget.getConfirmWord();
+		} else {
+			strBtn = MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_cancel));        
+		}
+		
+		return strBtn;
+	}
+	
+	@Override
+	protected void onBottomBtnClick() {
+		if (mInputMethodTarget == null || !mInputMethodTarget.onClickConfirm()) {
+			shutdown();
+		}
+	}
+
+	@Override
+	public void setState(int state) {
+		super.setState(state);
+		switch (state) {
+		case 0:
+			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_continue_speak_tip)), "");
+			break;
+		case 1:
+		case 2:
+			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)), "");
+			break;
+		case 3:
+			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_recording_tip)), "");
+			break;
+		case 4:
+		case 5:
+			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_continue_speak_tip)), "");
+			break;
+		}
+	} 
+
+	@Override
+	public int getBid() {
+		int aBid = 2103;
+		if (mInputMethodTarget != null) {
+			aBid = mInputMethodTarget.getBid();
+		}
+		LogUtils.d("younggao", "BID:" + aBid);
+		return aBid; 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		InputMethodStatusMonitor imsm = AppEngine.getInstance().getInputMethodStatusMonitor();
+		imsm.addInputMethodStatusListener(this);
+	}
+	
+	@Override
+	public boolean needAddYIYAMessage() {
+		return false;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeMessages(MSG_REMOVE_INPUTMETHOD_LISTENER);
+		mHandler.sendEmptyMessage(MSG_REMOVE_INPUTMETHOD_LISTENER);
+	}
+	
+	private final int MSG_REMOVE_INPUTMETHOD_LISTENER = 0;
+	
+	private Handler mHandler = new Handler(Looper.getMainLooper())
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.what == MSG_REMOVE_INPUTMETHOD_LISTENER) {
+				InputMethodStatusMonitor imsm = AppEngine.getInstance().getInputMethodStatusMonitor();
+				imsm.removeInputMethodStatusListener(VoiceInputDialog.this);
+				mInputMethodTarget = null;
+			}
+		}
+	};
+
+	@Override
+	public void onShowInputMethod() {
+
+	}
+
+	@Override
+	public void onHiddenInputMethod() {
+		shutdown();
+	}
+
+	@Override
+	public void onInputMethodViewSizeChange(int width, int height, int new_width, int new_height) {
+		;
+	}
+	
+	@Override
+	public void onConfigChange() {
+		super.onConfigChange();
+		shutdown();
+	}
+    
+}

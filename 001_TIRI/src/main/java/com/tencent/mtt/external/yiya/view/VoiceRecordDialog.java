@@ -1,0 +1,291 @@
+package com.tencent.mtt.external.yiya.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.RoutineDaemon;
+import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.utils.MttFileUtils;
+import com.tencent.mtt.base.utils.QBInfoUtils;
+import com.tencent.mtt.base.webview.QBJsHelper;
+import com.tencent.mtt.base.webview.QBWebSettings;
+import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.WebEngine;
+import com.tencent.mtt.external.yiya.manager.VoiceRecordController;
+import com.tencent.mtt.external.yiya.manager.YiyaManager;
+import com.tencent.mtt.external.yiya.manager.YiyaMicRecordManager;
+import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
+
+import java.util.ArrayList;
+
+public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, WebEngine.WebCoreStateObserver {
+	private static final String TAG = VoiceRecordDialog.class.getSimpleName();
+	
+	private static final String YIYA_CACHE = "file://yiya_cache";
+	
+	private static VoiceRecordDialog mInstance;
+	private QBRelativeLayout mRootView;
+	private QBWebView mWebView;
+	private VoiceRecordJsExtension mJsExtension;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+	private boolean mHasAddedObserver = false;
+	
+	private VoiceRecordController mController;
+	/**
+	 * 缓存页面
+	 */
+	private QBWebView mCacheWebView;
+	
+	
+	public VoiceRecordDialog(Context context) {
+		super(context, VoiceResMgr.getInstance().getResId(VoiceResMgr.key_FloatDlgStyle));
+		init();
+	}
+	
+	public static boolean isRecordDialogShowing(){
+		return mInstance != null;
+	}
+	
+	public static boolean dismissRecordDialogg(){
+		boolean isDismissed = false;
+		if(mInstance != null){
+			mInstance.dismiss();
+			isDismissed = true;
+		}
+		return isDismissed;
+	}
+	
+	public static QBDialogBase getInstance() {
+		return mInstance;
+	}
+	
+	private void doInitWebkit() {
+		mWebView = new QBWebView(getContext());
+		
+		QBWebSettings webSettings = mWebView.getSettings();
+		//开启localStorage
+		webSettings.setDomStorageEnabled(true);
+		//开启缓存
+		webSettings.setAppCacheMaxSize(1024*1024);
+		webSettings.setAllowContentAccess(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccessFromFileURLs(true);
+		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		
+		webSettings.setLoadsImagesAutomatically(true);
+
+		RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		mWebView.setLayoutParams(webLayoutParams);
+		
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
+		
+		mJsExtension = new VoiceRecordJsExtension(mWebView, this);
+		mWebView.addJavascriptInterface(mJsExtension, "yiya");
+		
+		mRootView.addView(mWebView,webLayoutParams);
+		
+		QBJsHelper jsHelper = new QBJsHelper(mWebView);
+		mWebView.addDefaultJavaScriptInterface(jsHelper);
+	}
+
+	private void initRootView() {
+		mRootView = new QBRelativeLayout(getContext());
+		this.setContentView(mRootView);
+		if (!AppEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	private void initWindow() {
+		Window window = getWindow();
+		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.gravity = Gravity.LEFT | Gravity.TOP;
+		params.y = 0;
+	
+		window.setAttributes(params);
+		this.setCanceledOnTouchOutside(true);
+		setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+		
+	}
+
+	private void setLayout(int width, int height) {
+		Window window = getWindow();
+		window.setLayout(width, height);
+		
+		
+		
+
+	}
+
+	
+	@Override
+	public void showTipView(String strTips, String strHint) {
+		
+	}
+
+	@Override
+	public void setState(int status) {
+		mController.onRecordStatusChange(mWebView, status);
+	}
+
+	@Override
+	public void dismissTipView() {
+		
+	}
+
+	@Override
+	public void dismissHintView() {
+		
+	}
+
+	@Override
+	public void setState(int status, boolean bSaveStatus) {
+	}
+
+	@Override
+	public void setVolume(int progress) {
+		mController.onVolumeChange(mWebView, progress);
+	}
+
+	@Override
+	public int getBid() {
+		return 2001;
+	}
+
+	@Override
+	public boolean needAddYIYAMessage() {
+		return false;
+	}
+	
+	@Override
+	public void onResult(ArrayList<String> arraylist) {
+		;
+	}
+	
+	public void show(int style) {
+		super.show();
+		mController.onRecordDialogShow(this, mContext, style);
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		YiyaManager yiyaMgr = YiyaManager.getInstance();
+		if(yiyaMgr != null){
+			YiyaMicRecordManager mMicRecordManager = yiyaMgr.getMicRecordManager();
+			if (mMicRecordManager != null) {
+				mMicRecordManager.setButtonState(0);
+			}
+			yiyaMgr.stopRecordingIndirect();
+			yiyaMgr.setUiInterface(null);
+		}
+		mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				mRootView.removeAllViews();
+				if ( mWebView != null)
+					mWebView.destroy();
+			}
+		});
+		if ( mCacheWebView != null)
+			mCacheWebView.destroy();
+		if (mHasAddedObserver) {
+			WebEngine.getInstance().removeWebCoreStateObserver(this);
+		}
+		mInstance = null;
+		mController.onRecordDialogDismiss(this);
+	}
+
+	@Override
+	public void onWinxinSdkMsg(int msg) {
+		mController.onWeinxinSdkMsg(mWebView, msg);
+	}
+
+	@Override
+	public void onWebCorePrepared() {
+		LogUtils.d(TAG, "onWebCorePrepared");
+		doInitWebkit();
+		loadUrl();
+	}
+	
+	private void init() {
+		if(mInstance != null){
+			mInstance.dismiss();
+		}
+		mInstance = this;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		mController = new VoiceRecordController();
+		mController.onInitRecordDialog(this);
+		
+		initRootView();		
+		initWindow();
+		
+		if (WebEngine.canUseX5(getContext())) {
+			if (WebEngine.getInstance().isCorePrepared()) {
+				doInitWebkit();		
+				loadUrl();
+				LogUtils.d(TAG, "isCorePrepared=true");
+			} else {
+				LogUtils.d(TAG, "isCorePrepared=false");
+				mHasAddedObserver = true;
+				WebEngine.getInstance().addWebCoreStateObserver(this);
+				
+				RoutineDaemon.getInstance().post(new Runnable() {
+
+					@Override
+					public void run() {
+						WebEngine.getInstance().load();
+					}
+				});
+			}
+		} else {		
+			doInitWebkit();		
+			loadUrl();
+		}
+	
+	}
+	
+	private void loadUrl() {
+		if(mWebView != null){
+			
+			boolean isTest = (AppEngine.getInstance().getPublicSettingManager().getIsWupTestEnvironment())
+					== 2;
+			
+			String loadURL = isTest ? "http://record-test.example/getdata?type=record&env=debug" : "http://record.example/getdata?type=record";
+			
+			ArrayList<String> recordList = QBInfoUtils.getUserInfo().getYiyaRecordList();
+			if (recordList != null && recordList.size() > 0)
+				loadURL = recordList.get(0);
+			
+			if (AppEngine.getInstance().getPublicSettingManager().isYiyaUsed()) {
+				mWebView.loadUrl(loadURL);
+			} else {
+				String recordTemp = MttFileUtils.getLocalAssets("yiya_record.html");
+				String localPath = MttFileUtils.saveCollectContentFile(YIYA_CACHE, recordTemp.getBytes(), "html");
+				localPath = mController.addPreFix(localPath);
+				mWebView.loadUrl(localPath);					
+				AppEngine.getInstance().getPublicSettingManager().setYiyaUsed(true);
+				mCacheWebView = new QBWebView(getContext());
+				mCacheWebView.addJavascriptInterface(
+						new VoiceRecordJsExtension(mWebView, this, true), 
+						"yiya");
+				mCacheWebView.loadUrl(loadURL);
+			}
+		}		
+	}
+	
+}

@@ -1,0 +1,48 @@
+package MTT;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DiscoveryVideoRsp extends JceStruct
+{
+    public Map<String, ArrayList<GeoVideoInfo>> videoGroups = null;
+    public String message = "";
+
+    public DiscoveryVideoRsp()
+    {
+    }
+
+    @Override
+    public void readFrom(JceInputStream jceinputstream)
+    {
+        // A template map with one empty-key entry holding one element lets the stream learn key,
+        // list and element types.
+        if(defaultVideoGroups == null)
+        {
+            defaultVideoGroups = new HashMap<>();
+            ArrayList<GeoVideoInfo> arraylist = new ArrayList<>();
+            arraylist.add(new GeoVideoInfo());
+            defaultVideoGroups.put("", arraylist);
+        }
+        videoGroups = (Map)jceinputstream.read(defaultVideoGroups, 0, false);
+        message = jceinputstream.readString(1, false);
+    }
+
+    @Override
+    public void writeTo(JceOutputStream jceoutputstream)
+    {
+        // Null fields are left out of the stream rather than written.
+        if(videoGroups != null)
+            jceoutputstream.write(videoGroups, 0);
+        if(message != null)
+            jceoutputstream.write(message, 1);
+    }
+
+    static Map<String, ArrayList<GeoVideoInfo>> defaultVideoGroups;
+
+}

@@ -1,0 +1,49 @@
+package MTT;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DomainWhiteListRsp extends JceStruct
+    implements Cloneable
+{
+    public int code = 0;
+    public Map<Integer, ArrayList<String>> domainGroups = null;
+
+    public DomainWhiteListRsp()
+    {
+    }
+
+    @Override
+    public void readFrom(JceInputStream jceinputstream)
+    {
+        // Tag 0 code is required; tag 1 map is optional and written only when non-null.
+        code = jceinputstream.read(code, 0, true);
+        // The template maps key 0 to a one-string list, so the stream learns Integer keys and
+        // String lists.
+        if(defaultDomainGroups == null)
+        {
+            defaultDomainGroups = new HashMap<>();
+            Integer integer = Integer.valueOf(0);
+            ArrayList<String> arraylist = new ArrayList<>();
+            arraylist.add("");
+            defaultDomainGroups.put(integer, arraylist);
+        }
+        domainGroups = (Map)jceinputstream.read(defaultDomainGroups, 1, false);
+    }
+
+    @Override
+    public void writeTo(JceOutputStream jceoutputstream)
+    {
+        jceoutputstream.write(code, 0);
+        if(domainGroups != null)
+            jceoutputstream.write(domainGroups, 1);
+    }
+
+    static Map<Integer, ArrayList<String>> defaultDomainGroups;
+
+}

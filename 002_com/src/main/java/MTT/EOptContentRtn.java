@@ -1,0 +1,11 @@
+package MTT;
+
+import java.io.Serializable;
+
+/**
+ * Declares no members, so only the type and Serializable are usable.
+ */
+public final class EOptContentRtn
+    implements Serializable
+{
+}

@@ -1,0 +1,39 @@
+package MTT;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class UsageInfoReq extends JceStruct implements Cloneable {
+    static byte[] defaultPayload;
+    static UsageInfo defaultUsageInfo;
+    public byte[] payload = null;
+    public UsageInfo usageInfo = null;
+
+    @Override
+    public void readFrom(JceInputStream jceinputstream) {
+        // Shared default instances are built once and only tell the stream which type to decode;
+        // both tags are read as optional.
+        if (defaultPayload == null) {
+            defaultPayload = (new byte[] {
+                0
+            });
+        }
+        payload = (byte[]) jceinputstream.read(defaultPayload, 0, false);
+        if (defaultUsageInfo == null) {
+            defaultUsageInfo = new UsageInfo();
+        }
+        usageInfo = (UsageInfo) jceinputstream.read(defaultUsageInfo, 1, false);
+    }
+
+    @Override
+    public void writeTo(JceOutputStream jceoutputstream) {
+        // Null fields are left out of the output instead of being written.
+        if (payload != null) {
+            jceoutputstream.write(payload, 0);
+        }
+        if (usageInfo != null) {
+            jceoutputstream.write(usageInfo, 1);
+        }
+    }
+}

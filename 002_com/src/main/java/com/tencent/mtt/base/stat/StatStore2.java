@@ -1,0 +1,197 @@
+package com.tencent.mtt.base.stat;
+
+import MTT.ArticlePvInfo;
+import MTT.CommContentPV;
+import MTT.ETPV;
+import MTT.LightAppAction;
+import MTT.OfflineInfo;
+import MTT.PerformanceStat;
+import MTT.ReadOpInfo;
+import MTT.ReadPvInfo;
+import MTT.ReqRecord;
+import MTT.STCommonAppInfo;
+import MTT.STPV;
+import MTT.STTotal;
+import MTT.StatInfo;
+import MTT.TPkgStatAdvOp;
+import MTT.TPkgStatColumnOp;
+import MTT.TPkgStatPkgOp;
+import MTT.TPkgYybReport;
+import MTT.UserBehaviorPV;
+import MTT.VideoStatPlayInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Holds pending stat records grouped by kind. count, timestamp and version go along with the
+ * records.
+ */
+public class StatStore2
+{
+  public ArrayList<STCommonAppInfo> commonAppInfos;
+  public ArrayList<Integer> pendingIds;
+  public HashMap<String, LightAppAction> lightAppActions;
+  public ArrayList<VideoStatPlayInfo> videoPlayInfos;
+  private final String defaultVersion = "000000";
+  public HashMap<String, UserBehaviorPV> behaviorPvs;
+  public HashMap<String, CommContentPV> contentPvs;
+  public int count = 0;
+  public HashMap<String, TPkgStatAdvOp> advOps;
+  public HashMap<Integer, ArticlePvInfo> articlePvs;
+  public HashMap<String, TPkgStatColumnOp> columnOps;
+  public HashMap<String, ETPV> etPvs;
+  public HashMap<String, OfflineInfo> offlineInfos;
+  public HashMap<String, TPkgStatPkgOp> pkgOps;
+  public HashMap<String, PerformanceStat> perfStats;
+  public HashMap<String, ReadPvInfo> readPvs;
+  public HashMap<Integer, ReadOpInfo> readOps;
+  public HashMap<String, STPV> pvs;
+  public HashMap<String, StatInfo> statInfos;
+  public HashMap<String, CommStatData> statData;
+  public HashMap<String, STTotal> totals;
+  public long timestamp = 0L;
+  public String version = "000000";
+  public HashMap<String, TPkgYybReport> yybReports;
+
+  public StatStore2()
+  {
+    this.pendingIds = new ArrayList();
+    this.lightAppActions = new HashMap();
+    resetMaps();
+  }
+
+  /**
+   * The byte is appended as a decimal number and the suffix is joined without a separator, e.g.
+   * ("pv", 3, "home", "_x") gives "pv#3#home_x".
+   */
+  public static String buildKey(String prefix, byte type, String name, String suffix)
+  {
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(prefix).append('#').append(type).append('#').append(name).append(suffix);
+    return buffer.toString();
+  }
+
+  /**
+   * Replaces every container and restores version to "000000". count and timestamp are not
+   * touched.
+   */
+  private synchronized void resetMaps()
+  {
+    this.version = "000000";
+    this.totals = new HashMap();
+    this.pvs = new HashMap();
+    this.etPvs = new HashMap();
+    this.behaviorPvs = new HashMap();
+    this.pendingIds = new ArrayList();
+    this.perfStats = new HashMap();
+    this.readPvs = new HashMap();
+    this.readOps = new HashMap();
+    this.articlePvs = new HashMap();
+    this.offlineInfos = new HashMap();
+    this.statInfos = new HashMap();
+    this.pkgOps = new HashMap();
+    this.columnOps = new HashMap();
+    this.advOps = new HashMap();
+    this.yybReports = new HashMap();
+    this.videoPlayInfos = new ArrayList();
+    this.lightAppActions = new HashMap();
+    this.commonAppInfos = new ArrayList();
+    this.contentPvs = new HashMap();
+    this.statData = new HashMap();
+  }
+
+  /**
+   * Shallow copy: the containers are new, but the records in them are the same objects. If copying
+   * stops partway, the remaining fields keep the empty containers made by the constructor.
+   */
+  public synchronized StatStore2 copy()
+  {
+    StatStore2 copy = new StatStore2();
+    try
+    {
+      copy.etPvs = new HashMap(this.etPvs);
+      copy.lightAppActions = new HashMap(this.lightAppActions);
+      copy.pvs = new HashMap(this.pvs);
+      copy.perfStats = new HashMap(this.perfStats);
+      copy.advOps = new HashMap(this.advOps);
+      copy.columnOps = new HashMap(this.columnOps);
+      copy.pkgOps = new HashMap(this.pkgOps);
+      copy.yybReports = new HashMap(this.yybReports);
+      copy.articlePvs = new HashMap(this.articlePvs);
+      copy.statInfos = new HashMap(this.statInfos);
+      copy.offlineInfos = new HashMap(this.offlineInfos);
+      copy.readOps = new HashMap(this.readOps);
+      copy.readPvs = new HashMap(this.readPvs);
+      copy.totals = new HashMap(this.totals);
+      copy.behaviorPvs = new HashMap(this.behaviorPvs);
+      copy.pendingIds = new ArrayList(this.pendingIds);
+      copy.videoPlayInfos = new ArrayList(this.videoPlayInfos);
+      copy.version = new String(this.version);
+      copy.count = this.count;
+      copy.timestamp = this.timestamp;
+      copy.commonAppInfos = new ArrayList(this.commonAppInfos);
+      copy.contentPvs = new HashMap(this.contentPvs);
+      copy.statData = new HashMap(this.statData);
+    }
+    catch (Exception e)
+    {
+    }
+    catch (OutOfMemoryError e)
+    {
+    }
+    return copy;
+  }
+
+  // Drops successful requests and empty entries, then counts the remaining requests
+  public synchronized int countPending()
+  {
+    int total;
+    if ((this.perfStats != null) && (this.perfStats.size() >= 1))
+    {
+      try
+      {
+        Iterator<Map.Entry<String, PerformanceStat>> iterator = this.perfStats.entrySet().iterator();
+        total = 0;
+        while (iterator.hasNext())
+        {
+          ArrayList<ReqRecord> records = iterator.next().getValue().reqRecords;
+          if (records == null)
+          {
+            iterator.remove();
+            continue;
+          }
+          for (int j = 0; j < records.size(); j++)
+          {
+            ReqRecord record = records.get(j);
+            // A request counts as successful only with errorCode 0 and statusCode 200. Successful
+            // requests are removed in place from the stored lists.
+            if ((record.errorCode != 0) || (record.statusCode != 200))
+              continue;
+            records.remove(j);
+            // Steps back so the element shifted into index j is also checked. For [ok, fail, ok]
+            // one request is left, and it counts 1.
+            j--;
+          }
+          if (records.size() < 1)
+          {
+            // Entries with a null list or no failures left are removed from perfStats.
+            iterator.remove();
+            continue;
+          }
+          total = records.size() + total;
+        }
+      }
+      catch (Error e)
+      {
+        // Removals made before the Error are kept, and only the total is reset.
+        total = 0;
+      }
+    }
+    else
+      total = 0;
+    return total;
+  }
+}

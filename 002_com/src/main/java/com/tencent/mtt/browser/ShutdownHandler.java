@@ -1,0 +1,5 @@
+package com.tencent.mtt.browser;
+
+public interface ShutdownHandler {
+	public void shutdown();
+}

@@ -1,0 +1,18 @@
+package com.tencent.mtt.browser.account;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+public interface WXLoginCallback {
+    
+    public void onCancel();
+    public void onTimeout();
+    public void onQRCodeReady(Bitmap bmp);
+    public void onLoginFail2(String login, int error, Bundle info);
+    
+    public void onProgress(int progress);
+    public void onKeyDown2(int keyCode);
+    
+    public boolean disable();
+
+}

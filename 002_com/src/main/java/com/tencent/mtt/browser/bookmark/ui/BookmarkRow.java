@@ -1,0 +1,191 @@
+package com.tencent.mtt.browser.bookmark.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.android.browserirob.R;
+import com.tencent.common.utils.bitmap.BitmapUtils;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.base.utils.ColorUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
+import com.tencent.mtt.browser.bookmark.engine.Bookmark;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.IconCache;
+import com.tencent.mtt.external.pagecache.TabAppUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
+
+/**
+ * Bookmark list row with an icon, a title that fills the remaining width, and an optional shortcut
+ * button.
+ */
+public class BookmarkRow extends SkinLinearLayout
+{
+  Context context;
+  Bookmark bookmark;
+  QBImageView2 iconView;
+  ThemeTextView titleView;
+  StyledButton actionView;
+  boolean showAction;
+
+  /**
+   * showAction is fixed here. Without it actionView is never created, so every use of actionView
+   * must stay behind a showAction check.
+   */
+  public BookmarkRow(Context paramContext, boolean paramBoolean)
+  {
+    super(paramContext);
+    this.context = paramContext;
+    this.showAction = paramBoolean;
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+    setLayoutParams(localLayoutParams);
+    setOrientation(0);
+    setBaselineAligned(false);
+    int i = ResourceHelper.getDimensionPixelSize(R.dimen.se);
+    setPadding(i, 0, i, 0);
+    setGravity(16);
+    setClickable(false);
+    setLongClickable(false);
+    enable();
+  }
+
+  private void enable()
+  {
+    this.iconView = new QBImageView2(this.context);
+    // In night mode the icon is drawn at half opacity.
+    if (BrowserEngine.getInstance().getLoader().isNightMode())
+      ViewAlphaHelper.setAlpha(this.iconView, 0.5F);
+    int i = ResourceHelper.getDimensionPixelSize(R.dimen.s9);
+    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(i, i);
+    localLayoutParams1.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sn);
+    this.iconView.setLayoutParams(localLayoutParams1);
+    this.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    addView(this.iconView);
+    this.titleView = new ThemeTextView(this.context);
+    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -1);
+    localLayoutParams2.weight = 1.0F;
+    this.titleView.setLayoutParams(localLayoutParams2);
+    this.titleView.setGravity(19);
+    this.titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+    this.titleView.setTextColorNormalIds("theme_bookmark_item_text_normal");
+    this.titleView.setLines(1);
+    this.titleView.setEllipsize(TextUtils.TruncateAt.END);
+    this.titleView.setHorizontallyScrolling(true);
+    addView(this.titleView);
+    if (this.showAction)
+    {
+      this.actionView = new StyledButton(this.context);
+      int j = ResourceHelper.getDimensionPixelSize(R.dimen.sp);
+      int k = ResourceHelper.getDimensionPixelSize(R.dimen.sq);
+      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(j, k);
+      this.actionView.setLayoutParams(localLayoutParams3);
+      this.actionView.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramView)
+        {
+          // Opens the bookmark if it already has a shortcut, otherwise tries to add one.
+          if (BookmarkRow.this.bookmark != null)
+            if (BookmarkRow.this.bookmark.hasShortcut)
+            {
+              // A bookmark with a shortcut but an empty url does nothing on click. When the row
+              // sits in an MttFunctionActivity, that activity is closed after the url opens.
+              if (!TextUtils.isEmpty(BookmarkRow.this.bookmark.url))
+              {
+                BrowserEngine.getInstance().openUrl(BookmarkRow.this.bookmark.url, (byte)3, 33);
+                if ((BookmarkRow.this.context instanceof MttFunctionActivity))
+                  ((MttFunctionActivity)BookmarkRow.this.context).forceFinishActivity();
+              }
+            }
+            else if (BrowserEngine.getInstance().getShortcutManager().addShortcut(BookmarkRow.this.bookmark.url, BookmarkRow.this.bookmark.title, false, true, true))
+            {
+              BookmarkRow.this.bookmark.hasShortcut = true;
+              BookmarkRow.this.updateActionButton(true);
+            }
+        }
+      });
+      addView(this.actionView);
+    }
+  }
+
+  /**
+   * A null bookmark and an empty title leave the previous icon and text in place. A reused row can
+   * therefore still show the old title.
+   */
+  public void setBookmark(Bookmark paramBookmark)
+  {
+    this.bookmark = paramBookmark;
+    if (this.bookmark != null)
+    {
+      loadIcon(this.bookmark.url);
+      if (!TextUtils.isEmpty(this.bookmark.title))
+        this.titleView.setText(this.bookmark.title);
+      updateActionButton(this.bookmark.hasShortcut);
+    }
+  }
+
+  // Tries the cached icons first, then falls back to the default site icon.
+  void loadIcon(String paramString)
+  {
+    // Lookup order: homepage site icon, then IconCache, then a tab app icon. A cached icon that
+    // BitmapUtils.isTransparent(..., 25) flags is discarded, so the lookup falls through.
+    Object localObject = BrowserEngine.getInstance().getHomepageDataManager().getSiteIcon(paramString);
+    if (localObject == null)
+    {
+      localObject = IconCache.getInstance().getIcon(paramString);
+      if (localObject != null)
+      {
+        boolean bool = BitmapUtils.isTransparent((Bitmap)localObject, 25);
+        if (bool)
+          localObject = null;
+      }
+    }
+    if ((localObject == null) && (UrlUtils2.isQbUrl(paramString)) && (paramString.startsWith("qb://ext/tabapp")))
+      localObject = TabAppUtils.getTabIcon(paramString);
+    if (localObject != null)
+      this.iconView.setImageBitmap((Bitmap)localObject);
+    else
+    {
+      if (BrowserEngine.getInstance().getLoader().nightMode)
+      {
+        localObject = ColorUtils.tintBitmap(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal), ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_icon_image_color));
+      }
+      else
+      {
+        localObject = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal);
+      }
+      // If even the default bitmap is null, the view keeps whatever image it showed before.
+      if (localObject != null)
+        this.iconView.setImageBitmap((Bitmap)localObject);
+    }
+  }
+
+  /**
+   * true selects the style and label for an existing shortcut, false the ones for adding it. This
+   * is a no-op for rows built without the action button.
+   */
+  void updateActionButton(boolean paramBoolean)
+  {
+    if (this.showAction)
+    {
+      if (paramBoolean)
+      {
+        this.actionView.setStyle(8);
+        this.actionView.setText(ResourceHelper.getStringById(R.string.fo));
+      }
+      else
+      {
+        this.actionView.setStyle(10);
+        this.actionView.setText(ResourceHelper.getStringById(R.string.fn));
+      }
+    }
+  }
+}

@@ -1,0 +1,112 @@
+package com.tencent.mtt.browser.download;
+
+import com.tencent.mtt.base.task.TaskListener;
+
+/**
+ * Mutable download request passed between the handler, dialogs and the download manager; most
+ * fields are public and written directly.
+ */
+public class DownloadTask
+{
+  public boolean autoStart = true;
+  public byte priority;
+  public int fromSource = 99;
+  public int type = 0;
+  public String userAgent = "";
+  public String referer;
+  public String extraInfo;
+  private String savePath;
+  public int retryCount;
+  public boolean silent = false;
+  public String displayName;
+  public String description;
+  public String url = null;
+  public String originalUrl;
+  public String redirectUrl = null;
+  private String source;
+  private String target;
+  public String taskHash = null;
+  /**
+   * The handler treats 0 as an unknown size. For videos it rewrites 0 to -1.
+   */
+  public long fileSize = 0L;
+  public String md5 = null;
+  public String filePath;
+  public String cookie = "";
+  public long lastModified;
+  public boolean canResume = true;
+  public boolean canSplit = true;
+  public DownloadManager2.ResultCallback resultCallback;
+  public Listener listener;
+  public TaskListener sourceInfo;
+  public int status;
+  public int errorCode;
+  public long downloadedBytes;
+  public int retryLimit = 0;
+  public String title;
+  public byte scene = 0;
+
+  public boolean hidden = false;
+  public String ticket = null;
+  public String contentType = null;
+  public boolean needConfirm = false;
+  public boolean wifiOnly = true;
+  public boolean secret = false;
+  public long startTime = 0L;
+  public boolean showDialog = false;
+  public boolean paused = false;
+  public boolean hasLength = false;
+  /**
+   * The handler checks for 1, which enables the app-store route regardless of the download policy.
+   */
+  private int state = 0;
+
+  public String getSource()
+  {
+        return this.source;
+  }
+
+  public void setState(int paramInt)
+  {
+    this.state = paramInt;
+  }
+
+  public void setSource(String paramString)
+  {
+    this.source = paramString;
+  }
+
+  public void setTarget(String target) {
+	this.target = target;
+  }
+
+  public String getTarget() {
+	return target;
+  }
+
+  public String getSavePath()
+  {
+        return this.savePath;
+  }
+
+  public void setSavePath(String paramString)
+  {
+    this.savePath = paramString;
+  }
+
+  public int getState()
+  {
+    return this.state;
+  }
+
+  /**
+   * onTaskEvent receives the created task. onTaskUpdated returns the original request when no task
+   * is created.
+   */
+  public abstract interface Listener
+  {
+    public abstract void onTaskUpdated(DownloadTask paramDownloadTask);
+
+    public abstract void onTaskEvent(DownloadTask2 paramDownloadTask2);
+  }
+}

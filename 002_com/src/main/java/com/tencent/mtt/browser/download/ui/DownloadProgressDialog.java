@@ -1,0 +1,145 @@
+package com.tencent.mtt.browser.download.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.mtt.base.task.NetTask;
+import com.tencent.mtt.base.task.TaskListener;
+import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.utils.FileOpenHelper;
+import com.tencent.mtt.browser.download.DownloadTask2;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.external.appdownload.AppTreasureDownloader;
+import com.tencent.mtt.uifw2.base.ui.widget.LoadingView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DownloadProgressDialog extends CommonDialog implements TaskListener {
+	private LoadingView progressView;
+	private DownloadTask2 monitoredTask;
+
+	private Timer refreshTimer;
+
+	private Handler handler3;
+	private int progress;
+
+	/**
+	 * mode2 picks what show() does. pageMode2 runs a timed fake progress; dialogMode listens to
+	 * real task events. With the default 0, show() does neither.
+	 */
+	private int mode2 = 0;
+	private final static int dialogMode = 1;
+	private final static int pageMode2 = 2;
+
+	
+	protected DownloadProgressDialog() {
+		super(null, null, null, null);
+	}
+
+	public void detachContent() {
+		progress = 0;
+		// The timer is created once and is a daemon. It ticks every 100 ms from the start. Ticks 1
+		// to 10 send what=3 while progress is 10 to 100. Tick 11 (progress 110) sends what=1,
+		// opens the APK and cancels the timer.
+		if (refreshTimer == null) {
+			refreshTimer = new Timer("DownloadRefreshTimer", true);
+			refreshTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					progress += 10;
+					if(progress <= 100){
+						// handler3 must be set before detachContent() runs; it is used from the
+						// timer thread.
+						Message message3 = handler3.obtainMessage();
+						message3.what = 3;
+						handler3.sendMessage(message3);					
+					}else{
+						Message message3 = handler3.obtainMessage();
+						message3.what = 1;
+						handler3.sendMessage(message3);
+					    AppTreasureDownloader.getInstance().openDownloadedApk(AppTreasureDownloader.TYPE_APK);
+						refreshTimer.cancel();
+					}
+				}
+			}, 0, 100);
+		}
+
+	}
+
+	@Override
+	public void dismiss() {
+		progressView.stopLoading();
+		refreshTimer.cancel();
+		super.dismiss();
+		// The listener is removed only in dialogMode, matching where show() registers it.
+		if (mode2 == dialogMode) {
+			BrowserEngine.getInstance().getPluginManager().removeTaskListener(this);
+		}
+	}
+
+	@Override
+	public void onTaskCompleted(NetTask task) {
+		if (task instanceof DownloadTask2) {
+			DownloadTask2 downloadTask = (DownloadTask2) task;
+			// Events are matched to the monitored task by task id. Events for other tasks are
+			// ignored.
+			if (downloadTask.getTaskId() == monitoredTask.getTaskId()) {
+				Message message = handler3.obtainMessage();
+				message.what = 1;
+				handler3.sendMessage(message);
+				// The path is built as folder + "/" + file name.
+				FileOpenHelper.openFileFromPath(downloadTask.getFileFolderPath() + "/" + downloadTask.getFileName(), 3);
+			}
+		}
+	}
+
+	@Override
+	public void onTaskCreated(NetTask task) {
+	}
+
+	@Override
+	public void onTaskExtEvent(NetTask task) {
+	}
+
+	@Override
+	public void onTaskFailed(NetTask task) {
+		if (task instanceof DownloadTask2) {
+			DownloadTask2 downloadTask = (DownloadTask2) task;
+			if (downloadTask.getTaskId() == monitoredTask.getTaskId()) {
+				Message message = handler3.obtainMessage();
+				message.what = 2;
+				handler3.sendMessage(message);
+			}
+		}
+	}
+
+	@Override
+	public void onTaskProgress(NetTask task) {
+		if (task instanceof DownloadTask2) {
+			DownloadTask2 downloadTask = (DownloadTask2) task;
+			if (downloadTask.getTaskId() == monitoredTask.getTaskId()) {
+				progressView.setProgress(downloadTask.getProgress());
+				progressView.invalidate();
+			}
+		}
+	}
+
+	@Override
+	public void onTaskStarted(NetTask task) {
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		if (mode2 == pageMode2) {
+			detachContent();
+		} else if (mode2 == dialogMode) {
+			BrowserEngine.getInstance().getPluginManager().addTaskListener(this);
+			AppTreasureDownloader.getInstance().openDownloadedApk(AppTreasureDownloader.TYPE_APK);
+			progressView.setProgress(0);
+			progressView.startLoading();
+
+		}
+	}
+}

@@ -1,0 +1,363 @@
+package com.tencent.mtt.browser.file;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.browserirob.R;
+import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.browser.file.cache.FileCacheManager;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemBase;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Adapter whose rows are the items in items7, one row per item, all of the same type and height.
+ * Thumbnails that rows report back are kept in bindings, keyed by the string each row passes.
+ */
+public abstract class BaseFileListAdapter<T> extends EditableAdapter implements FileController, FileThumbnails.ThumbnailCallback, EditableAdapter.ItemListener
+{
+    public FileBrowserWindow fileOperator;
+    protected ArrayList<T> items7 = new ArrayList();
+
+    protected FilePageView listener5 = null;
+
+    protected FilePageParam pageParam = null;
+
+    protected boolean updating = false;
+
+    protected boolean pendingRefresh = false;
+
+    protected HashMap<String, FileThumbnails.ThumbnailEntry> bindings = new HashMap();
+
+    protected int focusedPosition = -1;
+
+    protected int itemSize = ResourceHelper.getDimensionPixelSize(R.dimen.ta);
+
+    protected boolean groupingEnabled = true;
+
+    protected final int itemSpacing = ResourceHelper.getDimensionPixelSize(R.dimen.to);
+
+    protected Set<FileChangeListener> itemListeners = null;
+
+    protected Handler handler = new Handler(Looper.getMainLooper());
+
+    public BaseFileListAdapter(FileBrowserWindow paramFileBrowserWindow, FilePageParam paramFilePageParam, ScrollbarRecyclerView paramScrollbarRecyclerView)
+    {
+        super(paramScrollbarRecyclerView);
+        onUploadStarted(this);
+        this.fileOperator = paramFileBrowserWindow;
+        this.pageParam = paramFilePageParam;
+    }
+
+    public void deleteItems(ArrayList<T> paramArrayList, FileManager.OperationListener paramOperationListener)
+    {
+    }
+
+    /**
+     * Returns the items of paramList in the order they appear in items7, and checks each one at
+     * its row position. paramList is copied first, so removing matches never changes the caller's
+     * list. A value listed twice is matched at most twice, one occurrence per row.
+     */
+    public ArrayList<T> extractItems(List<T> paramList)
+    {
+        ArrayList localArrayList1 = new ArrayList();
+        localArrayList1.addAll(paramList);
+        ArrayList<T> localArrayList2 = new ArrayList<T>();
+        int i = 0;
+        // When this holds, rows sit two positions after their index in items7, so the first item
+        // is checked at position 2 instead of 0.
+        if ((groupingEnabled) && (pageParam.type == 5) && (FileCacheManager.getInstance().hasExistingRecord())) {
+            i += 2;
+        }
+
+        for (T localObject : items7)
+        {
+            if (localArrayList1.isEmpty())
+            {
+                // Stops early once every requested item has been found.
+                break;
+            }
+            if (localArrayList1.remove(localObject))
+            {
+                check(i);
+                localArrayList2.add(localObject);
+            }
+            // The position advances for every item, matched or not, so it stays aligned with the
+            // row index.
+            i++;
+        }
+
+        return localArrayList2;
+    }
+
+    @Override
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    {
+    }
+
+    @Override
+    public void onItemClick(View paramView, int paramInt, EditableItemBase paramEditableItemBase)
+    {
+        if (paramView != null)
+        {
+            focusedPosition = paramInt;
+        }
+    }
+
+    /**
+     * The base adapter always drops the row. items7 and the file are touched only when paramInt
+     * indexes an existing item.
+     */
+    @Override
+    public void removeItemAt(final int paramInt)
+    {
+        super.removeItemAt(paramInt);
+        if ((items7 != null) && (items7.size() > 0) && (paramInt >= 0) && (paramInt < items7.size()))
+        {
+            final T localObject = items7.remove(paramInt);
+            ArrayList<T> localArrayList = new ArrayList<T>(1);
+            localArrayList.add(localObject);
+            deleteItems(localArrayList, new FileManager.OperationListener()
+            {
+                @Override
+                public void onResult(Bundle paramAnonymousBundle)
+                {
+                    // The reinsert and its notification are posted to the main looper, so they run
+                    // on the UI thread whichever thread calls onResult.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            items7.add(paramInt, localObject);
+                            notifyItemsInserted(paramInt, 1);
+                        }
+                    });
+                    fileOperator.onResult(paramAnonymousBundle);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setListener(FileChangeListener paramFileChangeListener)
+    {
+        // Created on first use. The set keeps a listener that is added twice only once.
+        if (itemListeners == null)
+        {
+            itemListeners = new HashSet(1);
+        }
+        itemListeners.add(paramFileChangeListener);
+    }
+
+    public void setListener(FilePageView paramFilePageView)
+    {
+        listener5 = paramFilePageView;
+    }
+
+    @Override
+    public void putBinding(String paramString, FileThumbnails.ThumbnailEntry paramThumbnailEntry)
+    {
+        bindings.put(paramString, paramThumbnailEntry);
+    }
+
+    @Override
+    public void setEditMode(boolean paramBoolean)
+    {
+    }
+
+    public void onItemsChanged(boolean paramBoolean, int paramInt) {
+    }
+
+    /**
+     * Removes by index from the highest index down, so each removal leaves the lower indexes
+     * valid. This needs ascending input: for [1, 3], index 3 goes first, then index 1. An
+     * out-of-range index, such as -1 from indexOf, is skipped. Returns false only when the list is
+     * empty or the array is null.
+     */
+    protected boolean removeItems(int[] paramArrayOfInt)
+    {
+        boolean bRemove = true;
+        if ( ( getCount() <= 0 ) || ( paramArrayOfInt == null ) || (paramArrayOfInt.length < 0))
+        {
+            bRemove = false;
+            return bRemove;
+        }
+        for (int i = -1 + paramArrayOfInt.length; i >= 0; i--)
+        {
+            try
+            {
+                items7.remove(paramArrayOfInt[i]);
+            }
+            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            {
+            }
+        }
+
+        return bRemove;
+    }
+
+    @Override
+    public int getItemType(int paramInt)
+    {
+        return 2147483543;
+    }
+
+    protected int indexOfItem(T paramT)
+    {
+        return items7.indexOf(paramT);
+    }
+
+    @Override
+    public int getCount()
+    {
+        if (items7 != null)
+        {
+            return items7.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getItemHeight(int paramInt)
+    {
+        return itemSize;
+    }
+
+    /**
+     * Takes the checked items out of the list and unchecks their rows. When paramBoolean is true
+     * it also hands them to deleteItems. A sort-mode refresh requested while this runs is applied
+     * once at the end.
+     */
+    @Override
+    public void setSelectable(boolean paramBoolean)
+    {
+        ArrayList<T> localArrayList = getSelectedItems();
+        updating = true;
+        int[] arrayOfInt = new int[localArrayList.size()];
+        for (int i = 0; i < arrayOfInt.length; i++)
+        {
+            arrayOfInt[i] = indexOfItem(localArrayList.get(i));
+        }
+        // removeItems walks the array backwards and relies on this ascending order.
+        Arrays.sort(arrayOfInt);
+        if (removeItems(arrayOfInt))
+        {
+            for (int j : arrayOfInt)
+                uncheck(j);
+            notifyDataChanged();
+        }
+        if (paramBoolean)
+        {
+            deleteItems(localArrayList, fileOperator);
+        }
+        updating = false;
+        if (pendingRefresh)
+        {
+            setSortMode((byte)4);
+            pendingRefresh = false;
+        }
+    }
+
+    @Override
+    public byte getSortMode()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getTotalSize()
+    {
+        // Every row has the same height, so 10 items at 120 px give 1200 px.
+        return itemSize * getCount();
+    }
+
+    /**
+     * Returns null for any position outside the list.
+     */
+    public T getItem2(int paramInt)
+    {
+        T localObject = null;
+        if ((paramInt >= 0) && (paramInt < getCount()))
+        {
+            localObject = items7.get(paramInt);
+        }
+        return (T) localObject;
+    }
+
+    @Override
+    public boolean isEditMode()
+    {
+        return false;
+    }
+
+    public void clearAll()
+    {
+        // deleteItems receives items7 itself, and the list is emptied right after the call
+        // returns.
+        deleteItems(items7, fileOperator);
+        items7.clear();
+        notifyDataChanged();
+        setSortMode((byte)4);
+    }
+
+    protected ArrayList<T> getSelectedItems()
+    {
+        ArrayList<T> localArrayList1 = new ArrayList<T>();
+        // Positions that no longer map to an item are skipped.
+        ArrayList<Integer> localArrayList2 = getCheckedPositions();
+        if (localArrayList2 != null)
+        {
+            for (Integer position : localArrayList2)
+            {
+                T localObject = getItem2(position);
+                if (localObject != null)
+                {
+                    localArrayList1.add(localObject);
+                }
+            }
+        }
+        return localArrayList1;
+    }
+
+    public int getSelectedCount()
+    {
+        ArrayList localArrayList = getCheckedPositions();
+        if (localArrayList != null)
+        {
+            return localArrayList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean hasSelection()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isBusy()
+    {
+        if ((items7 != null) && (items7.size() > 0))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onViewShown()
+    {
+        super.onViewShown();
+        setSortMode((byte)1);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.mtt.browser.history;
+
+/**
+ * The callback carries no details of the change.
+ */
+public interface HistoryChangeListener {
+    void isEnabled2();
+}

@@ -1,0 +1,15 @@
+package com.tencent.mtt.browser.plugin.engine;
+
+public class PluginRecord 
+{
+    public String downloadUrl;
+    public String packageName;
+    public String version;
+    public String title;
+    
+    @Override
+    public String toString()
+    {
+        return packageName + "    " + title + "    " + version + "    " + downloadUrl;
+    }
+}

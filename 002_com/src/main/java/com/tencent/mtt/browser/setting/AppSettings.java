@@ -1,0 +1,1854 @@
+package com.tencent.mtt.browser.setting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.common.http.Apn;
+import com.tencent.mtt.base.account.AccountManager;
+import com.tencent.mtt.base.account.AccountObserver;
+import com.tencent.mtt.base.account.fastlink.ShortcutConfig;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.utils.BrowserFileHelper;
+import com.tencent.mtt.base.utils.DeviceUtils2;
+import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.wup.WupConfig;
+import com.tencent.mtt.browser.FlagSettings;
+import com.tencent.mtt.browser.Loadable;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.point.Point2;
+import com.tencent.mtt.external.novel.ui.NovelShelfAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Settings are stored in the current account's SharedPreferences. Most setters commit a fresh
+ * editor at once. The others write through one shared editor, held back by deferCommit or by a
+ * commit argument. Preferences are reloaded on an account switch, and changes to the useChromeNet
+ * key are pushed to the WUP config.
+ */
+public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeListener, AccountObserver, Loadable
+{
+  private ArrayList<ChangeListener> listeners = new ArrayList<>();
+  private SharedPreferences.Editor editor;
+  private SharedPreferences prefs;
+  // while set, writes through the shared editor wait for an explicit commit
+  private boolean deferCommit = false;
+  private boolean refreshPending = false;
+
+  /**
+   * prefs must be initialized before the listener registration that dereferences it.
+   */
+  public AppSettings(Context paramContext)
+  {
+    initPreferences(paramContext, false);
+    this.prefs.registerOnSharedPreferenceChangeListener(this);
+  }
+
+  /**
+   * Opens the preferences of the current account, named by its user key. A legacy setting.xml in
+   * the user directory is copied into the account's preferences file only when that file does not
+   * exist yet, so existing values are never overwritten. The copy is done before
+   * getSharedPreferences, so a first load of that name reads the copied values.
+   */
+  private void initPreferences(Context paramContext, boolean paramBoolean)
+  {
+    String str = AccountManager.getCurrentUserKey();
+    File localFile1 = new File(AccountManager.getUserDir(paramContext), "setting.xml");
+    if (localFile1.exists())
+    {
+      File localFile2 = BrowserFileHelper.getSharedPrefsFile(paramContext, str + ".xml");
+      if ((localFile2 != null) && (!localFile2.exists()))
+        BrowserFileHelper.copySharedPrefs(paramContext, localFile1, localFile2);
+    }
+    this.prefs = paramContext.getSharedPreferences(str, 0);
+    // The shared editor is replaced together with prefs. Puts still pending on the previous editor
+    // are not carried over to the new account.
+    this.editor = this.prefs.edit();
+  }
+
+  private boolean isFastPage()
+  {
+    return this.prefs.getBoolean("key_fast_page", false);
+  }
+
+  /**
+   * User settings are marked not ready before the reload, then the UI is refreshed for the new
+   * account on the main thread.
+   */
+  private void resetForAccount()
+  {
+    Context localContext = BrowserEngine.getInstance().getContext();
+    BrowserEngine.getInstance().getSettings().setUserSettingsReady(false);
+    initPreferences(localContext, true);
+    refreshUiAsync();
+  }
+
+  public void setX5ProxyEncryptRequest(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_x5proxy_encrypt_request_support", paramBoolean).commit();
+  }
+
+  public boolean isWwwTransformEnabled()
+  {
+    return this.prefs.getBoolean("setting_key_enable_www_transform", false);
+  }
+
+  public void setX5ProxyPackagingSubresource(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_packaging_subresource", paramBoolean).commit();
+  }
+
+  public boolean isBottomHidden()
+  {
+    return this.prefs.getBoolean("key_hide_bottom", false);
+  }
+
+  public void setX5ProxyWifiPackaging(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_WIFI_packaging_subresource", paramBoolean).commit();
+  }
+
+  public boolean isBottomHiddenPre()
+  {
+    return this.prefs.getBoolean("key_hide_bottom_pre", false);
+  }
+
+  public void setUseChromeNet(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_enable_useChromeNet", paramBoolean).commit();
+  }
+
+  public boolean isHoverToolBar()
+  {
+    return this.prefs.getBoolean("hover_tool_bar", true);
+  }
+
+  public int getSavePasswordMode()
+  {
+    return this.prefs.getInt("setting_key_save_password", 4);
+  }
+
+  public void setX5ProxySpdy(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_SPDY_supporting", paramBoolean).commit();
+  }
+
+  public int getX5ReadModeFontSizeGear()
+  {
+    return this.prefs.getInt("mKey4X5ReadModeFontSizeGear", 1);
+  }
+
+  public void setX5PreConn(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_enable_x5_PreConn_supporting", paramBoolean).commit();
+  }
+
+  /**
+   * Only the listed keys are removed; sync md5s, novel values, the home page index and migration
+   * flags survive. Each commit is separate, so a failure part way leaves the earlier groups
+   * removed. Fresh editors are used, so puts pending in the shared editor are kept. Committing
+   * that editor later writes them back, even for keys removed here.
+   */
+  public void clearAllSettings()
+  {
+    this.prefs.edit().remove("setting_key_auto_rotate").remove("setting_key_fast_page").remove("setting_key_link_underline").remove("setting_key_pre_load").remove("key_fast_page").remove("setting_key_pre_load_back_up").remove("setting_key_download_notify_sound").remove("setting_key_enable_www_transform").remove("setting_key_transform_image_quality").remove("setting_key_save_password").remove("setting_key_enable_gesture").remove("setting_key_enable_animation").remove("setting_key_rotate_screen").remove("setting_key_show_webview_zoom").remove("setting_key_fast_page_favorite").remove("setting_key_broker_page_size").remove("setting_key_url_security_test").remove("setting_key_file_security_test").remove("key_volume_turn_page_setted").remove("key_volume_turn_page").remove("setting_key_exit_with_confirm").remove("setting_key_webkit_full").remove("setting_key_install_confirmation").remove("key_hide_bottom").remove("key_hide_bottom_pre").remove("mKey4clearHistoryChecked").remove("mKey4browsingHistoryChecked").remove("mKey4offenvisitedChecked").remove("mKey4passwordChecked").remove("mKey4bufferChecked").remove("mKey4cookieChecked").remove("mKey4lbsInfoChecked").remove("mKey4offlineReadDataClearChecked").remove("key_open_offen_visited").remove("mKey4X5ReadModeFontSizeGear").remove("setting_key_gesture_move_page").remove("mKey4EnableX5ProxyPre").remove("setting_key_main_page_show_offen_visit").commit();
+    this.prefs.edit().remove("mKey4EnableX5Proxy").remove("KeyImageQualityOption").remove("key_autoremove_ads").remove("Key4FitScreen").commit();
+    this.prefs.edit().remove("mKey4EnableMobilePublishing").commit();
+    this.prefs.edit().remove("setting_user_agent_key").commit();
+    this.prefs.edit().remove("setting_download_key").commit();
+    this.prefs.edit().remove("setting_enable_remember_scale").commit();
+    this.prefs.edit().remove("setting_title_x5proxy_webp_support").commit();
+    this.prefs.edit().remove("setting_title_log_fisrttext_firstscreen").commit();
+    this.prefs.edit().remove("setting_title_x5proxy_readmode_support").commit();
+    this.prefs.edit().remove("setting_custom_proxy_ip").commit();
+    this.prefs.edit().remove("setting_custom_proxy_port").commit();
+    this.prefs.edit().remove("Key4EnableLogCatLog").commit();
+    this.prefs.edit().remove("Key4EnableX5QHead").commit();
+    this.prefs.edit().remove("setting_title_enable_x5_PreConn_supporting").commit();
+    this.prefs.edit().remove("Key4DownloadLimitNonwifi").commit();
+  }
+
+  public void setQbDebugImageQualityEnabled(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_qb_debug_image_quality_enabled", paramBoolean).commit();
+  }
+
+  /**
+   * Returns the home page index. On the first call, when no index is stored, the shortcut config's
+   * first screen seeds it. Only 0 or 1 is accepted, and it is returned directly even if startup
+   * asks for a reset. Every other case falls back to the stored index, or to 0 when the startup
+   * info asks for a home page reset.
+   */
+  public int getHomePageIndex()
+  {
+    int i = 0;
+    int j;
+    if (!this.prefs.contains("key_last_home_page_index"))
+    {
+      // first use: seed the stored index from the shortcut config
+      ShortcutConfig localShortcutConfig = BrowserEngine.getInstance().getUserConfigManager().getShortcutConfig();
+      // j is assigned only when the config is non-null, because of short-circuit evaluation. A
+      // null config or a first screen outside 0..1 becomes -1. For example, first screen 3 stores
+      // 0 and the call returns 0.
+      if ((localShortcutConfig == null) || ((j = localShortcutConfig.getFirstScreen()) < 0) || (j > 1))
+        j = -1;
+      // While deferCommit is set, this put stays in the shared editor. Until it is committed,
+      // prefs.contains still reports the key absent, so each call seeds it again.
+      setLastHomePageIndex(j < 0 ? 0 : j);
+    }
+    else
+      j = -1;
+    if (j == -1)
+    {
+      if (!BrowserEngine.getInstance().getPageController().getStartupInfo().resetHomePage)
+        i = this.prefs.getInt("key_last_home_page_index", 0);
+    }
+    else
+      i = j;
+    return i;
+  }
+
+  public void setX5QHead(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("Key4EnableX5QHead", paramBoolean).commit();
+  }
+
+  /**
+   * Index 0 maps to type 0 and any other index to 1. The call may seed the stored index through
+   * getHomePageIndex.
+   */
+  public int getHomePageType()
+  {
+    return getHomePageIndex() == 0 ? 0 : 1;
+  }
+
+  /**
+   * Enabling ad removal also switches the proxy on when the X5 core is not active. In that state
+   * isAutoRemoveAds reports false while the proxy is off.
+   */
+  public void setAutoRemoveAds(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_autoremove_ads", paramBoolean).commit();
+    if ((paramBoolean) && (!BrowserEngine.getInstance().getSettings().isX5CoreActive()))
+      setX5ProxyEnabled(true);
+  }
+
+  /**
+   * Window flags and layout are changed on the main thread, so the work is posted to the main
+   * looper. Listeners are notified even when no main activity exists; only the engine steps are
+   * skipped then.
+   */
+  public void refreshUiAsync()
+  {
+    new Handler(Looper.getMainLooper()).post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        Activity localActivity = FunctionWindowManager.getInstance().getMainActivity();
+        if (localActivity != null)
+        {
+          if (AppSettings.this.isBottomHidden())
+            BrowserEngine.getInstance().getSettingsLoader().addWindowFlags(localActivity.getWindow(), 16);
+          else
+            BrowserEngine.getInstance().getSettingsLoader().clearWindowFlags(localActivity.getWindow(), 16);
+          AppSettings.this.applyEngineSettings();
+          BrowserEngine.getInstance().getMainFrame().setLayoutChanged(true);
+          BrowserEngine.getInstance().getMainFrame().relayout();
+          BrowserEngine.getInstance().getSettingManager().notifySettingsChanged();
+        }
+        // The list is iterated directly, so a listener must not add or remove listeners from
+        // onShelfRefreshed, or the iterator throws ConcurrentModificationException.
+        Iterator<ChangeListener> localIterator = AppSettings.this.listeners.iterator();
+        while (localIterator.hasNext())
+        {
+          AppSettings.ChangeListener localChangeListener = localIterator.next();
+          localChangeListener.onShelfRefreshed();
+        }
+      }
+    });
+  }
+
+  public void setBlockAdvToaster(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_block_adv_toaster", paramBoolean).commit();
+  }
+
+  void applyEngineSettings()
+  {
+    BrowserEngine.getInstance().sendSaveMessage();
+  }
+
+  /**
+   * Fit screen and mobile publishing get the same value, in two commits, before the engine is
+   * told.
+   */
+  public void setFitScreen(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("Key4FitScreen", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4EnableMobilePublishing", paramBoolean).commit();
+    BrowserEngine.getInstance().sendStatusMessage(paramBoolean);
+  }
+
+  public SharedPreferences getPreferences()
+  {
+    return this.prefs;
+  }
+
+  public void setSiteMode(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("Key4SiteMode", paramBoolean).commit();
+  }
+
+  public long getSuperFlowLastClearTime()
+  {
+    return this.prefs.getLong("mKey4SuperFlowLastClearTime", 0L);
+  }
+
+  public void setDownloadLimitNonwifi(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("Key4DownloadLimitNonwifi", paramBoolean).commit();
+  }
+
+  /**
+   * This is a deferred write through the shared editor. It is committed here only while
+   * deferCommit is clear; otherwise it waits for commitAndReset or any other commit of that
+   * editor. The key is prefixed with the channel id, so each channel keeps its own flag.
+   */
+  public void setNeedAddChannelApp(boolean paramBoolean)
+  {
+    String str = WupConfig.getChannelId();
+    this.editor.putBoolean(str + "_key_need_add_channel_app", paramBoolean);
+    if (!this.deferCommit)
+      this.editor.commit();
+  }
+
+  public boolean isX5ProxyEnabled()
+  {
+    return this.prefs.getBoolean("mKey4EnableX5Proxy", true);
+  }
+
+  public void setNeedCheckAppUpdate(boolean paramBoolean)
+  {
+    this.editor.putBoolean("key_need_check_app_update_56", paramBoolean);
+    if (!this.deferCommit)
+      this.editor.commit();
+  }
+
+  public boolean isX5ProxyWebpEnabled()
+  {
+    return this.prefs.getBoolean("setting_title_x5proxy_webp_support", true);
+  }
+
+  public void setHaveRefreshAppIcon(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_have_refresh_app_icon", paramBoolean).commit();
+  }
+
+  public boolean isX5FlashFullscreen()
+  {
+    return this.prefs.getBoolean("setting_title_x5_flash_fullscreen", true);
+  }
+
+  public void setNeedRefreshUrlAppIcon(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_need_refresh_url_app_icon", paramBoolean).commit();
+  }
+
+  public boolean isWebpSupportEnabled()
+  {
+    return this.prefs.getBoolean("setting_title_x5proxy_webp_support", true);
+  }
+
+  public void setNeedClearAppMd5(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_need_clear_app_md5", paramBoolean).commit();
+  }
+
+  public boolean isFirstTextFirstScreenLog()
+  {
+    return this.prefs.getBoolean("setting_title_log_fisrttext_firstscreen", false);
+  }
+
+  public boolean isDisabledFeature()
+  {
+    return false;
+  }
+
+  /**
+   * Synchronized only against isRecommendAppFetched; no other method takes this lock.
+   */
+  public synchronized void setRecommendAppFetched(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_is_get_recommend_app", paramBoolean).commit();
+  }
+
+  public boolean isX5EncryptRequest()
+  {
+    return this.prefs.getBoolean("setting_title_x5proxy_encrypt_request_support", true);
+  }
+
+  public void setAppDataChanged(boolean paramBoolean)
+  {
+    this.editor.putBoolean("key_is_appdata_changed", paramBoolean);
+    if (!this.deferCommit)
+      this.editor.commit();
+  }
+
+  public boolean isRememberScale()
+  {
+    return this.prefs.getBoolean("setting_enable_remember_scale", true);
+  }
+
+  public int getUserAgentMode()
+  {
+    // A stored mode wins in both cases. Only the default depends on the device: 2 with an iPhone
+    // user agent and 0 otherwise.
+    return DeviceUtils2.useIphoneUserAgent() ? this.prefs.getInt("setting_user_agent_key", 2) : this.prefs.getInt("setting_user_agent_key", 0);
+  }
+
+  public void setBookmarkSuccess(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_bookmark_success_already", paramBoolean).commit();
+  }
+
+  public int getDownloadMode()
+  {
+    return this.prefs.getInt("setting_download_key", 0);
+  }
+
+  public void setSimpleWebpage(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_is_enable_simple_webpage", paramBoolean).commit();
+  }
+
+  public String getCustomProxyIp()
+  {
+    return this.prefs.getString("setting_custom_proxy_ip", "");
+  }
+
+  public void setNovelSyncTxWenxue(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_is_syn_tencent_wenxue", paramBoolean).commit();
+  }
+
+  public String getCustomProxyPort()
+  {
+    return this.prefs.getString("setting_custom_proxy_port", "");
+  }
+
+  public void setNovelPostUpdate(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_is_post_update", paramBoolean).commit();
+  }
+
+  public void setNovelSyncCheckResult(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_is_syn_tencent_wenxue_checkresult", paramBoolean).commit();
+  }
+
+  public boolean isX5ProxyPackaging()
+  {
+    return this.prefs.getBoolean("setting_title_enable_x5proxy_packaging_subresource", false);
+  }
+
+  public void setNovelSyncPrompt(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_show_txwenxue_sync_prompt", paramBoolean).commit();
+  }
+
+  public boolean isX5ProxyWifiPackaging()
+  {
+    return this.prefs.getBoolean("setting_title_enable_x5proxy_WIFI_packaging_subresource", false);
+  }
+
+  /**
+   * -1 only switches fast page off and leaves the stored favorite unchanged. Any other value is
+   * stored as is, without turning fast page on.
+   */
+  public void setFastPageFavorite(int paramInt)
+  {
+    if (paramInt == -1)
+      setFastPage(false);
+    else
+      this.prefs.edit().putInt("setting_key_fast_page_favorite", paramInt).commit();
+  }
+
+  /**
+   * x and y are committed separately, so a reader between the two commits can see the new x with
+   * the old y.
+   */
+  public void setHoverButtonPosition(int paramInt1, int paramInt2)
+  {
+    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_x", paramInt1).commit();
+    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_y", paramInt2).commit();
+  }
+
+  public void setSuperFlowLastClearTime(long paramLong)
+  {
+    this.prefs.edit().putLong("mKey4SuperFlowLastClearTime", paramLong).commit();
+  }
+
+  /**
+   * Duplicates are allowed, so a listener added twice is notified twice. removeListener drops one
+   * occurrence.
+   */
+  public void addListener(ChangeListener paramChangeListener)
+  {
+    this.listeners.add(paramChangeListener);
+  }
+
+  public void setCustomProxyIp(String paramString)
+  {
+    this.prefs.edit().putString("setting_custom_proxy_ip", paramString).commit();
+  }
+
+  /**
+   * The suffix is appended to the key unchanged, so one timestamp is kept per suffix.
+   */
+  public void setWeiyunRefreshTime(String paramString, long paramLong)
+  {
+    this.prefs.edit().putLong("key_weiyun_refresh_time" + paramString, paramLong).commit();
+  }
+
+  /**
+   * The value goes to the shared editor. With paramBoolean false it stays pending until any commit
+   * of that editor, including one made by an unrelated setter.
+   */
+  public void setSyncMd5(String paramString, boolean paramBoolean)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putString("sync_md5", paramString);
+    if (paramBoolean)
+      localEditor.commit();
+  }
+
+  public void setRefreshPending(boolean paramBoolean)
+  {
+    this.refreshPending = paramBoolean;
+  }
+
+  public void setNeedMergeSettings(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.editor.putBoolean("key_need_merge_settings_from_userdatamanager", paramBoolean1);
+    if (paramBoolean2)
+      this.editor.commit();
+  }
+
+  public boolean isRefreshPending()
+  {
+    return this.refreshPending;
+  }
+
+  public boolean isResetModifyFlag(Context paramContext)
+  {
+    return this.prefs.getBoolean("key_reset_modify_flag", true);
+  }
+
+  public int getAddBmToFolderUuid()
+  {
+    return this.prefs.getInt("key_add_bm_to_folder_uuid", 819087957);
+  }
+
+  public int getBmPushRequestCount()
+  {
+    return this.prefs.getInt("key_bm_push_request_count", 0);
+  }
+
+  public boolean isSimpleWebpage()
+  {
+    return this.prefs.getBoolean("key_is_enable_simple_webpage", false);
+  }
+
+  public String getWeiyunCategoryMd5()
+  {
+    return this.prefs.getString("key_weiyun_category_md5", null);
+  }
+
+  public long getSearchLastDirectTime()
+  {
+    return this.prefs.getLong("key_search_last_search_dirext_time", 0L);
+  }
+
+  public String getNovelToken()
+  {
+    return this.prefs.getString("key_novel_token", "");
+  }
+
+  public String getNovelShelfMd5()
+  {
+    return this.prefs.getString("key_novel_shelf_md5", "");
+  }
+
+  public int getNovelUserType()
+  {
+    return this.prefs.getInt("key_novel_user_type", 0);
+  }
+
+  public boolean isNovelSyncTxWenxue()
+  {
+    return this.prefs.getBoolean("key_novel_is_syn_tencent_wenxue", false);
+  }
+
+  public boolean isNovelPostUpdate()
+  {
+    return this.prefs.getBoolean("key_novel_is_post_update", true);
+  }
+
+  public boolean isNovelSyncCheckResult()
+  {
+    return this.prefs.getBoolean("key_novel_is_syn_tencent_wenxue_checkresult", false);
+  }
+
+  public boolean isNovelSyncPrompt()
+  {
+    return this.prefs.getBoolean("key_novel_show_txwenxue_sync_prompt", true);
+  }
+
+  public boolean isNovelNeverSyncTxwx()
+  {
+    return this.prefs.getBoolean("key_novel_is_never_syn_txwx", true);
+  }
+
+  public int getNovelPageType()
+  {
+    return this.prefs.getInt("key_novel_page_type", 5);
+  }
+
+  public int getNovelShelfType()
+  {
+    return this.prefs.getInt("key_novel_shelf_type", NovelShelfAdapter.MODE_LIST);
+  }
+
+  public int getNovelPreparedChapterNum()
+  {
+    return this.prefs.getInt("key_novel_preparedchapter_num", 2);
+  }
+
+  public int getNovelSkin()
+  {
+    return this.prefs.getInt("key_novel_skin", 1);
+  }
+
+  public int getNovelLastSkin()
+  {
+    return this.prefs.getInt("key_novel_last_skin", 1);
+  }
+
+  public boolean isNovelUserConfigModified()
+  {
+    return this.prefs.getBoolean("key_novel_user_config_modified", false);
+  }
+
+  public int getNovelChapListOrder()
+  {
+    return this.prefs.getInt("key_novel_chaplist_order", 0);
+  }
+
+  /**
+   * Clamps the stored size into 1..7, with default 3. A stored 9 reads as 7 and a stored 0 as 1.
+   */
+  public int getNovelContentFontSize()
+  {
+    int i = 7;
+    int j = 1;
+    int m = this.prefs.getInt("key_novel_content_page_font_size", 3);
+    if (m <= 7)
+      i = m;
+    return i >= 1 ? i : j;
+  }
+
+  public String getNovelShelfSysTime()
+  {
+    return this.prefs.getString("key_novel_shelf_sys_time", "");
+  }
+
+  public boolean isNovelContentLightEnabled()
+  {
+    return this.prefs.getBoolean("key_novel_content_light_enable", false);
+  }
+
+  public int getNovelLightValue()
+  {
+    return this.prefs.getInt("key_novel_light_value", 0);
+  }
+
+  public String getSearchEngineItemMd5()
+  {
+    return this.prefs.getString("key_search_engine_item_md5", "bc1f29a814ca1b31668aa0f0d7d6d92e");
+  }
+
+  public int getNovelDbVersionOffline()
+  {
+    return this.prefs.getInt("key_novel_db_version_offline", 0);
+  }
+
+  public void setNovelNeverSyncTxwx(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_is_never_syn_txwx", paramBoolean).commit();
+  }
+
+  public boolean isUseChromeNet()
+  {
+    return this.prefs.getBoolean("setting_title_enable_useChromeNet", true);
+  }
+
+  public void setNovelUserConfigModified(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_user_config_modified", paramBoolean).commit();
+  }
+
+  public boolean isX5SpdySupporting()
+  {
+    return this.prefs.getBoolean("setting_title_enable_x5proxy_SPDY_supporting", false);
+  }
+
+  public void setNovelContentLightEnabled(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_novel_content_light_enable", paramBoolean).commit();
+  }
+
+  public boolean isX5PreConnSupporting()
+  {
+    return this.prefs.getBoolean("setting_title_enable_x5_PreConn_supporting", true);
+  }
+
+  public int getQbDebugImageQuality()
+  {
+    return this.prefs.getInt("key_qb_debug_image_quality", -1);
+  }
+
+  public void setLoginStatus(boolean paramBoolean)
+  {
+    // Commits the shared editor at once, which also flushes any puts buffered by deferred setters.
+    this.editor.putBoolean("login_status", paramBoolean).commit();
+  }
+
+  /**
+   * The debug override returns its raw value, or -1 if none was set. Otherwise option 0 gives 2,
+   * and option 2 gives 6 on Wi-Fi and 4 otherwise. Any other option, including the default 1,
+   * gives -1. The network is checked on each call, not stored.
+   */
+  public int getImageQualityMode()
+  {
+    int i;
+    if (isQbDebugImageQualityEnabled())
+      i = getQbDebugImageQuality();
+    else
+    {
+      switch (getImageQualityOption())
+      {
+      case 0:
+        i = 2;
+        break;
+      case 2:
+        i = Apn.isWifiMode() ? 6 : 4;
+        break;
+      default:
+        i = -1;
+        break;
+      }
+    }
+    return i;
+  }
+
+  public void setCompatibleForV34(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_check_compatible_for_v34", paramBoolean).commit();
+  }
+
+  public boolean isQbDebugImageQualityEnabled()
+  {
+    return this.prefs.getBoolean("key_qb_debug_image_quality_enabled", false);
+  }
+
+  /**
+   * -1 for a coordinate means no saved position; resetHoverButtonPosition writes that pair.
+   */
+  public Point2 getHoverButtonPosition()
+  {
+    int i = this.prefs.getInt("key_fullscreen_hover_button_postion_x", -1);
+    int j = this.prefs.getInt("key_fullscreen_hover_button_postion_y", -1);
+    return new Point2(i, j);
+  }
+
+  public void resetHoverButtonPosition()
+  {
+    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_x", -1).commit();
+    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_y", -1).commit();
+  }
+
+  /**
+   * The stored choice, default true, counts only while the X5 core is active or the proxy is
+   * enabled. Otherwise this returns false whatever is stored.
+   */
+  public boolean isAutoRemoveAds()
+  {
+    if (BrowserEngine.getInstance().getSettings().isX5CoreActive())
+      return this.prefs.getBoolean("key_autoremove_ads", true);
+    if (isX5ProxyEnabled())
+      return this.prefs.getBoolean("key_autoremove_ads", true);
+    return false;
+  }
+
+  public boolean isBlockAdvToaster()
+  {
+    return this.prefs.getBoolean("key_block_adv_toaster", true);
+  }
+
+  /**
+   * 86400000 ms is 24 hours. With no recorded time the stored 0 makes this true at once when
+   * blocking is on. If the clock moves back, the difference is negative and this stays false until
+   * it catches up.
+   */
+  public boolean shouldShowAdvToaster()
+  {
+    boolean bool = this.prefs.getBoolean("key_block_adv_toaster", true);
+    long l1 = this.prefs.getLong("key_last_block_adv_toaster_time", 0L);
+    long l2 = System.currentTimeMillis();
+    return (bool) && (l2 - l1 > 86400000L);
+  }
+
+  public void recordAdvToasterTime()
+  {
+    this.prefs.edit().putLong("key_last_block_adv_toaster_time", System.currentTimeMillis()).commit();
+  }
+
+  public int getImageQualityOption()
+  {
+    return this.prefs.getInt("KeyImageQualityOption", 1);
+  }
+
+  public boolean isFitScreen()
+  {
+    return this.prefs.getBoolean("Key4FitScreen", false);
+  }
+
+  public boolean isSiteMode()
+  {
+    return this.prefs.getBoolean("Key4SiteMode", false);
+  }
+
+  public boolean isDownloadLimitNonwifi()
+  {
+    return this.prefs.getBoolean("Key4DownloadLimitNonwifi", true);
+  }
+
+  public boolean isNeedAddChannelApp()
+  {
+    String str = WupConfig.getChannelId();
+    return this.prefs.getBoolean(str + "_key_need_add_channel_app", true);
+  }
+
+  public int getAppUpdateStatus()
+  {
+    return this.prefs.getInt("key_app_update_status_1302", -1);
+  }
+
+  public boolean isNeedCheckAppUpdate()
+  {
+    return this.prefs.getBoolean("key_need_check_app_update_56", true);
+  }
+
+  public boolean isHaveRefreshAppIcon()
+  {
+    return this.prefs.getBoolean("key_have_refresh_app_icon", false);
+  }
+
+  public boolean isNeedRefreshUrlAppIcon()
+  {
+    return this.prefs.getBoolean("key_need_refresh_url_app_icon", true);
+  }
+
+  public boolean isNeedClearAppMd5()
+  {
+    return this.prefs.getBoolean("key_need_clear_app_md5", true);
+  }
+
+  public synchronized boolean isRecommendAppFetched()
+  {
+    return this.prefs.getBoolean("key_is_get_recommend_app", false);
+  }
+
+  public boolean isAppDataChanged()
+  {
+    return this.prefs.getBoolean("key_is_appdata_changed", false);
+  }
+
+  public boolean isBookmarkSuccess()
+  {
+    return this.prefs.getBoolean("key_bookmark_success_already", false);
+  }
+
+  public long getAppDataReportTime()
+  {
+    return this.prefs.getLong("key_appdata_report_time", 0L);
+  }
+
+  public void setRotateScreen(int paramInt)
+  {
+    this.prefs.edit().putInt("setting_key_rotate_screen", paramInt).commit();
+  }
+
+  public void setAppDataReportTime(long paramLong)
+  {
+    this.editor.putLong("key_appdata_report_time", paramLong);
+    if (!this.deferCommit)
+      this.editor.commit();
+  }
+
+  @Override
+  public void load()
+  {
+  }
+
+  public void removeListener(ChangeListener paramChangeListener)
+  {
+    this.listeners.remove(paramChangeListener);
+  }
+
+  public void setCustomProxyPort(String paramString)
+  {
+    this.prefs.edit().putString("setting_custom_proxy_port", paramString).commit();
+  }
+
+  public void setSyncOpMd5(String paramString, boolean paramBoolean)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putString("sync_opmd5", paramString);
+    if (paramBoolean)
+      localEditor.commit();
+  }
+
+  public void setDeferCommit(boolean paramBoolean)
+  {
+    this.deferCommit = paramBoolean;
+  }
+
+  public void setHaveImportOldSnapshot(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_have_import_old_snapshot_for_v3.3", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isDeferCommit()
+  {
+    return this.deferCommit;
+  }
+
+  public boolean isResetUnaccessedApps(Context paramContext)
+  {
+    return this.prefs.getBoolean("key_reset_unaccessed_apps", true);
+  }
+
+  public boolean isNovelAddColumnV53()
+  {
+    return this.prefs.getBoolean("key_novel_add_clumn_v5_3", true);
+  }
+
+  public boolean isNovelAddColumnV55()
+  {
+    return this.prefs.getBoolean("key_novel_add_clumn_v5_5", true);
+  }
+
+  public boolean isNeedSyncInitiative()
+  {
+    return this.prefs.getBoolean("key_need_sync_initiative", true);
+  }
+
+  public boolean isNeedCheckReadingApps()
+  {
+    return this.prefs.getBoolean("key_need_check_reading_apps", true);
+  }
+
+  /**
+   * Returns the shared editor used by the deferred setters, so puts made through it are committed
+   * by any commit of this editor. It is replaced on a user switch, and a reference kept across a
+   * switch writes to the previous account's preferences.
+   */
+  public SharedPreferences.Editor getEditor()
+  {
+    return this.editor;
+  }
+
+  public boolean isNeedMergeSettings()
+  {
+    return this.prefs.getBoolean("key_need_merge_settings_from_userdatamanager", true);
+  }
+
+  public boolean isNeedRequestUpdateApp()
+  {
+    return this.prefs.getBoolean("key_need_request_update_app", false);
+  }
+
+  /**
+   * While flag 262144 is set, the stored md5 is ignored and an empty string is returned.
+   */
+  public String getSyncMd5()
+  {
+    String str;
+    if (FlagSettings.hasFlag(262144))
+    {
+      FlagSettings.addFlag(262144);
+      str = "";
+    }
+    else
+      str = this.prefs.getString("sync_md5", "");
+    return str;
+  }
+
+  public String getBookmarkSyncMd5()
+  {
+    return this.prefs.getString("bookmark_sync_md5", "");
+  }
+
+  public String getSyncOpMd5()
+  {
+    return this.prefs.getString("sync_opmd5", "");
+  }
+
+  public String getPadBookmarkMd5()
+  {
+    return this.prefs.getString("pad_bookmark_md5", "");
+  }
+
+  public String getPcBookmarkMd5()
+  {
+    return this.prefs.getString("pc_bookmark_md5", "");
+  }
+
+  public long getLastSyncBookmarkTime()
+  {
+    return this.prefs.getLong("last_sync_bookmark_time", 0L);
+  }
+
+  public long getLastSyncTime()
+  {
+    return this.prefs.getLong("last_sync_time", 0L);
+  }
+
+  public long getSearchHistoryMaxVersion()
+  {
+    return this.prefs.getLong("key_search_history_max_version", 0L);
+  }
+
+  public boolean isAddPropertyColumn()
+  {
+    return this.prefs.getBoolean("key_add_property_column", true);
+  }
+
+  public boolean isAddPositionColumn()
+  {
+    return this.prefs.getBoolean("key_add_position_column", true);
+  }
+
+  public boolean isAddColumnsPushCacheUid()
+  {
+    return this.prefs.getBoolean("key_add_columns_push_cache_uid", true);
+  }
+
+  public boolean isAddAccessedColumn()
+  {
+    return this.prefs.getBoolean("key_add_accessed_column", true);
+  }
+
+  public boolean isAddColumnsFor42()
+  {
+    return this.prefs.getBoolean("key_add_columns_for_42", true);
+  }
+
+  public boolean isCheckAppForSamsung()
+  {
+    return this.prefs.getBoolean("key_check_app_for_samsung_34_37", true);
+  }
+
+  public boolean isAddColumnsPushUid()
+  {
+    return this.prefs.getBoolean("key_add_columns_push_uid", true);
+  }
+
+  public String getAppBookmarkMd5()
+  {
+    return this.prefs.getString("app_bookmark_md5", "");
+  }
+
+  public boolean isCheckSnapshotUpdate35()
+  {
+    return this.prefs.getBoolean("key_check_snapshot_update_for_35", true);
+  }
+
+  public boolean isAddVersionColumn()
+  {
+    return this.prefs.getBoolean("key_add_version_column", true);
+  }
+
+  public boolean isNewInstall()
+  {
+    return this.prefs.getBoolean("key_is_new_install", false);
+  }
+
+  public boolean isNeedInitData()
+  {
+    return this.prefs.getBoolean("key_need_init_data", false);
+  }
+
+  public boolean isCompatibleForV34()
+  {
+    return this.prefs.getBoolean("key_check_compatible_for_v34", true);
+  }
+
+  public boolean isGetBookmarkFrom3X()
+  {
+    return this.prefs.getBoolean("key_get_bookmark_from_3X", true);
+  }
+
+  public void disableGetBookmarkFrom3X()
+  {
+    this.prefs.edit().putBoolean("key_get_bookmark_from_3X", false).commit();
+  }
+
+  public boolean isNovelAddColumnV521()
+  {
+    return this.prefs.getBoolean("key_novel_add_clumn_v5_2_1", true);
+  }
+
+  /**
+   * Commits first so buffered puts are written, then stops deferring later writes.
+   */
+  public void commitAndReset()
+  {
+    this.editor.commit();
+    setDeferCommit(false);
+  }
+
+  public void setX5ReadModeFontSizeGear(int paramInt)
+  {
+    this.prefs.edit().putInt("mKey4X5ReadModeFontSizeGear", paramInt).commit();
+  }
+
+  public void setSearchLastDirectTime(long paramLong)
+  {
+    this.prefs.edit().putLong("key_search_last_search_dirext_time", paramLong).commit();
+  }
+
+  public void setWeiyunCategoryMd5(String paramString)
+  {
+    this.prefs.edit().putString("key_weiyun_category_md5", paramString).commit();
+  }
+
+  public void setNeedNotifySdcardSwitch(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_is_need_notify_sdcard_switch", paramBoolean).commit();
+  }
+
+  public void setAddVersionColumn(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_version_column", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isImportOldBookmark(Context paramContext)
+  {
+    return this.prefs.getBoolean("key_import_old_bookmark_for_v3.3", true);
+  }
+
+  /**
+   * deferCommit is left as it is, so deferred setters keep buffering after this commit.
+   */
+  public void commitEditor()
+  {
+    this.editor.commit();
+  }
+
+  public void setLastHomePageIndex(int paramInt)
+  {
+    this.editor.putInt("key_last_home_page_index", paramInt);
+    if (!this.deferCommit)
+      this.editor.commit();
+  }
+
+  public void setLastSyncBookmarkTime(long paramLong)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putLong("last_sync_bookmark_time", paramLong);
+    localEditor.commit();
+  }
+
+  /**
+   * Both keys go in one commit, so this method never leaves them with different values.
+   */
+  public void setPreLoadPair(boolean paramBoolean)
+  {
+    SharedPreferences.Editor localEditor = this.prefs.edit();
+    localEditor.putBoolean("setting_key_pre_load_back_up", paramBoolean);
+    localEditor.putBoolean("setting_key_pre_load", paramBoolean);
+    localEditor.commit();
+  }
+
+  public void setAddPropertyColumn(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_property_column", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  /**
+   * Returns false rather than throwing when prefs is null.
+   */
+  public boolean containsKey(String paramString)
+  {
+    return this.prefs != null ? this.prefs.contains(paramString) : false;
+  }
+
+  /**
+   * Only the useChromeNet key is handled: on maps to netType 0 and off to 1, then the WUP config
+   * is applied. The value is read back through prefs rather than taken from the callback
+   * arguments.
+   */
+  @Override
+  public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+  {
+    if ("setting_title_enable_useChromeNet".equals(paramString))
+    {
+      WupConfig localWupConfig = UserAgentUtils.getWupConfig();
+      if (isUseChromeNet())
+        localWupConfig.netType = 0;
+      else
+        localWupConfig.netType = 1;
+      localWupConfig.apply();
+    }
+  }
+
+  /**
+   * Unregistering must happen before resetForAccount replaces prefs, or the listener stays
+   * attached to the previous account's preferences. Registering afterwards attaches it to the new
+   * ones, and no change callbacks arrive in between.
+   */
+  @Override
+  public void onUserSwitch(String paramString1, String paramString2)
+  {
+    unregisterListener();
+    resetForAccount();
+    registerListener();
+  }
+
+  public void registerListener()
+  {
+    this.prefs.registerOnSharedPreferenceChangeListener(this);
+  }
+
+  public void setUserAgentMode(int paramInt)
+  {
+    this.prefs.edit().putInt("setting_user_agent_key", paramInt).commit();
+  }
+
+  public void setSearchHistoryMaxVersion(long paramLong)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putLong("key_search_history_max_version", paramLong);
+    localEditor.commit();
+  }
+
+  public void setNovelToken(String paramString)
+  {
+    this.editor.putString("key_novel_token", paramString).commit();
+  }
+
+  public void setToolbarMenuUpdationIcon(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_toolbar_menu_updation_icon", paramBoolean).commit();
+  }
+
+  public void setAddPositionColumn(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_position_column", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public void unregisterListener()
+  {
+    this.prefs.unregisterOnSharedPreferenceChangeListener(this);
+  }
+
+  public void setDownloadMode(int paramInt)
+  {
+    this.prefs.edit().putInt("setting_download_key", paramInt).commit();
+  }
+
+  public void setLastSyncTime(long paramLong)
+  {
+    this.editor.putLong("last_sync_time", paramLong).commit();
+  }
+
+  public void setNovelShelfMd5(String paramString)
+  {
+    this.prefs.edit().putString("key_novel_shelf_md5", paramString).commit();
+  }
+
+  public void setMainPageShowOffenVisit(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_key_main_page_show_offen_visit", paramBoolean).commit();
+  }
+
+  public void setAddAccessedColumn(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_accessed_column", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public void setQbDebugImageQuality(int paramInt)
+  {
+    this.prefs.edit().putInt("key_qb_debug_image_quality", paramInt).commit();
+  }
+
+  public void setNovelShelfSysTime(String paramString)
+  {
+    this.prefs.edit().putString("key_novel_shelf_sys_time", paramString).commit();
+  }
+
+  public void setGestureMovePage(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_key_gesture_move_page", paramBoolean).commit();
+  }
+
+  public void setAddColumnsPushUid(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_columns_push_uid", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isNeedNotifySdcardSwitch()
+  {
+    return this.prefs.getBoolean("key_is_need_notify_sdcard_switch", false);
+  }
+
+  public void setImageQualityOption(int paramInt)
+  {
+    this.prefs.edit().putInt("KeyImageQualityOption", paramInt).commit();
+  }
+
+  public void setSearchEngineItemMd5(String paramString)
+  {
+    this.prefs.edit().putString("key_search_engine_item_md5", paramString).commit();
+  }
+
+  public void setFastPage(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_fast_page", paramBoolean).commit();
+  }
+
+  public void setAddColumnsPushCacheUid(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_columns_push_cache_uid", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isPreLoad()
+  {
+    boolean bool;
+    // migrate the legacy "pre_load" value on first read
+    if ((containsKey("pre_load")) && (!containsKey("setting_key_pre_load")))
+    {
+      bool = this.prefs.getBoolean("pre_load", true);
+      // Writing setting_key_pre_load here makes later calls skip the migration.
+      setPreLoadPair(bool);
+    }
+    else
+      bool = this.prefs.getBoolean("setting_key_pre_load", true);
+    return bool;
+  }
+
+  public void setAppUpdateStatus(int paramInt)
+  {
+    this.editor.putInt("key_app_update_status_1302", paramInt);
+    if (!this.deferCommit)
+      this.editor.commit();
+  }
+
+  public void setBookmarkSyncMd5(String paramString)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putString("bookmark_sync_md5", paramString);
+    localEditor.commit();
+  }
+
+  public void setVolumeTurnPageSetted(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("key_volume_turn_page_setted", paramBoolean).commit();
+  }
+
+  public void setAddColumnsFor42(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_add_columns_for_42", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isToolbarMenuUpdationIcon()
+  {
+    return this.prefs.getBoolean("key_toolbar_menu_updation_icon", true);
+  }
+
+  public void setAddBmToFolderUuid(int paramInt)
+  {
+    this.prefs.edit().putInt("key_add_bm_to_folder_uuid", paramInt).commit();
+  }
+
+  public void setPadBookmarkMd5(String paramString)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putString("pad_bookmark_md5", paramString);
+    localEditor.commit();
+  }
+
+  public void setOffenVisitedChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4offenvisitedChecked", paramBoolean).commit();
+  }
+
+  public void setCheckSnapshotUpdateX5(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_check_snapshot_update_x5_40B2", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isGestureMovePage()
+  {
+    return this.prefs.getBoolean("setting_key_gesture_move_page", false);
+  }
+
+  public void setBmPushRequestCount(int paramInt)
+  {
+    this.prefs.edit().putInt("key_bm_push_request_count", paramInt).commit();
+  }
+
+  public void setPcBookmarkMd5(String paramString)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putString("pc_bookmark_md5", paramString);
+    localEditor.commit();
+  }
+
+  public void setClearHistoryChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4clearHistoryChecked", paramBoolean).commit();
+  }
+
+  public void setCheckAppForSamsung(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.editor.putBoolean("key_check_app_for_samsung_34_37", paramBoolean1);
+    if (paramBoolean2)
+      this.editor.commit();
+  }
+
+  public boolean isMainPageShowOffenVisit()
+  {
+    return this.prefs.getBoolean("setting_key_main_page_show_offen_visit", true);
+  }
+
+  /**
+   * Returns -1 when fast page is off and the favorite mode otherwise. When key_fast_page is
+   * absent, the first call migrates older keys. A legacy volume-turn-page flag turns fast page on
+   * with favorite 2, and a stored favorite other than -1 also turns it on. Otherwise fast page is
+   * stored as off. The migrating call still returns the favorite: with no keys at all it stores
+   * off and returns 2, and the next call returns -1.
+   */
+  public int getFastPageMode()
+  {
+    int i = -1;
+    if (containsKey("key_fast_page"))
+    {
+      if (!isFastPage())
+        return i;
+    }
+    else if (this.prefs.getBoolean("key_volume_turn_page", false))
+    {
+      setFastPage(true);
+      setFastPageFavorite(2);
+    }
+    else if (containsKey("setting_key_fast_page_favorite"))
+    {
+      // A stored -1 leaves key_fast_page unset here; getFastPageFavorite below then rewrites it as
+      // off with favorite 2.
+      if (this.prefs.getInt("setting_key_fast_page_favorite", 2) != -1)
+        setFastPage(true);
+    }
+    else
+    {
+      setFastPage(false);
+    }
+    i = getFastPageFavorite();
+    return i;
+  }
+
+  public void setNovelUserType(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_user_type", paramInt).commit();
+  }
+
+  public void setAppBookmarkMd5(String paramString)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putString("app_bookmark_md5", paramString);
+    localEditor.commit();
+  }
+
+  public void setBrowsingHistoryChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4browsingHistoryChecked", paramBoolean).commit();
+  }
+
+  public void setCheckSnapshotUpdate35(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_check_snapshot_update_for_35", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  /**
+   * A stored -1 is rewritten as fast page off with favorite 2, so this never returns -1.
+   */
+  @Deprecated
+  public int getFastPageFavorite()
+  {
+    if (this.prefs.getInt("setting_key_fast_page_favorite", 2) == -1)
+    {
+      setFastPage(false);
+      setFastPageFavorite(2);
+    }
+    return this.prefs.getInt("setting_key_fast_page_favorite", 2);
+  }
+
+  public void setNovelPageType(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_page_type", paramInt).commit();
+  }
+
+  public void setPasswordChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4passwordChecked", paramBoolean).commit();
+  }
+
+  public void setResetUnaccessedApps(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.editor.putBoolean("key_reset_unaccessed_apps", paramBoolean1);
+    if (paramBoolean2)
+      this.editor.commit();
+  }
+
+  public void setNovelShelfType(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_shelf_type", paramInt).commit();
+  }
+
+  public void setBufferChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4bufferChecked", paramBoolean).commit();
+  }
+
+  /**
+   * The put is committed regardless of paramBoolean2; true only adds a second commit.
+   */
+  public void setResetModifyFlag(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.editor.putBoolean("key_reset_modify_flag", paramBoolean1).commit();
+    if (paramBoolean2)
+      this.editor.commit();
+  }
+
+  /**
+   * True only when fast page is on and its favorite is 2. Through getFastPageMode this can also
+   * migrate keys.
+   */
+  public boolean isFastPageFavoriteMode()
+  {
+    return getFastPageMode() == 2;
+  }
+
+  public int getRotateScreen()
+  {
+    return this.prefs.getInt("setting_key_rotate_screen", 1);
+  }
+
+  public void setNovelPreparedChapterNum(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_preparedchapter_num", paramInt).commit();
+  }
+
+  public void setGeolocationChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4GeolocationPermissionChecked", paramBoolean).commit();
+  }
+
+  public void setIsNewInstall(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_is_new_install", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public void setNovelSkin(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_skin", paramInt).commit();
+  }
+
+  public void setCookieChecked(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4cookieChecked", paramBoolean).commit();
+  }
+
+  public void setImportOldBookmark(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_import_old_bookmark_for_v3.3", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isClearHistoryChecked()
+  {
+    return this.prefs.getBoolean("mKey4clearHistoryChecked", true);
+  }
+
+  public void setNovelLastSkin(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_last_skin", paramInt).commit();
+  }
+
+  /**
+   * The pre value is updated on every call. key_hide_bottom is written only when it changes, and
+   * that write follows deferCommit. Nothing is redrawn here; refreshUiAsync applies the window
+   * flag.
+   */
+  public void setHideBottom(boolean paramBoolean)
+  {
+    setHideBottomPre(paramBoolean);
+    if (isBottomHidden() != paramBoolean)
+    {
+      this.editor.putBoolean("key_hide_bottom", paramBoolean);
+      if (!this.deferCommit)
+        this.editor.commit();
+    }
+  }
+
+  public void setNeedInitData(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.editor.putBoolean("key_need_init_data", paramBoolean1);
+    if (paramBoolean2)
+      this.editor.commit();
+  }
+
+  public boolean isOffenVisitedChecked()
+  {
+    return this.prefs.getBoolean("mKey4offenvisitedChecked", false);
+  }
+
+  public void setNovelChapListOrder(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_chaplist_order", paramInt).commit();
+  }
+
+  /**
+   * Writes only on change, so an unchanged value causes no commit.
+   */
+  public void setHideBottomPre(boolean paramBoolean)
+  {
+    if (isBottomHiddenPre() != paramBoolean)
+    {
+      this.editor.putBoolean("key_hide_bottom_pre", paramBoolean);
+      if (!this.deferCommit)
+        this.editor.commit();
+    }
+  }
+
+  public void setNeedRequestUpdateApp(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_need_request_update_app", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isBrowsingHistoryChecked()
+  {
+    return this.prefs.getBoolean("mKey4browsingHistoryChecked", true);
+  }
+
+  /**
+   * The same 1..7 clamp is applied before storing, so 12 is saved as 7.
+   */
+  public void setNovelContentFontSize(int paramInt)
+  {
+    int i = 7;
+    int j = 1;
+    if (paramInt <= 7)
+      i = paramInt;
+    int k = i >= 1 ? i : j;
+    this.prefs.edit().putInt("key_novel_content_page_font_size", k).commit();
+  }
+
+  public void setHoverToolBar(boolean paramBoolean)
+  {
+    this.editor.putBoolean("hover_tool_bar", paramBoolean).commit();
+  }
+
+  public void setNovelAddColumnV521(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_novel_add_clumn_v5_2_1", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isOfflineReadDataClearChecked()
+  {
+    return this.prefs.getBoolean("mKey4offlineReadDataClearChecked", false);
+  }
+
+  public void setNovelLightValue(int paramInt)
+  {
+    this.prefs.edit().putInt("key_novel_light_value", paramInt).commit();
+  }
+
+  public void setWwwTransform(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_key_enable_www_transform", paramBoolean).commit();
+  }
+
+  public void setNovelAddColumnV53(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_novel_add_clumn_v5_3", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isPasswordChecked()
+  {
+    return this.prefs.getBoolean("mKey4passwordChecked", false);
+  }
+
+  public void setNovelDbVersionOffline(int paramInt)
+  {
+    this.editor.putInt("key_novel_db_version_offline", paramInt).commit();
+  }
+
+  /**
+   * The current value is copied to mKey4EnableX5ProxyPre before it is overwritten. Swapping the
+   * two lines would record the new value as the previous one.
+   */
+  public void setX5ProxyEnabled(boolean paramBoolean)
+  {
+    setX5ProxyPre(isX5ProxyEnabled());
+    this.prefs.edit().putBoolean("mKey4EnableX5Proxy", paramBoolean).commit();
+  }
+
+  public void setNovelAddColumnV55(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_novel_add_clumn_v5_5", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isBufferChecked()
+  {
+    return this.prefs.getBoolean("mKey4bufferChecked", true);
+  }
+
+  public void setX5ProxyPre(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("mKey4EnableX5ProxyPre", paramBoolean).commit();
+  }
+
+  public void setNeedSyncInitiative(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_need_sync_initiative", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isCookieChecked()
+  {
+    return this.prefs.getBoolean("mKey4cookieChecked", false);
+  }
+
+  public void setWebpSupport(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_x5proxy_webp_support", paramBoolean).commit();
+  }
+
+  public void setNeedCheckReadingApps(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    SharedPreferences.Editor localEditor = this.editor;
+    localEditor.putBoolean("key_need_check_reading_apps", paramBoolean1);
+    if (paramBoolean2)
+      localEditor.commit();
+  }
+
+  public boolean isGeolocationChecked()
+  {
+    return this.prefs.getBoolean("mKey4GeolocationPermissionChecked", false);
+  }
+
+  public void setX5FlashFullscreen(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_x5_flash_fullscreen", paramBoolean).commit();
+  }
+
+  public boolean isVideocacheChecked()
+  {
+    return this.prefs.getBoolean("mKey4videocacheChecked", true);
+  }
+
+  /**
+   * Shares its key with setWebpSupport, so isWebpSupportEnabled and isX5ProxyWebpEnabled always
+   * return the same value.
+   */
+  public void setX5ProxyWebpSupport(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_x5proxy_webp_support", paramBoolean).commit();
+  }
+
+  public boolean isLbsInfoChecked()
+  {
+    return this.prefs.getBoolean("mKey4lbsInfoChecked", true);
+  }
+
+  public void setFirstTextFirstScreenLog(boolean paramBoolean)
+  {
+    this.prefs.edit().putBoolean("setting_title_log_fisrttext_firstscreen", paramBoolean).commit();
+  }
+
+  /**
+   * Called on the main thread from refreshUiAsync.
+   */
+  public static abstract interface ChangeListener
+  {
+    public abstract void onShelfRefreshed();
+  }
+}

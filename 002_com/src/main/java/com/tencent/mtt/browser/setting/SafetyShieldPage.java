@@ -1,0 +1,695 @@
+package com.tencent.mtt.browser.setting;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.android.browserirob.R;
+import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.base.stat.StatManager3;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.security.SafetySettingManager;
+import com.tencent.mtt.browser.security.SecurityHelper;
+import com.tencent.mtt.browser.security.SecurityRecord;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RefreshFooterView;
+import com.tencent.mtt.uifw2.base.ui.widget.LoadingView;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
+import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+
+/**
+ * Settings panel that shows a security check result and a shield animation. enterType 40 is the
+ * default entry, 41 is a page check and 42 is a download check. Every UI step is posted to the
+ * handler, so the constructor only queues work and the views are built after it returns.
+ */
+public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickListener, SecurityRecord.SecurityCheckCallback, SafetySettingManager.SafetyStateListener
+{
+  public static final String TAG = SafetyShieldPage.class.getSimpleName();
+  int enterType;
+  RefreshFooterView loadingView;
+  String url;
+  SettingItemView actionButton;
+  LinearLayout errorView;
+  SafetyShieldView shieldView;
+  ViewPropertyAnimatorWrapper[] itemAnimators;
+  SecurityHelper.PimSecureState securityState;
+  // All UI updates are posted here so that they run on the main thread
+  Handler handler = new Handler()
+  {
+    @Override
+    public void handleMessage(Message paramAnonymousMessage)
+    {
+      switch (paramAnonymousMessage.what)
+      {
+      case 0:
+        SafetyShieldPage.this.requestSecurityInfo();
+        break;
+      case 1:
+        SafetyShieldPage.this.isVertical();
+        break;
+      case 2:
+        SafetyShieldPage.this.isHorizontal();
+        break;
+      case 3:
+        SafetyShieldPage.this.hideLoading();
+        break;
+      case 4:
+        SafetyShieldPage.this.hideErrorView();
+        break;
+      case 5:
+        SafetyShieldPage.this.isEnabled2();
+        break;
+      case 6:
+        SafetyShieldPage.this.showEmptyHint();
+        break;
+      case 7:
+        if ((paramAnonymousMessage.obj instanceof SecurityRecord.SecurityInfo))
+          SafetyShieldPage.this.showSecurityInfo((SecurityRecord.SecurityInfo)paramAnonymousMessage.obj);
+        break;
+      case 8:
+        if ((paramAnonymousMessage.obj instanceof String[]))
+        {
+          String[] arrayOfString = (String[])paramAnonymousMessage.obj;
+          if ((arrayOfString != null) && (arrayOfString.length == 4))
+            SafetyShieldPage.this.addDangerCard(Integer.valueOf(arrayOfString[0]).intValue(), arrayOfString[1], arrayOfString[2], arrayOfString[3]);
+        }
+        break;
+      case 9:
+        SafetyShieldPage.this.onShieldReady();
+        break;
+      case 10:
+        SafetyShieldPage.this.startItemAnimations();
+        break;
+      case 11:
+        SafetyShieldPage.this.finishShieldAnimation();
+        break;
+      case 12:
+        SafetyShieldPage.this.showResultState();
+        break;
+      default:
+        break;
+      }
+    }
+  };
+
+  public SafetyShieldPage(Context paramContext, Bundle paramBundle)
+  {
+    super(paramContext);
+    // The handler field is initialized before this body runs, so parseArguments can already post
+    // messages; they are handled only after construction finishes.
+    parseArguments(paramBundle);
+    SafetySettingManager.getInstance().registerStateListener(this);
+  }
+
+  @Override
+  public void onShelfRefreshed()
+  {
+    updateSecurityState();
+  }
+
+  void addWarningCard(int paramInt, String paramString1, String paramString2, String paramString3)
+  {
+    SkinLinearLayout localSkinLinearLayout = createCardLayout();
+    localSkinLinearLayout.addView(new SafetyUrlInfoView(getContext(), paramInt, paramString1, paramString2, paramString3));
+    addView(localSkinLinearLayout);
+    addActionButton();
+    updateSecurityState();
+  }
+
+  public void parseArguments(Bundle paramBundle)
+  {
+    this.enterType = 40;
+    // A missing bundle or enterType 0 keeps the default of 40 and goes straight to the shield
+    // (message 5). Levels not listed in the switches below post nothing, leaving the panel empty.
+    if ((paramBundle != null) && (paramBundle.getInt("enterType") != 0))
+    {
+      this.enterType = paramBundle.getInt("enterType");
+      if (this.enterType == 41)
+      {
+        switch (paramBundle.getInt("securityLevel"))
+        {
+        case -1:
+        case 4:
+          this.handler.sendEmptyMessage(5);
+          break;
+        case 0:
+          this.url = paramBundle.getString("url");
+          this.handler.sendEmptyMessage(6);
+          break;
+        case 1:
+        case 2:
+        case 3:
+          this.url = paramBundle.getString("url");
+          // Message 1 is queued before message 0, so the loading view is added before the check is
+          // requested and a result can never arrive ahead of it.
+          this.handler.sendEmptyMessage(1);
+          this.handler.sendEmptyMessage(0);
+          break;
+        default:
+          break;
+        }
+      }
+      else if (this.enterType == 42)
+      {
+        int i = paramBundle.getInt("securityLevel");
+        switch (i)
+        {
+        case 0:
+        case 2:
+        case 3:
+        {
+          String str1 = paramBundle.getString("advice");
+          String str2 = paramBundle.getString("detailTitle");
+          String str3 = paramBundle.getString("detailDesc");
+          // Message 8 expects exactly four strings with the level first; String.valueOf(i) keeps
+          // that element parseable by Integer.valueOf in the handler.
+          this.handler.obtainMessage(8, new String[] { String.valueOf(i), str1, str2, str3 }).sendToTarget();
+          break;
+        }
+        case 1:
+          this.handler.sendEmptyMessage(5);
+          break;
+        default:
+          break;
+        }
+      }
+    }
+    else
+      this.handler.sendEmptyMessage(5);
+  }
+
+  void showSecurityInfo(SecurityRecord.SecurityInfo paramSecurityInfo)
+  {
+    if (paramSecurityInfo != null)
+    {
+      int i = paramSecurityInfo.level;
+      switch (i)
+      {
+      case -1:
+      case 4:
+        isEnabled2();
+        break;
+      case 0:
+        showEmptyHint();
+        break;
+      case 1:
+      case 2:
+      case 3:
+      {
+        String str1 = paramSecurityInfo.type;
+        String str2 = null;
+        if (paramSecurityInfo.content != null)
+        {
+          try
+          {
+            // Content is raw bytes decoded as UTF-8; if it is null, the card gets a null
+            // description.
+            str2 = new String(paramSecurityInfo.content, "UTF-8");
+          }
+          catch (UnsupportedEncodingException localUnsupportedEncodingException)
+          {
+            // the card is shown without the description
+          }
+        }
+        addWarningCard(i, this.url, str1, str2);
+        break;
+      }
+      default:
+        break;
+      }
+    }
+    else
+      isHorizontal();
+  }
+
+  @Override
+  public void onSecurityInfoUpdated(SecurityRecord.SecurityInfo paramSecurityInfo, boolean paramBoolean)
+  {
+    // Order matters: the loading and error views are removed before message 7 adds the result
+    // card. Posting also moves the callback onto the handler's thread whatever thread it arrives
+    // on.
+    this.handler.sendEmptyMessage(3);
+    this.handler.sendEmptyMessage(4);
+    this.handler.obtainMessage(7, paramSecurityInfo).sendToTarget();
+  }
+
+  @Override
+  public void onRefreshStopped()
+  {
+    updateSecurityState();
+  }
+
+  void addDangerCard(int paramInt, String paramString1, String paramString2, String paramString3)
+  {
+    SkinLinearLayout localSkinLinearLayout = createCardLayout();
+    localSkinLinearLayout.addView(new SafetyLevelInfoView(getContext(), paramInt, paramString1, paramString2, paramString3));
+    addView(localSkinLinearLayout);
+    addActionButton();
+    updateSecurityState();
+  }
+
+  void isEnabled2()
+  {
+    // The shield is built only when SecurityHelper.isDangerLevel accepts enterType; otherwise
+    // message 5 adds nothing.
+    if (SecurityHelper.isDangerLevel(this.enterType))
+    {
+      this.shieldView = new SafetyShieldView(getContext(), "setting_safety_shield_green_bg");
+      this.shieldView.disable();
+      addView(this.shieldView);
+      // endTouch must run before message 9, because message 9 triggers message 10, and message 10
+      // walks the itemAnimators array that endTouch creates.
+      endTouch();
+      addActionButton();
+      updateSecurityState();
+      this.handler.sendEmptyMessage(9);
+    }
+  }
+
+  void endTouch()
+  {
+    // With an empty string array nothing is added and itemAnimators is never assigned.
+    String[] arrayOfString = ResourceHelper.getStringArray(R.array.af);
+    if (arrayOfString.length > 0)
+    {
+      int i = ResourceHelper.getDimensionPixelSize(R.dimen.oo);
+      int j = ResourceHelper.getDimensionPixelSize(R.dimen.om);
+      SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(getContext());
+      // The box height is the item area plus padding of i on both top and bottom.
+      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, j + (i << 1));
+      localLayoutParams.setMargins(this.itemHeight, this.sectionSpacing, this.itemHeight, 0);
+      localSkinLinearLayout.setLayoutParams(localLayoutParams);
+      localSkinLinearLayout.setOrientation(1);
+      localSkinLinearLayout.setGravity(16);
+      localSkinLinearLayout.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+      this.itemAnimators = new ViewPropertyAnimatorWrapper[arrayOfString.length];
+      // Each row gets an equal share of the item area, rounded down. For example, j = 300 with 4
+      // rows gives k = 75.
+      int k = j / arrayOfString.length;
+      long l1 = 0L;
+      // each item's icon fades in after the previous one, with a random duration
+      for (int m = 0; m < arrayOfString.length; m++)
+      {
+        ItemView localItemView = new ItemView(getContext(), arrayOfString[m], k);
+        ViewAlphaHelper.setAlpha(localItemView.icon, 0.0F);
+        localSkinLinearLayout.addView(localItemView);
+        // Each duration is between 250 and 499 ms. Start delays add up the earlier durations, so
+        // the fades run one after another. With durations 300 and 400, the second fade starts at
+        // 300 ms and ends at 700 ms.
+        long l2 = (long)(250.0D + 250.0D * Math.random());
+        this.itemAnimators[m] = ViewPropertyAnimatorWrapper.from(localItemView.icon).alpha(1.0F).setStartDelay(l1).setDuration(l2);
+        l1 += l2;
+      }
+      // Only the last fade has an end action, so message 11 stops the rotation once every icon is
+      // visible.
+      this.itemAnimators[(-1 + arrayOfString.length)].setEndAction(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          SafetyShieldPage.this.handler.sendEmptyMessage(11);
+        }
+      });
+      addView(localSkinLinearLayout);
+    }
+  }
+
+  void isVertical()
+  {
+    // The loading view is created once and reused; hideLoading removes it, so it is added again on
+    // each call.
+    if (this.loadingView == null)
+    {
+      this.loadingView = new RefreshFooterView(getContext(), LoadingView.LoadingViewMode.ImageLeftTextRight, false);
+      this.loadingView.setText("正在加载...");
+    }
+    this.loadingView.setStyle(0);
+    addView(this.loadingView);
+  }
+
+  void isHorizontal()
+  {
+    // The error view is added only when it is absent or not VISIBLE. hideErrorView removes it, so
+    // adding it again afterwards does not attach it twice.
+    if ((this.errorView == null) || (this.errorView.getVisibility() != 0))
+    {
+      if (this.errorView == null)
+        this.errorView = createErrorLayout();
+      this.errorView.setVisibility(0);
+      addView(this.errorView);
+    }
+  }
+
+  LinearLayout createErrorLayout()
+  {
+    LinearLayout localLinearLayout = new LinearLayout(getContext());
+    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
+    localLayoutParams1.gravity = 17;
+    localLinearLayout.setLayoutParams(localLayoutParams1);
+    localLinearLayout.setOrientation(1);
+    QBImageView2 localQBImageView2 = new QBImageView2(getContext());
+    int i = ResourceHelper.getDimensionPixelSize(R.dimen.uh);
+    int j = ResourceHelper.getDimensionPixelSize(R.dimen.ug);
+    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(i, j);
+    localLayoutParams2.gravity = 1;
+    localQBImageView2.setLayoutParams(localLayoutParams2);
+    localQBImageView2.setBackgroundNormalIds("theme_erroricon_network", ViewBackgroundHelper.NONE);
+    localQBImageView2.setClickable(false);
+    localLinearLayout.addView(localQBImageView2);
+    ThemeTextView localThemeTextView = new ThemeTextView(getContext());
+    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+    localLayoutParams3.gravity = 1;
+    localThemeTextView.setLayoutParams(localLayoutParams3);
+    localThemeTextView.setGravity(17);
+    localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+    localThemeTextView.setPressedColorKeys("read_error_hint_text");
+    localThemeTextView.setText(ResourceHelper.getStringById(R.string.a9s));
+    localLinearLayout.addView(localThemeTextView);
+    ThemeTextView localThemeTextView2 = new ThemeTextView(getContext());
+    LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+    localLayoutParams4.gravity = 1;
+    localLayoutParams4.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.uj);
+    localThemeTextView2.setLayoutParams(localLayoutParams4);
+    localThemeTextView2.setGravity(17);
+    localThemeTextView2.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hh));
+    localThemeTextView2.setBackgroundNormalPressedIds("imageviewer_error_button_normal", "imageviewer_error_button_pressed");
+    localThemeTextView2.setText(ResourceHelper.getStringById(R.string.a1s));
+    localThemeTextView2.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // Retry requests the check again. The error view stays until the next result callback
+        // hides it.
+        SafetyShieldPage.this.handler.sendEmptyMessage(0);
+      }
+    });
+    localLinearLayout.addView(localThemeTextView2);
+    return localLinearLayout;
+  }
+
+  void showEmptyHint()
+  {
+    String str = ResourceHelper.getStringById(R.string.a9r);
+    // Level 0 reuses the warning card, with a fixed hint as its type text and no description.
+    addWarningCard(0, this.url, str, null);
+  }
+
+  SkinLinearLayout createCardLayout()
+  {
+    SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(getContext());
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    localLayoutParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mu);
+    localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ms);
+    localLayoutParams.rightMargin = localLayoutParams.leftMargin;
+    localSkinLinearLayout.setLayoutParams(localLayoutParams);
+    localSkinLinearLayout.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+    localSkinLinearLayout.setOrientation(1);
+    return localSkinLinearLayout;
+  }
+
+  void addActionButton()
+  {
+    // Several paths call this; the null check keeps a single button. Id 30 is what onClick
+    // matches.
+    if (this.actionButton == null)
+    {
+      SkinLinearLayout localSkinLinearLayout = createGroup(1);
+      this.actionButton = new SettingItemView(getContext(), 103);
+      this.actionButton.setId(30);
+      this.actionButton.setOnClickListener(this);
+      this.actionButton.setTitle(ResourceHelper.getStringById(R.string.a9u));
+      localSkinLinearLayout.addView(this.actionButton);
+      addView(localSkinLinearLayout);
+    }
+  }
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    updateSecurityState();
+    SafetySettingManager.getInstance().registerStateListener(this);
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    SafetySettingManager.getInstance().removeStateListener(this);
+  }
+
+  void hideLoading()
+  {
+    if (this.loadingView != null)
+    {
+      // Setting alpha to 0, GONE and removing the view together leave it ready to be shown again
+      // by isVertical.
+      ViewAlphaHelper.setAlpha(this.loadingView, 0.0F);
+      this.loadingView.setVisibility(8);
+      removeView(this.loadingView);
+    }
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    long l = System.currentTimeMillis();
+    // ignore clicks that follow the previous one within a second
+    if (l - this.lastClickTime > 1000L)
+    {
+      this.lastClickTime = l;
+      switch (paramView.getId())
+      {
+      case 30:
+        StatManager3.getInstance().reportBehaviorOnce("H142");
+        // H140 is reported when the component is not installed or is switched off, and H141 when
+        // it is installed and on. The item event is dispatched in every case.
+        if ((this.securityState != SecurityHelper.PimSecureState.UNINSTALL) && (this.securityState != SecurityHelper.PimSecureState.INSTALL_OFF))
+        {
+          if (this.securityState == SecurityHelper.PimSecureState.INSTALL_ON)
+            StatManager3.getInstance().reportBehaviorOnce("H141");
+        }
+        else
+          StatManager3.getInstance().reportBehaviorOnce("H140");
+        dispatchItemEvent(32, null);
+        break;
+      default:
+        break;
+      }
+    }
+  }
+
+  void hideErrorView()
+  {
+    if (this.errorView != null)
+    {
+      ViewAlphaHelper.setAlpha(this.errorView, 0.0F);
+      this.errorView.setVisibility(8);
+      removeView(this.errorView);
+    }
+  }
+
+  public void updateSecurityState()
+  {
+    // Does nothing until addActionButton has created the button.
+    if (this.actionButton != null)
+    {
+      SecurityHelper.PimSecureState localPimSecureState = SecurityHelper.getPimSecureState();
+      // securityState starts as null, so the first call always sets the description; after that,
+      // it is updated only when the state changes.
+      if (localPimSecureState != this.securityState)
+      {
+        switch (SecurityHelper.getPimSecureState())
+        {
+        case INSTALL_ON:
+          this.actionButton.setDescription(ResourceHelper.getStringById(R.string.a__));
+          break;
+        case UNINSTALL:
+        case INSTALL_OFF:
+          StatManager3.getInstance().reportBehaviorOnce("H139");
+          this.actionButton.setDescription(ResourceHelper.getStringById(R.string.a_9));
+          break;
+        default:
+          break;
+        }
+        this.securityState = localPimSecureState;
+      }
+    }
+  }
+
+  /**
+   * Days of use, counted from the later of a fixed floor date and the first-use time, and never
+   * less than 1. For example, 36 hours since the start gives 1 + 1 = 2.
+   */
+  public int getUsedDays()
+  {
+    Calendar localCalendar = Calendar.getInstance();
+    // Calendar months are zero-based. set(year, month, day) keeps the current time of day, so the
+    // floor is not at midnight.
+    localCalendar.set(2014, 8, 11);
+    long l1 = localCalendar.getTimeInMillis();
+    long l2 = BrowserEngine.getInstance().getSettings().getFirstUseTime();
+    if (l2 >= l1)
+      l1 = l2;
+    long l3 = System.currentTimeMillis();
+    if (l3 > l1)
+      return 1 + (int)((l3 - l1) / 86400000L);
+    return 1;
+  }
+
+  public void requestSecurityInfo()
+  {
+    BrowserEngine.getInstance().getSecurityManager().requestCheck(this.url, this);
+  }
+
+  public void onShieldReady()
+  {
+    startRotation();
+    this.handler.sendEmptyMessage(10);
+  }
+
+  @Override
+  public void onLoadStart()
+  {
+    this.handler.sendEmptyMessage(3);
+    this.handler.sendEmptyMessage(2);
+  }
+
+  public void startRotation()
+  {
+    if ((this.shieldView != null) && (this.shieldView.isEnabled2() != null))
+    {
+      // Rotates a full turn about the view's own center (relative 0.5, 0.5) every 700 ms. The
+      // repeat count is infinite, so it runs until finishShieldAnimation clears it.
+      RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+      localRotateAnimation.setDuration(700L);
+      localRotateAnimation.setRepeatMode(1);
+      localRotateAnimation.setRepeatCount(-1);
+      localRotateAnimation.setInterpolator(new LinearInterpolator());
+      localRotateAnimation.setAnimationListener(new Animation.AnimationListener()
+      {
+        @Override
+        public void onAnimationEnd(Animation paramAnonymousAnimation)
+        {
+          SafetyShieldPage.this.shieldView.checkPress();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation paramAnonymousAnimation)
+        {
+        }
+
+        @Override
+        public void onAnimationStart(Animation paramAnonymousAnimation)
+        {
+        }
+      });
+      this.shieldView.isEnabled2().startAnimation(localRotateAnimation);
+    }
+  }
+
+  public void startItemAnimations()
+  {
+    for (int i = 0; i < this.itemAnimators.length; i++)
+      this.itemAnimators[i].start();
+  }
+
+  public void finishShieldAnimation()
+  {
+    if (this.shieldView != null)
+    {
+      if (this.shieldView.isEnabled2() != null)
+        this.shieldView.isEnabled2().clearAnimation();
+      this.shieldView.onKeyDown2(400);
+      // The result rows are shown 300 ms after the shield is switched over.
+      this.handler.sendEmptyMessageDelayed(12, 300L);
+    }
+  }
+
+  public void showResultState()
+  {
+    if (this.shieldView != null)
+    {
+      this.shieldView.setIconImageAlpha("setting_safety_shield_safe", 0.0F);
+      // The entry type decides which result rows are shown: usage days and unsafe site count for
+      // 40, a page description for 41 and a download description for 42.
+      if (this.enterType == 40)
+      {
+        int i = 1;
+        if (getUsedDays() > 0)
+          i = getUsedDays();
+        this.shieldView.addCountDescription(SafetyShieldView.ShieldRow.USED_DAYS, i, 0.0F);
+        int j = SafetySettingManager.getInstance().getUnsafePageCount();
+        this.shieldView.addCountDescription(SafetyShieldView.ShieldRow.UNSAFE_SITE_COUNT, j, 0.0F);
+      }
+      else if (this.enterType == 41)
+        this.shieldView.addDescription(SafetyShieldView.ShieldRow.PAGE_SAFE_DESC, 0.0F);
+      else if (this.enterType == 42)
+        this.shieldView.addDescription(SafetyShieldView.ShieldRow.DOWNLOAD_SAFE_DESC, 0.0F);
+      this.shieldView.revealItems(400);
+    }
+  }
+
+  /**
+   * One row of the shield checklist: text on the left and an icon on the right, both centered
+   * vertically. The icon's alpha starts at 0 and fades in through endTouch.
+   */
+  class ItemView extends QBRelativeLayout
+  {
+    String text;
+    int height;
+    ThemeTextView label;
+    QBImageView2 icon;
+
+    public ItemView(Context paramContext, String paramString, int paramInt)
+    {
+      super(paramContext);
+      this.text = paramString;
+      this.height = paramInt;
+      enable();
+    }
+
+    private void enable()
+    {
+      // Height is the share computed in endTouch, so the rows fill the box exactly except for the
+      // rounding remainder.
+      setLayoutParams(new RelativeLayout.LayoutParams(-1, this.height));
+      this.label = new ThemeTextView(getContext());
+      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+      localLayoutParams1.alignWithParent = true;
+      localLayoutParams1.addRule(9);
+      localLayoutParams1.addRule(15);
+      localLayoutParams1.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.n6);
+      this.label.setLayoutParams(localLayoutParams1);
+      this.label.setPressedColorKeys("theme_color_setting_item_text");
+      this.label.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.adz));
+      this.label.setText(this.text);
+      addView(this.label);
+      this.icon = new QBImageView2(getContext());
+      RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.on), ResourceHelper.getDimensionPixelSize(R.dimen.on));
+      localLayoutParams2.alignWithParent = true;
+      localLayoutParams2.addRule(11);
+      localLayoutParams2.addRule(15);
+      localLayoutParams2.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.n6);
+      this.icon.setLayoutParams(localLayoutParams2);
+      this.icon.setImageNormalIds("theme_item_selected_normal");
+      this.icon.setUseMaskForNightMode(true);
+      addView(this.icon);
+    }
+  }
+}

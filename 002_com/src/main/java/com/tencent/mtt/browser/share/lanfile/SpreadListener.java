@@ -1,0 +1,13 @@
+package com.tencent.mtt.browser.share.lanfile;
+
+/**
+ * Progress arrives as 0, -1 or 1..99; detachContent signals cancellation.
+ */
+public abstract interface SpreadListener
+{
+  public abstract void detachContent();
+
+  public abstract void onFinish();
+
+  public abstract void onProgressChanged(int paramInt);
+}

@@ -1,0 +1,77 @@
+package com.tencent.mtt.browser.video.episode2;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.browserirob.R;
+import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.file.FSFileInfo;
+import com.tencent.mtt.browser.file.FileListUtils;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog body listing recent files for folderPath. It also sets the shared panel title and count
+ * hint.
+ */
+public class LocalFileDialog
+        extends EpisodeFooterView {
+    EpisodeSelectListener listener;
+    private Context context;
+    private EpisodeDialog panel;
+    private EditableListView listView = null;
+    private LocalFileListAdapter localList;
+    private String folderPath;
+    private int totalCount;
+
+    public LocalFileDialog(Context paramContext, EpisodeDialog paramEpisodeDialog, String paramString, EpisodeSelectListener paramEpisodeSelectListener) {
+        super(paramContext);
+        this.context = paramContext;
+        this.panel = paramEpisodeDialog;
+        this.folderPath = paramString;
+        this.listener = paramEpisodeSelectListener;
+        enable();
+    }
+
+    public void enable() {
+        // A null or empty result adds no list, so the dialog stays empty.
+        ArrayList<FSFileInfo> localArrayList = FileListUtils.getRecentFiles(this.folderPath);
+        if ((localArrayList != null) && (localArrayList.size() > 0)) {
+            this.listView = new EditableListView(BrowserEngine.getInstance().getContext(), false, false);
+            // folderPath is handed to the adapter as the path to mark as playing.
+            this.localList = new LocalFileListAdapter(this.context, this.listView, this.listener, localArrayList, this.folderPath);
+            // Records the file count and refreshes the title and hint through disable.
+            onKeyDown2(localArrayList.size());
+            this.listView.setItemStyle(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE, "video_local_item_pressed_bg", 0, 0));
+            this.listView.setAdapter(this.localList);
+            this.listView.setClickable(true);
+            this.listView.setBackgroundColor(0);
+            this.listView.setFastScrollerEnabled(false);
+            addView(this.listView);
+            setBackgroundColor(0);
+        }
+    }
+
+    public void onKeyDown2(int paramInt) {
+        this.totalCount = paramInt;
+        disable();
+    }
+
+    @Override
+    public void disable() {
+        this.panel.titleView.setEllipsize(TextUtils.TruncateAt.END);
+        this.panel.titleView.setText(ResourceHelper.getStringById(R.string.video_local_dlg_title));
+        // With a zero count the hint view is left as it was, not hidden.
+        if (this.totalCount > 0) {
+            this.panel.hintView.setVisibility(View.VISIBLE);
+            this.panel.hintView.setText(" — " + ResourceHelper.getString(R.string.video_total, new Object[]{Integer.valueOf(this.totalCount)}));
+            this.panel.categoryBar.forceLayout();
+            this.panel.categoryBar.invalidate();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.tencent.mtt.external.novel.model;
+
+import MTT.BookSerial;
+
+import android.text.TextUtils;
+
+public class BookInfo {
+	public String bookId = "";
+	public int cpId = 0;
+	public String cpName = "";
+	public String title = "";
+	public String author = "";
+	public float score = 0.0f;
+	public int totalSerials = 0;
+	public long updateTime = 0;// 最后一次更新的时间
+	public int pageCount = 0;
+	public String lastSerialName = "";// 最后一集名称
+
+	public int updateFlag = 0;// 更新标志
+	public long lastReadTime = 0;// 最后一次阅读的时间
+	public int bookType = 0;
+	public String summary = "";
+	public int rank = 0;
+	public boolean favorite = false;
+
+	public BookInfo() {
+
+	}
+
+	/**
+	 * summary and rank are not copied and keep their defaults.
+	 */
+	public BookInfo copyInfo() {
+		BookInfo nInfo = new BookInfo();
+		nInfo.bookId = this.bookId;
+		nInfo.cpId = this.cpId;
+		nInfo.cpName = this.cpName;
+		nInfo.title = this.title;
+		nInfo.author = this.author;
+		nInfo.score = this.score;
+		nInfo.totalSerials = this.totalSerials;
+		nInfo.updateTime = this.updateTime;
+		nInfo.pageCount = this.pageCount;
+		nInfo.lastSerialName = this.lastSerialName;
+
+		nInfo.updateFlag = this.updateFlag;
+		nInfo.lastReadTime = this.lastReadTime;
+		nInfo.bookType = this.bookType;
+		nInfo.favorite = this.favorite;
+		return nInfo;
+	}
+
+	/**
+	 * bs, bs.bookInfo and bs.cpInfo must all be non-null.
+	 */
+	public void fillFromSerial(BookSerial bs) {
+		bookId = bs.bookId;
+		title = bs.bookInfo.title;
+		author = bs.bookInfo.author;
+		score = bs.bookInfo.score;
+		totalSerials = bs.bookInfo.totalSerials;
+		updateTime = bs.bookInfo.updateTime;
+		lastSerialName = bs.lastSerialName;
+
+		updateFlag = bs.cpInfo.updateFlag;
+		cpId = bs.cpInfo.cpId;
+		cpName = bs.cpInfo.cpName;
+	}
+
+	/**
+	 * Identity is bookId plus cpId. An empty bookId never equals anything, not even itself.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof BookInfo) {
+			BookInfo bookInfo = (BookInfo) o;
+
+			if (TextUtils.isEmpty(bookId) || TextUtils.isEmpty(bookInfo.bookId))
+				return false;
+
+			boolean bookIdEqual = bookId.equals(bookInfo.bookId);
+			boolean cpIdEqual = (cpId == bookInfo.cpId);
+
+			return bookIdEqual && cpIdEqual;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Uses the same fields as equals, and bookId must be non-null. Example: bookId "a" (hash
+		// 97) and cpId 3 give 973.
+		return bookId.hashCode() * 10 + cpId;
+	}
+}

@@ -1,0 +1,44 @@
+package com.tencent.mtt.uifw2.base.ui.edittext;
+
+import android.os.Parcel;
+import android.text.ParcelableSpan;
+import android.text.style.ParagraphStyle;
+
+public interface AlignmentSpan extends ParagraphStyle
+{
+    TextLayout.Alignment getAlignment();
+
+    /**
+     * Only the alignment's enum name is written to the parcel. The span type id is 1.
+     */
+    public static class Standard implements ParcelableSpan, AlignmentSpan
+    {
+
+        private TextLayout.Alignment alignment;
+
+        @Override
+        public TextLayout.Alignment getAlignment()
+        {
+            return alignment;
+        }
+
+        @Override
+        public int describeContents()
+        {
+            return 0;
+        }
+
+        @Override
+        public int getSpanTypeId()
+        {
+            return 1;
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int i)
+        {
+            // alignment must be set before parcelling, since name() on null throws.
+            parcel.writeString(alignment.name());
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.tencent.mtt.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import com.tencent.mtt.uifw2.base.res.SkinManager;
+import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+
+/**
+ * 集成 QBImageView2 + ThemeTextView 控件
+ */
+public class QBImageTextView extends SkinLinearLayout implements SkinManager
+{
+	/**
+	 * Set once in the constructor. setIconMargin reads it to choose which margin to set.
+	 */
+	protected int layoutMode = 1;
+	private int margin = 0;
+
+	public QBImageTextView(Context context)
+	{
+		this(context, 1);
+	}
+	
+	public QBImageTextView(Context context, int layoutMode)
+	{
+		super(context);
+		setGravity(Gravity.CENTER);
+	    ViewAlphaHelper.attach(this);
+		imageView = new QBImageView2(context);
+		textView = new ThemeTextView(context);
+		this.layoutMode = layoutMode;
+		LinearLayout.LayoutParams linearp=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        imageView.setLayoutParams(linearp);
+        linearp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(linearp);
+        // layoutMode picks orientation and child order: 1 puts the image left of the text, 2 puts
+        // the text left of the image, 3 puts the image above the text, and 4 puts the text above
+        // the image. Any other value attaches neither child.
+        switch(this.layoutMode)
+        {
+        case 1:// left to right
+            setOrientation(LinearLayout.HORIZONTAL);
+            addView(imageView);
+      	    addView(textView);
+      	    return;
+     
+        case 2:// right to left
+        	setOrientation(LinearLayout.HORIZONTAL);
+      	    addView(textView);
+            addView(imageView);
+      	    return;
+       	    
+        case 3:// top to bottom
+      	    setOrientation(LinearLayout.VERTICAL);
+            addView(imageView);
+      	    addView(textView);
+            return;
+
+        case 4:// bottom to top
+      	    setOrientation(LinearLayout.VERTICAL);
+      	    addView(textView);
+            addView(imageView);
+      	    return;
+      	default:
+      		break;
+        }
+	}
+	
+	public ThemeTextView textView;
+	public QBImageView2 imageView;
+
+
+	
+	public void setTextId(String paramString)
+	{
+		setTextNormalIds(paramString, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+	}
+
+	public void setTextIds(String plainId, String pressedId)
+	{
+		setTextNormalIds(plainId, pressedId, ViewBackgroundHelper.NONE, 255);
+	}
+
+	public void setTextNormalIds(String plainId, String pressedId, String disabledId, int boundColor)
+	{
+		textView.setTextColorNormalPressDisableIds(plainId, pressedId, disabledId, boundColor);
+	}
+
+	public void setImageId(String paramString)
+	{
+		setImageNormalIds(paramString, ViewBackgroundHelper.NONE);
+	}
+
+	public void setImageNormalIds(String normal, String pressId)
+	{
+		setImageNormalPressDisableIds(normal, pressId, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+	}
+
+	public void setImageNormalPressIds(String p0, String p1, String p2, String p3)
+	{
+		setImageNormalPressDisableIds(p0, p1, p2, p3, ViewBackgroundHelper.NONE, 255);
+	}
+
+	public void setImageNormalPressDisableIds(String p0, String p1, String p2, String p3, String p4, int p5)
+	{
+		imageView.setImageNormalPressDisableIds(p0, p1, p2, p3, p4, p5);
+	}
+
+	public void setTopRightIcon(boolean paramBoolean, String paramString)
+	{
+		// Both sizes default to Integer.MAX_VALUE, the same value as QBImageView2.INVALID_MARGIN.
+		// Align 0 equals QBImageView2.TOP_RIGHT_ICON_ALIGN_CENTER.
+		setTopRightIcon(paramBoolean, paramString, 2147483647, 2147483647);
+	}
+
+	public void setTopRightIcon(boolean new_need_flag, String new_icon_id, int width, int height)
+	{
+		setTopRightIcon(new_need_flag, new_icon_id, width, height, 0);
+	}
+
+	public void setTopRightIcon(boolean new_need_flag, String new_icon_id, int width, int height, int align)
+	{
+		resourceManager.setNeedTopRightIcon(new_need_flag, new_icon_id, width, height, align);
+	}
+
+	public void setBitmap(Bitmap paramBitmap)
+	{
+		imageView.setImageBitmap(paramBitmap);
+	}
+
+	public void setImageDrawable(Drawable paramDrawable)
+	{
+		imageView.setImageDrawable(paramDrawable);
+	}
+	
+	public void setTextSize(float size)
+	{
+		// The size is taken in pixels, not scaled sp.
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+	}
+	
+	public void setImageSize(int w,int h){
+		imageView.setImageSize(w, h);
+	}
+	
+	public void setText(CharSequence paramText)
+	{
+		textView.setText(paramText);
+	}
+	
+	public void setTopRightIconEnabled(boolean enable)
+	{
+		// Passes no icon id, with the default size and alignment.
+		setTopRightIcon(enable, null);
+	}
+	
+	@Override
+	public void setEnabled(boolean enabled) {
+		// Both children follow the container's state, so their enabled, pressed and selected looks
+		// stay in step with it.
+		super.setEnabled(enabled);
+		imageView.setEnabled(enabled);
+		textView.setEnabled(enabled);
+	}
+	
+	public void setPressGradient(boolean paramBoolean)
+	{
+		resourceManager.enablePressGradient(paramBoolean);
+	}
+	
+
+	public void setIconMargin(int m)
+	{
+		margin = m;
+		LayoutParams lp = (LayoutParams)imageView.getLayoutParams();
+		// The margin goes on the side of the image that faces the text. For example, mode 1 puts
+		// the image left of the text, so the image gets a right margin.
+		switch(layoutMode)
+		{
+			case 1:
+				lp.rightMargin = margin;
+				break;
+			case 2:
+				lp.leftMargin = margin;
+				break;
+			case 3:
+				lp.bottomMargin = margin;
+				break;
+			case 4:
+				lp.topMargin = margin;
+				break;
+		}
+		// Changed params only take effect once they are handed back to the parent, which also
+		// requests a new layout.
+		this.updateViewLayout(imageView, lp);
+	}
+	public void clearTopRightIcon()
+	{
+		resourceManager.clearTopRightIcon();
+	}
+
+	@Override
+	public void setPressed(boolean setPress) {
+		super.setPressed(setPress);
+		imageView.setPressed(setPress);
+		textView.setPressed(setPress);
+	}
+
+    @Override
+	public void dispatchDraw(Canvas canvas)
+	{
+		super.dispatchDraw(canvas);
+		// Extras are drawn after the children, so they appear on top of them.
+		resourceManager.drawExtras(canvas);
+	}
+
+	@Override
+	public void setSelected(boolean setSelect) {
+		super.setSelected(setSelect);
+		imageView.setSelected(setSelect);
+		textView.setSelected(setSelect);
+	}
+}

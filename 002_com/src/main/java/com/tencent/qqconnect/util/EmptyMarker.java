@@ -1,0 +1,5 @@
+package com.tencent.qqconnect.util;
+
+class EmptyMarker
+{
+}
