@@ -12,8 +12,8 @@ import android.net.Uri;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.R;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.notify.NotificationBuilder;
-import com.tencent.mtt.browser.notify.NotificationHelper;
+
+
 
 public class MessageNotifier {
 

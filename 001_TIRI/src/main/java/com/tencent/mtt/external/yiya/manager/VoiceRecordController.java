@@ -6,7 +6,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.webview.QBWebView;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.window.IWebView;
 import com.tencent.mtt.external.yiya.view.VoiceRecordDialog;
 import com.tencent.mtt.external.yiya.view.YiyaContainer;
@@ -68,7 +68,7 @@ public class VoiceRecordController {
 			}
 
 			// 回调js
-			IWebView container = AppEngine.getInstance().getCurrWebView();
+			IWebView container = BrowserEngine.getInstance().getCurrWebView();
 			if (container instanceof YiyaContainer) {
 				YiyaContainer nativeContainer = (YiyaContainer) container;
 				NativePage nativePage = nativeContainer.getCurrentPage();
@@ -87,7 +87,7 @@ public class VoiceRecordController {
 
 		if (dlg != null) {
 
-			IWebView container = AppEngine.getInstance().getCurrWebView();
+			IWebView container = BrowserEngine.getInstance().getCurrWebView();
 			if (container instanceof YiyaContainer) {
 				YiyaContainer nativeContainer = (YiyaContainer) container;
 				NativePage nativePage = nativeContainer.getCurrentPage();

@@ -23,7 +23,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.intent.IntentDispatcherActivity;
 import com.tencent.mtt.browser.setting.SearchEngineManager;
 import com.tencent.mtt.browser.window.IWebView;
@@ -174,7 +174,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 						e.printStackTrace();
 					}
 
-					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppEngine.getInstance().getApplicationContext());
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BrowserEngine.getInstance().getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
 					LogUtils.d("devlog", "[handleScene] sb.toString():"+sb.toString());
 					editor.putString("yiyaTips", sb.toString());
@@ -227,10 +227,10 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 			// An empty URL falls back to a search-engine URL built from the recognized text.
 			if (TextUtils.isEmpty(strUrl)) {
 				String strOStr = (String) msg.obj;
-				SearchEngineManager searchEng = AppEngine.getInstance().getSearchEngineManager();
+				SearchEngineManager searchEng = BrowserEngine.getInstance().getSearchEngineManager();
 				strUrl = searchEng.getUrl(strOStr);
 			}
-			AppEngine.getInstance().doLoadUrl(strUrl, (byte)16, 33);
+			BrowserEngine.getInstance().doLoadUrl(strUrl, (byte)16, 33);
 
 			break;
 		}
@@ -277,7 +277,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 			if(!TextUtils.isEmpty(strUrl)){
 				// Saved both in settings and in the cache, so later cache instances start from
 				// this URL.
-				AppEngine.getInstance().getPublicSettingManager().setYiyaResultUrl(strUrl);
+				BrowserEngine.getInstance().getPublicSettingManager().setYiyaResultUrl(strUrl);
 				YiyaDataCache.getInstance().strMainUrl = strUrl;
 				
 			}
@@ -310,17 +310,17 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 
 		// 当前页面是语音原生页，就直接在语音原生页上添加子页，否则新建一张语音原生页
 
-		IWebView currentWebview = AppEngine.getInstance().getCurrWebView();
+		IWebView currentWebview = BrowserEngine.getInstance().getCurrWebView();
 
 		// Without a voice container on screen, a new voice page is opened. Each URL gets a fresh
 		// "=N" suffix from getCount, so pages stay distinct.
 		if (currentWebview == null || currentWebview instanceof IYiyaNativeContainer == false) {
 			if (ActivityHandler.getInstance().isMainActivityOnTop()) {
-				AppEngine.getInstance().doLoadUrl("qb://ext/voice" + YiyaDataCache.getInstance().getCount(),
+				BrowserEngine.getInstance().doLoadUrl("qb://ext/voice" + YiyaDataCache.getInstance().getCount(),
 						33, (byte)16, extraData);
 			} else {
 				Uri uri = Uri.parse("qb://ext/voice" + YiyaDataCache.getInstance().getCount());
-				Intent i = new Intent("com.tencent.QQBrowser.action.VIEW_IN_CURRENT", uri);
+				Intent i = new Intent("com.android.browserirob.action.VIEW_IN_CURRENT", uri);
 				i.putExtra("fromWhere", (byte) 16);
 				i.putExtra("yiyaPageData", extraData);
 
@@ -328,7 +328,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 				if (activity != null) {
 					// Widget and notification launches switch to the plain VIEW action and record
 					// a stat. Any other launcher is marked as a self request.
-					i.setClass(AppEngine.getInstance().getApplicationContext(), MainActivity.class);
+					i.setClass(BrowserEngine.getInstance().getApplicationContext(), MainActivity.class);
 					if (activity instanceof YiyaWidgetActivity) {
 						YiyaWidgetActivity yiyaActivity = (YiyaWidgetActivity) activity;
 
@@ -336,10 +336,10 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 						if (keyPID != null) {
 							if(keyPID.equalsIgnoreCase("widget")){
 								StatManager.getInstance().userBehaviorStatistics("N455");
-								i.setAction("com.tencent.QQBrowser.action.VIEW");
+								i.setAction("com.android.browserirob.action.VIEW");
 							}else if(keyPID.equalsIgnoreCase("notification")){
 								StatManager.getInstance().userBehaviorStatistics("N452");
-								i.setAction("com.tencent.QQBrowser.action.VIEW");	
+								i.setAction("com.android.browserirob.action.VIEW");	
 							}
 							i.putExtra("KEY_PID", keyPID);
 							i.putExtra("self_request", false);
@@ -357,7 +357,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 			}
 		} else {
 			if (!ActivityHandler.getInstance().isMainActivityOnTop()) {
-				Intent i = new Intent(AppEngine.getInstance().getApplicationContext(), IntentDispatcherActivity.class);
+				Intent i = new Intent(BrowserEngine.getInstance().getApplicationContext(), IntentDispatcherActivity.class);
 				Activity activity = ActivityHandler.getInstance().getCurrentActivity();
 				if (activity != null && activity instanceof YiyaWidgetActivity) {
 					activity.startActivity(i);
@@ -366,7 +366,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 					// Starting from the application context needs FLAG_ACTIVITY_NEW_TASK, since it
 					// is not an activity.
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					AppEngine.getInstance().getApplicationContext().startActivity(i);
+					BrowserEngine.getInstance().getApplicationContext().startActivity(i);
 				}
 				// Marks the entry as having come from outside the main activity.
 				cacheData.externBack = true;

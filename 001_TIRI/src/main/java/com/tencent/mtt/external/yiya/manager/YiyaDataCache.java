@@ -2,7 +2,7 @@ package com.tencent.mtt.external.yiya.manager;
 
 import TIRI.CacheData;
 
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import java.util.Vector;
 
@@ -17,7 +17,7 @@ public class YiyaDataCache {
 	
 	private YiyaDataCache(){
 		
-		strMainUrl = AppEngine.getInstance().getPublicSettingManager().getYiyaResultUrl();
+		strMainUrl = BrowserEngine.getInstance().getPublicSettingManager().getYiyaResultUrl();
 	}
 	
 	/**

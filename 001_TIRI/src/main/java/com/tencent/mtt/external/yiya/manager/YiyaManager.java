@@ -30,7 +30,7 @@ import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.DexLoadUtils;
 import com.tencent.mtt.browser.window.IWebView;
 import com.tencent.mtt.browser.x5.WakeLockManager;
@@ -258,7 +258,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
     }
 
     public String getGUID() {
-        return AppEngine.getInstance().getGUIDManager().getStrGuid();
+        return BrowserEngine.getInstance().getGUIDManager().getStrGuid();
     }
 
     public void resetState() {
@@ -398,7 +398,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
             // toast's first child TextView is centered. If getView() returns null or has another
             // layout, the toast is shown unchanged.
             if (msg.arg2 == SELF_CUSTOM_TOAST) {
-                Toast toast = Toast.makeText(AppEngine.getInstance().getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(BrowserEngine.getInstance().getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT);
                 View view = toast.getView();
                 if (view != null) {
                     if (view instanceof ViewGroup) {
@@ -411,7 +411,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
                 }
                 toast.show();
             } else {
-                Toast.makeText(AppEngine.getInstance().getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(BrowserEngine.getInstance().getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -499,7 +499,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
                         if (YiyaWupManager.hasSn(sn)) {
                             YiyaWupManager.clearSn(sn);
                         } else {
-                            IWebView webView = AppEngine.getInstance().getCurrWebView();
+                            IWebView webView = BrowserEngine.getInstance().getCurrWebView();
                             if (webView != null) {
                                 if (webView instanceof YiyaContainer) {
                                     NativePage page = ((YiyaContainer)webView).getCurrentPage();
@@ -606,7 +606,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
                 if (YiyaWupManager.hasSn(sn)) {
                     YiyaWupManager.clearSn(sn);
                 } else {
-                    IWebView webView = AppEngine.getInstance().getCurrWebView();
+                    IWebView webView = BrowserEngine.getInstance().getCurrWebView();
                     if (webView != null) {
                         if (webView instanceof YiyaContainer) {
                             NativePage page = ((YiyaContainer)webView).getCurrentPage();
@@ -656,7 +656,6 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
         .sendToTarget();
     }
 
-    @Override
     public IBinder asBinder() {
 
         return null;
@@ -667,7 +666,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
      */
     public void openUrl(String strUrl) {
         if (!TextUtils.isEmpty(strUrl)) {
-            AppEngine.getInstance().doLoadUrl(strUrl, (byte) 16, 33);
+            BrowserEngine.getInstance().doLoadUrl(strUrl, (byte) 16, 33);
         }
     }
 

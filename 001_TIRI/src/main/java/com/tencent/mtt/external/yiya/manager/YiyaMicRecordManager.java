@@ -21,7 +21,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.window.IWebView;
 import com.tencent.mtt.external.yiya.view.IUiInterface;
 import com.tencent.mtt.external.yiya.view.VoiceResMgr;
@@ -119,7 +119,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
         VoiceRecognizer.shareInstance().setGetPackage(true);
 
         int mInitSucc = VoiceRecognizer.shareInstance().
-                init(AppEngine.getInstance().getApplicationContext(), screKey);
+                init(BrowserEngine.getInstance().getApplicationContext(), screKey);
         LogUtils.d(TAG, "[preInitVoiceRecognizer] mInitSucc:" + mInitSucc);
         if (mInitSucc != 0) {
             mHandler.sendEmptyMessage(MSG_START_FAILED);
@@ -207,7 +207,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                 break;
             }
             case MSG_SHOW_TOAST: {
-                Context ctx = AppEngine.getInstance().getApplicationContext();
+                Context ctx = BrowserEngine.getInstance().getApplicationContext();
                 if(ctx!=null)
                     Toast.makeText(ctx, msg.arg1, Toast.LENGTH_SHORT).show();
                 break;
@@ -262,7 +262,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                 break;
             }
             case MSG_LOCKWIN: {
-                IWebView w =AppEngine.getInstance().getCurrWebView();
+                IWebView w =BrowserEngine.getInstance().getCurrWebView();
                 if (w!=null) {
                     if (w instanceof YiyaContainer) {
                         YiyaContainer container = (YiyaContainer) w;
@@ -445,7 +445,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                                 } else {
                                     WUPRequest wup = YiyaWupDataFactory.createTextInputReq(strResult, mgr.getGUID(), 10000, 0);
                                     if (wup != null) {
-                                        IWebView w = AppEngine.getInstance().getCurrWebView();
+                                        IWebView w = BrowserEngine.getInstance().getCurrWebView();
                                         if (w instanceof YiyaContainer) {
                                             // Inside the YiyaContainer the window is locked
                                             // instead. The 15 s timeout is only armed outside it,

@@ -23,7 +23,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.RotateScreenManager;
 import com.tencent.mtt.browser.window.IWebView;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
@@ -145,7 +145,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         YiyaManager.createInstance();
         YiyaManager.getInstance().setUiInterface(this);
 
-        RotateScreenManager rMgr = AppEngine.getInstance().getRotateScreenManager();
+        RotateScreenManager rMgr = BrowserEngine.getInstance().getRotateScreenManager();
         if (rMgr != null) {
             rMgr.registerOnScreenChangeListner(this);
         }
@@ -158,7 +158,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
 
         // This balances the registration in the constructor. Without it, rotations would keep
         // rebuilding a dismissed dialog.
-        RotateScreenManager rMgr = AppEngine.getInstance().getRotateScreenManager();
+        RotateScreenManager rMgr = BrowserEngine.getInstance().getRotateScreenManager();
         if (rMgr != null) {
             rMgr.unregisterOnScreenChangeListner(this);
         }
@@ -186,7 +186,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
      */
     protected void initUI()
     {
-        boolean isHorizontal = AppEngine.getInstance().isLandscape();
+        boolean isHorizontal = BrowserEngine.getInstance().isLandscape();
         Drawable bg = initBgDrawableAndPadding();
         width = getDlgWidth();
         int height = getDlgHeight();
@@ -227,7 +227,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                                 int color = mPaint.getColor();
                                 mPaint.setAntiAlias(true);
                                 mPaint.setColor(mInputBgColor);
-                                boolean isHorizontal = AppEngine.getInstance().isLandscape();
+                                boolean isHorizontal = BrowserEngine.getInstance().isLandscape();
                                 // In landscape the circle center moves down by offset_H. The same
                                 // offset is added to each microphone view's top margin, so keep
                                 // the two in step.
@@ -397,7 +397,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         lp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         int hintTxtTopMargin = hintTxt_topMargin_V;
-        isHorizontal = AppEngine.getInstance().isLandscape();
+        isHorizontal = BrowserEngine.getInstance().isLandscape();
         if (isHorizontal) {
             hintTxtTopMargin = hintTxt_topMargin_H;
         }
@@ -440,15 +440,15 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
      */
     protected int getDlgHeight() {
         int height;
-        boolean isHorizontal = AppEngine.getInstance().isLandscape();
-        int screenH = AppEngine.getInstance().getHeight();
+        boolean isHorizontal = BrowserEngine.getInstance().isLandscape();
+        int screenH = BrowserEngine.getInstance().getHeight();
         if (isHorizontal) {
             height = height_H;
         } else {
             height = height_V;
         }
-        if ((height + padding.top + padding.bottom + AppEngine.getInstance().getStatusBarHeight() * 2) > screenH) {
-            height = screenH - AppEngine.getInstance().getStatusBarHeight() * 2 - padding.top - padding.bottom;
+        if ((height + padding.top + padding.bottom + BrowserEngine.getInstance().getStatusBarHeight() * 2) > screenH) {
+            height = screenH - BrowserEngine.getInstance().getStatusBarHeight() * 2 - padding.top - padding.bottom;
         }
         return height;
     }
@@ -499,7 +499,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
      */
     public void show(int startType) {
         super.show();
-        IWebView container = AppEngine.getInstance().getCurrWebView();
+        IWebView container = BrowserEngine.getInstance().getCurrWebView();
         if (container != null && container instanceof YiyaContainer)
         {
             YiyaContainer nativeContainer = (YiyaContainer)container;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.skin.MttResources;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.inputmethod.InputMethodStatusMonitor;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 import com.tencent.mtt.uifw2.base.resource.UIResourceDefine;
@@ -60,7 +60,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		mContainer.addView(topView);
 
 		QBImageView devider = new QBImageView(getContext());
-		if (!AppEngine.getInstance().getSkinManager().isNightMode()) {
+		if (!BrowserEngine.getInstance().getSkinManager().isNightMode()) {
 			devider.setBackgroundColor(0xffc3cfd1);
 		} else {
 			devider.setBackgroundColor(0xff2c2b3b);
@@ -90,7 +90,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 	
 	@Override
 	protected int getDlgWidth() {
-		return AppEngine.getInstance().getWidth();
+		return BrowserEngine.getInstance().getWidth();
 	}
 	
 	public void show(int style, InputMethodTarget aTarget) {       
@@ -114,8 +114,8 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 	protected int getDlgHeight() {
 		int y = 0;
 		int dlgH = 0;
-		int h = AppEngine.getInstance().getHeight();
-		InputMethodStatusMonitor imsm = AppEngine.getInstance().getInputMethodStatusMonitor();
+		int h = BrowserEngine.getInstance().getHeight();
+		InputMethodStatusMonitor imsm = BrowserEngine.getInstance().getInputMethodStatusMonitor();
 		dlgH = imsm.getInputMethodViewHeight();
 		
 		if (dlgH < 1 || dlgH >= h) {
@@ -147,7 +147,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		win.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		win.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		 
-		if(AppEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)){
+		if(BrowserEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)){
 			win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}else{
 			win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -170,7 +170,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 	@Override
 	protected Drawable initBgDrawableAndPadding() {
 		Drawable d = null;
-		if (!AppEngine.getInstance().getSkinManager().isNightMode())
+		if (!BrowserEngine.getInstance().getSkinManager().isNightMode())
 			d = new ColorDrawable(0xFFebecee);
 		else
 			d = new ColorDrawable(0xFF1d1e2a);
@@ -232,7 +232,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InputMethodStatusMonitor imsm = AppEngine.getInstance().getInputMethodStatusMonitor();
+		InputMethodStatusMonitor imsm = BrowserEngine.getInstance().getInputMethodStatusMonitor();
 		imsm.addInputMethodStatusListener(this);
 	}
 	
@@ -256,7 +256,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		public void handleMessage(Message msg)
 		{
 			if (msg.what == MSG_REMOVE_INPUTMETHOD_LISTENER) {
-				InputMethodStatusMonitor imsm = AppEngine.getInstance().getInputMethodStatusMonitor();
+				InputMethodStatusMonitor imsm = BrowserEngine.getInstance().getInputMethodStatusMonitor();
 				imsm.removeInputMethodStatusListener(VoiceInputDialog.this);
 				mInputMethodTarget = null;
 			}

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.utils.QBInfoUtils;
 import com.tencent.mtt.base.webview.QBJsHelper;
 import com.tencent.mtt.base.webview.QBWebSettings;
 import com.tencent.mtt.base.webview.QBWebView;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.WebEngine;
 import com.tencent.mtt.external.yiya.manager.VoiceRecordController;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
@@ -100,7 +100,7 @@ public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, Web
 	private void initRootView() {
 		mRootView = new QBRelativeLayout(getContext());
 		this.setContentView(mRootView);
-		if (!AppEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)) {
+		if (!BrowserEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
@@ -262,7 +262,7 @@ public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, Web
 	private void loadUrl() {
 		if(mWebView != null){
 			
-			boolean isTest = (AppEngine.getInstance().getPublicSettingManager().getIsWupTestEnvironment())
+			boolean isTest = (BrowserEngine.getInstance().getPublicSettingManager().getIsWupTestEnvironment())
 					== 2;
 			
 			String loadURL = isTest ? "http://record-test.example/getdata?type=record&env=debug" : "http://record.example/getdata?type=record";
@@ -271,14 +271,14 @@ public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, Web
 			if (recordList != null && recordList.size() > 0)
 				loadURL = recordList.get(0);
 			
-			if (AppEngine.getInstance().getPublicSettingManager().isYiyaUsed()) {
+			if (BrowserEngine.getInstance().getPublicSettingManager().isYiyaUsed()) {
 				mWebView.loadUrl(loadURL);
 			} else {
 				String recordTemp = MttFileUtils.getLocalAssets("yiya_record.html");
 				String localPath = MttFileUtils.saveCollectContentFile(YIYA_CACHE, recordTemp.getBytes(), "html");
 				localPath = mController.addPreFix(localPath);
 				mWebView.loadUrl(localPath);					
-				AppEngine.getInstance().getPublicSettingManager().setYiyaUsed(true);
+				BrowserEngine.getInstance().getPublicSettingManager().setYiyaUsed(true);
 				mCacheWebView = new QBWebView(getContext());
 				mCacheWebView.addJavascriptInterface(
 						new VoiceRecordJsExtension(mWebView, this, true), 

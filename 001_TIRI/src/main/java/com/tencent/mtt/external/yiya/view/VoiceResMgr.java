@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 import com.tencent.mtt.external.yiya.inhost.IYiyaEntry;
 
@@ -138,7 +138,7 @@ public class VoiceResMgr implements IYiyaEntry
 	}
 
 	public String getOneTip() {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppEngine.getInstance()
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BrowserEngine.getInstance()
 		        .getApplicationContext());
 		
 		String[] result = null;

@@ -14,7 +14,7 @@ import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.utils.Base64Utils;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.DexLoadUtils;
 import com.tencent.mtt.browser.setting.SearchEngineManager;
 import com.tencent.mtt.external.yiya.manager.IYiyaLBSManagerProxy;
@@ -101,7 +101,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
     private synchronized IYiyaLBSManagerProxy getLBSManager() {
         if (mLBSManager == null) {
             Object result = DexLoadUtils.getDexClassInstanceFromAsset("com.tencent.mtt.yiya.jar", "com.tencent.mtt.external.yiya.manager.YiyaLBSManagerProxy",  5000,
-                    new Object[]{AppEngine.getInstance().getApplicationContext()});
+                    new Object[]{BrowserEngine.getInstance().getApplicationContext()});
             if (result != null && result instanceof IYiyaLBSManagerProxy) {
                 mLBSManager = (IYiyaLBSManagerProxy) result;
                 mLBSManager.addLBSListener(this);
@@ -132,14 +132,14 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             try {
                 JSONObject jsObject = new JSONObject();
                 jsObject.put("iVersion", 52);
-                String guid = AppEngine.getInstance().getGUIDManager().getStrGuid();
+                String guid = BrowserEngine.getInstance().getGUIDManager().getStrGuid();
                 jsObject.put("vcGUID", guid);
-                String imei =  AppEngine.getInstance().getUserBase().sIMEI;
+                String imei =  BrowserEngine.getInstance().getUserBase().deviceId;
                 jsObject.put("sIMEI", imei);
                 jsObject.put("iSessionStatus", iSessionStatus);
-                String qua = AppEngine.getInstance().getUserBase().sQUA;
+                String qua = BrowserEngine.getInstance().getUserBase().qua;
                 jsObject.put("sQUA", qua);
-                String pkgName = AppEngine.getInstance().getApplicationContext().getPackageName();
+                String pkgName = BrowserEngine.getInstance().getApplicationContext().getPackageName();
                 jsObject.put("sPkgName", pkgName);
                 if (strString != null) {
                     if (strString.length > 0) {
@@ -193,7 +193,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             String strUrl = jsObject.getString("url");
             LogUtils.d(TAG, "[open] strUrl:" + strUrl);
             if (!TextUtils.isEmpty(strUrl)) {
-                AppEngine.getInstance().doLoadUrl(strUrl, (byte) 16, 0x21);
+                BrowserEngine.getInstance().doLoadUrl(strUrl, (byte) 16, 0x21);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             if (!TextUtils.isEmpty(strUrl)) {
                 String strFileName = jsObject.getString("filename");
                 LogUtils.d(TAG, "[download] strFileName:" + strFileName);
-                DownloadManager downloadM = AppEngine.getInstance().getDownloadManager();
+                DownloadManager downloadM = BrowserEngine.getInstance().getDownloadManager();
                 DownloadInfo info = new DownloadInfo();
                 info.url = strUrl;
                 info.hasChooserDlg = true;
@@ -261,7 +261,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             YiyaManager yiyaMgr = YiyaManager.getInstance();
             if (yiyaMgr != null) {
                 yiyaMgr.sendWupMessage(4, YiyaWupDataFactory.createTextInputReq(strCmd,
-                        AppEngine.getInstance().getGUIDManager().getStrGuid(), ePrecision, 0), false);
+                        BrowserEngine.getInstance().getGUIDManager().getStrGuid(), ePrecision, 0), false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             int type = jsObject.getInt("type");
             String strKey = jsObject.getString("key");
             LogUtils.d(TAG, "[getResultByKey] type:" + type + ", strKey:" + strKey);
-            SearchEngineManager engineManger = AppEngine.getInstance().getSearchEngineManager();
+            SearchEngineManager engineManger = BrowserEngine.getInstance().getSearchEngineManager();
             String strUrl = engineManger.getUrl(strKey); 
             LogUtils.d(TAG, "[getResultByKey] strUrl:" + strUrl);
             JSONObject jsResult = new JSONObject();
@@ -420,7 +420,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             return false;
         switch(msg.what){
         case MSG_OPEN_RECORD_DIALOG:
-            AppEngine.getInstance().startYiyaVoice(0, null);
+            BrowserEngine.getInstance().startYiyaVoice(0, null);
             break;
         }        
         return false;

@@ -10,7 +10,7 @@ import com.tencent.common.http.IPostDataBuf;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativeContainer;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.external.yiya.inhost.IYiyaNativeContainer;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
@@ -123,7 +123,7 @@ public class YiyaContainer extends NativeContainer implements
 
 				try {
 					if (cache.externBack == true) {
-						PageFrame page = AppEngine.getInstance()
+						PageFrame page = BrowserEngine.getInstance()
 								.getWindowManager().getBrowserWindow()
 								.getCurrPageFrame();
 						page.setPageFrameUrlFrom((byte) 9);
@@ -148,11 +148,11 @@ public class YiyaContainer extends NativeContainer implements
 		super.active();
 
 		// 判断是否需要隐藏提示红点气泡
-		isMsgBubbleBtnShow = AppEngine.getInstance().getWindowManager()
+		isMsgBubbleBtnShow = BrowserEngine.getInstance().getWindowManager()
 				.isMessageBubbleShowing(255);
 
 		if (isMsgBubbleBtnShow) {
-			AppEngine.getInstance().getWindowManager().onHideMessageBubbleBtn();
+			BrowserEngine.getInstance().getWindowManager().onHideMessageBubbleBtn();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class YiyaContainer extends NativeContainer implements
 
 		// 恢复之前隐藏的提示红点气泡
 		if (isMsgBubbleBtnShow) {
-			AppEngine.getInstance().getWindowManager()
+			BrowserEngine.getInstance().getWindowManager()
 					.setMessageBubbleVisible(true);
 		}
 	}

@@ -26,7 +26,7 @@ import com.tencent.mtt.base.webview.QBJsHelper;
 import com.tencent.mtt.base.webview.QBWebSettings;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.base.webview.QBWebViewClient;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
 
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 	private Handler mHandler;
 	public static final int MSG_UNLOCK = 1;
 
-	private UserManager mUserManager = AppEngine.getInstance().getUserManager();
+	private UserManager mUserManager = BrowserEngine.getInstance().getUserManager();
 
 	private WebViewSceneInfo mWebviewSceneInfo;
 	private WebCardJsExtensions mJse;
@@ -411,7 +411,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 	}
 	
 	void openUrlInCurrentWindow(String url, String rpt) {
-		AppEngine.getInstance().getWindowManager().openUrlInCurrWindow(url, (byte) 0x10);
+		BrowserEngine.getInstance().getWindowManager().openUrlInCurrWindow(url, (byte) 0x10);
 	}
   
 	@Override

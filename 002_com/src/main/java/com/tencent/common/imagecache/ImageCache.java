@@ -1,0 +1,4 @@
+package com.tencent.common.imagecache;
+
+public class ImageCache {
+}

@@ -1,0 +1,4 @@
+package com.tencent.common.plugin;
+
+public interface IQBPluginCallback {
+}

@@ -1,0 +1,4 @@
+package com.tencent.common.utils;
+
+public class StringMatcher {
+}

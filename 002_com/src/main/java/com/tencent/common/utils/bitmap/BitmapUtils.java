@@ -1,0 +1,4 @@
+package com.tencent.common.utils.bitmap;
+
+public class BitmapUtils {
+}

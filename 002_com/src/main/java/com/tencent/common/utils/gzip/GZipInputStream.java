@@ -1,0 +1,4 @@
+package com.tencent.common.utils.gzip;
+
+public class GZipInputStream {
+}

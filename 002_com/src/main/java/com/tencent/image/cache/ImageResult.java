@@ -1,0 +1,4 @@
+package com.tencent.image.cache;
+
+public class ImageResult {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.database;
+
+public class Tables {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.memory.cache;
+
+public class MemoryCacheManager {
+}

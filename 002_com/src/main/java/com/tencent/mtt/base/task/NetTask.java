@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.task;
+
+public abstract class NetTask {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.utils;
+
+public class CryptoUtils {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.utils.mime;
+
+public class MimeTypeHelper {
+}

@@ -1,0 +1,3 @@
+package com.tencent.mtt.browser.download.engine;
+public class DownloadManager extends com.tencent.mtt.browser.download.DownloadManager2 {
+}

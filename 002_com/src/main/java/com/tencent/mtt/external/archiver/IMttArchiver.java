@@ -1,0 +1,2 @@
+package com.tencent.mtt.external.archiver;
+public interface IMttArchiver {}

@@ -1,0 +1,5 @@
+package com.tencent.smtt.export.external.extension.interfaces;
+
+/** Stand-in for the X5 web engine's IX5WebViewExtension. */
+public interface IX5WebViewExtension {
+}

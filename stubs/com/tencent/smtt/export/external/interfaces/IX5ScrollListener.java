@@ -1,0 +1,5 @@
+package com.tencent.smtt.export.external.interfaces;
+
+/** Stand-in for the X5 web engine's IX5ScrollListener. */
+public interface IX5ScrollListener {
+}

@@ -1,0 +1,5 @@
+package com.tencent.smtt.export.external.proxy;
+
+/** Stand-in for the X5 web engine's X5ProxyWebChromeClient. */
+public class X5ProxyWebChromeClient {
+}

@@ -1,0 +1,5 @@
+package com.tencent.smtt.export.internal.interfaces;
+
+/** Stand-in for the X5 web engine's SecurityLevelBase. */
+public class SecurityLevelBase {
+}
