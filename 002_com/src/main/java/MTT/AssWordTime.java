@@ -1,9 +1,19 @@
 package MTT;
 
-public final class AssWordTime extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class AssWordTime extends JceStruct {
+    public Unk__ time = null;
+    public Unk__ upperStart = null;
+    public Unk__ upperEnd = null;
+    public Unk__ lowerStart = null;
+    public Unk__ lowerEnd = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

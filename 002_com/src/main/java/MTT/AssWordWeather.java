@@ -1,9 +1,23 @@
 package MTT;
 
-public final class AssWordWeather extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class AssWordWeather extends JceStruct {
+    public Unk__ key = null;
+    public Unk__ f = null;
+    public Unk__ a = null;
+    public Unk__ b = null;
+    public Unk__ temperature = null;
+    public Unk__ upperStart = null;
+    public Unk__ upperEnd = null;
+    public Unk__ lowerStart = null;
+    public Unk__ lowerEnd = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,14 @@
 package MTT;
 
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+
 public final class BarragePushData extends com.tencent.mtt.video.export.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+    public Unk__ iHash = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,30 @@
 package MTT;
 
-public final class BaseSummary extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class BaseSummary extends JceStruct {
+    public Unk__ siteId = null;
+    public Unk__ id = null;
+    public Unk__ title = null;
+    public Unk__ sourceName = null;
+    public Unk__ picCount = null;
+    public Unk__ url = null;
+    public Unk__ publishTime = null;
+    public Unk__ coverImage = null;
+    public Unk__ description = null;
+    public Unk__ displayStyle = null;
+    public Unk__ picList = null;
+    public Unk__ tagList = null;
+    public Unk__ flag = null;
+    public Unk__ extra = null;
+    public Unk__ extension = null;
+    public Unk__ highlighted = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

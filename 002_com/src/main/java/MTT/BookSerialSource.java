@@ -1,9 +1,21 @@
 package MTT;
 
-public final class BookSerialSource extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class BookSerialSource extends JceStruct {
+    public Unk__ sourceId = null;
+    public Unk__ sourceSerialId = null;
+    public Unk__ sourceUrl = null;
+    public Unk__ updateTime = null;
+    public Unk__ sourceName = null;
+    public Unk__ showUrl = null;
+    public Unk__ url = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,23 @@
 package MTT;
 
-public final class BusinessPushFeatureS extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class BusinessPushFeatureS extends JceStruct {
+    public Unk__ a = null;
+    public Unk__ c = null;
+    public Unk__ b = null;
+    public Unk__ d = null;
+    public Unk__ e = null;
+    public Unk__ g = null;
+    public Unk__ f = null;
+    public Unk__ h = null;
+    public Unk__ i = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,20 @@
 package MTT;
 
-public final class CommentSum extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class CommentSum extends JceStruct {
+    public Unk__ id = null;
+    public Unk__ count = null;
+    public Unk__ commentCount = null;
+    public Unk__ summaryId = null;
+    public Unk__ b = null;
+    public Unk__ a = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

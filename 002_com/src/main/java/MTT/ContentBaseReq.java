@@ -1,9 +1,20 @@
 package MTT;
 
-public final class ContentBaseReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class ContentBaseReq extends JceStruct {
+    public Unk__ sourceType = null;
+    public Unk__ cid = null;
+    public Unk__ userBase = null;
+    public Unk__ ids = null;
+    public Unk__ platform = null;
+    public Unk__ cidSummaryIds = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,17 @@
 package MTT;
 
-public final class GetAllPushAppReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class GetAllPushAppReq extends JceStruct {
+    public Unk__ a = null;
+    public Unk__ b = null;
+    public Unk__ c = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

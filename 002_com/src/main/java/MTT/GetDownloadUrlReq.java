@@ -1,9 +1,19 @@
 package MTT;
 
-public final class GetDownloadUrlReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class GetDownloadUrlReq extends JceStruct {
+    public Unk__ bookId = null;
+    public Unk__ offset = null;
+    public Unk__ serialIds = null;
+    public Unk__ downloadType = null;
+    public Unk__ forceUpdate = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

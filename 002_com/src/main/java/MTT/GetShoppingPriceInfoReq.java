@@ -1,9 +1,17 @@
 package MTT;
 
-public final class GetShoppingPriceInfoReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class GetShoppingPriceInfoReq extends JceStruct {
+    public Unk__ userBase = null;
+    public Unk__ requestId = null;
+    public Unk__ url = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,18 @@
 package MTT;
 
-public final class HotListRsp extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class HotListRsp extends JceStruct {
+    public Unk__ hotWords = null;
+    public Unk__ source = null;
+    public Unk__ interval = null;
+    public Unk__ disabled = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

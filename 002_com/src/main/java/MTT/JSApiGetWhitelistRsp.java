@@ -1,9 +1,17 @@
 package MTT;
 
-public final class JSApiGetWhitelistRsp extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class JSApiGetWhitelistRsp extends JceStruct {
+    public Unk__ version = null;
+    public Unk__ items = null;
+    public Unk__ code = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,19 @@
 package MTT;
 
-public final class LightReadInfo extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class LightReadInfo extends JceStruct {
+    public Unk__ appId = null;
+    public Unk__ label = null;
+    public Unk__ cid = null;
+    public Unk__ extra = null;
+    public Unk__ type = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

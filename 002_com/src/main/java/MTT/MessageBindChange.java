@@ -1,9 +1,22 @@
 package MTT;
 
-public final class MessageBindChange extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class MessageBindChange extends JceStruct {
+    public Unk__ bindType = null;
+    public Unk__ item = null;
+    public Unk__ action = null;
+    public Unk__ extra = null;
+    public Unk__ a = null;
+    public Unk__ group = null;
+    public Unk__ replacedMac = null;
+    public Unk__ changeType = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

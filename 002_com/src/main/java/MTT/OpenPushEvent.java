@@ -1,9 +1,19 @@
 package MTT;
 
-public final class OpenPushEvent extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class OpenPushEvent extends JceStruct {
+    public Unk__ taskId = null;
+    public Unk__ appId = null;
+    public Unk__ pushParam = null;
+    public Unk__ pushExtra = null;
+    public Unk__ openUrl = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,20 @@
 package MTT;
 
-public final class PkgUpdateInfo extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class PkgUpdateInfo extends JceStruct {
+    public Unk__ softBase = null;
+    public Unk__ versionName = null;
+    public Unk__ md5 = null;
+    public Unk__ downloadUrl = null;
+    public Unk__ fileSize = null;
+    public Unk__ newFeature = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

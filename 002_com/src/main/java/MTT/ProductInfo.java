@@ -1,9 +1,20 @@
 package MTT;
 
-public final class ProductInfo extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class ProductInfo extends JceStruct {
+    public Unk__ name = null;
+    public Unk__ price = null;
+    public Unk__ url = null;
+    public Unk__ storeLevel = null;
+    public Unk__ commentNum = null;
+    public Unk__ saleNum = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,17 @@
 package MTT;
 
-public final class ProfileBaseReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class ProfileBaseReq extends JceStruct {
+    public Unk__ guid = null;
+    public Unk__ userKey = null;
+    public Unk__ sid = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

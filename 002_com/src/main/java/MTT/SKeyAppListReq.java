@@ -1,9 +1,21 @@
 package MTT;
 
-public final class SKeyAppListReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class SKeyAppListReq extends JceStruct {
+    public Unk__ userInfo = null;
+    public Unk__ src = null;
+    public Unk__ traceId = null;
+    public Unk__ extraFlag = null;
+    public Unk__ option = null;
+    public Unk__ cacheMode = null;
+    public Unk__ requestType = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

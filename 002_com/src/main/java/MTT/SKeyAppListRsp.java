@@ -1,9 +1,18 @@
 package MTT;
 
-public final class SKeyAppListRsp extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class SKeyAppListRsp extends JceStruct {
+    public Unk__ key = null;
+    public Unk__ links = null;
+    public Unk__ comments = null;
+    public Unk__ traceId = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,18 @@
 package MTT;
 
-public final class SidRequest extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class SidRequest extends JceStruct {
+    public Unk__ sid = null;
+    public Unk__ qq = null;
+    public Unk__ uin = null;
+    public Unk__ a2 = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

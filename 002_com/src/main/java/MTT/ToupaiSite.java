@@ -1,9 +1,18 @@
 package MTT;
 
-public final class ToupaiSite extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class ToupaiSite extends JceStruct {
+    public Unk__ summaries = null;
+    public Unk__ positions = null;
+    public Unk__ expiredHours = null;
+    public Unk__ contents = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,19 @@
 package MTT;
 
-public final class UniPluginReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class UniPluginReq extends JceStruct {
+    public Unk__ sdkVersion = null;
+    public Unk__ cpuType = null;
+    public Unk__ pluginListMd5 = null;
+    public Unk__ deviceId = null;
+    public Unk__ userAgent = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

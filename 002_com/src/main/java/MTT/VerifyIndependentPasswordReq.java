@@ -1,9 +1,18 @@
 package MTT;
 
-public final class VerifyIndependentPasswordReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class VerifyIndependentPasswordReq extends JceStruct {
+    public Unk__ userBase = null;
+    public Unk__ loginInfo = null;
+    public Unk__ verifyType = null;
+    public Unk__ encodedPassword = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -1,9 +1,18 @@
 package MTT;
 
-public final class optBookReq extends com.qq.taf.jce.JceStruct {
-    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class optBookReq extends JceStruct {
+    public Unk__ optType = null;
+    public Unk__ bookIds = null;
+    public Unk__ cpIds = null;
+    public Unk__ collects = null;
+
+    public void writeTo(JceOutputStream _os) {
     }
 
-    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+    public void readFrom(JceInputStream _is) {
     }
 }

@@ -102,9 +102,9 @@ public interface IX5WebView extends IX5WebViewBase {
 
     void setWebChromeClient(IX5WebChromeClient client);
 
-    void setWebViewClientExtension(Object extension);
+    void setWebViewClientExtension(com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension extension);
 
-    void setWebChromeClientExtension(Object extension);
+    void setWebChromeClientExtension(com.tencent.smtt.export.external.extension.interfaces.IX5WebChromeClientExtension extension);
 
     void setDownloadListener(DownloadListener listener);
 

@@ -12,7 +12,7 @@ import com.android.browserirob.R;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.ObjectPropertyAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.path.AnimatorPath;
 import com.tencent.mtt.uifw2.base.ui.animation.path.PathEvaluator;
@@ -183,7 +183,7 @@ public class QBBezierAnimView {
             bezierTrackKeyframes.curveTo(animStartX +(animEndX - animStartX)/2 , animStartY ,
                                    animStartX +(animEndX - animStartX)/2 , animStartY ,
                                    animEndX,animEndY);
-            ObjectPropertyAnimator pa = ObjectPropertyAnimator.ofObject(this,"textViewLoc",new PathEvaluator(),bezierTrackKeyframes.getPoints().toArray());
+            ObjectAnimator pa = ObjectAnimator.ofObject(this,"textViewLoc",new PathEvaluator(),bezierTrackKeyframes.getPoints().toArray());
             pa.setDuration(mAnimTime);
             pa.addListener(new PropertyAnimator.AnimatorListener() {
 				@Override
@@ -220,13 +220,13 @@ public class QBBezierAnimView {
             	endAlpha = 50;
             }
             
-    		ObjectPropertyAnimator pa2 = ObjectPropertyAnimator.ofInt(this,"textViewAplha",new int[]{startAlpha,endAlpha});
+    		ObjectAnimator pa2 = ObjectAnimator.ofInt(this,"textViewAplha",new int[]{startAlpha,endAlpha});
             pa2.setDuration(mAnimTime);
     		AnimatorPath scaleTrackKeyframes = new AnimatorPath();
             scaleTrackKeyframes.moveTo(1.f,1.f);
             // Scale swells toward 1.2 and then shrinks to 0.3 by the end.
             scaleTrackKeyframes.curveTo(1.2f,1.2f,1.2f,1.2f,0.3f,0.3f);
-            ObjectPropertyAnimator pa3 = ObjectPropertyAnimator.ofObject(this,"textViewScale",new PathEvaluator(),scaleTrackKeyframes.getPoints().toArray());
+            ObjectAnimator pa3 = ObjectAnimator.ofObject(this,"textViewScale",new PathEvaluator(),scaleTrackKeyframes.getPoints().toArray());
             pa3.setDuration(mAnimTime);
             
             // All three animators use mAnimTime and start back to back.

@@ -32,7 +32,7 @@ public class BtDownloadTask extends DownloadTask2 {
 			String filename, long file_size, long downloaded_size, boolean silent,
 			String userAgent, int nFlag, boolean isPauseNeeded, long nDownloadDuration, String cookies, int task_id) {
 		
-		super(id, type, url, dir, filename, file_size, downloaded_size, silent, userAgent, 
+		super(id, type, url, filename, dir, file_size, downloaded_size, silent, userAgent, 
 				nFlag,isPauseNeeded,nDownloadDuration,cookies); 
 		this.taskId = task_id;
 		tempName = temp_name;
@@ -44,7 +44,7 @@ public class BtDownloadTask extends DownloadTask2 {
 	public BtDownloadTask(int id, String url, String dir,String temp_name,String filename, long file_size,
 			long downloaded_size, boolean isChunked, String userAgent, int nFlag, boolean isPauseNeeded,int task_id) {
 		
-		super(id,url,dir,filename,file_size,downloaded_size,isChunked,userAgent,nFlag,isPauseNeeded); 
+		super(id,url,filename,dir,file_size,downloaded_size,isChunked,userAgent,nFlag,isPauseNeeded); 
 		this.taskId = task_id;
 		tempName = temp_name;
 		init();
@@ -52,7 +52,7 @@ public class BtDownloadTask extends DownloadTask2 {
 	
 	public BtDownloadTask(String url, String dir,String temp_name,String filename, long file_size, String userAgent,int task_id) {
 		
-		super(url,dir,filename,file_size,userAgent); 
+		super(url,filename,dir,file_size,userAgent); 
 		this.taskId = task_id;
 		tempName = temp_name;
 		init();
@@ -69,7 +69,7 @@ public class BtDownloadTask extends DownloadTask2 {
 	 * normal listings.
 	 */
 	private File getTempFile() {
-		return new File(saveDir,"." + tempName + ".btdltmp");
+		return new File(fileFolderPath,"." + tempName + ".btdltmp");
 	}
 	
 	/*
@@ -192,11 +192,11 @@ public class BtDownloadTask extends DownloadTask2 {
 			return; //保护一下，避免暂停多次
 		} 
 		stopped = true;
-		if(state == 1 || state == 2) {
+		if(status == 1 || status == 2) {
 			manager.getXLPluginManager().pauseTask(this);
-			notifyUpdate();//通知任务状态改变 
+			notifyStateChanged();//通知任务状态改变 
 		} else {
-			notifyUpdate();//通知任务状态改变  
+			notifyStateChanged();//通知任务状态改变  
 		}
 	}
 	
@@ -227,7 +227,7 @@ public class BtDownloadTask extends DownloadTask2 {
 	public void resume() {
 		// A stopped task is never handed back to the plugin.
 		if(stopped) {//如果已经被停止，直接通知任务状态 
-			notifyUpdate();
+			notifyStateChanged();
 		} else {
 			manager.getXLPluginManager().resumeTask(this);
 		}
@@ -356,7 +356,7 @@ public class BtDownloadTask extends DownloadTask2 {
 			}
 			
 			if(info.getFileSize() != 0) {
-				fileSize = info.getFileSize();
+				totalSize = info.getFileSize();
 			}
 		}
 		
@@ -380,13 +380,13 @@ public class BtDownloadTask extends DownloadTask2 {
 		setFlags(getFlags() | 0x2000000);
 	}
 	
-	public int getTaskId() {
+	public int getXLTaskId() {
 		return taskId;
 	}
 	
 	protected void setStateError() {
-		state = 5;
-		refreshState();
+		status = 5;
+		notifyStateChanged();
 	}
 	
 	public void applyPausedInfo(DownloadTaskInfo info) {
@@ -396,7 +396,7 @@ public class BtDownloadTask extends DownloadTask2 {
 			fileName = info.getFileName();
 		}
 			
-		fileSize = info.getFileSize();
+		totalSize = info.getFileSize();
 	}
 	
 	public void applyStartedInfo(DownloadTaskInfo info) {
@@ -406,20 +406,20 @@ public class BtDownloadTask extends DownloadTask2 {
 			fileName = info.getFileName();
 		}
 		
-		fileSize = info.getFileSize();
+		totalSize = info.getFileSize();
 	}
 	
 	public void applyFinishedInfo(DownloadTaskInfo info) {
 		// A finish report is ignored once the task is already finished (3) or in error (5).
-		if (state != 3 &&  state != 5) {
+		if (status != 3 &&  status != 5) {
 			if(hasPartialData()) {
 				clearPartialData();
 			}
-			fileSize = info.getFileSize();
+			totalSize = info.getFileSize();
 			downloadedSize = info.getDownloadedSize();
 			fileName = info.getFileName();
-			state = 3;
-			refreshState();
+			status = 3;
+			notifyStateChanged();
 			
 		}
 	}
@@ -436,14 +436,14 @@ public class BtDownloadTask extends DownloadTask2 {
 			downloadedSize = info.getDownloadedSize();
 		}
 		fileName = info.getFileName();
-		fileSize = info.getFileSize();
+		totalSize = info.getFileSize();
 		// Completion is checked first: a non-zero downloaded size equal to the file size wins over
 		// any reported state.
-		if (downloadedSize != 0 && downloadedSize==fileSize && state != 3) {
+		if (downloadedSize != 0 && downloadedSize==totalSize && status != 3) {
 			applyFinishedInfo(info);
-		} else if (info.getTaskState() == 4 && state != 5) {
+		} else if (info.getTaskState() == 4 && status != 5) {
 			applyErrorInfo(info);
-		} else if (info.getTaskState() == 2 && state != 6) {
+		} else if (info.getTaskState() == 2 && status != 6) {
 			applyPausedInfo(info);
 		} else {
 			// Running updates refresh at most once per 1000 ms, and only for reported states 0 or
@@ -454,15 +454,15 @@ public class BtDownloadTask extends DownloadTask2 {
 				if(info.getTaskState() == 1 ||
 						info.getTaskState() == 0) {
 					lastUpdateTime = now;
-					state = 2;
-					refreshState();
+					status = 2;
+					notifyStateChanged();
 				}
 			}
 		}
 		
 	}
 	
-	public void setTaskId(int taskId) {
+	public void setXLTaskId(int taskId) {
 		this.taskId = taskId;
 	}
 	
@@ -482,35 +482,35 @@ public class BtDownloadTask extends DownloadTask2 {
 		if(stopped) {
 			return;
 		}
-		state = 2; //设定状态
-		refreshState();
+		status = 2; //设定状态
+		notifyStateChanged();
 		// Existing data or an assigned taskId (>= 0) means the plugin already knows the task, so
 		// it is resumed instead of created.
 		if(downloadedSize > 0 || taskId >= 0) {//有部分数据 
 			resume();
 		} else {
-			File saveDirFile = new File(saveDir);//创建目录 
+			File saveDirFile = new File(fileFolderPath);//创建目录 
 			if(!saveDirFile.exists()){ 
 				saveDirFile.mkdir(); 
 			}
 			// A ready seed needs at least one chosen file index, otherwise the task goes to error.
 			if(isSeedReady()) {//种子新就绪
 				if(fileIndexes != null && fileIndexes.length > 0) {//如果用户已选中文件索引
-					manager.getXLPluginManager().createBtTask(saveDir, tempName, fileIndexes, getSeedFlags());
+					manager.getXLPluginManager().createBtTask(fileFolderPath, tempName, fileIndexes, getSeedFlags());
 				} else {
 					setStateError();
 				}
 
 			} else {//种子还没准备好
 				try {
-					manager.getXLPluginManager().startDownloadTask(this);//下载种子
+					manager.getXLPluginManager().createTask(this);//下载种子
 				} catch (Exception e) {
 					setStateError();
 				}
 			}
 			// The task may have been stopped during the calls above, so listeners are told again.
 			if(stopped) {
-				notifyUpdate();
+				notifyStateChanged();
 			}
 		}
 	}
@@ -518,4 +518,35 @@ public class BtDownloadTask extends DownloadTask2 {
 
 	
 
+
+	public String getSaveDir() {
+		return fileFolderPath;
+	}
+
+	/** The seed (torrent) file is kept under the temp name in the save folder. */
+	public String getSeedFileName() {
+		return tempName;
+	}
+
+	public void markSeedTask() {
+		addFlagBit2();
+	}
+
+	public boolean isSeedReady() {
+		File seed = new File(fileFolderPath, tempName);
+		return isSeedTask() && seed.isFile() && seed.length() > 0;
+	}
+
+	/** The plugin's default file index: the first one the user chose. */
+	public int getSeedFlags() {
+		return fileIndexes != null && fileIndexes.length > 0 ? fileIndexes[0] : 0;
+	}
+
+	public boolean hasPartialData() {
+		return getTempFile().exists();
+	}
+
+	public void clearPartialData() {
+		deleteTempFile();
+	}
 }

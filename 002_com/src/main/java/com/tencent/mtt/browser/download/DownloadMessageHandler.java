@@ -276,7 +276,7 @@ public class DownloadMessageHandler extends DownloadHandler
       // resolved name then replaces redirectUrl, and the dialog is suppressed.
       if (FileOpenHelper.isVideoFile(fileName, task_.originalUrl)) {
         if (!task_.hasLength) {
-          fileName = downloadCenter.getTaskExecutor().resolveName(task_.redirectUrl, task_.url, task_.taskHash, 99);
+          fileName = downloadCenter.getTaskExecutor().resolveSavePath(task_.redirectUrl, task_.url, task_.taskHash, 99);
         }
         if (fileName.toLowerCase().endsWith(".m3u8")) {
           task_.fromSource = 1;

@@ -262,7 +262,7 @@ public class DownloadMessenger {
                     task = new BtDownloadTask(request.fileName, null,
                             url, null, request.fileSize, request.referer, -1);
                 } else {
-                    task = new DownloadTask2(request.fileName, url,
+                    task = new DownloadTask2(url, request.fileName,
                             null, request.fileSize, request.referer);
                 }
 

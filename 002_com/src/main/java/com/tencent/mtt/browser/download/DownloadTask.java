@@ -36,7 +36,7 @@ public class DownloadTask
   public long lastModified;
   public boolean canResume = true;
   public boolean canSplit = true;
-  public DownloadManager2.ResultCallback resultCallback;
+  public DownloadManager2.ResultCallback stateInfo;
   public Listener listener;
   public TaskListener sourceInfo;
   public int status;

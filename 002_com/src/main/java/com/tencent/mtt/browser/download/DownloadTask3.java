@@ -63,7 +63,7 @@ public class DownloadTask3 extends NetTask
      * Position resumes from section.currentPos. The request prefers the real URL over the original
      * one, and taskInfo is registered as listener so it receives every state notified below.
      */
-    protected DownloadTask3(DownloadTask2 taskInfo, DownloadSections.Section section, int threadIndex, BufferPool cache)
+    protected DownloadTask3(DownloadTask2 taskInfo, SectionFileStore.Section section, int threadIndex, BufferPool cache)
     {
         setBackground(true);
         if(cache != null)
@@ -101,7 +101,7 @@ public class DownloadTask3 extends NetTask
         notifyCurrentState();
     }
 
-    public static DownloadTask3 create(DownloadTask2 taskInfo, DownloadSections.Section section, int threadIndex, BufferPool cache)
+    public static DownloadTask3 create(DownloadTask2 taskInfo, SectionFileStore.Section section, int threadIndex, BufferPool cache)
     {
         return new DownloadTask3(taskInfo,section,threadIndex,cache);    
     }

@@ -151,7 +151,7 @@ public class DownloadTaskCreator
     return createdTask != null ? createdTask.getTaskId() : -1;
   }
   
-  public DownloadTask2 addTask(DownloadTask task, DownloadManager2.ResultCallback callback, boolean restore)
+  public DownloadTask2 execute(DownloadTask task, DownloadManager2.ResultCallback callback, boolean restore)
   {
     DownloadTask2 createdTask;
     // 1 builds an m3u8 WonderCacheDownloadTask, 0 a non-m3u8 one, and any other value a plain
@@ -296,7 +296,7 @@ public class DownloadTaskCreator
    * has status 3, has an active player for its url, and whose file is in files. Unknown ids are
    * skipped.
    */
-  public boolean isFileInUse(ArrayList<Integer> taskIds, ArrayList<File> files)
+  public boolean handleBatchDelete(ArrayList<Integer> taskIds, ArrayList<File> files)
   {
     for (Integer taskId : taskIds)
     {

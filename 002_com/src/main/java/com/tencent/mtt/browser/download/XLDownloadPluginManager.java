@@ -1144,7 +1144,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		}
 		if (task != null && task.isBtTask()) {
 			if (taskInfo.getTaskState() == 4) {
-				((BtDownloadTask)task).onTaskFailed(taskInfo);
+				((BtDownloadTask)task).applyErrorInfo(taskInfo);
 			}
 		}
 	}
@@ -1155,7 +1155,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 			task = findTaskById(taskInfo.getTaskId());
 		}
 		if (task != null && task.isBtTask()) {
-			((BtDownloadTask)task).onTaskCreated(taskInfo);
+			((BtDownloadTask)task).applyStartedInfo(taskInfo);
 		}
 	}
 
@@ -1165,7 +1165,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 			DownloadTask2 task = findTaskById(info.getTaskId());
 			if(task != null && task.isBtTask())
 			{
-				((BtDownloadTask)task).refreshInfo(info);
+				((BtDownloadTask)task).updateFromInfo(info);
 			}
 		}
 	}
@@ -1177,7 +1177,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 			task = findTaskById(taskInfo.getTaskId());
 		}
 		if (task != null && task.isBtTask()) {
-			((BtDownloadTask)task).onTaskResumed(taskInfo);
+			((BtDownloadTask)task).applyStartedInfo(taskInfo);
 		}
 	}
 	private void handleTaskPaused(DownloadTaskInfo taskInfo,int type)
@@ -1187,7 +1187,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 			task = findTaskById(taskInfo.getTaskId());
 		}
 		if (task != null && task.isBtTask()) {
-			((BtDownloadTask)task).onTaskPaused(taskInfo);
+			((BtDownloadTask)task).applyPausedInfo(taskInfo);
 		}
 	}
 	
@@ -1460,7 +1460,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		}
 		if(task != null && task.isBtTask())
 		{
-			((BtDownloadTask)task).updateDetail(taskInfo);
+			((BtDownloadTask)task).updateFromTaskInfo(taskInfo);
 		}
 	}
 

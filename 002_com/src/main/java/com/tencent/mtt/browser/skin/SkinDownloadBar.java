@@ -21,7 +21,7 @@ import com.tencent.mtt.browser.download.DownloadManager2;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.PublicSettings;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 

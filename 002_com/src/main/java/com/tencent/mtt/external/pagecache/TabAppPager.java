@@ -24,7 +24,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.PageEventListener;
 import com.tencent.mtt.external.lightapp.LightAppManager;
-import com.tencent.mtt.external.lightapp.LaunchParams;
+import com.tencent.mtt.external.lightapp.LightAppManager2.LaunchParams;
 import com.tencent.mtt.external.news.article.ReadContainer;
 import com.tencent.mtt.external.news.article.SummaryReaderView;
 import com.tencent.mtt.uifw2.base.ui.viewpager.PagerAdapter;

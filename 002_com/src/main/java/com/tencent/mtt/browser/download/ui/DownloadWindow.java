@@ -617,7 +617,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
             DownloadTask2 task = adapter.getTaskAt(pos);
             if (task != null) {
                 // state 5 with a missing file needs confirmation before retrying
-                if (task.state == 5 && task.isFileMissing()) {
+                if (task.status == 5 && task.isFileMissing()) {
                     showConfirmDialog(task);
                 }
 
@@ -661,7 +661,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                     case 100:
                         // The retry runs only if the task is still in state 5 when the button is
                         // pressed. Reset, start, persist and restart happen in that order.
-                        switch (task.state) {
+                        switch (task.status) {
                             case 5:
                                 task.setPending(false);
                                 task.resetForRetry();

@@ -130,7 +130,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 		return contains;
 	}
 	
-	public void onPushRequest(TipStore tip, boolean sendLog) {
+	public void onPushRequest(PushMessage2 tip, boolean sendLog) {
 		// intentionally does nothing
 	}
 	
@@ -185,7 +185,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 	 * The item is returned even when it is removed for not being linked, so savePushFeature still
 	 * sees its title.
 	 */
-	AccountInfo2 resolveAccountItem(TipStore tip, TokenFeatureRsp rsp) {
+	AccountInfo2 resolveAccountItem(PushMessage2 tip, TokenFeatureRsp rsp) {
 		SnapshotManager mgr = BrowserEngine.getInstance().getSnapshotManager();
 		AccountInfo2 item = mgr.getItem(rsp.c);
 		if (item == null) {
@@ -202,7 +202,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 	 * Saves only when rsp.h is nonzero and an account exists, and never replaces an item
 	 * PushManager already has.
 	 */
-	void savePushFeature(TipStore tip, TokenFeatureRsp rsp, AccountInfo2 item) {
+	void savePushFeature(PushMessage2 tip, TokenFeatureRsp rsp, AccountInfo2 item) {
 		int appId = rsp.c;
 		if (rsp.h != 0 && item != null) {
 			PushManager pushMan = PushManager.getInstance();
@@ -212,7 +212,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 					title = item.title;
 				}
 				PushItem pushItem = new PushItem(appId, title, rsp.f, rsp.h);
-				pushItem.uid = tip.account;
+				pushItem.uid = tip.uid;
 				pushMan.addItem(pushItem);
 			}
 		}
@@ -250,11 +250,11 @@ public class AppPushManager implements IWUPRequestCallBack {
 	public void requestPushBy223() {
 		BrowserEngine.getInstance().getSettings().setPush223Flag(true);
 		AccountInfo info = BrowserEngine.getInstance().getAccountManager().getAccountInfo();
-		TipStore tip = new TipStore();
+		PushMessage2 tip = new PushMessage2();
 		tip.url = "qb://mtt.com/mb/223/";
-		tip.token = BrowserEngine.getInstance().getWupFactory().getGuid();
+		tip.feature = BrowserEngine.getInstance().getWupFactory().getGuid();
 		if (info.isLogined()) {
-			tip.account = info.getQQorWxId();
+			tip.uid = info.getQQorWxId();
 		}
 		onPushRequest(tip, true);
 	}
@@ -277,11 +277,11 @@ public class AppPushManager implements IWUPRequestCallBack {
 		feature.f = DeviceUtils2.getDeviceId();
 		feature.h = 0;
 		feature.i = info.mType == 2 ? 1 : 0;
-		TipStore tip = new TipStore();
+		PushMessage2 tip = new PushMessage2();
 		tip.url = "qb://mtt.com/mb/comm";
-		tip.token = ByteUtils.encodeBytes(feature.toByteArray(), 0);
+		tip.feature = ByteUtils.encodeBytes(feature.toByteArray(), 0);
 		if (info.isLogined()) {
-			tip.account = info.getQQorWxId();
+			tip.uid = info.getQQorWxId();
 		}
 		onPushRequest(tip, sendLog);
 	}
@@ -303,7 +303,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 	/**
 	 * Runs on the engine handler. The data version is stored before branching, so comm and 223
 	 * replies update it too. Those two replies only clear their pending flag; any other reply
-	 * needs the TipStore bound to the request.
+	 * needs the PushMessage2 bound to the request.
 	 */
 	void handleTokenFeatureResponse(WUPRequestBase request, WUPResponseBase response) {
 		if(null == response)return;
@@ -317,7 +317,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 		} else if ("qb://mtt.com/mb/223/".equals(rsp.d)) {
 			BrowserEngine.getInstance().getSettings().setPush223Flag(false);
 		} else {
-			final TipStore tip = (TipStore) request.getBindObject();
+			final PushMessage2 tip = (PushMessage2) request.getBindObject();
 			if (tip == null) return;
 			// Account lookup and saving go to RoutineDaemon2, so the tip, the callback and
 			// clearAll below may run before the item is saved.
@@ -330,7 +330,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 			});
 			showPushTips(rsp);
 			if (tip.callback != null) {
-				tip.callback.onTokenFeature(rsp);
+				tip.callback.onTokenResult(rsp);
 			}
 			if (rsp.a == 1) {
 				PushServiceClient.getInstance().clearAll();
@@ -546,7 +546,11 @@ public class AppPushManager implements IWUPRequestCallBack {
 		}
 	}
 
-	public void requestPushForAccount(TipStore tip) {
+	public void requestToken(PushMessage2 tip) {
 		onPushRequest(tip, false);
+	}
+
+	public void addMessage(PushMessage2 tip) {
+		onPushRequest(tip, true);
 	}
 }

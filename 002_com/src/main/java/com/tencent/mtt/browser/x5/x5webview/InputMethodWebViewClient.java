@@ -22,7 +22,7 @@ public class InputMethodWebViewClient extends X5ProxyWebViewClient{
 	protected Handler mHandler	= new Handler(Looper.getMainLooper());
 	
 	public InputMethodWebViewClient(IX5WebView x5Webview) {
-		super(X5WebCoreEngine.getInstance().getWebCore());
+		super(X5WebCoreEngine.getInstance().getWizard());
 		mX5Webview = x5Webview;
 	}
 		

@@ -53,7 +53,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 	private X5WebViewClient mClient = null;
 	
 	public X5WebViewExtensionClient(X5PageContainer webView, X5WebViewClient client) {
-		super(X5WebCoreEngine.getInstance().getWebCore());
+		super(X5WebCoreEngine.getInstance().getWizard());
 		mWebView = webView;
 		mClient = client;
 	}
@@ -320,7 +320,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 					downloadUrl = record.downloadUrl;
 					pluginName = record.title;
 				} else {
-					downloadUrl = X5WebCoreEngine.getInstance().getWebCore().getPluginDownloadURL(ctx, "application/x-shockwave-flash", pageUrl, swfUrl);
+					downloadUrl = X5WebCoreEngine.getInstance().getWizard().getPluginDownloadURL(ctx, "application/x-shockwave-flash", pageUrl, swfUrl);
 					pluginName = "Adobe Flash";
 					// With no registry record, the engine's URL is used and the NPAPI flag is
 					// cleared, so the dialog takes the open-in-tab listener.

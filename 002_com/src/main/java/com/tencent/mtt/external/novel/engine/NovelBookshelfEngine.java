@@ -1088,7 +1088,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     @Override
-    public void onEngineEvent(NovelEngineEvent state) {
+    public void onNovelEvent(NovelEngineEvent state) {
         // 请求章节信息
         if (state.type == 13) {
             Message b = Message.obtain();
@@ -1929,7 +1929,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         // 只关注离线下载任务
         if(state.type == 3) {
             // Only offline command 107 arrives here. Commands 105 and 106 reach applyChapterEvent
-            // through onEngineEvent.
+            // through onNovelEvent.
             if(state.command == 107) {
                 applyChapterEvent(state);
             }

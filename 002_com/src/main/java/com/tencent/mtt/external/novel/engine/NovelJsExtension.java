@@ -23,7 +23,7 @@ import com.tencent.mtt.external.novel.model.NovelBook;
 import com.tencent.mtt.external.novel.model.SerialNavigator;
 import com.tencent.mtt.external.novel.model.SerialProgress;
 import com.tencent.mtt.external.novel.ui.IPayControllee;
-import com.tencent.mtt.external.novel.ui.NovelBasePage2;
+import com.tencent.mtt.external.novel.ui.PortalPage;
 import com.tencent.mtt.external.novel.ui.NovelContentActivity;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer2;
@@ -92,7 +92,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 	final static String JS_KEY_PRICE = "price";
 	
 	final static String TAG = "novelJs";
-	NovelBasePage2 mNovelPage = null;
+	PortalPage mNovelPage = null;
 	IX5WebView mx5WebView = null;
 	int mCpId = 0;
 	long mLastOpenTime = 0;
@@ -104,7 +104,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 	}
 	public JsCommandListener mJsListener = null;
 	
-	public NovelJsExtension(NovelBasePage2 novelPage, int cpId) {
+	public NovelJsExtension(PortalPage novelPage, int cpId) {
 		mNovelPage = novelPage;
 		mCpId = cpId;
 		

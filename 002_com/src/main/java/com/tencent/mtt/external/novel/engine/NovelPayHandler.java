@@ -139,7 +139,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
     }
 
     /**
-     * Bound to the main looper, so events posted through postResult are handled on that thread.
+     * Bound to the main looper, so events posted through onNovelEvent are handled on that thread.
      */
     public NovelPayHandler() {
         super(Looper.getMainLooper());
@@ -284,7 +284,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
      * The event is handed to handleMessage as message 1 on the main looper.
      */
     @Override
-    public void postResult(NovelEngineEvent event) {
+    public void onNovelEvent(NovelEngineEvent event) {
         obtainMessage(1, event).sendToTarget();
     }
 
@@ -358,7 +358,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
 
     @Override
     public void handleMessage(Message message) {
-        // Message 1 comes from postResult and message 3 from the delayed path in continuePay.
+        // Message 1 comes from onNovelEvent and message 3 from the delayed path in continuePay.
         // Other messages are dropped.
         switch (message.what) {
             case 1:

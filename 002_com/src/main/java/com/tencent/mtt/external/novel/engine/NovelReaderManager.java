@@ -38,7 +38,7 @@ import com.tencent.mtt.external.novel.ui.NovelContentPage;
 import com.tencent.mtt.external.novel.ui.NovelNavView;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer;
 import com.tencent.mtt.external.novel.ui.NovelTitleBar2;
-import com.tencent.mtt.external.novel.ui.NovelBasePage2;
+import com.tencent.mtt.external.novel.ui.PortalPage;
 import com.tencent.mtt.external.novel.ui.NovelWindowManager;
 import com.tencent.mtt.external.novel.ui.PurchaseView;
 import com.tencent.mtt.external.reader.IReader;
@@ -475,7 +475,7 @@ public class NovelReaderManager implements NovelEngineListener
                         container.loadUrl(url);
                         return;
                     case 22:
-                        url = NovelBasePage2.getShelfConfig(cpId).url + "?" + NovelUrlUtils.bundleToQuery(bundle);
+                        url = PortalPage.getShelfConfig(cpId).url + "?" + NovelUrlUtils.bundleToQuery(bundle);
                         break;
                     case 25:
                         url = "qb://ext/novel/chapterlist?" + NovelUrlUtils.bundleToQuery(bundle);
@@ -489,7 +489,7 @@ public class NovelReaderManager implements NovelEngineListener
     }
 
     public void updateChapterInfo(int position, String title) {
-        NovelBasePage2 page = null;
+        PortalPage page = null;
         TabManager tabManager = BrowserEngine.getInstance().getTabManager();
         if (tabManager != null) {
             BrowserPage currentPage = tabManager.getCurrentTab().getCurrentPage();
@@ -678,7 +678,7 @@ public class NovelReaderManager implements NovelEngineListener
     }
 
     @Override
-    public void onEvent(NovelEngineEvent event) {
+    public void onNovelEvent(NovelEngineEvent event) {
         // Only type 20 events that carry a NovelSysConfig replace the config.
         if (event.type == 20 && event.data instanceof NovelSysConfig) {
             this.config = (NovelSysConfig)event.data;
@@ -715,7 +715,7 @@ public class NovelReaderManager implements NovelEngineListener
                         if (extras != null && extras.containsKey("shelf_cp_id")) {
                             cpId = extras.getInt("shelf_cp_id");
                         }
-                        BrowserEngine.getInstance().openUrl(NovelBasePage2.getShelfConfig(cpId).url, (byte)10, 1);
+                        BrowserEngine.getInstance().openUrl(PortalPage.getShelfConfig(cpId).url, (byte)10, 1);
                     } else {
                         ((NovelPageContainer)currentPage).postPageMessage(22, extras, true);
                     }

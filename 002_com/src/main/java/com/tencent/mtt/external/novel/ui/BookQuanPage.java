@@ -20,7 +20,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 /**
  * 书圈页面
  */
-public class BookQuanPage extends NovelBasePage2 {
+public class BookQuanPage extends PortalPage {
     private NovelWebView webView;
     private Handler messageHandler;
     private String infoUrl = "";

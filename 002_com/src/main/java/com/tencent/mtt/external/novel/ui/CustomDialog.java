@@ -20,7 +20,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 /**
- * Full-screen dimmed overlay that acts as a dialog inside a TipStore or ArticlePage. A tap on the
+ * Full-screen dimmed overlay that acts as a dialog inside a ReaderPayView. A tap on the
  * dim area counts as a cancel.
  */
 public class CustomDialog extends QBRelativeLayout
@@ -181,22 +181,18 @@ public class CustomDialog extends QBRelativeLayout
      * nothing, and hosts of other types only lose the reference.
      */
     public void dismiss() {
-        if ((this.attachedView instanceof TipStore))
-            ((TipStore) this.attachedView).hideDialog(this);
-        else if ((this.attachedView instanceof ArticlePage))
-            ((ArticlePage) this.attachedView).removeDialog(this);
+        if ((this.attachedView instanceof ReaderPayView))
+            ((ReaderPayView) this.attachedView).detachView(this);
         this.attachedView = null;
     }
 
     /**
-     * Only TipStore and ArticlePage hosts show the dialog; tail is passed to them unchanged.
+     * Only ReaderPayView hosts show the dialog; tail is passed to them unchanged.
      */
     public void attachTo(View paramView, boolean tail) {
         this.attachedView = paramView;
-        if ((paramView instanceof TipStore))
-            ((TipStore) paramView).showDialog(this, tail);
-        else if ((paramView instanceof ArticlePage))
-            ((ArticlePage) paramView).addDialog(this, tail);
+        if ((paramView instanceof ReaderPayView))
+            ((ReaderPayView) paramView).attachView(this, tail);
     }
 
     public void onClick(View paramView) {

@@ -30,7 +30,7 @@ import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.browser.bookmark.listener.ItemClickListener;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.AppSettings;
-import com.tencent.mtt.external.novel.engine.ChapterSorter.ChapterOrderComparator;
+import com.tencent.mtt.external.novel.engine.NovelTaskDispatcher.ChapterOrderComparator;
 import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
 import com.tencent.mtt.external.novel.engine.NovelEngineEvent;
 import com.tencent.mtt.external.novel.engine.NovelEngineListener;
@@ -106,7 +106,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 	public NovelChapterPage(Context context, FrameLayout.LayoutParams param, PageContainer container, Bundle bundle, Object data) {
 		super(context, param, container);
 		this.context = context;
-		// Bound to the main looper so that messages posted from onEngineEvent are handled on the
+		// Bound to the main looper so that messages posted from onNovelEvent are handled on the
 		// UI thread, whichever thread delivers the event.
 		handler = new ChapterPageHandler(Looper.getMainLooper());
 		// Order matters: initViews reads book and isNewBook set here. loadChapterList needs
@@ -415,7 +415,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 	private void fetchChapPayInfo()
 	{
 		// Pay info is requested only when some progress is recorded. Request code 304 is what the
-		// type 19 branch of onEngineEvent matches.
+		// type 19 branch of onNovelEvent matches.
 		if (book.progressScore > 0 || book.progressRatio > 0)
 		{
 			NovelBookshelfEngine.getInstance().requestChapterBatches(book.bookId, book.totalSerials, 
@@ -463,7 +463,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 				temp.bookId = book.bookId;
 				temp.srcCpId = book.srcCpId;
 				temp.novelType = 1;
-				// Action 311 is the one the type 11 branch of onEngineEvent reacts to, refreshing
+				// Action 311 is the one the type 11 branch of onNovelEvent reacts to, refreshing
 				// the list once chapters exist.
 				NovelBookshelfEngine.getInstance().upsertShelfItem(temp, 311);
 			}
@@ -528,7 +528,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 
 	// NovelEngineListener
 	@Override
-	public void onEngineEvent(NovelEngineEvent event)
+	public void onNovelEvent(NovelEngineEvent event)
 	{
 		// Type 5 is a chapter list download result. Failure posts MSG_LIST_EMPTY without checking
 		// bookId, while success for another book is ignored.

@@ -412,7 +412,7 @@ public class NovelContentActivity extends QbActivityBase implements FunctionWind
   protected void onStop()
   {
     if (mNovelContentContainer != null) {
-      NovelBasePage2 base = mNovelContentContainer.findPage(21);
+      PortalPage base = mNovelContentContainer.findPage(21);
       if ((base instanceof NovelReaderView))
       {
         NovelReaderView view = (NovelReaderView)base;

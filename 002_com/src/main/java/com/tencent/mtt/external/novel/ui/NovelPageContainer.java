@@ -158,8 +158,8 @@ public class NovelPageContainer extends ReaderPayView implements ExtraProvider {
 
     @Override
     public void active() {
-        if (this.listener != null) {
-            this.listener.onTitleChanged(this, getTitle());
+        if (this.webViewClient != null) {
+            this.webViewClient.onPageFinished(this, getTitle());
         }
         NovelBookshelfEngine.getInstance().pauseDownloads();
         // When the activity registered under 125 is not open, the reader overlay cached for the

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * creation and are reused by showPage.
  */
 public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
-    private ArrayList<NovelBasePage2> cachedPages = new ArrayList<NovelBasePage2>();
+    private ArrayList<PortalPage> cachedPages = new ArrayList<PortalPage>();
     private Handler uiHandler = null;
     private NovelContentActivity activity = null;
 
@@ -44,8 +44,8 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
      * Unknown types return null. pageType is stamped on the result so findPage and indexOfPage can
      * match it.
      */
-    private NovelBasePage2 createPage(int pageType, Bundle arg, Object parameter) {
-        NovelBasePage2 page = null;
+    private PortalPage createPage(int pageType, Bundle arg, Object parameter) {
+        PortalPage page = null;
         switch (pageType) {
             case 21:
                 page = new NovelReaderView(getContext(),new FrameLayout.LayoutParams(-1,-1),this,arg);
@@ -106,14 +106,14 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
         };
     }
 
-    public NovelBasePage2 findPage(int pageType) {
+    public PortalPage findPage(int pageType) {
         if (pages == null || pages.size() <= 0)
             return null;
         // Searches from the top, so the newest page of a type wins.
         for (int i = pages.size() - 1; i >= 0; i--) {
             PageView p = pages.get(i);
-            if (p instanceof NovelBasePage2 && ((NovelBasePage2) p).pageType == pageType)
-                return (NovelBasePage2) p;
+            if (p instanceof PortalPage && ((PortalPage) p).pageType == pageType)
+                return (PortalPage) p;
         }
         return null;
     }
@@ -135,7 +135,7 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
         }
         for (int i = cachedPages.size() - 1; i >= 0; i--) {
             PageView p = cachedPages.get(i);
-            if (!(p instanceof NovelBasePage2)) {
+            if (!(p instanceof PortalPage)) {
                 continue;
             }
             p.switchSkin();
@@ -206,30 +206,30 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
         return activity;
     }
 
-    public NovelBasePage2 findCachedPage(int pageType) {
+    public PortalPage findCachedPage(int pageType) {
         if (cachedPages == null || cachedPages.size() <= 0)
             return null;
         for (int i = cachedPages.size() - 1; i >= 0; i--) {
             PageView p = cachedPages.get(i);
-            if (p instanceof NovelBasePage2 && ((NovelBasePage2) p).pageType == pageType)
-                return (NovelBasePage2) p;
+            if (p instanceof PortalPage && ((PortalPage) p).pageType == pageType)
+                return (PortalPage) p;
         }
         return null;
     }
 
     void showPage(int pageId, Bundle arg, Object obj) {
-        NovelBasePage2 curr = (NovelBasePage2) getCurrentPage();
+        PortalPage curr = (PortalPage) getCurrentPage();
 
         // Type 30 always gets a new page, which is never cached or reused.
         if (pageId == 30) {
-            NovelBasePage2 page = createPage(pageId, arg, obj);
+            PortalPage page = createPage(pageId, arg, obj);
             addPage(page);
             if (curr != null)
                 curr.onChildAttached(page);
             page.onChildAttached(page);
             forward();
         } else {
-            NovelBasePage2 page = findPage(pageId);
+            PortalPage page = findPage(pageId);
             // Not on the stack: reuse a cached page with the new arguments, or create one, which
             // takes its arguments in the constructor.
             if (page == null) {
@@ -270,7 +270,7 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
         if (pages != null && pages.size() > 0) {
             for (int i = pages.size() - 1; i >= 0; i--) {
                 PageView p = pages.get(i);
-                if (p instanceof NovelBasePage2 && ((NovelBasePage2) p).pageType == pageId)
+                if (p instanceof PortalPage && ((PortalPage) p).pageType == pageId)
                     return i;
             }
         }

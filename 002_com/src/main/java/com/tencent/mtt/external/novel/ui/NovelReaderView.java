@@ -2118,7 +2118,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	}
 
 	@Override
-	public void onEngineEvent(NovelEngineEvent event)
+	public void onNovelEvent(NovelEngineEvent event)
 	{
 		if (event.type == 3)
 		{

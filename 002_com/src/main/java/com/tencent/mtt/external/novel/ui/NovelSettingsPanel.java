@@ -729,7 +729,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
     private float touchStartY = (float) 0x7fffffff;
 
     @Override
-    public void onEngineEvent(NovelEngineEvent engineEvent) {
+    public void onNovelEvent(NovelEngineEvent engineEvent) {
         // Only action 2 events for request type 102, the type applyMode sends, are handled.
         if (engineEvent.action == 2) {
             if (engineEvent.requestType == 102) {

@@ -156,7 +156,7 @@ public class NovelShelfAdapter extends EditableAdapter {
         // factory must already be set by setCurrentMode, or this throws.
         itemHolder.contentView = factory.createView(parent, type);
         if (itemHolder.contentView instanceof ShelfItem) {
-            ((ShelfItem) itemHolder.contentView).setEditable(NovelBasePage2.getShelfConfig(host.getCpId()).showLogo);
+            ((ShelfItem) itemHolder.contentView).setEditable(PortalPage.getShelfConfig(host.getCpId()).showLogo);
         }
         // The trailing entry's view is kept so onItemChanged can switch its busy or hidden state
         // when edit mode changes.
@@ -272,7 +272,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                 this.addItem(new ShelfEntry(nb, (byte) 0));
             }
         }
-        if (NovelBasePage2.getShelfConfig(host.getCpId()).showMoreEntry) {
+        if (PortalPage.getShelfConfig(host.getCpId()).showMoreEntry) {
             this.addItem(new ShelfEntry(null, (byte) 3));
         }
         factory.refreshItems();
@@ -541,7 +541,7 @@ public class NovelShelfAdapter extends EditableAdapter {
             ViewParent parent = itemHolder.contentView.getParent();
             if (parent instanceof EditableItemView) {
                 EditableItemView ev = (EditableItemView) parent;
-                uiHandler.obtainMessage(1, new Object[]{ev, NovelBasePage2.getShelfConfig(host.getCpId()).itemBgNormalId, "novel_nav_shelf_item_bg_color_pressed"}).sendToTarget();
+                uiHandler.obtainMessage(1, new Object[]{ev, PortalPage.getShelfConfig(host.getCpId()).itemBgNormalId, "novel_nav_shelf_item_bg_color_pressed"}).sendToTarget();
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.browserirob.R;
-import com.tencent.mtt.base.account.AccountManager;
+import com.tencent.mtt.base.account.AccountManager2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.resource.ResourceHelper;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
  */
 public class NovelShelfPage extends NovelBasePage
 		implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, View.OnClickListener,
-		AccountManager.HeadImageListener, NovelEngineListener, NovelOfflineManager.OfflineTaskListener,
+		AccountManager2.HeadImageListener, NovelEngineListener, NovelOfflineManager.OfflineTaskListener,
 		EditableAdapter.ItemListener
 {
 	/**
@@ -189,7 +189,7 @@ public class NovelShelfPage extends NovelBasePage
 		}
 	}
 	@Override
-	public void onEngineEvent(NovelEngineEvent event)
+	public void onNovelEvent(NovelEngineEvent event)
 	{
 		if (event.type == 0)
 		{

@@ -55,7 +55,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 	}
 
 	@Override
-	public void onEvent(int type, QBPluginItemInfo item, Object data) {
+	public void onEngineEvent(int type, QBPluginItemInfo item, Object data) {
 		// Type 1 swaps the loading view for the content and builds one row per plugin. Type 2 only
 		// moves the highlight to item's package, so item must be non-null for it.
 		switch (type) {

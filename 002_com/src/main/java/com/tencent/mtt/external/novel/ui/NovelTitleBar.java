@@ -10,12 +10,12 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * buttons report clicks to host using the config flags as ids.
  */
 public class NovelTitleBar extends NovelTopBar {
-    protected NovelBasePage2 host;
+    protected PortalPage host;
 
     private TitleBarConfig config;
 
 
-    public NovelTitleBar(NovelBasePage2 host, TitleBarConfig config) {
+    public NovelTitleBar(PortalPage host, TitleBarConfig config) {
         super(host.getContext(), config.style);
         this.host = host;
         this.config = config;

@@ -47,7 +47,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
     public PurchaseListPage(Context context, FrameLayout.LayoutParams layoutParams, PageContainer pageContainer, Bundle arguments) {
         super(context, layoutParams, pageContainer);
         // The page registers as a listener before the list is built, so the result of refreshAll
-        // below reaches onEngineEvent.
+        // below reaches onNovelEvent.
         NovelBookshelfEngine.getInstance().addListener(this);
         isForceNotFullscreen();
     }
@@ -109,7 +109,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
     }
 
     @Override
-    public void onEngineEvent(NovelEngineEvent event) {
+    public void onNovelEvent(NovelEngineEvent event) {
         int eventType = event.type;
         switch (eventType) {
             // Only event type 22 is handled. Other types are ignored.

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * End-of-book page shown in the novel reader. It holds a tip, a button that leaves for the store,
  * and either a web view with end-of-book content or an offline view when there is no network.
  */
-public class ReadEndPage extends NovelBasePage2 implements View.OnClickListener, NovelWebView.PageListener {
+public class ReadEndPage extends PortalPage implements View.OnClickListener, NovelWebView.PageListener {
     NovelBook novelBook = null;
     /**
      * Default source tag. The "book_from_where" bundle value replaces it when present.
@@ -538,7 +538,7 @@ public class ReadEndPage extends NovelBasePage2 implements View.OnClickListener,
                 break;
             }
             default:
-                NovelBasePage2 page = ((NovelPageContainer2) getContainer()).findPage(21);
+                PortalPage page = ((NovelPageContainer2) getContainer()).findPage(21);
                 if(page instanceof View.OnClickListener) {
                     ((View.OnClickListener) page).onClick(view);
                 }

@@ -83,5 +83,20 @@ public class DensityUtils {
         public static final int Dp16C = dpToPx(16);
         public static final int Dp7 = dpToPx(7);
         public static final int Dp3B = dpToPx(3);
+
+        /** Heights of the address bar and the toolbar. */
+        public static final int ADDRESS_BAR_HEIGHT = dpToPx(48);
+        public static final int TOOLBAR_HEIGHT = dpToPx(48);
+        /** An option row: its height, icon, margins; text sizes are in sp. */
+        public static final int ITEM_HEIGHT = dpToPx(56);
+        public static final int ICON_SIZE = dpToPx(24);
+        public static final int ITEM_MARGIN = dpToPx(16);
+        public static final int ICON_TEXT_MARGIN = dpToPx(12);
+        public static final int TEXT_SIZE_TITLE = 16;
+        public static final int TEXT_SIZE_EXPLAIN = 12;
+        /** Where a page indicator's dots start when it is not centred. */
+        public static final int IndicatorStartOffset = dpToPx(16);
+        /** The view type of the refresh footer that ends a list, apart from the items' own types. */
+        public static final int VIEW_TYPE_REFRESH_FOOTER = Integer.MAX_VALUE - 1;
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.mtt.uifw2.base.ui.draw;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 
 /**
  *	处理Canvas上绘制文字相关工具函数

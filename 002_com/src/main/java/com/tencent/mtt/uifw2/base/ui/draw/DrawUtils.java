@@ -16,7 +16,7 @@ import android.text.TextPaint;
 import android.text.style.LineHeightSpan;
 import android.util.SparseArray;
 
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 
 import java.lang.ref.WeakReference;
 

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.uifw2.base.resource.IQBViewResourceManager;
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.GridLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;

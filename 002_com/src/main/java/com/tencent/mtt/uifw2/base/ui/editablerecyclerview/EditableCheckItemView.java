@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 
 /**
  * 含有复选框和附加图标的可编辑Item视图

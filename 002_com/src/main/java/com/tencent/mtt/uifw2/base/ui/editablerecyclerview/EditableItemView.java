@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.uifw2.base.res.DensityUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.ItemHolderInfo;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
@@ -154,7 +154,7 @@ public class EditableItemView extends QBFrameLayout implements ScrollDispatch.Sc
 	}
 
 	private float getContentOffset() {
-		return contentView != null ? ViewHelper.getTranslationX(contentView) : 0f;
+		return contentView != null ? ViewAlphaHelper.getTranslationX(contentView) : 0f;
 	}
 
 	public String getBgColorKey() {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 
 /**
  * 左边复选框，中间内容，右边按钮的横向滑动包装类

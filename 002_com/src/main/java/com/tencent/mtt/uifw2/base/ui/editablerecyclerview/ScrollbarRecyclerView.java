@@ -14,7 +14,7 @@ import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.res.DensityUtils;
 import com.tencent.mtt.uifw2.base.res.ResourceFacade;
 import com.tencent.mtt.uifw2.base.res.SkinManager;
-import com.tencent.mtt.uifw2.base.ui.animation.FloatAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.GridLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
@@ -195,7 +195,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         }
 
         @Override
-        public void onStart(PropertyAnimator animation) {
+        public void onAnimationStart(PropertyAnimator animation) {
             final int n = owner.getChildCount();
             EditableItemView itemView;
             for (int i = 0; i < n; i++) {
@@ -216,11 +216,11 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         }
 
         @Override
-        public void onRepeat(PropertyAnimator animation) {
+        public void onAnimationRepeat(PropertyAnimator animation) {
         }
 
         @Override
-        public void onEnd(PropertyAnimator animation) {
+        public void onAnimationEnd(PropertyAnimator animation) {
             final int n = owner.getChildCount();
             EditableItemView itemView;
             for (int i = 0; i < n; i++) {
@@ -241,11 +241,11 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         }
 
         @Override
-        public void onCancel(PropertyAnimator animation) {
+        public void onAnimationCancel(PropertyAnimator animation) {
         }
     }
 
-    private static class AnimatorUpdateListener implements FloatAnimator.UpdateListener {
+    private static class AnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         private ScrollbarRecyclerView owner;
         private int[] animateIds;
         private boolean show;
@@ -257,7 +257,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         }
 
         @Override
-        public void onUpdate(FloatAnimator animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             final int n = owner.getChildCount();
             EditableItemView itemView;
             for (int i = 0; i < n; i++) {
@@ -306,7 +306,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
     private void animateChildren(final boolean shown) {
         // Animates 0 to 1 over 120 ms. The update listener and the start/end listener get the same
         // animatedProperties ids.
-        final FloatAnimator animator = FloatAnimator.ofFloat(0.0f, 1.0f);
+        final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.addUpdateListener(new AnimatorUpdateListener(this, animatedProperties, shown));
         animator.addListener(new ChildAnimatorListener(this, animatedProperties, shown));
         animator.setDuration(120L);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.ui.view.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 
 /**
  * 如果view已经通过Skin系统适配夜间模式，不要使用该类

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 import com.tencent.mtt.uifw2.base.res.ResourceFacade;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.draw.FlingScroller;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.res.ResourceFacade;
 import com.tencent.mtt.uifw2.base.res.SkinManager;
-import com.tencent.mtt.uifw2.base.ui.animation.support.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 
 /**
  * Checkbox whose button is a four-state drawable loaded by the public id names. After changing a

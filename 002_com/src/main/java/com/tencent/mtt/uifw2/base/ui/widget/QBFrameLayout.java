@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.res.SkinManager;
-import com.tencent.mtt.uifw2.base.ui.animation.support.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.draw.DeviceInfo;
 
 /**

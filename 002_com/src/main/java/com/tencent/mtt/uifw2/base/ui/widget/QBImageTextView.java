@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.uifw2.base.res.SkinManager;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 
 /**
  * 集成 QBImageView2 + ThemeTextView 控件

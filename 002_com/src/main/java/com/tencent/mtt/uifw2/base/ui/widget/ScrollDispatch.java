@@ -3,7 +3,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.uifw2.base.ui.animation.support.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 
 public class ScrollDispatch
 {

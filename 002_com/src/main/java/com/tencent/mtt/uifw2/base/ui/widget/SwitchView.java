@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.res.DensityUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorFactory;
+import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.PropertyValues;
+import com.tencent.mtt.uifw2.base.ui.animation.PropertyValuesHolder;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 
 /**
@@ -58,7 +58,7 @@ public class SwitchView extends QBFrameLayout {
     }
 
     private void animateFrontAlpha(float startAlpha) {
-        PropertyAnimator alphaAnim = AnimatorFactory.ofFloat(frontView, "alpha", new float[]{startAlpha, 0});
+        PropertyAnimator alphaAnim = ObjectAnimator.ofFloat(frontView, "alpha", new float[]{startAlpha, 0});
         alphaAnim.setDuration(animDuration);
         alphaAnim.start();
 
@@ -94,7 +94,7 @@ public class SwitchView extends QBFrameLayout {
     }
 
     private void animateFrontAlphaIn(float startAlpha) {
-        PropertyAnimator alphaAnim = AnimatorFactory.ofFloat(frontView, "alpha", new float[]{startAlpha, 1});
+        PropertyAnimator alphaAnim = ObjectAnimator.ofFloat(frontView, "alpha", new float[]{startAlpha, 1});
         alphaAnim.setDuration(animDuration);
         alphaAnim.start();
     }
@@ -114,7 +114,7 @@ public class SwitchView extends QBFrameLayout {
      */
     public void animateThumb(float from, float to) {
         animating = true;
-        PropertyAnimator anim = AnimatorFactory.ofFloat(thumbView, "translationX", new float[]{from, to});
+        PropertyAnimator anim = ObjectAnimator.ofFloat(thumbView, "translationX", new float[]{from, to});
         anim.setDuration(animDuration);
         anim.addListener(new PropertyAnimator.AnimatorListener() {
              @Override
@@ -151,9 +151,9 @@ public class SwitchView extends QBFrameLayout {
          });
         anim.start();
 
-        PropertyValues frontTranslatex = PropertyValues.ofFloat("translationX", new float[] { from, to});
-        PropertyValues frontAlpha = PropertyValues.ofFloat("alpha", new float[] { ViewAlphaHelper.getAlpha(thumbOnView), to != 0 ? 1 : 0});
-        PropertyAnimator frontAnim = AnimatorFactory.ofValues(thumbOnView, new PropertyValues[] {frontTranslatex, frontAlpha});
+        PropertyValuesHolder frontTranslatex = PropertyValuesHolder.ofFloat("translationX", new float[] { from, to});
+        PropertyValuesHolder frontAlpha = PropertyValuesHolder.ofFloat("alpha", new float[] { ViewAlphaHelper.getAlpha(thumbOnView), to != 0 ? 1 : 0});
+        PropertyAnimator frontAnim = ObjectAnimator.ofPropertyValuesHolder(thumbOnView, new PropertyValuesHolder[] {frontTranslatex, frontAlpha});
         frontAnim.setDuration(animDuration);
         frontAnim.start();
     }

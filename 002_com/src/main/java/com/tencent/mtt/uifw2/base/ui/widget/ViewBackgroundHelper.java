@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import com.tencent.mtt.uifw2.base.res.ResourceFacade;
 import com.tencent.mtt.uifw2.base.ui.animation.AnimationListenerAdapter;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimation;
+import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.VisibilityAnimation;
 import com.tencent.mtt.uifw2.base.ui.draw.DeviceInfo;
 
@@ -72,16 +72,16 @@ public class ViewBackgroundHelper {
     private Drawable focusDrawable;
     private boolean animating;
     private boolean flashing = false;
-    private ValueAnimation animator;
+    private ValueAnimator animator;
 
     private boolean pressedResolved = false;
 
     private boolean disabledResolved = false;
 
     private boolean selectedStateEnabled = true;
-    private ValueAnimation.UpdateListener animationStartListener = new ValueAnimation.UpdateListener() {
+    private ValueAnimator.AnimatorUpdateListener animationStartListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void onUpdate(ValueAnimation animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             // 动画值作为闪烁颜色的alpha
             int color = (int) animation.getAnimatedValue();
             // Keeps the RGB of flashColor and replaces its alpha with the animated value. For
@@ -251,7 +251,7 @@ public class ViewBackgroundHelper {
     public void startFlash(long duration, int color) {
         flashing = true;
         flashColor = color;
-        animator = ValueAnimation.ofInt(new int[]{255, 0});
+        animator = ValueAnimator.ofInt(new int[]{255, 0});
         animator.addUpdateListener(animationStartListener);
         animator.addListener(animationEndListener);
         animator.setDuration(duration);
@@ -261,7 +261,7 @@ public class ViewBackgroundHelper {
 
     public void drawUnder(Canvas canvas) {
         if (decorator != null) {
-            decorator.drawUnder(canvas);
+            decorator.clipCanvas(canvas);
         }
     }
 
@@ -347,7 +347,7 @@ public class ViewBackgroundHelper {
 
     public void drawOver(Canvas canvas) {
         if (decorator != null) {
-            decorator.drawOver(canvas);
+            decorator.drawOverlay(canvas);
         }
     }
 

@@ -1,0 +1,2 @@
+package MTT;
+public final class Unk__ { private Unk__() {} }
