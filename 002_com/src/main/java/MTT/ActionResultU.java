@@ -5,15 +5,15 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ActionResultU extends JceStruct {
-    public Unk__ action = null;
-    public Unk__ extra = null;
-    public Unk__ time = null;
-    public Unk__ actionType = null;
-    public Unk__ localId = null;
-    public Unk__ serverId = null;
-    public Unk__ version = null;
-    public Unk__ result = null;
-    public Unk__ b = null;
+    public int action = 0;
+    public String extra = "";
+    public long time = 0L;
+    public String actionType = "";
+    public String localId = "";
+    public String serverId = "";
+    public long version = 0L;
+    public int result = 0;
+    public String b = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -6,8 +6,8 @@ import com.qq.taf.jce.JceStruct;
 
 public final class Anchor extends JceStruct {
     public Unk__ serialId = null;
-    public Unk__ serialIndex = null;
-    public Unk__ serialName = null;
+    public int serialIndex = 0;
+    public String serialName = "";
 
     public void writeTo(JceOutputStream _os) {
     }

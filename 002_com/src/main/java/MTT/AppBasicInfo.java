@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppBasicInfo extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ subType = null;
-    public Unk__ code = null;
-    public Unk__ url = null;
-    public Unk__ extName = null;
-    public Unk__ extType = null;
+    public int type = 0;
+    public int subType = 0;
+    public String code = "";
+    public String url = "";
+    public String extName = "";
+    public int extType = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -6,8 +6,8 @@ import com.qq.taf.jce.JceStruct;
 
 public final class AppDetailReq extends JceStruct {
     public Unk__ userInfo = null;
-    public Unk__ option = null;
-    public Unk__ appId = null;
+    public int option = 0;
+    public int appId = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

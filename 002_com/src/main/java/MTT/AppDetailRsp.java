@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppDetailRsp extends JceStruct {
-    public Unk__ detail = null;
+    public AppDetailInfo detail = null;
 
     public void writeTo(JceOutputStream _os) {
     }

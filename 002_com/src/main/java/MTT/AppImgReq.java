@@ -7,11 +7,11 @@ import com.qq.taf.jce.JceStruct;
 public final class AppImgReq extends JceStruct {
     public Unk__ appKey = null;
     public Unk__ userInfo = null;
-    public Unk__ width = null;
-    public Unk__ height = null;
+    public int width = 0;
+    public int height = 0;
     public Unk__ iconKey = null;
-    public Unk__ option = null;
-    public Unk__ subOption = null;
+    public int option = 0;
+    public int subOption = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,21 +5,21 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppMsg extends JceStruct {
-    public Unk__ picUrl = null;
-    public Unk__ topType = null;
-    public Unk__ iconType = null;
+    public String picUrl = "";
+    public int topType = 0;
+    public int iconType = 0;
     public Unk__ iconData = null;
-    public Unk__ content = null;
-    public Unk__ url = null;
+    public String content = "";
+    public String url = "";
     public Unk__ replaceUrl = null;
-    public Unk__ flags = null;
-    public Unk__ title = null;
-    public Unk__ bigStyle = null;
-    public Unk__ openType = null;
-    public Unk__ resType = null;
-    public Unk__ resData = null;
-    public Unk__ text = null;
-    public Unk__ shortcut = null;
+    public int flags = 0;
+    public String title = "";
+    public int bigStyle = 0;
+    public int openType = 0;
+    public int resType = 0;
+    public byte[] resData = null;
+    public String text = "";
+    public String shortcut = "";
 
     public void writeTo(JceOutputStream _os) {
     }

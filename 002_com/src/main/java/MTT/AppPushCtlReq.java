@@ -6,13 +6,13 @@ import com.qq.taf.jce.JceStruct;
 
 public final class AppPushCtlReq extends JceStruct {
     public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
-    public Unk__ e = null;
-    public Unk__ f = null;
-    public Unk__ d = null;
-    public Unk__ g = null;
-    public Unk__ h = null;
+    public int b = 0;
+    public int c = 0;
+    public byte e = (byte) 0;
+    public byte f = (byte) 0;
+    public String d = "";
+    public byte[] g = null;
+    public byte h = (byte) 0;
 
     public void writeTo(JceOutputStream _os) {
     }

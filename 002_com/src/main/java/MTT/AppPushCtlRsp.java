@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppPushCtlRsp extends JceStruct {
-    public Unk__ a = null;
+    public byte[] a = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppPushOnOffInfo extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
+    public int a = 0;
+    public int b = 0;
+    public int c = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,24 +5,24 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppUserInfo extends JceStruct {
-    public Unk__ deviceId = null;
-    public Unk__ deviceKey = null;
-    public Unk__ userAgent = null;
-    public Unk__ accountId = null;
-    public Unk__ comments = null;
-    public Unk__ sid = null;
-    public Unk__ option = null;
-    public Unk__ reportInfo = null;
-    public Unk__ extraFlag = null;
-    public Unk__ linkType = null;
-    public Unk__ enableFlag = null;
+    public String deviceId = "";
+    public byte[] deviceKey = null;
+    public String userAgent = "";
+    public String accountId = "";
+    public String comments = "";
+    public String sid = "";
+    public int option = 0;
+    public ReportInfo reportInfo = null;
+    public boolean extraFlag = false;
+    public int linkType = 0;
+    public boolean enableFlag = false;
     public Unk__ guid = null;
-    public Unk__ validLogin = null;
-    public Unk__ qbId = null;
-    public Unk__ accountType = null;
+    public boolean validLogin = false;
+    public String qbId = "";
+    public int accountType = 0;
     public Unk__ guestToken = null;
-    public Unk__ screenWidth = null;
-    public Unk__ screenDensityDpi = null;
+    public int screenWidth = 0;
+    public int screenDensityDpi = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ArticlePvInfo extends JceStruct {
-    public Unk__ articleId = null;
+    public int articleId = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssAppInfo extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ c = null;
+    public String key = "";
+    public String c = "";
     public Unk__ d = null;
-    public Unk__ b = null;
-    public Unk__ a = null;
+    public String b = "";
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssNovelInfo extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ a = null;
+    public String key = "";
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

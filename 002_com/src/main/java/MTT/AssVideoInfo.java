@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssVideoInfo extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ c = null;
-    public Unk__ b = null;
+    public String key = "";
+    public String c = "";
+    public String b = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,15 +5,15 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssWordAstro extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ f = null;
+    public String key = "";
+    public String f = "";
     public Unk__ e = null;
-    public Unk__ a = null;
-    public Unk__ title = null;
-    public Unk__ subtitle = null;
-    public Unk__ detail = null;
-    public Unk__ stars = null;
-    public Unk__ maxStars = null;
+    public String a = "";
+    public String title = "";
+    public String subtitle = "";
+    public String detail = "";
+    public int stars = 0;
+    public int maxStars = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,15 +5,15 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssWordLottery extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ b = null;
+    public String key = "";
+    public String b = "";
     public Unk__ d = null;
     public Unk__ e = null;
-    public Unk__ a = null;
+    public String a = "";
     public Unk__ redBalls = null;
     public Unk__ blueBalls = null;
-    public Unk__ title = null;
-    public Unk__ subtitle = null;
+    public int title = 0;
+    public int subtitle = 0;
     public Unk__ description = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssWordTime extends JceStruct {
-    public Unk__ time = null;
+    public String time = "";
     public Unk__ upperStart = null;
     public Unk__ upperEnd = null;
     public Unk__ lowerStart = null;

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssWordWeather extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ f = null;
+    public String key = "";
+    public String f = "";
     public Unk__ a = null;
     public Unk__ b = null;
     public Unk__ temperature = null;

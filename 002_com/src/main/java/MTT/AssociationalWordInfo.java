@@ -5,20 +5,20 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssociationalWordInfo extends JceStruct {
-    public Unk__ word = null;
-    public Unk__ itemId = null;
+    public String word = "";
+    public int itemId = 0;
     public Unk__ keyword = null;
-    public Unk__ structData = null;
-    public Unk__ url = null;
-    public Unk__ subtitle = null;
-    public Unk__ extraText = null;
-    public Unk__ extraInfo = null;
-    public Unk__ score = null;
-    public Unk__ count = null;
-    public Unk__ extraKey = null;
-    public Unk__ extraValue = null;
-    public Unk__ summary = null;
-    public Unk__ extInfo = null;
+    public AssStructData structData = null;
+    public String url = "";
+    public String subtitle = "";
+    public String extraText = "";
+    public String extraInfo = "";
+    public int score = 0;
+    public int count = 0;
+    public String extraKey = "";
+    public String extraValue = "";
+    public String summary = "";
+    public AssExtInfo extInfo = null;
 
     public void writeTo(JceOutputStream _os) {
     }

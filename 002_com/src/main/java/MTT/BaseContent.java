@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class BaseContent extends JceStruct {
     public Unk__ id = null;
-    public Unk__ title = null;
+    public String title = "";
     public Unk__ source = null;
-    public Unk__ pictures = null;
+    public ArrayList<CoolReadPic> pictures = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -7,20 +7,20 @@ import com.qq.taf.jce.JceStruct;
 public final class BaseSummary extends JceStruct {
     public Unk__ siteId = null;
     public Unk__ id = null;
-    public Unk__ title = null;
-    public Unk__ sourceName = null;
+    public String title = "";
+    public String sourceName = "";
     public Unk__ picCount = null;
     public Unk__ url = null;
     public Unk__ publishTime = null;
-    public Unk__ coverImage = null;
+    public String coverImage = "";
     public Unk__ description = null;
     public Unk__ displayStyle = null;
     public Unk__ picList = null;
     public Unk__ tagList = null;
     public Unk__ flag = null;
     public Unk__ extra = null;
-    public Unk__ extension = null;
-    public Unk__ highlighted = null;
+    public String extension = "";
+    public boolean highlighted = false;
 
     public void writeTo(JceOutputStream _os) {
     }

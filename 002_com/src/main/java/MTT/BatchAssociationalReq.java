@@ -4,13 +4,15 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class BatchAssociationalReq extends JceStruct {
-    public Unk__ words = null;
-    public Unk__ userAgent = null;
-    public Unk__ maxWordCount = null;
+    public ArrayList<String> words = null;
+    public String userAgent = "";
+    public int maxWordCount = 0;
     public Unk__ guid = null;
-    public Unk__ maxResultCount = null;
-    public Unk__ startIndex = null;
+    public int maxResultCount = 0;
+    public int startIndex = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

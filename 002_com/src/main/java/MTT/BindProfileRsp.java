@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BindProfileRsp extends JceStruct {
-    public Unk__ userKey = null;
-    public Unk__ result = null;
+    public ProfileUserKey userKey = null;
+    public int result = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

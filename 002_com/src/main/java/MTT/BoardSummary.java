@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BoardSummary extends JceStruct {
-    public Unk__ summary = null;
-    public Unk__ positionType = null;
-    public Unk__ content = null;
+    public Summary summary = null;
+    public int positionType = 0;
+    public Content content = null;
 
     public void writeTo(JceOutputStream _os) {
     }

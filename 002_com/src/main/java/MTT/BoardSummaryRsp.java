@@ -4,12 +4,14 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class BoardSummaryRsp extends JceStruct {
-    public Unk__ summaries = null;
-    public Unk__ boardId = null;
-    public Unk__ boardTitle = null;
-    public Unk__ boardLayout = null;
-    public Unk__ boardStyle = null;
+    public ArrayList<BoardSummary> summaries = null;
+    public String boardId = "";
+    public String boardTitle = "";
+    public int boardLayout = 0;
+    public int boardStyle = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,14 +5,14 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BookMarkU extends JceStruct {
-    public Unk__ iID = null;
-    public Unk__ sTitle = null;
-    public Unk__ sUrl = null;
-    public Unk__ iParentId = null;
-    public Unk__ iType = null;
-    public Unk__ iOrder = null;
-    public Unk__ iLastSyncTime = null;
-    public Unk__ iPlat = null;
+    public int iID = 0;
+    public String sTitle = "";
+    public String sUrl = "";
+    public int iParentId = 0;
+    public int iType = 0;
+    public int iOrder = 0;
+    public int iLastSyncTime = 0;
+    public int iPlat = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

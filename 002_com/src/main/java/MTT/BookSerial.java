@@ -5,14 +5,14 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BookSerial extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ bookInfo = null;
-    public Unk__ lastSerialName = null;
-    public Unk__ cpInfo = null;
+    public String bookId = "";
+    public BookSerialBookInfo bookInfo = null;
+    public String lastSerialName = "";
+    public BookSerialCpInfo cpInfo = null;
     public Unk__ serialKey = null;
-    public Unk__ anchor = null;
-    public Unk__ extInfo = null;
-    public Unk__ source = null;
+    public Anchor anchor = null;
+    public String extInfo = "";
+    public BookSerialSource source = null;
 
     public void writeTo(JceOutputStream _os) {
     }

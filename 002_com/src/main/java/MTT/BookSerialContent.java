@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BookSerialContent extends JceStruct {
-    public Unk__ content = null;
-    public Unk__ serialInfo = null;
-    public Unk__ payInfo = null;
-    public Unk__ key = null;
+    public String content = "";
+    public BookSerialInfo serialInfo = null;
+    public ChapPayInfo payInfo = null;
+    public BookSerialContentKey key = null;
     public Unk__ sourceUrl = null;
-    public Unk__ serial = null;
-    public Unk__ serialName = null;
+    public BookSerial serial = null;
+    public String serialName = "";
 
     public void writeTo(JceOutputStream _os) {
     }

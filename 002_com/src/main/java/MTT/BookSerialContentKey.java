@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BookSerialContentKey extends JceStruct {
-    public Unk__ serialIndex = null;
-    public Unk__ sourceId = null;
-    public Unk__ cacheKey = null;
-    public Unk__ anchor = null;
-    public Unk__ extInfo = null;
+    public int serialIndex = 0;
+    public String sourceId = "";
+    public String cacheKey = "";
+    public Anchor anchor = null;
+    public String extInfo = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -10,8 +10,8 @@ public final class BookSerialSource extends JceStruct {
     public Unk__ sourceUrl = null;
     public Unk__ updateTime = null;
     public Unk__ sourceName = null;
-    public Unk__ showUrl = null;
-    public Unk__ url = null;
+    public String showUrl = "";
+    public String url = "";
 
     public void writeTo(JceOutputStream _os) {
     }

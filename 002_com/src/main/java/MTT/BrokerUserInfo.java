@@ -6,12 +6,12 @@ import com.qq.taf.jce.JceStruct;
 
 public final class BrokerUserInfo extends JceStruct {
     public Unk__ userId = null;
-    public Unk__ userAgent = null;
-    public Unk__ localeCode = null;
+    public String userAgent = "";
+    public String localeCode = "";
     public Unk__ deviceInfo = null;
     public Unk__ clientInfo = null;
-    public Unk__ deviceFlag = null;
-    public Unk__ apnName = null;
+    public byte deviceFlag = (byte) 0;
+    public String apnName = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,15 +5,15 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class BusinessPushFeatureS extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ c = null;
+    public int a = 0;
+    public int c = 0;
     public Unk__ b = null;
-    public Unk__ d = null;
-    public Unk__ e = null;
+    public int d = 0;
+    public String e = "";
     public Unk__ g = null;
     public Unk__ f = null;
-    public Unk__ h = null;
-    public Unk__ i = null;
+    public int h = 0;
+    public int i = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

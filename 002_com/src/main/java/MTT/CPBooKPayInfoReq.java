@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class CPBooKPayInfoReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ serialIds = null;
-    public Unk__ price = null;
-    public Unk__ payType = null;
+    public String bookId = "";
+    public String serialIds = "";
+    public int price = 0;
+    public int payType = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

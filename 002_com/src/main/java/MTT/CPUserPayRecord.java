@@ -5,15 +5,15 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class CPUserPayRecord extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ title = null;
-    public Unk__ author = null;
-    public Unk__ coverUrl = null;
-    public Unk__ rating = null;
-    public Unk__ score = null;
-    public Unk__ updateTime = null;
-    public Unk__ lastSerialName = null;
-    public Unk__ lastSerialUrl = null;
+    public String bookId = "";
+    public String title = "";
+    public String author = "";
+    public String coverUrl = "";
+    public float rating = 0f;
+    public float score = 0f;
+    public long updateTime = 0L;
+    public String lastSerialName = "";
+    public String lastSerialUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

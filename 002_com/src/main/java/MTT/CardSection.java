@@ -4,13 +4,15 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class CardSection extends JceStruct {
-    public Unk__ id = null;
-    public Unk__ operation = null;
-    public Unk__ type = null;
-    public Unk__ title = null;
-    public Unk__ content = null;
-    public Unk__ md5 = null;
+    public int id = 0;
+    public int operation = 0;
+    public int type = 0;
+    public String title = "";
+    public String content = "";
+    public String md5 = "";
     public Unk__ switchValue = null;
     public Unk__ showFlag = null;
     public Unk__ resourceId = null;
@@ -19,9 +21,9 @@ public final class CardSection extends JceStruct {
     public Unk__ iconVersion = null;
     public Unk__ extraParams = null;
     public Unk__ extraFlags = null;
-    public Unk__ icons = null;
-    public Unk__ opType = null;
-    public Unk__ name = null;
+    public ArrayList<IconInfo> icons = null;
+    public int opType = 0;
+    public String name = "";
     public Unk__ extraInfo = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ChapPayInfo extends JceStruct {
-    public Unk__ chapterId = null;
-    public Unk__ paid = null;
-    public Unk__ b = null;
-    public Unk__ a = null;
+    public int chapterId = 0;
+    public boolean paid = false;
+    public boolean b = false;
+    public int a = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,8 +4,10 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class CityWeather2 extends JceStruct {
-    public Unk__ c = null;
+    public ArrayList<WeatherInfo2> c = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ClearSyncUReq extends JceStruct {
-    public Unk__ userKey = null;
-    public Unk__ dataType = null;
+    public SyncUserKeyU userKey = null;
+    public int dataType = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ClickEvent extends JceStruct {
-    public Unk__ eventType = null;
-    public Unk__ eventData = null;
-    public Unk__ type = null;
-    public Unk__ data = null;
+    public int eventType = 0;
+    public byte[] eventData = null;
+    public int type = 0;
+    public byte[] data = null;
 
     public void writeTo(JceOutputStream _os) {
     }

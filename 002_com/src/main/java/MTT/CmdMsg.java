@@ -6,7 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 public final class CmdMsg extends JceStruct {
     public Unk__ command = null;
-    public Unk__ params = null;
+    public byte[] params = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class Command extends JceStruct {
-    public Unk__ payload = null;
-    public Unk__ cmdId = null;
+    public byte[] payload = null;
+    public int cmdId = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class CommentSum extends JceStruct {
-    public Unk__ id = null;
-    public Unk__ count = null;
-    public Unk__ commentCount = null;
+    public long id = 0L;
+    public int count = 0;
+    public int commentCount = 0;
     public Unk__ summaryId = null;
-    public Unk__ b = null;
-    public Unk__ a = null;
+    public int b = 0;
+    public long a = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class CommitResultU extends JceStruct {
-    public Unk__ ret = null;
-    public Unk__ actionResults = null;
+    public int ret = 0;
+    public ArrayList<ActionResultU> actionResults = null;
 
     public void writeTo(JceOutputStream _os) {
     }

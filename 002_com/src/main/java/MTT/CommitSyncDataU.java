@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class CommitSyncDataU extends JceStruct {
     public Unk__ timestamp = null;
-    public Unk__ items = null;
+    public ArrayList<SyncItemU> items = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class CommitSyncUReq extends JceStruct {
-    public Unk__ userKey = null;
-    public Unk__ dataMap = null;
+    public SyncUserKeyU userKey = null;
+    public Map<Integer, CommitSyncDataU> dataMap = null;
 
     public void writeTo(JceOutputStream _os) {
     }

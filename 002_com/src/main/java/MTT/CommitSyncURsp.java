@@ -4,8 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class CommitSyncURsp extends JceStruct {
-    public Unk__ resultMap = null;
+    public Map<Integer, CommitResultU> resultMap = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ConfirmWebQRLoginRequest extends JceStruct {
-    public Unk__ clientType = null;
+    public int clientType = 0;
     public Unk__ deviceName = null;
-    public Unk__ netType = null;
-    public Unk__ userBase = null;
-    public Unk__ uuid = null;
-    public Unk__ serverUrl = null;
+    public String netType = "";
+    public CommUserBase userBase = null;
+    public byte[] uuid = null;
+    public String serverUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class Content extends JceStruct {
-    public Unk__ baseContent = null;
+    public BaseContent baseContent = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class CoolReadPic extends JceStruct {
-    public Unk__ url = null;
+    public String url = "";
 
     public void writeTo(JceOutputStream _os) {
     }

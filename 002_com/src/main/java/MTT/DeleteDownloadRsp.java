@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class DeleteDownloadRsp extends JceStruct {
-    public Unk__ result = null;
+    public int result = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

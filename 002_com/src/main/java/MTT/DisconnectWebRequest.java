@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class DisconnectWebRequest extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ uuid = null;
+    public CommUserBase userBase = null;
+    public byte[] uuid = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,30 +5,30 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FastLink extends JceStruct {
-    public Unk__ category = null;
-    public Unk__ state = null;
-    public Unk__ subType = null;
-    public Unk__ version = null;
-    public Unk__ key = null;
-    public Unk__ flags = null;
-    public Unk__ title = null;
-    public Unk__ link = null;
-    public Unk__ iconUrl = null;
-    public Unk__ uuid = null;
-    public Unk__ packageName = null;
-    public Unk__ order = null;
-    public Unk__ url = null;
-    public Unk__ apkUrl = null;
-    public Unk__ actionCount = null;
-    public Unk__ extendId = null;
-    public Unk__ extendText = null;
-    public Unk__ position = null;
-    public Unk__ appId = null;
+    public int category = 0;
+    public int state = 0;
+    public int subType = 0;
+    public int version = 0;
+    public String key = "";
+    public int flags = 0;
+    public String title = "";
+    public String link = "";
+    public String iconUrl = "";
+    public String uuid = "";
+    public String packageName = "";
+    public int order = 0;
+    public String url = "";
+    public String apkUrl = "";
+    public int actionCount = 0;
+    public int extendId = 0;
+    public String extendText = "";
+    public String position = "";
+    public String appId = "";
     public Unk__ extInfo = null;
     public Unk__ description = null;
     public Unk__ column = null;
     public Unk__ row = null;
-    public Unk__ extFlag = null;
+    public long extFlag = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,14 +5,14 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FastLinkAction extends JceStruct {
-    public Unk__ link = null;
-    public Unk__ type = null;
-    public Unk__ prevLink = null;
-    public Unk__ app1 = null;
-    public Unk__ app2 = null;
-    public Unk__ actionType = null;
-    public Unk__ firstLink = null;
-    public Unk__ secondLink = null;
+    public FastLink link = null;
+    public int type = 0;
+    public FastLink prevLink = null;
+    public FastLink app1 = null;
+    public FastLink app2 = null;
+    public int actionType = 0;
+    public FastLink firstLink = null;
+    public FastLink secondLink = null;
 
     public void writeTo(JceOutputStream _os) {
     }

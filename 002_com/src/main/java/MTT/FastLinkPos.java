@@ -8,10 +8,10 @@ public final class FastLinkPos extends JceStruct {
     public Unk__ id = null;
     public Unk__ packageName = null;
     public Unk__ title = null;
-    public Unk__ page = null;
-    public Unk__ row = null;
-    public Unk__ column = null;
-    public Unk__ folderPosition = null;
+    public int page = 0;
+    public int row = 0;
+    public int column = 0;
+    public int folderPosition = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FastLinkPushCmdS extends JceStruct {
-    public Unk__ cmd = null;
+    public int cmd = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class FastLinkReportReq extends JceStruct {
-    public Unk__ userInfo = null;
-    public Unk__ positions = null;
+    public AppUserInfo userInfo = null;
+    public ArrayList<FastLinkPos> positions = null;
 
     public void writeTo(JceOutputStream _os) {
     }

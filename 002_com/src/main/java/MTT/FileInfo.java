@@ -5,21 +5,21 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FileInfo extends JceStruct {
-    public Unk__ fileId = null;
-    public Unk__ name = null;
-    public Unk__ createTime = null;
-    public Unk__ size = null;
-    public Unk__ url = null;
-    public Unk__ thumbPreview = null;
-    public Unk__ thumbUrl = null;
-    public Unk__ fileName = null;
+    public String fileId = "";
+    public String name = "";
+    public int createTime = 0;
+    public long size = 0L;
+    public String url = "";
+    public String thumbPreview = "";
+    public String thumbUrl = "";
+    public String fileName = "";
     public Unk__ filePath = null;
-    public Unk__ fileSize = null;
-    public Unk__ modifyTime = null;
+    public long fileSize = 0L;
+    public long modifyTime = 0L;
     public Unk__ extra = null;
-    public Unk__ thumbnailUrl = null;
-    public Unk__ downloadUrl = null;
-    public Unk__ g = null;
+    public String thumbnailUrl = "";
+    public String downloadUrl = "";
+    public String g = "";
 
     public void writeTo(JceOutputStream _os) {
     }

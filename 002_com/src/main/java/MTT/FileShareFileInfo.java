@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FileShareFileInfo extends JceStruct {
-    public Unk__ fileSize = null;
-    public Unk__ fileName = null;
-    public Unk__ extractCode = null;
-    public Unk__ totalSize = null;
+    public long fileSize = 0L;
+    public String fileName = "";
+    public String extractCode = "";
+    public long totalSize = 0L;
     public Unk__ md5 = null;
 
     public void writeTo(JceOutputStream _os) {

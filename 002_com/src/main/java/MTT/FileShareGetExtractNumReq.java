@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class FileShareGetExtractNumReq extends JceStruct {
     public Unk__ guid = null;
-    public Unk__ fileList = null;
+    public ArrayList<FileShareFileInfo> fileList = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,10 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class FileShareGetExtractNumRsp extends JceStruct {
-    public Unk__ blockSize = null;
-    public Unk__ fileList = null;
-    public Unk__ uploadId = null;
+    public int blockSize = 0;
+    public ArrayList<FileShareFileInfo> fileList = null;
+    public String uploadId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -6,12 +6,12 @@ import com.qq.taf.jce.JceStruct;
 
 public final class FileShareUploadFileReq extends JceStruct {
     public Unk__ guid = null;
-    public Unk__ length = null;
-    public Unk__ offset = null;
-    public Unk__ isLast = null;
-    public Unk__ uploadId = null;
-    public Unk__ fileInfo = null;
-    public Unk__ data = null;
+    public int length = 0;
+    public long offset = 0L;
+    public short isLast = (short) 0;
+    public String uploadId = "";
+    public FileShareFileInfo fileInfo = null;
+    public byte[] data = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FileShareUploadFileRsp extends JceStruct {
-    public Unk__ blockSize = null;
-    public Unk__ fileInfo = null;
-    public Unk__ offset = null;
+    public int blockSize = 0;
+    public FileShareFileInfo fileInfo = null;
+    public long offset = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

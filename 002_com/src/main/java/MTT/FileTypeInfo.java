@@ -4,18 +4,20 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class FileTypeInfo extends JceStruct {
-    public Unk__ extensions = null;
-    public Unk__ typeId = null;
-    public Unk__ typeName = null;
-    public Unk__ total = null;
-    public Unk__ showType = null;
-    public Unk__ iconUrl = null;
-    public Unk__ fileName = null;
-    public Unk__ displayName = null;
-    public Unk__ count = null;
-    public Unk__ type = null;
-    public Unk__ path = null;
+    public ArrayList<String> extensions = null;
+    public String typeId = "";
+    public String typeName = "";
+    public int total = 0;
+    public short showType = (short) 0;
+    public String iconUrl = "";
+    public String fileName = "";
+    public String displayName = "";
+    public int count = 0;
+    public int type = 0;
+    public String path = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -6,16 +6,16 @@ import com.qq.taf.jce.JceStruct;
 
 public final class FingerSearchReq extends JceStruct {
     public Unk__ guid = null;
-    public Unk__ text = null;
-    public Unk__ textOffset = null;
-    public Unk__ surroundingText = null;
-    public Unk__ surroundingOffset = null;
-    public Unk__ left = null;
-    public Unk__ top = null;
-    public Unk__ right = null;
-    public Unk__ bottom = null;
-    public Unk__ url = null;
-    public Unk__ title = null;
+    public String text = "";
+    public int textOffset = 0;
+    public String surroundingText = "";
+    public int surroundingOffset = 0;
+    public int left = 0;
+    public int top = 0;
+    public int right = 0;
+    public int bottom = 0;
+    public String url = "";
+    public String title = "";
 
     public void writeTo(JceOutputStream _os) {
     }

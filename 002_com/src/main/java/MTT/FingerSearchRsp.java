@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class FingerSearchRsp extends JceStruct {
-    public Unk__ text = null;
-    public Unk__ type = null;
-    public Unk__ extra = null;
+    public String text = "";
+    public int type = 0;
+    public String extra = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GeoCoordinate extends JceStruct {
-    public Unk__ data = null;
+    public byte[] data = null;
 
     public void writeTo(JceOutputStream _os) {
     }

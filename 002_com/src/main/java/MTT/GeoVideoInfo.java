@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GeoVideoInfo extends JceStruct {
-    public Unk__ picUrl = null;
+    public String picUrl = "";
     public Unk__ url = null;
-    public Unk__ type = null;
-    public Unk__ title = null;
-    public Unk__ source = null;
+    public int type = 0;
+    public String title = "";
+    public String source = "";
 
     public void writeTo(JceOutputStream _os) {
     }

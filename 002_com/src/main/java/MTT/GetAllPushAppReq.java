@@ -6,8 +6,8 @@ import com.qq.taf.jce.JceStruct;
 
 public final class GetAllPushAppReq extends JceStruct {
     public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
+    public String b = "";
+    public byte[] c = null;
 
     public void writeTo(JceOutputStream _os) {
     }

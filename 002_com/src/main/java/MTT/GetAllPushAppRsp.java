@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetAllPushAppRsp extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ a = null;
+    public byte[] b = null;
+    public ArrayList<AppPushOnOffInfo> a = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetBackupSerialDataReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ serialIndex = null;
-    public Unk__ anchor = null;
+    public String bookId = "";
+    public int serialIndex = 0;
+    public Anchor anchor = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetBuyRecordReq extends JceStruct {
-    public Unk__ cpId = null;
+    public int cpId = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

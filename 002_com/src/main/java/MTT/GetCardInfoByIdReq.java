@@ -4,10 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetCardInfoByIdReq extends JceStruct {
-    public Unk__ userInfo = null;
-    public Unk__ sections = null;
-    public Unk__ needPool = null;
+    public NavUserInfo userInfo = null;
+    public ArrayList<SectionInfo> sections = null;
+    public boolean needPool = false;
 
     public void writeTo(JceOutputStream _os) {
     }

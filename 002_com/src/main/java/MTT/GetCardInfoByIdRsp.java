@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetCardInfoByIdRsp extends JceStruct {
     public Unk__ cards = null;
-    public Unk__ sections = null;
+    public ArrayList<CardSection> sections = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetChapterByIdReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ serialIds = null;
+    public String bookId = "";
+    public ArrayList<Integer> serialIds = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetChapterByIdRsp extends JceStruct {
-    public Unk__ result = null;
-    public Unk__ serials = null;
+    public int result = 0;
+    public ArrayList<BookSerial> serials = null;
 
     public void writeTo(JceOutputStream _os) {
     }

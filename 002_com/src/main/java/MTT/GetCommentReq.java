@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetCommentReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ ids = null;
+    public UserBase userBase = null;
+    public ArrayList<Long> ids = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetDiscoveryListRsp extends JceStruct {
-    public Unk__ success = null;
-    public Unk__ version = null;
+    public boolean success = false;
+    public long version = 0L;
     public Unk__ discoveryList = null;
 
     public void writeTo(JceOutputStream _os) {

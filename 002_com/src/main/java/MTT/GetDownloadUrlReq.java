@@ -4,12 +4,14 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetDownloadUrlReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ offset = null;
-    public Unk__ serialIds = null;
-    public Unk__ downloadType = null;
-    public Unk__ forceUpdate = null;
+    public String bookId = "";
+    public int offset = 0;
+    public ArrayList<Integer> serialIds = null;
+    public int downloadType = 0;
+    public int forceUpdate = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

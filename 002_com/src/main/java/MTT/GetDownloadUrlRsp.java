@@ -4,9 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class GetDownloadUrlRsp extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ downloadUrl = null;
+    public String bookId = "";
+    public Map<Integer, String> downloadUrl = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetFileTypeReq extends JceStruct {
-    public Unk__ userBase = null;
+    public CommUserBase userBase = null;
     public Unk__ loginInfo = null;
     public Unk__ fileTypeSig = null;
 

@@ -4,11 +4,14 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class GetInfoDataRsp extends JceStruct {
-    public Unk__ bookInfos = null;
-    public Unk__ infos = null;
-    public Unk__ a = null;
-    public Unk__ userBooks = null;
+    public Map<String, UserBookInfo> bookInfos = null;
+    public Map<String, UserBookInfo> infos = null;
+    public Map<String, UserBookInfo> a = null;
+    public Map<String, UserBookInfo> userBooks = null;
 
     public void writeTo(JceOutputStream _os) {
     }

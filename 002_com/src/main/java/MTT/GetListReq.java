@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetListReq extends JceStruct {
-    public Unk__ userBase = null;
+    public CommUserBase userBase = null;
     public Unk__ loginInfo = null;
-    public Unk__ parentId = null;
-    public Unk__ orderBy = null;
-    public Unk__ timeout = null;
+    public String parentId = "";
+    public int orderBy = 0;
+    public int timeout = 0;
     public Unk__ smallThumb = null;
     public Unk__ largeThumb = null;
 

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetMbRequest extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ b = null;
+    public CommUserBase a = null;
+    public int b = 0;
     public Unk__ d = null;
     public Unk__ c = null;
 

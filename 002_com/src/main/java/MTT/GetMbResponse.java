@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetMbResponse extends JceStruct {
-    public Unk__ groups = null;
-    public Unk__ a = null;
+    public ArrayList<Group> groups = null;
+    public ArrayList<Group> a = null;
 
     public void writeTo(JceOutputStream _os) {
     }

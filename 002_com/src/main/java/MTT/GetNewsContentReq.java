@@ -5,17 +5,17 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetNewsContentReq extends JceStruct {
-    public Unk__ baseReq = null;
-    public Unk__ networkType = null;
-    public Unk__ needUpdate = null;
-    public Unk__ picWidth = null;
-    public Unk__ picHeight = null;
-    public Unk__ pageIndex = null;
-    public Unk__ panCid = null;
-    public Unk__ density = null;
-    public Unk__ picQuality = null;
+    public ContentBaseReq baseReq = null;
+    public int networkType = 0;
+    public boolean needUpdate = false;
+    public int picWidth = 0;
+    public int picHeight = 0;
+    public int pageIndex = 0;
+    public String panCid = "";
+    public float density = 0f;
+    public int picQuality = 0;
     public Unk__ contentVersion = null;
-    public Unk__ statChannel = null;
+    public String statChannel = "";
 
     public void writeTo(JceOutputStream _os) {
     }

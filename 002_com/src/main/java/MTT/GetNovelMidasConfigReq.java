@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetNovelMidasConfigReq extends JceStruct {
-    public Unk__ configKey = null;
+    public String configKey = "";
 
     public void writeTo(JceOutputStream _os) {
     }

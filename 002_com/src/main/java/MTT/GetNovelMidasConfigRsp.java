@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetNovelMidasConfigRsp extends JceStruct {
-    public Unk__ result = null;
+    public int result = 0;
     public Unk__ config = null;
     public Unk__ version = null;
 

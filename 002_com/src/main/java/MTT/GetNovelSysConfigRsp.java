@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetNovelSysConfigRsp extends JceStruct {
-    public Unk__ result = null;
-    public Unk__ config = null;
+    public int result = 0;
+    public NovelSysConfig config = null;
     public Unk__ version = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetNumberOfNewerArticlesReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ platform = null;
-    public Unk__ cid = null;
-    public Unk__ lastTime = null;
+    public UserBase userBase = null;
+    public int platform = 0;
+    public String cid = "";
+    public long lastTime = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetNumberOfNewerArticlesResp extends JceStruct {
-    public Unk__ count = null;
+    public int count = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,15 +4,17 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetShelfDataRsp extends JceStruct {
-    public Unk__ books = null;
-    public Unk__ result = null;
-    public Unk__ sysTime = null;
-    public Unk__ userType = null;
-    public Unk__ bookmarkMd5 = null;
-    public Unk__ banner = null;
-    public Unk__ tipsKey = null;
-    public Unk__ tipsState = null;
+    public ArrayList<UserBookInfo> books = null;
+    public int result = 0;
+    public String sysTime = "";
+    public int userType = 0;
+    public String bookmarkMd5 = "";
+    public ShelfBanner banner = null;
+    public String tipsKey = "";
+    public int tipsState = 0;
     public Unk__ tipsData = null;
     public Unk__ bannerInfo = null;
 

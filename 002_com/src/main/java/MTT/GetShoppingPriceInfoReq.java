@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetShoppingPriceInfoReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ requestId = null;
-    public Unk__ url = null;
+    public UserBase userBase = null;
+    public long requestId = 0L;
+    public byte[] url = null;
 
     public void writeTo(JceOutputStream _os) {
     }

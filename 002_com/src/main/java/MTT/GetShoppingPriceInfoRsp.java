@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetShoppingPriceInfoRsp extends JceStruct {
-    public Unk__ priceTiled = null;
-    public Unk__ trend = null;
-    public Unk__ suggest = null;
+    public PriceTiled priceTiled = null;
+    public PriceTrend trend = null;
+    public ShoppingSuggest suggest = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,19 +5,19 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetSummaryReq extends JceStruct {
-    public Unk__ maxPageSize = null;
-    public Unk__ pageSize = null;
-    public Unk__ baseReq = null;
-    public Unk__ requestType = null;
-    public Unk__ authorMode = null;
-    public Unk__ networkType = null;
-    public Unk__ beginIndex = null;
-    public Unk__ endIndex = null;
-    public Unk__ needPicture = null;
-    public Unk__ picQuality = null;
-    public Unk__ picWidth = null;
-    public Unk__ picHeight = null;
-    public Unk__ density = null;
+    public int maxPageSize = 0;
+    public int pageSize = 0;
+    public SummaryBaseReq baseReq = null;
+    public int requestType = 0;
+    public boolean authorMode = false;
+    public int networkType = 0;
+    public int beginIndex = 0;
+    public int endIndex = 0;
+    public boolean needPicture = false;
+    public int picQuality = 0;
+    public int picWidth = 0;
+    public int picHeight = 0;
+    public float density = 0f;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,15 +4,17 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GetSummaryRsp extends JceStruct {
-    public Unk__ showComment = null;
-    public Unk__ toupaiSites = null;
-    public Unk__ lockSummaries = null;
-    public Unk__ boardSummaries = null;
-    public Unk__ beginTime = null;
-    public Unk__ endTime = null;
-    public Unk__ sourceType = null;
-    public Unk__ contents = null;
+    public int showComment = 0;
+    public ArrayList<ToupaiSite> toupaiSites = null;
+    public ArrayList<LockSummary> lockSummaries = null;
+    public ArrayList<BoardSummaryRsp> boardSummaries = null;
+    public long beginTime = 0L;
+    public long endTime = 0L;
+    public int sourceType = 0;
+    public ArrayList<Content> contents = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetTasksByTypeReq extends JceStruct {
-    public Unk__ userBase = null;
+    public CommUserBase userBase = null;
     public Unk__ authInfo = null;
-    public Unk__ typeId = null;
-    public Unk__ offset = null;
-    public Unk__ expected = null;
-    public Unk__ flag = null;
+    public String typeId = "";
+    public int offset = 0;
+    public int expected = 0;
+    public int flag = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetUploadInfoReq extends JceStruct {
-    public Unk__ userBase = null;
+    public CommUserBase userBase = null;
     public Unk__ loginInfo = null;
-    public Unk__ sha1 = null;
-    public Unk__ fileData = null;
-    public Unk__ fileSize = null;
-    public Unk__ fileName = null;
-    public Unk__ uploadFlag = null;
+    public byte[] sha1 = null;
+    public byte[] fileData = null;
+    public long fileSize = 0L;
+    public String fileName = "";
+    public int uploadFlag = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetUploadInfoRsp extends JceStruct {
-    public Unk__ remoteDir = null;
-    public Unk__ checksum = null;
-    public Unk__ uploadUrl = null;
-    public Unk__ md5 = null;
+    public String remoteDir = "";
+    public String checksum = "";
+    public String uploadUrl = "";
+    public byte[] md5 = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetWGS84GpsRsp extends JceStruct {
-    public Unk__ position = null;
-    public Unk__ accuracy = null;
+    public GeoCoordinate position = null;
+    public float accuracy = 0f;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetWenxueAccountRsp extends JceStruct {
-    public Unk__ accountInfo = null;
+    public WenxueAccountInfo accountInfo = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,13 +4,15 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class Group extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ items = null;
+    public int type = 0;
+    public ArrayList<MbItem> items = null;
     public Unk__ extra = null;
-    public Unk__ d = null;
-    public Unk__ c = null;
-    public Unk__ b = null;
+    public int d = 0;
+    public String c = "";
+    public ArrayList<MbItem> b = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,10 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class GroupNotificationID extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ c = null;
-    public Unk__ a = null;
+    public IDCenterIdStruct b = null;
+    public HashMap<Integer, IDCenterTokenStruct> c = null;
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class GroupNotificationRequest extends JceStruct {
-    public Unk__ e = null;
-    public Unk__ d = null;
-    public Unk__ a = null;
-    public Unk__ b = null;
+    public GroupNotificationID e = null;
+    public GroupNotificationID d = null;
+    public int a = 0;
+    public ArrayList<Integer> b = null;
 
     public void writeTo(JceOutputStream _os) {
     }

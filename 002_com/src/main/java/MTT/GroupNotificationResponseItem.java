@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GroupNotificationResponseItem extends JceStruct {
-    public Unk__ b = null;
+    public int b = 0;
     public Unk__ a = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -6,8 +6,8 @@ import com.qq.taf.jce.JceStruct;
 
 public final class HotListReq extends JceStruct {
     public Unk__ version = null;
-    public Unk__ type = null;
-    public Unk__ userAgent = null;
+    public int type = 0;
+    public String userAgent = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class HotListRsp extends JceStruct {
-    public Unk__ hotWords = null;
-    public Unk__ source = null;
+    public ArrayList<HotWordInfo> hotWords = null;
+    public String source = "";
     public Unk__ interval = null;
-    public Unk__ disabled = null;
+    public boolean disabled = false;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class HotWordInfo extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ text = null;
-    public Unk__ url = null;
+    public int type = 0;
+    public String text = "";
+    public String url = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class IDCenterIdStruct extends JceStruct {
-    public Unk__ id = null;
-    public Unk__ type = null;
-    public Unk__ a = null;
-    public Unk__ b = null;
+    public String id = "";
+    public int type = 0;
+    public String a = "";
+    public int b = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

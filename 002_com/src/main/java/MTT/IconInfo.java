@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class IconInfo extends JceStruct {
-    public Unk__ id = null;
+    public int id = 0;
     public Unk__ url = null;
-    public Unk__ data = null;
-    public Unk__ fileName = null;
+    public byte[] data = null;
+    public String fileName = "";
 
     public void writeTo(JceOutputStream _os) {
     }

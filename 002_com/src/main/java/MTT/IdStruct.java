@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class IdStruct extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ id = null;
-    public Unk__ b = null;
-    public Unk__ a = null;
+    public int type = 0;
+    public String id = "";
+    public int b = 0;
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

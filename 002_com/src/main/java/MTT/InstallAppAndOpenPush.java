@@ -6,12 +6,12 @@ import com.qq.taf.jce.JceStruct;
 
 public final class InstallAppAndOpenPush extends JceStruct {
     public Unk__ taskId = null;
-    public Unk__ appId = null;
-    public Unk__ title = null;
+    public int appId = 0;
+    public String title = "";
     public Unk__ pushParam = null;
     public Unk__ pushExtra = null;
-    public Unk__ url = null;
-    public Unk__ iconUrl = null;
+    public String url = "";
+    public String iconUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class InstallWebAppEvent extends JceStruct {
-    public Unk__ appId = null;
-    public Unk__ title = null;
-    public Unk__ url = null;
-    public Unk__ iconUrl = null;
-    public Unk__ openUrl = null;
+    public int appId = 0;
+    public String title = "";
+    public String url = "";
+    public String iconUrl = "";
+    public String openUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,10 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class JSApiGetWhitelistRsp extends JceStruct {
-    public Unk__ version = null;
-    public Unk__ items = null;
-    public Unk__ code = null;
+    public int version = 0;
+    public ArrayList<JSApiWhitelistItem> items = null;
+    public int code = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

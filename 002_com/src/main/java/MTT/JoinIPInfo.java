@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class JoinIPInfo extends JceStruct {
     public Unk__ type = null;
-    public Unk__ addresses = null;
+    public ArrayList<String> addresses = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class KuZhanInfo extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ b = null;
+    public String key = "";
+    public String b = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,15 +5,15 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppAction extends JceStruct {
-    public Unk__ source = null;
-    public Unk__ appId = null;
-    public Unk__ actionType = null;
-    public Unk__ count = null;
-    public Unk__ position = null;
+    public int source = 0;
+    public int appId = 0;
+    public int actionType = 0;
+    public int count = 0;
+    public int position = 0;
     public Unk__ extInfo = null;
-    public Unk__ pageType = null;
-    public Unk__ action = null;
-    public Unk__ report = null;
+    public int pageType = 0;
+    public int action = 0;
+    public String report = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppControlItem extends JceStruct {
-    public Unk__ title = null;
-    public Unk__ url = null;
-    public Unk__ selected = null;
+    public String title = "";
+    public String url = "";
+    public boolean selected = false;
 
     public void writeTo(JceOutputStream _os) {
     }

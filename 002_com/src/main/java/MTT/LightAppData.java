@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppData extends JceStruct {
-    public Unk__ appInfo = null;
-    public Unk__ controlInfo = null;
-    public Unk__ extraInfo = null;
+    public LightAppInfo appInfo = null;
+    public LightAppControl controlInfo = null;
+    public LightAppExtra extraInfo = null;
 
     public void writeTo(JceOutputStream _os) {
     }

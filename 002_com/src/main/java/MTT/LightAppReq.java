@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppReq extends JceStruct {
-    public Unk__ appId = null;
-    public Unk__ userInfo = null;
-    public Unk__ title = null;
+    public int appId = 0;
+    public AppUserInfo userInfo = null;
+    public String title = "";
 
     public void writeTo(JceOutputStream _os) {
     }

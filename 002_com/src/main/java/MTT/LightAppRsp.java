@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppRsp extends JceStruct {
-    public Unk__ data = null;
-    public Unk__ md5 = null;
+    public LightAppData data = null;
+    public String md5 = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightReadInfo extends JceStruct {
-    public Unk__ appId = null;
-    public Unk__ label = null;
-    public Unk__ cid = null;
-    public Unk__ extra = null;
-    public Unk__ type = null;
+    public String appId = "";
+    public String label = "";
+    public String cid = "";
+    public String extra = "";
+    public String type = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LockSummary extends JceStruct {
-    public Unk__ summary = null;
-    public Unk__ position = null;
-    public Unk__ title = null;
+    public Summary summary = null;
+    public int position = 0;
+    public String title = "";
 
     public void writeTo(JceOutputStream _os) {
     }

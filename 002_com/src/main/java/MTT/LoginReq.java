@@ -5,17 +5,17 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LoginReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ guid = null;
-    public Unk__ encryptedGuid = null;
+    public UserBase userBase = null;
+    public byte[] guid = null;
+    public byte[] encryptedGuid = null;
     public Unk__ imei = null;
     public Unk__ imsi = null;
-    public Unk__ flag = null;
+    public int flag = 0;
     public Unk__ uin = null;
-    public Unk__ extra = null;
-    public Unk__ actionType = null;
-    public Unk__ apkMd5 = null;
-    public Unk__ token = null;
+    public String extra = "";
+    public byte actionType = (byte) 0;
+    public String apkMd5 = "";
+    public String token = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LoginRsp extends JceStruct {
-    public Unk__ loginData = null;
-    public Unk__ verifyExt = null;
+    public byte[] loginData = null;
+    public VerifyRspExt verifyExt = null;
     public Unk__ loginResult = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,18 +5,18 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MbItem extends JceStruct {
-    public Unk__ id = null;
-    public Unk__ e = null;
-    public Unk__ d = null;
-    public Unk__ deviceName = null;
-    public Unk__ deviceType = null;
-    public Unk__ bindType = null;
-    public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ f = null;
-    public Unk__ mac = null;
-    public Unk__ type = null;
-    public Unk__ priority = null;
+    public byte[] id = null;
+    public int e = 0;
+    public String d = "";
+    public String deviceName = "";
+    public int deviceType = 0;
+    public int bindType = 0;
+    public byte[] a = null;
+    public int b = 0;
+    public int f = 0;
+    public byte[] mac = null;
+    public int type = 0;
+    public int priority = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,18 +5,18 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class Message extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ content = null;
-    public Unk__ a = null;
-    public Unk__ b = null;
+    public int type = 0;
+    public Intent content = null;
+    public int a = 0;
+    public byte[] b = null;
     public Unk__ c = null;
-    public Unk__ d = null;
-    public Unk__ source = null;
+    public int d = 0;
+    public int source = 0;
     public Unk__ deviceName = null;
-    public Unk__ data = null;
-    public Unk__ openMode = null;
-    public Unk__ senderName = null;
-    public Unk__ body = null;
+    public byte[] data = null;
+    public int openMode = 0;
+    public String senderName = "";
+    public byte[] body = null;
 
     public void writeTo(JceOutputStream _os) {
     }

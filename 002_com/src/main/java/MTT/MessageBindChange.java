@@ -5,14 +5,14 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageBindChange extends JceStruct {
-    public Unk__ bindType = null;
-    public Unk__ item = null;
-    public Unk__ action = null;
+    public int bindType = 0;
+    public MbItem item = null;
+    public int action = 0;
     public Unk__ extra = null;
-    public Unk__ a = null;
-    public Unk__ group = null;
-    public Unk__ replacedMac = null;
-    public Unk__ changeType = null;
+    public int a = 0;
+    public String group = "";
+    public String replacedMac = "";
+    public int changeType = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,19 +5,19 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageFile extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ a = null;
-    public Unk__ e = null;
-    public Unk__ c = null;
-    public Unk__ d = null;
-    public Unk__ url = null;
-    public Unk__ name = null;
-    public Unk__ modifyTime = null;
-    public Unk__ size = null;
-    public Unk__ mimeType = null;
-    public Unk__ title = null;
-    public Unk__ timestamp = null;
-    public Unk__ downloadUrl = null;
+    public String b = "";
+    public String a = "";
+    public long e = 0L;
+    public long c = 0L;
+    public String d = "";
+    public String url = "";
+    public String name = "";
+    public long modifyTime = 0L;
+    public long size = 0L;
+    public String mimeType = "";
+    public String title = "";
+    public long timestamp = 0L;
+    public String downloadUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageImage extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ a = null;
-    public Unk__ title = null;
-    public Unk__ url = null;
+    public String b = "";
+    public String a = "";
+    public String title = "";
+    public String url = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageUrl extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ a = null;
-    public Unk__ title = null;
-    public Unk__ url = null;
-    public Unk__ imageUrl = null;
+    public String b = "";
+    public String a = "";
+    public String title = "";
+    public String url = "";
+    public String imageUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,17 +5,17 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageVideo extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ c = null;
-    public Unk__ b = null;
-    public Unk__ f = null;
-    public Unk__ d = null;
-    public Unk__ e = null;
-    public Unk__ title = null;
-    public Unk__ webUrl = null;
-    public Unk__ videoUrl = null;
-    public Unk__ position = null;
-    public Unk__ duration = null;
+    public String a = "";
+    public String c = "";
+    public String b = "";
+    public String f = "";
+    public int d = 0;
+    public int e = 0;
+    public String title = "";
+    public String webUrl = "";
+    public String videoUrl = "";
+    public int position = 0;
+    public int duration = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class NativeTipsReq extends JceStruct {
-    public Unk__ pageUrl = null;
-    public Unk__ url = null;
-    public Unk__ userInfo = null;
+    public String pageUrl = "";
+    public String url = "";
+    public BrokerUserInfo userInfo = null;
 
     public void writeTo(JceOutputStream _os) {
     }

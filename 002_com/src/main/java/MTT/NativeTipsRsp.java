@@ -5,17 +5,17 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class NativeTipsRsp extends JceStruct {
-    public Unk__ result = null;
-    public Unk__ retCode = null;
-    public Unk__ title = null;
-    public Unk__ tipType = null;
-    public Unk__ tipText = null;
-    public Unk__ enableFlag = null;
-    public Unk__ url = null;
-    public Unk__ tipsType = null;
-    public Unk__ subType = null;
-    public Unk__ content = null;
-    public Unk__ actionText = null;
+    public int result = 0;
+    public int retCode = 0;
+    public String title = "";
+    public int tipType = 0;
+    public String tipText = "";
+    public int enableFlag = 0;
+    public String url = "";
+    public int tipsType = 0;
+    public int subType = 0;
+    public String content = "";
+    public String actionText = "";
 
     public void writeTo(JceOutputStream _os) {
     }

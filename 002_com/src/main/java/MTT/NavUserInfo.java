@@ -6,7 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 public final class NavUserInfo extends JceStruct {
     public Unk__ userId = null;
-    public Unk__ userAgent = null;
+    public String userAgent = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class NovelCmdReq extends JceStruct {
-    public Unk__ report = null;
-    public Unk__ channel = null;
-    public Unk__ cmdId = null;
-    public Unk__ body = null;
-    public Unk__ userId = null;
-    public Unk__ cpId = null;
+    public TerminalReportReq report = null;
+    public String channel = "";
+    public int cmdId = 0;
+    public byte[] body = null;
+    public UserID userId = null;
+    public int cpId = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

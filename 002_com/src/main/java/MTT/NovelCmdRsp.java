@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class NovelCmdRsp extends JceStruct {
-    public Unk__ body = null;
-    public Unk__ cmdId = null;
-    public Unk__ status = null;
+    public byte[] body = null;
+    public int cmdId = 0;
+    public NovelCmdStatus status = null;
 
     public void writeTo(JceOutputStream _os) {
     }

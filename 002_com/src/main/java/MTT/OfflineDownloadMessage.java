@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OfflineDownloadMessage extends JceStruct {
-    public Unk__ requestId = null;
-    public Unk__ resultType = null;
-    public Unk__ data = null;
+    public String requestId = "";
+    public int resultType = 0;
+    public byte[] data = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OfflineDownloadMessageFail extends JceStruct {
-    public Unk__ task = null;
+    public OfflineTask task = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OfflineInfo extends JceStruct {
-    public Unk__ url = null;
-    public Unk__ opType = null;
+    public int url = 0;
+    public int opType = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

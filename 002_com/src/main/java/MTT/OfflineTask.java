@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OfflineTask extends JceStruct {
-    public Unk__ name = null;
-    public Unk__ taskId = null;
-    public Unk__ downloadedSize = null;
-    public Unk__ fileSize = null;
-    public Unk__ state = null;
-    public Unk__ totalSize = null;
-    public Unk__ id = null;
+    public String name = "";
+    public String taskId = "";
+    public long downloadedSize = 0L;
+    public long fileSize = 0L;
+    public int state = 0;
+    public int totalSize = 0;
+    public String id = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OpenAndInstallCardEvent extends JceStruct {
-    public Unk__ url = null;
-    public Unk__ cardId = null;
-    public Unk__ cardName = null;
+    public String url = "";
+    public int cardId = 0;
+    public String cardName = "";
 
     public void writeTo(JceOutputStream _os) {
     }

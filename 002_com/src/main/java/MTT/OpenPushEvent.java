@@ -6,10 +6,10 @@ import com.qq.taf.jce.JceStruct;
 
 public final class OpenPushEvent extends JceStruct {
     public Unk__ taskId = null;
-    public Unk__ appId = null;
+    public int appId = 0;
     public Unk__ pushParam = null;
     public Unk__ pushExtra = null;
-    public Unk__ openUrl = null;
+    public String openUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

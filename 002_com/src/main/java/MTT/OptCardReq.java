@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class OptCardReq extends JceStruct {
-    public Unk__ userInfo = null;
-    public Unk__ cards = null;
+    public NavUserInfo userInfo = null;
+    public ArrayList<OptNavPageCard> cards = null;
 
     public void writeTo(JceOutputStream _os) {
     }

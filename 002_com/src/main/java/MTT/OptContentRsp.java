@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class OptContentRsp extends JceStruct {
-    public Unk__ contents = null;
-    public Unk__ bookId = null;
-    public Unk__ result = null;
-    public Unk__ serialContents = null;
+    public ArrayList<BookSerialContent> contents = null;
+    public String bookId = "";
+    public int result = 0;
+    public ArrayList<BookSerialContent> serialContents = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OptNavPageCard extends JceStruct {
-    public Unk__ cardId = null;
-    public Unk__ action = null;
+    public int cardId = 0;
+    public int action = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

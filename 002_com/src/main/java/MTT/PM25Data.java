@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PM25Data extends JceStruct {
-    public Unk__ c = null;
-    public Unk__ airQuality = null;
-    public Unk__ b = null;
+    public String c = "";
+    public String airQuality = "";
+    public int b = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,23 +4,25 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class PerformanceStat extends JceStruct {
-    public Unk__ module = null;
-    public Unk__ netStatus = null;
-    public Unk__ commType = null;
-    public Unk__ serverIp = null;
+    public String module = "";
+    public String netStatus = "";
+    public byte commType = (byte) 0;
+    public String serverIp = "";
     public Unk__ deviceId = null;
-    public Unk__ qq = null;
-    public Unk__ totalTimeCost = null;
-    public Unk__ totalFlowSize = null;
-    public Unk__ reqRecords = null;
-    public Unk__ qproxyCount = null;
-    public Unk__ directCount = null;
-    public Unk__ totalNetCost = null;
-    public Unk__ totalServiceCost = null;
-    public Unk__ avgNetStackBuildCost = null;
-    public Unk__ avgOnServerCost = null;
-    public Unk__ avgRespToNativeCost = null;
+    public String qq = "";
+    public int totalTimeCost = 0;
+    public int totalFlowSize = 0;
+    public ArrayList<ReqRecord> reqRecords = null;
+    public int qproxyCount = 0;
+    public int directCount = 0;
+    public long totalNetCost = 0L;
+    public long totalServiceCost = 0L;
+    public int avgNetStackBuildCost = 0;
+    public int avgOnServerCost = 0;
+    public int avgRespToNativeCost = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PkgSoftBase extends JceStruct {
-    public Unk__ pkgName = null;
+    public String pkgName = "";
     public Unk__ versionCode = null;
 
     public void writeTo(JceOutputStream _os) {

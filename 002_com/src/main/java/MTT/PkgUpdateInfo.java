@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PkgUpdateInfo extends JceStruct {
-    public Unk__ softBase = null;
-    public Unk__ versionName = null;
-    public Unk__ md5 = null;
-    public Unk__ downloadUrl = null;
-    public Unk__ fileSize = null;
-    public Unk__ newFeature = null;
+    public PkgSoftBase softBase = null;
+    public String versionName = "";
+    public String md5 = "";
+    public String downloadUrl = "";
+    public long fileSize = 0L;
+    public String newFeature = "";
 
     public void writeTo(JceOutputStream _os) {
     }

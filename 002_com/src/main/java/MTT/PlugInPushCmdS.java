@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PlugInPushCmdS extends JceStruct {
-    public Unk__ command = null;
+    public int command = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PluginInfoNew extends JceStruct {
-    public Unk__ mimeType = null;
+    public String mimeType = "";
     public Unk__ url = null;
-    public Unk__ version = null;
+    public String version = "";
     public Unk__ md5 = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PluginVersion extends JceStruct {
-    public Unk__ mimeType = null;
-    public Unk__ version = null;
+    public String mimeType = "";
+    public String version = "";
 
     public void writeTo(JceOutputStream _os) {
     }

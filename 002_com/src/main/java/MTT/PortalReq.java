@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PortalReq extends JceStruct {
-    public Unk__ userBase = null;
+    public UserBase userBase = null;
 
     public void writeTo(JceOutputStream _os) {
     }

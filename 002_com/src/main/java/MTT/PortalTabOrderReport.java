@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PortalTabOrderReport extends JceStruct {
-    public Unk__ referUrl = null;
-    public Unk__ url = null;
+    public String referUrl = "";
+    public String url = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PreferencesKeyValue extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ value = null;
+    public String key = "";
+    public String value = "";
 
     public void writeTo(JceOutputStream _os) {
     }

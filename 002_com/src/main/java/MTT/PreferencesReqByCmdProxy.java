@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PreferencesReqByCmdProxy extends JceStruct {
-    public Unk__ force = null;
+    public int force = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

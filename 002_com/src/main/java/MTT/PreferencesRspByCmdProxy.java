@@ -4,8 +4,10 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class PreferencesRspByCmdProxy extends JceStruct {
-    public Unk__ keyValues = null;
+    public ArrayList<PreferencesKeyValue> keyValues = null;
 
     public void writeTo(JceOutputStream _os) {
     }

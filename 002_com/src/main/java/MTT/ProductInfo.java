@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ProductInfo extends JceStruct {
-    public Unk__ name = null;
-    public Unk__ price = null;
-    public Unk__ url = null;
+    public byte[] name = null;
+    public byte[] price = null;
+    public byte[] url = null;
     public Unk__ storeLevel = null;
     public Unk__ commentNum = null;
     public Unk__ saleNum = null;

@@ -6,8 +6,8 @@ import com.qq.taf.jce.JceStruct;
 
 public final class ProfileBaseReq extends JceStruct {
     public Unk__ guid = null;
-    public Unk__ userKey = null;
-    public Unk__ sid = null;
+    public ProfileUserKey userKey = null;
+    public String sid = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ProfileUserKey extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ userId = null;
+    public int type = 0;
+    public String userId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,17 +5,17 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PushData extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ e = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
-    public Unk__ g = null;
-    public Unk__ h = null;
-    public Unk__ f = null;
-    public Unk__ i = null;
-    public Unk__ appId = null;
+    public int a = 0;
+    public int e = 0;
+    public int b = 0;
+    public byte[] c = null;
+    public String g = "";
+    public byte h = (byte) 0;
+    public byte f = (byte) 0;
+    public byte i = (byte) 0;
+    public int appId = 0;
     public Unk__ payload = null;
-    public Unk__ dedupFlag = null;
+    public int dedupFlag = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,11 +4,14 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class QBIdRequest extends JceStruct {
-    public Unk__ idStruct = null;
-    public Unk__ tokens = null;
-    public Unk__ a = null;
-    public Unk__ b = null;
+    public IdStruct idStruct = null;
+    public HashMap<Integer, TokenStruct> tokens = null;
+    public IdStruct a = null;
+    public HashMap<Integer, TokenStruct> b = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class QBIdResponse extends JceStruct {
-    public Unk__ info = null;
-    public Unk__ header = null;
-    public Unk__ idStruct = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
+    public QBIdStruct info = null;
+    public IDCenterResponseHeader header = null;
+    public QBIdStruct idStruct = null;
+    public QBIdStruct b = null;
+    public int c = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class QBIdStruct extends JceStruct {
-    public Unk__ qbId = null;
-    public Unk__ c = null;
-    public Unk__ a = null;
+    public String qbId = "";
+    public String c = "";
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class QuanInfo extends JceStruct {
-    public Unk__ quanUrl = null;
+    public String quanUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

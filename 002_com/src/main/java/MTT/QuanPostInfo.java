@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class QuanPostInfo extends JceStruct {
-    public Unk__ postName = null;
-    public Unk__ postCount = null;
-    public Unk__ postUrl = null;
+    public String postName = "";
+    public int postCount = 0;
+    public String postUrl = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ReadOpInfo extends JceStruct {
-    public Unk__ opType = null;
-    public Unk__ count = null;
-    public Unk__ a = null;
+    public int opType = 0;
+    public int count = 0;
+    public int a = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

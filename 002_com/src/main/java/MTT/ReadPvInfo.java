@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ReadPvInfo extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ chapterId = null;
+    public int bookId = 0;
+    public int chapterId = 0;
     public Unk__ source = null;
 
     public void writeTo(JceOutputStream _os) {

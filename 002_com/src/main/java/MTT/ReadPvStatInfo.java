@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ReadPvStatInfo extends JceStruct {
-    public Unk__ type = null;
-    public Unk__ appKey = null;
-    public Unk__ channel = null;
-    public Unk__ pageKey = null;
-    public Unk__ articleId = null;
+    public int type = 0;
+    public String appKey = "";
+    public String channel = "";
+    public String pageKey = "";
+    public int articleId = 0;
     public Unk__ readCount = null;
     public Unk__ title = null;
 

@@ -4,9 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class ReportInformation extends JceStruct {
-    public Unk__ idStruct = null;
-    public Unk__ tokens = null;
+    public IDCenterIdStruct idStruct = null;
+    public HashMap<Integer, IDCenterTokenStruct> tokens = null;
 
     public void writeTo(JceOutputStream _os) {
     }

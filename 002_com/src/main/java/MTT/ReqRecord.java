@@ -5,23 +5,23 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ReqRecord extends JceStruct {
-    public Unk__ bizErrorCode = null;
-    public Unk__ totalCount = null;
-    public Unk__ status = null;
-    public Unk__ pkgBuildCost = null;
-    public Unk__ respPackSize = null;
-    public Unk__ netStackBuildCost = null;
-    public Unk__ localToServerCost = null;
-    public Unk__ onServerCost = null;
-    public Unk__ serverCode = null;
-    public Unk__ responseCost = null;
-    public Unk__ respToNativeCost = null;
-    public Unk__ parseCost = null;
-    public Unk__ serviceCost = null;
-    public Unk__ phase = null;
-    public Unk__ serverIp = null;
-    public Unk__ errorCode = null;
-    public Unk__ statusCode = null;
+    public int bizErrorCode = 0;
+    public int totalCount = 0;
+    public int status = 0;
+    public long pkgBuildCost = 0L;
+    public int respPackSize = 0;
+    public int netStackBuildCost = 0;
+    public int localToServerCost = 0;
+    public int onServerCost = 0;
+    public int serverCode = 0;
+    public int responseCost = 0;
+    public int respToNativeCost = 0;
+    public int parseCost = 0;
+    public int serviceCost = 0;
+    public String phase = "";
+    public String serverIp = "";
+    public int errorCode = 0;
+    public int statusCode = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

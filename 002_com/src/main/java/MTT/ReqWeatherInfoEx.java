@@ -6,9 +6,9 @@ import com.qq.taf.jce.JceStruct;
 
 public final class ReqWeatherInfoEx extends JceStruct {
     public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
-    public Unk__ d = null;
+    public String b = "";
+    public int c = 0;
+    public int d = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

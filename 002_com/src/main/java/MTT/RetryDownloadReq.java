@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class RetryDownloadReq extends JceStruct {
-    public Unk__ userBase = null;
+    public CommUserBase userBase = null;
     public Unk__ authInfo = null;
-    public Unk__ taskId = null;
+    public String taskId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class RouteIPListReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ types = null;
+    public UserBase userBase = null;
+    public ArrayList<Integer> types = null;
 
     public void writeTo(JceOutputStream _os) {
     }

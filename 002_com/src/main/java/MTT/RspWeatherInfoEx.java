@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class RspWeatherInfoEx extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ a = null;
-    public Unk__ c = null;
+    public PM25Data b = null;
+    public WeatherInfoRes2 a = null;
+    public String c = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SKeyAppListReq extends JceStruct {
-    public Unk__ userInfo = null;
-    public Unk__ src = null;
-    public Unk__ traceId = null;
-    public Unk__ extraFlag = null;
-    public Unk__ option = null;
-    public Unk__ cacheMode = null;
-    public Unk__ requestType = null;
+    public AppUserInfo userInfo = null;
+    public String src = "";
+    public String traceId = "";
+    public boolean extraFlag = false;
+    public int option = 0;
+    public int cacheMode = 0;
+    public int requestType = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class SKeyAppListRsp extends JceStruct {
-    public Unk__ key = null;
-    public Unk__ links = null;
-    public Unk__ comments = null;
-    public Unk__ traceId = null;
+    public String key = "";
+    public ArrayList<FastLink> links = null;
+    public String comments = "";
+    public String traceId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

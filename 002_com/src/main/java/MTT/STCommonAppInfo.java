@@ -4,10 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class STCommonAppInfo extends JceStruct {
-    public Unk__ values = null;
+    public ArrayList<String> values = null;
     public Unk__ appId = null;
-    public Unk__ appName = null;
+    public String appName = "";
 
     public void writeTo(JceOutputStream _os) {
     }

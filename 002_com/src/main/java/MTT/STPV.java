@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class STPV extends JceStruct {
-    public Unk__ domain = null;
-    public Unk__ pageType = null;
-    public Unk__ loginType = null;
-    public Unk__ flowStatCount = null;
-    public Unk__ pvCount = null;
+    public String domain = "";
+    public int pageType = 0;
+    public int loginType = 0;
+    public int flowStatCount = 0;
+    public int pvCount = 0;
     public Unk__ flow = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class STTotal extends JceStruct {
-    public Unk__ apnName = null;
-    public Unk__ cacheCount = null;
-    public Unk__ flowStatCount = null;
+    public String apnName = "";
+    public int cacheCount = 0;
+    public int flowStatCount = 0;
     public Unk__ flowStatFlow = null;
-    public Unk__ pvCount = null;
+    public int pvCount = 0;
     public Unk__ pvFlow = null;
-    public Unk__ multiMediaCount = null;
+    public int multiMediaCount = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SearchHisItemU extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ b = null;
+    public String a = "";
+    public long b = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

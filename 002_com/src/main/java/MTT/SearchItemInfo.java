@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SearchItemInfo extends JceStruct {
-    public Unk__ pageKey = null;
-    public Unk__ id = null;
-    public Unk__ title = null;
+    public String pageKey = "";
+    public String id = "";
+    public String title = "";
     public Unk__ url = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -4,8 +4,10 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class SearchItemRsp extends JceStruct {
-    public Unk__ items = null;
+    public ArrayList<SearchItemInfo> items = null;
     public Unk__ version = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SectionInfo extends JceStruct {
-    public Unk__ id = null;
+    public int id = 0;
     public Unk__ name = null;
-    public Unk__ flags = null;
-    public Unk__ status = null;
-    public Unk__ md5 = null;
+    public int flags = 0;
+    public int status = 0;
+    public String md5 = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SendWebQRScanInfoRequest extends JceStruct {
-    public Unk__ clientType = null;
+    public int clientType = 0;
     public Unk__ deviceName = null;
-    public Unk__ userBase = null;
-    public Unk__ uuid = null;
+    public CommUserBase userBase = null;
+    public byte[] uuid = null;
 
     public void writeTo(JceOutputStream _os) {
     }

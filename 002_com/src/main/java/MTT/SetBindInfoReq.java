@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SetBindInfoReq extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
-    public Unk__ d = null;
+    public CommUserBase a = null;
+    public int b = 0;
+    public int c = 0;
+    public String d = "";
     public Unk__ f = null;
-    public Unk__ g = null;
+    public byte[] g = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,18 +5,18 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ShareReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ url = null;
-    public Unk__ platform = null;
-    public Unk__ shareTo = null;
-    public Unk__ subType = null;
-    public Unk__ sourceTitle = null;
-    public Unk__ sourceUrl = null;
-    public Unk__ flag = null;
-    public Unk__ summary = null;
-    public Unk__ lightReadInfo = null;
-    public Unk__ image = null;
-    public Unk__ subject = null;
+    public UserBase userBase = null;
+    public String url = "";
+    public int platform = 0;
+    public int shareTo = 0;
+    public int subType = 0;
+    public String sourceTitle = "";
+    public String sourceUrl = "";
+    public int flag = 0;
+    public int summary = 0;
+    public LightReadInfo lightReadInfo = null;
+    public byte[] image = null;
+    public String subject = "";
 
     public void writeTo(JceOutputStream _os) {
     }

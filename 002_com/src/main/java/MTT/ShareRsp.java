@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ShareRsp extends JceStruct {
-    public Unk__ url = null;
-    public Unk__ picUrl = null;
-    public Unk__ title = null;
-    public Unk__ isShortUrl = null;
-    public Unk__ shareTail = null;
-    public Unk__ summary = null;
+    public String url = "";
+    public String picUrl = "";
+    public String title = "";
+    public int isShortUrl = 0;
+    public String shareTail = "";
+    public String summary = "";
 
     public void writeTo(JceOutputStream _os) {
     }

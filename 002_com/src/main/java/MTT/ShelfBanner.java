@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class ShelfBanner extends JceStruct {
-    public Unk__ bannerId = null;
-    public Unk__ items = null;
+    public String bannerId = "";
+    public ArrayList<stShelfBannerEx> items = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ShoppingSuggestInfo extends JceStruct {
-    public Unk__ title = null;
-    public Unk__ price = null;
-    public Unk__ url = null;
-    public Unk__ originalImage = null;
+    public byte[] title = null;
+    public byte[] price = null;
+    public byte[] url = null;
+    public byte[] originalImage = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SidInfo extends JceStruct {
-    public Unk__ wxWeb = null;
+    public String wxWeb = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SidRequest extends JceStruct {
-    public Unk__ sid = null;
-    public Unk__ qq = null;
-    public Unk__ uin = null;
-    public Unk__ a2 = null;
+    public String sid = "";
+    public String qq = "";
+    public String uin = "";
+    public String a2 = "";
 
     public void writeTo(JceOutputStream _os) {
     }

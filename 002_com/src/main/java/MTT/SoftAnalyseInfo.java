@@ -5,14 +5,14 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SoftAnalyseInfo extends JceStruct {
-    public Unk__ safeLevel = null;
-    public Unk__ advice = null;
-    public Unk__ detailDesc = null;
-    public Unk__ detailTitle = null;
-    public Unk__ riskType = null;
-    public Unk__ levelDesc = null;
-    public Unk__ checkAdvise = null;
-    public Unk__ checkDesc = null;
+    public int safeLevel = 0;
+    public String advice = "";
+    public String detailDesc = "";
+    public String detailTitle = "";
+    public int riskType = 0;
+    public String levelDesc = "";
+    public String checkAdvise = "";
+    public String checkDesc = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SplashButton extends JceStruct {
-    public Unk__ picUrl = null;
-    public Unk__ x = null;
-    public Unk__ y = null;
+    public String picUrl = "";
+    public int x = 0;
+    public int y = 0;
     public Unk__ url = null;
 
     public void writeTo(JceOutputStream _os) {

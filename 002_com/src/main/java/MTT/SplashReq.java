@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SplashReq extends JceStruct {
-    public Unk__ userBase = null;
+    public UserBase userBase = null;
     public Unk__ screenWidth = null;
     public Unk__ screenHeight = null;
-    public Unk__ condMd5 = null;
-    public Unk__ picMd5 = null;
-    public Unk__ version = null;
+    public String condMd5 = "";
+    public String picMd5 = "";
+    public byte version = (byte) 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,16 +4,18 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class SplashRsp extends JceStruct {
-    public Unk__ condMd5 = null;
-    public Unk__ picMd5 = null;
-    public Unk__ picData = null;
-    public Unk__ effectTime = null;
-    public Unk__ invalidTime = null;
-    public Unk__ showSecond = null;
-    public Unk__ showNum = null;
-    public Unk__ picUrl = null;
-    public Unk__ buttons = null;
+    public String condMd5 = "";
+    public String picMd5 = "";
+    public byte[] picData = null;
+    public int effectTime = 0;
+    public int invalidTime = 0;
+    public int showSecond = 0;
+    public int showNum = 0;
+    public String picUrl = "";
+    public ArrayList<SplashButton> buttons = null;
 
     public void writeTo(JceOutputStream _os) {
     }

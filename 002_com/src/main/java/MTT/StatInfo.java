@@ -4,23 +4,25 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class StatInfo extends JceStruct {
-    public Unk__ readPvStatInfo = null;
+    public ReadPvStatInfo readPvStatInfo = null;
     public Unk__ category = null;
     public Unk__ statId = null;
-    public Unk__ count = null;
+    public int count = 0;
     public Unk__ data = null;
     public Unk__ ext = null;
-    public Unk__ value = null;
-    public Unk__ key = null;
-    public Unk__ type = null;
-    public Unk__ readPvInfo = null;
-    public Unk__ c = null;
-    public Unk__ a = null;
-    public Unk__ e = null;
-    public Unk__ f = null;
-    public Unk__ statType = null;
-    public Unk__ tabOrder = null;
+    public int value = 0;
+    public String key = "";
+    public int type = 0;
+    public ReadPvStatInfo readPvInfo = null;
+    public String c = "";
+    public int a = 0;
+    public ArrayList<RecommSiteReport> e = null;
+    public ArrayList<RecommSiteCancelReport> f = null;
+    public int statType = 0;
+    public ArrayList<PortalTabOrderReport> tabOrder = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class Summary extends JceStruct {
-    public Unk__ base = null;
-    public Unk__ cid = null;
-    public Unk__ sid = null;
+    public BaseSummary base = null;
+    public long cid = 0L;
+    public long sid = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SummaryBaseReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ sourceType = null;
-    public Unk__ cid = null;
-    public Unk__ sid = null;
-    public Unk__ eid = null;
-    public Unk__ type = null;
-    public Unk__ platform = null;
+    public UserBase userBase = null;
+    public int sourceType = 0;
+    public String cid = "";
+    public long sid = 0L;
+    public long eid = 0L;
+    public int type = 0;
+    public int platform = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

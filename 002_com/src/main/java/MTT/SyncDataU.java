@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SyncDataU extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ c = null;
+    public int a = 0;
+    public SearchHisItemU c = null;
 
     public void writeTo(JceOutputStream _os) {
     }

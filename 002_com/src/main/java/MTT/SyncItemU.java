@@ -5,20 +5,20 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SyncItemU extends JceStruct {
-    public Unk__ extra = null;
-    public Unk__ lastVisitTime = null;
-    public Unk__ firstVisitTime = null;
+    public String extra = "";
+    public long lastVisitTime = 0L;
+    public long firstVisitTime = 0L;
     public Unk__ syncFlag = null;
-    public Unk__ content = null;
-    public Unk__ serverId = null;
-    public Unk__ version = null;
-    public Unk__ opTime = null;
-    public Unk__ deleted = null;
-    public Unk__ data = null;
-    public Unk__ b = null;
-    public Unk__ e = null;
-    public Unk__ a = null;
-    public Unk__ c = null;
+    public SyncContentU content = null;
+    public String serverId = "";
+    public long version = 0L;
+    public long opTime = 0L;
+    public boolean deleted = false;
+    public SyncEntryDataU data = null;
+    public String b = "";
+    public int e = 0;
+    public String a = "";
+    public SyncDataU c = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class SyncUserKeyU extends JceStruct {
-    public Unk__ userId = null;
-    public Unk__ accountType = null;
-    public Unk__ token = null;
+    public String userId = "";
+    public int accountType = 0;
+    public String token = "";
     public Unk__ clientId = null;
-    public Unk__ userAgent = null;
-    public Unk__ qbId = null;
+    public String userAgent = "";
+    public String qbId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TPkgStatAdvOp extends JceStruct {
-    public Unk__ pkgName = null;
-    public Unk__ advId = null;
+    public int pkgName = 0;
+    public int advId = 0;
     public Unk__ columnId = null;
-    public Unk__ opType = null;
+    public int opType = 0;
     public Unk__ extInfo = null;
-    public Unk__ count = null;
+    public int count = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

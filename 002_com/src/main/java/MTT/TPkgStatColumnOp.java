@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TPkgStatColumnOp extends JceStruct {
-    public Unk__ columnId = null;
-    public Unk__ opType = null;
-    public Unk__ pageType = null;
+    public int columnId = 0;
+    public int opType = 0;
+    public int pageType = 0;
     public Unk__ extInfo = null;
-    public Unk__ count = null;
+    public int count = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,12 +4,14 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class TPkgStatPkgOp extends JceStruct {
-    public Unk__ pkgName = null;
-    public Unk__ pkgVersion = null;
-    public Unk__ opType = null;
+    public int pkgName = 0;
+    public int pkgVersion = 0;
+    public int opType = 0;
     public Unk__ source = null;
-    public Unk__ position = null;
+    public int position = 0;
     public Unk__ columnId = null;
     public Unk__ pageId = null;
     public Unk__ channel = null;
@@ -18,9 +20,9 @@ public final class TPkgStatPkgOp extends JceStruct {
     public Unk__ appId = null;
     public Unk__ apkId = null;
     public Unk__ reportInfo = null;
-    public Unk__ pkgType = null;
-    public Unk__ count = null;
-    public Unk__ timestamps = null;
+    public String pkgType = "";
+    public int count = 0;
+    public ArrayList<Long> timestamps = null;
 
     public void writeTo(JceOutputStream _os) {
     }

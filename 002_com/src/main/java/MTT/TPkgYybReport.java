@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TPkgYybReport extends JceStruct {
-    public Unk__ signature = null;
-    public Unk__ pkgName = null;
-    public Unk__ versionCode = null;
+    public byte[] signature = null;
+    public int pkgName = 0;
+    public int versionCode = 0;
     public Unk__ channel = null;
     public Unk__ opType = null;
     public Unk__ source = null;

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TerminalGetTokenRsp extends JceStruct {
-    public Unk__ userId = null;
+    public UserID userId = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TerminalReportReq extends JceStruct {
-    public Unk__ costTime = null;
-    public Unk__ reportType = null;
-    public Unk__ cmdInfo = null;
-    public Unk__ resultCode = null;
+    public int costTime = 0;
+    public int reportType = 0;
+    public String cmdInfo = "";
+    public int resultCode = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

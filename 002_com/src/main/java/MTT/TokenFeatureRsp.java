@@ -5,14 +5,14 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TokenFeatureRsp extends JceStruct {
-    public Unk__ f = null;
-    public Unk__ c = null;
-    public Unk__ g = null;
+    public int f = 0;
+    public int c = 0;
+    public String g = "";
     public Unk__ i = null;
-    public Unk__ h = null;
-    public Unk__ j = null;
+    public int h = 0;
+    public byte[] j = null;
     public Unk__ d = null;
-    public Unk__ a = null;
+    public int a = 0;
     public Unk__ returnCode = null;
     public Unk__ token = null;
     public Unk__ onOff = null;

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class TokenStruct extends JceStruct {
-    public Unk__ token = null;
-    public Unk__ a = null;
+    public String token = "";
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

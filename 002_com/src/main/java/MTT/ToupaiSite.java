@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class ToupaiSite extends JceStruct {
-    public Unk__ summaries = null;
-    public Unk__ positions = null;
-    public Unk__ expiredHours = null;
-    public Unk__ contents = null;
+    public ArrayList<Summary> summaries = null;
+    public ArrayList<Integer> positions = null;
+    public int expiredHours = 0;
+    public ArrayList<Content> contents = null;
 
     public void writeTo(JceOutputStream _os) {
     }

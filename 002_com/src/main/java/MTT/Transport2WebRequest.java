@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class Transport2WebRequest extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ uuid = null;
-    public Unk__ message = null;
+    public CommUserBase userBase = null;
+    public byte[] uuid = null;
+    public Message message = null;
 
     public void writeTo(JceOutputStream _os) {
     }

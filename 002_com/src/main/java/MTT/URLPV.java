@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class URLPV extends JceStruct {
-    public Unk__ pageType = null;
-    public Unk__ count = null;
+    public int pageType = 0;
+    public int count = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -7,9 +7,9 @@ import com.qq.taf.jce.JceStruct;
 public final class UniPluginReq extends JceStruct {
     public Unk__ sdkVersion = null;
     public Unk__ cpuType = null;
-    public Unk__ pluginListMd5 = null;
+    public String pluginListMd5 = "";
     public Unk__ deviceId = null;
-    public Unk__ userAgent = null;
+    public String userAgent = "";
 
     public void writeTo(JceOutputStream _os) {
     }

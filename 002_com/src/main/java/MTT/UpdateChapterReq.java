@@ -4,12 +4,14 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class UpdateChapterReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ updateType = null;
-    public Unk__ lastUpdateTime = null;
-    public Unk__ anchorCount = null;
-    public Unk__ anchors = null;
+    public String bookId = "";
+    public int updateType = 0;
+    public long lastUpdateTime = 0L;
+    public int anchorCount = 0;
+    public ArrayList<?> anchors = null;
 
     public void writeTo(JceOutputStream _os) {
     }

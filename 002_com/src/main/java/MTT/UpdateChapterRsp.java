@@ -4,13 +4,15 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class UpdateChapterRsp extends JceStruct {
-    public Unk__ result = null;
-    public Unk__ serialIds = null;
-    public Unk__ updateTime = null;
-    public Unk__ anchorCount = null;
-    public Unk__ matchedAnchor = null;
-    public Unk__ serials = null;
+    public int result = 0;
+    public ArrayList<Integer> serialIds = null;
+    public long updateTime = 0L;
+    public int anchorCount = 0;
+    public Anchor matchedAnchor = null;
+    public ArrayList<BookSerial> serials = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,11 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class UpdateSyncDataU extends JceStruct {
-    public Unk__ ret = null;
-    public Unk__ items = null;
-    public Unk__ clearAll = null;
-    public Unk__ timestamp = null;
+    public int ret = 0;
+    public ArrayList<SyncItemU> items = null;
+    public boolean clearAll = false;
+    public long timestamp = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,8 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class UpdateSyncURsp extends JceStruct {
-    public Unk__ dataMap = null;
+    public Map<Integer, UpdateSyncDataU> dataMap = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class UpgradeReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ requestType = null;
-    public Unk__ protocolVersion = null;
+    public UserBase userBase = null;
+    public int requestType = 0;
+    public int protocolVersion = 0;
     public Unk__ versionInfo = null;
     public Unk__ deviceInfo = null;
     public Unk__ deviceExtInfo = null;
-    public Unk__ qarMd5 = null;
+    public String qarMd5 = "";
 
     public void writeTo(JceOutputStream _os) {
     }

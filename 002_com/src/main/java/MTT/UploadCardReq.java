@@ -4,9 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class UploadCardReq extends JceStruct {
-    public Unk__ userInfo = null;
-    public Unk__ cardIds = null;
+    public NavUserInfo userInfo = null;
+    public ArrayList<Integer> cardIds = null;
 
     public void writeTo(JceOutputStream _os) {
     }

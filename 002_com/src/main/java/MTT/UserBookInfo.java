@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class UserBookInfo extends JceStruct {
-    public Unk__ book = null;
-    public Unk__ cpId = null;
-    public Unk__ detail = null;
-    public Unk__ readInfo = null;
-    public Unk__ a = null;
+    public UserBookKey book = null;
+    public int cpId = 0;
+    public UserBookDetail detail = null;
+    public UserBookReadInfo readInfo = null;
+    public UserBookKey a = null;
 
     public void writeTo(JceOutputStream _os) {
     }

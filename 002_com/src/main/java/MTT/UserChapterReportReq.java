@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class UserChapterReportReq extends JceStruct {
-    public Unk__ reportType = null;
-    public Unk__ authorName = null;
-    public Unk__ serialName = null;
-    public Unk__ title = null;
-    public Unk__ reportInfo = null;
-    public Unk__ bookId = null;
+    public int reportType = 0;
+    public String authorName = "";
+    public String serialName = "";
+    public String title = "";
+    public String reportInfo = "";
+    public String bookId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,12 +5,12 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class UserCollect extends JceStruct {
-    public Unk__ bookId = null;
+    public String bookId = "";
     public Unk__ currentChapter = null;
-    public Unk__ addTime = null;
+    public long addTime = 0L;
     public Unk__ readTime = null;
     public Unk__ readProgress = null;
-    public Unk__ lastAnchor = null;
+    public Anchor lastAnchor = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -7,10 +7,10 @@ import com.qq.taf.jce.JceStruct;
 public final class UserConfig extends JceStruct {
     public Unk__ pageTurnMode = null;
     public Unk__ lineSpacing = null;
-    public Unk__ brightness = null;
-    public Unk__ skinId = null;
-    public Unk__ backgroundId = null;
-    public Unk__ fontSize = null;
+    public int brightness = 0;
+    public String skinId = "";
+    public int backgroundId = 0;
+    public int fontSize = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,11 +5,11 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class UserPayActionReportReq extends JceStruct {
-    public Unk__ serialIds = null;
-    public Unk__ bookId = null;
-    public Unk__ price = null;
-    public Unk__ payType = null;
-    public Unk__ result = null;
+    public String serialIds = "";
+    public String bookId = "";
+    public int price = 0;
+    public int payType = 0;
+    public int result = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VerifyBindInfoReq extends JceStruct {
-    public Unk__ userBase = null;
-    public Unk__ type = null;
-    public Unk__ mid = null;
-    public Unk__ bindId = null;
+    public CommUserBase userBase = null;
+    public int type = 0;
+    public String mid = "";
+    public String bindId = "";
     public Unk__ deviceId = null;
 
     public void writeTo(JceOutputStream _os) {

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VerifyIndependentPasswordReq extends JceStruct {
-    public Unk__ userBase = null;
+    public CommUserBase userBase = null;
     public Unk__ loginInfo = null;
-    public Unk__ verifyType = null;
+    public int verifyType = 0;
     public Unk__ encodedPassword = null;
 
     public void writeTo(JceOutputStream _os) {

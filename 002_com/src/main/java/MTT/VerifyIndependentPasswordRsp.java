@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VerifyIndependentPasswordRsp extends JceStruct {
-    public Unk__ result = null;
+    public boolean result = false;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 public final class VerifyRspExt extends JceStruct {
     public Unk__ uin = null;
     public Unk__ subUin = null;
-    public Unk__ key = null;
+    public byte[] key = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,10 +4,13 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class VideoLiveChannelInfo extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ e = null;
+    public long a = 0L;
+    public String b = "";
+    public Map<Integer, VideoLiveChannelMulSrcInfo> e = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VideoLiveClassifyInfo extends JceStruct {
-    public Unk__ a = null;
-    public Unk__ b = null;
-    public Unk__ c = null;
-    public Unk__ d = null;
+    public int a = 0;
+    public String b = "";
+    public int c = 0;
+    public boolean d = false;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,9 +5,9 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VideoStatBaseInfo extends JceStruct {
-    public Unk__ netType = null;
-    public Unk__ proxy = null;
-    public Unk__ ip = null;
+    public int netType = 0;
+    public int proxy = 0;
+    public String ip = "";
 
     public void writeTo(JceOutputStream _os) {
     }

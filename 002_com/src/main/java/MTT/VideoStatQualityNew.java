@@ -5,29 +5,29 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VideoStatQualityNew extends JceStruct {
-    public Unk__ playUrl = null;
-    public Unk__ playTime = null;
-    public Unk__ totalTime = null;
-    public Unk__ videoId = null;
-    public Unk__ containerFormat = null;
-    public Unk__ codingFormat = null;
-    public Unk__ rate = null;
-    public Unk__ resolutionX = null;
-    public Unk__ resolutionY = null;
-    public Unk__ errorCode = null;
-    public Unk__ playerType = null;
-    public Unk__ playErrorTime = null;
-    public Unk__ videoName = null;
-    public Unk__ errorSrcJumpUrl = null;
-    public Unk__ downloadSize = null;
-    public Unk__ downloadTime = null;
-    public Unk__ playIp = null;
-    public Unk__ httpStatus = null;
-    public Unk__ playerErrorCode = null;
-    public Unk__ dataFlowTime = null;
-    public Unk__ javaLog = null;
-    public Unk__ connectTime = null;
-    public Unk__ playStartTime = null;
+    public String playUrl = "";
+    public long playTime = 0L;
+    public long totalTime = 0L;
+    public long videoId = 0L;
+    public String containerFormat = "";
+    public String codingFormat = "";
+    public int rate = 0;
+    public int resolutionX = 0;
+    public int resolutionY = 0;
+    public int errorCode = 0;
+    public byte playerType = (byte) 0;
+    public long playErrorTime = 0L;
+    public byte[] videoName = null;
+    public String errorSrcJumpUrl = "";
+    public long downloadSize = 0L;
+    public long downloadTime = 0L;
+    public String playIp = "";
+    public int httpStatus = 0;
+    public int playerErrorCode = 0;
+    public long dataFlowTime = 0L;
+    public String javaLog = "";
+    public long connectTime = 0L;
+    public long playStartTime = 0L;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WXCombineCheckRequest extends JceStruct {
-    public Unk__ a = null;
+    public String a = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WXCombineCheckResponse extends JceStruct {
-    public Unk__ b = null;
+    public int b = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WeatherHomeMsgInfo extends JceStruct {
-    public Unk__ b = null;
-    public Unk__ a = null;
-    public Unk__ c = null;
-    public Unk__ d = null;
-    public Unk__ pm25Data = null;
-    public Unk__ url = null;
-    public Unk__ weatherCode = null;
+    public WeatherInfoRes2 b = null;
+    public int a = 0;
+    public PM25Data c = null;
+    public String d = "";
+    public PM25Data pm25Data = null;
+    public String url = "";
+    public int weatherCode = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WeatherInfo2 extends JceStruct {
-    public Unk__ i = null;
-    public Unk__ g = null;
-    public Unk__ c = null;
-    public Unk__ weatherDesc = null;
+    public int i = 0;
+    public String g = "";
+    public int c = 0;
+    public String weatherDesc = "";
     public Unk__ iconId = null;
     public Unk__ temperature = null;
-    public Unk__ d = null;
+    public String d = "";
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,8 +4,10 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class WeatherInfoRes2 extends JceStruct {
-    public Unk__ a = null;
+    public ArrayList<CityWeather2> a = null;
 
     public void writeTo(JceOutputStream _os) {
     }

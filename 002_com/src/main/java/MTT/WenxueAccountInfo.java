@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WenxueAccountInfo extends JceStruct {
-    public Unk__ balance = null;
+    public int balance = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,13 +5,13 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WupCostData extends JceStruct {
-    public Unk__ funcName = null;
-    public Unk__ serverName = null;
-    public Unk__ sendTime = null;
-    public Unk__ decodeTime = null;
-    public Unk__ notifyTime = null;
-    public Unk__ handleTime = null;
-    public Unk__ inMultiPackage = null;
+    public int funcName = 0;
+    public int serverName = 0;
+    public long sendTime = 0L;
+    public long decodeTime = 0L;
+    public long notifyTime = 0L;
+    public long handleTime = 0L;
+    public boolean inMultiPackage = false;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class getBookQuanInfoReq extends JceStruct {
-    public Unk__ bookId = null;
+    public String bookId = "";
 
     public void writeTo(JceOutputStream _os) {
     }

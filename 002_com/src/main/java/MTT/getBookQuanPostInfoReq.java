@@ -4,10 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class getBookQuanPostInfoReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ postIds = null;
-    public Unk__ refresh = null;
+    public String bookId = "";
+    public ArrayList<Integer> postIds = null;
+    public boolean refresh = false;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -4,9 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class getBookQuanPostInfoRsp extends JceStruct {
-    public Unk__ quanPostInfos = null;
-    public Unk__ postInfos = null;
+    public Map<Integer, QuanPostInfo> quanPostInfos = null;
+    public Map<Integer, QuanPostInfo> postInfos = null;
 
     public void writeTo(JceOutputStream _os) {
     }

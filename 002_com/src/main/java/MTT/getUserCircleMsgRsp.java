@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class getUserCircleMsgRsp extends JceStruct {
-    public Unk__ msgCount = null;
+    public int msgCount = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,10 +5,10 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class getWenXueChapsPayInfoReq extends JceStruct {
-    public Unk__ bookId = null;
-    public Unk__ isBatch = null;
-    public Unk__ startIndex = null;
-    public Unk__ count = null;
+    public String bookId = "";
+    public boolean isBatch = false;
+    public int startIndex = 0;
+    public int count = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

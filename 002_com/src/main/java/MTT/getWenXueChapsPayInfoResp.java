@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class getWenXueChapsPayInfoResp extends JceStruct {
-    public Unk__ payInfos = null;
+    public Collection<? extends ChapPayInfo> payInfos = null;
 
     public void writeTo(JceOutputStream _os) {
     }

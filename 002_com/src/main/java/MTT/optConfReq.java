@@ -4,10 +4,12 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
+import java.util.ArrayList;
+
 public final class optConfReq extends JceStruct {
-    public Unk__ optType = null;
-    public Unk__ bookIds = null;
-    public Unk__ config = null;
+    public int optType = 0;
+    public ArrayList<String> bookIds = null;
+    public UserConfig config = null;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class optConfRsp extends JceStruct {
-    public Unk__ optType = null;
-    public Unk__ config = null;
+    public int optType = 0;
+    public UserConfig config = null;
 
     public void writeTo(JceOutputStream _os) {
     }

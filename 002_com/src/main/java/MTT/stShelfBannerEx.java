@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class stShelfBannerEx extends JceStruct {
-    public Unk__ banner = null;
-    public Unk__ showClose = null;
+    public ShelfBanner banner = null;
+    public int showClose = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class userBookDiscount extends JceStruct {
-    public Unk__ discount = null;
+    public int discount = 0;
 
     public void writeTo(JceOutputStream _os) {
     }

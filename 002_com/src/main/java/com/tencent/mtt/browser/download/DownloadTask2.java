@@ -21,7 +21,7 @@ import java.util.Set;
  * Status: 0 queued, 1 connecting, 2 downloading, 3 done, 4 cancelled, 5 failed, 6 paused,
  * 7 waiting for wifi.
  */
-public class DownloadTask2 implements TaskListener, Runnable
+public class DownloadTask2 extends NetTask implements TaskListener, Runnable
 {
   public static final int FLAG_BT = 0x1000000;
   public static final int FLAG_VIDEO = 0x40000;
@@ -43,7 +43,7 @@ public class DownloadTask2 implements TaskListener, Runnable
   protected String displayName;
   protected long totalSize;
   public long downloadedSize;
-  public volatile int status;
+  public volatile byte status;
   public int flag;
   public int errorCode;
   protected String errorMessage;
@@ -87,6 +87,7 @@ public class DownloadTask2 implements TaskListener, Runnable
   protected boolean noRangeSupport;
   protected boolean extraFlag;
   protected boolean changed;
+  protected boolean finished;
   protected byte[] postData;
   protected Bitmap icon;
   protected Notification notificationInfo;
@@ -608,6 +609,14 @@ public class DownloadTask2 implements TaskListener, Runnable
   public float getSpeed() { return status == 2 ? speed : 0f; }
   public float getDownloadSpeed() { return getSpeed(); }
   public long getStartTime() { return createTime; }
+  public long getDoneTime() { return doneTime; }
+  public long getCostTime() { return costTime; }
+
+  public void setTimes(long created, long done)
+  {
+    this.createTime = created;
+    this.doneTime = done;
+  }
   public long getPostProcessTime() { return hasFlag(FLAG_POST_PROCESS) ? costTime : 0; }
   public int getThreadCount() { return threadCount; }
   public int getHttpStatus() { return statusCode; }
@@ -649,7 +658,7 @@ public class DownloadTask2 implements TaskListener, Runnable
     }
   }
 
-  public int getStatus() { return status; }
+  public byte getStatus() { return status; }
   public int getState() { return status; }
   public int getErrorCode() { return errorCode; }
   public int getFailReason() { return errorCode; }
@@ -717,7 +726,9 @@ public class DownloadTask2 implements TaskListener, Runnable
   public boolean isPaused() { return status == 6; }
   public boolean isCanceled() { return canceled; }
   public boolean isDeleted() { return status == 4 || (status == 3 && !fileExists()); }
-  public boolean isFinished() { return status == 3; }
+  /** Set once a completed task's completion was handled (notified, installed); a reloaded done task has it. */
+  public boolean isFinished() { return finished; }
+  public void setFinished(boolean finished) { this.finished = finished; }
   public boolean isCompleted() { return status == 3; }
   public boolean isLowSpaceFailure() { return status == 5 && errorCode == 7; }
   public boolean isFileMissing() { return !fileExists(); }

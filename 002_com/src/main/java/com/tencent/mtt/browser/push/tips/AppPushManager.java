@@ -40,10 +40,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class AppPushManager implements IWUPRequestCallBack {
-	private ArrayList<PushListener> listeners;
+	private ArrayList<PushSettingListener> listeners;
 	
 	public AppPushManager() {
-		listeners = new ArrayList<PushListener>();
+		listeners = new ArrayList<PushSettingListener>();
 		initListeners();
 	}
 	
@@ -82,8 +82,8 @@ public class AppPushManager implements IWUPRequestCallBack {
 	}
 
 	private void notifyListeners(int appId, int type, boolean b) {
-		for (PushListener pl : listeners) {
-			pl.onPushSettingChange(appId, type, b);
+		for (PushSettingListener pl : listeners) {
+			pl.onPushSettingChanged(appId, type, b);
 		}
 	}
 	

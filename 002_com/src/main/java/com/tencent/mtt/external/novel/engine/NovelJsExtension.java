@@ -22,7 +22,6 @@ import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.external.novel.model.NovelBook;
 import com.tencent.mtt.external.novel.model.SerialNavigator;
 import com.tencent.mtt.external.novel.model.SerialProgress;
-import com.tencent.mtt.external.novel.ui.IPayControllee;
 import com.tencent.mtt.external.novel.ui.PortalPage;
 import com.tencent.mtt.external.novel.ui.NovelContentActivity;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer;
@@ -569,7 +568,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 						book.userCpId = mCpId;
 						if (mNovelPage != null) {
 							NovelBookshelfEngine.getInstance().openBook(book,
-									(IPayControllee)(mNovelPage.getPageContainer()), 303);
+									mNovelPage.getPageContainer(), 303);
 						}
 						
 					} catch (JSONException e1) {

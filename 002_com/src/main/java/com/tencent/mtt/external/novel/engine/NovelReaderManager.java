@@ -34,7 +34,7 @@ import com.tencent.mtt.external.novel.model.ChapterContent;
 import com.tencent.mtt.external.novel.model.SerialNavigator;
 import com.tencent.mtt.external.novel.ui.BookQuanPage;
 import com.tencent.mtt.external.novel.ui.NovelContentActivity;
-import com.tencent.mtt.external.novel.ui.NovelContentPage;
+import com.tencent.mtt.external.novel.ui.NovelStorePage;
 import com.tencent.mtt.external.novel.ui.NovelNavView;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer;
 import com.tencent.mtt.external.novel.ui.NovelTitleBar2;
@@ -498,7 +498,7 @@ public class NovelReaderManager implements NovelEngineListener
             if (activity != null && activity instanceof NovelContentActivity) {
                 page = (BookQuanPage)((NovelContentActivity)activity).getNovelContentContainer().getPage(30);
             } else if (currentPage != null && currentPage instanceof NovelPageContainer) {
-                page = (NovelContentPage)((NovelPageContainer)currentPage).getPage(23);
+                page = (NovelStorePage)((NovelPageContainer)currentPage).getPage(23);
             }
             if (page != null) {
                 if (position == 1) {

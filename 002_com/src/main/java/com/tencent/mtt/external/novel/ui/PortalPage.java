@@ -186,4 +186,23 @@ public abstract class PortalPage extends PageView implements View.OnClickListene
 	public String getDescription() {
 		return "";
 	}
+
+	/** The address a web page was opened with; null for native pages. */
+	public String getSourceUrl() {
+		return null;
+	}
+
+	/** The address a web page shows now; null for native pages. */
+	public String getCurrentUrl() {
+		return null;
+	}
+
+	/** Where in its address a web page is to come back to. */
+	public void setAnchor(String anchor) {
+	}
+
+	/** A web page's script sets the text of one of the title bar's fields. */
+	public void updateChapterInfo(int position, String title) {
+		onDataChanged(position, title);
+	}
 }

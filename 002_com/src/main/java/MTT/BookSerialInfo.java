@@ -1,0 +1,14 @@
+package MTT;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class BookSerialInfo extends JceStruct {
+
+    public void writeTo(JceOutputStream _os) {
+    }
+
+    public void readFrom(JceInputStream _is) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.external.novel.model;
+
+public class ChapterInfo {
+}
