@@ -5,13 +5,26 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppDetailReq extends JceStruct {
-    public Unk__ userInfo = null;
+    public String userInfo = "";
     public int option = 0;
     public int appId = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public AppDetailReq() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userInfo != null) {
+            _os.write(userInfo, 0);
+        }
+        _os.write(option, 1);
+        _os.write(appId, 2);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        userInfo = _is.read(userInfo, 0, false);
+        option = _is.read(option, 1, false);
+        appId = _is.read(appId, 2, false);
     }
 }

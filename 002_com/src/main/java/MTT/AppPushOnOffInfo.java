@@ -9,9 +9,20 @@ public final class AppPushOnOffInfo extends JceStruct {
     public int b = 0;
     public int c = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public AppPushOnOffInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(a, 0);
+        _os.write(b, 1);
+        _os.write(c, 2);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
+        b = _is.read(b, 1, false);
+        c = _is.read(c, 2, false);
     }
 }

@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class ArticlePvInfo extends JceStruct {
     public int articleId = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public ArticlePvInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(articleId, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        articleId = _is.read(articleId, 0, false);
     }
 }

@@ -5,10 +5,23 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AssExtInfo extends JceStruct {
+    public int type = 0;
+    public byte[] data = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public AssExtInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(type, 0);
+        if (data != null) {
+            _os.write(data, 1);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        type = _is.read(type, 0, false);
+        data = _is.read(data, 1, false);
     }
 }

@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class AssociationalRsp extends JceStruct {
     public ArrayList<AssociationalWordInfo> b = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public AssociationalRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (b != null) {
+            _os.write(b, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_b == null) {
+            ArrayList<AssociationalWordInfo> t_b = new ArrayList<>();
+            t_b.add(new AssociationalWordInfo());
+            cache_b = t_b;
+        }
+        b = (ArrayList<AssociationalWordInfo>) _is.read((Object) cache_b, 0, false);
+    }
+
+    static ArrayList<AssociationalWordInfo> cache_b;
 }

@@ -4,11 +4,20 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 
 public final class BarragePushData extends com.tencent.mtt.video.export.taf.jce.JceStruct {
-    public Unk__ iHash = null;
+    public String iHash = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public BarragePushData() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (iHash != null) {
+            _os.write(iHash, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        iHash = _is.read(iHash, 0, false);
     }
 }

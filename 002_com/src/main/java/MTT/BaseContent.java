@@ -7,14 +7,42 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class BaseContent extends JceStruct {
-    public Unk__ id = null;
+    public String id = "";
     public String title = "";
-    public Unk__ source = null;
+    public String source = "";
     public ArrayList<CoolReadPic> pictures = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public BaseContent() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (id != null) {
+            _os.write(id, 0);
+        }
+        if (title != null) {
+            _os.write(title, 1);
+        }
+        if (source != null) {
+            _os.write(source, 2);
+        }
+        if (pictures != null) {
+            _os.write(pictures, 3);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        id = _is.read(id, 0, false);
+        title = _is.read(title, 1, false);
+        source = _is.read(source, 2, false);
+        if (cache_pictures == null) {
+            ArrayList<CoolReadPic> t_pictures = new ArrayList<>();
+            t_pictures.add(new CoolReadPic());
+            cache_pictures = t_pictures;
+        }
+        pictures = (ArrayList<CoolReadPic>) _is.read((Object) cache_pictures, 3, false);
+    }
+
+    static ArrayList<CoolReadPic> cache_pictures;
 }

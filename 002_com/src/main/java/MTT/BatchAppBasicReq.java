@@ -7,15 +7,41 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class BatchAppBasicReq extends JceStruct {
-    public Unk__ userInfo = null;
+    public String userInfo = "";
     public int option = 0;
     public boolean extraFlag = false;
     public boolean useCache = false;
     public ArrayList<Integer> appIds = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public BatchAppBasicReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userInfo != null) {
+            _os.write(userInfo, 0);
+        }
+        _os.write(option, 1);
+        _os.write(extraFlag, 2);
+        _os.write(useCache, 3);
+        if (appIds != null) {
+            _os.write(appIds, 4);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        userInfo = _is.read(userInfo, 0, false);
+        option = _is.read(option, 1, false);
+        extraFlag = _is.read(extraFlag, 2, false);
+        useCache = _is.read(useCache, 3, false);
+        if (cache_appIds == null) {
+            ArrayList<Integer> t_appIds = new ArrayList<>();
+            t_appIds.add(0);
+            cache_appIds = t_appIds;
+        }
+        appIds = (ArrayList<Integer>) _is.read((Object) cache_appIds, 4, false);
+    }
+
+    static ArrayList<Integer> cache_appIds;
 }

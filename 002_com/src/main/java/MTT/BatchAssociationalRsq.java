@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class BatchAssociationalRsq extends JceStruct {
     public ArrayList<AssociationalRsp> a = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public BatchAssociationalRsq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (a != null) {
+            _os.write(a, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_a == null) {
+            ArrayList<AssociationalRsp> t_a = new ArrayList<>();
+            t_a.add(new AssociationalRsp());
+            cache_a = t_a;
+        }
+        a = (ArrayList<AssociationalRsp>) _is.read((Object) cache_a, 0, false);
+    }
+
+    static ArrayList<AssociationalRsp> cache_a;
 }

@@ -5,11 +5,20 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class CidSummaryId extends JceStruct {
-    public Unk__ summaryId = null;
+    public String summaryId = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public CidSummaryId() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (summaryId != null) {
+            _os.write(summaryId, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        summaryId = _is.read(summaryId, 0, false);
     }
 }

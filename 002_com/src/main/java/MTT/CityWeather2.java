@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class CityWeather2 extends JceStruct {
     public ArrayList<WeatherInfo2> c = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public CityWeather2() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (c != null) {
+            _os.write(c, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_c == null) {
+            ArrayList<WeatherInfo2> t_c = new ArrayList<>();
+            t_c.add(new WeatherInfo2());
+            cache_c = t_c;
+        }
+        c = (ArrayList<WeatherInfo2>) _is.read((Object) cache_c, 0, false);
+    }
+
+    static ArrayList<WeatherInfo2> cache_c;
 }

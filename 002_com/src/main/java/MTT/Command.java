@@ -8,9 +8,20 @@ public final class Command extends JceStruct {
     public byte[] payload = null;
     public int cmdId = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public Command() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (payload != null) {
+            _os.write(payload, 0);
+        }
+        _os.write(cmdId, 1);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        payload = _is.read(payload, 0, false);
+        cmdId = _is.read(cmdId, 1, false);
     }
 }

@@ -8,13 +8,32 @@ public final class CommentSum extends JceStruct {
     public long id = 0L;
     public int count = 0;
     public int commentCount = 0;
-    public Unk__ summaryId = null;
+    public String summaryId = "";
     public int b = 0;
     public long a = 0L;
 
-    public void writeTo(JceOutputStream _os) {
+    public CommentSum() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(id, 0);
+        _os.write(count, 1);
+        _os.write(commentCount, 2);
+        if (summaryId != null) {
+            _os.write(summaryId, 3);
+        }
+        _os.write(b, 4);
+        _os.write(a, 5);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        id = _is.read(id, 0, false);
+        count = _is.read(count, 1, false);
+        commentCount = _is.read(commentCount, 2, false);
+        summaryId = _is.read(summaryId, 3, false);
+        b = _is.read(b, 4, false);
+        a = _is.read(a, 5, false);
     }
 }

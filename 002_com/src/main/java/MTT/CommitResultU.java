@@ -10,9 +10,27 @@ public final class CommitResultU extends JceStruct {
     public int ret = 0;
     public ArrayList<ActionResultU> actionResults = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public CommitResultU() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(ret, 0);
+        if (actionResults != null) {
+            _os.write(actionResults, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        ret = _is.read(ret, 0, false);
+        if (cache_actionResults == null) {
+            ArrayList<ActionResultU> t_actionResults = new ArrayList<>();
+            t_actionResults.add(new ActionResultU());
+            cache_actionResults = t_actionResults;
+        }
+        actionResults = (ArrayList<ActionResultU>) _is.read((Object) cache_actionResults, 1, false);
+    }
+
+    static ArrayList<ActionResultU> cache_actionResults;
 }

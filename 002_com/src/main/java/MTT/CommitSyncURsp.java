@@ -10,9 +10,25 @@ import java.util.Map;
 public final class CommitSyncURsp extends JceStruct {
     public Map<Integer, CommitResultU> resultMap = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public CommitSyncURsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (resultMap != null) {
+            _os.write(resultMap, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_resultMap == null) {
+            HashMap<Integer, CommitResultU> t_resultMap = new HashMap<>();
+            t_resultMap.put(0, new CommitResultU());
+            cache_resultMap = t_resultMap;
+        }
+        resultMap = (Map<Integer, CommitResultU>) _is.read((Object) cache_resultMap, 0, false);
+    }
+
+    static Map<Integer, CommitResultU> cache_resultMap;
 }

@@ -14,9 +14,73 @@ public final class FastLinkAction extends JceStruct {
     public FastLink firstLink = null;
     public FastLink secondLink = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public FastLinkAction() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    public FastLinkAction(FastLink app1, FastLink app2, int actionType) {
+        this.app1 = app1;
+        this.app2 = app2;
+        this.actionType = actionType;
     }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (link != null) {
+            _os.write(link, 0);
+        }
+        _os.write(type, 1);
+        if (prevLink != null) {
+            _os.write(prevLink, 2);
+        }
+        if (app1 != null) {
+            _os.write(app1, 3);
+        }
+        if (app2 != null) {
+            _os.write(app2, 4);
+        }
+        _os.write(actionType, 5);
+        if (firstLink != null) {
+            _os.write(firstLink, 6);
+        }
+        if (secondLink != null) {
+            _os.write(secondLink, 7);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_link == null) {
+            cache_link = new FastLink();
+        }
+        link = (FastLink) _is.read(cache_link, 0, false);
+        type = _is.read(type, 1, false);
+        if (cache_prevLink == null) {
+            cache_prevLink = new FastLink();
+        }
+        prevLink = (FastLink) _is.read(cache_prevLink, 2, false);
+        if (cache_app1 == null) {
+            cache_app1 = new FastLink();
+        }
+        app1 = (FastLink) _is.read(cache_app1, 3, false);
+        if (cache_app2 == null) {
+            cache_app2 = new FastLink();
+        }
+        app2 = (FastLink) _is.read(cache_app2, 4, false);
+        actionType = _is.read(actionType, 5, false);
+        if (cache_firstLink == null) {
+            cache_firstLink = new FastLink();
+        }
+        firstLink = (FastLink) _is.read(cache_firstLink, 6, false);
+        if (cache_secondLink == null) {
+            cache_secondLink = new FastLink();
+        }
+        secondLink = (FastLink) _is.read(cache_secondLink, 7, false);
+    }
+
+    static FastLink cache_link;
+    static FastLink cache_prevLink;
+    static FastLink cache_app1;
+    static FastLink cache_app2;
+    static FastLink cache_firstLink;
+    static FastLink cache_secondLink;
 }

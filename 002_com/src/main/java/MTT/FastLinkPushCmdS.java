@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class FastLinkPushCmdS extends JceStruct {
     public int cmd = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public FastLinkPushCmdS() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(cmd, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        cmd = _is.read(cmd, 0, false);
     }
 }

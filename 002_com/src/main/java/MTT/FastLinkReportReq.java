@@ -10,9 +10,33 @@ public final class FastLinkReportReq extends JceStruct {
     public AppUserInfo userInfo = null;
     public ArrayList<FastLinkPos> positions = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public FastLinkReportReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userInfo != null) {
+            _os.write(userInfo, 0);
+        }
+        if (positions != null) {
+            _os.write(positions, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userInfo == null) {
+            cache_userInfo = new AppUserInfo();
+        }
+        userInfo = (AppUserInfo) _is.read(cache_userInfo, 0, false);
+        if (cache_positions == null) {
+            ArrayList<FastLinkPos> t_positions = new ArrayList<>();
+            t_positions.add(new FastLinkPos());
+            cache_positions = t_positions;
+        }
+        positions = (ArrayList<FastLinkPos>) _is.read((Object) cache_positions, 1, false);
+    }
+
+    static AppUserInfo cache_userInfo;
+    static ArrayList<FastLinkPos> cache_positions;
 }

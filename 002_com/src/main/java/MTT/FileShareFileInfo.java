@@ -9,11 +9,32 @@ public final class FileShareFileInfo extends JceStruct {
     public String fileName = "";
     public String extractCode = "";
     public long totalSize = 0L;
-    public Unk__ md5 = null;
+    public String md5 = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public FileShareFileInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(fileSize, 0);
+        if (fileName != null) {
+            _os.write(fileName, 1);
+        }
+        if (extractCode != null) {
+            _os.write(extractCode, 2);
+        }
+        _os.write(totalSize, 3);
+        if (md5 != null) {
+            _os.write(md5, 4);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        fileSize = _is.read(fileSize, 0, false);
+        fileName = _is.read(fileName, 1, false);
+        extractCode = _is.read(extractCode, 2, false);
+        totalSize = _is.read(totalSize, 3, false);
+        md5 = _is.read(md5, 4, false);
     }
 }

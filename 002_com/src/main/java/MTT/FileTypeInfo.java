@@ -19,9 +19,57 @@ public final class FileTypeInfo extends JceStruct {
     public int type = 0;
     public String path = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public FileTypeInfo() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (extensions != null) {
+            _os.write(extensions, 0);
+        }
+        if (typeId != null) {
+            _os.write(typeId, 1);
+        }
+        if (typeName != null) {
+            _os.write(typeName, 2);
+        }
+        _os.write(total, 3);
+        _os.write(showType, 4);
+        if (iconUrl != null) {
+            _os.write(iconUrl, 5);
+        }
+        if (fileName != null) {
+            _os.write(fileName, 6);
+        }
+        if (displayName != null) {
+            _os.write(displayName, 7);
+        }
+        _os.write(count, 8);
+        _os.write(type, 9);
+        if (path != null) {
+            _os.write(path, 10);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_extensions == null) {
+            ArrayList<String> t_extensions = new ArrayList<>();
+            t_extensions.add("");
+            cache_extensions = t_extensions;
+        }
+        extensions = (ArrayList<String>) _is.read((Object) cache_extensions, 0, false);
+        typeId = _is.read(typeId, 1, false);
+        typeName = _is.read(typeName, 2, false);
+        total = _is.read(total, 3, false);
+        showType = _is.read(showType, 4, false);
+        iconUrl = _is.read(iconUrl, 5, false);
+        fileName = _is.read(fileName, 6, false);
+        displayName = _is.read(displayName, 7, false);
+        count = _is.read(count, 8, false);
+        type = _is.read(type, 9, false);
+        path = _is.read(path, 10, false);
+    }
+
+    static ArrayList<String> cache_extensions;
 }

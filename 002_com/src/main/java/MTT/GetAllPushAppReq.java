@@ -5,13 +5,30 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class GetAllPushAppReq extends JceStruct {
-    public Unk__ a = null;
+    public String a = "";
     public String b = "";
     public byte[] c = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetAllPushAppReq() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (a != null) {
+            _os.write(a, 0);
+        }
+        if (b != null) {
+            _os.write(b, 1);
+        }
+        if (c != null) {
+            _os.write(c, 2);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
+        b = _is.read(b, 1, false);
+        c = _is.read(c, 2, false);
     }
 }

@@ -10,9 +10,29 @@ public final class GetAllPushAppRsp extends JceStruct {
     public byte[] b = null;
     public ArrayList<AppPushOnOffInfo> a = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetAllPushAppRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (b != null) {
+            _os.write(b, 0);
+        }
+        if (a != null) {
+            _os.write(a, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        b = _is.read(b, 0, false);
+        if (cache_a == null) {
+            ArrayList<AppPushOnOffInfo> t_a = new ArrayList<>();
+            t_a.add(new AppPushOnOffInfo());
+            cache_a = t_a;
+        }
+        a = (ArrayList<AppPushOnOffInfo>) _is.read((Object) cache_a, 1, false);
+    }
+
+    static ArrayList<AppPushOnOffInfo> cache_a;
 }

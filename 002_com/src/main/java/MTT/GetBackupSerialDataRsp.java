@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class GetBackupSerialDataRsp extends JceStruct {
     public ArrayList<BookSerialSource> sources = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetBackupSerialDataRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (sources != null) {
+            _os.write(sources, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_sources == null) {
+            ArrayList<BookSerialSource> t_sources = new ArrayList<>();
+            t_sources.add(new BookSerialSource());
+            cache_sources = t_sources;
+        }
+        sources = (ArrayList<BookSerialSource>) _is.read((Object) cache_sources, 0, false);
+    }
+
+    static ArrayList<BookSerialSource> cache_sources;
 }

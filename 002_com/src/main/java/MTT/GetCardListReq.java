@@ -12,9 +12,37 @@ public final class GetCardListReq extends JceStruct {
     public int refresh = 0;
     public short needDefaultCards = (short) 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetCardListReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userInfo != null) {
+            _os.write(userInfo, 0);
+        }
+        if (sections != null) {
+            _os.write(sections, 1);
+        }
+        _os.write(refresh, 2);
+        _os.write(needDefaultCards, 3);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userInfo == null) {
+            cache_userInfo = new NavUserInfo();
+        }
+        userInfo = (NavUserInfo) _is.read(cache_userInfo, 0, false);
+        if (cache_sections == null) {
+            ArrayList<SectionInfo> t_sections = new ArrayList<>();
+            t_sections.add(new SectionInfo());
+            cache_sections = t_sections;
+        }
+        sections = (ArrayList<SectionInfo>) _is.read((Object) cache_sections, 1, false);
+        refresh = _is.read(refresh, 2, false);
+        needDefaultCards = _is.read(needDefaultCards, 3, false);
+    }
+
+    static NavUserInfo cache_userInfo;
+    static ArrayList<SectionInfo> cache_sections;
 }

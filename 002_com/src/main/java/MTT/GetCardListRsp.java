@@ -7,13 +7,35 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class GetCardListRsp extends JceStruct {
-    public Unk__ sections = null;
+    public String sections = "";
     public ArrayList<CardSection> cards = null;
     public boolean hasMore = false;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetCardListRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (sections != null) {
+            _os.write(sections, 0);
+        }
+        if (cards != null) {
+            _os.write(cards, 1);
+        }
+        _os.write(hasMore, 2);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        sections = _is.read(sections, 0, false);
+        if (cache_cards == null) {
+            ArrayList<CardSection> t_cards = new ArrayList<>();
+            t_cards.add(new CardSection());
+            cache_cards = t_cards;
+        }
+        cards = (ArrayList<CardSection>) _is.read((Object) cache_cards, 1, false);
+        hasMore = _is.read(hasMore, 2, false);
+    }
+
+    static ArrayList<CardSection> cache_cards;
 }

@@ -10,9 +10,33 @@ public final class GetCardPoolReq extends JceStruct {
     public NavUserInfo userInfo = null;
     public ArrayList<SectionInfo> sections = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetCardPoolReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userInfo != null) {
+            _os.write(userInfo, 0);
+        }
+        if (sections != null) {
+            _os.write(sections, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userInfo == null) {
+            cache_userInfo = new NavUserInfo();
+        }
+        userInfo = (NavUserInfo) _is.read(cache_userInfo, 0, false);
+        if (cache_sections == null) {
+            ArrayList<SectionInfo> t_sections = new ArrayList<>();
+            t_sections.add(new SectionInfo());
+            cache_sections = t_sections;
+        }
+        sections = (ArrayList<SectionInfo>) _is.read((Object) cache_sections, 1, false);
+    }
+
+    static NavUserInfo cache_userInfo;
+    static ArrayList<SectionInfo> cache_sections;
 }

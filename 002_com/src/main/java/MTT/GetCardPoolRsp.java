@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class GetCardPoolRsp extends JceStruct {
     public ArrayList<CardSection> sections = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetCardPoolRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (sections != null) {
+            _os.write(sections, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_sections == null) {
+            ArrayList<CardSection> t_sections = new ArrayList<>();
+            t_sections.add(new CardSection());
+            cache_sections = t_sections;
+        }
+        sections = (ArrayList<CardSection>) _is.read((Object) cache_sections, 0, false);
+    }
+
+    static ArrayList<CardSection> cache_sections;
 }

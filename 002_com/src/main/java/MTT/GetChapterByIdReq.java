@@ -10,9 +10,29 @@ public final class GetChapterByIdReq extends JceStruct {
     public String bookId = "";
     public ArrayList<Integer> serialIds = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetChapterByIdReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (bookId != null) {
+            _os.write(bookId, 0);
+        }
+        if (serialIds != null) {
+            _os.write(serialIds, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        bookId = _is.read(bookId, 0, false);
+        if (cache_serialIds == null) {
+            ArrayList<Integer> t_serialIds = new ArrayList<>();
+            t_serialIds.add(0);
+            cache_serialIds = t_serialIds;
+        }
+        serialIds = (ArrayList<Integer>) _is.read((Object) cache_serialIds, 1, false);
+    }
+
+    static ArrayList<Integer> cache_serialIds;
 }

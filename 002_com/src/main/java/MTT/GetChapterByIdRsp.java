@@ -10,9 +10,27 @@ public final class GetChapterByIdRsp extends JceStruct {
     public int result = 0;
     public ArrayList<BookSerial> serials = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetChapterByIdRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(result, 0);
+        if (serials != null) {
+            _os.write(serials, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        result = _is.read(result, 0, false);
+        if (cache_serials == null) {
+            ArrayList<BookSerial> t_serials = new ArrayList<>();
+            t_serials.add(new BookSerial());
+            cache_serials = t_serials;
+        }
+        serials = (ArrayList<BookSerial>) _is.read((Object) cache_serials, 1, false);
+    }
+
+    static ArrayList<BookSerial> cache_serials;
 }

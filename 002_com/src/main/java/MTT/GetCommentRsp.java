@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class GetCommentRsp extends JceStruct {
     public ArrayList<CommentSum> commentSums = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetCommentRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (commentSums != null) {
+            _os.write(commentSums, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_commentSums == null) {
+            ArrayList<CommentSum> t_commentSums = new ArrayList<>();
+            t_commentSums.add(new CommentSum());
+            cache_commentSums = t_commentSums;
+        }
+        commentSums = (ArrayList<CommentSum>) _is.read((Object) cache_commentSums, 0, false);
+    }
+
+    static ArrayList<CommentSum> cache_commentSums;
 }

@@ -6,11 +6,29 @@ import com.qq.taf.jce.JceStruct;
 
 public final class GetDiscoveryListReq extends JceStruct {
     public UserBase userBase = null;
-    public Unk__ version = null;
+    public String version = "";
 
+    public GetDiscoveryListReq() {
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        if (version != null) {
+            _os.write(version, 1);
+        }
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new UserBase();
+        }
+        userBase = (UserBase) _is.read(cache_userBase, 0, false);
+        version = _is.read(version, 1, false);
     }
+
+    static UserBase cache_userBase;
 }

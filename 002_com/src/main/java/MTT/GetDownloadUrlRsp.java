@@ -11,9 +11,29 @@ public final class GetDownloadUrlRsp extends JceStruct {
     public String bookId = "";
     public Map<Integer, String> downloadUrl = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetDownloadUrlRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (bookId != null) {
+            _os.write(bookId, 0);
+        }
+        if (downloadUrl != null) {
+            _os.write(downloadUrl, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        bookId = _is.read(bookId, 0, false);
+        if (cache_downloadUrl == null) {
+            HashMap<Integer, String> t_downloadUrl = new HashMap<>();
+            t_downloadUrl.put(0, "");
+            cache_downloadUrl = t_downloadUrl;
+        }
+        downloadUrl = (Map<Integer, String>) _is.read((Object) cache_downloadUrl, 1, false);
+    }
+
+    static Map<Integer, String> cache_downloadUrl;
 }

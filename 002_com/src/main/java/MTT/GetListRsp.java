@@ -10,9 +10,27 @@ public final class GetListRsp extends JceStruct {
     public ArrayList<FileInfo> files = null;
     public int total = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetListRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (files != null) {
+            _os.write(files, 0);
+        }
+        _os.write(total, 1);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_files == null) {
+            ArrayList<FileInfo> t_files = new ArrayList<>();
+            t_files.add(new FileInfo());
+            cache_files = t_files;
+        }
+        files = (ArrayList<FileInfo>) _is.read((Object) cache_files, 0, false);
+        total = _is.read(total, 1, false);
+    }
+
+    static ArrayList<FileInfo> cache_files;
 }

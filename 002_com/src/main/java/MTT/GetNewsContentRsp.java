@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class GetNewsContentRsp extends JceStruct {
     public ArrayList<Content> contents = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetNewsContentRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (contents != null) {
+            _os.write(contents, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_contents == null) {
+            ArrayList<Content> t_contents = new ArrayList<>();
+            t_contents.add(new Content());
+            cache_contents = t_contents;
+        }
+        contents = (ArrayList<Content>) _is.read((Object) cache_contents, 0, false);
+    }
+
+    static ArrayList<Content> cache_contents;
 }

@@ -7,9 +7,18 @@ import com.qq.taf.jce.JceStruct;
 public final class GetNovelMidasConfigReq extends JceStruct {
     public String configKey = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public GetNovelMidasConfigReq() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (configKey != null) {
+            _os.write(configKey, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        configKey = _is.read(configKey, 0, false);
     }
 }

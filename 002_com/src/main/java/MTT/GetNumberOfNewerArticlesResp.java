@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class GetNumberOfNewerArticlesResp extends JceStruct {
     public int count = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetNumberOfNewerArticlesResp() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(count, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        count = _is.read(count, 0, false);
     }
 }

@@ -6,11 +6,29 @@ import com.qq.taf.jce.JceStruct;
 
 public final class GetOfflineInfoReq extends JceStruct {
     public CommUserBase userBase = null;
-    public Unk__ authInfo = null;
+    public String authInfo = "";
 
+    public GetOfflineInfoReq() {
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        if (authInfo != null) {
+            _os.write(authInfo, 1);
+        }
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new CommUserBase();
+        }
+        userBase = (CommUserBase) _is.read(cache_userBase, 0, false);
+        authInfo = _is.read(authInfo, 1, false);
     }
+
+    static CommUserBase cache_userBase;
 }

@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class GetOfflineInfoRsp extends JceStruct {
     public ArrayList<OfflineTypeInfo> typeInfos = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetOfflineInfoRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (typeInfos != null) {
+            _os.write(typeInfos, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_typeInfos == null) {
+            ArrayList<OfflineTypeInfo> t_typeInfos = new ArrayList<>();
+            t_typeInfos.add(new OfflineTypeInfo());
+            cache_typeInfos = t_typeInfos;
+        }
+        typeInfos = (ArrayList<OfflineTypeInfo>) _is.read((Object) cache_typeInfos, 0, false);
+    }
+
+    static ArrayList<OfflineTypeInfo> cache_typeInfos;
 }

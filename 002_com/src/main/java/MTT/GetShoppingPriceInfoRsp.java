@@ -9,9 +9,39 @@ public final class GetShoppingPriceInfoRsp extends JceStruct {
     public PriceTrend trend = null;
     public ShoppingSuggest suggest = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetShoppingPriceInfoRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (priceTiled != null) {
+            _os.write(priceTiled, 0);
+        }
+        if (trend != null) {
+            _os.write(trend, 1);
+        }
+        if (suggest != null) {
+            _os.write(suggest, 2);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_priceTiled == null) {
+            cache_priceTiled = new PriceTiled();
+        }
+        priceTiled = (PriceTiled) _is.read(cache_priceTiled, 0, false);
+        if (cache_trend == null) {
+            cache_trend = new PriceTrend();
+        }
+        trend = (PriceTrend) _is.read(cache_trend, 1, false);
+        if (cache_suggest == null) {
+            cache_suggest = new ShoppingSuggest();
+        }
+        suggest = (ShoppingSuggest) _is.read(cache_suggest, 2, false);
+    }
+
+    static PriceTiled cache_priceTiled;
+    static PriceTrend cache_trend;
+    static ShoppingSuggest cache_suggest;
 }

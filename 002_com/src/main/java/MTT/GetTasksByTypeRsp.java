@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class GetTasksByTypeRsp extends JceStruct {
     public ArrayList<OfflineTask> tasks = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetTasksByTypeRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (tasks != null) {
+            _os.write(tasks, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_tasks == null) {
+            ArrayList<OfflineTask> t_tasks = new ArrayList<>();
+            t_tasks.add(new OfflineTask());
+            cache_tasks = t_tasks;
+        }
+        tasks = (ArrayList<OfflineTask>) _is.read((Object) cache_tasks, 0, false);
+    }
+
+    static ArrayList<OfflineTask> cache_tasks;
 }

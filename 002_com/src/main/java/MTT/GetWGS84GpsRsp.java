@@ -8,9 +8,25 @@ public final class GetWGS84GpsRsp extends JceStruct {
     public GeoCoordinate position = null;
     public float accuracy = 0f;
 
-    public void writeTo(JceOutputStream _os) {
+    public GetWGS84GpsRsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (position != null) {
+            _os.write(position, 0);
+        }
+        _os.write(accuracy, 1);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_position == null) {
+            cache_position = new GeoCoordinate();
+        }
+        position = (GeoCoordinate) _is.read(cache_position, 0, false);
+        accuracy = _is.read(accuracy, 1, false);
+    }
+
+    static GeoCoordinate cache_position;
 }

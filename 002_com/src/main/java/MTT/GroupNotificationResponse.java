@@ -10,9 +10,27 @@ public final class GroupNotificationResponse extends JceStruct {
     public ArrayList<GroupNotificationResponseItem> b = null;
     public int a = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public GroupNotificationResponse() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (b != null) {
+            _os.write(b, 0);
+        }
+        _os.write(a, 1);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_b == null) {
+            ArrayList<GroupNotificationResponseItem> t_b = new ArrayList<>();
+            t_b.add(new GroupNotificationResponseItem());
+            cache_b = t_b;
+        }
+        b = (ArrayList<GroupNotificationResponseItem>) _is.read((Object) cache_b, 0, false);
+        a = _is.read(a, 1, false);
+    }
+
+    static ArrayList<GroupNotificationResponseItem> cache_b;
 }

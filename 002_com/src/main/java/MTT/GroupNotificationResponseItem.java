@@ -6,11 +6,22 @@ import com.qq.taf.jce.JceStruct;
 
 public final class GroupNotificationResponseItem extends JceStruct {
     public int b = 0;
-    public Unk__ a = null;
+    public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public GroupNotificationResponseItem() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(b, 0);
+        if (a != null) {
+            _os.write(a, 1);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        b = _is.read(b, 0, false);
+        a = _is.read(a, 1, false);
     }
 }

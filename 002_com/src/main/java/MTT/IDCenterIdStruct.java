@@ -10,9 +10,26 @@ public final class IDCenterIdStruct extends JceStruct {
     public String a = "";
     public int b = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public IDCenterIdStruct() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (id != null) {
+            _os.write(id, 0);
+        }
+        _os.write(type, 1);
+        if (a != null) {
+            _os.write(a, 2);
+        }
+        _os.write(b, 3);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        id = _is.read(id, 0, false);
+        type = _is.read(type, 1, false);
+        a = _is.read(a, 2, false);
+        b = _is.read(b, 3, false);
     }
 }

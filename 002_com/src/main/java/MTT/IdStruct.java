@@ -10,9 +10,26 @@ public final class IdStruct extends JceStruct {
     public int b = 0;
     public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public IdStruct() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(type, 0);
+        if (id != null) {
+            _os.write(id, 1);
+        }
+        _os.write(b, 2);
+        if (a != null) {
+            _os.write(a, 3);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        type = _is.read(type, 0, false);
+        id = _is.read(id, 1, false);
+        b = _is.read(b, 2, false);
+        a = _is.read(a, 3, false);
     }
 }

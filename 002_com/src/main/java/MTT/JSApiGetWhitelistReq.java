@@ -6,11 +6,29 @@ import com.qq.taf.jce.JceStruct;
 
 public final class JSApiGetWhitelistReq extends JceStruct {
     public CommUserBase userBase = null;
-    public Unk__ version = null;
+    public String version = "";
 
+    public JSApiGetWhitelistReq() {
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        if (version != null) {
+            _os.write(version, 1);
+        }
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new CommUserBase();
+        }
+        userBase = (CommUserBase) _is.read(cache_userBase, 0, false);
+        version = _is.read(version, 1, false);
     }
+
+    static CommUserBase cache_userBase;
 }

@@ -7,12 +7,32 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class JoinIPInfo extends JceStruct {
-    public Unk__ type = null;
+    public String type = "";
     public ArrayList<String> addresses = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public JoinIPInfo() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (type != null) {
+            _os.write(type, 0);
+        }
+        if (addresses != null) {
+            _os.write(addresses, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        type = _is.read(type, 0, false);
+        if (cache_addresses == null) {
+            ArrayList<String> t_addresses = new ArrayList<>();
+            t_addresses.add("");
+            cache_addresses = t_addresses;
+        }
+        addresses = (ArrayList<String>) _is.read((Object) cache_addresses, 1, false);
+    }
+
+    static ArrayList<String> cache_addresses;
 }

@@ -5,11 +5,20 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageCMD extends JceStruct {
-    public Unk__ cmd = null;
+    public String cmd = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public MessageCMD() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (cmd != null) {
+            _os.write(cmd, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        cmd = _is.read(cmd, 0, false);
     }
 }

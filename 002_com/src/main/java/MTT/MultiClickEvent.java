@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class MultiClickEvent extends JceStruct {
     public ArrayList<ClickEvent> events = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public MultiClickEvent() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (events != null) {
+            _os.write(events, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_events == null) {
+            ArrayList<ClickEvent> t_events = new ArrayList<>();
+            t_events.add(new ClickEvent());
+            cache_events = t_events;
+        }
+        events = (ArrayList<ClickEvent>) _is.read((Object) cache_events, 0, false);
+    }
+
+    static ArrayList<ClickEvent> cache_events;
 }

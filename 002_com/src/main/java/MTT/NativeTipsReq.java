@@ -9,9 +9,31 @@ public final class NativeTipsReq extends JceStruct {
     public String url = "";
     public BrokerUserInfo userInfo = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public NativeTipsReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (pageUrl != null) {
+            _os.write(pageUrl, 0);
+        }
+        if (url != null) {
+            _os.write(url, 1);
+        }
+        if (userInfo != null) {
+            _os.write(userInfo, 2);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        pageUrl = _is.read(pageUrl, 0, false);
+        url = _is.read(url, 1, false);
+        if (cache_userInfo == null) {
+            cache_userInfo = new BrokerUserInfo();
+        }
+        userInfo = (BrokerUserInfo) _is.read(cache_userInfo, 2, false);
+    }
+
+    static BrokerUserInfo cache_userInfo;
 }

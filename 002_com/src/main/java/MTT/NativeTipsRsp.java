@@ -17,9 +17,46 @@ public final class NativeTipsRsp extends JceStruct {
     public String content = "";
     public String actionText = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public NativeTipsRsp() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(result, 0);
+        _os.write(retCode, 1);
+        if (title != null) {
+            _os.write(title, 2);
+        }
+        _os.write(tipType, 3);
+        if (tipText != null) {
+            _os.write(tipText, 4);
+        }
+        _os.write(enableFlag, 5);
+        if (url != null) {
+            _os.write(url, 6);
+        }
+        _os.write(tipsType, 7);
+        _os.write(subType, 8);
+        if (content != null) {
+            _os.write(content, 9);
+        }
+        if (actionText != null) {
+            _os.write(actionText, 10);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        result = _is.read(result, 0, false);
+        retCode = _is.read(retCode, 1, false);
+        title = _is.read(title, 2, false);
+        tipType = _is.read(tipType, 3, false);
+        tipText = _is.read(tipText, 4, false);
+        enableFlag = _is.read(enableFlag, 5, false);
+        url = _is.read(url, 6, false);
+        tipsType = _is.read(tipsType, 7, false);
+        subType = _is.read(subType, 8, false);
+        content = _is.read(content, 9, false);
+        actionText = _is.read(actionText, 10, false);
     }
 }

@@ -7,9 +7,23 @@ import com.qq.taf.jce.JceStruct;
 public final class OfflineDownloadMessageSucceed extends JceStruct {
     public OfflineTask task = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public OfflineDownloadMessageSucceed() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (task != null) {
+            _os.write(task, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_task == null) {
+            cache_task = new OfflineTask();
+        }
+        task = (OfflineTask) _is.read(cache_task, 0, false);
+    }
+
+    static OfflineTask cache_task;
 }

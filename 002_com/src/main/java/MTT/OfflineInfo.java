@@ -8,9 +8,18 @@ public final class OfflineInfo extends JceStruct {
     public int url = 0;
     public int opType = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public OfflineInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(url, 0);
+        _os.write(opType, 1);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        url = _is.read(url, 0, false);
+        opType = _is.read(opType, 1, false);
     }
 }

@@ -9,9 +9,24 @@ public final class OpenAndInstallCardEvent extends JceStruct {
     public int cardId = 0;
     public String cardName = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public OpenAndInstallCardEvent() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (url != null) {
+            _os.write(url, 0);
+        }
+        _os.write(cardId, 1);
+        if (cardName != null) {
+            _os.write(cardName, 2);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        url = _is.read(url, 0, false);
+        cardId = _is.read(cardId, 1, false);
+        cardName = _is.read(cardName, 2, false);
     }
 }

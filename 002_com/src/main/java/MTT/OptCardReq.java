@@ -10,9 +10,33 @@ public final class OptCardReq extends JceStruct {
     public NavUserInfo userInfo = null;
     public ArrayList<OptNavPageCard> cards = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public OptCardReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userInfo != null) {
+            _os.write(userInfo, 0);
+        }
+        if (cards != null) {
+            _os.write(cards, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userInfo == null) {
+            cache_userInfo = new NavUserInfo();
+        }
+        userInfo = (NavUserInfo) _is.read(cache_userInfo, 0, false);
+        if (cache_cards == null) {
+            ArrayList<OptNavPageCard> t_cards = new ArrayList<>();
+            t_cards.add(new OptNavPageCard());
+            cache_cards = t_cards;
+        }
+        cards = (ArrayList<OptNavPageCard>) _is.read((Object) cache_cards, 1, false);
+    }
+
+    static NavUserInfo cache_userInfo;
+    static ArrayList<OptNavPageCard> cache_cards;
 }

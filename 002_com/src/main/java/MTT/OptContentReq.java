@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class OptContentReq extends JceStruct {
     public ArrayList<BookSerialContentKey> keys = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public OptContentReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (keys != null) {
+            _os.write(keys, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_keys == null) {
+            ArrayList<BookSerialContentKey> t_keys = new ArrayList<>();
+            t_keys.add(new BookSerialContentKey());
+            cache_keys = t_keys;
+        }
+        keys = (ArrayList<BookSerialContentKey>) _is.read((Object) cache_keys, 0, false);
+    }
+
+    static ArrayList<BookSerialContentKey> cache_keys;
 }

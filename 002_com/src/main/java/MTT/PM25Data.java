@@ -9,9 +9,24 @@ public final class PM25Data extends JceStruct {
     public String airQuality = "";
     public int b = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public PM25Data() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (c != null) {
+            _os.write(c, 0);
+        }
+        if (airQuality != null) {
+            _os.write(airQuality, 1);
+        }
+        _os.write(b, 2);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        c = _is.read(c, 0, false);
+        airQuality = _is.read(airQuality, 1, false);
+        b = _is.read(b, 2, false);
     }
 }

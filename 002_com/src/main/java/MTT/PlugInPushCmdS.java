@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class PlugInPushCmdS extends JceStruct {
     public int command = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public PlugInPushCmdS() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(command, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        command = _is.read(command, 0, false);
     }
 }

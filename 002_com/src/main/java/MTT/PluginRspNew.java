@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class PluginRspNew extends JceStruct {
     public ArrayList<PluginInfoNew> plugins = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public PluginRspNew() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (plugins != null) {
+            _os.write(plugins, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_plugins == null) {
+            ArrayList<PluginInfoNew> t_plugins = new ArrayList<>();
+            t_plugins.add(new PluginInfoNew());
+            cache_plugins = t_plugins;
+        }
+        plugins = (ArrayList<PluginInfoNew>) _is.read((Object) cache_plugins, 0, false);
+    }
+
+    static ArrayList<PluginInfoNew> cache_plugins;
 }

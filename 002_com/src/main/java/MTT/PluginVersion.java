@@ -8,9 +8,22 @@ public final class PluginVersion extends JceStruct {
     public String mimeType = "";
     public String version = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public PluginVersion() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (mimeType != null) {
+            _os.write(mimeType, 0);
+        }
+        if (version != null) {
+            _os.write(version, 1);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        mimeType = _is.read(mimeType, 0, false);
+        version = _is.read(version, 1, false);
     }
 }

@@ -7,9 +7,23 @@ import com.qq.taf.jce.JceStruct;
 public final class PortalReq extends JceStruct {
     public UserBase userBase = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public PortalReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new UserBase();
+        }
+        userBase = (UserBase) _is.read(cache_userBase, 0, false);
+    }
+
+    static UserBase cache_userBase;
 }

@@ -8,9 +8,22 @@ public final class PortalTabOrderReport extends JceStruct {
     public String referUrl = "";
     public String url = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public PortalTabOrderReport() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (referUrl != null) {
+            _os.write(referUrl, 0);
+        }
+        if (url != null) {
+            _os.write(url, 1);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        referUrl = _is.read(referUrl, 0, false);
+        url = _is.read(url, 1, false);
     }
 }

@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class PreferencesReqByCmdProxy extends JceStruct {
     public int force = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public PreferencesReqByCmdProxy() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(force, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        force = _is.read(force, 0, false);
     }
 }

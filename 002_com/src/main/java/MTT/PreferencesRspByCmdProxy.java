@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class PreferencesRspByCmdProxy extends JceStruct {
     public ArrayList<PreferencesKeyValue> keyValues = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public PreferencesRspByCmdProxy() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (keyValues != null) {
+            _os.write(keyValues, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_keyValues == null) {
+            ArrayList<PreferencesKeyValue> t_keyValues = new ArrayList<>();
+            t_keyValues.add(new PreferencesKeyValue());
+            cache_keyValues = t_keyValues;
+        }
+        keyValues = (ArrayList<PreferencesKeyValue>) _is.read((Object) cache_keyValues, 0, false);
+    }
+
+    static ArrayList<PreferencesKeyValue> cache_keyValues;
 }

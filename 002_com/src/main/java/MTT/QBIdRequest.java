@@ -13,9 +13,51 @@ public final class QBIdRequest extends JceStruct {
     public IdStruct a = null;
     public HashMap<Integer, TokenStruct> b = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public QBIdRequest() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (idStruct != null) {
+            _os.write(idStruct, 0);
+        }
+        if (tokens != null) {
+            _os.write(tokens, 1);
+        }
+        if (a != null) {
+            _os.write(a, 2);
+        }
+        if (b != null) {
+            _os.write(b, 3);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_idStruct == null) {
+            cache_idStruct = new IdStruct();
+        }
+        idStruct = (IdStruct) _is.read(cache_idStruct, 0, false);
+        if (cache_tokens == null) {
+            HashMap<Integer, TokenStruct> t_tokens = new HashMap<>();
+            t_tokens.put(0, new TokenStruct());
+            cache_tokens = t_tokens;
+        }
+        tokens = (HashMap<Integer, TokenStruct>) _is.read((Object) cache_tokens, 1, false);
+        if (cache_a == null) {
+            cache_a = new IdStruct();
+        }
+        a = (IdStruct) _is.read(cache_a, 2, false);
+        if (cache_b == null) {
+            HashMap<Integer, TokenStruct> t_b = new HashMap<>();
+            t_b.put(0, new TokenStruct());
+            cache_b = t_b;
+        }
+        b = (HashMap<Integer, TokenStruct>) _is.read((Object) cache_b, 3, false);
+    }
+
+    static IdStruct cache_idStruct;
+    static HashMap<Integer, TokenStruct> cache_tokens;
+    static IdStruct cache_a;
+    static HashMap<Integer, TokenStruct> cache_b;
 }

@@ -9,9 +9,26 @@ public final class QBIdStruct extends JceStruct {
     public String c = "";
     public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public QBIdStruct() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (qbId != null) {
+            _os.write(qbId, 0);
+        }
+        if (c != null) {
+            _os.write(c, 1);
+        }
+        if (a != null) {
+            _os.write(a, 2);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        qbId = _is.read(qbId, 0, false);
+        c = _is.read(c, 1, false);
+        a = _is.read(a, 2, false);
     }
 }

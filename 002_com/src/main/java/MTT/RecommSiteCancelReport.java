@@ -5,11 +5,20 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class RecommSiteCancelReport extends JceStruct {
-    public Unk__ a = null;
+    public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public RecommSiteCancelReport() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (a != null) {
+            _os.write(a, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
     }
 }

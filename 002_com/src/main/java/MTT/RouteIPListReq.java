@@ -10,9 +10,33 @@ public final class RouteIPListReq extends JceStruct {
     public UserBase userBase = null;
     public ArrayList<Integer> types = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public RouteIPListReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        if (types != null) {
+            _os.write(types, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new UserBase();
+        }
+        userBase = (UserBase) _is.read(cache_userBase, 0, false);
+        if (cache_types == null) {
+            ArrayList<Integer> t_types = new ArrayList<>();
+            t_types.add(0);
+            cache_types = t_types;
+        }
+        types = (ArrayList<Integer>) _is.read((Object) cache_types, 1, false);
+    }
+
+    static UserBase cache_userBase;
+    static ArrayList<Integer> cache_types;
 }

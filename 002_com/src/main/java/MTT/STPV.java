@@ -10,11 +10,32 @@ public final class STPV extends JceStruct {
     public int loginType = 0;
     public int flowStatCount = 0;
     public int pvCount = 0;
-    public Unk__ flow = null;
+    public String flow = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public STPV() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (domain != null) {
+            _os.write(domain, 0);
+        }
+        _os.write(pageType, 1);
+        _os.write(loginType, 2);
+        _os.write(flowStatCount, 3);
+        _os.write(pvCount, 4);
+        if (flow != null) {
+            _os.write(flow, 5);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        domain = _is.read(domain, 0, false);
+        pageType = _is.read(pageType, 1, false);
+        loginType = _is.read(loginType, 2, false);
+        flowStatCount = _is.read(flowStatCount, 3, false);
+        pvCount = _is.read(pvCount, 4, false);
+        flow = _is.read(flow, 5, false);
     }
 }

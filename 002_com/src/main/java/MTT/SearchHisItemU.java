@@ -8,9 +8,20 @@ public final class SearchHisItemU extends JceStruct {
     public String a = "";
     public long b = 0L;
 
-    public void writeTo(JceOutputStream _os) {
+    public SearchHisItemU() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (a != null) {
+            _os.write(a, 0);
+        }
+        _os.write(b, 1);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
+        b = _is.read(b, 1, false);
     }
 }

@@ -8,11 +8,31 @@ import java.util.ArrayList;
 
 public final class SearchItemRsp extends JceStruct {
     public ArrayList<SearchItemInfo> items = null;
-    public Unk__ version = null;
+    public String version = "";
 
+    public SearchItemRsp() {
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
+        if (items != null) {
+            _os.write(items, 0);
+        }
+        if (version != null) {
+            _os.write(version, 1);
+        }
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
+        if (cache_items == null) {
+            ArrayList<SearchItemInfo> t_items = new ArrayList<>();
+            t_items.add(new SearchItemInfo());
+            cache_items = t_items;
+        }
+        items = (ArrayList<SearchItemInfo>) _is.read((Object) cache_items, 0, false);
+        version = _is.read(version, 1, false);
     }
+
+    static ArrayList<SearchItemInfo> cache_items;
 }

@@ -6,15 +6,47 @@ import com.qq.taf.jce.JceStruct;
 
 public final class SplashReq extends JceStruct {
     public UserBase userBase = null;
-    public Unk__ screenWidth = null;
-    public Unk__ screenHeight = null;
+    public String screenWidth = "";
+    public String screenHeight = "";
     public String condMd5 = "";
     public String picMd5 = "";
     public byte version = (byte) 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public SplashReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        if (screenWidth != null) {
+            _os.write(screenWidth, 1);
+        }
+        if (screenHeight != null) {
+            _os.write(screenHeight, 2);
+        }
+        if (condMd5 != null) {
+            _os.write(condMd5, 3);
+        }
+        if (picMd5 != null) {
+            _os.write(picMd5, 4);
+        }
+        _os.write(version, 5);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new UserBase();
+        }
+        userBase = (UserBase) _is.read(cache_userBase, 0, false);
+        screenWidth = _is.read(screenWidth, 1, false);
+        screenHeight = _is.read(screenHeight, 2, false);
+        condMd5 = _is.read(condMd5, 3, false);
+        picMd5 = _is.read(picMd5, 4, false);
+        version = _is.read(version, 5, false);
+    }
+
+    static UserBase cache_userBase;
 }

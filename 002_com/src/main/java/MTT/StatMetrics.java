@@ -6,9 +6,14 @@ import com.qq.taf.jce.JceStruct;
 
 public final class StatMetrics extends JceStruct {
 
+    public StatMetrics() {
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
     }
 }

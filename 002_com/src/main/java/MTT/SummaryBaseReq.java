@@ -13,9 +13,37 @@ public final class SummaryBaseReq extends JceStruct {
     public int type = 0;
     public int platform = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public SummaryBaseReq() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        _os.write(sourceType, 1);
+        if (cid != null) {
+            _os.write(cid, 2);
+        }
+        _os.write(sid, 3);
+        _os.write(eid, 4);
+        _os.write(type, 5);
+        _os.write(platform, 6);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new UserBase();
+        }
+        userBase = (UserBase) _is.read(cache_userBase, 0, false);
+        sourceType = _is.read(sourceType, 1, false);
+        cid = _is.read(cid, 2, false);
+        sid = _is.read(sid, 3, false);
+        eid = _is.read(eid, 4, false);
+        type = _is.read(type, 5, false);
+        platform = _is.read(platform, 6, false);
+    }
+
+    static UserBase cache_userBase;
 }

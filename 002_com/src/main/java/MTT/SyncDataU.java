@@ -8,9 +8,25 @@ public final class SyncDataU extends JceStruct {
     public int a = 0;
     public SearchHisItemU c = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public SyncDataU() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(a, 0);
+        if (c != null) {
+            _os.write(c, 1);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
+        if (cache_c == null) {
+            cache_c = new SearchHisItemU();
+        }
+        c = (SearchHisItemU) _is.read(cache_c, 1, false);
+    }
+
+    static SearchHisItemU cache_c;
 }

@@ -7,14 +7,31 @@ import com.qq.taf.jce.JceStruct;
 public final class TPkgStatAdvOp extends JceStruct {
     public int pkgName = 0;
     public int advId = 0;
-    public Unk__ columnId = null;
+    public int columnId = 0;
     public int opType = 0;
-    public Unk__ extInfo = null;
+    public int extInfo = 0;
     public int count = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public TPkgStatAdvOp() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(pkgName, 0);
+        _os.write(advId, 1);
+        _os.write(columnId, 2);
+        _os.write(opType, 3);
+        _os.write(extInfo, 4);
+        _os.write(count, 5);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        pkgName = _is.read(pkgName, 0, false);
+        advId = _is.read(advId, 1, false);
+        columnId = _is.read(columnId, 2, false);
+        opType = _is.read(opType, 3, false);
+        extInfo = _is.read(extInfo, 4, false);
+        count = _is.read(count, 5, false);
     }
 }

@@ -6,9 +6,14 @@ import com.qq.taf.jce.JceStruct;
 
 public final class TerminalGetTokenReq extends JceStruct {
 
+    public TerminalGetTokenReq() {
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
     }
 }

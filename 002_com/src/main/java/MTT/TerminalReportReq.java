@@ -10,9 +10,24 @@ public final class TerminalReportReq extends JceStruct {
     public String cmdInfo = "";
     public int resultCode = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public TerminalReportReq() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(costTime, 0);
+        _os.write(reportType, 1);
+        if (cmdInfo != null) {
+            _os.write(cmdInfo, 2);
+        }
+        _os.write(resultCode, 3);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        costTime = _is.read(costTime, 0, false);
+        reportType = _is.read(reportType, 1, false);
+        cmdInfo = _is.read(cmdInfo, 2, false);
+        resultCode = _is.read(resultCode, 3, false);
     }
 }

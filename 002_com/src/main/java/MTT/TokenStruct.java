@@ -8,9 +8,22 @@ public final class TokenStruct extends JceStruct {
     public String token = "";
     public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public TokenStruct() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (token != null) {
+            _os.write(token, 0);
+        }
+        if (a != null) {
+            _os.write(a, 1);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        token = _is.read(token, 0, false);
+        a = _is.read(a, 1, false);
     }
 }

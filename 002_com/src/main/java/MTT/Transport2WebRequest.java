@@ -9,9 +9,35 @@ public final class Transport2WebRequest extends JceStruct {
     public byte[] uuid = null;
     public Message message = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public Transport2WebRequest() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
+        if (uuid != null) {
+            _os.write(uuid, 1);
+        }
+        if (message != null) {
+            _os.write(message, 2);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new CommUserBase();
+        }
+        userBase = (CommUserBase) _is.read(cache_userBase, 0, false);
+        uuid = _is.read(uuid, 1, false);
+        if (cache_message == null) {
+            cache_message = new Message();
+        }
+        message = (Message) _is.read(cache_message, 2, false);
+    }
+
+    static CommUserBase cache_userBase;
+    static Message cache_message;
 }

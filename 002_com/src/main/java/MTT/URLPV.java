@@ -8,9 +8,18 @@ public final class URLPV extends JceStruct {
     public int pageType = 0;
     public int count = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public URLPV() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(pageType, 0);
+        _os.write(count, 1);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        pageType = _is.read(pageType, 0, false);
+        count = _is.read(count, 1, false);
     }
 }

@@ -12,9 +12,31 @@ public final class UpdateSyncDataU extends JceStruct {
     public boolean clearAll = false;
     public long timestamp = 0L;
 
-    public void writeTo(JceOutputStream _os) {
+    public UpdateSyncDataU() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(ret, 0);
+        if (items != null) {
+            _os.write(items, 1);
+        }
+        _os.write(clearAll, 2);
+        _os.write(timestamp, 3);
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        ret = _is.read(ret, 0, false);
+        if (cache_items == null) {
+            ArrayList<SyncItemU> t_items = new ArrayList<>();
+            t_items.add(new SyncItemU());
+            cache_items = t_items;
+        }
+        items = (ArrayList<SyncItemU>) _is.read((Object) cache_items, 1, false);
+        clearAll = _is.read(clearAll, 2, false);
+        timestamp = _is.read(timestamp, 3, false);
+    }
+
+    static ArrayList<SyncItemU> cache_items;
 }

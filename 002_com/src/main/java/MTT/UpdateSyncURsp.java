@@ -10,9 +10,25 @@ import java.util.Map;
 public final class UpdateSyncURsp extends JceStruct {
     public Map<Integer, UpdateSyncDataU> dataMap = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public UpdateSyncURsp() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (dataMap != null) {
+            _os.write(dataMap, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_dataMap == null) {
+            HashMap<Integer, UpdateSyncDataU> t_dataMap = new HashMap<>();
+            t_dataMap.put(0, new UpdateSyncDataU());
+            cache_dataMap = t_dataMap;
+        }
+        dataMap = (Map<Integer, UpdateSyncDataU>) _is.read((Object) cache_dataMap, 0, false);
+    }
+
+    static Map<Integer, UpdateSyncDataU> cache_dataMap;
 }

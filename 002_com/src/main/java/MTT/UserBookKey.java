@@ -5,10 +5,28 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class UserBookKey extends JceStruct {
+    public String bookId = "";
+    public int serialCount = 0;
+    public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public UserBookKey() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (bookId != null) {
+            _os.write(bookId, 0);
+        }
+        _os.write(serialCount, 1);
+        if (a != null) {
+            _os.write(a, 2);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        bookId = _is.read(bookId, 0, false);
+        serialCount = _is.read(serialCount, 1, false);
+        a = _is.read(a, 2, false);
     }
 }

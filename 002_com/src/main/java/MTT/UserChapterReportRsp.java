@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class UserChapterReportRsp extends JceStruct {
     public int result = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public UserChapterReportRsp() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(result, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        result = _is.read(result, 0, false);
     }
 }

@@ -6,15 +6,47 @@ import com.qq.taf.jce.JceStruct;
 
 public final class UserCollect extends JceStruct {
     public String bookId = "";
-    public Unk__ currentChapter = null;
+    public String currentChapter = "";
     public long addTime = 0L;
-    public Unk__ readTime = null;
-    public Unk__ readProgress = null;
+    public String readTime = "";
+    public String readProgress = "";
     public Anchor lastAnchor = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public UserCollect() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (bookId != null) {
+            _os.write(bookId, 0);
+        }
+        if (currentChapter != null) {
+            _os.write(currentChapter, 1);
+        }
+        _os.write(addTime, 2);
+        if (readTime != null) {
+            _os.write(readTime, 3);
+        }
+        if (readProgress != null) {
+            _os.write(readProgress, 4);
+        }
+        if (lastAnchor != null) {
+            _os.write(lastAnchor, 5);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        bookId = _is.read(bookId, 0, false);
+        currentChapter = _is.read(currentChapter, 1, false);
+        addTime = _is.read(addTime, 2, false);
+        readTime = _is.read(readTime, 3, false);
+        readProgress = _is.read(readProgress, 4, false);
+        if (cache_lastAnchor == null) {
+            cache_lastAnchor = new Anchor();
+        }
+        lastAnchor = (Anchor) _is.read(cache_lastAnchor, 5, false);
+    }
+
+    static Anchor cache_lastAnchor;
 }

@@ -5,10 +5,29 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class VerifyReq extends JceStruct {
+    public UserBase userBase = null;
 
+    public VerifyReq() {
+    }
+
+    public VerifyReq(UserBase userBase) {
+        this.userBase = userBase;
+    }
+
+    @Override
     public void writeTo(JceOutputStream _os) {
+        if (userBase != null) {
+            _os.write(userBase, 0);
+        }
     }
 
+    @Override
     public void readFrom(JceInputStream _is) {
+        if (cache_userBase == null) {
+            cache_userBase = new UserBase();
+        }
+        userBase = (UserBase) _is.read(cache_userBase, 0, false);
     }
+
+    static UserBase cache_userBase;
 }

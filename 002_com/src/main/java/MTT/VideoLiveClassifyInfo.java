@@ -10,9 +10,24 @@ public final class VideoLiveClassifyInfo extends JceStruct {
     public int c = 0;
     public boolean d = false;
 
-    public void writeTo(JceOutputStream _os) {
+    public VideoLiveClassifyInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(a, 0);
+        if (b != null) {
+            _os.write(b, 1);
+        }
+        _os.write(c, 2);
+        _os.write(d, 3);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
+        b = _is.read(b, 1, false);
+        c = _is.read(c, 2, false);
+        d = _is.read(d, 3, false);
     }
 }

@@ -7,9 +7,20 @@ public final class VideoPushData extends com.tencent.mtt.video.export.taf.jce.Jc
     public int eType = 0;
     public byte[] vPushData = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public VideoPushData() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(eType, 0);
+        if (vPushData != null) {
+            _os.write(vPushData, 1);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        eType = _is.read(eType, 0, false);
+        vPushData = _is.read(vPushData, 1, false);
     }
 }

@@ -9,9 +9,22 @@ public final class VideoStatBaseInfo extends JceStruct {
     public int proxy = 0;
     public String ip = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public VideoStatBaseInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(netType, 0);
+        _os.write(proxy, 1);
+        if (ip != null) {
+            _os.write(ip, 2);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        netType = _is.read(netType, 0, false);
+        proxy = _is.read(proxy, 1, false);
+        ip = _is.read(ip, 2, false);
     }
 }

@@ -7,9 +7,18 @@ import com.qq.taf.jce.JceStruct;
 public final class WXCombineCheckRequest extends JceStruct {
     public String a = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public WXCombineCheckRequest() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (a != null) {
+            _os.write(a, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        a = _is.read(a, 0, false);
     }
 }

@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class WXCombineCheckResponse extends JceStruct {
     public int b = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public WXCombineCheckResponse() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(b, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        b = _is.read(b, 0, false);
     }
 }

@@ -9,9 +9,25 @@ import java.util.ArrayList;
 public final class WeatherInfoRes2 extends JceStruct {
     public ArrayList<CityWeather2> a = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public WeatherInfoRes2() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (a != null) {
+            _os.write(a, 0);
+        }
     }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_a == null) {
+            ArrayList<CityWeather2> t_a = new ArrayList<>();
+            t_a.add(new CityWeather2());
+            cache_a = t_a;
+        }
+        a = (ArrayList<CityWeather2>) _is.read((Object) cache_a, 0, false);
+    }
+
+    static ArrayList<CityWeather2> cache_a;
 }

@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class WenxueAccountInfo extends JceStruct {
     public int balance = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public WenxueAccountInfo() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(balance, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        balance = _is.read(balance, 0, false);
     }
 }

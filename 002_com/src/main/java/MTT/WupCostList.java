@@ -9,9 +9,32 @@ import java.util.ArrayList;
 public final class WupCostList extends JceStruct {
     public ArrayList<WupCostData> costDataList = null;
 
-    public void writeTo(JceOutputStream _os) {
+    public WupCostList() {
     }
 
-    public void readFrom(JceInputStream _is) {
+    public void addCostData(WupCostData data) {
+        if (costDataList == null) {
+            costDataList = new ArrayList<>();
+        }
+        costDataList.add(data);
     }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (costDataList != null) {
+            _os.write(costDataList, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        if (cache_costDataList == null) {
+            ArrayList<WupCostData> t_costDataList = new ArrayList<>();
+            t_costDataList.add(new WupCostData());
+            cache_costDataList = t_costDataList;
+        }
+        costDataList = (ArrayList<WupCostData>) _is.read((Object) cache_costDataList, 0, false);
+    }
+
+    static ArrayList<WupCostData> cache_costDataList;
 }

@@ -7,9 +7,18 @@ import com.qq.taf.jce.JceStruct;
 public final class getBookQuanInfoReq extends JceStruct {
     public String bookId = "";
 
-    public void writeTo(JceOutputStream _os) {
+    public getBookQuanInfoReq() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (bookId != null) {
+            _os.write(bookId, 0);
+        }
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        bookId = _is.read(bookId, 0, false);
     }
 }

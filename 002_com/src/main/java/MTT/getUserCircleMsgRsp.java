@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class getUserCircleMsgRsp extends JceStruct {
     public int msgCount = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public getUserCircleMsgRsp() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(msgCount, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        msgCount = _is.read(msgCount, 0, false);
     }
 }

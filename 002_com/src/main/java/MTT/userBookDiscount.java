@@ -7,9 +7,16 @@ import com.qq.taf.jce.JceStruct;
 public final class userBookDiscount extends JceStruct {
     public int discount = 0;
 
-    public void writeTo(JceOutputStream _os) {
+    public userBookDiscount() {
     }
 
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(discount, 0);
+    }
+
+    @Override
     public void readFrom(JceInputStream _is) {
+        discount = _is.read(discount, 0, false);
     }
 }

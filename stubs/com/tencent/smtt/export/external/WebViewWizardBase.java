@@ -31,6 +31,8 @@ public class WebViewWizardBase {
     private SmttService localService;
     private String iconDbPath;
     private boolean writeLogToFile;
+    private boolean allowQHead;
+    private boolean showMemValue;
     private final Map<String, String> qCookies = new HashMap<String, String>();
 
     public void setWizardMode(boolean x5Used, boolean dynamicMode) {
@@ -254,7 +256,19 @@ public class WebViewWizardBase {
     }
 
     public boolean isAllowQHead() {
-        return false;
+        return allowQHead;
+    }
+
+    public void setAllowQHead(boolean allow) {
+        allowQHead = allow;
+    }
+
+    public boolean isX5ShowMemValueEnabled() {
+        return showMemValue;
+    }
+
+    public void setX5ShowMemValueEnabled(boolean enabled) {
+        showMemValue = enabled;
     }
 
     /** The plug-in's download address; the built-in core knows none. */

@@ -38,6 +38,4 @@ public interface IX5WebSettings {
     void setUserAgentString(String userAgent);
 
     String getUserAgentString();
-
-    void setMediaPlaybackRequiresUserGesture(boolean require);
 }

@@ -28,6 +28,11 @@ public class Apn {
         sKnown = false;
     }
 
+    /** True once setApplicationContext has been given a context, so answers come from the device. */
+    public static boolean hasContext() {
+        return sContext != null;
+    }
+
     private static NetworkInfo activeNetwork() {
         if (sContext == null) {
             return null;

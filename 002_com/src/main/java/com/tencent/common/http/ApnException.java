@@ -1,4 +1,10 @@
 package com.tencent.common.http;
 
-public class ApnException {
+import java.io.IOException;
+
+/** Thrown by a requester when the device has no network connection. */
+public class ApnException extends IOException {
+    public ApnException(String message) {
+        super(message);
+    }
 }

@@ -13,4 +13,9 @@ public class Base64 {
             return null;
         }
     }
+
+    /** The bytes as Base64 text with android.util.Base64 flags. */
+    public static String encodeToString(byte[] data, int flags) {
+        return data == null ? null : android.util.Base64.encodeToString(data, flags);
+    }
 }

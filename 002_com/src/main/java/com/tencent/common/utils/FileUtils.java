@@ -123,6 +123,17 @@ public class FileUtils {
         return true;
     }
 
+    /** The name with each of \\ / : * ? " < > | replaced by '_'. */
+    public static String fixIllegalPath(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (String c : BAD_NAME_CHARS) {
+            name = name.replace(c, "_");
+        }
+        return name;
+    }
+
     public static String getFileName(String path) {
         if (path == null) {
             return null;

@@ -13,7 +13,11 @@ public class StringUtils {
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
     private static final Pattern URL_PATTERN = Pattern.compile(
             "((https?|ftp)://|www\\.)[\\w\\-]+(\\.[\\w\\-]+)*(:\\d+)?(/[\\w\\-./?%&=#+~:;,@!]*)?", Pattern.CASE_INSENSITIVE);
-    private static final Paint MEASURE_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** The Paint used for measuring, made on first use. */
+    private static final class Measure {
+        static final Paint PAINT = new Paint(Paint.ANTI_ALIAS_FLAG);
+    }
 
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
@@ -41,6 +45,59 @@ public class StringUtils {
         } catch (Exception e) {
             return def;
         }
+    }
+
+    public static float parseFloat(String s, float def) {
+        try {
+            return Float.parseFloat(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** The words of s split at white space and commas, without empty ones. */
+    public static ArrayList<String> removeEmptyStr(String s) {
+        ArrayList<String> list = new ArrayList<String>();
+        if (s != null) {
+            for (String part : s.split("[\\s,]+")) {
+                if (part.length() > 0) {
+                    list.add(part);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A time in milliseconds written with a SimpleDateFormat pattern. */
+    public static String dataFormatTranslator(long time, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(time));
+    }
+
+    /** Breaks text into lines no wider than width at the given text size; existing breaks stay. */
+    public static String getWrapString(String text, int textSize, int width) {
+        if (text == null || width <= 0) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder();
+        synchronized (Measure.PAINT) {
+            Measure.PAINT.setTextSize(textSize);
+            String[] lines = text.split("\n", -1);
+            for (int l = 0; l < lines.length; l++) {
+                String line = lines[l];
+                while (line.length() > 0) {
+                    int n = Math.max(1, Measure.PAINT.breakText(line, true, width, null));
+                    out.append(line, 0, n);
+                    line = line.substring(n);
+                    if (line.length() > 0) {
+                        out.append('\n');
+                    }
+                }
+                if (l < lines.length - 1) {
+                    out.append('\n');
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** Parses a comma-separated list of integers, skipping entries that are not numbers. */
@@ -208,6 +265,10 @@ public class StringUtils {
         return getSizeStringByPrecision(size, 1);
     }
 
+    public static String getSkinSizeString(long size) {
+        return getSizeStringByPrecision(size, 1);
+    }
+
     public static String getSpeedString(float bytesPerSecond) {
         return getSizeStringByPrecision((long) bytesPerSecond, 1) + "/s";
     }
@@ -216,16 +277,16 @@ public class StringUtils {
         if (s == null) {
             return 0;
         }
-        synchronized (MEASURE_PAINT) {
-            MEASURE_PAINT.setTextSize(textSize);
-            return (int) Math.ceil(MEASURE_PAINT.measureText(s));
+        synchronized (Measure.PAINT) {
+            Measure.PAINT.setTextSize(textSize);
+            return (int) Math.ceil(Measure.PAINT.measureText(s));
         }
     }
 
     public static int getStringHeight(int textSize) {
-        synchronized (MEASURE_PAINT) {
-            MEASURE_PAINT.setTextSize(textSize);
-            Paint.FontMetrics fm = MEASURE_PAINT.getFontMetrics();
+        synchronized (Measure.PAINT) {
+            Measure.PAINT.setTextSize(textSize);
+            Paint.FontMetrics fm = Measure.PAINT.getFontMetrics();
             return (int) Math.ceil(fm.descent - fm.ascent);
         }
     }

@@ -231,6 +231,15 @@ public class UrlUtils {
         return new URL(url);
     }
 
+    /** A link resolved against the URL of the page it is on; the link itself when that fails. */
+    public static String resolveBase(String base, String link) {
+        try {
+            return new URL(new URL(base), link).toString();
+        } catch (Exception e) {
+            return link;
+        }
+    }
+
     /** Drops the scheme prefix ("xxx://"). */
     public static String deletePrefix(String url) {
         if (url == null) {

@@ -25,11 +25,11 @@ final class CallbackMessageHandler extends Handler
 		{
 			case 101:
 				String saveImagePath = (String)msg.obj;
-				callback.onResult(0, saveImagePath);
+				callback.onLoadImage(0, saveImagePath);
 				break;
 			case 102:
 				int ret = msg.arg1;
-				callback.onResult(ret, null);
+				callback.onLoadImage(ret, null);
 				break;
 			default:
 				super.handleMessage(msg);

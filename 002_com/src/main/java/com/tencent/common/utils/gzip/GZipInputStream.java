@@ -1,4 +1,13 @@
 package com.tencent.common.utils.gzip;
 
-public class GZipInputStream {
+import java.io.InputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+/** Inflates "deflate" data: zlib-wrapped, or raw when nowrap is true. */
+public class GZipInputStream extends InflaterInputStream {
+    /** bufferSize 0 takes the default of 512 bytes. */
+    public GZipInputStream(InputStream in, int bufferSize, boolean nowrap) {
+        super(in, new Inflater(nowrap), bufferSize > 0 ? bufferSize : 512);
+    }
 }

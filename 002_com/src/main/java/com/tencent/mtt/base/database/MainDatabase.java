@@ -60,6 +60,7 @@ public class MainDatabase extends DBHelper implements AccountObserver, Loadable 
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        DatabaseSchema.createAllTables(db);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.launch.LaunchStep;
 import com.tencent.mtt.browser.launch.SplashLaunchState;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.video.H5VideoThrdcallActivity;
 import com.tencent.mtt.browser.video.VideoActivity;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
@@ -229,7 +230,8 @@ public class FunctionWindowManager {
      */
     public void startFunctionWindow(int windowId) {
         // last argument is the "fromwhere" source passed to the function window
-        if(BrowserEngine.getInstance().getPageController().getPageState().inHomePage) {
+        BrowserPage current = BrowserEngine.getInstance().getCurrentPage();
+        if (current != null && current.isHomePage()) {
             openFunctionWindowInternal(windowId, null, false, 1);
         } else {
             openFunctionWindowInternal(windowId, null, true, 0);
@@ -439,7 +441,7 @@ public class FunctionWindowManager {
                 resetPendingState(activity);
             }
 
-            LaunchStep step = BrowserEngine.getInstance().getPageController().getLaunchStep();
+            LaunchStep step = BrowserEngine.getInstance().getPageController().getCurrentTask();
             // A launch step of type 1 is cast to SplashLaunchState, so only that class may report
             // type 1.
             if(step != null && step.getType() == 1) {

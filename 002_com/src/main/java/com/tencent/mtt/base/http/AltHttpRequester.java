@@ -1,4 +1,10 @@
 package com.tencent.mtt.base.http;
 
-public class AltHttpRequester {
+import com.tencent.common.http.HttpRequesterBase;
+
+/** The plain requester: HTTP without the browser's cookie store. */
+public class AltHttpRequester extends HttpRequesterBase {
+    public AltHttpRequester() {
+        mCookieEnable = false;
+    }
 }

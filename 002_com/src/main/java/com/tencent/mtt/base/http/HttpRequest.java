@@ -1,4 +1,10 @@
 package com.tencent.mtt.base.http;
 
-public class HttpRequest {
+import com.tencent.common.http.MttRequestBase;
+
+/** A plain HTTP request carrying the device's default user agent. */
+public class HttpRequest extends MttRequestBase {
+    public HttpRequest() {
+        setUserAgent(HttpUtils.getDefaultUserAgent());
+    }
 }

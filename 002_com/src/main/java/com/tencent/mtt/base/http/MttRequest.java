@@ -1,4 +1,7 @@
 package com.tencent.mtt.base.http;
 
-public class MttRequest {
+import com.tencent.common.http.MttRequestBase;
+
+/** A request to the browser's own servers, which name the browser in their own headers. */
+public class MttRequest extends MttRequestBase {
 }

@@ -423,6 +423,11 @@ public class ResourceHelper {
         return px;
     }
 
+    /** Pixels to dp at the screen's density, rounded half up: 15px at density 1.5 gives 10dp. */
+    public static int px2dip(int px) {
+        return (int) (px / getDisplayMetrics().density + 0.5f);
+    }
+
     private static int getCachedPixelSize(int resId) {
         int ret = -1;
         Integer val = pixelSizeCache.get(resId);

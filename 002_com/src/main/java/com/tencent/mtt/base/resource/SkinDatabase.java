@@ -164,7 +164,7 @@ public class SkinDatabase {
 	}
 
 	/**
-	 * Zero dates are replaced with the current time. On success the new row id goes into item.a,
+	 * Zero dates are replaced with the current time. On success the new row id goes into item.id,
 	 * and both dates on item are reset to that time even if they were set before.
 	 */
 	public boolean insertSkin(SkinItem item) {
@@ -172,41 +172,41 @@ public class SkinDatabase {
 		int id = -1;
 		if (item != null) {
 			ContentValues values = new ContentValues();
-			values.put("skin_index", item.c);
-			values.put("name", item.d);
-			values.put("path", item.e);
-			values.put("type", item.b);
-			values.put("path_type", item.f);
-			values.put("description", item.i);
-			values.put("start_color", item.g);
-			values.put("title_bmp_name", item.j);
-			values.put("thumb_bmp_name", item.k);
-			values.put("version", item.h);
-			values.put("ext1", item.n);
-			values.put("ext2", item.o);
-			values.put("md5", item.p);
-			values.put("iconurl", item.q);
-			values.put("url", item.r);
-			values.put("priority", item.t);
-			values.put("skinid", item.u);
+			values.put("skin_index", item.skinIndex);
+			values.put("name", item.name);
+			values.put("path", item.path);
+			values.put("type", item.type);
+			values.put("path_type", item.pathType);
+			values.put("description", item.description);
+			values.put("start_color", item.startColor);
+			values.put("title_bmp_name", item.titleBmpName);
+			values.put("thumb_bmp_name", item.thumbBmpName);
+			values.put("version", item.version);
+			values.put("ext1", item.ext1);
+			values.put("ext2", item.ext2);
+			values.put("md5", item.md5);
+			values.put("iconurl", item.iconUrl);
+			values.put("url", item.url);
+			values.put("priority", item.priority);
+			values.put("skinid", item.skinId);
 			long time = System.currentTimeMillis();
-			if (item.l == 0) {
-				item.l = time;
+			if (item.modifiedDate == 0) {
+				item.modifiedDate = time;
 			}
-			if (item.m == 0) {
-				item.m = time;
+			if (item.installDate == 0) {
+				item.installDate = time;
 			}
-			values.put("modified_date", item.l);
-			values.put("install_date", item.m);
+			values.put("modified_date", item.modifiedDate);
+			values.put("install_date", item.installDate);
 			try {
 				id = db.insert("skin", values);
 			} catch (Exception e) {
 			}
 			if (id > -1) {
 				bInsertSucc = true;
-				item.a = id;
-				item.m = time;
-				item.l = time;
+				item.id = id;
+				item.installDate = time;
+				item.modifiedDate = time;
 			}
 		}
 
@@ -273,7 +273,7 @@ public class SkinDatabase {
 
 	/**
 	 * Rows are matched by name, so a name cannot be changed here, and install_date is left as
-	 * stored. Any non-negative row count counts as success and is stored in item.a, including 0
+	 * stored. Any non-negative row count counts as success and is stored in item.id, including 0
 	 * when nothing matched.
 	 */
 	public boolean updateSkin(SkinItem item) {
@@ -281,39 +281,39 @@ public class SkinDatabase {
 		int rows = -1;
 		if (item != null) {
 			ContentValues values = new ContentValues();
-			values.put("skin_index", item.c);
-			values.put("name", item.d);
-			values.put("path", item.e);
-			values.put("type", item.b);
-			values.put("path_type", item.f);
-			values.put("description", item.i);
-			values.put("start_color", item.g);
-			values.put("title_bmp_name", item.j);
-			values.put("thumb_bmp_name", item.k);
-			values.put("version", item.h);
+			values.put("skin_index", item.skinIndex);
+			values.put("name", item.name);
+			values.put("path", item.path);
+			values.put("type", item.type);
+			values.put("path_type", item.pathType);
+			values.put("description", item.description);
+			values.put("start_color", item.startColor);
+			values.put("title_bmp_name", item.titleBmpName);
+			values.put("thumb_bmp_name", item.thumbBmpName);
+			values.put("version", item.version);
 
-			values.put("ext1", item.n);
-			values.put("ext2", item.o);
-			values.put("md5", item.p);
-			values.put("iconurl", item.q);
-			values.put("url", item.r);
-			values.put("priority", item.t);
-			values.put("skinid", item.u);
+			values.put("ext1", item.ext1);
+			values.put("ext2", item.ext2);
+			values.put("md5", item.md5);
+			values.put("iconurl", item.iconUrl);
+			values.put("url", item.url);
+			values.put("priority", item.priority);
+			values.put("skinid", item.skinId);
 
 			long time = System.currentTimeMillis();
-			if (item.l == 0) {
-				item.l = time;
+			if (item.modifiedDate == 0) {
+				item.modifiedDate = time;
 			}
-			values.put("modified_date", item.l);
+			values.put("modified_date", item.modifiedDate);
 
 			try {
-				rows = db.update("skin", values, "name=?", new String[] { item.d });
+				rows = db.update("skin", values, "name=?", new String[] { item.name });
 			} catch (Exception e) {
 			}
 			if (rows > -1) {
 				bUpdateSucc = true;
-				item.a = rows;
-				item.l = time;
+				item.id = rows;
+				item.modifiedDate = time;
 			}
 		}
 

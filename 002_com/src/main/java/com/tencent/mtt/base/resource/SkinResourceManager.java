@@ -624,7 +624,7 @@ public class SkinResourceManager
         return result;
     }
     
-    String assetPath = "skin/icon/" + skinItem.fileName;
+    String assetPath = "skin/icon/" + skinItem.thumbBmpName;
     InputStream is = null;
     boolean isWebp = false;
     
@@ -635,11 +635,11 @@ public class SkinResourceManager
       }
     } catch (IOException e) {
         // Not bundled: try the skins directory, then a .webp asset in place of a .png
-        String fullPath = BrowserFileHelper.getSkinsDir().getPath() + "/" + skinItem.fileName;
+        String fullPath = BrowserFileHelper.getSkinsDir().getPath() + "/" + skinItem.thumbBmpName;
         try {
           is = FileUtils.openInputStream(fullPath);
         } catch (IOException ex) {
-          String name = skinItem.fileName;
+          String name = skinItem.thumbBmpName;
           int length = name.length();
           if (length > 4 && name.endsWith(".png")) {
             int newLength = length - 4;

@@ -245,15 +245,15 @@ public class StatDataManager
         if (mLoginType < 0)
             mLoginType = 0;
 
-        data.put("loginTime", date);
-        data.put("loginType", Integer.toString(mLoginType));
+        data.putParam("loginTime", date);
+        data.putParam("loginType", Integer.toString(mLoginType));
 
         // Channel and position are attached only when both are set, and are consumed by this
         // single report.
         if (!TextUtils.isEmpty(mChannelId) && mPosId >= 0)
         {
-            data.put("ChannelID", mChannelId);
-            data.put("PosID", Integer.toString(mPosId));
+            data.putParam("ChannelID", mChannelId);
+            data.putParam("PosID", Integer.toString(mPosId));
             mChannelId = "";
             mPosId = -1;
         }
@@ -392,18 +392,18 @@ public class StatDataManager
 
     private void mergeCommData(CommStatData data)
     {
-        // Merged entries are keyed by data.key and counts are added. Data with an empty key is
+        // Merged entries are keyed by data.statKey and counts are added. Data with an empty key is
         // dropped.
-        if (data != null && !TextUtils.isEmpty(data.key))
+        if (data != null && !TextUtils.isEmpty(data.statKey))
         {
-            CommStatData old = getOrCreateData().commDatas.get(data.key);
+            CommStatData old = getOrCreateData().commDatas.get(data.statKey);
             if (old != null)
             {
                 old.count += data.count;
             }
             else
             {
-                getOrCreateData().commDatas.put(data.key, data);
+                getOrCreateData().commDatas.put(data.statKey, data);
             }
         }
     }
@@ -976,7 +976,7 @@ public class StatDataManager
             // Action id -1 means the entry is keyed by its name.
             if (pv.actionId == -1)
             {
-                key = pv.actionName;
+                key = pv.content;
             }
             else
             {
@@ -1518,7 +1518,7 @@ public class StatDataManager
                             // -1, otherwise the id as text.
                             String key = Integer.toString(pv.actionId);
                             if (-1 == pv.actionId)
-                                key = pv.actionName;
+                                key = pv.content;
 
                             store.userBehaviors.put(key, pv);
                         }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.stat;
 
-public class StatManager {
+/** Another name for StatManager3, the statistics API, whose members it shares. */
+public class StatManager extends StatManager3 {
 }

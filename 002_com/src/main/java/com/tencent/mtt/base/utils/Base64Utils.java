@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class Base64Utils {
+/** Another name for com.tencent.common.utils.Base64, whose members it shares. */
+public class Base64Utils extends com.tencent.common.utils.Base64 {
 }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class ByteUtils {
+/** Another name for com.tencent.common.utils.ByteUtils, whose members it shares. */
+public class ByteUtils extends com.tencent.common.utils.ByteUtils {
 }

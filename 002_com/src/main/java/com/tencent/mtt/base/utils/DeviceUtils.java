@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class DeviceUtils {
+/** Another name for DeviceUtils2, whose members it shares. */
+public class DeviceUtils extends DeviceUtils2 {
 }

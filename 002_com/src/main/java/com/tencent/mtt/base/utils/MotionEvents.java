@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class MotionEvents {
+/** Another name for MotionEventUtils, whose members it shares. */
+public class MotionEvents extends MotionEventUtils {
 }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class QBUrlUtils {
+/** Another name for com.tencent.common.utils.UrlUtils, whose members it shares. */
+public class QBUrlUtils extends com.tencent.common.utils.UrlUtils {
 }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class UrlUtils {
+/** Another name for com.tencent.common.utils.UrlUtils, whose members it shares. */
+public class UrlUtils extends com.tencent.common.utils.UrlUtils {
 }

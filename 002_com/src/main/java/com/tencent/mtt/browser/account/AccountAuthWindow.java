@@ -18,8 +18,8 @@ import com.tencent.mtt.base.functionwindow.WindowLayout.WindowStyle;
 import com.tencent.mtt.base.functionwindow.WindowListener;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatCollector;
-import com.tencent.mtt.browser.account.AccountLoginHandler.LoginListener;
-import com.tencent.mtt.browser.account.AccountLoginPage.LoginPageCallback;
+import com.tencent.mtt.browser.account.AccountLoginController.LoginListener;
+import com.tencent.mtt.browser.account.LoginController.LoginPageCallback;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 /**
@@ -65,7 +65,7 @@ public class AccountAuthWindow extends BoolState
 	private boolean qqAuthOnly = false;
 	private int authMode = 1;
 
-	private AccountSaver loginPresenter = null;
+	private LoginController loginPresenter = null;
 	AccountLoginView3 currentView = null;
 	AccountAuthHelper authHelper = null;
 	PageStack functionWindow;
@@ -83,7 +83,7 @@ public class AccountAuthWindow extends BoolState
 
 	@Override
 	public void onWindowResult(int requestCode, int resultCode, Intent data) {
-		loginPresenter.onActivityResult(requestCode, resultCode, data);
+		loginPresenter.onQuickLoginResult(requestCode, resultCode, data);
 	}
 
     @Override
@@ -126,7 +126,7 @@ public class AccountAuthWindow extends BoolState
     }
     
     private AccountLoginView3 createDefaultView() {
-        return new WxLoginPanel(context);
+        return new AccountPanel(context, loginPresenter);
     }
     
     /**
@@ -246,7 +246,7 @@ public class AccountAuthWindow extends BoolState
     private void showInitialView() {
         AccountLoginView3 view = createInitialView(authMode);
         if (view == null) {
-            loginPresenter.startWxLogin();
+            loginPresenter.startCachedLogin();
         } else {
             view.setClickListener(this);
             currentView = view;
@@ -261,10 +261,10 @@ public class AccountAuthWindow extends BoolState
         accountManager = BrowserEngine.getInstance().getAccountManager();
         authHelper = BrowserEngine.getInstance().getAuthHelper();
         // The listener is assigned before start() is called.
-        loginPresenter = new AccountSaver(activity);
-        loginPresenter.checkAccountExists(this);
-        loginPresenter.loginListener = this;
-        loginPresenter.start();
+        loginPresenter = new LoginController(activity);
+        loginPresenter.setStateListener(this);
+        loginPresenter.listener = this;
+        loginPresenter.loadWtLoginProxy();
     }
 
     private void addWindowTitle() {
@@ -329,7 +329,7 @@ public class AccountAuthWindow extends BoolState
     @Override
     public void onSkinChanged() {
         if (loginPresenter != null) {
-            loginPresenter.refreshState();
+            loginPresenter.refreshLoginState();
         }
     }
     
@@ -359,7 +359,7 @@ public class AccountAuthWindow extends BoolState
     	
     	AccountLoginView3 view = createViewForMode(authMode);
         if (view == null) {
-            loginPresenter.startWxLogin();
+            loginPresenter.startCachedLogin();
             return;
         }
         currentView = view;
@@ -394,11 +394,11 @@ public class AccountAuthWindow extends BoolState
                 break;
 
             case 14004:
-                loginPresenter.startQQLogin();
+                loginPresenter.startQuickLogin();
                 break;
 
             case 14005:
-                loginPresenter.startWxLogin();
+                loginPresenter.startCachedLogin();
                 break;
 
             case 14007:

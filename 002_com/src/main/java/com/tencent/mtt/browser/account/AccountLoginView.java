@@ -54,7 +54,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
      * runs, and loadInitialAccount must come after it because it writes into the input views it
      * creates.
      */
-    public AccountLoginView(Context context, AccountLoginManager loginController, String loginTitle,
+    public AccountLoginView(Context context, AccountLoginController loginController, String loginTitle,
             String loginCaption, boolean needHeader, boolean autoCompleteEnabled, String account) {
         super(context);
         this.headerText = loginTitle;
@@ -80,7 +80,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
      * Switch mode has no header; it changes the button text, adds a tip under the button, and
      * always empties the password in setAccountText.
      */
-    public AccountLoginView(Context context, AccountLoginManager loginController, boolean isSwitchAccount) {
+    public AccountLoginView(Context context, AccountLoginController loginController, boolean isSwitchAccount) {
         super(context);
         this.context4 = context;
         this.isSwitchMode = isSwitchAccount;

@@ -36,7 +36,7 @@ import com.tencent.mtt.browser.file.FilePageParamFactory;
 
 import java.util.ArrayList;
 
-public class AccountWindow extends BoolState implements View.OnClickListener, AccountManager2.HeadImageListener, WindowListener, PageStack.PageChangeListener, LoginController.LoginCancelListener, LoginController.LoginPageCallback, LoginSession.LoginListener
+public class AccountWindow extends BoolState implements View.OnClickListener, AccountManager2.HeadImageListener, WindowListener, PageStack.PageChangeListener, LoginController.LoginCancelListener, LoginController.LoginPageCallback, AccountLoginController.LoginListener
 {
     private static final String KEY_SOURCE = ResourceHelper.getStringById(R.string.ao1);
     private static final int MAX_LOCAL_TYPE = ResourceHelper.getInteger(R.integer.i);
@@ -244,7 +244,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
         // showAllTypes value.
         contentController = new LoginController(activity);
         contentController.setCancelListener((LoginController.LoginCancelListener)this);
-        contentController.checkAccountExists((LoginSession.LoginListener)this);
+        contentController.setStateListener((AccountLoginController.LoginListener)this);
         contentController.listener = this;
         contentController.showAllTypes = showAllTypes;
         contentController.loadWtLoginProxy();

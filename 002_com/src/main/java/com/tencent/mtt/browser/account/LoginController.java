@@ -118,6 +118,10 @@ public class LoginController extends AccountLoginController implements IWUPReque
 	boolean isLoadingLogin = false;
 	public LoginPageCallback listener = null;
 	Runnable pendingLoginAction = null;
+	/** Set by the account window: offer every sign-in type. */
+	public boolean showAllTypes = false;
+	/** The app a feature login is for (the auth window's app id). */
+	int loginType = 0;
 
 	WXLoginProxy wtLoginManager = null;
 
@@ -327,6 +331,10 @@ public class LoginController extends AccountLoginController implements IWUPReque
 			msg.obj = info;
 			handler.sendMessage(msg);
 		}
+	}
+
+	public void setLoginType(int type) {
+		loginType = type;
 	}
 
 	public void setCancelListener(LoginCancelListener listener) {

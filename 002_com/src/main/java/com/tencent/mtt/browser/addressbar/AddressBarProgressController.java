@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.tencent.common.http.Apn;
+import com.tencent.mtt.browser.file.Refreshable;
 
 /**
  * Drives the address bar progress animation. Each advance() adds elapsed time times speed to

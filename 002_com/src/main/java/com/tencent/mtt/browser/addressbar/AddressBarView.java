@@ -16,7 +16,7 @@ import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.dialog.manager.DialogListener;
-import com.tencent.mtt.browser.addressbar.AddressBarInput.AddressBarListener;
+import com.tencent.mtt.browser.addressbar.AddressBarView2.AddressBarListener;
 import com.tencent.mtt.browser.addressbar.AddressBarManager.AddressBarState;
 import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.engine.BrowserEngine;

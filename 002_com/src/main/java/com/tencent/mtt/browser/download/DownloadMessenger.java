@@ -109,7 +109,7 @@ public class DownloadMessenger {
 
     public void sendTaskCompleted(DownloadTask2 task) {
         if (handler != null) {
-            Message msg = handler.obtainMessage(5);
+            Message msg = handler.obtainMessage(11);
             msg.obj = task;
             msg.sendToTarget();
         }
@@ -171,7 +171,7 @@ public class DownloadMessenger {
 
     public void sendTaskStart(DownloadTask2 task) {
         if (handler != null) {
-            Message m = handler.obtainMessage(11);
+            Message m = handler.obtainMessage(5);
             m.obj = task;
             m.sendToTarget();
         }
@@ -203,7 +203,7 @@ public class DownloadMessenger {
         }
     }
 
-    public void sendTaskFinished(DownloadTask2 task) {
+    public void sendTaskProgress(DownloadTask2 task) {
         if (handler != null) {
             byte type = task.getStatus();
             // Only statuses 1 and 2 are forwarded. Any other status is dropped.
@@ -258,7 +258,7 @@ public class DownloadMessenger {
                 if (request.isBtTask) {
                     // This flag lands on the request only. It reaches the task just when 0x20000
                     // is also set, through the merge below.
-                    request.flags |= 0x1000000;
+                    request.status |= 0x1000000;
                     task = new BtDownloadTask(request.fileName, null,
                             url, null, request.fileSize, request.referer, -1);
                 } else {
@@ -273,8 +273,8 @@ public class DownloadMessenger {
                 task.setDownloadOption(request.downloadOption);
                 // With 0x20000, all request flags are merged into the task and the pack data is
                 // attached. Such requests are also left out of recordDownload.
-                if ((request.flags & 0x20000) > 0) {
-                    task.setFlags(task.getFlags() | request.flags);
+                if ((request.status & 0x20000) > 0) {
+                    task.setFlags(task.getFlags() | request.status);
                     task.setPackTask(true);
                     task.setPackData(request.packData);
                 }
@@ -282,7 +282,7 @@ public class DownloadMessenger {
                 downloadManager.addTask(task, false);
                 StatManager3.getInstance().reportFileDownload(url, false);
 
-                if (!TextUtils.isEmpty(request.url) && (request.flags & 0x20000) == 0) {
+                if (!TextUtils.isEmpty(request.url) && (request.status & 0x20000) == 0) {
                     downloadManager.recordDownload(request.fileName, url);
                 }
 

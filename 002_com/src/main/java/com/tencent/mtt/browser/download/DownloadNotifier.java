@@ -18,6 +18,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.ui.notify.NotifyHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
+import com.tencent.mtt.browser.download.engine.DownloadObserver;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationHelper;
@@ -494,4 +495,70 @@ public class DownloadNotifier
       return  bmp;
   }
 
+
+  // ---- the manager's notifier: events that go to the message handler and to an observer ----
+
+  private DownloadMessenger messenger;
+  private DownloadObserver observer;
+
+  public DownloadNotifier()
+  {
+  }
+
+  DownloadNotifier(DownloadMessenger messenger)
+  {
+    this.messenger = messenger;
+  }
+
+  public void setObserver(DownloadObserver observer)
+  {
+    this.observer = observer;
+  }
+
+  /** The download folder setting changed. */
+  public void notifyDirChanged()
+  {
+    if (observer != null)
+      observer.onDirChanged();
+  }
+
+  /** A request waits until the task list is loaded. */
+  public void notifyPendingTask(String url)
+  {
+    BrowserEngine.getInstance().getPluginManager().recordPending(url);
+  }
+
+  public void notifyTaskChanged(DownloadTask2 task)
+  {
+    showProgressNotification(task);
+    if (observer != null)
+      observer.onTaskChanged(task);
+  }
+
+  public void notifyTaskStarted(DownloadTask2 task)
+  {
+    showDownloadStartedNotification();
+    notifyTaskChanged(task);
+  }
+
+  /** The torrent was read: the file chooser (window 119) opens. */
+  public void onSeedParseSucceeded()
+  {
+    if (messenger != null)
+      messenger.sendClearMessage();
+  }
+
+  /** The torrent could not be read: a message says so. */
+  public void onSeedParseFailed()
+  {
+    if (messenger != null)
+      messenger.sendNotifyChanged();
+  }
+
+  /** The BT plugin is missing: the handler offers the ways to open the url. */
+  public void showPluginPrompt(String url)
+  {
+    if (messenger != null)
+      messenger.sendDelayedUrl(url);
+  }
 }

@@ -47,6 +47,25 @@ public class DownloadTask
   public byte scene = 0;
 
   public boolean hidden = false;
+  /** The name to save under (the url's name when empty) and the folder (contentType when set wins). */
+  public String fileName;
+  public String fileFolderPath;
+  public boolean existed;
+  public boolean isBtTask;
+  public boolean isPending;
+  /** 99 creates the task directly; other values go through the task creator. */
+  public int requestType;
+  public int downloadOption;
+  public int downloadType;
+  public String packData;
+  public String mimeType;
+  public String postData;
+  public String webUrl;
+  public String webTitle;
+  public int ownerTabId;
+  public int videoSource;
+  public int videoType = -1;
+  public long videoLength;
   public String ticket = null;
   public String contentType = null;
   public boolean needConfirm = false;

@@ -89,6 +89,8 @@ public class DownloadTask2 extends NetTask implements TaskListener, Runnable
   protected boolean changed;
   protected boolean finished;
   protected byte[] postData;
+  protected String packData;
+  protected int downloadOption;
   protected Bitmap icon;
   protected Notification notificationInfo;
   protected DownloadManager2 manager;
@@ -217,8 +219,16 @@ public class DownloadTask2 extends NetTask implements TaskListener, Runnable
       section.currentPos = section.startPos + section.writePos;
       if (section.getEndPos() >= 0 && section.currentPos > section.getEndPos())
         continue;
-      workers[i] = DownloadTask3.create(this, section, i, pool);
-      threads[i] = new Thread(workers[i], "download_section_" + i);
+      final DownloadTask3 worker = DownloadTask3.create(this, section, i, pool);
+      workers[i] = worker;
+      threads[i] = new Thread(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          worker.run();
+        }
+      }, "download_section_" + i);
       threads[i].start();
     }
     for (Thread t : threads)
@@ -720,6 +730,15 @@ public class DownloadTask2 extends NetTask implements TaskListener, Runnable
   public boolean isHighPriority() { return !background; }
   public boolean supportParallelDownload() { return supportResume; }
   public String getPluginPackageName() { return extraInfo; }
+  public void setAnnotation(String annotation) { this.extraInfo = annotation; }
+  public void setDownloadOption(int option) { this.downloadOption = option; }
+  public void setPackData(String packData) { this.packData = packData; }
+
+  /** A wifi-only task waits while there is no wifi. */
+  public boolean shouldWait()
+  {
+    return wifiOnly && !com.tencent.common.http.Apn.isWifiMode();
+  }
 
   public boolean isStarted() { return status == 1 || status == 2; }
   public boolean isRunning() { return status == 1 || status == 2; }

@@ -170,7 +170,10 @@ public class DownloadTaskCreator
     }
     else
     {
-      createdTask = new DownloadTask2(task.url, task.redirectUrl, task.contentType, task.fileSize, task.ticket);
+      // The creator's own requests carry the save name in redirectUrl and the folder in contentType;
+      // other requests give fileName and fileFolderPath.
+      createdTask = new DownloadTask2(task.url, TextUtils.isEmpty(task.redirectUrl) ? task.fileName : task.redirectUrl,
+          TextUtils.isEmpty(task.contentType) ? task.fileFolderPath : task.contentType, task.fileSize, task.ticket);
     }
     // Set before the merge, so this bit is on in every task built here; the merge only adds bits.
     task.status |= 0x40000;

@@ -1565,4 +1565,10 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		}
 		return -1;
 	}
+
+	/** The plugin can act on a task (id is its url or folder/name) only while its service is up. */
+	public boolean canProceed(String id) {
+		return serviceState == 1003 && downloadService != null
+				&& downloadService.getXLDownloadClient() != null;
+	}
 }

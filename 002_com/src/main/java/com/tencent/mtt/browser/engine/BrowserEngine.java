@@ -39,6 +39,10 @@ import com.tencent.mtt.base.account.cache.AccountCache;
 import com.tencent.mtt.base.account.cache.CardManager;
 import com.tencent.mtt.base.account.fastlink.FastLinkManager;
 import com.tencent.mtt.base.database.DataCacheEngine;
+import com.tencent.mtt.base.account.fastlink.SnapshotManager;
+import com.tencent.mtt.base.location.LocationHelper;
+import com.tencent.mtt.browser.video.service.VideoServiceManager;
+import com.tencent.mtt.external.lightapp.LightAppManager2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.init.InitManager;
@@ -63,7 +67,7 @@ import com.tencent.mtt.base.wup.DeviceKeyManager;
 import com.tencent.mtt.base.wup.DomainWhiteListCallBack;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.browser.StartupTask;
-import com.tencent.mtt.browser.StartupTaskRunner;
+import com.tencent.mtt.browser.StartupLoader;
 import com.tencent.mtt.browser.account.AccountAuthHelper;
 import com.tencent.mtt.browser.account.AccountNotifier;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkEngine;
@@ -71,8 +75,7 @@ import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkOperator;
 import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.download.DownloadMessageHandler;
-import com.tencent.mtt.browser.download.engine.PluginDownloadManager;
-import com.tencent.mtt.browser.engine.download.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadManager2;
 import com.tencent.mtt.browser.file.FileChooserHelper;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.history.SearchManager;
@@ -124,9 +127,9 @@ import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.browser.webview.FileChooserClient;
 import com.tencent.mtt.browser.x5.ScreenWakeLockManager;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
-import com.tencent.mtt.external.beacon.BeaconEntry;
+import com.tencent.mtt.external.beacon.BeaconManager;
 import com.tencent.mtt.external.collect.inhost.CollectEntryLoader;
-import com.tencent.mtt.external.market.inhost.MarketEntry;
+import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.external.novel.engine.NovelCacheManager;
 import com.tencent.mtt.external.pagecache.PageCacheManager;
 import com.tencent.mtt.external.qrcode.inhost.IQrcodeEntry;
@@ -193,7 +196,9 @@ public class BrowserEngine implements ConnectivityListener {
     private FileChooserClient fileChooserCallback;
     private EngineBridge engineBridge;
     private ShutManager mttCore;
-    private PluginDownloadManager pluginManager;
+    private DownloadManager2 pluginManager;
+    private VideoReceiverHolder receiverHolder;
+    private LocationHelper locationHelper;
     private HistoryManager historyEngine;
     private SearchManager searchManager;
     private BookmarkEngine bookmarkEngine;
@@ -213,7 +218,6 @@ public class BrowserEngine implements ConnectivityListener {
     private Object settingsLock = new Object();
     private AppPushManager appPushData = null;
     private FeatureFlags spareFeatureFlags = null;
-    private DownloadManager downloadManager = null;
     private IVideoDataManager videoDataManager = null;
     private UpgradeController updateManager = null;
     private NavIconCache homepageDataManager = null;
@@ -440,11 +444,8 @@ public class BrowserEngine implements ConnectivityListener {
         return this.domainWhiteListCallBack;
     }
 
-    public DownloadManager getDownloadManager() {
-        if (this.downloadManager == null) {
-            this.downloadManager = new DownloadManager(getContext());
-        }
-        return this.downloadManager;
+    public DownloadManager2 getDownloadManager() {
+        return getPluginManager();
     }
 
     public NavIconCache getHomepageDataManager() {
@@ -554,7 +555,7 @@ public class BrowserEngine implements ConnectivityListener {
     public void sendByteMessage(byte value) {
         if (this.handler != null) {
             this.handler.obtainMessage(4, Byte.valueOf(value)).sendToTarget();
-            getPageController().onLayerModeChanged();
+            getPageController().updateSystemUi();
         }
     }
 
@@ -819,6 +820,14 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
+    public void loadUrl(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void loadUrl(String url, int openType, byte from, Bundle bundle) {
+        sendOpenUrlMessage(url, openType, from, bundle);
+    }
+
     public void openUrl(String url, byte from, int openType) {
         sendOpenUrlMessage(url, openType, from, null);
     }
@@ -890,10 +899,10 @@ public class BrowserEngine implements ConnectivityListener {
     public void notifyMenuVisibility(boolean isVisible) {
         for (MenuListener menu : this.menuListeners) {
             if (isVisible) {
-                menu.onShow();
+                menu.onMenuShown();
                 continue;
             }
-            menu.onHide();
+            menu.onMenuHidden();
         }
     }
 
@@ -1297,9 +1306,9 @@ public class BrowserEngine implements ConnectivityListener {
         return this.pushDispatcher;
     }
 
-    public synchronized PluginDownloadManager getPluginManager() {
+    public synchronized DownloadManager2 getPluginManager() {
         if (this.pluginManager == null) {
-            this.pluginManager = PluginDownloadManager.getInstance(getEngineBridge(), getPluginFactory(),
+            this.pluginManager = DownloadManager2.getInstance(getEngineBridge(), getPluginFactory(),
                     PluginService.getInstance(), DownloadMessageHandler.getInstance(), getContext());
         }
         return this.pluginManager;
@@ -1586,10 +1595,10 @@ public class BrowserEngine implements ConnectivityListener {
             for (VolumeKeyListener listener : this.listeners) {
                 if (listener != null) {
                     if (keyCode == 24) {
-                        if (listener.onVolumeUp()) {
+                        if (listener.onVolumeUpKey()) {
                             intercepted = true;
                         }
-                    } else if (keyCode == 25 && listener.onVolumeDown()) {
+                    } else if (keyCode == 25 && listener.onVolumeDownKey()) {
                         intercepted = true;
                     }
                 }
@@ -1611,11 +1620,11 @@ public class BrowserEngine implements ConnectivityListener {
             engineHandler.sendEmptyMessageDelayed(251, 5000L);
         } else {
             InitManager.getInstance().start();
-            StartupTaskRunner runner = new StartupTaskRunner();
-            runner.addTask((StartupTask) MarketEntry.getInstance());
-            runner.addTask((StartupTask) getWupContext());
-            runner.addTask((StartupTask) BeaconEntry.getInstance());
-            runner.start();
+            StartupLoader runner = new StartupLoader();
+            runner.addBackgroundTask((StartupTask) QQMarketManager.getInstance());
+            runner.addBackgroundTask((StartupTask) getWupContext());
+            runner.addBackgroundTask((StartupTask) BeaconManager.getInstance());
+            runner.runBackgroundTasks();
         }
     }
 
@@ -2042,14 +2051,11 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     /**
-     * The menu is hidden after tabs pause and any download dialog is dismissed.
+     * The menu is hidden after tabs pause.
      */
     public void onPause() {
         if (this.tabHost != null) {
             this.tabHost.onActivityPause();
-        }
-        if (this.downloadManager != null) {
-            this.downloadManager.dismissDialog();
         }
         if (BrowserMenu.isShowing()) {
             getInstance().setMenuVisible(false);
@@ -2060,6 +2066,301 @@ public class BrowserEngine implements ConnectivityListener {
         if (this.tabHost != null) {
             this.tabHost.onActivityResume();
         }
+    }
+
+    // Callers reach these objects under further names; each returns the one object it stands for.
+    public FullscreenManager getSettingsLoader() {
+        return getFullscreenManager();
+    }
+
+    public FullscreenManager getFullScreenManager() {
+        return getFullscreenManager();
+    }
+
+    public FullscreenManager getWindowFlagManager() {
+        return getFullscreenManager();
+    }
+
+    public SearchManager getBookmarkHelper() {
+        return getSearchManager();
+    }
+
+    public SearchManager getSearchHistoryManager() {
+        return getSearchManager();
+    }
+
+    public SearchManager getInputHistoryManager() {
+        return getSearchManager();
+    }
+
+    public SnapshotManager getSnapshotManager() {
+        return SnapshotManager.getInstance();
+    }
+
+    public SnapshotManager getVideoProxy() {
+        return getSnapshotManager();
+    }
+
+    public SnapshotManager videoProxy() {
+        return getSnapshotManager();
+    }
+
+    public AppSettings getAppSettings() {
+        return getPreferences();
+    }
+
+    public VideoReceiverHolder getBrowserLoader() {
+        if (this.receiverHolder == null) {
+            this.receiverHolder = new VideoReceiverHolder();
+        }
+        return this.receiverHolder;
+    }
+
+    public int getWidth2() {
+        return getScreenWidth();
+    }
+
+    public PublicSettings getPublicSettings() {
+        return getSettings();
+    }
+
+    public PublicSettings getPublicSettings(Context context) {
+        return getSettingsForContext(context);
+    }
+
+    public PublicSettings getImageModeManager() {
+        return getSettings();
+    }
+
+    public SkinManager getSkinManager() {
+        return getLoader();
+    }
+
+    public synchronized LocationHelper getDataStorage() {
+        if (this.locationHelper == null) {
+            this.locationHelper = new LocationHelper();
+        }
+        return this.locationHelper;
+    }
+
+    public SkinListenerManager getPluginFactoryHolder() {
+        return getSkinListenerManager();
+    }
+
+    public EpisodeManager getEpisodeDownloadManager() {
+        return getEpisodeManager();
+    }
+
+    public TabManager getWindowManager() {
+        return getTabManager();
+    }
+
+    public TabManager getMainFrame() {
+        return getTabManager();
+    }
+
+    public TabManager getPageManager() {
+        return getTabManager();
+    }
+
+    public TabManager getBrowserWindowManager() {
+        return getTabManager();
+    }
+
+    public Context getApplicationContext() {
+        return getContext();
+    }
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    public RotateScreenManager2 getOrientationManager() {
+        return getSettingManager();
+    }
+
+    public RotateScreenManager2 getRotateScreenManager() {
+        return getSettingManager();
+    }
+
+    public LightAppManager2 getLightAppLoader() {
+        return LightAppManager2.getInstance();
+    }
+
+    public LightAppManager2 getLightAppManager() {
+        return LightAppManager2.getInstance();
+    }
+
+    public BookmarkManager getBookmarkCache() {
+        return getBookmarkManager();
+    }
+
+    public BookmarkManager getBookmarkStore() {
+        return getBookmarkManager();
+    }
+
+    public AccountManager2 getUserotknAndOpenID() {
+        return getAccountManager();
+    }
+
+    public AccountManager2 getLoginManager() {
+        return getAccountManager();
+    }
+
+    public LaunchController getLaunchController() {
+        return getPageController();
+    }
+
+    public BrowserToolbar getToolbar() {
+        return getMenuPage();
+    }
+
+    public Handler getMainHandler() {
+        return getHandler();
+    }
+
+    public int getDensityDpi() {
+        return getScreenDensityDpi();
+    }
+
+    public X5PageContainer getCurrentPageContainer() {
+        return getWebViewPage();
+    }
+
+    public SearchEngineManager2 getSearchEngineManager() {
+        return getToolbarManager();
+    }
+
+    public AppPushManager getAppPushManager() {
+        return getPushData();
+    }
+
+    public PushDispatcher getPushManager() {
+        return getPushDispatcher();
+    }
+
+    public ExternalUrlOpener getUrlHandler() {
+        return getSettingsHelper();
+    }
+
+    public DownloadManager2 getDownloadService() {
+        return getDownloadManager();
+    }
+
+    public HistoryManager getHistoryManager() {
+        return getHistoryEngine();
+    }
+
+    public VideoServiceManager getScreenManager() {
+        return VideoServiceManager.getInstance();
+    }
+
+    public VideoPlayerManager getVideoModule() {
+        return VideoPlayerManager.getInstance();
+    }
+
+    public FastPageManager getFastPageManager() {
+        return getViewController();
+    }
+
+    public WupRequestManager getWupRequest() {
+        return getWupContext();
+    }
+
+    public boolean isImmersiveDevice() {
+        return DeviceUtils2.isStatusBarImmersive();
+    }
+
+    public boolean isExiting() {
+        return ShutManager.getShutdownStep() != 0;
+    }
+
+    public boolean isBrowserExiting() {
+        return isExiting();
+    }
+
+    public boolean isDialogSuppressed() {
+        return isActivityAbsent() || isExiting();
+    }
+
+    public void share(ShareInfo shareInfo) {
+        sendShareMessage(shareInfo);
+    }
+
+    public void loadUrlWithSource(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlOfType(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlTyped(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlWithMode(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlWithOptions(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlByType(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlWithType(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlWithBundle(String url, int openType, byte from, Bundle bundle) {
+        sendOpenUrlMessage(url, openType, from, bundle);
+    }
+
+    public void openSearch(String text, byte from, int openType, boolean background) {
+        searchWithOption(text, from, openType, background);
+    }
+
+    public void openSearch(String text, byte from, int openType, String query, boolean record) {
+        searchWithQuery(text, from, openType, query, record);
+    }
+
+    public void doSearch(String text, byte from, int openType, String query, boolean record) {
+        searchWithQuery(text, from, openType, query, record);
+    }
+
+    public void openUrlList(ArrayList<SpreadDeviceInfo> list, int type) {
+        postFastSpreadGroup(list, type);
+    }
+
+    public void openVideoUrl(String url) {
+        playVideo(url);
+    }
+
+    public void onOutOfMemory(int toastResId) {
+        clearMemory(toastResId);
+    }
+
+    public void handleOutOfMemory(int toastResId) {
+        clearMemory(toastResId);
+    }
+
+    public void releaseMemory(int toastResId) {
+        clearMemory(toastResId);
+    }
+
+    public void scheduleDelayedCheck() {
+        scheduleMemoryCheck();
+    }
+
+    public void scheduleTimeout(String minutes) {
+        scheduleLogDump(minutes);
+    }
+
+    public void setCurrentTitle(String url) {
+        sendTitleMessage(url);
     }
 
     public LaunchController getPageController() {

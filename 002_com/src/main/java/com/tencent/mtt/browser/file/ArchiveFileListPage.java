@@ -247,11 +247,11 @@ public class ArchiveFileListPage extends FileListPage2 {
                 // temp dir, with space checked against that one entry's size.
                 if (fileInfo.isDirectory) {
                     IMttArchiver subDir = (IMttArchiver) fileInfo.extra;
-                    fileOperator.openFileByPath(subDir.getPath(), fileInfo.name);
+                    fileOperator.openFileByPath(subDir.getPath(), fileInfo.fileName);
 
                 } else {
                     extractPath = BrowserFileHelper.getZipTempDir().getAbsolutePath();
-                    targetPath = fileInfo.name;
+                    targetPath = fileInfo.fileName;
 
                     if (isWritableDir(BrowserFileHelper.getZipTempDir())) {
                         IMttArchiver child = (IMttArchiver) fileInfo.extra;
@@ -392,7 +392,7 @@ public class ArchiveFileListPage extends FileListPage2 {
                         // Pattern.quote keeps the separator literal for split, which takes a
                         // regex. "a/b/c.txt" becomes the name "c.txt".
                         String[] longName = ar.getLongName().split(Pattern.quote(File.separator));
-                        item.name = longName[longName.length - 1];
+                        item.fileName = longName[longName.length - 1];
                         item.parentPath = "";
                         item.modifiedTime = ar.getTimer();
                         item.size = ar.size();

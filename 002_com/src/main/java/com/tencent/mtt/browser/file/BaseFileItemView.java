@@ -16,9 +16,9 @@ import com.tencent.mtt.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorFactory;
+import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
@@ -126,7 +126,7 @@ public class BaseFileItemView<T> extends QBListItemContent
                 if (this.hasBackground) {
                     this.thumbContainer.setBackgroundColor(this.backgroundColor);
                 }
-                PropertyAnimator localPropertyAnimator = AnimatorFactory.ofFloat(this.thumbView, "alpha",
+                PropertyAnimator localPropertyAnimator = ObjectAnimator.ofFloat(this.thumbView, "alpha",
                         new float[]{0.0F, BrowserEngine.getInstance().getLoader().getImageAlpha() / 255.0F});
                 localPropertyAnimator.setDuration(400L);
                 localPropertyAnimator.start();

@@ -76,7 +76,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         int i = 0;
         // When this holds, rows sit two positions after their index in items7, so the first item
         // is checked at position 2 instead of 0.
-        if ((groupingEnabled) && (pageParam.type == 5) && (FileCacheManager.getInstance().hasExistingRecord())) {
+        if ((groupingEnabled) && (pageParam.subType == 5) && (FileCacheManager.getInstance().hasExistingRecord())) {
             i += 2;
         }
 

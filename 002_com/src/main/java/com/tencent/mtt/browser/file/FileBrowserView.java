@@ -18,7 +18,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.intent.ShortcutInstaller;
 import com.tencent.mtt.browser.menu.MenuGridLayout;
 import com.tencent.mtt.browser.setting.SettingItemView;
-import com.tencent.mtt.uifw2.base.ui.animation.ObjectPropertyAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView;
@@ -160,14 +160,14 @@ public class FileBrowserView extends SkinLinearLayout implements FilePage, Prope
                // cross-fade.
                FileBrowserView.this.tipContainer.addView(FileBrowserView.this.tipView);
                // stage 0: the new tip has faded in
-               PropertyAnimator fadeIn = ObjectPropertyAnimator.ofFloat(FileBrowserView.this.tipView, "alpha", new float[]{0.0F, 1.0F});
+               PropertyAnimator fadeIn = ObjectAnimator.ofFloat(FileBrowserView.this.tipView, "alpha", new float[]{0.0F, 1.0F});
                fadeIn.stage = 0;
                fadeIn.setDuration(500L);
                // Only the fade-in carries a listener, so the follow-up steps are driven by stage 0
                // alone.
                fadeIn.addListener(FileBrowserView.this);
                fadeIn.start();
-               PropertyAnimator fadeOut = ObjectPropertyAnimator.ofFloat(oldTip, "alpha", new float[]{1.0F, 0.0F});
+               PropertyAnimator fadeOut = ObjectAnimator.ofFloat(oldTip, "alpha", new float[]{1.0F, 0.0F});
                fadeOut.setDuration(500L);
                fadeOut.start();
             }
@@ -225,7 +225,7 @@ public class FileBrowserView extends SkinLinearLayout implements FilePage, Prope
                // Index 0 is the old, already faded tip; the new tip moves to index 0.
                FileBrowserView.this.tipContainer.removeViewAt(0);
                // stage 1: the whole tip area has faded out
-               PropertyAnimator fadeOut = ObjectPropertyAnimator.ofFloat(FileBrowserView.this.tipView, "alpha", new float[]{1.0F, 0.0F});
+               PropertyAnimator fadeOut = ObjectAnimator.ofFloat(FileBrowserView.this.tipView, "alpha", new float[]{1.0F, 0.0F});
                fadeOut.stage = 1;
                fadeOut.setDuration(300L);
                fadeOut.addListener(FileBrowserView.this);

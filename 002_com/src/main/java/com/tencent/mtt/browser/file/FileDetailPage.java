@@ -284,11 +284,11 @@ public class FileDetailPage extends BaseInfoPage implements View.OnClickListener
 			putText(R.string.a13, TextUtils.isEmpty(mDuration) ? "--:--:--" : mDuration);
 		// 大小
 		if (!mFileInfo.isDirectory)
-			putText(R.string.qa, StringUtils.getSizeString(mFileInfo.fileSize));
+			putText(R.string.qa, StringUtils.getSizeString(mFileInfo.size));
 		else
 			putText(R.string.qa, StringUtils.getSizeString(mTotalSize));
 		// 时间
-		putText(R.string.a15, formatTime(mFileInfo.modifiedDate));
+		putText(R.string.a15, formatTime(mFileInfo.modifiedTime));
 		// 位置
 		putText(R.string.qb, mDirectory != null ? FileUtils2.getDisplayPath(mDirectory.getAbsolutePath()) : "");
 

@@ -61,7 +61,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
         FSFileInfo fileInfo = items.get(position);
         // Only directory rows open here, including the recent row; plain files are ignored.
-        if (fileInfo.isDir) {
+        if (fileInfo.isDirectory) {
             StatCollector.getInstance().recordAction(460);
 
             openFile(fileInfo);
@@ -383,7 +383,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         String title = getFolderTitle(fileInfo);
         // Stored on the entry because openFile reads it later as the page title; null for ordinary
         // folders.
-        fileInfo.displayName = title;
+        fileInfo.title = title;
         if (title != null) {
             itemView.setTitleType((byte) 5);
         } else {
@@ -417,7 +417,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 FSFileInfo fileInfo = items.get(position);
                 // Files are always compact. Directories are compact only outside edit mode;
                 // otherwise the row is hidden, loses its action, and cannot be dragged.
-                compact = !fileOperator.isEditMode() || !fileInfo.isDir;
+                compact = !fileOperator.isEditMode() || !fileInfo.isDirectory;
 
                 if (compact) {
                     item.offset = itemView.getPaddingLeft();
@@ -702,8 +702,8 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         }
         // displayName is set in setupItemView from getFolderTitle, so special folders open with
         // their localized title.
-        if (fileInfo.displayName != null) {
-            param.title = fileInfo.displayName;
+        if (fileInfo.title != null) {
+            param.title = fileInfo.title;
         }
         fileOperator.openPage(param);
     }
@@ -760,7 +760,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         } else if (StringUtils.isStringEqual(FileListUtils.RECENT_LABEL, info.filePath)) {
             return 2;
         }
-        return info.isDir ? 4 : 3;
+        return info.isDirectory ? 4 : 3;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
         if (pageParam.pageType == 3) {
             option.putInt("maxCount", 60);
         } else if (pageParam.pageType == 1) {
-            option.putString("folderPath", pageParam.folderPath);
+            option.putString("folderPath", pageParam.path);
         }
         return FileQueryManager.getInstance().queryFiles((byte) 0, option);
     }

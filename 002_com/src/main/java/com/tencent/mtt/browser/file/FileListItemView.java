@@ -19,7 +19,7 @@ import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.base.utils.FileIcons;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBListItemContent;

@@ -27,7 +27,7 @@ public class FileListPage extends com.tencent.mtt.uifw2.base.ui.widget.ThemedLin
     	
     	pageParam = param;	
     	// Type 2 marks a directory page. The flag is passed to the grid as isTabFolder.
-    	if(pageParam.type == 2){    		
+    	if(pageParam.subType == 2){    		
     		isDirectory = true;    		
     	}
 		

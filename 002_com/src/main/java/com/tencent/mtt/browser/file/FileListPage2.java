@@ -32,8 +32,8 @@ import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.file.cache.FileCacheManager;
 import com.tencent.mtt.external.archiver.ArchiverFactory;
 import com.tencent.mtt.external.archiver.IMttArchiver;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemBase;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
@@ -225,7 +225,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         if (pos < 0 || pos >= items.size())
             return;
         FSFileInfo fsFileInfo = items.get(pos);
-        if (fsFileInfo.isFolder)
+        if (fsFileInfo.isDirectory)
         {
             int itemType = getItemType(pos);
             StatCollector.getInstance().recordAction(460);
@@ -338,11 +338,11 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         else
         {
             param = FilePageParamFactory.createFolderPageParamWithLock(ResourceHelper.getStringById(R.string.wz), fsFileInfo.filePath, true);
-            param.editable = !fileOperator.isEditMode();
+            param.allowEdit = !fileOperator.isEditMode();
             if (pageParam.fromType == 7)
             {
                 param.fromType = 7;
-                param.editable = false;
+                param.allowEdit = false;
 
                 param.extras = new Bundle();
                 param.extras.putBoolean("isSelectFolder", true);
@@ -366,7 +366,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     protected void bindItemActions(FileListItemView item, FSFileInfo fsFileInfo)
     {
         item.setTitleType((byte) 1);
-        if (fsFileInfo.isFolder)
+        if (fsFileInfo.isDirectory)
         {
             item.setTitleFields((byte[]) null);
             item.setSubtitleFields(null);
@@ -425,7 +425,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
 
         FileListItemView fileItem = (FileListItemView) item;
         FSFileInfo fsFileInfo = items.get(position);
-        boolean highlighted = !(fileOperator.isEditMode() && fsFileInfo.isFolder);
+        boolean highlighted = !(fileOperator.isEditMode() && fsFileInfo.isDirectory);
         if (highlighted)
         {
             holder.offset = fileItem.getPaddingLeft();
@@ -492,7 +492,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("fileInfo", items.get(position));
-                        if (pageParam.fileType == 0)
+                        if (pageParam.subType == 0)
                         {
                             bundle.putBoolean("showOpenDir", false);
                         }
@@ -790,11 +790,11 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     protected void loadFiles()
     {
         Bundle query = new Bundle();
-        query.putByte("fileType", FilePageParam.toFileType(pageParam.fileType));
+        query.putByte("fileType", FilePageParam.toFileType(pageParam.subType));
         if (pageParam.fromType == 0)
         {
             ArrayList<FSFileInfo> files = FileQueryManager.getInstance().queryFiles((byte) 0, query);
-            if (groupingEnabled && pageParam.fileType == 5 && FileCacheManager.getInstance().hasExistingRecord())
+            if (groupingEnabled && pageParam.subType == 5 && FileCacheManager.getInstance().hasExistingRecord())
             {
                 FileListUtils.addRootEntries(files);
             }
@@ -806,7 +806,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         }
         else
         {
-            query.putString("folderPath", pageParam.folderPath);
+            query.putString("folderPath", pageParam.path);
             query.putByte("sortType", pageParam.sortAscending ? (byte) 0 : (byte) 1);
             query.putBoolean("recurse", false);
             query.putBoolean("includeSubFolder", true);
@@ -835,7 +835,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 return;
             
             FSFileInfo fsFileInfo = items.get(pos);
-            if (fsFileInfo.isFolder)
+            if (fsFileInfo.isDirectory)
             {
                 int nType = getItemType(pos);
                 StatCollector.getInstance().recordAction(460);
@@ -998,7 +998,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             return 2;
         }
-        if (fsFileInfo.isFolder)
+        if (fsFileInfo.isDirectory)
         {
             return 4;
         }
@@ -1057,10 +1057,10 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     {
         if (getFileCount() <= 1)
             return;
-        if (pageParam.fileType == 7)
+        if (pageParam.subType == 7)
             return;
         ArrayList<FSFileInfo> parents = new ArrayList<FSFileInfo>();
-        if (pageParam.fileType == 5)
+        if (pageParam.subType == 5)
         {
             FSFileInfo fsFileInfo = null;
             while ((fsFileInfo = FileListUtils.removeByName(items, FileListUtils.ROOT_LABEL)) != null)
@@ -1073,7 +1073,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             }
         }
         FileListUtils.sortFileInfos(items, pageParam.sortAscending);
-        if (pageParam.fileType == 5)
+        if (pageParam.subType == 5)
         {
             FileListUtils.moveChineseNamesFirst(items);
         }
@@ -1119,7 +1119,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     public boolean canGoBack()
     {
         boolean canBack = false;
-        if (pageParam.fileType == 7)
+        if (pageParam.subType == 7)
         {
             canBack = (mDragTarget.mEditState == 1 && fileOperator.isSelecting()) ? (getSelectedCount() > 0) : isBusy();
         }
@@ -1152,7 +1152,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             for (FSFileInfo info : list)
             {
-                if (!info.isFolder)
+                if (!info.isDirectory)
                     continue;
                 return false;
             }
@@ -1177,7 +1177,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     if (pageParam.fromType == 1)
                     {
                         // 获取根目录路径若不存在，则设置默认图
-                        String sdCardPath = pageParam.folderPath;
+                        String sdCardPath = pageParam.path;
                         if (!TextUtils.isEmpty(sdCardPath))
                         {
                             File file = new File(sdCardPath);
@@ -1224,7 +1224,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             return items.size();
         }
-        if (groupingEnabled && pageParam.fileType == 5 && FileCacheManager.getInstance().hasExistingRecord())
+        if (groupingEnabled && pageParam.subType == 5 && FileCacheManager.getInstance().hasExistingRecord())
         {
             return items.size() - 2;
         }
@@ -1350,7 +1350,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             List<FSFileInfo> selectedList = new ArrayList<FSFileInfo>();
             if (removes.size() > 0)
             {
-                if (pageParam.fileType == 3)
+                if (pageParam.subType == 3)
                 {
                     List<FSFileInfo> files = MovieInfoHelper.mergeChanges(adds, removes);
                     fileOperator.postFileList(files, false);
@@ -1426,7 +1426,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             filePaths.add(file.filePath);
         }
-        if (pageParam.fileType == 7)
+        if (pageParam.subType == 7)
         {
             FileCacheManager.getInstance().removeReadRecords(filePaths);
         }

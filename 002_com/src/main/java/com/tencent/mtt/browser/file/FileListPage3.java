@@ -164,7 +164,7 @@ public class FileListPage3 extends FileListPage2 {
 			return;
 		}
 		Bundle b = new Bundle();
-		b.putByte("fileType", FilePageParam.toFileTypeByte(pageParam.fileType));
+		b.putByte("fileType", FilePageParam.toFileType(pageParam.subType));
 		fileList = MovieInfoHelper.groupMovies(FileQueryManager.getInstance().queryFiles((byte) 0, b));
 	}
 
@@ -209,8 +209,8 @@ public class FileListPage3 extends FileListPage2 {
 	@Override
 	public void openFileItem(FSFileInfo fileInfo, int position) {
 		FilePageParam param;
-		if (fileInfo.extraData instanceof FilePageParam) {
-			param = (FilePageParam) fileInfo.extraData;
+		if (fileInfo.extra instanceof FilePageParam) {
+			param = (FilePageParam) fileInfo.extra;
 		} else {
 			param = FilePageParamFactory.createCategoryPageParam((byte) 3);
 			param.pageType = 6;

@@ -48,13 +48,13 @@ public class FileListUtils
     public static FSFileInfo toFSFileInfo(FileInfo txfi)
     {
         FSFileInfo fi = new FSFileInfo();
-        fi.name = txfi.fileName;
-        fi.path = txfi.filePath;
+        fi.fileName = txfi.fileName;
+        fi.filePath = txfi.filePath;
         fi.size = txfi.fileSize;
         // The source time is in seconds; the 1000L forces long arithmetic, so 1500 becomes 1500000
         // ms without int overflow.
         fi.modifiedTime = txfi.modifyTime * 1000L;
-        fi.pageParam = txfi.extra;
+        fi.extra = txfi.extra;
 
         return fi;
     }
@@ -66,8 +66,8 @@ public class FileListUtils
     {
         FSFileInfo fi = new FSFileInfo();
         File file = new File(uploadItem.filePath);
-        fi.name = file.getName();
-        fi.path = uploadItem.filePath;
+        fi.fileName = file.getName();
+        fi.filePath = uploadItem.filePath;
         fi.size = file.length();
         fi.modifiedTime = (int) (file.lastModified() / 1000);
 
@@ -84,7 +84,7 @@ public class FileListUtils
         // The loop must break right after remove; continuing the for-each over a changed list
         // would throw ConcurrentModificationException.
         for (FSFileInfo fsInfo : fList) {
-            if (StringUtils.isStringEqual(fsInfo.name, name)) {
+            if (StringUtils.isStringEqual(fsInfo.fileName, name)) {
                 result = fsInfo;
                 fList.remove(fsInfo);
                 break;
@@ -313,16 +313,16 @@ public class FileListUtils
     {
         FSFileInfo folder = new FSFileInfo();
 
-        folder.name = ROOT_LABEL;
-        folder.path = ROOT_LABEL;
+        folder.fileName = ROOT_LABEL;
+        folder.filePath = ROOT_LABEL;
         folder.isDirectory = true;
         folder.isHidden = false;
 
         ArrayList<FSFileInfo> fileRecords = FileCacheManager.getInstance().loadReadRecords();
         if (fileRecords != null && fileRecords.size() > 0) {
             FSFileInfo topRecord = fileRecords.get(0);
-            if (topRecord != null && !TextUtils.isEmpty(topRecord.path)) {
-                folder.previewPath = topRecord.path;
+            if (topRecord != null && !TextUtils.isEmpty(topRecord.filePath)) {
+                folder.previewPath = topRecord.filePath;
                 // Long.MIN_VALUE makes this entry the oldest, so ModifiedTimeComparator sorts it
                 // last.
                 folder.modifiedTime = Long.MIN_VALUE;
@@ -330,14 +330,14 @@ public class FileListUtils
         }
 
         // The list grows by two at the head, shifting every existing entry two positions.
-        folder.pageParam = FilePageParamFactory.createPicPageParam();
+        folder.extra = FilePageParamFactory.createPicPageParam();
 
         where.add(0, folder);
 
         // Hidden separator item.
         folder = new FSFileInfo();
-        folder.name = "__.separator";
-        folder.path = "__.separator";
+        folder.fileName = "__.separator";
+        folder.filePath = "__.separator";
         folder.isHidden = true;
 
         where.add(1, folder);
@@ -358,13 +358,13 @@ public class FileListUtils
         // Page params are assigned before the Recent entry is inserted, so that entry keeps its
         // document page param.
         for (FSFileInfo fi : where) {
-            fi.pageParam = FilePageParamFactory.createFolderPageParam(fi.name, fi.path);
+            fi.extra = FilePageParamFactory.createFolderPageParam(fi.fileName, fi.filePath);
         }
 
         if (addRecent) {
             folder = new FSFileInfo();
-            folder.name = RECENT_LABEL;
-            folder.path = RECENT_LABEL;
+            folder.fileName = RECENT_LABEL;
+            folder.filePath = RECENT_LABEL;
             folder.isDirectory = true;
             folder.isHidden = false;
 
@@ -378,14 +378,14 @@ public class FileListUtils
 
             // The Recent entry takes index 0 and its separator index 1, ahead of the entries that
             // were already in the list.
-            folder.pageParam = FilePageParamFactory.createDocPageParam();
+            folder.extra = FilePageParamFactory.createDocPageParam();
 
             where.add(0, folder);
 
             // Hidden separator item.
             folder = new FSFileInfo();
-            folder.name = "__.separator";
-            folder.path = "__.separator";
+            folder.fileName = "__.separator";
+            folder.filePath = "__.separator";
             folder.isHidden = true;
 
             where.add(1, folder);
@@ -505,7 +505,7 @@ public class FileListUtils
 
         for (Iterator<FSFileInfo> diter = fInfo.iterator(); diter.hasNext();) {
             FSFileInfo fi = diter.next();
-            String name = fi.name;
+            String name = fi.fileName;
 
             if (name != null) {
                 // A single Chinese character anywhere in the name moves the entry; entries with
@@ -592,7 +592,7 @@ public class FileListUtils
             fFil = new ArrayList<FSFileInfo>();
 
             for (FSFileInfo fInfo : fRaw) {
-                if (fInfo.isDirectory || !BrowserFileHelper.isDocumentFile(fInfo.name)) {
+                if (fInfo.isDirectory || !BrowserFileHelper.isDocumentFile(fInfo.fileName)) {
                     continue;
                 } else {
                     fFil.add(fInfo);
@@ -617,7 +617,7 @@ public class FileListUtils
             fFil = new ArrayList<FSFileInfo>();
 
             for (FSFileInfo fInfo : fRaw) {
-                if (fInfo.isDirectory || !FileOpenHelper.isAudioExt(FileUtils.getFileExt(fInfo.name))) {
+                if (fInfo.isDirectory || !FileOpenHelper.isAudioExt(FileUtils.getFileExt(fInfo.fileName))) {
                     continue;
                 } else {
                     fFil.add(fInfo);
@@ -706,8 +706,8 @@ public class FileListUtils
         public int compareNames(FSFileInfo o1, FSFileInfo o2)
         {
             // Folder first.
-            return (o1.isDirectory && !o2.isDirectory)? -1: (!o1.isDirectory && o2.isDirectory)? 1: StringUtils.compareString(o1.name,
-                    o2.name);
+            return (o1.isDirectory && !o2.isDirectory)? -1: (!o1.isDirectory && o2.isDirectory)? 1: StringUtils.compareString(o1.fileName,
+                    o2.fileName);
         }
 
         // Implements Comparator.

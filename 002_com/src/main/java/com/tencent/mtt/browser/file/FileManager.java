@@ -138,15 +138,15 @@ public class FileManager
         } else {
             fi = new FSFileInfo();
 
-            fi.name = f.getName();
-            fi.path = f.getAbsolutePath();
+            fi.fileName = f.getName();
+            fi.filePath = f.getAbsolutePath();
             fi.isDirectory = f.isDirectory();
             fi.modifiedTime = f.lastModified();
             fi.isHidden = f.isHidden();
 
             // Folders keep the default size of FSFileInfo; their contents are not summed here.
             if (!fi.isDirectory) {
-                fi.size = BrowserFileHelper.getFileSize(f, BrowserFileHelper.getFileTypeCode(fi.name));
+                fi.size = BrowserFileHelper.getFileSize(f, BrowserFileHelper.getFileTypeCode(fi.fileName));
             }
         }
 

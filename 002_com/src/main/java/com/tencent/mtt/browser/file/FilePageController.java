@@ -79,17 +79,17 @@ public class FilePageController extends PortalPage implements View.OnClickListen
 
    private void recordOpenStat(FilePageParam param) {
       if(param.pageType == 0) {
-         if(param.categoryType == 1) {
+         if(param.subType == 1) {
             StatCollector.getInstance().recordAction(435);
-         } else if(param.categoryType == 2) {
+         } else if(param.subType == 2) {
             StatCollector.getInstance().recordAction(436);
-         } else if(param.categoryType == 3) {
+         } else if(param.subType == 3) {
             StatCollector.getInstance().recordAction(437);
-         } else if(param.categoryType == 4) {
+         } else if(param.subType == 4) {
             StatCollector.getInstance().recordAction(438);
-         } else if(param.categoryType == 5) {
+         } else if(param.subType == 5) {
             StatCollector.getInstance().recordAction(439);
-         } else if(param.categoryType == 6) {
+         } else if(param.subType == 6) {
             StatCollector.getInstance().recordAction(440);
          }
       } else if(param.pageType == 2) {
@@ -103,17 +103,17 @@ public class FilePageController extends PortalPage implements View.OnClickListen
    private void reportOpenBehavior(FilePageParam param) {
       if(param.pageType == 0) {
          StatManager3.getInstance().userBehaviorStatistics("N301");
-         if(param.categoryType == 1) {
+         if(param.subType == 1) {
             StatManager3.getInstance().userBehaviorStatistics("N302");
-         } else if(param.categoryType == 2) {
+         } else if(param.subType == 2) {
             StatManager3.getInstance().userBehaviorStatistics("N303");
-         } else if(param.categoryType == 3) {
+         } else if(param.subType == 3) {
             StatManager3.getInstance().userBehaviorStatistics("N304");
-         } else if(param.categoryType == 4) {
+         } else if(param.subType == 4) {
             StatManager3.getInstance().userBehaviorStatistics("N305");
-         } else if(param.categoryType == 5) {
+         } else if(param.subType == 5) {
             StatManager3.getInstance().userBehaviorStatistics("N306");
-         } else if(param.categoryType == 6) {
+         } else if(param.subType == 6) {
             StatManager3.getInstance().userBehaviorStatistics("N307");
          }
       } else if(param.pageType == 2) {

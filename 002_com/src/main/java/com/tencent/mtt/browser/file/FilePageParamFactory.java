@@ -19,10 +19,10 @@ public class FilePageParamFactory {
 		// Page type 5 with data type 4 and no path; addAncestorPages puts this page in front of
 		// folder pages while the SD card is mounted.
 		FilePageParam param = new FilePageParam((byte) 5);
-		param.mDataType = 4;
-		param.mCategoryType = 0;
-		param.mTitle = ResourceHelper.getStringById(R.string.wz);
-		param.mPath = null;
+		param.pageType = 4;
+		param.subType = 0;
+		param.title = ResourceHelper.getStringById(R.string.wz);
+		param.path = null;
 		param.mShowTitleTab = false;
 		param.mShowCleanPage = false;
 		param.mShowDeleteButton = false;
@@ -36,9 +36,9 @@ public class FilePageParamFactory {
 	/* 创建以文件类别为参数的分类界面参数 */
 	public static FilePageParam createCategoryPageParam(byte fileType) {
 		FilePageParam param = new FilePageParam((byte) 0);
-		param.mDataType = 2;
-		param.mCategoryType = fileType;
-		param.mTitle = FileListUtils.getTypeName(fileType);
+		param.pageType = 2;
+		param.subType = fileType;
+		param.title = FileListUtils.getTypeName(fileType);
 		param.mShowTitleTab = true;
 		param.mShowCleanPage = true;
 		param.mShowDeleteButton = true;
@@ -56,11 +56,11 @@ public class FilePageParamFactory {
 		
 		// Only type 1 maps to data type 1; every other type value falls back to 2.
 		if(param.type==1)
-			pageParam.mDataType = 1;
+			pageParam.pageType = 1;
 		else
-			pageParam.mDataType = 2;
+			pageParam.pageType = 2;
 				
-		pageParam.mTitle = param.name;
+		pageParam.title = param.name;
 		pageParam.mShowTitleTab = false;
 		pageParam.mShowCleanPage = false;
 		pageParam.mShowDeleteButton = false;
@@ -70,18 +70,18 @@ public class FilePageParamFactory {
 		
 		// The Weiyun type id travels only in the extra bundle; category type and album mode keep
 		// the values FilePageParam's constructor gives them.
-		pageParam.mExtra = new Bundle();
-		pageParam.mExtra.putString("type_id", param.typeId);
+		pageParam.extras = new Bundle();
+		pageParam.extras.putString("type_id", param.typeId);
 		return pageParam;
 	}
 	
 	/* 创建以文件夹路径为参数的界面参数 */
 	public static FilePageParam createFolderPageParam(String title, String path) {
 		FilePageParam param = new FilePageParam((byte) 1);
-		param.mDataType = 1;
-		param.mCategoryType = 2;
-		param.mTitle = title;
-		param.mPath = path;
+		param.pageType = 1;
+		param.subType = 2;
+		param.title = title;
+		param.path = path;
 		param.mShowTitleTab = true;
 		param.mShowCleanPage = true;
 		param.mShowDeleteButton = true;
@@ -95,10 +95,10 @@ public class FilePageParamFactory {
 	/* 创建以文件夹路径为参数的界面参数 */
 	public static FilePageParam createFolderPageParamWithLock(String title, String path, boolean isInPage) {
 		FilePageParam param = new FilePageParam((byte) 1);
-		param.mDataType = 4;
-		param.mCategoryType = 0;
-		param.mTitle = title;
-		param.mPath = path;
+		param.pageType = 4;
+		param.subType = 0;
+		param.title = title;
+		param.path = path;
 		param.mShowTitleTab = true;
 		param.mShowCleanPage = true;
 		param.mShowDeleteButton = false;
@@ -118,9 +118,9 @@ public class FilePageParamFactory {
 	
 	public static FilePageParam createRecentPageParam(boolean isInPage) {
 		FilePageParam param = new FilePageParam((byte) 0);
-		param.mDataType = 0;
-		param.mCategoryType = 0;
-		param.mTitle = ResourceHelper.getStringById(R.string.wr);
+		param.pageType = 0;
+		param.subType = 0;
+		param.title = ResourceHelper.getStringById(R.string.wr);
 		param.mShowTitleTab = false;
 		param.mShowCleanPage = false;
 		param.mShowSdButton = true;
@@ -182,10 +182,10 @@ public class FilePageParamFactory {
 			FilePageParam param = params.get(0);
 			// Only the first page decides which ancestors are added, and every insert goes in
 			// front of it.
-			switch (param.mPageType) {
+			switch (param.category) {
 				case 0: {
 					// Data type 0 is the recent page itself and needs no ancestor.
-					if (param.mDataType != 0) {
+					if (param.pageType != 0) {
 						params.add(0, FilePageParamFactory.createRecentPageParam(false));
 					}
 					break;
@@ -194,14 +194,14 @@ public class FilePageParamFactory {
 					// Resulting order is recent, then history unless the page has data type 0,
 					// then the original page.
 					params.add(0, FilePageParamFactory.createRecentPageParam(false));
-					if (param.mDataType != 0) {
+					if (param.pageType != 0) {
 						params.add(1, FilePageParamFactory.createHistoryPageParam(false));
 					}
 					break;
 				}
 				case 1:
 				case 4: {
-					if (param.mDataType != 0) {
+					if (param.pageType != 0) {
 						// The home page is added only while the SD card is mounted; position then
 						// points past it so folder ancestors land after it.
 						boolean sdMounted = FileUtils2.isSdcardMounted();
@@ -210,13 +210,13 @@ public class FilePageParamFactory {
 							params.add(position, FilePageParamFactory.createHomePageParam());
 							position++;
 						}
-						String root = FileUtils2.getStorageRoot(param.mPath);
+						String root = FileUtils2.getStorageRoot(param.path);
 						// If the root is unknown or the path is the root itself (case ignored), at
 						// most the home page is added.
-						if (root != null && !root.equalsIgnoreCase(param.mPath)) {
+						if (root != null && !root.equalsIgnoreCase(param.path)) {
 							// 根目录本身不参与生成导航页
-							if (param.mDataType == 4 && !TextUtils.isEmpty(param.mPath) && param.mCategoryType != 2) {
-								File file = new File(param.mPath);
+							if (param.pageType == 4 && !TextUtils.isEmpty(param.path) && param.subType != 2) {
+								File file = new File(param.path);
 								file = file.getParentFile();
 								// Each parent is inserted at the same position, pushing deeper
 								// folders behind it. The walk stops after the root or at the top
@@ -244,10 +244,10 @@ public class FilePageParamFactory {
 	 * */
 	public static FilePageParam createSelectSdcardPageParam() {
 		FilePageParam param = new FilePageParam((byte) 7);
-		param.mDataType = 4;
-		param.mCategoryType = 0;
-		param.mTitle = ResourceHelper.getStringById(R.string.x0);
-		param.mPath = null;
+		param.pageType = 4;
+		param.subType = 0;
+		param.title = ResourceHelper.getStringById(R.string.x0);
+		param.path = null;
 		param.mShowTitleTab = false;
 		param.mShowCleanPage = false;
 		param.mShowDeleteButton = false;
@@ -256,9 +256,9 @@ public class FilePageParamFactory {
 		param.mSearchable = true;
 		param.mIsInPageStack = true;
 		
-		param.mExtra = new Bundle();
+		param.extras = new Bundle();
 		// Marks this home-style page (type 7) as the SD card selection screen.
-		param.mExtra.putBoolean("isSelectSdcard", true);
+		param.extras.putBoolean("isSelectSdcard", true);
 		return param;
 	}
 	
@@ -279,10 +279,10 @@ public class FilePageParamFactory {
 		// An empty name falls back to the archive file's own name.
 		String title = (!TextUtils.isEmpty(name)) ? name : ((TextUtils.isEmpty(entryTitle)) ? new File(archivePath).getName() : entryTitle);
 		FilePageParam param = new FilePageParam((byte) 4);
-		param.mDataType = 2;
-		param.mCategoryType = 0;
-		param.mTitle = title;
-		param.mPath = path;
+		param.pageType = 2;
+		param.subType = 0;
+		param.title = title;
+		param.path = path;
 		param.mShowTitleTab = false;
 		param.mShowCleanPage = false;
 		param.mShowDeleteButton = false;
@@ -290,16 +290,16 @@ public class FilePageParamFactory {
 		param.mSupportAlbumMode = true;
 		param.mSearchable = false;
 		param.mIsInPageStack = true;
-		param.mExtra = new Bundle();
+		param.extras = new Bundle();
 		// Stored even when name is null or empty.
-		param.mExtra.putString("entry_name", name);
+		param.extras.putString("entry_name", name);
 		return param;
 	}
 	
 	public static FilePageParam createHistoryPageParam(boolean isInPage) {
 		FilePageParam param = new FilePageParam((byte) 2);
-		param.mDataType = 0;
-		param.mTitle = ResourceHelper.getStringById(R.string.x1);
+		param.pageType = 0;
+		param.title = ResourceHelper.getStringById(R.string.x1);
 		param.mShowTitleTab = false;
 		param.mShowCleanPage = false;
 		param.mShowDeleteButton = false;
@@ -312,9 +312,9 @@ public class FilePageParamFactory {
 	public static FilePageParam createDocPageParam()
 	{
 		FilePageParam param = new FilePageParam((byte) 3);
-		param.mDataType = 1;
-		param.mCategoryType = 2;
-		param.mTitle = ResourceHelper.getStringById(R.string.xd);
+		param.pageType = 1;
+		param.subType = 2;
+		param.title = ResourceHelper.getStringById(R.string.xd);
 		param.mShowTitleTab = true;
 		param.mShowCleanPage = true;
 		param.mShowDeleteButton = true;
@@ -328,9 +328,9 @@ public class FilePageParamFactory {
 	public static FilePageParam createPicPageParam()
 	{
 		FilePageParam param = new FilePageParam((byte) 3);
-		param.mDataType = 2;
-		param.mCategoryType = 7;
-		param.mTitle = ResourceHelper.getStringById(R.string.xe);
+		param.pageType = 2;
+		param.subType = 7;
+		param.title = ResourceHelper.getStringById(R.string.xe);
 		param.mShowTitleTab = true;
 		param.mShowCleanPage = true;
 		param.mShowDeleteButton = true;
@@ -343,9 +343,9 @@ public class FilePageParamFactory {
 	
 	public static FilePageParam createEmptyPageParam() {
 		FilePageParam param = new FilePageParam((byte) 2);
-		param.mDataType = 3;
-		param.mCategoryType = 0;
-		param.mTitle = ResourceHelper.getStringById(R.string.x1);
+		param.pageType = 3;
+		param.subType = 0;
+		param.title = ResourceHelper.getStringById(R.string.x1);
 		param.mShowTitleTab = false;
 		param.mShowCleanPage = false;
 		param.mShowDeleteButton = false;

@@ -23,7 +23,7 @@ import com.tencent.mtt.base.utils.CameraHelper;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinnableView;
@@ -327,8 +327,8 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 			    imgParam.mShowCleanPage = false;
 			    imgParam.mIsInPageStack = false;
 			    pageParams.add(imgParam);
-			    imgParam.mExtra = new Bundle();
-			    imgParam.mExtra.putBoolean("uploadPicture", true);
+			    imgParam.extras = new Bundle();
+			    imgParam.extras.putBoolean("uploadPicture", true);
 			    // Mode 2 when imageOnly or isQzoneUrl() holds, else 1; the file option uses 4 or
 			    // 3, decided by imageOnly alone.
 			    args = FileBrowserWindow.buildBundle(pageParams, false, 

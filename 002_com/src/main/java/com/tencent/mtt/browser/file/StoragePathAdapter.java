@@ -150,10 +150,10 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
             if (p != null) {
                 // The item and its size stats are rebuilt on every bind.
                 FSFileInfo file = new FSFileInfo();
-                file.displayName = FileUtils2.getLabel(p.folderPath);
+                file.title = FileUtils2.getLabel(p.path);
                 file.isDirectory = true;
                 file.extra = p;
-                FileUtils2.SizeStats stats = FileUtils2.getSizeStats(p.folderPath);
+                FileUtils2.SizeStats stats = FileUtils2.getSizeStats(p.path);
                 // Summary joins the two sizes, each at one decimal place, with a separator string.
                 file.summary = StringUtils.getSizeStringByPrecision(stats.primarySize, 1) + 
                          ResourceHelper.getStringById(R.string.yn) +

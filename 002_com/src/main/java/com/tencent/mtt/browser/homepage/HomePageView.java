@@ -238,7 +238,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 	public SnapshotInfo buildSnapshotInfo(String paramString) {
 		SnapshotInfo localSnapshotInfo = null;
-		AccountInfo2 localAccountInfo2 = BrowserEngine.getInstance().getFastLinkManager().findItemByUrl(paramString);
+		AccountInfo2 localAccountInfo2 = BrowserEngine.getInstance().getSnapshotManager().findItemByUrl(paramString);
 		if (localAccountInfo2 != null) {
 			int i = localAccountInfo2.id;
 			HomeWorkspace localHomeWorkspace = getWorkspace();

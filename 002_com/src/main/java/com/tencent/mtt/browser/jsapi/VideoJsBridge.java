@@ -53,7 +53,7 @@ public class VideoJsBridge {
 		if (!isAllowed()) {
 			return;
 		}
-		host.setAutoPlayNextVideo(url, true);
+		host.setAutoPlayNext(url, true);
 	}
 
 	public String canDownload(String jsonList) {
@@ -155,7 +155,7 @@ public class VideoJsBridge {
 	}
 
 	public boolean getAutoPlayNextVideoFlag() {
-		return host.getAutoPlayNextVideoFlag();
+		return host.isAutoPlayEnabled();
 	}
 
 	public String getBrowserSignature(String deviceId) {

@@ -17,7 +17,7 @@ public class WebSettingsJsApi {
         jsHost = host;
         hostUrl = sUrl;
         settings = BrowserEngine.getInstance().getSettings();
-        X5WebCoreEngine.getInstance().getWebSettings();
+        X5WebCoreEngine.getInstance().getWizard();
     }
 
     public boolean getHardwareAccelerated() {
@@ -70,12 +70,12 @@ public class WebSettingsJsApi {
     }
 
     public boolean isX5QHeadEnabled() {
-        return X5WebCoreEngine.getInstance().getWebSettings().isAllowQHead();
+        return X5WebCoreEngine.getInstance().getWizard().isAllowQHead();
     }
 
     public void setX5QHead(boolean b) {
         settings.setX5QHead(b);
-        X5WebCoreEngine.getInstance().getWebSettings().setAllowQHead(b);
+        X5WebCoreEngine.getInstance().getWizard().setAllowQHead(b);
     }
 
     public boolean isX5PreConnEnabled() {
@@ -139,42 +139,42 @@ public class WebSettingsJsApi {
     
     public boolean getX5RenderTileDebug() {
         boolean isFlag = false;
-        isFlag = X5WebCoreEngine.getInstance().getWebSettings().getX5RenderTileDebug();
+        isFlag = X5WebCoreEngine.getInstance().getWizard().getX5RenderTileDebug();
         return isFlag;
     }
 
     public void setX5RenderTileDebug(boolean debug) {
-        X5WebCoreEngine.getInstance().getWebSettings().setX5RenderTileDebug(debug);
+        X5WebCoreEngine.getInstance().getWizard().setX5RenderTileDebug(debug);
     }
     
     public boolean getX5RenderMemoryDebug() {
         boolean isFlag = false;
-        isFlag = X5WebCoreEngine.getInstance().getWebSettings().getX5RenderMemoryDebug();
+        isFlag = X5WebCoreEngine.getInstance().getWizard().getX5RenderMemoryDebug();
         return isFlag;
     }
 
     public void setX5RenderMemoryDebug(boolean debug) {
-        X5WebCoreEngine.getInstance().getWebSettings().setX5RenderMemoryDebug(debug);
+        X5WebCoreEngine.getInstance().getWizard().setX5RenderMemoryDebug(debug);
     }
     
     public boolean getX5RenderPerformDebug() {
         boolean isFlag = false;
-        isFlag = X5WebCoreEngine.getInstance().getWebSettings().getX5RenderPerformDebug();
+        isFlag = X5WebCoreEngine.getInstance().getWizard().getX5RenderPerformDebug();
         return isFlag;
     }
 
     public void setX5RenderPerformDebug(boolean debug) {
-        X5WebCoreEngine.getInstance().getWebSettings().setX5RenderPerformDebug(debug);
+        X5WebCoreEngine.getInstance().getWizard().setX5RenderPerformDebug(debug);
     }
     
     public boolean getX5ShowMemValue() {
         boolean isFlag = false;
-        isFlag = X5WebCoreEngine.getInstance().getWebSettings().isX5ShowMemValueEnabled();
+        isFlag = X5WebCoreEngine.getInstance().getWizard().isX5ShowMemValueEnabled();
         return isFlag;
     }
 
     public void setX5ShowMemValue(boolean show) {
-        X5WebCoreEngine.getInstance().getWebSettings().setX5ShowMemValueEnabled(show);
+        X5WebCoreEngine.getInstance().getWizard().setX5ShowMemValueEnabled(show);
     }
 
     public boolean isUseChromeNet() {

@@ -120,7 +120,7 @@ public class JsBridge
 
   private boolean checkPermission() {
     // 权限 key 取自调用者的方法名
-    String checkstr = "mtt." + Thread.currentThread().getStackTrace()[2].getMethodName();
+    String checkstr = "mtt." + Thread.currentThread().getStackTrace()[3].getMethodName();
 
     int flag = host.queryPermission(checkstr);
     switch(flag) {

@@ -41,7 +41,7 @@ public class X5JsHost extends JsBridgeHost
   }
 
   @Override
-  protected void loadUrl(String paramString) {
+  public void loadUrl(String paramString) {
       if (this.webView != null)
           webView.loadUrl(paramString);
   }

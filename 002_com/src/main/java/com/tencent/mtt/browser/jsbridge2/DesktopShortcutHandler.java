@@ -118,7 +118,7 @@ public class DesktopShortcutHandler implements NativeModule {
 
 			final JsBridgeHost.JsCallback jsCallback = new JsBridgeHost.JsCallback() {
 				@Override
-				public void onConfirm(boolean confirm) {
+				public void onResult(boolean confirm) {
 					if (confirm) {
 						createShortcut(title, url, icon, callbackId);
 					} else {
@@ -127,11 +127,11 @@ public class DesktopShortcutHandler implements NativeModule {
 				}
 
 				@Override
-				public String getConfirmText() {
+				public String getMessage() {
 					return ResourceHelper.getString(R.string.avp, new Object[] { title });
 				}
 			};
-			bridge.requestConfirm("shortcut", jsCallback);
+			bridge.putCallback("shortcut", jsCallback);
 		} catch (Exception e) {
 			callbackFail(callbackId);
 		}

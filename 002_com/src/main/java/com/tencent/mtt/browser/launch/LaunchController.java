@@ -613,6 +613,18 @@ public class LaunchController {
 		}
 	}
 	
+	/**
+	 * True until the launch reaches its main step (type 4) and the splash is gone.
+	 */
+	public boolean isLaunching() {
+		return currentTask == null || currentTask.getType() < 4 || isSplashShowing();
+	}
+
+	/** The type of the current launch step, 0 before the first. */
+	public int getPageState() {
+		return currentTask != null ? currentTask.getType() : 0;
+	}
+
 	public boolean isTaskActive() {
 		return currentTask != null;
 	}
@@ -738,6 +750,12 @@ public class LaunchController {
         public boolean isReady;
         
         public boolean isHomeTab;
+
+        /** Set when the splash may go before its minimum show time. */
+        public boolean removeImmediately = false;
+
+        /** Set when the stored server splash pictures are to be dropped before the splash shows. */
+        public boolean needClearSplash = false;
         
         public boolean isLargeScreen = false;
         

@@ -43,7 +43,7 @@ public class SplashDismissState extends LaunchStep {
         // so MainInitState does not handle it again.
         if (splash == null) {
             controller.handleLaunchMode(intent);
-            controller.finishLaunch();
+            controller.recoverFromAbnormal();
         } else if (info.isPendingHome) {
             controller.handleLaunchMode(intent);
             BrowserEngine.getInstance().getTabManager().ensureContainerAttached();
@@ -51,7 +51,7 @@ public class SplashDismissState extends LaunchStep {
         } else if (splash.checkTimeToRemove(controller.getHandler())) {
             controller.handleLaunchMode(intent);
             info.currentIntent = null;
-            controller.removeSplash();
+            splash.removeSplash();
         } else {
             controller.handleLaunchMode(intent);
             splash.bringSelfToFront();

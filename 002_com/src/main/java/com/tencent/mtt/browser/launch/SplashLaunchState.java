@@ -244,7 +244,7 @@ public class SplashLaunchState extends LaunchStep
             //  展示的次数
             if (info.launchType != 4) {
                 int times = BrowserEngine.getInstance().getSettings().getSplashDisplayedTimes() + 1;
-                BrowserEngine.getInstance().getSettings().setSplashDisplayedTimes(times + 1);
+                BrowserEngine.getInstance().getSettings().setSplashDisplayedTimes(times);
             }
             FunctionWindowManager.getInstance().getMainActivity().createMainLayout(false);
 

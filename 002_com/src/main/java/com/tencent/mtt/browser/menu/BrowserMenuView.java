@@ -32,7 +32,7 @@ import com.tencent.mtt.browser.x5.extension.mht.MhtCacheListener;
 import com.tencent.mtt.browser.x5.extension.mht.SavedPageCollector;
 import com.tencent.mtt.external.collect.inhost.CollectEntryLoader;
 import com.tencent.mtt.external.collect.inhost.ICollectEntry;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
@@ -369,7 +369,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
             QBImageTextView item = iter.next();
             item.setEnabled(true);
             item.setFocusable(true);
-            ViewPropertyHelper.setAlpha(item, 1.0f);
+            ViewAlphaHelper.setAlpha(item, 1.0f);
             if (item.getId() == 117) {
                 // Selected whenever the split window type is anything other than 1.
                 setItemSelected(item, BrowserEngine.getInstance().getWindowModeManager().getSplitWindowType() != 1);
@@ -483,7 +483,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
         if (viewPager != null) {
             viewPager.setCurrentItem(0);
             if (pageContainer != null) {
-                ViewPropertyHelper.setTranslationX(pageContainer, 0.0f);
+                ViewAlphaHelper.setTranslationX(pageContainer, 0.0f);
             }
         }
     }
@@ -500,7 +500,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageContainer != null) {
             int pageWidth = getWidth() / 2 - pageOffset;
-            ViewPropertyHelper.setTranslationX(pageContainer, pageWidth * positionOffset + pageWidth * position);
+            ViewAlphaHelper.setTranslationX(pageContainer, pageWidth * positionOffset + pageWidth * position);
         }
     }
 

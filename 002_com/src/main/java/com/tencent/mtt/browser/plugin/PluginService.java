@@ -44,7 +44,7 @@ import com.tencent.mtt.browser.plugin.jar.PluginInfo;
 import com.tencent.mtt.browser.plugin.local.LocalPluginManager;
 import com.tencent.mtt.browser.plugin.local.PluginInstaller;
 import com.tencent.mtt.browser.push.PushJceCodec;
-import com.tencent.mtt.browser.setting.BrowserSearchSettings;
+import com.tencent.mtt.browser.setting.PublicSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -530,7 +530,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         if (listState == 1)
             return;
         
-        String md5 = BrowserSearchSettings.getInstance(context).getPluginListMd5();
+        String md5 = PublicSettings.getInstance(context).getPluginListMd5();
         UniPluginReq req = new UniPluginReq();
         // 移动设备SDK版本
         req.sdkVersion = GdiMeasureImpl.getSdkVersion();
@@ -634,7 +634,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
 
     public ArrayList<QBPluginItemInfo> getLocalPluginList(int from) throws RemoteException
     {
-        if (!BrowserSearchSettings.getInstance(context).isPluginListSucc1302()) {
+        if (!PublicSettings.getInstance(context).isPluginListSucc1302()) {
             requestPluginList(null);
         }
         
@@ -661,7 +661,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         
         if (pss != null) {
             
-            BrowserSearchSettings settings = BrowserSearchSettings.getInstance(context);
+            PublicSettings settings = PublicSettings.getInstance(context);
             if (settings.getUnsuccessStartPluginRequestCount() != 0) {
                 settings.setUnsuccessStartPluginRequestCount(0);
             }
@@ -686,7 +686,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
     @Override
     public List<QBPluginItemInfo> getPluginListByType(int nType) throws RemoteException
     {
-        if (!BrowserSearchSettings.getInstance(context).isPluginListSucc1302()) {
+        if (!PublicSettings.getInstance(context).isPluginListSucc1302()) {
             requestPluginList(null);
         }
         
@@ -707,7 +707,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         QBPluginItemInfo info = null;
         
         if (!TextUtils.isEmpty(pkgName)) {
-            if (!BrowserSearchSettings.getInstance(context).isPluginListSucc1302()) {
+            if (!PublicSettings.getInstance(context).isPluginListSucc1302()) {
                 requestPluginList(null);
             }
             
@@ -906,7 +906,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
     public boolean refreshPluignListIfNeeded() throws RemoteException {
         boolean bRet = false;
         
-        BrowserSearchSettings settings = BrowserSearchSettings.getInstance(context);
+        PublicSettings settings = PublicSettings.getInstance(context);
         int requestCount = settings.getUnsuccessStartPluginRequestCount();
         
         if (requestCount > 2 || !settings.isPluginListSucc1302()) {
@@ -923,7 +923,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
     public boolean refreshPluignListIfNeededCallBack(String callback) throws RemoteException {
         boolean bRet = false;
         
-        BrowserSearchSettings settings = BrowserSearchSettings.getInstance(context);
+        PublicSettings settings = PublicSettings.getInstance(context);
         int requestCount = settings.getUnsuccessStartPluginRequestCount();
         
         if (requestCount > 2 || !settings.isPluginListSucc1302()) {
@@ -1104,7 +1104,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         if (returnCode != null && returnCode.intValue() == 0) {
             UniPluginRsp rsp = (UniPluginRsp) wupResp.get("stRsp");
             if (rsp != null) {
-                BrowserSearchSettings.getInstance(context).setPluginListMd5(rsp.md5);
+                PublicSettings.getInstance(context).setPluginListMd5(rsp.md5);
                 
                 if (!handlePluginListRsp(rsp)) {
                     listState = 3;
@@ -1115,7 +1115,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                     PluginStatCollector.getInstance().flushStat("requestlist");
                     handler.sendMessage(msg);
                 } else {
-                    BrowserSearchSettings settings = BrowserSearchSettings.getInstance(context);
+                    PublicSettings settings = PublicSettings.getInstance(context);
                     settings.setPluginListSucc1302(true);
                     settings.setHavePluginPushRequest(false);
                     Message msg = handler.obtainMessage();
@@ -1135,7 +1135,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
 
     @Override
     public void onWUPTaskFail(WUPRequestBase wupBase) {
-        BrowserSearchSettings settings = BrowserSearchSettings.getInstance(context);
+        PublicSettings settings = PublicSettings.getInstance(context);
         if (settings.isHavePluginPushRequest()) {
             settings.setPluginListSucc1302(false);
         }

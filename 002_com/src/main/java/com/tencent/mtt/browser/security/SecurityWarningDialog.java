@@ -21,7 +21,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.RotateScreenManager2;
 import com.tencent.mtt.browser.toolbar2.TabController;
 import com.tencent.mtt.external.appdownload.AppTreasureDownloader;
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

@@ -40,7 +40,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class FlowSavingSettingPage extends FlowSettingsPanelBase implements View.OnClickListener
+public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnClickListener
 {
     private final String appDetailUrl = "qb://market/softdetail?pkgname=com.tencent.qqpimsecure";
 

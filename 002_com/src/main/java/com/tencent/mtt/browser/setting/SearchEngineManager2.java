@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.browserirob.R;
@@ -40,7 +41,7 @@ public class SearchEngineManager2 {
     private ArrayList<Listener> listeners = new ArrayList<Listener>();
     private HashMap<String, TipsInfo> tipsByKeyword = new HashMap<String, TipsInfo>();
     private NativeTipsLoader tipStore = new NativeTipsLoader();
-    private ArrayList<SearchItem> searchItems;
+    private ArrayList<SearchEngineItem> searchItems;
     /**
      * Bound to the main looper so listeners are always called on the UI thread, whichever thread
      * called notifyListeners.
@@ -63,22 +64,22 @@ public class SearchEngineManager2 {
             loadSavedQuery();
     }
 
-    private ArrayList<SearchItem> createDefaultItems() {
-        ArrayList<SearchItem> items = new ArrayList<SearchItem>();
+    private ArrayList<SearchEngineItem> createDefaultItems() {
+        ArrayList<SearchEngineItem> items = new ArrayList<SearchEngineItem>();
         String[] soIDs = ResourceHelper.getStringArray(R.array.ah);
         String[] soNames = ResourceHelper.getStringArray(R.array.ai);
         String[] pkNames = ResourceHelper.getStringArray(R.array.al);
         // The three arrays are parallel; the name and key arrays must be at least as long as the
         // ID array.
         for( int i = 0; i < soIDs.length; i++) {
-            SearchItem item = new SearchItem(soIDs[i], soNames[i], pkNames[i]);
+            SearchEngineItem item = new SearchEngineItem(soIDs[i], soNames[i], pkNames[i]);
             item.pageKey = pkNames[i];
             items.add(item);
         }
         return items;
     }
 
-    public static Bitmap loadIcon(SearchItem item) {
+    public static Bitmap loadIcon(SearchEngineItem item) {
 
         if (null == item)
             return null;
@@ -114,7 +115,7 @@ public class SearchEngineManager2 {
         return  bmp;
     }
 
-    public static Bitmap loadCachedIcon(SearchItem item) {
+    public static Bitmap loadCachedIcon(SearchEngineItem item) {
         if (null == item || TextUtils.isEmpty(item.url))
             return null;
 
@@ -208,7 +209,7 @@ public class SearchEngineManager2 {
         if (settings.isSearchEngineHasChangedV51())
             return;
 
-        ArrayList<SearchItem> items = getSearchItems();
+        ArrayList<SearchEngineItem> items = getSearchItems();
         if(items != null && items.size() > 0 && !items.get(0).pageKey.equalsIgnoreCase(getCurrentKey()))
             settings.setSearchEngineHasChangedV51(true);
 
@@ -223,15 +224,15 @@ public class SearchEngineManager2 {
         if (!settings.isSearchEngineHasChangedV51())
             return null;
 
-        SearchItem item = getCurrentItem();
+        SearchEngineItem item = getCurrentItem();
         return loadIcon(item);
     }
 
-    public SearchItem getCurrentItem() {
+    public SearchEngineItem getCurrentItem() {
         String currentKey = getCurrentKey();
-        ArrayList<SearchItem> items = getSearchItems();
+        ArrayList<SearchEngineItem> items = getSearchItems();
         if (items != null && items.size() > 0) {
-            for (SearchItem item : items) {
+            for (SearchEngineItem item : items) {
                 if (item != null && item.pageKey.equalsIgnoreCase(currentKey))
                     return item;
             }
@@ -241,9 +242,9 @@ public class SearchEngineManager2 {
 
     public String getCurrentName() {
         String currentKey = getCurrentKey();
-        ArrayList<SearchItem> items = getSearchItems();
+        ArrayList<SearchEngineItem> items = getSearchItems();
         if (items != null && items.size() > 0) {
-            for (SearchItem item : items) {
+            for (SearchEngineItem item : items) {
                 if (item != null && item.pageKey.equalsIgnoreCase(currentKey))
                     return item.id;
             }
@@ -253,9 +254,9 @@ public class SearchEngineManager2 {
 
     public synchronized String getCurrentSearchPrefix() {
         String currentKey = getCurrentKey();
-        ArrayList<SearchItem> items = getSearchItems();
+        ArrayList<SearchEngineItem> items = getSearchItems();
         if (items != null && items.size() > 0) {
-            for (SearchItem item : items) {
+            for (SearchEngineItem item : items) {
                 if (item != null && item.pageKey.equalsIgnoreCase(currentKey))
                     return item.title;
             }
@@ -264,12 +265,23 @@ public class SearchEngineManager2 {
         return "";
     }
 
+    /**
+     * The address that searches query with the current engine: the engine's address followed by the
+     * encoded query. Without an engine address the query itself is returned for the caller to load.
+     */
+    public String getUrl(String query) {
+        SearchEngineItem item = getCurrentItem();
+        if (item == null || TextUtils.isEmpty(item.url) || TextUtils.isEmpty(query))
+            return query;
+        return item.url + Uri.encode(query);
+    }
+
     public TipsInfo getTipsInfo(String query)
     {
         return tipsByKeyword.get(query);
     }
 
-    public ArrayList<SearchItem> getSearchItems() {
+    public ArrayList<SearchEngineItem> getSearchItems() {
         // Items load lazily; an empty list is treated like none and reloaded.
         if (searchItems == null || searchItems.size() == 0) {
             reloadSearchItems();
@@ -277,7 +289,7 @@ public class SearchEngineManager2 {
         return searchItems;
     }
 
-    public static File getIconFile(SearchItem item) {
+    public static File getIconFile(SearchEngineItem item) {
         if (item == null || TextUtils.isEmpty(item.url))
             return null;
         // The file name is the URL's hashCode, which may be negative (e.g. "-1234.png"). Two URLs
@@ -310,9 +322,9 @@ public class SearchEngineManager2 {
         }
 
         if (loaded) {
-            ArrayList<SearchItem> items = getSearchItems();
+            ArrayList<SearchEngineItem> items = getSearchItems();
             if (items != null && items.size() > 0) {
-                for (SearchItem item : items) {
+                for (SearchEngineItem item : items) {
                     if (item != null && !TextUtils.isEmpty(item.title) && url_.startsWith(item.title)) {
                         String result = url_.replace(item.title, "");
                         return UrlUtils.decode(result);
@@ -353,7 +365,7 @@ public class SearchEngineManager2 {
 
     public void reloadSearchItems() {
         synchronized (this) {
-            ArrayList<SearchItem> items = null;
+            ArrayList<SearchEngineItem> items = null;
             SearchItemRsp rsp = SearchItemCache.readCache();
             if (!SearchItemCache.isEmpty(rsp))
                 items = SearchItemCache.toSearchItems(rsp);
@@ -370,10 +382,10 @@ public class SearchEngineManager2 {
 
     public String getCurrentKey(){
         String savedKey =  BrowserEngine.getInstance().getSettings().getSearchEngineName("");
-        ArrayList<SearchItem> items = getSearchItems();
+        ArrayList<SearchEngineItem> items = getSearchItems();
         if (null != items && items.size() > 0) {
             boolean validEngine = false;
-            for (SearchItem item : items) {
+            for (SearchEngineItem item : items) {
                 if (item == null || TextUtils.isEmpty(item.pageKey))
                     continue;
                 if (item.pageKey.equalsIgnoreCase(savedKey))
@@ -472,10 +484,10 @@ public class SearchEngineManager2 {
     public void setDefaultEngine(String key) {
         if (!TextUtils.isEmpty(key)) {
             PublicSettings settings = BrowserEngine.getInstance().getSettings();
-            ArrayList<SearchItem> items = getSearchItems();
+            ArrayList<SearchEngineItem> items = getSearchItems();
             boolean validEngine = false;
             // Only keys present in the item list are accepted, compared ignoring case.
-            for (SearchItem item : items) {
+            for (SearchEngineItem item : items) {
                 if (key.equalsIgnoreCase(item.pageKey))
                     validEngine = true;
             }

@@ -228,7 +228,7 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
 
             case 2:
                 StatCollector.getInstance().recordAction(369);
-                ChangeKeywordSettingsPage changeKeywordPage = new ChangeKeywordSettingsPage(
+                ClearDataSettingsPage changeKeywordPage = new ClearDataSettingsPage(
                         context, null);
                 changeKeywordPage.setActionListener(this);
                 addPage(ResourceHelper.getStringById(R.string.j8), null,

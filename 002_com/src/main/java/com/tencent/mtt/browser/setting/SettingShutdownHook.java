@@ -7,8 +7,8 @@ import com.tencent.mtt.browser.ShutdownHandler;
  */
 public class SettingShutdownHook implements ShutdownHandler {
 
-	BrowserSearchSettings settingManager = null;
-	public SettingShutdownHook(BrowserSearchSettings manager){
+	PublicSettings settingManager = null;
+	public SettingShutdownHook(PublicSettings manager){
 		settingManager = manager;
 		
 	}

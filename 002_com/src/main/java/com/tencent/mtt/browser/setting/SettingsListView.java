@@ -43,7 +43,7 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
 
         String currentKey = manager.getCurrentKey();
 
-        ArrayList<SearchItem> items = manager.getSearchItems();
+        ArrayList<SearchEngineItem> items = manager.getSearchItems();
 
         if (items != null && items.size() > 0) {
 
@@ -52,7 +52,7 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
             int selectedIndex = -1;
 
             for (int i = 0; i < items.size(); i++) {
-                SearchItem item = items.get(i);
+                SearchEngineItem item = items.get(i);
 
                 if (item != null) {
                     // The match ignores case.
@@ -101,11 +101,11 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
 
             // The list is read again at select time, and index is used as a position in it. The
             // order of this list must match the order in which the rows were added.
-            ArrayList<SearchItem> items = manager.getSearchItems();
+            ArrayList<SearchEngineItem> items = manager.getSearchItems();
 
             if (items != null && items.size() > 0) {
 
-                SearchItem item = items.get(index);
+                SearchEngineItem item = items.get(index);
 
                 manager.setDefaultEngine(item.pageKey);
             }

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.ui.dialog.manager.BrowserDialog;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.SpaceView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedImageView;

@@ -5,8 +5,9 @@ import com.tencent.mtt.browser.share.fastspread.FastSpreadShare;
 public class ShareHandlerFactory
 {
     /**
-     * Maps a share-target code to a target and never returns null. Code 6 and any unknown code get
-     * DefaultShareTarget.
+     * Maps a share-target code to the target whose getType() is that code (the share menu's item
+     * ids), and never returns null. Code 6 and any unknown code get DefaultShare. Without the
+     * Weibo, Qzone or Sina Weibo app the target shares another way.
      */
     public static ShareTarget create(int shareTo)
     {
@@ -17,18 +18,18 @@ public class ShareHandlerFactory
                 target = new FastSpreadShare();
                 break;
             case 1:
-                target = new EmailShareTarget();
+                target = new WeChatSessionShare();
                 break;
             case 2:
                 // When setDialogListener returns false, the fallback target is used instead. Qzone
                 // and Sina Weibo below follow the same rule.
-                if(WeiboShare.setDialogListener())
+                if(WeiboShare.isWeiboInstalled())
                 {
                     target = new WeiboShare();                    
                 }
                 else
                 {
-                    target = new WeiboFallbackShareTarget();
+                    target = new TencentWeiboShare();
                 }
                 break;
             case 3:
@@ -38,20 +39,20 @@ public class ShareHandlerFactory
                 }
                 else
                 {
-                    target = new QzoneFallbackShareTarget();
+                    target = new QzoneMoodShareTarget();
                 }
                 break;
             case 4:
-                target = new SmsShareTarget();
+                target = new QQShareHandler();
                 break;
             case 5:
-                target = new CopyShareTarget();
+                target = new ShareChooserDialog();
                 break;
             case 7:
-                target = new WeixinFriendsShareTarget();
+                target = new QrCodeShareTarget();
                 break;
             case 8:
-                target = new WeixinTimelineShareTarget();
+                target = new WeChatTimelineShare();
                 break;
             case 9:
                 target = new ChirpShareTarget();
@@ -70,10 +71,10 @@ public class ShareHandlerFactory
                 }
                 break;
             case 12:
-                target = new QQFriendsShareTarget();
+                target = new FriendsCircleShareTarget();
                 break;
             default:
-                target = new DefaultShareTarget();
+                target = new DefaultShare();
                 break;
 
         }

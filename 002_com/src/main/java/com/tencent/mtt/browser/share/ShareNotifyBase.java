@@ -28,7 +28,7 @@ import com.tencent.mtt.browser.notification.NotificationHelper;
 import java.io.File;
 
 /**
- * Share task that reports progress in one status-bar notification and opens ShareDialog2 when it
+ * Share task that reports progress in one status-bar notification and opens PortalPage when it
  * is available. All notification and dialog work is routed through the handler.
  */
 public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWindow.AuthCallback, AccountResultListener {
@@ -50,7 +50,7 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 	 */
 	private final int notificationId = NotificationHelper.generateNotificationId();
 
-	private ShareDialog2 shareDialog;
+	private PortalPage shareDialog;
 
 	// 0: update the notification, 1: open the share dialog, 2: show the retry dialog
 	private Handler handler = new Handler() {
@@ -238,7 +238,7 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 			return;
 		if (isAvailable()) {
 			super.execute();
-			shareDialog = new ShareDialog2(activity);
+			shareDialog = new PortalPage(activity);
 			shareDialog.setShareData(this);
 			shareDialog.showDialog();
 			shareDialog.setSubmitEnabled(false);

@@ -210,7 +210,7 @@ public class SkinSettingView extends QBFrameLayout implements
 	 * Only states 4 and 5 start a download. It runs 300 ms later on the handler thread.
 	 */
 	public void scheduleSkinLoad(SkinItem item) {
-		if (item.state == 4 || item.state == 5) {
+		if (item.status == 4 || item.status == 5) {
 			messageHandler.sendMessageDelayed(messageHandler.obtainMessage(65538,  item), 300);
 		}
 	}
@@ -407,8 +407,8 @@ public class SkinSettingView extends QBFrameLayout implements
 
 			// Holders are refreshed only when the state is not 4 or 5. The skin name is saved in
 			// every case.
-			if (currentSkinItem.state != 4 &&
-					currentSkinItem.state != 5) {
+			if (currentSkinItem.status != 4 &&
+					currentSkinItem.status != 5) {
 				if (recyclerView != null) {
 					recyclerView.notifyHoldersOfEvent(69633);
 				}

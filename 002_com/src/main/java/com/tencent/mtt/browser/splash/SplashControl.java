@@ -45,7 +45,7 @@ public class SplashControl
         mBootData = bootData;
         
         //判断启动类型
-        if (mBootData.isFirstBoot)
+        if (mBootData.isHomeTab)
         {
         	BrowserEngine.getInstance().initLoader();
         	// The beta guide view is used when the feature flag is on, on legacy devices, or below
@@ -53,12 +53,12 @@ public class SplashControl
         	if (FeatureFlags.isFeatureActive() || DeviceUtils2.isLegacyDevice() || DeviceUtils2.getSdkVersion() < 11)
         	{
         		mBeginerView = new BeginnerViewBeta(ctx, this);
-        		mBootData.isInteractive = true;
+        		mBootData.isPendingHome = true;
         	}
         	else
         	{
         		mBeginerView = new BeginnerViewContainer(BrowserEngine.getInstance().getContext(), this);
-        		mBootData.isInteractive = true;
+        		mBootData.isPendingHome = true;
         	}
         	
         	mBeginerView.setOnSplashDrawLisener(mOnSplashDrawLisener);
@@ -71,7 +71,7 @@ public class SplashControl
             mSplashImageView.setOnSplashDrawLisener(mOnSplashDrawLisener);
     		
             // A plain splash counts as interactive only when it created at least one button.
-            mBootData.isInteractive = mSplashImageView.isInteractiveSplash();
+            mBootData.isPendingHome = mSplashImageView.isInteractiveSplash();
         }
 
     	// The show time is in seconds and is converted to milliseconds, for example 3 gives 3000.

@@ -58,7 +58,7 @@ public class SplashImageView extends FrameLayout
 		mSplashManager = BrowserEngine.getInstance().getSplashManager();
 		
 		// 判断是否需要清空splash历史
-        if(BrowserEngine.getInstance().getPageController().getStartupInfo().needClearSplash)
+        if(BrowserEngine.getInstance().getPageController().getState().needClearSplash)
         {
 			mSplashManager.clearSplash(mContext);
         }
@@ -142,7 +142,7 @@ public class SplashImageView extends FrameLayout
 		boolean locSucc = false;
 	
 		//优先判断网络拉取数据是否已经生效
-		if(mSplashControl.mBootData.splashType == 2)
+		if(mSplashControl.mBootData.launchType == 2)
 		{
 			splashData = mSplashManager.getSplashPicData();	
 			if( splashData != null && splashData.length > 1 )
@@ -166,10 +166,10 @@ public class SplashImageView extends FrameLayout
 		}
 		
 		//判断是否使用保留的图片
- 		if(!locSucc && mSplashControl.mBootData.splashType == 4)
+ 		if(!locSucc && mSplashControl.mBootData.launchType == 4)
  		{
  			// The kept bitmap is shown unfiltered, with default filter data and no buttons.
- 			Bitmap bmp = BrowserEngine.getInstance().getPageController().getStartupInfo().splashBitmap;
+ 			Bitmap bmp = BrowserEngine.getInstance().getPageController().getState().snapshot;
 			if(bmp != null)
 			{
 				mSplashBitmap = bmp;
@@ -312,12 +312,12 @@ public class SplashImageView extends FrameLayout
 
 	    // This also frees the kept start-up bitmap and clears its reference. When it is the same
 	    // bitmap as mSplashBitmap it is already recycled, and the isRecycled check skips it.
-	    Bitmap bmp = BrowserEngine.getInstance().getPageController().getStartupInfo().splashBitmap;
+	    Bitmap bmp = BrowserEngine.getInstance().getPageController().getState().snapshot;
 	    if(bmp != null && !bmp.isRecycled())
 	    {
 	    	bmp.recycle();
 	    }
-	    BrowserEngine.getInstance().getPageController().getStartupInfo().splashBitmap = null;
+	    BrowserEngine.getInstance().getPageController().getState().snapshot = null;
 	 }
 
 	public boolean isInteractiveSplash()

@@ -25,7 +25,7 @@ import com.tencent.mtt.base.ui.dialog.ButtonClickCallback;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.addressbar.AddressBarView2;
 import com.tencent.mtt.browser.addressbar.HeaderBar;
-import com.tencent.mtt.browser.addressbar.Refreshable;
+import com.tencent.mtt.browser.file.Refreshable;
 import com.tencent.mtt.browser.addressbar.SearchActivity;
 import com.tencent.mtt.browser.addressbar.SlidingBarLayout;
 import com.tencent.mtt.browser.addressbar.input.AddressBarInputView;

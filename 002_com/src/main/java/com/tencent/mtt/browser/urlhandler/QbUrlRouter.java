@@ -52,7 +52,6 @@ import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.browser.x5.readmode.collect.CollectHelper;
 import com.tencent.mtt.browser.x5.extension.collect.ReadModePageSaver;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
-import com.tencent.mtt.external.collect.inhost.CollectLauncher;
 import com.tencent.mtt.external.read.ReadCallback2;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -823,7 +822,7 @@ public class QbUrlRouter {
 
         } else if (firstPath.equalsIgnoreCase("collect")
                 && BrowserEngine.getInstance().getCollectState().getStatus(2) == null) {
-            CollectLauncher.collectUrl(url, bColdLaunch);
+            com.tencent.mtt.external.collect.inhost.CollectHelper.collectUrl(url, bColdLaunch);
         } else {
             return ret;
         }

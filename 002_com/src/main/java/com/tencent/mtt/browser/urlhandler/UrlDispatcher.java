@@ -268,22 +268,22 @@ public class UrlDispatcher
         }
 
         else if (url.startsWith("qb://logcmd")) {
-            BrowserEngine.getInstance().handleLogCommand();
+            BrowserEngine.getInstance().sendClearMessage();
             handled = true;
         }
 
         else if (UrlUtils.isRtspUrl(url)) {
             if (DeviceUtils2.getSdkVersion() < 14) {
-                BrowserEngine.getInstance().getIntentHandler().startExternalActivity(url);
+                BrowserEngine.getInstance().getIntentHandler().viewUri(url);
             } else {
-                BrowserEngine.getInstance().playStream(url);
+                BrowserEngine.getInstance().playVideo(url);
             }
             handled = true;
         }
 
         else if (UrlUtils.isMarketUrl(url))
         {
-            BrowserEngine.getInstance().getIntentHandler().startExternalActivity(url);
+            BrowserEngine.getInstance().getIntentHandler().viewUri(url);
 
             handled = true;
         }
@@ -314,7 +314,7 @@ public class UrlDispatcher
             {
                 if (UrlUtils.isSmsUrl(url))
                 {
-                    BrowserEngine.getInstance().sendSms(url);
+                    BrowserEngine.getInstance().getIntentHandler().sendSms(url.substring(url.indexOf(':') + 1));
                     return true;
                 }
                 if (UrlUtils2.isQbUrl(url)) {
@@ -325,7 +325,7 @@ public class UrlDispatcher
                 }
                 if (UrlUtils2.isInternalUrl(url))
                 {
-                    BrowserEngine.getInstance().openInternalUrl(url);
+                    BrowserEngine.getInstance().openUrl(url, (byte) 0, 33);
                     return true;
                 }
                 if (UrlUtils2.isSettingsUrl(url))
@@ -335,7 +335,7 @@ public class UrlDispatcher
                 }
                 if (UrlUtils2.isIntentUrl(url))
                 {
-                    BrowserEngine.getInstance().getIntentHandler().startIntentUrl(url);
+                    BrowserEngine.getInstance().getIntentHandler().openExternalUri(url);
                     return true;
                 }
                 if (UrlUtils2.isLightAppUrl(url)) {

@@ -21,7 +21,7 @@ import android.util.Log;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.intent.IntentDispatcherActivity;
@@ -263,9 +263,9 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 				IUiInterface ui = mYiyaManager.mUi;
 				if (ui != null) {
 					int resId_retry = VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_system_voice_retry);
-					String strTip = MttResources.getString(resId_retry);
+					String strTip = ResourceHelper.getString(resId_retry);
 					int resId_unrecogernize = VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_unrecogernize_tip);
-					ui.showTipView(MttResources.getString(resId_unrecogernize), strTip);
+					ui.showTipView(ResourceHelper.getString(resId_unrecogernize), strTip);
 				}
 
 			}

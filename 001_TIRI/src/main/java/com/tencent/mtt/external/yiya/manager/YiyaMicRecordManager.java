@@ -19,7 +19,7 @@ import com.qq.wx.voice.recognizer.VoiceRecordState;
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.window.IWebView;
@@ -215,7 +215,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
             // arg1 must be a string resource id and obj is an optional hint. Nothing is shown when
             // the tip is empty or the UI declines the message.
             case MSG_ADD_YIYA_MESSAGE: {
-                String strTips = MttResources.getString(msg.arg1);
+                String strTips = ResourceHelper.getString(msg.arg1);
                 String strHint=null;
                 if (msg.obj != null) {
                     strHint = (String) msg.obj;
@@ -240,7 +240,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                 setButtonState(STATE_COMPLETE);
                 Message m = mHandler.obtainMessage(MSG_ADD_YIYA_MESSAGE);
                 m.arg1 = VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_timeout_tip);
-                String strTip = MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_system_voice_retry));
+                String strTip = ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_system_voice_retry));
                 m.obj = strTip;
                 m.sendToTarget();
                 break;
@@ -326,7 +326,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                 //添加提示语
                 Message m = mHandler.obtainMessage(MSG_ADD_YIYA_MESSAGE);
                 m.arg1 = VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_unrecogernize_tip);
-                String strTip = MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_system_voice_retry));
+                String strTip = ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_system_voice_retry));
                 m.obj = strTip;
                 m.sendToTarget();
                 YiyaWupManager.clearAllSn();

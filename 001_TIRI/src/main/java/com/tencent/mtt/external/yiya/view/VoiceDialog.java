@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.RotateScreenManager;
@@ -29,14 +29,14 @@ import com.tencent.mtt.browser.window.IWebView;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
 import com.tencent.mtt.external.yiya.manager.YiyaMicRecordManager;
-import com.tencent.mtt.uifw2.base.ui.animation.view.QBViewPropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.LoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResourceManager;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 import java.util.ArrayList;
 
@@ -46,14 +46,14 @@ import java.util.ArrayList;
  */
 public class VoiceDialog extends QBDialogBase implements View.OnClickListener, IUiInterface, Handler.Callback, RotateScreenManager.OnScreenChangeListener  {
     // 声波图片
-    public QBImageView mDefaultMicPhone = null;
-    public QBImageView mInputtingMicPhone = null;
-    public QBLoadingView mProcessingMicPhone = null;
-    public QBImageView mBg;
+    public QBImageView2 mDefaultMicPhone = null;
+    public QBImageView2 mInputtingMicPhone = null;
+    public com.tencent.mtt.uifw2.base.ui.widget.LoadingView mProcessingMicPhone = null;
+    public QBImageView2 mBg;
     public QBRelativeLayout mContainer;
-    QBLinearLayout mContentView;
-    QBTextView mTipTxt;
-    QBTextView mHintTxt;
+    SkinLinearLayout mContentView;
+    ThemeTextView mTipTxt;
+    ThemeTextView mHintTxt;
     //说话动画，开始值
     public int mInputBgColor;
     public Bitmap mInputBitmap;
@@ -97,32 +97,32 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
      * Sizes for both orientations are read once, at construction. getDlgHeight and initUI choose
      * between them on each build.
      */
-    int height_V = MttResources.getDimensionPixelOffset(VoiceResMgr
+    int height_V = ResourceHelper.getDimensionPixelOffset(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_yiya_voice_dialog_height));
-    int height_H = MttResources.getDimensionPixelOffset(VoiceResMgr
+    int height_H = ResourceHelper.getDimensionPixelOffset(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_yiya_voice_dialog_height_H));
-    int cancelBtn_height_V = MttResources.getDimensionPixelOffset(VoiceResMgr
+    int cancelBtn_height_V = ResourceHelper.getDimensionPixelOffset(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_dialog_button_height));
-    int cancelBtn_height_H = MttResources.getDimensionPixelOffset(VoiceResMgr
+    int cancelBtn_height_H = ResourceHelper.getDimensionPixelOffset(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_dialog_button_height_H));
 
-    int tipTxt_topMargin_V = MttResources.getDimensionPixelSize(VoiceResMgr
+    int tipTxt_topMargin_V = ResourceHelper.getDimensionPixelSize(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_yiya_voicedialog_tiptxt_top_margin));
-    int tipTxt_topMargin_H = MttResources.getDimensionPixelSize(VoiceResMgr
+    int tipTxt_topMargin_H = ResourceHelper.getDimensionPixelSize(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_yiya_voicedialog_tiptxt_top_margin_H));
-    int hintTxt_topMargin_V = MttResources.getDimensionPixelSize(VoiceResMgr
+    int hintTxt_topMargin_V = ResourceHelper.getDimensionPixelSize(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_yiya_voicedialog_hinttxt_top_margin));
-    int hintTxt_topMargin_H = MttResources.getDimensionPixelSize(VoiceResMgr
+    int hintTxt_topMargin_H = ResourceHelper.getDimensionPixelSize(VoiceResMgr
             .getInstance().getResId(
                     VoiceResMgr.key_yiya_voicedialog_hinttxt_top_margin_H));
-    int offset_H = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_offset));
+    int offset_H = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_offset));
     int offset_H_L_DPI = 0;
 
     Handler handler;
@@ -195,7 +195,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         setCanceledOnTouchOutside(false);
 
         //init root
-        mContentView = new QBLinearLayout(getContext());
+        mContentView = new SkinLinearLayout(getContext());
         // This replaces any previous content view, so a rebuild after rotation throws away the old
         // views.
         setContentView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -293,31 +293,31 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         mContainer.setLayoutParams(marginLayoutParams);
         mContentView.addView(mContainer);
 
-        mBgNormalBitmap = MttResources.getBitmap(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_bank));
-        mDefaultNormalBitmap = MttResources.getBitmap(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_normal));
-        mInputBitmap = MttResources.getBitmap(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_input));
-        mInputBgColor = MttResources.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_color));
+        mBgNormalBitmap = ResourceHelper.getBitmapById(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_bank));
+        mDefaultNormalBitmap = ResourceHelper.getBitmapById(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_normal));
+        mInputBitmap = ResourceHelper.getBitmapById(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_input));
+        mInputBgColor = ResourceHelper.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_color));
 
-        mInputFgBitmap = MttResources.getBitmap(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_input_fg));
+        mInputFgBitmap = ResourceHelper.getBitmapById(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_microphone_input_fg));
         mInputBgRadiusStep = mInputBgRadiusStepDefault;
-        mInputBgRadiusInputtingMax = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_inputting_max));
-        mInputBgRadiusMax = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_max));
-        mInputBgRadiusMin = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_min));
+        mInputBgRadiusInputtingMax = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_inputting_max));
+        mInputBgRadiusMax = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_max));
+        mInputBgRadiusMin = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_bg_min));
         mInputBgRadiusInputtingDis = (mInputBgRadiusInputtingMax - mInputBgRadiusMin)/3;
-        mProcessingDrawable = MttResources.getDrawable(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_voice_processing));
+        mProcessingDrawable = ResourceHelper.getDrawable(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_yiya_voice_processing));
 
-        mInputFgHeight = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_max));
+        mInputFgHeight = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_max));
         mInputFgHeightIncrease = -1;
 
-        mInputFgHeightMax = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_max));
-        mInputFgHeightMin = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_min));
+        mInputFgHeightMax = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_max));
+        mInputFgHeightMin = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_min));
         // One eighth of the foreground range per volume level, used by setVolume. For example, max
         // 80 and min 40 give 5 px per level.
         mInputFgHeightInputtingDis = (mInputFgHeightMax - mInputFgHeightMin)/8;
-        mInputFgHeightStep = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_step));
+        mInputFgHeightStep = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_step));
 
-        mBg = new QBImageView(getContext());
-        mBg.setBackgroundNormalIds("theme_yiya_microphone_bank", QBViewResourceManager.NONE);
+        mBg = new QBImageView2(getContext());
+        mBg.setBackgroundNormalIds("theme_yiya_microphone_bank", ViewBackgroundHelper.NONE);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp.topMargin = (height - mBgNormalBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
@@ -332,13 +332,13 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
             initVisible = mDefaultMicPhone.getVisibility();
         }
 
-        mDefaultMicPhone = new QBImageView(getContext());
+        mDefaultMicPhone = new QBImageView2(getContext());
         mDefaultMicPhone.setId(DEFAULT_MICPHONE_ID);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp1.topMargin = (height - mDefaultNormalBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
         mDefaultMicPhone.setLayoutParams(lp1);
-        mDefaultMicPhone.setBackgroundNormalIds("theme_yiya_microphone_normal", QBViewResourceManager.NONE);
+        mDefaultMicPhone.setBackgroundNormalIds("theme_yiya_microphone_normal", ViewBackgroundHelper.NONE);
         mDefaultMicPhone.setVisibility(initVisible);
         mContainer.addView(mDefaultMicPhone);
 
@@ -346,13 +346,13 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         if (mProcessingMicPhone != null) {
             initVisible = mProcessingMicPhone.getVisibility();
         }
-        mProcessingMicPhone = new QBLoadingView(getContext(),QBLoadingView.LayoutStyle.ImageTopTextBottom,false);
+        mProcessingMicPhone = new com.tencent.mtt.uifw2.base.ui.widget.LoadingView(getContext(),com.tencent.mtt.uifw2.base.ui.widget.LoadingView.LoadingViewMode.ImageTopTextBottom,false);
         mProcessingMicPhone.setId(PROCESSING_MICPHONE_ID);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp2.topMargin = (height - mProcessingDrawable.getIntrinsicHeight()) / 2 + (isHorizontal ? offset_H : 0);
         mProcessingMicPhone.setLayoutParams(lp2);
-        mProcessingMicPhone.setBackgroundNormalIds("theme_yiya_voice_processing", QBViewResourceManager.NONE);
+        mProcessingMicPhone.setBackgroundNormalIds("theme_yiya_voice_processing", ViewBackgroundHelper.NONE);
         mProcessingMicPhone.setVisibility(initVisible);
         mContainer.addView(mProcessingMicPhone);
 
@@ -361,20 +361,20 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
             initVisible = mInputtingMicPhone.getVisibility();
         }
 
-        mInputtingMicPhone = new QBImageView(getContext());
+        mInputtingMicPhone = new QBImageView2(getContext());
         mInputtingMicPhone.setId(INPUTTING_MICPHONE_ID);
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp3.topMargin = (height - mInputBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
         mInputtingMicPhone.setLayoutParams(lp3);
-        mInputtingMicPhone.setBackgroundNormalIds("theme_yiya_microphone_input", QBViewResourceManager.NONE);
+        mInputtingMicPhone.setBackgroundNormalIds("theme_yiya_microphone_input", ViewBackgroundHelper.NONE);
         mInputtingMicPhone.setVisibility(initVisible);
         mContainer.addView(mInputtingMicPhone);
 
-        mTipTxt = new QBTextView(getContext());
-        mTipTxt.setText(MttResources.getString(VoiceResMgr
+        mTipTxt = new ThemeTextView(getContext());
+        mTipTxt.setText(ResourceHelper.getString(VoiceResMgr
                 .getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)));
-        mTipTxt.setTextColor(MttResources.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_common_color_a1)));
+        mTipTxt.setTextColor(ResourceHelper.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_common_color_a1)));
         mTipTxt.setEnabled(false);
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -384,14 +384,14 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
             tipTxtTopMargin = tipTxt_topMargin_H;
         }
         lp4.setMargins(padding.left, padding.top + tipTxtTopMargin, padding.right, 0);
-        mTipTxt.setTextSize(MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_common_fontsize_t4)));
+        mTipTxt.setTextSize(ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_common_fontsize_t4)));
         mTipTxt.setLayoutParams(lp4);
         mContainer.addView(mTipTxt);
 
         String strTip = VoiceResMgr.getInstance().getOneTip();
-        mHintTxt = new QBTextView(getContext());
+        mHintTxt = new ThemeTextView(getContext());
         mHintTxt.setText(strTip);
-        mHintTxt.setTextColor(MttResources.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_common_color_a1)));
+        mHintTxt.setTextColor(ResourceHelper.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_common_color_a1)));
         mHintTxt.setEnabled(false);
         RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -402,7 +402,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
             hintTxtTopMargin = hintTxt_topMargin_H;
         }
         lp5.setMargins(padding.left, padding.top + hintTxtTopMargin, padding.right, 0);
-        mHintTxt.setTextSize(MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_common_fontsize_t2)));
+        mHintTxt.setTextSize(ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_common_fontsize_t2)));
         mHintTxt.setLayoutParams(lp5);
         mContainer.addView(mHintTxt);
 
@@ -422,14 +422,14 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
      * depend on it.
      */
     protected Drawable initBgDrawableAndPadding() {
-        Drawable bg = MttResources.getDrawable(VoiceResMgr
+        Drawable bg = ResourceHelper.getDrawable(VoiceResMgr
                 .getInstance().getResId(VoiceResMgr.key_common_dialog_background));
         bg.getPadding(padding);
         return bg;
     }
 
     protected int getDlgWidth() {
-        return MttResources.getDimensionPixelOffset(VoiceResMgr
+        return ResourceHelper.getDimensionPixelOffset(VoiceResMgr
                 .getInstance().getResId(VoiceResMgr.key_yiya_voice_dialog_width));
     }
 
@@ -470,7 +470,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
     }
 
     protected String getBottomBtnText() {
-        return MttResources.getString(VoiceResMgr
+        return ResourceHelper.getString(VoiceResMgr
                 .getInstance().getResId(VoiceResMgr.key_cancel));
     }
 
@@ -560,19 +560,19 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                 if (mLastState == 3 || mLastState == 4){
                     if (mDefaultMicPhone != null) {
                         mDefaultMicPhone.setVisibility(View.VISIBLE);
-                        ViewCompat.setAlpha(mDefaultMicPhone, 0);
-                        ViewCompat.setScaleX(mDefaultMicPhone, 0.5f);
-                        ViewCompat.setScaleY(mDefaultMicPhone, 0.5f);
-                        QBViewPropertyAnimator.animate(mDefaultMicPhone).alpha(1).scaleX(1f).scaleY(1f).setDuration(mAnimationDuring).start();
+                        ViewAlphaHelper.setAlpha(mDefaultMicPhone, 0);
+                        ViewAlphaHelper.setScaleX(mDefaultMicPhone, 0.5f);
+                        ViewAlphaHelper.setScaleY(mDefaultMicPhone, 0.5f);
+                        ViewPropertyAnimatorWrapper.animate(mDefaultMicPhone).alpha(1).scaleX(1f).scaleY(1f).setDuration(mAnimationDuring).start();
                     }
                     if (mProcessingMicPhone != null) {
                         mProcessingMicPhone.setVisibility(View.VISIBLE);
-                        ViewCompat.setAlpha(mProcessingMicPhone, 1);
-                        ViewCompat.setScaleX(mProcessingMicPhone, 1f);
-                        ViewCompat.setScaleY(mProcessingMicPhone, 1f);
+                        ViewAlphaHelper.setAlpha(mProcessingMicPhone, 1);
+                        ViewAlphaHelper.setScaleX(mProcessingMicPhone, 1f);
+                        ViewAlphaHelper.setScaleY(mProcessingMicPhone, 1f);
                         // The processing view is hidden, and its loading stopped, only after the
                         // fade-out finishes.
-                        QBViewPropertyAnimator.animate(mProcessingMicPhone).alpha(0).withEndAction(new Runnable() {
+                        ViewPropertyAnimatorWrapper.animate(mProcessingMicPhone).alpha(0).withEndAction(new Runnable() {
 
                             @Override
                             public void run() {
@@ -592,9 +592,9 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                 } else {
                     if (mDefaultMicPhone != null) {
                         mDefaultMicPhone.setVisibility(View.VISIBLE);
-                        ViewCompat.setAlpha(mDefaultMicPhone, 1);
-                        ViewCompat.setScaleX(mDefaultMicPhone, 1f);
-                        ViewCompat.setScaleY(mDefaultMicPhone, 1f);
+                        ViewAlphaHelper.setAlpha(mDefaultMicPhone, 1);
+                        ViewAlphaHelper.setScaleX(mDefaultMicPhone, 1f);
+                        ViewAlphaHelper.setScaleY(mDefaultMicPhone, 1f);
                     }
                     if (mInputtingMicPhone != null) {
                         mInputtingMicPhone.setVisibility(View.INVISIBLE);
@@ -613,9 +613,9 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                 }
                 if (mInputtingMicPhone != null) {
                     mInputtingMicPhone.setVisibility(View.VISIBLE);
-                    ViewCompat.setAlpha(mInputtingMicPhone, 1);
-                    ViewCompat.setScaleX(mInputtingMicPhone, 1f);
-                    ViewCompat.setScaleY(mInputtingMicPhone, 1f);
+                    ViewAlphaHelper.setAlpha(mInputtingMicPhone, 1);
+                    ViewAlphaHelper.setScaleX(mInputtingMicPhone, 1f);
+                    ViewAlphaHelper.setScaleY(mInputtingMicPhone, 1f);
                 }
                 if (mProcessingMicPhone != null) {
                     mProcessingMicPhone.setVisibility(View.INVISIBLE);
@@ -636,9 +636,9 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                     mDefaultMicPhone.setVisibility(View.INVISIBLE);
                 }
                 if (mInputtingMicPhone != null) {
-                    ViewCompat.setAlpha(mInputtingMicPhone, 1);
-                    ViewCompat.setScaleX(mInputtingMicPhone, 1f);
-                    ViewCompat.setScaleY(mInputtingMicPhone, 1f);
+                    ViewAlphaHelper.setAlpha(mInputtingMicPhone, 1);
+                    ViewAlphaHelper.setScaleX(mInputtingMicPhone, 1f);
+                    ViewAlphaHelper.setScaleY(mInputtingMicPhone, 1f);
                     mInputtingMicPhone.setVisibility(View.VISIBLE);
                 }
                 if (mProcessingMicPhone != null) {
@@ -647,7 +647,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                 }
                 // Resets the overlay to the same start value initUI uses, so a new input pass
                 // starts fully cut back.
-                mInputFgHeight = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_max));
+                mInputFgHeight = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_btn_fg_max));
                 mInputFgHeightIncrease = -1;
                 mLastState = 2;
                 break;
@@ -659,12 +659,12 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                 // any other state the switch is immediate.
                 if (mLastState == 2){
                     if (mProcessingMicPhone != null) {
-                        ViewCompat.setAlpha(mProcessingMicPhone, 0);
-                        ViewCompat.setScaleX(mProcessingMicPhone, 1f);
-                        ViewCompat.setScaleY(mProcessingMicPhone, 1f);
+                        ViewAlphaHelper.setAlpha(mProcessingMicPhone, 0);
+                        ViewAlphaHelper.setScaleX(mProcessingMicPhone, 1f);
+                        ViewAlphaHelper.setScaleY(mProcessingMicPhone, 1f);
                         mProcessingMicPhone.setVisibility(View.VISIBLE);
                         mProcessingMicPhone.startLoading();
-                        QBViewPropertyAnimator.animate(mProcessingMicPhone).setDuration(mAnimationDuring).alpha(1).withEndAction(new Runnable() {
+                        ViewPropertyAnimatorWrapper.animate(mProcessingMicPhone).setDuration(mAnimationDuring).alpha(1).withEndAction(new Runnable() {
 
                             @Override
                             public void run() {
@@ -681,8 +681,8 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                         }).start();
                     }
                     if (mInputtingMicPhone != null) {
-                        ViewCompat.setAlpha(mInputtingMicPhone, 1);
-                        QBViewPropertyAnimator.animate(mInputtingMicPhone).setDuration(mAnimationDuring).alpha(0).start();
+                        ViewAlphaHelper.setAlpha(mInputtingMicPhone, 1);
+                        ViewPropertyAnimatorWrapper.animate(mInputtingMicPhone).setDuration(mAnimationDuring).alpha(0).start();
                     }
                 } else {
                     if (mDefaultMicPhone != null) {
@@ -692,9 +692,9 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
                         mInputtingMicPhone.setVisibility(View.INVISIBLE);
                     }
                     if (mProcessingMicPhone != null) {
-                        ViewCompat.setAlpha(mProcessingMicPhone, 1);
-                        ViewCompat.setScaleX(mProcessingMicPhone, 1f);
-                        ViewCompat.setScaleY(mProcessingMicPhone, 1f);
+                        ViewAlphaHelper.setAlpha(mProcessingMicPhone, 1);
+                        ViewAlphaHelper.setScaleX(mProcessingMicPhone, 1f);
+                        ViewAlphaHelper.setScaleY(mProcessingMicPhone, 1f);
                         mProcessingMicPhone.setVisibility(View.VISIBLE);
                         mProcessingMicPhone.startLoading();
                     }
@@ -716,13 +716,13 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
      */
     public void showTipView(final String strTips, String strHint) {
         if (strTips != null) {
-            QBViewPropertyAnimator.animate(mTipTxt).alpha(0.5f).setDuration(200)
+            ViewPropertyAnimatorWrapper.animate(mTipTxt).alpha(0.5f).setDuration(200)
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
                             mTipTxt.setText(strTips);
                             mContainer.requestLayout();
-                            QBViewPropertyAnimator.animate(mTipTxt).alpha(1).setDuration(200).start();
+                            ViewPropertyAnimatorWrapper.animate(mTipTxt).alpha(1).setDuration(200).start();
                         }
                     })
                     .start();
@@ -730,8 +730,8 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         if (strHint != null){
             mHintTxt.setText(strHint);
             mContainer.requestLayout();
-            ViewCompat.setAlpha(mHintTxt, 0);
-            QBViewPropertyAnimator.animate(mHintTxt).alpha(1).setDuration(200).start();
+            ViewAlphaHelper.setAlpha(mHintTxt, 0);
+            ViewPropertyAnimatorWrapper.animate(mHintTxt).alpha(1).setDuration(200).start();
         }
     }
     @Override
@@ -747,7 +747,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         // Skipped when the tip is already empty. The text is cleared only after the fade, and
         // alpha stays 0 until showTipView animates it back.
         if (!TextUtils.isEmpty(mTipTxt.getText())) {
-            QBViewPropertyAnimator.animate(mTipTxt).alpha(0).setDuration(200)
+            ViewPropertyAnimatorWrapper.animate(mTipTxt).alpha(0).setDuration(200)
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
@@ -762,7 +762,7 @@ public class VoiceDialog extends QBDialogBase implements View.OnClickListener, I
         // Same pattern as dismissTipView. showTipView resets the hint's alpha to 0 before fading
         // it in.
         if (!TextUtils.isEmpty(mHintTxt.getText())) {
-            QBViewPropertyAnimator.animate(mHintTxt).alpha(0).setDuration(200)
+            ViewPropertyAnimatorWrapper.animate(mHintTxt).alpha(0).setDuration(200)
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.inputmethod.InputMethodStatusMonitor;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
-import com.tencent.mtt.uifw2.base.resource.UIResourceDefine;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+import com.tencent.mtt.uifw2.base.res.DensityUtils;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 
 import java.util.ArrayList;
 
@@ -39,9 +39,9 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 	@Override
 	protected void initUI() {
 		
-		extra_H = MttResources.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_input_method_ext_bar_height));
-		mOffsetThreshold = UIResourceDefine.dip2px(293);
-		mMinDlgHeight = UIResourceDefine.dip2px(213);
+		extra_H = ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_input_method_ext_bar_height));
+		mOffsetThreshold = DensityUtils.dpToPx(293);
+		mMinDlgHeight = DensityUtils.dpToPx(213);
 		
 		if (mOffsetThreshold > getDlgHeight()) {
 			offset_H_L_DPI = (mOffsetThreshold - getDlgHeight()) / 2;
@@ -49,7 +49,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		
 		super.initUI();
 		
-		showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)), "");
+		showTipView(ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)), "");
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		topView.setLayoutParams(lp);
 		mContainer.addView(topView);
 
-		QBImageView devider = new QBImageView(getContext());
+		QBImageView2 devider = new QBImageView2(getContext());
 		if (!BrowserEngine.getInstance().getSkinManager().isNightMode()) {
 			devider.setBackgroundColor(0xffc3cfd1);
 		} else {
@@ -69,10 +69,10 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		devider.setLayoutParams(lp1);
 		topView.addView(devider);
 
-		int rightMargine = MttResources.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_right_margine));
-		int topMargine = MttResources.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_top_margine));
+		int rightMargine = ResourceHelper.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_right_margine));
+		int topMargine = ResourceHelper.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_top_margine));
 		//close btn
-		QBImageView closeBtn = new QBImageView(getContext());
+		QBImageView2 closeBtn = new QBImageView2(getContext());
 		closeBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 		closeBtn.setImageNormalIds("yiya_input_btn_close_normal");
 		closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		if (mInputMethodTarget != null) {
 			strBtn = mInputMethodTarget.getConfirmWord();
 		} else {
-			strBtn = MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_cancel));        
+			strBtn = ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_cancel));        
 		}
 		
 		return strBtn;
@@ -203,18 +203,18 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		super.setState(state);
 		switch (state) {
 		case 0:
-			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_continue_speak_tip)), "");
+			showTipView(ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_continue_speak_tip)), "");
 			break;
 		case 1:
 		case 2:
-			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)), "");
+			showTipView(ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)), "");
 			break;
 		case 3:
-			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_recording_tip)), "");
+			showTipView(ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_recording_tip)), "");
 			break;
 		case 4:
 		case 5:
-			showTipView(MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_continue_speak_tip)), "");
+			showTipView(ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_voice_continue_speak_tip)), "");
 			break;
 		}
 	} 

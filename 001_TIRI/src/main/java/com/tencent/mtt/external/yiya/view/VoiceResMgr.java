@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;

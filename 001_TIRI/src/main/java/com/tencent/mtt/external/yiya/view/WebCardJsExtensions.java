@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.Base64Utils;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
@@ -157,11 +157,11 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
                     if (jsHelper.webViewUI != null) {
                         webViewHeight = jsHelper.webViewUI.getHeight();
                     }
-                    jsObject.put("webViewHeight", MttResources.px2dip(webViewHeight));
+                    jsObject.put("webViewHeight", ResourceHelper.px2dip(webViewHeight));
                     LogUtils.d(TAG, "[getStatus] webView height:" + webViewHeight);
-                    Drawable shadowRes = MttResources.getDrawable(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_shadow));
+                    Drawable shadowRes = ResourceHelper.getDrawable(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_shadow));
                     if (shadowRes != null) {
-                        jsObject.put("bottomCoverHeight", MttResources.px2dip(shadowRes.getIntrinsicHeight()));
+                        jsObject.put("bottomCoverHeight", ResourceHelper.px2dip(shadowRes.getIntrinsicHeight()));
                         LogUtils.d(TAG, "[getStatus] shadowRes height:" + shadowRes.getIntrinsicHeight());
                     }
                     String strData = jsObject.toString();

@@ -18,7 +18,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.account.UserManager;
 import com.tencent.mtt.base.nativeframework.NativeContainer;
 import com.tencent.mtt.base.nativeframework.NativePage;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -128,7 +128,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		mRootView = new RelativeLayout(context);
-		mRootView.setBackgroundColor(MttResources.getColor(VoiceResMgr
+		mRootView.setBackgroundColor(ResourceHelper.getColor(VoiceResMgr
 				.getInstance().getResId(VoiceResMgr.key_yiya_voice_bg_color)));
 
 		addView(mRootView, lp);
@@ -170,7 +170,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 		webViewLp.addRule(RelativeLayout.ABOVE, 1);
 
 		mWebView.setLayoutParams(webViewLp);
-		mWebView.setBackgroundColor(MttResources.getColor(VoiceResMgr
+		mWebView.setBackgroundColor(ResourceHelper.getColor(VoiceResMgr
 				.getInstance().getResId(VoiceResMgr.key_yiya_voice_bg_color)));
 		mRootView.addView(mWebView, webViewLp);
 
@@ -361,7 +361,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 	public void switchSkin() {
 		LogUtils.d(TAG, "[switchSkin]");
 		if (mRootView != null) {
-			mRootView.setBackgroundColor(MttResources.getColor(VoiceResMgr
+			mRootView.setBackgroundColor(ResourceHelper.getColor(VoiceResMgr
 					.getInstance().getResId(VoiceResMgr.key_yiya_voice_bg_color)));
 		}
 
@@ -416,13 +416,13 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
   
 	@Override
 	public String getUrl() {
-		String sUrl = "qb://ext/voice" + MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_nativepage_title));
+		String sUrl = "qb://ext/voice" + ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_nativepage_title));
 		return sUrl;
 	}
 	
 	@Override
 	public String getTitle() {
-		return MttResources.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_nativepage_title));
+		return ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_nativepage_title));
 	}
 
 	@Override

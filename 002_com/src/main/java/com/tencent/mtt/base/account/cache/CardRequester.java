@@ -627,7 +627,7 @@ public class CardRequester implements IWUPRequestCallBack {
      */
     public void requestCardPool(int requestId) {
         CardManager m = CardManager.getInstanceWithoutInit();
-        CardCache cache = m.getCardCache();
+        CardSectionCache cache = m.getCardCache();
         ArrayList<SectionInfo> sectionInfos = cache.getSectionInfos(requestId);
 
         NavUserInfo userInfo = new NavUserInfo();

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public final class FastLinkManager {
+	private static FastLinkManager sInstance;
 	private int requestSeq = 100;
 	private RequestCallback callback = new RequestCallback();
 	private ArrayList<FastLinkListener> listeners = new ArrayList<FastLinkListener>();
@@ -220,6 +221,13 @@ public final class FastLinkManager {
 		}
 	}
 
+	public static synchronized FastLinkManager getInstance() {
+		if (sInstance == null) {
+			sInstance = new FastLinkManager();
+		}
+		return sInstance;
+	}
+
 	public void addListener(FastLinkListener listener) {
 		if (listener != null) {
 			if (!this.listeners.contains(listener)) {
@@ -315,7 +323,7 @@ public final class FastLinkManager {
 		}
 	}
 
-	// builds the SKey fast link request; it is prepared here but not dispatched
+	// builds the SKey fast link request and sends it
 	private void sendSKeyRequest(String src, String traceID, byte type, int cache) {
 		if ((type != 36) && (type != 37) && (type != 38) && (type != 39)) {
 			return;
@@ -357,21 +365,22 @@ public final class FastLinkManager {
 		req.setRequestCallBack(callback);
 		req.setNeedStatFlow(true);
 		req.setRequestName("B9");
+		WupSender.send(req);
 	}
 
-	public void requestInitFastLink() {
+	public void requestGetKey() {
 		sendSKeyRequest(null, null, (byte) 36, 2);
 	}
 
-	public void requestUpdateFastLink() {
+	public void requestUpdateKey() {
 		sendSKeyRequest(null, null, (byte) 37, 2);
 	}
 
-	public void requestSKeyFastLink(String src, String traceID, boolean user, int cache) {
+	public void fetchLinks(String src, String traceID, boolean user, int cache) {
 		sendSKeyRequest(src, traceID, user ? (byte) 39 : (byte) 38, cache);
 	}
 
-	public void reportSKeyAction(FastLinkBatch batch) {
+	public void reportActions(FastLinkBatch batch) {
 		if (HomePageBase.getPageType() == 1) {
 			return;
 		}
@@ -420,7 +429,7 @@ public final class FastLinkManager {
 		WupSender.send(req);
 	}
 
-	public void reportFastLink(ArrayList<FastLinkPos> infoList) {
+	public void reportPositions(ArrayList<FastLinkPos> infoList) {
 		if ((infoList == null) || (infoList.size() < 1)) {
 			return;
 		}

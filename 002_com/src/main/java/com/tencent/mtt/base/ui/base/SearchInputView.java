@@ -199,7 +199,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 			this.editText.moveCursorTo(0);
 		}
 		else if (this.textChangeListener != null) {
-			this.textChangeListener.onInputTextChanged(this, this.text);
+			this.textChangeListener.onTextChanged(this, this.text);
 		}		
 	}
 
@@ -290,7 +290,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
             // text.
             SearchInputView.this.onTextEdited(txt);
             if (SearchInputView.this.textChangeListener != null) {
-              SearchInputView.this.textChangeListener.onInputTextChanged(
+              SearchInputView.this.textChangeListener.onTextChanged(
             		SearchInputView.this, txt);
             }
           }
@@ -722,7 +722,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		if (this.clickPending) {
 			if (this.textChangeListener != null) {
 				this.clickPending = false;
-				this.textChangeListener.onInputTextChanged(this, this.text);
+				this.textChangeListener.onTextChanged(this, this.text);
 			}
 		}
 

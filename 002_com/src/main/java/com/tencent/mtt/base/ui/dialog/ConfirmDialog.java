@@ -13,7 +13,7 @@ import com.android.browserirob.R;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.base.SearchInputView;
-import com.tencent.mtt.base.ui.base.TextChangeListener;
+import com.tencent.mtt.base.ui.base.InputTextListener;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
@@ -143,7 +143,7 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 		editText.setInputText("");
 		editText.setHintRes(R.string.ajy);
 		
-		editText.setTextChangeListener(new TextChangeListener() {
+		editText.setTextChangeListener(new InputTextListener() {
 			public void onTextChanged(SearchInputView view, String text) {
 				// getText returns this last value, not the field's live contents.
 				inputText = text;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * mask, phone-only suggestion panel, suggestion list, shadow. Later children draw on top.
  */
 public class AddressBarInputView extends QBRelativeLayout implements View.OnClickListener,
-    AddressBarView2.Listener, TouchEventListenerView.TouchListener, AddressSuggestionProvider.Listener
+    AddressBarView2.AddressBarListener, TouchEventListenerView.TouchListener, AddressSuggestionProvider.Listener
 {
   private static final String defaultSource = SearchManager.emptyLabel;
   int inputMode = 0;

@@ -209,7 +209,7 @@ public class FileCacheManager implements ConnectivityListener,
 		while (index1 < count1 && index2 < count2 && count < topCount) {
 			fileInfo1 = files1.get(index1);
 			fileInfo2 = files2.get(index2);
-			if (fileInfo1.modifiedDate >= fileInfo2.modifiedDate) {
+			if (fileInfo1.modifiedTime >= fileInfo2.modifiedTime) {
 				mergedTopFiles.add(fileInfo1);
 				index1++;
 			} else {

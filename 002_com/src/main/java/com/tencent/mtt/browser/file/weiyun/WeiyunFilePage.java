@@ -218,7 +218,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
                 FileEntry entry = ((WeiyunFileItemView)item).getItem();
                 addItem(entry);
                 FilePageParam pageParam = FilePageParamFactory.createWeiyunPageParam(entry);
-                pageParam.animated = false;
+                pageParam.animate = false;
                 final WeiyunManager manager = WeiyunManager.getInstance();
                 if (!manager.needsLogin()) {
                     pageParam.needLogin = true;

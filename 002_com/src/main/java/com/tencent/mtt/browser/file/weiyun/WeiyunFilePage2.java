@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.download.DownloadTask;
-import com.tencent.mtt.browser.download.ResultCallback;
+import com.tencent.mtt.browser.download.DownloadManager2.ResultCallback;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.file.BaseFileItemView;
 import com.tencent.mtt.browser.file.BaseFileListAdapter;

@@ -10,7 +10,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.file.BaseFileItemView;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 
 public class WeiyunTaskItemView extends BaseFileItemView implements View.OnClickListener, UploadListener {

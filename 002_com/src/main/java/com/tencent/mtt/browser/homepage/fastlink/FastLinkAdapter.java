@@ -196,7 +196,7 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 						BrowserEngine.getInstance().openUrlTyped(url, (byte) 5, 2);
 					break;
 				case 3200:
-					BrowserEngine.getInstance().getFastLinkManager().removeFastLink(id, false);
+					BrowserEngine.getInstance().getSnapshotManager().removeFastLink(id, false);
 					break;
 				default:
 					break;

@@ -237,7 +237,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             String url = newItem.url;
             if (StringUtils.isEmpty(title) || (!StringUtils.isEmpty(title)
                     && title.equalsIgnoreCase(UrlUtils2.getUrlHost(url)))) {
-                AccountInfo2 info = BrowserEngine.getInstance().getFastLinkManager().findByUrl(url);
+                AccountInfo2 info = BrowserEngine.getInstance().getSnapshotManager().findByUrl(url);
                 if (info != null) {
                     title = info.title;
                 }

@@ -17,7 +17,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.R;
-import com.tencent.mtt.base.account.AccountHelper;
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.account.fastlink.AccountIconCache;
 import com.tencent.mtt.base.account.fastlink.AccountInfo2;
 import com.tencent.mtt.base.resource.ResourceHelper;
@@ -242,7 +242,7 @@ public class NotificationFactory {
 		}
 
 		if (str.contains("${nick}")) {
-			String nickName = AccountHelper.loadAccountFromTickets().nickName;
+			String nickName = AccountManager.loadAccountFromTickets().nickName;
 			if (TextUtils.isEmpty(nickName)) {
 				nickName = "用户";
 			} else if (nickName.length() > 6) {

@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.tencent.common.http.Apn;
-import com.tencent.mtt.BrowserService;
+import com.tencent.mtt.browser.push.service.PushRemoteService;
 import com.tencent.mtt.base.network.NetworkDetectorCallback;
 import com.tencent.mtt.base.network.PushManager;
 import com.tencent.mtt.browser.Loadable;
@@ -130,7 +130,7 @@ public class PushServiceClient
   private void startForeground()
   {
     sync();
-    Intent intent = new Intent(this.context, BrowserService.class);
+    Intent intent = new Intent(this.context, PushRemoteService.class);
     intent.setAction("com.android.browserirob.ACTION_FOREGROUND");
     this.context.startService(intent);
   }
@@ -534,7 +534,7 @@ public class PushServiceClient
           this.bound = false;
           this.service = null;
         }
-        Intent intent = new Intent(this.context, BrowserService.class);
+        Intent intent = new Intent(this.context, PushRemoteService.class);
         this.context.stopService(intent);
       }
       catch (Exception e)

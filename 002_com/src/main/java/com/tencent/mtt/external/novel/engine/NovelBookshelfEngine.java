@@ -363,11 +363,11 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 if(shelfItem.localStatus == 0) {
                     // Command 107 reports an absolute position, while 105 reports chapters added
                     // since the last event.
-                    if(event.command == 107) {
+                    if(event.eventType == 107) {
                         // 直接更新下载的位置
-                        state.curSerialId = event.position;
+                        state.curSerialId = event.serialId;
                     }
-                    else if(event.command == 105) {
+                    else if(event.eventType == 105) {
                         // 累加下载的章节数
                         state.curSerialId += event.downloadedCount;
                     }
@@ -399,7 +399,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
                     // 如果下载进度超过章节总数，则更新
                     if(shelfItem.localStatus == 0) {
-                        if(event.command == 107 || event.command == 105) {
+                        if(event.eventType == 107 || event.eventType == 105) {
                             if(state.curSerialId > event.totalCount) {
                                 state.curSerialId = event.totalCount;
                             }
@@ -716,7 +716,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
         // Refetches when the chapter is missing, empty, incomplete or rejected by isBookAllowed,
         // and only if needRequest is set.
-        if((content == null || content != null && (TextUtils.isEmpty(content.text) || !content.complete || !isBookAllowed(content.text))) && needRequest) {
+        if((content == null || content != null && (TextUtils.isEmpty(content.content) || !content.complete || !isBookAllowed(content.content))) && needRequest) {
             // 如果找不到缓存数据，则需要从服务器端请求，serialId表示请求的位置
             requestChapters(novel.bookId, novel.srcCpId, downloadCmd ? 0 : novel.downloadVersion, serialId, 1, novel.totalSerials, forcedFrom, "", loadCount, requestType, "");
         }
@@ -736,7 +736,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 content.title = novel.name;
             }
 
-            content.text = ResourceHelper.getStringById(R.string.apr);
+            content.content = ResourceHelper.getStringById(R.string.apr);
         }
 
         return content;
@@ -1350,10 +1350,10 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 notifyBookState(cache);
             }
         } else if(state.type == 26) {
-            MidasConfigCallback callback = midasCallbacks.get(state.requestSerial);
+            MidasConfigCallback callback = midasCallbacks.get(state.midasRequestTag);
             // Callbacks are one-shot. They are removed before use, so a repeated reply finds
             // nothing.
-            midasCallbacks.remove(Integer.valueOf(state.requestSerial));
+            midasCallbacks.remove(Integer.valueOf(state.midasRequestTag));
 
             if(callback != null) {
                 if(state.resultCode == 0) {
@@ -1372,7 +1372,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                         result.extraData = config.extraData;
 
                         midasConfig = result;
-                        midasToken = state.token;
+                        midasToken = state.configVersion;
                     }
                 }
 
@@ -1411,7 +1411,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         } else if(state.type == 28) {
             // Clears the pending marks of every chapter in this request, even when the reply
             // failed, so they can be asked for again.
-            Map<Integer, Integer> requestCache = state.requestMap;
+            Map<Integer, Integer> requestCache = state.postIndexMap;
 
             for(Integer id: requestCache.values()) {
                 quanPostPending.remove(state.bookId + id);

@@ -23,6 +23,20 @@ public class BookInfo {
 	public int rank = 0;
 	public boolean favorite = false;
 
+	// A chapter of a book's chapter list: its place and name, and the source it is read from.
+	public String serialKey = "";
+	public int serialId = 0;
+	public int serialIndex = 0;
+	public String serialName = "";
+	public int chapterId = 0;
+	public int readCount = 0;
+	public String extInfo = "";
+	public String sourceId = "";
+	public int sourceSerialId = 0;
+	public String sourceUrl = "";
+	public long sourceUpdateTime = 0;
+	public String sourceName = "";
+
 	public BookInfo() {
 
 	}
@@ -30,7 +44,7 @@ public class BookInfo {
 	/**
 	 * summary and rank are not copied and keep their defaults.
 	 */
-	public BookInfo copyInfo() {
+	public BookInfo copy() {
 		BookInfo nInfo = new BookInfo();
 		nInfo.bookId = this.bookId;
 		nInfo.cpId = this.cpId;
@@ -47,7 +61,40 @@ public class BookInfo {
 		nInfo.lastReadTime = this.lastReadTime;
 		nInfo.bookType = this.bookType;
 		nInfo.favorite = this.favorite;
+		nInfo.serialKey = this.serialKey;
+		nInfo.serialId = this.serialId;
+		nInfo.serialIndex = this.serialIndex;
+		nInfo.serialName = this.serialName;
+		nInfo.chapterId = this.chapterId;
+		nInfo.readCount = this.readCount;
+		nInfo.extInfo = this.extInfo;
+		nInfo.sourceId = this.sourceId;
+		nInfo.sourceSerialId = this.sourceSerialId;
+		nInfo.sourceUrl = this.sourceUrl;
+		nInfo.sourceUpdateTime = this.sourceUpdateTime;
+		nInfo.sourceName = this.sourceName;
 		return nInfo;
+	}
+
+	/**
+	 * Takes a chapter's name, place and source from the server's serial; anchor must be set, and
+	 * an empty extInfo or a missing source leave the old values.
+	 */
+	public void update(BookSerial bs) {
+		serialKey = bs.serialKey;
+		serialId = bs.anchor.serialId;
+		serialIndex = bs.anchor.serialIndex;
+		serialName = bs.anchor.serialName;
+		if (!TextUtils.isEmpty(bs.extInfo)) {
+			extInfo = bs.extInfo;
+		}
+		if (bs.source != null) {
+			sourceId = bs.source.sourceId;
+			sourceSerialId = bs.source.sourceSerialId;
+			sourceUrl = bs.source.sourceUrl;
+			sourceUpdateTime = bs.source.updateTime;
+			sourceName = bs.source.sourceName;
+		}
 	}
 
 	/**

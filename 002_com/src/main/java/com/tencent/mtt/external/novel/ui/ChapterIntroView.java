@@ -9,8 +9,8 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.novel.model.SerialNavigator;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 
@@ -64,7 +64,7 @@ public class ChapterIntroView extends SkinLinearLayout {
       SkinLinearLayout titleBar = new SkinLinearLayout(this.context);
       titleBar.setOrientation(0);
       boolean isNightMode = BrowserEngine.getInstance().getSettings().isNightMode();
-      QBImageView leftDeco = new QBImageView(this.context);
+      QBImageView2 leftDeco = new QBImageView2(this.context);
       Bitmap bmp = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.novel_nav_chapter_intro_image_normal);
       int decoWidth;
       // Without the bitmap, a dimension resource gives the image slot width.
@@ -98,7 +98,7 @@ public class ChapterIntroView extends SkinLinearLayout {
       this.titleView.setEllipsize(TextUtils.TruncateAt.END);
       LayoutParams titleParams = new LayoutParams(titleWidth, -1);
       titleBar.addView(this.titleView, titleParams);
-      QBImageView rightDeco = new QBImageView(this.context);
+      QBImageView2 rightDeco = new QBImageView2(this.context);
       rightDeco.setImageNormalIds("novel_nav_chapter_intro_image_normal");
       rightDeco.setEnabled(false);
       ViewAlphaHelper.setAlpha(rightDeco, isNightMode?1.0F:0.5F);

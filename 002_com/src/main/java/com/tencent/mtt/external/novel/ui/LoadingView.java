@@ -13,7 +13,7 @@ import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
+import com.tencent.mtt.uifw2.base.ui.widget.LoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
@@ -26,7 +26,7 @@ public class LoadingView extends QBRelativeLayout {
 	int progressSize = 0;
 	Context context = null;
 	SkinLinearLayout contentLayout = null;
-	QBLoadingView progressView = null;
+	com.tencent.mtt.uifw2.base.ui.widget.LoadingView progressView = null;
 	int mode = 0;
 	/**
 	 * 0xFFFFFFFF marks bgColor and textColor as unset in setState. Passing opaque white itself
@@ -72,8 +72,8 @@ public class LoadingView extends QBRelativeLayout {
 		wrapper.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(contentLayout, wrapper);
 
-		progressView = new QBLoadingView(
-				this.context, QBLoadingView.LoadingViewMode.ImageLeftTextRight, true);
+		progressView = new com.tencent.mtt.uifw2.base.ui.widget.LoadingView(
+				this.context, com.tencent.mtt.uifw2.base.ui.widget.LoadingView.LoadingViewMode.ImageLeftTextRight, true);
 		progressView.setLoadingHeight(height);
 		progressView.setProgressDrawable(ResourceHelper
 				.getDrawable(com.tencent.mtt.R.drawable.list_refresh_progress));

@@ -1174,7 +1174,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 Message msg3 = this.messageHandler.obtainMessage(3);
                 this.messageHandler.sendMessage(msg3);
             }
-        } else if (event.type == 2 && (event.action == 106 || event.action == 105)) {
+        } else if (event.type == 2 && (event.eventType == 106 || event.eventType == 105)) {
             onReadStateChanged(event);
         }
     }
@@ -1259,7 +1259,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
     @Override
     public void onTaskUpdate(NovelEngineEvent event) {
         // Offline-task action 107 shares the progress handling of bookshelf actions 105 and 106.
-        if (event.type == 2 && event.action == 107) {
+        if (event.type == 2 && event.eventType == 107) {
             onReadStateChanged(event);
         }
     }

@@ -69,7 +69,7 @@ import com.tencent.mtt.external.novel.engine.NovelStatTracker;
 import com.tencent.mtt.external.novel.engine.NovelThemeColors;
 import com.tencent.mtt.external.novel.engine.NovelUrlUtils;
 import com.tencent.mtt.external.novel.model.ChapterContent;
-import com.tencent.mtt.external.novel.model.ChapterInfo;
+import com.tencent.mtt.external.novel.model.BookInfo;
 import com.tencent.mtt.external.novel.model.NovelBook;
 import com.tencent.mtt.external.novel.model.SerialIdCodec;
 import com.tencent.mtt.external.novel.model.SerialNavigator;
@@ -80,7 +80,7 @@ import com.tencent.mtt.external.reader.ReaderLibManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 
 import java.text.SimpleDateFormat;
@@ -626,7 +626,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			layout.setOrientation(1);
 			layout.setLayoutParams(layoutParams);
 
-			QBTextView tv1 = new QBTextView(getContext());
+			ThemeTextView tv1 = new ThemeTextView(getContext());
 			tv1.setEnabled(false);
 			LinearLayout.LayoutParams tvLayoutPs = new LinearLayout.LayoutParams(-1, -2);
 			tvLayoutPs.gravity = 3;
@@ -638,7 +638,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			tv1.setText(!TextUtils.isEmpty(chapterContent.sourceName) ? hintString + chapterContent.sourceName : hintString);
 			layout.addView(tv1);
 
-			QBTextView tv2 = new QBTextView(getContext());
+			ThemeTextView tv2 = new ThemeTextView(getContext());
 			tv2.setEnabled(false);
 			LinearLayout.LayoutParams tv2LayoutPs = new LinearLayout.LayoutParams(-1, -2);
 			tv2LayoutPs.leftMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.t2) * 2;
@@ -1575,7 +1575,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void updateChapterInfo(int serialId)
 	{
-		ChapterInfo chapterInfo = NovelBookshelfEngine.getInstance().getChapterInfo(bookInfo.bookId, serialId);
+		BookInfo chapterInfo = NovelBookshelfEngine.getInstance().getChapterInfo(bookInfo.bookId, serialId);
 		if (chapterInfo != null)
 		{
 			if (!TextUtils.isEmpty(chapterInfo.title) && bookInfo.getReadSerialId() != serialId)
@@ -2322,7 +2322,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			Map<Integer, QuanPostInfo> quanInfoMap = ((getBookQuanPostInfoRsp) event.data).postInfos;
 			for (int i = startId; i <= endId; i++)
 			{
-				ChapterInfo chapterInfo = NovelBookshelfEngine.getInstance().getChapterInfo(event.bookId, i);
+				BookInfo chapterInfo = NovelBookshelfEngine.getInstance().getChapterInfo(event.bookId, i);
 				if (chapterInfo != null && chapterInfo.chapterId > 0 && quanInfoMap.containsKey(chapterInfo.chapterId))
 				{
 					QuanPostInfo info = quanInfoMap.get(chapterInfo.chapterId);

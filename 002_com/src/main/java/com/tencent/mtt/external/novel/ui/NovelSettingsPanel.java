@@ -112,7 +112,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
             int srcSerialId = NovelBookshelfEngine.getInstance()
                     .getCachedSerialId(bookId, serialId + 1, serialNum, serialNum - serialId);
             BookInfo nttBookInfo = NovelBookshelfEngine.getInstance().getBookInfo(bookId, srcSerialId);
-            String srcName = nttBookInfo != null ? nttBookInfo.name
+            String srcName = nttBookInfo != null ? nttBookInfo.sourceName
                     : NovelCacheManager.getInstance().getSerialName(bookId, srcSerialId, 0L, 0);
 
             String cacheStr = ResourceHelper.getStringById(R.string.ar1);

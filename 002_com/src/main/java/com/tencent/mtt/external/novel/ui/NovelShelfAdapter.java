@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.android.browserirob.R;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.resource.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
@@ -322,7 +322,7 @@ public class NovelShelfAdapter extends EditableAdapter {
         if (viewType == 1) {
             return headerContainer.getLayoutParams().height;
         } else if (viewType == 2) {
-            return MttResources.getDimensionPixelOffset(R.dimen.aft);
+            return ResourceHelper.getDimensionPixelOffset(R.dimen.aft);
         }
         return 0;
     }
@@ -512,9 +512,9 @@ public class NovelShelfAdapter extends EditableAdapter {
         @Override
         protected int getHeightForType(int type, int input) {
             if (type == 3) {
-                input = MttResources.getDimensionPixelOffset(R.dimen.afu);
+                input = ResourceHelper.getDimensionPixelOffset(R.dimen.afu);
             } else if (type == 0) {
-                input = MttResources.getDimensionPixelOffset(R.dimen.afs);
+                input = ResourceHelper.getDimensionPixelOffset(R.dimen.afs);
             }
             return input;
         }

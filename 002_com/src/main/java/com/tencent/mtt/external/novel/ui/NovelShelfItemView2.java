@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.android.browserirob.R;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.resource.MttResources;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
 import com.tencent.mtt.external.novel.model.NovelBook;
 import com.tencent.mtt.external.novel.model.SerialProgress;
@@ -47,7 +47,7 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
         tv.setClickable(false);
         tv.setSingleLine();
         tv.setEllipsize(TextUtils.TruncateAt.END);
-        tv.setTextSize(MttResources.getDimensionPixelOffset(textsize_id));
+        tv.setTextSize(ResourceHelper.getDimensionPixelOffset(textsize_id));
         tv.setTextColorId(colorId);
         RelativeLayout.LayoutParams lplp = new RelativeLayout.LayoutParams(-1, -2);
         tv.setLayoutParams(lplp);
@@ -57,22 +57,22 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
     private void enable() {
         // The row height uses the same dimension GridFactory gives type 0 items, so the view and
         // the item height agree.
-        int grid_item_height = MttResources.getDimensionPixelOffset(R.dimen.afs);
+        int grid_item_height = ResourceHelper.getDimensionPixelOffset(R.dimen.afs);
         this.setLayoutParams(new LinearLayout.LayoutParams(-1, grid_item_height));
         this.setNormalImages(ViewBackgroundHelper.NONE, "transparent");
-        coverView = new BookShelfItemView(this.getContext(), MttResources.getDimensionPixelOffset(R.dimen.ag2), MttResources.getDimensionPixelOffset(R.dimen.ag3), true);
+        coverView = new BookShelfItemView(this.getContext(), ResourceHelper.getDimensionPixelOffset(R.dimen.ag2), ResourceHelper.getDimensionPixelOffset(R.dimen.ag3), true);
         coverView.setId(101);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(coverView.getLayoutParams());
         lp.gravity = Gravity.LEFT | Gravity.TOP;
         // The top margin centres the cover. For example, (300 - 20 - 200) / 2 = 40 for row 300,
         // extra 20 and cover 200. The right margin absorbs the extra width.
-        lp.setMargins(MttResources.getDimensionPixelOffset(R.dimen.afy), (grid_item_height - BookShelfItemView.getExtraHeight() - lp.height) / 2, MttResources.getDimensionPixelOffset(R.dimen.afz) - BookShelfItemView.getExtraWidth(), 0);
+        lp.setMargins(ResourceHelper.getDimensionPixelOffset(R.dimen.afy), (grid_item_height - BookShelfItemView.getExtraHeight() - lp.height) / 2, ResourceHelper.getDimensionPixelOffset(R.dimen.afz) - BookShelfItemView.getExtraWidth(), 0);
         this.addView(coverView, lp);
 
         QBRelativeLayout titleLayout = new QBRelativeLayout(this.getContext());
         lp = new LinearLayout.LayoutParams(-1, -2);
         lp.gravity = Gravity.CENTER;
-        lp.rightMargin = MttResources.getDimensionPixelOffset(R.dimen.ag4);
+        lp.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ag4);
         this.addView(titleLayout, lp);
 
         // When progress shows, the title shrinks to min(text width, available width minus the
@@ -108,7 +108,7 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
         // changing numbers from shifting the layout.
         lplp.height = titleView.getLineHeight();
         lplp.width = SerialProgress.measureDigitWidth((int) progressView.getTextSize());
-        lplp.leftMargin = MttResources.getDimensionPixelOffset(R.dimen.afz);
+        lplp.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.afz);
         lplp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lplp.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
         lplp.addRule(RelativeLayout.ALIGN_BOTTOM, titleView.getId());
@@ -116,7 +116,7 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
 
         chapterCountView = new ThemeTextView(this.getContext());
         lplp = styleTextView(chapterCountView, 104, R.dimen.hi, "novel_nav_bookshelf_list_item_newest");
-        lplp.topMargin = lplp.bottomMargin = MttResources.getDimensionPixelOffset(R.dimen.ag5);
+        lplp.topMargin = lplp.bottomMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ag5);
         lplp.addRule(RelativeLayout.BELOW, titleView.getId());
         lplp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lplp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -150,18 +150,18 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
             titleView.setLayoutParams(tvlp);
             // chargeType 1 shows the total chapter count; others show the latest chapter title.
             if (novel.chargeType == 1) {
-                this.chapterCountView.setText(MttResources.getString(R.string.aoo, novel.totalSerials));
+                this.chapterCountView.setText(ResourceHelper.getString(R.string.aoo, novel.totalSerials));
             } else {
-                this.chapterCountView.setText(MttResources.getStringById(R.string.aot) + novel.lastChapterTitle);
+                this.chapterCountView.setText(ResourceHelper.getStringById(R.string.aot) + novel.lastChapterTitle);
             }
             // Three cases: serial id 0, serial id equal to totalSerials, else the read position
             // with the chapter name when one exists.
             if (novel.getSerialId() == 0) {
-                this.updateTextView.setText(MttResources.getStringById(R.string.aou));
+                this.updateTextView.setText(ResourceHelper.getStringById(R.string.aou));
             } else if (novel.getSerialId() == novel.totalSerials) {
-                this.updateTextView.setText(MttResources.getStringById(R.string.aov));
+                this.updateTextView.setText(ResourceHelper.getStringById(R.string.aov));
             } else {
-                String readToChapter = MttResources.getStringById(R.string.aow);
+                String readToChapter = ResourceHelper.getStringById(R.string.aow);
                 if (!TextUtils.isEmpty(novel.readSerialName)) {
                     readToChapter += novel.readSerialName;
                 }

@@ -219,7 +219,7 @@ public class NovelShelfPage extends NovelBasePage
 		}
 		else if (event.type == 2)
 		{
-			if (event.code == 106 || event.code == 105)
+			if (event.eventType == 106 || event.eventType == 105)
 			{
 				shelfAdapter.refreshItemByKey(event.key);
 			}
@@ -829,7 +829,7 @@ public class NovelShelfPage extends NovelBasePage
 	@Override
 	public void onTaskUpdate(NovelEngineEvent event)
 	{
-		if (event.type == 2 && event.code == 107)
+		if (event.type == 2 && event.eventType == 107)
 		{
 			shelfAdapter.refreshItemByKey(event.key);
 		}

@@ -154,7 +154,7 @@ public class NovelStorePage extends PortalPage {
     @Override
     public void onClick(View v) {
         if (v.getId() == 1) {
-            getController().back(false);
+            getListener().back(false);
         }
     }
 

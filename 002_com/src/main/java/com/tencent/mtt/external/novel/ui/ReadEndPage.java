@@ -26,7 +26,7 @@ import com.tencent.mtt.external.novel.engine.NovelThemeColors;
 import com.tencent.mtt.external.novel.model.NovelBook;
 import com.tencent.mtt.external.novel.model.UrlFactory;
 import com.tencent.mtt.uifw2.base.res.SkinManager;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;

@@ -15,7 +15,6 @@ import com.tencent.mtt.browser.account.AccountAuthWindow;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.x5.core.X5WebCoreEngine;
 import com.tencent.mtt.external.collect.inhost.CollectEntryLoader;
-import com.tencent.mtt.external.collect.inhost.CollectUtils;
 import com.tencent.mtt.external.collect.inhost.ICollectEntry;
 import com.tencent.mtt.external.read.ReadManager;
 import com.tencent.mtt.base.stat.StatManager3;
@@ -78,7 +77,7 @@ public class CollectHelper
 		String title = extras.getString(Intent.EXTRA_SUBJECT);
 		if ( !StringUtils.isEmpty(content) ) {
 			ArrayList<String> links = StringUtils.getStringUrl(content);
-			String shareUrl = CollectUtils.isCollectionEmpty(links) ? "" : links.get(0);
+			String shareUrl = com.tencent.mtt.external.collect.inhost.CollectHelper.isCollectionEmpty(links) ? "" : links.get(0);
 			String refererUrl = extras.getString("url");
 			if ( StringUtils.isEmpty(refererUrl) ) {
 				refererUrl = shareUrl;
@@ -137,7 +136,7 @@ public class CollectHelper
     		    }
     		    else if(userInfo.isWXAccount())
     		    {
-    		        CollectUtils.showConfirmDialog(new View.OnClickListener()
+    		        com.tencent.mtt.external.collect.inhost.CollectHelper.showConfirmDialog(new View.OnClickListener()
     		        {
                         @Override
                         public void onClick(View v)

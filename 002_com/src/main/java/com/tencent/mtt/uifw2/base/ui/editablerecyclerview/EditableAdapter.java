@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.uifw2.base.resource.IQBViewResourceManager;
+import com.tencent.mtt.uifw2.base.res.SkinManager;
 import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.GridLayoutManager;
@@ -246,14 +246,14 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
 
             }
         });
-        if (holder.itemView instanceof IQBViewResourceManager) {
+        if (holder.itemView instanceof SkinManager) {
             // only these skin types are applied through the resource manager
             if (skinType == 2147483543
                     || skinType == 2147483547
                     || skinType == 2147483546
                     || skinType == 2147483545
                     || skinType == 2147483544) {
-                ((IQBViewResourceManager) holder.itemView).getQBViewResourceManager().setBackgroundType(skinType);
+                ((SkinManager) holder.itemView).getQBViewResourceManager().setBackgroundType(skinType);
             } else {
                 // Other skin types get a transparent background.
                 holder.itemView.setBackgroundColor(0x00000000);

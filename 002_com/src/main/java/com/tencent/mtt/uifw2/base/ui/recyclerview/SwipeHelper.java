@@ -453,7 +453,7 @@ public class SwipeHelper implements RecyclerView.OnItemTouchListener {
 
             mScroller.startScroll((int) mLastCurScrollX, 0,
                     (int) (scrollPos - mLastCurScrollX), 0,
-                    FlingScroller.DEBUG  ?  Integer.MAX_VALUE : SMOOTH_SCROLL_DURING);
+                    FlingScroller.debugMode  ?  Integer.MAX_VALUE : SMOOTH_SCROLL_DURING);
 
             if (mScrollRunnable == null) {
                 mScrollRunnable = new ScrollRunnable();

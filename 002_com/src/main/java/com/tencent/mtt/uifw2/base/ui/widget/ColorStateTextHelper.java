@@ -124,7 +124,7 @@ public class ColorStateTextHelper extends ViewBackgroundHelper
 		if ( false == startColor.equals ( NONE )
 				&& false == endColor.equals ( NONE ) )
 		{
-			((ThemeTextView) view).setTextGradientColors(ResourceFacade.getDimenByName ( startColor ), ResourceFacade.getDimenByName ( endColor ));
+			((ThemeTextView) view).setTextColors(ResourceFacade.getDimenByName ( startColor ), ResourceFacade.getDimenByName ( endColor ));
 		}
 	}
 

@@ -27,8 +27,8 @@ public class ImageStateManager extends ViewBackgroundHelper {
      * These three images are built by the resolve methods and combined into stateDrawable2 by
      * applyStateDrawable; a null one means that state has no image of its own.
      */
-    private Drawable normalDrawable;
-    private Drawable pressedDrawable2;
+    Drawable normalDrawable;
+    Drawable pressedDrawable2;
     private Drawable disabledDrawable2;
     private StateListDrawable stateDrawable2;
 
@@ -57,6 +57,9 @@ public class ImageStateManager extends ViewBackgroundHelper {
     private boolean disabledLoaded = false;
 
     private String tintName = NONE;
+
+    /** Re-applies the pressed state after each touch, for systems that set it late. */
+    public boolean checkPressState = false;
 
 
     public ImageStateManager(View view) {
@@ -210,21 +213,21 @@ public class ImageStateManager extends ViewBackgroundHelper {
      */
     private void applyStateDrawable() {
         // StateListDrawable uses the first entry that matches, so pressed and selected come before
-        // disabled. The BG_STATE_EMPTY entry is added last so it only catches what the others
+        // disabled. The EMPTY_STATE entry is added last so it only catches what the others
         // miss. A pressed and disabled view shows the pressed image.
         if (normalDrawable != null || pressedDrawable2 != null || disabledDrawable2 != null) {
             stateDrawable2 = new TintStateDrawable();
             if (pressedDrawable2 != null) {
-                stateDrawable2.addState(pressed_state, pressedDrawable2);
-                stateDrawable2.addState(selected_state, pressedDrawable2);
+                stateDrawable2.addState(STATE_PRESSED_ENABLED, pressedDrawable2);
+                stateDrawable2.addState(STATE_SELECTED_ENABLED, pressedDrawable2);
             }
 
             if (disabledDrawable2 != null) {
-                stateDrawable2.addState(disabled_state, disabledDrawable2);
+                stateDrawable2.addState(STATE_DISABLED, disabledDrawable2);
             }
 
             if (normalDrawable != null) {
-                stateDrawable2.addState(BG_STATE_EMPTY, normalDrawable);
+                stateDrawable2.addState(EMPTY_STATE, normalDrawable);
             }
 
             // Integer.MAX_VALUE in colorFilter means no filter at all.
@@ -355,10 +358,10 @@ public class ImageStateManager extends ViewBackgroundHelper {
                 // Disabled is tested before pressed, so a view that is both gets the fade and not
                 // the tint. If tintName is NONE, a pressed view keeps whatever filter it already
                 // had.
-                if (states != null && states.length > 0 && StateSet.stateSetMatches(disabled_state, states)) {
+                if (states != null && states.length > 0 && StateSet.stateSetMatches(STATE_DISABLED, states)) {
                     if (alphaValue != 255)
                         super.setAlpha(alphaValue);
-                } else if (states != null && states.length > 0 && StateSet.stateSetMatches(pressed_state, states)) {
+                } else if (states != null && states.length > 0 && StateSet.stateSetMatches(STATE_PRESSED_ENABLED, states)) {
                     if (!tintName.equals(NONE)) {
                         if (colorFilter == Integer.MAX_VALUE) {
                             setColorFilter(ResourceFacade.getDimenByName(tintName), Mode.SRC_ATOP);
@@ -397,7 +400,7 @@ public class ImageStateManager extends ViewBackgroundHelper {
             }
         };
         if (drawable != null) {
-            stateDrawable2.addState(BG_STATE_EMPTY, drawable);
+            stateDrawable2.addState(EMPTY_STATE, drawable);
         }
         if (this.colorFilter == Integer.MAX_VALUE) {
             stateDrawable2.clearColorFilter();
@@ -463,9 +466,9 @@ public class ImageStateManager extends ViewBackgroundHelper {
         @Override
         protected boolean onStateChange(int[] states) {
             super.setAlpha(alpha);
-            if (states != null && states.length > 0 && StateSet.stateSetMatches(disabled_state, states)) {
+            if (states != null && states.length > 0 && StateSet.stateSetMatches(STATE_DISABLED, states)) {
                 if (alpha2 != 255) super.setAlpha(alpha2);
-            } else if (states != null && states.length > 0 && StateSet.stateSetMatches(pressed_state, states)) {
+            } else if (states != null && states.length > 0 && StateSet.stateSetMatches(STATE_PRESSED_ENABLED, states)) {
                 if (!tintName.equals(NONE)) {
                     if (colorFilter == Integer.MAX_VALUE) {
                         setColorFilter(ResourceFacade.getDimenByName(tintName), Mode.SRC_ATOP);

@@ -48,6 +48,14 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
         return (OptionItem) this.getChildAt(index);
     }
 
+    public OptionItem getItem(int index) {
+        return onKeyDown2(index);
+    }
+
+    public OptionItem getOptionItem(int index) {
+        return onKeyDown2(index);
+    }
+
     public void setItemTextSize(int index, int size) {
         onKeyDown2(index).titleView.setTextSize(size);
     }
@@ -107,6 +115,14 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
 
     public void addTextItem(String title) {
         addItem(ViewBackgroundHelper.NONE, title, Integer.MAX_VALUE);
+    }
+
+    public void addOption(String title) {
+        addTextItem(title);
+    }
+
+    public void selectOption(int index) {
+        setSelectedIndex(index);
     }
 
     /**
@@ -176,7 +192,7 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
             this.titleView.setId(1002);
             this.titleView.setGravity(Gravity.CENTER_VERTICAL);
             this.titleView.setText(title);
-            this.titleView.setTextColorNormalIds("uifw_theme_common_color_a1");
+            this.titleView.setTextColorKey("uifw_theme_common_color_a1");
 
             LinearLayout.LayoutParams titleViewLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             titleView.setLayoutParams(titleViewLp);
@@ -188,7 +204,7 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
             this.explainView.setId(1003);
             this.explainView.setGravity(Gravity.CENTER_VERTICAL);
             this.explainView.setTextSize(DensityUtils.DimenConstants.TEXT_SIZE_EXPLAIN);
-            this.explainView.setTextColorNormalIds("theme_color_setting_item_explain_text");
+            this.explainView.setTextColorKey("theme_color_setting_item_explain_text");
             LinearLayout.LayoutParams explainViewLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             this.explainView.setLayoutParams(explainViewLp);
             textContainer.addView(this.explainView);
@@ -218,7 +234,7 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
             radioView.setLayoutParams(rightIconView);
             this.addView(radioView);
 
-            resourceManager2.setBackgroundId(resourceId);
+            resourceManager2.applyListItemStyle(resourceId);
         }
         
         public void setExplain(String text) {

@@ -551,7 +551,7 @@ public class OrientedScrollView extends SkinnableViewGroup implements ScrollDisp
 			drawScrollbar(canvas);
 		}
 
-		resourceManager.drawOverlay(canvas);
+		resourceManager.drawOver(canvas);
 	}
 
 	public void setEndOverscrollEnabled(boolean enabled) {

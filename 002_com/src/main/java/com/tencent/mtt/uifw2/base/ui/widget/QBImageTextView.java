@@ -89,7 +89,7 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 
 	public void setTextNormalIds(String plainId, String pressedId, String disabledId, int boundColor)
 	{
-		textView.setTextColorNormalPressDisableIds(plainId, pressedId, disabledId, boundColor);
+		textView.setResourceKeysWithAlpha(plainId, pressedId, disabledId, boundColor);
 	}
 
 	public void setImageId(String paramString)
@@ -126,7 +126,7 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 
 	public void setTopRightIcon(boolean new_need_flag, String new_icon_id, int width, int height, int align)
 	{
-		resourceManager.setNeedTopRightIcon(new_need_flag, new_icon_id, width, height, align);
+		resourceManager.setOverlay(new_need_flag, new_icon_id, width, height, align);
 	}
 
 	public void setBitmap(Bitmap paramBitmap)
@@ -171,7 +171,7 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 	
 	public void setPressGradient(boolean paramBoolean)
 	{
-		resourceManager.enablePressGradient(paramBoolean);
+		resourceManager.setExitFade(paramBoolean);
 	}
 	
 
@@ -202,7 +202,7 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 	}
 	public void clearTopRightIcon()
 	{
-		resourceManager.clearTopRightIcon();
+		resourceManager.setOverlay(false, null, 0, 0, 0);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 	{
 		super.dispatchDraw(canvas);
 		// Extras are drawn after the children, so they appear on top of them.
-		resourceManager.drawExtras(canvas);
+		resourceManager.draw(canvas);
 	}
 
 	@Override

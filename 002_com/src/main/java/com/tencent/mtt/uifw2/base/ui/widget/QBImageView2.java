@@ -70,7 +70,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
     public void setEnabled(boolean enabled) {
         // The manager is told before super, so its state is already updated when the view changes
         // state.
-        mQBImageViewResourceManager.onEnabledChanged(enabled);
+        mQBImageViewResourceManager.updateDisabled(enabled);
         super.setEnabled(enabled);
     }
 
@@ -87,19 +87,19 @@ public class QBImageView2 extends ImageView implements SkinManager {
         // Only resources given by id are reloaded. The night mask is then re-evaluated, since day
         // or night mode may have changed with the skin.
         if (mQBImageViewResourceManager.hasBackground()) {
-            mQBImageViewResourceManager.refreshBackground();
+            mQBImageViewResourceManager.refresh();
         }
-        if (mQBImageViewResourceManager.hasImageIds()) {
-            mQBImageViewResourceManager.refreshImage();
+        if (mQBImageViewResourceManager.applyBackground()) {
+            mQBImageViewResourceManager.resolveBottom();
         }
-        mQBImageViewResourceManager.onSkinChanged();
+        mQBImageViewResourceManager.reset();
         reFreshNightModeMask();
     }
 
     @Override
     public void setAnimation(Animation animation) {
         // A true result means the manager has taken the animation, so it is not set on the view.
-        if (mQBImageViewResourceManager.handleAnimation(animation)) {
+        if (mQBImageViewResourceManager.deferAnimation(animation)) {
             return;
         }
         super.setAnimation(animation);
@@ -110,14 +110,14 @@ public class QBImageView2 extends ImageView implements SkinManager {
     }
 
     public void startShowAnimation(long show_time, int alpha) {
-        mQBImageViewResourceManager.startShowAnimation(show_time, alpha);
+        mQBImageViewResourceManager.startFlash(show_time, alpha);
 
     }
 
     protected void reFreshNightModeMask() {
         // Has no effect unless useMaskForNightMode is on. Then night mode turns the mask on and
         // day mode turns it off.
-        if (mQBImageViewResourceManager.useMaskForNightMode) {
+        if (mQBImageViewResourceManager.skipDraw) {
             if (!QBUIAppEngine.sIsDayMode) {
                 enableMask(0x80000000);
             } else {
@@ -127,18 +127,18 @@ public class QBImageView2 extends ImageView implements SkinManager {
     }
 
 	protected void enableMask(int color) {
-		mQBImageViewResourceManager.setMaskColor(color);
+		mQBImageViewResourceManager.setColorFilter2(color);
 	}
 	
 	protected void disableMask() {
-		mQBImageViewResourceManager.setMaskColor(0x7fffffff);
+		mQBImageViewResourceManager.setColorFilter2(0x7fffffff);
 	}
 
     /**
      * 底板(线)支持
      */
     public void setDividerIds(String paramDrawableId1, String paramDrawableId2) {
-        mQBImageViewResourceManager.setDividerIds(paramDrawableId1, paramDrawableId2);
+        mQBImageViewResourceManager.setBottomBackground(paramDrawableId1, paramDrawableId2);
     }
 
     public void setBackgroundNormalIds(String paramNormalId, String paramPressedId) {
@@ -146,7 +146,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
     }
 
     public void setBackgroundNormalPressDisableIds(String paramNormalId, String paramPressedId, String paramDisableId, String paramMaskNormalId, String paramMaskPressedId, int paramBound) {
-        mQBImageViewResourceManager.setBackgroundNormalPressDisableIds(paramNormalId, paramPressedId, paramDisableId, paramMaskNormalId, paramMaskPressedId, paramBound);
+        mQBImageViewResourceManager.setPressedBackground(paramNormalId, paramMaskNormalId, paramPressedId, paramMaskPressedId, paramDisableId, paramBound);
     }
 
     public void setBackgroundNormalPressIds(String paramNormalId, String paramPressedId, String paramDisableId, String paramMaskId) {
@@ -154,7 +154,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
     }
 
     public void setBackgroundNormalPressIntIds(int normId, int pressedId, String maskid) {
-        mQBImageViewResourceManager.setBackgroundNormalPressIntIds(normId, pressedId, maskid);
+        mQBImageViewResourceManager.setBackgroundRes(normId, pressedId, maskid);
     }
 
     public void setImageNormalIds(String normal, String pressId) {
@@ -170,19 +170,19 @@ public class QBImageView2 extends ImageView implements SkinManager {
     }
 
     public void setImageNormalPressIntIds(int normId, int pressedId, String maskid) {
-        mQBImageViewResourceManager.setImageNormalPressIntIds(normId, pressedId, maskid);
+        mQBImageViewResourceManager.setOverlay(normId, pressedId, maskid);
     }
 
     public void setImageNormalPressDisableIds(String p0, String p1, String p2, String p3, String p4, int p5) {
-        mQBImageViewResourceManager.setImageNormalPressDisableIds(p0, p1, p2, p3, p4, p5);
+        mQBImageViewResourceManager.setImages(p0, p1, p2, p3, p4, p5);
     }
 
     public void setImageNormalDisableDrawables(Drawable paramDrawable0, int paramColor) {
-        mQBImageViewResourceManager.setImageNormalDisableDrawables(paramDrawable0, paramColor);
+        mQBImageViewResourceManager.setStateDrawable(paramDrawable0, paramColor);
     }
     
     public void setImageMaskColorId(String maskId) {
-        mQBImageViewResourceManager.setImageMaskColorId(maskId);
+        mQBImageViewResourceManager.setTintName(maskId);
     }
 
     public void setNeedTopRightIcon(boolean paramBoolean) {
@@ -198,27 +198,27 @@ public class QBImageView2 extends ImageView implements SkinManager {
     }
     public void setNeedtopRightIcon(boolean new_need_flag, String new_icon_id ,int width, int height,int mode)
     {
-        mQBImageViewResourceManager.setNeedTopRightIcon(new_need_flag, new_icon_id, width, height, mode);
+        mQBImageViewResourceManager.setOverlay(new_need_flag, new_icon_id, width, height, mode);
     }
 
     public void enablePressGradient(boolean paramBoolean) {
-        mQBImageViewResourceManager.enablePressGradient(paramBoolean);
+        mQBImageViewResourceManager.setExitFade(paramBoolean);
     }
 
     @Override
     public void setImageDrawable(Drawable paramDrawable) {
-        mQBImageViewResourceManager.setImageDrawable(paramDrawable);
+        mQBImageViewResourceManager.setDrawable(paramDrawable);
     }
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        mQBImageViewResourceManager.setImageBitmap(bitmap);
+        mQBImageViewResourceManager.setBitmap(bitmap);
     }
 
     public void setBackgroundAlpha(int paramInt) {
         // Does nothing when no background has been set.
         if (mQBImageViewResourceManager.hasBackground()) {
-            mQBImageViewResourceManager.setBackgroundAlpha(paramInt);
+            mQBImageViewResourceManager.setAlpha2(paramInt);
         }
     }
 
@@ -226,7 +226,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
     public void setSelected(boolean paramBoolean) {
         // Selected and pressed both feed the same updateState call, and it runs before the View
         // state changes.
-        mQBImageViewResourceManager.updateState(paramBoolean);
+        mQBImageViewResourceManager.updatePressed(paramBoolean);
         super.setSelected(paramBoolean);
     }
     public void superSetSelected(boolean paramBoolean)
@@ -236,7 +236,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
 	
 	@Override
 	public void setPressed(boolean paramBoolean) {
-		mQBImageViewResourceManager.updateState(paramBoolean);
+		mQBImageViewResourceManager.updatePressed(paramBoolean);
 		super.setPressed(paramBoolean);
 	}
 	
@@ -249,7 +249,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
 	public void setUseMaskForNightMode(boolean paramBoolean)
 	{
 		// The flag takes effect at once, not on the next skin switch.
-		mQBImageViewResourceManager.useMaskForNightMode = paramBoolean;
+		mQBImageViewResourceManager.skipDraw = paramBoolean;
 		reFreshNightModeMask();
 	}
 	
@@ -293,16 +293,16 @@ public class QBImageView2 extends ImageView implements SkinManager {
         // The new size is stored first so the reloads below use it.
         mQBImageViewResourceManager.width = width;
         mQBImageViewResourceManager.height = height;
-        if (mQBImageViewResourceManager.hasImageIds()) {
-            mQBImageViewResourceManager.refreshImage();
+        if (mQBImageViewResourceManager.applyBackground()) {
+            mQBImageViewResourceManager.resolveBottom();
         }
         // The stored drawables are passed again so the new size applies to them. If both exist,
         // pressedDrawable is passed last.
         if (mQBImageViewResourceManager.normalDrawable != null) {
-            mQBImageViewResourceManager.setImageDrawable(mQBImageViewResourceManager.normalDrawable);
+            mQBImageViewResourceManager.setDrawable(mQBImageViewResourceManager.normalDrawable);
         }
-        if (mQBImageViewResourceManager.pressedDrawable != null) {
-            mQBImageViewResourceManager.setImageDrawable(mQBImageViewResourceManager.pressedDrawable);
+        if (mQBImageViewResourceManager.pressedDrawable2 != null) {
+            mQBImageViewResourceManager.setDrawable(mQBImageViewResourceManager.pressedDrawable2);
         }
     }
     
@@ -332,7 +332,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
     	try {
     		// If super.onDraw throws, the extras are skipped as well.
     		super.onDraw(canvas);
-    		mQBImageViewResourceManager.drawExtras(canvas);
+    		mQBImageViewResourceManager.draw(canvas);
 		} catch (IllegalArgumentException e) {
 		} catch (RuntimeException e) {
 		}
@@ -341,6 +341,6 @@ public class QBImageView2 extends ImageView implements SkinManager {
     @Override
     public void setImageAlpha(int alpha) {
         // Routed to the manager only. ImageView.setImageAlpha is never called here.
-        mQBImageViewResourceManager.setImageAlpha(alpha);
+        mQBImageViewResourceManager.setAlpha3(alpha);
     }
 }

@@ -28,7 +28,7 @@ public class SkinnableView extends View implements SkinManager
 	public SkinnableView ( Context context )
 	{
 		super ( context );
-		ViewAlphaHelper.install ( this );
+		ViewAlphaHelper.attach ( this );
 		resourceManager = new ViewBackgroundHelper ( this );
 	}
 

@@ -26,7 +26,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	public SkinnableViewGroup ( Context context )
 	{
 		super ( context );
-		ViewAlphaHelper.install ( this );
+		ViewAlphaHelper.attach ( this );
 		resourceManager = new ViewBackgroundHelper ( this );
 	}
 

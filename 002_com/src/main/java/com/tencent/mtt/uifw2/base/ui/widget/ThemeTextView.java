@@ -286,7 +286,7 @@ public class ThemeTextView extends TextView implements SkinManager
     
     public void setHighlight(String pattern,String normalKey,String pressedKey){
     	this.highlightPattern = pattern;
-    	resourceManager.setResourceKeys(normalKey, pressedKey);
+    	resourceManager.setGradientColors(normalKey, pressedKey);
         applyHighlight();
     }
     
@@ -341,6 +341,21 @@ public class ThemeTextView extends TextView implements SkinManager
     	setResourceKeysWithAlpha(normalKey,pressedKey,ViewBackgroundHelper.NONE,255);
     }
     
+    /* The names other callers give the two setters above. */
+    public void setTextColorNormalIds(String key) { setTextColorKey(key); }
+    public void setTextColorName(String key) { setTextColorKey(key); }
+    public void setTextColorId(String key) { setTextColorKey(key); }
+    public void setColorKey(String key) { setTextColorKey(key); }
+    public void setThemeColorKey(String key) { setTextColorKey(key); }
+    public void setThemeColor(String key) { setTextColorKey(key); }
+    public void setTextColorNormalPressIds(String normalKey, String pressedKey) { setTextColorKeys(normalKey, pressedKey); }
+    public void setTextColorNormalPressed(String normalKey, String pressedKey) { setTextColorKeys(normalKey, pressedKey); }
+    public void setTextColorNames(String normalKey, String pressedKey) { setTextColorKeys(normalKey, pressedKey); }
+    public void setColorKeys(String normalKey, String pressedKey) { setTextColorKeys(normalKey, pressedKey); }
+    public void setTextColorNormalPressDisableIds(String normalKey, String pressedKey, String disabledKey, int alpha) {
+        setResourceKeysWithAlpha(normalKey, pressedKey, disabledKey, alpha);
+    }
+
     public void setResourceKeys(String normalKey,String pressedKey){
     	setResourceKeysFull(normalKey,pressedKey,ViewBackgroundHelper.NONE,ViewBackgroundHelper.NONE,ViewBackgroundHelper.NONE, 255);
     }

@@ -27,11 +27,11 @@ import java.net.URLEncoder;
  * Starts outside activities for urls, mail, phone numbers and contacts. Start failures are caught
  * and ignored, so callers get no sign that nothing opened.
  */
-public class IntentLauncher {
+public class IntentHandler {
 	private Context			context	= null;
 	private StringMatcher	blockFilter;
 
-	public IntentLauncher(Context c) {
+	public IntentHandler(Context c) {
 		this.context = c;
 	}
 

@@ -1,2 +1,0 @@
-package MTT;
-public final class Unk__ { private Unk__() {} }

@@ -1,0 +1,598 @@
+package com.tencent.mtt.browser.engine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebStorage;
+import android.webkit.WebViewDatabase;
+
+import com.tencent.mtt.browser.Loadable;
+import com.tencent.mtt.browser.x5.core.H5FileSystemType;
+import com.tencent.mtt.browser.x5.core.X5CoreManager;
+import com.tencent.mtt.browser.x5.core.X5WebCoreEngine;
+import com.tencent.mtt.browser.x5.loader.X5Loader;
+import com.tencent.mtt.browser.x5.settings.X5Settings;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The web core in use and its configuration. This base class is the system WebView's engine: cookies go to Android's
+ * CookieManager and the core is ready as soon as it is loaded. X5WebCoreEngine is the X5 engine, chosen by
+ * getInstance() while X5Settings allows it. Listeners registered before the core is ready are told once it is.
+ */
+public class EngineConfig implements Loadable {
+
+    /** Told when the engine has loaded. Callers implement it under several names; each is called at that moment. */
+    public interface SkinDownloadListener {
+        default void onReady() {
+        }
+
+        default void onLoaded() {
+        }
+
+        default void onSkinDownloaded() {
+        }
+
+        default void refresh() {
+        }
+
+        /** Told when loading begins (listeners added through addLoadListener). */
+        default void onSkinLoadStart() {
+        }
+    }
+
+    public interface ReadyCallback {
+        void onReady();
+    }
+
+    private static EngineConfig current;
+    private static final DebugLog debugLog = new DebugLog();
+
+    protected final Context appContext;
+    /** True once the core has loaded and can make web views. */
+    protected volatile boolean wizardReady;
+    private volatile boolean loaded;
+    private volatile boolean x5Failed;
+    private final List<SkinDownloadListener> listeners = new ArrayList<SkinDownloadListener>();
+    private final List<SkinDownloadListener> loadListeners = new ArrayList<SkinDownloadListener>();
+    private final List<ReadyCallback> readyCallbacks = new ArrayList<ReadyCallback>();
+    private X5Loader configLoader;
+
+    /** Message 1: loading finished (success or not); listeners are told on the main thread. */
+    protected final Handler mLoadingHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                notifyReady();
+            }
+        }
+    };
+
+    public EngineConfig(Context ctx) {
+        this.appContext = ctx == null ? null : ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    }
+
+    /** The engine in use, made on first call: the X5 engine unless X5Settings turns it off, else the system one. */
+    public static synchronized EngineConfig getInstance() {
+        if (current == null) {
+            Context ctx = BrowserEngine.getInstance().getContext();
+            current = X5Settings.getInstance(ctx).isX5Enabled() ? new X5WebCoreEngine(ctx) : new EngineConfig(ctx);
+        }
+        return current;
+    }
+
+    /** The engine if one was made, else null. */
+    public static synchronized EngineConfig peekInstance() {
+        return current;
+    }
+
+    public static EngineConfig getCurrent() {
+        return getInstance();
+    }
+
+    public static EngineConfig getInstanceOrNull() {
+        return peekInstance();
+    }
+
+    public static EngineConfig getConfig() {
+        return peekInstance();
+    }
+
+    /** Replaces the engine in use (a restart of the core, or a test's own engine). */
+    public static synchronized void setInstance(EngineConfig config) {
+        current = config;
+    }
+
+    /** True when a web core can run on this device: the system WebView is always there. */
+    public static boolean isAvailable(Context context) {
+        return context != null;
+    }
+
+    public static DebugLog getDebugConfig() {
+        return debugLog;
+    }
+
+    public static DebugLog getLogger() {
+        return debugLog;
+    }
+
+    // ---- loading ----
+
+    /** Loads the core. The system WebView needs nothing, so it is ready at once. Runs once. */
+    @Override
+    public void load() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        notifyLoadStart();
+        wizardReady = true;
+        mLoadingHandler.sendEmptyMessage(1);
+    }
+
+    /** Loads and installs the core's files in the background startup pool. */
+    public synchronized Loadable getConfigLoader() {
+        if (configLoader == null) {
+            configLoader = new X5Loader(appContext);
+        }
+        return configLoader;
+    }
+
+    /** The X5 core could not be loaded: pages fall back to the system WebView for this run. */
+    protected void onCoreLoadFailed() {
+        x5Failed = true;
+        wizardReady = true;
+    }
+
+    /** Turns X5 off from the next start on, and at once for new pages. */
+    public void disableX5() {
+        x5Failed = true;
+        X5Settings.getInstance(appContext).setX5Enabled(false);
+    }
+
+    public void shutdown() {
+        synchronized (this) {
+            listeners.clear();
+            loadListeners.clear();
+            readyCallbacks.clear();
+        }
+    }
+
+    // ---- state ----
+
+    /** True for the X5 engine. */
+    public boolean isSupported() {
+        return false;
+    }
+
+    public boolean isAvailable() {
+        return false;
+    }
+
+    public boolean isX5Core() {
+        return isSupported();
+    }
+
+    /** X5 is the engine, allowed by the settings, and has not failed. */
+    public boolean isX5Enabled() {
+        return isSupported() && !x5Failed;
+    }
+
+    public boolean isX5Available() {
+        return isX5Enabled() && X5CoreManager.getInstance(appContext).isAvailable();
+    }
+
+    /** The core is loaded and is X5. */
+    public boolean isCoreEnabled() {
+        return isX5Enabled() && wizardReady;
+    }
+
+    public boolean isCoreLoaded() {
+        return wizardReady;
+    }
+
+    public boolean isX5CoreLoaded() {
+        return isCoreEnabled();
+    }
+
+    public boolean isX5Ready() {
+        return isCoreEnabled();
+    }
+
+    public boolean isReady() {
+        return wizardReady;
+    }
+
+    public boolean isCoreReady() {
+        return wizardReady;
+    }
+
+    public boolean isInitialized() {
+        return wizardReady;
+    }
+
+    public boolean isWebViewEnabled() {
+        return !isX5Enabled();
+    }
+
+    public boolean isEnabled() {
+        return wizardReady;
+    }
+
+    /** True when this engine replaces the one the user chose (X5 failed or was turned off). */
+    public boolean isAlternateCore() {
+        return isSupported() && x5Failed;
+    }
+
+    /** The core's version, or null for the system WebView. */
+    public String getCoreVersion() {
+        return null;
+    }
+
+    public String getX5Version() {
+        String version = getCoreVersion();
+        return version == null ? "" : version;
+    }
+
+    /** The X5 engine's shared features (qb_bridge, native video) exist only with the core running. */
+    public boolean isNewJsBridge() {
+        return isCoreEnabled();
+    }
+
+    public boolean isNativeVideoEnabled() {
+        return isCoreEnabled();
+    }
+
+    /** Pages are saved as web archives (MHT) by either engine. */
+    public boolean isMhtSupported() {
+        return true;
+    }
+
+    public boolean isMhtEnabled() {
+        return isMhtSupported();
+    }
+
+    public boolean isDebugEnabled() {
+        return debugLog.isLogEnabled();
+    }
+
+    public void setLogEnabled(boolean enabled) {
+        debugLog.enableLog(enabled);
+    }
+
+    // ---- listeners ----
+
+    /** Told when the core is ready; told at once when it already is. */
+    public void addListener(SkinDownloadListener listener) {
+        synchronized (this) {
+            if (!wizardReady) {
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                }
+                return;
+            }
+        }
+        tell(listener);
+    }
+
+    public synchronized void removeListener(SkinDownloadListener listener) {
+        listeners.remove(listener);
+        loadListeners.remove(listener);
+    }
+
+    public void addSkinDownloadListener(SkinDownloadListener listener) {
+        addListener(listener);
+    }
+
+    /** Told when loading starts, and when it is done. */
+    public synchronized void addLoadListener(SkinDownloadListener listener) {
+        if (!loadListeners.contains(listener)) {
+            loadListeners.add(listener);
+        }
+        addListener(listener);
+    }
+
+    public void addReadyCallback(ReadyCallback callback) {
+        synchronized (this) {
+            if (!wizardReady) {
+                readyCallbacks.add(callback);
+                return;
+            }
+        }
+        callback.onReady();
+    }
+
+    private static void tell(SkinDownloadListener listener) {
+        listener.onReady();
+        listener.onLoaded();
+        listener.onSkinDownloaded();
+        listener.refresh();
+    }
+
+    private void notifyLoadStart() {
+        List<SkinDownloadListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<SkinDownloadListener>(loadListeners);
+        }
+        for (SkinDownloadListener listener : copy) {
+            listener.onSkinLoadStart();
+        }
+    }
+
+    /** Tells each waiting listener and callback once. */
+    protected void notifyReady() {
+        List<SkinDownloadListener> waiting;
+        List<ReadyCallback> callbacks;
+        synchronized (this) {
+            waiting = new ArrayList<SkinDownloadListener>(listeners);
+            callbacks = new ArrayList<ReadyCallback>(readyCallbacks);
+            listeners.clear();
+            readyCallbacks.clear();
+        }
+        for (SkinDownloadListener listener : waiting) {
+            tell(listener);
+        }
+        for (ReadyCallback callback : callbacks) {
+            callback.onReady();
+        }
+    }
+
+    // ---- cookies, storage and cached data (the system WebView's; X5WebCoreEngine uses the core's) ----
+
+    public String getCookie(String url) {
+        return CookieManager.getInstance().getCookie(url);
+    }
+
+    public String getCookie(String url, boolean privateBrowsing) {
+        return getCookie(url);
+    }
+
+    public void setCookie(String url, String cookie) {
+        CookieManager.getInstance().setCookie(url, cookie);
+    }
+
+    /** Stores each Set-Cookie header of a response. */
+    public void setCookie(URL url, Map<String, List<String>> headers) {
+        if (url == null || headers == null) {
+            return;
+        }
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && header.getValue() != null) {
+                for (String value : header.getValue()) {
+                    setCookie(url.toString(), value);
+                }
+            }
+        }
+    }
+
+    public void setCookie(URL url, Map<String, List<String>> headers, boolean privateBrowsing) {
+        setCookie(url, headers);
+    }
+
+    public void setCookies(URL url, Map<String, List<String>> headers) {
+        setCookie(url, headers);
+    }
+
+    /** The browser's own cookie for a site; the system WebView keeps none apart from the pages'. */
+    public String getQCookie(String url) {
+        return null;
+    }
+
+    public void setQCookie(String url, String cookie) {
+    }
+
+    public void clearCookie() {
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    public void clearCookies() {
+        clearCookie();
+    }
+
+    public void clearCache() {
+        WebStorage.getInstance().deleteAllData();
+        if (appContext != null) {
+            deleteTree(appContext.getCacheDir(), false);
+        }
+    }
+
+    public void clearWebCache() {
+        clearCache();
+    }
+
+    @SuppressWarnings("deprecation")
+    public void clearFormData() {
+        if (appContext != null) {
+            WebViewDatabase.getInstance(appContext).clearFormData();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public void clearPasswords() {
+        if (appContext != null) {
+            WebViewDatabase.getInstance(appContext).clearHttpAuthUsernamePassword();
+        }
+    }
+
+    public void clearPermanentPermissions() {
+        GeolocationPermissions.getInstance().clearAll();
+    }
+
+    public void clearGeolocationPermissions() {
+        clearPermanentPermissions();
+    }
+
+    /** Cookies, cache, form data, passwords and permissions together. */
+    public void clearPrivateData() {
+        clearCookie();
+        clearCache();
+        clearFormData();
+        clearPasswords();
+        clearPermanentPermissions();
+    }
+
+    public void clearDns() {
+    }
+
+    private static void deleteTree(File dir, boolean self) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child, true);
+            }
+        }
+        if (self && dir != null) {
+            dir.delete();
+        }
+    }
+
+    /** Web storage of a site; only the X5 core hands it out. */
+    public Map<String, String> getLocalStorage(String url) {
+        return null;
+    }
+
+    public String getH5FileSystemDir(String origin, H5FileSystemType type) {
+        return null;
+    }
+
+    /** The core's cached copy of a resource, or null. */
+    public InputStream getInputStream(String url) {
+        return null;
+    }
+
+    public InputStream openStream(String url) {
+        return getInputStream(url);
+    }
+
+    public void preConnect(String url) {
+    }
+
+    public void refreshPlugins() {
+    }
+
+    public void onConnectivityChanged() {
+    }
+
+    // ---- the core's logs ----
+
+    public void liveLog2(String content) {
+        debugLog.log(content);
+    }
+
+    public String getCrashExtraMessage2() {
+        return "";
+    }
+
+    public void setWebCoreLogToFile(boolean flag) {
+    }
+
+    public boolean isWritingLogToFile() {
+        return false;
+    }
+
+    public boolean isUploadingLog() {
+        return false;
+    }
+
+    public void uploadWebCoreLog() {
+    }
+
+    public void uploadFile2Server(String filePath) {
+    }
+
+    public String[] getLivelogZipPath() {
+        return null;
+    }
+
+    /** Forces software drawing for activities whose window has no hardware acceleration. */
+    public static boolean isSoftwareRenderingForced(Activity activity) {
+        return activity == null || activity.getWindow() == null
+                || (activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) == 0;
+    }
+
+    /**
+     * The debug log: lines are kept in memory while it is on (the last 500) and written to files/debug/ on dump.
+     */
+    public static class DebugLog {
+        private static final int MAX_LINES = 500;
+        private final LinkedList<String> lines = new LinkedList<String>();
+        private volatile boolean enabled;
+        private volatile boolean dumping;
+        private String tag = "engine";
+
+        public boolean isLogEnabled() {
+            return enabled;
+        }
+
+        /** True while a dump is being written; no new one is offered then. */
+        public boolean isLogAvailable() {
+            return dumping;
+        }
+
+        public synchronized void enableLog(boolean enable) {
+            enabled = enable;
+            if (enable) {
+                lines.clear();
+            }
+        }
+
+        public synchronized void setDebugTag(String tag) {
+            if (tag != null && tag.length() > 0) {
+                this.tag = tag;
+            }
+        }
+
+        public synchronized void log(String line) {
+            if (!enabled || line == null) {
+                return;
+            }
+            lines.add(System.currentTimeMillis() + " " + line);
+            while (lines.size() > MAX_LINES) {
+                lines.removeFirst();
+            }
+        }
+
+        public synchronized List<String> getLines() {
+            return new ArrayList<String>(lines);
+        }
+
+        /** Writes the kept lines to files/debug/<tag>.log; the file, or null when it could not be written. */
+        public File dumpLog() {
+            Context ctx = BrowserEngine.getInstance().getContext();
+            if (ctx == null) {
+                return null;
+            }
+            dumping = true;
+            File dir = new File(ctx.getFilesDir(), "debug");
+            dir.mkdirs();
+            File file;
+            synchronized (this) {
+                file = new File(dir, tag + ".log");
+            }
+            try (FileWriter writer = new FileWriter(file)) {
+                for (String line : getLines()) {
+                    writer.write(line);
+                    writer.write('\n');
+                }
+                return file;
+            } catch (IOException e) {
+                return null;
+            } finally {
+                dumping = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.tencent.mtt.browser.security;
+
+import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
+
+/**
+ * The safety record of a web address (ctype 0, kept in memory) or of a downloaded file (ctype 1, kept in the database):
+ * its level (1 safe, 2 caution, 3 and up danger, 4 mixed content, -1 unknown), what kind of risk (type) and the
+ * details shown to the user.
+ */
+public class SecurityInfo extends SecurityLevelBase {
+    public int ctype;
+    public int securitySubLevel;
+    public boolean showWarning = true;
+    public byte[] detailDesc;
+    public byte[] digest;
+    public String siteTitleDesc;
+    public String fileName;
+    public long fileCheckDate;
+    public long checkDate;
+    public int hitCount;
+    public String sfaeDownloadUrl;
+    public int updateDownloadAppcode;
+    public String downloadYybUrl;
+    public long downloadYybSize;
+    public String downloadYybName;
+    public String downloadPkgName;
+    public String downloadNewVersion;
+    public String downloadOrgVersion;
+    public int apkType;
+
+    public SecurityInfo() {
+        this.level = -1;
+    }
+
+    /** A page record made from what the core reported. */
+    public SecurityInfo(SecurityLevelBase base) {
+        update(base);
+    }
+
+    /** Takes the core's newer report of the same page. */
+    public void update(SecurityLevelBase base) {
+        this.url = base.url;
+        this.level = base.level;
+        this.type = base.type;
+        this.checkDate = System.currentTimeMillis();
+    }
+}

@@ -1,4 +1,0 @@
-package com.tencent.mtt.external.novel.model;
-
-public class ChapterInfo {
-}
