@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class BaseContent extends JceStruct {
-    public String id = "";
+    public long id = 0L;
     public String title = "";
     public String source = "";
     public ArrayList<CoolReadPic> pictures = null;
@@ -17,9 +17,7 @@ public final class BaseContent extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        if (id != null) {
-            _os.write(id, 0);
-        }
+        _os.write(id, 0);
         if (title != null) {
             _os.write(title, 1);
         }

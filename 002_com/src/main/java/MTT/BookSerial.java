@@ -13,7 +13,7 @@ public final class BookSerial extends JceStruct {
     public Anchor anchor = null;
     public String extInfo = "";
     public BookSerialSource source = null;
-    public String serialId = "";
+    public int serialId = 0;
     public String serialUrl = "";
     public String serialTitle = "";
 
@@ -46,9 +46,7 @@ public final class BookSerial extends JceStruct {
         if (source != null) {
             _os.write(source, 7);
         }
-        if (serialId != null) {
-            _os.write(serialId, 8);
-        }
+        _os.write(serialId, 8);
         if (serialUrl != null) {
             _os.write(serialUrl, 9);
         }

@@ -10,7 +10,7 @@ public final class BookSerialBookInfo extends JceStruct {
     public float score = 0f;
     public int totalSerials = 0;
     public long updateTime = 0L;
-    public String serialNum = "";
+    public int serialNum = 0;
 
     public BookSerialBookInfo() {
     }
@@ -26,9 +26,7 @@ public final class BookSerialBookInfo extends JceStruct {
         _os.write(score, 2);
         _os.write(totalSerials, 3);
         _os.write(updateTime, 4);
-        if (serialNum != null) {
-            _os.write(serialNum, 5);
-        }
+        _os.write(serialNum, 5);
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class FastLink extends JceStruct {
     public String appId = "";
     public String extInfo = "";
     public String description = "";
-    public String column = "";
-    public String row = "";
+    public int column = 0;
+    public int row = 0;
     public long extFlag = 0L;
     public int count = 0;
     public int source = 0;
@@ -86,12 +86,8 @@ public final class FastLink extends JceStruct {
         if (description != null) {
             _os.write(description, 20);
         }
-        if (column != null) {
-            _os.write(column, 21);
-        }
-        if (row != null) {
-            _os.write(row, 22);
-        }
+        _os.write(column, 21);
+        _os.write(row, 22);
         _os.write(extFlag, 23);
         _os.write(count, 24);
         _os.write(source, 25);

@@ -6,9 +6,9 @@ import com.qq.taf.jce.JceStruct;
 
 public final class GeoCoordinate extends JceStruct {
     public byte[] data = null;
-    public double latitude = 0d;
-    public double longitude = 0d;
-    public double altitude = 0d;
+    public int latitude = 0;
+    public int longitude = 0;
+    public int altitude = 0;
 
     public GeoCoordinate() {
     }

@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class GetCardListRsp extends JceStruct {
-    public String sections = "";
+    public ArrayList<CardSection> sections = null;
     public ArrayList<CardSection> cards = null;
     public boolean hasMore = false;
 
@@ -27,7 +27,12 @@ public final class GetCardListRsp extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream _is) {
-        sections = _is.read(sections, 0, false);
+        if (cache_sections == null) {
+            ArrayList<CardSection> t_sections = new ArrayList<>();
+            t_sections.add(new CardSection());
+            cache_sections = t_sections;
+        }
+        sections = (ArrayList<CardSection>) _is.read((Object) cache_sections, 0, false);
         if (cache_cards == null) {
             ArrayList<CardSection> t_cards = new ArrayList<>();
             t_cards.add(new CardSection());
@@ -37,5 +42,6 @@ public final class GetCardListRsp extends JceStruct {
         hasMore = _is.read(hasMore, 2, false);
     }
 
+    static ArrayList<CardSection> cache_sections;
     static ArrayList<CardSection> cache_cards;
 }

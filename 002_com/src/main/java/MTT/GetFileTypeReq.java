@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 public final class GetFileTypeReq extends JceStruct {
     public CommUserBase userBase = null;
     public String loginInfo = "";
-    public String fileTypeSig = "";
+    public byte[] fileTypeSig = null;
 
     public GetFileTypeReq() {
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class HotListRsp extends JceStruct {
     public ArrayList<HotWordInfo> hotWords = null;
     public String source = "";
-    public String interval = "";
+    public int interval = 0;
     public boolean disabled = false;
 
     public HotListRsp() {
@@ -23,9 +23,7 @@ public final class HotListRsp extends JceStruct {
         if (source != null) {
             _os.write(source, 1);
         }
-        if (interval != null) {
-            _os.write(interval, 2);
-        }
+        _os.write(interval, 2);
         _os.write(disabled, 3);
     }
 

@@ -6,7 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 public final class JSApiGetWhitelistReq extends JceStruct {
     public CommUserBase userBase = null;
-    public String version = "";
+    public int version = 0;
 
     public JSApiGetWhitelistReq() {
     }
@@ -16,9 +16,7 @@ public final class JSApiGetWhitelistReq extends JceStruct {
         if (userBase != null) {
             _os.write(userBase, 0);
         }
-        if (version != null) {
-            _os.write(version, 1);
-        }
+        _os.write(version, 1);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class JoinIPInfo extends JceStruct {
-    public String type = "";
+    public int type = 0;
     public ArrayList<String> addresses = null;
 
     public JoinIPInfo() {
@@ -15,9 +15,7 @@ public final class JoinIPInfo extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        if (type != null) {
-            _os.write(type, 0);
-        }
+        _os.write(type, 0);
         if (addresses != null) {
             _os.write(addresses, 1);
         }

@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppAction extends JceStruct {
-    public int source = 0;
+    public String source = "";
     public int appId = 0;
     public int actionType = 0;
     public int count = 0;
@@ -20,7 +20,9 @@ public final class LightAppAction extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        _os.write(source, 0);
+        if (source != null) {
+            _os.write(source, 0);
+        }
         _os.write(appId, 1);
         _os.write(actionType, 2);
         _os.write(count, 3);

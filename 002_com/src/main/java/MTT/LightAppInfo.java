@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class LightAppInfo extends JceStruct {
-    public String appId = "";
+    public int appId = 0;
     public String name = "";
     public String version = "";
 
@@ -14,9 +14,7 @@ public final class LightAppInfo extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        if (appId != null) {
-            _os.write(appId, 0);
-        }
+        _os.write(appId, 0);
         if (name != null) {
             _os.write(name, 1);
         }

@@ -11,7 +11,7 @@ public final class LoginReq extends JceStruct {
     public String imei = "";
     public String imsi = "";
     public int flag = 0;
-    public String uin = "";
+    public long uin = 0L;
     public String extra = "";
     public byte actionType = (byte) 0;
     public String apkMd5 = "";
@@ -38,9 +38,7 @@ public final class LoginReq extends JceStruct {
             _os.write(imsi, 4);
         }
         _os.write(flag, 5);
-        if (uin != null) {
-            _os.write(uin, 6);
-        }
+        _os.write(uin, 6);
         if (extra != null) {
             _os.write(extra, 7);
         }

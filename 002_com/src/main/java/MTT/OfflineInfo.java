@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class OfflineInfo extends JceStruct {
-    public int url = 0;
+    public String url = "";
     public int opType = 0;
 
     public OfflineInfo() {
@@ -13,7 +13,9 @@ public final class OfflineInfo extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        _os.write(url, 0);
+        if (url != null) {
+            _os.write(url, 0);
+        }
         _os.write(opType, 1);
     }
 

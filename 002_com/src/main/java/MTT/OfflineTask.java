@@ -8,10 +8,8 @@ public final class OfflineTask extends JceStruct {
     public String name = "";
     public String taskId = "";
     public long downloadedSize = 0L;
-    public long fileSize = 0L;
     public int state = 0;
-    public int totalSize = 0;
-    public String id = "";
+    public long totalSize = 0L;
 
     public OfflineTask() {
     }
@@ -25,12 +23,8 @@ public final class OfflineTask extends JceStruct {
             _os.write(taskId, 1);
         }
         _os.write(downloadedSize, 2);
-        _os.write(fileSize, 3);
-        _os.write(state, 4);
-        _os.write(totalSize, 5);
-        if (id != null) {
-            _os.write(id, 6);
-        }
+        _os.write(state, 3);
+        _os.write(totalSize, 4);
     }
 
     @Override
@@ -38,9 +32,7 @@ public final class OfflineTask extends JceStruct {
         name = _is.read(name, 0, false);
         taskId = _is.read(taskId, 1, false);
         downloadedSize = _is.read(downloadedSize, 2, false);
-        fileSize = _is.read(fileSize, 3, false);
-        state = _is.read(state, 4, false);
-        totalSize = _is.read(totalSize, 5, false);
-        id = _is.read(id, 6, false);
+        state = _is.read(state, 3, false);
+        totalSize = _is.read(totalSize, 4, false);
     }
 }

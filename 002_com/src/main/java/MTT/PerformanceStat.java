@@ -20,9 +20,9 @@ public final class PerformanceStat extends JceStruct {
     public int directCount = 0;
     public long totalNetCost = 0L;
     public long totalServiceCost = 0L;
-    public int avgNetStackBuildCost = 0;
-    public int avgOnServerCost = 0;
-    public int avgRespToNativeCost = 0;
+    public long avgNetStackBuildCost = 0L;
+    public long avgOnServerCost = 0L;
+    public long avgRespToNativeCost = 0L;
 
     public PerformanceStat() {
     }

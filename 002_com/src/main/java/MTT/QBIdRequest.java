@@ -5,7 +5,6 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public final class QBIdRequest extends JceStruct {
     public IdStruct idStruct = null;

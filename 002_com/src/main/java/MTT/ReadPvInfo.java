@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class ReadPvInfo extends JceStruct {
-    public int bookId = 0;
+    public String bookId = "";
     public int chapterId = 0;
     public int source = 0;
 
@@ -14,7 +14,9 @@ public final class ReadPvInfo extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        _os.write(bookId, 0);
+        if (bookId != null) {
+            _os.write(bookId, 0);
+        }
         _os.write(chapterId, 1);
         _os.write(source, 2);
     }

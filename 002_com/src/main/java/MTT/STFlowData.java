@@ -18,7 +18,7 @@ public final class STFlowData extends JceStruct {
     public long primaryRequestFlow = 0L;
     public long primaryResponseFlow = 0L;
     public String requestName = "";
-    public String requestTime = "";
+    public long requestTime = 0L;
     public long reportTime = 0L;
     public long baseRequestFlow = 0L;
     public long baseResponseFlow = 0L;
@@ -50,9 +50,7 @@ public final class STFlowData extends JceStruct {
         if (requestName != null) {
             _os.write(requestName, 12);
         }
-        if (requestTime != null) {
-            _os.write(requestTime, 13);
-        }
+        _os.write(requestTime, 13);
         _os.write(reportTime, 14);
         _os.write(baseRequestFlow, 15);
         _os.write(baseResponseFlow, 16);

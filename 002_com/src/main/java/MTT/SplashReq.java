@@ -6,8 +6,8 @@ import com.qq.taf.jce.JceStruct;
 
 public final class SplashReq extends JceStruct {
     public UserBase userBase = null;
-    public String screenWidth = "";
-    public String screenHeight = "";
+    public int screenWidth = 0;
+    public int screenHeight = 0;
     public String condMd5 = "";
     public String picMd5 = "";
     public byte version = (byte) 0;
@@ -20,12 +20,8 @@ public final class SplashReq extends JceStruct {
         if (userBase != null) {
             _os.write(userBase, 0);
         }
-        if (screenWidth != null) {
-            _os.write(screenWidth, 1);
-        }
-        if (screenHeight != null) {
-            _os.write(screenHeight, 2);
-        }
+        _os.write(screenWidth, 1);
+        _os.write(screenHeight, 2);
         if (condMd5 != null) {
             _os.write(condMd5, 3);
         }

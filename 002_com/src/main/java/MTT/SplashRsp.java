@@ -12,7 +12,7 @@ public final class SplashRsp extends JceStruct {
     public byte[] picData = null;
     public int effectTime = 0;
     public int invalidTime = 0;
-    public int showSecond = 0;
+    public byte showSecond = (byte) 0;
     public int showNum = 0;
     public String picUrl = "";
     public ArrayList<SplashButton> buttons = null;

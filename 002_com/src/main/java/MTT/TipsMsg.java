@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 public final class TipsMsg extends JceStruct {
     public String i = "";
     public String c = "";
-    public String j = "";
+    public ClickEvent j = null;
     public String buttonText = "";
     public String content = "";
     public int type = 0;
@@ -27,7 +27,7 @@ public final class TipsMsg extends JceStruct {
     public int prefetch = 0;
     public int imageFlag = 0;
     public String imageUrl = "";
-    public String imageData = "";
+    public byte[] imageData = null;
     public ClickEvent clickEvent = null;
     public int displayType = 0;
     public String domain = "";
@@ -109,7 +109,10 @@ public final class TipsMsg extends JceStruct {
     public void readFrom(JceInputStream _is) {
         i = _is.read(i, 0, false);
         c = _is.read(c, 1, false);
-        j = _is.read(j, 2, false);
+        if (cache_j == null) {
+            cache_j = new ClickEvent();
+        }
+        j = (ClickEvent) _is.read(cache_j, 2, false);
         buttonText = _is.read(buttonText, 3, false);
         content = _is.read(content, 4, false);
         type = _is.read(type, 5, false);
@@ -146,6 +149,7 @@ public final class TipsMsg extends JceStruct {
         iconUrl = _is.read(iconUrl, 27, false);
     }
 
+    static ClickEvent cache_j;
     static TipsExtraInfo cache_extraInfo;
     static TipsExtra cache_extra;
     static ClickEvent cache_clickEvent;

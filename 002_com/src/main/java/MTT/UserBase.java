@@ -88,8 +88,8 @@ public final class UserBase extends JceStruct implements Cloneable {
 
             // A provider key is kept only when it is non-empty and the manager exists; otherwise a
             // fresh 16-byte array keeps the length that load() reads back.
-            byte[] deviceKeyBytes = BrowserEngine.getInstance().getDeviceKeyProvider().getDeviceKey();
-            if (UserAgentUtils.getWupManager() != null && deviceKeyBytes.length > 0)
+            byte[] deviceKeyBytes = BrowserEngine.getInstance().getDeviceKeyManager().readDeviceKey();
+            if (UserAgentUtils.getWupManager() != null && deviceKeyBytes != null && deviceKeyBytes.length > 0)
                 deviceKey = deviceKeyBytes;
             else
                 deviceKey = new byte[16];
@@ -129,8 +129,8 @@ public final class UserBase extends JceStruct implements Cloneable {
             if (wifiBssidBuffer != null)
                 extraBytes = wifiBssidBuffer;
             AccountManager2 am = BrowserEngine.getInstance().getAccountManager();
-            if (am.hasAccount())
-                accountId = am.getAccountId();
+            if (am.isLogined())
+                accountId = am.getCurrentUserId();
             else
                 accountId = "";
         } catch (Exception ignored) {

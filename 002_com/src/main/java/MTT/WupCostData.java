@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class WupCostData extends JceStruct {
-    public int funcName = 0;
-    public int serverName = 0;
+    public String funcName = "";
+    public String serverName = "";
     public long sendTime = 0L;
     public long decodeTime = 0L;
     public long notifyTime = 0L;
@@ -18,8 +18,12 @@ public final class WupCostData extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        _os.write(funcName, 0);
-        _os.write(serverName, 1);
+        if (funcName != null) {
+            _os.write(funcName, 0);
+        }
+        if (serverName != null) {
+            _os.write(serverName, 1);
+        }
         _os.write(sendTime, 2);
         _os.write(decodeTime, 3);
         _os.write(notifyTime, 4);

@@ -4,10 +4,11 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class getWenXueBookDiscountResp extends JceStruct {
-    public ArrayList<userBookDiscount> discounts = null;
+    public Map<String, userBookDiscount> discounts = null;
 
     public getWenXueBookDiscountResp() {
     }
@@ -22,12 +23,12 @@ public final class getWenXueBookDiscountResp extends JceStruct {
     @Override
     public void readFrom(JceInputStream _is) {
         if (cache_discounts == null) {
-            ArrayList<userBookDiscount> t_discounts = new ArrayList<>();
-            t_discounts.add(new userBookDiscount());
+            HashMap<String, userBookDiscount> t_discounts = new HashMap<>();
+            t_discounts.put("", new userBookDiscount());
             cache_discounts = t_discounts;
         }
-        discounts = (ArrayList<userBookDiscount>) _is.read((Object) cache_discounts, 0, false);
+        discounts = (Map<String, userBookDiscount>) _is.read((Object) cache_discounts, 0, false);
     }
 
-    static ArrayList<userBookDiscount> cache_discounts;
+    static Map<String, userBookDiscount> cache_discounts;
 }

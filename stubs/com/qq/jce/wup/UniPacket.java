@@ -19,6 +19,7 @@ public class UniPacket extends UniAttribute {
     private int timeout;
     private Map<String, String> context = new HashMap<>();
     private Map<String, String> status = new HashMap<>();
+    private int packetSize;
 
     public void setRequestId(int requestId) {
         this.requestId = requestId;
@@ -44,6 +45,16 @@ public class UniPacket extends UniAttribute {
         return funcName;
     }
 
+    /** The context the packet carries, name to value. */
+    public Map<String, String> getContext() {
+        return context;
+    }
+
+    /** The size in bytes of the packet last encoded or decoded. */
+    public int getPacketSize() {
+        return packetSize;
+    }
+
     @Override
     public byte[] encode() {
         if (servantName == null || servantName.isEmpty()) {
@@ -65,6 +76,7 @@ public class UniPacket extends UniAttribute {
         os.write(context, 9);
         os.write(status, 10);
         byte[] body = os.toByteArray();
+        packetSize = 4 + body.length;
         return ByteBuffer.allocate(4 + body.length).putInt(4 + body.length).put(body).array();
     }
 
@@ -78,6 +90,7 @@ public class UniPacket extends UniAttribute {
         if (length < 4 || length > buffer.length) {
             throw new IllegalArgumentException("packet length " + length + " doesn't fit " + buffer.length + " bytes");
         }
+        packetSize = length;
         byte[] body = new byte[length - 4];
         System.arraycopy(buffer, 4, body, 0, body.length);
         JceInputStream is = new JceInputStream(body);

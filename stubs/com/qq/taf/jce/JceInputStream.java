@@ -270,10 +270,11 @@ public class JceInputStream {
         return s == null ? value : s;
     }
 
-    public byte[] read(byte[] value, int tag, boolean required) {
+    /** The template only names the type: an absent field reads as null. */
+    public byte[] read(byte[] template, int tag, boolean required) {
         HeadData head = find(tag, required);
         if (head == null) {
-            return value;
+            return null;
         }
         if (head.type == JceStruct.SIMPLE_LIST) {
             HeadData inner = new HeadData();

@@ -111,7 +111,7 @@ public class ShutManager {
     } 
     // Errors and exceptions from the exit task are swallowed so the remaining steps still run.
     try {
-      Runnable localRunnable = BrowserEngine.getInstance().getProxy().getExitTask();
+      Runnable localRunnable = BrowserEngine.getInstance().getProxy().buildModules();
       localRunnable.run();
     } catch (Error localError) {
     
@@ -121,7 +121,7 @@ public class ShutManager {
       BrowserEngine.getInstance().getSettings().setExitFlag(false);
     }
     
-    BrowserEngine.getInstance().getProxy().onExit();
+    BrowserEngine.getInstance().getProxy().closeDatabases();
     
     // Set only after the steps above. A stat callback that arrives earlier finds it false and
     // leaves finishing to the call below.

@@ -1,4 +1,8 @@
 package com.tencent.mtt.base.crypto;
 
-public class Decipher {
+/** Decrypts with the key given in the constructor (see ByteCipher). */
+public class Decipher extends ByteCipher {
+    public Decipher(byte[] key) {
+        super(key);
+    }
 }

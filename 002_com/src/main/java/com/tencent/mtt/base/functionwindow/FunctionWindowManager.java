@@ -516,6 +516,14 @@ public class FunctionWindowManager {
     public void onActivitySaveState(Activity activity, Bundle outState) {
     }
 
+    public void onActivityRestoreState(Activity activity, Bundle savedState) {
+    }
+
+    /** A low-memory call from any activity frees the engine's caches. */
+    public void onActivityLowMemory(Activity activity) {
+        BrowserEngine.getInstance().sendFlushMessage();
+    }
+
     public void onActivityDestroyed(Activity activity) {
         BrowserEngine.getInstance().sendFlushMessage();
     }

@@ -113,7 +113,7 @@ public class MttFunctionActivity extends QbActivityBase {
 		}
 		case 104: {
 			object = new SettingPageHost(this, page, mThirdCallMode);
-			BeaconManager.getInstance().reportEvent(this, "MttMainSetting");
+			BeaconManager.getInstance().initHeatMap(this, "MttMainSetting");
 			break;
 		}
 		case 105: {
@@ -423,7 +423,7 @@ public class MttFunctionActivity extends QbActivityBase {
 			isCreate = false;
 
 			if (mSystemBarColorManager != null) {
-				mSystemBarColorManager.refresh();
+				mSystemBarColorManager.reset();
 			}
 		}
 	}
@@ -595,7 +595,7 @@ public class MttFunctionActivity extends QbActivityBase {
 		if (isRelyOnBrowserBooting) 
 		{
 			// 如果browser主进程未启动起来，则finish()本页面
-			if (!BrowserEngine.getInstance().getBootManager().isReady()) {
+			if (!BrowserEngine.getInstance().getPageController().isTaskActive()) {
 				isRecreate = true;
 				finish();
 			}
@@ -649,9 +649,8 @@ public class MttFunctionActivity extends QbActivityBase {
 		if (mController != null) {
 			// A third-party caller gets the whole engine shut down, not just this activity closed.
 			if (mThirdCallMode) {
-				BrowserEngine.getInstance().prepareExit();
 				FunctionWindowManager.getInstance().closeActivity(this);
-				BrowserEngine.getInstance().exit(1);
+				BrowserEngine.getInstance().exitApp();
 			} else if (!mController.isSingleChild()) {
 				mController.slideInImmediately();
 			} else {
@@ -667,9 +666,8 @@ public class MttFunctionActivity extends QbActivityBase {
 	
 	public  void forceFinishActivity() {
 		if (mThirdCallMode) {
-			BrowserEngine.getInstance().prepareExit();
 			finish();
-			BrowserEngine.getInstance().exit(1);
+			BrowserEngine.getInstance().exitApp();
 		} else {
 			FunctionWindowManager.getInstance().closeActivity(this);
 		}

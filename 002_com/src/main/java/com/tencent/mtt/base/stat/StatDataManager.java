@@ -644,8 +644,8 @@ public class StatDataManager
         data.name = "login_type";
         String date = ChannelInfo.formatDate(start, "yyyyMMddHHmmss");
 
-        data.put("loginTime", date);
-        data.put("loginType", Integer.toString(loginType));
+        data.putParam("loginTime", date);
+        data.putParam("loginType", Integer.toString(loginType));
 
         recordCommData(data);
 
@@ -662,9 +662,9 @@ public class StatDataManager
         String date = ChannelInfo
                 .formatDate(start, "yyyyMMddHHmmss");
 
-        data.put("loginTime", date);
+        data.putParam("loginTime", date);
         // Sessions always use login type 25 and, unlike login end, add nothing to loginTimeCosts.
-        data.put("loginType", Integer.toString(25));
+        data.putParam("loginType", Integer.toString(25));
 
         recordCommData(data);
 

@@ -246,12 +246,8 @@ public class StatManager3 {
         BeaconManager.getInstance().reportUserAction(eventName, params);
     }
 
-    public void reportEvent(String eventName, boolean success, int elapse, int size, HashMap<String, String> params, boolean realTime) {
-        HashMap<String, String> map = params == null ? new HashMap<String, String>() : params;
-        map.put("success", String.valueOf(success));
-        map.put("elapse", String.valueOf(elapse));
-        map.put("size", String.valueOf(size));
-        BeaconManager.getInstance().reportUserAction(eventName, realTime, map);
+    public void reportEvent(String eventName, boolean isReal, int startTime, int usedTime, HashMap<String, String> params, boolean succeeded) {
+        BeaconManager.getInstance().reportUserAction(eventName, isReal, startTime, usedTime, params, succeeded);
     }
 
     public void statDebugEvent(String eventName, Map<String, String> params) {

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class BitmapUtils {
+/** Another name for com.tencent.common.utils.bitmap.BitmapUtils, whose members it shares. */
+public class BitmapUtils extends com.tencent.common.utils.bitmap.BitmapUtils {
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.utils;
 
+/** The device's memory, for callers that hold an instance. */
 public class DeviceInfo {
     private static DeviceInfo sInstance;
 
@@ -8,5 +9,10 @@ public class DeviceInfo {
             sInstance = new DeviceInfo();
         }
         return sInstance;
+    }
+
+    /** Total memory in KB. */
+    public long getTotalMemory() {
+        return DeviceUtils2.getTotalMemory() * 1024;
     }
 }

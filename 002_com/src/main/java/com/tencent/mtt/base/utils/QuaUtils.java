@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class QuaUtils {
+/** Another name for DeviceUtils2, whose QUA helper it shares. */
+public class QuaUtils extends DeviceUtils2 {
 }

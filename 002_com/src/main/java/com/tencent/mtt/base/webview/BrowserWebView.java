@@ -61,7 +61,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
     private JsBridgeHost jsBridge;
     NavigationListener navigationListener;
     SniffController videoHelper;
-    protected com.tencent.mtt.browser.jsbridge.qb.JsBridge qbBridge;
+    protected com.tencent.mtt.browser.jsbridge2.JsBridge qbBridge;
     public boolean interceptEnabled;
 
     public class HostHolder {
@@ -194,7 +194,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         });
         if (this.useX5Core) {
             resumeTimers();
-            setChromeClientExtension(new ChromeExtensionClient(this));
+            setChromeClientExtension(new WebViewExtensionClient(this, 0));
             if (BrowserEngine.getInstance().getLoader().isNightMode()) {
                 getSettingsExtension2().setDayOrNight(false);
             } else {
@@ -353,7 +353,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
                 this.x5WebView.addJavascriptInterface(mttBridge, "mtt");
                 X5JsExtensions x5JsExtensions = new X5JsExtensions(this.jsBridge);
                 this.x5WebView.addJavascriptInterface(x5JsExtensions, "x5mtt");
-                this.qbBridge = new com.tencent.mtt.browser.jsbridge.qb.JsBridge(this.jsBridge);
+                this.qbBridge = new com.tencent.mtt.browser.jsbridge2.JsBridge(this.jsBridge);
                 this.x5WebView.addJavascriptInterface(this.qbBridge, "qb_bridge");
             }
         }

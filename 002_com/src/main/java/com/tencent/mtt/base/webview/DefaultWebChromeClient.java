@@ -55,7 +55,7 @@ public class DefaultWebChromeClient {
     }
 
 	public void getCurrentLocation(ValueCallback<Location> cb1, ValueCallback<Bundle> cb2) {
-		BrowserEngine.getInstance().getDataStorage().requestLocation(cb1, cb2);
+		BrowserEngine.getInstance().getDataStorage().startLocating(cb1, cb2);
 	}
 	
 	public void openFileChooser(ValueCallback<Uri[]> uploadFile, String acceptType, String capture, boolean isMulti) {

@@ -15,6 +15,9 @@ public class MultiWUPRequest extends WUPRequest {
 
     private ArrayList<WUPRequest> requests = null;
 
+    /** The batcher callers enqueue into, as MultiWUPRequest.instance.enqueue(request, key). */
+    public static final RequestBatcher instance = new RequestBatcher();
+
     public ArrayList<WUPRequest> getRequests() {
         return requests;
     }

@@ -36,6 +36,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.tencent.common.http.Apn;
 import com.tencent.common.plugin.QBPluginFactory;
 import com.tencent.common.plugin.QBPluginProxy;
+import com.tencent.common.utils.ByteUtils;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.StringUtils;
@@ -487,7 +488,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
 
     private LoginReq buildLoginReq(byte type) {
         LoginReq req = new LoginReq();
-        byte[] guid = BrowserEngine.getInstance().getWupFactory().getGuid();
+        byte[] guid = BrowserEngine.getInstance().getWupFactory().getGuidBytes();
         int len = guid.length;
         req.userBase = BrowserEngine.getInstance().getUserBase();
         req.guid = guid;
@@ -527,7 +528,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                 int len0 = end - st + 1;
                 byte[] buffer = FileUtils.read(is, len0);
 
-                String md5 = Md5Utils.getMD5(buffer);
+                String md5 = ByteUtils.byteToHexString(Md5Utils.getMD5(buffer));
                 req.apkMd5 = md5;
 
             } catch (Exception e) {
@@ -756,6 +757,18 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         return wupRequest;
     }
 
+    /** The domain whitelist request, bound to bindObject. */
+    public WUPRequest buildConfigRequest(Object bindObject) {
+        return BrowserEngine.getInstance().getDomainWhiteListCallBack().createDomainRequest(bindObject);
+    }
+
+    /** The routine update check, whose reply the update manager handles as a background check. */
+    public WUPRequest buildUpdateRequest(Object bindObject) {
+        WUPRequest request = BrowserEngine.getInstance().getUpdateManager().buildRequest(1, (byte) 1);
+        request.setBindObject(bindObject);
+        return request;
+    }
+
     public WUPRequest buildHotWordListRequest(int category) {
         WUPRequest wr = new WUPRequest("hotword", "getHotWordList");
         wr.put("req", buildHotListReq(category));
@@ -958,7 +971,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
             pendingActions.add(actionType);
         } else {
             try {
-                remoteService.login(actionType);
+                remoteService.setState(actionType);
             } catch (Exception e) {
 
             }
@@ -1399,7 +1412,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         switch (request.getType()) {
             case 10:
                 if (responseCallback != null) {
-                    responseCallback.onRequestFailed(request.getBindObject());
+                    responseCallback.onFail(request.getBindObject());
                 }
                 break;
 
@@ -1427,7 +1440,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
             case 10:
                 applyPreferences(response);
                 if (responseCallback != null) {
-                    responseCallback.onRequestSucceeded(
+                    responseCallback.onSuccess(
                             request.getBindObject(), response.getContextFeature());
                 }
                 break;

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.ui.base.SettingItemView;
 import com.tencent.mtt.base.ui.iconlabel.WebImageView;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.res.DensityUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBListItemContent;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;

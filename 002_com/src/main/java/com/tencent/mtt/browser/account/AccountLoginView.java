@@ -32,7 +32,7 @@ import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.base.SearchInputView;
 import com.tencent.mtt.base.ui.edittext.EditTextViewBaseNew;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

@@ -24,7 +24,7 @@ import com.tencent.mtt.base.ui.iconlabel.WebImageView;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.alpha.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

@@ -375,7 +375,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 	}
 
 	@Override
-	public void onBroadcastReceived(Intent intent) {
+	public void onBroadcast(Intent intent) {
 		if (intent == null)
 			return;
 		if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))

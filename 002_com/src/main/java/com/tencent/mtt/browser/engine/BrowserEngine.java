@@ -35,7 +35,6 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.RoutineDaemon2;
 import com.tencent.mtt.ShutManager;
 import com.tencent.mtt.base.account.AccountManager2;
-import com.tencent.mtt.base.account.cache.AccountCache;
 import com.tencent.mtt.base.account.cache.CardManager;
 import com.tencent.mtt.base.account.fastlink.FastLinkManager;
 import com.tencent.mtt.base.database.DataCacheEngine;
@@ -65,6 +64,7 @@ import com.tencent.mtt.base.utils.MemoryUtils;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.base.wup.DeviceKeyManager;
 import com.tencent.mtt.base.wup.DomainWhiteListCallBack;
+import com.tencent.mtt.base.wup.WupFactory;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.browser.StartupTask;
 import com.tencent.mtt.browser.StartupLoader;
@@ -167,7 +167,7 @@ public class BrowserEngine implements ConnectivityListener {
     private AccountNotifier userCenter;
     private ImageCache imageCache;
     private DataCacheEngine dataCache;
-    private AccountCache accountCache;
+    private FastLinkManager accountCache;
     private FastPageManager viewController;
     private NetworkChangeReceiver tabsController;
     private ExternalUrlOpener settingsHelper;
@@ -359,14 +359,14 @@ public class BrowserEngine implements ConnectivityListener {
 
     /**
      * Returns null unless the launch controller reports the task active and a current tab exists.
-     * A tab's native page wins over its web page.
+     * The tab reports its web view's current page, or its home page when it has no web view.
      */
     public BrowserPage getCurrentPage() {
         BrowserPage page = null;
         if (getPageController().isTaskActive()) {
             BrowserTab currentTab = getTabManager().getCurrentTab();
             if (currentTab != null) {
-                page = currentTab.getNativePage() != null ? currentTab.getNativePage() : currentTab.getPage();
+                page = currentTab.getCurrentPage();
             }
         }
         return page;
@@ -806,7 +806,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void addToMenu(Object viewProxy) {
-        getScreenWakeLock().acquire(viewProxy);
+        getScreenWakeLock().acquireScreenOn(viewProxy);
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class BrowserEngine implements ConnectivityListener {
     public void ensureCurrentTab() {
         if (getTabManager().getCurrentTab() == null) {
             BrowserTab tab = getTabManager().createTab((byte) 1);
-            getTabManager().addTab(tab, false);
+            getTabManager().addTab(tab);
         }
     }
 
@@ -1328,9 +1328,9 @@ public class BrowserEngine implements ConnectivityListener {
         return this.dataCache;
     }
 
-    public AccountCache getAccountCache() {
+    public FastLinkManager getAccountCache() {
         if (this.accountCache == null) {
-            this.accountCache = new AccountCache();
+            this.accountCache = FastLinkManager.getInstance();
         }
         return this.accountCache;
     }
@@ -1558,7 +1558,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void removeFromMenu(Object viewProxy) {
-        getScreenWakeLock().release(viewProxy);
+        getScreenWakeLock().releaseScreenOn(viewProxy);
     }
 
     void handleEmptyUrl(String userStr) {}
@@ -2055,7 +2055,7 @@ public class BrowserEngine implements ConnectivityListener {
      */
     public void onPause() {
         if (this.tabHost != null) {
-            this.tabHost.onActivityPause();
+            this.tabHost.onActivityPaused();
         }
         if (BrowserMenu.isShowing()) {
             getInstance().setMenuVisible(false);
@@ -2064,7 +2064,7 @@ public class BrowserEngine implements ConnectivityListener {
 
     public void onResume() {
         if (this.tabHost != null) {
-            this.tabHost.onActivityResume();
+            this.tabHost.onActivityResumed();
         }
     }
 
@@ -2261,6 +2261,18 @@ public class BrowserEngine implements ConnectivityListener {
 
     public FastPageManager getFastPageManager() {
         return getViewController();
+    }
+
+    public WupFactory getWupFactory() {
+        return WupFactory.getInstance();
+    }
+
+    public WupFactory getGuidManager() {
+        return getWupFactory();
+    }
+
+    public WupFactory getGUIDManager() {
+        return getWupFactory();
     }
 
     public WupRequestManager getWupRequest() {
@@ -2473,7 +2485,7 @@ public class BrowserEngine implements ConnectivityListener {
                 }
                 case 22:
                     for (BrowserTab tab : BrowserEngine.this.getTabManager().getTabs()) {
-                        BrowserPage page = tab.getPage();
+                        BrowserPage page = tab.getCurrentPage();
                         boolean isDisabledFeature = BrowserEngine.this.getPreferences().isDisabledFeature();
                         if (page instanceof X5PageContainer) {
                             ((X5PageContainer) page).setUnderline(isDisabledFeature);
@@ -2634,7 +2646,7 @@ public class BrowserEngine implements ConnectivityListener {
                     break;
                 case 114:
                     for (BrowserTab tab : BrowserEngine.this.getTabManager().getTabs()) {
-                        tab.onStop();
+                        tab.pause();
                     }
                     break;
                 case 115:
@@ -2668,7 +2680,7 @@ public class BrowserEngine implements ConnectivityListener {
                         // Only the current tab receives the visibility change.
                         boolean isCurrent = tab == BrowserEngine.this.getTabManager().getCurrentTab();
                         if (isCurrent) {
-                            tab.applyVisibility(isCurrent, msg.arg1);
+                            tab.setLayerVisible(isCurrent, msg.arg1);
                         }
                     }
                     PageCacheManager.onMemoryLevel(msg.arg1);

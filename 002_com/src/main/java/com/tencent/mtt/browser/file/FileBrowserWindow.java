@@ -709,7 +709,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
     }
 
     @Override
-    public void onMediaStateChanged(Intent intent) {
+    public void onBroadcast(Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
             StatCollector.getInstance().recordAction(457);

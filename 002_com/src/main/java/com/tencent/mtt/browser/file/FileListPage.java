@@ -9,7 +9,7 @@ import com.tencent.mtt.R;
 /**
  * A page showing files in an editable grid. Its adapter must be a FileListAdapter2.
  */
-public class FileListPage extends com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout implements FilePage{
+public class FileListPage extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout implements FilePage{
 
 	private FileGridLayout gridView = null;
 	private FileListAdapter2 controller = null;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.base.functionwindow.WindowStyle;
+import com.tencent.mtt.base.functionwindow.WindowLayout.WindowStyle;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * A path bar stacked above a PageFlipView. Each child of the flip view is one page, and the last
  * child is the current page.
  */
-public class FilePageContainer extends com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout implements Handler.Callback, FilePage{
+public class FilePageContainer extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout implements Handler.Callback, FilePage{
 
 	Handler handler;
 
@@ -161,7 +161,7 @@ public class FilePageContainer extends com.tencent.mtt.uifw2.base.ui.widget.Them
 		pageWindow.setCardMode(false);
 		pageWindow.setShowMask(true);
 		pageWindow.edgeTrigger = com.tencent.mtt.browser.engine.BrowserEngine.getInstance().getFunctionManager().getEdgeTrigger();
-		pageWindow.addListener(new com.tencent.mtt.uifw2.base.ui.widget.FlipListener() {
+		pageWindow.addListener(new com.tencent.mtt.uifw2.base.ui.widget.StateCallback() {
 	
 			@Override
 			public void onStep(int step) {

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.file;
 import android.content.Intent;
 import android.view.View;
 
-import com.tencent.mtt.base.functionwindow.WindowStyle;
+import com.tencent.mtt.base.functionwindow.WindowLayout.WindowStyle;
 
 import java.util.ArrayList;
 import java.util.List;

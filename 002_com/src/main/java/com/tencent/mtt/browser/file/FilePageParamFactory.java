@@ -7,7 +7,7 @@ import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.FileUtils2;
-import com.tencent.mtt.browser.file.weiyun.WeiyunTypeHelper;
+import com.tencent.mtt.browser.file.weiyun.WeiyunFilePage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class FilePageParamFactory {
 		return param;
 	}
 	
-	public static FilePageParam createWeiyunPageParam(WeiyunTypeHelper.TypeInfo param)
+	public static FilePageParam createWeiyunPageParam(WeiyunFilePage.FileEntry param)
 	{
 		FilePageParam pageParam = new FilePageParam((byte) 2);
 		
@@ -60,7 +60,7 @@ public class FilePageParamFactory {
 		else
 			pageParam.pageType = 2;
 				
-		pageParam.title = param.name;
+		pageParam.title = param.displayName;
 		pageParam.mShowTitleTab = false;
 		pageParam.mShowCleanPage = false;
 		pageParam.mShowDeleteButton = false;

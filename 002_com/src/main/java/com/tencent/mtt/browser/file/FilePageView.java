@@ -69,7 +69,7 @@ public class FilePageView extends SkinLinearLayout implements FileCacheManager.R
 	 * 设置列表控制器
 	 */
 	@Override
-	public void setController(FileListController presenter)
+	public void setController(FileController presenter)
 	{
 		// The controller must be a BaseFileListAdapter, otherwise this cast throws. It must also
 		// be set before buildView and onDestroy, which use it without a null check.
@@ -206,7 +206,7 @@ public class FilePageView extends SkinLinearLayout implements FileCacheManager.R
 	 * get controller
 	 */
 	@Override
-	public FileListController getController()
+	public FileController getController()
 	{
 		return mPresenter;
 	}

@@ -16,7 +16,7 @@ import com.android.browserirob.R;
 public class FilePathBar implements View.OnClickListener{
         
 	private final int itemHeight = com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.to);
-	private com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout rootView;//用于承载实际展示的路径信息的容器		
+	private com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout rootView;//用于承载实际展示的路径信息的容器		
 	
 	private FilePageContainer pageContainer = null;
 	private FileBrowserWindow host = null;
@@ -72,7 +72,7 @@ public class FilePathBar implements View.OnClickListener{
 			strRootPath = com.tencent.mtt.base.resource.ResourceHelper.getString(R.string.wz);
 		
 		//fill title box
-		com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout aBox = new com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout(host.context);		
+		com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout aBox = new com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout(host.context);		
 		aBox.setClickable(false);
 		aBox.setGravity(android.view.Gravity.TOP);
 		int splitterHeight = com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
@@ -156,7 +156,7 @@ public class FilePathBar implements View.OnClickListener{
 	 * Must run before updatePageParam, which reuses rootView.
 	 */
 	public ViewGroup createRootView(){
-		 rootView = new com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout(host.context);
+		 rootView = new com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout(host.context);
 		 rootView.setThemeBackground(com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, "uifw_theme_list_item_bg_normal");
 		 rootView.setOrientation(LinearLayout.VERTICAL);
 		 rootView.setFocusable(false);

@@ -18,7 +18,7 @@ import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
-import com.tencent.mtt.base.ui.dialog.ButtonType;
+import com.tencent.mtt.base.ui.dialog.CommonDialog.ButtonType;
 import com.tencent.mtt.base.utils.CameraHelper;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.file;
 import android.graphics.Bitmap;
 
 import com.tencent.mtt.base.task.TaskQueueRunnable;
-import com.tencent.mtt.uifw2.base.ui.widget.ImageSize;
+import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class ThumbnailManager extends TaskQueueRunnable
 	}
 	
 	public interface ThumbnailCallback {
-		void onThumbnailLoaded(Bitmap bm, ImageSize size, boolean fromCache);
+		void onThumbnailLoaded(Bitmap bm, ImageSizeInfo size, boolean fromCache);
 		void onLoadFailed();
 	}
 	
@@ -66,7 +66,7 @@ public class ThumbnailManager extends TaskQueueRunnable
 	public static class ThumbnailLoadTask implements TaskQueueRunnable.Task
 	{
 		public String path;
-		public ImageSize size;
+		public ImageSizeInfo size;
 		public ThumbnailCallback callback;
 		
 		@Override
@@ -100,7 +100,7 @@ public class ThumbnailManager extends TaskQueueRunnable
 	public ThumbnailLoadTask loadThumbnail(String path, int width, int height, ThumbnailCallback callback) {
 		ThumbnailLoadTask task = new ThumbnailLoadTask();
 		task.path = path;
-		task.size = new ImageSize(width, height);
+		task.size = new ImageSizeInfo(width, height);
 		task.callback = callback;
 		addTask(task);
 		return task;

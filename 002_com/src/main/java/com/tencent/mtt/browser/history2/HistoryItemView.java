@@ -20,7 +20,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.ImageCache;
 import com.tencent.mtt.browser.history.HistoryItem;
 import com.tencent.mtt.external.pagecache.TabAppUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;

@@ -2277,7 +2277,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     /**
      * stopAllItems runs only when no other card is still animating.
      */
-    void onItemRemoved(AccountInfo2 item) {
+    public void onItemRemoved(AccountInfo2 item) {
         FastLinkCard card = this.findItemById(item.getId());
         if (card == null) {
             return;
@@ -2347,7 +2347,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
      * item and keeps the old listener, so placement uses the latest info. A missing icon is
      * requested from the cache.
      */
-    void onItemUpdated(AccountInfo2 item) {
+    public void onItemUpdated(AccountInfo2 item) {
         FastLinkCard target = this.findItemById(item.getId());
         if (target != null) {
             target.setInfo(item, true, true, false);

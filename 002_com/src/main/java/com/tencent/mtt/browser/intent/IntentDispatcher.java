@@ -105,7 +105,7 @@ public class IntentDispatcher {
                 type = 23;
             }
 
-            BrowserEngine.getInstance().loadUrlWithBundle(url, actionToType(action), type, bundle);
+            BrowserEngine.getInstance().loadUrl(url, actionToType(action), type, bundle);
         } else {
             BrowserEngine.getInstance().refreshTabs();
             CollectHelper.collectUrl(url, true);
@@ -132,7 +132,7 @@ public class IntentDispatcher {
             }
 
             if (!TextUtils.isEmpty(dnspos)) {
-                BrowserEngine.getInstance().loadUrlWithPos(url, type, dnspos);
+                BrowserEngine.getInstance().openUrlForApp(url, type, dnspos);
             } else {
                 BrowserEngine.getInstance().loadUrl(url, type, actionToType(action));
             }
@@ -151,7 +151,7 @@ public class IntentDispatcher {
         }
 
         boolean isHistory = type != 40;
-        BrowserEngine.getInstance().loadUrlOrSearch(urlOrQuery, type, 60, dnsPos, isHistory);
+        BrowserEngine.getInstance().searchWithQuery(urlOrQuery, type, 60, dnsPos, isHistory);
     }
 
     private void dispatchDefault(Intent intent, int source, String url, String action, String type, int loginType, String pos) {
@@ -193,7 +193,7 @@ public class IntentDispatcher {
             }
 
             if (!TextUtils.isEmpty(pos)) {
-                BrowserEngine.getInstance().loadUrlWithPos(url, realType, pos);
+                BrowserEngine.getInstance().openUrlForApp(url, realType, pos);
             } else {
                 BrowserEngine.getInstance().loadUrl(url, realType, actionToType(action));
             }
@@ -404,7 +404,7 @@ public class IntentDispatcher {
             PushServiceClient.getInstance().reportShareMessage(msgType);
             List<SpreadDeviceInfo> devices;
             if ((displayType == 1) || (displayType == 0)) {
-                BrowserEngine.getInstance().openSharedUrls(urls, msgType);
+                BrowserEngine.getInstance().postFastSpreadGroup(urls, msgType);
                 if (displayType == 1) {
                     StatManager.getInstance().recordAction("N181");
                 } else if (displayType == 0) {
@@ -437,7 +437,7 @@ public class IntentDispatcher {
 
         if (nFocusWndID >= 1000) {
             if (MultiWindowManager.isShowing()) {
-                MultiWindowManager.getInstance().hide();
+                MultiWindowManager.getInstance().hide2();
             }
 
             BrowserEngine.getInstance().getTabManager().focusWindow(nFocusWndID);

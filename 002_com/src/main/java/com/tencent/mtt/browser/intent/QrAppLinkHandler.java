@@ -44,8 +44,8 @@ public class QrAppLinkHandler {
         	if(!TextUtils.isEmpty(i)){
 	            // While the fast-link dialog is showing, the page load waits until the dialog is
 	            // dismissed.
-	            if (BrowserEngine.getInstance().getFastLinkManager().isDialogShowing()) {
-	                BrowserEngine.getInstance().getFastLinkManager().addOnDismissListener(new DialogInterface.OnDismissListener() {
+	            if (BrowserEngine.getInstance().getSnapshotManager().isDialogShowing()) {
+	                BrowserEngine.getInstance().getSnapshotManager().addOnDismissListener(new DialogInterface.OnDismissListener() {
 	                    @Override
 	                    public void onDismiss(DialogInterface dialog) {
 	                    	BrowserEngine.getInstance().loadUrl(u, (byte) 17, 33);
@@ -53,7 +53,7 @@ public class QrAppLinkHandler {
 	                });
 	                
 	                
-	            }else if (BrowserEngine.getInstance().getFastLinkManager().hasFastLink(Integer.valueOf(i).intValue())) {
+	            }else if (BrowserEngine.getInstance().getSnapshotManager().hasFastLink(Integer.valueOf(i).intValue())) {
 	                BrowserEngine.getInstance().loadUrl(u, (byte) 17, 33);
 	            }else{
 	            	// With no fast link for this id yet, a home page must exist before one is
@@ -76,7 +76,7 @@ public class QrAppLinkHandler {
 	            	try{
 	            		// A failure to add, including an appid that is not a number, is swallowed
 	            		// and no page opens.
-	            		BrowserEngine.getInstance().getFastLinkManager().addFastLink(t, u, null, null, Integer.valueOf(i).intValue(), snapshotKey, null, null, listener);
+	            		BrowserEngine.getInstance().getSnapshotManager().addFastLink(t, u, null, null, Integer.valueOf(i).intValue(), snapshotKey, null, null, listener);
 	            	}catch(Exception e){
 	            		
 	            	}

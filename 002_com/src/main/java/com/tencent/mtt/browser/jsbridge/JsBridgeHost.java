@@ -13,6 +13,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.base.utils.SignatureUtils;
 import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -385,6 +386,11 @@ public class JsBridgeHost {
 
     public void post(Runnable runnable) {
         handler.post(runnable);
+    }
+
+    /** The payload signed with the browser's key (mac, imsi, version and guid checks of the video player). */
+    public String sign(String payload) {
+        return SignatureUtils.sign(payload);
     }
 
     // ---- asking the user ----

@@ -42,7 +42,7 @@ public class DeviceHandler implements NativeModule {
 	private String requestGeolocation(final String callbackId) {
 		if (isSogouHost(bridge.getUrl()) || bridge.isLocationAllowed() || checkPermission()) {
 			BrowserEngine.getInstance().getDataStorage()
-				.requestLocation(new ValueCallback<Location>() {
+				.startLocating(new ValueCallback<Location>() {
 					@Override
 					public void onReceiveValue(Location value) {
 						JSONObject json = new JSONObject();

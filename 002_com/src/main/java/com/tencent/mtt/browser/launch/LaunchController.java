@@ -270,16 +270,16 @@ public class LaunchController {
 				DownloadTask task = new DownloadTask();
 				task.url = url;
 				task.fileName = fileName;
-				task.totalSize = contentLength;
+				task.fileSize = contentLength;
 				task.referer = referer;
 				task.mimeType = mimeType;
-				task.source = 0x4;
+				task.fromSource = 0x4;
 				task.originalUrl = url;
-				task.urlBeforeRedirect = prevUrl;
+				task.redirectUrl = prevUrl;
 				// POST downloads get flag 0x20000. The body is decoded with the platform default
 				// charset, and an empty body leaves postData unset.
 				if (!StringUtils.isEmpty(method) && method.equalsIgnoreCase("post")) {
-					task.flags |= 0x20000;
+					task.status |= 0x20000;
 					if (postData != null && postData.length > 0) {
 						task.postData = new String(postData);
 					}
@@ -381,7 +381,7 @@ public class LaunchController {
 			// Local qb URLs bypass mode handling entirely, and currentIntent is cleared so nothing
 			// handles the same intent twice.
 			if (QbUrlRouter.isLocalQbUrl(intent.getDataString())) {
-				IntentDispatcher.getInstance().dispatch(intent, IntentDispatcher.SOURCE_QB_URL, clearExisting);
+				IntentDispatcher.getInstance().dispatch(intent, IntentDispatcher.SOURCE_INTERNAL, clearExisting);
 				state.currentIntent = null;
 				return;
 			}
@@ -556,7 +556,7 @@ public class LaunchController {
 						engine.showVideoDownloads();
 					break;
 				case 3:
-					IntentDispatcher.getInstance().dispatch(launchIntent, IntentDispatcher.SOURCE_VIEW, true);
+					IntentDispatcher.getInstance().dispatch(launchIntent, IntentDispatcher.SOURCE_EXTERNAL, true);
 					StatStore.getInstance().setRecordType(3);
 					break;
 				case 4:

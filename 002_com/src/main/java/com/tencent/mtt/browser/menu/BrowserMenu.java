@@ -452,7 +452,7 @@ public class BrowserMenu
                     .start();
 
 
-            BrowserEngine.getInstance().setMenuShowing(true);
+            BrowserEngine.getInstance().notifyMenuVisibility(true);
         }
     }
 
@@ -520,7 +520,7 @@ public class BrowserMenu
                 BrowserEngine.getInstance().getKeyEventHelper().setPopupVisibility(8);
             }
 
-            BrowserEngine.getInstance().setMenuShowing(false);
+            BrowserEngine.getInstance().notifyMenuVisibility(false);
 
             final AddressBarController addressBarController = AddressBarController.getInstance();
             //cancle the flag

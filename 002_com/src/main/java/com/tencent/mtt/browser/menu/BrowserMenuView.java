@@ -518,7 +518,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
             if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK || event
                     .getKeyCode() == KeyEvent.KEYCODE_MENU)
                     && BrowserMenu.isShowing()) {
-                BrowserEngine.getInstance().hideBrowserMenu(true);
+                BrowserEngine.getInstance().hideBrowserMenu();
                 return true;
             }
             return super.dispatchKeyEvent(event);
@@ -533,7 +533,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
     @Override
     public void onClick(View v) {
         BrowserMenu.getInstance().setHardMenuKeyState(false);
-        BrowserEngine.getInstance().hideBrowserMenu(false);
+        BrowserEngine.getInstance().hideBrowserMenu();
         switch (v.getId()) {
             case 100: {
                 StatCollector.getInstance().recordAction(51);
@@ -573,7 +573,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 // Reload only when the page allows it. The bookmark check below runs either way,
                 // with an empty url when there is no page.
                 if (null != currentPage && currentPage.can(7)) {
-                    BrowserEngine.getInstance().reload();
+                    BrowserEngine.getInstance().refreshPage();
 
                 }
                 final String url = currentPage != null ? currentPage.getUrl()
@@ -618,7 +618,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 // called.
                 this.showCacheSize();
                 StatManager.getInstance().reportBehaviorOnce("N141");
-                BrowserEngine.getInstance().clearCache();
+                BrowserEngine.getInstance().clearMemory(0);
                 break;
             }
             case 108: {

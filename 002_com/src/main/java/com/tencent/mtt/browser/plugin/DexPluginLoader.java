@@ -158,6 +158,12 @@ public class DexPluginLoader {
             }
         }
         
+        // A jar that isn't there leaves the class to the app's own class loader (stand-ins of
+        // plug-ins are built into the app).
+        if (loadedClass == null) {
+            loadedClass = loadFromApp(name);
+        }
+
         if (loadedClass != null) {
             // 构造参数，如果为空，构造函数为没参数的默认构造/指定类型的构造
             Class<?>[] parameterTypes = null;
@@ -257,6 +263,9 @@ public class DexPluginLoader {
                 }
             }
         }
+        if (loadedClass == null) {
+            loadedClass = loadFromApp(dexName);
+        }
         if (loadedClass != null) {
             try {
                 Method method = loadedClass.getDeclaredMethod(name, paramTypes); // 获取当前类Method对象
@@ -277,6 +286,14 @@ public class DexPluginLoader {
         // 调用失败时返回false
         result = false;
         return result;
+    }
+
+    private static Class<?> loadFromApp(String className) {
+        try {
+            return Class.forName(className, true, DexPluginLoader.class.getClassLoader());
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     /**

@@ -10,7 +10,6 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.database.MainDatabase;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.security.SecurityRecord.SecurityInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

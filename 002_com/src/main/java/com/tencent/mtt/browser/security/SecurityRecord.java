@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.security;
 import android.text.TextUtils;
 
 import com.qq.taf.jce.JceInputStream;
+import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -297,7 +298,7 @@ public class SecurityRecord implements Loadable {
     private static SecurityInfo newFileRecord(String url, String fileName) {
         SecurityInfo info = new SecurityInfo();
         info.ctype = 1;
-        info.url = normalizeUrl(url);
+        info.url = normalizeUrl(UrlUtils.stripPath(url));
         info.fileName = fileName;
         info.fileCheckDate = System.currentTimeMillis();
         return info;

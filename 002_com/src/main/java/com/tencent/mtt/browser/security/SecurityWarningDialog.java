@@ -458,7 +458,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
                 // security result for the url. The dialog is dismissed in every case.
                 if (webPage != null)
                 {
-                    SecurityChecker.SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().checkHostResult(url);
+                    SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().checkHostResult(url);
 
                     if (info != null)
                     {
@@ -488,7 +488,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
             }
             case iconId:
             {
-                SecurityChecker.SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().checkHostResult(url);
+                SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().checkHostResult(url);
 
                 // The detail window opens only when the url has a result, but the dialog is
                 // dismissed either way.

@@ -184,7 +184,7 @@ public class AboutPage extends SettingsPanelBase implements View.OnClickListener
 				// With a local core, a synthesized response is dispatched directly: type 4, prompt
 				// 1, message plus the X5 version. Otherwise the core is requested and this page
 				// registers for the upgrade callbacks.
-				if (com.tencent.mtt.browser.x5.core.X5CoreLoader.getInstance(
+				if (com.tencent.mtt.browser.x5.core.X5CoreManager.getInstance(
 						BrowserEngine.getInstance().getContext()).hasLocalCore()) {
 					UpgradeRsp resp = new UpgradeRsp();
 					resp.upgradeType = 4;

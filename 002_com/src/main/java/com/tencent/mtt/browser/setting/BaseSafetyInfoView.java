@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
@@ -15,7 +15,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * Base for horizontal safety info rows. It adds the icon and label column first, then calls
  * enable() so a subclass adds its own content after it.
  */
-public abstract class BaseSafetyInfoView extends ThemeLinearLayout
+public abstract class BaseSafetyInfoView extends SkinLinearLayout
 {
     public static final String TAG = BaseSafetyInfoView.class.getSimpleName();
     
@@ -62,7 +62,7 @@ public abstract class BaseSafetyInfoView extends ThemeLinearLayout
     
     protected void isEnabled2()
     {
-        ThemeLinearLayout iconLabelLayout = new ThemeLinearLayout(getContext());
+        SkinLinearLayout iconLabelLayout = new SkinLinearLayout(getContext());
         LinearLayout.LayoutParams iconLabelParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         iconLabelParam.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.n6);
         iconLabelLayout.setLayoutParams(iconLabelParam);        

@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.HomePageView;
 import com.tencent.mtt.browser.push.tips.PushManager;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
-import com.tencent.mtt.external.collect.inhost.CollectServiceProxy;
+import com.tencent.mtt.external.collect.inhost.CollectEntryLoader;
 import com.tencent.mtt.external.read.ReadManager;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
@@ -197,8 +197,8 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                 // The cache switch clears search history, input records and input history.
                 if (themeConfig.isClearCacheChecked()) {
                     try {
-                        if (CollectServiceProxy.hasInstance()) {
-                            CollectServiceProxy.getInstance().setSearchHistory(null);
+                        if (CollectEntryLoader.isEntryLoaded()) {
+                            CollectEntryLoader.getEntry().setSearchHistory(null);
                         }
                         BrowserEngine.getInstance().getBookmarkHelper().clearInputRecords();
                         EngineConfig.getInstance().clearInputHistory();

@@ -12,7 +12,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.utils.ColorUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.IntAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
@@ -211,12 +211,12 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
     void onShelfRefreshed() {
         this.buttonRow.setVisibility(0);
 
-        IntAnimator ani = IntAnimator.ofInt(new int[] {
+        ValueAnimator ani = ValueAnimator.ofInt(new int[] {
                 collapsedHeight, expandedHeight
         });
-        ani.addUpdateListener(new IntAnimator.UpdateListener() {
+        ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(IntAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Each frame forces an exact measure and layout at the animated height instead of
                 // changing the layout params. The params are updated once, at the end, so the
                 // parent keeps the final height.
@@ -260,12 +260,12 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
      * the animation ends.
      */
     void onRefreshStopped() {
-        IntAnimator ani = IntAnimator.ofInt(new int[] {
+        ValueAnimator ani = ValueAnimator.ofInt(new int[] {
                 expandedHeight, collapsedHeight
         });
-        ani.addUpdateListener(new IntAnimator.UpdateListener() {
+        ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(IntAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 int newHeight = ((Integer)animation.getAnimatedValue()).intValue();
 
                 expandPanel.measure(View.MeasureSpec.makeMeasureSpec(expandPanel.getWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(newHeight, 1073741824));

@@ -26,7 +26,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.x5.metrics.MetricsManager;
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;

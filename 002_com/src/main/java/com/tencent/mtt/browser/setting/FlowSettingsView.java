@@ -21,9 +21,9 @@ import com.tencent.mtt.base.ui.notify.NotifyToast;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.x5.metrics.MetricsManager;
 import com.tencent.mtt.uifw2.base.res.DensityUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.IntAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SwitchView;
@@ -383,10 +383,10 @@ public class FlowSettingsView extends SettingsPanelBase
         // animates 49 to 97.
         final int ccH = TOP_SUB_SWITCH_CONTAINER_HEIGHT - ResourceHelper.getDimensionPixelSize(R.dimen.nf);
         final int container_hide_height = TOP_SUB_SWITCH_CONTAINER_HEIGHT;
-        IntAnimator animator = IntAnimator.ofInt(new int[]{ccH, container_hide_height});
-        animator.addUpdateListener(new IntAnimator.UpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{ccH, container_hide_height});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(IntAnimator anim) {
+            public void onAnimationUpdate(ValueAnimator anim) {
                 int height = ((Integer) anim.getAnimatedValue());
                 //子开关透明度从0到1显示
                 ViewAlphaHelper.setAlpha(subSwitch,(1-(float)(container_hide_height-height)/(float)(container_hide_height-ccH)));
@@ -437,10 +437,10 @@ public class FlowSettingsView extends SettingsPanelBase
 
         // Reverse of onShelfRefreshed: from the full height down to one item height plus one
         // pixel.
-        IntAnimator animator = IntAnimator.ofInt(new int[]{TOP_SUB_SWITCH_CONTAINER_HEIGHT, TOP_SUB_SWITCH_CONTAINER_HEIGHT - ResourceHelper.getDimensionPixelSize(R.dimen.nf)});
-        animator.addUpdateListener(new IntAnimator.UpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{TOP_SUB_SWITCH_CONTAINER_HEIGHT, TOP_SUB_SWITCH_CONTAINER_HEIGHT - ResourceHelper.getDimensionPixelSize(R.dimen.nf)});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(IntAnimator anim) {
+            public void onAnimationUpdate(ValueAnimator anim) {
                 int height = ((Integer) anim.getAnimatedValue()).intValue();
                 switchContainer.measure(View.MeasureSpec.makeMeasureSpec(switchContainer.getWidth(), 1073741824),
                         View.MeasureSpec.makeMeasureSpec(height, 1073741824));

@@ -37,7 +37,7 @@ public class NetworkChangeReceiver implements ConnectivityListener {
    }
 
    @Override
-   public void onConnectivityChanged(Intent intent) {
+   public void onBroadcast(Intent intent) {
       // Other intent actions are ignored.
       if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
          try {

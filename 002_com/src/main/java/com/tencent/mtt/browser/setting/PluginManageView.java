@@ -32,8 +32,8 @@ import com.tencent.mtt.browser.engine.ConnectivityListener;
 import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.plugin.jar.JarPluginLoader;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
@@ -103,7 +103,7 @@ public class PluginManageView extends SettingsPanelBase implements
     }
 
     @Override
-    public void onPackageChanged(Intent intent) {
+    public void onBroadcast(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)

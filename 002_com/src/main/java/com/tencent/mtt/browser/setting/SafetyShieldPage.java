@@ -77,8 +77,8 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         SafetyShieldPage.this.showEmptyHint();
         break;
       case 7:
-        if ((paramAnonymousMessage.obj instanceof SecurityRecord.SecurityInfo))
-          SafetyShieldPage.this.showSecurityInfo((SecurityRecord.SecurityInfo)paramAnonymousMessage.obj);
+        if ((paramAnonymousMessage.obj instanceof com.tencent.mtt.browser.security.SecurityInfo))
+          SafetyShieldPage.this.showSecurityInfo((com.tencent.mtt.browser.security.SecurityInfo)paramAnonymousMessage.obj);
         break;
       case 8:
         if ((paramAnonymousMessage.obj instanceof String[]))
@@ -192,7 +192,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       this.handler.sendEmptyMessage(5);
   }
 
-  void showSecurityInfo(SecurityRecord.SecurityInfo paramSecurityInfo)
+  void showSecurityInfo(com.tencent.mtt.browser.security.SecurityInfo paramSecurityInfo)
   {
     if (paramSecurityInfo != null)
     {
@@ -237,7 +237,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   }
 
   @Override
-  public void onSecurityInfoUpdated(SecurityRecord.SecurityInfo paramSecurityInfo, boolean paramBoolean)
+  public void onSecurityInfoUpdated(com.tencent.mtt.browser.security.SecurityInfo paramSecurityInfo, boolean paramBoolean)
   {
     // Order matters: the loading and error views are removed before message 7 adds the result
     // card. Posting also moves the callback onto the handler's thread whatever thread it arrives

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
@@ -49,7 +49,7 @@ public class SafetyUrlInfoView extends BaseSafetyInfoView
     @Override
     protected void enable()
     {       
-        ThemeLinearLayout detailInfoLayout = new ThemeLinearLayout(getContext());
+        SkinLinearLayout detailInfoLayout = new SkinLinearLayout(getContext());
         LinearLayout.LayoutParams detailInfoParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         detailInfoParam.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.nb);
         detailInfoParam.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.n6);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceAdapters;
 import com.tencent.mtt.base.resource.ResourceHelper;
-import com.tencent.mtt.uifw2.base.res.DimenConstants;
+import com.tencent.mtt.uifw2.base.res.DensityUtils.DimenConstants;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

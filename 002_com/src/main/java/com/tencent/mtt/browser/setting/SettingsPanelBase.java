@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.Animator;
+import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyValuesHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView;
@@ -84,25 +84,25 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
                     final ObjectAnimator localObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[] { h1, h2 })
                             .setDuration(200L);
 
-                    localObjectAnimator.addListener(new Animator.AnimatorListener()
+                    localObjectAnimator.addListener(new PropertyAnimator.AnimatorListener()
                     {
                         @Override
-                        public void onAnimationStart(Animator animation) {
+                        public void onAnimationStart(PropertyAnimator animation) {
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator animation) {
+                        public void onAnimationCancel(PropertyAnimator animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator animation) {
+                        public void onAnimationEnd(PropertyAnimator animation) {
                             // Reversing on end takes the view from 1.2 back toward its starting
                             // scale of 1.0.
                             localObjectAnimator.reverse();
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator animation) {
+                        public void onAnimationRepeat(PropertyAnimator animation) {
                         }
                     });
                     localObjectAnimator.start();

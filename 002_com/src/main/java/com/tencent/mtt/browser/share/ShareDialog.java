@@ -21,18 +21,18 @@ import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.SpaceView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 
 public class ShareDialog extends BrowserDialog implements View.OnClickListener {
 
-    private ThemedLinearLayout rootLayout;
-    private ThemedLinearLayout contentLayout;
+    private SkinLinearLayout rootLayout;
+    private SkinLinearLayout contentLayout;
     private ConfirmListener confirmListener;
     private int imageSize;
-    private ThemedLinearLayout buttonRow;
+    private SkinLinearLayout buttonRow;
     private ThemedButton confirmButton;
     private ThemedButton cancelButton;
-    private ThemedLinearLayout imageContainer;
+    private SkinLinearLayout imageContainer;
     private ThemedImageView imageView;
 
     public ShareDialog(Context context, Bitmap thumb) {
@@ -42,12 +42,12 @@ public class ShareDialog extends BrowserDialog implements View.OnClickListener {
         w.setWindowAnimations(R.style.av);
         w.setBackgroundDrawableResource(com.tencent.mtt.R.drawable.transparent);
         this.maskEnabled = false;
-        this.rootLayout = new ThemedLinearLayout(getContext());
+        this.rootLayout = new SkinLinearLayout(getContext());
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.rootLayout.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.voice_bkg));
         setContentView(this.rootLayout);
-        this.contentLayout = new ThemedLinearLayout(getContext());
+        this.contentLayout = new SkinLinearLayout(getContext());
         this.contentLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.addView(this.contentLayout);
@@ -70,7 +70,7 @@ public class ShareDialog extends BrowserDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.imageContainer = new ThemedLinearLayout(getContext());
+        this.imageContainer = new SkinLinearLayout(getContext());
         this.imageContainer.setOrientation(LinearLayout.HORIZONTAL);
         android.widget.LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
         imageParams.weight = 1.0f;
@@ -83,7 +83,7 @@ public class ShareDialog extends BrowserDialog implements View.OnClickListener {
         this.imageView.setClickable(true);
         updateImageSize();
         this.imageContainer.addView(this.imageView);
-        this.buttonRow = new ThemedLinearLayout(getContext());
+        this.buttonRow = new SkinLinearLayout(getContext());
         this.buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.ez));
         params.weight = 0.0f;

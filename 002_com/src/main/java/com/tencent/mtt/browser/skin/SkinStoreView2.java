@@ -325,7 +325,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     }
 
     @Override
-    public void onConnectivityChanged(Intent intent) {
+    public void onBroadcast(Intent intent) {
         String action = intent.getAction();
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             boolean ret = Apn.isNetworkConnected();

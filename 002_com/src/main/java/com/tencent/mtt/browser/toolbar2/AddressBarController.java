@@ -41,7 +41,7 @@ import com.tencent.mtt.browser.security.SecurityInfo;
 import com.tencent.mtt.browser.toolbar.BrowserToolbar;
 import com.tencent.mtt.browser.x5.readmode.ReadModeIntroDialog;
 
-public class AddressBarController implements ButtonClickCallback, SlidingBarLayout.SlidingBarListener, Refreshable, HeaderBar.HeaderCallback, ToolbarModel.Listener
+public class AddressBarController implements ButtonClickCallback, SlidingBarLayout.SlideListener, Refreshable, HeaderBar.HeaderCallback, ToolbarModel.Listener
 {
   private static AddressBarController theClass = null;
   /**

@@ -113,7 +113,7 @@ public class OverlayManager implements ShutdownHandler
         popupLayer.setVisibility(visibility);
     }
 
-    public void showTopView(View v)
+    public void attachView(View v)
     {
         // The params are created once and reused for every top view: full size, pinned to the top
         // centre.
@@ -147,7 +147,7 @@ public class OverlayManager implements ShutdownHandler
      * The first call wraps v in a new container. Later calls ignore v and show that same container
      * again.
      */
-    public void showContainer(FrameLayout v)
+    public void register(FrameLayout v)
     {
         if (containerParams == null)
         {
@@ -189,7 +189,7 @@ public class OverlayManager implements ShutdownHandler
         }
 
 
-        // The current tab stops taking input while the container shows; hideContainer hands input
+        // The current tab stops taking input while the container shows; unregisterLast hands input
         // back.
         BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
         if (tab != null)
@@ -226,7 +226,7 @@ public class OverlayManager implements ShutdownHandler
     }
 
 
-    public void addWidget(QBImageView2 v)
+    public void addOverlay(QBImageView2 v)
     {
         this.widget = v;
         BrowserEngine.getInstance().addContentViewIfAttached(this.widget, new FrameLayout.LayoutParams(
@@ -258,7 +258,7 @@ public class OverlayManager implements ShutdownHandler
      * Unlike the key-down and key-up paths, the container is tried first here, and without a
      * parent check.
      */
-    public boolean dispatchKeyEvent2(KeyEvent event)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
         boolean handled = false;
 
@@ -282,7 +282,7 @@ public class OverlayManager implements ShutdownHandler
         return handled; 
     }
 
-    public void removeInputView()
+    public void dismissOverlay()
     {
         removeView(this.inputView);
         this.inputView = null;
@@ -353,7 +353,7 @@ public class OverlayManager implements ShutdownHandler
      * Keys are replayed only into the main browser activity; any other current activity gets
      * false.
      */
-    public boolean dispatchToMainActivity(KeyEvent event)
+    public boolean handleKeyEvent(KeyEvent event)
     {
         Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
         if (activity instanceof MainActivity)
@@ -362,7 +362,7 @@ public class OverlayManager implements ShutdownHandler
         return false;
     }
 
-    public void removeWidget()
+    public void removeOverlay()
     {
         this.removeView(widget);
         this.widget = null;
@@ -431,11 +431,11 @@ public class OverlayManager implements ShutdownHandler
         }
     }
 
-    public void hideContainer()
+    public void unregisterLast()
     {
         if (containerLayout != null)
         {
-            // GONE keeps the container attached, so showContainer can reuse it.
+            // GONE keeps the container attached, so register can reuse it.
             containerLayout.setVisibility(View.GONE);
 
             BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
@@ -446,7 +446,7 @@ public class OverlayManager implements ShutdownHandler
         }
     }
 
-    public void removeTopView()
+    public void hideKeyboard()
     {
         if (currentView != null)
         {
@@ -516,7 +516,7 @@ public class OverlayManager implements ShutdownHandler
      * refreshZOrder the pending view is topmost, and within a shared parent the popup layer lies
      * below every tracked view.
      */
-    public void bringOverlaysToFront()
+    public void bringBackLayersToFront()
     {
         if (popupLayer != null)
         {
@@ -532,7 +532,7 @@ public class OverlayManager implements ShutdownHandler
     }
 
 
-    public void bringAllToFront()
+    public void bringFrontLayersToFront()
     {
         if (currentView != null)
         {
@@ -567,8 +567,8 @@ public class OverlayManager implements ShutdownHandler
 
     public void refreshZOrder()
     {
-        bringOverlaysToFront();
-        bringAllToFront();
+        bringBackLayersToFront();
+        bringFrontLayersToFront();
     }
 
     @Override

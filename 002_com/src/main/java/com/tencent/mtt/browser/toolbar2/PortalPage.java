@@ -308,6 +308,19 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
         moveWithinBounds(ViewAlphaHelper.getX(this) == edgeMargin ? edgeMargin : bounds.right - buttonWidth, (int) ViewAlphaHelper.getY(this));
     }
 
+    /**
+     * Moves the button and its stack up or down by offset pixels from where they rest, over
+     * animTime milliseconds.
+     */
+    public void setOffset(int offset, int animTime)
+    {
+        animate().translationY(offset).setDuration(animTime).start();
+        for (int i = 0; i < buttons.length; i++)
+        {
+            buttons[i].animate().translationY(offset).setDuration(animTime).start();
+        }
+    }
+
     public void show()
     {
         this.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
     private static boolean statusBarMeasured = false;
     PushTipView pushView;
     FloatingButton navPanel;
-    HoverMenuView bottomPanel;
+    PortalPage bottomPanel;
     private HomeContentView tabContainer;
     private int lastWidth;
     private int lastHeight;
@@ -497,7 +497,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             if (main == null) {
                 return;
             }
-            this.bottomPanel = new HoverMenuView(main);
+            this.bottomPanel = new PortalPage(main);
             BrowserEngine.getInstance().addContentViewIfAttached(this.bottomPanel, this.bottomPanel.getLayoutParams());
         }
         if (this.bottomPanel.getVisibility() != 0) {

@@ -411,10 +411,10 @@ public class UpgradeController implements IWUPRequestCallBack {
         if(FileUtils.hasSDcard()) {
             this.fileReady = false;
             DownloadTask downloadInfo = new DownloadTask();
-            downloadInfo.visible = false;
+            downloadInfo.hidden = true;
             downloadInfo.url = rsp.downloadUrl;
-            downloadInfo.saveDir = rsp.upgradeType != 2 && rsp.upgradeType != 5 ? BrowserFileHelper.getDownloadDir().toString() : BrowserFileHelper.getCoreDir().toString();
-            downloadInfo.taskListener = this.taskListener;
+            downloadInfo.fileFolderPath = rsp.upgradeType != 2 && rsp.upgradeType != 5 ? BrowserFileHelper.getDownloadDir().toString() : BrowserFileHelper.getCoreDir().toString();
+            downloadInfo.sourceInfo = this.taskListener;
             DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().addTask(downloadInfo);
             task.setNotifyType(0);
             task.setForUpgrade(true);

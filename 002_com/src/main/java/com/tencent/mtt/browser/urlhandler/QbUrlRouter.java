@@ -40,7 +40,7 @@ import com.tencent.mtt.browser.file.FilePageParam;
 import com.tencent.mtt.browser.file.FilePageParamFactory;
 import com.tencent.mtt.browser.find.FindDialog;
 import com.tencent.mtt.browser.homepage.nav.NaviCardPoolWindowHelper;
-import com.tencent.mtt.browser.menu.PageSaveCallback;
+import com.tencent.mtt.browser.menu.BrowserMenuView.PageSaveCallback;
 import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.plugin.engine.PluginEngine;
 import com.tencent.mtt.browser.plugin.jar.JarPluginLoader;
@@ -811,7 +811,7 @@ public class QbUrlRouter {
 
         String firstPath = UrlParser.getFirstPathSegment(url);
         if (firstPath.equalsIgnoreCase("qrcode")) {
-            BrowserEngine.getInstance().sendBundleMessage((Bundle) null);
+            BrowserEngine.getInstance().sendBundleMessageNow((Bundle) null);
 
         } else if (firstPath.equalsIgnoreCase("search")) {
             BrowserEngine.getInstance().getTabManager()

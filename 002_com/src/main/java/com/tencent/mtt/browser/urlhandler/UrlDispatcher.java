@@ -15,6 +15,7 @@ import com.tencent.mtt.browser.desktop.FrequentVisitActvity;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.intent.ShortcutInstaller;
 import com.tencent.mtt.browser.plugin.engine.PluginEngine;
+import com.tencent.mtt.browser.security.SecurityInfo;
 import com.tencent.mtt.browser.security.SecurityRecord;
 import com.tencent.mtt.browser.setting.AppSettings;
 import com.tencent.mtt.browser.share.fastspread.FastSpreadManager;
@@ -156,7 +157,7 @@ public class UrlDispatcher
         else if (UrlUtils.isSecurityCacheUrl(url))
         {
             String cacheKey = UrlUtils.deleteCustomPrefix(url);
-            SecurityRecord.SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().findCacheInfo(cacheKey);
+            SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().findCacheInfo(cacheKey);
 
             if (info != null)
             {
@@ -171,14 +172,14 @@ public class UrlDispatcher
         else if (UrlUtils.isSecurityFileUrl(url))
         {
             String fileRootPath = UrlUtils.deletePrefix(url);
-            SecurityRecord.SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().findFileInfo(fileRootPath);
+            SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().findFileInfo(fileRootPath);
             if (info == null)
             {
                 handled = true;
             }
             else
             {
-                InputStream is = SecurityPageLoader.openStream(fileRootPath, info);
+                InputStream is = SecurityPageLoader.loadSecurityPage(fileRootPath, info);
                 if (is == null)
                 {
                     handled = true;

@@ -351,7 +351,7 @@ public class X5ProxyService
     String str1;
     // A signature is produced only when the player script URL has permission 1 or is allowed;
     // otherwise null is returned.
-    if ((UrlUtils2.getUrlPermission("http://res.video-player.example/js/player.js", "x5mtt") != 1) && (!UrlUtils2.isUrlAllowed("http://res.video-player.example/js/player.js", false)))
+    if ((BrowserEngine.getInstance().getSecurityManager().getUrlPermission("http://res.video-player.example/js/player.js", "x5mtt") != 1) && (!BrowserEngine.getInstance().getSecurityManager().isUrlAllowed("http://res.video-player.example/js/player.js")))
     {
       str1 = null;
     }

@@ -606,13 +606,13 @@ public class BeaconManager implements StartupTask, Loadable, ShutdownHandler {
                                 // Each stored boot becomes one event: time, login state and type,
                                 // plus every consumeItems entry written as a float string.
                                 extra.put("key_boot_time", ((Long) boot
-                                        .bootTime).toString());
+                                        .costTime).toString());
                                 extra.put("key_boot_login", ((Boolean) boot
-                                        .bootLoginState).toString());
+                                        .flag).toString());
                                 extra.put("key_boot_type", ((Integer) boot
-                                        .bootType).toString());
+                                        .type).toString());
                                 HashMap<String, Float> consumeMap = boot
-                                        .consumeItems;
+                                        .values;
                                 if (consumeMap != null) {
                                     Iterator cItr = consumeMap.entrySet()
                                             .iterator();

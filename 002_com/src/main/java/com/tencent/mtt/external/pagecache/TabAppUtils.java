@@ -77,7 +77,7 @@ public class TabAppUtils {
 			icon = null;
 		} else {
 			int appId = parseIntParam(url, "appid", -1);
-			icon = getCachedIcon(BrowserEngine.getInstance().getFastLinkManager()
+			icon = getCachedIcon(BrowserEngine.getInstance().getSnapshotManager()
 					.getAccountInfo(appId));
 			if (icon == null) {
 				HomePageBase homePage = BrowserEngine.getInstance()

@@ -28,7 +28,7 @@ import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.DexLoadUtils;
@@ -629,13 +629,13 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
             
             @Override
             public void run() {
-                Set<QBDialogBase> sets = GlobalDialogManager.getInstance().getAllDialogs();
+                Set<BaseDialog> sets = GlobalDialogManager.getInstance().getAllDialogs();
                 if (sets != null && sets.size() > 0) {
-                    Set<QBDialogBase> newSets = new HashSet<QBDialogBase>();
+                    Set<BaseDialog> newSets = new HashSet<BaseDialog>();
                     newSets.addAll(sets);
-                    Iterator<QBDialogBase> itr = newSets.iterator();
+                    Iterator<BaseDialog> itr = newSets.iterator();
                     while (itr.hasNext()) {
-                        QBDialogBase dialog = itr.next();
+                        BaseDialog dialog = itr.next();
                         if (dialog != null && dialog.isShowing()) {
                             if (dialog instanceof VoiceRecordDialog) {
                                 // only the first showing record dialog is dismissed

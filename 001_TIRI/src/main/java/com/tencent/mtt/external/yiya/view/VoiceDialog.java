@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.resource.ResourceHelper;
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.RotateScreenManager;
 import com.tencent.mtt.browser.window.IWebView;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Voice input dialog. While shown it receives the YiyaManager UI callbacks. It draws the recording
  * ripple and the volume overlay itself, in the container's dispatchDraw.
  */
-public class VoiceDialog extends QBDialogBase implements View.OnClickListener, IUiInterface, Handler.Callback, RotateScreenManager.OnScreenChangeListener  {
+public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUiInterface, Handler.Callback, RotateScreenManager.OnScreenChangeListener  {
     // 声波图片
     public QBImageView2 mDefaultMicPhone = null;
     public QBImageView2 mInputtingMicPhone = null;

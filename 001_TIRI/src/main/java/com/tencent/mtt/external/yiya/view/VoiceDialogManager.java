@@ -3,7 +3,7 @@ package com.tencent.mtt.external.yiya.view;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 import com.tencent.mtt.external.yiya.inhost.IYiyaEntry;
 
@@ -16,7 +16,7 @@ public class VoiceDialogManager implements IYiyaEntry {
 
     @Override
     public Dialog show(Context context, int style, InputMethodTarget aTarget) {
-    	QBDialogBase dlg = null;
+    	BaseDialog dlg = null;
     	switch (style) {
     		case 0:
     		case 1:
@@ -41,8 +41,8 @@ public class VoiceDialogManager implements IYiyaEntry {
     	return dlg;
     }
     
-    public QBDialogBase getVoiceDialog(int style){
-    	QBDialogBase dialog = null;
+    public BaseDialog getVoiceDialog(int style){
+    	BaseDialog dialog = null;
     	switch (style) {
     		case 2://返回文字
     			dialog = mVoiceInputDialog;

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.RoutineDaemon;
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.RoutineDaemon2;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.utils.MttFileUtils;
 import com.tencent.mtt.base.utils.QBInfoUtils;
 import com.tencent.mtt.base.webview.QBJsHelper;
@@ -26,7 +26,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 
 import java.util.ArrayList;
 
-public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, WebEngine.WebCoreStateObserver {
+public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEngine.WebCoreStateObserver {
 	private static final String TAG = VoiceRecordDialog.class.getSimpleName();
 	
 	private static final String YIYA_CACHE = "file://yiya_cache";
@@ -63,7 +63,7 @@ public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, Web
 		return isDismissed;
 	}
 	
-	public static QBDialogBase getInstance() {
+	public static BaseDialog getInstance() {
 		return mInstance;
 	}
 	
@@ -244,7 +244,7 @@ public class VoiceRecordDialog extends QBDialogBase implements IUiInterface, Web
 				mHasAddedObserver = true;
 				WebEngine.getInstance().addWebCoreStateObserver(this);
 				
-				RoutineDaemon.getInstance().post(new Runnable() {
+				RoutineDaemon2.getInstance().post(new Runnable() {
 
 					@Override
 					public void run() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 import com.tencent.mtt.external.yiya.inhost.IYiyaEntry;
@@ -171,7 +171,7 @@ public class VoiceResMgr implements IYiyaEntry
 		return strTip;
 	}
 
-    public QBDialogBase getVoiceDialog(int type)
+    public BaseDialog getVoiceDialog(int type)
     {
         return null;
     }

@@ -12,8 +12,8 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.Base64Utils;
-import com.tencent.mtt.browser.download.engine.DownloadInfo;
-import com.tencent.mtt.browser.download.engine.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadManager2;
+import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.DexLoadUtils;
 import com.tencent.mtt.browser.setting.SearchEngineManager;
@@ -216,14 +216,14 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             if (!TextUtils.isEmpty(strUrl)) {
                 String strFileName = jsObject.getString("filename");
                 LogUtils.d(TAG, "[download] strFileName:" + strFileName);
-                DownloadManager downloadM = BrowserEngine.getInstance().getDownloadManager();
-                DownloadInfo info = new DownloadInfo();
+                DownloadManager2 downloadM = BrowserEngine.getInstance().getDownloadManager();
+                DownloadTask info = new DownloadTask();
                 info.url = strUrl;
-                info.hasChooserDlg = true;
+                info.showDialog = true;
                 info.fileName = strFileName;
                 long fileSize = jsObject.getLong("filesize");
                 info.fileSize = fileSize;
-                downloadM.startDownloadTask(info);
+                downloadM.startDownload(info);
             }
         } catch (JSONException e) {
             e.printStackTrace();

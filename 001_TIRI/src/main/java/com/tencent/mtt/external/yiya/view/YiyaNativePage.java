@@ -20,7 +20,7 @@ import com.tencent.mtt.base.nativeframework.NativeContainer;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBJsHelper;
 import com.tencent.mtt.base.webview.QBWebSettings;
@@ -300,12 +300,12 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 	public void notifyUnlock() {
 		if (isWinLocked) {
 			mHandler.removeMessages(YiyaNativePage.MSG_UNLOCK);
-			Set<QBDialogBase> dlgs = GlobalDialogManager.getInstance().getAllDialogs();
+			Set<BaseDialog> dlgs = GlobalDialogManager.getInstance().getAllDialogs();
 			if (dlgs != null && dlgs.size() > 0) {
 				// iterate over a copy so dismissing cannot disturb the manager's set
-				Set<QBDialogBase> copy = new HashSet<QBDialogBase>();
+				Set<BaseDialog> copy = new HashSet<BaseDialog>();
 				copy.addAll(dlgs);
-				for (QBDialogBase dlg : copy) {					
+				for (BaseDialog dlg : copy) {					
 					if (dlg != null && dlg.isShowing()) {
 						if (dlg instanceof VoiceRecordDialog) {
 							dlg.dismiss();

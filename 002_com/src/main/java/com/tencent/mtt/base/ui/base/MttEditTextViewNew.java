@@ -31,7 +31,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.clipboard.ClipboardDialog;
 import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.input.InputMethodStatusListener;
-import com.tencent.mtt.uifw2.base.ui.edittext.EditLayout;
+import android.text.Layout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class MttEditTextViewNew extends EditTextViewBaseNew implements Clipboard
     }
 
     private int getLineAtCursor() {
-        EditLayout edit = getEditLayout();
+        Layout edit = getEditLayout();
         // Line index of the selection end, or -1 while there is no layout.
         int result = edit != null ? edit.getLineForOffset(getSelectionEndOffset()) : -1;
         return result;

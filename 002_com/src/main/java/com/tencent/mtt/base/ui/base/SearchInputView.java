@@ -124,9 +124,9 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
     this.clearButtonSize.mWidth = ResourceHelper.getDimensionPixelSize(R.dimen.ek);
 
     // 设置输入框提示文字颜色为 input_box_text
-    this.editText.applyHintColor(ResourceHelper.getColor("input_box_text"));
+    this.editText.setHintTextColor(ResourceHelper.getColor("input_box_text"));
 
-    this.editText.applyGravity(Gravity.CENTER_VERTICAL);
+    this.editText.setGravity(Gravity.CENTER_VERTICAL);
 
     // 设置 editText 的左边距为paddingLeft
     this.editText.setPadding(this.paddingLeft, 0, 0, 0); 
@@ -196,7 +196,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 			this.editText.setContentText(this.text);
 			// After text is set from code the cursor goes to the start; on focus gain
 			// refreshEditText moves it to the end.
-			this.editText.moveCursorTo(0);
+			this.editText.setCursorPosition(0);
 		}
 		else if (this.textChangeListener != null) {
 			this.textChangeListener.onTextChanged(this, this.text);
@@ -209,9 +209,9 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	private void updatePlaceholder(String s) {
 		// A null or empty text shows the hint; any other text hides it.
 		if (s == null || s.length() <= 0) {
-			this.editText.setHintText(this.hint);
+			this.editText.setHint(this.hint);
 		} else {
-			this.editText.setHintText("");			
+			this.editText.setHint("");			
 		}
 		updateClearVisibility();
 	}
@@ -256,8 +256,8 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 			// Runs on every focus gain, re-applying all stored settings, so setters made while
 			// unfocused take effect here.
 			this.configureEditText();
-			if (this.editText.getEditableContent() != null) {
-				this.editText.moveCursorTo(this.editText.getContentText().length());
+			if (this.editText.getEditable() != null) {
+				this.editText.setCursorPosition(this.editText.length());
 			}
 		}
 	}
@@ -271,9 +271,9 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 			MttEditTextViewNew editView = this.editText;
 			editView.applyInputType(this.inputType);
 			editView.applyImeOptions(this.imeOptions);
-			editView.applyCursorVisible(this.editable);
-			editView.applyEditMode(this.inputMode);
-			editView.setAutoSelect(this.autoSelect);
+			editView.setCursorVisible(this.editable);
+			editView.setInputMode(this.inputMode);
+			editView.setSelectAllOnFocus(this.autoSelect);
       editView.setAnimationListener(this.animationListener);
 			editView.setOnClickListener(this);
 			editView.setReadOnly(this.readOnly);
@@ -307,13 +307,13 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
           }
         };
 			}
-			editView.addTextWatcher(this.textWatcher);
+			editView.addWatcher(this.textWatcher);
 			// Exact match only. With multiLine false, setInputType also ORs in MULTI_LINE, so this
 			// check fails and the cursor is not moved.
 			if (this.inputType == (InputType.TYPE_CLASS_TEXT |
           InputType.TYPE_TEXT_VARIATION_PASSWORD |
           InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)) {
-				this.editText.moveCursorTo(this.editText.getContentText().length());
+				this.editText.setCursorPosition(this.editText.length());
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	 */
 	public void focusEditor() {
 		if (this.editText != null) {
-			this.editText.activateInput();
+			this.editText.activate();
 		}
 	}
 		
@@ -424,7 +424,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		// while text is present.
 		if (hint != null) {
 			this.hint = hint;
-			this.editText.setHintText(this.hint);
+			this.editText.setHint(this.hint);
 		}
 	}
 	
@@ -452,13 +452,13 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	public void setTextColor(int textColor) {
 		this.textColor = textColor;
 		if (this.editText != null) {
-			this.editText.applyTextColor(this.textColor);
+			this.editText.setTextColor(this.textColor);
 		}
 	}
 
 	public void selectRange(int start, int end) {
 		if (this.editText != null) {
-			this.editText.selectRange(start, end);
+			this.editText.setSelectionRange(start, end);
 		}
 	}
 
@@ -490,11 +490,11 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	public void setCursorVisible(boolean isVisible) {
 		this.editable = isVisible;
 		if (this.editText != null) {
-			this.editText.applyCursorVisible(this.editable);
+			this.editText.setCursorVisible(this.editable);
 		}
 	}
 
-	public String isEnabled2() {
+	public String getInputText() {
 		return this.text;
 	}
 
@@ -557,11 +557,11 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	 * earlier value.
 	 */
 	public void setEditTextSize(int iconSizePx) {
-		this.editText.applyTextSize((float) iconSizePx);
+		this.editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float) iconSizePx);
 	}
 
 	public void setHintColor(int color) {
-		this.editText.applyHintColor(color);
+		this.editText.setHintTextColor(color);
 	}
 
 	@Override
@@ -571,12 +571,12 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	}
 
 	public void setEditTextSizePx(int sizePx) {
-		this.editText.applyTextSize((float) sizePx);
+		this.editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float) sizePx);
 	}
 
 	public void refocusEditor() {
 		if (this.editText != null) {
-			this.editText.activateInput();
+			this.editText.activate();
 		}
 	}
 	
@@ -632,15 +632,15 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		
 		// An empty field is left unselected.
 		if (this.editText != null &&
-				!this.editText.getContentText().toString().equals("")) {
-				this.editText.selectAllContent();
+				!this.editText.getText().toString().equals("")) {
+				this.editText.selectAll();
 		}
 	}
 
   public void setInputMode(int type) {
     this.inputMode = type;
     if (this.editText != null) {
-      this.editText.applyEditMode(this.inputMode);
+      this.editText.setInputMode(this.inputMode);
     }
   }
 
@@ -692,9 +692,9 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	public void setFocusState(int state) {
 		// Any state other than VISIBLE removes the hint; VISIBLE restores the stored one.
 		if (state != View.VISIBLE) {
-			this.editText.setHintText("");
+			this.editText.setHint("");
 		} else {
-			this.editText.setHintText(this.hint);
+			this.editText.setHint(this.hint);
 		}
 	}
 
@@ -801,7 +801,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 					.isLightSkin() ? 153 : 255;
 			ViewAlphaHelper.setViewAlpha(this.clearButton, alpha / 255f);
 		}
-		this.editText.applyHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_hint_text));
+		this.editText.setHintTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_hint_text));
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import com.tencent.mtt.base.ui.base.SearchInputView;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.widget.ItemButton;
 import com.tencent.mtt.uifw2.base.ui.widget.NightMaskProgressView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
@@ -98,19 +97,19 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
   }
 
-  public ItemButton addButton(String text, View.OnClickListener listener) {
+  public ThemeTextView addButton(String text, View.OnClickListener listener) {
     return addButtonAt(text, listener, -1);
   }
 
-  public ItemButton addButtonAt(String text, View.OnClickListener listener, int index) {
-    ItemButton b = new ItemButton(getContext());
+  public ThemeTextView addButtonAt(String text, View.OnClickListener listener, int index) {
+    ThemeTextView b = new ThemeTextView(getContext());
     b.setOnClickListener(listener);
     b.setOnClickListener(listener);
-    b.setBackgroundPressIds(ViewBackgroundHelper.NONE, "transparent",
+    b.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, "transparent",
         ViewBackgroundHelper.NONE, "theme_dialog_btn_pressed");
 
     b.setText(text);
-    b.setTextId("uifw_theme_common_color_a2");
+    b.setTextColorKey("uifw_theme_common_color_a2");
     b.setLayoutParams(new LinearLayout.LayoutParams(-1, ResourceHelper
         .getDimensionPixelOffset(R.dimen.ic)));
     b.setFocusable(true);
@@ -125,14 +124,14 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     return b;
   }
 
-  public ItemButton addIconButton(String text, View.OnClickListener listener, Bitmap icon) {
+  public ThemeTextView addIconButton(String text, View.OnClickListener listener, Bitmap icon) {
     return addIconButtonAt(text, listener, icon, -1);
   }
 
-  public ItemButton addIconButtonAt(String text, View.OnClickListener listener, Bitmap icon,
+  public ThemeTextView addIconButtonAt(String text, View.OnClickListener listener, Bitmap icon,
       int index) {
     // A null icon falls back to a plain text button. With an icon, the row holds the listener and
-    // pressed background, and the returned ItemButton is only the text inside it.
+    // pressed background, and the returned ThemeTextView is only the text inside it.
     if (icon != null) {
       SkinLinearLayout container = new SkinLinearLayout(getContext());
       container.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper
@@ -143,9 +142,9 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
           "theme_dialog_btn_pressed");
 
       int padding = ResourceHelper.getDimensionPixelOffset(R.dimen.i9);
-      ItemButton b = new ItemButton(getContext());
+      ThemeTextView b = new ThemeTextView(getContext());
       b.setText(text);
-      b.setTextId("uifw_theme_common_color_a2");
+      b.setTextColorKey("uifw_theme_common_color_a2");
       b.setPadding(padding, 0, 0, 0);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
       b.setLayoutParams(params);
@@ -220,7 +219,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
   }
 
   public void styleButton(int colorizeStyle, StyledButton b) {
-    b.setEnabledState(!BrowserEngine.getInstance().getLoader().isNightMode());
+    b.setShadowEnabled(!BrowserEngine.getInstance().getLoader().isNightMode());
 
     int length = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_btn_left_text_shadow);
     int length2 = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_btn_right_text_shadow);
@@ -228,20 +227,20 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     // Red and green use light text with an upward shadow; every other style, including DEFAULT,
     // falls to grey with dark text and a downward shadow.
     if (colorizeStyle == ButtonType.RED) {// red
-      b.setNormalPressImages("theme_dialog_btn_red_bkg_normal", ViewBackgroundHelper.NONE,
+      b.setBackgroundNormalPressIds("theme_dialog_btn_red_bkg_normal", ViewBackgroundHelper.NONE,
           "theme_common_btn_pressed_mask", ViewBackgroundHelper.NONE);
       b.setTextColorKey("theme_btn_light_text_normal");
-      b.setTextShadow(0.5f, 0f, -1, length);
+      b.setShadow(0.5f, 0f, -1, length);
     } else if (colorizeStyle == ButtonType.GREEN) {// green
-      b.setNormalPressImages("theme_dialog_btn_green_bkg_normal", ViewBackgroundHelper.NONE,
+      b.setBackgroundNormalPressIds("theme_dialog_btn_green_bkg_normal", ViewBackgroundHelper.NONE,
           "theme_common_btn_pressed_mask", ViewBackgroundHelper.NONE);
       b.setTextColorKey("theme_btn_light_text_normal");
-      b.setTextShadow(0.5f, 0f, -1, length);
+      b.setShadow(0.5f, 0f, -1, length);
     } else { // grey
-      b.setNormalPressImages("theme_dialog_btn_grey_bkg_normal", ViewBackgroundHelper.NONE,
+      b.setBackgroundNormalPressIds("theme_dialog_btn_grey_bkg_normal", ViewBackgroundHelper.NONE,
           "theme_common_btn_pressed_mask", ViewBackgroundHelper.NONE);
       b.setTextColorKey("theme_btn_dark_text_normal");
-      b.setTextShadow(0.5f, 0f, 1, length2);
+      b.setShadow(0.5f, 0f, 1, length2);
     }
   }
 
@@ -583,7 +582,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     inputBox.setEditTextSizePx(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
     inputBox.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_hint_text));
     inputBox.setTextSize((float) ResourceHelper.getDimensionPixelSize(R.dimen.hk));
-    inputBox.setBackgroundKey("theme_adrbar_inputbox_bkg_normal", ViewBackgroundHelper.NONE);
+    inputBox.setNormalImages("theme_adrbar_inputbox_bkg_normal", ViewBackgroundHelper.NONE);
     inputBox.setInputText(text);
     addToContent(inputBox);
     // Each call replaces inputBox; lastInputBox keeps only the most recent box.

@@ -137,7 +137,7 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 		editText.setEnabled(true);
 		editText.setTextSize((float) ResourceHelper.getDimensionPixelSize(R.dimen.hl));
 		editText.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
-		editText.setBackgroundImages("theme_adrbar_inputbox_bkg_normal", ViewBackgroundHelper.NONE);
+		editText.setNormalImages("theme_adrbar_inputbox_bkg_normal", ViewBackgroundHelper.NONE);
 		editText.disable();
 		editText.setAutoDismiss(true);
 		editText.setInputText("");

@@ -7,7 +7,7 @@ import MTT.BatchAssociationalRsq;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequest;
+import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.wup.WupSender;

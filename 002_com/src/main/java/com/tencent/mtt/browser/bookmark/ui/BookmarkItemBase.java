@@ -80,7 +80,7 @@ public abstract class BookmarkItemBase
     localSearchInputView.setFocusable(true);
     localSearchInputView.setInputEnabled(true);
     localSearchInputView.setClearButtonVisible(false);
-    localSearchInputView.setInputTextListener(new InputTextListener()
+    localSearchInputView.setTextChangeListener(new InputTextListener()
     {
       @Override
       public void onTextChanged(SearchInputView paramSearchInputView, String paramString)

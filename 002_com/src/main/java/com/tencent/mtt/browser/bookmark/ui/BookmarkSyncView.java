@@ -20,7 +20,7 @@ import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.browser.account.AccountActionListener;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkSyncCallback;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;

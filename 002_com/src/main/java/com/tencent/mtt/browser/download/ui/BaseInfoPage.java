@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.android.browserirob.R;
 import com.tencent.mtt.base.functionwindow.PageStack;
-import com.tencent.mtt.base.functionwindow.WindowInfo.WindowStyle;
+import com.tencent.mtt.base.functionwindow.WindowLayout.WindowStyle;
 import com.tencent.mtt.base.functionwindow.WindowListener;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager3;

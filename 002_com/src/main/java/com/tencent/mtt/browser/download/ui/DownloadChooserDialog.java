@@ -619,7 +619,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
     }
 
     @Override
-    public void onSecurityChanged(com.tencent.mtt.browser.security.SecurityRecord.SecurityInfo securityInfo, boolean flag) {
+    public void onSecurityChanged(com.tencent.mtt.browser.security.SecurityInfo securityInfo, boolean flag) {
         fetchSecurityInfo();
     }
 
@@ -971,7 +971,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
                 }
                 // UI follow-ups are posted to the main looper, so they run on the main thread
                 // whichever thread calls this method.
-                SecurityRecord.SecurityInfo tmpSecInfo = secMgr.getSecurityInfo(urlForSearch);
+                com.tencent.mtt.browser.security.SecurityInfo tmpSecInfo = secMgr.getSecurityInfo(urlForSearch);
                 if( tmpSecInfo != null )
                 {
                     SoftAnalyseInfo analyseInfo = secMgr.getAnalyseInfo(tmpSecInfo.analyseData);

@@ -547,7 +547,7 @@ public class DownloadItemView extends EditableItemBase {
     }
     boolean isSafe = true;
     SecurityRecord securityRecord = BrowserEngine.getInstance().getSecurityManager();
-    SecurityRecord.SecurityInfo securityInfo = securityRecord.getSecurityInfo(url);
+    com.tencent.mtt.browser.security.SecurityInfo securityInfo = securityRecord.getSecurityInfo(url);
     if (securityInfo != null && securityInfo.analyseData != null && securityInfo.analyseData.length > 0) {
       SoftAnalyseInfo softAnalyseInfo = securityRecord.parseAnalyseInfo(securityInfo.analyseData);
       if (softAnalyseInfo != null && softAnalyseInfo.riskType >= 0) {

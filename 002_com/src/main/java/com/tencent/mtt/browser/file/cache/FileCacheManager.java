@@ -298,7 +298,7 @@ public class FileCacheManager implements ConnectivityListener,
 	}
 
 	@Override
-	public void onMediaStateChanged(Intent intent) {
+	public void onBroadcast(Intent intent) {
 		if (intent == null) {
 			return;
 		}
@@ -804,7 +804,7 @@ public class FileCacheManager implements ConnectivityListener,
 					if (!TextUtils.isEmpty(p)) {
 						File f = new File(p);
 						if (f.exists()) {
-							final FSFileInfo file = FileManager.getFileInfo(f);
+							final FSFileInfo file = FileManager.toFileInfo(f);
 							if (file != null) {
 								if (i < timesArr.length) {
 									Bundle b = new Bundle();

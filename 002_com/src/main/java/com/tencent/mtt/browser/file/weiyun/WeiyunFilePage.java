@@ -78,8 +78,10 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         public int count = 0;
         public int type = 0;
         public String path = null;
+        public String typeId = null;
 
         public FileEntry(FileTypeInfo info) {
+            this.typeId = info.typeId;
             this.fileName = info.fileName;
             this.displayName = info.displayName;
             this.count = info.count;

@@ -29,7 +29,6 @@ import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.browser.Loadable;
 import com.tencent.mtt.browser.ShutdownHandler;
-import com.tencent.mtt.browser.engine.AppEngine;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import java.util.ArrayList;
@@ -493,7 +492,7 @@ public class WeiyunManager implements AccountManager2.HeadImageListener,
 				msg.content = ResourceHelper.getStringById(R.string.yx);
 				msg.type = 1;
 				msg.url = "qb://filesystem/collectfile?continueinterrupted";
-				AppEngine.getInstance().getTipsController().showTips(0, 0, 0L, msg);
+				BrowserEngine.getInstance().getTipsController().showTips(0, 0, 0L, msg);
 			}
 		}
 	}

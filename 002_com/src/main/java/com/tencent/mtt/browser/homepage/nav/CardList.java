@@ -80,7 +80,7 @@ public class CardList extends OrientedScrollView implements
     private SearchView searchView;
     private View typeThreeView;
     private NavItemView2 pinnedItem;
-    private AddMoreCard addMoreCard;
+    private NavAddMoreCard addMoreCard;
     private NavItemView2 topItem;
     private int sideInset;
     private int cardGap;
@@ -2451,7 +2451,7 @@ public class CardList extends OrientedScrollView implements
             }
         }
         if (refreshAddMore && addMoreCard != null) {
-            addMoreCard.refresh(true);
+            addMoreCard.setHintVisible(true);
             addMoreCard.invalidate();
         }
         if (addingCard) {
@@ -2889,8 +2889,8 @@ public class CardList extends OrientedScrollView implements
         }
     }
 
-    private AddMoreCard createAddMoreCard(Context context) {
-        AddMoreCard card = new AddMoreCard(context);
+    private NavAddMoreCard createAddMoreCard(Context context) {
+        NavAddMoreCard card = new NavAddMoreCard(context);
 
         ViewGroup.LayoutParams params = card.getLayoutParams();
         if (params != null && params instanceof ViewGroup.MarginLayoutParams) {

@@ -144,13 +144,13 @@ public class CardStackView extends ScrollView
       // A neighbour gets the border only when the closing card is the current window: the card
       // before it, or the second card when it is first. This must run before the card leaves the
       // container, because the search goes by child position.
-      if (paramMultiWindowItemView.data.id != BrowserEngine.getInstance().getTabManager().getCurrentWindowId()) return;
+      if (paramMultiWindowItemView.data.tabId != BrowserEngine.getInstance().getTabManager().getCurrentWindowId()) return;
 
       int i = this.cardContainer.getChildCount();
       if (i <= 1) return;
       int j = -1;
       for (int k = 0; k < i; k++) {
-        if (((MultiWindowItemView)this.cardContainer.getChildAt(k)).data.id != paramMultiWindowItemView.data.id)
+        if (((MultiWindowItemView)this.cardContainer.getChildAt(k)).data.tabId != paramMultiWindowItemView.data.tabId)
           continue;
         if (k == 0) {
           j = 1;
@@ -351,7 +351,7 @@ public class CardStackView extends ScrollView
       this.cardContainer.removeView(this.activeCard);
       // Checked before removeWindow, so this holds only while at least one other window remains.
       if (MultiWindowManager.getInstance().getWindows().size() > 1) {
-        dismissLastCard(this.activeCard.data.id);
+        dismissLastCard(this.activeCard.data.tabId);
       }
       MultiWindowManager.getInstance().removeWindow(this.activeCard.data);
       if (MultiWindowManager.getInstance().getWindows().size() > 0) {

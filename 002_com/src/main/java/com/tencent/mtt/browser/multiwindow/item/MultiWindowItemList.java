@@ -49,7 +49,7 @@ public class MultiWindowItemList extends OrientedScrollView
 			if ((childView == null) || (!(childView instanceof MultiWindowItem)))
 				continue;
 			childItem = (MultiWindowItem)childView;
-			if (MultiWindowManager.getInstance().hasWindowAt(childItem.info.id))
+			if (MultiWindowManager.getInstance().hasWindowAt(childItem.info.tabId))
 			{
 				childItem.titleView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_multi_window_item_text_highlight));
 			}

@@ -115,9 +115,9 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 	public void setData(MultiWindowInfo data) {
 		this.data = data;
 		// data must not be null. The night background is set only when no thumbnail exists.
-		if (BrowserEngine.getInstance().getLoader().isNightMode() && data.thumbnail == null)
+		if (BrowserEngine.getInstance().getLoader().isNightMode() && data.bitmap == null)
 			thumbnail.setBackgroundNormalIds(ViewBackgroundHelper.NONE, "multi_window_item_bg_color");
-		thumbnail.setImageBitmap(data.thumbnail);
+		thumbnail.setImageBitmap(data.bitmap);
 		titleView.setText(data.title);
 	}
 
@@ -195,9 +195,9 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 				// Nothing is drawn without a live bitmap, because a recycled bitmap cannot be
 				// drawn. data must be set before the first draw. The border shows only for a
 				// window that still exists, or when forced.
-				if (data.thumbnail != null && !data.thumbnail.isRecycled()) {
+				if (data.bitmap != null && !data.bitmap.isRecycled()) {
 					super.onDraw(canvas);
-					if (MultiWindowManager.getInstance().hasWindowAt(data.windowId) || forceBorder) {
+					if (MultiWindowManager.getInstance().hasWindowAt(data.tabId) || forceBorder) {
 						borderPaint.setColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_multi_window_thumbnail_item_boarder));
 						canvas.drawRect(0, 0, borderWidth, this.getHeight(), borderPaint);
 						canvas.drawRect(0, 0, this.getWidth(), borderWidth, borderPaint);
@@ -315,13 +315,13 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 				Animation animation = null;
 				// This check must run before restoreWindow below. Only a window that does not
 				// exist yet gets the 0.8 to 1.0 scale, centred on the tab.
-				if (!MultiWindowManager.getInstance().hasWindowAt(data.windowId)) {
+				if (!MultiWindowManager.getInstance().hasWindowAt(data.tabId)) {
 					animation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					animation.setInterpolator(new DecelerateInterpolator());
 					animation.setDuration(250);
 				}
-				MultiWindowManager.getInstance().getCardView().selectWindow(data.windowId);
+				MultiWindowManager.getInstance().getCardView().selectWindow(data.tabId);
 				// 开始恢复多窗口
 				MultiWindowManager.getInstance().restoreWindow(data);
 				// 设置窗口切换动画

@@ -35,7 +35,7 @@ import com.tencent.mtt.base.ui.QBBezierAnimView;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.toast.FilePathToaster;
+import com.tencent.mtt.base.ui.notify.NotifyHelper;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils;
@@ -64,8 +64,8 @@ import com.tencent.mtt.extension.IDownloadClient;
 import com.tencent.mtt.extension.IPluginCallback;
 import com.tencent.mtt.extension.PluginPojo;
 import com.tencent.mtt.plugin.IPluginBase;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewPropertyAnimatorWrapper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -211,7 +211,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
      * 处理从浏览器传过来的广播
      */
     @Override
-    public void handleIntent(Intent intent) {
+    public void onBroadcast(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
             //安装和删除插件的时候，更新插件列表
@@ -1102,7 +1102,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
 
     @Override
     public void showFilePathToaster(String msg, String title, String filePath, boolean bInstallOnClick) {
-        FilePathToaster.show(msg, title, filePath, bInstallOnClick);
+        NotifyHelper.showFileMessage(msg, new java.io.File(filePath).getParent(), new java.io.File(filePath).getName(), bInstallOnClick);
     }
 
     @Override

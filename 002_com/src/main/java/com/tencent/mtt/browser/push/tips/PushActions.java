@@ -414,11 +414,11 @@ public class PushActions {
 		// 32.
 		switch (info.action) {
 		case 1: {
-			if (LightAppManager2.isInstalled(info.appId)) {
+			if (LightAppManager2.isAppLoaded(info.appId)) {
 				LightAppManager2.LaunchParams param = new LightAppManager2.LaunchParams();
 				param.appId = info.appId;
-				param.from = 32;
-				param.fromName = "32";
+				param.source = 32;
+				param.origin = "32";
 				UrlDispatcher.dispatchUrl(LightAppIntents.buildUrl(param, false), false);
 			}
 		}
@@ -426,29 +426,29 @@ public class PushActions {
 		case 2: {
 			LightAppManager2.LaunchParams param = new LightAppManager2.LaunchParams();
 			param.appId = info.appId;
-			param.from = 32;
-			param.fromName = "32";
+			param.source = 32;
+			param.origin = "32";
 			UrlDispatcher.dispatchUrl(LightAppIntents.buildUrl(param, false), false);
 		}
 			break;
 		case 4: {
 			String p = "add_to_desktop";
-			if (LightAppManager2.isInstalled(info.appId))
+			if (LightAppManager2.isAppLoaded(info.appId))
 				p = "";
 			LightAppManager2.LaunchParams param = new LightAppManager2.LaunchParams();
 			param.appId = info.appId;
 			param.action = p;
-			param.from = 32;
-			param.fromName = "32";
+			param.source = 32;
+			param.origin = "32";
 			UrlDispatcher.dispatchUrl(LightAppIntents.buildUrl(param, false), false);
 		}
 			break;
 		case 3: {
 			LightAppManager2.LaunchParams param = new LightAppManager2.LaunchParams();
 			param.appId = info.appId;
-			param.from = 32;
-			param.fromName = "32";
-			lam.install(param, null);
+			param.source = 32;
+			param.origin = "32";
+			lam.launch(param, null);
 		}
 		default:
 			break;

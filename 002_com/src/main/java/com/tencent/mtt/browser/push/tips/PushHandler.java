@@ -140,11 +140,11 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 			// Action 3 passes only if the light app is installed, action 1 only if it is not;
 			// every other action fails.
 			if (info.action == 3) {
-				if (LightAppManager2.getInstance().isInstalled(info.appId)) {
+				if (LightAppManager2.isAppLoaded(info.appId)) {
 					return true;
 				}
 			} else if (info.action == 1) {
-				if (!LightAppManager2.getInstance().isInstalled(info.appId)) {
+				if (!LightAppManager2.isAppLoaded(info.appId)) {
 					return true;
 				}
 			}

@@ -369,7 +369,7 @@ public class PushTipsView extends FrameLayout
         ColorDrawable background = new ColorDrawable(-805306368);
         this.overlay.setBackgroundDrawable(background);
         BrowserEngine.getInstance().getKeyEventHelper().addOverlay(this.overlay);
-        BrowserEngine.getInstance().getKeyEventHelper().addPopup(this, buildLayoutParams());
+        BrowserEngine.getInstance().getKeyEventHelper().showPendingView(this, buildLayoutParams());
       }
       else
       {
@@ -512,7 +512,7 @@ public class PushTipsView extends FrameLayout
         PushTipsView view = PushTipsView.this;
         if (PushTipsView.this.data.style == 1)
         {
-          BrowserEngine.getInstance().getKeyEventHelper().removePopup();
+          BrowserEngine.getInstance().getKeyEventHelper().removePendingView();
           BrowserEngine.getInstance().getKeyEventHelper().removeOverlay();
         }
         else

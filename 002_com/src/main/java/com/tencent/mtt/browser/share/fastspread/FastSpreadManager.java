@@ -63,7 +63,6 @@ import com.tencent.mtt.browser.share.SharePicLoader;
 import com.tencent.mtt.browser.share.SharePicLoader.SharePicCallback;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.share.lanfile.FileShareUploader;
-import com.tencent.mtt.browser.share.lanfile.LanShareDialog;
 import com.tencent.mtt.browser.share.lanfile.ShareManager;
 import com.tencent.mtt.browser.share.lanfile.SpreadManager;
 import com.tencent.mtt.browser.share.lanfile.SpreadManager.ShareTask;
@@ -161,7 +160,7 @@ public class FastSpreadManager
 
     SpreadDialog spreadDialog;
     FastSpreadDialog2 fastSpreadDialog;
-    LanShareDialog shareDialog;
+    com.tencent.mtt.browser.share.lanfile.SpreadDialog shareDialog;
     SpreadListener listener;
     private final String tag = "FastSpreadManager";
     private final String bundleKey = "bundle";
@@ -1386,7 +1385,7 @@ public class FastSpreadManager
     public void uploadThenShare(final ShareInfo info, final MbItem item) {
         Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
         if (activity != null) {
-            this.shareDialog = new LanShareDialog(activity, info);
+            this.shareDialog = new com.tencent.mtt.browser.share.lanfile.SpreadDialog(activity, info);
             final FileShareUploader uploader = new FileShareUploader();
             uploader.setListener(new UploadListener() {
                 public void onProgress(Object p, int progress) {
@@ -1418,7 +1417,7 @@ public class FastSpreadManager
             // confirm and cancel drop the dialog reference, so progress callbacks stop updating
             // it.
             uploader.startUpload(new File(info.getSrcPath()), null);
-            this.shareDialog.setListener(new LanShareDialog.SpreadDialogListener() {
+            this.shareDialog.setListener(new com.tencent.mtt.browser.share.lanfile.SpreadDialog.SpreadDialogListener() {
                 public void onRetry() {
                     uploader.startUpload(new File(info.getSrcPath()), null);
                 }
@@ -1785,8 +1784,8 @@ public class FastSpreadManager
                     else {
                         Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
                         if (activity != null) {
-                            LanShareDialog dialog = new LanShareDialog(activity, info);
-                            dialog.setListener(new LanShareDialog.SpreadDialogListener() {
+                            com.tencent.mtt.browser.share.lanfile.SpreadDialog dialog = new com.tencent.mtt.browser.share.lanfile.SpreadDialog(activity, info);
+                            dialog.setListener(new com.tencent.mtt.browser.share.lanfile.SpreadDialog.SpreadDialogListener() {
                                 public void onRetry() {
                                     FastSpreadManager.this.shareCurrent();
                                 }

@@ -18,7 +18,7 @@ import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.FileCopyUtils;
 import com.tencent.mtt.browser.download.DownloadTask;
-import com.tencent.mtt.browser.download.core.FileDownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.update.tools.BSPatch;
 import com.tencent.mtt.browser.x5.core.X5CoreManager;
@@ -126,7 +126,7 @@ public class IncrementalUpdateManager
 		}
 	}
 	
-	void startDownloadFromTask(FileDownloadTask task)
+	void startDownloadFromTask(DownloadTask2 task)
 	{			
 		String taskPath = task.getSaveDir() + File.separator + task.getFileName();			
 		startDownload(taskPath);
@@ -160,16 +160,16 @@ public class IncrementalUpdateManager
 		if (!StringUtils.isEmpty(url)) {
 			registerTaskListener();
 			final DownloadTask task = new DownloadTask();
-			task.a = url;
-			task.f = baseDir.toString();
-			task.l = false;
-			task.j |= 1048576;
+			task.url = url;
+			task.fileFolderPath = baseDir.toString();
+			task.hidden = false;
+			task.status |= 1048576;
 			if (showState) {
-				task.j |= 32;
-				task.m = true;
+				task.status |= 32;
+				task.autoStart = true;
 			}
 			else {
-				task.u = true;
+				task.silent = true;
 			}
 			BrowserEngine.getInstance().getPluginManager().addTask(task);
 		}
@@ -263,7 +263,7 @@ public class IncrementalUpdateManager
 	{
 		if (StringUtils.isEmpty(url))
 			return false;
-		FileDownloadTask task = BrowserEngine.getInstance().getPluginManager().findTask(url);
+		DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().findTask(url);
 		if (task != null && task != null && task.getFileSize() != 0 && task.getState() != 6)
 			return true;		
 		return false;
@@ -447,7 +447,7 @@ public class IncrementalUpdateManager
 	{
 		@Override
 		public void onTaskCompleted(NetTask paramNetTask) {
-			FileDownloadTask task = (FileDownloadTask)paramNetTask;
+			DownloadTask2 task = (DownloadTask2)paramNetTask;
 			String url = task.getUrl();
 			if (!StringUtils.isEmpty(url))
 			{
@@ -469,8 +469,8 @@ public class IncrementalUpdateManager
 
 		@Override
 		public void onTaskFailed(NetTask paramNetTask) {
-			if (paramNetTask instanceof FileDownloadTask) {
-				FileDownloadTask task = (FileDownloadTask) paramNetTask;
+			if (paramNetTask instanceof DownloadTask2) {
+				DownloadTask2 task = (DownloadTask2) paramNetTask;
 				String url = task.getUrl();
 				if (!StringUtils.isEmpty(url))
 				{
@@ -487,7 +487,7 @@ public class IncrementalUpdateManager
 
 		@Override
 		public void onTaskStarted(NetTask paramNetTask) {
-			if( paramNetTask instanceof FileDownloadTask ) {
+			if( paramNetTask instanceof DownloadTask2 ) {
 			}
 		}		
 	}
@@ -554,7 +554,7 @@ public class IncrementalUpdateManager
 			switch (msg.what)
 			{
 			case msgTaskDone:
-				FileDownloadTask task = (FileDownloadTask) msg.obj;
+				DownloadTask2 task = (DownloadTask2) msg.obj;
 				if (task != null) {
 					startDownloadFromTask(task);
 				}

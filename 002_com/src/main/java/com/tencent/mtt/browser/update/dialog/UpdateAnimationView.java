@@ -15,7 +15,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.x5.install.X5CoreInstaller;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 
 public class UpdateAnimationView extends SkinLinearLayout {

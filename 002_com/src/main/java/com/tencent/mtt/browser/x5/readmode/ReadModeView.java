@@ -28,7 +28,7 @@ import com.tencent.mtt.base.webview.DefaultWebViewClient;
 import com.tencent.mtt.base.webview.DelegatingWebClient;
 import com.tencent.mtt.base.webview.LongClickListener;
 import com.tencent.mtt.base.webview.ScrollWebClient;
-import com.tencent.mtt.base.webview.WebSettings;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
 import com.tencent.mtt.base.webview.WebViewExtensionClient;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.SettingsPaths;
@@ -169,7 +169,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     private void setupWebView() {
-        WebSettings webSettings = this.webView.getWebSettings();
+        WebSettingsWrapper webSettings = this.webView.getWebSettings();
         webSettings.setAppCachePath(getContext().getDir("appcache", 0).getPath());
         webSettings.setDatabasePath(getContext().getDir("databases", 0).getPath());
         webSettings.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
@@ -233,7 +233,7 @@ public class ReadModeView extends SkinLinearLayout
                 }
             }
         });
-        this.webView.setExtensionClient(new WebViewExtensionClient(this.webView, 2));
+        this.webView.setChromeClientExtension(new WebViewExtensionClient(this.webView, 2));
     }
 
     private SkinLinearLayout createToolbar() {
@@ -307,7 +307,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     @Override
-    public void setSelectPosition(Point point) {
+    public void moveSelectionView(Point point) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.selectView.getLayoutParams();
         params.gravity = 51;
         params.leftMargin = point.x;
@@ -856,7 +856,7 @@ public class ReadModeView extends SkinLinearLayout
     void createHiddenWebView() {
         this.hiddenWebView = new BrowserWebView(this.context);
         this.hiddenWebView.setNavigationListener(new DelegatingWebClient(this.hiddenWebView));
-        WebSettings webSettings = this.hiddenWebView.getWebSettings();
+        WebSettingsWrapper webSettings = this.hiddenWebView.getWebSettings();
         webSettings.setUserAgent(SettingsPaths.getUserAgent());
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -880,7 +880,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     void setupHiddenWebView() {
-        this.hiddenWebView.setExtensionClient(new WebViewExtensionClient(this.hiddenWebView, 2) {
+        this.hiddenWebView.setChromeClientExtension(new WebViewExtensionClient(this.hiddenWebView, 2) {
             @Override
             public void onPrepareX5ReadPageDataFinished(IX5WebViewExtension extension,
                                                         HashMap<String, String> data) {

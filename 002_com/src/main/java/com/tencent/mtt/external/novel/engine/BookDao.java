@@ -30,54 +30,54 @@ public class BookDao {
     NovelBook book = null;
     if (cursor != null) {
       book = new NovelBook();
-      book.e = cursor.getString(cursor.getColumnIndex("bookid"));
-      book.f = cursor.getString(cursor.getColumnIndex("bookname"));
-      book.g = cursor.getInt(cursor.getColumnIndex("copyrighttype"));
-      book.h = cursor.getString(cursor.getColumnIndex("site"));
-      book.i = cursor.getString(cursor.getColumnIndex("owner"));
-      book.j = cursor.getString(cursor.getColumnIndex("subject"));
-      book.k = cursor.getString(cursor.getColumnIndex("publishnumber"));
-      book.l = cursor.getString(cursor.getColumnIndex("publishhouse"));
-      book.m = cursor.getInt(cursor.getColumnIndex("contentsize"));
-      book.n = cursor.getInt(cursor.getColumnIndex("score"));
-      book.o = cursor.getFloat(cursor.getColumnIndex("price"));
-      book.p = cursor.getInt(cursor.getColumnIndex("isfinish"));
-      book.q = cursor.getLong(cursor.getColumnIndex("lastupdatetime"));
-      book.r = cursor.getInt(cursor.getColumnIndex("lastserialid"));
-      book.L = cursor.getString(cursor.getColumnIndex("lastserialname"));
-      book.s = cursor.getString(cursor.getColumnIndex("lastserialurl"));
-      book.t = cursor.getInt(cursor.getColumnIndex("serialnum"));
-      book.u = cursor.getString(cursor.getColumnIndex("orignpicurl"));
-      book.v = cursor.getString(cursor.getColumnIndex("cutpicurl"));
-      book.w = cursor.getString(cursor.getColumnIndex("iconpicurl"));
-      book.x = cursor.getString(cursor.getColumnIndex("summary"));
-      book.y = cursor.getInt(cursor.getColumnIndex("readserialid"));
-      book.z = cursor.getString(cursor.getColumnIndex("readserialname"));
-      book.A = cursor.getString(cursor.getColumnIndex("readserialurl"));
-      book.B = cursor.getInt(cursor.getColumnIndex("updatecount"));
-      book.D = cursor.getInt(cursor.getColumnIndex("wordsnum"));
+      book.bookId = cursor.getString(cursor.getColumnIndex("bookid"));
+      book.name = cursor.getString(cursor.getColumnIndex("bookname"));
+      book.copyrightId = cursor.getInt(cursor.getColumnIndex("copyrighttype"));
+      book.sourceName = cursor.getString(cursor.getColumnIndex("site"));
+      book.owner = cursor.getString(cursor.getColumnIndex("owner"));
+      book.category = cursor.getString(cursor.getColumnIndex("subject"));
+      book.publishNumber = cursor.getString(cursor.getColumnIndex("publishnumber"));
+      book.publishHouse = cursor.getString(cursor.getColumnIndex("publishhouse"));
+      book.contentSize = cursor.getInt(cursor.getColumnIndex("contentsize"));
+      book.rating = cursor.getInt(cursor.getColumnIndex("score"));
+      book.price = cursor.getFloat(cursor.getColumnIndex("price"));
+      book.isFinish = cursor.getInt(cursor.getColumnIndex("isfinish"));
+      book.updateTimeMillis = cursor.getLong(cursor.getColumnIndex("lastupdatetime"));
+      book.lastSerialId = cursor.getInt(cursor.getColumnIndex("lastserialid"));
+      book.lastSerialName = cursor.getString(cursor.getColumnIndex("lastserialname"));
+      book.lastSerialUrl = cursor.getString(cursor.getColumnIndex("lastserialurl"));
+      book.totalSerials = cursor.getInt(cursor.getColumnIndex("serialnum"));
+      book.coverUrl = cursor.getString(cursor.getColumnIndex("orignpicurl"));
+      book.cutPicUrl = cursor.getString(cursor.getColumnIndex("cutpicurl"));
+      book.iconPicUrl = cursor.getString(cursor.getColumnIndex("iconpicurl"));
+      book.intro = cursor.getString(cursor.getColumnIndex("summary"));
+      book.serialId = cursor.getInt(cursor.getColumnIndex("readserialid"));
+      book.readSerialName = cursor.getString(cursor.getColumnIndex("readserialname"));
+      book.readSerialUrl = cursor.getString(cursor.getColumnIndex("readserialurl"));
+      book.unreadCount = cursor.getInt(cursor.getColumnIndex("updatecount"));
+      book.wordCount = cursor.getInt(cursor.getColumnIndex("wordsnum"));
 
-      book.E = cursor.getInt(cursor.getColumnIndex("reportsucc"));
+      book.reportSucc = cursor.getInt(cursor.getColumnIndex("reportsucc"));
 
-      book.F = cursor.getLong(cursor.getColumnIndex("read_time"));
-      book.G = cursor.getInt(cursor.getColumnIndex("novel_type"));
-      book.I = cursor.getInt(cursor.getColumnIndex("local_last_modify_time"));
-      book.H = cursor.getInt(cursor.getColumnIndex("server_last_modify_time"));
-      book.J = cursor.getInt(cursor.getColumnIndex("inprivate_browsing"));
-      book.K = cursor.getInt(cursor.getColumnIndex("last_chapter_id"));
-      book.L = cursor.getString(cursor.getColumnIndex("last_serial_name"));
-      book.M = cursor.getInt(cursor.getColumnIndex("last_serial_id"));
-      book.N = cursor.getInt(cursor.getColumnIndex("read_chapter_id"));
-      book.O = cursor.getInt(cursor.getColumnIndex("novel_import_src_cp_id"));
-      book.P = cursor.getInt(cursor.getColumnIndex("novel_from_cp_id"));
-      book.Q = cursor.getString(cursor.getColumnIndex("novel_from_cp_name"));
-      book.R = cursor.getInt(cursor.getColumnIndex("novel_pay_type"));
-      book.S = cursor.getFloat(cursor.getColumnIndex("novel_book_price"));
-      book.T = cursor.getFloat(cursor.getColumnIndex("novel_letter_price"));
-      book.U = cursor.getLong(cursor.getColumnIndex("novel_is_charge"));
-      book.V = cursor.getLong(cursor.getColumnIndex("novel_max_free_ser_num"));
-      book.W = cursor.getInt(cursor.getColumnIndex("novel_sex_type"));
-      book.X = cursor.getInt(cursor.getColumnIndex("novel_pay_auto"));
+      book.lastReadTime = cursor.getLong(cursor.getColumnIndex("read_time"));
+      book.novelType = cursor.getInt(cursor.getColumnIndex("novel_type"));
+      book.localUpdateTime = cursor.getInt(cursor.getColumnIndex("local_last_modify_time"));
+      book.serverUpdateTime = cursor.getInt(cursor.getColumnIndex("server_last_modify_time"));
+      book.inPrivateBrowsing = cursor.getInt(cursor.getColumnIndex("inprivate_browsing"));
+      book.chapterCount = cursor.getInt(cursor.getColumnIndex("last_chapter_id"));
+      book.lastSerialName = cursor.getString(cursor.getColumnIndex("last_serial_name"));
+      book.latestSerialId = cursor.getInt(cursor.getColumnIndex("last_serial_id"));
+      book.readChapterId = cursor.getInt(cursor.getColumnIndex("read_chapter_id"));
+      book.srcCpId = cursor.getInt(cursor.getColumnIndex("novel_import_src_cp_id"));
+      book.cpId = cursor.getInt(cursor.getColumnIndex("novel_from_cp_id"));
+      book.cpName = cursor.getString(cursor.getColumnIndex("novel_from_cp_name"));
+      book.payType = cursor.getInt(cursor.getColumnIndex("novel_pay_type"));
+      book.price = cursor.getFloat(cursor.getColumnIndex("novel_book_price"));
+      book.letterPrice = cursor.getFloat(cursor.getColumnIndex("novel_letter_price"));
+      book.isCharge = cursor.getLong(cursor.getColumnIndex("novel_is_charge"));
+      book.previewSerialNum = cursor.getLong(cursor.getColumnIndex("novel_max_free_ser_num"));
+      book.sexType = cursor.getInt(cursor.getColumnIndex("novel_sex_type"));
+      book.payAuto = cursor.getInt(cursor.getColumnIndex("novel_pay_auto"));
 
       // pos_array is stored as "key=value;key=value;..."
       String posArrStr = cursor.getString(cursor.getColumnIndex("pos_array"));
@@ -88,18 +88,18 @@ public class BookDao {
           if (onePos.length == 2) {
             int key = StringUtils.parseInt(onePos[0], 0);
             int value = StringUtils.parseInt(onePos[1], 0);
-            book.C.put(key, value);
+            book.serialFlags.put(key, value);
           }
         }
-        if (book.G == 0) {
+        if (book.novelType == 0) {
         }
       } else {
         // fall back to the single legacy "pos" column
         int posColumn = cursor.getColumnIndex("pos");
         if (posColumn != -1) {
           int pos = cursor.getInt(posColumn);
-          book.C.put(0, pos);
-          if (book.G == 0) {
+          book.serialFlags.put(0, pos);
+          if (book.novelType == 0) {
           }
         }
       }
@@ -112,21 +112,21 @@ public class BookDao {
     SerialIdCodec payment = null;
     if (cursor != null) {
       payment = new SerialIdCodec();
-      payment.a = cursor.getString(cursor.getColumnIndex("pay_bookid"));
-      payment.b = cursor.getString(cursor.getColumnIndex("pay_bookname"));
-      payment.c = cursor.getString(cursor.getColumnIndex("pay_owner"));
-      payment.d = cursor.getString(cursor.getColumnIndex("pay_subject"));
-      payment.e = cursor.getInt(cursor.getColumnIndex("pay_cpid"));
-      payment.f = cursor.getInt(cursor.getColumnIndex("pay_type"));
-      payment.g = cursor.getString(cursor.getColumnIndex("pay_chapter_ids"));
+      payment.bookId = cursor.getString(cursor.getColumnIndex("pay_bookid"));
+      payment.title = cursor.getString(cursor.getColumnIndex("pay_bookname"));
+      payment.author = cursor.getString(cursor.getColumnIndex("pay_owner"));
+      payment.subject = cursor.getString(cursor.getColumnIndex("pay_subject"));
+      payment.srcCpId = cursor.getInt(cursor.getColumnIndex("pay_cpid"));
+      payment.page = cursor.getInt(cursor.getColumnIndex("pay_type"));
+      payment.category = cursor.getString(cursor.getColumnIndex("pay_chapter_ids"));
       // makePaymentValues puts this boolean, which SQLite stores as 1 or 0, so only 1 reads back
       // as true.
-      payment.h = cursor.getInt(cursor.getColumnIndex("pay_auto")) == 1;
-      payment.i = cursor.getFloat(cursor.getColumnIndex("pay_price"));
-      payment.j = cursor.getFloat(cursor.getColumnIndex("pay_coupons"));
-      payment.k = cursor.getLong(cursor.getColumnIndex("pay_time"));
-      payment.l = cursor.getString(cursor.getColumnIndex("pay_pic_url"));
-      payment.m = cursor.getString(cursor.getColumnIndex("pay_src_url"));
+      payment.payFlag = cursor.getInt(cursor.getColumnIndex("pay_auto")) == 1;
+      payment.price = cursor.getFloat(cursor.getColumnIndex("pay_price"));
+      payment.coupons = cursor.getFloat(cursor.getColumnIndex("pay_coupons"));
+      payment.updateTime = cursor.getLong(cursor.getColumnIndex("pay_time"));
+      payment.coverUrl = cursor.getString(cursor.getColumnIndex("pay_pic_url"));
+      payment.lastSerialUrl = cursor.getString(cursor.getColumnIndex("pay_src_url"));
     }
     return payment;
   }
@@ -135,19 +135,19 @@ public class BookDao {
     ContentValues cv = null;
     if (payment != null) {
       cv = new ContentValues();
-      cv.put("pay_bookid", payment.a);
-      cv.put("pay_bookname", payment.b);
-      cv.put("pay_owner", payment.c);
-      cv.put("pay_subject", payment.d);
-      cv.put("pay_cpid", payment.e);
-      cv.put("pay_type", payment.f);
-      cv.put("pay_chapter_ids", payment.g);
-      cv.put("pay_auto", payment.h);
-      cv.put("pay_price", payment.i);
-      cv.put("pay_coupons", payment.j);
-      cv.put("pay_time", payment.k);
-      cv.put("pay_pic_url", payment.l);
-      cv.put("pay_src_url", payment.m);
+      cv.put("pay_bookid", payment.bookId);
+      cv.put("pay_bookname", payment.title);
+      cv.put("pay_owner", payment.author);
+      cv.put("pay_subject", payment.subject);
+      cv.put("pay_cpid", payment.srcCpId);
+      cv.put("pay_type", payment.page);
+      cv.put("pay_chapter_ids", payment.category);
+      cv.put("pay_auto", payment.payFlag);
+      cv.put("pay_price", payment.price);
+      cv.put("pay_coupons", payment.coupons);
+      cv.put("pay_time", payment.updateTime);
+      cv.put("pay_pic_url", payment.coverUrl);
+      cv.put("pay_src_url", payment.lastSerialUrl);
     }
     return cv;
   }
@@ -156,67 +156,67 @@ public class BookDao {
     // Rows are keyed by bookid together with novel_import_src_cp_id, so the same bookid from two
     // import sources is two separate rows. Update and delete touch only the matching pair.
     // String.valueOf turns a null id into the text "null" before quoting.
-    return ("bookid=" + DatabaseUtils.sqlEscapeString(String.valueOf(book.e))
-        + " AND novel_import_src_cp_id=" + book.O);
+    return ("bookid=" + DatabaseUtils.sqlEscapeString(String.valueOf(book.bookId))
+        + " AND novel_import_src_cp_id=" + book.srcCpId);
   }
 
   private ContentValues bookValues(NovelBook book) {
     ContentValues cv = null;
     if (book != null) {
       cv = new ContentValues();
-      cv.put("bookid", book.e);
-      cv.put("bookname", book.f);
-      cv.put("copyrighttype", book.g);
-      cv.put("site", book.h);
-      cv.put("owner", book.i);
-      cv.put("subject", book.j);
-      cv.put("publishnumber", book.k);
-      cv.put("publishhouse", book.l);
-      cv.put("contentsize", book.m);
-      cv.put("score", book.n);
-      cv.put("price", book.o);
-      cv.put("isfinish", book.p);
-      cv.put("lastupdatetime", book.q);
-      cv.put("lastserialid", book.r);
-      cv.put("lastserialname", book.L);
-      cv.put("lastserialurl", book.s);
-      cv.put("serialnum", book.t);
-      cv.put("orignpicurl", book.u);
-      cv.put("cutpicurl", book.v);
-      cv.put("iconpicurl", book.w);
-      cv.put("summary", book.x);
-      cv.put("readserialid", book.y);
-      cv.put("readserialname", book.z);
-      cv.put("readserialurl", book.A);
-      cv.put("updatecount", book.B);
-      cv.put("reportsucc", book.E);
-      cv.put("wordsnum", book.D);
-      cv.put("read_time", book.F);
-      cv.put("novel_type", book.G);
-      cv.put("local_last_modify_time", book.H);
-      cv.put("server_last_modify_time", book.H);
-      cv.put("inprivate_browsing", book.J);
-      cv.put("last_chapter_id", book.K);
-      cv.put("last_serial_name", book.L);
-      cv.put("last_serial_id", book.M);
-      cv.put("read_chapter_id", book.N);
-      cv.put("novel_import_src_cp_id", book.O);
-      cv.put("novel_from_cp_id", book.P);
-      cv.put("novel_from_cp_name", book.Q);
-      cv.put("novel_pay_type", book.R);
-      cv.put("novel_book_price", book.S);
-      cv.put("novel_letter_price", book.T);
-      cv.put("novel_is_charge", book.U);
-      cv.put("novel_max_free_ser_num", book.V);
-      cv.put("novel_sex_type", book.W);
-      cv.put("novel_pay_auto", book.X);
+      cv.put("bookid", book.bookId);
+      cv.put("bookname", book.name);
+      cv.put("copyrighttype", book.copyrightId);
+      cv.put("site", book.sourceName);
+      cv.put("owner", book.owner);
+      cv.put("subject", book.category);
+      cv.put("publishnumber", book.publishNumber);
+      cv.put("publishhouse", book.publishHouse);
+      cv.put("contentsize", book.contentSize);
+      cv.put("score", book.rating);
+      cv.put("price", book.price);
+      cv.put("isfinish", book.isFinish);
+      cv.put("lastupdatetime", book.updateTimeMillis);
+      cv.put("lastserialid", book.lastSerialId);
+      cv.put("lastserialname", book.lastSerialName);
+      cv.put("lastserialurl", book.lastSerialUrl);
+      cv.put("serialnum", book.totalSerials);
+      cv.put("orignpicurl", book.coverUrl);
+      cv.put("cutpicurl", book.cutPicUrl);
+      cv.put("iconpicurl", book.iconPicUrl);
+      cv.put("summary", book.intro);
+      cv.put("readserialid", book.serialId);
+      cv.put("readserialname", book.readSerialName);
+      cv.put("readserialurl", book.readSerialUrl);
+      cv.put("updatecount", book.unreadCount);
+      cv.put("reportsucc", book.reportSucc);
+      cv.put("wordsnum", book.wordCount);
+      cv.put("read_time", book.lastReadTime);
+      cv.put("novel_type", book.novelType);
+      cv.put("local_last_modify_time", book.localUpdateTime);
+      cv.put("server_last_modify_time", book.serverUpdateTime);
+      cv.put("inprivate_browsing", book.inPrivateBrowsing);
+      cv.put("last_chapter_id", book.chapterCount);
+      cv.put("last_serial_name", book.lastSerialName);
+      cv.put("last_serial_id", book.latestSerialId);
+      cv.put("read_chapter_id", book.readChapterId);
+      cv.put("novel_import_src_cp_id", book.srcCpId);
+      cv.put("novel_from_cp_id", book.cpId);
+      cv.put("novel_from_cp_name", book.cpName);
+      cv.put("novel_pay_type", book.payType);
+      cv.put("novel_book_price", book.price);
+      cv.put("novel_letter_price", book.letterPrice);
+      cv.put("novel_is_charge", book.isCharge);
+      cv.put("novel_max_free_ser_num", book.previewSerialNum);
+      cv.put("novel_sex_type", book.sexType);
+      cv.put("novel_pay_auto", book.payAuto);
 
-      // Example: C holding {0:120, 3:45} is written as "0=120;3=45;", the format parseBookInfo
-      // splits. An empty C writes "", which makes a later read fall back to the legacy pos column.
+      // Example: serialFlags holding {0:120, 3:45} is written as "0=120;3=45;", the format parseBookInfo
+      // splits. An empty serialFlags writes "", which makes a later read fall back to the legacy pos column.
       StringBuilder onePosBuilder = new StringBuilder();
-      for (int i = 0; i < book.C.size(); i++) {
-        int key = book.C.keyAt(i);
-        int value = book.C.valueAt(i);
+      for (int i = 0; i < book.serialFlags.size(); i++) {
+        int key = book.serialFlags.keyAt(i);
+        int value = book.serialFlags.valueAt(i);
         onePosBuilder.append(key).append("=").append(value).append(";");
       }
       cv.put("pos_array", onePosBuilder.toString());
@@ -476,7 +476,7 @@ public class BookDao {
     // one read longest ago is removed first and listeners are told. countAutoBooks returns -1 when
     // the count fails, which never reaches 20, so nothing is removed then. replaceBooks passes
     // add=false, so bulk refills never trim.
-    if ((add) && (book.G == 1) && countAutoBooks() >= 20) {
+    if ((add) && (book.novelType == 1) && countAutoBooks() >= 20) {
       NovelBook novelBook = removeOldestAutoBook();
       if (novelBook != null) {
         BookRemovalNotifier.getInstance().notifyBookRemoved(novelBook);
@@ -661,9 +661,9 @@ public class BookDao {
         book = parseBookInfo(cursor);
         if (book != null) {
           // only delete the book when it has no offline download
-          if (NovelOfflineManager.getInstance().getDownloadTask(book.e) == null) {
+          if (NovelOfflineManager.getInstance().getDownloadTask(book.bookId) == null) {
             deleteBook(book);
-            NovelCacheManager.getInstance().deleteBookCache(book.e);
+            NovelCacheManager.getInstance().deleteBookCache(book.bookId);
           }
         }
 
@@ -701,7 +701,7 @@ public class BookDao {
     try {
       AccountDatabase.getInstance()
           .update("tb_novelbookpayment", cv,
-              "pay_bookid=" + DatabaseUtils.sqlEscapeString(String.valueOf(payment.a)));
+              "pay_bookid=" + DatabaseUtils.sqlEscapeString(String.valueOf(payment.bookId)));
     } catch (Exception er) {
     }
   }

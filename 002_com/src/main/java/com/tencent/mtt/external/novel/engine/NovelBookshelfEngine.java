@@ -754,7 +754,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         // follows the sync preference.
         boolean syncWenxue = (findMode == MODE_AUTO && BrowserEngine.getInstance().getPreferences().isNovelSyncTxWenxue())
                              || findMode == MODE_REMOTE;
-        return novel.findIn(getShelfItems(), isFromBookmark, syncWenxue);
+        return novel.findMatchingBook(getShelfItems(), isFromBookmark, syncWenxue);
     }
 
     public NovelBook findOrCreateShelfItem(String bookId, int isFromBookmark, int cpId) {
@@ -861,7 +861,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                     UserBookInfo book = info.books.get(i);
                     boolean needLoad = false;
                     // 找到原有的位置，用于更新
-                    NovelBook novel = new NovelBook(book).findIn(orderedList, 2, needLoad);
+                    NovelBook novel = new NovelBook(book).findMatchingBook(orderedList, 2, needLoad);
 
                     if (novel != null) {
                         NovelBookshelfEngine.fillShelfItem(novel, book, cpId, info.userType);
@@ -1021,7 +1021,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
             if (item.localStatus == 0) {
                 addToShelf(item);
             } else {
-                item.mergeFrom(shelfItem);
+                item.copyFrom(shelfItem);
                 showPayAndLoad(item, requestType);
             }
         } else {
@@ -1067,7 +1067,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
     public void removeFromShelf(NovelBook novel) {
         // Removes only from the in-memory list. The store and caches are not touched.
-        NovelBook old = novel.findIn(getShelfItems(), 2, false);
+        NovelBook old = novel.findMatchingBook(getShelfItems(), 2, false);
 
         if(old != null) {
             getShelfItems().remove(old);
@@ -1111,7 +1111,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 }
             }
         } else if (state.type == 3) {
-            if(state.command == 106 || state.command == 105) {
+            if(state.eventType == 106 || state.eventType == 105) {
                 applyChapterEvent(state);
             }
         } else if (state.type == 10) {
@@ -1195,7 +1195,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                     // serverUpdateTime.
                     int vipChapterCount = ((int)shelfBook.serverUpdateTime);
                     shelfBook.downloadState = payInfo.size() + vipChapterCount;
-                    pendingChapter.mergeFrom(shelfBook);
+                    pendingChapter.copyFrom(shelfBook);
                 }
             }
         } else if (state.type == 19) {
@@ -1223,7 +1223,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                                 // record passed to listeners.
                                 SerialIdCodec quanInfo = new SerialIdCodec();
                                 quanInfo.bookId = state.bookId;
-                                quanInfo.category = SerialIdCodec.encodeIds(freeIds);
+                                quanInfo.category = SerialIdCodec.compressSerialIds(freeIds);
                                 cache.quanInfo = quanInfo;
                             }
                             else {
@@ -1666,7 +1666,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
         for (NovelBook node : items) {
             boolean syncWenxue = BrowserEngine.getInstance().getPreferences().isNovelSyncTxWenxue();
-            NovelBook shelfItem = node.findIn(getShelfItems(), 0, syncWenxue);
+            NovelBook shelfItem = node.findMatchingBook(getShelfItems(), 0, syncWenxue);
 
             if (shelfItem != null) {
                 // 从书架列表中移除
@@ -1700,14 +1700,14 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
         boolean syncWenxue = BrowserEngine.getInstance().getPreferences().isNovelSyncTxWenxue();
         NovelBook novel = new NovelBook(bookId, cpId);
-        NovelBook old = novel.findIn(getShelfItems(), 2, syncWenxue);
+        NovelBook old = novel.findMatchingBook(getShelfItems(), 2, syncWenxue);
         // A book counts as on the shelf only if it has an add time.
         return old != null && old.addTime > 0;
     }
 
     public NovelBook getShelfItem(String bookId, int cpId) {
         NovelBook novel = new NovelBook(bookId, cpId);
-        return novel.findIn(getShelfItems(), 0, true);
+        return novel.findMatchingBook(getShelfItems(), 0, true);
     }
 
     public ArrayList<NovelBook> getShelfItemsByCp(int cpId) {
@@ -1725,7 +1725,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         for (NovelBook item : getShelfItems()) {
             if (item.novelType == 0) {
                 NovelBook probe = new NovelBook(item.bookId, cpId);
-                boolean reset = probe.matches(item, syncWenxue);
+                boolean reset = probe.isSameBook(item, syncWenxue);
 
                 if (reset) {
                     // 过滤不是本CPID的书籍，只记录书籍ID
@@ -1870,10 +1870,10 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
     public void mergeShelfItem(NovelBook novel) {
         if(novel != null) {
-            NovelBook old = novel.findIn(getShelfItems(), 2, false);
+            NovelBook old = novel.findMatchingBook(getShelfItems(), 2, false);
 
             if(old != null) {
-                old.mergeFrom(novel);
+                old.copyFrom(novel);
             }
         }
     }
@@ -1901,7 +1901,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
                 if(oldBook.novelType == 0) {
                     NovelBook probe = new NovelBook(oldBook.bookId, novel.srcCpId);
-                    if(probe.matches(oldBook, syncWenxue)) {
+                    if(probe.isSameBook(oldBook, syncWenxue)) {
                         oldBook.addSerialCount(oldBook.srcCpId, 1);
                     }
                 }
@@ -1916,7 +1916,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
     public void setChapterOrder(NovelBook item, int unreadCount, int cpId) {
         boolean syncWenxue = true;
-        NovelBook old = item.findIn(getShelfItems(), 0, syncWenxue);
+        NovelBook old = item.findMatchingBook(getShelfItems(), 0, syncWenxue);
 
         if (old != null) {
             // Matches across synced cps.
@@ -1930,7 +1930,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         if(state.type == 3) {
             // Only offline command 107 arrives here. Commands 105 and 106 reach applyChapterEvent
             // through onNovelEvent.
-            if(state.command == 107) {
+            if(state.eventType == 107) {
                 applyChapterEvent(state);
             }
         }
@@ -2007,7 +2007,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
     public void updateShelfItem(NovelBook item) {
         boolean syncWenxue = BrowserEngine.getInstance().getPreferences().isNovelSyncTxWenxue();
-        NovelBook old = item.findIn(getShelfItems(), 2, syncWenxue);
+        NovelBook old = item.findMatchingBook(getShelfItems(), 2, syncWenxue);
 
         if (old != null && item != null) {
             // 更新阅读的章节

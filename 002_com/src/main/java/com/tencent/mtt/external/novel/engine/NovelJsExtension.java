@@ -145,7 +145,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 		    		paramsJson.put(JS_KEY_SERIAL_ID, bookItem.getSerialId());
 	        		SerialProgress downLoadBook = NovelOfflineManager.getInstance().findBook(bookId);
 	    	        if (downLoadBook != null) {
-	    	        	paramsJson.put(JS_KEY_OFFLINE_STATUS, downLoadBook.offlineStatus);
+	    	        	paramsJson.put(JS_KEY_OFFLINE_STATUS, downLoadBook.status);
 	    	        }
 	    	        else {
 	    	        	paramsJson.put(JS_KEY_OFFLINE_STATUS, 0);
@@ -192,7 +192,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 						JSONObject bookJson = new JSONObject();
 						bookJson.put(JS_KEY_BOOK_ID, bookItem.bookId);
 			    		NovelBookshelfEngine.getInstance().findOrCreateShelfItem(bookItem.bookId, 2, mCpId);
-			    		bookJson.put(JS_KEY_READ_TIME, bookItem.readTime);
+			    		bookJson.put(JS_KEY_READ_TIME, bookItem.lastReadTime);
 			    		bookJson.put(JS_KEY_READ_CHAPTERID, bookItem.readChapterId);
 			    		bookArray.put(bookJson);
 					}
@@ -231,7 +231,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 				try {
 					paramsJson.put(JS_KEY_BOOK_ID, currentBook.bookId);
 					paramsJson.put(JS_KEY_BOOK_OWNER, currentBook.author);
-					paramsJson.put(JS_KEY_BOOK_TITLE, currentBook.bookName);
+					paramsJson.put(JS_KEY_BOOK_TITLE, currentBook.name);
 					bHandler = true;
 				} catch (JSONException e) {
 					
@@ -556,8 +556,8 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 						SerialNavigator book = new SerialNavigator();
 						int id = dataJson.getInt(JS_KEY_BOOK_ID);
 						book.bookId = "" + id;
-						book.bookTitle = dataJson.getString(JS_KEY_BOOK_TITLE);
-						book.totalSerialNum = dataJson.getInt(JS_KEY_BOOK_SERIAL_NUM);
+						book.name = dataJson.getString(JS_KEY_BOOK_TITLE);
+						book.totalSerials = dataJson.getInt(JS_KEY_BOOK_SERIAL_NUM);
 						book.copyrightId = 0;
 						if (dataJson.has(JS_KEY_COPYRIGHT_CPID)) {
 							book.copyrightId = dataJson.getInt(JS_KEY_COPYRIGHT_CPID);
@@ -617,7 +617,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 						NovelBook book = new NovelBook();
 						try{
 							book.bookId = "" + dataJson.getInt(JS_KEY_BOOK_ID);
-							book.bookName = dataJson.getString(JS_KEY_BOOK_TITLE);
+							book.name = dataJson.getString(JS_KEY_BOOK_TITLE);
 							cpId = mCpId;
 							book.cpId = cpId;
 							cpId = mCpId;

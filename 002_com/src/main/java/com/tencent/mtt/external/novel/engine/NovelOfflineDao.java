@@ -97,15 +97,15 @@ public class NovelOfflineDao {
 		ContentValues values = new ContentValues();
 		if (pro.curSerialId > 0)
 			values.put("cur_serial_id", pro.curSerialId);
-		if (pro.totalSerials > 0)
-			values.put("total_serials", pro.totalSerials);
-		if (pro.extend2 > 0)
-			values.put("extend_2", pro.extend2);
+		if (pro.totalSerialId > 0)
+			values.put("total_serials", pro.totalSerialId);
+		if (pro.serialCount > 0)
+			values.put("extend_2", pro.serialCount);
 		if(pro.status == 3) {
-			values.put("extend_1", pro.totalSerials);
+			values.put("extend_1", pro.totalSerialId);
 		}
 		values.put("status", pro.status);
-		values.put("copyright_cpid", pro.copyrightCpid);
+		values.put("copyright_cpid", pro.cpId);
 
 		try {
 			delCount = dbHelper.update(NOVEL_OFFLINE_TABLE, values, "book_id=?",
@@ -130,11 +130,11 @@ public class NovelOfflineDao {
 		values.put("status", pro.status);
 		
 		values.put("createdate", System.currentTimeMillis());
-		values.put("total_serials", pro.totalSerials);
-		values.put("extend_1", pro.totalSerials);
-		values.put("extend_2", pro.extend2);
+		values.put("total_serials", pro.totalSerialId);
+		values.put("extend_1", pro.totalSerialId);
+		values.put("extend_2", pro.serialCount);
 		
-		values.put("copyright_cpid", pro.copyrightCpid);
+		values.put("copyright_cpid", pro.cpId);
 		try {
 			ret = dbHelper.insert(NOVEL_OFFLINE_TABLE, values);
 		} catch (Exception e) {
@@ -185,15 +185,15 @@ public class NovelOfflineDao {
 				pro.bookId = cursor.getString(cursor.getColumnIndexOrThrow("book_id"));
 				pro.curSerialId = cursor.getInt(cursor.getColumnIndexOrThrow("cur_serial_id"));
 
-				pro.totalSerials = cursor.getInt(cursor.getColumnIndexOrThrow("total_serials"));
+				pro.totalSerialId = cursor.getInt(cursor.getColumnIndexOrThrow("total_serials"));
 
 				pro.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
 
 				pro.extend1 = cursor.getInt(cursor.getColumnIndexOrThrow("extend_1"));
 				
-				pro.extend2 = cursor.getInt(cursor.getColumnIndexOrThrow("extend_2"));
+				pro.serialCount = cursor.getInt(cursor.getColumnIndexOrThrow("extend_2"));
 
-				pro.copyrightCpid = cursor.getInt(cursor.getColumnIndexOrThrow("copyright_cpid"));
+				pro.cpId = cursor.getInt(cursor.getColumnIndexOrThrow("copyright_cpid"));
 
 				books.add(pro);
 			}

@@ -199,7 +199,7 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 				}
 			}
 		};
-		// Registration delivers intents to onReceiveIntent, which is how connectivity changes
+		// Registration delivers intents to onBroadcast, which is how connectivity changes
 		// arrive.
 		BrowserEngine.getInstance().getBrowserLoader().register(this);
 
@@ -363,7 +363,7 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 	}
 
 	@Override
-	public void onReceiveIntent(final Intent intent) {
+	public void onBroadcast(final Intent intent) {
 		if (intent != null) {
 			if (intent.getAction().equals(
 					ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -381,17 +381,17 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 
 		if (pro.curSerialId > 0)
 			target.curSerialId = pro.curSerialId;
-		if (pro.totalSerials > 0)
-			target.totalSerials = pro.totalSerials;
-		if (pro.extend2 > 0)
-			target.extend2 = pro.extend2;
+		if (pro.totalSerialId > 0)
+			target.totalSerialId = pro.totalSerialId;
+		if (pro.serialCount > 0)
+			target.serialCount = pro.serialCount;
 		if(pro.status == 3){
-			target.extend1 = pro.totalSerials;
+			target.extend1 = pro.totalSerialId;
 		}
 
 		target.status = pro.status;
 
-		target.copyrightCpid = pro.copyrightCpid;
+		target.cpId = pro.cpId;
 
 		dao.updateBook(pro);
 	}
@@ -432,8 +432,8 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 			String name;
 			NovelBook book = NovelBookshelfEngine.getInstance()
 					.findOrCreateShelfItem(bookId, 2, 0);
-			if (null != book && !TextUtils.isEmpty(book.bookName)) {
-				name = book.bookName;
+			if (null != book && !TextUtils.isEmpty(book.name)) {
+				name = book.name;
 			} else {
 				name = ResourceHelper.getStringById(R.string.apl);
 			}
@@ -473,20 +473,20 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 			pro.curSerialId = 0;
 			pro.status = 1;
 
-			pro.totalSerials = downloadReqCount;
+			pro.totalSerialId = downloadReqCount;
 			saveBook(pro);
 		} else {
-			if (pro.curSerialId >= pro.totalSerials) {
-				pro.curSerialId = pro.totalSerials;
+			if (pro.curSerialId >= pro.totalSerialId) {
+				pro.curSerialId = pro.totalSerialId;
 				pro.status = 3;
 			}
 			// 实际总章节数大于之前数量的时候更新章节总数
-			if (pro.totalSerials < downloadReqCount) {
-				pro.totalSerials = downloadReqCount;
+			if (pro.totalSerialId < downloadReqCount) {
+				pro.totalSerialId = downloadReqCount;
 			}
 			dao.updateBook(pro);
 
-			if (pro.curSerialId < pro.totalSerials) {
+			if (pro.curSerialId < pro.totalSerialId) {
 				idList.add(pro.curSerialId + 1);
 
 				currentSerialIds.put(bookId, pro.curSerialId); // sync start serialId
@@ -585,10 +585,10 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 		target.bookId = pro.bookId;
 		target.curSerialId = pro.curSerialId;
 		target.status = pro.status;
-		target.totalSerials = pro.totalSerials;
-		target.extend1 = pro.totalSerials;
-		target.extend2 = pro.extend2;
-		target.copyrightCpid = pro.copyrightCpid;
+		target.totalSerialId = pro.totalSerialId;
+		target.extend1 = pro.totalSerialId;
+		target.serialCount = pro.serialCount;
+		target.cpId = pro.cpId;
 
 		getBookList().add(target);
 		dao.insertBook(pro);
@@ -605,11 +605,11 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 		SerialProgress pro = new SerialProgress();
 		pro.bookId = bookId;
 		pro.curSerialId = 0;
-		pro.extend2 = 0;
+		pro.serialCount = 0;
 		pro.status = 1;
-		pro.totalSerials = downloadReqCount;
-		pro.extend1 = pro.totalSerials;
-		pro.copyrightCpid = i;
+		pro.totalSerialId = downloadReqCount;
+		pro.extend1 = pro.totalSerialId;
+		pro.cpId = i;
 		saveBook(pro);
 	}
 
@@ -640,8 +640,8 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 			if (runningBooks.containsKey(item.bookId)) {
 				isRuning = runningBooks.get(item.bookId);
 			}
-			if (!isRuning && item.status == 1 && item.copyrightCpid == 0) {
-				startBookDownload(item.bookId, item.totalSerials, maxRetries);
+			if (!isRuning && item.status == 1 && item.cpId == 0) {
+				startBookDownload(item.bookId, item.totalSerialId, maxRetries);
 			}
 		}
 	}
@@ -665,8 +665,8 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 
 		if (pro == null) {
 			return 0;
-		} else if (pro.copyrightCpid == 0) {
-			progressValue = (float) pro.curSerialId / pro.totalSerials * 100;
+		} else if (pro.cpId == 0) {
+			progressValue = (float) pro.curSerialId / pro.totalSerialId * 100;
 		} else if (pro.status == 3) {
 			progressValue = 100;
 		} else if (pro.status == 1) {
@@ -674,7 +674,7 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 					.getShelfItem(bookId, 0);
 			if (fullPro == null)
 				return 0;
-			progressValue = (float) pro.extend2 / fullPro.serialCount * 100;
+			progressValue = (float) pro.serialCount / fullPro.totalSerials * 100;
 		} else if (pro.status == 0) {
 			progressValue = 0;
 		}
@@ -770,7 +770,7 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 		} else {
 			pro.curSerialId = 0;
 		}
-		pro.totalSerials = totalSerials.get(task.statusMessage) != null ? totalSerials
+		pro.totalSerialId = totalSerials.get(task.statusMessage) != null ? totalSerials
 				.get(task.statusMessage) : pro.curSerialId;
 		pro.status = 1;
 		dao.updateBook(pro);

@@ -1656,8 +1656,8 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
     public WUPRequest buildUpdateChapterRequest(SerialNavigator navigator, ArrayList<BookInfo> chapters,
             boolean fullUpdate, int anchorCount, int offlineTask) {
         String bookId = navigator.bookId;
-        String bookTitle = navigator.bookTitle;
-        int totalChapters = navigator.totalChapters;
+        String bookTitle = navigator.name;
+        int totalChapters = navigator.totalSerials;
         SerialProgress progress = NovelBookshelfEngine.getInstance().getBookPayState(navigator.bookId);
         // updateType becomes 1 only when the book's progress status is 3. Otherwise, including
         // when there is no progress, it is 0.
@@ -1724,7 +1724,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         SerialNavigator navigatorCopy = new SerialNavigator();
         navigatorCopy.copyFrom(navigator);
         requestState.navigator = navigatorCopy;
-        requestState.currentChapter = navigator.getCurrentChapter();
+        requestState.currentChapter = navigator.getCurSerialId();
         requestState.bookId = bookId;
         requestState.totalChapters = totalChapters;
         requestState.cmdId = 16;
@@ -1757,13 +1757,13 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         optbookreq.optType = 8;
         UserCollect userCollect = new UserCollect();
         userCollect.bookId = novelBook.bookId;
-        userCollect.currentChapter = novelBook.getCurrentChapter();
+        userCollect.currentChapter = novelBook.getSerialId();
         userCollect.addTime = novelBook.addTime;
-        userCollect.readTime = novelBook.readTime;
-        userCollect.readProgress = novelBook.readProgress;
+        userCollect.readTime = String.valueOf(novelBook.lastReadTime);
+        userCollect.readProgress = String.valueOf(novelBook.progressRatio);
         Anchor anchor = new Anchor();
         anchor.serialId = novelBook.lastSerialId;
-        anchor.serialIndex = novelBook.getCurrentChapter();
+        anchor.serialIndex = novelBook.getSerialId();
         anchor.serialName = novelBook.lastSerialName;
         userCollect.lastAnchor = anchor;
         optbookreq.collects.put(novelBook.bookId, userCollect);
@@ -2918,7 +2918,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
             requestState.listKey = this.listKeySeq;
             requestState.replaceList = true;
             requestState.bookId = navigator.bookId;
-            requestState.currentChapter = navigator.getCurrentChapter();
+            requestState.currentChapter = navigator.getCurSerialId();
             Message obtain = Message.obtain();
             obtain.arg1 = 1;
             obtain.arg2 = 0;
@@ -3000,13 +3000,13 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         optbookreq.optType = 7;
         UserCollect userCollect = new UserCollect();
         userCollect.bookId = novelBook.bookId;
-        userCollect.currentChapter = novelBook.getCurrentChapter();
+        userCollect.currentChapter = novelBook.getSerialId();
         userCollect.addTime = novelBook.addTime;
-        userCollect.readTime = novelBook.readTime;
-        userCollect.readProgress = novelBook.readProgress;
+        userCollect.readTime = String.valueOf(novelBook.lastReadTime);
+        userCollect.readProgress = String.valueOf(novelBook.progressRatio);
         Anchor anchor = new Anchor();
         anchor.serialId = novelBook.lastSerialId;
-        anchor.serialIndex = novelBook.getCurrentChapter();
+        anchor.serialIndex = novelBook.getSerialId();
         anchor.serialName = novelBook.lastSerialName;
         userCollect.lastAnchor = anchor;
         optbookreq.collects.put(novelBook.bookId, userCollect);

@@ -5,6 +5,7 @@ import MTT.UserBookInfo;
 import android.util.SparseIntArray;
 
 import java.util.Collection;
+import java.util.Stack;
 
 /**
  * @brief 表示一本书的本地和网络数据
@@ -85,6 +86,59 @@ public class NovelBook implements Cloneable {
 	public int unreadCount = 0; // 未读的集数
 
 	public int downloadState = 0; //缓存状态
+
+	// Where the book came from and what it costs.
+	public int copyrightCpId = 0; // 版权方
+	public int copyrightId = 0;
+	public int cpId = 0;
+	public int currentCpId = 0;
+	public int userCpId = 0;
+	public int payType = 0;
+	public int payAuto = 0; // 自动购买
+	public float price = 0; // 全本价格
+	public float letterPrice = 0; // 千字价格
+	public long previewSerialNum = 0; // 免费试读的集数
+	public int boughtSerialNum = 0;
+	public Stack<Integer> payStack = null;
+	public int isFinish = 0; // 是否完结
+	public int bookType = 0;
+	public int shelfType = 0;
+	public int bookCasePage = 0;
+	public int addFlag = 0;
+	public int syncFlag = 0;
+
+	// Chapters: the last one, the one being read and where in it.
+	public int lastSerialId = 0;
+	public int latestSerialId = 0;
+	public int maxSerialId = 0;
+	public int localSerialCount = 0;
+	public int chapterId = 0;
+	public int currentChapterId = 0;
+	public int readChapterId = 0;
+	public String serialName = "";
+	public String readSerialInfo = "";
+	public int serialWordsNum = 0;
+	public int position = 0;
+	public int readPage = 0;
+	public int readOffset = 0;
+	public int progressMode = 0;
+	public int downloadVersion = 0;
+	public int contentType = 0;
+	public int sourceType = 0;
+	public Stack<Integer> pendingChapters = null;
+
+	// The rest of the shelf table's columns.
+	public String publishNumber = "";
+	public String publishHouse = "";
+	public int contentSize = 0;
+	public String lastSerialUrl = "";
+	public String cutPicUrl = "";
+	public String iconPicUrl = "";
+	public int reportSucc = 0;
+	public int inPrivateBrowsing = 0;
+	public String cpName = "";
+	public long isCharge = 0;
+	public int sexType = 0;
 	
 	public NovelBook()
 	{
@@ -242,6 +296,10 @@ public class NovelBook implements Cloneable {
 		} else {
 			this.serialId = serialId;
 		}
+	}
+
+	public boolean isAutoPay() {
+		return payAuto != 0;
 	}
 
 	public boolean isLocal() {

@@ -21,6 +21,11 @@ public class SerialIdCodec {
 	public long updateTime = 0;
 	public String lastSerialName = "";
 	public String lastSerialUrl = "";
+	// A purchase record: what was bought with it, how, and for how much.
+	public String subject = "";
+	public boolean payFlag = false;
+	public float price = 0.0f;
+	public float coupons = 0.0f;
 
 	/**
 	 * 压缩连续的ID序列，

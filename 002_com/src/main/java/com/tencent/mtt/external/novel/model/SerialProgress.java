@@ -30,6 +30,9 @@ public class SerialProgress {
 
 	public int serialCount = 0; // 记录书被阅读到第几集
 
+	/** The total number of chapters when the download last finished (column extend_1). */
+	public int extend1 = 0;
+
 	/**
 	 * Holds one entry: [0] is the font size last measured and [1] its width. A fontSize of 0
 	 * returns 0 without measuring, because of the initial values.

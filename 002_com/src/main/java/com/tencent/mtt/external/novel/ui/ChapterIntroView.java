@@ -88,11 +88,11 @@ public class ChapterIntroView extends SkinLinearLayout {
       int size = ResourceHelper.getDimensionPixelOffset(R.dimen.ho);
       // Title width is the measured text width, capped at maxWidth; past the cap the text is
       // ellipsized at the end.
-      int titleWidth = Math.min(maxWidth, StringUtils.getStringWidth(bookInfo.title, size));
+      int titleWidth = Math.min(maxWidth, StringUtils.getStringWidth(bookInfo.name, size));
       StringUtils.getStringHeight(size + this.authorPadding);
       this.titleView.setTextSize(size);
       this.titleView.setTextColorId("novel_nav_chapter_intro_text_normal");
-      this.titleView.setText(bookInfo.title);
+      this.titleView.setText(bookInfo.name);
       this.titleView.setSingleLine();
       this.titleView.setEnabled(false);
       this.titleView.setEllipsize(TextUtils.TruncateAt.END);

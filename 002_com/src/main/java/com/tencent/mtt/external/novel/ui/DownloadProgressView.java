@@ -164,11 +164,11 @@ public class DownloadProgressView extends QBImageView2 {
                 .getBookPayState(info.bookId);
         String bookId = info.bookId;
         int maxSerialId = info.maxSerialId;
-        int state = progress != null ? progress.state : 0;
-        int localSerialId = progress != null ? progress.localSerialId : 0;
+        int state = progress != null ? progress.status : 0;
+        int localSerialId = progress != null ? progress.curSerialId : 0;
         // Type 0 measures progress by downloadedSerialId, and any other type by onlineSerialId.
-        int localSerialIdOnline = progress != null ? (progress.type == 0 ? progress.downloadedSerialId
-                : progress.onlineSerialId)
+        int localSerialIdOnline = progress != null ? (progress.cpId == 0 ? progress.curSerialId
+                : progress.serialCount)
                 : 0;
 
         if (state == 3) {

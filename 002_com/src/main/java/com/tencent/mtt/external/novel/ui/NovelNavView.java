@@ -268,7 +268,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         // Falls back to loading the current chapter through the bookshelf engine when the reader
         // manager holds none.
         if (content == null) {
-            content = NovelBookshelfEngine.getInstance().loadChapterContent(this.novelParams.getCurrentSerial(), this.novelParams, false, 0, "", 100, 0, false);
+            content = NovelBookshelfEngine.getInstance().loadChapterContent(this.novelParams.getCurSerialId(), this.novelParams, false, 0, "", 100, 0, false);
         }
         if (content != null) {
             String mCurUrl = content.url;
@@ -841,7 +841,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.chapterPanel.setProgressListener(this);
         this.chapterPanel.setId(124);
         // Must come after chapterPanel is created, because updateProgress writes straight into it.
-        updateProgress(this.novelParams.getCurrentSerial(), this.novelParams.totalSerials, false, false);
+        updateProgress(this.novelParams.getCurSerialId(), this.novelParams.totalSerials, false, false);
         LinearLayout.LayoutParams layoutParma5 = new LinearLayout.LayoutParams(-1, -1);
         layoutParma5.weight = 1.0f;
         this.chapterBar.addView(this.chapterPanel, layoutParma5);
@@ -1067,7 +1067,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             } else if (this.multiWindowButton != null) {
                 this.multiWindowButton.setVisibility(8);
             }
-            updateChapterButtons(this.novelParams.bookId, this.novelParams.getCurrentSerial());
+            updateChapterButtons(this.novelParams.bookId, this.novelParams.getCurSerialId());
             height = 0 + this.topPanelHeight;
         } else if (this.viewMode == 3) {
             // orientation doubles as the layout mode. 1 stacks every control in rows; 2 packs them
@@ -1204,14 +1204,14 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     // also records lastSourceKey and lastSourceIndex. Meanwhile enable() sizes the
                     // panel for the now empty list: a placeholder row if the engine reports
                     // loadingBackupSources, otherwise zero height.
-                    NovelBookshelfEngine.getInstance().requestBookInfo(this.novelParams.bookId, this.novelParams.getCurrentSerial(), true);
+                    NovelBookshelfEngine.getInstance().requestBookInfo(this.novelParams.bookId, this.novelParams.getCurSerialId(), true);
                     enable();
                 } else {
                     this.lastSourceKey = linkUrl;
                     // Other source types get a one-entry list built from the chapter held by the
                     // reader, and the key is recorded at once. With no chapter the list stays
                     // empty.
-                    this.lastSourceIndex = this.novelParams.getCurrentSerial();
+                    this.lastSourceIndex = this.novelParams.getCurSerialId();
                     ChapterContent chapter = NovelReaderManager.getInstance().getChapter(this.novelParams.bookId);
                     if (chapter != null) {
                         BookSerialSource source = new BookSerialSource();
@@ -1275,7 +1275,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         }
         if (this.chapterPanel != null) {
             this.chapterPanel.setChapters(NovelBookshelfEngine.getInstance().getChapterList(this.novelParams.bookId));
-            this.chapterPanel.setProgress(this.novelParams.getCurrentSerial(), this.novelParams.totalSerials, true, false);
+            this.chapterPanel.setProgress(this.novelParams.getCurSerialId(), this.novelParams.totalSerials, true, false);
         }
         createSourceButton(1, false);
         int windowCount = BrowserEngine.getInstance().getTabManager().getWindowCount();
@@ -1340,7 +1340,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     this.curSourceItem = item;
                     StatManager3.getInstance().reportBehaviorOnce("H40");
                     // Switching source requests the chapters again from the chosen source's url.
-                    NovelBookshelfEngine.getInstance().requestChapters(this.novelParams.bookId, this.novelParams.bookName, this.novelParams.contentType, this.novelParams.getCurrentSerial(), 1, this.novelParams.totalSerials, 1, source.url, 104, 0, "");
+                    NovelBookshelfEngine.getInstance().requestChapters(this.novelParams.bookId, this.novelParams.name, this.novelParams.contentType, this.novelParams.getCurSerialId(), 1, this.novelParams.totalSerials, 1, source.url, 104, 0, "");
                     this.navListener.onNavAction(114);
                     return;
                 }
@@ -1350,7 +1350,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         }
         int id = view.getId();
         String strBookUrl = this.novelParams.bookId;
-        int level = this.novelParams.getCurrentSerial();
+        int level = this.novelParams.getCurSerialId();
         int selected = this.novelParams.totalSerials;
         switch (id) {
             case 1:

@@ -225,15 +225,15 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void resetBookInfo()
 	{
-		bookInfo.title = "";
+		bookInfo.name = "";
 		bookInfo.setCurSerialId(1);
-		bookInfo.setReadSerialId(1);
+		bookInfo.setSerialId(1);
 		bookInfo.chapterId = 0;
-		bookInfo.serialNum = 0;
+		bookInfo.totalSerials = 0;
 		bookInfo.lastSerialName = "";
 		bookInfo.isFinish = 0;
 		bookInfo.author = "";
-		bookInfo.lastUpdateTime = 0L;
+		bookInfo.updateTimeMillis = 0L;
 		bookInfo.payAuto = 0;
 		fromWhere = "";
 		originPicUrl = "";
@@ -424,7 +424,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void switchToPrevChapter()
 	{
-		bookInfo.moveToPrevSerial();
+		bookInfo.previousSerial();
 		loadChapterAndShow(true, false, true, false, false);
 		NovelBook book = buildNovelBook(0);
 		NovelBookshelfEngine.getInstance().updateShelfItem(book);
@@ -435,7 +435,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void switchToNextChapter()
 	{
-		bookInfo.moveToNextSerial();
+		bookInfo.nextSerial();
 		loadChapterAndShow(true, false, true, false, false);
 		preloadChapter(bookInfo.bookId, bookInfo.getCurSerialId() + 1);
 		NovelBook book = buildNovelBook(0);
@@ -708,17 +708,17 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			// The size estimate assumes 5 KB per chapter. With 200 serials of which 50 are
 			// downloaded: (200 - 50) * 1024 * 5 = 768000 bytes. The product is an int and leaves
 			// its range above about 419000 chapters.
-			if (serialProgress != null && serialProgress.downloadState != 0)
+			if (serialProgress != null && serialProgress.status != 0)
 			{
 				content = ResourceHelper.getString(com.android.browserirob.R.string.ape,
 						new Object[]{StringUtils.getSizeStringByPrecision(
-								(bookInfo.serialNum - (serialProgress != null ? serialProgress.downloadedCount : 0)) * 1024 * 5, 1)});
+								(bookInfo.totalSerials - (serialProgress != null ? serialProgress.serialCount : 0)) * 1024 * 5, 1)});
 			}
 			else
 			{
 				StatManager3.getInstance().reportBehaviorOnce("H98");
 				content = ResourceHelper.getString(com.android.browserirob.R.string.apc,
-						new Object[]{StringUtils.getSizeStringByPrecision(bookInfo.serialNum * 1024 * 5, 1)});
+						new Object[]{StringUtils.getSizeStringByPrecision(bookInfo.totalSerials * 1024 * 5, 1)});
 			}
 			String message = content.replaceAll("\n", "\r\n");
 			// For any orientation value other than 1, an extra line is appended to the message.
@@ -740,25 +740,25 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							{
 								NovelBook localShelfItem = new NovelBook();
 								localShelfItem.bookId = bookInfo.bookId;
-								localShelfItem.title = bookInfo.title;
+								localShelfItem.name = bookInfo.name;
 								localShelfItem.author = bookInfo.author;
 								localShelfItem.isFinish = bookInfo.isFinish;
-								localShelfItem.serialId = bookInfo.getReadSerialId();
+								localShelfItem.serialId = bookInfo.getSerialId();
 								localShelfItem.chapterId = bookInfo.chapterId;
 								localShelfItem.serialName = bookInfo.serialName;
-								localShelfItem.picUrl = originPicUrl;
-								localShelfItem.serialNum = bookInfo.serialNum;
+								localShelfItem.coverUrl = originPicUrl;
+								localShelfItem.totalSerials = bookInfo.totalSerials;
 								localShelfItem.position = getReaderPosition();
-								localShelfItem.importSrcCpId = bookInfo.importSrcCpId;
+								localShelfItem.srcCpId = bookInfo.srcCpId;
 								localShelfItem.copyrightCpId = bookInfo.copyrightCpId;
 								NovelBookshelfEngine.getInstance().addShelfItem(localShelfItem, 311);
 							}
 							SerialNavigator navigator = new SerialNavigator();
 							navigator.bookId = bookInfo.bookId;
-							navigator.serialNum = bookInfo.serialNum;
-							navigator.title = bookInfo.title;
+							navigator.totalSerials = bookInfo.totalSerials;
+							navigator.name = bookInfo.name;
 							navigator.copyrightCpId = bookInfo.copyrightCpId;
-							navigator.importSrcCpId = bookInfo.importSrcCpId;
+							navigator.srcCpId = bookInfo.srcCpId;
 							NovelBookshelfEngine.getInstance().addToShelf(navigator);
 							bottomBar.setReadingEnabled(true);
 							attachOverlay(touchMask, false, (byte) 0);
@@ -807,21 +807,21 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						localNovelBook.bookId = bookId;
 						if (bookId.equalsIgnoreCase(localNovelBook.bookId))
 						{
-							localNovelBook.title = bookInfo.title;
+							localNovelBook.name = bookInfo.name;
 							localNovelBook.author = bookInfo.author;
 							localNovelBook.isFinish = bookInfo.isFinish;
-							localNovelBook.serialId = bookInfo.getReadSerialId();
+							localNovelBook.serialId = bookInfo.getSerialId();
 							localNovelBook.serialName = bookInfo.serialName;
 							localNovelBook.chapterId = bookInfo.chapterId;
-							localNovelBook.picUrl = originPicUrl;
-							localNovelBook.serialNum = bookInfo.serialNum;
+							localNovelBook.coverUrl = originPicUrl;
+							localNovelBook.totalSerials = bookInfo.totalSerials;
 							localNovelBook.lastSerialName = bookInfo.lastSerialName;
 							localNovelBook.position = getReaderPosition();
-							localNovelBook.importSrcCpId = bookInfo.importSrcCpId;
+							localNovelBook.srcCpId = bookInfo.srcCpId;
 							localNovelBook.copyrightCpId = bookInfo.copyrightCpId;
 							NovelBookshelfEngine.getInstance().addShelfItem(localNovelBook, 311);
 							Bundle data4NovelManager = new Bundle();
-							data4NovelManager.putInt("shelf_cp_id", localNovelBook.importSrcCpId);
+							data4NovelManager.putInt("shelf_cp_id", localNovelBook.srcCpId);
 							NovelReaderManager.getInstance().showChapterHint(null,
 									ResourceHelper.getStringById(com.android.browserirob.R.string.as6),
 									ResourceHelper.getStringById(com.android.browserirob.R.string.as7), data4NovelManager);
@@ -1088,14 +1088,14 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void preloadChapter(String novelId, int serialId)
 	{
-		NovelBook shelfItem = NovelBookshelfEngine.getInstance().getShelfItemById(novelId, 2, bookInfo.importSrcCpId);
+		NovelBook shelfItem = NovelBookshelfEngine.getInstance().getShelfItemById(novelId, 2, bookInfo.srcCpId);
 		if (shelfItem != null && Apn.isNetworkConnected() && (requestedChapters == null || !requestedChapters.containsKey(serialId)))
 		{
 			NovelSysConfig config = NovelReaderManager.getInstance().config;
 
 			SerialNavigator navigator = new SerialNavigator();
 			navigator.bookId = novelId;
-			navigator.importSrcCpId = bookInfo.importSrcCpId;
+			navigator.srcCpId = bookInfo.srcCpId;
 			navigator.payAuto = bookInfo.payAuto;
 
 			ChapterContent content = NovelBookshelfEngine.getInstance().getChapterContent(serialId, navigator, false, 0, "", 100, 0,
@@ -1120,7 +1120,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				// Config values are in seconds. Example: with 120 serials and range 10, serials
 				// 110 and above use the recent expiry (default 600000 ms, 10 minutes). Older
 				// serials use the normal expiry (default 86400000 ms, 24 hours).
-				if (serialId >= shelfItem.serialNum - config.recentSerialRange)
+				if (serialId >= shelfItem.totalSerials - config.recentSerialRange)
 				{
 					preloadNeeded = elapsedTime > (config.recentExpireSeconds == 0L ? 600000L : config.recentExpireSeconds * 1000L);
 				}
@@ -1134,8 +1134,8 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					// Marked before the request, so a second call for the same serial sends
 					// nothing more.
 					requestedChapters.put(serialId, true);
-					NovelBookshelfEngine.getInstance().requestChapters(novelId, shelfItem.importSrcCpId, shelfItem.payAuto, serialId, 1,
-							shelfItem.serialNum, 2, "", 109, 0, content.requestTag);
+					NovelBookshelfEngine.getInstance().requestChapters(novelId, shelfItem.srcCpId, shelfItem.payAuto, serialId, 1,
+							shelfItem.totalSerials, 2, "", 109, 0, content.requestTag);
 				}
 			}
 		}
@@ -1268,8 +1268,8 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				else if (restorePosition)
 				{
 					NovelBook bookShelfItem = NovelBookshelfEngine.getInstance().getShelfItemById(chapter.bookId, 2,
-							bookInfo.importSrcCpId);
-					if (bookShelfItem != null && bookShelfItem.getSerialId() == bookInfo.getReadSerialId())
+							bookInfo.srcCpId);
+					if (bookShelfItem != null && bookShelfItem.getSerialId() == bookInfo.getSerialId())
 					{
 						chapterBundle.putInt("Position", bookShelfItem.position);
 					}
@@ -1288,10 +1288,10 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 
 				if (isMenuShown)
 				{
-					topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.title);
+					topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.name);
 				}
 
-				putChapterExtras(chapter, bookInfo.title, bookInfo.bookId, bookInfo.getCurSerialId(), bookInfo.serialNum, chapterBundle);
+				putChapterExtras(chapter, bookInfo.name, bookInfo.bookId, bookInfo.getCurSerialId(), bookInfo.totalSerials, chapterBundle);
 
 				// The lib path needs a trailing slash and must be set before action 19 hands over
 				// the chapter.
@@ -1305,7 +1305,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			}
 
 			SerialProgress payState = NovelBookshelfEngine.getInstance().getBookPayState(bookInfo.bookId);
-			if (payState != null && (payState.downloadState == 1 || payState.downloadState == 3))
+			if (payState != null && (payState.status == 1 || payState.status == 3))
 			{
 				NovelUrlUtils.reportPageView(channelSource, "content", "OFFLINEREAD", bookInfo.bookId);
 				StatManager3.getInstance().reportPage("qb://ext/novel");
@@ -1375,7 +1375,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		topBar.setLayoutParams(layoutParams);
 		topBar.setTitle(fromWhere);
 		overlayLayout.addView(topBar);
-		topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.title);
+		topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.name);
 		RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(-1, topBarHeight * 2);
 		bottomLayoutParams.addRule(12);
 		bottomBar = new NovelNavView(getContext(), this, bookInfo);
@@ -1518,9 +1518,9 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			int serialId;
 			int queryNum;
-			if (serialNum > bookInfo.serialNum)
+			if (serialNum > bookInfo.totalSerials)
 			{
-				serialId = bookInfo.serialNum;
+				serialId = bookInfo.totalSerials;
 				queryNum = serialNum;
 			}
 			else
@@ -1529,7 +1529,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				serialId = serialNum;
 			}
 			ChapterContent content = NovelBookshelfEngine.getInstance().getChapterContent(serialId, bookInfo, true, 0, "", 101,
-					queryNum, serialId < bookInfo.getReadSerialId());
+					queryNum, serialId < bookInfo.getSerialId());
 			if (content != null)
 			{
 				Bundle extras = new Bundle();
@@ -1578,7 +1578,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		BookInfo chapterInfo = NovelBookshelfEngine.getInstance().getChapterInfo(bookInfo.bookId, serialId);
 		if (chapterInfo != null)
 		{
-			if (!TextUtils.isEmpty(chapterInfo.title) && bookInfo.getReadSerialId() != serialId)
+			if (!TextUtils.isEmpty(chapterInfo.title) && bookInfo.getSerialId() != serialId)
 			{
 				bookInfo.serialName = chapterInfo.title;
 			}
@@ -1587,7 +1587,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				bookInfo.chapterId = chapterInfo.chapterId;
 			}
 		}
-		bookInfo.setReadSerialId(serialId);
+		bookInfo.setSerialId(serialId);
 	}
 
 	/**
@@ -1690,7 +1690,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			}
 			else if (mode == 0)
 			{
-				loadingView.setState(mode, bookInfo.isLocalBook()
+				loadingView.setState(mode, bookInfo.isLocal()
 						? ResourceHelper.getStringById(com.android.browserirob.R.string.ars)
 						: ResourceHelper.getStringById(com.android.browserirob.R.string.art), bgColor, textColor, skinMode);
 			}
@@ -1754,9 +1754,9 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	// Keeps only the bundles of the current chapter and its neighbours.
 	public void cacheChapterBundle(int serialNumber, Bundle arguments)
 	{
-		int curSerialId = bookInfo.getReadSerialId();
+		int curSerialId = bookInfo.getSerialId();
 		int startSerialId = Math.max(1, curSerialId - 1);
-		int endSerialId = Math.min(bookInfo.serialNum, curSerialId + 1);
+		int endSerialId = Math.min(bookInfo.totalSerials, curSerialId + 1);
 		// The window is the read serial and its two neighbours, clamped to 1..serialNum; read
 		// serial 5 keeps 4, 5 and 6. The new entry is added even if it lies outside that window.
 		if (chapterBundles.size() > 0)
@@ -1813,7 +1813,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	}
 
 	@Override
-	public void onReceiveIntent(Intent intent)
+	public void onBroadcast(Intent intent)
 	{
 		// Time tick, time change and timezone change update the clock text; battery changes update
 		// the level. An intent without an action throws, and the catch swallows it.
@@ -1888,7 +1888,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			if (arguments.containsKey("book_import_src_cp_id"))
 			{
-				bookInfo.importSrcCpId = arguments.getInt("book_import_src_cp_id");
+				bookInfo.srcCpId = arguments.getInt("book_import_src_cp_id");
 			}
 			if (arguments.containsKey("book_copyright_cp_id"))
 			{
@@ -1920,7 +1920,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					{
 						NovelBook newItem = new NovelBook();
 						newItem.bookId = bookId;
-						newItem.importSrcCpId = bookInfo.importSrcCpId;
+						newItem.srcCpId = bookInfo.srcCpId;
 						newItem.addFlag = 1;
 						NovelBookshelfEngine.getInstance().upsertShelfItem(newItem, 311);
 					}
@@ -1961,12 +1961,12 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			}
 			if (arguments.containsKey("book_title"))
 			{
-				bookInfo.title = arguments.getString("book_title");
+				bookInfo.name = arguments.getString("book_title");
 			}
 			if (arguments.containsKey("book_serial_id"))
 			{
 				bookInfo.setCurSerialId(arguments.getInt("book_serial_id"));
-				bookInfo.setReadSerialId(arguments.getInt("book_serial_id"));
+				bookInfo.setSerialId(arguments.getInt("book_serial_id"));
 			}
 			if (arguments.containsKey("book_chapter_id"))
 			{
@@ -1974,7 +1974,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			}
 			if (arguments.containsKey("book_serial_num"))
 			{
-				bookInfo.serialNum = arguments.getInt("book_serial_num");
+				bookInfo.totalSerials = arguments.getInt("book_serial_num");
 			}
 			if (arguments.containsKey("book_last_serial_name"))
 			{
@@ -1994,7 +1994,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			}
 			if (arguments.containsKey("book_last_update_time"))
 			{
-				bookInfo.lastUpdateTime = arguments.getLong("book_last_update_time");
+				bookInfo.updateTimeMillis = arguments.getLong("book_last_update_time");
 			}
 			if (arguments.containsKey("book_orign_pic_url"))
 			{
@@ -2251,12 +2251,12 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				Bundle extra = new Bundle();
 				if (event.reopen)
 				{
-					extra.putInt("TotalChapter", bookInfo.serialNum);
+					extra.putInt("TotalChapter", bookInfo.totalSerials);
 					extra.putInt("ReopenAs", bookInfo.getCurSerialId());
 				}
 				else
 				{
-					extra.putInt("TotalChapter", bookInfo.serialNum);
+					extra.putInt("TotalChapter", bookInfo.totalSerials);
 				}
 				QuanPostInfo topPost = NovelBookshelfEngine.getInstance().getQuanPostInfo(bookInfo.getCurSerialId(), bookInfo, false);
 				if (topPost != null)
@@ -2274,7 +2274,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			if (event.success && event.changed && bookInfo.bookId.equals(event.bookId))
 			{
-				bookInfo.serialNum = event.serialCount;
+				bookInfo.totalSerials = event.serialCount;
 			}
 		}
 		else if (event.type == 10)
@@ -2290,7 +2290,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						if (info != null && bookInfo.bookId.equals(info.book.bookId))
 						{
 							NovelBookshelfEngine.fillShelfItem(bookInfo, info, event.cpId, 0);
-							bookInfo.importSrcCpId = event.cpId;
+							bookInfo.srcCpId = event.cpId;
 						}
 					}
 				}
@@ -2317,8 +2317,8 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			// Only the read serial and its neighbours get post info, the same window
 			// cacheChapterBundle keeps.
-			int startId = Math.max(1, bookInfo.getReadSerialId() - 1);
-			int endId = Math.min(bookInfo.serialNum, bookInfo.getReadSerialId() + 1);
+			int startId = Math.max(1, bookInfo.getSerialId() - 1);
+			int endId = Math.min(bookInfo.totalSerials, bookInfo.getSerialId() + 1);
 			Map<Integer, QuanPostInfo> quanInfoMap = ((getBookQuanPostInfoRsp) event.data).postInfos;
 			for (int i = startId; i <= endId; i++)
 			{
@@ -2509,7 +2509,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							topBar.setVisibility(0);
 							bottomBar.setVisibility(0);
 						}
-						topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.title);
+						topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.name);
 						bottomBar.onShow();
 					}
 				}
@@ -2603,7 +2603,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			if (needRefreshOnActive && bookInfo != null)
 			{
 				needRefreshOnActive = false;
-				NovelBookshelfEngine.getInstance().getQuanPostInfo(bookInfo.getReadSerialId(), bookInfo, true);
+				NovelBookshelfEngine.getInstance().getQuanPostInfo(bookInfo.getSerialId(), bookInfo, true);
 			}
 			gestureHelper.bind(this, fromWhere);
 			super.active();
@@ -2618,17 +2618,17 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		NovelBook novelBook = new NovelBook();
 		novelBook.bookId = bookInfo.bookId;
-		novelBook.serialNum = bookInfo.serialNum;
-		novelBook.serialId = bookInfo.getReadSerialId();
+		novelBook.totalSerials = bookInfo.totalSerials;
+		novelBook.serialId = bookInfo.getSerialId();
 		novelBook.chapterId = bookInfo.chapterId;
 		novelBook.position = pos;
 		novelBook.lastReadTime = System.currentTimeMillis();
-		novelBook.title = bookInfo.title;
+		novelBook.name = bookInfo.name;
 		novelBook.serialName = bookInfo.serialName;
 		novelBook.lastSerialName = bookInfo.lastSerialName;
-		novelBook.thumbnailUrl = thumbnailUrl;
+		novelBook.coverUrl = thumbnailUrl;
 		novelBook.syncFlag = BrowserEngine.getInstance().getSettings().isNovelSyncEnabled() ? 1 : 0;
-		novelBook.importSrcCpId = bookInfo.importSrcCpId;
+		novelBook.srcCpId = bookInfo.srcCpId;
 		return novelBook;
 	}
 
@@ -2874,7 +2874,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				{
 					SerialIdCodec record = NovelBookshelfEngine.getInstance().getPayRecord(bookInfo.bookId);
 					int previewCount = (int) bookInfo.previewSerialNum;
-					int curBought = record != null ? bookInfo.serialNum : previewCount;
+					int curBought = record != null ? bookInfo.totalSerials : previewCount;
 					bookInfo.boughtSerialNum = curBought;
 					NovelBookshelfEngine.getInstance().openBook(bookInfo, getPageContainer(), 302);
 					break;
@@ -2919,7 +2919,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				StatManager3.getInstance().reportBehaviorOnce("H116");
 				Bundle bundle = new Bundle();
-				bundle.putString("book_title", bookInfo.title);
+				bundle.putString("book_title", bookInfo.name);
 				bundle.putString("book_author_name", bookInfo.author);
 				bundle.putString("book_serial_name", bookInfo.serialName);
 				bundle.putString("book_id", bookInfo.bookId);
@@ -2930,9 +2930,9 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("book_id", bookInfo.bookId);
-				bundle.putInt("book_serial_num", bookInfo.serialNum);
+				bundle.putInt("book_serial_num", bookInfo.totalSerials);
 				bundle.putInt("book_serial_id", bookInfo.getCurSerialId());
-				bundle.putInt("book_import_src_cp_id", bookInfo.importSrcCpId);
+				bundle.putInt("book_import_src_cp_id", bookInfo.srcCpId);
 				bundle.putInt("book_pay_auto", bookInfo.payAuto);
 				((NovelPageContainer2) getPageContainer()).sendPage(26, bundle, bookInfo);
 				break;
@@ -2969,13 +2969,13 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				actionCount++;
 				// arg is parsed from its string form. Values outside 1..serialNum are ignored.
 				int serialId = Integer.parseInt(String.valueOf(arg));
-				if (serialId >= 1 && serialId <= bookInfo.serialNum)
+				if (serialId >= 1 && serialId <= bookInfo.totalSerials)
 				{
 					bookInfo.setCurSerialId(serialId);
 					updateChapterInfo(serialId);
 					NovelBookshelfEngine.getInstance().persistShelfItems(serialId, bookInfo);
 					SerialProgress payState = NovelBookshelfEngine.getInstance().getBookPayState(bookInfo.bookId);
-					if (payState != null && (payState.downloadState == 1 || payState.downloadState == 3))
+					if (payState != null && (payState.status == 1 || payState.status == 3))
 					{
 						NovelUrlUtils.reportPageView(channelSource, "content", "OFFLINEREAD", bookInfo.bookId);
 						StatManager3.getInstance().reportPage("qb://ext/novel");
@@ -3019,7 +3019,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					int serialId = data.getInt("ChapterId");
 					// At or past the last known serial. The end toast appears only when there is
 					// no post info and more than 1 s has passed since openChapter.
-					if (serialId >= bookInfo.serialNum)
+					if (serialId >= bookInfo.totalSerials)
 					{
 						data.putBoolean("ret", true);
 						if (NovelBookshelfEngine.getInstance().getQuanPostInfo(serialId, bookInfo, false) == null)
@@ -3084,7 +3084,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			case 27:
 			{
 				Bundle bundle = new Bundle();
-				QuanPostInfo quanPostInfo = NovelBookshelfEngine.getInstance().getQuanPostInfo(bookInfo.getReadSerialId(), bookInfo,
+				QuanPostInfo quanPostInfo = NovelBookshelfEngine.getInstance().getQuanPostInfo(bookInfo.getSerialId(), bookInfo,
 						false);
 				if (quanPostInfo != null)
 				{
@@ -3132,7 +3132,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		isActive = false;
 		isAnimating = false;
 		((NovelPageContainer2) getPageContainer()).setViewFlipperNeedGesture(true);
-		bookInfo.setCurSerialId(bookInfo.getReadSerialId());
+		bookInfo.setCurSerialId(bookInfo.getSerialId());
 		refreshCurrentChapter();
 		postDelayed(new Runnable()
 		{
@@ -3539,7 +3539,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				StatCollector.getInstance().recordAction(807);
 				Bundle bundle = new Bundle();
-				bundle.putLong("book_last_update_time", bookInfo.lastUpdateTime);
+				bundle.putLong("book_last_update_time", bookInfo.updateTimeMillis);
 				bundle.putString("book_last_serial_name", bookInfo.lastSerialName);
 				bundle.putInt("book_bg_color", NovelThemeColors.getBgColor(skinMode));
 				bundle.putInt("book_cur_skin", getSkinMode());
@@ -3783,24 +3783,24 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		// book_serial_words_num. The cached chapter bundle of the read serial is extended in
 		// place.
 		int preTabID = BrowserEngine.getInstance().getTabManager().getCurrentTabId();
-		Bundle preserved = chapterBundles.get(bookInfo.getReadSerialId());
+		Bundle preserved = chapterBundles.get(bookInfo.getSerialId());
 		if (preserved == null)
 		{
 			preserved = new Bundle();
 		}
 		preserved.putString("book_id", bookInfo.bookId);
-		preserved.putString("book_title", bookInfo.title);
+		preserved.putString("book_title", bookInfo.name);
 		preserved.putInt("book_serial_id", bookInfo.getCurSerialId());
-		preserved.putInt("book_serial_num", bookInfo.serialNum);
+		preserved.putInt("book_serial_num", bookInfo.totalSerials);
 		preserved.putString("book_author_name", bookInfo.author);
 		preserved.putInt("book_is_finish", bookInfo.isFinish);
 		preserved.putString("book_last_serial_name", bookInfo.lastSerialName);
-		preserved.putLong("book_last_update_time", bookInfo.lastUpdateTime);
+		preserved.putLong("book_last_update_time", bookInfo.updateTimeMillis);
 		preserved.putInt("book_serial_words_num", getReaderPosition());
 		preserved.putString("book_from_where", fromWhere);
 		preserved.putString("book_content_from_channel", channelSource);
 		preserved.putBoolean("book_content_from_multi", true);
-		preserved.putInt("book_import_src_cp_id", bookInfo.importSrcCpId);
+		preserved.putInt("book_import_src_cp_id", bookInfo.srcCpId);
 		preserved.putInt("book_copyright_cp_id", bookInfo.copyrightCpId);
 		preserved.putInt("book_user_cp_id", bookInfo.userCpId);
 		preserved.putInt("book_pay_type", bookInfo.payType);
@@ -3864,7 +3864,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		screenHeight = readerHeight / 4;
 		reader.doAction(2, true, null);
 		reader.setLibsPath(libDir + "/", BrowserFileHelper.getReaderTempPathSafe());
-		// The reader shows the clock as HH:mm; onReceiveIntent sends later updates.
+		// The reader shows the clock as HH:mm; onBroadcast sends later updates.
 		String currentTime = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis()));
 		reader.doAction(29, currentTime, null);
 	}
@@ -3920,11 +3920,11 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				Canvas canvas = new Canvas(result);
 				canvas.translate(0.0F, -SystemBarHelper.getTopBarMargin());
 				contentLayout.draw(canvas);
-				NovelReaderManager.getInstance().cacheBitmap(pageId, result, bookInfo.bookId, bookInfo.title, true);
+				NovelReaderManager.getInstance().cacheBitmap(pageId, result, bookInfo.bookId, bookInfo.name, true);
 			}
 			else
 			{
-				NovelReaderManager.getInstance().cacheBitmap(pageId, null, bookInfo.bookId, bookInfo.title, false);
+				NovelReaderManager.getInstance().cacheBitmap(pageId, null, bookInfo.bookId, bookInfo.name, false);
 				result = null;
 			}
 		}
@@ -3984,26 +3984,26 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				NovelBook localNovelBook = new NovelBook();
 				localNovelBook.bookId = bookInfo.bookId;
-				localNovelBook.title = bookInfo.title;
+				localNovelBook.name = bookInfo.name;
 				localNovelBook.author = bookInfo.author;
 				localNovelBook.isFinish = bookInfo.isFinish;
-				localNovelBook.serialId = bookInfo.getReadSerialId();
+				localNovelBook.serialId = bookInfo.getSerialId();
 				localNovelBook.chapterId = bookInfo.chapterId;
 				localNovelBook.serialName = bookInfo.serialName;
-				localNovelBook.picUrl = originPicUrl;
-				localNovelBook.serialNum = bookInfo.serialNum;
+				localNovelBook.coverUrl = originPicUrl;
+				localNovelBook.totalSerials = bookInfo.totalSerials;
 				localNovelBook.position = getReaderPosition();
-				localNovelBook.importSrcCpId = bookInfo.importSrcCpId;
+				localNovelBook.srcCpId = bookInfo.srcCpId;
 				localNovelBook.copyrightCpId = bookInfo.copyrightCpId;
 				NovelBookshelfEngine.getInstance().addShelfItem(localNovelBook, 311);
 			}
 
 			SerialNavigator navigator = new SerialNavigator();
 			navigator.bookId = bookInfo.bookId;
-			navigator.serialNum = bookInfo.serialNum;
-			navigator.title = bookInfo.title;
+			navigator.totalSerials = bookInfo.totalSerials;
+			navigator.name = bookInfo.name;
 			navigator.copyrightCpId = bookInfo.copyrightCpId;
-			navigator.importSrcCpId = bookInfo.importSrcCpId;
+			navigator.srcCpId = bookInfo.srcCpId;
 			NovelBookshelfEngine.getInstance().addToShelf(navigator);
 
 			if (bottomBar != null)

@@ -299,10 +299,10 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
             @Override
             public void onClick(View view) {
-                autoPayItem.toggleSwitch();
+                autoPayItem.enable();
             }
         });
-        autoPayItem.enableSwitch(true, new SwitchView.OnCheckedChangeListener() {
+        autoPayItem.showLoading(true, new SwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View view, boolean currentSwitchStatus) {
                 // Reported once, through reportBehaviorOnce, regardless of the direction of the
@@ -320,9 +320,9 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
         if (nightMode) {
             autoPayItem
-                    .setItemBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
+                    .setBackgroundNormalIds("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
         } else {
-            autoPayItem.setItemBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+            autoPayItem.setBackgroundNormalIds("theme_item_bg_normal", ViewBackgroundHelper.NONE);
         }
 
         LinearLayout.LayoutParams lp =
@@ -359,7 +359,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
         final NovelSettingItem autoBuyItem = new NovelSettingItem(getContext(), 103);
 
-        autoBuyItem.enableSwitch(true, new SwitchView.OnCheckedChangeListener() {
+        autoBuyItem.showLoading(true, new SwitchView.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(View view, boolean currentSwitchStatus) {
@@ -370,7 +370,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         autoBuyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                autoBuyItem.toggleSwitch();
+                autoBuyItem.enable();
             }
         });
 
@@ -383,9 +383,9 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
         if (nightMode) {
             autoBuyItem
-                    .setItemBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
+                    .setBackgroundNormalIds("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
         } else {
-            autoBuyItem.setItemBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+            autoBuyItem.setBackgroundNormalIds("theme_item_bg_normal", ViewBackgroundHelper.NONE);
         }
 
         LinearLayout.LayoutParams lp =
@@ -682,14 +682,14 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
         phoneBrowser.setTitle(ResourceHelper.getStringById(R.string.aqv));
         phoneBrowser.setTitleColorKey("novel_nav_personcenter_maintext");
-        phoneBrowser.setDetailColorKey("novel_nav_personcenter_explain_text");
+        phoneBrowser.setDescriptionColorKey("novel_nav_personcenter_explain_text");
 
         boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
         if (nightMode) {
             phoneBrowser
-                    .setItemBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
+                    .setBackgroundNormalIds("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
         } else {
-            phoneBrowser.setItemBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+            phoneBrowser.setBackgroundNormalIds("theme_item_bg_normal", ViewBackgroundHelper.NONE);
         }
 
 

@@ -149,12 +149,12 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 					// with 3.
 					String recordStatus = ResourceHelper.getString(R.string.asn, new Object[]{Integer.valueOf(records != null ? records.size() : 0)});
 					if (personalCenterView != null && personalCenterView.shelfItem != null) {
-						personalCenterView.shelfItem.setStatusText(recordStatus);
+						personalCenterView.shelfItem.setDescription(recordStatus);
 						personalCenterView.shelfItem.invalidate();
 					}
 				} else {
 					if (personalCenterView != null && personalCenterView.shelfItem != null) {
-						personalCenterView.shelfItem.setStatusText("拉取失败");
+						personalCenterView.shelfItem.setDescription("拉取失败");
 					}
 				}
 			}
@@ -172,12 +172,12 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 		            		// The balance is narrowed to int by the cast before formatting. The
 		            		// result is shown on clearCacheItem.
 		            		String status = ResourceHelper.getString(R.string.asp, new Object[]{Integer.valueOf((int)wenxueAccountInfo.balance)});
-		            		personalCenterView.clearCacheItem.setStatusText(status);
+		            		personalCenterView.clearCacheItem.setDescription(status);
 		            	}
 					}
 				} else {
 					if (personalCenterView != null && personalCenterView.clearCacheItem != null) {
-						personalCenterView.clearCacheItem.setStatusText("拉取失败");
+						personalCenterView.clearCacheItem.setDescription("拉取失败");
 					}
 				}
 			}
@@ -456,16 +456,16 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 					// (login, re-entry), a sync change is measured from this rebuild rather than
 					// from active().
 					wasSyncEnabled = isSyncEnabled;
-					autoSyncItem.setSwitchMode(true, page);
+					autoSyncItem.showLoading(true, page);
 					autoSyncItem.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							autoSyncItem.toggle();
+							autoSyncItem.enable();
 						}
 					});
 					autoSyncItem.setChecked(isSyncEnabled);
 					autoSyncItem.setTitle(ResourceHelper.getStringById(R.string.asl));
-					autoSyncItem.setTitleColorId("novel_nav_personcenter_maintext");
+					autoSyncItem.setTitleColorKey("novel_nav_personcenter_maintext");
 					// Read again after the earlier check. It is the same logged-in account that
 					// decides whether the three rows are disabled.
 					info = accountManager2.getCurrentAccount();
@@ -476,7 +476,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 						autoSyncItem.setEnabled(false);
 						autoSyncItem.setClickable(false);
 						autoSyncItem.setFocusable(false);
-						autoSyncItem.setTitleColorId("novel_nav_personcenter_explain_text");
+						autoSyncItem.setTitleColorKey("novel_nav_personcenter_explain_text");
 					}
 					itemsLayout.addView(autoSyncItem);
 					
@@ -484,18 +484,18 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 					shelfItem.setId(106);
 					shelfItem.setOnClickListener(page);	
 					shelfItem.setTitle(ResourceHelper.getStringById(R.string.asm));
-					shelfItem.setTitleColorId("novel_nav_personcenter_maintext");
-					shelfItem.setStatusColorId("novel_nav_personcenter_explain_text");
+					shelfItem.setTitleColorKey("novel_nav_personcenter_maintext");
+					shelfItem.setDescriptionColorKey("novel_nav_personcenter_explain_text");
 					if (info != null && info.isWXAccount()) {
 						shelfItem.setEnabled(false);
 						shelfItem.setClickable(false);
 						shelfItem.setFocusable(false);
-						shelfItem.setStatusText("");
+						shelfItem.setDescription("");
 						shelfItem.setArrowVisibility(View.INVISIBLE);
-						shelfItem.setTitleColorId("novel_nav_personcenter_explain_text");
+						shelfItem.setTitleColorKey("novel_nav_personcenter_explain_text");
 					} else {
 						// This status stays until a type-22 event replaces it in onNovelEvent.
-						shelfItem.setStatusText("读取中");
+						shelfItem.setDescription("读取中");
 						NovelBookshelfEngine.getInstance().refreshAll();
 					}
 					itemsLayout.addView(shelfItem);
@@ -504,17 +504,17 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 					clearCacheItem.setId(108);
 					clearCacheItem.setOnClickListener(page);	
 					clearCacheItem.setTitle(ResourceHelper.getStringById(R.string.aso));
-					clearCacheItem.setTitleColorId("novel_nav_personcenter_maintext");
-					clearCacheItem.setStatusColorId("novel_nav_personcenter_explain_text");
+					clearCacheItem.setTitleColorKey("novel_nav_personcenter_maintext");
+					clearCacheItem.setDescriptionColorKey("novel_nav_personcenter_explain_text");
 					if (info != null && info.isWXAccount()) {
 						clearCacheItem.setEnabled(false);
 						clearCacheItem.setClickable(false);
-						clearCacheItem.setStatusText("");
+						clearCacheItem.setDescription("");
 						clearCacheItem.setArrowVisibility(View.INVISIBLE);
-						clearCacheItem.setTitleColorId("novel_nav_personcenter_explain_text");
+						clearCacheItem.setTitleColorKey("novel_nav_personcenter_explain_text");
 					} else {
 						// This status stays until a type-25 event replaces it in onNovelEvent.
-						clearCacheItem.setStatusText("读取中");
+						clearCacheItem.setDescription("读取中");
 						NovelBookshelfEngine.getInstance().flushState();
 					}
 					itemsLayout.addView(clearCacheItem);
@@ -561,20 +561,20 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 			 // account is logged in.
 			 wifiItem = new NovelSettingItem(getContext(), 101);
 			 wifiItem.setId(109);
-			 wifiItem.setSwitchMode(true, page);
+			 wifiItem.showLoading(true, page);
 			 wifiItem.setEnabled(true);
 			 wifiItem.setClickable(true);
 			 wifiItem.setFocusable(true);
 			 wifiItem.setOnClickListener(new OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-					 wifiItem.toggle();
+					 wifiItem.enable();
 				 }
 			 });
 			 boolean isPostUpdate = preferences.isNovelPostUpdate();
 			 wifiItem.setChecked(isPostUpdate);
 			 wifiItem.setTitle(ResourceHelper.getStringById(R.string.asq));
-			 wifiItem.setTitleColorId("novel_nav_personcenter_maintext");
+			 wifiItem.setTitleColorKey("novel_nav_personcenter_maintext");
 			 footerLayout.addView(wifiItem);
 				
 			 if (footerLayout != null && footerLayout.getParent() == null) {

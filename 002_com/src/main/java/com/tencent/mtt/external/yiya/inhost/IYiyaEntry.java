@@ -3,7 +3,7 @@ package com.tencent.mtt.external.yiya.inhost;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.tencent.mtt.base.ui.dialog.manager.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 
 /**
@@ -19,5 +19,5 @@ public interface IYiyaEntry {
 
     Dialog show(Context context, int style, InputMethodTarget target);
 
-    QBDialogBase getVoiceDialog(int style);
+    BaseDialog getVoiceDialog(int style);
 }

@@ -17,7 +17,7 @@ import java.util.List;
  *
  * <p>
  * 处理来自服务器的离线下载推送消息，包括任务完成、任务取消等通知。
- * 通过解析 {@link OfflinePushReceiver.OfflineMessage} 并更新本地数据库、通知 notifier 来响应推送事件。
+ * 通过解析 {@link OfflineNotifier.OfflineMessage} 并更新本地数据库、通知 taskListener 来响应推送事件。
  * </p>
  *
  * <p>
@@ -26,7 +26,7 @@ import java.util.List;
  *   <li>接收推送消息 via {@link #onPushMessage(CommMsg)}</li>
  *   <li>解析消息内容，提取任务信息</li>
  *   <li>根据结果类型更新任务状态（完成/取消）</li>
- *   <li>更新本地数据库并通知 notifier</li>
+ *   <li>更新本地数据库并通知 taskListener</li>
  * </ol>
  * </p>
  *
@@ -43,7 +43,7 @@ public class OfflinePushHandler {
 	/**
 	 * Must be set before any push or poll result arrives; it is used without a null check.
 	 */
-	public OfflineNotifier notifier;
+	public OfflineTaskNotifier taskListener;
 
     /**
      * 任务状态轮询器
@@ -62,10 +62,10 @@ public class OfflinePushHandler {
      * </ul>
      *
      * @param push 服务器推送的消息对象
-     * @see OfflinePushReceiver.OfflineMessage
+     * @see OfflineNotifier.OfflineMessage
      */
 	public void onPushMessage(CommMsg push) {
-		final OfflinePushReceiver.OfflineMessage message = new OfflinePushReceiver.OfflineMessage(push);
+		final OfflineNotifier.OfflineMessage message = new OfflineNotifier.OfflineMessage(push);
 		// Messages without a task id are dropped before anything is posted to the main thread.
 		if (message.task == null || StringUtils.isEmpty(message.task.id)) {
 			return;
@@ -108,7 +108,7 @@ public class OfflinePushHandler {
 
 		store.updateTaskState(taskId, 3);
 		store.saveTaskTimes(taskId, 0, 0);
-		notifier.onTaskCancelled(taskId);
+		taskListener.onTaskChanged(taskId);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class OfflinePushHandler {
 		}
 
 		store.saveTaskTimes(taskId, downloadedBytes, totalBytes);
-		notifier.onTaskProgress(taskId, totalBytes, downloadedBytes);
+		taskListener.onTaskProgress(taskId, downloadedBytes, totalBytes);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class OfflinePushHandler {
 	void completeTask(String taskId) {
 		// No existence check here; the store receives the id as is.
 		store.updateTaskState(taskId, 2);
-		notifier.onTaskCompleted(taskId);
+		taskListener.onTaskCompleted(taskId);
 	}
 
     /**

@@ -164,7 +164,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 	
 	OfflineTaskNotifier listener = new OfflineTaskNotifier() {
 		@Override
-		public void onTaskError(String id) {
+		public void onTaskChanged(String id) {
 			item.state = 3;
 			item.receivedBytes = -1;
 			item.totalBytes = -1;
@@ -180,7 +180,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 		}
 
 		@Override
-		public void onTaskFinished(String id) {
+		public void onTaskCompleted(String id) {
 			item.state = 2;
 			refresh();
 		}

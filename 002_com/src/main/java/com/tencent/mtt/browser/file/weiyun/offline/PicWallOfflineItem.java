@@ -37,7 +37,7 @@ public class PicWallOfflineItem extends ThumbnailView {
 	
 	OfflineTaskNotifier listener = new OfflineTaskNotifier() {
 		@Override
-		public void onTaskError(String id) {
+		public void onTaskChanged(String id) {
 			task.state = 3;
 			task.receivedBytes = -1;
 			task.totalBytes = -1;
@@ -55,7 +55,7 @@ public class PicWallOfflineItem extends ThumbnailView {
 		}
 
 		@Override
-		public void onTaskFinished(String id) {
+		public void onTaskCompleted(String id) {
 			task.state = 2;
 			progressView.setVisibility(View.GONE);
 			invalidate();

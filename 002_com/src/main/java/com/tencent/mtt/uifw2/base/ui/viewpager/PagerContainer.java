@@ -85,7 +85,7 @@ public class PagerContainer extends QBFrameLayout implements com.tencent.mtt.uif
 	}
 
 	@Override
-	public void onScrollStateChanged(int oldState, int state) {
+	public void onPageScrollStateChanged(int oldState, int state) {
 		// Scroll start is reported only on a 0 to 1 change and scroll end only on a 1 to 0 change.
 		// A settle is reported on any change to 0.
 		if (oldState == 0

@@ -61,7 +61,7 @@ public class QBPageTab extends OrientedScrollView implements
     private int rightFadeWidth;
     private int leftFadeWidth;
     private int fadeBottomInset;
-    private TabCallbacks.OnTabChangeListener tabClickListener;
+    private TabPagerLayout.OnTabChangeListener tabClickListener;
 
     public QBPageTab(Context context) {
         super(context);
@@ -434,7 +434,7 @@ public class QBPageTab extends OrientedScrollView implements
     /**
      * Only one listener is kept; a new one replaces the previous one.
      */
-    public void addScrollListener(TabCallbacks.OnTabChangeListener listener) {
+    public void addScrollListener(TabPagerLayout.OnTabChangeListener listener) {
         tabClickListener = listener;
     }
 

@@ -83,7 +83,7 @@ public class TabPagerLayout extends SkinLinearLayout implements
     }
 
     @Override
-    public void onScrollStateChanged(int oldState, int state) {
+    public void onPageScrollStateChanged(int oldState, int state) {
         // Start fires only on a 0 to 1 change and end only on a 1 to 0 change. A settle is
         // reported on any change to 0.
         if (oldState == 0 && state == 1) {
@@ -136,7 +136,7 @@ public class TabPagerLayout extends SkinLinearLayout implements
      */
     public void setPageSkin(String skinName, String skinKey) {
         if (tabAdded) {
-            getTab().setBackgroundKeys(skinName, skinKey);
+            getTab().setResourceKeys(skinName, skinKey);
         }
     }
 
@@ -147,7 +147,7 @@ public class TabPagerLayout extends SkinLinearLayout implements
     }
 
     public void setViewPagerSkin(String skinName, String skinKey) {
-        getViewPager().setBackgroundKeys(skinName, skinKey);
+        getViewPager().setResourceKeys(skinName, skinKey);
     }
 
     public void setTabEnabled(boolean enable) {
@@ -222,7 +222,7 @@ public class TabPagerLayout extends SkinLinearLayout implements
      */
     public void setTabChangeListener(OnTabChangeListener listener) {
         if (tabAdded && tab != null) {
-            tab.setOnTabChangeListener(listener);
+            tab.addScrollListener(listener);
         }
     }
 
@@ -338,7 +338,7 @@ public class TabPagerLayout extends SkinLinearLayout implements
                 tabAdded = true;
                 tab = new QBPageTab(getContext());
                 tab.setViewPager(viewPager);
-                tab.setBackgroundKeys("read_portal_title_bkg", ViewBackgroundHelper.NONE);
+                tab.setResourceKeys("read_portal_title_bkg", ViewBackgroundHelper.NONE);
                 viewPager.setIndicator(tab);
             }
 

@@ -43,7 +43,7 @@ public class NightMaskProgressView extends SkinnableView {
             switch (msg.what) {
                 case 100:
                     if (NightMaskProgressView.this != null) {
-                        onKeyDown2(0);
+                        setProgress(0);
                     }
                     setVisibility(GONE);
                     break;
@@ -89,7 +89,7 @@ public class NightMaskProgressView extends SkinnableView {
         if (state != 0) {
             hideHandler.removeMessages(100);
             state = 0;
-            this.onKeyDown2(0);
+            this.setProgress(0);
             this.setVisibility(VISIBLE);
         }
     }
@@ -99,7 +99,7 @@ public class NightMaskProgressView extends SkinnableView {
      */
     private void updatePressState() {
         state = 1;
-        this.onKeyDown2(100);
+        this.setProgress(100);
         this.hideHandler.sendEmptyMessageDelayed(100, 10);
     }
 
@@ -140,7 +140,7 @@ public class NightMaskProgressView extends SkinnableView {
     /**
      * Uses postInvalidate, so progress can be set from any thread.
      */
-    public synchronized final void onKeyDown2(int progress) {
+    public synchronized final void setProgress(int progress) {
         this.progress = progress;
         resetAlpha();
         this.postInvalidate();

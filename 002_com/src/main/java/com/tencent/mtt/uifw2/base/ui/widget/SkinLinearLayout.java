@@ -86,6 +86,11 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
         resourceManager.setPressedBackground(normal, disabled, pressed, maskId, overlayId, alpha);
     }
 
+    /** The name the sibling layouts give setNormalImages. */
+    public void setBackgroundNormalIds(String normalId, String pressedId) {
+        setNormalImages(normalId, pressedId);
+    }
+
     public void setMaskImages(String backgroundName, String maskName) {
         resourceManager.setBottomBackground(backgroundName, maskName);
     }

@@ -1,0 +1,21 @@
+package com.tencent.mtt.browser.clipboard;
+
+import android.view.View;
+
+import com.tencent.mtt.base.ui.dialog.LongTextDialog;
+
+/**
+ * Hears the input helper bar: its clipboard or long-text dialog dismissed, and each button click
+ * before the bar handles it (true keeps the bar from handling it).
+ */
+public interface ClipboardCallback {
+    default void onDismissed(ClipboardDialog dialog) {
+    }
+
+    default void onDismissed(LongTextDialog dialog) {
+    }
+
+    default boolean onInterceptClick(View v) {
+        return false;
+    }
+}
