@@ -8,7 +8,7 @@ public final class CommentSum extends JceStruct {
     public long id = 0L;
     public int count = 0;
     public int commentCount = 0;
-    public String summaryId = "";
+    public long summaryId = 0L;
     public int b = 0;
     public long a = 0L;
 
@@ -20,9 +20,7 @@ public final class CommentSum extends JceStruct {
         _os.write(id, 0);
         _os.write(count, 1);
         _os.write(commentCount, 2);
-        if (summaryId != null) {
-            _os.write(summaryId, 3);
-        }
+        _os.write(summaryId, 3);
         _os.write(b, 4);
         _os.write(a, 5);
     }

@@ -10,8 +10,8 @@ public final class GetListReq extends JceStruct {
     public String parentId = "";
     public int orderBy = 0;
     public int timeout = 0;
-    public String smallThumb = "";
-    public String largeThumb = "";
+    public ThumbInfo smallThumb = null;
+    public ThumbInfo largeThumb = null;
 
     public GetListReq() {
     }
@@ -47,9 +47,17 @@ public final class GetListReq extends JceStruct {
         parentId = _is.read(parentId, 2, false);
         orderBy = _is.read(orderBy, 3, false);
         timeout = _is.read(timeout, 4, false);
-        smallThumb = _is.read(smallThumb, 5, false);
-        largeThumb = _is.read(largeThumb, 6, false);
+        if (cache_smallThumb == null) {
+            cache_smallThumb = new ThumbInfo();
+        }
+        smallThumb = (ThumbInfo) _is.read(cache_smallThumb, 5, false);
+        if (cache_largeThumb == null) {
+            cache_largeThumb = new ThumbInfo();
+        }
+        largeThumb = (ThumbInfo) _is.read(cache_largeThumb, 6, false);
     }
 
     static CommUserBase cache_userBase;
+    static ThumbInfo cache_smallThumb;
+    static ThumbInfo cache_largeThumb;
 }

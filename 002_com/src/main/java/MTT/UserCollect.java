@@ -6,7 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 public final class UserCollect extends JceStruct {
     public String bookId = "";
-    public String currentChapter = "";
+    public int currentChapter = 0;
     public long addTime = 0L;
     public String readTime = "";
     public String readProgress = "";
@@ -20,9 +20,7 @@ public final class UserCollect extends JceStruct {
         if (bookId != null) {
             _os.write(bookId, 0);
         }
-        if (currentChapter != null) {
-            _os.write(currentChapter, 1);
-        }
+        _os.write(currentChapter, 1);
         _os.write(addTime, 2);
         if (readTime != null) {
             _os.write(readTime, 3);

@@ -37,7 +37,7 @@ public class BrowserIpcService extends IQBService.Stub {
 		switch (nBusiness) {
 			// video push service
 			case 14054:
-				VideoPushManager.getInstance().unregisterPushCallBack(sUrl);
+				VideoPushManager.getInstance().unregisterCallback(sUrl);
 				break;
 			default:
 		}
@@ -104,7 +104,7 @@ public class BrowserIpcService extends IQBService.Stub {
 		switch (nBusiness) {
 			// video push service
 			case 14054:
-				VideoPushManager.getInstance().registerPushCallBack(sUrl, cb);
+				VideoPushManager.getInstance().registerCallback(sUrl, cb);
 				break;
 			default:
 		}

@@ -210,7 +210,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
         AppSettings appSettings = BrowserEngine.getInstance().getAppSettings();
         long reportTime = appSettings.getPositionReportTime();
         // Math.abs also lets a clock set backwards trigger the report. 86400000 ms is 24 hours.
-        // The enabled flag is cleared by onPositionsReported and set again by handleFastLinks
+        // The enabled flag is cleared by onRefreshSuccess and set again by handleFastLinks
         // after links are saved.
         if (Math.abs(System.currentTimeMillis() - reportTime) >= 86400000L && appSettings.isPositionReportEnabled()) {
             ArrayList<FastLinkPos> fastLinkPositions = buildFastLinkPos();
@@ -350,7 +350,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
 
     /**
      * Without a login and without a fast-link key, a key is requested first and false is returned,
-     * so the caller sends nothing until a key arrives through onKeyReceived or onKeyUpdated.
+     * so the caller sends nothing until a key arrives through onInited or onUpdated.
      */
     private boolean trySyncRequest() {
         if (shouldReportUpdate()) {
@@ -551,7 +551,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onSyncBegin() {
+    public void onSyncStart() {
         // pendingSync follows the bookmark store sync; only the transition from idle notifies.
         if (!this.pendingSync) {
             this.pendingSync = true;
@@ -560,13 +560,13 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onSyncEnd() {
+    public void onSyncFinish() {
         this.pendingSync = false;
         notifySyncResult();
     }
 
     @Override
-    public void onSyncError() {
+    public void onSyncFail() {
         this.pendingSync = false;
         notifySyncResult();
     }
@@ -617,14 +617,14 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
      * the stored time starts the 24-hour wait in uploadFastLinkPos.
      */
     @Override
-    public void onPositionsReported() {
+    public void onRefreshSuccess() {
         AppSettings appSettings = BrowserEngine.getInstance().getAppSettings();
         appSettings.setPositionReportEnabled(false);
         appSettings.setPositionReportTime(System.currentTimeMillis());
     }
 
     @Override
-    public void onPositionsReportFailed() {
+    public void onRefreshFailed() {
     }
 
     public File getAccountFile() {
@@ -1290,7 +1290,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onUpdateKeyFailed(int code, String user) {
+    public void onUpdateFailed(int code, String user) {
         if (getCurrentUserId().equals(user)) {
             handleErrorCode(code);
         }
@@ -1364,14 +1364,14 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onGetKeyFailed(int code, String user) {
+    public void onInitFailed(int code, String user) {
         if (getCurrentUserId().equals(user)) {
             handleErrorCode(code);
         }
     }
 
     @Override
-    public void onFetchLinksFailed(int code, String user) {
+    public void onListFailed(int code, String user) {
         if (getCurrentUserId().equals(user)) {
             handleErrorCode(code);
             finishRequest();
@@ -1473,7 +1473,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onKeyReceived(String key, int result, ArrayList<FastLink> pendingLinks, String syncKey, String opKey, String user) {
+    public void onInited(String key, int result, ArrayList<FastLink> pendingLinks, String syncKey, String opKey, String user) {
         // A result for another user is ignored apart from statistics. Local-only items are added
         // to the server's pending links so both go through the same path.
         if (!TextUtils.isEmpty(key) && getCurrentUserId().equals(user)) {
@@ -1491,7 +1491,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     mergedLinks.add(SnapshotManager.toFastLink(fastLinks.get(i)));
                 }
             }
-            onFastLinksReceived(mergedLinks, syncKey, opKey, DEFAULT_USER, false);
+            onListReceived(mergedLinks, syncKey, opKey, DEFAULT_USER, false);
             // -3 also starts a full report of the local links.
             if (result == -3) {
                 reportLocalActions();
@@ -1502,7 +1502,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onFastLinksReceived(final ArrayList<FastLink> links, final String syncKey, final String opKey, final String user, final boolean isGroupLogin) {
+    public void onListReceived(final ArrayList<FastLink> links, final String syncKey, final String opKey, final String user, final boolean isGroupLogin) {
         new Runnable() {
             @Override
             public void run() {
@@ -1652,7 +1652,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     @Override
-    public void onKeyUpdated(String key, int result, String user) {
+    public void onUpdated(String key, int result, String user) {
         if (!TextUtils.isEmpty(key) && getCurrentUserId().equals(user)) {
             boolean ok = this.accountStore.saveFastLinkKey(key);
             StatManager3.getInstance().count(ok ? "FL_SAVE_KEY_SUC" : "FL_ERROR_SAVE_KEY");

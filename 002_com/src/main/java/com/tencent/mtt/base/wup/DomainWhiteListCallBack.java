@@ -19,7 +19,7 @@ import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.setting.BrowserSearchSettings;
+import com.tencent.mtt.browser.setting.PublicSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
     {
         WupConfig wupManager = UserAgentUtils.getWupManager();
 
-        BrowserSearchSettings settings = BrowserEngine.getInstance().getSettings();
+        PublicSettings settings = BrowserEngine.getInstance().getSettings();
 
         String ruleAddrValue = null;
         int exRuleVersion = -1;

@@ -80,7 +80,7 @@ import com.tencent.mtt.browser.share.fastspread.FastSpreadManager;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.browser.x5.X5ProxyService;
 import com.tencent.mtt.external.beacon.BeaconManager;
-import com.tencent.mtt.sdk.SdkManager;
+import com.tencent.mtt.sdk.SdkConfig;
 import com.tencent.smtt.service.ISmttServiceCallBack;
 
 import java.io.IOException;
@@ -226,7 +226,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                 } else if (StringUtils.isStringEqual(pkv.key,
                         PREF_ENABLE_SDK)) {
                     boolean open = (StringUtils.isStringEqual(pkv.value, "1"));
-					SdkManager.setSdkEnabled(context,
+					SdkConfig.setEnabled(context,
                             open);
                 } else if (StringUtils.isStringEqual(pkv.key,
                         PREF_OPEN_WIFI_ENCRYPT)) {

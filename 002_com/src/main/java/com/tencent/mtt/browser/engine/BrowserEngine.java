@@ -94,6 +94,7 @@ import com.tencent.mtt.browser.plugin.engine.PluginEngine;
 import com.tencent.mtt.browser.push.RawPushData;
 import com.tencent.mtt.browser.push.dispatch.PushDispatcher;
 import com.tencent.mtt.browser.push.tips.AppPushManager;
+import com.tencent.mtt.browser.push.tips.PushHandler;
 import com.tencent.mtt.browser.push.tips.PushServiceClient;
 import com.tencent.mtt.browser.security.SecurityRecord;
 import com.tencent.mtt.browser.setting.AppSettings;
@@ -115,7 +116,6 @@ import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.FastPageController;
 import com.tencent.mtt.browser.toolbar2.FullscreenManager;
 import com.tencent.mtt.browser.toolbar2.HomeContentView;
-import com.tencent.mtt.browser.toolbar2.KeyEventHelper;
 import com.tencent.mtt.browser.toolbar2.OverlayManager;
 import com.tencent.mtt.browser.toolbar2.SuggestionGate;
 import com.tencent.mtt.browser.toolbar2.TabManager;
@@ -186,9 +186,8 @@ public class BrowserEngine implements ConnectivityListener {
     private AccountAuthHelper accountCenter;
     private WindowManager windowManager;
     private FeatureFlags viewManager;
-    private OverlayManager overlayManager;
     TabManager tabHost;
-    public KeyEventHelper keyEventHelper;
+    public OverlayManager keyEventHelper;
     public QrcodeDialog qrcodeDialog;
     private Context appContext;
     private ViewGroup contentContainer;
@@ -199,6 +198,7 @@ public class BrowserEngine implements ConnectivityListener {
     private DownloadManager2 pluginManager;
     private VideoReceiverHolder receiverHolder;
     private LocationHelper locationHelper;
+    private PushHandler pushHandler;
     private HistoryManager historyEngine;
     private SearchManager searchManager;
     private BookmarkEngine bookmarkEngine;
@@ -1144,10 +1144,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public OverlayManager getOverlayManager() {
-        if (this.overlayManager == null) {
-            this.overlayManager = new OverlayManager();
-        }
-        return this.overlayManager;
+        return getKeyEventHelper();
     }
 
     public AppPushManager getPushData() {
@@ -1356,9 +1353,9 @@ public class BrowserEngine implements ConnectivityListener {
         return this.suggestionGate;
     }
 
-    public KeyEventHelper getKeyEventHelper() {
+    public OverlayManager getKeyEventHelper() {
         if (this.keyEventHelper == null) {
-            this.keyEventHelper = new KeyEventHelper(this.appContext);
+            this.keyEventHelper = new OverlayManager(this.appContext);
         }
         return this.keyEventHelper;
     }
@@ -2191,8 +2188,12 @@ public class BrowserEngine implements ConnectivityListener {
         return LightAppManager2.getInstance();
     }
 
-    public BookmarkManager getBookmarkCache() {
-        return getBookmarkManager();
+    public BookmarkEngine getBookmarkCache() {
+        return getBookmarkEngine();
+    }
+
+    public AccountManager2 getUserManager() {
+        return getAccountManager();
     }
 
     public BookmarkManager getBookmarkStore() {
@@ -2229,6 +2230,13 @@ public class BrowserEngine implements ConnectivityListener {
 
     public SearchEngineManager2 getSearchEngineManager() {
         return getToolbarManager();
+    }
+
+    public synchronized PushHandler getPushHandler() {
+        if (this.pushHandler == null) {
+            this.pushHandler = new PushHandler();
+        }
+        return this.pushHandler;
     }
 
     public AppPushManager getAppPushManager() {

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.jsapi;
 
+import com.tencent.mtt.browser.jsbridge.api.NovelJsApi;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -27,7 +29,7 @@ public class NaviCardJsHandler implements NativeModule {
     private static final String TAG = NaviCardJsHandler.class.getSimpleName();
     
     JsBridgeHost callback;
-    private TipStore novelHistory;
+    private NovelJsApi novelHistory;
     private VideoJsBridge videoHistory;
     
     //没图模式状态标识
@@ -565,9 +567,9 @@ public class NaviCardJsHandler implements NativeModule {
     /**
      * Same lazy single-instance rule as the video helper.
      */
-    private synchronized TipStore getNovelHistoryHelper(){
+    private synchronized NovelJsApi getNovelHistoryHelper(){
         if(novelHistory == null){
-            novelHistory = new TipStore(callback, "");
+            novelHistory = new NovelJsApi(callback, "");
         }
         return novelHistory;
     }

@@ -292,8 +292,9 @@ public class JsBridgeHost {
         return isInternalPage() || (page != null && UrlUtils.isHttpUrl(page));
     }
 
-    public boolean canShareTo(String target) {
-        return isShareEnabled() && target != null && target.length() > 0;
+    /** 1 when the page may share to the target ({"to_app": n}), -1 when not (see x5mtt.canShareTo). */
+    public int canShareTo(String params) {
+        return isShareEnabled() ? new JsExtensions(this).canShareTo(params) : -1;
     }
 
     // ---- into the page ----

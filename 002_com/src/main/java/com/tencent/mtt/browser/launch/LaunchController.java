@@ -574,7 +574,7 @@ public class LaunchController {
                         }
 						IntentDispatcher.getInstance().dispatch(launchIntent, 0, true);
 						AddressBarController.getInstance().resetState();
-						BrowserEngine.getInstance().getKeyEventHelper().reset();
+						BrowserEngine.getInstance().getKeyEventHelper().unregisterLast();
 						StatStore.getInstance().setRecordType(2);
 					}
 

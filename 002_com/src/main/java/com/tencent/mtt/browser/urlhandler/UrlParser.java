@@ -139,11 +139,11 @@ public class UrlParser
     if (vIndex != -1) {
       realVersion.substring(vIndex + 1);
     }
-    for (InstalledPlugin plugin : PluginEngine.getInstance().getRegistry().getInstalledPlugins())
+    for (InstalledPlugin plugin : PluginEngine.getInstance().getRegistry().getPlugins())
     {
       String pluginMimetype = plugin.getMimeType();
       String pluginName = plugin.getName();
-      String pluginVersion = plugin.getVersion();
+      String pluginVersion = plugin.getVersionName();
       if (pluginMimetype != null)
       {
         if ((pluginMimetype != null) && (pluginName != null) && 

@@ -52,11 +52,11 @@ public class ClearableEditRow extends QBRelativeLayout implements View.OnClickLi
         this.editText.applyDefaultStyle();
         this.editText.applyInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.editText.applyImeOptions(imeOptions);
-        this.editText.setHintText(ResourceHelper.getStringById(R.string.a6r));
-        this.editText.applyHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a4));
+        this.editText.setHint(ResourceHelper.getStringById(R.string.a6r));
+        this.editText.setHintTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a4));
         this.editText.applyTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ResourceHelper.getDimensionPixelOffset(R.dimen.ae0));
-        this.editText.applyTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_box_text));
-        this.editText.applyCursorVisible(false);
+        this.editText.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_box_text));
+        this.editText.setCursorVisible(false);
         this.editText.setTextChangeListener(new MttEditTextViewNew.TextChangeListener() {
 
             @Override
@@ -109,18 +109,18 @@ public class ClearableEditRow extends QBRelativeLayout implements View.OnClickLi
 			switch (message.what) {
 			case 0:
 				editText.requestFocus();
-				editText.activateInput();
+				editText.activate();
 				break;
 			}
 		}
 	};
 
     public String enable() {
-        return this.editText.getContentText().toString();
+        return this.editText.getText().toString();
     }
 
     public void setText(String text) {
-        this.editText.setHintText(text);
+        this.editText.setHint(text);
     }
 
     public void disable() {

@@ -798,13 +798,12 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		if (this.clearButton != null) {
 			// On a light skin alpha is 153/255 = 0.6; otherwise it is 1.0.
 			int alpha = BrowserEngine.getInstance().getLoader()
-					.isLightSkin() ? 153 : 255;
+					.wallpaperLight ? 153 : 255;
 			ViewAlphaHelper.setViewAlpha(this.clearButton, alpha / 255f);
 		}
 		this.editText.setHintTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_hint_text));
 	}
 
-	@Override
 	public int getClearAreaWidth()
 	{		
 		// For example, a 40 px button with the default margins 5 and 0 gives 45.

@@ -29,6 +29,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinnableView;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
@@ -97,19 +98,19 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
   }
 
-  public ThemeTextView addButton(String text, View.OnClickListener listener) {
+  public QBImageTextView addButton(String text, View.OnClickListener listener) {
     return addButtonAt(text, listener, -1);
   }
 
-  public ThemeTextView addButtonAt(String text, View.OnClickListener listener, int index) {
-    ThemeTextView b = new ThemeTextView(getContext());
+  public QBImageTextView addButtonAt(String text, View.OnClickListener listener, int index) {
+    QBImageTextView b = new QBImageTextView(getContext());
     b.setOnClickListener(listener);
     b.setOnClickListener(listener);
     b.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, "transparent",
         ViewBackgroundHelper.NONE, "theme_dialog_btn_pressed");
 
     b.setText(text);
-    b.setTextColorKey("uifw_theme_common_color_a2");
+    b.setTextId("uifw_theme_common_color_a2");
     b.setLayoutParams(new LinearLayout.LayoutParams(-1, ResourceHelper
         .getDimensionPixelOffset(R.dimen.ic)));
     b.setFocusable(true);
@@ -124,14 +125,14 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     return b;
   }
 
-  public ThemeTextView addIconButton(String text, View.OnClickListener listener, Bitmap icon) {
+  public QBImageTextView addIconButton(String text, View.OnClickListener listener, Bitmap icon) {
     return addIconButtonAt(text, listener, icon, -1);
   }
 
-  public ThemeTextView addIconButtonAt(String text, View.OnClickListener listener, Bitmap icon,
+  public QBImageTextView addIconButtonAt(String text, View.OnClickListener listener, Bitmap icon,
       int index) {
     // A null icon falls back to a plain text button. With an icon, the row holds the listener and
-    // pressed background, and the returned ThemeTextView is only the text inside it.
+    // pressed background, and the returned QBImageTextView is only the text inside it.
     if (icon != null) {
       SkinLinearLayout container = new SkinLinearLayout(getContext());
       container.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper
@@ -142,9 +143,9 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
           "theme_dialog_btn_pressed");
 
       int padding = ResourceHelper.getDimensionPixelOffset(R.dimen.i9);
-      ThemeTextView b = new ThemeTextView(getContext());
+      QBImageTextView b = new QBImageTextView(getContext());
       b.setText(text);
-      b.setTextColorKey("uifw_theme_common_color_a2");
+      b.setTextId("uifw_theme_common_color_a2");
       b.setPadding(padding, 0, 0, 0);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
       b.setLayoutParams(params);

@@ -40,7 +40,8 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 				);
 		
 		// The left button is OK. setOkEnabled(true) applies these styles again when re-enabling.
-		setButtonStyles(ButtonType.GREEN, ButtonType.DEFAULT);
+		styleButton(ButtonType.GREEN, getLeftButton());
+		styleButton(ButtonType.DEFAULT, getRightButton());
 		
 		this.context = FunctionWindowManager.getInstance().getCurrentActivity();
 		listener2 = listener;
@@ -115,7 +116,8 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 	void setOkEnabled(boolean enabled) {
 		if (enabled) {
 			getLeftButton().setEnabled(true);
-			setButtonStyles(ButtonType.GREEN, ButtonType.DEFAULT);
+			styleButton(ButtonType.GREEN, getLeftButton());
+			styleButton(ButtonType.DEFAULT, getRightButton());
 		} else {
 			getLeftButton().setEnabled(false);
 		}

@@ -66,7 +66,7 @@ public class ItemDialog implements View.OnClickListener {
 				builder.setWindowFlags(ResourceHelper.getDimensionPixelOffset(R.dimen.i6));
 				dialog = builder.build();
 				dialog.setButtonBarHeight(ResourceHelper.getDimensionPixelOffset(R.dimen.ic));
-				dialog.resetTitlePadding();
+				dialog.clearTitlePadding();
 				dialog.setTitleGravity(Gravity.CENTER);
 				dialog.setPaddedContent(false);
 			}

@@ -71,7 +71,7 @@ public class LoadingDialog extends CommonDialog {
 	}
 	
 	public void clearImage() {
-		loadingView.setImageBitmap((Bitmap)null);
+		loadingView.setLoadingImage((Bitmap) null);
 	}
 	
 	/**

@@ -106,8 +106,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 		LinearLayout.LayoutParams clct2 = new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		clct2.leftMargin = btnMargin;
 		cancelButton.setLayoutParams(clct2);
-		cancelButton.setBackgroundNames("theme_input_longtext_cancel_btn_normal",
-				"theme_input_longtext_cancel_btn_pressed");
+		cancelButton.setBackgroundNormalPressIds("theme_input_longtext_cancel_btn_normal", ViewBackgroundHelper.NONE, "theme_input_longtext_cancel_btn_pressed", ViewBackgroundHelper.NONE);
 		buttonRow.addView(cancelButton);
 
 		titleText = new ThemeTextView(getContext());
@@ -126,8 +125,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 		LinearLayout.LayoutParams clct = new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		clct.rightMargin = btnMargin;
 		confirmButton.setLayoutParams(clct);
-		confirmButton.setBackgroundNames("theme_input_longtext_cancel_btn_normal",
-				"theme_input_longtext_cancel_btn_pressed");
+		confirmButton.setBackgroundNormalPressIds("theme_input_longtext_cancel_btn_normal", ViewBackgroundHelper.NONE, "theme_input_longtext_cancel_btn_pressed", ViewBackgroundHelper.NONE);
 		buttonRow.addView(confirmButton);
 
 		confirmButton.setOnClickListener(this);

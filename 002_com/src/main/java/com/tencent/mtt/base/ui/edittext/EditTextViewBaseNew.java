@@ -121,6 +121,13 @@ public class EditTextViewBaseNew extends EditText {
         return getLineCount();
     }
 
+    /** The look of a plain input row: one line of text, centred vertically, no padding. */
+    public void applyDefaultStyle() {
+        setSingleLine(true);
+        setGravity(android.view.Gravity.CENTER_VERTICAL);
+        setPadding(0, 0, 0, 0);
+    }
+
     /** A read-only field shows and selects its text but takes no typing. */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;

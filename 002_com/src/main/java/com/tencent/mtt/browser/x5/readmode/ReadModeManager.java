@@ -51,6 +51,10 @@ public class ReadModeManager {
 		pages = new HashMap<String, String>();
 	}
 
+	public ReadModeView getListener() {
+		return listener;
+	}
+
 	public void reportPage(IX5WebView webview, HashMap<String, String> page) {
 		if (listener != null) {
 			try {

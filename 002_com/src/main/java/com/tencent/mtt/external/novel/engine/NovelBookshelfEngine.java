@@ -1003,7 +1003,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 }
 
                 // 请求下载指定任务
-                taskDispatcher.requestChapterData(item, cmd);
+                taskDispatcher.reloadChapters(item, cmd);
             }
         }, "requestChaptersData").start();
     }
@@ -1314,7 +1314,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                         }
                     }
 
-                    shelfStore.saveBuyRecords(payRecords);
+                    shelfStore.replacePayments(payRecords);
                 }
             }
         } else if (state.type == 17) {
@@ -1499,13 +1499,13 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         requestSerial++;
 
         for(int i = 0; i < batches; i += 2) {
-            taskDispatcher.buildChapterListRequest(bookId, requestCode, forceRequest, chapterBatches.get(i), chapterBatches.get(i + 1), batches / 2, requestSerial, cpId);
+            taskDispatcher.buildChapsPayRequest(bookId, requestCode, forceRequest, chapterBatches.get(i), chapterBatches.get(i + 1), batches / 2, requestSerial, cpId);
         }
     }
 
     public void loadChapterList(String bookId, int cpId, boolean forceRequest) {
         loadingChapters = true;
-        taskDispatcher.buildContentRequest(bookId, cpId, forceRequest, getChapterList(bookId));
+        taskDispatcher.buildBackupSerialRequest(bookId, cpId, forceRequest, getChapterList(bookId));
     }
 
     public void refreshBook(String bookId, int action, int totalSerialId, boolean retryCount) {
@@ -1687,11 +1687,11 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
         getShelfItemsByCp(cpId);
         // 提交服务器删除请求书籍
-        taskDispatcher.buildDeleteRequest(bookIds, cpId, sourceCharts);
+        taskDispatcher.buildOptBookRemoveRequest(bookIds, cpId, sourceCharts);
     }
 
     public void refreshShelf(boolean forceLogin, int cpId) {
-        taskDispatcher.buildShelfSyncRequest(visibleShelfItems, forceLogin, cpId);
+        taskDispatcher.buildUserSyncRequest(visibleShelfItems, forceLogin, cpId);
     }
 
     public boolean isBookInShelf(String bookId, int cpId) {
@@ -1885,7 +1885,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
             readed.add(novel.bookId);
             ArrayList<Integer> readedSourceCharts = new ArrayList<Integer>();
             readedSourceCharts.add(novel.srcCpId);
-            taskDispatcher.buildAddRequest(readed, novel.srcCpId, readedSourceCharts);
+            taskDispatcher.buildOptBookListRequest(readed, novel.srcCpId, readedSourceCharts);
             // 新书排在最前
             novel.serialFlags.put(novel.srcCpId, 0);
             novel.novelType = 0;
@@ -1949,7 +1949,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public BookInfo getChapterInfo(String bookId, int chapterId) {
-        return NovelTaskDispatcher.findChapter(chapterId, getChapterList(bookId));
+        return NovelTaskDispatcher.findChapterByIndex(chapterId, getChapterList(bookId));
     }
 
     public ArrayList<NovelBook> getShelfItems() {
@@ -2052,6 +2052,18 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         taskDispatcher.buildBuyRecordRequest(0);
     }
 
+    /** Asks for the book's details again; they come back as events 10 and 11 with this tag. */
+    public void refreshBookInfo(SerialNavigator book, int requestTag) {
+        if (book != null && !TextUtils.isEmpty(book.bookId)) {
+            taskDispatcher.buildInfoDataRequest(book.bookId, book.srcCpId, requestTag);
+        }
+    }
+
+    /** Sends a reader's report of a faulty chapter (the report page's fields in state). */
+    public void reportChapter(Bundle state) {
+        taskDispatcher.buildChapterReportRequest(state);
+    }
+
     public void loadChaptersOrRefresh(int cpId) {
         // Unsent local order changes are pushed instead of being overwritten by a fresh load.
         if (orderDirty) {
@@ -2107,7 +2119,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public void flushState() {
-        taskDispatcher.flush();
+        taskDispatcher.refreshUserKey();
     }
 
     public void persistShelfItems(int cpId) {
@@ -2115,7 +2127,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public void syncShelfItem(NovelBook novel) {
-        taskDispatcher.buildBookSyncRequest(novel);
+        taskDispatcher.buildCollectRequest(novel);
     }
 
     public int getBookPrice(String bookId) {
@@ -2141,7 +2153,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public void requestBookQuan(String bookId) {
-        taskDispatcher.buildBookQuanRequest(bookId);
+        taskDispatcher.buildBookQuanInfoRequest(bookId);
     }
 
     public void pauseDownloads() {
@@ -2149,7 +2161,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public ArrayList<SerialIdCodec> getPayRecords() {
-        return shelfStore.queryPayments();
+        return shelfStore.queryAllPayments();
     }
 
     public void clearCaches() {
@@ -2161,11 +2173,11 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
     @Override
     public void onUserSwitch(String lastUser, String currentUser) {
-        shelfStore.reset();
+        shelfStore.initTables();
         // The next getShelfItems call reloads the shelf from the store for the new user.
         shelfLoaded = false;
         shelfReady = true;
-        taskDispatcher.resetUser();
+        taskDispatcher.clearUser();
         // Drops any queued clear so only one is pending, then clears bookStates on the main
         // thread.
         uiHandler.removeMessages(105);

@@ -191,7 +191,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 this.sourceRecycler.addView(tv, vglp);
                 height += this.itemHeight;
             }
-        } else if (NovelBookshelfEngine.getInstance().loadingBackupSources) {
+        } else if (NovelBookshelfEngine.getInstance().loadingChapters) {
             ThemeTextView tv2 = new ThemeTextView(this.context);
             tv2.setTextColorNormalIds("novel_nav_content_source_item_text");
             tv2.setText(ResourceHelper.getString(R.string.arq));
@@ -268,7 +268,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         // Falls back to loading the current chapter through the bookshelf engine when the reader
         // manager holds none.
         if (content == null) {
-            content = NovelBookshelfEngine.getInstance().loadChapterContent(this.novelParams.getCurSerialId(), this.novelParams, false, 0, "", 100, 0, false);
+            content = NovelBookshelfEngine.getInstance().getChapterContent(this.novelParams.getCurSerialId(), this.novelParams, false, 0, "", 100, 0, false);
         }
         if (content != null) {
             String mCurUrl = content.url;
@@ -1192,7 +1192,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             }
             // While backup sources are loading, a call here does nothing at all, not even the
             // listener call at the end.
-            if (NovelBookshelfEngine.getInstance().loadingBackupSources) {
+            if (NovelBookshelfEngine.getInstance().loadingChapters) {
                 return;
             }
             // The cached list is reused only when the key matches, the index matches and the list
@@ -1203,8 +1203,8 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     // For sourceType 0 the list arrives later through onNovelEvent type 7, which
                     // also records lastSourceKey and lastSourceIndex. Meanwhile enable() sizes the
                     // panel for the now empty list: a placeholder row if the engine reports
-                    // loadingBackupSources, otherwise zero height.
-                    NovelBookshelfEngine.getInstance().requestBookInfo(this.novelParams.bookId, this.novelParams.getCurSerialId(), true);
+                    // loadingChapters, otherwise zero height.
+                    NovelBookshelfEngine.getInstance().loadChapterList(this.novelParams.bookId, this.novelParams.getCurSerialId(), true);
                     enable();
                 } else {
                     this.lastSourceKey = linkUrl;

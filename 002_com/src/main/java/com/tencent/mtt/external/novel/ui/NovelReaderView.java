@@ -401,7 +401,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					// a toast.
 					case 103:
 					{
-						Stack<Integer> pagePositions = NovelBookshelfEngine.getInstance().pagePositions;
+						Stack<Integer> pagePositions = NovelBookshelfEngine.getInstance().payPositions;
 						attachOverlay(tipView2, false, (byte) 0);
 						if (pagePositions.size() > 0)
 						{
@@ -461,7 +461,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	private boolean needsNovelPrompt()
 	{
 		String bookId = bookInfo.bookId;
-		if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.QUERY_TYPE_ALL) == null)
+		if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.MODE_REMOTE) == null)
 		{
 			Map<String, Integer> localPositions = NovelReaderManager.getInstance().positions;
 			if (!localPositions.containsKey(bookId))
@@ -501,7 +501,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		if (!isOverlayShown)
 		{
-			NovelBookshelfEngine.getInstance().createBookDialog(this, null, bookInfo).show(getPageContainer(), true);
+			NovelBookshelfEngine.getInstance().createBuyDialog(this, null, bookInfo).attachTo(getPageContainer(), true);
 		}
 	}
 
@@ -736,7 +736,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						{
 							// Adds the book to the shelf first if it is missing, then calls
 							// addToShelf in every case.
-							if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.QUERY_TYPE_DEFAULT) == null)
+							if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.MODE_AUTO) == null)
 							{
 								NovelBook localShelfItem = new NovelBook();
 								localShelfItem.bookId = bookInfo.bookId;
@@ -1088,7 +1088,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void preloadChapter(String novelId, int serialId)
 	{
-		NovelBook shelfItem = NovelBookshelfEngine.getInstance().getShelfItemById(novelId, 2, bookInfo.srcCpId);
+		NovelBook shelfItem = NovelBookshelfEngine.getInstance().findOrCreateShelfItem(novelId, 2, bookInfo.srcCpId);
 		if (shelfItem != null && Apn.isNetworkConnected() && (requestedChapters == null || !requestedChapters.containsKey(serialId)))
 		{
 			NovelSysConfig config = NovelReaderManager.getInstance().config;
@@ -1267,7 +1267,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				}
 				else if (restorePosition)
 				{
-					NovelBook bookShelfItem = NovelBookshelfEngine.getInstance().getShelfItemById(chapter.bookId, 2,
+					NovelBook bookShelfItem = NovelBookshelfEngine.getInstance().findOrCreateShelfItem(chapter.bookId, 2,
 							bookInfo.srcCpId);
 					if (bookShelfItem != null && bookShelfItem.getSerialId() == bookInfo.getSerialId())
 					{
@@ -1907,7 +1907,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					resetBookInfo();
 					// A shelf hit copies its fields into bookInfo. A miss creates a shelf entry
 					// with addFlag 1.
-					NovelBook item = NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 2, NovelBookshelfEngine.QUERY_TYPE_DEFAULT);
+					NovelBook item = NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 2, NovelBookshelfEngine.MODE_AUTO);
 					if (item != null)
 					{
 						bookInfo.copyFrom(item);
@@ -3941,7 +3941,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		if (reader != null)
 		{
 			NovelBook localNovelBook = NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0,
-					NovelBookshelfEngine.QUERY_TYPE_DEFAULT);
+					NovelBookshelfEngine.MODE_AUTO);
 			if (localNovelBook != null && localNovelBook.syncState == 0)
 			{
 				NovelBookshelfEngine.getInstance().queueShelfItem(localNovelBook);
@@ -3980,7 +3980,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		@Override
 		public void onClick(View v)
 		{
-			if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.QUERY_TYPE_DEFAULT) == null)
+			if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.MODE_AUTO) == null)
 			{
 				NovelBook localNovelBook = new NovelBook();
 				localNovelBook.bookId = bookInfo.bookId;

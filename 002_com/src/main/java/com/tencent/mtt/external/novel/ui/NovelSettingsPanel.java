@@ -111,7 +111,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         } else {
             int srcSerialId = NovelBookshelfEngine.getInstance()
                     .getCachedSerialId(bookId, serialId + 1, serialNum, serialNum - serialId);
-            BookInfo nttBookInfo = NovelBookshelfEngine.getInstance().getBookInfo(bookId, srcSerialId);
+            BookInfo nttBookInfo = NovelBookshelfEngine.getInstance().getChapterInfo(bookId, srcSerialId);
             String srcName = nttBookInfo != null ? nttBookInfo.sourceName
                     : NovelCacheManager.getInstance().getSerialName(bookId, srcSerialId, 0L, 0);
 
@@ -123,7 +123,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
             // Once srcSerialId reaches serialNum, nothing further is requested. If the serial
             // progress status is 3, the text is replaced by ar0.
             if (srcSerialId == serialNum) {
-                SerialProgress serialProgress = NovelBookshelfEngine.getInstance().getSerialProgress(bookId);
+                SerialProgress serialProgress = NovelBookshelfEngine.getInstance().getBookPayState(bookId);
                 if (serialProgress != null && serialProgress.status == 3) {
                     statusView.setText(ResourceHelper.getStringById(R.string.ar0));
                 }
@@ -132,7 +132,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
             }
 
             NovelBook novelBook = NovelBookshelfEngine.getInstance()
-                    .getBook(bookId, 2, importSrcCpId);
+                    .findOrCreateShelfItem(bookId, 2, importSrcCpId);
             if (novelBook == null) {
                 statusView.setText(cacheStr);
             } else {
@@ -146,7 +146,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
                     // requested starting at 41.
                     if (srcSerialId < novelBook.serverUpdateTime
                             && srcSerialId + 1 + canReadNum > novelBook.serverUpdateTime) {
-                        NovelBookshelfEngine.getInstance().requestBuy(bookId, importSrcCpId, payAuto, srcSerialId + 1,
+                        NovelBookshelfEngine.getInstance().requestChapters(bookId, importSrcCpId, payAuto, srcSerialId + 1,
                                 ((int) novelBook.serverUpdateTime) - srcSerialId, serialNum, 0, "",
                                 102, 0, "");
                     } else {
@@ -156,7 +156,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
                         if (srcSerialId > serialId) {
                             statusView.setText(cacheStr);
                         } else {
-                            NovelBookshelfEngine.getInstance().requestBuy(bookId, importSrcCpId, payAuto, srcSerialId + 1, 1, serialNum, 0, "",
+                            NovelBookshelfEngine.getInstance().requestChapters(bookId, importSrcCpId, payAuto, srcSerialId + 1, 1, serialNum, 0, "",
                                     102, 0, "");
                         }
                     }
@@ -189,7 +189,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
                             // The count is clamped so the request never runs past serialNum. The
                             // start is always the chapter after srcSerialId.
                             NovelBookshelfEngine.getInstance()
-                                    .requestBuy(bookId, importSrcCpId, payAuto, srcSerialId + 1,
+                                    .requestChapters(bookId, importSrcCpId, payAuto, srcSerialId + 1,
                                             Math.min(serialNum - srcSerialId, canReadNum), serialNum, 0, "",
                                             102, 0, "");
                         }

@@ -514,7 +514,7 @@ public class NovelShelfPage extends NovelBasePage
 				if (novel.updateState > 0)
 				{
 					novel.updateState = 0;
-					NovelBookshelfEngine.getInstance().removeShelfItem(novel);
+					NovelBookshelfEngine.getInstance().removeFromShelf(novel);
 					NovelBookshelfEngine.getInstance().syncShelfItem(novel);
 				}
 				Bundle bundle = new Bundle();

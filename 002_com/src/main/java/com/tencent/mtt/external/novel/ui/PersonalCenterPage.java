@@ -78,7 +78,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 		
 		initExtra();
 		
-		// Registered before rebuildViews, whose buildContent starts refreshAll and flushState, so
+		// Registered before rebuildViews, whose buildContent starts requestBuyRecords and flushState, so
 		// this page is already listening when their results arrive.
 		NovelBookshelfEngine.getInstance().addListener(this);
 		
@@ -300,12 +300,12 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 	}
 	
 	/**
-	 * buildContent also calls refreshAll and flushState for a non-WX account, so after this
+	 * buildContent also calls requestBuyRecords and flushState for a non-WX account, so after this
 	 * rebuild those requests are issued again.
 	 */
 	@Override
 	public void onLoginSuccess() {
-		NovelBookshelfEngine.getInstance().refreshAll();
+		NovelBookshelfEngine.getInstance().requestBuyRecords();
 		NovelBookshelfEngine.getInstance().flushState();
 		rebuildViews();
 		invalidate();
@@ -496,7 +496,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 					} else {
 						// This status stays until a type-22 event replaces it in onNovelEvent.
 						shelfItem.setDescription("读取中");
-						NovelBookshelfEngine.getInstance().refreshAll();
+						NovelBookshelfEngine.getInstance().requestBuyRecords();
 					}
 					itemsLayout.addView(shelfItem);
 					

@@ -46,7 +46,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
 
     public PurchaseListPage(Context context, FrameLayout.LayoutParams layoutParams, PageContainer pageContainer, Bundle arguments) {
         super(context, layoutParams, pageContainer);
-        // The page registers as a listener before the list is built, so the result of refreshAll
+        // The page registers as a listener before the list is built, so the result of requestBuyRecords
         // below reaches onNovelEvent.
         NovelBookshelfEngine.getInstance().addListener(this);
         isForceNotFullscreen();
@@ -91,10 +91,10 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
 
         NovelBookshelfEngine.getInstance().getShelfItems();
         NovelBookshelfEngine.getInstance().flushState();
-        // The placeholder is set before refreshAll, so the loading view stays until event 22
+        // The placeholder is set before requestBuyRecords, so the loading view stays until event 22
         // replaces the adapter.
         listView.setAdapter(footerAdapter);
-        NovelBookshelfEngine.getInstance().refreshAll();
+        NovelBookshelfEngine.getInstance().requestBuyRecords();
 
         ViewGroup.LayoutParams listParams = listView.getLayoutParams();
         // When the list has no params of its own, it fills the container.

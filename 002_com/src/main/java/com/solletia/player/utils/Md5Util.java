@@ -1,0 +1,31 @@
+package com.solletia.player.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/** MD5 in lower-case hex. */
+public final class Md5Util
+{
+  private Md5Util()
+  {
+  }
+
+  public static String md5(String text)
+  {
+    if (text == null)
+      return null;
+    try
+    {
+      byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+      StringBuilder sb = new StringBuilder(32);
+      for (byte b : digest)
+        sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+      return sb.toString();
+    }
+    catch (NoSuchAlgorithmException e)
+    {
+      return null;
+    }
+  }
+}
