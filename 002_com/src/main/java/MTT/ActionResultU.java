@@ -13,7 +13,6 @@ public final class ActionResultU extends JceStruct {
     public String serverId = "";
     public long version = 0L;
     public int result = 0;
-    public String b = "";
 
     public ActionResultU() {
     }
@@ -36,9 +35,6 @@ public final class ActionResultU extends JceStruct {
         }
         _os.write(version, 6);
         _os.write(result, 7);
-        if (b != null) {
-            _os.write(b, 8);
-        }
     }
 
     @Override
@@ -51,6 +47,5 @@ public final class ActionResultU extends JceStruct {
         serverId = _is.read(serverId, 5, false);
         version = _is.read(version, 6, false);
         result = _is.read(result, 7, false);
-        b = _is.read(b, 8, false);
     }
 }

@@ -9,8 +9,6 @@ public final class CommentSum extends JceStruct {
     public int count = 0;
     public int commentCount = 0;
     public long summaryId = 0L;
-    public int b = 0;
-    public long a = 0L;
 
     public CommentSum() {
     }
@@ -21,8 +19,6 @@ public final class CommentSum extends JceStruct {
         _os.write(count, 1);
         _os.write(commentCount, 2);
         _os.write(summaryId, 3);
-        _os.write(b, 4);
-        _os.write(a, 5);
     }
 
     @Override
@@ -31,7 +27,5 @@ public final class CommentSum extends JceStruct {
         count = _is.read(count, 1, false);
         commentCount = _is.read(commentCount, 2, false);
         summaryId = _is.read(summaryId, 3, false);
-        b = _is.read(b, 4, false);
-        a = _is.read(a, 5, false);
     }
 }

@@ -19,7 +19,6 @@ public final class FileInfo extends JceStruct {
     public String extra = "";
     public String thumbnailUrl = "";
     public String downloadUrl = "";
-    public String g = "";
 
     public FileInfo() {
     }
@@ -60,9 +59,6 @@ public final class FileInfo extends JceStruct {
         if (downloadUrl != null) {
             _os.write(downloadUrl, 13);
         }
-        if (g != null) {
-            _os.write(g, 14);
-        }
     }
 
     @Override
@@ -81,6 +77,5 @@ public final class FileInfo extends JceStruct {
         extra = _is.read(extra, 11, false);
         thumbnailUrl = _is.read(thumbnailUrl, 12, false);
         downloadUrl = _is.read(downloadUrl, 13, false);
-        g = _is.read(g, 14, false);
     }
 }

@@ -12,7 +12,6 @@ public final class Group extends JceStruct {
     public String extra = "";
     public int d = 0;
     public String c = "";
-    public ArrayList<MbItem> b = null;
 
     public Group() {
     }
@@ -30,9 +29,6 @@ public final class Group extends JceStruct {
         if (c != null) {
             _os.write(c, 4);
         }
-        if (b != null) {
-            _os.write(b, 5);
-        }
     }
 
     @Override
@@ -47,14 +43,7 @@ public final class Group extends JceStruct {
         extra = _is.read(extra, 2, false);
         d = _is.read(d, 3, false);
         c = _is.read(c, 4, false);
-        if (cache_b == null) {
-            ArrayList<MbItem> t_b = new ArrayList<>();
-            t_b.add(new MbItem());
-            cache_b = t_b;
-        }
-        b = (ArrayList<MbItem>) _is.read((Object) cache_b, 5, false);
     }
 
     static ArrayList<MbItem> cache_items;
-    static ArrayList<MbItem> cache_b;
 }

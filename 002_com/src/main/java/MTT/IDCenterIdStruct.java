@@ -7,8 +7,6 @@ import com.qq.taf.jce.JceStruct;
 public final class IDCenterIdStruct extends JceStruct {
     public String id = "";
     public int type = 0;
-    public String a = "";
-    public int b = 0;
 
     public IDCenterIdStruct() {
     }
@@ -19,17 +17,11 @@ public final class IDCenterIdStruct extends JceStruct {
             _os.write(id, 0);
         }
         _os.write(type, 1);
-        if (a != null) {
-            _os.write(a, 2);
-        }
-        _os.write(b, 3);
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         id = _is.read(id, 0, false);
         type = _is.read(type, 1, false);
-        a = _is.read(a, 2, false);
-        b = _is.read(b, 3, false);
     }
 }

@@ -7,8 +7,6 @@ import com.qq.taf.jce.JceStruct;
 public final class IdStruct extends JceStruct {
     public int type = 0;
     public String id = "";
-    public int b = 0;
-    public String a = "";
 
     public IdStruct() {
     }
@@ -19,17 +17,11 @@ public final class IdStruct extends JceStruct {
         if (id != null) {
             _os.write(id, 1);
         }
-        _os.write(b, 2);
-        if (a != null) {
-            _os.write(a, 3);
-        }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         type = _is.read(type, 0, false);
         id = _is.read(id, 1, false);
-        b = _is.read(b, 2, false);
-        a = _is.read(a, 3, false);
     }
 }

@@ -5,8 +5,6 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class MessageUrl extends JceStruct {
-    public String b = "";
-    public String a = "";
     public String title = "";
     public String url = "";
     public String imageUrl = "";
@@ -16,29 +14,21 @@ public final class MessageUrl extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        if (b != null) {
-            _os.write(b, 0);
-        }
-        if (a != null) {
-            _os.write(a, 1);
-        }
         if (title != null) {
-            _os.write(title, 2);
+            _os.write(title, 0);
         }
         if (url != null) {
-            _os.write(url, 3);
+            _os.write(url, 1);
         }
         if (imageUrl != null) {
-            _os.write(imageUrl, 4);
+            _os.write(imageUrl, 2);
         }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
-        b = _is.read(b, 0, false);
-        a = _is.read(a, 1, false);
-        title = _is.read(title, 2, false);
-        url = _is.read(url, 3, false);
-        imageUrl = _is.read(imageUrl, 4, false);
+        title = _is.read(title, 0, false);
+        url = _is.read(url, 1, false);
+        imageUrl = _is.read(imageUrl, 2, false);
     }
 }

@@ -5,7 +5,6 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class PM25Data extends JceStruct {
-    public String c = "";
     public String airQuality = "";
     public int b = 0;
 
@@ -14,19 +13,15 @@ public final class PM25Data extends JceStruct {
 
     @Override
     public void writeTo(JceOutputStream _os) {
-        if (c != null) {
-            _os.write(c, 0);
-        }
         if (airQuality != null) {
-            _os.write(airQuality, 1);
+            _os.write(airQuality, 0);
         }
-        _os.write(b, 2);
+        _os.write(b, 1);
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
-        c = _is.read(c, 0, false);
-        airQuality = _is.read(airQuality, 1, false);
-        b = _is.read(b, 2, false);
+        airQuality = _is.read(airQuality, 0, false);
+        b = _is.read(b, 1, false);
     }
 }

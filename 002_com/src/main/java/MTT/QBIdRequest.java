@@ -9,8 +9,6 @@ import java.util.HashMap;
 public final class QBIdRequest extends JceStruct {
     public IdStruct idStruct = null;
     public HashMap<Integer, TokenStruct> tokens = null;
-    public IdStruct a = null;
-    public HashMap<Integer, TokenStruct> b = null;
 
     public QBIdRequest() {
     }
@@ -22,12 +20,6 @@ public final class QBIdRequest extends JceStruct {
         }
         if (tokens != null) {
             _os.write(tokens, 1);
-        }
-        if (a != null) {
-            _os.write(a, 2);
-        }
-        if (b != null) {
-            _os.write(b, 3);
         }
     }
 
@@ -43,20 +35,8 @@ public final class QBIdRequest extends JceStruct {
             cache_tokens = t_tokens;
         }
         tokens = (HashMap<Integer, TokenStruct>) _is.read((Object) cache_tokens, 1, false);
-        if (cache_a == null) {
-            cache_a = new IdStruct();
-        }
-        a = (IdStruct) _is.read(cache_a, 2, false);
-        if (cache_b == null) {
-            HashMap<Integer, TokenStruct> t_b = new HashMap<>();
-            t_b.put(0, new TokenStruct());
-            cache_b = t_b;
-        }
-        b = (HashMap<Integer, TokenStruct>) _is.read((Object) cache_b, 3, false);
     }
 
     static IdStruct cache_idStruct;
     static HashMap<Integer, TokenStruct> cache_tokens;
-    static IdStruct cache_a;
-    static HashMap<Integer, TokenStruct> cache_b;
 }

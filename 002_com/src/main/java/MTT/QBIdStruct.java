@@ -7,7 +7,6 @@ import com.qq.taf.jce.JceStruct;
 public final class QBIdStruct extends JceStruct {
     public String qbId = "";
     public String c = "";
-    public String a = "";
 
     public QBIdStruct() {
     }
@@ -20,15 +19,11 @@ public final class QBIdStruct extends JceStruct {
         if (c != null) {
             _os.write(c, 1);
         }
-        if (a != null) {
-            _os.write(a, 2);
-        }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         qbId = _is.read(qbId, 0, false);
         c = _is.read(c, 1, false);
-        a = _is.read(a, 2, false);
     }
 }

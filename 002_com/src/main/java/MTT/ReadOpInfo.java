@@ -7,7 +7,6 @@ import com.qq.taf.jce.JceStruct;
 public final class ReadOpInfo extends JceStruct {
     public int opType = 0;
     public int count = 0;
-    public int a = 0;
 
     public ReadOpInfo() {
     }
@@ -16,13 +15,11 @@ public final class ReadOpInfo extends JceStruct {
     public void writeTo(JceOutputStream _os) {
         _os.write(opType, 0);
         _os.write(count, 1);
-        _os.write(a, 2);
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         opType = _is.read(opType, 0, false);
         count = _is.read(count, 1, false);
-        a = _is.read(a, 2, false);
     }
 }

@@ -6,7 +6,6 @@ import com.qq.taf.jce.JceStruct;
 
 public final class TokenStruct extends JceStruct {
     public String token = "";
-    public String a = "";
 
     public TokenStruct() {
     }
@@ -16,14 +15,10 @@ public final class TokenStruct extends JceStruct {
         if (token != null) {
             _os.write(token, 0);
         }
-        if (a != null) {
-            _os.write(a, 1);
-        }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         token = _is.read(token, 0, false);
-        a = _is.read(a, 1, false);
     }
 }

@@ -9,7 +9,6 @@ public final class UserBookInfo extends JceStruct {
     public int cpId = 0;
     public UserBookDetail detail = null;
     public UserBookReadInfo readInfo = null;
-    public UserBookKey a = null;
 
     public UserBookInfo() {
     }
@@ -25,9 +24,6 @@ public final class UserBookInfo extends JceStruct {
         }
         if (readInfo != null) {
             _os.write(readInfo, 3);
-        }
-        if (a != null) {
-            _os.write(a, 4);
         }
     }
 
@@ -46,14 +42,9 @@ public final class UserBookInfo extends JceStruct {
             cache_readInfo = new UserBookReadInfo();
         }
         readInfo = (UserBookReadInfo) _is.read(cache_readInfo, 3, false);
-        if (cache_a == null) {
-            cache_a = new UserBookKey();
-        }
-        a = (UserBookKey) _is.read(cache_a, 4, false);
     }
 
     static UserBookKey cache_book;
     static UserBookDetail cache_detail;
     static UserBookReadInfo cache_readInfo;
-    static UserBookKey cache_a;
 }

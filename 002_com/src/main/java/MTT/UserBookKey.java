@@ -7,7 +7,6 @@ import com.qq.taf.jce.JceStruct;
 public final class UserBookKey extends JceStruct {
     public String bookId = "";
     public int serialCount = 0;
-    public String a = "";
 
     public UserBookKey() {
     }
@@ -18,15 +17,11 @@ public final class UserBookKey extends JceStruct {
             _os.write(bookId, 0);
         }
         _os.write(serialCount, 1);
-        if (a != null) {
-            _os.write(a, 2);
-        }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         bookId = _is.read(bookId, 0, false);
         serialCount = _is.read(serialCount, 1, false);
-        a = _is.read(a, 2, false);
     }
 }

@@ -71,10 +71,6 @@ public class WupFactory {
         return guid;
     }
 
-    public String getGuidString() {
-        return getGuid();
-    }
-
     /** The GUID's 16 bytes, as the login request carries them. */
     public byte[] getGuidBytes() {
         String hex = getGuid();
@@ -152,10 +148,6 @@ public class WupFactory {
 
     public boolean hasUserId() {
         return !getUserId().isEmpty();
-    }
-
-    public boolean isLoggedIn() {
-        return hasUserId();
     }
 
     public void addListener(WupResponseListener listener) {

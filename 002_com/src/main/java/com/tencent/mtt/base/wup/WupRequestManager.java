@@ -424,7 +424,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                                                         .indexOf(BrowserEngine
                                                                 .getInstance()
                                                                 .getWupFactory()
-                                                                .getGuidString()
+                                                                .getGuid()
                                                                 .subSequence(0, 1)
                                                                 .toString());
 
@@ -1033,7 +1033,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         }
     }
 
-    public void sendLoginBatch(byte type) {
+    public void updateState(byte type) {
         String uid = ChannelInfo.getUserId();
         String lastUid = BrowserEngine.getInstance().getSettings()
                 .getLoginId();
@@ -1105,7 +1105,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         }
     }
 
-    public void checkUserChanged() {
+    public void refresh() {
         String uid = ChannelInfo.getUserId();
         if (uid != null && !uid.equals(lastUserId)) {
             new Thread("checkWUPState") {
@@ -1365,7 +1365,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         scheduleWxRefresh(120 * 60 * 1000);
     }
 
-    public void refreshOnNetwork() {
+    public void onNetworkChanged() {
         if (Apn.isNetworkConnected()) {
             if (wupState != STATE_ADDITIONAL && wupState != STATE_MAIN) {
                 sendForegroundTasks();

@@ -59,10 +59,6 @@ public class WupSender {
         return true;
     }
 
-    public static boolean sendRequest(WUPRequest request) {
-        return send(request);
-    }
-
     /** Sends again the background requests that could not reach the server. */
     public static void sendPending() {
         ArrayList<WUPRequestBase> again;

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 public class SlideView extends View
 {
     Animation animation;
-    SlideListener listener;
+    Listener listener;
     private Transformation transformation = new Transformation();
     private Matrix matrix = new Matrix();
     private Rect clipRect = null;
@@ -34,11 +34,11 @@ public class SlideView extends View
     private Rect bounds = new Rect();
     private WeakReference<View> targetView = new WeakReference<View>(null);
 
-    public interface SlideListener
+    public interface Listener
     {
-        public void onAnimationEnd2();
+        public void onSlideAnimationEnd();
 
-        public void onAnimationStart2();
+        public void onSlideAnimationStart();
     };
 
     public SlideView(Context context) {
@@ -50,12 +50,12 @@ public class SlideView extends View
             switch (msg.what) {
                 case 0:
                     if (listener != null)
-                        listener.onAnimationEnd2();
+                        listener.onSlideAnimationEnd();
                     break;
 
                 case 1:
                     if (listener != null)
-                        listener.onAnimationStart2();
+                        listener.onSlideAnimationStart();
                     break;
             }
         }
@@ -72,7 +72,7 @@ public class SlideView extends View
             view.draw(canvas);
     }
 
-    public void setClipBounds(int x, int y, int width, int height) {
+    public void setStartBounds(int x, int y, int width, int height) {
         clipRect = new Rect(x, y, x + width, y + height);
     }
 
@@ -80,7 +80,7 @@ public class SlideView extends View
         content = drawable;
     }
 
-    public void setTargetView(View view) {
+    public void setTitleBar(View view) {
         View current = targetView.get();
         if (current != view) {
             targetView = new WeakReference<View>(view);
@@ -88,7 +88,7 @@ public class SlideView extends View
         }
     }
 
-    public void setListener(SlideListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -99,7 +99,7 @@ public class SlideView extends View
     /**
      * Translates one view width over 450 ms.
      */
-    public void startAnimation() {
+    public void start() {
         animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,

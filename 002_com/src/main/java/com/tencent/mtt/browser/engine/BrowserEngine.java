@@ -81,6 +81,7 @@ import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.history.SearchManager;
 import com.tencent.mtt.browser.homepage.content.HotWordManager;
 import com.tencent.mtt.browser.homepage.nav.NavIconCache;
+import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 import com.tencent.mtt.browser.intent.IntentHandler;
 import com.tencent.mtt.browser.launch.ExitState;
 import com.tencent.mtt.browser.launch.LaunchController;
@@ -134,6 +135,8 @@ import com.tencent.mtt.external.novel.engine.NovelCacheManager;
 import com.tencent.mtt.external.pagecache.PageCacheManager;
 import com.tencent.mtt.external.qrcode.inhost.IQrcodeEntry;
 import com.tencent.mtt.external.qrcode.inhost.QrcodeDialog;
+import com.tencent.mtt.external.yiya.inhost.IYiyaEntry;
+import com.tencent.mtt.external.yiya.inhost.YiyaWidgetActivity;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.res.ImageProcessor;
 import com.tencent.mtt.uifw2.base.res.ProcessorProvider;
@@ -2237,6 +2240,60 @@ public class BrowserEngine implements ConnectivityListener {
             this.pushHandler = new PushHandler();
         }
         return this.pushHandler;
+    }
+
+    public PushHandler getTipsController() {
+        return getPushHandler();
+    }
+
+    public IVideoDataManager getVideoService() {
+        return getVideoDataManager();
+    }
+
+    /** The current tab's page; a native page container (such as the voice page) is one too. */
+    public BrowserPage getCurrWebView() {
+        return getCurrentPage();
+    }
+
+    public PublicSettings getPublicSettingManager() {
+        return getSettings();
+    }
+
+    public int getWidth() {
+        return getScreenWidth();
+    }
+
+    public int getHeight() {
+        return getScreenHeight();
+    }
+
+    /** Opens the voice plug-in's dialog in the given style (0 or 1 to search by voice, 2 to type into target). */
+    public void startYiyaVoice(int style, InputMethodTarget target) {
+        Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+        IYiyaEntry entry = YiyaWidgetActivity.loadEntry();
+        if (activity != null && entry != null) {
+            entry.show(activity, style, target);
+        }
+    }
+
+    public String getGuid() {
+        return getWupFactory().getGuid();
+    }
+
+    public CardManager getNaviCardManager() {
+        return getCardManager();
+    }
+
+    public EpisodeManager getEpisodeSelector() {
+        return getEpisodeManager();
+    }
+
+    public BookmarkEngine getFavoriteManager() {
+        return getBookmarkEngine();
+    }
+
+    public DataCacheEngine getCacheManager() {
+        return getDataCache();
     }
 
     public AppPushManager getAppPushManager() {

@@ -1329,7 +1329,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     }
 
     @Override
-    public void onItemBitmapLoaded(FastLinkItemHolder holder, Bitmap newBmp) {
+    public void onItemBitmapLoaded(FastLinkItem holder, Bitmap newBmp) {
         super.onItemBitmapLoaded(holder, newBmp);
     }
 

@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -230,7 +230,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 				SearchEngineManager searchEng = BrowserEngine.getInstance().getSearchEngineManager();
 				strUrl = searchEng.getUrl(strOStr);
 			}
-			BrowserEngine.getInstance().doLoadUrl(strUrl, (byte)16, 33);
+			BrowserEngine.getInstance().loadUrl(strUrl, (byte)16, 33);
 
 			break;
 		}
@@ -315,8 +315,8 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 		// Without a voice container on screen, a new voice page is opened. Each URL gets a fresh
 		// "=N" suffix from getCount, so pages stay distinct.
 		if (currentWebview == null || currentWebview instanceof IYiyaNativeContainer == false) {
-			if (ActivityHandler.getInstance().isMainActivityOnTop()) {
-				BrowserEngine.getInstance().doLoadUrl("qb://ext/voice" + YiyaDataCache.getInstance().getCount(),
+			if (FunctionWindowManager.getInstance().isMainActivityOnTop()) {
+				BrowserEngine.getInstance().loadUrl("qb://ext/voice" + YiyaDataCache.getInstance().getCount(),
 						33, (byte)16, extraData);
 			} else {
 				Uri uri = Uri.parse("qb://ext/voice" + YiyaDataCache.getInstance().getCount());
@@ -324,7 +324,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 				i.putExtra("fromWhere", (byte) 16);
 				i.putExtra("yiyaPageData", extraData);
 
-				Activity activity = ActivityHandler.getInstance().getCurrentActivity();
+				Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
 				if (activity != null) {
 					// Widget and notification launches switch to the plain VIEW action and record
 					// a stat. Any other launcher is marked as a self request.
@@ -356,9 +356,9 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 				}
 			}
 		} else {
-			if (!ActivityHandler.getInstance().isMainActivityOnTop()) {
+			if (!FunctionWindowManager.getInstance().isMainActivityOnTop()) {
 				Intent i = new Intent(BrowserEngine.getInstance().getApplicationContext(), IntentDispatcherActivity.class);
-				Activity activity = ActivityHandler.getInstance().getCurrentActivity();
+				Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
 				if (activity != null && activity instanceof YiyaWidgetActivity) {
 					activity.startActivity(i);
 					activity.finish();

@@ -25,7 +25,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.nativeframework.NativePage;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
@@ -124,7 +124,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
      * returns null before this runs and after shutdown().
      */
     public static void createInstance() {
-        instance = new YiyaManager(ActivityHandler.getInstance().getCurrentActivity());
+        instance = new YiyaManager(FunctionWindowManager.getInstance().getCurrentActivity());
     }
 
     public static YiyaManager getInstance() {
@@ -235,7 +235,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
     public synchronized IYiyaLBSManagerProxy getLBSManager() {
         if (mLBSManager == null) {
             Object object = DexLoadUtils.getDexClassInstanceFromAsset("com.tencent.mtt.yiya.jar",
-                    "com.tencent.mtt.external.yiya.manager.YiyaLBSManagerProxy", 5000, new Object[] { ActivityHandler.getInstance().getCurrentActivity() });
+                    "com.tencent.mtt.external.yiya.manager.YiyaLBSManagerProxy", 5000, new Object[] { FunctionWindowManager.getInstance().getCurrentActivity() });
             if (object != null && object instanceof IYiyaLBSManagerProxy) {
                 mLBSManager = (IYiyaLBSManagerProxy) object;
             }
@@ -666,7 +666,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
      */
     public void openUrl(String strUrl) {
         if (!TextUtils.isEmpty(strUrl)) {
-            BrowserEngine.getInstance().doLoadUrl(strUrl, (byte) 16, 33);
+            BrowserEngine.getInstance().loadUrl(strUrl, (byte) 16, 33);
         }
     }
 

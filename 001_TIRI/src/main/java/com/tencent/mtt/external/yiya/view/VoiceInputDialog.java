@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.inputmethod.InputMethodStatusMonitor;
+import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
 import com.tencent.mtt.uifw2.base.res.DensityUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 
 import java.util.ArrayList;
 
-public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMonitor.InputMethodStatusListener {
+public class VoiceInputDialog extends VoiceDialog implements FeatureFlags.InputMethodListener {
 
 	 private InputMethodTarget mInputMethodTarget;
 	 private ArrayList<String> mResult;
@@ -115,8 +115,8 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		int y = 0;
 		int dlgH = 0;
 		int h = BrowserEngine.getInstance().getHeight();
-		InputMethodStatusMonitor imsm = BrowserEngine.getInstance().getInputMethodStatusMonitor();
-		dlgH = imsm.getInputMethodViewHeight();
+		FeatureFlags imsm = BrowserEngine.getInstance().getViewManager();
+		dlgH = imsm.getInputMethodHeight();
 		
 		if (dlgH < 1 || dlgH >= h) {
 			extra_H = 0;
@@ -232,8 +232,8 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InputMethodStatusMonitor imsm = BrowserEngine.getInstance().getInputMethodStatusMonitor();
-		imsm.addInputMethodStatusListener(this);
+		FeatureFlags imsm = BrowserEngine.getInstance().getViewManager();
+		imsm.addInputMethodListener(this);
 	}
 	
 	@Override
@@ -256,8 +256,8 @@ public class VoiceInputDialog extends VoiceDialog implements InputMethodStatusMo
 		public void handleMessage(Message msg)
 		{
 			if (msg.what == MSG_REMOVE_INPUTMETHOD_LISTENER) {
-				InputMethodStatusMonitor imsm = BrowserEngine.getInstance().getInputMethodStatusMonitor();
-				imsm.removeInputMethodStatusListener(VoiceInputDialog.this);
+				FeatureFlags imsm = BrowserEngine.getInstance().getViewManager();
+				imsm.removeInputMethodListener(VoiceInputDialog.this);
 				mInputMethodTarget = null;
 			}
 		}

@@ -193,7 +193,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             String strUrl = jsObject.getString("url");
             LogUtils.d(TAG, "[open] strUrl:" + strUrl);
             if (!TextUtils.isEmpty(strUrl)) {
-                BrowserEngine.getInstance().doLoadUrl(strUrl, (byte) 16, 0x21);
+                BrowserEngine.getInstance().loadUrl(strUrl, (byte) 16, 0x21);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -134,8 +134,8 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 		editContainer = (QBRelativeLayout) findViewById(R.id.bm);
 		editContainer.setBackgroundNormalIds("uifw_theme_styledbtn_bg_normal", ViewBackgroundHelper.NONE);
 		editText = (LongTextEdit) findViewById(R.id.bn);
-		editText.setEditTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_edit_text_color_long_text));
-		editText.addTextWatcher(this);
+		editText.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_edit_text_color_long_text));
+		editText.addWatcher(this);
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
@@ -233,7 +233,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 	public void markResumePending() {
 		super.markResumePending();
 		contentLayout.switchSkin();
-		editText.setEditTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_edit_text_color_long_text));
+		editText.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_edit_text_color_long_text));
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -255,7 +255,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 	 */
 	public void onDismiss(DialogInterface dialogInterface) {
 		if (!cancelled && (host != null)) {
-			host.saveText(editText.getInputText());
+			host.saveText(editText.getText().toString());
 		}
 		reset();
 	}

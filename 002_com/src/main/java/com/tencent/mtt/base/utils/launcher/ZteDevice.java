@@ -1,4 +1,6 @@
 package com.tencent.mtt.base.utils.launcher;
 
-public class ZteDevice {
+/** ZTE models whose launcher needs its own settings. */
+public enum ZteDevice {
+    _ZTE_T_U960S
 }

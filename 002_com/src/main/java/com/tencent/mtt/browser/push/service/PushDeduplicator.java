@@ -24,7 +24,8 @@ public class PushDeduplicator
 
     private static String key(PushData data)
     {
-        return data.payload == null ? "" : data.payload.length + ":" + Arrays.hashCode(data.payload);
+        Object p = data.payload;
+        return p instanceof byte[] ? Arrays.toString((byte[]) p) : String.valueOf(p);
     }
 
     public synchronized boolean isDuplicate(PushData data)

@@ -196,7 +196,7 @@ public class ShareManager
       int i = localShareInfo.getType();
       if (((i == 0) || (i == 3)) && (localShareInfo.getSubType() != 10) && (WifiLoginHelper.isWifiConnected()))
       {
-        FastSpreadView3.show(localShareInfo);
+        FastSpreadView3.showShareDialog(localShareInfo);
         FastSpreadManager.getInstance().autoSpread();
       }
     }

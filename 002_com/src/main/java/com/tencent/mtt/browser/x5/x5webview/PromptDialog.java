@@ -20,7 +20,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
  * calls the listener and then always dismisses.
  */
 public class PromptDialog extends CommonDialog implements View.OnClickListener {
-    private PromptListener callback;
+    private Listener callback;
     private Context dialogContext;
 
     SearchInputView firstButton;
@@ -82,7 +82,7 @@ public class PromptDialog extends CommonDialog implements View.OnClickListener {
      * A null or empty title falls back to the default title. A null or empty field value leaves
      * that field's current text unchanged, so a reused dialog keeps its earlier input.
      */
-    public void configure(String title, String first, String second, PromptListener callback) {
+    public void configure(String title, String first, String second, Listener callback) {
         if (!StringUtils.isEmpty(title))
             setTitleText(title);
         else
@@ -103,20 +103,20 @@ public class PromptDialog extends CommonDialog implements View.OnClickListener {
         this.callback = callback;
     }
 
-    public static interface PromptListener {
-        public void onConfirm();
+    public static interface Listener {
+        public void onCancel();
 
-        public void onSubmit(String first, String second);
+        public void onConfirm(String first, String second);
     }
 
     @Override
     public void onClick(View v) {
-        // Id 101 goes to onConfirm, and id 100 goes to onSubmit with both field texts. Any other
+        // Id 101 goes to onCancel, and id 100 goes to onConfirm with both field texts. Any other
         // id only dismisses.
         if (v.getId() == 101) {
-            callback.onConfirm();
+            callback.onCancel();
         } else if (v.getId() == 100) {
-            callback.onSubmit(firstButton.getInputText(), secondButton.getInputText());
+            callback.onConfirm(firstButton.getInputText(), secondButton.getInputText());
         }
 
         dismiss();

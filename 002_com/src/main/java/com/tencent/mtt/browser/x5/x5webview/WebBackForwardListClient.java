@@ -11,9 +11,9 @@ import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
  */
 public class WebBackForwardListClient implements IX5WebBackForwardListClient
 {
-    private WebPage page;
+    private X5PageContainer page;
 
-    public WebBackForwardListClient(WebPage page)
+    public WebBackForwardListClient(X5PageContainer page)
     {
         this.page = page;
     }

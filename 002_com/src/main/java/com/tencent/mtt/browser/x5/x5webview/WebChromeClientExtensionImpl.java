@@ -41,7 +41,7 @@ public class WebChromeClientExtensionImpl extends
 {
     WebChromeClientImpl chrome = null;
 
-    WebPage webPage = null;
+    X5PageContainer webPage = null;
 
     LongPressListener longPressHandler = null;
 

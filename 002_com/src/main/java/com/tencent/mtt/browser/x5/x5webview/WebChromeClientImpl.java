@@ -31,13 +31,13 @@ import com.tencent.smtt.export.external.proxy.X5ProxyWebChromeClient;
 
 /**
  * Chrome client that routes window, JS dialog, geolocation, progress, title and fullscreen-video
- * callbacks to the owning WebPage and its tab.
+ * callbacks to the owning X5PageContainer and its tab.
  */
 public class WebChromeClientImpl extends X5ProxyWebChromeClient
 {
-    WebPage webPage = null;
+    X5PageContainer webPage = null;
 
-    public WebChromeClientImpl( WebPage page )
+    public WebChromeClientImpl( X5PageContainer page )
     {
         super( X5WebCoreEngine.getInstance().getWizard() );
         webPage = page;

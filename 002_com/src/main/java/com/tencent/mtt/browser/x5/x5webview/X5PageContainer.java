@@ -66,10 +66,9 @@ import com.tencent.mtt.browser.find.FindDialog;
 import com.tencent.mtt.browser.history.SearchManager;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.HomePageView;
-import com.tencent.mtt.browser.jsbridge.MttJsApi;
 import com.tencent.mtt.browser.jsbridge.PushJsApi;
 import com.tencent.mtt.browser.jsbridge.X5JsHost;
-import com.tencent.mtt.browser.jsbridge.bridge.JsBridge;
+import com.tencent.mtt.browser.jsbridge2.JsBridge;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.navigation.BackNavigationPolicy;
@@ -1363,7 +1362,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
          X5JsExtensions extObj = new X5JsExtensions(this.jsBridgeHost);
          this.webView.addJavascriptInterface(extObj, "x5mtt");
-         MttJsApi mttObj = new MttJsApi(this.jsBridgeHost);
+         com.tencent.mtt.browser.jsbridge.JsBridge mttObj = new com.tencent.mtt.browser.jsbridge.JsBridge(this.jsBridgeHost);
          this.webView.addJavascriptInterface(mttObj, "mtt");
          PushJsApi pushObj = new PushJsApi(this.jsBridgeHost);
          this.webView.addJavascriptInterface(pushObj, "push");

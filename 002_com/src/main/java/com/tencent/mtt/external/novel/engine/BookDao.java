@@ -661,7 +661,7 @@ public class BookDao {
         book = parseBookInfo(cursor);
         if (book != null) {
           // only delete the book when it has no offline download
-          if (NovelOfflineManager.getInstance().getDownloadTask(book.bookId) == null) {
+          if (NovelOfflineManager.getInstance().findBook(book.bookId) == null) {
             deleteBook(book);
             NovelCacheManager.getInstance().deleteBookCache(book.bookId);
           }

@@ -809,10 +809,10 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
         // 如果是第一次加内存缓存，看是否有预缓存章节配置
         if (content != null && (navigatorState.isLocal() || serialId < navigatorState.serverUpdateTime)) {
-            int prefetchCount = NovelReaderManager.getPrefetchLimit(BrowserEngine.getInstance().getPreferences().getNovelPreparedChapterNum());
+            int prefetchCount = NovelReaderManager.getPriceTier(BrowserEngine.getInstance().getPreferences().getNovelPreparedChapterNum());
 
             // 本地缓存数据，立即填充到缓存列表中
-            NovelReaderManager.getInstance().contentCache.put(content.cacheKey, content);
+            NovelReaderManager.getInstance().chapters.put(content.cacheKey, content);
             navigatorState.currentChapterId = getChapterInfo(navigatorState.bookId, serialId).chapterId;
             navigatorState.readSerialName = content.title;
 
@@ -946,7 +946,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
             getInstance().addShelfItem(item, 311);
             Bundle extras = new Bundle();
             extras.putInt("shelf_cp_id", item.srcCpId);
-            NovelReaderManager.getInstance().showHint(null, ResourceHelper.getStringById(R.string.as6), ResourceHelper.getStringById(R.string.as7), extras);
+            NovelReaderManager.getInstance().showChapterHint(null, ResourceHelper.getStringById(R.string.as6), ResourceHelper.getStringById(R.string.as7), extras);
         }
 
         // The book is not cached yet, so it is added and downloaded: paid books with the current
@@ -985,8 +985,8 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
             startDownloadThread(item, 105);
         }
 
-        NovelReaderManager.getInstance().notifyBookChanged(item.bookId, 3);
-        NovelReaderManager.getInstance().notifyBookChanged(item.bookId, 2);
+        NovelReaderManager.getInstance().sendToNovelUi(item.bookId, 3);
+        NovelReaderManager.getInstance().sendToNovelUi(item.bookId, 2);
     }
 
     /**
@@ -1627,7 +1627,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<SerialProgress> states = NovelOfflineManager.getInstance().getAllBooks();
+                    ArrayList<SerialProgress> states = NovelOfflineManager.getInstance().getBookList();
 
                     for (NovelBook item : snapshot) {
                         if (item.novelType == 0) {
@@ -1910,7 +1910,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
             orderDirty = true;
             getShelfItemsByCp(novel.srcCpId);
             persistShelfItems(2);
-            NovelReaderManager.getInstance().notifyBookChanged(novel.bookId, 2);
+            NovelReaderManager.getInstance().sendToNovelUi(novel.bookId, 2);
         }
     }
 
@@ -2089,7 +2089,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public boolean isBookAllowed(String url) {
-        NovelSysConfig config = NovelReaderManager.getInstance().sysConfig;
+        NovelSysConfig config = NovelReaderManager.getInstance().config;
 
         // Empty text is always rejected. With no config, any non-empty text passes.
         if(TextUtils.isEmpty(url)) {

@@ -452,15 +452,15 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 							Bundle args = new Bundle();
 						    args.putString("book_quan_post_info_url", url);
 						    if (mNovelPage != null) {
-							    PageContainer pageContainer = mNovelPage.getPageContainer();
+							    PageContainer pageContainer = mNovelPage.getListener();
 							    if (pageContainer != null){
 								    if(pageContainer instanceof NovelPageContainer) {
 								    	NovelPageContainer container = (NovelPageContainer) pageContainer;
-								    	container.pushPage(30, args, null);
+								    	container.postPageMessage(30, args, true);
 								    }
 							    	else if (pageContainer instanceof NovelPageContainer2) {
 							    		NovelPageContainer2 container2 = (NovelPageContainer2)pageContainer;
-										container2.pushPage(30, args, true);
+										container2.sendPage(30, args, true);
 									}
 							    }
 						    }
@@ -568,7 +568,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 						book.userCpId = mCpId;
 						if (mNovelPage != null) {
 							NovelBookshelfEngine.getInstance().openBook(book,
-									mNovelPage.getPageContainer(), 303);
+									mNovelPage.getListener(), 303);
 						}
 						
 					} catch (JSONException e1) {
@@ -677,9 +677,9 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 					NovelPayHandler novelPayHandler = new NovelPayHandler();
 					PageContainer controllee = null;
 					if (isNativePage()) { 
-						controllee = mNovelPage.getPageContainer();
+						controllee = mNovelPage.getListener();
 					}
-					novelPayHandler.requestBook(bookId,   //  bookId
+					novelPayHandler.startRequest(bookId,   //  bookId
 							mCpId,	// 书的版权方cpid
 							mCpId,	// 接入点的cpid
 							serialId,	// serialId

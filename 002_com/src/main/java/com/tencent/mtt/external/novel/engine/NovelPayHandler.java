@@ -330,9 +330,9 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
 
     void dismissView(View view) {
         if (this.payFlow instanceof NovelPageContainer) {
-            ((NovelPageContainer) this.payFlow).dismissView(view);
+            ((NovelPageContainer) this.payFlow).detachView(view);
         } else if (this.payFlow instanceof NovelPageContainer2) {
-            ((NovelPageContainer2) this.payFlow).dismissView(view);
+            ((NovelPageContainer2) this.payFlow).detachView(view);
         } else if (this.dialog != null && this.dialog.contentView == view) {
             // Only the dialog hosting exactly this view is closed, so a stale view cannot close a
             // newer dialog.

@@ -496,9 +496,9 @@ public class NovelReaderManager implements NovelEngineListener
             Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
             // An open content activity takes precedence over the page in the current tab.
             if (activity != null && activity instanceof NovelContentActivity) {
-                page = (BookQuanPage)((NovelContentActivity)activity).getNovelContentContainer().getPage(30);
+                page = (BookQuanPage)((NovelContentActivity)activity).getNovelContentContainer().findPage(30);
             } else if (currentPage != null && currentPage instanceof NovelPageContainer) {
-                page = (NovelStorePage)((NovelPageContainer)currentPage).getPage(23);
+                page = (NovelStorePage)((NovelPageContainer)currentPage).findPageByType(23);
             }
             if (page != null) {
                 if (position == 1) {
@@ -690,7 +690,7 @@ public class NovelReaderManager implements NovelEngineListener
         if (currentTab != null) {
             BrowserPage currentPage = currentTab.getCurrentPage();
             if (currentPage instanceof NovelPageContainer) {
-                ((NovelPageContainer)currentPage).sendMessage(message, type);
+                ((NovelPageContainer)currentPage).sendToNovelPage(message, type);
             }
         }
     }

@@ -184,7 +184,7 @@ public class BookQuanPage extends PortalPage {
                 // AKH4 is reported only when the page is left from the web view's first page.
                 if( webView!= null && !webView.canGoBack() )
                     StatManager3.getInstance().reportBehaviorOnce("AKH4");
-                getController().back(false);
+                getListener().back(false);
                 break;
 
             case 2: {

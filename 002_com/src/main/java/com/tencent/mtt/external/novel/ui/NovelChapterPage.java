@@ -479,7 +479,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 	
 	public void openChapter(BookInfo serial)
 	{
-		PageContainer container = getPageContainer();
+		PageContainer container = getListener();
 		// Ignored during page animation, so a chapter cannot be opened twice or mid-transition.
 		if (container != null && container.isInAnimation())
 			return;
@@ -513,14 +513,14 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		shelfBook.srcCpId = book.srcCpId;
 		NovelBookshelfEngine.getInstance().updateShelfItem(shelfBook);
 		
-		if (getPageContainer() instanceof NovelPageContainer2)
+		if (getListener() instanceof NovelPageContainer2)
 		{
-			((NovelPageContainer2) getPageContainer())
+			((NovelPageContainer2) getListener())
 					.sendPage(21, newBundle, null);
 		}
-		else if (getPageContainer() instanceof NovelPageContainer)
+		else if (getListener() instanceof NovelPageContainer)
 		{
-			((NovelPageContainer) getPageContainer())
+			((NovelPageContainer) getListener())
 					.postPageMessage(21, newBundle, true);
 		}
 	}
@@ -757,7 +757,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 	public void onClick(View v)
 	{
 		// Clicks are ignored during page animation.
-		PageContainer container = getPageContainer();
+		PageContainer container = getListener();
 		if (container != null && container.isInAnimation())
 			return;
 		
@@ -767,10 +767,10 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 			case 100:
 			case 302:
 			{
-				if (getPageContainer() instanceof NovelPageContainer2)
-					 ((NovelPageContainer2)getPageContainer()).back(false);
-				else if (getPageContainer() instanceof NovelPageContainer)
-					BrowserEngine.getInstance().getTabManager().getController().setVisible(false);
+				if (getListener() instanceof NovelPageContainer2)
+					 ((NovelPageContainer2)getListener()).back(false);
+				else if (getListener() instanceof NovelPageContainer)
+					BrowserEngine.getInstance().getTabManager().getListener().setVisible(false);
 				
 				StatManager3.getInstance().reportBehaviorOnce("H33");
 			}

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.input.InputMethodMonitor;
+import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.FullscreenManager;
@@ -29,7 +29,7 @@ import com.tencent.mtt.external.novel.engine.NovelReaderManager;
  * Hosts NovelPageContainer2 and listens for activity results, input method changes and fullscreen
  * state.
  */
-public class NovelContentActivity extends QbActivityBase implements FunctionWindowManager.ActivityResultListener, InputMethodMonitor.InputMethodListener, FullscreenManager.StateListener
+public class NovelContentActivity extends QbActivityBase implements FunctionWindowManager.ActivityResultListener, FeatureFlags.InputMethodListener, FullscreenManager.StateListener
 {
   private NovelPageContainer2 mNovelContentContainer = null;
   

@@ -312,8 +312,8 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             layoutParam2.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.agy);
             this.fontModeBar.addView(this.lightDownButton, layoutParam2);
             this.brightnessBar = new BrightnessSlider(this.context);
-            this.brightnessBar.setProgressListener(this);
-            this.brightnessBar.setReaderView(this.navListener);
+            this.brightnessBar.addListener(this);
+            this.brightnessBar.addListener(this.navListener);
             LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(-1, -1);
             layoutParam3.weight = 1.0f;
             this.fontModeBar.addView(this.brightnessBar, layoutParam3);
@@ -837,8 +837,8 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         LinearLayout.LayoutParams layoutParma4 = new LinearLayout.LayoutParams(1, -1);
         this.chapterBar.addView(this.leftDivider, layoutParma4);
         this.chapterPanel = new PageSlider(this.context, this.novelParams, NovelBookshelfEngine.getInstance().getChapterList(this.novelParams.bookId), this.chapterPopup);
-        this.chapterPanel.setReaderView(this.navListener);
-        this.chapterPanel.setProgressListener(this);
+        this.chapterPanel.addListener(this.navListener);
+        this.chapterPanel.addListener(this);
         this.chapterPanel.setId(124);
         // Must come after chapterPanel is created, because updateProgress writes straight into it.
         updateProgress(this.novelParams.getCurSerialId(), this.novelParams.totalSerials, false, false);
@@ -1023,7 +1023,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
      * applies the saved brightness.
      */
     @Override
-    public void onPageChanged(int percentage, int barIndex, int index) {
+    public void onProgressChanged(int percentage, int barIndex, int index) {
         if (index == 0) {
             updateChapterButtons(this.novelParams.bookId, percentage);
         } else if (1 == index && this.nightModeSwitch != null && this.nightModeSwitch != null && this.nightModeSwitch.isChecked()) {
@@ -1223,12 +1223,12 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 // viewMode is never 2 on this path, so this call always opens the source panel
                 // rather than toggling it off.
                 createSourceButton(2, false);
-                this.navListener.onNavAction(newMode);
+                this.navListener.onMenuAction(newMode);
                 return;
             }
             enable();
         }
-        this.navListener.onNavAction(newMode);
+        this.navListener.onMenuAction(newMode);
     }
 
     public void setReadingEnabled(boolean bUpdate) {
@@ -1330,7 +1330,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 // Tapping the current source does nothing unless it is the only entry in the list.
                 if (newIndex == oldIndex) {
                     if (this.sourceRecycler.getChildCount() <= 1) {
-                        this.navListener.updateNavigation(false, true, 0, true);
+                        this.navListener.setBarsVisible(false, true, 0, true);
                     }
                 } else {
                     if (this.curSourceItem != null) {
@@ -1341,7 +1341,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     StatManager3.getInstance().reportBehaviorOnce("H40");
                     // Switching source requests the chapters again from the chosen source's url.
                     NovelBookshelfEngine.getInstance().requestChapters(this.novelParams.bookId, this.novelParams.name, this.novelParams.contentType, this.novelParams.getCurSerialId(), 1, this.novelParams.totalSerials, 1, source.url, 104, 0, "");
-                    this.navListener.onNavAction(114);
+                    this.navListener.onMenuAction(114);
                     return;
                 }
                 return;
@@ -1362,10 +1362,10 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 if (this.navListener.getSkinMode() != id) {
                     updateSkinSelection(id);
                 }
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 return;
             case 2:
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 // Reads the skin from preferences after the listener acts, so the mark follows
                 // whatever skin ended up stored.
                 updateSkinSelection(BrowserEngine.getInstance().getPreferences().getNovelSkinMode());
@@ -1401,13 +1401,13 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     ToastHelper.showBottomToast(R.string.nr, 0);
                     return;
                 } else {
-                    this.navListener.onNavAction(id);
+                    this.navListener.onMenuAction(id);
                     return;
                 }
             case 104:
                 StatCollector.getInstance().recordAction(815);
                 StatManager3.getInstance().reportBehaviorOnce("H28");
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 BrowserEngine.getInstance().getSettings().setNovelMoreTipVisible(false);
                 return;
             case 108:
@@ -1420,7 +1420,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 updateProgress(level - 1, selected, true, true);
                 int level2 = level - 1;
                 updateChapterButtons(strBookUrl, level2);
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 StatManager3.getInstance().reportBehaviorOnce("H30");
                 return;
             case 109:
@@ -1431,12 +1431,12 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 }
                 updateProgress(level + 1, selected, true, true);
                 updateChapterButtons(strBookUrl, level + 1);
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 StatManager3.getInstance().reportBehaviorOnce("H31");
                 return;
             case 110:
             case 111:
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 return;
             case 115:
                 int delayed = this.viewMode != 1 ? 1 : 0;
@@ -1446,34 +1446,34 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            NovelNavView.this.navListener.onNavAction(id);
+                            NovelNavView.this.navListener.onMenuAction(id);
                         }
                     });
                     return;
                 } else {
-                    this.navListener.onNavAction(id);
+                    this.navListener.onMenuAction(id);
                     return;
                 }
             case 116:
             case 127:
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 return;
             // getPageContainer must return a NovelPageContainer2 here, or the cast throws.
             case 120:
-                ((NovelPageContainer2) this.navListener.getPageContainer()).sendPage(28, null, null);
-                this.navListener.onNavAction(id);
+                ((NovelPageContainer2) this.navListener.getListener()).sendPage(28, null, null);
+                this.navListener.onMenuAction(id);
                 return;
             case 121:
                 StatCollector.getInstance().recordAction(815);
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 StatManager3.getInstance().reportBehaviorOnce("H29");
                 return;
             case 125:
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 return;
             case 126:
                 StatManager3.getInstance().reportBehaviorOnce("H158");
-                this.navListener.onNavAction(id);
+                this.navListener.onMenuAction(id);
                 return;
             default:
                 return;

@@ -398,7 +398,7 @@ public class NovelPageContainer extends ReaderPayView implements ExtraProvider {
                     final String bookId = param.getString("book_id");
                     final int cpId = param.getInt("book_import_src_cp_id");
                     final int segId = param.getInt("book_serial_num");
-                    new NovelPayHandler().requestBook(bookId, cpId, cpId, segId, 0, true, false, this, null);
+                    new NovelPayHandler().startRequest(bookId, cpId, cpId, segId, 0, true, false, this, null);
                 } else if (url2.startsWith("qb://ext/novel/chapterlist")) {
                     openPage(25, NovelUrlUtils.urlToBundle(url2), true);
                 } else if (url2.startsWith("qb://ext/novel/txwx/shelf")) {

@@ -311,7 +311,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						handleOpenFailure();
 						break;
 					}
-					// Posted 10 ms after onPageEvent, which removes any earlier pending copy
+					// Posted 10 ms after onProgressChanged, which removes any earlier pending copy
 					// first. A burst of page events therefore causes a single load and one shelf
 					// update.
 					case 3:
@@ -485,7 +485,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			exiting = true;
 			StatManager3.getInstance().reportBehaviorOnce("H112");
-			NovelContentActivity pageActivity = ((NovelPageContainer2) getPageContainer()).getActivity();
+			NovelContentActivity pageActivity = ((NovelPageContainer2) getListener()).getActivity();
 			if (pageActivity != null)
 			{
 				pageActivity.finish(false, true);
@@ -501,7 +501,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		if (!isOverlayShown)
 		{
-			NovelBookshelfEngine.getInstance().createBuyDialog(this, null, bookInfo).attachTo(getPageContainer(), true);
+			NovelBookshelfEngine.getInstance().createBuyDialog(this, null, bookInfo).attachTo(getListener(), true);
 		}
 	}
 
@@ -663,7 +663,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						case 100:
 						{
 							StatManager3.getInstance().reportBehaviorOnce("H114");
-							NovelContentActivity activity = ((NovelPageContainer2) getPageContainer()).getActivity();
+							NovelContentActivity activity = ((NovelPageContainer2) getListener()).getActivity();
 							if (activity != null)
 							{
 								activity.finishWithAnim(true);
@@ -825,7 +825,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							NovelReaderManager.getInstance().showChapterHint(null,
 									ResourceHelper.getStringById(com.android.browserirob.R.string.as6),
 									ResourceHelper.getStringById(com.android.browserirob.R.string.as7), data4NovelManager);
-							NovelContentActivity activity = ((NovelPageContainer2) getPageContainer()).getActivity();
+							NovelContentActivity activity = ((NovelPageContainer2) getListener()).getActivity();
 							if (activity != null)
 							{
 								activity.finishWithAnim(false);
@@ -836,7 +836,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					}
 					case 101:
 					{
-						NovelContentActivity activity = ((NovelPageContainer2) getPageContainer()).getActivity();
+						NovelContentActivity activity = ((NovelPageContainer2) getListener()).getActivity();
 						if (activity != null)
 						{
 							activity.finishWithAnim(false);
@@ -1710,7 +1710,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 * Type 0 with data 1 or 3 reports a new serial. Type 1 shows the brightness tip once.
 	 */
 	@Override
-	public void onPageEvent(int topic, int data, int type)
+	public void onProgressChanged(int topic, int data, int type)
 	{
 		if (type == 0)
 		{
@@ -2444,7 +2444,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 
 			if (switchContainerSkin)
 			{
-				PageContainer container = getPageContainer();
+				PageContainer container = getListener();
 				if (container != null)
 				{
 					container.switchSkin();
@@ -2564,7 +2564,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		// current layout pass.
 		if (!isActive)
 		{
-			((NovelPageContainer2) getPageContainer()).setViewFlipperNeedGesture(false);
+			((NovelPageContainer2) getListener()).setViewFlipperNeedGesture(false);
 			applyReaderSettings(false);
 			if (hasBeenActive || !hasActivated)
 			{
@@ -2697,7 +2697,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						default:
 							break;
 					}
-					new NovelPayHandler().pay(request, getPageContainer(), this);
+					new NovelPayHandler().pay(request, getListener(), this);
 					NovelStatTracker.getInstance().record(20);
 				}
 			}
@@ -2783,7 +2783,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			if (overlayType == 4)
 			{
 				attachOverlay(touchMask, false, (byte) 0);
-				NovelContentActivity activity = ((NovelPageContainer2) getPageContainer()).getActivity();
+				NovelContentActivity activity = ((NovelPageContainer2) getListener()).getActivity();
 				if (activity != null)
 				{
 					activity.finishWithAnim(false);
@@ -2803,7 +2803,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			if (BrowserEngine.getInstance().isReaderStandalone())
 			{
-				NovelContentActivity activity = ((NovelPageContainer2) getPageContainer()).getActivity();
+				NovelContentActivity activity = ((NovelPageContainer2) getListener()).getActivity();
 				if (activity != null)
 				{
 					activity.finishWithAnim(false);
@@ -2876,7 +2876,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					int previewCount = (int) bookInfo.previewSerialNum;
 					int curBought = record != null ? bookInfo.totalSerials : previewCount;
 					bookInfo.boughtSerialNum = curBought;
-					NovelBookshelfEngine.getInstance().openBook(bookInfo, getPageContainer(), 302);
+					NovelBookshelfEngine.getInstance().openBook(bookInfo, getListener(), 302);
 					break;
 				}
 				showBuyDialog();
@@ -2923,7 +2923,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				bundle.putString("book_author_name", bookInfo.author);
 				bundle.putString("book_serial_name", bookInfo.serialName);
 				bundle.putString("book_id", bookInfo.bookId);
-				((NovelPageContainer2) getPageContainer()).sendPage(27, bundle, null);
+				((NovelPageContainer2) getListener()).sendPage(27, bundle, null);
 				break;
 			}
 			case 121:
@@ -2934,7 +2934,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				bundle.putInt("book_serial_id", bookInfo.getCurSerialId());
 				bundle.putInt("book_import_src_cp_id", bookInfo.srcCpId);
 				bundle.putInt("book_pay_auto", bookInfo.payAuto);
-				((NovelPageContainer2) getPageContainer()).sendPage(26, bundle, bookInfo);
+				((NovelPageContainer2) getListener()).sendPage(26, bundle, bookInfo);
 				break;
 			}
 			case 125:
@@ -3096,7 +3096,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					bundle.putString("book_quan_info_url", quanInfo.quanUrl);
 				}
 				needRefreshOnActive = true;
-				((NovelPageContainer2) getPageContainer()).sendPage(30, bundle, bookInfo);
+				((NovelPageContainer2) getListener()).sendPage(30, bundle, bookInfo);
 				StatManager3.getInstance().reportBehaviorOnce("AKH3");
 				break;
 			}
@@ -3131,7 +3131,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		// bars later.
 		isActive = false;
 		isAnimating = false;
-		((NovelPageContainer2) getPageContainer()).setViewFlipperNeedGesture(true);
+		((NovelPageContainer2) getListener()).setViewFlipperNeedGesture(true);
 		bookInfo.setCurSerialId(bookInfo.getSerialId());
 		refreshCurrentChapter();
 		postDelayed(new Runnable()
@@ -3499,7 +3499,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		// The help button of a custom dialog runs the shelf action before the id switch.
 		if (view instanceof CustomDialog
-				&& ((Integer) ((CustomDialog) view).buttonTag).intValue() == CustomDialog.BUTTON_HELP.intValue())
+				&& ((Integer) ((CustomDialog) view).tag).intValue() == CustomDialog.BUTTON_HELP.intValue())
 		{
 			new BookShelfClickListener().onClick(null);
 		}
@@ -3511,7 +3511,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			case 302:
 			{
 				StatCollector.getInstance().recordAction(808);
-				PageContainer page = getPageContainer();
+				PageContainer page = getListener();
 				if (page instanceof NovelPageContainer2)
 				{
 					if (needsNovelPrompt())
@@ -3544,7 +3544,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				bundle.putInt("book_bg_color", NovelThemeColors.getBgColor(skinMode));
 				bundle.putInt("book_cur_skin", getSkinMode());
 				bundle.putString("book_thumbnail_url", thumbnailUrl);
-				((NovelPageContainer2) getPageContainer()).sendPage(25, bundle, bookInfo);
+				((NovelPageContainer2) getListener()).sendPage(25, bundle, bookInfo);
 				StatManager3.getInstance().reportBehaviorOnce("H25");
 				if (bottomBar != null)
 				{
@@ -3724,7 +3724,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	public void onSingleTap(int x, int y)
 	{
 		// Ignored while the container animates. With the menu shown, any tap hides it.
-		PageContainer pContainer = getPageContainer();
+		PageContainer pContainer = getListener();
 		if (pContainer == null || !pContainer.isInAnimation())
 		{
 			if (isMenuShown)
@@ -3910,7 +3910,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				int w = BrowserEngine.getInstance().getScreenWidth();
 				int h = readerHeight - SystemBarHelper.getTopBarMargin();
-				result = NovelReaderManager.getInstance().getCachedBitmap(pageId, isPortraitDevice, false);
+				result = NovelReaderManager.getInstance().getPageBitmap(pageId, isPortraitDevice, false);
 				if (result == null || result.isRecycled() || result.getWidth() != w || result.getHeight() != h)
 				{
 					MultiWindowManager.getInstance();

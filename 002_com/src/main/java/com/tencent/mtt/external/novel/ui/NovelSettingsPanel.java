@@ -559,7 +559,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
                     // The status is recomputed for the new mode, which may send a new type-102
                     // request.
-                    applyMode(NovelReaderManager.getCanReadNum(pageTurnMode));
+                    applyMode(NovelReaderManager.getPriceTier(pageTurnMode));
                 }
 
             }
@@ -653,7 +653,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
     private void addStatusSection() {
         statusView = createStatusText(ResourceHelper.getStringById(R.string.ar1));
 
-        applyMode(NovelReaderManager.getCanReadNum(pageTurnMode));
+        applyMode(NovelReaderManager.getPriceTier(pageTurnMode));
 
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -796,7 +796,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         _param.bottomMargin = NovelWindowManager.getNavBarHeight();
         updateViewLayout(contentLayout, _param);
 
-        applyMode(NovelReaderManager.getCanReadNum(pageTurnMode));
+        applyMode(NovelReaderManager.getPriceTier(pageTurnMode));
         postInvalidate();
     }
 
@@ -830,7 +830,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         if (v != null) {
             switch (v.getId()) {
                 case 11:
-                    getPageContainer().back(false);
+                    getListener().back(false);
                     break;
 
                 case 10: {

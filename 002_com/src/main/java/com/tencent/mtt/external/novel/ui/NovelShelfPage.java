@@ -310,7 +310,7 @@ public class NovelShelfPage extends NovelBasePage
                 dialog.positiveListener = this;
                 dialog.cancelListener = this;
                 dialog.enable();
-                dialog.attachTo(getPageContainer(), true);
+                dialog.attachTo(getListener(), true);
 				
 				BrowserEngine.getInstance().getPreferences().setNovelSyncPrompt(false);
 			}
@@ -541,12 +541,12 @@ public class NovelShelfPage extends NovelBasePage
 				bundle.putString("book_from_where", ResourceHelper.getStringById(R.string.aoj));
 				bundle.putString("book_content_from_channel", "shelf");
 				StatManager.getInstance().reportBehaviorOnce("H18");
-				((NovelPageContainer)getPageContainer()).postPageMessage(21, bundle, true);
+				((NovelPageContainer)getListener()).postPageMessage(21, bundle, true);
 				break;
 			case 1:
 				StatCollector.getInstance().recordAction(817);
 				StatManager.getInstance().reportBehaviorOnce("H94");
-				((NovelPageContainer)getPageContainer()).postPageMessage(23, null, true);
+				((NovelPageContainer)getListener()).postPageMessage(23, null, true);
 				break;
 			default:
 				break;
@@ -904,7 +904,7 @@ public class NovelShelfPage extends NovelBasePage
 
 			StatManager.getInstance().reportBehaviorOnce("H16");
 			Bundle bundle = new Bundle();
-			((NovelPageContainer)getPageContainer()).postPageMessage(23, bundle, true);
+			((NovelPageContainer)getListener()).postPageMessage(23, bundle, true);
 		}
 			break;
 		case 103:
@@ -958,7 +958,7 @@ public class NovelShelfPage extends NovelBasePage
 			StatManager.getInstance().reportBehaviorOnce("H19");
 			break;
 		case 104:
-			((NovelPageContainer)getPageContainer()).postPageMessage(24, null, true);
+			((NovelPageContainer)getListener()).postPageMessage(24, null, true);
 			StatManager.getInstance().reportBehaviorOnce("H15");
 			break;
 		case 105:
@@ -973,8 +973,8 @@ public class NovelShelfPage extends NovelBasePage
 			if(this.canGoBack())
 				this.back(false);
 			
-			if (getPageContainer().canGoBack()){
-                getPageContainer().back(false);
+			if (getListener().canGoBack()){
+                getListener().back(false);
             }else{
                 BrowserEngine.getInstance().getTabManager().getCurrentWindow().goBack(false);
             }
@@ -991,7 +991,7 @@ public class NovelShelfPage extends NovelBasePage
 			bundle.putString("titlebar_left", ResourceHelper.getStringById(R.string.aoj));
 			bundle.putString("titlebar_mid", ResourceHelper.getStringById(R.string.au9));
 			bundle.putString("titlebar_right", "");
-			((NovelPageContainer)getPageContainer()).postPageMessage(23, bundle, true);
+			((NovelPageContainer)getListener()).postPageMessage(23, bundle, true);
 			break;
 		}
 		case 108:
@@ -1002,7 +1002,7 @@ public class NovelShelfPage extends NovelBasePage
 
 			Bundle bundle = new Bundle();
 			bundle.putString("book_url", NovelShelfUrls.RECORD_URL);
-			((NovelPageContainer)getPageContainer()).postPageMessage(23, bundle, true);
+			((NovelPageContainer)getListener()).postPageMessage(23, bundle, true);
 			this.clearSelection();
 			StatManager.getInstance().reportBehaviorOnce("H19");
 			break;

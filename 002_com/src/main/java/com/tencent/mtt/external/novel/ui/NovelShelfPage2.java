@@ -296,7 +296,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 			int id = v.getId();
 			// 11 is the id that NovelTitleBar gives the back button.
 			if (id == 11) {
-				getPageContainer().back(false);
+				getListener().back(false);
 			}
 		}
 	}

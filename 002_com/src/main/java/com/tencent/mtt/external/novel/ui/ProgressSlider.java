@@ -198,6 +198,6 @@ public abstract class ProgressSlider extends View {
     }
 
     public static abstract interface ProgressListener {
-        public abstract void onProgressUpdate(int paramInt1, int paramInt2, int paramInt3);
+        public abstract void onProgressChanged(int paramInt1, int paramInt2, int paramInt3);
     }
 }

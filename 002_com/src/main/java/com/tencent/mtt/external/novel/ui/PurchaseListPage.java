@@ -175,7 +175,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
             switch (view.getId()) {
                 // 103 is the id given to the title bar's back button.
                 case 103:
-                    getController().back(false);
+                    getListener().back(false);
                     break;
                 default:
                     break;

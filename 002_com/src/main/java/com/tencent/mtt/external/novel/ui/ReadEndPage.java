@@ -677,7 +677,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
             if (config != null && config.readEndSwitch != 1) {
                 Bundle b = new Bundle();
                 b.putString("book_from_where", sourceTag);
-                ((NovelPageContainer2) host.getContainer()).sendPage(31, b,
+                ((NovelPageContainer2) host.getListener()).sendPage(31, b,
                         host.bookInfo);
             }
         }

@@ -27,11 +27,11 @@ import java.util.ArrayList;
  * Horizontal pager drawn from drawables. The matrix X translation is the drag offset in pixels:
  * positive reveals the previous page, negative the next.
  */
-public class PageFlipView extends View
+public class PageSlideView extends View
 {
     int currentIndex;
     Animation animation;
-    PageFlipListener listener;
+    Listener listener;
     Handler handler;
     private Drawable[] pages;
     private Drawable shade;
@@ -50,6 +50,8 @@ public class PageFlipView extends View
      * Minimum fling velocity magnitude that flips a page after a drag shorter than half the width.
      */
     private int flingThreshold = 1000;
+    /** How long a slide to another page takes, in ms. */
+    private int animationDuration = 300;
     private Drawable background = null;
     private boolean touching = true;
     private Rect currentBounds = new Rect();
@@ -64,16 +66,16 @@ public class PageFlipView extends View
     // -1 until the drag direction is known, 1 towards the next page, 0 towards the previous one
     private int direction = -1;
 
-    public interface PageFlipListener
+    public interface Listener
     {
-        void onFlipStart(int from, int to);
+        void onPageScrollStart(int from, int to);
 
         void onPagesReleased(Drawable[] pages);
 
-        void onFlipEnd(int from, int to);
+        void onPageScrollEnd(int from, int to);
     }
 
-    public PageFlipView(Context context) {
+    public PageSlideView(Context context) {
         super(context);
         init();
     }
@@ -84,12 +86,12 @@ public class PageFlipView extends View
             switch (msg.what) {
                 case 0:
                     if (listener != null)
-                        listener.onFlipEnd(msg.arg1, msg.arg2);
+                        listener.onPageScrollEnd(msg.arg1, msg.arg2);
                     break;
 
                 case 1:
                     if (listener != null)
-                        listener.onFlipStart(msg.arg1, msg.arg2);
+                        listener.onPageScrollStart(msg.arg1, msg.arg2);
                     break;
             }
         }
@@ -168,11 +170,11 @@ public class PageFlipView extends View
         this.paint = paint;
     }
 
-    public void setShadeDrawable(Drawable drawable) {
+    public void setMask(Drawable drawable) {
         shade = drawable;
     }
 
-    public void setOverlayView(View view) {
+    public void setTitleBarView(View view) {
         View current = overlayView.get();
         if (current != view) {
             overlayView = new WeakReference<View>(view);
@@ -180,11 +182,11 @@ public class PageFlipView extends View
         }
     }
 
-    public void setListener(PageFlipListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void setTouching(boolean touching) {
+    public void setDragging(boolean touching) {
         this.touching = touching;
     }
 
@@ -192,7 +194,7 @@ public class PageFlipView extends View
      * index must be a valid position in pages, because drawing reads pages[currentIndex] directly.
      * Only this method changes currentIndex.
      */
-    public void setPageBitmaps(Drawable[] pages, int index) {
+    public void setPages(Drawable[] pages, int index) {
         this.pages = pages;
         currentIndex = index;
         if (pages != null && paint != null)
@@ -207,7 +209,7 @@ public class PageFlipView extends View
      * Hands the pages to the listener before dropping them. Pending start and end messages are
      * removed so no callback arrives after release.
      */
-    public void release() {
+    public void reset() {
         if (pages != null && listener != null)
             listener.onPagesReleased(pages);
         matrix.reset();
@@ -215,6 +217,15 @@ public class PageFlipView extends View
         animation = null;
         pages = null;
         handler.removeCallbacksAndMessages(null);
+    }
+
+    public void setAnimationDuration(int duration) {
+        animationDuration = duration;
+    }
+
+    /** Where the drag that begins now started, so the first move is measured from it. */
+    public void setTouchStartX(int x) {
+        lastX = (float) x;
     }
 
     public void setFlingThreshold(int threshold) {
@@ -229,16 +240,16 @@ public class PageFlipView extends View
      * Slides one page toward index; a lower index moves right. An equal index slides toward the
      * next page. currentIndex is left unchanged, and the listener receives (from, to).
      */
-    public void flipTo(final int index) {
+    public void scrollToPage(final int index) {
         if (pages == null)
-            throw new RuntimeException("You should call setPageBitmaps first");
+            throw new RuntimeException("You should call setPages first");
 
         int step = index < currentIndex ? 1 : -1;
         TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, step,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        anim.setDuration(300);
+        anim.setDuration(animationDuration);
         anim.setInterpolator(new DecelerateInterpolator(4.0f));
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation a) {
@@ -263,11 +274,11 @@ public class PageFlipView extends View
         invalidate();
     }
 
-    public boolean isTouching() {
+    public boolean isDragging() {
         return touching;
     }
 
-    public boolean isAnimating() {
+    public boolean isScrolling() {
         return animation != null;
     }
 
@@ -419,7 +430,7 @@ public class PageFlipView extends View
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false on ACTION_DOWN lets the whole gesture go elsewhere.
-        if (!touchEnabled || isAnimating() || pages == null)
+        if (!touchEnabled || isScrolling() || pages == null)
             return false;
 
         if (flingTracker == null)
@@ -469,7 +480,7 @@ public class PageFlipView extends View
                         Animation.RELATIVE_TO_SELF, toX,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
-                anim.setDuration(300);
+                anim.setDuration(animationDuration);
                 anim.setInterpolator(new DecelerateInterpolator(4.0f));
                 final int targetIndex = target;
                 anim.setAnimationListener(new Animation.AnimationListener() {
