@@ -20,6 +20,7 @@ public final class AssociationalRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_b == null) {
             ArrayList<AssociationalWordInfo> t_b = new ArrayList<>();

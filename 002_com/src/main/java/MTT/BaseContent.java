@@ -30,6 +30,7 @@ public final class BaseContent extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         id = _is.read(id, 0, false);
         title = _is.read(title, 1, false);

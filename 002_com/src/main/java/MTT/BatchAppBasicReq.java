@@ -30,6 +30,7 @@ public final class BatchAppBasicReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         userInfo = _is.read(userInfo, 0, false);
         option = _is.read(option, 1, false);

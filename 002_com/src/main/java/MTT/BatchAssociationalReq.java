@@ -34,6 +34,7 @@ public final class BatchAssociationalReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_words == null) {
             ArrayList<String> t_words = new ArrayList<>();

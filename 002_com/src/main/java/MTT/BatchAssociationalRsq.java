@@ -20,6 +20,7 @@ public final class BatchAssociationalRsq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_a == null) {
             ArrayList<AssociationalRsp> t_a = new ArrayList<>();

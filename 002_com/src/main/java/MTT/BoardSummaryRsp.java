@@ -32,6 +32,7 @@ public final class BoardSummaryRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_summaries == null) {
             ArrayList<BoardSummary> t_summaries = new ArrayList<>();

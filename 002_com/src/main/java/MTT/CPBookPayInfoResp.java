@@ -33,6 +33,7 @@ public final class CPBookPayInfoResp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         result = _is.read(result, 0, false);
         if (cache_paidSerials == null) {

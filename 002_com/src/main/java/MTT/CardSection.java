@@ -80,6 +80,7 @@ public final class CardSection extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         id = _is.read(id, 0, false);
         operation = _is.read(operation, 1, false);

@@ -20,6 +20,7 @@ public final class CityWeather2 extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_c == null) {
             ArrayList<WeatherInfo2> t_c = new ArrayList<>();

@@ -22,6 +22,7 @@ public final class CommitResultU extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         ret = _is.read(ret, 0, false);
         if (cache_actionResults == null) {

@@ -24,6 +24,7 @@ public final class CommitSyncDataU extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         timestamp = _is.read(timestamp, 0, false);
         if (cache_items == null) {

@@ -25,6 +25,7 @@ public final class CommitSyncUReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_userKey == null) {
             cache_userKey = new SyncUserKeyU();

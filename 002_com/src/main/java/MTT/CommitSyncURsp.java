@@ -21,6 +21,7 @@ public final class CommitSyncURsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_resultMap == null) {
             HashMap<Integer, CommitResultU> t_resultMap = new HashMap<>();

@@ -36,6 +36,7 @@ public final class ContentBaseReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         sourceType = _is.read(sourceType, 0, false);
         cid = _is.read(cid, 1, false);

@@ -24,6 +24,7 @@ public final class FileShareGetExtractNumReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         guid = _is.read(guid, 0, false);
         if (cache_fileList == null) {

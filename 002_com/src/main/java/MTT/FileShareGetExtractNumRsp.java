@@ -26,6 +26,7 @@ public final class FileShareGetExtractNumRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         blockSize = _is.read(blockSize, 0, false);
         if (cache_fileList == null) {

@@ -52,6 +52,7 @@ public final class FileTypeInfo extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_extensions == null) {
             ArrayList<String> t_extensions = new ArrayList<>();

@@ -24,6 +24,7 @@ public final class GetAllPushAppRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         b = _is.read(b, 0, false);
         if (cache_a == null) {

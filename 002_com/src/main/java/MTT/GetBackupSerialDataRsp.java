@@ -20,6 +20,7 @@ public final class GetBackupSerialDataRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_sources == null) {
             ArrayList<BookSerialSource> t_sources = new ArrayList<>();

@@ -20,6 +20,7 @@ public final class GetBuyRecordRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_records == null) {
             ArrayList<CPUserPayRecord> t_records = new ArrayList<>();

@@ -26,6 +26,7 @@ public final class GetCardInfoByIdReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_userInfo == null) {
             cache_userInfo = new NavUserInfo();

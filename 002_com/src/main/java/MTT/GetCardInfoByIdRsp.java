@@ -24,6 +24,7 @@ public final class GetCardInfoByIdRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         cards = _is.read(cards, 0, false);
         if (cache_sections == null) {

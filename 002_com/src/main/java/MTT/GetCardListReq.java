@@ -28,6 +28,7 @@ public final class GetCardListReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_userInfo == null) {
             cache_userInfo = new NavUserInfo();

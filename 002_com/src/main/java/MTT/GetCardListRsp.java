@@ -26,6 +26,7 @@ public final class GetCardListRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_sections == null) {
             ArrayList<CardSection> t_sections = new ArrayList<>();

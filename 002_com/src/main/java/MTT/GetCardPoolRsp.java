@@ -20,6 +20,7 @@ public final class GetCardPoolRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_sections == null) {
             ArrayList<CardSection> t_sections = new ArrayList<>();

@@ -24,6 +24,7 @@ public final class GetChapterByIdReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         bookId = _is.read(bookId, 0, false);
         if (cache_serialIds == null) {

@@ -22,6 +22,7 @@ public final class GetChapterByIdRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         result = _is.read(result, 0, false);
         if (cache_serials == null) {

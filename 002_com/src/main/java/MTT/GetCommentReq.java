@@ -24,6 +24,7 @@ public final class GetCommentReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_userBase == null) {
             cache_userBase = new UserBase();

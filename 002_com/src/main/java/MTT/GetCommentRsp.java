@@ -20,6 +20,7 @@ public final class GetCommentRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_commentSums == null) {
             ArrayList<CommentSum> t_commentSums = new ArrayList<>();

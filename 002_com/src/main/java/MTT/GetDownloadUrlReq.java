@@ -30,6 +30,7 @@ public final class GetDownloadUrlReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         bookId = _is.read(bookId, 0, false);
         offset = _is.read(offset, 1, false);

@@ -25,6 +25,7 @@ public final class GetDownloadUrlRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         bookId = _is.read(bookId, 0, false);
         if (cache_downloadUrl == null) {

@@ -24,6 +24,7 @@ public final class GetFileTypeRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_fileTypes == null) {
             ArrayList<FileTypeInfo> t_fileTypes = new ArrayList<>();

@@ -20,6 +20,7 @@ public final class GetInfoDataReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_bookIds == null) {
             ArrayList<String> t_bookIds = new ArrayList<>();

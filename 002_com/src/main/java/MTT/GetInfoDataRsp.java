@@ -21,6 +21,7 @@ public final class GetInfoDataRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_infos == null) {
             HashMap<String, UserBookInfo> t_infos = new HashMap<>();

@@ -22,6 +22,7 @@ public final class GetListRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_files == null) {
             ArrayList<FileInfo> t_files = new ArrayList<>();

@@ -20,6 +20,7 @@ public final class GetMbResponse extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_groups == null) {
             ArrayList<Group> t_groups = new ArrayList<>();

@@ -20,6 +20,7 @@ public final class GetNewsContentRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_contents == null) {
             ArrayList<Content> t_contents = new ArrayList<>();

@@ -20,6 +20,7 @@ public final class GetOfflineInfoRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_typeInfos == null) {
             ArrayList<OfflineTypeInfo> t_typeInfos = new ArrayList<>();

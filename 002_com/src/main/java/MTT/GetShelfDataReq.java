@@ -30,6 +30,7 @@ public final class GetShelfDataReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         start = _is.read(start, 0, false);
         count = _is.read(count, 1, false);

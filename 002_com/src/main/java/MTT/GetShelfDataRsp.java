@@ -50,6 +50,7 @@ public final class GetShelfDataRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_books == null) {
             ArrayList<UserBookInfo> t_books = new ArrayList<>();

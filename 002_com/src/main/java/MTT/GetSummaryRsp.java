@@ -40,6 +40,7 @@ public final class GetSummaryRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         showComment = _is.read(showComment, 0, false);
         if (cache_toupaiSites == null) {

@@ -20,6 +20,7 @@ public final class GetTasksByTypeRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_tasks == null) {
             ArrayList<OfflineTask> t_tasks = new ArrayList<>();

@@ -32,6 +32,7 @@ public final class Group extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         type = _is.read(type, 0, false);
         if (cache_items == null) {

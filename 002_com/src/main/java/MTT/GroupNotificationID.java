@@ -28,6 +28,7 @@ public final class GroupNotificationID extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_b == null) {
             cache_b = new IDCenterIdStruct();

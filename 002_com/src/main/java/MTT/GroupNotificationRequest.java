@@ -30,6 +30,7 @@ public final class GroupNotificationRequest extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_e == null) {
             cache_e = new GroupNotificationID();

@@ -22,6 +22,7 @@ public final class GroupNotificationResponse extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_b == null) {
             ArrayList<GroupNotificationResponseItem> t_b = new ArrayList<>();

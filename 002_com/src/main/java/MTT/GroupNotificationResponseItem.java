@@ -6,7 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 public final class GroupNotificationResponseItem extends JceStruct {
     public int b = 0;
-    public String a = "";
+    public int a = 0;
 
     public GroupNotificationResponseItem() {
     }
@@ -14,9 +14,7 @@ public final class GroupNotificationResponseItem extends JceStruct {
     @Override
     public void writeTo(JceOutputStream _os) {
         _os.write(b, 0);
-        if (a != null) {
-            _os.write(a, 1);
-        }
+        _os.write(a, 1);
     }
 
     @Override

@@ -28,6 +28,7 @@ public final class HotListRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_hotWords == null) {
             ArrayList<HotWordInfo> t_hotWords = new ArrayList<>();

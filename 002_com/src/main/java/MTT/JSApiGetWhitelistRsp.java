@@ -24,6 +24,7 @@ public final class JSApiGetWhitelistRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         version = _is.read(version, 0, false);
         if (cache_items == null) {

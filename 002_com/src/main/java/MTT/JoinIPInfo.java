@@ -22,6 +22,7 @@ public final class JoinIPInfo extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         type = _is.read(type, 0, false);
         if (cache_addresses == null) {

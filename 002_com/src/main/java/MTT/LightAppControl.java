@@ -20,6 +20,7 @@ public final class LightAppControl extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_items == null) {
             ArrayList<LightAppControlItem> t_items = new ArrayList<>();

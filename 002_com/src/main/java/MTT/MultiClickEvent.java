@@ -20,6 +20,7 @@ public final class MultiClickEvent extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_events == null) {
             ArrayList<ClickEvent> t_events = new ArrayList<>();

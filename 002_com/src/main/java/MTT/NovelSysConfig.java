@@ -44,6 +44,7 @@ public final class NovelSysConfig extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         minLength = _is.read(minLength, 0, false);
         if (cache_blockedIds == null) {

@@ -24,6 +24,7 @@ public final class OptCardReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_userInfo == null) {
             cache_userInfo = new NavUserInfo();

@@ -20,6 +20,7 @@ public final class OptContentReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_keys == null) {
             ArrayList<BookSerialContentKey> t_keys = new ArrayList<>();

@@ -30,6 +30,7 @@ public final class OptContentRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_contents == null) {
             ArrayList<BookSerialContent> t_contents = new ArrayList<>();

@@ -65,6 +65,7 @@ public final class PerformanceStat extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         module = _is.read(module, 0, false);
         netStatus = _is.read(netStatus, 1, false);

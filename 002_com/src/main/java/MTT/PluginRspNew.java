@@ -20,6 +20,7 @@ public final class PluginRspNew extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_plugins == null) {
             ArrayList<PluginInfoNew> t_plugins = new ArrayList<>();

@@ -20,6 +20,7 @@ public final class PreferencesRspByCmdProxy extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_keyValues == null) {
             ArrayList<PreferencesKeyValue> t_keyValues = new ArrayList<>();

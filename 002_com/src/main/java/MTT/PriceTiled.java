@@ -20,6 +20,7 @@ public final class PriceTiled extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_productInfoList == null) {
             ArrayList<ProductInfo> t_productInfoList = new ArrayList<>();

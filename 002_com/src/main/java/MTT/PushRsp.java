@@ -34,6 +34,7 @@ public final class PushRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         ret = _is.read(ret, 0, false);
         interval = _is.read(interval, 1, false);

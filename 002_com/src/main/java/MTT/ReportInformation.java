@@ -24,6 +24,7 @@ public final class ReportInformation extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_idStruct == null) {
             cache_idStruct = new IDCenterIdStruct();

@@ -24,6 +24,7 @@ public final class RouteIPListRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_ipInfos == null) {
             ArrayList<JoinIPInfo> t_ipInfos = new ArrayList<>();

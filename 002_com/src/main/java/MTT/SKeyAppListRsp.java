@@ -32,6 +32,7 @@ public final class SKeyAppListRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         key = _is.read(key, 0, false);
         if (cache_links == null) {

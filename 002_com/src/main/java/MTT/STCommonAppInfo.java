@@ -36,6 +36,7 @@ public final class STCommonAppInfo extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_values == null) {
             ArrayList<String> t_values = new ArrayList<>();

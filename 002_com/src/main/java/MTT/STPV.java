@@ -10,7 +10,7 @@ public final class STPV extends JceStruct {
     public int loginType = 0;
     public int flowStatCount = 0;
     public int pvCount = 0;
-    public String flow = "";
+    public long flow = 0L;
 
     public STPV() {
     }
@@ -24,9 +24,7 @@ public final class STPV extends JceStruct {
         _os.write(loginType, 2);
         _os.write(flowStatCount, 3);
         _os.write(pvCount, 4);
-        if (flow != null) {
-            _os.write(flow, 5);
-        }
+        _os.write(flow, 5);
     }
 
     @Override

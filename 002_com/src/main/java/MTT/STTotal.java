@@ -8,9 +8,9 @@ public final class STTotal extends JceStruct {
     public String apnName = "";
     public int cacheCount = 0;
     public int flowStatCount = 0;
-    public String flowStatFlow = "";
+    public long flowStatFlow = 0L;
     public int pvCount = 0;
-    public String pvFlow = "";
+    public long pvFlow = 0L;
     public int multiMediaCount = 0;
 
     public STTotal() {
@@ -23,13 +23,9 @@ public final class STTotal extends JceStruct {
         }
         _os.write(cacheCount, 1);
         _os.write(flowStatCount, 2);
-        if (flowStatFlow != null) {
-            _os.write(flowStatFlow, 3);
-        }
+        _os.write(flowStatFlow, 3);
         _os.write(pvCount, 4);
-        if (pvFlow != null) {
-            _os.write(pvFlow, 5);
-        }
+        _os.write(pvFlow, 5);
         _os.write(multiMediaCount, 6);
     }
 

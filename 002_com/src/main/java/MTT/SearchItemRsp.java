@@ -24,6 +24,7 @@ public final class SearchItemRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_items == null) {
             ArrayList<SearchItemInfo> t_items = new ArrayList<>();

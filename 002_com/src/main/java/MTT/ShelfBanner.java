@@ -42,6 +42,7 @@ public final class ShelfBanner extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         bannerId = _is.read(bannerId, 0, false);
         if (cache_items == null) {

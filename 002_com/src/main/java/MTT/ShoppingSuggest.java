@@ -20,6 +20,7 @@ public final class ShoppingSuggest extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_suggestInfos == null) {
             ArrayList<ShoppingSuggestInfo> t_suggestInfos = new ArrayList<>();

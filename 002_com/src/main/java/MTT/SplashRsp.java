@@ -44,6 +44,7 @@ public final class SplashRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         condMd5 = _is.read(condMd5, 0, false);
         picMd5 = _is.read(picMd5, 1, false);

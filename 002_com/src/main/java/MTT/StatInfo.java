@@ -70,6 +70,7 @@ public final class StatInfo extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_readPvStatInfo == null) {
             cache_readPvStatInfo = new ReadPvStatInfo();

@@ -20,6 +20,7 @@ public final class StateSyncCmdParam extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_msgIds == null) {
             ArrayList<Integer> t_msgIds = new ArrayList<>();

@@ -91,6 +91,7 @@ public final class TPkgStatPkgOp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         pkgName = _is.read(pkgName, 0, false);
         pkgVersion = _is.read(pkgVersion, 1, false);

@@ -30,6 +30,7 @@ public final class ToupaiSite extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_summaries == null) {
             ArrayList<Summary> t_summaries = new ArrayList<>();

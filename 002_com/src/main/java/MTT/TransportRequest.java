@@ -34,6 +34,7 @@ public final class TransportRequest extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_a == null) {
             cache_a = new CommUserBase();

@@ -21,6 +21,7 @@ public final class TransportResponse extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_a == null) {
             HashMap<byte[], Integer> t_a = new HashMap<>();

@@ -20,6 +20,7 @@ public final class UnstallWebAppEvent extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_appIds == null) {
             ArrayList<Integer> t_appIds = new ArrayList<>();

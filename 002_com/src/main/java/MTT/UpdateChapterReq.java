@@ -30,6 +30,7 @@ public final class UpdateChapterReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         bookId = _is.read(bookId, 0, false);
         updateType = _is.read(updateType, 1, false);

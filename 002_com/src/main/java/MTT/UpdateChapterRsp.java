@@ -34,6 +34,7 @@ public final class UpdateChapterRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         result = _is.read(result, 0, false);
         if (cache_serialIds == null) {

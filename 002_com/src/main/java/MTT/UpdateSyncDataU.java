@@ -26,6 +26,7 @@ public final class UpdateSyncDataU extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         ret = _is.read(ret, 0, false);
         if (cache_items == null) {

@@ -25,6 +25,7 @@ public final class UpdateSyncUReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_timestampMap == null) {
             HashMap<Integer, Long> t_timestampMap = new HashMap<>();

@@ -21,6 +21,7 @@ public final class UpdateSyncURsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_dataMap == null) {
             HashMap<Integer, UpdateSyncDataU> t_dataMap = new HashMap<>();

@@ -27,6 +27,7 @@ public final class VideoLiveChannelInfo extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         a = _is.read(a, 0, false);
         b = _is.read(b, 1, false);

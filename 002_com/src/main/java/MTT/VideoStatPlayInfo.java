@@ -38,6 +38,7 @@ public final class VideoStatPlayInfo extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         webUrl = _is.read(webUrl, 0, false);
         sniff = _is.read(sniff, 1, false);

@@ -20,6 +20,7 @@ public final class WeatherInfoRes2 extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_a == null) {
             ArrayList<CityWeather2> t_a = new ArrayList<>();

@@ -27,6 +27,7 @@ public final class WupCostList extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_costDataList == null) {
             ArrayList<WupCostData> t_costDataList = new ArrayList<>();

@@ -26,6 +26,7 @@ public final class getBookQuanPostInfoReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         bookId = _is.read(bookId, 0, false);
         if (cache_postIds == null) {

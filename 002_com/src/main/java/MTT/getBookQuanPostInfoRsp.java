@@ -25,6 +25,7 @@ public final class getBookQuanPostInfoRsp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_quanPostInfos == null) {
             HashMap<Integer, QuanPostInfo> t_quanPostInfos = new HashMap<>();

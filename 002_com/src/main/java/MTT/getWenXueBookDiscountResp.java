@@ -21,6 +21,7 @@ public final class getWenXueBookDiscountResp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_discounts == null) {
             HashMap<String, userBookDiscount> t_discounts = new HashMap<>();

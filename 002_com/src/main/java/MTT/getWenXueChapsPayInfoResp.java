@@ -20,6 +20,7 @@ public final class getWenXueChapsPayInfoResp extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         if (cache_payInfos == null) {
             ArrayList<ChapPayInfo> t_payInfos = new ArrayList<>();

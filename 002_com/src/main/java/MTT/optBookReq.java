@@ -32,6 +32,7 @@ public final class optBookReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         optType = _is.read(optType, 0, false);
         if (cache_bookIds == null) {

@@ -26,6 +26,7 @@ public final class optConfReq extends JceStruct {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         optType = _is.read(optType, 0, false);
         if (cache_bookIds == null) {

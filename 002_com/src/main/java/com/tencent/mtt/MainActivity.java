@@ -35,6 +35,7 @@ public class MainActivity extends QbActivityBase {
         Intent intent = getIntent() != null ? getIntent() : new Intent(Intent.ACTION_MAIN);
         launch.setPendingIntent(intent);
         launch.startDefaultTask();
+        engine.startBackgroundTasks();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class SkinListenerManager {
     private Handler handler = new Handler(Looper.getMainLooper());
-    ArrayList<Releasable> listeners = new ArrayList<Releasable>();
+    ArrayList<Releasable> releasables = new ArrayList<Releasable>();
 
     /**
      * Removal runs on the main thread 100 ms later, while adding is immediate. A listener re-added
@@ -16,18 +16,18 @@ public class SkinListenerManager {
     public void removeListener(final Releasable listener) {
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (listener != null && listeners.size() > 0 && listeners.contains(listener))
-                    listeners.remove(listener);
+                if (listener != null && releasables.size() > 0 && releasables.contains(listener))
+                    releasables.remove(listener);
             }
         }, 100);
     }
 
     public void addListener(Releasable listener) {
         if (listener != null) {
-            if (listeners.contains(listener))
+            if (releasables.contains(listener))
                 return;
 
-            listeners.add(listener);
+            releasables.add(listener);
         }
     }
 }

@@ -508,9 +508,9 @@ public class SkinManager
       config.setValues("skin", NightSkinDefaults.skins);
       config.setValues("color", NightSkinDefaults.colors);
     } else {
-      config.setValues("drawable", ResourceTable.drawables);
-      config.setValues("skin", ResourceTable.skins);
-      config.setValues("color", ResourceTable.colors);
+      config.setValues("drawable", ResourceTable.imageSuffixes);
+      config.setValues("skin", ResourceTable.nightModeNames);
+      config.setValues("color", ResourceTable.colorValues);
     }
     return config;
   }
@@ -921,7 +921,7 @@ public class SkinManager
           // A new skin gets the current row count as its index, which sorts it after the existing
           // skins.
           skinIndex = getSkinDao().getSkinCount();
-          SkinItem newItem = new SkinItem(0, skinIndex, 4, name, "/", 2, 0, 10, info.description, info.titleName, info.thumbName, 0L, 0L, 0L, ext2);
+          SkinItem newItem = new SkinItem(0, skinIndex, 4, name, "/", 2, 0, 10, info.description, info.titleIcon, info.thumbIcon, 0L, 0L, 0L, ext2);
           getSkinDao().insertSkin(newItem);
         }
         notifyListeners(skinIndex, name, installed);

@@ -145,7 +145,7 @@ public class SkinResourceManager
       m.postScale((float) tw / w, (float) th / h);
       Bitmap target = Bitmap.createBitmap(src, 0, 0, w, h, m, true);
       src.recycle();
-      QBUIAppEngine.getInstance().getLibWrapper().getImageProcessor().blur(target, 10);
+      QBUIAppEngine.getInstance().getLibWrapper().getProcessor().process(target, 10);
       return target;
     } else {
       return null;
@@ -207,7 +207,7 @@ public class SkinResourceManager
           return result;
       }
   
-      result = this.bitmapDecoder.decodeDrawable(is, isWebp && this.initialized, isThemed, flag);
+      result = this.bitmapDecoder.decodeTiledDrawable(is, isWebp && this.initialized, isThemed, flag);
       
       if (is != null) {
           try {
@@ -270,7 +270,7 @@ public class SkinResourceManager
           config = Bitmap.Config.ARGB_8888;
         }
         
-        result = this.bitmapDecoder.decodeBitmap(is, config, isWebp && this.initialized);
+        result = this.bitmapDecoder.decodeBuffered(is, config, isWebp && this.initialized);
         
         if (is != null) {
           try {
@@ -659,7 +659,7 @@ public class SkinResourceManager
     }
     
       if (is != null) {
-        result = bitmapDecoder.decodeBitmap(is, Bitmap.Config.ARGB_8888, isWebp);
+        result = bitmapDecoder.decodeBuffered(is, Bitmap.Config.ARGB_8888, isWebp);
         try {
           is.close();
         } catch (IOException e2) {
@@ -775,7 +775,7 @@ public class SkinResourceManager
 
   public int getColorByResId(int resourceId) {
     if (this.primaryConfig != null && !this.primaryConfig.isEmpty()) {
-      String name = ResourceIdNames.getName(resourceId);
+      String name = ResourceNameTableA.getName(resourceId);
       return this.primaryConfig.getColor("color", name);
     } else {
       return -2;
@@ -823,7 +823,7 @@ public class SkinResourceManager
         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap;
         }
-        String name = ResourceIdNames.getName(id == ID_WHOLE && this.overlayEnabled ? ID_SPECIAL : id);
+        String name = ResourceNameTableA.getName(id == ID_WHOLE && this.overlayEnabled ? ID_SPECIAL : id);
         Bitmap decoded = decodePrimaryBitmap(this.primaryConfig.getValue("drawable", name), isLarge);
         if (decoded == null) {
             return null;
@@ -882,7 +882,7 @@ public class SkinResourceManager
           if (ref != null) {
               Bitmap bitmapRef = ref.get();
               int key = this.bitmapById.keyAt(index);
-              String name = ResourceIdNames.getName(key);
+              String name = ResourceNameTableA.getName(key);
               if (overlay != null && bitmapRef != null && !TextUtils.isEmpty(name)) {
                   String overlayValue = overlay.getValue("drawable", name);
                   if (!bitmapRef.isRecycled() && !TextUtils.isEmpty(overlayValue)) {
@@ -987,7 +987,7 @@ public class SkinResourceManager
    */
   public boolean hasPrimaryDrawable(int resourceId) {
     if (this.primaryConfig != null && !this.primaryConfig.isEmpty()) {
-        String name = DrawableIdNames.getName(resourceId);
+        String name = ResourceNameTableA.getName(resourceId);
         String value = this.primaryConfig.getValue("drawable", name);
         if (!TextUtils.isEmpty(value)) {
             return true;
@@ -1004,7 +1004,7 @@ public class SkinResourceManager
     InputStream is = null;
     Drawable result = null;
     if (this.fallbackConfig != null && !this.fallbackConfig.isEmpty()) {
-      String name = ResourceIdNames.getName(resourceId);
+      String name = ResourceNameTableA.getName(resourceId);
       String value = this.fallbackConfig.getValue("drawable", name);
       if (!TextUtils.isEmpty(value)) {
         String assetPath = "skin/bmp/lsjd/" + value;
@@ -1114,7 +1114,7 @@ public class SkinResourceManager
             if (wallpaper == null || wallpaper.isEmpty()) {
                 return null;
             }
-            String value = wallpaper.getValue("drawable", ResourceIdNames.getName(id));
+            String value = wallpaper.getValue("drawable", ResourceNameTableA.getName(id));
             if (!TextUtils.isEmpty(value)) {
                 String assetPath = "skin/bmp/wallpaper_" + this.wallpaperId + "/" + value;
                 boolean isWebp = value.endsWith(".webp");
@@ -1134,7 +1134,7 @@ public class SkinResourceManager
                 if (is == null) {
                     return null;
                 }
-                bitmap = this.bitmapDecoder.decodeBitmap(is, Bitmap.Config.RGB_565, isWebp && this.initialized);
+                bitmap = this.bitmapDecoder.decodeBuffered(is, Bitmap.Config.RGB_565, isWebp && this.initialized);
                 if (is != null) {
                     try {
                         is.close();
@@ -1216,7 +1216,7 @@ public class SkinResourceManager
     InputStream is = null;
     Bitmap result = null;
     if (this.fallbackConfig != null && !this.fallbackConfig.isEmpty()) {
-      String name = ResourceIdNames.getName(resourceId);
+      String name = ResourceNameTableA.getName(resourceId);
       String value = this.fallbackConfig.getValue("drawable", name);
       if (!TextUtils.isEmpty(value)) {
         String assetPath = "skin/bmp/lsjd/" + value;
@@ -1240,7 +1240,7 @@ public class SkinResourceManager
           return null;
         }
 
-        result = bitmapDecoder.decodeBitmap(is, Bitmap.Config.RGB_565, isWebp && initialized);
+        result = bitmapDecoder.decodeBuffered(is, Bitmap.Config.RGB_565, isWebp && initialized);
         if (is != null) {
           try {
             is.close();
@@ -1289,7 +1289,7 @@ public class SkinResourceManager
                 if (is == null) {
                     return null;
                 }
-                bitmap = this.bitmapDecoder.decodeBitmap(is, Bitmap.Config.RGB_565, isWebp && this.initialized);
+                bitmap = this.bitmapDecoder.decodeBuffered(is, Bitmap.Config.RGB_565, isWebp && this.initialized);
                 if (is != null) {
                     try {
                         is.close();
@@ -1339,7 +1339,7 @@ public class SkinResourceManager
             return result;
         }
         
-        result = bitmapDecoder.decodeBitmap(is, Bitmap.Config.RGB_565, isWebp && initialized);
+        result = bitmapDecoder.decodeBuffered(is, Bitmap.Config.RGB_565, isWebp && initialized);
         if (is != null) {
           try {
             is.close();
@@ -1361,7 +1361,7 @@ public class SkinResourceManager
    */
   public boolean isPlaceholder(int resourceId) {
     try {
-      String name = ResourceIdNames.getName(resourceId);
+      String name = ResourceNameTableA.getName(resourceId);
       if (!TextUtils.isEmpty(name) && this.primaryConfig != null) {
         String value = this.primaryConfig.getValue("drawable", name);
         if (!TextUtils.isEmpty(value) && value.equals("f")) {

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class FileTypeTable {
+/** Another name for FileTypeHelper, whose types and members it shares. */
+public class FileTypeTable extends FileTypeHelper {
 }

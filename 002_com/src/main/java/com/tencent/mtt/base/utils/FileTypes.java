@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class FileTypes {
+/** Another name for FileTypeHelper, whose types and members it shares. */
+public class FileTypes extends FileTypeHelper {
 }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class StorageDirs {
+/** Another name for FileTypeHelper, whose types and members it shares. */
+public class StorageDirs extends FileTypeHelper {
 }

@@ -22,7 +22,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.TabManager;
 import com.tencent.mtt.browser.toolbar2.ToolbarModel;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

@@ -848,4 +848,12 @@ private ToolbarButton createToolbarButton(int id) {
 		}
 	}
 
+
+	@Override
+	public void onMenuShown() {
+	}
+
+	@Override
+	public void onMenuHidden() {
+	}
 }

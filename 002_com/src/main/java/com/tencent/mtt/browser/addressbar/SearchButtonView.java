@@ -18,7 +18,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
-import com.tencent.mtt.uifw2.base.ui.widget.SkinIds;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 
 public class SearchButtonView extends QBFrameLayout implements TextWatcher {
@@ -161,7 +161,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
             setVisibility(View.VISIBLE);
             iconView.setVisibility(View.VISIBLE);
             labelView.setVisibility(View.GONE);
-            iconView.setImageNormalPressDisableIds(stopSkin, SkinIds.NONE, SkinIds.NONE, "theme_toolbar_item_pressed", stopSkin,127);
+            iconView.setImageNormalPressDisableIds(stopSkin, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_toolbar_item_pressed", stopSkin,127);
             iconView.setEnabled(true);
             break;
 
@@ -169,7 +169,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
             setVisibility(View.VISIBLE);
             iconView.setVisibility(View.VISIBLE);
             labelView.setVisibility(View.GONE);
-            iconView.setImageNormalPressDisableIds(refreshSkin, SkinIds.NONE, SkinIds.NONE, "theme_toolbar_item_pressed", refreshSkin,127);
+            iconView.setImageNormalPressDisableIds(refreshSkin, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_toolbar_item_pressed", refreshSkin,127);
             iconView.setEnabled(true);
             break;
 
@@ -177,7 +177,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
             setVisibility(View.VISIBLE);
             iconView.setVisibility(View.VISIBLE);
             labelView.setVisibility(View.GONE);
-            iconView.setImageNormalPressDisableIds(refreshSkin, SkinIds.NONE, SkinIds.NONE, SkinIds.NONE, refreshSkin,127);
+            iconView.setImageNormalPressDisableIds(refreshSkin, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, refreshSkin,127);
             iconView.setEnabled(false);
             break;
 

@@ -99,8 +99,6 @@ public class DownloadManager2
     this.taskCreator = new DownloadTaskCreator(this);
     this.messenger = new DownloadMessenger(this, handler);
     this.notifier = new DownloadNotifier(messenger);
-    if (handler != null)
-      handler.onNotify(this, messenger);
   }
 
   public static String getDefaultFolder()

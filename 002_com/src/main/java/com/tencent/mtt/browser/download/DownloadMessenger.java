@@ -25,7 +25,7 @@ public class DownloadMessenger {
         this.downloadManager = downloadManager;
         this.handler = handler;
         if (this.handler != null) {
-            this.handler.bind(downloadManager, this);
+            this.handler.onNotify(downloadManager, this);
         }
     }
 
@@ -140,7 +140,7 @@ public class DownloadMessenger {
     }
 
     public boolean isHandlerReady() {
-        return handler != null ? handler.isReady() : false;
+        return handler != null ? !handler.isCancelled() : false;
     }
 
     public void sendRefresh() {

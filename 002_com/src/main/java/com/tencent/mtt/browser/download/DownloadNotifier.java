@@ -561,4 +561,18 @@ public class DownloadNotifier
     if (messenger != null)
       messenger.sendDelayedUrl(url);
   }
+
+  /**
+   * Storage for the request is missing or full: the handler's low-storage notice, or with
+   * sdPrompt the notice about the SD card.
+   */
+  public void showStorageDialog(DownloadTask task, boolean sdPrompt)
+  {
+    if (messenger == null)
+      return;
+    if (sdPrompt)
+      messenger.sendRefresh();
+    else
+      messenger.sendPauseAll();
+  }
 }

@@ -51,6 +51,8 @@ public class DownloadTask
   public String fileName;
   public String fileFolderPath;
   public boolean existed;
+  /** Whether the task shows status-bar notifications. */
+  public boolean needNotify = true;
   public boolean isBtTask;
   public boolean isPending;
   /** 99 creates the task directly; other values go through the task creator. */

@@ -178,6 +178,7 @@ public class DownloadTaskCreator
     // Set before the merge, so this bit is on in every task built here; the merge only adds bits.
     task.status |= 0x40000;
     createdTask.setFlags(createdTask.getFlags() | task.status);
+    createdTask.setShowNotification(task.needNotify);
     BrowserEngine.getInstance().getPluginManager().checkAndRestoreTask(createdTask, false, restore);
     return createdTask;
   }

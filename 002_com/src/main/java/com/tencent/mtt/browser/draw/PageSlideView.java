@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
-import com.tencent.mtt.browser.x5.x5webview.FlingTracker;
+import com.tencent.mtt.browser.x5.x5webview.TouchVelocityTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PageSlideView extends View
     private Drawable divider;
     private int dividerWidth;
     private Float lastX;
-    private FlingTracker flingTracker;
+    private TouchVelocityTracker flingTracker;
     private boolean touchEnabled;
     private Transformation transformation = new Transformation();
     private Matrix matrix = new Matrix();
@@ -130,7 +130,7 @@ public class PageSlideView extends View
 
     private void init() {
         handler = new FlipHandler();
-        flingTracker = new FlingTracker(5, 10, 200);
+        flingTracker = new TouchVelocityTracker(5, 10, 200);
     }
 
     private Drawable getPreviousPage() {
@@ -434,7 +434,7 @@ public class PageSlideView extends View
             return false;
 
         if (flingTracker == null)
-            flingTracker = new FlingTracker(5, 10, 100);
+            flingTracker = new TouchVelocityTracker(5, 10, 100);
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -447,7 +447,7 @@ public class PageSlideView extends View
                 touching = false;
                 float[] values = new float[9];
                 matrix.getValues(values);
-                flingTracker.computeVelocity(true, false);
+                flingTracker.compute(true, false);
                 float velocity = flingTracker.velocityX;
                 float offset = values[Matrix.MTRANS_X];
                 Drawable previous = getPreviousPage();
@@ -507,7 +507,7 @@ public class PageSlideView extends View
                 anim.start();
                 invalidate();
                 // Velocity samples are cleared so the next gesture starts fresh.
-                flingTracker.clear();
+                flingTracker.reset();
                 break;
             }
 

@@ -642,7 +642,7 @@ public class BrowserEngine implements ConnectivityListener {
 
     /**
      * Screen off is handled exactly like a status-1 transition. Package install or removal
-     * triggers EngineConfig to refresh its package data.
+     * triggers EngineConfig to refresh its plug-ins.
      */
     @Override
     public void onBroadcast(Intent intent) {
@@ -650,7 +650,7 @@ public class BrowserEngine implements ConnectivityListener {
             setCurrentStatus(1);
         } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")
                 || intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-            EngineConfig.getInstance().refreshPackages();
+            EngineConfig.getInstance().refreshPlugins();
         }
     }
 
@@ -844,7 +844,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void searchFull(String text, byte from, int openType, boolean background, String query, boolean record) {
-        getToolbarManager().search(text, from, openType, background, query, record);
+        getToolbarManager().submitSearch(text, from, openType, background, query, record);
     }
 
     /**
@@ -1924,8 +1924,8 @@ public class BrowserEngine implements ConnectivityListener {
     public void showFunctionWindow(boolean force) {
         boolean isFullscreen = false;
         try {
-            isFullscreen = ((MttFunctionActivity) FunctionWindowManager.getInstance().getCurrentActivity())
-                    .getFunctionWindow().isFullscreenMode();
+            isFullscreen = !getFullscreenManager().isWindowNotFullscreen(
+                    ((MttFunctionActivity) FunctionWindowManager.getInstance().getCurrentActivity()).getWindow());
         } catch (Exception e) {
         }
         if (isFullscreen) {
@@ -1994,7 +1994,7 @@ public class BrowserEngine implements ConnectivityListener {
      */
     public int getUsableHeight() {
         int result = getScreenHeight();
-        return getFullscreenManager().isFullscreen((Window) null) ? result - getStatusBarHeightInternal() : result;
+        return !getFullscreenManager().isWindowNotFullscreen((Window) null) ? result - getStatusBarHeightInternal() : result;
     }
 
     /**

@@ -1551,7 +1551,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         if (mgr != null) {
             mgr.onStart();
             view.setController(mgr);
-            view.isEnabled2();
+            view.createInitialView();
         }
 
         return (SkinLinearLayout) view;
@@ -1741,7 +1741,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             }
 
             page.setController(mgr);
-            page.isEnabled2();
+            page.createInitialView();
         }
 
         return (View) page;
@@ -2176,7 +2176,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 if (mgr != null && mgr instanceof ArchiveFileListPage) {
                     ArchiveFileListPage archive = (ArchiveFileListPage) mgr;
                     if (archive.hasContent()) {
-                        archive.extract();
+                        archive.extractToFolder();
                     }
                     break;
                 }
@@ -2211,7 +2211,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
 
                 FileController mgr = getCurrentController();
                 if (mgr != null && mgr instanceof ArchiveFileListPage) {
-                    BrowserFileHelper.showShareDialog(new String[]{((ArchiveFileListPage) mgr).getArchivePath()}, null);
+                    BrowserFileHelper.showShareDialog(new String[]{((ArchiveFileListPage) mgr).getFilePath()}, null);
                 }
                 break;
             }
@@ -2219,12 +2219,12 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 FileController mgr = getCurrentController();
                 if (mgr != null) {
                     if (mgr instanceof ArchiveFileListPage) {
-                        FileOpenHelper.openFile(((ArchiveFileListPage) mgr).getArchivePath());
+                        FileOpenHelper.openFile(((ArchiveFileListPage) mgr).getFilePath());
                         break;
                     }
 
                     if (mgr instanceof WeiyunFilePage) {
-                        Bundle bundle = createParamBundle(FilePageParamFactory.createLocalPageParam(true), true);
+                        Bundle bundle = createParamBundle(FilePageParamFactory.createRecentPageParam(true), true);
                         bundle.putInt("selectMode", 4);
                         bundle.putInt("selectTo", 1);
                         FunctionWindowManager.getInstance().openFunctionWindow(105, bundle);
@@ -2299,7 +2299,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 // The current top index is stored so transferFilesTo and the left button can
                 // return here. startPageIndex stays cleared until the transfer runs.
                 int index = pageContainer.getTopIndex();
-                FilePageParam param = FilePageParamFactory.createTransferPageParam();
+                FilePageParam param = FilePageParamFactory.createSelectSdcardPageParam();
                 param.extras.putInt("startPageIndex", index);
                 startPageIndex = -1;
                 openPage(param);

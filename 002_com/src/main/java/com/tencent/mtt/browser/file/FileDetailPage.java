@@ -668,7 +668,7 @@ public class FileDetailPage extends BaseInfoPage implements View.OnClickListener
 			} else
 			{
 				StatManager3.getInstance().reportBehaviorOnce("N378");
-				Bundle param = FileBrowserWindow.toBundle(
+				Bundle param = FileBrowserWindow.createParamBundle(
 						FilePageParamFactory.createPathPageParam(mDirectory.getAbsolutePath(), true), true);
 				param.putInt("filefromwhere", 2);
 				FunctionWindowManager.getInstance().openFunctionWindow(WINDOW_ID_FILE_BROWSER, param);

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A grid adapter that maps between checked positions and the data objects of its items.
  */
-public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter implements  com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter.OnItemListener {
+public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter implements  com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter.ItemListener {
 
     protected Handler  mainHandler = new Handler(Looper.getMainLooper());
     
@@ -33,12 +33,12 @@ public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui
 		
 		final ArrayList<T> removedFiles = new ArrayList<T>();
 				
-		Collection<Item> items = this.getItems();		
-		Iterator<Item> itr = items.iterator();
+		Collection<ItemInfo> items = this.getItems();		
+		Iterator<ItemInfo> itr = items.iterator();
 	    
 		while(itr!= null && itr.hasNext() && !lstFileInfo.isEmpty()){
 			
-			 Item item = itr.next();
+			 ItemInfo item = itr.next();
 			 if(lstFileInfo.remove(item.data)){		
 				 this.check(index);	
 				 removedFiles.add((T)item.data);				
@@ -49,7 +49,7 @@ public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui
 	}	
 	
 	@Override
-	public void onItemClick(View v, int position, com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ItemClickInfo comparator) {
+	public void onItemClick(View v, int position, com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemBase comparator) {
 
 	}
 
@@ -76,7 +76,7 @@ public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui
 			while(lstIndex!= null && lstIndex.hasNext()){
 				
 				Integer index = lstIndex.next();
-				Item aItem =   getItem(index);
+				ItemInfo aItem =   getItem(index);
 				if(aItem == null || aItem.data == null)
 					continue;
 				
@@ -94,12 +94,12 @@ public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui
 	public  ArrayList<T>  getAllItems(){
 		
 		ArrayList<T> allFiles = new ArrayList<T>();		
-		Collection<Item> items = this.getItems();	
+		Collection<ItemInfo> items = this.getItems();	
 			
-		Iterator<Item>  itr = items.iterator();
+		Iterator<ItemInfo>  itr = items.iterator();
 		while(itr!= null && itr.hasNext()){
 			
-			Item aItem = itr.next();
+			ItemInfo aItem = itr.next();
 			if(aItem == null || aItem.data == null)
 				continue;
 			

@@ -1311,7 +1311,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     }
                     else if (action == 2)
                     {
-                        Bundle bdl = FileBrowserWindow.createBundle(
+                        Bundle bdl = FileBrowserWindow.createParamBundle(
                             FilePageParamFactory.createPathPageParams(extractPath),
                             true, 0);
                         bdl.putInt("filefromwhere", 13);

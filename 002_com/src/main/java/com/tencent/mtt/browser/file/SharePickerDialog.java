@@ -331,7 +331,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 			    imgParam.extras.putBoolean("uploadPicture", true);
 			    // Mode 2 when imageOnly or isQzoneUrl() holds, else 1; the file option uses 4 or
 			    // 3, decided by imageOnly alone.
-			    args = FileBrowserWindow.buildBundle(pageParams, false, 
+			    args = FileBrowserWindow.createParamBundle(pageParams, false, 
 						imageOnly || isQzoneUrl() ? 2 : 1);
 
 				FunctionWindowManager.getInstance().openFunctionWindow(
@@ -352,7 +352,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 				FilePageParam recentParam = FilePageParamFactory.createRecentPageParam(true);
 				recentParam.mShowTitleTab = false;
 				pageParams.add(recentParam);
-				args = FileBrowserWindow.buildBundle(pageParams, true,
+				args = FileBrowserWindow.createParamBundle(pageParams, true,
 						imageOnly ? 4 : 3);
 				FunctionWindowManager.getInstance().openFunctionWindow(
 						105, args);

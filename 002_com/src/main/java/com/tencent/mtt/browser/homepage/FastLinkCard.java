@@ -201,7 +201,7 @@ public class FastLinkCard extends FastLinkItem
                 return;
 
             ReadOpInfo info = new ReadOpInfo();
-            info.a = 33;
+            info.opType = 33;
             StatManager3.getInstance().reportReadOp(info);
         }
 

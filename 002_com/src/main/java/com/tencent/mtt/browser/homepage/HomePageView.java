@@ -191,7 +191,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	private void showPushTip(final int paramInt) {
 		// Clearing the pending flag before the delayed task runs stops showPushIfNeeded from
 		// scheduling the same tip twice.
-		EngineConfig.getInstance().getPushHandler().setPending(false);
+		BrowserEngine.getInstance().getPushHandler().setPending(false);
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
@@ -205,7 +205,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 						// receiveTime + 60000. The 1000L keeps the product in long arithmetic.
 						if ((localTipsMsg.expireSeconds > 0))
 							l = localRawPushData.receiveTime + 1000L * localTipsMsg.expireSeconds;
-						EngineConfig.getInstance().getPushHandler().sendTips(localRawPushData.msgId, localRawPushData.channel, l, localTipsMsg);
+						BrowserEngine.getInstance().getPushHandler().sendTips(localRawPushData.msgId, localRawPushData.channel, l, localTipsMsg);
 					}
 				}
 			}
@@ -598,7 +598,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public void showPushIfNeeded() {
-		PushHandler localPushHandler = EngineConfig.getInstance().getPushHandler();
+		PushHandler localPushHandler = BrowserEngine.getInstance().getPushHandler();
 		if (localPushHandler.isPending()) {
 			int i = localPushHandler.getLastType();
 			// && binds tighter than ||. Type 4 always shows, type 5 only off the first page, and

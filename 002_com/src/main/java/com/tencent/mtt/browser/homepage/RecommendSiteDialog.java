@@ -238,7 +238,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		if (reportEnabled) {
 			// 上报统计
 			ReadOpInfo op = new ReadOpInfo();
-			op.a = 99;
+			op.opType = 99;
 			StatManager3.getInstance().reportReadOp(op);
 		}
 	}
@@ -274,7 +274,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 							RecommendSiteDialog.this.items != null &&
 							items.size() != RecommendSiteDialog.this.items.size()) {
 						ReadOpInfo op = new ReadOpInfo();
-						op.a = 102;
+						op.opType = 102;
 						StatManager3.getInstance().reportReadOp(op);
 					}
 
@@ -283,7 +283,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 						if (commitCount > 0) {
 							StatManager3.getInstance();
 							ReadOpInfo op = new ReadOpInfo();
-							op.a = 103;
+							op.opType = 103;
 							StatManager3.getInstance().reportReadOpWithIndex(op, commitCount);
 						}
 					}
@@ -400,14 +400,14 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 			if (reportEnabled && !selectionChanged) {
 				// 上报统计
 				ReadOpInfo op = new ReadOpInfo();
-				op.a = 100;
+				op.opType = 100;
 				StatManager3.getInstance().reportReadOp(op);
 			}
 		} else if (v.getId() == 100) {
 			if (reportEnabled) {
 				// 上报统计
 				ReadOpInfo op = new ReadOpInfo();
-				op.a = 101;
+				op.opType = 101;
 				StatManager3.getInstance().reportReadOp(op);
 			}
 		}

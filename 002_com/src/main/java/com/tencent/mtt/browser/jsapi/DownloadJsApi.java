@@ -82,7 +82,7 @@ public class DownloadJsApi {
         if (!hasJsPermission()) {
             return null;
         }
-        return CollectHelper.getInstance().getBase64ImageOffLine(base64Url);
+        return CollectHelper.getInstance().getBase64Image(base64Url);
     }
 
     public String getNewsContentOffLine(String contentId) {

@@ -225,7 +225,7 @@ public class LaunchController {
 			if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(
 					"com.android.browserirob.action.REFRESH")) {
 				engine.getHandler().sendEmptyMessage(55);
-				engine.refreshCurrentPage();
+				engine.refreshPage();
 			} else {
 				state.currentIntent = intent;
 				if (this.isHomeTaskRunning()) {
@@ -519,7 +519,7 @@ public class LaunchController {
 			if (type > 1 && type < 5) {
 				BrowserEngine engine = BrowserEngine.getInstance();
 				if (isSimpleMode(state.mode)) {
-					engine.showMainWindow();
+					engine.ensureCurrentTab();
 				}
 				switch (state.mode) {
 				case 0:
@@ -553,7 +553,7 @@ public class LaunchController {
 					break;
 				case 2:
 					if (BrowserEngine.getInstance().getPluginManager().isInitialized())
-						engine.showVideoDownloads();
+						engine.openVideoPage();
 					break;
 				case 3:
 					IntentDispatcher.getInstance().dispatch(launchIntent, IntentDispatcher.SOURCE_EXTERNAL, true);
@@ -580,7 +580,7 @@ public class LaunchController {
 
 					break;
 				case 11: {
-					engine.shareFromIntent(launchIntent);
+					engine.sendIntentMessage(launchIntent);
 					break;
 				}
 				case 13: {

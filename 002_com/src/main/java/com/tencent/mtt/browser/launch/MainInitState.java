@@ -99,7 +99,7 @@ public class MainInitState extends LaunchStep implements StartupLoader.LoadCallb
             engine.getTabManager().getTabContainer().clearPendingTask();
         }
 
-        engine.bindAccountListeners();
+        engine.initAccountManager();
 
         if (!info.isHomeTab) {
             UninstallReminder.showReminder();

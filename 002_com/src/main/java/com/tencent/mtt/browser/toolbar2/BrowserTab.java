@@ -18,8 +18,8 @@ import com.android.browserirob.R;
 import com.tencent.common.http.IPostDataBuf;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.AppLifecycle;
-import com.tencent.mtt.BackgroundThread;
+import com.tencent.mtt.ShutManager;
+import com.tencent.mtt.RoutineDaemon2;
 import com.tencent.mtt.base.account.fastlink.AccountIconCache;
 import com.tencent.mtt.base.account.fastlink.AccountInfo2;
 import com.tencent.mtt.base.account.fastlink.SnapshotManager;
@@ -40,10 +40,12 @@ import com.tencent.mtt.browser.history.SearchManager;
 import com.tencent.mtt.browser.history.SyncWordItem;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.HomePageView;
+import com.tencent.mtt.browser.launch.LaunchController;
 import com.tencent.mtt.browser.launch.LaunchModeHelper;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.security.SafetySettingManager;
-import com.tencent.mtt.browser.security.SecurityCheck;
+import com.tencent.mtt.browser.security.SecurityInfo;
+import com.tencent.mtt.browser.security.SecurityRecord;
 import com.tencent.mtt.browser.security.SecurityHelper;
 import com.tencent.mtt.browser.security.SecurityWarningDialog;
 import com.tencent.mtt.browser.setting.FastPageManager;
@@ -64,7 +66,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownloadListener, PageEventListener,
-        SecurityCheck.SecurityCallback, FastPageManager.SettingChangeListener {
+        SecurityRecord.SecurityCallback, FastPageManager.SettingChangeListener {
     /* package */ TabController webView;
     private byte tabType;
     private boolean isActive;
@@ -86,7 +88,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     private Bundle pendingBundle;
     private Bundle pendingExtras;
     private Runnable securityTask = null;
-    /* package */ SecurityCheck.SecurityInfo pendingSecurityCheck = null;
+    /* package */ SecurityInfo pendingSecurityCheck = null;
     /**
      * -1 means no deferred load type.
      */
@@ -386,7 +388,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * Resetting loadMode to -1 lets setLoadMode accept a new mode.
      */
     public void exitHome() {
-        if (LaunchModeHelper.isPrimaryKeyCode(getLoadMode())
+        if (LaunchController.isPrimaryKeyCode(getLoadMode())
                 || BrowserEngine.getInstance().getPageController().getPageState() == 4) {
             loadMode = -1;
             BrowserEngine.getInstance().getPageController().clearPageState();
@@ -407,7 +409,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     public void destroyTab() {
         if (webView != null)
             webView.destroy();
-        if (AppLifecycle.getShutdownStep() != 2) {
+        if (ShutManager.getShutdownStep() != 2) {
             if (webView != null) {
                 String token = ClipboardHistory.getSuffixAfterAt(webView.toString());
                 BrowserEngine.getInstance().getDownloadManager().cancelDownload(token);
@@ -835,11 +837,11 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     /**
      * Info is applied only if it matches the current page URL. Otherwise it stays pending.
      */
-    public void applySecurityInfo(SecurityCheck.SecurityInfo info) {
+    public void applySecurityInfo(SecurityInfo info) {
         BrowserPage page = getCurrentPage();
         if (info != null && page != null) {
             String url = page.getUrl();
-            if (!StringUtils.isEmpty(url) && SecurityCheck.matchesUrl(url, info)) {
+            if (!StringUtils.isEmpty(url) && SecurityRecord.matchesUrl(url, info)) {
                 state.securityInfo = info;
                 pendingSecurityCheck = null;
             }
@@ -852,13 +854,13 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * and applied on the next title or load.
      */
     @Override
-    public void onSecurityResult(final SecurityCheck.SecurityInfo info, final boolean checked) {
+    public void onSecurityChanged(final SecurityInfo info, final boolean checked) {
         if (securityTask != null)
             handler.removeCallbacks(securityTask);
         securityTask = new Runnable() {
             @Override
             public void run() {
-                if (checked && info != null && info.level == 1 && SecurityCheck.matchesUrl(state.addressText, info))
+                if (checked && info != null && info.level == 1 && SecurityRecord.matchesUrl(state.addressText, info))
                     handleSafetyCheck(info.url);
                 if (state.isLocked())
                     pendingSecurityCheck = info;
@@ -876,9 +878,9 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      */
     void postTaskDelayed(Runnable task, int delay) {
         if (task != null) {
-            BackgroundThread thread = BackgroundThread.getInstance();
+            RoutineDaemon2 thread = RoutineDaemon2.getInstance();
             if (thread != null)
-                thread.post(task, delay);
+                thread.postDelayed(task, delay);
             else
                 new Thread(task, "AddHistoryThread").start();
         }
@@ -1279,7 +1281,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      */
     public void handleSafetyCheck(final String url) {
         if (TextUtils.isEmpty(url)) return;
-        SecurityCheck.SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().findSecurityInfo(url);
+        SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().findSecurityInfo(url);
         if (info == null || info.level != 1) return;
         SafetySettingManager manager = SafetySettingManager.getInstance();
         if (!manager.isDangerVisited())
@@ -1576,7 +1578,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     public boolean canHandleBack(boolean intercept) {
-        return consumeBack(intercept) || getParentTabId() != -1 || LaunchModeHelper.isPrimaryKeyCode(getLoadMode());
+        return consumeBack(intercept) || getParentTabId() != -1 || LaunchController.isPrimaryKeyCode(getLoadMode());
     }
 
     public int getTabId() {
@@ -1623,7 +1625,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         if (consumeBack(animation)) {
             if (loadMode == 6)
                 pendingHomeUrl = null;
-            if (!consumeBack(false) && LaunchModeHelper.isPrimaryKeyCode(getLoadMode()) && animation)
+            if (!consumeBack(false) && LaunchController.isPrimaryKeyCode(getLoadMode()) && animation)
                 exitHome();
             goBack(animation);
         } else if (getParentTabId() != -1) {
@@ -1635,7 +1637,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             syncPageState(getCurrentPage());
         } else if (LaunchModeHelper.isSimpleMode(getLoadMode()))
             BrowserEngine.getInstance().getTabManager().closeTabById(getTabId());
-        else if (LaunchModeHelper.isPrimaryKeyCode(getLoadMode()))
+        else if (LaunchController.isPrimaryKeyCode(getLoadMode()))
             exitToDefault();
         clearPendingUrl();
         clearHistoryItem();

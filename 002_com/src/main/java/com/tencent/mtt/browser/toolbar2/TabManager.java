@@ -62,7 +62,7 @@ import com.tencent.mtt.browser.urlhandler.UrlParser;
 import com.tencent.mtt.browser.video.sniff.SniffCache;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 import com.tencent.mtt.external.novel.engine.NovelReaderManager;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -149,7 +149,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
 
     /**
      * Registers with the browser loader so this manager receives connectivity callbacks such as
-     * onPhoneStateChanged.
+     * onBroadcast.
      */
     public TabManager(Context context) {
         this.context = context;
@@ -810,7 +810,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
     }
 
     @Override
-    public void onPhoneStateChanged(Intent intent) {
+    public void onBroadcast(Intent intent) {
         if (intent != null && intent.getAction().equals("android.intent.action.PHONE_STATE")) {
             // TelephonyManager call states: 0 idle, 1 ringing, 2 off hook. Ringing pauses media
             // and web views; off hook pauses only media. Idle resumes web views and media.
@@ -1041,17 +1041,17 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                     if (clickEvent != null) {
                         // Click types 7, 8 and 11 carry a JCE struct with a task id, reported once
                         // as N227_ plus that id; a struct that fails to decode is skipped.
-                        switch (clickEvent.eventType) {
+                        switch (clickEvent.type) {
                             case 7:
                             case 8: {
-                                OpenPushEvent event2 = PushJceCodec.decodeStruct(OpenPushEvent.class, clickEvent.eventData);
+                                OpenPushEvent event2 = PushJceCodec.decodeStruct(OpenPushEvent.class, clickEvent.data);
                                 if (event2 != null) {
                                     StatManager3.getInstance().reportBehaviorOnce("N227_" + event2.taskId);
                                 }
                                 break;
                             }
                             case 11: {
-                                InstallAppAndOpenPush oPush = PushJceCodec.decodeStruct(InstallAppAndOpenPush.class, clickEvent.eventData);
+                                InstallAppAndOpenPush oPush = PushJceCodec.decodeStruct(InstallAppAndOpenPush.class, clickEvent.data);
                                 if (oPush != null) {
                                     StatManager3.getInstance().reportBehaviorOnce("N227_" + oPush.taskId);
                                 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import com.tencent.mtt.browser.addressbar.AddressBarProgressController;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.launch.LaunchController;
-import com.tencent.mtt.browser.security.SecurityRecord.SecurityInfo;
+import com.tencent.mtt.browser.security.SecurityInfo;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 
 /**

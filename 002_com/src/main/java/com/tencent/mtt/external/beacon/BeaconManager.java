@@ -583,7 +583,7 @@ public class BeaconManager implements StartupTask, Loadable, ShutdownHandler {
         try {
             if (beacon != null && handler != null && userInfoTask != null) {
                 boolean loginflag = BrowserEngine.getInstance()
-                        .getWupFactory().isLoggedIn();
+                        .getWupFactory().hasUserId();
                 if (loginflag || userIdRetryCount >= 5) {
                     beacon.setUserID(BrowserEngine.getInstance()
                             .getWupFactory().getUserId());

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.window.IWebView;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.external.yiya.view.VoiceRecordDialog;
 import com.tencent.mtt.external.yiya.view.YiyaContainer;
 import com.tencent.mtt.external.yiya.view.YiyaNativePage;
@@ -68,10 +68,10 @@ public class VoiceRecordController {
 			}
 
 			// 回调js
-			IWebView container = BrowserEngine.getInstance().getCurrWebView();
+			BrowserPage container = BrowserEngine.getInstance().getCurrWebView();
 			if (container instanceof YiyaContainer) {
 				YiyaContainer nativeContainer = (YiyaContainer) container;
-				NativePage nativePage = nativeContainer.getCurrentPage();
+				PageView nativePage = nativeContainer.getCurrentPage();
 				if (nativePage instanceof YiyaNativePage) {
 					YiyaNativePage yiyapage = (YiyaNativePage) nativePage;
 					yiyapage.jsCallbackOnCloseRecordDialog();
@@ -87,10 +87,10 @@ public class VoiceRecordController {
 
 		if (dlg != null) {
 
-			IWebView container = BrowserEngine.getInstance().getCurrWebView();
+			BrowserPage container = BrowserEngine.getInstance().getCurrWebView();
 			if (container instanceof YiyaContainer) {
 				YiyaContainer nativeContainer = (YiyaContainer) container;
-				NativePage nativePage = nativeContainer.getCurrentPage();
+				PageView nativePage = nativeContainer.getCurrentPage();
 				if (nativePage instanceof YiyaNativePage) {
 					YiyaNativePage yiyapage = (YiyaNativePage) nativePage;
 					yiyapage.pauseMusic();

@@ -25,8 +25,8 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.intent.IntentDispatcherActivity;
-import com.tencent.mtt.browser.setting.SearchEngineManager;
-import com.tencent.mtt.browser.window.IWebView;
+import com.tencent.mtt.browser.setting.SearchEngineManager2;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.external.yiya.inhost.IYiyaNativeContainer;
 import com.tencent.mtt.external.yiya.inhost.YiyaWidgetActivity;
 import com.tencent.mtt.external.yiya.view.IUiInterface;
@@ -227,7 +227,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 			// An empty URL falls back to a search-engine URL built from the recognized text.
 			if (TextUtils.isEmpty(strUrl)) {
 				String strOStr = (String) msg.obj;
-				SearchEngineManager searchEng = BrowserEngine.getInstance().getSearchEngineManager();
+				SearchEngineManager2 searchEng = BrowserEngine.getInstance().getSearchEngineManager();
 				strUrl = searchEng.getUrl(strOStr);
 			}
 			BrowserEngine.getInstance().loadUrl(strUrl, (byte)16, 33);
@@ -310,7 +310,7 @@ public class YiyaBaseSceneHandler implements Handler.Callback {
 
 		// 当前页面是语音原生页，就直接在语音原生页上添加子页，否则新建一张语音原生页
 
-		IWebView currentWebview = BrowserEngine.getInstance().getCurrWebView();
+		BrowserPage currentWebview = BrowserEngine.getInstance().getCurrWebView();
 
 		// Without a voice container on screen, a new voice page is opened. Each URL gets a fresh
 		// "=N" suffix from getCount, so pages stay distinct.

@@ -26,13 +26,13 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.plugin.DexLoadUtils;
-import com.tencent.mtt.browser.window.IWebView;
+import com.tencent.mtt.browser.plugin.DexPluginLoader;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.x5.WakeLockManager;
 import com.tencent.mtt.external.yiya.view.IUiInterface;
 import com.tencent.mtt.external.yiya.view.VoiceRecordDialog;
@@ -234,7 +234,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
      */
     public synchronized IYiyaLBSManagerProxy getLBSManager() {
         if (mLBSManager == null) {
-            Object object = DexLoadUtils.getDexClassInstanceFromAsset("com.tencent.mtt.yiya.jar",
+            Object object = DexPluginLoader.newInstance("com.tencent.mtt.yiya.jar",
                     "com.tencent.mtt.external.yiya.manager.YiyaLBSManagerProxy", 5000, new Object[] { FunctionWindowManager.getInstance().getCurrentActivity() });
             if (object != null && object instanceof IYiyaLBSManagerProxy) {
                 mLBSManager = (IYiyaLBSManagerProxy) object;
@@ -499,10 +499,10 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
                         if (YiyaWupManager.hasSn(sn)) {
                             YiyaWupManager.clearSn(sn);
                         } else {
-                            IWebView webView = BrowserEngine.getInstance().getCurrWebView();
+                            BrowserPage webView = BrowserEngine.getInstance().getCurrWebView();
                             if (webView != null) {
                                 if (webView instanceof YiyaContainer) {
-                                    NativePage page = ((YiyaContainer)webView).getCurrentPage();
+                                    PageView page = ((YiyaContainer)webView).getCurrentPage();
                                     if (page != null) {
                                         if (page instanceof YiyaNativePage) {
                                             ((YiyaNativePage)page).clearUnlockMsg();
@@ -606,10 +606,10 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
                 if (YiyaWupManager.hasSn(sn)) {
                     YiyaWupManager.clearSn(sn);
                 } else {
-                    IWebView webView = BrowserEngine.getInstance().getCurrWebView();
+                    BrowserPage webView = BrowserEngine.getInstance().getCurrWebView();
                     if (webView != null) {
                         if (webView instanceof YiyaContainer) {
-                            NativePage page = ((YiyaContainer)webView).getCurrentPage();
+                            PageView page = ((YiyaContainer)webView).getCurrentPage();
                             if (page != null) {
                                 if (page instanceof YiyaNativePage) {
                                     ((YiyaNativePage)page).clearUnlockMsg();

@@ -18,11 +18,11 @@ import com.qq.wx.voice.recognizer.VoiceRecognizerResult;
 import com.qq.wx.voice.recognizer.VoiceRecordState;
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.window.IWebView;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.external.yiya.view.IUiInterface;
 import com.tencent.mtt.external.yiya.view.VoiceResMgr;
 import com.tencent.mtt.external.yiya.view.YiyaContainer;
@@ -262,11 +262,11 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                 break;
             }
             case MSG_LOCKWIN: {
-                IWebView w =BrowserEngine.getInstance().getCurrWebView();
+                BrowserPage w =BrowserEngine.getInstance().getCurrWebView();
                 if (w!=null) {
                     if (w instanceof YiyaContainer) {
                         YiyaContainer container = (YiyaContainer) w;
-                        NativePage nativePage = container.getCurrentPage();
+                        PageView nativePage = container.getCurrentPage();
                         if (nativePage != null && nativePage instanceof YiyaNativePage) {
                             ((YiyaNativePage) nativePage).lockWinDelay();
                         }
@@ -445,7 +445,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                                 } else {
                                     WUPRequest wup = YiyaWupDataFactory.createTextInputReq(strResult, mgr.getGUID(), 10000, 0);
                                     if (wup != null) {
-                                        IWebView w = BrowserEngine.getInstance().getCurrWebView();
+                                        BrowserPage w = BrowserEngine.getInstance().getCurrWebView();
                                         if (w instanceof YiyaContainer) {
                                             // Inside the YiyaContainer the window is locked
                                             // instead. The 15 s timeout is only armed outside it,

@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.setting.RotateScreenManager;
-import com.tencent.mtt.browser.window.IWebView;
+import com.tencent.mtt.browser.setting.RotateScreenManager2;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
 import com.tencent.mtt.external.yiya.manager.YiyaMicRecordManager;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Voice input dialog. While shown it receives the YiyaManager UI callbacks. It draws the recording
  * ripple and the volume overlay itself, in the container's dispatchDraw.
  */
-public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUiInterface, Handler.Callback, RotateScreenManager.OnScreenChangeListener  {
+public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUiInterface, Handler.Callback, RotateScreenManager2.OrientationListener  {
     // 声波图片
     public QBImageView2 mDefaultMicPhone = null;
     public QBImageView2 mInputtingMicPhone = null;
@@ -145,11 +145,11 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
         YiyaManager.createInstance();
         YiyaManager.getInstance().setUiInterface(this);
 
-        RotateScreenManager rMgr = BrowserEngine.getInstance().getRotateScreenManager();
+        RotateScreenManager2 rMgr = BrowserEngine.getInstance().getRotateScreenManager();
         if (rMgr != null) {
-            rMgr.registerOnScreenChangeListner(this);
+            rMgr.addListener(this);
         }
-        // initUI runs again on every rotation, through onScreenChange.
+        // initUI runs again on every rotation, through onOrientationChanged.
         initUI();
     }
 
@@ -158,9 +158,9 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
 
         // This balances the registration in the constructor. Without it, rotations would keep
         // rebuilding a dismissed dialog.
-        RotateScreenManager rMgr = BrowserEngine.getInstance().getRotateScreenManager();
+        RotateScreenManager2 rMgr = BrowserEngine.getInstance().getRotateScreenManager();
         if (rMgr != null) {
-            rMgr.unregisterOnScreenChangeListner(this);
+            rMgr.removeListener(this);
         }
 
         YiyaManager yiyaMgr = YiyaManager.getInstance();
@@ -499,11 +499,11 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
      */
     public void show(int startType) {
         super.show();
-        IWebView container = BrowserEngine.getInstance().getCurrWebView();
+        BrowserPage container = BrowserEngine.getInstance().getCurrWebView();
         if (container != null && container instanceof YiyaContainer)
         {
             YiyaContainer nativeContainer = (YiyaContainer)container;
-            NativePage nativePage = nativeContainer.getCurrentPage();
+            PageView nativePage = nativeContainer.getCurrentPage();
             if (nativePage != null && nativePage instanceof YiyaNativePage) {
                 ((YiyaNativePage) nativePage).pauseMusic();
             }
@@ -512,7 +512,7 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
         if (yiyaMgr != null) {
             yiyaMgr.getMicRecordManager().onClickVoiceButton(true);
         }
-        YiyaManager.getInstance().onYiyaShow(mContext,startType);
+        YiyaManager.getInstance().onYiyaShow(getContext(),startType);
     }
 
     @Override
@@ -802,8 +802,8 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
     }
 
     @Override
-    public void onScreenChange(Activity activity, int orientation) {
-        LogUtils.d("VoiceDialog", "[onScreenChange] orientation:" + orientation);
+    public void onOrientationChanged(Activity activity, int orientation) {
+        LogUtils.d("VoiceDialog", "[onOrientationChanged] orientation:" + orientation);
         // Rebuilds the layout for the new orientation, so the height, margins and landscape
         // offsets are computed again.
         initUI();

@@ -176,7 +176,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 	
 	public void show(int style) {
 		super.show();
-		mController.onRecordDialogShow(this, mContext, style);
+		mController.onRecordDialogShow(this, getContext(), style);
 	}
 
 	@Override

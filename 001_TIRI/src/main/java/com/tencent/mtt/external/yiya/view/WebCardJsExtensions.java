@@ -15,8 +15,8 @@ import com.tencent.mtt.base.utils.Base64Utils;
 import com.tencent.mtt.browser.download.DownloadManager2;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.plugin.DexLoadUtils;
-import com.tencent.mtt.browser.setting.SearchEngineManager;
+import com.tencent.mtt.browser.plugin.DexPluginLoader;
+import com.tencent.mtt.browser.setting.SearchEngineManager2;
 import com.tencent.mtt.external.yiya.manager.IYiyaLBSManagerProxy;
 import com.tencent.mtt.external.yiya.manager.YiyaLBSListener;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
@@ -100,7 +100,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
 
     private synchronized IYiyaLBSManagerProxy getLBSManager() {
         if (mLBSManager == null) {
-            Object result = DexLoadUtils.getDexClassInstanceFromAsset("com.tencent.mtt.yiya.jar", "com.tencent.mtt.external.yiya.manager.YiyaLBSManagerProxy",  5000,
+            Object result = DexPluginLoader.newInstance("com.tencent.mtt.yiya.jar", "com.tencent.mtt.external.yiya.manager.YiyaLBSManagerProxy",  5000,
                     new Object[]{BrowserEngine.getInstance().getApplicationContext()});
             if (result != null && result instanceof IYiyaLBSManagerProxy) {
                 mLBSManager = (IYiyaLBSManagerProxy) result;
@@ -283,7 +283,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             int type = jsObject.getInt("type");
             String strKey = jsObject.getString("key");
             LogUtils.d(TAG, "[getResultByKey] type:" + type + ", strKey:" + strKey);
-            SearchEngineManager engineManger = BrowserEngine.getInstance().getSearchEngineManager();
+            SearchEngineManager2 engineManger = BrowserEngine.getInstance().getSearchEngineManager();
             String strUrl = engineManger.getUrl(strKey); 
             LogUtils.d(TAG, "[getResultByKey] strUrl:" + strUrl);
             JSONObject jsResult = new JSONObject();

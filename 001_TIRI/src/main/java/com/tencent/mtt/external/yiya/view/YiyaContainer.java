@@ -8,8 +8,8 @@ import android.content.Context;
 
 import com.tencent.common.http.IPostDataBuf;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativeframework.NativeContainer;
-import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.page.PageContainer;
+import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.window.PageFrame;
 import com.tencent.mtt.external.yiya.inhost.IYiyaNativeContainer;
@@ -18,7 +18,7 @@ import com.tencent.mtt.external.yiya.manager.YiyaManager;
 
 import java.util.Map;
 
-public class YiyaContainer extends NativeContainer implements
+public class YiyaContainer extends PageContainer implements
 		IYiyaNativeContainer {
 	private static final String TAG = "YiyaContainer";
 
@@ -66,14 +66,14 @@ public class YiyaContainer extends NativeContainer implements
 	}
 
 	public void jsCallbackOnCloseRecordDialog() {
-		NativePage currData = getCurrentPage();
+		PageView currData = getCurrentPage();
 		if (currData instanceof YiyaNativePage) {
 			((YiyaNativePage) currData).jsCallbackOnCloseRecordDialog();
 		}
 	}
 
 	public void jsCallbackOnOpenRecordDialog() {
-		NativePage currData = getCurrentPage();
+		PageView currData = getCurrentPage();
 		if (currData instanceof YiyaNativePage) {
 			((YiyaNativePage) currData).jsCallbackOnOpenRecordDialog();
 		}
@@ -95,7 +95,7 @@ public class YiyaContainer extends NativeContainer implements
 	}
 
 	public void reload() {
-		NativePage currData = getCurrentPage();
+		PageView currData = getCurrentPage();
 		if (currData != null) {
 			currData.reload();
 		}
@@ -112,7 +112,7 @@ public class YiyaContainer extends NativeContainer implements
 
 	@Override
 	public void appendContent() {
-		NativePage currData = getCurrentPage();
+		PageView currData = getCurrentPage();
 		if (currData != null) {
 			if (YiyaDataCache.getInstance().vCacheData.size() > 0) {
 				CacheData cache = YiyaDataCache.getInstance().vCacheData

@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.account.UserManager;
-import com.tencent.mtt.base.nativeframework.NativeContainer;
-import com.tencent.mtt.base.nativeframework.NativePage;
+import com.tencent.mtt.base.account.AccountManager2;
+import com.tencent.mtt.base.page.PageContainer;
+import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
@@ -36,7 +36,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class YiyaNativePage extends NativePage implements Handler.Callback {
+public class YiyaNativePage extends PageView implements Handler.Callback {
 
 	static final int ID_VOICE = 1;
 
@@ -68,12 +68,12 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 	private Handler mHandler;
 	public static final int MSG_UNLOCK = 1;
 
-	private UserManager mUserManager = BrowserEngine.getInstance().getUserManager();
+	private AccountManager2 mUserManager = BrowserEngine.getInstance().getAccountManager();
 
 	private WebViewSceneInfo mWebviewSceneInfo;
 	private WebCardJsExtensions mJse;
 
-	private UserManager.UserLoginListener mLoginListener = new UserManager.UserLoginListener() {
+	private AccountManager2.HeadImageListener mLoginListener = new AccountManager2.HeadImageListener() {
 
 		@Override
 		public void onLoginSuccess() {
@@ -108,11 +108,10 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 
 	};
 
-	public YiyaNativePage(Context context, NativeContainer parent) {
+	public YiyaNativePage(Context context, PageContainer parent) {
 		super(context, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT), parent,
-				ID_VOICE);
+				FrameLayout.LayoutParams.MATCH_PARENT), parent);
 
 		mContext = context;
 		
@@ -201,7 +200,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 		if (mUserManager != null) {
 			// Added here and removed in deactive, so login callbacks reach this page only while it
 			// is active.
-			mUserManager.addUIListener(mLoginListener);
+			mUserManager.addHeadImageListener(mLoginListener);
 		}
 	}
 
@@ -211,7 +210,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 		LogUtils.d(TAG, "[deactive]");
     	winChange(false, VALUE_WHERE_FORWARD_BACK);
 		if (mUserManager != null) {
-			mUserManager.removeUIListener(mLoginListener);
+			mUserManager.removeHeadImageListener(mLoginListener);
 		}
 	}
 	
@@ -492,7 +491,7 @@ public class YiyaNativePage extends NativePage implements Handler.Callback {
 	public boolean can(int feature) {
 
 		// Features 1 and 5 are always refused and 4 and 7 always allowed. Every other feature
-		// defers to NativePage.
+		// defers to PageView.
 		switch (feature) {
 		case 1:
 		case 5:

@@ -128,7 +128,7 @@ public class WeatherCache implements IWUPRequestCallBack {
         if (rsp.a != 0) {
             return true;
         }
-        if (extractWeatherInfo(rsp) == null || rsp.c == null) {
+        if (extractWeatherInfo(rsp) == null || rsp.pm25Data == null) {
             return false;
         }
         return true;
@@ -136,10 +136,10 @@ public class WeatherCache implements IWUPRequestCallBack {
 
     private void saveWeatherPrefs(WeatherHomeMsgInfo rsp) {
         WeatherInfo2 wInfo = extractWeatherInfo(rsp);
-        PM25Data pmData = rsp.c;
+        PM25Data pmData = rsp.pm25Data;
         // Preferences are written only when both parts exist, so they can lag behind the file.
         if (wInfo != null && pmData != null) {
-            saveWeather(wInfo.i, wInfo.g, pmData.c, wInfo.c);
+            saveWeather(wInfo.temperature, wInfo.weatherDesc, pmData.airQuality, wInfo.iconId);
         }
     }
 
@@ -178,9 +178,9 @@ public class WeatherCache implements IWUPRequestCallBack {
             WeatherHomeMsgInfo rspHome = new WeatherHomeMsgInfo();
             // Copies the three fields into the home-message shape so both entry points share one
             // save routine. A null rsp throws here and ends up as false.
-            rspHome.c = rsp.b;
+            rspHome.pm25Data = rsp.b;
             rspHome.b = rsp.a;
-            rspHome.d = rsp.c;
+            rspHome.url = rsp.c;
             succ = saveWeatherInfo(rspHome);
         } catch (Exception e) {
         }
@@ -274,7 +274,7 @@ public class WeatherCache implements IWUPRequestCallBack {
             rq.setFuncName("getWeatherEx");
             rq.put("req", req);
             rq.setRequestCallBack(this);
-            WupSender.sendRequest(rq);
+            WupSender.send(rq);
         }
     }
 

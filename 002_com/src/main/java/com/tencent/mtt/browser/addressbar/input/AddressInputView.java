@@ -22,7 +22,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.iconlabel.WebImageView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;

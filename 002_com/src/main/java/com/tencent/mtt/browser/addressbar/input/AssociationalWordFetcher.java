@@ -5,6 +5,8 @@ import MTT.AssociationalWordInfo;
 import MTT.BatchAssociationalReq;
 import MTT.BatchAssociationalRsq;
 
+import android.os.IBinder;
+
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.mtt.base.wup.WUPRequest;
@@ -90,6 +92,11 @@ public class AssociationalWordFetcher implements IWUPRequestCallBack {
         } else {
             listener.onResult((String) query, words);
         }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return null;
     }
 
     @Override

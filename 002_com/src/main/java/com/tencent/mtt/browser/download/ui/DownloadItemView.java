@@ -438,8 +438,7 @@ public class DownloadItemView extends EditableItemBase {
         file = new File(task.getFileFolderPath());
       }
 
-      Bundle args = FilePageParamFactory.createPathPageParam(file.getAbsolutePath(), true);
-      args = FileBrowserWindow.prepareParams(args, true);
+      Bundle args = FileBrowserWindow.createParamBundle(FilePageParamFactory.createPathPageParam(file.getAbsolutePath(), true), true);
       args.putInt("filefromwhere", 13);
       FunctionWindowManager.getInstance().openFunctionWindow(105, args);
     }
@@ -459,7 +458,7 @@ public class DownloadItemView extends EditableItemBase {
   public void onLayoutChanged(int changeType, int param) {
     switch (changeType) {
       case -2:
-        List list = this.listener.getTaskAdapter().getTasks();
+        List list = this.listener.getAdapter().getTasks();
         if (null != list && list.size() > 0) {
           // Integer.MIN_VALUE and positions past the end are ignored. The row rebinds only when
           // the position now holds a different task.

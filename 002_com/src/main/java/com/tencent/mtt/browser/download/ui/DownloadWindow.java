@@ -335,7 +335,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
 
 
     public void updateCountFromAdapter() {
-        updateCountBadge(adapter.getSelectedIds().size());
+        updateCountBadge(adapter.getCheckedPositions().size());
     }
 
     private void updateCountBadge(int count) {
@@ -509,7 +509,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
 
             @Override
             public void run() {
-                adapter.refreshList();
+                adapter.requestRefresh(true);
                 adapter.requestRefresh(true);
             }
 
@@ -613,7 +613,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
         // Nothing is restarted when the storage check fails, and edit mode stays on.
         if (!BrowserFileHelper.checkStorageNotLimited())
             return;
-        for (Integer pos : adapter.getSelectedIds()) {
+        for (Integer pos : adapter.getCheckedPositions()) {
             DownloadTask2 task = adapter.getTaskAt(pos);
             if (task != null) {
                 // state 5 with a missing file needs confirmation before retrying
@@ -639,7 +639,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
 
         // Edit mode is left after the loop, even if a confirmation dialog is still open.
         disable();
-        adapter.refreshList();
+        adapter.requestRefresh(true);
 
     }
 
@@ -756,7 +756,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                 }
 
                 // The selection is read before loadTasks() so ids match what the user picked.
-                for (Integer pos : adapter.getSelectedIds()) {
+                for (Integer pos : adapter.getCheckedPositions()) {
 
                     DownloadTask2 task = adapter.getTaskAt(pos);
                     if (task != null) {

@@ -195,7 +195,7 @@ public class TaskDetailsController extends BaseInfoPage {
 			}
 				
 			if (file != null) {
-				Bundle allData = FileBrowserWindow.createPageBundle(FilePageParamFactory.createPathPageParam(file.getAbsolutePath(), true), true);
+				Bundle allData = FileBrowserWindow.createParamBundle(FilePageParamFactory.createPathPageParam(file.getAbsolutePath(), true), true);
 				allData.putInt("filefromwhere", 2 );
 				FunctionWindowManager.getInstance().openFunctionWindow(105, allData);
 			}

@@ -212,11 +212,11 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
 	public void onItemChanged(int itemMode) {
 		if(itemMode == 1)	// edit mode
 		{
-			callback.showBottomBar();
+			callback.refreshBottomBar(true);
 		}
 		else if(itemMode == 0)	// normal mode
 		{
-			callback.hideBottomBar();
+			callback.refreshBottomBar(false);
 		}
 	}
 	

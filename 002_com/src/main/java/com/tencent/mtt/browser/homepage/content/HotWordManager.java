@@ -361,7 +361,7 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
 	}
 
     @Override
-    public void onIntentReceived(Intent intent) {
+    public void onBroadcast(Intent intent) {
         if (intent != null) {
            String action = intent.getAction();
            if(action.equalsIgnoreCase("android.intent.action.SCREEN_OFF")){

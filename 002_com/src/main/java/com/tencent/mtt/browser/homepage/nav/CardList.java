@@ -41,7 +41,7 @@ import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.HomeContentView;
 import com.tencent.mtt.browser.toolbar2.TabController;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.PropertyValueAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.ValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView;
@@ -2910,11 +2910,11 @@ public class CardList extends OrientedScrollView implements
         final View newChildItem = newView;
         final int index = indexOfChild(oldView);
         addItemAt(newChildItem, index);
-        final PropertyValueAnimator animator = PropertyValueAnimator.ofFloat(
+        final ValueAnimator animator = ValueAnimator.ofFloat(
                 0.0f, 1.0f);
-        animator.addUpdateListener(new PropertyValueAnimator.UpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(PropertyValueAnimator animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 Float value = (Float) animator.getAnimatedValue();
                 ViewAlphaHelper.setAlpha(newChildItem, value.floatValue());
                 ViewAlphaHelper.setAlpha(oldView, (1.0f - value.floatValue()));
@@ -2956,14 +2956,6 @@ public class CardList extends OrientedScrollView implements
                         }
                     }
                 }
-            }
-
-            @Override
-            public void onAnimationCancel(PropertyAnimator animator) {
-            }
-
-            @Override
-            public void onAnimationFinished(PropertyAnimator animator) {
                 removeView(oldView);
                 for (int index = 0; index < getChildCount(); ++index) {
                     View child = getChildAt(index);
@@ -2976,6 +2968,10 @@ public class CardList extends OrientedScrollView implements
                 NavItemView2 oldItem = (NavItemView2) oldView;
                 oldItem.release();
                 updateItemStates();
+            }
+
+            @Override
+            public void onAnimationCancel(PropertyAnimator animator) {
             }
 
             @Override

@@ -10,7 +10,7 @@ import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.setting.UserSettings;
+import com.tencent.mtt.browser.setting.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
@@ -52,7 +52,7 @@ public class NavAddMoreCard extends QBRelativeLayout implements View.OnClickList
         addView(titleView, params);
 
         // show the hint badge until the card pool has been opened once
-        if (BrowserEngine.getInstance().getUserSettings().shouldShowAddMoreHint()) {
+        if (BrowserEngine.getInstance().getAppSettings().shouldShowAddMoreHint()) {
             setHintVisible(true);
         }
     }
@@ -71,7 +71,7 @@ public class NavAddMoreCard extends QBRelativeLayout implements View.OnClickList
     {
         StatManager.getInstance().addUserAction("H81");
         BrowserEngine.getInstance().openUrl("qb://navicardpool", (byte) 5, 1);
-        UserSettings settings = BrowserEngine.getInstance().getUserSettings();
+        AppSettings settings = BrowserEngine.getInstance().getAppSettings();
         // The setting is cleared on the first tap, so later cards are built without the badge, and
         // the badge already shown is hidden.
         if (settings.shouldShowAddMoreHint()) {

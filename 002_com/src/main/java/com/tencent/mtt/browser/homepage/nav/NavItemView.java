@@ -21,10 +21,10 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.homepage.DimenRemapper;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.popup.BrowserPopupMenu;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
@@ -32,7 +32,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * One navigation link made of an icon and a label. A tap loads url in the current home page, and a
  * long press opens a two-item popup menu. Both do nothing when url is empty.
  */
-public class NavItemView extends QBLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener
+public class NavItemView extends SkinLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener
 {
   private QBImageView2 icon = null;
   private ThemeTextView label = null;

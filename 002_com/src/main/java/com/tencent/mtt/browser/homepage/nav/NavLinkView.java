@@ -32,7 +32,7 @@ import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.HomePageView;
 import com.tencent.mtt.browser.popup.BrowserPopupMenu;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;

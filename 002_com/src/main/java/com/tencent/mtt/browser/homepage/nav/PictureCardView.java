@@ -22,7 +22,7 @@ import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.homepage.content.HomepageCard;
-import com.tencent.mtt.uifw2.base.ui.anim.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 

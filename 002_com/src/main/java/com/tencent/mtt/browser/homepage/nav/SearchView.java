@@ -39,7 +39,7 @@ import com.tencent.mtt.browser.setting.SearchEngineManager2;
 import com.tencent.mtt.browser.toolbar2.AddressBarController;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

@@ -686,7 +686,7 @@ public class WebCard implements ConnectivityListener, NavCard
   }
 
   @Override
-  public void onConnectivityChanged(Intent intent)
+  public void onBroadcast(Intent intent)
   {
     if ((intent != null) && ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()))
         && (Apn.isNetworkConnected()) && (this.retryTask != null) && (this.retryTask.retryCount > 2))

@@ -111,7 +111,7 @@ public class FastSpreadManager2
             {
                 FilePageParam fp = FilePageParamFactory.createPathPageParam(BrowserFileHelper.getTempDir().getAbsolutePath(), true);
                 fp.shareMode = true;
-                Bundle b = FileBrowserWindow.createOpenBundle(fp, true);
+                Bundle b = FileBrowserWindow.createParamBundle(fp, true);
                 b.putInt("filefromwhere", 13);
                 FunctionWindowManager.getInstance().openFunctionWindow(105, b);
                 bFileOpened = true;

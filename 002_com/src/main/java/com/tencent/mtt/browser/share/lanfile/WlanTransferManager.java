@@ -391,10 +391,10 @@ public class WlanTransferManager implements UploadListener, ShareActionListener
 		task.url = url;
 		task.cookie = cookie;
 		task.silent = true;
-		task.saveDir = BrowserFileHelper.getTempDir().getAbsolutePath(); 
+		task.fileFolderPath = BrowserFileHelper.getTempDir().getAbsolutePath(); 
 		task.fileSize = contentLength;
 		task.fileName = fileName;
-		task.flags |= 0x4000000;
+		task.status |= 0x4000000;
 		task.needConfirm = false;
 		// Image urls download without a notification and all others notify. The task is silent,
 		// needs no confirmation and saves to the temp directory.

@@ -17,6 +17,8 @@ public class TouchVelocityTracker {
 
 	private LinkedList<TouchSample> samples = new LinkedList<TouchSample>();
 	public float velocityX, velocityY;
+	/** x of the first sample since the last reset: where the drag started. */
+	public float startX;
 	private int offsetX = 0;
 	private int offsetY = 0;
 	protected double angle;
@@ -34,7 +36,7 @@ public class TouchVelocityTracker {
 	}
 
 	public void reset() {
-		angle = velocityX = velocityY = 0;
+		angle = velocityX = velocityY = startX = 0;
 		samples.clear();
 	}
 
@@ -44,6 +46,9 @@ public class TouchVelocityTracker {
 		sample.x = x;
 		sample.y = y;
 		sample.timestamp = time;
+		if (samples.isEmpty()) {
+			startX = x;
+		}
 		samples.add(sample);
 		// Once over capacity, the oldest sample is dropped.
 		if (samples.size() > maxSamples) {
@@ -56,11 +61,17 @@ public class TouchVelocityTracker {
 		offsetY = y;
 	}
 
-	public void addEvent(MotionEvent ev) {
+	/** Sets the velocity outright, in pixels per second. */
+	public void setVelocity(int x, int y) {
+		velocityX = x;
+		velocityY = y;
+	}
+
+	public void addMovement(MotionEvent ev) {
 		addSample(ev.getX(), ev.getY(), ev.getEventTime());
 	}
 
-	public void calculate(boolean velocity, boolean angle) {
+	public void compute(boolean velocity, boolean angle) {
 		final long lastTime;
 		// With no samples, the current uptime stands in for the last timestamp.
 		if(samples.isEmpty()){

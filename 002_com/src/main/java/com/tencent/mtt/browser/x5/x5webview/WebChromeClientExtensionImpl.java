@@ -182,7 +182,7 @@ public class WebChromeClientExtensionImpl extends
     public void onAllMetaDataFinished( IX5WebViewExtension arg0,
             HashMap<String,String> metaData )
     {
-        webPage.applyFastScrollerSetting( metaData );
+        webPage.onMetaDataReceived( metaData );
     }
 
     @Override
@@ -419,13 +419,13 @@ public class WebChromeClientExtensionImpl extends
         @Override
         public void pasteText( String data )
         {
-            webPage.pasteText2( (CharSequence) data );
+            webPage.pasteText( (CharSequence) data );
         }
 
         @Override
         public void setSelectMode( boolean inSelect )
         {
-            webPage.enterSelectMode( inSelect );
+            webPage.enterSelectionMode( inSelect );
         }
 
         @Override

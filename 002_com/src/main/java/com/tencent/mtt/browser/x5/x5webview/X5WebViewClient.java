@@ -80,14 +80,14 @@ public class X5WebViewClient extends InputMethodWebViewClient {
         mLoadType = loadType;
         mBackforwardLoadType = backforwardLoadType;
 
-        // The previous URL is taken before it is overwritten; onActivityLoad gets true only when
+        // The previous URL is taken before it is overwritten; onPageLoadEnded gets true only when
         // the URL changed.
         String prevUrl = this.mCurrentURL;
         this.mCurrentURL = url;
         if (StringUtils.isStringEqual(prevUrl, mCurrentURL))
-            mX5Webview.onActivityLoad(false);
+            mX5Webview.onPageLoadEnded(false);
         else
-            mX5Webview.onActivityLoad(true);
+            mX5Webview.onPageLoadEnded(true);
 
         // No history is written in private browsing. The title is read here and captured; the
         // history write is posted to RoutineDaemon2.
@@ -104,7 +104,7 @@ public class X5WebViewClient extends InputMethodWebViewClient {
         }
         // Back/forward type 2 skips the container's onPageStarted notification.
         if (2 != mBackforwardLoadType) {
-            mX5Webview.onPageStarted(url);
+            mX5Webview.onPageUrlChanged(url);
         }
         // notify
         mX5Webview.owningTab.onPageFinished(mX5Webview, url);

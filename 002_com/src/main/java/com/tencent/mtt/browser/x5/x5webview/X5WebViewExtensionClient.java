@@ -369,14 +369,14 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 	@Override
 	public void onShowMutilListBox(String[] classNames, int[] ids, int[] checkeds, int[] selectIndexes) {
 		if (mWebView != null) {
-			mWebView.showMultiChoiceMenu(classNames, ids, checkeds, selectIndexes);
+			mWebView.showContextMenuExt(classNames, ids, checkeds, selectIndexes);
 		}
 	}
 
 	@Override
 	public void onHideListBox() {
 		if (mWebView != null) {
-			mWebView.hideListBox();
+			mWebView.hideContextMenu();
 		}
 	}
 	

@@ -17,7 +17,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.plugin.DexPluginLoader;
 import com.tencent.mtt.browser.push.tips.PushSettingListener;
-import com.tencent.mtt.browser.push.tips.PushTipsManager;
+import com.tencent.mtt.browser.push.tips.PushManager;
 import com.tencent.mtt.browser.setting.PushSettingStore;
 
 import java.io.File;
@@ -195,7 +195,7 @@ public class QQMarketManager
       try
       {
         // 5006 must stay in step with the string checked against curDexVersion below.
-        localObject = DexPluginLoader.callStaticMethod("com.tencent.mtt.market.jar", "com.tencent.mtt.external.market.outhost.QQMarketInterfaceImpl", "getInstance", 5006);
+        localObject = DexPluginLoader.invokeMethod("com.tencent.mtt.market.jar", "com.tencent.mtt.external.market.outhost.QQMarketInterfaceImpl", "getInstance", 5006, new Class[0]);
       }
       catch (Throwable localThrowable2)
       {
@@ -274,7 +274,7 @@ public class QQMarketManager
       if (((!Apn.is2GMode()) || (l - l1 >= 604800000L))
           && ((Apn.is2GMode()) || (l - l1 >= 86400000L))
           && (BrowserEngine.getInstance().getPushSettings().isPushEnabled(9206))
-          && (PushTipsManager.getInstance().isTipsEnabled(9206)))
+          && (PushManager.getInstance().isTipsEnabled(9206)))
       {
         // The first check is delayed 30 s on 2G and 5 s otherwise.
         if (Apn.is2GMode())

@@ -1117,7 +1117,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
         } else if (state.type == 10) {
             if(state.data instanceof GetInfoDataRsp) {
                 GetInfoDataRsp info = (GetInfoDataRsp) state.data;
-                Map<String, UserBookInfo> books = info.bookInfos;
+                Map<String, UserBookInfo> books = info.infos;
 
                 if(books != null && !books.isEmpty()) {
                     for(String key: books.keySet()) {

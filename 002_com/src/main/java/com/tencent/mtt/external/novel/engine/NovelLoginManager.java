@@ -70,7 +70,7 @@ public class NovelLoginManager {
             @Override
             public void onMidasConfigReady(PayConfig payConfig) {
                 payConfig.resId = R.drawable.novel_wenxue_shubi_icon;
-                new PayLauncher().launchPay(activity, null, payConfig, new PayCallback() {
+                new PayLauncher().start(activity, null, payConfig, new PayCallback() {
 
                     @Override
                     public void onSuccess() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.browserirob.R;
-import com.tencent.mtt.base.nativepage.BaseNativeGroup;
+import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
@@ -39,12 +39,12 @@ public abstract class NovelBasePage extends PortalPage
     protected NovelNetErrorView tipView = null;                                                      // 错误视图
  
     
-    public NovelBasePage(Context context, FrameLayout.LayoutParams p, BaseNativeGroup baseNativeGroup)
+    public NovelBasePage(Context context, FrameLayout.LayoutParams p, PageContainer baseNativeGroup)
     {
         this(context, p, baseNativeGroup, null);
     }
 
-    public NovelBasePage(Context context, FrameLayout.LayoutParams p, BaseNativeGroup baseNativeGroup, Bundle bundle)
+    public NovelBasePage(Context context, FrameLayout.LayoutParams p, PageContainer baseNativeGroup, Bundle bundle)
     {
         super(context, p, baseNativeGroup, bundle);      
     }

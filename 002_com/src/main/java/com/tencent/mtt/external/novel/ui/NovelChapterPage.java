@@ -567,14 +567,14 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 			if (event.success && event.data != null)
 			{
 				@SuppressWarnings("unchecked")
-				final Map<String, UserBookInfo> books = ((GetInfoDataRsp) event.data).a;
+				final Map<String, UserBookInfo> books = ((GetInfoDataRsp) event.data).infos;
 				if (books != null && !books.isEmpty())
 				{
 					final Set<String> ids = books.keySet();
 					for (String key : ids)
 					{
 						UserBookInfo info = books.get(key);
-						if (info == null || !book.bookId.equals(info.a.a))
+						if (info == null || !book.bookId.equals(info.book.bookId))
 							continue;
 						
 						NovelBookshelfEngine.fillShelfItem(book, info, event.value, 0);
@@ -586,7 +586,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		}
 		else if (event.type == 19)
 		{
-			// Collects the ids of chapters whose pay flag b is set. A list with none set gives the
+			// Collects the ids of chapters whose paid flag is set. A list with none set gives the
 			// adapter an empty set.
 			if (event.resultCode == 304 && event.success)
 			{
@@ -595,8 +595,8 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 				{
 					HashSet<Integer> ids = new HashSet<Integer>();
 					for (ChapPayInfo info : infos)
-						if (info.b)
-							ids.add(info.a);
+						if (info.paid)
+							ids.add(info.chapterId);
 					chapterAdapter.setPurchasedIds(ids);
 					
 					if (chapters.size() > 0)

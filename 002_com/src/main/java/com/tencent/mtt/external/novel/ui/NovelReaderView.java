@@ -2281,7 +2281,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			if (event.success && event.data != null)
 			{
-				Map<String, UserBookInfo> mapUserBookInfo = ((GetInfoDataRsp) event.data).userBooks;
+				Map<String, UserBookInfo> mapUserBookInfo = ((GetInfoDataRsp) event.data).infos;
 				if (mapUserBookInfo != null && !mapUserBookInfo.isEmpty())
 				{
 					for (String key : mapUserBookInfo.keySet())

@@ -19,7 +19,7 @@ import com.android.browserirob.R;
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.nativepage.BaseNativeGroup;
+import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.ui.base.SearchInputView;
@@ -42,7 +42,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * the report result.
  */
 public class NovelReportErrorPage extends NovelBasePage implements
-		View.OnFocusChangeListener, EditTextViewBaseNew.OnEditorActionListener, NovelEngineListener {
+		View.OnFocusChangeListener, EditTextViewBaseNew.EditorActionListener, NovelEngineListener {
 	public static String PAGE_NAME = "NovelReportErroPage";
 
 	NovelTitleBar titleBar;
@@ -97,7 +97,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 	Context hostContext;
 
 	public NovelReportErrorPage(Context context, FrameLayout.LayoutParams param,
-			BaseNativeGroup baseNativeGroup, Bundle args) {
+			PageContainer baseNativeGroup, Bundle args) {
 		super(context, param, baseNativeGroup);
 		hostContext = context;
 		pageArgs = args;

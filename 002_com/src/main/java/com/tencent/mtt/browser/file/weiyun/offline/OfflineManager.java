@@ -223,7 +223,7 @@ public class OfflineManager {
 						// Opens the file window only when it is not already the active one.
 						if( !funcWinMgr.isActiveWindow( 105 ) ) {
 							StatCollector.getInstance( ).recordAction( 462 );
-							Bundle args = FileBrowserWindow.createBundle( FilePageParamFactory.createHistoryPageParam( true ), false );
+							Bundle args = FileBrowserWindow.createParamBundle( FilePageParamFactory.createHistoryPageParam( true ), false );
 					    	funcWinMgr.openFunctionWindow( 105, args );
 						}
 						toast.hideWindow( );

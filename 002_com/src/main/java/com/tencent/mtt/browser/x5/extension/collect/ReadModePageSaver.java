@@ -17,6 +17,7 @@ import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.SettingsPaths;
 import com.tencent.mtt.browser.x5.core.X5WebCoreEngine;
+import com.tencent.mtt.browser.x5.extension.mht.MhtCacheListener;
 import com.tencent.mtt.browser.x5.readmode.ReadModeView;
 import com.tencent.mtt.browser.x5.x5webview.X5JsExtensions;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
@@ -44,12 +45,12 @@ public class ReadModePageSaver {
     private Context context = null;
     private final String mhtSuffix = ".mht";
 
-    HashMap<String, PageSaveCallback> pendingCallbacks = null;
+    HashMap<String, MhtCacheListener> pendingCallbacks = null;
 
     private ReadModePageSaver() {
         handler = null;
         context = BrowserEngine.getInstance().getContext();
-        pendingCallbacks = new HashMap<String, PageSaveCallback>();
+        pendingCallbacks = new HashMap<String, MhtCacheListener>();
     }
 
     public static ReadModePageSaver getInstance() {
@@ -72,7 +73,7 @@ public class ReadModePageSaver {
         return result;
     }
 
-    public void savePage(X5PageContainer webview, PageSaveCallback callback) {
+    public void savePage(X5PageContainer webview, MhtCacheListener callback) {
         savePage(webview.getWebView(), callback);
     }
 
@@ -80,7 +81,7 @@ public class ReadModePageSaver {
      * When read mode is unavailable, the page is saved as it is with an empty digest and image
      * URL.
      */
-    public void savePage(final IX5WebView webview, final PageSaveCallback callback) {
+    public void savePage(final IX5WebView webview, final MhtCacheListener callback) {
         webview.checkX5ReadModeAvailable(new ValueCallback<Bundle>() {
             @Override
             public void onReceiveValue(Bundle valueBundle) {
@@ -120,7 +121,7 @@ public class ReadModePageSaver {
      * that view. File access from file URLs is turned off.
      */
     protected void renderAndSaveMht(final String title, final String content, final String imageUrl,
-                                    final IX5WebView sourceWebView, final PageSaveCallback callback) {
+                                    final IX5WebView sourceWebView, final MhtCacheListener callback) {
         final IX5WebView webview = X5WebCoreEngine.getInstance().getWizard().createWebview(context);
         IX5WebSettings webSettings = webview.getSettings();
         IX5WebSettingsExtension websettingsExt = webview.getSettingsExtension();
@@ -187,7 +188,7 @@ public class ReadModePageSaver {
      * exists. Percent signs are then stripped.
      */
     protected void saveToFile(String pageTitle, String pageDigest, String imageUrl, IX5WebView webView,
-                              PageSaveCallback callback) {
+                              MhtCacheListener callback) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ENGLISH);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String date = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -221,7 +222,7 @@ public class ReadModePageSaver {
 
                     // Results with no matching callback are dropped. Each callback is removed
                     // after firing, so it runs once.
-                    PageSaveCallback callback = pendingCallbacks.get(fileName);
+                    MhtCacheListener callback = pendingCallbacks.get(fileName);
                     if (null != callback) {
                         callback.onResult(BrowserFileHelper.getCollectContentPath() + "/" + fileName, summary,
                                 firstPicUrl, msg.arg1 == 1);
