@@ -584,12 +584,25 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
         return webView.requestFocus(direction);
     }
 
-    @Override
-    public void replaceAllInputText(String text) {
+    /** Runs a script on the page's focused input; value is the JSON-quoted text. */
+    private void editFocusedInput(String text, boolean replace) {
+        String value = org.json.JSONObject.quote(text == null ? "" : text);
+        webView.evaluateJavascript("(function(){var e=document.activeElement;if(!e||!('value' in e))return;"
+                + (replace ? "e.value=" + value + ";"
+                : "var s=e.selectionStart,t=e.selectionEnd;if(s==null){e.value+=" + value + ";}else{e.value=e.value.slice(0,s)+"
+                + value + "+e.value.slice(t);e.selectionStart=e.selectionEnd=s+" + value + ".length;}")
+                + "e.dispatchEvent(new Event('input',{bubbles:true}));})()", null);
     }
 
     @Override
+    public void replaceAllInputText(String text) {
+        editFocusedInput(text, true);
+    }
+
+    /** Puts the text into the page's focused input at the caret, replacing any selection. */
+    @Override
     public void pasteText(CharSequence text) {
+        editFocusedInput(text == null ? null : text.toString(), false);
     }
 
     @Override

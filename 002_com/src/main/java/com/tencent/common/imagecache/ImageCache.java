@@ -7,6 +7,7 @@ import android.util.LruCache;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.image.cache.ImageResult;
+import com.tencent.mtt.base.memory.cache.MemoryCacheManager;
 
 import java.io.File;
 
@@ -26,6 +27,7 @@ public class ImageCache {
 
     public ImageCache(Context context, String name) {
         this.mDir = new File(context.getCacheDir(), name);
+        MemoryCacheManager.getInstance().register(mMemory);
     }
 
     private File fileOf(String url) {

@@ -119,6 +119,14 @@ public class StringUtils {
         return list == null ? "" : TextUtils.join(",", list);
     }
 
+    /** Compares for sorting names in the user's language (Chinese by pinyin), null first. */
+    public static int compareString(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        return java.text.Collator.getInstance(Locale.getDefault()).compare(a, b);
+    }
+
     public static boolean isNumeric(String s) {
         return !isEmpty(s) && s.matches("\\d+");
     }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.database;
 
-public class Tables {
+/** Another name for SqlUtils.Tables, whose table classes it shares. */
+public class Tables extends SqlUtils.Tables {
 }

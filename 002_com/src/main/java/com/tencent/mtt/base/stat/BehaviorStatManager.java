@@ -1,12 +1,5 @@
 package com.tencent.mtt.base.stat;
 
-public class BehaviorStatManager {
-    private static BehaviorStatManager sInstance;
-
-    public static synchronized BehaviorStatManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new BehaviorStatManager();
-        }
-        return sInstance;
-    }
+/** Another name for StatManager3, whose members it shares. */
+public class BehaviorStatManager extends StatManager3 {
 }

@@ -1,6 +1,9 @@
 package com.tencent.mtt.base.stat;
 
-public class StatLoader {
+import com.tencent.mtt.browser.Loadable;
+
+/** Start-up step that starts the statistics service (loads the saved statistics). */
+public class StatLoader implements Loadable {
     private static StatLoader sInstance;
 
     public static synchronized StatLoader getInstance() {
@@ -8,5 +11,10 @@ public class StatLoader {
             sInstance = new StatLoader();
         }
         return sInstance;
+    }
+
+    @Override
+    public void load() {
+        StatManager3.getInstance().startStatService();
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.sync;
 
+/** The one place the account's data syncs are coordinated from; the account manager holds it. */
 public class SyncCenter {
     private static SyncCenter sInstance;
 

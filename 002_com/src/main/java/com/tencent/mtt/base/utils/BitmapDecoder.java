@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.browser.push.RawPushData;
+import com.tencent.mtt.external.qrcode.inhost.IQRCodeExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,6 +134,11 @@ public class BitmapDecoder {
         } finally {
             FileUtils.closeQuietly(in);
         }
+    }
+
+    /** A QR code of the text, size pixels wide, drawn by the QR plug-in; null without it. */
+    public static Bitmap createQrCode(String text, int size, IQRCodeExtension extension) {
+        return extension == null || text == null ? null : extension.iencode(text, size);
     }
 
     /** A pushed message from the bytes of its marshalled Parcel. */

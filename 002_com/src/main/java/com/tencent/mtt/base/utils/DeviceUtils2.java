@@ -60,6 +60,10 @@ public class DeviceUtils2 {
     }
 
     /** The application context: the one given to an init call, else the running application. */
+    public static Context getAppContext() {
+        return context();
+    }
+
     static Context context() {
         if (sContext == null) {
             try {

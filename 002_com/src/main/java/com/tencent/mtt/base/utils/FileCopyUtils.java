@@ -1,4 +1,54 @@
 package com.tencent.mtt.base.utils;
 
+import com.tencent.common.utils.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+
+/** Copying files and folders, and unpacking zip entries. */
 public class FileCopyUtils {
+    private static InputStream sOpenStream;
+
+    public static boolean copy(String src, String dst) {
+        return FileUtils.copyFile(src, dst);
+    }
+
+    /** Copies src into dir under name. */
+    public static boolean copyFileToDir(File src, File dir, String name) {
+        return dir != null && (dir.isDirectory() || dir.mkdirs()) && FileUtils.copyFile(src.getAbsolutePath(), new File(dir, name).getAbsolutePath());
+    }
+
+    /** Copies a file or a folder with all it holds; with moveSource the source is deleted afterwards. */
+    public static boolean copyFiles(String src, String dst, boolean moveSource, java.io.FileFilter unused) {
+        boolean ok = FileUtils.copyFolder(src, dst);
+        if (ok && moveSource) {
+            FileUtils.delete(new File(src));
+        }
+        return ok;
+    }
+
+    /** Writes the entry's data from in to dir/entry name, making its folders. */
+    public static void copyZipEntry(ZipEntry entry, InputStream in, File dir) throws IOException {
+        File out = new File(dir, entry.getName());
+        if (entry.isDirectory()) {
+            FileUtils.forceMkdir(out);
+        } else if (!FileUtils.writeInputStreamToFile(in, out)) {
+            throw new IOException("cannot write " + out);
+        }
+    }
+
+    /** Opens dir/name for reading; closeStream closes it. */
+    public static synchronized InputStream openStream(String dir, String name) throws IOException {
+        closeStream();
+        sOpenStream = new FileInputStream(new File(dir, name));
+        return sOpenStream;
+    }
+
+    public static synchronized void closeStream() {
+        FileUtils.closeQuietly(sOpenStream);
+        sOpenStream = null;
+    }
 }

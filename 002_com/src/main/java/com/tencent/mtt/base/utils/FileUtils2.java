@@ -36,8 +36,10 @@ public class FileUtils2 {
         public int externalCount;
         public ArrayList<String> externalPaths = new ArrayList<String>();
         public ArrayList<String> extraPaths = new ArrayList<String>();
+        public String internalPath;
         public long freeSize;
         public long totalSize;
+        public long usedSize;
     }
 
     /** Where the storages are, for pages that show a path's location. */
@@ -53,6 +55,7 @@ public class FileUtils2 {
         public boolean busy;
         public String currentPath = "";
         public ArrayList<String> pendingPaths = new ArrayList<String>();
+        public int pendingCount;
     }
 
     public static class StorageVolume {
@@ -295,6 +298,8 @@ public class FileUtils2 {
         info.hasSdcard = isSdcardMounted();
         info.hasPrimary = info.hasSdcard && !roots.isEmpty();
         info.primaryPath = getPrimaryStorageDir().getAbsolutePath();
+        File internal = getInternalDir();
+        info.internalPath = internal == null ? null : internal.getAbsolutePath();
         for (int i = 1; i < roots.size(); i++) {
             info.externalPaths.add(roots.get(i).getAbsolutePath());
             info.extraPaths.add(roots.get(i).getAbsolutePath());
@@ -305,6 +310,7 @@ public class FileUtils2 {
             info.freeSize += size.availableSize;
             info.totalSize += size.totalSize;
         }
+        info.usedSize = info.totalSize - info.freeSize;
         return info;
     }
 
@@ -323,6 +329,7 @@ public class FileUtils2 {
                 info.totalSize += size.totalSize;
             }
         }
+        info.usedSize = info.totalSize - info.freeSize;
         return info;
     }
 

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.utils;
 
-public class MttUtils {
+/** Another name for BrowserFileHelper, whose nav-asset helpers it shares. */
+public class MttUtils extends BrowserFileHelper {
 }

@@ -181,7 +181,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
                 task.webTitle = getTitle();
                 task.webUrl = getUrl();
                 if (!StringUtils.isEmpty(method) && method.equalsIgnoreCase("post")) {
-                    task.flags |= 0x20000;
+                    task.status |= 0x20000;
                     if ((postData != null) && (postData.length > 0)) {
                         task.postData = new String(postData);
                     }

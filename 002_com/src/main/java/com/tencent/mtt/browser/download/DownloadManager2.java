@@ -516,6 +516,11 @@ public class DownloadManager2
     updateTaskInDb(task);
   }
 
+  public void pauseTask(int taskId)
+  {
+    pauseTask(getTaskById(taskId));
+  }
+
   public boolean pauseTaskByUrl(String url)
   {
     DownloadTask2 task = loadTaskByUrl(url);

@@ -16,7 +16,7 @@ public abstract class  FileItemSelector<T> extends com.tencent.mtt.uifw2.base.ui
 
     protected Handler  mainHandler = new Handler(Looper.getMainLooper());
     
-	public   FileItemSelector(com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView container) {
+	public   FileItemSelector(com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView container) {
 		super(container);
 	}
 

@@ -173,7 +173,7 @@ public class FileListPage extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinea
 	}
 	
 	@Override
-	public com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView getEditableContainer(){
+	public com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView getEditableContainer(){
 		return gridView;
 	}
 		

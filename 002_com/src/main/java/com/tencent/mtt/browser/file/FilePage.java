@@ -20,7 +20,7 @@ public interface FilePage {
 	
 	public FilePageParam  getPageParam();
 	
-	public com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView getEditableContainer();
+	public com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView getEditableContainer();
 	
 	public boolean isEditMode(); 
 	

@@ -299,7 +299,7 @@ public class FilePageContainer extends com.tencent.mtt.uifw2.base.ui.widget.Skin
 	}
 	
 	@Override
-	public com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView getEditableContainer() {		
+	public com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView getEditableContainer() {		
 		return null;
 	}
 	@Override

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.file;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView;
 
 /**
  * A page whose content its controller hosts (page type 3): the page itself only keeps the
@@ -93,7 +93,7 @@ public class HostedFilePage extends FrameLayout implements FilePage
   }
 
   @Override
-  public EditableRecyclerView getEditableContainer()
+  public ScrollbarRecyclerView getEditableContainer()
   {
     return null;
   }

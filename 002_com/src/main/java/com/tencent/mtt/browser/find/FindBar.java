@@ -17,10 +17,10 @@ import com.android.browserirob.R;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.base.SearchInputView;
-import com.tencent.mtt.base.ui.base.TextChangeListener;
+import com.tencent.mtt.base.ui.base.InputTextListener;
 import com.tencent.mtt.browser.account.AccountListDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.input.FindController;
+import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
@@ -34,8 +34,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * that are X5PageContainer instances are searched.
  */
 public class FindBar extends QBListItemContent
-        implements DialogInterface.OnDismissListener, View.OnClickListener, TextChangeListener,
-        AccountListDialog.OnTouchInsideListener, FindController.InputMethodListener {
+        implements DialogInterface.OnDismissListener, View.OnClickListener, InputTextListener,
+        AccountListDialog.OnTouchInsideListener, FeatureFlags.InputMethodListener {
     private QBListItemContent myFindbar = null;
     private ThemeTextView cancelBtn = null;
     private SearchInputView searchEdit = null;
@@ -58,7 +58,7 @@ public class FindBar extends QBListItemContent
     private int myArrowButtonWidth = 0;
     private int myInputspace = 0;
 
-    private FindController myController;
+    private FeatureFlags myController;
 
     private ThemeTextView hitText;
     private QBImageView2 find_icon;

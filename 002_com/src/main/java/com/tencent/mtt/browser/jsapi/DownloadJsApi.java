@@ -59,19 +59,19 @@ public class DownloadJsApi {
 
             if(isNeedNotify != null){
                 if(isNeedNotify.equalsIgnoreCase("false")) {
-                    task.needNotification = false;
+                    task.needNotify = false;
                 }
             }
 
             if (isNeedHideDowload != null) {
                 if (isNeedHideDowload.equalsIgnoreCase("true")) {
-                    task.flags |= 0x20;
+                    task.status |= 0x20;
                 }
             }
 
             if (isNeedShowDialog != null){
                 if (isNeedShowDialog.equals("false")) {
-                    task.needDialog = false;
+                    task.showDialog = false;
                 }
             }
             BrowserEngine.getInstance().getDownloadManager().startDownload(task);

@@ -664,8 +664,8 @@ public class NaviCardJsHandler implements NativeModule {
                 String key = itor.next();
                 if (!TextUtils.isEmpty(key)) {
                     CommStatData commData = new CommStatData();
-                    commData.statName = key;
-                    commData.statType = 0;
+                    commData.name = key;
+                    commData.type = 0;
                     String value = args.getString(key);
                     if (!TextUtils.isEmpty(value)) {
                         JSONObject obj = new JSONObject(value);
@@ -674,7 +674,7 @@ public class NaviCardJsHandler implements NativeModule {
                             String key2 = itor2.next();
                             if (!TextUtils.isEmpty(key2)) {
                                 String value2 = obj.getString(key2);
-                                commData.addParam(key2, value2 != null ? value2 : "");
+                                commData.putParam(key2, value2 != null ? value2 : "");
                                 // "statKey" is kept as an ordinary param and is also copied into
                                 // the dedicated field.
                                 if ("statKey".equals(key2)) {

@@ -192,8 +192,8 @@ public class LaunchController {
 			FunctionWindowManager.getInstance().openFunctionWindowAnimated(
 					104, params, false);
 
-			BrowserEngine.getInstance().getSettingManager().updateSetting(null, 5, 2);
-			BrowserEngine.getInstance().getSettingsLoader().disableFeature(null, 64);
+			BrowserEngine.getInstance().getSettingManager().resetActivityOrientation(null, 5, 2);
+			BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 64);
 			this.setMode(14);
 			
 			if (!PackageUtils.isDefaultBrowser()) {
@@ -216,8 +216,8 @@ public class LaunchController {
 					DefaultBrowserView.overlayBitmap = null;
 				}
 				
-				BrowserEngine.getInstance().getSettingManager().updateSetting(null, 5, 2);
-				BrowserEngine.getInstance().getSettingsLoader().disableFeature(null, 64);
+				BrowserEngine.getInstance().getSettingManager().resetActivityOrientation(null, 5, 2);
+				BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 64);
 			}
 
 			final BrowserEngine engine = BrowserEngine.getInstance();
@@ -230,8 +230,8 @@ public class LaunchController {
 				state.currentIntent = intent;
 				if (this.isHomeTaskRunning()) {
 					this.setModeFromIntent(intent);
-					HomeContentView contentView = BrowserEngine.getInstance().getTabManager().getHomeContentView();
-					if (contentView != null && contentView.isHomePageShowing()) {
+					HomeContentView contentView = BrowserEngine.getInstance().getTabManager().getTabContainer();
+					if (contentView != null && contentView.hasHomePage()) {
 						HomePageBase homePage = contentView.getHomePage();
 						// A snapshot item is added only while the home page reports a preferred
 						// height of 0.
@@ -254,7 +254,7 @@ public class LaunchController {
 			// here.
 			String url = intent.getData().toString();
 			if (UrlUtils2.isDirectOpenUrl(url)) {
-				FileOpenHelper.openUrl(url, 0x3);
+				FileOpenHelper.openLocalOrUrl(url, false);
 			} else {
 				byte[] postData = intent.getByteArrayExtra("postData");
 				String userAgent = intent.getStringExtra("userAgent");
@@ -371,7 +371,7 @@ public class LaunchController {
 					state.isCleared = false;
 					state.pendingIntent = intent;
 				}
-			} else if (launcher && BrowserEngine.getInstance().getTabManager().getActiveWindow() != null) {
+			} else if (launcher && BrowserEngine.getInstance().getTabManager().getCurrentWindow() != null) {
 				return;
 			} else {
 				if(!isEmptyOrMainIntent(intent)){
@@ -531,7 +531,7 @@ public class LaunchController {
 					else
 						StatStore.getInstance().setRecordType(1);
 
-					engine.getWupContext().setStartType((byte) 0);
+					engine.getWupContext().setActionType((byte) 0);
 					break;
 				case 1:
 					DownloadManager2 manager = BrowserEngine.getInstance().getPluginManager();
@@ -658,7 +658,7 @@ public class LaunchController {
         }
         
         if (!DeviceUtils2.isTablet()) {
-			BrowserEngine.getInstance().getSettingManager().updateSetting(activity, 3, 2);
+			BrowserEngine.getInstance().getSettingManager().resetActivityOrientation(activity, 3, 2);
         }
         cleanUpLaunch();
     }
@@ -710,14 +710,14 @@ public class LaunchController {
 	public void updateSystemUi() {
 		if (FunctionWindowManager.getInstance().getMainActivity() != null) {
 			Window window = FunctionWindowManager.getInstance().getMainActivity().getWindow();
-			BrowserEngine.getInstance().getSettingsLoader().disableFeature(window, 64);
-			RotateScreenManager2.getInstance().applyRotation(null, 3, 2);
+			BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(window, 64);
+			RotateScreenManager2.getInstance().resetActivityOrientation(null, 3, 2);
 			if (BrowserEngine.getInstance().getPreferences().isFullScreenEnabled())
-				BrowserEngine.getInstance().getSettingsLoader().enableFeature(window, 16);
+				BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(window, 16);
 			else
-				BrowserEngine.getInstance().getSettingsLoader().disableFeature(window, 16);
+				BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(window, 16);
 		}
-		BrowserEngine.getInstance().getSettingManager().refresh();
+		BrowserEngine.getInstance().getSettingManager().refreshOrientations();
 	}
     
     public void dismissDialogs() {

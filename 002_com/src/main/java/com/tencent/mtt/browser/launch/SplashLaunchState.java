@@ -218,8 +218,8 @@ public class SplashLaunchState extends LaunchStep
                 && BrowserEngine.getInstance().getSettings().isLoadHomeEarly();
         BrowserEngine.getInstance().initLoader();
         FunctionWindowManager.getInstance().getMainActivity().createMainLayout(isHome);
-        BrowserEngine.getInstance().getSettingsLoader().removeFlag(null, 64);
-        BrowserEngine.getInstance().getSettingManager().resetOptions();
+        BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 64);
+        BrowserEngine.getInstance().getSettingManager().refreshOrientations();
         BrowserEngine engine = BrowserEngine.getInstance();
         engine.getTabManager().ensureContainerAttached();
         if (!isHome) {
@@ -248,13 +248,13 @@ public class SplashLaunchState extends LaunchStep
             }
             FunctionWindowManager.getInstance().getMainActivity().createMainLayout(false);
 
-            BrowserEngine.getInstance().getSettingManager().setOption(null, 3, 2);
+            BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 3, 2);
             if (info.launchType != 4) {
-                BrowserEngine.getInstance().getSettingsLoader().addFlag(null, 64);
+                BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 64);
             } else {
-                BrowserEngine.getInstance().getSettingsLoader().removeFlag(null, 64);
+                BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 64);
                 if (BrowserEngine.getInstance().getPreferences().isEnabledFlag()) {
-                    BrowserEngine.getInstance().getSettingsLoader().addFlag(null, 16);
+                    BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 16);
                 }
             }
             info.splash.attachSplashView();

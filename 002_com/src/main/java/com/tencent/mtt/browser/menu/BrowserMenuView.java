@@ -489,7 +489,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int oldState, int newState) {
     }
 
     /**
@@ -505,7 +505,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
     }
 
     @Override
-    public void onPageSelected(int oldPosition, int newPosition) {
+    public void onPageSelected(int position) {
     }
 
     /**

@@ -434,12 +434,12 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
     }
 
     @Override
-    public void onMenuShow() {
+    public void onMenuShown() {
         AddressBarController.getInstance().pauseSecurityDialog();
     }
 
     @Override
-    public void onMenuHide() {
+    public void onMenuHidden() {
         AddressBarController.getInstance().resumeSecurityDialog();
     }
 

@@ -472,7 +472,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
      * before listeners see it.
      */
     @Override
-    public void onPackageEvent(Intent s) {
+    public void onBroadcast(Intent s) {
         if (s != null) {
             if (Intent.ACTION_PACKAGE_ADDED.equals(s.getAction())) {
                 if ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils

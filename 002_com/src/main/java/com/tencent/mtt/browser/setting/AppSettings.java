@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.setting;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1851,4 +1852,1225 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   {
     public abstract void onShelfRefreshed();
   }
+
+    // Settings that callers read and write under these names, each kept under its own key.
+
+    public void clearUpgrade()
+    {
+        prefs.edit().remove("key_upgrade").apply();
+    }
+
+    public void commit()
+    {
+        editor.commit();
+    }
+
+    public void flush()
+    {
+        editor.commit();
+    }
+
+    public int getAccountStartCount()
+    {
+        return prefs.getInt("key_account_start_count", 0);
+    }
+
+    public int getAutoupdateDownloadId()
+    {
+        return BrowserEngine.getInstance().getSettings().getAutoupdateDownloadId();
+    }
+
+    public boolean getBookmarkSyncFlag()
+    {
+        return prefs.getBoolean("key_bookmark_sync_flag", false);
+    }
+
+    public int getDisplayMode()
+    {
+        return prefs.getInt("key_display_mode", 0);
+    }
+
+    public int getDownloadDirType()
+    {
+        return prefs.getInt("key_download_dir_type", 0);
+    }
+
+    public int getDownloadPathType()
+    {
+        return prefs.getInt("key_download_path_type", 0);
+    }
+
+    public int getFastPageValue()
+    {
+        return prefs.getInt("key_fast_page_value", 0);
+    }
+
+    public Point2 getFloatingButtonPosition()
+    {
+        return new Point2(prefs.getInt("key_floating_button_position_x", 0), prefs.getInt("key_floating_button_position_y", 0));
+    }
+
+    public long getFlowStatStartTime()
+    {
+        return prefs.getLong("key_flow_stat_start_time", 0L);
+    }
+
+    public int getFontSizeLevel()
+    {
+        return prefs.getInt("key_font_size_level", 0);
+    }
+
+    public int getImageQuality()
+    {
+        return prefs.getInt("key_image_quality", 0);
+    }
+
+    public String getLastBookmarkStamp()
+    {
+        return prefs.getString("key_last_bookmark_stamp", "");
+    }
+
+    public long getLastBookmarkSyncTime()
+    {
+        return prefs.getLong("key_last_bookmark_sync_time", 0L);
+    }
+
+    public int getLastFolderId()
+    {
+        return prefs.getInt("key_last_folder_id", 0);
+    }
+
+    public int getLoginType()
+    {
+        return prefs.getInt("key_login_type", 0);
+    }
+
+    public int getNovelBackgroundId()
+    {
+        return prefs.getInt("key_novel_background_id", 0);
+    }
+
+    public int getNovelBrightness()
+    {
+        return prefs.getInt("key_novel_brightness", 0);
+    }
+
+    public int getNovelFontSize()
+    {
+        return getNovelContentFontSize();
+    }
+
+    public String getNovelLineSpacing()
+    {
+        return prefs.getString("key_novel_line_spacing", "");
+    }
+
+    public String getNovelPageTurnMode()
+    {
+        return prefs.getString("key_novel_page_turn_mode", "");
+    }
+
+    public int getNovelSkinId()
+    {
+        return prefs.getInt("key_novel_skin_id", 0);
+    }
+
+    public int getNovelSkinIndex()
+    {
+        return prefs.getInt("key_novel_skin_index", 0);
+    }
+
+    public int getNovelSkinMode()
+    {
+        return prefs.getInt("key_novel_skin_mode", 0);
+    }
+
+    public String getOpKey()
+    {
+        return prefs.getString("key_op_key", "");
+    }
+
+    public int getOrientationSetting()
+    {
+        return prefs.getInt("key_orientation_setting", 0);
+    }
+
+    public int getPageTurnMode()
+    {
+        return prefs.getInt("key_page_turn_mode", 0);
+    }
+
+    public String getPluginListMd5()
+    {
+        return BrowserEngine.getInstance().getSettings().getPluginListMd5();
+    }
+
+    public long getPositionReportTime()
+    {
+        return prefs.getLong("key_position_report_time", 0L);
+    }
+
+    public String getProxyIpAddress()
+    {
+        return prefs.getString("key_proxy_ip_address", "");
+    }
+
+    public String getProxyPort()
+    {
+        return getCustomProxyPort();
+    }
+
+    public int getReaderBrightness()
+    {
+        return prefs.getInt("key_reader_brightness", 0);
+    }
+
+    public int getRecentVersion()
+    {
+        return prefs.getInt("key_recent_version", 0);
+    }
+
+    public int getSaveMode()
+    {
+        return prefs.getInt("key_save_mode", 0);
+    }
+
+    public int getScreenOrientation()
+    {
+        return prefs.getInt("key_screen_orientation", 0);
+    }
+
+    public int getSdcardMode()
+    {
+        return prefs.getInt("key_sdcard_mode", 0);
+    }
+
+    public String getSearchItemVersion()
+    {
+        return prefs.getString("key_search_item_version", "");
+    }
+
+    public long getSearchSyncTime()
+    {
+        return prefs.getLong("key_search_sync_time", 0L);
+    }
+
+    public long getSearchSyncVersion()
+    {
+        return prefs.getLong("key_search_sync_version", 0L);
+    }
+
+    public int getStatAkhg4Value()
+    {
+        return prefs.getInt("key_stat_akhg4_value", 0);
+    }
+
+    public int getStatAkng2Value()
+    {
+        return prefs.getInt("key_stat_akng2_value", 0);
+    }
+
+    public int getStatH43Value()
+    {
+        return prefs.getInt("key_stat_h43_value", 0);
+    }
+
+    public int getStatH46Mode()
+    {
+        return prefs.getInt("key_stat_h46_mode", 0);
+    }
+
+    public int getStatH53Mode()
+    {
+        return prefs.getInt("key_stat_h53_mode", 0);
+    }
+
+    public int getStatH56Mode()
+    {
+        return prefs.getInt("key_stat_h56_mode", 0);
+    }
+
+    public int getStatH8Mode()
+    {
+        return prefs.getInt("key_stat_h8_mode", 0);
+    }
+
+    public int getStatH93Index()
+    {
+        return prefs.getInt("key_stat_h93_index", 0);
+    }
+
+    public int getStatN127Value()
+    {
+        return prefs.getInt("key_stat_n127_value", 0);
+    }
+
+    public int getStatN234Value()
+    {
+        return prefs.getInt("key_stat_n234_value", 0);
+    }
+
+    public int getStatN93Mode()
+    {
+        return prefs.getInt("key_stat_n93_mode", 0);
+    }
+
+    public int getStorageState()
+    {
+        return prefs.getInt("key_storage_state", 0);
+    }
+
+    public String getSyncKey()
+    {
+        return prefs.getString("key_sync_key", "");
+    }
+
+    public int getTextSize()
+    {
+        return prefs.getInt("key_text_size", 0);
+    }
+
+    public int getTextSizeLevel()
+    {
+        return prefs.getInt("key_text_size_level", 0);
+    }
+
+    public int getThemeMode()
+    {
+        return prefs.getInt("key_theme_mode", 0);
+    }
+
+    public int getVideoMode()
+    {
+        return prefs.getInt("key_video_mode", 0);
+    }
+
+    public int getVolumeKeyMode()
+    {
+        return prefs.getInt("key_volume_key_mode", 0);
+    }
+
+    public boolean hasDiscussMessage()
+    {
+        return prefs.getBoolean("key_has_discuss_message", false);
+    }
+
+    public boolean hasSynced()
+    {
+        return prefs.getBoolean("key_has_synced", false);
+    }
+
+    public boolean isAutoSaveEnabled()
+    {
+        return prefs.getBoolean("key_auto_save_enabled", true);
+    }
+
+    public boolean isAutoupdateAuthor()
+    {
+        return BrowserEngine.getInstance().getSettings().isAutoupdateAuthor();
+    }
+
+    public boolean isClearCacheChecked()
+    {
+        return prefs.getBoolean("key_clear_cache_checked", false);
+    }
+
+    public boolean isClearCookiesChecked()
+    {
+        return isCookieChecked();
+    }
+
+    public boolean isClearPrivateDataChecked()
+    {
+        return prefs.getBoolean("key_clear_private_data_checked", false);
+    }
+
+    public boolean isClearSavedDataChecked()
+    {
+        return prefs.getBoolean("key_clear_saved_data_checked", false);
+    }
+
+    public boolean isClearTempFilesChecked()
+    {
+        return prefs.getBoolean("key_clear_temp_files_checked", false);
+    }
+
+    public boolean isClearVideoCacheChecked()
+    {
+        return isVideocacheChecked();
+    }
+
+    public boolean isCustomBrightness()
+    {
+        return prefs.getBoolean("key_custom_brightness", false);
+    }
+
+    public boolean isEnabled()
+    {
+        return prefs.getBoolean("key_enabled", true);
+    }
+
+    public boolean isEnabledFlag()
+    {
+        return prefs.getBoolean("key_enabled_flag", false);
+    }
+
+    public boolean isFirstScreenLogEnabled()
+    {
+        return isFirstTextFirstScreenLog();
+    }
+
+    public boolean isFirstSync()
+    {
+        return prefs.getBoolean("key_first_sync", false);
+    }
+
+    public boolean isFitScreenEnabled()
+    {
+        return isFitScreen();
+    }
+
+    public boolean isFitToScreen()
+    {
+        return isFitScreen();
+    }
+
+    public boolean isFlashFullScreen()
+    {
+        return isX5FlashFullscreen();
+    }
+
+    public boolean isFlowPushEnabled()
+    {
+        return prefs.getBoolean("key_flow_push_enabled", true);
+    }
+
+    public boolean isFollowSystemBrightness()
+    {
+        return prefs.getBoolean("key_follow_system_brightness", false);
+    }
+
+    public boolean isFullScreen()
+    {
+        return BrowserEngine.getInstance().getSettings().isFullScreen();
+    }
+
+    public boolean isFullScreenEnabled()
+    {
+        return BrowserEngine.getInstance().getSettings().isFullScreen();
+    }
+
+    public boolean isGetKeyMode()
+    {
+        return prefs.getBoolean("key_get_key_mode", false);
+    }
+
+    public boolean isGroupLogin()
+    {
+        return prefs.getBoolean("key_group_login", false);
+    }
+
+    public boolean isHardwareAccelerated()
+    {
+        return prefs.getBoolean("key_hardware_accelerated", false);
+    }
+
+    public boolean isHomeSwitchOn()
+    {
+        return prefs.getBoolean("key_home_switch_on", false);
+    }
+
+    public boolean isImageLoadEnabled()
+    {
+        return BrowserEngine.getInstance().getSettings().isImageEnabled();
+    }
+
+    public boolean isInputHistoryNeedsUpgrade()
+    {
+        return prefs.getBoolean("key_input_history_needs_upgrade", false);
+    }
+
+    public boolean isLogFirstTextAndFirstScreen()
+    {
+        return isFirstTextFirstScreenLog();
+    }
+
+    public boolean isNightMode()
+    {
+        return BrowserEngine.getInstance().getSettings().isDarkMode();
+    }
+
+    public boolean isNoImageMode()
+    {
+        return !BrowserEngine.getInstance().getSettings().isImageEnabled();
+    }
+
+    public boolean isNovelConfigChanged()
+    {
+        return prefs.getBoolean("key_novel_config_changed", false);
+    }
+
+    public boolean isNovelCustomBrightness()
+    {
+        return prefs.getBoolean("key_novel_custom_brightness", false);
+    }
+
+    public boolean isPackResource()
+    {
+        return prefs.getBoolean("key_pack_resource", false);
+    }
+
+    public boolean isPackResourceWifi()
+    {
+        return prefs.getBoolean("key_pack_resource_wifi", false);
+    }
+
+    public boolean isPendingRefresh()
+    {
+        return prefs.getBoolean("key_pending_refresh", false);
+    }
+
+    public boolean isPictureModeOn()
+    {
+        return prefs.getBoolean("key_picture_mode_on", false);
+    }
+
+    public boolean isPositionReportEnabled()
+    {
+        return prefs.getBoolean("key_position_report_enabled", true);
+    }
+
+    public boolean isPreConnectEnabled()
+    {
+        return prefs.getBoolean("key_pre_connect_enabled", true);
+    }
+
+    public boolean isPrefetchEnabled()
+    {
+        return prefs.getBoolean("key_prefetch_enabled", true);
+    }
+
+    public boolean isPushEnabled()
+    {
+        return prefs.getBoolean("key_push_enabled", true);
+    }
+
+    public boolean isRecentNeedsUpgrade()
+    {
+        return prefs.getBoolean("key_recent_needs_upgrade", false);
+    }
+
+    public boolean isSavingModeEnabled()
+    {
+        return prefs.getBoolean("key_saving_mode_enabled", true);
+    }
+
+    public boolean isSdcardPromptEnabled()
+    {
+        return prefs.getBoolean("key_sdcard_prompt_enabled", true);
+    }
+
+    public boolean isShouldEncryptedRequest()
+    {
+        return prefs.getBoolean("key_should_encrypted_request", false);
+    }
+
+    public boolean isStatN13Enabled()
+    {
+        return prefs.getBoolean("key_stat_n13_enabled", true);
+    }
+
+    public boolean isStatN205Enabled()
+    {
+        return prefs.getBoolean("key_stat_n205_enabled", true);
+    }
+
+    public boolean isStatN395Enabled()
+    {
+        return prefs.getBoolean("key_stat_n395_enabled", true);
+    }
+
+    public boolean isStatN396Enabled()
+    {
+        return prefs.getBoolean("key_stat_n396_enabled", true);
+    }
+
+    public boolean isStatN75Enabled()
+    {
+        return prefs.getBoolean("key_stat_n75_enabled", true);
+    }
+
+    public boolean isStatN76Enabled()
+    {
+        return prefs.getBoolean("key_stat_n76_enabled", true);
+    }
+
+    public boolean isStatN90Enabled()
+    {
+        return prefs.getBoolean("key_stat_n90_enabled", true);
+    }
+
+    public boolean isStatN92Enabled()
+    {
+        return prefs.getBoolean("key_stat_n92_enabled", true);
+    }
+
+    public boolean isStatN94Enabled()
+    {
+        return prefs.getBoolean("key_stat_n94_enabled", true);
+    }
+
+    public boolean isSuggestionEnabled()
+    {
+        return prefs.getBoolean("key_suggestion_enabled", true);
+    }
+
+    public boolean isSupportReadMode()
+    {
+        return prefs.getBoolean("key_support_read_mode", false);
+    }
+
+    public boolean isSupportWebP()
+    {
+        return prefs.getBoolean("key_support_web_p", false);
+    }
+
+    public boolean isSwitchOn()
+    {
+        return prefs.getBoolean("key_switch_on", false);
+    }
+
+    public boolean isSyncNeeded()
+    {
+        return prefs.getBoolean("key_sync_needed", false);
+    }
+
+    public boolean isUnderlineEnabled()
+    {
+        return prefs.getBoolean("key_underline_enabled", true);
+    }
+
+    public boolean isWapSitePreferred()
+    {
+        return prefs.getBoolean("key_wap_site_preferred", false);
+    }
+
+    public boolean isWifiOnlyDownload()
+    {
+        return prefs.getBoolean("key_wifi_only_download", false);
+    }
+
+    public boolean isX5PreConnEnabled()
+    {
+        return prefs.getBoolean("key_x5_pre_conn_enabled", true);
+    }
+
+    public boolean isX5ProxySpdyEnabled()
+    {
+        return prefs.getBoolean("key_x5_proxy_spdy_enabled", true);
+    }
+
+    public boolean needAttachActivity()
+    {
+        return prefs.getBoolean("key_need_attach_activity", false);
+    }
+
+    public boolean needMarkDirty()
+    {
+        return prefs.getBoolean("key_need_mark_dirty", false);
+    }
+
+    public boolean needRestoreDefaults()
+    {
+        return prefs.getBoolean("key_need_restore_defaults", false);
+    }
+
+    public boolean needUpgrade()
+    {
+        return prefs.getBoolean("key_need_upgrade", false);
+    }
+
+    public void resetAll()
+    {
+        prefs.edit().putLong("key_reset_all", System.currentTimeMillis()).apply();
+    }
+
+    public void resetDefaults()
+    {
+        prefs.edit().putLong("key_reset_defaults", System.currentTimeMillis()).apply();
+    }
+
+    public void save()
+    {
+        editor.commit();
+    }
+
+    public void setAutoSaveEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_auto_save_enabled", a0).apply();
+    }
+
+    public void setBatchMode(boolean a0)
+    {
+        BrowserEngine.getInstance().getSettings().setBatchMode(a0);
+    }
+
+    public void setClearBrowsingHistory(boolean a0)
+    {
+        prefs.edit().putBoolean("mKey4browsingHistoryChecked", a0).apply();
+    }
+
+    public void setClearBuffer(boolean a0)
+    {
+        prefs.edit().putBoolean("mKey4bufferChecked", a0).apply();
+    }
+
+    public void setClearCacheChecked(boolean a0)
+    {
+        prefs.edit().putBoolean("key_clear_cache_checked", a0).apply();
+    }
+
+    public void setClearCookie(boolean a0)
+    {
+        setCookieChecked(a0);
+    }
+
+    public void setClearCookiesChecked(boolean a0)
+    {
+        setCookieChecked(a0);
+    }
+
+    public void setClearGeolocationPermission(boolean a0)
+    {
+        prefs.edit().putBoolean("key_clear_geolocation_permission", a0).apply();
+    }
+
+    public void setClearInputHistory(boolean a0)
+    {
+        prefs.edit().putBoolean("mKey4clearHistoryChecked", a0).apply();
+    }
+
+    public void setClearOftenVisited(boolean a0)
+    {
+        prefs.edit().putBoolean("mKey4offenvisitedChecked", a0).apply();
+    }
+
+    public void setClearPassword(boolean a0)
+    {
+        prefs.edit().putBoolean("mKey4passwordChecked", a0).apply();
+    }
+
+    public void setClearPrivateDataChecked(boolean a0)
+    {
+        prefs.edit().putBoolean("key_clear_private_data_checked", a0).apply();
+    }
+
+    public void setClearSavedDataChecked(boolean a0)
+    {
+        prefs.edit().putBoolean("key_clear_saved_data_checked", a0).apply();
+    }
+
+    public void setClearTempFilesChecked(boolean a0)
+    {
+        prefs.edit().putBoolean("key_clear_temp_files_checked", a0).apply();
+    }
+
+    public void setClearVideoCacheChecked(boolean a0)
+    {
+        prefs.edit().putBoolean("key_clear_video_cache_checked", a0).apply();
+    }
+
+    public void setContentLightEnabled(boolean a0)
+    {
+        setNovelContentLightEnabled(a0);
+    }
+
+    public void setCustomBrightness(boolean a0)
+    {
+        prefs.edit().putBoolean("key_custom_brightness", a0).apply();
+    }
+
+    public void setDownloadDirType(int a0)
+    {
+        prefs.edit().putInt("key_download_dir_type", a0).apply();
+    }
+
+    public void setFastPageEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_fast_page_enabled", a0).apply();
+    }
+
+    public void setFastPageMode(int a0)
+    {
+        prefs.edit().putInt("key_fast_page_mode", a0).apply();
+    }
+
+    public void setFastPageShown(boolean a0)
+    {
+        prefs.edit().putBoolean("key_fast_page_shown", a0).apply();
+    }
+
+    public void setFirstSync(boolean a0)
+    {
+        prefs.edit().putBoolean("key_first_sync", a0).apply();
+    }
+
+    public void setFlashFullScreen(boolean a0)
+    {
+        setX5FlashFullscreen(a0);
+    }
+
+    public void setFloatingButtonPosition(int a0, int a1)
+    {
+        prefs.edit().putInt("key_floating_button_position_x", a0).putInt("key_floating_button_position_y", a1).apply();
+    }
+
+    public void setFlowPushEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_flow_push_enabled", a0).apply();
+    }
+
+    public void setFlowSaveEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_flow_save_enabled", a0).apply();
+    }
+
+    public void setFlowSaveLevel(int a0)
+    {
+        prefs.edit().putInt("key_flow_save_level", a0).apply();
+    }
+
+    public void setFlowStatStartTime(long a0)
+    {
+        prefs.edit().putLong("key_flow_stat_start_time", a0).apply();
+    }
+
+    public void setFontSizeLevel(int a0)
+    {
+        prefs.edit().putInt("key_font_size_level", a0).apply();
+    }
+
+    public void setFullReport(boolean a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putBoolean("key_full_report", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setFullscreenMode(boolean a0)
+    {
+        BrowserEngine.getInstance().getSettings().setFullScreen(a0);
+    }
+
+    public void setGetKeyMode(boolean a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putBoolean("key_get_key_mode", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setGroupLogin(boolean a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putBoolean("key_group_login", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setHardwareAccelerated(boolean a0)
+    {
+        prefs.edit().putBoolean("key_hardware_accelerated", a0).apply();
+    }
+
+    public void setHasSynced(boolean a0)
+    {
+        prefs.edit().putBoolean("key_has_synced", a0).apply();
+    }
+
+    public void setHomeSwitchOn(boolean a0)
+    {
+        prefs.edit().putBoolean("key_home_switch_on", a0).apply();
+    }
+
+    public void setImageLoadEnabled(boolean a0)
+    {
+        BrowserEngine.getInstance().getSettings().setImageEnabled(a0);
+    }
+
+    public void setImageQuality(int a0)
+    {
+        prefs.edit().putInt("key_image_quality", a0).apply();
+    }
+
+    public void setImageQualityModified(boolean a0)
+    {
+        prefs.edit().putBoolean("key_image_quality_modified", a0).apply();
+    }
+
+    public void setInputHistoryNeedsUpgrade(boolean a0)
+    {
+        prefs.edit().putBoolean("key_input_history_needs_upgrade", a0).apply();
+    }
+
+    public void setLastBookmarkStamp(String a0)
+    {
+        prefs.edit().putString("key_last_bookmark_stamp", a0).apply();
+    }
+
+    public void setLastFolderId(int a0)
+    {
+        prefs.edit().putInt("key_last_folder_id", a0).apply();
+    }
+
+    public void setLogFirstTextAndFirstScreen(boolean a0)
+    {
+        setFirstTextFirstScreenLog(a0);
+    }
+
+    public void setLoginType(int a0)
+    {
+        prefs.edit().putInt("key_login_type", a0).apply();
+    }
+
+    public void setNeedAttachActivity(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_attach_activity", a0).apply();
+    }
+
+    public void setNeedMarkDirty(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_mark_dirty", a0).apply();
+    }
+
+    public void setNeedRefreshSnapshot(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_refresh_snapshot", a0).apply();
+    }
+
+    public void setNeedRestoreDefaults(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_restore_defaults", a0).apply();
+    }
+
+    public void setNightMode(boolean a0)
+    {
+        BrowserEngine.getInstance().getSettings().setDarkMode(a0);
+    }
+
+    public void setNoImageMode(boolean a0)
+    {
+        BrowserEngine.getInstance().getSettings().setImageEnabled(!a0);
+    }
+
+    public void setNovelBackgroundId(int a0)
+    {
+        prefs.edit().putInt("key_novel_background_id", a0).apply();
+    }
+
+    public void setNovelBrightness(int a0)
+    {
+        prefs.edit().putInt("key_novel_brightness", a0).apply();
+    }
+
+    public void setNovelConfigChanged(boolean a0)
+    {
+        prefs.edit().putBoolean("key_novel_config_changed", a0).apply();
+    }
+
+    public void setNovelCustomBrightness(boolean a0)
+    {
+        prefs.edit().putBoolean("key_novel_custom_brightness", a0).apply();
+    }
+
+    public void setNovelFontSize(int a0)
+    {
+        setNovelContentFontSize(a0);
+    }
+
+    public void setNovelLineSpacing(String a0)
+    {
+        prefs.edit().putString("key_novel_line_spacing", a0).apply();
+    }
+
+    public void setNovelPageTurnMode(String a0)
+    {
+        prefs.edit().putString("key_novel_page_turn_mode", a0).apply();
+    }
+
+    public void setNovelSettingChanged(boolean a0)
+    {
+        prefs.edit().putBoolean("key_novel_setting_changed", a0).apply();
+    }
+
+    public void setNovelSkinId(int a0)
+    {
+        prefs.edit().putInt("key_novel_skin_id", a0).apply();
+    }
+
+    public void setOpKey(String a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putString("key_op_key", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setPackResource(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pack_resource", a0).apply();
+    }
+
+    public void setPackResourceWifi(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pack_resource_wifi", a0).apply();
+    }
+
+    public void setPageTurnMode(int a0)
+    {
+        prefs.edit().putInt("key_page_turn_mode", a0).apply();
+    }
+
+    public void setPendingRefresh(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pending_refresh", a0).apply();
+    }
+
+    public void setPictureModeOn(boolean a0)
+    {
+        prefs.edit().putBoolean("key_picture_mode_on", a0).apply();
+    }
+
+    public void setPositionReportEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_position_report_enabled", a0).apply();
+    }
+
+    public void setPositionReportTime(long a0)
+    {
+        prefs.edit().putLong("key_position_report_time", a0).apply();
+    }
+
+    public void setProfileBound(boolean a0)
+    {
+        prefs.edit().putBoolean("key_profile_bound", a0).apply();
+    }
+
+    public void setProxyIp(String a0)
+    {
+        prefs.edit().putString("key_proxy_ip", a0).apply();
+    }
+
+    public void setProxyIpAddress(String a0)
+    {
+        prefs.edit().putString("key_proxy_ip_address", a0).apply();
+    }
+
+    public void setProxyPort(String a0)
+    {
+        setCustomProxyPort(a0);
+    }
+
+    public void setPushEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_push_enabled", a0).apply();
+    }
+
+    public void setPushTableUpgradeFlags(boolean a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putBoolean("key_push_table_upgrade_flags", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setReaderBrightness(int a0)
+    {
+        prefs.edit().putInt("key_reader_brightness", a0).apply();
+    }
+
+    public void setRecentNeedsUpgrade(boolean a0)
+    {
+        prefs.edit().putBoolean("key_recent_needs_upgrade", a0).apply();
+    }
+
+    public void setRecentVersion(int a0)
+    {
+        prefs.edit().putInt("key_recent_version", a0).apply();
+    }
+
+    public void setSdcardPromptEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_sdcard_prompt_enabled", a0).apply();
+    }
+
+    public void setSearchItemVersion(String a0)
+    {
+        prefs.edit().putString("key_search_item_version", a0).apply();
+    }
+
+    public void setSearchSyncTime(String a0)
+    {
+        try
+        {
+            setSearchSyncTime(Long.parseLong(a0));
+        }
+        catch (NumberFormatException e)
+        {
+        }
+    }
+
+    public void setSearchSyncTime(long a0)
+    {
+        prefs.edit().putLong("key_search_sync_time", a0).apply();
+    }
+
+    public void setSearchSyncVersion(long a0)
+    {
+        prefs.edit().putLong("key_search_sync_version", a0).apply();
+    }
+
+    public void setShouldEncryptedRequest(boolean a0)
+    {
+        prefs.edit().putBoolean("key_should_encrypted_request", a0).apply();
+    }
+
+    public void setShowMenuRedDot(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_menu_red_dot", a0).apply();
+    }
+
+    public void setStartupMode(boolean a0)
+    {
+        prefs.edit().putBoolean("key_startup_mode", a0).apply();
+    }
+
+    public void setSupportReadMode(boolean a0)
+    {
+        prefs.edit().putBoolean("key_support_read_mode", a0).apply();
+    }
+
+    public void setSyncKey(String a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putString("key_sync_key", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setSyncNeeded(boolean a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putBoolean("key_sync_needed", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setTabOptionEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_tab_option_enabled", a0).apply();
+    }
+
+    public void setTextSize(int a0)
+    {
+        prefs.edit().putInt("key_text_size", a0).apply();
+    }
+
+    public void setTextSizeLevel(int a0)
+    {
+        prefs.edit().putInt("key_text_size_level", a0).apply();
+    }
+
+    public void setThemeMode(int a0)
+    {
+        prefs.edit().putInt("key_theme_mode", a0).apply();
+    }
+
+    public void setWebPSupport(boolean a0)
+    {
+        setWebpSupport(a0);
+    }
+
+    public void setX5Proxy(boolean a0)
+    {
+        prefs.edit().putBoolean("key_x5_proxy", a0).apply();
+    }
+
+    public boolean shouldClearBrowsingHistory()
+    {
+        return prefs.getBoolean("mKey4browsingHistoryChecked", false);
+    }
+
+    public boolean shouldClearBuffer()
+    {
+        return prefs.getBoolean("mKey4bufferChecked", false);
+    }
+
+    public boolean shouldClearCookie()
+    {
+        return isCookieChecked();
+    }
+
+    public boolean shouldClearGeolocationPermission()
+    {
+        return prefs.getBoolean("key_clear_geolocation_permission", false);
+    }
+
+    public boolean shouldClearInputHistory()
+    {
+        return prefs.getBoolean("mKey4clearHistoryChecked", false);
+    }
+
+    public boolean shouldClearLbsInfo()
+    {
+        return prefs.getBoolean("mKey4lbsInfoChecked", false);
+    }
+
+    public boolean shouldClearOfflineReadData()
+    {
+        return prefs.getBoolean("mKey4offlineReadDataClearChecked", false);
+    }
+
+    public boolean shouldClearOftenVisited()
+    {
+        return prefs.getBoolean("mKey4offenvisitedChecked", false);
+    }
+
+    public boolean shouldClearPassword()
+    {
+        return prefs.getBoolean("mKey4passwordChecked", false);
+    }
+
+    public boolean shouldClearVideoCache()
+    {
+        return isVideocacheChecked();
+    }
+
+    public boolean shouldShowMenuRedDot()
+    {
+        return prefs.getBoolean("key_show_menu_red_dot", true);
+    }
+
+    public boolean shouldUpgradePushTable()
+    {
+        return prefs.getBoolean("key_should_upgrade_push_table", false);
+    }
+
+    public boolean useAlternateUrl()
+    {
+        return prefs.getBoolean("key_use_alternate_url", false);
+    }
+
+    public boolean useCoreNetworkStack()
+    {
+        return prefs.getBoolean("key_use_core_network_stack", false);
+    }
 }

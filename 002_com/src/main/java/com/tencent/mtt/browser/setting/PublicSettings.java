@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.setting;
 
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -2132,4 +2133,1351 @@ public class PublicSettings {
 		setBatchMode(false);
 	}
 
+    // Settings that callers read and write under these names, each kept under its own key.
+
+    public void clearReadLocalState(String a0)
+    {
+        prefs.edit().remove("key_read_local_state_" + a0).apply();
+    }
+
+    public void clearReadNewsState(String a0)
+    {
+        prefs.edit().remove("key_read_news_state_" + a0).apply();
+    }
+
+    public void clearReadSummaryState(String a0)
+    {
+        prefs.edit().remove("key_read_summary_state_" + a0).apply();
+    }
+
+    public void commit()
+    {
+        editor.commit();
+    }
+
+    public int getBarVisibilityMode()
+    {
+        return prefs.getInt("key_bar_visibility_mode", 0);
+    }
+
+    public int getBdhdSniffSwitch()
+    {
+        return prefs.getInt("key_bdhd_sniff_switch", 0);
+    }
+
+    public long getBookUpdateTime(String a0)
+    {
+        return prefs.getLong("key_book_update_time_" + a0, 0L);
+    }
+
+    public String getChannelId()
+    {
+        return prefs.getString("key_channel_id", "");
+    }
+
+    public String getCurrentSkinName()
+    {
+        return prefs.getString("key_current_skin_name", "");
+    }
+
+    public boolean getDayOrNight()
+    {
+        return prefs.getBoolean("key_day_or_night", false);
+    }
+
+    public int getDownloadChooserType()
+    {
+        return prefs.getInt("key_download_chooser_type", 0);
+    }
+
+    public int getDownloadPolicy()
+    {
+        return prefs.getInt("key_download_policy", 0);
+    }
+
+    public int getEmbeddedTitleBarMode()
+    {
+        return prefs.getInt("key_embedded_title_bar_mode", 0);
+    }
+
+    public int getEnvType()
+    {
+        return prefs.getInt("key_env_type", 0);
+    }
+
+    public int getFailCount()
+    {
+        return prefs.getInt("key_fail_count", 0);
+    }
+
+    public long getFirstUseTime()
+    {
+        return prefs.getLong("key_first_use_time", 0L);
+    }
+
+    public int getFlags()
+    {
+        return prefs.getInt("key_flags", 0);
+    }
+
+    public int getFontSizeGear()
+    {
+        return prefs.getInt("key_font_size_gear", 0);
+    }
+
+    public int getFontSizePref()
+    {
+        return prefs.getInt("key_font_size_pref", 0);
+    }
+
+    public int getFontSizeSetting()
+    {
+        return prefs.getInt("key_font_size_setting", 0);
+    }
+
+    public int getForceAdBlock()
+    {
+        return prefs.getInt("key_force_ad_block", 0);
+    }
+
+    public int getForceUnlockScreen()
+    {
+        return prefs.getInt("key_force_unlock_screen", 0);
+    }
+
+    public int getHomePageIndex()
+    {
+        return BrowserEngine.getInstance().getAppSettings().getHomePageIndex();
+    }
+
+    public String getHotWordSource(int a0)
+    {
+        return prefs.getString("key_hot_word_source_" + a0, "");
+    }
+
+    public String getHotwordVersion(int a0)
+    {
+        return prefs.getString("key_hotword_version_" + a0, "");
+    }
+
+    public String getIdCenterReportId()
+    {
+        return prefs.getString("key_id_center_report_id", "");
+    }
+
+    public int getIndependentPasswordState()
+    {
+        return prefs.getInt("key_independent_password_state", 0);
+    }
+
+    public int getLastSkinBgType53()
+    {
+        return getLastSkinBgType();
+    }
+
+    public String getLastSkinKey()
+    {
+        return prefs.getString("key_last_skin_key", "");
+    }
+
+    public long getLastSyncHour()
+    {
+        return prefs.getLong("key_last_sync_hour", 0L);
+    }
+
+    public String getLauncherPkgName()
+    {
+        return getReportLauncherPkgName();
+    }
+
+    public int getLayoutMode()
+    {
+        return prefs.getInt("key_layout_mode", 0);
+    }
+
+    public int getLoadOptions()
+    {
+        return prefs.getInt("key_load_options", 0);
+    }
+
+    public String getLoginId()
+    {
+        return prefs.getString("key_login_id", "");
+    }
+
+    public String getLoginToken()
+    {
+        return prefs.getString("key_login_token", "");
+    }
+
+    public int getLoginType()
+    {
+        return prefs.getInt("key_login_type", 0);
+    }
+
+    public String[] getNovelFontInfo()
+    {
+        return TextUtils.split(prefs.getString("key_novel_font_info", ""), "\n");
+    }
+
+    public String getNovelOptionLabels()
+    {
+        return prefs.getString("key_novel_option_labels", "");
+    }
+
+    public boolean getNovelRotateMode()
+    {
+        return prefs.getBoolean("key_novel_rotate_mode", false);
+    }
+
+    public int getNovelScreenOrientation()
+    {
+        return getNovelOrientation();
+    }
+
+    public String getNovelSysConfigVersion()
+    {
+        return prefs.getString("key_novel_sys_config_version", "");
+    }
+
+    public int getOnlineStartCount()
+    {
+        return prefs.getInt("key_online_start_count", 0);
+    }
+
+    public byte getOpenFlags()
+    {
+        return (byte) prefs.getInt("key_open_flags", 0);
+    }
+
+    public int getPaySetting()
+    {
+        return prefs.getInt("key_pay_setting", 0);
+    }
+
+    public int getPushStartCount()
+    {
+        return prefs.getInt("key_push_start_count", 0);
+    }
+
+    public int getQvodSniffSwitch()
+    {
+        return prefs.getInt("key_qvod_sniff_switch", 0);
+    }
+
+    public int getReadPortalTabIndex()
+    {
+        return prefs.getInt("key_read_portal_tab_index", 0);
+    }
+
+    public ArrayList<String> getRecentShareTargets()
+    {
+        return new ArrayList<String>(java.util.Arrays.asList(TextUtils.split(prefs.getString("key_recent_share_targets", ""), "\n")));
+    }
+
+    public int getScreenOrientation()
+    {
+        return prefs.getInt("key_screen_orientation", 0);
+    }
+
+    public String getSkinName()
+    {
+        return prefs.getString("key_skin_name", "");
+    }
+
+    public String getSniffFailHosts()
+    {
+        return prefs.getString("key_sniff_fail_hosts", "");
+    }
+
+    public int getSniffServerMode()
+    {
+        return prefs.getInt("key_sniff_server_mode", 0);
+    }
+
+    public int getSplashShownCount()
+    {
+        return prefs.getInt("key_splash_shown_count", 0);
+    }
+
+    public int getStatDataIndex()
+    {
+        return prefs.getInt("key_stat_data_index", 0);
+    }
+
+    public int getStatH159Mode()
+    {
+        return prefs.getInt("key_stat_h159_mode", 0);
+    }
+
+    public int getStatN454Mode()
+    {
+        return prefs.getInt("key_stat_n454_mode", 0);
+    }
+
+    public String[] getTabResIds()
+    {
+        return TextUtils.split(prefs.getString("key_tab_res_ids", ""), "\n");
+    }
+
+    public int getTextSize()
+    {
+        return prefs.getInt("key_text_size", 0);
+    }
+
+    public int getTextSizeGear()
+    {
+        return prefs.getInt("key_text_size_gear", 0);
+    }
+
+    public String getUpdateTipRecord()
+    {
+        return prefs.getString("key_update_tip_record", "");
+    }
+
+    public String getUpgradeFilePath()
+    {
+        return prefs.getString("key_upgrade_file_path", "");
+    }
+
+    public int getUploadState()
+    {
+        return prefs.getInt("key_upload_state", 0);
+    }
+
+    public int getUserCount()
+    {
+        return prefs.getInt("key_user_count", 0);
+    }
+
+    public int getVideoHomeVisitCount()
+    {
+        return prefs.getInt("key_video_home_visit_count", 0);
+    }
+
+    public String getWupServerAddress()
+    {
+        return prefs.getString("key_wup_server_address", "");
+    }
+
+    public boolean hasDeletedNews(String a0)
+    {
+        return prefs.getBoolean("key_has_deleted_news_" + a0, false);
+    }
+
+    public boolean hasNewContent()
+    {
+        return prefs.getBoolean("key_has_new_content", false);
+    }
+
+    public boolean hasPendingPush()
+    {
+        return prefs.getBoolean("key_pending_push", false);
+    }
+
+    public boolean hasReportLauncherPkgName()
+    {
+        return hasReportedLauncherPkgName();
+    }
+
+    public boolean hasStatusBar()
+    {
+        return prefs.getBoolean("key_has_status_bar", false);
+    }
+
+    public void initUserCount()
+    {
+        prefs.edit().putLong("key_user_count", System.currentTimeMillis()).apply();
+    }
+
+    public boolean isActionSyncPaused()
+    {
+        return prefs.getBoolean("key_action_sync_paused", false);
+    }
+
+    public boolean isBaiduDesktopShown()
+    {
+        return prefs.getBoolean("key_baidu_desktop_shown", false);
+    }
+
+    public boolean isBookCityTipEnabled()
+    {
+        return prefs.getBoolean("key_book_city_tip_enabled", true);
+    }
+
+    public boolean isCompareEnabled()
+    {
+        return prefs.getBoolean("key_compare_enabled", true);
+    }
+
+    public boolean isConfigListReady()
+    {
+        return prefs.getBoolean("key_config_list_ready", false);
+    }
+
+    public boolean isDarkMode()
+    {
+        return prefs.getBoolean("key_dark_mode", false);
+    }
+
+    public boolean isDaySkin()
+    {
+        return !isDarkMode();
+    }
+
+    public boolean isDiscussFadeInNeeded()
+    {
+        return prefs.getBoolean("key_discuss_fade_in_needed", false);
+    }
+
+    public boolean isDiscussTipEnabled()
+    {
+        return prefs.getBoolean("key_discuss_tip_enabled", true);
+    }
+
+    public boolean isEdgeFlipEnabled()
+    {
+        return prefs.getBoolean("key_edge_flip_enabled", true);
+    }
+
+    public boolean isExitFlagSet()
+    {
+        return prefs.getBoolean("key_exit_flag_set", false);
+    }
+
+    public boolean isFastPage()
+    {
+        return BrowserEngine.getInstance().getAppSettings().getFastPageMode() != 0;
+    }
+
+    public boolean isFullScreen()
+    {
+        return prefs.getBoolean("key_full_screen", false);
+    }
+
+    public boolean isFullScreenMode()
+    {
+        return isFullScreen();
+    }
+
+    public boolean isFullScreenPref()
+    {
+        return isFullScreen();
+    }
+
+    public boolean isHardwareAccelerationPreferred()
+    {
+        return prefs.getBoolean("key_hardware_acceleration_preferred", false);
+    }
+
+    public boolean isHistoryEnabled()
+    {
+        return prefs.getBoolean("key_history_enabled", true);
+    }
+
+    public boolean isImageEnabled()
+    {
+        return prefs.getBoolean("key_image_enabled", true);
+    }
+
+    public boolean isIncognito()
+    {
+        return isIncongnito();
+    }
+
+    public boolean isIndependentPasswordVerified()
+    {
+        return isWeiyunIndependentPasswordVerified();
+    }
+
+    public boolean isIpListReady()
+    {
+        return prefs.getBoolean("key_ip_list_ready", false);
+    }
+
+    public boolean isLegacyDirsCleaned()
+    {
+        return prefs.getBoolean("key_legacy_dirs_cleaned", false);
+    }
+
+    public boolean isLoadImageEnabled()
+    {
+        return isImageEnabled();
+    }
+
+    public boolean isLockScreenEnabled()
+    {
+        return prefs.getBoolean("key_lock_screen_enabled", true);
+    }
+
+    public boolean isMenuFirstShow()
+    {
+        return prefs.getBoolean("key_menu_first_show", true);
+    }
+
+    public boolean isModuleEnabled(int a0)
+    {
+        return prefs.getBoolean("key_module_enabled_" + a0, true);
+    }
+
+    public boolean isNavFallbackNoticed()
+    {
+        return prefs.getBoolean("key_nav_fallback_noticed", false);
+    }
+
+    public boolean isNeedCheckReadingApps()
+    {
+        return BrowserEngine.getInstance().getAppSettings().isNeedCheckReadingApps();
+    }
+
+    public boolean isNeedRestoreVideoHistory()
+    {
+        return prefs.getBoolean("key_need_restore_video_history", false);
+    }
+
+    public boolean isNeedSyncInitiative()
+    {
+        return BrowserEngine.getInstance().getAppSettings().isNeedSyncInitiative();
+    }
+
+    public boolean isNewMarkRead()
+    {
+        return prefs.getBoolean("key_new_mark_read", false);
+    }
+
+    public boolean isNightMode()
+    {
+        return isDarkMode();
+    }
+
+    public boolean isNightModeEnabled()
+    {
+        return isDarkMode();
+    }
+
+    public boolean isNightPluginInstalled()
+    {
+        return prefs.getBoolean("key_night_plugin_installed", false);
+    }
+
+    public boolean isNovelAutoDownload()
+    {
+        return prefs.getBoolean("key_novel_auto_download", false);
+    }
+
+    public boolean isNovelMoreTipVisible()
+    {
+        return prefs.getBoolean("key_novel_more_tip_visible", true);
+    }
+
+    public boolean isNovelScrollMode()
+    {
+        return prefs.getBoolean("key_novel_scroll_mode", false);
+    }
+
+    public boolean isNovelStatusBarHidden()
+    {
+        return prefs.getBoolean("key_novel_status_bar_hidden", false);
+    }
+
+    public boolean isNovelSyncEnabled()
+    {
+        return prefs.getBoolean("key_novel_sync_enabled", true);
+    }
+
+    public boolean isNovelUserConfigShown()
+    {
+        return prefs.getBoolean("key_novel_user_config_shown", false);
+    }
+
+    public boolean isOldHotWordCacheCleared()
+    {
+        return prefs.getBoolean("key_old_hot_word_cache_cleared", false);
+    }
+
+    public boolean isOpenInBackground()
+    {
+        return prefs.getBoolean("key_open_in_background", false);
+    }
+
+    public boolean isOpenWifiProxyEnabled()
+    {
+        return prefs.getBoolean("key_open_wifi_proxy_enabled", true);
+    }
+
+    public boolean isPadSwitchTipPending()
+    {
+        return prefs.getBoolean("key_pad_switch_tip_pending", false);
+    }
+
+    public boolean isPriceCompareEnabled()
+    {
+        return prefs.getBoolean("key_price_compare_enabled", true);
+    }
+
+    public boolean isPrivacyEnabled()
+    {
+        return prefs.getBoolean("key_privacy_enabled", true);
+    }
+
+    public boolean isPrivacyMode()
+    {
+        return isIncongnito();
+    }
+
+    public boolean isPrivateBrowsing()
+    {
+        return isIncongnito();
+    }
+
+    public boolean isPrivateBrowsingEnabled()
+    {
+        return isIncongnito();
+    }
+
+    public boolean isPrivateMode()
+    {
+        return isIncongnito();
+    }
+
+    public boolean isPushEnabled()
+    {
+        return prefs.getBoolean("key_push_enabled", true);
+    }
+
+    public boolean isQUA2Enabled()
+    {
+        return isQua2Enabled();
+    }
+
+    public boolean isQua2Enabled()
+    {
+        return prefs.getBoolean("key_qua2_enabled", true);
+    }
+
+    public boolean isReaderEnabled()
+    {
+        return prefs.getBoolean("key_reader_enabled", true);
+    }
+
+    public boolean isResidentNotificationEnabled()
+    {
+        return prefs.getBoolean("key_resident_notification_enabled", true);
+    }
+
+    public boolean isSecurityCacheUpgradeNeeded()
+    {
+        return prefs.getBoolean("key_security_cache_upgrade_needed", false);
+    }
+
+    public boolean isShowNewMark()
+    {
+        return prefs.getBoolean("key_show_new_mark", true);
+    }
+
+    public boolean isStatH162Enabled()
+    {
+        return prefs.getBoolean("key_stat_h162_enabled", true);
+    }
+
+    public boolean isStatN140Enabled()
+    {
+        return prefs.getBoolean("key_stat_n140_enabled", true);
+    }
+
+    public boolean isStatN454Supported()
+    {
+        return prefs.getBoolean("key_stat_n454_supported", false);
+    }
+
+    public boolean isSuggestionEnabled()
+    {
+        return prefs.getBoolean("key_suggestion_enabled", true);
+    }
+
+    public boolean isSwitchEnabled()
+    {
+        return prefs.getBoolean("key_switch_enabled", true);
+    }
+
+    public boolean isSyncDisabled()
+    {
+        return prefs.getBoolean("key_sync_disabled", false);
+    }
+
+    public boolean isSyncPending()
+    {
+        return prefs.getBoolean("key_sync_pending", false);
+    }
+
+    public boolean isToastPending()
+    {
+        return prefs.getBoolean("key_toast_pending", false);
+    }
+
+    public boolean isTrackingVisitedLinksDisabled()
+    {
+        return prefs.getBoolean("key_tracking_visited_links_disabled", false);
+    }
+
+    public boolean isUpdateAvailable()
+    {
+        return prefs.getBoolean("key_update_available", false);
+    }
+
+    public boolean isUpdateDownloaded()
+    {
+        return prefs.getBoolean("key_update_downloaded", false);
+    }
+
+    public boolean isUseH5VideoPlayer()
+    {
+        return prefs.getBoolean("key_use_h5_video_player", false);
+    }
+
+    public boolean isVideoCacheChecked()
+    {
+        return BrowserEngine.getInstance().getAppSettings().isVideocacheChecked();
+    }
+
+    public boolean isVideoShortcutInstalled()
+    {
+        return prefs.getBoolean("key_video_shortcut_installed", false);
+    }
+
+    public boolean isVideocacheChecked()
+    {
+        return BrowserEngine.getInstance().getAppSettings().isVideocacheChecked();
+    }
+
+    public boolean isVipMsgEscapeLight()
+    {
+        return prefs.getBoolean("key_vip_msg_escape_light", false);
+    }
+
+    public boolean isWifiAutoUpdateEnabled()
+    {
+        return prefs.getBoolean("key_wifi_auto_update_enabled", true);
+    }
+
+    public boolean isX5CoreActive()
+    {
+        return prefs.getBoolean("key_x5_core_active", false);
+    }
+
+    public boolean isXPage()
+    {
+        return prefs.getBoolean("key_xpage", false);
+    }
+
+    public void markLegacyDirsCleaned()
+    {
+        prefs.edit().putBoolean("key_legacy_dirs_cleaned", true).apply();
+    }
+
+    public void markPendingInstall(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pending_install", a0).apply();
+    }
+
+    public boolean needCleanupCards()
+    {
+        return prefs.getBoolean("key_need_cleanup_cards", false);
+    }
+
+    public boolean needConfigUpdate()
+    {
+        return prefs.getBoolean("key_need_config_update", false);
+    }
+
+    public boolean needForceRefresh()
+    {
+        return prefs.getBoolean("key_need_force_refresh", false);
+    }
+
+    public boolean needPreferencesUpdate()
+    {
+        return prefs.getBoolean("key_need_preferences_update", false);
+    }
+
+    public boolean needPreloadReadPage()
+    {
+        return prefs.getBoolean("key_need_preload_read_page", false);
+    }
+
+    public boolean needPushSync()
+    {
+        return prefs.getBoolean("key_need_push_sync", false);
+    }
+
+    public boolean needReadCacheClean()
+    {
+        return prefs.getBoolean("key_read_cache_clean", false);
+    }
+
+    public boolean needUpdateCheck()
+    {
+        return prefs.getBoolean("key_need_update_check", false);
+    }
+
+    public void save()
+    {
+        editor.commit();
+    }
+
+    public void setAppState(String a0, long a1)
+    {
+        prefs.edit().putLong("key_app_state_" + a0, a1).apply();
+    }
+
+    public void setAutoupdateState(int a0)
+    {
+        prefs.edit().putInt("key_autoupdate_state", a0).apply();
+    }
+
+    public void setAutoupdateVersion(String a0)
+    {
+        prefs.edit().putString("key_autoupdate_version", a0).apply();
+    }
+
+    public void setBookCityTipEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_book_city_tip_enabled", a0).apply();
+    }
+
+    public void setBookUpdateTime(String a0, long a1)
+    {
+        prefs.edit().putLong("key_book_update_time_" + a0, a1).apply();
+    }
+
+    public void setCacheCleared(boolean a0)
+    {
+        prefs.edit().putBoolean("key_cache_cleared", a0).apply();
+    }
+
+    public void setCardTableCreated(boolean a0)
+    {
+        prefs.edit().putBoolean("key_card_table_created", a0).apply();
+    }
+
+    public void setCommPushFlag(boolean a0)
+    {
+        prefs.edit().putBoolean("key_comm_push_flag", a0).apply();
+    }
+
+    public void setConvertGetToPost(String a0)
+    {
+        setCanConvertGetToPost(a0);
+    }
+
+    public void setDarkMode(boolean a0)
+    {
+        prefs.edit().putBoolean("key_dark_mode", a0).apply();
+    }
+
+    public void setDesktopBaiduEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_desktop_baidu_enabled", a0).apply();
+    }
+
+    public void setDirectUseAdblock(boolean a0)
+    {
+        prefs.edit().putBoolean("key_direct_use_adblock", a0).apply();
+    }
+
+    public void setDiscussFadeInNeeded(boolean a0)
+    {
+        prefs.edit().putBoolean("key_discuss_fade_in_needed", a0).apply();
+    }
+
+    public void setDiscussTipEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_discuss_tip_enabled", a0).apply();
+    }
+
+    public void setDynamicCanvasGpu(boolean a0)
+    {
+        setCanUseDynamicCanvasGpu(a0);
+    }
+
+    public void setEmbeddedTitleBarState(int a0)
+    {
+        setEmbededTitlebarEnabledState(a0);
+    }
+
+    public void setExitFlag(boolean a0)
+    {
+        prefs.edit().putBoolean("key_exit_flag", a0).apply();
+    }
+
+    public void setFailCount(int a0)
+    {
+        prefs.edit().putInt("key_fail_count", a0).apply();
+    }
+
+    public void setFastPage(boolean a0)
+    {
+        BrowserEngine.getInstance().getAppSettings().setFastPage(a0);
+    }
+
+    public void setFlags(int a0)
+    {
+        prefs.edit().putInt("key_flags", a0).apply();
+    }
+
+    public void setFlowSavingAsk(boolean a0)
+    {
+        prefs.edit().putBoolean("key_flow_saving_ask", a0).apply();
+    }
+
+    public void setFlowSavingMode(int a0)
+    {
+        prefs.edit().putInt("key_flow_saving_mode", a0).apply();
+    }
+
+    public void setGpuEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_gpu_enabled", a0).apply();
+    }
+
+    public void setGrayConfig(String a0, String a1)
+    {
+        prefs.edit().putString("key_gray_config_" + a0, a1).apply();
+    }
+
+    public void setGuessYourFavEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_guess_your_fav_enabled", a0).apply();
+    }
+
+    public void setHasBrowserUpdate(boolean a0)
+    {
+        prefs.edit().putBoolean("key_has_browser_update", a0).apply();
+    }
+
+    public void setHasDeletedNews(String a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putString("key_has_deleted_news", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setHasX5Update(boolean a0)
+    {
+        prefs.edit().putBoolean("key_has_x5_update", a0).apply();
+    }
+
+    public void setHotWordEnabled(int a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putInt("key_hot_word_enabled", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setHotWordInterval(int a0, long a1)
+    {
+        setHotwordIntervalTime(a0, a1);
+    }
+
+    public void setHotWordSource(int a0, String a1)
+    {
+        prefs.edit().putString("key_hot_word_source_" + a0, a1).apply();
+    }
+
+    public void setHotWordUpdateTime(int a0, long a1)
+    {
+        setHotwordLastUpdateTime(a0, a1);
+    }
+
+    public void setIdCenterReportId(String a0)
+    {
+        prefs.edit().putString("key_id_center_report_id", a0).apply();
+    }
+
+    public void setIndependentPasswordState(int a0)
+    {
+        prefs.edit().putInt("key_independent_password_state", a0).apply();
+    }
+
+    public void setIndependentPasswordVerified(boolean a0)
+    {
+        setWeiyunIndependentPasswordVerified(a0);
+    }
+
+    public void setIsFirstSuperLargeFontSize(boolean a0)
+    {
+        setFirstSuperLargeFontSize(a0);
+    }
+
+    public void setLastSkinBgType53(int a0)
+    {
+        setLastSkinBgType(a0);
+    }
+
+    public void setLastSyncHour(long a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putLong("key_last_sync_hour", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setLayoutMode(int a0)
+    {
+        prefs.edit().putInt("key_layout_mode", a0).apply();
+    }
+
+    public void setLogUploadEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_log_upload_enabled", a0).apply();
+    }
+
+    public void setLoginId(String a0)
+    {
+        prefs.edit().putString("key_login_id", a0).apply();
+    }
+
+    public void setLoginToken(String a0)
+    {
+        prefs.edit().putString("key_login_token", a0).apply();
+    }
+
+    public void setLongValue(String a0, long a1)
+    {
+        prefs.edit().putLong("key_long_value_" + a0, a1).apply();
+    }
+
+    public void setNavFallbackNotice(boolean a0)
+    {
+        prefs.edit().putBoolean("key_nav_fallback_notice", a0).apply();
+    }
+
+    public void setNeedCleanupCards(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_cleanup_cards", a0).apply();
+    }
+
+    public void setNeedForceRefresh(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_force_refresh", a0).apply();
+    }
+
+    public void setNeedPreloadReadPage(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_preload_read_page", a0).apply();
+    }
+
+    public void setNeedRestoreVideoHistory(boolean a0)
+    {
+        prefs.edit().putBoolean("key_need_restore_video_history", a0).apply();
+    }
+
+    public void setNightMode(boolean a0)
+    {
+        setDarkMode(a0);
+    }
+
+    public void setNightSwitchPending(boolean a0)
+    {
+        prefs.edit().putBoolean("key_night_switch_pending", a0).apply();
+    }
+
+    public void setNightSwitchState(boolean a0)
+    {
+        prefs.edit().putBoolean("key_night_switch_state", a0).apply();
+    }
+
+    public void setNovelFontInfo(String a0, String a1, String a2)
+    {
+        prefs.edit().putString("key_novel_font_info_" + a0, a1).apply();
+    }
+
+    public void setNovelMoreTipVisible(boolean a0)
+    {
+        prefs.edit().putBoolean("key_novel_more_tip_visible", a0).apply();
+    }
+
+    public void setNovelShelfShown(boolean a0)
+    {
+        prefs.edit().putBoolean("key_novel_shelf_shown", a0).apply();
+    }
+
+    public void setNovelSysConfigVersion(String a0)
+    {
+        prefs.edit().putString("key_novel_sys_config_version", a0).apply();
+    }
+
+    public void setOldHotWordCacheCleared(boolean a0)
+    {
+        prefs.edit().putBoolean("key_old_hot_word_cache_cleared", a0).apply();
+    }
+
+    public void setOpenWifiEncrypt(boolean a0)
+    {
+        prefs.edit().putBoolean("key_open_wifi_encrypt", a0).apply();
+    }
+
+    public void setPadSwitchTipPending(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pad_switch_tip_pending", a0).apply();
+    }
+
+    public void setPendingPush(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pending_push", a0).apply();
+    }
+
+    public void setPreferencesChanged(boolean a0)
+    {
+        prefs.edit().putBoolean("key_preferences_changed", a0).apply();
+    }
+
+    public void setPriceCompareEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_price_compare_enabled", a0).apply();
+    }
+
+    public void setPrivacyEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_privacy_enabled", a0).apply();
+    }
+
+    public void setPush223Flag(boolean a0)
+    {
+        prefs.edit().putBoolean("key_push223_flag", a0).apply();
+    }
+
+    public void setQua2Enabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_qua2_enabled", a0).apply();
+    }
+
+    public void setReadCacheClean(boolean a0)
+    {
+        prefs.edit().putBoolean("key_read_cache_clean", a0).apply();
+    }
+
+    public void setReadListUpdateTime(long a0)
+    {
+        prefs.edit().putLong("key_read_list_update_time", a0).apply();
+    }
+
+    public void setReadNewsRecordCount(int a0)
+    {
+        prefs.edit().putInt("key_read_news_record_count", a0).apply();
+    }
+
+    public void setReadPortalTabIndex(int a0)
+    {
+        prefs.edit().putInt("key_read_portal_tab_index", a0).apply();
+    }
+
+    public void setRecentShareTargets(ArrayList<String> a0)
+    {
+        prefs.edit().putString("key_recent_share_targets", TextUtils.join("\n", a0)).apply();
+    }
+
+    public void setRecommendShown(boolean a0)
+    {
+        prefs.edit().putBoolean("key_recommend_shown", a0).apply();
+    }
+
+    public void setReportDirectUrl(boolean a0)
+    {
+        prefs.edit().putBoolean("key_report_direct_url", a0).apply();
+    }
+
+    public void setSecurityCacheUpgradeNeeded(boolean a0)
+    {
+        prefs.edit().putBoolean("key_security_cache_upgrade_needed", a0).apply();
+    }
+
+    public void setShowBrightnessTip(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_brightness_tip", a0).apply();
+    }
+
+    public void setShowEmptyFrequentCard()
+    {
+        markShowEmptyFrequentCard();
+    }
+
+    public void setShowNewMark(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_new_mark", a0).apply();
+    }
+
+    public void setShowPrivacyWarning(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_privacy_warning", a0).apply();
+    }
+
+    public void setShowRadarNew(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_radar_new", a0).apply();
+    }
+
+    public void setShowReadGuide(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_read_guide", a0).apply();
+    }
+
+    public void setShowReadPortalGuide(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_read_portal_guide", a0).apply();
+    }
+
+    public void setShowX5UpgradeTip(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_x5_upgrade_tip", a0).apply();
+    }
+
+    public void setSkinName(String a0)
+    {
+        prefs.edit().putString("key_skin_name", a0).apply();
+    }
+
+    public void setSkinStoreActive(boolean a0)
+    {
+        prefs.edit().putBoolean("key_skin_store_active", a0).apply();
+    }
+
+    public void setSniffFailHosts(String a0)
+    {
+        prefs.edit().putString("key_sniff_fail_hosts", a0).apply();
+    }
+
+    public void setSplashShownCount(int a0)
+    {
+        prefs.edit().putInt("key_splash_shown_count", a0).apply();
+    }
+
+    public void setStartPage(int a0)
+    {
+        prefs.edit().putInt("key_start_page", a0).apply();
+    }
+
+    public void setStartupMode(boolean a0)
+    {
+        prefs.edit().putBoolean("key_startup_mode", a0).apply();
+    }
+
+    public void setSwitchEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_switch_enabled", a0).apply();
+    }
+
+    public void setSyncPending(boolean a0)
+    {
+        prefs.edit().putBoolean("key_sync_pending", a0).apply();
+    }
+
+    public void setThemeStyle(int a0)
+    {
+        prefs.edit().putInt("key_theme_style", a0).apply();
+    }
+
+    public void setToastPending(boolean a0)
+    {
+        prefs.edit().putBoolean("key_toast_pending", a0).apply();
+    }
+
+    public void setUninstallReminderCount(int a0)
+    {
+        prefs.edit().putInt("key_uninstall_reminder_count", a0).apply();
+    }
+
+    public void setUpdateCheckEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_update_check_enabled", a0).apply();
+    }
+
+    public void setUpdateDialogShown(boolean a0)
+    {
+        prefs.edit().putBoolean("key_update_dialog_shown", a0).apply();
+    }
+
+    public void setUpdateRemindEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_update_remind_enabled", a0).apply();
+    }
+
+    public void setUpdateTipRecord(String a0)
+    {
+        prefs.edit().putString("key_update_tip_record", a0).apply();
+    }
+
+    public void setUploadState(int a0, boolean a1)
+    {
+        SharedPreferences.Editor e = prefs.edit().putInt("key_upload_state", a0);
+        if (a1)
+            e.commit();
+        else
+            e.apply();
+    }
+
+    public void setUserSettingsReady(boolean a0)
+    {
+        prefs.edit().putBoolean("key_user_settings_ready", a0).apply();
+    }
+
+    public void setVideoHomeVisitCount(int a0)
+    {
+        prefs.edit().putInt("key_video_home_visit_count", a0).apply();
+    }
+
+    public void setVideoShortcutInstalled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_video_shortcut_installed", a0).apply();
+    }
+
+    public void setWapUseQProxy(boolean a0)
+    {
+        prefs.edit().putBoolean("key_wap_use_qproxy", a0).apply();
+    }
+
+    public void setX5UpgradeReady(boolean a0)
+    {
+        prefs.edit().putBoolean("key_x5_upgrade_ready", a0).apply();
+    }
+
+    public boolean shouldShowBrightnessTip()
+    {
+        return prefs.getBoolean("key_show_brightness_tip", true);
+    }
+
+    public boolean shouldShowPrivacyWarning()
+    {
+        return prefs.getBoolean("key_show_privacy_warning", true);
+    }
+
+    public boolean shouldShowRadarNew()
+    {
+        return prefs.getBoolean("key_show_radar_new", true);
+    }
+
+    public boolean shouldShowReadGuide()
+    {
+        return prefs.getBoolean("key_show_read_guide", true);
+    }
+
+    public boolean shouldShowReadPortalGuide()
+    {
+        return prefs.getBoolean("key_show_read_portal_guide", true);
+    }
+
+    public void setImageEnabled(boolean a0)
+    {
+        prefs.edit().putBoolean("key_image_enabled", a0).apply();
+    }
+
+    public void setFullScreen(boolean a0)
+    {
+        prefs.edit().putBoolean("key_full_screen", a0).apply();
+    }
 }

@@ -48,8 +48,9 @@ import com.tencent.mtt.browser.popup.ContextMenuDialog;
 import com.tencent.mtt.browser.protecteye.ProtectEyeDialog;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
+import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
-import com.tencent.mtt.browser.x5.readmode.collect.CollectHelper;
+import com.tencent.mtt.browser.x5.extension.collect.CollectHelper;
 import com.tencent.mtt.browser.x5.extension.collect.ReadModePageSaver;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 import com.tencent.mtt.external.read.ReadCallback2;
@@ -81,7 +82,7 @@ public class QbUrlRouter {
                         String bindUrl = b.getString("url");
                         if (arg.detail != null) {
                             switch (arg.detail.openType) {
-                                case 0:
+                                case "0":
                                     url = arg.detail.url;
                                     // ext/read URLs get the app id and title appended when missing
                                     if (!TextUtils.isEmpty(url)) {
@@ -98,10 +99,10 @@ public class QbUrlRouter {
                                         }
                                     }
                                 break;
-                                case 1:
+                                case "1":
                                     url = bindUrl;
                                 break;
-                                case 2:
+                                case "2":
                                     url = bindUrl;
                                 break;
                             }
@@ -329,7 +330,7 @@ public class QbUrlRouter {
 
                 if (!BrowserEngine.getInstance().getTabManager().getTabContainer().isEmptyState()
                         && BrowserEngine.getInstance().getTabManager().getCurrentTab() != null) {
-                    BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                    BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
 
                     if (page != null) {
 
@@ -935,21 +936,21 @@ public class QbUrlRouter {
             case 1835757435: {
                 boolean enable = !BrowserEngine.getInstance().getPreferences().isSwitchOn();
                 if (enable) {
-                    BrowserEngine.getInstance().getSettingsLoader().enableSetting(null, 16);
+                    BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 16);
                 } else {
-                    BrowserEngine.getInstance().getSettingsLoader().disableSetting(null, 16);
+                    BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 16);
                 }
                 break;
             }
             case -1708558497: {
-                BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
                 if (page != null && page.can(9) && page.getShareBundle() != null) {
                     BrowserEngine.getInstance().addToMenu(page.getShareBundle());
                 }
                 break;
             }
             case -1686198795: {
-                BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
                 String title = page.getTitle();
                 String url = page.getUrl();
                 CollectHelper.getInstance().collect(title, url, null, null, url, 5);
@@ -958,7 +959,9 @@ public class QbUrlRouter {
             case -1500291986: {
                 boolean bImageMode = BrowserEngine.getInstance().getPreferences().isNoImageMode();
                 BrowserEngine.getInstance().getPreferences().setNoImageMode(!bImageMode);
-                BrowserEngine.getInstance().reloadPages(true, false);
+                for (BrowserTab tab : BrowserEngine.getInstance().getTabManager().getTabs()) {
+                    tab.onImageConfigChanged();
+                }
 
                 if (bImageMode) {
                     ToastHelper.showBottomToast(R.string.no_image_mode_off_tip,
@@ -971,7 +974,7 @@ public class QbUrlRouter {
             }
             case -863474231:
             case 848749622: {
-                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getTabContainer().getPageHolder().getCurrentPage();
+                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
                 if ( tc instanceof X5PageContainer ) {
                     X5PageContainer webView = (X5PageContainer)tc;
                     if (webView.isLoading() && webView.isHomePage()) {
@@ -992,7 +995,7 @@ public class QbUrlRouter {
                 break;
             }
             case 893095637: {
-                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
                 if (tc instanceof X5PageContainer && tc.can(3)) {
                     ((X5PageContainer) tc).enterSelectMode(false);
                 }
@@ -1031,7 +1034,7 @@ public class QbUrlRouter {
                 break;
             }
             case 1049973168: {
-                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
                 if (tc.can(8)) {
                     final Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
                     if (activity != null) {
@@ -1172,7 +1175,7 @@ public class QbUrlRouter {
             }
             case -1285666136:
             case -773706716: {
-                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
                 if (tc.isHomePage()) {
                     ToastHelper.showBottomToast(R.string.home_page_unsupported_tip, Toast.LENGTH_SHORT);
                 }
@@ -1196,7 +1199,7 @@ public class QbUrlRouter {
             }
             case 880035944: {
                 if (BrowserEngine.getInstance().getTabManager().getCurrentTab() != null) {
-                    BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+                    BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
 
                     if (page != null) {
 

@@ -185,7 +185,7 @@ public class LightAppIntents {
 
         if (params.mode > 0) {
             final LightAppStatManager statMgr = LightAppStatManager.getInstance();
-            statMgr.origin = params.origin;
+            statMgr.source = params.origin;
             statMgr.reportPage(params.appId, params.source, params.referer);
             LightAppManager.CacheEntry entry = LightAppManager.getInstance().getCache(params.appId);
             LightAppManager.getInstance().loadLightAppData(params.appId, entry.md5, entry.getVersion());

@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class LightAppManager implements IWUPRequestCallBack {
 
-	private final int type = 1;
+	private final byte type = 1;
 	private Context context = null;
 
 	private static LightAppManager instance = null;

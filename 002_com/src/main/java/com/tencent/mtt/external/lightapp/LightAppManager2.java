@@ -124,6 +124,8 @@ public class LightAppManager2 {
         public Intent intent = null;
 
         public byte type = 3;
+
+        public String versionFlag = "";
     }
 
     public boolean checkAppLoaded(int appId) {

@@ -38,14 +38,14 @@ public abstract class DelegatingPage extends TabPagerLayout implements BrowserPa
     }
 
     @Override
-    public HashMap<String, String> getExtras() {
+    public HashMap<String, String> enable() {
         HashMap<String, String> extra = new HashMap<String, String>();
         // A new map is built on every call, so callers may change it freely.
         extra.put("x5-page-mode","no-title");
         return extra;
     }
 
-    public void setTabChangeListener(PageProvider p) {
+    public void setPageProvider(PageProvider p) {
         this.delegateProvider = p;
     }
 
@@ -116,7 +116,7 @@ public abstract class DelegatingPage extends TabPagerLayout implements BrowserPa
     public void initTabs() {
         tabListener.selected = false;
         // The current number of tab views becomes the index passed to the cache manager.
-        int index = getTab().getTabContainer().getChildCount();
+        int index = getTabContainer().getChildCount();
         PageCacheManager.getInstance().addItem(tabListener,index);
     }
 
@@ -363,7 +363,7 @@ public abstract class DelegatingPage extends TabPagerLayout implements BrowserPa
     @Override
     public void setWebViewClient(PageEventListener client) {
         webViewClient = client;
-        // delegateProvider is used without a null check, so setTabChangeListener must be called
+        // delegateProvider is used without a null check, so setPageProvider must be called
         // before this.
         this.delegateProvider.setWebViewClient2(client);
     }

@@ -253,7 +253,7 @@ public class CardManager {
 		int size = cards.size();
 		for (int i = 0; i < size; ++i) {
 			NaviCard card = cards.get(i).copy();
-			card.url = CardManager.getCardNavUrl(card);
+			card.link = CardManager.getCardNavUrl(card);
 			card.internal = true;
 
 			insertCard(card, i, false, 2);
@@ -595,7 +595,7 @@ public class CardManager {
 		}
 
 		if (!CardManager.isNavCardUrl(item)) {
-			item.url = resolveCardUrl(item);
+			item.link = resolveCardUrl(item);
 		}
 
 		// A negative position appends after the highest live position.
@@ -638,7 +638,7 @@ public class CardManager {
 		}
 
 		if (!CardManager.isNavCardUrl(item)) {
-			item.url = resolveCardUrl(item);
+			item.link = resolveCardUrl(item);
 		}
 
 		ContentValues values = toContentValues(item);
@@ -1008,7 +1008,7 @@ public class CardManager {
 	private boolean deleteCardImages(NaviCard item) {
 		boolean succ = true;
 		if (item != null) {
-			ArrayList<NaviCard.SwitchEntry> icons = item.icons;
+			ArrayList<NaviCard.SwitchEntry> icons = item.entries;
 			if (icons != null && icons.size() >= 1) {
 				succ = true;
 				for (NaviCard.SwitchEntry en : icons) {
@@ -1041,7 +1041,7 @@ public class CardManager {
 		// they are taken from the stored row.
 		item.position = card.position;
 		item.exInfo = card.exInfo;
-		item.switchOn = card.switchOn;
+		item.enabled = card.enabled;
 
 		item.refreshState();
 
@@ -1049,7 +1049,7 @@ public class CardManager {
 		saveCardIcons(item);
 
 		if (!CardManager.isNavCardUrl(item)) {
-			item.url = resolveCardUrl(item);
+			item.link = resolveCardUrl(item);
 		}
 
 		ContentValues values = toContentValues(item);
@@ -1508,7 +1508,7 @@ public class CardManager {
 				if (section.type != 0) {
 					NaviCard card = CardManager.toCardItem(section);
 					card.internal = true;
-					card.url = CardManager.getCardNavUrl(card);
+					card.link = CardManager.getCardNavUrl(card);
 
 					cards.add(card);
 				}
@@ -1805,7 +1805,7 @@ public class CardManager {
 		} else if (item.operation == 0) {
 			NaviCard card = getCard(item.id);
 			if (card != null) {
-				item.switchOn = card.switchOn;
+				item.enabled = card.enabled;
 				if (card.extendInt > 0) {
 					item.extendInt = card.extendInt;
 				}
@@ -2200,7 +2200,7 @@ public class CardManager {
 		item.id = section.id;
 		item.type = section.type;
 		item.title = section.title;
-		item.desc = section.desc;
+		item.summary = section.desc;
 
 		// Type 6 sections never carry their content into the card.
 		if (section.type != 6) {
@@ -2219,23 +2219,23 @@ public class CardManager {
 		item.resourceId = section.resourceId;
 		// 不允许显示特殊卡片时清空其开关配置
 		if (section.id == 170 && !CardManager.canShowSpecialCards()) {
-			item.switchValue = "";
+			item.switchText = "";
 		} else {
-			item.switchValue = section.switchValue;
+			item.switchText = section.switchValue;
 		}
 
 		item.refreshState();
 
 		ArrayList<IconInfo> iconConfig = section.icons;
 		if (iconConfig != null && iconConfig.size() > 0) {
-			item.icons = new ArrayList<NaviCard.SwitchEntry>();
+			item.entries = new ArrayList<NaviCard.SwitchEntry>();
 			for (IconInfo out : iconConfig) {
 				NaviCard.SwitchEntry in = new NaviCard.SwitchEntry();
-				in.id = out.id;
-				in.url = out.url;
+				in.key = out.id;
+				in.value = out.url;
 				in.data = out.data;
 
-				item.icons.add(in);
+				item.entries.add(in);
 			}
 		}
 
@@ -2252,8 +2252,8 @@ public class CardManager {
 		values.put("type", item.type);
 
 		values.put("title", item.title);
-		values.put("url", item.url);
-		values.put("desc", item.desc);
+		values.put("url", item.link);
+		values.put("desc", item.summary);
 
 		values.put("position", item.position);
 		values.put("version", item.version);
@@ -2275,7 +2275,7 @@ public class CardManager {
 				values.put("content", item.content);
 			}
 
-			String iconInfo = item.getIconInfo();
+			String iconInfo = item.encodeEntries();
 			if (!TextUtils.isEmpty(iconInfo)) {
 				values.put("icon_info", iconInfo);
 			}
@@ -2314,8 +2314,8 @@ public class CardManager {
 		card.type = cursor.getInt(cursor.getColumnIndex("type"));
 
 		card.title = cursor.getString(cursor.getColumnIndex("title"));
-		card.url = cursor.getString(cursor.getColumnIndex("url"));
-		card.desc = cursor.getString(cursor.getColumnIndex("desc"));
+		card.link = cursor.getString(cursor.getColumnIndex("url"));
+		card.summary = cursor.getString(cursor.getColumnIndex("desc"));
 
 		card.content = cursor.getString(cursor.getColumnIndex("content"));
 
@@ -2335,12 +2335,12 @@ public class CardManager {
 			card.exInfo = cursor.getString(cursor.getColumnIndex("ex_info"));
 			card.extendInt = cursor.getInt(cursor.getColumnIndex("extend_int"));
 
-			card.setIconInfo(cursor.getString(cursor.getColumnIndex("icon_info")));
+			card.parseEntries(cursor.getString(cursor.getColumnIndex("icon_info")));
 			card.extendText = cursor.getString(cursor.getColumnIndex("extend_text"));
 
 			card.restoreState();
 
-			card.switchOn = isSwitchOn(card.id);
+			card.enabled = isSwitchOn(card.id);
 		}
 
 		return card;
@@ -2640,13 +2640,13 @@ public class CardManager {
 	 * @return
 	 */
 	public static String getCardIconUrl(NaviCard item, int iconId) {
-		if (item == null || item.icons == null) {
+		if (item == null || item.entries == null) {
 			return null;
 		}
 
-		for (NaviCard.SwitchEntry en : item.icons) {
+		for (NaviCard.SwitchEntry en : item.entries) {
 			if (iconId == en.id) {
-				return TextUtils.isEmpty(en.url) ? null : en.url;
+				return TextUtils.isEmpty(en.value) ? null : en.value;
 			}
 		}
 
@@ -2741,7 +2741,7 @@ public class CardManager {
 	}
 
 	public static boolean isNavCardUrl(NaviCard item) {
-		return item != null && item.url != null && item.url.startsWith(BrowserFileHelper.getNavAssetUrl());
+		return item != null && item.link != null && item.link.startsWith(BrowserFileHelper.getNavAssetUrl());
 	}
 
 	private ArrayList<NaviCard> queryCards(String selection, String[] selArgs, String sortOrder) {
@@ -2994,7 +2994,7 @@ public class CardManager {
 	 * @return
 	 */
 	private boolean saveCardIcons(NaviCard item) {
-		ArrayList<NaviCard.SwitchEntry> array = item.icons;
+		ArrayList<NaviCard.SwitchEntry> array = item.entries;
 		if (array == null || array.size() < 1) {
 			return false;
 		}

@@ -46,6 +46,23 @@ public class NaviCard implements Cloneable {
     
     public boolean error = false;
 
+    // the card as stored in the navi table and sent by the server
+    public String content = null;
+    public String version = null;
+    public int operation = 0;
+    public int iconId = 0;
+    public int iconVersion = 0;
+    public boolean deleted = false;
+    public boolean internal = false;
+    public int extendInt = 0;
+    public String extendText = null;
+    public String exInfo = null;
+    public String extraParams = null;
+    public int extraFlags = 0;
+    public boolean showFlag = false;
+    public int resourceId = 0;
+    public boolean marked = false;
+
     public NaviCard() {
     }
 
@@ -105,6 +122,16 @@ public class NaviCard implements Cloneable {
         return false;
     }
 
+    /** A card that ships with the browser: only its base columns are stored. */
+    public boolean isLocal() {
+        return internal;
+    }
+
+    /** Secondary (flipper) cards carry markup in their content, which is cleaned before it is kept. */
+    public boolean needsContentParse() {
+        return isSecondaryType();
+    }
+
     public boolean isPrimaryType() {
         return ((type == 2) || (type == 1));
     }
@@ -141,7 +168,7 @@ public class NaviCard implements Cloneable {
      * removed, so a field reset to its default keeps the old key. refreshtime is written only
      * alongside transient. If extraJson doesn't parse, it is left unchanged.
      */
-    public void writeExtrasToJson() {
+    public void refreshState() {
         JSONObject json = null;
         try {
             if (!TextUtils.isEmpty(extraJson)) {
@@ -186,7 +213,7 @@ public class NaviCard implements Cloneable {
         }
     }
 
-    public void readExtrasFromJson() {
+    public void restoreState() {
         // Absent keys leave fields untouched. An error stops reading, and fields read before it
         // keep their new values.
         if (!TextUtils.isEmpty(extraJson)) {

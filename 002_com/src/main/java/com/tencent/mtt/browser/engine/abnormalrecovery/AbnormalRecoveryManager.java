@@ -42,6 +42,7 @@ public class AbnormalRecoveryManager {
   private int savedSelectedIndex = 0;
   private boolean loaded = false;
   boolean saveDisabled = false;
+  private boolean ignoreRecovery = false;
   private int currentUrlHash = 0;
 
   String dataDir = null;
@@ -221,7 +222,7 @@ public class AbnormalRecoveryManager {
   }
 
   public void savePage(BrowserTab tab) {
-    BrowserPage p = tab.getPage();
+    BrowserPage p = tab.getCurrentPage();
     if (p == null) return;
 
     AbnormalPageData data = new AbnormalPageData();
@@ -237,7 +238,7 @@ public class AbnormalRecoveryManager {
 
       // Extras are filled only when there is a URL. An empty-URL record is still written, but
       // ensureLoaded does not count it.
-      tab.fillRestoreBundle(data.getExtras());
+      tab.writeState(data.getExtras());
     }
 
     PendingSave pendingSave = new PendingSave();
@@ -273,6 +274,14 @@ public class AbnormalRecoveryManager {
         files[i].delete();
       }
     }
+  }
+
+  /**
+   * Set before initialize when this launch opens a page of its own: the previous session is then
+   * not restored, and its files are dropped so they do not mix with this session's saves.
+   */
+  public void setIgnoreRecovery(boolean ignore) {
+    ignoreRecovery = ignore;
   }
 
   public void initialize() {
@@ -316,7 +325,7 @@ public class AbnormalRecoveryManager {
         clean = true;
       }
 
-      if (clean) {
+      if (clean || ignoreRecovery) {
         clearFiles(true);
       } else if (commonPage.exists()) {
         DataInputStream stream = null;
@@ -445,7 +454,7 @@ public class AbnormalRecoveryManager {
       b = null;
     }
 
-    engine.openWindow(data.getCurrentUrl(), 1, loadMode, b);
+    engine.sendOpenUrlMessage(data.getCurrentUrl(), 1, loadMode, b);
     // Kept so saveCommonData can tell whether the restored page is still current.
     currentUrlHash = data.getCurrentUrl().hashCode();
 
@@ -456,11 +465,11 @@ public class AbnormalRecoveryManager {
       if (i != index) {
         b = data.getExtras();
         if (loadMode == 25) b = null;
-        engine.openWindow(data.getCurrentUrl(), 15, loadMode, b);
+        engine.sendOpenUrlMessage(data.getCurrentUrl(), 15, loadMode, b);
       }
     }
 
-    engine.switchWindow(selectedIndex);
+    engine.sendTabSwitchMessage(selectedIndex);
     engine.getHandler().sendEmptyMessage(55);
   }
 

@@ -457,7 +457,7 @@ public class CardList extends OrientedScrollView implements
 
     private FlipperContainer createNavCard(NaviCard card) {
         FlipperContainer container = new FlipperContainer(getContext(), 1);
-        container.bindCard(card);
+        container.load(card);
         // MATCH_PARENT width, WRAP_CONTENT height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.bottomMargin = cardGap;
@@ -808,10 +808,10 @@ public class CardList extends OrientedScrollView implements
             NaviCard tempCard = cardIterator.next();
             if (tempCard.type == 4) {
                 if (largeFlipper != null) {
-                    NaviCard itemCard = largeFlipper.getCardData();
+                    NaviCard itemCard = largeFlipper.getAccount();
                     // Rebinds only when the name differs. A null name never rebinds.
                     if (tempCard.name != null && !tempCard.name.equals(itemCard.name)) {
-                        largeFlipper.bindCard(tempCard);
+                        largeFlipper.load(tempCard);
                     }
                 } else {
                     largeFlipper = createNavCard(tempCard);
@@ -821,9 +821,9 @@ public class CardList extends OrientedScrollView implements
                 isLargeNull = false;
             } else if (tempCard.type == 5) {
                 if (smallFlipper != null) {
-                    NaviCard itemCard = smallFlipper.getCardData();
+                    NaviCard itemCard = smallFlipper.getAccount();
                     if (tempCard.name != null && !tempCard.name.equals(itemCard.name)) {
-                        smallFlipper.bindCard(tempCard);
+                        smallFlipper.load(tempCard);
                     }
                 } else {
                     smallFlipper = createSmallNavCard(tempCard);
@@ -910,7 +910,7 @@ public class CardList extends OrientedScrollView implements
 
     /**
      * Returns the first child, in child order, whose card has the given type. It checks
-     * FlipperContainer by cardData and NavItemView2 by cardInfo.
+     * FlipperContainer by account and NavItemView2 by cardInfo.
      */
     private View findItemByType(int type) {
         int count = getChildCount();
@@ -919,7 +919,7 @@ public class CardList extends OrientedScrollView implements
             View child = getChildAt(index);
             if (child instanceof FlipperContainer) {
                 FlipperContainer container = (FlipperContainer) child;
-                naviCard = container.cardData;
+                naviCard = container.account;
                 if (naviCard != null && naviCard.type == type)
                     return child;
             }
@@ -2033,7 +2033,7 @@ public class CardList extends OrientedScrollView implements
         NaviCard folderCard = null;
         for (NaviCard card : cards) {
             int type = card.type;
-            if (!card.removed && (type != 4 && type != 5 || !TextUtils.isEmpty(card.data))) {
+            if (!card.deleted && (type != 4 && type != 5 || !TextUtils.isEmpty(card.content))) {
                 if (type == 3 && folderCard == null) {
                     folderCard = card;
                 }
@@ -2296,7 +2296,7 @@ public class CardList extends OrientedScrollView implements
         for (int index = 0; index < childCount; ++index) {
             View child = getChildAt(index);
             if (child instanceof FlipperContainer
-                    && ((FlipperContainer) child).cardData.type == 4) {
+                    && ((FlipperContainer) child).account.type == 4) {
                 FlipperContainer container = (FlipperContainer) child;
                 container.hasNextItem();
             } else if (child instanceof SearchView) {
@@ -2629,7 +2629,7 @@ public class CardList extends OrientedScrollView implements
                 continue;
             }
             FlipperContainer container = (FlipperContainer) childItem;
-            if (container.cardData.type != 4)
+            if (container.account.type != 4)
                 continue;
 
             // When several type 4 flippers exist, the last one's layout id is kept.
@@ -2857,7 +2857,7 @@ public class CardList extends OrientedScrollView implements
 
     private FlipperContainer createSmallNavCard(NaviCard card) {
         FlipperContainer flipperContainer = new FlipperContainer(getContext(), 2);
-        flipperContainer.bindCard(card);
+        flipperContainer.load(card);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         // Side and bottom margins are a fifth of the usual ones. For example, a sideInset of 40
         // gives 8.

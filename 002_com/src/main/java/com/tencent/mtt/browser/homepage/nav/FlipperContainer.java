@@ -103,8 +103,8 @@ public class FlipperContainer extends BaseAccountCard {
 	@Override
 	protected InputStream openStream() {
 		InputStream is = null;
-		if (account != null && !TextUtils.isEmpty(account.htmlData)) {
-			String html = account.htmlData;
+		if (account != null && !TextUtils.isEmpty(account.content)) {
+			String html = account.content;
 			// getBytes uses the platform default charset.
 			try {
 				is = new ByteArrayInputStream(html.getBytes());

@@ -278,8 +278,8 @@ public class WebCard implements ConnectivityListener, NavCard
       String path = url.substring("file://".length());
       if (!new File(path).exists())
       {
-        this.cardInfo.cacheContent = "";
-        this.cardInfo.cacheVersion = 0;
+        this.cardInfo.content = "";
+        this.cardInfo.version = "";
         this.loadState = 2;
         notifyLoadState();
         return;

@@ -47,9 +47,9 @@ public class FileChooserHelper {
 
         // This static field is shared, so a second capture before the first result is read
         // replaces the path.
-        X5WebViewPaths.cameraImagePath = dcimDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+        X5WebViewPaths.photoPath = dcimDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
 
-        intentImgCap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(X5WebViewPaths.cameraImagePath)));
+        intentImgCap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(X5WebViewPaths.photoPath)));
         return intentImgCap;
     }
 
@@ -78,7 +78,7 @@ public class FileChooserHelper {
             }
         }
         // Cleared so a non-camera pick cannot report a stale photo path.
-        X5WebViewPaths.cameraImagePath = null;
+        X5WebViewPaths.photoPath = null;
         Activity currentActivity = FunctionWindowManager.getInstance().getCurrentActivity();
 
         // With no SD card or no activity, a message is shown and null is delivered, so the page is

@@ -34,7 +34,7 @@ import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.clipboard.ClipboardHistory;
 import com.tencent.mtt.browser.find.FindDialog;
-import com.tencent.mtt.browser.menu.PageSaveCallback;
+import com.tencent.mtt.browser.menu.BrowserMenuView.PageSaveCallback;
 import com.tencent.mtt.browser.plugin.jar.JarPluginLoader;
 import com.tencent.mtt.browser.plugin.jar.PluginInfo;
 import com.tencent.mtt.browser.popup.BrowserPopupMenu;

@@ -37,7 +37,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.ShutManager;
 import com.tencent.mtt.base.account.fastlink.SnapshotManager;
-import com.tencent.mtt.base.container.NativeWebContainer;
+import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.listbox.ListBoxController;
 import com.tencent.mtt.base.resource.ResourceHelper;
@@ -52,7 +52,7 @@ import com.tencent.mtt.base.utils.MotionEventUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.browser.addressbar.AddressBarProgressController;
 import com.tencent.mtt.browser.addressbar.AddressBarView;
-import com.tencent.mtt.browser.addressbar.Refreshable;
+import com.tencent.mtt.browser.file.Refreshable;
 import com.tencent.mtt.browser.addressbar.input.FingerSearchHelper;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.draw.CanvasDrawable;
@@ -399,8 +399,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                task.referer = referer;
                task.mimeType = mimeType;
                task.scene = 4;
-               task.pageTitle = X5PageContainer.this.webView.getTitle();
-               task.pageUrl = X5PageContainer.this.webView.getUrl();
+               task.webTitle = X5PageContainer.this.webView.getTitle();
+               task.webUrl = X5PageContainer.this.webView.getUrl();
                task.title = this.title;
                task.type = this.type;
                task.filePath = this.filePath;
@@ -465,8 +465,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             String fileName = UrlUtils.guessFileName(url, null, null);
             DownloadTask task = new DownloadTask();
             String curUrl = X5PageContainer.this.webView.getUrl();
-            String pageTitle = task.pageTitle = X5PageContainer.this.webView.getTitle();
-            task.pageUrl = curUrl;
+            String pageTitle = task.webTitle = X5PageContainer.this.webView.getTitle();
+            task.webUrl = curUrl;
             task.url = url;
             task.fileName = fileName;
             task.fileSize = size;
@@ -1576,8 +1576,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                   animate = false;
                }
 
-               if(this.nativePage instanceof NativeWebContainer && newNativePage instanceof HomePageBase) {
-                  snapshot = ((NativeWebContainer)this.nativePage).getSnapshotForEnterAnimation();
+               if(this.nativePage instanceof PageContainer && newNativePage instanceof HomePageBase) {
+                  snapshot = ((PageContainer)this.nativePage).getSnapshotForEnterAnimation();
                   animate = true;
                }
             } else {
@@ -1628,7 +1628,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             X5PageContainer.getPageCache().postInvalidate();
          }
       });
-      if(this.nativePage instanceof NativeWebContainer && animate && snapshot != null) {
+      if(this.nativePage instanceof PageContainer && animate && snapshot != null) {
          final ImageView fadeView = new ImageView(BrowserEngine.getInstance().getContext());
          fadeView.setScaleType(ImageView.ScaleType.MATRIX);
          fadeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
@@ -3337,7 +3337,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    public boolean isMarketPage() {
-      return this.nativePage != null && this.nativePage instanceof NativeWebContainer ? ((NativeWebContainer)this.nativePage).isMarketContainer() : false;
+      return this.nativePage != null && this.nativePage instanceof PageContainer ? ((PageContainer)this.nativePage).isMarketContainer() : false;
    }
 
    @Override

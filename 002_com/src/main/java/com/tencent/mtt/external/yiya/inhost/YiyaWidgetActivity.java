@@ -2,8 +2,12 @@ package com.tencent.mtt.external.yiya.inhost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
+
+import com.tencent.mtt.browser.engine.BrowserEngine;
 
 /**
  * Opened by the home-screen widgets' voice button (action VOICEINPUT, extra KEY_PID "widget"):
@@ -40,12 +44,30 @@ public class YiyaWidgetActivity extends Activity implements DialogInterface.OnDi
         }
     }
 
-    /** Creates the voice plug-in's entry by name; null when the plug-in is not there. */
+    /**
+     * Creates the voice plug-in's entry by name, after handing the plug-in the host's resource ids;
+     * null when the plug-in is not there.
+     */
     public static IYiyaEntry loadEntry() {
         try {
+            Object res = Class.forName(IYiyaEntry.RES_CLASS).getMethod("getInstance").invoke(null);
+            Context context = BrowserEngine.getInstance() != null ? BrowserEngine.getInstance().getContext() : null;
+            if (res instanceof IYiyaEntry && context != null) {
+                ((IYiyaEntry) res).initRes(resolveResIds(context, IYiyaEntry.RES_NAMES));
+            }
             return (IYiyaEntry) Class.forName(IYiyaEntry.ENTRY_CLASS).getDeclaredConstructor().newInstance();
         } catch (Exception | LinkageError e) {
             return null;
         }
+    }
+
+    /** The ids of "type/name" resources of the app, 0 for each that is missing. */
+    static int[] resolveResIds(Context context, String[] names) {
+        Resources resources = context.getResources();
+        int[] ids = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            ids[i] = resources.getIdentifier(names[i], null, context.getPackageName());
+        }
+        return ids;
     }
 }

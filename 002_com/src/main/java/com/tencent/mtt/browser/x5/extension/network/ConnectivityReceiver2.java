@@ -9,7 +9,7 @@ import com.tencent.mtt.browser.engine.ConnectivityListener;
 public class ConnectivityReceiver2 implements ConnectivityListener {
 
     @Override
-    public void onReceive(Intent intent) {
+    public void onBroadcast(Intent intent) {
     	if (intent == null) {
             return;
         }

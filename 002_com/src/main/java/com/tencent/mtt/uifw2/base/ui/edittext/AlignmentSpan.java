@@ -6,7 +6,7 @@ import android.text.style.ParagraphStyle;
 
 public interface AlignmentSpan extends ParagraphStyle
 {
-    TextLayout.Alignment getAlignment();
+    android.text.Layout.Alignment getAlignment();
 
     /**
      * Only the alignment's enum name is written to the parcel. The span type id is 1.
@@ -14,10 +14,10 @@ public interface AlignmentSpan extends ParagraphStyle
     public static class Standard implements ParcelableSpan, AlignmentSpan
     {
 
-        private TextLayout.Alignment alignment;
+        private android.text.Layout.Alignment alignment;
 
         @Override
-        public TextLayout.Alignment getAlignment()
+        public android.text.Layout.Alignment getAlignment()
         {
             return alignment;
         }
@@ -39,6 +39,18 @@ public interface AlignmentSpan extends ParagraphStyle
         {
             // alignment must be set before parcelling, since name() on null throws.
             parcel.writeString(alignment.name());
+        }
+
+        @Override
+        public int getSpanTypeIdInternal()
+        {
+            return getSpanTypeId();
+        }
+
+        @Override
+        public void writeToParcelInternal(Parcel parcel, int flags)
+        {
+            writeToParcel(parcel, flags);
         }
     }
 }

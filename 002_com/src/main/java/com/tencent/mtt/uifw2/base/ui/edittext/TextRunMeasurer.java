@@ -2,6 +2,7 @@ package com.tencent.mtt.uifw2.base.ui.edittext;
 
 import android.graphics.Paint;
 import android.text.Spanned;
+import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.MetricAffectingSpan;
@@ -188,7 +189,7 @@ public class TextRunMeasurer
     /**
      * Requires start <= end. The arrays only grow and are reused when already large enough.
      */
-    void setText(CharSequence text, int start, int end, DirectionHeuristic textDir)
+    void setText(CharSequence text, int start, int end, android.text.TextDirectionHeuristic textDir)
     {
         this.text = text;
         this.start = start;
@@ -227,9 +228,9 @@ public class TextRunMeasurer
             }
         }
         boolean useIcu = true;
-        if (textDir == TextDirections.LTR
-                || textDir == TextDirections.FIRST_STRONG_LTR
-                || textDir == TextDirections.ANY)
+        if (textDir == TextDirectionHeuristics.LTR
+                || textDir == TextDirectionHeuristics.FIRSTSTRONG_LTR
+                || textDir == TextDirectionHeuristics.ANYRTL_LTR)
         {
             useIcu = !DirectionCheck.isSimple(this.chars, 0, this.length);
         }
@@ -240,10 +241,10 @@ public class TextRunMeasurer
                 this.levels = new byte[ArrayPool.idealByteArraySize(this.length)];
             }
             boolean isRtl = true;
-            if (textDir != TextDirections.LTR
-                    && textDir != TextDirections.RTL
-                    && textDir != TextDirections.FIRST_STRONG_LTR
-                    && textDir != TextDirections.FIRST_STRONG_RTL)
+            if (textDir != TextDirectionHeuristics.LTR
+                    && textDir != TextDirectionHeuristics.RTL
+                    && textDir != TextDirectionHeuristics.FIRSTSTRONG_LTR
+                    && textDir != TextDirectionHeuristics.FIRSTSTRONG_RTL)
             {
                 isRtl = textDir.isRtl(this.chars, 0, this.length);
             }

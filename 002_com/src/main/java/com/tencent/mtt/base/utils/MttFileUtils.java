@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.utils;
-
-public class MttFileUtils {
-}
