@@ -37,16 +37,17 @@ public class MttInputStream extends InputStream {
         return n;
     }
 
-    /** Reads exactly len bytes, or throws EOFException at the end of the stream. */
-    public void readFully(byte[] buf, int off, int len) throws IOException {
-        while (len > 0) {
-            int n = read(buf, off, len);
+    /** Reads until len bytes are in or the stream ends; the count read, -1 at the end of the stream. */
+    public int readFully(byte[] buf, int off, int len) throws IOException {
+        int total = 0;
+        while (total < len) {
+            int n = read(buf, off + total, len - total);
             if (n < 0) {
-                throw new java.io.EOFException();
+                return total == 0 ? -1 : total;
             }
-            off += n;
-            len -= n;
+            total += n;
         }
+        return total;
     }
 
     @Override

@@ -1571,4 +1571,108 @@ public class AccountManager
             return false;
         }
     }
+
+    // The account store as AccountManager2 uses it.
+
+    public static String getCurrentUserId()
+    {
+        return getCurrentUserKey();
+    }
+
+    public static File getDataDir(Context context)
+    {
+        return getUserDataDir(context);
+    }
+
+    public static String getAccountPath(Context context)
+    {
+        File dir = getUserDataDir(context);
+        return dir == null ? null : dir.getAbsolutePath();
+    }
+
+    /** The account whose session pages are given. */
+    public static AccountInfo getSpAccountInfo()
+    {
+        return getCurrentAccount();
+    }
+
+    public File getAccountFile()
+    {
+        return new File(getUserBaseDir(), USER_TICKET_INFO_FILE);
+    }
+
+    public File getIconFile()
+    {
+        return new File(getCurrentUserDir(), "icon");
+    }
+
+    /** Makes account the signed-in one and stores its tickets; false for an account without id. */
+    public boolean saveLoginAccount(AccountInfo account)
+    {
+        boolean ok = setCurrentAccount(account);
+        if (ok)
+        {
+            saveTickets();
+        }
+        return ok;
+    }
+
+    public void clearLogin()
+    {
+        logout();
+    }
+
+    public void setCurrentUser(String id)
+    {
+        saveUserData(id);
+    }
+
+    /** Reads the current user's stored data again. */
+    public void refreshUser(String id)
+    {
+        loadUserData();
+    }
+
+    /** Forgets the per-user settings read so far, so the next read is the new user's. */
+    public void reset()
+    {
+        synchronized (lock)
+        {
+            prefs = null;
+            prefsContext = null;
+        }
+    }
+
+    /** The key under which the fast links of a user without sign-in are kept on the server. */
+    public String getFastLinkKey()
+    {
+        SharedPreferences p = getUserPrefs(BrowserEngine.getInstance().getContext());
+        return p == null ? null : p.getString("fastlink_key", null);
+    }
+
+    public boolean saveFastLinkKey(String key)
+    {
+        SharedPreferences p = getUserPrefs(BrowserEngine.getInstance().getContext());
+        if (p == null)
+        {
+            return false;
+        }
+        return (key == null ? p.edit().remove("fastlink_key") : p.edit().putString("fastlink_key", key)).commit();
+    }
+
+    /** The local links changed in a way that only a full report brings to the server. */
+    public void markDirty()
+    {
+        BrowserEngine.getInstance().getAppSettings().setFullReport(true, true);
+    }
+
+    public boolean needFullReport()
+    {
+        return BrowserEngine.getInstance().getAppSettings().needFullReport();
+    }
+
+    public boolean needRefreshSnapshot()
+    {
+        return BrowserEngine.getInstance().getAppSettings().needRefreshSnapshot();
+    }
 }

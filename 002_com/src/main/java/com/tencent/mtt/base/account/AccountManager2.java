@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.account;
 
+import com.tencent.mtt.browser.account.AccountAuthWindow;
 import MTT.BindProfileRsp;
 import MTT.FastLink;
 import MTT.FastLinkAction;
@@ -740,11 +741,11 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     public AccountInfo getAccount(String uuid) {
-        return AccountManager.getAccount(uuid);
+        return AccountManager.getAccountByQQ(uuid);
     }
 
     public void saveAccount(AccountInfo info) {
-        AccountManager.saveAccount(info);
+        AccountManager.updateAccount(info);
     }
 
     /**
@@ -1706,7 +1707,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
             // Pending actions are reported before the new links are saved.
             requestSync(0);
             snapshotManager.clearDeleted();
-            accountManager.setSyncPending(false);
+            BrowserEngine.getInstance().getSettings().setSyncPending(false);
             snapshotManager.beginBatch();
             // When saving fails, the old keys stay, so the next fetch uses the old keys.
             if (!saveFastLinks(pending, getCurrentUserId())) {
@@ -1993,5 +1994,198 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
             snapshotManager.notifyChanged(true);
         }
         return result;
+    }
+
+    // The names other parts use for what this class already does.
+
+    public boolean isLogined2() {
+        return isLogined();
+    }
+
+    public boolean isLoggedIn() {
+        return isLogined();
+    }
+
+    public boolean isUserLoggedIn() {
+        return isLogined();
+    }
+
+    public boolean isValidLogin() {
+        return isLogined();
+    }
+
+    public boolean isQQLogin() {
+        return isQQLogined();
+    }
+
+    public boolean isWxLogined() {
+        return isWXLogined();
+    }
+
+    /** Signed in with QQ, the primary way; WeChat is the secondary one. */
+    public boolean isPrimaryLogin() {
+        return isQQLogined();
+    }
+
+    public boolean isSecondaryLogin() {
+        return isWXLogined();
+    }
+
+    public AccountInfo getAccountInfo() {
+        return getCurrentAccount();
+    }
+
+    public AccountInfo getCurrentUserInfo() {
+        return getCurrentAccount();
+    }
+
+    public AccountInfo getCurrentUser() {
+        return getCurrentAccount();
+    }
+
+    /** The account a feature (appId) was signed in with. */
+    public AccountInfo getAccountInfo(int appId) {
+        return BrowserEngine.getInstance().getAccountCenter().getAccount(appId);
+    }
+
+    public AccountInfo getCachedAccount(int appId) {
+        return getAccountInfo(appId);
+    }
+
+    /** Asks the user to sign in for feature appId (shown with iconUrl); the result goes to callback. */
+    public void requestLogin(int appId, String iconUrl, AccountAuthWindow.AuthCallback callback, int authMode) {
+        BrowserEngine.getInstance().getAccountCenter().requestAuthWithMode(appId, iconUrl, callback, authMode);
+    }
+
+    public AccountInfo findAccount(String id) {
+        return getAccount(id);
+    }
+
+    public void storeAccount(AccountInfo info) {
+        saveAccount(info);
+    }
+
+    public void addQQAccount(AccountInfo info) {
+        saveAccount(info);
+    }
+
+    public void saveQQAccount(AccountInfo info) {
+        saveAccount(info);
+    }
+
+    public void updateIfCurrent(AccountInfo info) {
+        updateCurrentAccount(info);
+    }
+
+    public boolean setCurrentAccount(AccountInfo info) {
+        return login(info);
+    }
+
+    public boolean onLoginSuccess(AccountInfo info) {
+        return login(info);
+    }
+
+    public void onLogout() {
+        logout();
+    }
+
+    public void onLoginDone() {
+        notifyLoginSuccess();
+    }
+
+    public ArrayList<AccountInfo> getAccountList() {
+        return getAccounts();
+    }
+
+    public String getAccountKey() {
+        return getCurrentUserId();
+    }
+
+    public String getCurrentAccountKey() {
+        return getCurrentUserId();
+    }
+
+    public String getAccountName() {
+        return getCurrentUserId();
+    }
+
+    public String getCurrentUserName() {
+        return getCurrentUserId();
+    }
+
+    public String getQQNumber() {
+        return getCurrentAccount().qq;
+    }
+
+    public String getSUin() {
+        return getCurrentAccount().qq;
+    }
+
+    public File getBackupFile() {
+        return getAccountFile();
+    }
+
+    public File getStorageRoot() {
+        return this.accountStore.getCurrentUserDir();
+    }
+
+    public Bitmap getUserBitmap(boolean isQB, int width, int height) {
+        return getUserIcon(isQB, width, height);
+    }
+
+    public Bitmap getUserHeadBitmap(boolean isQB, int width, int height) {
+        return getUserIcon(isQB, width, height);
+    }
+
+    public Bitmap loadUserBitmap(boolean isQB, String user, int width, int height) {
+        return getUserIcon(isQB, user, width, height);
+    }
+
+    public void addAccountObserver(AccountObserver observer) {
+        addUserSwitchListener(observer);
+    }
+
+    public void addObserver(AccountObserver observer) {
+        addUserSwitchListener(observer);
+    }
+
+    public void addLoginListener(HeadImageListener l) {
+        addHeadImageListener(l);
+    }
+
+    public void removeLoginListener(HeadImageListener l) {
+        removeHeadImageListener(l);
+    }
+
+    public void removeHeadImageListenerAsync(HeadImageListener l) {
+        removeHeadImageListenerLater(l);
+    }
+
+    public void setSyncCallback(SyncCallback c) {
+        addSyncCallback(c);
+    }
+
+    public void startSync() {
+        requestSync(3);
+    }
+
+    public void scheduleSyncDelayed() {
+        scheduleDelayedSync();
+    }
+
+    /** Forgets account id: signs it out when it is the current one. */
+    public void removeAccount(String id) {
+        if (id != null && id.equalsIgnoreCase(getCurrentUserId())) {
+            logout();
+        }
+    }
+
+    public void removeQQAccount(String qq) {
+        removeAccount(qq);
+    }
+
+    /** Opens the account window, where the user signs in as someone else. */
+    public void switchUser() {
+        FunctionWindowManager.getInstance().openFunctionWindow(106, null);
     }
 }

@@ -348,7 +348,7 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 
 		byte[] gps = locationClient.d();
 
-		byte[] guid = BrowserEngine.getInstance().getWupFactory().getGuid();
+		byte[] guid = BrowserEngine.getInstance().getWupFactory().getGuidBytes();
 		String g = UserAgentUtils.getDefaultUserAgent();
 		String ipv4 = LocationHelper.getLocalIpv4();
 

@@ -150,7 +150,7 @@ public class OpenWifiManager implements ConnectivityListener
 	}
 
 	@Override
-	public void onReceive( Intent intent)
+	public void onBroadcast( Intent intent)
 	{
 		String action = intent.getAction();
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))

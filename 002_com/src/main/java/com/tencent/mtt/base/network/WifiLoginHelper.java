@@ -73,7 +73,7 @@ public class WifiLoginHelper {
 	public static void handleNetworkChange(int networkType) {
         // The server list is refreshed first. Proxy state and listeners are updated after it.
         if (Apn.isNetworkConnected() && UserAgentUtils.getWupManager().isServerListExpired(networkType)) {
-            BrowserEngine.getInstance().getWupContext().requestServerList(networkType, true, false);
+            BrowserEngine.getInstance().getWupContext().scheduleIpList(networkType, true, false);
         }
         // network type 4 is WiFi
         if (Apn.isNetworkConnected() && networkType == 4
@@ -263,7 +263,7 @@ public class WifiLoginHelper {
 	public static String getSavedServerUrl(int urlIndex) {
 		String url = UserAgentUtils.getWupManager().getSavedServerUrl(urlIndex);
 		if (url == null) {
-			BrowserEngine.getInstance().getWupContext().requestServerList(urlIndex, false, true);
+			BrowserEngine.getInstance().getWupContext().scheduleIpList(urlIndex, false, true);
 		} else {
 			url = UrlUtils2.normalizeUrl(url);
 		}

@@ -9,7 +9,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.setting.AppSettings;
-import com.tencent.mtt.browser.setting.BrowserSearchSettings;
+import com.tencent.mtt.browser.setting.PublicSettings;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.browser.x5.core.X5WebCoreEngine;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
@@ -261,7 +261,7 @@ public class StatCollector
   private String buildFlagString()
   {
     int i = 0;
-    BrowserSearchSettings searchSettings = BrowserEngine.getInstance().getSettings();
+    PublicSettings searchSettings = BrowserEngine.getInstance().getSettings();
     AppSettings appSettings = BrowserEngine.getInstance().getPreferences();
     if (searchSettings.isBaseFlagEnabled())
       i = 0x0 | 0x1;

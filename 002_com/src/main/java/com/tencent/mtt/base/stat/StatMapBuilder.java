@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.intent.ShortcutInstaller;
 import com.tencent.mtt.browser.protecteye.ProtectEyeDialog;
 import com.tencent.mtt.browser.push.service.ConnectivityReceiver;
 import com.tencent.mtt.browser.setting.AppSettings;
-import com.tencent.mtt.browser.setting.BrowserSearchSettings;
+import com.tencent.mtt.browser.setting.PublicSettings;
 import com.tencent.mtt.browser.setting.PushSettingStore;
 
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ public class StatMapBuilder
     int i = 1;
     HashMap<String, String> map = new HashMap<>();
     BrowserEngine engine = BrowserEngine.getInstance();
-    BrowserSearchSettings searchSettings = engine.getSettings();
+    PublicSettings searchSettings = engine.getSettings();
     AppSettings appSettings = engine.getPreferences();
     AccountManager2 accountManager = engine.getAccountManager();
     putIntStat(map, "bkmarknum", engine.getBookmarkManager().getBookmarkCount());
-    putIntStat(map, "fmarknum", engine.getFastLinkManager().getFastLinkCount());
+    putIntStat(map, "fmarknum", engine.getSnapshotManager().getFastLinkCount());
     putBoolStat(map, "N65", searchSettings.isStatN65Enabled());
     int statN66 = searchSettings.getStatN66Value();
     // A negative value means there is nothing to report, so N66 is omitted.

@@ -46,7 +46,7 @@ public class StatStore implements Loadable {
 		currentRecord.putValue(key, value);
 	}
 	
-	public synchronized void setRecordFlag(boolean flag) {
+	public synchronized void setLoginSucceeded(boolean flag) {
 		currentRecord.flag = flag;
 	}
 	

@@ -2146,6 +2146,20 @@ public class BrowserFileHelper {
         return getAssetManager().open(path);
     }
 
+    /**
+     * Opens a file of the app by name: an absolute path as it is, an ".apk" name as the installed
+     * APK itself, any other name in the data folder.
+     */
+    public static InputStream openInputStream(String name) throws IOException {
+        if (name.startsWith("/")) {
+            return new FileInputStream(name);
+        }
+        if (name.endsWith(".apk")) {
+            return new FileInputStream(BrowserEngine.getInstance().getContext().getApplicationInfo().sourceDir);
+        }
+        return new FileInputStream(new File(getDataDir(), name));
+    }
+
     public static String getAppConfDir() {
         return HomePageBase.isTablet ?
                 getHomeConfPath("app") + "/pad" : getHomeConfPath("app");

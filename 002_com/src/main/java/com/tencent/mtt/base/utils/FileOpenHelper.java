@@ -223,7 +223,7 @@ public class FileOpenHelper {
 
 				ArrayList<FilePageParam> params = new ArrayList<FilePageParam>();
 				params.add(currentPageParam);
-				Bundle bundle = FileBrowserWindow.buildArguments(params,
+				Bundle bundle = FileBrowserWindow.createParamBundle(params,
 						false, 0, from);
 
 				Intent intent = new Intent("com.android.browserirob.action.VIEW");

@@ -140,6 +140,12 @@ public class PackageUtils {
         return true;
     }
 
+    /** The user has turned screen rotation off. */
+    public static boolean isOrientationLock() {
+        Context c = BrowserEngine.getInstance().getContext();
+        return c != null && Settings.System.getInt(c.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1) == 0;
+    }
+
     public static PackageInfo getPackageInfoOrNull(String packagename, Context context) {
         return getPackageInfo2(packagename, context, 0);
 

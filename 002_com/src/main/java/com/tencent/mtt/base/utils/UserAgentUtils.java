@@ -301,7 +301,7 @@ public class UserAgentUtils {
                 wupManager.load();
 
                 if (!BrowserEngine.getInstance().getSettings().refreshTabs()) {
-                    WUPRequest r = BrowserEngine.getInstance().getWupRequest().buildRequest(null);
+                    WUPRequest r = BrowserEngine.getInstance().getWupRequest().buildConfigRequest(null);
                     if (r != null) {
                         WupSender.send(r);
                     }

@@ -63,6 +63,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
     SniffController videoHelper;
     protected com.tencent.mtt.browser.jsbridge2.JsBridge qbBridge;
     public boolean interceptEnabled;
+    private ScrollWebClient scrollClient;
 
     public class HostHolder {
         private BrowserWebView host;
@@ -91,6 +92,9 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
             super.onScrollChanged(left, top, oldLeft, oldTop);
             BrowserWebView.this.onScrollChanged(left, top, oldLeft, oldTop);
+            if (BrowserWebView.this.scrollClient != null) {
+                BrowserWebView.this.scrollClient.onScrollChanged(left, top, oldLeft, oldTop);
+            }
         }
     }
 
@@ -380,6 +384,14 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
             });
         } else {
             this.x5WebView.setDownloadListener(downloadListener);
+        }
+    }
+
+    /** The client told of every scroll of the page. */
+    public void setScrollClient(ScrollWebClient client) {
+        this.scrollClient = client;
+        if (this.useX5Core) {
+            setViewClientExtension(client);
         }
     }
 

@@ -27,7 +27,7 @@ public class AccountAuthHelper {
     public AccountAuthHelper()
     {
     	accountManager = BrowserEngine.getInstance().getAccountManager();
-    	accountStore = accountManager.getAccountCenter();
+    	accountStore = accountManager.getAccountStore();
     }
     
 	public AccountInfo getAccount(int appId)

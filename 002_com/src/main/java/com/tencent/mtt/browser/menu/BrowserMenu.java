@@ -370,7 +370,7 @@ public class BrowserMenu
 
     public void resetPageIndex()
     {
-        mContentView.resetPageIndex();
+        mContentView.resetToFirstPage();
     }
 
     public void screenRotated()
@@ -383,9 +383,9 @@ public class BrowserMenu
         // The page is notified and the find dialog hidden even when show then returns early
         // because of an animation.
         BrowserEngine.getInstance().getTabManager().getCurrentTab().getPageFrame().onMenuShow();
-        FindDialog l_find_dialog = FindDialog.getInstance();
+        FindDialog l_find_dialog = FindDialog.detachContent();
         if (l_find_dialog != null)
-            FindDialog.getInstance().hide();
+            l_find_dialog.hide();
 
         if (mIsInAnimation)
             return;

@@ -403,7 +403,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
             } else if (item.getId() == 114) {
                 PublicSettings mPublicSettings = BrowserEngine.getInstance().getPublicSettings();
                 // On first start the new mark is cleared before the badge is worked out.
-                if (mPublicSettings != null && BrowserEngine.getInstance().getStartupManager().isFirstStart()) {
+                if (mPublicSettings != null && BrowserEngine.getInstance().getPageController().getState().isHomeTab) {
                     mPublicSettings.setShowNewMark(false);
                 }
                 // Shows a badge without a number when there is a task with flag 262144 or a new
@@ -421,7 +421,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
             	PublicSettings mPublicSettings = BrowserEngine.getInstance().getPublicSettings();
                 boolean mShowNew = false;
                 if (mPublicSettings != null) {
-                	if (BrowserEngine.getInstance().getStartupManager().isFirstStart()) {
+                	if (BrowserEngine.getInstance().getPageController().getState().isHomeTab) {
                 		 mPublicSettings.setShowNewMark(false);
                 	}
                     // Badged only when the new mark or new content is set and it has not been
@@ -673,7 +673,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 BrowserEngine
                         .getInstance()
                         .getImageModeManager()
-                        .setLoadImage(!imageLoadMode, true);
+                        .setLoadImage(!imageLoadMode);
                 StatManager.getInstance().reportBehaviorOnce("N206");
                 break;
             }
@@ -702,7 +702,11 @@ public class BrowserMenuView extends SkinLinearLayout implements
                             ResourceHelper.getStringById(R.string.aa4), 1);
                     StatCollector.getInstance().recordAction(351);
                 }
-                BrowserEngine.getInstance().getFullScreenManager().setFullScreen(toFullScreen);
+                if (toFullScreen) {
+                    BrowserEngine.getInstance().getFullScreenManager().addWindowFlag(null, 16);
+                } else {
+                    BrowserEngine.getInstance().getFullScreenManager().removeWindowFlag(null, 16);
+                }
                 StatManager.getInstance().reportBehaviorOnce("H122");
                 break;
             }

@@ -30,7 +30,7 @@ import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.plugin.engine.PluginEngine;
 import com.tencent.mtt.browser.setting.FastPageManager;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
-import com.tencent.mtt.browser.webview.WebImageCache;
+import com.tencent.image.cache.ImageCache;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 import com.tencent.mtt.external.qrcode.inhost.IQRCodeExtension;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
@@ -353,7 +353,7 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 				// 图片
 				String uri = result.getExtra();
 				final int androidVersion = DeviceUtils2.getSdkVersion();
-				byte[] imageData = WebImageCache.getImageData(uri);
+				byte[] imageData = new ImageCache(BrowserEngine.getInstance().getContext(), "qimage").getBytes(uri);
 				if (qrCodeExtension == null) {
 					loadQrCodePlugin(imageData);
 				} else {

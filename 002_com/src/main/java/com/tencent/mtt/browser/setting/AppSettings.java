@@ -3073,4 +3073,14 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     {
         return prefs.getBoolean("key_use_core_network_stack", false);
     }
+
+    public boolean needFullReport()
+    {
+        return prefs.getBoolean("key_full_report", false);
+    }
+
+    public boolean needRefreshSnapshot()
+    {
+        return prefs.getBoolean("key_need_refresh_snapshot", false);
+    }
 }

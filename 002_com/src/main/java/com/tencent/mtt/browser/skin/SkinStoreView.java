@@ -156,7 +156,7 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 		}
 	}
 
-	public void setCallback(SettingActionListener callback) {
+	public void setActionListener(SettingActionListener callback) {
 		this.callback = callback;
 	}
 	
@@ -245,7 +245,7 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 	long lastNavigationTime = 0;
 	
 	@Override
-	public void onShow() {
+	public void onPageShown() {
         if (functionWindow != null) {
         	functionWindow.setHostVisible(false);
         }
@@ -293,7 +293,7 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
     };
 
 	@Override
-	public void onHide() {
+	public void onPageHidden() {
 		// Cancels any pending switch check so a hidden page is not closed later.
 		messageHandler.removeMessages(327681);
         if (functionWindow != null) {

@@ -210,12 +210,12 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     }
 
     @Override
-    public boolean shouldBlockPage() {
+    public boolean onBackPressed() {
         return false;
     }
 
     @Override
-    public void onSkinPageShow() {
+    public void onPageShown() {
         // Clearing lastUrl lets the first link tapped after the page is shown again through, even
         // if it matches the previous one.
         this.lastUrl = "";
@@ -231,7 +231,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     }
 
     @Override
-    public void onSkinPageHide() {
+    public void onPageHidden() {
         BrowserEngine.getInstance().getSettings().setSkinStoreActive(false);
         BrowserEngine.getInstance().getSettingManager().onPageLeave(null, 3, 1);
     }
@@ -352,7 +352,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
         BrowserEngine.getInstance().getBrowserLoader().removeConnectivityListener(this);
     }
 
-    public void setSettingCallback(SettingActionListener callback) {
+    public void setActionListener(SettingActionListener callback) {
         this.settingCallback = callback;
     }
 

@@ -168,7 +168,7 @@ public class BrowserWebView extends CardWebViewBase implements
 		clickListener = new ContextMenuClickListener();
 		if (sync) {
 			// The bar must exist before initEmbeddedTitleBar, which hands it to the WebView.
-			addressBar = new EmbeddedAddressBar(context);
+			addressBar = new AddressBarView2(context);
 			initEmbeddedTitleBar(context);
 			int windowflags = BrowserEngine.getInstance().getSettingsLoader().getWindowFlags((Window) null);
 			// Any one of these four flag bits is enough to hide the bar.
@@ -450,7 +450,7 @@ public class BrowserWebView extends CardWebViewBase implements
 	 * Clicks that arrive after the menu has been cleared are ignored. Every handled click
 	 * dismisses the menu and clears it, so only one click per menu has an effect.
 	 */
-	private final class ContextMenuClickListener implements OnClickListener {
+	private final class ContextMenuClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			if (contextMenu != null) {
 				switch (v.getId()) {

@@ -13,7 +13,7 @@ import com.tencent.mtt.base.webview.WebSettingsExt;
 import com.tencent.mtt.base.webview.WebViewExtensionClient;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.jsbridge.JsBridge;
-import com.tencent.mtt.browser.jsbridge.PushBridge;
+import com.tencent.mtt.browser.jsbridge.PushJsApi;
 import com.tencent.mtt.browser.jsbridge.qb.QbJsBridge;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
@@ -52,7 +52,7 @@ public class WebPageView extends BrowserWebView implements BrowserPage {
         jsClient.setEnabled(true);
         this.addJavascriptInterface (new X5JsExtensions (jsClient), "x5mtt");
         this.addJavascriptInterface (new JsBridge (jsClient), "mtt");
-        this.addJavascriptInterface (new PushBridge (jsClient), "push");
+        this.addJavascriptInterface (new PushJsApi (jsClient), "push");
         this.addJavascriptInterface (new QbJsBridge (jsClient), "qb_bridge");
         TabAppUtils.setTextSize(BrowserEngine.getInstance().getSettings().getTextSize(),this);
     }

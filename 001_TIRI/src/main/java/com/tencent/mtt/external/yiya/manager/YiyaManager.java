@@ -33,7 +33,7 @@ import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.DexPluginLoader;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
-import com.tencent.mtt.browser.x5.WakeLockManager;
+import com.tencent.mtt.browser.x5.ScreenWakeLockManager;
 import com.tencent.mtt.external.yiya.view.IUiInterface;
 import com.tencent.mtt.external.yiya.view.VoiceRecordDialog;
 import com.tencent.mtt.external.yiya.view.VoiceResMgr;
@@ -190,7 +190,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
         
         resetState();
 
-        WakeLockManager.getInstance().releaseWakeLock(context);
+        ScreenWakeLockManager.getInstance().releaseScreenOn(context);
         
         if (mLBSManager != null) {
             mLBSManager.shutdown();
@@ -258,7 +258,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
     }
 
     public String getGUID() {
-        return BrowserEngine.getInstance().getGUIDManager().getStrGuid();
+        return BrowserEngine.getInstance().getGUIDManager().getGuid();
     }
 
     public void resetState() {
@@ -369,7 +369,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
         {
             // Paired with MSG_STOP_SPEACK. destroy() also releases the lock in case no stop
             // message arrives.
-            WakeLockManager.getInstance().acquireWakeLock(context);
+            ScreenWakeLockManager.getInstance().acquireScreenOn(context);
         }
             break;
         // Stops capture unconditionally and leaves the button state alone, unlike
@@ -387,7 +387,7 @@ public final class YiyaManager implements MediaPlayer.OnCompletionListener, Hand
             }
             break;
         case MSG_STOP_SPEACK: {
-            WakeLockManager.getInstance().releaseWakeLock(context);
+            ScreenWakeLockManager.getInstance().releaseScreenOn(context);
         }
             break;
         case MSG_SEND_IP_REQ: {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.RoutineDaemon2;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
-import com.tencent.mtt.base.utils.MttFileUtils;
+import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.QBInfoUtils;
 import com.tencent.mtt.base.webview.QBJsHelper;
 import com.tencent.mtt.base.webview.QBWebSettings;
@@ -274,8 +274,8 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 			if (BrowserEngine.getInstance().getPublicSettingManager().isYiyaUsed()) {
 				mWebView.loadUrl(loadURL);
 			} else {
-				String recordTemp = MttFileUtils.getLocalAssets("yiya_record.html");
-				String localPath = MttFileUtils.saveCollectContentFile(YIYA_CACHE, recordTemp.getBytes(), "html");
+				String recordTemp = BrowserFileHelper.readAssetAsText("yiya_record.html");
+				String localPath = BrowserFileHelper.saveCacheBytesWithExt(YIYA_CACHE, recordTemp.getBytes(), "html");
 				localPath = mController.addPreFix(localPath);
 				mWebView.loadUrl(localPath);					
 				BrowserEngine.getInstance().getPublicSettingManager().setYiyaUsed(true);

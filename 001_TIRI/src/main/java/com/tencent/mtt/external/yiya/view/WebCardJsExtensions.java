@@ -132,7 +132,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             try {
                 JSONObject jsObject = new JSONObject();
                 jsObject.put("iVersion", 52);
-                String guid = BrowserEngine.getInstance().getGUIDManager().getStrGuid();
+                String guid = BrowserEngine.getInstance().getGUIDManager().getGuid();
                 jsObject.put("vcGUID", guid);
                 String imei =  BrowserEngine.getInstance().getUserBase().deviceId;
                 jsObject.put("sIMEI", imei);
@@ -261,7 +261,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             YiyaManager yiyaMgr = YiyaManager.getInstance();
             if (yiyaMgr != null) {
                 yiyaMgr.sendWupMessage(4, YiyaWupDataFactory.createTextInputReq(strCmd,
-                        BrowserEngine.getInstance().getGUIDManager().getStrGuid(), ePrecision, 0), false);
+                        BrowserEngine.getInstance().getGUIDManager().getGuid(), ePrecision, 0), false);
             }
         } catch (JSONException e) {
             e.printStackTrace();

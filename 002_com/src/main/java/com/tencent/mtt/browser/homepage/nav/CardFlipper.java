@@ -197,7 +197,7 @@ abstract public class CardFlipper extends ViewFlipper implements View.OnClickLis
 					// through after the clock moves back by more than a second.
 					lastClickTime = System.currentTimeMillis();
 					byte style = getParentStyle();
-					Bundle b = NavItemView2.createReportBundle(currentItem.reportTag);
+					Bundle b = NavItemView2.createExtraBundle(currentItem.reportTag);
 
 					HomePageBase homePage = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
 					if (homePage != null) {

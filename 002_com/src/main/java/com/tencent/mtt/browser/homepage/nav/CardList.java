@@ -998,7 +998,7 @@ public class CardList extends OrientedScrollView implements
             return;
         }
         for (NavItemView2 item : items) {
-            item.refreshSkin();
+            item.switchSkin();
         }
     }
 
@@ -1894,7 +1894,7 @@ public class CardList extends OrientedScrollView implements
         if (event != null) {
             NavItemView2 item = getItemByCard(event.cardId);
             if (item != null) {
-                item.applyEvent(event);
+                item.setCardEvent(event);
             }
         }
     }
@@ -2395,7 +2395,7 @@ public class CardList extends OrientedScrollView implements
         NavItemView2 closestItem = null;
         int minDistance = 200000;
         for (NavItemView2 item : items) {
-            if (item.getType() != 0 || item.getVisibility() != View.VISIBLE) {
+            if (item.getCardType() != 0 || item.getVisibility() != View.VISIBLE) {
                 continue;
             }
             int itemCenter = item.getTop() + item.getHeight() / 2;

@@ -126,13 +126,13 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		super(context);
 		initView(context, card);
 
-		// displayMode 1 or 3 defers a fade-in to the first setActiveState(true); it runs once.
+		// displayMode 1 or 3 defers a fade-in to the first setActive(true); it runs once.
 		if (displayMode == 1 || displayMode == 3) {
 			fadeInPending = true;
 		}
 	}
 
-	public static boolean isEngineConfigEnabled() {
+	public static boolean isEngineReady() {
 		return EngineConfig.getInstance() != null
 				&& EngineConfig.getInstance().isEnabled();
 	}
@@ -168,7 +168,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		}
 	}
 
-	public static Bundle buildQrBundle(String qr) {
+	public static Bundle createExtraBundle(String qr) {
 		Bundle bundle = null;
 		// Null for a null or empty string, so callers must allow a missing bundle.
 		if (!TextUtils.isEmpty(qr)) {
@@ -409,7 +409,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	void updateWebCardActive() {
-		NavCard navCard = getCurrentCard();
+		NavCard navCard = getContentView();
 		if (navCard instanceof WebCard) {
 			WebCard webCard = (WebCard) navCard;
 			webCard.setActive2(active);
@@ -432,7 +432,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		return card != null ? card.id : 0;
 	}
 
-	public NavCard getCurrentCard() {
+	public NavCard getContentView() {
 		return headerView.currentCard;
 	}
 
@@ -597,15 +597,15 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		return handler.hasMessages(MSG_ON_HIDDEN);
 	}
 
-	public void pauseCard() {
-		NavCard navCard = getCurrentCard();
+	public void pauseItem() {
+		NavCard navCard = getContentView();
 		if (navCard != null) {
 			navCard.onPause2();
 		}
 	}
 
 	public void destroyCard() {
-		NavCard navCard = getCurrentCard();
+		NavCard navCard = getContentView();
 		if (navCard != null) {
 			navCard.onDestroy();
 		}
@@ -650,13 +650,13 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 	public void sendDelayedRefresh(long delay) {
 		// An already queued hide message keeps its original delay; a new call does not postpone
-		// it. onCardShown and loadPresenter cancel it.
+		// it. notifyShown and load cancel it.
 		if (!handler.hasMessages(MSG_ON_HIDDEN)) {
 			handler.sendEmptyMessageDelayed(MSG_ON_HIDDEN, delay);
 		}
 	}
 
-	public void setSnapshots(Bitmap top, Bitmap middle, Bitmap bottom) {
+	public void setBitmaps(Bitmap top, Bitmap middle, Bitmap bottom) {
 		// On tablets, home cards (type 0, also the value used when card is null) keep their
 		// previous snapshots.
 		if (!HomePageBase.isTablet || getCardType() != 0) {
@@ -758,7 +758,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 				NaviCard current = manager.findCardByType(card.type);
 				if (current != null) {
 					setCardDataNoRefresh(current);
-					loadPresenter();
+					load();
 				}
 			} else {
 				showNetworkView();
@@ -802,16 +802,16 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 		// Type 3 cards start loading as soon as data is set, with no separate refresh request.
 		if (card != null && card.type == 3) {
-			loadPresenter();
+			load();
 		}
 	}
 
-	public void setCardDataWithRefresh(NaviCard card, boolean hasChanged, boolean refresh) {
+	public void updateCard(NaviCard card, boolean hasChanged, boolean refresh) {
 		setCardData(card, hasChanged);
 
 		if (refresh || isCardEmpty()) {
 			pendingSwitch = true;
-			loadPresenter();
+			load();
 		}
 	}
 
@@ -857,7 +857,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		cardUpdated = false;
 		pendingSwitch = false;
 		// While paused, the loaded result is dropped entirely. Both flags are still cleared, so
-		// onAccountChanged and onCardShown can act again.
+		// onAccountChanged and notifyShown can act again.
 		if (!paused) {
 			Runnable runnable = new Runnable() {
 				public void run() {
@@ -923,7 +923,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 				|| CardManager.isFixedCard(found) || CardManager.isPinnedCard(found)) {
 			handler.post(new Runnable() {
 				public void run() {
-					setCardDataWithRefresh(found, true, true);
+					updateCard(found, true, true);
 				}
 			});
 		} else {
@@ -1092,7 +1092,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		return result;
 	}
 
-	public NaviCard getNaviCard() {
+	public NaviCard getCard() {
 		return this.card;
 	}
 
@@ -1102,7 +1102,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		}
 	};
 
-	public void setActiveState(boolean active) {
+	public void setActive(boolean active) {
 		// Acts only on a real change, so repeated calls with the same value do nothing.
 		if (this.active != active) {
 			this.active = active;
@@ -1146,7 +1146,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					refreshHeaderState();
+					refreshState();
 				}
 			}, 20);
 		}
@@ -1164,7 +1164,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 					StatManager3.getInstance().reportBehaviorOnce(
 							"H67_" + getCardId());
 				} else {
-					refreshHeaderState();
+					refreshState();
 				}
 			}
 		});
@@ -1180,16 +1180,16 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		}
 	}
 
-	public void onCardShown() {
+	public void notifyShown() {
 		handler.removeMessages(MSG_ON_HIDDEN);
 		paused = false;
 
 		if (!cardUpdated && !isCardEmpty() && !isLoadingState()) {
-			loadPresenter();
+			load();
 		}
 	}
 
-	public void loadPresenter() {
+	public void load() {
 		if (card != null) {
 			handler.removeMessages(MSG_ON_HIDDEN);
 
@@ -1240,7 +1240,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 				@Override
 				public void onClick(View view) {
 					setShowHeader(true);
-					loadPresenter();
+					load();
 				}
 			};
 			int count = (card != null ? card.count : 0);
@@ -1325,7 +1325,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		invalidate();
 	}
 
-	public void releaseCard() {
+	public void release() {
 		// A card still loading is hidden, and its network view removed, before the presenter is
 		// destroyed.
 		if (isLoadingState()) {
@@ -1384,7 +1384,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		headerView.showSearchBar(measuredHeight);
 	}
 
-	public void refreshHeaderState() {
+	public void refreshState() {
 		hideSearchBarAndFolder(true, true, true);
 	}
 

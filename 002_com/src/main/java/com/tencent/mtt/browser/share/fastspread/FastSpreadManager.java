@@ -523,7 +523,7 @@ public class FastSpreadManager
         int selection = 0;
         if (mbRsp != null)
         {
-            List groups = mbRsp.a;
+            List groups = mbRsp.groups;
             Iterator iter = groups.iterator();
             while (iter.hasNext())
             {
@@ -534,7 +534,7 @@ public class FastSpreadManager
                     return;
                 int id = group.d;
                 String name = group.c;
-                ArrayList items = group.b;
+                ArrayList items = group.items;
 
                 // With mode 4 only groups whose id is 2 are expected. Any other group ends
                 // processing at once, with no further groups read and no selection notification.
@@ -560,7 +560,7 @@ public class FastSpreadManager
                         if ((sameItems != null) && (sameItems.size() > 0))
                         {
                             int j = 0; for (int l = sameItems.size(); j < l; j++)
-                                addQrDevice(StringUtils.byteToHexString(((MbItem)sameItems.get(j)).a));
+                                addQrDevice(StringUtils.byteToHexString(((MbItem)sameItems.get(j)).id));
                         }
                         // For mode 4, sendItems are the QR items that were not in the previous QR
                         // list. Example: old [A, B], new [B, C] gives [C].
@@ -594,7 +594,7 @@ public class FastSpreadManager
                     if ((sameItems != null) && (sameItems.size() > 0))
                     {
                         int k = 0; for (int m = sameItems.size(); k < m; k++)
-                            addQrDevice(StringUtils.byteToHexString(((MbItem)sameItems.get(k)).a));
+                            addQrDevice(StringUtils.byteToHexString(((MbItem)sameItems.get(k)).id));
                         updateDeviceItems(qrItems, "qr_group");
                     }
                     updateDeviceItems(items, name);
@@ -694,14 +694,14 @@ public class FastSpreadManager
                 int l = newItems.size();int i = 0; for (int j = curItems.size(); i < l; i++)
                 {
                     MbItem item = (MbItem)newItems.get(i);
-                    String newId = StringUtils.byteToHexString(item.a);
+                    String newId = StringUtils.byteToHexString(item.id);
                     int m = 0; int k;
                     // k acts as a found flag. The scan does not stop at the first match, but the
                     // result is the same.
                     for (k = 0; m < j; m++)
                     {
                         MbItem dItem = (MbItem)curItems.get(m);
-                        String curId = StringUtils.byteToHexString(dItem.a);
+                        String curId = StringUtils.byteToHexString(dItem.id);
                         if (!curId.equalsIgnoreCase(newId)) {
                             continue;
                         }
@@ -773,11 +773,11 @@ public class FastSpreadManager
             int l = commonItems.size();int i = 0; for (int j = items.size(); i < j; i++)
             {
                 MbItem item = (MbItem)items.get(i);
-                String curId = StringUtils.byteToHexString(item.a);
+                String curId = StringUtils.byteToHexString(item.id);
                 for (int k = 0; k < l; k++)
                 {
                     MbItem cItem = (MbItem)commonItems.get(k);
-                    String newId = StringUtils.byteToHexString(cItem.a);
+                    String newId = StringUtils.byteToHexString(cItem.id);
                     if (!curId.equalsIgnoreCase(newId)) {
                         continue;
                     }
@@ -857,7 +857,7 @@ public class FastSpreadManager
                     is.setServerEncoding("UTF-8");
                     MbItem item = new MbItem();
                     item.readFrom(is);
-                    if ((item != null) && (item.a != null) && (item.a.length > 0))
+                    if ((item != null) && (item.a != null) && (item.id.length > 0))
                         items.add(item);
                 }
             }
@@ -1067,7 +1067,7 @@ public class FastSpreadManager
             int i = 0; for (int j = sameItems.size(); i < j; i++)
             {
                 MbItem item = (MbItem)sameItems.get(i);
-                String id = StringUtils.byteToHexString(item.a);
+                String id = StringUtils.byteToHexString(item.id);
                 getInstance().addQrDevice(id);
             }
         }
@@ -1100,47 +1100,47 @@ public class FastSpreadManager
                 if (msgType == 0)
                 {
                     msg = new MessageUrl();
-                    ((MessageUrl)msg).b = title;
-                    ((MessageUrl)msg).a = imgUrl;
+                    ((MessageUrl)msg).title = title;
+                    ((MessageUrl)msg).url = imgUrl;
 
                     ((MessageUrl)msg).writeTo(bs);
                 }
                 if (msgType == 4)
                 {
                     msg = new MessageImage();
-                    ((MessageImage)msg).b = title;
-                    ((MessageImage)msg).a = imgUrl;
+                    ((MessageImage)msg).title = title;
+                    ((MessageImage)msg).url = imgUrl;
 
                     ((MessageImage)msg).writeTo(bs);
                 }
                 if (msgType == 2)
                 {
                     msg = new MessageVideo();
-                    ((MessageVideo)msg).a = imgUrl;
-                    ((MessageVideo)msg).c = title;
+                    ((MessageVideo)msg).webUrl = imgUrl;
+                    ((MessageVideo)msg).title = title;
                     ((MessageVideo)msg).b = "";
-                    ((MessageVideo)msg).f = b.getString("videoUrl");
-                    ((MessageVideo)msg).d = b.getInt("iSeconds");
-                    ((MessageVideo)msg).e = b.getInt("iTotalSeconds");
+                    ((MessageVideo)msg).videoUrl = b.getString("videoUrl");
+                    ((MessageVideo)msg).position = b.getInt("iSeconds");
+                    ((MessageVideo)msg).duration = b.getInt("iTotalSeconds");
 
                     ((MessageVideo)msg).writeTo(bs);
                 } else if (msgType == 5) {
                     msg = new MessageFile();
-                    ((MessageFile)msg).b = title;
-                    ((MessageFile)msg).a = imgUrl;
-                    ((MessageFile)msg).e = b.getLong("fileLM");
-                    ((MessageFile)msg).c = b.getLong("fileSize");
-                    ((MessageFile)msg).d = b.getString("fileType");
+                    ((MessageFile)msg).title = title;
+                    ((MessageFile)msg).url = imgUrl;
+                    ((MessageFile)msg).modifyTime = b.getLong("fileLM");
+                    ((MessageFile)msg).size = b.getLong("fileSize");
+                    ((MessageFile)msg).mimeType = b.getString("fileType");
                     ((MessageFile)msg).writeTo(bs);
                 }
             }
             catch (Exception ex) {
             }
             MTT.Message wupMsg = new MTT.Message();
-            wupMsg.a = msgType;
-            wupMsg.b = bs.toByteArray();
+            wupMsg.type = msgType;
+            wupMsg.body = bs.toByteArray();
             wupMsg.c = DeviceUtils2.getQua();
-            wupMsg.d = mode;
+            wupMsg.openMode = mode;
             TransportRequest req = new TransportRequest();
             req.a = BrowserEngine.getInstance().getCommUserBase();
             req.b = toList;
@@ -1445,7 +1445,7 @@ public class FastSpreadManager
         int type = 0;
         ArrayList guids = new ArrayList();
         BinaryGuid guid = new BinaryGuid();
-        guid.a = item.a;
+        guid.a = item.id;
         guids.add(guid);
         Bundle b = new Bundle();
         b.putString("url", url);
@@ -1515,12 +1515,12 @@ public class FastSpreadManager
             if (items != null)
             {
                 int jb = items.size();
-                String id = StringUtils.byteToHexString(item.a);
+                String id = StringUtils.byteToHexString(item.id);
                 int jc = -1;
                 for (int i = 0; i < jb; i++)
                 {
                     MbItem dItem = (MbItem)items.get(i);
-                    String dId = StringUtils.byteToHexString(dItem.a);
+                    String dId = StringUtils.byteToHexString(dItem.id);
                     if (id.equalsIgnoreCase(dId))
                     {
                         jc = i;
@@ -1886,15 +1886,15 @@ public class FastSpreadManager
         int i = 0; for (int j = curItems.size(); i < j; i++)
         {
             MbItem tmpI = (MbItem)curItems.get(i);
-            String tmpId = StringUtils.byteToHexString(tmpI.a);
-            String tmpAc = tmpI.d;
+            String tmpId = StringUtils.byteToHexString(tmpI.id);
+            String tmpAc = tmpI.deviceName;
 
             boolean isSame = false;
             int k = 0; for (int l = newItems.size(); k < l; k++)
             {
                 MbItem item = (MbItem)newItems.get(k);
-                String id = StringUtils.byteToHexString(item.a);
-                String ac = item.d;
+                String id = StringUtils.byteToHexString(item.id);
+                String ac = item.deviceName;
                 try {
                     if (id.equalsIgnoreCase(tmpId)) {
                         if ((ac != "") || (tmpAc != ""))
@@ -1968,7 +1968,7 @@ public class FastSpreadManager
             int i = 0; for (int j = qrItems.size(); i < j; i++)
             {
                 MbItem item = (MbItem)qrItems.get(i);
-                String id = StringUtils.byteToHexString(item.a);
+                String id = StringUtils.byteToHexString(item.id);
                 if (qrGroupId.equalsIgnoreCase(id))
                     return true;
             }
@@ -1977,7 +1977,7 @@ public class FastSpreadManager
             int i = 0; for (int j = webItems.size(); i < j; i++)
             {
                 MbItem item = (MbItem)webItems.get(i);
-                String id = StringUtils.byteToHexString(item.a);
+                String id = StringUtils.byteToHexString(item.id);
                 if (qrGroupId.equalsIgnoreCase(id)) {
                     return true;
                 }

@@ -100,7 +100,7 @@ public class FastSpreadView3 extends SkinLinearLayout {
      */
     public static SpreadDialog2.ContentType2 toContentType(ShareInfo paramShareInfo) {
         if (paramShareInfo != null) {
-            switch (paramShareInfo.getShareType()){
+            switch (paramShareInfo.getType()){
                 case 1:
                     return SpreadDialog2.ContentType2.IMAGE;
                 case 3:

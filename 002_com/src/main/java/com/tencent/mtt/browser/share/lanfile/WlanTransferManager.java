@@ -205,8 +205,8 @@ public class WlanTransferManager implements UploadListener, ShareActionListener
 			Message message = new Message();
 			message.source = 4;
 			message.type = task.type;
-			message.deviceName = DeviceUtils2.getDeviceName();
-			message.data = jos.toByteArray();
+			message.senderName = DeviceUtils2.getDeviceName();
+			message.body = jos.toByteArray();
 
 			Transport2WebRequest uwreq = new Transport2WebRequest();
 			uwreq.userBase = BrowserEngine.getInstance().getCommUserBase();

@@ -13,7 +13,6 @@ import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
-import com.tencent.mtt.uifw2.base.ui.widget.LoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;

@@ -1020,8 +1020,8 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			}
 
 			// Always computed from chapter.price, even when the letterPrice branch set Price.
-			NovelStatTracker.getInstance().chapterPrice = (int) Math.floor(bookPrice * chapter.price / 10000);
-			NovelStatTracker.getInstance().payFlag = 1;
+			NovelStatTracker.getInstance().secondValue = (int) Math.floor(bookPrice * chapter.price / 10000);
+			NovelStatTracker.getInstance().thirdValue = 1;
 		}
 		else
 		{
@@ -1680,7 +1680,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		if (contentLayout != null && loadingView != null)
 		{
 			int bgColor = NovelThemeColors.getCurrentBgColor();
-			int textColor = NovelThemeColors.getLoadingTextColor(this.skinMode);
+			int textColor = NovelThemeColors.getContentTextColor(this.skinMode);
 			int skinMode = this.skinMode;
 			lastAction = mode;
 			if (mode == 1)
@@ -2659,10 +2659,10 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				else
 				{
 					NovelPayHandler.PayRequest request = new NovelPayHandler.PayRequest(bookInfo, bookInfo.userCpId);
-					NovelStatTracker.getInstance().record(11);
+					NovelStatTracker.getInstance().appendAction(11);
 					if (vip)
 					{
-						NovelStatTracker.getInstance().record(4);
+						NovelStatTracker.getInstance().appendAction(4);
 					}
 					int serialId = bundle.getInt("SerialId");
 					switch (viewTag)
@@ -2698,7 +2698,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							break;
 					}
 					new NovelPayHandler().pay(request, getListener(), this);
-					NovelStatTracker.getInstance().record(20);
+					NovelStatTracker.getInstance().appendAction(20);
 				}
 			}
 		}

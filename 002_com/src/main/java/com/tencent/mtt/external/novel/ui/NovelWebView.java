@@ -25,7 +25,7 @@ import com.tencent.mtt.base.webview.WebViewExtensionClient;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.history.SearchManager;
-import com.tencent.mtt.browser.jsbridge.PushBridge;
+import com.tencent.mtt.browser.jsbridge.PushJsApi;
 import com.tencent.mtt.browser.jsbridge2.JsBridge;
 import com.tencent.mtt.browser.setting.AppSettings;
 import com.tencent.mtt.browser.share.ShareInfo;
@@ -132,7 +132,7 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 
 			webView.setDelegatingClient(delegatingClient);
 			
-			PushBridge pushBridge = new PushBridge(delegatingClient);
+			PushJsApi pushBridge = new PushJsApi(delegatingClient);
 			webView.addJavascriptInterface(pushBridge, "push");
 			
 			JsBridge jsBridge = new JsBridge(delegatingClient);
@@ -146,9 +146,9 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 
 				@Override
 				public void onPageChanged(BrowserWebView webView) {
-					PageEventListener listener = host.getContainer().getWebViewClient();
+					PageEventListener listener = host.getListener().getWebViewClient();
 					if(listener != null) {
-						listener.onPageOpened(host.getContainer());
+						listener.onPageOpened(host.getListener());
 					}
 				}
 				

@@ -24,7 +24,7 @@ import com.tencent.mtt.base.account.AccountManager2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.resource.ResourceHelper;
-import com.tencent.mtt.base.resource.DefaultResourceAdapter;
+import com.tencent.mtt.base.resource.ResourceAdapters.DefaultResourceAdapter;
 import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -248,7 +248,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 		if (v != null) {
 			switch (v.getId()) {
 			case 103:
-				getContainer().back(false);
+				getListener().back(false);
 				break;
 			case 105:
 				AccountInfo info = BrowserEngine.getInstance().getAccountManager().getCurrentAccount();
@@ -262,7 +262,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 				break;
 			case 106:
 				// Requires the container to be a NovelPageContainer, or this cast throws.
-				NovelPageContainer novelPageContainer = ((NovelPageContainer)getContainer());
+				NovelPageContainer novelPageContainer = ((NovelPageContainer)getListener());
 				novelPageContainer.postPageMessage(29, null, true);
 				StatManager3.getInstance().reportBehaviorOnce("AKNG1");
 				break;

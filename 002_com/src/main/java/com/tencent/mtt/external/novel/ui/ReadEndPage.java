@@ -17,7 +17,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.page.PageView;
-import com.tencent.mtt.base.resource.StringUtils;
+import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
@@ -47,7 +47,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
     /**
      * Default source tag. The "book_from_where" bundle value replaces it when present.
      */
-    String fromWhere = StringUtils.getStringById(R.string.aoj);
+    String fromWhere = ResourceHelper.getStringById(R.string.aoj);
     TitleBar titleBar = null;
     OrientedScrollView contentLayout = null;
     NovelWebView webView = null;
@@ -72,7 +72,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         addView(titleBar, titleBarParams);
 
         contentLayout = new OrientedScrollView(getContext());
-        contentLayout.setBackgroundStyle(ViewBackgroundHelper.NONE, NovelThemeColors.getContentBgColor());
+        contentLayout.setBackgroundStyle(ViewBackgroundHelper.NONE, NovelThemeColors.getCurrentBgColorKey());
         FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
         // Content starts right under the title bar. setArguments keeps this sum in step.
         contentLayoutParam.topMargin = titleBarParams.topMargin + titleBarParams.height;
@@ -81,20 +81,20 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         ThemeTextView tvBookEndTips = new ThemeTextView(getContext());
         tvBookEndTips.setGravity(Gravity.CENTER);
         tvBookEndTips.setTextColorNames("novel_content_afterread_the_fin", "novel_nav_content_back_pressed");
-        tvBookEndTips.setTextSize(StringUtils.getDimensionPixelSize(R.dimen.hm));
+        tvBookEndTips.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hm));
         // The tip text differs for a nonzero chargeType.
-        tvBookEndTips.setText(StringUtils.getStringById(0 != novelBook.chargeType ? R.string.arv : R.string.arw));
+        tvBookEndTips.setText(ResourceHelper.getStringById(0 != novelBook.chargeType ? R.string.arv : R.string.arw));
         FrameLayout.LayoutParams tipsParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipsParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        tipsParam.topMargin = StringUtils.getDimensionPixelOffset(R.dimen.ajo);
+        tipsParam.topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ajo);
         contentLayout.addView(tvBookEndTips, tipsParam);
 
         StyledButton btnBookshelfReturn = new StyledButton(getContext());
         // Id 1 routes clicks to the store branch of onClick.
         btnBookshelfReturn.setId(1);
         btnBookshelfReturn.setGravity(Gravity.CENTER);
-        btnBookshelfReturn.setText(StringUtils.getStringById(R.string.arx));
-        btnBookshelfReturn.setTextSize(StringUtils.getDimensionPixelOffset(R.dimen.hk));
+        btnBookshelfReturn.setText(ResourceHelper.getStringById(R.string.arx));
+        btnBookshelfReturn.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hk));
         btnBookshelfReturn.setTextColorNames("novel_pay_chpsel_confirm_text", "novel_pay_chpsel_confirm_text",
                 "novel_pay_chpsel_confirm_text_disable", 255);
         btnBookshelfReturn.setOnClickListener(this);
@@ -103,17 +103,17 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 "novel_pay_chpsel_comfirm", ViewBackgroundHelper.NONE,
                 "novel_pay_chpsel_comfirm_disable", 255);
         FrameLayout.LayoutParams btnParam = new FrameLayout.LayoutParams(
-                StringUtils.getDimensionPixelSize(R.dimen.ajq),
-                StringUtils.getDimensionPixelSize(R.dimen.ajr));
+                ResourceHelper.getDimensionPixelSize(R.dimen.ajq),
+                ResourceHelper.getDimensionPixelSize(R.dimen.ajr));
         btnParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        btnParam.topMargin = StringUtils.getDimensionPixelOffset(R.dimen.ajp);
-        btnParam.bottomMargin = StringUtils.getDimensionPixelOffset(R.dimen.ajo);
+        btnParam.topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ajp);
+        btnParam.bottomMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ajo);
         contentLayout.addView(btnBookshelfReturn, btnParam);
 
         int preSkinIndex = BrowserEngine.getInstance().getPreferences().getNovelSkinIndex();
-        int bkColor = NovelThemeColors.getBackgroundColor();
-        int textColor = NovelThemeColors.getTextColor(preSkinIndex);
-        String barText = StringUtils.getStringById(R.string.arr);
+        int bkColor = NovelThemeColors.getCurrentBgColor();
+        int textColor = NovelThemeColors.getContentTextColor(preSkinIndex);
+        String barText = ResourceHelper.getStringById(R.string.arr);
         // Created here, but only refreshContent adds it to the content, and only when online.
         // onUrlLoaded hides it once the page has loaded.
         bottomBar = new LoadingView(getContext());
@@ -142,9 +142,9 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
      */
     void isForceNotFullscreen() {
         if (BrowserEngine.getInstance().getPreferences().getScreenOrientation() == 7) {
-            getContainer().getViewFlipper().setGestureEnabled(false);
+            getListener().getViewFlipper().setGestureEnabled(false);
         } else {
-            getContainer().getViewFlipper().setGestureEnabled(true);
+            getListener().getViewFlipper().setGestureEnabled(true);
         }
 
         ViewAlphaHelper.setTranslationX(this, 0.0f);
@@ -152,7 +152,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
     }
 
     void enableFlipper() {
-        getContainer().getViewFlipper().setGestureEnabled(true);
+        getListener().getViewFlipper().setGestureEnabled(true);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         super.active();
         // Each activate and deactivate registers a fresh watcher. The watcher removes itself from
         // the list once it reaches its last stage.
-        getContainer().addNativeContainerAnimationListeners(new PageSwitchWatcher());
+        getListener().addNativeContainerAnimationListeners(new PageSwitchWatcher());
     }
 
     /**
@@ -296,7 +296,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 ++stage;
                 post(this);
             } else if (stage == 1) {
-                if (getContainer().getCurrentPage() == ReadEndPage.this) {
+                if (getListener().getCurrentPage() == ReadEndPage.this) {
                     isForceNotFullscreen();
                 } else {
                     enableFlipper();
@@ -305,7 +305,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 post(this);
             } else {
                 // A watcher that was only posted was never added to this list.
-                getContainer().mNativeContainerAnimationListeners.remove(this);
+                getListener().mNativeContainerAnimationListeners.remove(this);
             }
         }
     }
@@ -313,7 +313,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
     @Override
     public void deactive() {
         super.deactive();
-        getContainer().addNativeContainerAnimationListeners(new PageSwitchWatcher());
+        getListener().addNativeContainerAnimationListeners(new PageSwitchWatcher());
     }
 
     @Override
@@ -355,7 +355,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_MULTIPLE) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                         if (!tryScrollUp()) {
-                            getContainer().back(true);
+                            getListener().back(true);
                         }
                     } else {
                         tryScrollDown();
@@ -378,7 +378,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (!tryScrollUp()) {
-                        getContainer().back(true);
+                        getListener().back(true);
                     }
                     return true;
             }
@@ -428,10 +428,10 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 // twice, ajp, the button height and the tip text size. Example: 1920 - 100 - 2*40
                 // - 30 - 120 - 48 = 1542.
                 int height = BrowserEngine.getInstance().getScreenHeight() - NovelTopBar.barHeight -
-                        StringUtils.getDimensionPixelOffset(R.dimen.ajo) * 2 -
-                        StringUtils.getDimensionPixelOffset(R.dimen.ajp) -
-                        StringUtils.getDimensionPixelSize(R.dimen.ajr) -
-                        StringUtils.getDimensionPixelSize(R.dimen.hm);
+                        ResourceHelper.getDimensionPixelOffset(R.dimen.ajo) * 2 -
+                        ResourceHelper.getDimensionPixelOffset(R.dimen.ajp) -
+                        ResourceHelper.getDimensionPixelSize(R.dimen.ajr) -
+                        ResourceHelper.getDimensionPixelSize(R.dimen.hm);
                 noNetworkView = new NovelNetErrorView(this.getContext(), false, this, null);
                 noNetworkView.setBackgroundStyle(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
                 FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
@@ -481,7 +481,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 noNetworkView.setVisibility(View.GONE);
         }
         // Reapplied on every call so the current theme colour is used.
-        contentLayout.setBackgroundStyle(ViewBackgroundHelper.NONE, NovelThemeColors.getContentBgColor());
+        contentLayout.setBackgroundStyle(ViewBackgroundHelper.NONE, NovelThemeColors.getCurrentBgColorKey());
         contentLayout.requestLayout();
     }
 
@@ -517,7 +517,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 refreshContent();
                 break;
             case 1: {
-                NovelContentActivity act = ((NovelPageContainer2) getContainer()).getActivity();
+                NovelContentActivity act = ((NovelPageContainer2) getListener()).getActivity();
                 if (act != null) {
                     act.finishWithAnim(false);
                 }
@@ -525,20 +525,20 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 // A nonzero srcCpId opens the resource URL as1 instead of the built-in store
                 // address.
                 if (novelBook.srcCpId != 0)
-                    url = StringUtils.getStringById(R.string.as1);
+                    url = ResourceHelper.getStringById(R.string.as1);
                 BrowserEngine.getInstance().getTabManager().openUrl(url, (byte) 39);
                 StatManager3.getInstance().reportBehaviorOnce(0 == novelBook.chargeType ? "AKH13" : "AKH16");
                 break;
             }
             case 100:
             case 2: {
-                NovelContentActivity act = ((NovelPageContainer2) getContainer()).getActivity();
+                NovelContentActivity act = ((NovelPageContainer2) getListener()).getActivity();
                 if (act != null)
                     act.finishWithAnim(false);
                 break;
             }
             default:
-                PortalPage page = ((NovelPageContainer2) getContainer()).findPage(21);
+                PortalPage page = ((NovelPageContainer2) getListener()).findPage(21);
                 if(page instanceof View.OnClickListener) {
                     ((View.OnClickListener) page).onClick(view);
                 }
@@ -548,7 +548,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
     @Override
     public void switchSkin() {
         // Only direct children implementing SkinManager are re-skinned.
-        setBackgroundColor(NovelThemeColors.getBackgroundColor());
+        setBackgroundColor(NovelThemeColors.getCurrentBgColor());
         for (int i = 0; i < getChildCount(); ++i) {
             View v = getChildAt(i);
             if (v instanceof SkinManager)
@@ -764,7 +764,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
             super(ReadEndPage.this.getContext());
             // The left button shows the shelf title and carries id 2, which onClick treats as
             // close.
-            setLeftButton(StringUtils.getStringById(getShelfConfig(novelBook.shelfType).titleResId),
+            setLeftButton(ResourceHelper.getStringById(getShelfConfig(novelBook.shelfType).titleResId),
                     "novel_nav_titlebar_back_fg_normal",
                     ReadEndPage.this, 2);
             setCenterTitle(novelBook.name, ViewBackgroundHelper.NONE, 0, null, 0);

@@ -42,7 +42,7 @@ public class OfflineNotifier {
 		 * drops such messages.
 		 */
 		public OfflineMessage( CommMsg msg ) {
-			OfflineDownloadMessage decoded = PushJceCodec.decodeStruct( OfflineDownloadMessage.class, msg.data );
+			OfflineDownloadMessage decoded = PushJceCodec.decodeStruct( OfflineDownloadMessage.class, msg.payload );
 			if( decoded != null ) {				
 				requestId = decoded.requestId;
 				resultType = decoded.resultType;

@@ -67,7 +67,7 @@ public class OfflinePushHandler {
 	public void onPushMessage(CommMsg push) {
 		final OfflineNotifier.OfflineMessage message = new OfflineNotifier.OfflineMessage(push);
 		// Messages without a task id are dropped before anything is posted to the main thread.
-		if (message.task == null || StringUtils.isEmpty(message.task.id)) {
+		if (message.task == null || StringUtils.isEmpty(message.task.taskId)) {
 			return;
 		}
 
@@ -87,10 +87,10 @@ public class OfflinePushHandler {
 				// Progress must be written before completion. updateTaskProgress only writes while
 				// the task is in state 1, and completeTask moves it to state 2.
 				if (message.resultType == 0) {
-					updateTaskProgress(task.id, task.totalSize, task.downloadedSize);
-					completeTask(task.id);
+					updateTaskProgress(task.taskId, task.totalSize, task.downloadedSize);
+					completeTask(task.taskId);
 				} else if (message.resultType == 1) {
-					cancelTask(task.id);
+					cancelTask(task.taskId);
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class OfflinePushHandler {
                     // Only tasks the server reports in state 0 are applied, and updateTaskProgress
                     // still requires local state 1.
                     if (task.state == 0) {
-                        updateTaskProgress(task.id, task.totalSize, task.downloadedSize);
+                        updateTaskProgress(task.taskId, task.totalSize, task.downloadedSize);
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class OfflineTaskInfo {
 		taskId = task.taskId;
 		this.typeId = typeId;
 		receivedBytes = task.downloadedSize;
-		totalBytes = task.fileSize;
+		totalBytes = task.totalSize;
 		// 将服务端任务状态映射为本地任务状态
 		switch( task.state ) {
 		case 0:
