@@ -14,13 +14,13 @@ public final class CardSection extends JceStruct {
     public String content = "";
     public String md5 = "";
     public String switchValue = "";
-    public String showFlag = "";
-    public String resourceId = "";
+    public boolean showFlag = false;
+    public int resourceId = 0;
     public String desc = "";
-    public String iconId = "";
-    public String iconVersion = "";
+    public int iconId = 0;
+    public int iconVersion = 0;
     public String extraParams = "";
-    public String extraFlags = "";
+    public int extraFlags = 0;
     public ArrayList<IconInfo> icons = null;
     public int opType = 0;
     public String name = "";
@@ -46,27 +46,17 @@ public final class CardSection extends JceStruct {
         if (switchValue != null) {
             _os.write(switchValue, 6);
         }
-        if (showFlag != null) {
-            _os.write(showFlag, 7);
-        }
-        if (resourceId != null) {
-            _os.write(resourceId, 8);
-        }
+        _os.write(showFlag, 7);
+        _os.write(resourceId, 8);
         if (desc != null) {
             _os.write(desc, 9);
         }
-        if (iconId != null) {
-            _os.write(iconId, 10);
-        }
-        if (iconVersion != null) {
-            _os.write(iconVersion, 11);
-        }
+        _os.write(iconId, 10);
+        _os.write(iconVersion, 11);
         if (extraParams != null) {
             _os.write(extraParams, 12);
         }
-        if (extraFlags != null) {
-            _os.write(extraFlags, 13);
-        }
+        _os.write(extraFlags, 13);
         if (icons != null) {
             _os.write(icons, 14);
         }

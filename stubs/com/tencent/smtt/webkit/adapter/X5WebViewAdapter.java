@@ -186,6 +186,11 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     }
 
     @Override
+    public void postUrl(String url, byte[] postData) {
+        webView.postUrl(url, postData);
+    }
+
+    @Override
     public void loadData(String data, String mimeType, String encoding) {
         webView.loadData(data, mimeType, encoding);
     }
@@ -259,6 +264,11 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     /** The WebView keeps its history to itself; an entry cannot be taken out of it. */
     @Override
     public void removeHistoryItem(int offset) {
+    }
+
+    @Override
+    public int getCurrentHistoryItemIndex() {
+        return webView.copyBackForwardList().getCurrentIndex();
     }
 
     @Override
@@ -545,6 +555,16 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     }
 
     @Override
+    public void setHorizontalScrollBarEnabled(boolean enabled) {
+        webView.setHorizontalScrollBarEnabled(enabled);
+    }
+
+    @Override
+    public void setVerticalScrollBarEnabled(boolean enabled) {
+        webView.setVerticalScrollBarEnabled(enabled);
+    }
+
+    @Override
     public void setScrollBarDefaultDelayBeforeFade(int delay) {
         webView.setScrollBarDefaultDelayBeforeFade(delay);
     }
@@ -793,6 +813,20 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
     @Override
     public void onFingerSearchResult(String text, int type, String extra) {
+    }
+
+    /** Finger search is the core's; the WebView has none. */
+    @Override
+    public void doFingerSearchIfNeed() {
+    }
+
+    /** Shows the image at the point by loading its address, when the point is on an image. */
+    @Override
+    public void showImage(int x, int y) {
+        HitTestResult result = getHitTestResult();
+        if (result.getType() == HitTestResult.IMAGE_TYPE || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            webView.loadUrl(result.getExtra());
+        }
     }
 
     @Override
@@ -1308,13 +1342,8 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
         }
 
         @Override
-        public void setUserAgentString(String userAgent) {
+        public void setUserAgent(String userAgent) {
             settings.setUserAgentString(userAgent);
-        }
-
-        @Override
-        public String getUserAgentString() {
-            return settings.getUserAgentString();
         }
     }
 }

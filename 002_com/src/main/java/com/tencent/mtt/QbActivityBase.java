@@ -26,10 +26,15 @@ public class QbActivityBase extends Activity {
         FunctionWindowManager.getInstance().onActivityCreated(this);
     }
 
+    /** Whether the status bar behind this activity is tinted; a subclass may decline. */
+    protected boolean shouldTintSystemBarColor() {
+        return true;
+    }
+
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        if (mSystemBarColorManager == null && StatusBarTinter.supportsTint(this)) {
+        if (mSystemBarColorManager == null && shouldTintSystemBarColor() && StatusBarTinter.supportsTint(this)) {
             mSystemBarColorManager = new StatusBarTinter(this, view);
         }
     }

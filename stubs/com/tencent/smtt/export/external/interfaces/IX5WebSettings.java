@@ -35,7 +35,5 @@ public interface IX5WebSettings {
 
     void setTextSize(TextSize size);
 
-    void setUserAgentString(String userAgent);
-
-    String getUserAgentString();
+    void setUserAgent(String userAgent);
 }

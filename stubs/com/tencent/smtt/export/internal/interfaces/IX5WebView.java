@@ -44,6 +44,8 @@ public interface IX5WebView extends IX5WebViewBase {
 
     void loadUrl(String url, Map<String, String> headers);
 
+    void postUrl(String url, byte[] postData);
+
     void loadData(String data, String mimeType, String encoding);
 
     void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
@@ -71,6 +73,8 @@ public interface IX5WebView extends IX5WebViewBase {
     IX5WebHistoryItem getHistoryItem(int offset);
 
     void removeHistoryItem(int offset);
+
+    int getCurrentHistoryItemIndex();
 
     Bundle saveState(Bundle outState);
 
@@ -163,6 +167,10 @@ public interface IX5WebView extends IX5WebViewBase {
     void setVerticalScrollBarDrawable(Drawable drawable);
 
     void setHorizontalScrollBarDrawable(Drawable drawable);
+
+    void setHorizontalScrollBarEnabled(boolean enabled);
+
+    void setVerticalScrollBarEnabled(boolean enabled);
 
     void setScrollBarDefaultDelayBeforeFade(int delay);
 
@@ -261,6 +269,10 @@ public interface IX5WebView extends IX5WebViewBase {
     void setBackFromSystem();
 
     void onFingerSearchResult(String text, int type, String extra);
+
+    void doFingerSearchIfNeed();
+
+    void showImage(int x, int y);
 
     void onFloatAddressBarChanged(boolean shown);
 

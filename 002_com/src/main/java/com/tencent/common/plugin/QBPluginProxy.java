@@ -82,11 +82,13 @@ public class QBPluginProxy implements IQBPluginCallback {
         return list == null ? new ArrayList<QBPluginItemInfo>() : new ArrayList<QBPluginItemInfo>(list);
     }
 
-    public List getPluginListByPos(int from) {
+    @SuppressWarnings("unchecked")
+    public ArrayList<QBPluginItemInfo> getPluginListByPos(int from) {
         try {
-            return mService.getPluginListByPos(from);
+            List list = mService.getPluginListByPos(from);
+            return list == null ? new ArrayList<QBPluginItemInfo>() : new ArrayList<QBPluginItemInfo>(list);
         } catch (RemoteException e) {
-            return new ArrayList();
+            return new ArrayList<QBPluginItemInfo>();
         }
     }
 

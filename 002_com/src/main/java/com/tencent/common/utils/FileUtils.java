@@ -193,10 +193,12 @@ public class FileUtils {
         return file.delete();
     }
 
-    public static void deleteQuietly(File file) {
+    /** delete that never throws; false when something is left or an error came up. */
+    public static boolean deleteQuietly(File file) {
         try {
-            delete(file);
+            return delete(file);
         } catch (Exception ignored) {
+            return false;
         }
     }
 

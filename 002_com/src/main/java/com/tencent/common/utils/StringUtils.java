@@ -281,7 +281,7 @@ public class StringUtils {
         return getSizeStringByPrecision((long) bytesPerSecond, 1) + "/s";
     }
 
-    public static int getStringWidth(String s, int textSize) {
+    public static int getStringWidth(String s, float textSize) {
         if (s == null) {
             return 0;
         }
@@ -291,7 +291,7 @@ public class StringUtils {
         }
     }
 
-    public static int getStringHeight(int textSize) {
+    public static int getStringHeight(float textSize) {
         synchronized (Measure.PAINT) {
             Measure.PAINT.setTextSize(textSize);
             Paint.FontMetrics fm = Measure.PAINT.getFontMetrics();

@@ -125,7 +125,7 @@ public class DatabaseSchema {
         cv.put("deleted", Integer.valueOf(0));
         cv.put("modified", Integer.valueOf(1));
         cv.put("uuid", Integer.valueOf(BookmarkProvider.generateUuid(BrowserEngine.getInstance().getContext(), "root+0")));
-        createOrMigrateTable(db, "mtt_bookmarks", BookmarkProvider.columns, "CREATE TABLE mtt_bookmarks ( _id INTEGER PRIMARY KEY autoincrement, title TEXT, url TEXT, folder INTEGER NOT NULL DEFAULT 0 , deleted INTEGER NOT NULL DEFAULT 0, modified INTEGER NOT NULL DEFAULT 0, order_index INTEGER NOT NULL DEFAULT 0, dirty INTEGER NOT NULL DEFAULT 0 , parent_uuid INTEGER NOT NULL, uuid INTEGER NOT NULL UNIQUE, ext2 INTEGER, ext3 INTEGER, ext4 INTEGER, created LONG);", null, "CREATE INDEX BOOKMARK_URL_INDEX ON mtt_bookmarks (url);", null, cv);
+        createOrMigrateTable(db, "mtt_bookmarks", BookmarkProvider.ALL_COLUMNS, "CREATE TABLE mtt_bookmarks ( _id INTEGER PRIMARY KEY autoincrement, title TEXT, url TEXT, folder INTEGER NOT NULL DEFAULT 0 , deleted INTEGER NOT NULL DEFAULT 0, modified INTEGER NOT NULL DEFAULT 0, order_index INTEGER NOT NULL DEFAULT 0, dirty INTEGER NOT NULL DEFAULT 0 , parent_uuid INTEGER NOT NULL, uuid INTEGER NOT NULL UNIQUE, ext2 INTEGER, ext3 INTEGER, ext4 INTEGER, created LONG);", null, "CREATE INDEX BOOKMARK_URL_INDEX ON mtt_bookmarks (url);", null, cv);
         SnapshotManager.createTables(db);
         SnapshotStore.createTable(db);
         BookmarkTableHelper.createTables(db);

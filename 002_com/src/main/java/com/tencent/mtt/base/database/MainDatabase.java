@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.security.SecurityCache;
  * DatabaseSchema, then lets SecurityCache run its own version-based upgrade.
  */
 public class MainDatabase extends DBHelper implements AccountObserver, Loadable {
-    private static DBHelper instance = null;
+    private static MainDatabase instance = null;
     private static Object lock = new Object();
 
     protected MainDatabase(Context context) {
@@ -25,7 +25,7 @@ public class MainDatabase extends DBHelper implements AccountObserver, Loadable 
      * Both overloads share lock and instance, so whichever runs first fixes the context, and any
      * later context argument is ignored.
      */
-    public static DBHelper getInstance() {
+    public static MainDatabase getInstance() {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
@@ -36,7 +36,7 @@ public class MainDatabase extends DBHelper implements AccountObserver, Loadable 
         return instance;
     }
 
-    public static DBHelper getInstance(Context context) {
+    public static MainDatabase getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {

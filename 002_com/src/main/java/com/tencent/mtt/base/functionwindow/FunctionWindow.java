@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import com.tencent.mtt.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.page.BrowserPage;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.setting.RotateScreenManager2;
 import com.tencent.mtt.external.novel.ui.NovelContentActivity;
 import com.tencent.mtt.uifw2.base.ui.animation.view.SlideAnimator;
@@ -292,7 +293,7 @@ public class FunctionWindow implements StateCallback {
         pageContainer.setBackgroundColor(0);
         pageContainer.setId(102);
         pageContainer.setShowMask(true);
-        pageContainer.setStateCallback(this);
+        pageContainer.addListener(this);
         RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(-1, -1);
         // The page area sits below the title layer (id 101) and above the bottom layer (id 103).
         // RelativeLayout rule 3 is BELOW and rule 2 is ABOVE.
@@ -344,12 +345,15 @@ public class FunctionWindow implements StateCallback {
     }
 
     private Bitmap captureMainSnapshot() {
-        BrowserPage page = BrowserEngine.getInstance().getPageManager().getCurrentPage();
+        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
         Bitmap bitmap = null;
         try {
             // Any failure while capturing the main page results in a null snapshot, which
-            // refreshSnapshot handles.
-            bitmap = page.snapshot(false);
+            // refreshSnapshot handles. The visible part is drawn at screen size.
+            Picture picture = page.snapshotVisible(BrowserEngine.getInstance().getScreenWidth(),
+                    BrowserEngine.getInstance().getScreenHeight(), BrowserPage.SnapshotMode.RESPECT_BOTH, 0);
+            bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawPicture(picture);
         } catch (Exception e) {
         }
         return bitmap;
@@ -719,7 +723,7 @@ public class FunctionWindow implements StateCallback {
             alpha = Math.min(Math.max(alpha, 0.0F), 1.0F);
             if ((v instanceof FunctionTitleBar.AlphaAware)) {
                 int index = (int) (alpha * 255.0F);
-                ((FunctionTitleBar.AlphaAware) v).onKeyDown2(index);
+                ((FunctionTitleBar.AlphaAware) v).applyAlpha(index);
             } else {
                 ViewAlphaHelper.setAlpha(v, alpha / 255.0F);
             }
@@ -1250,7 +1254,7 @@ public class FunctionWindow implements StateCallback {
         if (pageStack.size() > 0) {
             currentPage = pageStack.get(pageStack.size() - 1);
             currentPage.dispatchEnter();
-            currentPage.active = true;
+            currentPage.rootActive = true;
             if (context instanceof MttFunctionActivity) {
                 ((MttFunctionActivity) context).removeLastWindow();
             }
@@ -1522,7 +1526,7 @@ public class FunctionWindow implements StateCallback {
         }
     }
 
-    public void onWindowAttached() {
+    public void onWindowShown() {
     }
 
     public boolean isBusy() {

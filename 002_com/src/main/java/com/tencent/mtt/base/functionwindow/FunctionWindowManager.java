@@ -655,7 +655,7 @@ public class FunctionWindowManager {
     public void destroyActivity(Activity activity) {
         ActivityRecord r = findRecord(activity);
         if (r != null) {
-            BrowserEngine.getInstance().getSettingManager().releaseActivity(activity);
+            BrowserEngine.getInstance().getSettingManager().removeActivity(activity);
 
             DialogManager dialog = getDialogManager(activity);
             if (dialog != null) {

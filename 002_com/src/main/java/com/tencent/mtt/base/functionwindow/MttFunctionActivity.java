@@ -191,10 +191,10 @@ public class MttFunctionActivity extends QbActivityBase {
 				// orientation untouched.
 				switch (extras.getInt(KEY_ORIENTATION, ORIENTATION_NORMAL)) {
 				case ORIENTATION_PORTRAIT:
-					BrowserEngine.getInstance().getOrientationManager().setOrientation(null, 3, 2);
+					BrowserEngine.getInstance().getOrientationManager().setActivityOrientation(null, 3, 2);
 					break;
 				case ORIENTATION_LANDSCAPE:
-					BrowserEngine.getInstance().getOrientationManager().setOrientation(null, 4, 2);
+					BrowserEngine.getInstance().getOrientationManager().setActivityOrientation(null, 4, 2);
 					break;
 				default:
 					break;
@@ -337,7 +337,7 @@ public class MttFunctionActivity extends QbActivityBase {
 			BrowserEngine
 					.getInstance()
 					.getFullScreenManager()
-					.copyWindowState(
+					.copyFullscreenFlag(
 							FunctionWindowManager.getInstance()
 									.getActivityAt(
 											FunctionWindowManager.getInstance().getWindowCount() - 2).getWindow(),
@@ -352,14 +352,14 @@ public class MttFunctionActivity extends QbActivityBase {
 			// Only 3 and 4 force an orientation; any other value, including a missing key (read as
 			// 0), uses auto-rotate.
 			if (orientationFlag == 3) {
-				BrowserEngine.getInstance().getOrientationManager().setOrientation(null, 3, 2);
+				BrowserEngine.getInstance().getOrientationManager().setActivityOrientation(null, 3, 2);
 			} else if (orientationFlag == 4) {
-				BrowserEngine.getInstance().getOrientationManager().setOrientation(null, 4, 2);
+				BrowserEngine.getInstance().getOrientationManager().setActivityOrientation(null, 4, 2);
 			} else {
-				BrowserEngine.getInstance().getOrientationManager().autoRotate(this);
+				BrowserEngine.getInstance().getOrientationManager().applyUserOrientation(this);
 			}
 		} else {
-			BrowserEngine.getInstance().getOrientationManager().autoRotate(this);
+			BrowserEngine.getInstance().getOrientationManager().applyUserOrientation(this);
 		}
 
 		// Baseline for detecting rotation in onConfigurationChanged.
@@ -395,7 +395,7 @@ public class MttFunctionActivity extends QbActivityBase {
 				// layout.
 				if (!isCreate) {
 					BrowserEngine engine = BrowserEngine.getInstance();
-					boolean isFullScreen = engine.getFullScreenManager().isFullScreen(getWindow());
+					boolean isFullScreen = !engine.getFullScreenManager().isWindowNotFullscreen(getWindow());
 
 					int nWidth = engine.getScreenWidth();
 					int nHeight;
@@ -444,7 +444,7 @@ public class MttFunctionActivity extends QbActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mCurrentWindow != null) {
-			mCurrentWindow.onActivityResult(requestCode, resultCode, data);
+			mCurrentWindow.onWindowResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -535,7 +535,7 @@ public class MttFunctionActivity extends QbActivityBase {
 
 			// The status bar height is subtracted only when full screen is on and the no-limits
 			// flag is off.
-			if (BrowserEngine.getInstance().getFullScreenManager().isFullScreen((Window) null) && !bHideStatusBar) {
+			if (!BrowserEngine.getInstance().getFullScreenManager().isWindowNotFullscreen((Window) null) && !bHideStatusBar) {
 				mController.resizeView(nWidth, (nHeight - nStatusHeight));
 			} else {
 				mController.resizeView(nWidth, nHeight);
@@ -612,7 +612,7 @@ public class MttFunctionActivity extends QbActivityBase {
 	 * select which statistic is reported.
 	 */
 	public boolean askCanBack(int keyCode) {
-		if (mController != null && !mController.isAnimating() && mCurrentWindow != null
+		if (mController != null && !mController.isBusy() && mCurrentWindow != null
 				&& !mCurrentWindow.onKeyDown2(keyCode)) {
 			backPressed();
 
@@ -824,13 +824,13 @@ public class MttFunctionActivity extends QbActivityBase {
 		// The keyboard state is updated only while the current page is not busy; a change seen
 		// while busy is compared again on the next configuration change.
 		if ((newConfig.hardKeyboardHidden != mHardKeyBord)
-				&& !BrowserEngine.getInstance().getMainFrame().getCurrentPage().isBusy()) {
+				&& !BrowserEngine.getInstance().getMainFrame().getCurrentWindow().isBusy()) {
 			mHardKeyBord = newConfig.hardKeyboardHidden;
 
 			// 1 is Configuration.HARDKEYBOARDHIDDEN_NO, i.e. a hardware keyboard has just been
 			// exposed.
 			if (newConfig.hardKeyboardHidden == 1) {
-				BrowserEngine.getInstance().getOrientationManager().setOrientation(null, 6, 1);
+				BrowserEngine.getInstance().getOrientationManager().setActivityOrientation(null, 6, 1);
 			}
 		}
 
@@ -844,7 +844,7 @@ public class MttFunctionActivity extends QbActivityBase {
 
 			int nHeight;
 
-			if (!BrowserEngine.getInstance().getFullScreenManager().isFullScreen(getWindow())) {
+			if (BrowserEngine.getInstance().getFullScreenManager().isWindowNotFullscreen(getWindow())) {
 				nHeight = BrowserEngine.getInstance().getScreenHeight();
 			} else {
 				nHeight = BrowserEngine.getInstance().getScreenHeight() - BrowserEngine.getInstance().getStatusBarHeight();

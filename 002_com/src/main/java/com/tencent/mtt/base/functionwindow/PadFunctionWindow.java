@@ -176,7 +176,7 @@ public class PadFunctionWindow extends FunctionWindow {
 
 				@Override
 				public void run() {
-					pageContainer.setPanelWidth(panelWidth);
+					pageContainer.setFlipWidth(panelWidth);
 				}
 			}, 200);
 
@@ -252,7 +252,7 @@ public class PadFunctionWindow extends FunctionWindow {
 		}
 		updateCaches(panelWidth);
 		refreshTop();
-		pageContainer.setPanelWidth(panelWidth);
+		pageContainer.setFlipWidth(panelWidth);
 	}
 
 	@Override

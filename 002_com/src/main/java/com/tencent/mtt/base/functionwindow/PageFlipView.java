@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.tencent.mtt.browser.FeatureFlags;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.RotateScreenManager2;
 import com.tencent.mtt.base.resource.ResourceHelper;
@@ -164,7 +165,7 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
       this.context = context;
       // With the debug flags set, the duration is Integer.MAX_VALUE, so a flip animation
       // effectively stays at its start.
-      this.duration = BrowserEngine.getInstance().getPageController().getConfig().debugFlip && FlingScroller.debugMode && this.touchEnabled
+      this.duration = FeatureFlags.featureDebug && FlingScroller.debugMode && this.touchEnabled
             ? Integer.MAX_VALUE : 500;
       this.edgeWidth = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.ae_);
       touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -10,6 +10,8 @@ public class ServerAddress {
 	private int readTimeout = 120000;
 	private int retryCount = 1;
 	private int maxRetries = 2;
+	/** Bytes of the length prefix in front of each packet: 2 (a short) or 4 (an int). */
+	private int headerSize = 2;
 
 	/**
 	 * Splits "host:port" at the first colon, so "example.com:8080" gives port 8080 and a bare host
@@ -41,6 +43,10 @@ public class ServerAddress {
 		this.maxRetries = maxRetries;
 	}
 	
+	public int getHeaderSize() {
+		return headerSize;
+	}
+
 	public String getHost() {
 		return host;
 	}

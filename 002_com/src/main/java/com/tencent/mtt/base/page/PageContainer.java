@@ -605,7 +605,7 @@ public abstract class PageContainer extends FrameLayout implements TitleBarVisib
     public void gotoPage(PageView page) {
         if (page != null) {
             PageView c = getCurrentPage();
-            if (c != null && c.isPageActive()) {
+            if (c != null && c.isActive()) {
                 c.deactive();
             }
 
@@ -714,7 +714,7 @@ public abstract class PageContainer extends FrameLayout implements TitleBarVisib
      */
     public void onPageFinished(BrowserPage view, String url) {
         PageView c = getCurrentPage();
-        if (c != null && c.isPageActive() && webViewClient != null) {
+        if (c != null && c.isActive() && webViewClient != null) {
             webViewClient.onPageLoaded(this, url);
         }
 
@@ -722,7 +722,7 @@ public abstract class PageContainer extends FrameLayout implements TitleBarVisib
 
     public void onPageStarted(BrowserPage view, String url, Bitmap favicon) {
         PageView c = getCurrentPage();
-        if (c != null && c.isPageActive() && webViewClient != null) {
+        if (c != null && c.isActive() && webViewClient != null) {
             webViewClient.onPageStarted(this, url, favicon);
         }
 
@@ -730,21 +730,21 @@ public abstract class PageContainer extends FrameLayout implements TitleBarVisib
 
     public void onProgressChanged(BrowserPage view, int newProgress) {
         PageView c = getCurrentPage();
-        if (c != null && c.isPageActive() && webViewClient != null) {
+        if (c != null && c.isActive() && webViewClient != null) {
             webViewClient.onProgressChanged(view, newProgress);
         }
     }
 
     public void onReceivedError(BrowserPage view, int errCode, String description, String failUrl) {
         PageView c = getCurrentPage();
-        if (c != null && c.isPageActive() && webViewClient != null) {
+        if (c != null && c.isActive() && webViewClient != null) {
             webViewClient.onReceivedError(this, errCode, description, failUrl);
         }
     }
 
     public void onReceivedTitle(BrowserPage view, String title) {
         PageView c = getCurrentPage();
-        if (c != null && c.isPageActive() && webViewClient != null) {
+        if (c != null && c.isActive() && webViewClient != null) {
             webViewClient.onPageFinished(view, title);
         }
     }
@@ -874,7 +874,7 @@ public abstract class PageContainer extends FrameLayout implements TitleBarVisib
 
     public boolean shouldOverrideUrlLoading(BrowserPage view, String url) {
         PageView c = getCurrentPage();
-        if (c != null && c.isPageActive() && webViewClient != null) {
+        if (c != null && c.isActive() && webViewClient != null) {
             return webViewClient.shouldOverrideUrl(view, url);
         }
 

@@ -295,7 +295,7 @@ public class StatDataManager
         int index = keyCode - 90;
 
         HomeContentView homeContentView = BrowserEngine
-                .getInstance().getTabManager().getCurrentTab();
+                .getInstance().getTabManager().getTabContainer();
 
         HomePageBase home = homeContentView != null ? homeContentView.getHomePage() : null;
 

@@ -26,17 +26,17 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Holds pending stat records grouped by kind. count, timestamp and version go along with the
+ * Holds pending stat records grouped by kind. count, createTime and header go along with the
  * records.
  */
 public class StatStore2
 {
-  public ArrayList<STCommonAppInfo> commonAppInfos;
-  public ArrayList<Integer> pendingIds;
+  public ArrayList<STCommonAppInfo> commonApps;
+  public ArrayList<Integer> loginTimeCosts;
   public HashMap<String, LightAppAction> lightAppActions;
-  public ArrayList<VideoStatPlayInfo> videoPlayInfos;
+  public ArrayList<VideoStatPlayInfo> videoPlays;
   private final String defaultVersion = "000000";
-  public HashMap<String, UserBehaviorPV> behaviorPvs;
+  public HashMap<String, UserBehaviorPV> userBehaviors;
   public HashMap<String, CommContentPV> contentPvs;
   public int count = 0;
   public HashMap<String, TPkgStatAdvOp> advOps;
@@ -48,17 +48,19 @@ public class StatStore2
   public HashMap<String, PerformanceStat> perfStats;
   public HashMap<String, ReadPvInfo> readPvs;
   public HashMap<Integer, ReadOpInfo> readOps;
-  public HashMap<String, STPV> pvs;
+  public HashMap<String, STPV> domainPvs;
   public HashMap<String, StatInfo> statInfos;
-  public HashMap<String, CommStatData> statData;
+  public HashMap<String, CommStatData> commDatas;
   public HashMap<String, STTotal> totals;
-  public long timestamp = 0L;
-  public String version = "000000";
+  public long createTime = 0L;
+  public String header = "000000";
   public HashMap<String, TPkgYybReport> yybReports;
+  /** The file slot (index mod 5) this store is saved in. */
+  public int dataIndex = 0;
 
   public StatStore2()
   {
-    this.pendingIds = new ArrayList();
+    this.loginTimeCosts = new ArrayList();
     this.lightAppActions = new HashMap();
     resetMaps();
   }
@@ -75,17 +77,17 @@ public class StatStore2
   }
 
   /**
-   * Replaces every container and restores version to "000000". count and timestamp are not
+   * Replaces every container and restores header to "000000". count and createTime are not
    * touched.
    */
   private synchronized void resetMaps()
   {
-    this.version = "000000";
+    this.header = "000000";
     this.totals = new HashMap();
-    this.pvs = new HashMap();
+    this.domainPvs = new HashMap();
     this.etPvs = new HashMap();
-    this.behaviorPvs = new HashMap();
-    this.pendingIds = new ArrayList();
+    this.userBehaviors = new HashMap();
+    this.loginTimeCosts = new ArrayList();
     this.perfStats = new HashMap();
     this.readPvs = new HashMap();
     this.readOps = new HashMap();
@@ -96,25 +98,25 @@ public class StatStore2
     this.columnOps = new HashMap();
     this.advOps = new HashMap();
     this.yybReports = new HashMap();
-    this.videoPlayInfos = new ArrayList();
+    this.videoPlays = new ArrayList();
     this.lightAppActions = new HashMap();
-    this.commonAppInfos = new ArrayList();
+    this.commonApps = new ArrayList();
     this.contentPvs = new HashMap();
-    this.statData = new HashMap();
+    this.commDatas = new HashMap();
   }
 
   /**
    * Shallow copy: the containers are new, but the records in them are the same objects. If copying
    * stops partway, the remaining fields keep the empty containers made by the constructor.
    */
-  public synchronized StatStore2 copy()
+  public synchronized StatStore2 snapshot()
   {
     StatStore2 copy = new StatStore2();
     try
     {
       copy.etPvs = new HashMap(this.etPvs);
       copy.lightAppActions = new HashMap(this.lightAppActions);
-      copy.pvs = new HashMap(this.pvs);
+      copy.domainPvs = new HashMap(this.domainPvs);
       copy.perfStats = new HashMap(this.perfStats);
       copy.advOps = new HashMap(this.advOps);
       copy.columnOps = new HashMap(this.columnOps);
@@ -126,15 +128,17 @@ public class StatStore2
       copy.readOps = new HashMap(this.readOps);
       copy.readPvs = new HashMap(this.readPvs);
       copy.totals = new HashMap(this.totals);
-      copy.behaviorPvs = new HashMap(this.behaviorPvs);
-      copy.pendingIds = new ArrayList(this.pendingIds);
-      copy.videoPlayInfos = new ArrayList(this.videoPlayInfos);
-      copy.version = new String(this.version);
+      copy.userBehaviors = new HashMap(this.userBehaviors);
+      copy.loginTimeCosts = new ArrayList(this.loginTimeCosts);
+      copy.videoPlays = new ArrayList(this.videoPlays);
+      copy.header = new String(this.header);
       copy.count = this.count;
-      copy.timestamp = this.timestamp;
-      copy.commonAppInfos = new ArrayList(this.commonAppInfos);
+      copy.dataIndex = this.dataIndex;
+      copy.lightAppActions = new HashMap(this.lightAppActions);
+      copy.createTime = this.createTime;
+      copy.commonApps = new ArrayList(this.commonApps);
       copy.contentPvs = new HashMap(this.contentPvs);
-      copy.statData = new HashMap(this.statData);
+      copy.commDatas = new HashMap(this.commDatas);
     }
     catch (Exception e)
     {
@@ -143,6 +147,19 @@ public class StatStore2
     {
     }
     return copy;
+  }
+
+  /** The header as a number, compared with the settings version to decide whether to collect. */
+  public int getVersion()
+  {
+    try
+    {
+      return Integer.parseInt(this.header);
+    }
+    catch (NumberFormatException e)
+    {
+      return 0;
+    }
   }
 
   // Drops successful requests and empty entries, then counts the remaining requests

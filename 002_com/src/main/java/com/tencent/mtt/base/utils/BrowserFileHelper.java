@@ -2147,6 +2147,23 @@ public class BrowserFileHelper {
     }
 
     /**
+     * Starts the activity from the application (as a new task); false when nothing handles the
+     * intent, or with rethrow the failure itself.
+     */
+    public static boolean startActivitySafely(Intent intent, boolean rethrow) {
+        try {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            BrowserEngine.getInstance().getContext().startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            if (rethrow) {
+                throw e;
+            }
+            return false;
+        }
+    }
+
+    /**
      * Opens a file of the app by name: an absolute path as it is, an ".apk" name as the installed
      * APK itself, any other name in the data folder.
      */

@@ -613,7 +613,8 @@ public class PackageUtils {
      * Empty string when no signature is found.
      */
     public static String getPackageSignatureMd5(String pkgName) {
-        Signature[] sigs = PackageSignatureHelper.getSignatures(pkgName);
+        PackageInfo info = getPackageInfo2(pkgName, BrowserEngine.getInstance().getContext(), PackageManager.GET_SIGNATURES);
+        Signature[] sigs = info == null ? null : info.signatures;
         if (sigs != null && sigs.length > 0) {
             String codeString = sigs[0].toCharsString();
             if (!TextUtils.isEmpty(codeString)) {

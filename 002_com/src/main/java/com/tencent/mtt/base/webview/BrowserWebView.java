@@ -409,6 +409,14 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         }
     }
 
+    public void removeJavascriptInterface(String name) {
+        if (!this.useX5Core) {
+            this.systemWebView.removeJavascriptInterface(name);
+        } else {
+            this.x5WebView.removeJavascriptInterface(name);
+        }
+    }
+
     public void loadData(String data, String mimeType, String encoding) {
         if (!this.useX5Core) {
             this.systemWebView.loadData(data, mimeType, encoding);

@@ -2,7 +2,11 @@ package com.tencent.mtt.base.webview;
 
 import com.tencent.mtt.browser.jsbridge.JsBridgeHost;
 
-public class DelegatingWebClient extends JsBridgeHost {
+/**
+ * The JavaScript host of a page in a BrowserWebView, passing each call to the view's own host, and the view's
+ * navigation listener: a new page updates the host's address and title.
+ */
+public class DelegatingWebClient extends JsBridgeHost implements BrowserWebView.NavigationListener {
 
 	protected JsBridgeHost delegate = null;
 
@@ -58,6 +62,12 @@ public class DelegatingWebClient extends JsBridgeHost {
 		if (delegate != null) {
 			delegate.onAttached();
 		}
+	}
+
+	@Override
+	public void onPageChanged(BrowserWebView webView) {
+		setUrl(webView.getUrl());
+		setTitle(webView.getTitle());
 	}
 
 	@Override

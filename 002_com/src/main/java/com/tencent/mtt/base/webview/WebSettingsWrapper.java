@@ -183,15 +183,11 @@ public class WebSettingsWrapper {
         }
     }
 
-    public void setUserAgentString(String userAgent) {
+    public void setUserAgent(String userAgent) {
         if (x5Settings != null) {
-            x5Settings.setUserAgentString(userAgent);
+            x5Settings.setUserAgent(userAgent);
         } else {
             systemSettings.setUserAgentString(userAgent);
         }
-    }
-
-    public String getUserAgentString() {
-        return x5Settings != null ? x5Settings.getUserAgentString() : systemSettings.getUserAgentString();
     }
 }

@@ -254,7 +254,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                             && !BrowserEngine.getInstance().getSettings()
                                     .isBaiduDesktopShown()
                             && PackageUtils
-                            .getPackageInfo("com.baidu.searchbox",
+                            .getPackageInfoOrNull("com.baidu.searchbox",
 													BrowserEngine.getInstance()
 															.getContext()) != null) {
                     	Runnable task = new Runnable(){
@@ -981,7 +981,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
     public void refreshAccountToken(final int type) {
         final AccountManager2 manager = BrowserEngine.getInstance().getAccountManager();
 
-        if (manager.isLogined2() && WifiLoginHelper.isNetworkReady()) {
+        if (manager.isLogined2() && WifiLoginHelper.isNetworkAvailable()) {
             AccountInfo accountInfo = manager.getCurrentAccount();
             AccountLoginManager loginManager = AccountLoginManager.getInstance();
 
@@ -1117,8 +1117,8 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                         sendVerify();
                         StatManager3.getInstance().resetStatState();
                         StatManager3.getInstance().uploadStat(false, true);
-                        BeaconManager.getInstance().onNetworkChanged();
-                        StatManager2.getInstance().uploadPending();
+                        BeaconManager.getInstance().flushPendingActions();
+                        StatManager2.getInstance().flushAsync();
                     }
                 }
             }.start();

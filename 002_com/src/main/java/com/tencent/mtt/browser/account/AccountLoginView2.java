@@ -126,7 +126,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 
 				AccountItemView qqButton = new AccountItemView(context, qqLogo,
 						strQLogin, null);
-				qqButton.setBackgroundKeys(ViewBackgroundHelper.NONE,
+				qqButton.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE,
 						ViewBackgroundHelper.NONE,
 						"theme_setting_item_top_bkg_pressed",
 						ViewBackgroundHelper.NONE);
@@ -149,7 +149,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 				String strWxLogin = ResourceHelper.getStringById(R.string.a7k);
 				AccountItemView wxButton = new AccountItemView(context, wxLogo,
 						strWxLogin, null);
-				wxButton.setBackgroundKeys(ViewBackgroundHelper.NONE,
+				wxButton.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE,
 						ViewBackgroundHelper.NONE,
 						"theme_setting_item_bottom_bkg_pressed",
 						ViewBackgroundHelper.NONE);
@@ -259,7 +259,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 		// apply.
 		lp.gravity = 17;
 		item.setIconSize(avatarSize, avatarSize);
-		item.setBackgroundKeys("theme_item_bg_normal",
+		item.setBackgroundNormalPressIds("theme_item_bg_normal",
 				ViewBackgroundHelper.NONE,
 				"uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
 

@@ -532,7 +532,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
         if (accountManager.isLogined2())
         {
             StatCollector.getInstance().recordAction(461);
-            Bundle bundle = FileBrowserWindow.toBundle(FilePageParamFactory.createHistoryPageParam(true), false);
+            Bundle bundle = FileBrowserWindow.createParamBundle(FilePageParamFactory.createHistoryPageParam(true), false);
             FunctionWindowManager.getInstance().openFunctionWindow(105, bundle);
         }
     }

@@ -119,9 +119,9 @@ public class DeviceListView extends AccountLoginView3
       for (int i = 0; i < devices.size(); i++)
       {
         MbItem item = devices.get(i);
-        Bitmap deviceLogo = getDeviceIcon(item.e);
+        Bitmap deviceLogo = getDeviceIcon(item.deviceType);
         AccountItemView itemView = new AccountItemView(context);
-        itemView.setItem(deviceLogo, item.d,null, actionStr);
+        itemView.setItem(deviceLogo, item.deviceName,null, actionStr);
         itemView.setTag(item);
         // 12000 is the id AccountWindow treats as an unbind request; the MbItem tag identifies the
         // row's device.

@@ -308,7 +308,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 		}
 
 		IDCenterResponseHeader header = userInfo.header;
-		QBIdStruct st = userInfo.idStruct;
+		QBIdStruct st = userInfo.info;
 
 		AccountInfo info = (AccountInfo) bindObject;
 		info.qbId = st.qbId;

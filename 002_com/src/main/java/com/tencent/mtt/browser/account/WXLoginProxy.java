@@ -36,7 +36,7 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager2;
 import com.tencent.mtt.base.http.ProxyFetcher;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.base.wup.WUPTaskProxy;
+import com.tencent.mtt.base.wup.WupSender;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
 
@@ -227,7 +227,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
                     expireTime = expires_in;
                     
                     WUPRequest wup = buildQBIdRequest(openId, access_token);
-                    WUPTaskProxy.send(wup);
+                    WupSender.send(wup);
                     
                 } catch (JSONException e) {
                     
@@ -250,16 +250,16 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
         QBIdRequest qbidReq = new QBIdRequest();
         
         IdStruct idst = new IdStruct();
-        idst.b = 2;
-        idst.a = openid;
-        qbidReq.a = idst;
+        idst.type = 2;
+        idst.id = openid;
+        qbidReq.idStruct = idst;
         
         HashMap< Integer, TokenStruct> tokens = new HashMap<Integer, TokenStruct>();
         TokenStruct tst = new TokenStruct();
-        tst.a = token;
+        tst.token = token;
         
         tokens.put(2, tst);
-        qbidReq.b = tokens;
+        qbidReq.tokens = tokens;
         
         wup.put("stReq", qbidReq);
         
@@ -268,7 +268,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
     
     private void sendCombineCheck() {
         WUPRequest wup = buildCombineCheckRequest();
-        WUPTaskProxy.send(wup);
+        WupSender.send(wup);
     }
     
     private WUPRequest buildCombineCheckRequest() {
@@ -396,7 +396,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
             notifyLoginFail();
             return;        
         } else {
-            if (null != qbResp.b) {
+            if (null != qbResp.info) {
                 handleQBIdResponse(qbResp);
             }
         }
@@ -407,7 +407,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
             return;
         }
         
-        QBIdStruct qbId = resp.b;
+        QBIdStruct qbId = resp.info;
         if (null != qbId) {
             if (TextUtils.isEmpty(qbId.c)) {
                 return;
@@ -438,7 +438,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
             wxInfo.nickName = nickname;
             wxInfo.iconUrl = headimgurl;
             wxInfo.openid = openid;
-            wxInfo.qbId = qbId.a;
+            wxInfo.qbId = qbId.qbId;
             wxInfo.mType = 2;
             wxInfo.access_token = accessToken;
             wxInfo.refresh_token = refreshToken;
@@ -514,12 +514,12 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
         AccountInfo info = accMgr.getCurrentAccount();
         tGNidNew.a = info.qbId;
         IDCenterIdStruct idStruct = new IDCenterIdStruct();
-        idStruct.a = info.openid;
-        idStruct.b = 2;
+        idStruct.id = info.openid;
+        idStruct.type = 2;
         tGNidNew.b = idStruct;
         HashMap<Integer, IDCenterTokenStruct> tokenMap = new HashMap<Integer, IDCenterTokenStruct>();
         IDCenterTokenStruct tokenStruct = new IDCenterTokenStruct();
-        tokenStruct.a = info.access_token;
+        tokenStruct.token = info.access_token;
         tokenMap.put(2, tokenStruct);
         tGNidNew.c = tokenMap;
         notReq.d = tGNidNew;
@@ -533,7 +533,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
         
         wup.setType(WUP_REQUEST_NOTIFICATION);
         
-        WUPTaskProxy.send(wup);
+        WupSender.send(wup);
     }
     
     private void handleNotificationResult(WUPRequestBase request, WUPResponseBase resp) {

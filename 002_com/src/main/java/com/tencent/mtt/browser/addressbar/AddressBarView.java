@@ -481,7 +481,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 						if(web!=null){
 							// Position -1 makes updateMode hide the whole action view before
 							// playback is updated.
-							state.position = -1;
+							state.mode = -1;
 							actionButtons.updateMode(state);
 							web.updateVideoPlayback(false, true, true);
 						}

@@ -505,8 +505,8 @@ private ToolbarButton createToolbarButton(int id) {
 		}
 		
 		if(layoutMode == 0) {
-			updateForwardButton(state.flag);
-			updateBackButton(state.urlType);
+			updateForwardButton(state.arrowState);
+			updateBackButton(state.type);
 			urlBar.applyState(state);
 		}
 		else if (layoutMode == 1){
@@ -514,7 +514,7 @@ private ToolbarButton createToolbarButton(int id) {
 		}
 		// When urlType is 1 the back-to-app hint is always hidden. Otherwise it is shown only if
 		// TitleLookup has an entry for the summary.
-		if(state.urlType == 1 ) {
+		if(state.type == 1 ) {
 			showHint((String) null);
 		} else {
 			showHint(state.summary);

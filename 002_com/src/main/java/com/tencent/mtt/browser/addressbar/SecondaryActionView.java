@@ -64,9 +64,9 @@ public class SecondaryActionView extends SkinLinearLayout
 	{
 		// Acts only when the position changes. A new state with the same position does not reach
 		// clearButton.applyState.
-		if(this.currentMode!=state.position )
+		if(this.currentMode!=state.mode )
 		{
-			switch (state.position)
+			switch (state.mode)
 			{
 				case -1:
 				{
@@ -101,7 +101,7 @@ public class SecondaryActionView extends SkinLinearLayout
 				}
 			}
 			// Recorded even for positions outside -1 to 7, which leave visibility unchanged.
-			this.currentMode = state.position;
+			this.currentMode = state.mode;
 		}
 	}
 	

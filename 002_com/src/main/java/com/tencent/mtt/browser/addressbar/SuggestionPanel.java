@@ -150,7 +150,7 @@ public class SuggestionPanel extends FrameLayout {
 		scroller = new FlingScroller(context, overshoot);
 
 		webView = new BrowserWebView(context);
-		webView.getWebSettings().setDataPath(SettingsPaths.getPath(0));
+		webView.getWebSettings().setDatabasePath(SettingsPaths.getPath(0));
 		webView.getWebSettings().setJavaScriptEnabled(true);
 		DefaultWebViewClient pageClient = new DefaultWebViewClient() {
 

@@ -251,8 +251,7 @@ public class DownloadMessenger {
             String url = request.url;
             if (request.requestType != 99) {
                 request.fileFolderPath = BrowserFileHelper.getCategoryDirThreePath();
-                downloadManager.getTaskExecutor().startDownload(request,
-                        request.source, true);
+                downloadManager.handleTaskInfoInternal(request, false, request.stateInfo);
             } else {
                 DownloadTask2 task;
                 if (request.isBtTask) {

@@ -368,7 +368,7 @@ public class FileManager
      * @param paths File paths to delete.
      * @param listener Listener to receive result.
      */
-    public void deleteFilesAsync(final List<String> paths,
+    public void deleteFiles(final List<String> paths,
             OperationListener listener)
     {
         // Set the caller's listener for result.
@@ -539,7 +539,7 @@ public class FileManager
                     }
                     operationResult.putString("msgContent", msgContent);
                     // The field is read at completion, so the listener of the most recent
-                    // deleteFilesAsync call receives this result, even for an earlier task.
+                    // deleteFiles call receives this result, even for an earlier task.
                     OperationListener currentListener = FileManager.this.listener;
                     if (currentListener != null) {
                         currentListener.onResult(operationResult);

@@ -19,6 +19,12 @@ public class HistoryItem extends BookmarkBase
 	public boolean pinned = false;
 	public boolean hidden = false;
 	public String hash = "";
+	// 跳转后的地址
+	public String destUrl = null;
+	public boolean extendFlag = false;
+	// hash was derived on reading and is still to be written back
+	public boolean needsUpdate = false;
+	public boolean bookmarked = false;
 
 	public HistoryItem()
 	{

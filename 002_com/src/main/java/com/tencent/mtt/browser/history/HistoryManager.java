@@ -65,7 +65,7 @@ public class HistoryManager {
 
    /**
     * Server fields map as serverId to extra, version to lastVisitTime and opTime to
-    * firstVisitTime. Example: 90 s becomes 90000 ms. Without data or entry, pageUrl and dateTime
+    * firstVisitTime. Example: 90 s becomes 90000 ms. Without data or entry, url and lastVisitTime
     * keep their defaults.
     */
    public static HistoryItem convertSyncItem(SyncItemU syncItem) {
@@ -75,9 +75,9 @@ public class HistoryManager {
       item.firstVisitTime = syncItem.opTime;
       item.deleted = syncItem.deleted;
       if(syncItem.data != null && syncItem.data.entry != null) {
-         item.pageUrl = syncItem.data.entry.url;
+         item.url = syncItem.data.entry.url;
          // The server sends seconds
-         item.dateTime = syncItem.data.entry.time * 1000L;
+         item.lastVisitTime = syncItem.data.entry.time * 1000L;
       }
 
       return item;
@@ -91,10 +91,10 @@ public class HistoryManager {
       if(cursor != null && position < cursor.getCount()) {
          cursor.moveToPosition(position);
          item = new HistoryItem();
-         item.id = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
-         item.name = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
-         item.pageUrl = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
-         item.dateTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
+         item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
+         item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
+         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
       }
 
       return item;
@@ -102,19 +102,19 @@ public class HistoryManager {
 
    /**
     * EXTENDINT 1 marks a hidden row (deleted) and 2 sets extendFlag; any other value reads as a
-    * normal row. When URLMD5 is empty it is derived from destUrl, else from pageUrl, and
+    * normal row. When URLMD5 is empty it is derived from destUrl, else from url, and
     * needsUpdate is set so the derived key can be written back. With skipDstUrl, destUrl stays
-    * null, so the key comes from pageUrl.
+    * null, so the key comes from url.
     */
    private HistoryItem readRecentItem(Cursor cursor, int position, boolean skipDstUrl) throws Exception {
       HistoryItem item = null;
       if(cursor != null && position < cursor.getCount() && cursor.moveToPosition(position)) {
          item = new HistoryItem();
-         item.id = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
-         item.name = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
-         item.pageUrl = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
+         item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
+         item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
+         item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
          item.visitCount = cursor.getInt(cursor.getColumnIndexOrThrow("TIME"));
-         item.dateTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
          int extendInt = cursor.getInt(cursor.getColumnIndexOrThrow("EXTENDINT"));
          item.deleted = extendInt == 1;
          item.extendFlag = extendInt == 2;
@@ -122,13 +122,13 @@ public class HistoryManager {
             item.destUrl = cursor.getString(cursor.getColumnIndexOrThrow("DSTURL"));
          }
 
-         item.urlMd5 = cursor.getString(cursor.getColumnIndexOrThrow("URLMD5"));
-         if(TextUtils.isEmpty(item.urlMd5)) {
+         item.hash = cursor.getString(cursor.getColumnIndexOrThrow("URLMD5"));
+         if(TextUtils.isEmpty(item.hash)) {
             if(!TextUtils.isEmpty(item.destUrl)) {
-               item.urlMd5 = Md5Utils.getMD5(item.destUrl);
+               item.hash = Md5Utils.getMD5(item.destUrl);
                item.needsUpdate = true;
-            } else if(!TextUtils.isEmpty(item.pageUrl)) {
-               item.urlMd5 = Md5Utils.getMD5(item.pageUrl);
+            } else if(!TextUtils.isEmpty(item.url)) {
+               item.hash = Md5Utils.getMD5(item.url);
                item.needsUpdate = true;
             }
          }
@@ -138,7 +138,7 @@ public class HistoryManager {
    }
 
    /**
-    * The newer item is the one with the larger dateTime; on a tie, first counts as newer. Visit
+    * The newer item is the one with the larger lastVisitTime; on a tie, first counts as newer. Visit
     * counts are summed, e.g. 2 and 3 give 5, and the merged item has no id. If only one side is
     * non-null that side is returned, and if both are null the result is null.
     */
@@ -146,46 +146,46 @@ public class HistoryManager {
       if(first != null && second != null) {
          HistoryItem merged = new HistoryItem();
          HistoryItem newer;
-         if(second.dateTime > first.dateTime) {
+         if(second.lastVisitTime > first.lastVisitTime) {
             newer = second;
          } else {
             newer = first;
          }
 
          HistoryItem older;
-         if(second.dateTime > first.dateTime) {
+         if(second.lastVisitTime > first.lastVisitTime) {
             older = first;
          } else {
             older = second;
          }
 
-         merged.dateTime = newer.dateTime;
+         merged.lastVisitTime = newer.lastVisitTime;
          merged.visitCount = newer.visitCount + older.visitCount;
          merged.extendFlag = first.extendFlag | second.extendFlag;
          String title = newer.getTitle();
-         String url = newer.pageUrl;
+         String url = newer.url;
          String destUrl = newer.destUrl;
          // Title rule: an empty newer title falls back to the older title, then to a title derived
          // from the URL. A newer title equal to the URL-derived title is replaced by the older
          // real title when there is one. Any other newer title is kept.
          if(TextUtils.isEmpty(title)) {
             if(!TextUtils.isEmpty(older.getTitle())) {
-               merged.name = older.getTitle();
+               merged.title = older.getTitle();
             } else {
-               merged.name = UrlUtils2.getUrlTitle(newer.pageUrl);
+               merged.title = UrlUtils2.getUrlTitle(newer.url);
             }
          } else if(title.equalsIgnoreCase(UrlUtils2.getUrlTitle(url))) {
             if(!TextUtils.isEmpty(older.getTitle())) {
-               merged.name = older.getTitle();
+               merged.title = older.getTitle();
             }
          } else {
-            merged.name = newer.getTitle();
+            merged.title = newer.getTitle();
          }
 
          if(!TextUtils.isEmpty(url)) {
-            merged.pageUrl = url;
+            merged.url = url;
          } else {
-            merged.pageUrl = older.pageUrl;
+            merged.url = older.url;
          }
 
          if(!TextUtils.isEmpty(destUrl) && !destUrl.equalsIgnoreCase("http://" + url)) {
@@ -198,7 +198,7 @@ public class HistoryManager {
 
          // Covers the branch above that leaves name unset when the older title is empty.
          if(TextUtils.isEmpty(merged.getTitle())) {
-            merged.name = UrlUtils2.getUrlTitle(merged.pageUrl);
+            merged.title = UrlUtils2.getUrlTitle(merged.url);
          }
 
          second = merged;
@@ -287,32 +287,32 @@ public class HistoryManager {
             }
          }
 
-         if(item != null && !TextUtils.isEmpty(item.pageUrl)) {
+         if(item != null && !TextUtils.isEmpty(item.url)) {
             if(TextUtils.isEmpty(item.getTitle())) {
-               String title = UrlUtils2.getUrlTitle(item.pageUrl);
+               String title = UrlUtils2.getUrlTitle(item.url);
                if(TextUtils.isEmpty(title)) {
                   return;
                }
 
-               item.name = title;
+               item.title = title;
             }
 
             item.visitCount = visitCount;
-            item.dateTime = System.currentTimeMillis();
+            item.lastVisitTime = System.currentTimeMillis();
             // findRecent orders by DATETIME ASC, so the surviving row is the oldest match; its ID
             // is kept.
-            item.id = list.get(0).id;
-            item.urlMd5 = HistoryItem.computeKey(item);
+            item.bookmarkId = list.get(0).bookmarkId;
+            item.hash = HistoryItem.computeKey(item);
             SQLiteDatabase database = null;
 
             try {
                database = MainDatabase.getInstance().getSQLiteDatabase();
                database.beginTransaction();
-               String where = "ID='" + item.id + "'";
+               String where = "ID='" + item.bookmarkId + "'";
                database.update("recent", this.toRecentValues(item), where, null);
 
                for(int i = 1; i < list.size(); ++i) {
-                  database.delete("recent", "ID='" + list.get(i).id + "'", null);
+                  database.delete("recent", "ID='" + list.get(i).bookmarkId + "'", null);
                }
 
                database.setTransactionSuccessful();
@@ -345,7 +345,7 @@ public class HistoryManager {
             }
          }
 
-         if(merged != null && !TextUtils.isEmpty(merged.pageUrl)) {
+         if(merged != null && !TextUtils.isEmpty(merged.url)) {
             merged.visitCount = visitCount;
             result = merged;
          }
@@ -359,10 +359,10 @@ public class HistoryManager {
       if(cursor != null && position < cursor.getCount()) {
          cursor.moveToPosition(position);
          item = new SyncWordItem();
-         item.id = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
-         item.name = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
-         item.pageUrl = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
-         item.dateTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
+         item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
+         item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
+         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
          item.itemId = cursor.getInt(cursor.getColumnIndexOrThrow("URLTYPE"));
          item.subtitle = cursor.getString(cursor.getColumnIndexOrThrow("BTNTEXT"));
          item.flags = cursor.getInt(cursor.getColumnIndexOrThrow("PRIORITY"));
@@ -402,10 +402,10 @@ public class HistoryManager {
       if(cursor != null && position < cursor.getCount()) {
          cursor.moveToPosition(position);
          item = new SyncWordItem();
-         item.id = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
-         item.name = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
-         item.pageUrl = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
-         item.dateTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
+         item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
+         item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
+         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
          item.extra = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_ID"));
          item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("VERSION"));
          item.firstVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("LAST_OP_TIME"));
@@ -471,14 +471,14 @@ public class HistoryManager {
             int size = list.size();
             for(int i = 0; i < size; ++i) {
                HistoryItem item = list.get(i);
-               if(item != null && !TextUtils.isEmpty(item.pageUrl)) {
-                  if(!UrlUtils2.isSpecialUrl(item.pageUrl)) {
+               if(item != null && !TextUtils.isEmpty(item.url)) {
+                  if(!UrlUtils2.isSpecialUrl(item.url)) {
                      int bookmarkCount = bookmarks.size();
                      for(int j = 0; j < bookmarkCount; ++j) {
                         Bookmark bookmark = (Bookmark) bookmarks.get(j);
                         boolean found = false;
                         if(bookmark != null && !TextUtils.isEmpty(bookmark.url)) {
-                           String[] variants = SnapshotManager.getUrlVariants(item.pageUrl);
+                           String[] variants = SnapshotManager.getUrlVariants(item.url);
                            for(String variant : variants) {
                               if(variant.equals(bookmark.url)) {
                                  item.bookmarked = true;
@@ -493,7 +493,7 @@ public class HistoryManager {
                         }
                      }
                   } else {
-                     item.bookmarked = ReadUrlHelper.isFilteredApp(item.pageUrl);
+                     item.bookmarked = ReadUrlHelper.isFilteredApp(item.url);
                   }
                }
             }
@@ -511,7 +511,7 @@ public class HistoryManager {
       if(list != null) {
          for(int i = 0; i < list.size(); ++i) {
             HistoryItem item = list.get(i);
-            if(item.dateTime > ChannelInfo.getDayBoundary()) {
+            if(item.lastVisitTime > ChannelInfo.getDayBoundary()) {
                Calendar calendar = ChannelInfo.toCalendar(System.currentTimeMillis());
                if(groups.size() > 0) {
                   DayHistory group = groups.get(0);
@@ -526,7 +526,7 @@ public class HistoryManager {
                   }
                }
             } else {
-               Calendar calendar = ChannelInfo.toCalendar(item.dateTime);
+               Calendar calendar = ChannelInfo.toCalendar(item.lastVisitTime);
                boolean added = false;
                if(groups.size() > 0) {
                   for(int j = 0; j < groups.size(); ++j) {
@@ -565,13 +565,13 @@ public class HistoryManager {
       }
 
       if(id != -1) {
-         item.id = id;
+         item.bookmarkId = id;
       }
    }
 
    private Object[] buildWhereArgs(HistoryItem item) {
       Object[] result = new Object[2];
-      String url = item.pageUrl;
+      String url = item.url;
       String title = item.getTitle();
       String destUrl = item.destUrl;
       String selection = "";
@@ -600,16 +600,16 @@ public class HistoryManager {
 
    /**
     * A title equal to the URL is stored as the untitled string unless it is the default name.
-    * pageUrl must be non-null.
+    * url must be non-null.
     */
    private ContentValues toHistoryValues(HistoryItem item) {
       ContentValues values = new ContentValues();
       if(item != null) {
          String title = item.getTitle();
-         String url = item.pageUrl;
+         String url = item.url;
          values.put("NAME", !SearchManager.defaultName.equals(title) && url.equals(title) ? ResourceHelper.getStringById(R.string.history_untitled) : title);
          values.put("URL", url);
-         values.put("DATETIME", Long.valueOf(item.dateTime));
+         values.put("DATETIME", Long.valueOf(item.lastVisitTime));
       }
 
       return values;
@@ -619,8 +619,8 @@ public class HistoryManager {
       ContentValues values = new ContentValues();
       if(item != null) {
          values.put("NAME", item.getTitle());
-         values.put("URL", item.pageUrl);
-         values.put("DATETIME", Long.valueOf(item.dateTime));
+         values.put("URL", item.url);
+         values.put("DATETIME", Long.valueOf(item.lastVisitTime));
          values.put("SERVER_ID", item.extra);
          values.put("VERSION", Long.valueOf(item.lastVisitTime));
          values.put("LAST_OP_TIME", Long.valueOf(item.firstVisitTime));
@@ -631,18 +631,18 @@ public class HistoryManager {
    }
 
    /**
-    * Returns null, not empty values, when pageUrl or title is empty. deleted takes precedence over
+    * Returns null, not empty values, when url or title is empty. deleted takes precedence over
     * extendFlag in EXTENDINT. URLMD5 is only written when present, so an update keeps the stored
     * key.
     */
    private ContentValues toRecentValues(HistoryItem item) {
       ContentValues values = new ContentValues();
       if(item != null) {
-         if(!TextUtils.isEmpty(item.pageUrl) && !TextUtils.isEmpty(item.getTitle())) {
+         if(!TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.getTitle())) {
             values.put("NAME", item.getTitle());
-            values.put("URL", item.pageUrl);
+            values.put("URL", item.url);
             values.put("TIME", Integer.valueOf(item.visitCount));
-            values.put("DATETIME", Long.valueOf(item.dateTime));
+            values.put("DATETIME", Long.valueOf(item.lastVisitTime));
             values.put("DSTURL", item.destUrl);
             int extendInt = 0;
             if(item.deleted) {
@@ -652,8 +652,8 @@ public class HistoryManager {
             }
 
             values.put("EXTENDINT", Integer.valueOf(extendInt));
-            if(!TextUtils.isEmpty(item.urlMd5)) {
-               values.put("URLMD5", item.urlMd5);
+            if(!TextUtils.isEmpty(item.hash)) {
+               values.put("URLMD5", item.hash);
             }
          } else {
             values = null;
@@ -667,10 +667,10 @@ public class HistoryManager {
       ContentValues values = new ContentValues();
       if(item != null) {
          String title = item.getTitle();
-         String url = item.pageUrl;
+         String url = item.url;
          values.put("NAME", !SearchManager.defaultName.equals(title) && url.equals(title) ? ResourceHelper.getStringById(R.string.history_untitled) : title);
          values.put("URL", url);
-         values.put("DATETIME", Long.valueOf(item.dateTime));
+         values.put("DATETIME", Long.valueOf(item.lastVisitTime));
          values.put("URLTYPE", Integer.valueOf(item.itemId));
          values.put("PRIORITY", Integer.valueOf(item.flags));
          values.put("BTNTEXT", item.subtitle);
@@ -709,14 +709,14 @@ public class HistoryManager {
    /**
     * Keeps at most one history row per URL per day: a row for this URL dated today is removed
     * before the insert. At 1000 rows or more, one oldest row is dropped first; a failed count (-1)
-    * skips the trim. Requires a non-null pageUrl, which toHistoryValues compares with the title.
+    * skips the trim. Requires a non-null url, which toHistoryValues compares with the title.
     * Returns null if the insert fails.
     */
    public HistoryItem addHistory(HistoryItem item) {
-      if(item != null && item.pageUrl != null) {
+      if(item != null && item.url != null) {
          long todayStart = ChannelInfo.getDayStart(0).getTimeInMillis();
-         HistoryItem existing = this.findHistory(item.pageUrl, todayStart);
-         if(existing != null && existing.dateTime > todayStart) {
+         HistoryItem existing = this.findHistory(item.url, todayStart);
+         if(existing != null && existing.lastVisitTime > todayStart) {
             this.deleteHistory(existing);
          }
 
@@ -731,7 +731,7 @@ public class HistoryManager {
          }
 
          if(id != -1) {
-            item.id = id;
+            item.bookmarkId = id;
             return item;
          }
       }
@@ -781,7 +781,7 @@ public class HistoryManager {
          selection = "NAME=? and URLTYPE=" + item.itemId + " and BTNTEXT=? and EXTENDTEXT=?";
          selectionArgs = new String[]{title, subtitle, url};
       } else {
-         String url = item.pageUrl;
+         String url = item.url;
          selection = "URL=?";
          selectionArgs = new String[]{url};
       }
@@ -927,8 +927,8 @@ public class HistoryManager {
     */
    public void saveRecent(HistoryItem item, boolean resetCount) {
       System.currentTimeMillis();
-      if(item != null && item.pageUrl != null) {
-         ArrayList<HistoryItem> list = this.findRecent(item.pageUrl, item.getTitle(), item.destUrl, false);
+      if(item != null && item.url != null) {
+         ArrayList<HistoryItem> list = this.findRecent(item.url, item.getTitle(), item.destUrl, false);
          if(list != null && list.size() > 0) {
             for(HistoryItem existing : list) {
                if(existing.deleted) {
@@ -948,7 +948,7 @@ public class HistoryManager {
             this.trimOldestRecent();
          }
 
-         item.urlMd5 = HistoryItem.computeKey(item);
+         item.hash = HistoryItem.computeKey(item);
          this.insertRecent(item);
       }
    }
@@ -988,7 +988,7 @@ public class HistoryManager {
       if(list != null && list.size() > 0) {
          for(HistoryItem item : list) {
             if(item != null) {
-               List<HistoryItem> matches = this.findRecent(item.pageUrl, item.getTitle(), item.destUrl, true);
+               List<HistoryItem> matches = this.findRecent(item.url, item.getTitle(), item.destUrl, true);
                if(matches != null) {
                   matches.add(item);
                   HistoryItem merged = mergeList(matches);
@@ -1090,7 +1090,7 @@ public class HistoryManager {
             try {
                database.beginTransaction();
                for(HistoryItem item : list) {
-                  database.delete(table, "ID='" + item.id + "'", null);
+                  database.delete(table, "ID='" + item.bookmarkId + "'", null);
                }
 
                database.setTransactionSuccessful();
@@ -1108,10 +1108,10 @@ public class HistoryManager {
    /**
     * Matching rows are deleted and the item is inserted again, so it gets a new id. An existing
     * row's name is carried over when both names are the default name, or neither is, unless the
-    * stored name is the ignored name. Returns null when pageUrl is empty or the insert fails.
+    * stored name is the ignored name. Returns null when url is empty or the insert fails.
     */
    public SyncWordItem saveInput(SyncWordItem item) {
-      if(item != null && !TextUtils.isEmpty(item.pageUrl)) {
+      if(item != null && !TextUtils.isEmpty(item.url)) {
          ArrayList<SyncWordItem> list = this.findInputMatches(item);
          if(list != null) {
             String defaultName = SearchManager.defaultName;
@@ -1120,7 +1120,7 @@ public class HistoryManager {
                if(other != null && ((defaultName.equals(other.getTitle()) && defaultName.equals(item.getTitle()))
                      | (!defaultName.equals(other.getTitle()) && !defaultName.equals(item.getTitle())))) {
                   if(!ignoredName.equals(other.getTitle())) {
-                     item.name = other.getTitle();
+                     item.title = other.getTitle();
                   }
 
                   this.deleteInputById(other);
@@ -1135,7 +1135,7 @@ public class HistoryManager {
          }
 
          if(id != -1) {
-            item.id = id;
+            item.bookmarkId = id;
          } else {
             item = null;
          }
@@ -1371,7 +1371,7 @@ public class HistoryManager {
    }
 
    public boolean deleteHistory(HistoryItem item) {
-      return item != null ? this.deleteRows("history", "ID='" + item.id + "'") : false;
+      return item != null ? this.deleteRows("history", "ID='" + item.bookmarkId + "'") : false;
    }
 
    /**
@@ -1434,13 +1434,13 @@ public class HistoryManager {
    }
 
    public boolean deleteInputById(HistoryItem item) {
-      return item != null ? this.deleteRows("inputhistory", "ID='" + item.id + "'") : false;
+      return item != null ? this.deleteRows("inputhistory", "ID='" + item.bookmarkId + "'") : false;
    }
 
    public boolean updateInput(SyncWordItem item) {
       if(item != null) {
          try {
-            String selection = "ID='" + item.id + "'";
+            String selection = "ID='" + item.bookmarkId + "'";
             MainDatabase.getInstance().update("inputhistory", this.toInputValues(item), selection);
             return true;
          } catch (Exception e) {
@@ -1522,7 +1522,7 @@ public class HistoryManager {
       String selection = "URL=?";
 
       try {
-         cursor = AccountDatabase.getInstance().query("search_history", null, selection, new String[]{item.pageUrl}, null);
+         cursor = AccountDatabase.getInstance().query("search_history", null, selection, new String[]{item.url}, null);
          int count = cursor != null ? cursor.getCount() : 0;
          if(count > 0) {
             for(int i = 0; i < count; ++i) {
@@ -1606,16 +1606,16 @@ public class HistoryManager {
 
    /**
     * Keeps one row per URL: the first stored row is reused and its duplicates are deleted, then
-    * the row is updated by URL. The name is always forced to the default name. A missing dateTime
-    * is replaced by the current time only on the reuse path; an insert stores dateTime as given.
+    * the row is updated by URL. The name is always forced to the default name. A missing lastVisitTime
+    * is replaced by the current time only on the reuse path; an insert stores lastVisitTime as given.
     * On update the returned item is the stored one with needsUpdate set; on insert the new row id
     * is filled in. Returns null on failure.
     */
    public SyncWordItem saveSearch(SyncWordItem item) {
-      if(item != null && !TextUtils.isEmpty(item.pageUrl)) {
-         item.name = SearchManager.defaultName;
+      if(item != null && !TextUtils.isEmpty(item.url)) {
+         item.title = SearchManager.defaultName;
          ArrayList<SyncWordItem> list = this.findSearchByUrl(item);
-         long time = item.dateTime > 0L ? item.dateTime : System.currentTimeMillis();
+         long time = item.lastVisitTime > 0L ? item.lastVisitTime : System.currentTimeMillis();
          boolean exists;
          if(list != null) {
             boolean first = true;
@@ -1625,7 +1625,7 @@ public class HistoryManager {
                   if(first) {
                      // Reuse the first stored row, drop the duplicates
                      other.deleted = false;
-                     other.dateTime = time;
+                     other.lastVisitTime = time;
                      exists = true;
                      item = other;
                      first = false;
@@ -1642,7 +1642,7 @@ public class HistoryManager {
          try {
             if(exists) {
                String selection = "URL=?";
-               result = AccountDatabase.getInstance().update("search_history", this.toSearchValues(item), selection, new String[]{item.pageUrl});
+               result = AccountDatabase.getInstance().update("search_history", this.toSearchValues(item), selection, new String[]{item.url});
             } else {
                result = AccountDatabase.getInstance().insert("search_history", this.toSearchValues(item));
             }
@@ -1653,7 +1653,7 @@ public class HistoryManager {
             if(exists) {
                item.needsUpdate = true;
             } else {
-               item.id = result;
+               item.bookmarkId = result;
             }
          } else {
             item = null;
@@ -1710,7 +1710,7 @@ public class HistoryManager {
    public boolean updateRecent(HistoryItem item) {
       if(item != null) {
          try {
-            String selection = "ID='" + item.id + "'";
+            String selection = "ID='" + item.bookmarkId + "'";
             MainDatabase.getInstance().update("recent", this.toRecentValues(item), selection);
             return true;
          } catch (Exception e) {
@@ -1723,7 +1723,7 @@ public class HistoryManager {
    public boolean markDeleted(SyncWordItem item) {
       if(item != null) {
          try {
-            String selection = "ID='" + item.id + "'";
+            String selection = "ID='" + item.bookmarkId + "'";
             ContentValues values = new ContentValues();
             values.put("IS_DELETE", Integer.valueOf(1));
             AccountDatabase.getInstance().update("search_history", values, selection);
@@ -1754,7 +1754,7 @@ public class HistoryManager {
    public boolean deleteSearch(SyncWordItem item) {
       if(item != null) {
          try {
-            String selection = "ID='" + item.id + "'";
+            String selection = "ID='" + item.bookmarkId + "'";
             if(!TextUtils.isEmpty(item.extra)) {
                AccountDatabase.getInstance().delete("search_history", selection + " OR SERVER_ID=?", new String[]{item.extra});
             } else {
@@ -1772,7 +1772,7 @@ public class HistoryManager {
     * Items with id 0 are ignored. LAST_OP_TIME records the local time of this update.
     */
    public void updateSync(SyncWordItem item) {
-      if(item != null && item.id != 0) {
+      if(item != null && item.bookmarkId != 0) {
          if(item.deleted) {
             this.deleteSearch(item);
          } else {
@@ -1782,7 +1782,7 @@ public class HistoryManager {
             values.put("LAST_OP_TIME", Long.valueOf(System.currentTimeMillis()));
 
             try {
-               String selection = "ID='" + item.id + "'";
+               String selection = "ID='" + item.bookmarkId + "'";
                AccountDatabase.getInstance().update("search_history", values, selection);
             } catch (Exception e) {
             }

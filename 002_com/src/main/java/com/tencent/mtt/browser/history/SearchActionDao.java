@@ -41,7 +41,7 @@ public class SearchActionDao {
 		dataU.a = 1;
 		
 		//find history
-		HistoryItem item = BrowserEngine.getInstance().getBookmarkHelper().getHistoryManager().getSearchById(clientID);
+		HistoryItem item = BrowserEngine.getInstance().getSearchManager().getHistoryManager().getSearchById(clientID);
 		if (item != null) {
 			SearchHisItemU hisItemU = new SearchHisItemU();
 			hisItemU.a = item.url;
@@ -127,7 +127,7 @@ public class SearchActionDao {
 				if (result == null) {
 					continue;
 				}
-				deleteAction(StringUtils.parseInt(result.b, -1));
+				deleteAction(StringUtils.parseInt(result.localId, -1));
 			}
 		} catch (Exception ignore) {
 			
@@ -172,7 +172,7 @@ public class SearchActionDao {
 			if (clientID != -1) {
 				deleteAction(clientID);
 				// delete from local
-				HistoryManager manager = BrowserEngine.getInstance().getBookmarkHelper().getHistoryManager();
+				HistoryManager manager = BrowserEngine.getInstance().getSearchManager().getHistoryManager();
 				BookmarkBase wordItem = manager.getSearchById(itemU.b);
 				if (wordItem != null && wordItem.deleted) {
 					// 真实删除

@@ -817,4 +817,36 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 			store.addRecentHistory(list, syncNow);
 		}
 	}
+
+	// Names other parts use for what this class already does.
+
+	public HistoryManager getHistoryManager() {
+		return getStore();
+	}
+
+	/** Clears the search words and input history. */
+	public boolean clearInputHistory() {
+		return clearStorage();
+	}
+
+	public boolean clearInputRecords() {
+		return clearStorage();
+	}
+
+	/** Clears the browsing history; all=false keeps the hidden rows. */
+	public boolean clearHistory(boolean all) {
+		boolean ret = store.clearRecent(all);
+		reloadCache();
+		notifyListeners();
+		return ret;
+	}
+
+	public boolean clearHistory() {
+		return clearHistory(true);
+	}
+
+	/** Clears the rows kept for private browsing. */
+	public void clearTempRecords() {
+		clearAll();
+	}
 }

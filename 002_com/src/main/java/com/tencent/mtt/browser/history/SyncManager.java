@@ -127,7 +127,7 @@ public class SyncManager implements IWUPRequestCallBack {
     }
 
     public SyncManager() {
-        this.historyManager = BrowserEngine.getInstance().getBookmarkHelper().getHistoryManager();
+        this.historyManager = BrowserEngine.getInstance().getSearchManager().getStore();
         this.accountManager = BrowserEngine.getInstance().getAccountManager();
         this.operations = new Stack();
         this.listeners = new Vector();
@@ -251,7 +251,7 @@ public class SyncManager implements IWUPRequestCallBack {
                 if (ts != 0) {
                     BrowserEngine.getInstance().getPreferences().setSearchSyncTime(ts);
                 } else {
-                    BrowserEngine.getInstance().getBookmarkHelper().onEmptySyncTime();
+                    BrowserEngine.getInstance().getSearchManager().onEmptySyncTime();
                 }
                 z = true;
             }
@@ -482,7 +482,7 @@ public class SyncManager implements IWUPRequestCallBack {
     }
 
     SearchActionDao getSyncStore() {
-        return BrowserEngine.getInstance().getBookmarkHelper().getSearchActionDao();
+        return BrowserEngine.getInstance().getSearchManager().getHistoryCache();
     }
 
     public void processNextOperation() {
@@ -609,5 +609,15 @@ public class SyncManager implements IWUPRequestCallBack {
             return;
         }
         abortSync();
+    }
+
+    /** Commits the local search history and takes the server's (what the account manager asks for at sign-in). */
+    public void sync() {
+        startFullSync();
+    }
+
+    /** On Wi-Fi only the local changes are committed. */
+    public void syncOnWifi() {
+        startPullSync();
     }
 }

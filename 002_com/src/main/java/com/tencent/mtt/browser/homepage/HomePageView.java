@@ -947,4 +947,32 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		public Bitmap bitmap = null;
 		public int[] offsets = null;
 	}
+
+	/** What the slide-in from a fast-link icon to its page needs: the home page drawn, the link, its icon and where that is. */
+	public static class FastLinkSnapshot {
+		public Picture picture;
+		public AccountInfo2 link;
+		public Bitmap icon;
+		public int[] iconPosition;
+	}
+
+	/** The snapshot for the fast link of url on the home page; null when url is no fast link here. */
+	public FastLinkSnapshot getFastLinkSnapshot(String url) {
+		AccountInfo2 link = BrowserEngine.getInstance().getSnapshotManager().findByUrl(url);
+		if (link == null || this.workspace == null) {
+			return null;
+		}
+		FastLinkSnapshot snapshot = new FastLinkSnapshot();
+		snapshot.link = link;
+		snapshot.icon = this.workspace.getItemBitmap(link.getId());
+		snapshot.iconPosition = this.workspace.getItemLocationById(link.getId());
+		if (snapshot.icon == null || snapshot.iconPosition == null || getWidth() <= 0 || getHeight() <= 0) {
+			return snapshot;
+		}
+		snapshot.picture = new Picture();
+		Canvas canvas = snapshot.picture.beginRecording(getWidth(), getHeight());
+		draw(canvas);
+		snapshot.picture.endRecording();
+		return snapshot;
+	}
 }

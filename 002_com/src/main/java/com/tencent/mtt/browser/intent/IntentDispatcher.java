@@ -253,7 +253,7 @@ public class IntentDispatcher {
             }
         }
 
-        BrowserEngine.getInstance().getLaunchStat().setLaunchType((byte) from);
+        BrowserEngine.getInstance().getWupContext().setActionType((byte) from);
         String chid = intent.getStringExtra("ChannelID");
         if (chid != null) {
             String posid = intent.getStringExtra("PosID");
@@ -267,7 +267,7 @@ public class IntentDispatcher {
             String cachedFilePath = Uri.decode(intent.getData().getPath());
             FileOpenHelper.openFile(cachedFilePath, FileOpenHelper.getFileType(type));
         } else {
-            FileOpenHelper.openFileFrom(Uri.decode(intent.getData().getPath()), 3);
+            FileOpenHelper.openFile(Uri.decode(intent.getData().getPath()), 3);
         }
 
         BrowserEngine.getInstance().refreshTabs();
@@ -282,7 +282,7 @@ public class IntentDispatcher {
                 if (currentTab != null) {
                     BrowserPage currentPage = currentTab.getActivePage();
                     if (currentPage == null) {
-                        currentPage = currentTab.getDefaultPage();
+                        currentPage = currentTab.getMainPage();
                     }
 
                     currentPage.loadUrl(url);
@@ -376,7 +376,7 @@ public class IntentDispatcher {
             }
 
             if ((appId != -1) && (msgId != -1)) {
-                PushServiceClient.getInstance().reportMessageAction(appId, msgId, 2, 0);
+                PushServiceClient.getInstance().reportEventWithValues(appId, msgId, 2, 0);
             }
 
         }
@@ -384,7 +384,7 @@ public class IntentDispatcher {
 
     private void openFastSpreadUrl(String url) {
         BrowserEngine.getInstance().refreshTabs();
-        FastSpreadManager.getInstance().handleUrl(url);
+        FastSpreadManager.getInstance().postHandleUrl(url);
     }
 
     private boolean isSelfRequest(Intent intent) {

@@ -17,7 +17,7 @@ public class IntentDispatcherActivity extends QbActivityBase {
       // Only the first matching branch runs. Any other action or url does nothing, and the
       // activity still closes once it gains focus.
       if ("com.android.browserirob.action.SHARE".equals(action)) {
-            BrowserEngine.getInstance().handleShareIntent(getIntent());
+            BrowserEngine.getInstance().sendIntentMessage(getIntent());
             return;
         } else if (UrlUtils2.isShareRequestUrl(url)) {
             QQShareHandler.showShareDialog(url);

@@ -10,7 +10,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.homepage.FastLinkCard;
-import com.tencent.mtt.browser.window.HomeContainer;
+import com.tencent.mtt.browser.toolbar2.HomeContentView;
 import com.tencent.mtt.base.account.fastlink.SnapshotStore;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class QrAppLinkHandler {
 	            	// With no fast link for this id yet, a home page must exist before one is
 	            	// added. The page opens only after the fast link has been added.
 	            	BrowserEngine.getInstance().refreshTabs();
-	            	HomeContainer hv = BrowserEngine.getInstance().getWindowManager().getHomeContainer();
+	            	HomeContentView hv = BrowserEngine.getInstance().getWindowManager().getTabContainer();
 	            	if (!hv.hasHomePage()) {
 	                    hv.initHomePage();
 	                }	            	
@@ -69,7 +69,7 @@ public class QrAppLinkHandler {
 	            	FastLinkCard.FastLinkListener listener = new FastLinkCard.FastLinkListener() {
 						
 						@Override
-						public void onFastLinkAdded(FastLinkCard card) {
+						public void onCardChanged(FastLinkCard card) {
 							BrowserEngine.getInstance().loadUrl(u, (byte) 17, 33);
 						}
 					};

@@ -60,7 +60,7 @@ public class JsBridge
           if (!StringUtils.isEmpty(url)) {
               String currUrl = arrayOfString[8];
               String position = arrayOfString[7];
-              BrowserEngine.getInstance().getVideoProxy().setSniffVideoInfo(url, appId, currUrl, position);
+              host.setSniffVideoInfo(url, appId, currUrl, position);
           }
           break;
         case 4:

@@ -322,7 +322,7 @@ public class MultiWindowManager
 	public void openBlankWindow()
 	{	    
         if( isCardModeEnabled )
-            cardView.openWindowById(BrowserEngine.getInstance().getTabManager().getCurrentTabId());
+            cardView.openWindow(BrowserEngine.getInstance().getTabManager().getCurrentTabId());
         else
             legacyView.onTabTapped( null );
 	}

@@ -19,12 +19,12 @@ import com.tencent.mtt.base.task.TaskManager;
 import com.tencent.mtt.base.utils.ColorUtils;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.UrlBitmapCache;
 import com.tencent.mtt.browser.toolbar2.AddressBarController;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.TabManager;
 import com.tencent.mtt.browser.webview.BrowserWebView;
+import com.tencent.mtt.browser.x5.x5webview.WebIconDatabase;
 import com.tencent.mtt.external.novel.engine.NovelReaderManager;
 
 import java.lang.ref.SoftReference;
@@ -554,7 +554,7 @@ public class ThumbnailCache
         else
         {
             // When disabled, nothing is rendered and the URL bitmap cache supplies the image.
-            info.bitmap = UrlBitmapCache.getInstance().getBitmap(page.getUrl());
+            info.bitmap = WebIconDatabase.getInstance().getIconForPageUrl(page.getUrl());
         }
         windows.add(info);        
     }

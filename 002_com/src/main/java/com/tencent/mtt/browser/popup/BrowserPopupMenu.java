@@ -440,7 +440,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	
 	public void setBackgroundKeyed(String bgKey) {
 		if (container != null) {
-			container.setBackgroundIds(bgKey, ViewBackgroundHelper.NONE);
+			container.setResourceKeys(bgKey, ViewBackgroundHelper.NONE);
 		}
 	}
 	
@@ -528,7 +528,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 			lp.x = point[0];
 			lp.y = point[1];	
 			lp.height = container.menuHeight;
-			lp.width = container.popupWidth;
+			lp.width = container.menuWidth;
 			window.setAttributes(lp);
 			
 

@@ -76,6 +76,11 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
     		this.addMenuItem(305, clickListener);
 	}
 
+    /** Which menu to build: 0 for a page, 5 for a system WebView's hit, 200 for the preview's choices, and so on. */
+    public void setMenuType(int type) {
+        this.menuType = type;
+    }
+
     public Bundle getExtraBundle() {
 		return extraBundle;
 	}
@@ -411,7 +416,7 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 				addMenuItem(700, clickListener);
 				addMenuItem(812, clickListener);
 			} else if (type == WebView.HitTestResult.PHONE_TYPE) {
-				addTitleItem(result.getExtra());
+				addTitle(result.getExtra());
 				addMenuItem(900, clickListener);
 				addMenuItem(903, clickListener);
 				addMenuItem(901, clickListener);

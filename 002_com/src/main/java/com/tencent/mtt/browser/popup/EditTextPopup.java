@@ -54,7 +54,7 @@ public class EditTextPopup extends BaseDialog
 	private void initContent(View.OnClickListener listener)
 	{
 		contentView = new PopupMenuView(getContext(), listener);
-		setContentView(contentView, new FrameLayout.LayoutParams(contentView.enable(), contentView.disable()));
+		setContentView(contentView, new FrameLayout.LayoutParams(contentView.getMenuWidth(), contentView.getMenuHeight()));
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class EditTextPopup extends BaseDialog
 
 		if (this.flags != 0)
 		{
-			this.contentView.onKeyDown2(this.flags);
+			this.contentView.setMenuItems(this.flags);
 			contentWidth = contentView.getLayoutParams().width;
 			contentHeight = contentView.getLayoutParams().height;
 		}
@@ -129,7 +129,7 @@ public class EditTextPopup extends BaseDialog
 
 		if (this.flags != 0)
 		{
-			contentView.onKeyDown2(this.flags);
+			contentView.setMenuItems(this.flags);
 			contentWidth = contentView.getLayoutParams().width;
 			contentHeight = contentView.getLayoutParams().height;
 		}

@@ -258,7 +258,7 @@ public class PopupMenu extends OrientedScrollView
 		return items;
 	}
 
-	public void onCardClicked(int mode)
+	public void setMenuGravity(int mode)
 	{
 		style = mode;
 	}
@@ -268,7 +268,7 @@ public class PopupMenu extends OrientedScrollView
 		items.add(item);
 	}
 
-	public void onRefreshStopped()
+	public void measureMenu()
 	{
 		if (!built)
 		{
@@ -277,10 +277,10 @@ public class PopupMenu extends OrientedScrollView
 		}
 	}
 
-	public void isEnabled2()
+	public void remeasureMenu()
 	{
 		built = false;
-		onRefreshStopped();
+		measureMenu();
 	}
 
 	public int endTouch()

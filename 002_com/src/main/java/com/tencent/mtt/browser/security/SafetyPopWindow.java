@@ -163,7 +163,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
         switch (popType) {
             case SAFE_PAGE: {
                 String text = null;
-                switch (SecurityHelper.checkPimSecureState()) {
+                switch (SecurityHelper.getPimSecureState()) {
                     case INSTALL_OFF:
                     case INSTALL_ON:
                         text = ResourceHelper.getStringById(R.string.a_d);
@@ -182,7 +182,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
                 break;
             }
             case DANGER_PAGE_DEFAULT: {
-                if (SecurityHelper.checkPimSecureState() ==
+                if (SecurityHelper.getPimSecureState() ==
                         SecurityHelper.PimSecureState.UNINSTALL) {
 
                     if (!TextUtils.isEmpty(host)) {
@@ -200,7 +200,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
                 break;
             }
             case DANGER_PAGE_PERVASIVE: {
-                if (SecurityHelper.checkPimSecureState() ==
+                if (SecurityHelper.getPimSecureState() ==
                         SecurityHelper.PimSecureState.UNINSTALL) {
 
                     if (!TextUtils.isEmpty(host)) {
@@ -253,7 +253,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
      */
     private void updateActionButton() {
 
-        SecurityHelper.PimSecureState pimState = SecurityHelper.checkPimSecureState();
+        SecurityHelper.PimSecureState pimState = SecurityHelper.getPimSecureState();
 
         switch (popType) {
             case SAFE_PAGE:
@@ -353,7 +353,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
 
             // The state is read again at click time and can differ from the state the label was
             // built for.
-            SecurityHelper.PimSecureState pimState = SecurityHelper.checkPimSecureState();
+            SecurityHelper.PimSecureState pimState = SecurityHelper.getPimSecureState();
             switch (pimState) {
                 case UNINSTALL:
                     if (popType == PopType.DANGER_PAGE_DEFAULT) {
@@ -504,7 +504,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
         this.level = level;
         hostName = host;
         this.url = url;
-        updateIcon();
+        setIconImage();
         updateText(hostName);
         updateActionButton();
     }

@@ -109,7 +109,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
                 // Uses the same 0 to 3 install codes as the bubble's actionState. The report runs
                 // once, 30 s after creation, on the routine looper.
                 int installStatus = 0;
-                SecurityHelper.PimSecureState pimState = SecurityHelper.checkPimSecureState();
+                SecurityHelper.PimSecureState pimState = SecurityHelper.getPimSecureState();
                 switch (pimState) {
                     case UNINSTALL:
                         boolean isDownloading = (AppTreasureDownloader.getInstance().queryApkStatus(
@@ -287,7 +287,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
      * 是否需要显示购物泡泡
      */
     public boolean shouldShowShopPopup() {
-        SecurityHelper.PimSecureState pimState = SecurityHelper.checkPimSecureState();
+        SecurityHelper.PimSecureState pimState = SecurityHelper.getPimSecureState();
         if (pimState != SecurityHelper.PimSecureState.UNINSTALL) {
             return false;
         }
@@ -501,12 +501,12 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
     }
 
     /**
-     * Only tasks that pass isQqwxPage are forwarded. resultListener is checked when the message is
+     * Only tasks that pass isSecurityAppTask are forwarded. resultListener is checked when the message is
      * handled, so one cleared in between gets nothing.
      */
     @Override
     public void onTaskCompleted(NetTask task) {
-        if (SecurityHelper.isQqwxPage(task)) {
+        if (SecurityHelper.isSecurityAppTask(task)) {
             Message m = handler.obtainMessage(MSG_TASK_COMPLETED);
             m.obj = task;
             m.sendToTarget();

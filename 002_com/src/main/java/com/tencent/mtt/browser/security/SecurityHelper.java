@@ -147,7 +147,14 @@ public class SecurityHelper {
         }
     }
 
-    public static boolean isQqwxPage(NetTask task){
+    /** The shop's name when the security records know the address as a shopping site, else null. */
+    public static String getShopName(String url) {
+        SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().getSecurityInfo(url);
+        return info == null ? null : info.siteTitleDesc;
+    }
+
+    /** True for the download of the security app. */
+    public static boolean isSecurityAppTask(NetTask task){
         if(task == null ||!(task instanceof DownloadTask2)) {
             return  false;
         }else{

@@ -25,14 +25,14 @@ import java.util.Map;
  * A check answers from what is known here; nothing is sent to a checking server, so an address with no record stays
  * at level -1 (unknown).
  *
- * Levels: 1 safe, 2 caution, 3 and 40-42 danger, 4 an https page with plain-http parts, -1 unknown.
+ * Levels as the address bar shows them: 4 safe, 40-42 danger (SecurityHelper.isDangerLevel), 2 caution (an https
+ * page with plain-http parts), -1 unknown.
  */
 public class SecurityRecord implements Loadable {
     public static final int LEVEL_UNKNOWN = -1;
-    public static final int LEVEL_SAFE = 1;
+    public static final int LEVEL_SAFE = 4;
     public static final int LEVEL_CAUTION = 2;
-    public static final int LEVEL_DANGER = 3;
-    public static final int LEVEL_MIXED = 4;
+    public static final int LEVEL_DANGER = 40;
 
     /** Told the result of a check it asked for. */
     public interface SecurityCallback {
@@ -201,7 +201,7 @@ public class SecurityRecord implements Loadable {
         }
         SecurityInfo info = new SecurityInfo();
         info.url = pageUrl;
-        info.level = LEVEL_MIXED;
+        info.level = LEVEL_CAUTION;
         info.type = judgement == null ? null : judgement.url;
         saveSecurityInfo(info);
     }
@@ -330,10 +330,10 @@ public class SecurityRecord implements Loadable {
 
     /** The colour a level is shown in: green safe, orange caution, red danger, grey unknown. */
     public String getLevelColor(int level, boolean forPage) {
-        if (level == LEVEL_DANGER || SecurityHelper.isDangerLevel(level)) {
+        if (SecurityHelper.isDangerLevel(level)) {
             return "#e53935";
         }
-        if (level == LEVEL_CAUTION || level == LEVEL_MIXED) {
+        if (level == LEVEL_CAUTION) {
             return "#fb8c00";
         }
         return level == LEVEL_SAFE ? "#43a047" : "#9e9e9e";

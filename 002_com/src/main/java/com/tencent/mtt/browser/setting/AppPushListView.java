@@ -78,7 +78,7 @@ public class AppPushListView extends SettingsPanelBase implements
             pushSwitch.setTitle(pushSwitchLabel);
             pushSwitch.setId(2147483637);
             pushSwitch.setOnClickListener(this);
-            pushSwitch.setCheckedWithListener(true,
+            pushSwitch.showLoading(true,
                     new SwitchView.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(View view,

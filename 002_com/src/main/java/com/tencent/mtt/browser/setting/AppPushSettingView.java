@@ -93,7 +93,7 @@ public class AppPushSettingView extends SettingsPanelBase   implements View.OnCl
             pushSwitch.setTitle(pushSwitchLabel);
             pushSwitch.setId(2147483637);
             pushSwitch.setOnClickListener(this);
-            pushSwitch.setCheckedWithListener(true, new SwitchView.OnCheckedChangeListener() {
+            pushSwitch.showLoading(true, new SwitchView.OnCheckedChangeListener() {
                 public void onCheckedChanged(View view, boolean isChecked) {
                     // Toggling writes the per-app switch straight to PushManager under this page's
                     // appId.
@@ -140,7 +140,7 @@ public class AppPushSettingView extends SettingsPanelBase   implements View.OnCl
             bubbleSwitch.setTitle(bubbleSwitchLabel);
             bubbleSwitch.setId(2147483636);
             bubbleSwitch.setOnClickListener(this);
-            bubbleSwitch.setCheckedWithListener(true, new SwitchView.OnCheckedChangeListener() {
+            bubbleSwitch.showLoading(true, new SwitchView.OnCheckedChangeListener() {
                 public void onCheckedChanged(View view, boolean isChecked) {
                     PushManager.getInstance().setBubbleSwitch(
                             appId, isChecked);

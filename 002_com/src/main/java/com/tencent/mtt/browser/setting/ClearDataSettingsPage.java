@@ -69,7 +69,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             // Row ids 0 to 4, 6 and 7 are the cases matched in onClick; 100 is the clear button.
             cacheSwitch.setId(0);
             cacheSwitch.setOnClickListener(this);
-            cacheSwitch.setMainText(ResourceHelper.getStringById(R.string.jn));
+            cacheSwitch.setTitle(ResourceHelper.getStringById(R.string.jn));
             mainGroup.addView(cacheSwitch);
         }
 
@@ -79,7 +79,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             tempFilesSwitch.setChecked(themeConfig.isClearTempFilesChecked());
             tempFilesSwitch.setId(1);
             tempFilesSwitch.setOnClickListener(this);
-            tempFilesSwitch.setMainText(ResourceHelper.getStringById(R.string.jq));
+            tempFilesSwitch.setTitle(ResourceHelper.getStringById(R.string.jq));
             mainGroup.addView(tempFilesSwitch);
         }
         if (historySwitch == null) {
@@ -88,7 +88,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             historySwitch.setChecked(themeConfig.isClearHistoryChecked());
             historySwitch.setId(6);
             historySwitch.setOnClickListener(this);
-            historySwitch.setMainText(ResourceHelper.getStringById(R.string.jy));
+            historySwitch.setTitle(ResourceHelper.getStringById(R.string.jy));
             mainGroup.addView(historySwitch);
         }
 
@@ -98,7 +98,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             cookiesSwitch.setChecked(themeConfig.isClearCookiesChecked());
             cookiesSwitch.setId(2);
             cookiesSwitch.setOnClickListener(this);
-            cookiesSwitch.setMainText(ResourceHelper.getStringById(R.string.jw));
+            cookiesSwitch.setTitle(ResourceHelper.getStringById(R.string.jw));
             mainGroup.addView(cookiesSwitch);
         }
 
@@ -108,7 +108,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             videoCacheSwitch.setChecked(themeConfig.isClearVideoCacheChecked());
             videoCacheSwitch.setId(3);
             videoCacheSwitch.setOnClickListener(this);
-            videoCacheSwitch.setMainText(ResourceHelper.getStringById(R.string.jz));
+            videoCacheSwitch.setTitle(ResourceHelper.getStringById(R.string.jz));
             mainGroup.addView(videoCacheSwitch);
         }
 
@@ -120,7 +120,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             savedDataSwitch.setChecked(themeConfig.isClearSavedDataChecked());
             savedDataSwitch.setId(4);
             savedDataSwitch.setOnClickListener(this);
-            savedDataSwitch.setMainText(ResourceHelper.getStringById(R.string.k2));
+            savedDataSwitch.setTitle(ResourceHelper.getStringById(R.string.k2));
             mainGroup.addView(savedDataSwitch);
         }
 
@@ -130,7 +130,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             privateDataSwitch.setChecked(themeConfig.isClearPrivateDataChecked());
             privateDataSwitch.setId(7);
             privateDataSwitch.setOnClickListener(this);
-            privateDataSwitch.setMainText(ResourceHelper.getStringById(R.string.k3));
+            privateDataSwitch.setTitle(ResourceHelper.getStringById(R.string.k3));
             mainGroup.addView(privateDataSwitch);
         }
 
@@ -152,7 +152,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
             // Called before the button is added, so it starts disabled when no switch is saved as
             // checked.
             onRefreshStopped();
-            clearButton.setMainText(ResourceHelper.getStringById(R.string.j8));
+            clearButton.setTitle(ResourceHelper.getStringById(R.string.j8));
             buttonGroup.addView(clearButton);
         }
 
@@ -200,7 +200,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                         if (CollectEntryLoader.isEntryLoaded()) {
                             CollectEntryLoader.getEntry().setSearchHistory(null);
                         }
-                        BrowserEngine.getInstance().getBookmarkHelper().clearInputRecords();
+                        BrowserEngine.getInstance().getSearchManager().clearInputRecords();
                         EngineConfig.getInstance().clearInputHistory();
                         // The flag is set before clearAll(), so the toast still shows if
                         // clearAll() throws.
@@ -213,7 +213,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
 
                 if (themeConfig.isClearTempFilesChecked()) {
                     try {
-                        BrowserEngine.getInstance().getBookmarkHelper().clearTempRecords();
+                        BrowserEngine.getInstance().getSearchManager().clearTempRecords();
                         FileCacheManager.getInstance().clearReadRecords();
                         succuess = true;
                     } catch (Exception e) {
@@ -222,7 +222,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
 
                 if (themeConfig.isClearHistoryChecked()) {
                     try {
-                        BrowserEngine.getInstance().getBookmarkHelper().clearHistory(false);
+                        BrowserEngine.getInstance().getSearchManager().clearHistory(false);
                         succuess = true;
                         HomePageBase hp = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
                         // The home page is refreshed only when its preferred height is 0.

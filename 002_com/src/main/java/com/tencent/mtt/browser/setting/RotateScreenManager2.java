@@ -381,4 +381,122 @@ public class RotateScreenManager2 {
         }
     }
 
+    // Callers lock and release an activity's orientation under these names; a null activity is the current one.
+
+    public void lockOrientation(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void requestOrientationLock(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void applyActivityMode(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void applySetting(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void register(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void onPageEnter(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void setScreenMode(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void applyFullscreen(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void updateState(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void notifyChanged(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void showGestureTips(Activity activity, int orientation, int lockMode) {
+        setActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void unlockOrientation(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void releaseOrientationLock(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void restoreActivityMode(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void revertSetting(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void unregister(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void onPageLeave(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void restoreFullscreen(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void hideGestureTips(Activity activity, int orientation, int lockMode) {
+        resetActivityOrientation(activity, orientation, lockMode);
+    }
+
+    public void addOrientationListener(OrientationListener listener) {
+        addListener(listener);
+    }
+
+    public void removeOrientationListener(OrientationListener listener) {
+        removeListener(listener);
+    }
+
+    public int getCurrentMode() {
+        return getCurrentOrientation();
+    }
+
+    public int getScreenMode() {
+        return getCurrentOrientation();
+    }
+
+    public void autoRotate(Activity activity) {
+        applyUserOrientation(activity);
+    }
+
+    public void releaseActivity(Activity activity) {
+        removeActivity(activity);
+    }
+
+    /** The orientation setting changed: every window follows it again. */
+    public void notifySettingsChanged() {
+        refreshOrientations();
+    }
+
+    public void apply() {
+        refreshOrientations();
+    }
+
+    public boolean isNightMode() {
+        return BrowserEngine.getInstance().getSettings().isDarkMode();
+    }
+
+    public void setCacheCleared(boolean cleared) {
+        BrowserEngine.getInstance().getSettings().setCacheCleared(cleared);
+    }
 }

@@ -506,7 +506,7 @@ public class SearchEngineManager2 {
         // History gets the raw text before encoding. Blank queries, forced new tabs and modes 14
         // and 40 are never recorded.
         if (!forceNewTab && !TextUtils.isEmpty(query) && !TextUtils.isEmpty(query.trim()) && openMode != 14 && openMode != 40 && recordTip)
-            BrowserEngine.getInstance().getBookmarkHelper().addSearchHistory(query);
+            BrowserEngine.getInstance().getSearchManager().addSearchHistory(query);
 
         query = encodeQuery(query);
 

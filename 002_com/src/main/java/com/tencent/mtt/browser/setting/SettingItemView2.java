@@ -331,8 +331,17 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
         }
     }
 
-    public QBPluginItemInfo hideKeyboard() {
+    public QBPluginItemInfo getItemInfo() {
         return itemInfo;
+    }
+
+    /** The row's plug-in is installed (it has an install folder). */
+    public boolean isInstalled() {
+        return itemInfo != null && !android.text.TextUtils.isEmpty(itemInfo.mInstallDir);
+    }
+
+    public WebImageView getIconView() {
+        return iconView;
     }
 
     public StyledButton getActionButton() {

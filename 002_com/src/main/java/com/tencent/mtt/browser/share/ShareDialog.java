@@ -18,9 +18,8 @@ import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
-import com.tencent.mtt.uifw2.base.ui.widget.SpaceView;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedButton;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedImageView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 
 public class ShareDialog extends BrowserDialog implements View.OnClickListener {
@@ -30,10 +29,10 @@ public class ShareDialog extends BrowserDialog implements View.OnClickListener {
     private ConfirmListener confirmListener;
     private int imageSize;
     private SkinLinearLayout buttonRow;
-    private ThemedButton confirmButton;
-    private ThemedButton cancelButton;
+    private ThemeTextView confirmButton;
+    private ThemeTextView cancelButton;
     private SkinLinearLayout imageContainer;
-    private ThemedImageView imageView;
+    private QBImageView2 imageView;
 
     public ShareDialog(Context context, Bitmap thumb) {
         super(context, R.style.a6);
@@ -79,7 +78,7 @@ public class ShareDialog extends BrowserDialog implements View.OnClickListener {
         this.imageContainer.setId(100);
         this.imageContainer.setOnClickListener(this);
         this.contentLayout.addView(this.imageContainer);
-        this.imageView = new ThemedImageView(getContext());
+        this.imageView = new QBImageView2(getContext());
         this.imageView.setClickable(true);
         updateImageSize();
         this.imageContainer.addView(this.imageView);
@@ -93,25 +92,25 @@ public class ShareDialog extends BrowserDialog implements View.OnClickListener {
         int buttonHeight = ResourceHelper.getDimensionPixelSize(R.dimen.qy);
         int expandedTextShadowColor = ResourceHelper.getColor(com.tencent.mtt.R.color.voice_text_shadow_color);
         int buttonTextSize = ResourceHelper.getDimensionPixelSize(R.dimen.hn);
-        this.confirmButton = new ThemedButton(getContext());
+        this.confirmButton = new ThemeTextView(getContext());
         android.widget.LinearLayout.LayoutParams params2 = new android.widget.LinearLayout.LayoutParams(buttonWidth, -1);
         params2.weight = 0.0f;
         this.confirmButton.setLayoutParams(params2);
         this.confirmButton.setText(ResourceHelper.getStringById(R.string.om));
         this.confirmButton.setShadowEnabled(true);
-        this.confirmButton.setTextShadow(0.5f, 0.0f, -1.0f, expandedTextShadowColor);
+        this.confirmButton.setShadow(0.5f, 0.0f, -1.0f, expandedTextShadowColor);
         this.confirmButton.setTextSize(buttonTextSize);
         this.confirmButton.setTextColorKeys("theme_common_btn_text_color_light", "uifw_theme_common_color_b1");
-        this.cancelButton = new ThemedButton(getContext());
+        this.cancelButton = new ThemeTextView(getContext());
         android.widget.LinearLayout.LayoutParams params3 = new android.widget.LinearLayout.LayoutParams(buttonWidth, -1);
         params3.weight = 0.0f;
         this.cancelButton.setText(ResourceHelper.getStringById(R.string.be));
         this.cancelButton.setTextSize(buttonTextSize);
         this.cancelButton.setShadowEnabled(true);
-        this.cancelButton.setTextShadow(0.5f, 0.0f, -1.0f, expandedTextShadowColor);
+        this.cancelButton.setShadow(0.5f, 0.0f, -1.0f, expandedTextShadowColor);
         this.cancelButton.setLayoutParams(params3);
         this.cancelButton.setTextColorKeys("theme_common_btn_text_color_light", "uifw_theme_common_color_b1");
-        SpaceView space = new SpaceView(getContext());
+        android.view.View space = new android.view.View(getContext());
         android.widget.LinearLayout.LayoutParams spaceParams = new android.widget.LinearLayout.LayoutParams(-1, -1);
         spaceParams.weight = 1.0f;
         space.setLayoutParams(spaceParams);

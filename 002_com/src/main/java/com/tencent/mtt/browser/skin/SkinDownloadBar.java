@@ -438,7 +438,7 @@ public class SkinDownloadBar extends QBRelativeLayout {
         // Only resumes for task status 1 or 2. Progress starts from the real downloaded size
         // rather than one eighth.
         if (task != null && (task.getStatus() == 2 || task.getStatus() == 1)) {
-        	selection.skinId = urlMapper.pendingSkinName;
+        	selection.skinId = urlMapper.selectedName;
         	loading = true;
             setTotalSize(currentSkin.size);
             downloadedBytes = task.getDownloadedSize();

@@ -161,7 +161,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 		}
 		skinManager = BrowserEngine.getInstance().getLoader();
 		skinManager.addListener(this);
-		start();
+		onStart();
 	}
 
 	private void fadeIn(final View v) {
@@ -461,15 +461,15 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 				previewImage.getHeight(), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(cache);
 		previewImage.draw(canvas);
-		BrowserEngine.getInstance().getLoader().applyCustomSkin(cache);
+		BrowserEngine.getInstance().getLoader().setCustomWallpaper(cache);
 	}
 
 	@Override
-	public void onSkinStart(int newFlag, String defaultValue) {
+	public void putEntry(int newFlag, String defaultValue) {
 	}
 
 	@Override
-	public void onSkinAdded(String key) {
+	public void putGroup(String key) {
 	}
 
 	// Runs on the worker thread: decodes the chosen image and scales it down to at most 2048 pixels
@@ -480,8 +480,8 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 		if (!TextUtils.isEmpty(imagePath)) {
 			try {
 				is = FileUtils.openInputStream(imagePath);
-				mBitmap = BrowserEngine.getInstance().getLoader().getImageCache().getDecoder()
-						.decode(is, Bitmap.Config.ARGB_8888, false);
+				mBitmap = BrowserEngine.getInstance().getLoader().getSkinResources().getBitmapDecoder()
+						.decodeBuffered(is, Bitmap.Config.ARGB_8888, false);
 				// Despite its name, this flag is true only when the decoder returned a bitmap, and
 				// it gates the size check below. An OutOfMemoryError or IOException during decode
 				// leaves it false.
@@ -541,11 +541,11 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	@Override
-	public void onSkinSwitched(int newFlag, String defaultValue) {
+	public void updateEntry(int newFlag, String defaultValue) {
 	}
 
 	@Override
-	public void onSkinDeleted(String key) {
+	public void removeGroup(String key) {
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	@Override
-	public void onDownloadStart(int newFlag, String defaultValue) {
+	public void storeEntry(int newFlag, String defaultValue) {
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	@Override
-	public void onDownloadProgress(int newFlag, String defaultValue) {
+	public void recordEntry(int newFlag, String defaultValue) {
 	}
 
 	@Override
@@ -622,9 +622,9 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	public void dismiss() {
 		if (statsEnabled)
 			StatManager3.getInstance().reportBehaviorOnce("N446");
-		// Undoes the activity mode set in start(). The window is removed only if attached. The
+		// Undoes the activity mode set in onStart(). The window is removed only if attached. The
 		// callback runs only after Finish was pressed.
-		stop();
+		onStop();
 		if (getParent() != null) {
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -635,7 +635,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	@Override
-	public void onDownloadSuccess(int newFlag, String defaultValue) {
+	public void addEntry(int newFlag, String defaultValue) {
 	}
 
 	public FileListAdapter2 callback;
@@ -667,17 +667,17 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	@Override
-	public void onDownloadFailed(int newFlag, String defaultValue) {
+	public void replaceEntry(int newFlag, String defaultValue) {
 	}
 
 	@Override
-	public void start() {
-		// Paired with restoreActivityMode in stop(), using the same arguments.
+	public void onStart() {
+		// Paired with restoreActivityMode in onStop(), using the same arguments.
 		if (context instanceof Activity)
 			BrowserEngine.getInstance().getSettingManager()
 					.applyActivityMode((Activity) context, 3, 1);
 
-		// The worker thread is created only once, even if start() is called again.
+		// The worker thread is created only once, even if onStart() is called again.
 		if (workerThread == null) {
 			workerThread = new HandlerThread("SkinSettingView_HandlerThread");
 			workerThread.start();
@@ -691,7 +691,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	@Override
-	public void stop() {
+	public void onStop() {
 		if (context instanceof Activity)
 			BrowserEngine.getInstance().getSettingManager()
 					.restoreActivityMode((Activity) context, 3, 1);

@@ -37,7 +37,7 @@ public class SkinPreviewView2 extends WebImageView {
         // When the bar has a skin, the preview comes from skin resources instead of the URL and is
         // saved as that URL's thumbnail.
         if (downloadBar != null && downloadBar.currentSkin != null) {
-            bitmap = bitmapLoader.getSkinResources().loadPreviewBitmap(downloadBar.currentSkin);
+            bitmap = bitmapLoader.getSkinResources().loadSkinIcon(downloadBar.currentSkin);
             if (bitmap != null)
                 ThumbnailManager.saveThumbnail(url, bitmap);
         } else

@@ -111,7 +111,7 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 		} else {
 			EngineConfig.getInstance().addListener(this);			
 		}
-		onShow();
+		onPageShown();
 	}
 
 	private void addWebView() {

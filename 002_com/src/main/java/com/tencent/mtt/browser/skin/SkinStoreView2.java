@@ -65,7 +65,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
      */
     private void registerSkinListeners() {
         skinObserver = BrowserEngine.getInstance().getLoader();
-        skinObserver.addSkinListener(this);
+        skinObserver.addListener(this);
 
         if (EngineConfig.getInstance().isX5Ready()) {
             addWebView();
@@ -343,7 +343,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
         super.onDetachedFromWindow();
         // Undoes the skin and connectivity registrations from registerSkinListeners. The web view
         // is detached from this layout before it is destroyed.
-        skinObserver.removeSkinListener(this);
+        skinObserver.removeListener(this);
         if (webView != null) {
             removeView(webView);
             webView.destroy();

@@ -152,7 +152,7 @@ public class BeginnerView extends QBFrameLayout {
                             }
 
                             if (view == mSkip) {
-                                UninstallReminder.check();
+                                UninstallReminder.showReminder();
                             }
 
                             if (view == mButton) {

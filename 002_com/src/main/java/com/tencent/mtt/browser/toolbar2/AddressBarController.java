@@ -235,7 +235,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         else if (SecurityHelper.getPimSecureState() == SecurityHelper.PimSecureState.INSTALL_OFF)
         {
           StatManager.getInstance().userBehaviorStatistics("AWNA11_" + SafetyConfig.getPolicyId() + "-" + SafetyConfig.getPolicyVersion());
-          SecurityHelper.startPimSecure(BrowserEngine.getInstance().getContext());
+          SecurityHelper.startPimSecureService(BrowserEngine.getInstance().getContext());
           return;
         }
       }
@@ -274,7 +274,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         }
         // Pervasive mode also starts the PIM secure component when it is installed but off.
         if (SecurityHelper.getPimSecureState() == SecurityHelper.PimSecureState.INSTALL_OFF) {
-          SecurityHelper.startPimSecure(BrowserEngine.getInstance().getContext());
+          SecurityHelper.startPimSecureService(BrowserEngine.getInstance().getContext());
         }
         break;
       default: 
@@ -1314,8 +1314,8 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       // activity is started.
       if ((FunctionWindowManager.getInstance().getCurrentActivity() instanceof MainActivity))
       {
-        if (FindDialog.getInstance() != null) {
-          FindDialog.getInstance().hide();
+        if (FindDialog.detachContent() != null) {
+          FindDialog.detachContent().hide();
         }
         getInstance().showInputWindow(1, false, false);
       }

@@ -922,7 +922,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
                     @Override
                     public void run() {
                         if (item != null)
-                            BrowserEngine.getInstance().getBookmarkHelper().updateHistory(item.getTitle(), item.pageUrl);
+                            BrowserEngine.getInstance().getBookmarkHelper().updateHistory(item.getTitle(), item.url);
                     }
                 });
             }
@@ -1205,7 +1205,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
                     @Override
                     public void run() {
                         if (item != null)
-                            BrowserEngine.getInstance().getBookmarkHelper().updateHistory(item.getTitle(), item.pageUrl);
+                            BrowserEngine.getInstance().getBookmarkHelper().updateHistory(item.getTitle(), item.url);
                     }
                 });
                 titleLocked = false;

@@ -474,9 +474,9 @@ public class FullscreenManager
                     window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
-                if (FindDialog.getInstance() != null)
+                if (FindDialog.detachContent() != null)
                 {
-                    FindDialog.getInstance().scheduleLayout();
+                    FindDialog.detachContent().scheduleLayout();
                 }
             }
         }

@@ -109,7 +109,7 @@ public class UpgradeController implements IWUPRequestCallBack {
         this.updateManager = UpdateManager.getInstance();
     }
 
-    private WUPRequest buildRequest(int requestType, byte type) {
+    public WUPRequest buildRequest(int requestType, byte type) {
         WUPRequest request = new WUPRequest("upgrade", "upgrade");
         UpgradeReq req = new UpgradeReq();
         req.userBase = BrowserEngine.getInstance().getUserBase();
@@ -357,7 +357,7 @@ public class UpgradeController implements IWUPRequestCallBack {
     }
 
     void onDownloadFinished(DownloadTask2 task) {
-        this.updateView.hideLoadingDialog();
+        this.updateView.dismissLoadingDialog();
         if((this.apkFile != null) && (this.apkFile.getName().endsWith(".qbx"))) {
             UpgradeInstaller.getInstance().onDownloadCompleted(task);
         }
@@ -485,7 +485,7 @@ public class UpgradeController implements IWUPRequestCallBack {
     }
 
     public void dismissDialog() {
-        this.updateView.hideLoadingDialog();
+        this.updateView.dismissLoadingDialog();
     }
 
     public void resumeInstall() {
@@ -499,7 +499,7 @@ public class UpgradeController implements IWUPRequestCallBack {
     }
 
     void showInstallDialog() {
-        this.updateView.hideLoadingDialog();
+        this.updateView.dismissLoadingDialog();
         this.updateView.showDownloadPrompt(this);
     }
 

@@ -146,7 +146,7 @@ public class UrlDispatcher
         else if (UrlUtils2.isFastSpreadUrl(url))
         {
             if (BrowserEngine.getInstance().getPageController().isFastSpreadEnabled()) {
-                FastSpreadManager.getInstance().openUrl(url);
+                FastSpreadManager.getInstance().postHandleUrl(url);
                 handled = true;
             }
         }
@@ -247,7 +247,7 @@ public class UrlDispatcher
                     settings.setProxyIp(proxyIp);
                     settings.setProxyPort(proxyPort);
 
-                    ToastHelper.show(R.string.x5_custom_proxy_ip, 3000);
+                    ToastHelper.showBottomToast(R.string.x5_custom_proxy_ip, 3000);
                     handled = true;
                 }
             }
@@ -257,7 +257,7 @@ public class UrlDispatcher
                 settings.setProxyIp((String) null);
                 settings.setProxyPort((String) null);
 
-                ToastHelper.show(R.string.x5_reset_proxy_ip, 3000);
+                ToastHelper.showBottomToast(R.string.x5_reset_proxy_ip, 3000);
                 handled = true;
             }
             else

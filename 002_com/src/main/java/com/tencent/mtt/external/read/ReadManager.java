@@ -1594,7 +1594,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 	}
 
 	@Override
-	public void onBroadcastReceive(Intent intent) {
+	public void onBroadcast(Intent intent) {
 		if (intent == null) {
 			return;
 		}

@@ -66,7 +66,7 @@ public class QBAppWidgetProviderA extends AppWidgetProvider implements HotWordMa
     final int widgetDimension;
 
     public QBAppWidgetProviderA() {
-        widgetDimension = ResourceHelper.getDimensionById(R.dimen.amg);
+        widgetDimension = ResourceHelper.getDimensionPixelOffset(R.dimen.amg);
     }
 
     /**
@@ -341,14 +341,14 @@ public class QBAppWidgetProviderA extends AppWidgetProvider implements HotWordMa
                 next = new Random().nextInt(hotWordItems.size());
             } while (lastStartIndex == next && hotWordItems.size() > 1);
             lastStartIndex = next;
-            hotWords[0] = ((HotWord) hotWordItems.get(lastStartIndex)).word;
+            hotWords[0] = ((HotWord) hotWordItems.get(lastStartIndex)).text;
             // The three shown words are consecutive and wrap around. Example: 5 words, start 3
             // gives indices 3, 4, 0. With 2 words the third repeats the first; with 1 word all
             // three are the same.
             int second = (lastStartIndex + 1) % hotWordItems.size();
-            hotWords[1] = ((HotWord) hotWordItems.get(second)).word;
+            hotWords[1] = ((HotWord) hotWordItems.get(second)).text;
             int third = (second + 1) % hotWordItems.size();
-            hotWords[2] = ((HotWord) hotWordItems.get(third)).word;
+            hotWords[2] = ((HotWord) hotWordItems.get(third)).text;
             // Only the three displayed words are saved, under mHotWord0 to mHotWord2, and older
             // keys are cleared first.
             Editor edit = BrowserEngine.getInstance().getContext().getSharedPreferences("widgethotwrod", Context.MODE_PRIVATE).edit();

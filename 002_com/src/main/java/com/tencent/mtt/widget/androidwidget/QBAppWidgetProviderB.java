@@ -653,7 +653,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
             Context localContext = BrowserEngine.getInstance().getContext();
             SharedPreferences localSharedPreferences = localContext.getSharedPreferences("residentNotification", 0);
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putString("url", paramWeatherHomeMsgInfo.d);
+            localEditor.putString("url", paramWeatherHomeMsgInfo.url);
             localEditor.commit();
 
           ArrayList localArrayList = paramWeatherHomeMsgInfo.b.a;
@@ -673,18 +673,18 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                 paramRemoteViews.setViewVisibility(R.id.el, View.VISIBLE);
                 paramRemoteViews.setViewVisibility(R.id.ei, View.GONE);
                 localContext.getSharedPreferences("residentNotification", 0).getString("url", "http://weather.example/");
-                int code = localWeatherInfo2.c;
+                int code = localWeatherInfo2.iconId;
                 // Codes above 16 have no icon of their own and show icon 0.
                 if (code > 16) {
                     code = 0;
                 }
                 int icon = this.getWeatherIcon(code);
                 paramRemoteViews.setImageViewResource(R.id.en, icon);
-                paramRemoteViews.setTextViewText(R.id.ep, localWeatherInfo2.i + "°  ");
-                paramRemoteViews.setTextViewText(R.id.er, localWeatherInfo2.g);
+                paramRemoteViews.setTextViewText(R.id.ep, localWeatherInfo2.temperature + "°  ");
+                paramRemoteViews.setTextViewText(R.id.er, localWeatherInfo2.weatherDesc);
                 paramRemoteViews.setTextViewText(R.id.eq, localWeatherInfo2.d);
 
-                PM25Data pm25 = paramWeatherHomeMsgInfo.c;
+                PM25Data pm25 = paramWeatherHomeMsgInfo.pm25Data;
                 String pmEmpty = ResourceHelper.getStringById(R.string.awg);
                 String pmGood = ResourceHelper.getStringById(R.string.awh);
                 String pmCommon = ResourceHelper.getStringById(R.string.awi);
@@ -698,20 +698,20 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                 paramRemoteViews.setViewVisibility(R.id.es, View.VISIBLE);
                 if (pm25.b <= 0){                    
                     paramRemoteViews.setViewVisibility(R.id.es, View.GONE);
-                } else if (pm25.c.contains(pmGood)) {
+                } else if (pm25.airQuality.contains(pmGood)) {
                     paramRemoteViews.setTextViewText(R.id.es,
-                            ResourceHelper.getStringById(R.string.awf) + pm25.c);
-                } else if (pm25.c.contains(pmEmpty)) {
+                            ResourceHelper.getStringById(R.string.awf) + pm25.airQuality);
+                } else if (pm25.airQuality.contains(pmEmpty)) {
                     paramRemoteViews.setTextViewText(R.id.es,
-                            ResourceHelper.getStringById(R.string.awf) + pm25.c);
-                } else if (pm25.c.contains(pmCommon)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.c);
-                } else if (pm25.c.contains(pmPollute)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.c);
-                } else if (pm25.c.contains(pmBadPollute)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.c);
-                } else if (pm25.c.contains(pmBad)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.c);
+                            ResourceHelper.getStringById(R.string.awf) + pm25.airQuality);
+                } else if (pm25.airQuality.contains(pmCommon)) {
+                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                } else if (pm25.airQuality.contains(pmPollute)) {
+                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                } else if (pm25.airQuality.contains(pmBadPollute)) {
+                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                } else if (pm25.airQuality.contains(pmBad)) {
+                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
                 }
                 paramRemoteViews.setOnClickPendingIntent(R.id.el, createWeatherIntent(localContext));
 
@@ -727,9 +727,9 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         WeatherHomeMsgInfo localWeatherHomeMsgInfo = null;
         try {
             localWeatherHomeMsgInfo = new WeatherHomeMsgInfo();
-            localWeatherHomeMsgInfo.c = paramRspWeatherInfoEx.b;
+            localWeatherHomeMsgInfo.pm25Data = paramRspWeatherInfoEx.b;
             localWeatherHomeMsgInfo.b = paramRspWeatherInfoEx.a;
-            localWeatherHomeMsgInfo.d = paramRspWeatherInfoEx.c;
+            localWeatherHomeMsgInfo.url = paramRspWeatherInfoEx.c;
         }catch (Exception localException) {
             localWeatherHomeMsgInfo = null;
         }

@@ -159,7 +159,7 @@ public class VoiceResMgr implements IYiyaEntry
         if (null != result && result.length > 0) {
             strTip = result[mTipCount++ % result.length];
         } else {
-		    String[] strTipsArr = MttResources
+		    String[] strTipsArr = ResourceHelper
 	                .getStringArray(getInstance().getResId(VoiceResMgr.key_yiya_op_tips));
 	        
 	        if (strTipsArr != null && strTipsArr.length > 0) {

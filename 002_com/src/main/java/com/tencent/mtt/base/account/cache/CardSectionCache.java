@@ -79,7 +79,7 @@ public class CardSectionCache {
                 jos.setServerEncoding("UTF-8");
                 jceStruct.writeTo(jos);
                 byte[] bytes = jos.toByteArray();
-                FileUtils.save(BrowserFileHelper.getCardFile(getFileName(cardId)), bytes);
+                FileUtils.save(BrowserFileHelper.getCardPoolFile(getFileName(cardId)), bytes);
                 ret = true;
             } catch (Exception e) {
             }
@@ -121,7 +121,7 @@ public class CardSectionCache {
         if (!TextUtils.isEmpty(html)) {
             String fileName = getSectionFileName(section);
             if (!TextUtils.isEmpty(fileName)) {
-                File file = BrowserFileHelper.getCardFile(fileName);
+                File file = BrowserFileHelper.getCardPoolFile(fileName);
                 try {
                     if (file.exists()) {
                         file.delete();
@@ -143,7 +143,7 @@ public class CardSectionCache {
     /****************************************************************************/
     private ArrayList<CardSection> loadSections(int cardId) {
         ArrayList<CardSection> ret = null;
-        File file = BrowserFileHelper.getCardFile(getFileName(cardId));
+        File file = BrowserFileHelper.getCardPoolFile(getFileName(cardId));
         if (file.exists()) {
             try {
                 byte[] bytes = FileUtils.read(file);
@@ -217,7 +217,7 @@ public class CardSectionCache {
     }
 
     public static boolean deleteCardFile(int cardId) {
-        File file = BrowserFileHelper.getCardFile(getFileName(cardId));
+        File file = BrowserFileHelper.getCardPoolFile(getFileName(cardId));
         if (file != null && file.exists()) {
             try {
                 file.delete();
@@ -275,7 +275,7 @@ public class CardSectionCache {
         String fileName = getSectionFileName(section);
         if (fileName == null)
             return null;
-        return "file://" + BrowserFileHelper.getCardDirPath() + fileName;
+        return "file://" + BrowserFileHelper.getCardPoolPathSlash() + fileName;
     }
 
     public static String getIconFileName(CardSection section, int iconId) {
@@ -298,7 +298,7 @@ public class CardSectionCache {
         if (TextUtils.isEmpty(name))
             return name;
         try {
-            File dir = new File(BrowserFileHelper.getCardDirPath()).getCanonicalFile();
+            File dir = new File(BrowserFileHelper.getCardPoolPathSlash()).getCanonicalFile();
             File file = new File(dir, name).getCanonicalFile();
             // The appended separator makes a sibling directory that shares the prefix fail the
             // test, e.g. "cards2/a" against "cards". It also rejects the directory itself.
@@ -312,18 +312,18 @@ public class CardSectionCache {
     public static File getSectionFile(CardSection section) {
         if (section == null)
             return null;
-        return BrowserFileHelper.getCardFile(getSectionFileName(section));
+        return BrowserFileHelper.getCardPoolFile(getSectionFileName(section));
     }
 
     public static File getIconFile(CardSection section, int iconId) {
-        return BrowserFileHelper.getCardFile(getIconFileName(section, iconId));
+        return BrowserFileHelper.getCardPoolFile(getIconFileName(section, iconId));
     }
 
     /****************************************************************************/
     // Get is cached
     /****************************************************************************/
     public static boolean isCardPoolCached() {
-        File file = BrowserFileHelper.getCardFile(getFileName(-1));
+        File file = BrowserFileHelper.getCardPoolFile(getFileName(-1));
         return file != null && file.exists();
     }
 
@@ -500,7 +500,7 @@ public class CardSectionCache {
 
     // deletes card files and their section files older than three days
     public void cleanExpiredFiles() {
-        File directory = BrowserFileHelper.getCardDir();
+        File directory = BrowserFileHelper.getCardPoolDir();
         if (directory == null)
             return;
 
@@ -545,7 +545,7 @@ public class CardSectionCache {
         // Holding the lock keeps these deletions from running during getCardUrl.
         synchronized (lock) {
             for (int i = 0; i < extraFiles.size(); i++) {
-                File file = BrowserFileHelper.getCardFile(extraFiles.get(i));
+                File file = BrowserFileHelper.getCardPoolFile(extraFiles.get(i));
                 // The exists check skips names with no file behind them.
                 if (file.lastModified() < expireTo && file.exists()) {
                     file.delete();

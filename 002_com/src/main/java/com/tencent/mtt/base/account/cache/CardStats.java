@@ -82,7 +82,7 @@ public class CardStats {
         // Any failure to read the address leaves the IP as an empty string, and the report is
         // still sent.
         try {
-            ip = WifiLoginHelper.getIpAddress(BrowserEngine.getInstance().getContext());
+            ip = WifiLoginHelper.getWifiIpAddress(BrowserEngine.getInstance().getContext());
         } catch (Exception e) {
         }
 

@@ -205,8 +205,8 @@ public class SearchSuggestion
         if (SearchManager.defaultName.equals(wordItem.getTitle()))
         {
             // Plain search word: the stored text becomes the title
-            wordItem.title = wordItem.pageUrl;
-            wordItem.pageUrl = "";
+            wordItem.title = wordItem.url;
+            wordItem.url = "";
             itemKind = 3;
             displayType = 2;
         } else
@@ -216,16 +216,16 @@ public class SearchSuggestion
         } else
         {
             itemKind = 2;
-            String itemUrl = wordItem.pageUrl;
+            String itemUrl = wordItem.url;
             if (!TextUtils.isEmpty(itemUrl) && itemUrl.startsWith("http://"))
             {
-                wordItem.pageUrl = itemUrl.substring("http://".length());
+                wordItem.url = itemUrl.substring("http://".length());
                 wordItem.itemId = -1;
             }
         }
         sequence = wordItem.sequence;
         title = wordItem.getTitle();
-        setUrl(wordItem.pageUrl);
+        setUrl(wordItem.url);
         kind = itemKind;
         int itemScore;
         // An id of 0 is stored as score -1, never 0.
@@ -578,7 +578,7 @@ public class SearchSuggestion
             }
             syncworditem.sequence = sequence;
             syncworditem.title = itemTitle;
-            syncworditem.pageUrl = itemUrl;
+            syncworditem.url = itemUrl;
             syncworditem.itemId = score;
             syncworditem.flags = count;
             syncworditem.subtitle = extraKey;

@@ -37,11 +37,6 @@ public class Bookmark extends BookmarkBase implements Serializable
         this.url = url;
     }
 
-    public String getTitle()
-    {
-        return title;
-    }
-
     public boolean isFolder()
     {
         return folderFlag == 1;

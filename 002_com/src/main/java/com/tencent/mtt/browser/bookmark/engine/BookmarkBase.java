@@ -14,4 +14,9 @@ public class BookmarkBase
     /** Changed locally since the last sync. */
     public boolean dirty = false;
     public long timestamp = 0;
+
+    public String getTitle()
+    {
+        return title;
+    }
 }

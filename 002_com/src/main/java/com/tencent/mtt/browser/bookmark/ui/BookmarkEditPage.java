@@ -230,20 +230,20 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     public boolean saveFolderEdit(){
     	boolean result = false;
     	// While selected is set, nothing is saved and false is returned. Every path after
-    	// setBusy(true) clears it again.
+    	// setSelected(true) clears it again.
     	if(!selected){
-    		setBusy(true);
+    		setSelected(true);
     		String title = primaryInput.isEnabled2();
     		if(!TextUtils.isEmpty(title) && !"".equals(title.trim())){
     			// An unchanged title and parent count as success with no write. The duplicate
     			// check that follows uses the untrimmed title.
     			if(title.equals(bookmark.title) && bookmark.parentId == parentBookmark.id){
-    				setBusy(false);
+    				setSelected(false);
     				result = true;
     			} else {
     				Bookmark b2 = manager.getBookmarkByTitle(title, parentBookmark.id);
     				if(b2 != null){
-        				setBusy(false);
+        				setSelected(false);
     					ToastHelper.showBottomToast(R.string.de, Toast.LENGTH_SHORT);
         			} else {
         				Bookmark b = new Bookmark();
@@ -254,17 +254,17 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
         				StatCollector.getInstance().recordAction(36);
         				boolean r = manager.saveBookmark(bookmark, b, false, null);
         				if(r){
-            				setBusy(false);
+            				setSelected(false);
         					result = true;
         				} else {
-            				setBusy(false);
+            				setSelected(false);
         					ToastHelper.showBottomToast(R.string.cx, Toast.LENGTH_SHORT);
         				}
         			}
     			}
     			
     		} else {
-				setBusy(false);
+				setSelected(false);
     			ToastHelper.showBottomToast(R.string.dg, Toast.LENGTH_SHORT);
     		}
     	}
@@ -274,14 +274,14 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 	public boolean saveBookmarkEdit(){
 		boolean result = false;
 		if(!selected){
-			setBusy(true);
+			setSelected(true);
 			String title = titleInput.isEnabled2();
     		if(!TextUtils.isEmpty(title) && !"".equals(title.trim())){
     			String url = urlInput.isEnabled2();
     			if(!TextUtils.isEmpty(url) && !"".equals(url.trim())){
     				String text = UrlUtils2.normalizeUrl(url);
     				if(TextUtils.isEmpty(text)){
-        				setBusy(false);
+        				setSelected(false);
     					ToastHelper.showBottomToast(R.string.cg, Toast.LENGTH_SHORT);
         			} else {
         				boolean urlExist = false;
@@ -326,14 +326,14 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
             			if(result && saveType == 2){
             				StatManager3.getInstance().reportBehaviorOnce("N204");
             			}
-            			setBusy(false);
+            			setSelected(false);
         			}
     			} else {
-					setBusy(false);
+					setSelected(false);
 	    			ToastHelper.showBottomToast(R.string.ce, Toast.LENGTH_SHORT);
     			}
     		} else {
-				setBusy(false);
+				setSelected(false);
     			ToastHelper.showBottomToast(R.string.cf, Toast.LENGTH_SHORT);
     		}
 		}
@@ -343,22 +343,22 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 	boolean saveBookmarkNew(){
 		boolean result = false;
     	if(!selected){
-    		setBusy(true);
+    		setSelected(true);
     		// Unlike the edit paths, title and URL are trimmed before use. isEnabled2 must not
     		// return null here.
     		String title = titleInput.isEnabled2().trim();
     		if(TextUtils.isEmpty(title)){
-				setBusy(false);
+				setSelected(false);
     			ToastHelper.showBottomToast(R.string.cb, Toast.LENGTH_SHORT);
     		} else {
     	        String url = urlInput.isEnabled2().trim();
     	        if(TextUtils.isEmpty(url)){
-    				setBusy(false);
+    				setSelected(false);
         			ToastHelper.showBottomToast(R.string.cc, Toast.LENGTH_SHORT);
     	        } else {
     	        	String text = UrlUtils2.normalizeUrl(url);
         			if(TextUtils.isEmpty(text)){
-        				setBusy(false);
+        				setSelected(false);
     					ToastHelper.showBottomToast(R.string.cd, Toast.LENGTH_SHORT);
         			} else {
 	        			if(saveType == 2){
@@ -377,7 +377,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
         						StatManager3.getInstance().reportBehaviorOnce("N201");
         					}
         				}
-        				setBusy(false);
+        				setSelected(false);
         			}
     	        }
     		}
@@ -388,17 +388,17 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 	public boolean saveFolderNew(){
     	boolean result = false;
     	if(!selected){
-    		setBusy(true);
+    		setSelected(true);
     		// Without primaryInput (the isFolder layout) this save is a no-op that returns false.
     		if(primaryInput == null){
-	    		setBusy(false);
+	    		setSelected(false);
 	    		return result;
 	    	}
     		String title = primaryInput.isEnabled2();
     		if(!TextUtils.isEmpty(title) && !"".equals(title.trim())){
     			Bookmark b2 = manager.getBookmarkByTitle(title, parentBookmark.id);
     			if(b2 != null){
-    				setBusy(false);
+    				setSelected(false);
     				ToastHelper.showBottomToast(R.string.de, Toast.LENGTH_SHORT);
     			} else {
     				Bookmark b = new Bookmark();
@@ -411,16 +411,16 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     				long r = manager.addBookmark(b, true);
     				// addBookmark signals failure with -1.
     				if(r != -1){
-        				setBusy(false);
+        				setSelected(false);
     					result = true;
     				} else {
-        				setBusy(false);
+        				setSelected(false);
     					ToastHelper.showBottomToast(R.string.cw, Toast.LENGTH_SHORT);
     				}
     			}
     			
     		} else {
-				setBusy(false);
+				setSelected(false);
     			ToastHelper.showBottomToast(R.string.dd, Toast.LENGTH_SHORT);
     		}
     	}

@@ -412,7 +412,7 @@ public class ClipboardHistory
             localSQLiteDatabase2 = getDatabase();
             boolean bool = DBHelper.existTable(localSQLiteDatabase2, "clipboard");
             if (!bool) {
-                String str = SqlUtils.ClipboardTable.getCreateSql();
+                String str = SqlUtils.Tables.ClipboardTable.getCreateSql();
                 localSQLiteDatabase2.execSQL(str);
             }
             // dbReady becomes true only once the table exists or has been created. If the open or

@@ -750,6 +750,18 @@ public class FileCacheManager implements ConnectivityListener,
 		}
 	}
 
+	/** True once every storage root has been scanned and none is scanning. */
+	public boolean isLoaded() {
+		synchronized(this) {
+			for (DirectoryCache dirCache : dirCaches.values()) {
+				if (dirCache.isScanning() || dirCache.countFiles((byte) 0) < 0) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	public boolean isAnyScanning() {
 		synchronized(this) {
 			for (DirectoryCache dirCache : dirCaches.values()) {

@@ -119,7 +119,7 @@ public class WeiyunUploadQueue
   }
 
   private int nextTaskId() {
-    return this.store.getFileListManager().nextItemId();
+    return this.store.getFileListManager().getNextUploadId();
   }
 
   private Handler getWorkerHandler() {
@@ -174,7 +174,7 @@ public class WeiyunUploadQueue
     {
     }
 
-    ArrayList<UploadItem> items = this.store.getFileListManager().loadUploadList();
+    ArrayList<UploadItem> items = this.store.getFileListManager().loadUploadItems();
     synchronized (this.tasksLock) {
       this.tasks.clear();
       this.tasks.addAll(items);
@@ -344,7 +344,7 @@ public class WeiyunUploadQueue
         synchronized (WeiyunUploadQueue.this.tasksLock) {
           task.sha1 = FileDigestUtils.getFileSha1(task.filePath);
           if (task.sha1 == null) return;
-          WeiyunUploadQueue.this.store.getFileListManager().performItemAction(task);
+          WeiyunUploadQueue.this.store.getFileListManager().updateUploadItem(task);
         }
         WeiyunUploadQueue.this.startNextTask();
       }
@@ -391,7 +391,7 @@ public class WeiyunUploadQueue
     if (utask != null) {
       utask.cancel();
     }
-    this.store.getFileListManager().removeItem(task);
+    this.store.getFileListManager().deleteUploadItem(task);
     synchronized (this.tasksLock) {
       this.tasks.remove(task);
     }
@@ -525,7 +525,7 @@ public class WeiyunUploadQueue
       }
     }
     if (task != null) {
-      this.store.getFileListManager().removeItem(task);
+      this.store.getFileListManager().deleteUploadItem(task);
     }
     if (pauseTask != null) {
       saveTask(pauseTask);
@@ -537,7 +537,7 @@ public class WeiyunUploadQueue
 
   public void saveTask(UploadItem task)
   {
-    this.store.getFileListManager().saveItem(task);
+    this.store.getFileListManager().insertUploadItem(task);
   }
 
   /**
@@ -592,7 +592,7 @@ public class WeiyunUploadQueue
     if (utask != null) {
       utask.cancel();
     }
-    this.store.getFileListManager().removeItem(task);
+    this.store.getFileListManager().deleteUploadItem(task);
     this.listeners.remove(task.id);
     setCurrentTask(3, null);
   }

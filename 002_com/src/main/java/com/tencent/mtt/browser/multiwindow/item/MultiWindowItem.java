@@ -22,7 +22,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * Row for one saved window: icon, one-line title and close button. Tapping the row restores the
  * window; the close button asks the owning list to close it.
  */
-public class MultiWindowItem extends QBFrameLayout implements OnClickListener
+public class MultiWindowItem extends QBFrameLayout implements View.OnClickListener
 {
 	private QBImageView2 iconView;
 	public ThemeTextView titleView;

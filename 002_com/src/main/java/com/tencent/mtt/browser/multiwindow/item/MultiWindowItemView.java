@@ -74,14 +74,14 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 	 * activeCard is also cleared there, so no new drag can start before the fade finishes.
 	 */
 	public void animateRestore() {
-		MultiWindowManager.getInstance().getCardView().updateLayoutForMode(true);
+		MultiWindowManager.getInstance().getCardView().setSwitching(true);
 		ViewPropertyAnimatorWrapper.animate(titleView).translationX(0).start();
 		ViewPropertyAnimatorWrapper.animate(thumbnail).translationX(0).start();
 		ViewPropertyAnimatorWrapper.animate(this).alpha(1).withEndAction(new Runnable() {
 			@Override
 			public void run() {
 				ViewAlphaHelper.setAlpha(closeButton, 1);
-				MultiWindowManager.getInstance().getCardView().updateLayoutForMode(false);
+				MultiWindowManager.getInstance().getCardView().setSwitching(false);
 				if (panel != null)
 					panel.activeCard = null;
 			}
@@ -321,7 +321,7 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 					animation.setInterpolator(new DecelerateInterpolator());
 					animation.setDuration(250);
 				}
-				MultiWindowManager.getInstance().getCardView().selectWindow(data.tabId);
+				MultiWindowManager.getInstance().getCardView().openWindow(data.tabId);
 				// 开始恢复多窗口
 				MultiWindowManager.getInstance().restoreWindow(data);
 				// 设置窗口切换动画

@@ -119,8 +119,8 @@ public class MultiWindowPanel extends QBFrameLayout
     }
     this.sheet.setLayoutParams(localLayoutParams2);
     this.sheet.listener = this;
-    this.sheet.setScrollbarEnabled(false);
-    this.sheet.setOverScrollEnabled(false);
+    this.sheet.setDrawScrollbar(false);
+    this.sheet.setOverscrollEnabled(false);
     addView(this.sheet);
 
     this.tabStrip = new MultiWindowToolbar(paramContext);
@@ -220,7 +220,7 @@ public class MultiWindowPanel extends QBFrameLayout
       }
 
       // Reads the engine's orientation, not isLand.
-      this.tabStrip.setLandscape(BrowserEngine.getInstance().isLandscape());
+      this.tabStrip.layoutForMode(BrowserEngine.getInstance().isLandscape());
 
       this.sheet.setCloseButtonsShown(isLand);
       final FrameLayout.LayoutParams localLayoutParams2 = localLayoutParams1;
@@ -240,7 +240,7 @@ public class MultiWindowPanel extends QBFrameLayout
     // is sized.
     this.sheet.setVisibility(View.INVISIBLE);
     BrowserEngine.getInstance().getSettingManager().addOrientationListener(this);
-    this.tabStrip.setWindowCount(MultiWindowManager.getInstance().getWindows().size());
+    this.tabStrip.updateWindowCount(MultiWindowManager.getInstance().getWindows().size(), false);
     applyOrientation(BrowserEngine.getInstance().isLandscape());
     List localList = MultiWindowManager.getInstance().getWindows();
     Iterator localIterator = localList.iterator();
@@ -267,7 +267,7 @@ public class MultiWindowPanel extends QBFrameLayout
     // after removeWindow.
     this.sheet.removeView(paramMultiWindowItem);
     MultiWindowManager.getInstance().removeWindow(paramMultiWindowItem.info);
-    this.tabStrip.setWindowCount(MultiWindowManager.getInstance().getWindows().size());
+    this.tabStrip.updateWindowCount(MultiWindowManager.getInstance().getWindows().size(), false);
     this.messageHandler.sendEmptyMessage(2305);
     if (MultiWindowManager.getInstance().getWindows().size() == 0) {
     }

@@ -160,7 +160,7 @@ public class PushDispatcher implements PacketHandler {
                     pushService.pushRawData(data);
                     OfflineNotifier.instance.handleMessage(commMsg);
                 } else if (data.msgId == 211) {
-                    Message msg = PushJceCodec.decodeMessage(commMsg.body);
+                    Message msg = PushJceCodec.decodeMessage(commMsg.payload);
                     if (FastSpreadUtils.isFastSpreadType(msg.type)) {
                         // A fast-spread message is saved before it is handed to FastSpreadManager.
                         pushService.getPushManager().saveRawData(data);
@@ -366,7 +366,7 @@ public class PushDispatcher implements PacketHandler {
                 it.remove();
                 continue;
             } else if (data.msgId == 211) {
-                Message msg = PushJceCodec.decodeMessage(PushJceCodec.decodeCommMsg(data).body);
+                Message msg = PushJceCodec.decodeMessage(PushJceCodec.decodeCommMsg(data).payload);
                 if (FastSpreadUtils.isFastSpreadType(msg.type)) {
                     shareDatas.add(data);
 
@@ -449,7 +449,7 @@ public class PushDispatcher implements PacketHandler {
         switch (data.appId) {
         case 4:
             CommMsg commMsg = PushJceCodec.decodeCommMsg(data);
-            Message msg = PushJceCodec.decodeMessage(commMsg.body);
+            Message msg = PushJceCodec.decodeMessage(commMsg.payload);
             if (msg.type == 1) {
                 // 分享消息
                 FastSpreadManager.getInstance().handleShareIntent(msg.content);

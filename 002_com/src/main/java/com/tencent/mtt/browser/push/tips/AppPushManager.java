@@ -95,11 +95,11 @@ public class AppPushManager implements IWUPRequestCallBack {
 				&& !StringUtils.isEmpty(rsp.g)) {
 			TipsMsg tipMsg = new TipsMsg();
 			tipMsg.i = rsp.i;
-			tipMsg.c = rsp.g;
+			tipMsg.content = rsp.g;
 			OpenPushEvent clickEvent = new OpenPushEvent(rsp.c, rsp.f, rsp.h, null);
-			tipMsg.j = new ClickEvent(7,
+			tipMsg.clickEvent = new ClickEvent(7,
 					clickEvent.toByteArray(), null);
-			EngineConfig.getInstance().getTipStore().showTips(rsp.c, 0,
+			BrowserEngine.getInstance().getPushHandler().sendTips(rsp.c, 0,
 					0L, tipMsg);
 		}
 	}

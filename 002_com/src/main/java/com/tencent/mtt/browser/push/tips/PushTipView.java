@@ -333,7 +333,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
         this.actionType = 2;
         // Click event types 6, 8, 9 and 10 treat the message as rich XML in the taller position-2
         // layout. Any other event, or a null event, uses the plain one-line layout.
-        if (this.clickEvent != null && (this.clickEvent.eventType == 6 || this.clickEvent.eventType == 8 || this.clickEvent.eventType == 9 || this.clickEvent.eventType == 10)) {
+        if (this.clickEvent != null && (this.clickEvent.type == 6 || this.clickEvent.type == 8 || this.clickEvent.type == 9 || this.clickEvent.type == 10)) {
             shown = refresh(2, imageContent, true);
         } else {
             shown = refresh(0, imageContent, false);

@@ -348,11 +348,11 @@ public class ManageSpaceActivity extends QbActivityBase {
                         		if (CollectEntryLoader.getEntry() != null) {
                         		    CollectEntryLoader.getEntry().setSearchHistory(null);
                         		}
-                                BrowserEngine.getInstance().getBookmarkHelper().clearInputHistory();
+                                BrowserEngine.getInstance().getSearchManager().clearInputHistory();
 								EngineConfig.getInstance().clearInputRecords();
                         	}
                         	else {
-                        	    BrowserEngine.getInstance().getBookmarkHelper().clearInputHistory();
+                        	    BrowserEngine.getInstance().getSearchManager().clearInputHistory();
                                 MainDatabase.getInstance(ManageSpaceActivity.this).clearTable(TABLE_INPUT_HISTORY);
                                 MainDatabase.getInstance(ManageSpaceActivity.this).clearTable(TABLE_STARTPAGE_SEARCH_HISTORY);
                         	}
@@ -369,7 +369,7 @@ public class ManageSpaceActivity extends QbActivityBase {
                     if (mClearBrowsingHistoryChecked) {
                         try {
                         	if (isNewUI) {
-                        		BrowserEngine.getInstance().getBookmarkHelper().clearHistory();
+                        		BrowserEngine.getInstance().getSearchManager().clearHistory();
                         	}
                         	else {
                         	    MainDatabase.getInstance(ManageSpaceActivity.this).clearTable(TABLE_HISTORY);
@@ -454,7 +454,7 @@ public class ManageSpaceActivity extends QbActivityBase {
                     if(mClearOffenVisitedChecked){
                         try {
                         	if (isNewUI) {
-                                BrowserEngine.getInstance().getBookmarkHelper().clearFrequentVisits(false);
+                                BrowserEngine.getInstance().getSearchManager().clearFrequentVisits(false);
                         	}
                         	else {
                                 MainDatabase.getInstance(ManageSpaceActivity.this).clearTable(TABLE_RECENT);

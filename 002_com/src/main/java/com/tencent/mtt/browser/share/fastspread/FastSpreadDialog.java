@@ -151,6 +151,6 @@ public class FastSpreadDialog extends BaseDialog {
 		 // after the dialog is up.
 		 detachContent();
 		 super.show();
-		 FastSpreadManager.getInstance().onDialogShown();
+		 FastSpreadManager.getInstance().notifyOpen();
 	}
 }

@@ -857,7 +857,7 @@ public class FastSpreadManager
                     is.setServerEncoding("UTF-8");
                     MbItem item = new MbItem();
                     item.readFrom(is);
-                    if ((item != null) && (item.a != null) && (item.id.length > 0))
+                    if ((item != null) && (item.id != null) && (item.id.length > 0))
                         items.add(item);
                 }
             }
@@ -914,6 +914,13 @@ public class FastSpreadManager
             res = true;
         }
         return res;
+    }
+
+    /** The server's verdict on a device binding: anything but 0 is a failed binding. */
+    public void onBindResult(int result) {
+        if (result != 0) {
+            onBindFailed();
+        }
     }
 
     private void onBindFailed() {

@@ -872,7 +872,7 @@ public class FastSpreadManager2
                     {
                         break;
                     }
-                    FastSpreadManager.getInstance().applyBindChange(change);
+                    FastSpreadManager.getInstance().handleBindChange(change);
                     break;
                 case 4:
                 case 0:

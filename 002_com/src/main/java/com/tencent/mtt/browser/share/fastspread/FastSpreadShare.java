@@ -24,7 +24,7 @@ public class FastSpreadShare implements ShareTarget {
 	@Override
 	public void handleIntent(Intent intent) 
 	{
-		FastSpreadManager.getInstance().handleIntent(intent);
+		FastSpreadManager.getInstance().handleShareIntent(intent);
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public class FastSpreadShare implements ShareTarget {
 	{
 		StatCollector.getInstance().recordAction(263);
 		FastSpreadManager.getInstance().setShareInfo(data);
-		FastSpreadManager.getInstance().setSpreadListener(listener);
+		FastSpreadManager.getInstance().setListener(listener);
 		// The boolean passed to start is true only on the path that has registered a listener.
 		FastSpreadManager.getInstance().start(true);
 	}

@@ -245,15 +245,15 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		PushServiceClient.getInstance().flush();
 		
 		shareListener = listener;
-		defaultItems = FastSpreadManager.getInstance().getItems(BrowserEngine.getInstance().getAccountManager().getAccountKey());
-		qrGroupItems = FastSpreadManager.getInstance().getItems("qr_group");
+		defaultItems = FastSpreadManager.getInstance().getDeviceItems(BrowserEngine.getInstance().getAccountManager().getAccountKey());
+		qrGroupItems = FastSpreadManager.getInstance().getDeviceItems("qr_group");
 		
 		// qrGroupItems is replaced by the filtered result, which may be null.
-		qrGroupItems = FastSpreadManager.getInstance().filterItems(defaultItems, qrGroupItems);
+		qrGroupItems = FastSpreadManager.getInstance().filterNewItems(defaultItems, qrGroupItems);
 		if (qrGroupItems != null) {
 		}
 		
-		FastSpreadManager.getInstance().requestUpdate();
+		FastSpreadManager.getInstance().requestDefaultItems();
 		// false skips invalidate because the view is not attached yet.
 		reloadItems(false);
 	}
@@ -460,7 +460,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 					if (qrIndex != -1) {
 						qrGroupItems.remove(qrIndex);
 						FastSpreadManager.getInstance().deleteItem(StringUtils.byteToHexString(changedItem.mac));
-						FastSpreadManager.getInstance().saveItems(qrGroupItems, group);
+						FastSpreadManager.getInstance().saveDeviceItems(group, qrGroupItems);
 					}
 					if (indexOfItem(changedItem, defaultItems) == -1) {
 						targetList.add(changedItem);
@@ -491,7 +491,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 			Message msg = handler.obtainMessage(bindChangeMsgWhat);
 			msg.obj = change;
 			handler.sendMessage(msg);
-			FastSpreadManager.getInstance().saveItems(targetList, group);
+			FastSpreadManager.getInstance().saveDeviceItems(group, targetList);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		// Sends only when the manager's state check passes; the dialog closes either way.
 		if (FastSpreadManager.getInstance().checkState(1)) {
 			StatManager3.getInstance().reportBehaviorOnce("N184");
-			FastSpreadManager.getInstance().sendTo(itemView.disable(), this.shareListener);
+			FastSpreadManager.getInstance().spreadItem(itemView.disable(), this.shareListener);
 		}
 		if (hostDialog != null) {
 			hostDialog.dismiss();
@@ -565,7 +565,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 			if (index != -1) {
 				qrGroupItems.remove(index);
 				String strMac = StringUtils.byteToHexString(itemDel.mac);
-				FastSpreadManager.getInstance().saveItems(qrGroupItems, "qr_group"); // 分组二维码
+				FastSpreadManager.getInstance().saveDeviceItems("qr_group", qrGroupItems); // 分组二维码
 				FastSpreadManager.getInstance().deleteItem(strMac);
 			} 
 		}
@@ -646,7 +646,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 	public void onHide() {
 		// Reloads only the default list, because the account may have changed; qrGroupItems is
 		// kept as is.
-		defaultItems = FastSpreadManager.getInstance().getItems(BrowserEngine.getInstance()
+		defaultItems = FastSpreadManager.getInstance().getDeviceItems(BrowserEngine.getInstance()
 				.getAccountManager().getAccountKey());
 		reloadItems(true);
 	}

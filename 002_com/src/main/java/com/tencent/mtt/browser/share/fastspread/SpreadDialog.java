@@ -50,13 +50,13 @@ public class SpreadDialog extends FastSpreadDialog
 	{
 		super.dismiss();
 		// Pairs with registerView in show, so the manager drops the view when the dialog closes.
-		FastSpreadManager.getInstance().unregisterView(spreadView);
+		FastSpreadManager.getInstance().removeCallback(spreadView);
 	}
 	
 	@Override
 	public void show() 
 	{
 		super.show();
-		FastSpreadManager.getInstance().registerView(spreadView);
+		FastSpreadManager.getInstance().addCallback(spreadView);
 	}
 }

@@ -197,7 +197,7 @@ public class ShareManager
       if (((i == 0) || (i == 3)) && (localShareInfo.getSubType() != 10) && (WifiLoginHelper.isWifiConnected()))
       {
         FastSpreadView3.showShareDialog(localShareInfo);
-        FastSpreadManager.getInstance().autoSpread();
+        FastSpreadManager.getInstance().shareCurrent();
       }
     }
   }
@@ -270,7 +270,7 @@ public class ShareManager
             @Override
             public void onConfirm()
             {
-              FastSpreadManager.getInstance().getSpreadController().start();
+              FastSpreadManager.getInstance().spreadManager().start();
             }
 
             @Override
@@ -386,6 +386,6 @@ public class ShareManager
 
   public void stopFastSpread()
   {
-    FastSpreadManager.getInstance().getSpreadController().stop();
+    FastSpreadManager.getInstance().spreadManager().stop();
   }
 }

@@ -118,7 +118,7 @@ public class SpreadDialog extends CommonDialog implements SpreadListener {
 	public void dismiss() {
 		// Removing the listener stops new callbacks, but runnables already posted to the handler
 		// still run after dismissal.
-		FastSpreadManager.getInstance().getSpreadManager().removeListener(this);
+		FastSpreadManager.getInstance().spreadManager().removeListener(this);
 		super.dismiss();
 	}
 
@@ -242,7 +242,7 @@ public class SpreadDialog extends CommonDialog implements SpreadListener {
 	public void show() {
 		// Registering and resetting to state 0 before showing makes a reused dialog open in the
 		// sending state, not in its last result.
-		FastSpreadManager.getInstance().getSpreadManager().addListener(this);
+		FastSpreadManager.getInstance().spreadManager().addListener(this);
 		setState(0);
 		super.show();
 	}

@@ -306,7 +306,7 @@ public class DlnaPlayHandler implements ConnectivityListener {
 	 * two-minute stop that destory schedules, so the release happens almost at once.
 	 */
 	@Override
-	public void onConnectivityChanged(Intent intent) {
+	public void onBroadcast(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {

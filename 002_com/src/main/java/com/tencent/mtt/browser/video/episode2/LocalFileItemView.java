@@ -50,17 +50,17 @@ public class LocalFileItemView
                 // Directory rows are group headers: their name gets the all-episodes suffix and
                 // the arrow is shown.
                 if (paramFSFileInfo.isDirectory) {
-                    this.nameLabel.setText(paramFSFileInfo.name + " " + ResourceHelper.getStringById(R.string.video_all_episode_text));
+                    this.nameLabel.setText(paramFSFileInfo.fileName + " " + ResourceHelper.getStringById(R.string.video_all_episode_text));
                     this.arrowIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.nameLabel.setText(paramFSFileInfo.name);
+                    this.nameLabel.setText(paramFSFileInfo.fileName);
                     this.arrowIcon.setVisibility(View.GONE);
                 }
             }
             // These fields are copied even when nameLabel is null. A null info leaves everything
             // unchanged.
             this.isFolder = paramFSFileInfo.isDirectory;
-            this.fileName = paramFSFileInfo.path;
+            this.fileName = paramFSFileInfo.filePath;
             this.title = paramFSFileInfo.extraInfo;
         }
     }

@@ -48,7 +48,7 @@ public class LocalFileListAdapter
         int i = 1;
         for (int j = 0; j < paramArrayList.size(); j++) {
             FSFileInfo localFSFileInfo2 = paramArrayList.get(j);
-            if ((this.playingPath != null) && (this.playingPath.equals(localFSFileInfo2.path))) {
+            if ((this.playingPath != null) && (this.playingPath.equals(localFSFileInfo2.filePath))) {
                 i = j + 1;
             }
             addItem(createItem(localFSFileInfo2));
@@ -125,7 +125,7 @@ public class LocalFileListAdapter
         FSFileInfo localFSFileInfo = (FSFileInfo) getItem(paramInt1).data;
         LocalFileItemView localLocalFileItemView = (LocalFileItemView) paramEditableItemBase.contentView;
         // TextUtils.equals treats two nulls as equal.
-        localLocalFileItemView.setPlaying(TextUtils.equals(localFSFileInfo.path, this.playingPath));
+        localLocalFileItemView.setPlaying(TextUtils.equals(localFSFileInfo.filePath, this.playingPath));
         localLocalFileItemView.bind(localFSFileInfo);
     }
 
@@ -174,7 +174,7 @@ public class LocalFileListAdapter
                 }
             }
             if (localH5VideoEpisodeInfo != null) {
-                localFSFileInfo.name = localH5VideoEpisodeInfo.mDramaName;
+                localFSFileInfo.fileName = localH5VideoEpisodeInfo.mDramaName;
             } else {
                 localFSFileInfo.extraInfo = "";
             }

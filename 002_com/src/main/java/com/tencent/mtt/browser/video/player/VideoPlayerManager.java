@@ -63,7 +63,16 @@ public class VideoPlayerManager implements ShutdownHandler, RotateScreenManager2
         pref.edit().putInt("video_qb_danmu_config", config).commit();
     }
 
-    
+
+    /** The server's limit on barrage (danmu) lines, kept beside the danmu setting for the player. */
+    public static void setBarrageCount(int count)
+    {
+        SharedPreferences pref = BrowserEngine.getInstance().getApplicationContext().getSharedPreferences("qb_video_settings", Context.MODE_PRIVATE);
+        if (pref == null)
+            return;
+        pref.edit().putInt("video_qb_barrage_count", count).apply();
+    }
+
     /**
      * One-way switch: nothing here clears it. It only affects players built afterwards with
      * default features.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.base.functionwindow.WindowParams;
-import com.tencent.mtt.base.functionwindow.WindowStyle;
+import com.tencent.mtt.base.functionwindow.WindowLayout.WindowParams;
+import com.tencent.mtt.base.functionwindow.WindowLayout.WindowStyle;
 import com.tencent.mtt.browser.video.H5VideoProxyImpl;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;

@@ -122,7 +122,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 				addObserver(new VideoHomePage(context, VideoHomeController.this));
 				FilePageParam filePageParam = FilePageParamFactory.createCategoryPageParam((byte) 3);
 				filePageParam.title = ResourceHelper.getStringById(R.string.video_home_local);
-				Bundle bundle = FileBrowserWindow.createBundle(filePageParam, false);
+				Bundle bundle = FileBrowserWindow.createParamBundle(filePageParam, false);
 				// Screen mode 4 is passed on to the opened window.
 				if (BrowserEngine.getInstance().getSettingManager().getScreenMode() == 4) {
 					bundle.putInt("screenmode", 4);	

@@ -268,7 +268,7 @@ public class VideoHomePage extends BaseFunctionPage implements
 				case 6:
 					FilePageParam param = FilePageParamFactory.createCategoryPageParam((byte) 3);
 					param.title = ResourceHelper.getStringById(R.string.video_home_local);
-                    Bundle bundle2 = FileBrowserWindow.createPageBundle(param, false);
+                    Bundle bundle2 = FileBrowserWindow.createParamBundle(param, false);
                     if(BrowserEngine.getInstance().getScreenManager().getScreenMode() == 4){
                         bundle2.putInt("screenmode", 4);
                     }

@@ -237,7 +237,7 @@ public class SniffTask
 				ready = false;
 			}
 			else{
-				WebViewWizard wizard = xWebEngine.getWebViewWizard();
+				WebViewWizard wizard = xWebEngine.getWizard();
 				if (wizard != null)
 					this.sniffer = wizard.createVideoSniffer(BrowserEngine.getInstance().getContext());
 				if (this.sniffer != null)

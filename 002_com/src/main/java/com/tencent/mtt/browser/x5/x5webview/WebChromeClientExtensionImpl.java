@@ -411,18 +411,16 @@ public class WebChromeClientExtensionImpl extends
         }
         
         @Override
-        public void onHitTestResult( IX5WebViewBase.HitTestResult result )
+        public void onHitTest( IX5WebViewBase.HitTestResult result )
         {
             webPage.showHitTestMenu( result );
         }
 
-        @Override
         public void pasteText( String data )
         {
             webPage.pasteText( (CharSequence) data );
         }
 
-        @Override
         public void setSelectMode( boolean inSelect )
         {
             webPage.enterSelectionMode( inSelect );
@@ -434,7 +432,6 @@ public class WebChromeClientExtensionImpl extends
             return webPage.getWebViewOrNull();
         }
 
-        @Override
         public void showSelectionDialog( boolean select )
         {
             webPage.showTextSelectionDialog( select );
@@ -448,58 +445,95 @@ public class WebChromeClientExtensionImpl extends
         }
 
         @Override
-        public DialogInterface.OnCancelListener getCancelListener()
+        public DialogInterface.OnCancelListener getOnCancelListener()
         {
             return webPage.createCancelListener();
         }
 
         @Override
-        public DialogInterface.OnDismissListener getDismissListener()
+        public DialogInterface.OnDismissListener getOnDismissListener()
         {
             return webPage.createDismissListener();
         }
 
-        @Override
         public void removeSelection()
         {
             webPage.removeSelectionView();
         }
 
         @Override
-        public ShareInfo getShareInfo()
+        public ShareInfo createShareData()
         {
             return webPage.getShareBundle();
         }
 
-        @Override
         public void registerClipboard()
         {
             webPage.registerClipboardListener();
         }
 
-        @Override
         public boolean isPasswordInput()
         {
             return webPage.getWebViewOrNull().inputNodeIsPasswordType();
         }
 
-        @Override
         public void doFingerSearch()
         {
             webPage.getWebViewOrNull().doFingerSearchIfNeed();
         }
 
         @Override
-        public Point getPressPoint()
+        public Point getLastTouchPoint()
         {
             return webPage.getPressPoint();
         }
 
         @Override
-        public byte getHostType()
+        public byte getSourceType()
         {
             // Always reports host type 0.
             return 0;
+        }
+
+        @Override
+        public void refreshState()
+        {
+            webPage.refreshSettings();
+        }
+
+        @Override
+        public boolean isNightMode()
+        {
+            return BrowserEngine.getInstance().getSkinManager().isNightMode();
+        }
+
+        @Override
+        public void reloadImagesIfNeeded()
+        {
+            webPage.onImageLoadConfigChanged();
+        }
+
+        @Override
+        public void reload()
+        {
+            webPage.reload();
+        }
+
+        @Override
+        public void setNightMode( boolean nightMode )
+        {
+            webPage.refreshSkin();
+        }
+
+        @Override
+        public void setFullScreen( boolean fullscreen )
+        {
+        }
+
+        @Override
+        public void openUrl( String url )
+        {
+            webPage.loadUrlFromRefer( url, (byte) 0 );
         }
     }
 }

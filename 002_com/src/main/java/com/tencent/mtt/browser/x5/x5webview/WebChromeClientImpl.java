@@ -72,7 +72,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     @Override
     public boolean onCreateWindow( final IX5WebViewBase arg0, boolean arg1, boolean arg2, Message arg3)
     {
-        webPage.owningTab.onCreateWindow(webPage, arg1, arg2, arg3);
+        webPage.owningTab.openNewWindow(webPage, arg1, arg2, arg3);
         return false;
     }
 
@@ -87,7 +87,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     @TargetApi(7)
     public void onGeolocationStartUpdating( ValueCallback<Location> uploadMsg0, ValueCallback<Bundle> uploadMsg1 )
     {
-        BrowserEngine.getInstance().getDataStorage().startLocationUpdates( uploadMsg0, uploadMsg1 );
+        BrowserEngine.getInstance().getDataStorage().startLocating( uploadMsg0, uploadMsg1 );
     }
 
     @Override

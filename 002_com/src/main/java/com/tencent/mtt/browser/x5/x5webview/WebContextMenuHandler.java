@@ -147,7 +147,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 				if (waitDialog != null && waitDialog instanceof ContextMenuDialog) {
 					// The detached content is copied into a fresh Bundle. The clear() at the end
 					// of the click then only empties this local copy.
-					Bundle tmp = ((ContextMenuDialog) waitDialog).detachContent();
+					Bundle tmp = ((ContextMenuDialog) waitDialog).getExtraBundle();
 					if (tmp != null)
 						bundle = new Bundle(tmp);
 					waitDialog.dismiss();
@@ -169,8 +169,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 										0, null, true);
 								dialog.setAnimateOnShow(false);
 								dialog.setMenuType(200);
-								dialog.setAnchorPoint(hitRet.getHitTestPoint());
-								dialog.setViewController(BrowserEngine.getInstance()
+								dialog.setAnchor(hitRet.getHitTestPoint());
+								dialog.addChoiceItems(BrowserEngine.getInstance()
 										.getViewController());
 								waitDialog = dialog;
 								dialog.show();
@@ -593,8 +593,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 									.getCurrentActivity();
 							if (ctx != null) {
 								FindDialog.registerWithActivity(ctx);
-								if (FindDialog.getInstance() != null) {
-									FindDialog.getInstance().show();
+								if (FindDialog.detachContent() != null) {
+									FindDialog.detachContent().show();
 								}
 							}
 						}
@@ -644,7 +644,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 			dialog.setAnimateOnShow(false);
 			dialog.addPluginItems(menuContents);
 			dialog.setMenuType(204);
-			dialog.setAnchorPoint(hitTestPoint);
+			dialog.setAnchor(hitTestPoint);
 			dialog.show();
 			// Tracked only after show(), and only when an activity exists.
 			waitDialog = dialog;
@@ -694,7 +694,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 				dialog.setOnDismissListener(getOnDismissListener());
 				dialog.setItemFilter(getMenuExtension());
 				dialog.buildMenuForHitResult(hitResult);
-				dialog.setAnchorPoint(point);
+				dialog.setAnchor(point);
 
 				// An empty menu is not shown. Returning false leaves the long press unconsumed,
 				// and waitDialog is left null.

@@ -90,7 +90,7 @@ import com.tencent.mtt.browser.toolbar2.TabController;
 import com.tencent.mtt.browser.toolbar2.TabManager;
 import com.tencent.mtt.browser.toolbar2.TitleBarVisibility;
 import com.tencent.mtt.browser.toolbar2.ToolbarModel;
-import com.tencent.mtt.browser.window.WindowContainer;
+import com.tencent.mtt.browser.toolbar2.HomeContentView;
 import com.tencent.mtt.browser.x5.core.X5WebCoreEngine;
 import com.tencent.mtt.browser.x5.draw.HistoryItemDrawable;
 import com.tencent.mtt.browser.x5.readmode.ReadModeManager;
@@ -546,7 +546,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                }
 
                BrowserEngine.getInstance().getSecurityManager().saveSecurityInfo(old);
-               X5PageContainer.this.owningTab.setSecurityInfo(old, false);
+               X5PageContainer.this.owningTab.onSecurityChanged(old, false);
             }
          }
       });
@@ -1014,7 +1014,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.selectionOverlay = null;
       this.removeView(this.webView.getView());
       if(this.jsBridgeHost != null) {
-         this.jsBridgeHost.destroy();
+         this.jsBridgeHost.release();
       }
 
       this.webView.destroy();
@@ -1113,8 +1113,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       if(webView != null) {
          this.updateTabFromHistory(step);
          this.pageSwitchSettled = false;
-         if(FindDialog.getInstance() != null) {
-            FindDialog.getInstance().hide();
+         if(FindDialog.detachContent() != null) {
+            FindDialog.detachContent().hide();
          }
 
          webView.goBackOrForward(step);
@@ -1234,8 +1234,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
-   static WindowContainer getPageCache() {
-      return BrowserEngine.getInstance().getTabManager().getWindowContainer();
+   static HomeContentView getPageCache() {
+      return BrowserEngine.getInstance().getTabManager().getTabContainer();
    }
 
    public void registerClipboardListener() {
@@ -1514,7 +1514,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.pageProgress = 0;
          if(animate) {
             this.owningTab.onLoadProgressFinished(this.getCurrentPage(), this.getUrl());
-         } else if(!this.owningTab.isBackground()) {
+         } else if(!this.owningTab.isNotCurrentTab()) {
             this.refreshCurrentPage();
          }
       }
@@ -1556,8 +1556,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * active, a different page is replaced, and this is not a new tab.
     */
    public void switchNativePage(BrowserPage newNativePage, boolean newTab) {
-      if(FindDialog.getInstance() != null) {
-         FindDialog.getInstance().hide();
+      if(FindDialog.detachContent() != null) {
+         FindDialog.detachContent().hide();
       }
 
       this.owningTab.onScrollChanged(0, 0, 0, 0);
@@ -1569,7 +1569,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                // Leaving the home page fades from the home snapshot. Leaving a web container for
                // home fades from its enter snapshot.
                if(this.nativePage instanceof HomePageBase) {
-                  snapshot = BrowserEngine.getInstance().getTabManager().getWindowContainer().getHomeSnapshot(false);
+                  snapshot = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomeSnapshot(false);
                   animate = true;
                } else {
                   snapshot = null;
@@ -1885,8 +1885,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     */
    @Override
    public void loadUrlWithExtras(String url, byte refer, Bundle extras) {
-      if(FindDialog.getInstance() != null) {
-         FindDialog.getInstance().hide();
+      if(FindDialog.detachContent() != null) {
+         FindDialog.detachContent().hide();
       }
 
       if(this.getWebView() != null && url != null && !url.startsWith("javascript")) {
@@ -1895,7 +1895,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
       if(!this.isAnimating() && (this.snapshotOverlay == null || !this.snapshotOverlay.isAnimating()) && this.getWebView() != null && url != null) {
          int openType = extras != null ? extras.getInt("opentype") : 0;
-         HomePageBase homePage = BrowserEngine.getInstance().getTabManager().getWindowContainer().getHomePage();
+         HomePageBase homePage = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
          // Opening a fast link from the first home page shows a slide from the link icon first.
          // The real load runs in onSlideAnimationEnd from pendingUrl.
          if(homePage != null && homePage.getCurrentPageIndex() == 0 && SnapshotManager.hasItem(url, openType, refer)) {
@@ -2091,9 +2091,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     */
    public void updateVideoState(boolean hasVideo, boolean hasVideoResource, String url) {
       int state = 0;
-      if(ReadModeManager.supportsReadMode(url)) {
+      if(ReadModeManager.isSupportedUrl(url)) {
          state = 2;
-      } else if(ReadModeManager.supportsNovelMode(url)) {
+      } else if(ReadModeManager.isSpecialUrl(url)) {
          state = 3;
       }
 
@@ -2256,7 +2256,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
 
          this.getWebView().getSettingsExtension().setDayOrNight(!BrowserEngine.getInstance().getSkinManager().isNightMode());
-         this.nativePageManager.applySkin(this.nativePage);
+         this.nativePageManager.refreshPage(this.nativePage);
          this.getWebView().invalidateContent();
          this.embeddedTitleView.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_blank_bgk_normal));
       }
@@ -2479,7 +2479,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.setProgressVisible(true);
       this.updateTabLabels(StringUtils.getSizeStringByPrecision(1.0F, 1), this.progressText, true);
       this.setProgress(0, true);
-      if(!this.owningTab.isBackground()) {
+      if(!this.owningTab.isNotCurrentTab()) {
          AddressBarController.getInstance().showAddressBar(true, false, 300);
       }
 
@@ -2651,9 +2651,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
       this.nativePage = null;
       this.pageType = PageType.NONE;
-      this.nativePageManager.destroy();
+      this.nativePageManager.destroyAll();
       if(this.jsBridgeHost != null) {
-         this.jsBridgeHost.destroy();
+         this.jsBridgeHost.release();
       }
 
       BrowserEngine.getInstance().getTabManager().removePanelListener(this);
@@ -2766,8 +2766,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
       }
 
-      if(FindDialog.getInstance() != null) {
-         FindDialog.getInstance().onTouchY(motionEvent.getY());
+      if(FindDialog.detachContent() != null) {
+         FindDialog.detachContent().onTouchY(motionEvent.getY());
       }
 
       // Exceptions thrown by children during dispatch are swallowed. The event then counts as not
@@ -2924,7 +2924,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    @Override
    public void hideEmbededTitleBar() {
       this.embeddedTitleView.setVisibility(View.GONE);
-      this.nativePageManager.onTitleBarHidden();
+      this.nativePageManager.unregisterAll();
    }
 
    @Override
@@ -2936,7 +2936,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
    public void onPageLoadEnded(boolean resetChromeState) {
       if(resetChromeState) {
-         this.chromeClientExtension.reset();
+         this.chromeClientExtension.cancelLongPress();
       }
 
       if(BrowserEngine.getInstance().getPageController().shouldEnterDormancy()) {
@@ -2961,7 +2961,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       boolean opaque = true;
       if(DeviceUtils.getSdkVersion() < 7) {
          opaque = false;
-      } else if(this.owningTab != null && this.owningTab.isBackground()) {
+      } else if(this.owningTab != null && this.owningTab.isNotCurrentTab()) {
          opaque = super.isOpaque();
       } else if(this.webView == null || this.webView.getView().getVisibility() != View.VISIBLE) {
          if(this.snapshotFlipper != null && this.snapshotFlipper.getVisibility() == View.VISIBLE) {
@@ -3096,7 +3096,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       boolean result = false;
       if(this.hasNativePage()) {
          result = this.nativePage.needsGetureBackForwardAnimation(historyOffset, canGestureBackForward);
-      } else if(!this.chromeClient.isCustomViewShown() && !this.isSelecting()) {
+      } else if(!this.chromeClient.isCustomViewShowing() && !this.isSelecting()) {
          result = true;
       }
 
@@ -3197,7 +3197,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    @Override
    public void onSkinChanged() {
       this.skinChanged = true;
-      this.nativePageManager.markSkinChanged();
+      this.nativePageManager.notifySkinChanged();
    }
 
    /**
@@ -3347,7 +3347,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    @Override
    public void showEmbededTitleBar() {
       this.embeddedTitleView.setVisibility(View.VISIBLE);
-      this.nativePageManager.onTitleBarShown();
+      this.nativePageManager.registerAll();
    }
 
    /**
@@ -3513,8 +3513,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    public void showHtmlPage() {
-      if(FindDialog.getInstance() != null) {
-         FindDialog.getInstance().hide();
+      if(FindDialog.detachContent() != null) {
+         FindDialog.detachContent().hide();
       }
 
       if(this.nativePage != null) {
@@ -3547,7 +3547,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public void loadHomeIfEmpty() {
       String url = this.getUrl();
       if(!this.canGoBack() && this.nativePage == null && !TextUtils.isEmpty(url) && url.startsWith("qb://home")) {
-         WindowContainer container = BrowserEngine.getInstance().getTabManager().getWindowContainer();
+         HomeContentView container = BrowserEngine.getInstance().getTabManager().getTabContainer();
          if(container != null) {
             if(!container.isHomePageCreated()) {
                container.createHomePage();

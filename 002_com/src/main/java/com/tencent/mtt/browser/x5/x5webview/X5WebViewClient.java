@@ -107,7 +107,7 @@ public class X5WebViewClient extends InputMethodWebViewClient {
             mX5Webview.onPageUrlChanged(url);
         }
         // notify
-        mX5Webview.owningTab.onPageFinished(mX5Webview, url);
+        mX5Webview.owningTab.onPageLoaded(mX5Webview, url);
         // 视频嗅探
         mVideoDetector.sniff(url, loadType);
 
@@ -142,7 +142,7 @@ public class X5WebViewClient extends InputMethodWebViewClient {
             }
             mX5Webview.owningTab.onPageStarted(mX5Webview, url, icon);
         } else if (3 == mLoadType) {
-            BrowserEngine.getInstance().getTabManager().getActiveWindow().onReload();
+            BrowserEngine.getInstance().getTabManager().getCurrentWindow().reload();
         }
 
         if ((null != mX5Webview.getWebView()))
@@ -152,8 +152,8 @@ public class X5WebViewClient extends InputMethodWebViewClient {
 
         // Every page start dismisses dialogs of type 8 and hides an open find dialog.
         BrowserEngine.getInstance().getTabManager().dismissDialogsOfType(8);
-        if (FindDialog.getInstance() != null) {
-            FindDialog.getInstance().hide();
+        if (FindDialog.detachContent() != null) {
+            FindDialog.detachContent().hide();
         }
     }
 

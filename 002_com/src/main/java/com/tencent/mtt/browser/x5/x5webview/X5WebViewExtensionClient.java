@@ -110,7 +110,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 					int id = v.getId();
 					switch (id) {
 					case 100:
-						BrowserEngine.getInstance().getTabManager().loadUrl(url, (byte) 0, false, true);
+						BrowserEngine.getInstance().getTabManager().openUrlNoBundle(url, (byte) 0, false, true);
 						break;
 					}					
 					
@@ -275,7 +275,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 							// page load below starts right away and does not wait for the
 							// uninstall to finish.
 							uninstallPackage(mWebView.getContext(), "com.adobe.flashplayer");
-							BrowserEngine.getInstance().getTabManager().loadUrl("http://download.example/index?aid=act13&cid=flash_android_x5", (byte) 0, false, true);
+							BrowserEngine.getInstance().getTabManager().openUrlNoBundle("http://download.example/index?aid=act13&cid=flash_android_x5", (byte) 0, false, true);
 							break;
 						}
 						

@@ -110,7 +110,7 @@ public class JsBridge
 	public void openShare()
 	{
         ReadOpInfo opInfo = new ReadOpInfo();
-        opInfo.a = 123 ;
+        opInfo.opType = 123 ;
         StatManager3.getInstance().reportReadOp(opInfo);
 		BrowserEngine.getInstance().sendBundleMessageNow(dataSource.getShareBundle());
 	}
@@ -131,7 +131,7 @@ public class JsBridge
 			msg.obj = uri;
 			handler.sendMessage(msg);
             ReadOpInfo opInfo = new ReadOpInfo();
-            opInfo.a = 80 ;
+            opInfo.opType = 80 ;
             StatManager3.getInstance().reportReadOp(opInfo);
 		}
 
@@ -227,7 +227,7 @@ public class JsBridge
                     callJsWithResCode(callBack, resCode);
 
                     ReadOpInfo opInfo = new ReadOpInfo();
-                    opInfo.a = 121 ;
+                    opInfo.opType = 121 ;
                     StatManager3.getInstance().reportReadOp(opInfo);
                 }
                 catch (JSONException e)

@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.DeviceUtils2;
-import com.tencent.mtt.browser.setting.SettingChangeListener;
+import com.tencent.mtt.browser.setting.FastPageManager.SettingChangeListener;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.external.read.ReadInstance;

@@ -186,8 +186,8 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 				{
 					int cmtCount = msg.arg1;
 					summaryData.comment = new CommentSum();
-					summaryData.comment.b = cmtCount;
-					summaryData.comment.a = StringUtils.parseLong(summaryId, 0L);
+					summaryData.comment.commentCount = cmtCount;
+					summaryData.comment.summaryId = StringUtils.parseLong(summaryId, 0L);
 					break;
 				}
 				case 18:
@@ -770,7 +770,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			BrowserEngine.getInstance().getStatsReporter().reportPageStat(channelId,
 				portalUrl, null, null, percent, reportKey, null, null, true);
 			ReadOpInfo op = new ReadOpInfo();
-			op.a = 82;						
+			op.opType = 82;						
 			StatManager.getInstance().reportReadOp(op);
 		}
 		if (!messageHandler.hasMessages(9)) {
@@ -827,7 +827,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 					if (!TextUtils.isEmpty(url) && url.contains(
 							"http://news.example/newsDownLoad?refer=biznew&src=browser&ostype=android")) {
 						ReadOpInfo info = new ReadOpInfo();
-						info.a = 120;
+						info.opType = 120;
 						StatManager.getInstance().reportReadOp(info);
 					}
 					Message msg = new Message();
@@ -1150,7 +1150,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 		if (news != null) {
 			applyDayNightTheme(news.mode);
 			ReadOpInfo op = new ReadOpInfo();
-			op.a = 72;
+			op.opType = 72;
 			StatManager.getInstance().reportReadOp(op);					
 		}
 	}
@@ -1172,7 +1172,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 		if (!TextUtils.isEmpty(portalUrl)) {
 			openExternalUrl(portalUrl);	
 			ReadOpInfo op = new ReadOpInfo();
-			op.a = 80;
+			op.opType = 80;
 			StatManager.getInstance().reportReadOp(op);
 		}
 	}	
@@ -1204,7 +1204,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 		openExternalUrl(url);
 		BrowserEngine.getInstance().getSettings().setStartPage(0);
 		ReadOpInfo info = new ReadOpInfo();
-		info.a = 36;				
+		info.opType = 36;				
 		StatManager.getInstance().reportReadOp(info);
 	}
 

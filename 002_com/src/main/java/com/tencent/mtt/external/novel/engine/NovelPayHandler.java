@@ -73,6 +73,11 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
         public long totalCount = 0;
         public boolean confirmRequired = true;
         public Object payload = null;
+        /** The chapter to buy; whole-book purchases buy every chapter instead. */
+        public int serialId = 0;
+        public boolean buyWholeBook = false;
+        /** After the purchase the book is added to the shelf. */
+        public boolean addToShelf = false;
 
         public PayRequest(String bookId, int cpId, int serialNum, int userCpId) {
             this.bookId = bookId;
@@ -534,7 +539,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
                     payRecord.page = this.request.autoBuy ? 2 : 3;
                 }
                 payRecord.finished = this.request.fromShelf;
-                engine.addToShelf(payRecord);
+                engine.saveBuyRecord(payRecord);
                 NovelStatTracker.getInstance().appendAction(payRecord.page);
                 if (this.request.discounted > 0 && (shelfItem = engine.findShelfItem(novelBook, 2, NovelBookshelfEngine.MODE_LOCAL)) != null) {
                     shelfItem.unreadCount = this.request.fromShelf ? 1 : 0;

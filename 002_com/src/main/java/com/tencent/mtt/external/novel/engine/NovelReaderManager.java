@@ -236,7 +236,7 @@ public class NovelReaderManager implements NovelEngineListener
         int heightSpecMeasure = View.MeasureSpec.makeMeasureSpec(heightSpec, 1073741824);
         titleBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         titleBar.setSource(bundle.getString("book_from_where"));
-        titleBar.setBookInfo(bundle.getInt("book_copyright_cp_id"), bundle.getString("book_id"), bundle.getString("book_title"));
+        titleBar.updateSourceTitle(bundle.getInt("book_copyright_cp_id"), bundle.getString("book_id"), bundle.getString("book_title"));
         titleBar.measure(widthSpec, heightSpecMeasure);
         titleBar.layout(0, 0, screenWidth, heightSpec);
         titleBar.draw(canvas);

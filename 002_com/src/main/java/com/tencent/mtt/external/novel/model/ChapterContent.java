@@ -29,7 +29,7 @@ public class ChapterContent {
     public long updateTime;
     public long fetchTime = System.currentTimeMillis();
     public String cacheKey = "";
-    public int requestTag;
+    public String requestTag = "";
 
     public String url = "";
     public String showUrl = "";

@@ -154,7 +154,7 @@ public class ChapterSelectWindow extends Handler
         // errorView
         errorView = new NovelNetErrorView(context, false, this,
                 ResourceHelper.getStringById(R.string.atw));
-        errorView.setBackground(ViewBackgroundHelper.NONE, "transparent");
+        errorView.setNormalImages(ViewBackgroundHelper.NONE, "transparent");
         LinearLayout.LayoutParams errorLp = new LinearLayout.LayoutParams(-1, -1, 1);
         contentLayout.addView(errorView, errorLp);
 

@@ -60,7 +60,7 @@ public class DeleteBarDialog extends BaseDialog
         deleteButton.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        params.rightMargin = ResourceHelper.getDimension(R.dimen.agd);
+        params.rightMargin = (int) ResourceHelper.getDimension(R.dimen.agd);
         deleteButton.setLayoutParams(params);
 
 		bottomBar = new QBFrameLayout(getContext());
@@ -76,7 +76,7 @@ public class DeleteBarDialog extends BaseDialog
 	 * height.
 	 */
 	private int getBarHeight() {
-		return isLandscape() ? ResourceHelper.getDimension(R.dimen.a9) : ResourceHelper.getDimension(R.dimen.ez);
+		return isLandscape() ? (int) ResourceHelper.getDimension(R.dimen.a9) : (int) ResourceHelper.getDimension(R.dimen.ez);
     }
 
 	public void setDeleteEnabled(boolean enabled)

@@ -216,7 +216,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		chapterAdapter = new ChapterListAdapter2(this.context, chapterList, book);
 		chapterList.setAdapter(chapterAdapter);
 		chapterAdapter.setColumnCount(book.getCurSerialId());
-		chapterAdapter.setItemClickListener(this);
+		chapterAdapter.onUploadStarted(this);
 		listContainer.addView(chapterList, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		
 		loadingTip = new LoadingView(context);

@@ -1340,7 +1340,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     this.curSourceItem = item;
                     StatManager3.getInstance().reportBehaviorOnce("H40");
                     // Switching source requests the chapters again from the chosen source's url.
-                    NovelBookshelfEngine.getInstance().requestChapters(this.novelParams.bookId, this.novelParams.name, this.novelParams.contentType, this.novelParams.getCurSerialId(), 1, this.novelParams.totalSerials, 1, source.url, 104, 0, "");
+                    NovelBookshelfEngine.getInstance().requestChapters(this.novelParams.bookId, this.novelParams.srcCpId, this.novelParams.contentType, this.novelParams.getCurSerialId(), 1, this.novelParams.totalSerials, 1, source.url, 104, 0, "");
                     this.navListener.onMenuAction(114);
                     return;
                 }

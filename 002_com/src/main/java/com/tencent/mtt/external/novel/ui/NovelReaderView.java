@@ -2354,13 +2354,13 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		}
 		else
 		{
-			if (request.openSerialId > 0)
+			if (request.showChapter > 0)
 			{
-				bookInfo.payAuto = request.autoPay ? 1 : 0;
+				bookInfo.payAuto = request.autoBuy ? 1 : 0;
 			}
-			if (request.openSerialId > 0)
+			if (request.showChapter > 0)
 			{
-				bookInfo.setCurSerialId(request.openSerialId);
+				bookInfo.setCurSerialId(request.showChapter);
 				loadChapterAndShow(true, false, true, false, true);
 			}
 			else
@@ -2669,19 +2669,19 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					{
 						case 1:
 							request.buyWholeBook = false;
-							request.autoPay = vip;
+							request.autoBuy = vip;
 							if (serialId > 0)
 							{
-								request.openSerialId = serialId;
+								request.showChapter = serialId;
 								request.serialId = serialId;
 								break;
 							}
-							request.openSerialId = bookInfo.getCurSerialId();
+							request.showChapter = bookInfo.getCurSerialId();
 							request.serialId = bookInfo.getCurSerialId();
 							break;
 						case 2:
 							request.buyWholeBook = false;
-							request.autoPay = vip;
+							request.autoBuy = vip;
 							if (serialId > 0)
 							{
 								request.serialId = serialId;
@@ -2691,13 +2691,13 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							break;
 						case 3:
 							request.buyWholeBook = true;
-							request.showConfirm = false;
+							request.confirmRequired = false;
 							request.price = bookInfo.price;
 							break;
 						default:
 							break;
 					}
-					new NovelPayHandler().pay(request, getListener(), this);
+					new NovelPayHandler().startRequest(request, getListener(), this);
 					NovelStatTracker.getInstance().appendAction(20);
 				}
 			}

@@ -156,7 +156,7 @@ public class NovelShelfAdapter extends EditableAdapter {
         // factory must already be set by setCurrentMode, or this throws.
         itemHolder.contentView = factory.createView(parent, type);
         if (itemHolder.contentView instanceof ShelfItem) {
-            ((ShelfItem) itemHolder.contentView).setEditable(PortalPage.getShelfConfig(host.getCpId()).showLogo);
+            ((ShelfItem) itemHolder.contentView).setEditable(PortalPage.getShelfConfig(host.getCpId()).showEdit);
         }
         // The trailing entry's view is kept so onItemChanged can switch its busy or hidden state
         // when edit mode changes.
@@ -209,7 +209,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                 activeItemView = item.contentView;
                 boolean busy = recyclerView.editMode == 1;
                 if (activeItemView instanceof NovelShelfMoreView) {
-                    ((NovelShelfMoreView) activeItemView).setBusy(busy);
+                    ((NovelShelfMoreView) activeItemView).setEditMode(busy);
                 }
                 if (activeItemView instanceof NovelShelfItemView) {
                     ((NovelShelfItemView) activeItemView).setHidden(busy);
@@ -335,7 +335,7 @@ public class NovelShelfAdapter extends EditableAdapter {
             bottomBar.setEditMode(isEdit);
         }
         if (activeItemView instanceof NovelShelfMoreView) {
-            ((NovelShelfMoreView) activeItemView).setBusy(isEdit);
+            ((NovelShelfMoreView) activeItemView).setEditMode(isEdit);
         }
         if (activeItemView instanceof NovelShelfItemView) {
             ((NovelShelfItemView) activeItemView).setHidden(isEdit);
@@ -541,7 +541,7 @@ public class NovelShelfAdapter extends EditableAdapter {
             ViewParent parent = itemHolder.contentView.getParent();
             if (parent instanceof EditableItemView) {
                 EditableItemView ev = (EditableItemView) parent;
-                uiHandler.obtainMessage(1, new Object[]{ev, PortalPage.getShelfConfig(host.getCpId()).itemBgNormalId, "novel_nav_shelf_item_bg_color_pressed"}).sendToTarget();
+                uiHandler.obtainMessage(1, new Object[]{ev, PortalPage.getShelfConfig(host.getCpId()).bgColorKey, "novel_nav_shelf_item_bg_color_pressed"}).sendToTarget();
             }
         }
     }

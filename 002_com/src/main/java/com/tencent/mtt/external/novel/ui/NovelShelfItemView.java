@@ -34,15 +34,15 @@ public class NovelShelfItemView extends SkinLinearLayout implements NovelShelfAd
 	private NovelBook item = null;
 
 	// 外部视图间隔
-	private static final int itemGap =ResourceHelper.getDimension(R.dimen.afc);
+	private static final int itemGap =(int) ResourceHelper.getDimension(R.dimen.afc);
 	// 标题大小
-	private static final int titleTextSize = ResourceHelper.getDimension(R.dimen.hi);
+	private static final int titleTextSize = (int) ResourceHelper.getDimension(R.dimen.hi);
 	// 标题高度
 	private static final int titleHeight = measureTextHeight(R.dimen.af8, titleTextSize, 2);
 	// 上端间距
-	private static final int topGap = ResourceHelper.getDimension(R.dimen.afb);
+	private static final int topGap = (int) ResourceHelper.getDimension(R.dimen.afb);
 	// 百分比大小
-	private static final int percentTextSize = ResourceHelper.getDimension(R.dimen.hf);
+	private static final int percentTextSize = (int) ResourceHelper.getDimension(R.dimen.hf);
 	// 百分比高度
 	private static final int textHeight = StringUtils.getStringHeight(ResourceHelper.getDimension(R.dimen.hh));
 
@@ -123,7 +123,7 @@ public class NovelShelfItemView extends SkinLinearLayout implements NovelShelfAd
 	 * first loads. The result is never below base.
 	 */
 	private static int measureTextHeight(int base, int size, int count) {
-		int h = ResourceHelper.getDimension(base);
+		int h = (int) ResourceHelper.getDimension(base);
 		ThemeTextView textView = new ThemeTextView(BrowserEngine.getInstance().getContext());
 		textView.setTextSize(size);
 		int lineHeight = textView.getLineHeight();

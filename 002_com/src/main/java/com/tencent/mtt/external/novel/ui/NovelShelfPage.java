@@ -224,7 +224,7 @@ public class NovelShelfPage extends NovelBasePage
 				shelfAdapter.refreshItemByKey(event.key);
 			}
 		}
-		else if (event.type == 1 && isPageActive())
+		else if (event.type == 1 && isActive())
 		{
 			// Only a visible page reacts, so the unread check never opens a dialog on a hidden
 			// shelf.
@@ -258,7 +258,7 @@ public class NovelShelfPage extends NovelBasePage
 		if (itemList != null)
 		{
 			if (toolbar != null)
-				toolbar.setSyncing(false);
+				toolbar.setBookSyncing(false);
 			if (shelfAdapter != null)
 				shelfAdapter.setNovels(itemList);
 		}
@@ -420,7 +420,7 @@ public class NovelShelfPage extends NovelBasePage
 		{
 			this.reloadShelf();
 			this.toolbar.setVisibility(View.VISIBLE);
-			this.toolbar.disable();
+			this.toolbar.setSyncing2();
 			if (BrowserEngine.getInstance().getPreferences().isNovelContentLightEnabled())
 				ScreenBrightnessUtils.resetBrightness(FunctionWindowManager.getInstance().getMainActivity().getWindow());
 				
@@ -476,8 +476,8 @@ public class NovelShelfPage extends NovelBasePage
 	public void onLoginSuccess()
 	{
 		this.clearSelection();
-		this.toolbar.setSyncing(true);
-		this.toolbar.disable();
+		this.toolbar.setBookSyncing(true);
+		this.toolbar.setSyncing2();
 		int sortType = BrowserEngine.getInstance().getPreferences().getNovelShelfType();
 		// Restores the saved layout type, which the new account's settings may have changed.
 		this.shelfAdapter.setCurrentMode(sortType);
@@ -491,7 +491,7 @@ public class NovelShelfPage extends NovelBasePage
 	@Override
 	public void onLoginFailed(int err, String msg)
 	{
-		this.toolbar.setSyncing(false);
+		this.toolbar.setBookSyncing(false);
 	}
 
 	@Override
@@ -695,7 +695,7 @@ public class NovelShelfPage extends NovelBasePage
 		this.shelfAdapter = new NovelShelfAdapter(this, recyclerView, getContext());
 		this.recyclerView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(ResourceHelper.getDimensionPixelOffset(R.dimen.kq),
 				ViewBackgroundHelper.NONE, "novel_nav_content_item_line", 0, 0));
-		this.shelfAdapter.setItemListener(this);
+		this.shelfAdapter.setListener(this);
 		this.shelfAdapter.setCurrentMode(BrowserEngine.getInstance().getPreferences().getNovelShelfType());
 		this.recyclerView.setAdapter(this.shelfAdapter);
 		this.recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -900,7 +900,7 @@ public class NovelShelfPage extends NovelBasePage
 			StatCollector.getInstance().recordAction(804);
 			if (view.getId() == 107)
 				StatManager.getInstance().reportBehaviorOnce("H94");
-			toolbar.disable();
+			toolbar.setSyncing2();
 
 			StatManager.getInstance().reportBehaviorOnce("H16");
 			Bundle bundle = new Bundle();
@@ -982,7 +982,7 @@ public class NovelShelfPage extends NovelBasePage
 		case 110:
 		{
 			StatManager.getInstance().reportBehaviorOnce("AKH12");
-			toolbar.disable();
+			toolbar.setSyncing2();
 
 			Bundle bundle = new Bundle();
 			String url = NovelReaderManager.getInstance().config.url;
@@ -998,10 +998,10 @@ public class NovelShelfPage extends NovelBasePage
 		{
 			StatCollector.getInstance().recordAction(806);
 			StatManager.getInstance().reportBehaviorOnce("H89");
-			toolbar.disable();
+			toolbar.setSyncing2();
 
 			Bundle bundle = new Bundle();
-			bundle.putString("book_url", NovelShelfUrls.RECORD_URL);
+			bundle.putString("book_url", NovelUrls.RECORD_URL);
 			((NovelPageContainer)getListener()).postPageMessage(23, bundle, true);
 			this.clearSelection();
 			StatManager.getInstance().reportBehaviorOnce("H19");

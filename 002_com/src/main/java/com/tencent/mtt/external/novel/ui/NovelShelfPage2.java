@@ -127,7 +127,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 
 		// The nav bar sits below the status bar and the content sits below the nav bar. A 50 px
 		// status bar and a 96 px bar give the content a top margin of 146.
-		int statusbarHeight = NovelLayoutHelper.getStatusBarHeight();
+		int statusbarHeight = SystemBarHelper.getTopBarMargin();
 		FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)navBar.getLayoutParams();
 		param.topMargin = statusbarHeight;
 		this.updateViewLayout(navBar, param);
@@ -153,12 +153,12 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 
 		FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) navBar
 				.getLayoutParams();
-		param.topMargin = NovelLayoutHelper.getStatusBarHeight();
+		param.topMargin = SystemBarHelper.getTopBarMargin();
 		this.updateViewLayout(navBar, param);
 		FrameLayout.LayoutParams param2 = (FrameLayout.LayoutParams) contentView
 				.getLayoutParams();
 		param2.topMargin = param.topMargin + param.height;
-		param2.bottomMargin = NovelLayoutHelper.getBottomBarHeight();
+		param2.bottomMargin = SystemBarHelper.getBottomBarMargin();
 		this.updateViewLayout(contentView, param2);
 	}
 
@@ -207,7 +207,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 	 * drawing order.
 	 */
 	void isForceNotFullscreen() {
-		final int statusbarHeight = NovelLayoutHelper.getStatusBarHeight();
+		final int statusbarHeight = SystemBarHelper.getTopBarMargin();
 		loadingView = new LoadingView(getContext());
 		loadingView
 				.setState(0, ResourceHelper.getStringById(R.string.ari),
@@ -250,7 +250,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
 		// The content starts right under the bar: status bar height plus NovelTopBar.barHeight.
 		param2.topMargin = param.topMargin + param.height;
-		param2.bottomMargin = NovelLayoutHelper.getBottomBarHeight();
+		param2.bottomMargin = SystemBarHelper.getBottomBarMargin();
 		this.addView(contentView, param2);
 
 		SkinLinearLayout contentViewLayout = new SkinLinearLayout(getContext());

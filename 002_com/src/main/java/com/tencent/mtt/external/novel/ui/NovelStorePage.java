@@ -45,9 +45,13 @@ public class NovelStorePage extends PortalPage {
         initViews();
     }
 
-    /** The "url" argument, decoded once when it came encoded; the store's front page without it. */
+    /**
+     * The page to show: "book_url" (from the shelf) or "url" (from a qb://ext/novel/store/?url=
+     * address, decoded once when it came encoded); the store's front page without either.
+     */
     static String readUrl(Bundle arguments) {
-        String url = arguments != null ? arguments.getString("url") : null;
+        String url = arguments == null ? null
+                : arguments.containsKey("book_url") ? arguments.getString("book_url") : arguments.getString("url");
         if (TextUtils.isEmpty(url)) {
             return NovelUrls.BASE_URL;
         }

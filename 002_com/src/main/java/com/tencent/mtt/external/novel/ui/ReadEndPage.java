@@ -433,7 +433,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                         ResourceHelper.getDimensionPixelSize(R.dimen.ajr) -
                         ResourceHelper.getDimensionPixelSize(R.dimen.hm);
                 noNetworkView = new NovelNetErrorView(this.getContext(), false, this, null);
-                noNetworkView.setBackgroundStyle(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
+                noNetworkView.setNormalImages(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
                 FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         height);
@@ -764,7 +764,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
             super(ReadEndPage.this.getContext());
             // The left button shows the shelf title and carries id 2, which onClick treats as
             // close.
-            setLeftButton(ResourceHelper.getStringById(getShelfConfig(novelBook.shelfType).titleResId),
+            setLeftButton(ResourceHelper.getStringById(getShelfConfig(novelBook.shelfType).titleRes),
                     "novel_nav_titlebar_back_fg_normal",
                     ReadEndPage.this, 2);
             setCenterTitle(novelBook.name, ViewBackgroundHelper.NONE, 0, null, 0);

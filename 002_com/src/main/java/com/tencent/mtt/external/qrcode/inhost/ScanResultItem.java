@@ -8,6 +8,11 @@ public class ScanResultItem {
 	public String format;
 	public String extra;
 	public boolean flag = false;
+	/** A WIFI:S:..;T:..;P:..;H:..;; code: network name, password, encryption and whether it is hidden. */
+	public String ssid;
+	public String password;
+	public String encryption;
+	public boolean hidden;
 	
 	/**
 	 * flag defaults to false. Argument order is format, content, extra.

@@ -72,7 +72,7 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.Frame
 		imageView.setLayoutParams(ripl);
 		addView(imageView);
 
-	    loadingView = new LoadingView(BrowserEngine.getInstance().getContext(), LoadingView.Mode.ImageTopTextBottom, true);
+	    loadingView = new LoadingView(BrowserEngine.getInstance().getContext(), LoadingView.LoadingViewMode.ImageTopTextBottom, true);
 	    loadingView.setText(ResourceHelper.getStringById(R.string.aj9));
 	    loadingView.setTextColor("white");
 	    loadingView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.white));

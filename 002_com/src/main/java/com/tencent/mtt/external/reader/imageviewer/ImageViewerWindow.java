@@ -325,7 +325,7 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
     public static void showLocalImage(String path){
         ArrayList<FSFileInfo> list = new ArrayList<FSFileInfo>();
         FSFileInfo info = new FSFileInfo();
-        info.b = path;
+        info.filePath = path;
         list.add(info);
         showFileList(list, 0, false, false);
     }
@@ -683,10 +683,10 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
         // Entries that are null or have a null g are left out of pathList. The full list is still
         // handed to the reader.
         for(FileInfo info : list) {
-            if(info == null || info.g == null) {
+            if(info == null || info.filePath == null) {
                 continue;
             }
-            pathList.add(info.g);
+            pathList.add(info.filePath);
         }
 
         X5DocReader reader = new X5DocReader(activity, contentLayout, this);

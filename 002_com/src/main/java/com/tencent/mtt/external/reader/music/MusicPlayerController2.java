@@ -113,7 +113,7 @@ public class MusicPlayerController2 implements ConnectivityListener,
 	}
 
 	@Override
-	public void onReceive(Intent intent) {
+	public void onBroadcast(Intent intent) {
 		// Call state 0 (idle) resumes and 1 (ringing) pauses. Off-hook is ignored, so an answered
 		// call stays paused until the line is idle again.
 		if (intent != null && intent.getAction().equals("android.intent.action.PHONE_STATE")) {
@@ -258,15 +258,15 @@ public class MusicPlayerController2 implements ConnectivityListener,
 
 			FSFileInfo item = fileList.get(currentIndex);
 
-			if (item != null && item.b != null) {
-				if (!new File(item.b).exists()) {
+			if (item != null && item.filePath != null) {
+				if (!new File(item.filePath).exists()) {
 					fileList.remove(item);
 				} else {
-					this.playbackState.setFilePath(item.b);
+					this.playbackState.setFilePath(item.filePath);
 					
 					try {
-						currentPath = item.b;
-						musicPlayer = new MusicPlayerWrapper(context, item.b,
+						currentPath = item.filePath;
+						musicPlayer = new MusicPlayerWrapper(context, item.filePath,
 								this, playbackState);
 					} catch (Exception e) {
 						showRemoveDialog();
@@ -638,8 +638,8 @@ public class MusicPlayerController2 implements ConnectivityListener,
 		if (panel != null && musicPlayer != null) {
 			FSFileInfo qbFile = fileList.get(currentIndex);
 
-			if (qbFile != null && qbFile.b != null) {
-				String title = stripExtension(qbFile.b);
+			if (qbFile != null && qbFile.filePath != null) {
+				String title = stripExtension(qbFile.filePath);
 				panel.setDefaultTitle(title);
 			}
 

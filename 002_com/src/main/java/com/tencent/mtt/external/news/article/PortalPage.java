@@ -1,4 +1,4 @@
-package com.tencent.mtt.external.read.article;
+package com.tencent.mtt.external.news.article;
 
 import MTT.PortalTabOrderReport;
 import MTT.ReadOpInfo;
@@ -39,7 +39,7 @@ import com.tencent.mtt.external.read.PictureResultCallback;
 import com.tencent.mtt.external.read.ReadInstance;
 import com.tencent.mtt.external.read.ReadManager;
 import com.tencent.mtt.external.read.ReadUrlHelper;
-import com.tencent.mtt.uifw2.base.ui.anim.helper.ViewAlphaHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.viewpager.TabPagerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;

@@ -1,0 +1,34 @@
+package com.tencent.mtt.uifw2.base.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+
+import com.tencent.mtt.uifw2.base.res.TestSkin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionListViewTest {
+
+    @Test
+    public void onlyTheSelectedOptionShowsItsMark() {
+        TestSkin.install();
+        OptionListView list = new OptionListView(RuntimeEnvironment.getApplication(), null);
+        list.setSelectedIndex(2);
+        list.addOption("a");
+        list.addOption("b");
+        list.addOption("c");
+        assertEquals(View.VISIBLE, list.getItem(2).radioView.getVisibility());
+        assertEquals(View.INVISIBLE, list.getItem(0).radioView.getVisibility());
+
+        list.selectOption(0);
+        assertEquals(View.VISIBLE, list.getItem(0).radioView.getVisibility());
+        assertEquals(View.INVISIBLE, list.getItem(2).radioView.getVisibility());
+        assertSame(list.getItem(1), list.getOptionItem(1));
+    }
+}
