@@ -1,5 +1,5 @@
 // Stand-in for the outside video engine's export API: the host side the browser fills in for the
-// engine (cookies, account, screen, navigation).
+// engine (cookies, account, screen, navigation); each answer here is the neutral default.
 package com.tencent.mtt.video.export;
 
 import android.app.Activity;
@@ -14,82 +14,145 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-public abstract class VideoHostDefault {
-    public abstract int getVideoHostType();
+public class VideoHostDefault {
+    public int getVideoHostType() {
+        return 0;
+    }
 
-    public abstract void activeReadPageIfNeed();
+    public void activeReadPageIfNeed() {
+    }
 
-    public abstract boolean checkCanSwitchScreen();
+    public boolean checkCanSwitchScreen() {
+        return false;
+    }
 
-    public abstract String getAccountInfo();
+    public String getAccountInfo() {
+        return null;
+    }
 
-    public abstract String getCookie(String url, boolean incognito);
+    public String getCookie(String url, boolean incognito) {
+        return null;
+    }
 
-    public abstract Context getCurrentContext();
+    public Context getCurrentContext() {
+        return null;
+    }
 
-    public abstract String getCurrentUserName(String account);
+    public String getCurrentUserName(String account) {
+        return null;
+    }
 
-    public abstract DBHelper getDbHelper();
+    public DBHelper getDbHelper() {
+        return null;
+    }
 
-    public abstract String getLocalIp();
+    public String getLocalIp() {
+        return null;
+    }
 
-    public abstract int getMainState();
+    public int getMainState() {
+        return 0;
+    }
 
-    public abstract float getStatusBarHeight();
+    public float getStatusBarHeight() {
+        return 0f;
+    }
 
-    public abstract String getUa();
+    public String getUa() {
+        return null;
+    }
 
-    public abstract String getVideoCacheDir();
+    public String getVideoCacheDir() {
+        return null;
+    }
 
-    public abstract void goToMyVideo(boolean alreadyInMyVideo, int source);
+    public void goToMyVideo(boolean alreadyInMyVideo, int source) {
+    }
 
-    public abstract boolean handleBackPress();
+    public boolean handleBackPress() {
+        return false;
+    }
 
-    public abstract boolean handleEnterLiteWnd();
+    public boolean handleEnterLiteWnd() {
+        return false;
+    }
 
-    public abstract boolean isCacheUsing(String url);
+    public boolean isCacheUsing(String url) {
+        return false;
+    }
 
-    public abstract boolean isCanAttachVideoToWebView(IH5VideoProxy proxy);
+    public boolean isCanAttachVideoToWebView(IH5VideoProxy proxy) {
+        return false;
+    }
 
-    public abstract boolean isEnableLoadImage();
+    public boolean isEnableLoadImage() {
+        return false;
+    }
 
-    public abstract boolean isIncognito();
+    public boolean isIncognito() {
+        return false;
+    }
 
-    public abstract boolean isNightMode();
+    public boolean isNightMode() {
+        return false;
+    }
 
-    public abstract boolean isPlayerInMyVideo(View view);
+    public boolean isPlayerInMyVideo(View view) {
+        return false;
+    }
 
-    public abstract boolean isUrlInBackList(String url, String pageUrl);
+    public boolean isUrlInBackList(String url, String pageUrl) {
+        return false;
+    }
 
-    public abstract void matchEpisodeInfo(H5VideoInfo info);
+    public void matchEpisodeInfo(H5VideoInfo info) {
+    }
 
-    public abstract void onNoSpace(boolean noSpaceOnSdcard);
+    public void onNoSpace(boolean noSpaceOnSdcard) {
+    }
 
-    public abstract void onPlayerFullScreen();
+    public void onPlayerFullScreen() {
+    }
 
-    public abstract void onVideoCanNotSupport(String url);
+    public void onVideoCanNotSupport(String url) {
+    }
 
-    public abstract void openUrl(String url, boolean openInNewWindow);
+    public void openUrl(String url, boolean openInNewWindow) {
+    }
 
-    public abstract void play(H5VideoInfo info);
+    public void play(H5VideoInfo info) {
+    }
 
-    public abstract void reqMoveTaskBackground();
+    public void reqMoveTaskBackground() {
+    }
 
-    public abstract boolean reqMoveTaskForeground();
+    public boolean reqMoveTaskForeground() {
+        return false;
+    }
 
-    public abstract void reqStatusBar(int mode);
+    public void reqStatusBar(int mode) {
+    }
 
-    public abstract boolean reqSwitchProxy(IMTTVideoPlayer player, H5VideoInfo info);
+    public boolean reqSwitchProxy(IMTTVideoPlayer player, H5VideoInfo info) {
+        return false;
+    }
 
-    public abstract void requestScreen(int mode, Activity activity);
+    public void requestScreen(int mode, Activity activity) {
+    }
 
-    public abstract void setCookie(URL url, Map<String, List<String>> headers, boolean incognito);
+    public void setCookie(URL url, Map<String, List<String>> headers, boolean incognito) {
+    }
 
-    public abstract void showToast(String text, int duration);
+    public void showToast(String text, int duration) {
+    }
 
-    public abstract void sniffHtml5Video(String url, int type, ISnifferObserver observer);
+    public void sniffHtml5Video(String url, int type, ISnifferObserver observer) {
+    }
 
-    public abstract boolean supportGoToMyVideo();
+    public boolean supportGoToMyVideo() {
+        return false;
+    }
 
-    public abstract void switchMttProxy(H5VideoEpisodeInfo info);
+    public void switchMttProxy(H5VideoEpisodeInfo info) {
+    }
 }

@@ -15,6 +15,7 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.stat.StatCollector;
+import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.base.wup.WupSender;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -29,7 +30,7 @@ import java.util.Map;
 public class BrowserIpcService extends IQBService.Stub {
 	@Override
 	public void addUserAction(int actionUrl) throws RemoteException {
-		StatCollector.getInstance().addUserAction(actionUrl);
+		StatCollector.getInstance().recordAction(actionUrl);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class BrowserIpcService extends IQBService.Stub {
 			cb.onGetBaseInfo(project, BrowserEngine.getInstance().getGuidManager().getGuid());
 		} else if (project.equalsIgnoreCase("qua") ) {
 			if (extra == null){
-				cb.onGetBaseInfo(project, UserAgentUtils.getQua());
+				cb.onGetBaseInfo(project, DeviceUtils2.getQua());
 			}
 			else
 			{
@@ -63,7 +64,7 @@ public class BrowserIpcService extends IQBService.Stub {
 				String ppName = (String)extra.get("ppName");
 				String ppVC = (String)extra.get("ppVC");
 				cb.onGetBaseInfo(project,
-						UserAgentUtils.buildQua("isSDKMode".equalsIgnoreCase(suarSdkFlag), ppName, ppVC));
+						UserAgentUtils.getReportParams("isSDKMode".equalsIgnoreCase(suarSdkFlag), ppName, ppVC));
 			}
 		}
 	}
@@ -77,13 +78,13 @@ public class BrowserIpcService extends IQBService.Stub {
 				return BrowserEngine.getInstance().getGuidManager().getGuid();
 		} else if (project.equalsIgnoreCase("qua") ) {
 			if (extra == null){
-				return UserAgentUtils.getQua();
+				return DeviceUtils2.getQua();
 			}
 			else {
 				String suarSdkFlag = (String)extra.get("isSDKMode");
 				String ppName = (String)extra.get("ppName");
 				String ppVC = (String)extra.get("ppVC");
-				return UserAgentUtils.buildQua("isSDKMode"
+				return UserAgentUtils.getReportParams("isSDKMode"
 						.equalsIgnoreCase(suarSdkFlag), ppName, ppVC);
 			}
 		}

@@ -22,9 +22,13 @@ public interface IVideoDataManager {
 
     H5VideoEpisodeInfo cursorToEpisodeInfo(Cursor cursor);
 
+    void clearUpdateHint(String videoId);
+
     void deleteHistory(ArrayList<String> videoIds);
 
     Cursor getCurEpisodesForDonwload(String webUrl);
+
+    H5VideoEpisodeInfo getCurrentEpisodeInfo(String videoId);
 
     IVideoDownloader getDownloader();
 
@@ -49,6 +53,8 @@ public interface IVideoDataManager {
     H5VideoHistoryInfo getHistoryByVideoId(String videoId);
 
     Cursor getHistoryVideosByTime();
+
+    H5VideoVisitInfo getVideoVisitInfo(String videoId);
 
     H5VideoEpisodeInfo getNewestEpisode(String videoId, int episode);
 

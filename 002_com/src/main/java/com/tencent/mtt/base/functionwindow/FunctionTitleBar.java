@@ -308,7 +308,7 @@ public class FunctionTitleBar {
 			buttonText2Lp.gravity |= (Gravity.RIGHT);
 			break;
 		}
-		buttonText2.setTextColorKeys(
+		buttonText2.setTextColorNormalPressDisableIds(
 				getNormalTextColorKey((byte) 100),
 				getPressedTextColorKey((byte) 100),
 				"theme_color_functionwindow_bar_button_text_disable", 255);
@@ -368,7 +368,7 @@ public class FunctionTitleBar {
 			buttonText3.setLayoutParams(buttonText3Lp);
 			buttonText3.setText(text);
 			buttonText3
-					.setNormalPressedTextColorKeys(getNormalTextColorKey((byte) 100),
+					.setTextColorKeys(getNormalTextColorKey((byte) 100),
 							getPressedTextColorKey((byte) 100));
 			buttonText3.setTextSize(ResourceHelper
 					.getDimensionPixelSize(R.dimen.hl));
@@ -500,21 +500,21 @@ public class FunctionTitleBar {
 
 			break;
 		case 1:
-			if (info.centerView != null) {
+			if (info.titleView != null) {
 				measureSlotWidths(info);
 
-				if (info.centerView.getParent() != null) {
-					((ViewGroup) info.centerView.getParent())
-							.removeView(info.centerView);
+				if (info.titleView.getParent() != null) {
+					((ViewGroup) info.titleView.getParent())
+							.removeView(info.titleView);
 				}
 				singleSlot.removeAllViews();
-				singleSlot.addView(info.centerView);
+				singleSlot.addView(info.titleView);
 				if (info.backClickListener != null) {
-					info.centerView.setOnClickListener(info.backClickListener);
+					info.titleView.setOnClickListener(info.backClickListener);
 				}
 
 				// Long-click is enabled only in full screen mode.
-				info.centerView.setLongClickable(info.fullScreen);
+				info.titleView.setLongClickable(info.fullScreen);
 			} else {
 				singleSlot.removeAllViews();
 				FrameLayout.LayoutParams lp;
@@ -768,13 +768,13 @@ public class FunctionTitleBar {
 				// Style 103 reads tabNames[0] and tabNames[1], so two entries are required. Single
 				// mode passes null here, so 103 must not be used there.
 				if (alpha == 103) {
-					((ThemeTextView) sloter).setTextColorKeys(
+					((ThemeTextView) sloter).setTextColorNormalPressDisableIds(
 							tabNames[0],
 							tabNames[1],
 							"theme_color_functionwindow_bar_button_text_disable", 255);
 				} else {
 					((ThemeTextView) sloter)
-							.setTextColorKeys(getNormalTextColorKey(alpha),
+							.setTextColorNormalPressDisableIds(getNormalTextColorKey(alpha),
 									getPressedTextColorKey(alpha),
 									"theme_color_functionwindow_bar_button_text_disable", 255);
 				}

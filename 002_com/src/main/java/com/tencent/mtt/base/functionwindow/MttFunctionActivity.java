@@ -141,7 +141,7 @@ public class MttFunctionActivity extends QbActivityBase {
 			break;
 		}
 		case 120: {
-			if (BrowserEngine.getInstance().getVideoManager() != null)
+			if (VideoPlayerManager.getInstance().getQbVideoManager() != null)
 				object = new EpisodeDownloadWindow(this, page, getIntent().getExtras());
 			break;
 		}

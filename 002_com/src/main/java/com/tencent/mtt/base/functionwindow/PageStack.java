@@ -254,7 +254,7 @@ public class PageStack {
 				if (ready ) {
 					ready = false;
 					if (startCount == 0)
-						window.pageContainer.enterWindow();
+						window.pageContainer.flipNext(true);
 					else if (startCount > 0)
 						enterWindow();
 					showPageOnWindow(top);
@@ -351,11 +351,11 @@ public class PageStack {
 	}
 
 	public void setHostVisible(boolean visible) {
-		window.setPagingEnabled(visible);
+		window.setEnableDragFlag(visible);
 	}
 
 	public void setHostVisibleAt(boolean visible, int index) {
-		window.scheduleForwardTransition(visible, index);
+		window.setPagingEnabled(visible, index);
 	}
 
 	public void onHostChanged(boolean landspace) {
@@ -505,7 +505,7 @@ public class PageStack {
 		}
 	}
 	
-	void handleBackPressed() {
+	public void handleBackPressed() {
 		if (context instanceof MttFunctionActivity) 
 			((MttFunctionActivity) context).backPressed();
 	}

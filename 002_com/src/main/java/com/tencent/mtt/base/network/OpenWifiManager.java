@@ -324,7 +324,7 @@ public class OpenWifiManager implements ConnectivityListener
 										}
 										else if(type == 2)
 										{
-											outertab.postUrl(url, body);
+											outertab.postData(url, body);
 										}
 
 									}
@@ -383,7 +383,7 @@ public class OpenWifiManager implements ConnectivityListener
 										}
 										else if(type == 2)
 										{
-											outertab.postUrl(url, body);
+											outertab.postData(url, body);
 										}
 									}
 									else

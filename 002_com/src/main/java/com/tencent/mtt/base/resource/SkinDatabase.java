@@ -10,7 +10,7 @@ import com.tencent.common.utils.DBHelper;
 import com.tencent.mtt.base.database.MainDatabase;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.setting.BrowserSearchSettings;
+import com.tencent.mtt.browser.setting.PublicSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class SkinDatabase {
 	 * createTables is lost.
 	 */
 	public synchronized void rebuildDatabase() {
-		BrowserSearchSettings settings = BrowserEngine.getInstance().getSettings();
+		PublicSettings settings = BrowserEngine.getInstance().getSettings();
 		try {
 			boolean isNeedPreview = settings.hasAddPreviewSkinV3();
 			if (isNeedPreview && !needsUpgrade()) {

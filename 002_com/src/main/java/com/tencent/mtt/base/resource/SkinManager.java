@@ -1463,10 +1463,10 @@ public class SkinManager
   }
 
   void refreshSkinViews() {
-    HomeContentView homeContentView = BrowserEngine.getInstance().getTabManager().getHomeContentView();
+    HomeContentView homeContentView = BrowserEngine.getInstance().getTabManager().getTabContainer();
     if (homeContentView != null) {
       homeContentView.refreshAllSkins();
-      BrowserPage browserPage = BrowserEngine.getInstance().getTabManager().getCurrentBrowserPage();
+      BrowserPage browserPage = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
       if (browserPage != null) {
         browserPage.refreshSkin();
       }

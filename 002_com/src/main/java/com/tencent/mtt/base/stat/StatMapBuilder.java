@@ -203,7 +203,7 @@ public class StatMapBuilder
       putIntStat(map, "N223", 0);
     putBoolStat(map, "N395", appSettings.isStatN395Enabled());
     putBoolStat(map, "N396", appSettings.isStatN396Enabled());
-    ArrayList<NaviCard> naviCards = engine.getNaviCardManager().getNaviCards();
+    ArrayList<NaviCard> naviCards = engine.getNaviCardManager().getAllCards();
     if (naviCards != null)
     {
       for (NaviCard naviCard : naviCards)

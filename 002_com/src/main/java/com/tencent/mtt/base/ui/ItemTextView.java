@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 /**
  * Single-line, centred row of text, cut with an ellipsis at the end, whose height is derived from
@@ -68,7 +69,7 @@ public class ItemTextView extends ThemeTextView
         if (!TextUtils.isEmpty(text))
         {
             setText(text);
-            setImageNormalPressIds(imageNormal, imagePress);
+            setBackgroundNormalPressIds(imageNormal, ViewBackgroundHelper.NONE, imagePress, ViewBackgroundHelper.NONE);
         }
     }
 

@@ -52,7 +52,7 @@ public class QBBezierAnimView {
     }
     
     void removeContent(){
-    	BrowserEngine.getInstance().getKeyEventHelper().removeFloatView(contentView);
+    	BrowserEngine.getInstance().getKeyEventHelper().removeView(contentView);
     }
     
     public AnimListener getQBBezierAnimListener(){
@@ -148,7 +148,7 @@ public class QBBezierAnimView {
     	if(contentView != null){
     		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     		lp.gravity = Gravity.LEFT | Gravity.TOP;
-    		BrowserEngine.getInstance().getKeyEventHelper().addFloatView(contentView,lp);
+    		BrowserEngine.getInstance().getKeyEventHelper().addToPopup(contentView,lp);
     		new Handler( Looper.getMainLooper() ).postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -367,7 +367,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 			case 201:
 			{
 				StatCollector.getInstance().recordAction(10);
-				AddressBarController.getInstance().showAddressBar(false);
+				AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
 				StatManager3.getInstance().reportBehaviorOnce("N40");
 				AddressBarController.getInstance().notifyStatus(1);
 			}
@@ -403,7 +403,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 								}
 								else if( sInfo.level==0 )
 								{
-									AddressBarController.getInstance().showAddressBar(false);
+									AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
 								}
 								else if( sInfo.level==3
 										|| sInfo.level==2
@@ -417,16 +417,16 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 								}
 							}
 							else{
-								AddressBarController.getInstance().showAddressBar(false);
+								AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
 							}
 						}
 						else{
-							AddressBarController.getInstance().showAddressBar(false);
+							AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
 						}
 						break;
 					case 3:
 					case 4:
-						AddressBarController.getInstance().showAddressBar(false);
+						AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
 						break;
 					default:
 						break;
@@ -523,7 +523,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 				StatManager3.getInstance().reportBehaviorOnce("N28");
 				// true opens the bar differently from a plain click. Returning true consumes the
 				// long press so no click follows.
-				AddressBarController.getInstance().showAddressBar(true);
+				AddressBarController.getInstance().showAddressBarDelayed(true, false, 0);
 				AddressBarController.getInstance().notifyStatus(1);
 				return true;
 			}

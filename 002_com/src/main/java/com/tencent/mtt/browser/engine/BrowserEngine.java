@@ -5,6 +5,7 @@ import MTT.UserBase;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,6 @@ import com.tencent.mtt.base.resource.SkinManager;
 import com.tencent.mtt.base.stat.StatCheck;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.stat.StatManager3;
-import com.tencent.mtt.base.sync.SyncCenter;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DeleteConfirmDialog;
@@ -75,10 +75,12 @@ import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkOperator;
 import com.tencent.mtt.browser.clipboard.FeatureFlags;
 import com.tencent.mtt.browser.download.DownloadMessageHandler;
+import com.tencent.mtt.browser.engine.clipboard.ClipboardHistory;
 import com.tencent.mtt.browser.download.DownloadManager2;
 import com.tencent.mtt.browser.file.FileChooserHelper;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.history.SearchManager;
+import com.tencent.mtt.browser.history.SyncManager;
 import com.tencent.mtt.browser.homepage.content.HotWordManager;
 import com.tencent.mtt.browser.homepage.nav.NavIconCache;
 import com.tencent.mtt.browser.inputmethod.InputMethodTarget;
@@ -202,6 +204,8 @@ public class BrowserEngine implements ConnectivityListener {
     private VideoReceiverHolder receiverHolder;
     private LocationHelper locationHelper;
     private PushHandler pushHandler;
+    private SyncManager syncManager;
+    private ClipboardHistory clipboardHistory;
     private HistoryManager historyEngine;
     private SearchManager searchManager;
     private BookmarkEngine bookmarkEngine;
@@ -1447,14 +1451,11 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     /**
-     * Passes the bookmarkEngine field as it stands, which is null unless getBookmarkEngine ran
-     * earlier. getPreferences is null before setContext.
+     * Creates the account manager without starting it; it reads the settings, sync centre and
+     * bookmark engine through this engine when it needs them.
      */
     public void initAccountManager() {
-        AccountManager2 accountManager = AccountManager2.getInstanceNoInit();
-        accountManager.setAppSettings(getPreferences());
-        accountManager.setSyncCenter((SyncCenter) SyncCenter.getInstance());
-        accountManager.setBookmarkEngine(this.bookmarkEngine);
+        AccountManager2.getInstanceNoInit();
     }
 
     public void sendSaveMessage() {
@@ -2199,8 +2200,53 @@ public class BrowserEngine implements ConnectivityListener {
         return getAccountManager();
     }
 
-    public BookmarkManager getBookmarkStore() {
-        return getBookmarkManager();
+    /** The search-history sync, made once. */
+    public synchronized SyncManager getBookmarkStore() {
+        if (this.syncManager == null) {
+            this.syncManager = new SyncManager();
+        }
+        return this.syncManager;
+    }
+
+    public AppSettings getUserSettings() {
+        return getAppSettings();
+    }
+
+    public HotWordManager getHotwordManager() {
+        return getHomepageManager();
+    }
+
+    /** The clipboard history and input drafts, made once. */
+    public synchronized ClipboardHistory getClipboardHistory() {
+        if (this.clipboardHistory == null) {
+            this.clipboardHistory = new ClipboardHistory(getContext());
+        }
+        return this.clipboardHistory;
+    }
+
+    public ClipboardHistory getEditManager() {
+        return getClipboardHistory();
+    }
+
+    public ClipboardHistory getInputRecordManager() {
+        return getClipboardHistory();
+    }
+
+    public ClipboardHistory getClipboard() {
+        return getClipboardHistory();
+    }
+
+    /** Sets the bitmap as the home-screen wallpaper; returns false when the system refuses it. */
+    public boolean setWallpaper(Bitmap bitmap) {
+        if (bitmap == null || this.appContext == null) {
+            return false;
+        }
+        try {
+            WallpaperManager.getInstance(this.appContext).setBitmap(bitmap);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public AccountManager2 getUserotknAndOpenID() {
@@ -2294,6 +2340,26 @@ public class BrowserEngine implements ConnectivityListener {
 
     public DataCacheEngine getCacheManager() {
         return getDataCache();
+    }
+
+    public PublicSettings getImageLoadManager() {
+        return getSettings();
+    }
+
+    public PublicSettings getImageSettings() {
+        return getSettings();
+    }
+
+    public EngineConfig getCoreManager() {
+        return EngineConfig.getInstance();
+    }
+
+    public boolean isFullscreenMode() {
+        return !getFullscreenManager().isWindowNotFullscreen((Window) null);
+    }
+
+    public void showToast(int resId) {
+        ToastHelper.showBottomToast(resId, 0);
     }
 
     public AppPushManager getAppPushManager() {

@@ -255,6 +255,29 @@ public class EngineConfig implements Loadable {
         return isCoreEnabled();
     }
 
+    /** Plug-ins (flash, video players) and the page tools run inside the X5 core only. */
+    public boolean isPluginSupported() {
+        return isCoreEnabled();
+    }
+
+    public boolean isPageToolsEnabled() {
+        return isCoreEnabled();
+    }
+
+    /** A page's JavaScript bridge passes strings and numbers only, on either engine, so JSON goes as text. */
+    public boolean isJsonArgSupported() {
+        return false;
+    }
+
+    public boolean isJsObjectArgSupported() {
+        return false;
+    }
+
+    /** Whether pages are drawn with hardware acceleration (the user's setting). */
+    public boolean isHardwareAccelerated() {
+        return BrowserEngine.getInstance().getPreferences().isHardwareAccelerated();
+    }
+
     /** Pages are saved as web archives (MHT) by either engine. */
     public boolean isMhtSupported() {
         return true;

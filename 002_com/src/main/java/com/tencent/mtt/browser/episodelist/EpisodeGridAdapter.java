@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.video.episode2.EpisodeViewMetrics;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemBase;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
@@ -92,7 +91,7 @@ public class EpisodeGridAdapter extends AbstractEpisodeAdapter {
             view.setEpisodes(episodes);
             view.setClickable(false);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
-            lp.height = EpisodeViewMetrics.getGridHeight(episodes.size());
+            lp.height = EpisodeGridView.calcHeight(episodes.size());
             view.setLayoutParams(lp);
             view.requestLayout();
             view.invalidate();

@@ -53,7 +53,7 @@ public class EpisodeGridView extends EpisodeItemView2
      * is the label height, plus both label margins, plus 3 * itemHeight, plus 2 * rowGap, plus
      * rowGap / 2. This must match the margins set in checkPress.
      */
-    public static int onKeyDown2(int episodeCount)
+    public static int calcHeight(int episodeCount)
     {
     	int result = 0;
     	
@@ -166,7 +166,7 @@ public class EpisodeGridView extends EpisodeItemView2
             LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight,1);
             ll.setOrientation(LinearLayout.HORIZONTAL);
             // Index 2 is the last of the three rows. Its half gap matches the rowGap / 2 term in
-            // onKeyDown2.
+            // calcHeight.
             if(i==2){
             	rlp.bottomMargin = rowGap / 2;
             }
@@ -287,7 +287,7 @@ public class EpisodeGridView extends EpisodeItemView2
         // point.
         RelativeLayout.LayoutParams rlp = (android.widget.RelativeLayout.LayoutParams) this.gridContainer
 				.getLayoutParams();
-		rlp.height = onKeyDown2(episodes1.size());
+		rlp.height = calcHeight(episodes1.size());
 		this.gridContainer.setLayoutParams(rlp);
     }
 

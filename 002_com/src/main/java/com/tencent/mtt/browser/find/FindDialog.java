@@ -62,7 +62,7 @@ public class FindDialog extends BaseDialog {
 
         thiswindow.setBackgroundDrawableResource(com.tencent.mtt.R.drawable.transparent);
         int verticaloffset = 0;
-        if (BrowserEngine.getInstance().getSettingsLoader().isFullscreenEnabled(null)) {
+        if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(null)) {
             // The status bar height is cached after the first non-zero read. A reading of zero is
             // queried again next time.
             if (statusBar_h == 0) statusBar_h = BrowserEngine.getInstance().getStatusBarHeightInternal();
@@ -86,7 +86,7 @@ public class FindDialog extends BaseDialog {
 
     private int getTopOffset() {
         int verticaloffset = 0;
-        if (BrowserEngine.getInstance().getSettingsLoader().isFullscreenEnabled(null)) {
+        if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(null)) {
             if (statusBar_h == 0) statusBar_h = BrowserEngine.getInstance().getStatusBarHeightInternal();
             verticaloffset = statusBar_h;
         }
@@ -130,7 +130,7 @@ public class FindDialog extends BaseDialog {
      */
     public void onConfigChanged(int w, int h) {
         int verticaloffset = 0;
-        if (BrowserEngine.getInstance().getSettingsLoader().isFullscreenEnabled(null)) {
+        if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(null)) {
             if (statusBar_h == 0) statusBar_h = BrowserEngine.getInstance().getStatusBarHeightInternal();
             verticaloffset = statusBar_h;
         }

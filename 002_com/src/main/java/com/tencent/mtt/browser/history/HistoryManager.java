@@ -366,7 +366,7 @@ public class HistoryManager {
          item.itemId = cursor.getInt(cursor.getColumnIndexOrThrow("URLTYPE"));
          item.subtitle = cursor.getString(cursor.getColumnIndexOrThrow("BTNTEXT"));
          item.flags = cursor.getInt(cursor.getColumnIndexOrThrow("PRIORITY"));
-         item.url = cursor.getString(cursor.getColumnIndexOrThrow("EXTENDTEXT"));
+         item.extendUrl = cursor.getString(cursor.getColumnIndexOrThrow("EXTENDTEXT"));
          item.extra3 = cursor.getString(cursor.getColumnIndexOrThrow("UPDATAINFO"));
          item.structType = cursor.getInt(cursor.getColumnIndexOrThrow("EXTENDINT"));
          item.structBytes = cursor.getBlob(cursor.getColumnIndexOrThrow("EXTENDDATA"));
@@ -466,7 +466,7 @@ public class HistoryManager {
     */
    private void markBookmarked(List<HistoryItem> list) {
       if(list != null) {
-         List<?> bookmarks = BookmarkManagerUtils.toBookmarkList(BrowserEngine.getInstance().getHistoryEngine().getBookmarks(0));
+         List<?> bookmarks = BookmarkManagerUtils.toBookmarkList(BrowserEngine.getInstance().getBookmarkManager().getAllBookmarks());
          if(bookmarks != null) {
             int size = list.size();
             for(int i = 0; i < size; ++i) {
@@ -674,7 +674,7 @@ public class HistoryManager {
          values.put("URLTYPE", Integer.valueOf(item.itemId));
          values.put("PRIORITY", Integer.valueOf(item.flags));
          values.put("BTNTEXT", item.subtitle);
-         values.put("EXTENDTEXT", item.url);
+         values.put("EXTENDTEXT", item.extendUrl);
          values.put("UPDATAINFO", item.extra3);
          values.put("ICONURL", item.extraInfo);
          values.put("EXTENDINT", Integer.valueOf(item.structType));
@@ -777,7 +777,7 @@ public class HistoryManager {
       if(item.isValid()) {
          String title = item.getTitle();
          String subtitle = item.subtitle;
-         String url = item.url;
+         String url = item.extendUrl;
          selection = "NAME=? and URLTYPE=" + item.itemId + " and BTNTEXT=? and EXTENDTEXT=?";
          selectionArgs = new String[]{title, subtitle, url};
       } else {
@@ -900,7 +900,7 @@ public class HistoryManager {
       List<SyncWordItem> list;
 
       try {
-         String selection = nameEquals ? SearchTables.InputHistory.NameFilter.nameEqualsClause : SearchTables.InputHistory.NameFilter.nameNotEqualsClause;
+         String selection = nameEquals ? SearchDb.SearchTables.NameFilter.nameEqualsClause : SearchDb.SearchTables.NameFilter.nameNotEqualsClause;
          cursor = MainDatabase.getInstance().query(false, "inputhistory", selection, null, null, "DATETIME DESC", "" + limit);
          list = this.readSearchList(cursor);
       } catch (Exception e) {
@@ -1115,7 +1115,7 @@ public class HistoryManager {
          ArrayList<SyncWordItem> list = this.findInputMatches(item);
          if(list != null) {
             String defaultName = SearchManager.defaultName;
-            String ignoredName = SearchManager.ignoredName;
+            String ignoredName = SearchManager.emptyLabel;
             for(SyncWordItem other : list) {
                if(other != null && ((defaultName.equals(other.getTitle()) && defaultName.equals(item.getTitle()))
                      | (!defaultName.equals(other.getTitle()) && !defaultName.equals(item.getTitle())))) {
@@ -1150,8 +1150,8 @@ public class HistoryManager {
     * Emits a header row per day followed by its items. lastIndex is the index of the group's last
     * item and is the same on every row of that group.
     */
-   public ArrayList<HistoryListItem> buildHistoryRows(int count, boolean markBookmarks) {
-      ArrayList<HistoryListItem> rows = new ArrayList<>();
+   public ArrayList<SearchSection> buildHistoryRows(int count, boolean markBookmarks) {
+      ArrayList<SearchSection> rows = new ArrayList<>();
       List<DayHistory> groups = this.getHistoryGroups(count, markBookmarks);
       int headerHeight = ResourceHelper.getDimensionPixelSize(R.dimen.history_group_height);
       int itemHeight = ResourceHelper.getDimensionPixelSize(R.dimen.history_item_height);
@@ -1159,19 +1159,19 @@ public class HistoryManager {
       for(int i = 0; i < size; ++i) {
          DayHistory group = groups.get(i);
          if(group != null) {
-            HistoryListItem header = new HistoryListItem();
-            header.isHeader = true;
-            header.title = group.getDayTitle();
+            SearchSection header = new SearchSection();
+            header.expanded = true;
+            header.labels = group.formatDate();
             header.height = headerHeight;
             rows.add(header);
             int itemCount = group.getItems().size();
             for(int j = 0; j < itemCount; ++j) {
                HistoryItem item = (HistoryItem) group.getItems().get(j);
                if(item != null) {
-                  HistoryListItem row = new HistoryListItem();
-                  row.item = item;
+                  SearchSection row = new SearchSection();
+                  row.keyword = item;
                   row.height = itemHeight;
-                  row.lastIndex = itemCount - 1;
+                  row.position = itemCount - 1;
                   rows.add(row);
                }
             }
@@ -1427,7 +1427,7 @@ public class HistoryManager {
 
       try {
          if(!helper.exist("search_history")) {
-            helper.execSQL(SyncConstants.DEFAULT_TAG);
+            helper.execSQL(SearchDb.SearchTables.SearchHistoryTable.getCreateSql());
          }
       } catch (Exception e) {
       }

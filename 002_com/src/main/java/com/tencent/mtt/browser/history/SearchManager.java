@@ -199,7 +199,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 
 	public ArrayList<SearchSection> getSections(int expandedSize,
 			boolean searchable) {
-		return store.buildListItems(expandedSize, searchable);
+		return store.buildHistoryRows(expandedSize, searchable);
 	}
 
 	public List<HistoryItem> getKeywords(int total) {
@@ -243,7 +243,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 				leftList.remove(0);
 				continue;
 			}
-			if (right.sortTime > left.sortTime) {
+			if (right.lastVisitTime > left.lastVisitTime) {
 				list.add(right);
 				rightList.remove(0);
 			} else {
@@ -346,13 +346,13 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 			if (add) {
 				keyword.visitCount = 0;
 			}
-			keyword.sortTime = System.currentTimeMillis();
+			keyword.lastVisitTime = System.currentTimeMillis();
 			cache.addItem(keyword);
 
 			pendingWrites++;
 			flushWrites();
 		} else {
-			store.saveHistoryItem(keyword, add);
+			store.saveRecent(keyword, add);
 		}
 
 		notifyListeners();
@@ -448,7 +448,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		if (useCache) {
 			cache.markDeleted(keyword);
 		} else {
-			ret = store.deleteHistoryItem(keyword);
+			ret = store.markExtended(keyword);
 		}
 		
 		notifyListeners();
@@ -457,15 +457,19 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	}
 
 	public HistoryItem insertKeyword(HistoryItem keyword) {
-		return store.findHistoryItem(keyword);
+		return store.addHistory(keyword);
 	}
 	
 	public boolean deleteEntry(SyncWordItem entry) {
-		return store.deleteRecentItem(entry);
+		boolean ret = false;
+		for (SyncWordItem match : store.findInputMatches(entry)) {
+			ret |= store.deleteInputById(match);
+		}
+		return ret;
 	}
 
 	public boolean updateKeywords(List<HistoryItem> list, String name) {
-		return store.updateHistoryList(list, name);
+		return store.deleteHistoryByIds(list, name);
 	}
 
 	public void removeListener(HistoryChangeListener listener) {
@@ -495,7 +499,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		if (entry == null || TextUtils.isEmpty(entry.url)) {
 			return null;
 		}
-		return store.insertRecentItem(entry);
+		return store.saveInput(entry);
 	}
 
 	public String getOriginalUrl(String name) {
@@ -569,10 +573,10 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 */
 	public SyncWordItem removeEntry(SyncWordItem entry) {
 
-		SyncWordItem ret = store.removeRecentEntry(entry);
-		if (null != ret && ret.rowId != -1) {
-			int op = ret.synced ? 2 : 0;
-			getHistoryCache().insertAction(ret.rowId, op);
+		SyncWordItem ret = store.saveSearch(entry);
+		if (null != ret && ret.bookmarkId != -1) {
+			int op = ret.needsUpdate ? 2 : 0;
+			getHistoryCache().insertAction(ret.bookmarkId, op);
 
 			refreshUi();
 		}
@@ -608,11 +612,11 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 * queued.
 	 */
 	public boolean saveEntry(SyncWordItem entry) {
-		boolean ret = store.saveRecentItem(entry);
+		boolean ret = store.markDeleted(entry);
 		if (ret) {
 			if (null != entry) {
-				int id = entry.rowId;
-				id = id <= 0 ? store.getSearchIdByUrl(entry.getKey()) : id;
+				int id = entry.bookmarkId;
+				id = id <= 0 ? store.getSearchIdByUrl(entry.url) : id;
 				getHistoryCache().insertAction(id, 1);
 				refreshUi();
 			}
@@ -649,7 +653,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 */
 	public List<SyncWordItem> getMergedEntries() {
 		int maxCount = 8;
-		List<SyncWordItem> listSearch = store.getSearchIdList(maxCount);
+		List<SyncWordItem> listSearch = store.listSearchLimit(maxCount);
 
 		List<SyncWordItem> listBookmark = store.queryInputHistory(false,
 				maxCount);
@@ -688,8 +692,8 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 				&& !"0".equalsIgnoreCase(syncId)) {
 			saveEntry(entry);
 		} else {
-			store.deleteHistoryEntry(entry);
-			getHistoryCache().deleteAction(entry.rowId);
+			store.deleteSearch(entry);
+			getHistoryCache().deleteAction(entry.bookmarkId);
 		}
 	}
 

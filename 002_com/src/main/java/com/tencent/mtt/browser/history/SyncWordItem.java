@@ -30,9 +30,17 @@ public class SyncWordItem extends HistoryItem {
     public int structType = 0;
     public byte[] structBytes = null;
     public String subtitle = "";
-    public String url = "";
+    /** The EXTENDTEXT link of a suggestion word; the searched text itself is url. */
+    public String extendUrl = "";
+    /** Position of the suggestion row the item was made from; not stored. */
+    public int sequence = -1;
 
     public SyncWordItem() {
+    }
+
+    /** The searched word. */
+    public String getWord() {
+        return title;
     }
 
     public SyncWordItem(HistoryItem itemSrc) {
@@ -52,7 +60,7 @@ public class SyncWordItem extends HistoryItem {
         this.itemId = askId;
         this.flags = flag;
         this.subtitle = displayText;
-        this.url = url;
+        this.extendUrl = url;
         this.extra3 = gt;
     }
 
@@ -163,9 +171,9 @@ public class SyncWordItem extends HistoryItem {
             if (sameStructTarget(info)) {
                 z = true;
             } else {
-                if (!TextUtils.isEmpty(this.word) && this.word.equalsIgnoreCase(info.word) && this.itemId > 0 && this.itemId == info.itemId) {
+                if (!TextUtils.isEmpty(this.title) && this.title.equalsIgnoreCase(info.word) && this.itemId > 0 && this.itemId == info.itemId) {
                     z = true;
-                } else if (!TextUtils.isEmpty(this.keyword) && this.keyword.equalsIgnoreCase(info.keyword)) {
+                } else if (!TextUtils.isEmpty(this.url) && this.url.equalsIgnoreCase(info.keyword)) {
                     z = true;
                 }
             }
@@ -175,7 +183,7 @@ public class SyncWordItem extends HistoryItem {
 
     public String getDisplayWord() {
         // Falls back to word when displayText is empty.
-        return TextUtils.isEmpty(this.displayText) ? this.word : this.displayText;
+        return TextUtils.isEmpty(this.displayText) ? this.title : this.displayText;
     }
 
     public boolean hasStruct() {
@@ -190,7 +198,7 @@ public class SyncWordItem extends HistoryItem {
             // subtitle, keyword and extra3 (against extraText) are compared ignoring case, and
             // itemId must be equal.
             if (!hasStruct() || info.structData == null) {
-                if (StringUtils.isStringEqualsIgnoreCase(this.word, info.word) && this.itemId == info.itemId && StringUtils.isStringEqualsIgnoreCase(this.url, info.url) && StringUtils.isStringEqualsIgnoreCase(this.subtitle, info.subtitle) && StringUtils.isStringEqualsIgnoreCase(this.keyword, info.keyword) && StringUtils.isStringEqualsIgnoreCase(this.extra3, info.extraText)) {
+                if (StringUtils.isStringEqualsIgnoreCase(this.title, info.word) && this.itemId == info.itemId && StringUtils.isStringEqualsIgnoreCase(this.extendUrl, info.url) && StringUtils.isStringEqualsIgnoreCase(this.subtitle, info.subtitle) && StringUtils.isStringEqualsIgnoreCase(this.url, info.keyword) && StringUtils.isStringEqualsIgnoreCase(this.extra3, info.extraText)) {
                     z = true;
                 }
             } else if (ByteUtils.isEqual(this.structBytes, info.structData.bytes)) {
@@ -235,12 +243,12 @@ public class SyncWordItem extends HistoryItem {
 
     public void copyFrom(AssociationalWordInfo info) {
         // displayText and flags are not taken from info.
-        this.word = info.word;
+        this.title = info.word;
         this.itemId = info.itemId;
-        this.url = info.url;
+        this.extendUrl = info.url;
         this.subtitle = info.subtitle;
         this.extra3 = info.extraText;
-        this.keyword = info.keyword;
+        this.url = info.keyword;
         this.extraInfo = info.extraInfo;
         // Without structData on info, the previous struct fields are kept. Otherwise the byte
         // array is shared with info, not copied.

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.ColorUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.ImageCache;
+import com.tencent.mtt.browser.x5.x5webview.WebIconDatabase;
 import com.tencent.mtt.browser.history.HistoryItem;
 import com.tencent.mtt.external.pagecache.TabAppUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
@@ -187,7 +187,7 @@ public class HistoryItemView extends SkinLinearLayout {
 		// reports as transparent is thrown away so the next source gets a chance.
 		Bitmap bitmap = BrowserEngine.getInstance().getHomepageDataManager().getIcon(url);
 	    if(null == bitmap) {
-	        bitmap = ImageCache.getInstance().getBitmap(url);
+	        bitmap = WebIconDatabase.getInstance().getIconForPageUrl(url);
 	        if(bitmap != null && BitmapUtils.isTransparent(bitmap, 25)) {
 	            bitmap = null;
 	        }

@@ -156,7 +156,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	private Bitmap createSnapshot(int paramInt1, int paramInt2) {
 		// Dropping the header's drawing cache makes the capture render it anew.
 		CardList localCardList = workspace.getHeaderView();
-		if ((workspace.getCurrentPageIndex() == 0) && (localCardList != null))
+		if ((workspace.getCurrentPage() == 0) && (localCardList != null))
 			localCardList.destroyDrawingCache();
 		AddressBarView2 localAddressBarView2 = AddressBarController.getInstance().getAddressBarView();
 		if (localAddressBarView2 == null) {
@@ -210,12 +210,12 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 				}
 			}
 		};
-		workspace.getUiHandler().postDelayed(task, 500L);
+		workspace.getMessageHandler().postDelayed(task, 500L);
 	}
 
 	private void selectPendingPage() {
 		if (this.pendingSelectIndex != -1) {
-			this.workspace.switchToPage(this.pendingSelectIndex, false);
+			this.workspace.snapToPage(this.pendingSelectIndex, false);
 			this.pendingSelectIndex = -1;
 		}
 	}
@@ -286,7 +286,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 				localAddressBarView2.refreshUrlBar();
 			if (!TextUtils.isEmpty(homeUrl)) {
 				// Keep the home url in step with the page now shown.
-				int j = workspace.getCurrentPageIndex();
+				int j = workspace.getCurrentPage();
 				if ((j != 0) && (homeUrl.startsWith("qb://home/2")))
 					homeUrl = homeUrl.replace("qb://home/2", "qb://home/1");
 				else if ((j != 0) || (!homeUrl.startsWith("qb://home/1")))
@@ -300,7 +300,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 	public void setCurrentPage(int paramInt, boolean paramBoolean) {
 		if (workspace != null)
-			workspace.switchToPage(paramInt, paramBoolean);
+			workspace.snapToPage(paramInt, paramBoolean);
 	}
 
 	public void addItem(AccountInfo2 paramAccountInfo2) {
@@ -395,7 +395,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		// Workspace activation and the deferred header refresh run only on the transition from
 		// inactive to active.
 		if (!activated) {
-			this.workspace.onActive();
+			this.workspace.onActivate();
 			// Set by onImageLoadConfigChanged while the page was inactive, and applied 50 ms after
 			// activation.
 			if (needsRefresh) {
@@ -423,11 +423,11 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public int getPageIndex(int paramInt) {
-		return workspace.getHeaderIndexOf(paramInt);
+		return workspace.getHeaderPosition(paramInt);
 	}
 
 	public void removeItem(AccountInfo2 paramAccountInfo2) {
-		workspace.setPendingItem(paramAccountInfo2);
+		workspace.addPendingItem(paramAccountInfo2);
 	}
 
 	public void removePageChangeListener(QBViewPager.OnPageChangeListener paramListener) {
@@ -466,7 +466,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			if (TextUtils.isEmpty(str)) {
 				// A card with no title of its own falls back to the stored card's title, which may
 				// still be null.
-				NaviCard card = BrowserEngine.getInstance().getNaviCardManager().getCardById(localNaviCard.id);
+				NaviCard card = BrowserEngine.getInstance().getNaviCardManager().getCard(localNaviCard.id);
 				if (card != null)
 					str = card.title;
 			}
@@ -518,7 +518,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		// Releases the flag 512 taken in active().
 		AddressBarController.getInstance().releaseFlags(512);
 		if (activated)
-			this.workspace.onDeactive();
+			this.workspace.onDeactivate();
 		activated = false;
 		setPageListeners(null, null);
 		BrowserEngine.getInstance().getSettingsLoader().removeListener(null, 1024);
@@ -537,7 +537,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			firstDraw = false;
 			Handler localHandler = null;
 			if (workspace != null)
-				localHandler = workspace.getUiHandler();
+				localHandler = workspace.getMessageHandler();
 			if (localHandler != null)
 				localHandler.postDelayed(new Runnable() {
 					@Override
@@ -603,7 +603,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			int i = localPushHandler.getLastType();
 			// && binds tighter than ||. Type 4 always shows, type 5 only off the first page, and
 			// type 8 only on the first page.
-			if (i == 4 || i == 5 && workspace.getCurrentPageIndex() > 0 || i == 8 && workspace.getCurrentPageIndex() == 0) {
+			if (i == 4 || i == 5 && workspace.getCurrentPage() > 0 || i == 8 && workspace.getCurrentPage() == 0) {
 				showPushTip(i);
 			}
 		}
@@ -616,7 +616,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 	public void refreshWorkspace() {
 		if (workspace != null)
-			workspace.refreshPages();
+			workspace.refreshAll();
 	}
 
 	public boolean isEditing() {
@@ -672,7 +672,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 	public int getCurrentIndex() {
 		if (this.workspace != null)
-			return workspace.getCurrentPageIndex();
+			return workspace.getCurrentPage();
 		return 0;
 	}
 
@@ -687,7 +687,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 	public int getLastIndex() {
 		if (this.workspace != null)
-			return workspace.getLastPageIndex();
+			return (workspace.getPageCount() - 1);
 		return 0;
 	}
 
@@ -862,7 +862,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		if (!isActive())
 			selectPendingPage();
 		header = this.workspace.getHeaderView();
-		if ((this.workspace.getCurrentPageIndex() == 0) && (header != null)) {
+		if ((this.workspace.getCurrentPage() == 0) && (header != null)) {
 			header.destroyDrawingCache();
 		}
 		invalidate();
@@ -905,7 +905,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		CardList localCardList = this.workspace.getHeaderView();
 		// On the first page with a header, the header's own picture is returned and the arguments
 		// are ignored.
-		if ((this.workspace.getCurrentPageIndex() == 0) && (localCardList != null))
+		if ((this.workspace.getCurrentPage() == 0) && (localCardList != null))
 			return localCardList.snapshotPicture();
 		return snapshotVisible(paramInt1, paramInt2, paramSnapshotMode, snapshotFlags);
 	}
@@ -925,7 +925,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		if (activated)
 			AddressBarController.getInstance().showAddressBarDelayed(true, false, 300);
 		if (this.workspace != null)
-			this.workspace.loadContent();
+			this.workspace.ensureLoaded();
 		return;
 	}
 

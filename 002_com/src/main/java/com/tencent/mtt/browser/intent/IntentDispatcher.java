@@ -24,8 +24,8 @@ import com.tencent.mtt.browser.push.tips.PushServiceClient;
 import com.tencent.mtt.browser.setting.PushSettingStore;
 import com.tencent.mtt.browser.share.QQShareHandler;
 import com.tencent.mtt.browser.share.fastspread.FastSpreadManager;
+import com.tencent.mtt.browser.share.fastspread.FastSpreadManager2;
 import com.tencent.mtt.browser.share.fastspread.SpreadDeviceInfo;
-import com.tencent.mtt.browser.share.fastspread.SpreadDeviceManager;
 import com.tencent.mtt.browser.urlhandler.QbUrlRouter;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
@@ -398,7 +398,7 @@ public class IntentDispatcher {
             int msgType = intent.getIntExtra("share_msg_type", -1);
             boolean isOpenPage = intent.getBooleanExtra("share_open_page", false);
             if (!isOpenPage) {
-                SpreadDeviceManager.getInstance().onMessageOpened(msgType);
+                FastSpreadManager2.getInstance().clearType(msgType);
             }
 
             PushServiceClient.getInstance().reportShareMessage(msgType);
@@ -411,8 +411,8 @@ public class IntentDispatcher {
                     StatManager.getInstance().recordAction("N180");
                 }
             } else if (displayType == 2) {
-                SpreadDeviceManager.getInstance().setUrls(urls);
-                devices = SpreadDeviceManager.getInstance().getDevices();
+                FastSpreadManager2.getInstance().classifyItems(urls);
+                devices = FastSpreadManager2.getInstance().getCurrentList();
                 BrowserEngine.getInstance().getTabManager().showSpreadDevices(devices);
                 StatManager.getInstance().recordAction("N178");
             }

@@ -260,7 +260,7 @@ public class ShortcutInstaller
   {
     DialogBuilder builder = new DialogBuilder();
     builder.setTitle((String) null);
-    builder.setPositiveButton(com.android.browserirob.R.string.bd, CommonDialog.ButtonStyle.NORMAL);
+    builder.setButton2(com.android.browserirob.R.string.bd, CommonDialog.ButtonType.DEFAULT);
     SkinLinearLayout content = new SkinLinearLayout(BrowserEngine.getInstance().getContext());
     // Vertical content with centered children (17 is Gravity.CENTER). The checkbox row below is
     // horizontal.
@@ -296,7 +296,7 @@ public class ShortcutInstaller
     checkRow.addView(checkBox);
     checkRow.addView(label);
     content.addView(checkRow);
-    builder.setButtonClickListener(new View.OnClickListener()
+    builder.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -308,10 +308,12 @@ public class ShortcutInstaller
         }
       }
     });
-    CommonDialog dialog = builder.create();
-    dialog.enableCustomContent(true);
-    dialog.addContent(content);
-    dialog.show();
+    CommonDialog dialog = builder.build();
+    if (dialog != null)
+    {
+      dialog.addToContent(content);
+      dialog.show();
+    }
   }
   
   private static void recordShortcutReason(String launcherPackage, String reason)

@@ -58,7 +58,7 @@ public class ScreenHandler implements NativeModule, RotateScreenManager2.Orienta
 	}
 	
 	public String isFullScreenEnabled() {
-                int l = BrowserEngine.getInstance().getSettingsLoader().getFullScreenFlags((Window) null);
+                int l = BrowserEngine.getInstance().getSettingsLoader().getWindowFlags((Window) null);
 		boolean isFullScreen = ((l & 2) != 0 || (l & 8) != 0);
 		return isFullScreen ? "true" : "false";
 	}

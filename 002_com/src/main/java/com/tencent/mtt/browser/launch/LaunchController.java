@@ -588,17 +588,17 @@ public class LaunchController {
 					break;
 				}
 				case 15: {
-					FilePageParam param = FilePageParamFactory.createWeiyunParam(true);
-					Bundle bundle = FileBrowserWindow.buildBundle(param, true);
+					FilePageParam param = FilePageParamFactory.createHistoryPageParam(true);
+					Bundle bundle = FileBrowserWindow.createParamBundle(param, true);
 					FunctionWindowManager.getInstance().openFunctionWindow(
 							105, bundle);
 					break;
 				}
 				case 16: {
-					FilePageParam param = FilePageParamFactory.createDirParam(launchIntent
+					FilePageParam param = FilePageParamFactory.createPathPageParam(launchIntent
 							.getDataString(), true);
 					param.fromExternal = true;
-					Bundle bundle = FileBrowserWindow.buildBundle(param, true);
+					Bundle bundle = FileBrowserWindow.createParamBundle(param, true);
 					bundle.putInt("filefromwhere", 13);
 					FunctionWindowManager.getInstance().openFunctionWindow(
 							105, bundle);
@@ -618,6 +618,24 @@ public class LaunchController {
 	 */
 	public boolean isLaunching() {
 		return currentTask == null || currentTask.getType() < 4 || isSplashShowing();
+	}
+
+	/** Callers ask the same under these names. */
+	public boolean isBusy() {
+		return isLaunching();
+	}
+
+	public boolean isLaunchFinished() {
+		return !isLaunching();
+	}
+
+	/** A launch step has started, so the main window and its page exist or are being made. */
+	public boolean hasPage() {
+		return isTaskActive();
+	}
+
+	public LaunchState getStartupInfo() {
+		return state;
 	}
 
 	/** The type of the current launch step, 0 before the first. */

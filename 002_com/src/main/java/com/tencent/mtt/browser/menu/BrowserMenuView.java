@@ -29,7 +29,7 @@ import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.browser.x5.metrics.MetricsManager;
 import com.tencent.mtt.browser.x5.metrics.MetricsSnapshot;
 import com.tencent.mtt.browser.x5.extension.mht.MhtCacheListener;
-import com.tencent.mtt.browser.x5.extension.mht.SavedPageCollector;
+import com.tencent.mtt.browser.x5.extension.collect.CollectHelper;
 import com.tencent.mtt.external.collect.inhost.CollectEntryLoader;
 import com.tencent.mtt.external.collect.inhost.ICollectEntry;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
@@ -108,7 +108,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 } else {
                     // The title and page url come from the constructor. The url reported by the
                     // save result is passed separately as the fourth argument.
-                    SavedPageCollector.getInstance().collect(this.title, this.url, null,
+                    CollectHelper.getInstance().collect(this.title, this.url, null,
                         url, null, this.source);
 
                     // The collect entry may be unavailable. In that case the mht info is not
@@ -144,14 +144,14 @@ public class BrowserMenuView extends SkinLinearLayout implements
         new_item.setOnClickListener(this);
         new_item.setGravity(Gravity.CENTER_VERTICAL);
         new_item.setTextSize(iconSize);
-        new_item.setImageNormalPressIds(ViewBackgroundHelper.STR_NONE,
-                ViewBackgroundHelper.STR_NONE, ViewBackgroundHelper.STR_NONE, "theme_menu_pressed");
+        new_item.setImageNormalPressIds(ViewBackgroundHelper.NONE,
+                ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_menu_pressed");
 
         new_item.setPressGradient(true);
         
         new_item.setFocusable(true);
         new_item.setTextNormalIds("theme_menu_item_text_normal",
-                "theme_menu_item_text_pressed", ViewBackgroundHelper.STR_NONE, 127);
+                "theme_menu_item_text_pressed", ViewBackgroundHelper.NONE, 127);
 
         LinearLayout.LayoutParams layoutParams;
         layoutParams = new LinearLayout.LayoutParams(
@@ -318,7 +318,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
         if (bgDrawable != null) {
             bgDrawable.getPadding(backgroundPadding);
         }
-        this.setBackgroundNormalIds("theme_browser_menu_bg_drawable", ViewBackgroundHelper.STR_NONE);
+        this.setBackgroundNormalIds("theme_browser_menu_bg_drawable", ViewBackgroundHelper.NONE);
 
         OrientedScrollView scrollView = new OrientedScrollView(this.getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -150,7 +150,7 @@ public class MultiWindowManager
             BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
             if( tab !=null )
             {
-                BrowserPage webView = tab.getPage();
+                BrowserPage webView = tab.getCurrentPage();
                 if( webView!=null && webView instanceof X5PageContainer)
                 {
                     IX5WebView x5WebView = ((X5PageContainer) webView).getWebView();
@@ -268,7 +268,7 @@ public class MultiWindowManager
                 BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
                 if( tab !=null )
                 {
-                    BrowserPage webView = tab.getPage();
+                    BrowserPage webView = tab.getCurrentPage();
                     if( webView!=null && webView instanceof X5PageContainer)
                     {
                         ((X5PageContainer) webView).getWebView().resumeTimers();

@@ -469,6 +469,11 @@ public class ThumbnailCache
      * Only runs when there are more windows than visibleCount. Entries that already have a bitmap
      * are skipped.
      */
+    /** Replaces the listener that hears of each thumbnail as it is made. */
+    public void setThumbnailListener(ThumbnailListener listener) {
+        this.listener = listener;
+    }
+
     public void loadThumbnailsAsync( ThumbnailListener listener )
     {
         if( windows.size() <= visibleCount )
@@ -481,10 +486,10 @@ public class ThumbnailCache
         {
             MultiWindowInfo info = windows.get(i);
             BrowserTab tab = tabs.get(i);
-            if( info.bitmap ==null && tab.getPage()!=null)
+            if( info.bitmap ==null && tab.getCurrentPage()!=null)
             {
                 ThumbnailTask task = new ThumbnailTask();                    
-                task.setParams(tab.getPage(), i, info.tabId );
+                task.setParams(tab.getCurrentPage(), i, info.tabId );
                 task.addListener( new DefaultTaskListener()
                 {                    
                     @Override
@@ -512,7 +517,7 @@ public class ThumbnailCache
      */
     void addWindowItem(BrowserTab tab, int index)
     {
-        BrowserPage page = tab.getPage();
+        BrowserPage page = tab.getCurrentPage();
         if (page == null)
             return;
 

@@ -242,7 +242,7 @@ public class EditTextPopup extends BaseDialog
 			int[] editTextLoc = new int[2];
 			editText.getLocationOnScreen(editTextLoc);
 			int activeWndOffset = 0;
-			if (true == BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible((Window) null))
+			if (true == BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
 				activeWndOffset = BrowserEngine.getInstance().getStatusBarHeightInternal();
 			x = editTextLoc[0];
 			y = editTextLoc[1] - activeWndOffset;

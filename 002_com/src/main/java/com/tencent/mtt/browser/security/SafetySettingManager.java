@@ -157,7 +157,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
         return prefs;
     }
 
-    public void setUrlChecker(final SecurityWarningDialog urlChecker) {
+    public void setActiveDialog(final SecurityWarningDialog urlChecker) {
         this.urlChecker = urlChecker;
     }
 
@@ -207,7 +207,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
         }
     }
 
-    public void setShopVisited(boolean shopVisited) {
+    public void setShopFlag(boolean shopVisited) {
         // The cached value is updated only when prefs exist. Without prefs, isShopVisited keeps
         // reporting false.
         if (prefsEditor != null) {
@@ -225,7 +225,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
         }
     }
 
-    public void setLastShopPopTime(long lastPopTime) {
+    public void setLastShopTipTime(long lastPopTime) {
         if (prefsEditor != null) {
             prefsEditor.putLong("key_last_shop_pop_wnd_show_time1302", lastPopTime).commit();
         }
@@ -243,7 +243,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
         }
     }
 
-    public boolean isTrustedHost(String host) {
+    public boolean isHostIgnored(String host) {
         return (trustedHosts != null ?
                 trustedHosts.contains(host) : false);
     }
@@ -286,7 +286,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
     /**
      * 是否需要显示购物泡泡
      */
-    public boolean shouldShowShopPopup() {
+    public boolean canShowShopTip() {
         SecurityHelper.PimSecureState pimState = SecurityHelper.getPimSecureState();
         if (pimState != SecurityHelper.PimSecureState.UNINSTALL) {
             return false;
@@ -297,7 +297,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
         if (now > last) {
             return ((now - last) / 86400000L >= 1);
         } else {
-            setLastShopPopTime(now);
+            setLastShopTipTime(now);
             return false;
         }
     }
@@ -343,7 +343,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
 
     /**
      * Read from prefs only on the first call. Later calls return the cached value or the one set
-     * by setShopVisited.
+     * by setShopFlag.
      */
     public boolean isShopVisited() {
         if (!shopVisitedLoaded) {

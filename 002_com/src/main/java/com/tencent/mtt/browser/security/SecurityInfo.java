@@ -12,7 +12,7 @@ public class SecurityInfo extends SecurityLevelBase {
     public int securitySubLevel;
     public boolean showWarning = true;
     public byte[] detailDesc;
-    public byte[] digest;
+    public byte[] analyseData;
     public String siteTitleDesc;
     public String fileName;
     public long fileCheckDate;
@@ -27,6 +27,8 @@ public class SecurityInfo extends SecurityLevelBase {
     public String downloadNewVersion;
     public String downloadOrgVersion;
     public int apkType;
+    /** A checked page's body, when one was kept to be shown again. */
+    public byte[] data;
 
     public SecurityInfo() {
         this.level = -1;

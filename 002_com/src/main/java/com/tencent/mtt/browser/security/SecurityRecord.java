@@ -304,14 +304,14 @@ public class SecurityRecord implements Loadable {
         return info;
     }
 
-    /** The analysis a file record's digest carries, or null when it holds none. */
-    public SoftAnalyseInfo getSoftAnalyseInfo(byte[] digest) {
-        if (digest == null || digest.length == 0) {
+    /** The analysis a file record carries (its analyseData, a JCE SoftAnalyseInfo), or null when it holds none. */
+    public SoftAnalyseInfo getSoftAnalyseInfo(byte[] analyseData) {
+        if (analyseData == null || analyseData.length == 0) {
             return null;
         }
         try {
             SoftAnalyseInfo info = new SoftAnalyseInfo();
-            info.readFrom(new JceInputStream(digest));
+            info.readFrom(new JceInputStream(analyseData));
             return info;
         } catch (Exception e) {
             return null;

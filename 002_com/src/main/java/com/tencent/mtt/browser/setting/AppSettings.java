@@ -2352,7 +2352,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean isPushEnabled()
     {
-        return prefs.getBoolean("key_push_enabled", true);
+        return PushSettingStore.isPushEnabled();
     }
 
     public boolean isRecentNeedsUpgrade()
@@ -2878,7 +2878,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public void setPushEnabled(boolean a0)
     {
-        prefs.edit().putBoolean("key_push_enabled", a0).apply();
+        PushSettingStore.setPushEnabled(a0);
     }
 
     public void setPushTableUpgradeFlags(boolean a0, boolean a1)
@@ -3082,5 +3082,25 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     public boolean needRefreshSnapshot()
     {
         return prefs.getBoolean("key_need_refresh_snapshot", false);
+    }
+
+    public void putLong(String key, long value)
+    {
+        prefs.edit().putLong(key, value).apply();
+    }
+
+    public void setAccountStartCount(int a0)
+    {
+        prefs.edit().putInt("key_account_start_count", a0).apply();
+    }
+
+    public void setShowAddMoreHint(boolean a0)
+    {
+        prefs.edit().putBoolean("key_show_add_more_hint", a0).apply();
+    }
+
+    public boolean shouldShowAddMoreHint()
+    {
+        return prefs.getBoolean("key_show_add_more_hint", true);
     }
 }

@@ -144,4 +144,41 @@ public class NetworkChangeReceiver implements ConnectivityListener {
    public boolean shouldAutoSwitch() {
       return (Apn.isWifiMode() && BrowserEngine.getInstance().getSettings().isLoadWifiImage()) || BrowserEngine.getInstance().getSettings().isLoadImage();
    }
+
+   // Callers ask under these names whether pages load images now.
+
+   public boolean isImageLoadEnabled() {
+      return shouldAutoSwitch();
+   }
+
+   public boolean canLoadImages() {
+      return shouldAutoSwitch();
+   }
+
+   public boolean isImageLoadingEnabled() {
+      return shouldAutoSwitch();
+   }
+
+   public boolean isLoadImageEnabled() {
+      return shouldAutoSwitch();
+   }
+
+   public boolean isLoadImages() {
+      return shouldAutoSwitch();
+   }
+
+   /** Turns images on, or asks how to restrict them (see handleToggle). */
+   public void setImageEnabled(boolean enabled, boolean wifi) {
+      handleToggle(enabled, wifi);
+   }
+
+   /** Images load on Wi-Fi only. */
+   public void setAutoImageMode(boolean wifiOnly) {
+      BrowserEngine.getInstance().getSettings().setLoadWifiImage(wifiOnly);
+      applyConfigChanged(false);
+   }
+
+   public boolean isNightMode() {
+      return BrowserEngine.getInstance().getSettings().isDarkMode();
+   }
 }

@@ -2577,7 +2577,7 @@ public class PublicSettings {
 
     public boolean isImageEnabled()
     {
-        return prefs.getBoolean("key_image_enabled", true);
+        return isLoadImage();
     }
 
     public boolean isIncognito()
@@ -2742,7 +2742,7 @@ public class PublicSettings {
 
     public boolean isPushEnabled()
     {
-        return prefs.getBoolean("key_push_enabled", true);
+        return PushSettingStore.isPushEnabled();
     }
 
     public boolean isQUA2Enabled()
@@ -3473,11 +3473,121 @@ public class PublicSettings {
 
     public void setImageEnabled(boolean a0)
     {
-        prefs.edit().putBoolean("key_image_enabled", a0).apply();
+        setLoadImage(a0);
     }
 
     public void setFullScreen(boolean a0)
     {
         prefs.edit().putBoolean("key_full_screen", a0).apply();
+    }
+
+    public int getFastLinkBackgroundOpenCount(int a0)
+    {
+        return prefs.getInt("key_fast_link_background_open_count_" + a0, 0);
+    }
+
+    public int getFastLinkOpenCount(int a0)
+    {
+        return prefs.getInt("key_fast_link_open_count_" + a0, 0);
+    }
+
+    public int getInt(String key, int defaultValue)
+    {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public boolean getIsWupTestEnvironment()
+    {
+        return prefs.getBoolean("key_is_wup_test_environment", false);
+    }
+
+    public String getPendingStatValue()
+    {
+        return prefs.getString("key_pending_stat_value", "");
+    }
+
+    public int getStatN66Value()
+    {
+        return prefs.getInt("key_stat_n66_value", 0);
+    }
+
+    public int getStatN77Value()
+    {
+        return prefs.getInt("key_stat_n77_value", 0);
+    }
+
+    public String getYiyaResultUrl()
+    {
+        return prefs.getString("key_yiya_result_url", "");
+    }
+
+    public boolean isBaseFlagEnabled()
+    {
+        return prefs.getBoolean("key_base_flag_enabled", true);
+    }
+
+    public boolean isPendingStatReported()
+    {
+        return prefs.getBoolean("key_pending_stat_reported", false);
+    }
+
+    public boolean isStatH13Enabled()
+    {
+        return prefs.getBoolean("key_stat_h13_enabled", true);
+    }
+
+    public boolean isStatH97Enabled()
+    {
+        return prefs.getBoolean("key_stat_h97_enabled", true);
+    }
+
+    public boolean isStatN65Enabled()
+    {
+        return prefs.getBoolean("key_stat_n65_enabled", true);
+    }
+
+    public boolean isStatN82Suppressed()
+    {
+        return prefs.getBoolean("key_stat_n82_suppressed", false);
+    }
+
+    public boolean isYiyaUsed()
+    {
+        return prefs.getBoolean("key_yiya_used", false);
+    }
+
+    public void setFastLinkBackgroundOpenCount(int a0, int a1)
+    {
+        prefs.edit().putInt("key_fast_link_background_open_count_" + a0, a1).apply();
+    }
+
+    public void setFastLinkOpenCount(int a0, int a1)
+    {
+        prefs.edit().putInt("key_fast_link_open_count_" + a0, a1).apply();
+    }
+
+    public void setOnlineStartCount(int a0)
+    {
+        prefs.edit().putInt("key_online_start_count", a0).apply();
+    }
+
+    public void setPendingStatReported(boolean a0)
+    {
+        prefs.edit().putBoolean("key_pending_stat_reported", a0).apply();
+    }
+
+    public void setPushStartCount(int a0)
+    {
+        prefs.edit().putInt("key_push_start_count", a0).apply();
+    }
+
+    public void setYiyaResultUrl(String a0)
+    {
+        prefs.edit().putString("key_yiya_result_url", a0).apply();
+    }
+
+    public void setYiyaUsed(boolean a0)
+    {
+        prefs.edit().putBoolean("key_yiya_used", a0).apply();
     }
 }

@@ -35,7 +35,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SwitchView;
 
 public class SettingHomeView extends SettingsPanelBase implements View.OnClickListener, AccountManager2.HeadImageListener,
-		SettingChangeNotifier.ChangeListener, SwitchView.OnCheckedChangeListener {
+		AppSettings.ChangeListener, SwitchView.OnCheckedChangeListener {
   private SettingItemView debugItem;
   private SkinLinearLayout topGroupContainer;
   private SettingItemView autoUpdateItem;
@@ -84,8 +84,8 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
   	
     // Registration happens once per attachment, and onDetachedFromWindow clears the flag.
     if(!listenerRegistered) {
-    	BrowserEngine.getInstance().getUserotknAndOpenID().addHeadImageListener(this);
-      this.themeConfig.addChangeListener(this);
+    	BrowserEngine.getInstance().getAccountManager().addHeadImageListener(this);
+      this.themeConfig.addListener(this);
       listenerRegistered = true;
     }
 
@@ -664,8 +664,8 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
     super.onDetachedFromWindow();
     // Clearing the flag lets the next refresh register both listeners again.
     this.listenerRegistered = false;
-    themeConfig.removeChangeListener(this);
-    BrowserEngine.getInstance().getUserotknAndOpenID().removeHeadImageListener(this);
+    themeConfig.removeListener(this);
+    BrowserEngine.getInstance().getAccountManager().removeHeadImageListener(this);
   }
 
   @Override
@@ -674,7 +674,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 		int size = ResourceHelper.getDimensionPixelOffset(R.dimen.abu);
 		// The delivered bytes are not used; the bitmap comes from the account manager at the
 		// avatar size. A null bitmap leaves the avatar unchanged.
-		final Bitmap headBitmap = BrowserEngine.getInstance().getUserotknAndOpenID().getUserBitmap(false, size, size);
+		final Bitmap headBitmap = BrowserEngine.getInstance().getAccountManager().getUserBitmap(false, size, size);
 		if(headBitmap != null) {
 			// Views are touched on the main thread, so the update is posted to the main looper
 			// whatever thread delivers the callback.
@@ -693,7 +693,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 
 	@Override
 	public void onLoginSuccess() {
-    AccountManager2 accountManager = BrowserEngine.getInstance().getUserotknAndOpenID();
+    AccountManager2 accountManager = BrowserEngine.getInstance().getAccountManager();
     AccountInfo info = accountManager.getCurrentAccount();
 
     String title, desc;

@@ -16,7 +16,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.resource.SkinManager;
 import com.tencent.mtt.base.resource.ValueSink;
 import com.tencent.mtt.base.resource.WebSkinCache;
-import com.tencent.mtt.base.webview.BrowserWebSettings;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
 import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.base.webview.DefaultWebViewClient;
 import com.tencent.mtt.base.webview.DelegatingWebClient;
@@ -137,7 +137,7 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
     @SuppressLint("SetJavaScriptEnabled")
 	private void configureWebView() {
         if (webView != null) {
-            BrowserWebSettings webSettings = webView.getWebSettings();
+            WebSettingsWrapper webSettings = webView.getWebSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);

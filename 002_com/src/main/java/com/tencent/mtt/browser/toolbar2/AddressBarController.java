@@ -147,7 +147,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   
   private void handleScroll(int from, int to)
   {
-    if ((!this.currentPage.isLoading()) && (!isInputActive()))
+    if ((!this.currentPage.isLoading) && (!isInputActive()))
     {
       if (this.addressBar == null) {
         getAddressBar();
@@ -156,12 +156,12 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       // applies only when it may be shown. currentPage must be non-null.
       if (from < to)
       {
-        if (isAddressBarVisibleNow()) {
-          this.addressBar.scrollBar(from, to);
+        if (isAddressBarVisible()) {
+          this.addressBar.onScrolled(from, to);
         }
       }
       else if (isAddressBarShowable()) {
-        this.addressBar.scrollBar(from, to);
+        this.addressBar.onScrolled(from, to);
       }
     }
   }
@@ -226,7 +226,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         {
           if (manager.canShowShopTip())
           {
-            getInstance().showSafetyPopup(trimmedUrl, info, SafetyPopWindow.PopType.SHOP_PAGE, false);
+            getInstance().showSecurityPopup(trimmedUrl, info, SafetyPopWindow.PopType.SHOP_PAGE, false);
             // The tip time is recorded so that canShowShopTip can space out later tips.
             manager.setLastShopTipTime(System.currentTimeMillis());
             return;
@@ -252,7 +252,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         // The danger count grows even when the host is ignored and no popup is shown.
         manager.setDangerCount(manager.getDangerCount() + 1);
         if (!manager.isHostIgnored(UrlUtils.getHost(trimmedUrl))) {
-          getInstance().showSafetyPopup(trimmedUrl, info, SafetyPopWindow.PopType.DANGER_PAGE_DEFAULT, false);
+          getInstance().showSecurityPopup(trimmedUrl, info, SafetyPopWindow.PopType.DANGER_PAGE_DEFAULT, false);
         }
         break;
       default: 
@@ -270,7 +270,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         }
         manager.setDangerCount(manager.getDangerCount() + 1);
         if (!manager.isHostIgnored(UrlUtils.getHost(trimmedUrl))) {
-          getInstance().showSafetyPopup(trimmedUrl, info, SafetyPopWindow.PopType.DANGER_PAGE_PERVASIVE, false);
+          getInstance().showSecurityPopup(trimmedUrl, info, SafetyPopWindow.PopType.DANGER_PAGE_PERVASIVE, false);
         }
         // Pervasive mode also starts the PIM secure component when it is installed but off.
         if (SecurityHelper.getPimSecureState() == SecurityHelper.PimSecureState.INSTALL_OFF) {
@@ -315,7 +315,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       }
       else
       {
-        this.addressBar.bindModel(model);
+        this.addressBar.setPage(model);
         if (model != null)
         {
           // updateType 0 closes the safety popup, and 1 reruns the page change checks.
@@ -348,8 +348,8 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if (isSecurityShowing()) {
       dismissSecurityDialog();
     }
-    if (model.isWebPage()) {
-      checkPageSafety(model.url, model.securityInfo);
+    if (model.isNavigable()) {
+      checkPageSafety(model.currentUrl, model.securityInfo);
     }
   }
   
@@ -507,10 +507,10 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     return result;
   }
   
-  public int getAddressBarHeight()
+  public int getBarHeight()
   {
     if (this.addressBar != null) {
-      return this.addressBar.getBarHeight();
+      return this.addressBar.getVisibleHeight();
     }
     return 0;
   }
@@ -530,7 +530,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     return showable;
   }
   
-  public boolean isAddressBarVisibleNow()
+  public boolean isAddressBarVisible()
   {
     // Bit 0x200 hides the bar unless input is active.
     return (!shouldSkipPopup(7)) && (((sync & 0x200) == 0) || (isInputActive()));
@@ -650,7 +650,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     }
   }
   
-  public void addStatusListener(StatusListener listener)
+  public void setStatusListener(StatusListener listener)
   {
     this.statusListener = listener;
   }
@@ -668,7 +668,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     }
   }
   
-  public void showEmbeddedTitleBar(BrowserPage page)
+  public void onEmbeddedTitleShown(BrowserPage page)
   {
     if ((page instanceof TitleBarVisibility)) {
       ((TitleBarVisibility)page).showEmbededTitleBar();
@@ -680,13 +680,13 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if (tab != null)
     {
       if ((DeviceUtils2.isStatusBarTranslucent()) && (this.addressBar != null)) {
-        this.addressBar.attachTab(tab);
+        this.addressBar.updateHeader(tab);
       }
       setCurrentPage(tab.getToolbarModel());
     }
   }
   
-  public void showSafetyPopup(String url, SecurityInfo info, SafetyPopWindow.PopType popType, boolean delayed)
+  public void showSecurityPopup(String url, SecurityInfo info, SafetyPopWindow.PopType popType, boolean delayed)
   {
     MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
     if ((activity == null) || (info == null) || (this.addressBar == null) || (TextUtils.isEmpty(url))) {
@@ -753,7 +753,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       animate = false;
     }
     // While the page loads, nothing is shown unless ignoreLoading is set.
-    if ((ignoreLoading) || (!this.currentPage.isLoading()))
+    if ((ignoreLoading) || (!this.currentPage.isLoading))
     {
       if (delay > 0)
       {
@@ -781,8 +781,8 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     // a visible toolbar that is on screen.
     case 1: 
     case 3: 
-      if ((this.addressBar != null) && (this.currentPage != null) && (!this.currentPage.isLoading()) && (!isInputActive()) && ((this.toolBar == null) || (this.toolBar.getVisibility() != 0) || (!(event.getY() > this.toolBar.getTop())) || (this.toolBar.getTop() >= BrowserEngine.getInstance().getScreenHeight()))) {
-        this.addressBar.autoAdjust(0);
+      if ((this.addressBar != null) && (this.currentPage != null) && (!this.currentPage.isLoading) && (!isInputActive()) && ((this.toolBar == null) || (this.toolBar.getVisibility() != 0) || (!(event.getY() > this.toolBar.getTop())) || (this.toolBar.getTop() >= BrowserEngine.getInstance().getScreenHeight()))) {
+        this.addressBar.scheduleSettle(0);
       }
       break;
     default: 
@@ -794,7 +794,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   
   public boolean isPopupForOtherPage(SafetyPopWindow dialog)
   {
-    return isPopupForOtherPage(dialog, this.currentPage.url);
+    return isPopupForOtherPage(dialog, this.currentPage.currentUrl);
   }
   
   // True unless the popup belongs to the given page, ignoring query and fragment
@@ -868,10 +868,10 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         cachedState.animate = false;
         stateCache.append(8, cachedState);
       }
-      else if ((this.currentPage != null) && (this.currentPage.isLoading()))
+      else if ((this.currentPage != null) && (this.currentPage.isLoading))
       {
         if (this.addressBar != null) {
-          this.addressBar.hide(false, (byte)1, 0);
+          this.addressBar.slideTo(false, (byte)1, 0);
         }
       }
       else
@@ -896,7 +896,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     else if ((flag & 0x200) > 0)
     {
       if (this.addressBar != null) {
-        this.addressBar.hide(false, (byte)0, 0);
+        this.addressBar.slideTo(false, (byte)0, 0);
       }
     }
     else if ((flag & 0x800) > 0)
@@ -915,7 +915,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void removeStatusListener(StatusListener listener)
   {
     // There is a single listener slot. It is cleared whatever listener is passed, and
-    // addStatusListener replaces it.
+    // setStatusListener replaces it.
     this.statusListener = null;
   }
   
@@ -923,11 +923,11 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void onModelRestored(ToolbarModel model)
   {
     if ((this.currentPage != null) && (this.currentPage == model)) {
-      checkPageSafety(this.currentPage.safetyUrl, this.currentPage.safetyInfo);
+      checkPageSafety(this.currentPage.currentUrl, this.currentPage.securityInfo);
     }
   }
   
-  public void hideEmbeddedTitleBar(BrowserPage page)
+  public void onEmbeddedTitleHidden(BrowserPage page)
   {
     if ((page instanceof TitleBarVisibility)) {
       ((TitleBarVisibility)page).hideEmbededTitleBar();
@@ -938,7 +938,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   {
     if ((collapse) && (this.addressBar != null))
     {
-      this.addressBar.hide(false, (byte)-2, 0);
+      this.addressBar.slideTo(false, (byte)-2, 0);
       AddressBarView2 addressBarView = this.addressBar.getAddressBarView();
       if ((addressBarView != null) && (addressBarView.isAnimating())) {
         return;
@@ -971,8 +971,8 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         }
         ToolbarModel model = tab.getToolbarModel();
         ToolbarModel embeddedModel = tab.getEmbeddedToolbarModel();
-        byte modelMode = model.getBarMode(ignoreLoading);
-        mode = embeddedModel.getBarMode(ignoreLoading);
+        byte modelMode = model.resolveMode(ignoreLoading);
+        mode = embeddedModel.resolveMode(ignoreLoading);
         // Mode -2 from the main model defers to the embedded model. Otherwise 0 from either model
         // wins, and if neither is 0 the main model's mode is used. For example, main 1 with
         // embedded 0 gives 0, and main 1 with embedded 2 gives 1.
@@ -985,7 +985,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
           }
         }
         // Pages that are not web pages keep the bar unless the caller passes call id 5.
-        if ((!embeddedModel.isWebPage()) && (!model.isWebPage()) && (callId != 5)) {
+        if ((!embeddedModel.isNavigable()) && (!model.isNavigable()) && (callId != 5)) {
           return;
         }
       }
@@ -1000,11 +1000,11 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       mode = 0;
     }
     if (this.addressBar != null) {
-      this.addressBar.hide(animate, mode, delay);
+      this.addressBar.slideTo(animate, mode, delay);
     }
   }
   
-  protected Bitmap createSnapshot(boolean flag)
+  public Bitmap captureBitmap(boolean flag)
   {
     Bitmap bitmap = null;
     try
@@ -1036,7 +1036,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void onBarExpanded()
   {
     if (this.currentPage != null) {
-      this.currentPage.setBarExpanded(true);
+      this.currentPage.visible = true;
     }
   }
   
@@ -1158,8 +1158,8 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       this.currentPage.addressBar.setRefreshable(this);
       // This queues a refresh because the new model now equals currentPage.
       onModelUpdated(this.currentPage);
-      checkPageSafety(this.currentPage.safetyUrl, this.currentPage.safetyInfo);
-      if (model.isLoading()) {
+      checkPageSafety(this.currentPage.currentUrl, this.currentPage.securityInfo);
+      if (model.isLoading) {
         hideAddressBarDelayed(false, true, 0);
       }
       if (DeviceUtils2.isStatusBarTranslucent()) {}
@@ -1170,7 +1170,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void onBarCollapsed()
   {
     if (this.currentPage != null) {
-      this.currentPage.setBarExpanded(false);
+      this.currentPage.visible = false;
     }
   }
   
@@ -1214,7 +1214,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       {
         this.addressBar = new SlidingBarLayout(FunctionWindowManager.getInstance().getMainActivity());
         this.addressBar.setShowing(false);
-        this.addressBar.setSlidingBarListener(this);
+        this.addressBar.setHeaderListener(this);
         this.addressBar.setHeaderCallback(this);
       }
       bar = this.addressBar;
@@ -1241,7 +1241,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     dismissInputWindow();
   }
   
-  public void notifyStatusListener(int status)
+  public void notifyStatus(int status)
   {
     if (this.statusListener != null) {
       this.statusListener.onStatus(status);
@@ -1265,9 +1265,9 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void createToolBar()
   {
     ToolbarModel toolbarModel = new ToolbarModel();
-    toolbarModel.url = "qb://home";
+    toolbarModel.currentUrl = "qb://home";
     // addressBar must already exist.
-    this.addressBar.bindModel(toolbarModel);
+    this.addressBar.setPage(toolbarModel);
   }
   
   public AddressBarInputView getInputWindow()
@@ -1326,7 +1326,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     }
   }
   
-  public boolean isInputWindowShowing()
+  public boolean hasInputWindow()
   {
     return this.inputWindow != null;
   }

@@ -492,7 +492,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     public void onHidden() {
-        BrowserPage page = getActivePage();
+        BrowserPage page = getPage();
         AddressBarController.getInstance().releaseFlags(8);
         if (priceCompare != null && priceCompare.getToolbarEnabled())
             priceCompare.onPageChanged(page, page.getUrl());
@@ -512,7 +512,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     public void notifyStateChanged() {
-        state.notifyTabChanged(this);
+        state.notifyPageAttached(this);
     }
 
     public void refreshSkin() {
@@ -625,7 +625,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         state.fullscreen = false;
     }
 
-    public ToolbarModel getBrowserState() {
+    public ToolbarModel getToolbarModel() {
         ToolbarModel model = state;
         if (webView != null) {
             ToolbarModel webModel = webView.getToolbarModel();
@@ -709,7 +709,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void setToolbarModel(ToolbarModel model) {
         this.state = model;
-        this.state.tab = this;
+        this.state.page = this;
         addressBar = this.state.addressBar;
     }
 
@@ -785,7 +785,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     public void attachPage(BrowserPage page, String url, Bitmap icon) {
         setNavState(0);
         String title = page.isHomePage() ? url
-                : !TextUtils.isEmpty(page.getTitle()) ? page.getTitle() : state.hasTitle() ? state.currentUrl : url;
+                : !TextUtils.isEmpty(page.getTitle()) ? page.getTitle() : !TextUtils.isEmpty(state.title) ? state.currentUrl : url;
         // state.currentUrl carries the displayed title and state.addressText the URL.
         String previousUrl = state.addressText;
         if (AccountUrlUtils.isRecordable(previousUrl) && !BrowserEngine.getInstance().getSettings().isIncognito()
@@ -808,9 +808,9 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         // when there is a page and 0 ms without.
         if (!isNotCurrentTab()) {
             if (getCurrentPage() != null)
-                AddressBarController.getInstance().showAddressBar(true, true, 150, 5);
+                AddressBarController.getInstance().showAddressBarDelayed(true, true, 150, 5);
             else
-                AddressBarController.getInstance().showAddressBar(false, true, 0, 5);
+                AddressBarController.getInstance().showAddressBarDelayed(false, true, 0, 5);
         }
         if (listener != null)
             listener.onTabUrlChanged(this, url);
@@ -1094,7 +1094,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             pendingLoadUrl = null;
             pendingPostData = null;
         } else if (!TextUtils.isEmpty(pendingLoadUrl)) {
-            loadUrlWithType(pendingLoadUrl, pendingLoadType, pendingExtras);
+            loadUrl(pendingLoadUrl, pendingLoadType, pendingExtras);
             pendingLoadUrl = null;
             pendingExtras = null;
         }
@@ -1123,7 +1123,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * URL becomes empty after normalizing, the load stops only when the current page already has a
      * URL. Otherwise it goes on with the empty string.
      */
-    public void loadUrlWithType(String url, byte type, Bundle arg3) {
+    public void loadUrl(String url, byte type, Bundle arg3) {
         if (StringUtils.isEmpty(url)) return;
         setLoadMode(type);
         if (type == 6)
@@ -1601,8 +1601,13 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         return state.mode;
     }
 
-    public BrowserPage getActivePage() {
+    public BrowserPage getPage() {
         return getCurrentPage();
+    }
+
+    /** The home page view the tab shows, null when it shows none. */
+    public HomePageBase getHomePage() {
+        return homePage;
     }
 
     public void setMenuShowing(boolean flag) {

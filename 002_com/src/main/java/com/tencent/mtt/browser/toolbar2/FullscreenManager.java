@@ -221,7 +221,7 @@ public class FullscreenManager
             }
             
             int statusHeight = BrowserEngine.getInstance().getStatusBarHeightInternal();
-            int toolbarHeight = AddressBarController.getInstance().getAddressBarHeight();
+            int toolbarHeight = AddressBarController.getInstance().getBarHeight();
 
             int navBarHeight = BrowserEngine.getInstance().getNavBarHeight(); 
             

@@ -837,7 +837,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						canvas.scale(n, n);
 						canvas.drawPicture(snapshotVisible);
 						canvas.restoreToCount(save);
-						final SlidingBarLayout addressbar = AddressBarController.getInstance().createAddressBar();
+						final SlidingBarLayout addressbar = AddressBarController.getInstance().getAddressBar();
 						if (addressbar != null && addressbar.getBarState() == 0) {
 							Bitmap bitmap4;
 							try {
@@ -878,7 +878,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 
 	@Deprecated
 	SlidingBarLayout getAddressBar() {
-		return AddressBarController.getInstance().createAddressBar();
+		return AddressBarController.getInstance().getAddressBar();
 	}
 
 	public void switchMode(final int n) {
@@ -896,8 +896,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		// nothing.
 		case 0: {
 			(this.pendingTask = new ToolbarModel()).addressText = (h ? "restore" : "qb://home?opt=0");
-			AddressBarController.getInstance().setToolbarModel(this.pendingTask);
-			AddressBarController.getInstance().hideAddressBar(false, false, 0);
+			AddressBarController.getInstance().setCurrentPage(this.pendingTask);
+			AddressBarController.getInstance().hideAddressBarDelayed(false, false, 0);
 			this.ensureTopBar();
 			break;
 		}
@@ -909,7 +909,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			if (!h && (dataString == null || (!this.isQbUrl(dataString) && !dataString.startsWith("tencent://") && !dataString.startsWith("file://")))) {
 				this.pendingTask.addressBar.setState((byte)0);
 			}
-			AddressBarController.getInstance().setToolbarModel(this.pendingTask);
+			AddressBarController.getInstance().setCurrentPage(this.pendingTask);
 			this.ensureTopBar();
 			break;
 		}
@@ -926,7 +926,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		case 3: {
 			(this.pendingTask = new ToolbarModel()).setMode((byte)0);
 			this.pendingTask.currentUrl = HomeContentView.defaultTabTitle;
-			AddressBarController.getInstance().setToolbarModel(this.pendingTask);
+			AddressBarController.getInstance().setCurrentPage(this.pendingTask);
 			this.ensureTopBar();
 			break;
 		}
@@ -934,8 +934,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		case 5: {
 			(this.pendingTask = new ToolbarModel()).addressText = "qb://home?opt=1";
 			this.pendingTask.setMode((byte)1);
-			AddressBarController.getInstance().setToolbarModel(this.pendingTask);
-			AddressBarController.getInstance().hideAddressBar(false, false, 0);
+			AddressBarController.getInstance().setCurrentPage(this.pendingTask);
+			AddressBarController.getInstance().hideAddressBarDelayed(false, false, 0);
 			this.ensureTopBar();
 			break;
 		}
@@ -1157,7 +1157,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				this.attachTab(this.currentTab);
 				this.currentTab.setVisibility(0);
 				this.currentTab.activate();
-				AddressBarController.getInstance().bindTab(this.currentTab);
+				AddressBarController.getInstance().setCurrentTab(this.currentTab);
 			}
 			// The overlay goes above the new tab, then the top bar goes above the overlay.
 			if (this.extraView != null) {
@@ -1267,7 +1267,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				// 隐藏
 				instance.hide(b);
 				if (!BrowserEngine.getInstance().isLandscape()) {
-					AddressBarController.getInstance().showAddressBarWithId(b, false, 0, 1);
+					AddressBarController.getInstance().showAddressBarDelayed(b, false, 0, 1);
 				}
 				// Flag 128 is removed again only when the menu was opened by the hardware key.
 				if (instance.isHardMenuKeyPressed()) {
@@ -1279,7 +1279,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			else {
 				AddressBarController.getInstance().notifyStatus(4);
 				if (BrowserEngine.getInstance().isLandscape()) {
-					AddressBarController.getInstance().hideAddressBarWithId(false, false, 0, 1);
+					AddressBarController.getInstance().hideAddressBarDelayed(false, false, 0, 1);
 				}
 				else if (this.topBar != null && this.topBar.getVisibility() != 0 && !DeviceUtils2.isPad()) {
 					this.topBar.setVisibility(0);
@@ -1297,7 +1297,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					// address bar hides over 150 ms. Otherwise message 4 opens it after 150 ms.
 					if (this.topBar != null && this.topBar.getVisibility() == 0 && !BrowserEngine.getInstance().isLandscape() && !DeviceUtils2.isPad()) {
 						instance.show();
-						AddressBarController.getInstance().hideAddressBarWithId(true, false, 150, 1);
+						AddressBarController.getInstance().hideAddressBarDelayed(true, false, 150, 1);
 					}
 					else {
 						final Message message = new Message();

@@ -593,7 +593,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             tab.applyExtras(bundle);
             StatManager3.getInstance().reportUrl(url, "002000");
             if (DeviceUtils2.isTablet()) {
-                HeaderBar header = AddressBarController.getInstance().createAddressBar().getHeaderBar();
+                HeaderBar header = AddressBarController.getInstance().getAddressBar().getHeaderView();
                 if (header != null) {
                     boolean needStopLoading = !isFirstShow;
                     String currentTitle = null;
@@ -606,7 +606,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
         } else {
             byte location = resolveOpenType(url, type, bundle);
             if (DeviceUtils2.isTablet()) {
-                HeaderBar header2 = AddressBarController.getInstance().createAddressBar().getHeaderBar();
+                HeaderBar header2 = AddressBarController.getInstance().getAddressBar().getHeaderView();
                 if (header2 != null) {
                     header2.onOpenUrl(!isFirstShow, url, type, null, "");
                 }

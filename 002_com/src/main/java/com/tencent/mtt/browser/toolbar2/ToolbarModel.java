@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.toolbar2;
 
+import android.view.View;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -79,6 +81,22 @@ public class ToolbarModel {
 	public boolean visible = true;
 
 	public boolean fullscreen = false;
+	/** Load state of the page shown: -1 none, 4 and 5 finished states, others loading steps. */
+	public int pageStatus = -1;
+	public boolean showDownloadProgress = false;
+	public String progressTitle;
+	public String progressText;
+	public boolean progressShown = false;
+	public boolean showReadModeTip = false;
+	public boolean readModeTipShowing = false;
+	public boolean readModeTipShown = false;
+	/** How far the page has scrolled the bar away, in pixels. */
+	public int scrollOffset = 0;
+	public boolean barLocked = false;
+	public int barVisibility = View.VISIBLE;
+	/** What the last change asks of the bar: 0 close the safety popup, 1 rerun the page checks. */
+	public byte updateType = -1;
+	public byte iconType = -1;
 
 
 	

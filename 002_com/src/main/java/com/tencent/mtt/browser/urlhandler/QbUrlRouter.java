@@ -419,7 +419,7 @@ public class QbUrlRouter {
 
             } else {
                 if (firstPath.equalsIgnoreCase("collectfile")) {
-                    extras = FileBrowserWindow.buildParams(FilePageParamFactory.createHistoryPageParam(true), true);
+                    extras = FileBrowserWindow.createParamBundle(FilePageParamFactory.createHistoryPageParam(true), true);
 
                     FunctionWindowManager.getInstance().openFunctionWindow(105, extras);
                     return true;
@@ -434,7 +434,7 @@ public class QbUrlRouter {
                     param.extras.putBoolean("selectSkin", true);
                     pageParams.add(param);
 
-                    extras = FileBrowserWindow.buildParams(pageParams, false, 1);
+                    extras = FileBrowserWindow.createParamBundle(pageParams, false, 1);
 
                     FunctionWindowManager.getInstance().openFunctionWindowWithFlag(105, extras, 101);
 
@@ -1039,8 +1039,7 @@ public class QbUrlRouter {
                     final Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
                     if (activity != null) {
                         ContextMenuDialog menu = new ContextMenuDialog(activity, tc, 0, null, true);
-                        menu.setAnimated(false);
-                        menu.setDelay(200);
+                        menu.setAnimateOnShow(false);
                         menu.setClickListener(BrowserEngine.getInstance().getViewController());
                         menu.show();
                     }

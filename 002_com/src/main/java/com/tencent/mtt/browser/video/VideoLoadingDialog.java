@@ -29,7 +29,7 @@ public class VideoLoadingDialog extends BaseDialog {
 	 * Returns the shared dialog, creating it on the current activity. Returns null when there is
 	 * no current activity.
 	 */
-	public static VideoLoadingDialog detachContent() {
+	public static VideoLoadingDialog getInstance() {
 		if (null == instance) {
 			Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
 			if (activity != null) {
@@ -84,10 +84,10 @@ public class VideoLoadingDialog extends BaseDialog {
 	}
 
 	/**
-	 * Acts only on the shared instance. Hiding also drops the instance, so the next detachContent
+	 * Acts only on the shared instance. Hiding also drops the instance, so the next getInstance
 	 * builds a new dialog on the then-current activity.
 	 */
-	public void setLoadingShown(boolean show) {
+	public void setShowing(boolean show) {
 		if (instance != null) {
 			if (show == true) {
 				instance.setCancelable(true);

@@ -65,7 +65,7 @@ public class GeolocationBridge
           handleFailure(bundle);
         }
       };
-      BrowserEngine.getInstance().getDataStorage().startLocationUpdates(successCallback, failureCallback);
+      BrowserEngine.getInstance().getDataStorage().startLocating(successCallback, failureCallback);
     }
   }
   
@@ -74,6 +74,6 @@ public class GeolocationBridge
    */
   public void stopGeolocation()
   {
-    BrowserEngine.getInstance().getDataStorage().stopLocationUpdates();
+    BrowserEngine.getInstance().getDataStorage().reset();
   }
 }

@@ -224,7 +224,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 							pendingTasks.put(instanceUniqueId,
 									new ReadTaskInfo(instanceUniqueId, url));
 
-							UrlLoader loader = new UrlLoader();
+							ReadPrefetchManager loader = new ReadPrefetchManager();
 
 							loader.setCallback(new PictureUrlCallback() {
 

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.tencent.mtt.base.account.util.AccountUrlUtils;
+import com.tencent.mtt.browser.history.HistoryItem;
+
 /** Who counts as signed in, and when a WeChat token must be refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest
@@ -56,5 +59,19 @@ public class AccountInfoTest
         assertTrue(wx.isRefreshTokenValidate());
         wx.refresh_token_setTime = System.currentTimeMillis() - AccountInfo.REFRESH_TOKEN_LIFE - 1;
         assertFalse(wx.isRefreshTokenValidate());
+    }
+
+    @Test
+    public void onlyWebPagesGoIntoAUsersHistoryUnderTheirKey()
+    {
+        assertTrue(AccountUrlUtils.isRecordable("https://example.com/a"));
+        assertTrue(AccountUrlUtils.isRecordable(" HTTP://example.com"));
+        assertFalse(AccountUrlUtils.isRecordable("qb://home"));
+        assertFalse(AccountUrlUtils.isRecordable(null));
+
+        HistoryItem page = new HistoryItem("title", "https://example.com/a");
+        String byUrl = HistoryItem.computeKey(page);
+        page.uid = "card-1";
+        assertFalse("a uid wins over the address", byUrl.equals(HistoryItem.computeKey(page)));
     }
 }

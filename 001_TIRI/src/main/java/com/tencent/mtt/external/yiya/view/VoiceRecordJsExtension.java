@@ -1,5 +1,7 @@
 package com.tencent.mtt.external.yiya.view;
 
+import android.webkit.JavascriptInterface;
+
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.webview.QBWebView;
@@ -59,6 +61,7 @@ public class VoiceRecordJsExtension
         }
     }
     
+    @JavascriptInterface
     public void closeRecordDialog(String strOptions, String strSucc, String strErr, long callbackId) {
         LogUtils.d(TAG, "[closeRecordDialog] strOptions:" + strOptions 
                 + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -100,6 +103,7 @@ public class VoiceRecordJsExtension
         }
     }
     
+    @JavascriptInterface
     public void closeRecord(String strOptions, String strSucc, String strErr, long callbackId) {
         LogUtils.d(TAG, "[closeRecord] strOptions:" + strOptions 
                 + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -141,6 +145,7 @@ public class VoiceRecordJsExtension
         }
     }
     
+    @JavascriptInterface
     public void record(String strOptions, String strSucc, String strErr, long callbackId) {
         //开始录音，返回调用成功或失败，失败时列出失败原因。
         LogUtils.d(TAG, "[record]  callbackId:" + callbackId);

@@ -1,5 +1,7 @@
 package com.tencent.mtt.external.yiya.view;
 
+import android.webkit.JavascriptInterface;
+
 import TIRI.WebViewSceneInfo;
 
 import android.graphics.drawable.Drawable;
@@ -61,6 +63,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         this.iOpCMD = iOpCMD;
     }
 
+    @JavascriptInterface
     public void getData(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[getData] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -110,6 +113,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         return mLBSManager;
     }
 
+    @JavascriptInterface
     public void getLbs(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[getLbs] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -125,6 +129,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void getStatus(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[getStatus] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -185,6 +190,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void open(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[open] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -206,6 +212,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void download(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[download] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -230,6 +237,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void ready(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[ready] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -238,6 +246,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void unlock(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[unlock] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -249,6 +258,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void multiScene(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[multiScene] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -275,6 +285,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void getResultByKey(String strOptions, String strSucc, String strErr, long callbackId)
     {
         LogUtils.d(TAG, "[getResultByKey] strOptions:" + strOptions + ", strSucc:" + strSucc + ", strErr:" + strErr + ", callbackId:" + callbackId);
@@ -343,6 +354,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
 
     private static final int MSG_OPEN_RECORD_DIALOG=1;
 
+    @JavascriptInterface
     public void closeRecordDialog(String strOptions, String strSucc, String strErr, long callbackId)
     {
         String fun;
@@ -365,6 +377,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
         }
     }
 
+    @JavascriptInterface
     public void openRecordDialog(String strOptions, String strSucc, String strErr, long callbackId)
     {
         String fun;

@@ -771,6 +771,17 @@ public class CardManager {
 		}
 	}
 
+	/** Moves the card to the last visible card's place, as moveCardToTop does to the first. */
+	public void moveCardToLast(int id) {
+		if (id > 0) {
+			ArrayList<NaviCard> visible = getVisibleCards();
+			NaviCard last = visible == null || visible.isEmpty() ? null : visible.get(visible.size() - 1);
+			if (swapCardPositions(getCard(id), last)) {
+				logAction(id, 2);
+			}
+		}
+	}
+
 	/**
 	 * 读取待处理操作，有操作或者设置要求时强制刷新卡片列表
 	 */
@@ -1212,6 +1223,11 @@ public class CardManager {
 	 */
 	public void loadCardInfo(NaviCard card, CardCallback callback) {
 		loadCardInfo(card, callback, 0);
+	}
+
+	/** Loads the card's content anew (from the server unless a section for it is waiting). */
+	public void refreshCard(int id) {
+		loadCardInfo(getCard(id), null, 0);
 	}
 
 	/**
@@ -2738,6 +2754,16 @@ public class CardManager {
 		}
 
 		return file;
+	}
+
+	/** A card the browser ships (internal), which the user can't remove. */
+	public static boolean isFixedCard(NaviCard item) {
+		return item != null && item.internal;
+	}
+
+	/** A card the user has put at the top. */
+	public static boolean isPinnedCard(NaviCard item) {
+		return item != null && item.pinned;
 	}
 
 	public static boolean isNavCardUrl(NaviCard item) {

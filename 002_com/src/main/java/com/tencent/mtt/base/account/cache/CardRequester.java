@@ -219,7 +219,7 @@ public class CardRequester implements IWUPRequestCallBack {
                 // it.
                 ps.setHaveNewNaviCard(true);
             }
-            m.onRefreshFinished(updated, bHaveMoreData);
+            m.finishRefresh(updated, bHaveMoreData);
             CardStats.reportRequestSuccess(1, base.mRequestTime);
         } else {
             handleErrorCode(errCode);

@@ -13,7 +13,6 @@ import com.tencent.mtt.base.ui.dialog.LongTextDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.clipboard.ClipboardDialog;
 import com.tencent.mtt.browser.clipboard.FeatureFlags;
-import com.tencent.mtt.browser.input.InputMethodStatusListener;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 
 /**
@@ -158,7 +157,7 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
     /**
      * Input client handed to the view manager; it answers with this view's state.
      */
-    private class CtrlInputCallback implements FeatureFlags.InputClient, InputMethodStatusListener {
+    private class CtrlInputCallback implements FeatureFlags.InputClient, FeatureFlags.InputMethodListener {
         public CtrlInputCallback() {
         }
 

@@ -30,7 +30,6 @@ import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.clipboard.ClipboardDialog;
 import com.tencent.mtt.browser.clipboard.FeatureFlags;
-import com.tencent.mtt.browser.input.InputMethodStatusListener;
 import android.text.Layout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 
@@ -408,7 +407,7 @@ public class MttEditTextViewNew extends EditTextViewBaseNew implements Clipboard
         textWatcher = null;
     }
     
-    private class InputCallback implements FeatureFlags.InputClient, InputMethodStatusListener {
+    private class InputCallback implements FeatureFlags.InputClient, FeatureFlags.InputMethodListener {
         public InputCallback() {
         }
 
@@ -739,7 +738,7 @@ public class MttEditTextViewNew extends EditTextViewBaseNew implements Clipboard
             int height = 0;
             // The status bar height is subtracted from the screen position. For example, y 300
             // plus offset 10 minus a 50 px bar puts the popup at 260.
-            if (BrowserEngine.getInstance().getSettingsLoader().hasStatusBar((Window) null)) {
+            if (BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null)) {
                 height = BrowserEngine.getInstance().getStatusBarHeightInternal();
             }
             int[] pos = new int[2];

@@ -176,7 +176,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 		super.show();
 		Window dialogWindow = getWindow();
 		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (!BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible((Window) null)) {
+		if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null)) {
 			dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -132,7 +132,7 @@ public class IconTextView extends SkinLinearLayout
 	public void switchSkin() 
 	{
         // This view's own resources are refreshed before the children switch.
-        if (resourceManager.needsRefresh())
+        if (resourceManager.hasBackground())
         {
         	resourceManager.refresh();
         }     

@@ -101,7 +101,7 @@ public class NotifyHelper {
             public void onClick(View v) {
                 if (!FunctionWindowManager.getInstance().isActiveWindow(105)) {
                     StatCollector.getInstance().recordAction(464);
-                    Bundle bundle = FileBrowserWindow.createPageBundle(
+                    Bundle bundle = FileBrowserWindow.createParamBundle(
                             FilePageParamFactory.createPathPageParams(path + File.separator + name),
                             false, 0);
                     Intent intent = new Intent("com.android.browserirob.action.VIEW");
@@ -152,7 +152,7 @@ public class NotifyHelper {
             public void onClick(View v)
             {
                 // Clicking opens window 105 on the saved path, tagged with source 13.
-                Bundle bundle = FileBrowserWindow.createBundle(
+                Bundle bundle = FileBrowserWindow.createParamBundle(
                         FilePageParamFactory.createPathPageParam(path, true),
                         true);
                 bundle.putInt("filefromwhere", 13);

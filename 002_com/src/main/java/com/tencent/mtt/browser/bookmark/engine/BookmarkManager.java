@@ -146,6 +146,12 @@ public class BookmarkManager
         return query("parent_uuid = ?", String.valueOf(parentId));
     }
 
+    /** Every link in the tree, folders left out. */
+    public List<Bookmark> getAllBookmarks()
+    {
+        return query("folder = 0");
+    }
+
     /** Links in the tree, folders not counted. */
     public int getCount()
     {

@@ -15,7 +15,7 @@ import com.tencent.mtt.base.utils.ColorUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.bookmark.engine.Bookmark;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.IconCache;
+import com.tencent.mtt.browser.x5.x5webview.WebIconDatabase;
 import com.tencent.mtt.external.pagecache.TabAppUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
@@ -140,7 +140,7 @@ public class BookmarkRow extends SkinLinearLayout
     Object localObject = BrowserEngine.getInstance().getHomepageDataManager().getSiteIcon(paramString);
     if (localObject == null)
     {
-      localObject = IconCache.getInstance().getIcon(paramString);
+      localObject = WebIconDatabase.getInstance().getIconForPageUrl(paramString);
       if (localObject != null)
       {
         boolean bool = BitmapUtils.isTransparent((Bitmap)localObject, 25);

@@ -295,6 +295,22 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
 
 
 
+    private volatile String lastHotWord;
+
+    /** Remembers the hot word the user last picked. */
+    public void setLastHotWord(String word) {
+        this.lastHotWord = word;
+    }
+
+    /** The word the search box offers: the hot word last picked, else the first main hot word, else null. */
+    public String getDefaultKeyword() {
+        if (lastHotWord != null && lastHotWord.length() > 0) {
+            return lastHotWord;
+        }
+        ArrayList<HotWord> words = getHotWords(9);
+        return words.isEmpty() ? null : words.get(0).text;
+    }
+
     public ArrayList<HotWord> getHotWords(int type) {
          synchronized (lock) {
         	 // A cache load happens only when the in-memory list is empty. The result is a fresh

@@ -102,7 +102,7 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
                 RoutineDaemon2.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        CardManager.getInstanceWithoutInit().markDeletedAndUpdate(naviCard.id);
+                        CardManager.getInstanceWithoutInit().removeCard(naviCard.id);
                     }
                 });
             }

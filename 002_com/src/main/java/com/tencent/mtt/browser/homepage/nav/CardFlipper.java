@@ -159,8 +159,8 @@ abstract public class CardFlipper extends ViewFlipper implements View.OnClickLis
 		}
 
 		if (id != -1) {
-			BrowserEngine.getInstance().getNaviCardManager().setItemClosed(account, "" + id, true);
-			CardManager.onItemClosed(account, currentItem.imageRes);
+			BrowserEngine.getInstance().getNaviCardManager().setExtraFlag(account, "" + id, true);
+			CardManager.deleteCardImage(account, currentItem.imageRes);
 		}
 		removeFromParent();
 

@@ -523,7 +523,7 @@ public class CardList extends OrientedScrollView implements
             setLayoutParams(params);
             addScrollListener(CardList.this);
             reloadCards();
-            CardManager.getInstanceWithoutInit().addListener(CardList.this);
+            CardManager.getInstanceWithoutInit().setListener(CardList.this);
             initialized = true;
         }
     }
@@ -740,13 +740,13 @@ public class CardList extends OrientedScrollView implements
         }
         // Order matters: the same ids in a different order also force a rebuild.
         for (int i = 0; i < card2Size; i++) {
-            if (naviCards1.get(i).id != navItemView2s.get(i).cardInfo.id) {
+            if (naviCards1.get(i).id != navItemView2s.get(i).card.id) {
                 return true;
             }
         }
         for (int j = 0; j < card2Size; j++) {
             NavItemView2 navItemView2 = navItemView2s.get(j);
-            NaviCard naviCard = navItemView2.cardInfo;
+            NaviCard naviCard = navItemView2.card;
             final NaviCard card2 = naviCards1.get(j);
             if (card2.name != null && !card2.name.equals(naviCard.name)) {
                 final NavItemView2 item = navItemView2;
@@ -925,7 +925,7 @@ public class CardList extends OrientedScrollView implements
             }
             if (child instanceof NavItemView2) {
                 NavItemView2 item = (NavItemView2) child;
-                naviCard = item.cardInfo;
+                naviCard = item.card;
                 if (naviCard != null && naviCard.type == type)
                     return child;
             }
@@ -1195,7 +1195,7 @@ public class CardList extends OrientedScrollView implements
             }
             NaviCard naviCard;
             if (childItem instanceof NavItemView2) {
-                naviCard = ((NavItemView2) childItem).cardInfo;
+                naviCard = ((NavItemView2) childItem).card;
             } else if (childItem instanceof BaseAccountCard) {
                 naviCard = ((BaseAccountCard) childItem).getAccount();
             } else {
@@ -2048,7 +2048,7 @@ public class CardList extends OrientedScrollView implements
             cards.removeAll(invalidCards);
         }
         if (folderCard == null) {
-            NaviCard defaultCard = CardManager.getInstanceWithoutInit().getDefaultFolderCard();
+            NaviCard defaultCard = CardManager.getInstanceWithoutInit().getDefaultCard();
             if (defaultCard != null) {
                 cards.add(0, defaultCard);
             }
@@ -2650,7 +2650,7 @@ public class CardList extends OrientedScrollView implements
             NaviCard naviCard = null;
             if (child instanceof NavItemView2) {
                 NavItemView2 item = (NavItemView2) child;
-                naviCard = item.cardInfo;
+                naviCard = item.card;
             } else if (child instanceof BaseAccountCard) {
                 naviCard = ((BaseAccountCard) child).account;
             }

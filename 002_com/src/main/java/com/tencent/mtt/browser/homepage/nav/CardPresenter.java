@@ -122,9 +122,9 @@ public class CardPresenter {
     public void start() {
         if (this.account != null) {
             if (this.account.type == 0 || this.account.type == 3) {
-                if (!CardManager.isAccountCached(this.account) && !CardManager.isAccountRefreshing(this.account)) {
+                if (!CardManager.cardFileExists(this.account) && !CardManager.getInstanceWithoutInit().isRefreshing()) {
                     this.cardCallback.onAccountStateChanged(this.account, 2);
-                    NaviCard findAccount = BrowserEngine.getInstance().getHomepageManager().findAccount(this.account.type);
+                    NaviCard findAccount = BrowserEngine.getInstance().getCardManager().findDefaultCard(this.account.type);
                     if (findAccount != null) {
                         this.account = findAccount;
                     } else {

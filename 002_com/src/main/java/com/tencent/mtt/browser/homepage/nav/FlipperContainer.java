@@ -80,7 +80,7 @@ public class FlipperContainer extends BaseAccountCard {
 		// Ids are positions in the full list, so a closed item keeps its key when others are
 		// dropped: with items 0, 1, 2 and 1 closed, the kept ids are "0" and "2".
 		for (int i = 0, size = all.size(); i < size; ++i) {
-			if (!CardManager.isItemClosed(account, "" + i)) {
+			if (!CardManager.hasExtraFlag(account, "" + i)) {
 				HomepageCard site = all.get(i);
 				site.id = "" + i;
 				last.add(site);

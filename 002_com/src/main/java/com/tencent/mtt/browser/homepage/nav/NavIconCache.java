@@ -204,7 +204,7 @@ public class NavIconCache implements EngineConfig.SkinDownloadListener {
             }
             for (HomepageCard info : items) {
                 Integer id = info.id;
-                String path = CardManager.getIconPath(card, id);
+                String path = CardManager.getCardIconUrl(card, id);
                 if (path != null) {
                     iconPaths.put(id, path);
                 }

@@ -460,7 +460,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 			loadPending = true;
 
 			CardManager manager = BrowserEngine.getInstance().getCardManager();
-			manager.loadCard(card, this);
+			manager.loadCardInfo(card, this);
 		}
 	}
 
@@ -748,14 +748,14 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 			if (accountState == 2) {
 				if (manager.hasCard(card.id)) {
 					card.name = "";
-					manager.loadCard(card, this);
+					manager.loadCardInfo(card, this);
 				} else {
 					showNetworkView();
 				}
 			}
 			else if (accountState == 3
 					&& card.type == 3) {
-				NaviCard current = manager.findCardByType(card.type);
+				NaviCard current = manager.findDefaultCard(card.type);
 				if (current != null) {
 					setCardDataNoRefresh(current);
 					load();

@@ -58,11 +58,11 @@ public class NaviCardJsApi {
       try {
         JSONObject param = new JSONObject(paramJson);
         final int cardId = Integer.parseInt(param.getString(KEY_ID));
-        if (BrowserEngine.getInstance().getHomepageManager().hasCard(cardId)) {
+        if (BrowserEngine.getInstance().getCardManager().hasCard(cardId)) {
           success = false;
         } else {
           final String url = param.getString("name");
-          if (BrowserEngine.getInstance().getHomepageManager().addCard(cardId, url, 1) == -1) {
+          if (BrowserEngine.getInstance().getCardManager().addCard(cardId, url, 1) == -1) {
             success = false;
           }
         }
@@ -111,7 +111,7 @@ public class NaviCardJsApi {
     try {
       int id = Integer.parseInt(cardId);
       CardEvent event = new CardEvent(id, fnhash, data);
-      BrowserEngine.getInstance().getHomepageManager().dispatchCardEvent(event);
+      BrowserEngine.getInstance().getCardManager().dispatchCardEvent(event);
     } catch (Exception e) {
     }
   }
@@ -122,8 +122,8 @@ public class NaviCardJsApi {
       try {
         JSONObject param = new JSONObject(paramsJson);
         int cardId = Integer.parseInt(param.getString(KEY_ID));
-        if (BrowserEngine.getInstance().getHomepageManager().hasCard(cardId)) {
-          success = BrowserEngine.getInstance().getHomepageManager()
+        if (BrowserEngine.getInstance().getCardManager().hasCard(cardId)) {
+          success = BrowserEngine.getInstance().getCardManager()
               .deleteCardAndNotify(cardId, true, true);
         }
       } catch (Exception e) {
@@ -156,7 +156,7 @@ public class NaviCardJsApi {
     if (params.length() >= 2 && params.startsWith("[") && params.endsWith("]")) {
       String[] keys = params.substring(1, params.length() - 1).split(",");
       JSONArray jArray = new JSONArray();
-      CardManager cm = BrowserEngine.getInstance().getHomepageManager();
+      CardManager cm = BrowserEngine.getInstance().getCardManager();
       try {
         for (String key : keys) {
           if (!TextUtils.isEmpty(key)) {
@@ -207,7 +207,7 @@ public class NaviCardJsApi {
       try {
         JSONObject json = new JSONObject(params);
         int cardId = Integer.parseInt(json.getString("id"));
-        boolean on = BrowserEngine.getInstance().getHomepageManager().isSwitchOn(cardId);
+        boolean on = BrowserEngine.getInstance().getCardManager().isSwitchOn(cardId);
         JSONObject ret = new JSONObject();
         ret.put("isSwitchOn", on ? 1 : 0);
         args = ret.toString();
@@ -227,7 +227,7 @@ public class NaviCardJsApi {
     try {
       JSONObject json = new JSONObject(params);
       int cardId = Integer.parseInt(json.getString("id"));
-      boolean on = BrowserEngine.getInstance().getHomepageManager().isSwitchOn(cardId);
+      boolean on = BrowserEngine.getInstance().getCardManager().isSwitchOn(cardId);
       JSONObject ret = new JSONObject();
       ret.put("isSwitchOn", on ? 1 : 0);
       args = ret.toString();
@@ -258,7 +258,7 @@ public class NaviCardJsApi {
         if (!TextUtils.isEmpty(ids)) {
           ArrayList<String> arrayList = new ArrayList<String>(Arrays.asList(ids.split("\"")));
           if (null != arrayList && arrayList.size() > 0) {
-            CardManager cm = BrowserEngine.getInstance().getHomepageManager();
+            CardManager cm = BrowserEngine.getInstance().getCardManager();
             args = new JSONArray();
             for (String idStr : arrayList) {
               if (TextUtils.isDigitsOnly(idStr)) {
@@ -289,7 +289,7 @@ public class NaviCardJsApi {
       try {
         JSONObject json = new JSONObject(params);
         int cardId = Integer.parseInt(json.getString("id"));
-        boolean on = BrowserEngine.getInstance().getHomepageManager().isSwitchOn(cardId);
+        boolean on = BrowserEngine.getInstance().getCardManager().isSwitchOn(cardId);
         JSONObject ret = new JSONObject();
         ret.put("isShowHistory", on ? 1 : 0);
         args = ret.toString();
@@ -437,7 +437,7 @@ public class NaviCardJsApi {
         int cardId1 = Integer.parseInt(json.getString("id"));
         int cardId2 = Integer.parseInt(json.getString("replaceId"));
         String cardName = json.getString("name");
-        if (BrowserEngine.getInstance().getHomepageManager()
+        if (BrowserEngine.getInstance().getCardManager()
             .copyCard(cardId1, cardId2, cardName, 5) != -1) {
           success = true;
         }
@@ -500,7 +500,7 @@ public class NaviCardJsApi {
     int id;
     try {
       id = Integer.parseInt(cardId);
-      BrowserEngine.getInstance().getHomepageManager().refreshCard(id);
+      BrowserEngine.getInstance().getCardManager().refreshCard(id);
     } catch (Exception e) {
       return -1;
     }
@@ -513,7 +513,7 @@ public class NaviCardJsApi {
       JSONObject json = null;
       try {
         json = new JSONObject(param);
-        success = BrowserEngine.getInstance().getHomepageManager().putPrefsFromJson(json);
+        success = BrowserEngine.getInstance().getCardManager().putPrefsFromJson(json);
         if (success) {
           respondWithData(successCb, null);
         } else {

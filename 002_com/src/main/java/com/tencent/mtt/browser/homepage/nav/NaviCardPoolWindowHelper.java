@@ -231,7 +231,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
 
       @Override
       public void run() {
-        CardManager cm = BrowserEngine.getInstance().getHomepageManager();
+        CardManager cm = BrowserEngine.getInstance().getCardManager();
         cm.getCardCache().refresh();
       }
     });

@@ -217,13 +217,13 @@ public class PictureCardView extends CardFlipper {
             return false;
         }
         int parentStyle2 = getParentStyle();
-        Bitmap bitmap = CardManager.getCachedBitmap(this.account, this.currentItem.imageRes);
+        Bitmap bitmap = CardManager.getCardBitmap(this.account, this.currentItem.imageRes);
         // A cached bitmap made for another width is dropped and rebuilt
         if (bitmap == null || bitmap.getWidth() != parentStyle2) {
             if (bitmap != null && bitmap.getWidth() != parentStyle2) {
-                CardManager.removeCachedBitmap(this.account, this.currentItem.imageRes);
+                CardManager.deleteRoundedImage(this.account, this.currentItem.imageRes);
             }
-            bitmap = roundCorners(CardManager.loadCardBitmap(this.account, this.currentItem.imageRes));
+            bitmap = roundCorners(CardManager.getCardBitmap(this.account, this.currentItem.imageRes));
         }
         if (bitmap == null) {
             return false;

@@ -273,7 +273,7 @@ public class WebCard implements ConnectivityListener, NavCard
       return;
     }
     // A local card whose file is missing fails right away
-    if ((!CardManager.isBuiltinCard(this.cardInfo)) && (url.startsWith("file://")))
+    if ((!CardManager.isNavCardUrl(this.cardInfo)) && (url.startsWith("file://")))
     {
       String path = url.substring("file://".length());
       if (!new File(path).exists())

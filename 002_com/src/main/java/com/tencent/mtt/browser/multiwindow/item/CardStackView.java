@@ -144,7 +144,7 @@ public class CardStackView extends ScrollView
       // A neighbour gets the border only when the closing card is the current window: the card
       // before it, or the second card when it is first. This must run before the card leaves the
       // container, because the search goes by child position.
-      if (paramMultiWindowItemView.data.tabId != BrowserEngine.getInstance().getTabManager().getCurrentWindowId()) return;
+      if (paramMultiWindowItemView.data.tabId != BrowserEngine.getInstance().getTabManager().getCurrentTabId()) return;
 
       int i = this.cardContainer.getChildCount();
       if (i <= 1) return;
@@ -256,7 +256,7 @@ public class CardStackView extends ScrollView
         public void run() {
           MultiWindowManager.getInstance().getCardView().setSwitching(false);
           if (MultiWindowManager.getInstance().isEditing()) {
-            int i = BrowserEngine.getInstance().getTabManager().getCurrentWindowId();
+            int i = BrowserEngine.getInstance().getTabManager().getCurrentTabId();
             NovelReaderManager.getInstance().showOverlay(i, false);
           }
         }
@@ -271,8 +271,8 @@ public class CardStackView extends ScrollView
           localMultiWindowInfo.index = i;
           MultiWindowItemView localMultiWindowItemView = new MultiWindowItemView(this.context);
           localMultiWindowItemView.setData(localMultiWindowInfo);
-          localMultiWindowItemView.setListener(this);
-          localMultiWindowItemView.setOnCloseListener(this.cardListener);
+          localMultiWindowItemView.setPanel(this);
+          localMultiWindowItemView.setListener(this.cardListener);
           applyCardOffset(localMultiWindowItemView, i);
           this.cardContainer.addView(localMultiWindowItemView);
         }
@@ -400,9 +400,9 @@ public class CardStackView extends ScrollView
           // The card closes when the thumbnail has moved at least half the screen width, or on a
           // fling faster than 450 px/s that ends inside the card's visible rectangle. Otherwise it
           // springs back.
-          if ((Math.abs(this.activeCard.thumbView.getTranslationX()) >= this.halfScreenWidth) || ((Math.abs(j) > 450) && (isPointInCard(this.activeCard, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY())))) {
+          if ((Math.abs(this.activeCard.thumbnail.getTranslationX()) >= this.halfScreenWidth) || ((Math.abs(j) > 450) && (isPointInCard(this.activeCard, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY())))) {
             // A zero or leftward offset exits to the left.
-            if (this.activeCard.thumbView.getTranslationX() <= 0) {
+            if (this.activeCard.thumbnail.getTranslationX() <= 0) {
               slideOutCard(-BrowserEngine.getInstance().getScreenWidth());
             } else {
               slideOutCard(BrowserEngine.getInstance().getScreenWidth());

@@ -148,7 +148,7 @@ public class MultiWindowPanel extends QBFrameLayout
 
     this.listHeight = (this.availableHeight - i * this.itemHeight);
 
-    if (!BrowserEngine.getInstance().getSettingsLoader().isFullScreen((Window) null))
+    if (BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
     {
       this.listHeight += BrowserEngine.getInstance().getStatusBarHeightInternal();
     }
@@ -192,7 +192,7 @@ public class MultiWindowPanel extends QBFrameLayout
 
       this.listHeight = (this.availableHeight - mCurrentWindowNum * this.itemHeight);
 
-      if (!BrowserEngine.getInstance().getSettingsLoader().isFullScreen((Window) null)) {
+      if (BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null)) {
         this.listHeight += BrowserEngine.getInstance().getStatusBarHeightInternal();
       }
 
@@ -325,7 +325,7 @@ public class MultiWindowPanel extends QBFrameLayout
       .withEndAction(new Runnable()
       {
         public void run() {
-          int i = BrowserEngine.getInstance().getTabManager().getCurrentWindowId();
+          int i = BrowserEngine.getInstance().getTabManager().getCurrentTabId();
           boolean bool1 = MultiWindowManager.getInstance().isEditing();
           boolean bool2 = NovelReaderManager.getInstance().hasCachedPage(i);
           sheet.setVisibility(View.INVISIBLE);

@@ -539,8 +539,8 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
     }
 
     @Override
-    public void onPluginDownloadFailed(String pkgName, String downloadUrl, int connId,
-            int eCode, int exCode) {
+    public void onPluginDownloadFailed(String pkgName, String downloadUrl, int eCode,
+            int exCode) {
         Message message = this.handler.obtainMessage() ;
         message.what = 6 ;
         message.obj = pkgName;

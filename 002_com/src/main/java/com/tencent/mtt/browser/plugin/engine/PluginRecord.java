@@ -6,6 +6,9 @@ public class PluginRecord
     public String packageName;
     public String version;
     public String title;
+    public String mimeType;
+    public String url;
+    public String md5;
     
     @Override
     public String toString()

@@ -68,7 +68,7 @@ public class VideoUrlHelper
         return false;
     }
 
-    public static boolean isHostNotBlacklisted(String url)
+    public static boolean isDownloadableHost(String url)
     {
         if (BrowserEngine.getInstance().getWupContext() == null || TextUtils.isEmpty(url))
             return false;

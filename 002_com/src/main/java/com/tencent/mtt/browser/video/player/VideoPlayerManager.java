@@ -108,7 +108,7 @@ public class VideoPlayerManager implements ShutdownHandler, RotateScreenManager2
         return false;
     }
     
-    public static boolean hasDramaVisit()
+    public static boolean isHistoryEnabled()
     {
         // Any database failure reads as "no visits".
         try
@@ -319,7 +319,7 @@ public class VideoPlayerManager implements ShutdownHandler, RotateScreenManager2
         return createVideoPlayer(context, proxy, videoInfo);
     }
     
-    public String getCurrentVideoUrl()
+    public String getVideoUrl()
     {
         IQbVideoManager manager = videoEngine.getQbVideoManager();
         if (manager == null)

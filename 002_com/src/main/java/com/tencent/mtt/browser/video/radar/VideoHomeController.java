@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * window events to the header and the current page.
  */
 public class VideoHomeController extends com.tencent.mtt.base.functionwindow.BoolState implements
-		View.OnLongClickListener, WindowListener, PageStack.OnPageChangeListener,
+		View.OnLongClickListener, WindowListener, PageStack.PageChangeListener,
 		RadarController, IVideoUpdateObserver {
 
 	/**
@@ -69,7 +69,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 	public VideoHomeController(MttFunctionActivity activity, PageStack window) {
 		context = activity;
 		this.window = window;
-		window.setWindowCallback(this);
+		window.setPageChangeListener(this);
 		boolean needRestoreHistory = BrowserEngine.getInstance().getSettings().isNeedRestoreVideoHistory();
 		if (needRestoreHistory) {
 			restoreHistory();

@@ -16,7 +16,6 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.VideoReceiverHolder;
-import com.tencent.mtt.browser.video.VideoLauncher;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.ISdkVideoClient;
@@ -84,7 +83,7 @@ public class H5VideoService extends Service
                 videoInfo = (H5VideoInfo)videoInfo2;
         }
         if (videoInfo != null){
-            VideoLauncher.getInstance().startPlay(videoInfo);
+            com.tencent.mtt.browser.video.H5VideoProxyImpl.getInstance().startPlay(videoInfo);
         }
     }
 

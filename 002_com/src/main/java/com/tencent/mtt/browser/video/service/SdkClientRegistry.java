@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.tencent.mtt.base.utils.BrowserFileHelper;
-import com.tencent.mtt.browser.video.VideoLauncher;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.ISdkVideoClient;
@@ -45,7 +44,7 @@ public class SdkClientRegistry
         {
             public void run()
             {
-                VideoLauncher.getInstance().startPlay(info);
+                com.tencent.mtt.browser.video.H5VideoProxyImpl.getInstance().startPlay(info);
             }
         });
     }

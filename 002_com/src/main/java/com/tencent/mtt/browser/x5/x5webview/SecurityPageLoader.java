@@ -68,8 +68,8 @@ public class SecurityPageLoader {
 
                 // Without a digest, or with no analysis found, the level, advice, description and
                 // icon placeholders stay in the page unreplaced.
-                if (info.digest != null && info.digest.length > 0) {
-                    SoftAnalyseInfo internalAnalyse = BrowserEngine.getInstance().getSecurityManager().getSoftAnalyseInfo(info.digest);
+                if (info.analyseData != null && info.analyseData.length > 0) {
+                    SoftAnalyseInfo internalAnalyse = BrowserEngine.getInstance().getSecurityManager().getSoftAnalyseInfo(info.analyseData);
                     // Defaults are written into the returned analysis object itself. A negative
                     // safeLevel is clamped to 0.
                     if (internalAnalyse != null) {

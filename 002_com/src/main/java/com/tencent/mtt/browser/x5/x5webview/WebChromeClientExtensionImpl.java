@@ -84,7 +84,7 @@ public class WebChromeClientExtensionImpl extends
     public void exitFullScreenFlash()
     {
         // Undoes requestFullScreenFlash with the same arguments, in the same order.
-        BrowserEngine.getInstance().getSettingsLoader().exitFullscreen( null, 1 );
+        BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag( null, 1 );
         BrowserEngine.getInstance().getSettingManager().restoreFullscreen( null, 4, 2 );
     }
 
@@ -393,7 +393,7 @@ public class WebChromeClientExtensionImpl extends
     @Override
     public void requestFullScreenFlash()
     {
-        BrowserEngine.getInstance().getSettingsLoader().enterFullscreen( null, 1 );
+        BrowserEngine.getInstance().getSettingsLoader().addWindowFlag( null, 1 );
         BrowserEngine.getInstance().getSettingManager().applyFullscreen( null, 4, 2 );
     }
 
@@ -406,8 +406,8 @@ public class WebChromeClientExtensionImpl extends
 
         LongPressListener()
         {
-            BrowserEngine.getInstance().getPluginManager().setLocalPluginServiceImpl( PluginService.getInstance() );
-            BrowserEngine.getInstance().getPluginManager().bindPluginService( this );
+            BrowserEngine.getInstance().getPluginFactory().setLocalPluginServiceImpl( PluginService.getInstance() );
+            BrowserEngine.getInstance().getPluginFactory().bindPluginService( this );
         }
         
         @Override
@@ -533,7 +533,7 @@ public class WebChromeClientExtensionImpl extends
         @Override
         public void openUrl( String url )
         {
-            webPage.loadUrlFromRefer( url, (byte) 0 );
+            webPage.onMenuAction( url, (byte) 0 );
         }
     }
 }

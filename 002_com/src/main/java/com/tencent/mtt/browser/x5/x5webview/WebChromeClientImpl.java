@@ -93,7 +93,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     @Override
     public void onGeolocationStopUpdating()
     {
-        BrowserEngine.getInstance().getDataStorage().stopLocationUpdates();
+        BrowserEngine.getInstance().getDataStorage().reset();
     }
 
     private View customView;

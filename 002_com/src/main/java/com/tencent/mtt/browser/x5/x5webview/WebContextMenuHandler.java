@@ -341,7 +341,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 								int saveResult = FileUtils.saveImage(null, picture);
 								if (saveResult != FileUtils.SUCCESS) {
 									if (saveResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
-										ToastHelper.showToast(
+										ToastHelper.showBottomToast(
 												ResourceHelper.getStringById(R.string.hb),
 												Toast.LENGTH_SHORT);
 									} else if (saveResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {

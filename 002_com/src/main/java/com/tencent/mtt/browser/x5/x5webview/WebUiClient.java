@@ -35,7 +35,7 @@ public class WebUiClient extends QBClient implements Handler.Callback, IUIClient
         if (FunctionWindowManager.getInstance().getMainActivity() != null
                 && FunctionWindowManager.getInstance().getMainActivity().getWindow() != null) {
             // exitFullscreen clears the same flag value, so the two calls must stay in sync.
-            BrowserEngine.getInstance().getSettingsLoader().addWindowFlags(FunctionWindowManager.getInstance().getMainActivity().getWindow(),
+            BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(FunctionWindowManager.getInstance().getMainActivity().getWindow(),
                     2048);
         }
     }
@@ -44,7 +44,7 @@ public class WebUiClient extends QBClient implements Handler.Callback, IUIClient
     public void exitFullscreen() {
         if (FunctionWindowManager.getInstance().getMainActivity() != null
                 && FunctionWindowManager.getInstance().getMainActivity().getWindow() != null) {
-            BrowserEngine.getInstance().getSettingsLoader().clearWindowFlags(FunctionWindowManager.getInstance().getMainActivity().getWindow(),
+            BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(FunctionWindowManager.getInstance().getMainActivity().getWindow(),
                     2048);
         }
     }

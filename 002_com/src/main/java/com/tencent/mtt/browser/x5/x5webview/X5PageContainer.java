@@ -185,7 +185,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    protected byte pendingReferType = -1;
    /**
     * History offset the running animation moves toward. It is non-zero only during an animation
-    * and lets getPendingToolbarModel describe the destination early.
+    * and lets getConfig describe the destination early.
     */
    private int animatingOffset = 0;
    private BackForwardState backForwardState = BackForwardState.BF_STATE_NONE;
@@ -344,7 +344,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       settings.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
       settings.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
       settings.setGeolocationDatabasePath(this.getContext().getDir("geolocation", 0).getPath());
-      settings.setLoadsImagesAutomatically(BrowserEngine.getInstance().getImageLoadManager().isImageLoadEnabled());
+      settings.setLoadsImagesAutomatically(BrowserEngine.getInstance().getTabsController().isImageLoadEnabled());
       // Saving passwords is off only in mode 3.
       settings.setSavePassword(BrowserEngine.getInstance().getPreferences().getSavePasswordMode() != 3);
       settingsExt.setPreFectch(BrowserEngine.getInstance().getPreferences().isPreLoad());
@@ -420,7 +420,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                // POST downloads get a flag, and the body is kept as text decoded with the platform
                // default charset.
                if(!StringUtils.isEmpty(method) && method.equalsIgnoreCase("post")) {
-                  task.flags |= 0x20000;
+                  task.status |= 0x20000;
                   if(postData != null && postData.length > 0) {
                      task.postData = new String(postData);
                   }
@@ -976,7 +976,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * True when not fullscreen.
     */
    private boolean isGestureEnabled() {
-      return !BrowserEngine.getInstance().getFullscreenManager().isFullscreen((Window)null);
+      return BrowserEngine.getInstance().getFullscreenManager().isWindowNotFullscreen((Window)null);
    }
 
    /**
@@ -1047,7 +1047,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
    private boolean canPreviewHistory(int[] historyOffsets) {
       boolean canPreview = false;
-      if((BrowserEngine.getInstance().getFullscreenManager().getFullscreenFlags((Window)null) & 2) == 0) {
+      if((BrowserEngine.getInstance().getFullscreenManager().getWindowFlags((Window)null) & 2) == 0) {
          for(int offset : historyOffsets) {
             IX5WebHistoryItem item = this.getWebView().getHistoryItem(offset);
             if(isQbHistoryItem(item)) {
@@ -1540,7 +1540,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public void setupWebViewTransport(Message message) {
+   public void handleMessage2(Message message) {
       this.setPageType(PageType.HTML_PAGE);
       IX5WebView webView = this.getWebView();
       ((IX5WebViewBase.WebViewTransport)message.obj).setWebView(webView);
@@ -1875,8 +1875,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public void loadUrlFromRefer(String url, byte refer) {
-      this.loadUrlWithExtras(url, refer, null);
+   public void onMenuAction(String url, byte refer) {
+      this.onMenuActionWithArgs(url, refer, null);
    }
 
    /**
@@ -1884,7 +1884,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * URL is null.
     */
    @Override
-   public void loadUrlWithExtras(String url, byte refer, Bundle extras) {
+   public void onMenuActionWithArgs(String url, byte refer, Bundle extras) {
       if(FindDialog.detachContent() != null) {
          FindDialog.detachContent().hide();
       }
@@ -1941,13 +1941,13 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public void postUrl(String url, IPostDataBuf postData) {
+   public void postData(String url, IPostDataBuf postData) {
       // Requires a live web view.
       this.getWebView().postUrl(url, postData.toByteArray());
    }
 
    @Override
-   public void loadData(String data, String mimeType, String encoding) {
+   public void setHeader(String data, String mimeType, String encoding) {
       if(this.getWebView() != null) {
          this.getWebView().loadData(data, mimeType, encoding);
       }
@@ -2068,11 +2068,11 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public void onTextSizeChanged(boolean showHint, int oldSize, int newSize) {
       if(showHint) {
          if(this.getWebView() != null && !this.getWebView().isEnableSetFont()) {
-            ToastHelper.show(ResourceHelper.getString(com.android.browserirob.R.string.x5_cannot_support_change_font_size), 0);
+            ToastHelper.showBottomToast(ResourceHelper.getString(com.android.browserirob.R.string.x5_cannot_support_change_font_size), 0);
          }
 
          if(this.isReaderPage() || this.isCollectPage()) {
-            ToastHelper.show(ResourceHelper.getString(com.android.browserirob.R.string.x5_cannot_support_change_font_size), 0);
+            ToastHelper.showBottomToast(ResourceHelper.getString(com.android.browserirob.R.string.x5_cannot_support_change_font_size), 0);
          }
       }
 
@@ -2303,7 +2303,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * deferred and the bundle is saved for recovery.
     */
    @Override
-   public void restoreState(Bundle state) {
+   public void restoreState2(Bundle state) {
       if(state != null) {
          state.getString("currentUrl");
          this.savedState = state;
@@ -2547,7 +2547,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             can = this.nativePage.can(cmdId);
             break;
          }
-         int flags = BrowserEngine.getInstance().getFullscreenManager().getFullscreenFlags((Window)null);
+         int flags = BrowserEngine.getInstance().getFullscreenManager().getWindowFlags((Window)null);
          // Fullscreen flag bits 2 or 8 deny id 4.
          if((flags & 2) == 0 && (flags & 8) == 0) {
             break;
@@ -3028,7 +3028,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public boolean isPluginFullScreen() {
+   public boolean isFullscreen() {
       IX5WebView webView = this.getWebView();
       return webView != null && webView.isPluginFullScreen();
    }
@@ -3072,7 +3072,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
    @Override
    public void loadUrl(String url) {
-      this.loadUrlFromRefer(url, (byte)-1);
+      this.onMenuAction(url, (byte)-1);
    }
 
    public void enterSelectionMode(boolean selectAll) {
@@ -3151,7 +3151,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
    @Override
    public void onImageLoadConfigChanged() {
-      boolean loadImages = BrowserEngine.getInstance().getImageLoadManager().isImageLoadEnabled();
+      boolean loadImages = BrowserEngine.getInstance().getTabsController().isImageLoadEnabled();
       IX5WebView webView = this.getWebView();
       if(webView != null) {
          webView.getSettings().setLoadsImagesAutomatically(loadImages);
@@ -3212,7 +3212,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * Toolbar contents for the destination during an animation, otherwise null.
     */
    @Override
-   public ToolbarModel getPendingToolbarModel() {
+   public ToolbarModel getConfig() {
       IX5WebView webView = this.getWebView();
       ToolbarModel toolbar;
       if(webView != null && this.isAnimating() && this.animatingOffset != 0) {

@@ -140,7 +140,7 @@ public class X5WebViewClient extends InputMethodWebViewClient {
             if (2 != mBackforwardLoadType) {
                 mX5Webview.clearPendingEvents(mCurrentURL);
             }
-            mX5Webview.owningTab.onPageStarted(mX5Webview, url, icon);
+            mX5Webview.owningTab.attachPage(mX5Webview, url, icon);
         } else if (3 == mLoadType) {
             BrowserEngine.getInstance().getTabManager().getCurrentWindow().reload();
         }

@@ -243,7 +243,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 		// A committed navigation drops the draft saved under this view's tag.
 		String url = getDraftTag();
 		BrowserEngine.getInstance().getDownloadManager().removeDraft(url);
-		mWebView.owningTab.onCommitted(mWebView, -1);
+		mWebView.owningTab.onPageCommitted(mWebView, mWebView.getUrl(), -1);
 		// Posted on the view so the fast page controller resumes only after the commit handling
 		// above has run.
 		mWebView.post(mRefreshRunnable);

@@ -587,7 +587,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     @Override
     public SelectionView getSelectionView() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         if (page instanceof SummaryReaderView) {
             SelectionView sv = ((SummaryReaderView) page).getSelectionView();
             if(sv == null)
@@ -648,9 +648,9 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     }
     
     @Override
-    public String getCurrentTitle() {
+    public String getPageTitle() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         return page != null ? page.getTitle() : "";
     }
 
@@ -664,7 +664,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     @Override
     public String getSelectedText() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         if (page instanceof SummaryReaderView) {
             return ((SummaryReaderView) page).getSelectedText();
         }
@@ -672,7 +672,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     }
 
     @Override
-    public BrowserPage getCurrentBrowserPage() {
+    public BrowserPage getHostPage() {
 
         ReadPortalSource source = getCurrentSummaryPage();
         if (source != null) {
@@ -682,9 +682,9 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     }
 
     @Override
-    public IX5WebView getX5WebView() {
+    public IX5WebView getWebView() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         if (page instanceof SummaryReaderView) {
             return ((SummaryReaderView) page).getX5WebView();
         }
@@ -692,9 +692,9 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     }
 
     @Override
-    public String getCurrentUrl() {
+    public String getPageUrl() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
 
         return page != null ? page.getUrl() : "";
     }
@@ -707,14 +707,14 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     @Override
     public String getTitle() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         return page != null ? page.getTitle() : title;
     }
 
     @Override
     public String getUrl() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         return page != null ? page.getUrl() : url;
     }
     
@@ -785,7 +785,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
 
     public boolean isSelectionActive() {
 
-        BrowserPage p = getCurrentBrowserPage();
+        BrowserPage p = getHostPage();
         return p != null && p instanceof SummaryReaderView ? ((SummaryReaderView) p).isInSelectMode() : false;
     }
     
@@ -952,7 +952,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     @Override
     public void removeSelectionView() {
 
-        BrowserPage page = getCurrentBrowserPage();
+        BrowserPage page = getHostPage();
         if (page != null && page instanceof SummaryReaderView) {
             ((SummaryReaderView) page).removeSelectionView();
         }
@@ -1029,7 +1029,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     public Picture snapshotWholePage(int scale, int shot_w, BrowserPage.SnapshotMode mode, int snapshotFlag) {
         Picture picture = null;
         try {
-            BrowserPage page = getCurrentBrowserPage();
+            BrowserPage page = getHostPage();
             if (page != null) {
                 picture = page.snapshotWholePage(scale, shot_w, mode, snapshotFlag);
             }

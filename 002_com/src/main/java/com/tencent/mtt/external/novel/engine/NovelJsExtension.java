@@ -1,5 +1,7 @@
 package com.tencent.mtt.external.novel.engine;
 
+import android.webkit.JavascriptInterface;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -373,6 +375,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 	
 	LinkedList<Object[]> mReqRec = new LinkedList<Object[]>();
 	
+	@JavascriptInterface
 	public void ReqBrowser(final String command, final String json, final String jsFunction) {
     	boolean bLive = true;
     	boolean bChanged = true;

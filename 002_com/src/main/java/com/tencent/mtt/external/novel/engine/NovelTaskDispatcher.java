@@ -3177,7 +3177,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * types with no case, such as 26, end here.
      */
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) throws RemoteException {
+    public void onWUPTaskSuccess(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
         if (wUPResponseBase != null) {
             NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
             if (novelCmdRsp instanceof NovelCmdRsp) {

@@ -63,7 +63,7 @@ public abstract class NovelBasePage extends PortalPage
 
         if(!TextUtils.isEmpty(errorText))
         {
-            tipView.setErrorText(ViewBackgroundHelper.NONE, errorText);
+            tipView.setNormalImages(ViewBackgroundHelper.NONE, errorText);
         }
 
         if(parent != null)

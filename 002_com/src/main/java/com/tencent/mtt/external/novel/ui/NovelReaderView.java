@@ -2489,7 +2489,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							topBar.setVisibility(4);
 							bottomBar.setVisibility(0);
 						}
-						bottomBar.showPanel(level, true);
+						bottomBar.createSourceButton(level, true);
 					}
 					else
 					{
@@ -2510,7 +2510,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							bottomBar.setVisibility(0);
 						}
 						topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.name);
-						bottomBar.onShow();
+						bottomBar.isEnabled2();
 					}
 				}
 				else
@@ -2708,7 +2708,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	public void setArguments(Bundle data, Object extra)
 	{
 		super.setArguments(data, extra);
-		hideTip(secondPageView);
+		removeTip(secondPageView);
 		loadBookArguments(data);
 		if (!bookInfo.bookId.equals(data.getString("book_id")))
 		{
@@ -2991,7 +2991,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				// First page rendered: hides tips and loading, and clears the restored-view flag
 				// so later loads use normal positions. The guide is shown after 500 ms.
-				hideTip(secondPageView);
+				removeTip(secondPageView);
 				scheduleHideLoading(lastAction == 1);
 				hasActivated = false;
 				handler.sendEmptyMessageDelayed(10, 500L);
@@ -3548,7 +3548,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				StatManager3.getInstance().reportBehaviorOnce("H25");
 				if (bottomBar != null)
 				{
-					bottomBar.showPanel(1, false);
+					bottomBar.createSourceButton(1, false);
 				}
 				break;
 			}
@@ -3566,7 +3566,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			case 301:
 				if (Apn.isNetworkConnected())
 				{
-					hideTip(secondPageView);
+					removeTip(secondPageView);
 					applyMode(0);
 					loadContent();
 				}

@@ -254,7 +254,7 @@ public class PurchaseView extends SkinLinearLayout implements IReaderPurchaseVie
                         data.putString("ViewTag", btn.getTag().toString());
                         data.putInt("SerialId", serialId);
                         if (readerView != null) {
-                            readerView.onPurchaseClick(data);
+                            readerView.handlePayAction(data);
                         }
                     }
 
@@ -282,7 +282,7 @@ public class PurchaseView extends SkinLinearLayout implements IReaderPurchaseVie
                         data.putString("ViewTag", btn.getTag().toString());
                         data.putInt("SerialId", serialId);
                         if (readerView != null) {
-                            readerView.onPurchaseClick(data);
+                            readerView.handlePayAction(data);
                         }
                     }
 

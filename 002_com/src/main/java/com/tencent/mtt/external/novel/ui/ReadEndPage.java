@@ -691,7 +691,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                     state = STATE_POTENTIAL_IDLE;
                     break;
                 case STATE_NORMAL:
-                    final int currentMaxScroll = host.getScrollPosition();
+                    final int currentMaxScroll = host.getReaderPosition();
                     if (currentMaxScroll <= maxScroll)
                         openFromPage();
                     else
@@ -743,14 +743,14 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 case STATE_IDLE:
                     if (isScrolling) {
                         state = STATE_NORMAL;
-                        maxScroll = host.getScrollPosition();
+                        maxScroll = host.getReaderPosition();
                     }
                     break;
                 case STATE_NORMAL:
                     if (!isScrolling)
                         state = STATE_IDLE;
                     else
-                        maxScroll = Math.max(maxScroll, host.getScrollPosition());
+                        maxScroll = Math.max(maxScroll, host.getReaderPosition());
                     break;
                 default:
                     break;

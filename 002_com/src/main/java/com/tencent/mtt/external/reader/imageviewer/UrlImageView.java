@@ -27,7 +27,7 @@ import java.nio.charset.Charset;
  * Page for an image URL. load tries, in order: a data URL, a direct fetch, the image cache, a
  * bundled asset, then a remote download.
  */
-public class UrlImageView extends BaseImageView implements ReadPictureDownloadManager.DownloadCallback {
+public class UrlImageView extends BaseImageView implements ReadPictureDownloadManager.ReadPictureCallback {
 
     private String url = "";
     private String assetPrefix = "file:///android_asset/";

@@ -262,7 +262,7 @@ public class MusicPlayerController2 implements ConnectivityListener,
 				if (!new File(item.filePath).exists()) {
 					fileList.remove(item);
 				} else {
-					this.playbackState.setFilePath(item.filePath);
+					this.playbackState.setPath(item.filePath);
 					
 					try {
 						currentPath = item.filePath;

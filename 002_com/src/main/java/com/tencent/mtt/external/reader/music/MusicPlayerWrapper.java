@@ -52,12 +52,12 @@ public class MusicPlayerWrapper {
 		player.setEvent(listener);
 
 		// Compressed formats are preloaded only on a supported CPU. Otherwise the listener gets
-		// onPrepareFinished(3, 0) synchronously, inside this constructor. No preload happens and
+		// onMusicError(3, 0) synchronously, inside this constructor. No preload happens and
 		// decodeType stays unchanged.
 		if (FileOpenHelper.isCompressedAudioExt(fileExt)) {
 			if (!CpuInfoUtils.isSupportedCPU()) {
 				if (this.listener != null) {
-					this.listener.onPrepareFinished(3, 0);
+					this.listener.onMusicError(3, 0);
 				}
 			} else {
 				player.preLoad(true);

@@ -103,7 +103,7 @@ public class OnlineMusicController extends MusicPlayerController2 implements
 		playbackState.errorCode = 0;
 
 		FSFileInfo qbFile = new FSFileInfo();
-		qbFile.b = filePath;
+		qbFile.filePath = filePath;
 
 		fileList = new ArrayList<FSFileInfo>();
 		fileList.add(qbFile);
@@ -160,7 +160,7 @@ public class OnlineMusicController extends MusicPlayerController2 implements
 	protected void onAfterLoad() {
 		if (fileList != null && fileList.size() > 0) {
 			FSFileInfo item = fileList.get(currentIndex);
-			readerHost.setCurrentFile(item.b);
+			readerHost.setCurrentFile(item.filePath);
 			readerHost.setSubtitleText((String) null);
 
 			readerHost.refreshTitleBar();
@@ -173,7 +173,7 @@ public class OnlineMusicController extends MusicPlayerController2 implements
 	 * through renameFileIfExist before the destination path is built.
 	 */
 	public void saveToDownloads() {
-		String fullPath = fileList.get(currentIndex).b;
+		String fullPath = fileList.get(currentIndex).filePath;
 		String dirPath = BrowserFileHelper.getAppDownloadDir().getAbsolutePath();
 		
 		File srcFile = new File(fullPath);

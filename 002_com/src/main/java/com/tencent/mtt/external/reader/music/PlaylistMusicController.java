@@ -35,7 +35,7 @@ public class PlaylistMusicController extends MusicPlayerController2 {
 	public PlaylistMusicController(Context context, String filePath,
 			ReaderFunctionWindow readerHost, PlaybackState playbackState) {
 		FSFileInfo qbFile = new FSFileInfo();
-		qbFile.b = filePath;
+		qbFile.filePath = filePath;
 
 		fileList = new ArrayList<FSFileInfo>();
 		fileList.add(qbFile);
@@ -61,11 +61,11 @@ public class PlaylistMusicController extends MusicPlayerController2 {
 	public void onControlAction(int type) {
 		if (type == 1) {
 			pauseForUi();
-			readerHost.setCurrentFile(fileList.get(currentIndex).b);
+			readerHost.setCurrentFile(fileList.get(currentIndex).filePath);
 			readerHost.onPrimaryAction();
 		} else if (type == 2) {
 			this.pauseForUi();
-			readerHost.setCurrentFile(fileList.get(currentIndex).b);
+			readerHost.setCurrentFile(fileList.get(currentIndex).filePath);
 			readerHost.onSecondaryAction();
 		}
 
@@ -94,7 +94,7 @@ public class PlaylistMusicController extends MusicPlayerController2 {
 	protected void onAfterLoad() {
 		if (fileList != null && fileList.size() > 0) {
 			FSFileInfo item = fileList.get(currentIndex);
-			readerHost.setCurrentFile(item.b);
+			readerHost.setCurrentFile(item.filePath);
 			readerHost.setSubtitleText((String) null);
 
 			readerHost.refreshTitleBar();

@@ -27,7 +27,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
     public RefreshFooterView footerView;
     private ItemListener listener;
     public int loadMode = 0;
-    private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+    protected ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
     private int cachedSize = -1;
 
     public EditableAdapter(ScrollbarRecyclerView recyclerView) {

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -105,7 +106,7 @@ public class ThemeTextView extends TextView implements SkinManager
 
         while (matcher.find())
         {
-            content.setSpan(clickableSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            content.setSpan(CharacterStyle.wrap(clickableSpan), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         this.setText(content);

@@ -1,0 +1,27 @@
+// Stand-in for the outside video engine's export API: its entry point. The engine's dex is not in the
+// tree, so there is no player manager; the browser's video code already runs without one.
+package com.tencent.mtt.video.browser.export.engine;
+
+import android.content.Context;
+
+import com.tencent.mtt.video.export.VideoHostDefault;
+
+public class QbVideoEngine {
+    private static QbVideoEngine instance;
+
+    public static synchronized QbVideoEngine getInstance(Context context) {
+        if (instance == null) {
+            instance = new QbVideoEngine();
+        }
+        return instance;
+    }
+
+    /** The browser's host side; with no engine there is nobody to hand it to. */
+    public void setVideoEngineProxy(VideoHostDefault host) {
+    }
+
+    /** Null: no engine is loaded. */
+    public IQbVideoManager getQbVideoManager() {
+        return null;
+    }
+}
