@@ -425,7 +425,7 @@ public final class UserBehaviorPV extends JceStruct {
             }
         }
 
-        ArrayList<NaviCard> naviList = BrowserEngine.getInstance().getNaviCardManager().getCards();
+        ArrayList<NaviCard> naviList = BrowserEngine.getInstance().getNaviCardManager().getAllCards();
         if (naviList != null) {
             // One entry per card with non-empty switchText. For example, an enabled card with id
             // 12 gives "H117_12=1&".

@@ -185,7 +185,7 @@ public class ShutManager {
    * player are added only when they exist, and WupCostRecorder only when featureDebug is set.
    */
   public ShutdownDispatcher buildModules() { this.modules = new ShutdownDispatcher();
-    HomePageBase localHomePageBase = BrowserEngine.getInstance().getTabManager().getHomeController().getHomePage();
+    HomePageBase localHomePageBase = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
     if (localHomePageBase != null)
     {
       this.modules.addShutdownHook(localHomePageBase);

@@ -186,7 +186,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     private void refreshSyncState() {
         checkAndSync();
         uploadFastLinkPos();
-        if (!BrowserEngine.getInstance().getPageController().getConfig().enabled) {
+        if (!BrowserEngine.getInstance().getPageController().isLaunching()) {
             scheduleSync();
         }
     }
@@ -339,7 +339,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
      * side effect and always returns true.
      */
     private boolean checkSyncEnabled() {
-        if (BrowserEngine.getInstance().getPageController().getConfig().enabled) {
+        if (BrowserEngine.getInstance().getPageController().isLaunching()) {
             if (!BrowserEngine.getInstance().getAppSettings().isSyncNeeded()) {
                 BrowserEngine.getInstance().getAppSettings().setSyncNeeded(true, true);
                 return true;
@@ -961,6 +961,20 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
         }
     }
 
+    /** The id the servers know the user by; "default_user" when no one is signed in. */
+    public String getMid() {
+        return getCurrentUserId();
+    }
+
+    /** The ticket requests of signed-in services carry: the current account's sid. */
+    public String getLoginInfo() {
+        return getSid();
+    }
+
+    public String getAuthInfo() {
+        return getSid();
+    }
+
     public String getSid() {
         AccountInfo info = getCurrentAccount();
         // Returns an empty string, not null, when there is no current account.
@@ -1005,7 +1019,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
         return this.bookmarkSyncing;
     }
 
-    public void dailyCheck() {
+    public void refreshAccount() {
         // 82800000 ms is 23 hours, so a daily trigger that arrives a little early still runs. The
         // time is stored before the work, which also lets checkSyncTimeout start acting.
         if (Math.abs(System.currentTimeMillis() - this.lastProfileTime) >= 82800000L) {
@@ -1018,7 +1032,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     snapshotManager.checkDefaults();
                 }
             }
-            if (BrowserEngine.getInstance().getPageController().getConfig().enabled && appSettings.needMarkDirty()) {
+            if (BrowserEngine.getInstance().getPageController().isLaunching() && appSettings.needMarkDirty()) {
                 this.accountStore.markDirty();
                 appSettings.setNeedMarkDirty(false);
             }
@@ -2053,6 +2067,11 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     /** Asks the user to sign in for feature appId (shown with iconUrl); the result goes to callback. */
+    /** Signs in for a feature (appId), the window showing iconUrl; the account goes to callback. */
+    public void loadAvatar(int appId, String iconUrl, AccountAuthWindow.AuthCallback callback) {
+        BrowserEngine.getInstance().getAccountCenter().requestAuth(appId, iconUrl, callback);
+    }
+
     public void requestLogin(int appId, String iconUrl, AccountAuthWindow.AuthCallback callback, int authMode) {
         BrowserEngine.getInstance().getAccountCenter().requestAuthWithMode(appId, iconUrl, callback, authMode);
     }

@@ -752,6 +752,14 @@ public class FunctionTitleBar {
 	}
 
 	/**
+	 * Forgets the styles applied last, so after a theme change the next applyInfo lays every slot
+	 * out afresh instead of comparing against the old styles.
+	 */
+	public void release() {
+		cachedInfo = null;
+	}
+
+	/**
 	 * Only the cached widths change. Slots already built in initSlots keep their old layout
 	 * widths. Example: 1080 with leftSlotWidth 120 gives a center of 840.
 	 */

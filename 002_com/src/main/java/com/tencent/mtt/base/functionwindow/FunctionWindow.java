@@ -166,7 +166,7 @@ public class FunctionWindow implements StateCallback {
                         animating = false;
                         interacting = false;
                         if (currentPage != null) {
-                            currentPage.onLayoutAnimationEnd();
+                            currentPage.resumeTopPage();
                         }
                         break;
                     default:
@@ -260,20 +260,20 @@ public class FunctionWindow implements StateCallback {
         titleLayer = new QBFrameLayout(context) {
             // The mask colour is read once when the layer is created. Night mode is checked on
             // every draw.
-            int maskColor = ResourceHelper.getColorByName("theme_toolbar_mask_color");
+            int maskColor = ResourceHelper.getColor("theme_toolbar_mask_color");
 
             @Override
             @TargetApi(11)
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
-                if (BrowserEngine.getInstance().getLoader().isNightMode) {
+                if (BrowserEngine.getInstance().getLoader().isNightMode()) {
                     canvas.drawColor(maskColor);
                 }
             }
         };
         titleLayer.setId(101);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, toolbarHeight);
-        prevTitleLayer = primaryCache.attachContentPanel(titleLayer);
+        prevTitleLayer = primaryCache.addChildSlot(titleLayer);
         // Rule 10 is ALIGN_PARENT_TOP.
         titleParams.addRule(10);
         titleLayer.setLayoutParams(titleParams);
@@ -307,19 +307,19 @@ public class FunctionWindow implements StateCallback {
         contentRoot.addView(pageContainer);
         contentRoot.addView(titleLayer);
         curBottomLayer = new QBFrameLayout(context) {
-            int maskColor = ResourceHelper.getColorByName("theme_toolbar_mask_color");
+            int maskColor = ResourceHelper.getColor("theme_toolbar_mask_color");
 
             @Override
             @TargetApi(11)
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
-                if (BrowserEngine.getInstance().getLoader().isNightMode) {
+                if (BrowserEngine.getInstance().getLoader().isNightMode()) {
                     canvas.drawColor(maskColor);
                 }
             }
         };
         curBottomLayer.setId(103);
-        bottomLayer = secondaryCache.attachContentPanel(curBottomLayer);
+        bottomLayer = secondaryCache.addChildSlot(curBottomLayer);
         RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, bottomBarHeight);
         // Rule 12 is ALIGN_PARENT_BOTTOM.
         bottomParams.addRule(12);
@@ -332,7 +332,7 @@ public class FunctionWindow implements StateCallback {
         // The mask must stay above the bars. restoreTopLayout re-adds the bars and then brings the
         // mask forward again.
         bringMaskToFront();
-        if (!BrowserEngine.getInstance().getLoader().isNightMode) {
+        if (!BrowserEngine.getInstance().getLoader().isNightMode()) {
             titleLayer.setBackgroundDrawable(titleBgDrawable);
             curBottomLayer.setBackgroundDrawable(toolbarBgDrawable);
         } else {
@@ -487,14 +487,14 @@ public class FunctionWindow implements StateCallback {
                 // The spare title content is attached on top of the live one and filled with the
                 // incoming page style. Its children start at alpha 0 and fade in as progress
                 // rises.
-                prevPageLayer = spareCacheA.attachContentPanel(titleLayer);
+                prevPageLayer = spareCacheA.addChildSlot(titleLayer);
                 spareCacheA.applyInfo(prevPageLayer, curPage);
                 // The spare bottom content is only used when both pages show the bottom bar.
                 // Otherwise the bar moves with a page view, and the live content is filled with
                 // the new style directly. forwardPending records which case applies until onStep.
                 if (curPage.showBack) {
                     if (prevPage.showBack) {
-                        curPageLayer = spareCacheB.attachContentPanel(curBottomLayer);
+                        curPageLayer = spareCacheB.addChildSlot(curBottomLayer);
                         spareCacheB.applyInfo(curPageLayer, curPage);
                         forwardPending = true;
                     } else {
@@ -570,11 +570,11 @@ public class FunctionWindow implements StateCallback {
                     }
                     // Going back, the spare content shows the page underneath. The roles of the
                     // Cover and non-Cover fields are swapped compared with the forward case.
-                    prevPageLayer = spareCacheA.attachContentPanel(titleLayer);
+                    prevPageLayer = spareCacheA.addChildSlot(titleLayer);
                     spareCacheA.applyInfo(prevPageLayer, prevPage);
                     if (prevPage.showBack) {
                         if (curPage.showBack) {
-                            curPageLayer = spareCacheB.attachContentPanel(curBottomLayer);
+                            curPageLayer = spareCacheB.addChildSlot(curBottomLayer);
                             spareCacheB.applyInfo(curPageLayer, prevPage);
                             backPending = true;
                         } else {
@@ -946,7 +946,7 @@ public class FunctionWindow implements StateCallback {
             this.curBottomLayer.setBackgroundDrawable(navBgDrawable);
 
             this.shadowDrawable = ResourceHelper.getDrawable(R.drawable.theme_titlebar_bkg_shadow_normal);
-            if (!BrowserEngine.getInstance().getLoader().isNightMode) {
+            if (!BrowserEngine.getInstance().getLoader().isNightMode()) {
                 if (titleBgDrawable2 != null) {
                     titleBgDrawable2.setAlpha(param.maskAlpha);
                 }
@@ -1368,13 +1368,13 @@ public class FunctionWindow implements StateCallback {
         Drawable desert = ResourceHelper.getDrawableWithFlags(R.drawable.theme_func_content_image_bkg_normal_tile, true, true);
         if (desert == null) {
             if (BrowserEngine.getInstance().isLandscape()) {
-                desert = ResourceHelper.getDrawableWithFlags(R.drawable.theme_func_content_image_bkg_normal_land, true);
+                desert = ResourceHelper.getDrawable(R.drawable.theme_func_content_image_bkg_normal_land, true);
             }
             if (desert == null) {
-                desert = ResourceHelper.getDrawableWithFlags(R.drawable.theme_func_content_image_bkg_normal, true);
+                desert = ResourceHelper.getDrawable(R.drawable.theme_func_content_image_bkg_normal, true);
             }
         }
-        if (BrowserEngine.getInstance().getLoader().isNightMode) {
+        if (BrowserEngine.getInstance().getLoader().isNightMode()) {
             setPageBackground(-1, null);
         } else {
             int bkg = ResourceHelper.getColor(R.color.theme_func_content_bkg_normal);
@@ -1409,7 +1409,7 @@ public class FunctionWindow implements StateCallback {
     }
 
     void refreshBackground() {
-        if (BrowserEngine.getInstance().getLoader().isNightMode) {
+        if (BrowserEngine.getInstance().getLoader().isNightMode()) {
             // In night mode, contentRoot's dispatchDraw paints this drawable behind all pages.
             this.bgDrawable = ResourceHelper.getDrawable(R.drawable.theme_func_content_image_bkg_normal);
         } else {

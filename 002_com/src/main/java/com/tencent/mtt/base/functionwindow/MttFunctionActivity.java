@@ -227,7 +227,7 @@ public class MttFunctionActivity extends QbActivityBase {
 
 		// 第三方调用不需要拦截
 		if (mThirdCallMode && mController.pageContainer != null)
-			mController.pageContainer.interactive = false;
+			mController.pageContainer.enabled = false;
 
 		mCurrentWindow = getBusiness(page);
 

@@ -49,7 +49,7 @@ public class PadFunctionWindow extends FunctionWindow {
 		// This must run before layoutPage, which reads the layout params attached here. A height
 		// of -1 keeps the width just computed.
 		releaseCaches();
-		pageContainer.forceLayout = true;
+		pageContainer.forceLayout();
 		layoutPage(BrowserEngine.getInstance().getScreenWidth(), -1);
 		snapshotContainer.setBackgroundColor(Color.TRANSPARENT);
 	}

@@ -336,7 +336,7 @@ public class PageStack {
 				WindowStyle params = layout.getCurrentStyle();
 				window.hideLayers(params);
 				showPageOnWindow(params);
-				window.updateTitle(layout.isStyleLocked());
+				window.refreshTop();
 			}
 		}
 	}
@@ -499,7 +499,7 @@ public class PageStack {
 					WindowStyle state = layout.getCurrentStyle();
 					window.hideLayers(state);
 					showPageOnWindow(state);
-					window.updateTitle(layout.isStyleLocked());
+					window.refreshTop();
 				}
 			}
 		}

@@ -48,7 +48,7 @@ public class WindowLayout {
         if(BrowserEngine.getInstance().getLoader().hasWallpaper) {
             backgroundView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         } else {
-            Drawable bkgDrawable = ResourceHelper.getDrawable(R.drawable.theme_func_content_image_bkg_normal_tile,true,true);
+            Drawable bkgDrawable = ResourceHelper.getDrawableWithFlags(R.drawable.theme_func_content_image_bkg_normal_tile,true,true);
             if(bkgDrawable == null) {
                 if (BrowserEngine.getInstance().isLandscape()) {
                     bkgDrawable = ResourceHelper.getDrawable(R.drawable.theme_func_content_image_bkg_normal_land,true);

@@ -75,7 +75,7 @@ public class DefaultHttpRequester extends MttHttpRequester
         request.addHeader("Q-GUID", service.getGUID());
         request.addHeader("Q-UA", service.getQUA(false, null, null));
         if (BrowserEngine.getInstance().getSettings().isQUA2Enabled())
-        	request.addHeader("Q-UA2", service.getQUA2(false, null, null));
+        	request.addHeader("Q-UA2", service.getQUA(false, null, null));
         request.addHeader("Q-Auth", service.getQAuth());
         
         if (request.getRequestType() == 104){

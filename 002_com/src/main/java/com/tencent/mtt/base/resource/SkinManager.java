@@ -1234,7 +1234,7 @@ public class SkinManager
     BrowserEngine.getInstance().getTabManager().onSkinChanged();
     FunctionWindowManager windowManager = FunctionWindowManager.getInstance();
     windowManager.notifySkinChanged();
-    if (BrowserEngine.getInstance().getPageController().isReady()) {
+    if (BrowserEngine.getInstance().getPageController().isLaunchFinished()) {
       // Views are refreshed at once only when the main activity is in front; otherwise the refresh
       // is posted one second later.
       if (windowManager.getMainActivity() == windowManager.getCurrentActivity()) {

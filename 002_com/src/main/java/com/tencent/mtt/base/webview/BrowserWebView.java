@@ -534,7 +534,6 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         return this.x5WebView.pageDown(bottom, distance);
     }
 
-    @Override
     public int getWebViewHeight() {
         int height = 0;
         if (this.useX5Core) {
@@ -543,7 +542,6 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         return height;
     }
 
-    @Override
     public int getWebViewWidth() {
         int width = 0;
         if (this.useX5Core) {

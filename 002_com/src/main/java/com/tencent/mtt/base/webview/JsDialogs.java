@@ -50,7 +50,7 @@ public class JsDialogs {
                     public void onClick(View v) {  
                         switch (v.getId()) {  
                             case 100:  
-                            	result.confirm(inputView.isEnabled2());
+                            	result.confirm(inputView.getInputText());
                             	dialog.dismiss();  
                                 return;  
                             case 101:

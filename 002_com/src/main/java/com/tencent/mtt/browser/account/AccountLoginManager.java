@@ -275,6 +275,15 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
         notifyResult( account, result );
     }
 
+    /**
+     * Renews the tickets (QQ) or the access token (WeChat) of a signed-in account; the result goes
+     * to l. type is the caller's reason and does not change the request.
+     */
+    public boolean refreshToken( AccountInfo acctInfo, AccountResultListener l, int type )
+    {
+        return requestLogin( acctInfo, l );
+    }
+
     public boolean requestLogin( AccountInfo acctInfo, AccountResultListener l )
     {
         return requestLogin( acctInfo, l, 1, (byte) 1 );

@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * 账号登录主界面
  */
 public class AccountLoginView extends AccountLoginView3 implements View.OnClickListener, View.OnFocusChangeListener,
-        EditTextViewBaseNew.ActionListener, AccountListDialog.OnTouchInsideListener, WXLoginCallback {
+        EditTextViewBaseNew.EditorActionListener, AccountListDialog.OnTouchInsideListener, WXLoginCallback {
 
     /**
      * The fields read by buildLayout (header text, caption, showHeader) must be set before it

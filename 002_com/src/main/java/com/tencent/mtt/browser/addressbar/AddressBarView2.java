@@ -329,7 +329,7 @@ private ToolbarButton createToolbarButton(int id) {
 		// The layout can be rebuilt many times, so this guard keeps the tab manager and menu from
 		// getting this view twice. Only the full layout registers.
 		if(!listenersRegistered) {
-			BrowserEngine.getInstance().getTabManager().addPageObserver(this);		
+			BrowserEngine.getInstance().getTabManager().addTabListener(this);		
 			BrowserEngine.getInstance().addToMenu(this);		
 			listenersRegistered = true;
 		}
@@ -667,7 +667,7 @@ private ToolbarButton createToolbarButton(int id) {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-	    BrowserEngine.getInstance().getTabManager().addSwitchable(this);
+	    BrowserEngine.getInstance().getTabManager().addPanelListener(this);
 	}
 	
 
@@ -783,7 +783,7 @@ private ToolbarButton createToolbarButton(int id) {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-	    BrowserEngine.getInstance().getTabManager().removeSwitchable(this);
+	    BrowserEngine.getInstance().getTabManager().removePanelListener(this);
 	}
 	
 

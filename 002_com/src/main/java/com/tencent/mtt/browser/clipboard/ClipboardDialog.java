@@ -312,7 +312,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
 
         // Fullscreen mode follows the browser's status-bar setting, so the dialog does not make
         // the status bar appear or disappear.
-        if (BrowserEngine.getInstance().getSettingsLoader().isStatusBarShown((Window) null))
+        if (BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
             win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else
             win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -213,7 +213,7 @@ public class FeatureFlags {
     }
 
     public boolean isFullScreen() {
-        return fullscreenInput || BrowserEngine.getInstance().getFullscreenManager().isFullscreen((android.view.Window) null);
+        return fullscreenInput || !BrowserEngine.getInstance().getFullscreenManager().isWindowNotFullscreen((android.view.Window) null);
     }
 
     public boolean isKeyboardShowing() {

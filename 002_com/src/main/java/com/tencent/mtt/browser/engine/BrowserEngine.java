@@ -47,6 +47,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.init.InitManager;
 import com.tencent.mtt.base.log.PageLogger;
+import com.tencent.mtt.base.network.OpenWifiManager;
 import com.tencent.mtt.base.memory.cache.MemoryCacheManager;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.resource.SkinListenerManager;
@@ -206,6 +207,7 @@ public class BrowserEngine implements ConnectivityListener {
     private PushHandler pushHandler;
     private SyncManager syncManager;
     private ClipboardHistory clipboardHistory;
+    private OpenWifiManager openWifiManager;
     private HistoryManager historyEngine;
     private SearchManager searchManager;
     private BookmarkEngine bookmarkEngine;
@@ -2222,6 +2224,18 @@ public class BrowserEngine implements ConnectivityListener {
             this.clipboardHistory = new ClipboardHistory(getContext());
         }
         return this.clipboardHistory;
+    }
+
+    public AccountAuthHelper getAccountService() {
+        return getAccountCenter();
+    }
+
+    /** The open-Wi-Fi login helper, made once. */
+    public synchronized OpenWifiManager getWifiLoginManager() {
+        if (this.openWifiManager == null) {
+            this.openWifiManager = new OpenWifiManager();
+        }
+        return this.openWifiManager;
     }
 
     public ClipboardHistory getEditManager() {

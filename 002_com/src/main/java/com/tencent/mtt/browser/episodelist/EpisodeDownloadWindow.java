@@ -191,7 +191,7 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 	@Override
 	public void onEpisodeChanged(H5VideoEpisodeInfo episode) {
 		// The start button is shown only while at least one episode is selected.
-		if (BrowserEngine.getInstance().getEpisodeDownloadManager().getSelectedCount() > 0) {
+		if (BrowserEngine.getInstance().getEpisodeDownloadManager().getCount() > 0) {
 			setMoreButtonEnabled(true);
 		} else {
 			setMoreButtonEnabled(false);
@@ -223,7 +223,7 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown2(int keyCode) {
-		BrowserEngine.getInstance().getEpisodeDownloadManager().selectItems(-1, true, 0);
+		BrowserEngine.getInstance().getEpisodeDownloadManager().removeTasks(-1, true, 0);
 		return false;
 	}
 
@@ -479,14 +479,14 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()){
 		case 0:
-			BrowserEngine.getInstance().getEpisodeDownloadManager().selectItems(-1, true, 0);
+			BrowserEngine.getInstance().getEpisodeDownloadManager().removeTasks(-1, true, 0);
 			finishWindow();
 			break;
 		case 1:
 			StatManager3.getInstance().reportBehaviorOnce("N341");
 			// With nothing selected, no download starts; a toast explains why and the window
 			// closes.
-			if (BrowserEngine.getInstance().getEpisodeDownloadManager().getSelectedCount() > 0) {
+			if (BrowserEngine.getInstance().getEpisodeDownloadManager().getCount() > 0) {
 				if(Apn.is3GOr2GMode()){
 					if (VideoPlayerManager.getInstance().isConfirmExpired()) {
 						ItemDialogBuilder b = new ItemDialogBuilder();

@@ -44,7 +44,7 @@ public class EpisodeItemView2 extends QBRelativeLayout implements View.OnClickLi
 				|| entry.mTaskStatus == 6 || entry.mTaskStatus == 3
 				|| entry.mTaskStatus == 5
 				|| entry.mTaskStatus == 4);
-		return !bCommandListShow && !BrowserEngine.getInstance().getEpisodeSelector().isSelected(entry);
+		return !bCommandListShow && !BrowserEngine.getInstance().getEpisodeSelector().isDownloading(entry);
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class EpisodeItemView2 extends QBRelativeLayout implements View.OnClickLi
 			H5VideoEpisodeInfo episode = (H5VideoEpisodeInfo) o;
 
 			if (((CheckableRelativeLayout) v).isChecked()) {
-				BrowserEngine.getInstance().getEpisodeSelector().select(episode);
+				BrowserEngine.getInstance().getEpisodeSelector().addEpisode(episode);
 			} else {
-				BrowserEngine.getInstance().getEpisodeSelector().deselect(episode);
+				BrowserEngine.getInstance().getEpisodeSelector().removeEpisode(episode);
 			}
 			
 			if (actionListener != null) {

@@ -120,7 +120,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
         EpisodeManager episodeMgr = BrowserEngine.getInstance().getEpisodeManager();
         if (episode.mIsCurrentEpisode)
         {
-            DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().getTaskByUrl(episodeMgr.currentUrl);
+            DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().getTaskByUrl(episodeMgr.sourceUrl);
             // refreshPending is consumed by the first current episode bound while it is set.
             if (episodeMgr.refreshPending)
             {
@@ -143,7 +143,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
                 else  if(!episode.hasEpisodes()){
                 	// Episodes without a sub-list are added when tasks are bound or when the
                 	// episode is downloadable.
-                	if(episodeMgr.bindTasks || isDownloadable(episode)){
+                	if(!episodeMgr.urlChanged || isDownloadable(episode)){
                 	    episodeMgr.addEpisode(episode);
                 	    enable();
                 	}
@@ -170,7 +170,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
             if ((episode.mDramaType ==1) && !isDownloadable(episode)) {
                 isEnabled2();
             }
-            else if((episode.mDramaType !=1) &&(!episodeMgr.bindTasks) && (!isDownloadable(episode))){
+            else if((episode.mDramaType !=1) &&(!!episodeMgr.urlChanged) && (!isDownloadable(episode))){
                 isEnabled2();
             }
         }

@@ -253,7 +253,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         {
             for (int j : arrayOfInt)
                 uncheck(j);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
         if (paramBoolean)
         {
@@ -305,7 +305,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         // returns.
         deleteItems(items7, fileOperator);
         items7.clear();
-        notifyDataChanged();
+        notifyDataSetChanged();
         setSortMode((byte)4);
     }
 

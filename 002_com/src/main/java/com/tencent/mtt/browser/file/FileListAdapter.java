@@ -545,7 +545,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             if (items.isEmpty() && fileOperator.isInSelectState() && !fileOperator.isEditMode()) {
                 fileOperator.exitSelectState();
             }
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
 
         // 发送新列表中的选中事件

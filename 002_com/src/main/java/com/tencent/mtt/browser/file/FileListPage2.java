@@ -1380,7 +1380,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 {
                     fileOperator.disable();
                 }
-                notifyDataChanged();
+                notifyDataSetChanged();
             }
             
             if (selectedList != null && selectedList.size() > 0)

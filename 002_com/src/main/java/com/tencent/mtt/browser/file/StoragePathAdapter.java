@@ -103,7 +103,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
         // Cleared first because onStart only appends.
         dataList.clear();
         onStart();
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override

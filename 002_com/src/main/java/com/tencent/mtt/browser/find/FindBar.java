@@ -212,7 +212,7 @@ public class FindBar extends QBListItemContent
      * not X5 pages, the state and the UI are left unchanged.
      */
     private void doSearch(String query) {
-        BrowserPage page = BrowserEngine.getInstance().getTabManager().getTabs().getCurrentTab().getActivePage();
+        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
         if (page instanceof X5PageContainer) {
             X5PageContainer wrapper = (X5PageContainer) page;
 
@@ -370,7 +370,7 @@ public class FindBar extends QBListItemContent
     public void hideInputMethod() {
         if (searchEdit != null) {
             if (searchEdit.getEditText() != null) {
-                searchEdit.getEditText().hideKeyboard();
+                searchEdit.getEditText().hideInputMethod();
             }
         }
     }
@@ -384,7 +384,7 @@ public class FindBar extends QBListItemContent
             FindDialog dialog = FindDialog.detachContent();
             if (dialog != null) dialog.hide();
         } else if (v == prevFind_bt) {
-            BrowserPage page = BrowserEngine.getInstance().getTabManager().getTabs().getCurrentTab().getActivePage();
+            BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
             if (page instanceof X5PageContainer) {
                 X5PageContainer wrapper = (X5PageContainer) page;
 
@@ -393,7 +393,7 @@ public class FindBar extends QBListItemContent
             }
             hideInputMethod();
         } else if (v == nextFind_bt) {
-            BrowserPage page = BrowserEngine.getInstance().getTabManager().getTabs().getCurrentTab().getActivePage();
+            BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
             if (page instanceof X5PageContainer) {
                 X5PageContainer wrapper = (X5PageContainer) page;
 
@@ -422,7 +422,7 @@ public class FindBar extends QBListItemContent
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // In night mode, cover the bar with a translucent white layer
-        if (BrowserEngine.getInstance().getLoader().nightMode) {
+        if (BrowserEngine.getInstance().getLoader().isNightMode()) {
             Paint paint = new Paint();
             // An alpha of 0x4F is 79 of 255, which is about 31% white over the bar.
             paint.setColor(0x4FFFFFFF);

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.resource.ResourceHelper;
-import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
@@ -168,7 +167,7 @@ public class FindDialog extends BaseDialog {
      */
     @Override
     public void dismiss() {
-        BrowserPage page = BrowserEngine.getInstance().getTabManager().getTabs().getCurrentTab().getActivePage();
+        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
         if (page == null) return;
         else if (page instanceof X5PageContainer) {
             X5PageContainer view = (X5PageContainer) page;
@@ -274,8 +273,6 @@ public class FindDialog extends BaseDialog {
                         if (findBar.getSearchEdit().isFocused()) findBar.getSearchEdit().focusEditor();
                         else findBar.isEnabled2();
 
-                        MttEditTextViewNew tmp = findBar.getSearchEdit().getEditText();
-                        if (tmp != null) tmp.clearPendingState();
                     }
                     break;
                 }

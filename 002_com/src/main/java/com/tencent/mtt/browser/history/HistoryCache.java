@@ -84,7 +84,7 @@ public class HistoryCache {
 						if (curItem.deleted) {
 							return;
 						}
-						mergedItem = HistoryManager.mergeItems(curItem,
+						mergedItem = HistoryManager.mergeHistoryItems(curItem,
 								mergedItem);
 						iter.remove();
 					}

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import com.tencent.common.utils.DBHelper;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.database.AccountDatabase;
-import com.tencent.mtt.browser.bookmark.engine.BookmarkBase;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import java.util.ArrayList;
@@ -173,10 +172,10 @@ public class SearchActionDao {
 				deleteAction(clientID);
 				// delete from local
 				HistoryManager manager = BrowserEngine.getInstance().getSearchManager().getHistoryManager();
-				BookmarkBase wordItem = manager.getSearchById(itemU.b);
+				SyncWordItem wordItem = manager.getSearchById(itemU.b);
 				if (wordItem != null && wordItem.deleted) {
 					// 真实删除
-					manager.removeWord(wordItem);
+					manager.deleteSearch(wordItem);
 				}
 			}
 		} else {

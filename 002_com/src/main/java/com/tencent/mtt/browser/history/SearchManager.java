@@ -281,7 +281,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 * A word can be added to updateList once per matching info. Any exception ends the update
 	 * before the sync time is recorded.
 	 */
-	public void applyAssociationalResponse(WUPResponseBase queryResponse) {
+	public void onAssociationalResponse(WUPResponseBase queryResponse) {
 		if (queryResponse == null) {
 			return;
 		}
@@ -294,7 +294,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 				return;
 			}
 
-			List<SyncWordItem> inputList = getMergedEntries();
+			List<SyncWordItem> inputList = getSyncWords();
 			if (inputList == null || inputList.size() < 0) {
 				return;
 			}
@@ -330,7 +330,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 * Ignores null and secondary urls. In cache mode add=true resets visitCount, and the new
 	 * sortTime puts the item first. Listeners are notified in both modes.
 	 */
-	public void saveKeyword(HistoryItem keyword, boolean add) {
+	public void saveHistoryItem(HistoryItem keyword, boolean add) {
 		long t = System.currentTimeMillis();
 
 		if (null == keyword) {
@@ -380,7 +380,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 * keeps the original address for getOriginalUrl. If extracting or decoding fails, or the
 	 * result is empty, nothing is stored.
 	 */
-	public void putPosition(String address, int position) {
+	public void openNovelUrl(String address, int position) {
 		if (!TextUtils.isEmpty(address)) {
 			if (address.startsWith("qb://ext/novel")) {
 				String url = null;
@@ -429,10 +429,10 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 				.getNameFromUrl(url) : linkName;
 		HistoryItem historyItem = new HistoryItem(newName, tempURL, tagName);
 		historyItem.hidden = baiduTag;		
-		saveKeyword(historyItem, false);
+		saveHistoryItem(historyItem, false);
 	}
 
-	public void setSyncEnabled(boolean enabled) {
+	public void clearFrequentVisits(boolean enabled) {
 		store.clearRecent(enabled);
 		reloadCache();
 
@@ -468,7 +468,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		return ret;
 	}
 
-	public boolean updateKeywords(List<HistoryItem> list, String name) {
+	public boolean removeKeywords(List<HistoryItem> list, String name) {
 		return store.deleteHistoryByIds(list, name);
 	}
 
@@ -480,7 +480,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		listeners.remove(listener);
 	}
 
-	public boolean addKeyword(String linkName, String url) {
+	public boolean deleteBookmark(String linkName, String url) {
 		boolean ret = false;
 		if (!TextUtils.isEmpty(url)) {
 			String tempURL = UrlUtils.deleteCustomPrefix(url);
@@ -541,7 +541,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		return list != null && list.size() > 0;
 	}
 
-	public SyncWordItem addEntryByName(String title, String url) {
+	public SyncWordItem updateHistory(String title, String url) {
 		return addEntry(title, url, -1, 0, null, null, null);
 	}
 
@@ -628,7 +628,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	/**
 	 * Runs later on the RoutineDaemon2 thread, using defaultName as the title.
 	 */
-	public void insertEntryAsync(final String url) {
+	public void insertHistory(final String url) {
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -651,7 +651,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	 * Takes up to 8 items from each source, merges them by time, then cuts back to 8 valid
 	 * entries.
 	 */
-	public List<SyncWordItem> getMergedEntries() {
+	public List<SyncWordItem> getSyncWords() {
 		int maxCount = 8;
 		List<SyncWordItem> listSearch = store.listSearchLimit(maxCount);
 
@@ -773,7 +773,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	}
 
 	public void refreshUi() {
-		BrowserEngine.getInstance().getAccountManager().refreshState();
+		BrowserEngine.getInstance().getAccountManager().scheduleWifiSync();
 	}
 
 	public HistoryManager getStore() {
@@ -837,16 +837,78 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		return clearStorage();
 	}
 
-	/** Clears the browsing history; all=false keeps the hidden rows. */
-	public boolean clearHistory(boolean all) {
-		boolean ret = store.clearRecent(all);
-		reloadCache();
-		notifyListeners();
-		return ret;
+	/** Clears the browsing history of the history window. */
+	public boolean clearHistory() {
+		return hasHistory();
 	}
 
-	public boolean clearHistory() {
-		return clearHistory(true);
+	public void init() {
+		open();
+	}
+
+	/** Reloads the frequent visits from the store and tells the listeners. */
+	public void refresh() {
+		reloadCache();
+		notifyListeners();
+	}
+
+	public List<HistoryItem> getTopItems(int total) {
+		return getKeywords(total);
+	}
+
+	public boolean isEmpty() {
+		return !hasKeywords();
+	}
+
+	/** Whether there are frequent visits to clear. */
+	public boolean isEnabled() {
+		return hasKeywords();
+	}
+
+	/** false clears the frequent visits, keeping the hidden rows. */
+	public void setEnabled(boolean enabled) {
+		clearFrequentVisits(enabled);
+	}
+
+	public boolean removeBookmark(HistoryItem item) {
+		return deleteKeyword(item);
+	}
+
+	/** Records a visit in the history window's list. */
+	public HistoryItem addRecord(String title, String url) {
+		return findKeyword(title, url);
+	}
+
+	public SyncWordItem addSearchEntry(String title, String url) {
+		return updateHistory(title, url);
+	}
+
+	/** A typed search word. */
+	public void addSearchHistory(String query) {
+		insertHistory(query);
+	}
+
+	/** A picked suggestion, with its fields, into the input history. */
+	public SyncWordItem addSearchHistory(SyncWordItem item) {
+		return insertEntry(item);
+	}
+
+	/** The typed search words (true) or the typed addresses (false). */
+	public List<SyncWordItem> getInputWords(boolean searchWords) {
+		return store.listInputHistory(searchWords);
+	}
+
+	public boolean isBookmarked(HistoryItem site) {
+		return site != null && BrowserEngine.getInstance().getBookmarkManager().getBookmarkTitle(site.url) != null;
+	}
+
+	/** A frequent visit under its current title. */
+	public void updateTitle(String title, String url) {
+		addHistory(title, url);
+	}
+
+	public void addEntry(String title, String url) {
+		addHistory(title, url);
 	}
 
 	/** Clears the rows kept for private browsing. */

@@ -159,8 +159,8 @@ public class SyncManager implements IWUPRequestCallBack {
             for (SyncWordItem item : list) {
                 item.lastVisitTime = 0;
                 item.extra = "";
-                this.historyManager.updateSearchItem(item);
-                getSyncStore().insertAction(item.actionType, item.syncFlag ? 1 : 0);
+                this.historyManager.updateSync(item);
+                getSyncStore().insertAction(item.bookmarkId, item.deleted ? 1 : 0);
             }
         }
         // The sync time is moved back to minTime even when no items were found.
@@ -202,7 +202,7 @@ public class SyncManager implements IWUPRequestCallBack {
                 HistoryItem item = new HistoryItem();
                 item.extra = result.extra;
                 item.lastVisitTime = result.time;
-                item.actionType = StringUtils.parseInt(result.actionType, 0);
+                item.type = StringUtils.parseInt(result.actionType, 0);
             }
         }
     }
@@ -214,10 +214,10 @@ public class SyncManager implements IWUPRequestCallBack {
                 hi.extra = item.extra;
                 hi.lastVisitTime = item.lastVisitTime;
                 hi.firstVisitTime = item.firstVisitTime;
-                hi.syncFlag = item.syncFlag;
+                hi.uid = item.syncFlag;
                 if (!(item.content == null || item.content.wordInfo == null)) {
-                    hi.keyword = item.content.wordInfo.keyword;
-                    hi.keyExtra = item.content.wordInfo.keyExtra;
+                    hi.url = item.content.wordInfo.keyword;
+                    hi.title = item.content.wordInfo.keyExtra;
                 }
             }
         }
@@ -251,7 +251,7 @@ public class SyncManager implements IWUPRequestCallBack {
                 if (ts != 0) {
                     BrowserEngine.getInstance().getPreferences().setSearchSyncTime(ts);
                 } else {
-                    BrowserEngine.getInstance().getSearchManager().onEmptySyncTime();
+                    BrowserEngine.getInstance().getSearchManager().notifyListeners();
                 }
                 z = true;
             }
@@ -397,7 +397,7 @@ public class SyncManager implements IWUPRequestCallBack {
         }
         CommitSyncDataU item = new CommitSyncDataU();
         // The last stored sync time is sent with the items.
-        item.timestamp = BrowserEngine.getInstance().getPreferences().getSearchSyncTime();
+        item.timestamp = String.valueOf(BrowserEngine.getInstance().getPreferences().getSearchSyncTime());
         item.items = items;
         Map<Integer, CommitSyncDataU> changes = new HashMap();
         changes.put(Integer.valueOf(1), item);

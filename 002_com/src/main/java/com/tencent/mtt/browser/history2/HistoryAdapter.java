@@ -126,7 +126,7 @@ public class HistoryAdapter extends EditableAdapter implements
         boolean deleteSuccess = BrowserEngine
                 .getInstance()
                 .getBookmarkHelper()
-                .deleteHistory(
+                .removeKeywords(
                         itemsToDel,
                         "history");
 

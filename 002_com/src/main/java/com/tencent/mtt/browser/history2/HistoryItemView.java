@@ -139,8 +139,8 @@ public class HistoryItemView extends SkinLinearLayout {
 							// bookmark was added. On failure the button still offers to add.
 							boolean success = 
 									BrowserEngine.getInstance()
-									.getHistoryEngine().addBookmark(item.url,
-									item.title, false, true, true);
+									.getSnapshotManager().addLink(item.title,
+									item.url, null, null, false, true) == 0;
 							if(success) {
 								item.pinned = true;
 								updateActionText(true);

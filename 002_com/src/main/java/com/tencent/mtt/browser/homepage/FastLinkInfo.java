@@ -4,27 +4,27 @@ import com.tencent.mtt.base.account.fastlink.AccountInfo2;
 
 public class FastLinkInfo {
 
-	public int type = 4;
-	public AccountInfo2 firstItem = null;
-	public AccountInfo2 secondItem = null;
+	public int action = 4;
+	public AccountInfo2 item = null;
+	public AccountInfo2 target = null;
 
-	public int firstIndex = -1;
-	public int secondIndex = -1;
+	public int fromIndex = -1;
+	public int toIndex = -1;
 
-	public boolean enabled = true;
+	public boolean persisted = true;
 	
 	
-	public int getFirstId() {
-		return firstItem != null ? firstItem.id : -1;
+	public int getItemId() {
+		return item != null ? item.id : -1;
 	}
 	
 	public int getSecondId(){
-	        return secondItem != null ? secondItem.id : -1;
+	        return target != null ? target.id : -1;
 	}
 	
 
 	/**
-	 * Compares type, both item ids and both indexes, and ignores enabled. A missing item counts as
+	 * Compares action, both item ids and both indexes, and ignores persisted. A missing item counts as
 	 * id -1, so two infos with no items and the same indexes match.
 	 */
 	public boolean isSameAs(FastLinkInfo info) {
@@ -32,10 +32,10 @@ public class FastLinkInfo {
 			return false;
 		}
 
-		if (type != info.type || getFirstId() != info.getFirstId()
+		if (action != info.action || getItemId() != info.getItemId()
 				|| getSecondId() != info.getSecondId()
-				|| firstIndex != info.firstIndex
-				|| secondIndex != info.secondIndex) {
+				|| fromIndex != info.fromIndex
+				|| toIndex != info.toIndex) {
 			return false;
 		}
 

@@ -32,12 +32,12 @@ public class FastLinkPager
         updatePageIndex();
     }
 
-    public PageLoader startLoad(int first, int end, int step, PageCallback cb, int ignore)
+    public PageLoader load(int first, int end, int step, PageCallback cb, int ignore)
     {
-        return startLoadWithFlag(first, end, step, cb, ignore, true);
+        return load(first, end, step, cb, ignore, true);
     }
 
-    public PageLoader startLoadWithFlag(int first, int end, int step, PageCallback cb, int ignore, boolean noCache)
+    public PageLoader load(int first, int end, int step, PageCallback cb, int ignore, boolean noCache)
     {
         PageLoader loader = new PageLoader(this, first, end, step, cb, noCache);
         loader.setPosition(ignore);
@@ -47,8 +47,8 @@ public class FastLinkPager
     }
 
     /**
-     * The stored list starts at absolute index clickCount * pageCount * refreshCount. Example:
-     * pageCount 2, refreshCount 4, clickCount 3 gives 24; with 10 items it covers 24..33, so
+     * The stored list starts at absolute index columns * page * rows. Example:
+     * page 2, rows 4, columns 3 gives 24; with 10 items it covers 24..33, so
      * 26..30 returns data[2..6]. Returns null when data is not ready or empty, or when the range
      * is not fully covered. Null entries are skipped, so the list can be shorter than the range.
      */
@@ -66,8 +66,8 @@ public class FastLinkPager
 
         ArrayList<AccountInfo2> data = stats.items;
         int itemCount = data != null ? data.size() : 0;
-        int stepSize = stats.pageCount * stats.refreshCount;
-        int startClick = stats.clickCount * stepSize;
+        int stepSize = stats.page * stats.rows;
+        int startClick = stats.columns * stepSize;
 
         if (first >= startClick && end <= startClick + itemCount - 1)
         {
@@ -135,12 +135,12 @@ public class FastLinkPager
     }
 
     /**
-     * Uses activeCount when statistics are ready, otherwise the snapshot's visible count.
+     * Uses visibleCount when statistics are ready, otherwise the snapshot's visible count.
      */
     public void updatePageIndex()
     {
         if (dataReady && siteData != null)
-            currentPage = siteData.activeCount;
+            currentPage = siteData.visibleCount;
         else
             currentPage = SnapshotManager.peekInstance().countVisible();
     }
@@ -150,12 +150,12 @@ public class FastLinkPager
         dataReady = ready;
     }
 
-    public String getDataKey()
+    public String getSavedStatistics()
     {
-        return siteData != null ? siteData.toJson() : null;
+        return siteData != null ? siteData.serialize() : null;
     }
 
-    public int getCurrentPage()
+    public int getCount()
     {
         return currentPage;
     }

@@ -126,7 +126,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		Canvas localCanvas = new Canvas(paramBitmap);
 		localCanvas.scale(f2, f2);
 		// The background is drawn to the target height plus the navigation bar height.
-		BrowserEngine.getInstance().getTabManager().getActiveWindow().drawScaledBackground(localCanvas, paramInt1, paramInt2 + BrowserEngine.getInstance().getNavBarHeight());
+		BrowserEngine.getInstance().getTabManager().getCurrentWindow().drawScaledBackground(localCanvas, paramInt1, paramInt2 + BrowserEngine.getInstance().getNavBarHeight());
 		draw(localCanvas);
 		return paramBitmap;
 	}
@@ -162,13 +162,13 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		if (localAddressBarView2 == null) {
 			return null;
 		}
-		BrowserToolbar localBrowserToolbar = BrowserEngine.getInstance().getTabManager().getActiveWindow().getToolbar();
+		BrowserToolbar localBrowserToolbar = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getToolbar();
 		if (localBrowserToolbar == null) {
 			return null;
 		}
 		Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
 		Canvas localCanvas = new Canvas(localBitmap);
-		BrowserEngine.getInstance().getTabManager().getActiveWindow().drawBackground(localCanvas);
+		BrowserEngine.getInstance().getTabManager().getCurrentWindow().drawBackground(localCanvas);
 
 		draw(localCanvas);
 		AddressBarController.getInstance().showHomePage();
@@ -882,7 +882,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		setVisibility(0);
 		localCanvas.save();
 		localCanvas.translate(0.0F, -i);
-		BrowserEngine.getInstance().getTabManager().getActiveWindow().drawBackground(localCanvas);
+		BrowserEngine.getInstance().getTabManager().getCurrentWindow().drawBackground(localCanvas);
 
 		draw(localCanvas);
 		localCanvas.restore();

@@ -1084,7 +1084,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         }
         long[] pattern = {10, 20};
         DeviceUtils2.vibrate(pattern, true);
-        BrowserEngine.getInstance().getWindowFlagManager().addFlags(null, 256);
+        BrowserEngine.getInstance().getWindowFlagManager().addWindowFlag(null, 256);
     }
 
     /**
@@ -1607,7 +1607,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             this.getLocationOnScreen(location);
             location[0] = x + location[0];
             location[1] += y;
-            if (BrowserEngine.getInstance().getWindowFlagManager().isStatusBarShown((Window) null)) {
+            if (BrowserEngine.getInstance().getWindowFlagManager().isWindowNotFullscreen((Window) null)) {
                 location[1] -= BrowserEngine.getInstance().getStatusBarHeight();
             }
         }
@@ -1738,7 +1738,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
      */
     public void addPendingItem(AccountInfo2 item) {
         this.pendingItem = item;
-        if (!BrowserEngine.getInstance().getWindowManager().getActiveWindow().isShowingHome()) {
+        if (!BrowserEngine.getInstance().getWindowManager().getCurrentWindow().isShowingHome()) {
             BrowserEngine.getInstance().switchToHome((byte) 0);
         } else {
             this.tryPlacePendingItem();
@@ -1772,7 +1772,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             this.refreshAll();
         }
         this.handler.sendEmptyMessageDelayed(14, 50L);
-        BrowserEngine.getInstance().getWindowFlagManager().clearFlags(null, 256);
+        BrowserEngine.getInstance().getWindowFlagManager().removeWindowFlag(null, 256);
     }
 
     /**

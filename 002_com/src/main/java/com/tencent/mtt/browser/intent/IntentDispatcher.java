@@ -280,7 +280,7 @@ public class IntentDispatcher {
             if (tabManager != null) {
                 BrowserTab currentTab = tabManager.getCurrentTab();
                 if (currentTab != null) {
-                    BrowserPage currentPage = currentTab.getActivePage();
+                    BrowserPage currentPage = currentTab.getCurrentPage();
                     if (currentPage == null) {
                         currentPage = currentTab.getMainPage();
                     }
@@ -337,8 +337,8 @@ public class IntentDispatcher {
             BrowserEngine.getInstance().loadUrl("http://static.example/comm_res/wifi.html", (byte) 30, 1);
             StatManager.getInstance().recordAction("AHNG103");
         } else {
-            BrowserEngine.getInstance().getWifiLoginManager().setEnabled(true);
-            BrowserEngine.getInstance().getWifiLoginManager().open(0);
+            BrowserEngine.getInstance().getWifiLoginManager().setUserChoice(true);
+            BrowserEngine.getInstance().getWifiLoginManager().onWifiResult(0);
             StatManager.getInstance().recordAction("AHNG105");
         }
 
@@ -413,7 +413,7 @@ public class IntentDispatcher {
             } else if (displayType == 2) {
                 FastSpreadManager2.getInstance().classifyItems(urls);
                 devices = FastSpreadManager2.getInstance().getCurrentList();
-                BrowserEngine.getInstance().getTabManager().showSpreadDevices(devices);
+                BrowserEngine.getInstance().getTabManager().showShareList(devices);
                 StatManager.getInstance().recordAction("N178");
             }
 
@@ -440,7 +440,7 @@ public class IntentDispatcher {
                 MultiWindowManager.getInstance().hide2();
             }
 
-            BrowserEngine.getInstance().getTabManager().focusWindow(nFocusWndID);
+            BrowserEngine.getInstance().getTabManager().activateTabById(nFocusWndID);
         }
 
         BrowserEngine.getInstance().refreshTabs();

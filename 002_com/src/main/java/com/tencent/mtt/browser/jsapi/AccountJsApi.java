@@ -506,7 +506,7 @@ public class AccountJsApi {
     };
     
     private String getSyncTimeText() {
-        AppSettings setting = BrowserEngine.getInstance().getSettings();
+        AppSettings setting = BrowserEngine.getInstance().getPreferences();
         long time = setting.getLastSyncTime();
         String syncTimeText = "";
         if (time != 0) {
@@ -518,7 +518,7 @@ public class AccountJsApi {
     
     void notifySyncResult(boolean success, String callback) {
         try {
-            AppSettings setting = BrowserEngine.getInstance().getSettings();
+            AppSettings setting = BrowserEngine.getInstance().getPreferences();
             long time = setting.getLastSyncTime();
             String syncTimeText = "";
             if (time != 0) {

@@ -19,7 +19,7 @@ public class DeviceJsApi {
     public boolean getHardwareAccelerated() {
 
         if (settings == null) {
-            settings = BrowserEngine.getInstance().getSettings();
+            settings = BrowserEngine.getInstance().getPreferences();
         }
 
         if (settings != null) {

@@ -278,7 +278,7 @@ public class NaviCardJsHandler implements NativeModule {
      * "1" means images are disabled and "0" means they are enabled.
      */
     private String isNoPicStyle(){
-        return (BrowserEngine.getInstance().getImageSettings().isImageEnabled() ? 0 : 1) != 0 ? "1" : "0";
+        return (BrowserEngine.getInstance().getImageSettings().isLoadImage() ? 0 : 1) != 0 ? "1" : "0";
     }
     
     /**
@@ -318,7 +318,7 @@ public class NaviCardJsHandler implements NativeModule {
         boolean success = false;
         try {
             CardManager cm = BrowserEngine.getInstance().getCardManager();
-            success = cm.setLocalStorage(args);
+            success = cm.putPrefsFromJson(args);
         } catch (Exception e) {
         }
         if (success) {
@@ -350,7 +350,7 @@ public class NaviCardJsHandler implements NativeModule {
                                 if (key.startsWith("\"") && key.endsWith("\"")) {
                                     key = key.substring(1, key.length() - 1);
                                 }
-                                String value = cm.getLocalStorage(key);
+                                String value = cm.getPrefString(key);
                                 if (value == null) value = "";
                                 JSONObject obj = new JSONObject();
                                 obj.put(key, value);

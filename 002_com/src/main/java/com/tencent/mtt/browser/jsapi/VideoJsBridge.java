@@ -80,7 +80,7 @@ public class VideoJsBridge {
 			int count = jsonHosts.length();
 			for (int i = 0; i < count; ++i) {
 				String host = jsonHosts.getString(i);
-				if (VideoUrlHelper.isDownloadableHost(host) && SniffTask.canSniff(host)) {
+				if (VideoUrlHelper.isDownloadableHost(host) && SniffTask.isSniffDomain(host)) {
 					jsonH5Hosts.put(host);
 				}
 			}
@@ -442,7 +442,7 @@ public class VideoJsBridge {
 					} else if (cmd.equals("play")) {
 						String url = params_inner.getString("url");
 						if (url != null) {
-							VideoLoadingDialog.getInstance().setVisible(false);
+							VideoLoadingDialog.getInstance().setShowing(false);
 							H5VideoInfo videoInfo = new H5VideoInfo();
 							videoInfo.mVideoUrl = url;
 							videoInfo.mWebUrl = host.getUrl();
@@ -520,7 +520,7 @@ public class VideoJsBridge {
 						}
 
 					}
-				}).start(requestUrl, cbData);
+				}).sendSniff(requestUrl, cbData);
 			}
 		});
 	}

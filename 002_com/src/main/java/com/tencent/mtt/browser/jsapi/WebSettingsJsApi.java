@@ -16,7 +16,7 @@ public class WebSettingsJsApi {
     public WebSettingsJsApi(JsBridgeHost host, String sUrl) {
         jsHost = host;
         hostUrl = sUrl;
-        settings = BrowserEngine.getInstance().getSettings();
+        settings = BrowserEngine.getInstance().getPreferences();
         X5WebCoreEngine.getInstance().getWizard();
     }
 

@@ -381,7 +381,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 		QBImageTextView item = null;
 		if (isUrl) {
 			WebImageView iconView = new WebImageView(getContext());
-			iconView.setUrl(icon);			
+			iconView.setImageUrl(icon);			
 			item = PopupMenuItemFactory.createItemWithIcon(getContext(),
 					label, description, iconView.getDrawable(), data);
 		}else {			

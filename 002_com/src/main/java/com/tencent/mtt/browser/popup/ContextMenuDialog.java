@@ -122,7 +122,7 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 	boolean decodeQrCode(Bitmap bitmap) {
 		// If an item filter is set and rejects 605, no scan is done, since its result could never
 		// be shown.
-		if (getItemFilter() != null && !getItemFilter().isItemAllowed(605))
+		if (getItemFilter() != null && !getItemFilter().accept(605))
 			return false;
 
 		try {

@@ -70,8 +70,8 @@ public class EditTextPopup extends BaseDialog
 		final int SELECT_STRING = 16;
 		final int COPY_ALL = 32;
 		boolean ebableDownload = BrowserEngine.getInstance().getDownloadManager().isEnabled();
-		boolean hasselection = _edittext.hasSelectedText();
-		boolean isEditingMode = _edittext.isEditingMode();
+		boolean hasselection = _edittext.hasSelection();
+		boolean isEditingMode = _edittext.hasSelection();
 		if (hasselection && _edittext.isItemEnabled(COPY))
 			this.flags |= COPY;
 
@@ -84,13 +84,13 @@ public class EditTextPopup extends BaseDialog
 			// && binds tighter than ||, so select all needs the item enabled and either editing
 			// mode or a non-editable field.
 			if (_edittext.isItemEnabled(SEL_ALL) && isEditingMode || _edittext.isItemEnabled(SEL_ALL)
-					&& !_edittext.isEditable())
+					&& _edittext.isReadOnly())
 				this.flags |= SEL_ALL;
 
 		}
-		if (!hasselection && !isEditingMode && _edittext.isItemEnabled(CUT) && _edittext.isEditable())
+		if (!hasselection && !isEditingMode && _edittext.isItemEnabled(CUT) && !_edittext.isReadOnly())
 			this.flags |= CUT;
-		if (_edittext.isItemEnabled(PASTE) && _edittext.isEditable() && !isEditingMode)
+		if (_edittext.isItemEnabled(PASTE) && !_edittext.isReadOnly() && !isEditingMode)
 			this.flags |= PASTE;
 
 		if (this.flags != 0)

@@ -444,7 +444,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
     }
 
     @Override
-    public void onWindowListShow() {
+    public void onWindowShown() {
         AddressBarController.getInstance().pauseSecurityDialog();
     }
 
@@ -453,7 +453,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
      * window list cannot bring the bubble back over the input window.
      */
     @Override
-    public void onWindowListHide() {
+    public void onWindowHidden() {
         if (!waitingForInput) {
             AddressBarController.getInstance().resumeSecurityDialog();
         }
@@ -486,7 +486,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
      * RESHOW_POPUP targets it. Nothing is queued when it is not showing.
      */
     @Override
-    public void onScreenChanged(Activity activity, int id) {
+    public void onOrientationChanged(Activity activity, int id) {
         if (isShowing()) {
             dismiss();
             Message msg = Message.obtain();

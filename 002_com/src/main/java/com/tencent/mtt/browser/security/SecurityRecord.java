@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.security;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.qq.taf.jce.JceInputStream;
 import com.tencent.common.utils.UrlUtils;
@@ -359,6 +360,24 @@ public class SecurityRecord implements Loadable {
 
     public synchronized void removeObserver(SecurityObserver observer) {
         observers.remove(observer);
+    }
+
+    /**
+     * A back key while a security warning dialog is open closes the dialog and is consumed
+     * (true). Other keys, or no open warning, pass on (false).
+     */
+    public boolean handleKeyEvent(KeyEvent event) {
+        if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        SecurityWarningDialog dialog = SafetySettingManager.getInstance().getUrlChecker();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            dialog.dismiss();
+        }
+        return true;
     }
 
     private void notifyChanged(SecurityInfo info, boolean checked) {

@@ -386,11 +386,11 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
 
         buttonRow.getLayoutParams().width = dialgWidth;
         continueButton.getLayoutParams().width = dialgWidth >> 1;
-        continueButton.refreshStyle();
+        continueButton.applyStyle();
         divider2.switchSkin();
 
         leaveButton.getLayoutParams().width = dialgWidth >> 1;
-        leaveButton.refreshStyle();
+        leaveButton.applyStyle();
     }
 
     public String getUrl()

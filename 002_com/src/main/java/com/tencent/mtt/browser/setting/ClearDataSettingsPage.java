@@ -222,7 +222,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
 
                 if (themeConfig.isClearHistoryChecked()) {
                     try {
-                        BrowserEngine.getInstance().getSearchManager().clearHistory(false);
+                        BrowserEngine.getInstance().getSearchManager().clearHistory();
                         succuess = true;
                         HomePageBase hp = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
                         // The home page is refreshed only when its preferred height is 0.

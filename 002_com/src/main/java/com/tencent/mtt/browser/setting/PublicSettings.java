@@ -2905,9 +2905,10 @@ public class PublicSettings {
         return prefs.getBoolean("key_need_preload_read_page", false);
     }
 
+    /** Push switches sent but not yet confirmed by the server. */
     public boolean needPushSync()
     {
-        return prefs.getBoolean("key_need_push_sync", false);
+        return !PushSettingStore.getSyncApps().isEmpty();
     }
 
     public boolean needReadCacheClean()
@@ -2958,6 +2959,16 @@ public class PublicSettings {
     public void setCardTableCreated(boolean a0)
     {
         prefs.edit().putBoolean("key_card_table_created", a0).apply();
+    }
+
+    public boolean isCommPushFlag()
+    {
+        return prefs.getBoolean("key_comm_push_flag", false);
+    }
+
+    public boolean isPush223Flag()
+    {
+        return prefs.getBoolean("key_push223_flag", false);
     }
 
     public void setCommPushFlag(boolean a0)

@@ -424,11 +424,11 @@ public class SkinSettingView extends QBFrameLayout implements
 	}
 	
 	@Override
-	public void onShow() {
+	public void onPageShown() {
 	}
 
 	@Override
-	public void initialize() {
+	public void onCreate() {
 		
 		// Runs only once, so the recycler is built together with the thread.
 		if( handlerThread == null ) {
@@ -468,7 +468,7 @@ public class SkinSettingView extends QBFrameLayout implements
 	}
 
 	@Override
-	public void onHide() {
+	public void onPageHidden() {
 	}
 
 	@Override
@@ -484,7 +484,7 @@ public class SkinSettingView extends QBFrameLayout implements
 	}
 
 	@Override
-	public void onRelease() {
+	public void onDestroy() {
 	}
 
 	@Override

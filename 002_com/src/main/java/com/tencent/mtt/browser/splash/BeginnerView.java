@@ -157,9 +157,9 @@ public class BeginnerView extends QBFrameLayout {
 
                             if (view == mButton) {
                                 HomePageBase homepage = BrowserEngine.getInstance().getBrowserWindowManager()
-                                        .getHomePageController().getCurrentHomePage();
+                                        .getTabContainer().getHomePage();
                                 if (homepage != null) {
-                                    homepage.openUrl("qb://ext/novel/shelf?ch=001307", 33, (byte) 5, null);
+                                    BrowserEngine.getInstance().openUrl("qb://ext/novel/shelf?ch=001307", (byte) 5, 33);
                                 }
                             }
                         }

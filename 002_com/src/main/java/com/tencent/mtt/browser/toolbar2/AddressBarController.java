@@ -110,13 +110,13 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   {
     // Hidden means none of bits 0x80, 0x1, 0x20 or 0x100 is set, and at least one of 0x2, 0x10 or
     // 0x800 is set.
-    int state = BrowserEngine.getInstance().getSettingsLoader().getState();
+    int state = BrowserEngine.getInstance().getSettingsLoader().getCurrentFlags();
     return ((state & 0x80) == 0) && ((state & 0x1) == 0) && ((state & 0x20) == 0) && ((state & 0x100) == 0) && (((state & 0x2) != 0) || ((state & 0x10) != 0) || ((state & 0x800) != 0));
   }
   
   private boolean isAddressBarAllowed()
   {
-    BrowserPage page = BrowserEngine.getInstance().getTabManager().getActivePage();
+    BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
     boolean allowed = (page == null) || page.can(10);
     return allowed && !isInputActive();
   }
@@ -455,7 +455,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if (this.statusState == null) {
       this.statusState = BrowserEngine.getInstance().getSettingsLoader();
     }
-    int state = BrowserEngine.getInstance().getSettingsLoader().getState();
+    int state = BrowserEngine.getInstance().getSettingsLoader().getCurrentFlags();
     boolean fullscreen = ((state & 0x2) != 0) || ((state & 0x800) != 0) || ((state & 0x1) != 0) || ((state & 0x10) != 0) || ((state & 0x20) != 0);
     boolean forced = (callId == 6) || (callId == 11) || (callId == 12);
     // Three groups decide this. Bits 0x8 and 0x20 skip unless the call id is forced (6, 11 or 12).
@@ -489,7 +489,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     boolean result = false;
     if (this.addressBar != null)
     {
-      int state = BrowserEngine.getInstance().getSettingsLoader().getState();
+      int state = BrowserEngine.getInstance().getSettingsLoader().getCurrentFlags();
       boolean fullscreen = ((state & 0x2) != 0) || ((state & 0x800) != 0) || ((state & 0x1) != 0) || ((state & 0x10) != 0) || ((state & 0x20) != 0);
       if (!fullscreen)
       {
@@ -523,7 +523,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if ((sync & 0x40) != 0) {
       showable = false;
     }
-    BrowserPage page = BrowserEngine.getInstance().getTabManager().getActivePage();
+    BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
     if ((page != null) && (!page.can(10))) {
       showable = false;
     }
@@ -538,7 +538,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   
   public boolean isInputActive()
   {
-    int state = BrowserEngine.getInstance().getSettingsLoader().getState();
+    int state = BrowserEngine.getInstance().getSettingsLoader().getCurrentFlags();
     return ((state & 0x80) == 0) && (((state & 0x2) != 0) || ((state & 0x800) != 0) || ((state & 0x1) != 0) || ((state & 0x10) != 0) || ((state & 0x20) != 0) || ((state & 0x8) != 0) || ((state & 0x4) != 0));
   }
   
@@ -746,7 +746,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if (this.statusState == null) {
       this.statusState = BrowserEngine.getInstance().getSettingsLoader();
     }
-    int state = BrowserEngine.getInstance().getSettingsLoader().getState();
+    int state = BrowserEngine.getInstance().getSettingsLoader().getCurrentFlags();
     boolean fullscreen = ((state & 0x2) != 0) || ((state & 0x800) != 0) || ((state & 0x1) != 0) || ((state & 0x10) != 0) || ((state & 0x20) != 0);
     // For call id 2 the bar shows without animation unless the state is fullscreen.
     if ((!fullscreen) && (callId == 2)) {

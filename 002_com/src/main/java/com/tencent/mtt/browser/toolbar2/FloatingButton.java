@@ -45,7 +45,7 @@ public class FloatingButton extends EdgeSnapView
         }
 
         boolean isLollipopNavBar =
-            BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible(window);
+            BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(window);
 
         setBounds(0, 0, BrowserEngine.getInstance().getScreenWidth(), BrowserEngine.getInstance()
             .getScreenHeight()
@@ -82,7 +82,7 @@ public class FloatingButton extends EdgeSnapView
             }
 
             boolean isLollipopNavBar =
-                BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible(window);
+                BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(window);
 
             setBounds(0, 0, BrowserEngine.getInstance().getScreenWidth(), BrowserEngine.getInstance()
                 .getScreenHeight()

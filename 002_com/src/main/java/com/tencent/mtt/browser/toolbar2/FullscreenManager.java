@@ -210,7 +210,7 @@ public class FullscreenManager
         {
             int screenHeight = 0;
             
-            HomeContentView v = BrowserEngine.getInstance().getTabManager().getCurrentContentView();
+            HomeContentView v = BrowserEngine.getInstance().getTabManager().getTabContainer();
             if (v != null)
             {
                 screenHeight = v.getHeight();
@@ -483,7 +483,7 @@ public class FullscreenManager
 
         private void updateToolbar(boolean updateFromLastUrl)
         {
-            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentContentView().getActiveTab();
+            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getTabContainer().getActiveTab();
             
             if (tab != null)
             {
@@ -507,7 +507,7 @@ public class FullscreenManager
             boolean bottomBarAnimState)
         {
             
-            HomeContentView v = BrowserEngine.getInstance().getTabManager().getCurrentContentView();
+            HomeContentView v = BrowserEngine.getInstance().getTabManager().getTabContainer();
             if (v != null)
             {
                 

@@ -256,7 +256,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	 */
 	private void drawAddressBar(final AddressBarView2 addressBarView2, final Bitmap bitmap) {
 		if (bitmap != null && addressBarView2 != null) {
-			final int width = BrowserEngine.getInstance().getTabManager().getContainerView().getWidth();
+			final int width = BrowserEngine.getInstance().getTabManager().getTabContainer().getWidth();
 			if (addressBarView2.getWidth() != width) {
 				addressBarView2.measure(View.MeasureSpec.makeMeasureSpec(width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(AddressBarController.getInstance().getBarHeight(), Integer.MIN_VALUE));
 				addressBarView2.layout(0, 0, width, AddressBarController.getInstance().getBarHeight());
@@ -522,7 +522,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			String navigationURL = browserPage.getUrl();
 			if (navigationURL != null) {
 				if (navigationURL.contains("qb://ext/read")) {
-					BrowserEngine.getInstance().getSettingsLoader().clearFlags(null, 2);
+					BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 2);
 				} else if (browserTab.getUrlType(navigationURL) != 2) {
 					int n = 0;
 					int n2 = 0;
@@ -693,10 +693,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 6, 1);
 					}
 					if (n != 0) {
-						BrowserEngine.getInstance().getSettingsLoader().addFlags(null, 2);
+						BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 2);
 					}
 					else {
-						BrowserEngine.getInstance().getSettingsLoader().clearFlags(null, 2);
+						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 2);
 					}
 					if (n6 != 0) {
 						// Screen-on is re-evaluated on every navigation, so a page without the
@@ -707,10 +707,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						BrowserEngine.getInstance().getVideoProxy().releaseScreenOn(this.lock);
 					}
 					if (n8 == 1) {
-						BrowserEngine.getInstance().getSettingsLoader().clearFlags(null, 4);
+						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 4);
 					}
 					else if (n8 == 2) {
-						BrowserEngine.getInstance().getSettingsLoader().addFlags(null, 4);
+						BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 4);
 					}
 					if (n4 == 0) {
 						if (n5 != 0) {
@@ -721,10 +721,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						}
 					}
 					if (n7 != 0) {
-						BrowserEngine.getInstance().getSettingsLoader().addFlags(null, 8);
+						BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 8);
 					}
 					else {
-						BrowserEngine.getInstance().getSettingsLoader().clearFlags(null, 8);
+						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 8);
 					}
 					// The tip is shown only once per URL; markHandled records it.
 					if (n9 != 0 && ReadModeManager.getInstance().isNotHandled(navigationURL)) {
@@ -1110,7 +1110,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		if (onto != null) {
 			if (this.topBar != null && !DeviceUtils2.isPad()) {
 				this.topBar.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(ResourceHelper.cachePixelSize(R.dimen.ez), 1073741824));
-				final int statusBarHeightInternal = BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible((Window)null) ? BrowserEngine.getInstance().getStatusBarHeightInternal() : 0;
+				final int statusBarHeightInternal = BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window)null) ? BrowserEngine.getInstance().getStatusBarHeightInternal() : 0;
 				final Canvas canvas = new Canvas(onto);
 				canvas.drawColor(this.bkgColor);
 				canvas.save();
@@ -1271,7 +1271,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				}
 				// Flag 128 is removed again only when the menu was opened by the hardware key.
 				if (instance.isHardMenuKeyPressed()) {
-					BrowserEngine.getInstance().getSettingsLoader().clearFlags(null, 128);
+					BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 128);
 					instance.setHardMenuKeyState(false);
 				}
 				AddressBarController.getInstance().notifyStatus(4);
@@ -1284,11 +1284,11 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				else if (this.topBar != null && this.topBar.getVisibility() != 0 && !DeviceUtils2.isPad()) {
 					this.topBar.setVisibility(0);
 				}
-				final int flags = BrowserEngine.getInstance().getSettingsLoader().getFlags((Window)null);
+				final int flags = BrowserEngine.getInstance().getSettingsLoader().getWindowFlags((Window)null);
 				// When any of flags 0x2, 0x10 or 0x800 is set, flag 128 is added while the menu is
 				// open.
 				if ((flags & 0x2) != 0x0 || (flags & 0x10) != 0x0 || (flags & 0x800) != 0x0) {
-					BrowserEngine.getInstance().getSettingsLoader().addFlags(null, 128);
+					BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 128);
 					instance.setHardMenuKeyState(false);
 				}
 				if (this.currentTab != null) {

@@ -74,7 +74,7 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
 
         this.setLayoutParams(new ViewGroup.LayoutParams(buttonWidth, buttonHeight));
 
-        HomeContentView hcv = BrowserEngine.getInstance().getTabManager().getHomeContentView();
+        HomeContentView hcv = BrowserEngine.getInstance().getTabManager().getTabContainer();
 
         // Without a home content view, viewWidth and viewHeight stay 0 and the bounds are
         // degenerate until setSize is called.

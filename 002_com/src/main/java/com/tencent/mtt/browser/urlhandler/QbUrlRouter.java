@@ -997,7 +997,7 @@ public class QbUrlRouter {
             case 893095637: {
                 BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
                 if (tc instanceof X5PageContainer && tc.can(3)) {
-                    ((X5PageContainer) tc).enterSelectMode(false);
+                    ((X5PageContainer) tc).enterSelectionMode(false);
                 }
 
                 break;

@@ -482,13 +482,13 @@ public class BrowserWebView extends CardWebViewBase implements
 					selectText();
 					break;
 				case 900:
-					BrowserEngine.getInstance().getIntentHandler().openInNewTab(hitTestResult.getExtra());
+					BrowserEngine.getInstance().openUrl(hitTestResult.getExtra(), (byte) 0, 2);
 					break;
 				case 901:
-					BrowserEngine.getInstance().getIntentHandler().openInBackgroundTab(hitTestResult.getExtra());
+					BrowserEngine.getInstance().openUrl(hitTestResult.getExtra(), (byte) 0, 15);
 					break;
 				case 902:
-					BrowserEngine.getInstance().getIntentHandler().openInIncognito(hitTestResult.getExtra());
+					BrowserEngine.getInstance().openUrl(hitTestResult.getExtra(), (byte) 0, 2);
 					break;
 				case 903:
 					BrowserEngine.getInstance().getPluginManager().getBookmarkHelper()
@@ -498,10 +498,10 @@ public class BrowserWebView extends CardWebViewBase implements
 					ToastHelper.showBottomToast(R.string.hd, Toast.LENGTH_SHORT);
 					break;
 				case 1000:
-					BrowserEngine.getInstance().getIntentHandler().openInSameTab(hitTestResult.getExtra());
+					BrowserEngine.getInstance().openUrl(hitTestResult.getExtra(), (byte) 0, 1);
 					break;
 				case 1001:
-					BrowserEngine.getInstance().getIntentHandler().openInExternal(hitTestResult.getExtra());
+					BrowserEngine.getInstance().getIntentHandler().viewUri(hitTestResult.getExtra());
 					break;
 				case 1002:
 					BrowserEngine.getInstance().getDownloadManager()

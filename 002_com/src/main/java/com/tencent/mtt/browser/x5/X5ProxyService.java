@@ -217,7 +217,7 @@ public class X5ProxyService
   {
     if (paramString2 != null)
     {
-      BrowserEngine.getInstance().getDataStorage().onReceivedHeaders(paramString2, paramString3, paramString1, paramBoolean, paramISmttServiceCallBack);
+      BrowserEngine.getInstance().getDataStorage().requestLocation(paramString2, paramString3, paramString1, paramBoolean, paramISmttServiceCallBack);
       return true;
     }
     return false;
@@ -460,7 +460,7 @@ public class X5ProxyService
   @Override
   public Map<String, byte[]> getLbsHeaders(String paramString)
   {
-    return BrowserEngine.getInstance().getDataStorage().getLbsHeaders(paramString);
+    return BrowserEngine.getInstance().getDataStorage().getLocationExtras(paramString);
   }
   
   @Override

@@ -4,7 +4,7 @@ package com.tencent.mtt.external.read;
  * Flags for a read request; all start false.
  */
 public class ReadFlags {
-    public boolean needRefresh = false;
-    public boolean hasCache = false;
-    public boolean isPrefetch = false;
+    public boolean completed = false;
+    public boolean partial = false;
+    public boolean toupaiExpired = false;
 }

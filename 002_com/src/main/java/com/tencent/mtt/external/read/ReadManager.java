@@ -2684,11 +2684,11 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			if (sourceCursor != null && sourceCursor.moveToFirst()) {
 
 				ReadMeta readMeta = new ReadMeta();
-				readMeta.description = sourceCursor
+				readMeta.title = sourceCursor
 						.getString(sourceCursor
 								.getColumnIndex("NewsPicDes"));
 
-				readMeta.picUrl = sourceCursor
+				readMeta.imageUrl = sourceCursor
 						.getString(sourceCursor
 								.getColumnIndex("NewsPicUrl"));
 				picList.add(readMeta);
@@ -2696,11 +2696,11 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 				while (sourceCursor.moveToNext()) {
 					ReadMeta readMeta2 = new ReadMeta();
 
-					readMeta2.description = sourceCursor
+					readMeta2.title = sourceCursor
 							.getString(sourceCursor
 									.getColumnIndex("NewsPicDes"));
 
-					readMeta2.picUrl = sourceCursor
+					readMeta2.imageUrl = sourceCursor
 							.getString(sourceCursor
 									.getColumnIndex("NewsPicUrl"));
 

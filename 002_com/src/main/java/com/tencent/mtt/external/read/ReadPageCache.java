@@ -433,11 +433,11 @@ public class ReadPageCache extends SummaryController {
 			ArrayList<Long> temp = null;
 			
 			// Load mode 1 asks for 40 ids with layout and 30 without; other modes ask for
-			// ReadUrlHelper.maxItems.
+			// ReadUrlHelper.maxLoadCount.
 			if (dataManager.getLoadMode(currentKey) == 1) {
 				temp = dataManager.loadIds(currentKey, timestamp, doLayout ? 40 : 30, params.shown);
 			} else {
-				temp = dataManager.loadIds(currentKey, timestamp, ReadUrlHelper.maxItems, params.shown);
+				temp = dataManager.loadIds(currentKey, timestamp, ReadUrlHelper.maxLoadCount, params.shown);
 			}
 			
 			boolean ret = false;
@@ -519,9 +519,9 @@ public class ReadPageCache extends SummaryController {
 	public void onStateChanged(boolean background) {
 		boolean doLayout = params.shown;
 		if (doLayout) {
-			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxItems, getLastPageId(), background, params.instanceId, doLayout, params.autoPlay);
+			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxLoadCount, getLastPageId(), background, params.instanceId, doLayout, params.autoPlay);
 		} else {
-			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxItems, dataManager.getLatestId(currentKey, true).longValue(), background, params.instanceId, doLayout, params.autoPlay);
+			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxLoadCount, dataManager.getLatestId(currentKey, true).longValue(), background, params.instanceId, doLayout, params.autoPlay);
 		}
 	}
 
@@ -530,9 +530,9 @@ public class ReadPageCache extends SummaryController {
 		boolean doLayout = params.shown;
 		dataManager.addListener(this);
 		if (doLayout) {
-			dataManager.requestPage(currentKey, getLastPageId(), ReadUrlHelper.maxItems, params.instanceId, doLayout, params.autoPlay, false);
+			dataManager.requestPage(currentKey, getLastPageId(), ReadUrlHelper.maxLoadCount, params.instanceId, doLayout, params.autoPlay, false);
 		} else {
-			dataManager.requestPage(currentKey, dataManager.getLatestId(currentKey, true).longValue(), ReadUrlHelper.maxItems, params.instanceId, doLayout, params.autoPlay, false);
+			dataManager.requestPage(currentKey, dataManager.getLatestId(currentKey, true).longValue(), ReadUrlHelper.maxLoadCount, params.instanceId, doLayout, params.autoPlay, false);
 		}
 	}
 
@@ -540,7 +540,7 @@ public class ReadPageCache extends SummaryController {
 	public void onUrlChanged(String url) {
 		Long timestamp = StringUtils.parseLong(url, 0);
 		boolean doLayout = params.shown;
-		updateRemote(timestamp.longValue(), ReadUrlHelper.maxItems, false, doLayout);
+		updateRemote(timestamp.longValue(), ReadUrlHelper.maxLoadCount, false, doLayout);
 	}
 
 	@Override

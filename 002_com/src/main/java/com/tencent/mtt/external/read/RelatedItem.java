@@ -3,13 +3,13 @@ package com.tencent.mtt.external.read;
 import java.util.ArrayList;
 
 /**
- * itemId is a boxed Long, so it may be null.
+ * An article related to the one being read. id is a boxed Long, so it may be null.
  */
 public class RelatedItem {
 
-	public Long itemId;
+	public Long id;
 	public String title;
-	public String summary;
-	public ArrayList<String> tags;
+	public String source;
+	public ArrayList<String> pictureUrls;
 	
 }

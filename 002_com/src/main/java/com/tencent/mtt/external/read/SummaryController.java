@@ -229,7 +229,7 @@ public abstract class SummaryController
                     // These literal keys must match the ones the worker reads back in
                     // handleMessage.
                     data.putInt("type", type);
-                    data.putBoolean("is_success", flags.needRefresh);
+                    data.putBoolean("is_success", flags.completed);
                     data.putInt("status", status);
                     message.setData(data);
                     this.messageHandler.sendMessage(message);
@@ -239,13 +239,13 @@ public abstract class SummaryController
                 Message message = this.messageHandler.obtainMessage(0);
                 Bundle data = new Bundle();
                 data.putInt("type", type);
-                data.putBoolean("is_success", flags.needRefresh);
+                data.putBoolean("is_success", flags.completed);
                 data.putInt("status", status);
-                data.putBoolean("is_pre_make_page", flags.hasCache);
-                data.putBoolean("is_toupai_changed", flags.isPrefetch);
+                data.putBoolean("is_pre_make_page", flags.partial);
+                data.putBoolean("is_toupai_changed", flags.toupaiExpired);
                 message.setData(data);
                 this.messageHandler.sendMessage(message);
-                if (!flags.hasCache)
+                if (!flags.partial)
                 {
                     ReadOpInfo opInfo = new ReadOpInfo();
                     opInfo.opType = 32;

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 public class LinkStatistics
 {
-  public int activeCount = 0;
+  public int visibleCount = 0;
   
-  public int refreshCount = 0;
+  public int rows = 0;
   
-  public int clickCount = 0;
+  public int columns = 0;
   
-  public int pageCount = 0;
+  public int page = 0;
   
   public ArrayList<AccountInfo2> items = null;
   
@@ -32,9 +32,9 @@ public class LinkStatistics
   
   private void reset()
   {
-    activeCount = 0;
-    refreshCount = 0;
-    clickCount = 0;
+    visibleCount = 0;
+    rows = 0;
+    columns = 0;
     items = null;
   }
   
@@ -43,9 +43,9 @@ public class LinkStatistics
    * positional: indexes 0 to 3 hold one-key objects ac, rc, cc and cp, and index 4 holds the link
    * array. fromJson reads by these indexes, so the order must stay.
    */
-  public String toJson()
+  public String serialize()
   {
-    if ((activeCount < 1) || (refreshCount < 1) || (clickCount < 1)) {
+    if ((visibleCount < 1) || (rows < 1) || (columns < 1)) {
       return null;
     }
     String json = null;
@@ -54,19 +54,19 @@ public class LinkStatistics
     try
     {
       JSONObject obj_01 = new JSONObject();
-      obj_01.put("ac", activeCount);
+      obj_01.put("ac", visibleCount);
       json_array.put(obj_01);
       
       JSONObject obj_02 = new JSONObject();
-      obj_02.put("rc", refreshCount);
+      obj_02.put("rc", rows);
       json_array.put(obj_02);
       
       JSONObject obj_03 = new JSONObject();
-      obj_03.put("cc", clickCount);
+      obj_03.put("cc", columns);
       json_array.put(obj_03);
       
       JSONObject obj_04 = new JSONObject();
-      obj_04.put("cp", pageCount);
+      obj_04.put("cp", page);
       json_array.put(obj_04);
       
       JSONArray json_links = new JSONArray();
@@ -119,19 +119,19 @@ public class LinkStatistics
     {
       JSONArray json_array = new JSONArray(json);
       
-      activeCount = json_array.getJSONObject(0).getInt("ac");
-      refreshCount = json_array.getJSONObject(1).getInt("rc");
-      clickCount = json_array.getJSONObject(2).getInt("cc");
-      pageCount = json_array.getJSONObject(3).getInt("cp");
+      visibleCount = json_array.getJSONObject(0).getInt("ac");
+      rows = json_array.getJSONObject(1).getInt("rc");
+      columns = json_array.getJSONObject(2).getInt("cc");
+      page = json_array.getJSONObject(3).getInt("cp");
       
       JSONArray json_links = json_array.getJSONArray(4);
       int itemCount = json_links != null ? json_links.length() : 0;
       
       // sortIndex is cc × cp × rc + i. For example, cp 2, rc 3 and cc 4 give 24, 25 and 26 for the
       // first three links.
-      int itemPage = pageCount * refreshCount;
+      int itemPage = page * rows;
       
-      int itemClick = clickCount * itemPage;
+      int itemClick = columns * itemPage;
       
       items = new ArrayList();
       for (int i = 0; i < itemCount; i++)

@@ -96,7 +96,7 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
         // super.
         if (id == android.R.id.paste)
         {
-            String copyText = BrowserEngine.getInstance().getDownloadManager().getClipboardText();
+            String copyText = BrowserEngine.getInstance().getClipboardHistory().getClipboardText();
             insertText(copyText);
             return true;
         }
@@ -106,7 +106,7 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
             // still falls through to super.
             String selText = getLineAtCursor();
             if (!StringUtils.isEmpty(selText)) {
-                BrowserEngine.getInstance().getDownloadManager().setClipboardText(selText);
+                BrowserEngine.getInstance().getClipboardHistory().setText2(selText);
                 BrowserEngine.getInstance().getPluginManager().getCopyListener().onTextCopied(selText);
             }
         }

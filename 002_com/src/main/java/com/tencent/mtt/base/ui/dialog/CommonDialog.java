@@ -219,6 +219,16 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     setButtonTextSize(rightButton, y);
   }
 
+  /** Styles the left and right buttons, where there are such buttons, with ButtonType codes. */
+  public void setButtonTypes(int leftStyle, int rightStyle) {
+    if (leftButton != null) {
+      styleButton(leftStyle, leftButton);
+    }
+    if (rightButton != null) {
+      styleButton(rightStyle, rightButton);
+    }
+  }
+
   public void styleButton(int colorizeStyle, StyledButton b) {
     b.setShadowEnabled(!BrowserEngine.getInstance().getLoader().isNightMode());
 

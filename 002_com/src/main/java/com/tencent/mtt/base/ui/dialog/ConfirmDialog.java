@@ -40,8 +40,7 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 				);
 		
 		// The left button is OK. setOkEnabled(true) applies these styles again when re-enabling.
-		styleButton(ButtonType.GREEN, getLeftButton());
-		styleButton(ButtonType.DEFAULT, getRightButton());
+		setButtonTypes(ButtonType.GREEN, ButtonType.DEFAULT);
 		
 		this.context = FunctionWindowManager.getInstance().getCurrentActivity();
 		listener2 = listener;
@@ -116,8 +115,7 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 	void setOkEnabled(boolean enabled) {
 		if (enabled) {
 			getLeftButton().setEnabled(true);
-			styleButton(ButtonType.GREEN, getLeftButton());
-			styleButton(ButtonType.DEFAULT, getRightButton());
+			setButtonTypes(ButtonType.GREEN, ButtonType.DEFAULT);
 		} else {
 			getLeftButton().setEnabled(false);
 		}

@@ -224,7 +224,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 		if ((host != null) && !host.isSecure()) {
 			if ((editable != null) && host.shouldPersist()) {
 				String key = host.getPersistKey();
-				BrowserEngine.getInstance().getDownloadManager().recordInput(editable.toString().trim(), key);
+				BrowserEngine.getInstance().getClipboardHistory().scheduleSaveDefault(editable.toString().trim(), key);
 			}
 		}
 	}

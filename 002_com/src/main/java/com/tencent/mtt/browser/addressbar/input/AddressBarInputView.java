@@ -653,7 +653,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
         reportHomepageStat();
       }
 
-      BrowserEngine.getInstance().getTabManager().loadUrl(url, fromWhere);
+      BrowserEngine.getInstance().getTabManager().openUrl(url, fromWhere);
     }
     else
     {

@@ -291,7 +291,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
         				// stored one, ignoring case.
         				if(!text.equalsIgnoreCase(bookmark.url)){
         					if(saveType == 2){
-        		        		urlExist = BrowserEngine.getInstance().getHistoryEngine().isDuplicate(text);
+        		        		urlExist = BrowserEngine.getInstance().getSnapshotManager().hasUrl(text);
         					} else if(saveType == 0){
             					Bookmark b2 = manager.getBookmarkByUrl(text, parentBookmark.id);
             					if(b2 != null){ 
@@ -312,7 +312,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
             			// by the saveType 0 path.
             			if(saveType == 2){
             				StatCollector.getInstance().recordAction(35);
-            				result = BrowserEngine.getInstance().getHistoryEngine().addUrl(text, title, false, true, true);
+            				result = BrowserEngine.getInstance().getSnapshotManager().addLink(title, text, null, null, false, true) == 0;
             				if(result){
             					result = manager.deleteBookmark(bookmark.id);
             				}
@@ -366,7 +366,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 	        				// The history path ignores parentBookmark, which is why the type
 	        				// switcher hides the folder picker for it.
 	        				String key = SnapshotStore.makeKey(16);
-	    					result = BrowserEngine.getInstance().getHistoryEngine().addEntry(0, title, text, false, key);
+	    					result = BrowserEngine.getInstance().getSnapshotManager().addLink(title, text, null, null, false, true) == 0;
 	            		} else if(saveType == 0){
 	            			StatCollector.getInstance().recordAction(26);
 	                		result = manager.addBookmark(title, text, parentBookmark.id, false);

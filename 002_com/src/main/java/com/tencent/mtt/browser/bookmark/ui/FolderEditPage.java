@@ -128,8 +128,8 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 						setSelected(false);
 						ToastHelper.showBottomToast(R.string.ds, 0);
 					} else {
-						bool = BrowserEngine.getInstance().getHistoryEngine()
-								.addEntry(urlAfterPreProcess, title, false, true, true);
+						bool = BrowserEngine.getInstance()
+								.getSnapshotManager().addLink(title, urlAfterPreProcess, null, null, false, true) == 0;
 						setSelected(false);
 					}
 				} else {

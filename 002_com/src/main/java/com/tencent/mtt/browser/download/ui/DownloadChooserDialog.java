@@ -974,7 +974,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
                 com.tencent.mtt.browser.security.SecurityInfo tmpSecInfo = secMgr.getSecurityInfo(urlForSearch);
                 if( tmpSecInfo != null )
                 {
-                    SoftAnalyseInfo analyseInfo = secMgr.getAnalyseInfo(tmpSecInfo.analyseData);
+                    SoftAnalyseInfo analyseInfo = secMgr.getSoftAnalyseInfo(tmpSecInfo.analyseData);
                     if( analyseInfo != null )
                     {
                         securityInfo = analyseInfo;

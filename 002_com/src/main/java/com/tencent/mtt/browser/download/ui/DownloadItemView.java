@@ -548,7 +548,7 @@ public class DownloadItemView extends EditableItemBase {
     SecurityRecord securityRecord = BrowserEngine.getInstance().getSecurityManager();
     com.tencent.mtt.browser.security.SecurityInfo securityInfo = securityRecord.getSecurityInfo(url);
     if (securityInfo != null && securityInfo.analyseData != null && securityInfo.analyseData.length > 0) {
-      SoftAnalyseInfo softAnalyseInfo = securityRecord.parseAnalyseInfo(securityInfo.analyseData);
+      SoftAnalyseInfo softAnalyseInfo = securityRecord.getSoftAnalyseInfo(securityInfo.analyseData);
       if (softAnalyseInfo != null && softAnalyseInfo.riskType >= 0) {
         switch (softAnalyseInfo.riskType) {
           case 3:

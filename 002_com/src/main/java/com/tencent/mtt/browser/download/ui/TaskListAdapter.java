@@ -95,7 +95,7 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
                         {
                             public void run()
                             {
-                                notifyDataChanged();
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -250,7 +250,7 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
 	}
 
 	@Override
-	public void onBindItemHolder(ScrollbarRecyclerView.ItemHolder holder, final int position, int type)
+	public void onBindItemHolder(ScrollbarRecyclerView.EditableViewHolder holder, final int position, int type)
 	{
 		if (holder.itemView != null && tasks != null && position < tasks.size())
 		{
@@ -393,7 +393,7 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
 			loadTasks();
 		}
 		checkTasksAndRefresh();
-		notifyDataChanged();
+		notifyDataSetChanged();
 	}
 	
 	public synchronized void checkAdapterReady() {

@@ -53,7 +53,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 
 				}, 50);
 
-				notifyDataChanged();
+				notifyDataSetChanged();
 			}
 
 			@Override

@@ -241,7 +241,7 @@ public class HomepageSnapshotView extends SkinnableView implements PropertyAnima
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        int statusBarHeight = b.getSettingsLoader().isStatusBarShown((Window) null) ? b.getStatusBarHeightInternal() : 0;
+        int statusBarHeight = b.getSettingsLoader().isWindowNotFullscreen((Window) null) ? b.getStatusBarHeightInternal() : 0;
         screenHeight -= statusBarHeight;
         Rect drawingBound = new Rect();
         // recyle old bitmap

@@ -185,7 +185,7 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 				switch (v.getId())
 				{
 				case 500:
-					if (BrowserEngine.getInstance().getTabManager().hasCurrentPage() && url != null)
+					if ((BrowserEngine.getInstance().getTabManager().getCurrentTab() != null) && url != null)
 					{
 						BrowserEngine.getInstance().openUrlTyped(url, (byte) 5, 15);
 						showBezierTip(view, title);

@@ -1468,7 +1468,7 @@ public class CardList extends OrientedScrollView implements
      */
     void reloadHomeTab(boolean preserveScroll) {
         try {
-            HomeContentView content = BrowserEngine.getInstance().getTabManager().getHomeContent();
+            HomeContentView content = BrowserEngine.getInstance().getTabManager().getTabContainer();
             BrowserTab tab = content.getCurrentTab();
             TabController webView = tab.getWebView();
             if (webView != null && webView.isLoading() && webView.getMainPage() != null
@@ -3094,7 +3094,7 @@ public class CardList extends OrientedScrollView implements
         int fullHeight = getContentSize();
         Picture picture = new Picture();
         Canvas pictureCanvas = picture.beginRecording(getWidth(), fullHeight);
-        pictureCanvas.drawColor(BrowserEngine.getInstance().getTabManager().getHomeContent()
+        pictureCanvas.drawColor(BrowserEngine.getInstance().getTabManager().getTabContainer()
                 .getBkgColor());
         drawFullHeight(pictureCanvas, fullHeight);
         picture.endRecording();

@@ -497,7 +497,7 @@ public class NavFolderHolder
             menu.dismiss();
             switch (v.getId()) {
             case 500: 
-              if (BrowserEngine.getInstance().getTabManager().canAddWindow())
+              if (!BrowserEngine.getInstance().getTabManager().isTabLimitReached())
               {
                 BrowserEngine.getInstance().loadUrlWithSource("http://portal.example/navi/index", NavFolderHolder.HotsiteButton.this.sourceType, 15);
                 

@@ -266,7 +266,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
           case 500: 
             // Item 500 loads and animates only when another window can be added. Otherwise the
             // click just closes the menu.
-            if (BrowserEngine.getInstance().getTabManager().canAddWindow())
+            if (!BrowserEngine.getInstance().getTabManager().isTabLimitReached())
             {
               BrowserEngine.getInstance().loadUrl(
                 NavItemView.this.url, 15, NavItemView.this.enable(), bundle);

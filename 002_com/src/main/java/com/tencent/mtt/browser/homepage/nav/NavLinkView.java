@@ -134,7 +134,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                     newItem = null;
                 }
                 if (newItem == null) {
-                    HomePageBase home = BrowserEngine.getInstance().getWindowManager().getHomeController()
+                    HomePageBase home = BrowserEngine.getInstance().getWindowManager().getTabContainer()
                             .getCurrentHomePage();
                     if (home != null
                             && home.getPreferredHeight() == 0) {
@@ -401,8 +401,8 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             return;
         }
 
-        Point pt_t = BrowserEngine.getInstance().getWindowManager().getHomeController().getAnimTargetPoint();
-        ImageSizeInfo imgSize = BrowserEngine.getInstance().getWindowManager().getHomeController()
+        Point pt_t = BrowserEngine.getInstance().getWindowManager().getTabContainer().getAnimTargetPoint();
+        ImageSizeInfo imgSize = BrowserEngine.getInstance().getWindowManager().getTabContainer()
                 .getAnimTargetSize();
 
         if (pt_t == null || imgSize == null) {
@@ -456,7 +456,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                         return;
                     }
                 }
-                BrowserEngine.getInstance().getWindowManager().loadUrl(currentUrl, (byte) 7);
+                BrowserEngine.getInstance().getWindowManager().openUrl(currentUrl,  (byte) 7);
         }
     }
 
@@ -501,7 +501,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                     case 500:
                         // New-window entry. Opens only when another window can be added, then
                         // plays the fly-to-tab animation.
-                        if ((BrowserEngine.getInstance().getWindowManager().canAddWindow()) &&
+                        if ((!BrowserEngine.getInstance().getWindowManager().isTabLimitReached()) &&
                                 currentUrl != null) {
                             BrowserEngine.getInstance().openUrl(
                                     currentUrl,

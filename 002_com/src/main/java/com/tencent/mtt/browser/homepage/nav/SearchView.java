@@ -239,7 +239,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
                     BrowserEngine.getInstance().openUrlByType(query,sourceType, from);
                 }
                 else {
-                    HomePageBase home = BrowserEngine.getInstance().getTabManager().getTabPage().getHomePage();
+                    HomePageBase home = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
                     if(home != null){
                         home.loadUrl2(url, from, sourceType, null);
                     }

@@ -38,7 +38,7 @@ public class PushDispatcher {
             // Messages for other ids are not stored and result stays 0. Only when the app is not
             // loaded is the push data told, with false.
             if (!LightAppManager2.getInstance().checkAppLoaded(msg.appId)) {
-                BrowserEngine.getInstance().getPushData().notifyAppLoaded(msg.appId, false);
+                BrowserEngine.getInstance().getPushData().markPushHandled(msg.appId, false);
             }
         }
 

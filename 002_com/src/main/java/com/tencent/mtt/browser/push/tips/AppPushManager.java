@@ -237,7 +237,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 	 * Skips the ids that handleAppPushResponse also never prunes. Otherwise the local item is
 	 * removed before the on or off request.
 	 */
-	public void updatePushSwitch(int appId, boolean b) {
+	public void markPushHandled(int appId, boolean b) {
 		if (appId == 14054 || (appId >= 100 && appId <= 999)
 				|| LightAppManager2.getInstance().checkAppLoaded(appId)) {
 			return;
@@ -292,7 +292,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 	}
 	
 	public void requestAllPushApps() {
-		WupSender.send(createAllPushAppRequest());
+		WupSender.send(buildReportRequest());
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 			if (LightAppManager2.getInstance().isAppLoaded(id)) {
 				continue;
 			}
-			BrowserEngine.getInstance().getPushData().updatePushSwitch(id, false);
+			BrowserEngine.getInstance().getPushData().markPushHandled(id, false);
 			it.remove();
 		}
 		
@@ -429,14 +429,14 @@ public class AppPushManager implements IWUPRequestCallBack {
 		}
 	}
 	
-	public boolean isPushNeedSync() {
+	public boolean needReport() {
 		return PushSettingStore.getBoolean("push_needSync");
 	}
 	
 	/**
 	 * Type 4 routes the reply to handleAppPushResponse.
 	 */
-	public WUPRequest createAllPushAppRequest() {
+	public WUPRequest buildReportRequest() {
 		WUPRequest request = new WUPRequest("appinfo", "getAllPushApp");
 		request.put("req", buildGetAllPushAppReq());
 		request.setType((byte) 4);
@@ -532,7 +532,7 @@ public class AppPushManager implements IWUPRequestCallBack {
 	 * Ids with no local item are dropped from the sync list. The others are resent with the stat
 	 * flow flag.
 	 */
-	public void resendPushItems() {
+	public void syncPushState() {
 		ArrayList<Integer> syncs = PushSettingStore.getSyncApps();
 		if (syncs == null || syncs.isEmpty()) return;
 		ArrayList<PushItem> all = PushManager.getInstance().getItems();
@@ -544,6 +544,38 @@ public class AppPushManager implements IWUPRequestCallBack {
 				PushSettingStore.removeSyncApp(Integer.valueOf(i));
 			}
 		}
+	}
+
+	/** The push the start asks for: the comm token request. */
+	public void requestPush(boolean sendLog) {
+		requestCommPush(sendLog);
+	}
+
+	/** Sends again the comm and 223 requests whose reply has not cleared their flag. */
+	public void checkPendingPush() {
+		if (BrowserEngine.getInstance().getSettings().isCommPushFlag()) {
+			requestCommPush(false);
+		}
+		if (BrowserEngine.getInstance().getSettings().isPush223Flag()) {
+			requestPushBy223();
+		}
+	}
+
+	/** Turns the app's push on as a push message asks; pushParam holds the switch bits (3: push and alert). */
+	public void openPush(int appId, String title, int pushParam, String pushExtra) {
+		recordPushEnable(appId, title, (byte) pushParam, (byte) pushParam);
+	}
+
+	public void openPush(int appId, String title, String pushParam, String pushExtra) {
+		openPush(appId, title, StringUtils.parseInt(pushParam, 3), pushExtra);
+	}
+
+	public void openPushSilently(int appId, String title, int pushParam, String pushExtra) {
+		openPush(appId, title, pushParam, pushExtra);
+	}
+
+	public void openPushSilently(int appId, String title, String pushParam, String pushExtra) {
+		openPush(appId, title, pushParam, pushExtra);
 	}
 
 	public void requestToken(PushMessage2 tip) {

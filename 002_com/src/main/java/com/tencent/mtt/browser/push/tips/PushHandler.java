@@ -571,7 +571,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 	@Override
 	public void onSyncSuccess(int amount) {
 		if (userSwitched) {
-			BrowserEngine.getInstance().getAppPushManager().refresh();
+			BrowserEngine.getInstance().getAppPushManager().requestAllPushApps();
 			userSwitched = false;
 		}
 	}

@@ -107,20 +107,20 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		
 		public void clear(){
 			itemList.clear();
-			super.notifyDataChanged();
+			super.notifyDataSetChanged();
 		}
 		
 		public void addItem(MbItem itemAdd) {
 			itemList.add(itemAdd);
-			super.notifyDataChanged();
+			super.notifyDataSetChanged();
 		}
 		public void removeItem(MbItem itemDel) {
 			itemList.remove(itemDel);
-			super.notifyDataChanged();
+			super.notifyDataSetChanged();
 		}
 		public void insertItem(MbItem itemAdd, int index) {
 			itemList.add(index,itemAdd);
-			super.notifyDataChanged();
+			super.notifyDataSetChanged();
 		}
 		public int indexOf(MbItem item){
 			return itemList.indexOf(item);

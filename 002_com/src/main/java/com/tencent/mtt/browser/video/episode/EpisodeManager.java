@@ -22,9 +22,9 @@ public class EpisodeManager
     ArrayList<H5VideoEpisodeInfo> episodes = new ArrayList<H5VideoEpisodeInfo>();
     
     public boolean refreshPending = true;
-    public String currentUrl = null;
-    public boolean bindTasks = true;
-    public boolean disableCurrent = false;
+    public String sourceUrl = null;
+    public boolean urlChanged = false;
+    public boolean clarityChanged = false;
     
     /**
      * Matching is by mSubId only, so two infos with the same sub id count as the same episode.
@@ -74,12 +74,14 @@ public class EpisodeManager
             return title + ' ' + qualityTag;
     }
     
-    public void requestRefresh()
+    /** Starts a new choice: no episode is chosen. */
+    public synchronized void reset()
     {
         refreshPending = true;
+        episodes.clear();
     }
     
-    public synchronized void createTasks(int vt, String videoUrl, int quality, int episodeCount)
+    public synchronized void startDownload(int vt, String videoUrl, int quality, int episodeCount)
     {
         int len = episodes.size();
         
@@ -117,7 +119,7 @@ public class EpisodeManager
                 continue;
 
             // the current episode is bound to the given video url
-            if (info.mIsCurrentEpisode && videoUrl != null && !disableCurrent)
+            if (info.mIsCurrentEpisode && videoUrl != null && !clarityChanged)
             {
                 // vt is a parameter that is reassigned here and below, so a change carries over to
                 // later iterations of this loop.
@@ -139,7 +141,7 @@ public class EpisodeManager
 
             // A task is always created, but its id is stored only in these cases. A bound current
             // episode without episodes keeps its old mTaskId.
-            if ((videoUrl == null) || (!bindTasks) || (info.hasEpisodes()))
+            if ((videoUrl == null) || urlChanged || (info.hasEpisodes()))
             {
                 info.mTaskId = taskId;
                 episodes.set(i, info);

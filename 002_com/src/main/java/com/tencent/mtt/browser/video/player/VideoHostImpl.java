@@ -186,7 +186,7 @@ public class VideoHostImpl extends VideoHostDefault {
       // Assumes the top activity is an MttFunctionActivity whose window is a VideoHomeController.
       // Anything else makes the cast throw.
       if(alreadyInMyVideo) {
-         ((VideoHomeController)((MttFunctionActivity)FunctionWindowManager.getInstance().getCurrentActivity()).getmWindow()).showMyVideo();
+         ((VideoHomeController)((MttFunctionActivity)FunctionWindowManager.getInstance().getCurrentActivity()).getmWindow()).showFollowPage();
       } else {
          Bundle bundle = new Bundle();
          bundle.putString("subpath", "follow");
@@ -284,7 +284,7 @@ public class VideoHostImpl extends VideoHostDefault {
             url = pageUrl;
          }
 
-         return VideoUrlHelper.isHostNotBlacklisted(url);
+         return VideoUrlHelper.isDownloadableHost(url);
       }
    }
 

@@ -93,7 +93,7 @@ public class VideoPlayerManager implements ShutdownHandler, RotateScreenManager2
         return instance != null;
     }
     
-    public static boolean isVideoUpdated()
+    public static boolean hasNewVideo()
     {
         // Any OutOfMemoryError while reading preferences reads as "not updated".
         try
@@ -406,7 +406,7 @@ public class VideoPlayerManager implements ShutdownHandler, RotateScreenManager2
     /**
      * Can still return null if the engine has no manager at this point.
      */
-    public IVideoDataManager getDataManager()
+    public IVideoDataManager getVideoDataManager()
     {
         initComponents();
         return dataManager;

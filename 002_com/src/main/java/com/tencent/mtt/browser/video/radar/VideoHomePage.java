@@ -22,7 +22,7 @@ import com.tencent.mtt.browser.file.FilePageParamFactory;
 import com.tencent.mtt.browser.setting.PublicSettings;
 import com.tencent.mtt.browser.video.host.VideoUrlHelper;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.DividerDecoration.ItemInfo;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView.ItemInfo;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 import com.tencent.mtt.video.browser.export.data.H5VideoHistoryInfo;

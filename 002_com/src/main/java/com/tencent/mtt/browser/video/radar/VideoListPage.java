@@ -17,7 +17,7 @@ import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.CommonDialog.ButtonType;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.DividerDecoration.ItemInfo;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView.ItemInfo;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;

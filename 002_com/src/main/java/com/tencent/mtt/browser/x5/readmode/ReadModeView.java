@@ -275,7 +275,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     @Override
-    public DialogInterface.OnCancelListener enable() {
+    public DialogInterface.OnCancelListener getCancelListener() {
         return null;
     }
 
@@ -302,7 +302,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     @Override
-    public SelectionView isEnabled2() {
+    public SelectionView getSelectionView() {
         return this.selectView;
     }
 
@@ -381,7 +381,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     @Override
-    public void onNavigate(String url) {
+    public void onUrlChanged(String url) {
     }
 
     void insertPage(String title, String content, String url) {
@@ -421,7 +421,7 @@ public class ReadModeView extends SkinLinearLayout
     }
 
     @Override
-    public DialogInterface.OnDismissListener disable() {
+    public DialogInterface.OnDismissListener getDismissListener() {
         return null;
     }
 
@@ -635,7 +635,7 @@ public class ReadModeView extends SkinLinearLayout
                     BrowserEngine.getInstance().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BrowserEngine.getInstance().getTabManager().switchToPage(ReadModeDialog.getInstance().getTabId());
+                            BrowserEngine.getInstance().getTabManager().switchToPage(ReadModeDialog.getInstance().getDialogId());
                         }
                     }, 200L);
                 }

@@ -15,8 +15,8 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.browser.engine.EngineConfig;
-import com.tencent.mtt.browser.engine.FilePickHelper;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.callback.FilePickCallback;
 
 import java.io.File;
 
@@ -113,15 +113,14 @@ public class FileChooserHelper {
     }
 
     private static void requestFiles(final ValueCallback<Uri[]> callback, boolean isFromCamara, boolean multipleFile, String acceptType) {
-        FilePickHelper.FilePickCallback innerCallbackMulti = new FilePickHelper.FilePickCallback() {
+        FilePickCallback innerCallbackMulti = new FilePickCallback() {
             @Override
             public void onFilesPicked(String[] filePaths) {
                 deliverResults(callback, filePaths);
             }
         };
 
-        EngineConfig.getInstance().setSkipPicker(isFromCamara);
-        EngineConfig.getInstance().requestFilePick(innerCallbackMulti, multipleFile, acceptType);
+        BrowserEngine.getInstance().getFileManager().showFilePicker(innerCallbackMulti, isFromCamara, acceptType);
     }
 
     /**

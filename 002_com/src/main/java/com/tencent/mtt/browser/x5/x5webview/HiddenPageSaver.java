@@ -122,7 +122,7 @@ public class HiddenPageSaver
         {
             StatManager3.getInstance().reportBehaviorOnce("N397");
 
-            String dir = BrowserFileHelper.getSavedPageDir();
+            String dir = BrowserFileHelper.getCollectContentPath();
             title = toFileName(title);
             String fileName = FileUtils.renameFileIfExist(dir, title + ".mht").replaceAll("%", "");
             File file = new File(fileName);

@@ -84,12 +84,12 @@ public class InputMethodWebViewClient extends X5ProxyWebViewClient{
 
 		@Override
 		public void onShowLongTextDialog(LongTextDialog ltDialog) {
-			ClipboardHistory history = BrowserEngine.getInstance().getDownloadManager();
+			ClipboardHistory history = BrowserEngine.getInstance().getClipboardHistory();
 			String tag = getDraftTag();
 			// The draft is saved before the dialog work is posted, so the current input text is
 			// kept even if the view changes later.
 			if (mX5Webview != null) {
-				history.saveDraft(mX5Webview.getFocusCandidateText(), tag);
+				history.scheduleSaveDefault(mX5Webview.getFocusCandidateText(), tag);
 			}
 
 			mHandler.post(new Runnable() {

@@ -34,7 +34,7 @@ public class SecurityPageLoader {
         InputStreamReader inreader = null;
         BufferedReader bufReader = null;
         try {
-            isAsset = BrowserFileHelper.openPageStream("security.html");
+            isAsset = BrowserFileHelper.openLocalizedAsset("security.html");
             if (isAsset == null)
                 return null;
 
@@ -66,7 +66,7 @@ public class SecurityPageLoader {
 
                 page = page.replaceAll("\\$\\{fileName\\}", htmlText(info.fileName)).replaceAll("\\$\\{checkDate\\}", dateStr);
 
-                // Without a digest, or with no analysis found, the level, advice, description and
+                // Without analysis data, or with no analysis found, the level, advice, description and
                 // icon placeholders stay in the page unreplaced.
                 if (info.analyseData != null && info.analyseData.length > 0) {
                     SoftAnalyseInfo internalAnalyse = BrowserEngine.getInstance().getSecurityManager().getSoftAnalyseInfo(info.analyseData);

@@ -60,7 +60,7 @@ public class ToolbarButton extends PopupMenuView {
                 result |= 512;
             }
         }
-        setItemFlags(result);
+        setMenuItems(result);
 
         if (webView != null)
             webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));

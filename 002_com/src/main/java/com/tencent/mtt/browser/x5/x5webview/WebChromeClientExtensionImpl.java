@@ -159,7 +159,7 @@ public class WebChromeClientExtensionImpl extends
                             .getInstance()
                             .getBookmarkEngine()
                             .addBookmark( 
-                                    input.isEnabled2(), title, 819087957, true );
+                                    input.getInputText(), title, 819087957, true );
                     dialog.dismiss();
                     break;
                 case 101:

@@ -209,7 +209,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 								url = getHitTestUrl(hitRet);
 							}
 							if (url != null) {
-								BrowserEngine.getInstance().getDownloadManager().setText2(url);
+								BrowserEngine.getInstance().getClipboardHistory().setText2(url);
 								BrowserEngine.getInstance().getPluginManager()
 										.getFavorites().addFavorite(url);
 								ToastHelper.showBottomToast(
@@ -232,11 +232,11 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 							// Type 7 shares the link and type 0 shares the page. Other types do
 							// nothing.
 							if (type == 7) {
-								LinkShareHelper.shareLink(getHitTestUrl(hitRet));
+								BrowserEngine.getInstance().share(new ShareInfo(0).setUrl(getHitTestUrl(hitRet)));
 								break;
 							}
 							if (type == 0) {
-								LinkShareHelper.sharePage(webView.getTitle(), webView);
+								BrowserEngine.getInstance().share(new ShareInfo(0).setTitle(webView.getTitle()).setUrl(webView.getUrl()));
 							}
 							break;
 						}
@@ -544,25 +544,22 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 						}
 						case 900:
 							StatCollector.getInstance().recordAction(503);
-							BrowserEngine.getInstance().getIntentHandler()
-									.openInNewTab(hitRet.getExtra());
+							BrowserEngine.getInstance().openUrl(hitRet.getExtra(), (byte) 0, 2);
 							break;
 
 						case 901:
 							StatCollector.getInstance().recordAction(504);
-							BrowserEngine.getInstance().getIntentHandler()
-									.openInBackgroundTab(hitRet.getExtra());
+							BrowserEngine.getInstance().openUrl(hitRet.getExtra(), (byte) 0, 15);
 							break;
 
 						case 902:
 							StatCollector.getInstance().recordAction(505);
-							BrowserEngine.getInstance().getIntentHandler()
-									.shareLink(hitRet.getExtra());
+							BrowserEngine.getInstance().share(new ShareInfo(0).setUrl(hitRet.getExtra()));
 							break;
 
 						case 903: {
 							StatCollector.getInstance().recordAction(506);
-							BrowserEngine.getInstance().getDownloadManager()
+							BrowserEngine.getInstance().getClipboardHistory()
 									.setText2(hitRet.getExtra());
 							ToastHelper.showBottomToast(
 									R.string.hd, Toast.LENGTH_SHORT);
@@ -570,19 +567,17 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 						break;
 						case 1000:
 							StatCollector.getInstance().recordAction(507);
-							BrowserEngine.getInstance().getIntentHandler()
-									.openInCurrentTab(hitRet.getExtra());
+							BrowserEngine.getInstance().openUrl(hitRet.getExtra(), (byte) 0, 1);
 							break;
 
 						case 1001:
 							StatCollector.getInstance().recordAction(508);
-							BrowserEngine.getInstance().getIntentHandler()
-									.copyLink(hitRet.getExtra());
+							BrowserEngine.getInstance().getClipboardHistory().setText2(hitRet.getExtra());
 							break;
 
 						case 1002: {
 							StatCollector.getInstance().recordAction(509);
-							BrowserEngine.getInstance().getDownloadManager()
+							BrowserEngine.getInstance().getClipboardHistory()
 									.setText2(hitRet.getExtra());
 							ToastHelper.showBottomToast(
 									R.string.hd, Toast.LENGTH_SHORT);

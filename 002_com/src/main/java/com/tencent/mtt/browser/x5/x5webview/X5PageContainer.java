@@ -43,7 +43,7 @@ import com.tencent.mtt.base.listbox.ListBoxController;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastHelper;
-import com.tencent.mtt.base.ui.dialog.edit.TextEditHost;
+import com.tencent.mtt.base.ui.dialog.LongTextDialog;
 import com.tencent.mtt.base.ui.dialog.manager.DialogRouter;
 import com.tencent.mtt.base.utils.BitmapUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -58,7 +58,7 @@ import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.draw.CanvasDrawable;
 import com.tencent.mtt.browser.draw.PageSlideView;
 import com.tencent.mtt.browser.draw.SlideView;
-import com.tencent.mtt.browser.edit.clipboard.ClipboardListener;
+import com.tencent.mtt.browser.clipboard.ClipboardDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager;
 import com.tencent.mtt.browser.engine.clipboard.ClipboardHistory;
@@ -84,7 +84,7 @@ import com.tencent.mtt.browser.toolbar2.AddressBarController;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.FullscreenManager;
-import com.tencent.mtt.browser.window.PageClient;
+import com.tencent.mtt.browser.toolbar2.PageEventListener;
 import com.tencent.mtt.browser.toolbar2.Switchable;
 import com.tencent.mtt.browser.toolbar2.TabController;
 import com.tencent.mtt.browser.toolbar2.TabManager;
@@ -296,7 +296,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          swipeThreshold = Math.max((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, swipeThreshold, dm), (int)(ViewConfiguration.get(context).getScaledTouchSlop() * 1.5));
       }
 
-      if(AddressBarController.getInstance().isEditing()) {
+      if(AddressBarController.getInstance().isInputActive()) {
          this.embeddedTitleView.setVisibility(View.GONE);
       }
       this.owningTab.addView(this, new FrameLayout.LayoutParams(-1, -1));
@@ -448,7 +448,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                if(X5PageContainer.this.owningTab != null) {
                   ToolbarModel toolbar = X5PageContainer.this.owningTab.getToolbarModel();
                   if(toolbar != null) {
-                     AddressBarProgressController progressBar = toolbar.progressBar;
+                     AddressBarProgressController progressBar = toolbar.addressBar;
                      if(progressBar != null) {
                         progressBar.setMode((byte)1);
                      }
@@ -579,7 +579,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             swipeThreshold = Math.max((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, swipeThreshold, dm), (int)(ViewConfiguration.get(context).getScaledTouchSlop() * 1.5));
          }
 
-         if(AddressBarController.getInstance().isEditing()) {
+         if(AddressBarController.getInstance().isInputActive()) {
             this.embeddedTitleView.setVisibility(View.GONE);
          }
       }
@@ -760,7 +760,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          toolbar.showDownloadProgress = visible;
          toolbar.progressTitle = title;
          toolbar.progressText = progressText;
-         toolbar.update(this.owningTab);
+         toolbar.notifyPageAttached(this.owningTab);
       }
    }
 
@@ -1030,7 +1030,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.progressVisible = false;
       this.pageProgress = this.progressOffset;
       this.owningTab.getToolbarModel().showDownloadProgress = false;
-      this.owningTab.getToolbarModel().update(this.owningTab);
+      this.owningTab.getToolbarModel().notifyPageAttached(this.owningTab);
    }
 
    private static boolean isFileHistoryItem(IX5WebHistoryItem item) {
@@ -1135,8 +1135,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             if(page != null && page.isHomePage()) {
                toolbar.setMode((byte)1);
                toolbar.title = "";
-               toolbar.url = "qb://home";
-               toolbar.securityLevel = null;
+               toolbar.currentUrl = "qb://home";
+               toolbar.securityInfo = null;
                toolbar.pageStatus = -1;
             } else {
                toolbar.title = "";
@@ -1146,12 +1146,12 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                   toolbar.title = item.getTitle();
                }
 
-               toolbar.url = item.getUrl();
-               toolbar.securityLevel = BrowserEngine.getInstance().getSecurityManager().getSecurityState(item.getUrl());
+               toolbar.currentUrl = item.getUrl();
+               toolbar.securityInfo = BrowserEngine.getInstance().getSecurityManager().getSecurityState(item.getUrl());
                toolbar.pageStatus = -1;
             }
 
-            toolbar.update(this.owningTab);
+            toolbar.notifyPageAttached(this.owningTab);
          }
       }
    }
@@ -1179,7 +1179,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             this.setBackForwardState(BackForwardState.BF_STATE_NONE, null);
          } else if(this.backForwardState == BackForwardState.BF_STATE_DRAG_DETECTING_EDGE) {
             Drawable[] drawables = this.buildPreviewDrawables(new int[]{-1, 0, 1});
-            SniffCache.notifyPageChanged(this.webView, BrowserEngine.getInstance(), false);
+            SniffCache.stopActiveTab(this.webView, BrowserEngine.getInstance(), false);
             this.setBackForwardState(BackForwardState.BF_STATE_DRAGING, drawables);
             StatManager.getInstance().userBehaviorStatistics("H" + (dir < 0 ? "H11" : "H12"));
             dragStarted = true;
@@ -1188,7 +1188,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          BrowserEngine engine = BrowserEngine.getInstance();
          if(engine.getGestureSettings().isGestureEnabled()) {
             Drawable[] drawables = this.buildPreviewDrawables(new int[]{-1, 0, 1});
-            SniffCache.notifyPageChanged(this.webView, engine, false);
+            SniffCache.stopActiveTab(this.webView, engine, false);
             this.setBackForwardState(BackForwardState.BF_STATE_DRAGING, drawables);
             dragStarted = true;
          } else {
@@ -1226,7 +1226,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    private void setProgressVisible(boolean shown) {
       if(this.progressVisible) {
          this.owningTab.getToolbarModel().progressShown = shown;
-         this.owningTab.getToolbarModel().update(this.owningTab);
+         this.owningTab.getToolbarModel().notifyPageAttached(this.owningTab);
          if(!shown) {
             this.resetProgress();
             this.setProgress(100, true);
@@ -1239,13 +1239,13 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    public void registerClipboardListener() {
-      ClipboardListener listener = new ClipboardListener() {
+      ClipboardDialog.ClipChosenListener listener = new ClipboardDialog.ClipChosenListener() {
          @Override
-         public void onTextSelected(String text) {
+         public void onClipChosen(String text) {
             X5PageContainer.this.pasteText((CharSequence)text);
          }
       };
-      BrowserEngine.getInstance().getEditManager().showClipboardPanel(listener);
+      BrowserEngine.getInstance().getClipboardHistory().showDialog(listener, true);
    }
 
    public DialogInterface.OnCancelListener createCancelListener() {
@@ -1347,7 +1347,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public void stopProgressAndSave() {
       this.setProgressVisible(false);
       this.owningTab.getToolbarModel().showDownloadProgress = false;
-      this.owningTab.getToolbarModel().update(this.owningTab);
+      this.owningTab.getToolbarModel().notifyPageAttached(this.owningTab);
    }
 
    /**
@@ -1401,7 +1401,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
    public void syncScrollToTab() {
       if(this.webView != null) {
-         this.owningTab.onScrollChanged(this.webView.getScrollX(), this.webView.getScrollY(), this.webView.getScrollX(), this.webView.getScrollY());
+         this.owningTab.onScrollChanged(this.webView.getScrollX(), this.webView.getScrollY());
          this.owningTab.syncScroll();
       }
    }
@@ -1461,7 +1461,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.setBackForwardState(BackForwardState.BF_STATE_NONE, null);
       }
 
-      this.owningTab.onScrollChanged(oldX, oldY, newX, newY);
+      this.owningTab.onScrollChanged(newX, newY);
    }
 
    /**
@@ -1504,6 +1504,35 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
+   /** A page is loading while its progress is between 0 and 100 (setProgress clears it at 100). */
+   @Override
+   public boolean isLoading() {
+      return this.pageProgress > 0;
+   }
+
+   @Override
+   public void setProgress(int progress) {
+      this.setProgress(progress, false);
+   }
+
+   @Override
+   public void openUrl(String url) {
+      this.onMenuAction(url, (byte)0);
+   }
+
+   @Override
+   public void clearHistory() {
+      IX5WebView webView = this.getWebView();
+      if(webView != null) {
+         webView.clearHistory();
+      }
+   }
+
+   @Override
+   public boolean isPrivate() {
+      return this.owningTab.isPrivate();
+   }
+
    /**
     * Reaching 100 clears pageProgress. Animated completion notifies the tab, otherwise a
     * foreground tab refreshes. The bar still gets the original value.
@@ -1519,7 +1548,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
       }
 
-      this.owningTab.getToolbarModel().progressBar.setProgress(progress, animate);
+      this.owningTab.getToolbarModel().addressBar.setProgress(progress, animate);
    }
 
    @Override
@@ -1560,7 +1589,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          FindDialog.detachContent().hide();
       }
 
-      this.owningTab.onScrollChanged(0, 0, 0, 0);
+      this.owningTab.onScrollChanged(0, 0);
       Bitmap snapshot;
       boolean animate;
       if(this.active) {
@@ -1991,7 +2020,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
 
       if(url != null) {
-         SniffCache.notifyPageChanged(this.webView, BrowserEngine.getInstance(), true);
+         SniffCache.stopActiveTab(this.webView, BrowserEngine.getInstance(), true);
          // Saved state applies once. A qb URL is replaced by the saved current URL, then the state
          // is cleared.
          if(!this.savedState.isEmpty()) {
@@ -2032,7 +2061,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
 
          String suffix = ClipboardHistory.getSuffixAfterAt(this.toString());
-         BrowserEngine.getInstance().getInputRecordManager().removeRecordsFor(suffix);
+         BrowserEngine.getInstance().getClipboardHistory().scheduleRemove(suffix);
       }
    }
 
@@ -2101,7 +2130,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          state = -1;
       }
 
-      if(this.webClient.mVideoDetector.videos.size() > 0) {
+      if(this.webClient.mVideoDetector.items.size() > 0) {
          state = 1;
       }
 
@@ -2114,7 +2143,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       ToolbarModel toolbar = this.owningTab.getToolbarModel();
       if(toolbar.pageStatus != state && (toolbar.pageStatus != 5 && toolbar.pageStatus != 4 || state != -1)) {
          toolbar.pageStatus = (byte)state;
-         toolbar.update(this.owningTab);
+         toolbar.notifyPageAttached(this.owningTab);
       }
    }
 
@@ -2128,7 +2157,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
       if(mayPlay) {
          // While a dialog is showing, the update retries every second.
-         if(DialogRouter.getInstance().hasShowingDialog(true)) {
+         if(DialogRouter.getInstance().hasVisibleDialog(true)) {
             this.mainHandler.postDelayed(new Runnable() {
                @Override
                public void run() {
@@ -2138,7 +2167,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             return;
          }
 
-         if(SniffCache.getSniffedVideos() == null || SniffCache.getSniffedVideos().size() <= 0 || this.webView == null) {
+         if(SniffCache.getItems() == null || SniffCache.getItems().size() <= 0 || this.webView == null) {
             return;
          }
       }
@@ -2146,7 +2175,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       ToolbarModel toolbar = this.owningTab.getToolbarModel();
       if(toolbar.pageStatus != state) {
          toolbar.pageStatus = (byte)state;
-         toolbar.update(this.owningTab);
+         toolbar.notifyPageAttached(this.owningTab);
       }
    }
 
@@ -2294,7 +2323,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.postDelayed(this.pageSwitchTimeout, 2000L);
       } else {
          this.setBackForwardState(BackForwardState.BF_STATE_NONE, null);
-         SniffCache.notifyPageRestored(this.webView, BrowserEngine.getInstance(), true, false);
+         SniffCache.applyToActiveTab(this.webView, BrowserEngine.getInstance(), true, false);
       }
    }
 
@@ -2344,7 +2373,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.pendingUrl = null;
          this.pendingReferType = -1;
          this.referType = refer;
-         SniffCache.notifyPageChanged(this.webView, BrowserEngine.getInstance(), true);
+         SniffCache.stopActiveTab(this.webView, BrowserEngine.getInstance(), true);
          this.restorePending = false;
          if(url.startsWith("http")) {
             this.httpLoadStarted = true;
@@ -2463,7 +2492,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                }
             }
 
-            SniffCache.notifyPageChanged(this.webView, BrowserEngine.getInstance(), true);
+            SniffCache.stopActiveTab(this.webView, BrowserEngine.getInstance(), true);
          }
       }
    }
@@ -2480,7 +2509,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.updateTabLabels(StringUtils.getSizeStringByPrecision(1.0F, 1), this.progressText, true);
       this.setProgress(0, true);
       if(!this.owningTab.isNotCurrentTab()) {
-         AddressBarController.getInstance().showAddressBar(true, false, 300);
+         AddressBarController.getInstance().showAddressBarDelayed(true, false, 300);
       }
 
       this.owningTab.onDownloadStarted(this.getCurrentPage(), this.getUrl(), size);
@@ -2556,7 +2585,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          break;
       }
       case 6:
-         if(VideoPlayerManager.hasInstance() && VideoPlayerManager.getInstance().isPlaying()) {
+         if(VideoPlayerManager.hasInstance() && VideoPlayerManager.getInstance().hasActivePlayer()) {
             can = false;
             break;
          }
@@ -2639,7 +2668,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     */
    @Override
    public void destroy() {
-      AddressBarProgressController progressBar = this.owningTab.getToolbarModel().progressBar;
+      AddressBarProgressController progressBar = this.owningTab.getToolbarModel().addressBar;
       if(progressBar != null) {
          progressBar.setRefreshable((Refreshable)null);
       }
@@ -2666,7 +2695,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.snapshotFlipper.reset();
       if(ShutManager.getShutdownStep() != 2) {
          String suffix = ClipboardHistory.getSuffixAfterAt(this.toString());
-         BrowserEngine.getInstance().getInputRecordManager().removeRecordsFor(suffix);
+         BrowserEngine.getInstance().getClipboardHistory().scheduleRemove(suffix);
       }
 
       this.destroyed = true;
@@ -2767,7 +2796,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
 
       if(FindDialog.detachContent() != null) {
-         FindDialog.detachContent().onTouchY(motionEvent.getY());
+         FindDialog.detachContent().hideInputIfCovered(motionEvent.getY());
       }
 
       // Exceptions thrown by children during dispatch are swallowed. The event then counts as not
@@ -2832,7 +2861,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             }
          }
 
-         SniffCache.notifyPageChanged(this.webView, BrowserEngine.getInstance(), true);
+         SniffCache.stopActiveTab(this.webView, BrowserEngine.getInstance(), true);
       }
    }
 
@@ -2939,7 +2968,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.chromeClientExtension.cancelLongPress();
       }
 
-      if(BrowserEngine.getInstance().getPageController().shouldEnterDormancy()) {
+      if(BrowserEngine.getInstance().getCurrentStatus() == 1) {
          this.setProgressVisible(false);
          BrowserManagementLoader.enterDormancy(BrowserEngine.getInstance().getContext());
          this.restorePending = true;
@@ -2981,50 +3010,55 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    public void showTextSelectionDialog(final boolean multiLine) {
-      TextEditHost host = new TextEditHost() {
+      Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+      if (activity == null) {
+         return;
+      }
+      // The long-text editor edits the focused input's text and writes it back on save; the
+      // edits are recorded under this container's key. multiLine is the editor's default.
+      LongTextDialog dialog = new LongTextDialog(activity);
+      dialog.bind(new LongTextDialog.LongTextHost() {
          @Override
-         public String getText() {
-            return X5PageContainer.this.getFocusText();
-         }
-
-         @Override
-         public void setText(CharSequence text) {
+         public void saveText(CharSequence text) {
             X5PageContainer.this.replaceInput(text);
          }
 
          @Override
-         public boolean isMultiLine() {
-            return multiLine;
-         }
-
-         @Override
-         public boolean isPassword() {
+         public boolean isSecure() {
             return false;
          }
 
          @Override
-         public boolean showKeyboard() {
+         public boolean isNumeric() {
+            return false;
+         }
+
+         @Override
+         public String getTitle() {
+            return X5PageContainer.this.getFocusText();
+         }
+
+         @Override
+         public boolean shouldPersist() {
             return true;
          }
 
          @Override
-         public String getOwnerKey() {
-            // Here this is the edit host, so the key is not the one used for the container's
-            // records.
-            return ClipboardHistory.getSuffixAfterAt(this.toString());
+         public String getPersistKey() {
+            return ClipboardHistory.getSuffixAfterAt(X5PageContainer.this.toString());
          }
 
          @Override
-         public int getMaxLength() {
+         public int getSelectionStart() {
             return -1;
          }
 
          @Override
-         public int getInputType() {
+         public int getSelectionEnd() {
             return -1;
          }
-      };
-      BrowserEngine.getInstance().getEditManager().showTextEditDialog(host);
+      });
+      dialog.show();
    }
 
    @Override
@@ -3223,8 +3257,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             if(page != null && page.isHomePage()) {
                toolbar.setMode((byte)1);
                toolbar.title = "";
-               toolbar.url = "qb://home";
-               toolbar.securityLevel = null;
+               toolbar.currentUrl = "qb://home";
+               toolbar.securityInfo = null;
                toolbar.pageStatus = -1;
             } else {
                toolbar.title = "";
@@ -3234,8 +3268,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                   toolbar.title = item.getTitle();
                }
 
-               toolbar.url = item.getUrl();
-               toolbar.securityLevel = BrowserEngine.getInstance().getSecurityManager().getSecurityState(item.getUrl());
+               toolbar.currentUrl = item.getUrl();
+               toolbar.securityInfo = BrowserEngine.getInstance().getSecurityManager().getSecurityState(item.getUrl());
                toolbar.pageStatus = -1;
             }
          } else {
@@ -3341,7 +3375,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public void setWebViewClient(PageClient client) {
+   public void setWebViewClient(PageEventListener client) {
    }
 
    @Override
@@ -3528,7 +3562,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             BrowserEngine.getInstance().getPageTransitionManager().onNativePageLeft(true);
          }
 
-         this.owningTab.onScrollChanged(this.webView.getScrollX(), this.webView.getScrollY(), this.webView.getScrollX(), this.webView.getScrollY());
+         this.owningTab.onScrollChanged(this.webView.getScrollX(), this.webView.getScrollY());
       }
 
       this.setPageType(PageType.HTML_PAGE);
@@ -3564,7 +3598,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
    public void hideContextMenu() {
       if(this.contextMenuHelper != null) {
-         this.contextMenuHelper.dismiss();
+         this.contextMenuHelper.dismissDialog();
       }
    }
 

@@ -207,15 +207,14 @@ public class X5WebViewClient extends InputMethodWebViewClient {
     public boolean shouldOverrideUrlLoading(IX5WebViewBase view,
                                             final String url) {
         // Stays true for a null URL. It turns false only on the security-check path, where
-        // SecurityRecord takes over. Dispatch needs a non-empty normalized URL that is not
-        // intercepted and does not start with "faketel:" in any case.
+        // SecurityRecord takes over. Dispatch needs a non-empty normalized URL that does not
+        // start with "faketel:" in any case.
         boolean isLoadUrl = true;
         if (url != null) {
-            if (!StringUtils.isEmpty(UrlDispatcher.normalizeUrl(url)) &&
-                    !BrowserEngine.getInstance().getIntentHandler().isIntercepted(url) && !url.toLowerCase().startsWith("faketel:")) {
+            if (!StringUtils.isEmpty(UrlDispatcher.normalizeUrl(url)) && !url.toLowerCase().startsWith("faketel:")) {
 
                 if (!UrlUtils2.needsSecurityCheck(url)) {
-                    BrowserEngine.getInstance().getIntentHandler().dispatchUrl(url);
+                    UrlDispatcher.dispatchUrl(url, false);
                 } else {
                     SecurityRecord.checkUrl(view, url);
                     isLoadUrl = false;

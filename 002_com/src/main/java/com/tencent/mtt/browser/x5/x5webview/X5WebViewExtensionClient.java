@@ -193,7 +193,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 	public void onInputBoxTextChanged(IX5WebViewExtension webview, String text) {
 		super.onInputBoxTextChanged(webview, text);
 		String href = getDraftTag();
-		BrowserEngine.getInstance().getDownloadManager().saveDraft(text, href);
+		BrowserEngine.getInstance().getClipboardHistory().scheduleSaveDefault(text, href);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 	public void onTransitionToCommitted() {
 		// A committed navigation drops the draft saved under this view's tag.
 		String url = getDraftTag();
-		BrowserEngine.getInstance().getDownloadManager().removeDraft(url);
+		BrowserEngine.getInstance().getClipboardHistory().scheduleRemove(url);
 		mWebView.owningTab.onPageCommitted(mWebView, mWebView.getUrl(), -1);
 		// Posted on the view so the fast page controller resumes only after the commit handling
 		// above has run.

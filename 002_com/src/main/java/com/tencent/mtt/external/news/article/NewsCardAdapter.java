@@ -227,23 +227,23 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
 
     @Override
     public int getItemCount2() {
-        return mItems.size();
+        return items.size();
     }
 
     @Override
     public int getItemHeight(int position) {
         // The height is the item's index field. An out-of-range position yields 0 instead of
         // throwing.
-        if (0 <= position && position < mItems.size()) {
-            return mItems.get(position).index;
+        if (0 <= position && position < items.size()) {
+            return items.get(position).index;
         }
         return 0;
     }
 
     @Override
     public int getItemLayoutType(int position) {
-        // position must be a valid index into mItems.
-        return resolveItemType(mItems.get(position), position);
+        // position must be a valid index into items.
+        return resolveItemType(items.get(position), position);
     }
 
     /**
@@ -312,7 +312,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
     public void onBindCell(EditableItemBase holder, int position, int offset) {
         // The base binding runs first; the background is then set before the content is bound.
         super.onBindCell(holder, position, offset);
-        ReadItemInfo info = mItems.get(position);
+        ReadItemInfo info = items.get(position);
         CellViewHolder cell = (CellViewHolder) holder;
         cell.applyCellBackground(info, position);
         cell.bindCell(info, position);
@@ -423,7 +423,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             mContentLayout.setDuplicateParentStateEnabled(true);
             mCellLayout.addView(mContentLayout);
 
-            imageView = new ArticleImageView(context, imageConfig);
+            imageView = new ArticleImageView(context, article);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             // The title is added after the image, so it draws over the image's lower edge.
@@ -476,7 +476,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             mContentLayout.setDuplicateParentStateEnabled(true);
             mCellLayout.addView(mContentLayout);
 
-            imageView = new ArticleImageView(context, imageConfig);
+            imageView = new ArticleImageView(context, article);
             imageView.setId(IMAGE_VIEW_ID);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -687,7 +687,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             }
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-            imageView = new ArticleImageView(context, imageConfig);
+            imageView = new ArticleImageView(context, article);
             imageView.setId(IMAGE_VIEW_ID);
             imageView.setLayoutParams(layoutParams3);
             mContentLayout.addView(imageView);
@@ -789,7 +789,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             lineView.setLayoutParams(spliteLineLp2);
             mTextColumn.addView(lineView);
 
-            imageView = new ArticleImageView(context, imageConfig);
+            imageView = new ArticleImageView(context, article);
             imageView.setId(IMAGE_VIEW_ID);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CENTER_IMAGE_WIDTH,
                     CENTER_IMAGE_HEIGHT);
@@ -872,7 +872,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, JOKE_IMAGE_HEIGHT);
             layoutParams3.setMargins(0, 0, 0, 0);
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            imageView = new ArticleImageView(context, imageConfig);
+            imageView = new ArticleImageView(context, article);
             imageView.setId(IMAGE_VIEW_ID);
             imageView.setLayoutParams(layoutParams3);
             mContentLayout.addView(imageView);

@@ -1014,7 +1014,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         canvas.restore();
 
         if (includeAddress) {
-            SlidingBarLayout ad = AddressBarController.getInstance().createAddressBar();
+            SlidingBarLayout ad = AddressBarController.getInstance().getAddressBar();
             if (ad != null) {
                 if (ad.getBarVisibility() == View.VISIBLE) {
                     ad.draw(canvas);    

@@ -119,7 +119,7 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 	{
 		super.onBindCell(holderView, index, cellIndex);
 
-		ReadItemInfo item = itemList.get(index);
+		ReadItemInfo item = items.get(index);
 		((ReadFocusItemHolder) holderView).bindItem(item, index);
 	}
 
@@ -149,17 +149,17 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 	@Override
 	public int getItemCount2()
 	{
-		return itemList.size();
+		return items.size();
 	}
 
 	@Override
 	public int getItemHeight(int position)
 	{
-		if(position >= 0 && position < itemList.size())
+		if(position >= 0 && position < items.size())
 		{
 			// Height is the item's index field, which bindItem also uses as the frame height.
 			// Out-of-range positions give 0.
-			return itemList.get(position).index;
+			return items.get(position).index;
 		}
 
 		return 0;
@@ -168,8 +168,8 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 	@Override
 	public int getItemLayoutType(int position)
 	{
-		// position must be within itemList. itemState picks the layout in applyCardState.
-		return itemList.get(position).itemState;
+		// position must be within items. itemState picks the layout in applyCardState.
+		return items.get(position).itemState;
 	}
 
 	// card types built by layoutNewsCard, which carry an image view

@@ -41,6 +41,8 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 
 	private ReadInstance readInstance;
 	public String statChannel;
+	/** The picture shown: its address, or its cached path once loaded. */
+	public String imagePath;
 
 	public String getUrl()
 	{

@@ -93,7 +93,7 @@ public class ReadPicPagerAdapter extends PagerAdapter
 
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		view.setupViews();
+		view.loadImage(true);
 		return view;
 	}
 

@@ -535,7 +535,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                             }
                         }
                         else if(cmd == 107) {
-                            NovelOfflineManager.getInstance().queueSerials(bookId, totalSerialId, NovelOfflineManager.getInstance().maxRetries);
+                            NovelOfflineManager.getInstance().startBookDownload(bookId, totalSerialId, NovelOfflineManager.getInstance().maxRetries);
                             break;
                         }
                     }
@@ -972,7 +972,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 postMessage(msg);
             }
             else {
-                NovelOfflineManager.getInstance().queueSerials(item.bookId, item.totalSerials, NovelOfflineManager.getInstance().maxRetries);
+                NovelOfflineManager.getInstance().startBookDownload(item.bookId, item.totalSerials, NovelOfflineManager.getInstance().maxRetries);
             }
         }
         else {
@@ -1590,7 +1590,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public void requestDownloadState(String bookId, String subId, int requestType, int fromVersion, int cpId) {
-        taskDispatcher.buildDownloadRequest(bookId, subId, requestType, fromVersion, cpId);
+        taskDispatcher.buildPayActionReportRequest(bookId, subId, requestType, fromVersion, cpId);
     }
 
     public void requestSubscription(String bookId, String subId, Integer cpId, Map<Integer, Integer> chapterMap, int totalSerialId, int cpId2) {
@@ -1604,7 +1604,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public void requestPayInfo(String bookId, ArrayList<Integer> chapterIds, int requestCode, boolean forceRequest, boolean fromCache) {
-        taskDispatcher.buildChapsPayRequest(bookId, chapterIds, requestCode, forceRequest, fromCache);
+        taskDispatcher.buildDownloadRequest(bookId, chapterIds, requestCode, forceRequest, fromCache);
     }
 
     public void requestQuanPost(String bookId, ArrayList<Integer> requestIds, Map<Integer, Integer> requestCache, boolean forceRequest) {
@@ -2145,11 +2145,11 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
     }
 
     public void queueShelfItem(NovelBook novel) {
-        taskDispatcher.enqueueBook(novel);
+        taskDispatcher.buildCollectRequest(novel);
     }
 
     public void resumeDownloads() {
-        taskDispatcher.resumeAll();
+        taskDispatcher.buildSysConfigRequest();
     }
 
     public void requestBookQuan(String bookId) {

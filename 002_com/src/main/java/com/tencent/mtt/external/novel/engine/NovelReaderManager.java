@@ -72,6 +72,8 @@ public class NovelReaderManager implements NovelEngineListener
     public Map<String, Integer> positions = new HashMap();
     public NovelSysConfig config;
     public static int displayMode = 1;
+    /** The reader's height before the page has been measured: 0 lets setupReaderViewSize take it from the screen. */
+    public static int defaultReaderHeight = 0;
 
     /**
      * Registers before anything else so onEvent can replace the config loaded here from the cache.

@@ -1511,10 +1511,10 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.sourceList.switchSkin();
         }
         if (this.chapterPanel != null) {
-            this.chapterPanel.onSkinChanged();
+            this.chapterPanel.refresh();
         }
         if (this.brightnessBar != null) {
-            this.brightnessBar.onSkinChanged();
+            this.brightnessBar.refresh();
         }
         if (this.multiWindowButton != null) {
             this.multiWindowButton.setNormalColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_content_multi_item_text));

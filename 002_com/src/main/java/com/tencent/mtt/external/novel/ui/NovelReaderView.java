@@ -1596,7 +1596,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	 */
 	private void updateLayoutSize(int height)
 	{
-		boolean isRotated = BrowserEngine.getInstance().getSettings().getNovelRotateMode() == 1;
+		boolean isRotated = BrowserEngine.getInstance().getSettings().getNovelRotateMode();
 		readerHeight = NovelReaderManager.setupReaderViewSize(this.reader, height, isRotated);
 		screenHeight = readerHeight / 4;
 		screenWidth = BrowserEngine.getInstance().getScreenWidth() / 3;
@@ -3858,7 +3858,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			return;
 		}
 
-		boolean isRotated = BrowserEngine.getInstance().getSettings().getNovelRotateMode() == 1;
+		boolean isRotated = BrowserEngine.getInstance().getSettings().getNovelRotateMode();
 		readerHeight = NovelReaderManager.setupReaderViewSize(reader, 0, isRotated);
 		screenWidth = BrowserEngine.getInstance().getScreenWidth() / 3;
 		screenHeight = readerHeight / 4;
