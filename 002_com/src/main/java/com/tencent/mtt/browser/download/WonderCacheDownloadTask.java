@@ -221,7 +221,7 @@ public class WonderCacheDownloadTask
             }
           }
           this.sniffTask = new SniffTask(new SnifferCallback());
-          this.sniffTask.start(sniffUrl, this.threadCount);
+          this.sniffTask.sendSniff(sniffUrl, this.threadCount);
         }
         else
         {

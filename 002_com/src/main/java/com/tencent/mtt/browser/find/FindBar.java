@@ -212,7 +212,7 @@ public class FindBar extends QBListItemContent
      * not X5 pages, the state and the UI are left unchanged.
      */
     private void doSearch(String query) {
-        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
+        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
         if (page instanceof X5PageContainer) {
             X5PageContainer wrapper = (X5PageContainer) page;
 
@@ -384,7 +384,7 @@ public class FindBar extends QBListItemContent
             FindDialog dialog = FindDialog.detachContent();
             if (dialog != null) dialog.hide();
         } else if (v == prevFind_bt) {
-            BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
+            BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
             if (page instanceof X5PageContainer) {
                 X5PageContainer wrapper = (X5PageContainer) page;
 
@@ -393,7 +393,7 @@ public class FindBar extends QBListItemContent
             }
             hideInputMethod();
         } else if (v == nextFind_bt) {
-            BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
+            BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
             if (page instanceof X5PageContainer) {
                 X5PageContainer wrapper = (X5PageContainer) page;
 

@@ -167,7 +167,7 @@ public class FindDialog extends BaseDialog {
      */
     @Override
     public void dismiss() {
-        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getActivePage();
+        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
         if (page == null) return;
         else if (page instanceof X5PageContainer) {
             X5PageContainer view = (X5PageContainer) page;

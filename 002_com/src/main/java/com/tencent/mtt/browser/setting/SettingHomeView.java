@@ -570,7 +570,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 				    // 0, shouldRestart is set and the task is moved to back, so onStop relaunches
 				    // the app.
 				    if(DeviceUtils2.isPad() && !originPadMode) {
-		          BrowserEngine.getInstance().getPreferences().updatePadMode(true, true);
+		          BrowserEngine.getInstance().getPreferences().commit();
 
 				      // This Handler is created on the thread handling the click, so the runnable
 				      // runs there after 100 ms.

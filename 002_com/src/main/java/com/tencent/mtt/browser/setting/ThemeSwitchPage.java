@@ -211,7 +211,7 @@ public class ThemeSwitchPage extends SettingsPanelBase implements View.OnClickLi
                         BrowserEngine.getInstance().getLoader().setValue("lsjd", 2);
                     // Settings are written here, before the task goes to the background, because
                     // onStop later kills the process.
-                    BrowserEngine.getInstance().getPreferences().saveSettings(true, true);
+                    BrowserEngine.getInstance().getPreferences().commit();
                     relaunchPending = true;
                     if(getContext() instanceof Activity)
                         ((Activity) getContext()).moveTaskToBack(true);

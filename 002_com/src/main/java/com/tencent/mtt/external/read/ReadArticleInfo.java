@@ -43,4 +43,22 @@ public class ReadArticleInfo {
     public int viewCount = 0;
     public int likeCount = 0;
     public String sourceUrl;
+    /** Further data the server sends with a summary. */
+    public String siteId = "";
+    public String displayStyle = "";
+    public String picList = "";
+    public String tagList = "";
+    public String flag = "";
+    public String extra = "";
+    public int pageIndex;
+    public int highlighted;
+    /** Where the summary sits in its board, and the board it belongs to. */
+    public int itemPosition;
+    public String boardId = "";
+    public int boardStyle;
+    public String boardTitle = "";
+    public int boardLayout;
+    /** The size of the cover picture, where it is known. */
+    public long imageWidth;
+    public long imageHeight;
 }

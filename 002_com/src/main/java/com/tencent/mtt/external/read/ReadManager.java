@@ -489,29 +489,29 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			int mark, int replyCount, long cid, long sid, long beginTime,
 			long endTime, String urlSum, int pageIndex, String pageTitle) {
 		ReadArticleInfo instance = new ReadArticleInfo();
-		instance.cid = cid;
-		instance.sid = sid;
+		instance.category = String.valueOf(cid);
+		instance.timestamp = sid;
 		instance.siteId = basicSummary.siteId;
-		instance.id = basicSummary.id;
-		instance.sourceType = type;
+		instance.articleId = basicSummary.id;
+		instance.articleType = type;
 		instance.title = basicSummary.title;
 		instance.sourceName = basicSummary.sourceName;
-		instance.picCount = basicSummary.picCount;
-		instance.url = basicSummary.url;
-		instance.publishTime = basicSummary.publishTime;
+		instance.imageCount = StringUtils.parseInt(basicSummary.picCount, 0);
+		instance.linkUrl = basicSummary.url;
+		instance.lastModified = ChannelInfo.parseTime(basicSummary.publishTime);
 		instance.coverImage = basicSummary.coverImage;
-		instance.description = basicSummary.description;
+		instance.summary = basicSummary.description;
 
 		// toupai data is only kept while the summary is younger than its expiry hours
 		if (Math.abs(System.currentTimeMillis()
-				- ChannelInfo.parseTime(instance.publishTime)) <= mark * 1000 * 60 * 60) {
-			instance.toupaiExpiredHours = mark;
-			instance.toupaiPosition = replyCount;
+				- instance.lastModified) <= mark * 1000 * 60 * 60) {
+			instance.rank = mark;
+			instance.channelId = replyCount;
 		}
 
-		instance.beginTime = beginTime;
+		instance.startTime = beginTime;
 		instance.endTime = endTime;
-		instance.urlSum = urlSum;
+		instance.sourceUrl = urlSum;
 		instance.displayStyle = basicSummary.displayStyle;
 
 		if (basicSummary.picList != null) {
@@ -717,8 +717,8 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			for (int i = beforeSize; i < items.size(); i++) {
 				ReadArticleInfo itemTmp = items.get(i);
 
-				if (itemTmp.toupaiPosition == -1) {
-					itemTmp.toupaiPosition = rows.get(i - beforeSize);
+				if (itemTmp.channelId == -1) {
+					itemTmp.channelId = rows.get(i - beforeSize);
 				}
 			}
 		}

@@ -223,7 +223,7 @@ public class FastSpreadManager2
             {
                 classifyItems(urlList);
                 List<SpreadDeviceInfo> list = getCurrentList();
-                BrowserEngine.getInstance().getTabManager().showItems(list);
+                BrowserEngine.getInstance().getTabManager().showShareList(list);
                 StatManager3.getInstance().reportBehaviorOnce("N178");
                 for(int i = 0; i < urlList.size(); i++)
                 {
@@ -808,7 +808,7 @@ public class FastSpreadManager2
                 List<SpreadDeviceInfo> targetList = getInstance().pickNextList();
                 
                 if(targetList != null)
-                    BrowserEngine.getInstance().getTabManager().showItems(targetList);
+                    BrowserEngine.getInstance().getTabManager().showShareList(targetList);
             }
         }, 300);
         return currentType;
@@ -907,7 +907,7 @@ public class FastSpreadManager2
         List<SpreadDeviceInfo> list = FastSpreadManager2.getInstance().getCurrentList();
         if(list != null && list.size() > 0)
         {
-            BrowserEngine.getInstance().getTabManager().showItems(list);
+            BrowserEngine.getInstance().getTabManager().showShareList(list);
             StatManager3.getInstance().reportBehaviorOnce("N178");
         }
     }

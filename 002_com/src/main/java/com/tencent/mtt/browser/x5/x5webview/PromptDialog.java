@@ -19,7 +19,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
  * Dialog with two text fields built from SearchInputView. Every click goes through onClick, which
  * calls the listener and then always dismisses.
  */
-public class PromptDialog extends CommonDialog implements View.OnClickListener {
+public class PromptDialog extends CommonDialog implements View.OnClickListener, CommonDialog.BackListener {
     private Listener callback;
     private Context dialogContext;
 
@@ -119,6 +119,15 @@ public class PromptDialog extends CommonDialog implements View.OnClickListener {
             callback.onConfirm(firstButton.getInputText(), secondButton.getInputText());
         }
 
+        dismiss();
+    }
+
+    /** The back key cancels the prompt like the cancel button. */
+    @Override
+    public void onBack() {
+        if (callback != null) {
+            callback.onCancel();
+        }
         dismiss();
     }
 

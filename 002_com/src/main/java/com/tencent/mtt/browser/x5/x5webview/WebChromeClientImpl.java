@@ -65,7 +65,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     @Override
     public void onCloseWindow( IX5WebViewBase arg0 )
     {
-        BrowserEngine.getInstance().getTabManager().closeTab( 
+        BrowserEngine.getInstance().getTabManager().closeTabById(
                 webPage.owningTab.getTabId());
     }
 

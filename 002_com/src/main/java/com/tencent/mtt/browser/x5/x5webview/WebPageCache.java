@@ -139,12 +139,13 @@ public class WebPageCache
         for (int i = 0; i < entries.size(); i++)
         {
             BrowserPage content = entries.get(i).source;
-            AddressBarController.getInstance().removeStatusListener(content);
+            if (content instanceof AddressBarController.StatusListener)
+                AddressBarController.getInstance().removeStatusListener((AddressBarController.StatusListener) content);
         }
     }
 
     /**
-     * Attaches every cached page as a status listener on the shared address bar controller.
+     * Attaches every cached page that is a StatusListener as the status listener on the shared address bar controller.
      * unregisterAll detaches the same set.
      */
     public void registerAll()
@@ -152,7 +153,8 @@ public class WebPageCache
         for (int i = 0; i < entries.size(); i++)
         {
             BrowserPage content = entries.get(i).source;
-            AddressBarController.getInstance().setStatusListener(content);
+            if (content instanceof AddressBarController.StatusListener)
+                AddressBarController.getInstance().setStatusListener((AddressBarController.StatusListener) content);
         }
     }
 

@@ -51,7 +51,7 @@ import com.tencent.mtt.base.utils.FileOpenHelper;
 import com.tencent.mtt.base.utils.MotionEventUtils;
 import com.tencent.mtt.base.utils.QBUrlUtils;
 import com.tencent.mtt.browser.addressbar.AddressBarProgressController;
-import com.tencent.mtt.browser.addressbar.AddressBarView;
+import com.tencent.mtt.browser.addressbar.SlidingBarLayout;
 import com.tencent.mtt.browser.file.Refreshable;
 import com.tencent.mtt.browser.addressbar.input.FingerSearchHelper;
 import com.tencent.mtt.browser.download.DownloadTask;
@@ -513,7 +513,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          @Override
          public void fingerSearchRequest(String tag, int from, String param1, int len, int[] param2, String text, String display) {
             if(X5PageContainer.this.inputHelper != null) {
-               X5PageContainer.this.inputHelper.onFingerSearch(tag, from, param1, len, param2, text, display);
+               X5PageContainer.this.inputHelper.requestFingerSearchSafe(tag, from, param1, len, param2, text, display);
             }
          }
 
@@ -2249,7 +2249,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
          this.refreshSettings();
          if(this.inputHelper != null) {
-            this.inputHelper.onActive();
+            this.inputHelper.resendRequest();
          }
       }
    }
@@ -2657,7 +2657,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
 
          if(this.inputHelper != null) {
-            this.inputHelper.onDeactive();
+            this.inputHelper.cancel();
          }
       }
    }
@@ -2670,11 +2670,11 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public void destroy() {
       AddressBarProgressController progressBar = this.owningTab.getToolbarModel().addressBar;
       if(progressBar != null) {
-         progressBar.setRefreshable((Refreshable)null);
+         progressBar.setListener((Refreshable)null);
       }
 
       if(this.inputHelper != null) {
-         this.inputHelper.onDeactive();
+         this.inputHelper.cancel();
          this.inputHelper = null;
       }
 
@@ -3446,7 +3446,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                this.webView.snapshotVisible(canvas, false, false, drawTitleBar, false);
                canvas.restoreToCount(saveCount);
                if(drawTitleBar) {
-                  AddressBarView addressBar = AddressBarController.getInstance().getAddressBar();
+                  SlidingBarLayout addressBar = AddressBarController.getInstance().getAddressBar();
                   if(addressBar != null && addressBar.getBarVisibility() == 0) {
                      addressBar.draw(canvas);
                   }
@@ -3519,7 +3519,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
             this.webView.snapshotWholePage(canvas, false, drawTitleBar);
             canvas.restore();
             if(drawTitleBar) {
-               AddressBarView addressBar = AddressBarController.getInstance().getAddressBar();
+               SlidingBarLayout addressBar = AddressBarController.getInstance().getAddressBar();
                if(addressBar != null && addressBar.getBarVisibility() == 0) {
                   addressBar.draw(canvas);
                }

@@ -226,16 +226,13 @@ public class X5WebViewClient extends InputMethodWebViewClient {
 
     /**
      * An empty detector list leaves the shared cache untouched. Otherwise the cache is cleared
-     * under its own lock, and the items are added afterwards.
+     * (stopActiveTab with fullstop), the items are added, and the active tab shows them again.
      */
     public void showDetectedVideo() {
         ArrayList<SniffItem> list = mVideoDetector.items;
 
         if (list.size() > 0) {
-            final ArrayList<SniffItem> sniffMedia = SniffCache.sniffedItems;
-            synchronized (sniffMedia) {
-                sniffMedia.clear();
-            }
+            SniffCache.stopActiveTab(mX5Webview.getWebViewOrNull(), BrowserEngine.getInstance(), true);
             for (int i = 0; i < list.size(); i++) {
                 SniffCache.addItem(list.get(i));
             }

@@ -686,7 +686,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
 
         BrowserPage page = getHostPage();
         if (page instanceof SummaryReaderView) {
-            return ((SummaryReaderView) page).getX5WebView();
+            return ((SummaryReaderView) page).getCoreWebView();
         }
         return null;
     }
@@ -786,7 +786,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     public boolean isSelectionActive() {
 
         BrowserPage p = getHostPage();
-        return p != null && p instanceof SummaryReaderView ? ((SummaryReaderView) p).isInSelectMode() : false;
+        return p != null && p instanceof SummaryReaderView ? ((SummaryReaderView) p).hasTextSelection() : false;
     }
     
     public void openSummaryForward(Bundle params, final ReadInstance instance) {

@@ -83,7 +83,7 @@ public class ReadPicListAdapter extends EditableAdapter
 		int[] size = ReadManager.calcImageSize(item.article.imageWidth, item.article.imageHeight);
 		int picWidth = size[0];
 		int picHeight = size[1];
-		picView.setImageUrl(ReadUrlHelper.buildImageUrl(item.article.imageUrl, picWidth, picHeight));
+		picView.setImageUrl(ReadUrlHelper.buildImageUrl(item.article.coverImage, picWidth, picHeight));
 	}
 
 	public void addItems(LinkedList<ReadItemInfo> items)
@@ -94,7 +94,7 @@ public class ReadPicListAdapter extends EditableAdapter
 			// leaves 688 px for the height. containerWidth is 0 until setItems runs, so an earlier
 			// addItems computes heights from -2 × itemSpacing.
 			int childWidth = containerWidth - itemSpacing * 2;
-			int height = ReadUrlHelper.calcImageHeight(item.article.imageWidth,
+			int height = ReadUrlHelper.calcImageWidth(item.article.imageWidth,
 					item.article.imageHeight, childWidth);
 			ItemInfo viewItem = new ItemInfo();
 			viewItem.data = item;

@@ -194,7 +194,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
     if (autoLoad && cached) {
       loading = true;
       pageInfo.callback.onPageStarted(null, "", null);
-      pageInfo.adapter.load(cached);
+      pageInfo.adapter.onVisibilityChanged(cached);
     }
 
     BrowserEngine.getInstance().getFavoriteManager().addListener(this);
@@ -437,7 +437,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
         ArrayList<CommentSum> comments = new ArrayList<CommentSum>();
 				comments.add(sum);
-				this.pageInfo.adapter.updateComments(comments);
+				this.pageInfo.adapter.postCommentCounts(comments);
 			}
 
 			// The pending comment is cleared even when no list is loaded yet. In that case it is
@@ -669,7 +669,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 					if (msg.obj != null) {
             ArrayList<CommentSum> comments = (ArrayList<CommentSum>) msg.obj;
 						mergeComments(comments);
-            pageInfo.adapter.updateComments(comments);
+            pageInfo.adapter.postCommentCounts(comments);
 					}
 					break;
 				case 7:
@@ -681,7 +681,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 	public boolean scrollToAnchor() {
 		if ( !TextUtils.isEmpty( scrollTargetId ) ) {
-      int top = pageInfo.adapter.getItemTop( scrollTargetId );
+      int top = pageInfo.adapter.getOffset( scrollTargetId );
 			// delta is negated again in scrollBy, so the list scrolls by top + headerHeight. For
 			// example, an item top of 300 and a header of 48 scroll 348 pixels.
 			int delta = -top - headerHeight;
@@ -849,9 +849,9 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 		// Ignored while a load is running. Unlike forceRead, this resets the views first.
 		if (!loading) {
       startPage(animate);
-			pageInfo.adapter.addRefreshListener(this);
+			pageInfo.adapter.postAddListener(this);
 			loading = true;
-      pageInfo.adapter.refresh(false);
+      pageInfo.adapter.onStateChanged(false);
 			ReadOpInfo info = new ReadOpInfo();
 			info.opType = 1;
 			StatManager3.getInstance().reportReadOp(info);
@@ -1042,7 +1042,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
         ReadItemInfo item = summaryList.get(i);
 
 				if (item != null) {
-          ReadArticleInfo article = pageInfo.adapter.findArticle(item.article.articleId, pageInfo.key);
+          ReadArticleInfo article = pageInfo.adapter.findPageInfo(item.article.articleId, pageInfo.key);
 					if (article != null) {
 						// Surviving items take the adapter's current article object.
 						item.article = article;
@@ -1128,7 +1128,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 			destroyed = true;
 
 			if (pageInfo != null) {
-        pageInfo.adapter.stop();
+        pageInfo.adapter.release();
 			}
 			if (pageInfo != null) {
       	String key = pageInfo.key;
@@ -1140,7 +1140,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
       		BrowserEngine.getInstance().getSettings().setAppState(key, -1L);
 				}
 				else {
-          pageInfo.adapter.persist();
+          pageInfo.adapter.reloadCurrent();
 				}
 			}
 			BrowserEngine.getInstance().getFavoriteManager().removeListener(this);
@@ -1151,7 +1151,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 			if (pageInfo != null) {
         pageInfo.adapter.removeListener(this);
-        pageInfo.adapter.removeRefreshListener(this);
+        pageInfo.adapter.postRemoveListener(this);
         pageInfo.release();
 			}
 
@@ -1185,15 +1185,15 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 	}
 
   public void isForceNotFullscreen() {
-		if (pageInfo.adapter.hasData()) {
-			LinkedList<ReadItemInfo> list = toLinkedList(pageInfo.adapter.getItems());
+		if (pageInfo.adapter.hasEntries()) {
+			LinkedList<ReadItemInfo> list = toLinkedList(pageInfo.adapter.getEntries());
 			summaryList = list;
 
 			// Deleted items are removed from the list before the adapters are built. The settings
 			// flag is cleared so this runs once per deletion.
 			if (BrowserEngine.getInstance().getSettings().hasDeletedNews(pageInfo.key)) {
 				removeDeletedSummaries();
-				pageInfo.adapter.syncDeleted();
+				pageInfo.adapter.postRemoveUnresolved();
 				BrowserEngine.getInstance().getSettings().setHasDeletedNews(pageInfo.key, false);
 			}
 			if (list.size() > 0) {
@@ -1348,8 +1348,8 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 			loading = true;
 
 			pageInfo.adapter.addListener(this);
-			long newestId = pageInfo.adapter.lastId;
-      pageInfo.adapter.loadMore(String.valueOf(newestId));
+			long newestId = pageInfo.adapter.currentId;
+      pageInfo.adapter.onUrlChanged(String.valueOf(newestId));
 
 			ReadOpInfo readOpInfo = new ReadOpInfo();
 			readOpInfo.opType = 2;
@@ -1364,7 +1364,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 		// calls do nothing.
 		if (!autoLoad) {
 			loading = true;
-			pageInfo.adapter.load(cached);
+			pageInfo.adapter.onVisibilityChanged(cached);
 			autoLoad = true;
 		}
 	}
@@ -1468,9 +1468,9 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 	public void forceRead() {
 		if (!loading) {
-			pageInfo.adapter.addRefreshListener(this);
+			pageInfo.adapter.postAddListener(this);
 			loading = true;
-      pageInfo.adapter.refresh(false);
+      pageInfo.adapter.onStateChanged(false);
 			ReadOpInfo info = new ReadOpInfo();
 			info.opType = 1;
 			StatManager3.getInstance().reportReadOp(info);
@@ -1512,7 +1512,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
           pageInfo.rawUrl = summaryId;
           ReadManager.getInstance().markNewsRead(summaryId, pageInfo.shown);
-					pageInfo.adapter.markRead(summaryId);
+					pageInfo.adapter.markPageRead(summaryId);
 					holder.article.article.position = 1;
 					holder.article.article.loadedCount = 0;
 

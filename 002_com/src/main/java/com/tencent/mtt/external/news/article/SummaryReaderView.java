@@ -882,7 +882,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 	}
 
 	protected void loadContent() {
-		ReadArticleInfo articleInfo = summaryData.adapter.getArticle(summaryId, summaryData.key);
+		ReadArticleInfo articleInfo = summaryData.adapter.findPageInfo(summaryId, summaryData.key);
 		if (articleInfo == null) {
 			ReadArticleInfo itemInfo = ReadManager.getInstance().getReadItem(summaryId);
 			if (!TextUtils.isEmpty(itemInfo.coverImage)) {
@@ -929,7 +929,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			if (img != null)
 				shareInfo.setThumbnail(img);				
 			String tmpTitle = "";
-			ReadArticleInfo tmpMeta = summaryData.adapter.getArticle(summaryId, summaryData.key);
+			ReadArticleInfo tmpMeta = summaryData.adapter.findPageInfo(summaryId, summaryData.key);
 			if (tmpMeta != null) {
 				if (summaryData.shown) {
 					if (!TextUtils.isEmpty(portalUrl)) {
@@ -1339,7 +1339,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 		LinkedList<String> images = summaryManager.getNewsIds(summaryId);
 		if (images != null && images.size() > 0) {
 			String coverImage = images.get(0);
-			ReadArticleInfo meta = summaryData.adapter.getArticle(summaryId, summaryData.key);
+			ReadArticleInfo meta = summaryData.adapter.findPageInfo(summaryId, summaryData.key);
 			if (meta == null || meta.loadState != 1) {
 				img = ReadUrlHelper.loadBitmap(coverImage);
 			} else {

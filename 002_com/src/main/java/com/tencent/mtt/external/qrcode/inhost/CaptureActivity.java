@@ -232,7 +232,7 @@ public class CaptureActivity extends QbActivityBase {
 			window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 
-		if (!BrowserEngine.getInstance().getSettingsLoader().isStatusBarShown(null)) {
+		if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(null)) {
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 

@@ -42,7 +42,7 @@ public class NormalResultActivity extends QbActivityBase {
 
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (!BrowserEngine.getInstance().getSettingsLoader().isStatusBarShown(null)) {
+		if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(null)) {
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		DeviceUtils2.init(this);
