@@ -26,6 +26,8 @@ public interface IVideoDataManager {
 
     void deleteHistory(ArrayList<String> videoIds);
 
+    void deleteHistory(String videoId);
+
     Cursor getCurEpisodesForDonwload(String webUrl);
 
     H5VideoEpisodeInfo getCurrentEpisodeInfo(String videoId);

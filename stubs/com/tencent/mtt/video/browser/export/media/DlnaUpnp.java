@@ -45,8 +45,8 @@ public class DlnaUpnp {
     }
 
     /** The renderers found: none without a stack. */
-    public ArrayList<String> getDeviceList() {
-        return new ArrayList<>();
+    public String[] getDeviceList() {
+        return new String[0];
     }
 
     public void pepareConnectRender(int device, String url) {

@@ -744,8 +744,13 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
         return AccountManager.getAccountByQQ(uuid);
     }
 
-    public void saveAccount(AccountInfo info) {
+    /** Updates a stored account; false when no account with its id is stored (nothing is saved then). */
+    public boolean saveAccount(AccountInfo info) {
+        if (info == null || AccountManager.getAccountByQQ(info.getQQorWxId()) == null) {
+            return false;
+        }
         AccountManager.updateAccount(info);
+        return true;
     }
 
     /**
@@ -1214,7 +1219,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     public void onPushCommand(byte[] cmd) {
         FastLinkPushCmdS cmdS = null;
         try {
-            cmdS = PushJceCodec.decode(FastLinkPushCmdS.class, cmd);
+            cmdS = PushJceCodec.decodeStruct(FastLinkPushCmdS.class, cmd);
         } catch (Exception e) {
         }
         if (cmdS != null) {
@@ -1266,7 +1271,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
      */
     public void requestSync(int type) {
         if (isLogined() || !TextUtils.isEmpty(this.accountStore.getFastLinkKey())) {
-            ArrayList<ActionEntry> actions = SnapshotStore.getInstance().getPendingActions();
+            ArrayList<ActionEntry> actions = SnapshotStore.getInstance().queryAll();
             if (actions != null && actions.size() >= 1) {
                 ArrayList<ActionEntry> tasks = filterNewTasks(actions);
                 if (tasks != null && tasks.size() > 0) {
@@ -1334,10 +1339,10 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     ActionEntry actionEntry = entries.get(index);
                     FastLink link = actionEntry.action.link;
                     int actionType = actionEntry.action.type;
-                    store.removeAction(actionEntry.id);
+                    store.deleteAction(actionEntry.id);
                     // Only category 1 actions decide success and mark links as synced, and only
                     // type 1 does the marking. One non-zero code marks the account dirty.
-                    if (store.getActionCategory(actionType) == 1) {
+                    if (store.getActionFlag(actionType) == 1) {
                         if (resultCode != 0) {
                             allSucceeded = false;
                         }
@@ -1794,10 +1799,10 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                 SnapshotStore store = SnapshotStore.getInstance();
                 // Reporting is turned off while the report entries are recorded and the batch is
                 // requested, then the earlier setting is restored.
-                boolean flag = store.isReportEnabled();
-                store.setReportEnabled(false);
+                boolean flag = store.isNotifyEnabled();
+                store.setNotifyEnabled(false);
                 int size = reportLinks.size();
-                String dataFile = SnapshotStore.buildActionData(6, 0);
+                String dataFile = SnapshotStore.makeKeyPair(6, 0);
                 boolean inBulkUpdate = snapshotManager.beginBulkUpdate();
                 store.beginRecord();
                 for (int i = 0; i < size; i++) {
@@ -1807,7 +1812,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     snapshotManager.endBulkUpdate();
                 }
                 requestSync(2);
-                store.setReportEnabled(flag);
+                store.setNotifyEnabled(flag);
             } else {
                 StatManager3.getInstance().count("FL_ERROR_REPORT_NODATA");
             }
@@ -1858,13 +1863,13 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                 if (action != null) {
                     switch (action.type) {
                         case 1:
-                            store.recordAdd(SnapshotManager.getLinkId(action.link), null);
+                            store.recordHit(SnapshotManager.getLinkId(action.link), null);
                             break;
                         case 3:
-                            store.recordModify(SnapshotManager.getLinkId(action.link), null);
+                            store.recordDismiss(SnapshotManager.getLinkId(action.link), null);
                             break;
                         case 6:
-                            store.recordAction(6, SnapshotManager.getLinkId(action.link), SnapshotManager.getLinkId(action.prevLink));
+                            store.insertAction(6, SnapshotManager.getLinkId(action.link), SnapshotManager.getLinkId(action.prevLink));
                             break;
                         default:
                             break;
@@ -1926,7 +1931,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     int linkId = SnapshotManager.getLinkId(item);
                     String link = item.link;
                     if (linkId == 9214 && "com.tencent.pluginshare".equalsIgnoreCase(item.packageName)) {
-                        SnapshotStore.getInstance().recordAdd(linkId, null);
+                        SnapshotStore.getInstance().recordHit(linkId, null);
                         continue;
                     }
                     String iconUrl = item.iconUrl;
@@ -1962,7 +1967,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     if (insertResult != 0) {
                         result = false;
                         if (insertResult == 1) {
-                            SnapshotStore.getInstance().recordDelete(linkId, null);
+                            SnapshotStore.getInstance().recordTap(linkId, null);
                         }
                     }
                     if (type == 1001) {

@@ -166,7 +166,9 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         getWebSettings().setGeolocationDatabasePath(geolocationPath);
 
 
-        getWebSettings().setPageCacheCapacity(BrowserEngine.getInstance().getTabsController().getPageCacheCapacity());
+        // The back/forward cache keeps fewer pages on a device with a small heap.
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        getWebSettings().setPageCacheCapacity(am != null && am.getMemoryClass() < 64 ? 2 : 5);
         setPageClient(new DefaultWebViewClient());
         setChromeClient(new DefaultWebChromeClient());
 

@@ -250,7 +250,7 @@ public class AccountAuthWindow extends BoolState
         } else {
             view.setClickListener(this);
             currentView = view;
-            functionWindow.showPageOnWindow(currentView);
+            functionWindow.updateTopView(currentView);
         }
     }
 
@@ -259,7 +259,7 @@ public class AccountAuthWindow extends BoolState
         functionWindow = window;
         functionWindow.setPageChangeListener(this);
         accountManager = BrowserEngine.getInstance().getAccountManager();
-        authHelper = BrowserEngine.getInstance().getAuthHelper();
+        authHelper = BrowserEngine.getInstance().getAccountCenter();
         // The listener is assigned before start() is called.
         loginPresenter = new LoginController(activity);
         loginPresenter.setStateListener(this);
@@ -307,7 +307,7 @@ public class AccountAuthWindow extends BoolState
     private void showAccountView() {
     	currentView = createDetailView(false, false);
         int newPageIndex = functionWindow.pushNewPage(buildPageInfo(3));
-        functionWindow.showPageAt(currentView,newPageIndex);
+        functionWindow.updatePageView(currentView,newPageIndex);
         functionWindow.enterWindow();
     }
 
@@ -366,7 +366,7 @@ public class AccountAuthWindow extends BoolState
         view.setClickListener(this);
         WindowStyle pageInfo = buildPageInfo(2);
         int newPageIndex = functionWindow.pushNewPage(pageInfo);
-        functionWindow.showPageAt(currentView,newPageIndex);
+        functionWindow.updatePageView(currentView,newPageIndex);
         functionWindow.enterWindow();
     }
     

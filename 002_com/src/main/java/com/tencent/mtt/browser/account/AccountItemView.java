@@ -95,7 +95,7 @@ public class AccountItemView extends QBListItemContent {
         // Icon alpha follows the day or night mode at construction only. switchSkin in this class
         // does not reset it.
         if (QBUIAppEngine.sIsDayMode) {
-            ViewAlphaHelper.setAlpha(icon, WebImageView.fullAlpha);
+            ViewAlphaHelper.setAlpha(icon, 1.0F);
         } else {
             ViewAlphaHelper.setAlpha(icon, 0.5F);
         }

@@ -94,7 +94,7 @@ public class AccountListDialog extends BaseDialog
 
         int l = loc[0] + left;
         int statusBarHeight = 0;
-        if (BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible( (Window) null ))
+        if (BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen( (Window) null ))
             statusBarHeight = BrowserEngine.getInstance().getStatusBarHeightInternal();
         // getLocationOnScreen includes the status bar, so it is subtracted when visible. Example:
         // anchor top 100, height 48, bottom 0, status bar 25 gives t = 123.

@@ -550,7 +550,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         changeState((byte) 4);
         if (uiCallback != null)
         {
-            uiCallback.onLoginResult(id, result, bundle);
+            uiCallback.onLoginFail2(id, result, bundle);
         }
         // Results 1 and -7643129 give dialog type 1. -7643128 gives type 4. -7643123 gives no
         // dialog. Any other code gives type 2 if a bundle came with it, otherwise no dialog.
@@ -603,7 +603,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         // to idle. Otherwise the state goes straight back to idle.
         if (loginState == 1)
         {
-            if (uiCallback != null && uiCallback.isShowing())
+            if (uiCallback != null && uiCallback.disable())
             {
                 changeState((byte) 4);
                 showMessage(3);
@@ -616,7 +616,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         // The bitmap is forwarded whatever the state.
         if (uiCallback != null)
         {
-            uiCallback.onAvatarLoaded(b);
+            uiCallback.onQRCodeReady(b);
         }
     }
 

@@ -248,7 +248,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     private void buildLayout() {
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        rootParams.topMargin = itemSpacing;
+        rootParams.topMargin = ITEM_SPACING;
 
         int margin = ResourceHelper.getDimensionPixelOffset(R.dimen.ace);
 
@@ -424,7 +424,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
             expireTip.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams expirLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hintHeight);
             expireTip.setLayoutParams(expirLP);
-            expireTip.setNormalColor("theme_common_color_a3");
+            expireTip.setTextColorKey("theme_common_color_a3");
 
             expireTip.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hh));
             expireTip.setText(ResourceHelper.getStringById(R.string.avk));
@@ -450,7 +450,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         textView.setTextSize(DIVIDER_HEIGHT);
         textView.setText(content);
-        textView.setBackgroundNormalPressIds("theme_link_blue", "theme_adrbar_btn_site_text_pressed");
+        textView.setTextColorKeys("theme_link_blue", "theme_adrbar_btn_site_text_pressed");
         textView.setOnClickListener(this);
         itemParams.leftMargin = iconSize;
         textView.setId(idFirstLink);
@@ -470,7 +470,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         itemParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         textView.setTextSize(DIVIDER_HEIGHT);
         textView.setText(content);
-        textView.setBackgroundNormalPressIds("theme_link_blue", "theme_adrbar_btn_site_text_pressed");
+        textView.setTextColorKeys("theme_link_blue", "theme_adrbar_btn_site_text_pressed");
         textView.setOnClickListener(this);
         itemParams.rightMargin = iconSize;
         textView.setId(idSecondLink);
@@ -592,7 +592,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
 
                             // The completed tail is selected, e.g. "123" completed to "123456"
                             // selects 3..6, so the next keystroke replaces the suggestion.
-                            accountInput.getEditText().selectRange(text.length(), account.length());
+                            accountInput.getEditText().setSelectionRange(text.length(), account.length());
                         }
                         // A saved-account match fills the placeholder password even when the typed
                         // text already equals the account, ignoring case.
@@ -721,7 +721,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
 
     /**
      * A null or recycled bitmap hides the captcha row and drops the image. Showing it makes
-     * isLoggingIn true and sends the next doLogin through the captcha path.
+     * disable() true and sends the next doLogin through the captcha path.
      */
     @Override
     public void onQRCodeReady(Bitmap qrImage) {
@@ -758,7 +758,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         if (!accountPopup.isShowing()) {
             Activity act = FunctionWindowManager.getInstance().getCurrentActivity();
             Window window = act != null ? act.getWindow() : null;
-            boolean immersive = BrowserEngine.getInstance().getSettingsLoader().isImmersive(window);
+            boolean immersive = BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(window) == false;
             if (immersive) {
                 accountPopup.showAt(accountRow, 0, 0);
             } else {
@@ -803,13 +803,13 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     }
 
     @Override
-    public boolean isLoggingIn() {
+    public boolean disable() {
         // Reports true exactly while the captcha row is shown.
         return captchaLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void requestAccountFocus() {
+    public void isEnabled2() {
         // Removing first means repeated calls within 100 ms run the focus task once.
         uiHandler.removeCallbacks(focusAccountTask);
         uiHandler.postDelayed(focusAccountTask, 100);

@@ -116,7 +116,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
 
         // create main content root
         contentLayout = new OrientedScrollView(context);
-        contentLayout.setOrientation2((byte) 1);
+        contentLayout.setOrientation((byte) 1);
         // With height 1 weight, the scroll area gives up exactly the height of later siblings such
         // as the bottom tip and takes the rest.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
@@ -182,7 +182,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
 
 		// 图片alpha渐变
         if (QBUIAppEngine.sIsDayMode) {
-			ViewAlphaHelper.applyAlpha(icon, WebImageView.fullAlpha);
+			ViewAlphaHelper.applyAlpha(icon, 1.0F);
 		} else {
 			ViewAlphaHelper.applyAlpha(icon, 0.5F);
 		}

@@ -144,7 +144,7 @@ public class AccountNotifier
                     {
                         for (AccountActionListener listener : listeners)
                         {
-                            listener.onAccountChanged(info);
+                            listener.onAccountLoaded(info);
                         }
                     }
                     break;
@@ -153,7 +153,7 @@ public class AccountNotifier
                     {
                         for (AccountActionListener listener : listeners)
                         {
-                            listener.onNotifyStart();
+                            listener.onReady();
                         }
                     }
                     break;
@@ -162,7 +162,7 @@ public class AccountNotifier
                     {
                         for (AccountActionListener listener : listeners)
                         {
-                            listener.onNotifyEnd();
+                            listener.onDismiss();
                         }
                     }
                     break;

@@ -186,12 +186,12 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public boolean disable2() {
+    public boolean disable() {
         return false;
     }
 
     @Override
-    public void onActive() {
+    public void isEnabled2() {
         // a WeChat login was started from this panel; let the proxy time it out
         if (pendingLogin) {
             // Cleared before scheduling so one click schedules at most one timeout.
@@ -224,7 +224,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
             case 1001: {
                 StatCollector.getInstance().recordAction(231);
                 presenter.startCachedLogin();
-                // Set after starting the login so the next onActive schedules the WeChat timeout.
+                // Set after starting the login so the next isEnabled2 schedules the WeChat timeout.
                 pendingLogin = true;
                 break;
             }

@@ -199,22 +199,22 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
             }
         }
 
-        window.showPageOnWindow(currentView);
+        window.updateTopView(currentView);
     }
 
     private AccountLoginView3 createInfoView()
     {
         AccountLoginView view = new AccountLoginView(context2, contentController,
                 entryType == TYPE_SPECIAL);
-        contentController.setStateListener(view);
+        contentController.setUiCallback(view);
         return view;
     }
 
     private AccountLoginView3 createPhoneLoginView()
     {
         AccountPanel accountPanel = new AccountPanel(context2,contentController);
-        contentController.setStateListener(accountPanel);
-        accountPanel.setListener(this);
+        contentController.setUiCallback(accountPanel);
+        accountPanel.setClickListener(this);
         return accountPanel;
     }
 
@@ -222,7 +222,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     {
         context2 = activity;
         window = pageStack;
-        window.pushPageInfo(this);
+        window.setPageChangeListener(this);
 
         // With no saved state, entryType stays -1 and showAllTypes stays true.
         Bundle bundle = window.getSavedState();
@@ -363,7 +363,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
 
     public Bitmap getHeadBitmap(LoginController.LoginViewListener listener)
     {
-        return contentController.setStateListener(listener);
+        return contentController.getAvatarBitmap(listener);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     {
         currentView = createInfoView();
         final int addIndex = window.pushNewPage(buildTab(1));
-        window.showPageAt(currentView, addIndex);
+        window.updatePageView(currentView, addIndex);
         window.enterWindow();
     }
 
@@ -544,7 +544,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
         devicePanel.setClickListener(this);
         currentView = devicePanel;
         final int addIndex = window.pushNewPage(buildTab(2));
-        window.showPageAt(currentView, addIndex);
+        window.updatePageView(currentView, addIndex);
         window.enterWindow();
     }
 

@@ -39,12 +39,12 @@ public class BindListManager implements FastSpreadCallback
         
         // Registering here means unregister must be called when the window goes away, or callbacks
         // keep arriving.
-        FastSpreadManager.getInstance().addListener(this);
+        FastSpreadManager.getInstance().addCallback(this);
     }
     
     public void unregister()
     {
-        FastSpreadManager.getInstance().removeListener(this);
+        FastSpreadManager.getInstance().removeCallback(this);
     }
     
     @Override
@@ -75,8 +75,8 @@ public class BindListManager implements FastSpreadCallback
                 if ( groupType == 1 )
                 {
                 	synchronized (lock) {
-						FastSpreadManager.getInstance().saveItems( bindList,
-								g.extra );
+						FastSpreadManager.getInstance().saveDeviceItems( g.extra,
+								bindList );
 					}
                     callback.scheduleReload();
                     break;
@@ -113,8 +113,8 @@ public class BindListManager implements FastSpreadCallback
 							bindList.add(bindedItem);
 					}
 				}
-				FastSpreadManager.getInstance().saveItems( bindList,
-						msg.extra );
+				FastSpreadManager.getInstance().saveDeviceItems( msg.extra,
+						bindList );
 			}            
                     
             callback.scheduleReload();
@@ -134,7 +134,7 @@ public class BindListManager implements FastSpreadCallback
                 {
                     String qq = current.qq;
                     byte[] id = ( (MbItem) tag ).id;
-                    FastSpreadManager.getInstance().deleteItem( qq, id );
+                    FastSpreadManager.getInstance().sendUnbindWithData( qq, id );
                     // The item is deleted from the store first, then from the list in memory. That
                     // second step schedules a reload only if the id was found.
                     removeByHex(StringUtils.byteToHexString(id));
@@ -191,11 +191,11 @@ public class BindListManager implements FastSpreadCallback
         }
         else
         {        
-            FastSpreadManager.getInstance().setMode( 1 );          
+            FastSpreadManager.getInstance().requestMbItems( 1 );          
             String currentAccountId= accountManager.getCurrentUserId();
             
             synchronized (lock) {
-                bindList = FastSpreadManager.getInstance().loadItems( currentAccountId );          
+                bindList = FastSpreadManager.getInstance().getDeviceItems( currentAccountId );          
 			}
             callback.scheduleReload();
         }    

@@ -97,7 +97,7 @@ public class DeviceListView extends AccountLoginView3
     textView.setLayoutParams(textViewDivLayout);
     textViewDivLayout.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.acn);
     textView.setTextSize(textSize);
-    textView.setTextColorTheme("theme_color_setting_push_text_normal");
+    textView.setTextColorKey("theme_color_setting_push_text_normal");
     textView.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.a6n));
     textViewDivLayout.bottomMargin = bottomMargin;
     textViewDivLayout.leftMargin = AccountProfilePanel.LEFT_MARGIN;

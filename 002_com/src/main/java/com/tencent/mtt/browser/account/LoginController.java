@@ -748,7 +748,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 		if (quickDialog != null)
 			if (quickDialog.isShowing()) {
 				title = ResourceHelper.getStringById(R.string.a6x);
-				quickDialog.updateTitle((Drawable) null, title);
+				quickDialog.updateTitle(title);
 			}
 	}
 

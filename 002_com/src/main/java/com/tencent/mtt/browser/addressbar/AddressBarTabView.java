@@ -282,7 +282,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
      * hideRemoveIfNeeded reads, and show the close button.
      */
     @Override
-    public void bindTab(ToolbarModel mod) {
+    public void onAttached(ToolbarModel mod) {
         if(mod!=null) {
 	        Bitmap bmp=BrowserEngine.getInstance().getHomepageDataManager().getIcon(mod.url, false);
 	        if(UrlUtils2.isHomeUrl(mod.url)) {
@@ -298,7 +298,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
     }
     
     @Override
-    public void unbindTab(ToolbarModel mod) {
+    public void onDetached(ToolbarModel mod) {
     }
 
     public void setTab(BrowserTab t) {

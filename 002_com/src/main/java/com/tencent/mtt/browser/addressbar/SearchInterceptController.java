@@ -395,12 +395,12 @@ public class SearchInterceptController implements Releasable,
 	}
 
 	@Override
-	public void onAddressBarAttached(ToolbarModel addressBar) {
+	public void onAttached(ToolbarModel addressBar) {
 
 	}
 
 	@Override
-	public void onAddressBarLayout(ToolbarModel addressBar) {
+	public void onDetached(ToolbarModel addressBar) {
 		// While the keyword has tips, this marks the intercept aborted, so handleKeyword later
 		// offers only the button, and slides the panel out.
 		if (addressBar.flags != addressBar.scrollX) {

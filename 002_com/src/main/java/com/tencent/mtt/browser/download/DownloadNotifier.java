@@ -467,7 +467,7 @@ public class DownloadNotifier
   
   /**
    * Prefers the task's own icon. Otherwise an unsupported-type folder gets the folder drawable and
-   * anything else gets the file type's drawable, scaled to BrowserFileHelper.getIconSize.
+   * anything else gets the file type's drawable, scaled to BrowserFileHelper.createThumbnailSizeInfo.
    */
   private static Bitmap getTaskIcon(DownloadTask2 task)
   {
@@ -487,7 +487,7 @@ public class DownloadNotifier
               id = BrowserFileHelper.getFileTypeIndex(fileName);
           }
 
-          ImageSizeInfo iconSize = BrowserFileHelper.getIconSize();
+          ImageSizeInfo iconSize = BrowserFileHelper.createThumbnailSizeInfo();
 
           bmp = ResourceHelper.getSizedBitmap(id, iconSize.width, iconSize.height);
       }

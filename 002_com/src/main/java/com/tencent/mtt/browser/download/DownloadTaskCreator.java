@@ -47,7 +47,7 @@ public class DownloadTaskCreator
     {
       Toast.makeText(context, R.string.he, 0).show();
     }
-    else if (BrowserFileHelper.getAvailableSize(null) <= 10485760L)
+    else if (BrowserFileHelper.getFreeSpace(null) <= 10485760L)
     {
       // refuse when 10 MB or less are left
       Toast.makeText(context, R.string.nr, 0).show();

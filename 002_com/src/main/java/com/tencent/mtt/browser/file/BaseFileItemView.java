@@ -87,7 +87,7 @@ public class BaseFileItemView<T> extends QBListItemContent
 
     public static ImageSizeInfo getDefaultThumbSize() {
         if (sharedThumbSize == null) {
-            sharedThumbSize = BrowserFileHelper.createThumbnailSizeRect();
+            sharedThumbSize = BrowserFileHelper.createThumbnailSizeInfo();
         }
         return sharedThumbSize;
     }

@@ -232,6 +232,14 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         return itemSize;
     }
 
+    @Override
+    public void selectAll(boolean select) {
+        if (select)
+            enterSelectMode();
+        else
+            clearSelection();
+    }
+
     /**
      * Takes the checked items out of the list and unchecks their rows. When paramBoolean is true
      * it also hands them to deleteItems. A sort-mode refresh requested while this runs is applied

@@ -19,8 +19,8 @@ public class CollapsibleFileView extends FileListItemView {
 		if (collapsible) {
 			// Expanding disables the item and hides the indicator, and collapsing reverses both.
 			setEnabledState(false);
-			if (indicatorView != null) {
-				indicatorView.setVisibility(View.GONE);
+			if (arrowView != null) {
+				arrowView.setVisibility(View.GONE);
 			}
 		}
 		requestLayout();
@@ -31,8 +31,8 @@ public class CollapsibleFileView extends FileListItemView {
 	public void collapseLayout() {
 		if (collapsible) {
 			setEnabledState(true);
-			if (indicatorView != null) {
-				indicatorView.setVisibility(View.VISIBLE);
+			if (arrowView != null) {
+				arrowView.setVisibility(View.VISIBLE);
 			}
 		}
 		requestLayout();

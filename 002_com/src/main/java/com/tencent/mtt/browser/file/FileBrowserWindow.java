@@ -316,7 +316,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         queuedParams = new ArrayList<FilePageParam>();
 
         boolean addPage = true;
-        pageContainer.setStackListener(this);
+        pageContainer.setPageChangeListener(this);
         // parseParams also sets selectMode, selectTo and fromWhere, so it must run before
         // fromWhere is checked.
         ArrayList<FilePageParam> pages = parseParams(pageContainer.getSavedState());
@@ -369,9 +369,9 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 FileController mgr = tree.getController();
                 if (mgr != null) {
                     if (mgr instanceof FileListPage2) {
-                        infos = ((FileListPage2) mgr).getSelectedFiles();
+                        infos = ((FileListPage2) mgr).getSelectedItems();
                     } else if (mgr instanceof FileListAdapter2) {
-                        infos = ((FileListAdapter2) mgr).getSelectedFiles();
+                        infos = ((FileListAdapter2) mgr).getSelectedItems();
                     } else if (mgr instanceof FilePageManager) {
                         infos = ((FilePageManager) mgr).getSelectedFiles();
                     }
@@ -1593,9 +1593,9 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
 
         if (isMoveMode()) {
             // Move mode reports only the first selected path, or null when nothing is selected.
-            BrowserEngine.getInstance().getFileManager().onFileSelected(!isEmpty ? paths[0] : singlePath);
+            BrowserEngine.getInstance().getFileManager().onFilePicked(!isEmpty ? paths[0] : singlePath);
         } else {
-            BrowserEngine.getInstance().getFileManager().onFilesSelected(!isEmpty ? paths : null);
+            BrowserEngine.getInstance().getFileManager().onFilesPicked(!isEmpty ? paths : null);
         }
     }
 
@@ -1778,7 +1778,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
     }
 
     @Override
-    public void onWindowDestroy() {
+    public void onWindowHide() {
 
     }
 
@@ -2112,7 +2112,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         return transitioning;
     }
 
-    public void enableOnStart() {
+    public void onStart() {
         super.enable();
         if (!isEditMode()) {
             StatManager3.getInstance().reportBehaviorOnce("N374");
@@ -2203,9 +2203,9 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     break;
                 }
 
-                // selectMode 2 copies the selection instead of sharing it.
+                // selectMode 2 hands the selection back to the caller instead of sharing it.
                 if (selectMode == 2) {
-                    FileOperator.copyFiles(selectedFiles, 0);
+                    notifySelectedPaths(false);
                     break;
                 }
 
@@ -2219,7 +2219,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 FileController mgr = getCurrentController();
                 if (mgr != null) {
                     if (mgr instanceof ArchiveFileListPage) {
-                        FileOpenHelper.openFile(((ArchiveFileListPage) mgr).getFilePath());
+                        FileOpenHelper.openFileSimple(((ArchiveFileListPage) mgr).getFilePath());
                         break;
                     }
 
@@ -2259,7 +2259,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                                             if (isEnabled2()) {
                                                 current.setSelectable(true);
                                             } else {
-                                                ((FileListPage2) current).deleteAll();
+                                                ((FileListPage2) current).clearAll();
                                             }
                                             refreshPreviousPage();
                                         }
@@ -2342,8 +2342,8 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                         // Outside edit mode, a busy container reports its inner page's param and
                         // config.
                         if (!isEditMode() && view instanceof FilePageContainer) {
-                            param = ((FilePageContainer) view).enable();
-                            config = ((FilePageContainer) view).disable();
+                            param = ((FilePageContainer) view).getCurrentParam();
+                            config = ((FilePageContainer) view).getCurrentToolbar();
                         }
 
                         updateSelectionPage(param, config);
@@ -2461,9 +2461,9 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         if (pageContainer.getPageCount() > index) {
             View view = pageContainer.getPageView(index);
             if (view != null) {
-                // A container reports the param of its inner page through enable().
+                // A container reports the param of its inner page.
                 if (view instanceof FilePageContainer) {
-                    return ((FilePageContainer) view).enable();
+                    return ((FilePageContainer) view).getCurrentParam();
                 } else if (view instanceof FilePage) {
                     return ((FilePage) view).getPageParam();
                 }

@@ -19,4 +19,6 @@ public interface FileController {
 	public void setSortMode(byte sort);
 	public byte  getSortMode();
 	public void setSelectable(boolean select);
+	/** Checks every item (true) or clears the checks (false). */
+	public void selectAll(boolean select);
 }

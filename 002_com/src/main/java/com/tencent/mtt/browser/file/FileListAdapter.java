@@ -358,7 +358,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 return;
             }
 
-            if (fileOperator.isInSelectState() && !fileOperator.isEditMode()) {
+            if (fileOperator.isEnabled2() && !fileOperator.isEditMode()) {
                 return;
             }
             openItem(position);
@@ -423,7 +423,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                     item.offset = itemView.getPaddingLeft();
                 }
 
-                itemView.setFileInfo(fileInfo);
+                itemView.setItem(fileInfo);
                 itemView.loadDefaultIcon();
 
                 // 视图会复用，每次按路径重新绑定缩略图信息
@@ -437,7 +437,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
                 if (contentView instanceof CollapsibleFileView) {
                     itemView.setCompact(false);
-                    itemView.setActionEnabled(false);
+                    itemView.setHighlighted(false);
 
                 } else {
                     setupItemView(itemView, fileInfo);
@@ -445,12 +445,12 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                     boolean varCompact = compact;
 
                     itemView.setCompact(varCompact);
-                    itemView.setActionEnabled(varCompact);
+                    itemView.setHighlighted(varCompact);
                     item.setVisible(varCompact);
                     item.setDraggable(varCompact);
                 }
 
-                if (fileOperator.isInSelectState()) {
+                if (fileOperator.isEnabled2()) {
                     itemView.expandLayout();
                 } else {
                     itemView.collapseLayout();
@@ -542,8 +542,8 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             // cachedFiles, so later changes to either list are seen in the other.
             items = newFiles;
             moveSpecialFilesToTop();
-            if (items.isEmpty() && fileOperator.isInSelectState() && !fileOperator.isEditMode()) {
-                fileOperator.exitSelectState();
+            if (items.isEmpty() && fileOperator.isEnabled2() && !fileOperator.isEditMode()) {
+                fileOperator.disable();
             }
             notifyDataSetChanged();
         }
@@ -823,7 +823,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         // deletable.
         if (pageParam.pageType == 7) {
             boolean enabled = recyclerView.choiceMode == 1 &&
-                    fileOperator.isInSelectState();
+                    fileOperator.isEnabled2();
             if (enabled) {
                 int count = getSelectedCount();
                 result = count > 0;

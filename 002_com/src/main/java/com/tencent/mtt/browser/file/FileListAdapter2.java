@@ -278,7 +278,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
                 fileList = files;
 
                 // no files left
-                if (fileList.isEmpty() && controller.isReady() && !controller.isEditMode()) {
+                if (fileList.isEmpty() && controller.isEnabled2() && !controller.isEditMode()) {
                     controller.disable();
                 }
             }
@@ -356,6 +356,14 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
                 }
             }
         }
+    }
+
+    @Override
+    public void selectAll(boolean select) {
+        if (select)
+            enterSelectMode();
+        else
+            clearSelection();
     }
 
     /**

@@ -454,7 +454,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		// chosen from its file name.
 		Bitmap localBitmap = ResourceHelper.getBitmapById(this.item == null ? FileIcons.IconType.FILE_ICON_OTHER.resId : ((this.item.isDirectory) ? com.tencent.mtt.R.drawable.filesystem_icon_folder : BrowserFileHelper.getFileTypeIndex(((FSFileInfo)this.item).fileName)));
 		if (localBitmap != null)
-			setThumbnail(localBitmap, false, BrowserFileHelper.createThumbnailSizeRect());
+			setThumbnail(localBitmap, false, BrowserFileHelper.createThumbnailSizeInfo());
 	}
 
 	public FSFileInfo getFileInfo()

@@ -104,9 +104,9 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             child.setLayoutParams(new LinearLayout.LayoutParams(-1, itemSize));
             child.largeLayout = true;
             child.setTitleFields(new byte[] { 0 });
-            child.setItemStyle((byte) 1);
-            child.setItemListener(this);
-            child.initLayout();
+            child.setSizeMode((byte) 1);
+            child.setLoadListener(this);
+            child.setupItem();
             break;
         }
         case 4:
@@ -115,10 +115,10 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             contentView = child;
             child.setLayoutParams(new LinearLayout.LayoutParams(-1, itemSize));
             child.largeLayout = true;
-            child.folderStyle = true;
-            child.setItemStyle((byte) 1);
-            child.setItemListener(this);
-            child.initLayout();
+            child.showArrow = true;
+            child.setSizeMode((byte) 1);
+            child.setLoadListener(this);
+            child.setupItem();
             swipeEnabled = !fileOperator.isEditMode();
             break;
         }
@@ -128,12 +128,12 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             contentView = child;
             child.setLayoutParams(new LinearLayout.LayoutParams(-1, itemSize));
             child.largeLayout = true;
-            child.setItemStyle((byte) 1);
+            child.setSizeMode((byte) 1);
             child.setHighlighted(false);
-            child.setItemListener(this);
+            child.setLoadListener(this);
             child.setLongClickable(false);
-            child.folderStyle = true;
-            child.initLayout();
+            child.showArrow = true;
+            child.setupItem();
             swipeEnabled = false;
             break;
         }
@@ -220,7 +220,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             return;
         if (clickGuard.isBlocked())
             return;
-        if (fileOperator.isSelecting() && !fileOperator.isEditMode() && pageParam.fromType != 7)
+        if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.fromType != 7)
             return;
         if (pos < 0 || pos >= items.size())
             return;
@@ -430,7 +430,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             holder.offset = fileItem.getPaddingLeft();
         }
-        fileItem.setFileInfo(fsFileInfo);
+        fileItem.setItem(fsFileInfo);
         fileItem.loadDefaultIcon();
         fileItem.setThumbnailInfo(bindings.get(fsFileInfo.filePath));
         fileItem.startThumbnailLoad();
@@ -455,7 +455,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             holder.setVisible(highlighted);
             holder.setDraggable(highlighted);
         }
-        if (fileOperator.isSelecting())
+        if (fileOperator.isEnabled2())
         {
             fileItem.expandLayout();
         }
@@ -1121,7 +1121,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         boolean canBack = false;
         if (pageParam.subType == 7)
         {
-            canBack = (mDragTarget.mEditState == 1 && fileOperator.isSelecting()) ? (getSelectedCount() > 0) : isBusy();
+            canBack = (mDragTarget.mEditState == 1 && fileOperator.isEnabled2()) ? (getSelectedCount() > 0) : isBusy();
         }
         else
         {
@@ -1376,7 +1376,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 }
                 items = fileList2;
                 sortFileList();
-                if (items.isEmpty() && fileOperator.isSelecting() && !fileOperator.isEditMode())
+                if (items.isEmpty() && fileOperator.isEnabled2() && !fileOperator.isEditMode())
                 {
                     fileOperator.disable();
                 }

@@ -43,7 +43,7 @@ public class FileListPage3 extends FileListPage2 {
         itemView.setTitleFields(new byte[]{0});
         itemView.setSizeMode((byte) 0);
         itemView.setLoadListener(this);
-        itemView.setupViews();
+        itemView.setupItem();
         tempView.contentView = itemView;
         tempView.swipeEnabled = swipeEnabled;
         return tempView;
@@ -66,7 +66,7 @@ public class FileListPage3 extends FileListPage2 {
             if (compact)
             	holder.offset = itemView.getPaddingLeft();
             holder.setDraggable(compact);
-        	itemView.setFileInfo(fileInfo);
+        	itemView.setItem(fileInfo);
 	        itemView.loadDefaultIcon();
 	        FileThumbnails.ThumbnailEntry entry = bindings.get(fileInfo.filePath);
 	        if (entry == null && fileInfo.isDirectory) {
@@ -82,7 +82,7 @@ public class FileListPage3 extends FileListPage2 {
 	        itemView.setEnabledState(fileOperator.isEditMode() && fileInfo.isDirectory == false &&
 			        BrowserFileHelper.isFileOfType(fileInfo.fileName, FileConsts.FileExt.FILE_EXT_M3U8) ? false : true);
 	        bindItemActions(itemView, fileInfo);
-	        if (fileOperator.isWideMode()) {
+	        if (fileOperator.isEnabled2()) {
 	        	itemView.expandLayout();
 	        } else {
 	        	itemView.collapseLayout();

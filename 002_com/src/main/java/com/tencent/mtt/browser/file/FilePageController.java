@@ -317,9 +317,9 @@ public class FilePageController extends PortalPage implements View.OnClickListen
 
    public void notifyPanel(int state) {
       if(state == 1) {
-         this.window.onPageResume();
+         this.window.enable();
       } else {
-         this.window.onPagePause();
+         this.window.disable();
       }
    }
 

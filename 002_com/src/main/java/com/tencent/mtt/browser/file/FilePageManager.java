@@ -138,7 +138,7 @@ public class FilePageManager implements FileController {
 		ArrayList<FSFileInfo> selectedFiles = null;
 		FileController controller =  getCurrentController();
 		if(controller != null && controller instanceof FileListPage2)				
-			selectedFiles = ((FileListPage2)controller).getSelectedFileList();
+			selectedFiles = ((FileListPage2)controller).getSelectedItems();
 		
 		return selectedFiles;
 	}
@@ -183,6 +183,13 @@ public class FilePageManager implements FileController {
 		FileController controller = getCurrentController(); 
 		if(controller != null)								
 			controller.setSelectable(select);
+	}
+
+	@Override
+	public void selectAll(boolean select) {
+		FileController controller = getCurrentController();
+		if(controller != null)
+			controller.selectAll(select);
 	}
 
 	/**

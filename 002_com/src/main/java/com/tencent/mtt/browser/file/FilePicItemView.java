@@ -94,7 +94,7 @@ public class FilePicItemView extends QBRelativeLayout {
                         defaultIconBitmap = defaultIconCacheRef.get();
                     }
                     if (defaultIconBitmap == null) {
-                        ImageSizeInfo size = BrowserFileHelper.createThumbnailSizeRect();
+                        ImageSizeInfo size = BrowserFileHelper.createThumbnailSizeInfo();
                         defaultIconBitmap = ResourceHelper.getSizedBitmap(resId, size.width, size.height);
                         defaultIconCacheRef = new WeakReference<Bitmap>(defaultIconBitmap);
                     }

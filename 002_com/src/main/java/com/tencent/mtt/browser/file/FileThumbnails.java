@@ -71,7 +71,7 @@ public class FileThumbnails
     {
       try
       {
-        bm = BrowserFileHelper.loadTempImage(file.getName(), file.getParent());
+        bm = BrowserFileHelper.loadTmpPng(file.getName(), file.getParent());
         // If no temp image loads, the archive icon is used, but only when it is a BitmapDrawable.
         if (bm == null)
         {

@@ -159,7 +159,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
                          ResourceHelper.getStringById(R.string.yn) +
                          StringUtils.getSizeStringByPrecision(stats.secondarySize, 1);
                 FileListItemView itemView = (FileListItemView) item.contentView;
-                itemView.setFileInfo(file);
+                itemView.setItem(file);
                 itemView.setCollapsed(true);
             }
         }

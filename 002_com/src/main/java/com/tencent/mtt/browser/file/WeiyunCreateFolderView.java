@@ -181,8 +181,8 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 						dialog.show();
 					}
 				}else{
-					// Success shows no dialog; it only marks the host controller for refresh.
-					host.controller.setRefreshNeeded(true);
+					// Success shows no dialog; the host reloads its current page.
+					host.controller.setItemMode(false, (byte) 0);
 				}
 			}
 		});

@@ -49,6 +49,8 @@ public class FastLinkCard extends FastLinkItem
     private boolean needsRefresh;
     private boolean needsRedraw;
     private boolean addMode;
+    private int progress;
+    private boolean progressVisible;
     private FastLinkListener listener;
 
     public FastLinkCard(HomeWorkspaceBase ws)
@@ -646,6 +648,36 @@ public class FastLinkCard extends FastLinkItem
     public boolean usesCustomIcon()
     {
         return item == null;
+    }
+
+    /** Progress (0-100) of the download this card waits on, shown while progressVisible. */
+    public void setProgress(int value)
+    {
+        progress = Math.max(0, Math.min(100, value));
+    }
+
+    public void setProgressVisible(boolean visible)
+    {
+        progressVisible = visible;
+    }
+
+    /** Pending while it shows a download that has not finished. */
+    public boolean isPending()
+    {
+        return progressVisible && progress < 100;
+    }
+
+    /** Lets go of the download task the card held for its progress. */
+    public void stopProgress()
+    {
+        cachedIcon = null;
+    }
+
+    /** The item's text changed: the title is cut and measured again. */
+    public void setTextChanged(boolean changed)
+    {
+        if (changed && item != null)
+            setTitle(item.title);
     }
 
     public void markPushPending()

@@ -1751,6 +1751,22 @@ public class FastLinkItem {
         this.highlighted = highlighted;
     }
 
+    public boolean isHighlighted() {
+        return this.highlighted;
+    }
+
+    /** Whether the item still shows its "new" badge (not launched yet). */
+    public boolean isNew() {
+        return this.showNewBadge;
+    }
+
+    /** Ends every running scale, fade and cross-fade animation at once. */
+    public void stopAnimation() {
+        reset();
+        stopFadeOut();
+        endTransition();
+    }
+
     public void remove() {
         this.removed = true;
     }

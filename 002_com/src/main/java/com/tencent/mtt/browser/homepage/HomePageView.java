@@ -244,7 +244,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			HomeWorkspace localHomeWorkspace = getWorkspace();
 			FastLinkCard localFastLinkCard = localHomeWorkspace.findItemById(i);
 			if (localFastLinkCard != null) {
-				Bitmap localBitmap = localFastLinkCard.getIconBitmap();
+				Bitmap localBitmap = localFastLinkCard.getIcon();
 				if (localBitmap != null) {
 					int[] arrayOfInt = localHomeWorkspace.getItemLocationById(i);
 					// Null is returned unless the item, its card, its icon bitmap, a two-value
@@ -906,7 +906,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		// On the first page with a header, the header's own picture is returned and the arguments
 		// are ignored.
 		if ((this.workspace.getCurrentPage() == 0) && (localCardList != null))
-			return localCardList.snapshotPicture();
+			return localCardList.createPicture();
 		return snapshotVisible(paramInt1, paramInt2, paramSnapshotMode, snapshotFlags);
 	}
 

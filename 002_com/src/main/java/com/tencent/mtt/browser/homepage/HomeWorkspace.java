@@ -149,7 +149,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (start >= 0) {
             prevLoader = this.pageData.load(start, 0, pageSize, callback, 2);
         } else if (callback != null) {
-            callback.onPartLoaded(2, false);
+            callback.onPageChanged(2, false);
         }
         return prevLoader;
     }
@@ -170,7 +170,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (start >= 0 && end >= 0) {
             currLoader = this.pageData.load(start, end, pageSize, callback, 1, animate);
         } else if (callback != null) {
-            callback.onPartLoaded(1, false);
+            callback.onPageChanged(1, false);
         }
         return currLoader;
     }
@@ -188,7 +188,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (start >= 0 && end >= start) {
             nextLoader = this.pageData.load(start, end, pageSize, callback, 4);
         } else if (callback != null) {
-            callback.onPartLoaded(4, false);
+            callback.onPageChanged(4, false);
         }
         return nextLoader;
     }
@@ -222,7 +222,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         }
         for (int i = 0; i < count; i++) {
             FastLinkCard item = items.get(i);
-            if (item.getInfo() == null) {
+            if (item.recyclePressShadow() == null) {
                 return false;
             }
         }
@@ -236,9 +236,9 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     private FastLinkCard appendNewItem() {
         int itemIndex = this.getCount() - 1;
         FastLinkCard newItem = this.createCard();
-        newItem.setIndex(itemIndex);
-        newItem.setPosition(itemIndex);
-        newItem.setInfo((AccountInfo2) null, false, false);
+        newItem.setOriginState(itemIndex);
+        newItem.setState(itemIndex);
+        newItem.setItem((AccountInfo2) null, false, false);
         this.addCard(newItem);
         return newItem;
     }
@@ -298,7 +298,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         int endIndex = startIndex + itemsPerPage - 1;
         for (int i = startIndex; i <= endIndex && i < childCount; i++) {
             FastLinkCard item = children.get(i);
-            AccountInfo2 info = item.getInfo();
+            AccountInfo2 info = item.recyclePressShadow();
             if (info != null) {
                 items.add(info);
             }
@@ -355,7 +355,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             return;
         }
         for (FastLinkCard card : cards) {
-            AccountInfo2 info = card.getInfo();
+            AccountInfo2 info = card.recyclePressShadow();
             if (info != null && info.url != null
                     && (info.id == 14054 || info.id == 11028 || info.id == 9396)) {
                 CardManager.addUrlPrefix(info.url);
@@ -376,8 +376,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     }
 
     private boolean hasLoadingPage() {
-        return this.currLoader != null && this.currLoader.isRunning() || this.prevLoader != null
-                && this.prevLoader.isRunning() || this.nextLoader != null && this.nextLoader.isRunning();
+        return this.currLoader != null && this.currLoader.isLoading() || this.prevLoader != null
+                && this.prevLoader.isLoading() || this.nextLoader != null && this.nextLoader.isLoading();
     }
 
     /**
@@ -388,8 +388,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (this.cards != null && this.cards.size() > this.focusedIndex && this.focusedIndex >= 0) {
             FastLinkCard item = this.cards.get(this.focusedIndex);
             item.resetState();
-            item.performItemClick();
-            item.setItemFocused(false);
+            item.onDetach();
+            item.setSelected(false);
             this.focusedIndex = -1;
         }
     }
@@ -468,10 +468,10 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (cards != null) {
             boolean changed = false;
             for (FastLinkCard card : cards) {
-                if (card.hasPushText()) {
-                    PushItem item = PushManager.getInstance().getItem(card.getId());
-                    if (item != null && !StringUtils.isEmpty(item.tag)) {
-                        card.setBadgeText("");
+                if (card.hasLabel()) {
+                    PushItem item = PushManager.getInstance().getItem(card.advanceKeyframe());
+                    if (item != null && !StringUtils.isEmpty(item.uid)) {
+                        card.setLabel("");
                         changed = true;
                     }
                 }
@@ -495,21 +495,21 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                 ArrayList<PushMessage> pushMessages;
                 try {
                     PushDispatcher pushDispatcher = BrowserEngine.getInstance().getPushDispatcher();
-                    pushMessages = pushDispatcher.getPendingMessages();
+                    pushMessages = pushDispatcher.loadMessages();
                     Iterator<PushMessage> iterator = pushMessages.iterator();
                     while (iterator.hasNext()) {
                         PushMessage message = iterator.next();
                         PushItem item = PushManager.getInstance().getItem(message.appId);
                         if (item == null) {
                             iterator.remove();
-                        } else if (!item.isEnabled()) {
+                        } else if (!item.isOnOffPush()) {
                             iterator.remove();
-                            pushDispatcher.removeMessage(message.appId);
+                            pushDispatcher.deleteByAppId(message.appId);
                         } else {
                             String tag2 = message.tag;
-                            if (!StringUtils.isEmpty(tag2) && !tag2.equalsIgnoreCase(item.tag)) {
+                            if (!StringUtils.isEmpty(tag2) && !tag2.equalsIgnoreCase(item.uid)) {
                                 iterator.remove();
-                                pushDispatcher.removeMessage(message.appId);
+                                pushDispatcher.deleteByAppId(message.appId);
                                 BrowserEngine.getInstance().getPushBadgeStore().remove(message.appId);
                             }
                         }
@@ -583,7 +583,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         super.onShow();
         this.requestRefresh();
         if (this.isHeaderShown()) {
-            this.headerView.setActive(true, 0);
+            this.headerView.setResumed(true, 0);
         }
         int scrollX = this.getCurrentPage() * this.getWidth();
         if (this.getScrollX() != scrollX) {
@@ -601,7 +601,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             this.exitEditMode();
         }
         if (this.headerView != null) {
-            this.headerView.setActive(false, 0);
+            this.headerView.setResumed(false, 0);
         }
         this.resumeItemAnimations();
     }
@@ -619,7 +619,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                 this.handler.postDelayed(new Runnable() {
                     public void run() {
                         card.setHighlighted(false);
-                        card.refreshState();
+                        card.onStateChanged();
                     }
                 }, 1000L);
                 continue;
@@ -645,7 +645,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
      * centres on it. All three parts are then loaded and a retry is armed.
      */
     void reloadPages() {
-        this.pageData.reload();
+        this.pageData.updatePageIndex();
         int currentPage = this.getCurrentPage();
         this.initialPage = currentPage;
         this.ensurePages();
@@ -671,7 +671,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         this.dataLoaded = true;
         this.releaseIconCache();
         if (this.pageData != null) {
-            this.pageData.setLoading(false);
+            this.pageData.setDataReady(false);
         }
     }
 
@@ -704,10 +704,10 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         this.refreshLayout();
         this.refreshCardStates();
         if (this.headerView != null) {
-            this.headerView.onActive();
+            this.headerView.notifyItemsShown();
         }
         if (this.isHeaderShown()) {
-            this.headerView.setActive(true, 2);
+            this.headerView.setResumed(true, 2);
         }
     }
 
@@ -716,22 +716,22 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             this.exitEditMode();
         }
         if (this.isHeaderShown()) {
-            this.headerView.setActive(false, 2);
+            this.headerView.setResumed(false, 2);
         }
         if (this.headerView != null) {
-            this.headerView.onDeactive();
+            this.headerView.notifyItems();
         }
     }
 
     public void pauseHeader() {
         if (this.headerView != null) {
-            this.headerView.pause();
+            this.headerView.resetItems();
         }
     }
 
     public void showHeader() {
         if (this.getCurrentPage() == 0 && this.headerView != null) {
-            this.headerView.show();
+            this.headerView.refreshVisibleItems();
         }
     }
 
@@ -747,7 +747,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                 return null;
             }
             for (FastLinkCard flItem : items) {
-                AccountInfo2 item = flItem.getInfo();
+                AccountInfo2 item = flItem.recyclePressShadow();
                 String key2 = item != null ? item.url : null;
                 if (key.equals(key2)) {
                     result = flItem;
@@ -769,8 +769,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             items = new ArrayList<FastLinkCard>();
             for (int i = 0; i < pageCount; i++) {
                 FastLinkCard item = this.createCard();
-                item.setInfo((AccountInfo2) null, false, false);
-                item.setIndex(i);
+                item.setItem((AccountInfo2) null, false, false);
+                item.setOriginState(i);
                 items.add(i, item);
             }
         }
@@ -789,11 +789,11 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             if (items != null && items.size() > 0) {
                 newItem = items.get(items.size() - 1);
             }
-            if (newItem == null || !newItem.isPlaceholder()) {
+            if (newItem == null || !newItem.hasOverlay()) {
                 newItem = this.appendNewItem();
             }
-            newItem.setPlaceholder(false);
-            newItem.setInfo(item, true, true);
+            newItem.setAddMode(false);
+            newItem.setItem(item, true, true);
             this.appendNewItem();
             this.attachAllItemsInternal();
             this.refreshLayout();
@@ -830,7 +830,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             }
         }
         if (isEmpty) {
-            FastLinkCard.clearNewFlags();
+            FastLinkCard.clearStaticCache();
         }
     }
 
@@ -842,12 +842,12 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     public void setFocusedIndex(int index) {
         if (this.cards != null && this.cards.size() > this.focusedIndex && this.focusedIndex >= 0) {
             FastLinkCard focused = this.cards.get(this.focusedIndex);
-            focused.setItemFocused(false);
+            focused.setSelected(false);
         }
         this.focusedIndex = index;
         if (this.cards != null && this.cards.size() > index && index >= 0) {
             FastLinkCard target = this.cards.get(index);
-            target.setItemFocused(true);
+            target.setSelected(true);
         }
         this.invalidate();
     }
@@ -859,7 +859,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
 
     public void refreshHeader() {
         if (this.headerView != null) {
-            this.headerView.refresh();
+            this.headerView.requestRefresh();
         }
     }
 
@@ -882,7 +882,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         super.exitEditMode();
         BrowserToolbar toolbar = BrowserEngine.getInstance().getToolbar();
         if (toolbar != null) {
-            if (toolbar.isOverlayMode() && toolbar.getParent() != null) {
+            if (toolbar.isShowing() && toolbar.getParent() != null) {
                 toolbar.show();
             } else {
                 toolbar.requestLayout();
@@ -1067,7 +1067,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         }
         super.onResume();
         BrowserToolbar toolbar = BrowserEngine.getInstance().getToolbar();
-        if (toolbar != null && toolbar.isOverlayMode() && toolbar.getParent() != null) {
+        if (toolbar != null && toolbar.isShowing() && toolbar.getParent() != null) {
             if (!DeviceUtils2.isTablet()) {
                 toolbar.hide();
             }
@@ -1110,7 +1110,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
 
     public void pauseLoading() {
         if (this.getCurrentPage() == 0 && this.headerView != null) {
-            this.headerView.pauseLoading();
+            this.headerView.resetItems();
         }
     }
 
@@ -1120,9 +1120,9 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     public void onHeaderPause() {
         this.syncTitleToStore();
         if (this.headerView != null) {
-            this.headerView.onPause();
+            this.headerView.saveState();
             if (this.getCurrentPage() == 0) {
-                this.headerView.onPauseCurrent();
+                this.headerView.resetItems();
             }
         }
     }
@@ -1157,7 +1157,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             System.currentTimeMillis();
             CardList headerView = new CardList(context);
             this.addViewWithParams(headerView);
-            headerView.loadCards();
+            headerView.ensureInitialized();
             this.headerView = headerView;
         } else {
             this.ensurePages();
@@ -1229,17 +1229,17 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             } else {
                 dummyItem = this.appendNewItem();
             }
-            dummyItem.setInfo(item, true, true);
+            dummyItem.setItem(item, true, true);
             this.layoutItems();
             this.startDrag(dummyItem);
             this.enterEditMode();
             dummyItem.resetState();
-            dummyItem.setIconVisible(false);
+            dummyItem.setVisible(false);
             this.scrollToItem(pageIndex);
             final FastLinkCard target = dummyItem;
             this.handler.postDelayed(new Runnable() {
                 public void run() {
-                    target.startAddAnimation();
+                    target.playBounceAnimation();
                 }
             }, 200L);
             if (item.listener instanceof FastLinkCard.FastLinkListener) {
@@ -1247,7 +1247,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                 this.handler.postDelayed(new Runnable() {
                     public void run() {
                         HomeWorkspace.this.dispatchStateEvent(128);
-                        listener.onCardAdded(target);
+                        listener.onCardChanged(target);
                     }
                 }, 1500L);
             }
@@ -1317,11 +1317,11 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     @Override
     protected void onCardMoved(FastLinkCard item, int fromIndex, int toIndex) {
         super.onCardMoved(item, fromIndex, toIndex);
-        if (fromIndex != toIndex && item != null && item.getId() != -1
-                && item.getInfo() != null && !item.isMarkedForDelete()) {
+        if (fromIndex != toIndex && item != null && item.advanceKeyframe() != -1
+                && item.recyclePressShadow() != null && !item.isRemoved()) {
             FastLinkInfo info = new FastLinkInfo();
             info.action = 1048577;
-            info.item = item.getInfo();
+            info.item = item.recyclePressShadow();
             info.toIndex = toIndex;
             info.persisted = false;
             this.enqueueAction(info);
@@ -1344,14 +1344,14 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         FastLinkCard card = this.findItemById(oldItem.getId());
         if (card != null) {
             AccountInfo2 updateItem = newItem != null ? newItem : oldItem;
-            AccountInfo2 cardItem = card.getInfo();
+            AccountInfo2 cardItem = card.recyclePressShadow();
             if (cardItem != null && newItem == null && updateItem.contentEquals(cardItem)
                     && (cardItem.icon != null || updateItem.icon == null) && updateItem.type != -1) {
                 if (updateItem.updateTime == cardItem.updateTime) {
                     return;
                 }
             }
-            card.setInfo(updateItem, true, false);
+            card.setItem(updateItem, true, false);
             if (this.isItemOnCurrentPage(card)) {
                 this.postInvalidate();
             }
@@ -1373,9 +1373,9 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         for (PushMessage message : messages) {
             FastLinkCard card = this.findItemById(message.appId);
             if (card != null) {
-                card.setBadgeText(message.text);
-                card.refreshBadge();
-                card.setBadgeExtra(message.badgeExtra);
+                card.setLabel(message.text);
+                card.markPushPending();
+                card.setCurrentUrl(message.badgeExtra);
             }
         }
         this.postInvalidate();
@@ -1392,7 +1392,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         @Override
         public void onPageSelected(int page) {
             if (HomeWorkspace.this.headerView != null) {
-                HomeWorkspace.this.headerView.setActive(page == 0, 1);
+                HomeWorkspace.this.headerView.setResumed(page == 0, 1);
             }
             // The pending item waits for the last page, and arriving there resumes its placement.
             if (page == HomeWorkspace.this.getPageCount() - 1 && HomeWorkspace.this.pendingItem != null) {
@@ -1464,7 +1464,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         byte[] data = message.data;
         int hasMore = message.forceUpdate;
         FastLinkCard item = this.findItemById(itemId);
-        AccountInfo2 itemInfo = item != null ? item.getInfo() : null;
+        AccountInfo2 itemInfo = item != null ? item.recyclePressShadow() : null;
         if (itemInfo != null && data != null) {
             if (itemId == 9505) {
                 AccountIconCache.getInstance().invalidate(itemInfo);
@@ -1529,7 +1529,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (this.retryCount < 2) {
             this.retryCount = this.retryCount + 1;
             if (this.headerView != null) {
-                this.headerView.retry();
+                this.headerView.reloadVisibleItems();
             }
             if (!this.isAllItemsLoaded()) {
                 this.refreshAll();
@@ -1544,13 +1544,13 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     @Override
     protected void onSendToDesktop(FastLinkCard item) {
         super.onSendToDesktop(item);
-        if (item != null && item.getInfo() != null) {
+        if (item != null && item.recyclePressShadow() != null) {
             SnapshotManager snapshotManager = BrowserEngine.getInstance().getSnapshotManager();
-            Bitmap icon = item.getIconBitmap();
+            Bitmap icon = item.getIcon();
             if (icon == null || icon.isRecycled()) {
-                icon = AccountIconCache.getInstance().getIcon(item.getInfo());
+                icon = AccountIconCache.getInstance().getIcon(item.recyclePressShadow());
             }
-            snapshotManager.sendToDesktop(item.getInfo(), icon, new SnapshotManager.SnapshotListener() {
+            snapshotManager.sendToDesktop(item.recyclePressShadow(), icon, new SnapshotManager.SnapshotListener() {
                 @Override
                 public void onSent(AccountInfo2 dragAccount) {
                     if (HomeWorkspace.this.sendToDesktopBar != null) {
@@ -1567,7 +1567,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
      * ignored.
      */
     @Override
-    public void onPushEvent(PushMessage pushItem) {
+    public void onPush(PushMessage pushItem) {
         if (pushItem.type == 2) {
             this.reloadPushItems();
         } else if (pushItem.type == 3) {
@@ -1601,8 +1601,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     int[] getItemLocation(FastLinkCard card) {
         int[] location = null;
         if (card != null) {
-            int x = card.getItemX() - this.getScrollX();
-            int y = card.getItemY() - this.getScrollY();
+            int x = card.getX() - this.getScrollX();
+            int y = card.getY() - this.getScrollY();
             location = new int[2];
             this.getLocationOnScreen(location);
             location[0] = x + location[0];
@@ -1674,7 +1674,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
 
     public Bitmap getItemBitmap(int itemId) {
         FastLinkCard item = this.findItemById(itemId);
-        return item == null ? null : item.getDisplayBitmap();
+        return item == null ? null : item.renderToBitmap();
     }
 
     void registerListeners() {
@@ -1706,7 +1706,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             return null;
         }
         for (FastLinkCard item : items) {
-            if (item.getId() == id) {
+            if (item.advanceKeyframe() == id) {
                 result = item;
                 break;
             }
@@ -1793,7 +1793,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             for (int index = startIndex; index <= endIndex; index++) {
                 FastLinkCard item = items.get(index);
                 if (item != null) {
-                    item.bind(this);
+                    item.loadIcon(this);
                 }
             }
         }
@@ -1802,7 +1802,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     @Override
     protected void onCardAttached(int index, FastLinkCard item) {
         super.onCardAttached(index, item);
-        if (item != null && item.getId() == 9206) {
+        if (item != null && item.advanceKeyframe() == 9206) {
             int updateCount = BrowserEngine.getInstance().getSoftUpdateManager().getUpdateCount();
             this.updateMarketEntry(updateCount);
         }
@@ -1826,7 +1826,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         }
         FastLinkInfo info = new FastLinkInfo();
         info.action = 1;
-        info.item = item.getInfo();
+        info.item = item.recyclePressShadow();
         this.enqueueAction(info);
         super.onCardDeleted(item);
     }
@@ -1854,10 +1854,10 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (actionCount > 0) {
             lastAction = this.actionQueue.get(actionCount - 1);
         }
-        if (dragItem.isMarkedForDelete()) {
+        if (dragItem.isRemoved()) {
             FastLinkInfo info = new FastLinkInfo();
             info.action = 1;
-            info.item = dragItem.getInfo();
+            info.item = dragItem.recyclePressShadow();
             this.enqueueAction(info);
             return;
         }
@@ -1866,15 +1866,15 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             return;
         }
         int action = pendingIndex < dragIndex ? 6 : 5;
-        int itemId = dragItem.getId();
+        int itemId = dragItem.advanceKeyframe();
         if (lastAction != null && lastAction.getItemId() == itemId) {
             lastAction.action = action;
-            lastAction.target = pendingItem.getInfo();
+            lastAction.target = pendingItem.recyclePressShadow();
         } else {
             FastLinkInfo info = new FastLinkInfo();
             info.action = action;
-            info.item = dragItem.getInfo();
-            info.target = pendingItem.getInfo();
+            info.item = dragItem.recyclePressShadow();
+            info.target = pendingItem.recyclePressShadow();
             info.fromIndex = pendingIndex;
             info.toIndex = dragIndex;
             this.enqueueAction(info);
@@ -1911,10 +1911,10 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                     && this.findItemById(fallbackId) == null) {
                 item = item.copy();
                 item.id = fallbackId;
-                card.setInfo(item, false, false);
+                card.setItem(item, false, false);
             }
             item.icon = oldBmp;
-            card.setIconChanged(false);
+            card.setNeedsRefresh(false);
             boolean needRefresh = this.isItemOnCurrentPage(card);
             card.setIcon(oldBmp, needRefresh);
             if (needRefresh) {
@@ -1934,9 +1934,9 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         }
         this.titleOverrides.put(item.id, title);
         FastLinkCard card = this.findItemById(item.getId());
-        if (card != null && !StringUtils.isStringEqual(card.getBadgeText(), title)
+        if (card != null && !StringUtils.isStringEqual(card.getLabel(), title)
                 && (PushManager.getInstance().isBadgeAllowed(item.getId()) || title == null)) {
-            card.setBadgeText(title);
+            card.setLabel(title);
             this.postInvalidate();
         }
     }
@@ -1991,7 +1991,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     }
 
     boolean isItemOnCurrentPage(FastLinkCard item) {
-        return item != null ? this.isOnCurrentPage(item.getIndex()) : false;
+        return item != null ? this.isOnCurrentPage(item.getState()) : false;
     }
 
     public FastLinkCard findItemByIdentifier(String info) {
@@ -2003,7 +2003,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             return null;
         }
         for (FastLinkCard item : items) {
-            AccountInfo2 item1 = item.getInfo();
+            AccountInfo2 item1 = item.recyclePressShadow();
             if (item1 != null && item1.type == 1 && info.equals(item1.packageName)) {
                 return item;
             }
@@ -2036,7 +2036,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         this.loadPages(headerFirst ? 7 : 6);
         this.scheduleRetry();
         if (!headerFirst && this.headerView != null) {
-            this.headerView.startLoad();
+            this.headerView.initializeDelayed();
         }
     }
 
@@ -2141,7 +2141,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             return;
         }
         target.setTextChanged(true);
-        if (target.isBusy() || target.isPending()) {
+        if (target.isCacheEnabled() || target.isPending()) {
             return;
         }
         target.stopProgress();
@@ -2155,11 +2155,11 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         int pendingFlags = 0;
 
         @Override
-        public void onProgress(int pageIndex, int position, int index) {
+        public void onLoadFailed(int pageIndex, int position, int index) {
         }
 
         @Override
-        public void onPartLoaded(int pendingFlag, boolean loadedFromCache) {
+        public void onPageChanged(int pendingFlag, boolean loadedFromCache) {
             if (loadedFromCache) {
                 return;
             }
@@ -2176,7 +2176,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         }
 
         @Override
-        public void onItemsLoaded(ArrayList<AccountInfo2> items, int pageIndex, int startIndex, boolean animate) {
+        public void onPageLoaded(ArrayList<AccountInfo2> items, int pageIndex, int startIndex, boolean animate) {
             HomeWorkspace.this.applyItemPositions(items, pageIndex, startIndex);
             if (animate) {
                 HomeWorkspace.this.postItemsLoaded(items, pageIndex, startIndex);
@@ -2228,14 +2228,14 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
 
     public int getPageOfItem(int id) {
         FastLinkCard card = this.findItemById(id);
-        return card == null ? -1 : this.getPageOfIndex(card.getIndex());
+        return card == null ? -1 : this.getPageOfIndex(card.getState());
     }
 
     /**
      * Returns -1 when there is no header.
      */
     public int getHeaderPosition(int index) {
-        return this.headerView != null ? this.headerView.getPosition(index) : -1;
+        return this.headerView != null ? this.headerView.getCardIdAt(index) : -1;
     }
 
     void scheduleItemUpdate(AccountInfo2 item) {
@@ -2243,8 +2243,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (card == null || item.isDeleted()) {
             return;
         }
-        card.setIconChanged(false);
-        if (card.isBusy()) {
+        card.setNeedsRefresh(false);
+        if (card.isCacheEnabled()) {
             return;
         }
         this.scheduleItemMessage(card);
@@ -2256,8 +2256,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             return;
         }
 
-        card.setIconChanged(true);
-        if (card.isBusy()) {
+        card.setNeedsRefresh(true);
+        if (card.isCacheEnabled()) {
             return;
         }
         card.stopProgress();
@@ -2303,7 +2303,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             String title = entry.getValue();
             FastLinkCard item = this.findItemById(reserved);
             if (item != null && (TextUtils.isEmpty(title) || PushManager.getInstance().isBadgeAllowed(reserved))) {
-                item.setBadgeText(title);
+                item.setLabel(title);
             }
         }
     }
@@ -2329,8 +2329,8 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         if (count > 0) {
             title = "" + count;
         }
-        this.setItemTitle(item.getInfo(), title);
-        final int reserved = item.getId();
+        this.setItemTitle(item.recyclePressShadow(), title);
+        final int reserved = item.advanceKeyframe();
         final String finalTitle = title;
         this.handler.postDelayed(new Runnable() {
             public void run() {
@@ -2350,7 +2350,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     public void onItemUpdated(AccountInfo2 item) {
         FastLinkCard target = this.findItemById(item.getId());
         if (target != null) {
-            target.setInfo(item, true, true, false);
+            target.applyItem(item, true, true, false);
             this.postInvalidate();
         } else if (this.pendingItem != null && this.pendingItem.getId() == item.getId()) {
             item.listener = this.pendingItem.listener;
@@ -2372,7 +2372,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             if (this.isOnCurrentPage(i)) {
                 FastLinkCard item = items.get(i);
                 if (item != null) {
-                    item.bind(this);
+                    item.loadIcon(this);
                 }
             }
         }
@@ -2393,7 +2393,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             if (this.isOnCurrentPage(i)) {
                 FastLinkCard item = items.get(i);
                 if (item != null) {
-                    item.bind(this);
+                    item.loadIcon(this);
                 }
             }
         }
@@ -2401,7 +2401,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             if (!this.isOnCurrentPage(i)) {
                 FastLinkCard item = items.get(i);
                 if (item != null) {
-                    item.bind(this);
+                    item.loadIcon(this);
                 }
             }
         }

@@ -89,7 +89,7 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
         return cards.size();
     }
 
-    public int computeItemCount() {
+    int computeItemCount() {
         return cards.size();
     }
 
@@ -106,10 +106,10 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
         updateLayout(false);
     }
 
-    /** Puts loaded links into the cards from startIndex on. */
-    public void applyLoadedItems(ArrayList<AccountInfo2> items, int page, int startIndex) {
-        for (int i = 0; items != null && i < items.size(); i++) {
-            int index = startIndex + i;
+    /** Puts loaded links into the cards first..last (the loader's inclusive index range). */
+    public void applyLoadedItems(ArrayList<AccountInfo2> items, int first, int last) {
+        for (int i = 0; items != null && i < items.size() && first + i <= last; i++) {
+            int index = first + i;
             if (index >= 0 && index < cards.size()) {
                 cards.get(index).setItem(items.get(i), false, false);
             }

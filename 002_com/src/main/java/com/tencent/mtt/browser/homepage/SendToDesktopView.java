@@ -232,7 +232,7 @@ public class SendToDesktopView {
 
 		recycleBitmap();
 
-		bitmap = selectedItem.captureCard();
+		bitmap = selectedItem.renderToBitmap();
 		if(bitmap != null) {
 			bitmapX = x;
 			bitmapY = y;
@@ -750,8 +750,8 @@ public class SendToDesktopView {
 		// Ignored while in ENTERED: the selection is kept and the method returns false.
 		if(item != null && state != STATE_ENTERED) {
 
-			int left = item.getLeft() + (item.getWidth() / 0x3);
-			int top = item.getTop() + (item.getHeight() / 0x3);
+			int left = item.getX() + (item.getWidth() / 0x3);
+			int top = item.getY() + (item.getHeight() / 0x3);
 
 			left -= x;
 			top -= y;

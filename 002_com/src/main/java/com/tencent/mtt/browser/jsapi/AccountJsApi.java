@@ -498,7 +498,7 @@ public class AccountJsApi {
                 BrowserEngine.getInstance().getLoginManager().onLogout();
                 break;
             case 2:
-                BrowserEngine.getInstance().getUiController().showLoginPage();
+                BrowserEngine.getInstance().getAccountManager().switchUser(); // the account window, where the user signs in
                 break;
             }
             

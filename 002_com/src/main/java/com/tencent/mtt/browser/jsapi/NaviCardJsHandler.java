@@ -215,7 +215,7 @@ public class NaviCardJsHandler implements NativeModule {
             int id = args.getInt("id");
             CardManager cm = BrowserEngine.getInstance().getCardManager();
             if (cm.hasCard(id)) {
-                success = cm.removeCard(id, true, true);
+                success = cm.deleteCardAndNotify(id, true, true);
             }
         } catch (Exception e) {
         }
@@ -238,7 +238,7 @@ public class NaviCardJsHandler implements NativeModule {
             int replaceId = Integer.parseInt(args.getString("replaceId"));
             String name = args.getString("name");
             CardManager cm = BrowserEngine.getInstance().getCardManager();
-            int ret = cm.replaceCard(id, replaceId, name, 5);
+            int ret = cm.copyCard(id, replaceId, name, 5);
             if (ret != -1) {
                 success = true;
             }

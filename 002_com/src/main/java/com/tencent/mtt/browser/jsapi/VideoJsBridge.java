@@ -166,7 +166,7 @@ public class VideoJsBridge {
 		if (mac != null) {
 			mac = "mac:" + mac.replace(":", "") + ";";
 		}
-		String imsi = "imsi:" + BrowserEngine.getInstance().getPhoneInfo().imsi + ";";
+		String imsi = "imsi:" + DeviceUtils2.getImsi() + ";";
 		String ver = "bver:5.6;";
 		String guid = "guid:" + BrowserEngine.getInstance().getGuidManager().getGuid();
 		String signature = deviceId + ";";

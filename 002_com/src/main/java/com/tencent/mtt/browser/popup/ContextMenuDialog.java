@@ -276,14 +276,14 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 	}
 
 	public void addChoiceItems(final FastPageManager pageSpeed) {
-		int selected = pageSpeed.getPageMode();
+		int selected = pageSpeed.getMode();
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				int viewId = v.getId();
 				int oldId = -1;
-				int oldMode = pageSpeed.getPageMode();
+				int oldMode = pageSpeed.getMode();
 				int oldMode2 = -1;
 
 				// View ids map to modes: 2000→0, 2001→1, 3002→2, 3003→3. Clicking the mode already

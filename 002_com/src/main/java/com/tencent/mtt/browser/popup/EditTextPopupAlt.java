@@ -69,7 +69,7 @@ public class EditTextPopupAlt extends BaseDialog
 		final int SEL_ALL = 8;
 		final int SELECT_STRING = 16;
 		final int COPY_ALL = 32;
-		boolean ebableDownload = BrowserEngine.getInstance().getDownloadManager().isEnabled();
+		boolean ebableDownload = BrowserEngine.getInstance().getClipboardHistory() != null; // the clipboard is there to take the text
 		boolean hasselection = _edittext.hasSelection();
 		boolean isEditingMode = _edittext.hasSelection();
 		if (hasselection && _edittext.isItemEnabled(COPY))
@@ -105,12 +105,12 @@ public class EditTextPopupAlt extends BaseDialog
 	 * password inputs never get bits 1 and 2; other view types can only get 32. Non-empty text
 	 * with downloads off gives 3.
 	 */
-	private void applyWebFlags(Object _view)
+	public void applyWebFlags(Object _view)
 	{
 		final int CpyUrl = 1;
 		final int CpyTXT = 2;
 		final int COPY_ALL = 32;
-		boolean ebableDownload = BrowserEngine.getInstance().getDownloadManager().isEnabled();
+		boolean ebableDownload = BrowserEngine.getInstance().getClipboardHistory() != null; // the clipboard is there to take the text
 		boolean isEditingMode = false;
 		String candidateText = null;
 		if (_view != null && (_view instanceof X5PageContainer || _view instanceof IX5WebView))

@@ -515,7 +515,7 @@ public class SafetyPopWindow extends SafetyPopWindow2 implements
     @Override
     public boolean showAtView(View anchorView) {
 
-        if (!AddressBarController.getInstance().isPopBlocked(this)) {
+        if (!AddressBarController.getInstance().isPopupForOtherPage(this)) {
             refreshContent();
             if (super.showAtView(anchorView)) {
 

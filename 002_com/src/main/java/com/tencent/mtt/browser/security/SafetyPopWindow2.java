@@ -115,7 +115,7 @@ public abstract class SafetyPopWindow2 extends PopupWindow implements RotateScre
         int top = 0;
         if (engine.isLandscape())
         {
-            top = AddressBarController.getInstance().getBarTop()
+            top = AddressBarController.getInstance().getAddressBarTop()
                     - ResourceHelper.getDimensionPixelSize(R.dimen.pf);
         }
 

@@ -206,7 +206,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
       j = -1;
     if (j == -1)
     {
-      if (!BrowserEngine.getInstance().getPageController().getStartupInfo().resetHomePage)
+      if (BrowserEngine.getInstance().getPageController().shouldRestoreTask())
         i = this.prefs.getInt("key_last_home_page_index", 0);
     }
     else
@@ -255,9 +255,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         if (localActivity != null)
         {
           if (AppSettings.this.isBottomHidden())
-            BrowserEngine.getInstance().getSettingsLoader().addWindowFlags(localActivity.getWindow(), 16);
+            BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(localActivity.getWindow(), 16);
           else
-            BrowserEngine.getInstance().getSettingsLoader().clearWindowFlags(localActivity.getWindow(), 16);
+            BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(localActivity.getWindow(), 16);
           AppSettings.this.applyEngineSettings();
           BrowserEngine.getInstance().getMainFrame().setLayoutChanged(true);
           BrowserEngine.getInstance().getMainFrame().relayout();
@@ -906,6 +906,50 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   @Override
   public void load()
   {
+  }
+
+  /** Whether the novel reader pays for the next chapter by itself; off until the user turns it on. */
+  public boolean isAutoPayEnabled()
+  {
+    return this.prefs.getBoolean("key_novel_auto_pay", false);
+  }
+
+  public void setAutoPayEnabled(boolean enabled)
+  {
+    this.prefs.edit().putBoolean("key_novel_auto_pay", enabled).apply();
+  }
+
+  /** Whether the novel reader buys whole books by itself; off until the user turns it on. */
+  public boolean isAutoBuyEnabled()
+  {
+    return this.prefs.getBoolean("key_novel_auto_buy", false);
+  }
+
+  public void setAutoBuyEnabled(boolean enabled)
+  {
+    this.prefs.edit().putBoolean("key_novel_auto_buy", enabled).apply();
+  }
+
+  public boolean isSearchInterceptEnabled()
+  {
+    return this.prefs.getBoolean("key_search_intercept_enabled", true);
+  }
+
+  /** The signature of the last weiyun file-type list; null before the first one arrives. */
+  public String sendReloadMessage()
+  {
+    return this.prefs.getString("key_weiyun_file_type_sig", null);
+  }
+
+  public void saveFileTypeSig(String sig)
+  {
+    this.prefs.edit().putString("key_weiyun_file_type_sig", sig).apply();
+  }
+
+  /** The flag the video radar reads through PublicSettings.isVideoShortcutInstalled. */
+  public void setVideoShortcutAdded(boolean added)
+  {
+    BrowserEngine.getInstance().getSettings().setVideoShortcutInstalled(added);
   }
 
   public void removeListener(ChangeListener paramChangeListener)

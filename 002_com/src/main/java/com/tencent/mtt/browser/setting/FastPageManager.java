@@ -45,13 +45,13 @@ public class FastPageManager {
         StatManager3.getInstance();
         switch (fontSize) {
             case 2000:
-                BrowserEngine.getInstance().getViewController().applyFontSize(settings.getFontSize(), 0, false);
+                BrowserEngine.getInstance().getViewController().postPageSwitchMessage(settings.getFontSize(), 0, false);
                 break;
             case 2001:
-                BrowserEngine.getInstance().getViewController().applyFontSize(settings.getFontSize(), 1, false);
+                BrowserEngine.getInstance().getViewController().postPageSwitchMessage(settings.getFontSize(), 1, false);
                 break;
             case 3002:
-                BrowserEngine.getInstance().getViewController().applyFontSize(settings.getFontSize(), 2, false);
+                BrowserEngine.getInstance().getViewController().postPageSwitchMessage(settings.getFontSize(), 2, false);
                 break;
             case 3003:
                 // The bottom toast appears only the first time level 3 is chosen; the flag is
@@ -60,7 +60,7 @@ public class FastPageManager {
                     BrowserEngine.getInstance().getSettings().setIsFirstSuperLargeFontSize(false);
                     ToastHelper.showBottomToast(R.string.ic, 0);
                 }
-                BrowserEngine.getInstance().getViewController().applyFontSize(settings.getFontSize(), 3, false);
+                BrowserEngine.getInstance().getViewController().postPageSwitchMessage(settings.getFontSize(), 3, false);
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class NativeTipsLoader implements IWUPRequestCallBack {
                     }
                     break;
                 case 9999:
-                    BrowserEngine.getInstance().getToolbarManager().showNativeTips((NativeTipsRsp)msg.obj, msg.getData().getString("url"));
+                    BrowserEngine.getInstance().getToolbarManager().updateTips((NativeTipsRsp)msg.obj, msg.getData().getString("url"));
                     break;
                 default:
                     break;

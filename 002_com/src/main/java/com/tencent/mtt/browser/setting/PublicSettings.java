@@ -1324,6 +1324,15 @@ public class PublicSettings {
 		return prefs.getInt("key_autoupdate_dialog_maxcount", 0);
 	}
 
+	/** The reader's current channel tab. */
+	public int getCurrentTab() {
+		return prefs.getInt("key_read_current_tab", 0);
+	}
+
+	public void setCurrentTab(int tabId) {
+		prefs.edit().putInt("key_read_current_tab", tabId).apply();
+	}
+
 	public void setAutoupdateDownloadId(int id) {
 		prefs.edit().putInt("key_autoupdate_downloadid", id).commit();
 	}

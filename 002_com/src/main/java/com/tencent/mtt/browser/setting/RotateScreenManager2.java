@@ -185,7 +185,7 @@ public class RotateScreenManager2 {
                 	
 	                // visibility becomes 1 when any of 0x2, 0x800, 0x1, 0x10 or 0x20 is set and
 	                // 0x80 is clear. For example, 0x802 gives 1, while 0x82 gives 0.
-	                int flags = BrowserEngine.getInstance().getSettingsLoader().getWindowState((Window) null);
+	                int flags = BrowserEngine.getInstance().getSettingsLoader().getWindowFlags((Window) null);
 	                int visibility = 0;
 	                if(((flags & 0x2) != 0 
 	        				|| (flags & 0x800) != 0

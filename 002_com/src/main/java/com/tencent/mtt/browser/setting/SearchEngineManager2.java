@@ -60,7 +60,7 @@ public class SearchEngineManager2 {
      * A saved engine value is applied only when the startup state requests it.
      */
     public SearchEngineManager2() {
-        if (BrowserEngine.getInstance().getPageController().getStartupState().restoreSearchEngine)
+        if (BrowserEngine.getInstance().getPageController().shouldRestoreTask())
             loadSavedQuery();
     }
 
@@ -659,6 +659,25 @@ public class SearchEngineManager2 {
             if (searchItems != null)
                 reloadSearchItems();
         }
+    }
+
+    // The names the address bar uses for the engine icon and the query of a search page.
+
+    public void addIconListener(Listener listener) {
+        addListener(listener);
+    }
+
+    public void removeIconListener(Listener listener) {
+        removeListener(listener);
+    }
+
+    public Bitmap getDefaultIcon() {
+        return getCurrentIcon();
+    }
+
+    /** The query a search result page was opened for; empty for any other address. */
+    public String resolveUrl(String url) {
+        return extractQuery(url);
     }
 
     public interface Listener {

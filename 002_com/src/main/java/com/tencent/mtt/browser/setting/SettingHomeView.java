@@ -176,7 +176,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
       defaultEngineItem.setTitle(ResourceHelper.getStringById(R.string.i7));
       secondGroupContainer.addView(defaultEngineItem);
     }
-    String engine =  BrowserEngine.getInstance().getSearchEngineManager().getCurrentEngineName();
+    String engine =  BrowserEngine.getInstance().getSearchEngineManager().getCurrentName();
     defaultEngineItem.setDescription(engine);
 
     if(downloadPathItem == null) {
@@ -427,10 +427,10 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 		      fullscreen = !fullscreen;
 		      if (fullscreen) {
 		        StatCollector.getInstance().recordAction(64);
-		        BrowserEngine.getInstance().getSettingsLoader().addWindowFlags(activity.getWindow(), 16);
+		        BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(activity.getWindow(), 16);
 		      } else {
 		        StatCollector.getInstance().recordAction(65);
-		        BrowserEngine.getInstance().getSettingsLoader().clearWindowFlags(activity.getWindow(), 16);
+		        BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(activity.getWindow(), 16);
 		      }
 		      StatManager3.getInstance().reportBehaviorOnce("N131");
         }
@@ -514,7 +514,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
   		        BrowserEngine.getInstance().getAppContext().sendBroadcast(i);
   				  }
 
-		        BrowserEngine.getInstance().getSearchEngineManager().resetToDefault();
+		        BrowserEngine.getInstance().getSearchEngineManager().resetEngine();
 		        BrowserEngine.getInstance().getPageSettings().reset();
 		        BrowserEngine.getInstance().getTabManager().setPrivateMode(false);
 
@@ -532,7 +532,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 
 		        MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
 		        if (activity != null) {
-		          BrowserEngine.getInstance().getSettingsLoader().clearWindowFlags(activity.getWindow(), 16);
+		          BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(activity.getWindow(), 16);
 		        }
 
 		          HomePageBase homePageBase = BrowserEngine.getInstance().getTabManager().getCurrentWindow()

@@ -49,14 +49,14 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
     }
 
     /**
-     * setListener must be called first; with no listener set this throws NullPointerException.
+     * setActionListener must be called first; with no listener set this throws NullPointerException.
      */
     public void dispatchItemEvent(int paramInt, Bundle paramBundle)
     {
-        listener.onSettingAction(paramInt, paramBundle);
+        listener.onAction(paramInt, paramBundle);
     }
 
-    public void setListener(SettingActionListener listener)
+    public void setActionListener(SettingActionListener listener)
     {
         this.listener = listener;
     }

@@ -167,7 +167,7 @@ public class QzoneMoodShareTarget extends ShareNotifyBase {
 	public void ensureReady() {
 		// Login uses account type 1, the same type that isAvailable() and the share thread read.
 		BrowserEngine.getInstance().getAccountManager()
-				.login(1, "QBNATIVELOGOPREFIX_2130838242", this, 1);
+				.requestLogin(1, "QBNATIVELOGOPREFIX_2130838242", this, 1);
 	}
 	@Override
     public String getTypeId() {

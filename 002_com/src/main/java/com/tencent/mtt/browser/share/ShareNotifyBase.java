@@ -51,6 +51,8 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 	private final int notificationId = NotificationHelper.generateNotificationId();
 
 	private PortalPage shareDialog;
+	// The dialog's mode (PortalPage.setMode): 0 and 3 start from the description, 1 from the title, 2 hides the hint.
+	private int mode;
 
 	// 0: update the notification, 1: open the share dialog, 2: show the retry dialog
 	private Handler handler = new Handler() {
@@ -66,7 +68,7 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 				execute();
 				break;
 			case 2:
-				finalizeContent();
+				showRetryDialog();
 			default:
 				break;
 			}
@@ -251,6 +253,46 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 
 	protected abstract int shareIfReady();
 
+	/** The account the dialog shows follows the target: 2 uses account 0, 3 uses account 1. */
+	public int getShareType() {
+		return getType();
+	}
+
+	/** Longest text the target takes; zero or less means no limit. */
+	public int getMaxCount() {
+		return 0;
+	}
+
+	/** Set while a share waits for a new login after its session expired. */
+	protected boolean pendingLogin;
+
+	/** The session expired: the content is shared again once the login succeeds (onAccountResult). */
+	protected void resetForLogin() {
+		contentReady = false;
+		pendingLogin = true;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/** The text the user wrote is what is shared, and a reopened dialog starts from it. */
+	public void setDraftText(String text) {
+		setShareText(text);
+		if (getShareInfo() != null)
+			getShareInfo().setCustomText(text);
+	}
+
+	/** Called when the user submits the dialog: the content is ready, so the share goes out once the link and pictures are in. */
+	public void saveDraft() {
+		markContentReady();
+	}
+
+	/** The dialog closed: a short link still being fetched is dropped. */
+	public void release() {
+		dismissPopup();
+	}
+
 	@Override
 	protected void markContentReady() {
 		super.markContentReady();
@@ -259,7 +301,7 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 	}
 
 	@Override
-	public void requestSharePics() {
+	public void showShareDialog() {
 		SharePicLoader loader = new SharePicLoader();
 		loader.prepare(getShareInfo(), this, true, true);
 	}
@@ -285,7 +327,7 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 	/**
 	 * Retry dialog, shown through handler message 2.
 	 */
-	void finalizeContent() {
+	void showRetryDialog() {
 		CommonDialog dlg = new DialogBuilder().setMessage(R.string.q0).setButton1(R.string.ahk).setButton2(R.string.be)
 				.build();
 		dlg.setClickListener(new OnClickListener() {

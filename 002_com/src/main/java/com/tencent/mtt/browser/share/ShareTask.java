@@ -81,7 +81,7 @@ public abstract class ShareTask implements ShareTarget,
         }
     }
     
-    private void finalizeContent()
+    protected void finalizeContent()
     {
         sourceUrl = UrlUtils2.normalizeUrl(sourceUrl);
         if (shareType == 2)
@@ -332,6 +332,12 @@ public abstract class ShareTask implements ShareTarget,
     public ShareInfo getShareInfo() 
     {
         return shareInfo;
+    }
+
+    /** The page the share was started from (ShareInfo's limit field; 101 is the reader). */
+    public int getPageType()
+    {
+        return pageType;
     }
 
     

@@ -187,7 +187,14 @@ public class TencentWeiboShare extends ShareNotifyBase {
     
 
     @Override
-    protected int getMaxContentLength()
+    protected int shareIfReady()
+    {
+        // As in QzoneMoodShareTarget: the share starts from shareContent.
+        return -1;
+    }
+
+    @Override
+    public int getMaxCount()
     {
         return 140;
     }

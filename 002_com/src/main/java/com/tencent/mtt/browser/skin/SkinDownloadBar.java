@@ -434,7 +434,7 @@ public class SkinDownloadBar extends QBRelativeLayout {
 	}
 
 	public void resumeDownload() {
-		DownloadTask2 task = downloadManager.findTaskByExtend(currentSkin.name);
+		DownloadTask2 task = downloadManager.loadTaskByFileName(currentSkin.name);
         // Only resumes for task status 1 or 2. Progress starts from the real downloaded size
         // rather than one eighth.
         if (task != null && (task.getStatus() == 2 || task.getStatus() == 1)) {

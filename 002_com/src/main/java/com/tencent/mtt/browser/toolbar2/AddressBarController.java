@@ -197,7 +197,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     boolean shopChecked;
     // The shop flag is set at most once. When it is already set, the shop test is redone below
     // only if shop checking is enabled.
-    if (!manager.isShopFlagSet())
+    if (!manager.isShopVisited())
     {
       // A shop page needs a shop name for the URL and level 4.
       isShopPage = (!TextUtils.isEmpty(SecurityHelper.getShopName(trimmedUrl))) && (level == 4);
@@ -211,12 +211,12 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       isShopPage = false;
       shopChecked = false;
     }
-    if (SafetyConfig.isShopCheckEnabled())
+    if (SafetyConfig.shouldShowPopup())
     {
       if (!shopChecked)
       {
         isShopPage = (!TextUtils.isEmpty(SecurityHelper.getShopName(trimmedUrl))) && (level == 4);
-        if ((!manager.isShopFlagSet()) && (isShopPage)) {
+        if ((!manager.isShopVisited()) && (isShopPage)) {
           manager.setShopFlag(true);
         }
       }
@@ -234,23 +234,23 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         }
         else if (SecurityHelper.getPimSecureState() == SecurityHelper.PimSecureState.INSTALL_OFF)
         {
-          StatManager.getInstance().userBehaviorStatistics("AWNA11_" + SafetyConfig.getPolicyId() + "-" + SafetyConfig.getPolicyVersion());
+          StatManager.getInstance().userBehaviorStatistics("AWNA11_" + SafetyConfig.getWifiDlMode() + "-" + SafetyConfig.getTipShowMode());
           SecurityHelper.startPimSecureService(BrowserEngine.getInstance().getContext());
           return;
         }
       }
     }
-    if (!SafetyConfig.isPervasiveMode())
+    if (!SafetyConfig.shouldShowBubble())
     {
       switch (level)
       {
       case 2: 
       case 3: 
-        if (!manager.isDangerFlagSet()) {
-          manager.setDangerFlag(true);
+        if (!manager.isDangerVisited()) {
+          manager.setDangerVisited(true);
         }
         // The danger count grows even when the host is ignored and no popup is shown.
-        manager.setDangerCount(manager.getDangerCount() + 1);
+        manager.setUnsafePageCount(manager.getUnsafePageCount() + 1);
         if (!manager.isHostIgnored(UrlUtils.getHost(trimmedUrl))) {
           getInstance().showSecurityPopup(trimmedUrl, info, SafetyPopWindow.PopType.DANGER_PAGE_DEFAULT, false);
         }
@@ -265,10 +265,10 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       {
       case 2: 
       case 3: 
-        if (!manager.isDangerFlagSet()) {
-          manager.setDangerFlag(true);
+        if (!manager.isDangerVisited()) {
+          manager.setDangerVisited(true);
         }
-        manager.setDangerCount(manager.getDangerCount() + 1);
+        manager.setUnsafePageCount(manager.getUnsafePageCount() + 1);
         if (!manager.isHostIgnored(UrlUtils.getHost(trimmedUrl))) {
           getInstance().showSecurityPopup(trimmedUrl, info, SafetyPopWindow.PopType.DANGER_PAGE_PERVASIVE, false);
         }
@@ -326,9 +326,9 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
           }
         }
         // createBrowserToolbar must have run before any refresh reaches this line.
-        this.toolBar.bindModel(model);
+        this.toolBar.setNavState(model);
         if ((model != null) && (model.showReadModeTip) && (this.addressBar != null)) {
-          showReadingFeedbackPopupView(this.addressBar.getAddressBarView().getReadModeAnchor());
+          showReadingFeedbackPopupView(this.addressBar.getAddressBar().getReadModeAnchor());
         }
         this.pendingRefresh = false;
       }
@@ -630,9 +630,9 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         @Override
         public void onInputWindowStop(AddressBarInputView view) {}
       };
-      this.inputWindow.setInputWindowListener(listener);
-      overlayManager.showOverlay(this.inputWindow, layoutParams);
-      this.inputWindow.show(animate, selectAll);
+      this.inputWindow.addInputWindowListener(listener);
+      overlayManager.addInputView(this.inputWindow, layoutParams);
+      this.inputWindow.updateInputState(animate, selectAll);
     }
   }
   
@@ -656,7 +656,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   }
   
   @Override
-  public void onModelUpdated(ToolbarModel model)
+  public void onAttached(ToolbarModel model)
   {
     if (this.currentPage == model)
     {
@@ -920,7 +920,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   }
   
   @Override
-  public void onModelRestored(ToolbarModel model)
+  public void onDetached(ToolbarModel model)
   {
     if ((this.currentPage != null) && (this.currentPage == model)) {
       checkPageSafety(this.currentPage.currentUrl, this.currentPage.securityInfo);
@@ -939,7 +939,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if ((collapse) && (this.addressBar != null))
     {
       this.addressBar.slideTo(false, (byte)-2, 0);
-      AddressBarView2 addressBarView = this.addressBar.getAddressBarView();
+      AddressBarView2 addressBarView = this.addressBar.getAddressBar();
       if ((addressBarView != null) && (addressBarView.isAnimating())) {
         return;
       }
@@ -1022,7 +1022,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         return null;
       }
       Canvas canvas = new Canvas(bitmap);
-      this.addressBar.getAddressBarView().draw(canvas);
+      this.addressBar.getAddressBar().draw(canvas);
     }
     catch (OutOfMemoryError e)
     {
@@ -1157,7 +1157,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       this.currentPage.addListener(this);
       this.currentPage.addressBar.setRefreshable(this);
       // This queues a refresh because the new model now equals currentPage.
-      onModelUpdated(this.currentPage);
+      onAttached(this.currentPage);
       checkPageSafety(this.currentPage.currentUrl, this.currentPage.securityInfo);
       if (model.isLoading) {
         hideAddressBarDelayed(false, true, 0);
@@ -1279,7 +1279,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   {
     if (this.inputWindow != null)
     {
-      this.inputWindow.dismiss(false);
+      this.inputWindow.dismissInput(false);
       this.inputWindow = null;
     }
   }
@@ -1334,7 +1334,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   @Deprecated
   public AddressBarView2 getAddressBarView()
   {
-    return getAddressBar() != null ? this.addressBar.getAddressBarView() : null;
+    return getAddressBar() != null ? this.addressBar.getAddressBar() : null;
   }
   
   public void dismissSecurityDialog()

@@ -1226,9 +1226,6 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             mgr.addTab(tab);
             tab.setLoadMode((byte) 18);
             tab.setParentTabId(tabId);
-            BrowserPage other = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
-            if (other instanceof X5PageContainer)
-                ((X5PageContainer) other).onEmptyHook();
             if (((!(old instanceof X5PageContainer) || EngineConfig.getInstance().isX5Enabled())) && tab.handleMessage2(ms)) {
                 final int newTabId = tab.getTabId();
                 post(new Runnable() {

@@ -161,8 +161,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	 */
 	public HomeContentView(final Context context) {
 		super(context);
-		this.topInset = ResourceHelper.cachePixelSize(R.dimen.fs);
-		this.bottomBarHeight = ResourceHelper.cachePixelSize(R.dimen.ez);
+		this.topInset = ResourceHelper.getDimensionPixelSize(R.dimen.fs);
+		this.bottomBarHeight = ResourceHelper.getDimensionPixelSize(R.dimen.ez);
 		this.lock = new Object();
 		this.homePage = null;
 		this.firstLayout = true;
@@ -198,7 +198,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						this.clipBounds = new Rect();
 					}
 					int height = this.getHeight();
-					if (this.topBar != null && this.topBar.isBarShowing()) {
+					if (this.topBar != null && this.topBar.isShowing()) {
 						height -= this.bottomBarHeight;
 					}
 					this.clipBounds.set(0, this.topInset, this.getWidth(), height);
@@ -287,7 +287,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		this.applyTheme();
 		// Page kind 0 is built as HomePageView in initHomePage, which is what makes this cast
 		// hold.
-		if (this.homePage != null && this.homePage.getPageKind() == 0 && ((HomePageView)this.homePage).isEditing()) {
+		if (this.homePage != null && this.homePage instanceof HomePageView && ((HomePageView)this.homePage).isEditing()) {
 			this.topBar.setVisibility(8);
 		}
 	}
@@ -689,7 +689,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 3, 1);
 					}
 					else if (n2 == 0 && n3 == 0 && this.getResources().getConfiguration().hardKeyboardHidden != 1
-							&& !browserTab.canGoBack()) {
+							&& !browserTab.canHandleBack(false)) {
 						BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 6, 1);
 					}
 					if (n != 0) {
@@ -775,7 +775,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		for (int j = 0; j < tabs.size(); ++j) {
 			final BrowserTab browserTab = tabs.get(j);
 			if (browserTab != null) {
-				if (browserTab.getLoadingState() == 0) {
+				if (!browserTab.isLoading()) {
 					if (this.handler.hasMessages(9)) {
 						this.handler.removeMessages(9);
 					}
@@ -838,7 +838,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						canvas.drawPicture(snapshotVisible);
 						canvas.restoreToCount(save);
 						final SlidingBarLayout addressbar = AddressBarController.getInstance().getAddressBar();
-						if (addressbar != null && addressbar.getBarState() == 0) {
+						if (addressbar != null && addressbar.getBarVisibility() == 0) {
 							Bitmap bitmap4;
 							try {
 								bitmap4 = Bitmap.createBitmap(width2, AddressBarController.getInstance().getBarHeight(), config);
@@ -846,7 +846,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 								BrowserEngine.getInstance().clearMemory(R.string.mi);
 								bitmap4 = null;
 							}
-							this.drawAddressBar(addressbar.getAddressBarView(), bitmap4);
+							this.drawAddressBar(addressbar.getAddressBar(), bitmap4);
 							if (bitmap4 != null && !bitmap4.isRecycled()) {
 								canvas.drawBitmap(bitmap4, 0.0f, 0.0f, paint);
 							}
@@ -887,7 +887,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		// checks below handle.
 		String dataString = "";
 		// 当前状态保存的信息
-		final boolean h = BrowserEngine.getInstance().getState().getLaunchInfo().restoreSession;
+		final boolean h = BrowserEngine.getInstance().getPageController().shouldRestoreTask();
 		if (intent != null) {
 			dataString = intent.getDataString();
 		}
@@ -954,12 +954,12 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			b5 = false;
 		}
 		BrowserEngine.getInstance().getTabManager().setToolbarVisible(b);
-		this.topBar.setBarShowing(b);
+		this.topBar.setKeepShown(b);
 		if (b) {
 			BrowserEngine.getInstance().getTabManager().restoreContentLayout();
 			// When the bar already reports showing, only the anchor changes. This return and the
 			// one below both skip the relayout at the end.
-			if (this.topBar.isBarShowing()) {
+			if (this.topBar.isShowing()) {
 				this.setAnchorId(1);
 				return;
 			}
@@ -971,7 +971,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			}
 			if (b5) {
 				this.topBar.setVisibility(0);
-				this.topBar.playShowAnimation();
+				this.topBar.show();
 			}
 			else {
 				this.topBar.setVisibility(0);
@@ -984,11 +984,11 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			else {
 				BrowserEngine.getInstance().getTabManager().restoreContentLayout();
 			}
-			if (!this.topBar.isBarShowing()) {
+			if (!this.topBar.isShowing()) {
 				return;
 			}
 			if (b5) {
-				this.topBar.hideAnimated(true);
+				this.topBar.hide();
 			}
 			else {
 				this.topBar.setVisibility(8);
@@ -1074,7 +1074,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		if (this.currentTab != null) {
 			final BrowserPage page = this.currentTab.getPage();
 			// Page settings are refreshed only for a non-home X5 page in loading state 0.
-			if (page != null && page instanceof X5PageContainer && this.currentTab.getLoadingState() == 0 && !page.isHomePage()) {
+			if (page != null && page instanceof X5PageContainer && !this.currentTab.isLoading() && !page.isHomePage()) {
 				((X5PageContainer)page).refreshSettings();
 			}
 			if (this.sideDialog != null && this.sideDialog.isShowing()) {
@@ -1109,7 +1109,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		// +1704, so the bar lands at the origin.
 		if (onto != null) {
 			if (this.topBar != null && !DeviceUtils2.isPad()) {
-				this.topBar.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(ResourceHelper.cachePixelSize(R.dimen.ez), 1073741824));
+				this.topBar.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(ResourceHelper.getDimensionPixelSize(R.dimen.ez), 1073741824));
 				final int statusBarHeightInternal = BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window)null) ? BrowserEngine.getInstance().getStatusBarHeightInternal() : 0;
 				final Canvas canvas = new Canvas(onto);
 				canvas.drawColor(this.bkgColor);
@@ -1148,7 +1148,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				if (MemoryMonitor.getInstance().getAvailableMemory() > 0 && MemoryMonitor.getInstance().getAvailableMemory() < 500000 && MemoryMonitor.getInstance().isLowMemory()) {
 					BrowserEngine.getInstance().sendFlushMessage();
 				}
-				this.currentTab.deactivate();
+				this.currentTab.pause();
 				this.removeViewSafely((View)this.currentTab);
 			}
 			this.currentTab = currentTab;
@@ -1156,7 +1156,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				AddressBarController.getInstance().releaseFlags(4096);
 				this.attachTab(this.currentTab);
 				this.currentTab.setVisibility(0);
-				this.currentTab.activate();
+				this.currentTab.onActivate();
 				AddressBarController.getInstance().setCurrentTab(this.currentTab);
 			}
 			// The overlay goes above the new tab, then the top bar goes above the overlay.
@@ -1292,7 +1292,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					instance.setHardMenuKeyState(false);
 				}
 				if (this.currentTab != null) {
-					this.currentTab.onMenuShow();
+					this.currentTab.setMenuShowing(true);
 					// On a phone in portrait with the bar visible, the menu opens at once and the
 					// address bar hides over 150 ms. Otherwise message 4 opens it after 150 ms.
 					if (this.topBar != null && this.topBar.getVisibility() == 0 && !BrowserEngine.getInstance().isLandscape() && !DeviceUtils2.isPad()) {
@@ -1315,7 +1315,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		// Added once, on phones only, at the bottom (gravity 80). Id 1 is also the anchor id that
 		// setTopBarVisible uses.
 		if (this.topBar.getParent() == null && !DeviceUtils2.isPad()) {
-			final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, ResourceHelper.cachePixelSize(R.dimen.ez));
+			final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.ez));
 			layoutParams.gravity = 80;
 			this.topBar.setId(1);
 			this.setAnchorId(1);
@@ -1332,10 +1332,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo myImageSizeInfo = null;
 		if (this.topBar == null || !this.isTopBarShown()) {
 			if (this.homePage != null) {
-				myImageSizeInfo = this.homePage.getImageSizeInfo();
+				myImageSizeInfo = this.homePage.getToolbarView();
 			}
 			if (myImageSizeInfo == null) {
-				final int cachePixelSize = ResourceHelper.cachePixelSize(R.dimen.f0);
+				final int cachePixelSize = ResourceHelper.getDimensionPixelSize(R.dimen.f0);
 				myImageSizeInfo = new com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo();
 				final ImageSizeInfo imageSizeInfo = myImageSizeInfo;
 				final ImageSizeInfo imageSizeInfo2 = myImageSizeInfo;
@@ -1345,7 +1345,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			}
 		}
 		else {
-			myImageSizeInfo = this.topBar.getImageSizeInfo();
+			myImageSizeInfo = this.topBar.getMultiWindowSize();
 		}
 		return myImageSizeInfo;
 	}
@@ -1358,13 +1358,13 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		Point point = null;
 		if (!DeviceUtils2.isPad()) {
 			if (this.topBar != null && this.isTopBarShown()) {
-				point = this.topBar.getMenuAnchorPoint();
+				point = this.topBar.getMultiWindowLocation();
 			} else {
 				if (this.homePage != null) {
-					point = this.homePage.getMenuAnchorPoint();
+					point = this.homePage.isEnabled2();
 				}
 				if (point == null) {
-					int padding = ResourceHelper.cachePixelSize(R.dimen.f0);
+					int padding = ResourceHelper.getDimensionPixelSize(R.dimen.f0);
 					point = new Point();
 					point.x = BrowserEngine.getInstance().getScreenWidth() - padding;
 					point.y = BrowserEngine.getInstance().getScreenHeight();
@@ -1375,7 +1375,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	}
 
 	public boolean isCurrentTabReady() {
-		return this.currentTab != null && this.currentTab.isReady();
+		return this.currentTab != null && this.currentTab.isValid();
 	}
 
 	public BrowserTab getCurrentTab() {
@@ -1392,7 +1392,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	}
 
 	public void removeCurrentTab() {
-		this.currentTab.deactivate();
+		this.currentTab.pause();
 		this.removeViewSafely((View)this.currentTab);
 		this.currentTab = null;
 	}
@@ -1460,7 +1460,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	public void resumeCurrentTab() {
 		if (this.currentTab != null) {
 			this.cancelPendingShow();
-			this.currentTab.resume();
+			this.currentTab.onResume();
 		}
 	}
 
@@ -1473,7 +1473,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 
 	public void refreshAllSkins() {
 		for (final BrowserTab browserTab : BrowserEngine.getInstance().getTabManager().getTabs()) {
-			browserTab.switchSkin();
+			browserTab.refreshSkin();
 		}
 		if (this.hasHomePage()) {
 			this.getHomePage().refreshSkin();

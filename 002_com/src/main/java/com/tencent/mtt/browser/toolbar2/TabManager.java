@@ -771,8 +771,8 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                 BrowserEngine.getInstance().setMenuVisible(false);
             }
             BrowserPage current = getCurrentWindow();
-            if (current != null && (current instanceof X5PageContainer) && ((X5PageContainer) current).getSelectionHelper() != null) {
-                ((X5PageContainer) current).getSelectionHelper().reset();
+            if (current != null && (current instanceof X5PageContainer) && ((X5PageContainer) current).getSelectionOverlay() != null) {
+                ((X5PageContainer) current).getSelectionOverlay().reset();
             }
         }
         this.lastWidth = width;
@@ -1439,5 +1439,61 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             }
             this.pushView.setVisibility(i);
         }
+    }
+
+    // Names other parts call, for the members above that do the same.
+
+    public BrowserPage getCurrentPage() {
+        return getCurrentWindow();
+    }
+
+    public ArrayList<BrowserTab> getAllTabs() {
+        return getTabs();
+    }
+
+    public int getWindowCount() {
+        return getTabCount();
+    }
+
+    public boolean hasActiveTab() {
+        return getCurrentTab() != null;
+    }
+
+    public HomeContentView getHomeContainer() {
+        return getTabContainer();
+    }
+
+    public HomeContentView getHomeView() {
+        return getTabContainer();
+    }
+
+    public int loadUrl(String url, byte type) {
+        return openUrl(url, type);
+    }
+
+    public int openUrlInCurrWindow(String url, byte type) {
+        return openUrl(url, type);
+    }
+
+    /** Hides the open popup menus (before some dialogs show). */
+    public void hidePopups() {
+        dismissMenus();
+    }
+
+    /** The push bubble (tips view or push panel) showing for the flags. */
+    public boolean isMessageBubbleShowing(int flags) {
+        return isPushVisibleFor(flags);
+    }
+
+    public boolean isWindowShown(int flags) {
+        return isPushVisibleFor(flags);
+    }
+
+    public void setMessageBubbleVisible(boolean visible) {
+        setPushVisible(visible);
+    }
+
+    public void onHideMessageBubbleBtn() {
+        dismissPushBubble();
     }
 }

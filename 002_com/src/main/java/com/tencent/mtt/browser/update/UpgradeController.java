@@ -294,14 +294,14 @@ public class UpgradeController implements IWUPRequestCallBack {
 
     void handleForceUpgrade(UpgradeRsp rsp) {
         this.sendMessage(1005, ((Object)null));
-        if(this.updateChecker.shouldForceUpgrade(rsp)) {
+        if(this.updateChecker.isDirectDownload(rsp)) {
             UpgradeInstaller.getInstance().startDownload(rsp);
             this.sendMessage(1006, ((Object)rsp));
         }
     }
 
     void handleUpgradeRsp(UpgradeRsp rsp, boolean userInitiated) {
-        if(!this.updateChecker.isValid(rsp)) {
+        if(!this.updateChecker.isUpdatable(rsp)) {
             if(userInitiated) {
                 this.sendMessage(0, ((Object)null));
                 return;
@@ -310,8 +310,8 @@ public class UpgradeController implements IWUPRequestCallBack {
             return;
         }
 
-        if(this.updateChecker.shouldStartUpgrade(rsp, userInitiated)) {
-            if(this.updateChecker.isDownloading(rsp.downloadUrl)) {
+        if(this.updateChecker.shouldAutoUpdate(rsp, userInitiated)) {
+            if(this.updateChecker.isDownloadReady(rsp.downloadUrl)) {
                 UpgradeManager.getInstance().showUpgradeDialogDelayed(rsp);
                 return;
             }
@@ -319,11 +319,11 @@ public class UpgradeController implements IWUPRequestCallBack {
             UpgradeManager.getInstance().startUpgrade(rsp);
         }
 
-        if(this.updateChecker.hasDownloadedFile(rsp) && !userInitiated) {
+        if(this.updateChecker.isPackageReady(rsp) && !userInitiated) {
             this.sendMessage(1007, ((Object)rsp));
         }
         else {
-            if(this.updateChecker.needsQar(rsp)) {
+            if(this.updateChecker.canSilentlyCreate(rsp)) {
                 UpdateManager.getInstance().createQarAsync();
             }
 

@@ -82,6 +82,7 @@ public class H5VideoThrdcallActivity extends QbActivityBase {
 				videoInfo.mFromWhere = 2;
 				startService.putExtra("video_info", videoInfo);
 				startService.setAction("com.android.browserirob.export.wonderplayer.ACTION_DEFAULT");
+				startService.setClass(this, com.tencent.mtt.browser.video.service.H5VideoService.class);
 
 				getApplicationContext().startService(startService);
 		}

@@ -491,10 +491,7 @@ public class BrowserWebView extends CardWebViewBase implements
 					BrowserEngine.getInstance().openUrl(hitTestResult.getExtra(), (byte) 0, 2);
 					break;
 				case 903:
-					BrowserEngine.getInstance().getPluginManager().getBookmarkHelper()
-						.addBookmark(hitTestResult.getExtra());
-					BrowserEngine.getInstance().getDownloadManager()
-						.startDownload(hitTestResult.getExtra());
+					BrowserEngine.getInstance().getClipboardHistory().setText2(hitTestResult.getExtra());
 					ToastHelper.showBottomToast(R.string.hd, Toast.LENGTH_SHORT);
 					break;
 				case 1000:
@@ -504,8 +501,7 @@ public class BrowserWebView extends CardWebViewBase implements
 					BrowserEngine.getInstance().getIntentHandler().viewUri(hitTestResult.getExtra());
 					break;
 				case 1002:
-					BrowserEngine.getInstance().getDownloadManager()
-					.startDownload(hitTestResult.getExtra());
+					BrowserEngine.getInstance().getClipboardHistory().setText2(hitTestResult.getExtra());
 					ToastHelper.showBottomToast(R.string.hd, Toast.LENGTH_SHORT);
 					break;
 				case 600:
@@ -524,8 +520,10 @@ public class BrowserWebView extends CardWebViewBase implements
 					shareLink(hitTestResult.getExtra());
 					break;
 				case 605:
+					// Set as wallpaper, like the X5 menu's item 605.
 					byte[] data = WebViewUtils.decodeImageBytes(hitTestResult.getExtra());
-					BrowserEngine.getInstance().sendImageData(data);
+					if (data != null)
+						BrowserEngine.getInstance().setWallpaper(android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length));
 					break;
 				case 606:
 					String extra = hitTestResult.getExtra();
@@ -747,7 +745,7 @@ public class BrowserWebView extends CardWebViewBase implements
 		int height = getHeight();
 		// A view with no size yet gets a forced layout before the capture.
 		if (width == 0 || height == 0) {
-			layout(0, 0, BrowserEngine.getInstance().getTopInset(), BrowserEngine.getInstance().getBottomInset());
+			layout(0, 0, BrowserEngine.getInstance().getWidth2(), BrowserEngine.getInstance().getContentHeight());
 		}
 		return capturePicture();
 	}

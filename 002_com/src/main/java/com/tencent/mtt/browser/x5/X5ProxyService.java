@@ -362,7 +362,7 @@ public class X5ProxyService
         // Colons are stripped, so "00:11:22:33:44:55" becomes "mac:001122334455;".
         str2 = "mac:" + str2.replace(":", "") + ";";
       }
-      String str3 = "imsi:" + BrowserEngine.getInstance().getSimInfo().imsi + ";";
+      String str3 = "imsi:" + DeviceUtils2.getImsi() + ";";
       String str4 = "guid:" + BrowserEngine.getInstance().getWupFactory().getGuid();
       String str5 = paramString2 + ";";
       // Each field is appended only while the payload stays within 117 characters
@@ -514,10 +514,8 @@ public class X5ProxyService
   @Override
   public boolean getOpenWifiProxyEnable()
   {
-    BrowserEngine.getInstance().getWifiProxyManager().isWifiProxySupported();
-    this.browserSettings.isOpenWifiProxyEnabled();
-    // Both device support and the user setting are required.
-    return (BrowserEngine.getInstance().getWifiProxyManager().isWifiProxySupported()) && (this.browserSettings.isOpenWifiProxyEnabled());
+    // Both the server's switch (kept from the WUP config) and the user setting are required.
+    return this.browserSettings.isOpenWifiProxyWup() && this.browserSettings.isOpenWifiProxyEnabled();
   }
   
   @Override

@@ -56,6 +56,8 @@ public class ReadInstance {
 	public String key;
 	
 	public String qbUrl = "";
+	/** The item the page scrolls to when it opens (the "scrollto" parameter of its address). */
+	public String scrollTo;
 	private String rawUrlPrivate;
 	
 	public boolean loaded = false;

@@ -1558,7 +1558,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 	/**
 	 * Without useCache no request is sent; listeners get a completed result with -1 and no items.
 	 */
-	public void requestSummaryWithCache(int typeFirst, String log,
+	public void requestList(int typeFirst, String log,
 			long mark, int cid, long flags, boolean useCache,
 			int source, boolean isDiffStat, boolean refresh) {
 		if (useCache) {
@@ -2040,7 +2040,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 	 * If a request with this key is already in flight, listeners are told at once that it is
 	 * incomplete, with code -2. The requestSummaryFull call below then sends nothing.
 	 */
-	public void requestSummaryLoad(String typeFirst, long typeSecond,
+	public void requestPage(String typeFirst, long typeSecond,
 			int isQbUrl, int log, boolean typeThird, boolean cid,
 			boolean mark) {
 		if (requestingSummaryIds.contains(log)) {

@@ -335,7 +335,7 @@ public class ReadPageCache extends SummaryController {
 	private void appendItems(ArrayList<Long> temp, boolean doLayout) {
 		for(int i = 0; i < temp.size(); i++) {
 			ReadItemInfo _info = createPageById(Long.valueOf(temp.get(i)), 1, doLayout, params.subtype);
-			if (_info != null) {this.appendEntry(_info);}
+			if (_info != null) {this.addEntry(_info);}
 		}
 	}
 	
@@ -361,13 +361,13 @@ public class ReadPageCache extends SummaryController {
 		// original order. With ids a, b, c where only b has an image, the order becomes b, a, c.
 		if (source > 0) {
 			ReadItemInfo _info = createPageById(temp.get(source), 0, doLayout, params.subtype);
-			if (_info != null) {this.appendEntry(_info); pos++;}
+			if (_info != null) {this.addEntry(_info); pos++;}
 			for (int i=0; i< temp.size(); i++) {
 				
 				if (i != source) {
 					_info = createPageById(Long.valueOf(temp.get(i)), pos, doLayout, params.subtype);
 					if (_info != null) { 
-						appendEntry(_info); 
+						addEntry(_info); 
 						pos++;
 					}
 				}
@@ -376,7 +376,7 @@ public class ReadPageCache extends SummaryController {
 			for(int i = 0; i < temp.size(); i++) {
 				ReadItemInfo _info = createPageById(Long.valueOf(temp.get(i)), pos, doLayout, params.subtype);
 				if (_info != null) { 
-					appendEntry(_info); 
+					addEntry(_info); 
 					pos++;
 				}
 			}
@@ -435,9 +435,9 @@ public class ReadPageCache extends SummaryController {
 			// Load mode 1 asks for 40 ids with layout and 30 without; other modes ask for
 			// ReadUrlHelper.maxLoadCount.
 			if (dataManager.getLoadMode(currentKey) == 1) {
-				temp = dataManager.loadIds(currentKey, timestamp, doLayout ? 40 : 30, params.shown);
+				temp = dataManager.getNextIds(currentKey, timestamp, doLayout ? 40 : 30, params.shown);
 			} else {
-				temp = dataManager.loadIds(currentKey, timestamp, ReadUrlHelper.maxLoadCount, params.shown);
+				temp = dataManager.getNextIds(currentKey, timestamp, ReadUrlHelper.maxLoadCount, params.shown);
 			}
 			
 			boolean ret = false;
@@ -502,7 +502,7 @@ public class ReadPageCache extends SummaryController {
 	 * Returns the entry index of the id in url, or -1 when it is not indexed.
 	 */
 	@Override
-	public int getPageStatus(String url) {
+	public int getReadCount(String url) {
 		Long timestamp = StringUtils.parseLong(url, 0);
 		int checkPos = -1;
 		Integer integer = this.indexById.get(timestamp);
@@ -521,7 +521,7 @@ public class ReadPageCache extends SummaryController {
 		if (doLayout) {
 			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxLoadCount, getLastPageId(), background, params.instanceId, doLayout, params.autoPlay);
 		} else {
-			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxLoadCount, dataManager.getLatestId(currentKey, true).longValue(), background, params.instanceId, doLayout, params.autoPlay);
+			dataManager.requestList(0, currentKey, 0L, ReadUrlHelper.maxLoadCount, dataManager.getSummaryId(currentKey, true).longValue(), background, params.instanceId, doLayout, params.autoPlay);
 		}
 	}
 
@@ -532,12 +532,12 @@ public class ReadPageCache extends SummaryController {
 		if (doLayout) {
 			dataManager.requestPage(currentKey, getLastPageId(), ReadUrlHelper.maxLoadCount, params.instanceId, doLayout, params.autoPlay, false);
 		} else {
-			dataManager.requestPage(currentKey, dataManager.getLatestId(currentKey, true).longValue(), ReadUrlHelper.maxLoadCount, params.instanceId, doLayout, params.autoPlay, false);
+			dataManager.requestPage(currentKey, dataManager.getSummaryId(currentKey, true).longValue(), ReadUrlHelper.maxLoadCount, params.instanceId, doLayout, params.autoPlay, false);
 		}
 	}
 
 	@Override
-	public void onUrlChanged(String url) {
+	public void onPageUpdated(String url) {
 		Long timestamp = StringUtils.parseLong(url, 0);
 		boolean doLayout = params.shown;
 		updateRemote(timestamp.longValue(), ReadUrlHelper.maxLoadCount, false, doLayout);

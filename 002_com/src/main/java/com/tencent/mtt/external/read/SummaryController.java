@@ -593,7 +593,7 @@ public abstract class SummaryController
 
     protected abstract void prepareCurrent(String key);
 
-    public abstract int getPageStatus(String articleId);
+    public abstract int getReadCount(String articleId);
 
     public CopyOnWriteArrayList<ReadItemInfo> getEntries()
     {
@@ -754,7 +754,7 @@ public abstract class SummaryController
     /**
      * Returns the article's priority for a known id and -1 otherwise.
      */
-    public int getPageNumber(String articleId)
+    public int extractTitle(String articleId)
     {
         int i = indexOf(articleId);
         if ((i < 0) || (i >= this.entries.size())) {

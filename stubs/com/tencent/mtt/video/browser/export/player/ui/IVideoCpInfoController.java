@@ -4,12 +4,6 @@ package com.tencent.mtt.video.browser.export.player.ui;
 import android.os.Bundle;
 
 public interface IVideoCpInfoController {
-    String buildActionUrl(byte actionType, int videoLevel, int standardId);
-
-    boolean hasReported(byte actionType);
-
-    void markReported(byte actionType);
-
     boolean can(int action, Bundle params);
 
     int getClarity(Bundle params);

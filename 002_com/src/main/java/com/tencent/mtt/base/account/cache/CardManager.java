@@ -1359,7 +1359,7 @@ public class CardManager {
 
 		// UI actions apply only when the current homepage is of type 0. Otherwise they return
 		// false.
-		if (homePage != null && homePage.getType() == 0) {
+		if (homePage != null && homePage instanceof HomePageView) {
 			final HomePageView homeView = (HomePageView) homePage;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
@@ -1368,7 +1368,7 @@ public class CardManager {
 					if (lvCards != null) {
 						switch (action) {
 							case 1:
-								NavItemView2 navitem = lvCards.findItemView(card);
+								NavItemView2 navitem = lvCards.getItemByCard(card);
 								if (navitem != null) {
 									NaviCard item = new NaviCard();
 									item.id = card;
@@ -1377,13 +1377,13 @@ public class CardManager {
 								}
 								break;
 							case 4:
-								lvCards.refreshIcons();
+								lvCards.resumeItems();
 								break;
 							case 5:
-								lvCards.refreshItems();
+								lvCards.reloadVisibleItems();
 								break;
 							case 6:
-								NavItemView2 view = lvCards.findItemView(card);
+								NavItemView2 view = lvCards.getItemByCard(card);
 								if (view != null) {
 									view.remove();
 								}

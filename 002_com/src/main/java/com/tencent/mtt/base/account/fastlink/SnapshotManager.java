@@ -18,6 +18,7 @@ import com.tencent.mtt.base.database.AccountDatabase;
 import com.tencent.mtt.base.database.DatabaseSchema;
 import com.tencent.mtt.base.database.SqlUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.homepage.FastLinkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -856,11 +857,25 @@ public class SnapshotManager {
         this.needMerge = needMerge;
     }
 
-    /** Stores the links of the grid in the order given. */
-    public void saveActions(ArrayList<AccountInfo2> infos) {
+    /**
+     * Writes the start page's queued edits in order: action 1 deletes the link; a move (1048577)
+     * puts it at toIndex; a swap (5, 6) leaves it at fromIndex and its target at toIndex.
+     */
+    public void saveActions(ArrayList<FastLinkInfo> infos) {
         beginBatch();
         for (int i = 0; infos != null && i < infos.size(); i++) {
-            moveItem(infos.get(i), i);
+            FastLinkInfo info = infos.get(i);
+            if (info == null || info.item == null) {
+                continue;
+            }
+            if (info.action == 1) {
+                removeItem(info.item.id);
+            } else if (info.action == 1048577) {
+                moveItem(info.item, info.toIndex);
+            } else if (info.target != null && info.fromIndex >= 0 && info.toIndex >= 0) {
+                moveItem(info.item, info.fromIndex);
+                moveItem(info.target, info.toIndex);
+            }
         }
         endBatch();
     }

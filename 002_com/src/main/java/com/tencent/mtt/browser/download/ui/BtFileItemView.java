@@ -36,7 +36,7 @@ public class BtFileItemView extends EditableItemBase {
 
 		itemContent = new QBListItemContent(context);
 		iconView = new QBImageView2(context);
-		ImageSizeInfo imgSizeInfo = BrowserFileHelper.createThumbnailSizeRect();
+		ImageSizeInfo imgSizeInfo = BrowserFileHelper.createThumbnailSizeInfo();
 		itemWidth = imgSizeInfo.width;
 		itemHeight = imgSizeInfo.height;
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);

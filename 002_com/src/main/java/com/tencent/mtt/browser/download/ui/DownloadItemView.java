@@ -147,7 +147,7 @@ public class DownloadItemView extends EditableItemBase {
     itemLayout = new QBListItemContent(context);
     itemLayout.setPadding(0, 0, this.rightPadding, 0);
     this.iconContainer = new FrameLayout(context);
-    ImageSizeInfo imageSizeInfo = BrowserFileHelper.getIconSize();
+    ImageSizeInfo imageSizeInfo = BrowserFileHelper.createThumbnailSizeInfo();
     this.iconWidth = imageSizeInfo.width;
     this.iconHeight = imageSizeInfo.height;
     // The container is the icon size plus half a margin each way. Icon and badge are both anchored
@@ -392,7 +392,7 @@ public class DownloadItemView extends EditableItemBase {
   private void openTask() {
     if(!task.isDirectoryTask() || task.fileExists()) {
       if(task.isOpenable() && task.fileExists()) {
-        if(!BrowserFileHelper.isInternalOpenType(this.task.getFileName()) && !BrowserFileHelper.isPreviewType(task.getFileName())) {
+        if(!BrowserFileHelper.isSupportedFileType(this.task.getFileName()) && !BrowserFileHelper.isImageFile(task.getFileName())) {
           StatManager3.getInstance().reportBehaviorOnce("N107");
         }
 
@@ -594,7 +594,7 @@ public class DownloadItemView extends EditableItemBase {
       String path = task.getFileName();
       // Folder icon for directory tasks whose name has no extension; otherwise the icon for the
       // file's type.
-      iconDrawable = ResourceHelper.getDrawable(!BrowserFileHelper.hasExtension(path) && null != task & task.isDirectoryTask() ? com.tencent.mtt.R.drawable.filesystem_icon_folder : BrowserFileHelper.getFileIconId(path));
+      iconDrawable = ResourceHelper.getDrawable(BrowserFileHelper.getFileExtension(path) == null && null != task & task.isDirectoryTask() ? com.tencent.mtt.R.drawable.filesystem_icon_folder : BrowserFileHelper.getFileTypeIndex(path));
       iconDirty = true;
     }
     // With no drawable, the view keeps its previous image.
@@ -616,7 +616,7 @@ public class DownloadItemView extends EditableItemBase {
             String key = DownloadItemView.this.task.getFileFolderPath() + "/" + DownloadItemView.this.task.getFileName() + "icon";
             if(cache.contains(key) == true) {
               // Read back at the current icon size.
-              ImageResult imageResult = cache.get(key, BrowserFileHelper.getIconSize().width, BrowserFileHelper.getIconSize().height);
+              ImageResult imageResult = cache.get(key, BrowserFileHelper.createThumbnailSizeInfo().width, BrowserFileHelper.createThumbnailSizeInfo().height);
               if(imageResult != null) {
                 bitmap = imageResult.getBitmap();
               }
@@ -625,7 +625,7 @@ public class DownloadItemView extends EditableItemBase {
                 DownloadItemView.this.iconDrawable = BitmapDecoder.toDrawable(bitmap);
               }
             } else {
-              bitmap = FileThumbnails.loadThumbnail(DownloadItemView.this.task.getFileFolderPath() + "/" + DownloadItemView.this.task.getFileName(), BrowserFileHelper.getIconSize());
+              bitmap = FileThumbnails.loadThumbnail(DownloadItemView.this.task.getFileFolderPath() + "/" + DownloadItemView.this.task.getFileName(), BrowserFileHelper.createThumbnailSizeInfo());
               if(bitmap != null) {
                 if(DownloadItemView.this.iconDrawable instanceof BitmapDrawable && ((BitmapDrawable)DownloadItemView.this.iconDrawable).getBitmap() == bitmap) {
                   DownloadItemView.this.applyIconAlpha();

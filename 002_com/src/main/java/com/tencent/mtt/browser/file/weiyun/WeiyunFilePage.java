@@ -151,7 +151,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         // In this branch the refresh comes later, from onOperationDone or onOperationResult, once
         // the cancel finishes.
         if (offlineManager.shouldWarnMobile()) {
-            offlineManager.addOperationListener(this);
+            offlineManager.addOperation(this);
             offlineManager.cancelAll();
         }
         else {

@@ -210,7 +210,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 				// A recycled view is unbound from its previous task before it is bound to this
 				// one.
 				if (v instanceof WeiyunTaskItemView) {
-					uploadMgr.unbindView((WeiyunTaskItemView) v);
+					uploadMgr.removeUploadListener((WeiyunTaskItemView) v);
 				}
 
 				if (v instanceof WeiyunTaskItemView) {
@@ -221,7 +221,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 					taskView.bindTask(taskItem);
 					taskView.disable();
 					taskView.setHighlighted(false);
-					uploadMgr.bindView(taskItem.id, taskView);
+					uploadMgr.cancelTaskWith(taskItem.id, taskView);
 				} else if (v instanceof OfflineTaskListItem) {
 					OfflineTaskInfo mTaskItem = (OfflineTaskInfo) item;
 					OfflineTaskListItem taskView = (OfflineTaskListItem) v;

@@ -422,6 +422,11 @@ public class WeiyunManager implements AccountManager2.HeadImageListener,
 		taskQueue.startNextTask();
 	}
 	
+	public void pauseTask(UploadItem task) {
+		ensureInitialized();
+		taskQueue.pauseTask(task);
+	}
+
 	public void resumeTask(UploadItem task) {
 		ensureInitialized();
 		taskQueue.resumeTask(task);

@@ -129,7 +129,7 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
                         FileTypeUtils.FileExtType.FILE_EXT_GIF));
                 // Binding registers this view under the upload's id, so later callbacks for that
                 // upload reach the view now showing it.
-                weiyunManager.registerListener(uploadItem.id, uploadStatusView);
+                weiyunManager.cancelTaskWith(uploadItem.id, uploadStatusView);
                 uploadStatusView.setListener(this);
                 uploadStatusView.bindItem(uploadItem);
             } else if (contentView instanceof PicWallOfflineItem) {

@@ -147,7 +147,7 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
         CardList cardList;
         ViewParent parent = getParent();
         if (parent != null && (parent instanceof CardList) && (cardList = (CardList) parent) != null) {
-            return cardList.indexOfCard(this);
+            return cardList.getVisibleIndex(this);
         }
         return -1;
     }

@@ -674,7 +674,7 @@ public class CardList extends OrientedScrollView implements
                 // stopped first.
                 if (isVisibleInViewport(child, offset) && child instanceof NavItemView2
                         && ((NavItemView2) child).isDeferred()) {
-                    ((NavItemView2) child).stopAnim();
+                    ((NavItemView2) child).clearAnimation();
                 }
                 child.startAnimation(animation);
             }
@@ -1243,7 +1243,7 @@ public class CardList extends OrientedScrollView implements
             int insertIndex = getInsertIndex();
             if (insertIndex != indexOfChild(navItem)) {
                 // An expanded item is collapsed before it moves.
-                if (navItem.isExpanded()) {
+                if (navItem.isSearchShowing()) {
                     navItem.setExpanded(false, false, false);
                 }
                 if (navItem.contentCard != null) {
@@ -1345,8 +1345,8 @@ public class CardList extends OrientedScrollView implements
             NavItemView2 newItem = (NavItemView2) addedView;
             // The new item is pinned and prepared before the cross-fade, so it has content when it
             // is measured.
-            newItem.setPinned(true);
-            newItem.prepareContent();
+            newItem.setShowHeader(true);
+            newItem.load();
         }
         if (animate) {
             crossFadeViews(originalItem, addedView);
@@ -1384,8 +1384,8 @@ public class CardList extends OrientedScrollView implements
             if (navItem == firstVisible) {
                 navItem.setActive(false);
             }
-            navItem.setPinned(true);
-            navItem.prepareContent();
+            navItem.setShowHeader(true);
+            navItem.load();
             // Position 3 moves the card to the insert index and leaves it in pendingView, for
             // finishLoading to scroll to.
             if (position == 3) {
@@ -1395,7 +1395,7 @@ public class CardList extends OrientedScrollView implements
     }
 
     @Override
-    public void onCardUpdated(final NaviCard card, final boolean animate) {
+    public void onCardDeleted(final NaviCard card, final boolean animate) {
         if (card == null) {
             return;
         }
@@ -1487,7 +1487,7 @@ public class CardList extends OrientedScrollView implements
      * On tablets, the type 3 view loses its bottom margin once a deferred item is bound.
      */
     @Override
-    public void onItemBound(NavItemView2 item) {
+    public void onCardDetached(NavItemView2 item) {
         if (HomePageBase.isTablet && item != null && item.isDeferred() && typeThreeView != null) {
             ViewGroup.LayoutParams params = typeThreeView.getLayoutParams();
             if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -1498,7 +1498,7 @@ public class CardList extends OrientedScrollView implements
     }
 
     @Override
-    public void onItemFinishedAt(NavItemView2 item, int position) {
+    public void onCardStateChanged(NavItemView2 item, int position) {
         processQueue(item);
     }
 
@@ -1537,7 +1537,7 @@ public class CardList extends OrientedScrollView implements
      * lets layout finish before the scroll is corrected.
      */
     @Override
-    public void onItemSizeChanged(NavItemView2 item, int width, int height,
+    public void onCardSizeChanged(NavItemView2 item, int width, int height,
                                   int oldWidth, int oldHeight) {
         if (width > 0 && height > 0 && oldWidth > 0 && oldHeight > 0 && height != oldHeight) {
             handler.postDelayed(new Runnable() {
@@ -1578,7 +1578,7 @@ public class CardList extends OrientedScrollView implements
         destroyDrawingCache();
         int targetOffset = firstVisibleItem.getTop();
         int itemHeight = 0;
-        if (targetItem.isExpanded())
+        if (targetItem.isSearchShowing())
             itemHeight = targetItem.getExpandedHeight();
         // Space the target frees where it was: its height, any expanded content and one gap.
         int animationDistance = targetItem.getHeight() + itemHeight + cardGap;
@@ -1599,7 +1599,7 @@ public class CardList extends OrientedScrollView implements
                 if (for_child instanceof NavItemView2 &&
                         ((NavItemView2) for_child)
                                 .isDeferred()) {
-                    ((NavItemView2) for_child).stopAnim();
+                    ((NavItemView2) for_child).clearAnimation();
                 }
                 // Slides the target from its own top up to the first visible item's top.
                 int targetDest = targetOffset - currentTop;
@@ -1609,7 +1609,7 @@ public class CardList extends OrientedScrollView implements
                 anim.startOffset = 0;
                 anim.endOffset = itemHeight;
                 targetItem.startAnimation(anim);
-                if (targetItem.isExpanded()) {
+                if (targetItem.isSearchShowing()) {
                     targetItem.setExpanded(true, false, false);
                 }
                 // With no expanded content, the remaining children need no animation.
@@ -1643,7 +1643,7 @@ public class CardList extends OrientedScrollView implements
                     if (for_child instanceof NavItemView2 &&
                             ((NavItemView2) for_child)
                                     .isDeferred()) {
-                        ((NavItemView2) for_child).stopAnim();
+                        ((NavItemView2) for_child).clearAnimation();
                     }
                     SlideAnimation anim = createSlideAnimation(startPos, endPos);
                     for_child.startAnimation(anim);
@@ -1656,7 +1656,7 @@ public class CardList extends OrientedScrollView implements
      * Ignored while an animation runs. An expanded item with content waits 50 ms before moving.
      */
     @Override
-    public void onItemToggled(final NavItemView2 item, final boolean animate) {
+    public void onCardFolded(final NavItemView2 item, final boolean animate) {
         if (item == null) {
             return;
         }
@@ -1666,7 +1666,7 @@ public class CardList extends OrientedScrollView implements
         if (animating) {
             return;
         }
-        if (item.isExpanded() && item.hasContent()) {
+        if (item.isSearchShowing() && !item.isCardEmpty()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1721,7 +1721,7 @@ public class CardList extends OrientedScrollView implements
                 NavItemView2 prevAnimItem = getItemForAnim(items, index - i, loadCount, delay, 20);
                 if (null != prevAnimItem) {
                     if (prevAnimItem.isDeferred()) {
-                        if (prevAnimItem.isLoadingSlow()) {
+                        if (prevAnimItem.isLoadingState()) {
                             delay += 200L;
                         } else {
                             ++loadCount;
@@ -1731,7 +1731,7 @@ public class CardList extends OrientedScrollView implements
                 NavItemView2 nextAnimItem = getItemForAnim(items, index + i, loadCount, delay, 20);
                 if (null != nextAnimItem) {
                     if (nextAnimItem.isDeferred()) {
-                        if (nextAnimItem.isLoadingSlow()) {
+                        if (nextAnimItem.isLoadingState()) {
                             delay += 200L;
                         } else {
                             ++loadCount;
@@ -1747,7 +1747,7 @@ public class CardList extends OrientedScrollView implements
      * CardManager before the view animates out.
      */
     @Override
-    public void onItemDismissed(NavItemView2 targetItem) {
+    public void onCardRemoved(NavItemView2 targetItem) {
         if (targetItem != null && !animating) {
             NavItemView2 dismissedItem = targetItem;
             NaviCard toBeRemovedCard = targetItem.getCard();
@@ -1876,7 +1876,7 @@ public class CardList extends OrientedScrollView implements
     }
 
     @Override
-    public void onCardDeleted(final NaviCard card, final int index) {
+    public void onCardUpdated(final NaviCard card, final int index) {
         if (card == null) {
             return;
         }
@@ -1900,12 +1900,12 @@ public class CardList extends OrientedScrollView implements
     }
 
     @Override
-    public void onItemMoveEnd(NavItemView2 item, int position) {
+    public void onCardScrolled(NavItemView2 item, int position) {
         shiftItemsAbove(item, position, false);
     }
 
     @Override
-    public void onItemRemoveRequested(NavItemView2 item, int position) {
+    public void onCardReady(NavItemView2 item, int position) {
         shiftItemsAbove(item, position, true);
     }
 
@@ -2004,7 +2004,7 @@ public class CardList extends OrientedScrollView implements
             if (child instanceof NavItemView2) {
                 NavItemView2 navItem = (NavItemView2) child;
                 if (navItem.isDeferred()) {
-                    navItem.stopAnim();
+                    navItem.clearAnimation();
                 }
             }
             child.startAnimation(animation);
@@ -2126,7 +2126,7 @@ public class CardList extends OrientedScrollView implements
         for (int i = 0; i < itemCount; ++i) {
             NavItemView2 navItemView = items.get(i);
             if (!navItemView.isBusy() && !navItemView.isHidden()) {
-                navItemView.prepare();
+                navItemView.resetPaused();
                 if (!navItemView.isDeferred() || queuedCount < 20) {
                     itemQueue.add(navItemView);
                     if (navItemView.isDeferred()) {
@@ -2155,7 +2155,7 @@ public class CardList extends OrientedScrollView implements
         if (item == null) {
             return;
         }
-        item.refreshData();
+        item.loadCardNow();
     }
 
     public NavItemView2 getItemByCard(int cardId) {
@@ -2179,7 +2179,7 @@ public class CardList extends OrientedScrollView implements
         }
         for (NavItemView2 item : items) {
             if (item.isDeferred() && item.isBusy()) {
-                item.reloadItem();
+                item.load();
             }
         }
     }
@@ -2218,12 +2218,12 @@ public class CardList extends OrientedScrollView implements
     }
 
     @Override
-    public void onItemFinished(NavItemView2 item, int index) {
+    public void onCardFolderClosed(NavItemView2 item, int index) {
         clearItemAnimations();
     }
 
     @Override
-    public void onItemSettling(NavItemView2 item, int index) {
+    public void onCardVisible(NavItemView2 item, int index) {
         clearItemAnimations();
     }
 
@@ -2319,7 +2319,7 @@ public class CardList extends OrientedScrollView implements
                 if (!rangesOverlap(child.getTop(), child.getBottom(), 0, height))
                     return;
                 if (((NavItemView2) child).getContentView() instanceof WebCard) {
-                    ((NavItemView2) child).refreshContent();
+                    ((NavItemView2) child).refreshWebCardHeight();
                 }
             }
         }
@@ -2421,7 +2421,7 @@ public class CardList extends OrientedScrollView implements
         int itemCount = items != null ? items.size() : 0;
         for (int i = 0; i < itemCount; ++i) {
             NavItemView2 item = items.get(i);
-            if (item.isExpanded()) {
+            if (item.isSearchShowing()) {
                 return true;
             }
         }
@@ -2525,7 +2525,7 @@ public class CardList extends OrientedScrollView implements
         }
 
         pinnedItem = (NavItemView2) createCardView(card6, 0);
-        pinnedItem.prepareContent();
+        pinnedItem.load();
         addItemAt(pinnedItem, insertIndex);
         PublicSettings settings = BrowserEngine.getInstance().getSettings();
         if (!settings.isShowEmptyFrequentCard()) {
@@ -2544,7 +2544,7 @@ public class CardList extends OrientedScrollView implements
         return false;
     }
 
-    private void resetItems() {
+    public void resetItems() {
         ArrayList<NavItemView2> items = getNavItems();
         if (items == null || items.size() < 1) {
             return;
@@ -2559,7 +2559,7 @@ public class CardList extends OrientedScrollView implements
      * An item counts as shown only when more than the title-bar strip is in view. For example,
      * with a HEIGHT of 40, the item spanning 100 to 500 is tested as 145 to 460.
      */
-    private void refreshVisibleItems() {
+    public void refreshVisibleItems() {
         ArrayList<NavItemView2> items = getNavItems();
         if (items == null || items.size() < 1) {
             return;
@@ -2572,7 +2572,7 @@ public class CardList extends OrientedScrollView implements
             int top = item.getTop() + topMargin;
             int bottom = item.getBottom() + bottomMargin;
             if (rangesOverlap(top, bottom, scrollY, height)) {
-                item.resumeItem();
+                item.notifyShown();
             }
         }
     }
@@ -2826,7 +2826,7 @@ public class CardList extends OrientedScrollView implements
                         // Checked again because a later schedule call may reset current before
                         // this runnable runs.
                         if (current != null)
-                            current.prepareContent();
+                            current.load();
                     }
                 });
             }
@@ -2948,7 +2948,7 @@ public class CardList extends OrientedScrollView implements
                                     child instanceof NavItemView2) {
                                 NavItemView2 navItem = (NavItemView2) child;
                                 if (navItem.isDeferred()) {
-                                    navItem.stopAnim();
+                                    navItem.clearAnimation();
                                 }
                             }
                             ViewAlphaHelper.setTranslationY(child,
@@ -3025,7 +3025,7 @@ public class CardList extends OrientedScrollView implements
                 // The pinned card's content is prepared at once only when no type 0 card comes
                 // before it.
                 if (itemCount < 1) {
-                    pinnedItem.prepareContent();
+                    pinnedItem.load();
                 }
             }
             if (item instanceof FlipperContainer) {
@@ -3174,8 +3174,8 @@ public class CardList extends OrientedScrollView implements
             view.clearAnimation();
             if (view instanceof NavItemView2) {
                 NavItemView2 item = (NavItemView2) view;
-                if (!item.isExpanded()) {
-                    item.cancelAnim();
+                if (!item.isSearchShowing()) {
+                    item.clearAnimation();
                 }
             }
         }

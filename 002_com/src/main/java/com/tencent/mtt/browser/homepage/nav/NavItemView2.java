@@ -161,8 +161,8 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						-1, -2);
 				params.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.cf);
-				params.leftMargin = getSideMargin();
-				params.rightMargin = getSideMargin();
+				params.leftMargin = isEnabled2();
+				params.rightMargin = isEnabled2();
 				addView(dividerView, params);
 			}
 		}
@@ -345,7 +345,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		if (parent != null) {
 			if (parent instanceof CardList) {
 				CardList cardList = (CardList) parent;
-				position = cardList.indexOf(this);
+				position = cardList.getVisibleIndex(this);
 			}
 		}
 		return position;
@@ -491,10 +491,10 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 					new Object[] { card != null ? card.title : "" });
 
 			DialogBuilder builder = new DialogBuilder();
-			builder.b(naviTips);
-			builder.a((String) null);
-			builder.a(R.string.nd, CommonDialog.ButtonType.RED);
-			builder.a(new OnClickListener() {
+			builder.setMessage(naviTips);
+			builder.setTitle((String) null);
+			builder.setButton1(R.string.nd, CommonDialog.ButtonType.RED);
+			builder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (view.getId() == 100) {
@@ -505,8 +505,8 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 					}
 				}
 			});
-			builder.e(R.string.be);
-			builder.a().show();
+			builder.setButton2(R.string.be);
+			builder.show();
 
 			StatManager3.getInstance().reportBehaviorOnce(
 					"H69_" + getCardId());
@@ -522,7 +522,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 					@Override
 					public boolean onPreDraw() {
 						if (titleBar != null) {
-							titleBar.b(true);
+							titleBar.setExpanded(true);
 						}
 
 						if (listener != null) {
@@ -571,10 +571,10 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		// Only type 6 cards react to a search bar tap.
 		if (cardType == 6) {
 			DialogBuilder builder = new DialogBuilder();
-			builder.c(R.string.ac3);
-			builder.a((String) null);
-			builder.a(R.string.ac4, CommonDialog.ButtonType.RED);
-			builder.a(new OnClickListener() {
+			builder.setMessage(R.string.ac3);
+			builder.setTitle((String) null);
+			builder.setButton1(R.string.ac4, CommonDialog.ButtonType.RED);
+			builder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (view.getId() == 100) {
@@ -585,8 +585,8 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 					}
 				}
 			});
-			builder.e(R.string.be);
-			builder.a().show();
+			builder.setButton2(R.string.be);
+			builder.show();
 
 			StatManager3.getInstance().reportBehaviorOnce(
 					"H126");
@@ -618,7 +618,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public int getHeaderHeight() {
+	public int enable() {
 		int height = (titleBar != null) ? titleBar.getMeasuredHeight() : 0;
 		// Before the title bar is measured, or when it is absent, a fixed dimension is used.
 		return (height < 1) ? ResourceHelper
@@ -676,7 +676,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 			if (backgroundDrawable == null) {
 				int top = (titleBar != null) ? titleBar.getBottom() : 0;
-				int margin = getSideMargin();
+				int margin = isEnabled2();
 
 				shadowLeft.setBounds(0, top, margin, height - snapshotHeight);
 				shadowLeft.draw(canvas);
@@ -939,7 +939,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public int getSideMargin() {
+	public int isEnabled2() {
 		return shadowWidth;
 	}
 
@@ -1156,7 +1156,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		FolderTitleBar bar = new FolderTitleBar(getContext());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bar.getLayoutParams();
 		bar.setId(0x000F0001);
-		bar.a(new View.OnClickListener() {
+		bar.setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (!headerView.isSearchBarShowing()) {
@@ -1356,7 +1356,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 		int measuredHeight = 0;
 		if (dividerView != null) {
-			int width = this.getWidth() - getSideMargin() * 2;
+			int width = this.getWidth() - isEnabled2() * 2;
 			dividerView.measure(
 					MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(-2, MeasureSpec.EXACTLY));
@@ -1376,7 +1376,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		}
 
 		if (titleBar != null) {
-			titleBar.a(measuredHeight <= 0);
+			titleBar.setDividerVisible(measuredHeight <= 0);
 		}
 
 		lastEnabled = card.enabled;
@@ -1409,8 +1409,8 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		}
 
 		if (titleBar != null) {
-			titleBar.b(false);
-			titleBar.a(true);
+			titleBar.setExpanded(false);
+			titleBar.setDividerVisible(true);
 			titleBar.invalidate();
 		}
 
@@ -1430,7 +1430,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public int getContentWidth() {
+	public int disable() {
 		int contentWidth = this.getWidth();
 		// Before layout, the width is derived from the parent's width minus its padding and this
 		// view's margins. The result is -1 when still unknown; otherwise both side margins are
@@ -1455,7 +1455,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 			}
 		}
 
-		return contentWidth - getSideMargin() * 2;
+		return contentWidth - isEnabled2() * 2;
 	}
 
 	void updateCardHeight(final int height) {
@@ -1487,6 +1487,30 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 	public boolean isHomeCard() {
 		return (card != null && card.type == 0);
+	}
+
+	/** A card that loads its content from the network: CardList limits how many load at once. */
+	public boolean isDeferred() {
+		return !isHomeCard();
+	}
+
+	/** A load of the card's data is outstanding. */
+	public boolean isBusy() {
+		return loadPending;
+	}
+
+	/** Hidden (paused) since onHidden, until notifyShown. */
+	public boolean isHidden() {
+		return paused;
+	}
+
+	/** Opens the folder content, or folds it away through hideSearchBarAndFolder. */
+	public void setExpanded(boolean expanded, boolean animate, boolean back) {
+		if (expanded) {
+			showFolderContent();
+		} else {
+			hideSearchBarAndFolder(animate, true, back);
+		}
 	}
 
 	private class MessageHandler extends Handler {

@@ -484,7 +484,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             return true;
         }
         final BrowserPopupMenu m = new BrowserPopupMenu(activity);
-        m.setShowPoint(getScreenLocation());
+        m.setAnchor(getScreenLocation());
         m.setOnDismissListener(this);
 
         final OnClickListener l = new OnClickListener() {

@@ -512,7 +512,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
         // The shorter screen side is used so the available width is the same in both orientations.
         int screenwidth = Math.min(dm.widthPixels, dm.heightPixels);
         int inset = HomePageBase.isTablet ?
-                CardList.computeInset(screenwidth) : ResourceHelper.getDimensionPixelSize(R.dimen.bv);
+                CardList.computeSideMargin(screenwidth) : ResourceHelper.getDimensionPixelSize(R.dimen.bv);
 
         // Example: a 720 px side with a 20 px inset on each side gives a 678 px window. The bar
         // margins, refresh button, edit widths and one and a half icon widths are then subtracted

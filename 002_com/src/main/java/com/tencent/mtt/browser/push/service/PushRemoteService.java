@@ -254,6 +254,12 @@ public class PushRemoteService extends Service
     }
 
     /** Queues the answer type for a push (0 handled, 3 failed, 4 state synced, ...). */
+    /** An event of a push (shown, dropped, clicked ...), sent with the next feedback. */
+    public void addReport(int appId, int msgId, int eventType, byte flag)
+    {
+        binder.report(appId, msgId, eventType, 0, 0, flag, null);
+    }
+
     public synchronized void addFeedback(int appId, int msgId, byte type)
     {
         feedback.add(new int[] { appId, msgId, type });

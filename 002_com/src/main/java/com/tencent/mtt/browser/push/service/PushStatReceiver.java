@@ -39,7 +39,7 @@ public class PushStatReceiver extends BroadcastReceiver {
 						}
 					}
 					
-					PushNotifyManager.getInstance().cancelNotification(appId, msgId);
+					AppPushNotifier.getInstance(context).cancelNotification(appId, msgId);
 				}
 			}
 

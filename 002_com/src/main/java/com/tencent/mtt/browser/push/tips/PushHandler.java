@@ -198,7 +198,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 		// 1,060,000. A value of 0 means no expiry, and sendTips then attaches no bundle.
 		long exp = m.expireSeconds > 0 ? d.receiveTime + m.expireSeconds * 1000L : 0;
 
-		sendTips(d.packetId, d.subType, exp, m);
+		sendTips(d.msgId, d.channel, exp, m);
 
 		return true;
 	}
@@ -263,7 +263,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 	 */
 	static boolean canShowPopup() {
 		LaunchController launchController = BrowserEngine.getInstance().getLaunchController();
-		if (launchController.getStartupInfo() != null && launchController.getStartupInfo().dialog != null) {
+		if (launchController.getStartupInfo() != null && launchController.getStartupInfo().splash != null) {
 			return false;
 		}
 		if (!BrowserEngine.getInstance().getLaunchController().isLaunchFinished()) {
@@ -442,7 +442,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 		// The current host must end with the tip's domain. No current page or no host counts as a
 		// mismatch, which is reported with event 13 and the tip is dropped.
 		if (!TextUtils.isEmpty(m.domain)) {
-			BrowserPage w = tab.getCurrentPage();
+			BrowserPage w = tab.getCurrentWindow();
 			boolean marry = false;
 			if (w != null) {
 				String host = UrlUtils.getHost(w.getUrl());

@@ -20,7 +20,7 @@ public class FastSpreadDialog2 extends FastSpreadDialog
 		
 		shareData = data;
 		// The manager is prepared before the spread view is created.
-		FastSpreadManager.getInstance().prepare();
+		FastSpreadManager.getInstance().requestDefaultItems();
 		
 		createSpreadView(iType, param);
 	}
@@ -31,7 +31,7 @@ public class FastSpreadDialog2 extends FastSpreadDialog
 		if (spreadView == null)
 		{
 			spreadView = new FastSpreadView(getContext(), shareData, filepath);
-			spreadView.setDialog(this);
+			spreadView.setListener(this);
 			spreadView.onKeyDown2(iTtype);
 		}		
 		addContentView(spreadView);

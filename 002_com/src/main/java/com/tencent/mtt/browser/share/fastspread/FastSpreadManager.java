@@ -1374,6 +1374,53 @@ public class FastSpreadManager
             , 2000L);
     }
 
+    /**
+     * A LAN transfer's state, from lanfile.ShareManager: a start shows the sending notification,
+     * a finish (finished = true) the finished one through handler message 2.
+     */
+    public void postMessage(Bundle b)
+    {
+        postMessage(b, false);
+    }
+
+    public void postMessage(final Bundle b, boolean finished)
+    {
+        if (b == null)
+            return;
+        if (finished)
+        {
+            this.handler.obtainMessage(2, b).sendToTarget();
+            return;
+        }
+        this.handler.post(new Runnable()
+        {
+            public void run() {
+                showNotification(b.getInt("type"), b.getString("title"));
+            }
+        });
+    }
+
+    /**
+     * Opens the QR scan that pairs a new device; the share waits in shareInfo until then.
+     */
+    public void addDevice(ShareInfo info)
+    {
+        setShareInfo(info);
+        Bundle dataBundle = new Bundle();
+        // The QR description joins the two scan-scene tip strings with ",\r\n".
+        dataBundle.putString("qrcodeDescription", ResourceHelper.getStringById(R.string.afn) + ",\r\n" + ResourceHelper.getStringById(R.string.afo));
+        dataBundle.putInt("bussinessType", 1);
+        BrowserEngine.getInstance().sendBundleMessage(dataBundle);
+    }
+
+    /**
+     * Forgets a paired QR device (its id is the hex of its MAC); the reverse of addQrDevice.
+     */
+    public void deleteItem(String qrDeviceId)
+    {
+        updateQrGroupId(qrDeviceId, false);
+    }
+
     public void addCallback(FastSpreadCallback callback)
     {
         if ((callback != null) && (this.callbacks != null) && 
@@ -1721,13 +1768,13 @@ public class FastSpreadManager
         {
             Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
             if (activity != null) {
-                createSpreadDialog(activity).showPanel(forever);
+                createSpreadDialog(activity).showWithFullscreen(forever);
             }
         }
         else {
             Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
             if (activity != null)
-                createFastSpreadDialog(activity, 0).showPanel(forever);
+                createFastSpreadDialog(activity, 0).showWithFullscreen(forever);
         }
     }
 

@@ -105,7 +105,7 @@ public class FastSpreadManager2
             SpreadDeviceInfo item = l.get(i);
             if(com.tencent.common.utils.UrlUtils.isWebUrl(item.deviceId))
             {
-                FastSpreadManager.getInstance().getCommandHandler().addItem(item);
+                FastSpreadManager.getInstance().spreadManager().onEvent(item);
             }
             else if(!bFileOpened)
             {
@@ -228,7 +228,7 @@ public class FastSpreadManager2
                 for(int i = 0; i < urlList.size(); i++)
                 {
                     if(urlList.get(i) != null)
-                        FastSpreadManager.getInstance().recordDevice(((SpreadDeviceInfo)urlList.get(i)).deviceModel, true);
+                        FastSpreadManager.getInstance().reportSendStatus(((SpreadDeviceInfo)urlList.get(i)).deviceModel, true);
                 }
             }
         }
@@ -896,7 +896,7 @@ public class FastSpreadManager2
                     {
                         break;
                     }
-                    FastSpreadManager.getInstance().getCommandHandler().handleCmd(cmd);
+                    FastSpreadManager.getInstance().spreadManager().onEvent(cmd);
                     break;
                 }
             }

@@ -33,7 +33,7 @@ public class FastSpreadShare implements ShareTarget {
 		// Both share paths record the same stat action 263.
 		StatCollector.getInstance().recordAction(263);
 		FastSpreadManager.getInstance().setShareInfo(data);
-		FastSpreadManager.getInstance().start(false);
+		FastSpreadManager.getInstance().showSpreadPanel(false);
 	}
 	
 	public void shareWithCallback(ShareInfo data, FastSpreadManager.SpreadListener listener) 
@@ -42,7 +42,7 @@ public class FastSpreadShare implements ShareTarget {
 		FastSpreadManager.getInstance().setShareInfo(data);
 		FastSpreadManager.getInstance().setListener(listener);
 		// The boolean passed to start is true only on the path that has registered a listener.
-		FastSpreadManager.getInstance().start(true);
+		FastSpreadManager.getInstance().showSpreadPanel(true);
 	}
 
 

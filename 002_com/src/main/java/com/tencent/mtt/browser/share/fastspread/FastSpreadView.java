@@ -153,7 +153,7 @@ public class FastSpreadView extends FastSpreadView3 implements View.OnClickListe
 
 					// Only when the transfer type is 0, a file over 10 * 1024 * 1024 = 10,485,760
 					// bytes gets an error line and a disabled send button.
-					if (FastSpreadManager.getInstance().getTransfer().getType() == 0
+					if (FastSpreadManager.getInstance().spreadManager().getState() == 0
 							&& BrowserFileHelper.getFileSize(srcFile, (byte) 0) > 10 * 1024 * 1024)
 					{
 						errorDetail = ResourceHelper.getStringById(R.string.afs);
@@ -320,28 +320,23 @@ public class FastSpreadView extends FastSpreadView3 implements View.OnClickListe
 			case 1:
 				if (listener != null)
 					listener.dismiss();
-				FastSpreadManager.getInstance().cancel();
+				FastSpreadManager.getInstance().notifyClosed();
 				break;
 			case 3:
-				FastSpreadManager.getInstance().setShareInfo(spreadInfo);
-				Bundle dataBundle = new Bundle();
-				// The QR description joins the two scan-scene tip strings with ",\r\n".
-				dataBundle.putString("qrcodeDescription", ResourceHelper.getStringById(R.string.afn) + ",\r\n" + ResourceHelper.getStringById(R.string.afo));
-				dataBundle.putInt("bussinessType", 1);
-				BrowserEngine.getInstance().sendBundleMessage (dataBundle);
+				FastSpreadManager.getInstance().addDevice(spreadInfo);
 
 				if (listener != null)
 					listener.dismiss();
 				StatManager3.getInstance().reportBehaviorOnce("N406");
 				break;
 			case 5:
-				FastSpreadManager.getInstance().getTransfer().confirmReceive();
+				FastSpreadManager.getInstance().spreadManager().resumeSending();
 				StatManager3.getInstance().reportBehaviorOnce("N425");
 				if (listener != null)
 					listener.dismiss();
 				break;
 			case 6:
-				FastSpreadManager.getInstance().getTransfer().confirmConnect();
+				FastSpreadManager.getInstance().spreadManager().resumeSending();
 				if (listener != null) 
 					listener.dismiss();
 				break;

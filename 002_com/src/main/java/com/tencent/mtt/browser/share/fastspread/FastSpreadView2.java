@@ -206,7 +206,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 			String noPairTip = ResourceHelper.getStringById(R.string.ag1);
 			String isPairing = noPairTip;
 			
-			if (FastSpreadManager.getInstance().getPairState().isPairing()) {
+			if (FastSpreadManager.getInstance().spreadManager().isBound()) {
 				isPairing = ResourceHelper.getStringById(R.string.ag0);
 			}
 			FastSpreadItemView itemView = new FastSpreadItemView(FastSpreadView2.this.getContext());
@@ -378,7 +378,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onBindChanged(MessageBindChange change) {
+	public void onBindChange(MessageBindChange change) {
 		if (change == null) {
 			return;
 		}
@@ -500,7 +500,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		FastSpreadItemView itemView = (FastSpreadItemView) itembase.contentView;
 		
 		// Sends only when the manager's state check passes; the dialog closes either way.
-		if (FastSpreadManager.getInstance().checkState(1)) {
+		if (FastSpreadManager.getInstance().checkSpreadAllowed(1)) {
 			StatManager3.getInstance().reportBehaviorOnce("N184");
 			FastSpreadManager.getInstance().spreadItem(itemView.disable(), this.shareListener);
 		}
@@ -549,7 +549,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 	@Override
 	public void onStateToggled(boolean state) {
 		if(state){
-			FastSpreadManager.getInstance().setMode(4);
+			FastSpreadManager.getInstance().requestMbItems(4);
 		}else{
 			ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.afy), 0);
 		}
@@ -659,7 +659,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 			if (hostDialog != null) {
 				hostDialog.dismiss();
 			}
-			FastSpreadManager.getInstance().cancel();
+			FastSpreadManager.getInstance().notifyClosed();
 		}
 
 	}

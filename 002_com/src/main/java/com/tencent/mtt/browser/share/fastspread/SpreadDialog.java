@@ -21,7 +21,7 @@ public class SpreadDialog extends FastSpreadDialog
 		this.spreadInfo = shareInfo;
 
 		// The manager is prepared before the view is built and added.
-		FastSpreadManager.getInstance().prepare();
+		FastSpreadManager.getInstance().requestDefaultItems();
 		applyWindowAttributes();
 	}
 

@@ -252,9 +252,9 @@ public class ShareManager
     int i = localShareInfo.getType();
     if ((i != 0) && (i != 3))
     {
-      if (FastSpreadManager.getInstance().isInState(2))
+      if (FastSpreadManager.getInstance().spreadManager().getState() == 2)
       {
-        FastSpreadManager.getInstance().startSpread();
+        FastSpreadManager.getInstance().startSpread(localShareInfo);
         // Without a current activity the spread still starts, but no dialog is shown.
         Activity localActivity = FunctionWindowManager.getInstance().getCurrentActivity();
         if (localActivity != null)
@@ -270,13 +270,13 @@ public class ShareManager
             @Override
             public void onConfirm()
             {
-              FastSpreadManager.getInstance().spreadManager().start();
+              FastSpreadManager.getInstance().spreadManager().resumeSending();
             }
 
             @Override
             public void onRetry()
             {
-              FastSpreadManager.getInstance().startSpread();
+              FastSpreadManager.getInstance().startSpread(localShareInfo);
             }
           });
           localSpreadDialog.show();
@@ -289,7 +289,7 @@ public class ShareManager
     }
     else
     {
-      FastSpreadManager.getInstance().startSpread();
+      FastSpreadManager.getInstance().startSpread(localShareInfo);
     }
   }
 
@@ -314,9 +314,9 @@ public class ShareManager
       SpreadDeviceInfo localSpreadDeviceInfo = new SpreadDeviceInfo("PC", paramShareTask.name, paramShareTask.url);
       localSpreadDeviceInfo.errorCode = 0;
       localArrayList.add(localSpreadDeviceInfo);
-      FastSpreadManager2.getInstance().addDevices(localArrayList);
-      List<SpreadDeviceInfo> localDevices = FastSpreadManager2.getInstance().getDevices();
-      BrowserEngine.getInstance().getShareController().updateDevices(localDevices);
+      FastSpreadManager2.getInstance().classifyItems(localArrayList);
+      List<SpreadDeviceInfo> localDevices = FastSpreadManager2.getInstance().getCurrentList();
+      BrowserEngine.getInstance().getTabManager().showShareList(localDevices);
     }
   }
 
@@ -340,10 +340,10 @@ public class ShareManager
         SpreadDeviceInfo localSpreadDeviceInfo = new SpreadDeviceInfo("PC", paramShareTask.name, BrowserFileHelper.getTempDir() + "/" + paramShareTask.name);
         localSpreadDeviceInfo.errorCode = 5;
         localArrayList.add(localSpreadDeviceInfo);
-        FastSpreadManager2.getInstance().addDevices(localArrayList);
-        List<SpreadDeviceInfo> localArrayList1 = FastSpreadManager2.getInstance().getDevices();
-        BrowserEngine.getInstance().getShareController().updateDevices(localArrayList1);
-        FastSpreadManager.getInstance().onFileReceived(paramShareTask.name, true);
+        FastSpreadManager2.getInstance().classifyItems(localArrayList);
+        List<SpreadDeviceInfo> localArrayList1 = FastSpreadManager2.getInstance().getCurrentList();
+        BrowserEngine.getInstance().getTabManager().showShareList(localArrayList1);
+        FastSpreadManager.getInstance().reportSendStatus(paramShareTask.name, true);
       }
     }
   }
@@ -386,6 +386,6 @@ public class ShareManager
 
   public void stopFastSpread()
   {
-    FastSpreadManager.getInstance().spreadManager().stop();
+    FastSpreadManager.getInstance().spreadManager().cancelAll();
   }
 }

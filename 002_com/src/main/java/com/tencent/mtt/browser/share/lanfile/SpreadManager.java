@@ -288,7 +288,7 @@ public class SpreadManager {
 			case 12: {
 				if (msg.obj != null && (msg.obj instanceof ShareTask)) {
 					ui.dispatchAction(12, -1, (ShareTask) msg.obj);
-					if (FastSpreadManager.getInstance().getDeviceInfo().getType() == 3) {
+					if (state == 3) {
 						StatManager3.getInstance().reportBehaviorOnce("N430");
 					}
 				}
@@ -316,7 +316,7 @@ public class SpreadManager {
 				if (msg.obj != null && (msg.obj instanceof ShareTask)) {
 					ui.handleShareToPc(15, (ShareTask) msg.obj);
 				}
-				int deviceType = FastSpreadManager.getInstance().getDeviceInfo().getType();
+				int deviceType = state;
 				if (deviceType == 0) {
 					StatManager3.getInstance().reportBehaviorOnce("N416");
 				} else if (deviceType == 3) {
@@ -449,7 +449,7 @@ public class SpreadManager {
 		this.currentSender().onItemAdded(task);
 		if (task.type == 5) {
 			StatManager3.getInstance().reportBehaviorOnce("N411");
-			FastSpreadManager.getInstance().addSpreadRecord(task.file.getName(), false);
+			FastSpreadManager.getInstance().reportSendStatus(task.file.getName(), false);
 		} else if (task.type == 0) {
 			StatManager3.getInstance().reportBehaviorOnce("N415");
 		}
@@ -462,7 +462,7 @@ public class SpreadManager {
 	public void cancelAll() {
 		// currentSender() is evaluated per call, so both calls reach the same sender only if state
 		// does not change in between.
-		this.currentSender().onCancel();
+		this.currentSender().onPause();
 		this.currentSender().onComplete();
 	}
 

@@ -44,10 +44,10 @@ public class UpdateDownloader {
 	 */
 	public void startDownload(UpgradeRsp data, DownloadManager2.TaskInfoListener listener, boolean tencentServer) {
 		if(data != null) {
-			int factoryId = BrowserEngine.getInstance().getSettings().getWupFactory();
+			int factoryId = BrowserEngine.getInstance().getSettings().getAutoupdateDownloadId();
 			if(factoryId != -1) {
 				BrowserEngine.getInstance().getPluginManager().deleteTask(factoryId, true);
-				BrowserEngine.getInstance().getSettings().setWupFactory(-1);
+				BrowserEngine.getInstance().getSettings().setAutoupdateDownloadId(-1);
 			}
 			
 			String tencentUrl = getDownloadUrl(data);

@@ -78,21 +78,21 @@ public class ShareController extends VideoMediaAbilityControllerBase implements
 	}
 
 	@Override
-	public void onShareShown() {
+	public void onOpen() {
 		if (null != mediaController) {
 			mediaController.autoPauseIfNeed();
 		}
 	}
 
 	@Override
-	public void onShareDismissed() {
+	public void onDismiss() {
 		if (null != mediaController) {
 			mediaController.autoPlayIfNeed();
 		}
 	}
 
 	@Override
-	public void onShareLaunched() {
+	public void onClose() {
 		if (null != mediaController) {
 			mediaController.autoPauseIfNeed();
 		}

@@ -79,7 +79,7 @@ public abstract class BaseFunctionPage {
     public abstract int getPageType();
 
     public boolean canGoBack() {
-        return this.host.isBackEnabled();
+        return this.host.isEnabled2();
     }
 
     public void popPage() {

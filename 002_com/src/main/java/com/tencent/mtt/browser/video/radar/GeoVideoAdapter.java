@@ -117,12 +117,12 @@ public class GeoVideoAdapter extends EditableAdapter {
     /**
      * Switches to detail mode; loadVideos then reads group instead of data.
      */
-    public void addItem(RadarInfo.VideoGroup item) {
+    public void setVideoGroup(RadarInfo.VideoGroup item) {
         inDetailMode = true;
         group = item;
     }
 
-    public void setRecyclerView(RadarInfo radarInfo) {
+    public void setRadarInfo(RadarInfo radarInfo) {
         data = radarInfo;
     }
 

@@ -300,39 +300,39 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 		int index = -1;
 		switch (observer.getPageType()) {
 		case 1:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);
 			break;
 		case 2:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);			
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);			
 			break;
 		case 3:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);			
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);			
 			
 			break;
 		case 4:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);
 			
 			
 			break;
 		case 5:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);			
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);			
 			break;
 		case 6:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);			
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);			
 			break;
 		case 7:
-			index = window.showPageOnWindow(observer.getState());			
-			window.showPageAt(observer.createContentView(), index);			
+			index = window.pushPageInfo(observer.getState());			
+			window.updatePageView(observer.createContentView(), index);			
 			break;
 		case 8:
-			index = window.showPageOnWindow(observer.getState());
-			window.showPageAt(observer.createContentView(), index);			
+			index = window.pushPageInfo(observer.getState());
+			window.updatePageView(observer.createContentView(), index);			
 			break;		
 		}
 		// This overwrites the page type with the window index, which onPageChanged matches
@@ -355,9 +355,9 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 	 * video is brought back, or else the current page resumes and false is returned. Otherwise the
 	 * window exits.
 	 */
-	public boolean onKeyDown(int keyCode) {
+	public boolean onKeyDown2(int keyCode) {
 		boolean ret = false;
-		if (isStateEnabled()) {
+		if (isEnabled2()) {
 			disable();
 			ret = true;
 		} else if (window.isSinglePage()) {
@@ -399,7 +399,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 	}
 
 	public void removeObserver(BaseFunctionPage observer) {
-		window.pushNewPage(observer.getState());
+		window.replaceTopPageInfo(observer.getState());
 	}
 
 	public boolean canClose() {

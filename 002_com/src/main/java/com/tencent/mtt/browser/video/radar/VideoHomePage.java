@@ -259,7 +259,7 @@ public class VideoHomePage extends BaseFunctionPage implements
 				    Bundle bundle = new Bundle();
                     // Only screen mode 4 is passed on to the opened window; in any other mode the
                     // bundle goes out empty.
-                    if(BrowserEngine.getInstance().getScreenManager().getScreenMode() == 4){
+                    if(BrowserEngine.getInstance().getSettingManager().getScreenMode() == 4){
                         bundle.putInt("screenmode", 4);
                     }
                     FunctionWindowManager.getInstance().openFunctionWindow(121, bundle);
@@ -269,7 +269,7 @@ public class VideoHomePage extends BaseFunctionPage implements
 					FilePageParam param = FilePageParamFactory.createCategoryPageParam((byte) 3);
 					param.title = ResourceHelper.getStringById(R.string.video_home_local);
                     Bundle bundle2 = FileBrowserWindow.createParamBundle(param, false);
-                    if(BrowserEngine.getInstance().getScreenManager().getScreenMode() == 4){
+                    if(BrowserEngine.getInstance().getSettingManager().getScreenMode() == 4){
                         bundle2.putInt("screenmode", 4);
                     }
                     FunctionWindowManager.getInstance().openFunctionWindow(105, bundle2);
@@ -362,7 +362,7 @@ public class VideoHomePage extends BaseFunctionPage implements
 		ArrayList<Integer> ids = contentHolder.getCheckedPositions();
 		ArrayList<String> idStrings = new ArrayList<String>();
 		for(Integer id : ids){
-			String videoId = ((VideoListAdapter2) contentHolder).getItem5(id).historyInfo.mDramaInfo.mVideoId;
+			String videoId = ((VideoListAdapter2) contentHolder).getItemAt(id).historyInfo.mDramaInfo.mVideoId;
 			idStrings.add(videoId);
 		}
 		return idStrings;

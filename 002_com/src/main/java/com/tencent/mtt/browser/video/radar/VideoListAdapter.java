@@ -110,7 +110,7 @@ public class VideoListAdapter extends EditableAdapter implements ItemListener {
 	public void onItemChanged(int position) {
 		// Only a change at position 1 refreshes the owner's menu.
 		if(owner != null && position == 1){
-			owner.refreshMenu();
+			owner.prepare();
 			return;
 		}
 	}

@@ -281,19 +281,19 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
      */
     @Override
     protected void prepare() {
-        if (this.state.windowStyle == null) {
-            this.state.windowStyle = new WindowLayout.WindowStyle();
+        if (this.state.normalParams == null) {
+            this.state.normalParams = new WindowLayout.WindowStyle();
         }
-        this.state.windowStyle.leftClickListener = this;
+        this.state.normalParams.leftClickListener = this;
 
         if (BrowserEngine.getInstance().getSettings().isPrivacyEnabled()) {
-            this.state.windowStyle.subtitle = ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy_exit);
+            this.state.normalParams.subtitle = ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy_exit);
         } else {
-            this.state.windowStyle.subtitle = ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy);
+            this.state.normalParams.subtitle = ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy);
         }
-        this.state.windowStyle.leftAlpha = 105;
-        this.state.windowStyle.rightIconAlpha = 100;
-        this.state.windowStyle.rightClickListener = this;
+        this.state.normalParams.leftAlpha = 105;
+        this.state.normalParams.rightIconAlpha = 100;
+        this.state.normalParams.rightClickListener = this;
     }
 
     /**
@@ -958,16 +958,16 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
             case 1:
 
                 if (BrowserEngine.getInstance().getSettings().isPrivacyEnabled()) {
-                    this.state.windowStyle.subtitle =
+                    this.state.normalParams.subtitle =
                         ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy);
 
                     BrowserEngine.getInstance().getSettings().setPrivacyEnabled(false);
                     ToastHelper.showBottomToast(
                         ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy_exit_toast),
                         2000);
-                    host.refreshPage(this);
+                    host.setTopBar(this.state.normalParams);
                 } else {
-                    this.state.windowStyle.subtitle =
+                    this.state.normalParams.subtitle =
                         ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy_exit);
                     BrowserEngine.getInstance().getSettings().setPrivacyEnabled(true);
 
@@ -975,7 +975,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
                         ResourceHelper.getStringById(com.android.browserirob.R.string.video_radar_privacy_enter_toast),
                         2000);
 
-                    host.refreshPage(this);
+                    host.setTopBar(this.state.normalParams);
 
                     StatManager3.getInstance().reportBehaviorOnce("N387");
                 }

@@ -59,7 +59,7 @@ public class VideoShortcutPanel extends VideoItemView2 {
             public void onClick(View view) {
                 // The shortcut is installed and the setting stored before any feedback, so both
                 // happen even if the item is removed early.
-                ShortcutInstaller.addVideoShortcut();
+                ShortcutInstaller.installVideoShortcut();
                 BrowserEngine.getInstance().getUserSettings().setVideoShortcutAdded(true);
                 StatManager3.getInstance().reportAction("N388");
                 // The success text fades in for 1000 ms, then the overlay fades out over 500 ms

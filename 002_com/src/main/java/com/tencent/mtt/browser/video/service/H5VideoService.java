@@ -51,7 +51,8 @@ public class H5VideoService extends Service
             String str_5 = ResourceHelper.getStringById(R.string.j);
             String str_6 = ResourceHelper.getStringById(R.string.video_notification_playing_hint);
             notification.icon = com.tencent.mtt.R.drawable.application_icon;
-            notification.setLatestEventInfo(getApplicationContext(), str_5, str_6, null);
+            notification = new Notification.Builder(getApplicationContext()).setSmallIcon(notification.icon)
+                    .setContentTitle(str_5).setContentText(str_6).build();
         }
         if(DeviceUtils2.getSdkVersion() >= 18)
         {

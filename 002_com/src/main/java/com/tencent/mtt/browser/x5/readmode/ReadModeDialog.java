@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.x5.readmode;
 
+import com.tencent.mtt.base.ui.dialog.manager.DialogRouter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,7 +103,7 @@ public class ReadModeDialog extends BrowserDialog {
 
 						@Override
 						public void run() {
-							BrowserEngine.getInstance().getTabManager().dismissDialog(getDialogId());
+							DialogRouter.getInstance().dismissDialog(getDialogId());
 						}
 					}, 200);
 				}
@@ -137,9 +138,10 @@ public class ReadModeDialog extends BrowserDialog {
 
 	}
 
+	/** The skin refresh hook (TabManager.refreshDialogs): redraws the read-mode content too. */
 	@Override
-	public void refreshView() {
-		super.refreshView();
+	public void clearResumePending() {
+		super.clearResumePending();
 		contentView7.onKeyDown2(0);
 		contentView7.invalidate();
 	}

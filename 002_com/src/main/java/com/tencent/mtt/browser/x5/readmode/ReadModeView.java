@@ -173,7 +173,6 @@ public class ReadModeView extends SkinLinearLayout
         webSettings.setAppCachePath(getContext().getDir("appcache", 0).getPath());
         webSettings.setDatabasePath(getContext().getDir("databases", 0).getPath());
         webSettings.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
-        webSettings.setAppCachePath(BrowserEngine.getInstance().getTabsController().getCacheDirPath());
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setUserAgent(SettingsPaths.getUserAgent());
@@ -833,12 +832,10 @@ public class ReadModeView extends SkinLinearLayout
         return this.webView == null ? null : this.webView.capturePicture();
     }
 
-    @Override
     public int getViewHeight() {
         return this.webView.getContentView().getHeight();
     }
 
-    @Override
     public int getViewWidth() {
         return this.webView.getContentView().getWidth();
     }

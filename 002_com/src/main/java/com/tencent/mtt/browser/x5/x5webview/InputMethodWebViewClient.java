@@ -127,41 +127,33 @@ public class InputMethodWebViewClient extends X5ProxyWebViewClient{
 			return mX5Webview != null ? mX5Webview.inputNodeIsPhoneType() : false;
 		}
 		
-		@Override
 		public boolean isNextEnabled() {
 			// Read from the outer fields, which start false.
 			return mIsNextBtnEnable;
 		}
 
-		@Override
 		public boolean isPreviousEnabled() {
 			return mIsPreviousBtnEnable;
 		}
-		@Override
 		public int getSelectionStart() {
 			return -1;
 		}
 
-		@Override
 		public int getSelectionEnd() {
 			return -1;
 		}
 
-		@Override
 		public int getTargetType() {
 			return 2;
 		}
 
-		@Override
 		public boolean isEditable() {
 			return true;
 		}
 
-		@Override
 		public boolean isNavigationEnabled() {
 			return true;
 		}
-		@Override
 		public boolean moveFocus(View v) {
 			// -1 means no direction; any view id other than the two buttons returns false without
 			// touching the web view. v must not be null.
@@ -176,7 +168,6 @@ public class InputMethodWebViewClient extends X5ProxyWebViewClient{
 			return dir != -1 && mX5Webview != null ? mX5Webview.requestFocusForInputNode(dir) : false;
 		}
 
-		@Override
 		public boolean isClipboardEnabled() {
 			return true;
 		}

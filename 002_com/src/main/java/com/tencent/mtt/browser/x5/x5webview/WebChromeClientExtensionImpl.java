@@ -188,7 +188,8 @@ public class WebChromeClientExtensionImpl extends
     @Override
     public void onBackforwardFinished( int arg0 )
     {
-        webPage.cancelProgressHide();
+        // A back/forward step served from history loads nothing more, so the bar goes away.
+        webPage.hideProgress(null);
     }
 
     @Override

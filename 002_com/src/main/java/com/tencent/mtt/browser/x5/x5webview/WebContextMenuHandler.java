@@ -209,9 +209,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 								url = getHitTestUrl(hitRet);
 							}
 							if (url != null) {
+								// setText2 also keeps the text in the clipboard history.
 								BrowserEngine.getInstance().getClipboardHistory().setText2(url);
-								BrowserEngine.getInstance().getPluginManager()
-										.getFavorites().addFavorite(url);
 								ToastHelper.showBottomToast(
 										R.string.hd, Toast.LENGTH_SHORT);
 							}
@@ -279,7 +278,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 									downloadTask.canSplit = false;
 									final DownloadTask2 task = BrowserEngine.getInstance()
 											.getPluginManager()
-											.startDownload(downloadTask);
+											.createDownloadTask(downloadTask);
 									BrowserEngine.getInstance().getPluginManager()
 											.addTaskListener(new TaskListener() {
 
@@ -415,7 +414,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 								int result = -1;
 								try {
 									if (pluginProxy != null)
-										result = pluginProxy.startDownloadPlugin(packageName, false);
+										result = pluginProxy.startDownloadPlugin(packageName, false) ? 0 : -1;
 								} catch (Exception e) {
 								}
 								// Only a result of 0 keeps the listener registered for this
@@ -495,8 +494,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 							break;
 
 						case 708: {
-							ClipboardHistory clipboardHistory = BrowserEngine.getInstance()
-									.getDownloadManager();
+							ClipboardHistory clipboardHistory = BrowserEngine.getInstance().getClipboardHistory();
 							openUrl(clipboardHistory.readCurrentClipboard());
 						}
 						break;
@@ -928,8 +926,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 						break;
 					case 32: {
 						StatCollector.getInstance().recordAction(511);
-						ClipboardHistory clipboardHistory = BrowserEngine.getInstance()
-								.getDownloadManager();
+						ClipboardHistory clipboardHistory = BrowserEngine.getInstance().getClipboardHistory();
 						openUrl(clipboardHistory.readCurrentClipboard());
 						break;
 					}

@@ -478,7 +478,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                task.ownerTabId = X5PageContainer.this.owningTab.getTabId();
             }
 
-            BrowserEngine.getInstance().getDownloadManager().getVideoDownloader().startVideoDownload(FunctionWindowManager.getInstance().getMainActivity(), pageTitle, curUrl, from, task, null);
+            // The video goes to the download manager through its chooser dialog.
+            task.showDialog = true;
+            BrowserEngine.getInstance().getDownloadManager().startDownload(task);
          }
 
          public void onSafeDownload(String title, int type, String path, String filesize, String description, String src, String dst, String savePath, int state) {
@@ -1186,7 +1188,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
       } else {
          BrowserEngine engine = BrowserEngine.getInstance();
-         if(engine.getGestureSettings().isGestureEnabled()) {
+         if(engine.getAppSettings().isGestureMovePage()) {
             Drawable[] drawables = this.buildPreviewDrawables(new int[]{-1, 0, 1});
             SniffCache.stopActiveTab(this.webView, engine, false);
             this.setBackForwardState(BackForwardState.BF_STATE_DRAGING, drawables);
@@ -1307,7 +1309,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.getWebView().reloadCustomMetaData();
          this.getWebView().checkX5ReadModeAvailable();
          AppSettings appSettings = BrowserEngine.getInstance().getPreferences();
-         this.onTextSizeChanged(false, BrowserEngine.getInstance().getSettings().getTextSizeGear(), BrowserEngine.getInstance().getSettings().getFontSize());
+         this.setLayerState(false, BrowserEngine.getInstance().getSettings().getTextSizeGear(), BrowserEngine.getInstance().getSettings().getFontSize());
          boolean enable = appSettings.isFitScreen();
          if(this.getWebView().getSettingsExtension().isFitScreen() != enable) {
             this.getWebView().getSettingsExtension().setFitScreen(enable);
@@ -1396,7 +1398,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * animation running.
     */
    public boolean allowsGestureAnimation() {
-      return this.nativePage != null && !this.nativePage.isHomePage() && this.hasNativePage() && BrowserEngine.getInstance().getGestureSettings().isGestureEnabled() && !this.isAnimating();
+      return this.nativePage != null && !this.nativePage.isHomePage() && this.hasNativePage() && BrowserEngine.getInstance().getAppSettings().isGestureMovePage() && !this.isAnimating();
    }
 
    public void syncScrollToTab() {
@@ -1410,7 +1412,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public void onSlideAnimationStart() {
    }
 
-   @Override
    public void onEyeShieldColorChanged(int color) {
       IX5WebView webView = this.getWebView();
       if(webView != null) {
@@ -1598,7 +1599,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                // Leaving the home page fades from the home snapshot. Leaving a web container for
                // home fades from its enter snapshot.
                if(this.nativePage instanceof HomePageBase) {
-                  snapshot = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomeSnapshot(false);
+                  snapshot = BrowserEngine.getInstance().getTabManager().getTabContainer().captureBitmap(false);
                   animate = true;
                } else {
                   snapshot = null;
@@ -2085,16 +2086,24 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.owningTab.onMetaData(this, metaData);
    }
 
+   /**
+    * The memory-level message (131) reaches the current tab here: a true flag trims the web
+    * core's memory to the given level.
+    */
    @Override
-   public void trimMemory(boolean trim, int level) {
+   public void setLayerVisible(boolean trim, int level) {
       IX5WebView webView = this.getWebView();
       if(webView != null && trim) {
          webView.trimMemory(level);
       }
    }
 
+   /**
+    * The text-size change (FastPageManager's listener, through the tab): applies the new size and,
+    * with showHint, says when the page cannot change its font.
+    */
    @Override
-   public void onTextSizeChanged(boolean showHint, int oldSize, int newSize) {
+   public void setLayerState(boolean showHint, int oldSize, int newSize) {
       if(showHint) {
          if(this.getWebView() != null && !this.getWebView().isEnableSetFont()) {
             ToastHelper.showBottomToast(ResourceHelper.getString(com.android.browserirob.R.string.x5_cannot_support_change_font_size), 0);
@@ -2363,7 +2372,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
-   @Override
    public void onPageUrlChanged(String url) {
    }
 
@@ -2449,7 +2457,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
-   @Override
    public void setIncognitoMode(boolean incognito) {
       if(this.webView != null) {
          this.webView.getSettingsExtension().setShouldTrackVisitedLinks(!incognito);
@@ -2519,7 +2526,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.clearPendingTouches();
    }
 
-   @Override
    public void onMemoryPressure(boolean prune) {
       if(prune) {
          IX5WebView webView = this.getWebView();
@@ -2529,7 +2535,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
-   @Override
    public void releaseMemory(boolean keepWebView) {
       IX5WebView webView = this.getWebView();
       if(webView != null) {
@@ -2625,14 +2630,12 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public void onLoadStopped(String url) {
    }
 
-   @Override
    public void setSavePassword(boolean save) {
       if(this.getWebView() != null) {
          this.getWebView().getSettings().setSavePassword(save);
       }
    }
 
-   @Override
    public boolean isPreReadCanGoForward() {
       IX5WebView webView = this.getWebView();
       return webView != null ? webView.isPreReadCanGoForward() : false;
@@ -2817,14 +2820,12 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       return this;
    }
 
-   @Override
    public void setPrefetchEnabled(boolean enabled) {
       if(this.getWebView() != null) {
          this.getWebView().getSettingsExtension().setPreFectch(enabled);
       }
    }
 
-   @Override
    public void clearSelection() {
       SelectionView selectionView = this.getSelectionOverlay();
       if(selectionView != null) {
@@ -2832,7 +2833,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
-   @Override
    public void setWapSitePreferred(boolean preferred) {
       if(this.getWebView() != null) {
          this.getWebView().getSettingsExtension().setWapSitePreferred(preferred);
@@ -2872,8 +2872,10 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
+   /** TabManager's night-switch listeners: the page follows the new day or night state. */
    @Override
-   public void onFeatureToggled(boolean enabled) {
+   public void setSwitched(boolean night) {
+      this.applySkin(0);
    }
 
    @Override
@@ -2918,7 +2920,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       return this.nativePage != null ? this.nativePage.getUrl() : (this.getWebView() != null ? this.getWebView().getUrl() : "");
    }
 
-   @Override
    public boolean hasNativePage() {
       return this.nativePage != null;
    }
@@ -2927,10 +2928,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * Used when this container does not handle the edge gesture itself. Back passes {previous,
     * current, null} and forward passes {null, current, next}.
     */
-   @Override
    public boolean startDragGesture(boolean toBack) {
       boolean started = false;
-      if(!this.allowsGestureAnimation() && BrowserEngine.getInstance().getGestureSettings().isGestureEnabled()) {
+      if(!this.allowsGestureAnimation() && BrowserEngine.getInstance().getAppSettings().isGestureMovePage()) {
          int[] offsets = new int[2];
          if(toBack && this.canGoBack() && this.needsGetureBackForwardAnimation(-1, this.canGoBack())) {
             offsets[0] = -1;
@@ -2956,7 +2956,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.nativePageManager.unregisterAll();
    }
 
-   @Override
    public void updateUserAgent() {
       if(this.getWebView() != null) {
          this.getWebView().getSettings().setUserAgent(SettingsPaths.getUserAgent());
@@ -3059,6 +3058,63 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
       });
       dialog.show();
+   }
+
+   /** Re-applies day or night to the page (the skin's night flag decides). */
+   @Override
+   public void setNightMode(boolean isProcessOnly) {
+      this.applySkin(0);
+   }
+
+   /** An opening menu ends text selection on the page. */
+   @Override
+   public void setMenuShowing(boolean showing) {
+      if(showing) {
+         this.hideMenu();
+      }
+   }
+
+   @Override
+   public void setSelectMode(boolean on) {
+      if(on) {
+         this.enterSelectionMode(false);
+      } else if(this.isSelecting()) {
+         this.removeSelectionView();
+      }
+   }
+
+   @Override
+   public void setActiveFlag(boolean on) {
+      if(on) {
+         this.active();
+      } else {
+         this.deactive();
+      }
+   }
+
+   @Override
+   public void setFocusable2(boolean focusable) {
+      this.setFocusable(focusable);
+      IX5WebView webView = this.getWebView();
+      if(webView != null) {
+         webView.getView().setFocusable(focusable);
+         webView.getView().setFocusableInTouchMode(focusable);
+      }
+   }
+
+   /** Entering or leaving fullscreen lays the page out again for the new height. */
+   @Override
+   public void setFullscreen(boolean fullscreen) {
+      IX5WebView webView = this.getWebView();
+      if(webView != null) {
+         webView.getView().requestLayout();
+      }
+   }
+
+   /** Frees the web core's memory and keeps the web view. */
+   @Override
+   public void release() {
+      this.releaseMemory(true);
    }
 
    @Override
@@ -3320,12 +3376,10 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       }
    }
 
-   @Override
    public int getContentViewHeight() {
       return this.webView.getView().getHeight();
    }
 
-   @Override
    public int getContentViewWidth() {
       return this.webView.getView().getWidth();
    }
@@ -3583,8 +3637,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       if(!this.canGoBack() && this.nativePage == null && !TextUtils.isEmpty(url) && url.startsWith("qb://home")) {
          HomeContentView container = BrowserEngine.getInstance().getTabManager().getTabContainer();
          if(container != null) {
-            if(!container.isHomePageCreated()) {
-               container.createHomePage();
+            if(!container.hasHomePage()) {
+               container.initHomePage();
             }
 
             this.switchNativePage(container.getHomePage(), false);

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
+import com.tencent.mtt.base.ui.dialog.manager.DialogRouter;
 import android.graphics.Bitmap;
 import android.os.Message;
 
@@ -151,7 +152,7 @@ public class X5WebViewClient extends InputMethodWebViewClient {
         mX5Webview.hideProgress(url);
 
         // Every page start dismisses dialogs of type 8 and hides an open find dialog.
-        BrowserEngine.getInstance().getTabManager().dismissDialogsOfType(8);
+        DialogRouter.getInstance().dismissDialog(8);
         if (FindDialog.detachContent() != null) {
             FindDialog.detachContent().hide();
         }

@@ -295,7 +295,7 @@ public class JsBridge
                     handler.sendEmptyMessage(19);
                     JSONObject json = new JSONObject(params) ;
                     String id = json.getString(KEY_SUMMARY_ID);
-                    ReadArticleInfo readinfo = dataSource.summaryData.articleCache.findArticle(id, dataSource.summaryData.sourceId);
+                    ReadArticleInfo readinfo = dataSource.summaryData.adapter.findPageInfo(id, dataSource.summaryData.key);
                     if(null == readinfo)
                     {
                         readinfo = ReadManager.getInstance().getReadItem(id);
@@ -562,13 +562,13 @@ public class JsBridge
                 if(info.category != null)
                     srcName = info.category;
 
-                if (!TextUtils.isEmpty(srcName) || dataSource.summaryData.sourceName == null)
+                if (!TextUtils.isEmpty(srcName) || dataSource.summaryData.title == null)
                 {
                     json.put("srcName", srcName);
                 }
                 else
                 {
-                    json.put("srcName", dataSource.summaryData.sourceName);
+                    json.put("srcName", dataSource.summaryData.title);
                 }
 
                 if(info.sourceUrl!= null)

@@ -356,7 +356,7 @@ public class PortalPage extends PageView implements View.OnClickListener, Window
         pagerAdapter.setTabs(tabs, -1);
         pager.setAdapter(pagerAdapter);
         pagerAdapter.currentIndex = selectedIndex;
-        pagerAdapter.tabTitle = portalConfig.tabTitle;
+        pagerAdapter.tabTitle = portalConfig.scrollTo;
 
         pager.setTabHeight(TAB_GAP);
         pager.setTabAttached(true);

@@ -221,11 +221,11 @@ public class ReadCardAdapter extends EditableAdapter implements View.OnClickList
                 if (view instanceof CardHolder) {
                     CardHolder contentView = (CardHolder)view;
                     // Opens the card's headline field as the URL.
-                    BrowserEngine.getInstance().getTabManager().loadUrl(contentView.card.headline, (byte) 0);
+                    BrowserEngine.getInstance().getTabManager().openUrl(contentView.card.headline, (byte) 0);
                 }
                 break;
             case 1:
-                BrowserEngine.getInstance().getTabManager().loadUrl("http://reader.example/x5/read", (byte)0);
+                BrowserEngine.getInstance().getTabManager().openUrl("http://reader.example/x5/read", (byte)0);
                 break;
             default:
                 break;

@@ -640,7 +640,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         
         // Undoes the setting that enterReadMode applied with the same arguments.
         BrowserEngine.getInstance().getSettingManager().revertSetting(null, 3, 1);
-        HomeContentView home = BrowserEngine.getInstance().getTabManager().getHomeContentView();
+        HomeContentView home = BrowserEngine.getInstance().getTabManager().getTabContainer();
         home.restoreState();
         
         BrowserEngine.getInstance().getToolBarController().setToolBarEnabled(true);
@@ -1071,7 +1071,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     }
     
     public void dismissFullscreenVideo() {
-        HomeContentView home = BrowserEngine.getInstance().getTabManager().getHomeContentView();
+        HomeContentView home = BrowserEngine.getInstance().getTabManager().getTabContainer();
         if (home.getExtraView() != null) {
             home.removeExtraViewLater();
         }

@@ -90,7 +90,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
         else
             mMode = m_rInstance.dataType;
         initContent();
-        BrowserEngine.getInstance().getSettingsLoader().addWindowFlags(null, 32);
+        BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 32);
         m_rInstance.callback.notifyListener(true);
     }
 
@@ -226,7 +226,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
     @Override
     public void active() {
         super.active();
-        BrowserEngine.getInstance().getSettingsLoader().addWindowFlags(null, 32);
+        BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 32);
         m_rInstance.callback.notifyListener(true);
     }
 
@@ -236,7 +236,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
 
     @Override
     public void deactive() {
-        BrowserEngine.getInstance().getSettingsLoader().clearWindowFlags(null, 32);
+        BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 32);
         m_rInstance.callback.notifyListener(false);
     }
 
@@ -469,7 +469,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
             int statusHeight = 0;
 
             BrowserEngine.getInstance().getStatusBarHeightInternal();
-            if (BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible((Window) null))
+            if (BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
             {
                 statusHeight = BrowserEngine.getInstance().getStatusBarHeightInternal();
             }

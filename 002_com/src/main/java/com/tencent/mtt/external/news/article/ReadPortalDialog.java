@@ -148,7 +148,7 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
 
         // Go fullscreen when the browser hides the status bar, so the dialog covers the same area
         // as the page.
-        if (!BrowserEngine.getInstance().getSettingsLoader().isStatusBarVisible(null)) {
+        if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen(null)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -1349,7 +1349,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 			pageInfo.adapter.addListener(this);
 			long newestId = pageInfo.adapter.currentId;
-      pageInfo.adapter.onUrlChanged(String.valueOf(newestId));
+      pageInfo.adapter.onPageUpdated(String.valueOf(newestId));
 
 			ReadOpInfo readOpInfo = new ReadOpInfo();
 			readOpInfo.opType = 2;
@@ -1490,7 +1490,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
         // other items open the summary page with type 0.
         if (holder.article.article.likeCount == 1) {
 					if (!TextUtils.isEmpty(holder.article.article.linkUrl)) {
-						BrowserEngine.getInstance().getTabManager().loadUrl(
+						BrowserEngine.getInstance().getTabManager().openUrl(
               holder.article.article.linkUrl, (byte)0);
 					}
 				}

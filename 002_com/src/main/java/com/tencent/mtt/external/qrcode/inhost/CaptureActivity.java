@@ -185,10 +185,10 @@ public class CaptureActivity extends QbActivityBase {
 	public void finish() {
 		super.finish();
 
-		// A fast-spread caller that got no result is told so with a null ShareInfo. If onCreate
+		// A fast-spread caller that got no result is told the panel was dismissed. If onCreate
 		// returns early, extras are not read yet, the type is still NONE, and nothing is reported.
 		if (mBussinessType == BUSSINESS_TYPE_FASTSPREAD && !mHasResult) {
-			FastSpreadManager.getInstance().onScanResult((ShareInfo) null);
+			FastSpreadManager.getInstance().notifyDismissed();
 		}
 	}
 

@@ -344,7 +344,7 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
      * Null when no page is current. Callers then open without a referrer.
      */
     public static String getCurrentPageUrl() {
-        BrowserPage tab = BrowserEngine.getInstance().getTabManager().getCurrentPage();
+        BrowserPage tab = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
         return tab != null ? tab.getUrl() : null;
     }
 

@@ -34,7 +34,7 @@ public class ShareImageView extends ImageReader {
      * already exists.
      */
     private File createShareFile() {
-        BrowserPage currentTabView = BrowserEngine.getInstance().getTabManager().getCurrentPage();
+        BrowserPage currentTabView = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
         String title = currentTabView != null ? currentTabView.getTitle() : null;
 
         if (TextUtils.isEmpty(title)) {

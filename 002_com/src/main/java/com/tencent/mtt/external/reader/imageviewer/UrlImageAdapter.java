@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.browser.x5.media.player.MediaPlayerBase;
+import com.tencent.mtt.browser.x5.readmode.ReadModeHost;
 import com.tencent.mtt.uifw2.base.ui.viewpager.PagerAdapter;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 
@@ -21,7 +21,7 @@ public class UrlImageAdapter extends PagerAdapter {
 
 	private ImageViewPager pager;
 
-	private MediaPlayerBase mediaPlayer;
+	private ReadModeHost mediaPlayer;
 
 	protected View.OnClickListener clickListener = null;
     private boolean keepOriginal = false;
@@ -30,7 +30,7 @@ public class UrlImageAdapter extends PagerAdapter {
 	/**
 	 * keepOriginal must not be null, since it is unboxed into a boolean field.
 	 */
-	public UrlImageAdapter(ImageViewPager pager, List<String> urls, int index, MediaPlayerBase mediaPlayer,
+	public UrlImageAdapter(ImageViewPager pager, List<String> urls, int index, ReadModeHost mediaPlayer,
 			View.OnClickListener clickListener, Boolean keepOriginal, String title) {
 		this.pager = pager;
 		this.keepOriginal = keepOriginal;

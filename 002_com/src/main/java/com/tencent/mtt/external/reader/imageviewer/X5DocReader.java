@@ -59,7 +59,7 @@ public class X5DocReader extends BaseReader {
   /**
    * Valid only after init, because docAdapter is created in setupContent.
    */
-  public void appendUrls(LinkedList<String> newUrls) {
+  public void updatePaths(LinkedList<String> newUrls) {
     docAdapter.appendUrls(newUrls);
   }
   

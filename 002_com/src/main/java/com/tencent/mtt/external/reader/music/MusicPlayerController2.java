@@ -324,7 +324,7 @@ public class MusicPlayerController2 implements ConnectivityListener,
 		controlBar.sendPlayState(isPlayingNow());
 	}
 
-	public void onRequestDownload() {
+	public void onRetry() {
 		if (musicPlayer != null) {
 			musicPlayer.loadRemote();
 		}
@@ -443,7 +443,7 @@ public class MusicPlayerController2 implements ConnectivityListener,
 			case msgPrepareFinished:
 				int ret = msg.arg1;
 				if (panel != null) {
-					panel.showStateView(ret);
+					panel.showPlayState(ret);
 				}
 				break;
 			case msgDownloadStart:

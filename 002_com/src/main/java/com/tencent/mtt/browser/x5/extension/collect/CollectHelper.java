@@ -7,7 +7,9 @@ import android.view.View;
 import com.android.browserirob.R;
 import com.tencent.image.cache.ImageCache;
 import com.tencent.common.http.Apn;
+import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.StringUtils;
+import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.fastlink.SnapshotManager;
 import com.tencent.mtt.base.ui.ToastHelper;
@@ -19,6 +21,7 @@ import com.tencent.mtt.external.collect.inhost.ICollectEntry;
 import com.tencent.mtt.external.read.ReadManager;
 import com.tencent.mtt.base.stat.StatManager3;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -197,7 +200,7 @@ public class CollectHelper
      * nothing. N96 counts requests and N95 counts successful logins.
      */
     void loginAndCollect(final String title, final String url, final String content, final String summary, final String refererUrl, final int source) {
-    	BrowserEngine.getInstance().getAccountService().requestLogin(2, "QBNATIVELOGOPREFIX_2130837962", new AccountAuthWindow.AuthCallback() {
+    	BrowserEngine.getInstance().getAccountService().requestAuthWithMode(2, "QBNATIVELOGOPREFIX_2130837962", new AccountAuthWindow.AuthCallback() {
     		@Override
     		public void onSuccess(AccountInfo qqUserInfo) {
     			ICollectEntry collect = CollectEntryLoader.getEntry();
@@ -231,5 +234,30 @@ public class CollectHelper
         }
         return false;
         
+    }
+
+    /**
+     * The text of a page kept for offline reading: contentId names a file in the collect folder
+     * (where ReadModePageSaver saves pages). Null for an empty id, an id that leaves the folder,
+     * or a missing or unreadable file.
+     */
+    public String getNewsContentOffLine(String contentId) {
+        if (StringUtils.isEmpty(contentId) || contentId.contains("/") || contentId.contains("\\")
+                || contentId.equals("..")) {
+            return null;
+        }
+        File file = new File(BrowserFileHelper.getCollectContentPath(), contentId);
+        if (!file.isFile()) {
+            return null;
+        }
+        byte[] data = FileUtils.read(file);
+        if (data == null) {
+            return null;
+        }
+        try {
+            return new String(data, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
     }
 }
