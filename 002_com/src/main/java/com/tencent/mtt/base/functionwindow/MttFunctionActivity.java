@@ -417,7 +417,7 @@ public class MttFunctionActivity extends QbActivityBase {
 				mController.onWindowShown();
 
 				// 刷新历史记录
-				BrowserEngine.getInstance().getHistoryManager().refresh();
+				BrowserEngine.getInstance().getSearchManager().refresh();
 			}
 
 			isCreate = false;

@@ -402,7 +402,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         DialogBuilder builder = new DialogBuilder();
         builder.setMessage(msg);
         builder.setTitle(null);
-        builder.setFirstButton(btnText, btnType);
+        builder.setButton1(btnText, btnType);
         builder.setCancelable(false);
         builder.setOnClickListener(new View.OnClickListener()
         {
@@ -422,7 +422,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         });
         if (!StringUtils.isEmpty(btn2Text))
         {
-            builder.setSecondButton(btn2Text, btn2Type);
+            builder.setButton2(btn2Text, btn2Type);
         }
 
         CommonDialog dialog = null;
@@ -439,16 +439,16 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         }
         if (currentWindow == null)
         {
-            dialog = builder.create();
+            dialog = builder.build();
         }
         else
         {
-            dialog = builder.create(currentWindow);
+            dialog = builder.build(currentWindow);
         }
 
         if (dialog != null)
         {
-            dialog.setBackCancelable(true);
+            dialog.setCancelable(true);
             // Dismissal returns to idle. Without this the controller would stay in state 4, and
             // every later changeState(1) would be refused.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -494,7 +494,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
                 };
             }
             quickDialog.showLoading((Drawable) null, title);
-            quickDialog.setBackCancelable(true);
+            quickDialog.setCancelable(true);
             quickDialog.show();
         }
     }

@@ -284,8 +284,8 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
     @Override
     public void onAttached(ToolbarModel mod) {
         if(mod!=null) {
-	        Bitmap bmp=BrowserEngine.getInstance().getHomepageDataManager().getIcon(mod.url, false);
-	        if(UrlUtils2.isHomeUrl(mod.url)) {
+	        Bitmap bmp=BrowserEngine.getInstance().getHomepageDataManager().getIcon(mod.currentUrl, false);
+	        if(UrlUtils2.isHomeUrl(mod.currentUrl)) {
 	            this.enabled=true;
 	        	this.setTabIcon(bmp, ResourceHelper.getStringById(R.string.av_));
 	        	this.hideRemoveButton();

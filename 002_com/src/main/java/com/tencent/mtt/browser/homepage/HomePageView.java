@@ -43,6 +43,7 @@ import com.tencent.mtt.browser.push.tips.PushServiceClient;
 import com.tencent.mtt.browser.toolbar.BrowserToolbar;
 import com.tencent.mtt.browser.urlhandler.UrlParser;
 import com.tencent.mtt.browser.toolbar2.AddressBarController;
+import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.PageEventListener;
 import com.tencent.mtt.browser.toolbar2.TabController;
@@ -101,7 +102,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			}
 			// shutdown pauses the header before calling this, so it is resumed here to be drawn in
 			// the capture.
-			workspace.onHeaderResume();
+			workspace.showHeader();
 
 			Bitmap localBitmap = createSnapshot(i, j);
 			if (localBitmap != null) {
@@ -304,7 +305,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public void addItem(AccountInfo2 paramAccountInfo2) {
-		workspace.addItem(paramAccountInfo2);
+		workspace.addPendingItem(paramAccountInfo2);
 	}
 
 	public void addPageChangeListener(QBViewPager.OnPageChangeListener paramListener) {
@@ -334,7 +335,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			final HomeWorkspace localHomeWorkspace = getWorkspace();
 			int i = localAccountInfo2.id;
 			int j = localHomeWorkspace.getPageOfItem(i);
-			if ((j != -1) && (j != localHomeWorkspace.getCurrentPageIndex())) {
+			if ((j != -1) && (j != localHomeWorkspace.getCurrentPage())) {
 				// Open the url once the page switch has settled.
 				QBViewPager.OnPageChangeListener listener = new QBViewPager.OnPageChangeListener() {
 					@Override
@@ -350,14 +351,14 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 						if (paramInt2 == 0) {
 							// The listener removes itself, so the url is loaded once, when the
 							// animated switch reaches the idle state.
-							localHomeWorkspace.deferRemovePageListener(this);
+							localHomeWorkspace.postRemovePageListener(this);
 							BrowserEngine.getInstance().loadUrl(url, type, flags, extras);
 						}
 					}
 				};
 				flg = true;
 				localHomeWorkspace.addPageListener(listener);
-				localHomeWorkspace.switchToPage(j, true);
+				localHomeWorkspace.snapToPage(j, true);
 				// Also recorded as pending, so active() and snapshotVisible() land on this page if
 				// the switch has not run.
 				pendingSelectIndex = j;
@@ -412,7 +413,8 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		EngineConfig.getInstance().setPushListener(null);
 		workspace.tryPlacePendingItem();
 		showPushIfNeeded();
-		TabController localTabController = BrowserEngine.getInstance().getTabManager().getCurrentGroup().getCurrentTab();
+		BrowserTab currentTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+		TabController localTabController = currentTab != null ? currentTab.getWebView() : null;
 		// The current tab handles both page edges when it can; otherwise the edge listeners are
 		// cleared.
 		if ((localTabController != null) && ((localTabController instanceof QBViewPager.EdgeListener)))
@@ -695,7 +697,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	public void onActivityPause() {
 		paused = true;
 		if (activated)
-			workspace.onActivityPause();
+			workspace.onHeaderPause();
 	}
 
 	@Override
@@ -704,7 +706,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		// after resume.
 		paused = false;
 		if (activated) {
-			workspace.onActivityResume();
+			workspace.showHeader();
 			paused = false;
 			if (pendingTipsUpdate) {
 				pendingTipsUpdate = false;
@@ -770,19 +772,17 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public void prepareWorkspace() {
-		workspace.prepare();
+		workspace.ensureLoaded();
 	}
 
-	@Override
 	public void onTitleBarShown() {
 	}
 
 	public void reloadContent() {
 		workspace.resetRetry();
-		workspace.reloadAfterResume();
+		workspace.refreshAll();
 	}
 
-	@Override
 	public void onTitleBarHidden() {
 		if (!BrowserEngine.getInstance().getPreferences().isFullScreen()) {
 			return;
@@ -799,7 +799,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	@Override
 	public void reload() {
 		if (this.workspace != null)
-			workspace.reload();
+			workspace.reloadPages();
 	}
 
 	@Override

@@ -16,8 +16,9 @@ import java.util.Collections;
 
 /**
  * The paged grid of fast-link cards on the start page. Cards are not views: this view lays them
- * out in pages of columns x rows, side by side one page wide each, and draws them. Pages are
- * counted from 1. A card can be dragged to another place while editing.
+ * out in pages of columns x rows, side by side one page wide each, and draws them. Page 0 is
+ * the header (a child view); the cards start on page 1. A card can be dragged to another place
+ * while editing.
  */
 public abstract class HomeWorkspaceBase extends ViewGroup {
     /** Opens what a card links to. */
@@ -117,9 +118,9 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
         invalidate();
     }
 
-    /** Adds empty cards until there are at least pages pages. */
+    /** Adds empty cards until there are at least pages pages (the header page counted). */
     public void ensurePageCount(int pages) {
-        while (getPageCount() < pages || cards.size() < (pages - 1) * getPageSize() + 1) {
+        while (getPageCount() < pages && getPageSize() > 0) {
             addCard(createCard());
         }
     }
@@ -130,9 +131,10 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
         return columns * rows;
     }
 
+    /** Page 0 is the header; pages 1.. hold the cards, at least one page of them. */
     public int getPageCount() {
         int size = getPageSize();
-        return size < 1 ? 1 : Math.max(1, (cards.size() + size - 1) / size);
+        return 1 + (size < 1 ? 1 : Math.max(1, (cards.size() + size - 1) / size));
     }
 
     public int getCurrentPage() {
@@ -140,8 +142,8 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     }
 
     public void setCurrentPage(int page) {
-        currentPage = Math.max(1, Math.min(page, getPageCount()));
-        scrollTo((currentPage - 1) * getWidth(), getScrollY());
+        currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
+        scrollTo(currentPage * getWidth(), getScrollY());
     }
 
     public int getSettledPage() {
@@ -190,7 +192,7 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
             }
             int page = i / size;
             int cell = i % size;
-            card.moveTo(page * width + cell % columns * cellWidth, cell / columns * cellHeight, 0);
+            card.moveTo((page + 1) * width + cell % columns * cellWidth, cell / columns * cellHeight, 0);
         }
     }
 
@@ -344,8 +346,8 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     }
 
     protected void onPagesChanged() {
-        if (currentPage > getPageCount()) {
-            setCurrentPage(getPageCount());
+        if (currentPage > getPageCount() - 1) {
+            setCurrentPage(getPageCount() - 1);
         }
     }
 

@@ -70,8 +70,8 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
         // Uses the first external path, or null when there is none.
         list.setItemExplain(1, formatSizeSummary(info.externalPaths.size() > 0 ? info.externalPaths.get(0) : null));
 
-        list.onKeyDown2(0).labelView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
-        list.onKeyDown2(1).labelView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+        list.onKeyDown2(0).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+        list.onKeyDown2(1).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
 
         list.onKeyDown2(0).setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE,
@@ -80,7 +80,7 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
                 "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE,
                 ViewBackgroundHelper.NONE, 255);
         // Parentheses in the suffix are escaped so they match literally when used as a pattern.
-        list.onKeyDown2(0).labelView.setHighlightPattern(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(").replace(")", "\\)"),
+        list.onKeyDown2(0).titleView.setHighlightPattern(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(").replace(")", "\\)"),
                 "theme_color_setting_item_explain_text");
 
 

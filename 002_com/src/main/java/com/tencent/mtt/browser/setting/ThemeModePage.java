@@ -47,9 +47,9 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
         listView.addTextItem(modeDesc);
         listView.addTextItem(ResourceHelper.getStringById(R.string.ae5));
 
-        listView.onKeyDown2(0).textView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(1).textView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(2).textView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.onKeyDown2(0).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.onKeyDown2(1).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.onKeyDown2(2).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
 
         // Rows 0, 1 and 2 get the top, middle and bottom pressed backgrounds, so the row order
         // must match these three calls.
@@ -64,7 +64,7 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
                 255);
         // The parentheses in the suffix are escaped so the highlight matches them as literal text.
         // Only the appended R.string.l_ part of row 1 is recolored.
-        listView.onKeyDown2(1).textView.setHighlight(
+        listView.onKeyDown2(1).titleView.setHighlight(
                 ResourceHelper.getStringById(R.string.l_)
                         .replace("(", "\\(")
                         .replace(")", "\\)"),

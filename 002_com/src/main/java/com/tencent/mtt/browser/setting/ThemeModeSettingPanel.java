@@ -55,10 +55,10 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
         localOptionList.onKeyDown2(3).setPressedBackground(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
         final String kn = "theme_color_setting_item_text";
-        localOptionList.onKeyDown2(0).textView.setTextColorNames(kn, kn);
-        localOptionList.onKeyDown2(1).textView.setTextColorNames(kn, kn);
-        localOptionList.onKeyDown2(2).textView.setTextColorNames(kn, kn);
-        localOptionList.onKeyDown2(3).textView.setTextColorNames(kn, kn);
+        localOptionList.onKeyDown2(0).titleView.setTextColorNames(kn, kn);
+        localOptionList.onKeyDown2(1).titleView.setTextColorNames(kn, kn);
+        localOptionList.onKeyDown2(2).titleView.setTextColorNames(kn, kn);
+        localOptionList.onKeyDown2(3).titleView.setTextColorNames(kn, kn);
 
         localOptionList.onKeyDown2(3).setPadding(0, 0, 0, 0);
         ThemeTextView localThemeTextView = new ThemeTextView(getContext());
@@ -74,17 +74,17 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
         // The l_ suffix goes on entry 2 on tablets and on entry 0 otherwise, and it is drawn in
         // the explain colour.
         if (DeviceUtils2.isTablet()) {
-            localOptionList.onKeyDown2(2).textView.setText(ResourceHelper.getStringById(R.string.ax2)
+            localOptionList.onKeyDown2(2).titleView.setText(ResourceHelper.getStringById(R.string.ax2)
                     + ResourceHelper.getStringById(R.string.l_));
 
             // Parentheses are escaped because the first argument is treated as a pattern. Without
             // escaping, "(" or ")" in the suffix would not match literally.
-            localOptionList.onKeyDown2(2).textView.setHighlightColor(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
+            localOptionList.onKeyDown2(2).titleView.setHighlightColor(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
                     .replace(")", "\\)"), "theme_color_setting_item_explain_text");
         } else {
-            localOptionList.onKeyDown2(0).textView.setText(ResourceHelper.getStringById(R.string.ax0)
+            localOptionList.onKeyDown2(0).titleView.setText(ResourceHelper.getStringById(R.string.ax0)
                     + ResourceHelper.getStringById(R.string.l_));
-            localOptionList.onKeyDown2(0).textView.setHighlightColor(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
+            localOptionList.onKeyDown2(0).titleView.setHighlightColor(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
                     .replace(")", "\\)"), "theme_color_setting_item_explain_text");
         }
 

@@ -45,10 +45,10 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
         optionList.setItemTextSize(1, ResourceHelper.getDimensionPixelSize(R.dimen.hn));
         optionList.setItemTextSize(2, ResourceHelper.getDimensionPixelSize(R.dimen.hp));
         optionList.setItemTextSize(3, ResourceHelper.getDimensionPixelSize(R.dimen.hs));
-        optionList.getItem(0).textView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        optionList.getItem(1).textView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        optionList.getItem(2).textView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        optionList.getItem(3).textView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(0).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(1).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(2).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(3).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
 
         optionList.getItem(0).setPressedBackground(ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
@@ -77,10 +77,10 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
 
         // Row 1 shows its label with the R.string.l_ text appended; the explain text set next is
         // that same appended text.
-        optionList.getItem(1).textView.setText(ResourceHelper.getStringById(R.string.ig) + ResourceHelper.getStringById(
+        optionList.getItem(1).titleView.setText(ResourceHelper.getStringById(R.string.ig) + ResourceHelper.getStringById(
                                                                R.string.l_));
         // Parentheses are escaped because the explain text is used as a pattern
-        optionList.getItem(1).textView.setExplainText(ResourceHelper.getStringById(
+        optionList.getItem(1).titleView.setExplainText(ResourceHelper.getStringById(
                 R.string.l_).replace("(", "\\(").replace(")", "\\)"), "theme_color_setting_item_explain_text");
 
         optionList.getItem(3).setPadding(0, 0, 0, 0);

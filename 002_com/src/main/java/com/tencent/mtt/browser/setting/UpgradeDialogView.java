@@ -263,7 +263,7 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
                                 upgradeResponse.l, upgradeResponse.f, false);
                 // contentText keeps the raw response text when the parser returns null.
                 if (parsedText != null) {
-                    this.contentText = parsedText.text;
+                    this.contentText = parsedText.plainText;
                 }
             }
         }
@@ -303,7 +303,7 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
             if (upgradeType == 3) {
                 downloadTask.status |= 0x800;
                 downloadTask.contentType = BrowserFileHelper.getDownloadDir().toString();
-                downloadTask.redirectUrl = BrowserEngine.getInstance().getUpdateManager().parseRspInfo();
+                downloadTask.redirectUrl = com.tencent.mtt.browser.update.dialog.UpdateManager.getInstance().getRedirectUrl();
             }
 
             // A null task means the manager refused it. The method returns before any listener or

@@ -46,8 +46,10 @@ public class RepeatClickImageView extends ImageView
 		};
     }
 
-    private void cancelLongPress()
+    @Override
+    public void cancelLongPress()
     {
+        super.cancelLongPress();
         if(longPressTask != null)
             removeCallbacks(longPressTask);
     }
@@ -64,7 +66,7 @@ public class RepeatClickImageView extends ImageView
      */
     private void updateLongPressDelay()
     {
-        BrowserTab currentPage = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getCurrentTab();
+        BrowserTab currentPage = BrowserEngine.getInstance().getTabManager().getCurrentTab();
         if(currentPage != null)
         {
             if(currentPage.isSlowPageScroll())

@@ -407,7 +407,7 @@ public class UpgradeController implements IWUPRequestCallBack {
         }.start();
     }
 
-    void downloadUpgrade(UpgradeRsp rsp) {
+    public void downloadUpgrade(UpgradeRsp rsp) {
         if(FileUtils.hasSDcard()) {
             this.fileReady = false;
             DownloadTask downloadInfo = new DownloadTask();

@@ -195,10 +195,27 @@ public class PageInfoMapper {
         for (int i = 0; i < items.size(); i++) {
             ContentValues v = toValues(items.get(i), 0L, true);
             v.put("sPortalChannelUrl", urlSum);
-            v.put("read_portal_locked_position", i);
+            v.put("read_portal_locked_position", items.get(i).channelId);
             db().insert(LOCKED, v);
         }
         return !items.isEmpty();
+    }
+
+    /** The locked summaries of the portal page urlSum, each with its place in channelId. */
+    public ArrayList<ReadArticleInfo> getLockedItems(String urlSum) {
+        ArrayList<ReadArticleInfo> items = new ArrayList<ReadArticleInfo>();
+        Cursor c = db().query(LOCKED, null, "sPortalChannelUrl=?", new String[]{nonNull(urlSum)},
+                "read_portal_locked_position ASC");
+        try {
+            while (c.moveToNext()) {
+                ReadArticleInfo info = fromCursor(c, true);
+                info.channelId = c.getInt(c.getColumnIndex("read_portal_locked_position"));
+                items.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        return items;
     }
 
     public void clearLockedItems(String urlSum) {
@@ -337,13 +354,12 @@ public class PageInfoMapper {
         return ids;
     }
 
-    /** Saves the ids as the list of channel cid, in that order. */
-    public void saveIds(ArrayList<Long> ids, int cid, boolean portal) {
-        for (int i = 0; i < ids.size(); i++) {
-            ContentValues v = new ContentValues();
-            v.put("SOrder", i);
-            v.put("SNextID", i + 1 < ids.size() ? ids.get(i + 1) : 0L);
-            db().update(table(portal), v, "SID=? AND CID=?", new String[]{String.valueOf(ids.get(i)), String.valueOf(cid)});
+    /** Marks the summaries as laid out into pages (state 1) or not (0). */
+    public void markIds(ArrayList<Long> ids, int state, boolean portal) {
+        ContentValues v = new ContentValues();
+        v.put("SIsCreatePage", state);
+        for (Long id : ids) {
+            db().update(table(portal), v, "SID=?", new String[]{String.valueOf(id)});
         }
     }
 

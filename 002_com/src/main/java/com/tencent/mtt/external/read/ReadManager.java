@@ -795,7 +795,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 		info.pageKey = instance.key;
 		// An article id that is not numeric is reported as 0.
 		info.articleId = StringUtils.parseInt(url, 0);
-		info.readCount = instance.adapter.getReadCount(url);
+		info.readCount = "" + instance.adapter.getReadCount(url);
 		info.title = "" + instance.adapter.extractTitle(url);
 		statInfo.readPvInfo = info;
 
@@ -1376,6 +1376,17 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 		item.pictureUrls = extractPicUrls(content.pictures);
 
 		return item;
+	}
+
+	/** The cover picture of the summary, or null when it is not stored. */
+	public String getImageUrl(String sid, boolean isDiffStat) {
+		ReadArticleInfo info = cache.getReadRecord(sid);
+		return info == null ? null : info.coverImage;
+	}
+
+	/** The summaries pinned on the page key, each with its place in channelId. */
+	public ArrayList<ReadArticleInfo> getPinnedItems(String key) {
+		return cache.getLockedItems(key);
 	}
 
 	public ReadItemData getNewsStatus(Long fnId) {
@@ -2011,7 +2022,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 
 		discoveryListReq.userBase = BrowserEngine.getInstance().getUserBase();
 
-		discoveryListReq.version = BrowserEngine.getInstance().getSettings()
+		discoveryListReq.version = "" + BrowserEngine.getInstance().getSettings()
 				.getReadDiscoveryVersion();
 
 		sendWupRequest("coolRead", "getDiscoveryList",
@@ -2334,8 +2345,8 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 				0, "", null, n, url);
 	}
 
-	public void saveIds(ArrayList<Long> summaryIds, int cid, boolean log) {
-		cache.saveIds(summaryIds, cid, log);
+	public void markIds(ArrayList<Long> summaryIds, int cid, boolean log) {
+		cache.markIds(summaryIds, cid, log);
 	}
 
 	public void saveSummaries(LinkedList<PictureRequest> summaries) {

@@ -475,7 +475,7 @@ public class ReadPageCache extends SummaryController {
 				dataManager.markIds(temp, 1, params.shown);
 				// Indexing starts at the entry count from before this load.
 				rebuildIndex(position);
-				onEntriesAdded(position);
+				recalculateOffsets(position);
 				// The last loaded id becomes the start point for the next loadIds call.
 				if (temp.size() - 1 >= 0) { this.currentId = temp.get(temp.size() - 1); }
 				if (reset && temp.size() > 0) {
@@ -528,7 +528,7 @@ public class ReadPageCache extends SummaryController {
 	@Override
 	public void onVisibilityChanged(boolean visible) {
 		boolean doLayout = params.shown;
-		dataManager.addListener(this);
+		dataManager.addCellListener(this);
 		if (doLayout) {
 			dataManager.requestPage(currentKey, getLastPageId(), ReadUrlHelper.maxLoadCount, params.instanceId, doLayout, params.autoPlay, false);
 		} else {

@@ -101,20 +101,20 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 		boolean result = true;
 		if(isFolder){
 			if(titleInput != null){
-				String text = titleInput.isEnabled2();
+				String text = titleInput.getInputText();
 				if(TextUtils.isEmpty(text) || "".equals(text.trim())){
 					result = false;
 				}
 			}
 			if(urlInput != null){
-				String text = urlInput.isEnabled2();
+				String text = urlInput.getInputText();
 				if(TextUtils.isEmpty(text) || "".equals(text.trim())){
 					result = false;
 				}
 			}
 		} else {
 			if(primaryInput != null){
-				String text = primaryInput.isEnabled2();
+				String text = primaryInput.getInputText();
 				if(TextUtils.isEmpty(text) || "".equals(text.trim())){
 					result = false;
 				}
@@ -233,7 +233,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     	// setSelected(true) clears it again.
     	if(!selected){
     		setSelected(true);
-    		String title = primaryInput.isEnabled2();
+    		String title = primaryInput.getInputText();
     		if(!TextUtils.isEmpty(title) && !"".equals(title.trim())){
     			// An unchanged title and parent count as success with no write. The duplicate
     			// check that follows uses the untrimmed title.
@@ -275,9 +275,9 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 		boolean result = false;
 		if(!selected){
 			setSelected(true);
-			String title = titleInput.isEnabled2();
+			String title = titleInput.getInputText();
     		if(!TextUtils.isEmpty(title) && !"".equals(title.trim())){
-    			String url = urlInput.isEnabled2();
+    			String url = urlInput.getInputText();
     			if(!TextUtils.isEmpty(url) && !"".equals(url.trim())){
     				String text = UrlUtils2.normalizeUrl(url);
     				if(TextUtils.isEmpty(text)){
@@ -346,12 +346,12 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     		setSelected(true);
     		// Unlike the edit paths, title and URL are trimmed before use. isEnabled2 must not
     		// return null here.
-    		String title = titleInput.isEnabled2().trim();
+    		String title = titleInput.getInputText().trim();
     		if(TextUtils.isEmpty(title)){
 				setSelected(false);
     			ToastHelper.showBottomToast(R.string.cb, Toast.LENGTH_SHORT);
     		} else {
-    	        String url = urlInput.isEnabled2().trim();
+    	        String url = urlInput.getInputText().trim();
     	        if(TextUtils.isEmpty(url)){
     				setSelected(false);
         			ToastHelper.showBottomToast(R.string.cc, Toast.LENGTH_SHORT);
@@ -394,7 +394,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 	    		setSelected(false);
 	    		return result;
 	    	}
-    		String title = primaryInput.isEnabled2();
+    		String title = primaryInput.getInputText();
     		if(!TextUtils.isEmpty(title) && !"".equals(title.trim())){
     			Bookmark b2 = manager.getBookmarkByTitle(title, parentBookmark.id);
     			if(b2 != null){

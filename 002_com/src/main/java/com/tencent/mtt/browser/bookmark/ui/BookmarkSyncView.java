@@ -113,19 +113,19 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 	}
 
 	private void registerListeners() {
-		BrowserEngine.getInstance().getUserCenter().addAccountListener(accountListener);
+		BrowserEngine.getInstance().getUserCenter().addListener(accountListener);
 		BrowserEngine.getInstance().getBookmarkCache().addSyncCallback((BookmarkSyncCallback) this);
 	}
 	
 	private void buildViews() {
-		int padding = ResourceHelper.getDimension(R.dimen.t2);
+		int padding = ResourceHelper.getDimensionPixelSize(R.dimen.t2);
 		Context context = getContext();
 		syncButton = new ThemeTextView(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.leftMargin = padding;   
         syncButton.setLayoutParams(lp);
         syncButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        int textSize = ResourceHelper.getDimension(R.dimen.hl);
+        int textSize = ResourceHelper.getDimensionPixelSize(R.dimen.hl);
         syncButton.setTextSize(textSize);
         syncButton.setTextColorNames("theme_bookmark_sync_text_normal", "theme_bookmark_sync_text_pressded");
         String text = ResourceHelper.getString(R.string.f8);
@@ -160,7 +160,7 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		syncingContainer.setOrientation(VERTICAL);
 		syncingContainer.setGravity(Gravity.CENTER_VERTICAL);
 		syncingContainer.setVisibility(GONE);
-		textSize = ResourceHelper.getDimension(R.dimen.hg);
+		textSize = ResourceHelper.getDimensionPixelSize(R.dimen.hg);
 		syncingTip = new ThemeTextView(context);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		syncingTip.setLayoutParams(lp);
@@ -174,9 +174,9 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		Drawable drawable = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_progress_going_bkg_normal);
 		int height = 0;
 		if ( drawable != null ) height = drawable.getIntrinsicHeight();
-		else height = ResourceHelper.getDimension(R.dimen.rt);
+		else height = ResourceHelper.getDimensionPixelSize(R.dimen.rt);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-		lp.topMargin = ResourceHelper.getDimension(R.dimen.ro);
+		lp.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ro);
 		progressBar.setLayoutParams(lp);
 		progressBar.setProgress(initialProgress);
 		syncingContainer.addView(progressBar);
@@ -199,7 +199,7 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		loggedInContainer.addView(nicknameView);
 		syncTimeView = new ThemeTextView(context);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = ResourceHelper.getDimension(R.dimen.rq);
+		lp.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.rq);
 		syncTimeView.setLayoutParams(lp);
 		syncTimeView.setGravity(Gravity.LEFT  | Gravity.CENTER_VERTICAL);
 		syncTimeView.setTextSize(textSize);
@@ -268,7 +268,7 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 	}
 	
 	public void unregisterListeners() {
-		BrowserEngine.getInstance().getUserCenter().removeAccountListener(accountListener);
+		BrowserEngine.getInstance().getUserCenter().removeListener(accountListener);
 		BrowserEngine.getInstance().getBookmarkCache().removeSyncCallback((BookmarkSyncCallback) this);
 	}
 	
@@ -329,7 +329,7 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		AccountManager2 accountManager = BrowserEngine.getInstance().getAccountManager();
 		AccountInfo info = accountManager.getAccountInfo();
 		String nickname = info != null ? info.nickName : "";
-		String formatted = ResourceHelper.formatString(R.string.d1, new Object[]{nickname});
+		String formatted = ResourceHelper.getString(R.string.d1, nickname);
 		nicknameView.setText(formatted);
 		String time = ResourceHelper.getString(R.string.cz);
 		syncTimeView.setText(time);		

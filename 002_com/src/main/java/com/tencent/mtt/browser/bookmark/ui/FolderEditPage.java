@@ -48,14 +48,14 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 	@Override
 	protected boolean getState() {
 		if (titleInput != null) {
-			String title = titleInput.isEnabled2();
+			String title = titleInput.getInputText();
 
 			if (TextUtils.isEmpty(title) || "".equals(title.trim()))
 				return false;
 		}
 
 		if (pathInput != null) {
-			String url = pathInput.isEnabled2();
+			String url = pathInput.getInputText();
 
 			if (TextUtils.isEmpty(url) || "".equals(url.trim()))
 				return false;
@@ -119,9 +119,9 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 		boolean bool = false;
 		if (!this.selected) {
 			setSelected(true);
-			String title = this.titleInput.isEnabled2();
+			String title = this.titleInput.getInputText();
 			if ((!TextUtils.isEmpty(title)) && (!"".equals(title.trim()))) {
-				String url = this.pathInput.isEnabled2();
+				String url = this.pathInput.getInputText();
 				if ((!TextUtils.isEmpty(url)) && (!"".equals(url.trim()))) {
 					String urlAfterPreProcess = UrlUtils2.preprocessUrl(url);
 					if (TextUtils.isEmpty(urlAfterPreProcess)) {

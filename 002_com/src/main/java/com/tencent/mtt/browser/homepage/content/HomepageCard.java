@@ -14,6 +14,9 @@ public class HomepageCard extends HomeSite {
     // 数据统计的tag
     public String reportTag = null;
 
+    /** The line under the title (key "52" in the stored home page config). */
+    public String subtitle = null;
+
     // 图标
     public Bitmap icon = null;
     /**

@@ -16,7 +16,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
-import com.tencent.mtt.browser.engine.FaviconStore;
+import com.tencent.mtt.browser.x5.x5webview.WebIconDatabase;
 import com.tencent.mtt.browser.history.HistoryItem;
 import com.tencent.mtt.browser.homepage.nav.NavIconCache;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
@@ -141,7 +141,7 @@ public class FastLinkPanel extends SkinLinearLayout
         if (op == 1)
         {
             // Add
-            Bitmap bmp = FaviconStore.getInstance().getFavicon(url);
+            Bitmap bmp = WebIconDatabase.getInstance().getIconForPageUrl(url);
             // Transparent favicons are treated as missing, so neither the set nor the disk gets
             // them.
             if (bmp != null && BitmapUtils.isTransparent(bmp, 25))

@@ -135,7 +135,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 	 */
 	private void updateIconCache(int state, String url) {
 		if (state == 1) {
-			Bitmap iconBitmap = com.tencent.mtt.browser.engine.FaviconCache.getInstance().getFavicon(url);
+			Bitmap iconBitmap = com.tencent.mtt.browser.x5.x5webview.WebIconDatabase.getInstance().getIconForPageUrl(url);
 			
 			// A nearly transparent icon (checked with 25 passed to isTransparent) counts as
 			// missing, so no file is written for it.
@@ -232,10 +232,10 @@ public class FrequentVisitView extends SkinLinearLayout  {
 			}
 			
 			if (i % 2 == 0) {
-				item.dividerStartX = NavItemView2.DIMEN_PADDING;
+				item.dividerStartX = FolderTitleBar.PADDING;
 			}
 			else {
-				item.dividerEndInset = NavItemView2.DIMEN_PADDING;
+				item.dividerEndInset = FolderTitleBar.PADDING;
 			}
 
 			items.add(item);

@@ -442,7 +442,7 @@ public class HomeHeaderView extends FrameLayout
 
 	public void onCardPause() {
 		if (currentCard != null) {
-			currentCard.onPause();
+			currentCard.onPause2();
 		}
 	}
 

@@ -342,7 +342,7 @@ public class NavFolderHolder
                   @Override
                   public void onClick(View v)
                   {
-                    Bundle bundle = WebCard.makeReportBundle(header.reportInfo);
+                    Bundle bundle = WebCard.makeReportBundle(header.reportTag);
                     BrowserEngine.getInstance().loadUrl(header.url, 33, NavFolderHolder.FolderPanel.this.getCardType(), bundle);
                   }
                 });
@@ -378,7 +378,7 @@ public class NavFolderHolder
   {
     byte sourceType = 0;
     private Paint linePaint = new Paint();
-    private int lineInset = NavItemView2.DIMEN_PADDING;
+    private int lineInset = FolderTitleBar.PADDING;
     
     public HotsiteButton(Context context, byte srcType)
     {

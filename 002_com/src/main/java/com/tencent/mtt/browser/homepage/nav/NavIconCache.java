@@ -15,7 +15,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.EngineConfig;
-import com.tencent.mtt.browser.engine.WebIconManager;
+import com.tencent.mtt.browser.x5.x5webview.WebIconDatabase;
 import com.tencent.mtt.browser.homepage.HomeSiteList;
 import com.tencent.mtt.browser.homepage.content.HomepageCard;
 import com.tencent.mtt.external.pagecache.TabAppUtils;
@@ -203,7 +203,7 @@ public class NavIconCache implements EngineConfig.SkinDownloadListener {
                 continue;
             }
             for (HomepageCard info : items) {
-                Integer id = info.id;
+                Integer id = info.imageRes;
                 String path = CardManager.getCardIconUrl(card, id);
                 if (path != null) {
                     iconPaths.put(id, path);
@@ -247,7 +247,7 @@ public class NavIconCache implements EngineConfig.SkinDownloadListener {
                 if (bitmap == null || bitmap.isRecycled()) {
                     checkReady();
                     if (isReady) {
-                        bitmap = WebIconManager.getInstance().getIcon(url);
+                        bitmap = WebIconDatabase.getInstance().getIconForPageUrl(url);
                         if (bitmap != null && BitmapUtils.isTransparent(bitmap, 25)) {
                             bitmap = null; // ignore transparent icons
                         }

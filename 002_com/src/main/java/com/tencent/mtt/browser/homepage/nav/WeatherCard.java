@@ -484,8 +484,8 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 	public void onWeatherInfoLoaded(WeatherCache.WeatherState weatherInfo) {
 		if (weatherInfo != null) {
 			showError(false, null);
-			showWeather(weatherInfo.weatherDesc, weatherInfo.airQuality, weatherInfo.iconId,
-					weatherInfo.temperature);
+			showWeather(weatherInfo.city, weatherInfo.quality, weatherInfo.iconIdx,
+					weatherInfo.value);
 		}
 	}
 

@@ -336,7 +336,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
         // The first call initializes the registry and sets the flag. dispatchEvent,
         // sendEventToPlugin and openPlugin's flash path drop their work until this has run.
         if (!initialized) {
-            pluginRegistry.initialize();
+            pluginRegistry.scanPlugins();
             initialized = true;
         }
 

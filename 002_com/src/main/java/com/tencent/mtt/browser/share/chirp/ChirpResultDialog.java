@@ -64,7 +64,7 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 		receiveView = new ChirpReceiveView(getContext());
 		chirpAnimation = new WaveView(getContext(), receiveView);
 		// The wave stays still until the detector reports listening in onListen.
-		chirpAnimation.setAnimating(false);
+		chirpAnimation.setExpanding(false);
 	}
 
 	private void setupLabel() {
@@ -127,7 +127,7 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 
 	private void startDetection() {
 		chirpDetector.setListener(this);
-		chirpDetector.setListening(true);
+		chirpDetector.setActive(true);
 	}
 
 	private ThemeTextView createLabel(int labelTextId) {
@@ -155,7 +155,7 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 	}
 
 	private void stopDetection() {
-		chirpDetector.setListening(false);
+		chirpDetector.setActive(false);
 	}
 
 	@Override

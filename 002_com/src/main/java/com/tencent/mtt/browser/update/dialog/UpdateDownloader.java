@@ -71,7 +71,7 @@ public class UpdateDownloader {
 			if(data.type == 3) {
 				createTask.status |= 0x800;
 				createTask.contentType = BrowserFileHelper.getDownloadDir().toString();
-				createTask.redirectUrl = BrowserEngine.getInstance().getUpdateManager().getRedirectUrl();
+				createTask.redirectUrl = UpdateManager.getInstance().getRedirectUrl();
 			}
 			
 			DownloadTask2 task = downloadManager.createDownloadTask(createTask);				           				
@@ -110,7 +110,7 @@ public class UpdateDownloader {
 		createTask.url = url;
 		createTask.canSplit = false;
 		createTask.scene = 3;				
-		createTask.redirectUrl = BrowserEngine.getInstance().getUpdateManager().getRedirectUrl();
+		createTask.redirectUrl = UpdateManager.getInstance().getRedirectUrl();
 		downloadManager.createDownloadTask(createTask);
 	}
 	

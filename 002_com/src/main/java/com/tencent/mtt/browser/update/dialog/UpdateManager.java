@@ -280,6 +280,15 @@ public class UpdateManager {
 		return true;
 	}
 
+	/**
+	 * The response as the download of an incremental package carries it, for parseRspInfo to read
+	 * back: "diffMd5,diffUrl,qarMd5,downloadUrl". Empty without a response.
+	 */
+	public String getRedirectUrl() {
+		UpgradeRsp rsp = upgradeRsp;
+		return rsp == null ? "" : rsp.diffMd5 + "," + rsp.diffUrl + "," + rsp.qarMd5 + "," + rsp.downloadUrl;
+	}
+
 	public void clearListener() {
 		this.listener = null;
 	}

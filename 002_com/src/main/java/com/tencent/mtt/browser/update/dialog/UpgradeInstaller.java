@@ -92,7 +92,7 @@ public class UpgradeInstaller {
                         switch (v.getId()) {
                             case 100: {
                                 if (upgradeRsp != null && upgradeRsp.updateType == 2) {
-                                    BrowserEngine.getInstance().getUpdateManager().downloadUpgrade(upgradeRsp, false);
+                                    BrowserEngine.getInstance().getUpdateManager().downloadUpgrade(upgradeRsp);
                                 } else {
                                     if (upgradeRsp != null && upgradeRsp.updateType == 1) {
                                         BrowserEngine.getInstance().getPluginManager().restartTask(task.getTaskId());
@@ -103,7 +103,7 @@ public class UpgradeInstaller {
                             }
                             case 101: {
                                 if (upgradeRsp != null && upgradeRsp.updateType == 2) {
-                                    BrowserEngine.getInstance().getUpdateManager().downloadUpgrade(upgradeRsp, false);
+                                    BrowserEngine.getInstance().getUpdateManager().downloadUpgrade(upgradeRsp);
                                 } else {
                                     if (upgradeRsp != null && upgradeRsp.updateType == 1) {
                                         BrowserEngine.getInstance().getPluginManager().removeTask(task.getTaskId(), true);
@@ -224,9 +224,7 @@ public class UpgradeInstaller {
 									.getInstance()
 									.getSettings()
 									.setX5UpgradeReady(false);
-							BrowserEngine
-									.getInstance()
-									.getUpdateManager().clearListener();
+							UpdateManager.getInstance().clearListener();
 
 							BrowserEngine
 									.getInstance()

@@ -858,7 +858,7 @@ public class PortalPage extends PageView implements View.OnClickListener, Window
         reportStats();
         if (portalConfig != null) {
             // 结束
-            portalConfig.adapter.destroy();
+            portalConfig.adapter.release();
             portalConfig.release();
         }
         View[] views = pager.getViewPagerChildren();
