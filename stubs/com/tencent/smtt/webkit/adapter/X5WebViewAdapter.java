@@ -53,7 +53,8 @@ import java.util.Map;
  * Stand-in for the X5 web engine's X5WebViewAdapter, the web view its core hands out: here it runs each call on
  * Android's own WebView (getView()) and turns the WebView's callbacks into the X5 ones. Engine features that the
  * WebView lacks (native snapshots, read mode, video and audio control, list boxes, selection) do nothing, answer
- * "not there", or fall back to plain drawing.
+ * "not there", or fall back to plain drawing. Objects added with addJavascriptInterface reach the page through
+ * JsObjectBridge, as the X5 core showed them (every public method, returned objects too).
  */
 public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5WebSettingsExtension {
 
@@ -75,6 +76,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     private boolean active = true;
     private int lastHistoryIndex = -1;
     private int lastHistorySize;
+    private final JsObjectBridge jsObjects = new JsObjectBridge();
 
     public X5WebViewAdapter(Context context, boolean privateMode) {
         this.privateMode = privateMode;
@@ -101,6 +103,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
         if (privateMode) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
+        webView.addJavascriptInterface(jsObjects, JsObjectBridge.NAME);
         webView.setWebViewClient(new ViewClientBridge());
         webView.setWebChromeClient(new ChromeClientBridge());
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
@@ -333,12 +336,25 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
     @Override
     public void addJavascriptInterface(Object object, String name) {
-        webView.addJavascriptInterface(object, name);
+        // Reached through JsObjectBridge, which the page sees from its next start on (and at once, if loaded).
+        jsObjects.add(name, object);
+        injectJsObjects();
     }
 
     @Override
     public void removeJavascriptInterface(String name) {
-        webView.removeJavascriptInterface(name);
+        jsObjects.remove(name);
+    }
+
+    /** Defines the page's window objects for the registered Java objects (see JsObjectBridge). */
+    void injectJsObjects() {
+        if (!jsObjects.isEmpty()) {
+            webView.evaluateJavascript(jsObjects.script(), null);
+        }
+    }
+
+    JsObjectBridge getJsObjects() {
+        return jsObjects;
     }
 
     @Override
@@ -934,6 +950,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            injectJsObjects();
             if (viewClient != null) {
                 viewClient.onPageStarted(X5WebViewAdapter.this, 0, 0, url, favicon);
             }
@@ -941,6 +958,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            injectJsObjects();
             if (viewClient != null) {
                 viewClient.onPageFinished(X5WebViewAdapter.this, 0, 0, url);
             }

@@ -421,7 +421,7 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
     }
     
     @Override
-    public void onWUPTaskFail(WUPRequestBase request) throws RemoteException
+    public void onWUPTaskFail(WUPRequestBase request)
     {
         if (request == null)
         {
@@ -440,7 +440,7 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
     }
 
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) throws RemoteException
+    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response)
     {
         if (request == null || response == null)
             return;

@@ -54,8 +54,8 @@ public class AddressBarManager {
             } else if (url.equals("restore")) {
                 return AddressBarState.URLTYPE_RESTORE;
             }
-            // A non-empty title from lookupTitle marks the URL as FAVORITE.
-            String title = BrowserEngine.getInstance().getToolbarManager().lookupTitle(url);
+            // A non-empty title from the bookmark lookup marks the URL as FAVORITE.
+            String title = BrowserEngine.getInstance().getBookmarkManager().getBookmarkTitle(url);
             if (!TextUtils.isEmpty(title)) {
                 return AddressBarState.URLTYPE_FAVORITE;
             }
@@ -79,7 +79,7 @@ public class AddressBarManager {
         state.type = type;
         // The url is kept from the previous update when no model is given.
         if (mod != null) {
-            state.url = mod.url;
+            state.url = mod.currentUrl;
         }
         switch (type) {
             case AddressBarState.URLTYPE_HOME:
@@ -211,7 +211,7 @@ public class AddressBarManager {
      */
     public void update(ToolbarModel mod) {
         if (mod != null) {
-            byte urlType = classifyUrl(mod.url);
+            byte urlType = classifyUrl(mod.currentUrl);
             fillTitle(mod, urlType);
             applyState(urlType, mod);
             host.applyState(state);
@@ -226,19 +226,19 @@ public class AddressBarManager {
                 mod.title = voiceTitle;
             }
         } else if (typeIndex == AddressBarState.URLTYPE_FAVORITE) {
-            String titleFromFav = BrowserEngine.getInstance().getToolbarManager().lookupTitle(mod.url);
+            String titleFromFav = BrowserEngine.getInstance().getBookmarkManager().getBookmarkTitle(mod.currentUrl);
             if (!TextUtils.isEmpty(titleFromFav)) {
                 mod.title = titleFromFav;
             } else {
                 if (TextUtils.isEmpty(mod.title)) {
-                    mod.title = mod.url;
+                    mod.title = mod.currentUrl;
                 }
             }
         } else if (typeIndex == AddressBarState.URLTYPE_RESTORE) {
             mod.title = "";
         } else if (typeIndex == AddressBarState.URLTYPE_NORMAL) {
             if (TextUtils.isEmpty(mod.title)) {
-                mod.title = mod.url;
+                mod.title = mod.currentUrl;
             }
         }
     }

@@ -76,9 +76,8 @@ public class AddressBarReadModeButton extends QBImageTextView{
     // non-read state, so moving between 4 and 5 does not replay it.
     boolean wasReading = (prev == 4 || prev == 5);
 
-    // Text style, size and colour are reset on every call before the switch, so each state starts
-    // from the same baseline. States 4 and 5 then turn the default style off.
-    textView.setUseDefaultStyle( true );
+    // Text size and colour are reset on every call before the switch, so each state starts from
+    // the same baseline.
     textView.setTextSize( ResourceHelper.getDimensionPixelSize( R.dimen.hi) );
     textView.setTextColorNormalIds("theme_common_btn_text_color_light");
 
@@ -138,11 +137,9 @@ public class AddressBarReadModeButton extends QBImageTextView{
         if (!wasReading)
           enable();
         setupFromBundle(extras, true);
-        textView.setUseDefaultStyle( false);
         break;
       case 5:
         setupFromBundle(extras, false);
-        textView.setUseDefaultStyle( false);
         break;
 
       case 7:

@@ -689,7 +689,7 @@ private ToolbarButton createToolbarButton(int id) {
 			case 100: // 后退
 			{
 				StatCollector.getInstance().recordAction(201);
-				if(BrowserEngine.getInstance().getTabManager().getNavigationState().isInHome()) {
+				if(BrowserEngine.getInstance().getTabManager().getCurrentTab().isHomePage2()) {
 					StatManager3.getInstance().reportBehaviorOnce("N241");
 				}
 				BrowserEngine.getInstance().hideBrowserMenu();
@@ -818,7 +818,7 @@ private ToolbarButton createToolbarButton(int id) {
 	@Override
 	public void switchSkin() {
 		if(isPad == false) {
-			if (BrowserEngine.getInstance().getLoader().landscape && isFullMode()) {
+			if (BrowserEngine.getInstance().isLandscape() && isFullMode()) {
 				setNormalImages("theme_adrbar_bkg_normal_land",ViewBackgroundHelper.NONE);
 			} else {
 				setNormalImages("theme_adrbar_bkg_normal",ViewBackgroundHelper.NONE);

@@ -221,7 +221,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
         if (item == null)
             return;
 
-        ClipboardHistory dm = BrowserEngine.getInstance().getDownloadManager();
+        ClipboardHistory dm = BrowserEngine.getInstance().getClipboardHistory();
         dm.removeItem(item);
 
         dm.clearIfMatches(item.content);
@@ -645,7 +645,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
             // The list is reloaded first so the empty state shows. Dismissal is delayed by 200 ms
             // on a Handler of the calling thread.
             case 1: // Clear all
-                BrowserEngine.getInstance().getDownloadManager().clearAll();
+                BrowserEngine.getInstance().getClipboardHistory().clearAll();
                 loadClipData();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -717,7 +717,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
     }
 
     private void loadClipData() {
-        ClipboardHistory dm = BrowserEngine.getInstance().getDownloadManager();
+        ClipboardHistory dm = BrowserEngine.getInstance().getClipboardHistory();
         refreshList(dm.getHistoryList());
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewTreeObserver;
 
 import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.base.ui.dialog.LongTextDialog;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.clipboard.ClipboardHistory;
 
@@ -55,6 +56,48 @@ public class FeatureFlags {
         }
 
         default void onClipboardDialogShown(ClipboardDialog dialog) {
+        }
+
+        /** A suffix button of the input panel was tapped; true when the editor handled it. */
+        default boolean onSuffixClick(View v) {
+            return false;
+        }
+
+        default boolean hasCustomAction() {
+            return false;
+        }
+
+        default String getCustomActionLabel() {
+            return null;
+        }
+
+        default int getSelectionStartOffset() {
+            return 0;
+        }
+
+        default int getSelectionEndOffset() {
+            return 0;
+        }
+
+        default boolean isMultiLine() {
+            return false;
+        }
+
+        default boolean isReadOnly() {
+            return false;
+        }
+
+        default String getEditText() {
+            return null;
+        }
+
+        default void onLongTextDialogShown(LongTextDialog dialog) {
+        }
+
+        default void insertText(String text) {
+        }
+
+        default void replaceText(CharSequence text) {
         }
     }
 

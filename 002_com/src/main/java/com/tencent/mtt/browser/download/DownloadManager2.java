@@ -679,14 +679,22 @@ public class DownloadManager2
       deleteTaskWithFiles(taskId, true);
   }
 
-  public void renameTask(String url, String fileName)
+  /**
+   * Gives the task a new file name; a file already on disk is renamed with it. False when there is
+   * no such task, the name is empty or the file could not be renamed.
+   */
+  public boolean renameTask(String url, String fileName)
   {
     DownloadTask2 task = loadTaskByUrl(url);
-    if (task != null && !TextUtils.isEmpty(fileName))
-    {
-      task.setFileName(fileName);
-      updateTaskInDb(task);
-    }
+    if (task == null || TextUtils.isEmpty(fileName))
+      return false;
+    File current = getTaskFile(task);
+    if (current != null && current.exists() && !fileName.equals(task.getFileName())
+        && !current.renameTo(new File(current.getParentFile(), fileName)))
+      return false;
+    task.setFileName(fileName);
+    updateTaskInDb(task);
+    return true;
   }
 
   // ---- lookup ----

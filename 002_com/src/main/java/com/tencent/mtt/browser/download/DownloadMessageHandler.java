@@ -453,16 +453,16 @@ public class DownloadMessageHandler extends DownloadHandler
     {
       DialogBuilder dialogBuilder6 = new DialogBuilder();
       dialogBuilder6.setMessage(R.string.mp);
-      dialogBuilder6.setButton1Text(R.string.bd);
+      dialogBuilder6.setButton1(R.string.bd);
       dialogBuilder6.build().show();
       break;
     }
     case 7:
     {
       DialogBuilder dialogBuilder7 = new DialogBuilder();
-      dialogBuilder7.setTitleText(R.string.i);
+      dialogBuilder7.setTitle(R.string.i);
       dialogBuilder7.setMessage(R.string.nr);
-      dialogBuilder7.setButton1Text(R.string.bd);
+      dialogBuilder7.setButton1(R.string.bd);
       dialogBuilder7.build().show();
       break;
     }
@@ -541,10 +541,10 @@ public class DownloadMessageHandler extends DownloadHandler
         {
           DialogBuilder dialogBuilder16 = new DialogBuilder();
           dialogBuilder16.setTitle(null);
-          dialogBuilder16.setButton1Text(R.string.a7x);
-          dialogBuilder16.setButton2Text(R.string.be);
+          dialogBuilder16.setButton1(R.string.a7x);
+          dialogBuilder16.setButton2(R.string.be);
           final int deleteTaskId = taskId;
-          dialogBuilder16.setClickListener(new View.OnClickListener()
+          dialogBuilder16.setOnClickListener(new View.OnClickListener()
           {
             public void onClick(View paramView)
             {
@@ -665,7 +665,7 @@ public class DownloadMessageHandler extends DownloadHandler
     {
       DialogBuilder builder_23 = new DialogBuilder();
       builder_23.setMessage(R.string.amq);
-      builder_23.setButton1Text(R.string.bd);
+      builder_23.setButton1(R.string.bd);
       builder_23.build().show();
       break;
     }

@@ -401,7 +401,7 @@ public class DownloadTask3 extends NetTask
                         if(!TextUtils.isEmpty(url))
                         {
                             taskInfo.setRedirectUrl(null);                                                                                                                                
-                            ToastHelper.show(R.string.r1, 0);
+                            ToastHelper.showBottomToast(R.string.r1, 0);
                             notifyAborted();
                             return;
                         }

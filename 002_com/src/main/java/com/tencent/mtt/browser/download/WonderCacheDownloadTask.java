@@ -550,7 +550,7 @@ public class WonderCacheDownloadTask
             WonderCacheDownloadTask.this.downloadUrl = videoUrl;
             IQbVideoManager manager = VideoPlayerManager.getInstance().getQbVideoManager();
             if (manager != null) {
-              manager.getWonderCacheMgr().clearDir(oldCacheDir);
+              manager.getWonderCacheMgr().clearDir(oldCacheDir.getAbsolutePath());
             }
             WonderCacheDownloadTask.this.deleteTempFile();
           }

@@ -132,8 +132,8 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 					break;
 				case 3:
 					if(episodeView != null){
-						episodeView.isEnabled2();
-						episodeView.disable();
+						episodeView.updateCpButton();
+						episodeView.refreshEpisodes();
 					}
 					break;
 				default: break;
@@ -258,7 +258,7 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 	@Override
 	public void onSkinChanged() {
 		if(episodeView != null){
-			episodeView.enable();
+			episodeView.refreshEpisodes();
 		}
 	}
 

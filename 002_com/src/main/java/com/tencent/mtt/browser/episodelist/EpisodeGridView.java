@@ -233,7 +233,7 @@ public class EpisodeGridView extends EpisodeItemView2
                 item.setChecked(true);
                 episodeMgr.refreshPending = false;
                 if (!isDownloadable(episode))
-                    enable();
+                    notifyEpisodeCleared();
             }
             String titleText = episode.mSubId + "";
             // Episodes that can't be downloaded are greyed out, disabled and unchecked.
@@ -246,7 +246,7 @@ public class EpisodeGridView extends EpisodeItemView2
             if (episode.mIsCurrentEpisode && item.enable())
             {
                 episodeMgr.addEpisode(episode);
-                enable();
+                notifyEpisodeCleared();
             }
             else if ((episodeMgr.indexOf(episode) != -1) && !episodeMgr.isDownloading(episode))
                 item.setChecked(true);

@@ -127,16 +127,16 @@ public class EpisodeItemView3 extends EpisodeItemView2
                 itemCard.setChecked(true);
                 episodeMgr.refreshPending = false;
                 if (task != null) {
-                    enable();
+                    notifyEpisodeCleared();
                     isEnabled2();
                 }
                 else if(episode.hasEpisodes()){
                 	if(isDownloadable(episode)){
                 	    episodeMgr.addEpisode(episode);
-                	    enable();
+                	    notifyEpisodeCleared();
                     }
                 	else{
-                	    enable();
+                	    notifyEpisodeCleared();
                 	    isEnabled2();
                 	}
                 }
@@ -145,10 +145,10 @@ public class EpisodeItemView3 extends EpisodeItemView2
                 	// episode is downloadable.
                 	if(!episodeMgr.urlChanged || isDownloadable(episode)){
                 	    episodeMgr.addEpisode(episode);
-                	    enable();
+                	    notifyEpisodeCleared();
                 	}
                 	else{
-                	    enable();
+                	    notifyEpisodeCleared();
                 	    isEnabled2();
                 	}
                 }                

@@ -252,7 +252,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 
 	public void release() {
 		if (adapter != null) {
-			adapter.release();
+			adapter.clearItems();
 		}
 		released = true;
 
@@ -398,7 +398,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 				EpisodeGridView.setColumnCount(5);
 			}
 			if (adapter != null) {
-				adapter.onOrientationChanged();
+				adapter.notifyDataChanged();
 			}
 		}
 	}

@@ -127,11 +127,11 @@ public class BaseFileItemView<T> extends QBListItemContent
                     this.thumbContainer.setBackgroundColor(this.backgroundColor);
                 }
                 PropertyAnimator localPropertyAnimator = ObjectAnimator.ofFloat(this.thumbView, "alpha",
-                        new float[]{0.0F, BrowserEngine.getInstance().getLoader().getImageAlpha() / 255.0F});
+                        new float[]{0.0F, BrowserEngine.getInstance().getLoader().getBackgroundAlpha() / 255.0F});
                 localPropertyAnimator.setDuration(400L);
                 localPropertyAnimator.start();
             } else {
-                ViewAlphaHelper.setAlpha(thumbView, BrowserEngine.getInstance().getLoader().getImageAlpha() / 255.0F);
+                ViewAlphaHelper.setAlpha(thumbView, BrowserEngine.getInstance().getLoader().getBackgroundAlpha() / 255.0F);
                 this.thumbView.setImageBitmap(this.thumbBitmap);
                 if (this.hasBackground)
                     this.thumbContainer.setBackgroundColor(this.backgroundColor);

@@ -32,6 +32,9 @@ public class FSFileInfo implements Parcelable
   public boolean checked;
   /** The files a grouped entry (a movie with its episodes) stands for. */
   public ArrayList<FSFileInfo> fileTree;
+  /** Shown by FileListItemView's field codes 6 to 8; versionState is filled in by its loadExtraInfo. */
+  public String versionName;
+  public String versionState;
 
   @Override
   public boolean equals(Object o)

@@ -308,7 +308,7 @@ public class FileDetailPage extends BaseInfoPage implements View.OnClickListener
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void onWindowResult(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode)
 		{
@@ -574,30 +574,30 @@ public class FileDetailPage extends BaseInfoPage implements View.OnClickListener
 	}
 
 	@Override
-	public void onPause()
+	public void onWindowPause()
 	{
 		// Watching stops while the page is hidden. onResume restarts it and queues a refresh,
 		// since changes made meanwhile were not observed.
 		mFileObserver.stopWatching();
-		super.onPause();
+		super.onWindowPause();
 	}
 
 	@Override
-	public void onResume()
+	public void onWindowResume()
 	{
 		mFileObserver.startWatching();
 		// 刷新图标信息
 		mHandler.removeMessages(MSG_GENERATE_CONTENT);
 		mHandler.obtainMessage(MSG_GENERATE_CONTENT).sendToTarget();
-		super.onResume();
+		super.onWindowResume();
 	}
 
 	@Override
-	public void onDestroy()
+	public void onWindowRelease()
 	{
 		if (mFileObserver != null)
 			mFileObserver.stopWatching();
-		super.onDestroy();
+		super.onWindowRelease();
 	}
 
 	/** 自定义部分 */

@@ -206,7 +206,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 contentView = fileView;
                 fileView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemSize));
                 fileView.setSizeMode((byte) 0);
-                fileView.setActionEnabled(false);
+                fileView.setHighlighted(false);
                 fileView.setLoadListener(this);
                 fileView.setLongClickable(false);
                 fileView.showArrow = true; // 显示 箭头

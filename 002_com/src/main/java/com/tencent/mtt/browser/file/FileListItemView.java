@@ -230,16 +230,16 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 				str = this.item.fileName;
          break;
 			case 2:
-				str = ChannelInfo.formatDate(new Date(this.item.modifiedDate), "yyyy-MM-dd");
+				str = ChannelInfo.formatDate(new Date(this.item.modifiedTime), "yyyy-MM-dd");
 				break;
 			case 3:
-				str = StringUtils.getFileSizeString(this.item.fileSize);
+				str = StringUtils.getFileSizeString(this.item.size);
 				break;
 			case 4:
-				str = this.item.childCount + ResourceHelper.getStringById(R.string.y3);
+				str = (this.item.fileTree == null ? 0 : this.item.fileTree.size()) + ResourceHelper.getStringById(R.string.y3);
 				break;
 			case 5:
-				str = this.item.description;
+				str = this.item.summary;
 				break;
 			case 6:
 				str = this.item.versionState;
@@ -255,7 +255,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 				str = ResourceHelper.getStringById(R.string.x3);
 				break;
 			case 10:
-				str = ResourceHelper.getStringById(R.string.y4) + this.item.childCount + ResourceHelper.getStringById(R.string.y5);
+				str = ResourceHelper.getStringById(R.string.y4) + (this.item.fileTree == null ? 0 : this.item.fileTree.size()) + ResourceHelper.getStringById(R.string.y5);
 				break;
 			case 11:
 				this.hintIcon.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	{
 		if (this.pendingRequest != null)
 		{
-			ThumbnailManager.getInstance().cancelTask(this.pendingRequest);
+			ThumbnailManager.getInstance().removeTask(this.pendingRequest);
 			this.pendingRequest = null;
 		}
 	}

@@ -584,6 +584,17 @@ public class FileListUtils
         }
     }
 
+    /**
+     * Plays the music file at index (clamped into the list) in the system's audio player.
+     */
+    public static void playMusicList(ArrayList<FSFileInfo> files, int index)
+    {
+        if (files != null && !files.isEmpty()) {
+            FSFileInfo info = files.get(Math.min(Math.max(0, index), files.size() - 1));
+            FileOpenHelper.openFileWithType(info.filePath, "audio/*");
+        }
+    }
+
     public static ArrayList<FSFileInfo> filterMusicFiles(List<FSFileInfo> fRaw)
     {
         ArrayList<FSFileInfo> fFil = null;
@@ -592,7 +603,7 @@ public class FileListUtils
             fFil = new ArrayList<FSFileInfo>();
 
             for (FSFileInfo fInfo : fRaw) {
-                if (fInfo.isDirectory || !BrowserFileHelper.isDocumentFile(fInfo.fileName)) {
+                if (fInfo.isDirectory || !BrowserFileHelper.isAudioFile(fInfo.fileName)) {
                     continue;
                 } else {
                     fFil.add(fInfo);

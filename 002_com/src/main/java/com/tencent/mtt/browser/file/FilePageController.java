@@ -153,7 +153,7 @@ public class FilePageController extends PortalPage implements View.OnClickListen
                   item.setTag(param);
                   if(param.pageType == 2) {
                      if(this.countListener != null) {
-                        WeiyunTaskCounter.CountListener.removeListener(this.countListener);
+                        WeiyunTaskCounter.instance.removeListener(this.countListener);
                      }
 
                      this.countListener = new WeiyunTaskCounter.CountListener() {
@@ -172,12 +172,12 @@ public class FilePageController extends PortalPage implements View.OnClickListen
                            });
                         }
                      };
-                     int taskCount = WeiyunTaskCounter.CountListener.getTaskCount();
+                     int taskCount = WeiyunTaskCounter.instance.getTaskCount();
                      if(taskCount > 0) {
                         item.setTitleStyled(true, String.valueOf(taskCount));
                      }
 
-                     WeiyunTaskCounter.CountListener.addListener(this.countListener);
+                     WeiyunTaskCounter.instance.addListener(this.countListener);
                      item.postInvalidate();
                   }
                }
@@ -233,7 +233,7 @@ public class FilePageController extends PortalPage implements View.OnClickListen
          // Only one listener is kept; the previous one is removed so the counter stops updating an
          // item that has been replaced.
          if(this.countListener != null) {
-            WeiyunTaskCounter.CountListener.removeListener(this.countListener);
+            WeiyunTaskCounter.instance.removeListener(this.countListener);
          }
 
          this.countListener = new WeiyunTaskCounter.CountListener() {
@@ -255,12 +255,12 @@ public class FilePageController extends PortalPage implements View.OnClickListen
             }
          };
          // The current count is shown at once; the listener reports only later changes.
-         int taskCount = WeiyunTaskCounter.CountListener.getTaskCount();
+         int taskCount = WeiyunTaskCounter.instance.getTaskCount();
          if(taskCount > 0) {
             item.setTitleStyled(true, String.valueOf(taskCount));
          }
 
-         WeiyunTaskCounter.CountListener.addListener(this.countListener);
+         WeiyunTaskCounter.instance.addListener(this.countListener);
       }
 
       return item;
@@ -366,7 +366,7 @@ public class FilePageController extends PortalPage implements View.OnClickListen
     */
    @Override
    public void release() {
-      WeiyunTaskCounter.CountListener.removeListener(this.countListener);
+      WeiyunTaskCounter.instance.removeListener(this.countListener);
       this.countListener = null;
    }
 

@@ -56,7 +56,7 @@ public class FilePageView extends SkinLinearLayout implements FileCacheManager.R
 		// 换肤相关
 		ScrollbarRecyclerView.ItemInfo mLineInfo =
 			new ScrollbarRecyclerView.ItemInfo(
-				ResourceHelper.dimensionPixelOffset(R.dimen.kq),
+				ResourceHelper.getDimensionPixelOffset(R.dimen.kq),
 				ViewBackgroundHelper.NONE,
 				"theme_color_setting_item_line",
 				0,

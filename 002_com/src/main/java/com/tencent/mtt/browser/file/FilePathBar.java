@@ -75,32 +75,30 @@ public class FilePathBar implements View.OnClickListener{
 		com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout aBox = new com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout(host.context);		
 		aBox.setClickable(false);
 		aBox.setGravity(android.view.Gravity.TOP);
-		int splitterHeight = com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
+		int splitterHeight = (int) com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
 		// The box is shorter than itemHeight by the divider height, so box plus divider fill the
 		// root view's itemHeight.
 		aBox.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, itemHeight - splitterHeight));
 		pathContainer.addView(aBox);	
 		
-		com.tencent.mtt.uifw2.base.ui.widget.IconTextView pathItem = new com.tencent.mtt.uifw2.base.ui.widget.IconTextView(host.context, 2);
+		com.tencent.mtt.base.ui.iconlabel.IconTextView pathItem = new com.tencent.mtt.base.ui.iconlabel.IconTextView(host.context, 2);
 		pathItem.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.MATCH_PARENT));
-		pathItem.setTextSizePx(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.hj));
-		pathItem.setTextColorNames("file_item_main_text", "file_item_main_text");
-		pathItem.setLabel(strRootPath);
+		pathItem.setLabelTextSize(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.hj));
+		pathItem.label.setTextColorKeys("file_item_main_text", "file_item_main_text");
+		pathItem.setLabelText(strRootPath);
 		pathItem.setPadding(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.tp), 0, 0, 0);
-		pathItem.setIconSpacing(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.tp));
-		pathItem.setIconName("file_folder_indecator");
+		pathItem.setIconMargin(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.tp));
+		pathItem.icon.setImageNormalIds("file_folder_indecator");
 		pathItem.setGravity(Gravity.CENTER);
 		pathItem.setClickable(true);
 		pathItem.setOnClickListener(this);
 		// Id 0 marks the root, which onClick treats as depth 0.
 		pathItem.setId(0);
 		pathItem.setFocusable(true);
-		pathItem.setThemeStyles(com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME,
-				com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME);
 		aBox.addView(pathItem);
 		
 		//fill path list
-		com.tencent.mtt.uifw2.base.ui.widget.ScrollLayout  pathScrollView = new com.tencent.mtt.uifw2.base.ui.widget.ScrollLayout(host.context){
+		com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView  pathScrollView = new com.tencent.mtt.uifw2.base.ui.widget.OrientedScrollView(host.context){
 			
 			@Override
 			protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -114,7 +112,7 @@ public class FilePathBar implements View.OnClickListener{
 		};
 		
 		pathScrollView.setFocusable(false);
-		pathScrollView.setScrollMode((byte) 0);
+		pathScrollView.setOrientation((byte) 0);
 		aBox.addView(pathScrollView, new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		// Null only when the display path was empty, in which case just the root label is shown.
@@ -126,7 +124,7 @@ public class FilePathBar implements View.OnClickListener{
 			
 			for(int j = 0; j < separatedPath.length; j++){
 				String str = separatedPath[j];
-				com.tencent.mtt.uifw2.base.ui.widget.IconTextView  item = new com.tencent.mtt.uifw2.base.ui.widget.IconTextView(host.context, 2);
+				com.tencent.mtt.base.ui.iconlabel.IconTextView  item = new com.tencent.mtt.base.ui.iconlabel.IconTextView(host.context, 2);
 				// Labels longer than 10 characters are cut to 10 plus "...". For example
 				// "Downloads_old" becomes "Downloads_...".
 				if(!TextUtils.isEmpty(str) && str.length() > 10)
@@ -134,17 +132,15 @@ public class FilePathBar implements View.OnClickListener{
 				
 				// Ids run from 1 to pathCount in path order, right after the root's 0.
 				item.setId(j + 1);
-				item.setLabel(str);		
+				item.setLabelText(str);		
 				item.setOnClickListener(this);		
 				item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT));
 				
-				item.setIconSpacing(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.tp));
+				item.setIconMargin(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.tp));
 				item.setPadding(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.tp), 0, 0, 0);
-				item.setTextSizePx(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.hj));
-				item.setTextColorNames("file_item_main_text", "file_item_main_text");
-				item.setIconName("file_folder_indecator");
-				item.setThemeStyles(com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME,
-						com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME);
+				item.setLabelTextSize(com.tencent.mtt.base.resource.ResourceHelper.getDimensionPixelSize(R.dimen.hj));
+				item.label.setTextColorKeys("file_item_main_text", "file_item_main_text");
+				item.icon.setImageNormalIds("file_folder_indecator");
 				item.setFocusable(true);
 				
 				pathScrollView.addView(item);				
@@ -157,7 +153,7 @@ public class FilePathBar implements View.OnClickListener{
 	 */
 	public ViewGroup createRootView(){
 		 rootView = new com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout(host.context);
-		 rootView.setThemeBackground(com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, "uifw_theme_list_item_bg_normal");
+		 rootView.setBackgroundNormalIds("uifw_theme_list_item_bg_normal", com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper.NONE);
 		 rootView.setOrientation(LinearLayout.VERTICAL);
 		 rootView.setFocusable(false);
 		 rootView.setClickable(true);
@@ -167,11 +163,11 @@ public class FilePathBar implements View.OnClickListener{
 		 // at the bottom.
 		 fillPathBar(rootView);
 		 
-		 int splitterHeight = com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
+		 int splitterHeight = (int) com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
 		//fill splitter
-		com.tencent.mtt.uifw2.base.ui.widget.DividerView splitter = new com.tencent.mtt.uifw2.base.ui.widget.DividerView(host.context);
+		com.tencent.mtt.uifw2.base.ui.widget.SkinnableView splitter = new com.tencent.mtt.uifw2.base.ui.widget.SkinnableView(host.context);
 		splitter.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, splitterHeight));
-		splitter.setColorName(com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, "theme_color_setting_item_line" );		
+		splitter.setResourceKeys(com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper.NONE, "theme_color_setting_item_line");		
 		rootView.addView(splitter);
 		
 		return rootView;
@@ -189,11 +185,11 @@ public class FilePathBar implements View.OnClickListener{
 		rootView.removeAllViews();		
 		fillPathBar(rootView); 
 	 
-		 int splitterHeight = com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
+		 int splitterHeight = (int) com.tencent.mtt.base.resource.ResourceHelper.getDimension(R.dimen.kq);
 		//fill splitter
-		com.tencent.mtt.uifw2.base.ui.widget.DividerView splitter = new com.tencent.mtt.uifw2.base.ui.widget.DividerView(host.context);
+		com.tencent.mtt.uifw2.base.ui.widget.SkinnableView splitter = new com.tencent.mtt.uifw2.base.ui.widget.SkinnableView(host.context);
 		splitter.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, splitterHeight));
-		splitter.setColorName(com.tencent.mtt.uifw2.base.ui.widget.UiTheme.DEFAULT_THEME, "theme_color_setting_item_line" );		
+		splitter.setResourceKeys(com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper.NONE, "theme_color_setting_item_line");		
 		rootView.addView(splitter);
 	}
 	@Override

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,12 +128,12 @@ public class FileRenameWindow implements WindowListener
 					new ByteLengthFilter(len, new LengthFlagSetter())
 			};
 			
-			setInputFilters(filters);
+			applyFilters(filters);
 		}
 		
 		@Override
-		protected void onInputTextChanged(CharSequence text, int start, int before, int count) {
-			super.onInputTextChanged(text, start, before, count);
+		protected void handleTextChanged(CharSequence text, int start, int before, int count) {
+			super.handleTextChanged(text, start, before, count);
 			if (FileRenameWindow.this.errorTipView == null)
 				return;
 			
@@ -182,13 +183,14 @@ public class FileRenameWindow implements WindowListener
 
 		public void getLineAtCursor()
 		{
-			setTextGravity(Gravity.LEFT | Gravity.TOP);
-			setSingleLineMode(false);
-			setInputTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_history_title_text_normal));
-			setTextSizeAndLineSpacing((float) ResourceHelper.getDimensionPixelSize(R.dimen.qu), 1.0f);
+			setGravity(Gravity.LEFT | Gravity.TOP);
+			setSingleLine(false);
+			setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_history_title_text_normal));
+			applyTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ResourceHelper.getDimensionPixelSize(R.dimen.qu));
+			setLineSpacing(0, 1.0f);
 			setCursorOffset(0, (float)ResourceHelper.getDimensionPixelSize(R.dimen.hk));
-			setImeOptionsMode(1);
-			setMultiLine(true);
+			applyImeOptions(1);
+			setHorizontallyScrolling(false);
 			setBackgroundDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_item_bg_normal));
 			setPadding(paddingH, paddingV, paddingH, paddingV);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -219,8 +221,8 @@ public class FileRenameWindow implements WindowListener
 				switch (msg.what)
 				{
 				case 0:
-					requestInputFocus();
-					selectText(selStart, selEnd);
+					requestFocus();
+					setSelectionRange(selStart, selEnd);
 					break;
 				}
 			}
@@ -258,7 +260,7 @@ public class FileRenameWindow implements WindowListener
 						- errorTipView.getHeight();
 			}
 			h = Math.max(h, editMinHeight);
-			setEditHeight(h);
+			setHeight(h);
 			postInvalidate();
 		}
 		
@@ -337,7 +339,7 @@ public class FileRenameWindow implements WindowListener
 		style.showRight = true;
 		style.rightClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				String newName = nameEditor.getInputText().toString().trim();
+				String newName = nameEditor.getText().toString().trim();
 				if(newName.lastIndexOf(".") == 0)
 				{
 					ToastHelper.showCenterToast(R.string.y2, 0);
@@ -368,7 +370,7 @@ public class FileRenameWindow implements WindowListener
 		
 		// 编辑区域
 		nameEditor = new NameEditText(context);
-		nameEditor.setInputText(fileName);
+		nameEditor.setText(fileName);
 		int pos = fileName.lastIndexOf(".");
 		boolean b = (pos > 0);
 		nameEditor.setSelectionRange(0, b? pos : fileName.length());

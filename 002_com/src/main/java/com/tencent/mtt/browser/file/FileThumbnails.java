@@ -114,7 +114,7 @@ public class FileThumbnails
 
   public static abstract interface ThumbnailCallback
   {
-    public abstract void onThumbnailLoaded(String path, FileThumbnails.ThumbnailEntry entry);
+    public abstract void putBinding(String path, FileThumbnails.ThumbnailEntry entry);
   }
 
   public static class ThumbnailEntry

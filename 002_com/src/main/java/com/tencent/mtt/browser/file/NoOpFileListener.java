@@ -30,6 +30,11 @@ public class NoOpFileListener
   }
 
   @Override
+  public void selectAll(boolean select)
+  {
+  }
+
+  @Override
   public boolean isBusy()
   {
     return false;

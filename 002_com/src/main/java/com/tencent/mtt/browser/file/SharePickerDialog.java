@@ -114,9 +114,9 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 		option.setLayoutParams(layoutParams);
 		option.setOnClickListener(this);
 
-		option.setBackgroundSkin(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+		option.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
 				ViewBackgroundHelper.NONE, "theme_common_color_d3");
-		option.setTextColorKey("share_grid_text");
+		option.setTextId("share_grid_text");
 		option.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hj));
 		
 		// In night mode options are drawn at half alpha.
@@ -130,7 +130,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 	}
 
 	public static void showMessage(String message) {
-		new DialogBuilder().setMessage(message).setTitle((String) null).setPositiveButton(R.string.bd)
+		new DialogBuilder().setMessage(message).setTitle((String) null).setButton1(R.string.bd)
 		.show();
 		
 		// Besides the message, a null pick is reported so the waiting caller gets an answer.
@@ -148,7 +148,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		rootLayout.setBackgroundSkin(ViewBackgroundHelper.NONE, "theme_collect_page_summary_bg_color");
+		rootLayout.setNormalImages(ViewBackgroundHelper.NONE, "theme_collect_page_summary_bg_color");
 		setContentView(rootLayout);
 
 		// title
@@ -159,7 +159,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 		dialogTitle.setLayoutParams(layoutParams);
 		dialogTitle.setText(title);
 		dialogTitle.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.ae0));
-		dialogTitle.setTextColorKey("theme_dialog_title_text");
+		dialogTitle.setTextId("theme_dialog_title_text");
 		dialogTitle.setFocusable(false);
 		rootLayout.addView(dialogTitle);
 
@@ -169,7 +169,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 		itemDivider
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 1));
-		itemDivider.setBackgroundSkin(ViewBackgroundHelper.NONE,
+		itemDivider.setResourceKeys(ViewBackgroundHelper.NONE,
 				"theme_common_color_d4");
 		rootLayout.addView(itemDivider);
 
@@ -211,7 +211,7 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 		// 底部的分割线
 		SkinnableView divider = new SkinnableView(getContext());
 		divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-		divider.setBackgroundSkin(ViewBackgroundHelper.NONE,
+		divider.setResourceKeys(ViewBackgroundHelper.NONE,
 				"theme_common_color_d4");
 		rootLayout.addView(divider);
 

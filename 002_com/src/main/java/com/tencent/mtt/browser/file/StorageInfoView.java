@@ -92,9 +92,9 @@ public class StorageInfoView extends QBRelativeLayout
     if (bundle != null)
       selectionEnabled = bundle.getBoolean("hasFilesSelected");
     if (selectionEnabled)
-      this.actionText.setThemeColors(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_color_functionwindow_bar_button_text_black_normal", 0);
+      this.actionText.setTextColorKey("theme_color_functionwindow_bar_button_text_black_normal");
     else
-      this.actionText.setThemeColors(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_color_functionwindow_bar_button_text_disable", 0);
+      this.actionText.setTextColorKey("theme_color_functionwindow_bar_button_text_disable");
     this.actionText.setText(ResourceHelper.getStringById(R.string.rg));
   }
 

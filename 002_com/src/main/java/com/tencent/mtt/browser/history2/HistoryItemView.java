@@ -207,7 +207,7 @@ public class HistoryItemView extends SkinLinearLayout {
         	iconView.setImageBitmap(bitmap);
         }
         else {
-        	boolean nightModel = BrowserEngine.getInstance().getLoader().nightMode;
+        	boolean nightModel = BrowserEngine.getInstance().getLoader().isNightMode();
             if(nightModel){
             	// In night mode the default icon is tinted with the bookmark icon colour.
             	bitmap = ColorUtils.tintBitmap(ResourceHelper.getBitmapById(

@@ -105,7 +105,7 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 
 	private void showClearAllDialog() {
 		final CommonDialog dialog = new DialogBuilder().setTitle(null)
-				.setMessageId(R.string.eo)
+				.setMessage(R.string.eo)
 				.setButton1(R.string.bq, CommonDialog.ButtonType.RED)
 				.setButton2(R.string.be).build();
 		dialog.setClickListener(new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 		historyPage.setWatermark(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_history_watermark_normal), ResourceHelper.getStringById(R.string.f1));
 		adapter = new HistoryAdapter(historyPage, isFromShortcut(), this);
 		historyPage.setAdapter(adapter);
-		functionWindow.showPageOnWindow(historyPage);
+		functionWindow.updateTopView(historyPage);
 	}
 
 

@@ -373,7 +373,7 @@ public class FastLinkCard extends FastLinkItem
         cacheEnabled = cache;
         if (cacheEnabled && item != null)
         {
-            DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().findDownloadTask(item.url);
+            DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().findTaskByUrl(item.url);
             cachedIcon = new SoftReference<>(task);
         }
     }
@@ -619,7 +619,7 @@ public class FastLinkCard extends FastLinkItem
         {
             BrowserEngine.getInstance().getPushData().markPushHandled(item.getId(), true);
             PushServiceClient.getInstance().scheduleCancel(item.id);
-            BrowserEngine.getInstance().getPushManager().cancelPush(item.getId());
+            PushServiceClient.getInstance().cancelPush(item.getId());
         }
 
         if (cachedIcon != null)

@@ -127,7 +127,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		Canvas localCanvas = new Canvas(paramBitmap);
 		localCanvas.scale(f2, f2);
 		// The background is drawn to the target height plus the navigation bar height.
-		BrowserEngine.getInstance().getTabManager().getCurrentWindow().drawScaledBackground(localCanvas, paramInt1, paramInt2 + BrowserEngine.getInstance().getNavBarHeight());
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackgroundSized(localCanvas, paramInt1, paramInt2 + BrowserEngine.getInstance().getNavBarHeight());
 		draw(localCanvas);
 		return paramBitmap;
 	}
@@ -163,16 +163,16 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		if (localAddressBarView2 == null) {
 			return null;
 		}
-		BrowserToolbar localBrowserToolbar = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getToolbar();
+		BrowserToolbar localBrowserToolbar = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBar();
 		if (localBrowserToolbar == null) {
 			return null;
 		}
 		Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
 		Canvas localCanvas = new Canvas(localBitmap);
-		BrowserEngine.getInstance().getTabManager().getCurrentWindow().drawBackground(localCanvas);
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(localCanvas);
 
 		draw(localCanvas);
-		AddressBarController.getInstance().showHomePage();
+		AddressBarController.getInstance().createToolBar();
 		localAddressBarView2.setVisibility(0);
 		// The address bar is measured with at most the view width and the top offset height and
 		// laid out at the origin, over the top of the content.
@@ -882,7 +882,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		setVisibility(0);
 		localCanvas.save();
 		localCanvas.translate(0.0F, -i);
-		BrowserEngine.getInstance().getTabManager().getCurrentWindow().drawBackground(localCanvas);
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(localCanvas);
 
 		draw(localCanvas);
 		localCanvas.restore();

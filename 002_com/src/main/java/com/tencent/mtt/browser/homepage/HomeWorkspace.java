@@ -1062,7 +1062,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
     @Override
     public void onResume() {
         BrowserTab tab = BrowserEngine.getInstance().getWindowManager().getCurrentTab();
-        if (tab == null || tab.getPage() == null || !tab.getPage().isHomePage() || tab.getMode() == 0) {
+        if (tab == null || tab.getPage() == null || !tab.getPage().isHomePage() || tab.getNavigationState() == 0) {
             return;
         }
         super.onResume();
@@ -1738,7 +1738,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
      */
     public void addPendingItem(AccountInfo2 item) {
         this.pendingItem = item;
-        if (!BrowserEngine.getInstance().getWindowManager().getCurrentWindow().isShowingHome()) {
+        if (!BrowserEngine.getInstance().getWindowManager().getCurrentWindow().isHomePage()) {
             BrowserEngine.getInstance().switchToHome((byte) 0);
         } else {
             this.tryPlacePendingItem();

@@ -33,6 +33,13 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 import java.util.HashMap;
 
 public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDismissListener {
+	/** The BrowserPopupMenu on screen now (one at a time), null when none. */
+	private static BrowserPopupMenu showing;
+
+	public static BrowserPopupMenu getShowing() {
+		return showing;
+	}
+
 	protected String pressedItemBgKey = "theme_popup_item_bkg_pressed";
 	
 	protected String menuBgKey = "theme_browser_menu_bg_drawable";
@@ -553,7 +560,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 		}
 		
 		// The popup is registered as active before it is shown, and dismiss() clears it again.
-		BrowserEngine.getInstance().getTabManager().getPopupManager().setActivePopup(this);
+		showing = this;
 		super.show();
 	}
 	
@@ -561,7 +568,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		BrowserEngine.getInstance().getTabManager().getPopupManager().setActivePopup((BrowserPopupMenu) null);
+		if (showing == this) showing = null;
 	}
 	
 	public interface ItemFilter {

@@ -25,6 +25,13 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
  */
 public class EditTextPopup extends BaseDialog
 {
+	/** The EditTextPopup on screen now (one at a time), null when none. */
+	private static EditTextPopup showing;
+
+	public static EditTextPopup getShowing() {
+		return showing;
+	}
+
 	private PopupMenuView contentView;
 	private Point anchorPoint;
 	private int contentWidth;
@@ -275,7 +282,7 @@ public class EditTextPopup extends BaseDialog
 	{
 		if (webMode)
 		{
-			BrowserEngine.getInstance().getTabManager().getPopupHost().setEditTextPopup((EditTextPopup) null);
+			if (showing == this) showing = null;
 		}
 		super.dismiss();
 		
@@ -307,7 +314,7 @@ public class EditTextPopup extends BaseDialog
 			positionWindow(webMode);
 			if (webMode)
 			{
-				BrowserEngine.getInstance().getTabManager().getPopupHost().setEditTextPopup(this);
+				showing = this;
 			}
 			super.show();
 		}

@@ -24,6 +24,13 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
  */
 public class EditTextPopupAlt extends BaseDialog
 {
+	/** The EditTextPopupAlt on screen now (one at a time), null when none. */
+	private static EditTextPopupAlt showing;
+
+	public static EditTextPopupAlt getShowing() {
+		return showing;
+	}
+
 	private PopupMenuView contentView;
 	private Point anchorPoint;
 	private int contentWidth;
@@ -260,7 +267,7 @@ public class EditTextPopupAlt extends BaseDialog
 		// pairs with the registration in show().
 		if (webMode)
 		{
-			BrowserEngine.getInstance().getTabManager().getPopupHost().setEditTextPopupAlt((EditTextPopupAlt) null);
+			if (showing == this) showing = null;
 		}
 		super.dismiss();
 	}
@@ -292,7 +299,7 @@ public class EditTextPopupAlt extends BaseDialog
 			positionWindow(webMode);
 			if (webMode)
 			{
-				BrowserEngine.getInstance().getTabManager().getPopupHost().setEditTextPopupAlt(this);
+				showing = this;
 			}
 			super.show();
 		}

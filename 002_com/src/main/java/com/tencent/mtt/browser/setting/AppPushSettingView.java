@@ -155,7 +155,7 @@ public class AppPushSettingView extends SettingsPanelBase   implements View.OnCl
         bubbleIcon = new QBImageView2(getContext());
         // In night mode the bubble image gets the unchecked-item color key as its second id; in
         // day mode it gets NONE.
-        if (BrowserEngine.getInstance().getLoader().nightMode) {
+        if (BrowserEngine.getInstance().getLoader().isNightMode()) {
             bubbleIcon.setImageNormalIds("setting_bubble_desc_image_normal",
                     "theme_bookmark_item_unchecked_image_color");
         } else {

@@ -349,7 +349,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                 DialogBuilder dialogBuilder = new DialogBuilder();
                 dialogBuilder.setTitle((String) null);
                 dialogBuilder.setButton1(ResourceHelper.getStringById(R.string.jd), CommonDialog.ButtonType.RED);
-                dialogBuilder.setSecondButton(ResourceHelper.getStringById(R.string.be));
+                dialogBuilder.setButton2(ResourceHelper.getStringById(R.string.be));
                 dialogBuilder.setMessage(ResourceHelper.getStringById(R.string.je));
                 dialogBuilder.setOnClickListener(new View.OnClickListener() {
                     @Override

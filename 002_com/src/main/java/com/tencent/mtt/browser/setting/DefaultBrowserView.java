@@ -235,7 +235,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
         themetextview.setOnClickListener(this);
         themetextview.setGravity(17);
         themetextview.setTextColorKey("theme_common_color_b1");
-        themetextview.setBackgroundKeys("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
+        themetextview.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
         FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nf));
         layoutparams4.topMargin = headerLineHeight;
         layoutparams4.leftMargin = itemHeight;
@@ -314,7 +314,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
         settingitemview.setId(3);
         settingitemview.setTitle(ResourceHelper.getStringById(com.android.browserirob.R.string.l0));
         settingitemview.setOnClickListener(this);
-        settingitemview.setBackgroundKeys("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
+        settingitemview.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
         FrameLayout.LayoutParams layoutparams2 = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nf));
         layoutparams2.topMargin = headerLineHeight;
         layoutparams2.leftMargin = itemHeight;

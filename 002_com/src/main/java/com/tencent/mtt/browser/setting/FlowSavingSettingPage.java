@@ -163,7 +163,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
         ret.setText(text);
         // Gravity 17 is CENTER.
         ret.setGravity(17);
-        ret.setTextColorNormalPressedIds("theme_color_flow_tip_qqbrowser_normal",
+        ret.setTextColorKeys("theme_color_flow_tip_qqbrowser_normal",
                 "theme_color_flow_tip_qqbrowser_pressed");
         ret.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.adz));
         return ret;
@@ -229,11 +229,11 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
     }
 
     private void computeFlowData() {
-        // getSavedRatio fills two slots. Index 0 becomes the saved total and index 1 the used
+        // getFlowRatio fills two slots. Index 0 becomes the saved total and index 1 the used
         // total.
         long[] data = new long[2];
         long unknownFlow = MetricsManager.getInstance().fetchSnapshot().getUploadFlow() + MetricsManager.getInstance().fetchSnapshot().getDownloadFlow();
-        this.flowPercent = MetricsManager.getInstance().getSavedRatio(data);
+        this.flowPercent = MetricsManager.getInstance().getFlowRatio(data);
         this.reducedFlow = data[0];
         this.usedFlow = data[1];
         // Rounds flowPercent to a whole percent using the third decimal. 0.456 gives 456 % 10 = 6,
@@ -985,7 +985,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
                 BrowserEngine.getInstance().getContext().startActivity(intent);
                 break;
             case R.id.ID_P_QQPIM:
-                BrowserEngine.getInstance().getTabManager().loadUrl("qb://market/softdetail?pkgname=com.tencent.qqpimsecure", (byte)13);
+                BrowserEngine.getInstance().getTabManager().openUrl("qb://market/softdetail?pkgname=com.tencent.qqpimsecure",  (byte)13);
                 break;
         }
     }

@@ -167,8 +167,8 @@ public class FlowSettingsView extends SettingsPanelBase
     private boolean isHorizontal() {
         // Each count comes from its own snapshot. Returns false only when both counts are zero or
         // below, which greys out and disables the clear button.
-        freeCount = MetricsManager.getInstance().fetchSnapshot().getFreeCount();
-        bonusCount = MetricsManager.getInstance().fetchSnapshot().getBonusCount();
+        freeCount = MetricsManager.getInstance().fetchSnapshot().getAdFiltered();
+        bonusCount = MetricsManager.getInstance().fetchSnapshot().getPopupBlocked();
         if (freeCount > 0 || bonusCount > 0)
             return true;
         else
@@ -197,7 +197,7 @@ public class FlowSettingsView extends SettingsPanelBase
         secondTitle.setId(TITLE_SUMMARY);
         RelativeLayout.LayoutParams sd_rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         sd_rl.topMargin = label_top_height;
-        sd_rl.leftMargin = DensityUtils.Dp20;
+        sd_rl.leftMargin = DensityUtils.DimenConstants.Dp20;
         topContainer.addView(secondTitle, sd_rl);
 
         caculateNum2 = new ThemeTextView(getContext());
@@ -231,7 +231,7 @@ public class FlowSettingsView extends SettingsPanelBase
         summaryTitle.setId(SUMMARY);
         RelativeLayout.LayoutParams sst_rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         sst_rl2.topMargin = label_top_height + TITLE_MARGIN;
-        sst_rl2.leftMargin = DensityUtils.Dp20;
+        sst_rl2.leftMargin = DensityUtils.DimenConstants.Dp20;
         sst_rl2.addRule(RelativeLayout.BELOW, TITLE_SUMMARY);
         topContainer.addView(summaryTitle, sst_rl2);
 
@@ -269,7 +269,7 @@ public class FlowSettingsView extends SettingsPanelBase
         clearButton.setClickable(hasFlowQuota);
         RelativeLayout.LayoutParams battun_rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         clearButton.setPadding(butt_height, butt_height, butt_height, butt_height);
-        battun_rl.rightMargin=DensityUtils.Dp20;
+        battun_rl.rightMargin=DensityUtils.DimenConstants.Dp20;
         // Placed below the second row and pinned to the parent's bottom right.
         battun_rl.addRule(RelativeLayout.BELOW, SUMMARY_NUMBER);
         battun_rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

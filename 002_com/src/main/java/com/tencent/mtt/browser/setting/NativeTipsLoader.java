@@ -110,12 +110,11 @@ public class NativeTipsLoader implements IWUPRequestCallBack {
     }
 
     @Override
-    public void onWUPTaskFail(WUPRequestBase request) throws RemoteException {
+    public void onWUPTaskFail(WUPRequestBase request) {
     }
 
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response)
-            throws RemoteException {
+    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
         // A missing or differently typed stResp fails instanceof and nothing is shown. Failures
         // are ignored as well.
         if (response.get("stResp") instanceof NativeTipsRsp) {

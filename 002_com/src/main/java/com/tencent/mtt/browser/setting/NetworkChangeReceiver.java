@@ -62,7 +62,7 @@ public class NetworkChangeReceiver implements ConnectivityListener {
          tab.onImageConfigChanged();
       }
 
-      HomePageBase homepage = BrowserEngine.getInstance().getTabManager().getCurrentPage().getHomePage();
+      HomePageBase homepage = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
       if (homepage != null) {
          homepage.onImageLoadConfigChanged();
       }

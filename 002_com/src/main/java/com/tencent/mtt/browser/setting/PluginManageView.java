@@ -578,7 +578,7 @@ public class PluginManageView extends SettingsPanelBase implements
         float alpha = visible ? 1 : 0;
 
         ViewPropertyAnimatorWrapper vpa = ViewPropertyAnimatorWrapper.animate(view).alpha(alpha)
-                .duration(ANIMATION_DURATION)
+                .setDuration(ANIMATION_DURATION)
                 .startDelay(0);
 
         if (doneAction != null) {
@@ -721,7 +721,7 @@ public class PluginManageView extends SettingsPanelBase implements
             if (SettingItemView2.installLabel.equals(buttonText)) {
                 boolean visible = JarPluginLoader.getInstance().isPluginVisible(packageName);
                 if (visible) {
-                    BrowserEngine.getInstance().getPluginManager().getDownloadQueue().refresh();
+                    BrowserEngine.getInstance().getPluginManager().getScheduler().scheduleTasks();
                     startPluginDownload(itemView, true);
                 }
             }
@@ -750,7 +750,7 @@ public class PluginManageView extends SettingsPanelBase implements
             return;
 
         // A busy row ignores further actions.
-        if (itemView.isBusy()) {
+        if (itemView.disable()) {
             return;
         }
 
@@ -938,7 +938,7 @@ public class PluginManageView extends SettingsPanelBase implements
                 // The bar is updated only when progress equals 2, taking total as its value. Any
                 // url match still ends the scan.
                 if (progress == 2)
-                    target.setProgress(total);
+                    target.onKeyDown2(total);
 
                 return true;
             }
@@ -962,10 +962,10 @@ public class PluginManageView extends SettingsPanelBase implements
                             // Status 2 fills the bar to 100. Status 3 shows the open state, except
                             // for Alipay. The loop does not stop at the first matching row.
                             if (status == 2) {
-                                target.setProgress(100);
+                                target.onKeyDown2(100);
                             } else if (status == 3) {
                                 if (!"com.alipay.android.app".equals(itemInfo.mPackageName)) {
-                                    target.showOpenState();
+                                    target.setButtonStatus(3);
                                 }
                             }
 
@@ -1023,8 +1023,8 @@ public class PluginManageView extends SettingsPanelBase implements
 
             if (itemInfo.mPackageName.equals(pluginPackage)) {
                 if (!installed) {
-                    if (target.isBusy())
-                        target.clearStatus();
+                    if (target.disable())
+                        target.onHide();
 
                     target.setButtonStatus(0);
                 } else {
@@ -1048,7 +1048,7 @@ public class PluginManageView extends SettingsPanelBase implements
                         if (itemInfo.mPackageName.equals(packageName)) {
                             // Clears the lock checked at the top of onItemClick.
                             interactionLocked = false;
-                            target.clearStatus();
+                            target.onHide();
                             // The row moves only after its 200 ms fade-out and a 32 ms delay, so
                             // the installed-section loop below does not see it during this call.
                             animateMoveToInstalled(target);

@@ -112,11 +112,11 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     // The handler field is initialized before this body runs, so parseArguments can already post
     // messages; they are handled only after construction finishes.
     parseArguments(paramBundle);
-    SafetySettingManager.getInstance().registerStateListener(this);
+    SafetySettingManager.getInstance().addStateListener(this);
   }
 
   @Override
-  public void onShelfRefreshed()
+  public void onPimInstalled()
   {
     updateSecurityState();
   }
@@ -212,13 +212,13 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       {
         String str1 = paramSecurityInfo.type;
         String str2 = null;
-        if (paramSecurityInfo.content != null)
+        if (paramSecurityInfo.detailDesc != null)
         {
           try
           {
             // Content is raw bytes decoded as UTF-8; if it is null, the card gets a null
             // description.
-            str2 = new String(paramSecurityInfo.content, "UTF-8");
+            str2 = new String(paramSecurityInfo.detailDesc, "UTF-8");
           }
           catch (UnsupportedEncodingException localUnsupportedEncodingException)
           {
@@ -248,7 +248,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   }
 
   @Override
-  public void onRefreshStopped()
+  public void onPimRemoved()
   {
     updateSecurityState();
   }
@@ -316,7 +316,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       }
       // Only the last fade has an end action, so message 11 stops the rotation once every icon is
       // visible.
-      this.itemAnimators[(-1 + arrayOfString.length)].setEndAction(new Runnable()
+      this.itemAnimators[(-1 + arrayOfString.length)].withEndAction(new Runnable()
       {
         @Override
         public void run()
@@ -443,7 +443,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   {
     super.onCreate();
     updateSecurityState();
-    SafetySettingManager.getInstance().registerStateListener(this);
+    SafetySettingManager.getInstance().addStateListener(this);
   }
 
   @Override

@@ -66,7 +66,7 @@ public class SafetyShieldSettingView extends SettingsPanelBase implements View.O
     }
     
     @Override
-    public void onShelfRefreshed()
+    public void onPimInstalled()
     {
         endTouch();
     }
@@ -84,7 +84,7 @@ public class SafetyShieldSettingView extends SettingsPanelBase implements View.O
     }
     
     @Override
-    public void onRefreshStopped()
+    public void onPimRemoved()
     {
         endTouch();
     }

@@ -76,7 +76,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 
   /**
    * This is an idempotent refresh. Every row and container is created only while null and attached
-   * only while it has no parent, so calls from the constructor, onShelfRefreshed, onKeyDown2Reset
+   * only while it has no parent, so calls from the constructor, onShelfRefreshed, onStart
    * and the reset dialog update values without duplicating views. The on-screen order follows the
    * order of the addView calls.
    */
@@ -452,8 +452,8 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
   }
 
   @Override
-  public void onKeyDown2Reset() {
-    super.onKeyDown2Reset();
+  public void onStart() {
+    super.onStart();
     onRefreshStopped();
   }
 
@@ -549,7 +549,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 
 		        BrowserEngine.getInstance().getSettings().setFlowSavingAsk(true);
 		        BrowserEngine.getInstance().sendSaveMessage();
-		        FlowSavingSettingPage.resetMode();
+		        FlowSavingSettingPage.isHorizontal();
 		        BrowserEngine.getInstance().getSettings().setFlowSavingMode(-1);
 		        // Message 260 carries -1 in arg1, the same value just stored as the flow saving
 		        // mode.

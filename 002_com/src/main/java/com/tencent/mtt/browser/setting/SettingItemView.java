@@ -69,7 +69,7 @@ public class SettingItemView extends SkinLinearLayout {
 
             titleView = new ThemeTextView(getContext());
             titleView
-                    .setTextBackgroundIds("theme_color_setting_item_text", "theme_color_setting_item_text", ViewBackgroundHelper.NONE, 127);
+                    .setResourceKeysWithAlpha("theme_color_setting_item_text", "theme_color_setting_item_text", ViewBackgroundHelper.NONE, 127);
             titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
             titleView.setTextColor(ResourceHelper
                     .getColor("setting_item_revert_default_color"));
@@ -87,7 +87,7 @@ public class SettingItemView extends SkinLinearLayout {
 
             titleView = new ThemeTextView(getContext());
             titleView
-                    .setTextBackgroundIds("theme_color_setting_item_text", "theme_color_setting_item_text", ViewBackgroundHelper.NONE, 127);
+                    .setResourceKeysWithAlpha("theme_color_setting_item_text", "theme_color_setting_item_text", ViewBackgroundHelper.NONE, 127);
             titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hn));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -128,7 +128,7 @@ public class SettingItemView extends SkinLinearLayout {
             // 默认不显示
             titleView.setVisibility(View.GONE);
             titleView
-                    .setTextBackgroundIds("theme_color_setting_item_text", "theme_color_setting_item_text", ViewBackgroundHelper.NONE, 127);
+                    .setResourceKeysWithAlpha("theme_color_setting_item_text", "theme_color_setting_item_text", ViewBackgroundHelper.NONE, 127);
             titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hn));
             lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -228,7 +228,7 @@ public class SettingItemView extends SkinLinearLayout {
      */
     public void setTitleStyled(boolean isOverlay, String text) {
         if (titleView != null) {
-            titleView.setOverlayText(isOverlay, text, 0, 0, 3);
+            titleView.setTopRightIcon(isOverlay, text, 0, 0, 3);
         }
     }
 

@@ -591,7 +591,7 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
     public void onSkinChanged() {
         // Acts only when the safety page is on top.
         if(functionWindow.getTopView() instanceof SafetyShieldPage)
-            SafetySettingManager.getInstance().detachPage((SafetyShieldPage) functionWindow.getTopView());
+            SafetySettingManager.getInstance().removeStateListener((SafetyShieldPage) functionWindow.getTopView());
     }
 
     @Override

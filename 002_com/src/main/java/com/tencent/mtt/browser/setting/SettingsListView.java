@@ -82,7 +82,7 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
                 listView.onKeyDown2(i).setResourceKeysFull(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                         pressed_back_grouned_id, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 0xFF);
 
-                listView.onKeyDown2(i).iconView.setImageIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+                listView.onKeyDown2(i).iconView.setImageNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");
 
                 listView.onKeyDown2(i).setPadding(0, 0, 0, 0);
 

@@ -45,7 +45,7 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
         themeConfig = BrowserEngine.getInstance().getPreferences();
         settingsConfig = BrowserEngine.getInstance().getSettings();
 
-        this.setBackgroundSkin(ViewBackgroundHelper.NONE, "theme_list_bg");
+        this.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
     }
 
     /**
@@ -164,7 +164,7 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
         final int marginpadd = -1;
 
         SkinnableView separator = new SkinnableView(getContext());
-        separator.setBackgroundColorName(ViewBackgroundHelper.NONE, "setting_group_separator_line_color");
+        separator.setResourceKeys(ViewBackgroundHelper.NONE, "setting_group_separator_line_color");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(marginpadd, separatorHeight);
         params.gravity = Gravity.CENTER_VERTICAL;
         separator.setLayoutParams(params);
@@ -182,7 +182,7 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
         final int marginpadd = -1;
 
         SkinnableView separator = new SkinnableView(getContext());
-        separator.setBackgroundColorName(ViewBackgroundHelper.NONE, "theme_color_setting_item_line");
+        separator.setResourceKeys(ViewBackgroundHelper.NONE, "theme_color_setting_item_line");
 
         // one pixel line at the bottom of the group
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginpadd, 1);

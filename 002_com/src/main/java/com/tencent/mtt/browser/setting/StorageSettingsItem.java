@@ -80,7 +80,7 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
                 "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE,
                 ViewBackgroundHelper.NONE, 255);
         // Parentheses in the suffix are escaped so they match literally when used as a pattern.
-        list.onKeyDown2(0).titleView.setHighlightPattern(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(").replace(")", "\\)"),
+        list.onKeyDown2(0).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(").replace(")", "\\)"),
                 "theme_color_setting_item_explain_text");
 
 
@@ -123,7 +123,7 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
     }
 
     @Override
-    public void onItemSelected(final int index) {
+    public void onSelect(final int index) {
         // On KitKat and later with external storage, choosing row 1 needs confirmation first.
         // Dialog button 100 applies the choice and 101 only dismisses, leaving the stored type
         // unchanged.

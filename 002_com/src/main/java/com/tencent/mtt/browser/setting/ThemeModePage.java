@@ -36,7 +36,7 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
         layoutparam.bottomMargin = SEPARATOR_LINE_HEIGHT;
         layoutparam.rightMargin = itemHeight;
         layoutparam.leftMargin = itemHeight;
-        listView.setNormalBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+        listView.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
         listView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
         listView.setLayoutParams(layoutparam);
         this.addView(listView);

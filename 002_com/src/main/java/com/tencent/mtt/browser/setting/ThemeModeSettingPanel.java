@@ -112,7 +112,7 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
      * from 356 for 0 up to 359 for 3.
      */
     @Override
-    public void onCardClicked(int paramInt)
+    public void onSelect(int paramInt)
     {
         if (paramInt == 0)
         {

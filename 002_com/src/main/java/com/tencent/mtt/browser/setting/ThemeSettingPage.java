@@ -45,10 +45,10 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
         optionList.setItemTextSize(1, ResourceHelper.getDimensionPixelSize(R.dimen.hn));
         optionList.setItemTextSize(2, ResourceHelper.getDimensionPixelSize(R.dimen.hp));
         optionList.setItemTextSize(3, ResourceHelper.getDimensionPixelSize(R.dimen.hs));
-        optionList.getItem(0).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        optionList.getItem(1).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        optionList.getItem(2).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        optionList.getItem(3).titleView.setTextKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(0).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(1).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(2).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        optionList.getItem(3).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
 
         optionList.getItem(0).setPressedBackground(ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
@@ -84,7 +84,7 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
                 R.string.l_).replace("(", "\\(").replace(")", "\\)"), "theme_color_setting_item_explain_text");
 
         optionList.getItem(3).setPadding(0, 0, 0, 0);
-        int themeType = ThemeSettingStore.getThemeType();
+        int themeType = BrowserEngine.getInstance().getViewController().getMode();
 
         if (themeType == 0)
         {
@@ -111,7 +111,7 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
     }
 
     @Override
-    public void onCardClicked(int position) {
+    public void onSelect(int position) {
         int index = -1;
 
         // Positions outside 0..3 keep index at -1 and reach the default branch, so nothing is
@@ -130,32 +130,32 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
         case 0:
             // Each row records its own action id, 333 to 336 in row order.
             StatCollector.getInstance().recordAction(333);
-            // The first argument is the stored type read before this change, so setThemeMode gets
+            // The first argument is the stored type read before this change, so postPageSwitchMessage gets
             // both the previous type and the newly picked row, e.g. (2, 0) when moving from the
             // third row to the first.
-            BrowserEngine.getInstance().getViewController().setThemeMode(ThemeSettingStore.getThemeType(), 0, false);
+            BrowserEngine.getInstance().getViewController().postPageSwitchMessage(BrowserEngine.getInstance().getViewController().getMode(), 0, false);
             break;
 
         case 1:
             StatCollector.getInstance().recordAction(334);
-            BrowserEngine.getInstance().getViewController().setThemeMode(ThemeSettingStore.getThemeType(), 1, false);
+            BrowserEngine.getInstance().getViewController().postPageSwitchMessage(BrowserEngine.getInstance().getViewController().getMode(), 1, false);
             break;
 
         case 2:
             StatCollector.getInstance().recordAction(335);
-            BrowserEngine.getInstance().getViewController().setThemeMode(ThemeSettingStore.getThemeType(), 2, false);
+            BrowserEngine.getInstance().getViewController().postPageSwitchMessage(BrowserEngine.getInstance().getViewController().getMode(), 2, false);
             break;
 
         case 3:
             StatCollector.getInstance().recordAction(336);
 
-            // Dark mode is switched off before the fourth theme is applied, so setThemeMode runs
+            // Dark mode is switched off before the fourth theme is applied, so postPageSwitchMessage runs
             // with dark mode already cleared; the other three rows leave dark mode as it is.
             if (BrowserEngine.getInstance().getSettings().isDarkMode()) {
                 BrowserEngine.getInstance().getSettings().setDarkMode(false);
             }
 
-            BrowserEngine.getInstance().getViewController().setThemeMode(ThemeSettingStore.getThemeType(), 3, false);
+            BrowserEngine.getInstance().getViewController().postPageSwitchMessage(BrowserEngine.getInstance().getViewController().getMode(), 3, false);
             break;
 
         default:

@@ -93,21 +93,21 @@ public class ThemeSwitchPage extends SettingsPanelBase implements View.OnClickLi
         phoneSwitch = new QBImageTextView(getContext(), 3);
         phoneSwitch.setId(0);
         if(BrowserEngine.getInstance().getLoader().useCheckedImageColors){
-            phoneSwitch.setCheckableImageStyle(
+            phoneSwitch.setImageNormalPressDisableIds(
                     "theme_switch_phone_normal",
                     "theme_bookmark_item_unchecked_image_color",
                     ViewBackgroundHelper.NONE,
                     "theme_bookmark_item_checked_image_color",
                     ViewBackgroundHelper.NONE, 128);
-            phoneSwitch.setTextColors(
+            phoneSwitch.setTextIds(
                     "theme_bookmark_item_unchecked_image_color",
                     "theme_bookmark_item_checked_image_color");
         } else{
-            phoneSwitch.setImageStyle("theme_switch_phone_normal",
+            phoneSwitch.setImageNormalPressIds("theme_switch_phone_normal",
                     ViewBackgroundHelper.NONE,
                     ViewBackgroundHelper.NONE,
                     "theme_menu_item_text_pressed");
-            phoneSwitch.setTextColors("theme_menu_item_text_normal",
+            phoneSwitch.setTextIds("theme_menu_item_text_normal",
                     "theme_menu_item_text_pressed");
         }
         phoneSwitch.setText(ResourceHelper
@@ -131,19 +131,19 @@ public class ThemeSwitchPage extends SettingsPanelBase implements View.OnClickLi
         padSwitch.setId(1);
         if(BrowserEngine.getInstance().getLoader().useCheckedImageColors){
             padSwitch
-                    .setCheckableImageStyle("theme_switch_pad_normal",
+                    .setImageNormalPressDisableIds("theme_switch_pad_normal",
                             "theme_bookmark_item_unchecked_image_color",
                             ViewBackgroundHelper.NONE,
                             "theme_bookmark_item_checked_image_color",
                             ViewBackgroundHelper.NONE, 128);
-            padSwitch.setTextColors("theme_bookmark_item_unchecked_image_color",
+            padSwitch.setTextIds("theme_bookmark_item_unchecked_image_color",
                     "theme_bookmark_item_checked_image_color");
         } else{
-            padSwitch.setImageStyle("theme_switch_pad_normal",
+            padSwitch.setImageNormalPressIds("theme_switch_pad_normal",
                     ViewBackgroundHelper.NONE,
                     ViewBackgroundHelper.NONE,
                     "theme_menu_item_text_pressed");
-            padSwitch.setTextColors("theme_menu_item_text_normal",
+            padSwitch.setTextIds("theme_menu_item_text_normal",
                     "theme_menu_item_text_pressed");
         }
         padSwitch.setText(ResourceHelper

@@ -337,7 +337,7 @@ public class UpdateAboutPage extends UpgradeDialogView {
         final CommonDialog dialog = builder.build();
         String text = ResourceHelper.getStringById(R.string.a8n);
         dialog.addDefaultText(text);
-        dialog.setButtonStyle(CommonDialog.ButtonType.RED, 0);
+        dialog.setButtonTypes(CommonDialog.ButtonType.RED, 0);
         final View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override

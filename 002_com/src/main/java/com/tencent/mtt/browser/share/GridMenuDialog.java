@@ -264,7 +264,7 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 
 		OrientedScrollView scrollingContainer = new OrientedScrollView(
 				getContext());
-		scrollingContainer.setOrientation2((byte) 1);
+		scrollingContainer.setOrientation((byte) 1);
 		scrollingContainer.setStartOverscrollEnabled(false);
 		scrollingContainer.setEndOverscrollEnabled(false);
 
@@ -300,7 +300,7 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 
 		button.setText(ResourceHelper.getStringById(R.string.be));
 		button.setFocusable(false);
-		button.setBackgroundIds(ViewBackgroundHelper.NONE,
+		button.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE,
 				ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
 				"theme_dialog_btn_pressed");
 		button.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 				item.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
-				item.setImageStateIds(ViewBackgroundHelper.NONE, "transparent",
+				item.setImageNormalPressIds(ViewBackgroundHelper.NONE, "transparent",
 						ViewBackgroundHelper.NONE, "grid_menu_press_color");
 				item.setIconMargin((int) (ResourceHelper
 						.getDimensionPixelSize(R.dimen.qc) * sizeScale));

@@ -441,7 +441,7 @@ public class PortalPage extends BaseDialog implements
             // A background arriving stops the loading animation started in initViews.
             bgImage.clearAnimation();
             bgImage.setImageBitmap(bg);
-            int alpha = BrowserEngine.getInstance().getLoader().getAlpha();
+            int alpha = BrowserEngine.getInstance().getLoader().getBackgroundAlpha();
             bgImage.setAlpha(alpha);
         }
         if (this.bitmap != null)
@@ -670,7 +670,7 @@ public class PortalPage extends BaseDialog implements
             earthImage.clearAnimation();
             earthImage.setImageDrawable(null);
             // The earth drawable takes the same loader alpha as the background image.
-            int alpha = BrowserEngine.getInstance().getLoader().getAlpha();
+            int alpha = BrowserEngine.getInstance().getLoader().getBackgroundAlpha();
             Drawable defaultDrawable = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.share_img_earth);
             if(defaultDrawable!= null){
                 defaultDrawable.setAlpha(alpha);

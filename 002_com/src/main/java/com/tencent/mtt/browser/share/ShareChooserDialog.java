@@ -226,7 +226,7 @@ public class ShareChooserDialog extends ShareTaskWithUi {
 
 		ItemDialogBuilder builder = new ItemDialogBuilder();
 		builder.setTitle(ResourceHelper.getStringById(com.android.browserirob.R.string.ok));
-		builder.setItems(labels);
+		builder.setLabels(labels);
 		builder.setIcons(btmps);
 		builder.setCheckable(false);
 		// Auto-dismiss is off; each click path dismisses the dialog itself.
@@ -236,7 +236,7 @@ public class ShareChooserDialog extends ShareTaskWithUi {
 
 		dialog.setContentPadding(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.r1),
 				ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.r1));
-		dialog.showDialog();
+		dialog.show();
 		dialog.setNegativeButton(ResourceHelper.getStringById(com.android.browserirob.R.string.be), null);
 		dialog.setButtonHeight(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.ib));
 		dialog.setButtonClickListener(new OnClickListener() {
@@ -245,7 +245,7 @@ public class ShareChooserDialog extends ShareTaskWithUi {
 				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 		// The item listener is attached only after the dialog exists, since setDialogListener()
 		// does nothing while it is null.
 		setDialogListener();

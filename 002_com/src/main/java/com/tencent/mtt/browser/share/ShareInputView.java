@@ -138,7 +138,7 @@ public class ShareInputView implements View.OnClickListener {
 		editText.setTextColorId(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a1));
 		divider.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_edittext_spliteline));
 		
-		int alpha = BrowserEngine.getInstance().getLoader().getMaskAlpha();
+		int alpha = BrowserEngine.getInstance().getLoader().getBackgroundAlpha();
 		countIcon.setAlpha(alpha);
 		clearButton.setAlpha(alpha);
 	}

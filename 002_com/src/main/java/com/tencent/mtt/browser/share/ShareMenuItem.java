@@ -36,7 +36,7 @@ public class ShareMenuItem extends QBImageTextView {
 		if (itemId != -1) {
 			if (!StringUtils.isEmpty(name)) {
 				this.setText(name);
-				this.setTextStateIds(
+				this.setTextNormalIds(
 						"theme_common_color_a4",
 						ViewBackgroundHelper.NONE,
 						ViewBackgroundHelper.NONE,

@@ -470,7 +470,7 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
         case 100:
         	// The action code is recorded before the engine is called.
         	StatCollector.getInstance().recordAction(201);
-        	if (BrowserEngine.getInstance().getTabManager().getCurrentTab().isHomePage())
+        	if (BrowserEngine.getInstance().getTabManager().getCurrentTab().isHomePage2())
         	{
         		StatManager3.getInstance().reportBehaviorOnce("N241");
         	}
@@ -541,7 +541,7 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
 		case 104:
     		DeviceUtils2.vibrate(new long[] {
     				10,20}, true);
-			AddressBarController.getInstance().focusAddressBar();
+			AddressBarController.getInstance().showInput(true);
 	        StatManager3.getInstance().reportBehaviorOnce("H14");
 			break;
 			

@@ -1149,13 +1149,13 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     {
       // The old model is detached first, so it stops calling back into this controller.
       this.currentPage.removeListener(this);
-      this.currentPage.addressBar.setRefreshable((Refreshable)null);
+      this.currentPage.addressBar.setListener((Refreshable)null);
     }
     this.currentPage = model;
     if (this.currentPage != null)
     {
       this.currentPage.addListener(this);
-      this.currentPage.addressBar.setRefreshable(this);
+      this.currentPage.addressBar.setListener(this);
       // This queues a refresh because the new model now equals currentPage.
       onAttached(this.currentPage);
       checkPageSafety(this.currentPage.currentUrl, this.currentPage.securityInfo);
@@ -1409,5 +1409,28 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     public boolean enabled = true;
     public int mode = 0;
     public int duration = 300;
+  }
+
+  // Names other parts call, for the members above that do the same.
+
+  public SlidingBarLayout createAddressBar()
+  {
+    return getAddressBar();
+  }
+
+  public void hideAddressBar(boolean animate, boolean ignoreLoading, int delay, int callId)
+  {
+    hideAddressBarDelayed(animate, ignoreLoading, delay, callId);
+  }
+
+  public void showAddressBarWithId(boolean animate, boolean ignoreLoading, int delay, int callId)
+  {
+    showAddressBarDelayed(animate, ignoreLoading, delay, callId);
+  }
+
+  /** The address input is open. */
+  public boolean isEditing()
+  {
+    return isInputActive();
   }
 }

@@ -41,7 +41,6 @@ import com.tencent.mtt.browser.history.SyncWordItem;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.HomePageView;
 import com.tencent.mtt.browser.launch.LaunchController;
-import com.tencent.mtt.browser.launch.LaunchModeHelper;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.security.SafetySettingManager;
 import com.tencent.mtt.browser.security.SecurityInfo;
@@ -419,7 +418,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         if (priceCompare != null)
             priceCompare.destroy();
         if (addressBarHelper != null)
-            addressBarHelper.onTabClosed(getTabId());
+            addressBarHelper.onDetach(getTabId());
     }
 
     public void pauseMedia() {
@@ -628,7 +627,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     public ToolbarModel getToolbarModel() {
         ToolbarModel model = state;
         if (webView != null) {
-            ToolbarModel webModel = webView.getToolbarModel();
+            ToolbarModel webModel = webView.getConfig();
             if (webModel != null)
                 return webModel;
         }
@@ -682,7 +681,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void writeState(Bundle bundle) {
         if (webView != null)
-            webView.writeState(bundle);
+            webView.saveState(bundle);
     }
 
     /**
@@ -714,10 +713,10 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     @Override
-    public void onPageCreated(BrowserPage page) {
+    public void onPageOpened(BrowserPage page) {
         notifyStateChanged();
         if (listener != null)
-            listener.onTabUpdated(this);
+            listener.onTabAttached(this);
     }
 
     /**
@@ -728,7 +727,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         if (addressBar != null && -1 == progress && addressBar.getMode() == 0)
             addressBar.setMode((byte) 2);
         if (webView != null)
-            webView.onProgressChanged(page, progress);
+            webView.setProgress(progress);
     }
 
     /**
@@ -755,7 +754,6 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * History is updated and saved before pending security info is applied and the state is
      * published.
      */
-    @Override
     public void onReceivedTitle(BrowserPage page, String title) {
         System.currentTimeMillis();
         updateHistoryTitle(page);
@@ -781,7 +779,6 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * commitPendingHistory, because it sets the safetyPending flag that commitPendingHistory
      * consumes.
      */
-    @Override
     public void attachPage(BrowserPage page, String url, Bitmap icon) {
         setNavState(0);
         String title = page.isHomePage() ? url
@@ -813,13 +810,13 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
                 AddressBarController.getInstance().showAddressBarDelayed(false, true, 0, 5);
         }
         if (listener != null)
-            listener.onTabUrlChanged(this, url);
+            listener.onTabSelected(this);
         if (!EngineConfig.getInstance().isX5Enabled())
             BrowserEngine.getInstance().getSecurityManager().checkUrl(url);
         if (priceCompare != null && priceCompare.getToolbarEnabled())
             priceCompare.onPageChanged(page, url);
         if (addressBarHelper != null && addressBarHelper.isEnabled())
-            addressBarHelper.onInterceptPage(page, url);
+            addressBarHelper.onPageLoadStart(page, url);
     }
 
     /**
@@ -830,7 +827,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             BrowserPage mainPage = getMainPage();
             HashMap<String, String> result = mainPage instanceof HeaderProvider
                     ? ((HeaderProvider) mainPage).getHeaders() : headers;
-            listener.onTabHeaders(this, page, result);
+            listener.onTabNavigated(this, page, result);
         }
     }
 
@@ -1080,7 +1077,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void finishSearchIntercept(int what, String data, String condition) {
         if (addressBarHelper != null && addressBarHelper.isEnabled())
-            addressBarHelper.finishIntercept(what, data);
+            addressBarHelper.resumeIntercept(what, data);
     }
 
     /**
@@ -1088,7 +1085,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * plain load, and a saved state bundle is applied afterwards.
      */
     @Override
-    public void onSkinReady() {
+    public void onReady() {
         if (pendingPostData != null) {
             postData(pendingLoadUrl, pendingPostData);
             pendingLoadUrl = null;
@@ -1149,7 +1146,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
                 arg3, null);
         if (cancel) return;
         if (addressBarHelper != null && addressBarHelper.isEnabled())
-            addressBarHelper.onLoadTypeChanged(type);
+            addressBarHelper.setInterceptMode(type);
         // With the web view disabled the home page is attached and the load is kept until
         // onSkinReady replays it.
         if (EngineConfig.getInstance().isWebViewEnabled()) {
@@ -1186,7 +1183,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         }
         if (URLUtil.isNetworkUrl(url))
             BrowserEngine.getInstance().getTabManager().hidePushFor(2);
-        if (VideoPlayerManager.hasInstance() && (LaunchModeHelper.isExternalLaunch(getLoadMode()) || type == 24 || type == 24))
+        if (VideoPlayerManager.hasInstance() && (LaunchController.isSpecialKeyCode(getLoadMode()) || type == 24 || type == 24))
             VideoPlayerManager.getInstance().exitFullScreenPlayers(type);
         clearHistoryItem();
         // Type 4 loads outside incognito get a history entry. If the URL cannot be normalized it
@@ -1525,7 +1522,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void setSelectModeFlag(boolean flag) {
         if (webView != null)
-            webView.setSelectModeFlag(flag);
+            webView.setActiveFlag(flag);
     }
 
     public void setNightMode(boolean flag) {
@@ -1637,7 +1634,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             }
             setParentTabId(-1);
             syncPageState(getCurrentPage());
-        } else if (LaunchModeHelper.isSimpleMode(getLoadMode()))
+        } else if (LaunchController.isAltKeyCode(getLoadMode()))
             BrowserEngine.getInstance().getTabManager().closeTabById(getTabId());
         else if (LaunchController.isPrimaryKeyCode(getLoadMode()))
             exitToDefault();
@@ -1645,7 +1642,6 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         clearHistoryItem();
     }
 
-    @Override
     public void onPageEvent() {}
 
     public boolean isValid() {
@@ -1764,5 +1760,25 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         }
         updateTitle();
         BrowserEngine.getInstance().getViewController().attachTab(this);
+    }
+
+    // Names other parts call, for the members above that do the same.
+
+    public void setActive(boolean active) {
+        if (active)
+            onActivate();
+        else
+            pause();
+    }
+
+    /** A page began loading: the same as attachPage. */
+    @Override
+    public void onPageStarted(BrowserPage page, String url, Bitmap icon) {
+        attachPage(page, url, icon);
+    }
+
+    @Override
+    public void onPageFinished(BrowserPage page, String url) {
+        onPageLoaded(page, url);
     }
 }

@@ -271,7 +271,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 
 	private void initLayout() {
 		this.applyTheme();
-		this.topBar = AddressBarController.getInstance().createToolBar();
+		this.topBar = AddressBarController.getInstance().createBrowserToolbar();
 		this.settings = BrowserEngine.getInstance().getSettingManager();
 		this.settings.addListener(this);
 		this.ensureTopBar();
@@ -389,7 +389,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		try {
 			this.removeView(view);
 		} catch (Exception ex) {}
-		BrowserEngine.getInstance().getTabManager().onContentChanged();
+		BrowserEngine.getInstance().getTabManager().bringViewsToFront();
 	}
 
 	public void setMenuPopup(final BrowserPopupMenu menuPopup) {
@@ -418,7 +418,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			if (!DeviceUtils2.isPad()) {
 				this.bringChildToFront((View)this.topBar);
 			}
-			BrowserEngine.getInstance().getTabManager().onContentChanged();
+			BrowserEngine.getInstance().getTabManager().bringViewsToFront();
 		}
 	}
 
@@ -907,7 +907,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			this.pendingTask.currentUrl = dataString;
 			this.pendingTask.addressText = dataString;
 			if (!h && (dataString == null || (!this.isQbUrl(dataString) && !dataString.startsWith("tencent://") && !dataString.startsWith("file://")))) {
-				this.pendingTask.addressBar.setState((byte)0);
+				this.pendingTask.addressBar.setMode((byte)0);
 			}
 			AddressBarController.getInstance().setCurrentPage(this.pendingTask);
 			this.ensureTopBar();
@@ -953,10 +953,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		if (DeviceUtils2.getSdkVersion() < 11) {
 			b5 = false;
 		}
-		BrowserEngine.getInstance().getTabManager().setToolbarVisible(b);
+		BrowserEngine.getInstance().getTabManager().setBottomPanelVisible(b);
 		this.topBar.setKeepShown(b);
 		if (b) {
-			BrowserEngine.getInstance().getTabManager().restoreContentLayout();
+			this.setAnchorId(1);
 			// When the bar already reports showing, only the anchor changes. This return and the
 			// one below both skip the relayout at the end.
 			if (this.topBar.isShowing()) {
@@ -979,10 +979,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		}
 		else {
 			if (b3) {
-				BrowserEngine.getInstance().getTabManager().expandContentLayout();
+				this.setAnchorId(-1);
 			}
 			else {
-				BrowserEngine.getInstance().getTabManager().restoreContentLayout();
+				this.setAnchorId(1);
 			}
 			if (!this.topBar.isShowing()) {
 				return;
@@ -994,7 +994,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				this.topBar.setVisibility(8);
 			}
 		}
-		BrowserEngine.getInstance().getTabManager().requestRelayout(false);
+		this.requestLayout();
 	}
 
 	public void requestRedraw() {
@@ -1089,8 +1089,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				this.bottomDialog.dismiss();
 				this.bottomDialog = null;
 			}
-			BrowserEngine.getInstance().getTabManager().setToolbarVisible(this.topBar.getVisibility() == 0);
-			BrowserEngine.getInstance().getTabManager().requestRelayout(true);
+			BrowserEngine.getInstance().getTabManager().setBottomPanelVisible(this.topBar.getVisibility() == 0);
+			this.requestLayout();
 			BrowserEngine.getInstance().getLayoutManager().setNeedsLayout(true);
 			BrowserEngine.getInstance().getLayoutManager().requestLayoutUpdate();
 		}
@@ -1304,8 +1304,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						message.what = 4;
 						this.handler.sendMessageDelayed(message, 150L);
 					}
-					BrowserEngine.getInstance().getTabManager().setToolbarVisible(true);
-					BrowserEngine.getInstance().getTabManager().requestRelayout(false);
+					BrowserEngine.getInstance().getTabManager().setBottomPanelVisible(true);
+					this.requestLayout();
 				}
 			}
 		}
@@ -1438,7 +1438,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		this.removeExtraViewDelayed();
 		if (this.pendingTask != null) {
 			if (this.pendingTask.addressBar != null) {
-				this.pendingTask.addressBar.setState((byte)1);
+				this.pendingTask.addressBar.setMode((byte)1);
 			}
 			this.pendingTask = null;
 		}

@@ -312,7 +312,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             EngineConfig.getInstance().unregisterTab(tab);
             this.tabs.remove(tab);
             if (tab == getCurrentTab()) {
-                this.tabContainer.onCurrentTabRemoved();
+                this.tabContainer.removeCurrentTab();
             }
             tab.destroyTab();
             if (tab.getParent() != null) {
@@ -615,7 +615,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                 return getCurrentTab().getTabId();
             } else {
                 tab = createTab(location);
-                tab.setOpenType(type);
+                tab.setLoadMode(type);
                 if (getCurrentTab() == null && this.tabContainer.hasLastTab()) {
                     tab.setOpener(this.tabContainer.getLastTab());
                 }
@@ -665,7 +665,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                     if (showToast) {
                         ToastHelper.showBottomToast(R.string.hf, 0);
                     }
-                    this.tabContainer.addBackgroundTab(tab);
+                    this.tabContainer.attachTab(tab);
                     tab.setVisibility(4);
                 }
                 String strAppId = null;
@@ -1079,7 +1079,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
      * currentTabId, so getCurrentTabIndex reflects the new tab.
      */
     void activateTab(BrowserTab tab) {
-        this.tabContainer.showTab(tab);
+        this.tabContainer.setCurrentTab(tab);
         this.currentTabId = tab.getTabId();
         AbnormalRecoveryManager.getInstance().updateIndexes(tab.getTabId(), getCurrentTabIndex());
         this.recentTabs.remove(tab);
@@ -1262,7 +1262,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
     void showPushPopupWithText(String text, String url, String buttonText) {
         if (!TextUtils.isEmpty(text)) {
             refreshPushView();
-            this.pushView.setPushDataWithStyle(0, 0, text, url, buttonText, 1, 0, (byte) 0, 0, 6);
+            this.pushView.setPushData(0, 0, text, url, buttonText, 1, 0, (byte) 0, 0, 6);
             this.pushView.showWithBytes(1, null);
         }
     }
@@ -1336,7 +1336,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                 if (page instanceof X5PageContainer) {
                     SniffCache.stopActiveTab(((X5PageContainer) page).getWebViewOrNull(), BrowserEngine.getInstance(), true);
                 }
-                this.tabContainer.detachTab(tab);
+                this.tabContainer.removeViewSafely(tab);
                 // The neighbour must be taken before closeTab, which removes the tab from the list
                 // and would make getNeighborTabId return -1.
                 boolean switchToNext = tab == getCurrentTab();
@@ -1473,6 +1473,14 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
 
     public int openUrlInCurrWindow(String url, byte type) {
         return openUrl(url, type);
+    }
+
+    /** One step back in the current tab, as the back key does. */
+    public void goBack() {
+        BrowserTab tab = getCurrentTab();
+        if (tab != null) {
+            tab.handleBack(false);
+        }
     }
 
     /** Hides the open popup menus (before some dialogs show). */

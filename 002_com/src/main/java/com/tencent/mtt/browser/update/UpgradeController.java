@@ -199,7 +199,7 @@ public class UpgradeController implements IWUPRequestCallBack {
             filePath = BrowserEngine.getInstance().getSettings().getUpgradeFilePath();
         }
         else {
-            DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().getDownloadTask(rsp.downloadUrl);
+            DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().getTaskByUrl(rsp.downloadUrl);
             filePath = task.getFileFolderPath() + File.separator + task.getFileName();
         }
 

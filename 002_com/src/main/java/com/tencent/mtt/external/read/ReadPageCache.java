@@ -92,23 +92,23 @@ public class ReadPageCache extends SummaryController {
 		boolean isLargeScreen = ReadManager.isLargeScreen();
 		// Screen width minus card margin and padding on both sides, less the image and its margin
 		// when extraInfo is present.
-		int pageWidth = BrowserEngine.getInstance().getWidth2() - NewsCardAdapter.cardMargin * 2 - NewsCardAdapter.cardPadding * 2;
+		int pageWidth = BrowserEngine.getInstance().getWidth2() - NewsCardAdapter.SIDE_PADDING * 2 - NewsCardAdapter.INNER_HORIZONTAL_PADDING * 2;
 		if (!TextUtils.isEmpty(itemInfo.extraInfo)) {
-			pageWidth -= (NewsCardAdapter.imageWidth + NewsCardAdapter.imageMargin);
+			pageWidth -= (NewsCardAdapter.CENTER_IMAGE_WIDTH + NewsCardAdapter.IMAGE_RIGHT_MARGIN);
 		}
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 		widget.setLayoutParams(lp);
 
 		if (isLargeScreen) { 
-			widget.setTextSize(NewsCardAdapter.titleTextSizeLarge); 
+			widget.setTextSize(NewsCardAdapter.LARGE_TITLE_TEXT_SIZE); 
 		} else {
-			widget.setTextSize(NewsCardAdapter.titleTextSize);
+			widget.setTextSize(NewsCardAdapter.TITLE_TEXT_SIZE);
 		}
 		
 		widget.setEllipsize(TextUtils.TruncateAt.END);
 		widget.setMaxLines(2);
-		widget.setLineSpacing(NewsCardAdapter.titleLineSpacing, 1.0f);
+		widget.setLineSpacing(NewsCardAdapter.TITLE_LINE_SPACING, 1.0f);
 		widget.setText(itemInfo.coverImage);
 		widget.measureHeight(pageWidth);
 		info.offset = widget.getLineCount();
@@ -124,12 +124,12 @@ public class ReadPageCache extends SummaryController {
 		int pageWidth = 0;
 		int pos = 0;
 
-		pageWidth = BrowserEngine.getInstance().getWidth2() - NewsCardAdapter.itemPadding * 2;
+		pageWidth = BrowserEngine.getInstance().getWidth2() - NewsCardAdapter.HORIZONTAL_MARGIN * 2;
 		if (!TextUtils.isEmpty(itemInfo.extraInfo)) {
 			if (isLargeScreen) {
-				pageWidth -= (NewsCardAdapter.summaryImageMargin + NewsCardAdapter.summaryImageWidthLarge);
+				pageWidth -= (NewsCardAdapter.TEXT_RIGHT_MARGIN + NewsCardAdapter.LARGE_IMAGE_WIDTH);
 			} else {
-				pageWidth -= (NewsCardAdapter.summaryImageMargin + NewsCardAdapter.summaryImageWidth);
+				pageWidth -= (NewsCardAdapter.TEXT_RIGHT_MARGIN + NewsCardAdapter.SMALL_IMAGE_WIDTH);
 			}
 		}
 
@@ -137,45 +137,45 @@ public class ReadPageCache extends SummaryController {
 		widget.setLayoutParams(lp);
 		
 		if (isLargeScreen) { 
-			widget.setTextSize(NewsCardAdapter.titleTextSizeLarge); 
+			widget.setTextSize(NewsCardAdapter.LARGE_TITLE_TEXT_SIZE); 
 		} else {
-			widget.setTextSize(NewsCardAdapter.titleTextSize);
+			widget.setTextSize(NewsCardAdapter.TITLE_TEXT_SIZE);
 		}
 		
 		// title
-		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.topPaddingSmall; }
-		else { pos += NewsCardAdapter.topPadding; }
+		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.LARGE_TITLE_BOTTOM_MARGIN; }
+		else { pos += NewsCardAdapter.TITLE_BOTTOM_MARGIN; }
 
 		widget.setMaxLines(3);
 		widget.setEllipsize(TextUtils.TruncateAt.END);
-		widget.setLineSpacing(NewsCardAdapter.titleLineSpacing, 1.0f);
+		widget.setLineSpacing(NewsCardAdapter.TITLE_LINE_SPACING, 1.0f);
 		widget.setText(itemInfo.coverImage);
 		pos += widget.measureHeight(pageWidth);
 		
 		if (isLargeScreen) {
-			widget.setTextSize(NewsCardAdapter.summaryTextSizeLarge);
+			widget.setTextSize(NewsCardAdapter.LARGE_ABSTRACT_TEXT_SIZE);
 		} else {
-			widget.setTextSize(NewsCardAdapter.summaryTextSize);
+			widget.setTextSize(NewsCardAdapter.ABSTRACT_TEXT_SIZE);
 		}
 		
 		widget.setMaxLines(2);
 		widget.setEllipsize(TextUtils.TruncateAt.END);
-		widget.setLineSpacing(NewsCardAdapter.summaryLineSpacing, 1.0f);
+		widget.setLineSpacing(NewsCardAdapter.ABSTRACT_LINE_SPACING, 1.0f);
 		widget.setText(itemInfo.tagName);
 		pos += widget.measureHeight(pageWidth);
 
-		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.bottomPaddingSmall; }
-		else { pos += NewsCardAdapter.bottomPadding; }
+		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.LARGE_ABSTRACT_BOTTOM_MARGIN; }
+		else { pos += NewsCardAdapter.ABSTRACT_BOTTOM_MARGIN; }
 
 		pos += (StringUtils.getStringHeight(ReadFocusHeaderView.headerTextSize) + 3);
 				
-		pos += NewsCardAdapter.itemVerticalPadding * 2;
+		pos += NewsCardAdapter.VERTICAL_MARGIN * 2;
 		pos += 1;
 
 		boolean firstRow = false;
 		// The first-row extra is added only at position 0, with no extraInfo, while not shown.
 		if (postion == 0 && TextUtils.isEmpty(itemInfo.extraInfo) && !params.shown) { firstRow = true; }
-		if (firstRow) { pos += NewsCardAdapter.firstRowExtraHeight; }
+		if (firstRow) { pos += NewsCardAdapter.UNREAD_TOP_GAP; }
 		info.index = pos;
 		// offset and size are the maximum title and body line counts, not measured ones.
 		info.offset = 3;
@@ -194,13 +194,13 @@ public class ReadPageCache extends SummaryController {
 			if (subtype == 3) {
 				if (postion == 0) {
 					if (TextUtils.isEmpty(itemInfo.extraInfo)) {
-						if (params.shown) { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.headerExtraHeight; } 
-						else { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.firstRowExtraHeight; }
+						if (params.shown) { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.BOTTOM_PADDING; } 
+						else { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.UNREAD_TOP_GAP; }
 						// measureTitleOnly overwrites offset and size but keeps the index set
 						// above.
 						measureTitleOnly(info, itemInfo);
 					} else {
-						info.index = NewsCardAdapter.firstImageItemHeight + NewsCardAdapter.headerExtraHeight;
+						info.index = NewsCardAdapter.ITEM_SPACING + NewsCardAdapter.BOTTOM_PADDING;
 						info.offset = 3;
 						info.size = 2;
 					}
@@ -214,7 +214,7 @@ public class ReadPageCache extends SummaryController {
 				}
 			}else if(subtype == 2){
 				if ((postion == 0 && !TextUtils.isEmpty(itemInfo.extraInfo))) {
-					info.index = NewsCardAdapter.firstImageItemHeight + NewsCardAdapter.headerExtraHeight;
+					info.index = NewsCardAdapter.ITEM_SPACING + NewsCardAdapter.BOTTOM_PADDING;
 				} else {
 					measureWithPreview(info, itemInfo, postion);
 				}
@@ -223,14 +223,14 @@ public class ReadPageCache extends SummaryController {
 				if (subtype == 1) {
 					if (postion == 0) {
 						if (TextUtils.isEmpty(itemInfo.extraInfo)) {
-							if (params.shown) { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.headerExtraHeight; } 
-							else { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.firstRowExtraHeight; }
+							if (params.shown) { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.BOTTOM_PADDING; } 
+							else { info.index = NewsCardAdapter.textItemHeight + NewsCardAdapter.UNREAD_TOP_GAP; }
 							measureTitleOnly(info, itemInfo);
 						} else {
 							if (params.shown && !params.autoPlay) {
-								info.index = NewsCardAdapter.imageItemHeight + NewsCardAdapter.headerExtraHeight;
+								info.index = NewsCardAdapter.imageItemHeight + NewsCardAdapter.BOTTOM_PADDING;
 							} else {
-								info.index = NewsCardAdapter.largeImageItemHeight;
+								info.index = NewsCardAdapter.LARGE_ITEM_SPACING;
 							}
 							info.offset = 2;
 							info.size = 2;
@@ -245,7 +245,7 @@ public class ReadPageCache extends SummaryController {
 					}
 				} else {
 					if (postion == 0 && !TextUtils.isEmpty(itemInfo.extraInfo)) {
-						info.index = NewsCardAdapter.firstImageItemHeight;
+						info.index = NewsCardAdapter.ITEM_SPACING;
 						info.offset = 3;
 						info.size = 2;
 					} else {
@@ -268,18 +268,18 @@ public class ReadPageCache extends SummaryController {
 		int pos1=0;
 		
 		boolean isLargeScreen=ReadManager.isLargeScreen();
-		pageWidth=BrowserEngine.getInstance().getWidth2()-NewsCardAdapter.cardMargin*2-NewsCardAdapter.cardPadding*2;
+		pageWidth=BrowserEngine.getInstance().getWidth2()-NewsCardAdapter.SIDE_PADDING*2-NewsCardAdapter.INNER_HORIZONTAL_PADDING*2;
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 		widget.setLayoutParams(lp);
 		if (isLargeScreen) { 
-			widget.setTextSize(NewsCardAdapter.titleTextSizeLarge); 
+			widget.setTextSize(NewsCardAdapter.LARGE_TITLE_TEXT_SIZE); 
 		} else {
-			widget.setTextSize(NewsCardAdapter.titleTextSize);
+			widget.setTextSize(NewsCardAdapter.TITLE_TEXT_SIZE);
 		}
 		widget.setMaxLines(2);
 		widget.setEllipsize(TextUtils.TruncateAt.END);
-		widget.setLineSpacing(NewsCardAdapter.titleLineSpacing, 1.0f);
+		widget.setLineSpacing(NewsCardAdapter.TITLE_LINE_SPACING, 1.0f);
 		widget.setText(itemInfo.coverImage);
 		pos += widget.measureHeight(pageWidth);
 		
@@ -289,33 +289,33 @@ public class ReadPageCache extends SummaryController {
 			pos1 = pos / titleLine;
 		}
 		
-		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.topPaddingSmall; }
-		else { pos += NewsCardAdapter.topPadding; }
+		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.LARGE_TITLE_BOTTOM_MARGIN; }
+		else { pos += NewsCardAdapter.TITLE_BOTTOM_MARGIN; }
         
         if (isLargeScreen) { 
-			widget.setTextSize(NewsCardAdapter.previewTextSizeLarge); 
+			widget.setTextSize(NewsCardAdapter.LARGE_JOKE_ABSTRACT_TEXT_SIZE); 
 		} else {
-			widget.setTextSize(NewsCardAdapter.previewTextSize);
+			widget.setTextSize(NewsCardAdapter.JOKE_ABSTRACT_TEXT_SIZE);
 		}
 		widget.setMaxLines(8);
 		widget.setEllipsize(TextUtils.TruncateAt.END);
-		widget.setLineSpacing(NewsCardAdapter.previewLineSpacing, 1.0f);
+		widget.setLineSpacing(NewsCardAdapter.JOKE_LINE_SPACING, 1.0f);
 		widget.setText(itemInfo.tagName);
 		pos += widget.measureHeight(pageWidth);
 		
-		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.bottomPaddingSmall; }
-		else { pos += NewsCardAdapter.bottomPadding; }
+		if (ReadManager.getInstance().isSmallScreen()) { pos += NewsCardAdapter.LARGE_ABSTRACT_BOTTOM_MARGIN; }
+		else { pos += NewsCardAdapter.ABSTRACT_BOTTOM_MARGIN; }
 		
 		
 		pos += (StringUtils.getStringHeight(ReadFocusHeaderView.headerTextSize) + 3);
 		
-		pos += NewsCardAdapter.previewVerticalPadding * 2;
+		pos += NewsCardAdapter.SIDE_GAP * 2;
 		
 		boolean firstRow = false;
 		if (position == 0 && TextUtils.isEmpty(itemInfo.extraInfo) && !params.shown) { firstRow = true; }
-		if (firstRow) { pos += NewsCardAdapter.firstRowExtraHeight; }
+		if (firstRow) { pos += NewsCardAdapter.UNREAD_TOP_GAP; }
 		// Added on every call, whether or not the item is the first row.
-		pos += NewsCardAdapter.headerExtraHeight * 2;
+		pos += NewsCardAdapter.BOTTOM_PADDING * 2;
 		if (TextUtils.isEmpty(itemInfo.extraInfo)) {
 			info.index = pos;
 		} else {
@@ -432,9 +432,9 @@ public class ReadPageCache extends SummaryController {
 			Long timestamp = currentId;
 			ArrayList<Long> temp = null;
 			
-			// Load mode 1 asks for 40 ids with layout and 30 without; other modes ask for
+			// Weibo-type keys ask for 40 ids with layout and 30 without; other keys ask for
 			// ReadUrlHelper.maxLoadCount.
-			if (dataManager.getLoadMode(currentKey) == 1) {
+			if (!dataManager.isNotWeiboType(currentKey)) {
 				temp = dataManager.getNextIds(currentKey, timestamp, doLayout ? 40 : 30, params.shown);
 			} else {
 				temp = dataManager.getNextIds(currentKey, timestamp, ReadUrlHelper.maxLoadCount, params.shown);
@@ -480,7 +480,7 @@ public class ReadPageCache extends SummaryController {
 				if (temp.size() - 1 >= 0) { this.currentId = temp.get(temp.size() - 1); }
 				if (reset && temp.size() > 0) {
 					long firstId = temp.get(0).longValue();
-					lastPageId = dataManager.getPageId(firstId, currentKey);
+					lastPageId = dataManager.getNextSummaryTime(firstId, currentKey);
 				}
 				
 				if (entries.size() < 0) {
@@ -601,7 +601,7 @@ public class ReadPageCache extends SummaryController {
 					ReadItemInfo _info = readEntry(input);
 					// the cache is dropped when its first article is no longer known
 					if(i == 0 && findPageInfo(_info.article.articleId,currentKey)==null){
-						lastPageId = 0;
+						lastPageId = 0L;
 						break;
 					}
 					// currentId ends at the last unselected entry that was restored.

@@ -343,7 +343,7 @@ public abstract class SummaryController
     {
         try
         {
-            this.dataManager.requestSummaryForId(this.params.key, Long.valueOf(timestamp), priority, highlight, this.params.instanceId, checkCache, this.params.autoPlay);
+            this.dataManager.loadSummary(this.params.key, Long.valueOf(timestamp), priority, highlight, this.params.instanceId, checkCache, this.params.autoPlay);
             if (Apn.isNetworkConnected()) {
                 if (checkCache) {
                     this.dataManager.updateReadState(2, this.params.key);

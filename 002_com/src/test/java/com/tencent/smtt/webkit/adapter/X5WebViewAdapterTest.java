@@ -72,17 +72,24 @@ public class X5WebViewAdapterTest {
                 views.add(view);
             }
         });
-        adapter.loadUrl("http://example.com/b");
-        shadow.performSuccessfulPageLoadClientCallbacks();
+        WebView webView = (WebView) adapter.getView();
+        shadow.getWebViewClient().onPageStarted(webView, "http://example.com/b", null);
+        shadow.getWebViewClient().onPageFinished(webView, "http://example.com/b");
         assertEquals("[started http://example.com/b, finished http://example.com/b]", calls.toString());
         assertSame(adapter, views.get(0));
         assertSame(adapter, views.get(1));
     }
 
     @Test
-    public void javascriptInterfacesAreAddedToTheSystemWebView() {
-        Object bridge = new Object();
-        adapter.addJavascriptInterface(bridge, "qb_bridge");
-        assertSame(bridge, shadow.getJavascriptInterface("qb_bridge"));
+    public void javascriptObjectsReachThePageThroughTheBridge() {
+        adapter.addJavascriptInterface(new Object() {
+            public String hello() {
+                return "hi";
+            }
+        }, "qb_bridge");
+        assertTrue(shadow.getJavascriptInterface(JsObjectBridge.NAME) instanceof JsObjectBridge);
+        String script = shadow.getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("window[\"qb_bridge\"]=w(0,[\"hello\"])"));
+        assertEquals("{\"v\":\"hi\"}", ((JsObjectBridge) shadow.getJavascriptInterface(JsObjectBridge.NAME)).invoke(0, "hello", "[]"));
     }
 }

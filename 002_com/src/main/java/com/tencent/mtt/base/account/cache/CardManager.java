@@ -303,8 +303,8 @@ public class CardManager {
 		}
 
 		try {
-			HomePageBase hp = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getHomePage();
-			if (hp != null && hp.getType() == 0) {
+			HomePageBase hp = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
+			if (hp != null && hp instanceof HomePageView) {
 				((HomePageView) hp).addMessages(cards);
 			}
 		} catch (Exception ex) {
@@ -1024,7 +1024,7 @@ public class CardManager {
 				succ = true;
 				for (NaviCard.SwitchEntry en : icons) {
 					// A bitwise & is used so every icon is deleted even after one fails.
-					succ = deleteCardImage(item, en.id) & succ;
+					succ = deleteCardImage(item, en.key) & succ;
 				}
 			}
 		}
@@ -1353,7 +1353,7 @@ public class CardManager {
 		HomePageBase homePage = null;
 
 		try {
-			homePage = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getHomePage();
+			homePage = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
 		} catch (Exception ex) {
 		}
 
@@ -1364,7 +1364,7 @@ public class CardManager {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					CardList lvCards = homeView.getNaviPage().getCardList();
+					CardList lvCards = homeView.getWorkspace().getHeaderView();
 					if (lvCards != null) {
 						switch (action) {
 							case 1:
@@ -2661,7 +2661,7 @@ public class CardManager {
 		}
 
 		for (NaviCard.SwitchEntry en : item.entries) {
-			if (iconId == en.id) {
+			if (iconId == en.key) {
 				return TextUtils.isEmpty(en.value) ? null : en.value;
 			}
 		}
@@ -3034,7 +3034,7 @@ public class CardManager {
 					continue;
 				}
 
-				File file = CardManager.getCardImageFile(item, en.id);
+				File file = CardManager.getCardImageFile(item, en.key);
 				if (file != null) {
 					FileUtils.save(file, data);
 					// The icon bytes are replaced once written, so the card no longer holds them.

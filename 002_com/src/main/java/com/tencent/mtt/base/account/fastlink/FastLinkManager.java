@@ -150,7 +150,7 @@ public final class FastLinkManager {
 			userInfo.accountType = isWx ? 1 : 0;
 			
 			if (!validLogin) {
-				userInfo.guestToken = account.getGuestAccount().getGuestToken();
+				userInfo.guestToken = account.getAccountStore().getFastLinkKey();
 			}
 			
 			int width;

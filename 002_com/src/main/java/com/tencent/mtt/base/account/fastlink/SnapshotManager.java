@@ -353,6 +353,12 @@ public class SnapshotManager {
         return u.endsWith("/") ? u.substring(0, u.length() - 1) : u;
     }
 
+    /** The forms of one address a stored link may carry: as given, bare, either scheme, slash. */
+    public static String[] getUrlVariants(String url) {
+        String n = normalize(url);
+        return new String[]{url, n, "http://" + n, "http://" + n + "/", "https://" + n, "https://" + n + "/"};
+    }
+
     public AccountInfo2 findByUrlAlt(String url) {
         return findByUrl(url);
     }

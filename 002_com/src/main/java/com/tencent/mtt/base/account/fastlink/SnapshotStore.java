@@ -211,7 +211,7 @@ public class SnapshotStore implements AccountListener {
             if (!prefs.isAppDataChanged()) {
                 prefs.setAppDataChanged(true);
             }
-            SnapshotManager.peekInstance().refreshState();
+            SnapshotManager.peekInstance().setDirty(true);
         }
         AccountManager2 accountManager = BrowserEngine.getInstance().getAccountManager();
         ActionEntry entry = findAction(action, keyPair1, keyPair2, extend, position);

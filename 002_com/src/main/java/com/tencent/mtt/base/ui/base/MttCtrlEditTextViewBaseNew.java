@@ -23,6 +23,11 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
     CtrlInputCallback inputCallback2 = null;
     int inputType = 1;
     boolean imeEnabled = true;
+    /** Whether the clipboard dialog may be opened from this field, and who gets the chosen clip (this field when null). */
+    boolean clipboardEnabled = true;
+    ClipboardDialog.ClipChosenListener clipboardListener = null;
+    /** Whether the input panel's suffix buttons (www., .com, .cn) act on this field. */
+    boolean suffixEnabled = true;
     
     public MttCtrlEditTextViewBaseNew(Context context) {
         super(context);
@@ -113,7 +118,7 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
         else if (id == 74565 || id == android.R.id.home)
         {
             // Both ids open the clipboard dialog instead of pasting directly; the choice comes
-            // back through onClipChosen.
+            // back through onClipChosen, or to the clipboard listener when one is set.
             pasteText();
             return true;
         }
@@ -122,9 +127,9 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
     
     protected boolean onSuffixClick(View v) {
         int id = v.getId();
-        // Only these three suffix ids are handled. Any other view returns false so the caller can
-        // handle it.
-        if (id != 65537 && id != 65538 && id != 65539) {
+        // Only these three suffix ids are handled, and none while suffixes are off. Any other view
+        // returns false so the caller can handle it.
+        if (!suffixEnabled || (id != 65537 && id != 65538 && id != 65539)) {
             return false;
         }
         String fillStr = "";
@@ -293,7 +298,21 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
     }
 
     private void pasteText() {
-        BrowserEngine.getInstance().getViewManager().showClipboard(this);
+        if (clipboardEnabled) {
+            BrowserEngine.getInstance().getViewManager().showClipboard(clipboardListener != null ? clipboardListener : this);
+        }
+    }
+
+    public void setClipboardEnabled(boolean enabled) {
+        clipboardEnabled = enabled;
+    }
+
+    public void setClipboardListener(ClipboardDialog.ClipChosenListener listener) {
+        clipboardListener = listener;
+    }
+
+    public void setSuffixEnabled(boolean enabled) {
+        suffixEnabled = enabled;
     }
     
     @Override

@@ -126,7 +126,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
       {
         isPosting = false;
 
-        BrowserEngine.getInstance().getDownloadManager().recordPending(text);
+        BrowserEngine.getInstance().getClipboardHistory().clearAddressFlag(text);
 
         if (addressBar != null && addressBar.isEnabled2() != null)
         {
@@ -436,7 +436,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
 
       if (StringUtils.isEmpty(inputValue))
       {
-        String pendingUrl = BrowserEngine.getInstance().getDownloadManager().getPendingUrl();
+        String pendingUrl = BrowserEngine.getInstance().getClipboardHistory().getTextForAddressBar();
 
         // When the page has no URL but a pending URL exists, the field starts empty and
         // fillTextDelayed puts the pending URL in 350 ms later.

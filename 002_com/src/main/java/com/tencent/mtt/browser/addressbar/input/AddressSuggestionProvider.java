@@ -480,7 +480,7 @@ public class AddressSuggestionProvider implements AssociationalWordFetcher.Fetch
         if (ilist != null) {
             for (int i = 0, c = ilist.size(); i < c; i++) {
                 final SyncWordItem item = ilist.get(i);
-                String query = item.value;
+                String query = item.url;
                 if (StringUtils.isEmpty(query) == false) {
                     if (query.startsWith("http://")) {
                         String empty = query.substring("http://".length());

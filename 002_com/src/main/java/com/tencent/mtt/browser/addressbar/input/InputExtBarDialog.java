@@ -164,7 +164,7 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
             button.setTextId("theme_common_color_a5");
             button.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hi));
             button.setText((String)content);
-            button.textView.setTextEnabled(true);
+            button.textView.setEnabled(true);
             button.textView.setShadow(0.5f, 0.0f, 1.0f, 0x99000000);            
         }
         else if(content instanceof Drawable)
@@ -245,7 +245,7 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
         {
             btn.setFocusable(flag);
             btn.setClickable(flag);
-            btn.textView.setTextEnabled(flag);
+            btn.textView.setEnabled(flag);
             
             if(flag)
             {
@@ -479,7 +479,7 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
                     if(buttonContents[i] instanceof String)
                     {
                         buttonHolder.setText((String)buttonContents[i]); 
-                        buttonHolder.textView.setTextEnabled(true);
+                        buttonHolder.textView.setEnabled(true);
                     }
                     else if(buttonContents[i] instanceof Drawable)
                     {
@@ -531,7 +531,7 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
             btn.setEnabled(flag);
             btn.setFocusable(flag);
             btn.setClickable(flag);
-            btn.textView.setTextEnabled(flag);
+            btn.textView.setEnabled(flag);
             
             if(flag)
             {

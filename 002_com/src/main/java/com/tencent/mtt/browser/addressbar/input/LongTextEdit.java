@@ -40,14 +40,14 @@ public class LongTextEdit extends MttCtrlEditTextViewBaseNew
     private void getLineAtCursor()
     {
         // 51 = top | left
-        applyGravity(51);
+        setGravity(51);
         applyImeOptions(6);
-        setSingleLineMode(false);
+        setSingleLine(false);
         setInputCallbackActive(false);
         setSuffixEnabled(false);
         Resources r = getResources();
-        applyTextColor(r.getColor(com.tencent.mtt.R.color.share_input_text));
-        applyLineSpacing((float)r.getDimensionPixelSize(com.android.browserirob.R.dimen.qu), 1.0F);
+        setTextColor(r.getColor(com.tencent.mtt.R.color.share_input_text));
+        setLineSpacing((float)r.getDimensionPixelSize(com.android.browserirob.R.dimen.qu), 1.0F);
         applyTextSize(0, (float)r.getDimensionPixelSize(com.android.browserirob.R.dimen.hk));
     }
 
@@ -107,10 +107,10 @@ public class LongTextEdit extends MttCtrlEditTextViewBaseNew
     }
     
     /**
-     * Stores the value as reservedHeight, the pixels onMeasureSize subtracts from the height
-     * limit. It is not a character count.
+     * The dialog's top offset (the bars above the editor), stored as reservedHeight, the pixels
+     * onMeasureSize subtracts from the height limit.
      */
-    public void setMaxLength(int length) {
-    	reservedHeight = length;
+    public void setTopOffset(int offset) {
+    	reservedHeight = offset;
     }
 }

@@ -3,11 +3,12 @@ package com.tencent.mtt.browser.addressbar.input;
 import android.content.Intent;
 
 /**
- * Plain holder of a query, its intent and an extra string, with no logic.
+ * Plain holder of an installed app offered as a suggestion: its label, its launch intent and its
+ * package name, with no logic.
  */
 public class SearchRequest
 {
-    String query;
+    String label;
     Intent intent;
-    String extra;
+    String packageName;
 }

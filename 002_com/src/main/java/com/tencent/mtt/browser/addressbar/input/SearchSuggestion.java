@@ -239,7 +239,7 @@ public class SearchSuggestion
         score = itemScore;
         count = wordItem.flags;
         extraKey = wordItem.subtitle;
-        extraValue = wordItem.url;
+        extraValue = wordItem.extendUrl;
         subtitle = wordItem.extra3;
         summary = wordItem.extraInfo;
         source = wordItem.displayText;
@@ -582,12 +582,12 @@ public class SearchSuggestion
             syncworditem.itemId = score;
             syncworditem.flags = count;
             syncworditem.subtitle = extraKey;
-            syncworditem.url = extraValue;
+            syncworditem.extendUrl = extraValue;
             syncworditem.extra3 = subtitle;
             syncworditem.structType = serviceType;
             syncworditem.extraInfo = summary;
             syncworditem.displayText = source;
-            syncworditem.updateTime = System.currentTimeMillis();
+            syncworditem.lastVisitTime = System.currentTimeMillis();
             // Only JceStruct payloads are written out. If serialization throws, structBytes is
             // left unset and the item is still returned.
             if (payload instanceof JceStruct)

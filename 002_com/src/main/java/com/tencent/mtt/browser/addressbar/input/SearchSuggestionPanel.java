@@ -144,14 +144,14 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 
                 if(isHistory)
                 {               
-                    item.word = SearchManager.defaultName;
-                    item.content = sgs.title;
+                    item.title = SearchManager.defaultName;
+                    item.url = sgs.title;
                     BrowserEngine.getInstance().getBookmarkHelper().saveEntry(item);
                 }
                 else
                 {               
-                    item.word = sgs.title;
-                    item.content = sgs.url;
+                    item.title = sgs.title;
+                    item.url = sgs.url;
                     
                     BrowserEngine.getInstance().getBookmarkHelper().deleteEntry(item);
                 }

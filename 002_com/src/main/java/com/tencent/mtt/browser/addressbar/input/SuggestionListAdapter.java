@@ -64,11 +64,11 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
         item.sequence = suggestion.getSequence();
         if (isSearchWord) {
             item.title = SearchManager.defaultName;
-            item.link = suggestion.title;
+            item.url = suggestion.title;
             BrowserEngine.getInstance().getBookmarkHelper().saveEntry(item);
         } else {
             item.title = suggestion.title;
-            item.link = suggestion.url;
+            item.url = suggestion.url;
             BrowserEngine.getInstance().getBookmarkHelper().deleteEntry(item);
         }
     }

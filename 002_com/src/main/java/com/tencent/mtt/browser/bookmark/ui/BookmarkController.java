@@ -29,6 +29,7 @@ import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.CommonDialog.ButtonType;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkUris;
 import com.tencent.mtt.browser.bookmark.engine.Bookmark;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkCallback;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkEntry;
@@ -408,7 +409,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         page.setAdapter(listController);
         pageStack.add(page);
         listStack.add(listController);
-        functionWindow.showPageAt(page, pos);
+        functionWindow.updatePageView(page, pos);
     }
 
     public void fillMenu(WindowStyle style) {
@@ -529,7 +530,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         panel.setListener(callback);
         int pos = functionWindow.pushEmptyPage();
         functionWindow.showPageAtWithAnim(panel.createWindowInfo(), pos, false);
-        functionWindow.showPageAt(panel.getView(), pos);
+        functionWindow.updatePageView(panel.getView(), pos);
         functionWindow.enterWindow();
     }
 
@@ -541,7 +542,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 true, true);
         functionWindow.showPageAt(editPage.buildOptions(), 0);
         editPage.setVisible(true);
-        functionWindow.showPageAt(editPage.getView(), 0);
+        functionWindow.updatePageView(editPage.getView(), 0);
         // The add page clears the engine's busy flag as soon as it is shown.
         BrowserEngine.getInstance().getBookmarkEngine().setBusy(false);
     }
@@ -796,7 +797,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         int pos = functionWindow.pushEmptyPage();
         functionWindow.showPageAtWithAnim(editPage.buildOptions(), pos, false);
         editPage.setVisible(true);
-        functionWindow.showPageAt(editPage.getView(), pos);
+        functionWindow.updatePageView(editPage.getView(), pos);
         functionWindow.enterWindow();
     }
 
@@ -839,7 +840,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         }
         functionWindow.showPageAtWithAnim(page.buildOptions(), pos, flag);
         page.setVisible(true);
-        functionWindow.showPageAt(page.getView(), pos);
+        functionWindow.updatePageView(page.getView(), pos);
         if (!flag) {
             functionWindow.enterWindow();
         }
@@ -858,7 +859,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         }
         functionWindow.showPageAtWithAnim(page.createWindowInfo(), pos, flag);
         page.setVisible(true);
-        functionWindow.showPageAt(page.getView(), pos);
+        functionWindow.updatePageView(page.getView(), pos);
         if (!flag) {
             functionWindow.enterWindow();
         }
@@ -883,7 +884,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
     @Override
     public void onWindowResume() {
         context.getContentResolver().registerContentObserver(
-                BookmarkProvider.CONTENT_URI,
+                BookmarkUris.BOOKMARK_URI,
                 true, bookmarkObserver);
         EngineConfig.getInstance().setCallback(null);
     }

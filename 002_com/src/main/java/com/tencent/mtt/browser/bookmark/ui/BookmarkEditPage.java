@@ -546,7 +546,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     		params.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sc);
     		titleView.setLayoutParams(params);
     		titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
-    		titleView.setNormalColorKey("theme_color_setting_push_title_text_normal");
+    		titleView.setTextColorKey("theme_color_setting_push_title_text_normal");
     		titleView.setText(ResourceHelper.getStringById(R.string.fm));
     		titleView.setClickable(false);
     		addView(titleView);

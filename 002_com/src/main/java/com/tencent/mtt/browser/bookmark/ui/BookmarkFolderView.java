@@ -54,7 +54,7 @@ public class BookmarkFolderView extends SkinLinearLayout {
 		titleView.setLayoutParams(params2);
 		titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-		titleView.setNormalColorKey("theme_bookmark_item_text_normal");
+		titleView.setTextColorKey("theme_bookmark_item_text_normal");
 		titleView.setLines(1);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		titleView.setHorizontallyScrolling(true);

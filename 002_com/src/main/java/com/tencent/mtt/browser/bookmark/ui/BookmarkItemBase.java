@@ -73,13 +73,13 @@ public abstract class BookmarkItemBase
     localSearchInputView.setBackgroundImages(paramString, ViewBackgroundHelper.NONE);
     localSearchInputView.setInputPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s3), 0, 0, 0);
     localSearchInputView.setHintTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
-    localSearchInputView.setInputTextSize((float)ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+    localSearchInputView.setTextSize((float)ResourceHelper.getDimensionPixelSize(R.dimen.hl));
     localSearchInputView.setHintTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
-    localSearchInputView.setInputTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_normal));
+    localSearchInputView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_normal));
     localSearchInputView.setClickable(true);
     localSearchInputView.setFocusable(true);
     localSearchInputView.setInputEnabled(true);
-    localSearchInputView.setClearButtonVisible(false);
+    localSearchInputView.setHideClear(!(false));
     localSearchInputView.setTextChangeListener(new InputTextListener()
     {
       @Override
@@ -170,9 +170,9 @@ public abstract class BookmarkItemBase
       boolean bool = getState();
       if (bool != this.lastState)
       {
-        WindowLayout.WindowStyle localWindowStyle = this.functionWindow.getWindowStyle();
+        WindowLayout.WindowStyle localWindowStyle = this.functionWindow.getTopPage();
         localWindowStyle.rightButtonEnabled = bool;
-        this.functionWindow.setWindowStyle(localWindowStyle);
+        this.functionWindow.showPageOnTop(localWindowStyle);
         this.lastState = bool;
       }
     }

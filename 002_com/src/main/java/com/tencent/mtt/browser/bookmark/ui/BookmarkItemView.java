@@ -79,7 +79,7 @@ public class BookmarkItemView extends SkinLinearLayout {
 		titleView.setLayoutParams(params2);
 		titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-		titleView.setNormalColorKey("theme_bookmark_item_text_normal");
+		titleView.setTextColorKey("theme_bookmark_item_text_normal");
 		titleView.setLines(1);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		addView(titleView);

@@ -142,7 +142,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		case 3:
 		case 4:			
 	        QBImageView2 editButton = new QBImageView2(parent.getContext());
-	        int width = ResourceHelper.getDimension(R.dimen.sj);
+	        int width = ResourceHelper.getDimensionPixelSize(R.dimen.sj);
 	        editButton.setLayoutParams(new ViewGroup.LayoutParams(width, width));
 	        editButton.setImageNormalPressIds("list_item_btn_edit_fg_normal", ViewBackgroundHelper.NONE, "list_item_btn_edit_fg_pressed", ViewBackgroundHelper.NONE);
 	        itemView = editButton;

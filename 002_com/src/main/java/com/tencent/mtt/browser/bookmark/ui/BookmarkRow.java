@@ -154,7 +154,7 @@ public class BookmarkRow extends SkinLinearLayout
       this.iconView.setImageBitmap((Bitmap)localObject);
     else
     {
-      if (BrowserEngine.getInstance().getLoader().nightMode)
+      if (BrowserEngine.getInstance().getLoader().isNightMode())
       {
         localObject = ColorUtils.tintBitmap(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal), ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_icon_image_color));
       }

@@ -186,7 +186,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
 		rootLayout = new SkinLinearLayout(context);
 		rootLayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		//setting background.
-        rootLayout.setNormalBackground(ViewBackgroundHelper.NONE, "theme_download_chooser_content_bkg");
+        rootLayout.setNormalImages(ViewBackgroundHelper.NONE, "theme_download_chooser_content_bkg");
 		
 		ItemDialogBuilder builder = new ItemDialogBuilder();
 		builder.setCustomView(rootLayout);
@@ -913,7 +913,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
 								break;
 							}
 							if (AppTreasureDownloader.getInstance()
-									.getInstallState(AppTreasureDownloader.TYPE_APK) == 2)
+									.queryApkStatus(AppTreasureDownloader.TYPE_APK) == 2)
 							{
 								isDownloadMode = true;
 								break;

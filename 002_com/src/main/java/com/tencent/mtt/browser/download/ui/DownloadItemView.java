@@ -232,7 +232,7 @@ public class DownloadItemView extends EditableItemBase {
     this.progressBgDrawable = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_progress_bkg_normal);
     this.progressFgDrawable = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_progress_pause_fg_normal);
     if (this.progressBgDrawable != null) {
-      this.progressBgDrawable.setAlpha(ResourceHelper.getAlphaValue(com.tencent.mtt.R.color.theme_common_128_alpha));
+      this.progressBgDrawable.setAlpha(ResourceHelper.getAlpha(com.tencent.mtt.R.color.theme_common_128_alpha));
       // Bar height follows the background drawable. Without that drawable, the bar keeps its
       // default params.
       LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, this.progressBgDrawable.getIntrinsicHeight());
@@ -240,7 +240,7 @@ public class DownloadItemView extends EditableItemBase {
     }
 
     this.progressBar.setVisibility(View.GONE);
-    this.progressBar.setProgressDrawables(this.progressFgDrawable, this.progressBgDrawable);
+    this.progressBar.setDrawables(this.progressFgDrawable, this.progressBgDrawable);
     this.contentLayout.addView(progressBar);
     this.bottomRow = new SkinLinearLayout(context);
     this.bottomRow.setOrientation(0);
@@ -296,7 +296,7 @@ public class DownloadItemView extends EditableItemBase {
       }
       // Set again because updateStatusText swaps progressFgDrawable between the paused and running
       // styles.
-      this.progressBar.setProgressDrawables(this.progressFgDrawable, this.progressBgDrawable);
+      this.progressBar.setDrawables(this.progressFgDrawable, this.progressBgDrawable);
       // Thousandths to percent, so 250 becomes 25.
       this.progressBar.setProgress(this.progress1000 / 10);
     }
@@ -616,7 +616,7 @@ public class DownloadItemView extends EditableItemBase {
             String key = DownloadItemView.this.task.getFileFolderPath() + "/" + DownloadItemView.this.task.getFileName() + "icon";
             if(cache.contains(key) == true) {
               // Read back at the current icon size.
-              ImageResult imageResult = cache.get(key, BrowserFileHelper.createThumbnailSizeInfo().width, BrowserFileHelper.createThumbnailSizeInfo().height);
+              ImageResult imageResult = cache.getImage(key, BrowserFileHelper.createThumbnailSizeInfo().width, BrowserFileHelper.createThumbnailSizeInfo().height);
               if(imageResult != null) {
                 bitmap = imageResult.getBitmap();
               }
@@ -727,7 +727,7 @@ public class DownloadItemView extends EditableItemBase {
   void updateProgressView() {
     if(null != progressFgDrawable) {
       // Applies to the drawable chosen by the last updateStatusText.
-      progressFgDrawable.setAlpha(ResourceHelper.getAlphaValue(com.tencent.mtt.R.color.theme_common_128_alpha));
+      progressFgDrawable.setAlpha(ResourceHelper.getAlpha(com.tencent.mtt.R.color.theme_common_128_alpha));
     }
     if(null != task) {
       if(task.isPercentProgress()) {
@@ -744,7 +744,7 @@ public class DownloadItemView extends EditableItemBase {
           this.progressBar.setVisibility(View.GONE);
         } else {
           this.progressBar.setVisibility(View.VISIBLE);
-          this.progressBar.setProgressDrawables(this.progressFgDrawable, this.progressBgDrawable);
+          this.progressBar.setDrawables(this.progressFgDrawable, this.progressBgDrawable);
           this.progressBar.setProgress(this.progress1000 / 10);
         }
       } else {

@@ -247,21 +247,21 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
 				}
 			}
         }
+		bindDetailsClick(cell, position);
 	}
 
-	@Override
-	public void onBindItemHolder(ScrollbarRecyclerView.EditableViewHolder holder, final int position, int type)
+	/** Called from onBindCell for every row. */
+	private void bindDetailsClick(EditableItemBase cell, final int position)
 	{
-		if (holder.itemView != null && tasks != null && position < tasks.size())
+		if (cell.contentView != null && tasks != null && position < tasks.size())
 		{
 			// Only file (1) and video (3) rows get the details click listener.
 			switch (getItemViewType(position))
 			{
 			case 1:
 			case 3:
-				super.onBindItemHolder(holder, position, type);
 				// open the task details page
-				holder.itemView.setOnClickListener(new View.OnClickListener()
+				cell.contentView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

@@ -212,7 +212,7 @@ public class UploadStatusView extends FilePicItemView implements Handler.Callbac
             // Multiplying in long before dividing keeps precision: 393216 of 1048576 gives 37.
             // Shows 0 while the total is unknown.
             int progress = totalBytes > 0L ? (int) (100 * uploadedBytes / totalBytes) : 0;
-            progressBar.setProgressValue(progress);
+            progressBar.setProgress(progress);
         }
     }
 

@@ -71,12 +71,12 @@ public class WeiyunFileItemView extends BaseFileItemView<WeiyunFilePage.FileEntr
     @Override
     public void setItem(WeiyunFilePage.FileEntry item) {
         super.setItem(item);
-        setTitle(data.displayName);
+        setTitle(item.displayName);
         // The count suffix starts where the title text ends, measured at titleSize.
-        textX = this.leftMargin + ColorUtils.measureTextWidth(data.displayName, paint, titleSize);
+        textX = this.leftMargin + ColorUtils.measureTextWidth(item.displayName, paint, titleSize);
         // After setItem this is never empty, so the check below only skips rows that have not been
         // bound yet.
-        countText = " (" + String.valueOf(data.count) + ")";
+        countText = " (" + String.valueOf(item.count) + ")";
     }
 
     @Override

@@ -291,7 +291,7 @@ public class WeiyunFileListPresenter {
 		if (item != null) {
 			DialogBuilder builder = new DialogBuilder();
 			builder.setTitle(ResourceHelper.getStringById(R.string.yz)).setMessage((String) null)
-					.setPositiveButton(R.string.bo, CommonDialog.ButtonType.RED).setNegativeButton(R.string.be)
+					.setButton1(R.string.bo, CommonDialog.ButtonType.RED).setButton2(R.string.be)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -124,10 +124,10 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
      */
     private void syncOfflineState(boolean enabled) {
         offlineManager.setSyncEnabled(enabled);
-        OfflineManager.instance.loadTypes(new OfflineManager.TypeChangeListener() {
+        OfflineManager.instance.setTypeChangeListener(new OfflineManager.TypeChangeListener() {
 
             @Override
-            public void onTypesChanged() {
+            public void onChanged() {
                 uiHandler.removeMessages(1);
                 uiHandler.sendEmptyMessageDelayed(1, 100);
             }
@@ -334,7 +334,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         uiHandler.sendEmptyMessageDelayed(0, 300);
 
         // The timestamp key is the same string canGoBack passes to getFlag.
-        BrowserEngine.getInstance().getPreferences().putLong("title_" + WeiyunRequester.flagSuffix, Calendar.getInstance().getTimeInMillis());
+        BrowserEngine.getInstance().getPreferences().putLong(WeiyunManager.titleKey, Calendar.getInstance().getTimeInMillis());
         WeiyunManager.putFlag(WeiyunManager.titleKey, true);
     }
 
@@ -409,6 +409,6 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
     @Override
     public boolean canGoBack() {
         // True until the title flag is set.
-        return WeiyunManager.getFlag("title_" + WeiyunRequester.flagSuffix) == false;
+        return WeiyunManager.getFlag(WeiyunManager.titleKey) == false;
     }
 }

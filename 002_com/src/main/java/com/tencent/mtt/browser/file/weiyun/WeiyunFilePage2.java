@@ -225,8 +225,8 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 				} else if (v instanceof OfflineTaskListItem) {
 					OfflineTaskInfo mTaskItem = (OfflineTaskInfo) item;
 					OfflineTaskListItem taskView = (OfflineTaskListItem) v;
-					taskView.setTask(mTaskItem);
-					taskView.disable();
+					taskView.setItem(mTaskItem);
+					taskView.loadThumbnail();
 					taskView.setHighlighted(false);
 				} else if (v instanceof FileListItemView) {
 					FSFileInfo info = FileListUtils.toFSFileInfo((FileInfo) item);

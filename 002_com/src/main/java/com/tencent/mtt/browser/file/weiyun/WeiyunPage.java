@@ -125,7 +125,7 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
             if (contentView instanceof UploadStatusView) {
                 UploadItem uploadItem = (UploadItem) data;
                 UploadStatusView uploadStatusView = (UploadStatusView) contentView;
-                uploadStatusView.setIsGif(BrowserFileHelper.isFileOfType(uploadItem.fileName,
+                uploadStatusView.setBadgeShown(BrowserFileHelper.isFileOfType(uploadItem.fileName,
                         FileTypeUtils.FileExtType.FILE_EXT_GIF));
                 // Binding registers this view under the upload's id, so later callbacks for that
                 // upload reach the view now showing it.
@@ -135,14 +135,14 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
             } else if (contentView instanceof PicWallOfflineItem) {
                 OfflineTaskInfo info = (OfflineTaskInfo) data;
                 PicWallOfflineItem view = (PicWallOfflineItem) contentView;
-                view.setIsGif(BrowserFileHelper.isFileOfType(info.fileName, FileTypeUtils.FileExtType.FILE_EXT_GIF));
+                view.setIsGif(BrowserFileHelper.isFileOfType(info.name, FileTypeUtils.FileExtType.FILE_EXT_GIF));
                 view.setTask(info);
             } else {
                 // Anything that is not an upload or offline item is assumed to be a FileInfo shown
                 // in a ThumbnailView.
                 FileInfo info = (FileInfo) data;
                 ThumbnailView view = (ThumbnailView) contentView;
-                view.setIsGif(BrowserFileHelper.isFileOfType(info.fileName, FileTypeUtils.FileExtType.FILE_EXT_GIF));
+                view.setBadgeShown(BrowserFileHelper.isFileOfType(info.fileName, FileTypeUtils.FileExtType.FILE_EXT_GIF));
                 view.setFileInfo(info);
             }
         }

@@ -254,7 +254,7 @@ public class WeiyunUploadQueue
         task.uploadUrl, 
         task, 
         true);
-      utask.setBackgroundRequest(true);
+      utask.setBackground(true);
       utask.addListener(uploadListener);
       task.task = utask;
       new Thread(utask).start();

@@ -116,8 +116,8 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 			{
 				FastLinkItem iconView = (FastLinkItem) itemView.innerView;
 
-				Point novelBubblePoint = BrowserEngine.getInstance().getTabManager().getCurrentPage().getBubblePoint();
-				ImageSizeInfo info = BrowserEngine.getInstance().getTabManager().getCurrentPage().getBubbleSize();
+				Point novelBubblePoint = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarPosition();
+				ImageSizeInfo info = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarSize();
 
 				if (novelBubblePoint != null && info != null)
 				{

@@ -157,7 +157,7 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
         // Skip when the new entry has no url, or is the same url and not newer than the bound one
         if (item != null && i != null) {
             String url = i.url;
-            if (StringUtils.isEmpty(url) || (url.equalsIgnoreCase(item.url) && i.version <= item.version))
+            if (StringUtils.isEmpty(url) || (url.equalsIgnoreCase(item.url) && i.lastVisitTime <= item.lastVisitTime))
                 return false;
         }
         // Reached when nothing is bound yet, when i is null, or when the url differs or the
@@ -178,7 +178,7 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
             // A missing title, or one equal to the title derived from the url, is replaced by the
             // account name for the url. If there is no account name, the item's own title is kept.
             if (StringUtils.isEmpty(title) || (!StringUtils.isEmpty(title) && title.equalsIgnoreCase(UrlUtils2.getTitleFromUrl(url)))) {
-                AccountInfo2 accountInfo = BrowserEngine.getInstance().getVideoProxy().getInfoByUrl(url);
+                AccountInfo2 accountInfo = BrowserEngine.getInstance().getSnapshotManager().findByUrl(url);
                 title = accountInfo != null ? accountInfo.name : null;
                 if (StringUtils.isEmpty(title)) {
                     title = i.getTitle();
@@ -282,8 +282,8 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
             return;
         }
 
-        Point loc = BrowserEngine.getInstance().getTabManager().getCurrentPage().getLocation();
-        ImageSizeInfo size = BrowserEngine.getInstance().getTabManager().getCurrentPage().getSizeInfo();
+        Point loc = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarPosition();
+        ImageSizeInfo size = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarSize();
 
         if (loc == null || size == null) {
             return;

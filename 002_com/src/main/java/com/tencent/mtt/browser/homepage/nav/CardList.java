@@ -2534,7 +2534,7 @@ public class CardList extends OrientedScrollView implements
     }
 
     private boolean shouldHideSpecial() {
-        if (BrowserEngine.getInstance().getBookmarkHelper().isReady())
+        if (!BrowserEngine.getInstance().getBookmarkHelper().isEmpty())
             return true;
 
         PublicSettings settings = BrowserEngine.getInstance().getSettings();

@@ -167,7 +167,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 		titleView.setText(TITLE_TEXT);
 		titleView.setTextSize(ResourceHelper
 				.getDimensionPixelOffset(R.dimen.hj));
-		titleView.setTextColorNormal("theme_home_nav_fold_title_desc_text_normal");
+		titleView.setTextColorKey("theme_home_nav_fold_title_desc_text_normal");
 		titleView.setClickable(false);
 		titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams textViewlayoutParams = new LinearLayout.LayoutParams(

@@ -60,9 +60,9 @@ public class NavAddMoreCard extends QBRelativeLayout implements View.OnClickList
     public void setHintVisible(boolean visible)
     {
         if (visible) {
-            titleView.showBadge(true, null, 0, 0, 3);
+            titleView.setTopRightIcon(true, null, 0, 0, 3);
         } else {
-            titleView.hideBadge(false);
+            titleView.setTopRightIcon(false, null);
         }
     }
 
@@ -76,7 +76,7 @@ public class NavAddMoreCard extends QBRelativeLayout implements View.OnClickList
         // the badge already shown is hidden.
         if (settings.shouldShowAddMoreHint()) {
             settings.setShowAddMoreHint(false);
-            titleView.hideBadge(false);
+            titleView.setTopRightIcon(false, null);
         }
     }
 

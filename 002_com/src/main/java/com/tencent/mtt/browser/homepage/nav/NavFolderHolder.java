@@ -438,8 +438,8 @@ public class NavFolderHolder
       if (!NavItemView2.isEngineReady()) {
         return;
       }
-      Point bmpStartPoint = BrowserEngine.getInstance().getTabManager().getCurrentFrame().getAnimEndPoint();
-      ImageSizeInfo bmpsizeInfo = BrowserEngine.getInstance().getTabManager().getCurrentFrame().getAnimTargetSize();
+      Point bmpStartPoint = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarPosition();
+      ImageSizeInfo bmpsizeInfo = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarSize();
       
       if ((bmpStartPoint == null) || (bmpsizeInfo == null)) {
         return;

@@ -212,7 +212,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             // skip empty urls and entries that are not newer than the bound one
             if (StringUtils.isEmpty(url)
                     || (url.equalsIgnoreCase(item.url)
-                            && newItem.visitTime <= item.visitTime)) {
+                            && newItem.lastVisitTime <= item.lastVisitTime)) {
                 return isChanged;
             }
         }
@@ -401,9 +401,9 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             return;
         }
 
-        Point pt_t = BrowserEngine.getInstance().getWindowManager().getTabContainer().getAnimTargetPoint();
+        Point pt_t = BrowserEngine.getInstance().getWindowManager().getTabContainer().getTopBarPosition();
         ImageSizeInfo imgSize = BrowserEngine.getInstance().getWindowManager().getTabContainer()
-                .getAnimTargetSize();
+                .getTopBarSize();
 
         if (pt_t == null || imgSize == null) {
             return;

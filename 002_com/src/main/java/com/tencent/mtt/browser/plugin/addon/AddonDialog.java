@@ -145,7 +145,7 @@ public class AddonDialog extends GridMenuDialog implements QBPluginFactory.IBind
 	 * list. The dialog closes only when the item's disable() returns true.
 	 */
 	@Override
-	public void onItemChanged(int pos) {
+	public void onItemClick(int pos) {
 
 		if (groups == null) {
 			return;

@@ -118,7 +118,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 		setOrientation(LinearLayout.VERTICAL);
 		titleView = new IconTextView(getContext(), 3);
 		titleView.setOrientation(LinearLayout.VERTICAL);
-		titleView.setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
+		titleView.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 		titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		
 		ThemeTextView labelView = titleView.label;
@@ -134,12 +134,11 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 		iconLp.height = iconHeight;
 		iconLp.gravity = Gravity.CENTER;
 
-		titleView.label.setThemeTextColor("theme_common_color_a1", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-		        127);
+		titleView.label.setResourceKeysWithAlpha("theme_common_color_a1", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 127);
 		titleView.setLabelTextSize((float) (ResourceHelper.getDimensionPixelOffset(R.dimen.ady)));
 		titleView.label.setIncludeFontPadding(false);
 
-		titleView.icon.setImageRes(com.tencent.mtt.R.drawable.theme_menu_btn_tools_default_icon_fg_normal);
+		titleView.icon.setDefaultResId(com.tencent.mtt.R.drawable.theme_menu_btn_tools_default_icon_fg_normal);
 
 		titleView.setLabelText(pluginInfo.mTitle);
 		titleView.setGravity(Gravity.CENTER);
@@ -333,7 +332,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 	}
 
 	/**
-	 * Handles a click. Returning true makes onItemChanged close the grid dialog. A busy item
+	 * Handles a click. Returning true makes onItemClick close the grid dialog. A busy item
 	 * returns true without acting, so clicking during a download closes the dialog. Type 6
 	 * downloads fall through to false so the dialog stays open to show progress. A null pluginInfo
 	 * or an unknown type also returns false.
@@ -349,7 +348,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 				case 6: {
 					// A task already exists for this URL, so progress is reset to 0 before the
 					// download restarts.
-					if (BrowserEngine.getInstance().getPluginManager().findPluginByUrl(pluginInfo.mUrl) != null) {
+					if (BrowserEngine.getInstance().getPluginManager().findTaskByUrl(pluginInfo.mUrl) != null) {
 						try
 						{
 						    if(null != pluginProxy)

@@ -786,7 +786,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
     @Override
     public List<Integer> getAllWindowID() {
         List<Integer> idList = new ArrayList<Integer>();
-        ArrayList<BrowserTab> windowList = BrowserEngine.getInstance().getTabManager().getAllTabs();
+        ArrayList<BrowserTab> windowList = BrowserEngine.getInstance().getTabManager().getTabs();
 
         if (windowList != null) {
             for (BrowserTab tab : windowList) {
@@ -861,7 +861,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
     public Bitmap getPageSnapshot(int type) {
         final int MAX_PICTURE_HEIGHT = 20000;
         Bitmap bitmap = null;
-        HomeContentView homePage = BrowserEngine.getInstance().getTabManager().getHomeView();
+        HomeContentView homePage = BrowserEngine.getInstance().getTabManager().getTabContainer();
         BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
 
         if (homePage != null && page != null) {
@@ -877,7 +877,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
                     if (bitmap != null) {
                         Canvas canvas = new Canvas(bitmap);
                         if (canvas != null) {
-                            int bgColor = BrowserEngine.getInstance().getLoader().getBackgroundColor();
+                            int bgColor = BrowserEngine.getInstance().getLoader().getPageBackgroundColor();
                             canvas.drawColor(bgColor);
                             homePage.draw(canvas);
                             SlidingBarLayout addressBar = AddressBarController.getInstance().createAddressBar();
@@ -995,7 +995,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
         if (idList == null || idList.size() == 0) {
             success = false;
         } else {
-            refreshWindowList(idList, BrowserEngine.getInstance().getTabManager().getAllTabs());
+            refreshWindowList(idList, BrowserEngine.getInstance().getTabManager().getTabs());
         }
 
         return success;

@@ -470,7 +470,7 @@ public class JarPluginLoader implements ShutdownHandler
     }
 
     /** The plug-in's summary as shown: escaped line breaks become real ones. */
-    public String formatSummary(String summary)
+    public static String formatSummary(String summary)
     {
         return summary == null ? "" : summary.replace("\\n", "\n").trim();
     }

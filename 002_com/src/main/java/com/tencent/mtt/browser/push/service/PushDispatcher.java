@@ -5,6 +5,7 @@ import MTT.CmdMsg;
 import MTT.CommMsg;
 import MTT.Command;
 import MTT.Message;
+import MTT.MessageBindChange;
 import MTT.PushData;
 import MTT.PushRsp;
 import MTT.StateSyncCmdParam;
@@ -41,7 +42,9 @@ import com.tencent.mtt.browser.push.RawPushData;
 import com.tencent.mtt.browser.push.tips.PushManager;
 import com.tencent.mtt.browser.setting.PushSettingStore;
 import com.tencent.mtt.browser.share.fastspread.FastSpreadManager;
+import com.tencent.mtt.browser.share.fastspread.FastSpreadManager2;
 import com.tencent.mtt.browser.share.fastspread.FastSpreadUtils;
+import com.tencent.mtt.browser.video.service.VideoPushManager;
 import com.tencent.mtt.external.market.inhost.QQMarketService;
 
 import java.io.File;
@@ -164,7 +167,7 @@ public class PushDispatcher implements PacketHandler {
                     if (FastSpreadUtils.isFastSpreadType(msg.type)) {
                         // A fast-spread message is saved before it is handed to FastSpreadManager.
                         pushService.getPushManager().saveRawData(data);
-                        FastSpreadManager.getInstance().handlePush(false, data);
+                        FastSpreadManager2.getInstance().postSingle(false, data);
                     } else {
                         if (!pushService.pushRawData(data)) {
                             handleCommand(data);
@@ -181,6 +184,10 @@ public class PushDispatcher implements PacketHandler {
                     handleCommand(data);
                 }
             }
+            break;
+        case 14054:
+            // Barrage pushes go to the video player that registered for them.
+            VideoPushManager.getInstance().dispatchPushData(data.msgData);
             break;
         default:
             if (!pushService.pushRawData(data)) {
@@ -376,7 +383,7 @@ public class PushDispatcher implements PacketHandler {
             }
         }
 
-        FastSpreadManager.getInstance().handlePushes(false, shareDatas);
+        FastSpreadManager2.getInstance().postBatch(false, shareDatas);
     }
 
     /*
@@ -452,7 +459,11 @@ public class PushDispatcher implements PacketHandler {
             Message msg = PushJceCodec.decodeMessage(commMsg.payload);
             if (msg.type == 1) {
                 // 分享消息
-                FastSpreadManager.getInstance().handleShareIntent(msg.content);
+                MessageBindChange change = new MessageBindChange();
+                JceInputStream jce = new JceInputStream(msg.body);
+                jce.setServerEncoding("UTF-8");
+                change.readFrom(jce);
+                FastSpreadManager.getInstance().handleBindChange(change);
             }
             break;
         case 5:

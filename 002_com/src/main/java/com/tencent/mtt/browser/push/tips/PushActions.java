@@ -49,7 +49,7 @@ public class PushActions {
 			BrowserEngine.getInstance().onDownloadsResumed();
 			return;
 		} else if ("qb://filesystem/collectfile?continueinterrupted".equals(url)) {
-			WeiyunManager.getInstance().resumeInterruptedUploads();
+			WeiyunManager.getInstance().startNextUpload();
 			return;
 		}
 
@@ -283,7 +283,7 @@ public class PushActions {
 				@Override
 				public void onIconCached(AccountInfo2 a) {
 					if (a != null) {
-						ShortcutInstaller.installAppShortcut(targetUrl, _title, a.icon, a.getAppId(), false);
+						ShortcutInstaller.installShortcut(targetUrl, _title, a.icon, a.getAppId(), false);
 					}
 				}
 
@@ -293,7 +293,7 @@ public class PushActions {
 
 				@Override
 				public void onIconLoaded(AccountInfo2 a, Bitmap b, int idx) {
-					ShortcutInstaller.installAppShortcut(targetUrl, _title, b, idx, false);
+					ShortcutInstaller.installShortcut(targetUrl, _title, b, idx, false);
 				}
 			};
 
@@ -301,7 +301,7 @@ public class PushActions {
 			iconCache.loadIcon(a, l);
 		} else {
 			// Without an app id the shortcut uses the caller's url, not d.url.
-			ShortcutInstaller.installShortcut(url, title, null);
+			ShortcutInstaller.installShortcutDefault(url, title, null);
 		}
 
 		if (c.type == 10) {
@@ -460,9 +460,9 @@ public class PushActions {
 	 * shortcut.
 	 */
 	public static void clearPushState(int pushId) {
-		BrowserEngine.getInstance().getNotificationManager().cancel(pushId);
+		com.tencent.mtt.browser.notification.NotificationHelper.cancelNotification(BrowserEngine.getInstance().getContext(), pushId);
 		BrowserEngine.getInstance().getSnapshotManager().resetPush(pushId, (String) null);
-		ShortcutUpdater.update(pushId, null);
+		ShortcutUpdater.updateShortcut(pushId, null);
 	}
 
 	public static void cancelPush(int pushId) {

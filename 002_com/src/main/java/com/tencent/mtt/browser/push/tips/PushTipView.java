@@ -699,7 +699,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                             }
                         } else {
                             if (PushTipView.this.clickEvent != null) {
-                                PushActions.handleClose(PushTipView.this.clickEvent);
+                                PushActions.dispatchPushClick(PushTipView.this.clickEvent);
                             }
                             if (PushTipView.this.sourceId != 0) {
                                 ArticlePage.getInstance().reportAction(PushTipView.this.pushId, PushTipView.this.sourceId, 4, 1);

@@ -403,7 +403,7 @@ public class ManageSpaceActivity extends QbActivityBase {
                         try {
                         	if (isNewUI) {
 								EngineConfig.getInstance().clearCache();
-								ReadManager.getInstance().clearCache();
+								ReadManager.getInstance().clearAllCache();
 								BrowserEngine.getInstance().getImageCache().clear();
                         	}
                         	else {

@@ -86,7 +86,7 @@ public class ChirpDialog extends ShareDialogBase implements ChirpListener {
         this.button = new ChirpFlyView(getContext());
         // Skin alpha is 0–255; dividing by 255 gives the view's 0–1 alpha, e.g. 128 gives about
         // 0.5.
-        ViewAlphaHelper.setAlpha(this.button, BrowserEngine.getInstance().getLoader().getSkinAlpha() / 255.0f);
+        ViewAlphaHelper.setAlpha(this.button, BrowserEngine.getInstance().getLoader().getBackgroundAlpha() / 255.0f);
         this.button.setOnClickListener(new View.OnClickListener() { // from class: com.tencent.mtt.browser.share.chirp.ChirpDialog.2
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {

@@ -1410,7 +1410,7 @@ public class FastSpreadManager
         // The QR description joins the two scan-scene tip strings with ",\r\n".
         dataBundle.putString("qrcodeDescription", ResourceHelper.getStringById(R.string.afn) + ",\r\n" + ResourceHelper.getStringById(R.string.afo));
         dataBundle.putInt("bussinessType", 1);
-        BrowserEngine.getInstance().sendBundleMessage(dataBundle);
+        BrowserEngine.getInstance().openBundle(dataBundle);
     }
 
     /**
@@ -1419,6 +1419,47 @@ public class FastSpreadManager
     public void deleteItem(String qrDeviceId)
     {
         updateQrGroupId(qrDeviceId, false);
+    }
+
+    /** A user logged in: the devices bound to the account are asked for (mode 0 carries the login). */
+    public void notifyLogin(String userId, byte[] loginData)
+    {
+        requestMbItems(0);
+    }
+
+    /** A user logged out: the devices cached for the account are dropped and the panels hide. */
+    public void notifyLogout(String userId, byte[] data)
+    {
+        if (userId != null)
+            this.itemCache.remove(userId);
+        notifyHide();
+    }
+
+    /** The manager keeps the spread dialogs itself. */
+    public FastSpreadManager getSpreadHelper()
+    {
+        return this;
+    }
+
+    public boolean isSpreadShowing()
+    {
+        return (this.spreadDialog != null && this.spreadDialog.isShowing())
+                || (this.fastSpreadDialog != null && this.fastSpreadDialog.isShowing());
+    }
+
+    /** Closes the spread dialogs that are open. */
+    public void dismissSpread()
+    {
+        if (this.spreadDialog != null)
+            this.spreadDialog.dismiss();
+        if (this.fastSpreadDialog != null)
+            this.fastSpreadDialog.dismiss();
+    }
+
+    /** -1, the one value the callers pass, closes every spread dialog. */
+    public void dismissView(int which)
+    {
+        dismissSpread();
     }
 
     public void addCallback(FastSpreadCallback callback)

@@ -65,7 +65,7 @@ public class SpreadDialog extends CommonDialog implements SpreadListener {
 		tipView = new QBImageTextView(getContext(), 3);
 		tipView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		tipView.setText(ResourceHelper.getStringById(R.string.afj));
-		tipView.setImageTextSpacing(ResourceHelper.getDimensionPixelOffset(R.dimen.a6i));
+		tipView.setIconMargin(ResourceHelper.getDimensionPixelOffset(R.dimen.a6i));
 		tipView.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.a6o));
 		tipView.setImageId("fast_spread_file_send_success");
 		tipView.setTextId("theme_common_color_a6");

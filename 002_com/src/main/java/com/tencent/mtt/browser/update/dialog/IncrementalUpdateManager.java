@@ -128,7 +128,7 @@ public class IncrementalUpdateManager
 	
 	void startDownloadFromTask(DownloadTask2 task)
 	{			
-		String taskPath = task.getSaveDir() + File.separator + task.getFileName();			
+		String taskPath = task.getFileFolderPath() + File.separator + task.getFileName();			
 		startDownload(taskPath);
 	}
 

@@ -438,7 +438,7 @@ public class UpgradeDialogManager {
 			}
 		}
 		
-		upgradeDialog.setButtonTextSize(ButtonType.GREEN, 0);
+		upgradeDialog.setButtonTypes(ButtonType.GREEN, 0);
 		
 		if (hasIcon) {
 			LinearLayout.LayoutParams layout = null;

@@ -63,12 +63,12 @@ public class UpgradeManager {
         DownloadTask r = new DownloadTask();
         r.url = upgradeRsp.downloadUrl;
         r.fileFolderPath = BrowserFileHelper.getDownloadDir().getAbsolutePath();
-        r.flags |= 0x20;
+        r.status |= 0x20;
         r.hidden = true;
 
         BrowserEngine.getInstance().getPluginManager().addTaskListener(taskListener);
 
-        downloadTask = BrowserEngine.getInstance().getPluginManager().startDownload(r);
+        downloadTask = BrowserEngine.getInstance().getPluginManager().addTask(r);
 
         BrowserEngine.getInstance().getSettings().setAutoupdateDownloadId(downloadTask.getTaskId());
     }
@@ -195,11 +195,11 @@ public class UpgradeManager {
                         installDownloadedFile(task);
                     }
 
-                    BrowserEngine.getInstance().getPluginManager().removeTaskListener(upgradeRsp.downloadUrl, taskListener);
+                    BrowserEngine.getInstance().getPluginManager().removeTaskListener(taskListener);
                     break;
                 }
                 case MSG_TASK_FAILED:
-                    BrowserEngine.getInstance().getPluginManager().removeTaskListener(upgradeRsp.downloadUrl, taskListener);
+                    BrowserEngine.getInstance().getPluginManager().removeTaskListener(taskListener);
                     break;
                 case MSG_SHOW_DIALOG:
                     dialog.show(new View.OnClickListener() {

@@ -159,7 +159,6 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
         viewHolder.categoryBar.invalidate();
     }
 
-    @Override
     public void updateFileCount(int count) {
     }
 
@@ -336,7 +335,6 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
         recyclerView.onResume();
     }
 
-    @Override
     public boolean quickBackHomePage() {
         return false;
     }
@@ -394,7 +392,6 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
     public void onDestroy() {
     }
 
-    @Override
     public void onStop() {
     }
 
@@ -413,6 +410,16 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
 
     @Override
     public void setEditMode(boolean m) {
+    }
+
+    // The episode list has no edit mode.
+    @Override
+    public boolean isEditMode() {
+        return false;
+    }
+
+    @Override
+    public void onPageScrolled(int pageState) {
     }
 
     @Override

@@ -120,7 +120,14 @@ public class FileChooserHelper {
             }
         };
 
-        BrowserEngine.getInstance().getFileManager().showFilePicker(innerCallbackMulti, isFromCamara, acceptType);
+        // The file manager delivers the pick to the callback once. Without the chooser (an empty capture
+        // attribute) it shows its own picker; otherwise it waits for the activity started here (104-107).
+        if (isFromCamara) {
+            BrowserEngine.getInstance().getFileManager().showFilePicker(innerCallbackMulti,
+                    acceptType != null && acceptType.startsWith("image"), acceptType);
+        } else {
+            BrowserEngine.getInstance().getFileManager().setCallback(innerCallbackMulti);
+        }
     }
 
     /**

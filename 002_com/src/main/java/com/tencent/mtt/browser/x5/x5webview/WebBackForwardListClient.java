@@ -28,7 +28,7 @@ public class WebBackForwardListClient implements IX5WebBackForwardListClient
         }
 
         page.refreshSettings();
-        page.owningTab.updateCurrentPage(page);
+        page.owningTab.syncPageState(page);
         if ( item != null )
         {
             page.owningTab.onHistoryIndexChanged( item.getId(), item
@@ -57,11 +57,11 @@ public class WebBackForwardListClient implements IX5WebBackForwardListClient
         {
             // Urls the tab reports as type 2 are not loaded here, but the tab is still updated and
             // told of the new entry.
-            if ( page.owningTab.getPageType( url ) != 2 )
+            if ( page.owningTab.parseHomeOption( url ) != 2 )
             {
                 page.loadPage( url, false, -1, item.getId() );
             }
-            page.owningTab.updateCurrentPage(page);
+            page.owningTab.syncPageState(page);
             page.owningTab.onHistoryItemAdded( item.getId(), 
                     item.getOriginalUrl(), item.getUrl() );
         }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
+import com.tencent.mtt.browser.toolbar2.AddressBarController;
+import com.tencent.mtt.browser.addressbar.AddressBarView2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -723,10 +725,10 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 			return;
 		}
 
-		Point anchor = BrowserEngine.getInstance().getTabManager().getPageHolder()
-				.getAnchorPoint();
-		ImageSizeInfo sizeInfo = BrowserEngine.getInstance().getTabManager().getPageHolder()
-				.getImageSize();
+		// The image flies to the address bar's multi-window button.
+		AddressBarView2 bar = AddressBarController.getInstance().getAddressBarView();
+		Point anchor = bar != null ? bar.getMultiWindowPoint() : null;
+		ImageSizeInfo sizeInfo = bar != null ? bar.getMultiWindowSize() : null;
 		if (anchor == null || sizeInfo == null) {
 			return;
 		}
@@ -775,10 +777,10 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 			return;
 		}
 
-		Point anchor = BrowserEngine.getInstance().getTabManager().getPageHolder()
-				.getAnchorPoint();
-		ImageSizeInfo sizeInfo = BrowserEngine.getInstance().getTabManager().getPageHolder()
-				.getImageSize();
+		// The text flies to the address bar's multi-window button.
+		AddressBarView2 bar = AddressBarController.getInstance().getAddressBarView();
+		Point anchor = bar != null ? bar.getMultiWindowPoint() : null;
+		ImageSizeInfo sizeInfo = bar != null ? bar.getMultiWindowSize() : null;
 		if (anchor == null || sizeInfo == null) {
 			return;
 		}
@@ -874,8 +876,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 	}
 
 	public void showHitResultPreview(IX5WebViewBase.HitTestResult hitResult, Point point) {
-		// Nothing is opened or animated unless hidden tabs are enabled.
-		boolean isHidenTabEnabled = BrowserEngine.getInstance().getTabManager().isHiddenTabEnabled();
+		// Nothing is opened or animated unless links may open in background tabs (the setting).
+		boolean isHidenTabEnabled = BrowserEngine.getInstance().getSettings().isOpenInBackground();
 		if (!isHidenTabEnabled) {
 			return;
 		}

@@ -303,7 +303,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
       if(startMode == 1) {
          this.loadPageOrNative("qb://home", false, -1);
-         this.owningTab.refreshState();
+         this.owningTab.notifyStateChanged();
       }
 
       // These final fields are assigned after the web view already exists. Nothing called earlier
@@ -1384,8 +1384,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.webView.onAppExit();
       }
 
-      if(this.nativePage != null && this.nativePage.isHomePage() && ((HomePageBase)this.nativePage).getCurrentPageIndex() == 0) {
-         ((HomePageView)this.nativePage).onBrowserExit();
+      // The home page on its first workspace page saves its state on exit.
+      if(this.nativePage instanceof HomePageView && ((HomePageView)this.nativePage).getCurrentIndex() == 0) {
+         ((HomePageView)this.nativePage).shutdown();
       }
    }
 
@@ -1928,7 +1929,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          HomePageBase homePage = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
          // Opening a fast link from the first home page shows a slide from the link icon first.
          // The real load runs in onSlideAnimationEnd from pendingUrl.
-         if(homePage != null && homePage.getCurrentPageIndex() == 0 && SnapshotManager.hasItem(url, openType, refer)) {
+         if(homePage instanceof HomePageView && ((HomePageView)homePage).getCurrentIndex() == 0 && SnapshotManager.hasItem(url, openType, refer)) {
             if(this.snapshotOverlay != null) {
                this.removeView(this.snapshotOverlay);
                this.snapshotOverlay = null;
@@ -2083,7 +2084,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          this.webView.setVerticalTrackDrawable(scrollerDisabled ? null : getFastScrollerDrawable());
       }
 
-      this.owningTab.onMetaData(this, metaData);
+      this.owningTab.onReceivedHeaders(this, metaData);
    }
 
    /**
@@ -2221,7 +2222,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    public boolean consumeBack(boolean fromKey) {
       return this.nativePage != null && this.nativePage.canGoBack() ? true
             : this.getWebView() != null
-            ? BackNavigationPolicy.usesKeyBackStep(this.owningTab.getOpenType()) ? fromKey ? this.getWebView().canGoBackOrForward(-1) : this.getWebView().canGoBackOrForward(-2)
+            ? BackNavigationPolicy.usesKeyBackStep(this.owningTab.getLoadMode()) ? fromKey ? this.getWebView().canGoBackOrForward(-1) : this.getWebView().canGoBackOrForward(-2)
             : this.getWebView().canGoBack() : false;
    }
 

@@ -209,7 +209,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 	public void onSoftKeyBoardHide(int keyboardHeight) {
 		super.onSoftKeyBoardHide(keyboardHeight);
 		removeInputListener();
-		EditTextPopup ep = BrowserEngine.getInstance().getTabManager().getPageFrame().getEditTextPopup();
+		EditTextPopup ep = EditTextPopup.getShowing();
 		if(ep != null) {
 			ep.shiftWindowY(keyboardHeight);
 		}

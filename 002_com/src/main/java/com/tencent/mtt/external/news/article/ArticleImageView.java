@@ -24,7 +24,7 @@ public class ArticleImageView extends WebImageView
 		loadType = 2;
 
 		this.article = article;
-        loadEnabled = ReadManager.hasUrl(this.article.windowId);
+        loadEnabled = ReadManager.isSyncEnabled(this.article.windowId);
 
 		setDefaultResId(R.drawable.read_pic_noimage_cell_bkg);
 		setScaleType(ImageView.ScaleType.FIT_XY);
@@ -75,7 +75,7 @@ public class ArticleImageView extends WebImageView
 
 	public void applyShader()
 	{
-        setLoadEnabled(ReadManager.hasUrl(article.windowId));
+        setLoadEnabled(ReadManager.isSyncEnabled(article.windowId));
 	}
 
 }

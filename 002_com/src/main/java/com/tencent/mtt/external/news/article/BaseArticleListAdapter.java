@@ -94,7 +94,7 @@ public abstract class BaseArticleListAdapter extends EditableAdapter
         int height = 0;
         for (ReadItemInfo item: items)
         {
-            height = item.height + height;
+            height = item.index + height;
         }
         totalHeight = height;
     }

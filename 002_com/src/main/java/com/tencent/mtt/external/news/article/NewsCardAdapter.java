@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.browserirob.R;
+import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.DeviceUtils2;
@@ -143,6 +144,24 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
 
     // 底部标题栏高度
     public static final int BOTTOM_TITLE_HEIGHT = ResourceHelper.getDimensionPixelSize(R.dimen.xw);
+
+    // Fixed row heights that ReadPageCache gives the rows it lays out, summed from the sizes the
+    // card and joke builders below use: content margins, split lines, title lines with their
+    // spacing and bottom margin, the info bar and the image.
+    private static final int TITLE_LINE_HEIGHT = StringUtils.getStringHeight(TITLE_TEXT_SIZE) + TITLE_LINE_SPACING;
+
+    private static final int INFO_BAR_HEIGHT = StringUtils.getStringHeight(ReadFocusHeaderView.headerTextSize);
+
+    // 卡片无图高度: two title lines between the split lines
+    public static final int textItemHeight = BOTTOM_PADDING * 2 + ResourceHelper.getDimensionPixelSize(R.dimen.w2)
+            + TITLE_LINE_HEIGHT * 2 + TITLE_BOTTOM_MARGIN + INFO_BAR_HEIGHT + ResourceHelper.getDimensionPixelSize(R.dimen.w3);
+
+    // 卡片有图高度: the image with its top margin
+    public static final int imageItemHeight = BOTTOM_PADDING * 2 + IMAGE_TOP_MARGIN + CENTER_IMAGE_HEIGHT;
+
+    // 段子有图高度: one title line, the source line and the image
+    public static final int previewImageItemHeight = BOTTOM_PADDING * 2 + TITLE_LINE_HEIGHT + TITLE_BOTTOM_MARGIN
+            + INFO_BAR_HEIGHT + JOKE_IMAGE_HEIGHT;
 
     // 来源字号
     public final int sourceTextSize = ResourceHelper.getDimensionPixelSize(R.dimen.hf);
@@ -423,7 +442,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             mContentLayout.setDuplicateParentStateEnabled(true);
             mCellLayout.addView(mContentLayout);
 
-            imageView = new ArticleImageView(context, article);
+            imageView = new ArticleImageView(context, NewsCardAdapter.this.article);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             // The title is added after the image, so it draws over the image's lower edge.
@@ -476,7 +495,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             mContentLayout.setDuplicateParentStateEnabled(true);
             mCellLayout.addView(mContentLayout);
 
-            imageView = new ArticleImageView(context, article);
+            imageView = new ArticleImageView(context, NewsCardAdapter.this.article);
             imageView.setId(IMAGE_VIEW_ID);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -687,7 +706,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             }
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-            imageView = new ArticleImageView(context, article);
+            imageView = new ArticleImageView(context, NewsCardAdapter.this.article);
             imageView.setId(IMAGE_VIEW_ID);
             imageView.setLayoutParams(layoutParams3);
             mContentLayout.addView(imageView);
@@ -697,7 +716,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, 1);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mDividerView.setLayoutParams(layoutParams);
-            mDividerView.setBackgroundIds("read_summary_splite_line", ViewBackgroundHelper.NONE);
+            mDividerView.setBackgroundNormalIds("read_summary_splite_line", ViewBackgroundHelper.NONE);
             mCellLayout.addView(mDividerView);
         }
 
@@ -789,7 +808,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             lineView.setLayoutParams(spliteLineLp2);
             mTextColumn.addView(lineView);
 
-            imageView = new ArticleImageView(context, article);
+            imageView = new ArticleImageView(context, NewsCardAdapter.this.article);
             imageView.setId(IMAGE_VIEW_ID);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CENTER_IMAGE_WIDTH,
                     CENTER_IMAGE_HEIGHT);
@@ -872,7 +891,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, JOKE_IMAGE_HEIGHT);
             layoutParams3.setMargins(0, 0, 0, 0);
             layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            imageView = new ArticleImageView(context, article);
+            imageView = new ArticleImageView(context, NewsCardAdapter.this.article);
             imageView.setId(IMAGE_VIEW_ID);
             imageView.setLayoutParams(layoutParams3);
             mContentLayout.addView(imageView);
@@ -1132,7 +1151,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
             } else {
                 // The count is shown only when mAutoLoad is set. Otherwise the view is left as it
                 // was; in joke rows it starts hidden.
-                if (mAutoLoad && mCommentView != null) {
+                if (autoLoad && mCommentView != null) {
                     String commenttxt = ReadManager.formatCount(info.viewCount);
                     mCommentView.setText(commenttxt);
                     mCommentView.setVisibility(View.VISIBLE);
@@ -1194,7 +1213,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
                     mCellLayout.setBackgroundNormalIds(ViewBackgroundHelper.NONE,
                             "read_summary_bkg");
                 } else {
-                    mCellLayout.setBackgroundPressIds(ViewBackgroundHelper.NONE,
+                    mCellLayout.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE,
                             "read_summary_bkg",
                             "read_summary_item_bkg_pressed", ViewBackgroundHelper.NONE);
                 }

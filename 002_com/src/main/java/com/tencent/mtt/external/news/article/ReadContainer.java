@@ -86,6 +86,12 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
 
     
     public boolean selectModeAvailable = true;
+
+    // Whether the portal may show its swipe guide here; the setting decides whether it is still due.
+    public boolean guideEnabled = true;
+
+    // Set once an article page of this container has been left.
+    public boolean deactivated = false;
     
     int flags = 0;
 
@@ -459,6 +465,16 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         }
     }
     
+    /** The article has loaded its content: the host page's title and address are now its own. */
+    public void notifyReady(SummaryReaderView page) {
+        notifyPageChanged();
+    }
+
+    /** The dialog covering a newly opened page is gone, so that page is what shows now. */
+    public void onDialogDismissed() {
+        notifyPageChanged();
+    }
+
     public void notifyPageChanged() {
 
         if (webViewClient != null)

@@ -1203,7 +1203,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 					setupItemClicks();
           summaryAdapter.setEnabled(ReadManager.isSyncEnabled(appId));
 					gridView.setAdapter(summaryAdapter);
-					if (showFirstPage && pageInfo.callback != null && !pageInfo.callback.isCollected( ) ) {
+					if (showFirstPage && pageInfo.callback != null && !pageInfo.callback.isTransitioning ) {
             pageInfo.callback.dismissFullscreenVideo();
 						enableListScroll();
 					}
@@ -1373,7 +1373,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 	public ReadInstance getTabSource() { return pageInfo; }
 
 	public void refreshIfNotReady() {
-		if (pageInfo.callback != null && !pageInfo.callback.isCollected( ) ) {
+		if (pageInfo.callback != null && !pageInfo.callback.isTransitioning ) {
       pageInfo.callback.dismissFullscreenVideo();
 			resetViews(false);
 			requestLayout();

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.base.functionwindow.BoolState;
+import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.functionwindow.PageStack;
@@ -115,7 +116,7 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
         if(isFileUrl(url)) {
             //file url, handle it as a local file
             String path = getUrlPath(url);
-            showLocalImage(path);
+            openImage(path);
         }
         else {
             Bundle args = new Bundle();
@@ -273,7 +274,7 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
         if(isFileUrl(url)) {
             //file url, handle it as a local file
             String path = getUrlPath(url);
-            showLocalImage(path);
+            openImage(path);
         }
         else {
             showImageUrl(url, getCurrentPageUrl());
@@ -322,12 +323,33 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
      * Wraps one path as a single-entry file list, with the extra menu and open-directory options
      * off.
      */
-    public static void showLocalImage(String path){
+    public static void openImage(String path){
         ArrayList<FSFileInfo> list = new ArrayList<FSFileInfo>();
         FSFileInfo info = new FSFileInfo();
         info.filePath = path;
         list.add(info);
         showFileList(list, 0, false, false);
+    }
+
+    /**
+     * Puts a finished image download into the gallery: data, or when null the bytes of fileName in
+     * the download temp folder, are saved under the download folder with a media scan. False when
+     * the file can't be read or saved.
+     */
+    public static boolean saveImageToGallery(String fileName, String url, byte[] data)
+    {
+        if (data == null) {
+            java.io.InputStream in = null;
+            try {
+                in = FileUtils.openInputStream(new File(BrowserFileHelper.getTempDir(), fileName));
+                data = FileUtils.toByteArray(in);
+            } catch (Exception e) {
+                return false;
+            } finally {
+                FileUtils.closeQuietly(in);
+            }
+        }
+        return BrowserFileHelper.saveImageBytes(TextUtils.isEmpty(url) ? fileName : url, data, false, true) != null;
     }
 
     private void showFileImage(String path)

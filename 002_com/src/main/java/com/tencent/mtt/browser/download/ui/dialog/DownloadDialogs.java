@@ -16,9 +16,9 @@ public final class DownloadDialogs
   public static void showStorageFullDialog()
   {
     DialogBuilder builder = new DialogBuilder();
-    builder.setTitleText(R.string.i);
+    builder.setTitle(R.string.i);
     builder.setMessage(R.string.nr);
-    builder.setButton1Text(R.string.bd);
+    builder.setButton1(R.string.bd);
     builder.build().show();
   }
 }

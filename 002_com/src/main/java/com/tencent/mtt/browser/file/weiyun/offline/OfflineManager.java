@@ -321,13 +321,13 @@ public class OfflineManager {
     public void registerTaskListener( OfflineTaskInfo task, OfflineTaskNotifier listener ) {
     	// One listener per task id; registering again replaces the previous one.
     	taskListeners.put( task.taskId, listener );
-    	syncHelper.poller.watchType( task.typeId );
+    	syncHelper.poller.startPolling( task.typeId );
     }
     
     /** 清除所有任务监听，并停止轮询 */
     public void clearAll( ) {
     	taskListeners.clear( );
-    	syncHelper.poller.stopAll( );
+    	syncHelper.poller.stopPolling( );
     }
     
     // ================== 数据库存取接口 ===========================================//

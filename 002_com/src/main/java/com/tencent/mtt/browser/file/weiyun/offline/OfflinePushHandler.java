@@ -121,10 +121,10 @@ public class OfflinePushHandler {
 			return;
 		}
 		// 进度不回退
-		if (downloadedBytes < taskInfo.downloadedSize) {
+		if (downloadedBytes < taskInfo.receivedBytes) {
 			return;
 		}
-		if (totalBytes < taskInfo.totalSize) {
+		if (totalBytes < taskInfo.totalBytes) {
 			return;
 		}
 

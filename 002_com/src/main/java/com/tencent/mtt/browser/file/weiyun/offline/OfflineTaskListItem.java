@@ -60,8 +60,8 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 	}
 	
 	@Override
-	protected void loadResources() {
-		super.loadResources();
+	protected void enable() {
+		super.enable();
 		
 		this.normalColor =
 			ResourceHelper.getColor(com.tencent.mtt.R.color.theme_history_url_text_normal);
@@ -104,13 +104,13 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 			ViewGroup.LayoutParams.FILL_PARENT));
 				
 		container.setClickable(false);
-		this.addContentView(container, 2);
+		this.addChild(container, 2);
 	}
 	
 	private class TaskSubtitleView extends SettingItemView {
 		public TaskSubtitleView(Context context) {
 			super(context);
-			setTitleTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+			onKeyDown2(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
 			LinearLayout.LayoutParams alp = (LinearLayout.LayoutParams) this.explainView.getLayoutParams();
 			alp.topMargin = OfflineTaskListItem.topMargin;
 			this.updateViewLayout(this.explainView, alp);
@@ -133,7 +133,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 		}
 		
 		public void setSecondaryText(String text) {
-			this.titleView.showText(text);
+			this.titleView.setText(text);
 		}
 		
 		private GdiMeasure measure = new GdiMeasureImpl();
@@ -148,7 +148,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 				measure.setFontSize(OfflineTaskListItem.subtitleTextSize);
 				int textWidth = measure.getStringWidthInt(text);
 				int x = getWidth() - textWidth;
-				int y = this.getTitleBottom() + 2;
+				int y = this.enable() + 2;
 				DrawUtils.drawText(canvas, paint, x, y, text);
 			}
 		}
@@ -193,7 +193,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 			if (item.state == 2) {
 				if (sizeView == null) {
 					sizeView = new TaskSubtitleView(getContext());
-					sizeView.setSubtitleColor(this.titleStyle);
+					sizeView.setSubtitleColor(ResourceHelper.getColor(this.titleStyle));
 					sizeView.setLabelColor(this.normalColor);
 					sizeView.setSubtitleColor(this.stateColor);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);

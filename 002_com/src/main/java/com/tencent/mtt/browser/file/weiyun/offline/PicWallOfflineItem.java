@@ -69,7 +69,7 @@ public class PicWallOfflineItem extends ThumbnailView {
 	
 	public PicWallOfflineItem(Context context) {
 		super(context);
-		setThumbnailEnabled(true);
+		setMaskVisible(true);
 		progressView = new UploadProgressView(getContext());
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 			ResourceHelper.getDimensionPixelSize(R.dimen.tt), 
@@ -98,10 +98,10 @@ public class PicWallOfflineItem extends ThumbnailView {
 
 		if (task.state == 1) {
 			int percent = 0;
-			if (task.receivedBytes > 0) {
-				percent = (int)(task.totalBytes * 100 / task.receivedBytes);
+			if (task.totalBytes > 0 && task.receivedBytes > 0) {
+				percent = (int)(task.receivedBytes * 100 / task.totalBytes);
 			}
-			progressView.updateProgress(percent);
+			progressView.setProgress(percent);
 		} else {
 			int txtColor = normalColor;
 			paint3.setTextSize(textSize);
