@@ -106,7 +106,7 @@ public class AccountListView extends SkinLinearLayout implements View.OnClickLis
         v.setLayoutParams( lp );
         // Every row uses id 10011 and its arrow uses 10012. The row's account is held in its tag.
         v.setId( 10011 );
-        v.setItem( ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed",
+        v.setBackgroundNormalPressIds( ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed",
                 ViewBackgroundHelper.NONE );
         v.setShowLine( canShowLine );
         v.setOnClickListener( this );

@@ -569,7 +569,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         accountInput.setHint((String)ResourceHelper.getText(R.string.a6q));
         accountInput.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_color_setting_item_explain_text));
         accountInput.setTextSize((float) ResourceHelper.getDimensionPixelOffset(R.dimen.ae0));
-        accountInput.getEditText().spellCheck = false;
+        accountInput.getEditText().applyInputType(accountInput.getEditText().getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         accountInput.getEditText().setActionListener(this);
 
@@ -669,7 +669,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         passwordInput.setHintRes(R.string.a6r);
         passwordInput.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_color_setting_item_explain_text));
         passwordInput.setTextSize((float) ResourceHelper.getDimensionPixelOffset(R.dimen.ae0));
-        passwordInput.getEditText().spellCheck = false;
+        passwordInput.getEditText().applyInputType(passwordInput.getEditText().getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         passwordInput.getEditText().setActionListener(this);
 

@@ -69,7 +69,7 @@ public class AddressBarManager {
      */
     public void refresh() {
         applyState(AddressBarState.TYPE_REFRESH, null);
-        host.applyState(state);
+        host.updatePageState(state);
     }
 
     // type is a url type from classifyUrl or TYPE_REFRESH
@@ -214,7 +214,7 @@ public class AddressBarManager {
             byte urlType = classifyUrl(mod.currentUrl);
             fillTitle(mod, urlType);
             applyState(urlType, mod);
-            host.applyState(state);
+            host.updatePageState(state);
         }
     }
 

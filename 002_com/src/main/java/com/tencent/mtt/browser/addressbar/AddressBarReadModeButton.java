@@ -229,8 +229,8 @@ public class AddressBarReadModeButton extends QBImageTextView{
   }
 
   void applyState( AddressBarManager.AddressBarState addressBarState) {
-    // The state's position field is used as the button state.
-    setState(addressBarState.position, addressBarState.extras);
+    // The state's mode is used as the button state.
+    setState(addressBarState.mode, addressBarState.extras);
   }
 
 

@@ -284,7 +284,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
     @Override
     public void onAttached(ToolbarModel mod) {
         if(mod!=null) {
-	        Bitmap bmp=BrowserEngine.getInstance().getHomepageDataManager().getIcon(mod.currentUrl, false);
+	        Bitmap bmp=BrowserEngine.getInstance().getHomepageDataManager().loadIconBitmap(mod.currentUrl, false);
 	        if(UrlUtils2.isHomeUrl(mod.currentUrl)) {
 	            this.enabled=true;
 	        	this.setTabIcon(bmp, ResourceHelper.getStringById(R.string.av_));
@@ -335,7 +335,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
         if (this.tab != null) {
             this.tab.getState().addListener(this);
             if (url != null) {
-                this.tab.openUrl(url, urlType, null);
+                this.tab.loadUrl(url, urlType, null);
             }
             if (shouldSelected) {
                 sharedManager.activateTabById(this.tab.getTabId());

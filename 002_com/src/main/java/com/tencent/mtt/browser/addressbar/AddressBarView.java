@@ -124,7 +124,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 
 	public class AddressEditText extends MttEditTextViewNew
 	{
-		public AddressEditText(Context context, ViewGroup parentGroup, MttEditTextViewNew.EditTextListener editListener)
+		public AddressEditText(Context context, ViewGroup parentGroup, MttEditTextViewNew.EditConfig editListener)
 		{
 			super(context, editListener);
 		}
@@ -328,7 +328,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 			editText.setText("");
 			editText.setTextSize(textSize);
 			editText.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_box_text));
-			editText.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
+			editText.setHintTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
 			editText.setHint(ResourceHelper.getStringById(R.string.u));
 			editText.setVisibility(View.GONE);
 			editText.setFocusable(true);
@@ -446,21 +446,21 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 
 				StatCollector.getInstance().recordAction(13);
 	
-				// The isEnabled2() value is compared as the time of the last accepted click, and
+				// The getExtraFlags() value is compared as the time of the last accepted click, and
 				// setExtraFlags(now) stores the new one. For example, with a last click at 10000
 				// and now at 11500 the gap is 1500 and the click is dropped; at 12001 it is
 				// accepted.
 				long now = System.currentTimeMillis();
 				// 两秒内的重复点击忽略，模式 5 和 4 除外
-				if ( (now - actionButtons.clearButton.isEnabled2() > 2000) ||
-					actionButtons.clearButton.disable() == 5 ||
-					actionButtons.clearButton.disable() == 4) {
+				if ( (now - actionButtons.clearButton.getExtraFlags() > 2000) ||
+					actionButtons.clearButton.getState() == 5 ||
+					actionButtons.clearButton.getState() == 4) {
 					actionButtons.clearButton.setExtraFlags(now);
 				}
 				else {
 					break;
 				}
-				switch(actionButtons.clearButton.disable())
+				switch(actionButtons.clearButton.getState())
 				{
 					case 0:
 					case 2:

@@ -521,7 +521,7 @@ private ToolbarButton createToolbarButton(int id) {
 		}
 
 		if (inputBox != null) {
-			inputBox.updateState(state);
+			inputBox.applyState(state);
 		}
 		
 		if (isPad && bookmarkButton != null) {

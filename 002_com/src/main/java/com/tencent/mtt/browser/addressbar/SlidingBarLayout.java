@@ -590,7 +590,7 @@ public class SlidingBarLayout extends FrameLayout {
             page = pageModel;
             cardView.update(pageModel);
             bottomBar.setController(pageModel.addressBar);
-            if (pageModel.url != null && pageModel.url.startsWith("qb://home")) {
+            if (pageModel.currentUrl != null && pageModel.currentUrl.startsWith("qb://home")) {
                 shadowView.setVisibility(View.INVISIBLE);
             } else {
                 shadowView.setVisibility(View.VISIBLE);

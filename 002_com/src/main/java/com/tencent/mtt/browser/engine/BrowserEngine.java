@@ -2468,6 +2468,39 @@ public class BrowserEngine implements ConnectivityListener {
         openUrl(url, from, openType);
     }
 
+    /**
+     * Posts postData, as UTF-8, to url in a new window through message 3. Nothing is sent before
+     * the handler exists or for an empty url.
+     */
+    public void openUrlWithPostData(String url, byte from, String postData) {
+        if (this.handler != null && !StringUtils.isEmpty(url)) {
+            final byte[] body = postData == null ? new byte[0] : postData.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            PostDataBundle bundle = new PostDataBundle();
+            bundle.url = url;
+            bundle.data = new IPostDataBuf() {
+                @Override
+                public byte[] toByteArray() {
+                    return body;
+                }
+            };
+            bundle.windowId = -1;
+            bundle.isBackground = false;
+            this.handler.obtainMessage(3, bundle).sendToTarget();
+        }
+    }
+
+    public void openUrlWithFlag(String url, byte from, int openType) {
+        openUrl(url, from, openType);
+    }
+
+    /** Shows the home page of the current tab, with the given home type. */
+    public void switchToHome(byte type) {
+        BrowserTab tab = getTabManager().getCurrentTab();
+        if (tab != null) {
+            tab.showHomeWithType(type);
+        }
+    }
+
     public void openUrlWithType(String url, byte from, int openType) {
         openUrl(url, from, openType);
     }
@@ -2811,7 +2844,7 @@ public class BrowserEngine implements ConnectivityListener {
                     System.currentTimeMillis();
                     // Each tab learns whether it is the current one before caches are cleared.
                     for (BrowserTab tab : BrowserEngine.this.getTabManager().getTabs()) {
-                        tab.setActiveTab(tab == BrowserEngine.this.getTabManager().getCurrentTab());
+                        tab.setActive(tab == BrowserEngine.this.getTabManager().getCurrentTab());
                     }
                     if (CollectEntryLoader.isEntryLoaded()) {
                         CollectEntryLoader.getEntry().clear();
@@ -2838,7 +2871,7 @@ public class BrowserEngine implements ConnectivityListener {
                     break;
                 case 233:
                     for (BrowserTab tab : BrowserEngine.this.getTabManager().getTabs()) {
-                        tab.setFocusedTab(tab == BrowserEngine.this.getTabManager().getCurrentTab());
+                        tab.setActive(tab == BrowserEngine.this.getTabManager().getCurrentTab());
                     }
                     break;
                 case 234:

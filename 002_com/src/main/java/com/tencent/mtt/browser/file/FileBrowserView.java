@@ -91,7 +91,7 @@ public class FileBrowserView extends SkinLinearLayout implements FilePage, Prope
       container.setLayoutParams(params);
       container.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
       GridLinesLayout grid = new GridLinesLayout(this.getContext(), this.controller);
-      grid.setBackgroundIds(ViewBackgroundHelper.NONE, "transparent");
+      grid.setResourceKeys(ViewBackgroundHelper.NONE, "transparent");
       grid.setLayoutParams(new LinearLayout.LayoutParams(-1, rows * this.itemHeight));
       grid.setHeightFixed(true);
       grid.setColumnCount(this.controller.getColumnCount());
@@ -196,10 +196,10 @@ public class FileBrowserView extends SkinLinearLayout implements FilePage, Prope
     * controller.
     */
    @Override
-   public void createContent() {
+   public void createInitialView() {
       this.scrollView = new OrientedScrollView(this.getContext());
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-      this.scrollView.setBackgroundKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
+      this.scrollView.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
       this.addView(this.scrollView, params);
       this.addFileGrid();
       this.addSettingList();

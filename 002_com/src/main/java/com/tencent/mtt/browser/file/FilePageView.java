@@ -124,7 +124,7 @@ public class FilePageView extends SkinLinearLayout implements FileCacheManager.R
 
 	/** 创建自身 */
 	@Override
-	public void buildView()
+	public void createInitialView()
 	{
 		// 设置列表参数
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

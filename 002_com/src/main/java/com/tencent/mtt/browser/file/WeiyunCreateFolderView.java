@@ -33,6 +33,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  */
 public class WeiyunCreateFolderView extends LinearLayout implements OnClickListener, FilePage, WeiyunManager.OperationListener {
 	private FilePageParam pageParam;
+	private TextWatcher nameWatcher;
 	private Context context;
 	private final int topPadding;
 	private final int buttonHeight;
@@ -189,7 +190,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	}
 
 	@Override
-	public void onOperationErrorCode(int paramInt) {
+	public void onErrorCode(int paramInt) {
 		
 	}
 	
@@ -198,7 +199,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	 * holds the hint and button.
 	 */
 	@Override
-	public void isEnabled2() {
+	public void createInitialView() {
 		this.setOrientation(VERTICAL);
 		
 		nameInput = new ClearableEditRow(context);
@@ -206,12 +207,12 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 		titleRowParams.leftMargin = sideMargin;
 		titleRowParams.rightMargin = sideMargin;
 		titleRowParams.topMargin = sideMargin;
-		nameInput.setNormalBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+		nameInput.setBackgroundNormalIds("theme_item_bg_normal", ViewBackgroundHelper.NONE);
 		nameInput.setText(ResourceHelper.getStringById(R.string.zl));
 		
 		
 		// Re-evaluates on every edit, so the button is disabled whenever the text is empty.
-		nameInput.editText.addTextWatcher(new TextWatcher() {
+		nameInput.editText.addWatcher(nameWatcher = new TextWatcher() {
 				
 			@Override
 			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
@@ -265,7 +266,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	@Override
 	public void onDestroy() {
 		
-		nameInput.editText.removeTextWatchers();
+		nameInput.editText.removeWatcher(nameWatcher);
 		
 		if(progressDialog != null){
 			progressDialog.dismiss();

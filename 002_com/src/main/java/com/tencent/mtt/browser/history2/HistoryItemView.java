@@ -185,7 +185,7 @@ public class HistoryItemView extends SkinLinearLayout {
 		// Icon sources are tried in this order: homepage data, then the image cache, then the
 		// TabApp icon, then the default site icon. A cached bitmap that BitmapUtils.isTransparent
 		// reports as transparent is thrown away so the next source gets a chance.
-		Bitmap bitmap = BrowserEngine.getInstance().getHomepageDataManager().getIcon(url);
+		Bitmap bitmap = BrowserEngine.getInstance().getHomepageDataManager().getBitmapForUrl(url);
 	    if(null == bitmap) {
 	        bitmap = WebIconDatabase.getInstance().getIconForPageUrl(url);
 	        if(bitmap != null && BitmapUtils.isTransparent(bitmap, 25)) {

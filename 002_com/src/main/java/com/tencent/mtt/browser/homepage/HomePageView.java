@@ -626,7 +626,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public void clearAll() {
-		workspace.clearAll();
+		workspace.exitEditMode();
 	}
 
 	@Override

@@ -1554,7 +1554,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                 @Override
                 public void onSent(AccountInfo2 dragAccount) {
                     if (HomeWorkspace.this.sendToDesktopBar != null) {
-                        HomeWorkspace.this.sendToDesktopBar.hide();
+                        HomeWorkspace.this.sendToDesktopBar.startLeaving();
                     }
                 }
             });

@@ -32,7 +32,7 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     protected int lastPage = 1;
     protected int settledPage = 1;
     protected FastLinkCard placeholderCard;
-    protected View sendToDesktopBar;
+    protected SendToDesktopView sendToDesktopBar;
     protected boolean focusHandled;
     protected UrlLoader urlLoader;
 

@@ -75,7 +75,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		super(context, title, null, ResourceHelper.getStringById(R.string.bd));
 		// 设置title样式
 		int padding;
-		resetTitlePadding();
+		clearTitlePadding();
 		setTitleGravity(Gravity.CENTER);
 		setTitleHeight(ResourceHelper.getDimensionPixelOffset(R.dimen.i6));
 		setTitleBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_list_dialog_title_bg));
@@ -95,7 +95,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 				ResourceHelper.getStringById(R.string.bd));
 		// 设置title样式
 		int padding;
-		resetTitlePadding();
+		clearTitlePadding();
 		setTitleGravity(Gravity.CENTER);
 		setTitleHeight(ResourceHelper.getDimensionPixelOffset(R.dimen.i6));
 		setTitleBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_list_dialog_title_bg));

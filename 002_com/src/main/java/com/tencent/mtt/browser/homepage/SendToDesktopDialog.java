@@ -103,7 +103,7 @@ public class SendToDesktopDialog extends BaseDialog implements DialogInterface.O
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		HomeContentView homeView =  BrowserEngine.getInstance().getTabManager().getCurrentTab();
+		HomeContentView homeView =  BrowserEngine.getInstance().getTabManager().getTabContainer();
 		if (homeView.hasHomePage()) {
 			final HomePageBase homePage = homeView.getHomePage();
 			// Edit mode is cleared only when the home page reports zero preferred height; this

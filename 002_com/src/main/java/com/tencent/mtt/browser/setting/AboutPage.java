@@ -235,8 +235,8 @@ public class AboutPage extends SettingsPanelBase implements View.OnClickListener
 				ShareInfo shareInfo = null;
                 // Without a current page, shareInfo stays null and the p7 toast is shown instead
                 // of sharing.
-                if (BrowserEngine.getInstance().getTabManager().getTabContainer().getCurrentPage() != null) {
-                    shareInfo = BrowserEngine.getInstance().getTabManager().getTabContainer().getCurrentPage().getShareBundle();
+                if (BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage() != null) {
+                    shareInfo = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage().getShareBundle();
                     shareInfo.setDisplayMode(9);
                 }
 				if (shareInfo == null)

@@ -436,7 +436,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
                 if (setDefaultRequested)
                 {
                     BrowserEngine.getInstance().getSettingManager().updateState(null, 5, 2);
-                    BrowserEngine.getInstance().getSettingsLoader().updateFlags(null, 64);
+                    BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 64);
                 }
 
                 launchDefaultBrowserChooser();

@@ -232,7 +232,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
         // getFlowRatio fills two slots. Index 0 becomes the saved total and index 1 the used
         // total.
         long[] data = new long[2];
-        long unknownFlow = MetricsManager.getInstance().fetchSnapshot().getUploadFlow() + MetricsManager.getInstance().fetchSnapshot().getDownloadFlow();
+        long unknownFlow = MetricsManager.getInstance().fetchSnapshot().sumType4Flow();
         this.flowPercent = MetricsManager.getInstance().getFlowRatio(data);
         this.reducedFlow = data[0];
         this.usedFlow = data[1];

@@ -62,7 +62,7 @@ public class NetworkChangeReceiver implements ConnectivityListener {
          tab.onImageConfigChanged();
       }
 
-      HomePageBase homepage = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
+      HomePageBase homepage = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
       if (homepage != null) {
          homepage.onImageLoadConfigChanged();
       }

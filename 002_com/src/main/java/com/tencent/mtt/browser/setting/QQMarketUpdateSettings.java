@@ -81,6 +81,17 @@ public class QQMarketUpdateSettings
     	return getPrefs().getBoolean("key_is_first_update_4x_to_5x", true);
     }
     
+    /** Set when the reader's cached files are to be dropped at its next start. */
+    public boolean needClearReadFiles()
+    {
+        return getPrefs().getBoolean("key_need_clear_read_files", false);
+    }
+
+    public void setClearReadFiles(boolean clear)
+    {
+        getPrefs().edit().putBoolean("key_need_clear_read_files", clear).commit();
+    }
+
     public boolean isReadNewsDebugUrl()
     {
     	return getPrefs().getBoolean("key_read_news_use_debug_url", false);

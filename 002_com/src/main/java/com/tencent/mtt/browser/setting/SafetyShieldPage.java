@@ -337,7 +337,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       this.loadingView = new RefreshFooterView(getContext(), LoadingView.LoadingViewMode.ImageLeftTextRight, false);
       this.loadingView.setText("正在加载...");
     }
-    this.loadingView.setStyle(0);
+    this.loadingView.setState(0);
     addView(this.loadingView);
   }
 
@@ -386,7 +386,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     localThemeTextView2.setLayoutParams(localLayoutParams4);
     localThemeTextView2.setGravity(17);
     localThemeTextView2.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hh));
-    localThemeTextView2.setBackgroundNormalPressedIds("imageviewer_error_button_normal", "imageviewer_error_button_pressed");
+    localThemeTextView2.setBackgroundNormalPressIds("imageviewer_error_button_normal", ViewBackgroundHelper.NONE, "imageviewer_error_button_pressed", ViewBackgroundHelper.NONE);
     localThemeTextView2.setText(ResourceHelper.getStringById(R.string.a1s));
     localThemeTextView2.setOnClickListener(new View.OnClickListener()
     {

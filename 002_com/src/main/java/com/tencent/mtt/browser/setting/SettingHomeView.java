@@ -442,7 +442,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
           boolean hide = BrowserEngine.getInstance().getPreferences().isHomeSwitchOn();
 	        hide = !hide;
 	        this.themeConfig.setHomeSwitchOn(hide);
-	        HomePageBase homePageBase = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getHomePage();
+	        HomePageBase homePageBase = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
 	        if ((homePageBase instanceof HomeNavPage)) {
 	          ((HomeNavPage)homePageBase).requestRefresh();
 	        }
@@ -535,8 +535,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 		          BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(activity.getWindow(), 16);
 		        }
 
-		          HomePageBase homePageBase = BrowserEngine.getInstance().getTabManager().getCurrentWindow()
-		          .getHomePage();
+		          HomePageBase homePageBase = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
 		        if (homePageBase instanceof HomeNavPage) {
 		          ((HomeNavPage)homePageBase).requestRefresh();
 		        }

@@ -64,7 +64,7 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
                 255);
         // The parentheses in the suffix are escaped so the highlight matches them as literal text.
         // Only the appended R.string.l_ part of row 1 is recolored.
-        listView.onKeyDown2(1).titleView.setHighlight(
+        listView.onKeyDown2(1).titleView.setHighlightIds(
                 ResourceHelper.getStringById(R.string.l_)
                         .replace("(", "\\(")
                         .replace(")", "\\)"),

@@ -79,12 +79,12 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
 
             // Parentheses are escaped because the first argument is treated as a pattern. Without
             // escaping, "(" or ")" in the suffix would not match literally.
-            localOptionList.onKeyDown2(2).titleView.setHighlightColor(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
+            localOptionList.onKeyDown2(2).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
                     .replace(")", "\\)"), "theme_color_setting_item_explain_text");
         } else {
             localOptionList.onKeyDown2(0).titleView.setText(ResourceHelper.getStringById(R.string.ax0)
                     + ResourceHelper.getStringById(R.string.l_));
-            localOptionList.onKeyDown2(0).titleView.setHighlightColor(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
+            localOptionList.onKeyDown2(0).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
                     .replace(")", "\\)"), "theme_color_setting_item_explain_text");
         }
 

@@ -228,17 +228,13 @@ public class ShareChooserDialog extends ShareTaskWithUi {
 		builder.setTitle(ResourceHelper.getStringById(com.android.browserirob.R.string.ok));
 		builder.setLabels(labels);
 		builder.setIcons(btmps);
-		builder.setCheckable(false);
-		// Auto-dismiss is off; each click path dismisses the dialog itself.
-		builder.setAutoDismiss(false);
+		// Rows show no check mark and a row click does not dismiss; each click path dismisses the
+		// dialog itself.
 		dialog = builder.build();
-		dialog.setSkinType(BrowserEngine.getInstance().getSkinManager().getSkinType());
-
-		dialog.setContentPadding(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.r1),
-				ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.r1));
 		dialog.show();
-		dialog.setNegativeButton(ResourceHelper.getStringById(com.android.browserirob.R.string.be), null);
-		dialog.setButtonHeight(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.ib));
+		dialog.setTexts(ResourceHelper.getStringById(com.android.browserirob.R.string.be), null);
+		// ItemDialog's setItemIconAlpha sets the height of the bottom button bar.
+		dialog.setItemIconAlpha(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.ib));
 		dialog.setButtonClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

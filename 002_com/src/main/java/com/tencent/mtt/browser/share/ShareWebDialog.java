@@ -78,7 +78,7 @@ public class ShareWebDialog extends Dialog {
 				//uri外链
 				else if (!UrlUtils2.isWebUrl(url)) {
 					ShareWebDialog.this.dismiss();
-					BrowserEngine.getInstance().getExternalUriHandler().openUri(url);
+					BrowserEngine.getInstance().getIntentHandler().viewUri(url);
 				}
 				else {
 					return false;

@@ -70,7 +70,6 @@ public class WeiboShare extends ShareChooserDialog
         markContentReady();
     }
     
-    @Override
     protected void prepareContent()
     {       
     }

@@ -454,7 +454,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
                 postTaskDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BrowserEngine.getInstance().getBookmarkHelper().addHistory(url);
+                        BrowserEngine.getInstance().getBookmarkHelper().addHistory(null, url);
                     }
                 }, 500);
             }

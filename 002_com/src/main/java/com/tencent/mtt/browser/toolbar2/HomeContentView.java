@@ -523,7 +523,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			if (navigationURL != null) {
 				if (navigationURL.contains("qb://ext/read")) {
 					BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 2);
-				} else if (browserTab.getUrlType(navigationURL) != 2) {
+				} else if (browserTab.parseHomeOption(navigationURL) != 2) {
 					int n = 0;
 					int n2 = 0;
 					int n3 = 0;

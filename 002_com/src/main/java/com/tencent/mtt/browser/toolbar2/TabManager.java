@@ -309,7 +309,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
      */
     private void closeTab(BrowserTab tab) {
         if (tab != null) {
-            EngineConfig.getInstance().unregisterTab(tab);
+            EngineConfig.getInstance().removeListener(tab);
             this.tabs.remove(tab);
             if (tab == getCurrentTab()) {
                 this.tabContainer.removeCurrentTab();
@@ -969,7 +969,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
         } else {
             this.tabs.add(getCurrentTabIndex() + 1, tab);
         }
-        EngineConfig.getInstance().registerTab(tab);
+        EngineConfig.getInstance().addListener(tab);
         this.tabsById.put(tab.getTabId(), tab);
         // Index 0 of recentTabs holds the active tab (see activateTab), so a newly attached tab
         // goes right after it.

@@ -175,7 +175,7 @@ public class ToolbarModel {
 	}
 
 	public boolean canGoBack() {
-		return page != null ? page.hasContent(false) : false;
+		return page != null ? page.canHandleBack(false) : false;
 	}
 
 	public boolean canGoForward() {

@@ -129,7 +129,7 @@ public class UrlDispatcher
 
         else if (UrlUtils2.isPluginUrl(url))
         {
-            BrowserEngine.getInstance().getPluginManager().getPluginHandler().handleUrl(url);
+            PluginEngine.getInstance().handlePluginUrl(url, null);
 
             handled = true;
         }
@@ -331,7 +331,7 @@ public class UrlDispatcher
                 }
                 if (UrlUtils2.isSettingsUrl(url))
                 {
-                    BrowserEngine.getInstance().getSettingsHelper().openSettings(url);
+                    BrowserEngine.getInstance().getSettingsHelper().openUrl(url);
                     return true;
                 }
                 if (UrlUtils2.isIntentUrl(url))

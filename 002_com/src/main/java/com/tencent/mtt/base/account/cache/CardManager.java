@@ -1278,10 +1278,10 @@ public class CardManager {
 						refreshFromServer();
 						break;
 					case 2:
-						shelf.commitActions();
+						shelf.optDefaultCards();
 						break;
 					case 3:
-						shelf.refreshAll();
+						shelf.uploadCards();
 						break;
 					case 7:
 						SharedPreferences.Editor editor = getNavPrefs().edit();
@@ -1385,7 +1385,7 @@ public class CardManager {
 							case 6:
 								NavItemView2 view = lvCards.getItemByCard(card);
 								if (view != null) {
-									view.remove();
+									lvCards.onCardDeleted(view.getCard(), true);
 								}
 								break;
 						}
@@ -1994,7 +1994,7 @@ public class CardManager {
 	private Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
-			shelf.commitActions();
+			shelf.optDefaultCards();
 		}
 	};
 

@@ -453,7 +453,7 @@ public class CardSectionCache {
     }
 
     public void notifyEngineCardChanged(int cardId) {
-        BrowserEngine.getInstance().getCardManager().getCardCache().onCardChanged(cardId);
+        BrowserEngine.getInstance().getCardManager().getCardCache().notifyListeners(true, cardId);
     }
 
     /****************************************************************************/

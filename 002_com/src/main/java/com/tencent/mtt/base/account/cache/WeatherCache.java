@@ -278,6 +278,16 @@ public class WeatherCache implements IWUPRequestCallBack {
         }
     }
 
+    /** Whether a weather reading was saved (a city is known). */
+    public boolean hasData() {
+        return getSavedWeather() != null;
+    }
+
+    /** Asks the server for the weather now, unless a request went out in the last minute. */
+    public void refresh() {
+        requestWeather();
+    }
+
     public WeatherState getSavedWeather() {
         WeatherState ws = new WeatherState();
         ws.value = this.prefs.getInt(KEY_WEATHER_VALUE, 0);
@@ -292,13 +302,13 @@ public class WeatherCache implements IWUPRequestCallBack {
     }
 
     @Override
-    public void onWUPTaskFail(WUPRequestBase req) throws RemoteException {
+    public void onWUPTaskFail(WUPRequestBase req) {
         clearRequestTime();
         sendRefreshFailBroadcast();
     }
 
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase req, WUPResponseBase rsp) throws RemoteException {
+    public void onWUPTaskSuccess(WUPRequestBase req, WUPResponseBase rsp) {
         clearRequestTime();
         Integer iRet = rsp.getReturnCode();
         // Only return code 0 with a RspWeatherInfoEx under "res" is handled; anything else

@@ -69,6 +69,15 @@ public class AccountInfo2 {
     public boolean hidden = false;
     public boolean launched = false;
 
+    public AccountInfo2() {
+    }
+
+    /** A link with its title and address (a preset from the shortcut config). */
+    public AccountInfo2(String title, String url) {
+        this.title = title;
+        this.url = url;
+    }
+
     public int getId() {
         return id;
     }

@@ -262,6 +262,11 @@ public class SnapshotStore implements AccountListener {
         return insertActionText(2, keyPair, title, null);
     }
 
+    /** An app opened from outside (an intent) counts as a visit under its key. */
+    public int recordOpen(int appId, String key) {
+        return recordVisit(appId, key);
+    }
+
     public int recordVisitPos(int keyPair, String title, String position) {
         return insertActionText(2, keyPair, title, position);
     }

@@ -81,11 +81,11 @@ public class DirectAnswerView extends SuggestionItemView
     @Override
     public void setItem(SearchSuggestion item) {
         super.setItem(item);
-        iconView.setSummary(currentItem.summary);
+        iconView.setSummary(item.summary);
         // Any other payload leaves the three text views with their previous text. A temperature of
         // 25 shows as "25℃".
-        if (currentItem.payload instanceof AssWordWeather) {
-            AssWordWeather weather = (AssWordWeather)currentItem.payload;
+        if (item.payload instanceof AssWordWeather) {
+            AssWordWeather weather = (AssWordWeather)item.payload;
             String firstText = weather.temperature + "\u2103";
             firstTextView.setText(firstText);
             // Start and end are joined by one space, and string concatenation prints a null field
@@ -93,8 +93,8 @@ public class DirectAnswerView extends SuggestionItemView
             secondTextView.setText(weather.upperStart + " " + weather.upperEnd);
             thirdTextView.setText(weather.lowerStart + " " + weather.lowerEnd);
         }
-        else if (currentItem.payload instanceof AssWordTime) {
-            AssWordTime time = (AssWordTime)currentItem.payload;
+        else if (item.payload instanceof AssWordTime) {
+            AssWordTime time = (AssWordTime)item.payload;
             firstTextView.setText(time.time);
             secondTextView.setText(time.upperStart + " " + time.upperEnd);
             thirdTextView.setText(time.lowerStart + " " + time.lowerEnd);

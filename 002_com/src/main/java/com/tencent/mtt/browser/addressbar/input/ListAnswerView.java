@@ -69,18 +69,18 @@ public class ListAnswerView extends SuggestionItemView
     @Override
     public void setItem(SearchSuggestion item) {
         super.setItem(item);
-        iconView.setSummary(currentItem.summary);
+        iconView.setSummary(item.summary);
         // Other payloads keep the previous text. A temperature of 25 shows as "25℃". Parts are
         // joined by one space, and a null field prints as "null".
-        if (currentItem.payload instanceof AssWordWeather) {
-            AssWordWeather weather = (AssWordWeather)currentItem.payload;
+        if (item.payload instanceof AssWordWeather) {
+            AssWordWeather weather = (AssWordWeather)item.payload;
             String firstText = weather.temperature + "\u2103";
             firstTextView.setText(firstText);
             secondTextView.setText(weather.upperStart + " " + weather.upperEnd);
             thirdTextView.setText(weather.lowerStart + " " + weather.lowerEnd);
         }
-        else if (currentItem.payload instanceof AssWordTime) {
-            AssWordTime time = (AssWordTime)currentItem.payload;
+        else if (item.payload instanceof AssWordTime) {
+            AssWordTime time = (AssWordTime)item.payload;
             firstTextView.setText(time.time);
             secondTextView.setText(time.upperStart + " " + time.upperEnd);
             thirdTextView.setText(time.lowerStart + " " + time.lowerEnd);

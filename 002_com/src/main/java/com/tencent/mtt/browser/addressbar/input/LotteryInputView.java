@@ -69,10 +69,10 @@ public class LotteryInputView extends SuggestionItemView {
         disable();
         super.setItem(item);
 
-        // The lottery data comes from the shared AddressBarInputView.listeners, not from item. If
-        // that is not an AssWordLottery, the rows get no text.
-        if (AddressBarInputView.listeners instanceof AssWordLottery) {
-            AssWordLottery szWordLottery = (AssWordLottery) AddressBarInputView.listeners;
+        // The lottery data is the suggestion's payload. If that is not an AssWordLottery, the rows
+        // get no text.
+        if (item.payload instanceof AssWordLottery) {
+            AssWordLottery szWordLottery = (AssWordLottery) item.payload;
             if (szWordLottery.redBalls != null) {
                 // Empty strings are dropped before display. A null list leaves the row's existing
                 // texts in place.

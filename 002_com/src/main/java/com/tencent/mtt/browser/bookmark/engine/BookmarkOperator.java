@@ -85,8 +85,13 @@ public class BookmarkOperator {
 	 * @return 返回查询得到的收藏集合
 	 */
 	public ArrayList<AccountInfo2> getBookmarksByFolder(int folderId) {
-		return BrowserEngine.getInstance().getSnapshotManager()
-				.getChildren(folderId);
+		ArrayList<AccountInfo2> children = new ArrayList<AccountInfo2>();
+		for (AccountInfo2 item : BrowserEngine.getInstance().getSnapshotManager().getAllItems()) {
+			if (item.parentId == folderId) {
+				children.add(item);
+			}
+		}
+		return children;
 	}
 
 	/**
@@ -97,7 +102,7 @@ public class BookmarkOperator {
 
 		// Gives up when there is no current page, even for non-http URLs that need no snapshot.
 		BrowserPage page = BrowserEngine.getInstance().getTabManager()
-				.getCurrentWindow().getCurrentPage();
+				.getCurrentWindow();
 		if (page == null) {
 			return false;
 		}
@@ -126,14 +131,13 @@ public class BookmarkOperator {
 				ret = BrowserEngine
 						.getInstance()
 						.getSnapshotManager()
-						.addItemWithThumb(title, url, parentId, uid, null,
-								iconBmp, !exportSnapshot, true);
+						.addLink(title, url, uid, iconBmp, !exportSnapshot, true);
 			}
 		} else {
 			ret = BrowserEngine
 					.getInstance()
 					.getSnapshotManager()
-					.addItemSimple(title, url, uid, null, !exportSnapshot);
+					.addLink(title, url, uid, null, !exportSnapshot, true);
 		}
 
 		// 1 shows the duplicate toast, 0 and 2 show nothing, and any other value shows the failure
@@ -151,8 +155,9 @@ public class BookmarkOperator {
 	}
 	
 	public boolean removeBookmark(String url) {
-		return BrowserEngine.getInstance().getSnapshotManager()
-				.removeByUrl(url);
+		SnapshotManager snapshotMgr = BrowserEngine.getInstance().getSnapshotManager();
+		AccountInfo2 item = snapshotMgr.findByUrl(url);
+		return item != null && snapshotMgr.removeItem(item.id);
 	}
 	
 	public boolean addBookmarkFromUrl(String url, String title,
@@ -173,7 +178,7 @@ public class BookmarkOperator {
 			ret = addQbBookmark(url, uid);
 		} else {
 			ret = BrowserEngine.getInstance().getSnapshotManager()
-					.addItemSimple(title, url, uid, null, true);
+					.addLink(title, url, uid, null, true, true);
 		}
 
 		if (ret == 0) {

@@ -70,15 +70,15 @@ public abstract class BookmarkItemBase
     localSearchInputView.setLayoutParams(localLayoutParams);
     localSearchInputView.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s6), 0, ResourceHelper.getDimensionPixelSize(R.dimen.s7), 0);
     localSearchInputView.setGravity(19);
-    localSearchInputView.setBackgroundImages(paramString, ViewBackgroundHelper.NONE);
-    localSearchInputView.setInputPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s3), 0, 0, 0);
+    localSearchInputView.setNormalImages(paramString, ViewBackgroundHelper.NONE);
+    localSearchInputView.setInnerPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s3), 0, 0, 0);
     localSearchInputView.setHintTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
     localSearchInputView.setTextSize((float)ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-    localSearchInputView.setHintTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
+    localSearchInputView.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
     localSearchInputView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_normal));
     localSearchInputView.setClickable(true);
     localSearchInputView.setFocusable(true);
-    localSearchInputView.setInputEnabled(true);
+    localSearchInputView.getEditText().setEnabled(true);
     localSearchInputView.setHideClear(!(false));
     localSearchInputView.setTextChangeListener(new InputTextListener()
     {

@@ -137,7 +137,7 @@ public class BookmarkRow extends SkinLinearLayout
   {
     // Lookup order: homepage site icon, then IconCache, then a tab app icon. A cached icon that
     // BitmapUtils.isTransparent(..., 25) flags is discarded, so the lookup falls through.
-    Object localObject = BrowserEngine.getInstance().getHomepageDataManager().getSiteIcon(paramString);
+    Object localObject = BrowserEngine.getInstance().getHomepageDataManager().getBitmapForUrl(paramString);
     if (localObject == null)
     {
       localObject = WebIconDatabase.getInstance().getIconForPageUrl(paramString);

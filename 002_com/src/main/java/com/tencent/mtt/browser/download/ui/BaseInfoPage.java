@@ -465,7 +465,7 @@ public class BaseInfoPage implements View.OnClickListener, WindowListener
 		valueView.setTextColor(textColor);
 		valueView.setTextSize(textSize);
 		valueView.setText(value);
-		valueView.setPressedImages(
+		valueView.setBackgroundNormalPressIds(
 				ViewBackgroundHelper.NONE,
 				ViewBackgroundHelper.NONE,
 				ViewBackgroundHelper.NONE,

@@ -892,7 +892,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
 				} else
 				{
 					PublicSettings publicsettings = BrowserEngine.getInstance().getSettings();
-					PackageInfo packageinfo = PackageUtils.getPackageInfo("com.tencent.android.qqdownloader", BrowserEngine.getInstance().getApplicationContext());
+					PackageInfo packageinfo = PackageUtils.getPackageInfoOrNull("com.tencent.android.qqdownloader", BrowserEngine.getInstance().getApplicationContext());
 					// Types 0 and 3 force download mode and type 1 clears it. Types 2 and 4 depend
 					// on the task source and the package check.
 					switch (publicsettings.getDownloadChooserType())
@@ -1316,7 +1316,6 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
         cleanupTask();
     }
 
-    @Override
     public void onClosed()
     {
     }

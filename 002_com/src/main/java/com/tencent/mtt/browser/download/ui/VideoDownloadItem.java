@@ -60,7 +60,7 @@ public class VideoDownloadItem extends DownloadItemView {
 				itemWidth, itemHeight);
 		itemLp.setMargins(
 				ResourceHelper.getDimensionPixelSize(R.dimen.lq), 0, 0, 0);
-		itemLayout.addItemView(downloadButton, itemLp,
+		itemLayout.addChildWithParams(downloadButton, itemLp,
 				4);
 		downloadButton.setText(ResourceHelper
 				.getStringById(R.string.video_dowload_and_play_text));

@@ -497,7 +497,7 @@ public class WeiyunManager implements AccountManager2.HeadImageListener,
 				msg.content = ResourceHelper.getStringById(R.string.yx);
 				msg.type = 1;
 				msg.url = "qb://filesystem/collectfile?continueinterrupted";
-				BrowserEngine.getInstance().getTipsController().showTips(0, 0, 0L, msg);
+				BrowserEngine.getInstance().getTipsController().sendTips(0, 0, 0L, msg);
 			}
 		}
 	}

@@ -254,7 +254,7 @@ public class HomepageSnapshotView extends SkinnableView implements PropertyAnima
         // The body is screenHeight - bottomGapPx tall and starts just below the header. For
         // example, 1920 - 60 of status bar = 1860, minus a 100 gap, gives 1760.
         drawingBound.set(0, navContentHeight, screenWidth, screenHeight + navContentHeight - bottomGapPx);
-        listBitmap = listPage.createSnapshot(drawingBound);
+        listBitmap = listPage.captureBitmap(drawingBound);
 
         bottomBitmap = captureHomeBitmap(screenWidth, bottomInset);
     }
@@ -353,7 +353,7 @@ public class HomepageSnapshotView extends SkinnableView implements PropertyAnima
      * Recycles and clears all three bitmaps. Safe to call repeatedly or when they are already
      * null.
      */
-    private void applyNightMode()
+    void applyNightMode()
     {
         if (navBitmap != null && !navBitmap.isRecycled()) {
             navBitmap.recycle();
@@ -392,7 +392,7 @@ public class HomepageSnapshotView extends SkinnableView implements PropertyAnima
     @Override
     protected void dispatchDraw(Canvas canvas)
     {
-        BrowserEngine.getInstance().getTabManager().getCurrentTab().drawBackground(canvas);
+        BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(canvas);
         Paint paint = new Paint();
         Rect rectSrc = new Rect();
         Rect rectDst = new Rect();

@@ -79,11 +79,11 @@ public class FastLinkItem extends QBImageTextView implements AccountIconListener
 			if (this.item.icon == null)
 			{
 				AccountIconCache.getInstance().loadIcon(this.item, this);
-				setImageBitmap(FastLinkItem.enable());
+				setBitmap(FastLinkItem.enable());
 			}
 			else
 			{
-				setImageBitmap(this.item.icon);
+				setBitmap(this.item.icon);
 			}
 
 			this.setText(item.title);
@@ -101,7 +101,7 @@ public class FastLinkItem extends QBImageTextView implements AccountIconListener
 			{
 				public void run()
 				{
-					setImageBitmap(info.icon);
+					setBitmap(info.icon);
 				}
 			});
 		}

@@ -85,7 +85,7 @@ public class FoldSectionView extends SkinLinearLayout implements HistoryChangeLi
     }
 
     @Override
-    public void onHistoryChanged() {
+    public void isEnabled2() {
         // enable changes view visibility, so it is posted to run on the view's thread instead of
         // the caller's.
         post(new Runnable() {

@@ -153,7 +153,7 @@ abstract public class CardFlipper extends ViewFlipper implements View.OnClickLis
 		int id = -1;
 
 		try {
-			id = Integer.parseInt(currentItem.id);
+			id = Integer.parseInt(currentItem.guid);
 		} catch (Exception e) {
 
 		}

@@ -555,7 +555,7 @@ public class CardList extends OrientedScrollView implements
         ArrayList<NavItemView2> items = getNavItems();
         if (items != null) {
             for (NavItemView2 item : items) {
-                item.prepareForDraw();
+                item.invalidateHeaderContent();
             }
         }
         dispatchDraw(canvas);
@@ -892,7 +892,7 @@ public class CardList extends OrientedScrollView implements
             return;
         }
         for (NavItemView2 item : items) {
-            item.setEditable(isEditing);
+            item.setActive(isEditing);
         }
     }
 

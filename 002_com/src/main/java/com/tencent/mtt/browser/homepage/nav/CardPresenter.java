@@ -98,19 +98,19 @@ public class CardPresenter {
 
     private NavCard createFirstCard() {
         WebCard webCard = new WebCard(this.context, this.account, this.cardCallback);
-        webCard.load();
+        webCard.startLoad();
         return webCard;
     }
 
     private NavCard createSecondCard() {
         NavFolderHolder navFolderHolder = new NavFolderHolder(this.context, this.account, this.cardCallback);
-        navFolderHolder.load();
+        navFolderHolder.loadFolder();
         return navFolderHolder;
     }
 
     private NavCard createThirdCard() {
         FrequentVisitPage frequentVisitPage = new FrequentVisitPage(this.context, this.account, this.cardCallback);
-        frequentVisitPage.load();
+        frequentVisitPage.initContent();
         return frequentVisitPage;
     }
 

@@ -69,20 +69,20 @@ public class FlipperContainer extends BaseAccountCard {
 		}
 
 		HomeSiteList siteList = src.get(0);
-		if (siteList == null || !siteList.isValid()) {
+		if (siteList == null || !siteList.hasItems()) {
 			disable();
 			return false;
 		}
 
 		// Keep only the items that have not been closed, tagged with their position.
-		ArrayList<HomepageCard> all = siteList.getCards();
+		ArrayList<HomepageCard> all = siteList.getItems();
 		ArrayList<HomepageCard> last = new ArrayList<HomepageCard>();
 		// Ids are positions in the full list, so a closed item keeps its key when others are
 		// dropped: with items 0, 1, 2 and 1 closed, the kept ids are "0" and "2".
 		for (int i = 0, size = all.size(); i < size; ++i) {
 			if (!CardManager.hasExtraFlag(account, "" + i)) {
 				HomepageCard site = all.get(i);
-				site.id = "" + i;
+				site.guid = "" + i;
 				last.add(site);
 			}
 		}

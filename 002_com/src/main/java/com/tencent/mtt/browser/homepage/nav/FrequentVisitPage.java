@@ -18,9 +18,9 @@ public class FrequentVisitPage implements NavCard {
 	private FrequentVisitView frequentView = null;
 	private NaviCard account = null;
 	private int position = 0;
-	private NavCardHost.Callback listener = null;
+	private CardPresenter.Callback listener = null;
 	
-	public FrequentVisitPage(Context context, NaviCard account, NavCardHost.Callback listener) {
+	public FrequentVisitPage(Context context, NaviCard account, CardPresenter.Callback listener) {
 		this.context = context;
 		this.account = account;
 		this.listener = listener;

@@ -286,7 +286,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 				data.icon = url;
 
 				WebCard card = new WebCard(context, data, HomeCardFlipper.this, false);
-				card.load();
+				card.startLoad();
 			}
 		});
 	}
@@ -296,7 +296,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	{
 		if(index == pageIndex)
 		{
-			String newUrl = BrowserEngine.getInstance().getAccountService().getCardSectionCache().getSectionUrl(index);
+			String newUrl = BrowserEngine.getInstance().getCardManager().getCardCache().getCardUrl(index);
 
 			// An empty URL for this page is handled like an id change, which may show the error
 			// view. A non-empty URL reloads only when the data changed.
@@ -357,7 +357,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	{
 		showPlaceholder();
 
-		String url = BrowserEngine.getInstance().getAccountService().getCardSectionCache().getSectionUrl(pageIndex);
+		String url = BrowserEngine.getInstance().getCardManager().getCardCache().getCardUrl(pageIndex);
 		if(!TextUtils.isEmpty(url))
 		{
 			loadUrl(url);
@@ -400,7 +400,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 
 	void retryLoad()
 	{
-		BrowserEngine.getInstance().getAccountService().getCardSectionCache().requestSection(pageIndex);
+		BrowserEngine.getInstance().getCardManager().getCardCache().requestSection(pageIndex);
 	}
 
 	void showErrorView()
@@ -461,7 +461,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 
 	public void registerListener()
 	{
-		BrowserEngine.getInstance().getAccountService().getCardSectionCache().addListener(this);
+		BrowserEngine.getInstance().getCardManager().getCardCache().addListener(this);
 
 		// The listener is added on every call, but the retry is scheduled only on the first. The
 		// wait is 2000 ms if restoreState already started a load, 50 ms otherwise.
@@ -497,7 +497,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	public void destroy()
 	{
 		// The listener is removed first, so no cache callbacks arrive while views are torn down.
-		BrowserEngine.getInstance().getAccountService().getCardSectionCache().removeListener(this);
+		BrowserEngine.getInstance().getCardManager().getCardCache().removeListener(this);
 
 		hidePlaceholder();
 		super.removeAllViews();

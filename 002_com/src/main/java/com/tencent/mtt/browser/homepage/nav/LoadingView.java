@@ -48,19 +48,19 @@ public class LoadingView extends QBRelativeLayout {
             if (this.showLargeIcon) {
                 int dimensionPixelSize2 = ResourceHelper.getDimensionPixelSize(R.dimen.c4);
                 dimensionPixelSize = ResourceHelper.getDimensionPixelSize(R.dimen.hh);
-                this.loadingView.setIconDrawable(ResourceHelper.getSizedDrawable(com.tencent.mtt.R.drawable.theme_loading_fg_normal, dimensionPixelSize2, dimensionPixelSize2));
+                this.loadingView.setLoadingDrawable(ResourceHelper.getSizedDrawable(com.tencent.mtt.R.drawable.theme_loading_fg_normal, dimensionPixelSize2, dimensionPixelSize2));
             } else {
                 int dimensionPixelSize3 = ResourceHelper.getDimensionPixelSize(R.dimen.c5);
                 int dimensionPixelSize4 = ResourceHelper.getDimensionPixelSize(R.dimen.hk);
-                this.loadingView.setIconDrawable(ResourceHelper.getSizedDrawable(com.tencent.mtt.R.drawable.gray_loading_fg_normal, dimensionPixelSize3, dimensionPixelSize3));
+                this.loadingView.setLoadingDrawable(ResourceHelper.getSizedDrawable(com.tencent.mtt.R.drawable.gray_loading_fg_normal, dimensionPixelSize3, dimensionPixelSize3));
                 dimensionPixelSize = dimensionPixelSize4;
             }
-            this.loadingView.applyTheme();
+            this.loadingView.switchSkin();
             int dimensionPixelSize5 = ResourceHelper.getDimensionPixelSize(R.dimen.c7);
             String stringById = ResourceHelper.getStringById(R.string.ac_);
             this.loadingView.setText(stringById);
-            this.loadingView.setIconMargin(dimensionPixelSize);
-            this.loadingView.setTextMargin(dimensionPixelSize5);
+            this.loadingView.setImageMargin(dimensionPixelSize);
+            this.loadingView.setImageTextSpacing(dimensionPixelSize5);
             this.loadingView.setTextColorKey("theme_home_nav_loading_text_normal");
             addView(this.loadingView, new RelativeLayout.LayoutParams(-2, -2));
         }
@@ -74,7 +74,7 @@ public class LoadingView extends QBRelativeLayout {
             if (this.loadingView.getVisibility() != 0) {
                 this.loadingView.setVisibility(0);
             }
-            this.loadingView.applyTheme();
+            this.loadingView.switchSkin();
         }
     }
 

@@ -66,7 +66,7 @@ public class NavFlipTextItem extends CardFlipper {
 		}
 		else {
 			((ThemeTextView)firstView).setText(((ThemeTextView)secondView).getText());
-			((ThemeTextView)secondView).setText(currentItem.type);
+			((ThemeTextView)secondView).setText(currentItem.title);
 			
 			setAnimationEnabled(false);
 			showPreviousView();

@@ -49,7 +49,7 @@ public class NavFolderCard extends SkinLinearLayout implements
     private Drawable bgDrawable = null;
     private int textSize = 0;
 
-    private FolderPanel.HeaderListener actionListener = null;
+    private HomeHeaderView.HeaderListener actionListener = null;
 
     public NavFolderCard(Context context)
     {
@@ -209,7 +209,7 @@ public class NavFolderCard extends SkinLinearLayout implements
             actionListener.onFolderVisibility(expandRow.enable());
     }
 
-    public void setActionListener(FolderPanel.HeaderListener listener)
+    public void setActionListener(HomeHeaderView.HeaderListener listener)
     {
         actionListener = listener;
     }

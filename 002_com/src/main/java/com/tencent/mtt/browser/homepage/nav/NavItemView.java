@@ -117,8 +117,8 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     if (!NavItemView2.isEngineReady()) {
       return;
     }
-    Point bmpStartPoint = BrowserEngine.getInstance().getTabManager().getCurrentFrame().getAnimEndPoint();
-    ImageSizeInfo bmpsizeInfo = BrowserEngine.getInstance().getTabManager().getCurrentFrame().getAnimTargetSize();
+    Point bmpStartPoint = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarPosition();
+    ImageSizeInfo bmpsizeInfo = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarSize();
     
     if ((bmpStartPoint == null) || (bmpsizeInfo == null)) {
       return;
@@ -219,7 +219,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     // The source type is looked up at tap time from whatever the parent is then.
     byte sourceType = enable();
     
-    HomePageBase currentHome = BrowserEngine.getInstance().getTabManager().getCurrentFrame().getHomePage();
+    HomePageBase currentHome = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
     if (currentHome != null) {
       currentHome.loadUrl2(url, 33, sourceType, bundle);
     }

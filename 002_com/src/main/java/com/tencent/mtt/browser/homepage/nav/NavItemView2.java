@@ -1499,6 +1499,20 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		return loadPending;
 	}
 
+	/** Starts the card's load after the delay (a deferred card waiting for its turn). */
+	public void setDelay(long delay) {
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				load();
+			}
+		}, delay);
+	}
+
+	/** A card being edited in its header is not reloaded under the user. */
+	public boolean isLocked() {
+		return headerView != null && headerView.isCardEditable();
+	}
+
 	/** Hidden (paused) since onHidden, until notifyShown. */
 	public boolean isHidden() {
 		return paused;

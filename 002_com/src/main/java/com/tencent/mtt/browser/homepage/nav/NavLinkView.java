@@ -44,7 +44,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  */
 public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDismissListener,
         View.OnClickListener {
-    final static int defaultState = NavHelper.DIMEN_PADDING;
+    final static int defaultState = FolderTitleBar.PADDING;
 
     final static int textSize = ResourceHelper.getDimensionPixelSize(R.dimen.hj);
 
@@ -135,7 +135,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                 }
                 if (newItem == null) {
                     HomePageBase home = BrowserEngine.getInstance().getWindowManager().getTabContainer()
-                            .getCurrentHomePage();
+                            .getHomePage();
                     if (home != null
                             && home.getPreferredHeight() == 0) {
                         ((HomePageView) home).refresh(true);
@@ -216,7 +216,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                 return isChanged;
             }
         }
-        Bitmap cachedIcon = provider.getIcon(newItem);
+        Bitmap cachedIcon = provider.loadIcon(newItem);
         isChanged = bindItemWithIcon(newItem, cachedIcon);
 
         return isChanged;
@@ -327,7 +327,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
         if (newItem == null) {
             addView(incomingView);
         } else {
-            Bitmap cachedIcon = provider.getIcon(newItem);
+            Bitmap cachedIcon = provider.loadIcon(newItem);
             incomingView.setTextColorTheme(textColorTheme);
             incomingView.setTextSize(textSize);
             Bitmap bitmapIcon = BitmapUtils.createScaleBitmap(cachedIcon, iconSize, iconSize, 1,
@@ -396,7 +396,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
      * nothing if the engine is not ready, the item has no title, or the target is unknown.
      */
     void playBezierAnim() {
-        if (!NavHelper.isEngineReady() || item == null
+        if (!NavItemView2.isEngineReady() || item == null
                 || StringUtils.isEmpty(item.getTitle())) {
             return;
         }

@@ -140,7 +140,7 @@ public class NavListView extends SkinLinearLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 lp1.weight = 1f;
                 item.setLayoutParams(lp1);
-                item.setTitle(title);
+                item.setText(title);
                 item.setUrl(category);
                 item.setExtra(info.extra);
                 item.setIcon(icon);

@@ -1031,7 +1031,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
                                         BrowserEngine engine = BrowserEngine
                                                 .getInstance();
                                         boolean hasTab = engine.getTabManager()
-                                                .hasTab();
+                                                .hasActiveTab();
 
                                         // Item 500 opens the word only when a tab exists, and then
                                         // plays the fly-out animation from the word toward the tab

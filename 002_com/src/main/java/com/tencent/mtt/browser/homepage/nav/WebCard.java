@@ -45,7 +45,6 @@ import com.tencent.mtt.browser.jsbridge.JsBridge;
 import com.tencent.mtt.browser.jsbridge.JsBridgeHost;
 import com.tencent.mtt.browser.jsbridge.SysJsBridge;
 import com.tencent.mtt.browser.jsbridge.X5JsHost;
-import com.tencent.mtt.browser.jsbridge2.JsBridge;
 import com.tencent.mtt.browser.popup.BrowserPopupMenu;
 import com.tencent.mtt.browser.video.H5VideoProxyImpl;
 import com.tencent.mtt.browser.webview.BrowserWebView;
@@ -1236,12 +1235,12 @@ public class WebCard implements ConnectivityListener, NavCard
   private class SystemChromeClient extends WebChromeClient
   {
     private SysJsBridge bridgeHandler = null;
-    private JsBridge nativeBridge = null;
+    private com.tencent.mtt.browser.jsbridge2.JsBridge nativeBridge = null;
 
     public SystemChromeClient(CardWebViewBase webView)
     {
       this.bridgeHandler = new SysJsBridge(webView);
-      this.nativeBridge = new JsBridge(this.bridgeHandler);
+      this.nativeBridge = new com.tencent.mtt.browser.jsbridge2.JsBridge(this.bridgeHandler);
     }
 
     @Override
@@ -1346,13 +1345,13 @@ public class WebCard implements ConnectivityListener, NavCard
   class X5ChromeClient extends X5ProxyWebChromeClient
   {
     private X5JsHost bridgeHandler = null;
-    private JsBridge nativeBridge = null;
+    private com.tencent.mtt.browser.jsbridge2.JsBridge nativeBridge = null;
 
     public X5ChromeClient(IX5WebView webView)
     {
       super(X5WebCoreEngine.getInstance().getWizard());
       this.bridgeHandler = new X5JsHost(webView);
-      this.nativeBridge = new JsBridge(this.bridgeHandler);
+      this.nativeBridge = new com.tencent.mtt.browser.jsbridge2.JsBridge(this.bridgeHandler);
     }
 
     @Override

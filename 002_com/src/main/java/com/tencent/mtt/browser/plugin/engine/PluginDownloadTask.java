@@ -90,7 +90,7 @@ public class PluginDownloadTask implements TaskListener
                     int progress = message.arg1;
 
                     if(progressBar != null)
-                        progressBar.onKeyDown2(progress);
+                        progressBar.setProgress(progress);
                         
                     if(percentText != null && progressLayout != null) {
                         String strProgress = progress +"%";

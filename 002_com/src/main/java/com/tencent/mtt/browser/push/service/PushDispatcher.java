@@ -177,7 +177,7 @@ public class PushDispatcher implements PacketHandler {
                     // Exceptions from the notifier are swallowed so they cannot reach onPacket and
                     // skip stopServices.
                     try {
-                        MessageNotifier.getInstance().onMessage(commMsg, data.msgId, data.channel);
+                        MessageNotifier.getInstance().showNotification(commMsg, data.msgId, data.channel);
                     } catch (Exception e) {
                     }
                 } else if (!pushService.pushRawData(data)) {

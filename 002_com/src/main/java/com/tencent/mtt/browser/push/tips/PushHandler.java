@@ -286,13 +286,13 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 			return false;
 		}
 
-		if (DialogRouter.getInstance().hasShowingDialog(true))
+		if (DialogRouter.getInstance().hasVisibleDialog(true))
 			return false;
 
 		if (tabManager.isWindowShown(255))
 			return false;
 
-		final HomePageBase wb = tabManager.getCurrentWindow().getHomePage();
+		final HomePageBase wb = tabManager.getCurrentTab().getHomePage();
 		if (wb != null) {
 			if (wb.getPageType() == 0) {
 				HomePageView hv = (HomePageView) wb;
@@ -314,7 +314,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 			return false;
 		}
 
-		if (NotifyToast.isToastShowing())
+		if (NotifyToast.isShowing())
 			return false;
 
 		return true;
@@ -333,21 +333,21 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 	 * editing. Types 5 and 8 also need at least one fast link; type 4 needs none.
 	 */
 	private static boolean shouldDefer(int type) {
-		HomePageBase wb = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getHomePage();
+		HomePageBase wb = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
 		if (wb == null)
 			return false;
 
 		if (wb.getPageType() == 0) {
 			HomePageView hv = (HomePageView) wb;
-			if (hv.isFastLinkShown() == false || hv.isEditing()) {
+			if (hv.getCurrentIndex() == 0 || hv.isEditing()) {
 				return false;
 			}
 
-			if (type == 5 && hv.getFastLinkCount() < 1) {
+			if (type == 5 && BrowserEngine.getInstance().getSnapshotManager().getFastLinkCount() < 1) {
 				return false;
 			}
 
-			if ((type == 8) && (hv.getFastLinkCount() <= 0)) {
+			if ((type == 8) && (BrowserEngine.getInstance().getSnapshotManager().getFastLinkCount() <= 0)) {
 				return false;
 			}
 

@@ -177,7 +177,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                     // Action code 1 marks a tap on the text, as opposed to 2 for the button, 4 for
                     // close and -1 for timeout. The handleAction result is ignored here, unlike on
                     // the button.
-                    ArticlePage.getInstance().reportAction(PushTipView.this.pushId, PushTipView.this.sourceId, 1, 0);
+                    PushServiceClient.getInstance().reportEventWithValues(PushTipView.this.sourceId, PushTipView.this.pushId, 1, 0);
                     PushTipView.this.handleAction();
                 }
             });
@@ -652,7 +652,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                     if (!PushTipView.this.handleAction()) {
                         PushTipView.this.dismiss();
                     }
-                    ArticlePage.getInstance().reportAction(PushTipView.this.pushId, PushTipView.this.sourceId, 2, 0);
+                    PushServiceClient.getInstance().reportEventWithValues(PushTipView.this.sourceId, PushTipView.this.pushId, 2, 0);
                 }
             });
         } else if (this.actionButton != null) {
@@ -702,7 +702,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                                 PushActions.dispatchPushClick(PushTipView.this.clickEvent);
                             }
                             if (PushTipView.this.sourceId != 0) {
-                                ArticlePage.getInstance().reportAction(PushTipView.this.pushId, PushTipView.this.sourceId, 4, 1);
+                                PushServiceClient.getInstance().reportEventWithValues(PushTipView.this.sourceId, PushTipView.this.pushId, 4, 1);
                             }
                         }
                     } else if (PushTipView.this.actionType != 4 && PushTipView.this.actionType == 5) {
@@ -1062,7 +1062,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
      */
     void autoDismiss() {
         if (getVisibility() == 0) {
-            ArticlePage.getInstance().reportAction(this.pushId, this.sourceId, -1, 2);
+            PushServiceClient.getInstance().reportEventWithValues(this.sourceId, this.pushId, -1, 2);
         }
         animateOut();
     }

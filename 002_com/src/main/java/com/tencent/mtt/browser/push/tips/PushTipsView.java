@@ -248,7 +248,7 @@ public class PushTipsView extends FrameLayout
     {
       layoutParams.gravity = 80;
       int bottomMargin;
-      if (BrowserEngine.getInstance().getTabManager().getTabContainer().isToolbarVisible())
+      if (BrowserEngine.getInstance().getTabManager().getTabContainer().isTopBarShown())
         bottomMargin = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.ez);
       else
         bottomMargin = 0;

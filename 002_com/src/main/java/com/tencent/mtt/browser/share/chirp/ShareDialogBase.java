@@ -49,7 +49,7 @@ public class ShareDialogBase extends CommonDialog {
 		dialogWidth = Math.min(dialogWidth, screenHeight - dialogOffset - bottomElementHeight - statusBarHeight - leftRightPadding);
 
 		this.setTitleHeight(dialogOffset);
-		this.setSize(-2, -2);
+		this.getWindow().setLayout(-2, -2);
 
 		setMode(-2);
 	}

@@ -71,7 +71,7 @@ public class FastSpreadDialog extends BaseDialog {
 		if(drawable != null)
 		{
 			drawable.getPadding(p);
-			contentView6.setContentBackground(drawable);
+			contentView6.setBackgroundDrawable(drawable);
 			contentView6.setPadding(p.left,p.top,p.right,p.bottom);
 		}               
 		

@@ -244,7 +244,7 @@ public class FastSpreadManager2
     
     void openSpreadItem (SpreadDeviceInfo item, int mode)
     {
-        int id = BrowserEngine.getInstance().openUrl(item.deviceId, mode, (byte) 27);
+        int id = BrowserEngine.getInstance().openUrlSync(item.deviceId, mode, (byte) 27);
         if(item.hasSortKey() && id != -1)
         {
             BrowserTab tab = BrowserEngine.getInstance().getTabManager().getTabById(id);

@@ -167,7 +167,7 @@ public class UpgradeDialogManager {
 	 */
 	public void updateProgress(int progress){
 		if(progressView != null)
-			progressView.onKeyDown2(progress);
+			progressView.setProgress(progress);
 		if(progressText != null){
 			progressText.setText(progress + "%");
 		}
@@ -444,10 +444,10 @@ public class UpgradeDialogManager {
 			LinearLayout.LayoutParams layout = null;
 			// In night mode no shadow background is set on the container.
 			if(BrowserEngine.getInstance().getLoader().isNightMode()){
-				upgradeDialog.setContainerBackground((Drawable)null);
+				upgradeDialog.setContentBackground((Drawable)null);
 			}else{
 				Drawable dialogBg = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.common_dialog_background_shadow);
-				upgradeDialog.setContainerBackground(dialogBg);
+				upgradeDialog.setContentBackground(dialogBg);
 			}
 			
 			upgradeDialog.setContentBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_bg_color));

@@ -44,6 +44,21 @@ public class MetricsSnapshot {
 		return sum;
 	}
 
+	/**
+	 * The general flow recorded on Wi-Fi (Apn type 4). getFlowRatio counts only types 0, 1 and 2,
+	 * so this is the traffic of no counted type.
+	 */
+	public long sumType4Flow()
+	{
+		long sum=0;
+		for(Map.Entry<Long,Long> entry:type4Flow.entrySet())
+		{
+			if(isGeneralType(entry.getKey()))
+				sum+=entry.getValue();
+		}
+		return sum;
+	}
+
 	public void copyFrom(MetricsSnapshot snapshot)
 	{
 		if(snapshot!=null)
@@ -100,7 +115,7 @@ public class MetricsSnapshot {
 
 	public long getAdFiltered()
 	{
-		// Only here and in getPopupBlocked does type4Flow contribute.
+		// Here, in getPopupBlocked and in sumType4Flow type4Flow contributes.
 		return valueOrZero(type4Flow,5)+valueOrZero(type1Flow,5)+valueOrZero(type2Flow,5)+valueOrZero(type0Flow,5);
 	}
 

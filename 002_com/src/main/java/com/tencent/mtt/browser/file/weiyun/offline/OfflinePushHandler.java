@@ -128,7 +128,7 @@ public class OfflinePushHandler {
 			return;
 		}
 
-		store.saveTaskTimes(taskId, downloadedBytes, totalBytes);
+		store.saveTaskTimes(taskId, totalBytes, downloadedBytes);
 		taskListener.onTaskProgress(taskId, downloadedBytes, totalBytes);
 	}
 

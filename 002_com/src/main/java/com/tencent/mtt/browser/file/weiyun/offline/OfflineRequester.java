@@ -177,7 +177,7 @@ public class OfflineRequester implements IWUPRequestCallBack
 	public void addDownloadTask(String taskId, String url, String fileName, long fileSize)
 	{
 		DownloadReq req = new DownloadReq();
-		req.userBase = buildCommUserBase();
+		req.user = buildCommUserBase();
 		req.authInfo = BrowserEngine.getInstance().getAccountManager().getAuthInfo();
 		req.taskId = taskId;
 		req.url = url;
@@ -191,7 +191,7 @@ public class OfflineRequester implements IWUPRequestCallBack
 		Bundle bindObj = new Bundle();
 		// The file name is only echoed back to onDownloadResult. The response does not carry it.
 		bindObj.putString("saveFileName", fileName);
-		bindObj.putString("sSUin", req.userBase.getSUin());
+		bindObj.putString("sSUin", req.user.getSUin());
 		r.setBindObject(bindObj);
 		WupSender.send(r);
 	}
@@ -394,7 +394,7 @@ public class OfflineRequester implements IWUPRequestCallBack
 						if ((rspObj instanceof DownloadRsp))
 						{
 							DownloadRsp rsp = (DownloadRsp) rspObj;
-							result = rsp.result;
+							result = rsp.code;
 						}
 						String saveFileName = bindObj.getString("saveFileName");
 						OfflineRequester.this.callback.onDownloadResult(OfflineRequester.this, saveFileName, result);

@@ -22,6 +22,9 @@ public abstract class PropertyAnimator {
         void onAnimationRepeat(PropertyAnimator animator);
     }
 
+    /** A tag the owner may set to tell the steps of a sequence apart in its listener. */
+    public int stage;
+
     protected final android.animation.ValueAnimator animator;
     private final ArrayList<AnimatorListener> listeners = new ArrayList<AnimatorListener>();
 

@@ -30,6 +30,8 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
     protected ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
     private int cachedSize = -1;
 
+    protected ScrollbarRecyclerView recyclerView;
+
     public EditableAdapter(ScrollbarRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
@@ -112,7 +114,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
         int count = super.getTotalCount();
         // With drag-drop scheduled, each item gets the edit helper's spacing. Example: 10 items
         // with spacing 8 add 80.
-        return recyclerView.scheduleDropFinish() ? count + recyclerView.createEditHelper().spacing * getItemCount() : count;
+        return recyclerView.scheduleDropFinish() ? count + recyclerView.createEditHelper().type * getItemCount() : count;
     }
 
     public abstract EditableItemBase createItemHolder(ViewGroup group, int viewType);
@@ -132,16 +134,16 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
         }
 
         if (this.recyclerView.selectable) {
-            item.addOverlay(createFooterView(item, viewType));
+            item.onContentAttached(createFooterView(item, viewType));
         }
 
         if (this.recyclerView.scheduleDropFinish()) {
-            item.addOverlay(this.recyclerView.createEditHelper());
+            item.setItemInfo(this.recyclerView.createEditHelper());
         }
 
         ScrollbarRecyclerView.EditableViewHolder mHolder = new ScrollbarRecyclerView.EditableViewHolder(item, recyclerView);
         mHolder.setItemListener(contentView);
-        setOnCheckedChange(mHolder.checkBox);
+        setOnCheckedChange(mHolder.maskView);
         return mHolder;
     }
 
@@ -174,11 +176,11 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
     }
 
     public void updateCheckbox(ScrollbarRecyclerView.EditableViewHolder holder, int poistion, int type) {
-        if (holder.panelView != null) {
+        if (holder.extraView != null) {
             if (recyclerView.mode == 1 && holder.canSelect() && holder.item.swipeEnabled) {
-                holder.panelView.setVisibility(View.VISIBLE);
+                holder.extraView.setVisibility(View.VISIBLE);
             } else {
-                holder.panelView.setVisibility(View.GONE);
+                holder.extraView.setVisibility(View.GONE);
             }
         }
     }
@@ -191,7 +193,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
 
         // The same spacing is added to each item's height here, which keeps bound heights in line
         // with getTotalCount.
-        int spacing = recyclerView.scheduleDropFinish() ? recyclerView.createEditHelper().spacing : 0;
+        int spacing = recyclerView.scheduleDropFinish() ? recyclerView.createEditHelper().type : 0;
         RecyclerView.LayoutParams params;
         if (recyclerView.mLayoutType == 3) {
             params = new QBWaterFallView.LayoutParams(-1, getItemHeight(position) + spacing);
@@ -215,7 +217,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
         holder.itemView.setLayoutParams(params);
 
         onBindCell(holder.item, position, itemType);
-        layoutCheckbox(holder.item, position, itemType, holder.panelView != null);
+        layoutCheckbox(holder.item, position, itemType, holder.extraView != null);
         bindCheckbox(holder, position, itemType);
         updateCheckbox(holder, position, itemType);
         ((EditableItemView) holder.itemView).viewHolder = holder;
@@ -253,7 +255,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
                     || skinType == 2147483546
                     || skinType == 2147483545
                     || skinType == 2147483544) {
-                ((SkinManager) holder.itemView).getQBViewResourceManager().setBackgroundType(skinType);
+                ((SkinManager) holder.itemView).getQBViewResourceManager().applyListItemStyle(skinType);
             } else {
                 // Other skin types get a transparent background.
                 holder.itemView.setBackgroundColor(0x00000000);
@@ -274,8 +276,8 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
                         && (((EditableItemView) v).viewHolder.item.isSelectable())) {
                     if (recyclerView != null) {
                         if (((EditableItemView) v).viewHolder.item.swipeEnabled) {
-                            if (((EditableItemView) v).viewHolder.checkBox != null) {
-                                ((EditableItemView) v).viewHolder.checkBox.setChecked(true);
+                            if (((EditableItemView) v).viewHolder.maskView != null) {
+                                ((EditableItemView) v).viewHolder.maskView.setChecked(true);
                             }
                         }
                         // The current drag-drop is finished before a new drag is started from the
@@ -413,11 +415,11 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
     }
 
     public void bindCheckbox(final ScrollbarRecyclerView.EditableViewHolder holder, int poistion, int type) {
-        if (holder.checkBox != null) {
+        if (holder.maskView != null) {
             if (holder.canMove()) {
                 // The check listener is attached only to movable holders. It keeps
                 // checkedPositions in step and then reports the change.
-                holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                holder.maskView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (checkedPositions == null) {
@@ -443,18 +445,18 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
             // The checkbox shows only in mode 1, for a selectable, swipe-enabled and movable item.
             if (recyclerView.mode == 1 && holder.canSelect() && holder.item.swipeEnabled) {
                 if (holder.canMove()) {
-                    holder.checkBox.setVisibility(View.VISIBLE);
+                    holder.maskView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.checkBox.setVisibility(View.GONE);
+                    holder.maskView.setVisibility(View.GONE);
                 }
             } else {
-                holder.checkBox.setVisibility(View.GONE);
+                holder.maskView.setVisibility(View.GONE);
             }
-            ViewAlphaHelper.setAlpha(holder.checkBox, 0f);
+            ViewAlphaHelper.setAlpha(holder.maskView, 0f);
             if (checkedPositions != null) {
                 // CompoundButton runs the listener above when this changes the state, so binding
                 // can also report onItemCheckChanged.
-                holder.checkBox.setChecked(isChecked(poistion));
+                holder.maskView.setChecked(isChecked(poistion));
             }
         }
     }

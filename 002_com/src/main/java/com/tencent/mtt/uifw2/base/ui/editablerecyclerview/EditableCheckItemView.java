@@ -22,7 +22,7 @@ public class EditableCheckItemView extends EditableItemView {
 		super.addDeleteButton();
 		// Replaces the layout from super.addDeleteButton: the mask takes its preferred size and
 		// sits at bottom centre.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maskView.getPreferredWidth(), maskView.getPreferredHeight());
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maskView.getBoxWidth(), maskView.getBoxHeight());
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		params.leftMargin = 0;
 		maskView.setLayoutParams(params);

@@ -190,7 +190,7 @@ public class EditableItemView extends QBFrameLayout implements ScrollDispatch.Sc
 			}
 		};
 
-		deleteButton.setBgColorKey(ViewBackgroundHelper.NONE, getBgColorKey());
+		deleteButton.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, getBgColorKey(), ViewBackgroundHelper.NONE);
 		deleteButton.setText("删除");
 		deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
 		deleteButton.setTextColorKey(getTextColorKey());
@@ -236,7 +236,7 @@ public class EditableItemView extends QBFrameLayout implements ScrollDispatch.Sc
 	public final boolean toggleDeleteState() {
 		boolean isSet = false;
 		// viewHolder and its item must be non-null. onRecycle runs in both branches.
-		if (viewHolder.item.swipeable) {
+		if (viewHolder.item.swipeEnabled) {
 			onCollapsed();
 			isSet = true;
 		} else
@@ -247,7 +247,7 @@ public class EditableItemView extends QBFrameLayout implements ScrollDispatch.Sc
 
 	public final boolean handleSwipeOpen(boolean set) {
 		boolean isOpen = false;
-		if (viewHolder.item.swipeable) {
+		if (viewHolder.item.swipeEnabled) {
 			onSwipeToggle(set);
 			isOpen = true;
 		} else
@@ -317,7 +317,7 @@ public class EditableItemView extends QBFrameLayout implements ScrollDispatch.Sc
 		}
 	}
 
-	public void addOverlay(ScrollbarRecyclerView.ItemInfo info) {
+	public void setItemInfo(ScrollbarRecyclerView.ItemInfo info) {
 		overlayView = new QBImageView2(getContext());
 		overlayView.setId(100004);
 		addView(overlayView);

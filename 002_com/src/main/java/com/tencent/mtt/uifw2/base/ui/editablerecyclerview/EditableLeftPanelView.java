@@ -65,7 +65,7 @@ public class EditableLeftPanelView extends EditableItemView {
 			// The left edge moves from 0 to Dp42 minus the item offset. The right edge moves in
 			// from contentRight by up to Dp40 only when extraView exists. Example: Dp42 126,
 			// offset 0, contentRight 1080, Dp40 120, percentage 0.5 gives left 63 and right 1020.
-			int left = (int)((DimenConstants.Dp42 - viewHolder.currentItem.offset) * percentage);
+			int left = (int)((DimenConstants.Dp42 - viewHolder.item.offset) * percentage);
 			int rightBoundary = extraView == null ? 0 : DimenConstants.Dp40;
 			int right = (int)(contentRight - rightBoundary * percentage);
 			// Measured at the exact interpolated width before layout so children fit it; the
@@ -110,7 +110,7 @@ public class EditableLeftPanelView extends EditableItemView {
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)contentView.getLayoutParams();
 				// The final geometry goes into the layout params so later layout passes keep the
 				// open or closed position of the last frame.
-				layoutParams.leftMargin = DimenConstants.Dp42 - viewHolder.currentItem.offset;
+				layoutParams.leftMargin = DimenConstants.Dp42 - viewHolder.item.offset;
 				layoutParams.rightMargin = extraView == null ? 0 : DimenConstants.Dp40;
 				contentView.setLayoutParams(layoutParams);
 			}else{

@@ -171,7 +171,7 @@ public class EditableRecyclerView extends RecyclerView
         if (needsResize)
         {
             needsResize = false;
-            int height = adapter.getHeight();
+            int height = adapter.getTotalCount();
             Log.d("TMYSEPGRID", "onlayout height=" + height + ",previous height=" + previousHeight);
             // View.setBottom exists only from API 11.
             if (height != previousHeight && DeviceInfo.getSdkVersion() >= 11)
@@ -447,7 +447,7 @@ public class EditableRecyclerView extends RecyclerView
     {
         // A height change forces an immediate layout so dispatchLayout can resize. Otherwise
         // layout stays deferred.
-        needsResize = previousHeight != adapter.getHeight();
+        needsResize = previousHeight != adapter.getTotalCount();
         setLayoutDeferred(!needsResize);
         super.queueRangeUpdate(positionStart, count);
     }
@@ -499,7 +499,7 @@ public class EditableRecyclerView extends RecyclerView
         if(adapter != null)
         {
             adapter.buildGroups();
-            getLayoutParams().height = adapter.getHeight();
+            getLayoutParams().height = adapter.getTotalCount();
         }
     }
 

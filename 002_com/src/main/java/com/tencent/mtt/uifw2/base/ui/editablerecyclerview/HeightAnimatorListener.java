@@ -30,7 +30,7 @@ class HeightAnimatorListener implements PropertyAnimator.AnimatorListener
     @Override
     public void onAnimationEnd(PropertyAnimator animator)
     {
-        recyclerView.previousHeight = recyclerView.adapter.getHeight();
+        recyclerView.previousHeight = recyclerView.adapter.getTotalCount();
     }
 
     @Override

@@ -71,6 +71,12 @@ public class RefreshFooterView extends LoadingView {
 		}
 	}
 	
+	/** Shown while loading (state 1): asks the listener for more. */
+	public void onLoadMore() {
+		if (state == 1 && listener != null)
+			listener.onLoadMore();
+	}
+
 	public void setListener(OnLoadMoreListener onLoadMoreListener){
 		listener = onLoadMoreListener;
 	}

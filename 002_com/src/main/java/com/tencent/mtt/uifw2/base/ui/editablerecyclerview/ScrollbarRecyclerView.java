@@ -151,10 +151,10 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         modeChanging = true;
         switch (state) {
             case 1:
-                if (mEditMode != 1) {
-                    // The adapter is told about the new mode before mEditMode changes.
+                if (mode != 1) {
+                    // The adapter is told about the new mode before mode changes.
                     adapter.onItemChanged(1);
-                    mEditMode = 1;
+                    mode = 1;
 
                     // With no children there is nothing to animate or drag.
                     if (getChildCount() > 0) {
@@ -164,9 +164,9 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
                 }
                 break;
             case 0:
-                if (mEditMode != 0) {
+                if (mode != 0) {
                     adapter.onItemChanged(0);
-                    mEditMode = 0;
+                    mode = 0;
                     // Checks are cleared before children are animated out, so hidden items read as
                     // unchecked.
                     adapter.clearChecked();
@@ -343,7 +343,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
      */
     public boolean finishDragDrop() {
         boolean handled = true;
-        if (selectable && mEditMode == 0) {
+        if (selectable && mode == 0) {
             // selectionPending is set before the switch to edit mode (1).
             selectionPending = true;
             onCardClicked(1);
@@ -406,7 +406,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
      */
     public boolean findDraggedPosition() {
         boolean handled = true;
-        if (selectable && mEditMode == 1) {
+        if (selectable && mode == 1) {
             // selectionPending is set before the switch back to default mode (0).
             selectionPending = true;
             onCardClicked(0);
@@ -833,7 +833,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         }
         if (runPendingUpdates())
             drawFastScroller(canvas);
-        resourceManager.drawOverlay(canvas);
+        resourceManager.drawOver(canvas);
     }
 
     private boolean scrollbarEnabled = true;
@@ -1023,6 +1023,6 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
 
     @Override
     public boolean isDefaultMode() {
-        return mEditMode == 0;
+        return mode == 0;
     }
 }

@@ -412,18 +412,18 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
                             // header's band (start between 0 and suspendHeight), the header before
                             // it stays pinned but is pushed up by the overlap. suspendHeight 60
                             // and childStart 20 give an offset of -40.
-                            if ((childStart > 0) && (childStart < suspendHeight) && (suspendPosition != item.viewHolder.mPosition)) {
+                            if ((childStart > 0) && (childStart < suspendHeight) && (suspendPosition != item.viewHolder.position)) {
                                 int newOffset = childStart - suspendHeight;
-                                this.trySuspendAt(item.viewHolder.mPosition - 1);
+                                this.trySuspendAt(item.viewHolder.position - 1);
                                 this.setSuspendOffset(newOffset);
                                 handled = 1;
-                            } else if ((suspendPosition < item.viewHolder.mPosition) && (childStart <= 0)) {
+                            } else if ((suspendPosition < item.viewHolder.position) && (childStart <= 0)) {
                                 this.setSuspendOffset(0);
                                 handled = 1;
-                                this.trySuspendAt(item.viewHolder.mPosition);
+                                this.trySuspendAt(item.viewHolder.position);
                             }
                         } else if (layoutDirection == -1) {// 向上
-                            View headerView = findViewByPosition(item.viewHolder.mPosition);
+                            View headerView = findViewByPosition(item.viewHolder.position);
                             if (headerView != null) {
                                 // Moving back, the first suspendable item at or below the top
                                 // decides. The previous header slides down with it, with the
@@ -436,7 +436,7 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
                                     this.setSuspendOffset(headerStart - prevSuspendHeight);
                                     // updateSuspend unwinds the stack to the item before this one,
                                     // so the previous header is pinned again.
-                                    this.updateSuspend(item.viewHolder.mPosition - 1);
+                                    this.updateSuspend(item.viewHolder.position - 1);
                                     break;
                                 }
                             }
@@ -538,11 +538,11 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
 
             if (view != null) {
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(view.getLayoutParams());
-                params.mViewHolder = new ScrollbarRecyclerView.EditableViewHolder(view, this.recyclerView);
-                ((ScrollbarRecyclerView.EditableViewHolder) params.mViewHolder).spanCount = 1;
+                params.viewHolder = new ScrollbarRecyclerView.EditableViewHolder(view, this.recyclerView);
+                ((ScrollbarRecyclerView.EditableViewHolder) params.viewHolder).spanCount = 1;
                 // The getter has already advanced currentPosition, so stepping back by
                 // itemDirection recovers the position just served.
-                params.mViewHolder.mPosition = layoutState.currentPosition - layoutState.itemDirection;
+                params.viewHolder.position = layoutState.currentPosition - layoutState.itemDirection;
                 view.setLayoutParams(params);
                 state.mHeaderLayoutCount++;
             }
@@ -551,15 +551,15 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
             view = layoutState.getNextViewForFocus(recycler, state);
             if (view != null) {
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(view.getLayoutParams());
-                params.mViewHolder = new ScrollbarRecyclerView.EditableViewHolder(view, this.recyclerView);
-                ((ScrollbarRecyclerView.EditableViewHolder) params.mViewHolder).spanCount = 2;
-                params.mViewHolder.mPosition = layoutState.currentPosition - layoutState.itemDirection;
+                params.viewHolder = new ScrollbarRecyclerView.EditableViewHolder(view, this.recyclerView);
+                ((ScrollbarRecyclerView.EditableViewHolder) params.viewHolder).spanCount = 2;
+                params.viewHolder.position = layoutState.currentPosition - layoutState.itemDirection;
                 view.setLayoutParams(params);
                 state.mFooterLayoutCount++;
                 // pos is the 1-based footer index: with 10 items, position 11 gives 2. Reaching
                 // the last footer during a scroll or focus layout sets mFooterReached and clears
                 // mFocusLayoutPending.
-                int pos = params.mViewHolder.mPosition - state.getItemCount() + 1;
+                int pos = params.viewHolder.position - state.getItemCount() + 1;
                 if (pos == state.mFooterCount) {
                     if (this.layoutState.scrollingOffset != Integer.MIN_VALUE || recyclerView.mFocusLayoutPending) {
 

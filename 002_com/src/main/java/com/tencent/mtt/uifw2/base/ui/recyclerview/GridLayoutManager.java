@@ -68,7 +68,7 @@ public class GridLayoutManager extends BaseLayoutManager {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             // Removed items and items taken from a scrap list are not added as children.
-            if(!params.isItemRemoved() && this.mLayoutState.scrapList == null) {
+            if(!params.isItemRemoved() && this.layoutState.scrapList == null) {
                 // A view is appended when filling in the layout's own direction and inserted at
                 // index 0 otherwise, so child order follows item order.
                 if(this.reverseLayoutActive == (layoutState.layoutDirection == -1)) {
@@ -101,17 +101,17 @@ public class GridLayoutManager extends BaseLayoutManager {
             int bottom;
             int left;
             int right;
-            mainSize = orientationHelper.getDecoratedMainSize(view);
+            mainSize = orientationHelper.getDecoratedMeasurement(view);
             if(this.orientation == 1) {
                 if(this.isLayoutRTL() == (layoutState.layoutDirection == 1)) {
                     // Cells fill from the right edge when isLayoutRTL matches the layout
                     // direction, and from the left otherwise. For example, spanSize 270, spansUsed
                     // 2 and paddingLeft 0 give left 540.
                     right = getWidth() - getPaddingRight() - spanSize * spansUsed;
-                    left = right - orientationHelper.getDecoratedCrossSize(view);
+                    left = right - getDecoratedCrossSize(view);
                 } else {
                     left = spansUsed * spanSize + getPaddingLeft();
-                    right = orientationHelper.getDecoratedCrossSize(view) + left;
+                    right = getDecoratedCrossSize(view) + left;
                 }
 
                 // When filling backward, the item ends at offset and extends toward the start.
@@ -124,12 +124,12 @@ public class GridLayoutManager extends BaseLayoutManager {
                 }
             } else if(layoutState.layoutDirection == -1) {
                 bottom = getHeight() - getPaddingBottom() - spanSize * spansUsed;
-                top = bottom - orientationHelper.getDecoratedCrossSize(view);
+                top = bottom - getDecoratedCrossSize(view);
                 right = layoutState.offset;
                 left = layoutState.offset - mainSize;
             } else {
                 top = spansUsed * spanSize + getPaddingTop();
-                bottom = orientationHelper.getDecoratedCrossSize(view) + top;
+                bottom = getDecoratedCrossSize(view) + top;
                 left = layoutState.offset;
                 right = layoutState.offset + mainSize;
             }
@@ -193,4 +193,7 @@ public class GridLayoutManager extends BaseLayoutManager {
         this.spanCount = spanCount;
     }
 
+    private int getDecoratedCrossSize(View view) {
+        return orientation == 1 ? getDecoratedMeasuredWidth(view) : getDecoratedMeasuredHeight(view);
+    }
 }

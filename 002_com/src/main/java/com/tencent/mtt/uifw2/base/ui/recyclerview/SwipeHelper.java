@@ -109,7 +109,7 @@ public class SwipeHelper implements RecyclerView.OnItemTouchListener {
 
     private void refreshDeleteButton(){
         if(mCurrView != null){
-            mCurrView.refreshDeleteButton();
+            mCurrView.invalidateDeleteButton();
         }
     }
 
@@ -442,7 +442,7 @@ public class SwipeHelper implements RecyclerView.OnItemTouchListener {
 
             // The delete button is shown exactly while the item is offset at all.
             if (mCurrView != null) {
-                mCurrView.setDeleteButtonVisibility(this.translation == 0? View.INVISIBLE:View.VISIBLE);
+                mCurrView.setDeleteVisibility(this.translation == 0? View.INVISIBLE:View.VISIBLE);
             }
         }
     }
