@@ -10,4 +10,15 @@ public interface IWonderCacheTaskOwner {
     void onCacheInfo(IWonderCacheTask task);
 
     void onCacheProgress(IWonderCacheTask task, int progress, long downloadedSize, int speed);
+
+    /** Whether the engine may keep the cached data in memory. */
+    boolean canMemoryCache();
+
+    int getPriority();
+
+    /** Whether the page of the url is browsed privately (nothing is kept). */
+    boolean getPrivateBrowsing(String url);
+
+    /** The user agent the engine sends for the cache requests. */
+    String getUA();
 }

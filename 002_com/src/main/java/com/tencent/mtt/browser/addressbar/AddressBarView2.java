@@ -408,7 +408,6 @@ private ToolbarButton createToolbarButton(int id) {
 
 	}
 
-	@Override
 	public void enable() {
 	}
 	
@@ -564,7 +563,6 @@ private ToolbarButton createToolbarButton(int id) {
 	}
 	
 
-	@Override
 	public void disable() {
 	}
 

@@ -155,13 +155,13 @@ public class SuggestionPanel extends FrameLayout {
 		DefaultWebViewClient pageClient = new DefaultWebViewClient() {
 
 			@Override
-			public void onPageLoaded(BrowserWebView webview, String url, int progress) {
+			public void onPageLoadProgress(BrowserWebView webview, String url, int progress) {
 
 				// Every finished page load tells the listener the content is ready.
 				if (listener != null) {
 					listener.onPageReady();
 				}
-				super.onPageLoaded(webview, url, progress);
+				super.onPageLoadProgress(webview, url, progress);
 			}
 
 			@Override

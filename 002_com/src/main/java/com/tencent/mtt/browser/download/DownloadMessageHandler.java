@@ -205,7 +205,7 @@ public class DownloadMessageHandler extends DownloadHandler
     localTipsMsg.content = ResourceHelper.getStringById(R.string.nc);
     localTipsMsg.type = 1;
     localTipsMsg.tipsKey = "downoad_resume_push_msg";
-    EngineConfig.getInstance().getMessageSender().send(0, 0, 0L, localTipsMsg);
+    BrowserEngine.getInstance().getTipsController().sendTips(0, 0, 0L, localTipsMsg);
   }
 
   /**

@@ -89,7 +89,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
         selectedIc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
         selectedIc.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         itemCard.addView(selectIcon, selectedIc);
-        itemCard.setBackgroundNames("theme_item_bg_normal", ViewBackgroundHelper.NONE,
+        itemCard.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE,
                 "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE);
         itemCard.setOnClickListener(this);
         itemCard.setClickable(true);

@@ -31,7 +31,7 @@ public class FileChooserHelper {
 	public void onActivityResult(Context context,int requestCode, int resultCode,Intent data) {
 		
 		// 只在页面激活时处理回调
-		if(!BrowserEngine.getInstance().getPageController().isPageActive())
+		if(!BrowserEngine.getInstance().getPageController().isTaskActive())
 			return;
 		
 		// These codes are handled whatever the resultCode. A null Intent reports a null array, not

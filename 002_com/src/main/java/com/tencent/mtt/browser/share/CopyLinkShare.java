@@ -25,8 +25,8 @@ public class CopyLinkShare implements ShareTarget {
     @Override
     public void shareTo(ShareInfo shareInfo) {
         StatCollector.getInstance().recordAction(262);
-        BrowserEngine.getInstance().getClipboard().copyText(UrlUtils2.normalizeUrl(shareInfo.getUrl()));
-        BrowserEngine.getInstance().getBrowserController().getClipboardWatcher().markCopied(UrlUtils2.normalizeUrl(shareInfo.getUrl()));
+        BrowserEngine.getInstance().getClipboard().setText2(UrlUtils2.normalizeUrl(shareInfo.getUrl()));
+        BrowserEngine.getInstance().getClipboard().clearAddressFlag(UrlUtils2.normalizeUrl(shareInfo.getUrl()));
         ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.az), Toast.LENGTH_SHORT);
 
         if (shareInfo.getDisplayMode() == 7)

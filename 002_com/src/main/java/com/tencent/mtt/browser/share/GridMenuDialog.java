@@ -358,7 +358,7 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 			// This is the same ceiling division as in calculateLayout. The rows are passed so the
 			// fixed-height grid can size itself.
 			int rows = (list.size() - 1) / columns + 1;
-			menuViews[j].onCardClicked(rows);
+			menuViews[j].setRowCount(rows);
 
 			for (int i = 0; i < list.size(); i++) {
 				final ShareMenuItem item = list.get(i);

@@ -182,7 +182,7 @@ public class PortalPage extends BaseDialog implements
         hintLayout.setOnClickListener(null);
 
         editText.setOnClickListener(null);
-        sharePanel.setListener(null);
+        sharePanel.setListener((ShareDialog.ConfirmListener) null);
 
         editText.clearText();
         editText.removeTextWatcher(textWatcher);
@@ -261,7 +261,7 @@ public class PortalPage extends BaseDialog implements
         settingsPage.setNegativeListener(this);
         windowController.setHostEnabledAt(false, 0);
 
-        viewHolder = settingsPage.editor.inputView;
+        viewHolder = settingsPage.editor.wrapper;
         titleView = viewHolder.titleView;
         editText = viewHolder.editText;
         editText.setDrawLines(false);

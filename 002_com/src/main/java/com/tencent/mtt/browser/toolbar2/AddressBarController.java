@@ -547,10 +547,11 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     return isInputActive();
   }
   
+  /** The bar slides by scrolling its layout, so its top edge sits at minus that scroll. */
   public int getAddressBarTop()
   {
     if (this.addressBar != null) {
-      return this.addressBar.getBarTop();
+      return -this.addressBar.getScrollY();
     }
     return 0;
   }
@@ -940,7 +941,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     {
       this.addressBar.slideTo(false, (byte)-2, 0);
       AddressBarView2 addressBarView = this.addressBar.getAddressBar();
-      if ((addressBarView != null) && (addressBarView.isAnimating())) {
+      if ((addressBarView != null) && (isAnimating())) {
         return;
       }
     }
@@ -1426,6 +1427,12 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void showAddressBarWithId(boolean animate, boolean ignoreLoading, int delay, int callId)
   {
     showAddressBarDelayed(animate, ignoreLoading, delay, callId);
+  }
+
+  /** The address bar is sliding in or out (expanding or collapsing). */
+  public boolean isAnimating()
+  {
+    return (this.addressBar != null) && ((this.addressBar.scrollState == 4) || (this.addressBar.scrollState == 5));
   }
 
   /** The address input is open. */

@@ -483,7 +483,7 @@ public class FullscreenManager
 
         private void updateToolbar(boolean updateFromLastUrl)
         {
-            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getTabContainer().getActiveTab();
+            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getTabContainer().getCurrentTab();
             
             if (tab != null)
             {

@@ -513,10 +513,10 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
     void initToolbar(Context context)
     {
         // Undone by the unregister call in destroy().
-        BrowserEngine.getInstance().getPluginFactoryHolder().register(this);
+        BrowserEngine.getInstance().getPluginFactoryHolder().addListener(this);
         final RectF rect = new RectF();
         linePaint = new Paint();
-        if (BrowserEngine.getInstance().getLoader().nightMode ) //夜间模式
+        if (BrowserEngine.getInstance().getLoader().isNightMode() ) //夜间模式
         {
             linePaint.setColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_compare_pirce_line));
         }else{
@@ -543,17 +543,20 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
              
             webView = new BrowserWebView(context);
-            webView.setSkinMode(BrowserEngine.getInstance().getLoader().getSkinMode());
+            webView.applyNightMode(BrowserEngine.getInstance().getLoader().isNightMode());
             webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             webView.getWebSettings().setJavaScriptEnabled(true);
             
             DefaultWebViewClient client = new DefaultWebViewClient(){
                 
                 @Override
-                public void onPageFinished(BrowserWebView view, String url,
-                        int status)
+                public void onLoadingStateChanged(BrowserWebView view, String url,
+                        boolean loading)
                 {
-                    super.onPageFinished(view, url, status);
+                    super.onLoadingStateChanged(view, url, loading);
+                    if (loading) {
+                        return;
+                    }
                     // Case 4 of messageHandler waits for this flag before injecting JSON. Nothing
                     // here clears it again, so it only tracks the first load.
                     pageLoaded = true;
@@ -570,7 +573,7 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
                 }
                 
             };
-            webView.setWebViewClient(client);           
+            webView.setPageClient(client);           
             toolbarLayout.addView(webView, p);
             webView.addJavascriptInterface(new ComparePriceJsInterface( messageHandler), "showbar");
     
@@ -957,7 +960,7 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
     {
         if (webView != null)
             webView.destroy();
-        BrowserEngine.getInstance().getPluginFactoryHolder().unregister(this);
+        BrowserEngine.getInstance().getPluginFactoryHolder().removeListener(this);
     }
 
     public void setToolbarEnabled(boolean enabled)
@@ -1071,12 +1074,15 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
         webView.getWebSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new ComparePriceJsInterface(messageHandler), "showbar");
         webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-        webView.setWebViewClient(new DefaultWebViewClient(){          
+        webView.setPageClient(new DefaultWebViewClient(){          
             @Override
-            public void onPageFinished(BrowserWebView view, String url,
-                    int status)
+            public void onLoadingStateChanged(BrowserWebView view, String url,
+                    boolean loading)
             {
-                super.onPageFinished(view, url, status);
+                super.onLoadingStateChanged(view, url, loading);
+                if (loading) {
+                    return;
+                }
                 // Once trend.html has loaded, the current page's cached JSON is pushed into it.
                 injectCachedPage(view);
             }
@@ -1112,13 +1118,13 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
     {
           if ((linePaint != null) && (toolbarLayout != null))
           {
-              if (BrowserEngine.getInstance().getLoader().nightMode ) //夜间模式
+              if (BrowserEngine.getInstance().getLoader().isNightMode() ) //夜间模式
               {
                   linePaint.setColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_compare_pirce_line));
               }else{
                   linePaint.setColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_color_setting_item_line));       
               }
-              webView.setSkinMode(BrowserEngine.getInstance().getLoader().getSkinMode());
+              webView.applyNightMode(BrowserEngine.getInstance().getLoader().isNightMode());
               toolbarLayout.invalidate();
           }        
     }

@@ -9,12 +9,11 @@ import android.graphics.Picture;
 import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.base.webview.DelegatingWebClient;
 import com.tencent.mtt.base.webview.LongClickListener;
-import com.tencent.mtt.base.webview.WebSettingsExt;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
 import com.tencent.mtt.base.webview.WebViewExtensionClient;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.jsbridge.JsBridge;
 import com.tencent.mtt.browser.jsbridge.PushJsApi;
-import com.tencent.mtt.browser.jsbridge.qb.QbJsBridge;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.PageEventListener;
@@ -49,11 +48,11 @@ public class WebPageView extends BrowserWebView implements BrowserPage {
         // One DelegatingWebClient backs all four script interfaces, so they share its enabled
         // state.
         DelegatingWebClient jsClient = new DelegatingWebClient(this);
-        jsClient.setEnabled(true);
+        jsClient.setJsEnabled(true);
         this.addJavascriptInterface (new X5JsExtensions (jsClient), "x5mtt");
         this.addJavascriptInterface (new JsBridge (jsClient), "mtt");
         this.addJavascriptInterface (new PushJsApi (jsClient), "push");
-        this.addJavascriptInterface (new QbJsBridge (jsClient), "qb_bridge");
+        this.addJavascriptInterface (new com.tencent.mtt.browser.jsbridge2.JsBridge (jsClient), "qb_bridge");
         TabAppUtils.setTextSize(BrowserEngine.getInstance().getSettings().getTextSize(),this);
     }
 
@@ -116,7 +115,7 @@ public class WebPageView extends BrowserWebView implements BrowserPage {
     @Override
     public void onImageLoadConfigChanged() {
         boolean loadIMg = TabAppUtils.isSettingEnabled(callback.delegate2);
-        WebSettingsExt ext = super.getWebSettings();
+        WebSettingsWrapper ext = super.getWebSettings();
         if(ext!=null){
             ext.setImageLoadEnabled(loadIMg);
         }

@@ -519,7 +519,7 @@ public class ReadPictureDownloadManager implements TaskListener {
     void prefetchList(List<ReadMeta> prefetchList) {
         for (int i = 0; i < prefetchList.size(); ++i) {
             String mediaUrl = prefetchList.get(i).imageUrl;
-            mediaUrl = ReadUrlHelper.appendMttChannel(mediaUrl, ReadManager.getInstance().createFullPicSize());
+            mediaUrl = ReadUrlHelper.appendSizeParams(mediaUrl, ReadManager.getInstance().createFullPicSize());
             if (!BrowserEngine.getInstance().getImageCache().hasImage(mediaUrl)) {
                 enqueueDownload(mediaUrl, null, -1);
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.page.PageView;
-import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.external.yiya.view.VoiceRecordDialog;
@@ -39,7 +39,7 @@ public class VoiceRecordController {
 		}
 	}
 
-	public void onWeinxinSdkMsg(QBWebView webview, int status) {
+	public void onWeinxinSdkMsg(BrowserWebView webview, int status) {
 
 		try {
 			JSONObject jsObject = new JSONObject();
@@ -109,7 +109,7 @@ public class VoiceRecordController {
 		}
 	}
 
-	public void onVolumeChange(QBWebView webview, int volume) {
+	public void onVolumeChange(BrowserWebView webview, int volume) {
 		
 		if (webview != null) {
 
@@ -147,7 +147,7 @@ public class VoiceRecordController {
 		return path;
 	}
 
-	public void onRecordStatusChange(QBWebView webview, int status) {
+	public void onRecordStatusChange(BrowserWebView webview, int status) {
 
 		LogUtils.d(TAG, "onRecordStatusChange status:" + status + ", webview:" + webview);
 

@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.yiya.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -147,7 +148,7 @@ public class VoiceInputDialog extends VoiceDialog implements FeatureFlags.InputM
 		win.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		win.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		 
-		if(BrowserEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)){
+		if(BrowserEngine.getInstance().getFullScreenManager().isWindowNotFullscreen(null)){
 			win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}else{
 			win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -279,8 +280,8 @@ public class VoiceInputDialog extends VoiceDialog implements FeatureFlags.InputM
 	}
 	
 	@Override
-	public void onConfigChange() {
-		super.onConfigChange();
+	public void onOrientationChanged(Activity activity, int orientation) {
+		super.onOrientationChanged(activity, orientation);
 		shutdown();
 	}
     

@@ -14,11 +14,11 @@ import com.tencent.mtt.RoutineDaemon2;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.QBInfoUtils;
-import com.tencent.mtt.base.webview.QBJsHelper;
-import com.tencent.mtt.base.webview.QBWebSettings;
-import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.base.webview.DelegatingWebClient;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
+import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.WebEngine;
+import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.external.yiya.manager.VoiceRecordController;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
 import com.tencent.mtt.external.yiya.manager.YiyaMicRecordManager;
@@ -26,14 +26,14 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 
 import java.util.ArrayList;
 
-public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEngine.WebCoreStateObserver {
+public class VoiceRecordDialog extends BaseDialog implements IUiInterface, EngineConfig.SkinDownloadListener {
 	private static final String TAG = VoiceRecordDialog.class.getSimpleName();
 	
 	private static final String YIYA_CACHE = "file://yiya_cache";
 	
 	private static VoiceRecordDialog mInstance;
 	private QBRelativeLayout mRootView;
-	private QBWebView mWebView;
+	private BrowserWebView mWebView;
 	private VoiceRecordJsExtension mJsExtension;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mHasAddedObserver = false;
@@ -42,7 +42,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 	/**
 	 * 缓存页面
 	 */
-	private QBWebView mCacheWebView;
+	private BrowserWebView mCacheWebView;
 	
 	
 	public VoiceRecordDialog(Context context) {
@@ -68,9 +68,9 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 	}
 	
 	private void doInitWebkit() {
-		mWebView = new QBWebView(getContext());
+		mWebView = new BrowserWebView(getContext());
 		
-		QBWebSettings webSettings = mWebView.getSettings();
+		WebSettingsWrapper webSettings = mWebView.getWebSettings();
 		//开启localStorage
 		webSettings.setDomStorageEnabled(true);
 		//开启缓存
@@ -93,14 +93,14 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 		
 		mRootView.addView(mWebView,webLayoutParams);
 		
-		QBJsHelper jsHelper = new QBJsHelper(mWebView);
-		mWebView.addDefaultJavaScriptInterface(jsHelper);
+		DelegatingWebClient jsHelper = new DelegatingWebClient(mWebView);
+		mWebView.attachJsBridge(jsHelper);
 	}
 
 	private void initRootView() {
 		mRootView = new QBRelativeLayout(getContext());
 		this.setContentView(mRootView);
-		if (!BrowserEngine.getInstance().getFullScreenManager().isStatusBarVisible(null)) {
+		if (!BrowserEngine.getInstance().getFullScreenManager().isWindowNotFullscreen(null)) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
@@ -203,7 +203,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 		if ( mCacheWebView != null)
 			mCacheWebView.destroy();
 		if (mHasAddedObserver) {
-			WebEngine.getInstance().removeWebCoreStateObserver(this);
+			EngineConfig.getInstance().removeListener(this);
 		}
 		mInstance = null;
 		mController.onRecordDialogDismiss(this);
@@ -215,7 +215,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 	}
 
 	@Override
-	public void onWebCorePrepared() {
+	public void onReady() {
 		LogUtils.d(TAG, "onWebCorePrepared");
 		doInitWebkit();
 		loadUrl();
@@ -234,21 +234,21 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 		initRootView();		
 		initWindow();
 		
-		if (WebEngine.canUseX5(getContext())) {
-			if (WebEngine.getInstance().isCorePrepared()) {
+		if (EngineConfig.isAvailable(getContext())) {
+			if (EngineConfig.getInstance().isCoreReady()) {
 				doInitWebkit();		
 				loadUrl();
 				LogUtils.d(TAG, "isCorePrepared=true");
 			} else {
 				LogUtils.d(TAG, "isCorePrepared=false");
 				mHasAddedObserver = true;
-				WebEngine.getInstance().addWebCoreStateObserver(this);
+				EngineConfig.getInstance().addListener(this);
 				
 				RoutineDaemon2.getInstance().post(new Runnable() {
 
 					@Override
 					public void run() {
-						WebEngine.getInstance().load();
+						EngineConfig.getInstance().load();
 					}
 				});
 			}
@@ -262,8 +262,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 	private void loadUrl() {
 		if(mWebView != null){
 			
-			boolean isTest = (BrowserEngine.getInstance().getPublicSettingManager().getIsWupTestEnvironment())
-					== 2;
+			boolean isTest = BrowserEngine.getInstance().getPublicSettingManager().getIsWupTestEnvironment();
 			
 			String loadURL = isTest ? "http://record-test.example/getdata?type=record&env=debug" : "http://record.example/getdata?type=record";
 			
@@ -279,7 +278,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, WebEn
 				localPath = mController.addPreFix(localPath);
 				mWebView.loadUrl(localPath);					
 				BrowserEngine.getInstance().getPublicSettingManager().setYiyaUsed(true);
-				mCacheWebView = new QBWebView(getContext());
+				mCacheWebView = new BrowserWebView(getContext());
 				mCacheWebView.addJavascriptInterface(
 						new VoiceRecordJsExtension(mWebView, this, true), 
 						"yiya");

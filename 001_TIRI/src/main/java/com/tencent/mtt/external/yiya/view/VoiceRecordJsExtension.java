@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
 
 import org.json.JSONObject;
@@ -23,12 +23,12 @@ public class VoiceRecordJsExtension
     private long mCallId = 0;
     private boolean mIs4Cache = false;
     
-    public VoiceRecordJsExtension(QBWebView webview, VoiceRecordDialog dlg) {
+    public VoiceRecordJsExtension(BrowserWebView webview, VoiceRecordDialog dlg) {
         mJsHelper = new YiyaJsHelper(null, webview);
         mDlg = dlg;
     }
     
-    public VoiceRecordJsExtension(QBWebView webview, VoiceRecordDialog dlg, boolean is4Cache) {
+    public VoiceRecordJsExtension(BrowserWebView webview, VoiceRecordDialog dlg, boolean is4Cache) {
         mJsHelper = new YiyaJsHelper(null, webview);
         mDlg = dlg;
         mIs4Cache = is4Cache;

@@ -11,7 +11,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.window.PageFrame;
+import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.external.yiya.inhost.IYiyaNativeContainer;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
 import com.tencent.mtt.external.yiya.manager.YiyaManager;
@@ -123,11 +123,10 @@ public class YiyaContainer extends PageContainer implements
 
 				try {
 					if (cache.externBack == true) {
-						PageFrame page = BrowserEngine.getInstance()
-								.getWindowManager().getBrowserWindow()
-								.getCurrPageFrame();
-						page.setPageFrameUrlFrom((byte) 9);
-						page.updataAddressBarStatus();
+						BrowserTab page = BrowserEngine.getInstance()
+								.getWindowManager().getCurrentTab();
+						page.setLoadMode((byte) 9);
+						page.notifyStateChanged();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

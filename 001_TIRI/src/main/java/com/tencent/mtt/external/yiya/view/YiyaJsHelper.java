@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.mtt.base.webview.QBWebView;
-import com.tencent.mtt.browser.jsextension.JsHelper;
+import com.tencent.mtt.base.webview.BrowserWebView;
+import com.tencent.mtt.browser.jsbridge.JsBridgeHost;
 
-public class YiyaJsHelper extends JsHelper implements Handler.Callback {
+public class YiyaJsHelper extends JsBridgeHost implements Handler.Callback {
 
     private static final int READY            = 1;
 
@@ -18,11 +18,11 @@ public class YiyaJsHelper extends JsHelper implements Handler.Callback {
 
     private YiyaNativePage  iWebView;
 
-    QBWebView webViewUI;
+    BrowserWebView webViewUI;
 
     Handler handler;
 
-    public YiyaJsHelper(YiyaNativePage iWebView, QBWebView webViewUI) {
+    public YiyaJsHelper(YiyaNativePage iWebView, BrowserWebView webViewUI) {
         this.iWebView = iWebView;
         this.webViewUI = webViewUI;
         handler = new Handler(Looper.getMainLooper(), this);
@@ -43,7 +43,7 @@ public class YiyaJsHelper extends JsHelper implements Handler.Callback {
         return null;
     }
 
-    protected void doLoadUrl(String url) {
+    public void loadUrl(String url) {
         if(!TextUtils.isEmpty(url)){
             if (iWebView != null) {
                 iWebView.loadUrl(url);

@@ -22,10 +22,10 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.dialog.manager.GlobalDialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.webview.QBJsHelper;
-import com.tencent.mtt.base.webview.QBWebSettings;
-import com.tencent.mtt.base.webview.QBWebView;
-import com.tencent.mtt.base.webview.QBWebViewClient;
+import com.tencent.mtt.base.webview.DelegatingWebClient;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
+import com.tencent.mtt.base.webview.BrowserWebView;
+import com.tencent.mtt.base.webview.DefaultWebViewClient;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.yiya.manager.YiyaDataCache;
 
@@ -57,7 +57,7 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
 	static final int VALUE_WHERE_FORWARD_BACK = 1;
 	private static final String TAG = YiyaNativePage.class.getSimpleName();
 	private RelativeLayout mRootView;
-	private QBWebView mWebView;
+	private BrowserWebView mWebView;
 	private Context mContext;
 	private int mSessionStatus;
 	private int mScene;
@@ -132,31 +132,34 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
 
 		addView(mRootView, lp);
 
-		mWebView = new QBWebView(context);
-		mWebView.setWebViewClient(new QBWebViewClient() {
+		mWebView = new BrowserWebView(context);
+		mWebView.setPageClient(new DefaultWebViewClient() {
 
 			@Override
-			public void onPageStarted(QBWebView webview, String url,
+			public void onPageStarted(BrowserWebView webview, String url,
 					int urlType, Bitmap bitmap) {
 				super.onPageStarted(webview, url, urlType, bitmap);
 				LogUtils.d(TAG, "[onPageStarted]");
-				mParent.onPageStarted(YiyaNativePage.this,getUrl(), null);
+				listener.onPageStarted(YiyaNativePage.this,getUrl(), null);
 			}
 
 			@Override
-			public void onPageFinished(QBWebView webview, String url, int iLetency) {
-				super.onPageFinished(webview, url, iLetency);
+			public void onLoadingStateChanged(BrowserWebView webview, String url, boolean loading) {
+				super.onLoadingStateChanged(webview, url, loading);
+				if (loading) {
+					return;
+				}
 				// Reports completion to the parent only after initData or addScene has set scene
 				// info with a URL. Loads before that are not reported.
 				if (mWebviewSceneInfo != null && mWebviewSceneInfo.sUrl != null) {
 					LogUtils.d(TAG, "[onPageFinished] url:" + mWebviewSceneInfo.sUrl);
-					mParent.onPageFinished(YiyaNativePage.this,getUrl());
+					listener.onPageFinished(YiyaNativePage.this,getUrl());
 				}				
 			}
 
 		});
 
-		QBWebSettings webSettings = mWebView.getSettings();
+		WebSettingsWrapper webSettings = mWebView.getWebSettings();
 		webSettings.setDomStorageEnabled(true);
 		// 1048576 bytes is 1 MiB.
 		webSettings.setAppCacheMaxSize(1048576);
@@ -173,8 +176,8 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
 				.getInstance().getResId(VoiceResMgr.key_yiya_voice_bg_color)));
 		mRootView.addView(mWebView, webViewLp);
 
-		QBJsHelper jsHelper = new QBJsHelper(mWebView);
-		mWebView.addDefaultJavaScriptInterface(jsHelper);
+		DelegatingWebClient jsHelper = new DelegatingWebClient(mWebView);
+		mWebView.attachJsBridge(jsHelper);
 
 	}
 	
@@ -365,7 +368,7 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
 		}
 
 		if (mWebView != null) {
-			mWebView.switchSkin();
+			mWebView.updateSkin();
 		}
 	}
 

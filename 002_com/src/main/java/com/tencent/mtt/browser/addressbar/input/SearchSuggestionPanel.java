@@ -509,7 +509,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
     void loadItems()
     {
     	// Appends to items3 without clearing it first.
-    	ArrayList<SearchSuggestion> items = host.suggestProvider.getSuggestions("", true);
+    	ArrayList<SearchSuggestion> items = host.suggestProvider.query("", true);
         
         adapter.items3.addAll(items);
     }

@@ -273,6 +273,8 @@ public class HomeXmlParser {
 
         final SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setValidating(false);
+        // The handler matches tags by localName, which parsers fill in only with namespaces on.
+        factory.setNamespaceAware(true);
         final SAXParser parser = factory.newSAXParser();
         final XMLReader reader = parser.getXMLReader();
         // 不解析外部实体

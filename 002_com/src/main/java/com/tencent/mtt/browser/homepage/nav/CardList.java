@@ -2937,6 +2937,10 @@ public class CardList extends OrientedScrollView implements
         });
         animator.addListener(new PropertyAnimator.AnimatorListener() {
             @Override
+            public void onAnimationStart(PropertyAnimator animator) {
+            }
+
+            @Override
             public void onAnimationEnd(PropertyAnimator animator) {
                 ViewAlphaHelper.setAlpha(newChildItem, 0.0f);
                 setContentSize(getContentSize() + headerOffset);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.android.browserirob.R;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.network.WifiLoginHelper;
+import com.tencent.common.http.Apn;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
@@ -194,7 +194,7 @@ public class ShareManager
     if (localShareInfo != null)
     {
       int i = localShareInfo.getType();
-      if (((i == 0) || (i == 3)) && (localShareInfo.getSubType() != 10) && (WifiLoginHelper.isWifiConnected()))
+      if (((i == 0) || (i == 3)) && (localShareInfo.getSubType() != 10) && (Apn.isWifiMode()))
       {
         FastSpreadView3.showShareDialog(localShareInfo);
         FastSpreadManager.getInstance().shareCurrent();

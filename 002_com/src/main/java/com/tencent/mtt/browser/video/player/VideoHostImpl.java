@@ -21,6 +21,7 @@ import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.FileOpenHelper;
+import com.tencent.mtt.browser.toolbar2.AddressBarController;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
@@ -225,7 +226,7 @@ public class VideoHostImpl extends VideoHostDefault {
 
    @Override
    public boolean isCacheUsing(String url) {
-      return url != null && BrowserEngine.getInstance().getPluginManager().getCacheTask(url) != null;
+      return url != null && BrowserEngine.getInstance().getPluginManager().findTaskByUrl(url) != null;
    }
 
    @Override
@@ -340,7 +341,7 @@ public class VideoHostImpl extends VideoHostDefault {
          if(this.isNormalWindow()) {
             try {
                if(FunctionWindowManager.getInstance().getMainActivity() != null) {
-                  BrowserEngine.getInstance().getTabManager().onVideoFullScreen();
+                  AddressBarController.getInstance().hideAddressBarDelayed(false, true, 0, 0);
                }
             } catch (Exception e) {
                ;
@@ -363,7 +364,7 @@ public class VideoHostImpl extends VideoHostDefault {
       // file opener only when there are none.
       context.getPackageManager().getPreferredActivities(filters, activities, packageName);
       if(activities.size() <= 0) {
-         FileOpenHelper.openFile(url, false);
+         FileOpenHelper.openLocalOrUrl(url, false);
       }
 
    }

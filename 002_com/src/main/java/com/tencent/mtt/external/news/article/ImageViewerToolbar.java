@@ -53,7 +53,7 @@ public class ImageViewerToolbar extends SkinLinearLayout {
             // An entry with a customView adds nothing here. The prepared text view is dropped and
             // is not added to itemViews.
             textView.setText(entry.label);
-            textView.setTextColors("barcode_viewfinder_text", "barcode_text_press");
+            textView.setTextColorKeys("barcode_viewfinder_text", "barcode_text_press");
             textView.setTextSize(textSize);
             textView.setId(entry.id);
             textView.setOnClickListener(clickListener);

@@ -112,7 +112,7 @@ public class JsBridge
         ReadOpInfo opInfo = new ReadOpInfo();
         opInfo.opType = 123 ;
         StatManager3.getInstance().reportReadOp(opInfo);
-		BrowserEngine.getInstance().sendBundleMessageNow(dataSource.getShareBundle());
+		BrowserEngine.getInstance().share(dataSource.getShareBundle());
 	}
 
 	// 打开更多频道

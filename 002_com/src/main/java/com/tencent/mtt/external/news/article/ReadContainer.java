@@ -590,7 +590,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         
         setVisibility(View.VISIBLE);
         
-        AddressBarController.getInstance().showAddressBarWithId(false, true, 0, 6);
+        AddressBarController.getInstance().showAddressBarDelayed(false, true, 0, 6);
         
         onImageLoadConfigChanged();
         

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.android.browserirob.R;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.base.utils.DeviceUtils2;
@@ -453,7 +454,7 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 
 			topContainer.setDuplicateParentStateEnabled(true);
 
-			imageView = new ArticleImageView(context, readInstance);
+			imageView = new ArticleImageView(context, ReadFocusAdapter.this.article);
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Anchors the image under the group header's type icon. In cards without a header no
@@ -825,7 +826,7 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 		// label, do nothing here.
 		if(v.getId() == idMoreLayout)
 		{
-			readInstance.statReporter.report("10798");
+			StatManager3.getInstance().reportBehaviorOnce("10798");
 		}
 	}
 }

@@ -356,6 +356,13 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 		return false;
 	}
 
+	/** The picture shown now, or null while none is; the share dialog takes it as its thumbnail. */
+	public Bitmap getSnapshot() {
+		android.graphics.drawable.Drawable d = imageView.getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable
+				? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+	}
+
 	/**
 	 * docId must parse as a long for Long.valueOf. summary goes into the file path only when it is
 	 * non-empty.

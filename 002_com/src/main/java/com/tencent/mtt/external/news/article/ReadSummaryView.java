@@ -277,10 +277,10 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 		if (useList) {
 			gridView = new EditableListView(BrowserEngine.getInstance().getContext(), false, true);
-      gridView.setRecyclerListener(new RecyclerView.n() {
+      gridView.setRecyclerListener(new RecyclerView.RecyclerListener() {
 
 				@Override
-				public void a(RecyclerView.t holder) {
+				public void onViewRecycled(RecyclerView.ViewHolder holder) {
         }
       });
 			gridView.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.transparent));

@@ -419,7 +419,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			webViewExtension = new WebViewExtensionClient(webView, 1, this); 
 			webView.setExtensionClient(webViewExtension);	
 			LayoutParams webParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			if (EngineConfig.getInstance().isQbMode()) {
+			if (EngineConfig.getInstance().isX5Enabled()) {
 				if (ReadManager.getInstance().isNightModeOn()) {
 					webView.getContentView().setBackgroundColor(0xff000000);
 				}
@@ -683,7 +683,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			loadingView.setProgressDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.read_summary_progress));
 		}
 		if (webView != null) {
-			if (EngineConfig.getInstance().isQbMode()) {
+			if (EngineConfig.getInstance().isX5Enabled()) {
 				if (ReadManager.getInstance().isNightModeOn())
 					webView.getContentView().setBackgroundColor(0xff000000);
 				else
@@ -1021,7 +1021,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 		if (TextUtils.isEmpty(url)) 
 			return false;	
 		if (!BrowserEngine.getInstance().getTabsController().isReady()) {
-			if (!EngineConfig.getInstance().isQbMode()) {
+			if (!EngineConfig.getInstance().isX5Enabled()) {
 				ImageViewerWindow.showImageFromUrl(url);
 				return true;
 			}
@@ -1199,7 +1199,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 	public void openDeepRead() {
 
 		String url = "http://reader.example/x5/read"; 
-		if (!EngineConfig.getInstance().isQbMode() && DeviceUtils2.getSdkVersion() < 9)
+		if (!EngineConfig.getInstance().isX5Enabled() && DeviceUtils2.getSdkVersion() < 9)
 			url = "qb://deepread/startpage"; 
 		openExternalUrl(url);
 		BrowserEngine.getInstance().getSettings().setStartPage(0);

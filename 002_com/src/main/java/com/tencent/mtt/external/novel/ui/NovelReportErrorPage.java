@@ -151,7 +151,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 
 		// Night mode uses its own background key. The same switch is repeated for the input box,
 		// the submit button and the book info card.
-		if (BrowserEngine.getInstance().getLoader().isNight) {
+		if (BrowserEngine.getInstance().getLoader().isNightMode()) {
 			reasonList.setNormalImages("novel_report_item_bg_normal",
 					ViewBackgroundHelper.NONE);
 		} else {
@@ -466,7 +466,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		inputBox.setTextColor(ResourceHelper
 				.getColor(com.tencent.mtt.R.color.theme_edittext));
 
-		if (BrowserEngine.getInstance().getLoader().isNight) {
+		if (BrowserEngine.getInstance().getLoader().isNightMode()) {
 			inputBox.setHintColor(ResourceHelper
 					.getColor(com.tencent.mtt.R.color.novel_nav_content_source_title_text));
 			inputBox.setNormalImages("novel_report_item_bg_normal",
@@ -500,7 +500,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		submitBtn.setId(SUBMIT_BUTTON_ID);
 		submitBtn.setOnClickListener(this);
 		submitBtn.setStyle(4);
-		if (BrowserEngine.getInstance().getLoader().isNight) {
+		if (BrowserEngine.getInstance().getLoader().isNightMode()) {
 			submitBtn.setNormalImages("novel_report_item_bg_normal",
 					ViewBackgroundHelper.NONE);
 		} else {
@@ -543,7 +543,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		contentLayout.addView(mainLayout, mainLayoutParams);
 		SkinLinearLayout bookInfoSection = new SkinLinearLayout(hostContext);
 		bookInfoSection.setOrientation(LinearLayout.VERTICAL);
-		if (BrowserEngine.getInstance().getLoader().isNight) {
+		if (BrowserEngine.getInstance().getLoader().isNightMode()) {
 			bookInfoSection.setNormalImages("novel_report_item_bg_normal",
 					ViewBackgroundHelper.NONE);
 		} else {
@@ -591,7 +591,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		lastText.setText(ResourceHelper
 				.getStringById(R.string.aqk));
 
-		if (BrowserEngine.getInstance().getLoader().isNight) {
+		if (BrowserEngine.getInstance().getLoader().isNightMode()) {
 			lastText.setTextColorKey("novel_report_explain_text_normal");
 		} else {
 			lastText.setTextColorKey("theme_color_setting_push_text_normal");

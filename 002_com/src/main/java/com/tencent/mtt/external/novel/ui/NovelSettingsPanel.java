@@ -110,7 +110,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
             statusView.invalidate();
         } else {
             int srcSerialId = NovelBookshelfEngine.getInstance()
-                    .getCachedSerialId(bookId, serialId + 1, serialNum, serialNum - serialId);
+                    .getCachedChapterCount(bookId, importSrcCpId, serialId, serialNum);
             BookInfo nttBookInfo = NovelBookshelfEngine.getInstance().getChapterInfo(bookId, srcSerialId);
             String srcName = nttBookInfo != null ? nttBookInfo.sourceName
                     : NovelCacheManager.getInstance().getSerialName(bookId, srcSerialId, 0L, 0);
@@ -317,7 +317,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         autoPayItem.setTitle(ResourceHelper.getStringById(R.string.apm));
         autoPayItem.setTitleColorKey("novel_nav_personcenter_maintext");
 
-        boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
+        boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             autoPayItem
                     .setBackgroundNormalIds("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
@@ -380,7 +380,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         autoBuyItem.setTitle(ResourceHelper.getStringById(R.string.apn));
         autoBuyItem.setTitleColorKey("novel_nav_personcenter_maintext");
 
-        boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
+        boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             autoBuyItem
                     .setBackgroundNormalIds("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
@@ -449,7 +449,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
         textSizeOptions.setCheckedIcon("novel_radiobutton_on_fg");
 
-        boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
+        boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             textSizeOptions
                     .setListBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
@@ -566,7 +566,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
         });
 
-        boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
+        boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             pageTurnOptions
                     .setListBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
@@ -684,7 +684,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         phoneBrowser.setTitleColorKey("novel_nav_personcenter_maintext");
         phoneBrowser.setDescriptionColorKey("novel_nav_personcenter_explain_text");
 
-        boolean nightMode = BrowserEngine.getInstance().getSkinManager().nightMode;
+        boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             phoneBrowser
                     .setBackgroundNormalIds("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);

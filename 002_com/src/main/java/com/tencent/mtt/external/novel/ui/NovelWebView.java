@@ -20,7 +20,7 @@ import com.tencent.mtt.base.webview.DefaultWebChromeClient;
 import com.tencent.mtt.base.webview.DefaultWebViewClient;
 import com.tencent.mtt.base.webview.DelegatingWebClient;
 import com.tencent.mtt.base.webview.LongClickListener;
-import com.tencent.mtt.base.webview.WebSettingsHolder;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
 import com.tencent.mtt.base.webview.WebViewExtensionClient;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
@@ -119,9 +119,7 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 			webView.interceptEnabled = selectable;
 			webView.createSelectionView(0); 
 			
-			webView.setPortalPage(host);
-			
-			webView.setExtensionClient(new WebViewExtensionClient(webView, 7, new WebViewListener()));
+			webView.setChromeClientExtension(new WebViewExtensionClient(webView, 7, new WebViewListener()));
 			configureWebView();
 			
 			DelegatingWebClient delegatingClient = new DelegatingWebClient(webView);
@@ -130,7 +128,7 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 			jsExtension.mJsListener = this;
 			webView.addJavascriptInterface(jsExtension, "qbbookshelf");
 
-			webView.setDelegatingClient(delegatingClient);
+			webView.attachJsBridge(delegatingClient);
 			
 			PushJsApi pushBridge = new PushJsApi(delegatingClient);
 			webView.addJavascriptInterface(pushBridge, "push");
@@ -270,12 +268,12 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configureWebView() {
 		if(webView != null) {
-			WebSettingsHolder settings = webView.getWebSettings();
+			WebSettingsWrapper settings = webView.getWebSettings();
 			settings.setJavaScriptEnabled(true);
 			settings.setDomStorageEnabled(true);
 			AppSettings appSettings = BrowserEngine.getInstance().getAppSettings();
-			if(appSettings != null && webView.getSettingsExtension() != null) {
-				webView.getSettingsExtension().setFitScreen(appSettings.isFitScreen());
+			if(appSettings != null && webView.getSettingsExtension2() != null) {
+				webView.getSettingsExtension2().setFitScreen(appSettings.isFitScreen());
 			}
 		}
 	}
@@ -469,7 +467,7 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 	public void applyNightMode() {
 		if (webView != null) {
 			boolean night = BrowserEngine.getInstance().getTabsController().isNightMode();
-			WebSettingsHolder sett = webView.getWebSettings();
+			WebSettingsWrapper sett = webView.getWebSettings();
 			sett.setNightMode(night);
 		}
 	}

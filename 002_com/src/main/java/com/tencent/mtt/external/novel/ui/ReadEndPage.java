@@ -502,7 +502,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         url = UrlUtils.addParamsToUrl(url, "chapterid=" + novelBook.chapterCount);
         url = UrlUtils.addParamsToUrl(url, "isfinish=" + (novelBook.chargeType == 0 ? 0 : 1));
         // nocircle=1 is added only when the book is not on the shelf.
-        if (NovelBookshelfEngine.getInstance().findBook(novelBook.getShelfKey(), novelBook, false) == null)
+        if (NovelBookshelfEngine.getInstance().findShelfItem(novelBook, 0, NovelBookshelfEngine.MODE_AUTO) == null)
             url = UrlUtils.addParamsToUrl(url, "nocircle=1");
         return url;
     }

@@ -216,7 +216,7 @@ public class BaseReader implements TitleBar.BackListener, PageChangeListener, Pa
     }
     
     // Only the title bar animation receives the loader's night-mode flag.
-    int nightMode = BrowserEngine.getInstance().getLoader().getNightModeFlag();
+    boolean nightMode = BrowserEngine.getInstance().getLoader().isNightMode();
     topBar.animateVisibility(barsVisible, nightMode);
     menuBar.animateVisibility(barsVisible);
   }

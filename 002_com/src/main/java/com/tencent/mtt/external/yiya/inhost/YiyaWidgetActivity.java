@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.toolbar2.PageEventListener;
 
 /**
  * Opened by the home-screen widgets' voice button (action VOICEINPUT, extra KEY_PID "widget"):
@@ -50,14 +52,37 @@ public class YiyaWidgetActivity extends Activity implements DialogInterface.OnDi
      */
     public static IYiyaEntry loadEntry() {
         try {
-            Object res = Class.forName(IYiyaEntry.RES_CLASS).getMethod("getInstance").invoke(null);
-            Context context = BrowserEngine.getInstance() != null ? BrowserEngine.getInstance().getContext() : null;
-            if (res instanceof IYiyaEntry && context != null) {
-                ((IYiyaEntry) res).initRes(resolveResIds(context, IYiyaEntry.RES_NAMES));
-            }
+            initPluginRes();
             return (IYiyaEntry) Class.forName(IYiyaEntry.ENTRY_CLASS).getDeclaredConstructor().newInstance();
         } catch (Exception | LinkageError e) {
             return null;
+        }
+    }
+
+    /**
+     * The voice result page (qb://ext/voice=N): the plug-in's container created by name, told of the
+     * tab's page events, with its first result page added; null when the plug-in is not there.
+     */
+    public static PageContainer loadContainer(Context context, PageEventListener client) {
+        try {
+            initPluginRes();
+            Object page = Class.forName(IYiyaNativeContainer.CONTAINER_CLASS).getConstructor(Context.class).newInstance(context);
+            if (!(page instanceof PageContainer) || !(page instanceof IYiyaNativeContainer)) {
+                return null;
+            }
+            ((PageContainer) page).setWebViewClient(client);
+            ((IYiyaNativeContainer) page).addNewPage();
+            return (PageContainer) page;
+        } catch (Exception | LinkageError e) {
+            return null;
+        }
+    }
+
+    private static void initPluginRes() throws Exception {
+        Object res = Class.forName(IYiyaEntry.RES_CLASS).getMethod("getInstance").invoke(null);
+        Context context = BrowserEngine.getInstance() != null ? BrowserEngine.getInstance().getContext() : null;
+        if (res instanceof IYiyaEntry && context != null) {
+            ((IYiyaEntry) res).initRes(resolveResIds(context, IYiyaEntry.RES_NAMES));
         }
     }
 

@@ -101,17 +101,17 @@ public class GridLayoutManager extends BaseLayoutManager {
             int bottom;
             int left;
             int right;
-            mainSize = orientationHelper.getDecoratedMeasurement(view);
+            mainSize = orientationHelper.getDecoratedEnd(view);
             if(this.orientation == 1) {
                 if(this.isLayoutRTL() == (layoutState.layoutDirection == 1)) {
                     // Cells fill from the right edge when isLayoutRTL matches the layout
                     // direction, and from the left otherwise. For example, spanSize 270, spansUsed
                     // 2 and paddingLeft 0 give left 540.
                     right = getWidth() - getPaddingRight() - spanSize * spansUsed;
-                    left = right - getDecoratedCrossSize(view);
+                    left = right - orientationHelper.getDecoratedMeasurement(view);
                 } else {
                     left = spansUsed * spanSize + getPaddingLeft();
-                    right = getDecoratedCrossSize(view) + left;
+                    right = orientationHelper.getDecoratedMeasurement(view) + left;
                 }
 
                 // When filling backward, the item ends at offset and extends toward the start.
@@ -124,12 +124,12 @@ public class GridLayoutManager extends BaseLayoutManager {
                 }
             } else if(layoutState.layoutDirection == -1) {
                 bottom = getHeight() - getPaddingBottom() - spanSize * spansUsed;
-                top = bottom - getDecoratedCrossSize(view);
+                top = bottom - orientationHelper.getDecoratedMeasurement(view);
                 right = layoutState.offset;
                 left = layoutState.offset - mainSize;
             } else {
                 top = spansUsed * spanSize + getPaddingTop();
-                bottom = getDecoratedCrossSize(view) + top;
+                bottom = orientationHelper.getDecoratedMeasurement(view) + top;
                 left = layoutState.offset;
                 right = layoutState.offset + mainSize;
             }
@@ -193,7 +193,4 @@ public class GridLayoutManager extends BaseLayoutManager {
         this.spanCount = spanCount;
     }
 
-    private int getDecoratedCrossSize(View view) {
-        return orientation == 1 ? getDecoratedMeasuredWidth(view) : getDecoratedMeasuredHeight(view);
-    }
 }

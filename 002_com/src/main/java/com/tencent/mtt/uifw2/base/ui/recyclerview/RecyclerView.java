@@ -70,6 +70,7 @@ public class RecyclerView extends SkinnableViewGroup {
     private boolean touchEnabled = true;
     private boolean edgeOverscroll;
     private boolean swipeEnabled;
+    private SwipeHelper swipeHelper;
     private boolean drawDragImage = true;
     private boolean dropAnimationEnabled = true;
     private int dragMode;
@@ -192,8 +193,66 @@ public class RecyclerView extends SkinnableViewGroup {
         return edgeOverscroll;
     }
 
+    /** Swiping an item to the side shows its delete button; a SwipeHelper does the gesture. */
     public void setSwipeEnabled(boolean enabled) {
         swipeEnabled = enabled;
+        if (enabled && swipeHelper == null) {
+            float density = getResources().getDisplayMetrics().density;
+            swipeHelper = new SwipeHelper(getContext(), SwipeHelper.X, new ItemSwipeCallback(), density,
+                    ViewConfiguration.get(getContext()).getScaledPagingTouchSlop(), minFlingVelocity);
+            addOnItemTouchListener(swipeHelper);
+        } else if (!enabled && swipeHelper != null) {
+            removeOnItemTouchListener(swipeHelper);
+            swipeHelper = null;
+        }
+    }
+
+    /** Swipes open items whose holder may delete, by the width of their delete button. */
+    private class ItemSwipeCallback implements SwipeCallback {
+        @Override
+        public boolean isSwipeEnabled() {
+            return swipeEnabled && mode == 0;
+        }
+
+        @Override
+        public boolean isScrolling() {
+            return mTouchState != 0;
+        }
+
+        @Override
+        public EditableItemView findViewAt(MotionEvent ev) {
+            return childItemAt(ev.getX(), ev.getY());
+        }
+
+        @Override
+        public boolean canSwipeTo(EditableItemView openItem, EditableItemView touched) {
+            return openItem == touched;
+        }
+
+        @Override
+        public boolean isSwipeable(EditableItemView item) {
+            return item.viewHolder != null && item.viewHolder.item != null && item.viewHolder.item.isEditable();
+        }
+
+        @Override
+        public View getSwipeContentView(EditableItemView item) {
+            return item.contentView;
+        }
+
+        @Override
+        public void onSwipeStart(EditableItemView item) {
+            item.showDeleteButton();
+        }
+
+        @Override
+        public int getSwipeWidth(EditableItemView item) {
+            return item.getDeleteButtonWidth();
+        }
+
+        @Override
+        public void onSwiped(EditableItemView item) {
+            if (item != null) item.hideDeleteButton();
+        }
     }
 
     public void setDragMode(int mode) {
@@ -395,13 +454,31 @@ public class RecyclerView extends SkinnableViewGroup {
             consumedY = mLayout.scrollVerticallyBy(y, mRecycler, mState);
         }
         mRecycler.clearScrap();
+        overscrolled = y != consumedY || x != consumedX;
+        if (consumedY != 0 && !isOverscrolled() && hasEdgeGap()) {
+            // Scrolled past an end with no finger pulling: a layout pass closes the gap.
+            int before = mOffsetY;
+            dispatchLayout();
+            consumedY += mOffsetY - before;
+            overscrolled = true;
+        }
         if (consumedX != 0 || consumedY != 0) {
             onFinishInflate(consumedY);
             handleEmptyOffset(consumedX, consumedY);
             invalidate();
         }
-        overscrolled = y != consumedY || x != consumedX;
         return consumedX != 0 || consumedY != 0;
+    }
+
+    /** True when the content has moved away from the top, or from the bottom of a full list. */
+    boolean hasEdgeGap() {
+        if (mLayout == null || mAdapter == null || getChildCount() == 0) return false;
+        if (mOffsetY < 0) return true;
+        View last = getChildAt(getChildCount() - 1);
+        ViewHolder holder = getChildViewHolder(last);
+        int lastPosition = mAdapter.getItemCount() - 1 + mAdapter.getFooterCount();
+        return holder != null && holder.position >= lastPosition && mOffsetY > 0
+                && last.getBottom() < getHeight() - getPaddingBottom();
     }
 
     /** Called for every scroll step with the distance moved. */
@@ -620,6 +697,10 @@ public class RecyclerView extends SkinnableViewGroup {
                     endDrag();
                 } else if (mTouchState == 1) {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+                    if (hasEdgeGap()) {
+                        mLayout.overscrolled = false;
+                        dispatchLayout();
+                    }
                     if (!fling(-(int) velocityTracker.getXVelocity(), -(int) velocityTracker.getYVelocity())) {
                         setScrollState(0);
                     }
@@ -1375,6 +1456,7 @@ public class RecyclerView extends SkinnableViewGroup {
             if (!holder.isRecyclable()) return;
             if (mAdapter != null) mAdapter.onHolderRecycled(holder);
             if (recyclerListener != null) recyclerListener.onViewRecycled(holder);
+            if (swipeHelper != null) swipeHelper.onViewRecycled(holder);
             holder.position = Integer.MIN_VALUE;
             ArrayList<ViewHolder> list = pool.get(holder.viewType);
             if (list == null) pool.put(holder.viewType, list = new ArrayList<ViewHolder>());

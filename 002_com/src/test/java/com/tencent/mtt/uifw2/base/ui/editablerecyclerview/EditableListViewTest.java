@@ -1,0 +1,179 @@
+package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.uifw2.base.res.TestSkin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditableListViewTest {
+    private Activity activity;
+    private EditableListView list;
+    private RowAdapter adapter;
+
+    static class RowAdapter extends EditableAdapter {
+        int created;
+        final List<Integer> modes = new ArrayList<>();
+
+        RowAdapter(ScrollbarRecyclerView rv, int count) {
+            super(rv);
+            for (int i = 0; i < count; i++) {
+                ItemInfo info = new ItemInfo();
+                info.height = 100;
+                info.data = "row " + i;
+                addItem(info);
+            }
+        }
+
+        @Override
+        public EditableItemBase createItemHolder(ViewGroup group, int viewType) {
+            created++;
+            EditableItemBase item = new EditableItemBase();
+            item.contentView = new TextView(group.getContext());
+            item.setSelectable(true);
+            item.setEditable(true);
+            return item;
+        }
+
+        @Override
+        public void onBindCell(EditableItemBase item, int position, int viewType) {
+            ((TextView) item.contentView).setText((String) getItem(position).data);
+        }
+
+        @Override
+        public void onItemChanged(int mode) {
+            modes.add(mode);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSkin.install();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        list = new EditableListView(activity, true, false);
+        adapter = new RowAdapter(list, 50);
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 500));
+        layout();
+    }
+
+    private void layout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 500);
+    }
+
+    private String text(int child) {
+        return ((TextView) ((EditableItemView) list.getChildAt(child)).contentView).getText().toString();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void showsTheRowsThatFitAndScrollsWithRecycledHolders() {
+        assertTrue("children " + list.getChildCount(), list.getChildCount() >= 5 && list.getChildCount() <= 7);
+        assertEquals("row 0", text(0));
+        assertEquals(100, list.getChildAt(1).getTop());
+
+        list.scrollBy(0, 250);
+        assertEquals(250, list.mOffsetY);
+        assertEquals("row 2", text(0));
+        assertEquals(-50, list.getChildAt(0).getTop());
+
+        int made = adapter.created;
+        list.scrollBy(0, 2000);
+        assertTrue("holders are reused, made " + adapter.created, adapter.created - made <= 2);
+        // The end of the content stops the scroll: 50 rows of 100 in a 500 high list.
+        list.scrollBy(0, 100000);
+        assertEquals(4500, list.mOffsetY);
+        assertEquals("row 49", text(list.getChildCount() - 1));
+    }
+
+    @Test
+    public void aFingerDragScrollsAndReportsDragStartThenIdle() {
+        final List<String> calls = new ArrayList<>();
+        list.addScrollListener(new ScrollbarRecyclerView.ScrollCallback() {
+            public void onScrolled(int x, int y) { calls.add("scrolled " + y); }
+            public void onDragStart() { calls.add("drag"); }
+            public void onSettling() { calls.add("settling"); }
+            public void onIdle() { calls.add("idle"); }
+            public void onFling() { calls.add("fling"); }
+        });
+        touch(MotionEvent.ACTION_DOWN, 200, 400);
+        touch(MotionEvent.ACTION_MOVE, 200, 300);
+        touch(MotionEvent.ACTION_MOVE, 200, 200);
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        ShadowLooper.idleMainLooper();
+        assertEquals("drag", calls.get(0));
+        assertTrue(calls.toString(), calls.contains("scrolled 100"));
+        assertEquals("idle", calls.get(calls.size() - 1));
+        assertTrue(list.mOffsetY >= 100);
+    }
+
+    @Test
+    public void editModeTellsTheAdapterAndLeavingItClearsTheChecks() {
+        list.onCardClicked(1);
+        assertEquals(1, list.mode);
+        adapter.check(3);
+        list.onCardClicked(1);
+        assertEquals(Arrays.asList(1), adapter.modes);
+        list.onCardClicked(0);
+        assertEquals(0, list.mode);
+        assertEquals(Arrays.asList(1, 0), adapter.modes);
+        assertFalse(adapter.isChecked(3));
+    }
+
+    @Test
+    public void movedItemsTakeTheirChecksAlong() {
+        for (int p : new int[]{2, 5, 7}) adapter.check(p);
+        adapter.onItemMoved(5, 2);
+        assertEquals(Arrays.asList(3, 2, 7), adapter.getCheckedPositions());
+        adapter.onItemMoved(2, 5);
+        assertEquals(Arrays.asList(2, 5, 7), adapter.getCheckedPositions());
+    }
+
+    @Test
+    public void contentOffsetsAndTheItemAtAnOffsetAgree() {
+        assertEquals(250, list.getDragOffset(2) + 50);
+        assertArrayEquals(new int[]{2, -50}, list.setScrollState(250));
+        assertArrayEquals(new int[]{0, 0}, list.setScrollState(-1));
+        list.scrollToPositionOffset(10, 0);
+        layout();
+        assertEquals("row 10", text(0));
+        assertEquals(1000, list.mOffsetY);
+    }
+
+    @Test
+    public void theDeleteButtonRemovesItsRow() {
+        EditableItemView row = (EditableItemView) list.getChildAt(1);
+        list.deleteItem(row);
+        layout();
+        assertEquals(49, adapter.getItemCount());
+        assertEquals("row 2", text(1));
+    }
+}
