@@ -16,6 +16,7 @@ import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.external.news.article.ReadContainer;
 import com.tencent.mtt.external.novel.ui.NovelPageContainer;
 import com.tencent.mtt.external.pagecache.TabAppView;
+import com.tencent.mtt.external.yiya.inhost.YiyaWidgetActivity;
 
 public class PageFactory {
     private BrowserTab client;
@@ -35,8 +36,8 @@ public class PageFactory {
             // this lowercased, trimmed form, not the original URL.
             String urlLowerCase = url.toLowerCase().trim();
             if (urlLowerCase.contains("qb://home")) {
-                // The home page is reused from the current tab and created on first use.
-                HomeContentView p = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+                // The home page is reused from the tab container and created on first use.
+                HomeContentView p = BrowserEngine.getInstance().getTabManager().getTabContainer();
                 if (!p.hasHomePage()) {
                     p.initHomePage();
                 }
@@ -86,6 +87,9 @@ public class PageFactory {
                     } catch (NoSuchMethodError nsme) {
                     }
                 }
+            } else if (urlLowerCase.contains("qb://ext/voice")) {
+                // The voice plug-in's result page; null when the plug-in is absent.
+                page = YiyaWidgetActivity.loadContainer(client.getContext(), client);
             } else if (urlLowerCase.contains("qb://ext/tabapp")) {
                 page = new TabAppView();
                 page.setWebViewClient(client);

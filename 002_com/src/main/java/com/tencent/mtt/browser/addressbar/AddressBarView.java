@@ -196,9 +196,9 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 			if( cachedFlag==-1 ) cachedFlag = FeatureFlags.isFeatureEnabled()?1:0;
 			if( cachedFlag==1 && editText!=null)
 			{
-				if( action==0) editText.setActionText( ResourceHelper.getStringById(R.string.be) );
-				else if( action==2 ) editText.setActionText( ResourceHelper.getStringById(R.string.y) );
-				else if(action==1 ) editText.setActionText( ResourceHelper.getStringById(R.string.x) );
+				if( action==0) editText.setImeActionLabel( ResourceHelper.getStringById(R.string.be), EditorInfo.IME_ACTION_DONE );
+				else if( action==2 ) editText.setImeActionLabel( ResourceHelper.getStringById(R.string.y), EditorInfo.IME_ACTION_GO );
+				else if(action==1 ) editText.setImeActionLabel( ResourceHelper.getStringById(R.string.x), EditorInfo.IME_ACTION_SEARCH );
 			}
 		}
 	}
@@ -295,7 +295,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 		if(editText!=null)
 		{
 			editText.activate();
-			if( edit ) editText.showIme();
+			if( edit ) editText.updateKeyboard(true);
 		}
 	}
 
@@ -324,7 +324,6 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 				}
 			};
 			editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			editText.setupEditor();
 			editText.setText("");
 			editText.setTextSize(textSize);
 			editText.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.input_box_text));

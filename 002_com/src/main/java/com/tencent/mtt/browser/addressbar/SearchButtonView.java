@@ -21,7 +21,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 
-public class SearchButtonView extends QBFrameLayout implements TextWatcher {
+public class SearchButtonView extends QBFrameLayout implements TextWatcher, AddressBarView2.AddressBarListener {
 
     byte state = 0;
     byte portrait = 1;
@@ -214,7 +214,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
     private void initViews() {
         iconView = new QBImageView2(getContext());
         labelView = new ThemeTextView(getContext());
-        labelView.setTextIds("theme_adrbar_btn_search_text_normal", "theme_adrbar_btn_search_text_pressed");
+        labelView.setTextColorKeys("theme_adrbar_btn_search_text_normal", "theme_adrbar_btn_search_text_pressed");
         labelView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
         labelView.setGravity(Gravity.CENTER);
         LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -244,7 +244,8 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
      * Ignored unless the button currently shows type 5. Hint values other than 0, 1 and 2 are
      * remembered but leave the label text unchanged.
      */
-    void updateHint(int hintType) {
+    @Override
+    public void onKeyDown2(int hintType) {
 
         if (state != 5) {
             return;
@@ -261,10 +262,16 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
         }
     }
 
+    /** The text the address box submits sets the label as typing it would. */
+    @Override
+    public void onTextSubmitted(String text) {
+        onKeyDown2(SearchButtonView.classifyInput(text));
+    }
+
     @Override
     public void afterTextChanged(Editable s) {
         // The label is re-classified after every edit.
-        updateHint(SearchButtonView.classifyInput(s.toString()));
+        onKeyDown2(SearchButtonView.classifyInput(s.toString()));
     }
 
     @Override

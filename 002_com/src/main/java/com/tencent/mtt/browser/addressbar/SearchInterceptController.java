@@ -93,7 +93,7 @@ public class SearchInterceptController implements Releasable,
 		Bundle bd = new Bundle();
 		bd.putString("btnText", title);
 		bd.putInt("btnType", type);
-		container.dispatchCommand((byte) 4, bd);
+		container.setStateData((byte) 4, bd);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class SearchInterceptController implements Releasable,
 		Bundle bd = new Bundle();
 		bd.putString("btnText", title);
 		bd.putInt("btnType", type);
-		container.dispatchCommand((byte) 5, bd);
+		container.setStateData((byte) 5, bd);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class SearchInterceptController implements Releasable,
 	}
 
 	private void sendDismiss() {
-		container.dispatchCommand((byte) -1, null);
+		container.setStateData((byte) -1, null);
 	}
 
 	/**

@@ -32,7 +32,7 @@ import java.util.Map;
  * CookieManager and the core is ready as soon as it is loaded. X5WebCoreEngine is the X5 engine, chosen by
  * getInstance() while X5Settings allows it. Listeners registered before the core is ready are told once it is.
  */
-public class EngineConfig implements Loadable {
+public class EngineConfig implements Loadable, com.tencent.mtt.browser.ShutdownHandler {
 
     /** Told when the engine has loaded. Callers implement it under several names; each is called at that moment. */
     public interface SkinDownloadListener {
@@ -162,7 +162,14 @@ public class EngineConfig implements Loadable {
         X5Settings.getInstance(appContext).setX5Enabled(false);
     }
 
+    /** On exit (a ShutdownHandler): the cookies go to disk and the listeners are dropped. */
+    @Override
     public void shutdown() {
+        try {
+            CookieManager.getInstance().flush();
+        } catch (RuntimeException e) {
+            // no WebView installed: nothing to write
+        }
         synchronized (this) {
             listeners.clear();
             loadListeners.clear();

@@ -415,7 +415,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
         // Bounds are recomputed from the new cursor before it replaces the old one.
         updatePageBounds(cur, getReqBody(), true);
         this.cursor = cur;
-        notifyDataChanged();
+        notifyDataSetChanged();
       }
       else if(cbResult != 0)
       {
@@ -436,7 +436,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
         getReqBody().isConfirmedNoMoreDownData = true;
         //check the first or last episiode tag
         updatePageBounds(cursor, getReqBody(), false);
-        notifyDataChanged();
+        notifyDataSetChanged();
         Toast.makeText(
             BrowserEngine.getInstance().getContext(),
             ResourceHelper.getStringById(R.string.video_no_more_data),

@@ -182,7 +182,7 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 		episodeView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
 		contentLayout.addView(episodeView);
 		// The content background is set only outside night mode.
-		if(!BrowserEngine.getInstance().getLoader().nightMode){
+		if(!BrowserEngine.getInstance().getLoader().isNightMode()){
 			contentLayout.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal));
 		}
 		functionWindow.updateTopView(contentLayout);
@@ -584,14 +584,14 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 		if(sdCard){
 			 b = new DialogBuilder();
 					
-	         b.setPositiveButton(ResourceHelper.getStringById(R.string.video_no_space_goto_setting),    CommonDialog.ButtonType.GREEN);
-	    	 b.setNegativeButton(ResourceHelper.getStringById(R.string.e6),            CommonDialog.ButtonType.DEFAULT);		
+	         b.setButton1(ResourceHelper.getStringById(R.string.video_no_space_goto_setting),    CommonDialog.ButtonType.GREEN);
+	    	 b.setButton2(ResourceHelper.getStringById(R.string.e6),            CommonDialog.ButtonType.DEFAULT);		
 		}
 		else{
 			 b = new DialogBuilder();
 			
-	         b.setPositiveButton(ResourceHelper.getStringById(R.string.video_no_space_goto_file),      CommonDialog.ButtonType.GREEN);
-	    	 b.setNegativeButton(ResourceHelper.getStringById(R.string.e6),            CommonDialog.ButtonType.DEFAULT);
+	         b.setButton1(ResourceHelper.getStringById(R.string.video_no_space_goto_file),      CommonDialog.ButtonType.GREEN);
+	    	 b.setButton2(ResourceHelper.getStringById(R.string.e6),            CommonDialog.ButtonType.DEFAULT);
 		}
 		final CommonDialog dialogRef = b.build();
          	

@@ -87,7 +87,7 @@ public class EpisodeGridAdapter extends AbstractEpisodeAdapter {
 
         final EpisodeGridView view = (EpisodeGridView) viewHolder.contentView;
         if (view != null) {
-            view.setDataSource(dataSource);
+            view.setActionListener(dataSource);
             view.setEpisodes(episodes);
             view.setClickable(false);
             ViewGroup.LayoutParams lp = view.getLayoutParams();

@@ -127,7 +127,7 @@ public class EpisodeGridView extends EpisodeItemView2
         rowViews.clear();
         gridContainer.removeAllViews();
         LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, groupLabelHeight);
-        groupLabel.setThemeTextColor("theme_color_setting_item_text");
+        groupLabel.setTextColorKey("theme_color_setting_item_text");
         groupLabel.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.adz));
         labelLp.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.a6o), labelTopMargin, 0, labelBottomMargin);
         this.gridContainer.addView(groupLabel, labelLp);

@@ -83,7 +83,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
         // The right margin reserves space for the indicator, so a long title is ellipsized before
         // it reaches the icon.
         tLp.rightMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.a6k)) + indicatorWidth;
-	   titleLabel.setThemeTextColor("theme_color_setting_item_text");
+	   titleLabel.setTextColorKey("theme_color_setting_item_text");
         RelativeLayout.LayoutParams iLp = new RelativeLayout.LayoutParams(-1, itemHeight);
         itemCard.addView(titleLabel, tLp);
         selectedIc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -101,7 +101,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
 	 * Greys the title, then disables and unchecks the card.
 	 */
 	private void isEnabled2(){
-		titleLabel.setThemeTextColor("theme_common_color_a4");
+		titleLabel.setTextColorKey("theme_common_color_a4");
 		itemCard.setEnabled(false);
 		itemCard.setChecked(false);
 	}

@@ -398,7 +398,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 				EpisodeGridView.setColumnCount(5);
 			}
 			if (adapter != null) {
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -466,11 +466,11 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 					if (task == null)
 						downloadEntry.listener = new DownloadTask.Listener() {
 							@Override
-							public void onTaskEvent(DownloadTask ent) {
+							public void onTaskUpdated(DownloadTask ent) {
 							}
 
 							@Override
-							public void onTaskUpdated(DownloadTask2 ent) {
+							public void onTaskEvent(DownloadTask2 ent) {
 							}
 						};
 					else if (task.status == 3 && task.isCompleted()) {
@@ -499,7 +499,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 		}
 		reqBody.mWebUrl = webUrl;
 		if (webUrl == null) {
-			reqBody.mVideoId = videoId;
+			reqBody.mVideoId = String.valueOf(videoId);
 			reqBody.iSrc = srcType;
 			if (reqBody.mRequestSubId == 0) {
 				reqBody.mRequestSubId = requestSubId;

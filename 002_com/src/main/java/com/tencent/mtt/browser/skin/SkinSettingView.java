@@ -452,7 +452,7 @@ public class SkinSettingView extends QBFrameLayout implements
 			functionWindow.resumeTopPage();
 		}
 
-		if (recyclerView != null && recyclerView.mEditState == 1) {
+		if (recyclerView != null && recyclerView.mode == 1) {
 			recyclerView.findDraggedPosition();
 
 		} else if (this.rotateEnabled && BrowserEngine.getInstance().isLandscape()) {

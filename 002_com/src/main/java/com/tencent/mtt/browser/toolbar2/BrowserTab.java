@@ -390,7 +390,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         if (LaunchController.isPrimaryKeyCode(getLoadMode())
                 || BrowserEngine.getInstance().getPageController().getPageState() == 4) {
             loadMode = -1;
-            BrowserEngine.getInstance().getPageController().clearPageState();
+            BrowserEngine.getInstance().getPageController().resetMode();
             notifyStateChanged();
         }
     }
@@ -1142,8 +1142,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             clearPendingUrl();
         // The external opener may take over the URL. Then nothing is loaded here and no history or
         // statistics are written.
-        boolean cancel = BrowserEngine.getInstance().getExternalOpener().dispatch(getContext(), this, 1, url, type,
-                arg3, null);
+        boolean cancel = UrlDispatcher.dispatchUrl(url, false);
         if (cancel) return;
         if (addressBarHelper != null && addressBarHelper.isEnabled())
             addressBarHelper.setInterceptMode(type);
@@ -1246,8 +1245,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             if (UrlUtils.isEmptyUrl(url))
                 return;
             url = UrlUtils2.fixUrlScheme(url.replaceAll("&amp;", "&"));
-            boolean cancel = BrowserEngine.getInstance().getExternalOpener().dispatch(getContext(), this,
-                    2, url, (byte) -1, null, arg2);
+            boolean cancel = UrlDispatcher.dispatchUrl(url, false);
             if (!cancel) {
                 if (EngineConfig.getInstance().isWebViewEnabled()) {
                     ensureWebView();

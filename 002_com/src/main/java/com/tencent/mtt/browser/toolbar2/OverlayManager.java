@@ -194,7 +194,7 @@ public class OverlayManager implements ShutdownHandler
         BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
         if (tab != null)
         {
-            tab.setInteractive(false);
+            tab.setPageFocusable(false);
         }
 
         if (DeviceUtils2.NEEDS_VIEW_COMPAT)
@@ -441,7 +441,7 @@ public class OverlayManager implements ShutdownHandler
             BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
             if (tab != null)
             {
-                tab.setInteractive(true);
+                tab.setPageFocusable(true);
             }
         }
     }
@@ -454,7 +454,7 @@ public class OverlayManager implements ShutdownHandler
             BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
             if (tab != null)
             {
-                tab.setInteractive(true);
+                tab.setPageFocusable(true);
             }
             this.currentView = null;
         }

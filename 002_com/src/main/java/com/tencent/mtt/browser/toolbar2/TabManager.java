@@ -610,7 +610,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                 if (header2 != null) {
                     header2.onOpenUrl(!isFirstShow, url, type, null, "");
                 }
-            } else if (BrowserEngine.getInstance().getPageController().getOpenMode() != 0 && getCurrentTab() != null && (getCurrentTab() == null || !getCurrentTab().isEmptyPage())) {
+            } else if (BrowserEngine.getInstance().getPageController().getMode() != 0 && getCurrentTab() != null && (getCurrentTab() == null || getCurrentTab().getNavigationState() != 0)) {
                 openUrlWithBundle(url, type, bundle);
                 return getCurrentTab().getTabId();
             } else {

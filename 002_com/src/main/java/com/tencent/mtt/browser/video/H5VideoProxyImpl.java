@@ -491,7 +491,7 @@ public class H5VideoProxyImpl implements IH5VideoProxy {
 		final CommonDialog dialog;
 		DialogBuilder builder = new DialogBuilder();
 		builder.setTitle((String) null);
-		builder.addButton(R.string.bd, CommonDialog.ButtonType.GREEN);
+		builder.setButton1(R.string.bd, CommonDialog.ButtonType.GREEN);
 		dialog = builder.build();
 
 		// The message's line breaks are converted to CRLF before display.

@@ -76,10 +76,10 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 			if (page instanceof ReadContainer) {
 				switch (kind) {
 				case 1:
-					url = ((ReadContainer) page).getCurrentUrl();
+					url = ((ReadContainer) page).getPageUrl();
 					break;
 				case 2:
-					BrowserPage page2 = ((ReadContainer) page).getContentPage();
+					BrowserPage page2 = ((ReadContainer) page).getHostPage();
 					if (page2 instanceof SummaryReaderView) {
 						String restoreUrl = ((SummaryReaderView) page2)
 								.buildRestoreUrl();
@@ -436,7 +436,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 				tab.setTextSize(ResourceHelper
 						.getDimensionPixelSize(R.dimen.ae1));
 				tab.setText(tabs.get(tabIndex).data.getTitle().toString());
-				tab.setThemeColors("theme_common_color_a1",
+				tab.setTextColorKeys("theme_common_color_a1",
 						"theme_common_color_b1");
 				tab.setLayoutParams(new ViewGroup.LayoutParams(getTabWidth(tabIndex),
 						TabAppUtils.tabWidthMin));

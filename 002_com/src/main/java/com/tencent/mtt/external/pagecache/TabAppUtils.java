@@ -81,7 +81,7 @@ public class TabAppUtils {
 					.getAccountInfo(appId));
 			if (icon == null) {
 				HomePageBase homePage = BrowserEngine.getInstance()
-						.getTabManager().getHomeContainer().getHomePage();
+						.getTabManager().getTabContainer().getHomePage();
 				homepage: {
 					// The HomePageView cast below is only reached when getPreferredHeight()
 					// returns 0.
@@ -89,7 +89,7 @@ public class TabAppUtils {
 							&& homePage.getPreferredHeight() == 0) {
 						HomePageView home = (HomePageView) homePage;
 						HomeWorkspace panel = home.getWorkspace();
-						ArrayList<FastLinkCard> cards = panel.getCards();
+						ArrayList<FastLinkCard> cards = panel.getCardList();
 						if (cards != null) {
 							for (FastLinkCard card : cards) {
 								AccountInfo2 account = card

@@ -123,7 +123,7 @@ public class ReadInstance {
 	public void setDialog(DelayedDialog dialog) { this.dialog = dialog; }
 	
 	public boolean isInWindow() {
-		return BrowserEngine.getInstance().getWindowManager().hasWindow(windowId);
+		return BrowserEngine.getInstance().getWindowManager().getTabById(windowId) != null;
 	}
 	
 	

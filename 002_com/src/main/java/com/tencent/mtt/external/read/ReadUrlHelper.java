@@ -350,7 +350,7 @@ public class ReadUrlHelper {
         ThemeTextView localThemeTextView = new ThemeTextView(localContext);
         localThemeTextView.setTextSize(i);
         localThemeTextView.setText(str);
-        localThemeTextView.setStyleKey("read_error_hint_text");
+        localThemeTextView.setTextColorKey("read_error_hint_text");
         localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xc);
         localThemeTextView.setLayoutParams(localLayoutParams);
         return localThemeTextView;
@@ -391,7 +391,7 @@ public class ReadUrlHelper {
         ThemeTextView localThemeTextView = new ThemeTextView(localContext);
         localThemeTextView.setTextSize(i);
         localThemeTextView.setText(str);
-        localThemeTextView.setStyleKey("read_error_sub_hint_text");
+        localThemeTextView.setTextColorKey("read_error_sub_hint_text");
         localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xd);
         localThemeTextView.setLayoutParams(localLayoutParams);
         return localThemeTextView;
@@ -406,7 +406,7 @@ public class ReadUrlHelper {
         localThemeTextView.setTextSize(i);
         localThemeTextView.setText(str);
         // Shares the sub-hint style key instead of having its own.
-        localThemeTextView.setStyleKey("read_error_sub_hint_text");
+        localThemeTextView.setTextColorKey("read_error_sub_hint_text");
         localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xe);
         localThemeTextView.setLayoutParams(localLayoutParams);
         return localThemeTextView;
@@ -439,7 +439,7 @@ public class ReadUrlHelper {
             // app id used for the read portal
             i = 13872;
         }
-        return BrowserEngine.getInstance().getVideoProxy().isFiltered(i);
+        return BrowserEngine.getInstance().getVideoProxy().hasApp(i);
     }
 
 }

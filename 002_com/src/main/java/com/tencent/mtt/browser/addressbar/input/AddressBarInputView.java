@@ -133,7 +133,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
           addressBar.isEnabled2().setManagesIme(false);
           addressBar.isEnabled2().setTextChangeListener(null);
           addressBar.isEnabled2().setText(text);
-          addressBar.isEnabled2().showInputMethod();
+          addressBar.isEnabled2().updateKeyboard(true);
 
           AlphaAnimation anim = new AlphaAnimation(0, 1.0f);
           anim.setDuration(200);
@@ -199,7 +199,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     addressBar = new AddressBarView2(context);
     addressBar.setListener(this);
 
-    addressBar.isEnabled2().setEditable(true);
+    addressBar.isEnabled2().setReadOnly(false);
     addressBar.isEnabled2().setSingleLine(true);
 
     addressBar.isEnabled2().setMenuItemListener(new MttEditTextViewNew.MenuItemListener()
@@ -1002,7 +1002,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
   {
     if (addressBar != null && addressBar.isEnabled2() != null)
     {
-      addressBar.isEnabled2().resetEditor();
+      addressBar.isEnabled2().setText("");
     }
   }
 

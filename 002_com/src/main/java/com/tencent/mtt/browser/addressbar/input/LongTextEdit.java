@@ -57,7 +57,7 @@ public class LongTextEdit extends MttCtrlEditTextViewBaseNew
     	FeatureFlags vm = BrowserEngine.getInstance().getViewManager();
         int topHeight = vm.getTopBarHeight();
         int barsHeight = vm.getBottomBarHeight() + topHeight;
-        int tabHeight = TabManager.tabHeight;
+        int tabHeight = TabManager.statusBarHeight;
         // Example: screen 1920, top bar 150, bottom bar 100, reservedHeight 200 and tabHeight 90
         // leave 1920 - 250 - 200 - 90 = 1380.
         return BrowserEngine.getInstance().getScreenHeight() - barsHeight - reservedHeight - tabHeight;

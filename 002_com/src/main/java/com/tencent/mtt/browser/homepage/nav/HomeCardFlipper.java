@@ -128,7 +128,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 		ThemeTextView reloadView = new ThemeTextView(getContext());
 		reloadView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
 		reloadView.setText(ResourceHelper.getStringById(R.string.acc));
-		reloadView.setTextColorNormalPressNames("theme_home_nav_reload_text_normal", "theme_home_nav_reload_text_pressed");
+		reloadView.setTextColorKeys("theme_home_nav_reload_text_normal", "theme_home_nav_reload_text_pressed");
 		alpha = BrowserEngine.getInstance().getLoader().isNightMode() ? 0.5f : 1.0f;
 		ViewAlphaHelper.setAlpha(reloadView, alpha);
 

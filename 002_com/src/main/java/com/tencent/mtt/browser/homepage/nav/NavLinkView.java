@@ -100,7 +100,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
         currentView = new QBImageTextView(c, 1);
         currentView.textView.setMaxLines(1);
         currentView.setImageSize(iconSize, iconSize);
-        currentView.setImageTextSpacing(contentPadding);
+        currentView.setIconMargin(contentPadding);
         currentView.setClickable(false);
         currentView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -160,7 +160,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
      */
     public void setMode(int newMode) {
         if (newMode == 1) {
-            currentView.setTextColorTheme(textColorTheme);
+            currentView.setTextId(textColorTheme);
             currentView.setTextSize(textSize);
             setClickable(true);
         } else {
@@ -320,7 +320,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
     void prepareIncomingView(HistoryItem newItem) {
         incomingView = new QBImageTextView(getContext(), 1);
         incomingView.setImageSize(iconSize, iconSize);
-        incomingView.setImageTextSpacing(contentPadding);
+        incomingView.setIconMargin(contentPadding);
         incomingView.setClickable(false);
         incomingView.setLayoutParams(currentView.getLayoutParams());
         incomingView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -328,7 +328,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             addView(incomingView);
         } else {
             Bitmap cachedIcon = provider.loadIcon(newItem);
-            incomingView.setTextColorTheme(textColorTheme);
+            incomingView.setTextId(textColorTheme);
             incomingView.setTextSize(textSize);
             Bitmap bitmapIcon = BitmapUtils.createScaleBitmap(cachedIcon, iconSize, iconSize, 1,
                     true);

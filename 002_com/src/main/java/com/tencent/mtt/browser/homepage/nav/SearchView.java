@@ -469,7 +469,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
         //  搜索图标旁的文字提示
         searchHintText= new ThemeTextView(this.getContext());
         searchHintText.setText(ResourceHelper.getStringById(R.string.abw));
-        searchHintText.setTextColorTheme("theme_color_searchview_text");
+        searchHintText.setTextColorKey("theme_color_searchview_text");
         searchHintText.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.ae0));
         searchHintText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         searchHintText.setClickable(false);
@@ -486,7 +486,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
         searchButton.setBackgroundNormalPressIntIds(com.tencent.mtt.R.drawable.theme_home_nav_search_button,
                 com.tencent.mtt.R.drawable.theme_home_nav_search_button_pressed, ViewBackgroundHelper.NONE);
         searchButton.setText(ResourceHelper.getStringById(R.string.abx));
-        searchButton.setTextColorTheme("theme_color_searchview_button_text");
+        searchButton.setTextColorKey("theme_color_searchview_button_text");
         searchButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.ae0));
         searchButton.setClickable(true);
         searchButton.setOnClickListener(this);

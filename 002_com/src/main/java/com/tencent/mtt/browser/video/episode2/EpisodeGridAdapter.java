@@ -121,7 +121,7 @@ public class EpisodeGridAdapter extends EpisodeListLoader {
 
         EpisodeGridView view = (EpisodeGridView) holder.contentView;
         if (view != null) {
-            view.setEpisodeListener(episodeListener);
+            view.setListener(episodeListener);
             view.setClickable(false);
             view.bindEpisodes(episodeList);
             ViewGroup.LayoutParams lp = view.getLayoutParams();

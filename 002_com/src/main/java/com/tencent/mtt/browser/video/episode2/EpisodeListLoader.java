@@ -179,11 +179,11 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
     
     private void fetchOlderEpisodes() {
         if (reachedStart) {
-            recyclerView.setFooterStatus(1);
+            setMode(1);
             return;
         }
         if (lastRequestUrl != null) {
-            recyclerView.setFooterStatus(1);
+            setMode(1);
             return;
         }
         
@@ -222,7 +222,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
     }
 
     @Override
-    public void onLoadNext() {
+    public void onLoadMore() {
         loadNewer();
     }
 
@@ -264,7 +264,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
 
             // Only upward offsets are applied.
             if (scrollY < 0) {
-                scroller.scrollWithOffset(0, scrollY);
+                scroller.scrollBy(0, scrollY);
             }
         }
     }
@@ -285,7 +285,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
     }
 
     @Override
-    public void onEdgeReached() {
+    public void startLoadMore() {
         loadOlder();
     }
     
@@ -300,7 +300,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
     public void onReqEpisodesCompleted(boolean isOk, int loadParts) {
         // After clearItems the result is dropped and only the footer is reset.
         if (isDestroyed) {
-            recyclerView.setFooterStatus(1);
+            setMode(1);
             return;
         }
 
@@ -331,7 +331,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
         	updatePageState(newCursor, getReqBody(), true);
             this.cursor = newCursor;
             
-            notifyDataChanged();  // cursor数据改变后通知Adapter刷新
+            notifyDataSetChanged();  // cursor数据改变后通知Adapter刷新
 
         } else if (loadParts != 0) {
             // A failure with loadParts set keeps the flags. Only a pending older-episodes request
@@ -344,14 +344,14 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
             // computeHasMore report the edge for any non-null row.
             getReqBody().isConfirmedNoMoreDownData = true;
         	updatePageState(cursor, getReqBody(), false);
-            notifyDataChanged();
+            notifyDataSetChanged();
             Context c = BrowserEngine.getInstance().getContext();
             Toast.makeText(c, ResourceHelper.getStringById(R.string.video_no_more_data),
                     Toast.LENGTH_SHORT).show();
         }
 
         // Reached on every path except the destroyed one, which resets the footer earlier.
-        recyclerView.setFooterStatus(1);
+        setMode(1);
     }
 
     public void setEpisodeListener(EpisodeInfoListener listener) {
@@ -404,7 +404,6 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
         return 0;
     }
 
-    @Override
     public int getEndOffset() {
         return 0;
     }

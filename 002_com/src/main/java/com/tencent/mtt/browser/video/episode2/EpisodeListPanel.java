@@ -422,6 +422,11 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
     public void onPageScrolled(int pageState) {
     }
 
+    // The panel builds its view and starts loading when it is made.
+    @Override
+    public void createInitialView() {
+    }
+
     @Override
     public void onReqEpisodesCompleted(boolean requestResult, int state) {
         if (!destroyed) {

@@ -100,7 +100,7 @@ public class EpisodeLoadingView extends QBRelativeLayout implements View.OnClick
 	retryView.setClickable(false);
 	retryView.setText(errorWord);
 	retryView.setTextSize(textSize);
-	retryView.setTextColorName("theme_common_color_b1");
+	retryView.setTextId("theme_common_color_b1");
 	retryView.setGravity(Gravity.CENTER);
 	LinearLayout.LayoutParams retryViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	retryViewParams.gravity = Gravity.CENTER;

@@ -38,7 +38,7 @@ public class LocalFileListAdapter
         this.context = paramContext;
         this.selectListener = listener;
         this.playingPath = paramString;
-        setItemListener(this);
+        setListener(this);
         // This is the pending group header. It starts with no extraInfo, so nothing is emitted for
         // it unless a group is built.
         FSFileInfo localFSFileInfo1 = new FSFileInfo();

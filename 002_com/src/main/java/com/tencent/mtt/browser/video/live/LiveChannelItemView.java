@@ -115,7 +115,7 @@ public class LiveChannelItemView extends SkinLinearLayout
                 statusView.setVisibility(VISIBLE);
                 statusView.setText("正在直播");
                 statusView.setTextId("video_episode_list_item_text_playing");
-                statusView.setImageBitmap( ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.video_live_play));
+                statusView.setBitmap( ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.video_live_play));
                 statusView.setIconMargin(ResourceHelper.getDimensionPixelSize(R.dimen.a6d));
                 statusView.setLayoutParams(statusParams);
                 styleGroupTitle(secondaryView);
@@ -142,7 +142,7 @@ public class LiveChannelItemView extends SkinLinearLayout
                 statusView.setVisibility(VISIBLE);
                 statusView.setText(episodeTitles.get(0).trim());
                 statusView.setTextId("video_episode_list_item_text_playing");
-                statusView.setImageBitmap( ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.video_live_play));
+                statusView.setBitmap( ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.video_live_play));
                 statusView.setIconMargin(ResourceHelper.getDimensionPixelSize(R.dimen.a6d));
                 statusView.setLayoutParams(statusParams);
                 

@@ -400,7 +400,7 @@ public class VideoPlayerManager implements ShutdownHandler, RotateScreenManager2
         RotateScreenManager2.getInstance().addListener(this);
         
         if (ThreadUtils.isQQBrowserProcess(BrowserEngine.getInstance().getApplicationContext()))
-            BrowserEngine.getInstance().getPluginHost().setLocalPluginServiceImpl(PluginService.getInstance());
+            BrowserEngine.getInstance().getPluginFactory().setLocalPluginServiceImpl(PluginService.getInstance());
     }
     
     /**

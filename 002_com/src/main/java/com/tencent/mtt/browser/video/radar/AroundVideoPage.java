@@ -197,7 +197,7 @@ public class AroundVideoPage extends PageView {
 	@Override
 	public void onImageLoadConfigChanged() {
 		if (listController != null) {
-			listController.refreshData();
+			listController.notifyDataSetChanged();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class AroundVideoPage extends PageView {
 	public void switchSkin() { 
 		headerView.switchSkin();
 		if (!this.errorMode) {
-			listController.refreshData();
+			listController.notifyDataSetChanged();
 			listView.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal));
 		} else {
 			if (errorBitmap != null) {

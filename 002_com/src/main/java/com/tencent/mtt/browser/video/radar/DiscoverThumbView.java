@@ -13,7 +13,7 @@ public class DiscoverThumbView extends VideoPicCache
 	public DiscoverThumbView(Context context)
 	{
 		super(context);
-		setDefaultDrawable(R.drawable.video_discover_pic);
+		setDefaultResId(R.drawable.video_discover_pic);
 		setScaleType(ImageView.ScaleType.CENTER_CROP);
 	}
 }

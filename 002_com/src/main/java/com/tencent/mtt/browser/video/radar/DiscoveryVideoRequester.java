@@ -68,12 +68,12 @@ public class DiscoveryVideoRequester implements IWUPRequestCallBack, LocationHel
 	 */
 	public void registerLocationListener()
 	{
-		BrowserEngine.getInstance().getDataStorage().addLocationListener(this);
-		BrowserEngine.getInstance().getDataStorage().requestLocation();
+		BrowserEngine.getInstance().getDataStorage().addListener(this);
+		BrowserEngine.getInstance().getDataStorage().restartLocation();
 	}
 	
 	@Override
-    public void onUpdate(boolean isSuccessed) 
+    public void onLocationUpdate(boolean isSuccessed) 
     {
 		// Detaches the previous request's callback so a late reply to it no longer reaches this
 		// object. Only the newest request reports.
@@ -83,7 +83,7 @@ public class DiscoveryVideoRequester implements IWUPRequestCallBack, LocationHel
 		request = new WUPRequest(moduleName, functionName, this);
 		request.setType(requestType);
 		GeoCoordinate localGeoCoordinate = new GeoCoordinate();
-		byte[] locationData = BrowserEngine.getInstance().getDataStorage().getLocationData();
+		byte[] locationData = BrowserEngine.getInstance().getDataStorage().getGpsData();
 		if (locationData != null) {
 			localGeoCoordinate.data = locationData;
 		} else {
@@ -116,7 +116,7 @@ public class DiscoveryVideoRequester implements IWUPRequestCallBack, LocationHel
 		handler.post(new Runnable() {
             @Override
             public void run() {
-            	BrowserEngine.getInstance().getDataStorage().removeLocationListener(DiscoveryVideoRequester.this);
+            	BrowserEngine.getInstance().getDataStorage().removeListener(DiscoveryVideoRequester.this);
             }
         });
 	}

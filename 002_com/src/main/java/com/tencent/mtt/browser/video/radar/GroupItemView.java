@@ -73,10 +73,10 @@ public class GroupItemView extends QBFrameLayout {
 
 
                 countView = new QBImageTextView(context);
-                countView.setTextSizePx(ResourceHelper.getDimensionPixelSize(R.dimen.item_subtext_size));
+                countView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.item_subtext_size));
                 LinearLayout.LayoutParams lay1 = new LinearLayout.LayoutParams(
                         -2, -2);
-                countView.setTextColorName("theme_common_color_a3");
+                countView.setTextId("theme_common_color_a3");
                 countView.setClickable(false);
                 // The ellipsis is set on the inner text view, because the wrapper itself has no
                 // ellipsize setting.
@@ -87,7 +87,7 @@ public class GroupItemView extends QBFrameLayout {
              {
                  arrowView = new QBImageTextView(context);
                  arrowView.setClickable(false);
-                 arrowView.setImageName("theme_item_arrow_normal");
+                 arrowView.setImageId("theme_item_arrow_normal");
 
                  LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
                          -2, -1);

@@ -96,14 +96,14 @@ public class HomeEntryView extends VideoItemView2 {
         container2.setOrientation(SkinLinearLayout.HORIZONTAL);
 
         label = new QBImageTextView(viewContext);
-        label.setTextSizePx(ResourceHelper.getDimensionPixelSize(R.dimen.item_text_size));
+        label.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.item_text_size));
 
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
                 -2, -1);
         lParams.gravity = Gravity.CENTER_VERTICAL;
         lParams.leftMargin = ResourceHelper
                 .getDimensionPixelSize(R.dimen.video_favorite_item_icon_margin_left);
-        label.setTextColorName("theme_history_title_text_normal");
+        label.setTextId("theme_history_title_text_normal");
         label.setClickable(false);
 
         container2.addView(label, lParams);
@@ -134,7 +134,7 @@ public class HomeEntryView extends VideoItemView2 {
         titleLabel.setLayoutParams(lParams);
 
         titleLabel.setClickable(false);
-        titleLabel.setImageName("theme_item_arrow_normal");
+        titleLabel.setImageId("theme_item_arrow_normal");
         // Hidden at first, and INVISIBLE so it still takes its space. bindData shows it for every
         // row except positions 4 and 11.
         titleLabel.setVisibility(View.INVISIBLE);
@@ -209,8 +209,8 @@ public class HomeEntryView extends VideoItemView2 {
                 backDrawable.setBounds(0, 0, (len < backDrawable.getIntrinsicWidth()?backDrawable.getIntrinsicWidth():len) , backDrawable.getIntrinsicHeight());
 
                 detailLabel.setText(count + "");
-                detailLabel.setTextSizePx(ResourceHelper.getDimensionPixelSize(R.dimen.badge_text_size));
-                detailLabel.setTextColorName("theme_common_color_a5");
+                detailLabel.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.badge_text_size));
+                detailLabel.setTextId("theme_common_color_a5");
                 detailLabel.setBackgroundDrawable(backDrawable);
                 detailLabel.setClickable(false);
 

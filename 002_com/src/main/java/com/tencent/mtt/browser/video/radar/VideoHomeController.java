@@ -177,7 +177,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 				  QBZipPluginSessionManager.getInstance(BrowserEngine.getInstance().getContext()).getPluginSession(1, null).prepare();	 
 				}
 				catch (IllegalArgumentException e) {
-					BrowserEngine.getInstance().getPluginServiceManager().setLocalPluginServiceImpl(
+					BrowserEngine.getInstance().getPluginFactory().setLocalPluginServiceImpl(
 							com.tencent.mtt.browser.plugin.PluginService
 									.getInstance());
 					QBZipPluginSessionManager.getInstance(BrowserEngine.getInstance().getContext()).getPluginSession(1, null).prepare();	

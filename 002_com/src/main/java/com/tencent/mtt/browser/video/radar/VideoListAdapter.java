@@ -31,7 +31,7 @@ public class VideoListAdapter extends EditableAdapter implements ItemListener {
 		this.context = context;
 		this.owner = owner;
 		this.listView = listView;
-		setItemListener(this);
+		setListener(this);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 		this.page = page;
 		this.recyclerView = recyclerView;
 		this.host = page;
-		setItemListener(this);
+		setListener(this);
 	}
 
 
@@ -185,7 +185,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 
 	public void removeItem(HistoryItem item) {
 		items.remove(item);
-		this.notifyDataChanged();
+		this.notifyDataSetChanged();
 	}
 
 	public HistoryItem getItemAt(int position) {

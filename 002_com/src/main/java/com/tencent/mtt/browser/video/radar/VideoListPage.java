@@ -138,7 +138,7 @@ public abstract class VideoListPage extends BaseFunctionPage implements OnClickL
 			}
 			if(emptyView.getParent() == null && rootLayout != null){
 				rootLayout.addView(emptyView);
-				rootLayout.setSkinBackground(ViewBackgroundHelper.NONE, "theme_list_bg");
+				rootLayout.setBackgroundNormalIds(ViewBackgroundHelper.NONE, "theme_list_bg");
 			}
 			emptyView.setVisibility(View.VISIBLE);
 		}else{

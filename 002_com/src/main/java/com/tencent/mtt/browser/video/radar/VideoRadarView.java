@@ -42,7 +42,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 import java.util.ArrayList;
 
 public class VideoRadarView extends BaseFunctionPage implements View.OnClickListener, DiscoveryVideoRequester.Callback {
-    Bitmap locationBitmap = ResourceHelper.getBitmap(R.drawable.video_radar_location);
+    Bitmap locationBitmap = ResourceHelper.getBitmapById(R.drawable.video_radar_location);
     boolean running = false;
     private Context context8;
     private int itemCount = 0;
@@ -140,7 +140,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
         super(context, controller);
         this.context8 = context;
         this.title = ResourceHelper.getStringById(com.android.browserirob.R.string.video_home_radar);
-        this.buttonSize = ResourceHelper.getDimension(com.android.browserirob.R.dimen.video_radar_btn_width);
+        this.buttonSize = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.video_radar_btn_width);
         this.buttonBackground = createButtonBitmap();
         // Ripples start at the button edge. buttonSize must be set before this line and before
         // createButtonBitmap.
@@ -157,7 +157,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
     // In landscape the ripples only get a share of the height left beside the button.
     private void updateRadius() {
         if (this.screenWidth > this.screenHeight) {
-            int navBarHeight = ResourceHelper.getDimension(com.android.browserirob.R.dimen.a44);
+            int navBarHeight = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.a44);
             // With buttonSize 200, screenHeight 1080 and a 100 px bar, this gives 100 + 780 × 4 /
             // 10 = 412. Integer arithmetic truncates before the store.
             this.maxRadius = (int) (this.buttonSize / 2 + (this.screenHeight - this.buttonSize - navBarHeight) * this.innerWeight / (this.innerWeight + this.outerWeight));

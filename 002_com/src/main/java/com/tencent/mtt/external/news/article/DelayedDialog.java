@@ -88,10 +88,10 @@ public class DelayedDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setWindowAnimation(R.style.bm);
 
-        // From FROYO on, the overlay is enabled and this constructor never sends onReady. Older
-        // systems get onReady 200 ms later, and only if a listener is set by then.
+        // From FROYO on, onReady comes 200 ms after the dialog shows. Older systems get it 200 ms
+        // after construction, and only if a listener is set by then.
         if (DeviceUtils2.getSdkVersion() >= android.os.Build.VERSION_CODES.FROYO) {
-            CompatUtils.enableDialogOverlay(this);
+            CompatUtils.showHandlerDelayed(this);
         } else {
             //旧系统延迟通知Ready
             handler.sendEmptyMessageDelayed(0, 200);

@@ -79,7 +79,7 @@ public class ErrorPageFactory {
 			link.setText(strLink);
 			link.setTextSize(ResourceHelper
 					.getDimensionPixelOffset(R.dimen.hh));
-			link.setNormalPressedIds("imageviewer_error_button_normal",
+			link.setTextColorKeys("imageviewer_error_button_normal",
 					"imageviewer_error_button_pressed");
 
 			errorLayout.addView(link);

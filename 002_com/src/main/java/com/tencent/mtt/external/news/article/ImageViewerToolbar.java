@@ -82,7 +82,7 @@ public class ImageViewerToolbar extends SkinLinearLayout {
             textView.setText(entry.label);
             // Later items use the 90-alpha colour variant, while the first item uses the plain
             // colours.
-            textView.setTextColorsWithAlpha("barcode_viewfinder_text", "barcode_text_press", ViewBackgroundHelper.NONE, 90);
+            textView.setTextColorNormalPressDisableIds("barcode_viewfinder_text", "barcode_text_press", ViewBackgroundHelper.NONE, 90);
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.weight = 0;
             // Only the last entry gets a right margin, mirroring the first entry's left margin. If

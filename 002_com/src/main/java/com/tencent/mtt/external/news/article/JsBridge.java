@@ -163,7 +163,7 @@ public class JsBridge
 					if (id > 0)
 					{
 						resCode = -1;
-						if (BrowserEngine.getInstance().getFastLink().isInstalled(id))
+						if (BrowserEngine.getInstance().getSnapshotManager().hasApp(id))
 							resCode = 1;
 					}
 					callJsWithResCode(callBack, resCode);

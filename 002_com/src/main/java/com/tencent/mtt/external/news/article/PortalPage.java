@@ -518,7 +518,6 @@ public class PortalPage extends PageView implements View.OnClickListener, Window
     public void onWindowHidden() {
     }
 
-    @Override
     public void applyMode(int mode) {
     }
 
@@ -787,7 +786,7 @@ public class PortalPage extends PageView implements View.OnClickListener, Window
     }
 
     @Override
-    public void onBackPressedAction(int state) {
+    public void onPageSelected(int position) {
         onPageChanged();
     }
 

@@ -89,7 +89,7 @@ public class ReadCardAdapter extends EditableAdapter implements View.OnClickList
         int titleSize = ResourceHelper.getDimensionPixelSize(R.dimen.hh);
 
         contentView.titleView = new ThemeTextView(context);
-        contentView.titleView.setTextStyle("read_discovery_item_text");
+        contentView.titleView.setTextColorKey("read_discovery_item_text");
         contentView.titleView.setTextSize(titleSize);
         contentView.titleView.setText("");
         contentView.titleView.setGravity(Gravity.CENTER);
@@ -205,7 +205,7 @@ public class ReadCardAdapter extends EditableAdapter implements View.OnClickList
         info.setLayoutParams(layoutParams);
         info.setText(ResourceHelper.getString(R.string.a2j));
         info.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hn));
-        info.setTextColorIds("theme_common_color_b1", "theme_common_color_b1", "theme_common_color_a4", 255);
+        info.setTextColorNormalPressDisableIds("theme_common_color_b1", "theme_common_color_b1", "theme_common_color_a4", 255);
         info.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
         info.setOnClickListener(this);
         itemView.addView(info);

@@ -252,7 +252,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         if(bmp!=null)
             img.setImageBitmap(bmp);
         img.setScaleType(ImageView.ScaleType.FIT_XY);
-        transitionDialog.setSnapshotView(img);
+        transitionDialog.setContentWithSpacer(img);
         transitionDialog.show();
         
         // Runs on every pre-draw pass until removed. The posted check runs after the current
@@ -478,7 +478,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     public void notifyPageChanged() {
 
         if (webViewClient != null)
-            webViewClient.onPageChanged(this);
+            webViewClient.onPageOpened(this);
     }
     
     public void updateMenu(BrowserPage preView){
@@ -1077,7 +1077,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         currentIndex--;
         removeViews(getChildCount() - 1, 1);
         if (webViewClient != null) {
-            webViewClient.onPageChanged(this);
+            webViewClient.onPageOpened(this);
         }
         cur.deactive();
         cur.setVisibility(View.VISIBLE);

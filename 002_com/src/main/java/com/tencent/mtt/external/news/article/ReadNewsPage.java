@@ -44,6 +44,9 @@ public class ReadNewsPage extends PageView implements SettingChangeListener,Read
     private SummaryReaderView contentView;
 
 	public boolean directContent = false;
+	// The page watches its own back swipe (onInterceptTouchEvent), so the container plays no
+	// gesture animation over it.
+	public boolean supportsGestureAnimation = false;
 
 	public String sourceCid = "";
 	

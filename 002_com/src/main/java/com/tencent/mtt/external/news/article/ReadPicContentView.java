@@ -2,6 +2,8 @@ package com.tencent.mtt.external.news.article;
 
 import android.graphics.Bitmap;
 import android.graphics.Picture;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -358,9 +360,9 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 
 	/** The picture shown now, or null while none is; the share dialog takes it as its thumbnail. */
 	public Bitmap getSnapshot() {
-		android.graphics.drawable.Drawable d = imageView.getDrawable();
-		return d instanceof android.graphics.drawable.BitmapDrawable
-				? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+		Drawable d = imageView.getDrawable();
+		return d instanceof BitmapDrawable
+				? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class ReadPicToolbar extends SkinLinearLayout {
     public ReadPicToolbar(boolean hasSummary) {
         super(BrowserEngine.getInstance().getContext());
         setOrientation(LinearLayout.VERTICAL);
-        setSkinBackground(ViewBackgroundHelper.NONE, "imageviewer_toolbar_bkg");
+        setBackgroundNormalIds(ViewBackgroundHelper.NONE, "imageviewer_toolbar_bkg");
         mTopBar = new SkinLinearLayout(BrowserEngine.getInstance().getContext());
         mTopBar.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -53,7 +53,7 @@ public class ReadPicToolbar extends SkinLinearLayout {
 
         mTitleView = new ThemeTextView(BrowserEngine.getInstance().getContext());
         mTitleView.setSingleLine(true);
-        mTitleView.setTextColorSkin("read_pic_top_bar_text");
+        mTitleView.setTextColorKey("read_pic_top_bar_text");
         mTitleView.setEllipsize(TextUtils.TruncateAt.END);
         mTitleView.setTextSize(mTextSize);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -219,7 +219,7 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
         ThemeTextView textClose = new ThemeTextView(getContext());
         textClose.setText(strClose);
         textClose.setTextSize(fontSize);
-        textClose.setNormalPressedIds("theme_common_color_b1", "theme_common_color_b2");
+        textClose.setTextColorKeys("theme_common_color_b1", "theme_common_color_b2");
         // onClick dismisses on this id.
         textClose.setId(ZERO_VALUE);
         textClose.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);

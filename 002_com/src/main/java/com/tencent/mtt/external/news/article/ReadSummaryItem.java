@@ -54,7 +54,7 @@ public class ReadSummaryItem extends SkinLinearLayout
 		super(BrowserEngine.getInstance().getContext());
 		readInfo = abpage;
 		
-		setBackgroundImage("read_pic_mb_bkg",ViewBackgroundHelper.NONE);
+		setBackgroundNormalIds("read_pic_mb_bkg",ViewBackgroundHelper.NONE);
 		
 		setOrientation(LinearLayout.VERTICAL);
 		

@@ -447,7 +447,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 	}
 
 	private void setupItemListener() {
-		waterfallAdapter.setItemListener(new EditableAdapter.ItemListener() {
+		waterfallAdapter.setListener(new EditableAdapter.ItemListener() {
 
 			@Override
 			public void onItemClick(View view, int position, EditableItemBase item) {
@@ -651,7 +651,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 								newItems.add(more.get(i));
 							}
 							waterfallAdapter.addItems(newItems);
-         			waterfallAdapter.notifyDataChanged();
+         			waterfallAdapter.notifyDataSetChanged();
 						}
 					}
 					else {
@@ -692,8 +692,8 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 	void refreshAdapters() {
 		if (summaryAdapter != null) {
-			summaryAdapter.updateItems();
-			summaryAdapter.notifyDataChanged();
+			summaryAdapter.recomputeTotalHeight();
+			summaryAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -739,7 +739,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 	void applyMode(int retCode) {
 		// retCode is not used. Every call shows the network-error view.
 		recyclerAdapter.setNetworkError(true);
-		recyclerAdapter.notifyDataChanged();
+		recyclerAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -1480,7 +1480,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 	}
 
 	public void setupItemClicks() {
-		summaryAdapter.setItemListener(new EditableAdapter.ItemListener() {
+		summaryAdapter.setListener(new EditableAdapter.ItemListener() {
 
 			@Override
 			public void onItemClick(View view, int position, EditableItemBase item) {

@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.news.article;
 
 import MTT.CommentSum;
+import MTT.LightReadInfo;
 import MTT.ReadOpInfo;
 
 import android.content.Context;
@@ -30,7 +31,7 @@ import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.DeviceUtils2;
-import com.tencent.mtt.base.webview.BrowserWebSettings;
+import com.tencent.mtt.base.webview.WebSettingsWrapper;
 import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.base.webview.DefaultWebChromeClient;
 import com.tencent.mtt.base.webview.DefaultWebViewClient;
@@ -179,7 +180,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 				case 14:
 					if (msg.obj != null) {
 						String appUrl = (String)msg.obj;
-						BrowserEngine.getInstance().getIntentHandler().handleIntentUrl(appUrl);
+						BrowserEngine.getInstance().getIntentHandler().openUrl(appUrl);
 					}
 					break;	
 				case 15:
@@ -363,7 +364,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			}
 			webView = new BrowserWebView(context);
 			webView.active();
-			BrowserWebSettings settings = webView.getWebSettings();
+			WebSettingsWrapper settings = webView.getWebSettings();
 			
 			
 			IX5WebSettingsExtension settingsExtension = webView.getSettingsExtension2();
@@ -417,7 +418,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			
 			webView.createSelectionView(1);
 			webViewExtension = new WebViewExtensionClient(webView, 1, this); 
-			webView.setExtensionClient(webViewExtension);	
+			webView.setChromeClientExtension(webViewExtension);	
 			LayoutParams webParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			if (EngineConfig.getInstance().isX5Enabled()) {
 				if (ReadManager.getInstance().isNightModeOn()) {
@@ -949,7 +950,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 					tmpTitle = tmpMeta.coverImage;
 				}					
 			}
-			String readInfo;
+			LightReadInfo readInfo;
 			if (summaryData.shown) {
 
 				readInfo = ReadUrlHelper.buildLightReadInfoWithCid(portalUrl, summaryId, tmpTitle, url);

@@ -237,7 +237,7 @@ public class NovelReaderManager implements NovelEngineListener
         int heightSpec = ResourceHelper.getDimensionPixelSize(R.dimen.agu);
         int heightSpecMeasure = View.MeasureSpec.makeMeasureSpec(heightSpec, 1073741824);
         titleBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        titleBar.setSource(bundle.getString("book_from_where"));
+        titleBar.setTitle(bundle.getString("book_from_where"));
         titleBar.updateSourceTitle(bundle.getInt("book_copyright_cp_id"), bundle.getString("book_id"), bundle.getString("book_title"));
         titleBar.measure(widthSpec, heightSpecMeasure);
         titleBar.layout(0, 0, screenWidth, heightSpec);
@@ -700,7 +700,7 @@ public class NovelReaderManager implements NovelEngineListener
     public void showChapterHint(String text, String actionName, String packageName, final Bundle extras) {
         String title = actionName + "\uff0c";
         NotifyToast notify = new NotifyToast(title, packageName, 3000);
-        notify.setActionListener(new View.OnClickListener() {
+        notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The content activity registered under id 125 is finished first, so the shelf

@@ -2344,8 +2344,8 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         loginEvent.data = rsp;
                         loginEvent.cpId = msg.arg2;
                         NovelTaskDispatcher.this.dispatchEvent(loginEvent);
-                        if (rsp.bannerInfo != null) {
-                            ShelfBannerManager.getInstance().setBannerInfo(rsp.bannerInfo);
+                        if (rsp.banner != null) {
+                            ShelfBannerManager.getInstance().updateBanner(rsp.banner);
                         }
                         break;
                     }

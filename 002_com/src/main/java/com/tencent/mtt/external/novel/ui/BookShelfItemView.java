@@ -181,7 +181,7 @@ public class BookShelfItemView extends QBFrameLayout implements
 		// views, which are placed relative to it.
 		FrameLayout.LayoutParams param = params;
 		titleView = new ThemeTextView(getContext());
-		titleView.setTextColorNormalId("novel_nav_item_default_cover_owner_normal");
+		titleView.setTextColorKey("novel_nav_item_default_cover_owner_normal");
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		titleView.setMaxLines(2);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);

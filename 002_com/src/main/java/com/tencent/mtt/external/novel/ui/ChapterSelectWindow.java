@@ -112,14 +112,14 @@ public class ChapterSelectWindow extends Handler
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setText(ResourceHelper.getStringById(R.string.ati));
         confirmButton.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hl));
-        confirmButton.setBackgroundIdsWithAlpha("novel_pay_chpsel_confirm_text",
-                "novel_pay_chpsel_confirm_text", "novel_pay_chpsel_confirm_text_disable",
+        confirmButton.setResourceKeysFull("novel_pay_chpsel_confirm_text", ViewBackgroundHelper.NONE,
+                "novel_pay_chpsel_confirm_text", ViewBackgroundHelper.NONE, "novel_pay_chpsel_confirm_text_disable",
                 255);
         // Stays disabled here; the adapter gets a reference to it below and is the only place that
         // can enable it.
         confirmButton.setEnabled(false);
         confirmButton.setOnClickListener(this);
-        confirmButton.setBackgroundIdsFull("novel_pay_chpsel_comfirm",
+        confirmButton.setResourceKeysFull("novel_pay_chpsel_comfirm",
                 ViewBackgroundHelper.NONE, "novel_pay_chpsel_comfirm",
                 ViewBackgroundHelper.NONE, "novel_pay_chpsel_comfirm_disable", 255);
 

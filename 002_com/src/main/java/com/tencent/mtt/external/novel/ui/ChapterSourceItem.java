@@ -53,7 +53,7 @@ public class ChapterSourceItem extends SkinLinearLayout {
       this.sourceLabel.setGravity(19);
       int size = ResourceHelper.getDimensionPixelSize(R.dimen.hl);
       this.sourceLabel.setTextSize(size);
-      this.sourceLabel.setTextColorIds("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
+      this.sourceLabel.setTextColorKeys("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
       // Middle ellipsis keeps both the start and the end of a long source name visible.
       this.sourceLabel.setEllipsize(TextUtils.TruncateAt.MIDDLE);
       this.sourceLabel.setSingleLine();

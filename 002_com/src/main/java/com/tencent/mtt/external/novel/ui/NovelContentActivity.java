@@ -204,7 +204,7 @@ public class NovelContentActivity extends QbActivityBase implements FunctionWind
     case 105:
     case 106:
     case 107:
-      BrowserEngine.getInstance().getFileManager().handleActivityResult(this, requestCode, resultCode, data);
+      BrowserEngine.getInstance().getFileManager().onActivityResult(this, requestCode, resultCode, data);
       break;
     case 6:
       TabManager tabManager = BrowserEngine.getInstance().getTabManager();

@@ -241,7 +241,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         ThemeTextView div = new ThemeTextView(this.context);
         // Clickable, so taps on the line are consumed instead of reaching views beneath it.
         div.setClickable(true);
-        div.setBackgroundIds(ViewBackgroundHelper.NONE, bDarkColor ? "novel_nav_content_fat_item_line" : "novel_nav_content_item_line");
+        div.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, bDarkColor ? "novel_nav_content_fat_item_line" : "novel_nav_content_item_line", ViewBackgroundHelper.NONE);
         LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(-1, bFat ? this.mediumGap : this.smallGap);
         LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(bFat ? this.mediumGap : this.smallGap, -1);
         div.setLayoutParams(horizontal ? vlp : hlp);
@@ -305,7 +305,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.fontModeBar.setClickable(true);
             this.lightDownButton = new QBImageTextView(this.context);
             this.lightDownButton.setEnabled(false);
-            Bitmap bitmap = ResourceHelper.getBitmap(com.tencent.mtt.R.drawable.novel_nav_content_light_down);
+            Bitmap bitmap = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.novel_nav_content_light_down);
             int brightnessDownWidth = bitmap != null ? bitmap.getWidth() : ResourceHelper.getDimensionPixelOffset(R.dimen.agz);
             this.lightDownButton.setImageId("novel_nav_content_light_down");
             LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(brightnessDownWidth, -1);
@@ -318,7 +318,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             layoutParam3.weight = 1.0f;
             this.fontModeBar.addView(this.brightnessBar, layoutParam3);
             this.lightUpButton = new QBImageTextView(this.context);
-            Bitmap bitmap2 = ResourceHelper.getBitmap(com.tencent.mtt.R.drawable.novel_nav_content_light_up);
+            Bitmap bitmap2 = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.novel_nav_content_light_up);
             int brightnessUpWidth = bitmap2 != null ? bitmap2.getWidth() : ResourceHelper.getDimensionPixelOffset(R.dimen.agz);
             this.lightUpButton.setImageId("novel_nav_content_light_up");
             LinearLayout.LayoutParams layoutParam4 = new LinearLayout.LayoutParams(brightnessUpWidth, -1);
@@ -800,7 +800,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.chapterPopup.setGravity(17);
         this.chapterPopup.setPadding(ResourceHelper.getDimensionPixelOffset(R.dimen.ah7), 0, ResourceHelper.getDimensionPixelOffset(R.dimen.ah7), 0);
         this.chapterPopup.setEllipsize(TextUtils.TruncateAt.END);
-        this.chapterPopup.setBackgroundIds("novel_nav_chapter_popup_window_bkg", ViewBackgroundHelper.NONE);
+        this.chapterPopup.setBackgroundNormalPressIds("novel_nav_chapter_popup_window_bkg", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
         // INVISIBLE rather than GONE keeps the popup's space reserved, so the chapter bar does not
         // move when the popup appears.
         this.chapterPopup.setVisibility(4);
@@ -906,7 +906,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.multiWindowButton.setImageNormalPressDisableIds("novel_nav_content_bottom_bar_multi_window", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_item_image_pressed", ViewBackgroundHelper.NONE, 76);
         this.multiWindowButton.setId(115);
         this.multiWindowButton.setOnClickListener(this);
-        this.multiWindowButton.applyCount(BrowserEngine.getInstance().getTabManager().getWindowCount(), false);
+        this.multiWindowButton.applyCount(BrowserEngine.getInstance().getTabManager().getTabCount(), false);
         this.multiWindowButton.setNormalColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_content_multi_item_text));
         this.multiWindowButton.setPressedColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_item_image_pressed));
         this.multiWindowButton.setTag("" + System.currentTimeMillis());
@@ -977,7 +977,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.sourcePanel.addView(this.shelfDivider);
         this.sourcePanelHeight += this.smallGap;
         this.sourceRecycler = new OrientedScrollView(this.context);
-        this.sourceRecycler.setOrientation2((byte) 1);
+        this.sourceRecycler.setOrientation((byte) 1);
         LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-1, -1);
         slp.weight = 1.0f;
         this.sourcePanel.addView(this.sourceRecycler, slp);
@@ -991,7 +991,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.shelfBottomButton.setId(127);
         this.shelfBottomButton.setOnClickListener(this);
         this.shelfBottomButton.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hn));
-        this.shelfBottomButton.setBackgroundImageColorIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_content_source_item_bkg_pressed");
+        this.shelfBottomButton.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_content_source_item_bkg_pressed");
         this.shelfBottomButton.setTextColorNormalPressIds("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
         this.shelfBottomButton.setText(ResourceHelper.getString(R.string.aq4));
         this.shelfBottomButton.setGravity(17);
@@ -1278,7 +1278,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.chapterPanel.setProgress(this.novelParams.getCurSerialId(), this.novelParams.totalSerials, true, false);
         }
         createSourceButton(1, false);
-        int windowCount = BrowserEngine.getInstance().getTabManager().getWindowCount();
+        int windowCount = BrowserEngine.getInstance().getTabManager().getTabCount();
         // A count of 0 leaves the button showing its previous number.
         if (windowCount > 0 && this.multiWindowButton != null) {
             this.multiWindowButton.applyCount(windowCount, false);
@@ -1600,7 +1600,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
 
         public SourceItemView(Context context) {
             super(context);
-            setBackgroundImageColorIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_content_source_item_bkg_pressed");
+            setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_content_source_item_bkg_pressed");
             setTextColorNormalPressIds("novel_nav_content_source_item_text", "novel_nav_content_source_cur_item_text");
             setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hl));
             setGravity(17);

@@ -76,7 +76,7 @@ import com.tencent.mtt.external.novel.model.SerialNavigator;
 import com.tencent.mtt.external.novel.model.SerialProgress;
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.reader.IReaderCallbackListener;
-import com.tencent.mtt.external.reader.ReaderLibManager;
+import com.tencent.mtt.external.reader.ReaderPluginManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
@@ -408,7 +408,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							showBookDialog();
 							break;
 						}
-						ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apf, 0);
+						ToastHelper.showBottomToast(com.android.browserirob.R.string.apf, 0);
 						break;
 					}
 					default:
@@ -672,7 +672,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 									false, 0, "", 100, 0, true);
 							if (content != null && !TextUtils.isEmpty(content.url))
 							{
-								BrowserEngine.getInstance().getTabManager().openUrl(content.url, (byte) 13, false, true);
+								BrowserEngine.getInstance().getTabManager().openUrlNoBundle(content.url, (byte) 13, false, true);
 							}
 							dialog.dismiss();
 							break;
@@ -1064,7 +1064,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					result.putInt("ChapterType", 0);
 				}
 			}
-			StatCollector.getInstance().chapterPayType = bookInfo.payType;
+			StatCollector.getInstance().payState = bookInfo.payType;
 		}
 		else
 		{
@@ -1295,7 +1295,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 
 				// The lib path needs a trailing slash and must be set before action 19 hands over
 				// the chapter.
-				String libPath = ReaderLibManager.getInstance().getLibDir() + "/";
+				String libPath = ReaderPluginManager.getInstance().getPluginDir() + "/";
 				reader.setLibsPath(libPath, BrowserFileHelper.getReaderTempPathSafe());
 				reader.doAction(19, chapterBundle, null);
 
@@ -1912,9 +1912,9 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					{
 						bookInfo.copyFrom(item);
 						bookInfo.setCurSerialId(item.getSerialId());
-						StatCollector.getInstance().shelfPayType = bookInfo.payType;
-						StatCollector.getInstance().shelfBookPrice = bookInfo.price;
-						StatCollector.getInstance().shelfLetterPrice = bookInfo.letterPrice;
+						StatCollector.getInstance().payMode = bookInfo.payType;
+						StatCollector.getInstance().payRatio = bookInfo.price;
+						StatCollector.getInstance().payScale = bookInfo.letterPrice;
 					}
 					else
 					{
@@ -1927,7 +1927,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				}
 			}
 
-			StatCollector.getInstance().bookId = bookInfo.bookId;
+			StatCollector.getInstance().novelKey = bookInfo.bookId;
 			// Based on payAuto after the shelf copy and before book_pay_type is read.
 			isVipBook = bookInfo.payAuto == 1;
 			if (!isVipBook && bookInfo.userCpId == 18001)
@@ -1938,7 +1938,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			if (arguments.containsKey("book_pay_type"))
 			{
 				bookInfo.payType = arguments.getInt("book_pay_type");
-				StatCollector.getInstance().payType = bookInfo.payType;
+				StatCollector.getInstance().payLevel = bookInfo.payType;
 			}
 			if (arguments.containsKey("book_price"))
 			{
@@ -1948,7 +1948,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				{
 					bookInfo.price = bookPrice;
 				}
-				StatCollector.getInstance().bookPrice = bookInfo.price;
+				StatCollector.getInstance().payBalance = bookInfo.price;
 			}
 			if (arguments.containsKey("book_letter_price"))
 			{
@@ -1957,7 +1957,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				{
 					bookInfo.letterPrice = bookLetterPrice;
 				}
-				StatCollector.getInstance().letterPrice = bookInfo.letterPrice;
+				StatCollector.getInstance().payLimit = bookInfo.letterPrice;
 			}
 			if (arguments.containsKey("book_title"))
 			{
@@ -2176,7 +2176,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				else
 				{
 					handler.sendEmptyMessage(7);
-					ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apy, 0);
+					ToastHelper.showBottomToast(com.android.browserirob.R.string.apy, 0);
 				}
 			}
 			else if (event.subType == 101)
@@ -2209,7 +2209,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					scheduleHideLoading(true);
 					if (!Apn.isNetworkConnected())
 					{
-						ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apy, 0);
+						ToastHelper.showBottomToast(com.android.browserirob.R.string.apy, 0);
 					}
 				}
 			}
@@ -2653,7 +2653,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					loginBundle.putInt(ResourceHelper.getStringById(com.android.browserirob.R.string.ao1),
 							ResourceHelper.getInteger(com.android.browserirob.R.integer.c));
 					loginBundle.putBoolean(ResourceHelper.getStringById(com.android.browserirob.R.string.ao8), false);
-					FunctionWindowManager.getInstance().openWindow(106, loginBundle);
+					FunctionWindowManager.getInstance().openFunctionWindow(106, loginBundle);
 					StatManager3.getInstance().reportBehaviorOnce("AKN1");
 				}
 				else
@@ -2867,7 +2867,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			case 103:
 				if (!Apn.isNetworkConnected())
 				{
-					ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apy, 0);
+					ToastHelper.showBottomToast(com.android.browserirob.R.string.apy, 0);
 					break;
 				}
 				if (bookInfo.copyrightCpId > 0)
@@ -3006,7 +3006,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					if (bookInfo != null && serialId == 1)
 					{
 						data.putBoolean("ret", true);
-						ToastHelper.showBottomToastRes(com.android.browserirob.R.string.aro, 0);
+						ToastHelper.showBottomToast(com.android.browserirob.R.string.aro, 0);
 						break;
 					}
 					data.putBoolean("ret", false);
@@ -3026,7 +3026,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 						{
 							if (lastCallbackTime > 0L && System.currentTimeMillis() - lastCallbackTime > 1000L)
 							{
-								ToastHelper.showBottomToastRes(com.android.browserirob.R.string.arp, 0);
+								ToastHelper.showBottomToast(com.android.browserirob.R.string.arp, 0);
 							}
 							break;
 						}
@@ -3456,11 +3456,11 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		}
 		else if (!Apn.isNetworkConnected())
 		{
-			ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apy, 0);
+			ToastHelper.showBottomToast(com.android.browserirob.R.string.apy, 0);
 		}
 		else
 		{
-			ToastHelper.showBottomToastRes(com.android.browserirob.R.string.e0, 0);
+			ToastHelper.showBottomToast(com.android.browserirob.R.string.e0, 0);
 		}
 		scheduleHideLoading(false);
 	}
@@ -3584,7 +3584,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					Activity activity = FunctionWindowManager.getInstance().getActivityById(125);
 					if (activity != null)
 					{
-						if (BrowserEngine.getInstance().getTabManager().hasActiveTab())
+						if ((BrowserEngine.getInstance().getTabManager().getCurrentTab() != null))
 						{
 							((NovelContentActivity) activity).finishWithAnim(false);
 							BrowserEngine.getInstance().openUrlWithOptions(url, (byte) 26, 1);
@@ -3836,25 +3836,25 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		String libDir;
 		try
 		{
-			ReaderLibManager manager = ReaderLibManager.getInstance();
-			manager.prepare();
-			libDir = manager.getLibDir();
+			ReaderPluginManager manager = ReaderPluginManager.getInstance();
+			manager.init();
+			libDir = manager.getPluginDir();
 			Object instance = DexPluginLoader.newInstance(libDir, "mttreader.jar", "com.tencent.mttreader.MTTReader", true);
 			if (instance == null)
 			{
-				ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apo, 0);
+				ToastHelper.showBottomToast(com.android.browserirob.R.string.apo, 0);
 				return;
 			}
 			reader = (IReader) instance;
 			if (reader == null)
 			{
-				ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apo, 0);
+				ToastHelper.showBottomToast(com.android.browserirob.R.string.apo, 0);
 				return;
 			}
 		}
 		catch (Exception e)
 		{
-			ToastHelper.showBottomToastRes(com.android.browserirob.R.string.apo, 0);
+			ToastHelper.showBottomToast(com.android.browserirob.R.string.apo, 0);
 			return;
 		}
 

@@ -212,25 +212,13 @@ public class NovelReportErrorPage extends NovelBasePage implements
 
 		// Pressed backgrounds: item 0 uses the top variant, items 1 and 2 the middle one, and item
 		// 3 the bottom one.
-		reasonList.getItem(0).setResourceKeysFull(
-				ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-				"theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE,
-				ViewBackgroundHelper.NONE, 255);
+		reasonList.getItem(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-		reasonList.getItem(1).setResourceKeysFull(
-				ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-				"theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-				ViewBackgroundHelper.NONE, 255);
+		reasonList.getItem(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-		reasonList.getItem(2).setResourceKeysFull(
-				ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-				"theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-				ViewBackgroundHelper.NONE, 255);
+		reasonList.getItem(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-		reasonList.getItem(3).setResourceKeysFull(
-				ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-				"theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE,
-				ViewBackgroundHelper.NONE, 255);
+		reasonList.getItem(3).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 		// Every row except the last gets a divider below it. The last row only has its padding
 		// cleared.
 		addBottomDivider(reasonList.getItem(0));
@@ -452,14 +440,14 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		inputBox = new SearchInputView(hostContext);
 		inputBox.setMultiLine(false);
 		inputBox.setFocusable(true);
-		inputBox.getEditText().setImeAction(5);
+		inputBox.getEditText().applyImeOptions(5);
 		inputBox.setHint((String) ResourceHelper
 				.getText(R.string.aq9));
 		inputBox.setTextSize((float) ResourceHelper
 				.getDimensionPixelOffset(R.dimen.ae0));
-		inputBox.getEditText().selectAllOnFocus = false;
+		inputBox.getEditText().setSelectAllOnFocus(false);
 		inputBox.setHideClear(true);
-		inputBox.getEditText().setTextGravity(48);
+		inputBox.getEditText().setGravity(48);
 		inputBox.getEditText().setOnEditorActionListener(this);
 		inputBox.setOnFocusChangeListener(this);
 		inputBox.setCursorVisible(false);
@@ -501,11 +489,11 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		submitBtn.setOnClickListener(this);
 		submitBtn.setStyle(4);
 		if (BrowserEngine.getInstance().getLoader().isNightMode()) {
-			submitBtn.setNormalImages("novel_report_item_bg_normal",
-					ViewBackgroundHelper.NONE);
+			submitBtn.setBackgroundNormalPressIds("novel_report_item_bg_normal",
+					ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 		} else {
-			submitBtn.setNormalImages("theme_item_bg_normal",
-					ViewBackgroundHelper.NONE);
+			submitBtn.setBackgroundNormalPressIds("theme_item_bg_normal",
+					ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 		}
 
 		submitBtn.setPadding(0, 0, 0, 0);

@@ -447,14 +447,14 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
         });
 
-        textSizeOptions.setCheckedIcon("novel_radiobutton_on_fg");
+        textSizeOptions.setCheckedIconName("novel_radiobutton_on_fg");
 
         boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             textSizeOptions
-                    .setListBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
+                    .setNormalImages("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
         } else {
-            textSizeOptions.setListBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+            textSizeOptions.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
         }
 
         LinearLayout.LayoutParams lp =
@@ -480,21 +480,15 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
         // Only the first item uses the top pressed background. The rest use the middle one.
         textSizeOptions.getOptionItem(0)
-                .setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                        "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE,
-                        ViewBackgroundHelper.NONE, 255);
+                .setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         textSizeOptions.getOptionItem(1)
-                .setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                        "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-                        ViewBackgroundHelper.NONE, 255);
+                .setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         textSizeOptions.getOptionItem(2)
-                .setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                        "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-                        ViewBackgroundHelper.NONE, 255);
+                .setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         // Every item except the last gets a bottom divider. The last item instead has its padding
@@ -569,12 +563,12 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         boolean nightMode = BrowserEngine.getInstance().getSkinManager().isNightMode();
         if (nightMode) {
             pageTurnOptions
-                    .setListBackground("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
+                    .setNormalImages("novel_report_item_bg_normal", ViewBackgroundHelper.NONE);
         } else {
-            pageTurnOptions.setListBackground("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+            pageTurnOptions.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
         }
 
-        pageTurnOptions.setCheckedIcon("novel_radiobutton_on_fg");
+        pageTurnOptions.setCheckedIconName("novel_radiobutton_on_fg");
 
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -600,27 +594,19 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         pageTurnOptions.getOptionItem(3).titleView.setTextColorKeys("novel_nav_personcenter_maintext", "theme_color_setting_item_text");
 
 
-        pageTurnOptions.getOptionItem(0).setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE,
-                ViewBackgroundHelper.NONE, 255);
+        pageTurnOptions.getOptionItem(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         pageTurnOptions.getOptionItem(1)
-                .setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                        "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-                        ViewBackgroundHelper.NONE, 255);
+                .setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         pageTurnOptions.getOptionItem(2)
-                .setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                        "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-                        ViewBackgroundHelper.NONE, 255);
+                .setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         pageTurnOptions.getOptionItem(3)
-                .setStateBackgrounds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
-                        "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE,
-                        ViewBackgroundHelper.NONE, 255);
+                .setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
 
         addDividerLine(pageTurnOptions.getOptionItem(0));

@@ -24,9 +24,9 @@ public class NovelShelfMoreView extends QBFrameLayout implements NovelShelfAdapt
         setLongClickable(true);
         this.moreItem = new QBImageTextView(getContext());
         this.moreItem.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.a6n));
-        this.moreItem.setTextColorName("novel_shelf_list_more_item_text_color");
-        this.moreItem.setImageName("novel_nav_shelf_list_more_image");
-        this.moreItem.setImageTextMargin(ResourceHelper.getDimensionPixelSize(R.dimen.afv));
+        this.moreItem.setTextId("novel_shelf_list_more_item_text_color");
+        this.moreItem.setImageId("novel_nav_shelf_list_more_image");
+        this.moreItem.setIconMargin(ResourceHelper.getDimensionPixelSize(R.dimen.afv));
         // 17 is Gravity.CENTER, which centres both horizontally and vertically.
         this.moreItem.setGravity(17);
         this.moreItem.setText(ResourceHelper.getString(R.string.ap0));

@@ -838,7 +838,7 @@ public class NovelShelfPage extends NovelBasePage
 	public void switchSkin()
 	{
 		if (this.shelfMenu != null)
-			this.shelfMenu.switchSkin();
+			this.shelfMenu.clearResumePending();
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);

@@ -240,7 +240,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 			}
 
 		};
-		contentView.setBackgroundIds(ViewBackgroundHelper.NONE,
+		contentView.setResourceKeys(ViewBackgroundHelper.NONE,
 				"theme_func_content_bkg_normal");
 		// Hidden until the plugin list arrives with a type-1 event.
 		contentView.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class NovelTitleBar extends NovelTopBar {
     			else if (title.equalsIgnoreCase("share"))
     			{
     				rightButton.setVisibility(View.VISIBLE);
-    				rightButton.setIcons(config.shareIcon, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_store_share_color_pressed");
+    				rightButton.setImageNormalPressIds(config.shareIcon, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_store_share_color_pressed");
     				// Swapping the id lets the host's click handler tell share from search; other
     				// titles restore rightFlag.
     				rightButton.setId(config.shareId);
@@ -92,7 +92,7 @@ public class NovelTitleBar extends NovelTopBar {
     			else if (title.equalsIgnoreCase("search"))
     			{
     				rightButton.setVisibility(View.VISIBLE);
-    				rightButton.setIcons(config.searchIcon, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_store_share_color_pressed");
+    				rightButton.setImageNormalPressIds(config.searchIcon, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_store_share_color_pressed");
     				rightButton.setId(config.searchId);
 					rightButton.setEnabled(true);
 					invalidate();
@@ -100,7 +100,7 @@ public class NovelTitleBar extends NovelTopBar {
     			else 
     			{
     				rightButton.setVisibility(View.VISIBLE);
-    				rightButton.setIcons(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
+    				rightButton.setImageNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 					rightButton.setId(config.rightFlag);
 					rightButton.setEnabled(true);
 					invalidate();

@@ -59,8 +59,8 @@ public class NovelTitleBar2 extends NovelTopBar {
         String title = ResourceHelper.getStringById(R.string.ap3);
         centerButton = this.addCenterButton(title, "novel_nav_content_title_bar_source",
                 2, clickListener, 117);
-        centerButton.setTitleTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hj));
-        centerButton.setDrawablePadding(ResourceHelper.getDimensionPixelOffset(R.dimen.ags));
+        centerButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hj));
+        centerButton.setIconMargin(ResourceHelper.getDimensionPixelOffset(R.dimen.ags));
         // This allows roughly nine characters at the title text size before ellipsizing. For
         // example, with hj = 16px the limit is 144px.
         centerButton.textView.setMaxWidth(ResourceHelper.getDimensionPixelSize(R.dimen.hj) * 9);

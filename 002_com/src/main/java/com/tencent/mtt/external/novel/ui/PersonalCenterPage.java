@@ -691,7 +691,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 	    }
 	    
 	    private void enable() {
-			setBackgroundIds("novel_nav_shelf_store_topbar_bg_normal", ViewBackgroundHelper.NONE);
+			setBackgroundNormalPressIds("novel_nav_shelf_store_topbar_bg_normal", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 			LinearLayout.LayoutParams lpTopBar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, NovelTopBar.barHeight);
 			setLayoutParams(lpTopBar);
 			setRippleStyle(0);

@@ -237,7 +237,7 @@ public void onClick(View v) {
         if (state == 1) {
             // Only state 1 can start a download. Taps in states 0 and 2 do nothing further.
             if (Apn.isNetworkAvailable() == false)
-                ToastHelper.showBottomToastById(R.string.apy, Toast.LENGTH_SHORT);
+                ToastHelper.showBottomToast(R.string.apy, Toast.LENGTH_SHORT);
             else if (wifiWarningEnabled && Apn.isWifiMode() == false) {
                 CustomDialog dialog = new CustomDialog(getContext(), STATE_CONFIRM);
                 dialog.title = ResourceHelper.getStringById(R.string.arf);
@@ -290,7 +290,7 @@ public void onEngineEvent(int type, QBPluginItemInfo info, Object data) {
 
         int color = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a1);
         BitmapDrawable bmpdrawable = new BitmapDrawable(ResourceHelper
-                .getResources(), bmp);
+                .getResources2(), bmp);
 
         // SRC_IN keeps only the bitmap's alpha shape and fills it with the title colour.
         bmpdrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -72,7 +72,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         addView(titleBar, titleBarParams);
 
         contentLayout = new OrientedScrollView(getContext());
-        contentLayout.setBackgroundStyle(ViewBackgroundHelper.NONE, NovelThemeColors.getCurrentBgColorKey());
+        contentLayout.setResourceKeys(ViewBackgroundHelper.NONE, NovelThemeColors.getCurrentBgColorKey());
         FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
         // Content starts right under the title bar. setArguments keeps this sum in step.
         contentLayoutParam.topMargin = titleBarParams.topMargin + titleBarParams.height;
@@ -99,7 +99,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 "novel_pay_chpsel_confirm_text_disable", 255);
         btnBookshelfReturn.setOnClickListener(this);
         //set bg map
-        btnBookshelfReturn.setBackgroundNames("novel_pay_chpsel_comfirm", ViewBackgroundHelper.NONE,
+        btnBookshelfReturn.setResourceKeysFull("novel_pay_chpsel_comfirm", ViewBackgroundHelper.NONE,
                 "novel_pay_chpsel_comfirm", ViewBackgroundHelper.NONE,
                 "novel_pay_chpsel_comfirm_disable", 255);
         FrameLayout.LayoutParams btnParam = new FrameLayout.LayoutParams(
@@ -363,7 +363,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 }
                 return true;
             }
-            if (BrowserEngine.getInstance().getVolumeKeyHandler().handleKeyEvent(event))
+            if (BrowserEngine.getInstance().dispatchVolumeKey(event))
                 return true;
         }
 
@@ -481,7 +481,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
                 noNetworkView.setVisibility(View.GONE);
         }
         // Reapplied on every call so the current theme colour is used.
-        contentLayout.setBackgroundStyle(ViewBackgroundHelper.NONE, NovelThemeColors.getCurrentBgColorKey());
+        contentLayout.setResourceKeys(ViewBackgroundHelper.NONE, NovelThemeColors.getCurrentBgColorKey());
         contentLayout.requestLayout();
     }
 

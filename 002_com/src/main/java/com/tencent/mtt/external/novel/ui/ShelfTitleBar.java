@@ -57,9 +57,9 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
 	        bookcityButton.setText(normalTitle);
 	        bookcityButton.setImageId(ViewBackgroundHelper.NONE);
 	        bookcityButton.setId(100);
-	        bookcityButton.setTextColorNormalPressedIds("novel_nav_personcenter_text_normarl", "novel_nav_bookchapter_title_text_pressed");
+	        bookcityButton.setTextIds("novel_nav_personcenter_text_normarl", "novel_nav_bookchapter_title_text_pressed");
 	        if(BrowserEngine.getInstance().getSettings().isBookCityTipEnabled()){
-	        	bookcityButton.setNeedTopRightIcon(true,null,0,0, 1);
+	        	bookcityButton.setTopRightIcon(true,null,0,0, 1);
 	            }else{
 	            	bookcityButton.setTopRightIconEnabled(false);
 	            }
@@ -82,7 +82,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
 			  bookcityButton.setText(finishTitle);
 		      bookcityButton.setId(102);
 		      bookcityButton.setImageId(ViewBackgroundHelper.NONE);
-              bookcityButton.setTextColorNormalPressedIds("novel_nav_bookshelf_title_button_finish_normal","novel_nav_bookshelf_title_button_finish_click");
+              bookcityButton.setTextIds("novel_nav_bookshelf_title_button_finish_normal","novel_nav_bookshelf_title_button_finish_click");
               bookcityButton.setTopRightIconEnabled(false);
 			  break;
 			
@@ -99,7 +99,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         PortalPage.ShelfConfig cfg = PortalPage.getShelfConfig(this.navModel.getCpId());
 
         // 背景图
-        setBackgroundIds(cfg.topbarBgKey, ViewBackgroundHelper.NONE);
+        setBackgroundNormalPressIds(cfg.topbarBgKey, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 
         // 标题左侧按钮(login)
         if (cfg.showTopbar) {
@@ -117,7 +117,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         addCenterButton(enable(), "", 0, null, -1);
         centerButton.setClickable(false);
         centerButton.setLongClickable(false);
-        centerButton.setTextColorNormalId("novel_nav_item_text_normal");
+        centerButton.setTextId("novel_nav_item_text_normal");
         centerButton.setFocusable(false);
 
         // 标题右部按钮
@@ -138,7 +138,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         discussButton.setOnClickListener(this);
         discussButton.setId(110);
         discussButton.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hl));
-        discussButton.setTextColorNormalPressedIds("novel_nav_personcenter_text_normarl", "novel_nav_bookchapter_title_text_pressed");
+        discussButton.setTextColorKeys("novel_nav_personcenter_text_normarl", "novel_nav_bookchapter_title_text_pressed");
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The discuss button's right padding (agf) plus this margin (agh/2 - agf) gives a gap of
@@ -197,7 +197,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         // always replaces it with 100 or -1.
         bookcityButton.setId(110);
         bookcityButton.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hl));
-        bookcityButton.setTextColorNormalPressedIds("novel_nav_personcenter_text_normarl", "novel_nav_bookchapter_title_text_pressed");
+        bookcityButton.setTextIds("novel_nav_personcenter_text_normarl", "novel_nav_bookchapter_title_text_pressed");
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params2.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ags);
@@ -253,7 +253,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
             if (loginUser != null && loginUser.equals("default_user") ) {
                 if(!loginUser.equals(oldUser)){
                     leftButton.setTag(loginUser);
-                    leftButton.setImageNormalPressedIds("novel_nav_shelf_titlebar_login_fg_normal",
+                    leftButton.setImageNormalPressIds("novel_nav_shelf_titlebar_login_fg_normal",
                             ViewBackgroundHelper.NONE, "novel_nav_shelf_titlebar_login_fg_normal",
                             "novel_nav_item_image_pressed");
                 }
@@ -262,11 +262,11 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
                 if(!oldFaker.equals(oldUser)){
                 	leftButton.setTag(Boolean.valueOf(fakeLogin));
                 	if (fakeLogin) {
-                		leftButton.setImageNormalPressedIds("novel_nav_shelf_titlebar_login_fg_fake",
+                		leftButton.setImageNormalPressIds("novel_nav_shelf_titlebar_login_fg_fake",
                 				ViewBackgroundHelper.NONE, "novel_nav_shelf_titlebar_login_fg_fake",
                 				ViewBackgroundHelper.NONE);
                 	} else {
-                		leftButton.setImageNormalPressedIds("novel_nav_shelf_titlebar_login_fg_logined",
+                		leftButton.setImageNormalPressIds("novel_nav_shelf_titlebar_login_fg_logined",
                 				ViewBackgroundHelper.NONE, "novel_nav_shelf_titlebar_login_fg_fake",
                 				ViewBackgroundHelper.NONE);
                 	}
@@ -306,13 +306,13 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
             // message. discussShown mirrors whether the dot is shown, for setSyncing2.
             if(BrowserEngine.getInstance().getSettings().isDiscussTipEnabled()){
             	discussShown = true;
-                discussButton.setNeedTopRightIcon(true,null,0,0, 1);
+                discussButton.setTopRightIcon(true,null,0,0, 1);
             } else {
                 if(isLogin){
                     AppSettings settings = BrowserEngine.getInstance().getPreferences();
                     if(settings!=null && settings.hasDiscussMessage()){
                     	discussShown = true;
-                        discussButton.setNeedTopRightIcon(true,null,0,0,1);
+                        discussButton.setTopRightIcon(true,null,0,0,1);
                     }else{
                     	discussShown = false;
                         discussButton.setTopRightIconEnabled(false);

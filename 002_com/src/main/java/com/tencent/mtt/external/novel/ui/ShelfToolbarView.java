@@ -63,7 +63,7 @@ public class ShelfToolbarView extends QBFrameLayout {
         // 加载标题栏
         {
             titleText = new ThemeTextView(getContext());
-            titleText.setTextColorNormalId("novel_nav_content_source_title_text");
+            titleText.setTextColorKey("novel_nav_content_source_title_text");
             titleText.setGravity(Gravity.CENTER);
             titleText.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hj));
             titleText.setText(ResourceHelper.getStringById(R.string.aoy));
@@ -93,11 +93,11 @@ public class ShelfToolbarView extends QBFrameLayout {
 
         // search
         	QBImageTextView searchButton = new QBImageTextView(getContext());
-            searchButton.setImageNormalPressedIds("novel_nav_shelf_titlebar_search_icon", ViewBackgroundHelper.NONE,
+            searchButton.setImageNormalPressIds("novel_nav_shelf_titlebar_search_icon", ViewBackgroundHelper.NONE,
                     "novel_nav_shelf_titlebar_search_icon_pressed", ViewBackgroundHelper.NONE);
-            searchButton.setBackgroundNormalPressedIds("novel_nav_shelf_toolbar_search_normal_bg", ViewBackgroundHelper.NONE,
+            searchButton.setBackgroundNormalPressIds("novel_nav_shelf_toolbar_search_normal_bg", ViewBackgroundHelper.NONE,
             			"novel_nav_shelf_toolbar_edit_pressed_bg", ViewBackgroundHelper.NONE);
-            searchButton.setTextColorNormalPressedIds("novel_nav_shelf_switch_search_text_color",
+            searchButton.setTextIds("novel_nav_shelf_switch_search_text_color",
                     "novel_nav_shelf_switch_search_text_color_pressed");
             searchButton.setText(ResourceHelper.getStringById(R.string.aoq));
             // All three buttons share one listener, so their ids (108, 105, 101) are what tell
@@ -105,7 +105,7 @@ public class ShelfToolbarView extends QBFrameLayout {
             searchButton.setId(108);
             searchButton.setPadding(
                     ResourceHelper.getDimensionPixelOffset(R.dimen.afp), 0, 0, 0);
-            searchButton.setImageTextSpacing(ResourceHelper.getDimensionPixelOffset(R.dimen.afp));
+            searchButton.setIconMargin(ResourceHelper.getDimensionPixelOffset(R.dimen.afp));
             searchButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
             searchButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             searchButton.setOnClickListener(listener);
@@ -143,9 +143,9 @@ public class ShelfToolbarView extends QBFrameLayout {
         {
             switchButton = new ThemeTextView(getContext());
             switchButton.setId(101);
-            switchButton.setTextColorNormalPressedDisabledIds(switchTextIds[0], switchTextIds[1],
+            switchButton.setTextColorNormalPressDisableIds(switchTextIds[0], switchTextIds[1],
                     ViewBackgroundHelper.NONE, 80);
-            switchButton.setBackgroundNormalPressedIds(switchTextIds[2],
+            switchButton.setBackgroundNormalPressIds(switchTextIds[2],
             		ViewBackgroundHelper.NONE,
                     switchTextIds[3],
                     ViewBackgroundHelper.NONE);

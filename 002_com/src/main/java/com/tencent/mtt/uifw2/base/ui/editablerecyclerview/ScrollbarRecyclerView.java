@@ -2,7 +2,9 @@ package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -94,8 +96,7 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
                     }
                     break;
                 case 5897166:
-                    // scheduleDropFinish() is always false in this class, so this branch runs only
-                    // in subclasses that override it. The last item's overlay is hidden.
+                    // Only with dividers on (scheduleDropFinish): the last item's divider is hidden.
                     if (position != Integer.MIN_VALUE && itemView instanceof EditableItemView && ((ScrollbarRecyclerView) recyclerView).scheduleDropFinish() && ((EditableItemView) itemView).overlayView != null) {
                         if (position < recyclerView.getAdapter().getItemCount() - 1) {
                             ((EditableItemView) itemView).overlayView.setVisibility(View.VISIBLE);
@@ -641,8 +642,15 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         return result;
     }
 
+    private boolean dividerEnabled;
+
+    /** Dividers: each item but the last shows the line that setItemInfo describes. */
+    public void setDividerEnabled(boolean enabled) {
+        dividerEnabled = enabled;
+    }
+
     public boolean scheduleDropFinish() {
-        return false;
+        return dividerEnabled;
     }
 
     public void setThumbVisible(boolean hide) {
@@ -736,7 +744,9 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         return itemSpacing;
     }
 
+    /** The divider: its height (type), colour keys (key, value) and side margins (width, height). */
     public void setItemInfo(ItemInfo itemSpacing) {
+        this.itemSpacing = itemSpacing;
     }
 
     @Override
@@ -833,7 +843,45 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         }
         if (runPendingUpdates())
             drawFastScroller(canvas);
+        drawWatermark(canvas);
         resourceManager.drawOver(canvas);
+    }
+
+    private Bitmap watermark;
+    private String watermarkText;
+    private boolean watermarkVisible = true;
+    private Paint watermarkPaint;
+
+    /** The picture and line shown in the middle of the list while it has no items. */
+    public void setWatermark(Bitmap bitmap, String text) {
+        watermark = bitmap;
+        watermarkText = text;
+        invalidate();
+    }
+
+    public void setWatermarkVisible(boolean visible) {
+        watermarkVisible = visible;
+        invalidate();
+    }
+
+    private void drawWatermark(Canvas canvas) {
+        if (!watermarkVisible || (watermark == null && watermarkText == null)
+                || (adapter != null && adapter.getItemCount() > 0))
+            return;
+        if (watermarkPaint == null) {
+            watermarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            watermarkPaint.setTextAlign(Paint.Align.CENTER);
+            watermarkPaint.setTextSize(DensityUtils.DimenConstants.Dp15);
+            watermarkPaint.setColor(0xff999999);
+        }
+        // The picture's top is at a third of the height, the text one line below it.
+        float y = getHeight() / 3f;
+        if (watermark != null) {
+            canvas.drawBitmap(watermark, (getWidth() - watermark.getWidth()) / 2f, y, watermarkPaint);
+            y += watermark.getHeight();
+        }
+        if (watermarkText != null)
+            canvas.drawText(watermarkText, getWidth() / 2f, y + watermarkPaint.getTextSize() * 2, watermarkPaint);
     }
 
     private boolean scrollbarEnabled = true;

@@ -379,7 +379,11 @@ public class RecyclerView extends SkinnableViewGroup {
                 ViewHolder holder = getChildViewHolder(child);
                 if (holder == null) continue;
                 int[] old = preLayoutBounds.get(holder.oldPosition != -1 ? holder.oldPosition : holder.position);
-                if (old == null) {
+                if (old != null && dragging && child == mDraggedItem) {
+                    // The dragged view stays under the finger while its slot moves.
+                    child.setTranslationX(child.getTranslationX() + old[0] - child.getLeft());
+                    child.setTranslationY(child.getTranslationY() + old[1] - child.getTop());
+                } else if (old == null) {
                     mItemAnimator.animateAdd(holder);
                 } else if (old[0] != child.getLeft() || old[1] != child.getTop()) {
                     mItemAnimator.animateMove(holder, old[0], old[1], child.getLeft(), child.getTop());
@@ -731,7 +735,7 @@ public class RecyclerView extends SkinnableViewGroup {
         mDragOrigin = mDraggedItem.viewHolder.position;
         dragging = true;
         updateDraggedViewOrder();
-        requestDisallowInterceptTouchEvent(true);
+        if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     boolean isDragging() {

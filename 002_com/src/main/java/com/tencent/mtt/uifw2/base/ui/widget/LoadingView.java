@@ -37,6 +37,7 @@ public class LoadingView extends LinearLayout {
     private int spacing;
     private int imageTopMargin;
     private String textColorName;
+    private ViewBackgroundHelper background;
 
     public LoadingView(Context context, LoadingViewMode mode, boolean autoHideOnDetachedWindow) {
         super(context);
@@ -258,8 +259,20 @@ public class LoadingView extends LinearLayout {
         return progress;
     }
 
+    /** A skin background: the drawable named normalId, or the colour named by the second key (NONE for none). */
+    public void setBackgroundNormalIds(String normalId, String pressedId) {
+        if (background == null) {
+            background = new ViewBackgroundHelper(this);
+        }
+        background.setPressedBackground(normalId, pressedId, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+                ViewBackgroundHelper.NONE, 255);
+    }
+
     public void switchSkin() {
         applyTextColorName();
+        if (background != null) {
+            background.refresh();
+        }
     }
 
     @Override

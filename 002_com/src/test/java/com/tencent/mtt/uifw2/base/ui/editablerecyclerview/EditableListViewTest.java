@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mtt.uifw2.base.res.TestSkin;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,5 +176,18 @@ public class EditableListViewTest {
         layout();
         assertEquals(49, adapter.getItemCount());
         assertEquals("row 2", text(1));
+    }
+
+    @Test
+    public void dividersAddTheirHeightToEachRowAndTheLastRowShowsNone() {
+        list.setDividerEnabled(true);
+        list.setItemInfo(new ScrollbarRecyclerView.ItemInfo(2, ViewBackgroundHelper.NONE, "theme_list_line", 0, 0));
+        adapter = new RowAdapter(list, 3);
+        list.setAdapter(adapter);
+        layout();
+        assertEquals(102, list.getChildAt(1).getTop());
+        assertEquals(View.VISIBLE, ((EditableItemView) list.getChildAt(0)).overlayView.getVisibility());
+        assertEquals(View.GONE, ((EditableItemView) list.getChildAt(2)).overlayView.getVisibility());
+        assertEquals(204, list.getDragOffset(2));
     }
 }

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QBWaterFallViewTest {
@@ -91,10 +94,13 @@ public class QBWaterFallViewTest {
         assertEquals(1, grid.mode);
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 150, 150, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 250, 250, 0));
-        assertEquals(3, position(first));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 250, 250, 0));
+        // The first move only takes the gesture over; the second lands on the last cell.
+        assertEquals(5, position(first));
         layout(grid);
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 250, 250, 0));
         assertEquals(200, first.getLeft());
-        assertEquals(100, first.getTop());
+        assertEquals(200, first.getTop());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0.0f, first.getTranslationX(), 0);
     }
 }
