@@ -142,7 +142,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
         btnParams.gravity = Gravity.CENTER_VERTICAL;
         confirmButton.setLayoutParams(btnParams);
         confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setBackgroundImages("theme_clipboard_button_bkg_normal", ViewBackgroundHelper.NONE,
+        confirmButton.setBackgroundNormalPressIds("theme_clipboard_button_bkg_normal", ViewBackgroundHelper.NONE,
                 "theme_clipboard_button_bkg_pressed", ViewBackgroundHelper.NONE);
         confirmButton.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.clipboard_text_normal));
         confirmButton.setTextSize(buttonTextSize);
@@ -163,7 +163,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
         btnParams2.gravity = Gravity.CENTER_VERTICAL;
         cancelButton.setLayoutParams(btnParams2);
         cancelButton.setGravity(Gravity.CENTER);
-        cancelButton.setBackgroundImages("theme_clipboard_button_bkg_normal", ViewBackgroundHelper.NONE,
+        cancelButton.setBackgroundNormalPressIds("theme_clipboard_button_bkg_normal", ViewBackgroundHelper.NONE,
                 "theme_clipboard_button_bkg_pressed", ViewBackgroundHelper.NONE);
         cancelButton.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.clipboard_text_normal));
         cancelButton.setTextSize(buttonTextSize);
@@ -415,7 +415,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
 
         public ClipListAdapter(ScrollbarRecyclerView scrollView) {
             super(scrollView);
-            setItemListener(this);
+            setListener(this);
             context = scrollView.getContext();
         }
 
@@ -494,11 +494,10 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
          * Every row is itemHeight tall. For example, 3 items at 48 px give 144 px.
          */
         @Override
-        public int computeTotalHeight() {
+        public int getContentHeight() {
             return getItemCount() * itemHeight;
         }
 
-        @Override
         public void removeAt(int i) {
             clipListener.onClipItemRemoved(items.get(i));
             items.remove(i);
@@ -595,7 +594,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height - titleHeight);
         listView.setLayoutParams(listParams);
-        listView.setBackgroundImage(ViewBackgroundHelper.NONE, "clip_board_input_list_bkg");
+        listView.setResourceKeys(ViewBackgroundHelper.NONE, "clip_board_input_list_bkg");
         listView.setClickable(false);
         listView.setEnabled(false);
         container.addView(listView);

@@ -364,12 +364,11 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
   }
 
   @Override
-  public void onLoadNextPage()
+  public void onLoadMore()
   {
     requestNextPage();
   }
 
-  @Override
   public void onLoadPrevPage()
   {
     requestPrevPage();

@@ -99,7 +99,7 @@ public class EpisodeGridAdapter extends AbstractEpisodeAdapter {
     }
 
     @Override
-    public int getPageCount() {
+    public int getItemCount() {
         final int advQuotient = getEpisodeCount() / EpisodeGridView.pageSize;
         final int advRemainder = getEpisodeCount() % EpisodeGridView.pageSize;
         return advRemainder > 0 ? advQuotient + 1 : advQuotient;
@@ -119,7 +119,7 @@ public class EpisodeGridAdapter extends AbstractEpisodeAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getContentHeight() {
         return getItemOffset(getEpisodeCount());
     }
 

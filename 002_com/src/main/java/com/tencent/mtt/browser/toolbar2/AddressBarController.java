@@ -769,7 +769,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       }
       else
       {
-        this.addressBar.show(animate, 0, false);
+        this.addressBar.toggleBarDelayed(animate, 0, false);
       }
     }
   }
@@ -840,13 +840,13 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     if ((flag & 0x1) > 0)
     {
       if (this.addressBar != null) {
-        this.addressBar.show(false, 0, false);
+        this.addressBar.toggleBarDelayed(false, 0, false);
       }
     }
     else if ((flag & 0x2) > 0)
     {
       if (this.addressBar != null) {
-        this.addressBar.show(false, 0, true);
+        this.addressBar.toggleBarDelayed(false, 0, true);
       }
     }
     else if ((flag & 0x8) > 0)
@@ -891,7 +891,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     else if ((flag & 0x10) > 0)
     {
       if (this.addressBar != null) {
-        this.addressBar.show(false, 0, false);
+        this.addressBar.toggleBarDelayed(false, 0, false);
       }
     }
     else if ((flag & 0x200) > 0)
@@ -1214,7 +1214,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       if (this.addressBar == null)
       {
         this.addressBar = new SlidingBarLayout(FunctionWindowManager.getInstance().getMainActivity());
-        this.addressBar.setShowing(false);
+        this.addressBar.setVisibility(View.GONE);
         this.addressBar.setHeaderListener(this);
         this.addressBar.setHeaderCallback(this);
       }
@@ -1232,7 +1232,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
   public void setAddressBarHeight(int height)
   {
     if (this.addressBar != null) {
-      this.addressBar.setBarHeight(height);
+      this.addressBar.updateLayoutHeight();
     }
   }
   

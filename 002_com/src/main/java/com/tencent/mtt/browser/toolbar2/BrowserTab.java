@@ -671,7 +671,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void dispatchCommand(int command) {
         if (webView != null)
-            webView.dispatchCommand(command);
+            webView.handleMessage2(Message.obtain(null, command));
     }
 
     public void clearIntercept(int what, String data, String arg2) {
@@ -754,6 +754,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * History is updated and saved before pending security info is applied and the state is
      * published.
      */
+    @Override
     public void onReceivedTitle(BrowserPage page, String title) {
         System.currentTimeMillis();
         updateHistoryTitle(page);
@@ -1515,7 +1516,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             webView.deactive();
         else if (homePage != null)
             homePage.deactive();
-        BrowserEngine.getInstance().getViewController().detachTab(this);
+        BrowserEngine.getInstance().getViewController().removeListener(this);
     }
 
     public void setSelectModeFlag(boolean flag) {
@@ -1699,8 +1700,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     public void pauseCurrentMedia() {
-        if (webView != null)
-            webView.pauseCurrentMedia();
+        pauseMedia();
     }
 
     public void hideMenu() {
@@ -1757,7 +1757,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             }
         }
         updateTitle();
-        BrowserEngine.getInstance().getViewController().attachTab(this);
+        BrowserEngine.getInstance().getViewController().addListener(this);
     }
 
     // Names other parts call, for the members above that do the same.

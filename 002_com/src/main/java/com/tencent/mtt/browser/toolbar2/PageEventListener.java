@@ -20,4 +20,8 @@ public interface PageEventListener {
 	public void onPageLoaded(BrowserPage page, String url);
 
 	public void onReceivedError(BrowserPage page, int errorCode, String description, String failingUrl);
+
+	/** The page's title changed; listeners that keep no title ignore it. */
+	public default void onReceivedTitle(BrowserPage page, String title) {
+	}
 }

@@ -17,6 +17,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.database.AccountDatabase;
 import com.tencent.mtt.base.database.DatabaseSchema;
 import com.tencent.mtt.base.database.SqlUtils;
+import com.tencent.mtt.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.homepage.FastLinkInfo;
 
@@ -29,7 +30,7 @@ import java.util.Comparator;
  * The fast-link store: the links of the start page, kept in the snapshot table of the account
  * database and in memory by link id. Listeners hear of links added, removed and changed.
  */
-public class SnapshotManager {
+public class SnapshotManager implements Loadable {
     /** Title of the read portal link (app id 13872). */
     public static String readPortalTitle = "readPortalTitle";
     /** Size of the page snapshot a link's icon is cut from. */
@@ -248,6 +249,12 @@ public class SnapshotManager {
         v.put("unaccessed", Integer.valueOf(item.launched ? 0 : 1));
         v.put("lite_url", item.alternateUrl);
         return v;
+    }
+
+    /** Reads the store in the background at startup (MainInitState adds it to the startup loader). */
+    @Override
+    public void load() {
+        ensureLoaded();
     }
 
     private void ensureLoaded() {

@@ -650,7 +650,7 @@ public class AddressInputView extends SuggestionItemView
       textView.setGravity(17);
       textView.setTextSize(textSize);
       textView.setTextColorNormalIds("theme_common_color_a5");
-      textView.setBackgroundNormalIds("theme_common_btn_blue", ViewBackgroundHelper.NONE);
+      textView.setBackgroundNormalPressIds("theme_common_btn_blue", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
       textView.setPadding(padding, 0, padding, 0);
       this.hintView = textView;
 

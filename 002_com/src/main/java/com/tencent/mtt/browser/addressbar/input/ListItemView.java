@@ -85,7 +85,7 @@ public class ListItemView extends SkinLinearLayout
     }
     
     public void setTitleHighlight(final String highlight, final String content) {
-        this.titleView.setHighlight(highlight, content);
+        this.titleView.setTextColorKeys(highlight, content);
     }
     
     /**
@@ -110,6 +110,6 @@ public class ListItemView extends SkinLinearLayout
     }
     
     public void setUrlHighlight(final String highlight, final String content) {
-        this.urlView.setHighlight(highlight, content);
+        this.urlView.setTextColorKeys(highlight, content);
     }
 }

@@ -97,7 +97,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
         {
             super(rv);
             
-            setItemListener(this);
+            setListener(this);
         }
 
         @Override
@@ -191,11 +191,10 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
          * Positions include the title rows. A removal at a title position changes only the list,
          * not items3.
          */
-        @Override
         public void removeItem(int position)
         {
             // The list row is removed first; items3 is then trimmed at the matching offset.
-            super.removeItem(position);
+            super.removeRange(position, 1);
             
             if(DeviceUtils2.isTablet())
             {
@@ -269,7 +268,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
         }
 
         @Override
-        public int getDataCount()
+        public int getItemCount()
         {
             // Phone with hot words but no suggestions: 1 row, the wall with no header. With
             // neither, and on a tablet without suggestions, the count is 0.
@@ -341,7 +340,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 {
                     if(items3.size() > 0)
                     {
-                        // Must stay in step with getDataCount and getItemHeight. With no
+                        // Must stay in step with getItemCount and getItemHeight. With no
                         // suggestions only the wall's height counts, because no header row exists
                         // then.
                         height = historyTitleHeight + titleHeight + itemHeight * items3.size();
@@ -592,7 +591,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
             // Hot word taps become kind 10 suggestions passed to the host.
             SearchSuggestion suggestion = new SearchSuggestion(item.text, item.url, 10);
             StatManager3.getInstance().reportBehaviorOnce("H109");
-            host.addInputWindowListener(suggestion);
+            host.openSuggestion(suggestion);
         }
         else if (view.getId() == deleteButtonId)
         {

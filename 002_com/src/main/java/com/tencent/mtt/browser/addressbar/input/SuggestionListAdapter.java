@@ -46,7 +46,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
     public SuggestionListAdapter(ScrollbarRecyclerView scrollbarRecyclerView, SuggestionItemView.ItemActionListener searchListener, boolean historyMode, AddressSuggestionProvider suggestionProvider) {
         super(scrollbarRecyclerView);
         isHistoryMode = historyMode;
-        onUploadStarted(this);
+        setListener(this);
         this.context = scrollbarRecyclerView.getContext();
         this.itemListener = searchListener;
     }
@@ -75,7 +75,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
 
     private View createTitleView() {
         ThemeTextView view = new ThemeTextView(context);
-        view.setBackgroundStyle(ViewBackgroundHelper.NONE, "theme_history_title_item_bkg_color_normal");
+        view.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, "theme_history_title_item_bkg_color_normal", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
         view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         view.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.se), 0, 0, 0);
         view.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hj));
@@ -148,7 +148,6 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
         }
     }
 
-    @Override
     public void removeItem(int position) {
         // The entry is read and handed to setDecoration before it is removed. Both calls map the
         // same position because headerCount doesn't change in between.
@@ -211,11 +210,10 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
             totalHeight = 0;
             headerCount = 0;
         }
-        this.refreshItems();
+        this.notifyDataSetChanged();
     }
 
     // Maps a list position to a data index, skipping the two section title rows
-    @Override
     public long getAdjustedPosition(int position) {
         // Example with headerCount 3: positions 1 to 3 map to 0 to 2, and position 5 maps to 3.
         // The title positions 0 and 4 are left to the superclass.
@@ -227,7 +225,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
             } else if (position > headerCount + 1) {
                 position -= 2;
             } else {
-                return super.getAdjustedPosition(position);
+                return position;
             }
             return position;
         }
@@ -279,7 +277,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
                     if (isOK) {
                         items4.clear();
                         showFooter = false;
-                        refreshItems();
+                        notifyDataSetChanged();
                     }
                 } else if (view.getId() == 101) {
 

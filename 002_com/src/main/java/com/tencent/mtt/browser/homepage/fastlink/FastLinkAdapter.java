@@ -34,7 +34,7 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 	public FastLinkAdapter(ScrollbarRecyclerView recycler)
 	{
 		super(recycler);
-		setItemListener(this);
+		setListener(this);
 
 		this.recycler = recycler;
 
@@ -81,9 +81,9 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 
 			ItemInfo ii = new ItemInfo();
 			ii.data = item;
-			// paddingTop + height + paddingBottom equals FastLinkItem.itemHeight.
-			ii.paddingTop = FastLinkItem.iconSize;
-			ii.paddingBottom = FastLinkItem.iconSize;
+			// topMargin + height + bottomMargin equals FastLinkItem.itemHeight.
+			ii.topMargin = FastLinkItem.iconSize;
+			ii.bottomMargin = FastLinkItem.iconSize;
 			ii.height = FastLinkItem.titleSize;
 
 			if (item != null)
@@ -99,7 +99,7 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 			addItem(ii);
 		}
 
-		refreshItems();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -112,9 +112,9 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 		if (view instanceof EditableCheckItemView)
 		{
 			EditableCheckItemView itemView = (EditableCheckItemView) view;
-			if (itemView.innerView instanceof FastLinkItem)
+			if (itemView.contentView instanceof FastLinkItem)
 			{
-				FastLinkItem iconView = (FastLinkItem) itemView.innerView;
+				FastLinkItem iconView = (FastLinkItem) itemView.contentView;
 
 				Point novelBubblePoint = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarPosition();
 				ImageSizeInfo info = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBarSize();

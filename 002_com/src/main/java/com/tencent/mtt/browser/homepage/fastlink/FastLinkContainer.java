@@ -28,7 +28,7 @@ public class FastLinkContainer extends SkinLinearLayout
         recyclerView.setVerticalScrollbarEnabled(false);
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.setEdgeOverscroll(false);
-        recyclerView.setScrollingDisabled(true);
+        recyclerView.setTouchEnabled(false);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FastLinkItem.itemHeight * 2);
         lp.topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.a6h);

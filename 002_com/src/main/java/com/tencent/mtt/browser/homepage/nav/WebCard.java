@@ -717,7 +717,7 @@ public class WebCard implements ConnectivityListener, NavCard
           String videoId = object.has("videoId") ? object.getString("videoId") : null;
           String src = object.has("src") ? object.getString("src") : null;
           String number = object.has("numb") ? object.getString("numb") : missing;
-          H5VideoProxyImpl.getInstance().playLocalVideo(videoId, StringUtils.parseInt(src, 1), StringUtils.parseInt(number, 1));
+          H5VideoProxyImpl.getInstance().playVideoById(videoId, StringUtils.parseInt(src, 1), StringUtils.parseInt(number, 1));
         }
         catch (Exception e)
         {

@@ -134,7 +134,7 @@ public class EpisodeGridAdapter extends EpisodeListLoader {
     }
 
     @Override
-    public int getPageCount() {
+    public int getItemCount() {
         int divisor = 9;
         int total = fetchNewerEpisodes();
         int offset = total / divisor;

@@ -289,8 +289,8 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
             } else {
                 adapter = new EpisodeListAdapter(subId,context, recyclerView, cursor, getReqBody(), false);
                 setTitleMargin(2);
-                recyclerView.setSelectable(true);
-                recyclerView.addItemInfo(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE,  "video_episode_lite_item_line", 0, 0));
+                recyclerView.selectable = true;
+                recyclerView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE,  "video_episode_lite_item_line", 0, 0));
             }
 
             adapter.setEpisodeListener(listener);

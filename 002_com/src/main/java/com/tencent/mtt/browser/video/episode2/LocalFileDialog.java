@@ -47,7 +47,7 @@ public class LocalFileDialog
             this.localList = new LocalFileListAdapter(this.context, this.listView, this.listener, localArrayList, this.folderPath);
             // Records the file count and refreshes the title and hint through disable.
             onKeyDown2(localArrayList.size());
-            this.listView.setItemStyle(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE, "video_local_item_pressed_bg", 0, 0));
+            this.listView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE, "video_local_item_pressed_bg", 0, 0));
             this.listView.setAdapter(this.localList);
             this.listView.setClickable(true);
             this.listView.setBackgroundColor(0);

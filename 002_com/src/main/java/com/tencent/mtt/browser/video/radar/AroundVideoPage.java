@@ -48,16 +48,16 @@ public class AroundVideoPage extends PageView {
 		this.title = groupName;
 		if (videoGroup != null) {
 			listView = new EditableListView(this.context);
-			listView.setBackgroundIds(ViewBackgroundHelper.NONE, "theme_list_bg");
+			listView.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
 			listController = new GeoVideoAdapter(context, radarWindow, listView); 
 			listController.setVideoGroup(videoGroup);
 			listController.loadVideos();
 			listController.selectable = true;
 			this.errorMode = false;
 			listView.setDividerEnabled(true);
-			listView.setDividerInfo(new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0));
-			listView.setOverScrollEnabled(false);
-			listView.setScrollbarEnabled(true);
+			listView.setItemInfo(new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0));
+			listView.setEdgeOverscroll(false);
+			listView.setVerticalScrollbarEnabled(true);
 			listView.setAdapter(listController);
 		} else {
 			this.errorMode = true;
@@ -76,7 +76,7 @@ public class AroundVideoPage extends PageView {
 		this.title = ResourceHelper.getStringById(R.string.video_home_radar);
 		if (info != null) {
 			listView = new EditableListView(this.context);
-			listView.setBackgroundIds(ViewBackgroundHelper.NONE, "theme_list_bg");
+			listView.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
 			listController = new GeoVideoAdapter(context, radarWindow, listView); 
 			listController.setRadarInfo(info);
 			listController.loadVideos();
@@ -84,9 +84,9 @@ public class AroundVideoPage extends PageView {
 			this.errorMode = false;
 			listView.setAdapter(listController);
 			listView.setDividerEnabled(true);
-			listView.setDividerInfo(new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0));
-			listView.setScrollbarEnabled(true);
-			listView.setOverScrollEnabled(false);
+			listView.setItemInfo(new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0));
+			listView.setVerticalScrollbarEnabled(true);
+			listView.setEdgeOverscroll(false);
 		} else {
 			this.errorMode = true;
 		}
@@ -141,7 +141,7 @@ public class AroundVideoPage extends PageView {
 			// constructors.
 			listView.setDividerEnabled(true);
 			listView.setItemBackgroundIds(ViewBackgroundHelper.NONE, "theme_func_content_bkg_normal", ViewBackgroundHelper.NONE, "theme_list_item_pressed_color");
-			listView.setDividerInfo(new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0));
+			listView.setItemInfo(new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0));
 			mainView.addView(listView, new LinearLayout.LayoutParams(-1, -1));
 		}
 	}

@@ -236,7 +236,7 @@ public class GeoVideoAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getBaseType(int position) {
         if (header != null && position == 0)
             return 73730;
 

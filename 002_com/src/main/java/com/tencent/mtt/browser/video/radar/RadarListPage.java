@@ -41,20 +41,20 @@ public class RadarListPage extends PageView {
             ll.addView(searchBar, lParams);
 
             recyclerView = new EditableListView(context);
-            recyclerView.setBackgroundStyle(ViewBackgroundHelper.NONE,
+            recyclerView.setResourceKeys(ViewBackgroundHelper.NONE,
                             "theme_func_content_bkg_normal");
 
             // The adapter gets the parent RadarWindow, so tapping a group opens its detail page
             // through showDetail.
             adapter = new GroupListAdapter(context, parent, recyclerView);
             adapter.setGroups(groups);
-            recyclerView.setEditableAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             // This matches GroupListAdapter, which returns the same height for every row.
             recyclerView.setFixedItemHeight(true);
-            recyclerView.setDividerInfo(new ScrollbarRecyclerView.ItemInfo(1,
+            recyclerView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(1,
                     ViewBackgroundHelper.NONE,
                     "theme_color_setting_item_line", 0, 0));
-            recyclerView.setEditEnabled(false);
+            recyclerView.selectable = false;
 
             lParams = new LinearLayout.LayoutParams(-1, -1);
             ll.addView(recyclerView, lParams);

@@ -388,7 +388,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 		// Leaving the state also ends edit mode on the current list.
 		EditableListView list = this.currentPage.contentView;
 		if (list != null) {
-			list.setEditMode(0);
+			list.onCardClicked(0);
 		}
 	}
 

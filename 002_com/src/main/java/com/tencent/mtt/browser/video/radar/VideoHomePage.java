@@ -63,16 +63,16 @@ public class VideoHomePage extends BaseFunctionPage implements
 		}
 		contentView = new EditableListView(context, true, false);
 
-		contentView.setSkinBackground(ViewBackgroundHelper.NONE, "theme_list_bg");
+		contentView.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
 
 		contentView.setDividerEnabled(true);
 		ItemInfo info  = new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0);
-		contentView.setDividerInfo(info);
+		contentView.setItemInfo(info);
 		contentView.setItemClickEnabled(true);
-		contentView.setOverScrollEnabled(true);
+		contentView.setEdgeOverscroll(true);
 		contentHolder = new VideoListAdapter2(context, this, historyCount, contentView);
 		contentView.setAdapter(contentHolder);
-		contentView.setEditEnabled(false);
+		contentView.selectable = false;
 		((VideoListAdapter2) contentHolder).setItems(items);
 	}
 

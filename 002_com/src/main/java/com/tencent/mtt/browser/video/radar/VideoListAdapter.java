@@ -47,7 +47,6 @@ public class VideoListAdapter extends EditableAdapter implements ItemListener {
 		return item;
 	}
 
-	@Override
 	public void onClickItem(int position) {
 		// Item clicks go to onBindItem with the item; onItemClick instead passes the row view to
 		// bindView.
@@ -96,7 +95,7 @@ public class VideoListAdapter extends EditableAdapter implements ItemListener {
 	}
 
 	@Override
-	public int getTotalSpan() {
+	public int getContentHeight() {
 		// Sum of row heights. For example, 4 items with getContentCount 120 give 480.
 		int count = items.size();
 		int topHeight = 0;

@@ -52,7 +52,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 			break;
 		case 2:
 			holder.setSelectable(true);
-			holder.setCheckable(true);
+			holder.setSelectable(true);
 			view = new VideoFollowCard(context, recyclerView);
 			break;
 		case 4:
@@ -82,7 +82,6 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 		return holder;
 	}
 
-	@Override
 	public void deleteItem(int idx) {
 		// ArrayList.get throws for an out-of-range idx, so idx must be a valid position.
 		HistoryItem item = getItemAt(idx);
@@ -116,7 +115,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 		
 		// Selectable lists in selectMode 1 update the previous state. Every other case updates the
 		// next state.
-		if (recyclerView != null && recyclerView.selectable && recyclerView.selectMode == 1) {
+		if (recyclerView != null && recyclerView.selectable && recyclerView.mode == 1) {
 			prevState = host.getPrevState();
 		}
 		else {
@@ -179,7 +178,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 		return somTotalHeight;
 	}
 
-	public int getItemType(int position) {
+	public int getBaseType(int position) {
 		return items.get(position).viewType;
 	}
 

@@ -44,15 +44,15 @@ public abstract class VideoListPage extends BaseFunctionPage implements OnClickL
 			cursor.close();
 		}
 		contentView = new EditableListView(context, true, false);
-		contentView.setSkinBackground(ViewBackgroundHelper.NONE, "theme_list_bg");
+		contentView.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
 		contentView.setItemClickEnabled(true);
 		contentHolder = new VideoListAdapter(context, this, contentView);
 		contentView.setAdapter(contentHolder);
 		contentView.setDividerEnabled(true);
 		
 		ItemInfo info = new ItemInfo(1, ViewBackgroundHelper.NONE, "theme_color_setting_item_line", 0, 0);
-		contentView.setDividerInfo(info);
-		contentView.setEditEnabled(false);
+		contentView.setItemInfo(info);
+		contentView.selectable = false;
 		((VideoListAdapter)contentHolder).setItems(items);
 	}
 	abstract VideoItemView2 createItemView(Context Context, EditableListView listView);

@@ -66,7 +66,7 @@ public abstract class BaseArticleListAdapter extends EditableAdapter
     }
 
     @Override
-    public void onDetach()
+    public void onDetached()
     {
         listener.pauseAndReport();
     }

@@ -84,7 +84,7 @@ public class NetworkErrorAdapter extends EditableAdapter
 	}
 
     @Override
-    public void onDetach()
+    public void onDetached()
     { }
 
     @Override

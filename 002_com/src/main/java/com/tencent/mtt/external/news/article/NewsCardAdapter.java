@@ -245,7 +245,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -260,7 +260,7 @@ public class NewsCardAdapter extends BaseArticleListAdapter {
     }
 
     @Override
-    public int getItemLayoutType(int position) {
+    public int getItemViewType(int position) {
         // position must be a valid index into items.
         return resolveItemType(items.get(position), position);
     }

@@ -148,7 +148,7 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 	}
 
 	@Override
-	public int getItemCount2()
+	public int getItemCount()
 	{
 		return items.size();
 	}
@@ -167,7 +167,7 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 	}
 
 	@Override
-	public int getItemLayoutType(int position)
+	public int getItemViewType(int position)
 	{
 		// position must be within items. itemState picks the layout in applyCardState.
 		return items.get(position).itemState;

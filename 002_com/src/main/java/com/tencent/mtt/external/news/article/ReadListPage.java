@@ -222,7 +222,7 @@ public class ReadListPage extends PageView implements ReadStateListener, ReadPor
         @Override
         public void onImageLoadConfigChanged() {
             if (recyclerView != null) {
-                recyclerView.refreshFrom(0);
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
 
@@ -237,7 +237,7 @@ public class ReadListPage extends PageView implements ReadStateListener, ReadPor
             if (recyclerView != null) {
                 // Scrolls by one view height. The method returns false only before the grid
                 // exists.
-                recyclerView.scrollPage(0, recyclerView.getHeight());
+                recyclerView.scrollByAnimated(0, recyclerView.getHeight());
                 bResult = true;
             }
             return bResult;
@@ -247,7 +247,7 @@ public class ReadListPage extends PageView implements ReadStateListener, ReadPor
         public boolean pageUp(boolean disableAnim) {
             boolean bResult = false;
             if (recyclerView != null) {
-                recyclerView.scrollPage(0, -recyclerView.getHeight());
+                recyclerView.scrollByAnimated(0, -recyclerView.getHeight());
                 bResult = true;
             }
             return bResult;

@@ -126,7 +126,7 @@ public class ReadPicListAdapter extends EditableAdapter
 	private ReadSummaryView summaryView;
 
 	@Override
-	public void onPauseAndReport()
+	public void onDetached()
 	{
 		summaryView.pauseAndReport();
 	}
@@ -147,7 +147,7 @@ public class ReadPicListAdapter extends EditableAdapter
 	}
 
 	@Override
-	public void onForceRead()
+	public void onRefresh()
 	{
 		summaryView.forceRead();
 	}

@@ -242,11 +242,11 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
         tabList = new EditableRecyclerView(BrowserEngine.getInstance()
                 .getContext(), 4);
         // Edit mode enables dragging items between groups.
-        tabList.setEditMode(true);
+        tabList.enterEditMode();
         tabList.setId(FIVE_VALUE);
 
         tabList.setScrollbarEnabled(false);
-        tabList.setOverScrollEnabled(false);
+        tabList.setEdgeOverscroll(false);
         tabAdapter = new ReadPortalDialog.TabListAdapter(tabList, 4,
                 tabManager.getSavedList(), tabManager.getRecentList());
         tabList.setSelectedZoneBackground(ViewBackgroundHelper.NONE, "read_portal_tab_selected_zone_bkg");
@@ -718,10 +718,10 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
                         // checkable.
                         if (list.needHttpHeader) {
                             tabView.lockIcon.setVisibility(View.VISIBLE);
-                            holder.checkBox.setCheckEnabled(false);
+                            holder.maskView.setCheckEnabled(false);
                         } else {
                             tabView.lockIcon.setVisibility(View.GONE);
-                            holder.checkBox.setCheckEnabled(true);
+                            holder.maskView.setCheckEnabled(true);
                         }
 
                         tabView.setNormalImages("read_portal_selected_tab_bkg",

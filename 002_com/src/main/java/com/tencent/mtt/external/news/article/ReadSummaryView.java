@@ -1252,9 +1252,9 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 			if ( waterfallAdapter != null ) {
         Integer index = waterfallAdapter.indexByTitle.get(target);
 				if (index != null) {
-          int top = waterFallView.scrollOffsetY;
+          int top = waterFallView.mOffsetY;
           int bottom = waterFallView.getHeight() + top;
-          int pos = ItemLayoutHelper.getItemTop(waterFallView.findViewByPosition( index.intValue() ));
+          int pos = ItemLayoutHelper.getItemTop(waterFallView.getLayoutManager().findViewByPosition( index.intValue() ));
 					// scroll only when the item lies outside the visible range
 					if (pos < top || pos > bottom) {
 						waterFallView.scrollToPosition( index.intValue() );
@@ -1308,10 +1308,10 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
   @Override
   public void onImageLoadConfigChanged() {
 		if (gridView != null) {
-      gridView.refreshVisibleItems(100);
+      gridView.getAdapter().notifyDataSetChanged();
 		}
 		if (waterFallView != null) {
-			waterFallView.refreshVisibleItems(100);
+			waterFallView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -1446,17 +1446,17 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
     listContainer.switchSkin();
 		if ( gridView != null ) {
       gridView.switchSkin();
-      gridView.refreshVisibleItems(100);
+      gridView.getAdapter().notifyDataSetChanged();
 		}
 
 		if ( waterFallView != null ) {
       waterFallView.switchSkin();
-			waterFallView.refreshVisibleItems(100);
+			waterFallView.getAdapter().notifyDataSetChanged();
 		}
 
 		if ( mainRecyclerView != null ) {
 			mainRecyclerView.switchSkin();
-    	mainRecyclerView.refreshVisibleItems( 100);
+    	mainRecyclerView.getAdapter().notifyDataSetChanged();
 		}
 
 	}

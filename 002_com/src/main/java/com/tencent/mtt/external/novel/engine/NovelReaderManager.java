@@ -638,7 +638,7 @@ public class NovelReaderManager implements NovelEngineListener
             // overlay shows them again.
             if (BrowserEngine.getInstance().getMenuPage().getVisibility() == 0) {
                 overlayShown = true;
-                BrowserEngine.getInstance().getTabManager().getTabContainer().setToolbarsVisible(false, false, false, false);
+                BrowserEngine.getInstance().getTabManager().getTabContainer().setTopBarVisible(false, false, false, false);
             }
         } else if (overlayView != null) {
             Object statusBarColor = overlayView.getTag();
@@ -660,7 +660,7 @@ public class NovelReaderManager implements NovelEngineListener
             overlayView = null;
             if (overlayShown) {
                 overlayShown = false;
-                BrowserEngine.getInstance().getTabManager().getTabContainer().setToolbarsVisible(true, false, false, false);
+                BrowserEngine.getInstance().getTabManager().getTabContainer().setTopBarVisible(true, false, false, false);
             }
         }
     }

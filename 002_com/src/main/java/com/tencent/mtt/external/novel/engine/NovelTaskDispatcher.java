@@ -204,13 +204,13 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         // Logged-out devices send only the guid, with kind 0. Logged-in ones add the account id,
         // qbId and token, with kind 2 or 3 depending on the account type.
         if (!BrowserEngine.getInstance().getAccountManager().isLogined()) {
-            terminalInfo = new TerminalInfo(guid, "", 0, 700, UserAgentUtils.getUserAgent(), "", "",
+            terminalInfo = new TerminalInfo(guid, "", 0, 700, UserAgentUtils.getDefaultUserAgent(), "", "",
                     accountInfo != null ? accountInfo.unionid : "");
         } else if (BrowserEngine.getInstance().getAccountManager().isQQLogined()) {
-            terminalInfo = new TerminalInfo(guid, accountId, 2, 700, UserAgentUtils.getUserAgent(), qbId, token,
+            terminalInfo = new TerminalInfo(guid, accountId, 2, 700, UserAgentUtils.getDefaultUserAgent(), qbId, token,
                     accountInfo.unionid);
         } else if (BrowserEngine.getInstance().getAccountManager().isWxLogined()) {
-            terminalInfo = new TerminalInfo(guid, accountId, 3, 700, UserAgentUtils.getUserAgent(), qbId, token,
+            terminalInfo = new TerminalInfo(guid, accountId, 3, 700, UserAgentUtils.getDefaultUserAgent(), qbId, token,
                     accountInfo.unionid);
         }
         TerminalGetTokenReq terminalGetTokenReq = new TerminalGetTokenReq(terminalInfo);

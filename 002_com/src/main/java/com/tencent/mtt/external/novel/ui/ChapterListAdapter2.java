@@ -42,7 +42,7 @@ public class ChapterListAdapter2 extends EditableAdapter implements EditableAdap
       this.purchasedIds = null;
       this.context = context;
       this.chapterState = chapterState;
-      this.setItemListener(this);
+      this.setListener(this);
    }
 
    @Override
@@ -122,7 +122,6 @@ public class ChapterListAdapter2 extends EditableAdapter implements EditableAdap
       this.listener = listener;
    }
 
-   @Override
    public int getItemLayoutType(int position) {
       // 0 is the header and 1 is a row, matching createItemHolder.
       return this.items != null?(this.items.get(position).isHeader?0:1):1;

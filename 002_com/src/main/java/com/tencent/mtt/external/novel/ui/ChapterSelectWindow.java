@@ -92,7 +92,7 @@ public class ChapterSelectWindow extends Handler
         listView.setAdapter(listAdapter);
         listView.setTouchEnabled(false);
         listView.setColumns(1);
-        listView.setDividerInfo(
+        listView.setItemInfo(
                new EditableListView.ItemInfo(ResourceHelper.getDimensionPixelOffset(R.dimen.kq),
                        ViewBackgroundHelper.NONE, "novel_nav_content_item_line", 0, 0));
 

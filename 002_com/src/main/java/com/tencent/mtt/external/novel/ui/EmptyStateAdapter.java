@@ -40,12 +40,10 @@ public class EmptyStateAdapter extends EditableAdapter{
         this.height = height;
         this.hasRecords = hasRecords;
     }
-    @Override
     public void onAttached() {
 
     }
 
-    @Override
     public void onRelease() {
 
     }
@@ -81,7 +79,7 @@ public class EmptyStateAdapter extends EditableAdapter{
     }
 
     @Override
-    public int getItemLayoutType(int pos) {
+    public int getItemViewType(int pos) {
         // true selects the network error layout (icon, hint, sub hint and footer). false selects
         // the empty layout with only the hint shown.
         return (hasRecords)? viewTypeRecords: viewTypePlain;

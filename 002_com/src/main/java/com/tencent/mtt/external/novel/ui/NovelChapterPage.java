@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.browserirob.R;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.BaseLayoutManager;
 import com.tencent.common.http.Apn;
 import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.base.resource.ResourceHelper;
@@ -147,7 +148,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 				case MSG_LIST_SCROLL:
 				{
 					int index = msg.arg1;
-					chapterList.scrollToIndex(index);
+					chapterList.scrollToPosition(index);
 					return;
 				}
 				case MSG_LIST_REFRESH:
@@ -212,7 +213,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		contentLayout.addView(listContainer, lpList);
 		
 		chapterList = new EditableListView(context, false, false);
-		chapterList.setMultiSelectEnabled(false);
+		chapterList.selectable = false;
 		chapterAdapter = new ChapterListAdapter2(this.context, chapterList, book);
 		chapterList.setAdapter(chapterAdapter);
 		chapterAdapter.setColumnCount(book.getCurSerialId());
@@ -335,7 +336,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		// The chapter's cpId is used directly as the list position: items[1] when ascending, the
 		// last item when descending.
 		int position = ascending ? items.get(1).chapter.cpId: items.get(items.size() - 1).chapter.cpId;
-		chapterList.scrollToPositionWithOffset(position, Gravity.TOP, listPadding);
+		((BaseLayoutManager) chapterList.getLayoutManager()).scrollToPositionWithGravity(position, Gravity.TOP, listPadding);
 	}
 
 	
@@ -349,7 +350,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		// serials, current 5 gives 15. Values below 0 are clamped to the top.
 		int position = ascending ? book.getCurSerialId() - firstCpId: book.totalSerials - book.getCurSerialId();
 		position = Math.max(position, 0);
-		chapterList.scrollToPositionWithOffset(position, Gravity.CENTER_VERTICAL, listPadding);
+		((BaseLayoutManager) chapterList.getLayoutManager()).scrollToPositionWithGravity(position, Gravity.CENTER_VERTICAL, listPadding);
 	}
 		
 	

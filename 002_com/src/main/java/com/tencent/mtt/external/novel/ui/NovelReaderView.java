@@ -2973,7 +2973,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				{
 					bookInfo.setCurSerialId(serialId);
 					updateChapterInfo(serialId);
-					NovelBookshelfEngine.getInstance().persistShelfItems(serialId, bookInfo);
+					NovelBookshelfEngine.getInstance().updateShelfItem(bookInfo);
 					SerialProgress payState = NovelBookshelfEngine.getInstance().getBookPayState(bookInfo.bookId);
 					if (payState != null && (payState.status == 1 || payState.status == 3))
 					{
@@ -3030,7 +3030,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							}
 							break;
 						}
-						gestureHelper.onReachLastChapter();
+						gestureHelper.onIdleCheck();
 						break;
 					}
 					data.putBoolean("ret", false);

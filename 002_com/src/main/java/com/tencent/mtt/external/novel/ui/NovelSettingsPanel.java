@@ -805,7 +805,6 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
     public void destroy() {
     }
 
-    @Override
     public boolean isNovelPage() {
 
         return true;
@@ -830,7 +829,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
                     StatManager3.getInstance().reportBehaviorOnce("H54");
                     String url = ResourceHelper.getStringById(R.string.arz);
-                    BrowserEngine.getInstance().getUrlHandler()
+                    BrowserEngine.getInstance().getTabManager()
                             .openUrl(url, (byte) 13);
                 }
                 break;

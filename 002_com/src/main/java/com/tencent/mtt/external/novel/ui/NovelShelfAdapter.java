@@ -22,8 +22,8 @@ import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemBase;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ScrollbarRecyclerView;
-import com.tencent.mtt.uifw2.base.ui.recyclerview.QBGridLayoutManager;
-import com.tencent.mtt.uifw2.base.ui.recyclerview.QBLinearLayoutManager;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.GridLayoutManager;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.LinearLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
@@ -85,7 +85,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                                 // Only the vertical part of the gravity is compared, so BOTTOM
                                 // combined with any horizontal gravity also matches.
                                 if ((flp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
-                                    flp.bottomMargin = NovelShelfItemView.isEnabled2();
+                                    flp.bottomMargin = NovelShelfItemView.getMinItemHeight();
                                     b.setLayoutParams(flp);
                                 }
                             }
@@ -207,7 +207,7 @@ public class NovelShelfAdapter extends EditableAdapter {
             // The trailing entry follows the edit mode rather than any bound data.
             if ((info.group & 0xff) == 3) {
                 activeItemView = item.contentView;
-                boolean busy = recyclerView.editMode == 1;
+                boolean busy = recyclerView.mode == 1;
                 if (activeItemView instanceof NovelShelfMoreView) {
                     ((NovelShelfMoreView) activeItemView).setEditMode(busy);
                 }
@@ -228,8 +228,8 @@ public class NovelShelfAdapter extends EditableAdapter {
     }
 
     @Override
-    public void setDecoration(QBCheckBox ck) {
-        super.setDecoration(ck);
+    public void setOnCheckedChange(QBCheckBox ck) {
+        super.setOnCheckedChange(ck);
         if (ck != null) {
             // The unchecked drawable name is swapped before reapplying, so the new name takes
             // effect.
@@ -250,7 +250,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                 if (StringUtils.isStringEqual(book.bookId, bookId)) {
                     RecyclerView.ViewHolder dv = recyclerView.findViewHolderByPosition(i);
                     if (dv instanceof ScrollbarRecyclerView.EditableViewHolder) {
-                        View view = ((ScrollbarRecyclerView.EditableViewHolder) dv).itemHolder.contentView;
+                        View view = ((ScrollbarRecyclerView.EditableViewHolder) dv).item.contentView;
                         if (view instanceof ShelfItem) {
                             ((ShelfItem) view).refreshProgress();
                         }
@@ -281,7 +281,7 @@ public class NovelShelfAdapter extends EditableAdapter {
     }
 
     @Override
-    public boolean onItemMove(int fromPos, int toPos) {
+    public boolean onItemMoved(int fromPos, int toPos) {
         if (fromPos != toPos) {
             StatManager3.getInstance().reportBehaviorOnce("H95");
             ItemInfo to = this.getItem(toPos);
@@ -313,7 +313,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                 NovelBookshelfEngine.getInstance().orderDirty = true;
             }
         }
-        return super.onItemMove(fromPos, toPos);
+        return super.onItemMoved(fromPos, toPos);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class NovelShelfAdapter extends EditableAdapter {
     }
 
     @Override
-    public View createHeaderView(int type) {
+    public View getHeaderView(int type) {
         View view = null;
         if (type == 1) {
             view = headerContainer;
@@ -353,7 +353,7 @@ public class NovelShelfAdapter extends EditableAdapter {
             if (bottomBar == null) {
                 bottomBar = new ShelfToolbarView(context, host, this.host);
                 bottomBar.setViewMode(this.getCurrentMode());
-                bottomBar.setEditMode(recyclerView.editMode == 1);
+                bottomBar.setEditMode(recyclerView.mode == 1);
                 bottomBar.setBottomLineVisible(headerContainer.getLayoutParams().height == 0 && getCurrentMode() == MODE_GRID);
                 bottomBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemHeight3(type)));
                 updateBottomBar();
@@ -406,14 +406,15 @@ public class NovelShelfAdapter extends EditableAdapter {
         if (bottomBar != null) {
             // The switch is enabled only while scrollState is not 1 and at least one book is
             // present.
-            boolean state_settled = recyclerView.scrollState != 1;
+            boolean state_settled = recyclerView.mTouchState != 1;
             bottomBar.setSwitchEnabled((state_settled && hasItemOfType(0)));
             bottomBar.invalidate();
         }
     }
 
     @Override
-    public void onDataSetChanged() {
+    public void onChanged() {
+        super.onChanged();
         host.refreshAfterUpdate();
     }
 
@@ -423,12 +424,12 @@ public class NovelShelfAdapter extends EditableAdapter {
             if (mode == MODE_GRID) {
                 factory = new GridFactory();
                 recyclerView.setThumbVisible(true);
-                recyclerView.setLayoutManager(new QBLinearLayoutManager(context));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             }
             if (mode == MODE_LIST) {
                 factory = new ListFactory();
                 recyclerView.setThumbVisible(false);
-                recyclerView.setLayoutManager(new QBGridLayoutManager(context, 3));
+                recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             }
             // Restamps every item's mode bits and height, so createItemHolder sees the new mode in
             // each view type.
@@ -473,7 +474,7 @@ public class NovelShelfAdapter extends EditableAdapter {
         protected int getHeightForType(int type, int input) {
             // In list mode, books and the trailing entry share one row height.
             if (type == 3 || type == 0) {
-                input = NovelShelfItemView.disable();
+                input = NovelShelfItemView.getItemHeight();
             }
             return input;
         }
@@ -486,7 +487,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                 // The list trailing entry is a row bound to a placeholder NovelBook(1) of type 3,
                 // and is hidden in edit mode.
                 innerv.bindItem(new ShelfEntry(new NovelBook(1), (byte) 3));
-                innerv.setHidden(recyclerView.editMode == 1);
+                innerv.setHidden(recyclerView.mode == 1);
                 v = innerv;
             } else {
                 NovelShelfItemView innerv = new NovelShelfItemView(context, 0);
@@ -524,7 +525,7 @@ public class NovelShelfAdapter extends EditableAdapter {
             View v = null;
             if (vt == 3) {
                 NovelShelfMoreView innerv = new NovelShelfMoreView(context, host);
-                innerv.setBusy(recyclerView.editMode == 1);
+                innerv.setEditMode(recyclerView.mode == 1);
                 v = innerv;
             } else {
                 NovelShelfItemView2 innerv = new NovelShelfItemView2(context);

@@ -140,7 +140,7 @@ public class NovelShelfPage extends NovelBasePage
 					if (currentAd != null)
 					{
 						currentAd.setCloseListener(this);
-						shelfAdapter.setDecoration(currentAd);
+						shelfAdapter.setHeaderView(currentAd);
 					}
 				}
 			}
@@ -734,7 +734,7 @@ public class NovelShelfPage extends NovelBasePage
 	public void clearSelection()
 	{
 		if (this.recyclerView != null)
-			this.recyclerView.cancelEdit();
+			this.recyclerView.onCardClicked(0);
 	}
 
 	public void syncShelf()

@@ -97,9 +97,9 @@ public class NovelTitleBar2 extends NovelTopBar {
             multiWindowButton.setId(115);
             multiWindowButton.setOnClickListener(clickListener);
             // The tab count is read once at build time.
-            multiWindowButton.setWindowCount(BrowserEngine.getInstance().getTabManager().getTabCount(), false);
-            multiWindowButton.setCountTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_content_multi_item_text));
-            multiWindowButton.setCountPressedTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_item_image_pressed));
+            multiWindowButton.applyCount(BrowserEngine.getInstance().getTabManager().getTabCount(), false);
+            multiWindowButton.setNormalColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_content_multi_item_text));
+            multiWindowButton.setPressedColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_item_image_pressed));
             multiWindowButton.setTag("" + System.currentTimeMillis());
             int width = ResourceHelper.getDimensionPixelOffset(R.dimen.agr);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -177,8 +177,8 @@ public class NovelTitleBar2 extends NovelTopBar {
             multiWindowButton.switchSkin();
             // The count colours are resolved ints rather than skin ids, so they are read again
             // after each skin switch.
-            multiWindowButton.setCountTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_content_multi_item_text));
-            multiWindowButton.setCountPressedTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_item_image_pressed));
+            multiWindowButton.setNormalColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_content_multi_item_text));
+            multiWindowButton.setPressedColor(ResourceHelper.getColor(com.tencent.mtt.R.color.novel_nav_item_image_pressed));
         }
     }
 }

@@ -205,8 +205,8 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 	 * Listener added again on re-entry, then the page is rebuilt to reflect any account change.
 	 */
 	@Override
-	public void onReenter(Bundle bundle, Object arg) {
-		super.onReenter(bundle, arg);
+	public void setArguments(Bundle bundle, Object arg) {
+		super.setArguments(bundle, arg);
 		BrowserEngine.getInstance().getAccountManager().addHeadImageListener(this);		
 		rebuildViews();
 	}

@@ -26,12 +26,10 @@ public class PlaceholderAdapter extends EditableAdapter {
         this.height = height;
     }
 
-    @Override
     public void onAttached() {
 
     }
 
-    @Override
     public void onRelease() {
 
     }
@@ -57,7 +55,7 @@ public class PlaceholderAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getItemLayoutType(int pos) {
+    public int getItemViewType(int pos) {
         // There is one fixed layout type because this adapter only ever shows the loading view.
         return 100;
     }

@@ -49,6 +49,8 @@ public abstract class PortalPage extends PageView implements View.OnClickListene
 		public boolean showBack = true;
 
 		public boolean showShadow = true;
+		/** Whether the shelf list ends with the "more books" entry (type 3). */
+		public boolean showMoreEntry = true;
 	}
 	/**
 	 * Only ids 0 and 18001 have entries. Any other cpId gets null from SparseArray.get.

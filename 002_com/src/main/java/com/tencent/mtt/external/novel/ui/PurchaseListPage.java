@@ -82,7 +82,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
         listView.setThumbVisible(true);
 
         ScrollbarRecyclerView.ItemInfo headerItem = new ScrollbarRecyclerView.ItemInfo(ResourceHelper.getDimensionPixelOffset(R.dimen.kq),"novel_nav_shelf_store_topbar_bg_normal",ViewBackgroundHelper.NONE,0,0);
-        listView.addItemInfo(headerItem);
+        listView.setItemInfo(headerItem);
         headerAdapter = new ShoppingCartAdapter(listView);
         //使得footer加上laodingview显示能铺满全屏
         int totalHeight = Math.max(BrowserEngine.getInstance().getScreenWidth(), BrowserEngine.getInstance().getScreenHeight()) - sidePadding - NovelTopBar.barHeight;
@@ -139,7 +139,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
                         items.add(item);
                     }
                     headerAdapter.addItems(items);
-                    headerAdapter.refreshItems();
+                    headerAdapter.notifyDataSetChanged();
                     break;
                 }
                 else{
@@ -221,7 +221,7 @@ public class PurchaseListPage extends NovelBasePage implements NovelEngineListen
 
         private void enable() {
 
-            setBackgroundNormal("novel_nav_shelf_store_topbar_bg_normal", ViewBackgroundHelper.NONE);
+            setNormalImages("novel_nav_shelf_store_topbar_bg_normal", ViewBackgroundHelper.NONE);
             setHorizontalPadding(0);
             setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, NovelTopBar.barHeight));
 

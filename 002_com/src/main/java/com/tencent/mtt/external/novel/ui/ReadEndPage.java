@@ -95,7 +95,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         btnBookshelfReturn.setGravity(Gravity.CENTER);
         btnBookshelfReturn.setText(ResourceHelper.getStringById(R.string.arx));
         btnBookshelfReturn.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hk));
-        btnBookshelfReturn.setTextColorNames("novel_pay_chpsel_confirm_text", "novel_pay_chpsel_confirm_text",
+        btnBookshelfReturn.setTextColorNormalPressDisableIds("novel_pay_chpsel_confirm_text", "novel_pay_chpsel_confirm_text",
                 "novel_pay_chpsel_confirm_text_disable", 255);
         btnBookshelfReturn.setOnClickListener(this);
         //set bg map
@@ -142,9 +142,9 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
      */
     void isForceNotFullscreen() {
         if (BrowserEngine.getInstance().getPreferences().getScreenOrientation() == 7) {
-            getListener().getViewFlipper().setGestureEnabled(false);
+            getListener().getViewFlipper().enabled = false;
         } else {
-            getListener().getViewFlipper().setGestureEnabled(true);
+            getListener().getViewFlipper().enabled = true;
         }
 
         ViewAlphaHelper.setTranslationX(this, 0.0f);
@@ -152,7 +152,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
     }
 
     void enableFlipper() {
-        getListener().getViewFlipper().setGestureEnabled(true);
+        getListener().getViewFlipper().enabled = true;
     }
 
     @Override
@@ -764,11 +764,11 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
             super(ReadEndPage.this.getContext());
             // The left button shows the shelf title and carries id 2, which onClick treats as
             // close.
-            setLeftButton(ResourceHelper.getStringById(getShelfConfig(novelBook.shelfType).titleRes),
+            addLeftButton(ResourceHelper.getStringById(getShelfConfig(novelBook.shelfType).titleRes),
                     "novel_nav_titlebar_back_fg_normal",
                     ReadEndPage.this, 2);
-            setCenterTitle(novelBook.name, ViewBackgroundHelper.NONE, 0, null, 0);
-            setRightButton(null, ViewBackgroundHelper.NONE, null, 0);
+            addCenterButton(novelBook.name, ViewBackgroundHelper.NONE, 0, null, 0);
+            addRightButton(null, ViewBackgroundHelper.NONE, null, 0);
         }
 
     }

@@ -259,6 +259,13 @@ public class RecyclerView extends SkinnableViewGroup {
         dragMode = mode;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopScrollers();
+        if (mAdapter != null) mAdapter.onDetached();
+    }
+
     /** Pinned headers are off while an item is dragged or moved. */
     public boolean isDraggable() {
         return !isDragOrAnimating();
@@ -340,11 +347,6 @@ public class RecyclerView extends SkinnableViewGroup {
         dispatchLayout();
     }
 
-    @Override
-    public void requestLayout() {
-        super.requestLayout();
-    }
-
     /** Lays the children out through the layout manager, then runs the item animations. */
     protected void dispatchLayout() {
         if (mAdapter == null || mLayout == null) {
@@ -370,7 +372,11 @@ public class RecyclerView extends SkinnableViewGroup {
             mAutoMove = false;
             if (from != to && mAdapter.onItemMoved(from, to)) {
                 mAdapter.notifyItemMoved(from, to);
+            } else if (from != to && mDraggedItem.viewHolder != null) {
+                // A group adapter has moved its boundary itself; the item now stands at the target.
+                mDraggedItem.viewHolder.position = to;
             }
+            animateDragBack(mDraggedItem);
             animateDisappearance(mDraggedItem);
         }
         if (animate) {
@@ -477,7 +483,7 @@ public class RecyclerView extends SkinnableViewGroup {
     /** True when the content has moved away from the top, or from the bottom of a full list. */
     boolean hasEdgeGap() {
         if (mLayout == null || mAdapter == null || getChildCount() == 0) return false;
-        if (mOffsetY < 0) return true;
+        if (mOffsetY < 0) return mSettleState != 1;
         View last = getChildAt(getChildCount() - 1);
         ViewHolder holder = getChildViewHolder(last);
         int lastPosition = mAdapter.getItemCount() - 1 + mAdapter.getFooterCount();
@@ -604,6 +610,41 @@ public class RecyclerView extends SkinnableViewGroup {
         return mLayout == null ? 0 : mLayout.computeVerticalScrollExtent(mState);
     }
 
+    /** Shows the refresh header in its refreshing state (1), or puts it away. */
+    public void setRefreshing(boolean refreshing) {
+        if (mEdgeEffect == null) return;
+        stopScrollers();
+        if (refreshing) {
+            mSettleState = 1;
+            scrollByInternal(0, -mEdgeEffect.headerHeight - mOffsetY);
+        } else {
+            mSettleState = 0;
+            if (mOffsetY < 0 && mLayout != null) {
+                mLayout.overscrolled = false;
+                dispatchLayout();
+            }
+        }
+        invalidate();
+    }
+
+    /** Shows the refresh's outcome (2 done, 3 failed) in the header for a moment, then hides it. */
+    public void completeRefresh(final int result) {
+        mSettleState = result;
+        invalidate();
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mSettleState == result) setRefreshing(false);
+            }
+        }, 800);
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mEdgeEffect != null && mOffsetY < 0) mEdgeEffect.drawHeader(canvas, this);
+    }
+
     // ---------------------------------------------------------------- touch
 
     @Override
@@ -701,7 +742,12 @@ public class RecyclerView extends SkinnableViewGroup {
                     endDrag();
                 } else if (mTouchState == 1) {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    if (hasEdgeGap()) {
+                    if (refreshHeaderEnabled && mEdgeEffect != null && mSettleState == 0
+                            && -mOffsetY > mEdgeEffect.headerHeight && mAdapter != null) {
+                        setRefreshing(true);
+                        mAdapter.onRefresh();
+                        setScrollState(0);
+                    } else if (hasEdgeGap()) {
                         mLayout.overscrolled = false;
                         dispatchLayout();
                     }
@@ -820,6 +866,10 @@ public class RecyclerView extends SkinnableViewGroup {
     protected void queueRangeUpdate(int start, int end) {
         rangeStart = Math.min(start, end);
         rangeEnd = Math.max(start, end);
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewHolder h = getChildViewHolder(getChildAt(i));
+            if (h != null && h.position >= rangeStart && h.position <= rangeEnd) h.needsRebind = true;
+        }
         itemsChanged = true;
         if (layoutDeferred) {
             requestLayout();
@@ -1048,6 +1098,10 @@ public class RecyclerView extends SkinnableViewGroup {
         }
 
         public void startLoadMore() {
+        }
+
+        /** The user pulled the list down past its refresh header and let go. */
+        public void onRefresh() {
         }
 
         public void onSpanCountChanged() {
@@ -1505,7 +1559,6 @@ public class RecyclerView extends SkinnableViewGroup {
         public boolean mRecycleChildren = true;
         public int contentHeight;
         int mTargetPosition = -1;
-        boolean preLayout;
 
         void update(Adapter adapter) {
             itemCount = adapter.getItemCount();
@@ -1519,8 +1572,9 @@ public class RecyclerView extends SkinnableViewGroup {
             return itemCount;
         }
 
+        /** Layout passes here are all real ones; none runs ahead for predictive animations. */
         public boolean isPreLayout() {
-            return preLayout;
+            return false;
         }
 
         public int getTargetScrollPosition() {

@@ -54,7 +54,7 @@ public class PagerContainer extends QBFrameLayout implements com.tencent.mtt.uif
 	private void updateIndicatorHeight() {
 		ViewGroup.LayoutParams params = indicator.getLayoutParams();
 		if (params != null) {
-			int height = indicator.getIndicatorHeight();
+			int height = indicator.resetAlpha();
 			params.height = height;
 			updateViewLayout(indicator, params);
 		}
@@ -142,7 +142,7 @@ public class PagerContainer extends QBFrameLayout implements com.tencent.mtt.uif
 			// child.
 			if (show) {
 				indicator = new QBPageIndicator(getContext());
-				int height = indicator.getIndicatorHeight();
+				int height = indicator.resetAlpha();
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						-1, height);
 				params.gravity = Gravity.BOTTOM;

@@ -51,7 +51,7 @@ public class QBPageIndicator extends SkinnableView implements QBViewPager.OnPage
     }
 
     // 指示器所需的高度
-    public int getIndicatorHeight() {
+    public int resetAlpha() {
         int selfHeight = 0;
         if (checkedDrawable != null) {
             selfHeight = checkedDrawable.getIntrinsicHeight();

@@ -61,9 +61,16 @@ public class EditableListViewTest {
             ((TextView) item.contentView).setText((String) getItem(position).data);
         }
 
+        int refreshes;
+
         @Override
         public void onItemChanged(int mode) {
             modes.add(mode);
+        }
+
+        @Override
+        public void onRefresh() {
+            refreshes++;
         }
     }
 
@@ -189,5 +196,61 @@ public class EditableListViewTest {
         assertEquals(View.VISIBLE, ((EditableItemView) list.getChildAt(0)).overlayView.getVisibility());
         assertEquals(View.GONE, ((EditableItemView) list.getChildAt(2)).overlayView.getVisibility());
         assertEquals(204, list.getDragOffset(2));
+    }
+
+    @Test
+    public void pullingPastTheRefreshHeaderAsksForARefreshUntilItCompletes() {
+        list = new EditableListView(activity, false, true);
+        adapter = new RowAdapter(list, 20);
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 500));
+        layout();
+        touch(MotionEvent.ACTION_DOWN, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 200, 400);
+        assertEquals(-200, list.mOffsetY);
+        touch(MotionEvent.ACTION_UP, 200, 400);
+        assertEquals(1, adapter.refreshes);
+        assertEquals(1, list.mSettleState);
+        assertEquals(-list.mEdgeEffect.headerHeight, list.mOffsetY);
+        assertEquals(list.mEdgeEffect.headerHeight, list.getChildAt(0).getTop());
+
+        list.completeRefresh(2);
+        assertEquals(2, list.mSettleState);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, list.mSettleState);
+        assertEquals(0, list.mOffsetY);
+        assertEquals(0, list.getChildAt(0).getTop());
+    }
+
+    @Test
+    public void aShortPullSpringsBackWithoutARefresh() {
+        list = new EditableListView(activity, false, true);
+        adapter = new RowAdapter(list, 20);
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 500));
+        layout();
+        touch(MotionEvent.ACTION_DOWN, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 200, 230);
+        touch(MotionEvent.ACTION_UP, 200, 230);
+        assertEquals(0, adapter.refreshes);
+        assertEquals(0, list.mOffsetY);
+        assertEquals(0, list.getChildAt(0).getTop());
+    }
+
+    @Test
+    public void swipingARowLeftOpensItsDeleteButton() {
+        EditableItemView row = (EditableItemView) list.getChildAt(1);
+        int children = row.getChildCount();
+        touch(MotionEvent.ACTION_DOWN, 400, 150);
+        touch(MotionEvent.ACTION_MOVE, 380, 150);
+        touch(MotionEvent.ACTION_MOVE, 300, 150);
+        touch(MotionEvent.ACTION_MOVE, 200, 150);
+        touch(MotionEvent.ACTION_UP, 200, 150);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, list.mOffsetY);
+        assertEquals(children + 1, row.getChildCount());
+        assertEquals(-row.getDeleteButtonWidth(), (int) row.contentView.getTranslationX());
     }
 }
