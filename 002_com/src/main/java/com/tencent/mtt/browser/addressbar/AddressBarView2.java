@@ -237,7 +237,7 @@ private ToolbarButton createToolbarButton(int id) {
 		}
 		else {
 			backToAppButton.setText(ResourceHelper.getStringById(R.string.anq) + entry.text);
-			backToAppButton.setBackgroundIds(entry.icon, ViewBackgroundHelper.NONE);
+			backToAppButton.setBackgroundNormalIds(entry.icon, ViewBackgroundHelper.NONE);
 
 			backToAppButton.setPadding(ResourceHelper.getDimensionPixelOffset(R.dimen.a6i), backToAppButton.getPaddingTop(),
 					ResourceHelper.getDimensionPixelOffset(R.dimen.a6i), backToAppButton.getPaddingBottom());

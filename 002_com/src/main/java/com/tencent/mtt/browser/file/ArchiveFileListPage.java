@@ -93,7 +93,7 @@ public class ArchiveFileListPage extends FileListPage2 {
     public boolean hasContent() {
         boolean r = (archive != null) ? (archive.getError(0) != 7) | loadScheduled
                 : false;
-        return items7.size() > 0 || r;
+        return items.size() > 0 || r;
     }
 
     boolean checkFileExists() {
@@ -199,14 +199,14 @@ public class ArchiveFileListPage extends FileListPage2 {
     }
 
     /**
-     * openedIndex counts only document entries, so it indexes readList, not items7. It stays 0
+     * openedIndex counts only document entries, so it indexes readList, not items. It stays 0
      * when the opened name matches nothing, compared case-insensitively.
      */
     ArchiveFileExtractor buildReaderList() {
         ArrayList<IMttArchiver> readList = new ArrayList<>();
         String openedItem = currentArchiver.getLongName();
         int index = 0, openedIndex = 0;
-        for (FSFileInfo item : items7) {
+        for (FSFileInfo item : items) {
             IMttArchiver entry = (IMttArchiver) item.extra;
             if (entry != null) {
                 String n = entry.getLongName();
@@ -241,8 +241,8 @@ public class ArchiveFileListPage extends FileListPage2 {
                 return;
 
             bulkMode = false;
-            if (position >= 0 && position < items7.size()) {
-                FSFileInfo fileInfo = items7.get(position);
+            if (position >= 0 && position < items.size()) {
+                FSFileInfo fileInfo = items.get(position);
                 // Directories are browsed through fileOperator. Files are extracted into the zip
                 // temp dir, with space checked against that one entry's size.
                 if (fileInfo.isDirectory) {
@@ -460,14 +460,14 @@ public class ArchiveFileListPage extends FileListPage2 {
         super.closeArchiveSession(removeChild);
 
         if (removeChild) {
-            // Entries are closed before items7 is cleared, because clearing drops the only
+            // Entries are closed before items is cleared, because clearing drops the only
             // references held here.
-            for (int i = 0; i < items7.size(); i++) {
-                IMttArchiver entry = (IMttArchiver) items7.get(i).extra;
+            for (int i = 0; i < items.size(); i++) {
+                IMttArchiver entry = (IMttArchiver) items.get(i).extra;
                 if (entry != null)
                     entry.closeFile();
             }
-            items7.clear();
+            items.clear();
 
             if (archive != null)
                 archive.closeFile();

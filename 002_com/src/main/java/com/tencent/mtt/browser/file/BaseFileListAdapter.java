@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Adapter whose rows are the items in items7, one row per item, all of the same type and height.
+ * Adapter whose rows are the items in items, one row per item, all of the same type and height.
  * Thumbnails that rows report back are kept in bindings, keyed by the string each row passes.
  */
 public abstract class BaseFileListAdapter<T> extends EditableAdapter implements FileController, FileThumbnails.ThumbnailCallback, EditableAdapter.ItemListener
 {
     public FileBrowserWindow fileOperator;
-    protected ArrayList<T> items7 = new ArrayList();
+    protected ArrayList<T> items = new ArrayList();
 
     protected FilePageView listener5 = null;
 
@@ -54,7 +54,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     public BaseFileListAdapter(FileBrowserWindow paramFileBrowserWindow, FilePageParam paramFilePageParam, ScrollbarRecyclerView paramScrollbarRecyclerView)
     {
         super(paramScrollbarRecyclerView);
-        onUploadStarted(this);
+        setListener((EditableAdapter.ItemListener) this);
         this.fileOperator = paramFileBrowserWindow;
         this.pageParam = paramFilePageParam;
     }
@@ -64,7 +64,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     /**
-     * Returns the items of paramList in the order they appear in items7, and checks each one at
+     * Returns the items of paramList in the order they appear in items, and checks each one at
      * its row position. paramList is copied first, so removing matches never changes the caller's
      * list. A value listed twice is matched at most twice, one occurrence per row.
      */
@@ -74,13 +74,13 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         localArrayList1.addAll(paramList);
         ArrayList<T> localArrayList2 = new ArrayList<T>();
         int i = 0;
-        // When this holds, rows sit two positions after their index in items7, so the first item
+        // When this holds, rows sit two positions after their index in items, so the first item
         // is checked at position 2 instead of 0.
         if ((groupingEnabled) && (pageParam.subType == 5) && (FileCacheManager.getInstance().hasExistingRecord())) {
             i += 2;
         }
 
-        for (T localObject : items7)
+        for (T localObject : items)
         {
             if (localArrayList1.isEmpty())
             {
@@ -115,16 +115,15 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     /**
-     * The base adapter always drops the row. items7 and the file are touched only when paramInt
+     * The base adapter always drops the row. items and the file are touched only when paramInt
      * indexes an existing item.
      */
-    @Override
     public void removeItemAt(final int paramInt)
     {
-        super.removeItemAt(paramInt);
-        if ((items7 != null) && (items7.size() > 0) && (paramInt >= 0) && (paramInt < items7.size()))
+        notifyItemRemoved(paramInt);
+        if ((items != null) && (items.size() > 0) && (paramInt >= 0) && (paramInt < items.size()))
         {
-            final T localObject = items7.remove(paramInt);
+            final T localObject = items.remove(paramInt);
             ArrayList<T> localArrayList = new ArrayList<T>(1);
             localArrayList.add(localObject);
             deleteItems(localArrayList, new FileManager.OperationListener()
@@ -137,8 +136,8 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            items7.add(paramInt, localObject);
-                            notifyItemsInserted(paramInt, 1);
+                            items.add(paramInt, localObject);
+                            notifyItemInserted(paramInt);
                         }
                     });
                     fileOperator.onResult(paramAnonymousBundle);
@@ -195,7 +194,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         {
             try
             {
-                items7.remove(paramArrayOfInt[i]);
+                items.remove(paramArrayOfInt[i]);
             }
             catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
             {
@@ -206,22 +205,28 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     @Override
-    public int getItemType(int paramInt)
+    public int getBaseType(int paramInt)
     {
         return 2147483543;
     }
 
     protected int indexOfItem(T paramT)
     {
-        return items7.indexOf(paramT);
+        return items.indexOf(paramT);
     }
 
     @Override
-    public int getCount()
+    public int getItemCount()
     {
-        if (items7 != null)
+        return getCount();
+    }
+
+    @Override
+    public int getBaseCount()
+    {
+        if (items != null)
         {
-            return items7.size();
+            return items.size();
         }
         return 0;
     }
@@ -282,7 +287,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     @Override
-    public int getTotalSize()
+    public int getContentHeight()
     {
         // Every row has the same height, so 10 items at 120 px give 1200 px.
         return itemSize * getCount();
@@ -296,7 +301,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         T localObject = null;
         if ((paramInt >= 0) && (paramInt < getCount()))
         {
-            localObject = items7.get(paramInt);
+            localObject = items.get(paramInt);
         }
         return (T) localObject;
     }
@@ -309,10 +314,10 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
 
     public void clearAll()
     {
-        // deleteItems receives items7 itself, and the list is emptied right after the call
+        // deleteItems receives items itself, and the list is emptied right after the call
         // returns.
-        deleteItems(items7, fileOperator);
-        items7.clear();
+        deleteItems(items, fileOperator);
+        items.clear();
         notifyDataSetChanged();
         setSortMode((byte)4);
     }
@@ -355,17 +360,15 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     @Override
     public boolean isBusy()
     {
-        if ((items7 != null) && (items7.size() > 0))
+        if ((items != null) && (items.size() > 0))
         {
             return true;
         }
         return false;
     }
 
-    @Override
     public void onViewShown()
     {
-        super.onViewShown();
         setSortMode((byte)1);
     }
 }

@@ -503,7 +503,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         return selectMode == 1 || selectMode == 3;
     }
 
-    public final List<FSFileInfo> getSelectedFiles() {
+    public final ArrayList<FSFileInfo> getSelectedFiles() {
         return this.selectedFiles;
     }
 

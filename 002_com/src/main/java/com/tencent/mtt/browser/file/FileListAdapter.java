@@ -85,7 +85,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             }
         } else {
             // 列举完成任务后对文件列表进行整理
-            FileListUtils.sortFiles(newFiles, groupingEnabled);
+            FileListUtils.sortFileInfos(newFiles, groupingEnabled);
 
             // 如果是选择皮肤，则注入一些参数
             boolean selectSkinFiles = false;
@@ -320,7 +320,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
                         @Override
                         public void run() {
-                            recyclerView.refreshScrollbar(true);
+                            recyclerView.onLayoutCompleted();
                             recyclerView.postInvalidate();
                         }
                     }, 50);
@@ -335,7 +335,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
                     @Override
                     public void run() {
-                        recyclerView.refreshScrollbar(true);
+                        recyclerView.onLayoutCompleted();
                         recyclerView.postInvalidate();
                     }
                 }, 50);
@@ -466,9 +466,9 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
     public void updateCheckbox(final ScrollbarRecyclerView.EditableViewHolder holder, final int position, final int type) {
         super.updateCheckbox(holder, position, type);
         if (holder != null
-                && holder.footerView != null
-                && holder.footerView instanceof QBImageView2) {
-            ((QBImageView2) holder.footerView).setOnClickListener(new View.OnClickListener() {
+                && holder.extraView != null
+                && holder.extraView instanceof QBImageView2) {
+            ((QBImageView2) holder.extraView).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -530,7 +530,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 || added.size() > 0) {
             // Under choice mode 1, selections still present in the old list are added so they
             // survive the replacement.
-            if (recyclerView.choiceMode == 1) {
+            if (recyclerView.mode == 1) {
                 if (oldSelected == null) {
                     oldSelected = new ArrayList<>();
                 }
@@ -727,7 +727,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
      * 60 + 2 = 242.
      */
     @Override
-    public int getTotalSize() {
+    public int getContentHeight() {
         int size = 0;
         for (FSFileInfo fSFileInfo : items) {
             FSFileInfo fileInfo = fSFileInfo;
@@ -743,7 +743,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
      * directory. Separator and recent rows are recognised only by their sentinel filePath.
      */
     @Override
-    public int getItemType2(int position) {
+    public int getBaseType(int position) {
         int count = items.size();
         if (position < 0 || position >= count) {
             return 0;
@@ -822,7 +822,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         // otherwise whether the adapter is busy. Other pages report true when any selected path is
         // deletable.
         if (pageParam.pageType == 7) {
-            boolean enabled = recyclerView.choiceMode == 1 &&
+            boolean enabled = recyclerView.mode == 1 &&
                     fileOperator.isEnabled2();
             if (enabled) {
                 int count = getSelectedCount();

@@ -185,16 +185,16 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     setFileList(fileList);
                     reloadSelection();
                     dataReady = false;
-                    if (mDragTarget != null)
+                    if (recyclerView != null)
                     {
-                        ViewPropertyAnimatorWrapper.animate(mDragTarget).alpha(1.0f).setDuration(100L).start();
+                        ViewPropertyAnimatorWrapper.animate(recyclerView).alpha(1.0f).setDuration(100L).start();
                         handler.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                mDragTarget.setWatermarkVisible(true);
-                                mDragTarget.postInvalidate();
+                                recyclerView.setWatermarkVisible(true);
+                                recyclerView.postInvalidate();
                             }
                             
                         } , 50);
@@ -480,9 +480,9 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     public void updateCheckbox(ScrollbarRecyclerView.EditableViewHolder holder, final int position, int status)
     {
         super.updateCheckbox(holder, position, status);
-        if (holder != null && holder.footerView != null && holder.footerView instanceof QBImageView2)
+        if (holder != null && holder.extraView != null && holder.extraView instanceof QBImageView2)
         {
-            QBImageView2 view = (QBImageView2) holder.footerView;
+            QBImageView2 view = (QBImageView2) holder.extraView;
             view.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -813,7 +813,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             loadTaskId = FileQueryManager.getInstance().submitQuery((byte) 1, this, query);
             if (!showOnLoad)
             {
-                ViewAlphaHelper.setAlpha(mDragTarget, 0.0f);
+                ViewAlphaHelper.setAlpha(recyclerView, 0.0f);
             }
         }
     }
@@ -964,7 +964,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     }
     
     @Override
-    public int getTotalSize()
+    public int getContentHeight()
     {
         int height = 0;
         for (FSFileInfo item : items)
@@ -982,7 +982,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     }
     
     @Override
-    public int getItemType(int pos)
+    public int getBaseType(int pos)
     {
         int size = items.size();
         if (pos < 0 || pos >= size)
@@ -1121,7 +1121,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         boolean canBack = false;
         if (pageParam.subType == 7)
         {
-            canBack = (mDragTarget.mEditState == 1 && fileOperator.isEnabled2()) ? (getSelectedCount() > 0) : isBusy();
+            canBack = (recyclerView.mode == 1 && fileOperator.isEnabled2()) ? (getSelectedCount() > 0) : isBusy();
         }
         else
         {
@@ -1181,14 +1181,14 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                         if (!TextUtils.isEmpty(sdCardPath))
                         {
                             File file = new File(sdCardPath);
-                            if (!file.exists() && mDragTarget != null)
+                            if (!file.exists() && recyclerView != null)
                             {
-                                mDragTarget.setWatermark(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.filesystem_watermark_default), ResourceHelper.getStringById(R.string.x5));
+                                recyclerView.setWatermark(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.filesystem_watermark_default), ResourceHelper.getStringById(R.string.x5));
                             }
                         }
-                        if (mDragTarget != null)
+                        if (recyclerView != null)
                         {
-                            mDragTarget.setWatermarkAlways(fileList.size() <= 0);
+                            recyclerView.setWatermarkVisible(fileList.size() <= 0);
                         }
                     }
                     FileListPage2.this.fileList = fileList;
@@ -1196,17 +1196,17 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     {
                         setFileList(FileListPage2.this.fileList);
                         reloadSelection();
-                        if (mDragTarget != null)
+                        if (recyclerView != null)
                         {
-                            ViewPropertyAnimatorWrapper.animate(mDragTarget).alpha(1.0f).setDuration(100L)
+                            ViewPropertyAnimatorWrapper.animate(recyclerView).alpha(1.0f).setDuration(100L)
                                     .start();
                             handler.postDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    mDragTarget.setWatermarkVisible(true);
-                                    mDragTarget.postInvalidate();
+                                    recyclerView.setWatermarkVisible(true);
+                                    recyclerView.postInvalidate();
                                 }
                                 
                             } , 50);
@@ -1370,7 +1370,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             }
             if (adds.size() > 0 || removes.size() > 0)
             {
-                if (mDragTarget.mEditState == 1)
+                if (recyclerView.mode == 1)
                 {
                     selectedList.addAll(getSelectedItems());
                 }

@@ -53,7 +53,7 @@ public class FileListPage3 extends FileListPage2 {
 	protected void bindItemView(EditableItemBase holder, int position) {
         View view = holder.contentView;
         if (view != null && view instanceof FileListItemView) {
-        	FSFileInfo fileInfo = fileItems.get(position);
+        	FSFileInfo fileInfo = items.get(position);
         	boolean compact = true;
         	
         	if (fileOperator.isEditMode()) {
@@ -94,8 +94,8 @@ public class FileListPage3 extends FileListPage2 {
     public void updateCheckbox(ScrollbarRecyclerView.EditableViewHolder holder, int position, int type) {
     	super.updateCheckbox(holder, position, type);
 
-    	if (getItemType(position) == 4 && holder.checkBox != null) {
-    		holder.checkBox.setEnabled(false);
+    	if (getItemType(position) == 4 && holder.maskView != null) {
+    		holder.maskView.setEnabled(false);
     	}
     }
 
@@ -146,7 +146,7 @@ public class FileListPage3 extends FileListPage2 {
         String newfilepath = data.getStringExtra("newFilePath");
         
         if (!TextUtils.isEmpty(oldfilepath) && !TextUtils.isEmpty(newfilepath)) {
-        	for (FSFileInfo fileInfo : fileItems) {
+        	for (FSFileInfo fileInfo : items) {
         		if (StringUtils.isStringEqual(fileInfo.filePath, oldfilepath)) {
         			setSortMode((byte) 4);
         			break;
@@ -170,15 +170,15 @@ public class FileListPage3 extends FileListPage2 {
 
 	@Override
 	public void sortFileList() {
-		if (fileItems.size() > 1) {
+		if (items.size() > 1) {
 			if (pageParam.pageType == 6) {
 				if (pageParam.isUnfiled) {
-					FileListUtils.sortFileInfos(fileItems, true);
+					FileListUtils.sortFileInfos(items, true);
 				} else {
-					MovieInfoHelper.sortEpisodes((List) fileItems);
+					MovieInfoHelper.sortEpisodes((List) items);
 				}
 			} else {
-				MovieInfoHelper.sortMovies(fileItems, false);
+				MovieInfoHelper.sortMovies(items, false);
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class HistoryAdapter extends EditableAdapter implements
         this.listener = listener;
 
         // 设置接口
-        setDecoration(this);
+        setListener(this);
     }
 
     /**
@@ -110,7 +110,12 @@ public class HistoryAdapter extends EditableAdapter implements
         return itemHolder;
     }
 
+    /** The swiped row's delete button removes the row through removeRange(position, 1). */
     @Override
+    public void removeRange(int start, int length) {
+        for (int i = 0; i < length; i++) deleteItem(start);
+    }
+
     public void deleteItem(int posDatabase) {
 
         // posDatabase is used directly as an index into items. Out-of-range positions and a null
@@ -256,7 +261,6 @@ public class HistoryAdapter extends EditableAdapter implements
         this.items = items;
     }
 
-    @Override
     public int getItemMoveFlags(int position) {
         // 超出范围
         if (items == null || position < 0 || position >= items.size()) {

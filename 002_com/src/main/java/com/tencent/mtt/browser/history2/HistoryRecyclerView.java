@@ -28,8 +28,7 @@ public class HistoryRecyclerView extends EditableListView {
 		setWatermarkVisible(true);
 		setSwipeEnabled(selectable);
 		setTouchEnabled(false);
-		setPreviewEnabled(true);
-		setBackgroundKey(ViewBackgroundHelper.NONE,
+		setResourceKeys(ViewBackgroundHelper.NONE,
 				"theme_list_bg");
 
 		// 大小
@@ -68,9 +67,9 @@ public class HistoryRecyclerView extends EditableListView {
             // 返回键
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    // When mSwipeState is 1, back calls findDraggedPosition instead of the base
-                    // handler and is still reported as handled.
-                    if(mSwipeState != 1) {
+                    // In edit mode (1), back calls findDraggedPosition (back to mode 0) instead of
+                    // the base handler and is still reported as handled.
+                    if(mode != 1) {
                         ret = super.onKeyUp(keyCode, event);
                     }
                     else

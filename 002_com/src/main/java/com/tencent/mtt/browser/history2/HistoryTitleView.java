@@ -36,7 +36,7 @@ public class HistoryTitleView extends SkinLinearLayout {
                 .getDimensionPixelSize(R.dimen.history_two_button_padding_bottom);
         setPadding(padding, 0, padding, 0);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundKey(ViewBackgroundHelper.NONE,
+        setNormalImages(ViewBackgroundHelper.NONE,
                 "theme_history_title_item_bkg_color_normal");
         setClickable(false);
         setLongClickable(false);

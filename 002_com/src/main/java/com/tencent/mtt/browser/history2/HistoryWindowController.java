@@ -58,7 +58,7 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 				if (msg.obj instanceof ArrayList) {
 					adapter.setItems((ArrayList)msg.obj);
 					if (msg.arg1 == 1) {
-						adapter.refreshItems();
+						adapter.notifyDataSetChanged();
 					}
 					
 					if (msg.arg2 == 1) {
@@ -96,8 +96,8 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 	}
 
 	private boolean isPageShown() {
-		// Counts as shown only when the page exists, is flagged shown and has state 1.
-		boolean bok = (historyPage != null && historyPage.shown && historyPage.state == 1);
+		// Counts as shown only when the page exists, is selectable and in edit mode (1).
+		boolean bok = (historyPage != null && historyPage.selectable && historyPage.mode == 1);
 		return bok;
 	}
 
@@ -358,7 +358,7 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 	}
 
 	public void reloadPage() {
-		historyPage.reload();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void goBack() {

@@ -54,7 +54,7 @@ public class SendToDesktopDialog extends BaseDialog implements DialogInterface.O
 		button.setGravity(Gravity.CENTER);
 
 		button.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_home_fastlink_edit_mode_control_text_normal));
-		button.setBackgroundIds(com.tencent.mtt.R.drawable.theme_toolbar_bkg_normal, 0, "theme_home_fastlink_edit_mode_control_text_pressed");
+		button.setBackgroundRes(com.tencent.mtt.R.drawable.theme_toolbar_bkg_normal, 0, "theme_home_fastlink_edit_mode_control_text_pressed");
 
 		button.setOnClickListener(this);
 

@@ -377,7 +377,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		// Makes drawWallpaper recompute the stretched wallpaper size on its next pass.
 		this.needsRefresh = true;
 		if (DeviceUtils2.isPad()) {
-			BrowserEngine.getInstance().getTabManager().resize(w, h);
+			BrowserEngine.getInstance().getTabManager().onScreenSizeChanged(w, h, FunctionWindowManager.getInstance().getMainActivity());
 		}
 	}
 

@@ -983,7 +983,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
 
     public int getActiveTabId() {
         if (this.tabContainer.getAddressBar() != null) {
-            return this.tabContainer.getAddressBar().getActiveId();
+            return getCurrentTabId();
         }
         return 0;
     }

@@ -153,7 +153,7 @@ public class CachingWebViewClient extends DefaultWebViewClient implements Browse
 				return false;
 			}
 			
-	        BrowserEngine.getInstance().getIntentHandler().dispatchUrl(url);
+	        BrowserEngine.getInstance().getIntentHandler().openExternalUri(url);
 	        return true;
 		}
 		return true;

@@ -143,7 +143,7 @@ public class TabAppUtils {
 	}
 
 	public static boolean isSettingEnabled(PageEventListener listener) {
-		boolean result = BrowserEngine.getInstance().getTabsController().isEnabled();
+		boolean result = BrowserEngine.getInstance().getTabsController().isImageLoadEnabled();
 		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.bookmark.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.Picture;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -112,7 +113,7 @@ public class BookmarkOperator {
 			if (UrlUtils2.isQbUrl(url)) {
 				ret = addQbBookmark(url, uid);
 			} else {
-				Bitmap bmp = page.snapshotVisible(
+				Picture bmp = page.snapshotVisible(
 						SnapshotManager.cardSpacing,
 						SnapshotManager.cardSpacingDefault,
 						BrowserPage.SnapshotMode.RESPECT_WIDTH, 1);

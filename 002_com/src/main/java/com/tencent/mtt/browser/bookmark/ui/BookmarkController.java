@@ -129,7 +129,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         this.functionWindow = window;
         bookmarkEngine = BrowserEngine.getInstance().getBookmarkEngine();
         currentBookmark = bookmarkEngine.getRootBookmark();
-        functionWindow.setStackListener(this);
+        functionWindow.setPageChangeListener(this);
         pageStack = new Stack<BookmarkListView>();
         listStack = new Stack<BookmarkListAdapter>();
         stateStack = new Stack<Integer>();
@@ -175,7 +175,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
     }
 
     private boolean isInEditMode() {
-        return page != null && page.editable && page.mode == 1;
+        return page != null && page.selectable && page.mode == 1;
     }
 
     public void finishActivity() {
@@ -366,20 +366,20 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 }
             }
             if (needsRefresh) {
-                listController.notifyChanged();
+                listController.notifyDataSetChanged();
             }
         } else if (index < oldIndex) {
             if (needsRefresh) {
-                listController.notifyChanged();
+                listController.notifyDataSetChanged();
             }
             // A deferred list is applied here. If the global loader has not finished, the page
             // fades in from alpha 0 over 200 ms instead of changing abruptly.
             if (listPending) {
-                if (BrowserEngine.getInstance().getLoader().loaded) {
+                if (BrowserEngine.getInstance().getPageController().isLaunchFinished()) {
                     if (pendingList != null) {
                         listController.setBookmarks(pendingList);
                         pendingList = null;
-                        listController.notifyChanged();
+                        listController.notifyDataSetChanged();
                     }
                 } else {
                     ViewAlphaHelper.setAlpha(page, 0.0f);
@@ -462,7 +462,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
     }
 
     @Override
-    public void onFolderSelected(Bookmark folder, ArrayList<Bookmark> bookmarks) {
+    public void onBookmarksChanged(Bookmark folder, ArrayList<Bookmark> bookmarks) {
         // After the move, the view returns to the last page of the window.
         bookmarkEngine.moveBookmarks(bookmarks, folder.id, true);
         selectPage(functionWindow.getPageCount() - 1);
@@ -541,7 +541,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 functionWindow, new Bookmark(title, url), currentBookmark,
                 true, true);
         functionWindow.showPageAt(editPage.buildOptions(), 0);
-        editPage.setVisible(true);
+        editPage.setAutoApply(true);
         functionWindow.updatePageView(editPage.getView(), 0);
         // The add page clears the engine's busy flag as soon as it is shown.
         BrowserEngine.getInstance().getBookmarkEngine().setBusy(false);
@@ -555,7 +555,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
     void onBookmarksLoaded(List<BookmarkEntry> list, boolean async, boolean immediate) {
         if (list != null && page != null && listController != null) {
             if (list.size() == 0) {
-                page.setEmpty(true);
+                page.setWatermarkVisible(true);
                 page.invalidate();
                 async = false;
             }
@@ -569,7 +569,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
             // Otherwise an immediate load notifies right away.
             needsRefresh = immediate && functionWindow.isHostActive();
             if (!needsRefresh && immediate) {
-                listController.notifyChanged();
+                listController.notifyDataSetChanged();
             }
         }
     }
@@ -721,7 +721,6 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         return style;
     }
 
-    @Override
     public void onPageSelected(int index) {}
 
     @Override
@@ -796,7 +795,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 folder);
         int pos = functionWindow.pushEmptyPage();
         functionWindow.showPageAtWithAnim(editPage.buildOptions(), pos, false);
-        editPage.setVisible(true);
+        editPage.setAutoApply(true);
         functionWindow.updatePageView(editPage.getView(), pos);
         functionWindow.enterWindow();
     }
@@ -815,7 +814,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         // The index is bounds-checked because it may refer to a window page that has no matching
         // list page.
         if (index >= 0 && index < pageStack.size()) {
-            pageStack.get(index).setMode(0);
+            pageStack.get(index).onCardClicked(0);
         }
         // Leaving a selection or move page saves the engine and replays any change deferred by
         // onBookmarkChanged.
@@ -839,7 +838,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
             pos = functionWindow.pushEmptyPage();
         }
         functionWindow.showPageAtWithAnim(page.buildOptions(), pos, flag);
-        page.setVisible(true);
+        page.setAutoApply(true);
         functionWindow.updatePageView(page.getView(), pos);
         if (!flag) {
             functionWindow.enterWindow();
@@ -858,12 +857,15 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
             pos = functionWindow.pushEmptyPage();
         }
         functionWindow.showPageAtWithAnim(page.createWindowInfo(), pos, flag);
-        page.setVisible(true);
+        page.setAutoApply(true);
         functionWindow.updatePageView(page.getView(), pos);
         if (!flag) {
             functionWindow.enterWindow();
         }
     }
+
+    @Override
+    public void onWindowStateChanged(int state) {}
 
     @Override
     public void onWindowShow() {}
@@ -1125,7 +1127,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
 
     public void exitEditMode() {
         functionWindow.resumeTopPage();
-        page.setMode(0);
+        page.onCardClicked(0);
         BrowserEngine.getInstance().getBookmarkEngine().save();
         if (refreshPending) {
             uiHandler.sendEmptyMessage(MSG_BOOKMARK_CHANGED);

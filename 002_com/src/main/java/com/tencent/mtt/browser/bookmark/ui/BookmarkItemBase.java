@@ -171,7 +171,7 @@ public abstract class BookmarkItemBase
       if (bool != this.lastState)
       {
         WindowLayout.WindowStyle localWindowStyle = this.functionWindow.getTopPage();
-        localWindowStyle.rightButtonEnabled = bool;
+        localWindowStyle.showRight = bool;
         this.functionWindow.showPageOnTop(localWindowStyle);
         this.lastState = bool;
       }

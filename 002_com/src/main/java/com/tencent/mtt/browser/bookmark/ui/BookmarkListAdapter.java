@@ -50,7 +50,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
     	isEditable = showCheckbox;
 		this.controller = controller;
 		this.readOnly = readOnly;
-		setItemListener(this);
+		setListener(this);
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		case 0:
 		case 1:
 		case 2:
-			holder = new EditableItemBase() {
+			holder = new FolderHolder() {
 				@Override
 				public void showDisabled(boolean animation) {
 	                // Both overrides act only when the content is a FolderItemView. The disabled
@@ -70,7 +70,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 	                    FolderItemView folderItemView = (FolderItemView) contentView;
 	                    folderItemView.arrowView.setVisibility(View.GONE);
 	                    folderItemView.titleView.setTextColorName("theme_bookmark_item_text_disable");
-	                    folderItemView.setItemBackground(ViewBackgroundHelper.NONE, "theme_list_item_pressed_color");
+	                    folderItemView.setBackgroundNormalIds(ViewBackgroundHelper.NONE, "theme_list_item_pressed_color");
 	                    
 	                    setParentEnabled(false);
 	                }
@@ -83,7 +83,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 	                    folderItemView.arrowView.setVisibility(View.VISIBLE);                    
 	                    folderItemView.titleView.setTextColorName("theme_bookmark_item_text_normal");
                         folderItemView.setBackgroundColor(Color.TRANSPARENT);
-	                    folderItemView.setItemBackground(ViewBackgroundHelper.NONE, "theme_list_item_bg_normal");
+	                    folderItemView.setBackgroundNormalIds(ViewBackgroundHelper.NONE, "theme_list_item_bg_normal");
 	                    setParentEnabled(true);
 	                }
 				}
@@ -152,10 +152,10 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 	}
 	
 	@Override
-	public boolean moveItem(int src, int dst) {
+	public boolean onItemMoved(int src, int dst) {
 		// The listener hears about every move, whatever super returned. Gesture tips are hidden on
 		// the first move only, because the activity is cleared afterwards.
-		boolean result = super.moveItem(src, dst);
+		boolean result = super.onItemMoved(src, dst);
 		if ( listener3 != null ) listener3.onItemMoved(src, dst);
 		if ( activity != null ) {
 			BrowserEngine.getInstance().getSettingManager().hideGestureTips(activity, 5, 2);
@@ -188,8 +188,8 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
             }
             BrowserEngine.getInstance().getTabManager().openUrl(url, (byte) 3);
         } else if ( bookmark.isFolder() ) {
-        	// Folders do not open a URL; the controller refills the menu for that folder instead.
-        	controller.fillMenu(bookmark);
+        	// Folders do not open a URL; the controller opens the folder's page instead.
+        	controller.openBookmark(bookmark);
         }
 	}
 
@@ -264,7 +264,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 	
 	@Override
 	public void updateCheckbox(ScrollbarRecyclerView.EditableViewHolder holder, int index, int oOffset) {
-		if ( holder.checkView == null ) return;
+		if ( holder.maskView == null ) return;
 		if ( bookmarks == null || (index < 0 || index >= bookmarks.size()) ) return;
 		// Only types 3 and 4 get the edit-button handler; other types keep whatever super does not
 		// set.
@@ -274,14 +274,14 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
         case 4:
 		final ScrollbarRecyclerView.EditableViewHolder hd = holder;
 			super.updateCheckbox(holder, index, oOffset);
-			holder.checkView.setOnClickListener(new View.OnClickListener() {
+			holder.maskView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The position is read again at click time because the holder may have been
 				// rebound since the listener was attached. The edit page opens only in mode 1 and
 				// only for a selectable holder.
 				if ( recyclerView.mode != 1 || !hd.canSelect()) return;
-				int index = hd.getItemPosition();
+				int index = hd.getPosition();
 				Bookmark bookmark = bookmarks.get(index).bookmark;
 				StatCollector.getInstance().recordAction(30);
             	controller.openEditPage(bookmark);
@@ -291,7 +291,6 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		}
 	}
 	
-	@Override
 	public void onActionModeStart() {
 		// The activity is kept so that the first move can hide the gesture tips shown here.
 		activity = FunctionWindowManager.getInstance().getCurrentActivity();
@@ -299,14 +298,15 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 	}
 
 	@Override
-	public void onModeChanged(int oNewMode) {
+	public void onItemChanged(int oNewMode) {
 		if ( oNewMode == 1 ) {
+			onActionModeStart();
 			controller.onPageEnter();
 		}
 	}
 		
 	@Override
-	public int getTotalHeight() {
+	public int getContentHeight() {
 		int height = 0;
 		if ( bookmarks == null ) return 0;
         for ( int i = 0; i < bookmarks.size(); ++i ) {
@@ -355,7 +355,6 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		return 4;
 	}
 
-	@Override
 	public int getItemFlags(int index) {
 		// Spacers get no flags; every other row gets the fixed flag set.
 		if ( bookmarks != null && index >= 0 && index < bookmarks.size() && bookmarks.get(index).isSpacer ) return 0;
@@ -368,7 +367,12 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		return bookmarks.size();		
 	}
 
+	/** The swiped row's delete button removes the row through removeRange(position, 1). */
 	@Override
+	public void removeRange(int start, int length) {
+		for ( int i = 0; i < length; ++i ) deleteBookmark(start);
+	}
+
 	public void deleteBookmark(int index) {
 		if ( bookmarks == null || (index < 0 || index >= bookmarks.size()) ) return;
 		BookmarkManager manager = BrowserEngine.getInstance().getBookmarkEngine();
@@ -409,7 +413,15 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		this.bookmarks = bookmarks;
 	}
 	
-	private void setHolderSelected(EditableItemBase holder, boolean selected) {
+	/** The platform folder rows: they look disabled while the list is in edit mode. */
+	static abstract class FolderHolder extends EditableItemBase {
+		public abstract void showDisabled(boolean animation);
+		public abstract void showNormal();
+	}
+
+	private void setHolderSelected(EditableItemBase item, boolean selected) {
+		if ( !(item instanceof FolderHolder) ) return;
+		FolderHolder holder = (FolderHolder) item;
 		if(selected)
 		{
 			holder.showNormal();

@@ -21,7 +21,7 @@ public class BookmarkListView extends EditableListView
 		selectMode = selectModel;
         setSwipeEnabled(selectable);
         setTouchEnabled(selectable);
-        setListBackground(ViewBackgroundHelper.NONE, "theme_list_bg");
+        setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
         setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
 	}
 	
@@ -44,7 +44,7 @@ public class BookmarkListView extends EditableListView
     	}
         // Outside select mode, back while in mode 1 leaves edit mode instead of going further.
         if ( keyCode == KeyEvent.KEYCODE_BACK && mode == 1 ) {
-        	exitEditMode();
+        	onCardClicked(0);
         	return true;
         }
         return super.onKeyUp(keyCode, event);

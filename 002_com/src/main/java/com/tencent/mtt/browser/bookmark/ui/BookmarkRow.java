@@ -105,7 +105,7 @@ public class BookmarkRow extends SkinLinearLayout
                   ((MttFunctionActivity)BookmarkRow.this.context).forceFinishActivity();
               }
             }
-            else if (BrowserEngine.getInstance().getShortcutManager().addShortcut(BookmarkRow.this.bookmark.url, BookmarkRow.this.bookmark.title, false, true, true))
+            else if (com.tencent.mtt.browser.intent.ShortcutInstaller.installShortcutFromUrl(BookmarkRow.this.bookmark.url, BookmarkRow.this.bookmark.title, null))
             {
               BookmarkRow.this.bookmark.hasShortcut = true;
               BookmarkRow.this.updateActionButton(true);

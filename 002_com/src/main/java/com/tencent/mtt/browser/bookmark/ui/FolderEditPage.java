@@ -80,7 +80,7 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 
 		pathInput = createItem("theme_setting_item_bottom_bkg_normal");
 		pathInput.setHintRes(R.string.a5i);
-		pathInput.setTextColor(BookmarkChangeListener.disabledTextColor);
+		pathInput.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
 		// The path field accepts no keyboard input and is drawn in the disabled colour.
 		pathInput.setInputMode(InputType.TYPE_NULL);
 		contentView.addView(pathInput);

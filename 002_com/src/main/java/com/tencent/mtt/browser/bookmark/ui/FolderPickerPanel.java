@@ -96,7 +96,7 @@ public class FolderPickerPanel implements View.OnClickListener {
 	void initView() {
 		this.container = new OrientedScrollView(this.context);
 		this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		this.container.setBackgroundNormalIds(ViewBackgroundHelper.NONE, "theme_list_bg");
+		this.container.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
 		this.container.setStartOverscrollEnabled(false);
 		this.container.setEndOverscrollEnabled(false);
 	}

@@ -13,7 +13,7 @@ public class SpaceItemView extends QBListItemContent {
 	public SpaceItemView(Context paramContext) {
 		super(paramContext);
 		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		setBackgroundColorNormalIds(ViewBackgroundHelper.NONE,
+		setBackgroundNormalIds(ViewBackgroundHelper.NONE,
 				"theme_bookmark_space_item_bkg_color_normal");
 		setClickable(false);
 		setLongClickable(false);

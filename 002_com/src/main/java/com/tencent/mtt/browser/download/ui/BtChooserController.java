@@ -38,7 +38,7 @@ public class BtChooserController extends BoolState implements WindowListener {
 		btEngine = BrowserEngine.getInstance().getPluginManager();
 		
 		fileListView = new EditableListView(context, true, false);
-		fileListView.setEmptyView(ResourceHelper.getBitmapById(R.drawable.theme_download_watermark_normal), ResourceHelper.getStringById(com.android.browserirob.R.string.vc));
+		fileListView.setWatermark(ResourceHelper.getBitmapById(R.drawable.theme_download_watermark_normal), ResourceHelper.getStringById(com.android.browserirob.R.string.vc));
 		
 		String title = ResourceHelper.getStringById(com.android.browserirob.R.string.amu);
 		fileAdapter = new BtFileAdapter(fileListView);
@@ -165,7 +165,7 @@ public class BtChooserController extends BoolState implements WindowListener {
 		if(!isEnabled2()) {
 			super.enable();;
 			windowHost.clearTopPage();
-			fileListView.reloadItems();
+			fileListView.getAdapter().notifyDataSetChanged();
 		}
 	}
 	

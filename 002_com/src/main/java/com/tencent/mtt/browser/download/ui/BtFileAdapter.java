@@ -28,7 +28,7 @@ public class BtFileAdapter extends EditableAdapter implements EditableAdapter.It
 	
 	public BtFileAdapter(ScrollbarRecyclerView scollbar) {
 		super(scollbar);
-		setItemListener(this);
+		setListener(this);
 		
 		engine = BrowserEngine.getInstance().getPluginManager();
 		

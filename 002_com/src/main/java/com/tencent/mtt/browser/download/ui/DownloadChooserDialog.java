@@ -980,42 +980,42 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
                         securityInfo = analyseInfo;
                     }
 
-                    if (!TextUtils.isEmpty(tmpSecInfo.title))
+                    if (!TextUtils.isEmpty(tmpSecInfo.sfaeDownloadUrl))
                     {
-                        task.title = tmpSecInfo.title;
+                        task.title = tmpSecInfo.sfaeDownloadUrl;
 
-                        if (!TextUtils.isEmpty(tmpSecInfo.filePath))
+                        if (!TextUtils.isEmpty(tmpSecInfo.downloadYybUrl))
                         {
-                            task.filePath = tmpSecInfo.filePath;
+                            task.filePath = tmpSecInfo.downloadYybUrl;
                         }
-                        if (tmpSecInfo.downloadedBytes > 0L)
+                        if (tmpSecInfo.downloadYybSize > 0L)
                         {
-                            task.downloadedBytes = tmpSecInfo.downloadedBytes;
+                            task.downloadedBytes = tmpSecInfo.downloadYybSize;
                         }
-                        if (!TextUtils.isEmpty(tmpSecInfo.description))
+                        if (!TextUtils.isEmpty(tmpSecInfo.downloadYybName))
                         {
-                            task.description = tmpSecInfo.description;
+                            task.description = tmpSecInfo.downloadYybName;
                         }
-                        if (TextUtils.isEmpty(task.getSource()) && !TextUtils.isEmpty(tmpSecInfo.source))
+                        if (TextUtils.isEmpty(task.getSource()) && !TextUtils.isEmpty(tmpSecInfo.downloadPkgName))
                         {
-                            task.setSource(tmpSecInfo.source);
+                            task.setSource(tmpSecInfo.downloadPkgName);
                         }
-                        if (TextUtils.isEmpty(task.getTarget()) && !TextUtils.isEmpty(tmpSecInfo.target))
+                        if (TextUtils.isEmpty(task.getTarget()) && !TextUtils.isEmpty(tmpSecInfo.downloadNewVersion))
                         {
-                            task.setTarget(tmpSecInfo.target);
+                            task.setTarget(tmpSecInfo.downloadNewVersion);
                         }
-                        if (TextUtils.isEmpty(task.getSavePath()) && !TextUtils.isEmpty(tmpSecInfo.savePath))
+                        if (TextUtils.isEmpty(task.getSavePath()) && !TextUtils.isEmpty(tmpSecInfo.downloadOrgVersion))
                         {
-                            task.setSavePath(tmpSecInfo.savePath);
+                            task.setSavePath(tmpSecInfo.downloadOrgVersion);
                         }
 
-                        task.setSource(tmpSecInfo.sourceData);
+                        task.setState(tmpSecInfo.updateDownloadAppcode);
 
                         // downloadType 1 marks the chooser as a direct download, but only while it
                         // is not already in download mode.
                         if (!isDownloadMode)
                         {
-                            if (tmpSecInfo.downloadType == 1)
+                            if (tmpSecInfo.apkType == 1)
                             {
                                 isDirectDownload = true;
                                 StatManager3.getInstance().reportBehaviorOnce("N437");

@@ -99,7 +99,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
         // These fields take effect only when showTopPage() re-applies the page.
         bottomToolbar.showBottom = enable;
         bottomToolbar.showDivider = enable;
-        windowHost.showTopPage();
+        windowHost.refreshTopPage();
     }
 
     @Override
@@ -119,7 +119,6 @@ public class DownloadWindow extends BoolState implements WindowListener {
         if (isEnabled2()) {
             super.disable();
             windowHost.resumeTopPage();
-            recyclerView.resetState();
 
             refreshState();
         }
@@ -234,7 +233,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                         @Override
                         public void run() {
                             if (taskManager.hasPendingTasks())
-                                recyclerView.refreshItem(-1);
+                                adapter.notifyDataSetChanged();
                         }
 
                     });
@@ -288,8 +287,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                         @Override
                         public void run() {
 
-                            recyclerView.refreshItem(task
-                                    .getTaskId());
+                            adapter.notifyDataSetChanged();
                         }
 
                     });
@@ -304,8 +302,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                         @Override
                         public void run() {
 
-                            recyclerView.refreshItem(task1
-                                    .getTaskId());
+                            adapter.notifyDataSetChanged();
                         }
 
                     });
@@ -415,10 +412,9 @@ public class DownloadWindow extends BoolState implements WindowListener {
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         recyclerView = new EditableListView(ctx, true, false);
-        recyclerView.addDecoration(new ItemInfo(ResourceHelper.getDimensionPixelOffset(R.dimen.kq),ViewBackgroundHelper.NONE,"theme_color_setting_item_line",0,0));
-        recyclerView.setFooterEnabled(true);
-        recyclerView.setRefreshable(false);
-        recyclerView.setBackgroundKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
+        recyclerView.setDividerEnabled(true);
+        recyclerView.setItemInfo(new ItemInfo(ResourceHelper.getDimensionPixelOffset(R.dimen.kq),ViewBackgroundHelper.NONE,"theme_color_setting_item_line",0,0));
+        recyclerView.setResourceKeys(ViewBackgroundHelper.NONE, "theme_list_bg");
         String title = "";
 
         switch (this.windowType) {
@@ -632,7 +628,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                             mgr.syncDownloadTaskStatus(oldTaskId, new_task.getTaskId());
                     }
                     adapter.loadTasks();
-                    recyclerView.refreshItem(-2);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

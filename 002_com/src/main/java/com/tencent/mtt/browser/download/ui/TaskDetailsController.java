@@ -113,7 +113,7 @@ public class TaskDetailsController extends BaseInfoPage {
 		putText(R.string.qa, StringUtils.getDownloadSizeString(task.getFileSize()));
 		
 		if(task.getState() == 3)	// download succeeded
-			putIntValue(R.string.qc, fileTypeOf(task.getExtension()));
+			putText(R.string.qc, String.valueOf(fileTypeOf(task.getExtension())));
 		
 		String parentPath = task.getParentPath();
 		putText(R.string.qb, FileUtils2.formatPath(parentPath));
@@ -224,7 +224,7 @@ public class TaskDetailsController extends BaseInfoPage {
 			if (!TextUtils.isEmpty(fileName))
 				fsInfo.iconType = fileTypeOf(fileName);
 			// The share payload is the serialized DownloadShareInfo in UTF-8.
-			info.setImageData(fsInfo.toByteArray("utf-8"));
+			info.setImageData(fsInfo.toByteArray());
 			
 			BrowserEngine.getInstance().addToMenu(info); //分享
 			StatManager3.getInstance().reportBehaviorOnce("H87");

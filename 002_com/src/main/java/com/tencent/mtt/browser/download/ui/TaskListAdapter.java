@@ -163,7 +163,6 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
         }
     }
 
-	@Override
 	public void onItemRemoved(int position) 
 	{
 		// The task is looked up before loadTasks replaces the list, since afterwards the same
@@ -185,7 +184,7 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
 	@Override
 	public void onItemClick(View v, int position, EditableItemBase viewHolder) {
 		// 1: edit mode
-		if (recyclerView.itemMode != 1 && tasks != null && position < tasks.size()) {
+		if (recyclerView.mode != 1 && tasks != null && position < tasks.size()) {
 			DownloadItemView actItem = (DownloadItemView)viewHolder;
 			if(actItem != null)
 			{

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.homepage.fastlink;
 
+import com.tencent.common.http.Apn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -376,7 +377,7 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
                         case 500:
                             // Opening with mode 15 happens only while the tab manager reports
                             // online, and it also plays the fly animation.
-                            if (BrowserEngine.getInstance().getTabManager().isOnline() && url != null) {
+                            if (Apn.isNetworkConnected() && url != null) {
                                 BrowserEngine.getInstance().openUrlWithMode(url, (byte) 7, 15);
                                 playFlyAnimation();
                             }

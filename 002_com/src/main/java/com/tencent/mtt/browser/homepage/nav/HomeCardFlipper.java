@@ -329,7 +329,6 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 		}
 	}
 
-	@Override
 	public void onPageFinished() {
 
 	}
@@ -348,7 +347,6 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 		}
 	}
 
-	@Override
 	public boolean isTransparent() {
 		return false;
 	}
@@ -400,7 +398,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 
 	void retryLoad()
 	{
-		BrowserEngine.getInstance().getCardManager().getCardCache().requestSection(pageIndex);
+		BrowserEngine.getInstance().getCardManager().getShelf().requestCardPool(pageIndex);
 	}
 
 	void showErrorView()
@@ -436,7 +434,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	}
 
 	@Override
-	public void onResume3()
+	public void onResume()
 	{
 		if(currentPage != null && currentPage.getView() instanceof IX5WebView)
 		{
@@ -445,7 +443,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	}
 
 	@Override
-	public void onPause3()
+	public void onPause()
 	{
 		if(currentPage != null && currentPage.getView() instanceof IX5WebView)
 		{
@@ -453,7 +451,6 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 		}
 	}
 
-	@Override
 	public void onSkinChanged()
 	{
 

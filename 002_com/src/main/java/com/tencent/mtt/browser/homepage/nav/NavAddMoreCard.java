@@ -34,7 +34,7 @@ public class NavAddMoreCard extends QBRelativeLayout implements View.OnClickList
         super.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         super.setFocusable(true);
         super.setOnClickListener(this);
-        super.setBackgroundIds(com.tencent.mtt.R.drawable.theme_home_nav_folder_bkg,
+        super.setBackgroundNormalPressIntIds(com.tencent.mtt.R.drawable.theme_home_nav_folder_bkg,
                 com.tencent.mtt.R.drawable.uifw_theme_styledbtn_bg_pressed, ViewBackgroundHelper.NONE);
 
         titleView = new ThemeTextView(context);

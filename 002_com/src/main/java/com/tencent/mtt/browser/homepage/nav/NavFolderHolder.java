@@ -311,7 +311,7 @@ public class NavFolderHolder
         
         // Icons are requested for the whole list before bindItems reads them back from the same
         // cache. If any is missing, nothing below runs and items keeps its old value.
-        BrowserEngine.getInstance().getHomepageDataManager().loadIcons(
+        BrowserEngine.getInstance().getHomepageDataManager().rebuildIndex(
           list3, this.account2);
         
         success = bindItems(list3, this.account2);
@@ -353,7 +353,7 @@ public class NavFolderHolder
             // grid has its data.
             if (getVisibility() != 0)
             {
-              showCard();
+              setVisibility(View.VISIBLE);
             }
           }
         }

@@ -142,7 +142,7 @@ public class NavListView extends SkinLinearLayout {
                 item.setLayoutParams(lp1);
                 item.setText(title);
                 item.setUrl(category);
-                item.setExtra(info.extra);
+                item.setExtra(info.reportTag);
                 item.setIcon(icon);
                 row.addView(item);
 

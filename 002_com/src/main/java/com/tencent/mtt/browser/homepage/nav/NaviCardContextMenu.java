@@ -22,9 +22,9 @@ public class NaviCardContextMenu extends WebContextMenuHandler {
     webView = view;
     controller = card;
 
-    BrowserEngine.getInstance().getPluginManager().setLocalPluginServiceImpl(PluginService.getInstance());
+    BrowserEngine.getInstance().getPluginFactory().setLocalPluginServiceImpl(PluginService.getInstance());
 
-    BrowserEngine.getInstance().getPluginManager().bindPluginService(NaviCardContextMenu.this);
+    BrowserEngine.getInstance().getPluginFactory().bindPluginService(NaviCardContextMenu.this);
   }
 
   @Override
@@ -72,7 +72,7 @@ public class NaviCardContextMenu extends WebContextMenuHandler {
   }
 
   @Override
-  public IX5WebViewBase.HitTestResult getHitTestResult2() {
+  public IX5WebViewBase.HitTestResult getHitTestResult() {
     return webView.getHitTestResult();
   }
 
@@ -127,7 +127,7 @@ public class NaviCardContextMenu extends WebContextMenuHandler {
   }
 
   @Override
-  public void loadImagesIfNeeded() {
+  public void reloadImagesIfNeeded() {
 
   }
 

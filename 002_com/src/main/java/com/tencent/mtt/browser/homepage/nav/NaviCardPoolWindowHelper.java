@@ -155,7 +155,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
 
       WindowLayout.WindowStyle p = buildPageInfo(title);
       functionWindow.pushNewPage(p);
-      functionWindow.addPage(flipper);
+      functionWindow.updateTopView(flipper);
 
       if (functionWindow.getPageCount() > 1) {
         functionWindow.enterWindow();
@@ -182,7 +182,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
   }
 
   @Override
-  public void onBack() {
+  public void onExit() {
     if (functionWindow.getTopView() instanceof SettingsPageLifecycle) {
       ((SettingsPageLifecycle) functionWindow.getTopView()).onInactive();
     }
@@ -232,7 +232,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
       @Override
       public void run() {
         CardManager cm = BrowserEngine.getInstance().getCardManager();
-        cm.getCardCache().refresh();
+        cm.getShelf().requestCardPool(-1);
       }
     });
   }

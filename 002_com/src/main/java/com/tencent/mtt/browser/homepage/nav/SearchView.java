@@ -483,7 +483,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
 
 
         searchButton = new ThemeTextView(this.getContext());
-        searchButton.setBackgroundNormalPressIntIds(com.tencent.mtt.R.drawable.theme_home_nav_search_button,
+        searchButton.setBackgroundRes(com.tencent.mtt.R.drawable.theme_home_nav_search_button,
                 com.tencent.mtt.R.drawable.theme_home_nav_search_button_pressed, ViewBackgroundHelper.NONE);
         searchButton.setText(ResourceHelper.getStringById(R.string.abx));
         searchButton.setTextColorKey("theme_color_searchview_button_text");
@@ -972,8 +972,8 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
         void showLoadingAnimation(){
             if(NavItemView2.isEngineReady()){
                 Point bitmapOrignialPoint =
-                        BrowserEngine.getInstance().getTabManager().getTabPage().getTouchPoint();
-                ImageSizeInfo imageInfo = BrowserEngine.getInstance().getTabManager().getTabPage().getImageSize();
+                        AddressBarController.getInstance().getAddressBarView().getMultiWindowPoint();
+                ImageSizeInfo imageInfo = AddressBarController.getInstance().getAddressBarView().getMultiWindowSize();
 
                 if(bitmapOrignialPoint != null && imageInfo != null){
                     // The animation ends at the recorded touch point, shifted right by half the

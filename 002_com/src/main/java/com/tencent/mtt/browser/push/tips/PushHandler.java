@@ -271,7 +271,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 			return false;
 		}
 
-		int mode = BrowserEngine.getInstance().getLaunchController().getLaunchMode();
+		int mode = BrowserEngine.getInstance().getLaunchController().getMode();
 		// Only launch modes 0, 9 and 4 allow a popup.
 		if (!(mode == 0 || mode == 9 || mode == 4)) {
 			return false;
@@ -496,7 +496,7 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 		}
 		if (type == 6 || type == 5
 				|| type == 4 || type == 8) {
-			if (FunctionWindowManager.getInstance().getCurrentWindow() == FunctionWindowManager.getInstance().getRootWindow()) {
+			if (FunctionWindowManager.getInstance().isMainActivityOnTop()) {
 				return true;
 			} else {
 				return false;

@@ -135,11 +135,11 @@ public class LocalFileListAdapter
 
     @Override
     public void onItemClick(View paramView, int paramInt, EditableItemBase paramEditableItemBase) {
-        // Only clicks delivered on an EditableLeftPanelView are forwarded. Its panelContent must
+        // Only clicks delivered on an EditableLeftPanelView are forwarded. Its contentView must
         // be a LocalFileItemView.
         if ((paramView instanceof EditableLeftPanelView)) {
             EditableLeftPanelView localPanelView = (EditableLeftPanelView) paramView;
-            this.selectListener.onItemSelected((LocalFileItemView) localPanelView.panelContent);
+            this.selectListener.onItemSelected((LocalFileItemView) localPanelView.contentView);
         }
     }
 

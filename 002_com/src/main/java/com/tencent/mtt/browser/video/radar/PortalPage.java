@@ -45,7 +45,7 @@ public class PortalPage extends QBRelativeLayout {
 		if (drawable == null)
 		 drawable = ResourceHelper
 				.getDrawable(com.tencent.mtt.R.drawable.theme_titlebar_bkg_normal);
-		if (BrowserEngine.getInstance().getLoader().useAddressBarBackground) {
+		if (BrowserEngine.getInstance().getLoader().hasWallpaper) {
 			drawable = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_adrbar_bkg_normal);
 		}
 		setBackgroundDrawable(drawable);

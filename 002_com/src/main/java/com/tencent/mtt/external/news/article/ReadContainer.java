@@ -657,7 +657,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         // Undoes the setting that enterReadMode applied with the same arguments.
         BrowserEngine.getInstance().getSettingManager().revertSetting(null, 3, 1);
         HomeContentView home = BrowserEngine.getInstance().getTabManager().getTabContainer();
-        home.restoreState();
+        home.resetTopBar();
         
         BrowserEngine.getInstance().getToolBarController().setToolBarEnabled(true);
         BrowserEngine.getInstance().getToolBarController().resetToolBar();
@@ -1262,7 +1262,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         if(DeviceUtils2.isTablet()){
             page = getCurrentPage();
             if(page != null && webViewClient != null){
-                webViewClient.onTitleChanged(page, title);
+                webViewClient.onReceivedTitle(page, title);
             }
         }
     }

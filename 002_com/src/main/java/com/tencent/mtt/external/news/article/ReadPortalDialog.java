@@ -245,7 +245,7 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
         tabList.enterEditMode();
         tabList.setId(FIVE_VALUE);
 
-        tabList.setScrollbarEnabled(false);
+        tabList.setVerticalScrollBarEnabled(false);
         tabList.setEdgeOverscroll(false);
         tabAdapter = new ReadPortalDialog.TabListAdapter(tabList, 4,
                 tabManager.getSavedList(), tabManager.getRecentList());
@@ -718,10 +718,10 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
                         // checkable.
                         if (list.needHttpHeader) {
                             tabView.lockIcon.setVisibility(View.VISIBLE);
-                            holder.maskView.setCheckEnabled(false);
+                            holder.maskView.setEnabled(false);
                         } else {
                             tabView.lockIcon.setVisibility(View.GONE);
-                            holder.maskView.setCheckEnabled(true);
+                            holder.maskView.setEnabled(true);
                         }
 
                         tabView.setNormalImages("read_portal_selected_tab_bkg",

@@ -394,12 +394,10 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 					return summaryData.getDisplayUrl();
 				}
 
-				@Override
 				public boolean shouldOverrideLoad(String url) {
 					return true;
 				}
 				
-				@Override
 				public boolean canHandleBack() {
 					return true;
 				}
@@ -593,14 +591,14 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 	}
 
 	@Override
-	public void showHitTestMenu(IX5WebViewBase.HitTestResult result) {
+	public void onHitTestResult(IX5WebViewBase.HitTestResult result) {
 		SelectionView selectionView = getSelectionView();
 		if (selectionView != null)
 			selectionView.showHitTestMenu(result);
 	}
 	
 	@Override
-	public void handleUrl(String url) {
+	public void onImageUrl(String url) {
 		postUrlMessage(url);
 	}	
 	

@@ -84,14 +84,13 @@ public class ChapterSelectWindow extends Handler
         contentLayout = new SkinLinearLayout(this.context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setFocusable(false);
-        contentLayout.setBackgroundColor(new WindowLayout.WindowStyle().bgColor);
+        contentLayout.setBackgroundColor(new WindowLayout.WindowStyle().backgroundColor);
 
         // listView
-        listView = new ScrollbarRecyclerView(context, true, false);
+        listView = new EditableListView(context, true, false);
         listAdapter = new ChapterListAdapter(listView);
         listView.setAdapter(listAdapter);
         listView.setTouchEnabled(false);
-        listView.setColumns(1);
         listView.setItemInfo(
                new EditableListView.ItemInfo(ResourceHelper.getDimensionPixelOffset(R.dimen.kq),
                        ViewBackgroundHelper.NONE, "novel_nav_content_item_line", 0, 0));
@@ -133,7 +132,7 @@ public class ChapterSelectWindow extends Handler
         loadingView = new LoadingView(context);
         loadingView.setState(0,
                 ResourceHelper.getStringById(R.string.atr),
-                new WindowLayout.WindowStyle().bgColor,
+                new WindowLayout.WindowStyle().backgroundColor,
                 ResourceHelper.getColor("novel_theme_common_color_a1"), 1);
         LinearLayout.LayoutParams loadingLp = new LinearLayout.LayoutParams(-1, -1, 1);
         contentLayout.addView(loadingView, loadingLp);
@@ -190,7 +189,7 @@ public class ChapterSelectWindow extends Handler
         // The page is pushed and shown before the saved state is read, and loadChapters runs last
         // because it needs bookId, serialNum and userCpId.
         pageWindow.pushNewPage(ws);
-        pageWindow.showPageOnWindow(contentLayout);
+        pageWindow.updateTopView(contentLayout);
 
         Bundle state = pageWindow.getSavedState();
 

@@ -30,7 +30,7 @@ public class NovelShelfMoreView extends QBFrameLayout implements NovelShelfAdapt
         // 17 is Gravity.CENTER, which centres both horizontally and vertically.
         this.moreItem.setGravity(17);
         this.moreItem.setText(ResourceHelper.getString(R.string.ap0));
-        this.moreItem.setBackgroundNames("novel_nav_shelf_list_more_item_bkg", ViewBackgroundHelper.BACKGROUND_MODE, "novel_nav_shelf_list_more_item_pressed_bkg", ViewBackgroundHelper.BACKGROUND_MODE);
+        this.moreItem.setBackgroundNormalPressIds("novel_nav_shelf_list_more_item_bkg", ViewBackgroundHelper.NONE, "novel_nav_shelf_list_more_item_pressed_bkg", ViewBackgroundHelper.NONE);
         this.moreItem.setId(107);
         this.moreItem.setOnClickListener(new NovelClickGuards.ThrottledClickListener(onClickListener, 1000L));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
@@ -43,7 +43,7 @@ public class NovelShelfMoreView extends QBFrameLayout implements NovelShelfAdapt
      * nothing.
      */
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem
-    public void setIndex(int index) {
+    public void onKeyDown2(int index) {
     }
 
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem
@@ -63,15 +63,15 @@ public class NovelShelfMoreView extends QBFrameLayout implements NovelShelfAdapt
     }
 
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem
-    public void setItemChecked(boolean checked) {
+    public void setEditable(boolean checked) {
     }
 
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem
-    public void refreshItem() {
+    public void refreshProgress() {
     }
 
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem
-    public NovelBook getBook() {
+    public NovelBook getNovel() {
         // A new NovelBook is built on every call, so two calls never return the same instance.
         return new NovelBook(1);
     }

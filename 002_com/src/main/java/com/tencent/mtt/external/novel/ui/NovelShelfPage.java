@@ -508,7 +508,7 @@ public class NovelShelfPage extends NovelBasePage
 			{
 			case 0:
 				StatCollector.getInstance().recordAction(816);
-				shelfItem.setUpdateState(0);
+				shelfItem.onKeyDown2(0);
 				// An item with a pending update has its state reset to 0, then is removed and
 				// synced again so the engine holds the cleared state.
 				if (novel.updateState > 0)
@@ -626,13 +626,13 @@ public class NovelShelfPage extends NovelBasePage
 			switch (mode)
 			{
 			case MODE_NORMAL:
-				this.recyclerView.startEdgeScroll(false);
+				this.recyclerView.setRefreshing(true);
 				break;
 			case 2:
-				this.recyclerView.settleOverscroll(2);
+				this.recyclerView.completeRefresh(2);
 				break;
 			case MODE_EDIT:
-				this.recyclerView.settleOverscroll(MODE_EDIT);
+				this.recyclerView.completeRefresh(MODE_EDIT);
 				break;
 			default:
 				break;
@@ -648,7 +648,7 @@ public class NovelShelfPage extends NovelBasePage
 		BrowserEngine.getInstance().getAccountManager().removeHeadImageListener(this);
 		// Stops any scroll before the page is hidden; the delete bar is dismissed too, which
 		// clears the selection.
-		this.recyclerView.stopScrollOnDetach(8);
+		this.recyclerView.stopScrollers();
 		if (this.shelfMenu != null)
 			this.shelfMenu.dismiss();
 		super.deactive();
@@ -658,7 +658,7 @@ public class NovelShelfPage extends NovelBasePage
 	{
 		NovelBookshelfEngine.getInstance().loadChaptersOrRefresh(this.getCpId());
 		// A manual reload also restarts the edge scroll before switching to normal mode.
-		this.recyclerView.startEdgeScroll(true);
+		this.recyclerView.setRefreshing(true);
 		this.applyMode(this.MODE_NORMAL);
 		super.reload();
 	}
@@ -717,7 +717,7 @@ public class NovelShelfPage extends NovelBasePage
 		// The adapter must exist before the banner is attached as its decoration.
 		this.adHelper.refreshAd();
 
-		this.recyclerView.startEdgeScroll(true);
+		this.recyclerView.setRefreshing(true);
 		this.applyMode(this.MODE_NORMAL);
 	}
 

@@ -94,10 +94,10 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 				// With 3 plugins, rows 0, 1 and 2 get the top, middle and bottom keys. A single
 				// plugin gets the top key, because i == 0 is tested first.
 				String bgKey = i == 0 ? itemBgKeys[0] : (i == plugins.size() - 1 ? itemBgKeys[2] : itemBgKeys[1]);
-				itemView.setBackgroundIds(
-						ViewBackgroundHelper.NONE,
+				itemView.setBackgroundNormalPressIds(
 						ViewBackgroundHelper.NONE,
 						bgKey,
+						ViewBackgroundHelper.NONE,
 						ViewBackgroundHelper.NONE);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
