@@ -6,9 +6,10 @@ import com.tencent.mtt.base.ui.dialog.LongTextDialog;
 
 /**
  * Hears the input helper bar: its clipboard or long-text dialog dismissed, and each button click
- * before the bar handles it (true keeps the bar from handling it).
+ * before the bar handles it (true keeps the bar from handling it). It is also the host of the
+ * long-text dialog the bar opens (the edited text is handed back to it).
  */
-public interface ClipboardCallback {
+public interface ClipboardCallback extends LongTextDialog.LongTextHost {
     default void onDismissed(ClipboardDialog dialog) {
     }
 

@@ -28,7 +28,7 @@ import java.util.Set;
  * Listener events: created, started (1), progress (2), completed (3), failed (5), other changes
  * (paused, removed) as ext events.
  */
-public class DownloadManager2
+public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
 {
   /** The outcome of a download request: 2 the task was created, 3 it was started as a video. */
   public interface ResultCallback
@@ -1055,5 +1055,19 @@ public class DownloadManager2
   public XLDownloadPluginManager getXunleiManager()
   {
     return getXLPluginManager();
+  }
+
+  /** At app exit: running tasks are paused (their sections stay saved) and the BT service is stopped. */
+  @Override
+  public void shutdown()
+  {
+    pauseAllTasks();
+    XLDownloadPluginManager xl;
+    synchronized (this)
+    {
+      xl = xlPluginManager;
+    }
+    if (xl != null)
+      xl.stopService();
   }
 }

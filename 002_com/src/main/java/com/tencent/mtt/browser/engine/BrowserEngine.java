@@ -2283,6 +2283,10 @@ public class BrowserEngine implements ConnectivityListener {
         return getHandler();
     }
 
+    public int getBottomBarHeight() {
+        return getNavigationBarHeight();
+    }
+
     public int getDensityDpi() {
         return getScreenDensityDpi();
     }

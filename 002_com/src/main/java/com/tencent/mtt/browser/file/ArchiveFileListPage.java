@@ -384,7 +384,7 @@ public class ArchiveFileListPage extends FileListPage2 {
                     readerInfo.setFromWhere(fileOperator.fromWhere);
                     readerInfo.setPath(pageParam.path);
                     readerInfo.type = 8;
-                    readerInfo.version = archive.getVersion();
+                    readerInfo.version = String.valueOf(archive.getVersion());
                     readerInfo.extension = archive.getExtension();
                     for (IMttArchiver ar : archive.subDirContentList()) {
                         FSFileInfo item = new FSFileInfo();

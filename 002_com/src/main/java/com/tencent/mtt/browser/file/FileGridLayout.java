@@ -64,6 +64,6 @@ public class FileGridLayout extends com.tencent.mtt.uifw2.base.ui.editablerecycl
 		super.onOrientationChanged();
 		// The cache is cleared before the count is recomputed, so the new screen size is used.
 		cachedItemWidth = 0;		
-		setColumnCount(getColumnCount());	
+		setSpanCount(getColumnCount());	
 	}	
 }

@@ -41,7 +41,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
         super(view);
         this.controller = controller;
         pageParam = param;
-        this.setController(this);
+        this.setListener((ItemListener) this);
     }
 
     private void applySkin(String url) {
@@ -127,7 +127,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
             if (fileList != null) {
                 clearItems();
                 appendItems(fileList);
-                notifyDataChanged();
+                notifyDataSetChanged();
                 // Watermark is shown 50 ms after the data change is posted.
                 mainHandler.postDelayed(new Runnable() {
                     
@@ -271,7 +271,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
             if (addedEntries.size() > 0 || removedEntries.size() > 0) {
                 changed = true;
                 // In mode 1, the currently selected rows are queued for removal as well.
-                if (recyclerView.mMode == 1) {
+                if (recyclerView.mode == 1) {
                     selectedFiles.addAll(getSelectedItems());
                 }
                 // The cached list is replaced only when the diff found changes.
@@ -302,7 +302,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
 
             // At most one data-change notification per refresh.
             if (notify) {
-                notifyDataChanged();
+                notifyDataSetChanged();
             }
         }
     }
@@ -398,7 +398,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
             removeRange(pos, 1);
         }
 
-        notifyDataChanged();
+        notifyDataSetChanged();
         if (paths != null && paths.size() > 0) {
             // Deletion starts after the rows are gone, with the controller passed along.
             FileManager.getInstance().deleteFiles(paths, controller);
@@ -407,7 +407,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
 
 
     @Override
-    public void onStateChanged(int state) {
+    public void onItemChanged(int state) {
         // State 1 starts the controller, and any other value stops it.
         if (state == 1) {
             controller.onStart();

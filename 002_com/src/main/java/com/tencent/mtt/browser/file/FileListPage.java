@@ -36,7 +36,7 @@ public class FileListPage extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinea
 		columns = com.tencent.mtt.browser.engine.BrowserEngine.getInstance().isLandscape() ? 2 : 1;
         gridView = new FileGridLayout(getContext(), true, isDirectory,FileGridLayout.getColumnCount());      
 		gridView.setWatermark(
-		    com.tencent.mtt.base.resource.ResourceHelper.getDrawable(R.drawable.filesystem_watermark_default), 
+		    com.tencent.mtt.base.resource.ResourceHelper.getBitmapById(R.drawable.filesystem_watermark_default), 
 		    com.tencent.mtt.base.resource.ResourceHelper.getString(com.android.browserirob.R.string.x4));        
     }
     

@@ -129,7 +129,7 @@ public class FilePageView extends SkinLinearLayout implements FileCacheManager.R
 		// 设置列表参数
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mListView.setLayoutParams(param);
-		mListView.setListAdapter(mPresenter);
+		mListView.setAdapter(mPresenter);
 
 		// 设置空列表水印
 		if (mPageParam.pageType != 4)

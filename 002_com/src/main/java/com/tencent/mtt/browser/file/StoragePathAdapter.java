@@ -28,7 +28,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
 	}
 
     @Override
-    public int getItemKind(int position) {
+    public int getBaseType(int position) {
         return 0;
     }
     
@@ -50,7 +50,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
 
 	@Override
 	public void onStart() {
-	    // Appends without clearing dataList, so callers must clear it first to avoid duplicate
+	    // Appends without clearing items, so callers must clear it first to avoid duplicate
 	    // roots.
 	    final FileUtils2.StorageInfo info = FileUtils2.getStorageInfo();
 		final String TEXT = ResourceHelper.getStringById(R.string.wz);
@@ -75,7 +75,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
 			    // Entries are disabled while the operator is in edit mode.
 			    p.enabled = !fileOperator.isEditMode();
 		    }
-		    this.dataList.add(p);
+		    this.items.add(p);
 		}
 		
 		for (String path : info.extraPaths) {
@@ -94,14 +94,14 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
 			    p = FilePageParamFactory.createFolderPageParamWithLock(TEXT, path, true);
 			    p.enabled = !fileOperator.isEditMode();
             }
-			this.dataList.add(p);
+			this.items.add(p);
 		}
 	}
 
     @Override
     public void setSortMode(byte sortMode) {
         // Cleared first because onStart only appends.
-        dataList.clear();
+        items.clear();
         onStart();
         notifyDataSetChanged();
     }
@@ -145,8 +145,8 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
 
     @Override
     public void onBindCell(EditableItemBase item, int position, int type) {
-        if (position  >= 0 && position < dataList.size()) {
-            FilePageParam p = dataList.get(position);
+        if (position  >= 0 && position < items.size()) {
+            FilePageParam p = items.get(position);
             if (p != null) {
                 // The item and its size stats are rebuilt on every bind.
                 FSFileInfo file = new FSFileInfo();

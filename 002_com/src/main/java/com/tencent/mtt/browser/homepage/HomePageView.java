@@ -392,7 +392,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	public void active() {
 		AddressBarController.getInstance().showAddressBarFor(512);
 		selectPendingPage();
-		BrowserEngine.getInstance().getSettingsLoader().addListener(null, 1024);
+		BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 1024);
 		// Workspace activation and the deferred header refresh run only on the transition from
 		// inactive to active.
 		if (!activated) {
@@ -523,7 +523,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			this.workspace.onDeactivate();
 		activated = false;
 		setPageListeners(null, null);
-		BrowserEngine.getInstance().getSettingsLoader().removeListener(null, 1024);
+		BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 1024);
 	}
 
 	@Override

@@ -256,7 +256,7 @@ public class PortalPage extends BaseDialog implements
         };
         settingsPage.enable();
         settingsPage.disable();
-        settingsPage.dialogParams.hint = ResourceHelper.getStringById(R.string.on);
+        settingsPage.editor.wrapper.editText.setHint(ResourceHelper.getStringById(R.string.on));
         settingsPage.setPositiveListener(this);
         settingsPage.setNegativeListener(this);
         windowController.setHostEnabledAt(false, 0);
@@ -325,8 +325,8 @@ public class PortalPage extends BaseDialog implements
             // and there is no URL. It dereferences shareInfo, so shareInfo must be set while this
             // watcher is attached.
             if(editText.getText().length()==0 && PortalPage.this.hintLayout.getVisibility() == View.GONE && StringUtils.isEmpty(shareInfo.getUrl())){
-                settingsPage.dialogParams.submitEnabled = false;
-                windowController.showPageOnTop(settingsPage.dialogParams);
+                settingsPage.style.showRight = false;
+                windowController.showPageOnTop(settingsPage.style);
             }
         }
 
@@ -424,8 +424,8 @@ public class PortalPage extends BaseDialog implements
             // With empty text and no URL, there is nothing to share in mode 2, so submit is turned
             // off.
             if(editText.getText().length() == 0 && StringUtils.isEmpty(shareInfo.getUrl())) {
-                settingsPage.dialogParams.submitEnabled = false;
-                windowController.showPageOnTop(settingsPage.dialogParams);
+                settingsPage.style.showRight = false;
+                windowController.showPageOnTop(settingsPage.style);
             }
         }
 
@@ -467,8 +467,8 @@ public class PortalPage extends BaseDialog implements
 
     public void setSubmitEnabled(boolean isError)
     {
-        settingsPage.dialogParams.submitEnabled = isError;
-        windowController.showPageOnTop(settingsPage.dialogParams);
+        settingsPage.style.showRight = isError;
+        windowController.showPageOnTop(settingsPage.style);
     }
 
     @Override

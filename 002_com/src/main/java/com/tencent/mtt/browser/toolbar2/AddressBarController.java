@@ -328,7 +328,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
         // createBrowserToolbar must have run before any refresh reaches this line.
         this.toolBar.setNavState(model);
         if ((model != null) && (model.showReadModeTip) && (this.addressBar != null)) {
-          showReadingFeedbackPopupView(this.addressBar.getAddressBar().getReadModeAnchor());
+          showReadingFeedbackPopupView(this.addressBar.getAddressBar().getInputContainer());
         }
         this.pendingRefresh = false;
       }
@@ -971,7 +971,7 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
           tab.cancelTouch();
         }
         ToolbarModel model = tab.getToolbarModel();
-        ToolbarModel embeddedModel = tab.getEmbeddedToolbarModel();
+        ToolbarModel embeddedModel = tab.getState();
         byte modelMode = model.resolveMode(ignoreLoading);
         mode = embeddedModel.resolveMode(ignoreLoading);
         // Mode -2 from the main model defers to the embedded model. Otherwise 0 from either model

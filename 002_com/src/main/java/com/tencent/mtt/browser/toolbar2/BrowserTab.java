@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -1097,7 +1098,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             pendingExtras = null;
         }
         if (pendingBundle != null) {
-            saveState(pendingBundle);
+            applyExtras(pendingBundle);
             pendingBundle = null;
         }
     }
@@ -1396,13 +1397,15 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     /**
-     * needsRefresh makes the next onPageLoaded show the address bar again.
+     * Restores the page from a saved state bundle (an open of type 19); until web views are
+     * enabled the bundle waits and onReady applies it. needsRefresh makes the next onPageLoaded
+     * show the address bar again.
      */
-    public void saveState(Bundle bundle) {
+    public void applyExtras(Bundle bundle) {
         needsRefresh = true;
         if (EngineConfig.getInstance().isWebViewEnabled()) {
             ensureWebView();
-            webView.saveState(bundle);
+            webView.restoreState2(bundle);
             pendingBundle = null;
         } else
             pendingBundle = bundle;
@@ -1697,6 +1700,14 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         if (webView instanceof SystemPageController && ((SystemPageController) webView).handleTouchEvent(event))
             return true;
         return super.dispatchTouchEvent(event);
+    }
+
+    /** Ends the touch the page is following now (a cancel event), before a bar or input window takes over. */
+    public void cancelTouch() {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        dispatchTouchEvent(cancel);
+        cancel.recycle();
     }
 
     public void pauseCurrentMedia() {

@@ -701,10 +701,10 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					if (n6 != 0) {
 						// Screen-on is re-evaluated on every navigation, so a page without the
 						// hint releases what an earlier page acquired.
-						BrowserEngine.getInstance().getVideoProxy().acquireScreenOn(this.lock);
+						BrowserEngine.getInstance().getScreenWakeLock().acquireScreenOn(this.lock);
 					}
 					else {
-						BrowserEngine.getInstance().getVideoProxy().releaseScreenOn(this.lock);
+						BrowserEngine.getInstance().getScreenWakeLock().releaseScreenOn(this.lock);
 					}
 					if (n8 == 1) {
 						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 4);
@@ -1167,7 +1167,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				}
 			}
 			this.onTabSwitched();
-			if (this.currentTab != null && JarPluginLoader.isLoaded()) {
+			if (this.currentTab != null && JarPluginLoader.getInstance().isLoaded()) {
 				JarPluginLoader.getInstance().onActiveTabChanged(this.currentTab.getId());
 			}
 			BrowserEngine.getInstance().getLayoutManager().setNeedsLayout(true);

@@ -396,7 +396,7 @@ public class OverlayManager implements ShutdownHandler
                 popupLayer.addToParent();
                 // The tab manager is told about each attach of a detached layer, not about each
                 // added view.
-                BrowserEngine.getInstance().getTabManager().onPopupAttached();
+                BrowserEngine.getInstance().getTabManager().bringViewsToFront();
 
             }
         }

@@ -473,7 +473,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             BrowserEngine.getInstance().addContentViewIfAttached(this.navPanel, this.navPanel.getLayoutParams());
         }
         if (this.navPanel.getVisibility() != 0) {
-            this.navPanel.attachTo(FunctionWindowManager.getInstance().getMainActivity(), 0);
+            this.navPanel.onOrientationChanged(FunctionWindowManager.getInstance().getMainActivity(), 0);
             this.navPanel.setVisibility(0);
             if (DeviceUtils2.getSdkVersion() < 11) {
                 ViewAlphaHelper.setAlpha(this.navPanel, 1.0f);

@@ -191,7 +191,7 @@ public class ToolbarModel {
 	}
 
 	public boolean isFavorite() {
-		return page == null ? false : LaunchController.isBrowserAction(page.getLoadMode());
+		return page == null ? false : LaunchController.isPrimaryKeyCode(page.getLoadMode());
 	}
 
 	public String getPageTitle() {

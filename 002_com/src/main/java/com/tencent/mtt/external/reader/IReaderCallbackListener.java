@@ -22,4 +22,8 @@ public interface IReaderCallbackListener {
     void onScaleEnd(float scaleFactor);
 
     void onSingleTap(int x, int y);
+
+    /** The reader asks the host to show or hide its menu bar; a host without one ignores it. */
+    default void toggleMenu() {
+    }
 }

@@ -270,7 +270,7 @@ public class CardRequester implements IWUPRequestCallBack {
                 }
 
                 if (getCardInfoByIdRsp != null && getCardInfoByIdRsp instanceof GetCardInfoByIdRsp) {
-                    newCards = m.updateCardInfo(((GetCardInfoByIdRsp) getCardInfoByIdRsp).cards, sectionId);
+                    newCards = m.convertSections(((GetCardInfoByIdRsp) getCardInfoByIdRsp).sections, sectionId);
                 }
                 CardStats.reportRequestSuccess(2, base.mRequestTime);
             } else {

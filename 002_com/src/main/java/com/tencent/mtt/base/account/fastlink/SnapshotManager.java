@@ -5,6 +5,7 @@ import MTT.FastLink;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,7 @@ import com.tencent.mtt.base.database.AccountDatabase;
 import com.tencent.mtt.base.database.DatabaseSchema;
 import com.tencent.mtt.base.database.SqlUtils;
 import com.tencent.mtt.browser.Loadable;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.homepage.FastLinkInfo;
 
@@ -891,6 +893,27 @@ public class SnapshotManager implements Loadable {
             }
         }
         endBatch();
+    }
+
+    /** The downloaded package file of an app link: a finished download whose archive declares that package; null when none. */
+    public File findLocalFile(String packageName) {
+        if (StringUtils.isEmpty(packageName)) {
+            return null;
+        }
+        PackageManager pm = BrowserEngine.getInstance().getContext().getPackageManager();
+        for (DownloadTask2 task : BrowserEngine.getInstance().getPluginManager().loadFinishedTasks(true)) {
+            if (task.filePath == null || !task.filePath.toLowerCase().endsWith(".apk")) {
+                continue;
+            }
+            File file = new File(task.filePath);
+            if (file.exists()) {
+                PackageInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath(), 0);
+                if (info != null && packageName.equals(info.packageName)) {
+                    return file;
+                }
+            }
+        }
+        return null;
     }
 
     /** Installs the package of an app link once it is downloaded. */

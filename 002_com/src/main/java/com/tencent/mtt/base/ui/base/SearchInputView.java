@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -79,6 +80,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
   private boolean readOnly = false;
 
   private String allowedChars = "";
+  private int hintTextSize = 0;
 
   private InputFocusListener focusListener; // 输入框焦点事件监听器
 
@@ -209,7 +211,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	private void updatePlaceholder(String s) {
 		// A null or empty text shows the hint; any other text hides it.
 		if (s == null || s.length() <= 0) {
-			this.editText.setHint(this.hint);
+			this.editText.setHint(styledHint());
 		} else {
 			this.editText.setHint("");			
 		}
@@ -419,12 +421,28 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		}
 	}
 		
+	/** Draws the hint in its own size, in pixels; 0 keeps the text size. */
+	public void setHintTextSize(int px) {
+		this.hintTextSize = px;
+		this.editText.setHint(styledHint());
+	}
+
+	private CharSequence styledHint() {
+		if (this.hintTextSize <= 0 || TextUtils.isEmpty(this.hint)) {
+			return this.hint;
+		}
+		android.text.SpannableString styled = new android.text.SpannableString(this.hint);
+		styled.setSpan(new android.text.style.AbsoluteSizeSpan(this.hintTextSize), 0, styled.length(),
+				android.text.Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		return styled;
+	}
+
 	public void setHint(String hint) {
 		// A null hint is ignored; an empty one is accepted. updatePlaceholder hides the hint again
 		// while text is present.
 		if (hint != null) {
 			this.hint = hint;
-			this.editText.setHint(this.hint);
+			this.editText.setHint(styledHint());
 		}
 	}
 	
@@ -694,7 +712,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		if (state != View.VISIBLE) {
 			this.editText.setHint("");
 		} else {
-			this.editText.setHint(this.hint);
+			this.editText.setHint(styledHint());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.tencent.mtt.base.ui.dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.browserirob.R;
@@ -64,6 +65,16 @@ public class LoadingDialog extends CommonDialog {
 
 	public void setMessage(String text) {
 		loadingView.setText(text);
+	}
+
+	/** Shows the spinning image beside the message, or the message alone. */
+	public void setShowProgress(boolean show) {
+		loadingView.setProgressVisibility(show ? View.VISIBLE : View.GONE);
+		if (show) {
+			loadingView.startLoading();
+		} else {
+			loadingView.stopLoading();
+		}
 	}
 
 	public void resetProgress() {

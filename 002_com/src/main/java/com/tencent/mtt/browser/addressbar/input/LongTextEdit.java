@@ -80,7 +80,14 @@ public class LongTextEdit extends MttCtrlEditTextViewBaseNew
         return flag;
     }
 
+    /** The editor's own measure, then the height cap of onMeasureSize. */
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        onMeasureSize(getMeasuredWidth(), getMeasuredHeight());
+    }
+
     protected void onMeasureSize(int width, int height)
     {
         int offset;

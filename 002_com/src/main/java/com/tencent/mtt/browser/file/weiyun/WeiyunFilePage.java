@@ -44,10 +44,10 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
             super.handleMessage(message);
             switch (message.what) {
                 case 0:
-                    WeiyunFilePage.this.itemAdapter.setMode(1);
+                    WeiyunFilePage.this.setMode(1);
                     break;
                 case 1:
-                    refreshList();
+                    notifyDataSetChanged();
                     break;
             }
         }
@@ -160,7 +160,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
     }
 
     @Override
-    public void onLoadState(byte state) {
+    public void setSortMode(byte state) {
         // State 2 rebuilds the rows from the manager. Any other state starts one refresh and then
         // ignores further calls until onProgress or onCountChanged clears refreshing.
         if (state == 2) {
@@ -183,7 +183,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
             if (canGoBack()) {
                 syncOfflineState(listEmpty);
             }
-            refreshList();
+            notifyDataSetChanged();
         }
         else if (refreshing == false) {
             refreshing = true;
@@ -260,7 +260,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
     }
 
     @Override
-    public int getItemSpan(int position) {
+    public int getSpanSize(int position) {
         return 0;
     }
 
@@ -308,7 +308,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         refreshing = false;
         // When this page is not on top, the rows are left unchanged and only the mode reset is
         // rescheduled. refreshing is still cleared.
-        if (!fileOperator.isTopPage(pageView)) {
+        if (!fileOperator.isTopPage(listener5)) {
             uiHandler.removeMessages(0);
             uiHandler.sendEmptyMessageDelayed(0, 300);
             return;
@@ -383,7 +383,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
     }
 
     @Override
-    public void onDetach() {
+    public void onDetached() {
         // Both pending handler messages are dropped, so no redraw runs after detach.
         offlineManager.removeTaskListener(this);
         offlineManager.removeOperationListener(this);

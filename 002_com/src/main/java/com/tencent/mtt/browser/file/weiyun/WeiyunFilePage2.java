@@ -58,7 +58,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 
 			@Override
 			public void onLoadFailed() {
-				recyclerView.settleOverscroll(1);
+				setMode(1);
 			}
 		};
 
@@ -107,7 +107,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 	}
 
 	@Override
-	public void onItemClick(View itemview, int position, EditableItemBase holder) {
+	public void onItemSelectChanged(View itemview, int position, EditableItemBase holder) {
 		View v = (holder != null ? holder.contentView : null);
 		// Clicks are ignored while the operator is transitioning or the page is busy.
 		if (null == v || fileOperator.isTransitioning() || stateListener.isBusy()) {
@@ -166,7 +166,6 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 		}
 	}
 
-	@Override
 	public void onItemLongClick(View itemview, int position, EditableItemBase holder) {
 	}
 
@@ -196,7 +195,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 	}
 
 	@Override
-	public boolean handleItemLongPress(View itemview, int position) {
+	public boolean onItemLongClick(View itemview, int position) {
 		return false;
 	}
 
@@ -250,13 +249,13 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 
 	public boolean isSelectMode() {
 		if (recyclerView != null) {
-			return recyclerView.editMode == 1;
+			return recyclerView.mode == 1;
 		}
 		return false;
 	}
 
 	@Override
-	public int getCount() {
+	public int getBaseCount() {
 		return taskLoader != null ? taskLoader.getTotalCount() : 0;
 	}
 
@@ -296,8 +295,8 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onLoadMore() {
+		super.onLoadMore();
 		// If more data is pending, a load in mode 3 is requested with false as its first argument.
 		if (null != taskLoader && taskLoader.hasMore() && taskLoader != null) {
 			taskLoader.requestLoad(false, (byte) 3);

@@ -135,7 +135,7 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
             } else if (contentView instanceof PicWallOfflineItem) {
                 OfflineTaskInfo info = (OfflineTaskInfo) data;
                 PicWallOfflineItem view = (PicWallOfflineItem) contentView;
-                view.setIsGif(BrowserFileHelper.isFileOfType(info.name, FileTypeUtils.FileExtType.FILE_EXT_GIF));
+                view.setBadgeShown(BrowserFileHelper.isFileOfType(info.name, FileTypeUtils.FileExtType.FILE_EXT_GIF));
                 view.setTask(info);
             } else {
                 // Anything that is not an upload or offline item is assumed to be a FileInfo shown
@@ -156,7 +156,7 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getBaseType(int position) {
 
         if (dataSource != null) {
             Object object = dataSource.getItem(position);
@@ -205,26 +205,26 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
                     }
                 } else {
                     // The empty state is set after a 50 ms delay, not at once.
-                    handler.postDelayed(new Runnable() {
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.setEmptyState(true);
+                            recyclerView.setWatermarkVisible(true);
                             recyclerView.postInvalidate();
                         }
                     }, 50);
                 }
-                notifyItemsChanged();
+                notifyDataSetChanged();
             }
         }
 
         @Override
         public void onLoadFailed() {
-            recyclerView.setLoadMoreState(1);
+            setMode(1);
         }
     };
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onItemChanged(int state) {
         // Scroll state 1 calls controller.onStart(); every other state calls onStop().
         if (state == 1) {
             controller.onStart();
@@ -250,7 +250,6 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
         return false;
     }
 
-    @Override
     public void onViewShown() {
         if (dataSource != null) {
             dataSource.requestLoad(true, (byte) 1);
@@ -259,7 +258,7 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
     }
 
     @Override
-    public void destroy() {
+    public void onDetached() {
         if (dataSource != null) {
             dataSource.release();
         }
@@ -272,12 +271,12 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
 
     void init() {
         // The footer starts in state 1, and reload() sets it back to 0.
-        setFooterState(1);
+        setMode(1);
     }
 
 
     void reload() {
-        setFooterState(0);
+        setMode(0);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.tencent.mtt.browser.homepage.fastlink;
 
-import com.tencent.common.http.Apn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -375,9 +374,9 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
                         url = item.url;
                     switch (v.getId()) {
                         case 500:
-                            // Opening with mode 15 happens only while the tab manager reports
-                            // online, and it also plays the fly animation.
-                            if (Apn.isNetworkConnected() && url != null) {
+                            // Opening with mode 15 happens only while another window can be added,
+                            // and it also plays the fly animation.
+                            if (!BrowserEngine.getInstance().getTabManager().isTabLimitReached() && url != null) {
                                 BrowserEngine.getInstance().openUrlWithMode(url, (byte) 7, 15);
                                 playFlyAnimation();
                             }

@@ -1032,7 +1032,7 @@ public class HomeHeaderView extends FrameLayout
 
 	public void syncSnapshot() {
 		if (currentCard instanceof WebCard &&
-			((WebCard) currentCard).isBufferDraw() &&
+			((WebCard) currentCard).isBufferDrawEnabled() &&
 			currentView instanceof SnapshotLayout) {
 			((SnapshotLayout) currentView).isEnabled2();
 		}
@@ -1049,7 +1049,7 @@ public class HomeHeaderView extends FrameLayout
 
 	public void clearSnapshot() {
 		if (currentCard instanceof WebCard &&
-			((WebCard) currentCard).isBufferDraw() &&
+			((WebCard) currentCard).isBufferDrawEnabled() &&
 			currentView instanceof SnapshotLayout) {
 			((SnapshotLayout) currentView).recycleSnapshot();
 		}

@@ -125,14 +125,12 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		public int indexOf(MbItem item){
 			return itemList.indexOf(item);
 		}
-		public MbItem getItem(int index){
+		public MbItem getMbItem(int index){
 			return itemList.get(index);
 		}
-		@Override
 		public void onItemDeleted(int position) {
 			// removeQrItem only acts while the item is still in the adapter, so it must run before
 			// removeItem.
-			super.onItemDeleted(position);
 			MbItem item = itemList.get(position);
 			
 			removeQrItem(item);
@@ -142,9 +140,9 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		}
 		
 		@Override
-		public void onBindItem(EditableItemBase holder, int position, int index) {
+		public void onBindCell(EditableItemBase holder, int position, int index) {
 			holder.setSelectable(false);
-			super.onBindItem(holder, position, index);
+			super.onBindCell(holder, position, index);
 			FastSpreadItemView itemView = (FastSpreadItemView) holder.contentView;
 			itemView.bindItem(itemList.get(position));
 			// Items whose enable() is 1 cannot be dragged.
@@ -239,7 +237,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		cancelButton.setId(0);
 		cancelButton.setOnClickListener(this);
 		adapter = new FastSpreadAdapter(listView);
-		adapter.setItemListener(this);
+		adapter.setListener(this);
 		listView.setAdapter(adapter);
 		
 		PushServiceClient.getInstance().flush();
@@ -594,7 +592,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 			int i = 0;
 			int size = adapter.getItemCount();
 			for (i = 0; i < size; i++) {
-				MbItem iteminlist = adapter.getItem(i);
+				MbItem iteminlist = adapter.getMbItem(i);
 				if (type == 2 && iteminlist.type == 2) {
 					break;
 				}else if (type == 1 && (iteminlist.type == 1 || iteminlist.type == 2)){

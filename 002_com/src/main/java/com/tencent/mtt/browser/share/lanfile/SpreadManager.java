@@ -422,13 +422,13 @@ public class SpreadManager {
 			lanSender.addDownloadTask(deviceInfo.deviceId, deviceInfo.deviceModel, deviceInfo.timestamp, deviceInfo.url);
 		} else if (o instanceof MessageCMD) {
 			switch (((MessageCMD) o).cmd) {
-			case 1: {
+			case "1": {
 				Message.obtain(handler, 2, Byte.valueOf((byte) 0))
 						.sendToTarget();
 				break;
 			}
 
-			case 2: {
+			case "2": {
 				Message.obtain(handler, 13, Boolean.valueOf(true)).sendToTarget();
 				break;
 			}

@@ -457,6 +457,11 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 				webView.getX5WebView().isSelectionMode();
 	}
 
+	/** The web view gives no synchronous read of its selection, so no selected text is known. */
+	public String getSelectedText() {
+		return null;
+	}
+
 	protected void loadSummaryUrl() {
 		if (webView != null) {
 			webView.getContentView().setVisibility(View.VISIBLE);

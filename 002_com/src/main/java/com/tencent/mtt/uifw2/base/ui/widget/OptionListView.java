@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,6 +55,16 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
 
     public OptionItem getOptionItem(int index) {
         return onKeyDown2(index);
+    }
+
+    /** The height of option row index, in pixels. */
+    public void setOptionHeight(int index, int height) {
+        OptionItem item = getItem(index);
+        ViewGroup.LayoutParams params = item.getLayoutParams();
+        if (params != null) {
+            params.height = height;
+            item.setLayoutParams(params);
+        }
     }
 
     public void setItemTextSize(int index, int size) {

@@ -30,5 +30,8 @@ public class OptionListViewTest {
         assertEquals(View.VISIBLE, list.getItem(0).radioView.getVisibility());
         assertEquals(View.INVISIBLE, list.getItem(2).radioView.getVisibility());
         assertSame(list.getItem(1), list.getOptionItem(1));
+
+        list.setOptionHeight(1, 77);
+        assertEquals(77, list.getItem(1).getLayoutParams().height);
     }
 }
