@@ -69,8 +69,7 @@ public class H5VideoThrdcallActivity extends QbActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The loader is flagged as a third-party call before the player service is started.
-		BrowserEngine.getInstance().getLoader().setThirdPartyCall(true);
+		// Started by another app: the player runs feature-limited.
 		VideoPlayerManager.enableFeatureLimit();
 
 		H5VideoInfo videoInfo = handleVideoIntent(getIntent());

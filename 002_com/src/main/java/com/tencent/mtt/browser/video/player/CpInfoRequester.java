@@ -205,6 +205,7 @@ public class CpInfoRequester {
             }
          };
          this.loadingDialog.setMessage(ResourceHelper.getStringById(R.string.video_cp_req_info_loading_hint));
+         this.loadingDialog.setShowProgress(true);
       }
 
       // Dismisses first so the dialog restarts cleanly. Each show clears any earlier cancellation.

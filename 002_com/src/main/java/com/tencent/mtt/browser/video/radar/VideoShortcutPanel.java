@@ -46,7 +46,8 @@ public class VideoShortcutPanel extends VideoItemView2 {
         this.overlayContainer.addView(this.successText, new FrameLayout.LayoutParams(-1, -1));
         this.addToLauncherText = new ItemTextView(this.panelContext, ResourceHelper.getColor(R.color.theme_color_setting_push_text_normal), ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.adz));
         String addText = ResourceHelper.getString(com.android.browserirob.R.string.video_add_to_launcher);
-        this.addToLauncherText.setItemText(addText, addText, "theme_common_color_b1");
+        this.addToLauncherText.setText(addText);
+        this.addToLauncherText.setTextColorKey("theme_common_color_b1");
         this.addToLauncherText.setGravity(17);
         this.addToLauncherText.setBackgroundColor(ResourceHelper.getColor(R.color.theme_func_content_bkg_normal));
         this.overlayContainer.addView(this.addToLauncherText, new FrameLayout.LayoutParams(-1, -1));

@@ -659,8 +659,8 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
         HomeContentView home = BrowserEngine.getInstance().getTabManager().getTabContainer();
         home.resetTopBar();
         
-        BrowserEngine.getInstance().getToolBarController().setToolBarEnabled(true);
-        BrowserEngine.getInstance().getToolBarController().resetToolBar();
+        BrowserEngine.getInstance().getToolbar().setToolBarEnabled(true);
+        BrowserEngine.getInstance().getToolbar().resetToolBar();
     }
     
     @Override
@@ -1097,7 +1097,7 @@ public class ReadContainer extends PageContainer implements PageFlipView.FlipOut
     public void enterReadMode() {
         
         BrowserEngine.getInstance().getSettingManager().applySetting(FunctionWindowManager.getInstance().getMainActivity(), 3, 1);
-        BrowserEngine.getInstance().getToolBarController().setToolBarMode(8);
+        BrowserEngine.getInstance().getToolbar().setToolBarMode(8);
     }
 
     @Override
