@@ -498,7 +498,7 @@ public class DownloadMessageHandler extends DownloadHandler
           }
           if ((fileName.toLowerCase().endsWith(".qbs")) && (ShutManager.getExitType() == -1))
           {
-            BrowserEngine.getInstance().getLoader().openQbsFile(task2.getUrl(), task2.getFileName(), task2.getDisplayName(), true);
+            BrowserEngine.getInstance().getLoader().downloadSkin(task2.getFileFolderPath(), task2.getFileName(), task2.getDisplayName(), true);
             break;
           }
           if ((fileName.toLowerCase().endsWith(".qbx")) && (ShutManager.getExitType() == -1))

@@ -1139,7 +1139,7 @@ public class BrowserEngine implements ConnectivityListener {
      */
     public void refreshTabs() {
         ensureCurrentTab();
-        getTabManager().getTabContainer().refreshContent();
+        getTabManager().getTabContainer().requestRedraw();
     }
 
     /**
@@ -2001,15 +2001,15 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     /**
-     * Requires the TabManager to exist, since tabHost is read directly. getContentBottom has the
-     * same requirement.
+     * The tab container's top edge in its parent. Requires the TabManager to exist, since
+     * tabHost is read directly. getContentBottom has the same requirement.
      */
     public int getContentTop() {
-        return this.tabHost.getTabContainer().getContentTop();
+        return this.tabHost.getTabContainer().getTop();
     }
 
     public int getContentBottom() {
-        return this.tabHost.getTabContainer().getContentBottom();
+        return this.tabHost.getTabContainer().getBottom();
     }
 
     public Context getContext() {

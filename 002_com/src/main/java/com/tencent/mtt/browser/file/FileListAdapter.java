@@ -351,10 +351,10 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             contentView = item.contentView;
         }
 
-        // Only item views open. Clicks are ignored while transitioning, while locked, or in select
+        // Only item views open. Clicks are ignored while transitioning, while the page is covered, or in select
         // state outside edit mode.
         if (contentView != null && contentView instanceof FileListItemView) {
-            if (fileOperator.isTransitioning() || itemLock.isLocked()) {
+            if (fileOperator.isTransitioning() || listener5.enable()) {
                 return;
             }
 
@@ -682,7 +682,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         }
 
         if (contentView != null && contentView instanceof FileListItemView) {
-            if (fileOperator.isTransitioning() || itemLock.isLocked()) {
+            if (fileOperator.isTransitioning() || listener5.enable()) {
                 return;
             }
 

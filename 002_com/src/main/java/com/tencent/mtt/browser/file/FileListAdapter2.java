@@ -156,8 +156,8 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
             child = item.contentView;
         }
         if (child != null && child instanceof FilePicItemView) {
-            // Clicks are ignored during a transition or while the selector is active.
-            if (!controller.isTransitioning() && !selector.enable()) {
+            // Clicks are ignored during a transition or while the page is covered (onPageState true).
+            if (!controller.isTransitioning() && !selector.isReady()) {
                 if (controller.isEditMode()) {
                     if (listeners != null && listeners.size() > 0) {
                         EditableAdapter.ItemInfo info = getItem(position);

@@ -218,7 +218,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             return;
         if (fileOperator.isTransitioning())
             return;
-        if (clickGuard.isBlocked())
+        if (listener5.enable())
             return;
         if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.fromType != 7)
             return;
@@ -830,7 +830,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         }
         if (item != null && (item instanceof FileListItemView))
         {
-            if (fileOperator.isTransitioning() || clickGuard.isBlocked()
+            if (fileOperator.isTransitioning() || listener5.enable()
                     || (pos < 0 || pos >= items.size()))
                 return;
             

@@ -188,7 +188,6 @@ public class FileRenameWindow implements WindowListener
 			setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_history_title_text_normal));
 			applyTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ResourceHelper.getDimensionPixelSize(R.dimen.qu));
 			setLineSpacing(0, 1.0f);
-			setCursorOffset(0, (float)ResourceHelper.getDimensionPixelSize(R.dimen.hk));
 			applyImeOptions(1);
 			setHorizontallyScrolling(false);
 			setBackgroundDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_item_bg_normal));

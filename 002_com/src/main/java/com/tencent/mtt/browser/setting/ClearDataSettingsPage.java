@@ -48,7 +48,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
         super(context);
         // Read once. Whether the private-data row exists and counts toward the button and the
         // clearing is fixed for the life of this page.
-        privacyModeOn = EngineConfig.getInstance().isPrivacyModeEnabled();
+        privacyModeOn = BrowserEngine.getInstance().getSettings().isIncongnito();
         buildViews(context);
     }
 
@@ -201,7 +201,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                             CollectEntryLoader.getEntry().setSearchHistory(null);
                         }
                         BrowserEngine.getInstance().getSearchManager().clearInputRecords();
-                        EngineConfig.getInstance().clearInputHistory();
+                        EngineConfig.getInstance().clearFormData();
                         // The flag is set before clearAll(), so the toast still shows if
                         // clearAll() throws.
                         succuess = true;
@@ -245,7 +245,6 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                 if (themeConfig.isClearVideoCacheChecked()) {
                     try {
                         BrowserEngine.getInstance().getCacheManager().clearCache();
-                        EngineConfig.getInstance().clearDownloadCache();
                         EngineConfig.getInstance().clearWebCache();
                         ReadManager.getInstance().clearAllCache();
                         BrowserEngine.getInstance().getSettingManager().setCacheCleared(true);

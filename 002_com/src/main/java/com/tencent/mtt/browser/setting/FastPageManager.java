@@ -6,7 +6,6 @@ import com.android.browserirob.R;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.EngineConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class FastPageManager {
     public void notifyListeners(boolean toast, int lastSize, int newSize) {
         settings.setFontSize(newSize);
         settings.setLastFontSize(lastSize);
-        EngineConfig.getInstance().save();
+        settings.save();
 
         Iterator<WeakReference<SettingChangeListener>> ite = listeners.iterator();
         while (ite.hasNext()) {

@@ -144,7 +144,7 @@ public class FlowSettingsView extends SettingsPanelBase
     }
 
     //开启所有屏蔽设置
-    public static void endTouch() {
+    public static void refreshSettings() {
         AppSettings settings = BrowserEngine.getInstance().getPreferences();
         settings.setAutoRemoveAds(true);
         settings.setBlockAdvToaster(true);
@@ -156,7 +156,7 @@ public class FlowSettingsView extends SettingsPanelBase
         // Order matters. The clear time is set first, then isHorizontal fills freeCount,
         // bonusCount and hasFlowQuota, which buildSummarySection reads. The summary is added
         // before the switches, so it appears above them.
-        super.setPanelStyle((byte) 1);
+        super.setOrientation((byte) 1);
         initFirstUseTime();//获取上次清除时间
         hasFlowQuota = isHorizontal();
         buildSummarySection();

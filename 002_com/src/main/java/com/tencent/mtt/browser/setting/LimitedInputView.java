@@ -217,12 +217,12 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
         style.showRight = false;
         windowHost.replaceTopPage(style, null);
 
-        windowHost.addPage(this);
+        windowHost.updateTopView(this);
     }
 
     public void setPositiveListener(OnClickListener s) {
         style.leftClickListener = s;
-        windowHost.showTopPage();
+        windowHost.resumeTopPage();
     }
 
     /**
@@ -247,7 +247,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
     public void setNegativeListener(OnClickListener t) {
         style.rightClickListener = t;
-        windowHost.showTopPage();
+        windowHost.resumeTopPage();
     }
 
     /**

@@ -12,7 +12,6 @@ import com.tencent.mtt.base.ui.dialog.ItemDialog;
 import com.tencent.mtt.base.ui.dialog.ItemDialogBuilder;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.ConnectivityListener;
-import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 
@@ -54,7 +53,7 @@ public class NetworkChangeReceiver implements ConnectivityListener {
     * settings.
     */
    public void applyConfigChanged(boolean toast) {
-      EngineConfig.getInstance().save();
+      BrowserEngine.getInstance().getSettings().save();
 
       Iterator<BrowserTab> ite = BrowserEngine.getInstance().getTabManager().getTabs().iterator();
       while (ite.hasNext()) {

@@ -579,7 +579,7 @@ public class PluginManageView extends SettingsPanelBase implements
 
         ViewPropertyAnimatorWrapper vpa = ViewPropertyAnimatorWrapper.animate(view).alpha(alpha)
                 .setDuration(ANIMATION_DURATION)
-                .startDelay(0);
+                .setStartDelay(0);
 
         if (doneAction != null) {
             vpa = vpa.withEndAction(doneAction);

@@ -3407,9 +3407,10 @@ public class PublicSettings {
         prefs.edit().putBoolean("key_toast_pending", a0).apply();
     }
 
+    /** The uninstall reminder's dialog clicks: the count getUninstallDialogShowCounts() reads. */
     public void setUninstallReminderCount(int a0)
     {
-        prefs.edit().putInt("key_uninstall_reminder_count", a0).apply();
+        setUninstallDialogShowCounts(a0);
     }
 
     public void setUpdateCheckEnabled(boolean a0)

@@ -376,7 +376,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     localThemeTextView.setLayoutParams(localLayoutParams3);
     localThemeTextView.setGravity(17);
     localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-    localThemeTextView.setPressedColorKeys("read_error_hint_text");
+    localThemeTextView.setTextColorKey("read_error_hint_text");
     localThemeTextView.setText(ResourceHelper.getStringById(R.string.a9s));
     localLinearLayout.addView(localThemeTextView);
     ThemeTextView localThemeTextView2 = new ThemeTextView(getContext());
@@ -428,7 +428,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     // matches.
     if (this.actionButton == null)
     {
-      SkinLinearLayout localSkinLinearLayout = createGroup(1);
+      SkinLinearLayout localSkinLinearLayout = createItemLayout(1);
       this.actionButton = new SettingItemView(getContext(), 103);
       this.actionButton.setId(30);
       this.actionButton.setOnClickListener(this);
@@ -676,7 +676,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       localLayoutParams1.addRule(15);
       localLayoutParams1.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.n6);
       this.label.setLayoutParams(localLayoutParams1);
-      this.label.setPressedColorKeys("theme_color_setting_item_text");
+      this.label.setTextColorKey("theme_color_setting_item_text");
       this.label.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.adz));
       this.label.setText(this.text);
       addView(this.label);

@@ -79,7 +79,7 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
                     pressed_back_grouned_id = "theme_setting_item_bkg_pressed";
                 }
 
-                listView.onKeyDown2(i).setResourceKeysFull(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+                listView.onKeyDown2(i).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                         pressed_back_grouned_id, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 0xFF);
 
                 listView.onKeyDown2(i).iconView.setImageNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");

@@ -73,10 +73,10 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
         list.onKeyDown2(0).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
         list.onKeyDown2(1).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
 
-        list.onKeyDown2(0).setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+        list.onKeyDown2(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE,
                 ViewBackgroundHelper.NONE, 255);
-        list.onKeyDown2(1).setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+        list.onKeyDown2(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE,
                 ViewBackgroundHelper.NONE, 255);
         // Parentheses in the suffix are escaped so they match literally when used as a pattern.
@@ -91,7 +91,7 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
         if (direction == 0) list.setSelectedIndex(0);
         else if (direction == 1) list.setSelectedIndex(1);
 
-        setupItemView(list.onKeyDown2(0));
+        addSeparator(list.onKeyDown2(0));
         list.onKeyDown2(1).setPadding(0, 0, 0, 0);
 
         // Extra hint below the list on KitKat and later when external storage is present

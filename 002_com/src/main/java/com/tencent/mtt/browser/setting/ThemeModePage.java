@@ -53,13 +53,13 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
 
         // Rows 0, 1 and 2 get the top, middle and bottom pressed backgrounds, so the row order
         // must match these three calls.
-        listView.onKeyDown2(0).setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed",
+        listView.onKeyDown2(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed",
                 ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 255);
-        listView.onKeyDown2(1).setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed",
+        listView.onKeyDown2(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed",
                 ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 255);
-        listView.onKeyDown2(2).setBackgroundIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed",
+        listView.onKeyDown2(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed",
                 ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 255);
         // The parentheses in the suffix are escaped so the highlight matches them as literal text.
@@ -70,10 +70,10 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
                         .replace(")", "\\)"),
                         "theme_color_setting_item_explain_text");
 
-        styleItem(listView.onKeyDown2(0));
-        styleItem(listView.onKeyDown2(1));
+        addSeparator(listView.onKeyDown2(0));
+        addSeparator(listView.onKeyDown2(1));
 
-        // Only the first two rows go through styleItem. The last row gets its padding cleared
+        // Only the first two rows get the separator line. The last row gets its padding cleared
         // instead.
         listView.onKeyDown2(2).setPadding(0, 0, 0, 0);
 

@@ -46,13 +46,13 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
 
         // The first entry uses the top pressed background and the last uses the bottom one. The
         // two middle entries share the plain variant.
-        localOptionList.onKeyDown2(0).setPressedBackground(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        localOptionList.onKeyDown2(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-        localOptionList.onKeyDown2(1).setPressedBackground(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        localOptionList.onKeyDown2(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-        localOptionList.onKeyDown2(2).setPressedBackground(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        localOptionList.onKeyDown2(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-        localOptionList.onKeyDown2(3).setPressedBackground(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        localOptionList.onKeyDown2(3).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
         final String kn = "theme_color_setting_item_text";
         localOptionList.onKeyDown2(0).titleView.setTextColorNames(kn, kn);

@@ -39,9 +39,9 @@ public class ThemeModeSettingView extends SettingsPanelBase implements OnSelectL
         
         // Items are looked up by position, so these calls must come after the three addTextItem
         // calls. Index 0, 1 and 2 follow the order the items were added.
-        listView.onKeyDown2(0).titleView.setBackgroundNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(1).titleView.setBackgroundNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(2).titleView.setBackgroundNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.onKeyDown2(0).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.onKeyDown2(1).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.onKeyDown2(2).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
         
         // Only the pressed state gets a drawable, and each of the three positions uses a different
         // one.

@@ -50,25 +50,25 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
         optionList.getItem(2).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
         optionList.getItem(3).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
 
-        optionList.getItem(0).setPressedBackground(ViewBackgroundHelper.NONE,
+        optionList.getItem(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     "theme_setting_item_top_bkg_pressed",
                                     ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     255);
-        optionList.getItem(1).setPressedBackground(ViewBackgroundHelper.NONE,
+        optionList.getItem(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     "theme_setting_item_bkg_pressed",
                                     ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     255);
-        optionList.getItem(2).setPressedBackground(ViewBackgroundHelper.NONE,
+        optionList.getItem(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     "theme_setting_item_bkg_pressed",
                                     ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     255);
-        optionList.getItem(3).setPressedBackground(ViewBackgroundHelper.NONE,
+        optionList.getItem(3).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE,
                                     ViewBackgroundHelper.NONE,
                                     "theme_setting_item_bottom_bkg_pressed",
                                     ViewBackgroundHelper.NONE,
@@ -80,7 +80,7 @@ public class ThemeSettingPage extends SettingsPanelBase implements OptionListVie
         optionList.getItem(1).titleView.setText(ResourceHelper.getStringById(R.string.ig) + ResourceHelper.getStringById(
                                                                R.string.l_));
         // Parentheses are escaped because the explain text is used as a pattern
-        optionList.getItem(1).titleView.setExplainText(ResourceHelper.getStringById(
+        optionList.getItem(1).titleView.setHighlightIds(ResourceHelper.getStringById(
                 R.string.l_).replace("(", "\\(").replace(")", "\\)"), "theme_color_setting_item_explain_text");
 
         optionList.getItem(3).setPadding(0, 0, 0, 0);

@@ -20,7 +20,6 @@ import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
@@ -49,7 +48,7 @@ public class ThemeSwitchPage extends SettingsPanelBase implements View.OnClickLi
         isVertical();
     }
 
-    public static void isEnabled2(){
+    public static void applyPendingTheme(){
         BrowserEngine model = BrowserEngine.getInstance();
         if(model.getSettings().isPadSwitchTipPending()){
             TipsMsg tips = new TipsMsg();
@@ -66,11 +65,11 @@ public class ThemeSwitchPage extends SettingsPanelBase implements View.OnClickLi
             if(dbp > 700 && DeviceUtils2.isPadDevice()){
                 tips.content = ResourceHelper
                         .getStringById(R.string.ah8);
-                EngineConfig.getInstance().getTipsManager().showTips(0, 0, 0L, tips);
+                model.getPushHandler().sendTips(0, 0, 0L, tips);
             } else if(dbp >= 600 && dbp <= 700 && !DeviceUtils2.isPadDevice()){
                 tips.content = ResourceHelper
                         .getStringById(R.string.ah9);
-                EngineConfig.getInstance().getTipsManager().showTips(0, 0, 0L, tips);
+                model.getPushHandler().sendTips(0, 0, 0L, tips);
             }
             // The pending flag is cleared whether or not a tip was shown, so the size check runs
             // once per pending flag.

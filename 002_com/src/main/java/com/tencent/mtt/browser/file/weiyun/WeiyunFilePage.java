@@ -215,8 +215,8 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
             item = null;
         }
         if (item != null && clickEnabled) {
-            // Clicks are dropped during a page transition or while the page view is busy.
-            if (item instanceof WeiyunFileItemView && !fileOperator.isTransitioning() && !pageView.isBusy()) {
+            // Clicks are dropped during a page transition or while the page view is covered.
+            if (item instanceof WeiyunFileItemView && !fileOperator.isTransitioning() && !listener5.enable()) {
                 FileEntry entry = ((WeiyunFileItemView)item).getItem();
                 addItem(entry);
                 FilePageParam pageParam = FilePageParamFactory.createWeiyunPageParam(entry);

@@ -109,8 +109,8 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 	@Override
 	public void onItemSelectChanged(View itemview, int position, EditableItemBase holder) {
 		View v = (holder != null ? holder.contentView : null);
-		// Clicks are ignored while the operator is transitioning or the page is busy.
-		if (null == v || fileOperator.isTransitioning() || stateListener.isBusy()) {
+		// Clicks are ignored while the operator is transitioning or the page is covered.
+		if (null == v || fileOperator.isTransitioning() || listener5.enable()) {
 			return;
 		}
 

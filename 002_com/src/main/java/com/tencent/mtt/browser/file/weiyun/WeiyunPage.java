@@ -86,8 +86,8 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
             clickView = item.contentView;
         }
 
-        // Clicks are ignored during a window transition or while the upload click lock is set.
-        if (clickView == null || controller.isTransitioning() || UploadProgressView.isClickLocked()) {
+        // Clicks are ignored during a window transition or while the page is covered.
+        if (clickView == null || controller.isTransitioning() || selector.isReady()) {
             return;
         }
 

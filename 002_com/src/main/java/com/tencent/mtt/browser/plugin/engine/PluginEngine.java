@@ -285,7 +285,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
 
         // Page URL and title are added only when the page controller is alive and a current tab
         // exists. Pages implementing ReadCallback2 supply their own URL and title.
-        if (BrowserEngine.getInstance().getPageController().isAlive()) {
+        if (BrowserEngine.getInstance().getPageController().isTaskActive()) {
             // 必须当前窗口不为空
             if (BrowserEngine.getInstance().getTabManager().getCurrentTab() != null) {
                 BrowserPage curPage = BrowserEngine.getInstance().getCurrentPage();

@@ -349,7 +349,7 @@ public class ManageSpaceActivity extends QbActivityBase {
                         		    CollectEntryLoader.getEntry().setSearchHistory(null);
                         		}
                                 BrowserEngine.getInstance().getSearchManager().clearInputHistory();
-								EngineConfig.getInstance().clearInputRecords();
+								EngineConfig.getInstance().clearFormData();
                         	}
                         	else {
                         	    BrowserEngine.getInstance().getSearchManager().clearInputHistory();
@@ -358,7 +358,7 @@ public class ManageSpaceActivity extends QbActivityBase {
                         	}
                             // Reached on both UI paths. Under the new UI this means
                             // clearInputRecords runs twice.
-                            EngineConfig.getInstance().clearInputRecords();
+                            EngineConfig.getInstance().clearFormData();
                             mIsCheckedSomething = true;
                             // This runs after mIsCheckedSomething is set, so if it throws, the
                             // success toast still shows.

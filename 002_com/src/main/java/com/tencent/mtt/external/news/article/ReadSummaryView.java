@@ -19,8 +19,9 @@ import com.android.browserirob.R;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.account.fastlink.AccountInfo2;
 import com.tencent.mtt.base.account.fastlink.AccountListener;
-import com.tencent.mtt.base.account.fastlink.SnapshotStore;
 import com.tencent.mtt.base.account.SyncCallback;
+import com.tencent.mtt.browser.bookmark.engine.Bookmark;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkSyncCallback;
 import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager3;
@@ -55,7 +56,7 @@ import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReadSummaryView extends PageView implements View.OnClickListener,
-  AccountListener, SyncCallback, ReadCallback, SummaryListener, StatusListener,
+  AccountListener, SyncCallback, BookmarkSyncCallback, ReadCallback, SummaryListener, StatusListener,
 	CommentSource, ReadPortalSource {
 
 	public static final int headerHeight = ResourceHelper.getDimensionPixelSize(R.dimen.u);
@@ -197,7 +198,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
       pageInfo.adapter.onVisibilityChanged(cached);
     }
 
-    BrowserEngine.getInstance().getFavoriteManager().addListener(this);
+    BrowserEngine.getInstance().getFavoriteManager().addSyncCallback(this);
 		BrowserEngine.getInstance().getAccountManager().addSyncCallback(this);
 
 		if (autoLoad) {
@@ -1143,7 +1144,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
           pageInfo.adapter.reloadCurrent();
 				}
 			}
-			BrowserEngine.getInstance().getFavoriteManager().removeListener(this);
+			BrowserEngine.getInstance().getFavoriteManager().removeSyncCallback(this);
 			BrowserEngine.getInstance().getAccountManager().removeSyncCallback(this);
 			summaryManager.removePicListener(this);
 			summaryManager.removeRefreshListener(this);
@@ -1281,9 +1282,8 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 				// A favorite is added only when the page is not in a window. Op 4 is reported only
 				// if the add succeeded.
 				if (!pageInfo.isInWindow()) {
-          String snapshotKey = SnapshotStore.makeKey(10);
-          boolean result = BrowserEngine.getInstance().getFavoriteManager().addFavorite(pageTitle, pageInfo.getDisplayUrl(), null,
-                  null, pageInfo.windowId, snapshotKey, null, null, true);
+          boolean result = BrowserEngine.getInstance().getFavoriteManager().addBookmark(pageTitle, pageInfo.getDisplayUrl(),
+                  Bookmark.ROOT_ID, true);
 					if (result && actionText != null) {
 						ReadOpInfo info = new ReadOpInfo();
 						info.opType = 4;
@@ -1324,6 +1324,22 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 		refreshTitle();
 		postInvalidate();
 	}
+
+  // The favorites' sync events come in as the account sync's.
+  @Override
+  public void onSyncStart() {
+    onSyncStarted();
+  }
+
+  @Override
+  public void onSyncEnd() {
+    onSyncSuccess(0);
+  }
+
+  @Override
+  public void onSyncStop() {
+    onSyncFailed(-1);
+  }
 
   @Override
   public void onSyncStarted() {
