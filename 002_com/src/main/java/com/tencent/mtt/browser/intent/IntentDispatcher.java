@@ -34,6 +34,7 @@ import com.tencent.mtt.external.collect.inhost.CollectHelper;
 import com.tencent.mtt.external.qrcode.inhost.NormalResultActivity;
 import com.tencent.mtt.external.qrcode.inhost.QrType;
 import com.tencent.mtt.external.qrcode.inhost.ScanResultItem;
+import com.tencent.mtt.video.export.H5VideoInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,12 @@ public class IntentDispatcher {
         task.videoLength = length;
         task.extraInfo = null;
         task.videoType = type;
-        BrowserEngine.getInstance().getVideoModule().getVideoPlayer().playVideo(FunctionWindowManager.getInstance().getMainActivity(), title, refer, type, task, null);
+        H5VideoInfo info = new H5VideoInfo();
+        info.mVideoUrl = task.url;
+        info.mWebTitle = task.title;
+        info.mSnifferReffer = refer;
+        info.mWebUrl = refer;
+        BrowserEngine.getInstance().handleVideoInfo(info);
     }
 
     private byte actionToType(String action) {

@@ -70,7 +70,7 @@ public class UninstallReminder implements ConnectivityListener {
 		initInstance();
 		if (instance.intent != null) {			
 			engine.getBrowserLoader().addListener(instance);			
-			UninstallReminder.clickCount = engine.getSettings().getKeyEventHelper();
+			UninstallReminder.clickCount = engine.getSettings().getUninstallDialogShowCounts();
 			// Three or more recorded dialog clicks switch to a notification instead of the dialog.
 			if (UninstallReminder.clickCount >= 3) {
 				instance.showNotification();

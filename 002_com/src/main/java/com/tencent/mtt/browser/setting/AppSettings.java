@@ -1944,9 +1944,10 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         return prefs.getInt("key_download_path_type", 0);
     }
 
+    /** The fast-page state getFastPageMode keeps: -1 while off, else the chosen mode. */
     public int getFastPageValue()
     {
-        return prefs.getInt("key_fast_page_value", 0);
+        return getFastPageMode();
     }
 
     public Point2 getFloatingButtonPosition()
@@ -2639,14 +2640,16 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         prefs.edit().putInt("key_download_dir_type", a0).apply();
     }
 
+    /** Turns fast page on or off (key_fast_page, read back by getFastPageMode). */
     public void setFastPageEnabled(boolean a0)
     {
-        prefs.edit().putBoolean("key_fast_page_enabled", a0).apply();
+        setFastPage(a0);
     }
 
+    /** The fast-page mode getFastPageMode returns while fast page is on. */
     public void setFastPageMode(int a0)
     {
-        prefs.edit().putInt("key_fast_page_mode", a0).apply();
+        setFastPageFavorite(a0);
     }
 
     public void setFastPageShown(boolean a0)

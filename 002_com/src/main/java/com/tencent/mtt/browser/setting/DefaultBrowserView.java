@@ -324,11 +324,14 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
     }
 
     /**
-     * Action for the layout-2 button: clears the current default browser.
+     * Action for the layout-2 button: clears the current default browser. Android lets only the user
+     * clear another app's defaults, so this opens that browser's app details (its "clear defaults").
      */
     private void isVertical()
     {
-        PackageUtils.clearDefaultBrowser();
+        String defaultBrowser = PackageUtils.getDefaultBrowserPackage();
+        if (defaultBrowser != null)
+            PackageUtils.openAppDetails(getContext(), defaultBrowser);
     }
 
     /**
@@ -420,7 +423,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
                 onRefreshStopped();
 
                 if (FunctionWindowManager.getInstance().getCurrentActivity() instanceof MttFunctionActivity)
-                    overlayBitmap = ((MttFunctionActivity)FunctionWindowManager.getInstance().getCurrentActivity()).getFunctionWindow().captureSnapshot();
+                    overlayBitmap = ((MttFunctionActivity)FunctionWindowManager.getInstance().getCurrentActivity()).getFunctionWindow().captureBitmap();
 
                 isHorizontal();
                 setDefaultRequested = true;

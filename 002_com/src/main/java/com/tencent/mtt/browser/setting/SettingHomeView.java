@@ -527,7 +527,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
             BrowserEngine.getInstance().getPluginSettings().reset();
 
 		  			settingsConfig.setFontSize(-1);
-            BrowserEngine.getInstance().getPageModeManager().onFontSizeChanged(oldFontSize, settingsConfig.getFontSize(), false);
+            BrowserEngine.getInstance().getViewController().notifyListeners(false, oldFontSize, settingsConfig.getFontSize());
 		  			BrowserEngine.getInstance().getReaderSettings().setEnabled(BrowserEngine.getInstance().getSettings().isReaderEnabled());
 
 		        MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();

@@ -115,7 +115,7 @@ public class UpgradeController implements IWUPRequestCallBack {
         req.userBase = BrowserEngine.getInstance().getUserBase();
         req.requestType = requestType;
         req.protocolVersion = 1;
-        req.versionInfo = EngineConfig.getInstance().getVersionInfo();
+        req.versionInfo = EngineConfig.getInstance().getX5Version();
         req.deviceInfo = DeviceUtils2.getDeviceInfo();
         this.fillMd5(req);
         req.deviceExtInfo = DeviceUtils2.getDeviceExtInfo();
@@ -742,7 +742,8 @@ public class UpgradeController implements IWUPRequestCallBack {
                 try {
                     switch(task.priority) {
                         case 1: {
-                            BrowserEngine.getInstance().getUpdateManager().onUpdateResult(null, true);
+                            // A failed check is told as the failed WUP check is (the error tip of 1003).
+                            UpgradeController.this.sendMessage(1003, ((Object)null));
                             break;
                         }
                     }

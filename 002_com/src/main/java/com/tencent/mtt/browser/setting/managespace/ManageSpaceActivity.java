@@ -411,7 +411,7 @@ public class ManageSpaceActivity extends QbActivityBase {
 								// The new UI clears the engine's shared image cache instead.
 								ImageCache ic = new ImageCache(BrowserEngine.getInstance().getContext(), "qimage");
 								ic.clear();
-								FileUtils.delete(BrowserFileHelper.getSubDir(ManageSpaceActivity.this.getResources().getString(R.string.a1u)));
+								FileUtils.delete(BrowserFileHelper.getQQBrowserSubDir(ManageSpaceActivity.this.getResources().getString(R.string.a1u)));
 								PageInfoMapper.clear();
                         	}
                         	// Runs under both UIs. The video player manager may not exist yet, in

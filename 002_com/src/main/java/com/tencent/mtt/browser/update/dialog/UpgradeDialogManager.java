@@ -306,7 +306,11 @@ public class UpgradeDialogManager {
 		customView.setText(pattern.matcher(text).replaceAll("\r\n"));
 		// The patch size, formatted by UpdateTextParser, is appended after the text with its own
 		// style.
-		customView.appendStyledText(size,"qqmarket_list_item_app_size_patch");
+		if (!TextUtils.isEmpty(size)) {
+			android.text.SpannableString styled = new android.text.SpannableString(size);
+			styled.setSpan(new android.text.style.ForegroundColorSpan(ResourceHelper.getColor("qqmarket_list_item_app_size_patch")), 0, size.length(), 0);
+			customView.append(styled);
+		}
 		
 		float linespace = ResourceHelper.getDimensionPixelSize(R.dimen.a31);
 		// The extra spacing comes from a31, and the line height is scaled by 0.85.
@@ -590,6 +594,15 @@ public class UpgradeDialogManager {
 		dialog.show();
 	}
 	
+	/** The upgrade cannot be downloaded without an SD card: says so (the message the file chooser shows). */
+	public void showSdcardMissingDialog(final UpgradeController controller){
+		DialogBuilder builder = new DialogBuilder();
+		builder.setTitle((String)null);
+		builder.setMessage(R.string.mp);
+		builder.setButton1(R.string.bd, ButtonType.GREEN);
+		builder.build().show();
+	}
+
 	public void showRetryDialog(final UpgradeController controller){
 		DialogBuilder builder = new DialogBuilder();
 		builder.setTitle((String)null);
