@@ -5,7 +5,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 public final class AppDetailReq extends JceStruct {
-    public String userInfo = "";
+    public AppUserInfo userInfo = null;
     public int option = 0;
     public int appId = 0;
 
@@ -23,8 +23,13 @@ public final class AppDetailReq extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream _is) {
-        userInfo = _is.read(userInfo, 0, false);
+        if (cache_userInfo == null) {
+            cache_userInfo = new AppUserInfo();
+        }
+        userInfo = (AppUserInfo) _is.read(cache_userInfo, 0, false);
         option = _is.read(option, 1, false);
         appId = _is.read(appId, 2, false);
     }
+
+    static AppUserInfo cache_userInfo;
 }

@@ -6,7 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 public final class AppImgReq extends JceStruct {
     public int appKey = 0;
-    public String userInfo = "";
+    public AppUserInfo userInfo = null;
     public int width = 0;
     public int height = 0;
     public String iconKey = "";
@@ -34,11 +34,16 @@ public final class AppImgReq extends JceStruct {
     @Override
     public void readFrom(JceInputStream _is) {
         appKey = _is.read(appKey, 0, false);
-        userInfo = _is.read(userInfo, 1, false);
+        if (cache_userInfo == null) {
+            cache_userInfo = new AppUserInfo();
+        }
+        userInfo = (AppUserInfo) _is.read(cache_userInfo, 1, false);
         width = _is.read(width, 2, false);
         height = _is.read(height, 3, false);
         iconKey = _is.read(iconKey, 4, false);
         option = _is.read(option, 5, false);
         subOption = _is.read(subOption, 6, false);
     }
+
+    static AppUserInfo cache_userInfo;
 }

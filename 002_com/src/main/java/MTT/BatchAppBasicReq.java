@@ -7,7 +7,7 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class BatchAppBasicReq extends JceStruct {
-    public String userInfo = "";
+    public AppUserInfo userInfo = null;
     public int option = 0;
     public boolean extraFlag = false;
     public boolean useCache = false;
@@ -32,7 +32,10 @@ public final class BatchAppBasicReq extends JceStruct {
     @Override
     @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
-        userInfo = _is.read(userInfo, 0, false);
+        if (cache_userInfo == null) {
+            cache_userInfo = new AppUserInfo();
+        }
+        userInfo = (AppUserInfo) _is.read(cache_userInfo, 0, false);
         option = _is.read(option, 1, false);
         extraFlag = _is.read(extraFlag, 2, false);
         useCache = _is.read(useCache, 3, false);
@@ -45,4 +48,6 @@ public final class BatchAppBasicReq extends JceStruct {
     }
 
     static ArrayList<Integer> cache_appIds;
+
+    static AppUserInfo cache_userInfo;
 }

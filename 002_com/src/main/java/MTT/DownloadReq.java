@@ -13,13 +13,17 @@ public final class DownloadReq extends JceStruct
     public String cookie = "";
     public String md5 = "";
     public long fileSize = 0L;
+    /** The offline-download call also carries the login, its task id and the engine's extra info. */
+    public String authInfo = "";
+    public String taskId = "";
+    public String extraInfo = "";
 
     public DownloadReq()
     {
     }
 
     /**
-     * Tags 0 user, 1 url and 2 fileName are required; tags 3 to 6 are optional.
+     * Tags 0 user, 1 url and 2 fileName are required; tags 3 to 9 are optional.
      */
     @Override
     public void readFrom(JceInputStream jceinputstream)
@@ -34,6 +38,9 @@ public final class DownloadReq extends JceStruct
         cookie = jceinputstream.readString(4, false);
         md5 = jceinputstream.readString(5, false);
         fileSize = jceinputstream.read(fileSize, 6, false);
+        authInfo = jceinputstream.readString(7, false);
+        taskId = jceinputstream.readString(8, false);
+        extraInfo = jceinputstream.readString(9, false);
     }
 
     @Override
@@ -50,6 +57,12 @@ public final class DownloadReq extends JceStruct
         if(md5 != null)
             jceoutputstream.write(md5, 5);
         jceoutputstream.write(fileSize, 6);
+        if(authInfo != null)
+            jceoutputstream.write(authInfo, 7);
+        if(taskId != null)
+            jceoutputstream.write(taskId, 8);
+        if(extraInfo != null)
+            jceoutputstream.write(extraInfo, 9);
     }
 
     static CommUserBase defaultUser;

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.view.Window;
 
 import com.android.browserirob.R;
 import com.qq.taf.jce.JceInputStream;
@@ -60,7 +59,7 @@ public final class UserBehaviorPV extends JceStruct {
             urlBuilder.append("&bkmarknum=");
             urlBuilder.append(BrowserEngine.getInstance().getBookmarkManager().getBookmarkCount());
             urlBuilder.append("&fmarknum=");
-            urlBuilder.append(BrowserEngine.getInstance().getQuickMarkManager().getMarkCount());
+            urlBuilder.append(BrowserEngine.getInstance().getSnapshotManager().getFastLinkCount());
             urlBuilder.append("&");
             urlBuilder.append(buildStatBody());
 
@@ -128,7 +127,8 @@ public final class UserBehaviorPV extends JceStruct {
         boolean isVipMsgEscapeLight = publicSettings.isVipMsgEscapeLight();
         appendBoolParam(sb, "N140", isVipMsgEscapeLight);
 
-        BrowserEngine.getInstance().getActivityAdapter().updateWindow((Window) null);
+        // the one window updater in the program: the novel activity's flags, when it is up
+        com.tencent.mtt.external.novel.ui.NovelWindowManager.getInstance().updateWindow();
 
         AppSettings appSettings = BrowserEngine.getInstance().getAppSettings();
         boolean isFollowSystemBrightness = appSettings.isFollowSystemBrightness();
@@ -141,7 +141,7 @@ public final class UserBehaviorPV extends JceStruct {
         int displayMode = appSettings.getDisplayMode();
         appendIntParam(sb, "N127", displayMode);
 
-        appendIntParam(sb, "N345", BrowserEngine.getInstance().getPluginService().getPluginCount());
+        appendIntParam(sb, "N345", com.tencent.mtt.browser.plugin.PluginService.getInstance().getPluginCount());
 
         StringBuilder prefix = new StringBuilder();
         prefix.append("N57=");

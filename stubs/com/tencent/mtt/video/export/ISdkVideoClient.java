@@ -2,5 +2,5 @@
 package com.tencent.mtt.video.export;
 
 public interface ISdkVideoClient {
-    void deActivePlayer();
+    void deActivePlayer() throws android.os.RemoteException;
 }

@@ -40,7 +40,7 @@ public class ShutManager {
   /**
    * Stays -1 until an exit starts. performShutdown sets it to 1.
    */
-  private static volatile int exitType = -1;
+  public static volatile int exitMode = -1;
   public static int restartOnExit = 0;
   public static int shutdownStep = 0;
   public static boolean exitRequested = false;
@@ -51,11 +51,11 @@ public class ShutManager {
   private static boolean serviceFinished = false;
   
   public static int getExitType() {
-    return exitType;
+    return exitMode;
   }
   
   public static void setExitType(int paramInt) {
-    exitType = paramInt;
+    exitMode = paramInt;
   }
   
   public static int getShutdownStep() {

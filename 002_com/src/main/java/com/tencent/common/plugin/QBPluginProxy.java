@@ -120,11 +120,8 @@ public class QBPluginProxy implements IQBPluginCallback {
         }
     }
 
-    public void startDownloadPluginWithDialg(String packageName, int type) {
-        try {
-            mService.downloadPluginWithDialog(packageName, type);
-        } catch (RemoteException ignored) {
-        }
+    public void startDownloadPluginWithDialg(String packageName, int type) throws RemoteException {
+        mService.downloadPluginWithDialog(packageName, type);
     }
 
     public boolean refreshPluignListIfNeeded() {

@@ -95,7 +95,7 @@ public class QBZipPluginSessionManager {
         public void cancelPrepare(boolean deleteFiles) {
             mCancelled = true;
             if (deleteFiles) {
-                FileUtils.delete(new File(mRoot, String.valueOf(mType)));
+                FileUtils.deleteQuietly(new File(mRoot, String.valueOf(mType)));
             }
         }
     }

@@ -182,15 +182,18 @@ public class FileUtils {
         return from != null && to != null && from.renameTo(to);
     }
 
-    /** Deletes a file or a whole folder; true when nothing is left. */
-    public static boolean delete(File file) {
+    /** Deletes a file or a whole folder; IOException when something is left. */
+    public static boolean delete(File file) throws IOException {
         if (file == null || !file.exists()) {
             return true;
         }
         if (file.isDirectory()) {
             cleanDirectory(file);
         }
-        return file.delete();
+        if (!file.delete()) {
+            throw new IOException("cannot delete " + file);
+        }
+        return true;
     }
 
     /** delete that never throws; false when something is left or an error came up. */
@@ -216,7 +219,7 @@ public class FileUtils {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child);
+                deleteQuietly(child);
             }
         }
     }
@@ -387,13 +390,12 @@ public class FileUtils {
         return ok;
     }
 
-    public static boolean copyAssetsFileTo(Context context, String assetPath, File dest) {
+    /** IOException when the asset is missing; false when dest could not be written. */
+    public static boolean copyAssetsFileTo(Context context, String assetPath, File dest) throws IOException {
         InputStream in = null;
         try {
             in = context.getAssets().open(assetPath);
             return writeInputStreamToFile(in, dest);
-        } catch (IOException e) {
-            return false;
         } finally {
             closeQuietly(in);
         }

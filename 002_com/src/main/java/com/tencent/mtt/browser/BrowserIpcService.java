@@ -46,7 +46,8 @@ public class BrowserIpcService extends IQBService.Stub {
 
 	@Override
 	public void doLogin(byte nMethod) throws RemoteException {
-		BrowserEngine.getInstance().getAccountManager().login(nMethod);
+		// Another process asks the user to sign in, the way nMethod names (the auth window's mode).
+		BrowserEngine.getInstance().getAccountManager().requestLogin(0, null, null, nMethod);
 	}
 
 	@Override

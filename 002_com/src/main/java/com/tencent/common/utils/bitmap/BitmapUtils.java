@@ -169,7 +169,7 @@ public class BitmapUtils {
     }
 
     /** Scales down so that neither side exceeds maxSide, turned upright as the file's EXIF says. */
-    public static Bitmap getZoomImage(Bitmap bitmap, int maxSide, String path) throws IOException {
+    public static Bitmap getZoomImage(Bitmap bitmap, int maxSide, String path) {
         if (!isAvailable(bitmap)) {
             return bitmap;
         }
@@ -177,7 +177,12 @@ public class BitmapUtils {
         float scale = Math.min(1f, (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         m.postScale(scale, scale);
         if (path != null) {
-            int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int o = ExifInterface.ORIENTATION_NORMAL;
+            try {
+                o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, o);
+            } catch (IOException e) {
+                // no readable EXIF: the image stays as decoded
+            }
             m.postRotate(o == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
                     : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
         }

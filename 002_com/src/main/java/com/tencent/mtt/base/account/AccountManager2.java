@@ -171,7 +171,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     /**
-     * Drops the home page cache first so the sync and engine refresh that follow rebuild it.
+     * Drops the expired home page card files first so the sync and engine refresh that follow rebuild it.
      */
     private void refreshAllData() {
         clearCache();
@@ -180,7 +180,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     }
 
     private void clearCache() {
-        BrowserEngine.getInstance().getHomepageCache().refreshCache();
+        BrowserEngine.getInstance().getCardManager().getCardCache().cleanExpiredFiles();
     }
 
     private void refreshSyncState() {
@@ -691,8 +691,8 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                         observer.onUserSwitch(oldUser, newUser);
                     }
                 }
-                BrowserEngine.getInstance().getUserDataManager().setEnabled(false);
-                BrowserEngine.getInstance().getUserDataManager().reload();
+                // The new user's history and frequent visits (SearchManager's cache) are loaded.
+                BrowserEngine.getInstance().getSearchManager().refresh();
             } catch (Exception e) {
             }
         }

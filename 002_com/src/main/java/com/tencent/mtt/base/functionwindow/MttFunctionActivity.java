@@ -824,7 +824,7 @@ public class MttFunctionActivity extends QbActivityBase {
 		// The keyboard state is updated only while the current page is not busy; a change seen
 		// while busy is compared again on the next configuration change.
 		if ((newConfig.hardKeyboardHidden != mHardKeyBord)
-				&& !BrowserEngine.getInstance().getMainFrame().getCurrentWindow().isBusy()) {
+				&& !BrowserEngine.getInstance().getMainFrame().isBusy()) {
 			mHardKeyBord = newConfig.hardKeyboardHidden;
 
 			// 1 is Configuration.HARDKEYBOARDHIDDEN_NO, i.e. a hardware keyboard has just been

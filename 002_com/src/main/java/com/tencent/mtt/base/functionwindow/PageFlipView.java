@@ -78,6 +78,8 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
    private boolean canGoNext = false;
    private boolean reservedState = false;
    boolean enableDrag = true;
+   /** The user's gesture setting: pages follow a horizontal swipe only while it is on. */
+   public boolean flipConfig = true;
    boolean twoPageMode = true;
    private boolean skipNextIntercept = true;
    private boolean reservedMode = false;
@@ -198,7 +200,7 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
     */
    private boolean checkDragStart(int dx, int dy) {
       boolean result = false;
-      if(!this.enableDrag) {
+      if(!this.enableDrag || !this.flipConfig) {
          this.dragging = false;
       } else if(this.enabled) {
          if(this.horizontal && dx < Math.abs(dy) * 3 || this.moved || this.animating || this.interceptAllowed) {

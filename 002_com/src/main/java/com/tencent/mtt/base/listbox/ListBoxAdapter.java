@@ -51,7 +51,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
         this.multiSelect = multiSelect;
         items2 = new ArrayList<ListItem>();
         itemHeight  = dpToPx(mContext, ITEM_HEIGHT_DP);
-        setDecoration(this);
+        setListener(this);
     }
 
 
@@ -82,7 +82,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
     }
 
     @Override
-    public int getItemSpan(int position) {
+    public int getBaseType(int position) {
         return Integer.MAX_VALUE - 104;
     }
 

@@ -36,6 +36,8 @@ public class ListDialog extends Dialog {
 
         listView.setBackgroundColor(Color.WHITE);
         listView.setSwipeEnabled(false);
+        // a single-choice row answers its click (ListBoxAdapter.onItemClick)
+        listView.setItemClickEnabled(true);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         listView.setAdapter(editableAdapter);
@@ -61,7 +63,8 @@ public class ListDialog extends Dialog {
     }
 
     public void setSelectedIndex(int index) {
-        listView.selectedPosition = index;
+        // 1 is the select mode, in which rows show their check boxes
+        listView.mode = index;
     }
 
     /**
@@ -86,7 +89,7 @@ public class ListDialog extends Dialog {
                 } else {
                     offset = ListBoxAdapter.dpToPx(context, ListBoxAdapter.ITEM_HEIGHT_DP) * selectedIndex;
                 }
-                listView.scrollListBy(0, -offset);
+                listView.scrollToPositionOffset(0, -offset);
             }
 
             WindowManager.LayoutParams p = getWindow().getAttributes();
@@ -94,7 +97,7 @@ public class ListDialog extends Dialog {
             p.x = 0;
 
             // The window height is the smaller of the row cap and the adapter's limit.
-            int height = (maxHeight > adapter.getHeightLimit()) ? adapter.getHeightLimit() : maxHeight;
+            int height = (maxHeight > adapter.getTotalHeight()) ? adapter.getTotalHeight() : maxHeight;
             adapter.getItemHeight(0);
             p.y = 0;
             p.width = width;

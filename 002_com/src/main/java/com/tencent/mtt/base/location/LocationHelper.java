@@ -423,7 +423,8 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 		return null;
 	}
 
-	public void clearTrustedHosts() {
+	/** Forgets the sites allowed to read the location. */
+	public void clear() {
 		trustedHosts.clear();
 	}
 

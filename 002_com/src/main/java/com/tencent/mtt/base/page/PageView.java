@@ -170,7 +170,7 @@ public abstract class PageView extends QBFrameLayout implements TitleBarVisibili
 
     public void layoutWithToolbar()
     {
-        AddressBarController.getInstance().showAddressBar(false, false, 0);
+        AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
         FrameLayout.LayoutParams attrs = (FrameLayout.LayoutParams) getLayoutParams();
         if (attrs != null)
         {

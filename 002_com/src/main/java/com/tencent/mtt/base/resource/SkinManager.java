@@ -77,6 +77,10 @@ public class SkinManager
   private SkinResourceManager skinResources;
   private IniDocument defaultConfig;
   private IniDocument nightConfig;
+  /** Night mode as views read it: images dimmed, icons tinted with the theme's item colours. Set by reloadSkin. */
+  public boolean dimmed, tintImages, useTintedIcons, useCheckedImageColors, useIconColorFilter, themeIconEnabled, fastPageEnabled;
+  /** The skin's wallpaper: the toolbar takes its bottom slice (REGION_BOTTOM), the home page masks it. Set by reloadSkin. */
+  public boolean readMode, wallpaperMaskEnabled;
 
   public SkinManager()
   {
@@ -114,7 +118,7 @@ public class SkinManager
       index = String.valueOf(value % this.dynamicCount);
       BrowserEngine.getInstance().getSettings().setSkinDynamicTime(nextDayAtHour(0));
       break;
-    // Type 24 uses the index the user picked through onDynamicIndexChanged. A stored value outside
+    // Type 24 uses the index the user picked through applyDynamicSkin. A stored value outside
     // 0..dynamicCount-1 falls back to 0.
     case 24:
       settings = BrowserEngine.getInstance().getSettings();
@@ -493,6 +497,9 @@ public class SkinManager
     this.skinResources.nightMode = !nightModeEnabled;
     // Day mode is reported only when night mode is off.
     QBUIAppEngine.sIsDayMode = nightModeEnabled ? false : dayMode;
+    this.dimmed = this.tintImages = this.useTintedIcons = this.useCheckedImageColors = this.useIconColorFilter
+        = this.themeIconEnabled = this.fastPageEnabled = nightModeEnabled;
+    this.readMode = this.wallpaperMaskEnabled = this.hasWallpaper;
   }
 
   /**
@@ -1029,7 +1036,7 @@ public class SkinManager
    * ignored unless name is the active skin and the index is within 0..dynamicCount-1. Text that is
    * not a number becomes -1 and is rejected.
    */
-  public void onDynamicIndexChanged(String name, String indexText) {
+  public void applyDynamicSkin(String name, String indexText) {
     if ((TextUtils.isEmpty(name)) || (TextUtils.isEmpty(indexText))) {
       return;
     }
@@ -1439,6 +1446,28 @@ public class SkinManager
     return nightModeEnabled;
   }
 
+  public boolean dimImages() {
+    return isNightMode();
+  }
+
+  /** false only after setDisabled(true), which keeps the built-in default skin. */
+  public boolean isSkinEnabled() {
+    return !this.disabled;
+  }
+
+  /** The home search view animates its hot-word panel only over a skin without a wallpaper. */
+  public boolean isSearchHomeEnabled() {
+    return !this.hasWallpaper;
+  }
+
+  public void setValue(String name, int bgType) {
+    switchSkin(name, bgType);
+  }
+
+  public int getIconAlpha() {
+    return getBackgroundAlpha();
+  }
+
   /**
    * 102 is 40% of 255.
    */
@@ -1485,7 +1514,7 @@ public class SkinManager
 
   /**
    * Reloads a dynamic skin once its stored switch time has passed. Type 24 is skipped because its
-   * index changes only through onDynamicIndexChanged.
+   * index changes only through applyDynamicSkin.
    */
   public void checkDynamicSkinTime() {
     if ((!this.isDynamic) || (this.dynamicType == 24)) {

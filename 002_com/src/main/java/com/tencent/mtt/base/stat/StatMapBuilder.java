@@ -61,14 +61,14 @@ public class StatMapBuilder
     }
     putBoolStat(map, "N1", PushSettingStore.isPushEnabled());
     putBoolStat(map, "N2", isConnectivityReceiverEnabled());
-    putIntStat(map, "N143", engine.getClientStat().getStatCode());
+    putIntStat(map, "N143", engine.getFingerprintInfo().getFingerType());
     putBoolStat(map, "N140", engine.getSettings().isStatN140Enabled());
     putBoolStat(map, "N13", BrowserEngine.getInstance().getPreferences().isStatN13Enabled());
     // N49 is 1 when auto-rotation is off. A missing setting reads as 0, so it also reports 1.
     putBoolStat(map, "N49", Settings.System.getInt(engine.getContext().getContentResolver(), "accelerometer_rotation", 0) == 0);
     putIntStat(map, "N127", engine.getPreferences().getStatN127Value());
-    putIntStat(map, "N345", engine.getUsageRecorder().getUsageCount());
-    putStringStat(map, "N57", engine.getClientStat().statLabel);
+    putIntStat(map, "N345", com.tencent.mtt.browser.plugin.PluginService.getInstance().getPluginCount());
+    putStringStat(map, "N57", engine.getFingerprintInfo().deviceKey);
     putIntStat(map, "N70", appSettings.getUserAgentMode());
     String defaultBrowser = PackageUtils.getDefaultBrowserPackage();
     // N73 is 1 only when the system default browser is this package, compared case-insensitively.

@@ -215,9 +215,9 @@ public class BrowserFileHelper {
     public static File getDownloadBaseDir() {
         File dir;
         if (FileUtils2.hasMultipleStorages()) {
-            // Preference 0 picks primary storage and any other value picks secondary. A null dir
+            // Download dir type 0 (the storage setting) picks primary storage, 1 and 2 secondary. A null dir
             // falls back to FileUtils.getQQBrowserDir().
-            if (BrowserEngine.getInstance().getDownloadConfig().getStoragePreference() == 0) {
+            if (BrowserEngine.getInstance().getPreferences().getDownloadDirType() == 0) {
                 dir = FileUtils2.getPrimaryStorageDir();
             } else {
                 dir = FileUtils2.getSecondaryStorageDir();

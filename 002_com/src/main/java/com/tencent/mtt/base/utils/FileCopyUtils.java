@@ -25,7 +25,7 @@ public class FileCopyUtils {
     public static boolean copyFiles(String src, String dst, boolean moveSource, java.io.FileFilter unused) {
         boolean ok = FileUtils.copyFolder(src, dst);
         if (ok && moveSource) {
-            FileUtils.delete(new File(src));
+            FileUtils.deleteQuietly(new File(src));
         }
         return ok;
     }
@@ -41,9 +41,14 @@ public class FileCopyUtils {
     }
 
     /** Opens dir/name for reading; closeStream closes it. */
-    public static synchronized InputStream openStream(String dir, String name) throws IOException {
+    /** null when the file cannot be opened. */
+    public static synchronized InputStream openStream(String dir, String name) {
         closeStream();
-        sOpenStream = new FileInputStream(new File(dir, name));
+        try {
+            sOpenStream = new FileInputStream(new File(dir, name));
+        } catch (IOException e) {
+            sOpenStream = null;
+        }
         return sOpenStream;
     }
 

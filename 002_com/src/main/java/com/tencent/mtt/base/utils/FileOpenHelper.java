@@ -172,7 +172,8 @@ public class FileOpenHelper {
 				readPage.action = 1;
 				readPage.report(false);
 
-				BrowserEngine.getInstance().getQbsFileHandler().openQbsFile(
+				// a .qbs file is a skin package: installed and applied
+				BrowserEngine.getInstance().getLoader().downloadSkin(
 						filePath, fileName, null, true);
 				return;
 			} else if (isImageFile(fileName, null)) {
@@ -199,8 +200,8 @@ public class FileOpenHelper {
 			}
 			// 打开种子文件
 			else if (DeviceUtils2.getSdkVersion() >= 9 && lowerExt.equals("torrent")) {
-				BrowserEngine.getInstance().getPluginManager().getTorrentHandler()
-						.openTorrent(filePath, fileName);
+				BrowserEngine.getInstance().getPluginManager().getXLPluginManager()
+						.promptSeedFile(filePath, fileName);
 				return;
 			} else if (isVideoExt(ext)) {
 				BrowserEngine.getInstance().playVideo(file.getParent(),
@@ -799,7 +800,7 @@ public class FileOpenHelper {
 		return false;
 	}
 
-	public static void openTextFile(String fileName, String fileExt) {
+	public static void openFile(String fileName, String fileExt) {
 		if (TextUtils.isEmpty(fileName)) {
 			return;
 		}
@@ -817,7 +818,7 @@ public class FileOpenHelper {
 				3);
 	}
 
-	public static boolean isDocumentMime(String mime) {
+	public static boolean canOpenType(String mime) {
 		if (!TextUtils.isEmpty(mime)) {
 			if (mime.equalsIgnoreCase("text/plain")
 					|| mime.equalsIgnoreCase("application/pdf")) {
@@ -845,7 +846,7 @@ public class FileOpenHelper {
 		return false;
 	}
 
-	public static String mimeToExt(String fileMimeType) {
+	public static String getFileType(String fileMimeType) {
 		// Unknown or empty mime types give "", never null. Only four types are mapped.
 		String ext = "";
 		if (!TextUtils.isEmpty(fileMimeType)) {

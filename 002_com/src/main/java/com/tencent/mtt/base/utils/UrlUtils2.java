@@ -36,6 +36,11 @@ public class UrlUtils2 extends UrlUtils {
         return startsWithIgnoreCase(url, "qb://");
     }
 
+    /** The start page, qb://home with or without its options. */
+    public static boolean isHomeUrl(String url) {
+        return startsWithIgnoreCase(url, "qb://home");
+    }
+
     /** A page the browser draws itself. */
     public static boolean isNativeUrl(String url) {
         return isQbUrl(url);

@@ -345,6 +345,11 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         }
     }
 
+    /** The page's qb_bridge JS object; null until attachJsBridge on the X5 core. */
+    public com.tencent.mtt.browser.jsbridge2.JsBridge getMenuHelper() {
+        return qbBridge;
+    }
+
     public void attachJsBridge(JsBridgeHost bridge) {
         if (bridge != null) {
             this.jsBridge = bridge;

@@ -140,6 +140,11 @@ public class WebSettingsWrapper {
         nightMode = night;
     }
 
+    /** The skin mode the browser reports: 1 at night, 0 by day. */
+    public void setSkinMode(int mode) {
+        setNightMode(mode == 1);
+    }
+
     public boolean isNightMode() {
         return nightMode;
     }

@@ -1448,7 +1448,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
             case 72:
 
                 if (response.get("rsp") instanceof SearchItemRsp) {
-                    engine.getSearchManager().onSearchConfig((SearchItemRsp) response.get("rsp"));
+                    engine.getSearchEngineManager().updateSearchItems((SearchItemRsp) response.get("rsp"));
                 }
                 break;
 

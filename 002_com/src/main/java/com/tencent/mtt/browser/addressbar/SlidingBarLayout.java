@@ -566,6 +566,11 @@ public class SlidingBarLayout extends FrameLayout {
         }
     }
 
+    /** 0 (View.VISIBLE) while the bar is shown or sliding. */
+    public int getState() {
+        return getBarVisibility();
+    }
+
     public int getAddressBarLeft() {
         return addressBar.inputBox.getLeft();
     }

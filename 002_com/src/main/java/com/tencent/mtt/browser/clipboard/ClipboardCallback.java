@@ -5,11 +5,12 @@ import android.view.View;
 import com.tencent.mtt.base.ui.dialog.LongTextDialog;
 
 /**
- * Hears the input helper bar: its clipboard or long-text dialog dismissed, and each button click
- * before the bar handles it (true keeps the bar from handling it). It is also the host of the
- * long-text dialog the bar opens (the edited text is handed back to it).
+ * Hears the input helper bar: its clipboard or long-text dialog dismissed, the clip chosen in the
+ * clipboard dialog, and each button click before the bar handles it (true keeps the bar from
+ * handling it). It is also the host of the long-text dialog the bar opens (the edited text is
+ * handed back to it).
  */
-public interface ClipboardCallback extends LongTextDialog.LongTextHost {
+public interface ClipboardCallback extends LongTextDialog.LongTextHost, ClipboardDialog.ClipChosenListener {
     default void onDismissed(ClipboardDialog dialog) {
     }
 

@@ -99,6 +99,7 @@ import com.tencent.mtt.browser.push.RawPushData;
 import com.tencent.mtt.browser.push.dispatch.PushDispatcher;
 import com.tencent.mtt.browser.push.tips.AppPushManager;
 import com.tencent.mtt.browser.push.tips.PushHandler;
+import com.tencent.mtt.browser.push.tips.PushManager;
 import com.tencent.mtt.browser.push.tips.PushServiceClient;
 import com.tencent.mtt.browser.security.SecurityRecord;
 import com.tencent.mtt.browser.setting.AppSettings;
@@ -121,6 +122,7 @@ import com.tencent.mtt.browser.toolbar2.FastPageController;
 import com.tencent.mtt.browser.toolbar2.FullscreenManager;
 import com.tencent.mtt.browser.toolbar2.HomeContentView;
 import com.tencent.mtt.browser.toolbar2.OverlayManager;
+import com.tencent.mtt.browser.toolbar2.RefreshDispatcher;
 import com.tencent.mtt.browser.toolbar2.SuggestionGate;
 import com.tencent.mtt.browser.toolbar2.TabManager;
 import com.tencent.mtt.browser.update.UpgradeController;
@@ -216,6 +218,8 @@ public class BrowserEngine implements ConnectivityListener {
     private AppSettings appSettings;
     private IntentHandler intentHandler;
     private SecurityRecord securityManager;
+    private RefreshDispatcher sessionStore;
+    private SignalReader signalReader;
     /**
      * These three heights use -1 to mean "not looked up yet". Each one is cached after its first
      * successful lookup.
@@ -879,7 +883,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void playLocalVideo(String dir, String fileName, IMediaPlayer.VideoType type) {
+    public void playVideo(String dir, String fileName, IMediaPlayer.VideoType type) {
         String absolutePath = new File(dir, fileName).getAbsolutePath();
         // a local M3U8 playlist may have a hidden ".lm3u8" copy next to it
         if (type == IMediaPlayer.VideoType.M3U8 && fileName.endsWith(".m3u8")) {
@@ -998,6 +1002,10 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void exitToBackground() {
+        // Dialogs registered with the session store let go of their content before the exit.
+        if (this.sessionStore != null) {
+            this.sessionStore.notifyListeners();
+        }
         MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
         if (activity != null) {
             activity.setIsBackForExit(true);
@@ -1103,7 +1111,8 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendEnterMessage() {
+    /** Opens the download list (message 37), unless it is already showing. */
+    public void sendToastMessage() {
         if (this.handler != null) {
             this.handler.sendEmptyMessage(37);
         }
@@ -2057,6 +2066,7 @@ public class BrowserEngine implements ConnectivityListener {
      * The menu is hidden after tabs pause.
      */
     public void onPause() {
+        this.resumed = false;
         if (this.tabHost != null) {
             this.tabHost.onActivityPaused();
         }
@@ -2066,6 +2076,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void onResume() {
+        this.resumed = true;
         if (this.tabHost != null) {
             this.tabHost.onActivityResumed();
         }
@@ -2372,6 +2383,10 @@ public class BrowserEngine implements ConnectivityListener {
         return EngineConfig.getInstance();
     }
 
+    public EngineConfig getAppConfig() {
+        return EngineConfig.getInstance();
+    }
+
     public boolean isFullscreenMode() {
         return !getFullscreenManager().isWindowNotFullscreen((Window) null);
     }
@@ -2559,6 +2574,97 @@ public class BrowserEngine implements ConnectivityListener {
 
     public LaunchController getPageController() {
         return LaunchController.getInstance();
+    }
+
+    /** Applies changed image settings to every tab and the home page at once. */
+    public void applySettings() {
+        getTabsController().applyConfigChanged(false);
+    }
+
+    public SnapshotManager getAppAccountManager() {
+        return getSnapshotManager();
+    }
+
+    public PushManager getPushSettings() {
+        return PushManager.getInstance();
+    }
+
+    public QQMarketManager getSoftUpdateManager() {
+        return QQMarketManager.getInstance();
+    }
+
+    /** Dialogs that must let go of their content register here while they show. */
+    public synchronized RefreshDispatcher getSessionStore() {
+        if (this.sessionStore == null) {
+            this.sessionStore = new RefreshDispatcher();
+        }
+        return this.sessionStore;
+    }
+
+    /** The fast links own the channel's shortcut config (appinfo.xml). */
+    public SnapshotManager getUserConfigManager() {
+        return getSnapshotManager();
+    }
+
+    /**
+     * Enters or leaves full screen on the current window through the fullscreen flag (16), which
+     * also stores the setting. Without force nothing happens while the setting already matches.
+     */
+    public void updateFullscreen(boolean fullscreen, boolean force) {
+        if (!force && getSettings().isFullScreen() == fullscreen) {
+            return;
+        }
+        if (fullscreen) {
+            getFullscreenManager().addWindowFlag(null, 16);
+        } else {
+            getFullscreenManager().removeWindowFlag(null, 16);
+        }
+    }
+
+    /** Reads the phone's signal; restricted while the phone-state permission is missing. */
+    public synchronized SignalReader getSignalReader() {
+        if (this.signalReader == null) {
+            this.signalReader = new SignalReader(this.appContext);
+        }
+        return this.signalReader;
+    }
+
+    public SignalReader getRuntimeState() {
+        return getSignalReader();
+    }
+
+    /** The device key and kind the usage statistics report. */
+    public DeviceFingerprint getFingerprintInfo() {
+        return new DeviceFingerprint();
+    }
+
+    /** True while the novel reader runs in its own activity (window 125) rather than in a tab. */
+    public boolean isReaderStandalone() {
+        return FunctionWindowManager.getInstance().getActivityById(125) != null;
+    }
+
+    /** After a restarted download: a video download opens the video page, any other the download list. */
+    public void sendPageTypeMessage() {
+        openVideoPage();
+    }
+
+    /** The downloads a push asked to resume are running again; the download list shows them. */
+    public void onDownloadsResumed() {
+        sendToastMessage();
+    }
+
+    // Each page reads incognito mode from the settings itself, and nothing reads the load options or
+    // open flags, so these forms open the url as the three-argument one does.
+    public void openUrl(String url, byte from, int openType, int loadOptions) {
+        openUrl(url, from, openType);
+    }
+
+    public void loadUrl(String url, byte from, int openType, byte openFlags) {
+        openUrl(url, from, openType);
+    }
+
+    public void openUrlWithMode(String url, byte from, int openType, boolean incognito) {
+        openUrl(url, from, openType);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.tencent.mtt.browser.x5.core.X5CoreManager;
 import com.tencent.mtt.browser.x5.core.X5WebCoreEngine;
 import com.tencent.mtt.browser.x5.loader.X5Loader;
 import com.tencent.mtt.browser.x5.settings.X5Settings;
+import com.tencent.smtt.export.internal.WebViewWizard;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -69,6 +70,12 @@ public class EngineConfig implements Loadable, com.tencent.mtt.browser.ShutdownH
     private final List<SkinDownloadListener> loadListeners = new ArrayList<SkinDownloadListener>();
     private final List<ReadyCallback> readyCallbacks = new ArrayList<ReadyCallback>();
     private X5Loader configLoader;
+    /** The one callback and listener a window keeps with the engine (windows clear theirs on resume). */
+    private ReadyCallback windowCallback;
+    private SkinDownloadListener windowListener;
+    private volatile int themeStyle;
+    private volatile String lastSearchPrefix;
+    private volatile String validWindowUrl;
 
     /** Message 1: loading finished (success or not); listeners are told on the main thread. */
     protected final Handler mLoadingHandler = new Handler(Looper.getMainLooper()) {
@@ -377,6 +384,146 @@ public class EngineConfig implements Loadable, com.tencent.mtt.browser.ShutdownH
         for (ReadyCallback callback : callbacks) {
             callback.onReady();
         }
+    }
+
+    /** Replaces the window's callback (null drops it); it is told when the core is ready, at once if it is. */
+    public void setCallback(ReadyCallback callback) {
+        synchronized (this) {
+            readyCallbacks.remove(windowCallback);
+            windowCallback = callback;
+        }
+        if (callback != null) {
+            addReadyCallback(callback);
+        }
+    }
+
+    /** Replaces the home page's listener (null drops it); it is told when the core is ready, at once if it is. */
+    public void setPushListener(SkinDownloadListener listener) {
+        synchronized (this) {
+            listeners.remove(windowListener);
+            windowListener = listener;
+        }
+        if (listener != null) {
+            addListener(listener);
+        }
+    }
+
+    // ---- what the browser tells the engine, and asks of it under other names ----
+
+    /** The theme the browser applied (a style resource). */
+    public void onThemeChanged(int theme) {
+        themeStyle = theme;
+    }
+
+    /** The search address the last search went to, and the address last opened in a valid window. */
+    public void setLastSearchPrefix(String prefix) {
+        lastSearchPrefix = prefix;
+    }
+
+    public void setValidWindowUrl(String url) {
+        validWindowUrl = url;
+    }
+
+    /** The core's saved record of the last actions, which crash reports carry ("" when there is none). */
+    public String getActionHistory() {
+        return getCrashExtraMessage2();
+    }
+
+    /** What an offline download of url carries beside it: the cookie the site's pages hold. */
+    public String getExtraInfo(String url) {
+        return getCookie(url);
+    }
+
+    /** Pages that come in two addresses pick theirs by the core, as PackageUtils does for the browser query. */
+    public boolean isDefaultRegion() {
+        return isX5Core();
+    }
+
+    public boolean shouldUsePrimaryUrl() {
+        return isX5Core();
+    }
+
+    public void onNetworkConnected() {
+        onConnectivityChanged();
+    }
+
+    /** Requests of type 104 send the plain agent while the user keeps the default agent (mode 0). */
+    public boolean useDefaultUserAgent() {
+        return BrowserEngine.getInstance().getPreferences().getUserAgentMode() == 0;
+    }
+
+    /** The browser's activity is not in front (paused). */
+    public boolean isPaused() {
+        return !BrowserEngine.getInstance().isResumed();
+    }
+
+    /** The user opened url from the address bar: the X5 core's network predictor learns it. */
+    public void markUrl(String url) {
+        if (this instanceof X5WebCoreEngine && isCoreEnabled()) {
+            WebViewWizard wizard = ((X5WebCoreEngine) this).getWizard();
+            if (wizard != null) {
+                wizard.onPredictorOpenUrl(url);
+            }
+        }
+    }
+
+    // ---- switches of this build, kept in the "engine_switches" preferences; each default is what its callers imply ----
+
+    public static final String SWITCHES = "engine_switches";
+
+    public static boolean isSwitchOn(Context ctx, String key, boolean defaultValue) {
+        return ctx == null ? defaultValue
+                : ctx.getSharedPreferences(SWITCHES, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+    }
+
+    /** The settings' push, Wi-Fi download and traffic-push rows. */
+    public boolean isPushSupported() {
+        return isSwitchOn(appContext, "push_supported", true);
+    }
+
+    public boolean isWifiDownloadSupported() {
+        return isSwitchOn(appContext, "wifi_download_supported", true);
+    }
+
+    public boolean isFlowPushSupported() {
+        return isSwitchOn(appContext, "flow_push_supported", true);
+    }
+
+    public boolean isIconCacheEnabled() {
+        return isSwitchOn(appContext, "icon_cache_enabled", true);
+    }
+
+    public boolean isLocalViewerEnabled() {
+        return isSwitchOn(appContext, "local_viewer_enabled", true);
+    }
+
+    /** Searches ask the server for tips shown over the result page. */
+    public boolean isNativeTipsEnabled() {
+        return isSwitchOn(appContext, "native_tips_enabled", true);
+    }
+
+    /** The episode download toast links to the download list. */
+    public boolean isShowDownloadTips() {
+        return isSwitchOn(appContext, "show_download_tips", true);
+    }
+
+    public boolean isSpecialCardEnabled() {
+        return isSwitchOn(appContext, "special_card_enabled", true);
+    }
+
+    /** On tablets the tab strip is laid out again for the real width at the content's first layout. */
+    public boolean needsFirstLayout() {
+        return isSwitchOn(appContext, "first_layout", true);
+    }
+
+    /** The qb://video/myvideo pages open. */
+    public static boolean isMyVideoEnabled(Context context) {
+        return isSwitchOn(context, "my_video_enabled", true);
+    }
+
+    /** Pages opened in the background show no toast. */
+    public static boolean isSilentOpen(Context context) {
+        return isSwitchOn(context, "silent_open", false);
     }
 
     // ---- cookies, storage and cached data (the system WebView's; X5WebCoreEngine uses the core's) ----

@@ -160,7 +160,7 @@ public class FilePageContainer extends com.tencent.mtt.uifw2.base.ui.widget.Skin
 		pageWindow.setId(1);
 		pageWindow.setCardMode(false);
 		pageWindow.setShowMask(true);
-		pageWindow.edgeTrigger = com.tencent.mtt.browser.engine.BrowserEngine.getInstance().getFunctionManager().getEdgeTrigger();
+		pageWindow.edgeTrigger = com.tencent.mtt.browser.engine.BrowserEngine.getInstance().getSettings().isEdgeFlipEnabled();
 		pageWindow.addListener(new com.tencent.mtt.uifw2.base.ui.widget.StateCallback() {
 	
 			@Override

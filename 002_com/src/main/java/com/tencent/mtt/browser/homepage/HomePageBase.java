@@ -42,6 +42,11 @@ public abstract class HomePageBase extends SkinLinearLayout
         return 1;
     }
 
+    public static int getMode()
+    {
+        return getPageType();
+    }
+
     public abstract Bitmap createThumbnail(Bitmap bitmap, int width, int height);
 
     protected AddressBarView2 enable()

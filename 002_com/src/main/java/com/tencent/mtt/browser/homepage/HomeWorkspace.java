@@ -510,7 +510,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
                             if (!StringUtils.isEmpty(tag2) && !tag2.equalsIgnoreCase(item.uid)) {
                                 iterator.remove();
                                 pushDispatcher.deleteByAppId(message.appId);
-                                BrowserEngine.getInstance().getPushBadgeStore().remove(message.appId);
+                                BrowserEngine.getInstance().getSnapshotManager().resetPush(message.appId, null);
                             }
                         }
                     }
@@ -1363,6 +1363,15 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
         msg.what = 21;
         msg.obj = pushItem;
         this.handler.sendMessage(msg);
+    }
+
+    /** Goes to the page the user keeps as home (the settings' home page index). */
+    public void showHome() {
+        int page = BrowserEngine.getInstance().getSettings().getHomePageIndex();
+        if (this.getPageCount() - 1 < page) {
+            this.ensurePageCount(page + 1);
+        }
+        this.snapToPage(page, true);
     }
 
     public void addPageListener(QBViewPager.PageChangeListener listener) {

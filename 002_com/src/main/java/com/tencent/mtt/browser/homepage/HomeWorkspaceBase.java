@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.tencent.mtt.base.account.fastlink.AccountInfo2;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
@@ -15,12 +14,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The paged grid of fast-link cards on the start page. Cards are not views: this view lays them
- * out in pages of columns x rows, side by side one page wide each, and draws them. Page 0 is
- * the header (a child view); the cards start on page 1. A card can be dragged to another place
- * while editing.
+ * The paged grid of fast-link cards on the start page, a pager the user drags sideways. Cards are
+ * not views: this view lays them out in pages of columns x rows, side by side one page wide
+ * each, and draws them. Page 0 is the header (a child view); the cards start on page 1. A card
+ * can be dragged to another place while editing.
  */
-public abstract class HomeWorkspaceBase extends ViewGroup {
+public abstract class HomeWorkspaceBase extends QBViewPager {
     /** Opens what a card links to. */
     public interface UrlLoader {
         void loadUrl2(String url, int type, byte flags, Bundle extras);
@@ -36,12 +35,13 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     protected boolean focusHandled;
     protected UrlLoader urlLoader;
 
-    private int currentPage = 1;
     private int editState = 0;
     private int animationFlags = 0;
     private FastLinkCard touchedCard;
     private FastLinkCard draggingCard;
     private QBViewPager.PageChangeListener pageListener;
+    private QBViewPager.EdgeListener leftEdgeListener;
+    private QBViewPager.EdgeListener rightEdgeListener;
 
     /** Columns and rows of one page: size[0] and size[1]. */
     public static void getGridSize(int[] size) {
@@ -65,7 +65,26 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     }
 
     public void setPageChangeListener(QBViewPager.PageChangeListener listener) {
+        removeOnPageChangeListener(pageListener);
         pageListener = listener;
+        addOnPageChangeListener(listener);
+    }
+
+    /** The workspace's own page listener stays when another one (the page indicator) is set. */
+    @Override
+    public void setOnPageChangeListener(QBViewPager.PageChangeListener listener) {
+        super.setOnPageChangeListener(listener);
+        addOnPageChangeListener(pageListener);
+    }
+
+    /** Told when a drag reaches the first page. */
+    public void setLeftEdgeListener(QBViewPager.EdgeListener listener) {
+        leftEdgeListener = listener;
+    }
+
+    /** Told when a drag reaches the last page. */
+    public void setRightEdgeListener(QBViewPager.EdgeListener listener) {
+        rightEdgeListener = listener;
     }
 
     // ---- cards ----
@@ -137,13 +156,14 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
         return 1 + (size < 1 ? 1 : Math.max(1, (cards.size() + size - 1) / size));
     }
 
-    public int getCurrentPage() {
-        return currentPage;
+    /** The pager's pages are the header and the card pages. */
+    @Override
+    public int getItemCount() {
+        return getPageCount();
     }
 
     public void setCurrentPage(int page) {
-        currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
-        scrollTo(currentPage * getWidth(), getScrollY());
+        switchToPage(page, 0, false);
     }
 
     public int getSettledPage() {
@@ -162,12 +182,9 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     }
 
     public void snapToPage(int page, boolean animate) {
-        lastPage = currentPage;
-        setCurrentPage(page);
-        settledPage = currentPage;
-        if (pageListener != null) {
-            pageListener.onPageSelected(currentPage);
-        }
+        lastPage = getCurrentPage();
+        switchToPage(page, 0, animate);
+        settledPage = getCurrentPage();
         invalidate();
     }
 
@@ -212,6 +229,7 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         layoutItems();
     }
 
@@ -346,7 +364,7 @@ public abstract class HomeWorkspaceBase extends ViewGroup {
     }
 
     protected void onPagesChanged() {
-        if (currentPage > getPageCount() - 1) {
+        if (getCurrentPage() > getPageCount() - 1) {
             setCurrentPage(getPageCount() - 1);
         }
     }

@@ -364,8 +364,8 @@ public class IntentDispatcher {
             int msgId = intent.getIntExtra("msgid", -1);
             PushServiceClient.getInstance().onPushClicked(appId);
             if (intent.getBooleanExtra("extra_is_app_msg", false)) {
-                BrowserEngine.getInstance().getAppMsgCenter().clearUnread(appId);
-                BrowserEngine.getInstance().getWebAppManager().updateMessage(appId, (String) null);
+                BrowserEngine.getInstance().getPushDispatcher().deleteByAppId(appId);
+                BrowserEngine.getInstance().getSnapshotManager().resetPush(appId, (String) null);
                 ShortcutUpdater.updateShortcut(appId, null);
             }
 

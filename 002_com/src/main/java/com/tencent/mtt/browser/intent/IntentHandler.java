@@ -18,6 +18,7 @@ import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.CompatUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.urlhandler.UrlDispatcher;
 import com.tencent.mtt.external.qrcode.inhost.CaptureActivity;
 
 import java.net.URISyntaxException;
@@ -146,6 +147,11 @@ public class IntentHandler {
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	/** A link a page follows that the browser handles itself (tel:, mailto:, market, qb:// ...); true when handled. */
+	public boolean handleUrl(String url) {
+		return UrlDispatcher.dispatchUrl(url, false);
 	}
 
 	public void openExternalUri(String uri) {

@@ -51,6 +51,7 @@ import com.tencent.mtt.browser.toolbar2.AddressBarController;
 import com.tencent.mtt.browser.toolbar2.HomeContentView;
 import com.tencent.mtt.browser.urlhandler.QbUrlRouter;
 import com.tencent.mtt.browser.x5.extension.collect.CollectHelper;
+import com.tencent.mtt.external.read.ReadPrefetchManager;
 
 public class LaunchController {
 	
@@ -643,6 +644,37 @@ public class LaunchController {
 		return currentTask != null ? currentTask.getType() : 0;
 	}
 
+	/** The browser's main window is up (a launch step has started), so data is cleared through its live objects. */
+	public boolean isNewUI() {
+		return hasPage();
+	}
+
+	/** Sending files to the user's other devices; a switch of this build (EngineConfig.SWITCHES), on unless turned off. */
+	public boolean isFastSpreadEnabled() {
+		return EngineConfig.isSwitchOn(BrowserEngine.getInstance().getContext(), "fast_spread_enabled", true);
+	}
+
+	public LaunchConfig getConfig() {
+		return new LaunchConfig();
+	}
+
+	public SnapshotConfig getSnapshotConfig() {
+		return new SnapshotConfig();
+	}
+
+	/** The card-style window list keeps a picture of every window, more than a low-memory device holds. */
+	public static class LaunchConfig {
+		public final boolean supportsCardMode = !DeviceUtils2.isLowMemoryDevice();
+	}
+
+	/**
+	 * The home page is saved as a picture on exit only where the next launch shows it: with no splash due
+	 * (needSplash 0, large screens), as SplashLaunchState.applySnapshot asks.
+	 */
+	public static class SnapshotConfig {
+		public final boolean enabled = BrowserEngine.getInstance().getSettings().getNeedSplash() == 0;
+	}
+
 	public boolean isTaskActive() {
 		return currentTask != null;
 	}
@@ -669,10 +701,10 @@ public class LaunchController {
 	
     public void recoverFromAbnormal() {
     	AbnormalRecoveryManager AbnormalRecoveryManager = com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager.getInstance();
-        // The download lock is taken only when no recovery is running and the last exit was not
-        // clean.
+        // The downloads of a run that did not exit cleanly are loaded again (running ones come back
+        // paused), unless a page recovery is running.
         if(!AbnormalRecoveryManager.isRecovering() && !AbnormalRecoveryManager.isCleanExit()) {
-            BrowserEngine.getInstance().getDownloadManager().getLock();
+            BrowserEngine.getInstance().getDownloadManager().init();
         }
         
         if (!DeviceUtils2.isTablet()) {
@@ -701,7 +733,8 @@ public class LaunchController {
 			// Preloading and pending requests start only when restoring and the current step is a
 			// MainInitState.
 			if (task != null && (task instanceof MainInitState)) {
-				BrowserEngine.getInstance().getPreloadManager().getPreloader().startPreload();
+				// The reader page is preloaded once in a hidden web view while the setting asks for it.
+				new ReadPrefetchManager().execute();
 				MainInitState mainTask = (MainInitState) task;
 				RoutineDaemon2.getInstance().post(mainTask.createFullListeners());
 				WupSender.sendPending();

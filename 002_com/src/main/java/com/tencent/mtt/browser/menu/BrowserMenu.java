@@ -382,7 +382,7 @@ public class BrowserMenu
     {
         // The page is notified and the find dialog hidden even when show then returns early
         // because of an animation.
-        BrowserEngine.getInstance().getTabManager().getCurrentTab().getPageFrame().onMenuShow();
+        BrowserEngine.getInstance().getTabManager().getCurrentTab().setMenuShowing(true);
         FindDialog l_find_dialog = FindDialog.detachContent();
         if (l_find_dialog != null)
             l_find_dialog.hide();

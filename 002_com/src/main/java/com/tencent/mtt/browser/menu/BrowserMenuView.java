@@ -371,8 +371,8 @@ public class BrowserMenuView extends SkinLinearLayout implements
             item.setFocusable(true);
             ViewAlphaHelper.setAlpha(item, 1.0f);
             if (item.getId() == 117) {
-                // Selected whenever the split window type is anything other than 1.
-                setItemSelected(item, BrowserEngine.getInstance().getWindowModeManager().getSplitWindowType() != 1);
+                // Selected while the rotation is locked (the setting is anything other than 1).
+                setItemSelected(item, BrowserEngine.getInstance().getPreferences().getRotateScreen() != 1);
                 item.setEnabled(true);
                 item.setFocusable(true);
             } else if (item.getId() == 106) {
@@ -392,7 +392,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 }
                 // Selection follows the window mode and is set even when the item was disabled
                 // just above.
-                setItemSelected(item, BrowserEngine.getInstance().getWindowModeManager().isModeOn());
+                setItemSelected(item, (BrowserEngine.getInstance().getFullScreenManager().getWindowFlags(null) & 16) != 0);
             } else if (item.getId() == 109) {
                 if (webView != null && !webView.can(5)) {
                     item.setEnabled(false);
@@ -462,6 +462,11 @@ public class BrowserMenuView extends SkinLinearLayout implements
             int focusableMode) {
         views.clear();
         super.addFocusables(views, direction, focusableMode);
+    }
+
+    /** The show animation is over and the menu takes input: key focus goes to its first item. */
+    public void disable() {
+        focusFirstItem();
     }
 
     public void focusFirstItem() {
@@ -680,12 +685,12 @@ public class BrowserMenuView extends SkinLinearLayout implements
             case 110: {
                 // Toggles the window mode. Enter and exit both use 16, and the action id records
                 // the direction.
-                if (!BrowserEngine.getInstance().getWindowModeManager().isModeOn()) {
+                if ((BrowserEngine.getInstance().getFullScreenManager().getWindowFlags(null) & 16) == 0) {
                     StatCollector.getInstance().recordAction(64);
-                    BrowserEngine.getInstance().getModeSwitcher().enter(null, 16);
+                    BrowserEngine.getInstance().getFullScreenManager().addWindowFlag(null, 16);
                 } else {
                     StatCollector.getInstance().recordAction(65);
-                    BrowserEngine.getInstance().getModeSwitcher().exit(null, 16);
+                    BrowserEngine.getInstance().getFullScreenManager().removeWindowFlag(null, 16);
                 }
                 StatManager.getInstance().reportBehaviorOnce("N131");
                 break;
@@ -753,11 +758,10 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 break;
             }
             case 117: {
-            	// Type 1 toggles. If the type is not 1 it is set to 1 and the bubble is shown. If
-            	// it is 1 it becomes 3 in landscape or 2 in portrait, and the bubble is hidden.
+            	// The rotation setting toggles: a lock (2 portrait, 3 landscape) goes back to 1,
+            	// following the sensor; 1 locks the current orientation. The open windows follow at once.
             	boolean splitModeOpen = BrowserEngine
-                        .getInstance().getWindowModeManager()
-                        .getSplitWindowType() == 1;
+                        .getInstance().getPreferences().getRotateScreen() == 1;
                 if (!splitModeOpen) {
                     ToastHelper.showBottomToast(
                             ResourceHelper
@@ -765,15 +769,10 @@ public class BrowserMenuView extends SkinLinearLayout implements
                             1);
                     BrowserEngine
                             .getInstance()
-                            .getWindowModeManager()
-                            .setSplitWindowType(1);
+                            .getPreferences().setRotateScreen(1);
                     BrowserEngine
                             .getInstance()
-                            .getBubbleManager()
-                            .showBubble(
-                                    null,
-                                    5,
-                                    1);
+                            .getRotateScreenManager().refreshOrientations();
                 } else {
                     ToastHelper.showBottomToast(
                             ResourceHelper
@@ -784,15 +783,12 @@ public class BrowserMenuView extends SkinLinearLayout implements
                             .isLandscape();
                     BrowserEngine
                             .getInstance()
-                            .getWindowModeManager()
-                            .setSplitWindowType(
+                            .getPreferences().setRotateScreen(
                                     isLandScape ? 3
                                             : 2);
                     BrowserEngine
                             .getInstance()
-                            .getBubbleManager()
-                            .hideBubble(null, 5,
-                                    1);
+                            .getRotateScreenManager().refreshOrientations();
                 }
                 break;
             }

@@ -674,6 +674,16 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         }
     }
 
+    /** How many plug-ins are installed (the N345 user-behaviour stat). */
+    public int getPluginCount() {
+        int count = 0;
+        for (PluginInfo info : JarPluginLoader.getInstance().getPluginList()) {
+            if (JarPluginLoader.getInstance().isInstalled(info.packageName))
+                count++;
+        }
+        return count;
+    }
+
     public boolean handlePluginListRsp(UniPluginRsp uniPluginRsp) {
         return PluginDataManager.getInstance(context).handlePluginListRsp(uniPluginRsp);
     }

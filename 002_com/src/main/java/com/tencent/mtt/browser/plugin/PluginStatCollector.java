@@ -19,6 +19,9 @@ public class PluginStatCollector {
 
     private static PluginStatCollector instance;
 
+    /** A package's event: the user asked for the plug-in from the add-on panel (PluginService adds 0 created, 1 downloaded, 2 failed). */
+    public static final int USER_REQUEST = 3;
+
     private final String tagPrefix = "PluginStatBehavior:";
 
     HashMap<String, String> pendingStats;

@@ -43,6 +43,9 @@ public class SecurityRecord implements Loadable {
     /** Told the result of a page check it asked for (the safety page). */
     public interface SecurityCheckCallback {
         void onSecurityInfoUpdated(SecurityInfo info, boolean checked);
+
+        /** No record could be had for the address: the check failed. */
+        void onLoadStart();
     }
 
     /** Told of every record that changes. */
@@ -234,8 +237,10 @@ public class SecurityRecord implements Loadable {
     /** Checks the page for the safety page, which is told the result. */
     public void requestCheck(String url, SecurityCheckCallback callback) {
         SecurityInfo info = checkUrl(url);
-        if (callback != null) {
-            callback.onSecurityInfoUpdated(info, info != null && info.level != LEVEL_UNKNOWN);
+        if (callback != null && info == null) {
+            callback.onLoadStart();
+        } else if (callback != null) {
+            callback.onSecurityInfoUpdated(info, info.level != LEVEL_UNKNOWN);
         }
     }
 

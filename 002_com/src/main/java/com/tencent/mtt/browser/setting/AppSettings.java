@@ -275,6 +275,24 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     });
   }
 
+  /** Applies the settings to the window and layout, as refreshUiAsync does. */
+  public void update()
+  {
+    refreshUiAsync();
+  }
+
+  /** Whether pages follow a horizontal swipe back and forward (the gesture setting). */
+  public boolean getFlipConfig()
+  {
+    return isGestureMovePage();
+  }
+
+  /** The screen-rotation setting getOrientationSetting reads: 1 follows the sensor, 2 portrait, 3 landscape. */
+  public void setOrientationSetting(int orientation)
+  {
+    setRotateScreen(orientation);
+  }
+
   public void setBlockAdvToaster(boolean paramBoolean)
   {
     this.prefs.edit().putBoolean("key_block_adv_toaster", paramBoolean).commit();
@@ -932,7 +950,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
   public boolean isSearchInterceptEnabled()
   {
-    return this.prefs.getBoolean("key_search_intercept_enabled", true);
+    return BrowserEngine.getInstance().getSettings().isInterceptSearch();
   }
 
   /** The signature of the last weiyun file-type list; null before the first one arrives. */
@@ -1265,7 +1283,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   {
     if ("setting_title_enable_useChromeNet".equals(paramString))
     {
-      WupConfig localWupConfig = UserAgentUtils.getWupConfig();
+      WupConfig localWupConfig = UserAgentUtils.getWupManager();
       if (isUseChromeNet())
         localWupConfig.netType = 0;
       else
@@ -2037,7 +2055,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public int getOrientationSetting()
     {
-        return prefs.getInt("key_orientation_setting", 0);
+        return getRotateScreen();
     }
 
     public int getPageTurnMode()
@@ -2387,12 +2405,12 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean isPreConnectEnabled()
     {
-        return prefs.getBoolean("key_pre_connect_enabled", true);
+        return isX5PreConnSupporting();
     }
 
     public boolean isPrefetchEnabled()
     {
-        return prefs.getBoolean("key_prefetch_enabled", true);
+        return isPreLoad();
     }
 
     public boolean isPushEnabled()
@@ -2467,7 +2485,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean isSuggestionEnabled()
     {
-        return prefs.getBoolean("key_suggestion_enabled", true);
+        return BrowserEngine.getInstance().getSettings().isSuggestionEnabled();
     }
 
     public boolean isSupportReadMode()
@@ -2477,7 +2495,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean isSupportWebP()
     {
-        return prefs.getBoolean("key_support_web_p", false);
+        return isWebpSupportEnabled();
     }
 
     public boolean isSwitchOn()
@@ -2492,7 +2510,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean isUnderlineEnabled()
     {
-        return prefs.getBoolean("key_underline_enabled", true);
+        return prefs.getBoolean("setting_key_link_underline", true);
     }
 
     public boolean isWapSitePreferred()
@@ -2502,17 +2520,17 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean isWifiOnlyDownload()
     {
-        return prefs.getBoolean("key_wifi_only_download", false);
+        return isDownloadLimitNonwifi();
     }
 
     public boolean isX5PreConnEnabled()
     {
-        return prefs.getBoolean("key_x5_pre_conn_enabled", true);
+        return isX5PreConnSupporting();
     }
 
     public boolean isX5ProxySpdyEnabled()
     {
-        return prefs.getBoolean("key_x5_proxy_spdy_enabled", true);
+        return isX5SpdySupporting();
     }
 
     public boolean needAttachActivity()
@@ -2535,14 +2553,16 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         return prefs.getBoolean("key_need_upgrade", false);
     }
 
+    /** Settings reset: the browsing settings go back to their defaults (clearAllSettings). */
     public void resetAll()
     {
-        prefs.edit().putLong("key_reset_all", System.currentTimeMillis()).apply();
+        clearAllSettings();
     }
 
+    /** The end of a settings reset: the defaults reach the window and layout. */
     public void resetDefaults()
     {
-        prefs.edit().putLong("key_reset_defaults", System.currentTimeMillis()).apply();
+        refreshUiAsync();
     }
 
     public void save()
@@ -3118,7 +3138,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean useCoreNetworkStack()
     {
-        return prefs.getBoolean("key_use_core_network_stack", false);
+        return isUseChromeNet();
     }
 
     public boolean needFullReport()

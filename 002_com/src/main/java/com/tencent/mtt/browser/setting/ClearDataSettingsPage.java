@@ -263,7 +263,7 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                         // Set right after clearing form data, so later failures in this block
                         // still leave it true.
                         succuess = true;
-                        BrowserEngine.getInstance().getDataStorage().clear();
+                        android.webkit.WebStorage.getInstance().deleteAllData();
                         HomePageBase hp = BrowserEngine.getInstance().getTabManager().getCurrentTab().getHomePage();
                         if (hp != null && hp.getPreferredHeight() == 0) {
                             ((HomePageView) hp).prepareWorkspace();

@@ -100,7 +100,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
 
         toggleSwitch = new SettingItemView(getContext(), 100);
         // Toggling does four things in order: it records the stat, stores the flag, animates the
-        // panel open or closed, and flushes the data store so the change is persisted at once.
+        // panel open or closed, and commits the settings so the change is persisted at once.
         toggleSwitch.showLoading(true, new SwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View v, boolean b) {
@@ -115,8 +115,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
                 else
                     onRefreshStopped();
 
-                BrowserEngine.getInstance().getDataStore().setDirty(true);
-                BrowserEngine.getInstance().getDataStore().flush();
+                BrowserEngine.getInstance().getPreferences().flush();
             }
         });
 
@@ -362,7 +361,6 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
         }
         invalidate();
 
-        BrowserEngine.getInstance().getDataStore().setDirty(true);
-        BrowserEngine.getInstance().getDataStore().flush();
+        BrowserEngine.getInstance().getPreferences().flush();
     }
 }

@@ -123,7 +123,8 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
             handler.sendEmptyMessageDelayed(0, 300);
         }
 
-        public void onKeyDown2(int max) {
+        /** The text length from which the send button shows (PortalPage asks for 1 when there is no title). */
+        public void setInputMode(int max) {
             maxCount = max;
         }
 

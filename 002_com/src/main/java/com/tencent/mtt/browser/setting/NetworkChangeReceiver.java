@@ -166,6 +166,19 @@ public class NetworkChangeReceiver implements ConnectivityListener {
       return shouldAutoSwitch();
    }
 
+   public boolean isSyncEnabled() {
+      return shouldAutoSwitch();
+   }
+
+   public boolean isReady() {
+      return shouldAutoSwitch();
+   }
+
+   /** The skin a web view draws in: 1 at night, else 0. */
+   public int getSkinMode() {
+      return isNightMode() ? 1 : 0;
+   }
+
    /** Turns images on, or asks how to restrict them (see handleToggle). */
    public void setImageEnabled(boolean enabled, boolean wifi) {
       handleToggle(enabled, wifi);

@@ -488,6 +488,15 @@ public class PublicSettings {
 		return false;
 	}
 
+	// Callers guard a config request and the market update check with this flag under these names.
+	public boolean refreshTabs() {
+		return isLegacyFlagOff();
+	}
+
+	public boolean bindAccountListeners() {
+		return isLegacyFlagOff();
+	}
+
 	public int getLegacyIntValue() {
 		return 0;
 	}
@@ -2186,12 +2195,13 @@ public class PublicSettings {
 
     public String getCurrentSkinName()
     {
-        return prefs.getString("key_current_skin_name", "");
+        return getSkinName530835();
     }
 
+    /** True by day: the night skin (SkinManager's "night_mode") is not on. */
     public boolean getDayOrNight()
     {
-        return prefs.getBoolean("key_day_or_night", false);
+        return !"night_mode".equals(getSkinName530835());
     }
 
     public int getDownloadChooserType()
@@ -2231,17 +2241,17 @@ public class PublicSettings {
 
     public int getFontSizeGear()
     {
-        return prefs.getInt("key_font_size_gear", 0);
+        return getFontSize();
     }
 
     public int getFontSizePref()
     {
-        return prefs.getInt("key_font_size_pref", 0);
+        return getFontSize();
     }
 
     public int getFontSizeSetting()
     {
-        return prefs.getInt("key_font_size_setting", 0);
+        return getFontSize();
     }
 
     public int getForceAdBlock()
@@ -2286,7 +2296,7 @@ public class PublicSettings {
 
     public String getLastSkinKey()
     {
-        return prefs.getString("key_last_skin_key", "");
+        return getLastSkinName530835();
     }
 
     public long getLastSyncHour()
@@ -2329,9 +2339,10 @@ public class PublicSettings {
         return TextUtils.split(prefs.getString("key_novel_font_info", ""), "\n");
     }
 
-    public String getNovelOptionLabels()
+    /** The novel shelf's source labels, one a line; never empty ("" gives one empty label). */
+    public String[] getNovelOptionLabels()
     {
-        return prefs.getString("key_novel_option_labels", "");
+        return prefs.getString("key_novel_option_labels", "").split("\n");
     }
 
     public boolean getNovelRotateMode()
@@ -2436,7 +2447,7 @@ public class PublicSettings {
 
     public int getTextSizeGear()
     {
-        return prefs.getInt("key_text_size_gear", 0);
+        return getLastFontSize();
     }
 
     public String getUpdateTipRecord()
@@ -2802,11 +2813,6 @@ public class PublicSettings {
     public boolean isSuggestionEnabled()
     {
         return prefs.getBoolean("key_suggestion_enabled", true);
-    }
-
-    public boolean isSwitchEnabled()
-    {
-        return prefs.getBoolean("key_switch_enabled", true);
     }
 
     public boolean isSyncDisabled()
@@ -3385,11 +3391,6 @@ public class PublicSettings {
     public void setStartupMode(boolean a0)
     {
         prefs.edit().putBoolean("key_startup_mode", a0).apply();
-    }
-
-    public void setSwitchEnabled(boolean a0)
-    {
-        prefs.edit().putBoolean("key_switch_enabled", a0).apply();
     }
 
     public void setSyncPending(boolean a0)

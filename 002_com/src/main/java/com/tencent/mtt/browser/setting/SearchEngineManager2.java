@@ -23,6 +23,7 @@ import com.tencent.mtt.base.task.NetTask;
 import com.tencent.mtt.base.task.TaskManager;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.toolbar2.BrowserTab;
 import com.tencent.mtt.browser.engine.EngineConfig;
 
 import java.io.File;
@@ -481,6 +482,11 @@ public class SearchEngineManager2 {
 
     }
 
+    /** After a reset, records again whether the current engine differs from the default. */
+    public void saveState() {
+        checkDefaultEngine();
+    }
+
     public void setDefaultEngine(String key) {
         if (!TextUtils.isEmpty(key)) {
             PublicSettings settings = BrowserEngine.getInstance().getSettings();
@@ -575,9 +581,11 @@ public class SearchEngineManager2 {
             info.enabled = resp.enableFlag == 1;
             info.url = resp.url;
 
-            int tapType = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getTabType();
-            addDismissedType(info, tapType);
-            BrowserEngine.getInstance().getTabManager().getCurrentWindow().showNativeTips(query);
+            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+            if (tab != null) {
+                addDismissedType(info, tab.getTabId());
+                tab.onKeywordChanged(query);
+            }
         }
     }
 
@@ -623,9 +631,11 @@ public class SearchEngineManager2 {
             tipStore.requestNativeInfo(encodedQuery, searchUrl);
         } else {
             TipsInfo tipsInfo = tipsByKeyword.get(searchUrl);
-            int tapType = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getTabType();
-            addDismissedType(tipsInfo, tapType);
-            BrowserEngine.getInstance().getTabManager().getCurrentWindow().showNativeTips(searchUrl);
+            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+            if (tab != null) {
+                addDismissedType(tipsInfo, tab.getTabId());
+                tab.onKeywordChanged(searchUrl);
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.plugin.jar.JarPluginLoader;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.fastlink.HomeNavPage;
@@ -515,7 +516,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
   				  }
 
 		        BrowserEngine.getInstance().getSearchEngineManager().resetEngine();
-		        BrowserEngine.getInstance().getPageSettings().reset();
+		        BrowserEngine.getInstance().getPreferences().resetHoverButtonPosition();
 		        BrowserEngine.getInstance().getTabManager().setPrivateMode(false);
 
 		        // The old size must be read before resetAll and setFontSize(-1), so
@@ -524,7 +525,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
             themeConfig.resetAll();
 		        settingsConfig.setLoadImage(true);
             BrowserEngine.getInstance().getTabsController().setAutoImageMode(false);
-            BrowserEngine.getInstance().getPluginSettings().reset();
+            JarPluginLoader.getInstance().showAllPlugins();
 
 		  			settingsConfig.setFontSize(-1);
             BrowserEngine.getInstance().getViewController().notifyListeners(false, oldFontSize, settingsConfig.getFontSize());
@@ -559,8 +560,8 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 				    ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.hx), 1);
 				    FastPageSetting.isEnabled2();
 
-				    BrowserEngine.getInstance().getFastPageManager().setEnabled(true);
-				    BrowserEngine.getInstance().getFastPageManager().refresh();
+				    BrowserEngine.getInstance().getFastPageController().setSuspended(false);
+				    BrowserEngine.getInstance().getFastPageController().scheduleUpdate();
 
 				    // 恢复默认PAD模式
 				    boolean originPadMode = settingsConfig.getForcePadV1() == 0;

@@ -221,7 +221,7 @@ public class PortalPage extends BaseDialog implements
         window.setBackgroundDrawableResource(com.tencent.mtt.R.drawable.transparent);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        if (!BrowserEngine.getInstance().getSettingsLoader().supportsTranslucent((Window) null))
+        if (!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         setCanceledOnTouchOutside(true);

@@ -346,9 +346,10 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
         skinObserver.removeListener(this);
         if (webView != null) {
             removeView(webView);
+            // the page's JS bridge lets its modules go with the web view
+            if (webView.getMenuHelper() != null) webView.getMenuHelper().onWebViewDestroyed();
             webView.destroy();
         }
-        BrowserEngine.getInstance().getWebViewHelper().onWebViewDestroyed();
         BrowserEngine.getInstance().getBrowserLoader().removeConnectivityListener(this);
     }
 

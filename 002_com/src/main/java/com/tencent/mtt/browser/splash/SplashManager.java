@@ -499,7 +499,7 @@ public class SplashManager
 		{
 			SplashRsp rsp = new SplashRsp();
 
-			File splashFile = BrowserFileHelper.getSplashDataFile();
+			File splashFile = BrowserFileHelper.getSplashInfoFile();
 			if (splashFile.exists())
 			{
 				byte[] data = FileUtils.read(splashFile);
@@ -637,7 +637,7 @@ public class SplashManager
 			return;
 		}
 		byte[] data = jos.toByteArray();
-		FileUtils.save(BrowserFileHelper.getSplashDataFile(), data);
+		FileUtils.save(BrowserFileHelper.getSplashInfoFile(), data);
 		// a new splash starts with a fresh shown count
 		BrowserEngine.getInstance().getSettings().setSplashShownCount(0);
 	}

@@ -24,6 +24,7 @@ import com.tencent.mtt.browser.toolbar2.PageObserver;
 import com.tencent.mtt.browser.toolbar2.Switchable;
 import com.tencent.mtt.browser.toolbar2.TabManager;
 import com.tencent.mtt.browser.toolbar2.ToolbarModel;
+import com.tencent.mtt.uifw2.base.res.DensityUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimatorWrapper;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
@@ -383,6 +384,45 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
         multiWindowButton.setThemeImages(normalImageId, ViewBackgroundHelper.NONE, pressedImageId);
 	}
 	
+	/** Back to the normal look, buttons as the page allows and shown (after a read page). */
+	public void resetToolBar()
+	{
+		resetButtons();
+		refreshNavButtons();
+		setVisibility(View.VISIBLE);
+	}
+
+	/** How the toolbar shows under a page: a read page passes View.GONE. */
+	public void setToolBarMode(int visibility)
+	{
+		setVisibility(visibility);
+	}
+
+	/** Disabled, no button takes a tap; enabled, back and forward follow the page again. */
+	public void setToolBarEnabled(boolean enabled)
+	{
+		setEnabled(enabled);
+		homeButton.setEnabled(enabled);
+		multiWindowButton.setEnabled(enabled);
+		menuButton.setEnabled(enabled);
+		backButton.setEnabled(false);
+		forwardButton.setEnabled(false);
+		if (enabled)
+			refreshNavButtons();
+	}
+
+	/** Lays the toolbar out when it has not been yet, so that it can be drawn into a snapshot. */
+	public void prepareDraw()
+	{
+		if (getWidth() < 1 || isLayoutRequested())
+		{
+			int width = getWidth() > 0 ? getWidth() : BrowserEngine.getInstance().getScreenWidth();
+			measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(DensityUtils.DimenConstants.TOOLBAR_HEIGHT, View.MeasureSpec.EXACTLY));
+			layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+		}
+	}
+
 	public void animateVisibility(final boolean visible)
 	{
 		final int start =  (visible ? 0 : this.getHeight());

@@ -145,8 +145,12 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     return url;
   }
   
-  private void handleScroll(int from, int to)
+  /** The page's title offset moved from one value to another (the tab passes its page's scroll). */
+  public void onPageScrolled(int from, int to)
   {
+    if (this.currentPage == null) {
+      return;
+    }
     if ((!this.currentPage.isLoading) && (!isInputActive()))
     {
       if (this.addressBar == null) {
@@ -507,6 +511,22 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     return result;
   }
   
+  /** Height the bars take from the screen: the status bar and the visible address bar. */
+  public int getExtraHeight()
+  {
+    return getBarHeight() + TabManager.statusBarHeight;
+  }
+
+  /**
+   * Back to the plain bar after a load error or a new launch intent: the safety popup closes and
+   * the bar shows at once, unless a hold (showAddressBarFor) or fullscreen keeps it away.
+   */
+  public void resetState()
+  {
+    dismissSecurityDialog();
+    showAddressBarDelayed(false, true, 0);
+  }
+
   public int getBarHeight()
   {
     if (this.addressBar != null) {

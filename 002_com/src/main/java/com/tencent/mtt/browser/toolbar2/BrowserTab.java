@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.FrameLayout;
@@ -737,6 +738,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      */
     @Override
     public void onReceivedError(BrowserPage page, int errorCode, String description, String failingUrl) {
+        state.isLoading = false;
         if (listener != null)
             listener.onTabError(this, errorCode, description, failingUrl);
         if (!StringUtils.isEmpty(pendingHomeUrl))
@@ -783,6 +785,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      */
     public void attachPage(BrowserPage page, String url, Bitmap icon) {
         setNavState(0);
+        state.isLoading = true;
         String title = page.isHomePage() ? url
                 : !TextUtils.isEmpty(page.getTitle()) ? page.getTitle() : !TextUtils.isEmpty(state.title) ? state.currentUrl : url;
         // state.currentUrl carries the displayed title and state.addressText the URL.
@@ -943,6 +946,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     @Override
     public void onPageLoaded(final BrowserPage page, String url) {
         setNavState(1);
+        state.isLoading = false;
         if (TextUtils.isEmpty(page.getTitle())) {
             if (page.getUrl() == null)
                 state.currentUrl = ResourceHelper.getStringById(R.string.a3);
@@ -1021,13 +1025,16 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         }
     }
 
-    public void onPageResumed(BrowserPage page, String url) {
+    /** The progress bar finished its run for the page: the tab leaves its loading state. */
+    public void onLoadProgressFinished(BrowserPage page, String url) {
         setNavState(1);
+        state.isLoading = false;
         if (addressBar != null && addressBar.getMode() == 0)
             addressBar.setMode((byte) 1);
+        notifyStateChanged();
     }
 
-    public void onCompareUrl(String url) {
+    public void comparePrice(String url) {
         if (priceCompare != null && priceCompare.getToolbarEnabled())
             priceCompare.handleCompareUrl(url);
     }
@@ -1310,9 +1317,10 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         StatManager3.getInstance().reportBehaviorOnce("AWHA1");
     }
 
-    public void setHeader(String url, String type, String encoding) {
+    /** Shows the given data (in the encoding named) as the tab's page. */
+    public void loadData(String data, String type, String encoding) {
         if (webView != null)
-            webView.setHeader(url, type, encoding);
+            webView.setHeader(data, type, encoding);
     }
 
     /**
@@ -1789,5 +1797,177 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     @Override
     public void onPageFinished(BrowserPage page, String url) {
         onPageLoaded(page, url);
+    }
+
+    /** The tab's id: tabs are looked up, saved and reported by it (View ids are not set on tabs). */
+    @Override
+    public int getId() {
+        return tabId;
+    }
+
+    /** True when the page shown can step back in its own history. */
+    public boolean canGoBackInPage() {
+        BrowserPage page = getCurrentPage();
+        return page != null && page.canGoBack();
+    }
+
+    /** A page still loading scrolls slowly, so repeated page steps are spaced further apart. */
+    public boolean isSlowPageScroll() {
+        return webView != null && webView.isLoading();
+    }
+
+    /** The page has a detected video (page status 1, set by the web page container). */
+    public boolean isVideoMode() {
+        return getToolbarModel().pageStatus == 1;
+    }
+
+    /** The view that shows the tab's page, or null. */
+    public View getContentView() {
+        BrowserPage page = getCurrentPage();
+        return page instanceof View ? (View) page : null;
+    }
+
+    /** Replays the touches the web page held back while it decided on a gesture. */
+    public void dispatchPendingTouches() {
+        if (webView instanceof X5PageContainer)
+            ((X5PageContainer) webView).dispatchPendingTouches();
+    }
+
+    /** A page's context menu closed: the selection it marked is cleared. */
+    public void onContextMenuDismiss() {
+        if (webView instanceof X5PageContainer)
+            ((X5PageContainer) webView).clearSelection();
+    }
+
+    /** Back to portrait: the address bar flag 128 taken in landscape is released. */
+    public void onRotate() {
+        AddressBarController.getInstance().releaseFlags(128);
+        updateTitle();
+    }
+
+    /** Frozen tabs pause their page (timers, media); thawing resumes it. */
+    public void setFrozen(boolean frozen) {
+        if (webView == null) return;
+        if (frozen)
+            webView.onActivityPause();
+        else
+            webView.onActivityResume();
+    }
+
+    /** An idle tab lets its page drop cached memory; a busy one keeps it. */
+    public void setIdle(boolean idle) {
+        if (idle && webView != null && !webView.isLoading())
+            webView.release();
+    }
+
+    /** The home button (layer mode 0 and up): shows the home page of that type. */
+    public void setLayerMode(byte mode) {
+        showHomeWithType(mode);
+    }
+
+    /** The traffic-saving level changed: the page applies the image loading setting again. */
+    public void setLayerLevel(int level) {
+        onImageConfigChanged();
+    }
+
+    /** Marks the tab loading (navigation state 0) or done (1) and publishes it. */
+    public void setNavStateFlag(boolean loading) {
+        setNavState(loading ? 0 : 1);
+        state.isLoading = loading;
+        notifyStateChanged();
+    }
+
+    /** true reloads the page, false stops the load in progress. */
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing)
+            reloadPage(false);
+        else
+            stopAndReset();
+    }
+
+    public void setPreLoad(boolean preLoad) {
+        if (webView instanceof X5PageContainer)
+            ((X5PageContainer) webView).setPrefetchEnabled(preLoad);
+    }
+
+    /** Whether the page may save passwords. */
+    public void setWebViewMode(boolean savePassword) {
+        if (webView instanceof X5PageContainer)
+            ((X5PageContainer) webView).setSavePassword(savePassword);
+    }
+
+    /** Simple (wap) pages preferred. */
+    public void setSimpleMode(boolean simple) {
+        if (webView instanceof X5PageContainer)
+            ((X5PageContainer) webView).setWapSitePreferred(simple);
+    }
+
+    /** The web page stopped loading: the tab leaves its loading state. */
+    public void onStopLoading() {
+        onLoadProgressFinished(getCurrentPage(), null);
+    }
+
+    /** A download took over the page load: no history is written for it and the load state ends. */
+    public void onDownloadTriggered(X5PageContainer page) {
+        clearPendingUrl();
+        clearHistoryItem();
+        onLoadProgressFinished(page, null);
+    }
+
+    /** A download started from the page: the tab shows its progress in the bar. */
+    public void onDownloadStarted(BrowserPage page, String url, int size) {
+        clearPendingUrl();
+        notifyStateChanged();
+    }
+
+    /**
+     * A back or forward swipe began or ended. While it runs the page hands the bar the
+     * destination's state (its getConfig), so the address bar is pointed at the tab's model again.
+     */
+    public void onBackForwardAnimationStart() {
+        if (!isNotCurrentTab())
+            AddressBarController.getInstance().setCurrentTab(this);
+    }
+
+    public void onBackForwardAnimationEnd() {
+        if (!isNotCurrentTab())
+            AddressBarController.getInstance().setCurrentTab(this);
+        notifyStateChanged();
+    }
+
+    /** The page moved to another history entry: the waiting history title belongs to the old one. */
+    public void onHistoryIndexChanged(int id, String originalUrl, String url) {
+        clearHistoryItem();
+        notifyStateChanged();
+    }
+
+    public void onHistoryItemAdded(int id, String originalUrl, String url) {
+        notifyStateChanged();
+    }
+
+    /** An entry left the history: a history write still waiting for it is dropped. */
+    public void onHistoryItemRemoved(int id, String originalUrl, String url) {
+        if (url != null && pendingSafetyUrl != null && pendingSafetyUrl.equals(UrlUtils.deleteHttpPrefix(url)))
+            clearPendingUrl();
+    }
+
+    /** A fling began on the page: the bar is held where it is until it ends (syncScroll). */
+    public void onTitleBarScroll(int velocityY, int velocityX, int speed) {
+        state.barLocked = true;
+    }
+
+    /** The fling ended: the bar is released and settles. */
+    public void syncScroll() {
+        state.barLocked = false;
+        if (!isNotCurrentTab() && AddressBarController.getInstance().getAddressBar() != null)
+            AddressBarController.getInstance().getAddressBar().settleAfterIdle();
+    }
+
+    /** The page's sliding title moved: the bar follows the page's scroll offset. */
+    public void onTitleOffScreen(int x, int y) {
+        int old = state.scrollOffset;
+        state.scrollOffset = y;
+        if (!isNotCurrentTab())
+            AddressBarController.getInstance().onPageScrolled(old, y);
     }
 }

@@ -426,6 +426,21 @@ public class FullscreenManager
         return flags;
     }
 
+    /** Idle: no fullscreen request (flags 1, 2, 0x10, 0x20, 0x800) holds the main window. */
+    public boolean isIdle()
+    {
+        return (getCurrentFlags() & (1 | 2 | 0x10 | 0x20 | 0x800)) == 0;
+    }
+
+    /** Tells the listeners of a state change on the window (null: the current one) without storing it. */
+    public void notifySettingChanged(Window window, int flags)
+    {
+        for (StateListener listener : new ArrayList<StateListener>(listeners))
+        {
+            listener.onChanged(window, flags);
+        }
+    }
+
     public static interface StateListener
     {
         public void onChanged(Window window, int flags);
@@ -487,16 +502,16 @@ public class FullscreenManager
             
             if (tab != null)
             {
-                // true sets the address bar mode for the tab and hides the bar at once, with delay
-                // 0. false shows it.
+                // true releases the bar hold (flag 0x10) and places the bar at once, with delay 0.
+                // false takes the hold, which keeps the bar hidden.
                 if (updateFromLastUrl)
                 {
-                    AddressBarController.getInstance().setAddressBarMode(tab.getId());
+                    AddressBarController.getInstance().releaseFlags(0x10);
                     AddressBarController.getInstance().hideAddressBarDelayed(false, false, 0);
                 }
                 else
                 {
-                    AddressBarController.getInstance().showAddressBarFor(tab.getId());
+                    AddressBarController.getInstance().showAddressBarFor(0x10);
                 }
                 
             }
@@ -634,12 +649,10 @@ public class FullscreenManager
         private boolean shouldShowToolbar()
         {
             boolean forceToolbar = BrowserEngine.getInstance()
-                                    .getSettingsManager()
-                                    .getSettingsManagerState(FunctionWindowManager.getInstance()
-                                        .getMainActivity()).config.mode == 3;
+                                    .getPreferences().getOrientationSetting() == 3;
 
             // A landscape screen wider than 320 hides the toolbar before any flag is checked,
-            // unless the settings mode is 3.
+            // unless the orientation setting is 3 (always landscape).
             if (BrowserEngine.getInstance().isLandscape() && BrowserEngine.getInstance()
                     .getWidth2() > 320
                 && !forceToolbar)

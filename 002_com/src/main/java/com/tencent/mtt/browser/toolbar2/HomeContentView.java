@@ -91,7 +91,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			}
 
 			case 10: {
-				BrowserEngine.getInstance().getLayoutManager().requestLayoutUpdate();
+				BrowserEngine.getInstance().getTabManager().relayout();
 				break;
 			}
 
@@ -105,6 +105,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	};
 	private ToolbarModel pendingTask;
 	private BrowserTab currentTab;
+	private BrowserTab lastTab;
 	private boolean active = false;
 	private boolean gestureEnabled = true;
 	private boolean pendingRedraw = false;
@@ -738,7 +739,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					}
 					// Written on every navigation, so the gesture is enabled again unless this
 					// page asks otherwise.
-					BrowserEngine.getInstance().getSettingsStore().setGestureMovePageDisabled(x5GestureDisabled);
+					browserTab.getState().gestureDisabled = x5GestureDisabled;
 				}
 			}
 		}
@@ -1091,8 +1092,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			}
 			BrowserEngine.getInstance().getTabManager().setBottomPanelVisible(this.topBar.getVisibility() == 0);
 			this.requestLayout();
-			BrowserEngine.getInstance().getLayoutManager().setNeedsLayout(true);
-			BrowserEngine.getInstance().getLayoutManager().requestLayoutUpdate();
+			BrowserEngine.getInstance().getTabManager().setLayoutChanged(true);
+			BrowserEngine.getInstance().getTabManager().relayout();
 		}
 		if (ResizeDispatcher.getInstance() != null) {
 			ResizeDispatcher.getInstance().dispatchResize(n, n2);
@@ -1170,8 +1171,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			if (this.currentTab != null && JarPluginLoader.getInstance().isLoaded()) {
 				JarPluginLoader.getInstance().onActiveTabChanged(this.currentTab.getId());
 			}
-			BrowserEngine.getInstance().getLayoutManager().setNeedsLayout(true);
-			BrowserEngine.getInstance().getLayoutManager().requestLayoutUpdate();
+			BrowserEngine.getInstance().getTabManager().setLayoutChanged(true);
+			BrowserEngine.getInstance().getTabManager().relayout();
 		}
 	}
 
@@ -1382,6 +1383,16 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		return this.currentTab;
 	}
 
+	/** The tab shown before the current one was removed, or null. */
+	public BrowserTab getLastTab() {
+		return this.lastTab;
+	}
+
+	/** Nothing to act on: no tab, or the tab shows the home page. */
+	public boolean isEmptyState() {
+		return this.currentTab == null || this.currentTab.isHomePage2();
+	}
+
 	public int getCurrentTabWidth() {
 		// Requires a current tab; there is no null check here or in the next two methods.
 		return this.currentTab.getWidth();
@@ -1392,6 +1403,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	}
 
 	public void removeCurrentTab() {
+		this.lastTab = this.currentTab;
 		this.currentTab.pause();
 		this.removeViewSafely((View)this.currentTab);
 		this.currentTab = null;
@@ -1497,6 +1509,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		BrowserMenu.getInstance().getContentView().switchSkin();
 		BrowserMenu.getInstance().getContentView().postInvalidate();
 		AddressBarController.getInstance().setAddressBarHeight(0);
-		BrowserEngine.getInstance().getLayoutManager().reset();
+		BrowserEngine.getInstance().getTabManager().setLayoutChanged(true);
+		BrowserEngine.getInstance().getTabManager().relayout();
 	}
 }

@@ -108,6 +108,12 @@ public class OverlayManager implements ShutdownHandler
         pendingView = null;
     }
 
+    /** The float layer: the primary layer, on the content container once it is added there. */
+    public View getLayerView()
+    {
+        return primaryLayer;
+    }
+
     public void setPopupVisibility(int visibility)
     {
         popupLayer.setVisibility(visibility);
@@ -292,7 +298,7 @@ public class OverlayManager implements ShutdownHandler
      * alpha is a Drawable alpha from 0 (clear) to 255 (opaque). Only the background dims, not the
      * children. Without a background this does nothing.
      */
-    public void setPopupAlpha(int alpha)
+    public void setBackgroundAlpha(int alpha)
     {
         if (popupLayer != null)
         {

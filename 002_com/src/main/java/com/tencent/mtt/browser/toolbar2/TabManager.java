@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -86,6 +87,10 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
     private ArrayList<BrowserTab> recentTabs;
     private ArrayList<PageObserver> tabListeners;
     private ArrayList<Switchable> panelListeners;
+    /** Layout of the tab area is wanted (setLayoutChanged) and permitted (setLayoutAllowed). */
+    private boolean layoutChanged;
+    private boolean layoutAllowed = true;
+    private boolean tabOptionDisabled;
     /**
      * Bound to the main looper, so every show* method reached through a message runs on the UI
      * thread, whatever thread sent it.
@@ -441,7 +446,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
      * view, back layers, nav panel, bottom panel, then front layers on top of all.
      */
     public void bringViewsToFront() {
-        View content = BrowserEngine.getInstance().getFloatLayerManager().getLayerView();
+        View content = BrowserEngine.getInstance().getKeyEventHelper().getLayerView();
         if (content != null && content.getParent() != null) {
             ((ViewGroup) content.getParent()).bringChildToFront(content);
         }
@@ -616,8 +621,8 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             } else {
                 tab = createTab(location);
                 tab.setLoadMode(type);
-                if (getCurrentTab() == null && this.tabContainer.hasLastTab()) {
-                    tab.setOpener(this.tabContainer.getLastTab());
+                if (getCurrentTab() == null && this.tabContainer.getLastTab() != null) {
+                    tab.setParentTabId(this.tabContainer.getLastTab().getTabId());
                 }
                 boolean select = LaunchController.isSpecialKeyCode(type);
                 if (type == ((byte) 32)) {
@@ -1197,7 +1202,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
      */
     @Override
     public void shutdown() {
-        if (ShutManager.exitMode != 1) {
+        if (ShutManager.getExitType() != 1) {
             for (BrowserTab tab : this.tabs) {
                 tab.destroyTab();
             }
@@ -1272,11 +1277,12 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
         this.pushView.showWithData(16, list);
     }
 
+    /** R.style.m is the night theme (applyTheme switches to the night skin for it). */
     public void setNightMode(boolean isNight) {
         if (isNight) {
-            applyTheme(R.style.f);
-        } else {
             applyTheme(R.style.m);
+        } else {
+            applyTheme(R.style.f);
         }
     }
     /**
@@ -1293,9 +1299,9 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
         //获取到浏览器的设置
         BrowserEngine.getInstance().getSettings().setNightMode(!isDayMode);
         if (!isDayMode) {
-            applyThemeResource(R.style.f);
-        } else {
             applyThemeResource(R.style.m);
+        } else {
+            applyThemeResource(R.style.f);
         }
     }
 
@@ -1503,5 +1509,177 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
 
     public void onHideMessageBubbleBtn() {
         dismissPushBubble();
+    }
+
+    /** Closes the dialog with this id (ids under 1000 are dialogs, see closeTabById). */
+    public void closeDialog(int id) {
+        closeTabById(id);
+    }
+
+    public void switchToPage(int id) {
+        closeTabById(id);
+    }
+
+    /** Shows the dialog with this id. */
+    public void openPage(int id) {
+        showDialogById(id);
+    }
+
+    /** Runs a browser menu action by its item id, as a tap on that menu item does. */
+    public void handleMenuAction(int id) {
+        View item = new View(this.context);
+        item.setId(id);
+        BrowserMenu.getInstance().getContentView().onClick(item);
+    }
+
+    /** Drops a share list still waiting to be shown. */
+    public void clearPendingTabs() {
+        this.handler.removeMessages(4);
+    }
+
+    /** The hover menu of tab options (back, home, menu), switched in the settings. */
+    public void enableTabOption() {
+        this.tabOptionDisabled = false;
+        showBottomPanel();
+    }
+
+    public void disableTabOption() {
+        this.tabOptionDisabled = true;
+        hideBottomPanel();
+    }
+
+    /** Busy while a function dialog shows or the current page is loading. */
+    public boolean isBusy() {
+        BrowserTab tab = getCurrentTab();
+        return hasDialogs() || (tab != null && tab.getWebView() != null && tab.getWebView().isLoading());
+    }
+
+    /** The first layout on a tablet: the tab strip lays out its tabs for the real width. */
+    public void onFirstLayout() {
+        if (AddressBarController.getInstance().getAddressBar() != null) {
+            HeaderBar header = AddressBarController.getInstance().getAddressBar().getHeaderView();
+            if (header != null) {
+                header.updateLayout();
+            }
+        }
+        bringViewsToFront();
+    }
+
+    /** Swipes that made no back/forward gesture: the hover menu offers back, unless turned off. */
+    public void onRepeatedHorizontalSwipe() {
+        if (!this.tabOptionDisabled) {
+            showBottomPanel();
+        }
+    }
+
+    public void onSkinChanged() {
+        if (this.tabContainer != null) {
+            this.tabContainer.switchSkin2();
+        }
+    }
+
+    /** After a tip left: the current tab's bar state is published again and the layers restacked. */
+    public void refreshState() {
+        BrowserTab tab = getCurrentTab();
+        if (tab != null) {
+            tab.notifyStateChanged();
+        }
+        bringViewsToFront();
+    }
+
+    /** Shows (View.VISIBLE) or hides (View.GONE) the push bar, e.g. under a bottom panel. */
+    public void requestBarVisibility(int visibility) {
+        setPushVisible(visibility == View.VISIBLE);
+    }
+
+    /** Shows the toolbar of the tab area. */
+    public void showToolbar() {
+        if (this.tabContainer != null && this.tabContainer.getTopBar() != null) {
+            this.tabContainer.setTopBarVisible(true, false, false, false);
+        }
+    }
+
+    /** Lays the toolbar out again at its present visibility. */
+    public void updateToolbar() {
+        if (this.tabContainer != null && this.tabContainer.getTopBar() != null) {
+            this.tabContainer.setTopBarVisible(this.tabContainer.getTopBar().getVisibility() == View.VISIBLE, false, false, false);
+        }
+    }
+
+    /** Text the user was typing when the app last stopped: the address input opens again. */
+    public void restoreSavedInput() {
+        AddressBarController.getInstance().showInputWindow(0, false, false);
+    }
+
+    /** Private browsing: stored, and every web page stops or resumes recording visited links. */
+    public void setPrivateMode(boolean inPrivate) {
+        BrowserEngine.getInstance().getSettings().setIncongnito(inPrivate);
+        for (BrowserTab tab : this.tabs) {
+            if (tab.getWebView() instanceof X5PageContainer) {
+                ((X5PageContainer) tab.getWebView()).setIncognitoMode(inPrivate);
+            }
+            tab.getState().isPrivate = inPrivate;
+            tab.notifyStateChanged();
+        }
+    }
+
+    /** The status bar follows the address bar in landscape: hidden while the bar is collapsed. */
+    public void enterFullscreenMode() {
+        setTitleBarShown(false);
+    }
+
+    public void exitFullscreenMode() {
+        setTitleBarShown(true);
+    }
+
+    /**
+     * Shows or hides the status bar over the main window. It is not shown while FullscreenManager
+     * keeps it hidden (window flags 1, 4 or 0x800, or 0x10 without 0x80).
+     */
+    public void setTitleBarShown(boolean shown) {
+        MainActivity main = FunctionWindowManager.getInstance().getMainActivity();
+        if (main == null || main.getWindow() == null) {
+            return;
+        }
+        int flags = FullscreenManager.getInstance().getCurrentFlags();
+        boolean held = (flags & (1 | 4 | 0x800)) != 0 || ((flags & 0x10) != 0 && (flags & 0x80) == 0);
+        if (!shown) {
+            main.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (!held) {
+            main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** The security app is missing: the push bar shows its install tip (type 1024). */
+    public void showSecureAppInstallTip() {
+        scheduleUpdateMessage();
+    }
+
+    /** After a video download: the push bar offers it, as for a downloaded app package. */
+    public void showVideoTip(int delay, String filePath, long downloadedBytes, String description) {
+        showYybApkDialog(delay, filePath, downloadedBytes, description);
+    }
+
+    /** The tab area must be laid out again (sizes, bars or settings changed). */
+    public void setLayoutChanged(boolean changed) {
+        this.layoutChanged = changed;
+    }
+
+    /** Held off while the fullscreen state forbids layout (window flag 0x20); applied when allowed. */
+    public void setLayoutAllowed(boolean allowed) {
+        this.layoutAllowed = allowed;
+        if (allowed) {
+            relayout();
+        }
+    }
+
+    /** Lays out the tab area when a change is waiting and layout is allowed. */
+    public void relayout() {
+        if (!this.layoutChanged || !this.layoutAllowed || this.tabContainer == null) {
+            return;
+        }
+        this.layoutChanged = false;
+        this.tabContainer.requestLayout();
+        bringViewsToFront();
     }
 }

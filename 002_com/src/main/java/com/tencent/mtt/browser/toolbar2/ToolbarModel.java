@@ -90,6 +90,8 @@ public class ToolbarModel {
 	public boolean showReadModeTip = false;
 	public boolean readModeTipShowing = false;
 	public boolean readModeTipShown = false;
+	/** The page asked (x5 header) that the swipe back/forward gesture stay off for it. */
+	public boolean gestureDisabled = false;
 	/** How far the page has scrolled the bar away, in pixels. */
 	public int scrollOffset = 0;
 	public boolean barLocked = false;

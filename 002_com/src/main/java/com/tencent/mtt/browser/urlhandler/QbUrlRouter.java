@@ -715,9 +715,9 @@ public class QbUrlRouter {
                 if (accountMgr.getCurrentUserId().equalsIgnoreCase(
                         accountMgr.getBackupFile().getName())) {
                     LoginResultHandler handler = new LoginResultHandler();
-                    b.putInt(ResourceHelper.getStringById(R.string.account_start_key),
+                    b.putInt(ResourceHelper.getStringById(R.string.ao1),
                             ResourceHelper.getInteger(R.integer.account_start_login));
-                    BrowserEngine.getInstance().getAccountManager().addSyncCallback(handler);
+                    BrowserEngine.getInstance().getAccountManager().addHeadImageListener(handler);
 
                     FunctionWindowManager.getInstance().openFunctionWindow(106, b);
                 } else {
@@ -765,7 +765,7 @@ public class QbUrlRouter {
         } else if (host.equals("account")) {
 
             Bundle b = new Bundle();
-            b.putInt(ResourceHelper.getStringById(R.string.account_start_key),
+            b.putInt(ResourceHelper.getStringById(R.string.ao1),
                      ResourceHelper.getInteger(R.integer.account_start_login));
 
             FunctionWindowManager.getInstance().openFunctionWindow(106, b);
@@ -822,7 +822,7 @@ public class QbUrlRouter {
             BrowserEngine.getInstance().getTabManager().promptDefaultBrowser();
 
         } else if (firstPath.equalsIgnoreCase("collect")
-                && BrowserEngine.getInstance().getCollectState().getStatus(2) == null) {
+                && BrowserEngine.getInstance().getAccountManager().getAccountInfo(2) == null) {
             com.tencent.mtt.external.collect.inhost.CollectHelper.collectUrl(url, bColdLaunch);
         } else {
             return ret;
@@ -1040,7 +1040,7 @@ public class QbUrlRouter {
                     if (activity != null) {
                         ContextMenuDialog menu = new ContextMenuDialog(activity, tc, 0, null, true);
                         menu.setAnimateOnShow(false);
-                        menu.setClickListener(BrowserEngine.getInstance().getViewController());
+                        menu.addChoiceItems(BrowserEngine.getInstance().getViewController());
                         menu.show();
                     }
                 }
@@ -1103,9 +1103,10 @@ public class QbUrlRouter {
                 break;
             }
             case 2134210586: {
-                boolean bEnabled = BrowserEngine.getInstance().getSettings().isSwitchEnabled();
-                BrowserEngine.getInstance().getSettings().setSwitchEnabled(!bEnabled);
-                BrowserEngine.getInstance().getUiController().refresh(false);
+                // "noimage": images on or off, applied to the open pages at once.
+                boolean bEnabled = BrowserEngine.getInstance().getSettings().isLoadImage();
+                BrowserEngine.getInstance().getSettings().setLoadImage(!bEnabled);
+                BrowserEngine.getInstance().applySettings();
                 if (bEnabled) {
                     ToastHelper.showBottomToast(R.string.switch_disabled_tip, Toast.LENGTH_SHORT);
                 }

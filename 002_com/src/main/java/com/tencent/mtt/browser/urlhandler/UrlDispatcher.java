@@ -62,7 +62,7 @@ public class UrlDispatcher
         }
 
         String poipack = WupConfig.getChannelId();
-        if (("73387".equals(poipack)) && (!BrowserEngine.getInstance().getSettings().getEditor()) &&
+        if (("73387".equals(poipack)) && (!BrowserEngine.getInstance().getSettings().isFrequentCreateDesktopIcon()) &&
                 (FrequentVisitActvity.isDefaultFrequentUrl(urlString))) {
             if (!BrowserEngine.getInstance().getSettings().isFastPage()) {
                 BrowserEngine.getInstance().getSettings().setFastPage(true);

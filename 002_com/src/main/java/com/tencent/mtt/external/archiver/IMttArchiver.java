@@ -47,7 +47,7 @@ public interface IMttArchiver
   /** Every entry below this one. */
   List<IMttArchiver> childrens();
 
-  int extract(String targetDir);
+  int extract(String targetDir) throws java.io.IOException;
 
   /** The path of the last file extract wrote. */
   String getLastFileName();

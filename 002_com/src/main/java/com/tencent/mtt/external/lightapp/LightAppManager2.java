@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.tencent.mtt.base.account.fastlink.AccountInfo2;
+import com.tencent.mtt.base.account.fastlink.SnapshotManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,9 +46,27 @@ public class LightAppManager2 {
     }
     
     
+    /** True when the light app stands on the start page (its link is neither deleted nor removed). */
     public static boolean isAppLoaded(int appid){
-        return BrowserEngine.getInstance()
-        .getLightAppLoader().isAppLoaded(appid);
+        return getInstance().getAccountInfo(appid) != null;
+    }
+
+    /** The start-page link of this light app, or null when it is not there. */
+    public AccountInfo2 getAccountInfo(int appId) {
+        AccountInfo2 item = SnapshotManager.getInstance().getItem(appId);
+        return item != null && item.isTouchable() ? item : null;
+    }
+
+    /** The start-page link that opens this url, or null. */
+    public AccountInfo2 getAppInfoByUrl(String url) {
+        AccountInfo2 item = SnapshotManager.getInstance().findByUrl(url);
+        return item != null && item.isTouchable() ? item : null;
+    }
+
+    /** Fetches the light app's data afresh, naming the version its cache holds. */
+    public void loadApp(int appId) {
+        LightAppManager.CacheEntry entry = registry.getCache(appId);
+        registry.loadLightAppData(appId, entry.getName(), entry.getVersion());
     }
 
     private void notifyListeners(int appId) {

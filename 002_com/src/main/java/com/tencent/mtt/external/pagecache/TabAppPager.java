@@ -450,7 +450,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		host.isEnabled2();
+		host.getTabContainer();
 	}
 
 	@Override

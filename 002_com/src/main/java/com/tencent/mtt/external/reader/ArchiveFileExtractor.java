@@ -21,7 +21,11 @@ public class ArchiveFileExtractor {
 
     /** Unpacks the entry and returns the file written, or null when extraction fails. */
     public static File extract(IMttArchiver entry) {
-        if (entry == null || entry.extract(BrowserFileHelper.getReaderTempPathSafe()) != 0) {
+        try {
+            if (entry == null || entry.extract(BrowserFileHelper.getReaderTempPathSafe()) != 0) {
+                return null;
+            }
+        } catch (java.io.IOException e) {
             return null;
         }
         String path = entry.getLastFileName();

@@ -1751,6 +1751,17 @@ public class CardManager {
 	}
 
 	/**
+	 * Points a card at another link in the table; the start page reads it when it rebuilds.
+	 */
+	public boolean setCardLink(int id, String url) {
+		boolean changed = !TextUtils.isEmpty(url) && updateCardString(id, "url", url) > 0;
+		if (changed) {
+			notifyCardsUpdated();
+		}
+		return changed;
+	}
+
+	/**
 	 * 卡片数据有变化时清除首页配置
 	 */
 	public void notifyCardsUpdated() {

@@ -56,7 +56,7 @@ public class HomepageConfig {
         if (o.has("11")) card.title = o.getString("11");
         // Only the presence of "13" matters; its value is never read. The call runs after id,
         // name, type and title are filled in, so moving it up would hand it a card without them.
-        if (o.has("13")) card.icon = CardManager.buildIcon(card);
+        if (o.has("13")) card.icon = CardManager.getCardFileUri(card);
         if (o.has("14")) card.summary = o.getString("14");
         if (o.has("16")) card.link = o.getString("16");
         if (o.has("21")) {

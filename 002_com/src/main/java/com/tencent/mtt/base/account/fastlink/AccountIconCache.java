@@ -1,11 +1,21 @@
 package com.tencent.mtt.base.account.fastlink;
 
+import MTT.AppDetailInfo;
+import MTT.AppDetailRsp;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Picture;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
 
 import com.tencent.common.utils.StringUtils;
+import com.tencent.common.wup.IWUPRequestCallBack;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 
@@ -109,6 +119,57 @@ public class AccountIconCache {
             item.icon = loadBitmap(item);
         }
         return item;
+    }
+
+    /**
+     * Asks the server for an app's detail and hands it on, on the main thread, as an item with its
+     * id, title and the url that opens it: the detail's own url for open type 0, else the
+     * app-center link asked for.
+     */
+    public void loadAccountInfo(final int appId, final AccountCallback callback) {
+        final AccountInfo2 item = new AccountInfo2();
+        item.appId = appId;
+        if (callback != null) {
+            callback.onStart(item);
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        FastLinkManager.getInstance().requestAppDetail(0, appId, new IWUPRequestCallBack() {
+            public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+                Integer code = response == null ? null : response.getReturnCode();
+                Object rsp = code != null && code.intValue() == 0 ? response.get("rsp") : null;
+                AppDetailInfo detail = rsp instanceof AppDetailRsp ? ((AppDetailRsp) rsp).detail : null;
+                if (detail != null) {
+                    item.title = detail.title;
+                    Object bind = request.getBindObject();
+                    item.url = "0".equals(detail.openType) ? detail.url
+                            : bind instanceof Bundle ? ((Bundle) bind).getString("url") : null;
+                }
+                tell(StringUtils.isEmpty(item.url));
+            }
+
+            public void onWUPTaskFail(WUPRequestBase request) {
+                tell(true);
+            }
+
+            /** The callback hears the outcome on the main thread. */
+            private void tell(final boolean failed) {
+                if (callback != null) {
+                    main.post(new Runnable() {
+                        public void run() {
+                            if (failed) {
+                                callback.onFail(item);
+                            } else {
+                                callback.onSuccess(item);
+                            }
+                        }
+                    });
+                }
+            }
+
+            public IBinder asBinder() {
+                return null;
+            }
+        });
     }
 
     private static File file(AccountInfo2 item) {

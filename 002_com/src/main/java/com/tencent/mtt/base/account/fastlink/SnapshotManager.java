@@ -2,6 +2,7 @@ package com.tencent.mtt.base.account.fastlink;
 
 import MTT.FastLink;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class SnapshotManager implements Loadable {
     private static final String TABLE = "snapshot";
 
     private final SparseArray<AccountInfo2> items = new SparseArray<AccountInfo2>();
+    private ShortcutConfig shortcutConfig;
     private final SparseArray<Boolean> deletedIds = new SparseArray<Boolean>();
     private final ArrayList<AccountListener> listeners = new ArrayList<AccountListener>();
     private final ArrayList<AccountInfo2> pending = new ArrayList<AccountInfo2>();
@@ -512,6 +514,16 @@ public class SnapshotManager implements Loadable {
 
     public SparseArray<Boolean> getDeletedIds() {
         return deletedIds;
+    }
+
+    /** The channel's appinfo.xml (start url, first screen, preset apps), read once. */
+    public synchronized ShortcutConfig getShortcutConfig() {
+        if (shortcutConfig == null) {
+            ShortcutConfig config = new ShortcutConfig();
+            config.loadConfig(BrowserEngine.getInstance().getContext());
+            shortcutConfig = config;
+        }
+        return shortcutConfig;
     }
 
     public ShortcutStore getShortcutStore() {
@@ -1051,6 +1063,43 @@ public class SnapshotManager implements Loadable {
             onAdded(item);
         }
         return added;
+    }
+
+    /** Whether pushes for this app id are kept: the app is a link on the grid (its badge shows them). */
+    public boolean isVideoAppId(int appId) {
+        return isLinked(appId);
+    }
+
+    /** After a sync merged links, the main activity's grid is brought up to date on its UI thread. */
+    public void attachActivity(Activity activity) {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    notifyChanged(true);
+                }
+            });
+        }
+    }
+
+    public void saveSites(ArrayList<AccountInfo2> sites) {
+        saveSites(sites, true);
+    }
+
+    /** Adds the recommended sites the user kept, in one batch, until the grid is full. */
+    public void saveSites(ArrayList<AccountInfo2> sites, boolean notify) {
+        if (sites == null) {
+            return;
+        }
+        beginBatch();
+        try {
+            for (AccountInfo2 site : sites) {
+                if (addLink(site.title, site.url, null, site.icon, false, notify) == 2) {
+                    break;
+                }
+            }
+        } finally {
+            endBatch();
+        }
     }
 
     public boolean isDialogShowing() {

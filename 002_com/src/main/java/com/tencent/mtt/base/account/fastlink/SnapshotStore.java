@@ -267,6 +267,21 @@ public class SnapshotStore implements AccountListener {
         return recordVisit(appId, key);
     }
 
+    /** Action 4: a link reported as on the grid; its sync is asked for by the reporter. */
+    private static final int ACTION_REPORT = 4;
+
+    /** Starts a new report: the report rows of an earlier one that was not sent are dropped. */
+    public void beginRecord() {
+        try {
+            AccountDatabase.getInstance().delete("snapshot_action", "action=?", new String[] { "" + ACTION_REPORT });
+        } catch (Exception e) {
+        }
+    }
+
+    public int recordReport(int keyPair, String extend) {
+        return insertActionText(ACTION_REPORT, keyPair, extend, null);
+    }
+
     public int recordVisitPos(int keyPair, String title, String position) {
         return insertActionText(2, keyPair, title, position);
     }

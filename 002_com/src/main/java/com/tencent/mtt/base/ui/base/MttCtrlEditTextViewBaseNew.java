@@ -107,12 +107,11 @@ public class MttCtrlEditTextViewBaseNew extends MttEditTextViewNew implements Cl
         }
         else if (id == android.R.id.copy)
         {
-            // Only a non-empty selection is copied and reported to the copy listener. Copy then
-            // still falls through to super.
+            // Only a non-empty selection is copied, into the clipboard and its history (the one
+            // listener of copies in the program). Copy then still falls through to super.
             String selText = getLineAtCursor();
             if (!StringUtils.isEmpty(selText)) {
                 BrowserEngine.getInstance().getClipboardHistory().setText2(selText);
-                BrowserEngine.getInstance().getPluginManager().getCopyListener().onTextCopied(selText);
             }
         }
         else if (id == 74565 || id == android.R.id.home)

@@ -624,6 +624,17 @@ public class WebImageView extends QBImageView2
     {
         loadImage(url, url);
     }
+
+    /** A suggestion's summary is its icon's URL. */
+    public void setSummary(String url)
+    {
+        setImageUrl(url);
+    }
+
+    public void setIconRes(int resId)
+    {
+        setBitmap(ResourceHelper.getBitmapById(resId));
+    }
     
     /**
      * Ignored unless url still matches; an unusable bitmap, or loading turned off, shows the

@@ -387,7 +387,7 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
             // dialog is dismissed.
             fadeOutToolbar();
             
-            final ClipboardDialog dialog = BrowserEngine.getInstance().getDownloadManager().createDialog(callback, isCopyOut);
+            final ClipboardDialog dialog = BrowserEngine.getInstance().getClipboardHistory().showDialog(callback, isCopyOut);
             
             if (dialog != null)
             {

@@ -1290,7 +1290,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
                 }
                 pluginmanagertemp.addTask((DownloadTask2) (downloadTask2t), true);
             }
-            FileOpenHelper.saveVideoFileName(task.url, fileName);
+            pluginmanagertemp.recordDownload(fileName, task.url);
             pluginmanagertemp.markVideoUrl(task.url);
             pluginmanagertemp.removePendingUrl(task.url);
             if (callback != null)

@@ -416,7 +416,7 @@ public class AbnormalRecoveryManager {
     Runnable r = new Runnable() {
       public void run() {
         restorePages();
-        BrowserEngine.getInstance().getDownloadManager().onPagesRestored();
+        BrowserEngine.getInstance().getDownloadManager().init();
       }
     };
 

@@ -15,6 +15,7 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.RoutineDaemon2;
 import com.tencent.mtt.base.account.cache.CardManager;
+import com.tencent.mtt.base.account.cache.NaviCard;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupRequestManager;
@@ -49,7 +50,7 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
 	    void isEnabled2();           
 	}
 	/**
-	 * Runs on the main looper so listeners are called on the UI thread. handleResponse posts 0,
+	 * Runs on the main looper so listeners are called on the UI thread. onHotwordResponse posts 0,
 	 * which calls notifyListeners(true); notifyFailure posts 1, which calls
 	 * notifyListeners(false).
 	 */
@@ -311,6 +312,30 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
         return words.isEmpty() ? null : words.get(0).text;
     }
 
+    /** At startup, the cached lists are read, so the start page shows words before the server answers. */
+    public void load() {
+        synchronized (lock) {
+            loadCacheList(9);
+            loadCacheList(11);
+        }
+    }
+
+    /**
+     * A skin's card extension ("cardext&type&url"): the start-page cards of that type link to the
+     * skin's page from now on.
+     */
+    public void handleCardExt(int type, String url) {
+        CardManager cards = CardManager.getInstanceWithoutInit();
+        ArrayList<NaviCard> visible = cards.getVisibleCards();
+        if (visible != null) {
+            for (NaviCard card : visible) {
+                if (card.type == type) {
+                    cards.setCardLink(card.id, url);
+                }
+            }
+        }
+    }
+
     public ArrayList<HotWord> getHotWords(int type) {
          synchronized (lock) {
         	 // A cache load happens only when the in-memory list is empty. The result is a fresh
@@ -367,7 +392,7 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
 						sendRequest(type);
 					}
 				};
-				// Stamped when the refresh is scheduled; handleResponse stamps it again on
+				// Stamped when the refresh is scheduled; onHotwordResponse stamps it again on
 				// success.
 				lastUpdateTime = System.currentTimeMillis();
 				// sec is multiplied in int arithmetic, so it must stay under 2147483.
@@ -390,7 +415,7 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
         }
      }
 	
-    public void handleResponse(WUPRequestBase request, WUPResponseBase response) {
+    public void onHotwordResponse(WUPRequestBase request, WUPResponseBase response) {
         if (response == null || request == null) {
             return;
         }
@@ -579,7 +604,7 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
     @Override
     public void onWUPTaskSuccess(WUPRequestBase request,WUPResponseBase response){
         if (null != response) {
-            handleResponse(request, response);
+            onHotwordResponse(request, response);
         } else {
             notifyFailure();
         }

@@ -292,8 +292,8 @@ public class HomeNavPage extends HomePageBase {
         setVisibility(View.VISIBLE);
         canvas.save();
         canvas.translate(0, -addressBarHeight);
-        // The overlay is drawn before the page, so the page content appears above it.
-        BrowserEngine.getInstance().getTabManager().getCurrentPage().drawOverlay(canvas);
+        // The tab container's background is drawn before the page, so the page content appears above it.
+        BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(canvas);
         draw(canvas);
         canvas.restore();
 

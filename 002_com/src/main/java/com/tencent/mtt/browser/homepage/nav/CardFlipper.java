@@ -95,7 +95,7 @@ abstract public class CardFlipper extends ViewFlipper implements View.OnClickLis
 	public void refresh(){
 	}
 	
-	public int getForcedIndex(){
+	public int getLayoutId(){
 		return forcedIndex;
 	}
 

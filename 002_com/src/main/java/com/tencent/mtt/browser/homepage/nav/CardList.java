@@ -1246,9 +1246,8 @@ public class CardList extends OrientedScrollView implements
                 if (navItem.isSearchShowing()) {
                     navItem.setExpanded(false, false, false);
                 }
-                if (navItem.contentCard != null) {
-                    navItem.contentCard.prepareView();
-                }
+                // A web card's picture is captured so it draws while the view is re-added.
+                navItem.syncSnapshot();
                 if (navItem.getParent() == CardList.this) {
                     removeView(navItem);
                 }
@@ -1474,9 +1473,9 @@ public class CardList extends OrientedScrollView implements
             if (webView != null && webView.isLoading() && webView.getMainPage() != null
                     && webView.getMainPage().isHomePage()) {
                 if (preserveScroll) {
-                    tab.loadUrl(content.getHomePage(), "qb://home", null);
+                    tab.onPageStarted(content.getHomePage(), "qb://home", null);
                 } else {
-                    tab.openUrl(content.getHomePage(), "qb://home");
+                    tab.onPageFinished(content.getHomePage(), "qb://home");
                 }
             }
         } catch (Exception e) {

@@ -194,7 +194,7 @@ public class NavFolderCard extends SkinLinearLayout implements
         return super.getPaddingTop();
     }
 
-    public void onKeyDown2(int id)
+    public void setExtra(int id)
     {
         textSize = id;
         if (textSize != 0) {

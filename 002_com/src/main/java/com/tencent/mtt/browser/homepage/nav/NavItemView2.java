@@ -392,6 +392,23 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 		headerView.syncSnapshot();
 	}
 
+	/** Height of the folder bar shown under the title while the item is expanded. */
+	public int getExpandedHeight() {
+		NavFolderCard bar = headerView.searchBar;
+		if (bar == null) {
+			return 0;
+		}
+		int height = bar.getMeasuredHeight();
+		return height >= 1 ? height : bar.disable();
+	}
+
+	/** After the cards reload, a changed enabled flag is carried to the folder bar's switch. */
+	public void syncState() {
+		if (checkEnabledChanged()) {
+			headerView.updateSearchBar();
+		}
+	}
+
 	public void clearSnapshot() {
 		headerView.clearSnapshot();
 		if (cachedSnapshot != null && !cachedSnapshot.isRecycled()) {

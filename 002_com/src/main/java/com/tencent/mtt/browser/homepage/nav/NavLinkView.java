@@ -528,7 +528,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                     // mode.
                     case 800:
                         refresh();
-                        if (!BrowserEngine.getInstance().getPrivacyMode().isEnabled()) {
+                        if (!BrowserEngine.getInstance().getSettings().isPrivacyMode()) {
                             StatManager3.getInstance().countAction("N130");
                         }
                         break;

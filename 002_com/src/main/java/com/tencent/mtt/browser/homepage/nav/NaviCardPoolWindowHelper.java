@@ -42,7 +42,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
     w.setStackListener(this);
     w.setPageChangeListener(this);
 
-    openPool(w.getSavedState());
+    updateWithBundle(w.getSavedState());
   }
 
   private static int parsePoolId(String url) {
@@ -141,7 +141,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
     }
   }
 
-  public synchronized void openPool(Bundle savedState) {
+  public synchronized void updateWithBundle(Bundle savedState) {
 
     if (!functionWindow.isHostActive()) {
       String url = savedState.getString("url");

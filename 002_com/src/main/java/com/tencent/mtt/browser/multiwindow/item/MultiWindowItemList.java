@@ -20,6 +20,9 @@ public class MultiWindowItemList extends OrientedScrollView
 
 	public MultiWindowPanel listener;
 
+	/** Where the list's top edge sits in the panel, which lays it out (see MultiWindowPanel.updateListHeight). */
+	int topOffset;
+
 	public MultiWindowItemList(Context context)
 	{
 		super(context);
@@ -122,6 +125,11 @@ public class MultiWindowItemList extends OrientedScrollView
 			return true;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	public void setTopOffset(int offset)
+	{
+		this.topOffset = offset;
 	}
 
 	public void endTouch()

@@ -288,9 +288,9 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 	}
 
 	/**
-	 * 移除分割线
+	 * 移除分割线 (the card left last in the stack has none below it)
 	 */
-	public void removeDivider() {
+	public void dismiss() {
 		// Nulling the field makes a second call do nothing.
 		if (divider != null) {
 			this.removeView(divider);

@@ -22,6 +22,7 @@ import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.iconlabel.IconTextView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.PluginService;
+import com.tencent.mtt.browser.plugin.PluginStatCollector;
 import com.tencent.mtt.browser.plugin.jar.JarPluginLoader;
 import com.tencent.mtt.browser.share.ShareMenuItem;
 import com.tencent.mtt.uifw2.base.ui.widget.NightMaskProgressView;
@@ -362,7 +363,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 						}
 					}
 					else if (installState == 2) {
-						BrowserEngine.getInstance().getPluginHistory().addRecord(pluginInfo.mPackageName);
+						PluginStatCollector.getInstance().countStat(pluginInfo.mPackageName, PluginStatCollector.USER_REQUEST);
 						try {
 
 						    if(null != pluginProxy)
@@ -392,7 +393,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 	                                switch (v.getId()) {
 	                                // continue download
 	                                    case 100: {
-	                                        BrowserEngine.getInstance().getPluginHistory().addRecord(pluginInfo.mPackageName);
+	                                        PluginStatCollector.getInstance().countStat(pluginInfo.mPackageName, PluginStatCollector.USER_REQUEST);
 	                                        
 	                                        try
 	                                        {

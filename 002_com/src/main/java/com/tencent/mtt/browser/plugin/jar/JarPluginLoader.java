@@ -264,6 +264,13 @@ public class JarPluginLoader implements ShutdownHandler
         prefs().edit().putStringSet("hidden", new HashSet<String>(hidden)).apply();
     }
 
+    /** Settings reset: the plug-ins the user hid show again. */
+    public synchronized void showAllPlugins()
+    {
+        hidden.clear();
+        prefs().edit().putStringSet("hidden", new HashSet<String>(hidden)).apply();
+    }
+
     /**
      * Installs the plug-in jar at path as packageName: copies it into the plug-in folder and reads
      * its entry class and version from the jar's manifest. False when the file isn't a jar that

@@ -253,13 +253,13 @@ public class PushRemoteService extends Service
         }
     }
 
-    /** Queues the answer type for a push (0 handled, 3 failed, 4 state synced, ...). */
     /** An event of a push (shown, dropped, clicked ...), sent with the next feedback. */
-    public void addReport(int appId, int msgId, int eventType, byte flag)
+    public synchronized void addReport(int appId, int msgId, int eventType, byte flag)
     {
-        binder.report(appId, msgId, eventType, 0, 0, flag, null);
+        reports.add(new PushReportMsg(appId, msgId, eventType, 0, 0, flag, (byte) 1, null, 0, 0));
     }
 
+    /** Queues the answer type for a push (0 handled, 3 failed, 4 state synced, ...). */
     public synchronized void addFeedback(int appId, int msgId, byte type)
     {
         feedback.add(new int[] { appId, msgId, type });
@@ -513,9 +513,10 @@ public class PushRemoteService extends Service
         }
 
         @Override
-        public void cancelById(int msgId)
+        public void cancelById(int shareType)
         {
-            cancelPush(msgId, true);
+            // The browser has opened the fast-spread shares of this type: drop them and their notification.
+            FastSpreadManager2.getInstance().removeItemsOfType(shareType);
         }
 
         @Override

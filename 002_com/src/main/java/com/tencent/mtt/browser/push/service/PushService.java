@@ -40,8 +40,8 @@ public interface PushService extends IInterface
 
     RawPushData getPushData(int msgId) throws RemoteException;
 
-    /** Removes the kept push msgId and its notification. */
-    void cancelById(int msgId) throws RemoteException;
+    /** Removes the fast-spread shares of one type (FastSpreadManager2's share_msg_type) and their notification. */
+    void cancelById(int shareType) throws RemoteException;
 
     void cancelPush(int msgId, boolean removeData) throws RemoteException;
 

@@ -35,6 +35,7 @@ import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 import com.tencent.mtt.browser.homepage.HomePageBase;
 import com.tencent.mtt.browser.homepage.HomePageView;
 import com.tencent.mtt.browser.launch.LaunchController;
@@ -306,7 +307,9 @@ public class PushHandler implements SyncCallback, AccountObserver, Loadable {
 			return false;
 		}
 
-		if (BrowserEngine.getInstance().getWebViewController().isActive()) {
+		// Tips wait while a web page (not the home page) is shown.
+		X5PageContainer webPage = BrowserEngine.getInstance().getWebViewPage();
+		if (webPage != null && webPage.isActive() && !webPage.isHomePage()) {
 			return false;
 		}
 

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.tencent.common.http.Apn;
+import com.tencent.mtt.browser.push.service.AppPushNotifier;
 import com.tencent.mtt.browser.push.service.PushRemoteService;
 import com.tencent.mtt.base.network.NetworkDetectorCallback;
 import com.tencent.mtt.base.network.PushManager;
@@ -502,6 +503,31 @@ public class PushServiceClient
       this.pendingRemoveId = id;
   }
 
+  /** The user opened the shares of this type from their notification. */
+  public void reportShareMessage(int shareType)
+  {
+    setPendingRemoveId(shareType);
+  }
+
+  /** The user opened a push of appId: its tracked status-bar notification goes. */
+  public void onPushClicked(int appId)
+  {
+    if ((appId != -1) && (this.context != null))
+      AppPushNotifier.getInstance(this.context).cancelNotification(appId, -1);
+  }
+
+  /**
+   * 0: the browser is in front and listens for pushes; otherwise it stops listening, so the
+   * service shows what comes as notifications.
+   */
+  public void onAppStatusChanged(int status)
+  {
+    if (status == 0)
+      registerServiceCallback();
+    else
+      unregisterCallback();
+  }
+
   public void setSuppressed(boolean suppressed)
   {
     this.suppressed = suppressed;
@@ -608,7 +634,10 @@ public class PushServiceClient
     }
   }
 
+  /** Binds the push service once; onServiceBound replays what waited for it. */
   private synchronized void sync()
   {
+    if ((!this.bound) && (this.context != null))
+      this.bound = this.context.bindService(new Intent(this.context, PushRemoteService.class), this.connection, Context.BIND_AUTO_CREATE);
   }
 }

@@ -707,7 +707,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                         }
                     } else if (PushTipView.this.actionType != 4 && PushTipView.this.actionType == 5) {
                         int type = FastSpreadManager2.getInstance().openCurrentAndRefresh();
-                        ArticlePage.getInstance().reportCount(type);
+                        PushServiceClient.getInstance().reportShareMessage(type);
                         StatManager3.getInstance().reportBehaviorOnce("N179");
                     }
                     // Every close path ends in animateOut, which leads to dismiss.
@@ -940,7 +940,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
             if (list != null) {
                 FastSpreadManager2.getInstance().openByType(list, FastSpreadManager2.getInstance().getCurrentType());
                 int type = FastSpreadManager2.getInstance().openCurrentAndRefresh();
-                ArticlePage.getInstance().reportCount(type);
+                PushServiceClient.getInstance().reportShareMessage(type);
             }
             animateOut();
             StatManager3.getInstance().reportBehaviorOnce("N420");

@@ -355,7 +355,7 @@ public class ShareManager
   public void onSpreadCancelled(boolean paramBoolean)
   {
     FastSpreadManager.getInstance().setShareInfo(null);
-    BrowserEngine.getInstance().getShareController().resetShare();
+    BrowserEngine.getInstance().getTabManager().clearPendingTabs();
     notifyStop();
     String str = ResourceHelper.getStringById(R.string.af6);
     if (!paramBoolean)

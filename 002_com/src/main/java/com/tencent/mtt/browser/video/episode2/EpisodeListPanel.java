@@ -327,12 +327,12 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
     public void onPause() {
         // recyclerView is assigned only in showEpisodes, so these calls expect episodes to have
         // been shown already.
-        recyclerView.onPause();
+        recyclerView.pause(0);
     }
 
     @Override
     public void onResume() {
-        recyclerView.onResume();
+        recyclerView.resume();
     }
 
     public boolean quickBackHomePage() {

@@ -89,13 +89,13 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 			BrowserEngine.getInstance()
 			.getVideoDataManager().deleteHistory(item.historyInfo.mDramaInfo.mVideoId);
 			page.onVisibilityChanged(false);
-			// Modes 3 and above send event 4, mode 0 sends event 2, and modes 1 and 2 send
-			// nothing.
+			// mode is the history count after the delete. From 3 up the first history row shows
+			// the next entry; at 0 the hint row takes its place; 1 and 2 send nothing.
 			if (mode >= 3) {
-				dispatchEvent(4, 1);				
+				notifyItemChanged(1);
 			}
 			else if (mode == 0) {
-				dispatchEvent(2, 1);
+				notifyDataSetChanged();
 			}
 		}
 	}

@@ -257,7 +257,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 							String localImageUrl = null;
 							try {
 								// A malformed image URL ends the item silently, with no toast.
-								localImageUrl = UrlUtils.stripAnhcor(imageUrl);
+								localImageUrl = UrlUtils.stripAnhcor(UrlUtils.toURL(imageUrl).toString());
 							} catch (MalformedURLException e) {
 								break;
 							}
@@ -478,7 +478,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 						}
 						break;
 						case 607: {
-							BrowserEngine.getInstance().getTabManager().dispatchEvent(117);
+							BrowserEngine.getInstance().getTabManager().handleMenuAction(117);
 						}
 						break;
 						case 700:

@@ -926,7 +926,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * The list is detached before replay, so the dispatchTouchEvent calls below see no buffer and
     * do not record the replayed events again.
     */
-   private void dispatchPendingTouches() {
+   public void dispatchPendingTouches() {
       if(this.pendingTouchEvents != null) {
          ArrayList<MotionEvent> localCopy = this.pendingTouchEvents;
          this.pendingTouchEvents = null;
@@ -1188,7 +1188,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
       } else {
          BrowserEngine engine = BrowserEngine.getInstance();
-         if(engine.getAppSettings().isGestureMovePage()) {
+         if(this.isGestureMovePage()) {
             Drawable[] drawables = this.buildPreviewDrawables(new int[]{-1, 0, 1});
             SniffCache.stopActiveTab(this.webView, engine, false);
             this.setBackForwardState(BackForwardState.BF_STATE_DRAGING, drawables);
@@ -1394,12 +1394,18 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       return this.webView;
    }
 
+   /** The swipe gesture setting, unless this page asked (x5 header) to have none. */
+   private boolean isGestureMovePage() {
+      return BrowserEngine.getInstance().getAppSettings().isGestureMovePage()
+            && (this.owningTab == null || !this.owningTab.getState().gestureDisabled);
+   }
+
    /**
     * Edge gestures are handled here only for a non-home native page, with gestures enabled and no
     * animation running.
     */
    public boolean allowsGestureAnimation() {
-      return this.nativePage != null && !this.nativePage.isHomePage() && this.hasNativePage() && BrowserEngine.getInstance().getAppSettings().isGestureMovePage() && !this.isAnimating();
+      return this.nativePage != null && !this.nativePage.isHomePage() && this.hasNativePage() && this.isGestureMovePage() && !this.isAnimating();
    }
 
    public void syncScrollToTab() {
@@ -2361,7 +2367,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          } else {
             this.pendingRestore = true;
             AbnormalRecoveryManager.getInstance().savePageWithBundle(this.owningTab, state);
-            // restorePending suppresses onNativePageLeft in showHtmlPage.
             this.restorePending = true;
          }
       }
@@ -2931,7 +2936,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     */
    public boolean startDragGesture(boolean toBack) {
       boolean started = false;
-      if(!this.allowsGestureAnimation() && BrowserEngine.getInstance().getAppSettings().isGestureMovePage()) {
+      if(!this.allowsGestureAnimation() && this.isGestureMovePage()) {
          int[] offsets = new int[2];
          if(toBack && this.canGoBack() && this.needsGetureBackForwardAnimation(-1, this.canGoBack())) {
             offsets[0] = -1;
@@ -3613,9 +3618,6 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
          this.hideNativeView();
          this.nativePage = null;
-         if(!this.restorePending) {
-            BrowserEngine.getInstance().getPageTransitionManager().onNativePageLeft(true);
-         }
 
          this.owningTab.onScrollChanged(this.webView.getScrollX(), this.webView.getScrollY());
       }

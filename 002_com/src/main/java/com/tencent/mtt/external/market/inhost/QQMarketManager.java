@@ -264,6 +264,13 @@ public class QQMarketManager
     return this.marketInterface;
   }
 
+  /** The updates the market plug-in has found; 0 while it cannot be loaded. */
+  public int getUpdateCount()
+  {
+    IQQMarketInterface market = getMarketInterface();
+    return market != null ? market.getUpdateCount() : 0;
+  }
+
   public void checkUpdateIfNeeded()
   {
     if (!BrowserEngine.getInstance().getSettings().bindAccountListeners())

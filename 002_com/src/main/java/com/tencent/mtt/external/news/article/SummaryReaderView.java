@@ -771,8 +771,9 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 	public void reportReadProgress(int percent) {		
 		if (percent > 0) {
 			String reportKey = SnapshotStore.makeKey(10);							
-			BrowserEngine.getInstance().getStatsReporter().reportPageStat(channelId,
-				portalUrl, null, null, percent, reportKey, null, null, true);
+			// the read module's content pv (the progress itself has no field in it)
+			ReadManager.reportCommonPv(channelId,
+				portalUrl, null, null, reportKey, true);
 			ReadOpInfo op = new ReadOpInfo();
 			op.opType = 82;						
 			StatManager.getInstance().reportReadOp(op);

@@ -590,7 +590,7 @@ public class NovelReaderManager implements NovelEngineListener
             if (overlayView == null) {
                 overlayView = new QBImageView2(activity);
                 Integer savedColor = ChannelInfo.getStatusBarColor(activity);
-                int authorColor = BrowserEngine.getInstance().getPreferences().getPluginListMd5();
+                int authorColor = NovelThemeColors.getCurrentBgColor();
                 if (!BrowserEngine.getInstance().getPreferences().isAutoupdateAuthor()) {
                     // The color falls back to -255 when isAutoupdateAuthor is off.
                     authorColor = -255;

@@ -92,8 +92,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 
 /**
@@ -151,6 +153,11 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      */
     public Map<Integer, ArrayList<ChapPayInfo>> pendingPayInfos = new HashMap<>();
     ArrayList<NovelEngineListener> listeners;
+    /**
+     * Stacks of the content chains that still have chapters to send; case 62 sends the next batch
+     * only of a chain listed here. pauseAll and cancelAll empty the list.
+     */
+    private final Set<Stack<Integer>> runningChains = Collections.newSetFromMap(new IdentityHashMap<Stack<Integer>, Boolean>());
 
     /**
      * The handler must exist before any request is sent, since every reply path posts to it. The
@@ -2006,6 +2013,11 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                 SerialNavigator navigator = new SerialNavigator();
                 navigator.pendingChapters = pendingChapters;
                 requestState.navigator = navigator;
+                if (!pendingChapters.isEmpty()) {
+                    synchronized (runningChains) {
+                        runningChains.add(pendingChapters);
+                    }
+                }
                 String token = this.userToken;
                 if (TextUtils.isEmpty(token)) {
                     // The pending type is 16 here, which case 51 maps back to cmdId 18.
@@ -2481,7 +2493,8 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         if (contentType == 0 && (requestSource == 106 || requestSource == 105 || requestSource == 108
                                 || requestSource == 102 || requestSource == 101)) {
                             // Continue with the next batch of pending chapters
-                            if (pendingChapters != null && pendingChapters.size() > 0) {
+                            if (pendingChapters != null && pendingChapters.size() > 0
+                                    && NovelTaskDispatcher.this.isChainRunning(pendingChapters)) {
                                 NovelTaskDispatcher.this.buildGetContentRequest(bookId, cpId, payFlag, chapterIndex,
                                         pendingChapters, 0, "", requestSource, 0, "");
                                 break;
@@ -2813,6 +2826,10 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         hashMap.put(requestState.bookId, report.toString());
                         StatManager3.getInstance().reportBeacon("MTT_UPLOAD_NOVEL_CACHE", hashMap);
                     }
+                    if (requestState.navigator != null) {
+                        // A failed batch ends its chain.
+                        isChainRunning(requestState.navigator.pendingChapters);
+                    }
                     dispatchEvent(novelEngineEvent);
                     break;
                 }
@@ -2948,6 +2965,30 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
     /**
      * Null and already-registered listeners are ignored.
      */
+    /** Takes the chain off the running list; true when it was there, so its next batch may go. */
+    private boolean isChainRunning(Stack<Integer> chain) {
+        synchronized (runningChains) {
+            return runningChains.remove(chain);
+        }
+    }
+
+    /** Stops every content chain after the reply in flight; its remaining chapters stay in its stack. */
+    public void pauseAll() {
+        synchronized (runningChains) {
+            runningChains.clear();
+        }
+    }
+
+    /** Stops every content chain and drops the chapters it had still to fetch. */
+    public void cancelAll() {
+        synchronized (runningChains) {
+            for (Stack<Integer> chain : runningChains) {
+                chain.clear();
+            }
+            runningChains.clear();
+        }
+    }
+
     public void addListener(NovelEngineListener listener) {
         if (this.listeners != null && listener != null && !this.listeners.contains(listener)) {
             this.listeners.add(listener);

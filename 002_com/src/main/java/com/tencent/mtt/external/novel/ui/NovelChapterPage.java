@@ -771,7 +771,7 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 				if (getListener() instanceof NovelPageContainer2)
 					 ((NovelPageContainer2)getListener()).back(false);
 				else if (getListener() instanceof NovelPageContainer)
-					BrowserEngine.getInstance().getTabManager().getListener().setVisible(false);
+					((NovelPageContainer)getListener()).back(false);
 				
 				StatManager3.getInstance().reportBehaviorOnce("H33");
 			}

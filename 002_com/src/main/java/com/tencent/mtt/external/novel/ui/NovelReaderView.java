@@ -2945,7 +2945,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				}
 				break;
 			case 126:
-				NovelReaderManager.setNeedRelayout(true);
+				NovelReaderManager.toggleOrientation(true);
 				refreshLayout();
 				break;
 			case 127:
@@ -3905,7 +3905,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			{
 				isPortraitDevice = false;
 			}
-			int pageId = BrowserEngine.getInstance().getTabManager().getCurrentPage().getPageId();
+			int pageId = BrowserEngine.getInstance().getTabManager().getCurrentTab().getTabId();
 			if (isPortraitDevice)
 			{
 				int w = BrowserEngine.getInstance().getScreenWidth();

@@ -448,7 +448,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		inputBox.getEditText().setSelectAllOnFocus(false);
 		inputBox.setHideClear(true);
 		inputBox.getEditText().setGravity(48);
-		inputBox.getEditText().setOnEditorActionListener(this);
+		inputBox.getEditText().setActionListener(this);
 		inputBox.setOnFocusChangeListener(this);
 		inputBox.setCursorVisible(false);
 		inputBox.setTextColor(ResourceHelper

@@ -317,8 +317,10 @@ public class NovelShelfAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getItemHeight3(int viewType) {
-        // View type 1 is the header container and 2 is the bottom bar; any other type gets 0.
+    public int getHeaderHeight(int index) {
+        // Header 1 is the header container and 2 is the bottom bar; any other gets 0. The list
+        // asks for headers by index, signed or not.
+        int viewType = Math.abs(index);
         if (viewType == 1) {
             return headerContainer.getLayoutParams().height;
         } else if (viewType == 2) {
@@ -355,7 +357,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                 bottomBar.setViewMode(this.getCurrentMode());
                 bottomBar.setEditMode(recyclerView.mode == 1);
                 bottomBar.setBottomLineVisible(headerContainer.getLayoutParams().height == 0 && getCurrentMode() == MODE_GRID);
-                bottomBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemHeight3(type)));
+                bottomBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getHeaderHeight(type)));
                 updateBottomBar();
             }
             view = bottomBar;
@@ -364,7 +366,7 @@ public class NovelShelfAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getHeaderCount() {
         return 2;
     }
 

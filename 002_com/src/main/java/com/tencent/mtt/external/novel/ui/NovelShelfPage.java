@@ -413,7 +413,7 @@ public class NovelShelfPage extends NovelBasePage
 	{
 		BrowserEngine.getInstance().getAccountManager().addHeadImageListener(this);
 
-		int id = BrowserEngine.getInstance().getTabManager().getCurrentWindow().getWindowId();
+		int id = BrowserEngine.getInstance().getTabManager().getCurrentTab().getTabId();
 		// When the reader has a title for the current window, the reload and toolbar reset are
 		// skipped and only the base activation and unread check run.
 		if (!NovelReaderManager.getInstance().titles.containsKey(id))
@@ -456,6 +456,17 @@ public class NovelShelfPage extends NovelBasePage
 			else
 				this.shelfMenu.setDeleteEnabled(true);
 		}
+	}
+	/**
+	 * After the shelf list changed: the menu's delete follows the checks that are left, and the
+	 * bottom bar's switch the books that are left.
+	 */
+	public void refreshAfterUpdate()
+	{
+		if (this.shelfAdapter == null)
+			return;
+		this.onItemCheckChanged(null, -1, false);
+		this.shelfAdapter.updateBottomBar();
 	}
 	@Override
 	public void onItemSelectChanged(View v, int index, EditableItemBase item)
@@ -976,7 +987,7 @@ public class NovelShelfPage extends NovelBasePage
 			if (getListener().canGoBack()){
                 getListener().back(false);
             }else{
-                BrowserEngine.getInstance().getTabManager().getCurrentWindow().goBack(false);
+                BrowserEngine.getInstance().getTabManager().getCurrentTab().goBack(false);
             }
 		break;
 		case 110:

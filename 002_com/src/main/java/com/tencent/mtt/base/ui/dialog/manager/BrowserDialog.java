@@ -165,6 +165,11 @@ public abstract class BrowserDialog extends BaseDialog implements DialogInterfac
         super.dismiss();
     }
 
+    /** The content asks to be let go: the dialog closes. */
+    public void detachContent() {
+        dismiss();
+    }
+
     public void fitToScreen() {
         // false means the screen's current width and height are used, not forced portrait.
         DialogManager.layoutDialogWindow(this, false);

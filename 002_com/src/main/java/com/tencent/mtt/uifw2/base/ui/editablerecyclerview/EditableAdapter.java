@@ -14,6 +14,7 @@ import com.tencent.mtt.uifw2.base.ui.recyclerview.GridLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.LoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
+import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 import java.util.ArrayList;
 
@@ -240,7 +241,9 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
                     } else if (recyclerView.mode == 0) {
                         // Scrolling is stopped before the selection callback runs.
                         recyclerView.stopScrollers();
-                        if (listener != null) {
+                        if (listener != null && recyclerView.itemClickEnabled) {
+                            listener.onItemClick(holder.itemView, holder.position, holder.item);
+                        } else if (listener != null) {
                             listener.onItemSelectChanged(holder.itemView, holder.position, holder.item);
                         }
                     }
@@ -249,8 +252,11 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
             }
         });
         if (holder.itemView instanceof SkinManager) {
+            String[] ids = recyclerView.itemBackgroundIds;
             // only these skin types are applied through the resource manager
-            if (skinType == 2147483543
+            if (skinType == 2147483543 && ids != null) {
+                ((SkinManager) holder.itemView).getQBViewResourceManager().setPressedBackground(ids[0], ids[1], ids[2], ids[3], ViewBackgroundHelper.NONE, 255);
+            } else if (skinType == 2147483543
                     || skinType == 2147483547
                     || skinType == 2147483546
                     || skinType == 2147483545
@@ -493,6 +499,11 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
         return 0;
     }
 
+    /** Drops one row; adapters that hold the row elsewhere too override it. */
+    public void removeItem(int position) {
+        removeRange(position, 1);
+    }
+
     public void removeRange(int start, int length) {
         // Does nothing for an empty or negative length, a negative start, or a range past the end.
         // Example: start 3 with length 2 removes indexes 3 and 4.
@@ -521,6 +532,10 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
                         cachedSize += this.getItemProp(3, i);
                     }
                 }
+            } else if (recyclerView.mLayoutType == 1 && recyclerView.fixedItemHeight) {
+                // every row as tall as the first, margins included
+                int count = getItemCount();
+                cachedSize = count == 0 ? 0 : count * (getItemHeight(0) + getItemProp(1, 0) + getItemProp(3, 0));
             } else if (recyclerView.mLayoutType == 1) {
                 for (int i = 0; i < items.size(); i++) {
                     cachedSize += this.items.get(i).height;

@@ -1,12 +1,16 @@
 package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
+import com.tencent.mtt.uifw2.base.res.ResourceFacade;
 import com.tencent.mtt.uifw2.base.ui.draw.DeviceInfo;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter.GroupInfo;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.ColumnTouchListener;
@@ -480,6 +484,50 @@ public class EditableRecyclerView extends RecyclerView
             Log.d("TMYSPGRID", "exit called,pos=" + position);
             super.setDropTarget(position);
         }
+    }
+
+    private String zoneBgKey = ViewBackgroundHelper.NONE, zoneBgColor = ViewBackgroundHelper.NONE;
+    private Drawable dragTargetBackground;
+
+    /** Drawn behind the first group (the selected items): a drawable key, else a colour name. */
+    public void setSelectedZoneBackground(String bgKey, String bgColor)
+    {
+        zoneBgKey = bgKey;
+        zoneBgColor = bgColor;
+        invalidate();
+    }
+
+    /** Drawn in the slot the dragged item drops into. */
+    public void setDragTargetBackground(Drawable background)
+    {
+        dragTargetBackground = background;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas)
+    {
+        ArrayList<GroupInfo> groups = adapter == null ? null : adapter.getGroups();
+        if (groups != null && !groups.isEmpty() && !(zoneBgKey.equals(ViewBackgroundHelper.NONE) && zoneBgColor.equals(ViewBackgroundHelper.NONE)))
+        {
+            GroupInfo group = groups.get(0);
+            EditableItemView first = findDraggedChildByPosition(group.start);
+            EditableItemView last = findDraggedChildByPosition(group.start + group.count);
+            Drawable zone = !zoneBgKey.equals(ViewBackgroundHelper.NONE) ? ResourceFacade.loadDrawable(zoneBgKey)
+                    : new ColorDrawable(ResourceFacade.getDimenByName(zoneBgColor));
+            if (zone != null)
+            {
+                zone.setBounds(0, first != null ? first.getTop() : 0, getWidth(), last != null ? last.getBottom() : getHeight());
+                zone.draw(canvas);
+            }
+        }
+        if (dragTargetBackground != null && mDraggedItem != null && mDraggedItem.getParent() == this)
+        {
+            // the slot's own bounds: the dragged view is only translated away from it
+            dragTargetBackground.setBounds(mDraggedItem.getLeft(), mDraggedItem.getTop(), mDraggedItem.getRight(), mDraggedItem.getBottom());
+            dragTargetBackground.draw(canvas);
+        }
+        super.dispatchDraw(canvas);
     }
 
     @Override

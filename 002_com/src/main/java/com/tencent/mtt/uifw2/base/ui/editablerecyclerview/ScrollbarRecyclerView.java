@@ -656,6 +656,36 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
     public void setThumbVisible(boolean hide) {
     }
 
+    /** Rows answer a click in the default mode as an item click (EditableAdapter.bindItem). */
+    public boolean itemClickEnabled;
+    /** Every row is as tall as the first; EditableAdapter counts the content height from it. */
+    public boolean fixedItemHeight;
+    /** List-item rows' background: normal key, normal colour, pressed key, pressed colour. */
+    public String[] itemBackgroundIds;
+
+    public void setItemClickEnabled(boolean enabled) {
+        itemClickEnabled = enabled;
+    }
+
+    public void setFixedItemHeight(boolean fixed) {
+        fixedItemHeight = fixed;
+        if (adapter != null) adapter.onChanged();
+    }
+
+    public void setItemBackgroundIds(String normalKey, String normalColor, String pressedKey, String pressedColor) {
+        itemBackgroundIds = new String[]{normalKey, normalColor, pressedKey, pressedColor};
+    }
+
+    /** The page went to the background: a scroll or fling under way stops where it is. */
+    public void pause(int reason) {
+        stopScrollers();
+    }
+
+    /** The page is in front again: rows are laid out anew for data changed meanwhile. */
+    public void resume() {
+        requestLayout();
+    }
+
     public List<ScrollCallback> mScrollListener = null;
 
     /**

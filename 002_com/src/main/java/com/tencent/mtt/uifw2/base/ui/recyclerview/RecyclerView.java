@@ -926,7 +926,7 @@ public class RecyclerView extends SkinnableViewGroup {
     public void deleteItem(EditableItemView view) {
         if (view.viewHolder == null || !(mAdapter instanceof EditableAdapter)) return;
         int position = view.viewHolder.position;
-        ((EditableAdapter) mAdapter).removeRange(position, 1);
+        ((EditableAdapter) mAdapter).removeItem(position);
         mAdapter.notifyItemRemoved(position);
     }
 

@@ -50,6 +50,10 @@ public class QBPageIndicator extends SkinnableView implements QBViewPager.OnPage
         return 0;
     }
 
+    public int getIndicatorHeight() {
+        return resetAlpha();
+    }
+
     // 指示器所需的高度
     public int resetAlpha() {
         int selfHeight = 0;

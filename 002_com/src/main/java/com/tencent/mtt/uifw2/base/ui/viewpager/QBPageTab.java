@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -582,6 +583,13 @@ public class QBPageTab extends OrientedScrollView implements
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        if (showTopDivider || showBottomDivider) {
+            Paint line = new Paint();
+            line.setColor(ResourceFacade.getDimenByName("theme_color_setting_item_line"));
+            int x = getScrollX();
+            if (showTopDivider) canvas.drawRect(x, 0, x + getWidth(), 1, line);
+            if (showBottomDivider) canvas.drawRect(x, getHeight() - 1, x + getWidth(), getHeight(), line);
+        }
 
         if (fadeEnabled) {
             canvas.save();
@@ -597,6 +605,20 @@ public class QBPageTab extends OrientedScrollView implements
 
             canvas.restore();
         }
+    }
+
+    private boolean showTopDivider, showBottomDivider;
+
+    /** A one-pixel line in the list divider colour along the top edge. */
+    public void setShowTopDivider(boolean show) {
+        showTopDivider = show;
+        invalidate();
+    }
+
+    /** The same line along the bottom edge. */
+    public void setShowBottomDivider(boolean show) {
+        showBottomDivider = show;
+        invalidate();
     }
 
     public void setFadeEnabled(boolean enabled) {

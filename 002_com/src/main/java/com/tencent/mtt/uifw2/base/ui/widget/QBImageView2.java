@@ -201,7 +201,7 @@ public class QBImageView2 extends ImageView implements SkinManager {
         mQBImageViewResourceManager.setOverlay(new_need_flag, new_icon_id, width, height, mode);
     }
 
-    public void enablePressGradient(boolean paramBoolean) {
+    public void setPressGradient(boolean paramBoolean) {
         mQBImageViewResourceManager.setExitFade(paramBoolean);
     }
 

@@ -292,6 +292,12 @@ public class QBListItemContent extends SkinLinearLayout
         return result;
     }
 
+    /** 0 is a plain pressed state; any other style fades the pressed state out. */
+    public void setRippleStyle(int style)
+    {
+        resourceManager.setExitFade(style != 0);
+    }
+
     /**
      * Only re-applies padding. The new margin is used the next time enable() runs.
      */

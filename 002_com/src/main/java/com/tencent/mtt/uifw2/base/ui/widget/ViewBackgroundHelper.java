@@ -564,11 +564,14 @@ public class ViewBackgroundHelper {
         }
     }
 
+    /** The view is refreshed on every skin switch, whatever its own background keys. */
+    public boolean supportSkin;
+
     /**
      * The bottom line settings are not counted. An alpha other than 255 counts as a background.
      */
     public boolean hasBackground() {
-        return normalBgResId != 0 | pressedBgResId != 0 | normalBgKey != NONE | normalBgColor != NONE
+        return supportSkin | normalBgResId != 0 | pressedBgResId != 0 | normalBgKey != NONE | normalBgColor != NONE
                 | pressedBgKey != NONE | pressedBgColor != NONE | overlayBgKey != NONE
                 | overlayBgColor != NONE | disabledBgKey != NONE | alpha != 255;
     }

@@ -253,4 +253,34 @@ public class EditableListViewTest {
         assertEquals(children + 1, row.getChildCount());
         assertEquals(-row.getDeleteButtonWidth(), (int) row.contentView.getTranslationX());
     }
+
+    @Test
+    public void withItemClicksOnARowClickInTheDefaultModeIsAnItemClick() {
+        final List<Integer> clicks = new ArrayList<>();
+        adapter.setListener(new EditableAdapter.ItemListener() {
+            public void onItemClick(View v, int position, EditableItemBase item) { clicks.add(position); }
+            public boolean onItemLongClick(View v, int position) { return false; }
+            public void onItemCheckChanged(View v, int position, boolean checked) { }
+            public void onItemSelectChanged(View v, int position, EditableItemBase item) { clicks.add(-position); }
+        });
+        list.getChildAt(2).performClick();
+        list.setItemClickEnabled(true);
+        list.getChildAt(2).performClick();
+        assertEquals(Arrays.asList(-2, 2), clicks);
+    }
+
+    @Test
+    public void aFixedItemHeightCountsTheContentFromTheFirstRow() {
+        RowAdapter counted = new RowAdapter(list, 0) {
+            @Override
+            public int getItemCount() { return 7; }
+
+            @Override
+            public int getItemHeight(int position) { return 30; }
+        };
+        list.setAdapter(counted);
+        assertEquals(0, counted.getContentHeight());
+        list.setFixedItemHeight(true);
+        assertEquals(210, counted.getContentHeight());
+    }
 }
