@@ -59,6 +59,20 @@ public class StatStore implements Loadable {
 		currentRecord.costTime = (endTime - startTime);
 	}
 	
+	private boolean homeActiveRecorded = false;
+
+	/**
+	 * Once per run, the milliseconds from markStart until the start page became active go into the
+	 * current record as "home_active". Nothing is recorded before markStart.
+	 */
+	public synchronized void onHomePageActive() {
+		if (homeActiveRecorded || startTime == 0) {
+			return;
+		}
+		homeActiveRecorded = true;
+		putValue("home_active", System.currentTimeMillis() - startTime);
+	}
+
 	public synchronized boolean isLoaded() {
 		return loaded;
 	}

@@ -7,6 +7,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.mtt.base.network.WifiLoginHelper;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,8 +80,13 @@ public class WupSender {
         return ++seqNo;
     }
 
+    /** A request without its own address goes to the configured WUP server when the settings name one. */
     static String serverUrl(String url) {
-        return TextUtils.isEmpty(url) ? WifiLoginHelper.getServerUrl() : url;
+        if (!TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String configured = BrowserEngine.getInstance().getSettings().getWupServerAddress();
+        return TextUtils.isEmpty(configured) ? WifiLoginHelper.getServerUrl() : configured;
     }
 
     private static void execute(WUPRequestBase request) {

@@ -55,6 +55,7 @@ import com.tencent.mtt.base.resource.SkinManager;
 import com.tencent.mtt.base.stat.StatCheck;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.stat.StatManager3;
+import com.tencent.mtt.base.stat.StatStore;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DeleteConfirmDialog;
@@ -132,6 +133,7 @@ import com.tencent.mtt.browser.video.episode.EpisodeManager;
 import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 import com.tencent.mtt.browser.webview.FileChooserClient;
 import com.tencent.mtt.browser.x5.ScreenWakeLockManager;
+import com.tencent.mtt.browser.x5.readmode.ReadModeManager;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 import com.tencent.mtt.external.beacon.BeaconManager;
 import com.tencent.mtt.external.collect.inhost.CollectEntryLoader;
@@ -2631,6 +2633,16 @@ public class BrowserEngine implements ConnectivityListener {
 
     public SignalReader getRuntimeState() {
         return getSignalReader();
+    }
+
+    /** The boot timing record. */
+    public StatStore getStartupMonitor() {
+        return StatStore.getInstance();
+    }
+
+    /** The read mode that offers pages in the reader. */
+    public ReadModeManager getReaderSettings() {
+        return ReadModeManager.getInstance();
     }
 
     /** The device key and kind the usage statistics report. */

@@ -326,7 +326,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			String url2 = URLDecoder.decode(UrlUtils.getDataFromQbUrl(url, "url"));
 			NovelUrlUtils.setChannelFromUrl(url2);
 			NovelUrlUtils.applyChannelId(url2, null);
-			BrowserEngine.getInstance().getNovelManager().onNovelUrlOpened(url, (int) flags);
+			BrowserEngine.getInstance().getBookmarkHelper().openNovelUrl(url, (int) flags);
 		}
 
 		AccountInfo2 localAccountInfo2 = SnapshotManager.findItem(url, type, flags);

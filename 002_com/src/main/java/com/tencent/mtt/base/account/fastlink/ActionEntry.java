@@ -13,22 +13,22 @@ public class ActionEntry
   }
   
   /**
-   * Returns "" when app1 is null. For each app, idType 0 selects appId and any other value selects
-   * altAppId. appid2 prints as null when app2 is absent.
+   * Returns "" when link is null. For each link, idType 0 selects appId and any other value selects
+   * altAppId. appid2 prints as null when prevLink is absent.
    */
   public String toString()
   {
     String title = "";
-    if (action.app1 == null) {
+    if (action.link == null) {
       return title;
     }
-    String appId1 = action.app1.idType == 0 ? action.app1.appId : action.app1.altAppId;
+    String appId1 = action.link.idType == 0 ? action.link.appId : action.link.altAppId;
     String appId2 = null;
-    if (action.app2 != null) {
-      appId2 = action.app2.idType == 0 ? action.app2.appId : action.app2.altAppId;
+    if (action.prevLink != null) {
+      appId2 = action.prevLink.idType == 0 ? action.prevLink.appId : action.prevLink.altAppId;
     }
     StringBuilder sb = new StringBuilder();
-    sb.append("{id: ").append(id).append(", action:").append(action.actionType).append(", appid1:").append(appId1).append(", appid2:").append(appId2).append("}\n");
+    sb.append("{id: ").append(id).append(", action:").append(action.type).append(", appid1:").append(appId1).append(", appid2:").append(appId2).append("}\n");
     return sb.toString();
   }
 }

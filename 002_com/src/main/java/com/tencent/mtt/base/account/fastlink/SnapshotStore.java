@@ -81,7 +81,7 @@ public class SnapshotStore implements AccountListener {
             if (isCountAction(action)) {
                 int i = cursor.getInt(cursor.getColumnIndex("extend_int"));
                 if (link != null) {
-                    link.actionCount = i;
+                    link.count = i;
                 }
             }
             // Text such as "5_7" or "5;7" becomes extendId 5 and extendText "7". Anything else is
@@ -310,7 +310,7 @@ public class SnapshotStore implements AccountListener {
                         if (entry == null) {
                             deleteAction(c.getInt(c.getColumnIndex("_id")));
                         } else {
-                            int action = entry.action.actionType;
+                            int action = entry.action.type;
                             // For actions 1, 5 and 6 only the identifiers are kept. Title, url,
                             // description, icon and extra info are cleared on both links.
                             if (action == 1 || action == 6 || action == 5) {

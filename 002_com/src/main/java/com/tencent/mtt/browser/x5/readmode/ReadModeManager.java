@@ -94,8 +94,15 @@ public class ReadModeManager {
 		openPage(String.valueOf(pages.size()));
 	}
 
+	private boolean enabled = true;
+
+	/** The reader setting: while it is off no page is offered read mode. */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	public boolean isNotHandled(String url) {
-		return !handledUrls.containsKey(url);
+		return enabled && !handledUrls.containsKey(url);
 	}
 
 	public void finish() {

@@ -1,0 +1,117 @@
+package com.tencent.mtt;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.toolbar2.BrowserPage;
+import com.tencent.mtt.browser.toolbar2.BrowserTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the browser under Robolectric, the Android host here, and does the host's part only: it launches the
+ * launcher activity that the manifest declares, with a VIEW intent for the URL given (-Durl=, or none), lets the
+ * program's own start run, prints what the program then shows and writes a PNG of the window (-Dpng=, by default
+ * target/start.png). The program's WUP requests go to this machine (-Dwup=, by default http://127.0.0.1:18000).
+ *
+ *     mvn -q test -Dtest=StartProgram -Durl=https://example.com/
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println(run(System.getProperty("url", ""), new File(System.getProperty("png", "target/start.png"))));
+    }
+
+    /** What the program shows once its start has run. */
+    public static class Shown {
+        public String activity;
+        public String url;
+        public String title;
+        public final List<String> topViews = new ArrayList<String>();
+        public File png;
+
+        @Override
+        public String toString() {
+            StringBuilder s = new StringBuilder();
+            s.append("activity: ").append(activity).append('\n');
+            s.append("page url: ").append(url).append('\n');
+            s.append("page title: ").append(title).append('\n');
+            s.append("top views:\n");
+            for (String v : topViews) {
+                s.append("  ").append(v).append('\n');
+            }
+            s.append("window picture: ").append(png);
+            return s.toString();
+        }
+    }
+
+    public static Shown run(String url, File png) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The WUP server the program asks is this machine's (-Dwup=), never an address that the code names.
+        context.getSharedPreferences("public_settings", Context.MODE_PRIVATE).edit()
+                .putString("key_wup_server_address", System.getProperty("wup", "http://127.0.0.1:18000")).commit();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ComponentName component = launcher.getComponent();
+        Intent intent = url == null || url.isEmpty() ? launcher
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(component);
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        // the start's own steps are posted to the main looper: let them run
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+
+        Shown shown = new Shown();
+        shown.activity = activity.getClass().getName();
+        BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+        BrowserPage page = tab != null ? tab.getCurrentPage() : null;
+        if (page != null) {
+            shown.url = page.getUrl();
+            shown.title = page.getTitle();
+        }
+        View decor = activity.getWindow().getDecorView();
+        View content = decor.findViewById(android.R.id.content);
+        ViewGroup top = content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0
+                && ((ViewGroup) content).getChildAt(0) instanceof ViewGroup
+                ? (ViewGroup) ((ViewGroup) content).getChildAt(0) : (ViewGroup) content;
+        for (int i = 0; top != null && i < top.getChildCount(); i++) {
+            View v = top.getChildAt(i);
+            shown.topViews.add(v.getClass().getName() + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+                    + " " + v.getWidth() + "x" + v.getHeight());
+        }
+
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shown.png = png;
+        return shown;
+    }
+}
