@@ -19,7 +19,6 @@ public final class FastLink extends JceStruct {
     public int order = 0;
     public String url = "";
     public String apkUrl = "";
-    public int actionCount = 0;
     public int extendId = 0;
     public String extendText = "";
     public String position = "";
@@ -69,7 +68,6 @@ public final class FastLink extends JceStruct {
         if (apkUrl != null) {
             _os.write(apkUrl, 13);
         }
-        _os.write(actionCount, 14);
         _os.write(extendId, 15);
         if (extendText != null) {
             _os.write(extendText, 16);
@@ -113,7 +111,6 @@ public final class FastLink extends JceStruct {
         order = _is.read(order, 11, false);
         url = _is.read(url, 12, false);
         apkUrl = _is.read(apkUrl, 13, false);
-        actionCount = _is.read(actionCount, 14, false);
         extendId = _is.read(extendId, 15, false);
         extendText = _is.read(extendText, 16, false);
         position = _is.read(position, 17, false);

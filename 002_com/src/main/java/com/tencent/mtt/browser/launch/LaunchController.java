@@ -308,6 +308,8 @@ public class LaunchController {
 	 * 保存activity并初始化启动状态
 	 */
 	public void onActivityCreated(Activity activity) {
+		// The boot timing record starts here; MainInitState's markEnd closes it.
+		StatStore.getInstance().markStart();
 		this.activity = activity;
 		BrowserEngine.getInstance().getSettings().setStartupMode(true);
 		BrowserEngine.getInstance().getPreferences().setStartupMode(true);

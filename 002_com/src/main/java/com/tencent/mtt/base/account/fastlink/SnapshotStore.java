@@ -314,7 +314,7 @@ public class SnapshotStore implements AccountListener {
                             // For actions 1, 5 and 6 only the identifiers are kept. Title, url,
                             // description, icon and extra info are cleared on both links.
                             if (action == 1 || action == 6 || action == 5) {
-                                FastLink first = entry.action.firstLink;
+                                FastLink first = entry.action.link;
                                 if (first != null) {
                                     first.title = null;
                                     first.url = null;
@@ -322,7 +322,7 @@ public class SnapshotStore implements AccountListener {
                                     first.description = null;
                                     first.iconUrl = null;
                                 }
-                                FastLink second = entry.action.secondLink;
+                                FastLink second = entry.action.prevLink;
                                 if (second != null) {
                                     second.title = null;
                                     second.url = null;
@@ -331,7 +331,7 @@ public class SnapshotStore implements AccountListener {
                                     second.iconUrl = null;
                                 }
                             } else if (action == 3) {
-                                FastLink link = entry.action.firstLink;
+                                FastLink link = entry.action.link;
                                 // A dismissed link whose column and row map to position 0 gets
                                 // extFlag 1.
                                 if (link != null && SnapshotManager.mapPosition(link.column, link.row) == 0) {
