@@ -9,9 +9,6 @@ public final class FastLinkAction extends JceStruct {
     public FastLink link = null;
     public FastLink prevLink = null;
     public int type = 0;
-    /** Still read by SnapshotStore (asked to read link/prevLink instead); never written. */
-    public FastLink firstLink = null;
-    public FastLink secondLink = null;
 
     public FastLinkAction() {
     }
@@ -31,12 +28,6 @@ public final class FastLinkAction extends JceStruct {
             _os.write(prevLink, 1);
         }
         _os.write(type, 2);
-        if (firstLink != null) {
-            _os.write(firstLink, 3);
-        }
-        if (secondLink != null) {
-            _os.write(secondLink, 4);
-        }
     }
 
     @Override
@@ -50,8 +41,6 @@ public final class FastLinkAction extends JceStruct {
         }
         prevLink = (FastLink) _is.read(cache_prevLink, 1, false);
         type = _is.read(type, 2, false);
-        firstLink = (FastLink) _is.read(cache_link, 3, false);
-        secondLink = (FastLink) _is.read(cache_prevLink, 4, false);
     }
 
     static FastLink cache_link;

@@ -78,10 +78,12 @@ public class StartProgram {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(component);
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        // the start's own steps are posted to the main looper: let them run
+        // the start's own steps are posted to the main looper: let them run, drawing the window between them as a
+        // screen would (the first draw of the content moves the start on)
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            draw(activity.getWindow().getDecorView());
         }
 
         Shown shown = new Shown();
@@ -103,15 +105,20 @@ public class StartProgram {
                     + " " + v.getWidth() + "x" + v.getHeight());
         }
 
-        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
-        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(decor);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shown.png = png;
         return shown;
+    }
+
+    private static Bitmap draw(View decor) {
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
