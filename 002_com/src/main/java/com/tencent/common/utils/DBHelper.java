@@ -19,6 +19,7 @@ public class DBHelper {
     protected int mVersion;
     protected boolean mLoadCompleted = false;
     private SQLiteOpenHelper mOpenHelper;
+    private volatile SQLiteDatabase mOpening;
 
     public DBHelper(Context context, String name, int version) {
         this.mContext = context;
@@ -49,20 +50,34 @@ public class DBHelper {
         return this.mLoadCompleted;
     }
 
-    /** A helper whose create and upgrade calls go to the owner, when one is given. */
-    public static SQLiteOpenHelper openConnection(Context context, String name, int version, final DBHelper owner) {
+    /**
+     * A helper whose create and upgrade calls go to the owner, when one is given. A new database is created and then
+     * upgraded from version 0, so tables that the owner builds in onUpgrade exist from the start.
+     */
+    public static SQLiteOpenHelper openConnection(Context context, String name, final int version, final DBHelper owner) {
         return new SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 if (owner != null) {
-                    owner.onCreate(db);
+                    owner.mOpening = db;
+                    try {
+                        owner.onCreate(db);
+                        owner.onUpgrade(db, 0, version);
+                    } finally {
+                        owner.mOpening = null;
+                    }
                 }
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 if (owner != null) {
-                    owner.onUpgrade(db, oldVersion, newVersion);
+                    owner.mOpening = db;
+                    try {
+                        owner.onUpgrade(db, oldVersion, newVersion);
+                    } finally {
+                        owner.mOpening = null;
+                    }
                 }
             }
         };
@@ -79,8 +94,10 @@ public class DBHelper {
         return this.mOpenHelper;
     }
 
+    /** While the hooks build the database, the helpers work on the one being opened. */
     public SQLiteDatabase getSQLiteDatabase() {
-        return getOpenHelper().getWritableDatabase();
+        SQLiteDatabase opening = this.mOpening;
+        return opening != null ? opening : getOpenHelper().getWritableDatabase();
     }
 
     /** Reopens the connection under the current getDBName(), e.g. after an account switch. */

@@ -41,7 +41,6 @@ public class DownloadDatabase extends DBHelper implements AccountObserver, Loada
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        DatabaseSchema.createAllTables(db);
     }
 
     @Override

@@ -1159,7 +1159,7 @@ public class BrowserEngine implements ConnectivityListener {
     public void ensureCurrentTab() {
         if (getTabManager().getCurrentTab() == null) {
             BrowserTab tab = getTabManager().createTab((byte) 1);
-            getTabManager().addTab(tab);
+            getTabManager().selectTab(tab, false);
         }
     }
 

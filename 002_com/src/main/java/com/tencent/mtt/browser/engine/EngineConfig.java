@@ -237,8 +237,9 @@ public class EngineConfig implements Loadable, com.tencent.mtt.browser.ShutdownH
         return wizardReady;
     }
 
+    /** Tabs make their web views once the core has loaded (X5 or, failing it, the system one); until then they keep the load. */
     public boolean isWebViewEnabled() {
-        return !isX5Enabled();
+        return wizardReady;
     }
 
     public boolean isEnabled() {

@@ -523,7 +523,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
             if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK || event
                     .getKeyCode() == KeyEvent.KEYCODE_MENU)
                     && BrowserMenu.isShowing()) {
-                BrowserEngine.getInstance().hideBrowserMenu();
+                BrowserEngine.getInstance().setMenuVisible(true);
                 return true;
             }
             return super.dispatchKeyEvent(event);
@@ -538,7 +538,9 @@ public class BrowserMenuView extends SkinLinearLayout implements
     @Override
     public void onClick(View v) {
         BrowserMenu.getInstance().setHardMenuKeyState(false);
-        BrowserEngine.getInstance().hideBrowserMenu();
+        if (BrowserMenu.isShowing()) {
+            BrowserEngine.getInstance().setMenuVisible(false);
+        }
         switch (v.getId()) {
             case 100: {
                 StatCollector.getInstance().recordAction(51);

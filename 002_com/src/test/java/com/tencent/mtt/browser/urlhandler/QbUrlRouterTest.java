@@ -1,0 +1,39 @@
+package com.tencent.mtt.browser.urlhandler;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/** qb:// URLs loaded in the started browser open the function windows they name. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QbUrlRouterTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void qbUrlsOpenTheirFunctionWindows() throws Exception {
+        StartProgram.run("", dir.newFile("start.png"));
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+
+        BrowserEngine.getInstance().openUrl("qb://setting", (byte) 0, 33);
+        ShadowLooper.idleMainLooper();
+        assertEquals(104, app.getNextStartedActivity().getIntExtra("WindowID", -1));
+
+        BrowserEngine.getInstance().openUrl("qb://history", (byte) 0, 33);
+        ShadowLooper.idleMainLooper();
+        assertEquals(103, app.getNextStartedActivity().getIntExtra("WindowID", -1));
+    }
+}
