@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +70,8 @@ public class StartProgram {
         }
     }
 
+    private static ActivityController<? extends Activity> main;
+
     public static Shown run(String url, File png) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // The WUP server the program asks is this machine's (-Dwup=), never an address that the code names.
@@ -76,14 +81,24 @@ public class StartProgram {
         ComponentName component = launcher.getComponent();
         Intent intent = url == null || url.isEmpty() ? launcher
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(component);
-        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        // the start's own steps are posted to the main looper: let them run, drawing the window between them as a
-        // screen would (the first draw of the content moves the start on)
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            draw(activity.getWindow().getDecorView());
+        // the launcher activity is singleTask: a running one gets the intent, as on a device
+        if (main != null && !main.get().isFinishing()) {
+            main.newIntent(intent);
+        } else {
+            main = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
+                    .setup();
+        }
+        Activity activity = main.get();
+        settle(activity);
+        // an activity of the program's that it starts (a function window) comes on top, as on a device
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(next, 0);
+            if (info != null && context.getPackageName().equals(info.activityInfo.packageName)) {
+                activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                        next).setup().get();
+                settle(activity);
+            }
         }
 
         Shown shown = new Shown();
@@ -112,6 +127,18 @@ public class StartProgram {
         }
         shown.png = png;
         return shown;
+    }
+
+    /**
+     * The program's steps are posted to the main looper: lets them run, drawing the window between them as a screen
+     * would (the first draw of the content moves the start on, and pages slide in frame by frame).
+     */
+    private static void settle(Activity activity) {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            draw(activity.getWindow().getDecorView());
+        }
     }
 
     private static Bitmap draw(View decor) {

@@ -1877,12 +1877,10 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         notifyStateChanged();
     }
 
-    /** true reloads the page, false stops the load in progress. */
-    public void setRefreshing(boolean refreshing) {
-        if (refreshing)
-            reloadPage(false);
-        else
-            stopAndReset();
+    /** The toolbar's back button (BrowserEngine message 5): goes back as the back key does. */
+    public void setRefreshing(boolean animation) {
+        if (canHandleBack(animation))
+            handleBack(animation);
     }
 
     public void setPreLoad(boolean preLoad) {

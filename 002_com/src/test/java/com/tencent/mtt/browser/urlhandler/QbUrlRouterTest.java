@@ -2,7 +2,11 @@ package com.tencent.mtt.browser.urlhandler;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import org.junit.Rule;
@@ -10,10 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** qb:// URLs loaded in the started browser open the function windows they name. */
@@ -26,14 +27,14 @@ public class QbUrlRouterTest {
     @Test
     public void qbUrlsOpenTheirFunctionWindows() throws Exception {
         StartProgram.run("", dir.newFile("start.png"));
-        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
 
         BrowserEngine.getInstance().openUrl("qb://setting", (byte) 0, 33);
         ShadowLooper.idleMainLooper();
-        assertEquals(104, app.getNextStartedActivity().getIntExtra("WindowID", -1));
+        assertEquals(104, FunctionWindowOpenTest.startedBy(from).getIntExtra("WindowID", -1));
 
         BrowserEngine.getInstance().openUrl("qb://history", (byte) 0, 33);
         ShadowLooper.idleMainLooper();
-        assertEquals(103, app.getNextStartedActivity().getIntExtra("WindowID", -1));
+        assertEquals(103, FunctionWindowOpenTest.startedBy(from).getIntExtra("WindowID", -1));
     }
 }

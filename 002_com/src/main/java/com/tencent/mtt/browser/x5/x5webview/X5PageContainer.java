@@ -1523,9 +1523,12 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.setProgress(progress, false);
    }
 
+   /**
+    * The tab hands on the title it shows for the page (BrowserTab.updateTitle, onReceivedTitle); the address bar
+    * reads it from the tab, and this container shows none of its own. Loading it would reload the page at every title.
+    */
    @Override
-   public void openUrl(String url) {
-      this.onMenuAction(url, (byte)0);
+   public void openUrl(String title) {
    }
 
    @Override
