@@ -87,11 +87,20 @@ public class MainActivity extends QbActivityBase {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // the menu key opens or hides the main menu on its release (a showing menu hides itself on the press)
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            event.startTracking();
+            return true;
+        }
         return BrowserEngine.getInstance().onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.isTracking() && !event.isCanceled()) {
+            BrowserEngine.getInstance().setMenuVisible(true);
+            return true;
+        }
         return BrowserEngine.getInstance().onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
     }
 

@@ -82,7 +82,7 @@ public class StartProgram {
         Intent intent = url == null || url.isEmpty() ? launcher
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(component);
         // the launcher activity is singleTask: a running one gets the intent, as on a device
-        if (main != null && !main.get().isFinishing()) {
+        if (main != null && main.get().getApplication() == context && !main.get().isFinishing()) {
             main.newIntent(intent);
         } else {
             main = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
