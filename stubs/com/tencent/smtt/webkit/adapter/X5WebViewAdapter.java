@@ -86,6 +86,8 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
                 super.onScrollChanged(left, top, oldLeft, oldTop);
                 if (viewClientExtension != null) {
                     viewClientExtension.onScrollChanged(left, top, oldLeft, oldTop);
+                    // the sliding title scrolls with the page
+                    viewClientExtension.onSlidingTitleOffScreen(left, top);
                 }
             }
 
@@ -181,11 +183,20 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     @Override
     public void loadUrl(String url) {
         webView.loadUrl(url);
+        titleOnScreen();
+    }
+
+    /** A page that comes in stands at its top, with the sliding title on screen. */
+    private void titleOnScreen() {
+        if (viewClientExtension != null) {
+            viewClientExtension.onSlidingTitleOffScreen(0, 0);
+        }
     }
 
     @Override
     public void loadUrl(String url, Map<String, String> headers) {
         webView.loadUrl(url, headers);
+        titleOnScreen();
     }
 
     @Override
