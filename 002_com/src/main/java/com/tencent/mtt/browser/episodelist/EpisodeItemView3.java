@@ -170,7 +170,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
             if ((episode.mDramaType ==1) && !isDownloadable(episode)) {
                 isEnabled2();
             }
-            else if((episode.mDramaType !=1) &&(!!episodeMgr.urlChanged) && (!isDownloadable(episode))){
+            else if((episode.mDramaType !=1) &&(episodeMgr.urlChanged) && (!isDownloadable(episode))){
                 isEnabled2();
             }
         }

@@ -287,12 +287,6 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return isGestureMovePage();
   }
 
-  /** The screen-rotation setting getOrientationSetting reads: 1 follows the sensor, 2 portrait, 3 landscape. */
-  public void setOrientationSetting(int orientation)
-  {
-    setRotateScreen(orientation);
-  }
-
   public void setBlockAdvToaster(boolean paramBoolean)
   {
     this.prefs.edit().putBoolean("key_block_adv_toaster", paramBoolean).commit();

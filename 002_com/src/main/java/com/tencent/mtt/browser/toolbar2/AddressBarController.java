@@ -1444,11 +1444,6 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
     hideAddressBarDelayed(animate, ignoreLoading, delay, callId);
   }
 
-  public void showAddressBarWithId(boolean animate, boolean ignoreLoading, int delay, int callId)
-  {
-    showAddressBarDelayed(animate, ignoreLoading, delay, callId);
-  }
-
   /** The address bar is sliding in or out (expanding or collapsing). */
   public boolean isAnimating()
   {

@@ -1453,24 +1453,12 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
         return getCurrentWindow();
     }
 
-    public ArrayList<BrowserTab> getAllTabs() {
-        return getTabs();
-    }
-
     public int getWindowCount() {
         return getTabCount();
     }
 
     public boolean hasActiveTab() {
         return getCurrentTab() != null;
-    }
-
-    public HomeContentView getHomeContainer() {
-        return getTabContainer();
-    }
-
-    public HomeContentView getHomeView() {
-        return getTabContainer();
     }
 
     public int loadUrl(String url, byte type) {

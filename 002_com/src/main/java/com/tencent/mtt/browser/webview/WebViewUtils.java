@@ -8,11 +8,7 @@ import com.tencent.image.cache.ImageCache;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Images of a system-WebView page as local files: a data: image is decoded, a file: image is read where it is, and any
@@ -39,7 +35,7 @@ public class WebViewUtils {
             }
         }
         if (url.startsWith("file://")) {
-            return read(new File(url.substring("file://".length())));
+            return FileUtils.read(new File(url.substring("file://".length())));
         }
         return new ImageCache(BrowserEngine.getInstance().getContext(), "qimage").getBytes(url);
     }
@@ -70,32 +66,6 @@ public class WebViewUtils {
         if (data == null) {
             return null;
         }
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-            return file;
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    private static byte[] read(File file) {
-        if (!file.isFile()) {
-            return null;
-        }
-        byte[] data = new byte[(int) file.length()];
-        try (InputStream in = new FileInputStream(file)) {
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-            return data;
-        } catch (IOException e) {
-            return null;
-        }
+        return FileUtils.save(file, data) ? file : null;
     }
 }

@@ -30,7 +30,7 @@ public class SettingsJoinTest
     public void theRotationTheMenuSetsIsTheOneTheRotationManagerReadsAndAResetClearsIt()
     {
         AppSettings settings = BrowserEngine.getInstance().getPreferences();
-        settings.setOrientationSetting(3);
+        settings.setRotateScreen(3);
         settings.setGestureMovePage(true);
         assertEquals(3, settings.getOrientationSetting());
         assertTrue(settings.getFlipConfig());

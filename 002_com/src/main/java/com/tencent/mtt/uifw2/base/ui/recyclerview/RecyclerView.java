@@ -146,15 +146,6 @@ public class RecyclerView extends SkinnableViewGroup {
         return mLayout;
     }
 
-    public void setItemAnimator(ItemAnimator animator) {
-        if (mItemAnimator != null) mItemAnimator.endAnimations();
-        mItemAnimator = animator;
-    }
-
-    public ItemAnimator getItemAnimator() {
-        return mItemAnimator;
-    }
-
     public void setRecyclerListener(RecyclerListener listener) {
         recyclerListener = listener;
     }
