@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -130,15 +131,31 @@ public class StartProgram {
     }
 
     /**
-     * The program's steps are posted to the main looper: lets them run, drawing the window between them as a screen
-     * would (the first draw of the content moves the start on, and pages slide in frame by frame).
+     * The program's steps are posted to the main looper, and its start loads on loopers of its own that post back: lets
+     * them run until those are quiet too (as on a device, where the start goes on in the background), drawing the
+     * window between them as a screen would (the first draw of the content moves the start on, and pages slide in
+     * frame by frame).
      */
-    private static void settle(Activity activity) {
-        for (int i = 0; i < 20; i++) {
+    private static void settle(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0, quiet = 0; i < 20 || quiet < 3 && System.currentTimeMillis() < end; i++) {
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             draw(activity.getWindow().getDecorView());
+            quiet = backgroundIdle() ? quiet + 1 : 0;
+            if (quiet == 0) {
+                Thread.sleep(10);
+            }
         }
+    }
+
+    private static boolean backgroundIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !Shadows.shadowOf(looper).isIdle()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Bitmap draw(View decor) {
