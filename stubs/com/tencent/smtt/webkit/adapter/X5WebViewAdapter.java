@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +53,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the X5 web engine's X5WebViewAdapter, the web view its core hands out: here it runs each call on
- * Android's own WebView (getView()) and turns the WebView's callbacks into the X5 ones. Engine features that the
+ * Android's own WebView (getView()) and turns the WebView's callbacks into the X5 ones. Where the WebView has no renderer
+ * behind it (no WebView package), it reports the pages it loads itself (see reportLoad). Engine features that the
  * WebView lacks (native snapshots, read mode, video and audio control, list boxes, selection) do nothing, answer
  * "not there", or fall back to plain drawing. Objects added with addJavascriptInterface reach the page through
  * JsObjectBridge, as the X5 core showed them (every public method, returned objects too).
@@ -184,6 +187,31 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     public void loadUrl(String url) {
         webView.loadUrl(url);
         titleOnScreen();
+        reportLoad(url);
+    }
+
+    /**
+     * A WebView with no WebView package behind it (a host without a renderer) reports no page loads; there the
+     * stand-in reports, as the X5 core does, each page it starts: its start, its new history entry, the title the
+     * WebView gives, its progress to the end and its finish.
+     */
+    private void reportLoad(final String url) {
+        if (WebView.getCurrentWebViewPackage() != null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ViewClientBridge client = new ViewClientBridge();
+            client.onPageStarted(webView, url, null);
+            lastHistoryIndex++;
+            lastHistorySize = lastHistoryIndex + 1;
+            if (backForwardListClient != null) {
+                backForwardListClient.onNewHistoryItem(new HistoryItem(url, url, webView.getTitle(), null, lastHistoryIndex));
+            }
+            ChromeClientBridge chrome = new ChromeClientBridge();
+            chrome.onReceivedTitle(webView, webView.getTitle());
+            chrome.onProgressChanged(webView, 100);
+            client.onPageFinished(webView, url);
+        });
     }
 
     /** A page that comes in stands at its top, with the sliding title on screen. */
@@ -197,6 +225,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     public void loadUrl(String url, Map<String, String> headers) {
         webView.loadUrl(url, headers);
         titleOnScreen();
+        reportLoad(url);
     }
 
     @Override
@@ -1238,11 +1267,21 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     }
 
     private static class HistoryItem implements IX5WebHistoryItem {
-        private final WebHistoryItem item;
+        private final String url;
+        private final String originalUrl;
+        private final String title;
+        private final Bitmap favicon;
         private final int index;
 
         HistoryItem(WebHistoryItem item, int index) {
-            this.item = item;
+            this(item.getUrl(), item.getOriginalUrl(), item.getTitle(), item.getFavicon(), index);
+        }
+
+        HistoryItem(String url, String originalUrl, String title, Bitmap favicon, int index) {
+            this.url = url;
+            this.originalUrl = originalUrl;
+            this.title = title;
+            this.favicon = favicon;
             this.index = index;
         }
 
@@ -1253,22 +1292,22 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
         @Override
         public String getUrl() {
-            return item.getUrl();
+            return url;
         }
 
         @Override
         public String getOriginalUrl() {
-            return item.getOriginalUrl();
+            return originalUrl;
         }
 
         @Override
         public String getTitle() {
-            return item.getTitle();
+            return title;
         }
 
         @Override
         public Bitmap getFavicon() {
-            return item.getFavicon();
+            return favicon;
         }
 
         @Override

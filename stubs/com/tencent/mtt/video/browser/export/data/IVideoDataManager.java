@@ -1,6 +1,5 @@
 // Stand-in for the outside video engine's export API: the engine's store of shows, episodes, play
-// history and followed shows. The engine is absent, so nothing implements it and its getters
-// return null.
+// history and followed shows. LocalVideoDataManager stands for the engine's own.
 package com.tencent.mtt.video.browser.export.data;
 
 import android.content.Context;
@@ -18,7 +17,7 @@ public interface IVideoDataManager {
 
     void chaseVideoFromWeb(IChaseVideoListener listener, String videoId, int maxId, int source, String webTitle, int videoType);
 
-    boolean createVideoInfoByIdAndSrcIfNeed(String videoId, int source, int maxId, String title, int videoType, boolean force);
+    boolean createVideoInfoByIdAndSrcIfNeed(String videoId, int subId, int source, String title, int videoType, boolean force);
 
     H5VideoEpisodeInfo cursorToEpisodeInfo(Cursor cursor);
 
@@ -68,7 +67,7 @@ public interface IVideoDataManager {
 
     void requestEpisodes(IVideoDataListener listener, boolean forceNetwork);
 
-    void requestPageDataByVideoAndSrc(IVideoDataListener listener, long videoId, int source, int startPage, int endPage);
+    void requestPageDataByVideoAndSrc(IVideoDataListener listener, long videoId, int subId, int source, int flags);
 
     void setVideoUpdateObserver(IVideoUpdateObserver observer);
 

@@ -1,5 +1,5 @@
 // Stand-in for the outside video engine's export API: its entry point. The engine's dex is not in the
-// tree, so there is no player manager; the browser's video code already runs without one.
+// tree, so its manager is LocalVideoManager.
 package com.tencent.mtt.video.browser.export.engine;
 
 import android.content.Context;
@@ -20,8 +20,9 @@ public class QbVideoEngine {
     public void setVideoEngineProxy(VideoHostDefault host) {
     }
 
-    /** Null: no engine is loaded. */
+    private final IQbVideoManager manager = new LocalVideoManager();
+
     public IQbVideoManager getQbVideoManager() {
-        return null;
+        return manager;
     }
 }

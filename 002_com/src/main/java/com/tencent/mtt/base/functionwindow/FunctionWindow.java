@@ -113,7 +113,7 @@ public class FunctionWindow implements StateCallback {
     boolean animating;
     boolean interacting;
     private boolean animationEnabled = true;
-    int pageIndex = 0;
+    int pageIndex = -1;
     Drawable titleBgDrawable;
     Drawable shadowDrawable;
     Drawable toolbarBgDrawable;

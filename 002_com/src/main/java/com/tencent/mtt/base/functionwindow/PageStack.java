@@ -58,7 +58,7 @@ public class PageStack {
 		topIndex = 0;
 		if (window.getPageCount() == 0) {
 			rootActive = true;
-			maxIndex = window.getPageIndex();
+			maxIndex = window.getPageIndex() + 1;
 		} else if (window.getPageCount() > 0)
 			maxIndex = window.getPageIndex() + 1;
 		startCount = window.getPageCount();

@@ -167,7 +167,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
      */
     private boolean isFileType(int type) {
         boolean result;
-        switch (getBaseType(type)) {
+        switch (getItemViewType(type)) {
             case 2:
             case 3:
             case 4: {
@@ -368,7 +368,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
     @Override
     public void onItemCheckChanged(View view, int position, boolean checked) {
         // Recent and separator items have no checkbox.
-        int type = getBaseType(position);
+        int type = getItemViewType(position);
         // Separator and recent rows have no selection to report.
         if (type == 2 || type == 1) {
             return;
@@ -594,7 +594,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             if (itemListeners != null && itemListeners.size() > 0) {
                 for (FileChangeListener listener : itemListeners) {
                     for (int i = 0; i < getCount(); i++) {
-                        int type = getBaseType(i);
+                        int type = getItemViewType(i);
                         if (type != 2 && type != 1) {
                             listener.onFileAdded(items.get(i));
                         }
@@ -608,7 +608,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 for (FileChangeListener listener : itemListeners) {
 
                     for (int i = 0; i < getCount(); i++) {
-                        int type = getBaseType(i);
+                        int type = getItemViewType(i);
                         if (type != 2 && type != 1) {
                             listener.onFileRemoved(items.get(i));
                         }
@@ -664,7 +664,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         }
         // The recent row opens from selection only when the page is picking a skin or uploading a
         // picture.
-        if (getBaseType(position) == 2) {
+        if (getItemViewType(position) == 2) {
             if (pageParam.extras == null) {
                 return;
             }
@@ -743,7 +743,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
      * directory. Separator and recent rows are recognised only by their sentinel filePath.
      */
     @Override
-    public int getBaseType(int position) {
+    public int getItemViewType(int position) {
         int count = items.size();
         if (position < 0 || position >= count) {
             return 0;
@@ -877,7 +877,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         if (positions != null && positions.size() > 0) {
             ArrayList<Integer> excluded = new ArrayList<>(2);
             for (Integer position : positions) {
-                int type = getBaseType(position);
+                int type = getItemViewType(position);
                 if (type == 2 || type == 1) {
                     excluded.add(position);
                 }

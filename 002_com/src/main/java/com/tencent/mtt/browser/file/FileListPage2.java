@@ -220,14 +220,14 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             return;
         if (listener5.enable())
             return;
-        if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.fromType != 7)
+        if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.category != 7)
             return;
         if (pos < 0 || pos >= items.size())
             return;
         FSFileInfo fsFileInfo = items.get(pos);
         if (fsFileInfo.isDirectory)
         {
-            int itemType = getItemType(pos);
+            int itemType = getItemViewType(pos);
             StatCollector.getInstance().recordAction(460);
             openFileItem(fsFileInfo, itemType);
             if (itemType == 2)
@@ -237,7 +237,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         }
         else
         {
-            if (pageParam.fromType == 7)
+            if (pageParam.category == 7)
             {
                 return;
             }
@@ -295,7 +295,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     if (files != null)
                     {
                         int index = files.indexOf(fsFileInfo);
-                        FileListUtils.showInReader(files, index, pageParam.fromType == 1);
+                        FileListUtils.showInReader(files, index, pageParam.category == 1);
                     }
                     return;
                 }
@@ -321,7 +321,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     @Override
     public void onItemCheckChanged(View view, int position, boolean checked)
     {
-        int type = getItemType(position);
+        int type = getItemViewType(position);
         if (type != 2 && type != 1 && (position >= 0 && position < items.size()))
         {
             fileOperator.updateSelection(items.get(position), checked);
@@ -339,9 +339,9 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             param = FilePageParamFactory.createFolderPageParamWithLock(ResourceHelper.getStringById(R.string.wz), fsFileInfo.filePath, true);
             param.allowEdit = !fileOperator.isEditMode();
-            if (pageParam.fromType == 7)
+            if (pageParam.category == 7)
             {
-                param.fromType = 7;
+                param.category = 7;
                 param.allowEdit = false;
 
                 param.extras = new Bundle();
@@ -442,7 +442,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         }
         else
         {
-            if (pageParam.fromType == 3)
+            if (pageParam.category == 3)
             {
                 fileItem.setTitleFields(new byte[] { 12 });
             }
@@ -791,7 +791,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     {
         Bundle query = new Bundle();
         query.putByte("fileType", FilePageParam.toFileType(pageParam.subType));
-        if (pageParam.fromType == 0)
+        if (pageParam.category == 0)
         {
             ArrayList<FSFileInfo> files = FileQueryManager.getInstance().queryFiles((byte) 0, query);
             if (groupingEnabled && pageParam.subType == 5 && FileCacheManager.getInstance().hasExistingRecord())
@@ -800,7 +800,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             }
             fileList = files;
         }
-        else if (pageParam.fromType == 3)
+        else if (pageParam.category == 3)
         {
             fileList = FileCacheManager.getInstance().loadReadRecords();
         }
@@ -821,7 +821,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     @Override
     public void onItemSelectChanged(View view, int pos, EditableItemBase childHolder)
     {
-        if (!fileOperator.isEditMode() || getItemType(pos) == 2)
+        if (!fileOperator.isEditMode() || getItemViewType(pos) == 2)
             return;
         View item = null;
         if (childHolder != null)
@@ -837,7 +837,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             FSFileInfo fsFileInfo = items.get(pos);
             if (fsFileInfo.isDirectory)
             {
-                int nType = getItemType(pos);
+                int nType = getItemViewType(pos);
                 StatCollector.getInstance().recordAction(460);
                 openFileItem(fsFileInfo, nType);
                 if (nType == 2)
@@ -982,7 +982,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     }
     
     @Override
-    public int getBaseType(int pos)
+    public int getItemViewType(int pos)
     {
         int size = items.size();
         if (pos < 0 || pos >= size)
@@ -1020,7 +1020,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     
     protected boolean isSelectable(int pos)
     {
-        switch (getItemType(pos))
+        switch (getItemViewType(pos))
         {
         case 1:
             return false;
@@ -1174,7 +1174,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 @Override
                 public void run()
                 {
-                    if (pageParam.fromType == 1)
+                    if (pageParam.category == 1)
                     {
                         // 获取根目录路径若不存在，则设置默认图
                         String sdCardPath = pageParam.path;
@@ -1220,7 +1220,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     
     public int getFileCount()
     {
-        if (pageParam.fromType == 1)
+        if (pageParam.category == 1)
         {
             return items.size();
         }
@@ -1243,7 +1243,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 {
                     for (int i = 0; i < getCount(); i++)
                     {
-                        int type = getItemType(i);
+                        int type = getItemViewType(i);
                         if (type != 2 && type != 1)
                         {
                             listener.onFileAdded(items.get(i));
@@ -1261,7 +1261,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 {
                     for (int i = 0; i < getCount(); i++)
                     {
-                        int type = getItemType(i);
+                        int type = getItemViewType(i);
                         if (type != 2 && type != 1)
                         {
                             listener.onFileRemoved(items.get(i));
@@ -1400,7 +1400,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     public byte getSortMode()
     {
         byte sortMode = 1;
-        if (pageParam.fromType == 7)
+        if (pageParam.category == 7)
         {
             sortMode = 0;
         }
@@ -1445,7 +1445,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         {
             for (Integer position : positions)
             {
-                int type = getItemType(position);
+                int type = getItemViewType(position);
                 if (type == 2 || type == 1)
                 {
                     extra.add(position);

@@ -94,7 +94,7 @@ public class FileListPage3 extends FileListPage2 {
     public void updateCheckbox(ScrollbarRecyclerView.EditableViewHolder holder, int position, int type) {
     	super.updateCheckbox(holder, position, type);
 
-    	if (getItemType(position) == 4 && holder.maskView != null) {
+    	if (getItemViewType(position) == 4 && holder.maskView != null) {
     		holder.maskView.setEnabled(false);
     	}
     }

@@ -19,7 +19,6 @@ public class FilePageParam implements Parcelable
   public String path;
   public Bundle extras;
   public int pageIndex;
-  public byte fromType;
   public boolean allowEdit = true;
   public boolean allowMultiSelect = true;
   public boolean animate = true;
@@ -53,10 +52,10 @@ public class FilePageParam implements Parcelable
     this.category = category;
   }
 
-  /** The file type code (BrowserFileHelper.getFileTypeCode) a category counts; pictures by folder count images. */
+  /** The file type code (BrowserFileHelper.getFileTypeCode) a category counts; pictures by folder count images, a page of no category (0, a folder) every type (9). */
   public static byte toFileType(byte subType)
   {
-    return subType == 7 ? 2 : subType;
+    return subType == 7 ? 2 : subType == 0 ? 9 : subType;
   }
 
   /** The type the file cache sums sizes by: the same codes. */
@@ -70,7 +69,6 @@ public class FilePageParam implements Parcelable
     category = in.readByte();
     pageType = in.readByte();
     subType = in.readByte();
-    fromType = in.readByte();
     title = in.readString();
     path = in.readString();
     extras = in.readBundle(getClass().getClassLoader());
@@ -107,7 +105,6 @@ public class FilePageParam implements Parcelable
     out.writeByte(category);
     out.writeByte(pageType);
     out.writeByte(subType);
-    out.writeByte(fromType);
     out.writeString(title);
     out.writeString(path);
     out.writeBundle(extras);

@@ -65,7 +65,7 @@ public class HistoryManager {
 
    /**
     * Server fields map as serverId to extra, version to lastVisitTime and opTime to
-    * firstVisitTime. Example: 90 s becomes 90000 ms. Without data or entry, url and lastVisitTime
+    * firstVisitTime. Example: 90 s becomes 90000 ms. Without data or entry, url and timestamp
     * keep their defaults.
     */
    public static HistoryItem convertSyncItem(SyncItemU syncItem) {
@@ -77,7 +77,7 @@ public class HistoryManager {
       if(syncItem.data != null && syncItem.data.entry != null) {
          item.url = syncItem.data.entry.url;
          // The server sends seconds
-         item.lastVisitTime = syncItem.data.entry.time * 1000L;
+         item.timestamp = syncItem.data.entry.time * 1000L;
       }
 
       return item;
@@ -94,7 +94,7 @@ public class HistoryManager {
          item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
          item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
          item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
-         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
       }
 
       return item;
@@ -114,7 +114,7 @@ public class HistoryManager {
          item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
          item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
          item.visitCount = cursor.getInt(cursor.getColumnIndexOrThrow("TIME"));
-         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
          int extendInt = cursor.getInt(cursor.getColumnIndexOrThrow("EXTENDINT"));
          item.deleted = extendInt == 1;
          item.extendFlag = extendInt == 2;
@@ -138,7 +138,7 @@ public class HistoryManager {
    }
 
    /**
-    * The newer item is the one with the larger lastVisitTime; on a tie, first counts as newer. Visit
+    * The newer item is the one with the larger timestamp; on a tie, first counts as newer. Visit
     * counts are summed, e.g. 2 and 3 give 5, and the merged item has no id. If only one side is
     * non-null that side is returned, and if both are null the result is null.
     */
@@ -146,20 +146,20 @@ public class HistoryManager {
       if(first != null && second != null) {
          HistoryItem merged = new HistoryItem();
          HistoryItem newer;
-         if(second.lastVisitTime > first.lastVisitTime) {
+         if(second.timestamp > first.timestamp) {
             newer = second;
          } else {
             newer = first;
          }
 
          HistoryItem older;
-         if(second.lastVisitTime > first.lastVisitTime) {
+         if(second.timestamp > first.timestamp) {
             older = first;
          } else {
             older = second;
          }
 
-         merged.lastVisitTime = newer.lastVisitTime;
+         merged.timestamp = newer.timestamp;
          merged.visitCount = newer.visitCount + older.visitCount;
          merged.extendFlag = first.extendFlag | second.extendFlag;
          String title = newer.getTitle();
@@ -298,7 +298,7 @@ public class HistoryManager {
             }
 
             item.visitCount = visitCount;
-            item.lastVisitTime = System.currentTimeMillis();
+            item.timestamp = System.currentTimeMillis();
             // findRecent orders by DATETIME ASC, so the surviving row is the oldest match; its ID
             // is kept.
             item.bookmarkId = list.get(0).bookmarkId;
@@ -362,7 +362,7 @@ public class HistoryManager {
          item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
          item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
          item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
-         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
          item.itemId = cursor.getInt(cursor.getColumnIndexOrThrow("URLTYPE"));
          item.subtitle = cursor.getString(cursor.getColumnIndexOrThrow("BTNTEXT"));
          item.flags = cursor.getInt(cursor.getColumnIndexOrThrow("PRIORITY"));
@@ -405,7 +405,7 @@ public class HistoryManager {
          item.bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
          item.title = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
          item.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
-         item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
+         item.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
          item.extra = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_ID"));
          item.lastVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("VERSION"));
          item.firstVisitTime = cursor.getLong(cursor.getColumnIndexOrThrow("LAST_OP_TIME"));
@@ -511,7 +511,7 @@ public class HistoryManager {
       if(list != null) {
          for(int i = 0; i < list.size(); ++i) {
             HistoryItem item = list.get(i);
-            if(item.lastVisitTime > ChannelInfo.getDayBoundary()) {
+            if(item.timestamp > ChannelInfo.getDayBoundary()) {
                Calendar calendar = ChannelInfo.toCalendar(System.currentTimeMillis());
                if(groups.size() > 0) {
                   DayHistory group = groups.get(0);
@@ -526,7 +526,7 @@ public class HistoryManager {
                   }
                }
             } else {
-               Calendar calendar = ChannelInfo.toCalendar(item.lastVisitTime);
+               Calendar calendar = ChannelInfo.toCalendar(item.timestamp);
                boolean added = false;
                if(groups.size() > 0) {
                   for(int j = 0; j < groups.size(); ++j) {
@@ -600,7 +600,7 @@ public class HistoryManager {
 
    /**
     * A title equal to the URL is stored as the untitled string unless it is the default name.
-    * url must be non-null.
+    * url must be non-null. The row's time is the item's own (timestamp, set when it is made).
     */
    private ContentValues toHistoryValues(HistoryItem item) {
       ContentValues values = new ContentValues();
@@ -609,7 +609,7 @@ public class HistoryManager {
          String url = item.url;
          values.put("NAME", !SearchManager.defaultName.equals(title) && url.equals(title) ? ResourceHelper.getStringById(R.string.history_untitled) : title);
          values.put("URL", url);
-         values.put("DATETIME", Long.valueOf(item.lastVisitTime));
+         values.put("DATETIME", Long.valueOf(item.timestamp));
       }
 
       return values;
@@ -620,7 +620,7 @@ public class HistoryManager {
       if(item != null) {
          values.put("NAME", item.getTitle());
          values.put("URL", item.url);
-         values.put("DATETIME", Long.valueOf(item.lastVisitTime));
+         values.put("DATETIME", Long.valueOf(item.timestamp));
          values.put("SERVER_ID", item.extra);
          values.put("VERSION", Long.valueOf(item.lastVisitTime));
          values.put("LAST_OP_TIME", Long.valueOf(item.firstVisitTime));
@@ -642,7 +642,7 @@ public class HistoryManager {
             values.put("NAME", item.getTitle());
             values.put("URL", item.url);
             values.put("TIME", Integer.valueOf(item.visitCount));
-            values.put("DATETIME", Long.valueOf(item.lastVisitTime));
+            values.put("DATETIME", Long.valueOf(item.timestamp));
             values.put("DSTURL", item.destUrl);
             int extendInt = 0;
             if(item.deleted) {
@@ -670,7 +670,7 @@ public class HistoryManager {
          String url = item.url;
          values.put("NAME", !SearchManager.defaultName.equals(title) && url.equals(title) ? ResourceHelper.getStringById(R.string.history_untitled) : title);
          values.put("URL", url);
-         values.put("DATETIME", Long.valueOf(item.lastVisitTime));
+         values.put("DATETIME", Long.valueOf(item.timestamp));
          values.put("URLTYPE", Integer.valueOf(item.itemId));
          values.put("PRIORITY", Integer.valueOf(item.flags));
          values.put("BTNTEXT", item.subtitle);
@@ -716,7 +716,7 @@ public class HistoryManager {
       if(item != null && item.url != null) {
          long todayStart = ChannelInfo.getDayStart(0).getTimeInMillis();
          HistoryItem existing = this.findHistory(item.url, todayStart);
-         if(existing != null && existing.lastVisitTime > todayStart) {
+         if(existing != null && existing.timestamp > todayStart) {
             this.deleteHistory(existing);
          }
 
@@ -1606,8 +1606,8 @@ public class HistoryManager {
 
    /**
     * Keeps one row per URL: the first stored row is reused and its duplicates are deleted, then
-    * the row is updated by URL. The name is always forced to the default name. A missing lastVisitTime
-    * is replaced by the current time only on the reuse path; an insert stores lastVisitTime as given.
+    * the row is updated by URL. The name is always forced to the default name. A missing timestamp
+    * is replaced by the current time only on the reuse path; an insert stores timestamp as given.
     * On update the returned item is the stored one with needsUpdate set; on insert the new row id
     * is filled in. Returns null on failure.
     */
@@ -1615,7 +1615,7 @@ public class HistoryManager {
       if(item != null && !TextUtils.isEmpty(item.url)) {
          item.title = SearchManager.defaultName;
          ArrayList<SyncWordItem> list = this.findSearchByUrl(item);
-         long time = item.lastVisitTime > 0L ? item.lastVisitTime : System.currentTimeMillis();
+         long time = item.timestamp > 0L ? item.timestamp : System.currentTimeMillis();
          boolean exists;
          if(list != null) {
             boolean first = true;
@@ -1625,7 +1625,7 @@ public class HistoryManager {
                   if(first) {
                      // Reuse the first stored row, drop the duplicates
                      other.deleted = false;
-                     other.lastVisitTime = time;
+                     other.timestamp = time;
                      exists = true;
                      item = other;
                      first = false;

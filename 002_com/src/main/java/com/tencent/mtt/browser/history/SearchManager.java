@@ -243,7 +243,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 				leftList.remove(0);
 				continue;
 			}
-			if (right.lastVisitTime > left.lastVisitTime) {
+			if (right.timestamp > left.timestamp) {
 				list.add(right);
 				rightList.remove(0);
 			} else {
@@ -346,7 +346,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 			if (add) {
 				keyword.visitCount = 0;
 			}
-			keyword.lastVisitTime = System.currentTimeMillis();
+			keyword.timestamp = System.currentTimeMillis();
 			cache.addItem(keyword);
 
 			pendingWrites++;

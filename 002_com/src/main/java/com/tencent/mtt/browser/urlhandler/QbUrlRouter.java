@@ -812,7 +812,7 @@ public class QbUrlRouter {
 
         String firstPath = UrlParser.getFirstPathSegment(url);
         if (firstPath.equalsIgnoreCase("qrcode")) {
-            BrowserEngine.getInstance().sendBundleMessageNow((Bundle) null);
+            BrowserEngine.getInstance().sendRecentTasksMessage((Bundle) null);
 
         } else if (firstPath.equalsIgnoreCase("search")) {
             BrowserEngine.getInstance().getTabManager()

@@ -13,7 +13,7 @@ import MTT.AssStructData;
 import MTT.AssWordAstro;
 import MTT.AssociationalWordInfo;
 
-/** How a stored input word is matched with, and refreshed from, a server suggestion. */
+/** How a stored input word is matched with, and refreshed from, a server suggestion, and how a search word is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncWordItemTest
 {
@@ -93,5 +93,20 @@ public class SyncWordItemTest
         assertNull(SyncWordItem.parseStruct(new byte[] {1, 2, 3}, 99));
         assertNull(SyncWordItem.parseStruct(new byte[0], 3));
         assertNull(SyncWordItem.parseStruct(null, 3));
+    }
+
+    @Test
+    public void aSavedSearchWordKeepsItsTimeApartFromItsServerVersion()
+    {
+        SyncWordItem item = new SyncWordItem("weather", "weather");
+        item.timestamp = 1000L;
+        item.lastVisitTime = 7L; // the server's version of the row
+        HistoryManager history = new HistoryManager();
+        history.createSearchTable();
+        history.saveSearch(item);
+
+        SyncWordItem row = history.listSearchSince(0L).get(0);
+        assertEquals(1000L, row.timestamp);
+        assertEquals(7L, row.lastVisitTime);
     }
 }

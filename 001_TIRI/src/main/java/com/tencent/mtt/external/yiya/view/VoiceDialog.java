@@ -512,7 +512,7 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
         if (yiyaMgr != null) {
             yiyaMgr.getMicRecordManager().onClickVoiceButton(true);
         }
-        YiyaManager.getInstance().onYiyaShow(getContext(),startType);
+        YiyaManager.getInstance().onYiyaShow(context,startType);
     }
 
     @Override

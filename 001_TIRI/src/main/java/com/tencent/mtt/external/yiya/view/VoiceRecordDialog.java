@@ -176,7 +176,7 @@ public class VoiceRecordDialog extends BaseDialog implements IUiInterface, Engin
 	
 	public void show(int style) {
 		super.show();
-		mController.onRecordDialogShow(this, getContext(), style);
+		mController.onRecordDialogShow(this, context, style);
 	}
 
 	@Override

@@ -587,7 +587,7 @@ public class SearchSuggestion
             syncworditem.structType = serviceType;
             syncworditem.extraInfo = summary;
             syncworditem.displayText = source;
-            syncworditem.lastVisitTime = System.currentTimeMillis();
+            syncworditem.timestamp = System.currentTimeMillis();
             // Only JceStruct payloads are written out. If serialization throws, structBytes is
             // left unset and the item is still returned.
             if (payload instanceof JceStruct)

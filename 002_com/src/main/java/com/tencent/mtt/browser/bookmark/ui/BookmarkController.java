@@ -567,7 +567,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
             }
             // While the host is active, notifyChanged is postponed to the next onPageChanged.
             // Otherwise an immediate load notifies right away.
-            needsRefresh = immediate && functionWindow.isHostActive();
+            needsRefresh = immediate && functionWindow.isHostActive() && pageStack.size() > 1;
             if (!needsRefresh && immediate) {
                 listController.notifyDataSetChanged();
             }

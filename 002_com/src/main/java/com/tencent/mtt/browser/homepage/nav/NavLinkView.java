@@ -212,7 +212,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
             // skip empty urls and entries that are not newer than the bound one
             if (StringUtils.isEmpty(url)
                     || (url.equalsIgnoreCase(item.url)
-                            && newItem.lastVisitTime <= item.lastVisitTime)) {
+                            && newItem.timestamp <= item.timestamp)) {
                 return isChanged;
             }
         }

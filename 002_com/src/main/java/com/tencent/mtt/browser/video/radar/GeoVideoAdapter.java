@@ -207,8 +207,8 @@ public class GeoVideoAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
-        // Position 0 is a distinct view type only when a header exists.
+    public int getBaseType(int position) {
+        // Position 0 gets its own list style only when a header exists.
         if (header != null && position == 0)
             return 0;
         return 2147483543;
@@ -236,7 +236,7 @@ public class GeoVideoAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getBaseType(int position) {
+    public int getItemViewType(int position) {
         if (header != null && position == 0)
             return 73730;
 

@@ -139,7 +139,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 		return items.size();
 	}
 
-	public int getItemViewType(int position) {
+	public int getBaseType(int position) {
 		// A position at or past the end falls through to the default type.
 		if (items != null && position < items.size()) {
 			HistoryItem item = items.get(position);
@@ -178,7 +178,7 @@ public class VideoListAdapter2 extends EditableAdapter implements EditableAdapte
 		return somTotalHeight;
 	}
 
-	public int getBaseType(int position) {
+	public int getItemViewType(int position) {
 		return items.get(position).viewType;
 	}
 

@@ -49,7 +49,7 @@ public class X5WebViewClient extends InputMethodWebViewClient {
     }
 
     void addHistory(String title, String url) {
-        BrowserEngine.getInstance().getBookmarkHelper().addHistory(title, url);
+        BrowserEngine.getInstance().getBookmarkHelper().addRecord(title, url);
     }
 
     public boolean needNotifyLoadingStatus() {

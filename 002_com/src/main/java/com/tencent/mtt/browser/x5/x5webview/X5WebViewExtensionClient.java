@@ -450,7 +450,7 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 	        		RoutineDaemon2.getInstance().post(new Runnable(){
 	        			@Override
 	        			public void run() {
-	        				BrowserEngine.getInstance().getBookmarkHelper().addHistory(title, url);
+	        				BrowserEngine.getInstance().getBookmarkHelper().addRecord(title, url);
 	        			}
 	        		});
 	            }
