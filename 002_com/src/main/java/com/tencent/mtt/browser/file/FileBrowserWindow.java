@@ -687,7 +687,6 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
 
     @Override
     public void onPageChanged(int fromIndex, WindowLayout fromPageLayout, int from, WindowLayout to) {
-        System.out.println("ZZDBG onPageChanged " + fromIndex + " " + from + " " + fromPageLayout.getContentView() + " -> " + to.getContentView());
         FilePage fromPage = null;
         FilePage toPage = null;
 

@@ -188,7 +188,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
         FileEditableRecyclerView item = new FileEditableRecyclerView();
         boolean isSwipeEnabled = true;
-        // viewType uses the getItemType2 codes. Separator and recent rows never swipe, file and
+        // viewType uses the getItemViewType codes. Separator and recent rows never swipe, file and
         // directory rows only outside edit mode, and an unknown code leaves contentView null.
         switch (viewType) {
             case 1: {

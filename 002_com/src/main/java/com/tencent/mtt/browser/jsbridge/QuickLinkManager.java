@@ -151,7 +151,7 @@ public class QuickLinkManager {
             for (HistoryItem item : items) {
                 try {
                     array.put(new JSONObject().put("title", item.title).put("url", item.url)
-                            .put("time", item.lastVisitTime));
+                            .put("time", item.timestamp));
                 } catch (JSONException e) {
                     // skipped
                 }
