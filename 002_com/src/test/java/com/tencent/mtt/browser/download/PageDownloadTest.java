@@ -3,7 +3,6 @@ package com.tencent.mtt.browser.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -79,12 +78,18 @@ public class PageDownloadTest {
             assertNotNull(task);
             assertEquals(3, task.getStatus());
             assertArrayEquals(body, Files.readAllBytes(DownloadManager2.getTaskFile(task).toPath()));
-            try (Cursor cursor = manager.getTaskDb().queryAll()) {
-                assertTrue(cursor.moveToNext());
-                DownloadTask2 stored = DownloadTable.fromCursor(cursor);
-                assertEquals(base + "/file.bin", stored.getUrl());
-                assertEquals(3, stored.getStatus());
+            // the manager stores the task's state as it hears of it, on its own time
+            DownloadTask2 stored = null;
+            for (int i = 0; i < 500 && (stored == null || stored.getStatus() != 3); i++) {
+                ShadowLooper.idleMainLooper();
+                try (Cursor cursor = manager.getTaskDb().queryAll()) {
+                    stored = cursor.moveToNext() ? DownloadTable.fromCursor(cursor) : null;
+                }
+                Thread.sleep(stored == null || stored.getStatus() != 3 ? 20 : 0);
             }
+            assertNotNull(stored);
+            assertEquals(base + "/file.bin", stored.getUrl());
+            assertEquals(3, stored.getStatus());
 
             Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
             FunctionWindowManager.getInstance().openFunctionWindow(102, null);

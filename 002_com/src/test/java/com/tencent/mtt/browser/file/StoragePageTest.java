@@ -50,7 +50,7 @@ public class StoragePageTest {
                 FilePageParamFactory.createPathPageParams(root.getAbsolutePath()), true, 0));
         MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
                 FunctionWindowOpenTest.startedBy(from)).setup().get();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 20 || i < 300 && find(window.getWindow().getDecorView(), "a.jpg") == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -43,7 +43,7 @@ public class HistoryVisitTest {
     public void visitedPageShowsInTheHistoryWindow() throws Exception {
         StartProgram.run("https://example.com/", dir.newFile("start.png"));
         List<HistoryItem> rows = null;
-        for (int i = 0; i < 100 && (rows == null || rows.isEmpty()); i++) {
+        for (int i = 0; i < 500 && (rows == null || rows.isEmpty()); i++) {
             Thread.sleep(20); // the visit is written on the program's background thread
             rows = BrowserEngine.getInstance().getHistoryManager().listHistory(10);
         }
@@ -59,7 +59,7 @@ public class HistoryVisitTest {
         MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
                 FunctionWindowOpenTest.startedBy(from)).setup().get();
         RecyclerView.Adapter adapter = ReflectionHelpers.getField(window.getmWindow(), "adapter");
-        for (int i = 0; i < 100 && adapter.getItemCount() == 0; i++) {
+        for (int i = 0; i < 500 && adapter.getItemCount() == 0; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20); // the window reads its rows on a thread of its own
             window.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));

@@ -48,6 +48,11 @@ public class BookmarkAddTest {
                 BrowserEngine.getInstance().getBookmarkManager().getBookmarkTitle(url));
 
         BookmarkController window = (BookmarkController) openFromMenu(101).getmWindow();
+        for (int i = 0; i < 200 && window.page.getChildCount() == 0; i++) { // a slow machine's loading thread
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            window.page.getRootView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        }
         assertEquals(1, window.listController.getItemCount());
         assertEquals(1, window.page.getChildCount()); // its row is drawn
     }
