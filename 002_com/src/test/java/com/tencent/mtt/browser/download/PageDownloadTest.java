@@ -103,7 +103,7 @@ public class PageDownloadTest {
     }
 
     /** The first view of the type under this one, showing the text when one is given. */
-    static <T extends View> T find(View view, Class<T> type, String text) {
+    public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
             return type.cast(view);
         }

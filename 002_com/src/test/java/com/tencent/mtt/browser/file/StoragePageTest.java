@@ -4,11 +4,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
@@ -50,26 +49,12 @@ public class StoragePageTest {
                 FilePageParamFactory.createPathPageParams(root.getAbsolutePath()), true, 0));
         MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
                 FunctionWindowOpenTest.startedBy(from)).setup().get();
-        for (int i = 0; i < 20 || i < 300 && find(window.getWindow().getDecorView(), "a.jpg") == null; i++) {
+        for (int i = 0; i < 20 || i < 300 && PageDownloadTest.find(window.getWindow().getDecorView(), TextView.class, "a.jpg") == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         for (String name : new String[] {"DCIM", "notes.txt", "a.jpg"}) {
-            assertNotNull(name, find(window.getWindow().getDecorView(), name));
+            assertNotNull(name, PageDownloadTest.find(window.getWindow().getDecorView(), TextView.class, name));
         }
-    }
-
-    /** The first text view under this one showing the text. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

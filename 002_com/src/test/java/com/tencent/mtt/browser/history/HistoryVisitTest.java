@@ -3,25 +3,20 @@ package com.tencent.mtt.browser.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
 
 import com.tencent.mtt.StartProgram;
-import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
+import com.tencent.mtt.browser.bookmark.ui.BookmarkAddTest;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,13 +46,7 @@ public class HistoryVisitTest {
         assertEquals("https://example.com/", rows.get(0).url);
         assertTrue(rows.get(0).timestamp >= ChannelInfo.getDayStart(0).getTimeInMillis());
 
-        Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
-        BrowserEngine.getInstance().setMenuVisible(true);
-        ShadowLooper.idleMainLooper();
-        View menu = BrowserMenu.getInstance().getContentView();
-        BrowserMenu.getInstance().getContentView().onClick(menu.findViewById(102));
-        MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
-                FunctionWindowOpenTest.startedBy(from)).setup().get();
+        MttFunctionActivity window = BookmarkAddTest.openFromMenu(102);
         RecyclerView.Adapter adapter = ReflectionHelpers.getField(window.getmWindow(), "adapter");
         for (int i = 0; i < 500 && adapter.getItemCount() == 0; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -58,7 +58,7 @@ public class BookmarkAddTest {
     }
 
     /** Picks a main-menu item and brings up the function window it starts, letting it slide in as a screen draws it. */
-    private static MttFunctionActivity openFromMenu(int item) throws Exception {
+    public static MttFunctionActivity openFromMenu(int item) throws Exception {
         Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
         BrowserEngine.getInstance().setMenuVisible(true);
         ShadowLooper.idleMainLooper();
