@@ -43,6 +43,11 @@ public class UniAttribute {
         return data.containsKey(name);
     }
 
+    /** The names the values are put under. */
+    public java.util.Set<String> getKeySet() {
+        return data.keySet();
+    }
+
     public <T> T get(String name) {
         return get(name, true, null);
     }

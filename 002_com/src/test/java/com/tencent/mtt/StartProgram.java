@@ -26,8 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import servers.WupServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +40,8 @@ import java.util.List;
  * Starts the browser under Robolectric, the Android host here, and does the host's part only: it launches the
  * launcher activity that the manifest declares, with a VIEW intent for the URL given (-Durl=, or none), lets the
  * program's own start run, prints what the program then shows and writes a PNG of the window (-Dpng=, by default
- * target/start.png). The program's WUP requests go to this machine (-Dwup=, by default http://127.0.0.1:18000).
+ * target/start.png). The program's WUP requests go to this machine (-Dwup=, by default http://127.0.0.1:18000), where
+ * -Dwupdata=FOLDER runs the WUP server stand-in with that folder's reply data (README, "Servers").
  *
  *     mvn -q test -Dtest=StartProgram -Durl=https://example.com/
  */
@@ -73,8 +79,29 @@ public class StartProgram {
 
     private static ActivityController<? extends Activity> main;
 
+    /**
+     * Runs the WUP server stand-in on the -Dwup address (port 0: a free one), answering from the folder's reply data,
+     * and points -Dwup and the program's WUP setting at it. The caller stops it.
+     */
+    public static WupServer serveWup(File folder) throws IOException {
+        WupServer server = WupServer.start(folder, URI.create(System.getProperty("wup", "http://127.0.0.1:18000")).getPort());
+        System.setProperty("wup", server.address());
+        RuntimeEnvironment.getApplication().getSharedPreferences("public_settings", Context.MODE_PRIVATE).edit()
+                .putString("key_wup_server_address", server.address()).commit();
+        return server;
+    }
+
+    private static WupServer wupServer;
+
     public static Shown run(String url, File png) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        if (wupServer == null && System.getProperty("wupdata") != null) {
+            try {
+                wupServer = serveWup(new File(System.getProperty("wupdata")));
+            } catch (BindException e) {
+                System.out.println("WUP stand-in not started, the -Dwup address is taken: " + e);
+            }
+        }
         // The WUP server the program asks is this machine's (-Dwup=), never an address that the code names.
         context.getSharedPreferences("public_settings", Context.MODE_PRIVATE).edit()
                 .putString("key_wup_server_address", System.getProperty("wup", "http://127.0.0.1:18000")).commit();
