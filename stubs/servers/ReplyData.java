@@ -2,7 +2,8 @@
 // running them writes (JSON, read with the org.json the program already uses) into the values and JCE structs the
 // program reads, and shows what the program sends as text. A struct is a JSON object naming its "class" (inside a
 // struct, a field's declared type names it); its other keys are the struct's fields, each converted to the field's
-// type: numbers, strings, booleans, byte[] (a string, as UTF-8), lists (arrays), maps (objects) and nested structs.
+// type: numbers, strings, booleans, byte[] (a string, as UTF-8, or a struct, as its JCE encoding), lists (arrays),
+// maps (objects) and nested structs.
 package servers;
 
 import com.qq.taf.jce.JceStruct;
@@ -36,6 +37,10 @@ public final class ReplyData {
         if (json == null || json == JSONObject.NULL) {
             return null;
         }
+        if (raw == byte[].class) {
+            return json instanceof JSONObject ? ((JceStruct) value(json, Object.class)).toByteArray()
+                    : String.valueOf(json).getBytes(StandardCharsets.UTF_8);
+        }
         if (json instanceof JSONObject && (((JSONObject) json).has("class") || JceStruct.class.isAssignableFrom(raw))) {
             JSONObject object = (JSONObject) json;
             Class<?> cls = object.has("class") ? Class.forName(object.optString("class")) : raw;
@@ -48,9 +53,6 @@ public final class ReplyData {
                 }
             }
             return struct;
-        }
-        if (raw == byte[].class) {
-            return String.valueOf(json).getBytes(StandardCharsets.UTF_8);
         }
         if (json instanceof JSONArray) {
             JSONArray array = (JSONArray) json;

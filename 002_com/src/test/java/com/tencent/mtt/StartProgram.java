@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.push.service.PushRemoteService;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 
@@ -23,16 +28,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import servers.PushServer;
 import servers.WupServer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +56,10 @@ import java.util.List;
  * launcher activity that the manifest declares, with a VIEW intent for the URL given (-Durl=, or none), lets the
  * program's own start run, prints what the program then shows and writes a PNG of the window (-Dpng=, by default
  * target/start.png). The program's WUP requests go to this machine (-Dwup=, by default http://127.0.0.1:18000), where
- * -Dwupdata=FOLDER runs the WUP server stand-in with that folder's reply data (README, "Servers").
+ * -Dwupdata=FOLDER runs the WUP server stand-in with that folder's reply data, and -Dpushdata=FOLDER the push server
+ * stand-in with that folder's pushes (README, "Servers"). As a device, and only where Robolectric leaves it out, it
+ * mounts external storage, plays the program's sounds to their end, and with -Dlocation=lat,lon has the location
+ * providers report that place.
  *
  *     mvn -q test -Dtest=StartProgram -Durl=https://example.com/
  */
@@ -92,6 +110,36 @@ public class StartProgram {
     }
 
     private static WupServer wupServer;
+    private static PushServer pushServer;
+    private static ServiceController<PushRemoteService> pushService;
+    private static final List<Intent> startsSeen = new ArrayList<Intent>();
+
+    /**
+     * Runs the push server stand-in on a free local port with the folder's pushes and sets pref_push_server to it. As
+     * on a device (Robolectric runs no service), the program's push service then runs: the program's bind gets it,
+     * and each start the program gives it reaches it. The caller stops the stand-in.
+     */
+    public static PushServer servePush(File folder) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        pushServer = PushServer.start(folder, 0);
+        context.getSharedPreferences(PushRemoteService.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(PushRemoteService.PREF_SERVER, pushServer.address()).commit();
+        Intent intent = new Intent(context, PushRemoteService.class);
+        pushService = Robolectric.buildService(PushRemoteService.class, intent).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), pushService.get().onBind(intent));
+        startPushService();
+        return pushServer;
+    }
+
+    private static void startPushService() {
+        for (Intent start : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (pushService != null && !startsSeen.contains(start) && startsSeen.add(start) && start.getComponent() != null
+                    && start.getComponent().getClassName().equals(PushRemoteService.class.getName())) {
+                pushService.withIntent(start).startCommand(0, startsSeen.size());
+            }
+        }
+    }
 
     public static Shown run(String url, File png) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -102,6 +150,10 @@ public class StartProgram {
                 System.out.println("WUP stand-in not started, the -Dwup address is taken: " + e);
             }
         }
+        if (pushServer == null && System.getProperty("pushdata") != null) {
+            servePush(new File(System.getProperty("pushdata")));
+        }
+        device(context);
         // The WUP server the program asks is this machine's (-Dwup=), never an address that the code names.
         context.getSharedPreferences("public_settings", Context.MODE_PRIVATE).edit()
                 .putString("key_wup_server_address", System.getProperty("wup", "http://127.0.0.1:18000")).commit();
@@ -166,13 +218,53 @@ public class StartProgram {
     private static void settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         for (int i = 0, quiet = 0; i < 20 || quiet < 3 && System.currentTimeMillis() < end; i++) {
+            locate(activity.getApplication());
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            startPushService();
             draw(activity.getWindow().getDecorView());
             quiet = backgroundIdle() ? quiet + 1 : 0;
             if (quiet == 0) {
                 Thread.sleep(10);
             }
+        }
+    }
+
+    /**
+     * A device's part that Robolectric leaves out: external storage is mounted, and each of the program's sounds (the
+     * raw WAVs) plays to its end, as long as the sound lasts, so that MediaPlayer.create gives a player and its
+     * completion listener is called.
+     */
+    private static void device(Context context) throws IOException, IllegalAccessException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Field sound : com.android.browserirob.R.raw.class.getFields()) {
+            int id = sound.getInt(null);
+            ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            try (InputStream in = context.getResources().openRawResource(id)) {
+                new DataInputStream(in).readFully(head.array());
+            }
+            int millis = (int) (head.getInt(40) * 1000L / Math.max(1, head.getInt(28)));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName()
+                    + "/" + id), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        }
+    }
+
+    /** With -Dlocation=lat,lon, the GPS and network providers are on and report that place, as a device's would. */
+    private static void locate(Context context) {
+        String[] place = System.getProperty("location", "").split(",");
+        if (place.length != 2) {
+            return;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(Double.parseDouble(place[0].trim()));
+            location.setLongitude(Double.parseDouble(place[1].trim()));
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            Shadows.shadowOf(manager).setProviderEnabled(provider, true);
+            Shadows.shadowOf(manager).simulateLocation(location);
         }
     }
 
