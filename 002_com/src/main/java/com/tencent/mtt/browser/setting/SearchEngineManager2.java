@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.browserirob.R;
@@ -267,14 +266,14 @@ public class SearchEngineManager2 {
     }
 
     /**
-     * The address that searches query with the current engine: the engine's address followed by the
-     * encoded query. Without an engine address the query itself is returned for the caller to load.
+     * The address that searches query with the current engine: its search prefix followed by the
+     * encoded query, as submitSearch builds it. Without a prefix the query itself is returned.
      */
     public String getUrl(String query) {
-        SearchEngineItem item = getCurrentItem();
-        if (item == null || TextUtils.isEmpty(item.url) || TextUtils.isEmpty(query))
+        String prefix = getCurrentSearchPrefix();
+        if (TextUtils.isEmpty(prefix) || TextUtils.isEmpty(query))
             return query;
-        return item.url + Uri.encode(query);
+        return prefix + encodeQuery(query);
     }
 
     public TipsInfo getTipsInfo(String query)
