@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 /** A search handed to the browser, by intent or typed, opens the default engine's search address with the query. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.browser.setting.SearchEngineSearchTest")
 public class SearchEngineSearchTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
