@@ -79,6 +79,8 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     private boolean active = true;
     private int lastHistoryIndex = -1;
     private int lastHistorySize;
+    /** Where no renderer is behind the WebView: the back/forward list, kept here as the X5 core keeps it. */
+    private final ArrayList<HistoryItem> history = new ArrayList<HistoryItem>();
     private final JsObjectBridge jsObjects = new JsObjectBridge();
 
     public X5WebViewAdapter(Context context, boolean privateMode) {
@@ -185,27 +187,35 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
     @Override
     public void loadUrl(String url) {
-        webView.loadUrl(url);
-        titleOnScreen();
-        reportLoad(url);
+        loadUrl(url, null);
+    }
+
+    /** A WebView with no WebView package behind it (a host without a renderer) reports no page loads. */
+    private static boolean noRenderer() {
+        return WebView.getCurrentWebViewPackage() == null;
     }
 
     /**
-     * A WebView with no WebView package behind it (a host without a renderer) reports no page loads; there the
-     * stand-in reports, as the X5 core does, each page it starts: its start, its new history entry, the title the
-     * WebView gives, its progress to the end and its finish.
+     * Where no renderer is behind the WebView, the stand-in reports, as the X5 core does, each page it starts: its
+     * start, its new history entry (or, at index, the entry gone back or forward to), the title the WebView gives,
+     * its progress to the end and its finish.
      */
-    private void reportLoad(final String url) {
-        if (WebView.getCurrentWebViewPackage() != null) {
+    private void reportLoad(final String url, final int index) {
+        if (!noRenderer()) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             ViewClientBridge client = new ViewClientBridge();
             client.onPageStarted(webView, url, null);
-            lastHistoryIndex++;
-            lastHistorySize = lastHistoryIndex + 1;
-            if (backForwardListClient != null) {
-                backForwardListClient.onNewHistoryItem(new HistoryItem(url, url, webView.getTitle(), null, lastHistoryIndex));
+            if (index < 0) {
+                history.subList(lastHistoryIndex + 1, history.size()).clear();
+                history.add(new HistoryItem(url, url, webView.getTitle(), null, ++lastHistoryIndex));
+                lastHistorySize = history.size();
+                if (backForwardListClient != null) {
+                    backForwardListClient.onNewHistoryItem(history.get(lastHistoryIndex));
+                }
+            } else if (backForwardListClient != null) {
+                backForwardListClient.onIndexChanged(history.get(index), index);
             }
             ChromeClientBridge chrome = new ChromeClientBridge();
             chrome.onReceivedTitle(webView, webView.getTitle());
@@ -221,11 +231,16 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
         }
     }
 
+    /** A javascript: URL runs its script in the current page; it is no page load. */
     @Override
     public void loadUrl(String url, Map<String, String> headers) {
+        if (url != null && url.regionMatches(true, 0, "javascript:", 0, 11)) {
+            webView.evaluateJavascript(url.substring(11), null);
+            return;
+        }
         webView.loadUrl(url, headers);
         titleOnScreen();
-        reportLoad(url);
+        reportLoad(url, -1);
     }
 
     @Override
@@ -255,37 +270,53 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
     @Override
     public boolean canGoBack() {
-        return webView.canGoBack();
+        return canGoBackOrForward(-1);
     }
 
     @Override
     public boolean canGoForward() {
-        return webView.canGoForward();
+        return canGoBackOrForward(1);
     }
 
     @Override
     public boolean canGoBackOrForward(int steps) {
-        return webView.canGoBackOrForward(steps);
+        int index = lastHistoryIndex + steps;
+        return noRenderer() ? index >= 0 && index < history.size() : webView.canGoBackOrForward(steps);
     }
 
     @Override
     public void goBack() {
-        webView.goBack();
+        goBackOrForward(-1);
     }
 
     @Override
     public void goForward() {
-        webView.goForward();
+        goBackOrForward(1);
     }
 
+    /** Without a renderer, moves in the stand-in's own list and reports the entry's page as loaded again. */
     @Override
     public void goBackOrForward(int steps) {
-        webView.goBackOrForward(steps);
+        if (!noRenderer()) {
+            webView.goBackOrForward(steps);
+        } else if (steps != 0 && canGoBackOrForward(steps)) {
+            lastHistoryIndex += steps;
+            webView.loadUrl(history.get(lastHistoryIndex).getUrl());
+            reportLoad(history.get(lastHistoryIndex).getUrl(), lastHistoryIndex);
+        }
     }
 
+    /** Drops every entry but the current one. */
     @Override
     public void clearHistory() {
         webView.clearHistory();
+        if (noRenderer() && lastHistoryIndex >= 0) {
+            HistoryItem current = history.get(lastHistoryIndex);
+            history.clear();
+            history.add(new HistoryItem(current.url, current.originalUrl, current.title, current.favicon, 0));
+            lastHistoryIndex = 0;
+            lastHistorySize = 1;
+        }
     }
 
     @Override
@@ -296,6 +327,9 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     /** The entry offset steps from the current one, or null. */
     @Override
     public IX5WebHistoryItem getHistoryItem(int offset) {
+        if (noRenderer()) {
+            return canGoBackOrForward(offset) ? history.get(lastHistoryIndex + offset) : null;
+        }
         WebBackForwardList list = webView.copyBackForwardList();
         int index = list.getCurrentIndex() + offset;
         if (index < 0 || index >= list.getSize()) {
@@ -311,7 +345,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
 
     @Override
     public int getCurrentHistoryItemIndex() {
-        return webView.copyBackForwardList().getCurrentIndex();
+        return noRenderer() ? lastHistoryIndex : webView.copyBackForwardList().getCurrentIndex();
     }
 
     @Override

@@ -323,7 +323,7 @@ public class JsBridgeHost {
         loadUrl(url);
     }
 
-    /** Runs a script in the page, on the main thread. */
+    /** Runs a script in the page ("javascript:" URL), on the main thread. */
     public void executeScript(final String script) {
         if (script == null || released) {
             return;
@@ -331,7 +331,7 @@ public class JsBridgeHost {
         post(new Runnable() {
             @Override
             public void run() {
-                loadUrl("javascript:" + script);
+                loadUrl(script);
             }
         });
     }
@@ -342,7 +342,7 @@ public class JsBridgeHost {
 
     /** Calls a page function with arguments, each given as JSON (strings quoted). */
     public void callJs(String function, Object[] args) {
-        StringBuilder script = new StringBuilder(function).append('(');
+        StringBuilder script = new StringBuilder("javascript:").append(function).append('(');
         for (int i = 0; args != null && i < args.length; i++) {
             if (i > 0) {
                 script.append(',');
