@@ -36,7 +36,7 @@ public class JsDialogs {
         return string;  
     }
 	
-	public static boolean handleJsPrompt(final Context context, IX5WebViewBase view, String url, String message, String defaultValue, final JsPromptResult result) {
+	public static boolean handleJsPrompt(final Context context, Object view, String url, String message, String defaultValue, final JsPromptResult result) {
 		if (defaultValue == null || !defaultValue.startsWith("mtt:")) {
 			DialogBuilder sb = new DialogBuilder();  
 			sb.setTitle(getDialogTitle(context, url));  

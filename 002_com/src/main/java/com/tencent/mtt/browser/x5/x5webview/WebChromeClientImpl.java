@@ -152,7 +152,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     public boolean onJsPrompt( IX5WebViewBase view, String url, String message,
             String defaultValue, JsPromptResult result )
     {
-        return JsDialogs.handleJsPrompt( webPage.getContext(), view, url,
+        return JsDialogs.handleJsPrompt( webPage.getContext(), webPage, url,
                 message, defaultValue, result );
     }
 
