@@ -49,7 +49,10 @@ public class b {
         return listeners.toArray(new a[0]);
     }
 
-    /** Asks for one fix, from GPS when useGps and it is on, else from the network. */
+    /**
+     * Asks for one fix, from GPS when useGps and it is on, else from the network: the provider's last known one when it
+     * has one, else the next. Without a provider or a fix, the listeners hear "no fix" and a null location.
+     */
     @SuppressWarnings("MissingPermission")
     public void a(boolean useGps) {
         Context c = context();
@@ -62,10 +65,14 @@ public class b {
                 provider = LocationManager.NETWORK_PROVIDER;
             }
         }
-        if (provider == null) {
-            for (a l : listeners()) {
-                l.a(false);
-            }
+        Location known = null;
+        try {
+            known = provider == null ? null : lm.getLastKnownLocation(provider);
+        } catch (SecurityException e) {
+            provider = null;
+        }
+        if (provider == null || known != null) {
+            report(known);
             return;
         }
         a();
@@ -73,13 +80,9 @@ public class b {
             @Override
             public void onLocationChanged(Location location) {
                 synchronized (b.this) {
-                    last = location;
                     pending = null;
                 }
-                for (a l : listeners()) {
-                    l.a(true);
-                    l.a(location);
-                }
+                report(location);
             }
 
             @Override
@@ -98,9 +101,18 @@ public class b {
             lm.requestSingleUpdate(provider, pending, Looper.getMainLooper());
         } catch (SecurityException | IllegalArgumentException e) {
             pending = null;
-            for (a l : listeners()) {
-                l.a(false);
-            }
+            report(null);
+        }
+    }
+
+    /** Tells the listeners whether there is a fix, then the fix (null: none). */
+    private void report(Location location) {
+        synchronized (this) {
+            last = location != null ? location : last;
+        }
+        for (a l : listeners()) {
+            l.a(location != null);
+            l.a(location);
         }
     }
 
