@@ -82,7 +82,7 @@ public class MainActivity extends QbActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BrowserEngine.getInstance().onFileChooserResult(data, resultCode);
+        BrowserEngine.getInstance().getFileManager().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

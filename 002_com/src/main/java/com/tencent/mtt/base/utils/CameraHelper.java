@@ -3,6 +3,7 @@ package com.tencent.mtt.base.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.tencent.common.utils.FileUtils;
@@ -13,17 +14,24 @@ import java.io.File;
 public class CameraHelper {
     private static File sPhotoFile;
 
-    /** The file the next photo goes to, in the browser's picture folder; null without storage. */
+    /** The file the last photo taken went to (request 103); null before one. */
     public static synchronized File getPhotoFile() {
-        File dir = FileUtils.hasSDcard() ? FileUtils.createDir(FileUtils.getQQBrowserDir(), "pictures") : null;
-        sPhotoFile = dir == null ? null : new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         return sPhotoFile;
     }
 
-    /** The device has a camera and an app that takes pictures. */
-    public static boolean isCameraAvailable(Activity activity) {
+    /**
+     * Starts the camera app (request 103) for a photo into a new file of the browser's picture folder; false, starting
+     * nothing, when the device has no camera and app that takes pictures, or no storage.
+     */
+    public static synchronized boolean isCameraAvailable(Activity activity) {
         PackageManager pm = activity.getPackageManager();
-        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
-                && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(pm) != null;
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File dir = FileUtils.hasSDcard() ? FileUtils.createDir(FileUtils.getQQBrowserDir(), "pictures") : null;
+        if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) || intent.resolveActivity(pm) == null || dir == null) {
+            return false;
+        }
+        sPhotoFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        activity.startActivityForResult(intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sPhotoFile)), 103);
+        return true;
     }
 }

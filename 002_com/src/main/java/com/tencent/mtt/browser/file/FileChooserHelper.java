@@ -172,7 +172,7 @@ public class FileChooserHelper {
 	}
 	
 	public void onFilePicked(String path) {
-		invokeCallback(new String[]{path});
+		invokeCallback(path == null ? null : new String[]{path});
 	}
 	
 	public void onFilesPicked(String[] paths) {

@@ -91,12 +91,10 @@ public class FileChooserHelper {
             return;
         }
         requestFiles(callback, false, multipleFile, acceptType);
-        if (type.equals("image/*")) {
-            if (mediaSource.equals("camera")) {
-                Intent intentCameraImg = createCameraIntent();
-                // Request codes: 104 camera, 105 audio, 106 video, 107 any file.
-                currentActivity.startActivityForResult(intentCameraImg, 104);
-            }
+        if (type.equals("image/*") && mediaSource.equals("camera")) {
+            Intent intentCameraImg = createCameraIntent();
+            // Request codes: 104 camera, 105 audio, 106 video, 107 any file.
+            currentActivity.startActivityForResult(intentCameraImg, 104);
 
         } else if (type.equals("video/*") && mediaSource.equals("camcorder")) {
             Intent intentVideo = createVideoIntent();
