@@ -251,6 +251,7 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
     @Override
     public void loadData(String data, String mimeType, String encoding) {
         webView.loadData(data, mimeType, encoding);
+        reportLoad("data:" + mimeType + "," + data, -1);
     }
 
     @Override

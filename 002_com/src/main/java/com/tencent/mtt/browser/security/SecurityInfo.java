@@ -4,7 +4,7 @@ import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
 
 /**
  * The safety record of a web address (ctype 0, kept in memory) or of a downloaded file (ctype 1, kept in the database):
- * its level (4 safe, 2 caution, 40-42 danger, -1 unknown; see SecurityRecord), what kind of risk (type) and the
+ * its level (4 safe, 2 caution, 1 danger, -1 unknown; see SecurityRecord), what kind of risk (type) and the
  * details shown to the user.
  */
 public class SecurityInfo extends SecurityLevelBase {

@@ -26,14 +26,14 @@ import java.util.Map;
  * A check answers from what is known here; nothing is sent to a checking server, so an address with no record stays
  * at level -1 (unknown).
  *
- * Levels as the address bar shows them: 4 safe, 40-42 danger (SecurityHelper.isDangerLevel), 2 caution (an https
- * page with plain-http parts), -1 unknown.
+ * Levels as the address bar shows them: 4 safe, 1 danger (BrowserTab's warning, the address bar's danger icon), 2
+ * caution (an https page with plain-http parts), -1 unknown.
  */
 public class SecurityRecord implements Loadable {
     public static final int LEVEL_UNKNOWN = -1;
     public static final int LEVEL_SAFE = 4;
     public static final int LEVEL_CAUTION = 2;
-    public static final int LEVEL_DANGER = 40;
+    public static final int LEVEL_DANGER = 1;
 
     /** Told the result of a check it asked for. */
     public interface SecurityCallback {

@@ -816,8 +816,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         }
         if (listener != null)
             listener.onTabSelected(this);
-        if (!EngineConfig.getInstance().isX5Enabled())
-            BrowserEngine.getInstance().getSecurityManager().checkUrl(url);
+        BrowserEngine.getInstance().getSecurityManager().checkUrl(url);
         if (priceCompare != null && priceCompare.getToolbarEnabled())
             priceCompare.onPageChanged(page, url);
         if (addressBarHelper != null && addressBarHelper.isEnabled())
