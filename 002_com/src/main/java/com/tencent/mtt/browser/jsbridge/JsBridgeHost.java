@@ -154,9 +154,9 @@ public class JsBridgeHost {
         return systemView != null ? systemView : browserView;
     }
 
+    /** The address the view shows, which its cookies are kept under (x5mtt.getQCookie). */
     public String getViewId() {
-        Object view = getViewObject();
-        return view == null ? "" : Integer.toHexString(System.identityHashCode(view));
+        return getUrl();
     }
 
     private View getView() {
@@ -427,7 +427,8 @@ public class JsBridgeHost {
     // ---- page features ----
 
     public void share(JSONObject params) {
-        ShareInfo info = new ShareInfo();
+        ShareInfo info = new ShareInfo(0);
+        info.setTargetApp(params.optInt("to_app", -1));
         info.setTitle(params.optString("title", getTitle()));
         info.setUrl(params.optString("url", getUrl()));
         info.setDescription(params.optString("description"));
