@@ -18,14 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The web engine asks the browser's host service for the device's position (a page's geolocation): the answer is the
- * position the device has, or a failure when it has none.
+ * position the device has, or a failure when it has none. The service starts the engine, so the run has a sandbox of
+ * its own (the config below).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mtt.browser.x5.GeolocationUpdateTest")
 public class GeolocationUpdateTest {
 
     /** The engine's side: the service bound as the manifest declares it, and a callback that notes the answers. */
