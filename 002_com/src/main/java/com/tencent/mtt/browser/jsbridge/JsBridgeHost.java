@@ -154,9 +154,9 @@ public class JsBridgeHost {
         return systemView != null ? systemView : browserView;
     }
 
+    /** The address the view shows, which its cookies are kept under (x5mtt.getQCookie). */
     public String getViewId() {
-        Object view = getViewObject();
-        return view == null ? "" : Integer.toHexString(System.identityHashCode(view));
+        return getUrl();
     }
 
     private View getView() {
@@ -323,7 +323,7 @@ public class JsBridgeHost {
         loadUrl(url);
     }
 
-    /** Runs a script in the page, on the main thread. */
+    /** Runs a script in the page ("javascript:" URL), on the main thread. */
     public void executeScript(final String script) {
         if (script == null || released) {
             return;
@@ -331,7 +331,7 @@ public class JsBridgeHost {
         post(new Runnable() {
             @Override
             public void run() {
-                loadUrl("javascript:" + script);
+                loadUrl(script);
             }
         });
     }
@@ -342,7 +342,7 @@ public class JsBridgeHost {
 
     /** Calls a page function with arguments, each given as JSON (strings quoted). */
     public void callJs(String function, Object[] args) {
-        StringBuilder script = new StringBuilder(function).append('(');
+        StringBuilder script = new StringBuilder("javascript:").append(function).append('(');
         for (int i = 0; args != null && i < args.length; i++) {
             if (i > 0) {
                 script.append(',');
@@ -427,7 +427,8 @@ public class JsBridgeHost {
     // ---- page features ----
 
     public void share(JSONObject params) {
-        ShareInfo info = new ShareInfo();
+        ShareInfo info = new ShareInfo(0);
+        info.setTargetApp(params.optInt("to_app", -1));
         info.setTitle(params.optString("title", getTitle()));
         info.setUrl(params.optString("url", getUrl()));
         info.setDescription(params.optString("description"));
