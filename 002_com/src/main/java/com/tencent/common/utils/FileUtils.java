@@ -468,13 +468,8 @@ public class FileUtils {
         return save(file, buf.array()) ? SUCCESS : ERR_SAVE_IMAGE_FAILED;
     }
 
-    /** Loads a native library by its short name; false when it isn't on this device. */
-    public static boolean loadLibrary(String name) {
-        try {
-            System.loadLibrary(name);
-            return true;
-        } catch (Throwable t) {
-            return false;
-        }
+    /** Loads a native library by its short name; throws UnsatisfiedLinkError when it isn't on this device. */
+    public static void loadLibrary(String name) {
+        System.loadLibrary(name);
     }
 }
