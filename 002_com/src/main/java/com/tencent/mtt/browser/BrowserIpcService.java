@@ -46,8 +46,8 @@ public class BrowserIpcService extends IQBService.Stub {
 
 	@Override
 	public void doLogin(byte nMethod) throws RemoteException {
-		// Another process asks the user to sign in, the way nMethod names (the auth window's mode).
-		BrowserEngine.getInstance().getAccountManager().requestLogin(0, null, null, nMethod);
+		// Another process (a widget's search, the frequent-visit grid) asks for the WUP login of that type.
+		BrowserEngine.getInstance().getWupContext().updateState(nMethod);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class QBAppWidgetProviderA extends AppWidgetProvider implements HotWordMa
      */
     private static int lastStartIndex = -1;
     private boolean debug = false;
-    private final Intent serviceIntent = new Intent("android.appwidget.action.APP_WIDGET_SERVICE");
+    private final Intent serviceIntent = new Intent("android.appwidget.action.APP_WIDGET_SERVICE").setPackage("com.android.browserirob");
     private final String updateAction = "com.android.browserirob.widget.a.update";
     final int widgetDimension;
 

@@ -402,7 +402,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         context.stopService(this.serviceIntent);
     }
 
-    private final Intent serviceIntent = new Intent("android.appwidget.action.APP_WIDGET_SERVICE");
+    private final Intent serviceIntent = new Intent("android.appwidget.action.APP_WIDGET_SERVICE").setPackage("com.android.browserirob");
 
     /**
      * The receiver is registered on the BrowserEngine context rather than on this provider.
