@@ -46,6 +46,7 @@ public class MainActivity extends QbActivityBase {
         if (mBrowserMainLayout == null) {
             mBrowserMainLayout = new FrameLayout(this);
             setContentView(mBrowserMainLayout);
+            FunctionWindowManager.refreshSystemBar(this);
             BrowserEngine.getInstance().setContentContainer(mBrowserMainLayout);
         }
         if (loadHome) {

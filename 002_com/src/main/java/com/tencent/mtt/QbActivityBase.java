@@ -3,6 +3,7 @@ package com.tencent.mtt;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 
@@ -33,7 +34,12 @@ public class QbActivityBase extends Activity {
 
     @Override
     public void setContentView(View view) {
-        super.setContentView(view);
+        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         if (mSystemBarColorManager == null && shouldTintSystemBarColor() && StatusBarTinter.supportsTint(this)) {
             mSystemBarColorManager = new StatusBarTinter(this, view);
         }
