@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The browser window and a function window each tint the status bar behind them: a shown bar in the window's colour. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.StatusBarTintTest")
 public class StatusBarTintTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
