@@ -167,8 +167,8 @@ public class StartProgram {
         long end = System.currentTimeMillis() + 30000;
         for (int i = 0, quiet = 0; i < 20 || quiet < 3 && System.currentTimeMillis() < end; i++) {
             ShadowLooper.idleMainLooper();
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             draw(activity.getWindow().getDecorView());
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             quiet = backgroundIdle() ? quiet + 1 : 0;
             if (quiet == 0) {
                 Thread.sleep(10);

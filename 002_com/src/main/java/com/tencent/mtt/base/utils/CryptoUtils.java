@@ -1,6 +1,11 @@
 package com.tencent.mtt.base.utils;
 
-/** TEA encryption of the browser's requests; mode 1 encrypts, any other mode decrypts. */
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Encryption of the browser's requests; mode 1 encrypts, any other mode decrypts. */
 public class CryptoUtils {
     /**
      * The key the login request's GUID is encrypted with, shared with the login server. The
@@ -12,11 +17,17 @@ public class CryptoUtils {
         return crypt(key, data, mode);
     }
 
+    /** DES, as the 8-byte keys its callers give it ask. */
     public static byte[] crypt(byte[] key, byte[] data, int mode) {
         if (key == null || data == null) {
             return null;
         }
-        TeaCipher tea = new TeaCipher();
-        return mode == 1 ? tea.encrypt(data, key) : tea.decrypt(data, key);
+        try {
+            Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            des.init(mode == 1 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
+            return des.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
     }
 }

@@ -77,9 +77,11 @@ public class SplashLaunchState extends LaunchStep
                 info.isCleared = false;
                 info.needsRecovery = false;
             } else {
-                // Called only for its side effect; the returned engine is not used.
-                BrowserEngine.getInstance();
-                info.launchType = 0;
+                // A first boot shows the guide (SplashControl builds it), a later start the server's splash (type 2)
+                // while one is stored and due.
+                SplashManager splashes = BrowserEngine.getInstance().getSplashManager();
+                info.launchType = (byte) (info.isHomeTab || splashes.readSplash(BrowserEngine.getInstance().getContext())
+                        && splashes.getSplashShowTime() > 0 ? 2 : 0);
                 info.isCleared = isCleared;
                 info.needsRecovery = needsRecovery;
                 // setAction returns the same intent, so pendingIntent keeps its data and now

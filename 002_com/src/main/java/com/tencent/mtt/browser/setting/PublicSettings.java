@@ -2415,11 +2415,6 @@ public class PublicSettings {
         return prefs.getInt("key_sniff_server_mode", 0);
     }
 
-    public int getSplashShownCount()
-    {
-        return prefs.getInt("key_splash_shown_count", 0);
-    }
-
     public int getStatDataIndex()
     {
         return prefs.getInt("key_stat_data_index", 0);
@@ -3376,11 +3371,6 @@ public class PublicSettings {
     public void setSniffFailHosts(String a0)
     {
         prefs.edit().putString("key_sniff_fail_hosts", a0).apply();
-    }
-
-    public void setSplashShownCount(int a0)
-    {
-        prefs.edit().putInt("key_splash_shown_count", a0).apply();
     }
 
     public void setStartPage(int a0)

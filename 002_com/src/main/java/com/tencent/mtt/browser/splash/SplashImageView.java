@@ -162,6 +162,7 @@ public class SplashImageView extends FrameLayout
 				mSplashFilterData = SplashManager.operationSplashFilter(
 						mWindowWidth, mWindowHeight, mSplashBitmap);
 				locSucc = true;
+				mHasNewConfig = true;
 			}
 		}
 		

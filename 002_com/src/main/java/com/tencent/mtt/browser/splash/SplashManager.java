@@ -379,7 +379,7 @@ public class SplashManager
 		// time is not checked here.
 		long t = Calendar.getInstance().getTimeInMillis() / 1000;
 		if (t > mInvalidTime || (mShowNum > 0
-				&& BrowserEngine.getInstance().getSettings().getSplashShownCount() >= mShowNum))
+				&& BrowserEngine.getInstance().getSettings().getSplashDisplayedTimes() >= mShowNum))
 		{
 			return 0;
 		}
@@ -541,7 +541,7 @@ public class SplashManager
 						return hasCache;
 					}
 					if (0 < mShowNum
-							&& BrowserEngine.getInstance().getSettings().getSplashShownCount() >= mShowNum)
+							&& BrowserEngine.getInstance().getSettings().getSplashDisplayedTimes() >= mShowNum)
 					{
 						mInitRet = INIT_RET_FAILED;
 						return hasCache;
@@ -639,7 +639,7 @@ public class SplashManager
 		byte[] data = jos.toByteArray();
 		FileUtils.save(BrowserFileHelper.getSplashInfoFile(), data);
 		// a new splash starts with a fresh shown count
-		BrowserEngine.getInstance().getSettings().setSplashShownCount(0);
+		BrowserEngine.getInstance().getSettings().setSplashDisplayedTimes(0);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.FlagSettings;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ public class TabManagerTest {
 
     @Before
     public void start() {
+        FlagSettings.addFlag(4); // a later start: the first boot's guide is over
         Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
