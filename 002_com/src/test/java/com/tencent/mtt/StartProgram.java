@@ -220,9 +220,9 @@ public class StartProgram {
         for (int i = 0, quiet = 0; i < 20 || quiet < 3 && System.currentTimeMillis() < end; i++) {
             locate(activity.getApplication());
             ShadowLooper.idleMainLooper();
+            draw(activity.getWindow().getDecorView());
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             startPushService();
-            draw(activity.getWindow().getDecorView());
             quiet = backgroundIdle() ? quiet + 1 : 0;
             if (quiet == 0) {
                 Thread.sleep(10);
