@@ -230,6 +230,7 @@ public class FileOpenHelper {
 				Intent intent = new Intent("com.android.browserirob.action.VIEW");
 				intent.setData(Uri.parse("qb://filesystem"));
 				intent.putExtras(bundle);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BrowserEngine.getInstance().getContext().startActivity(intent);
 				return;
 			} else if (isDocumentExt(ext) || isTextDocument(ext)) {

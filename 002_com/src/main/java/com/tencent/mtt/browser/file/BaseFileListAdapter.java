@@ -57,6 +57,8 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         setListener((EditableAdapter.ItemListener) this);
         this.fileOperator = paramFileBrowserWindow;
         this.pageParam = paramFilePageParam;
+        // While picking, a tap goes to onItemSelectChanged.
+        paramScrollbarRecyclerView.setItemClickEnabled(!paramFileBrowserWindow.isEditMode());
     }
 
     public void deleteItems(ArrayList<T> paramArrayList, FileManager.OperationListener paramOperationListener)

@@ -42,6 +42,8 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
         this.controller = controller;
         pageParam = param;
         this.setListener((ItemListener) this);
+        // While picking (a skin, too), a tap goes to onItemSelectChanged.
+        view.setItemClickEnabled(!controller.isEditMode());
     }
 
     private void applySkin(String url) {

@@ -355,7 +355,8 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 		return 4;
 	}
 
-	public int getItemFlags(int index) {
+	@Override
+	public int getBaseType(int index) {
 		// Spacers get no flags; every other row gets the fixed flag set.
 		if ( bookmarks != null && index >= 0 && index < bookmarks.size() && bookmarks.get(index).isSpacer ) return 0;
 		return 2147483543;

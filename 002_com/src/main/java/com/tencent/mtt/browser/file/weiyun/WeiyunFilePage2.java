@@ -33,6 +33,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 		// This list has no selection and no swipe actions.
 		rv.selectable = false;
 		rv.setSwipeEnabled(false);
+		rv.setItemClickEnabled(false);
 
 		loaderCallback = new WeiyunFileListPresenter.Callback() {
 			@Override

@@ -245,6 +245,12 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 	}
 
 	@Override
+	public void onItemRemoved(AccountInfo2 info)
+	{
+		dataManager.requestPage(0, 7, this, true);
+	}
+
+	@Override
 	public void onItemReplaced(AccountInfo2 info, AccountInfo2 by)
 	{
 	}

@@ -74,7 +74,7 @@ public class GroupListAdapter extends EditableAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getBaseType(int position) {
         return 2147483543;
     }
 

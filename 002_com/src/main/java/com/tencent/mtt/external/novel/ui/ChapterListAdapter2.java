@@ -99,7 +99,7 @@ public class ChapterListAdapter2 extends EditableAdapter implements EditableAdap
    }
 
    @Override
-   public int getItemViewType(int position) {
+   public int getBaseType(int position) {
       return 2147483543;
    }
 
@@ -122,7 +122,8 @@ public class ChapterListAdapter2 extends EditableAdapter implements EditableAdap
       this.listener = listener;
    }
 
-   public int getItemLayoutType(int position) {
+   @Override
+   public int getItemViewType(int position) {
       // 0 is the header and 1 is a row, matching createItemHolder.
       return this.items != null?(this.items.get(position).isHeader?0:1):1;
    }

@@ -239,7 +239,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
                             }
                         }
                     } else if (recyclerView.mode == 0) {
-                        // Scrolling is stopped before the selection callback runs.
+                        // Scrolling is stopped before the click callback runs.
                         recyclerView.stopScrollers();
                         if (listener != null && recyclerView.itemClickEnabled) {
                             listener.onItemClick(holder.itemView, holder.position, holder.item);

@@ -656,8 +656,11 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
     public void setThumbVisible(boolean hide) {
     }
 
-    /** Rows answer a click in the default mode as an item click (EditableAdapter.bindItem). */
-    public boolean itemClickEnabled;
+    /**
+     * Rows answer a click in the default mode as an item click (EditableAdapter.bindItem); a list
+     * that answers it in onItemSelectChanged turns this off.
+     */
+    public boolean itemClickEnabled = true;
     /** Every row is as tall as the first; EditableAdapter counts the content height from it. */
     public boolean fixedItemHeight;
     /** List-item rows' background: normal key, normal colour, pressed key, pressed colour. */

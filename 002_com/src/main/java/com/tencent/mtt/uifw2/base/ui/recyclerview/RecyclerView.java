@@ -1141,12 +1141,12 @@ public class RecyclerView extends SkinnableViewGroup {
             mRecycler.markAllForRebind();
             for (int i = 0; i < getChildCount(); i++) {
                 ViewHolder h = getChildViewHolder(getChildAt(i));
-                if (h == null || start < 0 || h.position < start) continue;
-                if (shift == -1 && h.position == start && end == Integer.MAX_VALUE) {
+                if (h == null || h.position < start) continue;
+                // The whole set or this item changed, or this one was removed: bind it again.
+                if (start < 0 || end != Integer.MAX_VALUE && h.position <= end
+                        || shift == -1 && h.position == start) {
                     h.needsRebind = true;
-                    continue;
-                }
-                if (end == Integer.MAX_VALUE) {
+                } else if (end == Integer.MAX_VALUE) {
                     h.oldPosition = h.position;
                     h.position += shift;
                 }

@@ -255,7 +255,7 @@ public class EditableListViewTest {
     }
 
     @Test
-    public void withItemClicksOnARowClickInTheDefaultModeIsAnItemClick() {
+    public void aRowClickInTheDefaultModeIsAnItemClickUnlessTheListTurnsItOff() {
         final List<Integer> clicks = new ArrayList<>();
         adapter.setListener(new EditableAdapter.ItemListener() {
             public void onItemClick(View v, int position, EditableItemBase item) { clicks.add(position); }
@@ -264,9 +264,9 @@ public class EditableListViewTest {
             public void onItemSelectChanged(View v, int position, EditableItemBase item) { clicks.add(-position); }
         });
         list.getChildAt(2).performClick();
-        list.setItemClickEnabled(true);
+        list.setItemClickEnabled(false);
         list.getChildAt(2).performClick();
-        assertEquals(Arrays.asList(-2, 2), clicks);
+        assertEquals(Arrays.asList(2, -2), clicks);
     }
 
     @Test

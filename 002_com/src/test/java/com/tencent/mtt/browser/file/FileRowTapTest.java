@@ -1,0 +1,83 @@
+package com.tencent.mtt.browser.file;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.download.PageDownloadTest;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** In the file manager a tap on a folder's row opens the folder, and a tap on a zip's row opens the zip's entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.browser.file.FileRowTapTest")
+public class FileRowTapTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aFolderRowOpensTheFolderAndAZipRowInItOpensTheArchive() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        docs.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(docs, "pack.zip")))) {
+            zip.putNextEntry(new ZipEntry("two.txt"));
+            zip.write("two".getBytes());
+            zip.closeEntry();
+        }
+        StartProgram.run("", folder.newFile("start.png"));
+        Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
+        FunctionWindowManager.getInstance().openFunctionWindow(105, FileBrowserWindow.createParamBundle(
+                FilePageParamFactory.createPathPageParams(docs.getParent()), true, 0));
+        MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
+                FunctionWindowOpenTest.startedBy(from)).setup().get();
+
+        row(window, "docs").performClick();
+        row(window, "pack.zip").performClick();
+        assertNotNull(row(window, "two.txt"));
+    }
+
+    /** The row showing the text, once it is there and the window has finished turning its pages (drawn as a device would). */
+    static View row(MttFunctionActivity window, String text) throws InterruptedException {
+        View decor = window.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        View v = null;
+        for (int i = 0; i < 300 && (v == null || window.getFunctionWindow().isBusy()); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            decor.draw(new Canvas(screen));
+            Thread.sleep(20);
+            v = PageDownloadTest.find(decor, TextView.class, text);
+        }
+        while (v != null && !(v instanceof EditableItemView)) {
+            v = (View) v.getParent();
+        }
+        assertNotNull(text, v);
+        return v;
+    }
+}
