@@ -261,11 +261,11 @@ public class HistoryAdapter extends EditableAdapter implements
         this.items = items;
     }
 
-    public int getItemMoveFlags(int position) {
+    @Override
+    public int getBaseType(int position) {
         // 超出范围
         if (items == null || position < 0 || position >= items.size()) {
-            // Out-of-range positions get the same flags as an entry. Headers return 0, so they
-            // cannot be moved.
+            // Out-of-range positions get an entry's list-item style; headers get none (0).
             return 0x7FFFFF97;
         }
 

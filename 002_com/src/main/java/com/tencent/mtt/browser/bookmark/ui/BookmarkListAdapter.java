@@ -357,7 +357,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 
 	@Override
 	public int getBaseType(int index) {
-		// Spacers get no flags; every other row gets the fixed flag set.
+		// Spacers get no list-item style; every other row gets it.
 		if ( bookmarks != null && index >= 0 && index < bookmarks.size() && bookmarks.get(index).isSpacer ) return 0;
 		return 2147483543;
 	}
