@@ -492,14 +492,14 @@ private ToolbarButton createToolbarButton(int id) {
 		this.pageState = state;
 		
 		// For a type 5 state in full mode, the full views are replaced by the compact ones. The
-		// input box then reports to the url bar instead of the outside listener.
+		// url bar then relabels itself from each edit of the input box.
 		switch(state.type) {
 		case 5:
 			if(layoutMode == 0) {
 				removeAllViews();
 				layoutCompactMode();
 			}
-			inputBox.setAddressListener(urlBar);
+			inputBox.addTextWatcher(urlBar);
 			break;
 		}
 		

@@ -21,7 +21,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView2;
 import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
 
-public class SearchButtonView extends QBFrameLayout implements TextWatcher, AddressBarView2.AddressBarListener {
+public class SearchButtonView extends QBFrameLayout implements TextWatcher {
 
     byte state = 0;
     byte portrait = 1;
@@ -131,8 +131,8 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher, Addr
 
     void applyState(AddressBarManager.AddressBarState curState) {
 
-        byte curstate = curState.iconType;
-        // In landscape (portrait == 0), every icon type except 2 becomes 3. It becomes 4 instead,
+        byte curstate = curState.mode;
+        // In landscape (portrait == 0), every mode except 2 becomes 3. It becomes 4 instead,
         // a disabled refresh icon, when the current page reports can(7) as false.
         if ((portrait == 0) && (curState != null) && curstate != 2) {
             BrowserPage currentPage = BrowserEngine.getInstance().getCurrentPage();
@@ -244,8 +244,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher, Addr
      * Ignored unless the button currently shows type 5. Hint values other than 0, 1 and 2 are
      * remembered but leave the label text unchanged.
      */
-    @Override
-    public void onKeyDown2(int hintType) {
+    void onKeyDown2(int hintType) {
 
         if (state != 5) {
             return;
@@ -260,12 +259,6 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher, Addr
         } else if (hintType == 1) {
             labelView.setText(ResourceHelper.getStringById(R.string.x));
         }
-    }
-
-    /** The text the address box submits sets the label as typing it would. */
-    @Override
-    public void onTextSubmitted(String text) {
-        onKeyDown2(SearchButtonView.classifyInput(text));
     }
 
     @Override
