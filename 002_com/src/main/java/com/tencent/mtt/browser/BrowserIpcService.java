@@ -46,8 +46,9 @@ public class BrowserIpcService extends IQBService.Stub {
 
 	@Override
 	public void doLogin(byte nMethod) throws RemoteException {
-		// Another process asks the user to sign in, the way nMethod names (the auth window's mode).
-		BrowserEngine.getInstance().getAccountManager().requestLogin(0, null, null, nMethod);
+		// Another process (a widget's search window, a desktop shortcut) asks for the browser's
+		// server login, nMethod being the login's action type, as ICommonService.setState does.
+		BrowserEngine.getInstance().getWupContext().updateState(nMethod);
 	}
 
 	@Override
