@@ -69,6 +69,18 @@ public class ClipboardHistory
     }
     int apiVersion = DeviceUtils2.getSdkVersion();
     if (apiVersion >= 11) {
+      // Each new clip goes into the history when it is made, not only when the history is read.
+      ((android.content.ClipboardManager) paramContext.getSystemService("clipboard")).addPrimaryClipChangedListener(
+          new android.content.ClipboardManager.OnPrimaryClipChangedListener() {
+            @Override
+            public void onPrimaryClipChanged() {
+              String text = readClipboardText();
+              if (!StringUtils.isStringEqual(lastText, text)) {
+                lastText = text;
+                saveToHistory(text);
+              }
+            }
+          });
     }
   }
 
