@@ -253,9 +253,6 @@ public class UrlUtils {
         if (isHttpUrl(url)) {
             return url.substring(7);
         }
-        if (isHttpsUrl(url)) {
-            return url.substring(8);
-        }
         return url;
     }
 
