@@ -366,7 +366,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 			case 201:
 			{
 				StatCollector.getInstance().recordAction(10);
-				AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
+				AddressBarController.getInstance().showInput(false);
 				StatManager3.getInstance().reportBehaviorOnce("N40");
 				AddressBarController.getInstance().notifyStatus(1);
 			}
@@ -402,7 +402,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 								}
 								else if( sInfo.level==0 )
 								{
-									AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
+									AddressBarController.getInstance().showInput(false);
 								}
 								else if( sInfo.level==3
 										|| sInfo.level==2
@@ -416,16 +416,16 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 								}
 							}
 							else{
-								AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
+								AddressBarController.getInstance().showInput(false);
 							}
 						}
 						else{
-							AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
+							AddressBarController.getInstance().showInput(false);
 						}
 						break;
 					case 3:
 					case 4:
-						AddressBarController.getInstance().showAddressBarDelayed(false, false, 0);
+						AddressBarController.getInstance().showInput(false);
 						break;
 					default:
 						break;
@@ -520,9 +520,9 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 			case 201:
 			{
 				StatManager3.getInstance().reportBehaviorOnce("N28");
-				// true opens the bar differently from a plain click. Returning true consumes the
+				// true opens the input window with its text selected. Returning true consumes the
 				// long press so no click follows.
-				AddressBarController.getInstance().showAddressBarDelayed(true, false, 0);
+				AddressBarController.getInstance().showInput(true);
 				AddressBarController.getInstance().notifyStatus(1);
 				return true;
 			}
