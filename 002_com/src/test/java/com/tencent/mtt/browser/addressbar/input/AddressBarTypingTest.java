@@ -76,7 +76,7 @@ public class AddressBarTypingTest {
     }
 
     /** Goes home by the toolbar, opens the input window from the home page's search box and types the text. */
-    static EditText typeOnHome(String text) throws Exception {
+    public static EditText typeOnHome(String text) throws Exception {
         View window = FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView();
         window.findViewById(1).findViewById(102).performClick();
         waitFor(() -> PageDownloadTest.find(window, SearchBarView.class, null) != null);
@@ -89,7 +89,7 @@ public class AddressBarTypingTest {
     }
 
     /** Lets the program's loopers and threads run until done holds, for at most about 20 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
