@@ -417,16 +417,17 @@ public class ClipboardHistory
           BrowserEngine localBrowserEngine = BrowserEngine.getInstance();
           Context localContext = localBrowserEngine.getContext();
           try {
-            // The helper is assigned before getDatabase runs, because getDatabase calls back into
-            // this method. With the field set, that inner call returns at once.
-            this.dbHelper = DBHelper.openConnection(localContext, "clipboard.db", 1, null);
+            // The helper is published only once its table exists, so a thread that finds the
+            // field set (without the lock) never reads or writes before the table is made.
+            SQLiteOpenHelper helper = DBHelper.openConnection(localContext, "clipboard.db", 1, null);
             
-            localSQLiteDatabase2 = getDatabase();
+            localSQLiteDatabase2 = helper.getWritableDatabase();
             boolean bool = DBHelper.existTable(localSQLiteDatabase2, "clipboard");
             if (!bool) {
                 String str = SqlUtils.Tables.ClipboardTable.getCreateSql();
                 localSQLiteDatabase2.execSQL(str);
             }
+            this.dbHelper = helper;
             // dbReady becomes true only once the table exists or has been created. If the open or
             // create throws, it stays false.
             dbReady = true;
