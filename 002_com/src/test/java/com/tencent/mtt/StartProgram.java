@@ -174,7 +174,11 @@ public class StartProgram {
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ResolveInfo info = context.getPackageManager().resolveActivity(next, 0);
-            if (info != null && context.getPackageName().equals(info.activityInfo.packageName)) {
+            if (info != null && info.activityInfo.name.equals(component.getClassName())) {
+                // the running singleTask launcher activity gets a start of its own (a relayed SEND) as a new intent
+                main.newIntent(next);
+                settle(main.get());
+            } else if (info != null && context.getPackageName().equals(info.activityInfo.packageName)) {
                 activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
                         next).setup().get();
                 settle(activity);

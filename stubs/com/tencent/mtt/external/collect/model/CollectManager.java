@@ -68,8 +68,22 @@ public class CollectManager implements ICollectEntry {
         }
     }
 
+    /** The favourites in the order they were added (an address collected again moves to the end). */
+    public List<JSONObject> getFavorites() {
+        List<JSONObject> favorites = new ArrayList<JSONObject>();
+        try {
+            JSONArray items = new JSONArray(prefs().getString(KEY_ITEMS, "[]"));
+            for (int i = 0; i < items.length(); i++) {
+                favorites.add(items.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            // A broken list shows as empty.
+        }
+        return favorites;
+    }
+
+    /** Frees what is held in memory (the browser calls it when memory runs low); the favourites stay. */
     public void clear() {
-        prefs().edit().remove(KEY_ITEMS).apply();
         searchHistory.clear();
     }
 

@@ -6,15 +6,18 @@ import android.view.KeyEvent;
 import com.qq.taf.jce.JceInputStream;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
+import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.security.data.WebsiteHttpsMixedContentJudgement;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
 
+import MTT.JSApiWhitelistItem;
 import MTT.SoftAnalyseInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -83,19 +86,35 @@ public class SecurityRecord implements Loadable {
         }
     }
 
-    /** 1 when the address's host is on one of the server's domain lists, else 0. */
+    /**
+     * 1 when the address's host is on one of the server's domain lists, or on the domains the JS API whitelist gives
+     * the API, else 0.
+     */
     public int getUrlPermission(String url, String api) {
-        return isUrlAllowed(url) ? 1 : 0;
+        ArrayList<ArrayList<String>> apiDomains = new ArrayList<ArrayList<String>>();
+        ArrayList<JSApiWhitelistItem> items = UserAgentUtils.getWupManager().getJsApiList();
+        synchronized (items) {
+            for (JSApiWhitelistItem item : items) {
+                if (item.api != null && item.api.equals(api) && item.domains != null) {
+                    apiDomains.add(item.domains);
+                }
+            }
+        }
+        return isUrlAllowed(url) || isListed(url, apiDomains) ? 1 : 0;
     }
 
     /** True when the host, or a domain it lies in, is on one of the server's domain lists. */
     public synchronized boolean isUrlAllowed(String url) {
+        return isListed(url, domainGroups.values());
+    }
+
+    private static boolean isListed(String url, Collection<ArrayList<String>> groups) {
         String host = UrlUtils2.getHost(url);
         if (TextUtils.isEmpty(host)) {
             return false;
         }
         host = host.toLowerCase(Locale.ENGLISH);
-        for (ArrayList<String> group : domainGroups.values()) {
+        for (ArrayList<String> group : groups) {
             for (String domain : group) {
                 if (domain == null || domain.length() == 0) {
                     continue;
