@@ -4,6 +4,14 @@ import com.tencent.mtt.external.qrcode.inhost.ScanResultItem;
 
 /** URL rules for intents that reach the browser, on top of UrlUtils2's. */
 public class UrlHelper extends UrlUtils2 {
+    /**
+     * An address the intent asks to open (web, qb://, file or content URL, or a host name), as opposed to words to
+     * search for.
+     */
+    public static boolean isWebUrl(String url) {
+        return isUrl(url);
+    }
+
     /** The address a wrapper carries in its "url" parameter, else the URL itself. */
     public static String extractUrl(String url) {
         String inner = decode(getUrlParamValue(url, "url"));
