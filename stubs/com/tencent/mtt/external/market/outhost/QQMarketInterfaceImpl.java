@@ -1,6 +1,7 @@
 // Stand-in for the app-market plug-in jar (com.tencent.mtt.market.jar) that QQMarketManager loads by name. There is
-// no market server and no market page: no updates are ever found, and pushes and reports go nowhere. What works on
-// the device alone is real: reading an apk's package name and manifest digest, and handing an apk to the installer.
+// no market server: its page lists only what the app center tells of an app (QQMarketContainer), no updates are ever
+// found, and pushes and reports go nowhere. What works on the device alone is real: reading an apk's package name and
+// manifest digest, and handing an apk to the installer.
 package com.tencent.mtt.external.market.outhost;
 
 import MTT.TipsMsg;
@@ -113,9 +114,8 @@ public class QQMarketInterfaceImpl implements IQQMarketInterface {
         return info != null ? info.packageName : null;
     }
 
-    /** There is no market page. */
     public PageContainer getQQMarketContainer(BrowserTab tab) {
-        return null;
+        return new QQMarketContainer(tab.getContext());
     }
 
     public int getUpdateCount() {
