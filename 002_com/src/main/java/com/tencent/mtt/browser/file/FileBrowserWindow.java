@@ -1772,6 +1772,16 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         }
     }
 
+    /** The portal page is in front again: the window shows the local pages' state once more. */
+    public void onPageResume() {
+        isActive = true;
+    }
+
+    /** The portal page went behind another: its state updates wait until it resumes. */
+    public void onPagePause() {
+        isActive = false;
+    }
+
     @Override
     public void onWindowPause() {
 

@@ -1464,7 +1464,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
     {
         if (fileOperator.isEditMode())
         {
-            setFileList(fileOperator.getSelectedFiles());
+            extractItems(fileOperator.getSelectedFiles());
         }
     }
     

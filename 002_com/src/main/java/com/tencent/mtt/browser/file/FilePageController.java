@@ -317,9 +317,9 @@ public class FilePageController extends PortalPage implements View.OnClickListen
 
    public void notifyPanel(int state) {
       if(state == 1) {
-         this.window.enable();
+         this.window.onPageResume();
       } else {
-         this.window.disable();
+         this.window.onPagePause();
       }
    }
 
