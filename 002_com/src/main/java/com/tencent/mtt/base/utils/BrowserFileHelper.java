@@ -1964,6 +1964,11 @@ public class BrowserFileHelper {
         }
     }
 
+    /** The image file name in folder, decoded (a file list's thumbnail of it); null when it is no image. */
+    public static Bitmap loadTempImage(String name, String folder) throws OutOfMemoryError {
+        return FileUtils.getImage(new File(folder, name));
+    }
+
     /** 压缩图片 */
     public static boolean compressImageFile(Context ctx, String path) {
         int lastDot = path.lastIndexOf(".");

@@ -71,8 +71,8 @@ public class FileThumbnails
     {
       try
       {
-        bm = BrowserFileHelper.loadTmpPng(file.getName(), file.getParent());
-        // If no temp image loads, the archive icon is used, but only when it is a BitmapDrawable.
+        bm = BrowserFileHelper.loadTempImage(file.getName(), file.getParent());
+        // If the image doesn't decode, the archive icon is used, but only when it is a BitmapDrawable.
         if (bm == null)
         {
           Drawable d = PackageUtils.getArchiveIcon(BrowserEngine.getInstance().getContext(), path);
