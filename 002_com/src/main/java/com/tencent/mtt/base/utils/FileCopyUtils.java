@@ -21,9 +21,13 @@ public class FileCopyUtils {
         return dir != null && (dir.isDirectory() || dir.mkdirs()) && FileUtils.copyFile(src.getAbsolutePath(), new File(dir, name).getAbsolutePath());
     }
 
-    /** Copies a file or a folder with all it holds; with moveSource the source is deleted afterwards. */
+    /**
+     * Copies a file or a folder with all it holds (a file into a folder dst keeps its name); with moveSource the
+     * source is deleted afterwards.
+     */
     public static boolean copyFiles(String src, String dst, boolean moveSource, java.io.FileFilter unused) {
-        boolean ok = FileUtils.copyFolder(src, dst);
+        File from = new File(src);
+        boolean ok = FileUtils.copyFolder(src, from.isFile() && new File(dst).isDirectory() ? new File(dst, from.getName()).getPath() : dst);
         if (ok && moveSource) {
             FileUtils.deleteQuietly(new File(src));
         }

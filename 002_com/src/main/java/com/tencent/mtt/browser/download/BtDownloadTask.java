@@ -496,7 +496,7 @@ public class BtDownloadTask extends DownloadTask2 {
 			// A ready seed needs at least one chosen file index, otherwise the task goes to error.
 			if(isSeedReady()) {//种子新就绪
 				if(fileIndexes != null && fileIndexes.length > 0) {//如果用户已选中文件索引
-					manager.getXLPluginManager().createBtTask(fileFolderPath, tempName, fileIndexes, getSeedFlags());
+					taskId = manager.getXLPluginManager().createBtTask(fileFolderPath, tempName, fileIndexes, getSeedFlags());
 				} else {
 					setStateError();
 				}

@@ -209,7 +209,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 					.newInstance(
 							pluginInstallDir,
 							"com.xunlei.downloadplatforms.qqbrower.jar",
-							"com.xunlei.downloadplatforms.qqcontrol.XLDownloadServiceDymLoad",
+							"com.galdara.downloadplatforms.qqcontrol.XLDownloadServiceDymLoad",
 							destPath, false, new Object[] {});
 			if (obj != null && obj instanceof IXLDownloadService) {
 				downloadService = (IXLDownloadService) obj;
@@ -254,7 +254,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 				String msg = ResourceHelper.getStringById(R.string.w6);
 				ToastHelper.showBottomToast(msg, 0);
             } else {
-            	task = new BtDownloadTask(null, fileName, fileName,dirPath,-1L,null,-1);
+            	task = new BtDownloadTask(null, dirPath, fileName, fileName, -1L, null, -1);
 				((BtDownloadTask)task).markSeedTask();
 				((BtDownloadTask)task).setFileIndexes(selectedIndex);
 				// addTask may return a different instance or null; status 3 on the returned task
