@@ -1,7 +1,7 @@
 // Stand-in for the outside video engine's player manager: the engine's dex is not in the tree, so it has no
 // in-app player: a player it makes hands each video to the device's own video player, its music player
-// is Android's MediaPlayer, its store is LocalVideoDataManager on the browser's database, and it caches
-// no video streams.
+// is Android's MediaPlayer, its store is LocalVideoDataManager on the browser's database, and its cache
+// (LocalWonderCache) fetches the videos the browser downloads.
 package com.tencent.mtt.video.browser.export.engine;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ import com.tencent.mtt.video.browser.export.data.LocalVideoDataManager;
 import com.tencent.mtt.video.browser.export.player.IMusicEvent;
 import com.tencent.mtt.video.browser.export.player.IMusicPlayer;
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoQbAbilityControllerHolder;
-import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.H5VideoInfo;
@@ -93,32 +92,8 @@ public class LocalVideoManager implements IQbVideoManager {
         }
     }
 
-    /** Nothing is cached: -1 leaves a file's size to the file itself. */
-    private final IWonderCacheTaskMgr cache = new IWonderCacheTaskMgr() {
-        public IWonderCacheTask createCacheTask(String url, String fileName, String folder, int type) {
-            return null;
-        }
-
-        public IWonderCacheTask findWonderCacheTask(String url) {
-            return null;
-        }
-
-        public void putCacheTask(String url, IWonderCacheTask task) {
-        }
-
-        public void clearDir(String dir) {
-        }
-
-        public void deleteCache(String path) {
-        }
-
-        public long getRealFileSize(String path) {
-            return -1;
-        }
-
-        public void userDeleteCacheFile() {
-        }
-    };
+    /** The video cache the browser's video downloads run on. */
+    private final IWonderCacheTaskMgr cache = new LocalWonderCache();
 
     /** Plays a local file or a URL with Android's MediaPlayer, telling its event of each step. */
     private static class MusicPlayer implements IMusicPlayer, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,

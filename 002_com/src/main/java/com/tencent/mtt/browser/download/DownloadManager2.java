@@ -224,14 +224,18 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
     return task;
   }
 
-  /** A request that shows the chooser dialog goes to the message handler; others start at once. */
+  /**
+   * A request that shows the chooser dialog goes to the message handler (message 1, which also
+   * turns a video into a video task); others start at once.
+   */
   public void startDownload(DownloadTask request)
   {
     if (request == null)
       return;
     notifyTaskInfo(request);
     if (request.showDialog)
-      messenger.sendTaskRequest(request);
+      messenger.sendCreateTask(request.fromSource, request.fileName, request.url, request.fileSize, request.referer,
+          request.stateInfo, request.extraInfo, false, request);
     else
       handleTaskInfoInternal(request, false, request.stateInfo);
   }

@@ -372,8 +372,8 @@ public class DownloadMessageHandler extends DownloadHandler
       }
 
       boolean isTypeOne = task_.type == 1;
-      // The chooser is fully configured and hidden here, then passed to startDownloadCheck instead
-      // of being shown directly.
+      // The chooser is fully configured and shown here, then passed to startDownloadCheck, which
+      // fills in what the security record knows of the file.
       DownloadChooserDialog chooserDialog = new DownloadChooserDialog(activity, check_Condition, task_.scene != 5, hasExe, enableAppTreasure, isTypeOne);
       chooserDialog.cleanupTask();
       chooserDialog.setTask(task_);
@@ -381,7 +381,7 @@ public class DownloadMessageHandler extends DownloadHandler
       chooserDialog.setFileSize(sizeString);
       chooserDialog.setCallback(callback);
       chooserDialog.onUrlChanged(activity.getString(R.string.vi));
-      chooserDialog.hideDialog();
+      chooserDialog.showDialog();
 
       // from stays 1 unless the file is an image without the app-store route, or the file name
       // equals the downloader package. Then it is 5 when the flag is set and the package is

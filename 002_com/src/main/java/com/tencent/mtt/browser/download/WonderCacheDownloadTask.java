@@ -234,6 +234,13 @@ public class WonderCacheDownloadTask
     }
   }
   
+  /** The scheduler's turn runs the video through the engine's cache, not the plain sections. */
+  @Override
+  public void startTask()
+  {
+    start();
+  }
+
   @Override
   public void onStartNotify() {}
   

@@ -353,7 +353,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
 
                 startDownload(false);
 
-                showDialog();
+                hideDialog();
             }}
         );
         buttonLayout.addView(primaryButton);
@@ -376,7 +376,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
                         actionTaken = true;
                     }
                     downloadFile();
-                    showDialog();
+                    hideDialog();
                 }
             }
             );
@@ -411,7 +411,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
                 }
                 onCancel();
 
-                showDialog();
+                hideDialog();
             }
         });
         buttonLayout.addView(otherButton);
