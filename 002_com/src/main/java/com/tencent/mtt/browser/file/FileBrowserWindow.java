@@ -1777,7 +1777,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         isActive = true;
     }
 
-    /** The portal page went behind another: its state updates wait until it resumes. */
+    /** The portal page was paused: the window's state updates wait until it resumes. */
     public void onPagePause() {
         isActive = false;
     }
