@@ -744,13 +744,9 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
         return AccountManager.getAccountByQQ(uuid);
     }
 
-    /** Updates a stored account; false when no account with its id is stored (nothing is saved then). */
+    /** Stores the account that has just signed in and makes it the current one (see login). */
     public boolean saveAccount(AccountInfo info) {
-        if (info == null || AccountManager.getAccountByQQ(info.getQQorWxId()) == null) {
-            return false;
-        }
-        AccountManager.updateAccount(info);
-        return true;
+        return login(info);
     }
 
     /**

@@ -112,7 +112,8 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				// Id 100 reloads, and only while history remains. Id 101 only dismisses.
+				// Id 100 clears the history (hasHistory clears the table and reports success), then
+				// reloads the emptied list. Id 101 only dismisses.
 				case 100:
 					dialog.dismiss();
 					if (historyManager.hasHistory()) {

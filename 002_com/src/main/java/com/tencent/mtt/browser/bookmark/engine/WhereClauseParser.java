@@ -4,7 +4,7 @@ import java.util.Set;
 
 /**
  * Checks a where clause against a small grammar and throws IllegalArgumentException on the first
- * problem. Every identifier that is not IS, AND, OR or NULL must be in the given name set.
+ * problem. Every identifier that is not IS, AND, OR, NULL or LIKE (in any case) must be in the given name set.
  * Literals may only be single-quoted strings or "?".
  */
 public class WhereClauseParser
@@ -204,7 +204,7 @@ public class WhereClauseParser
         return;
       }
 
-      // Accepted comparison operators are =, ==, >, >=, <, <=, <> and !=.
+      // Accepted comparison operators are =, ==, >, >=, <, <=, <>, != and LIKE.
       if (chars[pos] == '=')
       {
         pos++;
@@ -261,20 +261,25 @@ public class WhereClauseParser
         // 关键字最长4个字符
         if ((pos - start) <= 4)
         {
-          // 关键字
-          if (word.equals("IS"))
+          // 关键字, in any case as SQL takes them; LIKE compares as the operators above do
+          if (word.equalsIgnoreCase("IS"))
           {
             tokenType = OPERATOR;
             return;
           }
-          if (word.equals("OR") || word.equals("AND"))
+          if (word.equalsIgnoreCase("OR") || word.equalsIgnoreCase("AND"))
           {
             tokenType = LOGIC;
             return;
           }
-          if (word.equals("NULL"))
+          if (word.equalsIgnoreCase("NULL"))
           {
             tokenType = NULL;
+            return;
+          }
+          if (word.equalsIgnoreCase("LIKE"))
+          {
+            tokenType = COMPARISON;
             return;
           }
         }
