@@ -19,7 +19,8 @@ public class AccountInfo implements Serializable
     public static final long REFRESH_TOKEN_LIFE = 30L * 24 * 60 * 60 * 1000;
 
     public byte mType = TYPE_QQ;
-    public String qq = "";
+    /** No one signed in is the default user, the id that logout stores and loadAccounts skips. */
+    public String qq = AccountManager.DEFAULT_USER_KEY;
     public String password = "";
     public String nickName = "";
     public String iconUrl = "";

@@ -1519,12 +1519,12 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
 
     @Override
     public void onListReceived(final ArrayList<FastLink> links, final String syncKey, final String opKey, final String user, final boolean isGroupLogin) {
-        new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 AccountManager2.this.handleFastLinks(links, syncKey, opKey, user, isGroupLogin);
             }
-        };
+        }, 0L);
     }
 
     /**

@@ -68,8 +68,9 @@ public class UrlUtils2 extends UrlUtils {
         return startsWithIgnoreCase(url, "qb://setting");
     }
 
+    /** The URLs PluginEngine.handlePluginUrl runs: plug-in apps, players and UnionPay payments. */
     public static boolean isPluginUrl(String url) {
-        return startsWithIgnoreCase(url, "qb://plugin");
+        return startsWithIgnoreCase(url, "qb://addon/") || startsWithIgnoreCase(url, "qb://player/") || isUpPayUrl(url);
     }
 
     public static boolean isLightAppUrl(String url) {
