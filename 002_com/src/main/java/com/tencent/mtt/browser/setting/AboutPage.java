@@ -103,6 +103,7 @@ public class AboutPage extends SettingsPanelBase implements View.OnClickListener
 					.setTextColorName("theme_color_setting_default_text");
 			// This is the same id as the update-check branch in onClick.
 			updateLabel.setId(1000);
+			updateLabel.setOnClickListener(this);
 			updateLabel.setText(ResourceHelper.getStringById(R.string.a94));
 			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.BELOW, 1011);

@@ -282,7 +282,9 @@ public class UpgradeController implements IWUPRequestCallBack {
         return allowed;
     }
 
+    /** The user's update check (the about page's buttons): its reply is handled as user-initiated (type 2). */
     public void onStart() {
+        WupSender.send(buildRequest(1, (byte) 2));
     }
 
     public void sendMessage(int what, Object obj) {
