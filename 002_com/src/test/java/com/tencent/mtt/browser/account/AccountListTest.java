@@ -1,0 +1,62 @@
+package com.tencent.mtt.browser.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.tencent.mtt.base.ui.base.SearchInputView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The sign-in page's account list holds each account signed in before; picking one signs it in again. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.browser.account.AccountListTest")
+public class AccountListTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final AccountWindowTest steps = new AccountWindowTest();
+
+    @After
+    public void stop() throws Exception {
+        steps.stop();
+    }
+
+    @Test
+    public void theAccountListSignsInAnEarlierAccountAgain() throws Exception {
+        steps.folder = folder;
+        steps.start();
+        steps.signIn("12345678", "secret1");
+        assertTrue(steps.waitFor(() -> steps.accounts.isLogined2()));
+        steps.accounts.logout();
+        steps.signIn("87654321", "secret2");
+        assertTrue(steps.waitFor(() -> "87654321".equals(steps.accounts.getCurrentUserId())));
+        steps.accounts.logout();
+
+        steps.openAccountRow();
+        ((AccountLoginView) steps.currentView()).showAccountPopup(true);
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list instanceof AccountListDialog);
+        assertEquals(2, AccountWindowTest.views(list.getWindow().getDecorView(), 10011).size());
+        for (View row : AccountWindowTest.views(list.getWindow().getDecorView(), 10011)) {
+            if ("12345678".equals(String.valueOf((Object) ReflectionHelpers.getField(row.getTag(), "mAccount")))) {
+                row.performClick();
+            }
+        }
+        View root = steps.settings.getWindow().getDecorView();
+        assertEquals("12345678", ((SearchInputView) AccountWindowTest.views(root, 10001).get(0)).getInputText());
+        steps.signIn(null, "secret1");
+        assertTrue(steps.waitFor(() -> "12345678".equals(steps.accounts.getCurrentUserId())));
+    }
+}
