@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,7 @@ import servers.WupServer;
 
 /** WupSender posts a request to the WUP server the settings name and hands its callback the decoded reply. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mtt.base.wup.WupSenderTest")
 public class WupSenderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
