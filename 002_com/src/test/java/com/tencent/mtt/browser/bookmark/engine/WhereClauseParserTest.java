@@ -18,6 +18,12 @@ public class WhereClauseParserTest
         WhereClauseParser.validateWhere(null, COLUMNS);
     }
 
+    @Test
+    public void keywordsInAnyCaseAndLikePass()
+    {
+        WhereClauseParser.validateWhere("url = ? or title like ? And url is null", COLUMNS);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void anUnknownColumnIsRefused()
     {
