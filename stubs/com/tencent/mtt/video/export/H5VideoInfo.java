@@ -17,7 +17,7 @@ public class H5VideoInfo implements Parcelable {
     public int mFromWhere;
     public int mScreenMode;
     public int mPostion;
-    public Bundle mExtraData;
+    public Bundle mExtraData = new Bundle();
 
     public H5VideoInfo() {
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -26,7 +27,9 @@ import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.IH5VideoPlayer;
 import com.tencent.mtt.video.export.IH5VideoProxy;
 import com.tencent.mtt.video.export.IMTTVideoPlayer;
+import com.tencent.mtt.video.export.IX5VideoPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -34,11 +37,21 @@ public class LocalVideoManager implements IQbVideoManager {
     private final IVideoDataManager dataManager = new LocalVideoDataManager();
     private final HashMap<String, Bundle> settings = new HashMap<String, Bundle>();
 
-    /** A player that plays in the device's own video player, so none of them is ever active here. */
-    private class HandOffPlayer implements IMTTVideoPlayer {
+    /**
+     * A player that plays in the device's own video player, so none of them is ever active here. It keeps the
+     * browser's ability holder, where the engine's player buttons reach the browser's controllers.
+     */
+    public class HandOffPlayer implements IMTTVideoPlayer, IX5VideoPlayer {
+        private IH5VideoQbAbilityControllerHolder holder;
+
+        public IH5VideoQbAbilityControllerHolder getQbAbilityHolder() {
+            return holder;
+        }
+
         private void open(String videoUrl) {
             if (!TextUtils.isEmpty(videoUrl)) {
-                VideoUrlHelper.openInVideoPlayer(videoUrl);
+                // a local file goes to the device's player as a file URI
+                VideoUrlHelper.openInVideoPlayer(videoUrl.startsWith("/") ? Uri.fromFile(new File(videoUrl)).toString() : videoUrl);
             }
         }
 
@@ -84,12 +97,32 @@ public class LocalVideoManager implements IQbVideoManager {
         }
 
         public void setQbAbilityHolder(IH5VideoQbAbilityControllerHolder holder) {
+            this.holder = holder;
         }
 
         public void setVideoProxy(IH5VideoProxy proxy) {
         }
 
         public void showPlayer() {
+        }
+
+        public void active() {
+        }
+
+        public void deactive() {
+        }
+
+        public String getPlayerId() {
+            return String.valueOf(hashCode());
+        }
+
+        public void renderRelease() {
+        }
+
+        public void switchScreen(int mode) {
+        }
+
+        public void unmountProxy() {
         }
     }
 

@@ -16,8 +16,15 @@ public class QbVideoEngine {
         return instance;
     }
 
-    /** The browser's host side; with no engine there is nobody to hand it to. */
+    private VideoHostDefault host;
+
+    /** The browser's host side, which the engine's part asks (cookies, account, screen, going to My Video). */
     public void setVideoEngineProxy(VideoHostDefault host) {
+        this.host = host;
+    }
+
+    public VideoHostDefault getVideoEngineProxy() {
+        return host;
     }
 
     private final IQbVideoManager manager = new LocalVideoManager();

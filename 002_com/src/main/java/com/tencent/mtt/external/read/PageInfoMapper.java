@@ -368,10 +368,9 @@ public class PageInfoMapper {
         return tab != null && tab.useProxy;
     }
 
-    /** The newest id of the channel, or null when none is stored. */
+    /** The newest id of the channel, 0 when none is stored. */
     public Long getSummaryId(String cid, boolean portal) {
-        long id = firstLong("SELECT MAX(SID) FROM " + table(portal) + " WHERE CID=?", nonNull(cid));
-        return id == 0L ? null : Long.valueOf(id);
+        return Long.valueOf(firstLong("SELECT MAX(SID) FROM " + table(portal) + " WHERE CID=?", nonNull(cid)));
     }
 
     /** The article address of the summary. */
@@ -409,9 +408,9 @@ public class PageInfoMapper {
     }
 
     public CidSummaryId getCidSummary(long cid) {
-        Long id = getSummaryId(String.valueOf(cid), false);
+        long id = getSummaryId(String.valueOf(cid), false);
         CidSummaryId result = new CidSummaryId();
-        result.summaryId = id == null ? "" : String.valueOf(id);
+        result.summaryId = id == 0L ? "" : String.valueOf(id);
         return result;
     }
 
@@ -438,8 +437,10 @@ public class PageInfoMapper {
         return items.isEmpty() ? null : items.get(0);
     }
 
+    /** The stored summary of the id, or an empty one when it is not stored (its content is still to fetch). */
     public ReadArticleInfo getReadItem(String sid) {
-        return getReadRecord(sid);
+        ReadArticleInfo info = getReadRecord(sid);
+        return info == null ? new ReadArticleInfo() : info;
     }
 
     public ArrayList<ReadArticleInfo> getReadItems(String sid) {
