@@ -125,7 +125,10 @@ public class PageInfoMapper {
         info.summary = nonNull(c.getString(c.getColumnIndex("SDescrib")));
         info.lastModified = ChannelInfo.parseTime(c.getString(c.getColumnIndex("SPublicTime")));
         info.sourceName = nonNull(c.getString(c.getColumnIndex("SFrom")));
-        info.coverImage = nonNull(c.getString(c.getColumnIndex("SImageUrl")));
+        info.imageUrl = nonNull(c.getString(c.getColumnIndex("SImageUrl")));
+        // the list, article and JS views read the title from coverImage and the abstract from tagName
+        info.coverImage = info.title;
+        info.tagName = info.summary;
         info.position = c.getInt(c.getColumnIndex("SOrder"));
         info.articleType = c.getInt(c.getColumnIndex("iType"));
         info.loadState = c.getInt(c.getColumnIndex("SIsRead"));
@@ -153,7 +156,7 @@ public class PageInfoMapper {
         v.put("SDescrib", info.summary);
         v.put("SPublicTime", ChannelInfo.formatTime(info.lastModified, "yyyy-MM-dd HH:mm:ss"));
         v.put("SFrom", info.sourceName);
-        v.put("SImageUrl", info.coverImage);
+        v.put("SImageUrl", info.imageUrl);
         v.put("SOrder", info.position);
         v.put("SNextID", nextId);
         v.put("iType", info.articleType);
@@ -424,7 +427,7 @@ public class PageInfoMapper {
         data.title = info.title;
         data.summary = info.summary;
         data.url = info.linkUrl;
-        data.iconUrl = info.coverImage;
+        data.iconUrl = info.imageUrl;
         data.sourceName = info.sourceName;
         data.publishTime = info.lastModified;
         data.mode = info.articleType;
@@ -469,7 +472,7 @@ public class PageInfoMapper {
                 item.itemId = info.timestamp;
                 item.headline = info.title;
                 item.author = info.sourceName;
-                item.cover = info.coverImage;
+                item.cover = info.imageUrl;
                 item.publishTime = info.lastModified;
                 item.content = info.summary;
                 item.type = info.articleType;

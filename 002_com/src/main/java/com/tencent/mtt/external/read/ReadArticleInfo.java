@@ -43,6 +43,8 @@ public class ReadArticleInfo {
     public int viewCount = 0;
     public int likeCount = 0;
     public String sourceUrl;
+    /** The summary's cover picture; coverImage holds its title, as the list and article views read it. */
+    public String imageUrl = "";
     /** Further data the server sends with a summary. */
     public String siteId = "";
     public String displayStyle = "";

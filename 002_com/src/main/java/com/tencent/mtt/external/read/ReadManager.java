@@ -499,7 +499,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 		instance.imageCount = StringUtils.parseInt(basicSummary.picCount, 0);
 		instance.linkUrl = basicSummary.url;
 		instance.lastModified = ChannelInfo.parseTime(basicSummary.publishTime);
-		instance.coverImage = basicSummary.coverImage;
+		instance.imageUrl = basicSummary.coverImage;
 		instance.summary = basicSummary.description;
 
 		// toupai data is only kept while the summary is younger than its expiry hours
@@ -1381,7 +1381,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 	/** The cover picture of the summary, or null when it is not stored. */
 	public String getImageUrl(String sid, boolean isDiffStat) {
 		ReadArticleInfo info = cache.getReadRecord(sid);
-		return info == null ? null : info.coverImage;
+		return info == null ? null : info.imageUrl;
 	}
 
 	/** The summaries pinned on the page key, each with its place in channelId. */

@@ -83,7 +83,7 @@ public class ReadPicListAdapter extends EditableAdapter
 		int[] size = ReadManager.calcImageSize(item.article.imageWidth, item.article.imageHeight);
 		int picWidth = size[0];
 		int picHeight = size[1];
-		picView.setImageUrl(ReadUrlHelper.buildImageUrl(item.article.coverImage, picWidth, picHeight));
+		picView.setImageUrl(ReadUrlHelper.buildImageUrl(item.article.imageUrl, picWidth, picHeight));
 	}
 
 	public void addItems(LinkedList<ReadItemInfo> items)

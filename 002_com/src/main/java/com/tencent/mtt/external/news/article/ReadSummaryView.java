@@ -195,7 +195,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
     if (autoLoad && cached) {
       loading = true;
       pageInfo.callback.onPageStarted(null, "", null);
-      pageInfo.adapter.onVisibilityChanged(cached);
+      pageInfo.adapter.onStateChanged(cached);
     }
 
     BrowserEngine.getInstance().getFavoriteManager().addSyncCallback(this);
@@ -850,9 +850,9 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 		// Ignored while a load is running. Unlike forceRead, this resets the views first.
 		if (!loading) {
       startPage(animate);
-			pageInfo.adapter.postAddListener(this);
+			pageInfo.adapter.postAddSecondaryListener(this);
 			loading = true;
-      pageInfo.adapter.onStateChanged(false);
+      pageInfo.adapter.onVisibilityChanged(false);
 			ReadOpInfo info = new ReadOpInfo();
 			info.opType = 1;
 			StatManager3.getInstance().reportReadOp(info);
@@ -1152,7 +1152,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 			if (pageInfo != null) {
         pageInfo.adapter.removeListener(this);
-        pageInfo.adapter.postRemoveListener(this);
+        pageInfo.adapter.postRemoveSecondaryListener(this);
         pageInfo.release();
 			}
 
@@ -1380,7 +1380,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 		// calls do nothing.
 		if (!autoLoad) {
 			loading = true;
-			pageInfo.adapter.onVisibilityChanged(cached);
+			pageInfo.adapter.onStateChanged(cached);
 			autoLoad = true;
 		}
 	}
@@ -1484,9 +1484,9 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
 	public void forceRead() {
 		if (!loading) {
-			pageInfo.adapter.postAddListener(this);
+			pageInfo.adapter.postAddSecondaryListener(this);
 			loading = true;
-      pageInfo.adapter.onStateChanged(false);
+      pageInfo.adapter.onVisibilityChanged(false);
 			ReadOpInfo info = new ReadOpInfo();
 			info.opType = 1;
 			StatManager3.getInstance().reportReadOp(info);
