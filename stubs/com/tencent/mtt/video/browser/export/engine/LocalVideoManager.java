@@ -176,13 +176,15 @@ public class LocalVideoManager implements IQbVideoManager {
             this.event = event;
         }
 
-        /** MediaPlayer decodes every format it plays itself: nothing to load first. */
+        /** MediaPlayer decodes every format it plays itself: no decoder to fetch first, the music loads at once. */
         public void preLoad(boolean prepare) {
+            loadOrDownlad(1);
         }
 
         /** The path is a file (mode 1) or a URL (mode 2): MediaPlayer reads both. */
         public void loadOrDownlad(int mode) {
             try {
+                player.reset();
                 player.setDataSource(path);
                 player.prepareAsync();
             } catch (Exception e) {

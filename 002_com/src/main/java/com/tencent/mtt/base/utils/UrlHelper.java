@@ -20,6 +20,11 @@ public class UrlHelper extends UrlUtils2 {
         return url != null && url.startsWith("mqqapi://share");
     }
 
+    /** An address the browser opens itself rather than searches for: a web page or a local file. */
+    public static boolean isWebUrl(String url) {
+        return UrlUtils2.isWebUrl(url) || isLocalUrl(url, false);
+    }
+
     /** A local file the intent names by path, file:// or content:// URL. */
     public static boolean isLocalFileUrl(String url, String mimeType) {
         return isLocalUrl(url, true);

@@ -470,7 +470,7 @@ public class FileListUtils
         return mediaUri;
     }
 
-    public static void openInReader(ArrayList<FSFileInfo> fileInfoList,
+    public static void playMusicList(ArrayList<FSFileInfo> fileInfoList,
             int currentIndex)
     {
         if (fileInfoList != null && !fileInfoList.isEmpty()) {
@@ -581,17 +581,6 @@ public class FileListUtils
             }
         } catch (IllegalArgumentException err) {
             // Comparator contract violations are ignored.
-        }
-    }
-
-    /**
-     * Plays the music file at index (clamped into the list) in the system's audio player.
-     */
-    public static void playMusicList(ArrayList<FSFileInfo> files, int index)
-    {
-        if (files != null && !files.isEmpty()) {
-            FSFileInfo info = files.get(Math.min(Math.max(0, index), files.size() - 1));
-            FileOpenHelper.openFileWithType(info.filePath, "audio/*");
         }
     }
 

@@ -273,7 +273,7 @@ public class IntentDispatcher {
             String cachedFilePath = Uri.decode(intent.getData().getPath());
             FileOpenHelper.openFile(cachedFilePath, FileOpenHelper.getFileType(type));
         } else {
-            FileOpenHelper.openFile(Uri.decode(intent.getData().getPath()), 3);
+            FileOpenHelper.openFileFromPath(Uri.decode(intent.getData().getPath()), 3);
         }
 
         BrowserEngine.getInstance().refreshTabs();

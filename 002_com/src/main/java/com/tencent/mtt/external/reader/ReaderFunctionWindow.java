@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class ReaderFunctionWindow implements WindowListener {
     static final int TYPE_PLAYLIST = 9;
 
-    /** The list FileListUtils.openInReader hands over; each call replaces the last one's. */
+    /** The list FileListUtils.playMusicList hands over; each call replaces the last one's. */
     public static ArrayList<FSFileInfo> fileInfoList;
     /** The player of the open reader window, if any. */
     public static MusicPlayerController2 activePlayer;

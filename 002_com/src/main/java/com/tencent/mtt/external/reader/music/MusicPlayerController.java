@@ -224,12 +224,16 @@ public class MusicPlayerController extends MusicPlayerCallback.Stub {
 				}
 
 				// Puts the custom layout in place of the builder's default content, inside the
-				// framework container status_bar_latest_event_content. This depends on
-				// getNotification having filled in contentView.
+				// framework container status_bar_latest_event_content. From Android 7 the builder
+				// fills in no contentView, and the custom layout is the content itself.
 				Resources r = Resources.getSystem();
 				int id = r.getIdentifier("status_bar_latest_event_content", "id", "android");
-				notification.contentView.removeAllViews(id);
-				notification.contentView.addView(id, remoteView);
+				if (notification.contentView == null) {
+					notification.contentView = remoteView;
+				} else {
+					notification.contentView.removeAllViews(id);
+					notification.contentView.addView(id, remoteView);
+				}
 	        }		
 		}
          
