@@ -283,8 +283,12 @@ public class UrlUtils {
         return isMailUrl(url) ? url.substring(7) : null;
     }
 
-    /** The query parameters of a URL, undecoded; empty when it has none. */
+    /** The query parameters of a URL, their values decoded; empty when it has none. */
     public static HashMap<String, String> getUrlParam(String url) {
+        return params(url, true);
+    }
+
+    private static HashMap<String, String> params(String url, boolean decoded) {
         HashMap<String, String> map = new HashMap<String, String>();
         if (url == null) {
             return map;
@@ -297,7 +301,7 @@ public class UrlUtils {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+                map.put(pair.substring(0, eq), decoded ? decode(pair.substring(eq + 1)) : pair.substring(eq + 1));
             } else if (pair.length() > 0) {
                 map.put(pair, "");
             }
@@ -305,8 +309,9 @@ public class UrlUtils {
         return map;
     }
 
+    /** The parameter's value as the URL writes it, undecoded. */
     public static String getUrlParamValue(String url, String key) {
-        return getUrlParam(url).get(key);
+        return params(url, false).get(key);
     }
 
     /**

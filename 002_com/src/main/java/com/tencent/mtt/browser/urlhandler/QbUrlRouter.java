@@ -524,7 +524,7 @@ public class QbUrlRouter {
                     Bundle b = new Bundle();
                     b.putString("key_web_url", map.get("webUrl"));
                     b.putString("key_src_url", map.get("videoUrl"));
-                    b.putString("key_videoid", map.get("vid"));
+                    b.putInt("key_videoid", StringUtils.parseInt(map.get("vid"), 0));
                     FunctionWindowManager.getInstance().openFunctionWindow(120, b);
                 }else {
                     String webUrl = map.get("webUrl");
