@@ -1,0 +1,76 @@
+package com.tencent.mtt.browser.video.player;
+
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.video.H5VideoProxyImpl;
+import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
+import com.tencent.mtt.video.browser.export.engine.LocalVideoManager;
+import com.tencent.mtt.video.browser.export.engine.QbVideoEngine;
+import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
+import com.tencent.mtt.video.export.H5VideoInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The player the engine makes for a play keeps the browser's ability holder, and the engine keeps the browser's host:
+ * the player's follow button reaches the follow controller, and "go to My Video" shows the followed show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.browser.video.player.AbilityHolderTest")
+public class AbilityHolderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void thePlayersButtonsReachTheBrowsersControllers() throws Exception {
+        StartProgram.run("", folder.newFile("start.png"));
+        H5VideoInfo info = new H5VideoInfo();
+        info.mVideoUrl = "https://example.com/v/ep1.mp4";
+        info.mWebUrl = "https://example.com/show/ep1.html";
+        LocalVideoManager.HandOffPlayer player = (LocalVideoManager.HandOffPlayer) VideoPlayerManager.getInstance()
+                .createVideoPlayer(H5VideoProxyImpl.getInstance(), info);
+
+        final H5VideoEpisodeInfo episode = new H5VideoEpisodeInfo();
+        episode.mVideoId = "3001";
+        episode.mDramaId = "3001_1";
+        episode.mDramaName = "Harbour Tales";
+        episode.mSubId = 1;
+        IH5VideoMediaController controls = (IH5VideoMediaController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IH5VideoMediaController.class}, (proxy, method, args) -> method.getName().equals("getEpisodeInfo")
+                        ? episode : method.getReturnType() == boolean.class ? Boolean.FALSE
+                        : method.getReturnType() == int.class ? 0 : null);
+        player.getQbAbilityHolder().getCollectController(controls).request(episode);
+        assertTrue(BrowserEngine.getInstance().getVideoDataManager().getVideoVisitInfo("3001").isFavorite());
+
+        VideoHostImpl host = (VideoHostImpl) QbVideoEngine.getInstance(RuntimeEnvironment.getApplication()).getVideoEngineProxy();
+        host.goToMyVideo(false, 0);
+        StartProgram.run(null, folder.newFile("follow.png"));
+        assertTrue(texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
+                new ArrayList<String>()).contains("Harbour Tales"));
+    }
+
+    private static List<String> texts(android.view.View view, List<String> found) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            found.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+}
