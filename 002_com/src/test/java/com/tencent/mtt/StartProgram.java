@@ -142,6 +142,11 @@ public class StartProgram {
     }
 
     public static Shown run(String url, File png) throws Exception {
+        return runWith(url == null || url.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(url)), png);
+    }
+
+    /** As run(url), with the intent another app hands the launcher activity (a VIEW of a typed file, say). */
+    public static Shown runWith(Intent view, File png) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         if (wupServer == null && System.getProperty("wupdata") != null) {
             try {
@@ -159,8 +164,7 @@ public class StartProgram {
                 .putString("key_wup_server_address", System.getProperty("wup", "http://127.0.0.1:18000")).commit();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ComponentName component = launcher.getComponent();
-        Intent intent = url == null || url.isEmpty() ? launcher
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(component);
+        Intent intent = view == null ? launcher : view.setComponent(component);
         // the launcher activity is singleTask: a running one gets the intent, as on a device
         if (main != null && main.get().getApplication() == context && !main.get().isFinishing()) {
             main.newIntent(intent);

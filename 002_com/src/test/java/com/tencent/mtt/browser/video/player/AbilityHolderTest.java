@@ -59,7 +59,7 @@ public class AbilityHolderTest {
 
         VideoHostImpl host = (VideoHostImpl) QbVideoEngine.getInstance(RuntimeEnvironment.getApplication()).getVideoEngineProxy();
         host.goToMyVideo(false, 0);
-        StartProgram.run(null, folder.newFile("follow.png"));
+        StartProgram.run("", folder.newFile("follow.png"));
         assertTrue(texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
                 new ArrayList<String>()).contains("Harbour Tales"));
     }

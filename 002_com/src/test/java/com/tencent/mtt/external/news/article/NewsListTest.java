@@ -1,0 +1,82 @@
+package com.tencent.mtt.external.news.article;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.WupServer;
+
+/** A news channel the program opens asks the reader server for its summaries and lists what the reply holds. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.external.news.article.NewsListTest")
+public class NewsListTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private WupServer server;
+    private final String wup = System.getProperty("wup");
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        if (wup == null) {
+            System.clearProperty("wup");
+        } else {
+            System.setProperty("wup", wup);
+        }
+    }
+
+    @Test
+    public void aChannelListsTheSummariesTheServerSends() throws Exception {
+        File data = folder.newFolder("wup");
+        Files.write(new File(data, "coolRead.getSummary.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
+                + " \"toupaiSites\": [{\"summaries\": ["
+                + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
+                + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\"}}]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("wup", "http://127.0.0.1:0");
+        server = StartProgram.serveWup(data);
+        StartProgram.run("", folder.newFile("start.png"));
+        BrowserEngine.getInstance().openUrl("qb://ext/read?cid=10858&type=0&mtttitle=News", (byte) 6, 33);
+        List<String> shown = new ArrayList<String>();
+        for (long end = System.currentTimeMillis() + 20000; !shown.contains("Second headline") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shown = texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), new ArrayList<String>());
+        }
+        assertTrue(shown.toString(), shown.contains("First headline") && shown.contains("Second headline"));
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+}
