@@ -724,9 +724,9 @@ private ToolbarButton createToolbarButton(int id) {
 				}
 			}
 				break;
-			// What happens depends on the url bar state. 1 opens the input text, 3 goes back, 2
-			// refreshes, and 5 passes the hint type to the listener. Any other state only records
-			// the action.
+			// What happens depends on the url bar state. 1 opens the input text, 3 (refresh icon)
+			// reloads the page, 2 (stop icon) stops its load, and 5 passes the hint type to the
+			// listener. Any other state only records the action.
 			case 97: { // 搜索按钮，按其当前状态处理
 				StatCollector.getInstance().recordAction(11);
 				if(urlBar.state == 1) {

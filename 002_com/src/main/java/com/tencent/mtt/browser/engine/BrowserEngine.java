@@ -1458,7 +1458,7 @@ public class BrowserEngine implements ConnectivityListener {
         if (this.tabHost != null) {
             BrowserTab currentTab = this.tabHost.getCurrentTab();
             if (currentTab != null) {
-                currentTab.setNavStateFlag(false);
+                currentTab.reloadPage(false);
             }
         }
     }

@@ -1869,13 +1869,6 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         onImageConfigChanged();
     }
 
-    /** Marks the tab loading (navigation state 0) or done (1) and publishes it. */
-    public void setNavStateFlag(boolean loading) {
-        setNavState(loading ? 0 : 1);
-        state.isLoading = loading;
-        notifyStateChanged();
-    }
-
     /** The toolbar's back button (BrowserEngine message 5): goes back as the back key does. */
     public void setRefreshing(boolean animation) {
         if (canHandleBack(animation))
