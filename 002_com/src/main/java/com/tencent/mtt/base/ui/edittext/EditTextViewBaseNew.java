@@ -12,6 +12,7 @@ import android.text.method.KeyListener;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -253,9 +254,14 @@ public class EditTextViewBaseNew extends EditText {
         handleEditorAction(actionCode);
     }
 
-    /** The keyboard's action key was pressed. */
+    /**
+     * The keyboard's action key was pressed. Go and search are the editors' own: the platform would also send them on
+     * as an Enter key, which the editors and the input window take once more.
+     */
     public void handleEditorAction(int actionCode) {
-        super.onEditorAction(actionCode);
+        if (actionCode != EditorInfo.IME_ACTION_GO && actionCode != EditorInfo.IME_ACTION_SEARCH) {
+            super.onEditorAction(actionCode);
+        }
     }
 
     @Override
