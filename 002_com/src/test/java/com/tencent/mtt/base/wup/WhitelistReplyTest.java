@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.security.SecurityRecord;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,11 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
-
-import servers.WupServer;
 
 /**
  * The program's first start asks for the domain whitelist and the JS API whitelist; their replies decide which pages
@@ -34,31 +29,17 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.base.wup.WhitelistReplyTest")
 public class WhitelistReplyTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void theRepliesListTheTrustedDomainsAndApis() throws Exception {
-        File data = folder.newFolder();
-        Files.write(new File(data, "CMD_DOMAIN_WHITE_LIST.getDomain.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
+        folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
                 + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"0\": [\"a.example\", \"b.example\"],"
-                + " \"19\": [\"t.example\"]}}}").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(data, "jsapi.getWhitelistData.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
+                + " \"19\": [\"t.example\"]}}}");
+        folder.reply("jsapi.getWhitelistData", "{\"\": 0, \"rsp\": {\"class\":"
                 + " \"MTT.JSApiGetWhitelistRsp\", \"version\": 3, \"items\": [{\"api\": \"x5mtt.share\","
-                + " \"domains\": [\"s.example\"]}]}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+                + " \"domains\": [\"s.example\"]}]}}");
+        folder.serve();
         StartProgram.run("https://example.com/", folder.newFile("start.png"));
         WupConfig config = UserAgentUtils.getWupManager();
         for (int i = 0; i < 300 && (config.getList0().isEmpty() || config.getJsApiList().isEmpty()); i++) {

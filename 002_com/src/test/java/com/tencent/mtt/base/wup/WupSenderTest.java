@@ -10,25 +10,18 @@ import MTT.DomainWhiteListRsp;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import servers.WupServer;
 
 /**
  * WupSender posts a request to the WUP server the settings name and hands its callback the decoded reply. The settings
@@ -38,28 +31,13 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.base.wup.WupSenderTest")
 public class WupSenderTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void theReplyToARequestReachesItsCallback() throws Exception {
-        File data = folder.getRoot();
-        Files.write(new File(data, "CMD_DOMAIN_WHITE_LIST.getDomain.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
-                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"3\": [\"test.example\"]}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+        folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
+                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"3\": [\"test.example\"]}}}");
+        folder.serve();
         BlockingQueue<Object> replies = new ArrayBlockingQueue<>(2);
         IWUPRequestCallBack callBack = new IWUPRequestCallBack() {
             @Override

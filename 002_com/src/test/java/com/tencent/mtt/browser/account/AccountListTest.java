@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.ui.base.SearchInputView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,13 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.account.AccountListTest")
 public class AccountListTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WupReplies folder = new WupReplies();
     private final AccountWindowTest steps = new AccountWindowTest();
-
-    @After
-    public void stop() throws Exception {
-        steps.stop();
-    }
 
     @Test
     public void theAccountListSignsInAnEarlierAccountAgain() throws Exception {

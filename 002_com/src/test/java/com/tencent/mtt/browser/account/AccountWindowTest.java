@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.account.AccountManager2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
@@ -21,10 +22,8 @@ import com.tencent.mtt.base.ui.base.SearchInputView;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import servers.WupServer;
 
 /**
  * The settings' account row opens the sign-in window; a QQ number and password sign in once the WUP server gives the
@@ -52,23 +47,9 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.account.AccountWindowTest")
 public class AccountWindowTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    WupServer server;
-    /** The reply data the WUP stand-in answers from. */
-    public File data;
-    private final String wup = System.getProperty("wup");
+    public WupReplies folder = new WupReplies();
     MttFunctionActivity settings;
     public AccountManager2 accounts;
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
 
     @Test
     public void signsInFromSettingsAndOutFromTheAccountPage() throws Exception {
@@ -97,15 +78,14 @@ public class AccountWindowTest {
 
     /** Starts the browser with the WUP stand-in answering the QB id and bound-device requests, and opens settings. */
     public void start() throws Exception {
-        data = folder.newFolder();
-        Files.write(new File(data, "idcenter4client.getQBId.json").toPath(), ("{\"\": 0, \"stRsp\": {\"class\":"
-                + " \"MTT.QBIdResponse\", \"header\": {}, \"info\": {\"qbId\": \"qb-1\"}}}").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(data, "transporter.getMbItems.json").toPath(), ("{\"\": 0, \"stRsp\": {\"class\":"
+        folder.reply("idcenter4client.getQBId", "{\"\": 0, \"stRsp\": {\"class\":"
+                + " \"MTT.QBIdResponse\", \"header\": {}, \"info\": {\"qbId\": \"qb-1\"}}}");
+        folder.reply("transporter.getMbItems", "{\"\": 0, \"stRsp\": {\"class\":"
                 + " \"MTT.GetMbResponse\", \"groups\": [{\"c\": \"12345678\", \"d\": 1, \"items\": [{\"id\": \"dev1\","
-                + " \"deviceName\": \"Tablet\", \"deviceType\": 1}]}]}}").getBytes(StandardCharsets.UTF_8));
+                + " \"deviceName\": \"Tablet\", \"deviceType\": 1}]}]}}");
         System.setProperty("wup", "http://127.0.0.1:0");
         StartProgram.run("", folder.newFile("start.png"));
-        server = StartProgram.serveWup(data);
+        folder.serve();
         accounts = BrowserEngine.getInstance().getAccountManager();
         Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
         FunctionWindowManager.getInstance().openFunctionWindow(104, null);

@@ -9,14 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.account.AccountManager2;
 import com.tencent.mtt.browser.FlagSettings;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import servers.WupServer;
 
 /**
  * The fast links the WUP server sends (appcenter.getSKeyFastLink: first the key, then the links a sync fetches, as a
@@ -43,28 +38,14 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.desktop.FrequentVisitGridTest")
 public class FrequentVisitGridTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies dir = new WupReplies();
 
     @Test
     public void fastLinksFromTheServerFillTheGrid() throws Exception {
-        File data = dir.newFolder("wup");
-        write(new File(data, "v.verify.json"), "{\"\": 0, \"rsp\": {\"class\": \"MTT.VerifyRsp\", \"uin\": \"1\", \"key\": \"k\"}}");
-        write(new File(data, "appcenter.getSKeyFastLink.json"), "{\"\": 0, \"rsp\": {\"class\": \"MTT.SKeyAppListRsp\", \"key\": \"k1\","
+        dir.reply("v.verify", "{\"\": 0, \"rsp\": {\"class\": \"MTT.VerifyRsp\", \"uin\": \"1\", \"key\": \"k\"}}");
+        dir.reply("appcenter.getSKeyFastLink", "{\"\": 0, \"rsp\": {\"class\": \"MTT.SKeyAppListRsp\", \"key\": \"k1\","
                 + " \"comments\": \"s1\", \"traceId\": \"o1\", \"links\": [{\"uuid\": \"9396\", \"title\": \"Nine\", \"url\": \"http://example.com/9396\"}]}}");
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+        dir.serve();
         FlagSettings.addFlag(4); // a later start: no first-run guide
 
         StartProgram.run("", dir.newFile("start.png"));
@@ -81,10 +62,6 @@ public class FrequentVisitGridTest {
         Intent started = Shadows.shadowOf(grid).getNextStartedActivity();
         assertEquals("com.android.browserirob.action.SHORTCUT", started.getAction());
         assertEquals("http://example.com/9396", started.getDataString());
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

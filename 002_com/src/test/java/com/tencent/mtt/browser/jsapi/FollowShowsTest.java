@@ -8,26 +8,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import servers.WupServer;
 
 /** A page on a domain the server trusts follows two shows; My Video's follow page then lists them. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,28 +30,13 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.jsapi.FollowShowsTest")
 public class FollowShowsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void aTrustedPageFollowsShowsThatMyVideoLists() throws Exception {
-        File data = folder.newFolder("wup");
-        Files.write(new File(data, "CMD_DOMAIN_WHITE_LIST.getDomain.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
-                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"52\": [\"example.com\"]}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+        folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
+                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"52\": [\"example.com\"]}}}");
+        folder.serve();
         StartProgram.run("https://example.com/shows.html", folder.newFile("page.png"));
         JsObjectBridge page = PageVideoPlayTest.pageBridge();
         int video = PageVideoPlayTest.videoApi(page);

@@ -14,15 +14,14 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,13 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import servers.WupServer;
 
 /**
  * The page APIs kept for trusted sites (share, canShareTo, getQCookie, signature, geolocation) work for a page on a
@@ -49,19 +44,7 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.jsbridge.TrustedJsApiTest")
 public class TrustedJsApiTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     private static WebView pageView() {
         return (WebView) BrowserEngine.getInstance().getCurrentPageContainer().getWebView().getView();
@@ -88,12 +71,9 @@ public class TrustedJsApiTest {
 
     @Test
     public void trustedApisRunOnAWhitelistedDomainOnly() throws Exception {
-        File data = folder.getRoot();
-        Files.write(new File(data, "CMD_DOMAIN_WHITE_LIST.getDomain.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
-                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"19\": [\"trusted.example\"]}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+        folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
+                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"19\": [\"trusted.example\"]}}}");
+        folder.serve();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(1.5);
         here.setLongitude(2.5);

@@ -7,16 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-
-import servers.WupServer;
 
 /** The about page's update label asks the server for an update; an upgrade in the answer shows the update page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,29 +32,16 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.setting.AboutUpdateTest")
 public class AboutUpdateTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void anUpgradeInTheAnswerShowsTheUpdatePage() throws Exception {
-        File data = folder.newFolder();
-        Files.write(new File(data, "upgrade.upgrade.json").toPath(), ("{\"\": 0, \"upgradeRsp\": {\"class\": \"MTT.UpgradeRsp\","
+        folder.reply("upgrade.upgrade", "{\"\": 0, \"upgradeRsp\": {\"class\": \"MTT.UpgradeRsp\","
                 + " \"upgradeType\": 1, \"promptType\": 1, \"type\": 1, \"source\": 1, \"title\": \"New version\","
-                + " \"downloadUrl\": \"https://update.example/app.apk\"}}").getBytes(StandardCharsets.UTF_8));
+                + " \"downloadUrl\": \"https://update.example/app.apk\"}}");
         System.setProperty("wup", "http://127.0.0.1:0");
         StartProgram.run("", folder.newFile("start.png"));
-        server = StartProgram.serveWup(data);
+        folder.serve();
         Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
         BrowserEngine.getInstance().openUrl("qb://setting/about", (byte) 0, 33);
         ShadowLooper.idleMainLooper();

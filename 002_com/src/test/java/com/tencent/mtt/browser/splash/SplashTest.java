@@ -16,17 +16,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.launch.LaunchController;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -47,8 +46,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import servers.WupServer;
-
 /**
  * A first boot shows the first-run guide, and the browser keeps the splash that the WUP server's splash.getSplash
  * reply gives; a later start (a new process: a sandbox of its own, the files the first one left) shows that splash
@@ -64,31 +61,15 @@ public class SplashTest {
     private static final int COLOUR = 0xff704010;
 
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies dir = new WupReplies();
 
     @Test
     @Config(instrumentedPackages = "com.tencent.mtt.browser.splash.SplashTest.first")
     public void a_firstBootShowsTheGuideAndKeepsTheServerSplash() throws Exception {
-        File data = dir.newFolder("wup");
-        write(new File(data, "v.verify.json"), "{\"\": 0, \"rsp\": {\"class\": \"MTT.VerifyRsp\", \"uin\": \"1\", \"key\": \"k\"}}");
-        write(new File(data, "splash.getSplash.json"), "{\"\": 0, \"rsp\": {\"class\": \"MTT.SplashRsp\", \"condMd5\": \"c1\", \"picMd5\": \"p1\","
+        dir.reply("v.verify", "{\"\": 0, \"rsp\": {\"class\": \"MTT.VerifyRsp\", \"uin\": \"1\", \"key\": \"k\"}}");
+        dir.reply("splash.getSplash", "{\"\": 0, \"rsp\": {\"class\": \"MTT.SplashRsp\", \"condMd5\": \"c1\", \"picMd5\": \"p1\","
                 + " \"picData\": " + JSONObject.quote(bmp()) + ", \"effectTime\": 1, \"invalidTime\": 2000000000, \"showSecond\": 3}}");
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+        dir.serve();
 
         StartProgram.run("", dir.newFile("first.png"));
         LaunchController launch = BrowserEngine.getInstance().getPageController();
@@ -148,10 +129,6 @@ public class SplashTest {
             b.put((byte) COLOUR).put((byte) (COLOUR >> 8)).put((byte) (COLOUR >> 16));
         }
         return new String(b.array(), StandardCharsets.ISO_8859_1);
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void draw(View window) {

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.android.browserirob.R;
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceHelper;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -23,12 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import servers.WupServer;
 
 /** The radar, pressed where the device has a location, asks the video server what is near and counts the videos sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,30 +32,20 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.video.radar.RadarDiscoveryTest")
 public class RadarDiscoveryTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
+    public WupReplies folder = new WupReplies();
 
     @After
     public void stop() throws Exception {
-        server.stop();
         System.clearProperty("location");
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
     }
 
     @Test
     public void theRadarShowsTheVideosAroundTheDevice() throws Exception {
-        File data = folder.newFolder("wup");
-        Files.write(new File(data, "videocenter.discovVideo.json").toPath(), ("{\"\": 0, \"stDiscoveryVideoRsp\": {\"class\":"
+        folder.reply("videocenter.discovVideo", "{\"\": 0, \"stDiscoveryVideoRsp\": {\"class\":"
                 + " \"MTT.DiscoveryVideoRsp\", \"message\": \"Nearby\", \"videoGroups\": {\"Nearby\": ["
                 + "{\"title\": \"Harbour walk\", \"url\": \"https://video.example/1.html\"},"
-                + "{\"title\": \"Market day\", \"url\": \"https://video.example/2.html\"}]}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+                + "{\"title\": \"Market day\", \"url\": \"https://video.example/2.html\"}]}}}");
+        folder.serve();
         System.setProperty("location", "22.5,114.0");
         StartProgram.run("qb://video/myvideo/find?fromwhere=menu", folder.newFile("radar.png"));
         View button = null;

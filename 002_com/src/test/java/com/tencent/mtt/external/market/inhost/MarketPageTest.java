@@ -7,16 +7,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.page.PageContainer;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
 import com.tencent.mtt.browser.x5.x5webview.X5PageContainer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -24,10 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import servers.WupServer;
 
 /**
  * An app's market page (qb://market/detail?id=N) opens from the market plug-in and lists what the app center replies
@@ -38,28 +33,14 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.external.market.inhost.MarketPageTest")
 public class MarketPageTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void theAppsPageListsTheAppCentersReply() throws Exception {
-        File data = folder.newFolder();
-        Files.write(new File(data, "appcenter.getAppDetail.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
+        folder.reply("appcenter.getAppDetail", "{\"\": 0, \"rsp\": {\"class\":"
                 + " \"MTT.AppDetailRsp\", \"detail\": {\"appId\": \"1\", \"title\": \"App One\","
-                + " \"url\": \"https://app.example/one\"}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+                + " \"url\": \"https://app.example/one\"}}}");
+        folder.serve();
         StartProgram.run("https://example.com/", folder.newFile("start.png"));
 
         BrowserEngine.getInstance().openUrl("qb://market/detail?id=1", (byte) 5, 33);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.qq.wx.voice.recognizer.VoiceRecognizerResult;
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
@@ -20,10 +21,8 @@ import com.tencent.mtt.external.yiya.manager.YiyaMicRecordManager;
 import com.tencent.mtt.external.yiya.view.YiyaContainer;
 import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import servers.WupServer;
 
 /**
  * Voice search from the home-screen widget: the record page starts recording, the recognizer hears words, they go to
@@ -52,31 +47,16 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.external.yiya.inhost.VoiceSearchTest")
 public class VoiceSearchTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void theRepliesCardOpensWithTheVoiceApi() throws Exception {
-        File data = folder.newFolder();
-        Files.write(new File(data, "yiya.silent.json").toPath(), ("{\"\": 0, \"stRsp\": {\"class\": \"TIRI.YiyaRsp\","
-                + " \"vcRes\": {\"class\": \"TIRI.WebViewSceneInfo\", \"iType\": 1, \"sUrl\": \"https://example.com/main\"}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(data, "yiya.process.json").toPath(), ("{\"\": 0, \"stRsp\": {\"class\": \"TIRI.YiyaRsp\","
+        folder.reply("yiya.silent", "{\"\": 0, \"stRsp\": {\"class\": \"TIRI.YiyaRsp\","
+                + " \"vcRes\": {\"class\": \"TIRI.WebViewSceneInfo\", \"iType\": 1, \"sUrl\": \"https://example.com/main\"}}}");
+        folder.reply("yiya.process", "{\"\": 0, \"stRsp\": {\"class\": \"TIRI.YiyaRsp\","
                 + " \"sOStr\": \"weather\", \"vcRes\": {\"class\": \"TIRI.WebViewSceneInfo\", \"iType\": 2,"
-                + " \"sUrl\": \"https://example.com/card\"}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+                + " \"sUrl\": \"https://example.com/card\"}}}");
+        folder.serve();
         StartProgram.run("", folder.newFile("start.png"));
         Context context = RuntimeEnvironment.getApplication();
         // the widget's voice button
