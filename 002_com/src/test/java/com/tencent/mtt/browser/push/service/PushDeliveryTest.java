@@ -36,11 +36,18 @@ public class PushDeliveryTest {
 
     @Test
     public void aTipPushBecomesANotification() throws Exception {
-        File pushes = folder.newFolder("pushes");
-        Files.write(new File(pushes, "tip.json").toPath(), ("{\"a\": 1, \"e\": 501, \"b\": 1, \"appId\": 1, \"c\":"
+        List<Notification> shown = notificationsOf(folder, "{\"a\": 1, \"e\": 501, \"b\": 1, \"appId\": 1, \"c\":"
                 + " {\"class\": \"MTT.TipsMsg\", \"tipsType\": 2, \"title\": \"Tip\", \"content\": \"From the server\","
-                + " \"url\": \"https://example.com/tip\"}}")
-                .getBytes(StandardCharsets.UTF_8));
+                + " \"url\": \"https://example.com/tip\"}}");
+        assertEquals(1, shown.size());
+        assertEquals("Tip", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("From the server", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Starts the browser with the push server stand-in sending this push, and gives the notifications it leads to. */
+    public static List<Notification> notificationsOf(TemporaryFolder folder, String push) throws Exception {
+        File pushes = folder.newFolder("pushes");
+        Files.write(new File(pushes, "push.json").toPath(), push.getBytes(StandardCharsets.UTF_8));
         PushServer server = StartProgram.servePush(pushes);
         try {
             StartProgram.run("", folder.newFile("start.png"));
@@ -52,9 +59,7 @@ public class PushDeliveryTest {
                 ShadowLooper.idleMainLooper();
                 shown = Shadows.shadowOf(manager).getAllNotifications();
             }
-            assertEquals(1, shown.size());
-            assertEquals("Tip", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-            assertEquals("From the server", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+            return shown;
         } finally {
             server.stop();
         }

@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.browser.push.service.PushDeliveryTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
-
-import servers.PushServer;
 
 /** A link another device sends arrives by push: a notification names it and, tapped, opens it in the browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,30 +29,14 @@ public class SpreadReceiveTest {
 
     @Test
     public void aSentLinkBecomesANotificationThatOpensIt() throws Exception {
-        File pushes = folder.newFolder("pushes");
-        Files.write(new File(pushes, "spread.json").toPath(), ("{\"a\": 211, \"e\": 1, \"b\": 4, \"appId\": 4, \"c\":"
+        List<Notification> shown = PushDeliveryTest.notificationsOf(folder, "{\"a\": 211, \"e\": 1, \"b\": 4, \"appId\": 4, \"c\":"
                 + " {\"class\": \"MTT.CommMsg\", \"payload\": {\"class\": \"MTT.Message\", \"type\": 0, \"senderName\": \"Desk PC\","
-                + " \"body\": {\"class\": \"MTT.MessageUrl\", \"url\": \"http://example.com/sent.html\", \"title\": \"Sent page\"}}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        PushServer server = StartProgram.servePush(pushes);
-        try {
-            StartProgram.run("", folder.newFile("start.png"));
-            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-            List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
-            for (long end = System.currentTimeMillis() + 20000; shown.isEmpty() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                shown = Shadows.shadowOf(manager).getAllNotifications();
-            }
-            assertEquals(1, shown.size());
-            assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Sent page"));
-            Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-            List<?> sent = (List<?>) open.getSerializableExtra("ExtraUrlList");
-            assertEquals("http://example.com/sent.html", ((SpreadDeviceInfo) sent.get(0)).deviceId);
-            assertEquals("com.tencent.mtt.MainActivity", open.getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
+                + " \"body\": {\"class\": \"MTT.MessageUrl\", \"url\": \"http://example.com/sent.html\", \"title\": \"Sent page\"}}}}");
+        assertEquals(1, shown.size());
+        assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Sent page"));
+        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        List<?> sent = (List<?>) open.getSerializableExtra("ExtraUrlList");
+        assertEquals("http://example.com/sent.html", ((SpreadDeviceInfo) sent.get(0)).deviceId);
+        assertEquals("com.tencent.mtt.MainActivity", open.getComponent().getClassName());
     }
 }
