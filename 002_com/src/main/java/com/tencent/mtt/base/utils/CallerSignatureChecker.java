@@ -66,7 +66,9 @@ public class CallerSignatureChecker {
 
     private static boolean checkCallingPackages(Context context) {
         int callerUid = Binder.getCallingUid();
-        Process.myUid();
+        if (callerUid == Process.myUid()) {
+            return true;
+        }
         PackageManager pm = context.getPackageManager();
         String[] packages = pm.getPackagesForUid(callerUid);
         if (packages == null) {

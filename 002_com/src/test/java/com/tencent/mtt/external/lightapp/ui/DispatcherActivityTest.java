@@ -1,0 +1,77 @@
+package com.tencent.mtt.external.lightapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.external.lightapp.LightAppManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import servers.WupServer;
+
+/** A light app typed in the address bar (mttlightapp://) opens the page the server's light-app data names. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DispatcherActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private WupServer server;
+    private final String wup = System.getProperty("wup");
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        if (wup == null) {
+            System.clearProperty("wup");
+        } else {
+            System.setProperty("wup", wup);
+        }
+    }
+
+    @Test
+    public void aLightAppOpensThePageOfItsServerData() throws Exception {
+        File data = folder.newFolder();
+        Files.write(new File(data, "lightapp.getLightAppData.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
+                + " \"MTT.LightAppRsp\", \"md5\": \"m1\", \"data\": {\"appInfo\": {\"appId\": 12, \"name\": \"Weather\","
+                + " \"version\": \"3\"}, \"extraInfo\": {\"text\": \"https://w.example/app\"}}}}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("wup", "http://127.0.0.1:0");
+        server = StartProgram.serveWup(data);
+        StartProgram.run("https://example.com/", folder.newFile("start.png"));
+        // as the address bar hands it on (AddressBarInputView.openUrl)
+        Intent typed = new Intent().setData(Uri.parse("mttlightapp://appid=12"));
+        typed.setClass(RuntimeEnvironment.getApplication(), DispatcherActivity.class);
+        Robolectric.buildActivity(DispatcherActivity.class, typed).setup();
+
+        Intent opened = null;
+        for (int i = 0; i < 300 && opened == null; i++) {
+            ShadowLooper.idleMainLooper();
+            opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (opened != null && !"com.android.browserirob.action.VIEW".equals(opened.getAction())) {
+                opened = null;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(opened);
+        assertEquals("https://w.example/app", opened.getDataString());
+        assertEquals("Weather", LightAppManager.getInstance().getCache(12).getName());
+    }
+}
