@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,9 +28,13 @@ import java.nio.file.Files;
 
 import servers.WupServer;
 
-/** A light app typed in the address bar (mttlightapp://) opens the page the server's light-app data names. */
+/**
+ * A light app typed in the address bar (mttlightapp://) opens the page the server's light-app data names. The light-app
+ * manager and the WUP settings live as long as the process, so the test runs in a sandbox of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.external.lightapp.ui.DispatcherActivityTest")
 public class DispatcherActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
