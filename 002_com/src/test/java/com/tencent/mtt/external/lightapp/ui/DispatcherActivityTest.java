@@ -7,12 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.external.lightapp.LightAppManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +20,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import servers.WupServer;
 
 /**
  * A light app typed in the address bar (mttlightapp://) opens the page the server's light-app data names. The light-app
@@ -37,29 +30,14 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.external.lightapp.ui.DispatcherActivityTest")
 public class DispatcherActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void aLightAppOpensThePageOfItsServerData() throws Exception {
-        File data = folder.newFolder();
-        Files.write(new File(data, "lightapp.getLightAppData.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\":"
+        folder.reply("lightapp.getLightAppData", "{\"\": 0, \"rsp\": {\"class\":"
                 + " \"MTT.LightAppRsp\", \"md5\": \"m1\", \"data\": {\"appInfo\": {\"appId\": 12, \"name\": \"Weather\","
-                + " \"version\": \"3\"}, \"extraInfo\": {\"text\": \"https://w.example/app\"}}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wup", "http://127.0.0.1:0");
-        server = StartProgram.serveWup(data);
+                + " \"version\": \"3\"}, \"extraInfo\": {\"text\": \"https://w.example/app\"}}}}");
+        folder.serve();
         StartProgram.run("https://example.com/", folder.newFile("start.png"));
         // as the address bar hands it on (AddressBarInputView.openUrl)
         Intent typed = new Intent().setData(Uri.parse("mttlightapp://appid=12"));
