@@ -2,11 +2,14 @@
 // HTTP listener on 127.0.0.1 that decodes each posted request packet with the project's JCE/WUP library, logs its
 // servant, function and values as text, and answers only what the folder of reply data says. The file
 // SERVANT.FUNCTION.json (e.g. navPage.getCardPoolById.json) holds a JSON object: each key a name the caller reads,
-// each value what it reads there (ReplyData). The reply is a packet to the same request id, servant and function.
+// each value what it reads there (ReplyData). Where one function serves several commands, the file
+// SERVANT.FUNCTION.FIELD=VALUE.json, if there, answers a request whose struct has that value in that public field
+// (e.g. novelAccess.executeNovelCmd.cmdId=8.json). The reply is a packet to the same request id, servant and function.
 // Without a file the answer is 404, as from a server without that service; a file that doesn't fit gives 500.
 package servers;
 
 import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.JceStruct;
 
 import org.json.JSONObject;
 
@@ -15,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -84,6 +88,7 @@ public class WupServer implements Runnable {
         try {
             request.decode(body);
             String call = request.getServantName() + "." + request.getFuncName();
+            File data = new File(folder, call + ".json");
             StringBuilder log = new StringBuilder("WUP stand-in: ").append(call).append(" #").append(request.getRequestId());
             for (String name : request.getKeySet()) {
                 Object value;
@@ -93,8 +98,11 @@ public class WupServer implements Runnable {
                     value = "(" + e + ")";
                 }
                 log.append("\n  ").append(name).append(" = ").append(ReplyData.text(value));
+                for (Field field : value instanceof JceStruct ? value.getClass().getFields() : new Field[0]) {
+                    File chosen = new File(folder, call + "." + field.getName() + "=" + field.get(value) + ".json");
+                    data = chosen.isFile() ? chosen : data;
+                }
             }
-            File data = new File(folder, call + ".json");
             if (data.isFile()) {
                 reply = reply(request, new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
                 log.append("\n  answered from ").append(data);

@@ -9,7 +9,6 @@ import java.util.Map;
 
 public final class getBookQuanPostInfoRsp extends JceStruct {
     public Map<Integer, QuanPostInfo> quanPostInfos = null;
-    public Map<Integer, QuanPostInfo> postInfos = null;
 
     public getBookQuanPostInfoRsp() {
     }
@@ -18,9 +17,6 @@ public final class getBookQuanPostInfoRsp extends JceStruct {
     public void writeTo(JceOutputStream _os) {
         if (quanPostInfos != null) {
             _os.write(quanPostInfos, 0);
-        }
-        if (postInfos != null) {
-            _os.write(postInfos, 1);
         }
     }
 
@@ -33,14 +29,7 @@ public final class getBookQuanPostInfoRsp extends JceStruct {
             cache_quanPostInfos = t_quanPostInfos;
         }
         quanPostInfos = (Map<Integer, QuanPostInfo>) _is.read((Object) cache_quanPostInfos, 0, false);
-        if (cache_postInfos == null) {
-            HashMap<Integer, QuanPostInfo> t_postInfos = new HashMap<>();
-            t_postInfos.put(0, new QuanPostInfo());
-            cache_postInfos = t_postInfos;
-        }
-        postInfos = (Map<Integer, QuanPostInfo>) _is.read((Object) cache_postInfos, 1, false);
     }
 
     static Map<Integer, QuanPostInfo> cache_quanPostInfos;
-    static Map<Integer, QuanPostInfo> cache_postInfos;
 }

@@ -231,7 +231,6 @@ public class NovelCacheManager {
         }
         for (BookInfo chapter : changed) {
             chapter.bookId = bookId;
-            chapter.cpId = cpId;
             if (!TextUtils.isEmpty(bookTitle)) {
                 chapter.title = bookTitle;
             }

@@ -64,7 +64,6 @@ public class NovelEngineEvent {
     public int shelfMode;
 
     public int action;
-    public int subType;
     public int subCommand;
     public int requestCode;
     public int requestType;

@@ -303,8 +303,11 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         BookInfo bookInfo = new BookInfo();
         bookInfo.serialKey = bookSerial.serialKey;
         bookInfo.serialId = bookSerial.anchor.serialId;
+        bookInfo.chapterId = bookSerial.anchor.serialId;
         bookInfo.serialIndex = bookSerial.anchor.serialIndex;
+        bookInfo.cpId = bookSerial.anchor.serialIndex;
         bookInfo.serialName = bookSerial.anchor.serialName;
+        bookInfo.cpName = bookSerial.anchor.serialName;
         if (!TextUtils.isEmpty(bookSerial.extInfo)) {
             bookInfo.extInfo = bookSerial.extInfo;
         }
@@ -1740,6 +1743,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         requestState.cachedListKey = listKey;
         requestState.offlineTask = offlineTask;
         requestState.cpId = navigator.cpId;
+        requestState.cmdReq = novelCmdReq;
         String token = this.userToken;
         // Without a token, the request built above is discarded and a token request carries this
         // state instead.
@@ -1867,6 +1871,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         requestState.cpId = cpId;
         requestState.bookId = bookId;
         requestState.requestTag = requestTag;
+        requestState.cmdReq = novelCmdReq;
         String token = this.userToken;
         if (TextUtils.isEmpty(token)) {
             request = requestToken(requestState, 18);

@@ -83,8 +83,11 @@ public class BookInfo {
 	public void update(BookSerial bs) {
 		serialKey = bs.serialKey;
 		serialId = bs.anchor.serialId;
+		chapterId = bs.anchor.serialId;
 		serialIndex = bs.anchor.serialIndex;
+		cpId = bs.anchor.serialIndex;
 		serialName = bs.anchor.serialName;
+		cpName = bs.anchor.serialName;
 		if (!TextUtils.isEmpty(bs.extInfo)) {
 			extInfo = bs.extInfo;
 		}

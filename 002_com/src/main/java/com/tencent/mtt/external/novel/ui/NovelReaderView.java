@@ -2122,13 +2122,13 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		if (event.type == 3)
 		{
-			if (event.subType != 105 && event.subType == 106)
+			if (event.requestSource != 105 && event.requestSource == 106)
 			{
 			}
 		}
 		else if (event.type == 2)
 		{
-			if (event.subType == 100)
+			if (event.requestSource == 100)
 			{
 				if (event.success && event.data != null)
 				{
@@ -2159,7 +2159,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					handler.sendMessage(msg);
 				}
 			}
-			else if (event.subType == 104)
+			else if (event.requestSource == 104)
 			{
 				if (event.success && event.data != null)
 				{
@@ -2179,7 +2179,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 					ToastHelper.showBottomToast(com.android.browserirob.R.string.apy, 0);
 				}
 			}
-			else if (event.subType == 101)
+			else if (event.requestSource == 101)
 			{
 				Bundle extras = new Bundle();
 				extras.putInt("ChapterID", event.chapterId);
@@ -2319,7 +2319,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			// cacheChapterBundle keeps.
 			int startId = Math.max(1, bookInfo.getSerialId() - 1);
 			int endId = Math.min(bookInfo.totalSerials, bookInfo.getSerialId() + 1);
-			Map<Integer, QuanPostInfo> quanInfoMap = ((getBookQuanPostInfoRsp) event.data).postInfos;
+			Map<Integer, QuanPostInfo> quanInfoMap = ((getBookQuanPostInfoRsp) event.data).quanPostInfos;
 			for (int i = startId; i <= endId; i++)
 			{
 				BookInfo chapterInfo = NovelBookshelfEngine.getInstance().getChapterInfo(event.bookId, i);

@@ -1,0 +1,155 @@
+package com.tencent.mtt.external.novel.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.mtt.browser.download.PageDownloadTest;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import servers.WupServer;
+
+/**
+ * The reader's menu offers the error report (from the chapter's sources), the reader plug-ins (from the settings) and
+ * the chapter list, from whose one chapter a page on past the end opens the end page. The novel server's replies come
+ * from the WUP stand-in; the test runs in a sandbox of its own, as the WUP settings live as long as the process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.external.novel.ui.ReaderMenuTest")
+public class ReaderMenuTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private WupServer server;
+    private final String wup = System.getProperty("wup");
+    private View decor;
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        if (wup == null) {
+            System.clearProperty("wup");
+        } else {
+            System.setProperty("wup", wup);
+        }
+    }
+
+    @Test
+    public void theMenuOpensErrorReportPluginsAndTheEndPage() throws Exception {
+        File data = folder.newFolder();
+        // the book's details, the reader's config, the chapter's sources, the chapter list and the chapter's posts
+        BookReadTest.reply(data, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
+                + " \"2001\"}, \"detail\": {\"bookId\": \"2001\", \"totalSerials\": 1, \"links\": {}}, \"readInfo\": {}}}}");
+        BookReadTest.reply(data, 19, "{\"class\": \"MTT.GetNovelSysConfigRsp\", \"config\": {}}");
+        BookReadTest.reply(data, 6, "{\"class\": \"MTT.GetBackupSerialDataRsp\", \"sources\": [{\"url\": \"u\"}]}");
+        BookReadTest.reply(data, 16, "{\"class\": \"MTT.UpdateChapterRsp\", \"result\": 4, \"serials\": [{\"anchor\":"
+                + " {\"serialId\": 1, \"serialIndex\": 1, \"serialName\": \"Chapter 1\"}}]}");
+        BookReadTest.reply(data, 27, "{\"class\": \"MTT.getBookQuanInfoRsp\", \"quanInfo\": {}}");
+        BookReadTest.reply(data, 28, "{\"class\": \"MTT.getBookQuanPostInfoRsp\", \"quanPostInfos\": {\"1\": {}}}");
+        server = BookReadTest.serve(data);
+        Activity reader = BookReadTest.open(folder);
+        decor = reader.getWindow().getDecorView();
+        // a first read shows the menu under a guide, which a tap takes away
+        tap(2);
+
+        click(117);
+        click(116);
+        assertTrue(shown(NovelReportErrorPage.class));
+        back(reader);
+        tap(2);
+        click(104);
+        click(120);
+        assertTrue(shown(NovelShelfPage2.class));
+        back(reader);
+        tap(2);
+        click(101);
+        View chapter = null;
+        for (int i = 0; i < 100 && (chapter = PageDownloadTest.find(decor, TextView.class, "Chapter 1")) == null; i++) {
+            idle(50);
+        }
+        assertNotNull(chapter);
+        while (!chapter.isClickable()) {
+            chapter = (View) chapter.getParent();
+        }
+        settle();
+        chapter.performClick();
+        for (int i = 0; i < 100 && shown(NovelChapterPage.class); i++) {
+            idle(50);
+        }
+        // the next page of the last chapter
+        tap(3);
+        for (int i = 0; i < 100 && !shown(ReadEndPage.class); i++) {
+            idle(50);
+        }
+        assertTrue(shown(ReadEndPage.class));
+    }
+
+    /** A tap at a quarter of the window's width (2: the middle, 3: the right), halfway down. */
+    private void tap(int quarter) throws InterruptedException {
+        settle();
+        long now = SystemClock.uptimeMillis();
+        float x = decor.getWidth() * quarter / 4f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, decor.getHeight() / 2f, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, decor.getHeight() / 2f, 0));
+        idle(1000);
+    }
+
+    private void click(int id) throws InterruptedException {
+        settle();
+        for (int i = 0; i < 100 && (decor.findViewById(id) == null || !decor.findViewById(id).isShown()); i++) {
+            idle(50);
+        }
+        assertTrue(String.valueOf(id), decor.findViewById(id).isShown());
+        decor.findViewById(id).performClick();
+        idle(1000);
+    }
+
+    /** The back key, once the page has slid in. */
+    private void back(Activity activity) throws InterruptedException {
+        settle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Waits while the reader's pages slide (taps and keys are ignored then). */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 200 && PageDownloadTest.find(decor, NovelPageContainer2.class, null).isInAnimation(); i++) {
+            idle(50);
+        }
+    }
+
+    private boolean shown(Class<? extends View> page) {
+        View found = PageDownloadTest.find(decor, page, null);
+        return found != null && found.isShown();
+    }
+
+    /** Lets the program run, drawing the window between its steps as a screen does (the menu slides in). */
+    private void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+            Thread.sleep(20);
+        }
+    }
+}
