@@ -1,7 +1,7 @@
 // Stand-in for the outside video engine's player manager: the engine's dex is not in the tree, so it has no
 // in-app player: a player it makes hands each video to the device's own video player, its music player
-// is Android's MediaPlayer, its store is LocalVideoDataManager on the browser's database, and it caches
-// no video streams.
+// is Android's MediaPlayer, its store is LocalVideoDataManager on the browser's database, and its cache
+// (LocalWonderCache) fetches the videos the browser downloads.
 package com.tencent.mtt.video.browser.export.engine;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -19,14 +20,15 @@ import com.tencent.mtt.video.browser.export.data.LocalVideoDataManager;
 import com.tencent.mtt.video.browser.export.player.IMusicEvent;
 import com.tencent.mtt.video.browser.export.player.IMusicPlayer;
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoQbAbilityControllerHolder;
-import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.export.IH5VideoPlayer;
 import com.tencent.mtt.video.export.IH5VideoProxy;
 import com.tencent.mtt.video.export.IMTTVideoPlayer;
+import com.tencent.mtt.video.export.IX5VideoPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -34,11 +36,21 @@ public class LocalVideoManager implements IQbVideoManager {
     private final IVideoDataManager dataManager = new LocalVideoDataManager();
     private final HashMap<String, Bundle> settings = new HashMap<String, Bundle>();
 
-    /** A player that plays in the device's own video player, so none of them is ever active here. */
-    private class HandOffPlayer implements IMTTVideoPlayer {
+    /**
+     * A player that plays in the device's own video player, so none of them is ever active here. It keeps the
+     * browser's ability holder, where the engine's player buttons reach the browser's controllers.
+     */
+    public class HandOffPlayer implements IMTTVideoPlayer, IX5VideoPlayer {
+        private IH5VideoQbAbilityControllerHolder holder;
+
+        public IH5VideoQbAbilityControllerHolder getQbAbilityHolder() {
+            return holder;
+        }
+
         private void open(String videoUrl) {
             if (!TextUtils.isEmpty(videoUrl)) {
-                VideoUrlHelper.openInVideoPlayer(videoUrl);
+                // a local file goes to the device's player as a file URI
+                VideoUrlHelper.openInVideoPlayer(videoUrl.startsWith("/") ? Uri.fromFile(new File(videoUrl)).toString() : videoUrl);
             }
         }
 
@@ -84,6 +96,7 @@ public class LocalVideoManager implements IQbVideoManager {
         }
 
         public void setQbAbilityHolder(IH5VideoQbAbilityControllerHolder holder) {
+            this.holder = holder;
         }
 
         public void setVideoProxy(IH5VideoProxy proxy) {
@@ -91,34 +104,29 @@ public class LocalVideoManager implements IQbVideoManager {
 
         public void showPlayer() {
         }
+
+        public void active() {
+        }
+
+        public void deactive() {
+        }
+
+        public String getPlayerId() {
+            return String.valueOf(hashCode());
+        }
+
+        public void renderRelease() {
+        }
+
+        public void switchScreen(int mode) {
+        }
+
+        public void unmountProxy() {
+        }
     }
 
-    /** Nothing is cached: -1 leaves a file's size to the file itself. */
-    private final IWonderCacheTaskMgr cache = new IWonderCacheTaskMgr() {
-        public IWonderCacheTask createCacheTask(String url, String fileName, String folder, int type) {
-            return null;
-        }
-
-        public IWonderCacheTask findWonderCacheTask(String url) {
-            return null;
-        }
-
-        public void putCacheTask(String url, IWonderCacheTask task) {
-        }
-
-        public void clearDir(String dir) {
-        }
-
-        public void deleteCache(String path) {
-        }
-
-        public long getRealFileSize(String path) {
-            return -1;
-        }
-
-        public void userDeleteCacheFile() {
-        }
-    };
+    /** The video cache the browser's video downloads run on. */
+    private final IWonderCacheTaskMgr cache = new LocalWonderCache();
 
     /** Plays a local file or a URL with Android's MediaPlayer, telling its event of each step. */
     private static class MusicPlayer implements IMusicPlayer, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
@@ -143,13 +151,15 @@ public class LocalVideoManager implements IQbVideoManager {
             this.event = event;
         }
 
-        /** MediaPlayer decodes every format it plays itself: nothing to load first. */
+        /** MediaPlayer decodes every format it plays itself: no decoder to fetch first, the music loads at once. */
         public void preLoad(boolean prepare) {
+            loadOrDownlad(1);
         }
 
         /** The path is a file (mode 1) or a URL (mode 2): MediaPlayer reads both. */
         public void loadOrDownlad(int mode) {
             try {
+                player.reset();
                 player.setDataSource(path);
                 player.prepareAsync();
             } catch (Exception e) {

@@ -125,7 +125,10 @@ public class PageInfoMapper {
         info.summary = nonNull(c.getString(c.getColumnIndex("SDescrib")));
         info.lastModified = ChannelInfo.parseTime(c.getString(c.getColumnIndex("SPublicTime")));
         info.sourceName = nonNull(c.getString(c.getColumnIndex("SFrom")));
-        info.coverImage = nonNull(c.getString(c.getColumnIndex("SImageUrl")));
+        info.imageUrl = nonNull(c.getString(c.getColumnIndex("SImageUrl")));
+        // the list, article and JS views read the title from coverImage and the abstract from tagName
+        info.coverImage = info.title;
+        info.tagName = info.summary;
         info.position = c.getInt(c.getColumnIndex("SOrder"));
         info.articleType = c.getInt(c.getColumnIndex("iType"));
         info.loadState = c.getInt(c.getColumnIndex("SIsRead"));
@@ -153,7 +156,7 @@ public class PageInfoMapper {
         v.put("SDescrib", info.summary);
         v.put("SPublicTime", ChannelInfo.formatTime(info.lastModified, "yyyy-MM-dd HH:mm:ss"));
         v.put("SFrom", info.sourceName);
-        v.put("SImageUrl", info.coverImage);
+        v.put("SImageUrl", info.imageUrl);
         v.put("SOrder", info.position);
         v.put("SNextID", nextId);
         v.put("iType", info.articleType);
@@ -368,10 +371,9 @@ public class PageInfoMapper {
         return tab != null && tab.useProxy;
     }
 
-    /** The newest id of the channel, or null when none is stored. */
+    /** The newest id of the channel, 0 when none is stored. */
     public Long getSummaryId(String cid, boolean portal) {
-        long id = firstLong("SELECT MAX(SID) FROM " + table(portal) + " WHERE CID=?", nonNull(cid));
-        return id == 0L ? null : Long.valueOf(id);
+        return Long.valueOf(firstLong("SELECT MAX(SID) FROM " + table(portal) + " WHERE CID=?", nonNull(cid)));
     }
 
     /** The article address of the summary. */
@@ -409,9 +411,9 @@ public class PageInfoMapper {
     }
 
     public CidSummaryId getCidSummary(long cid) {
-        Long id = getSummaryId(String.valueOf(cid), false);
+        long id = getSummaryId(String.valueOf(cid), false);
         CidSummaryId result = new CidSummaryId();
-        result.summaryId = id == null ? "" : String.valueOf(id);
+        result.summaryId = id == 0L ? "" : String.valueOf(id);
         return result;
     }
 
@@ -425,7 +427,7 @@ public class PageInfoMapper {
         data.title = info.title;
         data.summary = info.summary;
         data.url = info.linkUrl;
-        data.iconUrl = info.coverImage;
+        data.iconUrl = info.imageUrl;
         data.sourceName = info.sourceName;
         data.publishTime = info.lastModified;
         data.mode = info.articleType;
@@ -438,8 +440,10 @@ public class PageInfoMapper {
         return items.isEmpty() ? null : items.get(0);
     }
 
+    /** The stored summary of the id, or an empty one when it is not stored (its content is still to fetch). */
     public ReadArticleInfo getReadItem(String sid) {
-        return getReadRecord(sid);
+        ReadArticleInfo info = getReadRecord(sid);
+        return info == null ? new ReadArticleInfo() : info;
     }
 
     public ArrayList<ReadArticleInfo> getReadItems(String sid) {
@@ -468,7 +472,7 @@ public class PageInfoMapper {
                 item.itemId = info.timestamp;
                 item.headline = info.title;
                 item.author = info.sourceName;
-                item.cover = info.coverImage;
+                item.cover = info.imageUrl;
                 item.publishTime = info.lastModified;
                 item.content = info.summary;
                 item.type = info.articleType;
