@@ -346,6 +346,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     if (bySerialId.containsKey(serialId)) {
                         BookInfo copy = bySerialId.get(serialId).copy();
                         copy.serialIndex = index;
+                        copy.cpId = index;
                         merged.add(copy);
                     } else {
                         BookInfo bookInfo = new BookInfo();

@@ -1,6 +1,5 @@
 package com.tencent.mtt.external.novel.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import servers.WupServer;
 
@@ -74,34 +74,26 @@ public class ReaderMenuTest {
 
         click(117);
         click(116);
-        assertTrue(shown(NovelReportErrorPage.class));
-        back(reader);
+        assertTrue(waitFor(() -> shown(NovelReportErrorPage.class)));
+        back(reader, NovelReportErrorPage.class);
         tap(2);
         click(104);
         click(120);
-        assertTrue(shown(NovelShelfPage2.class));
-        back(reader);
+        assertTrue(waitFor(() -> shown(NovelShelfPage2.class)));
+        back(reader, NovelShelfPage2.class);
         tap(2);
         click(101);
-        View chapter = null;
-        for (int i = 0; i < 100 && (chapter = PageDownloadTest.find(decor, TextView.class, "Chapter 1")) == null; i++) {
-            idle(50);
-        }
-        assertNotNull(chapter);
+        assertTrue(waitFor(() -> PageDownloadTest.find(decor, TextView.class, "Chapter 1") != null));
+        View chapter = PageDownloadTest.find(decor, TextView.class, "Chapter 1");
         while (!chapter.isClickable()) {
             chapter = (View) chapter.getParent();
         }
         settle();
         chapter.performClick();
-        for (int i = 0; i < 100 && shown(NovelChapterPage.class); i++) {
-            idle(50);
-        }
+        assertTrue(waitFor(() -> !shown(NovelChapterPage.class)));
         // the next page of the last chapter
         tap(3);
-        for (int i = 0; i < 100 && !shown(ReadEndPage.class); i++) {
-            idle(50);
-        }
-        assertTrue(shown(ReadEndPage.class));
+        assertTrue(waitFor(() -> shown(ReadEndPage.class)));
     }
 
     /** A tap at a quarter of the window's width (2: the middle, 3: the right), halfway down. */
@@ -111,24 +103,28 @@ public class ReaderMenuTest {
         float x = decor.getWidth() * quarter / 4f;
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, decor.getHeight() / 2f, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, decor.getHeight() / 2f, 0));
-        idle(1000);
     }
 
     private void click(int id) throws InterruptedException {
         settle();
-        for (int i = 0; i < 100 && (decor.findViewById(id) == null || !decor.findViewById(id).isShown()); i++) {
-            idle(50);
-        }
-        assertTrue(String.valueOf(id), decor.findViewById(id).isShown());
+        assertTrue(String.valueOf(id), waitFor(() -> decor.findViewById(id) != null && decor.findViewById(id).isShown()));
         decor.findViewById(id).performClick();
-        idle(1000);
     }
 
-    /** The back key, once the page has slid in. */
-    private void back(Activity activity) throws InterruptedException {
+    /** The back key, once the page has slid in; waits until the page is gone. */
+    private void back(Activity activity, Class<? extends View> page) throws InterruptedException {
         settle();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(waitFor(() -> !shown(page)));
+    }
+
+    /** Lets the program run until the condition holds, for at most 10 s. */
+    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Waits while the reader's pages slide (taps and keys are ignored then). */
