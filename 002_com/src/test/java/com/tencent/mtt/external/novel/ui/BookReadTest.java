@@ -6,25 +6,20 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import servers.WupServer;
+import java.io.IOException;
 
 /**
  * A book opened at its address (qb://ext/novel/content) reads: the novel server (novelAccess.executeNovelCmd, the WUP
@@ -37,44 +32,30 @@ import servers.WupServer;
 public class BookReadTest {
     static final String TEXT = "The first chapter's text.";
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
     public void theBookShowsTheChapterTheServerGives() throws Exception {
-        server = serve(folder.newFolder());
+        serve(folder);
         assertNotNull(open(folder));
     }
 
     /** The novel server's reply to a command: the NovelCmdRsp whose body is the struct given. */
-    static void reply(File data, int cmdId, String body) throws Exception {
-        Files.write(new File(data, "novelAccess.executeNovelCmd.cmdId=" + cmdId + ".json").toPath(), ("{\"\": 0,"
-                + " \"stRsp\": {\"class\": \"MTT.NovelCmdRsp\", \"status\": {\"code\": 0}, \"body\": " + body + "}}")
-                .getBytes(StandardCharsets.UTF_8));
+    static void reply(WupReplies folder, int cmdId, String body) throws IOException {
+        folder.reply("novelAccess.executeNovelCmd.cmdId=" + cmdId, "{\"\": 0, \"stRsp\": {\"class\": \"MTT.NovelCmdRsp\","
+                + " \"status\": {\"code\": 0}, \"body\": " + body + "}}");
     }
 
-    /** Runs the WUP stand-in with the token and the chapter of book 2001 (one chapter). */
-    static WupServer serve(File data) throws Exception {
-        reply(data, 8, "{\"class\": \"MTT.TerminalGetTokenRsp\", \"userId\": {\"id\": \"token-1\"}}");
-        reply(data, 18, "{\"class\": \"MTT.OptContentRsp\", \"bookId\": \"2001\", \"contents\": [{\"content\": \""
+    /** Serves the token and the chapter of book 2001 (one chapter), with the replies already in the folder. */
+    static void serve(WupReplies folder) throws IOException {
+        reply(folder, 8, "{\"class\": \"MTT.TerminalGetTokenRsp\", \"userId\": {\"id\": \"token-1\"}}");
+        reply(folder, 18, "{\"class\": \"MTT.OptContentRsp\", \"bookId\": \"2001\", \"contents\": [{\"content\": \""
                 + TEXT + "\", \"serialInfo\": {\"serial\": {\"serialId\": 1}}}]}");
-        System.setProperty("wup", "http://127.0.0.1:0");
-        return StartProgram.serveWup(data);
+        folder.serve();
     }
 
     /** Opens the book as the program's links do; the reader's activity once its page shows the chapter. */
-    static Activity open(TemporaryFolder folder) throws Exception {
+    static Activity open(WupReplies folder) throws Exception {
         StartProgram.run("", folder.newFile("start.png"));
         BrowserEngine.getInstance().openUrl("qb://ext/novel/content?book_id=2001&book_serial_id=1&book_serial_num=1",
                 (byte) 5, 33);

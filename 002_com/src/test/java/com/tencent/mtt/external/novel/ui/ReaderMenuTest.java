@@ -11,23 +11,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import servers.WupServer;
 
 /**
  * The reader's menu offers the error report (from the chapter's sources), the reader plug-ins (from the settings) and
@@ -39,34 +35,21 @@ import servers.WupServer;
 @Config(instrumentedPackages = "com.tencent.mtt.external.novel.ui.ReaderMenuTest")
 public class ReaderMenuTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private WupServer server;
-    private final String wup = System.getProperty("wup");
+    public WupReplies folder = new WupReplies();
     private View decor;
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        if (wup == null) {
-            System.clearProperty("wup");
-        } else {
-            System.setProperty("wup", wup);
-        }
-    }
 
     @Test
     public void theMenuOpensErrorReportPluginsAndTheEndPage() throws Exception {
-        File data = folder.newFolder();
         // the book's details, the reader's config, the chapter's sources, the chapter list and the chapter's posts
-        BookReadTest.reply(data, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
+        BookReadTest.reply(folder, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
                 + " \"2001\"}, \"detail\": {\"bookId\": \"2001\", \"totalSerials\": 1, \"links\": {}}, \"readInfo\": {}}}}");
-        BookReadTest.reply(data, 19, "{\"class\": \"MTT.GetNovelSysConfigRsp\", \"config\": {}}");
-        BookReadTest.reply(data, 6, "{\"class\": \"MTT.GetBackupSerialDataRsp\", \"sources\": [{\"url\": \"u\"}]}");
-        BookReadTest.reply(data, 16, "{\"class\": \"MTT.UpdateChapterRsp\", \"result\": 4, \"serials\": [{\"anchor\":"
+        BookReadTest.reply(folder, 19, "{\"class\": \"MTT.GetNovelSysConfigRsp\", \"config\": {}}");
+        BookReadTest.reply(folder, 6, "{\"class\": \"MTT.GetBackupSerialDataRsp\", \"sources\": [{\"url\": \"u\"}]}");
+        BookReadTest.reply(folder, 16, "{\"class\": \"MTT.UpdateChapterRsp\", \"result\": 4, \"serials\": [{\"anchor\":"
                 + " {\"serialId\": 1, \"serialIndex\": 1, \"serialName\": \"Chapter 1\"}}]}");
-        BookReadTest.reply(data, 27, "{\"class\": \"MTT.getBookQuanInfoRsp\", \"quanInfo\": {}}");
-        BookReadTest.reply(data, 28, "{\"class\": \"MTT.getBookQuanPostInfoRsp\", \"quanPostInfos\": {\"1\": {}}}");
-        server = BookReadTest.serve(data);
+        BookReadTest.reply(folder, 27, "{\"class\": \"MTT.getBookQuanInfoRsp\", \"quanInfo\": {}}");
+        BookReadTest.reply(folder, 28, "{\"class\": \"MTT.getBookQuanPostInfoRsp\", \"quanPostInfos\": {\"1\": {}}}");
+        BookReadTest.serve(folder);
         Activity reader = BookReadTest.open(folder);
         decor = reader.getWindow().getDecorView();
         // a first read shows the menu under a guide, which a tap takes away
