@@ -367,10 +367,13 @@ public class UrlUtils2 extends UrlUtils {
         return url == null ? "" : url;
     }
 
-    /** A URL for the text: local paths become file:// URLs, host names get http://; null if neither. */
+    /**
+     * A URL for the text: local paths become file:// URLs, host names get http://; null if neither, and empty for no
+     * text (a share of a file alone, as FastSpreadManager.spreadItem and ShareMenuDialog read it).
+     */
     public static String resolveUrl(String s) {
         if (s == null || s.trim().length() == 0) {
-            return null;
+            return "";
         }
         s = s.trim();
         if (s.startsWith("/")) {

@@ -471,6 +471,9 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
       buttonLayout.setFocusable(false);
 
       if (!TextUtils.isEmpty(textLeft)) {
+        if (!TextUtils.isEmpty(textRight)) {
+          buttonLayout.addView(createDivider()); // as addButtons: right, divider, left (SpreadDialog's children 1 and 2)
+        }
         leftButton = createButton(textLeft, textLeftStyle,
             ResourceHelper.getDimensionPixelOffset(R.dimen.hn));
         // Ids 100, 101 and 102 let a single clickListener tell the buttons apart by getId().

@@ -1576,8 +1576,9 @@ public class RecyclerView extends SkinnableViewGroup {
             return mTargetPosition != -1;
         }
 
+        /** No item has the focus; not -1, the first header's position, where the layout would stop. */
         public int getFocusedItemPosition() {
-            return -1;
+            return Integer.MIN_VALUE;
         }
     }
 
