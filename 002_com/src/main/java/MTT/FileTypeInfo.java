@@ -13,11 +13,6 @@ public final class FileTypeInfo extends JceStruct {
     public int total = 0;
     public short showType = (short) 0;
     public String iconUrl = "";
-    public String fileName = "";
-    public String displayName = "";
-    public int count = 0;
-    public int type = 0;
-    public String path = "";
 
     public FileTypeInfo() {
     }
@@ -38,17 +33,6 @@ public final class FileTypeInfo extends JceStruct {
         if (iconUrl != null) {
             _os.write(iconUrl, 5);
         }
-        if (fileName != null) {
-            _os.write(fileName, 6);
-        }
-        if (displayName != null) {
-            _os.write(displayName, 7);
-        }
-        _os.write(count, 8);
-        _os.write(type, 9);
-        if (path != null) {
-            _os.write(path, 10);
-        }
     }
 
     @Override
@@ -65,11 +49,6 @@ public final class FileTypeInfo extends JceStruct {
         total = _is.read(total, 3, false);
         showType = _is.read(showType, 4, false);
         iconUrl = _is.read(iconUrl, 5, false);
-        fileName = _is.read(fileName, 6, false);
-        displayName = _is.read(displayName, 7, false);
-        count = _is.read(count, 8, false);
-        type = _is.read(type, 9, false);
-        path = _is.read(path, 10, false);
     }
 
     static ArrayList<String> cache_extensions;

@@ -48,13 +48,13 @@ public class FileListUtils
     public static FSFileInfo toFSFileInfo(FileInfo txfi)
     {
         FSFileInfo fi = new FSFileInfo();
-        fi.fileName = txfi.fileName;
-        fi.filePath = txfi.filePath;
-        fi.size = txfi.fileSize;
+        fi.fileName = txfi.name;
+        fi.filePath = txfi.thumbUrl; // a cloud file shows its thumbnail
+        fi.size = txfi.size;
         // The source time is in seconds; the 1000L forces long arithmetic, so 1500 becomes 1500000
         // ms without int overflow.
-        fi.modifiedTime = txfi.modifyTime * 1000L;
-        fi.extra = txfi.extra;
+        fi.modifiedTime = txfi.createTime * 1000L;
+        fi.extra = txfi.fileId;
 
         return fi;
     }

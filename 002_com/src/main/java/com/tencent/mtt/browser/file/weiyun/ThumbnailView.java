@@ -35,7 +35,7 @@ public class ThumbnailView extends FilePicItemView
 			// "w=200&h=150" gives 200x150. Without a match, or on a null URL, the earlier size is
 			// kept because the fields are not reset.
 			Pattern pattern = Pattern.compile("w=(\\d+)&h=(\\d+)");
-			Matcher matcher = pattern.matcher(fileInfo.thumbnailUrl);
+			Matcher matcher = pattern.matcher(fileInfo.thumbUrl);
 			if(matcher.find() && matcher.groupCount()>=2)
 			{
 				imageWidth = Integer.parseInt(matcher.group(1));

@@ -82,11 +82,10 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
 
         public FileEntry(FileTypeInfo info) {
             this.typeId = info.typeId;
-            this.fileName = info.fileName;
-            this.displayName = info.displayName;
-            this.count = info.count;
-            this.type = info.type;
-            this.path = info.path;
+            this.fileName = info.typeId; // the task counts take it as the type's id
+            this.displayName = info.typeName;
+            this.count = info.total;
+            this.type = info.showType;
         }
 
         protected FileEntry(String name) {

@@ -129,14 +129,14 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 				// The item's extra holds the cache key as a String.
 				FileInfo fileInfo2 = taskLoader.findCacheItem((String) fsInfo.extra);
 				// Nothing is downloaded without a download URL.
-				if (fileInfo2 == null || TextUtils.isEmpty(fileInfo2.downloadUrl)) {
+				if (fileInfo2 == null || TextUtils.isEmpty(fileInfo2.url)) {
 					return;
 				}
 				DownloadTask newTask = new DownloadTask();
-				newTask.url = fileInfo2.downloadUrl;
-				newTask.redirectUrl = fileInfo2.fileName;
-				newTask.fileSize = fileInfo2.fileSize;
-				newTask.contentType = BrowserFileHelper.getTypeDirPath(fileInfo2.fileName);
+				newTask.url = fileInfo2.url;
+				newTask.redirectUrl = fileInfo2.name;
+				newTask.fileSize = fileInfo2.size;
+				newTask.contentType = BrowserFileHelper.getTypeDirPath(fileInfo2.name);
 				newTask.canSplit = true;
 				newTask.canResume = true;
 				newTask.wifiOnly = true;

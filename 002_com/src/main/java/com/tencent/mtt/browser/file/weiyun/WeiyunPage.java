@@ -142,7 +142,7 @@ public class WeiyunPage extends FileListAdapter2 implements UploadListener2 {
                 // in a ThumbnailView.
                 FileInfo info = (FileInfo) data;
                 ThumbnailView view = (ThumbnailView) contentView;
-                view.setBadgeShown(BrowserFileHelper.isFileOfType(info.fileName, FileTypeUtils.FileExtType.FILE_EXT_GIF));
+                view.setBadgeShown(BrowserFileHelper.isFileOfType(info.name, FileTypeUtils.FileExtType.FILE_EXT_GIF));
                 view.setFileInfo(info);
             }
         }
