@@ -10,14 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.browser.account.AccountWindowTest;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -39,23 +37,18 @@ import java.nio.file.Files;
 @Config(instrumentedPackages = "com.tencent.mtt.browser.share.fastspread.SendToDeviceTest")
 public class SendToDeviceTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WupReplies folder = new WupReplies();
     private final AccountWindowTest steps = new AccountWindowTest();
-
-    @After
-    public void stop() throws Exception {
-        steps.stop();
-    }
 
     @Test
     public void aSharedFileIsUploadedAndSentToTheChosenDevice() throws Exception {
         steps.folder = folder;
         steps.start(); // its reply data bind the device "Tablet" to the account
-        write("fileshare.getExtractNum4FileShare.json", "{\"\": 0, \"rsp\": {\"class\": \"MTT.FileShareGetExtractNumRsp\","
+        folder.reply("fileshare.getExtractNum4FileShare", "{\"\": 0, \"rsp\": {\"class\": \"MTT.FileShareGetExtractNumRsp\","
                 + " \"blockSize\": 4096, \"uploadId\": \"up1\", \"fileList\": [{\"fileSize\": 5, \"fileName\": \"pic.jpg\"}]}}");
-        write("fileshare.uploadFile4FileShare.json", "{\"\": 0, \"rsp\": {\"class\": \"MTT.FileShareUploadFileRsp\","
+        folder.reply("fileshare.uploadFile4FileShare", "{\"\": 0, \"rsp\": {\"class\": \"MTT.FileShareUploadFileRsp\","
                 + " \"offset\": 5, \"fileInfo\": {\"fileSize\": 5, \"fileName\": \"pic.jpg\", \"extractCode\": \"code-1\"}}}");
-        write("transporter.transport.json", "{\"\": 0, \"stRsp\": {\"class\": \"MTT.TransportResponse\", \"a\": {\"dev1\": 0}}}");
+        folder.reply("transporter.transport", "{\"\": 0, \"stRsp\": {\"class\": \"MTT.TransportResponse\", \"a\": {\"dev1\": 0}}}");
         steps.signIn("12345678", "secret1");
         assertTrue(steps.waitFor(() -> FastSpreadManager.getInstance().getDeviceItems("12345678") != null));
 
@@ -81,9 +74,5 @@ public class SendToDeviceTest {
             v = (View) v.getParent();
         }
         return (EditableItemView) v;
-    }
-
-    private void write(String name, String json) throws Exception {
-        Files.write(new File(steps.data, name).toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 }
