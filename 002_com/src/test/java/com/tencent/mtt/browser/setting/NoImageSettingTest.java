@@ -47,6 +47,7 @@ public class NoImageSettingTest {
         assertTrue(settings.isImageEnabled());
 
         window.getWindow().getDecorView().findViewById(26).performClick();
+        long tapped = System.currentTimeMillis();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) { // the switch turns before it reports
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             window.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
@@ -59,7 +60,8 @@ public class NoImageSettingTest {
         assertFalse(settings.isImageEnabled());
         assertFalse(settings.isLoadWifiImage());
 
-        for (int i = 0; i < 20; i++) { // the switch settles before it takes the next tap
+        // the switch settles, and the page takes no tap within a second of the last (SettingHomeView.onClick)
+        for (int i = 0; i < 200 && (i < 20 || System.currentTimeMillis() - tapped <= 1000); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             window.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
             Thread.sleep(20);
