@@ -330,7 +330,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
                 contentView = (ReadPicContentView) mPagerView.getPagerData();
             }
             if (contentView != null) {
-                String imagePath = contentView.imagePath;
+                String imagePath = contentView.imageUrl;
                 Bitmap sourceBitmap = contentView.getSnapshot();
                 // Nothing is shared and no stat is sent when the image has no path. A path that
                 // does not start with "http" is replaced by the page's statChannel.
@@ -529,7 +529,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
             contentView = (ReadPicContentView) mPagerView.getPagerData();
         }
         if (contentView != null) {
-            BrowserFileHelper.cacheUrlWithToast(contentView.imagePath, true);
+            BrowserFileHelper.cacheUrlWithToast(contentView.imageUrl, true);
             ReadOpInfo opinfo = new ReadOpInfo();
             opinfo.opType = 10;
             StatManager3.getInstance().reportReadOp(opinfo);

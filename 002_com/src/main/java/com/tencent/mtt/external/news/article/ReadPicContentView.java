@@ -43,8 +43,6 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 
 	private ReadInstance readInstance;
 	public String statChannel;
-	/** The picture shown: its address, or its cached path once loaded. */
-	public String imagePath;
 
 	public String getUrl()
 	{
@@ -76,7 +74,7 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 	}
 
 	/**
-	 * visitType picks how imagePath is read from the cache. 1 treats it as a remote URL and adds
+	 * visitType picks how imageUrl is read from the cache. 1 treats it as a remote URL and adds
 	 * size parameters. Any other value treats it as a local path.
 	 */
 	public ReadPicContentView(ReadPicInfo ss, Handler thandler, OnClickListener listener,
@@ -110,7 +108,7 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 			this.statChannel = ss.statChannel;
 			if (entry != null)
 			{
-				imagePath = entry.imageUrl;
+				imageUrl = entry.imageUrl;
 			}
 
 			this.qbUrl = ss.url;
@@ -128,20 +126,20 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 
 		if (mode == 1)
 		{
-			imagePath = ReadUrlHelper.appendSizeParams(imagePath,
+			imageUrl = ReadUrlHelper.appendSizeParams(imageUrl,
 					ReadManager.getInstance().createFullPicSize());
-			bytes = BrowserFileHelper.readCacheBytesAt(imagePath, readInstance.windowId);
+			bytes = BrowserFileHelper.readCacheBytesAt(imageUrl, readInstance.windowId);
 		}
 		else
 		{
-			if (!TextUtils.isEmpty(imagePath))
+			if (!TextUtils.isEmpty(imageUrl))
 			{
-				if (imagePath.startsWith("file://"))
+				if (imageUrl.startsWith("file://"))
 				{
-					imagePath = imagePath.substring("file://".length());
+					imageUrl = imageUrl.substring("file://".length());
 				}
 
-				bytes = BrowserFileHelper.readCacheBytesInDir(imagePath, true,
+				bytes = BrowserFileHelper.readCacheBytesInDir(imageUrl, true,
 						readInstance.windowId);
 			}
 		}
@@ -151,7 +149,7 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 		if (bytes == null)
 		{
 			bytes = BrowserFileHelper.readCacheBytesAt(
-					ReadUrlHelper.stripImageParams(imagePath), readInstance.windowId);
+					ReadUrlHelper.stripImageParams(imageUrl), readInstance.windowId);
 		}
 
 		// A full cache miss starts loadImage(false). Bytes that are found but fail to decode leave
@@ -185,7 +183,7 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 			{
 				// With a known image path, the retry reloads the image. Without one, it shows
 				// loading through the handler and asks again for the article content.
-				if (imagePath != null)
+				if (imageUrl != null)
 					loadImage(true);
 				else
 				{
@@ -378,7 +376,7 @@ public class ReadPicContentView extends ImageViewerView implements BrowserPage
 		String shareTitle = ResourceHelper.getString(R.string.op, new Object[] { getTitle() });
 		String pageUrl = manager.getSummaryUrl(Long.valueOf(docId), withQbUrl);
 
-		shareBundle.setTitle(shareTitle).setUrl(imagePath)
+		shareBundle.setTitle(shareTitle).setUrl(imageUrl)
 				.setSubType(4).setLimit(101)
 				.setPageUrl(pageUrl).setDisplayMode(3);
 		shareBundle.setDescription(shareTitle);

@@ -169,6 +169,9 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
 			view = onCreateHeaderView(parent);
 			ii.setEditable(true);
 		}
+		ov.addView(view);
+		// the cell's check box (maskView), which the holder takes and bindContent enables
+		ov.addDeleteButton();
 		ov.viewHolder = new ScrollbarRecyclerView.EditableViewHolder(ov, parent) {
 			@Override
 			public void onPositionChanged(int oldPosition) {
@@ -177,7 +180,6 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
 		};
 		ov.viewHolder.setItemListener(ii);
 		ov.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		ov.addView(view);
 		return ov.viewHolder;
 	}
 

@@ -117,6 +117,7 @@ public class QBViewPager extends SkinnableViewGroup {
     private int downScrollX;
     private boolean dragging;
     private int restingItem;
+    private boolean firstShown;
 
     public QBViewPager(Context context) {
         super(context);
@@ -144,6 +145,7 @@ public class QBViewPager extends SkinnableViewGroup {
         adapter = newAdapter;
         currentItem = 0;
         restingItem = 0;
+        firstShown = false;
         scrollTo(0, 0);
         if (adapter != null) {
             adapter.registerObserver(observer);
@@ -230,6 +232,13 @@ public class QBViewPager extends SkinnableViewGroup {
                 if (adapter.isViewFromObject(child, info.object)) {
                     pagerParams(child).position = info.position;
                 }
+            }
+        }
+        // the adapter's first page shown is reported as selected, as a move to a page is
+        if (current != null && !firstShown) {
+            firstShown = true;
+            for (PageChangeListener l : new ArrayList<PageChangeListener>(pageListeners)) {
+                l.onPageSelected(currentItem);
             }
         }
     }
