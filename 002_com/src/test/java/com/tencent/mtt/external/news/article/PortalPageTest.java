@@ -1,0 +1,105 @@
+package com.tencent.mtt.external.news.article;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.WupServer;
+
+/** The news portal the program opens loads its first tab from the reader server, and its tab editor lists the tabs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.external.news.article.PortalPageTest")
+public class PortalPageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private WupServer server;
+    private final String wup = System.getProperty("wup");
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        if (wup == null) {
+            System.clearProperty("wup");
+        } else {
+            System.setProperty("wup", wup);
+        }
+    }
+
+    @Test
+    public void thePortalsFirstTabListsTheServersSummariesAndItsEditorListsTheTab() throws Exception {
+        File data = folder.newFolder("wup");
+        Files.write(new File(data, "coolRead.getSummary.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
+                + " \"toupaiSites\": [{\"summaries\": ["
+                + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
+                + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\"}}]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("wup", "http://127.0.0.1:0");
+        server = StartProgram.serveWup(data);
+        StartProgram.run("", folder.newFile("start.png"));
+        BrowserEngine.getInstance().openUrl("qb://ext/read/portal", (byte) 6, 33);
+        View window = FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView();
+        List<PortalPage> portal = new ArrayList<PortalPage>();
+        for (long end = System.currentTimeMillis() + 20000; !texts(window, new ArrayList<String>()).contains("Second headline")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> shown = texts(window, new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("First headline") && shown.contains("Second headline"));
+
+        // the tab bar's add button opens the tab editor, which shows the portal's tab as a checkable cell
+        find(window, PortalPage.class, portal);
+        String tab = find(portal.get(0).getChildAt(0), TextView.class, new ArrayList<TextView>()).get(0).getText().toString();
+        portal.get(0).findViewById(4).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        assertTrue(editor instanceof ReadPortalDialog && editor.isShowing());
+        List<String> tabs = texts(editor.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(tab + " in " + tabs, tabs.contains(tab));
+    }
+
+    private static <T> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        for (TextView text : find(view, TextView.class, new ArrayList<TextView>())) {
+            if (text.isShown()) {
+                found.add(text.getText().toString());
+            }
+        }
+        return found;
+    }
+}
