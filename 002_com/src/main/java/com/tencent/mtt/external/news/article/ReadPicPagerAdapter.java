@@ -86,7 +86,7 @@ public class ReadPicPagerAdapter extends PagerAdapter
 	protected ReadPicContentView createPage(int index)
 	{
 		ReadPicInfo ss = pages.get(index);
-		// Mode 0 makes the view read imagePath as a local cached path instead of a size-tagged
+		// Mode 0 makes the view read imageUrl as a local cached path instead of a size-tagged
 		// URL.
 		ReadPicContentView view = new ReadPicContentView(ss, handler, clickListener, info.key,
 				0, info);

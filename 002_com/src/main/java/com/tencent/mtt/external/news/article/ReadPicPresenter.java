@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * The picture gallery of one summary shown in a PagerContainer: it fills the pager with one page
  * per picture, asking the reader server for the summary's content when none is stored, and keeps
- * the toolbar (or the summary row, as the page's mode has one), the page indicator in step with
- * the page shown.
+ * the page indicator, and the toolbar or the summary row (whichever the page's mode has), in step
+ * with the page shown.
  */
 public class ReadPicPresenter implements PageLoadListener {
     private final PagerContainer pager;

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,7 +31,7 @@ import java.util.List;
 
 import servers.WupServer;
 
-/** A news channel the program opens asks the reader server for its summaries and lists what the reply holds. */
+/** A news channel the program opens asks the reader server for its summaries and lists what the reply holds; a tapped one opens its article. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.external.news.article.NewsListTest")
@@ -50,7 +52,7 @@ public class NewsListTest {
     }
 
     @Test
-    public void aChannelListsTheSummariesTheServerSends() throws Exception {
+    public void aChannelListsTheSummariesTheServerSendsAndOpensATappedOne() throws Exception {
         File data = folder.newFolder("wup");
         Files.write(new File(data, "coolRead.getSummary.json").toPath(), ("{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
                 + " \"toupaiSites\": [{\"summaries\": ["
@@ -68,6 +70,35 @@ public class NewsListTest {
             shown = texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), new ArrayList<String>());
         }
         assertTrue(shown.toString(), shown.contains("First headline") && shown.contains("Second headline"));
+
+        // a tapped headline opens its article: the reader page for that summary, titled as the reply says
+        View row = find(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), "Second headline");
+        while (!(row instanceof EditableItemView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        String article = null;
+        for (long end = System.currentTimeMillis() + 20000; article == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            View page = find(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), ReadNewsPage.class);
+            article = page == null ? null : ((BrowserWebView) find(page, BrowserWebView.class)).getUrl();
+        }
+        assertTrue(article, article.contains("articleId=5552&title=Second%20headline"));
+    }
+
+    private static View find(View view, Object textOrType) {
+        if (view.isShown() && (textOrType instanceof Class ? ((Class<?>) textOrType).isInstance(view)
+                : view instanceof TextView && textOrType.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), textOrType);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(View view, List<String> found) {
