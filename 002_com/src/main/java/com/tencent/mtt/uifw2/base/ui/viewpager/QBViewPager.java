@@ -234,13 +234,6 @@ public class QBViewPager extends SkinnableViewGroup {
                 }
             }
         }
-        // the adapter's first page shown is reported as selected, as a move to a page is
-        if (current != null && !firstShown) {
-            firstShown = true;
-            for (PageChangeListener l : new ArrayList<PageChangeListener>(pageListeners)) {
-                l.onPageSelected(currentItem);
-            }
-        }
     }
 
     private LayoutParams pagerParams(View child) {
@@ -263,9 +256,13 @@ public class QBViewPager extends SkinnableViewGroup {
 
     // ---- listeners
 
+    /**
+     * Adds a listener beside those there are (a page's owner and the tab strip on the same pager both
+     * set one and both hear the pages); null removes them all.
+     */
     public void setOnPageChangeListener(PageChangeListener listener) {
-        pageListeners.clear();
-        if (listener != null) pageListeners.add(listener);
+        if (listener == null) pageListeners.clear();
+        addOnPageChangeListener(listener);
     }
 
     public void addOnPageChangeListener(PageChangeListener listener) {
@@ -382,6 +379,7 @@ public class QBViewPager extends SkinnableViewGroup {
         currentItem = page;
         populate();
         if (changed) {
+            firstShown = true;
             for (PageChangeListener l : new ArrayList<PageChangeListener>(pageListeners)) {
                 l.onPageSelected(page);
             }
@@ -494,6 +492,13 @@ public class QBViewPager extends SkinnableViewGroup {
         }
         if (scroller.isFinished() && !dragging) {
             scrollTo(currentItem * span, 0);
+        }
+        // the adapter's page first laid out is reported as selected, unless a move to a page was
+        if (adapter != null && !firstShown && getPagerData() != null) {
+            firstShown = true;
+            for (PageChangeListener listener : new ArrayList<PageChangeListener>(pageListeners)) {
+                listener.onPageSelected(currentItem);
+            }
         }
     }
 
