@@ -41,8 +41,8 @@ public class SignInSyncTest {
         SnapshotManager links = BrowserEngine.getInstance().getSnapshotManager();
         assertTrue(steps.waitFor(() -> links.getFastLinkCount() == 1));
         assertEquals("https://synced.example/", links.getFilteredItems().get(0).url);
+        assertTrue(steps.waitFor(() -> BrowserEngine.getInstance().getHistoryManager().listSearchLimit(8).size() == 1));
         List<SyncWordItem> words = BrowserEngine.getInstance().getHistoryManager().listSearchLimit(8);
-        assertEquals(1, words.size());
         assertEquals("rain tomorrow", words.get(0).url);
     }
 }

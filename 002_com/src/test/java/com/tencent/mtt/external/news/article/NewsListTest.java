@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,11 +22,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A news channel the program opens asks the reader server for its summaries and lists what the reply holds. */
+/** A news channel the program opens asks the reader server for its summaries and lists what the reply holds; a tapped one opens its article. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.external.news.article.NewsListTest")
@@ -33,7 +34,7 @@ public class NewsListTest {
     public WupReplies folder = new WupReplies();
 
     @Test
-    public void aChannelListsTheSummariesTheServerSends() throws Exception {
+    public void aChannelListsTheSummariesTheServerSendsAndOpensATappedOne() throws Exception {
         folder.reply("coolRead.getSummary", "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
                 + " \"toupaiSites\": [{\"summaries\": ["
                 + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
@@ -48,6 +49,35 @@ public class NewsListTest {
             shown = texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), new ArrayList<String>());
         }
         assertTrue(shown.toString(), shown.contains("First headline") && shown.contains("Second headline"));
+
+        // a tapped headline opens its article: the reader page for that summary, titled as the reply says
+        View row = find(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), "Second headline");
+        while (!(row instanceof EditableItemView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        String article = null;
+        for (long end = System.currentTimeMillis() + 20000; article == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            View page = find(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), ReadNewsPage.class);
+            article = page == null ? null : ((BrowserWebView) find(page, BrowserWebView.class)).getUrl();
+        }
+        assertTrue(article, article.contains("articleId=5552&title=Second%20headline"));
+    }
+
+    private static View find(View view, Object textOrType) {
+        if (view.isShown() && (textOrType instanceof Class ? ((Class<?>) textOrType).isInstance(view)
+                : view instanceof TextView && textOrType.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), textOrType);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(View view, List<String> found) {

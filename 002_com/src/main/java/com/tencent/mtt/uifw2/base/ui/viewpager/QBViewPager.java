@@ -117,6 +117,7 @@ public class QBViewPager extends SkinnableViewGroup {
     private int downScrollX;
     private boolean dragging;
     private int restingItem;
+    private boolean firstShown;
 
     public QBViewPager(Context context) {
         super(context);
@@ -144,6 +145,7 @@ public class QBViewPager extends SkinnableViewGroup {
         adapter = newAdapter;
         currentItem = 0;
         restingItem = 0;
+        firstShown = false;
         scrollTo(0, 0);
         if (adapter != null) {
             adapter.registerObserver(observer);
@@ -254,9 +256,13 @@ public class QBViewPager extends SkinnableViewGroup {
 
     // ---- listeners
 
+    /**
+     * Adds a listener beside those there are (a page's owner and the tab strip on the same pager both
+     * set one and both hear the pages); null removes them all.
+     */
     public void setOnPageChangeListener(PageChangeListener listener) {
-        pageListeners.clear();
-        if (listener != null) pageListeners.add(listener);
+        if (listener == null) pageListeners.clear();
+        addOnPageChangeListener(listener);
     }
 
     public void addOnPageChangeListener(PageChangeListener listener) {
@@ -373,6 +379,7 @@ public class QBViewPager extends SkinnableViewGroup {
         currentItem = page;
         populate();
         if (changed) {
+            firstShown = true;
             for (PageChangeListener l : new ArrayList<PageChangeListener>(pageListeners)) {
                 l.onPageSelected(page);
             }
@@ -485,6 +492,13 @@ public class QBViewPager extends SkinnableViewGroup {
         }
         if (scroller.isFinished() && !dragging) {
             scrollTo(currentItem * span, 0);
+        }
+        // the adapter's page first laid out is reported as selected, unless a move to a page was
+        if (adapter != null && !firstShown && getPagerData() != null) {
+            firstShown = true;
+            for (PageChangeListener listener : new ArrayList<PageChangeListener>(pageListeners)) {
+                listener.onPageSelected(currentItem);
+            }
         }
     }
 
