@@ -485,7 +485,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             ResourceHelper.getDimensionPixelOffset(R.dimen.hn));
         rightButton.setId(101);
         // Inserted at index 0, so the right button ends up leftmost. With all three, the order is
-        // right, left, third.
+        // right, divider, left, third.
         buttonLayout.addView(rightButton, 0);
       }
       if (!TextUtils.isEmpty(textThird)) {
