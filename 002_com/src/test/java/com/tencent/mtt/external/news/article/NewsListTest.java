@@ -30,15 +30,18 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.external.news.article.NewsListTest")
 public class NewsListTest {
+    /** The reader server's reply: two headlines of channel 10858. */
+    static final String SUMMARIES = "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
+            + " \"toupaiSites\": [{\"summaries\": ["
+            + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
+            + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\"}}]}]}}";
+
     @Rule
     public WupReplies folder = new WupReplies();
 
     @Test
     public void aChannelListsTheSummariesTheServerSendsAndOpensATappedOne() throws Exception {
-        folder.reply("coolRead.getSummary", "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
-                + " \"toupaiSites\": [{\"summaries\": ["
-                + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
-                + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\"}}]}]}}");
+        folder.reply("coolRead.getSummary", SUMMARIES);
         folder.serve();
         StartProgram.run("", folder.newFile("start.png"));
         BrowserEngine.getInstance().openUrl("qb://ext/read?cid=10858&type=0&mtttitle=News", (byte) 6, 33);

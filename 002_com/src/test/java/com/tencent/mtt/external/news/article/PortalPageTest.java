@@ -35,10 +35,7 @@ public class PortalPageTest {
 
     @Test
     public void thePortalsFirstTabListsTheServersSummariesAndItsEditorListsTheTab() throws Exception {
-        folder.reply("coolRead.getSummary", "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
-                + " \"toupaiSites\": [{\"summaries\": ["
-                + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
-                + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\"}}]}]}}");
+        folder.reply("coolRead.getSummary", NewsListTest.SUMMARIES);
         folder.serve();
         StartProgram.run("", folder.newFile("start.png"));
         BrowserEngine.getInstance().openUrl("qb://ext/read/portal", (byte) 6, 33);
