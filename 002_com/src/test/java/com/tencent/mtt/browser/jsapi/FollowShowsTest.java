@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
 import org.json.JSONObject;
@@ -48,18 +47,8 @@ public class FollowShowsTest {
                     + JSONObject.quote(new JSONObject().put("videoId", show[0]).toString()) + "]"));
         }
         StartProgram.run("qb://video/myvideo/follow", folder.newFile("follow.png"));
-        List<String> shown = texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
+        List<String> shown = PageDownloadTest.texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
                 new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Show A") && shown.contains("Show B"));
-    }
-
-    private static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
     }
 }

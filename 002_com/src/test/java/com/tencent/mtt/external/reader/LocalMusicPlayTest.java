@@ -6,12 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.external.reader.music.MusicNotificationService;
 
 import org.junit.Rule;
@@ -32,7 +31,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.List;
 
 /** Another app's VIEW of a sound file plays it in the music player window. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +74,8 @@ public class LocalMusicPlayTest {
                     folder.newFile(sound.getName() + ".png"));
             MttFunctionActivity player = (MttFunctionActivity) FunctionWindowManager.getInstance().getCurrentActivity();
             assertTrue(player.getmWindow() instanceof ReaderFunctionWindow);
-            assertTrue(texts(player.getWindow().getDecorView(), new ArrayList<String>()).contains(sound.getName()));
+            assertTrue(PageDownloadTest.texts(player.getWindow().getDecorView(), new ArrayList<String>()).contains(sound.getName()));
             assertTrue(ReaderFunctionWindow.activePlayer.isPlayingNow());
         }
-    }
-
-    private static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
     }
 }

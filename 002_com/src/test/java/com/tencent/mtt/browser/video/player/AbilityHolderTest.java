@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.video.H5VideoProxyImpl;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The player the engine makes for a play keeps the browser's ability holder, and the engine keeps the browser's host:
@@ -60,17 +60,7 @@ public class AbilityHolderTest {
         VideoHostImpl host = (VideoHostImpl) QbVideoEngine.getInstance(RuntimeEnvironment.getApplication()).getVideoEngineProxy();
         host.goToMyVideo(false, 0);
         StartProgram.run("", folder.newFile("follow.png"));
-        assertTrue(texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
+        assertTrue(PageDownloadTest.texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
                 new ArrayList<String>()).contains("Harbour Tales"));
-    }
-
-    private static List<String> texts(android.view.View view, List<String> found) {
-        if (view instanceof android.widget.TextView && view.isShown()) {
-            found.add(((android.widget.TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            texts(((android.view.ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
     }
 }

@@ -11,6 +11,7 @@ import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.webview.BrowserWebView;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 
@@ -49,7 +50,7 @@ public class NewsListTest {
         for (long end = System.currentTimeMillis() + 20000; !shown.contains("Second headline") && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            shown = texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), new ArrayList<String>());
+            shown = PageDownloadTest.texts(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), new ArrayList<String>());
         }
         assertTrue(shown.toString(), shown.contains("First headline") && shown.contains("Second headline"));
 
@@ -81,15 +82,5 @@ public class NewsListTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
 import org.junit.Rule;
@@ -41,12 +42,12 @@ public class PortalPageTest {
         BrowserEngine.getInstance().openUrl("qb://ext/read/portal", (byte) 6, 33);
         View window = FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView();
         List<PortalPage> portal = new ArrayList<PortalPage>();
-        for (long end = System.currentTimeMillis() + 20000; !texts(window, new ArrayList<String>()).contains("Second headline")
+        for (long end = System.currentTimeMillis() + 20000; !PageDownloadTest.texts(window, new ArrayList<String>()).contains("Second headline")
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        List<String> shown = texts(window, new ArrayList<String>());
+        List<String> shown = PageDownloadTest.texts(window, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("First headline") && shown.contains("Second headline"));
 
         // the tab bar's add button opens the tab editor, which shows the portal's tab as a checkable cell
@@ -56,7 +57,7 @@ public class PortalPageTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Dialog editor = ShadowDialog.getLatestDialog();
         assertTrue(editor instanceof ReadPortalDialog && editor.isShowing());
-        List<String> tabs = texts(editor.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> tabs = PageDownloadTest.texts(editor.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(tab + " in " + tabs, tabs.contains(tab));
     }
 
@@ -66,15 +67,6 @@ public class PortalPageTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    private static List<String> texts(View view, List<String> found) {
-        for (TextView text : find(view, TextView.class, new ArrayList<TextView>())) {
-            if (text.isShown()) {
-                found.add(text.getText().toString());
-            }
         }
         return found;
     }
