@@ -67,6 +67,8 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
         style.customTitle = title;
         functionWindow.pushNewPage(style);
         functionWindow.updateTopView(page);
+        if (page instanceof SettingsPageLifecycle)
+            ((SettingsPageLifecycle) page).onCreate();
         return style;
     }
 

@@ -1,10 +1,14 @@
 package com.tencent.mtt.base.resource;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.PublicSettings;
 
@@ -15,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** The skins the skin page lists as built in are the day skin and the night skin; picking one applies it. */
+/** The skin page (qb://setting/skin) lists the built-in skins, day and night; picking one applies it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.base.resource.BuiltInSkinsTest")
@@ -27,22 +33,32 @@ public class BuiltInSkinsTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void builtInSkinsSwitchBetweenDayAndNight() throws Exception {
-        StartProgram.run("", dir.newFile("home.png"));
-        SkinManager skins = BrowserEngine.getInstance().getSkinManager();
-        skins.refreshSkinItems();
-        ArrayList<SkinItem> builtIn = new ArrayList<SkinItem>();
-        for (Object item : skins.getSkinItems()) {
-            if (((SkinItem) item).type == 2) {
-                builtIn.add((SkinItem) item);
-            }
-        }
-        assertEquals(2, builtIn.size());
+    public void pickingASkinOnTheSkinPageAppliesIt() throws Exception {
+        StartProgram.run("qb://setting/skin", dir.newFile("skins.png"));
+        View page = FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView();
         PublicSettings settings = BrowserEngine.getInstance().getSettings();
 
-        skins.switchSkin(builtIn.get(1).name, 2);
-        assertFalse(settings.getDayOrNight());
-        skins.switchSkin(builtIn.get(0).name, 2);
-        assertTrue(settings.getDayOrNight());
+        View night = pick(page, "night_mode");
+        assertTrue(waitFor(() -> !settings.getDayOrNight()));
+        assertTrue(night.isSelected());
+        View day = pick(page, "lsjd");
+        assertTrue(waitFor(settings::getDayOrNight));
+        assertTrue(day.isSelected());
+        assertFalse(night.isSelected());
+    }
+
+    /** Taps the skin's cell; its picture and title, which show as picked. */
+    private static View pick(View page, String title) {
+        View cell = (View) PageDownloadTest.find(page, TextView.class, title).getParent();
+        ((View) cell.getParent()).performClick();
+        return cell;
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 }

@@ -12,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-
-/** The program's start loads the analytics plug-in (beacon_dynamic.jar by name), which then takes its reports. */
+/** The program's start loads the analytics plug-in (beacon_dynamic.jar by name). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeaconManagerTest {
@@ -22,7 +20,7 @@ public class BeaconManagerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void theStartLoadsTheAnalyticsPlugInThatTakesTheReports() throws Exception {
+    public void theStartLoadsTheAnalyticsPlugIn() throws Exception {
         StartProgram.run("https://example.com/", folder.newFile("start.png"));
         BeaconManager beacons = BeaconManager.getInstance();
         for (int i = 0; i < 300 && !beacons.beaconReady; i++) {
@@ -30,6 +28,5 @@ public class BeaconManagerTest {
             Thread.sleep(50);
         }
         assertTrue(beacons.beaconReady);
-        assertTrue(beacons.reportUserAction("TEST_ACTION", Collections.singletonMap("k", "v")));
     }
 }

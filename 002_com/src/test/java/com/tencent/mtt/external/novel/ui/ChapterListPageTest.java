@@ -2,57 +2,52 @@ package com.tencent.mtt.external.novel.ui;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.download.PageDownloadTest;
-import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
-import com.tencent.mtt.external.novel.model.BookInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** A book's chapter page (qb://ext/novel/chapterlist) lays its list out with a row for each chapter the engine holds. */
+/**
+ * A book's chapter page (qb://ext/novel/chapterlist) lists the chapters of the novel server's chapter-list reply. The
+ * WUP settings live as long as the process, so the test runs in a sandbox of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.external.novel.ui.ChapterListPageTest")
 public class ChapterListPageTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WupReplies folder = new WupReplies();
 
     @Test
-    public void theChapterPageListsTheBooksChapters() throws Exception {
-        StartProgram.run("", folder.newFile("start.png"));
-        // what the server's chapter list leaves in the engine
-        ArrayList<BookInfo> chapters = new ArrayList<BookInfo>();
-        for (int i = 1; i <= 2; i++) {
-            BookInfo chapter = new BookInfo();
-            chapter.bookId = "2002";
-            chapter.serialId = i;
-            chapter.cpName = "Chapter " + i;
-            chapters.add(chapter);
-        }
-        NovelBookshelfEngine.getInstance().setChapterList("2002", chapters);
-
-        BrowserEngine.getInstance().openUrl("qb://ext/novel/chapterlist?book_id=2002&book_serial_num=2", (byte) 5, 33);
-        for (int i = 0; i < 100 && PageDownloadTest.find(FunctionWindowManager.getInstance().getCurrentActivity()
-                .getWindow().getDecorView(), TextView.class, "Chapter 2") == null; i++) {
+    public void theChapterPageListsTheServersChapters() throws Exception {
+        // the novel server's token and chapter list (command 16)
+        folder.reply("novelAccess.executeNovelCmd.cmdId=8", "{\"\": 0, \"stRsp\": {\"class\": \"MTT.NovelCmdRsp\","
+                + " \"status\": {\"code\": 0}, \"body\": {\"class\": \"MTT.TerminalGetTokenRsp\", \"userId\": {\"id\": \"t\"}}}}");
+        folder.reply("novelAccess.executeNovelCmd.cmdId=16", "{\"\": 0, \"stRsp\": {\"class\": \"MTT.NovelCmdRsp\","
+                + " \"status\": {\"code\": 0}, \"body\": {\"class\": \"MTT.UpdateChapterRsp\", \"result\": 4, \"serials\": ["
+                + "{\"anchor\": {\"serialId\": 1, \"serialIndex\": 1, \"serialName\": \"Prologue\"}},"
+                + " {\"anchor\": {\"serialId\": 2, \"serialIndex\": 2, \"serialName\": \"Epilogue\"}}]}}}");
+        folder.serve();
+        StartProgram.run("qb://ext/novel/chapterlist?book_id=2002&book_serial_num=2", folder.newFile("start.png"));
+        View window = FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView();
+        for (int i = 0; i < 200 && PageDownloadTest.find(window, TextView.class, "Epilogue") == null; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
-        for (BookInfo chapter : chapters) {
-            assertNotNull(chapter.cpName, PageDownloadTest.find(FunctionWindowManager.getInstance().getCurrentActivity()
-                    .getWindow().getDecorView(), TextView.class, chapter.cpName));
-        }
+        assertNotNull(PageDownloadTest.find(window, TextView.class, "Prologue"));
+        assertNotNull(PageDownloadTest.find(window, TextView.class, "Epilogue"));
     }
 }

@@ -3,11 +3,15 @@ package com.tencent.mtt.external.yiya.manager;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.external.yiya.inhost.YiyaWidgetActivity;
+import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,13 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The voice button's record dialog plays the start sound, and recording starts when that sound has played. */
+/** The record page's window.yiya.record plays the start sound, and recording starts when that sound has played. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.external.yiya.manager.StartSoundTest")
@@ -34,15 +42,21 @@ public class StartSoundTest {
     public void recordingStartsWhenTheStartSoundHasPlayed() throws Exception {
         StartProgram.run("", folder.newFile("start.png"));
         Context context = RuntimeEnvironment.getApplication();
+        // the widget's voice button brings up the record page
         Intent intent = new Intent("com.android.browserirob.action.VOICEINPUT").setPackage(context.getPackageName())
                 .putExtra(YiyaWidgetActivity.KEY_PID, "widget");
         String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
-        YiyaMicRecordManager recorder = YiyaManager.getInstance().getMicRecordManager();
-        // the record page's window.yiya.record (VoiceRecordJsExtension)
-        recorder.onClickVoiceButton(true);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = PageDownloadTest.find(dialog.getWindow().getDecorView(), WebView.class, null);
+        JsObjectBridge bridge = (JsObjectBridge) Shadows.shadowOf(page).getJavascriptInterface(JsObjectBridge.NAME);
+        Matcher yiya = Pattern.compile("window\\[\"yiya\"\\]=w\\((\\d+)").matcher(bridge.script());
+        assertTrue(yiya.find());
+        bridge.invoke(Integer.parseInt(yiya.group(1)), "record", "[\"{}\", \"s\", \"e\", 1]");
         // well before the 2 s after which recording would start without the sound
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        YiyaMicRecordManager recorder = YiyaManager.getInstance().getMicRecordManager();
         assertTrue(recorder.isRecording());
         assertTrue(recorder.isStartrecordAudioPlayed);
     }
