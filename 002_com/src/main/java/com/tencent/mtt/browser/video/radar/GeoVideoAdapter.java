@@ -131,7 +131,7 @@ public class GeoVideoAdapter extends EditableAdapter {
                            final int position, int sub) {
         super.onBindCell(holder, position, sub);
 
-        int type = getItemType(position);
+        int type = getItemViewType(position);
         switch (type) {
             default:
                 break;
