@@ -95,7 +95,7 @@ public class PushDispatcher implements PacketHandler {
 
     /**
      * Appid 4 is filtered first. Items for other accounts and fast-spread shares are removed, then
-     * msgId 217 items are dispatched one by one. Only what is left takes the size, appid 1/2 or
+     * msgId 217 items are dispatched one by one. Only what is left takes the size, appid 1/2/14054 or
      * batch route.
      */
     private void dispatchBatch(int appid, ArrayList<RawPushData> datas) {
@@ -127,7 +127,7 @@ public class PushDispatcher implements PacketHandler {
             if (datas.size() == 1) {
                 dispatchSingle(datas.get(0));
             } else {
-                if (appid == 1 || appid == 2) {
+                if (appid == 1 || appid == 2 || appid == 14054) {
                     for (RawPushData data : datas) {
                         dispatchSingle(data);
                     }

@@ -21,12 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import servers.PushServer;
 
-/** A barrage push from the push server reaches the player that registered for its video through the browser's service. */
+/** Barrage pushes that the push server delivers together each reach the player that registered for its video through the browser's service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.video.service.DanmuPushTest")
@@ -35,27 +36,33 @@ public class DanmuPushTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aBarragePushReachesItsPlayer() throws Exception {
-        final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
-        new BrowserIpcService().registerPushCallBack(14054, "12345", new IPushResponseCallBack.Stub() {
-            @Override
-            public void onReceiveData(PushResponse response) {
-                received.add(response.data);
-            }
-        });
+    public void barragePushesDeliveredTogetherReachTheirPlayers() throws Exception {
+        // two players, as the engine's register through the browser's service, each for its video
+        final List<String> received = new CopyOnWriteArrayList<String>();
+        for (final String video : new String[] {"12345", "67890"}) {
+            new BrowserIpcService().registerPushCallBack(14054, video, new IPushResponseCallBack.Stub() {
+                @Override
+                public void onReceiveData(PushResponse response) {
+                    received.add(video + ":" + VideoPushManager.parseBarragePushData(response.data).iHash);
+                }
+            });
+        }
+        // both pushes wait on the server, so it delivers them in one reply when the program connects
         File pushes = folder.newFolder("pushes");
-        Files.write(new File(pushes, "barrage.json").toPath(), ("{\"a\": 7, \"e\": 1, \"b\": 14054, \"appId\": 14054, \"c\":"
-                + " {\"class\": \"MTT.VideoPushData\", \"eType\": 1, \"vPushData\": {\"class\": \"MTT.BarragePushData\","
-                + " \"iHash\": \"12345\"}}}").getBytes(StandardCharsets.UTF_8));
+        for (String video : new String[] {"12345", "67890"}) {
+            Files.write(new File(pushes, video + ".json").toPath(), ("{\"a\": " + video + ", \"e\": 1, \"b\": 14054, \"appId\": 14054,"
+                    + " \"c\": {\"class\": \"MTT.VideoPushData\", \"eType\": 1, \"vPushData\": {\"class\": \"MTT.BarragePushData\","
+                    + " \"iHash\": \"" + video + "\"}}}").getBytes(StandardCharsets.UTF_8));
+        }
         PushServer server = StartProgram.servePush(pushes);
         try {
             StartProgram.run("", folder.newFile("start.png"));
-            for (long end = System.currentTimeMillis() + 20000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 20000; received.size() < 2 && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(1, received.size());
-            assertEquals("12345", VideoPushManager.parseBarragePushData(received.get(0)).iHash);
+            Thread.sleep(500);
+            assertEquals(Arrays.asList("12345:12345", "67890:67890"), received);
         } finally {
             server.stop();
         }
