@@ -330,7 +330,7 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
                 for (int i = 0; i < dangerousHosts.size(); i++) {
                     String danger = dangerousHosts.get(i);
                     if (danger != null && !danger.isEmpty() &&
-                            danger.endsWith(host)) {
+                            (host.equals(danger) || host.endsWith("." + danger))) {
                         ret = true;
                         break;
                     }

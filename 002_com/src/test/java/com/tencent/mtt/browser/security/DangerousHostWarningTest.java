@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A page on a host of the dangerous-host list is flagged as it starts, the tab steps back from it and writes the
- * warning page, and the warning dialog shows for the page; a host not on the list gets no warning.
+ * A page on a subdomain of a host on the dangerous-host list is flagged as it starts, the tab steps back from it and writes
+ * the warning page, and the warning dialog shows for the page; a host that only ends in the same letters gets no warning.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,19 +33,19 @@ public class DangerousHostWarningTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void listedHostShowsTheWarning() throws Exception {
+    public void aListedHostsSubdomainShowsTheWarning() throws Exception {
         // the program's list of dangerous hosts (the server's; no reply in the code fills it, so it is given here)
-        UserAgentUtils.getWupManager().getDangerousHostList().add("danger.example");
+        UserAgentUtils.getWupManager().getDangerousHostList().add("evil.example");
 
-        StartProgram.run("https://safe.example/a.html", folder.newFile("safe.png"));
+        StartProgram.run("https://il.example/a.html", folder.newFile("lookalike.png"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(ShadowDialog.getLatestDialog() instanceof SecurityWarningDialog);
 
-        StartProgram.run("https://danger.example/p.html", folder.newFile("danger.png"));
+        StartProgram.run("https://login.evil.example/p.html", folder.newFile("danger.png"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the warning page is written 100 ms after the step back
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof SecurityWarningDialog);
         assertTrue(warning.isShowing());
-        assertEquals("danger.example/p.html", ((SecurityWarningDialog) warning).getUrl());
+        assertEquals("login.evil.example/p.html", ((SecurityWarningDialog) warning).getUrl());
     }
 }
