@@ -129,6 +129,8 @@ public class VideoDbUtils {
         if (episode == null) {
             return null;
         }
+        // the row's episode is the show's current one (is_current), where the user is in the show
+        episode.mCurrentSubId = episode.mSubId;
         H5VideoHistoryInfo history = new H5VideoHistoryInfo();
         history.mDramaInfo = episode;
         history.mCurrentEpisodeInfo = episode;
