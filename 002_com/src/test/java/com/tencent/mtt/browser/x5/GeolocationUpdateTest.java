@@ -8,31 +8,37 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 
+import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.sdk.BrowserSdkService;
 import com.tencent.smtt.service.ISmttServiceCallBack;
 import com.tencent.smtt.service.SmttService;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The web engine asks the browser's host service for the device's position (a page's geolocation): the answer is the
- * position the device has, or a failure when it has none. The service starts the engine, so the run has a sandbox of
- * its own (the config below).
+ * place the device reports (StartProgram's -Dlocation), or a failure once it has no position source.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.x5.GeolocationUpdateTest")
 public class GeolocationUpdateTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** The engine's side: the service bound as the manifest declares it, and a callback that notes the answers. */
-    private static String ask(StringBuilder answers) throws Exception {
+    private static String ask() throws Exception {
+        StringBuilder answers = new StringBuilder();
         Intent bind = new Intent("com.android.browserirob.ACTION_BIND_X5").setPackage("com.android.browserirob");
         IBinder binder = Robolectric.buildService(BrowserSdkService.class, bind).create().get().onBind(bind);
         SmttService.Stub.asInterface(binder).onGeolocationStartUpdating(new ISmttServiceCallBack.Stub() {
@@ -54,25 +60,18 @@ public class GeolocationUpdateTest {
         return answers.toString();
     }
 
-    private static ShadowLocationManager locationManager() {
-        return Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-    }
-
     @Test
-    public void positionOnTheDeviceReachesTheEngine() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.54);
-        here.setLongitude(114.06);
-        here.setTime(System.currentTimeMillis());
-        locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locationManager().simulateLocation(here);
-        assertEquals("22.54,114.06", ask(new StringBuilder()));
-    }
-
-    @Test
-    public void noPositionSourceAnswersFailure() throws Exception {
-        locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        assertEquals("failed", ask(new StringBuilder()));
+    public void thePlaceTheDeviceReportsReachesTheEngineAndNoSourceAFailure() throws Exception {
+        System.setProperty("location", "22.54,114.06");
+        try {
+            StartProgram.run("", folder.newFile("start.png"));
+            assertEquals("22.54,114.06", ask());
+        } finally {
+            System.clearProperty("location");
+        }
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals("failed", ask());
     }
 }

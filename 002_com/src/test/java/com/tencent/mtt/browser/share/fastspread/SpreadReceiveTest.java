@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.browser.push.service.PushDeliveryTest;
 
 import org.junit.Rule;
@@ -34,9 +35,8 @@ public class SpreadReceiveTest {
                 + " \"body\": {\"class\": \"MTT.MessageUrl\", \"url\": \"http://example.com/sent.html\", \"title\": \"Sent page\"}}}}");
         assertEquals(1, shown.size());
         assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Sent page"));
+        // the tap: the system starts what the notification holds
         Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        List<?> sent = (List<?>) open.getSerializableExtra("ExtraUrlList");
-        assertEquals("http://example.com/sent.html", ((SpreadDeviceInfo) sent.get(0)).deviceId);
-        assertEquals("com.tencent.mtt.MainActivity", open.getComponent().getClassName());
+        assertEquals("http://example.com/sent.html", StartProgram.runWith(open, folder.newFile("tap.png")).url);
     }
 }
