@@ -2,7 +2,6 @@ package com.tencent.mtt.browser.file;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
@@ -20,11 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,7 +39,6 @@ public class FileRowTapTest {
 
     @Test
     public void aFolderRowOpensTheFolderAndAZipRowInItOpensTheArchive() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(docs, "pack.zip")))) {
@@ -51,16 +46,22 @@ public class FileRowTapTest {
             zip.write("two".getBytes());
             zip.closeEntry();
         }
-        StartProgram.run("", folder.newFile("start.png"));
-        Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
-        FunctionWindowManager.getInstance().openFunctionWindow(105, FileBrowserWindow.createParamBundle(
-                FilePageParamFactory.createPathPageParams(docs.getParent()), true, 0));
-        MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
-                FunctionWindowOpenTest.startedBy(from)).setup().get();
-
+        MttFunctionActivity window = storage(folder);
         row(window, "docs").performClick();
         row(window, "pack.zip").performClick();
         assertNotNull(row(window, "two.txt"));
+    }
+
+    /** Opens qb://filesystem from the start and taps the storage row of its portal, as the user does. */
+    static MttFunctionActivity storage(TemporaryFolder folder) throws Exception {
+        StartProgram.run("qb://filesystem", folder.newFile("start.png"));
+        MttFunctionActivity window = (MttFunctionActivity) FunctionWindowManager.getInstance().getCurrentActivity();
+        View storage = PageDownloadTest.find(window.getWindow().getDecorView(), TextView.class, "wz");
+        while (!storage.hasOnClickListeners()) {
+            storage = (View) storage.getParent();
+        }
+        storage.performClick();
+        return window;
     }
 
     /** The row showing the text, once it is there and the window has finished turning its pages (drawn as a device would). */
