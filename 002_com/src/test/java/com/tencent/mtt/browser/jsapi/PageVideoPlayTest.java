@@ -50,7 +50,7 @@ public class PageVideoPlayTest {
     }
 
     /** The one object through which the shown page's script reaches the objects the browser adds. */
-    static JsObjectBridge pageBridge() {
+    public static JsObjectBridge pageBridge() {
         JsObjectBridge page = null;
         for (WebView web : views(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(),
                 new ArrayList<WebView>())) {
@@ -63,7 +63,7 @@ public class PageVideoPlayTest {
     }
 
     /** The handle of x5mtt.video(), as the page's script gets it. */
-    static int videoApi(JsObjectBridge page) throws Exception {
+    public static int videoApi(JsObjectBridge page) throws Exception {
         Matcher x5mtt = Pattern.compile("window\\[\"x5mtt\"\\]=w\\((\\d+),").matcher(page.script());
         assertEquals(true, x5mtt.find());
         return new JSONObject(page.invoke(Integer.parseInt(x5mtt.group(1)), "video", "[]")).getInt("h");

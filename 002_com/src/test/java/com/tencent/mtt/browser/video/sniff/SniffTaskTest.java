@@ -2,59 +2,89 @@ package com.tencent.mtt.browser.video.sniff;
 
 import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
-import android.os.Looper;
+import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.download.PageDownloadTest;
+import com.tencent.mtt.browser.jsapi.PageVideoPlayTest;
+import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-/** A sniff asks the web core's sniffer, which answers with the video addresses the page holds. */
+/**
+ * A page the server trusts asks the browser to sniff another page: the page's callback gets the video addresses that
+ * page holds, or a failure for a page that can't be read.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.video.sniff.SniffTaskTest")
 public class SniffTaskTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private static List<String> sniff(String pageUrl) throws Exception {
-        BlockingQueue<List<String>> found = new ArrayBlockingQueue<List<String>>(1);
-        new SniffTask((urls, streamType, flags, webUrl, userAgent) -> found.add(urls)).sendSniff(pageUrl, 1);
-        for (long end = System.currentTimeMillis() + 10000; found.isEmpty() && System.currentTimeMillis() < end; ) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return found.poll(1, TimeUnit.MILLISECONDS);
-    }
+    public WupReplies folder = new WupReplies();
 
     @Test
-    public void theVideosOfAPageAreFoundAndAnUnreadablePageHasNone() throws Exception {
-        StartProgram.run("", folder.newFile("start.png"));
-        File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "watch.html");
-        Files.write(page.toPath(), ("<html><title>Watch</title><video src=\"clip.mp4\" controls></video>"
+    public void aTrustedPageGetsTheVideosOfAPageAndAFailureForAnUnreadableOne() throws Exception {
+        folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
+                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"52\": [\"example.com\"]}}}");
+        folder.serve();
+        byte[] watch = ("<html><title>Watch</title><video src=\"/clip.mp4\" controls></video>"
                 + "<video><source src='https://cdn.example/b.webm' type='video/webm'></video>"
                 + "<a href=\"https://example.com/films/c.m3u8?q=1&amp;r=2\">film</a> <a href=\"about.html\">about</a></html>")
-                .getBytes(StandardCharsets.UTF_8));
-        String url = Uri.fromFile(page).toString();
-        assertEquals(Arrays.asList(new File(page.getParentFile(), "clip.mp4").toURI().toString(),
-                "https://cdn.example/b.webm", "https://example.com/films/c.m3u8?q=1&r=2"), sniff(url));
-        assertEquals(Arrays.asList(), sniff(Uri.fromFile(new File(page.getParentFile(), "gone.html")).toString()));
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/watch.html");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? watch.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(found ? watch : new byte[0]);
+            }
+        });
+        server.start();
+        try {
+            String site = "http://127.0.0.1:" + server.getAddress().getPort();
+            StartProgram.run("https://example.com/shows.html", folder.newFile("page.png"));
+            JsObjectBridge page = PageVideoPlayTest.pageBridge();
+            int video = PageVideoPlayTest.videoApi(page);
+            JSONObject found = sniff(page, video, site + "/watch.html");
+            assertEquals(0, found.getInt("status"));
+            assertEquals("[\"" + site + "/clip.mp4\",\"https://cdn.example/b.webm\",\"https://example.com/films/c.m3u8?q=1&r=2\"]",
+                    found.getJSONArray("urls").toString().replace("\\/", "/"));
+            found = sniff(page, video, site + "/gone.html");
+            assertEquals(-1, found.getInt("status"));
+            assertEquals(0, found.getJSONArray("urls").length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The page's sniffVideoUrl call, and what its callback is then given (in the script the page runs). */
+    private static JSONObject sniff(JsObjectBridge page, int video, String url) throws Exception {
+        page.invoke(video, "sniffVideoUrl", "[" + JSONObject.quote(url) + ",1,\"function(r){window.sniffed=r}\"]");
+        WebView web = PageDownloadTest.find(FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView(),
+                WebView.class, null);
+        String js = "";
+        String call = "(function(r){window.sniffed=r})(";
+        for (long end = System.currentTimeMillis() + 10000; !js.contains(url.replace("/", "\\/")) && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            js = String.valueOf(Shadows.shadowOf(web).getLastEvaluatedJavascript());
+        }
+        assertEquals(true, js.startsWith(call));
+        return new JSONObject(js.substring(call.length(), js.length() - 1));
     }
 }
