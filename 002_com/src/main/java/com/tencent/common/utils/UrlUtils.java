@@ -268,10 +268,10 @@ public class UrlUtils {
 
     public static String getTelUrl(String url) {
         if (isTelUrl(url)) {
-            return url.substring(4);
+            return "tel:" + url.substring(4);
         }
         if (isWtaiUrl(url)) {
-            return url.substring("wtai://wp/mc;".length());
+            return "tel:" + url.substring("wtai://wp/mc;".length());
         }
         return null;
     }
