@@ -29,18 +29,18 @@ public class LocalHistorySource {
         return out;
     }
 
-    /** Visited pages, newest first, then bookmarks. */
+    /** Visited pages, newest first, then bookmarks, as address rows like a typed address's (no "http://", score -1). */
     private List<SearchSuggestion> pages() {
         ArrayList<SearchSuggestion> out = new ArrayList<SearchSuggestion>();
         List<HistoryItem> history = BrowserEngine.getInstance().getHistoryManager().listHistory(HISTORY_ROWS);
         for (int i = 0; history != null && i < history.size(); i++) {
             if (!StringUtils.isEmpty(history.get(i).url)) {
-                out.add(new SearchSuggestion(history.get(i).title, history.get(i).url, 2));
+                out.add(new SearchSuggestion(new SyncWordItem(history.get(i))));
             }
         }
         for (Bookmark mark : BrowserEngine.getInstance().getBookmarkManager().getAllBookmarks()) {
             if (!StringUtils.isEmpty(mark.url)) {
-                out.add(new SearchSuggestion(mark.title, mark.url, 2));
+                out.add(new SearchSuggestion(new SyncWordItem(mark.title, mark.url)));
             }
         }
         return out;

@@ -1,8 +1,11 @@
 package com.tencent.mtt.browser.addressbar.input;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.tencent.mtt.StartProgram;
@@ -21,9 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
-/** As an address is typed in the address bar, the visited and the bookmarked pages that hold it are suggested. */
+/**
+ * As an address is typed in the address bar, the visited and the bookmarked pages that hold it are suggested, one row
+ * a page, and a tap on such a row opens its address.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.addressbar.input.AddressSuggestionTest")
@@ -32,26 +36,57 @@ public class AddressSuggestionTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void visitedAndBookmarkedPagesAreSuggested() throws Exception {
+    public void visitedAndBookmarkedRowsOpenTheirAddresses() throws Exception {
         StartProgram.run("https://example.com/a", dir.newFile("page.png"));
         BrowserEngine.getInstance().getBookmarkManager().addBookmark(new Bookmark("Mark", "https://example.net/m"), true);
-        AddressBarTypingTest.waitFor(() -> BrowserEngine.getInstance().getHistoryManager().listHistory(10).size() == 1);
+        type("example.org/two").onEditorAction(EditorInfo.IME_ACTION_GO); // typed, and so visited
+        AddressBarTypingTest.waitFor(() -> "http://example.org/two".equals(AddressBarTypingTest.url()));
 
-        View window = FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView();
-        window.findViewById(201).performClick(); // the address bar's text
-        ShadowLooper.idleMainLooper();
-        EditText edit = PageDownloadTest.find(AddressBarController.getInstance().getInputWindow(), EditText.class, null);
-        edit.setText("exa");
-        AddressBarTypingTest.waitFor(() -> suggested().contains("https://example.net/m"));
-        assertTrue(suggested().contains("https://example.com/a"));
-        assertTrue(suggested().contains("https://example.net/m"));
+        type("exa");
+        AddressBarTypingTest.waitFor(() -> row("https://example.net/m") != null);
+        int two = 0;
+        for (SearchSuggestion item : AddressBarController.getInstance().getInputWindow().suggestionAdapter.items4) {
+            two += item.url != null && item.url.endsWith("example.org/two") ? 1 : 0;
+        }
+        assertEquals(1, two);
+        row("https://example.com/a").performClick();
+        AddressBarTypingTest.waitFor(() -> "https://example.com/a".equals(AddressBarTypingTest.url()));
+        assertEquals("https://example.com/a", AddressBarTypingTest.url());
+
+        type("exa");
+        AddressBarTypingTest.waitFor(() -> row("https://example.net/m") != null);
+        row("https://example.net/m").performClick();
+        AddressBarTypingTest.waitFor(() -> "https://example.net/m".equals(AddressBarTypingTest.url()));
+        assertEquals("https://example.net/m", AddressBarTypingTest.url());
     }
 
-    static ArrayList<String> suggested() {
-        ArrayList<String> urls = new ArrayList<String>();
-        for (SearchSuggestion row : AddressBarController.getInstance().getInputWindow().suggestionAdapter.items4) {
-            urls.add(row.url);
+    /** Taps the address bar's text and types into the input window. */
+    private static EditText type(String text) {
+        FunctionWindowManager.getInstance().getMainActivity().findViewById(201).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText edit = PageDownloadTest.find(AddressBarController.getInstance().getInputWindow(), EditText.class, null);
+        assertNotNull(edit);
+        edit.setText(text);
+        ShadowLooper.idleMainLooper();
+        return edit;
+    }
+
+    /** The shown suggestion row of the address. */
+    private static SuggestionItemView row(String url) {
+        return row(AddressBarController.getInstance().getInputWindow(), url);
+    }
+
+    private static SuggestionItemView row(View view, String url) {
+        if (view instanceof SuggestionItemView && view.isShown() && ((SuggestionItemView) view).item != null
+                && url.equals(((SuggestionItemView) view).item.url)) {
+            return (SuggestionItemView) view;
         }
-        return urls;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SuggestionItemView found = row(((ViewGroup) view).getChildAt(i), url);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
