@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.browser.addressbar.input.AddressBarTypingTest;
 import com.tencent.mtt.browser.download.PageDownloadTest;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,27 +25,38 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The widget's search window opens without a sign-in window and hands the words typed in it to the browser. */
+/**
+ * The widget's search window opens without a sign-in window, and each time words are typed in it the browser opens the
+ * default engine's search page for them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.addressbar.SearchActivityTest")
 public class SearchActivityTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     @Test
-    public void typedWordsGoToTheBrowser() throws Exception {
+    public void wordsTypedInTheSearchWindowOpenTheirSearchPage() throws Exception {
+        StartProgram.run("https://example.com/", dir.newFile("start.png"));
+        assertEquals("https://www.sogou.com/web?query=weather+today", search("weather today"));
+        assertEquals("https://www.sogou.com/web?query=rain", search("rain"));
+    }
+
+    /** Opens the search window as the widget does, types the words, searches, and has the browser take what it sends. */
+    private String search(String words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent widget = new Intent().setClassName(app, SearchActivity.class.getName()).putExtra("KEY_PID", "widget");
         SearchActivity window = Robolectric.buildActivity(SearchActivity.class, widget).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-
         EditText edit = PageDownloadTest.find(window.getWindow().getDecorView(), EditText.class, null);
-        edit.setText("weather today");
+        edit.setText(words);
         ShadowLooper.idleMainLooper();
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
-        Intent sent = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals("com.android.browserirob.action.SEARCH", sent.getAction());
-        assertEquals("com.tencent.mtt.MainActivity", sent.getComponent().getClassName());
-        assertEquals("weather today", sent.getStringExtra("quary"));
+        StartProgram.runWith(Shadows.shadowOf(app).getNextStartedActivity(), dir.newFile());
+        AddressBarTypingTest.waitFor(() -> BrowserEngine.getInstance().getCurrentPage().getUrl().contains("query=" + words.split(" ")[0]));
+        return BrowserEngine.getInstance().getCurrentPage().getUrl();
     }
 }
