@@ -222,11 +222,13 @@ public class LaunchController {
 			}
 
 			final BrowserEngine engine = BrowserEngine.getInstance();
-			// A refresh intent reloads the page and does not replace currentIntent.
+			// A refresh intent reloads the page (engine message 7, as the address bar's refresh button),
+			// does not replace currentIntent and leaves no earlier launch mode for handleLaunchMode to act on.
 			if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(
 					"com.android.browserirob.action.REFRESH")) {
 				engine.getHandler().sendEmptyMessage(55);
-				engine.refreshPage();
+				engine.sendBackMessage();
+				this.setMode(0);
 			} else {
 				state.currentIntent = intent;
 				if (this.isHomeTaskRunning()) {
