@@ -57,7 +57,8 @@ public class QuickLinkManager {
     }
 
     /**
-     * Adds {"title", "url", "iconUrl", "appId"} to the home page: 0 added, 1 already there, -1 not given a title and
+     * Adds {"title", "url", "iconUrl", "appId"} to the home page (without an appId, under a new id as the grid's own
+     * links): 0 added, 1 already there, -1 not given a title and
      * address, -2 the home page is full.
      */
     public int addLink(String params) {
@@ -78,7 +79,7 @@ public class QuickLinkManager {
         if (links().isFull()) {
             return -2;
         }
-        boolean added = links().addFastLink(title, url, null, json.optString("iconUrl", null), json.optInt("appId", -1),
+        boolean added = links().addFastLink(title, url, null, json.optString("iconUrl", null), json.optInt("appId", links().newId()),
                 "js", null, null, null);
         return added ? 0 : -1;
     }

@@ -3,16 +3,16 @@ package com.tencent.mtt.browser.desktop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.WupReplies;
-import com.tencent.mtt.base.account.AccountManager2;
-import com.tencent.mtt.browser.FlagSettings;
-import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.account.AccountWindowTest;
+import com.tencent.mtt.browser.download.PageDownloadTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,52 +23,46 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
- * The fast links the WUP server sends (appcenter.getSKeyFastLink: first the key, then the links a sync fetches, as a
- * page's sync through the account JS API asks) fill the frequent-visit grid, whose cell opens its link.
+ * The fast links the sync after a sign-in fetches (appcenter.getSKeyFastLink) show at once on the start page's grid,
+ * and fill the frequent-visit grid of the desktop shortcut, whose cell opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.desktop.FrequentVisitGridTest")
 public class FrequentVisitGridTest {
     @Rule
-    public WupReplies dir = new WupReplies();
+    public WupReplies folder = new WupReplies();
+    private final AccountWindowTest steps = new AccountWindowTest();
 
     @Test
-    public void fastLinksFromTheServerFillTheGrid() throws Exception {
-        dir.reply("v.verify", "{\"\": 0, \"rsp\": {\"class\": \"MTT.VerifyRsp\", \"uin\": \"1\", \"key\": \"k\"}}");
-        dir.reply("appcenter.getSKeyFastLink", "{\"\": 0, \"rsp\": {\"class\": \"MTT.SKeyAppListRsp\", \"key\": \"k1\","
-                + " \"comments\": \"s1\", \"traceId\": \"o1\", \"links\": [{\"uuid\": \"9396\", \"title\": \"Nine\", \"url\": \"http://example.com/9396\"}]}}");
-        dir.serve();
-        FlagSettings.addFlag(4); // a later start: no first-run guide
+    public void syncedFastLinksFillTheGrids() throws Exception {
+        steps.folder = folder;
+        steps.start();
+        folder.reply("appcenter.getSKeyFastLink", "{\"\": 0, \"rsp\": {\"class\": \"MTT.SKeyAppListRsp\", \"key\": \"k1\","
+                + " \"comments\": \"c1\", \"links\": [{\"category\": 1, \"uuid\": \"9396\", \"title\": \"Nine\", \"url\":"
+                + " \"http://example.com/9396\"}, {\"category\": 1, \"uuid\": \"9548\", \"title\": \"Maps\", \"url\":"
+                + " \"http://example.com/9548\"}]}}");
+        steps.signIn("12345678", "secret1");
+        View home = FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView();
+        assertTrue(steps.waitFor(() -> {
+            // laid out as when the user comes back from the sign-in window
+            home.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+            home.layout(0, 0, 320, 470);
+            return PageDownloadTest.find(home, TextView.class, "Nine") != null && PageDownloadTest.find(home, TextView.class, "Maps") != null;
+        }));
 
-        StartProgram.run("", dir.newFile("start.png"));
-        AccountManager2 accounts = BrowserEngine.getInstance().getAccountManager();
-        waitFor(() -> !TextUtils.isEmpty(accounts.getAccountStore().getFastLinkKey()));
-        accounts.startSync(); // what the account JS API does for a page
-        waitFor(() -> BrowserEngine.getInstance().getSnapshotManager().getItem(9396) != null);
-
-        Intent open = new Intent("com.android.browserirob.action.frequentvisit").setClassName(RuntimeEnvironment.getApplication(), FrequentVisitActvity.class.getName());
-        FrequentVisitActvity grid = Robolectric.buildActivity(FrequentVisitActvity.class, open).setup().get();
+        // the desktop shortcut's grid, as the launcher starts it
+        Intent open = new Intent("com.android.browserirob.action.frequentvisit");
+        ResolveInfo component = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
+        Activity grid = Robolectric.buildActivity(Class.forName(component.activityInfo.name).asSubclass(Activity.class), open)
+                .setup().get();
         View cell = grid.getWindow().getDecorView().findViewById(9396);
         assertEquals("Nine", ((TextView) ((android.view.ViewGroup) cell).getChildAt(1)).getText().toString());
         cell.performClick();
         Intent started = Shadows.shadowOf(grid).getNextStartedActivity();
         assertEquals("com.android.browserirob.action.SHORTCUT", started.getAction());
         assertEquals("http://example.com/9396", started.getDataString());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

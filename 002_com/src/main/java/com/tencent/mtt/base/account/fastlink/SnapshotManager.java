@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.tencent.common.utils.DBHelper;
@@ -611,7 +613,7 @@ public class SnapshotManager implements Loadable {
         return order;
     }
 
-    private int newId() {
+    public int newId() {
         int id = 100000;
         while (getItem(id) != null || deletedIds.get(id) != null) {
             id++;
@@ -1020,11 +1022,25 @@ public class SnapshotManager implements Loadable {
         }
     }
 
-    /** Tells every listener that the links changed. */
-    public void notifyChanged(boolean all) {
+    /**
+     * Tells every listener that the links changed; the grids hear it as an update, on which they reload. The item
+     * notices a save held back (setNotifyEnabled(false)) come again from here on. The listeners (views among them)
+     * hear it on the main thread, whichever thread saved.
+     */
+    public void notifyChanged(final boolean all) {
         dirty = true;
+        notifyEnabled = true;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    notifyChanged(all);
+                }
+            });
+            return;
+        }
         for (AccountListener l : copyListeners()) {
             l.onItemChanged(null, all ? "all" : "some");
+            l.onItemUpdated((AccountInfo2) null);
         }
     }
 

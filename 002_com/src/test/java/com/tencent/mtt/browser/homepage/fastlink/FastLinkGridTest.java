@@ -1,21 +1,27 @@
 package com.tencent.mtt.browser.homepage.fastlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserPage;
+import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,29 +30,52 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The fast-link tiles of the start page: a tap opens the link, and a link deleted from its menu leaves the grid. */
+/**
+ * The fast-link tiles of the start page: a whitelisted page adds links (mtt.addQuickLink), each shows as a tile, a tap
+ * opens the link, a link deleted from its menu leaves the grid, and the "+" tile after them opens the app center.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.homepage.fastlink.FastLinkGridTest")
 public class FastLinkGridTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WupReplies folder = new WupReplies();
 
     @Before
-    public void startWithTwoLinks() throws Exception {
-        StartProgram.run("", folder.newFile("start.png"));
-        BrowserEngine.getInstance().getSnapshotManager().addLink("A", "https://example.com/a", null, null, false, true);
-        BrowserEngine.getInstance().getSnapshotManager().addLink("B", "https://example.org/b", null, null, false, true);
+    public void aPageAddsTwoLinks() throws Exception {
+        folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
+                + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"19\": [\"example.com\"]}}}");
+        folder.serve();
+        StartProgram.run("https://example.com/p", folder.newFile("page.png"));
+        for (int i = 0; i < 500 && !BrowserEngine.getInstance().getSecurityManager().isUrlAllowed("https://example.com/p"); i++) {
+            Thread.sleep(20); // the whitelist comes back on the program's WUP thread
+        }
+        addQuickLink("{\"title\":\"A\",\"url\":\"https://a.example/\"}");
+        addQuickLink("{\"title\":\"B\",\"url\":\"https://b.example/\"}"); // both without an appId
+        assertEquals(-1, addQuickLink("not json"));
+        FunctionWindowManager.getInstance().getMainActivity().findViewById(1).findViewById(102).performClick(); // home
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** window.mtt.addQuickLink(json) as the page calls it, through its web view's bridge; the bridge's answer. */
+    private static int addQuickLink(String json) throws Exception {
+        WebView web = (WebView) BrowserEngine.getInstance().getCurrentPageContainer().getWebView().getView();
+        JsObjectBridge bridge = (JsObjectBridge) Shadows.shadowOf(web).getJavascriptInterface(JsObjectBridge.NAME);
+        Matcher handle = Pattern.compile("window\\[\"mtt\"\\]=w\\((\\d+),").matcher(bridge.script());
+        assertTrue(handle.find());
+        return new JSONObject(bridge.invoke(Integer.parseInt(handle.group(1)), "addQuickLink", new JSONArray().put(json).toString())).getInt("v");
     }
 
     @Test
     public void aTapOnATileOpensItsPage() {
+        assertEquals("[A, B]", titles().subList(0, 2).toString());
         ((View) tile("A").getParent()).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentPage();
-        assertEquals("https://example.com/a", page.getUrl());
+        assertEquals("https://a.example/", page.getUrl());
     }
 
     @Test
@@ -58,6 +87,15 @@ public class FastLinkGridTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(null, tile("B"));
         assertEquals("A", titles().get(0));
+    }
+
+    @Test
+    public void thePlusTileOpensTheAppCenter() {
+        List<FastLinkItem> tiles = new ArrayList<FastLinkItem>();
+        collect(FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView(), tiles);
+        ((View) tiles.get(2).getParent()).performClick(); // the "+" after the two links
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("https://example.com/a62", BrowserEngine.getInstance().getTabManager().getCurrentPage().getUrl());
     }
 
     private static FastLinkItem tile(String title) {
