@@ -178,7 +178,10 @@ public class UrlUtils2 extends UrlUtils {
         return s != null && IP.matcher(s.trim()).matches();
     }
 
-    /** Typed text that is clearly an address: a known scheme (with the dialer, mail, SMS and market ones that UrlDispatcher acts on), "www.", or a host name or IP. */
+    /**
+     * Typed text that is clearly an address: a known scheme (with the dialer, mail, SMS and market ones that
+     * UrlDispatcher acts on), "www.", or a host name or IP.
+     */
     public static boolean isKnownUrl(String s) {
         if (s == null) {
             return false;

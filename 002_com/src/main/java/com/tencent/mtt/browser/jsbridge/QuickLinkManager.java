@@ -58,8 +58,7 @@ public class QuickLinkManager {
 
     /**
      * Adds {"title", "url", "iconUrl", "appId"} to the home page (without an appId, under a new id as the grid's own
-     * links): 0 added, 1 already there, -1 not given a title and
-     * address, -2 the home page is full.
+     * links): 0 added, 1 already there, -1 not given a title and address, -2 the home page is full.
      */
     public int addLink(String params) {
         JSONObject json;
