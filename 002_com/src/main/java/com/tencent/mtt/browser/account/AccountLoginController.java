@@ -449,13 +449,15 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         if (dialog != null)
         {
             dialog.setCancelable(true);
-            // Dismissal returns to idle. Without this the controller would stay in state 4, and
-            // every later changeState(1) would be refused.
+            // Dismissal returns a failed login to idle. Without this the controller would stay in
+            // state 4, and every later changeState(1) would be refused. The dismissal comes a
+            // looper turn later, so a login started meanwhile is left running.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 public void onDismiss(DialogInterface arg0)
                 {
-                    changeState((byte) 0);
+                    if (loginState == 4)
+                        changeState((byte) 0);
                 }
             });
             dialog.show();

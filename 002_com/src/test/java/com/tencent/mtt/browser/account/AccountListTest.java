@@ -18,7 +18,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The sign-in page's account list holds each account signed in before; picking one signs it in again. */
+/**
+ * The sign-in page's account list, opened by its drop-down arrow, holds each account signed in before; picking one
+ * signs it in again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.account.AccountListTest")
@@ -33,13 +36,14 @@ public class AccountListTest {
         steps.start();
         steps.signIn("12345678", "secret1");
         assertTrue(steps.waitFor(() -> steps.accounts.isLogined2()));
-        steps.accounts.logout();
+        signOut();
         steps.signIn("87654321", "secret2");
         assertTrue(steps.waitFor(() -> "87654321".equals(steps.accounts.getCurrentUserId())));
-        steps.accounts.logout();
+        signOut();
 
         steps.openAccountRow();
-        ((AccountLoginView) steps.currentView()).showAccountPopup(true);
+        View root = steps.settings.getWindow().getDecorView();
+        root.findViewById(10007).performClick(); // the drop-down arrow
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof AccountListDialog);
         assertEquals(2, AccountWindowTest.views(list.getWindow().getDecorView(), 10011).size());
@@ -48,9 +52,15 @@ public class AccountListTest {
                 row.performClick();
             }
         }
-        View root = steps.settings.getWindow().getDecorView();
         assertEquals("12345678", ((SearchInputView) AccountWindowTest.views(root, 10001).get(0)).getInputText());
         steps.signIn(null, "secret1");
         assertTrue(steps.waitFor(() -> "12345678".equals(steps.accounts.getCurrentUserId())));
+    }
+
+    /** The account page's sign-out row, confirmed. */
+    private void signOut() throws Exception {
+        steps.openAccountRow();
+        steps.settings.getWindow().getDecorView().findViewById(11000).performClick();
+        ShadowDialog.getLatestDialog().findViewById(100).performClick();
     }
 }
