@@ -25,17 +25,7 @@ public final class UpgradeRsp extends JceStruct {
     public String coreVersion = "";
     public int silentMode = 0;
     public String message = "";
-    public int a = 0;
-    public String f = "";
-    public String d = "";
     public String g = "";
-    public String h = "";
-    public String c = "";
-    public String l = "";
-    public String k = "";
-    public String m = "";
-    public String n = "";
-    public int b = 0;
     public String e = "";
     public String md5 = "";
     public String apkUrl = "";
@@ -97,35 +87,9 @@ public final class UpgradeRsp extends JceStruct {
         if (message != null) {
             _os.write(message, 19);
         }
-        _os.write(a, 20);
-        if (f != null) {
-            _os.write(f, 21);
-        }
-        if (d != null) {
-            _os.write(d, 22);
-        }
         if (g != null) {
             _os.write(g, 23);
         }
-        if (h != null) {
-            _os.write(h, 24);
-        }
-        if (c != null) {
-            _os.write(c, 25);
-        }
-        if (l != null) {
-            _os.write(l, 26);
-        }
-        if (k != null) {
-            _os.write(k, 27);
-        }
-        if (m != null) {
-            _os.write(m, 28);
-        }
-        if (n != null) {
-            _os.write(n, 29);
-        }
-        _os.write(b, 30);
         if (e != null) {
             _os.write(e, 31);
         }
@@ -171,17 +135,7 @@ public final class UpgradeRsp extends JceStruct {
         coreVersion = _is.read(coreVersion, 17, false);
         silentMode = _is.read(silentMode, 18, false);
         message = _is.read(message, 19, false);
-        a = _is.read(a, 20, false);
-        f = _is.read(f, 21, false);
-        d = _is.read(d, 22, false);
         g = _is.read(g, 23, false);
-        h = _is.read(h, 24, false);
-        c = _is.read(c, 25, false);
-        l = _is.read(l, 26, false);
-        k = _is.read(k, 27, false);
-        m = _is.read(m, 28, false);
-        n = _is.read(n, 29, false);
-        b = _is.read(b, 30, false);
         e = _is.read(e, 31, false);
         md5 = _is.read(md5, 32, false);
         apkUrl = _is.read(apkUrl, 33, false);

@@ -250,17 +250,17 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
                 // The key spelling "loadLoaclX5" must match whatever puts the flag into the
                 // bundle.
                 loadLocalX5 = dataBundle.getBoolean("loadLoaclX5");
-                this.upgradeType = upgradeResponse.a;
-                this.versionText = upgradeResponse.f;
-                this.contentText = upgradeResponse.d;
+                this.upgradeType = upgradeResponse.upgradeType;
+                this.versionText = upgradeResponse.fullSize;
+                this.contentText = upgradeResponse.updateText;
                 this.buildText = upgradeResponse.g;
-                this.description = upgradeResponse.h;
-                this.downloadUrl = upgradeResponse.c;
-                this.fileSize = upgradeResponse.l;
-                this.x5DownloadUrl = upgradeResponse.k;
+                this.description = upgradeResponse.title;
+                this.downloadUrl = upgradeResponse.downloadUrl;
+                this.fileSize = upgradeResponse.patchSize;
+                this.x5DownloadUrl = upgradeResponse.diffUrl;
                 UpdateTextParser.ParsedText parsedText = UpdateTextParser
-                        .parseUpdateText(this.contentText, upgradeResponse.a,
-                                upgradeResponse.l, upgradeResponse.f, false);
+                        .parseUpdateText(this.contentText, upgradeResponse.upgradeType,
+                                upgradeResponse.patchSize, upgradeResponse.fullSize, false);
                 // contentText keeps the raw response text when the parser returns null.
                 if (parsedText != null) {
                     this.contentText = parsedText.plainText;
@@ -330,10 +330,10 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
                 // Four response fields joined by commas in the fixed order m, k, n, c. No escaping
                 // is done, so a comma inside a value shifts the others.
                 if (upgradeResponse != null) {
-                    task.setExtraInfo(upgradeResponse.m
-                            + "," + upgradeResponse.k
-                            + "," + upgradeResponse.n
-                            + "," + upgradeResponse.c);
+                    task.setExtraInfo(upgradeResponse.diffMd5
+                            + "," + upgradeResponse.diffUrl
+                            + "," + upgradeResponse.qarMd5
+                            + "," + upgradeResponse.downloadUrl);
                 }
             }
 

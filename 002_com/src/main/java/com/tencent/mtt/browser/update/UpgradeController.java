@@ -282,8 +282,12 @@ public class UpgradeController implements IWUPRequestCallBack {
         return allowed;
     }
 
-    /** The user's update check (the about page's buttons): its reply is handled as user-initiated (type 2). */
+    /**
+     * The user's update check (the about page's buttons): shows the floating message that the reply's tips go into, as
+     * requestX5Core does; its reply is handled as user-initiated (type 2).
+     */
     public void onStart() {
+        this.updateView.showFloatingMessage(ResourceHelper.getStringById(R.string.a8u));
         WupSender.send(buildRequest(1, (byte) 2));
     }
 

@@ -235,12 +235,12 @@ public class IncrementalUpdateManager
 	public void showUpgradePrompt(UpgradeRsp upgradeInfo) {
 		if (baseDir != null && baseDir.isDirectory() && x5Manager.isAvailable()) {
 			this.upgradeInfo = upgradeInfo;			
-			if (!isTaskReady(this.upgradeInfo.k)) {
-				forceUpdate = (this.upgradeInfo.b == 5);
+			if (!isTaskReady(this.upgradeInfo.diffUrl)) {
+				forceUpdate = (this.upgradeInfo.promptType == 5);
 				if (forceUpdate) {
-					addDownloadTask(this.upgradeInfo.k, forceUpdate);
-				}  else if (upgradeInfo.b == 1) {
-					upgradeDialog.showDialog(upgradeInfo.k, upgradeInfo.e, upgradeInfo.d, upgradeInfo.l, new View.OnClickListener() {
+					addDownloadTask(this.upgradeInfo.diffUrl, forceUpdate);
+				}  else if (upgradeInfo.promptType == 1) {
+					upgradeDialog.showDialog(upgradeInfo.diffUrl, upgradeInfo.e, upgradeInfo.updateText, upgradeInfo.patchSize, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							switch(v.getId()){
@@ -248,7 +248,7 @@ public class IncrementalUpdateManager
 								upgradeDialog.dismissConfirmDialog();
 								break;
 							case 101:
-								addDownloadTask(IncrementalUpdateManager.this.upgradeInfo.k, false);
+								addDownloadTask(IncrementalUpdateManager.this.upgradeInfo.diffUrl, false);
 								upgradeDialog.dismissConfirmDialog();
 								break;
 							}
@@ -271,7 +271,7 @@ public class IncrementalUpdateManager
 
 	boolean tryApplyPatch()
 	{
-		if (!verifyMd5(downloadFile, upgradeInfo.m))
+		if (!verifyMd5(downloadFile, upgradeInfo.diffMd5))
 			return false;
 		if (!unzipPackage())
 			return false;
@@ -451,7 +451,7 @@ public class IncrementalUpdateManager
 			String url = task.getUrl();
 			if (!StringUtils.isEmpty(url))
 			{
-				if (upgradeInfo != null && url.equals(upgradeInfo.k))
+				if (upgradeInfo != null && url.equals(upgradeInfo.diffUrl))
 					handler.sendMessage(handler.obtainMessage(msgTaskDone, task));
 			}									
 			
@@ -474,7 +474,7 @@ public class IncrementalUpdateManager
 				String url = task.getUrl();
 				if (!StringUtils.isEmpty(url))
 				{
-					if (upgradeInfo != null && url.equals(upgradeInfo.k))
+					if (upgradeInfo != null && url.equals(upgradeInfo.diffUrl))
 						handler.sendMessage(handler.obtainMessage(msgTaskFailed, task));
 				}
 			}
@@ -561,7 +561,7 @@ public class IncrementalUpdateManager
 				break;
 			case msgShowPrompt:
 				if (forceUpdate) {
-					upgradeDialog.showDialog(upgradeInfo.c, upgradeInfo.e, upgradeInfo.d, upgradeInfo.f,
+					upgradeDialog.showDialog(upgradeInfo.downloadUrl, upgradeInfo.e, upgradeInfo.updateText, upgradeInfo.fullSize,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -596,10 +596,10 @@ public class IncrementalUpdateManager
 								noticeView.release();
 							}
 						}
-					}, upgradeInfo.f);
+					}, upgradeInfo.fullSize);
 				}
 				if (installCallback != null)
-					installCallback.onError(upgradeInfo.f);
+					installCallback.onError(upgradeInfo.fullSize);
 				break;
 			case msgReset:
 				unregisterTaskListener();
