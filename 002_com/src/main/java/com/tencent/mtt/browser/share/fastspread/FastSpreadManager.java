@@ -1150,6 +1150,9 @@ public class FastSpreadManager
             wupMsg.openMode = mode;
             TransportRequest req = new TransportRequest();
             req.a = BrowserEngine.getInstance().getCommUserBase();
+            // the sender, stamped on the shared user base as the cloud's requests stamp it
+            req.a.setUserId(BrowserEngine.getInstance().getAccountManager().getCurrentUserId());
+            req.a.setSUin(BrowserEngine.getInstance().getAccountManager().getSUin());
             req.b = toList;
             req.c = wupMsg;
             if (mode == 1)

@@ -25,12 +25,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 /**
  * A file another app sends to "my devices" goes, once signed in, to the device the account's list names: the panel
- * lists the device, a tap uploads the file and sends it to that device, and the sending dialog says it was sent.
+ * lists the device, a tap uploads the file and sends it, in the signed-in user's name, to that device, and the sending
+ * dialog says it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +65,27 @@ public class SendToDeviceTest {
         StartProgram.run(null, folder.newFile("relayed.png")); // the relayed start reaches the browser window
         EditableItemView[] device = new EditableItemView[1];
         assertTrue(steps.waitFor(() -> (device[0] = row(ShadowDialog.getLatestDialog(), "Tablet")) != null));
-        device[0].performClick();
-        assertTrue(steps.waitFor(() -> {
-            TextView sent = PageDownloadTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "afj");
-            return sent != null && sent.isShown();
-        }));
+        ByteArrayOutputStream requests = new ByteArrayOutputStream(); // what the WUP stand-in prints of each request
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                requests.write(b);
+            }
+        }, true));
+        try {
+            device[0].performClick();
+            assertTrue(steps.waitFor(() -> {
+                TextView sent = PageDownloadTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "afj");
+                return sent != null && sent.isShown();
+            }));
+        } finally {
+            System.setOut(out);
+        }
+        // the transport names the signed-in sender
+        assertTrue(requests.toString(), Pattern.compile("transporter\\.transport #\\d+\n  stReq = MTT\\.TransportRequest\\{"
+                + "a=MTT\\.CommUserBase\\{[^}]*userId=\"12345678\", sUin=\"12345678\"\\}").matcher(requests.toString()).find());
     }
 
     /** The device row showing the text in the dialog's list, once laid out. */
