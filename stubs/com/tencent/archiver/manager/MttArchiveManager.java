@@ -27,6 +27,10 @@ public class MttArchiveManager implements IMttArchiverManager
   @Override
   public IMttArchiver createArchive(String filePath)
   {
-    return filePath == null ? null : new ZipArchive(filePath, tempPath);
+    if (filePath == null)
+      return null;
+    int colon = filePath.indexOf(':'); // "pack.zip:inner" names a folder in the archive
+    ZipArchive zip = new ZipArchive(colon > 0 ? filePath.substring(0, colon) : filePath, tempPath);
+    return colon > 0 ? zip.entry(filePath.substring(colon + 1)) : zip;
   }
 }

@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -91,6 +93,17 @@ public class ZipArchive implements IMttArchiver
       {
         ZipEntry z = e.nextElement();
         entries.add(new ZipArchive(this, trimSlash(z.getName()), z.isDirectory(), Math.max(0, z.getSize()), z.getTime()));
+      }
+      // a folder that has no entry of its own (as many tools write zips) stands for its entries' paths
+      Set<String> names = new HashSet<String>();
+      for (ZipArchive entry : entries)
+        names.add(entry.entryName);
+      for (int i = 0; i < entries.size(); i++)
+      {
+        String name = entries.get(i).entryName;
+        String parent = name.substring(0, Math.max(0, name.lastIndexOf('/')));
+        if (parent.length() > 0 && names.add(parent))
+          entries.add(new ZipArchive(this, parent, true, 0, entries.get(i).time));
       }
       error = 0;
       return true;
@@ -177,10 +190,21 @@ public class ZipArchive implements IMttArchiver
     return isRoot() ? error : (error != 0 ? error : root.error);
   }
 
+  /** A folder's path is the archive's, a colon and the folder's name, as the browser opens a folder's page. */
   @Override
   public String getPath()
   {
-    return unpackedPath != null ? unpackedPath : archivePath;
+    return unpackedPath != null ? unpackedPath : directory ? archivePath + ":" + entryName : archivePath;
+  }
+
+  /** The entry of that name, or null. */
+  ZipArchive entry(String name)
+  {
+    if (openZip())
+      for (ZipArchive e : entries)
+        if (e.entryName.equals(name))
+          return e;
+    return null;
   }
 
   @Override

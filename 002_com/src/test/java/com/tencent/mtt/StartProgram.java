@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import servers.PushServer;
@@ -245,6 +246,8 @@ public class StartProgram {
      */
     private static void device(Context context) throws IOException, IllegalAccessException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free of 4
+        ShadowStatFs.registerStats(context.getDataDir(), 1 << 20, 1 << 19, 1 << 19);
         for (Field sound : com.android.browserirob.R.raw.class.getFields()) {
             int id = sound.getInt(null);
             ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);

@@ -86,7 +86,8 @@ public class UrlUtils2 extends UrlUtils {
     }
 
     public static boolean isFastSpreadUrl(String url) {
-        return startsWithIgnoreCase(url, "http://sc.share.example/qr/fx/");
+        return startsWithIgnoreCase(url, "http://sc.share.example/qr/fx/")
+                || startsWithIgnoreCase(url, "http://kp.share.example/qr?uuid=");
     }
 
     public static boolean isShareRequestUrl(String url) {

@@ -1,9 +1,9 @@
 package com.tencent.mtt.browser.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +15,6 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowOpenTest;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.file.FilePageParam;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 
 import org.junit.Rule;
@@ -31,11 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** A tap on a row of the download list opens a finished download's file and tries a failed one again. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +51,15 @@ public class DownloadRowTapTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final AtomicInteger missingAsked = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("inner/one.txt")); // a folder without an entry of its own
+            z.putNextEntry(new ZipEntry("two.txt"));
+        }
         server.createContext("/pack.zip", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
+            exchange.sendResponseHeaders(200, zip.size());
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[] {'P', 'K', 5, 6});
+                zip.writeTo(out);
             }
         });
         server.createContext("/missing.txt", exchange -> {
@@ -83,20 +89,21 @@ public class DownloadRowTapTest {
                     FunctionWindowOpenTest.startedBy(from)).setup().get();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
-            row(window, "pack.zip").performClick();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("qb://filesystem", String.valueOf(opened.getData()));
-            ArrayList<FilePageParam> pages = opened.getExtras().getParcelableArrayList("pageParams");
-            assertEquals(DownloadManager2.getTaskFile(manager.getTaskByUrl(base + "/pack.zip")).getPath(),
-                    pages.get(0).path);
-
             row(window, "missing.txt").performClick();
             for (int i = 0; i < 500 && missingAsked.get() < 2; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
             assertEquals(2, missingAsked.get());
+
+            row(window, "pack.zip").performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            StartProgram.runWith(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                    folder.newFile("zip.png")); // the program's VIEW of qb://filesystem, as a device hands it on
+            Activity archive = FunctionWindowManager.getInstance().getCurrentActivity();
+            for (String entry : new String[] {"inner", "two.txt"}) {
+                assertNotNull(entry, PageDownloadTest.find(archive.getWindow().getDecorView(), TextView.class, entry));
+            }
         } finally {
             server.stop(0);
         }
