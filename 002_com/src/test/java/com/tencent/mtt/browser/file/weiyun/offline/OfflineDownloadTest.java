@@ -1,10 +1,12 @@
 package com.tencent.mtt.browser.file.weiyun.offline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mtt.WupReplies;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Signed in, a cloud type lists the offline downloads the server gives, and a failed one is retried on the server. */
+/** Signed in, a cloud type lists the offline downloads the server gives, a row each, and a failed one is retried on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.file.weiyun.offline.OfflineDownloadTest")
@@ -33,9 +35,10 @@ public class OfflineDownloadTest {
     @Test
     public void aFailedOfflineDownloadIsListedAndRetried() throws Exception {
         folder.reply("offline_download.getOfflineInfo", "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetOfflineInfoRsp\","
-                + " \"typeInfos\": [{\"typeId\": \"doc\", \"typeName\": \"Documents\", \"taskNum\": \"1\"}]}}");
+                + " \"typeInfos\": [{\"typeId\": \"doc\", \"typeName\": \"Documents\", \"taskNum\": \"2\"}]}}");
         folder.reply("offline_download.getTasksByType", "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetTasksByTypeRsp\", \"tasks\":"
-                + " [{\"name\": \"movie.mp4\", \"taskId\": \"t1\", \"state\": 1, \"downloadedSize\": 10, \"totalSize\": 100}]}}");
+                + " [{\"name\": \"movie.mp4\", \"taskId\": \"t1\", \"state\": 1, \"downloadedSize\": 10, \"totalSize\": 100},"
+                + " {\"name\": \"song.mp3\", \"taskId\": \"t2\", \"state\": 0, \"downloadedSize\": 5, \"totalSize\": 50}]}}");
         folder.reply("offline_download.retryDownloadTask", "{\"\": 0, \"rsp\": {\"class\": \"MTT.RetryDownloadRsp\"}}");
         CloudFilesTest cloud = new CloudFilesTest();
         cloud.folder = folder;
@@ -43,6 +46,12 @@ public class OfflineDownloadTest {
         CloudFilesTest.click(portal, "Documents");
         View[] task = new View[1];
         assertTrue(CloudFilesTest.waitFor(portal, () -> (task[0] = CloudFilesTest.row(portal, OfflineTaskListItem.class)) != null));
+        ViewGroup list = (ViewGroup) task[0].getParent();
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += PageDownloadTest.find(list.getChildAt(i), OfflineTaskListItem.class, null) != null ? 1 : 0;
+        }
+        assertEquals(2, rows); // a row each (their names are drawn, not texts)
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
