@@ -15,7 +15,6 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
-import com.tencent.mtt.base.utils.FileOpenHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.file.cache.FileCacheManager;
 import com.tencent.mtt.browser.file.weiyun.UploadItem;
@@ -617,7 +616,7 @@ public class FileListUtils
             fFil = new ArrayList<FSFileInfo>();
 
             for (FSFileInfo fInfo : fRaw) {
-                if (fInfo.isDirectory || !FileOpenHelper.isAudioExt(FileUtils.getFileExt(fInfo.fileName))) {
+                if (fInfo.isDirectory || !BrowserFileHelper.isDocumentFile(fInfo.fileName)) {
                     continue;
                 } else {
                     fFil.add(fInfo);
