@@ -6,18 +6,19 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * File types by extension. Each type has a category (code 1 image, 2 document, 3 video, 4 audio,
- * 5 installer, 6 archive, 0 other), an icon, and a folder under the download folder.
+ * File types by extension. Each type has a category (code 1 installer, 2 image, 3 video, 4 audio,
+ * 5 document, 6 archive, 0 other: the file portal's categories, in the order of its icons), an icon,
+ * and a folder under the download folder.
  */
 public class FileTypeHelper {
     public static final byte CATEGORY_OTHER = 0;
-    public static final byte CATEGORY_IMAGE = 1;
-    public static final byte CATEGORY_DOCUMENT = 2;
+    public static final byte CATEGORY_IMAGE = 2;
+    public static final byte CATEGORY_DOCUMENT = 5;
     public static final byte CATEGORY_VIDEO = 3;
     public static final byte CATEGORY_AUDIO = 4;
-    public static final byte CATEGORY_APK = 5;
+    public static final byte CATEGORY_APK = 1;
     public static final byte CATEGORY_ARCHIVE = 6;
-    private static final String[] DIR_NAMES = {null, "\u56fe\u7247", "\u6587\u6863", "\u89c6\u9891", "\u97f3\u4e50", "\u5b89\u88c5\u5305", "\u538b\u7f29\u5305"};
+    private static final String[] DIR_NAMES = {null, "\u5b89\u88c5\u5305", "\u56fe\u7247", "\u89c6\u9891", "\u97f3\u4e50", "\u6587\u6863", "\u538b\u7f29\u5305"};
 
     /** An icon: its code and drawable. */
     public static class FileIcon {

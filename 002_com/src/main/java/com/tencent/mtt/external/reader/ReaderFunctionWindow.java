@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.functionwindow.PageStack;
 import com.tencent.mtt.base.functionwindow.WindowLayout.WindowStyle;
@@ -25,14 +27,15 @@ import com.tencent.mtt.external.reader.music.OnlineMusicController;
 import com.tencent.mtt.external.reader.music.PlaylistMusicController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * Function window 110: plays music files with a title bar (file name, subtitle, "n/m") above the
  * player and a toolbar below it. Its arguments pick the reader: key_reader_type 9 plays the list
  * staged in fileInfoList from key_reader_current_index, key_reader_url plays an online file, and
- * key_reader_path plays a local audio file. Other files need the document-reader plug-in, which is
- * not installed: the window says so and closes.
+ * key_reader_path plays a local audio file. A text file shows its text; other files need the
+ * document-reader plug-in, which is not installed: the window says so and closes.
  */
 public class ReaderFunctionWindow implements WindowListener {
     static final int TYPE_PLAYLIST = 9;
@@ -123,8 +126,19 @@ public class ReaderFunctionWindow implements WindowListener {
             player = new OnlineMusicController(activity, this, url, playbackState);
         } else if (!TextUtils.isEmpty(path) && FileOpenHelper.isAudioFile(path)) {
             player = new PlaylistMusicController(activity, path, this, playbackState);
+        } else if (!TextUtils.isEmpty(path) && FileOpenHelper.isTextDocument(FileUtils.getFileExt(path))) {
+            // The document-reader plug-in is not here: a text file shows as its text, read as UTF-8.
+            byte[] data = FileUtils.read(new File(path));
+            TextView text = new TextView(activity);
+            text.setText(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+            ScrollView scroll = new ScrollView(activity);
+            scroll.addView(text);
+            content.addView(scroll);
+            setCurrentFile(path);
+            setToolbarVisible(false, false);
+            return;
         } else {
-            // Documents need the document-reader plug-in, which is not installed.
+            // Other documents need the document-reader plug-in, which is not installed.
             playbackState.state = 4;
             playbackState.reportStat(false);
             ToastHelper.showBottomToast(com.android.browserirob.R.string.apo, 0);
