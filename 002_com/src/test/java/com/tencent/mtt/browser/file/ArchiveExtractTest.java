@@ -1,22 +1,16 @@
 package com.tencent.mtt.browser.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.browser.download.PageDownloadTest;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,9 +47,9 @@ public class ArchiveExtractTest {
         }
         StartProgram.runWith(new Intent("com.android.browserirob.action.SHOWFILEDIR", Uri.parse(card.getPath())),
                 folder.newFile("files.png"));
-        Activity window = FunctionWindowManager.getInstance().getCurrentActivity();
-        row(window, "pack.zip").performClick();
-        row(window, "inner");
+        MttFunctionActivity window = (MttFunctionActivity) FunctionWindowManager.getInstance().getCurrentActivity();
+        FileRowTapTest.row(window, "pack.zip").performClick();
+        FileRowTapTest.row(window, "inner");
         button(window.getWindow().getDecorView(), 1).performClick(); // extract, next to the zip
         File two = new File(card, "pack/inner/two.txt");
         for (int i = 0; i < 200 && !two.exists(); i++) {
@@ -64,13 +58,13 @@ public class ArchiveExtractTest {
         }
         assertEquals("inner/two.txt", new String(Files.readAllBytes(two.toPath())));
         assertEquals("inner/one.txt", new String(Files.readAllBytes(new File(card, "pack/inner/one.txt").toPath())));
-        row(window, "inner").performClick();
-        row(window, "one.txt");
-        row(window, "two.txt");
+        FileRowTapTest.row(window, "inner").performClick();
+        FileRowTapTest.row(window, "one.txt");
+        FileRowTapTest.row(window, "two.txt");
     }
 
     /** The shown button of that id. */
-    private static View button(View view, int id) {
+    public static View button(View view, int id) {
         if (view.getId() == id && view.isShown() && view.hasOnClickListeners()) {
             return view;
         }
@@ -79,22 +73,5 @@ public class ArchiveExtractTest {
             found = button(((ViewGroup) view).getChildAt(i), id);
         }
         return found;
-    }
-
-    /** The list row showing the text, once the window (drawn as a device would) shows it. */
-    private static View row(Activity window, String text) throws InterruptedException {
-        View decor = window.getWindow().getDecorView();
-        View v = null;
-        for (int i = 0; i < 200 && v == null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            Thread.sleep(20);
-            v = PageDownloadTest.find(decor, TextView.class, text);
-        }
-        while (v != null && !(v instanceof EditableItemView)) {
-            v = (View) v.getParent();
-        }
-        assertNotNull(text, v);
-        return v;
     }
 }

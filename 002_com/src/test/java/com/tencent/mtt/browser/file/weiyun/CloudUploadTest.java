@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +17,7 @@ import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.download.PageDownloadTest;
+import com.tencent.mtt.browser.file.ArchiveExtractTest;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 
 import org.junit.Rule;
@@ -76,13 +76,13 @@ public class CloudUploadTest {
             CloudFilesTest cloud = new CloudFilesTest();
             cloud.folder = folder;
             Activity portal = cloud.openCloud();
-            button(portal.getWindow().getDecorView(), 3).performClick(); // x8: upload
+            ArchiveExtractTest.button(portal.getWindow().getDecorView(), 3).performClick(); // x8: upload
             Activity picker = Robolectric.buildActivity(MttFunctionActivity.class,
                     Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             CloudFilesTest.waitFor(picker, () -> false); // the picker slides in
             CloudFilesTest.click(picker, "wz");
             row(picker, "card.jpg").performLongClick();
-            button(picker.getWindow().getDecorView(), 3).performClick(); // bc
+            ArchiveExtractTest.button(picker.getWindow().getDecorView(), 3).performClick(); // bc
             assertTrue(CloudFilesTest.waitFor(picker, () -> posted.size() == 1));
             // 16 bytes of header, the md5 and the sha1 with their lengths, size, offset, length: 6 bytes of file
             assertEquals(16 + 2 + 16 + 2 + 20 + 12 + 6, (int) posted.get(0));
@@ -91,7 +91,7 @@ public class CloudUploadTest {
                     folder.newFile("card.png"));
             Activity files = FunctionWindowManager.getInstance().getCurrentActivity();
             row(files, "card.jpg").performLongClick();
-            button(files.getWindow().getDecorView(), 2).performClick(); // x9: share
+            ArchiveExtractTest.button(files.getWindow().getDecorView(), 2).performClick(); // x9: share
             Dialog share = ShadowDialog.getLatestDialog();
             View cloudItem = PageDownloadTest.find(share.getWindow().getDecorView(), TextView.class, "ym");
             while (!cloudItem.hasOnClickListeners()) {
@@ -112,17 +112,5 @@ public class CloudUploadTest {
             v[0] = (View) v[0].getParent();
         }
         return v[0];
-    }
-
-    /** The shown button of that id. */
-    private static View button(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.hasOnClickListeners()) {
-            return view;
-        }
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = button(((ViewGroup) view).getChildAt(i), id);
-        }
-        return found;
     }
 }
