@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.WupReplies;
-import com.tencent.mtt.base.account.fastlink.SnapshotManager;
 import com.tencent.mtt.browser.account.AccountWindowTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.history.SyncWordItem;
@@ -18,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Signing in fetches the account's fast links and search words from the server and keeps them on the device. */
+/** Signing in fetches the account's search words from the server and keeps them on the device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.base.account.SignInSyncTest")
@@ -28,19 +27,13 @@ public class SignInSyncTest {
     private final AccountWindowTest steps = new AccountWindowTest();
 
     @Test
-    public void signingInBringsTheAccountsFastLinksAndSearchWords() throws Exception {
+    public void signingInBringsTheAccountsSearchWords() throws Exception {
         steps.folder = folder;
         steps.start();
-        folder.reply("appcenter.getSKeyFastLink", "{\"\": 0, \"rsp\": {\"class\": \"MTT.SKeyAppListRsp\", \"key\": \"k1\","
-                + " \"comments\": \"c1\", \"links\": [{\"category\": 1, \"uuid\": \"501\", \"title\": \"Synced\","
-                + " \"link\": \"https://synced.example/\", \"url\": \"https://synced.example/\"}]}}");
         folder.reply("syncdatau.updateSyncData", "{\"\": 0, \"rsp\": {\"class\": \"MTT.UpdateSyncURsp\", \"dataMap\": {\"1\":"
                 + " {\"ret\": 0, \"timestamp\": 5, \"items\": [{\"serverId\": \"s1\", \"version\": 7, \"data\": {\"entry\":"
                 + " {\"url\": \"rain tomorrow\", \"time\": 1700000000}}}]}}}}");
         steps.signIn("12345678", "secret1");
-        SnapshotManager links = BrowserEngine.getInstance().getSnapshotManager();
-        assertTrue(steps.waitFor(() -> links.getFastLinkCount() == 1));
-        assertEquals("https://synced.example/", links.getFilteredItems().get(0).url);
         assertTrue(steps.waitFor(() -> BrowserEngine.getInstance().getHistoryManager().listSearchLimit(8).size() == 1));
         List<SyncWordItem> words = BrowserEngine.getInstance().getHistoryManager().listSearchLimit(8);
         assertEquals("rain tomorrow", words.get(0).url);

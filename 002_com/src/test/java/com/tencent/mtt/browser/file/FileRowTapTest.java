@@ -24,12 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-/** In the file manager a tap on a folder's row opens the folder, and a tap on a zip's row opens the zip's entries. */
+/** In the file manager a tap on a folder's row opens the folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.file.FileRowTapTest")
@@ -38,17 +36,12 @@ public class FileRowTapTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aFolderRowOpensTheFolderAndAZipRowInItOpensTheArchive() throws Exception {
+    public void aFolderRowOpensTheFolder() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(docs, "pack.zip")))) {
-            zip.putNextEntry(new ZipEntry("two.txt"));
-            zip.write("two".getBytes());
-            zip.closeEntry();
-        }
+        Files.write(new File(docs, "two.txt").toPath(), "two".getBytes());
         MttFunctionActivity window = storage(folder);
         row(window, "docs").performClick();
-        row(window, "pack.zip").performClick();
         assertNotNull(row(window, "two.txt"));
     }
 

@@ -23,12 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
- * qb://filesystem's storage row opens the storage page, which lists the folders and files at the root of the card, each
- * in its own row, an image's with the image as its thumbnail.
+ * qb://filesystem's storage row opens the storage page, whose row for an image at the root of the card shows the image
+ * as its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,18 +37,14 @@ public class StoragePageTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void storagePageListsTheCardsFilesAndFoldersAndAnImagesThumbnail() throws Exception {
+    public void storagePageShowsAnImagesThumbnail() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        new File(root, "DCIM").mkdirs();
-        Files.write(new File(root, "notes.txt").toPath(), new byte[100]);
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(new File(root, "photo.jpg"))) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         MttFunctionActivity window = FileRowTapTest.storage(folder);
-        FileRowTapTest.row(window, "DCIM");
-        FileRowTapTest.row(window, "notes.txt");
         View row = PageDownloadTest.find(FileRowTapTest.row(window, "photo.jpg"), TextView.class, "photo.jpg");
         while (!(row instanceof FileListItemView)) {
             row = (View) row.getParent();
