@@ -52,6 +52,7 @@ public class CollectPageTest {
         // not signed in yet: the favourites' sign-in window (128) comes, signs in (right after refusing an empty password)
         // and closes
         View signIn = share("https://c.example/one");
+        assertEquals(128, FunctionWindowManager.getInstance().getCurrentActivity().getIntent().getIntExtra("WindowID", -1));
         ((SearchInputView) signIn.findViewById(10001)).setInputText("10001");
         signIn.findViewById(1000001).performClick(); // no password: refused with a dialog
         ShadowDialog.getLatestDialog().dismiss();
