@@ -1,18 +1,23 @@
 package com.tencent.mtt.browser.video.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.tencent.common.push.IPushResponseCallBack;
 import com.tencent.common.push.PushResponse;
+import com.tencent.common.wup.IQBService;
 import com.tencent.mtt.StartProgram;
-import com.tencent.mtt.browser.BrowserIpcService;
+import com.tencent.mtt.sdk.BrowserSdkService;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -37,26 +42,28 @@ public class DanmuPushTest {
 
     @Test
     public void barragePushesDeliveredTogetherReachTheirPlayers() throws Exception {
-        // two players, as the engine's register through the browser's service, each for its video
-        final List<String> received = new CopyOnWriteArrayList<String>();
-        for (final String video : new String[] {"12345", "67890"}) {
-            new BrowserIpcService().registerPushCallBack(14054, video, new IPushResponseCallBack.Stub() {
-                @Override
-                public void onReceiveData(PushResponse response) {
-                    received.add(video + ":" + VideoPushManager.parseBarragePushData(response.data).iHash);
-                }
-            });
-        }
-        // both pushes wait on the server, so it delivers them in one reply when the program connects
-        File pushes = folder.newFolder("pushes");
-        for (String video : new String[] {"12345", "67890"}) {
-            Files.write(new File(pushes, video + ".json").toPath(), ("{\"a\": " + video + ", \"e\": 1, \"b\": 14054, \"appId\": 14054,"
-                    + " \"c\": {\"class\": \"MTT.VideoPushData\", \"eType\": 1, \"vPushData\": {\"class\": \"MTT.BarragePushData\","
-                    + " \"iHash\": \"" + video + "\"}}}").getBytes(StandardCharsets.UTF_8));
-        }
+        File pushes = new File(folder.getRoot(), "pushes");
         PushServer server = StartProgram.servePush(pushes);
         try {
             StartProgram.run("", folder.newFile("start.png"));
+            // two players of the video engine, each for its video, register through the service bound as the manifest declares it
+            Intent bind = new Intent("com.android.browserirob.ACTION_WUP").setPackage("com.android.browserirob");
+            IBinder binder = Robolectric.buildService(BrowserSdkService.class, bind).create().get().onBind(bind);
+            final List<String> received = new CopyOnWriteArrayList<String>();
+            File waiting = folder.newFolder("waiting");
+            for (final String video : new String[] {"12345", "67890"}) {
+                IQBService.Stub.asInterface(binder).registerPushCallBack(14054, video, new IPushResponseCallBack.Stub() {
+                    @Override
+                    public void onReceiveData(PushResponse response) {
+                        received.add(video + ":" + VideoPushManager.parseBarragePushData(response.data).iHash);
+                    }
+                });
+                Files.write(new File(waiting, video + ".json").toPath(), ("{\"a\": " + video + ", \"e\": 1, \"b\": 14054, \"appId\": 14054,"
+                        + " \"c\": {\"class\": \"MTT.VideoPushData\", \"eType\": 1, \"vPushData\": {\"class\": \"MTT.BarragePushData\","
+                        + " \"iHash\": \"" + video + "\"}}}").getBytes(StandardCharsets.UTF_8));
+            }
+            // both pushes reach the server at once, so it delivers them in one reply
+            assertTrue(waiting.renameTo(pushes));
             for (long end = System.currentTimeMillis() + 20000; received.size() < 2 && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
