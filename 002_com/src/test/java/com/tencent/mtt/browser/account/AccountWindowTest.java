@@ -21,6 +21,7 @@ import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.ui.base.SearchInputView;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.menu.BrowserMenu;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,7 +77,10 @@ public class AccountWindowTest {
         assertEquals("default_user", accounts.getCurrentUserId());
     }
 
-    /** Starts the browser with the WUP stand-in answering the QB id and bound-device requests, and opens settings. */
+    /**
+     * Starts the browser with the WUP stand-in answering the QB id and bound-device requests, and opens settings from
+     * the toolbar's menu button and the menu's settings item.
+     */
     public void start() throws Exception {
         folder.reply("idcenter4client.getQBId", "{\"\": 0, \"stRsp\": {\"class\":"
                 + " \"MTT.QBIdResponse\", \"header\": {}, \"info\": {\"qbId\": \"qb-1\"}}}");
@@ -87,8 +91,11 @@ public class AccountWindowTest {
         StartProgram.run("", folder.newFile("start.png"));
         folder.serve();
         accounts = BrowserEngine.getInstance().getAccountManager();
-        Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
-        FunctionWindowManager.getInstance().openFunctionWindow(104, null);
+        Activity from = FunctionWindowManager.getInstance().getMainActivity();
+        from.getWindow().getDecorView().findViewById(1).findViewById(104).performClick();
+        ShadowLooper.idleMainLooper();
+        BrowserMenu.getInstance().getContentView().findViewById(104).performClick();
+        ShadowLooper.idleMainLooper();
         settings = Robolectric.buildActivity(MttFunctionActivity.class, FunctionWindowOpenTest.startedBy(from)).setup().get();
         waitFor(() -> false, 10);
     }
