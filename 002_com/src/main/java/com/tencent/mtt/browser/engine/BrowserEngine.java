@@ -63,6 +63,7 @@ import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.BitmapDecoder;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.base.utils.MemoryUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.base.wup.DeviceKeyManager;
 import com.tencent.mtt.base.wup.DomainWhiteListCallBack;
@@ -867,6 +868,15 @@ public class BrowserEngine implements ConnectivityListener {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_PID", pid);
         sendOpenUrlMessage(url, 12, from, bundle);
+    }
+
+    /** An address, as the address bar tells one, opens as openUrlForApp with the caller's pid; other text is searched. */
+    public void loadUrlOrSearch(String urlOrQuery, byte from, int openType, String pid, boolean record) {
+        if (UrlUtils2.isKnownUrl(urlOrQuery)) {
+            openUrlForApp(urlOrQuery, from, pid);
+        } else {
+            searchWithQuery(urlOrQuery, from, openType, null, record);
+        }
     }
 
     /**

@@ -157,8 +157,7 @@ public class IntentDispatcher {
         }
 
         boolean isHistory = type != 40;
-        // dnsPos is the caller's pid (KEY_PID), which reportEntrance has counted: no search POST data
-        BrowserEngine.getInstance().searchWithQuery(urlOrQuery, type, 60, null, isHistory);
+        BrowserEngine.getInstance().loadUrlOrSearch(urlOrQuery, type, 60, dnsPos, isHistory);
     }
 
     private void dispatchDefault(Intent intent, int source, String url, String action, String type, int loginType, String pos) {

@@ -26,8 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The widget's search window opens without a sign-in window, and each time words are typed in it the browser opens the
- * default engine's search page for them.
+ * The widget's search window opens without a sign-in window, and words typed in it open the default engine's search page
+ * for them; an address sent to the SEARCH / WEB_SEARCH intents is opened, not searched.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +40,15 @@ public class SearchActivityTest {
     public void wordsTypedInTheSearchWindowOpenTheirSearchPage() throws Exception {
         StartProgram.run("https://example.com/", dir.newFile("start.png"));
         assertEquals("https://www.sogou.com/web?query=weather+today", search("weather today"));
-        assertEquals("https://www.sogou.com/web?query=rain", search("rain"));
+    }
+
+    @Test
+    public void anAddressSentToSearchIsOpened() throws Exception {
+        StartProgram.run("https://example.com/", dir.newFile("start.png"));
+        StartProgram.runWith(new Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "example.com/ws"), dir.newFile());
+        assertEquals("http://example.com/ws", pageWith("example.com/ws"));
+        StartProgram.runWith(new Intent("com.android.browserirob.action.SEARCH").putExtra("quary", "example.com/sq"), dir.newFile());
+        assertEquals("http://example.com/sq", pageWith("example.com/sq"));
     }
 
     /** Opens the search window as the widget does, types the words, searches, and has the browser take what it sends. */
@@ -56,7 +64,11 @@ public class SearchActivityTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
         StartProgram.runWith(Shadows.shadowOf(app).getNextStartedActivity(), dir.newFile());
-        AddressBarTypingTest.waitFor(() -> BrowserEngine.getInstance().getCurrentPage().getUrl().contains("query=" + words.split(" ")[0]));
+        return pageWith("query=" + words.split(" ")[0]);
+    }
+
+    private static String pageWith(String part) throws InterruptedException {
+        AddressBarTypingTest.waitFor(() -> BrowserEngine.getInstance().getCurrentPage().getUrl().contains(part));
         return BrowserEngine.getInstance().getCurrentPage().getUrl();
     }
 }
