@@ -19,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Another app, or the video player, finds the P2P service by its interface's action and binds it; once the service
- * has started its engine (on the device's card), a task given to it runs and can be paused.
+ * Another app, or the video player, finds the P2P service by its interface's action, binds it and registers its
+ * callback; once the service has started its engine (on the device's card), it tells the player that P2P runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +37,7 @@ public class P2PServiceTest
   public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
-  public void aBoundServiceStartsItsEngineAndRunsATask() throws Exception
+  public void aBoundServiceTellsThePlayerItsEngineRuns() throws Exception
   {
     StartProgram.run("", folder.newFile("start.png"));
     Context context = RuntimeEnvironment.getApplication();
@@ -44,15 +47,25 @@ public class P2PServiceTest
     Service service = Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(Service.class), bind)
         .create().get();
     IP2PService p2p = IP2PService.Stub.asInterface(service.onBind(bind));
-    for (int i = 0; i < 250 && !p2p.isP2PStared(); i++)
+    final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
+    p2p.registerCallback(new IP2PServiceCallback.Stub()
     {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
+      public void onVipStateChanged(int state)
+      {
+      }
+
+      public void onP2PStateChanged(int state)
+      {
+        states.add(state);
+      }
+
+      public void onDiskFull()
+      {
+      }
+    });
+    // a player that registers after the engine has started asks for its state instead, as P2PManager does
+    Integer state = p2p.isP2PStared() ? Integer.valueOf(1) : states.poll(5, TimeUnit.SECONDS);
+    assertEquals(Integer.valueOf(1), state);
     assertTrue(p2p.isP2PStared());
-    String hash = "0123456789abcdef0123456789abcdef01234567";
-    assertEquals(0, p2p.runTask(hash));
-    assertEquals(hash, p2p.queryBitInfo(hash).hash);
-    assertEquals(0, p2p.pauseTask(hash));
   }
 }

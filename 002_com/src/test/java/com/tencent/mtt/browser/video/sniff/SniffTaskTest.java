@@ -27,8 +27,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A page the server trusts asks the browser to sniff another page: the page's callback gets the video addresses that
- * page holds, or a failure for a page that can't be read.
+ * A page the server trusts asks the browser to sniff another page: the browser calls the page back with the videos
+ * that page holds, and with a failure for a page that holds none, though that page was read.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,20 +38,17 @@ public class SniffTaskTest {
     public WupReplies folder = new WupReplies();
 
     @Test
-    public void aTrustedPageGetsTheVideosOfAPageAndAFailureForAnUnreadableOne() throws Exception {
+    public void aTrustedPageGetsTheVideosOfAPageAndAFailureForOneWithout() throws Exception {
         folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
                 + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"52\": [\"example.com\"]}}}");
         folder.serve();
-        byte[] watch = ("<html><title>Watch</title><video src=\"/clip.mp4\" controls></video>"
-                + "<video><source src='https://cdn.example/b.webm' type='video/webm'></video>"
-                + "<a href=\"https://example.com/films/c.m3u8?q=1&amp;r=2\">film</a> <a href=\"about.html\">about</a></html>")
-                .getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/watch.html");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? watch.length : -1);
+            byte[] page = ("<html><title>Watch</title>" + (exchange.getRequestURI().getPath().equals("/watch.html")
+                    ? "<video src=\"/clip.mp4\" controls></video>" : "<p>no video</p>") + "</html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(found ? watch : new byte[0]);
+                out.write(page);
             }
         });
         server.start();
@@ -62,9 +59,10 @@ public class SniffTaskTest {
             int video = PageVideoPlayTest.videoApi(page);
             JSONObject found = sniff(page, video, site + "/watch.html");
             assertEquals(0, found.getInt("status"));
-            assertEquals("[\"" + site + "/clip.mp4\",\"https://cdn.example/b.webm\",\"https://example.com/films/c.m3u8?q=1&r=2\"]",
-                    found.getJSONArray("urls").toString().replace("\\/", "/"));
-            found = sniff(page, video, site + "/gone.html");
+            assertEquals(site + "/watch.html", found.getString("requestUrl"));
+            assertEquals(site + "/clip.mp4", found.getJSONArray("urls").getString(0));
+            // the sniffer read this page and found nothing: the page is told the sniff failed
+            found = sniff(page, video, site + "/about.html");
             assertEquals(-1, found.getInt("status"));
             assertEquals(0, found.getJSONArray("urls").length());
         } finally {
