@@ -50,6 +50,7 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 /**
@@ -134,8 +135,14 @@ public class StartProgram {
     }
 
     private static void startPushService() {
-        for (Intent start : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (pushService != null && !startsSeen.contains(start) && startsSeen.add(start) && start.getComponent() != null
+        List<Intent> starts;
+        try {
+            starts = pushService == null ? List.of() : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        } catch (ConcurrentModificationException e) { // a program thread starts a service meanwhile: the next turn sees it
+            return;
+        }
+        for (Intent start : starts) {
+            if (!startsSeen.contains(start) && startsSeen.add(start) && start.getComponent() != null
                     && start.getComponent().getClassName().equals(PushRemoteService.class.getName())) {
                 pushService.withIntent(start).startCommand(0, startsSeen.size());
             }
