@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.push.service.PushRemoteService;
@@ -220,16 +221,20 @@ public class StartProgram {
 
     /**
      * The program's steps are posted to the main looper, and its start loads on loopers of its own that post back: lets
-     * them run until those are quiet too (as on a device, where the start goes on in the background), drawing the
-     * window between them as a screen would (the first draw of the content moves the start on, and pages slide in
-     * frame by frame).
+     * them run until those are quiet too (as on a device, where the start goes on in the background), drawing every
+     * showing window, dialogs too, between them as a screen would (the first draw of the content moves the start on,
+     * and pages slide in frame by frame).
      */
     private static void settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         for (int i = 0, quiet = 0; i < 20 || quiet < 3 && System.currentTimeMillis() < end; i++) {
             locate(activity.getApplication());
             ShadowLooper.idleMainLooper();
-            draw(activity.getWindow().getDecorView());
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (window.isShown()) {
+                    draw(window);
+                }
+            }
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             startPushService();
             quiet = backgroundIdle() ? quiet + 1 : 0;
