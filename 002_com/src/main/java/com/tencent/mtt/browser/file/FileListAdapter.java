@@ -188,8 +188,9 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
         FileEditableRecyclerView item = new FileEditableRecyclerView();
         boolean isSwipeEnabled = true;
-        // viewType uses the getItemViewType codes. Separator and recent rows never swipe, file and
-        // directory rows only outside edit mode, and an unknown code leaves contentView null.
+        // viewType uses the getItemViewType codes. Separator and recent rows never swipe, directory
+        // rows only outside edit mode, file rows always (a picker's long press checks them), and an
+        // unknown code leaves contentView null.
         switch (viewType) {
             case 1: {
                 SkinnableView space = new SkinnableView(fileOperator.context);
@@ -222,7 +223,6 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 fileView.setSizeMode((byte) 0);
                 fileView.setLoadListener(this);
                 fileView.setupItem();
-                isSwipeEnabled = !fileOperator.isEditMode();
                 break;
             }
             case 4: {
@@ -652,7 +652,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         if (fileOperator.isEditMode()) {
             ArrayList<FSFileInfo> selection = fileOperator
                     .getSelectedFiles();
-            setFiles(selection);
+            super.extractItems(selection);
         }
     }
 

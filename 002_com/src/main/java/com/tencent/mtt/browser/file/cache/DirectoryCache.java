@@ -77,7 +77,7 @@ public class DirectoryCache
     this.dirty = dirty;
   }
 
-  /** Walks the root when the index is out of date; true when a walk was made. */
+  /** Walks the root when the index is out of date, telling the listeners; true when a walk was made. */
   public boolean scan()
   {
     if (!dirty && scanned)
@@ -99,6 +99,8 @@ public class DirectoryCache
       }
       scanning = false;
     }
+    for (DirectoryCacheListener l : copyListeners())
+      l.onFileChanged(root, true);
     return true;
   }
 
@@ -159,8 +161,6 @@ public class DirectoryCache
     {
       dirty = true;
       scan();
-      for (DirectoryCacheListener l : copyListeners())
-        l.onFileChanged(root, false);
       return;
     }
     File f = new File(path);
