@@ -55,50 +55,59 @@ public class FilePickerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File pic = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
         Files.write(pic.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2});
+        final Uri[][] chosen = new Uri[1][];
+        MttFunctionActivity window = choose("", 2, chosen, folder.newFile("start.png"));
+        View decor = window.getWindow().getDecorView();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        // the storage row, then the card's rows come in as the window draws its page flip
+        clickable(PageDownloadTest.find(decor, TextView.class, "wz")).performClick();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200 && PageDownloadTest.find(decor, TextView.class, "pic.jpg") == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            decor.draw(new Canvas(screen));
+            Thread.sleep(20);
+        }
+        View row = PageDownloadTest.find(decor, TextView.class, "pic.jpg");
+        assertNotNull(row);
+        // a long press selects the row; in the picker the first selection is the answer
+        clickable(row).performLongClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNotNull(chosen[0]);
+        assertEquals(pic.getAbsolutePath(), chosen[0][0].getPath());
+    }
+
+    /**
+     * Starts the program on a served page with a file input that accepts the given type, hands the input to the page's
+     * chooser as its web view does, taps the chooser's option and brings up the file window it starts; the page's
+     * answer goes to chosen[0].
+     */
+    static MttFunctionActivity choose(String accept, int option, Uri[][] chosen, File png) throws Exception {
+        byte[] page = ("<html><body><input type=\"file\" accept=\"" + accept + "\"></body></html>").getBytes();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
             exchange.close();
         });
         server.start();
-        final Uri[][] chosen = new Uri[1][];
         try {
-            StartProgram.run("http://127.0.0.1:" + server.getAddress().getPort() + "/upload.html",
-                    folder.newFile("start.png"));
+            StartProgram.run("http://127.0.0.1:" + server.getAddress().getPort() + "/upload.html", png);
             Activity main = FunctionWindowManager.getInstance().getMainActivity();
             WebView web = PageDownloadTest.find(main.getWindow().getDecorView(), WebView.class, null);
             Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> chosen[0] = value,
                     new WebChromeClient.FileChooserParams() {
                         @Override public int getMode() { return MODE_OPEN; }
-                        @Override public String[] getAcceptTypes() { return new String[] {""}; }
+                        @Override public String[] getAcceptTypes() { return new String[] {accept}; }
                         @Override public boolean isCaptureEnabled() { return false; }
                         @Override public CharSequence getTitle() { return null; }
                         @Override public String getFilenameHint() { return null; }
                         @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
                     });
             ShadowLooper.idleMainLooper();
-            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(2).performClick();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(option).performClick();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
-                    FunctionWindowOpenTest.startedBy(main)).setup().get();
-            View decor = window.getWindow().getDecorView();
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-
-            // the storage row, then the card's rows come in as the window draws its page flip
-            clickable(PageDownloadTest.find(decor, TextView.class, "wz")).performClick();
-            Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            for (int i = 0; i < 200 && PageDownloadTest.find(decor, TextView.class, "pic.jpg") == null; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                decor.draw(new Canvas(screen));
-                Thread.sleep(20);
-            }
-            View row = PageDownloadTest.find(decor, TextView.class, "pic.jpg");
-            assertNotNull(row);
-            // a long press selects the row; in the picker the first selection is the answer
-            clickable(row).performLongClick();
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            assertNotNull(chosen[0]);
-            assertEquals(pic.getAbsolutePath(), chosen[0][0].getPath());
+            return Robolectric.buildActivity(MttFunctionActivity.class, FunctionWindowOpenTest.startedBy(main)).setup().get();
         } finally {
             server.stop(0);
         }
