@@ -354,6 +354,9 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
         mProcessingMicPhone.setLayoutParams(lp2);
         mProcessingMicPhone.setBackgroundNormalIds("theme_yiya_voice_processing", ViewBackgroundHelper.NONE);
         mProcessingMicPhone.setVisibility(initVisible);
+        if (initVisible == View.VISIBLE) {
+            mProcessingMicPhone.startLoading();
+        }
         mContainer.addView(mProcessingMicPhone);
 
         initVisible = View.INVISIBLE;
