@@ -93,7 +93,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
                     e.printStackTrace();
 
                     if (jsHelper != null) {
-                        String url = "javascript:(" + strErr + ").call(this," + callbackId + "," + e.getMessage() + ")";
+                        String url = "javascript:(" + strErr + ").call(this," + callbackId + "," + JSONObject.quote(e.getMessage()) + ")";
                         jsHelper.loadUrl(url);
                     }
                 }
@@ -203,6 +203,10 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsHelper != null) {
+                jsHelper.loadUrl("javascript:(" + strErr + ").call(this," + callbackId + "," + JSONObject.quote(e.getMessage()) + ")");
+            }
+            return;
         }
 
         if (jsHelper != null) {
@@ -234,6 +238,9 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsHelper != null) {
+                jsHelper.loadUrl("javascript:(" + strErr + ").call(this," + callbackId + "," + JSONObject.quote(e.getMessage()) + ")");
+            }
         }
     }
 
@@ -275,6 +282,10 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsHelper != null) {
+                jsHelper.loadUrl("javascript:(" + strErr + ").call(this," + callbackId + "," + JSONObject.quote(e.getMessage()) + ")");
+            }
+            return;
         }
 
         if (jsHelper != null) {
@@ -309,6 +320,9 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsHelper != null) {
+                jsHelper.loadUrl("javascript:(" + strErr + ").call(this," + callbackId + "," + JSONObject.quote(e.getMessage()) + ")");
+            }
         }
         
     }
@@ -334,7 +348,7 @@ public class WebCardJsExtensions implements YiyaLBSListener, Handler.Callback
                 }
             } else {
                 if (jsHelper != null) {
-                    String url = "javascript:(" + strLbsErr + ").call(this," + lbsCallbackId + ", null data)";
+                    String url = "javascript:(" + strLbsErr + ").call(this," + lbsCallbackId + ", \"null data\")";
                     jsHelper.loadUrl(url);
                 }
             }
