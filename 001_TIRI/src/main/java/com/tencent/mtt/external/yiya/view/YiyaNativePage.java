@@ -345,6 +345,11 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
         	tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         	mPhoneStateListener = null;
         }
+		mHandler.removeCallbacksAndMessages(null);
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
 	}
 
 	@Override
@@ -379,6 +384,7 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
 		LogUtils.d(TAG, "[initData] strStr:" + strString.toString());
 		mWebviewSceneInfo = sceneInfo;
 		this.strString = strString;
+		this.mSessionStatus = iSessionStatus;
 		this.mScene = iScene;
 		this.mOpCMD = iOpCMD;
 
