@@ -44,8 +44,10 @@ public final class ETPV extends JceStruct
 
         jceoutputstream.write(pageId, 0);
 
-        if(urlPvs != null)
-            jceoutputstream.write(urlPvs, 1);
+        if(urlPvs == null)
+            urlPvs = new ArrayList<>();
+
+        jceoutputstream.write(urlPvs, 1);
 
         if(reportData == null)
             reportData = "";
