@@ -22,6 +22,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public final class UserBase extends JceStruct implements Cloneable {
     static byte[] cache_deviceKey;
@@ -99,7 +100,8 @@ public final class UserBase extends JceStruct implements Cloneable {
             platform = 2;
             UserAgentUtils.getWupManager();
             guid = WupConfig.getGuid();
-            userAgent = UserAgentUtils.getWupManager().getUserAgent();
+            if (UserAgentUtils.getWupManager() != null)
+                userAgent = UserAgentUtils.getWupManager().getUserAgent();
             apnName = Apn.getApnName(Apn.getApnTypeS());
             byte[] wifiBssidBuffer = null;
             // Slots start at -1 and "N/A", so a restricted runtime or a failing reader still
@@ -183,8 +185,7 @@ public final class UserBase extends JceStruct implements Cloneable {
                 dataInputStream = new DataInputStream(FileUtils
                         .openInputStream(file));
                 // Field order here must match save() exactly. The first 16 bytes are taken as the
-                // key, while save() writes deviceKey.length bytes, so a key of any other length
-                // shifts every later field.
+                // key, and save() writes exactly 16 key bytes, padding or truncating as needed.
                 basic.deviceKey = FileUtils.read(dataInputStream,
                         16);
                 basic.deviceId = dataInputStream.readUTF();
@@ -292,8 +293,8 @@ public final class UserBase extends JceStruct implements Cloneable {
                         .openOutputStream(file));
 
                 UserBase tBasic = this;
-                dataOutputStream.write(tBasic.deviceKey, 0,
-                        tBasic.deviceKey.length);
+                dataOutputStream.write(Arrays.copyOf(tBasic.deviceKey, 16), 0,
+                        16);
                 dataOutputStream.writeUTF(tBasic.deviceId);
                 dataOutputStream.writeUTF(tBasic.appVersion);
                 dataOutputStream.writeUTF(tBasic.model);
