@@ -102,7 +102,20 @@ public final class SystemInfo
   /** Total memory in bytes. */
   public static long getRamSize()
   {
-    return Runtime.getRuntime().maxMemory();
+    try (BufferedReader r = new BufferedReader(new FileReader("/proc/meminfo")))
+    {
+      String line;
+      while ((line = r.readLine()) != null)
+      {
+        if (line.startsWith("MemTotal:"))
+          return Long.parseLong(line.replaceAll("\\D+", "")) * 1024L;
+      }
+    }
+    catch (IOException | NumberFormatException e)
+    {
+      return 0;
+    }
+    return 0;
   }
 
   /** Size of the data partition in bytes. */
