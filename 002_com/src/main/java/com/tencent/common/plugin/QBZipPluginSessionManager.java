@@ -74,6 +74,7 @@ public class QBZipPluginSessionManager {
                 return false;
             }
             ZipInputStream in = null;
+            boolean ok = false;
             try {
                 in = new ZipInputStream(new FileInputStream(zip));
                 ZipEntry e;
@@ -83,11 +84,15 @@ public class QBZipPluginSessionManager {
                         return false;
                     }
                 }
-                return !mCancelled;
+                ok = !mCancelled;
+                return ok;
             } catch (IOException e) {
                 return false;
             } finally {
                 FileUtils.closeQuietly(in);
+                if (!ok) {
+                    FileUtils.deleteQuietly(dir);
+                }
             }
         }
 
