@@ -124,7 +124,8 @@ public class UrlUtils {
             return null;
         }
         url = url.trim();
-        if (url.length() > 0 && !url.contains("://") && !isJavascript(url) && !url.contains(":")) {
+        if (url.length() > 0 && !url.contains("://") && !isJavascript(url)
+                && (!url.contains(":") || url.matches("(?i)(localhost|[\\w\\-]+(\\.[\\w\\-]+)+):\\d+([/?#].*)?"))) {
             url = "http://" + url;
         }
         return url;

@@ -43,6 +43,7 @@ public class UrlUtilsTest {
         assertEquals("a.example/x", UrlUtils.deletePrefix("mttbrowser://a.example/x"));
         assertTrue(UrlUtils.isDeprecatedSechema("mttbrowser://a.example"));
         assertEquals("http://a.example", UrlUtils.prepareUrl(" a.example "));
+        assertEquals("http://192.168.0.1:8080/x", UrlUtils.prepareUrl("192.168.0.1:8080/x"));
         assertTrue(UrlUtils.isUrl("a.example/x"));
         assertTrue(UrlUtils.isUrl("192.168.0.1"));
         assertFalse(UrlUtils.isUrl("two words"));
