@@ -45,10 +45,10 @@ public class ShutManager {
   public static int shutdownStep = 0;
   public static boolean exitRequested = false;
   
-  private static boolean shutdownPrepared = false;
-  private static boolean statsChecked = false;
-  private static boolean activityFinished = false;
-  private static boolean serviceFinished = false;
+  private static volatile boolean shutdownPrepared = false;
+  private static volatile boolean statsChecked = false;
+  private static volatile boolean activityFinished = false;
+  private static volatile boolean serviceFinished = false;
   
   public static int getExitType() {
     return exitMode;
