@@ -1171,7 +1171,7 @@ public class AccountManager
  
             if (bitmap != null)
             {
-                bitmap = scaleBitmap(bitmap, newWidth, newWidth);
+                bitmap = scaleBitmap(bitmap, newWidth, newHeight);
             }
         }
         return bitmap;
