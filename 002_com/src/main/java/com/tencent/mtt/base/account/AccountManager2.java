@@ -569,7 +569,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
     @Override
     public void onSyncFail() {
         this.pendingSync = false;
-        notifySyncResult();
+        notifySyncFailed();
     }
 
     /**
@@ -847,7 +847,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
 
     void notifySyncStart() {
         // lastSyncOk is reset here, so a new round can report success after an earlier failure.
-        if (this.bookmarkSyncing && this.syncRunning && this.pendingSync) {
+        if ((this.bookmarkSyncing ? 1 : 0) + (this.syncRunning ? 1 : 0) + (this.pendingSync ? 1 : 0) == 1) {
             this.lastSyncOk = true;
             try {
                 Iterator<SyncCallback> it = this.syncCallbacks.iterator();
@@ -1986,6 +1986,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     db.setTransactionSuccessful();
                 }
             } catch (Exception e) {
+                result = false;
                 // The transaction is ended below.
             } catch (Throwable th) {
                 // Reached only by errors, since exceptions are caught above; the transaction is
