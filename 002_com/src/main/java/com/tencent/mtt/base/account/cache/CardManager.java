@@ -373,7 +373,7 @@ public class CardManager {
 		int num = countVisibleCards();
 		// Allows at most 20 visible cards (types 0, 3, 4, 5 and 6). The dialog is posted to the
 		// main looper because inserts can run on a background thread.
-		if (num >= 21) {
+		if (num >= 20) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
@@ -529,7 +529,9 @@ public class CardManager {
 					f.delete();
 				}
 				succ = FileUtils.save(f, content.getBytes("UTF-8"));
-				item.content = "";
+				if (succ) {
+					item.content = "";
+				}
 			} catch (Exception e) {
 				succ = false;
 			}
@@ -608,7 +610,7 @@ public class CardManager {
 		} catch (Exception e) {
 		}
 
-		if (sync) {
+		if (sync && ret != -1) {
 			logAction(itemId, 0);
 
 			if (listener != null) {
