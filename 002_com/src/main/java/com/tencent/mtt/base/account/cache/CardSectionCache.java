@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -536,7 +537,7 @@ public class CardSectionCache {
             for (int i = 0; i < sections.size(); i++) {
                 String filename = getSectionFileName(sections.get(i));
                 if (filename != null)
-                    extraFiles.remove(filename);
+                    extraFiles.removeAll(Collections.singleton(filename));
             }
         }
 
