@@ -235,9 +235,7 @@ public class HomepageConfig {
         JSONArray tabsArray = new JSONArray();
 
         JSONObject item = new JSONObject();
-        if (tabsEnabled) {
-            item.put("62", 1);
-        }
+        item.put("62", tabsEnabled ? 1 : 0);
         tabsArray.put(item);
 
         List<HistoryItem> tabs = this.tabs;
