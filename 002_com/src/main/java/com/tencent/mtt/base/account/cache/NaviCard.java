@@ -164,8 +164,9 @@ public class NaviCard implements Cloneable {
     }
 
     /**
-     * Merges into the existing extraJson and writes only non-default values; keys are never
-     * removed, so a field reset to its default keeps the old key. refreshtime is written only
+     * Merges into the existing extraJson and writes only non-default values; showheader and error
+     * are removed when reset to their defaults, other keys are never removed, so those fields
+     * keep the old key when reset. refreshtime is written only
      * alongside transient. If extraJson doesn't parse, it is left unchanged.
      */
     public void refreshState() {
@@ -192,6 +193,8 @@ public class NaviCard implements Cloneable {
                     json = new JSONObject();
                 }
                 json.put("showheader", showHeader);
+            } else if (json != null) {
+                json.remove("showheader");
             }
             if (relatedCard > 0) {
                 if (json == null) {
@@ -205,6 +208,8 @@ public class NaviCard implements Cloneable {
                     json = new JSONObject();
                 }
                 json.put("error", 1);
+            } else if (json != null) {
+                json.remove("error");
             }
             if (json != null) {
                 extraJson = json.toString();
