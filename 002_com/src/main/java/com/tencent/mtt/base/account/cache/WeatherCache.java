@@ -324,9 +324,11 @@ public class WeatherCache implements IWUPRequestCallBack {
     }
 
     private void handleWeatherResponse(RspWeatherInfoEx rsp) {
-        // A failed save sends neither broadcast.
+        // A failed save broadcasts failure.
         if (rsp != null && saveResponse(rsp)) {
             sendRefreshBroadcast();
+        } else {
+            sendRefreshFailBroadcast();
         }
     }
 }
