@@ -563,12 +563,6 @@ public final class FastLinkManager {
 						sessionFail = (String) bind;
 					}
 
-					if (type == 36) {
-						StatManager3.getInstance().statKey("FL_ERROR_INIT_TASK_FAILED");
-					} else if (type == 37) {
-						StatManager3.getInstance().statKey("FL_ERROR_UPDATE_TASK_FAILED");
-					}
-					
 					notifyTaskError(type, sessionFail);
 					break;
 				case 34:
