@@ -31,12 +31,14 @@ public class FastLinkTask extends Thread {
         if (legacy.exists()) {
             SQLiteDatabase db = null;
             Cursor c = null;
+            boolean moved = false;
             try {
                 db = SQLiteDatabase.openDatabase(legacy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 c = db.rawQuery("SELECT title, url FROM mtt_bookmarks WHERE folder = ? AND deleted = ?", new String[]{"0", "0"});
                 while (c.moveToNext()) {
                     BrowserEngine.getInstance().getBookmarkManager().addBookmark(c.getString(0), c.getString(1), Bookmark.ROOT_ID, false);
                 }
+                moved = true;
             } catch (Exception e) {
             } finally {
                 if (c != null) {
@@ -46,7 +48,9 @@ public class FastLinkTask extends Thread {
                     db.close();
                 }
             }
-            context.deleteDatabase("bookmark.db");
+            if (moved) {
+                context.deleteDatabase("bookmark.db");
+            }
         }
         if (done != null) {
             done.run();
