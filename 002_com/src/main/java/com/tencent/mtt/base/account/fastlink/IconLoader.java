@@ -44,7 +44,7 @@ public class IconLoader {
         return null;
     }
 
-    void ensureLoaded() {
+    synchronized void ensureLoaded() {
         if (!this.loaded) {
             loadConfig();
             this.loaded = true;
