@@ -54,7 +54,7 @@ public class SnapshotManager implements Loadable {
     public class SyncService {
         public void notifyChanged(int id) {
             AccountInfo2 item = getItem(id);
-            if (item != null && (item.flags & AccountInfo2.FLAG_SYNC_OFF) == 0) {
+            if (item != null && (item.flags & AccountInfo2.FLAG_SYNC_OFF) == 0 && !pendingSync.contains(Integer.valueOf(id))) {
                 pendingSync.add(Integer.valueOf(id));
             }
         }
@@ -629,7 +629,7 @@ public class SnapshotManager implements Loadable {
         }
         deletedIds.remove(appId);
         return insertItem(appId, 0, title, url, iconUrl, 0, 0, icon, url, packageName, System.currentTimeMillis(),
-                (byte) 0, false, true, String.valueOf(appId), nextOrder(), text, null, 0, true, source, false) == 0;
+                (byte) 0, false, notify, String.valueOf(appId), nextOrder(), text, null, 0, true, source, false) == 0;
     }
 
     public boolean addItemFull(String title, String url, Bitmap icon, String iconUrl, int appId, String source, String packageName,
@@ -876,7 +876,9 @@ public class SnapshotManager implements Loadable {
         needMerge = false;
         if (merge) {
             for (AccountInfo2 item : getAllItems()) {
-                pendingSync.add(Integer.valueOf(item.id));
+                if (!pendingSync.contains(Integer.valueOf(item.id))) {
+                    pendingSync.add(Integer.valueOf(item.id));
+                }
             }
         }
         return merge;
