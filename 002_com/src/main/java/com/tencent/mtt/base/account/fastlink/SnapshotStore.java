@@ -25,7 +25,7 @@ import java.util.HashMap;
  * FastLinkAction entries. One instance per process, obtained through getInstance.
  */
 public class SnapshotStore implements AccountListener {
-    private static SnapshotStore sInstance = null;
+    private static volatile SnapshotStore sInstance = null;
     private static Object sLock = new Object();
     private StringBuilder buffer = new StringBuilder();
     private HashMap<Integer, Boolean> actionSwitches = null;
@@ -41,8 +41,9 @@ public class SnapshotStore implements AccountListener {
         if (sInstance == null) {
             synchronized (sLock) {
                 if (sInstance == null) {
-                    sInstance = new SnapshotStore();
-                    sInstance.initDatabase();
+                    SnapshotStore instance = new SnapshotStore();
+                    instance.initDatabase();
+                    sInstance = instance;
                 }
             }
         }
@@ -118,22 +119,14 @@ public class SnapshotStore implements AccountListener {
     }
 
     /**
-     * Adds one to the counter of an existing count-action row in SQL, matching on action, appid1
-     * and extend_text only. Errors are swallowed, so a failed update leaves the count unchanged.
+     * Adds one to the counter of the count-action row with this id. Errors are swallowed, so a
+     * failed update leaves the count unchanged.
      */
-    private void incrementExtend(int action, int appId1, String extend) {
+    private void incrementExtend(int id) {
         StringBuilder buf = resetBuilder();
-        buf.append("update ").append("snapshot_action").append(" set ").append("extend_int").append("=").append("extend_int").append("+1").append(" where ").append("action").append("=").append(action).append(" and ").append("appid1").append("=").append(appId1);
-        // A null or empty extend matches rows stored without extend_text, the same way
-        // insertActionFull leaves that column null.
-        if (StringUtils.isEmpty(extend)) {
-            buf.append(" and ").append("extend_text").append(" is null");
-        } else {
-            // quotes are doubled so the text stays a single SQL literal
-            buf.append(" and ").append("extend_text").append("='").append(extend.replace("'", "''")).append("'");
-        }
+        buf.append("update ").append("snapshot_action").append(" set ").append("extend_int").append("=").append("extend_int").append("+1").append(" where ").append("_id").append("=?");
         try {
-            AccountDatabase.getInstance().execSQL(buf.toString());
+            AccountDatabase.getInstance().getSQLiteDatabase().execSQL(buf.toString(), new Object[]{id});
         } catch (Exception e) {
         }
     }
@@ -220,7 +213,7 @@ public class SnapshotStore implements AccountListener {
         // add another. All other actions replace the old row with a new one.
         if (entry != null) {
             if (isCountAction(action)) {
-                incrementExtend(action, keyPair1, extend);
+                incrementExtend(entry.id);
                 return -1;
             } else if (action != 1 && action != 0) {
                 deleteAction(entry.id);
