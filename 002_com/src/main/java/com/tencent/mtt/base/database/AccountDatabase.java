@@ -16,7 +16,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
  * existing bookmarks are kept where the columns still match.
  */
 public class AccountDatabase extends DBHelper implements AccountObserver, Loadable {
-    private static DBHelper instance = null;
+    private static volatile DBHelper instance = null;
     private static Object lock = new Object();
 
     protected AccountDatabase(Context context) {
