@@ -22,7 +22,7 @@ public class DownloadDatabase extends DBHelper implements AccountObserver, Loada
     /**
      * Created on first call with the engine's context.
      */
-    public static DBHelper getInstance() {
+    public static synchronized DBHelper getInstance() {
         if (instance == null) {
             instance = new DownloadDatabase(BrowserEngine.getInstance().getContext());
         }
