@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.security.SecurityCache;
  * DatabaseSchema, then lets SecurityCache run its own version-based upgrade.
  */
 public class MainDatabase extends DBHelper implements AccountObserver, Loadable {
-    private static MainDatabase instance = null;
+    private static volatile MainDatabase instance = null;
     private static Object lock = new Object();
 
     protected MainDatabase(Context context) {
