@@ -373,7 +373,6 @@ public class FunctionTitleBar {
 			buttonText3.setTextSize(ResourceHelper
 					.getDimensionPixelSize(R.dimen.hl));
 			search.addView(buttonText3);
-			return buttonText3;
 		}
 		return search;
 	}
