@@ -605,7 +605,7 @@ public class FunctionWindow implements StateCallback {
                             }
                         }
                         if (backPending) {
-                            curMiddleCover = prevTitleLayer.getChildAt(1);
+                            curMiddleCover = bottomLayer.getChildAt(1);
                             curContent = curPageLayer.getChildAt(1);
                             setViewAlpha(curContent, 0.0F);
                         }
@@ -725,7 +725,7 @@ public class FunctionWindow implements StateCallback {
                 int index = (int) (alpha * 255.0F);
                 ((FunctionTitleBar.AlphaAware) v).applyAlpha(index);
             } else {
-                ViewAlphaHelper.setAlpha(v, alpha / 255.0F);
+                ViewAlphaHelper.setAlpha(v, alpha);
             }
         }
     }
@@ -997,6 +997,8 @@ public class FunctionWindow implements StateCallback {
             if (animate) {
 
                 l = new RelativeLayout.LayoutParams(-1, -1);
+                this.slideState = NO_STATE;
+                this.slideAnimator = null;
                 if (this.titleLayer != null) {
                     this.titleSlideAnim = null;
                     // Visibility 0 is VISIBLE and 8 is GONE. An animation is created only when the
@@ -1023,8 +1025,8 @@ public class FunctionWindow implements StateCallback {
                 if ((this.curBottomLayer.getVisibility() == 0) && (!param.showBack)) {
                     bottomEndY = bottomBarHeight;
                 }
-                // slideState is not reset here, so a value left from an earlier call still picks
-                // the branch.
+                // slideState is reset at the start of this call, so only this call's title change
+                // picks the branch.
                 if ((this.slideState == NO_STATE) || (this.slideState == LAYOUT_NONE)) {
                     this.pageContainer.setLayoutParams(l);
                     this.contentRoot.updateViewLayout(this.pageContainer, l);
@@ -1400,7 +1402,7 @@ public class FunctionWindow implements StateCallback {
     }
 
     public void updateCaches(int screenWidth) {
-        this.secondaryCache.setScreenWidth(screenWidth);
+        this.primaryCache.setScreenWidth(screenWidth);
         this.secondaryCache.setScreenWidth(screenWidth);
     }
 
