@@ -754,9 +754,11 @@ public class MttFunctionActivity extends QbActivityBase {
 		if (index > -1 && index < mWindows.size()) {
 			WindowListener listener = mWindows.get(index);
 
-			listener.onWindowShow();
-			listener.onWindowHide();
-			listener.onSkinChanged();											
+			if (listener != null) {
+				listener.onWindowShow();
+				listener.onWindowHide();
+				listener.onSkinChanged();
+			}
 
 			// Removes by object from mWindows but by index from mWindowTypes.
 			mWindows.remove(listener);
