@@ -97,7 +97,7 @@ public class PadFunctionWindow extends FunctionWindow {
 					// a touch outside the panel closes the window, then falls through to the default handling
 					if (ev.getX() < BrowserEngine.getInstance().getScreenWidth()
 							- panelWidth) {
-						initViews();
+						captureMainSnapshot();
 					}
 				}
 				default:
@@ -230,7 +230,7 @@ public class PadFunctionWindow extends FunctionWindow {
 		// restores the 35% width and a mask alpha of 100 out of 255.
 		padMode = enabled;
 		if (enabled) {
-			panelWidth = fullWidth;
+			panelWidth = BrowserEngine.getInstance().getScreenWidth();
 			ViewGroup.LayoutParams params = contentRoot.getLayoutParams();
 			params.width = panelWidth;
 			contentRoot.setLayoutParams(params);
