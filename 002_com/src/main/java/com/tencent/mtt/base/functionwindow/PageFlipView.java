@@ -175,7 +175,6 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
    }
 
    private void initView(Context context) {
-      BrowserEngine.getInstance().getSettingManager().addOrientationListener(this);
       this.scroller = new FlingScroller(context);
       this.paint = new Paint();
       this.clipHelper = new PageFlipView.ClipHelper();
@@ -444,8 +443,12 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
          this.scroller.forceFinished(true);
          this.computing = false;
          this.animatingMove = false;
-         this.startOffset = Math.abs(this.scroller.getCurrX());
-         ViewAlphaHelper.setTranslationX(this.currentView, this.scroller.getCurrX());
+         this.startOffset = Math.abs(this.horizontal ? this.scroller.getCurrX() : this.scroller.getCurrY());
+         if(this.horizontal) {
+            ViewAlphaHelper.setTranslationX(this.currentView, this.scroller.getCurrX());
+         } else {
+            ViewAlphaHelper.setTranslationY(this.currentView, this.scroller.getCurrY());
+         }
          result = true;
       }
 
@@ -1023,6 +1026,12 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
    }
 
    @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      BrowserEngine.getInstance().getSettingManager().addOrientationListener(this);
+   }
+
+   @Override
    protected void onDetachedFromWindow() {
       BrowserEngine.getInstance().getSettingManager().removeOrientationListener(this);
 
@@ -1152,6 +1161,7 @@ public class PageFlipView extends ViewFlipper implements RotateScreenManager2.Or
             }
 
             if(this.getChildCount() == 2 && !this.twoPageMode) {
+               this.dragging = false;
                break;
             }
 
