@@ -12,6 +12,7 @@ import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.setting.SettingsPaths;
 import com.tencent.mtt.browser.x5.X5ProxyService;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -133,8 +134,9 @@ public class DefaultHttpRequester extends MttHttpRequester
                     {
                         is = new GZIPInputStream(is);
                     }
-                    catch (Exception e)
+                    catch (EOFException e)
                     {
+                        // an empty body (HEAD, 204, 304) stays the plain empty stream; other errors are thrown
                     }
                 }
                 else if (gzipflag != null && gzipflag.toLowerCase().indexOf("deflate") != -1)
