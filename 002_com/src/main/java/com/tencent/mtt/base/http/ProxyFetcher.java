@@ -47,7 +47,7 @@ public class ProxyFetcher {
         } catch (Throwable e) {
             return result;
         }
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         conn.setUseCaches(false);
         conn.setConnectTimeout(20*1000);
@@ -72,6 +72,14 @@ public class ProxyFetcher {
                 result = "";
             }
         } catch (Throwable e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Throwable e) {
+                }
+            }
+            conn.disconnect();
         }
         return result;
     }
