@@ -37,6 +37,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
      * Stays -2 until a row is clicked, so closing a single list without a choice replies -2.
      */
     private int result = -2;
+    private boolean replied = false;
     private int listHeight = 0;
     private int lastHeight = 0;
     /**
@@ -122,9 +123,9 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
         if (!tv.applyHighlight()) {
         	result = tv.getIndex();
         	if (webView != null) {
-        		// This replies before dismissing, and the dismiss listener then replies again with
-        		// the same result.
+        		// This replies before dismissing, and the dismiss listener then skips its reply.
         		webView.replyListBox(result);
+        		replied = true;
         	}
             dialog.dismiss();
         }
@@ -161,7 +162,10 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
 
                     webView.replyMultiListBox(getItemCount(), selected);
                 } else {
-                    webView.replyListBox(result);
+                    if (!replied) {
+                        webView.replyListBox(result);
+                    }
+                    replied = false;
                 }
                 dialog.dismiss();
             }

@@ -78,6 +78,9 @@ public class ListBoxControllerTest {
             assertEquals("replyListBox[2]", reply);
         }
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the page hears the choice once, also after the dialog's dismiss listener has run
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("replyListBox[2]"), replies);
     }
 
     @Test
