@@ -58,6 +58,7 @@ public class ListBoxController {
         }
         if (items.length <= 0) {
             webView.replyListBox(-2);
+            return;
         }
         ListBoxAdapter adapter = new ListBoxAdapter(context, webView, true);
         List<ListItem> listItems = new ArrayList<ListItem>();

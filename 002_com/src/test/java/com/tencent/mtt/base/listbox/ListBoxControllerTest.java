@@ -95,6 +95,10 @@ public class ListBoxControllerTest {
     public void anEmptyListAnswersNothingChosen() {
         controller.showSingleList(activity, new String[0], new int[0], new int[0], -1);
         assertEquals(Arrays.asList("replyListBox[-2]"), replies);
+        // so does an empty multiple list, and no empty dialog comes up
+        controller.showMultiList(activity, new String[0], new int[0], new int[0], new int[0]);
+        assertEquals(Arrays.asList("replyListBox[-2]", "replyListBox[-2]"), replies);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
