@@ -162,12 +162,12 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 	private void onWupResponse(boolean containData, WUPResponseBase wupResponse) {
 		gpsDone = true;
 		GetWGS84GpsRsp rsp = null;
-		if (wupResponse != null && wupResponse.getReturnCode() != null
-				&& wupResponse.getReturnCode().intValue() == 0
-				&& locationCallback != null) {
+		if (locationCallback != null) {
 			Location location = null;
 
-			if (containData) {
+			if (containData && wupResponse != null
+					&& wupResponse.getReturnCode() != null
+					&& wupResponse.getReturnCode().intValue() == 0) {
 				rsp = (GetWGS84GpsRsp) wupResponse.get("rsp");
 				if (rsp != null) {
 					// Coordinates arrive scaled by one million
@@ -470,7 +470,10 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 		}
 
 		if (tips != null) {
-			tips = URLDecoder.decode(tips);
+			try {
+				tips = URLDecoder.decode(tips);
+			} catch (IllegalArgumentException e) {
+			}
 		} else {
 			tips = BrowserEngine.getInstance().getContext().getResources()
 					.getString(R.string.s2);
