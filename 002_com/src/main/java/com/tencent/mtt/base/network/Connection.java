@@ -68,12 +68,28 @@ public class Connection
     catch (IOException e)
     {
       // Connect failures go to the error listener and are rethrown.
+      if (this.socket != null)
+        try
+        {
+          this.socket.close();
+        }
+        catch (Throwable t)
+        {
+        }
       if (errorListener != null)
         errorListener.onError(e);
       throw e;
     }
     catch (Exception e)
     {
+      if (this.socket != null)
+        try
+        {
+          this.socket.close();
+        }
+        catch (Throwable t)
+        {
+        }
       if (errorListener != null)
         errorListener.onError(e);
       throw e;
@@ -277,9 +293,10 @@ public class Connection
     boolean success = false;
     if (p == null)
       return success;
-    if ((isConnected()) && (this.writer != null))
+    PacketWriter w = this.writer;
+    if ((isConnected()) && (w != null))
     {
-      this.writer.writePacket(p,timePoint);
+      w.writePacket(p,timePoint);
       success = true;
     }
     return success;
@@ -293,9 +310,10 @@ public class Connection
     boolean success = false;
     if (p == null)
       return success;
-    if ((isConnected()) && (this.writer != null))
+    PacketWriter w = this.writer;
+    if ((isConnected()) && (w != null))
     {
-      success = this.writer.enqueue(p);
+      success = w.enqueue(p);
     }
     return success;
   }
