@@ -58,13 +58,20 @@ public class OpenWifiManager implements ConnectivityListener
 				if(!TextUtils.isEmpty(info))
 				{
 					File f = new File(FileUtils.getQQBrowserDir(),".open_wifi_info.dat");
-					if(f.exists())
-					{
-						f.delete();
-					}
+					File tmp = new File(FileUtils.getQQBrowserDir(),".open_wifi_info.dat.tmp");
 					try {
-						FileUtils.save(f,info.getBytes("UTF-8"));
+						byte[] data = info.getBytes("UTF-8");
+						FileUtils.save(tmp,data);
+						if(tmp.exists() && tmp.length() == data.length && !tmp.renameTo(f))
+						{
+							if(f.exists())
+							{
+								f.delete();
+							}
+							tmp.renameTo(f);
+						}
 					} catch (Exception e) {
+						tmp.delete();
 					}
 				}
 			}
@@ -460,7 +467,8 @@ public class OpenWifiManager implements ConnectivityListener
 		{
 			// The stored text is encoded as a whole, so its "=" is matched as "%3D" after the
 			// encoded SSID.
-			if (wifiInfo == "" || wifiInfoEncoded != null && !wifiInfoEncoded.contains(ssidEncoded+ "%3D"))
+			if ((wifiInfo == "" || wifiInfoEncoded != null && !wifiInfoEncoded.contains(ssidEncoded+ "%3D"))
+					&& FunctionWindowManager.getInstance().getMainActivity() != null)
 			{
 				showOpenWifiDialog(context ,url,wifiSsid, tab, type,flag,header,body);
 				return true;
