@@ -79,6 +79,20 @@ public class PacketDecoder
                 }
 
             }
+            else if (len > headerSize)
+            {
+                int remaining = len - headerSize;
+                while (remaining > 0)
+                {
+                    int n = dataInput.skipBytes(remaining);
+                    if (n <= 0)
+                    {
+                        dataInput.readByte();
+                        n = 1;
+                    }
+                    remaining -= n;
+                }
+            }
 
         }
 
