@@ -804,7 +804,7 @@ public abstract class PageContainer extends FrameLayout implements TitleBarVisib
     public void removeCurrentPage() {
         if (!isInAnimation()) {
             PageView c = getCurrentPage();
-            if (c != null) {
+            if (c != null && currentIndex >= 1) {
                 c.deactive();
                 pages.get(currentIndex - 1).active();
 
