@@ -171,7 +171,7 @@ public class IniFileParser {
         public void addSection(String name) {
             IniSection sec = new IniSection();
             sec.name = name;
-            document.sections.put(name, sec);
+            sections.put(name, sec);
         }
 
         /**
@@ -200,7 +200,7 @@ public class IniFileParser {
         }
 
         public IniSection getSection(String name) {
-            return document.sections.get(name);
+            return sections.get(name);
         }
 
         /**
