@@ -310,7 +310,9 @@ public class ResourceHelper {
      * again.
      */
     public static void clearColorCache() {
-        colorCache.clear();
+        synchronized (colorLock) {
+            colorCache.clear();
+        }
     }
 
     private static void cacheColor(int resId, int value) {
@@ -430,7 +432,10 @@ public class ResourceHelper {
 
     private static int getCachedPixelSize(int resId) {
         int ret = -1;
-        Integer val = pixelSizeCache.get(resId);
+        Integer val;
+        synchronized (sizeLock) {
+            val = pixelSizeCache.get(resId);
+        }
         if (val != null) {
             ret = val.intValue();
         }
@@ -439,7 +444,10 @@ public class ResourceHelper {
 
     private static int getCachedPixelOffset(int resId) {
         int ret = -1;
-        Integer val = pixelOffsetCache.get(resId);
+        Integer val;
+        synchronized (sizeLock) {
+            val = pixelOffsetCache.get(resId);
+        }
         if (val != null) {
             ret = val.intValue();
         }
@@ -448,7 +456,10 @@ public class ResourceHelper {
 
     private static int getCachedColor(int resId) {
         int ret = -2;
-        Integer val = colorCache.get(resId);
+        Integer val;
+        synchronized (colorLock) {
+            val = colorCache.get(resId);
+        }
         if (val != null) {
             ret = val.intValue();
         }
