@@ -321,7 +321,8 @@ public class SkinManager
         } else {
           files = BrowserFileHelper.getAssetManager().list(listPath);
         }
-        registerDrawables(this.currentConfig, files);
+        if (this.currentConfig != null)
+          registerDrawables(this.currentConfig, files);
       } catch (IOException e) {
       }
       saveConfig(this.currentConfig, this.skinName + "_" + this.dynamicIndex);
@@ -494,7 +495,7 @@ public class SkinManager
     }
     this.skinResources.setPrimaryConfig(this.currentConfig);
     this.skinResources.wallpaperId = this.wallpaperType;
-    this.skinResources.nightMode = !nightModeEnabled;
+    this.skinResources.nightMode = nightModeEnabled;
     // Day mode is reported only when night mode is off.
     QBUIAppEngine.sIsDayMode = nightModeEnabled ? false : dayMode;
     this.dimmed = this.tintImages = this.useTintedIcons = this.useCheckedImageColors = this.useIconColorFilter
@@ -859,7 +860,7 @@ public class SkinManager
     deleteSkinFile(name);
 
     String path = skinsDir.getAbsolutePath() + "/" + name + "_tmp";
-    if (FileCopyUtils.copy(dir + "/" + fileName, path))
+    if (!FileCopyUtils.copy(dir + "/" + fileName, path))
     {
       if (this.listeners != null) {
         Iterator iterator = this.listeners.iterator();
