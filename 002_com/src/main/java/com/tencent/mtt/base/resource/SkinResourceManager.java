@@ -1201,7 +1201,7 @@ public class SkinResourceManager
           if (ref != null) {
             Drawable.ConstantState state = ref.get();
             String name = entry.getKey();
-            this.bitmapByName.put(name, null);
+            this.drawableStateByName.put(name, null);
           }
         }
         
