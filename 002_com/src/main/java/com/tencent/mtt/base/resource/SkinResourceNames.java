@@ -39,7 +39,7 @@ public class SkinResourceNames {
 		resourceNameMap.put("uifw_theme_common_color_d3", "theme_common_color_d3");
 		resourceNameMap.put("uifw_theme_common_color_d4", "theme_common_color_d4");
 
-		resourceNameMap.put("uifw_transparent", "transparent ");
+		resourceNameMap.put("uifw_transparent", "transparent");
 
 		resourceNameMap.put("uifw_recycler_refresh_arrow", "list_refresh_arrow");
 		resourceNameMap.put("uifw_recycler_refresh_fail", "novel_nav_shelf_refresh_failed");
