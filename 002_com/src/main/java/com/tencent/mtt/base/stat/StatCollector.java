@@ -227,7 +227,7 @@ public class StatCollector
   /**
    * Before the buffer wraps, slots 0..49 are read in order and empty slots are skipped.
    */
-  private String buildCachedEntries()
+  private synchronized String buildCachedEntries()
   {
     StringBuilder builder = new StringBuilder();
     builder.append("###").append(StatStore.getInstance().startTime).append(" ").append(5201);
@@ -351,7 +351,7 @@ public class StatCollector
    * Maps Android key codes BACK 4, MENU 82, SEARCH 84, VOLUME_UP 24 and VOLUME_DOWN 25 to action
    * codes. Other keys are not recorded.
    */
-  public void recordKey(int keyCode)
+  public synchronized void recordKey(int keyCode)
   {
     int i;
     if (keyCode == 4)
