@@ -247,6 +247,8 @@ public class StatDataManager
 
         data.putParam("loginTime", date);
         data.putParam("loginType", Integer.toString(mLoginType));
+        String channelId = mChannelId;
+        int posId = mPosId;
 
         // Channel and position are attached only when both are set, and are consumed by this
         // single report.
@@ -258,7 +260,7 @@ public class StatDataManager
             mPosId = -1;
         }
 
-        reportStat(date, mLoginType, loginTime, mChannelId, mPosId);
+        reportStat(date, mLoginType, loginTime, channelId, posId);
 
         mLoginType = -1;
 
@@ -511,6 +513,7 @@ public class StatDataManager
 
             @Override
             public void run() {
+                synchronized (StatDataManager.this) {
                 try
                 {
                     if (null == mPendingFlags || null == mPendingStats || mPendingFlags.size() != mPendingStats.size())
@@ -547,6 +550,7 @@ public class StatDataManager
                     mPendingFlags = null;
                     mPendingStats = null;
                     mHasPending = false;
+                }
                 }
             }
         });
@@ -1174,7 +1178,7 @@ public class StatDataManager
             return;
         }
 
-        PerformanceStat stat = getPerformanceStat(module, commType, commName,
+        PerformanceStat stat = getPerformanceStat(module, commType, serverIP,
                 netType);
 
         // Requests through QProxy each get their own ReqRecord. Direct requests only update the
@@ -1309,7 +1313,7 @@ public class StatDataManager
         }
     }
 
-    public void rotateData()
+    public synchronized void rotateData()
     {
         // The current store moves to the cache list, and recording continues in a fresh one.
         mCacheList.add(mCurrentData);
@@ -1814,7 +1818,10 @@ public class StatDataManager
                         }
 
                         // Only a file read without an uncaught exception reaches the cache list.
-                        mCacheList.add(store);
+                        synchronized (StatDataManager.this)
+                        {
+                            mCacheList.add(store);
+                        }
                     }
                     catch (Exception e)
                     {
