@@ -138,13 +138,16 @@ public class StatManager2 implements ShutdownHandler {
 					}
 					STCommonAppInfo app = appInfos.get(index);
 					if(app == null || app.values.size() == 0) {
-						continue;
+						if(index > 0 || builder.length() == 0) {
+							continue;
+						}
+					} else {
+						builder.append(app.appId);
+						for(int k = 0; k < app.values.size(); k ++) {
+							builder.append(",").append(app.values.get(k));
+						}
+						builder.append(";");
 					}
-					builder.append(app.appId);
-					for(int k = 0; k < app.values.size(); k ++) {
-						builder.append(",").append(app.values.get(k));
-					}
-					builder.append(";");
 					if(builder.length() >= 512 || index == 0) {
 						HashMap<String, String> parameter = new HashMap<String, String>();
 						parameter.put("protocal", builder.toString());
