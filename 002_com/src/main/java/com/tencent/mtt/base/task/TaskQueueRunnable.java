@@ -18,16 +18,30 @@ public abstract class TaskQueueRunnable implements Runnable {
     private boolean mQuit = false;
 
     public void addTask(Task task) {
+        boolean quit;
         synchronized (mTasks) {
-            mTasks.addLast(task);
-            mTasks.notifyAll();
+            quit = mQuit;
+            if (!quit) {
+                mTasks.addLast(task);
+                mTasks.notifyAll();
+            }
+        }
+        if (quit) {
+            task.cancel();
         }
     }
 
     public void postTask(Task task) {
+        boolean quit;
         synchronized (mTasks) {
-            mTasks.addFirst(task);
-            mTasks.notifyAll();
+            quit = mQuit;
+            if (!quit) {
+                mTasks.addFirst(task);
+                mTasks.notifyAll();
+            }
+        }
+        if (quit) {
+            task.cancel();
         }
     }
 
@@ -66,7 +80,7 @@ public abstract class TaskQueueRunnable implements Runnable {
                     try {
                         mTasks.wait();
                     } catch (InterruptedException e) {
-                        return;
+                        mQuit = true;
                     }
                 }
                 if (mQuit) {
