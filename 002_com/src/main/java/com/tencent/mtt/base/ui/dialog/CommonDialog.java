@@ -322,7 +322,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         leftButton.setId(100);
         buttonLayout.addView(leftButton);
       }
-      if (right != null) {
+      if (!TextUtils.isEmpty(right)) {
         rightButton = createButton(right, ButtonType.DEFAULT,
             ResourceHelper.getDimensionPixelOffset(R.dimen.hn));
         rightButton.setId(101);
