@@ -196,9 +196,11 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			  // Only the first down event of Back acts, so a held key does not fire twice.
-			  // listener2 is used without a null check here, unlike the click paths.
+			  // listener2 may be null here, as on the click paths.
 			  if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-				  listener2.onCancel();
+				  if (listener2 != null) {
+					  listener2.onCancel();
+				  }
 				  dismiss();
 				  return true;
 			  }
