@@ -86,13 +86,22 @@ public class DateTimePickerDialog implements DatePickerDialog.OnDateSetListener,
 				isCancel = true;
 				break;
 			case WEEK:
-				// The week number follows the default Calendar's rules for the current locale. The
-				// printed year is the selected calendar year.
+				// The week number follows ISO 8601 rules (weeks start on Monday, week 1 holds the
+				// first Thursday). The printed year is the year that owns the week.
 				Calendar cal = Calendar.getInstance();
+				cal.setFirstDayOfWeek(Calendar.MONDAY);
+				cal.setMinimalDaysInFirstWeek(4);
 	    	    cal.set(Calendar.YEAR, year);
 	    	    cal.set(Calendar.MONTH, month);
 	    	    cal.set(Calendar.DAY_OF_MONTH, day);
-				result = String.format("%04d-W%02d", year, cal.get(Calendar.WEEK_OF_YEAR));
+				int week = cal.get(Calendar.WEEK_OF_YEAR);
+				int weekYear = year;
+				if (week == 1 && month == Calendar.DECEMBER) {
+					weekYear++;
+				} else if (week >= 52 && month == Calendar.JANUARY) {
+					weekYear--;
+				}
+				result = String.format("%04d-W%02d", weekYear, week);
 				isCancel = true;
 				break;
 			case MONTH:
