@@ -188,9 +188,9 @@ public class ItemDialog implements View.OnClickListener {
 
     public View getItemView(int index) {
 			if (labels != null) {
-				// Any two-label dialog answers from the left and right buttons here, whether or
-				// not useButtonLayout was set.
-				if (labels.length == 2) {
+				// A two-label dialog built with useButtonLayout answers from the left and right
+				// buttons here.
+				if (labels.length == 2 && useButtonLayout) {
 					if (index == 0)
 						return dialog.getLeftButton();
 					else if (index == 1)
