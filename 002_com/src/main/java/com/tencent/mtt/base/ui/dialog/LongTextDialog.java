@@ -212,6 +212,8 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 			if (host instanceof ClipChosenListener) {
 				editText.setClipboardEnabled(true);
 				editText.setClipboardListener(((ClipChosenListener) host).getClipListener());
+			} else {
+				editText.setClipboardEnabled(false);
 			}
 		}
 	}
@@ -273,6 +275,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 		super.onStart();
 		// Cleared on every start so that a cancel from an earlier showing cannot block saving.
 		cancelled = false;
+		contentLayout.setBackgroundNormalIds(ViewBackgroundHelper.NONE, "theme_func_content_bkg_normal");
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
