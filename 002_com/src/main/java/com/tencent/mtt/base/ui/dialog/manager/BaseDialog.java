@@ -128,6 +128,9 @@ public class BaseDialog extends Dialog {
      */
     @Override
     public void dismiss() {
+        if (showRunnable != null) {
+            handler.removeCallbacks(showRunnable);
+        }
         super.dismiss();
 
         if (listener != null) {
