@@ -493,9 +493,9 @@ public class WebImageView extends QBImageView2
                                 // about 191.
                                 float s = 1.0f - Color.alpha(ResourceHelper.getColor(maskColorId)) / 255.0f;
                                 int color = Color.argb((int) ((1.0f - (d*s)) * 255.0f),
-                                        Color.red(ResourceHelper.getColor(maskColorId)) + Color.red(maskColor) * (1-Color.alpha(ResourceHelper.getColor(maskColorId))),
-                                        Color.green(ResourceHelper.getColor(maskColorId)) + Color.green(maskColor)*(1-Color.alpha(ResourceHelper.getColor(maskColorId))),
-                                        Color.blue((ResourceHelper.getColor(maskColorId))) + Color.blue(maskColor)*(1-Color.alpha(ResourceHelper.getColor(maskColorId))));
+                                        Color.red(ResourceHelper.getColor(maskColorId)) + (int) (Color.red(maskColor) * s),
+                                        Color.green(ResourceHelper.getColor(maskColorId)) + (int) (Color.green(maskColor) * s),
+                                        Color.blue((ResourceHelper.getColor(maskColorId))) + (int) (Color.blue(maskColor) * s));
                                 setColorFilter(color, Mode.SRC_ATOP);
                             }   
                         }

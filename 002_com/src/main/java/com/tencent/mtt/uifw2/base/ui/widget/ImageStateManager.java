@@ -370,11 +370,11 @@ public class ImageStateManager extends ViewBackgroundHelper {
                             // of 128 give (1 - 0.498 * 0.498) * 255, about 191.
                             setColorFilter(Color.argb((int) ((1f - (1f - Color.alpha(colorFilter) / 255f) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f)) * 255f),
                                             Color.red(ResourceFacade.getDimenByName(tintName))
-                                                    + Color.red(colorFilter) * (1 - Color.alpha(ResourceFacade.getDimenByName(tintName))),
+                                                    + (int) (Color.red(colorFilter) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f)),
                                             Color.green(ResourceFacade.getDimenByName(tintName))
-                                                    + Color.green(colorFilter) * (1 - Color.alpha(ResourceFacade.getDimenByName(tintName))),
+                                                    + (int) (Color.green(colorFilter) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f)),
                                             Color.blue(ResourceFacade.getDimenByName(tintName))
-                                                    + Color.blue(colorFilter) * (1 - Color.alpha(ResourceFacade.getDimenByName(tintName)))),
+                                                    + (int) (Color.blue(colorFilter) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f))),
 
                                     Mode.SRC_ATOP);
                         }
@@ -475,11 +475,11 @@ public class ImageStateManager extends ViewBackgroundHelper {
                     } else {
                         setColorFilter(Color.argb((int) ((1f - (1f - Color.alpha(colorFilter) / 255f) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f)) * 255f),
                                         Color.red(ResourceFacade.getDimenByName(tintName))
-                                                + Color.red(colorFilter) * (1 - Color.alpha(ResourceFacade.getDimenByName(tintName))),
+                                                + (int) (Color.red(colorFilter) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f)),
                                         Color.green(ResourceFacade.getDimenByName(tintName))
-                                                + Color.green(colorFilter) * (1 - Color.alpha(ResourceFacade.getDimenByName(tintName))),
+                                                + (int) (Color.green(colorFilter) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f)),
                                         Color.blue(ResourceFacade.getDimenByName(tintName))
-                                                + Color.blue(colorFilter) * (1 - Color.alpha(ResourceFacade.getDimenByName(tintName)))),
+                                                + (int) (Color.blue(colorFilter) * (1f - Color.alpha(ResourceFacade.getDimenByName(tintName)) / 255f))),
 
                                 Mode.SRC_ATOP);
                     }
