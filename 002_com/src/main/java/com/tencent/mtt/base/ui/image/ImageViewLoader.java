@@ -5,10 +5,18 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Decodes a picture file off the main thread and shows it in an image view.
  */
 public class ImageViewLoader {
+
+    /** Latest request per view; only that request may set the view's picture. */
+    private static final Map<ImageDisplayView, Object> sLatestRequest =
+            Collections.synchronizedMap(new WeakHashMap<ImageDisplayView, Object>());
 
     public interface LoadCallback {
         void onLoadStarted();
@@ -26,6 +34,8 @@ public class ImageViewLoader {
         if (callback != null) {
             callback.onLoadStarted();
         }
+        final Object token = new Object();
+        sLatestRequest.put(view, token);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread("ImageViewLoader") {
             @Override
@@ -40,7 +50,9 @@ public class ImageViewLoader {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.setImageBitmap(bitmap);
+                        if (sLatestRequest.get(view) == token) {
+                            view.setImageBitmap(bitmap);
+                        }
                         if (callback != null) {
                             callback.onLoadFinished();
                         }
