@@ -82,11 +82,11 @@ public class NotifyToast {
      * example, "Saved，" + "Open" colors 0–6 white and 6–10 blue.
      */
     private void setMessageSpans(String normalStr, String blueStr) {
-        String str = (normalStr + blueStr).trim();
+        String str = ((normalStr == null ? "" : normalStr) + (blueStr == null ? "" : blueStr)).trim();
         SpannableStringBuilder ss = new SpannableStringBuilder(str);
 
         int normalStart = 0;
-        int normalEnd = normalStr == null ? 0 : normalStr.length();
+        int normalEnd = normalStr == null ? 0 : Math.min(normalStr.length(), str.length());
         int blueStart = normalEnd;
         int blueEnd = str == null ? 0 : str.length();
 
@@ -143,6 +143,9 @@ public class NotifyToast {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.ae0));
 
             container.addView(textView);
+        } else {
+            clicked = false;
+            container.setOnClickListener(null);
         }
 
         if (layoutParams == null) {
