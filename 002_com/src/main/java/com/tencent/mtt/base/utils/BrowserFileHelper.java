@@ -649,11 +649,12 @@ public class BrowserFileHelper {
         // byte.
         if (isWebP) {
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 fos = new FileOutputStream(target);
                 Bitmap bmp = BitmapDecoder.decode(bytes, bytes.length, Bitmap.Config.ARGB_8888, 1.0f);
                 if (bmp != null) {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                    saved = bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                     bmp.recycle();
                 }
             } catch (FileNotFoundException e) {
@@ -662,7 +663,13 @@ public class BrowserFileHelper {
                     try { fos.close(); } catch (IOException ignored) {}
                 }
             }
-            notifyMediaScanner(target, toast, isBg);
+            if (saved) {
+                notifyMediaScanner(target, toast, isBg);
+            } else {
+                target.delete();
+                ToastHelper.showBottomToast(R.string.hc, 0);
+                target = null;
+            }
         } else if (FileUtils.save(target, bytes)) {
             notifyMediaScanner(target, toast, isBg);
         } else {
@@ -1022,16 +1029,18 @@ public class BrowserFileHelper {
      * Posted to the engine handler, so the broadcast and the notice run on its thread, whichever
      * thread saved the file.
      */
-    static void notifyMediaScanner(final File file, boolean toast, boolean background) {
+    static void notifyMediaScanner(final File file, final boolean toast, boolean background) {
         BrowserEngine.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 Uri uri = Uri.parse("file://" + file.getAbsolutePath());
                 BrowserEngine.getInstance().getContext().sendBroadcast(
                         new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
-                NotifyHelper.showMessageSimple(
-                        BrowserEngine.getInstance().getContext().getString(R.string.ajl) + file.getAbsolutePath(),
-                        null, null, false);
+                if (toast) {
+                    NotifyHelper.showMessageSimple(
+                            BrowserEngine.getInstance().getContext().getString(R.string.ajl) + file.getAbsolutePath(),
+                            null, null, false);
+                }
             }
         });
     }
@@ -1452,8 +1461,7 @@ public class BrowserFileHelper {
             return true;
         }
         try {
-            FileUtils.save(file, text.getBytes("UTF-8"));
-            return true;
+            return FileUtils.save(file, text.getBytes("UTF-8"));
         } catch (Exception e) {
             return false;
         } catch (OutOfMemoryError oom) {
@@ -1481,8 +1489,7 @@ public class BrowserFileHelper {
         File target = new File(dir, name + ".txt");
         if (target.exists()) target.delete();
         try {
-            FileUtils.save(target, content.getBytes("UTF-8"));
-            result = true;
+            result = FileUtils.save(target, content.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {}
         return result;
     }
@@ -1986,6 +1993,7 @@ public class BrowserFileHelper {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = 8;
         Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+        if (bmp == null) return false;
         File file = new File(path);
         FileOutputStream fos = null;
         boolean result = false;
@@ -2001,6 +2009,10 @@ public class BrowserFileHelper {
             result = true;
         } catch (Exception e) {
             result = false;
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException ignored) {}
+            }
         }
         return result;
     }
@@ -2600,9 +2612,8 @@ public class BrowserFileHelper {
 
     static class ShareAppComparator implements Comparator {
         /**
-         * Returns -1 when pkg1 is empty or is the package named here, 1 when only pkg2 is empty,
-         * and otherwise the natural string order. The named package therefore sorts ahead of
-         * whatever it is compared with.
+         * Empty packages sort first, then the package named here, then the rest in natural string
+         * order. Equal packages, or two empty ones, give 0.
          */
         public int compareByPackage(ShareTarget shareTarget, ShareTarget shareTarget2) {
             int result = -1;
@@ -2611,9 +2622,15 @@ public class BrowserFileHelper {
             if (!TextUtils.isEmpty(pkg1)) {
                 if (TextUtils.isEmpty(pkg2)) {
                     result = 1;
+                } else if (pkg1.equals(pkg2)) {
+                    result = 0;
+                } else if (pkg2.equals("com.tencent.qqmusic")) {
+                    result = 1;
                 } else if (!pkg1.equals("com.tencent.qqmusic")) {
                     result = pkg1.compareTo(pkg2);
                 }
+            } else if (TextUtils.isEmpty(pkg2)) {
+                result = 0;
             }
             return result;
         }

@@ -268,8 +268,7 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
                 jceos.setServerEncoding("UTF-8");
                 model.writeTo(jceos);
                 String jsonDomainFileName = BrowserFileHelper.getJsApiDomainFileName();
-                FileUtils.save(new File(BrowserFileHelper.getDataDir(), jsonDomainFileName), jceos.toByteArray());
-                bSaved = true;
+                bSaved = FileUtils.save(new File(BrowserFileHelper.getDataDir(), jsonDomainFileName), jceos.toByteArray());
             } catch (Exception e) {
             }
         }
