@@ -284,6 +284,8 @@ public class ZipArchive implements IMttArchiver
     for (ZipArchive e : todo)
     {
       File out = new File(targetDir, e.entryName);
+      if (!out.toPath().normalize().startsWith(new File(targetDir).toPath().normalize()))
+        return error = 2;
       if (e.directory)
       {
         out.mkdirs();

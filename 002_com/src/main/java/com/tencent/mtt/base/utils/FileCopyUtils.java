@@ -37,6 +37,11 @@ public class FileCopyUtils {
     /** Writes the entry's data from in to dir/entry name, making its folders. */
     public static void copyZipEntry(ZipEntry entry, InputStream in, File dir) throws IOException {
         File out = new File(dir, entry.getName());
+        String base = dir.getCanonicalPath();
+        String target = out.getCanonicalPath();
+        if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+            throw new IOException("entry outside target folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             FileUtils.forceMkdir(out);
         } else if (!FileUtils.writeInputStreamToFile(in, out)) {
