@@ -203,7 +203,7 @@ public class FileOpenHelper {
 				BrowserEngine.getInstance().getPluginManager().getXLPluginManager()
 						.promptSeedFile(filePath, fileName);
 				return;
-			} else if (isVideoExt(ext)) {
+			} else if (isVideoExt(ext) && !lowerExt.equals("m3u8")) {
 				BrowserEngine.getInstance().playVideo(file.getParent(),
 						file.getName(), IMediaPlayer.VideoType.MP4);
 				return;
