@@ -270,8 +270,12 @@ public class PackageUtils {
                 Resources res = new Resources((AssetManager) assetMager, metrics, config);
 
                 // An icon id of 0 means no icon, and null is returned.
-                if (pInfo.icon != 0)
-                    loadShapedIcon = res.getDrawable(pInfo.icon);
+                try {
+                    if (pInfo.icon != 0)
+                        loadShapedIcon = res.getDrawable(pInfo.icon);
+                } finally {
+                    ((AssetManager) assetMager).close();
+                }
 
                 return loadShapedIcon;
             }
@@ -385,7 +389,9 @@ public class PackageUtils {
 
         // 获取默认浏览器的IntentFilter
         List<ComponentName> strList = new ArrayList<ComponentName>();
+        int presetSize = filters.size();
         pm.getPreferredActivities(filters, strList, null);
+        filters.subList(0, presetSize).clear();
         int intentFilterSize = filters.size();
         int componentNameSize = strList.size();
 
@@ -455,7 +461,7 @@ public class PackageUtils {
 
         List<ComponentName> preferredClass = new ArrayList<ComponentName>();
         pm.getPreferredActivities(filters, preferredClass, pkg);
-        int size = filters.size();
+        int size = preferredClass.size();
 
         return size > 0;
     }
@@ -506,6 +512,9 @@ public class PackageUtils {
         String pkg = getDefaultBrowserPackage();
         if (!StringUtils.isEmpty(pkg)) {
             Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+            if (activity == null) {
+                return;
+            }
             PackageManager pm = activity.getPackageManager();
             try {
                 ApplicationInfo info = pm.getApplicationInfo(pkg, 0);

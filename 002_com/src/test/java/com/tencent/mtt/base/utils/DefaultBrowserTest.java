@@ -20,10 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultBrowserTest {
     @Test
-    public void theDefaultIsThisBrowserOnceTheUserChoseIt() {
+    public void theDefaultIsThisBrowserOnceTheUserChoseIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BrowserEngine.initEngine(app);
         BrowserEngine.getInstance().setContext(app);
+        // a picture viewer the user made the default for pictures is no browser
+        IntentFilter pictures = new IntentFilter(Intent.ACTION_VIEW);
+        pictures.addDataType("image/*");
+        ComponentName viewer = new ComponentName("com.example.gallery", "com.example.gallery.Viewer");
+        app.getPackageManager().addPreferredActivity(pictures, IntentFilter.MATCH_CATEGORY_TYPE, new ComponentName[] {viewer}, viewer);
         assertNull(PackageUtils.getDefaultBrowserPackage());
 
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
