@@ -304,7 +304,7 @@ public class UrlUtils2 extends UrlUtils {
         if (url == null) {
             return map;
         }
-        int q = url.indexOf('?');
+        int q = isLightAppUrl(url) ? -1 : url.indexOf('?');
         int s = url.indexOf("://");
         String part = q >= 0 ? url.substring(q + 1) : s >= 0 ? url.substring(s + 3) : url;
         for (String pair : part.split("[&,]")) {
@@ -349,7 +349,7 @@ public class UrlUtils2 extends UrlUtils {
             return null;
         }
         s = s.trim().replace('\u3002', '.');
-        if (extractScheme(s) == null && !s.contains(":") && (isDomainLike(s) || isIpLike(s) || s.startsWith("www.") || s.startsWith("localhost"))) {
+        if (extractScheme(s) == null && (isDomainLike(s) || isIpLike(s) || s.startsWith("www.") || s.startsWith("localhost"))) {
             return "http://" + s;
         }
         return fixUrlScheme(s);

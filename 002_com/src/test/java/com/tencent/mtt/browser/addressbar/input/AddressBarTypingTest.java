@@ -69,6 +69,10 @@ public class AddressBarTypingTest {
             visited.add(row.url);
         }
         assertTrue(visited.contains("http://example.com/one") && visited.contains("https://search.example/?q=hello+world"));
+
+        typeOnHome("example.com:8080/two").onEditorAction(EditorInfo.IME_ACTION_GO); // with a port, still an address
+        waitFor(() -> "http://example.com:8080/two".equals(url()));
+        assertEquals("http://example.com:8080/two", url());
     }
 
     static String url() {
