@@ -143,6 +143,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         }
         // Fall back to the system WebView when the X5 core is unavailable
         if (this.x5WebView == null) {
+            this.useX5Core = false;
             this.systemWebView = new ScrollNotifyView(context);
             this.systemWebView.setFocusableInTouchMode(true);
             addView(this.systemWebView, new FrameLayout.LayoutParams(-1, -1));
