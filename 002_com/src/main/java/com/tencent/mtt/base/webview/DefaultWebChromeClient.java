@@ -8,7 +8,9 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.ValueCallback;
 
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.GeolocationPromptHelper;
 import com.tencent.mtt.browser.x5.x5webview.FileChooserHelper;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -48,7 +50,8 @@ public class DefaultWebChromeClient {
     }
 	
 	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        callback.invoke(origin, true, true);
+        GeolocationPromptHelper.showPrompt(FunctionWindowManager.getInstance().getCurrentActivity(),
+                origin, new GeolocationPromptHelper.CallbackWrapper(callback));
     }
 	
 	public void onGeolocationPermissionsHidePrompt() {
