@@ -118,6 +118,7 @@ public class JsDialogs {
                     switch (v.getId()) {  
                         case 100:  
                         	result.confirm();
+                        	dialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
                         	dialog.dismiss();  
                             return;  
                         default :  
