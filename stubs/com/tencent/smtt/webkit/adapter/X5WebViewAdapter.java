@@ -1390,6 +1390,11 @@ public class X5WebViewAdapter implements IX5WebView, IX5WebViewExtension, IX5Web
         }
 
         @Override
+        public void setLoadWithOverviewMode(boolean overview) {
+            settings.setLoadWithOverviewMode(overview);
+        }
+
+        @Override
         public void setDomStorageEnabled(boolean enabled) {
             settings.setDomStorageEnabled(enabled);
         }

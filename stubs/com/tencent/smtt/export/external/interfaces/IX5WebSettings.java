@@ -15,6 +15,8 @@ public interface IX5WebSettings {
 
     void setUseWideViewPort(boolean use);
 
+    void setLoadWithOverviewMode(boolean overview);
+
     void setDomStorageEnabled(boolean enabled);
 
     void setDatabaseEnabled(boolean enabled);

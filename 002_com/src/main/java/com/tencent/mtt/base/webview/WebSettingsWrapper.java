@@ -151,7 +151,7 @@ public class WebSettingsWrapper {
 
     public void setLoadWithOverviewMode(boolean overview) {
         if (x5Settings != null) {
-            x5Settings.setUseWideViewPort(overview);
+            x5Settings.setLoadWithOverviewMode(overview);
         } else {
             systemSettings.setLoadWithOverviewMode(overview);
         }
