@@ -458,12 +458,16 @@ public class WupConfig implements IWUPRequestCallBack {
 
     /** The WUP servers saved for the current network type. */
     public Vector<String> getServerList() {
-        return new Vector<>(list("servers" + netType));
+        synchronized (lists) {
+            return new Vector<>(list("servers" + netType));
+        }
     }
 
     public String getSavedServerUrl(int index) {
-        ArrayList<String> servers = list("servers" + netType);
-        return index >= 0 && index < servers.size() ? servers.get(index) : null;
+        synchronized (lists) {
+            ArrayList<String> servers = list("servers" + netType);
+            return index >= 0 && index < servers.size() ? servers.get(index) : null;
+        }
     }
 
     public ArrayList<String> getPreferredServerList() {
@@ -522,14 +526,18 @@ public class WupConfig implements IWUPRequestCallBack {
                 continue;
             }
             if (info.type == IP_TYPE_WUP) {
-                ArrayList<String> servers = list("servers" + networkType);
-                servers.clear();
-                servers.addAll(info.addresses);
+                synchronized (lists) {
+                    ArrayList<String> servers = list("servers" + networkType);
+                    servers.clear();
+                    servers.addAll(info.addresses);
+                }
                 setValue("serversTime" + networkType, String.valueOf(System.currentTimeMillis()));
             } else if (info.type == IP_TYPE_QPROXY) {
-                ArrayList<String> servers = getPreferredServerList();
-                servers.clear();
-                servers.addAll(info.addresses);
+                synchronized (lists) {
+                    ArrayList<String> servers = getPreferredServerList();
+                    servers.clear();
+                    servers.addAll(info.addresses);
+                }
                 qproxyFailures = 0;
             }
         }
