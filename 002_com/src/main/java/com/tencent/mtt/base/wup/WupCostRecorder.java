@@ -254,8 +254,8 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
         catch (Settings.SettingNotFoundException e)
         {
             // With no stored counter, fid stays 0 and this run writes wup0.dat. The next run reads
-            // 0 and writes wup0.dat again.
-            Settings.System.putInt(cr, "sys_setting_wup_cost_id", 0);
+            // 1 and writes wup1.dat.
+            Settings.System.putInt(cr, "sys_setting_wup_cost_id", 1);
         }
 
         File parent = BrowserFileHelper.getWupDir();
