@@ -91,7 +91,7 @@ public class WupFactory {
     }
 
     /** The callback hears the GUID now if there is one, else as soon as it is made. */
-    public void addGuidFetchCallback(IGuidFetchCallBack callback) {
+    public synchronized void addGuidFetchCallback(IGuidFetchCallBack callback) {
         if (callback == null) {
             return;
         }
