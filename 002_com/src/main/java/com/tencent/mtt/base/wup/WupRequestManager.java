@@ -872,7 +872,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         } else {
             if (!handler.hasMessages(1)) {
                 handler.sendMessageDelayed(
-                        Message.obtain(handler, 1, apnType, onlyProxy ? 1 : 0),
+                        Message.obtain(handler, 1, apnType, onlyProxy ? 1 : 0, callback),
                         5 * 60 * 1000);
             }
         }
@@ -1241,14 +1241,14 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         }
 
         if (startupMode
-                || BrowserEngine.getInstance().getSettings()
+                || !BrowserEngine.getInstance().getSettings()
                 .isIpListReady()) {
             WUPRequest wr = UserAgentUtils.getWupManager().buildIpListRequest(false);
             wupMultiRequest.addRequest(wr);
         }
 
         if (startupMode
-                || BrowserEngine.getInstance().getSettings()
+                || !BrowserEngine.getInstance().getSettings()
                 .isConfigListReady()) {
             WUPRequest wr = UserAgentUtils.getWupManager().buildConfigListRequest();
             wupMultiRequest.addRequest(wr);
@@ -1382,7 +1382,11 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    sendIpList(msg.arg1, msg.arg2 == 1);
+                    if (msg.obj instanceof ISmttServiceCallBack) {
+                        sendIpListWithCallback(msg.arg1, msg.arg2 == 1, (ISmttServiceCallBack) msg.obj);
+                    } else {
+                        sendIpList(msg.arg1, msg.arg2 == 1);
+                    }
                     break;
             }
         }
@@ -1411,9 +1415,14 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
 
         switch (request.getType()) {
             case 10:
+                preferencesPending = false;
                 if (responseCallback != null) {
                     responseCallback.onFail(request.getBindObject());
                 }
+                break;
+
+            case 51:
+                handleVerifyResponse(request, null);
                 break;
 
         }
@@ -1438,6 +1447,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
 
         switch (request.getType()) {
             case 10:
+                preferencesPending = false;
                 applyPreferences(response);
                 if (responseCallback != null) {
                     responseCallback.onSuccess(

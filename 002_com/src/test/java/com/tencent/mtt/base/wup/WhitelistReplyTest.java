@@ -22,16 +22,16 @@ import java.util.Arrays;
 
 /**
  * The program's first start asks for the domain whitelist and the JS API whitelist; their replies decide which pages
- * the page APIs trust. The settings live as long as the process, so the test runs in a sandbox of its own.
+ * the page APIs trust. The settings live as long as the process, so each test runs in a sandbox of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.tencent.mtt.base.wup.WhitelistReplyTest")
 public class WhitelistReplyTest {
     @Rule
     public WupReplies folder = new WupReplies();
 
     @Test
+    @Config(instrumentedPackages = "com.tencent.mtt.base.wup.WhitelistReplyTest")
     public void theRepliesListTheTrustedDomainsAndApis() throws Exception {
         folder.reply("CMD_DOMAIN_WHITE_LIST.getDomain", "{\"\": 0, \"rsp\": {\"class\":"
                 + " \"MTT.DomainWhiteListRsp\", \"code\": 7, \"domainGroups\": {\"0\": [\"a.example\", \"b.example\"],"
@@ -54,5 +54,21 @@ public class WhitelistReplyTest {
         assertEquals(1, security.getUrlPermission("https://m.s.example/page", "x5mtt.share"));
         assertEquals(0, security.getUrlPermission("https://m.s.example/page", "x5mtt.getQCookie"));
         assertEquals(0, security.getUrlPermission("https://example.com/", "x5mtt.share"));
+    }
+
+    /** A verify the server doesn't answer (no such service) still lets the start log in, as a verified one does. */
+    @Test
+    @Config(instrumentedPackages = "com.tencent.mtt.base.wup.WhitelistReplyTest.unverified")
+    public void theStartLogsInWhenTheVerifyFails() throws Exception {
+        folder.reply("login.login", "{\"\": 0, \"stLRsp\": {\"class\": \"MTT.LoginRsp\", \"loginResult\": \"t1\"}}");
+        folder.serve();
+        StartProgram.run("https://example.com/", folder.newFile("start.png"));
+        WupConfig config = UserAgentUtils.getWupManager();
+        for (int i = 0; i < 300 && config.getAuthToken().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals("t1", config.getAuthToken());
     }
 }

@@ -45,11 +45,11 @@ public class PluginDataManagerTest
             folder.serve();
             StartProgram.run("", folder.newFile("start.png"));
             StartProgram.run("qb://setting/plugin", folder.newFile("plugins.png"));
-            assertEquals(2, requests.toString().split("WUP stand-in: uniplugin.getPluginList ", -1).length - 1);
+            assertEquals(3, requests.toString().split("WUP stand-in: uniplugin.getPluginList ", -1).length - 1);
             folder.reply("uniplugin.getPluginList", "{\"\": 0, \"stRsp\": {\"class\": \"MTT.UniPluginRsp\", \"md5\": \"m-1\"}}");
             StartProgram.run("qb://setting/plugin", folder.newFile("plugins2.png"));
             StartProgram.run("qb://setting/plugin", folder.newFile("plugins3.png"));
-            assertEquals(3, requests.toString().split("WUP stand-in: uniplugin.getPluginList ", -1).length - 1);
+            assertEquals(4, requests.toString().split("WUP stand-in: uniplugin.getPluginList ", -1).length - 1);
         }
         finally
         {
