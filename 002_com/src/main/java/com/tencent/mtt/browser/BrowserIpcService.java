@@ -136,6 +136,7 @@ public class BrowserIpcService extends IQBService.Stub {
 				Map.Entry entry = (Map.Entry) it.next();
 				String key = (String) entry.getKey();
 				String value = (String) entry.getValue();
+				try {
 				if(StringUtils.isStringEqualsIgnoreCase(key, "sPlayUrl"))
 				{
 					quality.playUrl = value;
@@ -231,6 +232,9 @@ public class BrowserIpcService extends IQBService.Stub {
 				}else if(StringUtils.isStringEqualsIgnoreCase(key, "lSaveTime"))
 				{
 					playInfo.saveTime = Long.valueOf(value);
+				}
+				} catch (NumberFormatException e) {
+					// skip a value that is missing or not a number
 				}
 				playInfo.quality = quality;
 				playInfo.baseInfo = baseInfo;
