@@ -40,7 +40,7 @@ public class CompatUtils {
     public static void enableActionModeOverlay(Activity activity)
     {
 
-            activity.requestWindowFeature(Window.FEATURE_ACTION_BAR);
+            activity.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 
     }
 
