@@ -120,6 +120,7 @@ public class AccountItemView extends QBListItemContent {
         arrowParams.rightMargin = rightMargin;
         arrowView.setLayoutParams(arrowParams);
         arrowView.setClickable(false);
+        addChild(arrowView, 4);
     }
 
     private void bindTexts(String title, String explain, String arrow) {

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The sign-in page's account list, opened by its drop-down arrow, holds each account signed in before; picking one
- * signs it in again.
+ * The sign-in page's account list, opened by its drop-down arrow, holds each account signed in before; a row's delete
+ * arrow forgets its account, and picking one signs it in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,14 +47,22 @@ public class AccountListTest {
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof AccountListDialog);
         assertEquals(2, AccountWindowTest.views(list.getWindow().getDecorView(), 10011).size());
-        for (View row : AccountWindowTest.views(list.getWindow().getDecorView(), 10011)) {
-            if ("12345678".equals(String.valueOf((Object) ReflectionHelpers.getField(row.getTag(), "mAccount")))) {
-                row.performClick();
-            }
-        }
+        row("87654321", list).findViewById(10012).performClick(); // the row's delete arrow forgets the account
+        assertEquals(1, AccountWindowTest.views(list.getWindow().getDecorView(), 10011).size());
+        row("12345678", list).performClick();
         assertEquals("12345678", ((SearchInputView) AccountWindowTest.views(root, 10001).get(0)).getInputText());
         steps.signIn(null, "secret1");
         assertTrue(steps.waitFor(() -> "12345678".equals(steps.accounts.getCurrentUserId())));
+    }
+
+    /** The list's row for the account. */
+    private static View row(String account, Dialog list) {
+        for (View row : AccountWindowTest.views(list.getWindow().getDecorView(), 10011)) {
+            if (account.equals(String.valueOf((Object) ReflectionHelpers.getField(row.getTag(), "mAccount")))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The account page's sign-out row, confirmed. */
