@@ -140,9 +140,11 @@ public class AccountListView extends SkinLinearLayout implements View.OnClickLis
             View v = findViewByAccount( item );
             if ( v != null )
             {
-                // A reused row keeps its old separator setting. Only new rows get one from their
-                // position, with none on the last row.
+                // A reused row gets its separator from its new position, with none on the last
+                // row, just as new rows do.
                 v.setTag( item );
+                if ( v instanceof AccountItemView )
+                    ( (AccountItemView) v ).setShowLine( i != vItems.size() - 1 );
                 this.addView( v );
             }
             else
