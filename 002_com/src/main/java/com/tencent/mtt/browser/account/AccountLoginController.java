@@ -91,7 +91,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
     /**
      * Moves to the given state if the transition is allowed and returns whether it was.
      */
-    public boolean changeState(byte newState)
+    public synchronized boolean changeState(byte newState)
     {
         // Allowed transitions: 0→1 shows the prompt, 1→2 sends nothing, 2→3 reports done, 1 or 2→4
         // reports failure, any state→0 dismisses the prompt. Any other request returns false and
@@ -253,8 +253,10 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
 
     public void startLoginWithCredentials(String qq, String token)
     {
-        changeState((byte) 1);
-        loginWithPassword(qq, token);
+        if (changeState((byte) 1))
+        {
+            loginWithPassword(qq, token);
+        }
     }
 
     public void startCachedLogin()
