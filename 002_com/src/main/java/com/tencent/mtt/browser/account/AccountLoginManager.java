@@ -116,7 +116,10 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
         }
         SidInfo rsp = (SidInfo)response.getResponseData("stSidInfo");
         if (rsp == null)
+        {
+            notifyResult(account, (byte) 2);
             return;
+        }
         account.stWxWeb = rsp.wxWeb;
         requestQbId(account);
     }
@@ -331,7 +334,10 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
                     notifyResult( account, (byte) 1 );
                     return true;
                 }
-                return login( account, t );
+                boolean started = login( account, t );
+                if ( !started )
+                    listeners.remove( l );
+                return started;
             }
             else
                 return true;
