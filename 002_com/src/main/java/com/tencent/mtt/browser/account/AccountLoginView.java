@@ -265,9 +265,8 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         rootLayout = new QBRelativeLayout(context4);
         rootLayout.setId(idRootLayout);
         contentRoot.addView(rootLayout, rootParams);
-        // Form height is one row plus a margin on each side, e.g. rowHeight 48 and margin 8 give
-        // 48 + 2*8 = 64 px. The bottom margin is twenty margins.
-        RelativeLayout.LayoutParams rlLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight + margin*2);
+        // Form height wraps its content. The bottom margin is twenty margins.
+        RelativeLayout.LayoutParams rlLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlLP.addRule(RelativeLayout.BELOW, idRootLayout);
         rlLP.setMargins(0, margin, 0, margin*20);
 
@@ -321,6 +320,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
 
         spLP.setMargins(margin, 0, margin, 0);
         separator.setResourceKeys(ViewBackgroundHelper.NONE, "theme_color_setting_item_line");
+        inputLayout.addView(separator, spLP);
 
         View passwordView = buildPasswordRow();
         llLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelOffset(R.dimen.abv));
@@ -775,7 +775,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
             int x = pt[0];
             int y = pt[1] - (immersive ? BrowserEngine.getInstance().getStatusBarHeightInternal() : 0);
             Rect rc = new Rect();
-            rc.set(x, y, x + accountInput.getWidth(), y + accountInput.getWidth());
+            rc.set(x, y, x + accountInput.getWidth(), y + accountInput.getHeight());
             accountPopup.setTouchArea(rc, this);
         } else {
             accountPopup.dismiss();
