@@ -180,8 +180,8 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 
 		// Each button has height 0 with weight 1, so they split this height evenly. For example,
 		// two buttons give a panel two buttonHeight tall. With no buttons it is 0.
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, buttonHeight
-				* buttonCount));
+		lp.height = buttonHeight * buttonCount;
+		layout.setLayoutParams(lp);
 
 		return layout;
 	}
