@@ -315,7 +315,8 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     public void reloadWindow()
     {
         int i = 0;
-        while(i < window.getTopIndex())
+        int count = window.getTopIndex();
+        while(i < count)
         {
             window.removePage(0);
             i++;
