@@ -101,6 +101,7 @@ public class DeviceListView extends AccountLoginView3
     textView.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.a6n));
     textViewDivLayout.bottomMargin = bottomMargin;
     textViewDivLayout.leftMargin = AccountProfilePanel.LEFT_MARGIN;
+    rootLayout.addView(textView);
   }
 
   private boolean populateDevices()
@@ -111,11 +112,11 @@ public class DeviceListView extends AccountLoginView3
       return false;
     }
     Drawable itemDivDrawable = ResourceHelper.getDrawable(R.drawable.theme_setting_common_line);
+    // Cleared before rebuilding, so repeated enable() calls do not duplicate rows.
+    itemContainer.removeAllViews();
     if (devices != null && devices.size() > 0)
     {
       String actionStr = ResourceHelper.getStringById(com.android.browserirob.R.string.a6k);
-      // Cleared before rebuilding, so repeated enable() calls do not duplicate rows.
-      itemContainer.removeAllViews();
       for (int i = 0; i < devices.size(); i++)
       {
         MbItem item = devices.get(i);
