@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
@@ -190,7 +191,9 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
         try {
             rsp = future.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
+            Log.e("WXLoginProxy", "fetch failed", e.getCause());
         }
         
         return rsp;
@@ -398,6 +401,8 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
         } else {
             if (null != qbResp.info) {
                 handleQBIdResponse(qbResp);
+            } else {
+                notifyLoginFail();
             }
         }
     }
@@ -410,9 +415,11 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
         QBIdStruct qbId = resp.info;
         if (null != qbId) {
             if (TextUtils.isEmpty(qbId.c)) {
+                notifyLoginFail();
                 return;
             }
         } else {
+            notifyLoginFail();
             return;
         }
         
