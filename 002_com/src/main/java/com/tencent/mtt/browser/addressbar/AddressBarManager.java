@@ -194,11 +194,11 @@ public class AddressBarManager {
             } else {
                 state.summary = "";
             }
-            // canRefresh is checked first, so canStop matters only when refresh is unavailable.
-            if (mod.canRefresh()) {
+            // canStop is checked first, so canRefresh matters only when stop is unavailable.
+            if (mod.canStop()) {
                 state.refreshState = AddressBarState.ARROW_STOP;
             } else {
-                state.refreshState = mod.canStop() ? AddressBarState.ARROW_ENABLED : AddressBarState.ARROW_DISABELD;
+                state.refreshState = mod.canRefresh() ? AddressBarState.ARROW_ENABLED : AddressBarState.ARROW_DISABELD;
             }
         }
 
