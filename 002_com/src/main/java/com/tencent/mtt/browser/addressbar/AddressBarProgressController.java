@@ -86,6 +86,7 @@ public class AddressBarProgressController {
     }
 
     private void reset() {
+        mode = MODE_TO_IDLE;
         progressTarget = 0;
 
         setIdle();
@@ -394,6 +395,7 @@ public class AddressBarProgressController {
             }
 
             offsetAmount += clampDelta(time - lastOffsetTime) * offsetSpeed;
+            lastOffsetTime = time;
             progressWidth = offsetAmount * maxWidth / 100f;
 
             // The head wraps once it is more than 10% ahead of the progress and restarts 60%
