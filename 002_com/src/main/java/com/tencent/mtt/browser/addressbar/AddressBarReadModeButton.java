@@ -56,7 +56,7 @@ public class AddressBarReadModeButton extends QBImageTextView{
   }
 
   void enable() {
-    AlphaAnimation anim = null;
+    AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 
     anim.setDuration(150);
     this.startAnimation(anim);
