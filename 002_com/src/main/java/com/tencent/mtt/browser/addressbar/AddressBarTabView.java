@@ -527,7 +527,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
             this.removeButton.setImageNormalPressIds("theme_adrbar_tab_remove_item", ViewBackgroundHelper.NONE, "theme_adrbar_tab_remove_item_selected", ViewBackgroundHelper.NONE);
             this.tabButton.setImageDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_adrbar_tab_default_icon));
             if (BrowserEngine.getInstance().getLoader().isNightMode()) {
-                ViewAlphaHelper.setAlpha(this.tabButton, 75.0F);
+                ViewAlphaHelper.setAlpha(this.tabButton, 128.0F);
             } else {
                 ViewAlphaHelper.setAlpha(this.tabButton, 255.0F);
             }
