@@ -240,6 +240,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 			urlText.setText(state.title);
 		}
 		if (lastMode != state.type) {
+			lastMode = (byte) state.type;
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			switch (state.type)
 			{
