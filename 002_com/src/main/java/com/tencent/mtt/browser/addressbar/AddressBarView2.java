@@ -349,6 +349,7 @@ private ToolbarButton createToolbarButton(int id) {
 	private void layoutCompactMode() {
 	
 	setGravity(Gravity.CENTER_VERTICAL);
+	multiWindowButton = null;
 
 		
 		backToAppButton = new QBImageTextView(getContext(), 1);
