@@ -292,7 +292,8 @@ public class SearchInterceptController implements Releasable,
 		this.aborted = false;
 		// The first frame with content later marks the page loaded and retries the pending
 		// keyword.
-		if (page instanceof X5PageContainer) {
+		if (page instanceof X5PageContainer
+				&& ((X5PageContainer) (page)).getWebViewOrNull() != null) {
 			((X5PageContainer) (page)).getWebViewOrNull()
 					.setPictureListener(this);
 		}
@@ -356,6 +357,7 @@ public class SearchInterceptController implements Releasable,
 
 		BrowserEngine.getInstance().getSettingManager().removeListener(this);
 
+		handler.removeMessages(0);
 		if (suggestionPanel != null)
 			suggestionPanel.releaseWebView();
 	}
