@@ -109,13 +109,16 @@ public class SiteIconView extends QBFrameLayout implements TextWatcher, SearchEn
 					// 显示默认图标
 					if(getVisibility()!=View.VISIBLE) this.setVisibility(View.VISIBLE);
 					searchImage.setVisibility(View.GONE);
+					siteImage.setVisibility(View.VISIBLE);
 					siteImage.setIcon(defaultIcon);
 					break;
 				case 5:
 					// 显示默认图标
 					if(getVisibility()!=View.VISIBLE) this.setVisibility(View.VISIBLE);
 					searchImage.setVisibility(View.GONE);
+					siteImage.setVisibility(View.VISIBLE);
 					siteImage.setIcon(defaultIcon);
+					iconState = 0;
 					break;
 				case 4:
 					if(getVisibility()!=View.VISIBLE) this.setVisibility(View.VISIBLE);
@@ -149,7 +152,7 @@ public class SiteIconView extends QBFrameLayout implements TextWatcher, SearchEn
 	@Override
 	public void afterTextChanged(Editable s){
 		// Only mode 5 reacts. Classifier result 1 shows the site image and anything else shows the
-		// default icon. An iconState of 1 left from mode 2 forces one swap here.
+		// default icon. Entering mode 5 resets iconState to 0 to match the default icon.
 		if(currentType==5){
 			int action = SearchButtonView.classifyInput( s.toString() );
 			byte newKey = (byte)(action==1?2:0);
