@@ -347,6 +347,7 @@ public class SlidingBarLayout extends FrameLayout {
 
         if (!shopAnimation) {
             resetToTop();
+            target = 0;
         }
 
         if (this.getVisibility() != View.VISIBLE) {
@@ -502,7 +503,7 @@ public class SlidingBarLayout extends FrameLayout {
         } else {
             Message msg = new Message();
             msg.what = 101;
-            msg.arg1 = 1;
+            msg.arg1 = show ? 1 : 0;
             handler.sendMessageDelayed(msg, after);
         }
     }
