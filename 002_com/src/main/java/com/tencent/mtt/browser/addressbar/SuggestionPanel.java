@@ -158,7 +158,7 @@ public class SuggestionPanel extends FrameLayout {
 			public void onPageLoadProgress(BrowserWebView webview, String url, int progress) {
 
 				// Every finished page load tells the listener the content is ready.
-				if (listener != null) {
+				if (listener != null && progress >= 100) {
 					listener.onPageReady();
 				}
 				super.onPageLoadProgress(webview, url, progress);
@@ -199,7 +199,7 @@ public class SuggestionPanel extends FrameLayout {
 			if (animated) {
 				slideUp();
 			} else if (state == -1) {
-				if (getScrollY() != 0) {
+				if (getScrollY() != 3 * itemHeight) {
 					scrollTo(0, 3 * itemHeight);
 				}
 				initLayoutParams();
