@@ -681,7 +681,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
         }
         else
         {
-          intent.putExtra("self_request", true);
+          intent.putExtra("self_request", false);
           Bundle bundle = new Bundle();
           bundle.putString("KEY_PID", launchIntent.getStringExtra("KEY_PID"));
           intent.putExtras(bundle);
@@ -777,7 +777,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
       {
         case MSG_ENABLE_ADDRESSBAR:
         {
-          addressBar.setInputEnabled(msg.what == 0);
+          addressBar.setInputEnabled(msg.arg1 == 1);
         }
           break;
         case MSG_REFRESH_SUGGESTIONS:
