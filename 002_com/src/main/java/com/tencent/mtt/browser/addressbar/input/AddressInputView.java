@@ -71,6 +71,10 @@ public class AddressInputView extends SuggestionItemView
 
     iconView.refreshDefaultDrawable();
     iconView.setDefaultResId(com.tencent.mtt.R.drawable.theme_icon_search_normal);
+    RelativeLayout.LayoutParams iconLp = (RelativeLayout.LayoutParams)iconView.getLayoutParams();
+    iconLp.leftMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.gk) + 1);
+    iconView.setLayoutParams(iconLp);
+    iconView.setAlpha(255);
 
     actionButton.setImageDrawable(buttonDrawable);
     actionButton.setPadding(padding * 2, padding, buttonMargin, padding);
@@ -350,7 +354,7 @@ public class AddressInputView extends SuggestionItemView
 
   /**
    * A null bitmap clears the image without touching the layout. With both sizes at 0 or below, the
-   * view takes the bitmap's pixel size; a positive size leaves the current layout size in place.
+   * view takes the bitmap's pixel size; otherwise it takes the given width and height.
    */
   public void setIconBitmap(Bitmap bm, int width, int height)
   {
@@ -359,6 +363,8 @@ public class AddressInputView extends SuggestionItemView
       RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)this.iconView.getLayoutParams();
       if ((width > 0) || (height > 0))
       {
+        rlp.width = width;
+        rlp.height = height;
       }
       else
       {
