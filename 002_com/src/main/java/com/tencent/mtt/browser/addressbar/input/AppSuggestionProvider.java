@@ -177,7 +177,8 @@ public class AppSuggestionProvider
 							SearchRequest app = new SearchRequest();
 							ResolveInfo resInfo = list.get(i);
 							String name = resInfo.activityInfo.name;
-							app.label = (String)resInfo.loadLabel(pm);
+							CharSequence label = resInfo.loadLabel(pm);
+							app.label = label != null ? label.toString() : null;
 							app.packageName = resInfo.activityInfo.packageName;
 							Intent launchIntent = new Intent();
 							// An explicit component starts exactly this activity.
