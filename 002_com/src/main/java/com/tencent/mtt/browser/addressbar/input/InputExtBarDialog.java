@@ -377,8 +377,8 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
     
     public void openPopup(boolean isCopyOut, boolean mustOpen)
     {
-        // Only one popup at a time unless mustOpen forces another. The flag is cleared only by the
-        // popup's dismiss listener.
+        // Only one popup at a time unless mustOpen forces another. The flag is cleared by the
+        // popup's dismiss listener, or at once when no popup is returned.
         if(!dialogShowing || mustOpen)
         {
             dialogShowing = true;
@@ -389,7 +389,12 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
             
             final ClipboardDialog dialog = BrowserEngine.getInstance().getClipboardHistory().showDialog(callback, isCopyOut);
             
-            if (dialog != null)
+            if (dialog == null)
+            {
+                dialogShowing = false;
+                fadeInToolbar();
+            }
+            else
             {
             	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
     				
