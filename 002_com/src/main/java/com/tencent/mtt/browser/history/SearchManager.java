@@ -608,10 +608,13 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 
 
 	/**
-	 * A row id of 0 or less is replaced by the id looked up from the entry key before action 1 is
-	 * queued.
+	 * A row id of 0 or less is replaced by the id looked up from the entry key before the row is
+	 * marked deleted and action 1 is queued.
 	 */
 	public boolean saveEntry(SyncWordItem entry) {
+		if (null != entry && entry.bookmarkId <= 0) {
+			entry.bookmarkId = store.getSearchIdByUrl(entry.url);
+		}
 		boolean ret = store.markDeleted(entry);
 		if (ret) {
 			if (null != entry) {

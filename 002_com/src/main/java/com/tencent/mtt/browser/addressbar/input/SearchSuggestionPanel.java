@@ -136,8 +136,8 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
         {   
             if(sgs != null)
             {
-                // Kind 3 entries are saved under SearchManager.defaultName with their title as
-                // content. All other kinds are deleted, matched by title and url.
+                // Kind 3 entries are marked deleted by saveEntry under SearchManager.defaultName with
+                // their title as content. All other kinds are deleted, matched by title and url.
                 boolean isHistory = sgs.kind == 3;
                 SyncWordItem item = new SyncWordItem();
                 item.sequence = sgs.getSequence();
