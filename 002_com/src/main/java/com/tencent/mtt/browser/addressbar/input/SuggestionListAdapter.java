@@ -32,7 +32,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
     public ArrayList<SearchSuggestion> items4 = new ArrayList<>();
 
     /**
-     * Only setItems assigns this value.
+     * setItems assigns this value; removeItem and the clear dialog adjust it.
      */
     private int totalHeight = 0;
     private Context context;
@@ -153,6 +153,11 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
         // same position because headerCount doesn't change in between.
         setDecoration(items4.get((int) getAdjustedPosition(position)));
         items4.remove((int) getAdjustedPosition(position));
+        if (headerCount > 0 && position > 0 && position <= headerCount) {
+            headerCount--;
+            totalHeight -= itemHeight;
+            if (headerCount == 0) totalHeight -= sectionHeight * 2;
+        }
         StatManager3.getInstance().reportBehaviorOnce("N34");
     }
 
@@ -277,6 +282,8 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
                     if (isOK) {
                         items4.clear();
                         showFooter = false;
+                        headerCount = 0;
+                        totalHeight = 0;
                         notifyDataSetChanged();
                     }
                 } else if (view.getId() == 101) {
