@@ -327,7 +327,7 @@ public class BookmarkManager
         return all;
     }
 
-    /** Moves the bookmarks into folder folderId; a folder is never moved into itself. */
+    /** Moves the bookmarks into folder folderId; a folder is never moved into itself or its own subfolders. */
     public boolean moveBookmarks(List<Bookmark> bookmarks, int folderId, boolean notify)
     {
         ContentValues cv = new ContentValues();
@@ -336,7 +336,7 @@ public class BookmarkManager
         boolean all = true;
         for (Bookmark b : bookmarks)
         {
-            if (b.id == folderId)
+            if (b.id == folderId || isWithin(folderId, b.id))
             {
                 all = false;
                 continue;
@@ -346,6 +346,23 @@ public class BookmarkManager
         }
         modified = true;
         return all;
+    }
+
+    /** True when folder folderId is the bookmark id or lies somewhere below it. */
+    private boolean isWithin(int folderId, int id)
+    {
+        Bookmark f = getBookmarkById(folderId);
+        List<Integer> seen = new ArrayList<Integer>();
+        while (f != null && !seen.contains(f.id))
+        {
+            seen.add(f.id);
+            if (f.id == id)
+                return true;
+            if (f.id == Bookmark.ROOT_ID)
+                return false;
+            f = getBookmarkById(f.parentId);
+        }
+        return false;
     }
 
     public void updateOrder(Bookmark b, int order, boolean notify)
