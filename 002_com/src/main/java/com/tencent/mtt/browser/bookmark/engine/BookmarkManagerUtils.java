@@ -15,7 +15,6 @@ public class BookmarkManagerUtils
         dst.order = src.order;
         dst.folderFlag = src.folderFlag;
         dst.bookmarkType = src.bookmarkType;
-        dst.created = src.created;
     }
 
     /** The bookmarks in a list that may hold other things; null for no list. */
