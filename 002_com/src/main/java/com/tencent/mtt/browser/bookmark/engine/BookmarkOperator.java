@@ -101,18 +101,18 @@ public class BookmarkOperator {
 	public boolean addBookmarkWithThumbnail(final int parentId, String title,
 			String url, boolean exportSnapshot, String uid) {
 
-		// Gives up when there is no current page, even for non-http URLs that need no snapshot.
+		// Gives up only when a snapshot is needed and there is no current page.
 		BrowserPage page = BrowserEngine.getInstance().getTabManager()
 				.getCurrentWindow();
-		if (page == null) {
-			return false;
-		}
 		
 		int ret = -1;
 		if (UrlUtils2.isHttpUrl(url)) {
 			if (UrlUtils2.isQbUrl(url)) {
 				ret = addQbBookmark(url, uid);
 			} else {
+				if (page == null) {
+					return false;
+				}
 				Picture bmp = page.snapshotVisible(
 						SnapshotManager.cardSpacing,
 						SnapshotManager.cardSpacingDefault,
@@ -183,8 +183,8 @@ public class BookmarkOperator {
 		}
 
 		if (ret == 0) {
-			// The success toast is shown only when silent is true.
-			if (silent) {
+			// The success toast is shown only when silent is false.
+			if (!silent) {
 				ToastHelper.showBottomToast(
 						ResourceHelper.getStringById(R.string.dt),
 						Toast.LENGTH_SHORT);
