@@ -197,6 +197,7 @@ public class BookmarkProvider extends ContentProvider{
     
 	public boolean applyOperations(ArrayList<BookmarkOperation> ops) {
 		if(!CallerSignatureChecker.isCallerAllowed(getContext())){
+			throw new SecurityException("Caller not allowed");
 			
 		}
 		
@@ -240,6 +241,7 @@ public class BookmarkProvider extends ContentProvider{
     @Override
     public int delete(Uri url, String where, String[] whereArgs) throws SQLException {
     	if(!CallerSignatureChecker.isCallerAllowed(getContext())){
+    		throw new SecurityException("Caller not allowed");
     		
     	}
     	
@@ -302,6 +304,7 @@ public class BookmarkProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri url, ContentValues initialValues) throws SQLException {
 		if(!CallerSignatureChecker.isCallerAllowed(getContext())){
+			throw new SecurityException("Caller not allowed");
 			
     	}
 
@@ -339,7 +342,7 @@ public class BookmarkProvider extends ContentProvider{
                 	String url_name = initialValues.getAsString("url");
                 	if(TextUtils.isEmpty(url_name))
                 		url_name = initialValues.getAsString("title");
-                	Long luuid = initialValues.getAsLong("parent_uuid");
+                	Long luuid = values.getAsLong("parent_uuid");
                 	if(luuid != null){
                 		int uuid = generateUuid(getContext(), url_name + "+" + luuid);
                 		values.put("uuid", uuid);
@@ -392,7 +395,9 @@ public class BookmarkProvider extends ContentProvider{
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
-		CallerSignatureChecker.isCallerAllowed(getContext());
+		if(!CallerSignatureChecker.isCallerAllowed(getContext())){
+			throw new SecurityException("Caller not allowed");
+		}
 		File dir = new File(getContext().getFilesDir().getParent());
 		String path = uri.getPath();
 		File file = new File(dir, path);
@@ -416,6 +421,7 @@ public class BookmarkProvider extends ContentProvider{
 	public Cursor query(Uri url, String[] projectionIn, String selection, String[] selectionArgs,
 			String sortOrder) throws SQLException {
     	if(!CallerSignatureChecker.isCallerAllowed(getContext())){
+    		throw new SecurityException("Caller not allowed");
 			
     	}
     	
@@ -465,6 +471,7 @@ public class BookmarkProvider extends ContentProvider{
 	@Override
     public int update(Uri url, ContentValues values, String where, String[] whereArgs) throws SQLException {
     	if(!CallerSignatureChecker.isCallerAllowed(getContext())){
+    		throw new SecurityException("Caller not allowed");
 			
     	}
     	

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.bookmark.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -18,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Another app finds, renames and deletes the browser's bookmarks through its provider with a where clause. */
+/**
+ * Another app adds (to the root when it names no folder), finds, renames and deletes the browser's bookmarks through its
+ * provider with a where clause.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.browser.bookmark.engine.BookmarkProviderTest")
@@ -37,6 +41,10 @@ public class BookmarkProviderTest {
             values.put("parent_uuid", 819087957);
             resolver.insert(BookmarkUris.BOOKMARK_URI, values);
         }
+        ContentValues loose = new ContentValues(); // no folder given: it goes to the root
+        loose.put("title", "P2");
+        loose.put("url", "https://provider.example/2");
+        assertNotNull(resolver.insert(BookmarkUris.BOOKMARK_URI, loose));
         String[] both = {"https://provider.example/0", "https://provider.example/1"};
         try (Cursor c = resolver.query(BookmarkUris.BOOKMARK_URI, new String[] {"title"}, "url = ? or url = ?", both, null)) {
             assertEquals(2, c.getCount());
