@@ -314,6 +314,8 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 // A read error returns null, while a missing file returns an empty list. Callers
                 // must handle both.
                 return bookmarks;
+            } catch (NumberFormatException e) {
+                return bookmarks;
             } finally {
                 if (reader != null) {
                     try {
@@ -1140,8 +1142,10 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         boolean fromApp;
         boolean notifyResult;
         boolean forceRefresh;
+        int baseCount;
 
         public LoadTask(boolean pcFlag, boolean padFlag, boolean appFlag, boolean notify, boolean force) {
+            baseCount = systemCount;
             fromPc = pcFlag;
             fromPad = padFlag;
             fromApp = appFlag;
@@ -1157,11 +1161,19 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 currentBookmark.id, hasLevelRoom(), fromPc, fromPad, isFromNewBookmark(), fromApp);
             // When any system root is queried and the result has more than systemCount + 1
             // entries, one more leading row is counted as fixed. For example, systemCount 2 with 4
-            // results becomes 3. This runs on the loader thread, while onItemMoved reads
-            // systemCount on the UI thread.
-            if ((fromPc || fromPad || fromApp) && result.size() > systemCount + 1) {
-                systemCount++;
+            // results becomes 3. The count is computed here and stored on the UI thread, where
+            // onItemMoved reads systemCount.
+            int count = baseCount;
+            if ((fromPc || fromPad || fromApp) && result.size() > baseCount + 1) {
+                count++;
             }
+            final int newCount = count;
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    systemCount = newCount;
+                }
+            });
             // The result goes back through uiHandler so the adapter is only touched on the thread
             // that created the controller.
             Message msg = Message.obtain(uiHandler, MSG_BOOKMARK_LOADED);
