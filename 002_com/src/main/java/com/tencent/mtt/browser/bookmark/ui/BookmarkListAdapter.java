@@ -282,6 +282,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
 				// only for a selectable holder.
 				if ( recyclerView.mode != 1 || !hd.canSelect()) return;
 				int index = hd.getPosition();
+				if ( bookmarks == null || (index < 0 || index >= bookmarks.size()) ) return;
 				Bookmark bookmark = bookmarks.get(index).bookmark;
 				StatCollector.getInstance().recordAction(30);
             	controller.openEditPage(bookmark);
@@ -458,7 +459,7 @@ public class BookmarkListAdapter extends EditableAdapter implements EditableAdap
         ArrayList<Integer> positions = getCheckedPositions();
         if ( positions != null ) {
             for ( int i = 0; i < positions.size(); ++i ) {
-                BookmarkEntry entry = bookmarks.get(positions.get(i));
+                BookmarkEntry entry = getEntry(positions.get(i));
                 if ( entry != null ) {
                     if ( entry.bookmark.isUrl() ) {
                         counts[0] += 1;
