@@ -95,9 +95,9 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
                 	// the logged-in status.
                 	boolean logined = BrowserEngine.getInstance().getPreferences().getBookmarkSyncFlag();
                 	if ( logined ) {
-                		showSyncButton();
-                	} else {
                 		showLoggedInStatus();
+                	} else {
+                		showSyncButton();
                 	}
                 }
                 }
@@ -304,6 +304,7 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		syncingContainer.setVisibility(VISIBLE);
 		String text = ResourceHelper.getString(R.string.d2);
 		syncingTip.setText(text);
+		progress = initialProgress;
 		progressBar.setProgress(initialProgress);
 		// Setting syncing here also covers the direct call from refreshState, so a later
 		// onSyncStart does not start a second tick loop.
