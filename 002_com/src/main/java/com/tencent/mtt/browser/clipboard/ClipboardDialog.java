@@ -746,7 +746,10 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
     @Override
     protected void onStart() {
         super.onStart();
-        clipManager.addInputMethodListener(this);
+        if (handler5.hasMessages(0))
+            handler5.removeMessages(0);
+        else
+            clipManager.addInputMethodListener(this);
         updateListHeight();
         loadClipData();
         if (getContext() instanceof MainActivity) {
