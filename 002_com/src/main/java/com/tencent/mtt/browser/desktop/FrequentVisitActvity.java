@@ -65,6 +65,7 @@ public class FrequentVisitActvity extends QbActivityBase implements View.OnClick
  	
     private int mItemHorizontalSpacing;
     private int mItemVerticalSpacing;
+    private int mCellColumnCount = 4;
     
     private int mTextSpace =   Math.round(DimenRemapper.getRemappedDimen(R.dimen.ax));//距离图片底部的间距
     private final int mTextSize = Math.round(DimenRemapper.getRemappedDimen(R.dimen.b0));
@@ -93,9 +94,9 @@ public class FrequentVisitActvity extends QbActivityBase implements View.OnClick
         LinearLayout itemLayout = null;
         
     	for (int i = 0; i < sAppIDs.length; i++) {
-    		// A new row starts every 4 ids, whatever column count updateRowColumnCount chose. Ids
+    		// A new row starts every mCellColumnCount ids, the column count updateRowColumnCount chose. Ids
     		// skipped below still count, so a row can be short or empty.
-    		if (i % 4 == 0) {
+    		if (i % mCellColumnCount == 0) {
     			itemLayout = new LinearLayout(this);
     			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
     					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -270,6 +271,7 @@ public class FrequentVisitActvity extends QbActivityBase implements View.OnClick
         // then goes negative.
         cellRowCount = (cellRowCount <= 0 ? 1 : cellRowCount);
         cellColumnCount = cellColumnCount <= 0 ? 1 : cellColumnCount;
+        mCellColumnCount = cellColumnCount;
         
         mItemHorizontalSpacing = (screenWidth - mItemWidth * cellColumnCount) / (cellColumnCount + 2) ;
         mItemVerticalSpacing = (screenHeight - mItemHeight * cellRowCount) / (cellRowCount + 1) ;
