@@ -473,7 +473,7 @@ public class BtDownloadTask extends DownloadTask2 {
 
     @Override
     public void markHidden(boolean hidden) {
-        this.hidden = true;
+        this.hidden = hidden;
     }
 
 	@Override
