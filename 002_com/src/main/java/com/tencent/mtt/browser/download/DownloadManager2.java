@@ -76,7 +76,7 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
   /** The last deleted task, which restartTask can bring back. */
   private final HashMap<Integer, DownloadTask2> recentlyRemoved = new HashMap<Integer, DownloadTask2>();
   private final HashMap<String, String> downloadedNames = new HashMap<String, String>();
-  private boolean initialized;
+  private volatile boolean initialized;
   private boolean refreshEnabled = true;
   private boolean silentMode;
 
@@ -148,10 +148,10 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
       if (cursor != null)
         cursor.close();
     }
-    initialized = true;
     List<DownloadTask> queued;
     synchronized (pendingRequests)
     {
+      initialized = true;
       queued = new ArrayList<DownloadTask>(pendingRequests);
       pendingRequests.clear();
     }
@@ -190,10 +190,13 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
   {
     if (request == null)
       return null;
-    if (!initialized)
+    synchronized (pendingRequests)
     {
-      addPendingTask(request);
-      return null;
+      if (!initialized)
+      {
+        addPendingTask(request);
+        return null;
+      }
     }
     if (request.sourceInfo != null)
       addListener(request.sourceInfo);
@@ -358,6 +361,7 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
         {
           task.errorCode = 9;
           task.status = 5;
+          updateTaskInDb(task);
         }
         scheduler.scheduleTasks();
       }
@@ -366,7 +370,7 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
       messenger.sendTaskCompleted(task);
     else if (task.getStatus() == 1 || task.getStatus() == 2)
       messenger.sendTaskProgress(task);
-    if (!refreshEnabled)
+    if (!refreshEnabled && task.getStatus() != 3 && task.getStatus() != 5)
       return;
     mainHandler.post(new Runnable()
     {
@@ -728,10 +732,10 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
     }
   }
 
-  /** The live list of queued and running tasks; synchronize on it while iterating. */
+  /** A copy of the queued and running tasks. */
   public List<DownloadTask2> getActiveTasks()
   {
-    return activeTasks;
+    return getActiveTasksCopy();
   }
 
   public ArrayList<DownloadTask2> getTaskList(boolean includeHidden)
@@ -751,7 +755,7 @@ public class DownloadManager2 implements com.tencent.mtt.browser.ShutdownHandler
     ArrayList<DownloadTask2> result = new ArrayList<DownloadTask2>();
     for (DownloadTask2 task : getAllTasksCopy())
     {
-      if (!completedOnly || task.getStatus() == 3)
+      if (!task.isHidden() && (!completedOnly || task.getStatus() == 3))
         result.add(task);
     }
     return result;
