@@ -201,6 +201,10 @@ public class DownloadScheduler {
             if (stopped == false) {
                 task.cancel();
             }
+
+            if (wifiTask == task) {
+                wifiTask = null;
+            }
         }
         return task;
     }
@@ -359,7 +363,7 @@ public class DownloadScheduler {
      * The player-bound task starts first, ignoring all limits. The counts are recomputed
      * afterwards so that it counts too. Each category starts at most one task per call.
      */
-    public void scheduleTasks() {
+    public synchronized void scheduleTasks() {
         DownloadTask2 runnableTask = findRunnableTask();
         if (runnableTask != null) {
             startTask(runnableTask);
