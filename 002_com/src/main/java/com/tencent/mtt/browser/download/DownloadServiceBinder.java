@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.download;
 
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.tencent.common.download.DownloadTaskInfo;
@@ -144,6 +145,19 @@ public class DownloadServiceBinder extends IDownloadService.Stub{
     observerMap = new HashMap<DownloadTaskObserver,ObserverAdapter>();
   }
   
+  private DownloadTaskObserver findKey(DownloadTaskObserver observer)
+  {
+    IBinder binder = observer.asBinder();
+    for(DownloadTaskObserver key : observerMap.keySet())
+    {
+        if(key == observer || (binder != null && key.asBinder() == binder))
+        {
+            return key;
+        }
+    }
+    return null;
+  }
+  
   //这里会被重复调用
   private DownloadTaskInfo toTaskInfo(DownloadTask2 task)
   {
@@ -167,18 +181,17 @@ public class DownloadServiceBinder extends IDownloadService.Stub{
   }
   
   @Override
-  public void addTaskObserver(DownloadTaskObserver observer) throws RemoteException
+  public synchronized void addTaskObserver(DownloadTaskObserver observer) throws RemoteException
   {
     // A null observer is ignored. A new adapter is built on every call.
     if(observer != null)
     {
         ObserverAdapter adapter = new ObserverAdapter(observer);
-        if(observerMap.containsKey(observer))
+        if(findKey(observer) != null)
         {
             removeTaskObserver(observer);
-        }else{
-            observerMap.put(observer, adapter);
         }
+        observerMap.put(observer, adapter);
         taskManager.addListener(adapter);
     }
     
@@ -208,15 +221,16 @@ public class DownloadServiceBinder extends IDownloadService.Stub{
   }
   
   @Override 
-  public void removeTaskObserver(DownloadTaskObserver observer) throws RemoteException
+  public synchronized void removeTaskObserver(DownloadTaskObserver observer) throws RemoteException
   {
     // A null or unknown observer is ignored.
-    if(observer != null && observerMap.containsKey(observer)){
-        ObserverAdapter adapter = observerMap.get(observer);
+    DownloadTaskObserver key = observer != null ? findKey(observer) : null;
+    if(key != null){
+        ObserverAdapter adapter = observerMap.get(key);
         if(adapter != null){
             taskManager.removeListener(adapter);
         }
-        observerMap.remove(observer);
+        observerMap.remove(key);
     }
   }
 
