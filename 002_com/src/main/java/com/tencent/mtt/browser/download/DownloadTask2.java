@@ -336,6 +336,10 @@ public class DownloadTask2 extends NetTask implements TaskListener, Runnable
     {
       errorCode = 7;
       errorMessage = e.getMessage();
+      synchronized (failedWorkers)
+      {
+        failedWorkers.add(this);
+      }
       stopWorkers();
     }
     finally
@@ -449,6 +453,12 @@ public class DownloadTask2 extends NetTask implements TaskListener, Runnable
   {
     canceled = false;
     stopped = false;
+    errorCode = 0;
+    errorMessage = null;
+    synchronized (failedWorkers)
+    {
+      failedWorkers.clear();
+    }
     status = 0;
     if (notify)
       notifyStateChanged();
