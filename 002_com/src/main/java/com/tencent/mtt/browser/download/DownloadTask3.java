@@ -246,13 +246,14 @@ public class DownloadTask3 extends NetTask
             maxRetries = 5;
         else
             maxRetries = 8;
+        boolean backupTried = false, backupPending = false;
         
         // Once rangeDisabled is set, retryCount no longer ends the loop; it then ends only through
         // a return or the redirect limit.
         while(retryCount <= maxRetries || rangeDisabled)
         {
-            // More than 8 followed redirects fails with error 14. Only redirects that carry a
-            // Location header are counted.
+            // More than 8 followed redirects fails with error 14. Every 3xx response is counted,
+            // with or without a Location header.
             if(redirectCount > 8)
             {
                 errorCode = 14;
@@ -261,13 +262,17 @@ public class DownloadTask3 extends NetTask
                 return;                    
             }
             
-            // The URL is reloaded from taskInfo on every pass, replacing any URL set on the
-            // request at the end of the previous pass.
+            // The URL is reloaded from taskInfo on every pass except the one right after a 403
+            // switched to the backup URL, replacing any URL set on the request at the end of the
+            // previous pass.
             String url = taskInfo.getRealUrl();                    
-            if(!TextUtils.isEmpty(url))
+            if(backupPending)
+                request.setUrl(taskInfo.getBackupUrl());
+            else if(!TextUtils.isEmpty(url))
                 request.setUrl(url);                
             else
                 request.setUrl(taskInfo.getOriginalUrl());            
+            backupPending = false;
 
             //检查域名是否合法
             boolean isInvalidDomain=false;
@@ -284,7 +289,7 @@ public class DownloadTask3 extends NetTask
                 String tempUrlStr=request.getUrl();
                 if(!TextUtils.isEmpty(tempUrlStr) && tempUrlStr.contains(" "))
                 {
-                    tempUrlStr=URLEncoder.encode(tempUrlStr,"utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+                    tempUrlStr=tempUrlStr.replace(" ", "%20");
                     request.setUrl(tempUrlStr);
                 }
             } 
@@ -358,8 +363,8 @@ public class DownloadTask3 extends NetTask
                 if(sc != HttpURLConnection.HTTP_OK && sc != HttpURLConnection.HTTP_PARTIAL)
                 {                                
                     // Codes 300 to 307 are redirects, resolved against the current URL. Without a
-                    // Location header the same request is retried, and neither retryCount nor
-                    // redirectCount changes.
+                    // Location header the same request is retried, and it still counts toward
+                    // redirectCount.
                     if(sc >= HttpURLConnection.HTTP_MULT_CHOICE && sc <= 307)
                     {
                         String location = response.getLocation();                            
@@ -371,22 +376,25 @@ public class DownloadTask3 extends NetTask
                             request.setUrl(realUrl);
                             redirectUrl = request.getUrl();
                             taskInfo.setRedirectUrl(redirectUrl);
-                            redirectCount++;
                         }
+                        redirectCount++;
                         continue;//重定向后重新开始下载
                     }
                     
                     //使用备用url重新连接
                     String backupUrl = taskInfo.getBackupUrl();
                     String currentUrl = request.getUrl();
-                    // The backup URL is used only when it differs from the current one. Only a 403
-                    // retries at once; other codes go on to the handling below.
+                    // The backup URL is used only when it differs from the current one. Only the
+                    // first 403 retries at once; other codes go on to the handling below.
                     if(!TextUtils.isEmpty(backupUrl) && !backupUrl.equalsIgnoreCase(currentUrl))
                     {
                         request.setUrl(backupUrl);
                         taskInfo.setRedirectUrl(null);                                                            
-                        if(sc == HttpURLConnection.HTTP_FORBIDDEN)//403时，备用url重连一次
+                        if(sc == HttpURLConnection.HTTP_FORBIDDEN && !backupTried)//403时，备用url重连一次
+                        {
+                            backupTried = backupPending = true;
                             continue;
+                        }
                     }
                     
                     // Restores the default 30 s read timeout after a larger one was set for a
@@ -643,6 +651,7 @@ public class DownloadTask3 extends NetTask
                                         && Apn.isNetworkConnected() && retryCount<maxRetries)
                         {                                
                             readTimeout = 100*1000;
+                            retryCount++;
                             continue;
                         }
                         errorCode = 3;
@@ -860,8 +869,8 @@ public class DownloadTask3 extends NetTask
             if(state == 1 || 
                state == 2)
             {                
-                cancelled3 = true;
                 notifyAborted();
+                cancelled3 = true;
                 if(DeviceUtils2.getSdkVersion() >= 19 || invalidHost)
                 {
                     new Thread("downloader-cancel") {
