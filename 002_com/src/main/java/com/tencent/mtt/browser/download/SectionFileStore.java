@@ -77,7 +77,7 @@ public class SectionFileStore
 
 		public boolean isDone()
 		{
-			return currentPos >= endPos;
+			return currentPos > endPos;
 		}
 
 		public boolean isPending()
