@@ -524,7 +524,7 @@ public class WonderCacheDownloadTask
   @Override
   public void setNeedUpdate(boolean needUpdate)
   {
-    this.needUpdate = true;
+    this.needUpdate = needUpdate;
   }
   
   @Override
