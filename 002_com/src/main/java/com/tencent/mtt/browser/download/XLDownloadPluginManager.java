@@ -227,9 +227,6 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		} catch (Throwable tw) {
 			deletePluginFiles();
 		}
-		if (downloadService != null) {
-			downloadService.initWithContext(context);
-		}
 	}
 
 	void startBtSeedTask(String dirPath, String fileName,
@@ -312,8 +309,8 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		pluginJarPath = null;
 		pluginInstallDir = null;
 		// bindRetryCount is never reset in this class, so at most five rebinds are issued over
-		// this object's lifetime; this loop issues all remaining ones at once.
-		while(this.bindRetryCount++ <5)
+		// this object's lifetime; each failure issues one of them.
+		if(this.bindRetryCount++ <5)
 		{
 			BrowserEngine.getInstance().getPluginFactory().bindPluginService(this);
 		}
@@ -562,8 +559,9 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 					downloadService.getXLDownloadClient().getAllTaskInfos(btTaskType);
 				}
 				serviceStatus = 3005;
+			} else {
+				serviceStatus = 1001;
 			}
-			serviceStatus = 1001;
 		}
 
 		@Override
@@ -809,7 +807,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 
 			}
 		}
-		File jar = new File(pluginJarPath);
+		File jar = pluginJarPath != null ? new File(pluginJarPath) : null;
 		if (jar != null && jar.exists()) {
 			try {
 				FileUtils.delete(jar);
