@@ -569,7 +569,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
         	{
 	        	if(!TextUtils.isEmpty(task.getSavePath()))
 	        	{
-	        		if(task.getTarget() != task.getSavePath())
+	        		if(!TextUtils.equals(task.getTarget(), task.getSavePath()))
 	        		{
 	        			str3 = (new StringBuilder()).append(str3).append("(").append(task.getTarget()).append(")").toString();
 	        		}
@@ -719,6 +719,7 @@ public class DownloadChooserDialog implements SecurityRecord.SecurityCallback
             if (!validateFileName(fileName))
             {
                 cleanupTask();
+                unregisterSecurityListener();
                 return;
             }
             if (!UrlUtils2.isBtUrl(task.url))
