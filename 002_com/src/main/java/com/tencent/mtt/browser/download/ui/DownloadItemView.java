@@ -314,7 +314,7 @@ public class DownloadItemView extends EditableItemBase {
       progress = (int)(1000L * currentSize / downloadedBytes);
     } else if(downloadedBytes <= 0) {
       // Total size unknown: estimate from the bytes received so far.
-      int kb = (int) currentSize / 3072;
+      int kb = (int) (currentSize / 3072);
       // One thousandth per 3072 bytes received, so 307,200 bytes give 100 (10%). Above 95,000 the
       // start value of 95,000 is kept. Either way the caller clamps anything above 1000, which
       // happens from 3,072,000 bytes on.
@@ -516,8 +516,8 @@ public class DownloadItemView extends EditableItemBase {
         // The total must be in place before updateSizeText and updateProgressView, which both read
         // it.
         this.setDownloadedBytes(task.getTotalSize());
-        this.updateStatusText();
         this.setSpeedText(task.getSpeed());
+        this.updateStatusText();
         this.updateSizeText(task.getDownloadedSize());
         this.updateProgressView();
     }
@@ -561,6 +561,8 @@ public class DownloadItemView extends EditableItemBase {
     }
     if (!isSafe) {
       dangerIcon.setVisibility(View.VISIBLE);
+    } else {
+      dangerIcon.setVisibility(View.GONE);
     }
   }
 
@@ -587,6 +589,9 @@ public class DownloadItemView extends EditableItemBase {
       // Same bitmap is already shown, so only the alpha may need updating.
       if(iconDrawable instanceof BitmapDrawable && ((BitmapDrawable)iconDrawable).getBitmap() == thumbnail) {
         applyIconAlpha();
+        if(null != task && task.isXunleiTask() && null != badgeDrawable) {
+          badgeView.setVisibility(View.VISIBLE);
+        }
         return;
       }
       iconDrawable = BitmapDecoder.toDrawable(thumbnail);
@@ -608,36 +613,47 @@ public class DownloadItemView extends EditableItemBase {
         if(executor.isShutdown()) {
           return;
         }
+        final DownloadTask2 boundTask = this.task;
         executor.execute(new Runnable() {
           public void run() {
             Bitmap bitmap = null;
             ImageCache cache = BrowserEngine.getInstance().getImageCache();
             // The cache key is the full file path with "icon" appended.
-            String key = DownloadItemView.this.task.getFileFolderPath() + "/" + DownloadItemView.this.task.getFileName() + "icon";
+            String key = boundTask.getFileFolderPath() + "/" + boundTask.getFileName() + "icon";
             if(cache.contains(key) == true) {
               // Read back at the current icon size.
               ImageResult imageResult = cache.getImage(key, BrowserFileHelper.createThumbnailSizeInfo().width, BrowserFileHelper.createThumbnailSizeInfo().height);
               if(imageResult != null) {
                 bitmap = imageResult.getBitmap();
               }
-
-              if(bitmap != null) {
-                DownloadItemView.this.iconDrawable = BitmapDecoder.toDrawable(bitmap);
-              }
             } else {
-              bitmap = FileThumbnails.loadThumbnail(DownloadItemView.this.task.getFileFolderPath() + "/" + DownloadItemView.this.task.getFileName(), BrowserFileHelper.createThumbnailSizeInfo());
+              bitmap = FileThumbnails.loadThumbnail(boundTask.getFileFolderPath() + "/" + boundTask.getFileName(), BrowserFileHelper.createThumbnailSizeInfo());
               if(bitmap != null) {
-                if(DownloadItemView.this.iconDrawable instanceof BitmapDrawable && ((BitmapDrawable)DownloadItemView.this.iconDrawable).getBitmap() == bitmap) {
-                  DownloadItemView.this.applyIconAlpha();
-                } else {
-                  DownloadItemView.this.iconDrawable = BitmapDecoder.toDrawable(bitmap);
-                  ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                  // PNG is lossless, so the quality value of 100 has no effect. The encoded bytes
-                  // are cached for the next bind.
-                  bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                  cache.put(key, stream.toByteArray());
-                }
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality value of 100 has no effect. The encoded bytes
+                // are cached for the next bind.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                cache.put(key, stream.toByteArray());
               }
+            }
+
+            final Bitmap result = bitmap;
+            if(result != null) {
+              DownloadItemView.this.iconView.post(new Runnable() {
+                public void run() {
+                  if(DownloadItemView.this.task != boundTask) {
+                    return;
+                  }
+                  if(!(DownloadItemView.this.iconDrawable instanceof BitmapDrawable && ((BitmapDrawable)DownloadItemView.this.iconDrawable).getBitmap() == result)) {
+                    DownloadItemView.this.iconDrawable = BitmapDecoder.toDrawable(result);
+                  }
+                  if(DownloadItemView.this.iconDrawable != null) {
+                    DownloadItemView.this.applyIconAlpha();
+                    DownloadItemView.this.iconView.setImageDrawable(DownloadItemView.this.iconDrawable);
+                    DownloadItemView.this.iconView.setImageSize(DownloadItemView.this.iconWidth, DownloadItemView.this.iconHeight);
+                  }
+                }
+              });
             }
 
           }
