@@ -39,12 +39,13 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 
 	public void detachContent() {
 		progress = 0;
-		// The timer is created once and is a daemon. It ticks every 100 ms from the start. Ticks 1
+		// A timer is created when none is running and is a daemon. It ticks every 100 ms from the start. Ticks 1
 		// to 10 send what=3 while progress is 10 to 100. Tick 11 (progress 110) sends what=1,
 		// opens the APK and cancels the timer.
 		if (refreshTimer == null) {
-			refreshTimer = new Timer("DownloadRefreshTimer", true);
-			refreshTimer.schedule(new TimerTask() {
+			final Timer timer = new Timer("DownloadRefreshTimer", true);
+			refreshTimer = timer;
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					progress += 10;
@@ -59,7 +60,10 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 						message3.what = 1;
 						handler3.sendMessage(message3);
 					    AppTreasureDownloader.getInstance().openDownloadedApk(AppTreasureDownloader.TYPE_APK);
-						refreshTimer.cancel();
+						timer.cancel();
+						if (refreshTimer == timer) {
+							refreshTimer = null;
+						}
 					}
 				}
 			}, 0, 100);
@@ -69,8 +73,14 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 
 	@Override
 	public void dismiss() {
-		progressView.stopLoading();
-		refreshTimer.cancel();
+		if (progressView != null) {
+			progressView.stopLoading();
+		}
+		Timer timer = refreshTimer;
+		if (timer != null) {
+			timer.cancel();
+			refreshTimer = null;
+		}
 		super.dismiss();
 		// The listener is removed only in dialogMode, matching where show() registers it.
 		if (mode2 == dialogMode) {
