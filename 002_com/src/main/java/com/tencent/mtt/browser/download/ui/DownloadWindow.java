@@ -609,8 +609,11 @@ public class DownloadWindow extends BoolState implements WindowListener {
         // Nothing is restarted when the storage check fails, and edit mode stays on.
         if (!BrowserFileHelper.checkStorageNotLimited())
             return;
+        List<DownloadTask2> checkedTasks = new ArrayList<DownloadTask2>();
         for (Integer pos : adapter.getCheckedPositions()) {
-            DownloadTask2 task = adapter.getTaskAt(pos);
+            checkedTasks.add(adapter.getTaskAt(pos));
+        }
+        for (DownloadTask2 task : checkedTasks) {
             if (task != null) {
                 // state 5 with a missing file needs confirmation before retrying
                 if (task.status == 5 && task.isFileMissing()) {
