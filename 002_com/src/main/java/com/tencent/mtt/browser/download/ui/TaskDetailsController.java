@@ -113,7 +113,7 @@ public class TaskDetailsController extends BaseInfoPage {
 		putText(R.string.qa, StringUtils.getDownloadSizeString(task.getFileSize()));
 		
 		if(task.getState() == 3)	// download succeeded
-			putText(R.string.qc, String.valueOf(fileTypeOf(task.getExtension())));
+			putText(R.string.qc, String.valueOf(fileTypeOf(task.getFileName())));
 		
 		String parentPath = task.getParentPath();
 		putText(R.string.qb, FileUtils2.formatPath(parentPath));
@@ -172,6 +172,8 @@ public class TaskDetailsController extends BaseInfoPage {
 		switch (v.getId()) {
 		case 1:
 			DownloadTask2 _task = BrowserEngine.getInstance().getPluginManager().loadTaskById(taskId);
+			if (_task == null)
+				break;
 			Bundle dest = new Bundle();
 			dest.putString("fileParentPath", _task.getParentPath());
 			dest.putString("fileName", _task.getFileName());
@@ -179,6 +181,8 @@ public class TaskDetailsController extends BaseInfoPage {
 			break;
 		case 2:
 			DownloadTask2 task = BrowserEngine.getInstance().getPluginManager().loadTaskById(taskId);
+			if (task == null)
+				break;
 			
 			File file = null;
 			// The file's own path is kept only if it is a directory on disk; otherwise its parent
@@ -203,6 +207,8 @@ public class TaskDetailsController extends BaseInfoPage {
 			
 		case 3: //分享
 			task = BrowserEngine.getInstance().getPluginManager().loadTaskById(taskId);
+			if (task == null)
+				break;
 			
 			ShareInfo info = new ShareInfo(0);//构造shareInfo对象
 			info.setTitle(task.getFileName()).setUrl(task.getUrl())
