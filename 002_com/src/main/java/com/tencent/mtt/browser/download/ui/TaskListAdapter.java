@@ -70,6 +70,7 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
     {
         if (this.tasks != null && this.tasks.size() > 0)
         {
+            final List<DownloadTask2> snapshot = new ArrayList<DownloadTask2>(this.tasks);
             // The scan runs on a worker thread, and the refresh is posted back to the main looper.
             // If iteration throws, whatever was found before the exception still decides the
             // refresh.
@@ -80,7 +81,7 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
                     boolean needUpdate = false;
                     try
                     {
-                        for (DownloadTask2 task:tasks)
+                        for (DownloadTask2 task:snapshot)
                         {
                             needUpdate = (task != null && task.needsUpdate()) ? true : needUpdate;    // 只要一个task需要刷新，就刷新全部
                         }
