@@ -373,7 +373,7 @@ public class PageSlideView extends View
                             previous.draw(canvas);
                             if (isShadeReady()) {
                                 shade.setBounds(previousBounds);
-                                shade.setAlpha((int) (256.0f * (1.0f - progress)));
+                                shade.setAlpha((int) (255.0f * (1.0f - progress)));
                                 shade.draw(canvas);
                             }
                             if (hasDivider()) {
@@ -399,7 +399,7 @@ public class PageSlideView extends View
                         current.draw(canvas);
                         if (isShadeReady()) {
                             shade.setBounds(currentBounds);
-                            shade.setAlpha((int) (progress * 256.0f));
+                            shade.setAlpha((int) (progress * 255.0f));
                             shade.draw(canvas);
                         }
                         if (next != null) {
