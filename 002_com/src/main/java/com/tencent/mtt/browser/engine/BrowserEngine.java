@@ -159,6 +159,7 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -218,7 +219,7 @@ public class BrowserEngine implements ConnectivityListener {
     private BookmarkEngine bookmarkEngine;
     private BookmarkOperator bookmarkOperator;
     private BookmarkManager bookmarkManager;
-    private AppSettings appSettings;
+    private volatile AppSettings appSettings;
     private IntentHandler intentHandler;
     private SecurityRecord securityManager;
     private RefreshDispatcher sessionStore;
@@ -1248,10 +1249,10 @@ public class BrowserEngine implements ConnectivityListener {
         if (this.lastUserBase == null) {
             this.lastUserBase = this.userBase.load(getContext());
         }
-        if (!this.userBase.equals(this.lastUserBase)) {
-            this.lastUserBase = this.userBase;
+        if (!Arrays.equals(this.userBase.toByteArray(), this.lastUserBase.toByteArray())) {
             getSettings().setNeedReportUb(2, false);
             this.userBase.save();
+            this.lastUserBase = (UserBase) this.userBase.clone();
         } else {
             getSettings().setNeedReportUb(3, false);
         }
@@ -2841,6 +2842,7 @@ public class BrowserEngine implements ConnectivityListener {
                             }
                         }
                     });
+                    commonDialog.show();
                     break;
                 }
                 case 40: {
