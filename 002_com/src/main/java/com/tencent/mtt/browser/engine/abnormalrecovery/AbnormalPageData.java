@@ -9,6 +9,7 @@ import com.qq.taf.jce.JceStruct;
 import com.qq.taf.jce.JceUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Jce struct with tags 0 to 4. The extras bundle mirrors the fields, and dataVersion lives only in
@@ -93,9 +94,18 @@ public final class AbnormalPageData extends JceStruct implements Cloneable {
       AbnormalPageData other = (AbnormalPageData) o;
       // Title and extras are ignored here. Any non-null object that is not an AbnormalPageData
       // throws ClassCastException.
-      ret = JceUtil.equals(this.currentUrl, other.currentUrl) && JceUtil.equals(this.currentIndex, other.currentIndex) && JceUtil.equals(this.historyStack, other.historyStack);
+      ret = JceUtil.equals(this.currentUrl, other.currentUrl) && JceUtil.equals(this.currentIndex, other.currentIndex) && historyEquals(this.historyStack, other.historyStack);
     }
     return ret;
+  }
+
+  private static boolean historyEquals(ArrayList<byte[]> a, ArrayList<byte[]> b) {
+    if (a == null || b == null) return a == b;
+    if (a.size() != b.size()) return false;
+    for (int i = 0; i < a.size(); i++) {
+      if (!Arrays.equals(a.get(i), b.get(i))) return false;
+    }
+    return true;
   }
 
   /**
