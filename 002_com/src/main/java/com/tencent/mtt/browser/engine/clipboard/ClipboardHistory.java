@@ -112,7 +112,7 @@ public class ClipboardHistory
       } catch (Exception e) {}
   }
 
-  private void cancelCallback(Runnable paramRunnable)
+  private synchronized void cancelCallback(Runnable paramRunnable)
   {
     if ((paramRunnable != null) && (this.handler != null))
       this.handler.removeCallbacks(paramRunnable);
@@ -125,12 +125,16 @@ public class ClipboardHistory
   private void postTask(Runnable paramRunnable, long paramLong)
   {
     if (paramRunnable != null) {
-      startHandlerThread();
-      if (this.handler != null)
-        this.handler.postDelayed(paramRunnable, paramLong);
-      else
+      Handler localHandler;
+      synchronized (this) {
+        startHandlerThread();
+        localHandler = this.handler;
+        if (localHandler != null)
+          localHandler.postDelayed(paramRunnable, paramLong);
+        scheduleTrim();
+      }
+      if (localHandler == null)
         paramRunnable.run();
-      scheduleTrim();
     }
   }
 
@@ -383,7 +387,7 @@ public class ClipboardHistory
   {
       // SQLite fills the bare columns from the row holding the maximum datatime. With no type 0
       // rows the aggregate still returns one row of nulls, so the result is an item with null
-      // content, not null. _id is not read here.
+      // content, not null.
       String str = "SELECT MAX(datatime),_id,content,type,match_url FROM clipboard WHERE type=0";
       ClipboardItem localClipboardItem = null;
       Cursor localCursor = null;
@@ -391,6 +395,7 @@ public class ClipboardHistory
         localCursor = getDatabase().rawQuery(str, null);
         if ((localCursor != null) && (localCursor.getCount() > 0) && (localCursor.moveToFirst())) {
           localClipboardItem = new ClipboardItem();
+          localClipboardItem.id = localCursor.getInt(localCursor.getColumnIndex("_id"));
           localClipboardItem.content = localCursor.getString(localCursor.getColumnIndex("content"));
           localClipboardItem.type = localCursor.getInt(localCursor.getColumnIndex("type"));
         }
@@ -901,7 +906,7 @@ public class ClipboardHistory
       }
   }
 
-  void stopHandlerThread()
+  synchronized void stopHandlerThread()
   {
       if (this.handlerThread != null) {
         HandlerThread localHandlerThread = this.handlerThread;
