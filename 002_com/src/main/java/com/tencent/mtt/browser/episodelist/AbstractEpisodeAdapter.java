@@ -58,7 +58,8 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
     this.recyclerHost = listView;
     this.context = context;
     this.cursor = cursor;
-    // Only the URL is kept from reqBody; getReqBody later builds its own request body.
+    // reqBody is kept; getReqBody reuses it for later requests.
+    this.reqBody = reqBody;
     this.webUrl = reqBody.mWebUrl;
     this.ascending = ascending;
     this.isPaged = paged;
@@ -413,7 +414,12 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
 
         // Bounds are recomputed from the new cursor before it replaces the old one.
         updatePageBounds(cur, getReqBody(), true);
+        Cursor old = this.cursor;
         this.cursor = cur;
+        if(old != null && old != cur)
+        {
+          old.close();
+        }
         notifyDataSetChanged();
       }
       else if(cbResult != 0)

@@ -54,6 +54,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
         this.currentSubId = currentSubId;
         this.scroller = scroller;
         this.context = context;
+        this.reqBody = reqBody;
         this.webUrl = reqBody.mWebUrl;
         this.ascending = ascending;
 
