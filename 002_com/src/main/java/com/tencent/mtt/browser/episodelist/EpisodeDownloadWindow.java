@@ -310,7 +310,7 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
         // leftover hundreds of MB: 2600 MB gives 2 and 552/100 = 5, shown as "2.5G".
         cSize = (long) (cSize/(1024*1024));
         if(cSize > 1024){
-        	backText.setText(ResourceHelper.getStringById(R.string.video_episode_download_free_space) + (long)(cSize/1024) + "." + (long)(cSize%1024/100) + "G");
+        	backText.setText(ResourceHelper.getStringById(R.string.video_episode_download_free_space) + (long)(cSize/1024) + "." + Math.min((long)(cSize%1024/100), 9L) + "G");
         }else{
         	backText.setText(ResourceHelper.getStringById(R.string.video_episode_download_free_space) + cSize + "M");
         }
