@@ -269,6 +269,10 @@ public class EpisodeGridView extends EpisodeItemView2
         // hiding without this reset would leave a row hidden from an earlier, shorter page.
         for(int i=0; i < rowViews.size(); i++){
         	rowViews.get(i).setVisibility(View.VISIBLE);
+        	// The last visible row gets the half gap that calcHeight counts.
+        	LinearLayout.LayoutParams rowLp = (LinearLayout.LayoutParams) rowViews.get(i).getLayoutParams();
+        	rowLp.bottomMargin = (i == rowCount - 1 || i == rowViews.size() - 1) ? rowGap / 2 : rowGap;
+        	rowViews.get(i).setLayoutParams(rowLp);
         }
         for(int i=0; i<episodeButtons.size(); i++){
         	episodeButtons.get(i).setVisibility(View.VISIBLE);
