@@ -114,6 +114,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
 	{
 	    itemCard.setTag(episode);
 	    itemCard.setClickable(true);
+	    itemCard.setEnabled(true);
 	    titleLabel.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_color_setting_item_text));
         if (episode == null)
             return;
