@@ -137,7 +137,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 				} else if (cursor.getCount() == 45) {
 					showEpisodes(cursor, episodeInfo);
 				} else {
-					cursor.close();
+					showEpisodes(cursor, episodeInfo);
 				}
 			}
 		} else {
@@ -150,7 +150,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 				episodeInfo = loadEpisodeInfo(webUrl);
 			}
 
-			if (episodeInfo != null && !episodeInfo.hasEpisodes()) {
+			if (episodeInfo != null) {
 				showEpisodes(
 						dataManager.getEpisodesForDonwload(episodeInfo.mDramaId, episodeInfo.mCurrentSubId, false),
 						episodeInfo);

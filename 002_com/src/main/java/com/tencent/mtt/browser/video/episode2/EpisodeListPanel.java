@@ -233,9 +233,8 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
                 Cursor startCursor = BrowserEngine.getInstance().getVideoDataManager().getEpisodes(episodeInfo.mDramaId, Math.min(startPageNo, endPageNo), Math.max(startPageNo, endPageNo), ascending);
                 showEpisodes(startCursor, episodeInfo);
             } else {
-                // Row count rules: fewer than 45 rows may redirect to the first page, exactly 45
-                // rows are shown, and more than 45 close the cursor and leave the loading view as
-                // it is.
+                // Row count rules: fewer than 45 rows may redirect to the first page; otherwise the
+                // rows are shown.
                 Cursor cursor = BrowserEngine.getInstance().getVideoDataManager().getEpisodes(getReqBody().mDramaId, getReqBody().mRequestSubId, ascending);
                 if (cursor != null && cursor.getCount() != 0) {
                     if (cursor.getCount() < 45) {
@@ -245,10 +244,6 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
                             cursor.close();
                             return;
                         }
-                    } else if (cursor.getCount() == 45) {
-                    } else {
-                        cursor.close();
-                        return;
                     }
                     showEpisodes(cursor, episodeInfo);
                 } else {
