@@ -46,7 +46,7 @@ public class FSFileInfo implements Parcelable
     FSFileInfo other = (FSFileInfo) o;
     if (filePath == null || other.filePath == null)
       return false;
-    return filePath.equals(other.filePath) && TextUtils.equals(title, other.title);
+    return filePath.equals(other.filePath);
   }
 
   @Override

@@ -60,5 +60,8 @@ public class FSFileInfoTest
     assertEquals(file("/a/b.txt"), file("/a/b.txt"));
     assertNotEquals(file("/a/b.txt"), file("/a/c.txt"));
     assertNotEquals(new FSFileInfo(), new FSFileInfo());
+    FSFileInfo titled = file("/a/b.txt");
+    titled.title = "Camera"; // a row's bound title
+    assertEquals(titled, file("/a/b.txt"));
   }
 }
