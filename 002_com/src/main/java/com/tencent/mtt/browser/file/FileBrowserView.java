@@ -70,11 +70,12 @@ public class FileBrowserView extends SkinLinearLayout implements FilePage, Prope
       int fileCount = this.controller.getFileCount();
       this.fileItems = new Vector<>(fileCount);
       int rows;
-      // One row per three files, rounded up: 6 files give 2 rows and 7 give 3.
-      if(fileCount % 3 != 0) {
-         rows = fileCount / 3 + 1;
+      int columns = this.controller.getColumnCount();
+      // One row per column count of files, rounded up: 7 files in 3 columns give 3 rows.
+      if(fileCount % columns != 0) {
+         rows = fileCount / columns + 1;
       } else {
-         rows = fileCount / 3;
+         rows = fileCount / columns;
       }
 
       SkinLinearLayout container = new SkinLinearLayout(this.getContext()) {
