@@ -197,13 +197,13 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
 
                         if (param.category != 2 && isActive && FileCacheManager.getInstance().isAnyScanning()) {
                             WindowStyle info = pageContainer.getTopPage();
-                            if (info != null && info.bottomView instanceof StorageInfoView) {
+                            if (info != null && info.rightView instanceof StorageInfoView) {
                                 info.showBack = true;
                                 ((StorageInfoView) info.rightView).enable();
                             }
 
                             info = pageContainer.getTopPageInfo();
-                            if (info != null && info.bottomView instanceof StorageInfoView) {
+                            if (info != null && info.rightView instanceof StorageInfoView) {
                                 info.showBack = true;
                                 ((StorageInfoView) info.rightView).enable();
                             }
@@ -424,9 +424,11 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                                         // Rename is tried first. If it fails, the folder is
                                         // copied, and the source is deleted only when the copy
                                         // succeeded.
+                                        boolean moved = true;
                                         if (!FileUtils.renameTo(new File(strSrcPath), new File(strDstPath + File.separator
                                                 + info.fileName))) {
-                                            if (FileUtils.copyFolder(strSrcPath, strDstPath + File.separator + info.fileName)) {
+                                            moved = FileUtils.copyFolder(strSrcPath, strDstPath + File.separator + info.fileName);
+                                            if (moved) {
                                                 try {
                                                     FileUtils.delete(new File(strSrcPath));
                                                 } catch (Exception e) {
@@ -435,7 +437,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                                             }
                                         }
 
-                                        results[dstIndex] = true;
+                                        results[dstIndex] = moved;
                                     }
                                 }
                             } else {
@@ -1807,7 +1809,8 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     FileCacheManager.getInstance().rescanAndNotify();
                 }
 
-                if (page.getPageParam().category != 2 || page.getController().hasSelection()) {
+                if (page.getController() != null
+                        && (page.getPageParam().category != 2 || page.getController().hasSelection())) {
                     page.getController().setSortMode((byte) 0);
                 }
 
