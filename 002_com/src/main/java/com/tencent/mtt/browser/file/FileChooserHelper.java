@@ -109,6 +109,8 @@ public class FileChooserHelper {
 					}
 				}
 			}
+			// 未交付裁剪文件时返回空结果
+			onFilePicked((String) null);
 
 		} else if ( resultCode == Activity.RESULT_OK
 				&& (requestCode == 105)) {
