@@ -513,6 +513,7 @@ public class FileDetailPage extends BaseInfoPage implements View.OnClickListener
 				if (!mFile.exists())
 				{
 					mHandler.sendEmptyMessage(MSG_FILE_NOT_EXIST);
+					mLoadState = STATE_NONE;
 					return;
 				}
 				boolean updated = false;
