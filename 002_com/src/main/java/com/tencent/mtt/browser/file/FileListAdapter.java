@@ -43,8 +43,8 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
     private final int separatorHeight = ResourceHelper
             .getDimensionPixelSize(R.dimen.rv);
     /**
-     * The last non-empty sorted listing. An empty result clears it in place instead of nulling it,
-     * while null before the first load makes setFiles return without changes.
+     * The last non-empty sorted listing. An empty result replaces it with a new empty list instead of
+     * nulling it, while null before the first load makes setFiles return without changes.
      */
     ArrayList<FSFileInfo> cachedFiles = null;
 
@@ -72,8 +72,8 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
     }
 
     /**
-     * Always returns null; the result is left in cachedFiles, which is only replaced when the
-     * listing has entries.
+     * Always returns null; the result is left in cachedFiles, which stays null until a listing has
+     * entries.
      */
     private ArrayList<FSFileInfo> loadFiles() {
         byte filetype = FilePageParam.toFileType(pageParam.pageType);
@@ -81,7 +81,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
 
         if (newFiles == null || newFiles.size() <= 0) {
             if (cachedFiles != null) {
-                cachedFiles.clear();
+                cachedFiles = new ArrayList<>();
             }
         } else {
             // 列举完成任务后对文件列表进行整理
@@ -283,7 +283,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                         && StringUtils.isStringEqual(info2.filePath, info.filePath)) {
                     i.remove();
 
-                    removeItemAt(position);
+                    check(position);
 
                     matched.add(info);
                 }
@@ -551,8 +551,8 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         // 发送新列表中的选中事件
         if (oldSelected != null && oldSelected.size() > 0) {
             clearSelection();
-            // Matching by name and path removes the reselected entries from the adapter and
-            // returns the adapter's own instances, which are then posted as selected.
+            // Matching by name and path checks the reselected entries at their rows and returns
+            // the adapter's own instances, which are then posted as selected.
             ArrayList<FSFileInfo> extractedItems = extractItems(oldSelected);
             if (!extractedItems.isEmpty()) {
                 fileOperator.postFileList(extractedItems, true);
