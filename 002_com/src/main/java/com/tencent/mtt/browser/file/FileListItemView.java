@@ -129,11 +129,14 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	@Override
 	public void onThumbnailLoaded(final Bitmap bitmap, final ImageSizeInfo size, final boolean paramBoolean)
 	{
+		final FileThumbnails.ThumbnailEntry entry = this.thumbnailInfo;
 		this.handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if (entry != thumbnailInfo)
+					return;
 				setThumbnail(bitmap, !paramBoolean, size);
 				// Storing the bitmap and size lets isEnabled2 restore it without another load.
 				// putBinding shares it under the file path.
