@@ -68,7 +68,7 @@ public class FileListUtils
         fi.fileName = file.getName();
         fi.filePath = uploadItem.filePath;
         fi.size = file.length();
-        fi.modifiedTime = (int) (file.lastModified() / 1000);
+        fi.modifiedTime = file.lastModified();
 
         return fi;
     }
@@ -643,11 +643,11 @@ public class FileListUtils
          * 
          * @param f0 The first file.
          * @param f1 The second file.
-         * @return -1 when f0 is newer than f1, otherwise 1
+         * @return -1 when f0 is newer than f1, 1 when older, 0 when equal
          */
         public int compareByLastModified(File f0, File f1)
         {
-            return (f0.lastModified() <= f1.lastModified() && f0.lastModified() <= f1.lastModified())? 1: -1;
+            return (f0.lastModified() > f1.lastModified())? -1: (f0.lastModified() < f1.lastModified())? 1: 0;
         }
 
         // Implements Comparator.
