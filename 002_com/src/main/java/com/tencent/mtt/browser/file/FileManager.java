@@ -76,12 +76,12 @@ public class FileManager
         if (names != null) {
             ArrayList<String> hiddenNames = new ArrayList<String>();
             for (String str : names) {
-                hiddenNames.add(str);
+                hiddenNames.add(str.toLowerCase());
             }
 
             // The filter is only configured when category names exist; otherwise it still rejects
             // dot names but excludes no other names.
-            hiddenFilter.configure("Browser", hiddenNames);
+            hiddenFilter.configure("browser", hiddenNames);
         }
 
         // Extensions are compared after lower-casing, so "a.TMP" is also excluded when only
@@ -275,9 +275,9 @@ public class FileManager
                     String fileExt = FileUtils.getFileExt(file.getName().toLowerCase());
                     byte byteFileType = FileTypeTable.getTypeInfo(fileExt).fileType;
 
-                    // This test runs before the file/folder split, so with a type other than 9 a
-                    // folder is listed or recursed into only if its own name maps to that type.
-                    if ((fileType != 9)
+                    // This test runs before the file/folder split and applies only to files, so
+                    // folders are listed or recursed into whatever the requested type.
+                    if ((fileType != 9) && file.isFile()
                             && (byteFileType != fileType)) {
                         continue;
                     }
@@ -420,9 +420,9 @@ public class FileManager
                     String parentPath = fi.getParent();
                     // Delete the temporary side files as well.
                     FileUtils.deleteQuietly(new File(path + ".qbdltmp"));
-                    FileUtils.deleteQuietly(new File(parentPath, "." + path
+                    FileUtils.deleteQuietly(new File(parentPath, "." + fi.getName()
                             + ".dltmp"));
-                    FileUtils.deleteQuietly(new File(parentPath, "." + path
+                    FileUtils.deleteQuietly(new File(parentPath, "." + fi.getName()
                             + ".png.tmp"));
                     if (BrowserFileHelper.isVideoFile(path)) {
                         IQbVideoManager mQvm = VideoPlayerManager.getInstance().getQbVideoManager();
