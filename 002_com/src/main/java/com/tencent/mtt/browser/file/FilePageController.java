@@ -366,6 +366,7 @@ public class FilePageController extends PortalPage implements View.OnClickListen
     */
    @Override
    public void release() {
+      this.handler.removeMessages(0);
       WeiyunTaskCounter.instance.removeListener(this.countListener);
       this.countListener = null;
    }
