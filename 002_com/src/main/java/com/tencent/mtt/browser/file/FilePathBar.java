@@ -44,6 +44,7 @@ public class FilePathBar implements View.OnClickListener{
 		final String  strPath = com.tencent.mtt.base.utils.PathUtils.getDisplayPath(pageParam.path);
 		String[] separatedPath = null;		
 		String strRootPath = null;
+		pathCount = 0;
 		if(!TextUtils.isEmpty(strPath)){
 			
 		    if(com.tencent.mtt.base.utils.PathUtils.useDefaultRootLabel()){ 
@@ -59,6 +60,8 @@ public class FilePathBar implements View.OnClickListener{
 		    	// The first segment becomes the root label and the rest become items. For example
 		    	// "sd/Music/x" gives root "sd", items [Music, x] and pathCount 2.
 		    	String[] tmpPath = strPath.split("\\/");
+		    	if(tmpPath.length == 0)
+		    		tmpPath = new String[]{""};
 				strRootPath = tmpPath[0];	
 		        separatedPath = new String[tmpPath.length - 1]; 
 		        
