@@ -66,7 +66,16 @@ public final class MovieInfoHelper
     for (int g = 1; g <= 3; g++)
     {
       if (m.group(g) != null)
-        return Integer.parseInt(m.group(g));
+      {
+        try
+        {
+          return Integer.parseInt(m.group(g));
+        }
+        catch (NumberFormatException e)
+        {
+          return -1;
+        }
+      }
     }
     return -1;
   }
