@@ -37,6 +37,7 @@ public class StorageInfoView extends QBRelativeLayout
   public boolean loading = false;
 
   private byte fileType = 0;
+  private Bundle lastBundle = null;
 
   public StorageInfoView(Context context)
   {
@@ -159,11 +160,13 @@ public class StorageInfoView extends QBRelativeLayout
 
   protected void updateState(byte state, byte fileType, Bundle bundle) {
     this.state = state;
+    this.lastBundle = bundle;
     // While loading, only state and fileType are recorded, so disable() can render them once
     // loading ends.
     if (this.loading)
       this.fileType = fileType;
     else {
+      this.actionText.setVisibility(8);
       switch (state) {
       case 1:
         this.sizeText.setText(null);
@@ -180,8 +183,8 @@ public class StorageInfoView extends QBRelativeLayout
       case 5:
         setSizeTitle(ResourceHelper.getStringById(R.string.yb));
       }
-      // Every update made while not loading, even for an unknown state, makes sizeText visible.
-      this.sizeText.setVisibility(0);
+      // Every update made while not loading, except state 4 and even for an unknown state, makes sizeText visible.
+      this.sizeText.setVisibility(state == 4 ? 8 : 0);
       requestLayout();
       invalidate();
     }
@@ -207,7 +210,7 @@ public class StorageInfoView extends QBRelativeLayout
       invalidate();
     }
     // Runs whether or not loading was active, so the stored state is always redrawn.
-    updateState(this.state, this.fileType, null);
+    updateState(this.state, this.fileType, this.lastBundle);
   }
 
   public void showSizeForType(byte type)
