@@ -36,6 +36,8 @@ public class DirectoryCache
   private volatile boolean scanning;
   private boolean scanned;
   private boolean dirty = true;
+  /** Counts in-place changes to files; guarded by this. */
+  private int changes;
 
   public DirectoryCache(File root)
   {
@@ -83,6 +85,12 @@ public class DirectoryCache
     if (!dirty && scanned)
       return false;
     scanning = true;
+    int start;
+    synchronized (this)
+    {
+      start = changes;
+      dirty = false;
+    }
     Map<String, FSFileInfo> found = new HashMap<String, FSFileInfo>();
     try
     {
@@ -95,7 +103,8 @@ public class DirectoryCache
         files.clear();
         files.putAll(found);
         scanned = true;
-        dirty = false;
+        if (changes != start)
+          dirty = true;
       }
       scanning = false;
     }
@@ -142,6 +151,7 @@ public class DirectoryCache
   {
     if (path == null)
       return false;
+    changes++;
     boolean removed = false;
     for (String p : new ArrayList<String>(files.keySet()))
     {
@@ -183,6 +193,7 @@ public class DirectoryCache
     synchronized (this)
     {
       files.putAll(found);
+      changes++;
     }
     for (DirectoryCacheListener l : copyListeners())
       l.onFileChanged(f.isDirectory() ? f : f.getParentFile(), false);
