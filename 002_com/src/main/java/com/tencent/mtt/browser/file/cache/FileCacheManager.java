@@ -39,7 +39,7 @@ public class FileCacheManager implements ConnectivityListener,
 		void disable();
 	}
 
-	private static FileCacheManager sInstance = null;
+	private static volatile FileCacheManager sInstance = null;
 
 	/**
 	 * Keyed by storage root; guarded by this. Keys match the roots from the last scanRoots.
@@ -171,7 +171,6 @@ public class FileCacheManager implements ConnectivityListener,
 							break;
 						} else if (directories.get(j).startsWith(directories.get(i))) {
 							isIgnored[j] = true;
-							break;
 						}
 					}
 				}
