@@ -853,6 +853,7 @@ public class FileInfoDb {
         this.workHandler = null;
         if(this.database != null) {
             this.database.closeConnection();
+            this.database = null;
         }
     }
 
