@@ -104,13 +104,10 @@ public class UploadTask extends NetTask
                                 containter.write(buffer, 0, count);
                             }
                             containter.flush();
-                            // If reading throws or runs out of memory, responseData keeps its
-                            // previous value and the attempt still ends as complete.
+                            // If reading runs out of memory, responseData keeps its previous
+                            // value and the attempt still ends as complete; a read error fails it.
                             responseData = containter.toByteArray();
                             containter.close();
-                        }
-                        catch (Exception e)
-                        {
                         }
                         catch (OutOfMemoryError e)
                         {
@@ -120,6 +117,10 @@ public class UploadTask extends NetTask
                         {
                         	closeRequester();
                         }
+                    }
+                    else
+                    {
+                        closeRequester();
                     }
                     // Any 200 ends the loop, even when the response has no input stream.
                     state = 3;
@@ -132,6 +133,7 @@ public class UploadTask extends NetTask
             }catch (Throwable e){
                 state = 5;
             }
+            closeRequester();
             if (cancelled)
                 break;
             retryCount++;
