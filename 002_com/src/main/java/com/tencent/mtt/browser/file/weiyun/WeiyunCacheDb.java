@@ -418,9 +418,6 @@ public class WeiyunCacheDb {
 				if (cursor != null && cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						UploadItem item = cursorToUploadItem(cursor);
-						if (item.uploadState == 1) {
-							item.uploadedSize = 3L;
-						}
 						item.defaultChunkSize = WeiyunUploadQueue.getChunkSize();
 						uploadItems.add(item);
 					}
