@@ -148,7 +148,7 @@ public class WeiyunFileListPresenter {
 	void onLoadFinished(int offset) {
 		scheduleMessage(1, 50);
 		if (offset == 0) {
-			scheduleMessage(2, 300);
+			handler.removeMessages(2);
 			// Records when this type's first page last finished loading.
 			BrowserEngine.getInstance().getPreferences()
 					.putLong("typeId_" + typeId, Calendar.getInstance().getTimeInMillis());
@@ -202,7 +202,8 @@ public class WeiyunFileListPresenter {
 			}
 			//只保留offset之前的数据，其后的数据重新追加
 			else if (offlineItems.size() > offset) {
-				List<OfflineTaskInfo> startList = offlineItems.subList(0, offset);
+				List<OfflineTaskInfo> startList = new ArrayList<OfflineTaskInfo>(
+						offlineItems.subList(0, offset));
 				offlineItems.clear();
 				offlineItems.addAll(startList);
 			}
