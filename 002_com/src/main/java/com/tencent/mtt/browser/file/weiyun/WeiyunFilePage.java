@@ -167,6 +167,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
             listEmpty = types == null || types.isEmpty();
             // A null or empty type list falls back to the five placeholder rows.
             if (listEmpty) {
+                items.clear();
                 addDefaultEntries();
             }
             else {
