@@ -68,11 +68,8 @@ public class WeiyunTaskItemView extends BaseFileItemView implements View.OnClick
 
 	@Override
 	public void onCancelled(UploadItem task) {
-		// Skipped within 1 s of the last speed sample. Before any sample the gap is huge, so the
-		// refresh always runs.
-		if (System.currentTimeMillis() - lastSpeedTime > 1000) {
-			scheduleRefresh();
-		}
+		// Always refreshes so the row stops showing the cancelled task as uploading.
+		scheduleRefresh();
 	}
 
 	@Override
@@ -134,10 +131,10 @@ public class WeiyunTaskItemView extends BaseFileItemView implements View.OnClick
 		progressView.setBytes(pos, ((UploadItem) item).fileSize);
 		float speed = calculateSpeed();
 		progressView.setSpeed(speed);
-		// A size of 0 or less would divide by zero, so progress becomes 100 for state 0 and 0
+		// A size of 0 or less would divide by zero, so progress becomes 1000 for state 0 and 0
 		// otherwise.
 		if (((UploadItem) item).fileSize <= 0) {
-			progressView.setProgress((((UploadItem) item).uploadState == 0 ? 100 : 0));
+			progressView.setProgress((((UploadItem) item).uploadState == 0 ? 1000 : 0));
 		} else {
 			// The multiply is done in long to avoid overflow. For example, pos 300 with size 1200
 			// gives 250, shown as a quarter of the bar.
