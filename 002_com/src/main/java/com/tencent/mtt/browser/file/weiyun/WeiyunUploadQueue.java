@@ -210,7 +210,8 @@ public class WeiyunUploadQueue
   }
 
   public void removeListenerByRef(UploadListener listener) {
-    this.listeners.remove(this.listeners.indexOfValue(listener));
+    int idx = this.listeners.indexOfValue(listener);
+    if (idx >= 0) this.listeners.removeAt(idx);
   }
 
   public void processTask(UploadItem task)
@@ -341,9 +342,9 @@ public class WeiyunUploadQueue
     // in state 3 and no next task is started.
     getWorkerHandler().post(new Runnable() {
       public void run() {
+        task.sha1 = FileDigestUtils.getFileSha1(task.filePath);
+        if (task.sha1 == null) return;
         synchronized (WeiyunUploadQueue.this.tasksLock) {
-          task.sha1 = FileDigestUtils.getFileSha1(task.filePath);
-          if (task.sha1 == null) return;
           WeiyunUploadQueue.this.store.getFileListManager().updateUploadItem(task);
         }
         WeiyunUploadQueue.this.startNextTask();
@@ -634,7 +635,7 @@ public class WeiyunUploadQueue
   public void sendRenameMessage(UploadItem task)
   {
     if (this.uploadHandler != null)
-      this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(1, currentTask));
+      this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(1, task));
   }
 
   public int countActiveTasks()
