@@ -422,7 +422,7 @@ public class OfflineRequester implements IWUPRequestCallBack
 						GetTasksByTypeRsp rsp = (GetTasksByTypeRsp) rspObj;
 						tasks = rsp.tasks;
 						// Tasks are adjusted in place before being handed to either listener.
-						for (OfflineTask task : tasks) {
+						if (tasks != null) for (OfflineTask task : tasks) {
 							// State-1 tasks are reported with both sizes set to 0.
 							if (task.state == 1) {
 								task.totalSize = 0;
