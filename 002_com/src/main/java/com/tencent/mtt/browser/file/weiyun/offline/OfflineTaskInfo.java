@@ -51,7 +51,7 @@ public class OfflineTaskInfo {
 	}
 	
 	public void clampTotalBytes( ) {
-		if( receivedBytes > 0 && totalBytes > 0 && receivedBytes < totalBytes ) {
+		if( receivedBytes > 0 && totalBytes > 0 && receivedBytes > totalBytes ) {
 			totalBytes = receivedBytes;
 		}
 	}
