@@ -64,6 +64,8 @@ public class PicWallOfflineItem extends ThumbnailView {
 	
 	public void setTask(OfflineTaskInfo task) {
 		this.task = task;
+		progressView.setVisibility(task != null && task.state == 1
+				? View.VISIBLE : View.GONE);
 		OfflineManager.instance.registerTaskListener(this.task, listener);
 	}
 	
