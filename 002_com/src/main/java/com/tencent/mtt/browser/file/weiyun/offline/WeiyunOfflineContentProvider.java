@@ -107,7 +107,9 @@ public class WeiyunOfflineContentProvider extends ContentProvider {
 	}
 	
 	private void initLibrary() {
-		CallerSignatureChecker.isCallerAllowed(this.getContext());
+		if (!CallerSignatureChecker.isCallerAllowed(this.getContext())) {
+			throw new SecurityException("Caller not allowed");
+		}
 	}
 	
 	@Override
