@@ -65,8 +65,7 @@ public class FindBar extends QBListItemContent
     private QBImageView2 prevFind_bt;
     private QBImageView2 nextFind_bt;
     /**
-     * Read once, at construction. The hint colours below are built from it, and switchSkin does
-     * not read it again.
+     * Read at construction and again in switchSkin. The hint colours below are built from it.
      */
     private int myFontColor = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);
 
@@ -465,11 +464,12 @@ public class FindBar extends QBListItemContent
             find_icon.setAlpha(myAlpha);
         else
             find_icon.setAlpha(255);
+        myFontColor = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);
         searchEdit.setHintColor(Color.argb(128, Color.red(myFontColor),
                 Color.green(myFontColor), Color.blue(myFontColor)));
         searchEdit.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
 
-        hitText.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
+        hitText.setTextColor(ResourceHelper.getColor(myCount == 0 ? com.tencent.mtt.R.color.find_within_page_inputbox_count_disable : com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
 
         prevFind_bt.setImageNormalPressIds("theme_find_within_page_backforward", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_adrbar_btn_refresh_pressed");
         nextFind_bt.setImageNormalPressIds("theme_find_within_page_forward", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_adrbar_btn_refresh_pressed");
