@@ -168,8 +168,7 @@ public class FindDialog extends BaseDialog {
     @Override
     public void dismiss() {
         BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();
-        if (page == null) return;
-        else if (page instanceof X5PageContainer) {
+        if (page instanceof X5PageContainer) {
             X5PageContainer view = (X5PageContainer) page;
             IX5WebView webview = view.getWebView();
             if (webview != null) webview.clearMatches();
