@@ -74,16 +74,18 @@ public class HistoryCache {
 	public void addItem(HistoryItem newItem) {
 		HistoryItem mergedItem = newItem;
 		synchronized (items) {
+			// A match marked deleted stops the add entirely.
+			for (final HistoryItem delItem : items) {
+				if (delItem != null && delItem.deleted && delItem.matchesItem(newItem)) {
+					return;
+				}
+			}
 			Iterator<HistoryItem> iter = items.iterator();
 			while (iter.hasNext()) {
 				final HistoryItem curItem = iter.next();
 				if (curItem != null) {
-					// Every matching entry is folded into one and removed. A match marked deleted
-					// stops the add entirely.
+					// Every matching entry is folded into one and removed.
 					if (curItem.matchesItem(newItem)) {
-						if (curItem.deleted) {
-							return;
-						}
 						mergedItem = HistoryManager.mergeHistoryItems(curItem,
 								mergedItem);
 						iter.remove();
@@ -94,9 +96,9 @@ public class HistoryCache {
 			if (mergedItem != null) {
 				newItem = mergedItem;
 			}
+			// insertSorted takes the lock itself.
+			insertSorted(newItem);
 		}
-		// insertSorted takes the lock itself.
-		insertSorted(newItem);
 	}
 
 	public void addItems(final List<HistoryItem> newItems) {
