@@ -134,7 +134,7 @@ public class HistoryItem extends BookmarkBase
 			if ((TextUtils.isEmpty(this.title) == false && this.title.equalsIgnoreCase(item.title))
 					|| (TextUtils.isEmpty(this.url) == false && this.url.equalsIgnoreCase(item.url))
 					|| (TextUtils.isEmpty(this.url) == false && this.url.startsWith("qb://ext/novel") &&
-							((TextUtils.isEmpty(this.title) == false && this.title.contains(item.title)) || (TextUtils.isEmpty(item.title) == false && item.title.contains(this.title))))
+							((TextUtils.isEmpty(this.title) == false && item.title != null && this.title.contains(item.title)) || (TextUtils.isEmpty(item.title) == false && this.title != null && item.title.contains(this.title))))
 					|| (TextUtils.isEmpty(uid) == false && this.uid.equalsIgnoreCase(item.uid)))
 			{
 				isMatch = true;
@@ -158,7 +158,7 @@ public class HistoryItem extends BookmarkBase
 
     @Override
     public int hashCode() {
-        return (this.visitCount + this.uid + this.source).hashCode();
+        return this.url == null ? 0 : this.url.hashCode();
     }
 
 	@Override
