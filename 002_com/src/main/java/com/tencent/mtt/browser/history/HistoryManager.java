@@ -1452,12 +1452,17 @@ public class HistoryManager {
 
    public boolean replaceInputList(ArrayList<SyncWordItem> list) {
       if(list != null && list.size() > 0) {
-         this.beginTransaction(false);
+         boolean started = this.beginTransaction(false);
+         boolean result = true;
          for(SyncWordItem item : list) {
-            this.updateInput(item);
+            result &= this.updateInput(item);
          }
 
-         this.endTransaction(false);
+         if(started) {
+            this.endTransaction(false);
+         }
+
+         return result;
       }
 
       return false;
