@@ -235,7 +235,7 @@ public class SearchActionDao {
 		try {
 			// Rows are read oldest first, so mergeItem keeps the latest action per id.
 			cursor = AccountDatabase.getInstance().query("search_action" 
-					, "ID<>-999"
+					, "client_id<>'-999'"
 					, "operate_time ASC");
 			if (cursor != null && cursor.moveToFirst()) {
 				int count = cursor.getCount();
