@@ -179,7 +179,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 			return null;
 
 		boolean noTitle = url.equals(linkName);
-		url = url.endsWith("/") ? url.substring(0, url.length()) : url;
+		url = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 		String tempURL = UrlUtils.deleteCustomPrefix(url);
 
 		if (!SearchManager.defaultName.equals(linkName)) {
