@@ -179,6 +179,8 @@ public class SyncManager implements IWUPRequestCallBack {
                     } else {
                         abortSync();
                     }
+                } else {
+                    abortSync();
                 }
             } else {
                 abortSync();
