@@ -203,7 +203,7 @@ public class HistoryAdapter extends EditableAdapter implements
         // 若没有个数，则还原到非编辑模式
         boolean restoreToNormal = selectedList.size() == 0;
         // The flag is true exactly when no row is checked any more.
-        listener.setEditMode(restoreToNormal);
+        listener.setEditMode(!restoreToNormal);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class HistoryAdapter extends EditableAdapter implements
             view.bind(section.keyword);
 
             // 普通记录可选中/可拖动
-            item.setEditable(false);
+            item.setEditable(true);
             item.setSelectable(true);
             item.setDraggable(true);
             item.setPinned(false);
