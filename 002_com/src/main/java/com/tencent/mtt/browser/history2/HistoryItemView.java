@@ -157,7 +157,7 @@ public class HistoryItemView extends SkinLinearLayout {
 	/** 绑定记录 */
 	public void bind(HistoryItem item) {
 		
-		// Title and URL are set only when they are non-empty. A reused view therefore keeps the
+		// An empty title or URL is shown as empty text, so a reused view does not keep the
 		// previous item's text when the new item lacks them.
 		this.item = item;
 		if(this.item != null) {
@@ -168,11 +168,15 @@ public class HistoryItemView extends SkinLinearLayout {
 			// 标题
 			if (!TextUtils.isEmpty(this.item.title)) {
 				titleView.setTitle(this.item.title);
+			} else {
+				titleView.setTitle("");
 			}
 			
 			// 网址
 			if (!TextUtils.isEmpty(this.item.url)) {
 				titleView.setUrl(getDisplayUrl(this.item.url));
+			} else {
+				titleView.setUrl("");
 			}
 			
 			// 按钮
