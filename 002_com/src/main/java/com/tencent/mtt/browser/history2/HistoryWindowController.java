@@ -144,10 +144,10 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 					dialog.dismiss();
 					List<HistoryItem> list = adapter.getSelectedItems();
 					if (BrowserEngine.getInstance().getBookmarkHelper().removeKeywords(list, "history")) {
-						// Reads the adapter's entries as they are before the reload arrives. An
-						// empty list also re-shows the top page so the hidden back button takes
-						// effect.
-						if (adapter.getEntryCount() == 0) {
+						// Compares against the adapter's entries as they are before the reload
+						// arrives. Removing every entry also re-shows the top page so the hidden
+						// back button takes effect.
+						if (list.size() >= adapter.getEntryCount()) {
 							loadHistory(true, true, true);
 						} else {
 							loadHistory(true, true, false);
