@@ -564,18 +564,18 @@ public class FastLinkCard extends FastLinkItem
                 }
 
                 // launched is set at once so the next redraw drops the new badge. markRecentlyUsed
-                // is posted 3000 ms later and reads advanceKeyframe() when it runs, so it uses
-                // whatever item is bound then.
+                // is posted 3000 ms later with the id of the item that was clicked.
                 if (!item.launched)
                 {
                     item.launched = true;
                     needsRedraw = true;
+                    final int usedId = advanceKeyframe();
                     Runnable r = new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            BrowserEngine.getInstance().getSnapshotManager().markRecentlyUsed(advanceKeyframe(), true);
+                            BrowserEngine.getInstance().getSnapshotManager().markRecentlyUsed(usedId, true);
                         }
                     };
                     postTask(r, 3000);
@@ -585,18 +585,19 @@ public class FastLinkCard extends FastLinkItem
     }
 
     /**
-     * Records a visit after 3000 ms with a new random key. The id is read when the task runs, not
-     * when it is posted.
+     * Records a visit after 3000 ms with a new random key. The id is read when the task is posted,
+     * not when it runs.
      */
     protected void notifyClicked()
     {
         System.currentTimeMillis();
+        final int visitId = advanceKeyframe();
         Runnable r = new Runnable()
         {
             @Override
             public void run()
             {
-                SnapshotStore.getInstance().recordVisit(advanceKeyframe(), createRandomId());
+                SnapshotStore.getInstance().recordVisit(visitId, createRandomId());
             }
         };
 
