@@ -368,6 +368,7 @@ public class FastLinkItem {
         if (this.clipPath == null) {
             this.clipPath = new Path();
         }
+        this.clipPath.reset();
         this.clipPath.addRoundRect(contentRect, cornerRadius, cornerRadius, Path.Direction.CW);
         canvas.save();
         // Shadow is only painted outside the icon's rounded content area
@@ -591,6 +592,7 @@ public class FastLinkItem {
         this.isTransitioning = true;
         if (this.workspace != null) {
             this.workspace.addAnimationFlag(8);
+            mainHandler.removeCallbacks(this.resetAction);
             mainHandler.postDelayed(this.resetAction, 300L);
         }
     }
@@ -772,6 +774,7 @@ public class FastLinkItem {
         if (animate && iconBitmap != null && currentIcon != null) {
             startTransition();
         } else {
+            this.isTransitioning = true;
             endTransition();
         }
         if (this.workspace != null) {
@@ -1017,15 +1020,15 @@ public class FastLinkItem {
     }
 
     /**
-     * Returns true once the move is finished. It waits while scale keyframes are set. startTime is
-     * taken on the first call and cleared only by setPosition.
+     * Returns true once the move is finished. It waits while a scale keyframe is running. startTime
+     * is taken on the first call and cleared when the move finishes or by setPosition.
      */
     public boolean updateMove(long time) {
         boolean completed = true;
         if ((this.stepX == 0 && this.stepY == 0) || (this.posX == this.targetX && this.posY == this.targetY)) {
             return true;
         }
-        if (hasKeyframes()) {
+        if (hasKeyframes() && this.keyframeIndex >= 0) {
             return false;
         }
         if (this.startTime == 0) {
@@ -1065,6 +1068,8 @@ public class FastLinkItem {
         }
         if (this.posX != this.targetX || this.posY != this.targetY) {
             completed = false;
+        } else {
+            this.startTime = 0L;
         }
         return completed;
     }
@@ -1625,7 +1630,7 @@ public class FastLinkItem {
         int labelOffset = this.width - oldWidth;
         int labelLeft = labelOffset + (this.bgWidth / 5);
         int labelTop = computeLabelY(oldHeight);
-        if (!lowDensity) {
+        if (!lowDensity || this.isEllipsis) {
             Bitmap background = this.labelBitmap;
             if (background == null || background.isRecycled()) {
                 return;
@@ -1637,7 +1642,7 @@ public class FastLinkItem {
             }
             canvas.save();
             canvas.translate(labelLeft, labelTop);
-            drawBackgroundTiles(canvas, paint, labelAlpha);
+            drawBackgroundTiles(canvas, paint, 255);
             canvas.restore();
         }
         if (!this.isEllipsis) {
