@@ -126,8 +126,8 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			f2 = (float) paramInt1 / getWidth();
 		Canvas localCanvas = new Canvas(paramBitmap);
 		localCanvas.scale(f2, f2);
-		// The background is drawn to the target height plus the navigation bar height.
-		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackgroundSized(localCanvas, paramInt1, paramInt2 + BrowserEngine.getInstance().getNavBarHeight());
+		// The background is drawn to the view height plus the navigation bar height.
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackgroundSized(localCanvas, getWidth(), getHeight() + BrowserEngine.getInstance().getNavBarHeight());
 		draw(localCanvas);
 		return paramBitmap;
 	}
@@ -229,7 +229,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 				paramBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.RGB_565);
 			// A missing or recycled bitmap is replaced with an RGB_565 one at the requested size.
 			// Running out of memory releases engine memory and returns null.
-			localBitmap = drawScaledSnapshot(getWidth(), getHeight(), paramBitmap);
+			localBitmap = drawScaledSnapshot(paramInt1, paramInt2, paramBitmap);
 		} catch (OutOfMemoryError localOutOfMemoryError) {
 			BrowserEngine.getInstance().releaseMemory(0);
 			localBitmap = null;
