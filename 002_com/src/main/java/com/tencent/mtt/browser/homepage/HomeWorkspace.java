@@ -1407,7 +1407,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             if (page == HomeWorkspace.this.getPageCount() - 1 && HomeWorkspace.this.pendingItem != null) {
                 HomeWorkspace.this.tryPlacePendingItem();
             }
-            HomeWorkspace.this.focusedIndex = -1;
+            HomeWorkspace.this.setFocusedIndex(-1);
             // Focus is taken only on card pages, never on the header.
             HomeWorkspace.this.setFocusable(HomeWorkspace.this.getCurrentPage() == 0 ? false : true);
             // lastPage is compared before it is updated, so the recorded action matches the
