@@ -105,6 +105,7 @@ public class PageLoader {
 			return;
 		}
 		
+		boolean first = !loading;
 		loading = true;
 		int startIndex;
 		int endIndex;
@@ -112,13 +113,13 @@ public class PageLoader {
 			// The first page begins at the start index itself and later pages begin one past the
 			// last loaded index. For example, going forward from 0 to 9 with pageSize 4 loads 0-3,
 			// 4-7, then 8-9.
-			endIndex = currentIndex == lastIndex ? currentIndex : currentIndex - 1;
+			endIndex = first ? currentIndex : currentIndex - 1;
 			
 			startIndex = endIndex - pageSize + 1;
 			startIndex = startIndex < this.endIndex ? this.endIndex : startIndex;
 			currentIndex = startIndex;
 		} else {
-			startIndex = currentIndex == lastIndex ? currentIndex : currentIndex + 1;
+			startIndex = first ? currentIndex : currentIndex + 1;
 			
 			endIndex = startIndex + pageSize - 1;
 			endIndex = endIndex > this.endIndex ? this.endIndex : endIndex;
@@ -152,6 +153,7 @@ public class PageLoader {
 
 			@Override
 			public void onLoadFailed(int errCode, int startIndex, int endIndex) {
+				loading = false;
 				if (listener != null) {
 					listener.onLoadFailed(errCode, startIndex, endIndex);
 				}
