@@ -72,7 +72,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 	
 	public RecommendSiteDialog(Context context, ArrayList<AccountInfo2> sites) {
 		// Variant without left-button text and without reporting.
-		super(context, title, null, ResourceHelper.getStringById(R.string.bd));
+		super(context, ResourceHelper.getStringById(R.string.age), null, ResourceHelper.getStringById(R.string.bd));
 		// 设置title样式
 		int padding;
 		clearTitlePadding();
@@ -91,7 +91,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 	}
 	
 	public RecommendSiteDialog(Context context, ArrayList<AccountInfo2> sites, boolean withReport) {
-		super(context, title, ResourceHelper.getStringById(R.string.be),
+		super(context, ResourceHelper.getStringById(R.string.agf), ResourceHelper.getStringById(R.string.be),
 				ResourceHelper.getStringById(R.string.bd));
 		// 设置title样式
 		int padding;
@@ -214,8 +214,8 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		int w = ViewGroup.LayoutParams.MATCH_PARENT;
 		int h = ResourceHelper.getDimensionPixelOffset(R.dimen.bb);
 		
-		// title is static and was already passed to super(), so the value set here only shows in
-		// dialogs built after this one.
+		// title is static; each constructor passes its own title string to super(), so the value
+		// set here does not change the title shown.
 		if (reportEnabled) {
 			title = ResourceHelper.getStringById(R.string.agf);	
 		} else {
@@ -228,12 +228,11 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		if (leftButton != null)
 			leftButton.setOnClickListener(this);
 		pager = new PagerContainer(getContext());
+		nightMode = BrowserEngine.getInstance().getLoader().isNightMode();
 		int itemHeight = BrowserEngine.getInstance().isLandscape() ? buildPage(3, 3) : buildPage(
 				pageItemCount, pageColumnCount);
 		// This local holds the pager height returned by buildPage, not the item height field.
 		contentLayout.addView(pager, new android.view.ViewGroup.LayoutParams(w, itemHeight));
-
-		nightMode = BrowserEngine.getInstance().getLoader().isNightMode();
 
 		if (reportEnabled) {
 			// 上报统计
@@ -446,7 +445,10 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		previouslyUnchecked.clear();
 		// Capture which sites are unchecked before rebuilding, because buildGrid replaces items
 		// with fresh, checked views. The id match below restores their state.
-		previouslyUnchecked.addAll(getUnselectedSites());
+		ArrayList<AccountInfo2> unselected = getUnselectedSites();
+		if (unselected != null) {
+			previouslyUnchecked.addAll(unselected);
+		}
 		int h = BrowserEngine.getInstance().isLandscape() ? buildPage(3, 3) : buildPage(
 				pageItemCount, pageColumnCount);
 		// The height is reapplied because orientation, and therefore rows per page, may have
@@ -464,6 +466,9 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		// Reapplies both alpha pairs after a night-mode change. These values must match those used
 		// in buildGrid.
 		nightMode = BrowserEngine.getInstance().getLoader().isNightMode();
+		if (items == null) {
+			return;
+		}
 		for (SiteCheckItem item : items) {
 			if (item != null) {
 				if (nightMode) {
