@@ -279,6 +279,7 @@ public class SendToDesktopView {
 		if(alpha > 0) {
 			int prevTextAlpha = textPaint.getAlpha();
 			textPaint.setColor(selectedTextColor);
+			textPaint.setAlpha(Math.min(alpha, 0xff));
 
 			int textX = (viewWidth - completeWidth) / 2;
 			int textY = (viewHeight - labelHeight) / 2 + offsetY - scrollOffset + labelMargin;
@@ -439,15 +440,17 @@ public class SendToDesktopView {
 
 	private void recycleBitmap() {
 		if(bitmap != null) {
-			// The recycle runs later on the main looper, and the field is cleared only then.
+			// The recycle runs later on the main looper, and the field is cleared then only if it
+			// still holds the same bitmap.
+			final Bitmap old = bitmap;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if(bitmap != null) {
-						if(!bitmap.isRecycled()) {
-							bitmap.recycle();
-						}
+					if(!old.isRecycled()) {
+						old.recycle();
+					}
 
+					if(bitmap == old) {
 						bitmap = null;
 					}
 				}
@@ -594,7 +597,7 @@ public class SendToDesktopView {
 						bitmapX -= stepX;
 						bitmapY -= stepY;
 						scale -= scaleStep;
-						imageAlpha -= 0x33;
+						imageAlpha = Math.max(imageAlpha - 0x33, 0);
 
 						//足够接近目标位置，停止动画
 						if(Math.abs(targetX - bitmapX) < 1 || Math.abs(targetY - bitmapY) < 1) {
