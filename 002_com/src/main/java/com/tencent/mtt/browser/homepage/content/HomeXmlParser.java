@@ -231,7 +231,7 @@ public class HomeXmlParser {
         // removed.
         value = value.replaceAll("&amp;", "&");
         value = value.replaceAll("&nbsp;", " ");
-        value = value.replaceAll("&", "&amp;");
+        value = value.replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
         value = value.replaceAll("\r|\n|!--", "");
         return value;
 	}
