@@ -429,6 +429,8 @@ public class HomepageSnapshotView extends SkinnableView implements PropertyAnima
                 rectDst.set(0, bottomY, bottomBitmap.getWidth(), bottomY + bottomBitmap.getHeight());
                 canvas.drawBitmap(bottomBitmap, rectSrc, rectDst, paint);
             }
+        } else {
+            canvas.restore();
         }
     }
 
