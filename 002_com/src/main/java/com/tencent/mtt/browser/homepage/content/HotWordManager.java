@@ -528,6 +528,12 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
                     }
                     tempFile.renameTo(realFile);      
                 } catch (Exception e) {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e1) {
+                        }
+                    }
                 }
             }
          }
