@@ -60,8 +60,8 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 	@Override
 	public void onPageLoaded(ArrayList<AccountInfo2> items, int req, int nextPage, boolean isLatest)
 	{
-		// A null or empty page leaves the current grid untouched rather than clearing it.
-		if (items == null || items.size() < 1)
+		// A null page leaves the current grid untouched rather than clearing it.
+		if (items == null)
 			return;
 
 		clearItems();
@@ -92,9 +92,9 @@ public class FastLinkAdapter extends EditableAdapter implements AccountListener,
 				// including the "+" entry, goes into the secondary list.
 				if (item.id == 14054 || item.id == 9396 || item.id == 11028)
 					CardManager.addUrlPrefix(item.url);
-			}
 
-			CardManager.addSecondaryUrlPrefix(item.url);
+				CardManager.addSecondaryUrlPrefix(item.url);
+			}
 			
 			addItem(ii);
 		}

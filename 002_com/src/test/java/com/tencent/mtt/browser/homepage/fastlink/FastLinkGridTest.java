@@ -90,6 +90,18 @@ public class FastLinkGridTest {
     }
 
     @Test
+    public void deletingTheLastTileLeavesOnlyThePlus() {
+        for (String title : new String[] {"B", "A"}) {
+            ((View) tile(title).getParent()).performLongClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(3200).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(null, tile("A"));
+        assertEquals(1, titles().size()); // the "+" alone
+    }
+
+    @Test
     public void thePlusTileOpensTheAppCenter() {
         List<FastLinkItem> tiles = new ArrayList<FastLinkItem>();
         collect(FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView(), tiles);
