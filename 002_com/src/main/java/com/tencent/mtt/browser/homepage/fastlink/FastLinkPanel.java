@@ -396,7 +396,11 @@ public class FastLinkPanel extends SkinLinearLayout
         loadCachedUrls(false);
 
         // Apply any changes
-        HashMap<String, Integer> diffs = diffUrlSets(cachedUrls, urls);
+        HashMap<String, Integer> diffs;
+        synchronized (cachedUrls)
+        {
+            diffs = diffUrlSets(cachedUrls, urls);
+        }
         if (diffs != null && diffs.size() > 0)
         {
             for (Map.Entry<String, Integer> entry : diffs.entrySet())
