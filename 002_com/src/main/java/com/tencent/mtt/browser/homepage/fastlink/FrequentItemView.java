@@ -102,8 +102,24 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
      */
     void hideItem() {
         try {
-            dataSource.removeItem(item);
+            HistoryItem next = dataSource.removeItem(item);
+            if (pendingView == null) {
+                // The next record is bound into a new view, which then fades in over the shown one.
+                QBImageTextView shown = iconView;
+                iconView = new QBImageTextView(getContext(), 1);
+                iconView.textView.setMaxLines(1);
+                iconView.setImageSize(iconSize, iconSize);
+                iconView.setIconMargin(innerPadding);
+                iconView.setClickable(false);
+                iconView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                ViewAlphaHelper.applyAlpha(iconView.imageView, nightMode ? 77.0f / 255.0f : 1.0f);
+                addView(iconView, shown.getLayoutParams());
+                bindItemWithIcon(next, dataSource.getIcon(next));
+                pendingView = iconView;
+                iconView = shown;
+            }
             setClickable(false);
+            animating = true;
             crossFade();
         } catch (Exception ex) {
 
@@ -229,18 +245,14 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
             public void onAnimationRepeat(Animation animation) {
             }
 
-            // When the fade-in ends, pendingView replaces iconView. Clickability then follows
-            // whether an item is still bound.
+            // When the fade-in ends, pendingView replaces iconView and shows the item bound now,
+            // which the panel may have rebound during the fade. Clickability follows it.
             public void onAnimationEnd(Animation animation) {
                 if (pendingView != null) {
                     removeView(iconView);
                     iconView = pendingView;
                     pendingView = null;
-                    if (item != null) {
-                        setClickable(true);
-                    } else {
-                        setClickable(false);
-                    }
+                    bindItemWithIcon(item, dataSource.getIcon(item));
                     animating = false;
                 }
             }
@@ -416,7 +428,7 @@ public class FrequentItemView extends QBFrameLayout implements DialogInterface.O
         super.switchSkin();
         // Refreshes night-mode alpha and the shared default icon before the item is bound again.
         applyTheme();
-        bindItem(item);
+        bindItemWithIcon(item, dataSource.getIcon(item));
         super.invalidate();
     }
 
