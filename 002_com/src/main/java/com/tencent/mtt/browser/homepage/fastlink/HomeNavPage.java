@@ -170,11 +170,11 @@ public class HomeNavPage extends HomePageBase {
     }
 
     /**
-     * Acts on the frequent-link container, not on foldSection.
+     * Acts on foldSection.
      */
     public void refreshFoldSection() {
-        if (frequentList != null) {
-            frequentList.enable();
+        if (foldSection != null) {
+            foldSection.enable();
         }
     }
 
