@@ -2941,7 +2941,7 @@ public class CardList extends OrientedScrollView implements
 
             @Override
             public void onAnimationEnd(PropertyAnimator animator) {
-                ViewAlphaHelper.setAlpha(newChildItem, 0.0f);
+                ViewAlphaHelper.setAlpha(newChildItem, 1.0f);
                 setContentSize(getContentSize() + headerOffset);
                 for (int index = 0; index < getChildCount(); ++index) {
                     View child = getChildAt(index);
