@@ -78,9 +78,11 @@ public class FrequentVisitView extends SkinLinearLayout  {
 			diffSet = new HashMap<String, Integer>();
 			
 			if (oldSet != null) {
-				for (String oldUrl : oldSet) {
-					if (!StringUtils.isEmpty(oldUrl)) {
-						diffSet.put(oldUrl, 2);
+				synchronized (oldSet) {
+					for (String oldUrl : oldSet) {
+						if (!StringUtils.isEmpty(oldUrl)) {
+							diffSet.put(oldUrl, 2);
+						}
 					}
 				}
 			}
