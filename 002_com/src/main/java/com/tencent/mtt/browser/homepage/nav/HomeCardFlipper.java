@@ -229,17 +229,27 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 				{
 					// currentPage changes only after the fade ends. Until then, resume, pause and
 					// history-back calls still go to the previous card.
+					final NavCard previous = currentPage;
 					currentPage = card;
 					// Clears the fade so later flips do not replay it.
 					HomeCardFlipper.super.setInAnimation(null);
 
-					// The placeholder is removed on a later main-loop pass, not inside the
-					// animation callback.
+					// The placeholder and any previous card are removed on a later main-loop pass,
+					// not inside the animation callback.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run()
 						{
 							hidePlaceholder();
+							if(previous != null && previous != card)
+							{
+								View old = previous.getView();
+								if(old != null && old.getParent() == HomeCardFlipper.this)
+								{
+									removeView(old);
+								}
+								previous.onHidden();
+							}
 						}
 					});
 				}
