@@ -294,7 +294,9 @@ public class HomeHeaderView extends FrameLayout
 			h.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((WebCard)currentCard).refreshContentHeight2();
+					if (currentCard instanceof WebCard) {
+						((WebCard)currentCard).refreshContentHeight2();
+					}
 				}}, 50);
 		}
 	}
@@ -1081,11 +1083,15 @@ public class HomeHeaderView extends FrameLayout
 	}
 
 	public void deleteCachedImage() {
-		// Deletion is posted to RoutineDaemon2, and accountInfo is read when the task runs.
+		// Deletion is posted to RoutineDaemon2, and accountInfo is read when the task is posted.
+		final NaviCard info = accountInfo;
 		RoutineDaemon2.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				File f = CardManager.getScreenshotFile(accountInfo.id);
+				if (info == null) {
+					return;
+				}
+				File f = CardManager.getScreenshotFile(info.id);
 				if (f != null) {
 					if (f.exists()) {
 						f.delete();
