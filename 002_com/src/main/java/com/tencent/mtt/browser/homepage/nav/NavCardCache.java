@@ -26,7 +26,7 @@ public class NavCardCache
     return instance;
   }
   
-  public WebCard get(JsBridgeHost host)
+  public synchronized WebCard get(JsBridgeHost host)
   {
     Object key = host.getViewObject();
     if (key == null) {
