@@ -73,7 +73,7 @@ public class NavFlipTextItem extends CardFlipper {
 			
 			// When the first view has no text, the switch to the new item runs with animation
 			// still off.
-			if (((ThemeTextView)firstView).getText() == null) {
+			if (((ThemeTextView)firstView).getText().length() == 0) {
 				showNextView();
 			}
 			else {
