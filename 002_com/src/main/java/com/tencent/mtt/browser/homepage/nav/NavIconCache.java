@@ -133,6 +133,8 @@ public class NavIconCache implements EngineConfig.SkinDownloadListener {
         String host = UrlUtils.stripPath(url);
         if (host != null && host.startsWith("http://")) {
             host = host.substring("http://".length());
+        } else if (host != null && host.startsWith("https://")) {
+            host = host.substring("https://".length());
         }
         host = stripSuffix(host);
 
