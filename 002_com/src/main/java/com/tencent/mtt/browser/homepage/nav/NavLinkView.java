@@ -148,6 +148,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
                 // Clicks stay off during the fade. onAnimationEnd turns them back on only if an
                 // item is bound.
                 setClickable(false);
+                animating = true;
                 crossFade();
             }
         } catch (Exception e) {
@@ -319,6 +320,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
      */
     void prepareIncomingView(HistoryItem newItem) {
         incomingView = new QBImageTextView(getContext(), 1);
+        incomingView.textView.setMaxLines(1);
         incomingView.setImageSize(iconSize, iconSize);
         incomingView.setIconMargin(contentPadding);
         incomingView.setClickable(false);
@@ -385,7 +387,7 @@ public class NavLinkView extends QBFrameLayout implements DialogInterface.OnDism
         }
         if (hasBottomDivider) {
             int left = dividerStartX, right = getWidth() - dividerEndInset;
-            canvas.drawLine(left, getHeight(), right, getHeight(), dividerPaint);
+            canvas.drawLine(left, getHeight() - 1, right, getHeight() - 1, dividerPaint);
         }
 
         super.dispatchDraw(canvas);
