@@ -49,7 +49,7 @@ public class NaviCardJsApi {
   }
 
   private boolean isReady() {
-    return host.isAvailable() || host.isAlive();
+    return host.isAvailable() && host.isAlive();
   }
 
   public void addNaviCard(String paramJson, String successCb, String errorCb) {
@@ -520,6 +520,7 @@ public class NaviCardJsApi {
           respondWithData(errCb, null);
         }
       } catch (JSONException e) {
+        respondWithData(errCb, null);
       }
     }
 
