@@ -236,7 +236,9 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
                 String validUrl = UrlUtils2.normalizeUrl(url);
                 if(validUrl == null || validUrl.startsWith("#")){
                     String query = word.text;
-                    BrowserEngine.getInstance().openUrlByType(query,sourceType, from);
+                    if(!StringUtils.isEmpty(query)){
+                        BrowserEngine.getInstance().openUrlByType(query,sourceType, from);
+                    }
                 }
                 else {
                     HomePageBase home = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
@@ -879,9 +881,9 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
                         if(StringUtils.isEmpty(hotword))
                             continue;
                         int calculatedWidth = StringUtils.getStringWidth(hotword,  textSize) + textPadding;
-                        // The item spacing is only added once two words are already chosen, so the
-                        // first and second words are charged their text width alone.
-                        int totalWidth = calculatedWidth + (suggestions.size() > 1 ? itemSpacing : 0);
+                        // The item spacing is added once a word is already chosen, so only the
+                        // first word is charged its text width alone.
+                        int totalWidth = calculatedWidth + (suggestions.size() > 0 ? itemSpacing : 0);
 
                         // A word that does not fit stays in hotWords and can be picked on a later
                         // build when more width is left.
@@ -905,7 +907,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
                         suggestions.add(hotWord);
 
                         // Example: with width 600 and words costing 180 each, the remaining width
-                        // goes 420, 240, then 48 after the third word adds 12 for spacing. The
+                        // goes 420, then 228 and 36 as the second and third words add 12 for spacing. The
                         // loop stops early only when the width reaches zero or below.
                         width -= totalWidth;
                         if(width <= 0)
