@@ -64,6 +64,8 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 
 	private RefreshReceiver receiver = null;
 
+	private boolean receiverRegistered = false;
+
 	/**
 	 * Never reset, so requestWeather asks the cache at most three times per card; onClick and the
 	 * receiver call the cache directly and are not counted.
@@ -79,6 +81,7 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 		receiver = new RefreshReceiver();
 		BrowserEngine.getInstance().getContext()
 				.registerReceiver(receiver, filter);
+		receiverRegistered = true;
 
 		initViews(context);
 
@@ -554,6 +557,29 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 			break;
 		}
 
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter(
+					"com.android.browserirob.action.weather.REFRESH");
+			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			BrowserEngine.getInstance().getContext()
+					.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			BrowserEngine.getInstance().getContext()
+					.unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private class RefreshReceiver extends BroadcastReceiver {
