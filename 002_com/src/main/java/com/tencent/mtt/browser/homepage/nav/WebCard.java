@@ -969,7 +969,7 @@ public class WebCard implements ConnectivityListener, NavCard
 
   void markLoaded()
   {
-    if (!isIdle())
+    if ((!isIdle()) && (this.loadState != 3))
     {
       boolean reloaded = this.loadState == 5;
       this.loadState = 0;
