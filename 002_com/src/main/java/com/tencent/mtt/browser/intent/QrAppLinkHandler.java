@@ -53,7 +53,7 @@ public class QrAppLinkHandler {
 	                });
 	                
 	                
-	            }else if (BrowserEngine.getInstance().getSnapshotManager().hasFastLink(Integer.valueOf(i).intValue())) {
+	            }else if (hasFastLink(i)) {
 	                BrowserEngine.getInstance().loadUrl(u, (byte) 17, 33);
 	            }else{
 	            	// With no fast link for this id yet, a home page must exist before one is
@@ -88,6 +88,14 @@ public class QrAppLinkHandler {
 
     }
     
+    private static boolean hasFastLink(String appId) {
+        try {
+            return BrowserEngine.getInstance().getSnapshotManager().hasFastLink(Integer.valueOf(appId).intValue());
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static void startInCurrentWindow(String url, Activity activity) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("com.android.browserirob.action.VIEW_IN_CURRENT", uri);
