@@ -350,7 +350,7 @@ public class ShortcutInstaller
     {
       String name = StringUtils.isEmpty(title) ? url.substring(0, Math.min(6, url.length())) : title;
       String strippedUrl = UrlUtils.deleteCustomPrefix(url);
-      installShortcutDefault(strippedUrl.indexOf("://") == -1 ? "http://" + url.trim() : strippedUrl, name, icon);
+      installShortcutDefault(strippedUrl.indexOf("://") == -1 ? "http://" + strippedUrl.trim() : strippedUrl, name, icon);
       installed = true;
     }
     return installed;
