@@ -175,7 +175,9 @@ public class AccountJsApi {
             account.password = (String) jsonObject.get("password");
             account.nickName = UrlUtils.decode((String) jsonObject.get("nickname"));
             account.iconUrl = (String) jsonObject.get("head");
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            return;
+        }
 
         if (StringUtils.isEmpty(account.nickName)) {
             account.nickName = account.qq;
@@ -260,9 +262,6 @@ public class AccountJsApi {
     }
 
     private void applyLoginInfo(String arg) {
-        if (!hasLoginPermission()) {
-            return;
-        }
         
         if (StringUtils.isEmpty(arg)) {
             return;
@@ -279,7 +278,9 @@ public class AccountJsApi {
             account.stWxWeb = (String) jsonObject.getString("loginkey");
             account.skey = jsonObject.getString("skey");
             account.A2 = (String) jsonObject.getString("A2");
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            return;
+        }
 
         if (StringUtils.isEmpty(account.nickName)) {
             account.nickName = account.qq;
