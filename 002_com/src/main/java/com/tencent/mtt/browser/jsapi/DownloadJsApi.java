@@ -46,16 +46,19 @@ public class DownloadJsApi {
         String isNeedHideDowload = "false";
 
         try {
-            isNeedShowDialog = (String) jsonObject.get("needdialog");
-            isNeedNotify = (String) jsonObject.get("neednotification");
-            isNeedHideDowload = (String) jsonObject.get("hidedownload");
+            isNeedShowDialog = jsonObject.optString("needdialog", isNeedShowDialog);
+            isNeedNotify = jsonObject.optString("neednotification", isNeedNotify);
+            isNeedHideDowload = jsonObject.optString("hidedownload", isNeedHideDowload);
         } catch(Exception e) {}
 
         if (flagParse) {
             DownloadTask task = new DownloadTask();
             task.url = url;
             task.fileName = filename;
-            task.fileSize = Integer.valueOf(filesize).intValue();
+            try {
+                task.fileSize = (long) Double.parseDouble(filesize);
+            } catch (NumberFormatException e) {
+            }
 
             if(isNeedNotify != null){
                 if(isNeedNotify.equalsIgnoreCase("false")) {
