@@ -100,7 +100,7 @@ public class Packages {
 
     /** 1 when the app is installed, else 0. */
     public int isApkInstalled(String packageName) {
-        return find(packageName) != null ? 1 : 0;
+        return allowed("isApkInstalled") && find(packageName) != null ? 1 : 0;
     }
 
     /**
@@ -108,6 +108,9 @@ public class Packages {
      * installed at an older version.
      */
     public String checkApplicationInstallStatus(String params) {
+        if (!allowed("checkApplicationInstallStatus")) {
+            return "0";
+        }
         try {
             JSONObject json = new JSONObject(params);
             PackageInfo info = find(json.optString("packageName"));
