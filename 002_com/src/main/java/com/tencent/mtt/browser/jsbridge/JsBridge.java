@@ -73,7 +73,7 @@ public class JsBridge
           break;
         case 7:
           arrayOfString = (String[])paramAnonymousMessage.obj;
-          updateAppById(arrayOfString[0], arrayOfString[1], arrayOfString[2], "0".equalsIgnoreCase(arrayOfString[1]) ^ true);
+          updateAppById(arrayOfString[0], arrayOfString[1], arrayOfString[2], "0".equalsIgnoreCase(arrayOfString[3]) ^ true);
           break;
         default:
           break;
@@ -155,7 +155,7 @@ public class JsBridge
         if (checkPermission()) {
             if (iconData != null) {
                 SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
-                if (videoProxy.addItem(id, (Bitmap) null)) {
+                if (videoProxy.addItem(id, stringtoBitmap(iconData))) {
                     notifyJSInstallSucc(jsSuccessFunc);
                     return;
                 }
@@ -179,7 +179,14 @@ public class JsBridge
             if (!StringUtils.isEmpty(appidStr)) {
                 String pageUrl = host.getUrl();
                 SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
-                if (videoProxy.addLiteApp(title, url, null, null, Integer.parseInt(appidStr), pageUrl, null, position, showToast)) {
+                int appid;
+                try {
+                    appid = Integer.parseInt(appidStr);
+                } catch (NumberFormatException e) {
+                    notifyInstallError(jsFailedFunc);
+                    return;
+                }
+                if (videoProxy.addLiteApp(title, url, null, null, appid, pageUrl, null, position, showToast)) {
                     notifyJSInstallSucc(jsSuccessFunc);
                     return;
                 }
@@ -286,7 +293,7 @@ public class JsBridge
         data[3] = "";
         data[4] = "";
         data[5] = jsSuccess;
-        data[6] = "";
+        data[6] = jsFailed;
         data[7] = "";
         data[8] = "";
         data[9] = "";
@@ -301,7 +308,7 @@ public class JsBridge
           String key = localJSONObject.getString("key");
             data[0] = key;
           String str = checkInstallApps();
-          if (str != null && str.contains(key)) {
+          if (str != null && ("|" + str).contains("|" + key + "|")) {
             notifyJSInstallSucc(jsSuccess);
             return;
           }
@@ -350,7 +357,7 @@ public class JsBridge
       SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
       if (videoProxy.hasItem(i)) {
         flag = true;
-        data[1] = json.getString("toastType");
+        data[3] = json.getString("toastType");
       } else {
         notifyInstallError(paramString2);
         return;
@@ -543,7 +550,7 @@ public class JsBridge
       if (!checkPermission())
           return;
       try {
-           switch ((Integer) new JSONObject(paramString1).get("oper")) {
+           switch (new JSONObject(paramString1).getInt("oper")) {
               case 0X0:
                   getLinkManager().install(paramString1, paramString2);
                   break;
@@ -586,6 +593,8 @@ public class JsBridge
       host.putCallback("shortcut", localJsCallback);
     }
     catch (JSONException localJSONException) {
+      if (!TextUtils.isEmpty(paramString3))
+        host.callJs(paramString3, new Object[0]);
     }
   }
 

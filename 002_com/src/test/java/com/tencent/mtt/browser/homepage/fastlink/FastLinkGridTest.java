@@ -69,6 +69,23 @@ public class FastLinkGridTest {
         return new JSONObject(bridge.invoke(Integer.parseInt(handle.group(1)), "addQuickLink", new JSONArray().put(json).toString())).getInt("v");
     }
 
+    /** App links a page asks for: a key that is not a number is refused (mtt.asyncInstall). */
+    @Test
+    public void appLinksThePageCannotPlaceAreRefused() throws Exception {
+        mtt("asyncInstall", "", "", "{\"key\":\"qz\",\"url\":\"https://e.example/\",\"iconData\":\"\",\"text\":\"E\"}");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(false, titles().contains("E"));
+    }
+
+    /** window.mtt[method](args) as the page calls it, through its web view's bridge. */
+    private static void mtt(String method, String... args) throws Exception {
+        WebView web = (WebView) BrowserEngine.getInstance().getCurrentPageContainer().getWebView().getView();
+        JsObjectBridge bridge = (JsObjectBridge) Shadows.shadowOf(web).getJavascriptInterface(JsObjectBridge.NAME);
+        Matcher handle = Pattern.compile("window\\[\"mtt\"\\]=w\\((\\d+),").matcher(bridge.script());
+        assertTrue(handle.find());
+        bridge.invoke(Integer.parseInt(handle.group(1)), method, new JSONArray(args).toString());
+    }
+
     @Test
     public void aTapOnATileOpensItsPage() {
         assertEquals("[A, B]", titles().subList(0, 2).toString());
