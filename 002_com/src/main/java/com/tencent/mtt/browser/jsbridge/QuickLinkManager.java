@@ -168,8 +168,19 @@ public class QuickLinkManager {
     /** Replaces the app's link with the given one. */
     public void update(String params, String callback) {
         try {
-            int appId = new JSONObject(params).optInt("appId", -1);
+            JSONObject json = new JSONObject(params);
+            int appId = json.optInt("appId", -1);
             AccountInfo2 item = links().getApp(appId);
+            String title = json.optString("title");
+            String url = json.optString("url");
+            if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
+                answer(callback, -1);
+                return;
+            }
+            if (item != null && links().hasUrl(url) && links().findByUrl(url) != item) {
+                answer(callback, 1);
+                return;
+            }
             if (item != null) {
                 links().removeFastLink(item.id, false);
             }

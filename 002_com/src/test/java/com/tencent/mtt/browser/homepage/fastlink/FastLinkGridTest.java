@@ -69,12 +69,17 @@ public class FastLinkGridTest {
         return new JSONObject(bridge.invoke(Integer.parseInt(handle.group(1)), "addQuickLink", new JSONArray().put(json).toString())).getInt("v");
     }
 
-    /** App links a page asks for: a key that is not a number is refused (mtt.asyncInstall). */
+    /** App links a page asks for: a key that is not a number is refused (mtt.asyncInstall), a link moved onto a linked address stays (mtt.installApk). */
     @Test
     public void appLinksThePageCannotPlaceAreRefused() throws Exception {
         mtt("asyncInstall", "", "", "{\"key\":\"qz\",\"url\":\"https://e.example/\",\"iconData\":\"\",\"text\":\"E\"}");
+        mtt("installApk", "{\"oper\":0,\"appId\":77,\"title\":\"C\",\"url\":\"https://c.example/\"}", "");
+        mtt("installApk", "{\"oper\":1,\"appId\":77,\"title\":\"D\",\"url\":\"https://a.example/\"}", "");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(false, titles().contains("E"));
+        assertTrue(titles().contains("C"));
+        mtt("installApk", "{\"oper\":2,\"appId\":77}", ""); // the grid stays as the other cases find it
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     /** window.mtt[method](args) as the page calls it, through its web view's bridge. */
@@ -108,13 +113,12 @@ public class FastLinkGridTest {
 
     @Test
     public void deletingTheLastTileLeavesOnlyThePlus() {
-        for (String title : new String[] {"B", "A"}) {
-            ((View) tile(title).getParent()).performLongClick();
+        for (int i = 0; i < 9 && titles().size() > 1; i++) { // every link, with those the other cases left
+            ((View) tile(titles().get(0)).getParent()).performLongClick();
             ShadowLooper.idleMainLooper();
             ShadowDialog.getLatestDialog().findViewById(3200).performClick();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
-        assertEquals(null, tile("A"));
         assertEquals(1, titles().size()); // the "+" alone
     }
 
