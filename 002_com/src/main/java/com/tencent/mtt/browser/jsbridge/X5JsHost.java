@@ -68,11 +68,14 @@ public class X5JsHost extends JsBridgeHost
 
     @Override
     public boolean isAutoPlayEnabled() {
+      if (webView == null)
+          return false;
       return webView.getAutoPlayFlag();
     }
 
     @Override
     public void setAutoPlayNext(String paramString, boolean autoplay) {
-      webView.setAutoPlayNextVideo(paramString, autoplay);
+      if (webView != null)
+          webView.setAutoPlayNextVideo(paramString, autoplay);
     }
 }
