@@ -112,6 +112,7 @@ public class DesktopShortcutHandler implements NativeModule {
 			}
 			if (hasShortcut(url)) {
 				callbackResult(callbackId, "exist");
+				return null;
 			}
 			final String title = params.getString("title");
 			final String icon = params.has("icon") ? params.getString("icon") : "";
