@@ -485,8 +485,8 @@ public class ThumbnailCache
         for( int i = 0; i < size; i++)
         {
             MultiWindowInfo info = windows.get(i);
-            BrowserTab tab = tabs.get(i);
-            if( info.bitmap ==null && tab.getCurrentPage()!=null)
+            BrowserTab tab = findTab(tabs, info.tabId);
+            if( info.bitmap ==null && tab != null && tab.getCurrentPage()!=null)
             {
                 ThumbnailTask task = new ThumbnailTask();                    
                 task.setParams(tab.getCurrentPage(), i, info.tabId );
@@ -511,6 +511,14 @@ public class ThumbnailCache
         }
     }
     
+
+    private BrowserTab findTab(ArrayList<BrowserTab> tabs, int tabId)
+    {
+        for (BrowserTab t : tabs)
+            if (t.getId() == tabId)
+                return t;
+        return null;
+    }
 
     /**
      * Tabs without a page get no entry. A novel source title takes precedence over the page title.
