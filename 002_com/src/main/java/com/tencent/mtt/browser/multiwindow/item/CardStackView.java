@@ -396,6 +396,8 @@ public class CardStackView extends ScrollView
             // Units of 1000 give pixels per second.
             this.velocityTracker.computeCurrentVelocity(1000);
             j = (int)this.velocityTracker.getXVelocity();
+            this.velocityTracker.recycle();
+            this.velocityTracker = null;
           }
           // The card closes when the thumbnail has moved at least half the screen width, or on a
           // fling faster than 450 px/s that ends inside the card's visible rectangle. Otherwise it
