@@ -139,6 +139,6 @@ public class MultiWindowItem extends QBFrameLayout implements View.OnClickListen
 		super.switchSkin();
 		this.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, "theme_multi_window_simple_item_bkg_color_normal", ViewBackgroundHelper.NONE, "theme_multi_window_simple_item_bkg_color_pressed");
 		closeButton.setImageBitmap(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_multiwindow_simple_btn_close_normal));
-		this.titleView.setTextColorKeys("theme_common_color_b1", "theme_common_color_a1");
+		this.titleView.setTextColorKeys("theme_common_color_a1", "theme_common_color_b1");
 	}
 }
