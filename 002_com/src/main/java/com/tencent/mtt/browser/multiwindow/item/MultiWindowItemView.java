@@ -355,7 +355,8 @@ public class MultiWindowItemView extends QBFrameLayout implements View.OnTouchLi
 	 */
 	public void refreshTheme() {
 		borderPaint.setColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_multi_window_thumbnail_item_boarder));
-		closeButton.setImageDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.multiwindow_close_btn_normal));
+		closeButton.setImageDrawable(BrowserEngine.getInstance().getLoader().isNightMode() ? ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.multiwindow_close_btn_normal)
+				: ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.multiwindow_close_btn_normal_day));
 		if (divider != null)
 			divider.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_multi_window_item_line_color));
 	}
