@@ -180,10 +180,10 @@ public class MultiWindowToolbar extends QBRelativeLayout
 
 	public void updateWindowCount(int count, boolean animated)
 	{
-		// Checks the previous count, so it must run before windowCount is overwritten. It only
-		// re-enables the button; it never disables it.
-		if(windowCount == 12) {
-			updateCreateButton(false);
+		// Checks the previous count, so it must run before windowCount is overwritten. It
+		// disables the button at the limit and re-enables it when leaving the limit.
+		if(windowCount == 12 || count == 12) {
+			updateCreateButton(count == 12);
 		}
 		this.windowCount = count;
 		this.numberButton.setVisibility(0);
