@@ -153,9 +153,10 @@ public class NotificationBuilder
         return this;
     }
 
+    @SuppressWarnings("deprecation")
     public NotificationBuilder addAction(int icon, CharSequence title, PendingIntent intent)
     {
-        builder.addAction(new Notification.Action.Builder(null, title, intent).build());
+        builder.addAction(new Notification.Action.Builder(icon, title, intent).build());
         return this;
     }
 
