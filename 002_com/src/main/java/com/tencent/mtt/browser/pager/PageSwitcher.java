@@ -68,7 +68,7 @@ public abstract class PageSwitcher
 				page.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
 				viewPager.appendPage(page);
 
-				viewPager.viewPager.currentItem = pageCount-2;
+				viewPager.viewPager.currentItem = viewPager.getPageCount()-2;
 				viewPager.viewPager.applyCurrentItem();
 			}
 			else
