@@ -104,13 +104,13 @@ public class PayLauncher implements IAPMidasPayCallBack {
                     if (payConfig == null || TextUtils.isEmpty(payConfig.offerId)) {
                         handler.sendEmptyMessage(-1);
                     } else {
-                        // Launch waits 500 ms after the checks pass. The payConfig field is read
-                        // only when this fires, so a start call made in between changes the config
-                        // used.
+                        // Launch waits 500 ms after the checks pass. The checked config is kept
+                        // here, so a start call made in between does not change the config used.
+                        final PayConfig config = payConfig;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                launchPay(activity, params, payConfig);
+                                launchPay(activity, params, config);
                             }
                         }, 500);
                     }
