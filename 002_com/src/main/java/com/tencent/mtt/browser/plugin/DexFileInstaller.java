@@ -75,7 +75,7 @@ public class DexFileInstaller {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("errorType", "delete dex file error");
                             map.put("libFileName", dexName);
-                            map.put("libFilePath", dstFile.getAbsolutePath());
+                            map.put("libFilePath", dexFile.getAbsolutePath());
                             StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", map);
                         }
                     }
