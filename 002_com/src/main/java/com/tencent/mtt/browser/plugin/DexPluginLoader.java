@@ -16,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,13 +30,13 @@ public class DexPluginLoader {
      * Keyed by the cache name passed to getCachedLoader (the jar file name), not by full path, so
      * two jars with the same name in different directories share one loader.
      */
-    private static Map<String, DexClassLoader> loaderCache = new HashMap<String, DexClassLoader>();
+    private static Map<String, DexClassLoader> loaderCache = Collections.synchronizedMap(new HashMap<String, DexClassLoader>());
 
     /**
      * Keyed by class name alone, whichever loader first produced it. Filled and read only when the
      * ignoreCache argument is true.
      */
-    private static Map<String, Class<?>> classCache = new HashMap<String, Class<?>>();
+    private static Map<String, Class<?>> classCache = Collections.synchronizedMap(new HashMap<String, Class<?>>());
 
     /**
      * 
@@ -63,7 +64,7 @@ public class DexPluginLoader {
      * @param dexLoadPath 加载jar包的路径。如果为空，则到默认目录去加载jar包
      * @param cacheName 缓存名字
      */
-    public static DexClassLoader getCachedLoader(String dexLoadPath, String cacheName, String nativeLibDir) {
+    public static synchronized DexClassLoader getCachedLoader(String dexLoadPath, String cacheName, String nativeLibDir) {
         DexClassLoader cl = loaderCache.get(cacheName);
         if (cl == null) {
             cl = createLoader(dexLoadPath, cacheName, nativeLibDir);
@@ -175,8 +176,9 @@ public class DexPluginLoader {
                 parameterTypes = new Class<?>[param.length];
                 for (int i = 0; i < param.length; i++) {
                     // Matching uses the runtime classes of the arguments, so a constructor is
-                    // chosen only if each declared type is assignable from them.
-                    parameterTypes[i] = param[i].getClass();
+                    // chosen only if each declared type accepts them (a null argument matches any
+                    // non-primitive type, a wrapper matches its primitive).
+                    parameterTypes[i] = param[i] == null ? null : param[i].getClass();
                 }
             }
             try {
@@ -192,7 +194,7 @@ public class DexPluginLoader {
                         } else if (pm.length == parameterTypes.length) {
                             isPmMatch = true;
                             for (int j = 0; j < pm.length; j++) {
-                                if (!pm[j].isAssignableFrom(parameterTypes[j])) {
+                                if (!isParamAssignable(pm[j], parameterTypes[j])) {
                                     isPmMatch = false;
                                     break;
                                 }
@@ -296,6 +298,23 @@ public class DexPluginLoader {
         }
     }
 
+    private static boolean isParamAssignable(Class<?> declared, Class<?> actual) {
+        if (actual == null) {
+            return !declared.isPrimitive();
+        }
+        if (declared.isPrimitive()) {
+            return (declared == int.class && actual == Integer.class)
+                    || (declared == long.class && actual == Long.class)
+                    || (declared == boolean.class && actual == Boolean.class)
+                    || (declared == float.class && actual == Float.class)
+                    || (declared == double.class && actual == Double.class)
+                    || (declared == byte.class && actual == Byte.class)
+                    || (declared == short.class && actual == Short.class)
+                    || (declared == char.class && actual == Character.class);
+        }
+        return declared.isAssignableFrom(actual);
+    }
+
     /**
      * 
      * 异步加载
@@ -327,7 +346,7 @@ public class DexPluginLoader {
      * 拷贝从Assets目录拷贝插件jar包到系统目录。不加载
      * 
      */
-    public static boolean prepareLoad(String dexLoadPath, int version) {
+    public static synchronized boolean prepareLoad(String dexLoadPath, int version) {
         boolean result = false;
         // A name that already has a cached loader is never re-copied, so a newer asset version
         // takes effect only when no loader exists under that name yet.
@@ -399,7 +418,9 @@ public class DexPluginLoader {
                 	nativeLibDir = FileUtils.getNativeLibraryDir(context);
                 }
                 // The app class loader is the parent, so plugin classes can see host classes.
-                cl = new DexClassLoader(srcFile.getAbsolutePath(), outPath.getAbsolutePath(),nativeLibDir, context.getClassLoader());
+                if (srcFile.exists()) {
+                    cl = new DexClassLoader(srcFile.getAbsolutePath(), outPath.getAbsolutePath(),nativeLibDir, context.getClassLoader());
+                }
             } catch (Exception e) {
             }
         }
