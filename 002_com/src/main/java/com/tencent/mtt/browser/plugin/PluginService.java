@@ -331,7 +331,6 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
 
         @Override 
         public void handleMessage(Message msg) {
-            try {
                 synchronized (callbacks) {
                     java.util.Iterator<IQBPluginCallback> it = callbacks.iterator();
 
@@ -344,6 +343,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                     callback.onGetPluginListSucc((String)msg.obj);
                                 } catch (DeadObjectException e) {
                                     it.remove();
+                                } catch (RemoteException e) {
                                 }
                             }
                         }
@@ -357,6 +357,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                     callback.onGetPluginListFailed((String)msg.obj);
                                 } catch (DeadObjectException e) {
                                     it.remove();
+                                } catch (RemoteException e) {
                                 }
                             }
                         }
@@ -371,6 +372,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                         callback.onPluginDownloadCreated(taskObj.getPluginPackageName(), taskObj.getUrl(),taskObj.status);
                                     } catch (DeadObjectException e) {
                                         it.remove();
+                                    } catch (RemoteException e) {
                                     }
                                 }
                             }
@@ -387,6 +389,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                                 (int)taskObj.getTotalSize(), taskObj.getProgress(),taskObj.status);
                                     } catch (DeadObjectException e) {
                                         it.remove();
+                                    } catch (RemoteException e) {
                                     }
                                 }
                             }
@@ -404,6 +407,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                                 taskObj.status);
                                     } catch (DeadObjectException e) {
                                         it.remove();
+                                    } catch (RemoteException e) {
                                     }
                                 }
                             }
@@ -426,6 +430,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                                 taskObj.status,taskObj.getErrorCode());
                                     } catch (DeadObjectException e) {
                                         it.remove();
+                                    } catch (RemoteException e) {
                                     }
                                 }
                             }
@@ -448,6 +453,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                                 (int)taskObj.getTotalSize(),taskObj.getProgress(),taskObj.status);
                                     } catch (DeadObjectException e) {
                                         it.remove();
+                                    } catch (RemoteException e) {
                                     }
                                 }
                             }
@@ -466,6 +472,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                             0);
                                 } catch (DeadObjectException e) {
                                     it.remove();
+                                } catch (RemoteException e) {
                                 }
                             }
                         }
@@ -482,6 +489,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                     callback.onPluginInstallFailed((String)msg.obj, msg.arg1);
                                 } catch (DeadObjectException e) {
                                     it.remove();
+                                } catch (RemoteException e) {
                                 }
                             }
                         }
@@ -494,6 +502,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                             0);
                                 } catch (DeadObjectException e) {
                                     it.remove();
+                                } catch (RemoteException e) {
                                 }
                             }
                         }
@@ -506,12 +515,12 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                             0);
                                 } catch (DeadObjectException e) {
                                     it.remove();
+                                } catch (RemoteException e) {
                                 }
                             }
                         }
                     }
                 }
-            } catch(RemoteException e) { }
         }
     }
 
@@ -1133,8 +1142,19 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                     msg.obj = wubBase.getBindObject();
                     handler.sendMessage(msg);
                 }
+            } else {
+                listState = 3;
+                Message msg = handler.obtainMessage();
+                msg.what = MSG_LIST_FAILED;
+                msg.obj = wubBase.getBindObject();
+                handler.sendMessage(msg);
             }
         } else {
+            listState = 3;
+            Message msg = handler.obtainMessage();
+            msg.what = MSG_LIST_FAILED;
+            msg.obj = wubBase.getBindObject();
+            handler.sendMessage(msg);
             if (returnCode == null)
                 returnCode = -1000;
             
