@@ -567,6 +567,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
             }
         }
         catch (Exception e) {
+            this.handler.obtainMessage(6, pkgName).sendToTarget();
         }
         BrowserEngine.getInstance().getPluginManager().removeTask(connId, false);
     }
