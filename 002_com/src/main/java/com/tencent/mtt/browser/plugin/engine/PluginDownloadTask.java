@@ -341,6 +341,9 @@ public class PluginDownloadTask implements TaskListener
             final DownloadTask2 downloadTask2 = BrowserEngine.getInstance().getPluginManager().addTask(downloadTask);
             downloadTask2.start(true);
             
+            if(silent)
+                return;
+            
             // Progress dialog
             DialogBuilder builder = new DialogBuilder();
             builder.setTitle((String) null);
