@@ -346,7 +346,7 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
             if (rawUrl.contains("qb://player/")) {
 
                 //if this is unkown flash url
-                if (UrlParser.getFirstPathSegment(rawUrl).equalsIgnoreCase("x-shockwave-flash")) {
+                if ("x-shockwave-flash".equalsIgnoreCase(UrlParser.getFirstPathSegment(rawUrl))) {
                     return openPlugin(rawUrl, "com.tencent.qb.plugin.plugingamezone");
                 }
 
@@ -693,7 +693,9 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
     @Override
     public void doShareImage(final Bitmap bitmap) {
         if (bitmap != null) {
-            String title = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage().getTitle();
+            BrowserTab curTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+            BrowserPage curPage = curTab != null ? curTab.getPage() : null;
+            String title = curPage != null ? curPage.getTitle() : null;
             ShareInfo info = new ShareInfo(1);
             info.setThumbnail(bitmap)
                     .setTitle(title).setFilePath("local");
@@ -862,7 +864,8 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
         final int MAX_PICTURE_HEIGHT = 20000;
         Bitmap bitmap = null;
         HomeContentView homePage = BrowserEngine.getInstance().getTabManager().getTabContainer();
-        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+        BrowserTab curTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+        BrowserPage page = curTab != null ? curTab.getPage() : null;
 
         if (homePage != null && page != null) {
             // Types 1 and 2 paint the background colour, then the home view, then the address bar
@@ -922,7 +925,8 @@ public class PluginEngine implements ConnectivityListener, IPluginCallback {
     public boolean getSnapshotToFileSynchronously(String path, int captureMode) {
         boolean success = false;
 
-        BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getPage();
+        BrowserTab curTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+        BrowserPage page = curTab != null ? curTab.getPage() : null;
         if (page instanceof X5PageContainer) {
 
             X5PageContainer container = (X5PageContainer) page;
