@@ -11,7 +11,7 @@ public class Point2 {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if (obj != null) {
+		if (obj instanceof Point2) {
 			Point2 p = (Point2) obj;
 			if (p.x == this.x && p.y == this.y) {
 				return true;
