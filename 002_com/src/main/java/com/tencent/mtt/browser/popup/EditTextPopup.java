@@ -152,7 +152,8 @@ public class EditTextPopup extends BaseDialog
 		}
 		else if (_view instanceof X5PageContainer)
 		{
-			candidateText = ((X5PageContainer) _view).getWebViewOrNull().getFocusCandidateText();
+			if (((X5PageContainer) _view).getWebViewOrNull() != null)
+				candidateText = ((X5PageContainer) _view).getWebViewOrNull().getFocusCandidateText();
 		}
 		return candidateText;
 	}
@@ -165,7 +166,8 @@ public class EditTextPopup extends BaseDialog
 		}
 		else if (_view instanceof X5PageContainer)
 		{
-			return ((X5PageContainer) _view).getWebViewOrNull().inputNodeIsPasswordType();
+			return ((X5PageContainer) _view).getWebViewOrNull() != null
+					&& ((X5PageContainer) _view).getWebViewOrNull().inputNodeIsPasswordType();
 		}
 		return false;
 	}
