@@ -34,6 +34,7 @@ public class EditTextPopup extends BaseDialog
 
 	private PopupMenuView contentView;
 	private Point anchorPoint;
+	private Point lastAnchorPoint;
 	private int contentWidth;
 	private int contentHeight;
 	private MttEditTextViewNew editText;
@@ -193,6 +194,7 @@ public class EditTextPopup extends BaseDialog
 	public void setAnchor(Point pt)
 	{
 		this.anchorPoint = pt;
+		this.lastAnchorPoint = pt;
 	}
 
 	void positionWindow(boolean hintContainer)
@@ -294,7 +296,7 @@ public class EditTextPopup extends BaseDialog
 	public void onRelease() {
 		super.onRelease();
 		// on these devices placement is redone 500 ms later on the calling thread's looper, using
-		// whatever anchor was set since the last placement.
+		// the anchor set since the last placement, or else the last one set.
 		if(DeviceUtils2.isSpecialDevice()){
 			android.os.Handler shiftHandler = new Handler();
 			shiftHandler.postDelayed(new Runnable()
@@ -302,6 +304,8 @@ public class EditTextPopup extends BaseDialog
 				@Override
 				public void run()
 				{
+					if (webMode && anchorPoint == null)
+						anchorPoint = lastAnchorPoint;
 					positionWindow(webMode);
 				}
 			}, 500);

@@ -33,6 +33,7 @@ public class EditTextPopupAlt extends BaseDialog
 
 	private PopupMenuView contentView;
 	private Point anchorPoint;
+	private Point lastAnchorPoint;
 	private int contentWidth;
 	private int contentHeight;
 	private MttEditTextViewNew editText;
@@ -152,7 +153,8 @@ public class EditTextPopupAlt extends BaseDialog
 		}
 		else if (_view instanceof X5PageContainer)
 		{
-			candidateText = ((X5PageContainer) _view).getWebViewOrNull().getFocusCandidateText();
+			if (((X5PageContainer) _view).getWebViewOrNull() != null)
+				candidateText = ((X5PageContainer) _view).getWebViewOrNull().getFocusCandidateText();
 		}
 		return candidateText;
 	}
@@ -165,6 +167,8 @@ public class EditTextPopupAlt extends BaseDialog
 		}
 		else if (_view instanceof X5PageContainer)
 		{
+			if (((X5PageContainer) _view).getWebViewOrNull() == null)
+				return false;
 			return ((X5PageContainer) _view).getWebViewOrNull().inputNodeIsPasswordType();
 		}
 		return false;
@@ -173,6 +177,7 @@ public class EditTextPopupAlt extends BaseDialog
 	public void setAnchor(Point pt)
 	{
 		this.anchorPoint = pt;
+		this.lastAnchorPoint = pt;
 	}
 
 	/**
@@ -285,6 +290,8 @@ public class EditTextPopupAlt extends BaseDialog
 				@Override
 				public void run()
 				{
+					if (webMode && anchorPoint == null)
+						anchorPoint = lastAnchorPoint;
 					positionWindow(webMode);
 				}
 			}, 500);
