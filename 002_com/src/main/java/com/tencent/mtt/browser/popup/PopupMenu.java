@@ -138,7 +138,7 @@ public class PopupMenu extends OrientedScrollView
 				{
 					// a hidden last item removes the last child added, which with dividers on and
 					// a visible previous item is its trailing divider.
-					if (i == size - 1 && i > 0)
+					if (i == size - 1 && i > 0 && showDividers && getChildCount() > 0)
 					{
 						removeViewAt(getChildCount() - 1);
 					}
