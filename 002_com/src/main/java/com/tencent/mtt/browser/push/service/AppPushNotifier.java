@@ -326,6 +326,7 @@ public class AppPushNotifier {
 			if (app.appId == appId) {
 				this.notificationManager.cancel(appId + "", 109991);
 				it.remove();
+				clearTopApps(appId, app.msgId);
 				if (report) {
 					PushNotifyManager.getInstance().report(appId, app.msgId, 7, (byte) 6);
 				}
