@@ -365,7 +365,7 @@ public class AppPushNotifier {
 			try {
 				AccountInfo2 info = BrowserEngine.getInstance().videoProxy().getAccountInfo(appId);
 				notificationIcon = AccountIconCache.getInstance().getIcon(info);
-				notificationIcon = NotificationFactory.scaleIcon(notificationIcon);
+				notificationIcon = NotificationFactory.scaleIcon(notificationIcon.copy(notificationIcon.getConfig(), false));
 			} catch (Exception e) {
 
 			}

@@ -81,10 +81,10 @@ public class NotificationFactory {
 			content = null;
 		}
 
-		// With request code 0 and no flags, an intent that filterEquals a live one (extras not
-		// compared) reuses that PendingIntent with its original extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+		// A distinct request code per post keeps an intent that filterEquals a live one (extras
+		// not compared) from reusing that PendingIntent with its original extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setWhen(System.currentTimeMillis());
 		builder.setAutoCancel(true);
@@ -330,8 +330,8 @@ public class NotificationFactory {
 		if ((msg.iconData == null || msg.iconData.length == 0) && appId >= 2000) {
 			try {
 				AccountInfo2 info = BrowserEngine.getInstance().videoProxy().getAccountInfo(appId);
-				smallBmp = AccountIconCache.getInstance().getIcon(info);
-				smallBmp = NotificationFactory.scaleIcon(smallBmp);
+				Bitmap cached = AccountIconCache.getInstance().getIcon(info);
+				smallBmp = NotificationFactory.scaleIcon(cached.copy(cached.getConfig(), false));
 			} catch (Exception e) {
 
 			}
