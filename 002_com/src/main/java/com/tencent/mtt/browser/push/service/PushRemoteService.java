@@ -357,6 +357,8 @@ public class PushRemoteService extends Service
         c.setListener(dispatcher);
         c.keepAlive = true;
         c.label = "push";
+        if (connection != null)
+            connection.reset();
         connection = c;
         new Thread(new Runnable()
         {
@@ -373,7 +375,10 @@ public class PushRemoteService extends Service
                     synchronized (PushRemoteService.this)
                     {
                         if (connection == c)
+                        {
                             connection = null;
+                            scheduleHeartbeat();
+                        }
                     }
                 }
             }
