@@ -255,8 +255,10 @@ public class RouteIpManager implements IWUPRequestCallBack {
     }
 
     public String getAddressesString() {
-        return addressList == null || addressList.size() == 0 ? "" : TextUtils.join(",", addressList
-                .toArray());
+        synchronized (addressList) {
+            return addressList == null || addressList.size() == 0 ? "" : TextUtils.join(",", addressList
+                    .toArray());
+        }
     }
 
     public boolean isOnLastAddress() {
