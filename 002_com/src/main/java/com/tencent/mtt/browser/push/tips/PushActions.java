@@ -269,7 +269,7 @@ public class PushActions {
 		String title = d.title;
 		final String targetUrl = d.url;
 		String iconUrl = d.iconUrl;
-		int appid = d.appId;
+		final int appid = d.appId;
 
 		// The shortcut is installed from the icon callbacks once an icon is available; if the icon
 		// fails, no shortcut is installed.
@@ -293,7 +293,7 @@ public class PushActions {
 
 				@Override
 				public void onIconLoaded(AccountInfo2 a, Bitmap b, int idx) {
-					ShortcutInstaller.installShortcut(targetUrl, _title, b, idx, false);
+					ShortcutInstaller.installShortcut(targetUrl, _title, b, appid, false);
 				}
 			};
 
