@@ -332,7 +332,8 @@ public class PushServiceClient
       flushReports();
       flushPendingCancels();
       registerServiceCallback();
-      cancelPush(BrowserEngine.getInstance().getCurrentStatus());
+      if (BrowserEngine.getInstance().getCurrentStatus() == 1)
+        unregisterCallback();
     }
   }
 
