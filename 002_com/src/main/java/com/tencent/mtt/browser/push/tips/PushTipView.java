@@ -198,6 +198,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
     }
 
     private void showThreeItemTip(String slogan, String fileLength, String MD5FileName) {
+        this.downloadInfo.clear();
         this.downloadInfo.add(slogan);
         this.downloadInfo.add(fileLength);
         this.downloadInfo.add(MD5FileName);
@@ -732,6 +733,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
         // Fields are nulled after the views are removed, so the ensure and add methods build fresh
         // children.
         this.textView = null;
+        this.contentLayout = null;
         this.iconView = null;
         this.closeButton = null;
         this.actionButton = null;
@@ -899,7 +901,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
      */
     public void reshow() {
         byte[] imageBytes = null;
-        if (this.iconView != null) {
+        if (this.iconView != null && this.iconView.getDrawable() != null) {
             imageBytes = BitmapUtils.Bitmap2Bytes(((BitmapDrawable) this.iconView.getDrawable()).getBitmap());
         }
         if (this.currentType == 16) {
@@ -994,6 +996,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                     task.canSplit = true;
                     task.canResume = true;
                     task.wifiOnly = true;
+                    taskHolder.addTask(task);
                     StatManager3.getInstance().reportBehaviorOnce("N441");
                 } else if (this.actionType == 10) {
                     byte apkStatus = AppTreasureDownloader.getInstance().queryApkStatus(AppTreasureDownloader.TYPE_PHONE_MANAGER);
