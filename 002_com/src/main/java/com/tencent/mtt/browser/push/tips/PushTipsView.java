@@ -54,6 +54,7 @@ public class PushTipsView extends FrameLayout
   private ImageView shadowView;
   private int shadowHeight;
   private boolean shown;
+  private boolean revealed;
   BrowserWebView webView;
 
   public PushTipsView(Context context, PushConfig config)
@@ -339,8 +340,9 @@ public class PushTipsView extends FrameLayout
 
   void animateIn()
   {
-    if (this.shown)
+    if (this.shown && !this.revealed)
     {
+      this.revealed = true;
       // Short tips (height 1 to 59) and pads get the close button at CENTER_VERTICAL|RIGHT (21)
       // with no top margin.
       if (((this.data.height > 0) && (this.data.height < 60)) || (DeviceUtils2.isPad()))
@@ -406,6 +408,11 @@ public class PushTipsView extends FrameLayout
       setVisibility(8);
       this.handler.sendEmptyMessage(3);
     }
+    else if (!this.revealed)
+    {
+      setVisibility(8);
+      this.handler.sendEmptyMessage(3);
+    }
     else
     {
       // Slides out by its own height: upward on pads, downward elsewhere.
@@ -451,12 +458,14 @@ public class PushTipsView extends FrameLayout
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    // Example: a height of 300 with data.height 100 moves top down by 100 and bottom up by 100.
+    // Example: at density 1 with no shadow, a height of 300 with data.height 100 moves top down by
+    // 100 and bottom up by 100.
     int height = bottom - top;
-    if (this.data.height < height)
+    int limit = (int)(this.data.height * getResources().getDisplayMetrics().density);
+    if ((limit > 0) && (limit + this.shadowHeight < height))
     {
-      top += (height - this.data.height) / 2;
-      bottom -= (height - this.data.height) / 2;
+      top += (height - limit - this.shadowHeight) / 2;
+      bottom -= (height - limit - this.shadowHeight) / 2;
     }
     super.onLayout(changed, left, top, right, bottom);
   }
