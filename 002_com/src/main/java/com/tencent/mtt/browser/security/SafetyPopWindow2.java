@@ -121,7 +121,7 @@ public abstract class SafetyPopWindow2 extends PopupWindow implements RotateScre
 
         try
         {
-            super.showAsDropDown(view, top, 0);
+            super.showAsDropDown(view, 0, top);
             return true;
         }
         catch (Throwable e)
