@@ -447,7 +447,10 @@ public class SafetySettingManager implements TaskListener, ConnectivityListener 
                             SafetyPopWindow window = (SafetyPopWindow) msg.obj;
                             window.reshow();
                         } else {
-                            AddressBarController.getInstance().getSecurityDialog().reshow();
+                            SafetyPopWindow window = AddressBarController.getInstance().getSecurityDialog();
+                            if (window != null) {
+                                window.reshow();
+                            }
                         }
                         break;
                     }
