@@ -340,13 +340,12 @@ public class SecurityCache {
             return result;
         }
 
-        url = UrlUtils.resolvValidSqlUrl(url);
-
         if (type == 0) {
             synchronized (memoryCache) {
                 result = memoryCache.containsKey(url);
             }
         } else {
+            url = UrlUtils.resolvValidSqlUrl(url);
             String sql = null;
             sql = URL_FIELD + "='" + url + "' and " + CTYPE + "='" + type + "'";
             try {
@@ -431,18 +430,23 @@ public class SecurityCache {
             int cacheSize = memoryCache.size();
             int diff = cacheSize - maxCacheSize;
             if (diff > 0) {
-                // drops the last entry that has been hit at least once
-                String target = "";
+                // drops entries that have been hit at least once first, then any others, until within the limit
                 Set<Entry<String, SecurityInfo>> entrys = memoryCache.entrySet();
                 Iterator<Entry<String, SecurityInfo>> itr = entrys.iterator();
-                while (itr.hasNext()) {
+                while (itr.hasNext() && diff > 0) {
                     Entry<String, SecurityInfo> entry = itr.next();
                     SecurityInfo info = entry.getValue();
                     if ((info != null) && info.hitCount > 0) {
-                        target = info.url;
+                        itr.remove();
+                        diff--;
                     }
                 }
-                memoryCache.remove(target);
+                itr = entrys.iterator();
+                while (itr.hasNext() && diff > 0) {
+                    itr.next();
+                    itr.remove();
+                    diff--;
+                }
             }
         }
     }
