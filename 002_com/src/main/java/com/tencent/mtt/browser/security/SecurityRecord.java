@@ -189,7 +189,8 @@ public class SecurityRecord implements Loadable {
 
     /** What the web core asks: the page's level, or null for pages that are safe or unknown. */
     public SecurityLevelBase getSecurityLevel(String url) {
-        return getSecurityInfo(url);
+        SecurityInfo info = getSecurityInfo(url);
+        return info == null || info.level == LEVEL_SAFE || info.level == LEVEL_UNKNOWN ? null : info;
     }
 
     /** Stores the page's record and tells observers and tabs. */
