@@ -287,8 +287,8 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void onOrientationChanged(Activity activity, int orientation)
     {
-        // Each notification toggles the stored flag. The orientation argument is not read.
-        setLandscape(!landscape);
+        // Each notification re-reads the engine's orientation. The orientation argument is not read.
+        setLandscape(BrowserEngine.getInstance().isLandscape());
     }
 
     /**
