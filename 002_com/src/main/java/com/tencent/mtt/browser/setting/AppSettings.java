@@ -2636,7 +2636,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public void setClearVideoCacheChecked(boolean a0)
     {
-        prefs.edit().putBoolean("key_clear_video_cache_checked", a0).apply();
+        prefs.edit().putBoolean("mKey4videocacheChecked", a0).apply();
     }
 
     public void setContentLightEnabled(boolean a0)
