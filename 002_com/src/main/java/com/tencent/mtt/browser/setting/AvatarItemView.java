@@ -122,6 +122,7 @@ public class AvatarItemView extends QBRelativeLayout {
         arrowParams.rightMargin = ResourceAdapters.DefaultResourceAdapter.ITEM_MARGIN;
         arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         arrowView.setLayoutParams(arrowParams);
+        addView(arrowView);
 
         // Padding is zeroed so the row's layout comes only from the child margins; switchSkin
         // repeats this.
