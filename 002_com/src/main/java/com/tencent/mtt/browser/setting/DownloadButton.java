@@ -313,6 +313,8 @@ public class DownloadButton extends StyledButton implements TaskListener{
     @Override
     public void onTaskFailed(NetTask paramNetTask)
     {
+        if (!(paramNetTask instanceof DownloadTask2))
+            return;
         Message localMessage = new Message();
         localMessage.what = 103;
         localMessage.obj = paramNetTask;
