@@ -33,6 +33,8 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
     private String activeColorKey = "theme_common_color_b1";
     private String inactiveColorKey = "theme_bookmark_item_text_disable";
 
+    private boolean panelExpanded;
+
     SkinLinearLayout expandPanel;
     /**
      * Height with only the switch row showing: the item plus padding on both sides. For example,
@@ -208,6 +210,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
      * Expands the panel. The row is made VISIBLE first so it is revealed as the height grows.
      */
     void onShelfRefreshed() {
+        panelExpanded = true;
         this.buttonRow.setVisibility(0);
 
         ValueAnimator ani = ValueAnimator.ofInt(new int[] {
@@ -256,9 +259,10 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
 
     /**
      * Collapses the panel. The button row stays visible while shrinking and is hidden only when
-     * the animation ends.
+     * the animation ends, unless the panel was expanded again in the meantime.
      */
     void onRefreshStopped() {
+        panelExpanded = false;
         ValueAnimator ani = ValueAnimator.ofInt(new int[] {
                 expandedHeight, collapsedHeight
         });
@@ -286,6 +290,8 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
 
             @Override
             public void onAnimationEnd(PropertyAnimator animation) {
+                if (panelExpanded)
+                    return;
                 // Set to INVISIBLE rather than GONE, matching the initial collapsed state built in
                 // endTouch().
                 FastPageSetting.this.buttonRow.setVisibility(4);
