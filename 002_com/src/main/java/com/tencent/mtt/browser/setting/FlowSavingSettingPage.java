@@ -237,9 +237,9 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
         this.reducedFlow = data[0];
         this.usedFlow = data[1];
         // Rounds flowPercent to a whole percent using the third decimal. 0.456 gives 456 % 10 = 6,
-        // which is above 4, so 45 + 1 = 46. 0.454 leaves 4 and stays 45. The test uses a float
-        // remainder, so 0.4549 leaves 4.9 and also becomes 46.
-        if (flowPercent * 1000.0F % 10.0F > 4.0F) {
+        // which is at least 5, so 45 + 1 = 46. 0.454 leaves 4 and stays 45. The test uses a float
+        // remainder, so 0.4549 leaves 4.9 and also stays 45.
+        if (flowPercent * 1000.0F % 10.0F >= 5.0F) {
             savedPercent = ((int)(flowPercent * 100.0F) + 1);
         } else {
             savedPercent = ((int)(flowPercent * 100.0F));
@@ -614,7 +614,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
         // With push off, the group starts collapsed. flowStateButton stays in the layout but is
         // invisible with alpha 0, which is the value onShelfRefreshed animates from. The three
         // rows below are lifted by the height difference so they close the gap.
-        if (!themeConfig.isFlowPushEnabled()){
+        if (!isMobileQQMode && !themeConfig.isFlowPushEnabled()){
             margin = this.expandedHeight - this.collapsedHeight;
             // INVISIBLE keeps the row's space in the layout, so the lifted rows cover it. GONE
             // would move those rows up in layout on top of their translation.
@@ -964,7 +964,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
                     description = ResourceHelper.getStringById( R.string.aej) + this.savedPercent + ResourceHelper.getStringById( R.string.aek);
                     shareInfo.setOwnerPage(ResourceHelper.getString(R.string.aer, new Object[]{savedPercent}));
                 } else if(this.savedPercent < 20) {
-                    title = "\thttp://promo.example/index?aid=act13&cid=save_flow_low_update";
+                    title = "http://promo.example/index?aid=act13&cid=save_flow_low_update";
                     description = ResourceHelper.getStringById( R.string.ael);
                     shareInfo.setOwnerPage(ResourceHelper.getStringById( R.string.aes));
                 }
