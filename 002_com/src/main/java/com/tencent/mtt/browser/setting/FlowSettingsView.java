@@ -414,6 +414,9 @@ public class FlowSettingsView extends SettingsPanelBase
                 // translationY to 0 keeps it at the expanded position.
                 tipText.setAnimation(null);
                 ViewAlphaHelper.setTranslationY(tipText, 0.0F);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) switchContainer.getLayoutParams();
+                layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                switchContainer.setLayoutParams(layoutParams);
             }
 
             @Override
