@@ -286,10 +286,6 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
     @Override
     public void onStart() {
-        // Starting the page tears the editor down and closes the keyboard. This requires disable()
-        // to have created editor.
-        isEnabled2();
-        hideKeyboard();
     }
 
     @Override
@@ -299,6 +295,11 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
     @Override
     public void onDestroy() {
+        // Destroying the page tears the editor down, if disable() created it, and closes the keyboard.
+        if (editor != null) {
+            isEnabled2();
+        }
+        hideKeyboard();
     }
 
     @Override
