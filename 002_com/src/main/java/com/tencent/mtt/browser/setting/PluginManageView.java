@@ -122,7 +122,8 @@ public class PluginManageView extends SettingsPanelBase implements
 
                         // Adding the app moves its row into the installed section, and removal
                         // moves it back. Only the first matching row is moved.
-                        for (int i = 0; i < uninstalledContainer.getChildCount(); i++) {
+                        for (int i = 0; uninstalledContainer != null
+                                && i < uninstalledContainer.getChildCount(); i++) {
                             SettingItemView2 cur = (SettingItemView2) uninstalledContainer
                                     .getChildAt(i);
                             if (cur != null && cur.getItemInfo() != null
@@ -134,7 +135,8 @@ public class PluginManageView extends SettingsPanelBase implements
                             }
                         }
                     } else {
-                        for (int i = 0; i < installedContainer.getChildCount(); i++) {
+                        for (int i = 0; installedContainer != null
+                                && i < installedContainer.getChildCount(); i++) {
                             SettingItemView2 cur = (SettingItemView2) installedContainer
                                     .getChildAt(i);
                             if (cur != null && cur.getItemInfo() != null
@@ -866,6 +868,10 @@ public class PluginManageView extends SettingsPanelBase implements
     }
 
     public void onPluginDownloadFailed(String action, String url, int errorCode, int state) {
+        pendingDownloads--;
+        if (detached && pendingDownloads < 1)
+            unregisterListeners();
+
         if (uninstalledContainer != null) {
             for (int i = 0; i < uninstalledContainer.getChildCount(); i++) {
                 SettingItemView2 cur = (SettingItemView2) uninstalledContainer.getChildAt(i);
@@ -881,10 +887,6 @@ public class PluginManageView extends SettingsPanelBase implements
                     return;
             }
         }
-
-        pendingDownloads--;
-        if (detached && pendingDownloads < 1)
-            unregisterListeners();
     }
 
     /**
@@ -989,6 +991,10 @@ public class PluginManageView extends SettingsPanelBase implements
     }
 
     public void onPluginInstallFailed(String shortName, int type) {
+        pendingDownloads--;
+        if (detached && pendingDownloads < 1)
+            unregisterListeners();
+
         if (uninstalledContainer != null) {
             for (int i = 0; i < uninstalledContainer.getChildCount(); i++) {
                 SettingItemView2 cur = (SettingItemView2) uninstalledContainer.getChildAt(i);
@@ -1004,10 +1010,6 @@ public class PluginManageView extends SettingsPanelBase implements
                     return;
             }
         }
-
-        pendingDownloads--;
-        if (detached && pendingDownloads < 1)
-            unregisterListeners();
     }
 
     /**
