@@ -2502,7 +2502,7 @@ public class PublicSettings {
 
     public void initUserCount()
     {
-        prefs.edit().putLong("key_user_count", System.currentTimeMillis()).apply();
+        prefs.edit().putInt("key_user_count", 0).apply();
     }
 
     public boolean isActionSyncPaused()
@@ -3028,7 +3028,7 @@ public class PublicSettings {
 
     public void setExitFlag(boolean a0)
     {
-        prefs.edit().putBoolean("key_exit_flag", a0).apply();
+        prefs.edit().putBoolean("key_exit_flag_set", a0).apply();
     }
 
     public void setFailCount(int a0)
@@ -3078,7 +3078,7 @@ public class PublicSettings {
 
     public void setHasDeletedNews(String a0, boolean a1)
     {
-        SharedPreferences.Editor e = prefs.edit().putString("key_has_deleted_news", a0);
+        SharedPreferences.Editor e = prefs.edit().putBoolean("key_has_deleted_news_" + a0, a1);
         if (a1)
             e.commit();
         else
@@ -3175,7 +3175,7 @@ public class PublicSettings {
 
     public void setNavFallbackNotice(boolean a0)
     {
-        prefs.edit().putBoolean("key_nav_fallback_notice", a0).apply();
+        prefs.edit().putBoolean("key_nav_fallback_noticed", a0).apply();
     }
 
     public void setNeedCleanupCards(boolean a0)
@@ -3215,7 +3215,7 @@ public class PublicSettings {
 
     public void setNovelFontInfo(String a0, String a1, String a2)
     {
-        prefs.edit().putString("key_novel_font_info_" + a0, a1).apply();
+        prefs.edit().putString("key_novel_font_info", a2 == null ? null : TextUtils.join("\n", new String[]{a0, a1, a2})).apply();
     }
 
     public void setNovelMoreTipVisible(boolean a0)
