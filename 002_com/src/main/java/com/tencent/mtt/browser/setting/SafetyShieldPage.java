@@ -77,7 +77,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         SafetyShieldPage.this.showEmptyHint();
         break;
       case 7:
-        if ((paramAnonymousMessage.obj instanceof com.tencent.mtt.browser.security.SecurityInfo))
+        if ((paramAnonymousMessage.obj == null) || (paramAnonymousMessage.obj instanceof com.tencent.mtt.browser.security.SecurityInfo))
           SafetyShieldPage.this.showSecurityInfo((com.tencent.mtt.browser.security.SecurityInfo)paramAnonymousMessage.obj);
         break;
       case 8:
@@ -450,6 +450,13 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   public void onStart()
   {
     super.onStart();
+    SafetySettingManager.getInstance().addStateListener(this);
+  }
+
+  @Override
+  public void onStop()
+  {
+    super.onStop();
     SafetySettingManager.getInstance().removeStateListener(this);
   }
 
