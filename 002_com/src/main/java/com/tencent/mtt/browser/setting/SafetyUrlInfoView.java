@@ -90,9 +90,10 @@ public class SafetyUrlInfoView extends BaseSafetyInfoView
             switch(level)
             {
                 case 0:
-                	// Level 0 passes a null detail, so setDetail returns early and any earlier
-                	// detail text stays.
+                	// Level 0 passes a null detail, so setDetail returns early; any earlier
+                	// detail text is cleared here.
                 	bindAll("setting_safety_shield_unknown", ResourceHelper.getStringById(R.string.p), title, desc, null, "theme_color_setting_safety_info_level_text_unknown");
+                	detailLabel.setText("");
                     break;
                     
                 // Levels 1, 2 and 3 render identically.
