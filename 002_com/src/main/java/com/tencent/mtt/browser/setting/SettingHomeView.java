@@ -123,18 +123,18 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
       immersiveItem.setOnClickListener(this);
       immersiveItem.showLoading(true, this);
       immersiveItem.setTitle(ResourceHelper.getStringById(R.string.ko));
-      immersiveItem.setLoading(BrowserEngine.getInstance().getPreferences().isFullScreen());
       topGroupContainer.addView(immersiveItem);
     }
+    immersiveItem.setLoading(BrowserEngine.getInstance().getPreferences().isFullScreen());
     if(inPrivateItem == null) {
       inPrivateItem = new SettingItemView(getContext(), 100, 102);
       inPrivateItem.setId(16);
       inPrivateItem.setOnClickListener(this);
       inPrivateItem.showLoading(true, this);
       inPrivateItem.setTitle(ResourceHelper.getStringById(R.string.lc));
-      inPrivateItem.setLoading(BrowserEngine.getInstance().getSettings().isPrivateMode());
       topGroupContainer.addView(inPrivateItem);
     }
+    inPrivateItem.setLoading(BrowserEngine.getInstance().getSettings().isPrivateMode());
     if(topGroupContainer.getParent() == null) {
     	// Each header is created and added only once, just before its container, so it sits above
     	// the group.
@@ -236,6 +236,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 			  extraItem.setId(17);
 			  extraItem.setOnClickListener(this);
 			  extraItem.setTitle(ResourceHelper.getStringById(R.string.i1));
+			  thirdGroupContainer.addView(extraItem);
 	    }
       // States 1 and 2 share one label; any other state keeps the previous description.
       switch(this.themeConfig.getStorageState()) {
@@ -296,6 +297,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 			feedbackItem.setId(23);
 			feedbackItem.setOnClickListener(this);
 			feedbackItem.setTitle(ResourceHelper.getStringById(R.string.a9p));
+			thirdGroupContainer.addView(feedbackItem);
 	  }
 
 	  if(thirdGroupContainer.getParent() == null) {

@@ -74,4 +74,16 @@ public class NoImageSettingTest {
         }
         assertTrue(settings.isImageEnabled());
     }
+
+    @Test
+    public void theStorageAndFeedbackRowsShow() throws Exception {
+        StartProgram.run("", dir.newFile("start.png"));
+        Activity from = FunctionWindowManager.getInstance().getCurrentActivity();
+        FunctionWindowManager.getInstance().openFunctionWindow(104, null);
+        MttFunctionActivity window = Robolectric.buildActivity(MttFunctionActivity.class,
+                FunctionWindowOpenTest.startedBy(from)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(window.getWindow().getDecorView().findViewById(17).isShown()); // storage is mounted
+        assertTrue(window.getWindow().getDecorView().findViewById(23).isShown());
+    }
 }
