@@ -158,6 +158,7 @@ public class SettingItemView extends SkinLinearLayout {
             lp.gravity = Gravity.CENTER_VERTICAL;
             lp.rightMargin = ResourceAdapters.DefaultResourceAdapter.defaultMargin;
             arrowIcon.setLayoutParams(lp);
+            addView(arrowIcon);
         }
 
         // 100 is top, 101 middle, 102 bottom and 103 styled button; any other value sets no
