@@ -50,6 +50,7 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
             // Stays -1 when no item's pageKey matches the current key. When several items match,
             // the last one wins.
             int selectedIndex = -1;
+            int rowCount = 0;
 
             for (int i = 0; i < items.size(); i++) {
                 SearchEngineItem item = items.get(i);
@@ -57,15 +58,16 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
                 if (item != null) {
                     // The match ignores case.
                     if (item.pageKey.equalsIgnoreCase(currentKey)) {
-                        selectedIndex = i;
+                        selectedIndex = rowCount;
                     }
 
                     listView.addBitmapItem(BrowserEngine.getInstance().getToolbarManager().loadIcon(item), item.id);
+                    rowCount++;
                 }
             }
 
 
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; i < rowCount; i++) {
                 String pressed_back_grouned_id;
 
                 // Only the first and last rows get the top and bottom pressed backgrounds. With 4
@@ -73,7 +75,7 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
                 // item, only the top background applies.
                 if (i == 0) {
                     pressed_back_grouned_id = "theme_setting_item_top_bkg_pressed";
-                } else if (i == items.size() - 1) {
+                } else if (i == rowCount - 1) {
                     pressed_back_grouned_id = "theme_setting_item_bottom_bkg_pressed";
                 } else {
                     pressed_back_grouned_id = "theme_setting_item_bkg_pressed";
@@ -99,12 +101,14 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
     public void onSelect(int index) {
         if (manager != null) {
 
-            // The list is read again at select time, and index is used as a position in it. The
-            // order of this list must match the order in which the rows were added.
+            // The list is read again at select time, and index is a row position in it once the
+            // null items, which got no row, are left out.
             ArrayList<SearchEngineItem> items = manager.getSearchItems();
 
             if (items != null && items.size() > 0) {
 
+                items = new ArrayList<SearchEngineItem>(items);
+                items.removeAll(java.util.Collections.singleton(null));
                 SearchEngineItem item = items.get(index);
 
                 manager.setDefaultEngine(item.pageKey);
