@@ -86,6 +86,8 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
 
                     localObjectAnimator.addListener(new PropertyAnimator.AnimatorListener()
                     {
+                        private boolean reversed = false;
+
                         @Override
                         public void onAnimationStart(PropertyAnimator animation) {
                         }
@@ -98,7 +100,11 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
                         public void onAnimationEnd(PropertyAnimator animation) {
                             // Reversing on end takes the view from 1.2 back toward its starting
                             // scale of 1.0.
-                            localObjectAnimator.reverse();
+                            if (!reversed)
+                            {
+                                reversed = true;
+                                localObjectAnimator.reverse();
+                            }
                         }
 
                         @Override
