@@ -58,8 +58,8 @@ public class ToggleSettingView extends SettingsPanelBase implements View.OnClick
 	        pushSwitch.setChecked(themeConfig.isPushEnabled());
 	        pushSwitch.setTitle(ResourceHelper.getStringById(com.android.browserirob.R.string.ir));
 	        pushSwitch.setOnClickListener(this);
+	        ll.addView(pushSwitch);
         }
-        ll.addView(pushSwitch);
         iconView = new QBImageView2(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         // The tinted path recolors the bitmap and sets its target density so it scales for the
