@@ -447,7 +447,7 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
         contentTextView.setTextSize(textSize);
         // Every "\n" becomes "\r\n". For example, "a\nb" becomes "a\r\nb".
         contentTextView.setText(Pattern.compile("\n").
-                matcher(contentText)
+                matcher(contentText == null ? "" : contentText)
                 .replaceAll("\r\n"));
         contentTextView.setLineSpacing(ResourceHelper.
                 getDimensionPixelSize(com.android.browserirob.R.dimen.a31), 1.0f);
@@ -542,7 +542,7 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
         textView2.setText(text);
         textView2.setLineSpacing(ResourceHelper.getDimensionPixelSize(
                 com.android.browserirob.R.dimen.a31), 1.0f);
-        textView2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        textView2.getPaint().setFlags(textView2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Raw pixels, not density-scaled.
         tvParams2.leftMargin = 5;
 
