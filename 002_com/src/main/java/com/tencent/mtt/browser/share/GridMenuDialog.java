@@ -353,8 +353,8 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 
 	private void bindMenuItems() {
 
-		for (int j = 0; j < groups.size(); j++) {
-			ArrayList<ShareMenuItem> list = groups.get(j);
+		for (int j = 0; j < groupCount && j < groups.size(); j++) {
+			ArrayList<ShareMenuItem> list = groups.valueAt(j);
 			// This is the same ceiling division as in calculateLayout. The rows are passed so the
 			// fixed-height grid can size itself.
 			int rows = (list.size() - 1) / columns + 1;
