@@ -184,8 +184,8 @@ public class PortalPage extends BaseDialog implements
         editText.setOnClickListener(null);
         sharePanel.setListener((ShareDialog.ConfirmListener) null);
 
-        editText.clearText();
         editText.removeTextWatcher(textWatcher);
+        editText.clearText();
         if (settingsPage != null)
         {
             settingsPage.isEnabled2();
