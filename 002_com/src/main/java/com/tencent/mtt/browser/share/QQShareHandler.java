@@ -32,7 +32,7 @@ public class QQShareHandler extends ShareTaskWithUi {
 	private static void handleAuthResult(Bundle data) {
 		String result = data.getString("result");
 		
-		if (!result.equals("cancel")) {
+		if (result != null && !result.equals("cancel")) {
 			if (result.equals("error")) {
 				showToast(false);
 			} else if (result.equals("complete")) {
@@ -99,9 +99,13 @@ public class QQShareHandler extends ShareTaskWithUi {
 			String[] arr = param.split("=");
 			
 			if (arr.length == 2) {
-				String key = URLDecoder.decode(arr[0]);
-				String value = URLDecoder.decode(arr[1]);
-				bundle.putString(key, value);
+				try {
+					String key = URLDecoder.decode(arr[0]);
+					String value = URLDecoder.decode(arr[1]);
+					bundle.putString(key, value);
+				} catch (IllegalArgumentException e) {
+					// A pair with a malformed escape sequence is dropped.
+				}
 			}
 		}
 		return bundle;
