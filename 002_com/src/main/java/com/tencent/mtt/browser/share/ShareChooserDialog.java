@@ -127,9 +127,10 @@ public class ShareChooserDialog extends ShareTaskWithUi {
 					markContentReady();
 
 				} catch (Exception e) {
+					showToast(false);
 				}
 
-				// Also reached after a swallowed exception, so the dialog closes either way.
+				// Also reached after a failed share, so the dialog closes either way.
 				dialog.dismiss();
 				
 			}
