@@ -171,6 +171,8 @@ public class ShareManager implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.dialog = null;
+        if (dialog == this.dialog) {
+            this.dialog = null;
+        }
     }
 }
