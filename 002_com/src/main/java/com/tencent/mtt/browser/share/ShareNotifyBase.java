@@ -186,10 +186,10 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 		case STATE_DONE:
 			contentTitle = ResourceHelper.getStringById(R.string.oy);
 			contentText = "\"" + this.fileName + "\"";
-			// The finished notification is ongoing and not auto-cancelled, so it stays until it is
-			// replaced or cancelled.
-			ongoing = true;
-			autoClear = false;
+			// The finished notification is not ongoing and is auto-cancelled, so the user can
+			// dismiss it.
+			ongoing = false;
+			autoClear = true;
 			smallIcon = com.tencent.mtt.R.drawable.common_icon_download_finished;
 			break;
 		case STATE_FAILED:
