@@ -124,12 +124,13 @@ public class SharePicLoader {
         }
         if (currentPage != null)
         {
-            // This writes the fields, so repeated calls off Wi-Fi on one instance keep halving:
-            // 600, then 300, then 150.
+            // Off Wi-Fi the snapshot uses half the field sizes: 300 instead of 600.
+            int width = maxWidth;
+            int height = maxHeight;
             if (!Apn.isWifiMode())
             {
-                maxWidth = maxWidth / 2;
-                maxHeight = maxHeight / 2;
+                width = maxWidth / 2;
+                height = maxHeight / 2;
             }
             // 2 for the home page, 1 for any other page
             int mode =
@@ -138,14 +139,14 @@ public class SharePicLoader {
             
             if(currentPage instanceof BrowserWebView)
             {
-                qrPic = ((BrowserWebView)currentPage).captureBitmap(maxWidth,maxHeight,BrowserPage.SnapshotMode.RESPECT_WIDTH,mode);
+                qrPic = ((BrowserWebView)currentPage).captureBitmap(width,height,BrowserPage.SnapshotMode.RESPECT_WIDTH,mode);
             }
             else
             {
-                qrPic = ColorUtils.scaleBitmap(currentPage.snapshotWholePage(maxWidth,
-                    maxHeight,
+                qrPic = ColorUtils.scaleBitmap(currentPage.snapshotWholePage(width,
+                    height,
                     BrowserPage.SnapshotMode.RESPECT_WIDTH,
-                    mode),maxWidth,maxHeight,true,true,Bitmap.Config.RGB_565);
+                    mode),width,height,true,true,Bitmap.Config.RGB_565);
             }
             // The snapshot becomes qrPic, so the worker thread skips every other source.
             generateThumbnails();            
@@ -323,14 +324,16 @@ public class SharePicLoader {
     Bitmap downloadBitmap(String url)
     {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try
         {
             URL bitmapUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) bitmapUrl.openConnection();
+            conn = (HttpURLConnection) bitmapUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
@@ -339,6 +342,24 @@ public class SharePicLoader {
         catch (Throwable e)
         {
 
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+
+                }
+            }
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
