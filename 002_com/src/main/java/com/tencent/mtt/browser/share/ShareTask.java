@@ -106,7 +106,7 @@ public abstract class ShareTask implements ShareTarget,
 
         extraText = "";
         
-        if (shareText != null) 
+        if (!StringUtils.isEmpty(shareText)) 
         {
             shareText += (" " + sourceUrl);
         } 
@@ -183,7 +183,7 @@ public abstract class ShareTask implements ShareTarget,
                     {
                         try 
                         {
-                            Pattern p = Pattern.compile("《|【.*》|】", Pattern.CASE_INSENSITIVE);
+                            Pattern p = Pattern.compile("[《【].*[》】]", Pattern.CASE_INSENSITIVE);
                             Matcher match = p.matcher(sourceHost);
                             
                             if (match.find()) 
