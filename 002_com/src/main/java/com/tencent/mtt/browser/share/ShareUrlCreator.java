@@ -100,7 +100,7 @@ public class ShareUrlCreator
 
     /**
      * Returns false without sending when there is neither URL nor image, or no WUP context.
-     * createShareUrl ignores this result, so the callback is then never called.
+     * createShareUrl then builds the URL locally, as for a failed request.
      */
     private boolean requestShortUrl(String url, String summary, int shareTo,int shareSubType,String sourceTitle,String sourceUrl,LightReadInfo shareInfo,byte[] image,
             int flag, String subject)
@@ -280,8 +280,11 @@ public class ShareUrlCreator
         // with IsShorUrl -1.
         if(!valid && sourceTail != "local")
         {
-            requestCallback = new ShareUrlRequestCallback(sourceTitle,"",tail,shareTo,summary,shareSubType,sourceTail);
-            requestShortUrl(tail,summary,shareTo,shareSubType,sourceTail,sourceUrl,shareLightInfo,image,flag,subject);            
+            requestCallback = new ShareUrlRequestCallback(sourceTitle,"",tail,shareTo,summary,shareSubType,sourceUrl);
+            if (!requestShortUrl(tail,summary,shareTo,shareSubType,sourceTail,sourceUrl,shareLightInfo,image,flag,subject))
+            {
+                requestCallback.onWUPTaskFail(null);
+            }
         }
         else
         {
