@@ -106,4 +106,23 @@ public class ShareWebDialog extends Dialog {
 		initWebView();
 		addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (webView == null) {
+			rootLayout.removeView(webContainer);
+			initWebView();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (webView != null) {
+			webContainer.removeView(webView);
+			webView.destroy();
+			webView = null;
+		}
+	}
 }
