@@ -89,6 +89,9 @@ public class ChirpEngine extends ChirpWorker {
             // 1 is STATE_INITIALIZED. Otherwise the recording flag stays unset and no reader
             // starts.
             if (this.recorder == null || this.recorder.getState() != 1) {
+                if (this.recorder != null) {
+                    this.recorder.release();
+                }
                 return;
             }
             this.recorder.startRecording();
