@@ -263,10 +263,9 @@ public class ChirpShareDialog implements DialogInterface.OnKeyListener, RotateSc
 
 			@Override
 			public void onShareUrlReady(int shareType, String shareUrl, String title, String content, String picUrl, String extra) {
-				if (shareType == 1 && !StringUtils.isEmpty(shareUrl)) {
+				if (shareType == 1 && !StringUtils.isEmpty(shareUrl) && parseCode(shareUrl) != null) {
 					shareResult = new ChirpMessage();
-					// text is null when parseCode rejects the URL. The button is enabled either
-					// way.
+					// The button is enabled only when parseCode accepts the URL.
 					shareResult.text = parseCode(shareUrl);
 					shareResult.chirpType = 1;
 					shareResult.mode = info.getType();
@@ -299,12 +298,14 @@ public class ChirpShareDialog implements DialogInterface.OnKeyListener, RotateSc
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			result = true;
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				aManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 
 			result = true;
 			break;
