@@ -178,7 +178,7 @@ public class FastSpreadManager
     private static FastSpreadManager instance;
     private ArrayList<FastSpreadCallback> callbacks = new ArrayList<FastSpreadCallback>();
     private HashMap<String, ArrayList<MbItem>> itemCache = new HashMap<String, ArrayList<MbItem>>();
-    private ArrayList<String> qrGroupIds = new ArrayList<String>();
+    private ArrayList<String> qrGroupIds = null;
     private ArrayList<String> dirtyKeys = new ArrayList<String>();
     ShareInfo shareInfo = null;
     private SpreadManager spreadManager = null;
@@ -1199,7 +1199,7 @@ public class FastSpreadManager
                 uploadThenShare(info, item);
             else
             {
-                sendToDevice(this.shareInfo, item, url, false);
+                sendToDevice(info, item, url, false);
                 notifyDismissed();
             }
         }
