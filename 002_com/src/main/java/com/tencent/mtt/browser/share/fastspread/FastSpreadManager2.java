@@ -856,7 +856,7 @@ public class FastSpreadManager2
             {
                 Message msg = PushJceCodec.decodeMessage(msgi.payload);
                 if(msg == null || msg.body == null)
-                    return;
+                    continue;
                 JceInputStream jce = new JceInputStream(msg.body);
                 jce.setServerEncoding("UTF-8");
                 
@@ -900,8 +900,6 @@ public class FastSpreadManager2
                     break;
                 }
             }
-            else
-                return;
         }
         classifyItems(items);
         List<SpreadDeviceInfo> list = FastSpreadManager2.getInstance().getCurrentList();
