@@ -66,6 +66,18 @@ public class FileShareUploader
     this.cancelled = true;
   }
 
+  private void closeRandomFile()
+  {
+    try
+    {
+      if (this.randomFile != null)
+        this.randomFile.close();
+    }
+    catch (IOException localIOException)
+    {
+    }
+  }
+
   public void clearListener()
   {
     this.listener = null;
@@ -82,7 +94,10 @@ public class FileShareUploader
   void handleResponse(Object paramObject)
   {
     if (this.cancelled)
+    {
+      closeRandomFile();
       return;
+    }
     FileShareFileInfo localFileShareFileInfo;
     int i;
     long l;
@@ -186,6 +201,7 @@ public class FileShareUploader
     this.cancelled = false;
     this.uploadId = null;
     this.bindObject = paramObject;
+    closeRandomFile();
     try
     {
       this.randomFile = FileUtils.openRandomAccessFile(this.file);
@@ -221,6 +237,7 @@ public class FileShareUploader
     @Override
     public void onWUPTaskFail(WUPRequestBase paramWUPRequestBase)
     {
+      FileShareUploader.this.closeRandomFile();
       if (FileShareUploader.this.listener != null)
         FileShareUploader.this.listener.onError(FileShareUploader.this.bindObject, FileShareUploader.this.file.getName());
     }
@@ -248,9 +265,11 @@ public class FileShareUploader
           break;
         }
       }
-      else if (FileShareUploader.this.listener != null)
+      else
       {
-        FileShareUploader.this.listener.onError(FileShareUploader.this.bindObject, FileShareUploader.this.file.getName());
+        FileShareUploader.this.closeRandomFile();
+        if (FileShareUploader.this.listener != null)
+          FileShareUploader.this.listener.onError(FileShareUploader.this.bindObject, FileShareUploader.this.file.getName());
       }
     }
   }
