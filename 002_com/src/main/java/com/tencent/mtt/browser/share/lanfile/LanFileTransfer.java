@@ -50,7 +50,7 @@ public class LanFileTransfer implements ShareActionListener
 
     }
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private LocalHttpServer server;
 
@@ -67,7 +67,7 @@ public class LanFileTransfer implements ShareActionListener
 
     static final byte[] lock = new byte[0];
 
-    int waitingCount = 0;
+    volatile int waitingCount = 0;
 
     private IdleTimeoutTask idleTask;
     Handler handler;
@@ -358,9 +358,9 @@ public class LanFileTransfer implements ShareActionListener
         int currentTime = (int)(System.currentTimeMillis() / 1000L);
 
         if (entity != null) {
-            int offset = 0;
-            int needWrite = 0;
-            long dataLen = Integer.parseInt(paramUri.getQueryParameter("len"));
+            long offset = 0;
+            long needWrite = 0;
+            long dataLen = 0L;
             String fileName = buildFileName(paramUri).trim();
 
             RandomAccessFile fis = null;
@@ -369,16 +369,17 @@ public class LanFileTransfer implements ShareActionListener
             // Data is written to a temporary name and renamed once complete
             File recvFile = new File(BrowserFileHelper.getTempDir(), fileName);
             try {
+                dataLen = Long.parseLong(paramUri.getQueryParameter("len"));
                 this.handler.obtainMessage(4, 0, currentTime, new SpreadManager.ShareTask(recvFile)).sendToTarget();
 
                 if (!recvFile.exists()) {
                     recvFile.createNewFile();
                 }
                 if (paramUri.getQueryParameter("start") != null) {
-                    offset = Integer.parseInt(paramUri.getQueryParameter("start"));
+                    offset = Long.parseLong(paramUri.getQueryParameter("start"));
                 }
                 if (paramHttpRequest.getFirstHeader("Content-Length") != null) {
-                    needWrite = Integer.parseInt(paramHttpRequest.getFirstHeader("Content-Length").getValue());
+                    needWrite = Long.parseLong(paramHttpRequest.getFirstHeader("Content-Length").getValue());
                 }
 
                 if (offset < dataLen) {
@@ -411,7 +412,10 @@ public class LanFileTransfer implements ShareActionListener
                             String uploadName = FileUtils.renameFileIfExist(BrowserFileHelper.getTempDir().getAbsolutePath(),
                                     name);
 
-                            recvFile.renameTo(new File(BrowserFileHelper.getTempDir(), uploadName));
+                            File uploadFile = new File(BrowserFileHelper.getTempDir(), uploadName);
+                            if (recvFile.renameTo(uploadFile)) {
+                                recvFile = uploadFile;
+                            }
 
                             result = true;
                             cancelled = false;
@@ -492,7 +496,7 @@ public class LanFileTransfer implements ShareActionListener
                     size = contentLen;
                 }
                 String range = new StringBuffer("bytes ").append(Long.valueOf(offset).toString())
-                        .append("-").append(Long.valueOf(len - 1L).toString()).append("/")
+                        .append("-").append(Long.valueOf(offset + size - 1L).toString()).append("/")
                         .append(Long.valueOf(len).toString()).toString();
 
                 paramHttpResponse.setHeader("Accept-Ranges", "bytes");
@@ -614,7 +618,8 @@ public class LanFileTransfer implements ShareActionListener
             HttpEntity localHttpEntity = ((HttpEntityEnclosingRequest)paramHttpRequest).getEntity();
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
             try {
-                for (int i = localHttpEntity.getContent().read(); i != -1; i = localHttpEntity.getContent().read()) {
+                InputStream content = localHttpEntity.getContent();
+                for (int i = content.read(); i != -1; i = content.read()) {
                     localByteArrayOutputStream.write(i);
                 }
             } catch (IllegalStateException | IOException e) {
