@@ -40,7 +40,7 @@ public class LocalHttpServer
    * Checked by both thread loops. stop also closes the server socket, so a blocked accept throws
    * and the listener thread ends.
    */
-  public boolean stopped = false;
+  public volatile boolean stopped = false;
   HttpServerListener requestListener;
 
   public LocalHttpServer(HttpServerListener paramHttpServerListener)
