@@ -112,7 +112,7 @@ public class SpreadManager {
 			mimeTypeMap.put("mp1", "audio/mpeg");
 			mimeTypeMap.put("mp2", "audio/mpeg");
 			mimeTypeMap.put("mp3", "audio/mpeg");
-			mimeTypeMap.put("mpg", "audio/mpeg");
+			mimeTypeMap.put("mpg", "video/mpeg");
 			mimeTypeMap.put("mpeg", "audio/mpeg");
 			mimeTypeMap.put("mp4a", "audio/mp4");
 			mimeTypeMap.put("m4a", "audio/mp4");
