@@ -172,7 +172,7 @@ public class WlanTransferManager implements UploadListener, ShareActionListener
 			// 只有文件或url类型才绑定到请求上
 			ShareTask sentTask = null;
 			// obj must be a ShareTask and serverInfo must be set. Otherwise the exception is
-			// swallowed and nothing is sent or posted.
+			// caught and reported as what 12.
 			ShareTask task = (ShareTask) obj;
 			if (task.type == 5)
 			{
@@ -220,6 +220,7 @@ public class WlanTransferManager implements UploadListener, ShareActionListener
 		}
 		catch (Exception e)
 		{
+			android.os.Message.obtain(handler, 12, obj).sendToTarget();
 		}
 	}
 
