@@ -36,6 +36,7 @@ import java.util.TimerTask;
 public class SkinDownloadBar extends QBRelativeLayout {
 
 	public Timer timer = null;
+	private TimerTask progressTask = null;
 	public SkinItem currentSkin;
 	public boolean loading = false;
 	public boolean applied = false;
@@ -131,9 +132,11 @@ public class SkinDownloadBar extends QBRelativeLayout {
 	            	if ((currentSkin != null) && currentSkin.name.equals(skinName)) {
 	            		// Stop the timer first so a late tick cannot move the bar after the reset
 	            		// to zero.
-	            		stopTimer();
-	                	loading = false;
-	                	downloadedBytes = 0;
+	            		synchronized (SkinDownloadBar.this) {
+	            			stopTimer();
+	            			loading = false;
+	            			downloadedBytes = 0;
+	            		}
 	                    uiHandler.sendEmptyMessage(8196);
 	                    downloadManager.removeListener(taskListener);
 	                    ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.a01), Toast.LENGTH_SHORT);
@@ -411,15 +414,25 @@ public class SkinDownloadBar extends QBRelativeLayout {
 	public void scheduleProgress(final DownloadTask2 task) {
 		// Without a timer, from startDownload or resumeDownload, no progress is scheduled.
 		if (timer != null) {
+			final Timer owner = timer;
 			TimerTask timerTask = new TimerTask() {
 
                 @Override
 				public void run() {
-                	updateProgress(task.getDownloadedSize());
+                	synchronized (SkinDownloadBar.this) {
+                		if (timer != owner) {
+                			return;
+                		}
+                		updateProgress(task.getDownloadedSize());
+                	}
                     uiHandler.sendEmptyMessage(8198);
                 }
             };
             // Ticks every 50 ms, about 20 updates a second.
+            if (progressTask != null) {
+            	progressTask.cancel();
+            }
+            progressTask = timerTask;
             timer.schedule(timerTask, 50L, 50L);
 		}
 	}
