@@ -105,6 +105,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 				break;
 			case MSG_PREVIEW:
 				previewImage.setImageBitmap(previewBitmap);
+				finishButton.setClickable(true);
 				break;
 			default:
 				break;
@@ -403,8 +404,8 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 				"skin_custom_finish_btn_bkg_pressed",
 				ViewBackgroundHelper.NONE);
 		finishButton.setFocusable(true);
-		// Becomes clickable only in disable(), once an image has loaded, so the skin cannot be
-		// applied without a preview.
+		// Becomes clickable only when MSG_PREVIEW arrives, once an image has loaded, so the skin
+		// cannot be applied without a preview.
 		finishButton.setClickable(false);
 		LayoutParams params6 = new LayoutParams(ResourceHelper
 				.getDimensionPixelOffset(com.android.browserirob.R.dimen.skin_custom_btn_width) / 2,
@@ -489,12 +490,13 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 			} catch (IOException e) {
 			} catch (OutOfMemoryError ooe) {
 			} finally {
-				// The stream is null only when opening the file threw. Returning from the finally
-				// block ends the method before MSG_PREVIEW or MSG_DISABLE_DUMP is posted.
+				// The stream is null only when opening the file threw. The spinner is hidden, then
+				// returning from the finally block ends the method before MSG_PREVIEW is posted.
 				if (is == null) {
 					ToastHelper.showBottomToast(
 							ResourceHelper.getStringById(com.android.browserirob.R.string.skin_custom_load_failed),
 							Toast.LENGTH_SHORT);
+					uiHandler.sendEmptyMessage(MSG_DISABLE_DUMP);
 					return;
 				}
 			}
@@ -522,7 +524,6 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 			// MSG_PREVIEW arrives, which is posted after the write.
 			if (previewBitmap != null) {
 				uiHandler.sendEmptyMessage(MSG_PREVIEW);
-				finishButton.setClickable(true);
 			} else {
 				ToastHelper.showBottomToast(
 						ResourceHelper.getStringById(com.android.browserirob.R.string.skin_custom_load_failed),
@@ -568,7 +569,8 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 
 	/**
 	 * Shows this view as a full-screen translucent window. If it is already attached, only its
-	 * layout is updated. A failure from the WindowManager is swallowed.
+	 * layout is updated. If adding fails, the activity mode, the worker thread and the skin
+	 * listener are released.
 	 */
 	public void checkPress() {
 		WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
@@ -590,6 +592,11 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 				wm.addView(this, wlp);
 			}
 		} catch (Exception e) {
+			if (getParent() == null) {
+				onStop();
+				isEnabled2();
+				skinManager.removeListener(this);
+			}
 		}
 	}
 
@@ -601,9 +608,11 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
-		// Back dismisses the view, and the key event is still dispatched normally afterwards.
+		// Back dismisses the view unless a dismissal is already queued, and the key event is
+		// still dispatched normally afterwards.
 		case KeyEvent.KEYCODE_BACK:
-			dismiss();
+			if (!uiHandler.hasMessages(MSG_ENABLE_DUMP))
+				dismiss();
 			break;
 		default:
 			break;
