@@ -154,6 +154,7 @@ public class SkinSettingView extends QBFrameLayout implements
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width * 2, FrameLayout.LayoutParams.MATCH_PARENT);
 		if (BrowserEngine.getInstance().isLandscape() && width * 3 < screenHeight) {
 			params.width = width * 3;
+			recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 		}
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.topMargin = margin;
