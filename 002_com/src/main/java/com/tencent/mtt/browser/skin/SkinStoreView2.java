@@ -349,6 +349,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
             // the page's JS bridge lets its modules go with the web view
             if (webView.getMenuHelper() != null) webView.getMenuHelper().onWebViewDestroyed();
             webView.destroy();
+            webView = null;
         }
         BrowserEngine.getInstance().getBrowserLoader().removeConnectivityListener(this);
     }
