@@ -108,7 +108,8 @@ public class BeginnerViewContainer extends QBFrameLayout implements DialogListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                new Handler().post(new Runnable() {
+                final Handler handler = new Handler();
+                handler.post(new Runnable() {
                     // 等待内核加载，最多3秒
                     long startTime = System.currentTimeMillis();
                     long now = startTime;
@@ -117,12 +118,10 @@ public class BeginnerViewContainer extends QBFrameLayout implements DialogListen
                     public void run() {
                         // Polls every 100 ms for the X5 core, for at most 3000 ms, then removes
                         // the overlay whether or not the core is ready.
-                        while (!EngineConfig.getInstance().isX5Ready() && (now - startTime) < 3000) {
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException e) {
-                            }
-                            now = System.currentTimeMillis();
+                        now = System.currentTimeMillis();
+                        if (!EngineConfig.getInstance().isX5Ready() && (now - startTime) < 3000) {
+                            handler.postDelayed(this, 100);
+                            return;
                         }
                         removeView(mAdditionalView);
                     }
