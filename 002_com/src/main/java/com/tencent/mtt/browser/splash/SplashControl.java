@@ -192,8 +192,7 @@ public class SplashControl
 		    
 		    if ( targetView != null )
 		    {
-		        //隐藏启动画面
-		        targetView.setVisibility( View.GONE );
+		        final View fadeView = targetView;
 
 		    	// 大背景/logo图再进行透明度动画隐藏
 		    	AnimationSet aniSet = new AnimationSet(false);
@@ -209,6 +208,8 @@ public class SplashControl
 					@Override
 					public void onAnimationEnd(Animation animation)
 					{
+					    //隐藏启动画面
+					    fadeView.setVisibility( View.GONE );
 					    // The release is posted as a separate message so the view is not detached
 					    // inside its own animation callback.
 					    final Handler handler = new Handler();
