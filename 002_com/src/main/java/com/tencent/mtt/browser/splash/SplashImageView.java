@@ -71,6 +71,14 @@ public class SplashImageView extends FrameLayout
 	{
 		if( !loadSplashResource() )
 		{
+			if( mSplashImageView != null )
+			{
+				this.removeView( mSplashImageView );
+			}
+			if( mSplashBitmap != null )
+			{
+				mSplashBitmap.recycle();
+			}
 			mSplashFilterData = null;
 			mSplashBitmap = null;
 			mButtonList = null;
