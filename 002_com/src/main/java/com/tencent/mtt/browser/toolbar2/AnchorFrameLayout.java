@@ -94,9 +94,11 @@ public class AnchorFrameLayout extends FrameLayout {
 					switch (verticalGravity) {
 					case Gravity.TOP:
 						params.topMargin = directionSrc.height;
+						params.bottomMargin = 0;
 						break;
 					case Gravity.BOTTOM:
 						params.bottomMargin = directionSrc.height;
+						params.topMargin = 0;
 						break;
 					}
 			}
@@ -109,9 +111,11 @@ public class AnchorFrameLayout extends FrameLayout {
 					switch (horizontalGravity) {
 					case Gravity.LEFT:
 						params.leftMargin = directionSrc.width;
+						params.rightMargin = 0;
 						break;
 					case Gravity.RIGHT:
 						params.rightMargin = directionSrc.width;
+						params.leftMargin = 0;
 						break;
 					}
 			}
