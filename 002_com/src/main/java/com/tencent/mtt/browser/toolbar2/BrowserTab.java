@@ -495,7 +495,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     public void onHidden() {
         BrowserPage page = getPage();
         AddressBarController.getInstance().releaseFlags(8);
-        if (priceCompare != null && priceCompare.getToolbarEnabled())
+        if (priceCompare != null && priceCompare.getToolbarEnabled() && page != null)
             priceCompare.onPageChanged(page, page.getUrl());
     }
 
@@ -659,7 +659,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
                 HomePageBase base = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
                 if (base.getPreferredHeight() == 0)
                     ((HomePageView) base).showHome();
-            } else
+            } else if (webView != null)
                 webView.onMenuAction("qb://home", (byte) 1);
         } else if (webView != null)
             webView.onMenuAction("qb://home/" + type, (byte) 1);
@@ -787,7 +787,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         setNavState(0);
         state.isLoading = true;
         String title = page.isHomePage() ? url
-                : !TextUtils.isEmpty(page.getTitle()) ? page.getTitle() : !TextUtils.isEmpty(state.title) ? state.currentUrl : url;
+                : !TextUtils.isEmpty(page.getTitle()) ? page.getTitle() : !TextUtils.isEmpty(state.currentUrl) ? state.currentUrl : url;
         // state.currentUrl carries the displayed title and state.addressText the URL.
         String previousUrl = state.addressText;
         if (AccountUrlUtils.isRecordable(previousUrl) && !BrowserEngine.getInstance().getSettings().isIncognito()
@@ -917,7 +917,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             if (!title.equals(pendingHistoryItem.getTitle())) {
                 if (pendingHistoryTask != null)
                     pendingTasks.remove(pendingHistoryTask);
-                pendingHistoryItem.title = page.getTitle();
+                pendingHistoryItem.title = title;
                 final SyncWordItem item = pendingHistoryItem;
                 postTask(new Runnable() {
                     @Override
