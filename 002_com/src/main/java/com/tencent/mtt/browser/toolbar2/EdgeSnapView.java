@@ -98,7 +98,7 @@ public abstract class EdgeSnapView extends QBImageView2 implements RotateScreenM
 			} else {
 				// Here both velocities are nonzero, so both divisions are defined. The view
 				// follows the fling line and stops at whichever edge it reaches first.
-				int deltaX = velocityX > 0 ? (bounds.right - curPositionX) : (curPositionX - bounds.left);
+				int deltaX = velocityX > 0 ? (bounds.right - getWidth() - curPositionX) : (curPositionX - bounds.left);
 				int deltaY = velocityY > 0 ? (bounds.bottom - getHeight() - curPositionY) : (curPositionY - bounds.top);
 				int deltaX_1 = (int) Math.abs((float) velocityX / velocityY * deltaY);
 				int deltaY_1 = (int) Math.abs((float) velocityY / velocityX * deltaX);
@@ -182,6 +182,12 @@ public abstract class EdgeSnapView extends QBImageView2 implements RotateScreenM
 			if (dx * dx + dy * dy < 144)
 				onTap();
 
+			if (getBackground() != null) {
+				getBackground().setAlpha(128);
+			}
+			snapToEdge();
+			break;
+		case MotionEvent.ACTION_CANCEL:
 			if (getBackground() != null) {
 				getBackground().setAlpha(128);
 			}
