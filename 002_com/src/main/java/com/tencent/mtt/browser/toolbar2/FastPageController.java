@@ -435,6 +435,8 @@ public class FastPageController
 			if (settings.getFastPageMode() == -1)
 				return;
 			createViews();
+			if (container == null)
+				return;
 		}
 
 		BrowserPage page = BrowserEngine.getInstance().getTabManager()
