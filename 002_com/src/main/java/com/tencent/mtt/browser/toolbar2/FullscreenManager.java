@@ -97,7 +97,7 @@ public class FullscreenManager
         boolean present = false;
         for (int i = 0; i < blockedRects.size(); i++)
         {
-            if (blockedRects.elementAt(i).intersect(rect))
+            if (Rect.intersects(blockedRects.elementAt(i), rect))
             {
                 present = true;
                 break;
@@ -343,9 +343,10 @@ public class FullscreenManager
         for (int i = 0; i < blockedRects.size(); i++)
         {
             Rect r = blockedRects.elementAt(i);
-            if (r.intersect(rect))
+            if (Rect.intersects(r, rect))
             {
-                blockedRects.remove(r);
+                blockedRects.remove(i);
+                i--;
             }
         }
     }
@@ -357,7 +358,7 @@ public class FullscreenManager
         {
             // For flag 16 on the main window, the preference and the page container are switched
             // back.
-            if (flag == 16)
+            if ((flag & 16) != 0)
             {
                 if (state.isActiveWindow())
                 {
@@ -498,7 +499,8 @@ public class FullscreenManager
 
         private void updateToolbar(boolean updateFromLastUrl)
         {
-            BrowserTab tab = BrowserEngine.getInstance().getTabManager().getTabContainer().getCurrentTab();
+            HomeContentView container = BrowserEngine.getInstance().getTabManager().getTabContainer();
+            BrowserTab tab = container != null ? container.getCurrentTab() : null;
             
             if (tab != null)
             {
