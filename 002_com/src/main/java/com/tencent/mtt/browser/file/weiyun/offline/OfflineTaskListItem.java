@@ -215,7 +215,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 					progressView.setLayoutParams(lp);
 				}
 				progressView.setName(item.name);
-				progressView.setProgress(item.totalBytes, item.receivedBytes);
+				progressView.setProgress(item.receivedBytes, item.totalBytes);
 				progressView.setStatus(stateText,
 						item.state == 3 ? errorColor : tipColor);
 				container.addChild(progressView, 2);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -48,10 +49,16 @@ public class OfflineDownloadTest {
         assertTrue(CloudFilesTest.waitFor(portal, () -> (task[0] = CloudFilesTest.row(portal, OfflineTaskListItem.class)) != null));
         ViewGroup list = (ViewGroup) task[0].getParent();
         int rows = 0;
+        String song = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             rows += PageDownloadTest.find(list.getChildAt(i), OfflineTaskListItem.class, null) != null ? 1 : 0;
+            TaskProgressView bar = PageDownloadTest.find(list.getChildAt(i), TaskProgressView.class, null);
+            if (bar != null && "song.mp3".equals(ReflectionHelpers.getField(bar, "name"))) {
+                song = ReflectionHelpers.getField(bar, "downloaded") + "/" + ReflectionHelpers.getField(bar, "total");
+            }
         }
         assertEquals(2, rows); // a row each (their names are drawn, not texts)
+        assertEquals("5/50", song); // the downloading task's bar: 5 of 50 bytes
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
