@@ -144,7 +144,7 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 
 	};
 
-	private void onLocationChanged(Location location) {
+	private synchronized void onLocationChanged(Location location) {
 		wupDone = true;
 		if (locationCallback != null) {
 			if (location != null && DeviceUtils2.getSdkVersion() >= 7) {
@@ -159,7 +159,7 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 		}
 	}
 
-	private void onWupResponse(boolean containData, WUPResponseBase wupResponse) {
+	private synchronized void onWupResponse(boolean containData, WUPResponseBase wupResponse) {
 		gpsDone = true;
 		GetWGS84GpsRsp rsp = null;
 		if (locationCallback != null) {
