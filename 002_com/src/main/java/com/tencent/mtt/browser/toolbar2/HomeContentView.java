@@ -243,6 +243,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			if (this.wallpaper == null) {
 				this.wallpaper = ResourceHelper.getBitmap(com.tencent.mtt.R.drawable.theme_browser_content_image_bkg_normal, true);
 			}
+			this.needsRefresh = true;
 			this.setWallpaperMode(true);
 			return;
 		}
@@ -507,7 +508,8 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				if (b) {
 					sb.append(".");
 				}
-				s3 = sb.toString();
+				final int start = s.indexOf(url.getHost());
+				s3 = s.substring(0, start) + sb.toString() + s.substring(start + url.getHost().length());
 			} catch (Exception ex2) {}
 			s2 = s3;
 			if (s2 == null) {
@@ -1270,7 +1272,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				if (!BrowserEngine.getInstance().isLandscape()) {
 					AddressBarController.getInstance().showAddressBarDelayed(b, false, 0, 1);
 				}
-				// Flag 128 is removed again only when the menu was opened by the hardware key.
+				// Flag 128 is removed again only when it was added while opening the menu.
 				if (instance.isHardMenuKeyPressed()) {
 					BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 128);
 					instance.setHardMenuKeyState(false);
@@ -1290,7 +1292,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				// open.
 				if ((flags & 0x2) != 0x0 || (flags & 0x10) != 0x0 || (flags & 0x800) != 0x0) {
 					BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 128);
-					instance.setHardMenuKeyState(false);
+					instance.setHardMenuKeyState(true);
 				}
 				if (this.currentTab != null) {
 					this.currentTab.setMenuShowing(true);
