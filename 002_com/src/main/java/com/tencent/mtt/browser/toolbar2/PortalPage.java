@@ -300,12 +300,13 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
         // the other.
         int edgeMarginId = viewHeight > viewWidth ? R.dimen.fu : R.dimen.fv;
 
+        int oldEdgeMargin = edgeMargin;
         edgeMargin = ResourceHelper.getDimensionPixelSize(edgeMarginId);
 
         updateBounds();
-        // The button stays on the left edge only if its x equals the margin just loaded. Otherwise
-        // it is placed on the right edge of the new bounds.
-        moveWithinBounds(ViewAlphaHelper.getX(this) == edgeMargin ? edgeMargin : bounds.right - buttonWidth, (int) ViewAlphaHelper.getY(this));
+        // The button stays on the left edge only if its x equals the margin in use before this
+        // call. Otherwise it is placed on the right edge of the new bounds.
+        moveWithinBounds(ViewAlphaHelper.getX(this) == oldEdgeMargin ? edgeMargin : bounds.right - buttonWidth, (int) ViewAlphaHelper.getY(this));
     }
 
     /**
@@ -327,7 +328,7 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
 
         for (int i = 0; i < buttons.length; i++)
         {
-            buttons[i].setVisibility(View.VISIBLE);
+            buttons[i].setVisibility(expanded ? View.VISIBLE : View.INVISIBLE);
         }
 
         moveWithinBounds((int) ViewAlphaHelper.getX(this), (int) ViewAlphaHelper.getY(this));
@@ -354,10 +355,15 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
             return;
         }
 
-        // ViewGroup.addView throws if a button still has a parent, so each button must be detached
-        // before the view is attached again.
+        // ViewGroup.addView throws if a button still has a parent, so each button is detached
+        // from any earlier parent before it is added here.
         for (int i = 0; i < buttons.length; i++)
         {
+            ViewGroup oldParent = (ViewGroup) buttons[i].getParent();
+            if (oldParent != null)
+            {
+                oldParent.removeView(buttons[i]);
+            }
             parent.addView(buttons[i], buttons[i].getLayoutParams());
             buttons[i].setVisibility(View.VISIBLE);
         }
