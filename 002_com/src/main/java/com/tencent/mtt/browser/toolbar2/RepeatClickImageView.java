@@ -79,6 +79,8 @@ public class RepeatClickImageView extends ImageView
     private void cancelPress()
     {
         cancelled = true;
+        handler.removeMessages(0);
+        handler.removeMessages(1);
         cancelLongPress();
         setPressedState(false);
     }
