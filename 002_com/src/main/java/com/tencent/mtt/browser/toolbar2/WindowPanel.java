@@ -86,7 +86,8 @@ public class WindowPanel extends PanelLayer {
 			int count = getChildCount();
 			// Removing the last child removes the whole window.
 			if (count == 0) {
-				windowManager.removeView(this);
+				if (attached)
+					windowManager.removeView(this);
 				return;
 			}
 
