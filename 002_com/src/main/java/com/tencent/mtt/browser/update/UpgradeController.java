@@ -727,6 +727,9 @@ public class UpgradeController implements IWUPRequestCallBack {
                     }
                 }
                 catch(Exception e) {
+                    if(task.priority == 1) {
+                        UpgradeController.this.sendMessage(1003, ((Object)null));
+                    }
                 }
             }
             else {
