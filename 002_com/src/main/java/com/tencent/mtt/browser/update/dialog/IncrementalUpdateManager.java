@@ -335,9 +335,13 @@ public class IncrementalUpdateManager
 				FileUtils.delete(tempDir);
 			tempDir.mkdirs();
 			ZipFile zipFile = new ZipFile(downloadFile);
-			Enumeration entries = zipFile.entries();
-			while (entries.hasMoreElements()) {
-				extractEntry(zipFile, (ZipEntry) entries.nextElement());
+			try {
+				Enumeration entries = zipFile.entries();
+				while (entries.hasMoreElements()) {
+					extractEntry(zipFile, (ZipEntry) entries.nextElement());
+				}
+			} finally {
+				zipFile.close();
 			}
 			return true;
 		} catch (IOException e) {
