@@ -494,10 +494,10 @@ public class UpdateManager {
 	}
 
 	/**
-	 * A call made while another build is in progress returns false. The channel.ini, exclude and
+	 * A call made while another build is in progress waits for it. The channel.ini, exclude and
 	 * META-INF entries are passed to setExceptFiles before qar1 is written.
 	 */
-	boolean createQar() {
+	synchronized boolean createQar() {
 		boolean result = true;
 
 		if (creatingQar) {
@@ -523,6 +523,8 @@ public class UpdateManager {
 			if (qar == null) {
 				errorCode = ERR_QAR_LOAD;
 				log.append("tryLoadQarDynamic null \n");
+				creatingQar = false;
+				return false;
 			}
 
 			List<String> notCompressFiles = new ArrayList<String>();
@@ -545,7 +547,7 @@ public class UpdateManager {
 	boolean creatingQar = false;
 
 	// 确保qar1准备就绪：不存在就从安装包中创建qar1.
-	boolean ensureQar1() {
+	synchronized boolean ensureQar1() {
 		log.append("doCreateQar() -> enter \n");
 
 		boolean result = true;
