@@ -246,8 +246,10 @@ public class UpgradeDialogManager {
 	}
 	
 	public static View createCenteredText(String msg,int textSize){
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ThemeTextView customView = new ThemeTextView(BrowserEngine.getInstance().getContext());
+		customView.setTextSize(textSize);
+		customView.setText(msg);
 		customView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal));
 		customView.setGravity(Gravity.CENTER);
 		customView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal));
@@ -269,6 +271,7 @@ public class UpgradeDialogManager {
 		customView.setLayoutParams(params);
 		customView.setTextSize(textSize);
 		customView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.setting_browser_update_dialog_wifi_text));
+		customView.setText(text);
 		return customView;
 	}
 	
