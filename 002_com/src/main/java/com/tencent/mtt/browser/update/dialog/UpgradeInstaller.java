@@ -103,7 +103,7 @@ public class UpgradeInstaller {
                             }
                             case 101: {
                                 if (upgradeRsp != null && upgradeRsp.updateType == 2) {
-                                    BrowserEngine.getInstance().getUpdateManager().downloadUpgrade(upgradeRsp);
+                                    BrowserEngine.getInstance().getPluginManager().removeTask(task.getTaskId(), true);
                                 } else {
                                     if (upgradeRsp != null && upgradeRsp.updateType == 1) {
                                         BrowserEngine.getInstance().getPluginManager().removeTask(task.getTaskId(), true);
@@ -120,6 +120,7 @@ public class UpgradeInstaller {
                 dialog.show();
             }
             else {
+                fileName = apkFile.getAbsolutePath();
                 install();
             }
         }
@@ -252,6 +253,10 @@ public class UpgradeInstaller {
 							Context context = BrowserEngine.getInstance()
 									.getContext();
 							String contentTitle = ResourceHelper.getStringById(R.string.aco);
+							if (callback != null) {
+								callback.onError(contentTitle);
+								callback = null;
+							}
 							NotificationBuilder builder =
 									new NotificationBuilder(context);
 							builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_error);
