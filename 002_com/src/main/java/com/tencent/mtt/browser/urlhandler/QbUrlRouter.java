@@ -725,6 +725,7 @@ public class QbUrlRouter {
 
                     FunctionWindowManager.getInstance().openFunctionWindow(104, b);
                 }
+                return true;
 
             } else if (firstPath.startsWith("notification")) {
                 b.putInt("showSecondView", 33);
@@ -758,9 +759,12 @@ public class QbUrlRouter {
 
         } else if (host.equals("compareprice")) {
 
-            BrowserEngine.getInstance().getTabManager().getCurrentTab().comparePrice(url);
+            BrowserTab currentTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+            if (currentTab != null) {
+                currentTab.comparePrice(url);
 
-            return true;
+                return true;
+            }
 
         } else if (host.equals("account")) {
 
@@ -794,7 +798,12 @@ public class QbUrlRouter {
             return handleShortcutAction(key);
 
         } else {
-            extras = intent.getExtras();
+            if (intent != null) {
+                extras = intent.getExtras();
+            }
+            if (extras == null) {
+                extras = new Bundle();
+            }
 
             extras.putInt("start_mode", 1);
 
@@ -950,7 +959,11 @@ public class QbUrlRouter {
                 break;
             }
             case -1686198795: {
-                BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
+                BrowserTab currentTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+                BrowserPage page = currentTab != null ? currentTab.getCurrentPage() : null;
+                if (page == null) {
+                    break;
+                }
                 String title = page.getTitle();
                 String url = page.getUrl();
                 CollectHelper.getInstance().collect(title, url, null, null, url, 5);
@@ -1035,7 +1048,7 @@ public class QbUrlRouter {
             }
             case 1049973168: {
                 BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
-                if (tc.can(8)) {
+                if (tc != null && tc.can(8)) {
                     final Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
                     if (activity != null) {
                         ContextMenuDialog menu = new ContextMenuDialog(activity, tc, 0, null, true);
@@ -1175,8 +1188,9 @@ public class QbUrlRouter {
             }
             case -1285666136:
             case -773706716: {
-                BrowserPage tc = BrowserEngine.getInstance().getTabManager().getCurrentTab().getCurrentPage();
-                if (tc.isHomePage()) {
+                BrowserTab currentTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
+                BrowserPage tc = currentTab != null ? currentTab.getCurrentPage() : null;
+                if (tc != null && tc.isHomePage()) {
                     ToastHelper.showBottomToast(R.string.home_page_unsupported_tip, Toast.LENGTH_SHORT);
                 }
                 break;
