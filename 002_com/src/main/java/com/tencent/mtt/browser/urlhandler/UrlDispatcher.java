@@ -196,6 +196,14 @@ public class UrlDispatcher
                         }
                     }
                     catch (IOException ignored) {}
+                    finally
+                    {
+                        try
+                        {
+                            is.close();
+                        }
+                        catch (IOException ignored) {}
+                    }
                     String base64Encode = Base64Coder.encodeToString(bos.toByteArray(), 0);
 
                     BrowserTab tab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
