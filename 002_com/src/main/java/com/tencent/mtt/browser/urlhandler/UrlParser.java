@@ -71,6 +71,9 @@ public class UrlParser
     {
       // 查找url中的域名及资源路径的分隔符
       int hostEndIndex = urlString.indexOf('/', "://".length() + protocolStartIndex);
+      if (hostEndIndex == -1) {
+        hostEndIndex = urlString.length();
+      }
       if ((hostEndIndex != -1) && (protocolStartIndex < hostEndIndex)) {
         host = urlString.substring(protocolStartIndex + "://".length(), hostEndIndex);
       }
@@ -108,6 +111,7 @@ public class UrlParser
             decodeValue = URLDecoder.decode(value, "UTF-8");
           }
           catch (UnsupportedEncodingException ignored) {}
+          catch (IllegalArgumentException ignored) {}
           String lowerKey = key.toLowerCase();
           if (lowerKey.equalsIgnoreCase("data")) {
             bundle.putString("src", decodeValue);
