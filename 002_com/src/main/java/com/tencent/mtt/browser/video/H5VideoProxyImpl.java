@@ -381,6 +381,7 @@ public class H5VideoProxyImpl implements IH5VideoProxy {
 				if (mVideoPlayer != null) {
 					// Any other info first ends the current player.
 					mVideoPlayer.doExitPlay(true);
+					mVideoPlayer = null;
 				}
 				// The info is stored before the new player is created, even if creation returns
 				// null.
@@ -453,7 +454,7 @@ public class H5VideoProxyImpl implements IH5VideoProxy {
 				if (canHandleIntent(intent, context)) {
 					context.startActivity(intent);
 				} else {
-					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 			} catch (Exception e) {
 				final CommonDialog dialog;
