@@ -19,6 +19,7 @@ public class VideoLoadingDialog extends BaseDialog {
 	private static VideoLoadingDialog instance = null;
 	private QBRelativeLayout contentLayout = null;
 	private LoadingView loadingView = null;
+	private Activity hostActivity = null;
 
 	private VideoLoadingDialog(Context context) {
 		super(context, R.style.o);
@@ -30,10 +31,14 @@ public class VideoLoadingDialog extends BaseDialog {
 	 * no current activity.
 	 */
 	public static VideoLoadingDialog getInstance() {
+		if (null != instance && instance.hostActivity.isFinishing()) {
+			instance = null;
+		}
 		if (null == instance) {
 			Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
 			if (activity != null) {
 				instance = new VideoLoadingDialog(activity);
+				instance.hostActivity = activity;
 			}
 		}
 
