@@ -180,9 +180,11 @@ public class DlnaController extends IH5VideoQbAbilityControllerHolder.VideoMedia
 			dlnaPlayer = null;
 		}
 
-		if (dlnaUpnp != null) {
-			dlnaUpnp.setIDlnaUpnpListener(null);
-			dlnaUpnp = null;
+		synchronized (this) {
+			if (dlnaUpnp != null) {
+				dlnaUpnp.setIDlnaUpnpListener(null);
+				dlnaUpnp = null;
+			}
 		}
 		
 		scheduleStop(2 * 60 * 1000);
@@ -294,6 +296,7 @@ public class DlnaController extends IH5VideoQbAbilityControllerHolder.VideoMedia
 				handler.sendEmptyMessageDelayed(43, 40000);
 			} else {
 				devices = dlnaUpnp.getDeviceList();
+				updateDeviceList(devices);
 				if (devices != null) {
 					lastDeviceCount = devices.length;
 					
@@ -307,9 +310,15 @@ public class DlnaController extends IH5VideoQbAbilityControllerHolder.VideoMedia
 		
 		new Thread(new Runnable() {
 			public void run() {
-				if (dlnaUpnp != null && mediaController != null) {
-					dlnaUpnp.setIDlnaUpnpListener(DlnaController.this);
-					dlnaUpnp.start();
+				DlnaUpnp upnp = null;
+				synchronized (DlnaController.this) {
+					if (dlnaUpnp != null && mediaController != null) {
+						upnp = dlnaUpnp;
+						upnp.setIDlnaUpnpListener(DlnaController.this);
+					}
+				}
+				if (upnp != null) {
+					upnp.start();
 				}
 			}
 		}, "dlnaDeviceStart").start();		
