@@ -94,7 +94,7 @@ public class EpisodeManager
         
         // Clamps quality from below to 0 before it indexes the quality labels.
         if (quality < 0) quality = 0;
-        else if (quality > items.length) quality = items.length;
+        else if (quality >= items.length) quality = items.length - 1;
         
         if (episodeCount > 1)
             qbVideoTitle = items[quality];
