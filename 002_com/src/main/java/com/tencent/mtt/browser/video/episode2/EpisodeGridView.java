@@ -149,6 +149,10 @@ public class EpisodeGridView
         // list after a longer one. The hiding below depends on this order.
         for (int j = 0; j < this.rowContainers.size(); j++) {
             this.rowContainers.get(j).setVisibility(View.VISIBLE);
+            // The last row in use gets half a groupGap below, the others a full one, as onKeyDown2 counts.
+            LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) this.rowContainers.get(j).getLayoutParams();
+            rowParams.bottomMargin = (j == Math.min(i, 3) - 1) ? (groupGap / 2) : groupGap;
+            this.rowContainers.get(j).setLayoutParams(rowParams);
         }
         for (int j = 0; j < this.episodeButtons.size(); j++) {
             this.episodeButtons.get(j).setVisibility(View.VISIBLE);
