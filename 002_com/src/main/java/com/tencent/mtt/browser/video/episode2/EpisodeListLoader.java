@@ -330,6 +330,9 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
         	
         	// Flags are computed from the new cursor before it replaces the old one.
         	updatePageState(newCursor, getReqBody(), true);
+            if (this.cursor != null && this.cursor != newCursor) {
+                this.cursor.close();
+            }
             this.cursor = newCursor;
             
             notifyDataSetChanged();  // cursor数据改变后通知Adapter刷新
