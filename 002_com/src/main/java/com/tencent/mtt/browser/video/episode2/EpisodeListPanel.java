@@ -320,14 +320,18 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
 
     @Override
     public void onPause() {
-        // recyclerView is assigned only in showEpisodes, so these calls expect episodes to have
-        // been shown already.
-        recyclerView.pause(0);
+        // recyclerView is assigned only in showEpisodes, so it stays null until episodes have
+        // been shown.
+        if (recyclerView != null) {
+            recyclerView.pause(0);
+        }
     }
 
     @Override
     public void onResume() {
-        recyclerView.resume();
+        if (recyclerView != null) {
+            recyclerView.resume();
+        }
     }
 
     public boolean quickBackHomePage() {
