@@ -76,10 +76,10 @@ public class LocalFileListAdapter
         // scroll the list so that the playing item is brought into view
         if (i > 2) {
             // Worked example with itemHeight 100, i = 5, 8 items and 1000 px available: offset
-            // -300, below (3 + 4) * 100 = 700, free 1000 - 200 - 700 = 100, final offset -200.
+            // -300, below 3 * 100 = 300, free 1000 - 200 - 300 = 500, final offset 200.
             int scrollOffset = itemHeight * -(i - 2);
             int remaining = getItemCount() - i;
-            int belowHeight = (remaining > 0 ? remaining - (1 - i) : remaining) * itemHeight;
+            int belowHeight = remaining * itemHeight;
             int freeSpace = availableHeight - itemHeight * 2 - belowHeight;
             if (freeSpace > 0) {
                 scrollOffset = freeSpace + scrollOffset;
@@ -125,7 +125,7 @@ public class LocalFileListAdapter
         FSFileInfo localFSFileInfo = (FSFileInfo) getItem(paramInt1).data;
         LocalFileItemView localLocalFileItemView = (LocalFileItemView) paramEditableItemBase.contentView;
         // TextUtils.equals treats two nulls as equal.
-        localLocalFileItemView.setPlaying(TextUtils.equals(localFSFileInfo.filePath, this.playingPath));
+        localLocalFileItemView.setPlaying(this.playingPath != null && TextUtils.equals(localFSFileInfo.filePath, this.playingPath));
         localLocalFileItemView.bind(localFSFileInfo);
     }
 
