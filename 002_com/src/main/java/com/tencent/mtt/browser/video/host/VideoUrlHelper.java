@@ -58,10 +58,9 @@ public class VideoUrlHelper
                 return true;
             
             if (spec.startsWith("*."))
-                spec = spec.substring(1);
+                spec = spec.substring(2);
 
-            int pos = host.indexOf(spec);
-            if (pos != -1)
+            if (host.equals(spec) || host.endsWith("." + spec))
                 return true;
         }
         
