@@ -54,6 +54,10 @@ public class LiveMediaController extends VideoMediaAbilityControllerBase impleme
     }
     @Override
     public void destory() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
         dialog = null;
         
     }
