@@ -165,8 +165,8 @@ public class CpInfoRequester {
          EpisodeDownloadWindow.showStorageFullDialog();
       } else {
          Bundle bundle = new Bundle();
-         bundle.putInt("key_videoid", Integer.parseInt(this.videoId));
-         bundle.putInt("key_isrc", Integer.parseInt(this.src));
+         bundle.putInt("key_videoid", StringUtils.parseInt(this.videoId, 0));
+         bundle.putInt("key_isrc", StringUtils.parseInt(this.src, 0));
          bundle.putInt("key_episdoe_type", this.vType);
          bundle.putInt("key_max_sub_id", this.maxId);
          FunctionWindowManager.getInstance().openFunctionWindow(120, bundle);
