@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.io.InputStream;
+
 import com.android.browserirob.R;
 import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
@@ -105,11 +107,20 @@ public class AroundVideoPage extends PageView {
 		mainView.addView(headerView, new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.a44)));
 		
 		if (this.errorMode == true) {
+			InputStream errorStream = null;
 			try {
 				// A failed asset load is ignored. errorBitmap then stays null and the image view
 				// is added with no bitmap and no explicit layout params.
-				errorBitmap = BitmapFactory.decodeStream(BrowserFileHelper.openAssetStream("errorpage/server.png"));
+				errorStream = BrowserFileHelper.openAssetStream("errorpage/server.png");
+				errorBitmap = BitmapFactory.decodeStream(errorStream);
 			} catch (Exception e) {
+			} finally {
+				if (errorStream != null) {
+					try {
+						errorStream.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			errorImageView = new QBImageView2(context);
 			if (errorBitmap != null) {
