@@ -105,7 +105,7 @@ public class GeoVideoAdapter extends EditableAdapter {
             }
 
             ArrayList<GeoVideoInfo> items = data.videos;
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; items != null && i < items.size(); i++) {
                 GeoVideoInfo item = items.get(i);
                 if (item != null && item.picUrl != null && item.url != null) {
                     videos.add(item);
