@@ -219,6 +219,8 @@ public class HomeEntryView extends VideoItemView2 {
             // does not move.
             if (count <= 0) {
                 detailLabel.setVisibility(View.INVISIBLE);
+            } else {
+                detailLabel.setVisibility(View.VISIBLE);
             }
 
             // Marks the container so the new badge width is measured on the next layout pass.
