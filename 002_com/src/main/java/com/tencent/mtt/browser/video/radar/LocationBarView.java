@@ -151,6 +151,7 @@ public class LocationBarView extends QBFrameLayout {
 		countText = "" + nr;
 		countView.setText(countText);
 		if (enable == true) {
+			surroundView.setVisibility(View.VISIBLE);
 			String text = " " + distance;
 			int placeWidth = 0;
 			if (this.showMoreLink == true) {
@@ -169,7 +170,8 @@ public class LocationBarView extends QBFrameLayout {
 			// The surround width is not subtracted here because that view is hidden (GONE) in this
 			// branch.
 			float width = BrowserEngine.getInstance().getScreenWidth() - StringUtils.getStringWidth(countText, textSize) 
-						  - StringUtils.getStringWidth(resourceText, textSize) - locationIcon.getWidth() - ResourceHelper.getDimensionPixelSize(R.dimen.a6j) * 2;
+						  - StringUtils.getStringWidth(resourceText, textSize) - locationIcon.getWidth() - ResourceHelper.getDimensionPixelSize(R.dimen.a6j) * 2
+						  - (this.showMoreLink == true ? StringUtils.getStringWidth(placeText, textSize) : 0);
 			distanceText = (String) TextUtils.ellipsize(text, textPaint, width, TruncateAt.END);
 			locationView.setText(distanceText);
 		}
