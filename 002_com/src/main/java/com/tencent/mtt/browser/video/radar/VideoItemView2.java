@@ -119,7 +119,7 @@ public abstract class VideoItemView2 extends QBFrameLayout {
 					if (ratio == 0) {
 						progress = "1%";
 					} else if (ratio >= 100) {
-						progress = "66%";
+						progress = "100%";
 					}
 				} else {
 					// A played time of -1 marks the item as finished.
