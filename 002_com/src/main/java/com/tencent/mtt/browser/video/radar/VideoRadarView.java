@@ -313,9 +313,9 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
                 this.countText.setVisibility(0);
                 this.countLabelText.setVisibility(0);
                 // Steps the counter so it reaches totalCount in about 2 s; 40 videos gives 50 ms
-                // per step. totalCount must be non-zero here, and with integer division any count
+                // per step. A zero totalCount gives no steps, and with integer division any count
                 // over 2000 steps with no delay.
-                final int COUNT_INTERVAL = 2000 / this.totalCount;
+                final int COUNT_INTERVAL = this.totalCount > 0 ? 2000 / this.totalCount : 0;
 
                 // Counting runs off the UI thread and passes each value to the handler as message
                 // 4, since only the UI thread may touch countText. It continues from the current
@@ -995,6 +995,8 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
         if (this.radarController != null) {
             this.radarController.clearCallback();
         }
+        this.handler.removeCallbacks(this.tickRunnable);
+        this.handler.removeMessages(1);
         this.handler.removeMessages(3);
         this.handler.removeMessages(2);
         this.handler.removeMessages(5);
