@@ -36,8 +36,8 @@ public class H5VideoService extends Service
     String uriFromIntent(Intent intent) {
 
         String key = null;
-        if (intent != null) {
-            key = intent.getData()+"";
+        if (intent != null && intent.getData() != null) {
+            key = intent.getData().toString();
         }
         return key;
     }
@@ -134,7 +134,7 @@ public class H5VideoService extends Service
     {
         int startCmd;
         if(intent == null)
-            startCmd = -1;
+            startCmd = START_STICKY;
         else
         {
             dispatchVideoInfo(intent);
