@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class VideoPushManager
 {
-  private static VideoPushManager instance = null;
+  private static volatile VideoPushManager instance = null;
   private HashMap<String, IPushResponseCallBack> callbacks;
   
   private VideoPushManager()
