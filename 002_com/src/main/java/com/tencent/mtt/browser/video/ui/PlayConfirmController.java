@@ -121,6 +121,9 @@ public class PlayConfirmController implements IPlayConfirmController {
         // Types 2, 3 and 4 build the same three-item dialog and differ only in the field and
         // callbacks used.
         if (type == 2) {
+            if (continuePlayDialog != null && continuePlayDialog.isShowing()) {
+                continuePlayDialog.dismiss();
+            }
             ItemDialogBuilder builder = new ItemDialogBuilder();
             builder.setTitle(ResourceHelper
                     .getStringById(R.string.video_play_confirm_msg));
