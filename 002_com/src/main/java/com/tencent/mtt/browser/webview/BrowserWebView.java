@@ -321,9 +321,8 @@ public class BrowserWebView extends CardWebViewBase implements
 	}
 	
 	/**
-	 * Only the reply that brings the pending count down to zero or below is kept. Example: two
-	 * requests give a count of 2; the first reply leaves 1 and is dropped, the second leaves 0 and
-	 * is stored.
+	 * Only the reply that brings the pending count down to zero or below is kept. Each request
+	 * resets the count to 1, so a reply after the latest request leaves 0 or less and is stored.
 	 */
 	public boolean onMetaDataReceived(HashMap<String, String> data) {
 		pendingMetaRequests--;
@@ -628,8 +627,8 @@ public class BrowserWebView extends CardWebViewBase implements
 	}
 
 	public void requestMetaData() {
-		pendingMetaRequests++;
-		// getMetaData returns null until the reply to the latest request arrives. The script sends
+		pendingMetaRequests = 1;
+		// getMetaData returns null until a reply arrives after this request. The script sends
 		// back only meta tags whose name contains "x5". If the page has none, no reply comes and
 		// the data stays null.
 		metaData = null;
@@ -858,8 +857,7 @@ public class BrowserWebView extends CardWebViewBase implements
 			return handled = super.performLongClick();
 		}
 		// The menu is shown only when a current activity exists and the hit result produces at
-		// least one item. Any Throwable is swallowed, and the method then returns false even
-		// though a menu is showing.
+		// least one item. Any Throwable is swallowed.
 		try {
 			{
 				Activity ctx = FunctionWindowManager.getInstance().getCurrentActivity();
@@ -873,6 +871,7 @@ public class BrowserWebView extends CardWebViewBase implements
 					contextMenu.buildMenuForHitResult(hitTestResult);
 					if (contextMenu.getItemCount() > 0) {
 						contextMenu.show();
+						handled = true;
 						onContextMenuShown();
 					}
 				}
