@@ -1131,7 +1131,11 @@ public class X5ProxyService
       for (int i = 0; i < paramArrayList.size(); i++)
       {
         String str = ((String)paramArrayList.get(i)).toLowerCase();
-        addRule(str);
+        try
+        {
+          addRule(str);
+        }
+        catch (PatternSyntaxException localPatternSyntaxException) {}
       }
     }
     
@@ -1145,7 +1149,7 @@ public class X5ProxyService
       if (this.exactRules.containsKey(paramString)) {
         return true;
       }
-      // When suffix rules exist, pattern rules are not consulted
+      // Suffix rules are checked first, then pattern rules
       if (!this.suffixRules.isEmpty())
       {
         for (int i = 0; i < this.suffixRules.size(); i++) {
@@ -1153,7 +1157,6 @@ public class X5ProxyService
             return true;
           }
         }
-        return bool;
       }
       for (int j = 0; j < this.patternRules.size(); j++)
       {
