@@ -436,7 +436,10 @@ public class X5WebCoreEngine extends EngineConfig {
     
     @Override
     public String[] getLivelogZipPath(){
-        return wizard.getLivelogZipPath();
+        if (wizard != null) {
+            return wizard.getLivelogZipPath();
+        }
+        return null;
     }
 
     @Override
