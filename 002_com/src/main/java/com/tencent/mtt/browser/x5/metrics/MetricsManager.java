@@ -208,7 +208,8 @@ public class MetricsManager implements ShutdownHandler
 		{
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while(handler==null)
+						lock.wait();
 				} catch (InterruptedException ignore) {
 					return result;
 				}
@@ -237,7 +238,8 @@ public class MetricsManager implements ShutdownHandler
 		{
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while(handler==null)
+						lock.wait();
 				} catch (InterruptedException ignore) {
 					return result;
 				}
