@@ -316,6 +316,8 @@ public class MetricsStore {
 						// Example: "7=300,8=0" records 300 under type 7 and skips type 8. A failed
 						// parse leaves value at 0, so that pair is skipped.
 						String[] nameAndFlow=record.split("=");
+						if(nameAndFlow.length<2)
+							continue;
 
 						long type= TOTAL_KEY;
 						long value=0;
