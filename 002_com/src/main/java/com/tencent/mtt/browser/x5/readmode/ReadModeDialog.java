@@ -111,7 +111,7 @@ public class ReadModeDialog extends BrowserDialog {
 			}
 
 			default: {
-				handled = super.onKeyDown(keyCode, event);
+				handled = super.dispatchKeyEvent(event);
 				break;
 			}
 		}
