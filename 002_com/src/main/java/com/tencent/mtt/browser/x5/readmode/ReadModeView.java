@@ -204,7 +204,7 @@ public class ReadModeView extends SkinLinearLayout
             public void onPageLoadProgress(BrowserWebView view, String url, int progress) {
                 super.onPageLoadProgress(view, url, progress);
 
-                if (ReadModeView.this.listener != null) {
+                if (ReadModeView.this.listener != null && ReadModeView.this.articleContent != null) {
                     ReadModeView.this.listener.onEnter();
                     ReadModeView.this.pageLoaded = true;
                 }
@@ -512,7 +512,7 @@ public class ReadModeView extends SkinLinearLayout
                 if (hasNextPage) {
                     if (!TextUtils.isEmpty(nextPageNodeId)) {
                         String loadUrl = "javascript: var nextPageNode=document.getElementById(" + JSONObject.quote(this.nextPageNodeId) +
-                                ");if(nextPageNode==null){x5mtt.reader().nextPageIsNotAvaiable(); return;};nextPageNode.click()";
+                                ");if(nextPageNode==null){x5mtt.reader().nextPageIsNotAvaiable();}else{nextPageNode.click();}";
                         this.hiddenWebView.loadUrl(loadUrl);
 
                     } else if (!TextUtils.isEmpty(nextPageJs)) {
@@ -578,6 +578,12 @@ public class ReadModeView extends SkinLinearLayout
         }
         ReadModeManager.getInstance().setListener((ReadModeView) null);
         removeAllViews();
+        this.handler.removeCallbacksAndMessages(null);
+
+        if (this.hiddenWebView != null) {
+            this.hiddenWebView.destroy();
+            this.hiddenWebView = null;
+        }
 
         if (this.webView != null) {
             this.webView.destroy();
@@ -650,7 +656,7 @@ public class ReadModeView extends SkinLinearLayout
                 if (this.touchState == 1) {
                     if ((this.pendingEvents) != null && (this.pendingEvents.size() > 0)) {
                         for (MotionEvent pendingEvent : pendingEvents) {
-                            super.dispatchTouchEvent(pendingEvent);
+                            pendingEvent.recycle();
                         }
                     }
                     this.pendingEvents = null;
