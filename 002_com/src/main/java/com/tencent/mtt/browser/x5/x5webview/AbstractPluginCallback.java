@@ -101,13 +101,22 @@ public abstract class AbstractPluginCallback implements IPluginDownInstallCallba
 				pluginProxy.installPlugin(pluginID, temp, 2);
 			}
 		} catch (Exception e) {
+			ToastHelper
+					.showBottomToast(R.string.sb, Toast.LENGTH_SHORT);
+			pluginProxy.removePluginListener(pluginID, this);
 		}
 		BrowserEngine.getInstance().getPluginManager().onDownloadTaskFinished(downloadTaskId, false);
 	}
 
 	@Override
 	public void onPluginInstallFailed(String pluginID, int errorCode) {
-
+		if (progressDialog != null) {
+			progressDialog.resetProgress();
+			progressDialog.dismiss();
+		}
+		if(pluginProxy != null){
+			pluginProxy.removePluginListener(pluginID, this);
+		}
 	}
 
 	@Override
