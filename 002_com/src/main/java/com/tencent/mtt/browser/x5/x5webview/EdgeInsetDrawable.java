@@ -36,7 +36,7 @@ public class EdgeInsetDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect original = mDrawable.getBounds();
+        Rect original = mDrawable.copyBounds();
 
         // A reused Rect, so no Rect is allocated on each draw.
         Rect copy = mTempBounds;
