@@ -125,7 +125,7 @@ public class HiddenPageSaver
             String dir = BrowserFileHelper.getCollectContentPath();
             title = toFileName(title);
             String fileName = FileUtils.renameFileIfExist(dir, title + ".mht").replaceAll("%", "");
-            File file = new File(fileName);
+            File file = new File(dir, fileName);
             int i = 1;
             // Tries title(1).mht, title(2).mht and so on until the name does not exist. '%' is
             // stripped from each candidate.
@@ -133,7 +133,7 @@ public class HiddenPageSaver
             {
                 String index = "(" + i + ")";
                 fileName = FileUtils.renameFileIfExist(dir, title + index + ".mht").replaceAll("%", "");
-                file = new File(fileName);
+                file = new File(dir, fileName);
                 i++;
             }
 
