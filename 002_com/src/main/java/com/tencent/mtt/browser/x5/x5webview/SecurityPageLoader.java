@@ -116,8 +116,8 @@ public class SecurityPageLoader {
             }
             is = new ByteArrayInputStream(page.getBytes());
         } catch (IOException e) {
-            // on a read failure the asset stream itself is returned
-            is = isAsset;
+            // on a read failure null is returned
+            is = null;
         } finally {
             try {
                 if (bufReader != null) {
