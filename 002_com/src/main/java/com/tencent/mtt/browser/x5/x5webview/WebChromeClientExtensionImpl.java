@@ -155,6 +155,7 @@ public class WebChromeClientExtensionImpl extends
                 case 100:
 
                     resultMsg.confirm();
+                    dialog.setOnDismissListener( null );
                     BrowserEngine
                             .getInstance()
                             .getBookmarkEngine()
@@ -235,6 +236,14 @@ public class WebChromeClientExtensionImpl extends
 
                     final CommonDialog dlg = builder.build();
                     dlg.addDefaultText(ResourceHelper.getStringById( R.string.ald ));
+                    dlg.setOnDismissListener( new DialogInterface.OnDismissListener()
+                    {
+                        @Override
+                        public void onDismiss( DialogInterface paramDialogInterface )
+                        {
+                            pageNotRespondingShowing = false;
+                        }
+                    } );
                     dlg.setClickListener( new View.OnClickListener()
                     {
                         @Override
