@@ -294,6 +294,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 													// other downloads that reach this listener are
 													// ignored.
 													if (newTask == task) {
+														BrowserEngine.getInstance().getPluginManager()
+																.removeTaskListener(this);
 														ToastHelper.showBottomToast(
 																R.string.su, Toast.LENGTH_SHORT);
 													}
@@ -310,6 +312,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 												@Override
 												public void onTaskCompleted(NetTask newTask) {
 													if (newTask == task) {
+														BrowserEngine.getInstance().getPluginManager()
+																.removeTaskListener(this);
 														NotifyHelper.showFileMessage(
 																BrowserEngine
 																		.getInstance().getContext()
@@ -457,7 +461,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 									return;
 								try {
 									if (pluginProxy != null)
-										pluginProxy.runWidget(widgetTag, type, target.mTitle, target.mText);
+										pluginProxy.runWidget(widgetTag, type, target.mUrl, target.mText);
 								} catch (Exception e) {
 								}
 							}
@@ -505,7 +509,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 							break;
 						case 710: {
 							boolean isNightMode = isNightMode();
-							setNightMode(isNightMode);
+							setNightMode(!isNightMode);
 						}
 						break;
 						case 711: {
