@@ -365,8 +365,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       webview.setWebViewClient(this.webClient);
       webview.setWebViewClientExtension(this.webClientExtension);
       webview.setWebBackForwardListClient(new WebBackForwardListClient(this));
-      // onSafeDownload fills these fields and the next onDownloadStart copies them. They are not
-      // reset afterwards, so they carry over until onSafeDownload runs again.
+      // onSafeDownload fills these fields and the next onDownloadStart copies them. They are
+      // reset once copied, so they apply to that one download only.
       webview.setDownloadListener(new DownloadListener() {
          String title = null;
          String filePath = null;
@@ -417,6 +417,15 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                task.setSavePath(this.savePath);
                task.setTarget(this.target);
                task.setState(this.state);
+               this.title = null;
+               this.filePath = null;
+               this.sizeText = null;
+               this.description = null;
+               this.source = null;
+               this.target = null;
+               this.savePath = null;
+               this.state = -1;
+               this.type = 0;
                // POST downloads get a flag, and the body is kept as text decoded with the platform
                // default charset.
                if(!StringUtils.isEmpty(method) && method.equalsIgnoreCase("post")) {
@@ -1479,7 +1488,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     */
    public void onDownloadProgress(int downloadedSize, int totalSize, String url) {
       if(totalSize > 0 && this.progressVisible) {
-         int progress = (100 - this.progressOffset) * downloadedSize / totalSize + this.progressOffset;
+         int progress = (int)((long)(100 - this.progressOffset) * downloadedSize / totalSize) + this.progressOffset;
          if(downloadedSize < totalSize) {
             this.setProgress(progress, true);
             if(System.currentTimeMillis() - this.lastProgressTime > 100L) {
@@ -2798,7 +2807,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                // UP or any other action ends edge detection. Leaving DRAG_DETECTING_EDGE for NONE
                // replays the whole buffer, this event included, to the children, so a plain tap
                // near the edge still reaches the page.
-               this.recordTouchEvent(motionEvent);
+               performAction = !this.recordTouchEvent(motionEvent);
                this.setBackForwardState(BackForwardState.BF_STATE_NONE, null);
                break;
             }
