@@ -187,7 +187,7 @@ public class BeaconManager implements StartupTask, Loadable, ShutdownHandler {
                 // The exception text and stack are appended to whatever part of the report was
                 // already built.
                 if (e != null) {
-                    Throwable t = e.fillInStackTrace();
+                    Throwable t = e;
                     if (t != null) {
                         generate += t.toString();
                     }
@@ -640,6 +640,8 @@ public class BeaconManager implements StartupTask, Loadable, ShutdownHandler {
                     userIdRetryCount++;
                     handler.postDelayed(userInfoTask, 3000L);
                 }
+            } else if (handler != null && !reportDisabled) {
+                handler.postDelayed(userInfoTask, 3000L);
             }
         } catch (Exception e) {
 
