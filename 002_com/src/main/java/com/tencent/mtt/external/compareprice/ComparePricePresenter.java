@@ -924,14 +924,14 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
                     break;
                 case 4: //show price toolbar
                     // Re-posts itself every 30 ms until the toolbar page has finished loading,
-                    // with no retry limit.
+                    // with no retry limit; dropped when no toolbar WebView was built.
                     if((pageLoaded == true))
                     {
                         Bundle b = (Bundle)(msg.obj);
                         String json = b.getString(KEY_JSON);
                         injectPriceJson(json, b.getString(KEY_SUCCESS_URL));
                     }
-                    else
+                    else if (webView != null)
                     {
                         Message m1 = this.obtainMessage(4);
                         m1.obj = msg.obj;
