@@ -27,18 +27,19 @@ public class LightAppDatabase {
 		
 	}
 	/**
-	 * dbHelper is reset to null if the existence check or table creation throws, so the next call
+	 * dbHelper stays null if the existence check or table creation throws, so the next call
 	 * retries and every method treats null as unavailable.
 	 */
-	private void ensureOpen(Context ctx)
+	private synchronized void ensureOpen(Context ctx)
 	{
 		if (dbHelper == null) {
-			dbHelper = MainDatabase.getInstance(ctx);
+			DBHelper helper = MainDatabase.getInstance(ctx);
 			try {
-				if(!dbHelper.exist("lightapp"))
+				if(!helper.exist("lightapp"))
 				{
-					createTable(dbHelper);
+					createTable(helper);
 				}
+				dbHelper = helper;
 			} catch(Exception e)
 			{
 				dbHelper = null;
