@@ -70,7 +70,7 @@ public class LightAppManager2 {
     }
 
     private void notifyListeners(int appId) {
-        if (listeners.isEmpty() || appId <= 0)
+        if (listeners.isEmpty() || appId < 0)
             return;
         ConcurrentLinkedQueue<OnFinishedListener> queue = listeners.get(appId);
         if (queue != null) {
