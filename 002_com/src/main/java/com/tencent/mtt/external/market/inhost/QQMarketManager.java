@@ -268,7 +268,17 @@ public class QQMarketManager
   public int getUpdateCount()
   {
     IQQMarketInterface market = getMarketInterface();
-    return market != null ? market.getUpdateCount() : 0;
+    if (market != null)
+    {
+      try
+      {
+        return market.getUpdateCount();
+      }
+      catch (NoClassDefFoundError | NoSuchMethodError localError)
+      {
+      }
+    }
+    return 0;
   }
 
   public void checkUpdateIfNeeded()
