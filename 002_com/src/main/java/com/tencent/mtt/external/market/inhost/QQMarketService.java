@@ -70,6 +70,8 @@ public class QQMarketService extends Service
             }
             catch (NoClassDefFoundError | NoSuchMethodError localError)
             {
+              this.isNotifying = false;
+              finishTask();
             }
           }
           else
