@@ -126,7 +126,7 @@ public class PageInfoMapper {
         info.lastModified = ChannelInfo.parseTime(c.getString(c.getColumnIndex("SPublicTime")));
         info.sourceName = nonNull(c.getString(c.getColumnIndex("SFrom")));
         info.imageUrl = nonNull(c.getString(c.getColumnIndex("SImageUrl")));
-        // the list, article and JS views read the title from coverImage and the abstract from tagName
+        // the list and article views read the title from coverImage, and the abstract from tagName
         info.coverImage = info.title;
         info.tagName = info.summary;
         info.position = c.getInt(c.getColumnIndex("SOrder"));

@@ -502,7 +502,7 @@ public class JsBridge
 				else
 				{
 					String jsonSource = json.toString();
-					jsonSource = jsonSource.replace("\"", "\\\"");
+					jsonSource = jsonSource.replace("\\", "\\\\").replace("\"", "\\\"");
 					param = "(" + callback + ".call(this,\"" + jsonSource + "\"))";
 				}
 				String url1 = "javascript:" + param;
@@ -556,8 +556,8 @@ public class JsBridge
                 String srcName = "";
                 String time = "";
 
-                if(info.coverImage != null)
-                    json.put("title", info.coverImage);
+                if(info.title != null)
+                    json.put("title", info.title);
 
                 if(info.category != null)
                     srcName = info.category;
