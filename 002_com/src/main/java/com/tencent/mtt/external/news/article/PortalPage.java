@@ -171,7 +171,7 @@ public class PortalPage extends PageView implements View.OnClickListener, Window
                     break;
                 case 2:
                     final PictureRequest activeTab;
-                    if (selectedIndex > 0 && selectedIndex < tabs.size()) {
+                    if (tabs != null && selectedIndex >= 0 && selectedIndex < tabs.size()) {
                         activeTab = tabs.get(selectedIndex);
                     } else {
                         activeTab = null;
