@@ -432,10 +432,7 @@ public class ReadFocusAdapter extends BaseArticleListAdapter implements View.OnC
 					contentFrame.addView(topDivider);
 				}
 
-				if(isBanner)
-				{
-					params.addRule(RelativeLayout.BELOW, idFirstItem);
-				}
+				params.addRule(RelativeLayout.BELOW, idFirstItem);
 
 				buildGroupHeader(topContainer);
 			}
