@@ -358,6 +358,10 @@ public class ReadNewsPage extends PageView implements SettingChangeListener,Read
     public void reload() {
         // The old reader view is removed before a new one is added, so views do not stack. pv is
         // false on reload.
+        if (contentView != null) {
+            contentView.release();
+            contentView = null;
+        }
         removeAllViews();
         loadSummary(summaryId,false);
     }
