@@ -350,10 +350,9 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
                     ReadItemData item = ReadManager.getInstance().getNewsStatus(
                             Long.valueOf(docId));
                     if (item != null) {
-                        // Long.valueOf throws NumberFormatException if mSummaryId is null or not a
-                        // decimal number. Here the summary URL is always requested with false,
-                        // unlike the other branch, which passes m_rInstance.shown.
-                        String summaryUrl = manager.getSummaryUrl(Long.valueOf(mSummaryId),
+                        // An unparsable mSummaryId becomes -1. Here the summary URL is always
+                        // requested with false, unlike the other branch, which passes m_rInstance.shown.
+                        String summaryUrl = manager.getSummaryUrl(StringUtils.parseLong(mSummaryId, -1),
                                 false);
                         String weiboid = "weiboid_" + summaryUrl;
                         String desc = ResourceHelper.getString(
@@ -384,7 +383,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
                             .setLimit(101)
                             .setFilePath(contentView.summary)
                             .setPageUrl(
-                                    manager.getSummaryUrl(Long.valueOf(mSummaryId),
+                                    manager.getSummaryUrl(StringUtils.parseLong(mSummaryId, -1),
                                             m_rInstance.shown))
                             .setThumbnail(sourceBitmap)
                             .setImageUrl(imagePath);
