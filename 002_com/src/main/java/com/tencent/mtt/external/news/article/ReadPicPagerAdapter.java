@@ -111,6 +111,7 @@ public class ReadPicPagerAdapter extends PagerAdapter
 		if (object instanceof ReadPicContentView)
 		{
 			((ReadPicContentView) object).release();
+			((ViewGroup) container).removeView((View) object);
 		}
 	}
 
