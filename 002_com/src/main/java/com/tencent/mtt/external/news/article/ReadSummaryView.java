@@ -1307,7 +1307,7 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
 
   @Override
   public void onImageLoadConfigChanged() {
-		if (gridView != null) {
+		if (gridView != null && gridView.getAdapter() != null) {
       gridView.getAdapter().notifyDataSetChanged();
 		}
 		if (waterFallView != null) {
@@ -1462,7 +1462,9 @@ public class ReadSummaryView extends PageView implements View.OnClickListener,
     listContainer.switchSkin();
 		if ( gridView != null ) {
       gridView.switchSkin();
-      gridView.getAdapter().notifyDataSetChanged();
+      if ( gridView.getAdapter() != null ) {
+        gridView.getAdapter().notifyDataSetChanged();
+      }
 		}
 
 		if ( waterFallView != null ) {
