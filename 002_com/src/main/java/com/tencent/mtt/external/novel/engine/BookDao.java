@@ -374,7 +374,7 @@ public class BookDao {
       if (!AccountDatabase.getInstance().isColumnExist("tb_bookinfo", "last_serial_name")) {
         AccountDatabase.getInstance()
             .execSQL(
-                "ALTER TABLE tb_bookinfo ADD " + "last_serial_name" + " TEXT NOT NULL DEFAULT ''");
+                "ALTER TABLE tb_bookinfo ADD " + "last_serial_name" + " TEXT DEFAULT NULL");
       }
 
       if (!AccountDatabase.getInstance().isColumnExist("tb_bookinfo", "extend_1")) {
@@ -664,6 +664,8 @@ public class BookDao {
           if (NovelOfflineManager.getInstance().findBook(book.bookId) == null) {
             deleteBook(book);
             NovelCacheManager.getInstance().deleteBookCache(book.bookId);
+          } else {
+            book = null;
           }
         }
 
