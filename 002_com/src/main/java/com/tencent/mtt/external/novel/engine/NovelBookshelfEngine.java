@@ -334,7 +334,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
                 old.novelType = novel.novelType;
                 old.localStatus = novel.localStatus;
 
-                if(!TextUtils.isEmpty(old.extraInfo)) {
+                if(!TextUtils.isEmpty(novel.extraInfo)) {
                     old.extraInfo = novel.extraInfo;
                 }
 
@@ -1190,7 +1190,7 @@ public class NovelBookshelfEngine implements AccountObserver, WupFactory.WupResp
 
                 NovelBook shelfBook = findOrCreateShelfItem(pendingChapter.bookId, 2, pendingChapter.srcCpId);
 
-                if(shelfBook != null) {
+                if(shelfBook != null && payInfo != null) {
                     // The expected total is the count of pay entries plus the chapters up to
                     // serverUpdateTime.
                     int vipChapterCount = ((int)shelfBook.serverUpdateTime);
