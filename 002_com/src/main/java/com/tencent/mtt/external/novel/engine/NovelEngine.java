@@ -68,7 +68,7 @@ public class NovelEngine {
         try {
             list = PluginService.getInstance().getPluginListByType(PLUGIN_TYPE_READER);
         } catch (RemoteException | RuntimeException e) {
-            list = null;
+            return;
         }
         synchronized (plugins) {
             plugins.clear();
