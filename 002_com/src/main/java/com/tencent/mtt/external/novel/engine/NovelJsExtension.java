@@ -358,7 +358,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 				}
 				else {
 					jsUrluString = "javascript:(" + jsFunc + ".call(this,"
-							+ "\"" + jsonObject.toString().replace("\"", "\\\"") + "\"" + "))";	
+							+ "\"" + jsonObject.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + "))";	
 				}
 				
 				if (isNativePage()) {
@@ -524,6 +524,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 							String strSerialNum = dataJson.getString(JS_KEY_BOOK_SERIAL_NUM);
 							serialNum = Integer.parseInt(strSerialNum);
 						} catch (NumberFormatException e) {
+						} catch (JSONException e) {
 						}
 						params.putInt("book_serial_num", serialNum);
 						params.putInt("book_copyright_cp_id", copyrightCpId);
@@ -815,7 +816,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 	@Override
 	public void onLoginSuccess() {
 		// 处理需要登录才能处理的命令
-		Set<Map.Entry<String, String>> set = mNovelCommand.entrySet();
+		Set<Map.Entry<String, String>> set = new HashMap<String, String>(mNovelCommand).entrySet();
 		for (Map.Entry<String, String> entry : set) {
 			// 调用者，命令名
 			String command = entry.getValue();
@@ -837,7 +838,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 						
 				}										
 				sendJsFunction(functionName, json);	
-				mNovelCommand.remove(entry);
+				mNovelCommand.remove(functionName);
 			}
 		}
 	}
