@@ -81,7 +81,7 @@ public class NovelLoginManager {
                         // The direct callback is notified first, then the queued ones.
                         if (callbacks != null && callbacks.size() > 0) {
                             for (LoginCallback cb : callbacks) {
-                                if (cb != null) {
+                                if (cb != null && cb != callback) {
                                     cb.onSuccess();
                                 }
                             }
@@ -98,7 +98,7 @@ public class NovelLoginManager {
 
                         if (callbacks != null && callbacks.size() > 0) {
                             for (LoginCallback cb : callbacks) {
-                                if (cb != null) {
+                                if (cb != null && cb != callback) {
                                     cb.onFailure();
                                 }
                             }
