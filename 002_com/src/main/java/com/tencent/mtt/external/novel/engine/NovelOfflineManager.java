@@ -483,6 +483,7 @@ public class NovelOfflineManager extends DefaultTaskListener implements
 			// 实际总章节数大于之前数量的时候更新章节总数
 			if (pro.totalSerialId < downloadReqCount) {
 				pro.totalSerialId = downloadReqCount;
+				pro.status = 1;
 			}
 			dao.updateBook(pro);
 
