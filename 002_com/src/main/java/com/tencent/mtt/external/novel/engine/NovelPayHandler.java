@@ -56,6 +56,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
     LoadingView loadingDialog = null;
     long flowId = 0;
     long flowCounter = 0;
+    private static long nextFlowId = 0;
 
     public static class PayRequest {
         public String bookId = null;
@@ -429,7 +430,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
                 NovelStatTracker.getInstance().secondValue = (int) Math.floor(bookPrice * request.price / 10000.0f);
                 NovelStatTracker.getInstance().firstValue = request.serialNum;
             }
-            this.flowId = ++this.flowCounter;
+            this.flowId = this.flowCounter = ++nextFlowId;
             instances.put(this.flowId, this);
             this.request = request;
             this.payFlow = flow;
@@ -594,7 +595,7 @@ public class NovelPayHandler extends Handler implements DialogInterface.OnCancel
 
     public void handlePayInfo(NovelEngineEvent event) {
         // Only type 16 events for this book are handled. Other events leave the listener in place.
-        if (event.type == 16 && this.request.bookId.equals(event.key)) {
+        if (event.type == 16 && this.request != null && this.request.bookId.equals(event.key)) {
             NovelBookshelfEngine.getInstance().removeListener(this);
             dismissLoading();
             if (!event.success) {
