@@ -188,7 +188,7 @@ public class NovelReaderManager implements NovelEngineListener
         bundle.putString("Title", ch.title);
         bundle.putInt("ChapterID", ch.serialId);
         bundle.putString("Chapter", ch.serialTitle);
-        bundle.putInt("TotalChapter", ch.serialId);
+        bundle.putInt("TotalChapter", bundle.getInt("book_serial_num"));
         bundle.putString("Content", chapterText);
         reader.doAction(19, bundle, (Object)null);
 
@@ -437,8 +437,8 @@ public class NovelReaderManager implements NovelEngineListener
     }
 
     public void openBookContent(int position) {
-        if (bundles != null) {
-            Bundle bundle = bundles.get(position);
+        Bundle bundle = bundles.get(position);
+        if (bundle != null) {
             bundle.putBoolean("book_content_from_multi", true);
             FunctionWindowManager.getInstance().openNovelActivity(bundle, true, 0, 0);
         }
