@@ -118,7 +118,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Chapter lists parked between sending a request and handling its reply, keyed by listKeySeq
      * values. Each consumer removes the entry it reads.
      */
-    Map<Integer, ArrayList<BookInfo>> chapterListCache = new HashMap<>();
+    Map<Integer, ArrayList<BookInfo>> chapterListCache = Collections.synchronizedMap(new HashMap<Integer, ArrayList<BookInfo>>());
     /**
      * Disk-read chapter lists sorted by serialIndex, reused across the batches of one content
      * chain for request sources 105, 106 and 108.
@@ -639,6 +639,13 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         BrowserEngine.getInstance().getPreferences().setNovelToken(token);
     }
 
+    /** Parks a list under the next listKeySeq value and returns that key. */
+    private synchronized int parkList(ArrayList<BookInfo> list) {
+        this.listKeySeq++;
+        this.chapterListCache.put(this.listKeySeq, list);
+        return this.listKeySeq;
+    }
+
     /**
      * 0 and -106 count as success. -91, -92 and -93 also clear the stored token, so the next
      * builder call fetches a new one before sending. Every other code is a failure.
@@ -813,11 +820,20 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 price = requestState.serialPrices != null && requestState.serialPrices.containsKey(serialId)
                                         ? price + requestState.serialPrices.get(serialId).intValue() : price;
                             }
-                            // The compressed remainder is also written back to the old state
-                            // before the new request is built.
+                            // The compressed remainder is written back to the state, which is
+                            // reused for the resend so its retry count carries over.
                             String compressed = requestState.serialIds = SerialIdCodec.compressSerialIds(serialIds);
-                            buildCPPayInfoRequest(requestState.bookId, compressed, Integer.valueOf(price),
-                                    requestState.serialPrices, requestState.payType, requestState.cpId);
+                            CPBooKPayInfoReq retryReq = new CPBooKPayInfoReq();
+                            retryReq.bookId = requestState.bookId;
+                            retryReq.serialIds = compressed;
+                            retryReq.price = Integer.valueOf(price);
+                            retryReq.payType = requestState.payType;
+                            requestState.price = price;
+                            requestState.cmdReq.body = retryReq.toByteArray();
+                            WUPRequest request = createRequest((byte) 20, requestState.cmdReq);
+                            requestState.startTime = System.currentTimeMillis();
+                            request.setBindObject(requestState);
+                            WupSender.send(request);
                             return;
                         }
                     }
@@ -1105,10 +1121,9 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                     obtain.what = 56;
                                     obtain.arg1 = updateChapterRsp != null ? 1 : 0;
                                     obtain.arg2 = 1;
-                                    this.listKeySeq++;
-                                    this.chapterListCache.put(this.listKeySeq, merged);
+                                    int parkedKey = parkList(merged);
                                     RequestState listState = new RequestState();
-                                    listState.listKey = this.listKeySeq;
+                                    listState.listKey = parkedKey;
                                     listState.replaceList = true;
                                     listState.bookId = bookId;
                                     listState.currentChapter = currentChapter;
@@ -1130,9 +1145,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 // and handleGetChapterResp fills and publishes them. The update
                                 // time travels with that request, so it is stored only once the
                                 // ids are filled.
-                                this.listKeySeq++;
-                                int listKey = this.listKeySeq;
-                                this.chapterListCache.put(listKey, merged);
+                                int listKey = parkList(merged);
                                 buildChapterByIdRequest(bookId, bookTitle, missing, listKey, updateChapterRsp.updateTime,
                                         offlineTask, pendingChapters, currentChapter, cpId);
                             }
@@ -1230,10 +1243,9 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 obtain.what = 56;
                                 obtain.arg1 = updateChapterRsp != null ? 1 : 0;
                                 obtain.arg2 = 1;
-                                this.listKeySeq++;
-                                this.chapterListCache.put(this.listKeySeq, merged);
+                                int parkedKey = parkList(merged);
                                 RequestState listState = new RequestState();
-                                listState.listKey = this.listKeySeq;
+                                listState.listKey = parkedKey;
                                 listState.replaceList = true;
                                 listState.bookId = bookId;
                                 listState.currentChapter = currentChapter;
@@ -1315,9 +1327,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 obtain.what = 56;
                                 obtain.arg1 = 1;
                                 obtain.arg2 = 1;
-                                this.listKeySeq++;
-                                int listKey = this.listKeySeq;
-                                this.chapterListCache.put(listKey, chapters);
+                                int listKey = parkList(chapters);
                                 RequestState listState = new RequestState();
                                 listState.listKey = listKey;
                                 listState.replaceList = true;
@@ -1710,8 +1720,6 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
             // 10 chapters and anchorCount 3 give anchors for positions 8, 9 and 10 in that order.
             // handleUpdateChapterResp relies on the last anchor being the newest.
             Collections.reverse(updateChapterReq.anchors);
-            this.listKeySeq++;
-            listKey = this.listKeySeq;
             // The parked list is a shallow copy, so later adds or removes on the caller's list do
             // not affect the merge. If the copy runs out of memory, the caller's list is parked
             // instead.
@@ -1723,7 +1731,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                 chapters = copy;
             } catch (OutOfMemoryError e) {
             }
-            this.chapterListCache.put(listKey, chapters);
+            listKey = parkList(chapters);
         }
         novelCmdReq.cmdId = 16;
         novelCmdReq.body = updateChapterReq.toByteArray();
@@ -2935,10 +2943,9 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
     public void reloadChapters(SerialNavigator navigator, int offlineTask) {
         ArrayList<BookInfo> chapters = NovelCacheManager.getInstance().readAllEntries(navigator.bookId);
         if (chapters != null && chapters.size() > 0) {
-            this.listKeySeq++;
-            this.chapterListCache.put(this.listKeySeq, chapters);
+            int parkedKey = parkList(chapters);
             RequestState requestState = new RequestState();
-            requestState.listKey = this.listKeySeq;
+            requestState.listKey = parkedKey;
             requestState.replaceList = true;
             requestState.bookId = navigator.bookId;
             requestState.currentChapter = navigator.getCurSerialId();
