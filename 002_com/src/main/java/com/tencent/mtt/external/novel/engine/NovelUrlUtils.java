@@ -190,11 +190,11 @@ public class NovelUrlUtils
   }
 
   /**
-   * The first "ch=<digits>" in the url becomes defaultChannelId. Without a match the value is
+   * The first "ch=<digits>" parameter in the url becomes defaultChannelId. Without a match the value is
    * unchanged.
    */
   public static void setChannelFromUrl(String url) {
-    Pattern p = Pattern.compile("ch=(\\d+)");
+    Pattern p = Pattern.compile("\\bch=(\\d+)");
     Matcher m = p.matcher(url);
     if ((m != null) && 
       (m.find()) && (m.groupCount() > 0))
