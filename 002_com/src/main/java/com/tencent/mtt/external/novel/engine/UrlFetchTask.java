@@ -158,12 +158,11 @@ public class UrlFetchTask extends NetTask {
                 mttInputStream = response.getInputStream();
             } else if (statusCode != null && statusCode.intValue() >= 300 && statusCode.intValue() <= 307) {
                 String location = response.getLocation();
-                // Returns without setting costMillis or the final state below.
+                // Without a Location the requester is closed and the run ends below as a failure.
                 if (location == null) {
-                    return;
-                }
-                // Follow the redirect while the redirect limit allows it
-                if (redirectCount < maxRedirects) {
+                    closeRequester();
+                } else if (redirectCount < maxRedirects) {
+                    // Follow the redirect while the redirect limit allows it
                     // A relative Location is resolved against the current URL, and the method is
                     // reset as in the constructor.
                     this.request.setUrl(UrlUtils.resolveBase(this.request.getUrl(), location));
