@@ -327,7 +327,7 @@ public class NovelBook implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		String hashStr = bookId + name + author;
+		String hashStr = bookId + "|" + srcCpId;
 		return hashStr.hashCode();
 	}
 
