@@ -50,6 +50,7 @@ public class BrightnessSlider extends ProgressSlider {
     @Override
     public void onProgressUpdate(int x, int y, int action) {
         if (action == MotionEvent.ACTION_CANCEL) {
+            pressed = false;
             return;
         }
 
@@ -103,8 +104,8 @@ public class BrightnessSlider extends ProgressSlider {
                 Activity act = FunctionWindowManager.getInstance().getActivityById(125);
                 if (act != null) {
                     // The window and the preference change only on a jump of more than 20 from the
-                    // last applied value. Listeners below still get every value.
-                    if (Math.abs(value - brightness) > 20) {
+                    // last applied value, or on release. Listeners below still get every value.
+                    if (Math.abs(value - brightness) > 20 || action == MotionEvent.ACTION_UP) {
                     	
                         brightness = value;
                         ChannelInfo.setWindowBrightness(act.getWindow(), value);
@@ -117,7 +118,7 @@ public class BrightnessSlider extends ProgressSlider {
                     listener.onProgressChanged(value, action, 1);
                 }
 
-                // CANCEL returns at the top, so only UP clears pressed.
+                // CANCEL clears pressed and returns at the top, so here only UP clears pressed.
                 if (action == MotionEvent.ACTION_UP) {
                     pressed = false;
                 }
