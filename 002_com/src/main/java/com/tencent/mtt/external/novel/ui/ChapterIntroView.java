@@ -84,7 +84,7 @@ public class ChapterIntroView extends SkinLinearLayout {
       imgParams.rightMargin = margin;
       titleBar.addView(leftDeco, imgParams);
       this.titleView = new ThemeTextView(this.context);
-      int maxWidth = BrowserEngine.getInstance().getScreenWidth() - 2 * leftDeco.getWidth() - 4 * margin;
+      int maxWidth = BrowserEngine.getInstance().getScreenWidth() - 2 * decoWidth - 4 * margin;
       int size = ResourceHelper.getDimensionPixelOffset(R.dimen.ho);
       // Title width is the measured text width, capped at maxWidth; past the cap the text is
       // ellipsized at the end.
