@@ -203,6 +203,7 @@ public class EmptyStateAdapter extends EditableAdapter{
         layoutParam.gravity = Gravity.CENTER;
         mEmptyView.setGravity(Gravity.CENTER);
         mEmptyView.setTextSize(contentFontSize);
+        mEmptyView.setLayoutParams(layoutParam);
         mEmptyView.setText(emptyString);
         mEmptyView.setTextColorId("read_error_sub_hint_text");
         return mEmptyView;
