@@ -174,14 +174,17 @@ public class LoadingView extends QBRelativeLayout {
 	@Override
 	public void switchSkin() {
 		super.switchSkin();
-		// bgColor is compared as a signed int. Opaque colours such as 0xFF000000 are negative and
-		// get the theme colour. A colour like 0x40FF0000 is positive and is kept. Any mode other
-		// than 0 becomes transparent.
-		if (mode == 0 && bgColor <= 0) {
+		// Same rules as setState: in mode 0 an unset bgColor (0xFFFFFFFF) gets the theme colour and
+		// any other colour is kept. Mode 1 gets the dim colour. Any other mode becomes
+		// transparent.
+		if (mode == 0 && bgColor == 0xFFFFFFFF) {
 			this.setBackgroundColor(ResourceHelper
 					.getColor(com.tencent.mtt.R.color.novel_nav_content_loading_bkg_normal));
-		} else if (mode == 0 && bgColor > 0) {
+		} else if (mode == 0) {
 			this.setBackgroundColor(bgColor);
+		} else if (mode == 1) {
+			this.setBackgroundColor(ResourceHelper
+					.getColor(com.tencent.mtt.R.color.novel_nav_loading_dim_bkg_normal));
 		} else {
 			this.setBackgroundColor(ResourceHelper
 					.getColor(com.tencent.mtt.R.color.transparent));
