@@ -169,16 +169,16 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 	 */
 	private void refreshChapters(boolean scrollToRead, boolean scrollToLatest)
 	{
+		refreshBookInfo();
+		chapterAdapter.setChapters(chapters);
+		chapterAdapter.notifyDataSetChanged();
+		
 		if (scrollToRead)
 			scrollToReadPosition();
 		else if (scrollToLatest)
 			scrollToLatestChapter();
 		else
 			chapterList.scrollToPosition(0);
-		
-		refreshBookInfo();
-		chapterAdapter.setChapters(chapters);
-		chapterAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -333,9 +333,9 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 		if (items.size() < 2 || chapters.size() < 1)
 			return;
 		
-		// The chapter's cpId is used directly as the list position: items[1] when ascending, the
-		// last item when descending.
-		int position = ascending ? items.get(1).chapter.cpId: items.get(items.size() - 1).chapter.cpId;
+		// The newest chapter's item index is the list position: the last item when ascending,
+		// items[1] when descending.
+		int position = ascending ? items.size() - 1 : 1;
 		((BaseLayoutManager) chapterList.getLayoutManager()).scrollToPositionWithGravity(position, Gravity.TOP, listPadding);
 	}
 
@@ -531,13 +531,13 @@ public class NovelChapterPage extends NovelBasePage implements ItemClickListener
 	@Override
 	public void onNovelEvent(NovelEngineEvent event)
 	{
-		// Type 5 is a chapter list download result. Failure posts MSG_LIST_EMPTY without checking
-		// bookId, while success for another book is ignored.
+		// Type 5 is a chapter list download result. Results for another book are ignored.
 		if (event.type == 5)
 		{
 			if (!event.success)
 			{
-				handler.obtainMessage(MSG_LIST_EMPTY).sendToTarget();
+				if (book.bookId.equals(event.bookId))
+					handler.obtainMessage(MSG_LIST_EMPTY).sendToTarget();
 			}
 			else
 			{
