@@ -356,9 +356,10 @@ public class NovelContentActivity extends QbActivityBase implements FunctionWind
     switch (keyCode) {
     case KeyEvent.KEYCODE_BACK:
       if (!mBackClickFlag) {
-        mBackClickFlag = false;
+        break;
       }
-      else if ((mNovelContentContainer != null) && (mNovelContentContainer.canGoBack())) {
+      mBackClickFlag = false;
+      if ((mNovelContentContainer != null) && (mNovelContentContainer.canGoBack())) {
         mNovelContentContainer.back(true);
       } else {
         finishWithAnim(false);
