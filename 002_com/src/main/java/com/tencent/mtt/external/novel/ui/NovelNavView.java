@@ -846,7 +846,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         layoutParma5.weight = 1.0f;
         this.chapterBar.addView(this.chapterPanel, layoutParma5);
         this.rightDivider = createDivider(false, false, false);
-        this.leftDivider.setId(123);
+        this.rightDivider.setId(123);
         LinearLayout.LayoutParams layoutParma6 = new LinearLayout.LayoutParams(1, -1);
         this.chapterBar.addView(this.rightDivider, layoutParma6);
         this.nextChapterButton = new ThemeTextView(this.context);
