@@ -2709,8 +2709,9 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		super.setArguments(data, extra);
 		removeTip(secondPageView);
+		String previousBookId = bookInfo.bookId;
 		loadBookArguments(data);
-		if (!bookInfo.bookId.equals(data.getString("book_id")))
+		if (!bookInfo.bookId.equals(previousBookId))
 		{
 			NovelBookshelfEngine.getInstance().refreshBookInfo(bookInfo, 0);
 		}
@@ -3834,6 +3835,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		// Runs on loadContent's worker thread. Any failure shows a toast and leaves reader null.
 		String libDir;
+		IReader newReader;
 		try
 		{
 			ReaderPluginManager manager = ReaderPluginManager.getInstance();
@@ -3845,8 +3847,8 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				ToastHelper.showBottomToast(com.android.browserirob.R.string.apo, 0);
 				return;
 			}
-			reader = (IReader) instance;
-			if (reader == null)
+			newReader = (IReader) instance;
+			if (newReader == null)
 			{
 				ToastHelper.showBottomToast(com.android.browserirob.R.string.apo, 0);
 				return;
@@ -3859,14 +3861,15 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		}
 
 		boolean isRotated = BrowserEngine.getInstance().getSettings().getNovelRotateMode();
-		readerHeight = NovelReaderManager.setupReaderViewSize(reader, 0, isRotated);
+		readerHeight = NovelReaderManager.setupReaderViewSize(newReader, 0, isRotated);
 		screenWidth = BrowserEngine.getInstance().getScreenWidth() / 3;
 		screenHeight = readerHeight / 4;
-		reader.doAction(2, true, null);
-		reader.setLibsPath(libDir + "/", BrowserFileHelper.getReaderTempPathSafe());
+		newReader.doAction(2, true, null);
+		newReader.setLibsPath(libDir + "/", BrowserFileHelper.getReaderTempPathSafe());
 		// The reader shows the clock as HH:mm; onBroadcast sends later updates.
 		String currentTime = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis()));
-		reader.doAction(29, currentTime, null);
+		newReader.doAction(29, currentTime, null);
+		reader = newReader;
 	}
 
 	@Override
