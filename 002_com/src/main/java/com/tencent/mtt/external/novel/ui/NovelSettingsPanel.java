@@ -730,9 +730,9 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
                             for (BookSerialContent content : rsp.serialContents) {
                                 // Entries without a serial or bookInfo are skipped.
                                 if (content.serial != null && content.serial.bookInfo != null) {
-                                    maxSerialNum = Math.max(maxSerialNum, content.serial.bookInfo.serialNum);
+                                    maxSerialNum = Math.max(maxSerialNum, content.serial.serialId);
                                     // Keeps the name of the entry whose serialId equals the
-                                    // largest serialNum seen so far.
+                                    // largest serialId seen so far.
                                     if (maxSerialNum == content.serial.serialId) {
                                         currentContent = content.serialName;
                                     }
