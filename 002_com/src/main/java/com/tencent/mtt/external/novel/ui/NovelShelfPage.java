@@ -365,7 +365,7 @@ public class NovelShelfPage extends NovelBasePage
 	{
 		BrowserToolbar menuPage = BrowserEngine.getInstance().getMenuPage();
 		if (menuPage != null && menuPage.isShowing() && menuPage.getParent() != null)
-			menuPage.show();
+			menuPage.hide();
 
 		DeviceUtils.vibrate(new long[] { 10, 20 }, true);
 
