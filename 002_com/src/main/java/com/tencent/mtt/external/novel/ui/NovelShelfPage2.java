@@ -73,8 +73,9 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 
 			ArrayList<QBPluginItemInfo> plugins = NovelEngine.getInstance()
 					.getPluginList();
-			// Rows are appended to what is already there. Neither itemContainer nor navItems is
-			// cleared here.
+			// Rows from an earlier type-1 event are removed first, so the list is rebuilt.
+			itemContainer.removeAllViews();
+			navItems.clear();
 			for (int i = 0; i < plugins.size(); i++) {
 				// A 1-pixel divider goes before every row except the first, so n plugins give n-1
 				// lines.
