@@ -101,6 +101,7 @@ public class NovelTitleBar extends NovelTopBar {
     			{
     				rightButton.setVisibility(View.VISIBLE);
     				rightButton.setImageNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
+    				rightButton.setText(title);
 					rightButton.setId(config.rightFlag);
 					rightButton.setEnabled(true);
 					invalidate();
