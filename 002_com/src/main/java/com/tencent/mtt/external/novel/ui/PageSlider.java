@@ -168,10 +168,10 @@ public class PageSlider extends ProgressSlider {
                 invalidate();
 
                 int w = getWidth() - 2 * thumbPadding;
-                // Scales by book.chapterCount, not pageCount. For example, 100 px of a 200 px
-                // track with 50 chapters gives 25. clampProgress then bounds the result to
+                // Scales by pageCount, as updateThumbPosition does. For example, 100 px of a 200 px
+                // track with 50 pages gives 25. clampProgress then bounds the result to
                 // 1..pageCount.
-                progress = (thumbX - thumbPadding + thumbWidth / 2) * book.chapterCount / w;
+                progress = (thumbX - thumbPadding + thumbWidth / 2) * pageCount / w;
                 clampProgress();
 
                 loadDrawables();
