@@ -227,11 +227,12 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 	}
 
 	/**
-	 * Removes only the head image listener.
+	 * Removes the head image listener and the bookshelf engine listener.
 	 */
 	@Override
 	public void destroy() {
 		BrowserEngine.getInstance().getAccountManager().removeHeadImageListener(this);
+		NovelBookshelfEngine.getInstance().removeListener(this);
 	}
 	
 	@Override
