@@ -53,6 +53,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
     NovelWebView webView = null;
     LoadingView bottomBar = null;
     NovelNetErrorView noNetworkView = null;
+    ThemeTextView tvBookEndTips = null;
 
 
     public ReadEndPage(Context ctx, PageContainer pageContainer, final Bundle bundle, Object obj) {
@@ -78,7 +79,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         contentLayoutParam.topMargin = titleBarParams.topMargin + titleBarParams.height;
         addView(contentLayout, contentLayoutParam);
 
-        ThemeTextView tvBookEndTips = new ThemeTextView(getContext());
+        tvBookEndTips = new ThemeTextView(getContext());
         tvBookEndTips.setGravity(Gravity.CENTER);
         tvBookEndTips.setTextColorNames("novel_content_afterread_the_fin", "novel_nav_content_back_pressed");
         tvBookEndTips.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hm));
@@ -216,6 +217,10 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         // A cached instance gets new arguments here. Content is rebuilt and the top offset is
         // re-read.
         super.setArguments(extras, parameter);
+        novelBook = (NovelBook) parameter;
+        if (extras.containsKey("book_from_where"))
+            fromWhere = extras.getString("book_from_where");
+        tvBookEndTips.setText(ResourceHelper.getStringById(0 != novelBook.chargeType ? R.string.arv : R.string.arw));
         refreshContent();
         isForceNotFullscreen();
 
