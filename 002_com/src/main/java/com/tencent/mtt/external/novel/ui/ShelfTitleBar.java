@@ -155,6 +155,10 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {
+                    // 当前状态隐藏讨论按钮时不做淡入
+                    if (divider.getVisibility() != View.VISIBLE) {
+                        return;
+                    }
                     AlphaAnimation showButton = new AlphaAnimation(0.0f,1.0f);
                     showButton.setFillAfter(true);
                     showButton.setDuration(2000);
@@ -207,6 +211,9 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         //根据TitleText配置来设置标题栏状态;
         if(TextUtils.isEmpty(cfg.titleText)){
         	onKeyDown2(1);
+        	if(BrowserEngine.getInstance().getSettings().isDiscussFadeInNeeded()){
+        		discussButton.setVisibility(View.INVISIBLE);
+        	}
         }else{
         	onKeyDown2(2);
         }
