@@ -164,13 +164,13 @@ public class ShelfToolbarView extends QBFrameLayout {
             switchParams.gravity = Gravity.CENTER;
             toolbarRow.addView(switchButton, switchParams);
         }
-        // hide the search button by shelf config, keeping its space with an invisible placeholder
+        // hide the search button by shelf config; being invisible, it still keeps its space
         if (!cfg.showTitle) {
             searchButton.setVisibility(INVISIBLE);
             View compact = new View(getContext());
             compact.setVisibility(INVISIBLE);
-            LinearLayout.LayoutParams compactParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    ResourceHelper.getDimensionPixelOffset(R.dimen.afr), 1);
+            LinearLayout.LayoutParams compactParams = new LinearLayout.LayoutParams(0,
+                    ResourceHelper.getDimensionPixelOffset(R.dimen.afr), 0);
             toolbarRow.addView(compact, compactParams);
         }
     }
