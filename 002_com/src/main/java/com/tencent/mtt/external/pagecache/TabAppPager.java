@@ -300,6 +300,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 				handler.sendMessageDelayed(handler.obtainMessage(
 						MessageHandler.MSG_STATE_CHANGED, 1, 0), 200);
 			} else {
+				handler.removeMessages(MessageHandler.MSG_STATE_CHANGED);
 				host.setTabHidden(isLoading);
 			}
 		}
@@ -360,6 +361,8 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 				orgUrl = URLDecoder.decode(orgUrl, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				orgUrl = null;
+			} catch (IllegalArgumentException e) {
+				orgUrl = null;
 			}
 		}
 		pendingUrl = orgUrl;
@@ -416,7 +419,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 	}
 
 	public int getActiveIndex() {
-		return (activeIndex < 0 || activeIndex > tabs.size()) ? tabIndex
+		return (activeIndex < 0 || activeIndex >= tabs.size()) ? tabIndex
 				: activeIndex;
 	}
 
@@ -455,6 +458,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 
 	@Override
 	public void onTabChanged(int index) {
+		activeIndex = index;
 		// Reload the active page
 		if (activeIndex >= 0 && activeIndex < tabs.size()) {
 			TabItem tab = tabs.get(activeIndex);
