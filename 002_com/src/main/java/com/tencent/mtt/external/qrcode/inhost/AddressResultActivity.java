@@ -520,7 +520,7 @@ public class AddressResultActivity extends QbActivityBase implements OnClickList
 			}		
 		}	
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if(!!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
+		if(!BrowserEngine.getInstance().getSettingsLoader().isWindowNotFullscreen((Window) null))
 		{
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
