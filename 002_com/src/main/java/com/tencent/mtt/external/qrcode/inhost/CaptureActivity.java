@@ -278,8 +278,8 @@ public class CaptureActivity extends QbActivityBase {
 
 		mShortCutTipsContainer.setInAnimation(fadeIn);
 		mShortCutTipsContainer.setOutAnimation(fadeOut);
-		// The tips start hidden and ignore clicks; showShortCutTips returns them to this same
-		// state.
+		// The tips start hidden and ignore clicks; showShortCutTips makes them visible and
+		// clickable.
 		mShortCutTipsContainer.setVisibility(View.INVISIBLE);
 		mShortCutTipsContainer.setClickable(false);
 
@@ -496,10 +496,10 @@ public class CaptureActivity extends QbActivityBase {
 	};
 
 	/**
-	 * Sets the container invisible and unclickable, the same state onCreate leaves it in.
+	 * Sets the container visible and clickable, undoing the hidden state onCreate leaves it in.
 	 */
 	public void showShortCutTips() {
-		mShortCutTipsContainer.setVisibility(View.INVISIBLE);
-		mShortCutTipsContainer.setClickable(false);
+		mShortCutTipsContainer.setVisibility(View.VISIBLE);
+		mShortCutTipsContainer.setClickable(true);
 	}
 }
