@@ -72,8 +72,7 @@ public class NormalResultActivity extends QbActivityBase {
 		if (mNormalResultActivityImpl != null) {
 			return mNormalResultActivityImpl.IOnKeyDown(keyCode, event);
 		}
-		// With no plugin, every key is consumed, Back included, so the screen does not close by
-		// key.
-		return true;
+		// With no plugin, keys take the default handling, so Back closes the screen.
+		return super.onKeyDown(keyCode, event);
 	}
 }
