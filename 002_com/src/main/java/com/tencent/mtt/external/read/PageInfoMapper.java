@@ -228,7 +228,7 @@ public class PageInfoMapper {
     /** The rows of a channel, newest first; beforeSid keeps only ids below the given one. */
     public Cursor queryRows(String cid, String sid, boolean portal) {
         if (!TextUtils.isEmpty(sid) && TextUtils.isDigitsOnly(sid)) {
-            return db().query(table(portal), null, "SID=?", new String[]{sid}, null);
+            return db().query(table(portal), null, "CID=? AND SID<?", new String[]{nonNull(cid), sid}, "SID DESC");
         }
         return db().query(table(portal), null, "CID=?", new String[]{nonNull(cid)}, "SID DESC");
     }
@@ -574,7 +574,14 @@ public class PageInfoMapper {
         info.sourceName = content.source;
         ArrayList<ReadArticleInfo> one = new ArrayList<ReadArticleInfo>();
         one.add(info);
+        String[] sidArgs = {String.valueOf(info.timestamp)};
+        long next = firstLong("SELECT SNextID FROM " + table(portal) + " WHERE SID=?", sidArgs);
         saveItems(one, portal, true);
+        if (next != 0L) {
+            ContentValues link = new ContentValues();
+            link.put("SNextID", next);
+            db().update(table(portal), link, "SID=?", sidArgs);
+        }
         if (content.pictures != null) {
             StringBuilder urls = new StringBuilder();
             for (CoolReadPic pic : content.pictures) {
