@@ -694,7 +694,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			rows.add(i + 1);
 		}
 
-		for (int i = 0; i < cellIds.size(); i++) {
+		for (int i = cellIds.size() - 1; i >= 0; i--) {
 			Integer idx = cellIds.get(i);
 
 			if (idx != null && idx > itemSize) {
@@ -815,7 +815,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 
 	private void loadSummaryIfNeeded(String cid, long eid, int typeFirst,
 			int mark, boolean refresh, boolean isAuthor) {
-		if (!requestingSummaryIds.contains(mark)) {
+		if (!isSummaryKeyPending(mark)) {
 			requestSummaryFull(0, cid, eid, typeFirst, 0L, 0, 0, 57,
 					null, mark, 0, refresh, false, isAuthor, false);
 		}
@@ -1120,6 +1120,28 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 
 	private void markSummaryRead(long cid, String isDiffStat) {
 		cache.markSummaryRead(Long.valueOf(cid), isDiffStat);
+	}
+
+	private boolean isSummaryKeyPending(int key) {
+		synchronized (requestingSummaryIds) {
+			return requestingSummaryIds.contains(key);
+		}
+	}
+
+	private boolean claimSummaryKey(int key) {
+		synchronized (requestingSummaryIds) {
+			if (requestingSummaryIds.contains(key)) {
+				return false;
+			}
+			requestingSummaryIds.add(key);
+			return true;
+		}
+	}
+
+	private void releaseSummaryKey(int key) {
+		synchronized (requestingSummaryIds) {
+			requestingSummaryIds.remove(Integer.valueOf(key));
+		}
 	}
 
 	/**
@@ -1535,9 +1557,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			wupClient = BrowserEngine.getInstance().getWupContext();
 		}
 
-		if (!requestingSummaryIds.contains(isAuthor)) {
-
-			requestingSummaryIds.add(isAuthor);
+		if (claimSummaryKey(isAuthor)) {
 
 			GetSummaryReq getSummaryRequest = buildSummaryRequest(1, source,
 					sourceId, timestamp, log, mark, byIndex, save, shouldClear);
@@ -1710,9 +1730,8 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			boolean hasComments = false;
 
 			if (response == null) {
-				// Integer.valueOf makes remove() match by value. A bare int would select the list
-				// overload that removes by index.
-				requestingSummaryIds.remove(Integer.valueOf(cid.priority));
+				// releaseSummaryKey removes the key by value, not by index, under the list's lock.
+				releaseSummaryKey(cid.priority);
 
 				ReadFlags sumFlag = new ReadFlags();
 				sumFlag.completed = true;
@@ -1848,7 +1867,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 									&& readItemList.size() > 0) {
 								nextSummaryDesc = readItemList.get(0).base.siteId;
 							} else {
-								requestingSummaryIds.remove(Integer.valueOf(cid.priority));
+								releaseSummaryKey(cid.priority);
 
 								ReadFlags sumFlag = new ReadFlags();
 								sumFlag.completed = true;
@@ -1874,12 +1893,12 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 									hasComments = processCursorRow(
 											sourceCursor, cids, eid2);
 
-									// once a row is found expired, the remaining rows are left untouched
+									// every remaining row is processed as well
 									while (sourceCursor.moveToNext()) {
-										hasComments = hasComments
-												|| processCursorRow(
+										hasComments = processCursorRow(
 														sourceCursor, cids,
-														eid2);
+														eid2)
+												|| hasComments;
 									}
 								}
 							} finally {
@@ -1937,7 +1956,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 
 							isQbUrl = 0;
 
-							requestingSummaryIds.remove(Integer.valueOf(cid.priority));
+							releaseSummaryKey(cid.priority);
 
 							ReadFlags sumFlag = new ReadFlags();
 							sumFlag.completed = true;
@@ -1963,7 +1982,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 				}
 
 				if (!success) {
-					requestingSummaryIds.remove(Integer.valueOf(cid.priority));
+					releaseSummaryKey(cid.priority);
 
 					ReadFlags sumFlag = new ReadFlags();
 					sumFlag.completed = true;
@@ -2054,7 +2073,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 	public void requestPage(String typeFirst, long typeSecond,
 			int isQbUrl, int log, boolean typeThird, boolean cid,
 			boolean mark) {
-		if (requestingSummaryIds.contains(log)) {
+		if (isSummaryKeyPending(log)) {
 			PictureLoadOptions sumMode = new PictureLoadOptions();
 
 			sumMode.priority = log;
@@ -2453,15 +2472,24 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 	 * pendingUrls. The entry is removed by its own code.
 	 */
 	public void removePendingTask(int cid, int resultCode) {
-		ReadTaskInfo idInfo = pendingTasks.get(cid);
+		final int key = cid;
 
-		if (idInfo != null && idInfo.success) {
-			notifyUrlLoaded(idInfo.message);
+		uiHandler.post(new Runnable() {
 
-			pendingTasks.remove(Integer.valueOf(idInfo.code));
+			@Override
+			public void run() {
+				ReadTaskInfo idInfo = pendingTasks.get(key);
 
-			pendingUrls.remove(idInfo.message);
-		}
+				if (idInfo != null && idInfo.success) {
+					notifyUrlLoaded(idInfo.message);
+
+					pendingTasks.remove(Integer.valueOf(idInfo.code));
+
+					pendingUrls.remove(idInfo.message);
+				}
+			}
+
+		});
 	}
 
 	public ReadArticleInfo getReadItem(String docId) {
@@ -2854,7 +2882,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 		switch (type) {
 		case 56:
 		case 57:
-			requestingSummaryIds.remove(Integer.valueOf(cid.priority));
+			releaseSummaryKey(cid.priority);
 
 			ReadFlags sumFlag = new ReadFlags();
 			sumFlag.completed = false;
@@ -2863,7 +2891,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 			notifySummaryListeners(type, -1, sumFlag, cid, null);
 			break;
 		case 58:
-			requestingSummaryIds.remove(Integer.valueOf(cid.priority));
+			releaseSummaryKey(cid.priority);
 
 			ReadFlags sumFlag2 = new ReadFlags();
 			sumFlag2.completed = false;
