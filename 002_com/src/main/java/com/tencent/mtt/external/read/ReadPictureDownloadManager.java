@@ -71,6 +71,10 @@ public class ReadPictureDownloadManager implements TaskListener {
      * URLs from pendingUrls that currently own a download slot, also in prefixed form.
      */
     private ArrayList<String> activeUrls;
+    /**
+     * The lightAppId each URL in pendingUrls was queued with.
+     */
+    private Map<String, Integer> pendingAppIds;
     HandlerThread workerThread = null;
     private boolean suspended = false;
     /**
@@ -97,6 +101,7 @@ public class ReadPictureDownloadManager implements TaskListener {
         silentTasks = new HashMap();
         pendingUrls = new ArrayList<String>();
         activeUrls = new ArrayList<String>();
+        pendingAppIds = new HashMap<String, Integer>();
         fileCache = BrowserEngine.getInstance().getImageCache();
         workerThread = new HandlerThread("ReadPictureDownloadManager");
         workerThread.start();
@@ -202,7 +207,13 @@ public class ReadPictureDownloadManager implements TaskListener {
             // A duplicate preload is reported as done at once with no data. This frees its slot in
             // activeUrls and lets the next pending URL start.
             if (priority == 2 || priority == 3) {
+                HttpFetchTask running = downloadingTasks.get(url);
+                HttpFetchTask runningSilent = silentTasks.get(url);
                 onDownloadSuccessLight(url, null, priority, lightAppId);
+                downloadingTasks.put(url, running);
+                if (runningSilent != null) {
+                    silentTasks.put(url, runningSilent);
+                }
             }
         } else {
             if (priority == 3) {
@@ -248,6 +259,7 @@ public class ReadPictureDownloadManager implements TaskListener {
      */
     private void addPendingUrl(String url, int lightAppId) {
         pendingUrls.add(url);
+        pendingAppIds.put(url, lightAppId);
         // at most 8 downloads run at once; the rest wait in pendingUrls
         if (activeUrls.size() < 8) {
             activeUrls.add(url);
@@ -326,10 +338,19 @@ public class ReadPictureDownloadManager implements TaskListener {
 
         downloadingTasks.remove(url_light);
         silentTasks.remove(url_light);
-        if (activeUrls.contains(url_light)) {
-            activeUrls.remove(url_light);
-            if (pendingUrls.contains(url_light)) {
-                pendingUrls.remove(url_light);
+        onDownloadFailed(url_light);
+        String slotUrl = url_light;
+        if (b.getInt("requesterType") == 3) {
+            slotUrl = "headIcon://" + url_light;
+        }
+
+        if (activeUrls.contains(slotUrl)) {
+            activeUrls.remove(slotUrl);
+            if (pendingUrls.contains(slotUrl)) {
+                pendingUrls.remove(slotUrl);
+            }
+            if (!pendingUrls.contains(slotUrl)) {
+                pendingAppIds.remove(slotUrl);
             }
 
             if (pendingUrls.size() > 0 && !suspended) {
@@ -341,12 +362,13 @@ public class ReadPictureDownloadManager implements TaskListener {
                     String loadUrl = pendingUrls.get(i);
                     if (loadUrl != null && loadUrl.length() != 0 && !activeUrls.contains(loadUrl)) {
                         activeUrls.add(loadUrl);
+                        Integer queuedAppId = pendingAppIds.get(loadUrl);
                         if (loadUrl.startsWith("headIcon://")) {
                             requesterType = 3;
                             loadUrl = loadUrl.replace("headIcon://", "");
                         }
 
-                        startDownloadSimple(loadUrl, null, requesterType, false, lightAppId, false);
+                        startDownloadSimple(loadUrl, null, requesterType, false, queuedAppId != null ? queuedAppId : lightAppId, false);
                         break;
                     }
                 }
@@ -464,6 +486,10 @@ public class ReadPictureDownloadManager implements TaskListener {
             BrowserFileHelper.saveCacheBytesAt(url, data, lightAppId);
         }
 
+        if (data != null && callbacksByUrl.containsKey(url)) {
+            onDownloadSuccess(url, data, 1);
+        }
+
         // Head-icon tasks run with the bare URL, but activeUrls holds the prefixed form, so the
         // prefix is restored before the lookup.
         String url_light = url;
@@ -476,6 +502,9 @@ public class ReadPictureDownloadManager implements TaskListener {
             if (pendingUrls.contains(url_light)) {
                 pendingUrls.remove(url_light);
             }
+            if (!pendingUrls.contains(url_light)) {
+                pendingAppIds.remove(url_light);
+            }
 
             // As in onLightAppDownloadDone, at most one pending URL is started per finished one,
             // and none while suspended.
@@ -486,12 +515,13 @@ public class ReadPictureDownloadManager implements TaskListener {
                     String loadUrl = pendingUrls.get(i);
                     if (loadUrl != null && loadUrl.length() != 0 && !activeUrls.contains(loadUrl)) {
                         activeUrls.add(loadUrl);
+                        Integer queuedAppId = pendingAppIds.get(loadUrl);
                         if (loadUrl.startsWith("headIcon://")) {
                             requesterType_temp = 3;
                             loadUrl = loadUrl.replace("headIcon://", "");
                         }
 
-                        startDownloadSimple(loadUrl, null, requesterType_temp, false, lightAppId, false);
+                        startDownloadSimple(loadUrl, null, requesterType_temp, false, queuedAppId != null ? queuedAppId : lightAppId, false);
                         break;
                     }
                 }
