@@ -122,6 +122,7 @@ public class ReadPrefetchManager implements StartupTask, SummaryListener, ReadUr
                         case STATE_DESTROY: {
                             if (webView != null) {
                                 webView.destroy();
+                                webView = null;
                             }
                         }
                     }
