@@ -378,6 +378,11 @@ public class ReadUrlHelper {
             try {
                 localBitmap = BitmapFactory.decodeStream(paramInputStream);
             } catch (Exception localException) {
+            } finally {
+                try {
+                    paramInputStream.close();
+                } catch (Exception localCloseException) {
+                }
             }
         }
         return localBitmap;
