@@ -194,17 +194,23 @@ public abstract class SummaryController
     }
 
     /**
-     * Continues from the current runningOffset rather than restarting at 0, so calls for later
-     * start positions add to the existing total. This loop keys by article.timestamp, while
-     * readEntry keys by the parsed articleId.
+     * Rebuilds runningOffset from the entries before start, then records offsets from start on.
+     * Like readEntry, this loop keys by the parsed articleId.
      */
     protected void recalculateOffsets(int start)
     {
         int size = this.entries.size();
+        this.runningOffset = 0;
+        int i = 0;
+        while ((i < start) && (i < size))
+        {
+            this.runningOffset += this.entries.get(i).index;
+            i += 1;
+        }
         while (start < size)
         {
-            Long timestamp = this.entries.get(start).article.timestamp;
-            this.offsetById.put(timestamp, Integer.valueOf(this.runningOffset));
+            Long id = StringUtils.parseLong(this.entries.get(start).article.articleId, 0L);
+            this.offsetById.put(id, Integer.valueOf(this.runningOffset));
             this.runningOffset += this.entries.get(start).index;
             start += 1;
         }
