@@ -118,6 +118,11 @@ public class ReaderProgressBar extends View {
                     listener.onSeek(this);
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (listener != null) {
+                    listener.onSeek(this);
+                }
+                return true;
             default:
                 return true;
         }
