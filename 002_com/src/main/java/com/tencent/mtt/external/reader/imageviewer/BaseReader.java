@@ -193,7 +193,7 @@ public class BaseReader implements TitleBar.BackListener, PageChangeListener, Pa
   public void onShow() { }
   
   public void setBarsVisible(boolean visible) {
-    if (visible == barsVisible) {
+    if (visible != barsVisible) {
       toggleBars();
     }
   }
