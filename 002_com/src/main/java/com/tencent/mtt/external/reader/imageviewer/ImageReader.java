@@ -68,7 +68,8 @@ public class ImageReader extends BaseReader {
   @Override
   protected void saveToFile() {
     String dir = BrowserFileHelper.migrateLegacyDownloadDir().getAbsolutePath();
-    String name = FileUtils.renameFileIfExist(dir, fileName);
+    String base = fileName.length() > 0 ? fileName : System.currentTimeMillis() + ".png";
+    String name = FileUtils.renameFileIfExist(dir, base);
     // Names ending in .webp get .png appended. For example, "a.webp" becomes "a.webp.png".
     if (name.endsWith(".webp")) {
         name += ".png";
