@@ -72,6 +72,7 @@ public class LocalImageView extends BaseImageView implements ImageViewLoader.Loa
 				rawBytes = new byte[available];
 				fis.read(rawBytes);
 			} catch (Exception e) {
+				showError();
 				return;
 			} finally {
 				if (fis != null) {
@@ -116,6 +117,13 @@ public class LocalImageView extends BaseImageView implements ImageViewLoader.Loa
 								}
 							});
 						} catch (OutOfMemoryError e) {
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									showError();
+								}
+							});
 						}
 					}
 				};
