@@ -21,6 +21,7 @@ import com.tencent.mtt.external.news.article.ErrorPageFactory;
 import com.tencent.mtt.external.read.ReadPictureDownloadManager;
 import com.tencent.mtt.external.read.ReadUrlHelper;
 
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -140,10 +141,19 @@ public class UrlImageView extends BaseImageView implements ReadPictureDownloadMa
      */
     private Bitmap decodeAsset(String path) {
         Bitmap b = null;
+        InputStream in = null;
         try {
-            b = BitmapFactory.decodeStream(BrowserFileHelper.openAssetStream(path));
+            in = BrowserFileHelper.openAssetStream(path);
+            b = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return b;
     }
@@ -317,8 +327,9 @@ public class UrlImageView extends BaseImageView implements ReadPictureDownloadMa
         if (drawable instanceof BitmapDrawable) {
             currentBitmap = ((BitmapDrawable) drawable).getBitmap();
         }
-        // Reload from the cache when the shown bitmap is missing or recycled
-        if (currentBitmap == null || currentBitmap.isRecycled() || drawable == null) {
+        // Reload from the cache when the shown bitmap is recycled
+        if (currentBitmap != null && currentBitmap.isRecycled()) {
+            imageView.setImageDrawable(null);
             // Does nothing when the cache holds no entry for url.
             loadFromCache();
         }
