@@ -27,6 +27,7 @@ public class MusicPlayerController extends MusicPlayerCallback.Stub {
     Context context = null;
     MusicPlayerService service = null;
     MusicPlayerController2 player = null;
+    boolean bound = false;
 
     ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -73,8 +74,9 @@ public class MusicPlayerController extends MusicPlayerCallback.Stub {
                 Activity activity = (Activity) context;
                 activity.finish();
                 
-                if (MusicPlayerController.this.service != null) {
+                if (bound) {
                     context.unbindService(serviceConnection);
+                    bound = false;
                     MusicPlayerController.this.service = null;
                 }
             }
@@ -168,7 +170,7 @@ public class MusicPlayerController extends MusicPlayerCallback.Stub {
 		{
             Intent intent = new Intent(context, MusicNotificationService.class);
             intent.putExtra("MusicInfo", b2);      
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || bound;
 		}
 	}
 
@@ -241,11 +243,12 @@ public class MusicPlayerController extends MusicPlayerCallback.Stub {
 	}
 
 	/**
-	 * Unbinds only after a service has been delivered, so repeated calls do nothing.
+	 * Unbinds only while a binding is held, so repeated calls do nothing.
 	 */
 	public void disconnectService() {
-        if (service != null) {
+        if (bound) {
             context.unbindService(serviceConnection);
+            bound = false;
             service = null;
         }
     }
