@@ -279,13 +279,17 @@ public class MusicPlayerController2 implements ConnectivityListener,
 	public void onNext() {
 		// Wraps around. With 3 items, index 2 goes to 0; onPrevious adds size first, so 0 goes to
 		// 2 instead of -1.
-		currentIndex = (currentIndex + 1) % fileList.size();
+		if (fileList.size() > 0) {
+			currentIndex = (currentIndex + 1) % fileList.size();
+		}
 
 		reload();
 	}
 
 	public void onPrevious() {
-		currentIndex = (currentIndex - 1 + fileList.size()) % fileList.size();
+		if (fileList.size() > 0) {
+			currentIndex = (currentIndex - 1 + fileList.size()) % fileList.size();
+		}
 
 		reload();
 	}
@@ -586,7 +590,7 @@ public class MusicPlayerController2 implements ConnectivityListener,
 	 * Fallback order: tag title, then file name without extension, then a string resource.
 	 */
 	public String getTrackTitle() {
-		String titleInTag = musicPlayer.getTitle();
+		String titleInTag = musicPlayer != null ? musicPlayer.getTitle() : null;
 		if (TextUtils.isEmpty(titleInTag)) {
 			if (!TextUtils.isEmpty(currentPath)) {
 				titleInTag = stripExtension(currentPath);
