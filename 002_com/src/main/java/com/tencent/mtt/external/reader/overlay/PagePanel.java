@@ -38,7 +38,11 @@ public class PagePanel extends OverlayPanel {
 	}
 
 	public void updateState(int index, int state) {
-		pageStates.put(index, state);
+		if (state == 0) {
+			pageStates.delete(index);
+		} else {
+			pageStates.put(index, state);
+		}
 	}
 
 	public void refresh() {
