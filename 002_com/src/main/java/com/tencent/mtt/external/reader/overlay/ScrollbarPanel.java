@@ -82,7 +82,7 @@ public class ScrollbarPanel extends OverlayPanel {
 
 	public void setScrollProgress(float progress) {
 		// Skipped until the container has a measured height.
-		if (container.getHeight() > 0) {
+		if (container != null && container.getHeight() > 0) {
 			// Example: height 1000 and ratio 0.1 give a 100 px thumb, raised to minThumbHeight if
 			// that is larger.
 			int thumbHeight = (int) ((float) container.getHeight() * scrollRatio);
