@@ -1,6 +1,7 @@
 package com.tencent.mtt.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LinuxToolsJni;
@@ -37,7 +38,7 @@ public class SdkConfig {
             props.store(fos, null);
             new LinuxToolsJni().Chmod(configFile.getAbsolutePath(), "644");
         } catch (Exception e) {
-
+            Log.e("SdkConfig", "Failed to save config file " + configFile.getAbsolutePath(), e);
         } finally {
             FileUtils.closeQuietly(fos);
         }
