@@ -47,8 +47,10 @@ public class BitmapLoader {
         if(this.fallbackToArgb) {
             this.argbOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         }
+        BufferedInputStream source = new BufferedInputStream(is);
+        source.mark(Integer.MAX_VALUE);
         try {
-            bitmap = BitmapFactory.decodeStream(is, this.outPadding, this.argbOptions);
+            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(source), this.outPadding, this.argbOptions);
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
             return null;
@@ -63,7 +65,8 @@ public class BitmapLoader {
             this.argbOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             try {
-                bitmap = BitmapFactory.decodeStream(is, this.outPadding, this.argbOptions);
+                source.reset();
+                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(source), this.outPadding, this.argbOptions);
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
                 return null;
@@ -104,7 +107,6 @@ public class BitmapLoader {
                 buff = new byte[length];
                 bufferedInputStream = new BufferedInputStream(is);
                 bufferedInputStream.read(buff, 0, length);
-                is.read(buff, 0, length);
             } catch (OutOfMemoryError token) {
                 token.printStackTrace();
                 QBUIAppEngine.getInstance().onOutOfMemoryError("内存不足请关闭一些窗口");
