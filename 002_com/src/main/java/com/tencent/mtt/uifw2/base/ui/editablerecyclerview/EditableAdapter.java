@@ -676,7 +676,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
         if (loadMode == 0) {
             return getBaseType(position);
         } else {
-            return position == getCount() ? DimenConstants.VIEW_TYPE_REFRESH_FOOTER : getBaseType(position);
+            return position == getCount() - 1 ? DimenConstants.VIEW_TYPE_REFRESH_FOOTER : getBaseType(position);
         }
     }
 
@@ -685,7 +685,7 @@ public abstract class EditableAdapter extends RecyclerView.Adapter
         if (loadMode == 0) {
             return getItemView(position);
         } else {
-            if (position == getCount()) {
+            if (position == getCount() - 1) {
                 // The footer is created once and reused, and it takes the load mode current at
                 // creation.
                 if (footerView == null) {
