@@ -267,7 +267,7 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
 			if(isGroupHeader(position)) {
 				// Child 0 is the view that createHolder added.
 				bindHeader(((ViewGroup)vh.itemView).getChildAt(0), p.x);
-				height = getGroupItemCount(position);
+				height = getGroupItemCount(p.x);
 			}else{
 				View v = ((ViewGroup)vh.itemView).getChildAt(0);
 				bindContent(vh, v, p.x, p.y);
