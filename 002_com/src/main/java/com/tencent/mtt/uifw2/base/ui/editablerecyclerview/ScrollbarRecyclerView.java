@@ -964,10 +964,14 @@ public class ScrollbarRecyclerView extends RecyclerView implements RecyclerView.
         for (int i = -adapter.getHeaderCount(); i < end; i++) {
             int len;
             if (i < 0) {
-                len = adapter.getHeaderHeight(i);
+                len = adapter.getHeaderHeight(-i);
+            } else if (mLayoutType == 3) {
+                int[] before = computePositionWithOffsets(i);
+                int[] after = isItemDraggable(i);
+                len = after[findShortestColumn(after)] - before[findShortestColumn(before)];
             } else if (mLayoutType == 1) {
                 len = adapter.getItemHeight(i);
-                if (scheduleDropFinish())
+                if (scheduleDropFinish() && itemSpacing != null)
                     len += itemSpacing.type;
                 len += adapter.getItemProp(1, i) + adapter.getItemProp(3, i);
             } else if (mLayoutType == 2 && i % ((GridLayoutManager) mLayout).spanCount == 0) {
