@@ -16,6 +16,15 @@ public interface AlignmentSpan extends ParagraphStyle
 
         private android.text.Layout.Alignment alignment;
 
+        public Standard()
+        {
+        }
+
+        public Standard(android.text.Layout.Alignment align)
+        {
+            alignment = align;
+        }
+
         @Override
         public android.text.Layout.Alignment getAlignment()
         {
