@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.text.style.MetricAffectingSpan;
 import android.text.style.ReplacementSpan;
 
+import java.text.Bidi;
+
 /**
  * Measures one paragraph: setText loads characters, then successive measure calls advance cursor
  * through widths. Instances are pooled, with three slots.
@@ -41,7 +43,13 @@ public class TextRunMeasurer
     private float measureWidths(Paint paint, char[] chars, int index, int count, int contextIndex, int contextCount, int direction, float[] widths, int start)
     {
         float result = 0;
-        paint.getTextWidths(chars, index, contextCount, widths);
+        float[] runWidths = new float[count];
+        paint.getTextWidths(chars, index, count, runWidths);
+        for (int i = 0; i < count; i++)
+        {
+            widths[start + i] = runWidths[i];
+            result += runWidths[i];
+        }
         return result;
     }
 
@@ -248,7 +256,23 @@ public class TextRunMeasurer
             {
                 isRtl = textDir.isRtl(this.chars, 0, this.length);
             }
-            this.direction = 1;
+            int flags = isRtl ? Bidi.DIRECTION_RIGHT_TO_LEFT : Bidi.DIRECTION_LEFT_TO_RIGHT;
+            if (textDir == TextDirectionHeuristics.LTR)
+            {
+                flags = Bidi.DIRECTION_LEFT_TO_RIGHT;
+            } else if (textDir == TextDirectionHeuristics.FIRSTSTRONG_LTR)
+            {
+                flags = Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT;
+            } else if (textDir == TextDirectionHeuristics.FIRSTSTRONG_RTL)
+            {
+                flags = Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT;
+            }
+            Bidi bidi = new Bidi(this.chars, 0, null, 0, this.length, flags);
+            for (int i = 0; i < this.length; i++)
+            {
+                this.levels[i] = (byte) bidi.getLevelAt(i);
+            }
+            this.direction = bidi.baseIsLeftToRight() ? 1 : -1;
             this.simpleRun = false;
         } else
         {
