@@ -316,9 +316,11 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
                 // 悬浮
                 layoutSuspend(layoutDirection);
 
-                // mOffsetY accumulates every scroll; maybeLoadMore compares it with the adapter's
-                // total height.
-                this.recyclerView.mOffsetY += scrolled;
+                // mOffsetY accumulates every vertical scroll; maybeLoadMore compares it with the
+                // adapter's total height.
+                if (this.orientation == 1) {
+                    this.recyclerView.mOffsetY += scrolled;
+                }
                 overscrolled = recyclerView.isOverscrolled();
             }
         } else {
@@ -689,9 +691,9 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
         if (this.pendingPosition != Integer.MIN_VALUE
                 && (this.pendingPosition < (-state.mHeaderCount)
                 || this.pendingPosition >= state.getItemCount())) {
+            Log.e("LinearLayoutManager", "ignoring invalid scroll position " + this.pendingPosition);
             this.pendingPosition = Integer.MIN_VALUE;
             this.pendingOffset = Integer.MIN_VALUE;
-            Log.e("LinearLayoutManager", "ignoring invalid scroll position " + this.pendingPosition);
         }
 
         // Layout grows from the end when exactly one of reversed order and stack-from-end is set;
@@ -710,7 +712,7 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
                 // pendingOffset as the caller set it.
                 switch (this.pendingGravity & 112) {
                     case 48:
-                        this.pendingOffset = this.orientationHelper.getStartAfterPadding();
+                        this.pendingOffset = 0;
                         break;
                     case 80:
                         // For BOTTOM the item's start goes pendingOffsetSize above the bottom: a
@@ -718,7 +720,7 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
                         this.pendingOffset = this.recyclerView.getMeasuredHeight() - this.pendingOffsetSize;
                         break;
                     case 16:
-                        this.pendingOffset = (this.recyclerView.getMeasuredHeight() - this.pendingOffsetSize) / 2 - this.pendingOffsetSize;
+                        this.pendingOffset = (this.recyclerView.getMeasuredHeight() - this.pendingOffsetSize) / 2;
                 }
             }
 
@@ -877,7 +879,8 @@ public abstract class BaseLayoutManager extends RecyclerView.LayoutManager {
                 if (startOffset - this.orientationHelper.getStartAfterPadding() != 0) {
                     if (!this.scrollAttempted) {
                         this.scrollAttempted = true;
-                        this.scrollToPositionWithOffsetImmediate(-this.recyclerView.mAdapter.getHeaderCount(), this.orientationHelper.getStartAfterPadding());
+                        this.scrollToPositionWithOffsetImmediate(-this.recyclerView.mAdapter.getHeaderCount(), 0);
+                        this.scrollAttempted = false;
                     } else {
                         this.scrollAttempted = false;
                     }
