@@ -484,7 +484,7 @@ public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
             View item = holder.itemView;
             ViewAlphaHelper.setScaleX(item, 1.0F);
             ViewAlphaHelper.setScaleY(item, 1.0F);
-            this.dispatchChangeFinished(holder);
+            this.dispatchAddFinished(holder);
             this.pendingChanges.remove(holder);
         }
 
@@ -523,14 +523,26 @@ public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
                 ViewPropertyAnimatorWrapper.animate(item).cancel();
                 ViewAlphaHelper.setScaleX(item, 1.0F);
                 ViewAlphaHelper.setScaleY(item, 1.0F);
-                this.dispatchChangeFinished(holder);
+                this.dispatchAddFinished(holder);
                 this.addAnimations.remove(holder);
             }
 
             // The delayed batch lists are emptied so hasRunningAnimations is false when the finish
             // is reported.
             this.addAnimations.clear();
+            for (count = this.pendingMovesRunning.size() - 1; count >= 0; --count) {
+                MoveInfo moveInfo = this.pendingMovesRunning.get(count);
+                View item = moveInfo.holder.itemView;
+                ViewAlphaHelper.setTranslationY(item, 0.0F);
+                ViewAlphaHelper.setTranslationX(item, 0.0F);
+                this.dispatchMoveFinished(moveInfo.holder);
+            }
             this.pendingMovesRunning.clear();
+            for (count = this.pendingAdditionsRunning.size() - 1; count >= 0; --count) {
+                RecyclerView.ViewHolder holder = this.pendingAdditionsRunning.get(count);
+                ViewAlphaHelper.setAlpha(holder.itemView, 1.0F);
+                this.dispatchChangeFinished(holder);
+            }
             this.pendingAdditionsRunning.clear();
             this.dispatchAnimationsFinished();
         }
