@@ -351,7 +351,8 @@ public class RecyclerView extends SkinnableViewGroup {
                 View child = getChildAt(i);
                 ViewHolder holder = getChildViewHolder(child);
                 if (holder != null) {
-                    preLayoutBounds.put(holder.position, new int[]{child.getLeft(), child.getTop()});
+                    preLayoutBounds.put(holder.oldPosition != -1 ? holder.oldPosition : holder.position,
+                            new int[]{child.getLeft(), child.getTop()});
                 }
             }
         }
