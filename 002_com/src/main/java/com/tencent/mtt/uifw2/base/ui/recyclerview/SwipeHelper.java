@@ -499,8 +499,10 @@ public class SwipeHelper implements RecyclerView.OnItemTouchListener {
             public void onAnimationEnd(PropertyAnimator animation) {
                 resetVariables();
                 // onSwiped is reported only when the item snaps closed, at position 0.
-                if (canAnimViewBeDismissed)
+                if (canAnimViewBeDismissed) {
                     mCallback.onSwiped(mCurrView);
+                    mLastHitView = null;
+                }
             }
 
             @Override
