@@ -25,6 +25,7 @@ public class PagerContainer extends QBFrameLayout implements com.tencent.mtt.uif
 	private int lastPosition;
 	private PageChangeListener pageListener;
 	private PageScrollListener scrollListener;
+	private boolean scrollStarted;
 	/**
 	 * True while the indicator is meant to be shown. The indicator field keeps the last instance
 	 * even after hiding.
@@ -64,8 +65,8 @@ public class PagerContainer extends QBFrameLayout implements com.tencent.mtt.uif
 	public void onPageSelected(int position) {
 		// The current item is stored before listeners are told, so a later onPageSettled can
 		// report it as the previous page.
+		lastPosition = viewPager.getCurrentItem();
 		if (pageListener != null) {
-			lastPosition = viewPager.getCurrentItem();
 			pageListener.onPageSwitched(viewPager.getCurrentItem(), position);
 		}
 	}
@@ -86,17 +87,19 @@ public class PagerContainer extends QBFrameLayout implements com.tencent.mtt.uif
 
 	@Override
 	public void onPageScrollStateChanged(int oldState, int state) {
-		// Scroll start is reported only on a 0 to 1 change and scroll end only on a 1 to 0 change.
+		// Scroll start is reported only on a 0 to 1 change and scroll end on the next change to 0.
 		// A settle is reported on any change to 0.
 		if (oldState == 0
 				&& state == 1) {
 			if (scrollListener != null) {
 				scrollListener.onScrollStarted(viewPager.getCurrentItem());
+				scrollStarted = true;
 			}
 		} else if (state == 0) {
 
 			if (scrollListener != null
-					&& oldState == 1) {
+					&& scrollStarted) {
+				scrollStarted = false;
 				// Passes the pager's horizontal scroll offset in pixels, not a page index.
 				scrollListener.onScrollEnded(viewPager.getScrollX());
 			}
