@@ -204,15 +204,18 @@ public class QBPageTab extends OrientedScrollView implements
         // This is the second pass, after a layout in which some tabs had no explicit width. It
         // reads measured widths: the selected tab's width sizes the scroll bar and the container's
         // width becomes contentWidth.
-        if (needsWidthCalc && scrollBarEnabled) {
-            if (!scrollBarWidthFixed) {
-                int width = getSelectedTabWidth(true);
-                updateScrollBarWidth(width);
-                contentWidth = tabContainer.getWidth();
-            }
+        if (needsWidthCalc) {
+            contentWidth = tabContainer.getWidth();
+            if (scrollBarEnabled) {
+                if (!scrollBarWidthFixed) {
+                    int width = getSelectedTabWidth(true);
+                    updateScrollBarWidth(width);
+                }
 
-            updateScrollBarPosition(0, true);
+                updateScrollBarPosition(0, true);
+            }
             needsWidthCalc = false;
+            requestLayout();
         } else {
             if (adapterChanged) {
                 // contentWidth sums only explicit positive widths. Tabs that need measuring set
@@ -222,9 +225,9 @@ public class QBPageTab extends OrientedScrollView implements
 
                 for (int i = 0; i < count; i++) {
                     View tab = adapter.getItemView(i);
-                    tab.setFocusable(true);
 
                     if (tab != null) {
+                        tab.setFocusable(true);
                         LinearLayout.LayoutParams params;
                         ViewGroup.LayoutParams defParams = tab.getLayoutParams();
                         if (defParams == null) {
