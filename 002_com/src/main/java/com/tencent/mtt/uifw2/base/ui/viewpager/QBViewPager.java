@@ -203,6 +203,9 @@ public class QBViewPager extends SkinnableViewGroup {
             return;
         }
         int count = adapter.getCount();
+        if (currentItem >= count) {
+            currentItem = Math.max(0, count - 1);
+        }
         int first = Math.max(0, currentItem - 1);
         int last = Math.min(count - 1, currentItem + 1);
         adapter.startUpdate(this);
