@@ -333,7 +333,9 @@ public class TabPagerLayout extends SkinLinearLayout implements
             addView(tabContainer, 0, new LayoutParams(-1, tabHeight));
 
             if (tabAdded && tab != null) {
-                removeView(tab);
+                if (tab.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) tab.getParent()).removeView(tab);
+                }
             } else {
                 tabAdded = true;
                 tab = new QBPageTab(getContext());
