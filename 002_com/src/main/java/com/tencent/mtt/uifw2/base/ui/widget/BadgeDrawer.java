@@ -220,6 +220,8 @@ public class BadgeDrawer
 			// A negative offset in either direction draws no badge.
 			if ( offsetX < 0 || offsetY < 0 )
 			{
+				c.restore ( );
+				((ViewGroup) parent.getParent ( )).setClipChildren ( true );
 				return;
 			}
 
