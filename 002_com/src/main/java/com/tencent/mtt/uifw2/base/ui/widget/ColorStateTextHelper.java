@@ -132,17 +132,17 @@ public class ColorStateTextHelper extends ViewBackgroundHelper
 	{
 		boolean empty = true;
 
-		if ( normalColor != NONE )
+		if ( false == normalColor.equals ( NONE ) )
 		{
 			empty = false;
 		}
 
-		if ( pressedColor != NONE )
+		if ( false == pressedColor.equals ( NONE ) )
 		{
 			empty = false;
 		}
 
-		if ( selectedColor != NONE )
+		if ( false == selectedColor.equals ( NONE ) )
 		{
 			empty = false;
 		}
