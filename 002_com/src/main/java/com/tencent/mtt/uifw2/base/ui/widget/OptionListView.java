@@ -230,6 +230,7 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
 
 
             this.radioView = new QBImageView2(context);
+            radioView.setId(1004);
             // INVISIBLE rather than GONE keeps the radio's space, so the text does not shift when
             // the selection changes.
             this.setChecked(isIconButton);
