@@ -473,7 +473,7 @@ public class OrientedScrollView extends SkinnableViewGroup implements ScrollDisp
 
 			// As in the framework scroll views, overscroll stretches the range. For example,
 			// content 2000, width 1000 and scrollX -50 give 2050.
-			int scrollRange = getChildAt(0).getRight();
+			int scrollRange = contentSize;
 			final int scrollX = -scrollPos;
 			final int overscrollRight = Math.max(0, scrollRange - contentWidth);
 			if (scrollX < 0) {
@@ -620,6 +620,7 @@ public class OrientedScrollView extends SkinnableViewGroup implements ScrollDisp
 				// of 2000, so the scroll becomes 200.
 				scroll = Math.max(0, Math.min(startX + scroll, right)) - startX;
 
+				lastScrollerPos = scrollPos;
 				scroller.startScroll(scrollPos, getScrollY(), -scroll, 0, Integer.MAX_VALUE);
 				ViewAlphaHelper.postInvalidateOnAnimation(this);
 			} else {
@@ -635,7 +636,8 @@ public class OrientedScrollView extends SkinnableViewGroup implements ScrollDisp
 				final int startY = -scrollPos;
 				scroll = Math.max(0, Math.min(startY + scroll, bottom)) - startY;
 
-				scroller.startScroll(scrollPos, startY, 0, -scroll, Integer.MAX_VALUE);
+				lastScrollerPos = scrollPos;
+				scroller.startScroll(0, scrollPos, 0, -scroll, Integer.MAX_VALUE);
 				ViewAlphaHelper.postInvalidateOnAnimation(this);
 			} else {
 				if (!scroller.isFinished()) {
@@ -888,7 +890,7 @@ public class OrientedScrollView extends SkinnableViewGroup implements ScrollDisp
 
 				final int height = child.getMeasuredHeight();
 				final int width = child.getMeasuredWidth();
-				child.layout(pos + leftMargin, topOffset, pos + leftMargin + width, topOffset + height);
+				child.layout(pos, topOffset, pos + width, topOffset + height);
 				pos += layoutWidth + rightMargin;
 			}
 			contentSize = pos + getPaddingRight();
@@ -1142,7 +1144,10 @@ public class OrientedScrollView extends SkinnableViewGroup implements ScrollDisp
 	public void switchSkin() {
 		super.switchSkin();
 		if (scrollbarThumb != null) {
-			scrollbarThumb = ResourceFacade.loadDrawable("uifw_theme_scrollbar_vertical_fg_normal");
+			if (orientation == LinearLayout.VERTICAL)
+				scrollbarThumb = ResourceFacade.loadDrawable("uifw_theme_scrollbar_vertical_fg_normal");
+			else
+				scrollbarThumb = ResourceFacade.loadDrawable("theme_scrollbar_horizontal_fg_normal");
 		}
 	}
 }
