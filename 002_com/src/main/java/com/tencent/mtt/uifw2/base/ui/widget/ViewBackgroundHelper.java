@@ -453,6 +453,7 @@ public class ViewBackgroundHelper {
             bottomDrawable.setBounds(view.getPaddingLeft(),
                     view.getHeight() - view.getPaddingBottom() - bottomLineHeight, view.getWidth()
                             - view.getPaddingRight(), view.getHeight() - view.getPaddingBottom());
+            bottomDrawable.draw(canvas);
         }
 
         // 0 means no bottom line. Example: height 100, paddingBottom 10 and bottomLineHeight 1
@@ -529,6 +530,8 @@ public class ViewBackgroundHelper {
         normalDrawable = null;
         pressedDrawable = null;
         disabledDrawable = null;
+        overlayDrawable = null;
+        overlayColor = Integer.MAX_VALUE;
         resolveNormal();
         if (view.isPressed() || view.isSelected() || DeviceInfo.getSdkVersion() < 16) {
             resolvePressed();
