@@ -590,8 +590,9 @@ public class QBAppWidgetProviderA extends AppWidgetProvider implements HotWordMa
         @Override
         public void run() {
             Context context = BrowserEngine.getInstance().getContext();
-            // Runs on the Timer's own thread, not the main thread.
-            QBAppWidgetProviderA.this.updateWidgets(context, AppWidgetManager.getInstance(context), QBAppWidgetProviderA.widgetIdSet);
+            // Runs on the Timer's own thread, so the redraw is handed to the main thread through
+            // the update broadcast.
+            context.sendBroadcast(new Intent(QBAppWidgetProviderA.this.updateAction).setPackage(context.getPackageName()));
         }
     }
 }
