@@ -280,7 +280,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                 int cacheStatus = WeatherCache.getInstance().getCacheFileStatus();
                 if (cacheStatus == 0) {
                     showWeather(WeatherCache.getInstance().loadWeatherInfo(), paramRemoteViews, resetFallback);
-                    bInit = true;
+                    bInit = !this.showingFallback;
                 } else if (cacheStatus == 5) {
                     File localFile = BrowserFileHelper.getNavDirEntry("file_notification_weather.dat");
                     if (localFile != null) {
@@ -298,7 +298,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                             // leads to the status text.
                             localRspWeatherInfoEx.readFrom(localJceInputStream);
                             showWeather(convertWeatherInfo(localRspWeatherInfoEx), paramRemoteViews, resetFallback);
-                            bInit = true;
+                            bInit = !this.showingFallback;
                         }
                     }
                 }
