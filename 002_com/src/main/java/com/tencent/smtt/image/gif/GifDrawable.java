@@ -412,7 +412,8 @@ public class GifDrawable extends Drawable {
 	static {
 		if (DeviceUtils2.getSdkVersion() <= 7) {
 			loadSoSuccess = false;
+		} else {
+			loadSoSuccess = true;
 		}
-		loadSoSuccess = true;
 	}
 }
