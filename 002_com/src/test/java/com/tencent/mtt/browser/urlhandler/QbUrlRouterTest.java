@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.urlhandler;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -36,5 +37,12 @@ public class QbUrlRouterTest {
         BrowserEngine.getInstance().openUrl("qb://history", (byte) 0, 33);
         ShadowLooper.idleMainLooper();
         assertEquals(103, FunctionWindowOpenTest.startedBy(from).getIntExtra("WindowID", -1));
+
+        // a loaded URL comes with no intent: the image viewer still opens, in its start mode
+        BrowserEngine.getInstance().openUrl("qb://image", (byte) 0, 33);
+        ShadowLooper.idleMainLooper();
+        Intent viewer = FunctionWindowOpenTest.startedBy(from);
+        assertEquals(115, viewer.getIntExtra("WindowID", -1));
+        assertEquals(1, viewer.getIntExtra("start_mode", -1));
     }
 }
