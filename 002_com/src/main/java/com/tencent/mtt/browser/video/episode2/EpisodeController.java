@@ -182,7 +182,11 @@ public class EpisodeController extends VideoMediaAbilityControllerBase implement
 
     @Override
     public void destory() {
-
+	if (episodeDialog != null && episodeDialog.isShowing()) {
+	    episodeDialog.setOnDismissListener(null);
+	    episodeDialog.dismiss();
+	}
+	episodeDialog = null;
     }
 
     @Override
