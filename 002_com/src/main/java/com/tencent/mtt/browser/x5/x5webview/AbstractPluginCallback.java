@@ -129,7 +129,7 @@ public abstract class AbstractPluginCallback implements IPluginDownInstallCallba
 			if (pluginProxy != null) {
 				// A null eventTarget throws inside this try and is caught. The listener is still
 				// removed below.
-				pluginProxy.runWidget(pluginName, pluginType, eventTarget.mTitle, eventTarget.mText);
+				pluginProxy.runWidget(pluginName, pluginType, eventTarget.mUrl, eventTarget.mText);
 			}
 		} catch (Exception e) {
 		}
