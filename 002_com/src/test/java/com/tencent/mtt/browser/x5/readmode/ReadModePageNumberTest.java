@@ -1,0 +1,74 @@
+package com.tencent.mtt.browser.x5.readmode;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.download.PageDownloadTest;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.smtt.webkit.adapter.X5WebViewAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+
+/** The read-mode page reporting its load once more puts the article in only once, so the next page is page 2. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.tencent.mtt.browser.x5.readmode.ReadModePageNumberTest")
+public class ReadModePageNumberTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Runs the main looper's tasks, a bounded number: page loads that start one another fail here, not hang. */
+    private static void settle() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+    }
+
+    @Test
+    public void aFurtherLoadReportOfTheReaderPageKeepsThePageNumbers() throws Exception {
+        StartProgram.run("https://example.com/article1.html", folder.newFile("start.png"));
+        FunctionWindowManager.getInstance().getMainActivity().findViewById(205).performClick();
+        settle();
+        X5WebViewAdapter page = (X5WebViewAdapter) BrowserEngine.getInstance().getCurrentPageContainer().getWebView();
+        HashMap<String, String> article = new HashMap<String, String>();
+        article.put("title", "Article");
+        article.put("content", "<p>Page one</p>");
+        article.put("nextpageurl", "https://example.com/article2.html");
+        page.getWebChromeClientExtension().onPrepareX5ReadPageDataFinished(page, article);
+        settle();
+        ReadModeView view = ReadModeManager.getInstance().getListener();
+        WebView readPage = PageDownloadTest.find(view, WebView.class, null);
+
+        // the template page reports its load once more: the article is not put in again
+        Shadows.shadowOf(readPage).getWebViewClient().onPageFinished(readPage, readPage.getUrl());
+        settle();
+        view.scheduleNextPage();
+        settle();
+        X5WebViewAdapter hidden = (X5WebViewAdapter) view.hiddenWebView.getX5WebView();
+        HashMap<String, String> next = new HashMap<String, String>();
+        next.put("title", "Article");
+        next.put("content", "<p>Page two</p>");
+        hidden.getWebChromeClientExtension().onPrepareX5ReadPageDataFinished(hidden, next);
+        settle();
+
+        String inserted = Shadows.shadowOf(readPage).getLastEvaluatedJavascript();
+        assertTrue(inserted, inserted.startsWith("InsertPageData(") && inserted.contains("Page two")
+                && inserted.contains("pageno_prefix2x5"));
+    }
+}
