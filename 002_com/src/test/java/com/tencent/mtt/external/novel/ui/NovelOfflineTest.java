@@ -26,18 +26,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The reader's download button keeps the book's chapters offline: the server gives each chapter's address, and the download reaches 100%. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.tencent.mtt.external.novel.ui.NovelOfflineTest")
 public class NovelOfflineTest {
     @Rule
     public WupReplies folder = new WupReplies();
     private View decor;
 
     @Test
+    @Config(instrumentedPackages = "com.tencent.mtt.external.novel.ui.NovelOfflineTest")
     public void theDownloadButtonKeepsTheChaptersOffline() throws Exception {
         HttpServer chapters = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         chapters.createContext("/ch", exchange -> {
@@ -62,6 +63,35 @@ public class NovelOfflineTest {
             Dialog dialog = ShadowDialog.getLatestDialog(); // the chapters' size: download or not
             dialog.getWindow().getDecorView().findViewById(100).performClick();
             assertTrue(waitFor(() -> NovelOfflineManager.getInstance().getProgress("2001") == 100));
+        } finally {
+            chapters.stop(0);
+        }
+    }
+
+    /** A chapter address answered 304 with no Location fails the download, which no longer counts as running. */
+    @Test
+    @Config(instrumentedPackages = "com.tencent.mtt.external.novel.ui.NovelOfflineTest.notModified")
+    public void aChapterAddressAnsweredWithoutContentEndsTheDownload() throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        HttpServer chapters = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chapters.createContext("/ch", exchange -> { // not modified, and no Location to follow
+            asked.set(true);
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+        });
+        chapters.start();
+        try {
+            BookReadTest.reply(folder, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
+                    + " \"2001\"}, \"detail\": {\"bookId\": \"2001\", \"totalSerials\": 1, \"links\": {}}, \"readInfo\": {}}}}");
+            BookReadTest.reply(folder, 9, "{\"class\": \"MTT.GetDownloadUrlRsp\", \"bookId\": \"2001\", \"downloadUrl\": {\"1\":"
+                    + " \"http://127.0.0.1:" + chapters.getAddress().getPort() + "/ch?s=1\"}}");
+            BookReadTest.serve(folder);
+            decor = BookReadTest.open(folder).getWindow().getDecorView();
+            tap();
+            click(103);
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+            assertTrue(waitFor(asked::get));
+            assertTrue(waitFor(() -> !NovelOfflineManager.getInstance().isRunning("2001")));
         } finally {
             chapters.stop(0);
         }
