@@ -78,4 +78,25 @@ public class LocalMusicPlayTest {
             assertTrue(ReaderFunctionWindow.activePlayer.isPlayingNow());
         }
     }
+
+    @Test
+    public void nextAfterTheOnlySoundIsGoneKeepsThePlayerOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getExternalFilesDir(null), "Music");
+        assertTrue(dir.mkdirs());
+        File sound = wav(dir, "tone.wav", 700);
+        StartProgram.run("", folder.newFile("start.png"));
+        Intent service = new Intent(app, MusicNotificationService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                Robolectric.buildService(MusicNotificationService.class, service).create().get().onBind(service));
+        StartProgram.runWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sound), "audio/x-wav"),
+                folder.newFile("tone.png"));
+        MttFunctionActivity player = (MttFunctionActivity) FunctionWindowManager.getInstance().getCurrentActivity();
+        assertTrue(sound.delete());
+        View next = player.getWindow().getDecorView().findViewWithTag("mNextBtn");
+        // the first press finds the file gone and drops it from the list, the second meets the empty list
+        next.performClick();
+        next.performClick();
+        assertTrue(player.getmWindow() instanceof ReaderFunctionWindow);
+    }
 }
