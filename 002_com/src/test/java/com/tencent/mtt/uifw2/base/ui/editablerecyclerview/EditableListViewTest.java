@@ -177,6 +177,17 @@ public class EditableListViewTest {
     }
 
     @Test
+    public void aShortListStartsRightBelowItsTopPadding() {
+        list.setPadding(0, 30, 0, 0);
+        list.scrollBy(0, 1000);
+        adapter.removeRange(2, 48);
+        adapter.notifyDataSetChanged();
+        layout();
+        assertEquals("row 0", text(0));
+        assertEquals(30, list.getChildAt(0).getTop());
+    }
+
+    @Test
     public void theDeleteButtonRemovesItsRow() {
         EditableItemView row = (EditableItemView) list.getChildAt(1);
         list.deleteItem(row);
