@@ -39,6 +39,7 @@ public class TabPagerLayout extends SkinLinearLayout implements
     private int lastPosition;
     private PageChangeListener pageListener;
     private PageScrollListener scrollListener;
+    private boolean scrollStarted;
     private Bitmap tabBitmap;
     private int tabTopMargin, tabBottomMargin;
 
@@ -61,9 +62,9 @@ public class TabPagerLayout extends SkinLinearLayout implements
 
     @Override
     public void onPageSelected(int position) {
+        // Recorded before notifying, so onPageSettled can report it as the previous page.
+        lastPosition = viewPager.getCurrentPage();
         if (pageListener != null) {
-            // Recorded before notifying, so onPageSettled can report it as the previous page.
-            lastPosition = viewPager.getCurrentPage();
             pageListener.onPageSwitched(viewPager.getCurrentPage(), position);
         }
     }
@@ -84,15 +85,17 @@ public class TabPagerLayout extends SkinLinearLayout implements
 
     @Override
     public void onPageScrollStateChanged(int oldState, int state) {
-        // Start fires only on a 0 to 1 change and end only on a 1 to 0 change. A settle is
+        // Start fires only on a 0 to 1 change and end on the next change to 0. A settle is
         // reported on any change to 0.
         if (oldState == 0 && state == 1) {
             if (scrollListener != null) {
                 scrollListener.onScrollStarted(viewPager.getCurrentPage());
+                scrollStarted = true;
             }
         } else if (state == 0) {
 
-            if (scrollListener != null && oldState == 1) {
+            if (scrollListener != null && scrollStarted) {
+                scrollStarted = false;
                 scrollListener.onScrollEnded(viewPager.getScrollX());
             }
 
