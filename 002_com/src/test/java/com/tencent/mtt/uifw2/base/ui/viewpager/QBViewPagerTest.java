@@ -100,6 +100,29 @@ public class QBViewPagerTest {
     }
 
     @Test
+    public void fewerPagesAfterADataChangeShowTheLastOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QBViewPager pager = laidOutPager(activity);
+        final int[] pages = {5};
+        RecordingAdapter adapter = new RecordingAdapter(5) {
+            public int getCount() {
+                return pages[0];
+            }
+        };
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(4, false);
+
+        pages[0] = 2;
+        adapter.notifyDataSetChanged();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 400, 300);
+
+        assertEquals(1, ((View) pager.getPagerData()).getTag());
+        assertEquals(400, pager.getScrollX());
+    }
+
+    @Test
     public void aLongOrFastDragTurnsThePage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         QBViewPager pager = laidOutPager(activity);

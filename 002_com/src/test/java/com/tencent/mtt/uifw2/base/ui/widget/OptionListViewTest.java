@@ -2,6 +2,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -33,5 +34,23 @@ public class OptionListViewTest {
 
         list.setOptionHeight(1, 77);
         assertEquals(77, list.getItem(1).getLayoutParams().height);
+    }
+
+    @Test
+    public void aLongTitleStopsShortOfTheMark() {
+        TestSkin.install();
+        OptionListView list = new OptionListView(RuntimeEnvironment.getApplication(), null);
+        StringBuilder title = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            title.append("long ");
+        }
+        list.addOption(title.toString());
+        OptionListView.OptionItem item = list.getItem(0);
+        item.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        item.layout(0, 0, 300, 80);
+
+        View text = (View) item.titleView.getParent();
+        assertTrue(text.getRight() <= item.radioView.getLeft());
     }
 }
