@@ -197,6 +197,28 @@ public class EditableListViewTest {
     }
 
     @Test
+    public void aTapOnAnotherRowAfterASwipeSnapsBackReachesThatRow() {
+        final List<Integer> clicks = new ArrayList<>();
+        adapter.setListener(new EditableAdapter.ItemListener() {
+            public boolean onItemLongClick(View holder, int position) { return false; }
+            public void onItemClick(View holder, int position, EditableItemBase item) { clicks.add(position); }
+            public void onItemCheckChanged(View holder, int position, boolean isChecked) { }
+            public void onItemSelectChanged(View holder, int position, EditableItemBase item) { }
+        });
+        list.setSwipeEnabled(true);
+        touch(MotionEvent.ACTION_DOWN, 400, 150);
+        touch(MotionEvent.ACTION_MOVE, 370, 150);
+        touch(MotionEvent.ACTION_MOVE, 360, 150);
+        touch(MotionEvent.ACTION_UP, 360, 150);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        touch(MotionEvent.ACTION_DOWN, 200, 350);
+        touch(MotionEvent.ACTION_UP, 200, 350);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(3), clicks);
+    }
+
+    @Test
     public void dividersAddTheirHeightToEachRowAndTheLastRowShowsNone() {
         list.setDividerEnabled(true);
         list.setItemInfo(new ScrollbarRecyclerView.ItemInfo(2, ViewBackgroundHelper.NONE, "theme_list_line", 0, 0));
