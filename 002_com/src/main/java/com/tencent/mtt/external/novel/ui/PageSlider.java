@@ -181,6 +181,9 @@ public class PageSlider extends ProgressSlider {
                 }
             }
         }
+        else if (action == MotionEvent.ACTION_CANCEL) {
+            pressed = false;
+        }
 
         // Listeners get the rounded page for every action, including DOWN, CANCEL and unpressed
         // moves.
