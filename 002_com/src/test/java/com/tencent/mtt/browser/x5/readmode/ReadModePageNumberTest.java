@@ -2,7 +2,6 @@ package com.tencent.mtt.browser.x5.readmode;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.tencent.mtt.StartProgram;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
@@ -31,41 +29,32 @@ public class ReadModePageNumberTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Runs the main looper's tasks, a bounded number: page loads that start one another fail here, not hang. */
-    private static void settle() {
-        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
-            looper.runOneTask();
-        }
-        assertTrue(looper.isIdle());
-    }
-
     @Test
     public void aFurtherLoadReportOfTheReaderPageKeepsThePageNumbers() throws Exception {
         StartProgram.run("https://example.com/article1.html", folder.newFile("start.png"));
         FunctionWindowManager.getInstance().getMainActivity().findViewById(205).performClick();
-        settle();
+        ReadModeOpenTest.settle();
         X5WebViewAdapter page = (X5WebViewAdapter) BrowserEngine.getInstance().getCurrentPageContainer().getWebView();
         HashMap<String, String> article = new HashMap<String, String>();
         article.put("title", "Article");
         article.put("content", "<p>Page one</p>");
         article.put("nextpageurl", "https://example.com/article2.html");
         page.getWebChromeClientExtension().onPrepareX5ReadPageDataFinished(page, article);
-        settle();
+        ReadModeOpenTest.settle();
         ReadModeView view = ReadModeManager.getInstance().getListener();
         WebView readPage = PageDownloadTest.find(view, WebView.class, null);
 
         // the template page reports its load once more: the article is not put in again
         Shadows.shadowOf(readPage).getWebViewClient().onPageFinished(readPage, readPage.getUrl());
-        settle();
+        ReadModeOpenTest.settle();
         view.scheduleNextPage();
-        settle();
+        ReadModeOpenTest.settle();
         X5WebViewAdapter hidden = (X5WebViewAdapter) view.hiddenWebView.getX5WebView();
         HashMap<String, String> next = new HashMap<String, String>();
         next.put("title", "Article");
         next.put("content", "<p>Page two</p>");
         hidden.getWebChromeClientExtension().onPrepareX5ReadPageDataFinished(hidden, next);
-        settle();
+        ReadModeOpenTest.settle();
 
         String inserted = Shadows.shadowOf(readPage).getLastEvaluatedJavascript();
         assertTrue(inserted, inserted.startsWith("InsertPageData(") && inserted.contains("Page two")

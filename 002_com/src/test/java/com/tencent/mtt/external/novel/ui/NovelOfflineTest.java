@@ -51,17 +51,7 @@ public class NovelOfflineTest {
         });
         chapters.start();
         try {
-            BookReadTest.reply(folder, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
-                    + " \"2001\"}, \"detail\": {\"bookId\": \"2001\", \"totalSerials\": 1, \"links\": {}}, \"readInfo\": {}}}}");
-            BookReadTest.reply(folder, 9, "{\"class\": \"MTT.GetDownloadUrlRsp\", \"bookId\": \"2001\", \"downloadUrl\": {\"1\":"
-                    + " \"http://127.0.0.1:" + chapters.getAddress().getPort() + "/ch?s=1\"}}");
-            BookReadTest.serve(folder);
-            Activity reader = BookReadTest.open(folder);
-            decor = reader.getWindow().getDecorView();
-            tap(); // a first read shows the menu under a guide, which a tap takes away
-            click(103); // download
-            Dialog dialog = ShadowDialog.getLatestDialog(); // the chapters' size: download or not
-            dialog.getWindow().getDecorView().findViewById(100).performClick();
+            download(chapters);
             assertTrue(waitFor(() -> NovelOfflineManager.getInstance().getProgress("2001") == 100));
         } finally {
             chapters.stop(0);
@@ -81,20 +71,27 @@ public class NovelOfflineTest {
         });
         chapters.start();
         try {
-            BookReadTest.reply(folder, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
-                    + " \"2001\"}, \"detail\": {\"bookId\": \"2001\", \"totalSerials\": 1, \"links\": {}}, \"readInfo\": {}}}}");
-            BookReadTest.reply(folder, 9, "{\"class\": \"MTT.GetDownloadUrlRsp\", \"bookId\": \"2001\", \"downloadUrl\": {\"1\":"
-                    + " \"http://127.0.0.1:" + chapters.getAddress().getPort() + "/ch?s=1\"}}");
-            BookReadTest.serve(folder);
-            decor = BookReadTest.open(folder).getWindow().getDecorView();
-            tap();
-            click(103);
-            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+            download(chapters);
             assertTrue(waitFor(asked::get));
             assertTrue(waitFor(() -> !NovelOfflineManager.getInstance().isRunning("2001")));
         } finally {
             chapters.stop(0);
         }
+    }
+
+    /** Opens the book whose one chapter the server gives at chapters' address, and taps the reader's download button. */
+    private void download(HttpServer chapters) throws Exception {
+        BookReadTest.reply(folder, 3, "{\"class\": \"MTT.GetInfoDataRsp\", \"infos\": {\"2001\": {\"book\": {\"bookId\":"
+                + " \"2001\"}, \"detail\": {\"bookId\": \"2001\", \"totalSerials\": 1, \"links\": {}}, \"readInfo\": {}}}}");
+        BookReadTest.reply(folder, 9, "{\"class\": \"MTT.GetDownloadUrlRsp\", \"bookId\": \"2001\", \"downloadUrl\": {\"1\":"
+                + " \"http://127.0.0.1:" + chapters.getAddress().getPort() + "/ch?s=1\"}}");
+        BookReadTest.serve(folder);
+        Activity reader = BookReadTest.open(folder);
+        decor = reader.getWindow().getDecorView();
+        tap(); // a first read shows the menu under a guide, which a tap takes away
+        click(103); // download
+        Dialog dialog = ShadowDialog.getLatestDialog(); // the chapters' size: download or not
+        dialog.getWindow().getDecorView().findViewById(100).performClick();
     }
 
     /** A tap in the middle of the page. */
