@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
-import com.tencent.mtt.StartProgram;
-import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.download.PageDownloadTest;
-import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.smtt.webkit.adapter.X5WebViewAdapter;
 
 import org.junit.Rule;
@@ -31,17 +28,7 @@ public class ReadModePageNumberTest {
 
     @Test
     public void aFurtherLoadReportOfTheReaderPageKeepsThePageNumbers() throws Exception {
-        StartProgram.run("https://example.com/article1.html", folder.newFile("start.png"));
-        FunctionWindowManager.getInstance().getMainActivity().findViewById(205).performClick();
-        ReadModeOpenTest.settle();
-        X5WebViewAdapter page = (X5WebViewAdapter) BrowserEngine.getInstance().getCurrentPageContainer().getWebView();
-        HashMap<String, String> article = new HashMap<String, String>();
-        article.put("title", "Article");
-        article.put("content", "<p>Page one</p>");
-        article.put("nextpageurl", "https://example.com/article2.html");
-        page.getWebChromeClientExtension().onPrepareX5ReadPageDataFinished(page, article);
-        ReadModeOpenTest.settle();
-        ReadModeView view = ReadModeManager.getInstance().getListener();
+        ReadModeView view = ReadModeOpenTest.open(folder);
         WebView readPage = PageDownloadTest.find(view, WebView.class, null);
 
         // the template page reports its load once more: the article is not put in again
