@@ -18,25 +18,25 @@ public final class DiscoveryVideoReq extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
-        query = jceinputstream.readString(0, false);
+        query = _is.readString(0, false);
         // The template instance is built once and shared; read only uses it for the nested type.
         if(defaultLocation == null)
             defaultLocation = new GeoCoordinate();
-        location = (GeoCoordinate)jceinputstream.read(defaultLocation, 1, false);
-        region = jceinputstream.readString(2, false);
+        location = (GeoCoordinate)_is.read(defaultLocation, 1, false);
+        region = _is.readString(2, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         if(query != null)
-            jceoutputstream.write(query, 0);
+            _os.write(query, 0);
         if(location != null)
-            jceoutputstream.write(location, 1);
+            _os.write(location, 1);
         if(region != null)
-            jceoutputstream.write(region, 2);
+            _os.write(region, 2);
     }
 
     static GeoCoordinate defaultLocation;

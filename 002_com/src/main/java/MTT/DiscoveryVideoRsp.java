@@ -18,7 +18,7 @@ public final class DiscoveryVideoRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
         // A template map with one empty-key entry holding one element lets the stream learn key,
         // list and element types.
@@ -29,18 +29,18 @@ public final class DiscoveryVideoRsp extends JceStruct
             arraylist.add(new GeoVideoInfo());
             defaultVideoGroups.put("", arraylist);
         }
-        videoGroups = (Map)jceinputstream.read(defaultVideoGroups, 0, false);
-        message = jceinputstream.readString(1, false);
+        videoGroups = (Map)_is.read(defaultVideoGroups, 0, false);
+        message = _is.readString(1, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         // Null fields are left out of the stream rather than written.
         if(videoGroups != null)
-            jceoutputstream.write(videoGroups, 0);
+            _os.write(videoGroups, 0);
         if(message != null)
-            jceoutputstream.write(message, 1);
+            _os.write(message, 1);
     }
 
     static Map<String, ArrayList<GeoVideoInfo>> defaultVideoGroups;

@@ -23,7 +23,7 @@ public final class DomainRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
         // Each single-element template list is built once, shared statically, and only tells the
         // stream the element type.
@@ -32,27 +32,27 @@ public final class DomainRsp extends JceStruct
             defaultHosts = new ArrayList<>();
             defaultHosts.add("");
         }
-        hosts = (ArrayList)jceinputstream.read(defaultHosts, 0, true);
+        hosts = (ArrayList)_is.read(defaultHosts, 0, true);
         // Passing the current field selects the int overload of read.
-        version = jceinputstream.read(version, 1, true);
+        version = _is.read(version, 1, true);
         if(defaultAliases == null)
         {
             defaultAliases = new ArrayList<>();
             defaultAliases.add("");
         }
-        aliases = (ArrayList)jceinputstream.read(defaultAliases, 2, false);
+        aliases = (ArrayList)_is.read(defaultAliases, 2, false);
         if(defaultBlockedDomains == null)
         {
             defaultBlockedDomains = new ArrayList<>();
             defaultBlockedDomains.add("");
         }
-        blockedDomains = (ArrayList)jceinputstream.read(defaultBlockedDomains, 3, false);
+        blockedDomains = (ArrayList)_is.read(defaultBlockedDomains, 3, false);
         if(defaultRedirects == null)
         {
             defaultRedirects = new ArrayList<>();
             defaultRedirects.add("");
         }
-        redirects = (ArrayList)jceinputstream.read(defaultRedirects, 4, false);
+        redirects = (ArrayList)_is.read(defaultRedirects, 4, false);
         // The ExtDomain template element comes from its no-argument constructor.
         if(defaultExtDomains == null)
         {
@@ -60,23 +60,23 @@ public final class DomainRsp extends JceStruct
             ExtDomain extdomain = new ExtDomain();
             defaultExtDomains.add(extdomain);
         }
-        extDomains = (ArrayList)jceinputstream.read(defaultExtDomains, 5, false);
+        extDomains = (ArrayList)_is.read(defaultExtDomains, 5, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         // Tags 0 and 1 are written without null checks; the optional lists only when non-null.
-        jceoutputstream.write(hosts, 0);
-        jceoutputstream.write(version, 1);
+        _os.write(hosts, 0);
+        _os.write(version, 1);
         if(aliases != null)
-            jceoutputstream.write(aliases, 2);
+            _os.write(aliases, 2);
         if(blockedDomains != null)
-            jceoutputstream.write(blockedDomains, 3);
+            _os.write(blockedDomains, 3);
         if(redirects != null)
-            jceoutputstream.write(redirects, 4);
+            _os.write(redirects, 4);
         if(extDomains != null)
-            jceoutputstream.write(extDomains, 5);
+            _os.write(extDomains, 5);
     }
 
     static ArrayList<String> defaultHosts;

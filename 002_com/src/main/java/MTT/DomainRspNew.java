@@ -21,7 +21,7 @@ public final class DomainRspNew extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
         if(defaultExtDomains == null)
         {
@@ -29,21 +29,21 @@ public final class DomainRspNew extends JceStruct
             ExtDomain extdomain = new ExtDomain();
             defaultExtDomains.add(extdomain);
         }
-        domains = (ArrayList)jceinputstream.read(defaultExtDomains, 0, false);
-        status = jceinputstream.read(status, 1, false);
-        priority = jceinputstream.read(priority, 2, false);
-        count = jceinputstream.read(count, 3, false);
+        domains = (ArrayList)_is.read(defaultExtDomains, 0, false);
+        status = _is.read(status, 1, false);
+        priority = _is.read(priority, 2, false);
+        count = _is.read(count, 3, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         // Only the list can be skipped; the three ints are always written, defaults included.
         if(domains != null)
-            jceoutputstream.write(domains, 0);
-        jceoutputstream.write(status, 1);
-        jceoutputstream.write(priority, 2);
-        jceoutputstream.write(count, 3);
+            _os.write(domains, 0);
+        _os.write(status, 1);
+        _os.write(priority, 2);
+        _os.write(count, 3);
     }
 
     static ArrayList<ExtDomain> defaultExtDomains;

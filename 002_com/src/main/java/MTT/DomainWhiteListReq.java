@@ -16,19 +16,19 @@ public final class DomainWhiteListReq extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
         // All three tags are required on read and written unconditionally in the same order.
-        type = jceinputstream.read(type, 0, true);
-        domain = jceinputstream.readString(1, true);
-        token = jceinputstream.readString(2, true);
+        type = _is.read(type, 0, true);
+        domain = _is.readString(1, true);
+        token = _is.readString(2, true);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
-        jceoutputstream.write(type, 0);
-        jceoutputstream.write(domain, 1);
-        jceoutputstream.write(token, 2);
+        _os.write(type, 0);
+        _os.write(domain, 1);
+        _os.write(token, 2);
     }
 }

@@ -19,10 +19,10 @@ public final class DomainWhiteListRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
         // Tag 0 code is required; tag 1 map is optional and written only when non-null.
-        code = jceinputstream.read(code, 0, true);
+        code = _is.read(code, 0, true);
         // The template maps key 0 to a one-string list, so the stream learns Integer keys and
         // String lists.
         if(defaultDomainGroups == null)
@@ -33,15 +33,15 @@ public final class DomainWhiteListRsp extends JceStruct
             arraylist.add("");
             defaultDomainGroups.put(integer, arraylist);
         }
-        domainGroups = (Map)jceinputstream.read(defaultDomainGroups, 1, false);
+        domainGroups = (Map)_is.read(defaultDomainGroups, 1, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
-        jceoutputstream.write(code, 0);
+        _os.write(code, 0);
         if(domainGroups != null)
-            jceoutputstream.write(domainGroups, 1);
+            _os.write(domainGroups, 1);
     }
 
     static Map<Integer, ArrayList<String>> defaultDomainGroups;

@@ -22,33 +22,33 @@ public final class DoubanComment extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
-        id = jceinputstream.read(id, 0, false);
-        author = jceinputstream.readString(1, false);
-        title = jceinputstream.readString(2, false);
-        content = jceinputstream.readString(3, false);
+        id = _is.read(id, 0, false);
+        author = _is.readString(1, false);
+        title = _is.readString(2, false);
+        content = _is.readString(3, false);
         // The float field type selects the float overload of read.
-        rating = jceinputstream.read(rating, 4, false);
-        time = jceinputstream.read(time, 5, false);
-        source = jceinputstream.readString(6, false);
+        rating = _is.read(rating, 4, false);
+        time = _is.read(time, 5, false);
+        source = _is.readString(6, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         // Numeric fields id, rating and time are always written, even at zero; strings only when
         // non-null.
-        jceoutputstream.write(id, 0);
+        _os.write(id, 0);
         if(author != null)
-            jceoutputstream.write(author, 1);
+            _os.write(author, 1);
         if(title != null)
-            jceoutputstream.write(title, 2);
+            _os.write(title, 2);
         if(content != null)
-            jceoutputstream.write(content, 3);
-        jceoutputstream.write(rating, 4);
-        jceoutputstream.write(time, 5);
+            _os.write(content, 3);
+        _os.write(rating, 4);
+        _os.write(time, 5);
         if(source != null)
-            jceoutputstream.write(source, 6);
+            _os.write(source, 6);
     }
 }

@@ -26,43 +26,43 @@ public final class DownloadReq extends JceStruct
      * Tags 0 user, 1 url and 2 fileName are required; tags 3 to 9 are optional.
      */
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
         // The shared template only tells the stream the nested struct type.
         if(defaultUser == null)
             defaultUser = new CommUserBase();
-        user = (CommUserBase)jceinputstream.read(defaultUser, 0, true);
-        url = jceinputstream.readString(1, true);
-        fileName = jceinputstream.readString(2, true);
-        referer = jceinputstream.readString(3, false);
-        cookie = jceinputstream.readString(4, false);
-        md5 = jceinputstream.readString(5, false);
-        fileSize = jceinputstream.read(fileSize, 6, false);
-        authInfo = jceinputstream.readString(7, false);
-        taskId = jceinputstream.readString(8, false);
-        extraInfo = jceinputstream.readString(9, false);
+        user = (CommUserBase)_is.read(defaultUser, 0, true);
+        url = _is.readString(1, true);
+        fileName = _is.readString(2, true);
+        referer = _is.readString(3, false);
+        cookie = _is.readString(4, false);
+        md5 = _is.readString(5, false);
+        fileSize = _is.read(fileSize, 6, false);
+        authInfo = _is.readString(7, false);
+        taskId = _is.readString(8, false);
+        extraInfo = _is.readString(9, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         // Required tags are written without null checks; fileSize is always written, even at 0.
-        jceoutputstream.write(user, 0);
-        jceoutputstream.write(url, 1);
-        jceoutputstream.write(fileName, 2);
+        _os.write(user, 0);
+        _os.write(url, 1);
+        _os.write(fileName, 2);
         if(referer != null)
-            jceoutputstream.write(referer, 3);
+            _os.write(referer, 3);
         if(cookie != null)
-            jceoutputstream.write(cookie, 4);
+            _os.write(cookie, 4);
         if(md5 != null)
-            jceoutputstream.write(md5, 5);
-        jceoutputstream.write(fileSize, 6);
+            _os.write(md5, 5);
+        _os.write(fileSize, 6);
         if(authInfo != null)
-            jceoutputstream.write(authInfo, 7);
+            _os.write(authInfo, 7);
         if(taskId != null)
-            jceoutputstream.write(taskId, 8);
+            _os.write(taskId, 8);
         if(extraInfo != null)
-            jceoutputstream.write(extraInfo, 9);
+            _os.write(extraInfo, 9);
     }
 
     static CommUserBase defaultUser;

@@ -16,14 +16,14 @@ public final class DownloadRsp extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
-        code = jceinputstream.read(code, 0, true);
+        code = _is.read(code, 0, true);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
-        jceoutputstream.write(code, 0);
+        _os.write(code, 0);
     }
 }

@@ -19,23 +19,23 @@ public final class DownloadShareInfo extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream)
+    public void readFrom(JceInputStream _is)
     {
-        title = jceinputstream.readString(0, false);
-        description = jceinputstream.readString(1, false);
-        size = jceinputstream.read(size, 2, false);
-        iconType = jceinputstream.read(iconType, 3, false);
+        title = _is.readString(0, false);
+        description = _is.readString(1, false);
+        size = _is.read(size, 2, false);
+        iconType = _is.read(iconType, 3, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream)
+    public void writeTo(JceOutputStream _os)
     {
         if(title != null)
-            jceoutputstream.write(title, 0);
+            _os.write(title, 0);
         if(description != null)
-            jceoutputstream.write(description, 1);
+            _os.write(description, 1);
         // size and iconType are always written; the strings only when non-null.
-        jceoutputstream.write(size, 2);
-        jceoutputstream.write(iconType, 3);
+        _os.write(size, 2);
+        _os.write(iconType, 3);
     }
 }

@@ -19,9 +19,9 @@ public final class ETPV extends JceStruct
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream) {
+    public void readFrom(JceInputStream _is) {
         // Tags 0 pageId and 1 urlPvs are required on read; tag 2 reportData is optional.
-        pageId = jceinputstream.readString(0, true);
+        pageId = _is.readString(0, true);
 
         if(defaultUrlPvs == null)
         {
@@ -30,29 +30,29 @@ public final class ETPV extends JceStruct
             defaultUrlPvs.add(urlpv);
         }
 
-        urlPvs = (ArrayList)jceinputstream.read(defaultUrlPvs, 1, true);
+        urlPvs = (ArrayList)_is.read(defaultUrlPvs, 1, true);
 
         // The current reportData value is passed as the fallback for an absent tag.
-        reportData = jceinputstream.read(reportData, 2, false);
+        reportData = _is.read(reportData, 2, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream) {
+    public void writeTo(JceOutputStream _os) {
         // Null strings are replaced by "" in the field itself, so tags 0 and 2 always get written.
         if(pageId == null)
             pageId = "";
 
-        jceoutputstream.write(pageId, 0);
+        _os.write(pageId, 0);
 
         if(urlPvs == null)
             urlPvs = new ArrayList<>();
 
-        jceoutputstream.write(urlPvs, 1);
+        _os.write(urlPvs, 1);
 
         if(reportData == null)
             reportData = "";
 
-        jceoutputstream.write(reportData, 2);
+        _os.write(reportData, 2);
     }
 
     static ArrayList<URLPV> defaultUrlPvs;

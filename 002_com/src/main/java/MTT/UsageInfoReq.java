@@ -11,7 +11,7 @@ public final class UsageInfoReq extends JceStruct implements Cloneable {
     public UsageInfo usageInfo = null;
 
     @Override
-    public void readFrom(JceInputStream jceinputstream) {
+    public void readFrom(JceInputStream _is) {
         // Shared default instances are built once and only tell the stream which type to decode;
         // both tags are read as optional.
         if (defaultPayload == null) {
@@ -19,21 +19,21 @@ public final class UsageInfoReq extends JceStruct implements Cloneable {
                 0
             });
         }
-        payload = (byte[]) jceinputstream.read(defaultPayload, 0, false);
+        payload = (byte[]) _is.read(defaultPayload, 0, false);
         if (defaultUsageInfo == null) {
             defaultUsageInfo = new UsageInfo();
         }
-        usageInfo = (UsageInfo) jceinputstream.read(defaultUsageInfo, 1, false);
+        usageInfo = (UsageInfo) _is.read(defaultUsageInfo, 1, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream) {
+    public void writeTo(JceOutputStream _os) {
         // Null fields are left out of the output instead of being written.
         if (payload != null) {
-            jceoutputstream.write(payload, 0);
+            _os.write(payload, 0);
         }
         if (usageInfo != null) {
-            jceoutputstream.write(usageInfo, 1);
+            _os.write(usageInfo, 1);
         }
     }
 }

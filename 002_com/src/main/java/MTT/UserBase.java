@@ -362,106 +362,106 @@ public final class UserBase extends JceStruct implements Cloneable {
      * one-element defaults only tell the stream which type to decode.
      */
     @Override
-    public void readFrom(JceInputStream jceinputstream) {
-        deviceId = jceinputstream.readString(0, true);
+    public void readFrom(JceInputStream _is) {
+        deviceId = _is.readString(0, true);
         if (cache_deviceKey == null) {
             cache_deviceKey = (new byte[]{
                 0
             });
         }
-        deviceKey = (byte[]) jceinputstream.read(cache_deviceKey, 1, true);
-        appVersion = jceinputstream.readString(2, true);
-        model = jceinputstream.readString(3, true);
-        subscriberId = jceinputstream.readString(4, true);
-        accountId = jceinputstream.readString(5, true);
-        networkName = jceinputstream.readString(6, false);
-        platform = jceinputstream.read(platform, 7, false);
-        enabled = jceinputstream.read(enabled, 8, false);
-        guid = jceinputstream.readString(9, false);
-        networkType = jceinputstream.readString(10, false);
-        language = jceinputstream.readString(11, false);
-        maxCount = jceinputstream.read(maxCount, 12, false);
-        signalType = jceinputstream.read(signalType, 13, false);
-        signalStrength = jceinputstream.read(signalStrength, 14, false);
-        apnName = jceinputstream.readString(15, false);
-        apnType = jceinputstream.readString(16, false);
+        deviceKey = (byte[]) _is.read(cache_deviceKey, 1, true);
+        appVersion = _is.readString(2, true);
+        model = _is.readString(3, true);
+        subscriberId = _is.readString(4, true);
+        accountId = _is.readString(5, true);
+        networkName = _is.readString(6, false);
+        platform = _is.read(platform, 7, false);
+        enabled = _is.read(enabled, 8, false);
+        guid = _is.readString(9, false);
+        networkType = _is.readString(10, false);
+        language = _is.readString(11, false);
+        maxCount = _is.read(maxCount, 12, false);
+        signalType = _is.read(signalType, 13, false);
+        signalStrength = _is.read(signalStrength, 14, false);
+        apnName = _is.readString(15, false);
+        apnType = _is.readString(16, false);
         if (cache_extraBytes == null) {
             cache_extraBytes = (new byte[]{
                 0
             });
         }
-        extraBytes = (byte[]) jceinputstream.read(cache_extraBytes, 17, false);
+        extraBytes = (byte[]) _is.read(cache_extraBytes, 17, false);
         if (cache_idList == null) {
             cache_idList = new ArrayList<>();
             Long defaultId = 0L;
             cache_idList.add(defaultId);
         }
         // Unchecked cast: element types are not verified here.
-        idList = (ArrayList) jceinputstream.read(cache_idList, 19, false);
+        idList = (ArrayList) _is.read(cache_idList, 19, false);
         if (cache_ticket == null) {
             cache_ticket = (new byte[]{
                 0
             });
         }
-        ticket = (byte[]) jceinputstream.read(cache_ticket, 20, false);
-        userId = jceinputstream.readString(21, false);
-        qua = jceinputstream.readString(22, false);
-        userAgent = jceinputstream.readString(23, false);
+        ticket = (byte[]) _is.read(cache_ticket, 20, false);
+        userId = _is.readString(21, false);
+        qua = _is.readString(22, false);
+        userAgent = _is.readString(23, false);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream) {
+    public void writeTo(JceOutputStream _os) {
         // Tags 0 and 2 to 5 are written unconditionally, so those strings must be non-null. The
         // primitives at 7, 8 and 12 to 14 are always written.
-        jceoutputstream.write(deviceId, 0);
+        _os.write(deviceId, 0);
         if (deviceKey != null) {
-            jceoutputstream.write(deviceKey, 1);
+            _os.write(deviceKey, 1);
         }
-        jceoutputstream.write(appVersion, 2);
-        jceoutputstream.write(model, 3);
-        jceoutputstream.write(subscriberId, 4);
-        jceoutputstream.write(accountId, 5);
+        _os.write(appVersion, 2);
+        _os.write(model, 3);
+        _os.write(subscriberId, 4);
+        _os.write(accountId, 5);
         if (networkName != null) {
-            jceoutputstream.write(networkName, 6);
+            _os.write(networkName, 6);
         }
-        jceoutputstream.write(platform, 7);
-        jceoutputstream.write(enabled, 8);
+        _os.write(platform, 7);
+        _os.write(enabled, 8);
         if (guid != null) {
-            jceoutputstream.write(guid, 9);
+            _os.write(guid, 9);
         }
         if (networkType != null) {
-            jceoutputstream.write(networkType, 10);
+            _os.write(networkType, 10);
         }
         if (language != null) {
-            jceoutputstream.write(language, 11);
+            _os.write(language, 11);
         }
-        jceoutputstream.write(maxCount, 12);
-        jceoutputstream.write(signalType, 13);
-        jceoutputstream.write(signalStrength, 14);
+        _os.write(maxCount, 12);
+        _os.write(signalType, 13);
+        _os.write(signalStrength, 14);
         if (apnName != null) {
-            jceoutputstream.write(apnName, 15);
+            _os.write(apnName, 15);
         }
         if (apnType != null) {
-            jceoutputstream.write(apnType, 16);
+            _os.write(apnType, 16);
         }
         if (extraBytes != null) {
-            jceoutputstream.write(extraBytes, 17);
+            _os.write(extraBytes, 17);
         }
         if (idList != null) {
             // Tag 19 matches readFrom; 18 stays unused on both sides.
-            jceoutputstream.write(idList, 19);
+            _os.write(idList, 19);
         }
         if (ticket != null) {
-            jceoutputstream.write(ticket, 20);
+            _os.write(ticket, 20);
         }
         if (userId != null) {
-            jceoutputstream.write(userId, 21);
+            _os.write(userId, 21);
         }
         if (qua != null) {
-            jceoutputstream.write(qua, 22);
+            _os.write(qua, 22);
         }
         if (userAgent != null) {
-            jceoutputstream.write(userAgent, 23);
+            _os.write(userAgent, 23);
         }
     }
 }

@@ -473,17 +473,17 @@ public final class UserBehaviorPV extends JceStruct {
     }
 
     @Override
-    public void readFrom(JceInputStream jceinputstream) {
+    public void readFrom(JceInputStream _is) {
         // All three tags are required; numbering starts at 1, matching writeTo.
-        actionId = jceinputstream.read(actionId, 1, true);
-        count = jceinputstream.read(count, 2, true);
-        content = jceinputstream.read(content, 3, true);
+        actionId = _is.read(actionId, 1, true);
+        count = _is.read(count, 2, true);
+        content = _is.read(content, 3, true);
     }
 
     @Override
-    public void writeTo(JceOutputStream jceoutputstream) {
-        jceoutputstream.write(actionId, 1);
-        jceoutputstream.write(count, 2);
-        jceoutputstream.write(content, 3);
+    public void writeTo(JceOutputStream _os) {
+        _os.write(actionId, 1);
+        _os.write(count, 2);
+        _os.write(content, 3);
     }
 }
