@@ -62,7 +62,7 @@ public final class Voice2TxtReq extends JceStruct
             byte defaultByte = 0;
             cache_vcGUID[0] = defaultByte;
         }
-        vcGUID = (byte[])_is.read(cache_vcGUID, 2, false);
+        vcGUID = _is.read(cache_vcGUID, 2, false);
         // Same pattern: a shared empty VoiceEngine tells the stream which struct to decode for tag
         // 3.
         if(cache_stVoiceEngine == null)
@@ -74,7 +74,7 @@ public final class Voice2TxtReq extends JceStruct
             byte defaultByte = 0;
             cache_vcBringbackData[0] = defaultByte;
         }
-        vcBringbackData = (byte[])_is.read(cache_vcBringbackData, 4, false);
+        vcBringbackData = _is.read(cache_vcBringbackData, 4, false);
     }
 
     public long iBid;

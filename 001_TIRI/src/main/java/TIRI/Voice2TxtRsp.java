@@ -62,7 +62,7 @@ public final class Voice2TxtRsp extends JceStruct
             byte defaultByte = 0;
             cache_vcBringbackData[0] = defaultByte;
         }
-        vcBringbackData = (byte[])_is.read(cache_vcBringbackData, 2, false);
+        vcBringbackData = _is.read(cache_vcBringbackData, 2, false);
     }
 
     public ArrayList<String> vecText;

@@ -48,14 +48,14 @@ public final class VoiceEngine extends JceStruct
             byte defaultByte = 0;
             cache_vcAudioParm[0] = defaultByte;
         }
-        vcAudioParm = (byte[])_is.read(cache_vcAudioParm, 1, false);
+        vcAudioParm = _is.read(cache_vcAudioParm, 1, false);
         if(cache_vcData == null)
         {
             cache_vcData = new byte[1];
             byte defaultByte = 0;
             cache_vcData[0] = defaultByte;
         }
-        vcData = (byte[])_is.read(cache_vcData, 2, false);
+        vcData = _is.read(cache_vcData, 2, false);
     }
 
     public int eAudEng;

@@ -42,7 +42,7 @@ public final class VoiceResult extends JceStruct
             byte defaultByte = 0;
             cache_vcResult[0] = defaultByte;
         }
-        vcResult = (byte[])_is.read(cache_vcResult, 1, false);
+        vcResult = _is.read(cache_vcResult, 1, false);
     }
 
     public int eAudEng;

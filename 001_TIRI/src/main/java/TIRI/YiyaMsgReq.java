@@ -56,7 +56,7 @@ public final class YiyaMsgReq extends JceStruct
             byte defaultByte = 0;
             cache_vcNameList[0] = defaultByte;
         }
-        vcNameList = (byte[])_is.read(cache_vcNameList, 1, false);
+        vcNameList = _is.read(cache_vcNameList, 1, false);
         iIsDictate = _is.read(iIsDictate, 2, false);
         iFinishMode = _is.read(iFinishMode, 3, false);
         iSilentReqFlag = _is.read(iSilentReqFlag, 4, false);

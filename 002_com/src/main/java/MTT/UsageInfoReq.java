@@ -19,7 +19,7 @@ public final class UsageInfoReq extends JceStruct implements Cloneable {
                 0
             });
         }
-        payload = (byte[]) _is.read(defaultPayload, 0, false);
+        payload = _is.read(defaultPayload, 0, false);
         if (defaultUsageInfo == null) {
             defaultUsageInfo = new UsageInfo();
         }

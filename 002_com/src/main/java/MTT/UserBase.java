@@ -369,7 +369,7 @@ public final class UserBase extends JceStruct implements Cloneable {
                 0
             });
         }
-        deviceKey = (byte[]) _is.read(cache_deviceKey, 1, true);
+        deviceKey = _is.read(cache_deviceKey, 1, true);
         appVersion = _is.readString(2, true);
         model = _is.readString(3, true);
         subscriberId = _is.readString(4, true);
@@ -390,7 +390,7 @@ public final class UserBase extends JceStruct implements Cloneable {
                 0
             });
         }
-        extraBytes = (byte[]) _is.read(cache_extraBytes, 17, false);
+        extraBytes = _is.read(cache_extraBytes, 17, false);
         if (cache_idList == null) {
             cache_idList = new ArrayList<>();
             Long defaultId = 0L;
@@ -403,7 +403,7 @@ public final class UserBase extends JceStruct implements Cloneable {
                 0
             });
         }
-        ticket = (byte[]) _is.read(cache_ticket, 20, false);
+        ticket = _is.read(cache_ticket, 20, false);
         userId = _is.readString(21, false);
         qua = _is.readString(22, false);
         userAgent = _is.readString(23, false);
