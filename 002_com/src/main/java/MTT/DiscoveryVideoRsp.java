@@ -25,9 +25,9 @@ public final class DiscoveryVideoRsp extends JceStruct
         if(defaultVideoGroups == null)
         {
             defaultVideoGroups = new HashMap<>();
-            ArrayList<GeoVideoInfo> arraylist = new ArrayList<>();
-            arraylist.add(new GeoVideoInfo());
-            defaultVideoGroups.put("", arraylist);
+            ArrayList<GeoVideoInfo> videos = new ArrayList<>();
+            videos.add(new GeoVideoInfo());
+            defaultVideoGroups.put("", videos);
         }
         videoGroups = (Map)_is.read(defaultVideoGroups, 0, false);
         message = _is.readString(1, false);

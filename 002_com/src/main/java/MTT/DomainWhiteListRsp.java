@@ -28,10 +28,9 @@ public final class DomainWhiteListRsp extends JceStruct
         if(defaultDomainGroups == null)
         {
             defaultDomainGroups = new HashMap<>();
-            Integer integer = Integer.valueOf(0);
-            ArrayList<String> arraylist = new ArrayList<>();
-            arraylist.add("");
-            defaultDomainGroups.put(integer, arraylist);
+            ArrayList<String> domains = new ArrayList<>();
+            domains.add("");
+            defaultDomainGroups.put(Integer.valueOf(0), domains);
         }
         domainGroups = (Map)_is.read(defaultDomainGroups, 1, false);
     }

@@ -217,14 +217,14 @@ public final class UserBase extends JceStruct implements Cloneable {
                 basic.idList = ids;
                 int extraSize = dataInputStream.readInt();
                 byte bytes[] = new byte[extraSize];
-                for (int i1 = 0; i1 < extraSize; i1++)
-                    bytes[i1] = dataInputStream.readByte();
+                for (int i = 0; i < extraSize; i++)
+                    bytes[i] = dataInputStream.readByte();
 
                 basic.extraBytes = bytes;
                 extraSize = dataInputStream.readInt();
                 bytes = new byte[extraSize];
-                for (int j1 = 0; j1 < extraSize; j1++)
-                    bytes[j1] = dataInputStream.readByte();
+                for (int i = 0; i < extraSize; i++)
+                    bytes[i] = dataInputStream.readByte();
 
                 basic.ticket = bytes;
             } catch (IOException e) {

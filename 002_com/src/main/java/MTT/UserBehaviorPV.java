@@ -229,8 +229,8 @@ public final class UserBehaviorPV extends JceStruct {
         // N92, N94, N205 and N93 appear only when isX5Enabled() holds. N93 is omitted for quality
         // options other than 0, 1 and 2.
         if (EngineConfig.getInstance().isX5Enabled()) {
-            boolean flag = appSettings.isX5ProxyEnabled();
-            if (flag) {
+            boolean proxyEnabled = appSettings.isX5ProxyEnabled();
+            if (proxyEnabled) {
                 builder.append("N92=1&");
             } else {
                 builder.append("N92=0&");
