@@ -88,12 +88,12 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
 
         for (int i = 0; i < ruleList.size(); i++)
         {
-            String str = ruleList.get(i);
-            if (str == null)
+            String rule = ruleList.get(i);
+            if (rule == null)
                 continue;
             // split takes a regex, so the pipe must be escaped. Trailing empty fields are dropped:
             // "|" splits to a zero-length array, which the next check skips.
-            String[] tempStrArray = str.split("\\|");
+            String[] tempStrArray = rule.split("\\|");
 
             if (tempStrArray.length <= 0)
                 continue;
@@ -279,7 +279,7 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
      * Carries the locally known config version in the request. Returns null on every call after
      * the first.
      */
-    public WUPRequest createJsApiRequest(Object obj)
+    public WUPRequest createJsApiRequest(Object bindObject)
     {
         if (jsApiRequested)
             return null;
@@ -294,7 +294,7 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
         // 0x43 equals the 67 that onWUPTaskSuccess and onWUPTaskFail test to tell this request
         // apart from domain requests.
         wupRequest.setType((byte) 0x43);
-        wupRequest.setBindObject(obj);
+        wupRequest.setBindObject(bindObject);
         return wupRequest;
     }
 
@@ -546,9 +546,9 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
     /**
      * The listener is replaced even when no request is sent because one was already created.
      */
-    public void requestJsApi(RequestListener2 listener, Object obj) {
+    public void requestJsApi(RequestListener2 listener, Object bindObject) {
         jsApiListener = listener;
-        WUPRequest req = createJsApiRequest(obj);
+        WUPRequest req = createJsApiRequest(bindObject);
         if (null != req)
             WupSender.send(req);
     }
@@ -569,7 +569,7 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
         }
     }
 
-    public WUPRequest createDomainRequest(Object obj)
+    public WUPRequest createDomainRequest(Object bindObject)
     {
         if (domainRequested)
             return null;
@@ -577,15 +577,15 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
         domainRequested = true;
         WUPRequest wupRequest = new WUPRequest("CMD_DOMAIN_WHITE_LIST", "getDomain");
         // A null bind object selects type 0 in the request body.
-        wupRequest.put("req", buildDomainRequest(obj == null));
+        wupRequest.put("req", buildDomainRequest(bindObject == null));
         wupRequest.setRequestCallBack(this);
-        wupRequest.setBindObject(obj);
+        wupRequest.setBindObject(bindObject);
         return wupRequest;
     }
 
-    public void requestDomain(RequestListener2 listener, Object obj) {
+    public void requestDomain(RequestListener2 listener, Object bindObject) {
         domainListener = listener;
-        WUPRequest req = createDomainRequest(obj);
+        WUPRequest req = createDomainRequest(bindObject);
         if (null != req)
             WupSender.send(req);
     }

@@ -492,18 +492,18 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
         int len = guid.length;
         req.userBase = BrowserEngine.getInstance().getUserBase();
         req.guid = guid;
-        byte[] fiewGuid = new byte[len * 2];
+        byte[] paddedGuid = new byte[len * 2];
 
         // every guid byte is followed by a random filler byte
         for (int i = 0; i < len; i++) {
-            fiewGuid[i * 2] = guid[i];
-            fiewGuid[i * 2 + 1] = (byte) (int) (Math.random() * 256.0 + 128.0);
+            paddedGuid[i * 2] = guid[i];
+            paddedGuid[i * 2 + 1] = (byte) (int) (Math.random() * 256.0 + 128.0);
         }
 
         TeaCipher teaCipher = new TeaCipher();
-        byte[] feildEncGuid = teaCipher.encrypt(fiewGuid,
+        byte[] encryptedGuid = teaCipher.encrypt(paddedGuid,
                 CryptoUtils.LOGIN_KEY);
-        req.encryptedGuid = feildEncGuid;
+        req.encryptedGuid = encryptedGuid;
 
         req.imei = DeviceUtils2.getImei();
         req.imsi = DeviceUtils2.getImsi();
@@ -516,8 +516,8 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
             InputStream is = null;
             try {
                 // format: file,start,end
-                String str = UserAgentUtils.getWupManager().getVerifyKey();
-                String[] apkList = str.split(",");
+                String verifyKey = UserAgentUtils.getWupManager().getVerifyKey();
+                String[] apkList = verifyKey.split(",");
                 String apkName = apkList[0];
                 int st = Integer.parseInt(apkList[1]);
                 int end = Integer.parseInt(apkList[2]);
@@ -525,8 +525,8 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                         .openInputStream(apkName);
                 is.skip(st);
 
-                int len0 = end - st + 1;
-                byte[] buffer = FileUtils.read(is, len0);
+                int rangeLength = end - st + 1;
+                byte[] buffer = FileUtils.read(is, rangeLength);
 
                 String md5 = ByteUtils.byteToHexString(Md5Utils.getMD5(buffer));
                 req.apkMd5 = md5;
