@@ -296,16 +296,16 @@ public final class UserBehaviorPV extends JceStruct {
         builder.append(novelFontSize);
         builder.append("&");
 
-        Context tmp = BrowserEngine.getInstance().getContext();
+        Context context = BrowserEngine.getInstance().getContext();
 
         // MODE_MULTI_PROCESS makes these preferences pick up values written by other processes.
         // N432 is 1 when the two counts sum above 0.
-        SharedPreferences sharedPreferences = tmp.getSharedPreferences("x5widgeta", Context.MODE_MULTI_PROCESS);
-        SharedPreferences sharedPreferencesB = tmp.getSharedPreferences("x5widgetb", Context.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("x5widgeta", Context.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPreferencesB = context.getSharedPreferences("x5widgetb", Context.MODE_MULTI_PROCESS);
 
-        final int cnt = sharedPreferences.getInt("Count", 0);
-        final int cnt1 = sharedPreferencesB.getInt("Count", 0);
-        if ((cnt + cnt1) > 0)
+        final int widgetCountA = sharedPreferences.getInt("Count", 0);
+        final int widgetCountB = sharedPreferencesB.getInt("Count", 0);
+        if ((widgetCountA + widgetCountB) > 0)
             builder.append("N432=1&");
         else
             builder.append("N432=0&");
