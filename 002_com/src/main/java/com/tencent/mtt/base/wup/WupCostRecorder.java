@@ -82,21 +82,21 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
                             {
                                 // The key is the two names joined with no separator.
                                 String wupKey = wupCostData.funcName + wupCostData.serverName;
-                                ArrayList<WupCostData> tList = map.get(wupKey);
-                                if (tList == null)
+                                ArrayList<WupCostData> group = map.get(wupKey);
+                                if (group == null)
                                 {
-                                    tList = new ArrayList<WupCostData>();
-                                    map.put(wupKey, tList);
+                                    group = new ArrayList<WupCostData>();
+                                    map.put(wupKey, group);
                                 }
-                                tList.add(wupCostData);
+                                group.add(wupCostData);
                             }
                         }
                     }
                 }
             }
 
-            Set<Entry<String, ArrayList<WupCostData>>> entrys = map.entrySet();
-            Iterator<Entry<String, ArrayList<WupCostData>>> it = entrys.iterator();
+            Set<Entry<String, ArrayList<WupCostData>>> entries = map.entrySet();
+            Iterator<Entry<String, ArrayList<WupCostData>>> it = entries.iterator();
             Entry<String, ArrayList<WupCostData>> entry = null;
             while (it.hasNext())
             {
@@ -112,7 +112,7 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
                     long decodeTotal = 0;
                     long notifyTotal = 0;
                     long handleTotal = 0;
-                    boolean mutiPackage = false;
+                    boolean multiPackage = false;
                     StringBuilder builder = new StringBuilder();
 
                     for (int i = 0; i < entryList.size(); i++)
@@ -126,7 +126,7 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
                             handleTotal += wupCostData.handleTime;
                             // Ends up holding the flag of the last entry in the group, not a
                             // combined value.
-                            mutiPackage = wupCostData.inMultiPackage;
+                            multiPackage = wupCostData.inMultiPackage;
                             count++;
                         }
                     }
@@ -136,7 +136,7 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
                     builder.append(" ,decodeTime=").append("" + decodeTotal / count);
                     builder.append(" ,").append("NotifyTimeCost=").append("" + notifyTotal / count);
                     builder.append(" ,handleTime=").append("" + handleTotal / count);
-                    builder.append(" ,isInMultiPackage=").append("" + mutiPackage);
+                    builder.append(" ,isInMultiPackage=").append("" + multiPackage);
                 }
             }
 
@@ -147,9 +147,9 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
      * Returns "0" when either argument is null or no tag can be formed. Otherwise it returns the
      * four flow numbers joined by underscores.
      */
-    public String buildRequestKey(WUPRequestBase wupRequest, NetTask netTask)
+    public String describeFlows(WUPRequestBase wupRequest, NetTask netTask)
     {
-        String retStr = "0";
+        String flows = "0";
         if (wupRequest != null && netTask != null)
         {
             String flowTag = wupRequest.getRequestName();
@@ -161,7 +161,7 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
             }
             if (TextUtils.isEmpty(flowTag) == true)
             {
-                retStr = "0";
+                flows = "0";
             }
             else
             {
@@ -182,11 +182,11 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
                     stFlowData.requestFlow = netTask.getRequestFlow();
                     stFlowData.responseFlow = netTask.getResponseFlow();
                 }
-                retStr = stFlowData.baseRequestFlow + "_" + stFlowData.baseResponseFlow + "_" + stFlowData.requestFlow + "_" + stFlowData.responseFlow;
+                flows = stFlowData.baseRequestFlow + "_" + stFlowData.baseResponseFlow + "_" + stFlowData.requestFlow + "_" + stFlowData.responseFlow;
             }
 
         }
-        return retStr;
+        return flows;
     }
 
     /**
@@ -208,18 +208,18 @@ public class WupCostRecorder implements Loadable, ShutdownHandler
         builder.append(" ,isInMultiPackage=").append("" + wupRequest.isInMultiPackage());
         builder.append(" ,handleTime=").append("" + wupResponse.getHandleUsedTime());
 
-        WupCostData wupcosdata = new WupCostData();
-        wupcosdata.funcName = wupRequest.getFuncName();
-        wupcosdata.serverName = wupRequest.getServerName();
+        WupCostData costData = new WupCostData();
+        costData.funcName = wupRequest.getFuncName();
+        costData.serverName = wupRequest.getServerName();
 
-        wupcosdata.sendTime = wupRequest.getSendTime();
-        wupcosdata.decodeTime = wupResponse.getDecodeUsedTime();
-        wupcosdata.notifyTime = wupRequest.getUsedTime();
-        wupcosdata.inMultiPackage = wupRequest.isInMultiPackage();
-        wupcosdata.handleTime = wupResponse.getHandleUsedTime();
+        costData.sendTime = wupRequest.getSendTime();
+        costData.decodeTime = wupResponse.getDecodeUsedTime();
+        costData.notifyTime = wupRequest.getUsedTime();
+        costData.inMultiPackage = wupRequest.isInMultiPackage();
+        costData.handleTime = wupResponse.getHandleUsedTime();
 
         // Entries only build up in memory; they reach disk when saveCosts runs at shutdown.
-        costList.addCostData(wupcosdata);
+        costList.addCostData(costData);
 
     }
 

@@ -268,13 +268,13 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                 } else if (StringUtils.isStringEqual(pkv.key,
                         PREF_ANDROID_LOG)) {
                     String detail = pkv.value;
-                    String[] arrStr = detail.split("##");
-                    if(arrStr.length == 2) {
-                        boolean value = StringUtils.isStringEqual(arrStr[0], "1");
+                    String[] parts = detail.split("##");
+                    if(parts.length == 2) {
+                        boolean value = StringUtils.isStringEqual(parts[0], "1");
                         settings.setLogUploadEnabled(value);
                         EngineConfig.getInstance().setLogEnabled(value);
                         if(value)
-                            BrowserEngine.getInstance().scheduleTimeout(arrStr[1]);
+                            BrowserEngine.getInstance().scheduleTimeout(parts[1]);
                     }
                 } else if(StringUtils.isStringEqual(pkv.key, PREF_ANDROID_UPLOAD_FILE)) {
                     BrowserEngine.getInstance().sendUrlMessage(pkv.value);
@@ -1274,9 +1274,9 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
             WUPRequest binder = buildVerifyBindRequest();
             wupMultiRequest.addRequest(binder);
 
-            WUPRequest ass = buildAssociationalRequest();
-            if (ass != null)
-                wupMultiRequest.addRequest(ass);
+            WUPRequest associationRequest = buildAssociationalRequest();
+            if (associationRequest != null)
+                wupMultiRequest.addRequest(associationRequest);
 
         }
 
@@ -1490,8 +1490,8 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                 break;
 
             case 73:
-                Integer code1 = response.getReturnCode();
-                if (code1 != null && code1 == 0) {
+                Integer returnCode = response.getReturnCode();
+                if (returnCode != null && returnCode == 0) {
                     engine.getSettings().setIdCenterReportId(ChannelInfo.getUserId());
                 }
                 break;
