@@ -15,16 +15,16 @@ public class WUPRequest extends WUPRequestBase {
         super();
     }
 
-    public WUPRequest(String serveName, String fucName) {
-        super(serveName, fucName);
+    public WUPRequest(String serverName, String funcName) {
+        super(serverName, funcName);
     }
 
-    public WUPRequest(String serveName, String fucName, IWUPRequestCallBack callback) {
-        super(serveName, fucName, callback);
+    public WUPRequest(String serverName, String funcName, IWUPRequestCallBack callback) {
+        super(serverName, funcName, callback);
     }
 
-    public void setServiceCallBack(ISmttServiceCallBack _callBack) {
-        serviceCallBack = _callBack;
+    public void setServiceCallBack(ISmttServiceCallBack callBack) {
+        serviceCallBack = callBack;
     }
 
     public ISmttServiceCallBack getServiceCallBack() {
