@@ -93,25 +93,25 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
                 continue;
             // split takes a regex, so the pipe must be escaped. Trailing empty fields are dropped:
             // "|" splits to a zero-length array, which the next check skips.
-            String[] tempStrArray = rule.split("\\|");
+            String[] fields = rule.split("\\|");
 
-            if (tempStrArray.length <= 0)
+            if (fields.length <= 0)
                 continue;
 
-            if (tempStrArray[0].equals("RuleAddr"))
+            if (fields[0].equals("RuleAddr"))
             {
 
-                if (tempStrArray.length > 1)
+                if (fields.length > 1)
                 {
-                    ruleAddrValue = tempStrArray[1];
+                    ruleAddrValue = fields[1];
                     wupManager.setRuleAddr(ruleAddrValue);
                 }
 
-                if (tempStrArray.length > 2 && tempStrArray[2] != null)
+                if (fields.length > 2 && fields[2] != null)
                 {
                     try
                     {
-                        exRuleVersion = Integer.parseInt(tempStrArray[2]);
+                        exRuleVersion = Integer.parseInt(fields[2]);
                     }
                     catch (NumberFormatException e)
                     {
@@ -126,18 +126,18 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
                     settings.setExtendRuleVersion(exRuleVersion);
                 }
             }
-            else if (tempStrArray[0].equals("Switch"))
+            else if (fields[0].equals("Switch"))
             {
                 int switchItem;
 
                 // Position 1 sets QVOD support and position 2 sets BDHD support; further fields
                 // are ignored. The first non-numeric field stops the loop, so "Switch|2|x" sets
                 // only QVOD.
-                for (int index = 1; index < tempStrArray.length; index++)
+                for (int index = 1; index < fields.length; index++)
                 {
                     try
                     {
-                        switchItem = Integer.parseInt(tempStrArray[index]);
+                        switchItem = Integer.parseInt(fields[index]);
                     }
                     catch (NumberFormatException e)
                     {
@@ -157,8 +157,8 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
                     }
                 }
             }
-            else if (tempStrArray[0].equals("F2V") && tempStrArray.length > 1)
-                f2vList.add(tempStrArray[1]);
+            else if (fields[0].equals("F2V") && fields.length > 1)
+                f2vList.add(fields[1]);
         }
     }
 
@@ -169,10 +169,9 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
      */
     public static ArrayList<JSApiWhitelistItem> loadLocalWhitelist() {
         ArrayList<JSApiWhitelistItem> resultItems = null;
-        int mVersion;
 
-        File fileName = new File(BrowserFileHelper.getDataDir(), "jsApiDomain.ini");
-        if (!fileName.exists()) {
+        File file = new File(BrowserFileHelper.getDataDir(), "jsApiDomain.ini");
+        if (!file.exists()) {
             InputStream in = null;
             try {
                 in = openJsApiAsset("jsApiDomain.ini");
@@ -198,14 +197,13 @@ public class DomainWhiteListCallBack implements IWUPRequestCallBack {
 
         } else {
             try {
-                byte[] data = FileUtils.read(fileName);
+                byte[] data = FileUtils.read(file);
                 if (data != null) {
                     JceInputStream jceis = new JceInputStream(data);
                     jceis.setServerEncoding("UTF-8");
                     JSApiGetWhitelistRsp rsp = new JSApiGetWhitelistRsp();
                     rsp.readFrom(jceis);
-                    mVersion = rsp.version;
-                    WupConfig.jsApiConfigVersion = mVersion;
+                    WupConfig.jsApiConfigVersion = rsp.version;
                     resultItems = rsp.items;
                 }
             } catch (Exception e) {
