@@ -292,39 +292,38 @@ public final class UserBase extends JceStruct implements Cloneable {
                 dataOutputStream = new DataOutputStream(FileUtils
                         .openOutputStream(file));
 
-                UserBase tBasic = this;
-                dataOutputStream.write(Arrays.copyOf(tBasic.deviceKey, 16), 0,
+                dataOutputStream.write(Arrays.copyOf(deviceKey, 16), 0,
                         16);
-                dataOutputStream.writeUTF(tBasic.deviceId);
-                dataOutputStream.writeUTF(tBasic.appVersion);
-                dataOutputStream.writeUTF(tBasic.model);
+                dataOutputStream.writeUTF(deviceId);
+                dataOutputStream.writeUTF(appVersion);
+                dataOutputStream.writeUTF(model);
                 dataOutputStream.writeUTF(subscriberId);
-                dataOutputStream.writeUTF(tBasic.accountId);
-                dataOutputStream.writeUTF(tBasic.networkName);
-                dataOutputStream.writeUTF(tBasic.guid);
-                dataOutputStream.writeUTF(tBasic.networkType);
+                dataOutputStream.writeUTF(accountId);
+                dataOutputStream.writeUTF(networkName);
+                dataOutputStream.writeUTF(guid);
+                dataOutputStream.writeUTF(networkType);
                 dataOutputStream.writeUTF(this.language);
-                dataOutputStream.writeUTF(tBasic.apnName);
-                dataOutputStream.writeUTF(tBasic.apnType);
-                dataOutputStream.writeUTF(tBasic.userId);
-                dataOutputStream.writeUTF(tBasic.qua);
-                dataOutputStream.writeUTF(tBasic.userAgent);
-                dataOutputStream.writeInt(tBasic.platform);
-                dataOutputStream.writeBoolean(tBasic.enabled);
-                dataOutputStream.writeInt(tBasic.maxCount);
-                dataOutputStream.writeShort(tBasic.signalType);
-                dataOutputStream.writeShort(tBasic.signalStrength);
-                dataOutputStream.writeInt(tBasic.idList.size());
-                for (Long ll : tBasic.idList)
+                dataOutputStream.writeUTF(apnName);
+                dataOutputStream.writeUTF(apnType);
+                dataOutputStream.writeUTF(userId);
+                dataOutputStream.writeUTF(qua);
+                dataOutputStream.writeUTF(userAgent);
+                dataOutputStream.writeInt(platform);
+                dataOutputStream.writeBoolean(enabled);
+                dataOutputStream.writeInt(maxCount);
+                dataOutputStream.writeShort(signalType);
+                dataOutputStream.writeShort(signalStrength);
+                dataOutputStream.writeInt(idList.size());
+                for (Long ll : idList)
                     dataOutputStream.writeLong(ll);
 
-                dataOutputStream.writeInt(tBasic.extraBytes.length);
-                byte extra[] = tBasic.extraBytes;
+                dataOutputStream.writeInt(extraBytes.length);
+                byte extra[] = extraBytes;
                 for (byte b : extra)
                     dataOutputStream.writeByte(b);
 
-                dataOutputStream.writeInt(tBasic.ticket.length);
-                byte ticketBytes[] = tBasic.ticket;
+                dataOutputStream.writeInt(ticket.length);
+                byte ticketBytes[] = ticket;
                 for (byte b : ticketBytes)
                     dataOutputStream.writeByte(b);
 
