@@ -453,8 +453,8 @@ public final class UserBehaviorPV extends JceStruct {
         return content;
     }
 
-    public void setActionId(int i) {
-        actionId = i;
+    public void setActionId(int id) {
+        actionId = id;
     }
 
     /**
@@ -464,12 +464,12 @@ public final class UserBehaviorPV extends JceStruct {
         return Integer.toString(count);
     }
 
-    public void setCount(int i) {
-        count = i;
+    public void setCount(int value) {
+        count = value;
     }
 
-    public void setContent(String s) {
-        content = s;
+    public void setContent(String text) {
+        content = text;
     }
 
     @Override
