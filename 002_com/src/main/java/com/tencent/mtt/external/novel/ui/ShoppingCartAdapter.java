@@ -45,9 +45,9 @@ public class ShoppingCartAdapter extends EditableAdapter
     private int coverBottomMargin;
     public int titlePadding = ResourceHelper.getDimensionPixelSize(R.dimen.adz);
 
-    public ShoppingCartAdapter(ScrollbarRecyclerView paramScrollbarRecyclerView)
+    public ShoppingCartAdapter(ScrollbarRecyclerView recyclerView)
     {
-        super(paramScrollbarRecyclerView);
+        super(recyclerView);
         this.coverLeftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.afy);
         this.coverRightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.afz);
         this.coverTopMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ag0);
@@ -58,182 +58,182 @@ public class ShoppingCartAdapter extends EditableAdapter
      * The view type is ignored, so every row gets the same layout. The holder keeps references to
      * the parts so onBindCell can fill them without searching.
      */
-    public EditableItemBase createItemHolder(ViewGroup paramViewGroup, int paramInt)
+    public EditableItemBase createItemHolder(ViewGroup parent, int viewType)
     {
-        ItemViewHolder localItemViewHolder = new ItemViewHolder();
-        QBListItemContent localQBListItemContent = new QBListItemContent(paramViewGroup.getContext());
-        localQBListItemContent.setMargin(0);
-        localQBListItemContent.setVerticalPadding(0);
-        localQBListItemContent.setHorizontalPadding(0);
-        BookShelfItemView localBookShelfItemView = new BookShelfItemView(paramViewGroup.getContext(), ResourceHelper.getDimensionPixelOffset(R.dimen.ag2), ResourceHelper.getDimensionPixelOffset(R.dimen.ag3), true);
+        ItemViewHolder holder = new ItemViewHolder();
+        QBListItemContent content = new QBListItemContent(parent.getContext());
+        content.setMargin(0);
+        content.setVerticalPadding(0);
+        content.setHorizontalPadding(0);
+        BookShelfItemView cover = new BookShelfItemView(parent.getContext(), ResourceHelper.getDimensionPixelOffset(R.dimen.ag2), ResourceHelper.getDimensionPixelOffset(R.dimen.ag3), true);
         // The top and right margins are reduced by BookShelfItemView's extra height and width. A
         // top margin of 12 with an extra height of 4 gives 8.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(localBookShelfItemView.getLayoutParams());
-        ((LinearLayout.LayoutParams)localLayoutParams).leftMargin = this.coverLeftMargin;
-        ((LinearLayout.LayoutParams)localLayoutParams).topMargin = (this.coverTopMargin - BookShelfItemView.getExtraHeight());
-        ((LinearLayout.LayoutParams)localLayoutParams).rightMargin = (this.coverRightMargin - BookShelfItemView.getExtraWidth());
-        ((LinearLayout.LayoutParams)localLayoutParams).bottomMargin = this.coverBottomMargin;
-        localQBListItemContent.addChildWithParams(localBookShelfItemView, localLayoutParams, 1);
-        SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(paramViewGroup.getContext());
-        localSkinLinearLayout.setOrientation(1);
-        ThemeTextView localThemeTextView1 = new ThemeTextView(paramViewGroup.getContext());
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-        ((LinearLayout.LayoutParams)localLayoutParams1).gravity = 3;
-        localThemeTextView1.setTextSize(0, ResourceHelper.getDimensionPixelSize(R.dimen.hk));
-        localThemeTextView1.setTextColorNormalIds("novel_shoppingcart_item_title");
-        localThemeTextView1.setEllipsize(TextUtils.TruncateAt.END);
-        localSkinLinearLayout.addView(localThemeTextView1, localLayoutParams1);
+        LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(cover.getLayoutParams());
+        coverParams.leftMargin = this.coverLeftMargin;
+        coverParams.topMargin = (this.coverTopMargin - BookShelfItemView.getExtraHeight());
+        coverParams.rightMargin = (this.coverRightMargin - BookShelfItemView.getExtraWidth());
+        coverParams.bottomMargin = this.coverBottomMargin;
+        content.addChildWithParams(cover, coverParams, 1);
+        SkinLinearLayout textLayout = new SkinLinearLayout(parent.getContext());
+        textLayout.setOrientation(1);
+        ThemeTextView titleView = new ThemeTextView(parent.getContext());
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+        titleParams.gravity = 3;
+        titleView.setTextSize(0, ResourceHelper.getDimensionPixelSize(R.dimen.hk));
+        titleView.setTextColorNormalIds("novel_shoppingcart_item_title");
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        textLayout.addView(titleView, titleParams);
 
         // This params object is shared by the owner and extra lines, so both get the same gravity
         // and top margin.
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-        ((LinearLayout.LayoutParams)localLayoutParams2).gravity = 3;
-        ((LinearLayout.LayoutParams)localLayoutParams2).topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ajn);
-        ThemeTextView localThemeTextView2 = new ThemeTextView(paramViewGroup.getContext());
-        localThemeTextView2.setTextSize(0, ResourceHelper.getDimensionPixelSize(R.dimen.hh));
-        localThemeTextView2.setTextColorNormalIds("novel_shoppingcart_item_owner");
-        localSkinLinearLayout.addView(localThemeTextView2, localLayoutParams2);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-2, -2);
+        lineParams.gravity = 3;
+        lineParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ajn);
+        ThemeTextView ownerView = new ThemeTextView(parent.getContext());
+        ownerView.setTextSize(0, ResourceHelper.getDimensionPixelSize(R.dimen.hh));
+        ownerView.setTextColorNormalIds("novel_shoppingcart_item_owner");
+        textLayout.addView(ownerView, lineParams);
 
-        ThemeTextView localThemeTextView3 = new ThemeTextView(paramViewGroup.getContext());
-        localThemeTextView3.setTextSize(0, ResourceHelper.getDimensionPixelSize(R.dimen.hh));
-        localThemeTextView3.setTextColorNormalIds("novel_shoppingcart_item_owner");
-        localSkinLinearLayout.addView(localThemeTextView3, localLayoutParams2);
+        ThemeTextView extraView = new ThemeTextView(parent.getContext());
+        extraView.setTextSize(0, ResourceHelper.getDimensionPixelSize(R.dimen.hh));
+        extraView.setTextColorNormalIds("novel_shoppingcart_item_owner");
+        textLayout.addView(extraView, lineParams);
 
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-        ((LinearLayout.LayoutParams)localLayoutParams3).gravity = 16;
-        ((LinearLayout.LayoutParams)localLayoutParams3).leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ajn);
-        ((LinearLayout.LayoutParams)localLayoutParams3).rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ajn);
-        localQBListItemContent.addChildWithParams(localSkinLinearLayout, localLayoutParams3, 2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+        textParams.gravity = 16;
+        textParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ajn);
+        textParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ajn);
+        content.addChildWithParams(textLayout, textParams, 2);
         // Style 9 is used for the addable state and 8 for the added state, as in onBindCell.
-        AddShelfButton localAddShelfButton = new AddShelfButton(paramViewGroup.getContext(), 9);
+        AddShelfButton addButton = new AddShelfButton(parent.getContext(), 9);
         // There is one listener per holder. It reads the book from the button's item, which
         // onBindCell replaces on each rebind, so a recycled row adds the book it currently shows.
-        localAddShelfButton.setOnClickListener(new View.OnClickListener()
+        addButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
-                if ((paramAnonymousView instanceof ShoppingCartAdapter.AddShelfButton))
+                if ((view instanceof ShoppingCartAdapter.AddShelfButton))
                 {
-                    ShoppingCartAdapter.AddShelfButton localAddShelfButton = (ShoppingCartAdapter.AddShelfButton)paramAnonymousView;
-                    if ((localAddShelfButton != null) && (localAddShelfButton.item != null))
+                    ShoppingCartAdapter.AddShelfButton button = (ShoppingCartAdapter.AddShelfButton)view;
+                    if ((button != null) && (button.item != null))
                     {
-                        String bookId = localAddShelfButton.item.bookId;
-                        NovelBook localNovelBook1 = new NovelBook();
-                        localNovelBook1.bookId = bookId;
+                        String bookId = button.item.bookId;
+                        NovelBook book = new NovelBook();
+                        book.bookId = bookId;
                         // localStatus starts as the source cp id and is replaced by the shelf
                         // entry's value when one is found.
-                        localNovelBook1.localStatus = localAddShelfButton.item.srcCpId;
-                        localNovelBook1.srcCpId = localAddShelfButton.item.srcCpId;
-                        NovelBook localNovelBook2 = NovelBookshelfEngine.getInstance().findOrCreateShelfItem(bookId, 2, localAddShelfButton.item.srcCpId);
+                        book.localStatus = button.item.srcCpId;
+                        book.srcCpId = button.item.srcCpId;
+                        NovelBook shelfBook = NovelBookshelfEngine.getInstance().findOrCreateShelfItem(bookId, 2, button.item.srcCpId);
 
                         // A found shelf entry supplies the serial and reading fields; without one
                         // they keep NovelBook's defaults.
-                        if (localNovelBook2 != null)
+                        if (shelfBook != null)
                         {
-                            localNovelBook1.serialId = localNovelBook2.getSerialId();
-                            localNovelBook1.readSerialName = localNovelBook2.readSerialName;
-                            localNovelBook1.localFlag = localNovelBook2.localFlag;
-                            localNovelBook1.localStatus = localNovelBook2.localStatus;
-                            localNovelBook1.extraInfo = localNovelBook2.extraInfo;
+                            book.serialId = shelfBook.getSerialId();
+                            book.readSerialName = shelfBook.readSerialName;
+                            book.localFlag = shelfBook.localFlag;
+                            book.localStatus = shelfBook.localStatus;
+                            book.extraInfo = shelfBook.extraInfo;
                         }
 
-                        NovelBook localNovelBook = new NovelBook();
-                        localNovelBook.copyFrom(localNovelBook1);
+                        NovelBook addedBook = new NovelBook();
+                        addedBook.copyFrom(book);
                         // The added copy has source cp id 0, the same cp id onBindCell uses when
                         // it looks the book up on the shelf.
-                        localNovelBook.srcCpId = 0;
-                        NovelBookshelfEngine.getInstance().addShelfItem(localNovelBook, 311);
-                        Bundle param = new Bundle();
-                        param.putInt("shelf_cp_id", 0);
-                        NovelReaderManager.getInstance().showChapterHint(null, ResourceHelper.getStringById(R.string.as6), ResourceHelper.getStringById(R.string.as7), param);
+                        addedBook.srcCpId = 0;
+                        NovelBookshelfEngine.getInstance().addShelfItem(addedBook, 311);
+                        Bundle extras = new Bundle();
+                        extras.putInt("shelf_cp_id", 0);
+                        NovelReaderManager.getInstance().showChapterHint(null, ResourceHelper.getStringById(R.string.as6), ResourceHelper.getStringById(R.string.as7), extras);
 
                         // The button shows the added state at once; the next bind recomputes it
                         // from the shelf.
-                        localAddShelfButton.setStyle(8);
-                        localAddShelfButton.setEnabled(false);
-                        localAddShelfButton.setClickable(false);
-                        localAddShelfButton.setText("已添加");
+                        button.setStyle(8);
+                        button.setEnabled(false);
+                        button.setClickable(false);
+                        button.setText("已添加");
                     }
                 }
             }
         });
-        LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT);
-        ((LinearLayout.LayoutParams)localLayoutParams4).gravity = 16;
-        ((LinearLayout.LayoutParams)localLayoutParams4).leftMargin = BUTTON_MARGIN_LEFT;
-        ((LinearLayout.LayoutParams)localLayoutParams4).rightMargin = BUTTON_MARGIN;
-        localQBListItemContent.addChildWithParams(localAddShelfButton, localLayoutParams4, 4);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT);
+        buttonParams.gravity = 16;
+        buttonParams.leftMargin = BUTTON_MARGIN_LEFT;
+        buttonParams.rightMargin = BUTTON_MARGIN;
+        content.addChildWithParams(addButton, buttonParams, 4);
 
-        localItemViewHolder.contentView = localQBListItemContent;
-        localItemViewHolder.cover = localBookShelfItemView;
-        localItemViewHolder.titleView = localThemeTextView1;
-        localItemViewHolder.ownerView = localThemeTextView2;
-        localItemViewHolder.extraView = localThemeTextView3;
-        localItemViewHolder.addButton = localAddShelfButton;
-        return localItemViewHolder;
+        holder.contentView = content;
+        holder.cover = cover;
+        holder.titleView = titleView;
+        holder.ownerView = ownerView;
+        holder.extraView = extraView;
+        holder.addButton = addButton;
+        return holder;
     }
 
-    public void onBindCell(EditableItemBase paramEditableItemBase, int paramInt1, int paramInt2)
+    public void onBindCell(EditableItemBase contentItem, int pos, int viewType)
     {
-        super.onBindCell(paramEditableItemBase, paramInt1, paramInt2);
+        super.onBindCell(contentItem, pos, viewType);
         // Items whose data is null leave the row's views as they were.
-        if ((paramEditableItemBase != null) && ((paramEditableItemBase instanceof ItemViewHolder)))
+        if ((contentItem != null) && ((contentItem instanceof ItemViewHolder)))
         {
-            ItemViewHolder localItemViewHolder = (ItemViewHolder)paramEditableItemBase;
+            ItemViewHolder holder = (ItemViewHolder)contentItem;
             // data must be a SerialIdCodec or null; anything else throws ClassCastException.
-            SerialIdCodec localSerialIdCodec = (SerialIdCodec)getItem(paramInt1).data;
-            if (localSerialIdCodec != null)
+            SerialIdCodec item = (SerialIdCodec)getItem(pos).data;
+            if (item != null)
             {
 
                 // A null result leaves the button addable; any book found shows it as added.
-                NovelBook localNovelBook1 =  NovelBookshelfEngine.getInstance().getShelfItem(localSerialIdCodec.bookId, 0);
-                if (localItemViewHolder.cover != null)
+                NovelBook shelfBook =  NovelBookshelfEngine.getInstance().getShelfItem(item.bookId, 0);
+                if (holder.cover != null)
                 {
 
                     // This NovelBook only carries what the cover needs and is not added to the
                     // shelf.
-                    NovelBook localNovelBook2 = new NovelBook();
-                    localNovelBook2.bookId = localSerialIdCodec.bookId;
-                    localNovelBook2.name = localSerialIdCodec.title;
-                    localNovelBook2.owner = localSerialIdCodec.author;
-                    localNovelBook2.localStatus = localSerialIdCodec.srcCpId;
-                    localNovelBook2.type = 0;
-                    localNovelBook2.url = localSerialIdCodec.lastSerialUrl;
-                    localItemViewHolder.cover.bindBook(localNovelBook2);
+                    NovelBook coverBook = new NovelBook();
+                    coverBook.bookId = item.bookId;
+                    coverBook.name = item.title;
+                    coverBook.owner = item.author;
+                    coverBook.localStatus = item.srcCpId;
+                    coverBook.type = 0;
+                    coverBook.url = item.lastSerialUrl;
+                    holder.cover.bindBook(coverBook);
                 }
 
-                if (localItemViewHolder.titleView != null)
+                if (holder.titleView != null)
                 {
-                    localItemViewHolder.titleView.setText(localSerialIdCodec.title);
+                    holder.titleView.setText(item.title);
                 }
-                if (localItemViewHolder.ownerView != null)
+                if (holder.ownerView != null)
                 {
-                    localItemViewHolder.ownerView.setText(localSerialIdCodec.author);
+                    holder.ownerView.setText(item.author);
                 }
-                if (localItemViewHolder.extraView != null)
+                if (holder.extraView != null)
                 {
-                    localItemViewHolder.extraView.setText(localSerialIdCodec.coverUrl);
+                    holder.extraView.setText(item.coverUrl);
                 }
                 // Holders are recycled and a click leaves the button disabled, so it is re-enabled
                 // and given this row's item before the shelf state is applied.
-                if (localItemViewHolder.addButton != null)
+                if (holder.addButton != null)
                 {
-                    localItemViewHolder.addButton.setClickable(true);
-                    localItemViewHolder.addButton.setEnabled(true);
-                    localItemViewHolder.addButton.item = localSerialIdCodec;
-                    localItemViewHolder.addButton.setStyle(9);
-                    if (localNovelBook1 == null)
+                    holder.addButton.setClickable(true);
+                    holder.addButton.setEnabled(true);
+                    holder.addButton.item = item;
+                    holder.addButton.setStyle(9);
+                    if (shelfBook == null)
                     {
-                        localItemViewHolder.addButton.setStyle(9);
-                        localItemViewHolder.addButton.setEnabled(true);
-                        localItemViewHolder.addButton.setClickable(true);
-                        localItemViewHolder.addButton.setText("+书架");
+                        holder.addButton.setStyle(9);
+                        holder.addButton.setEnabled(true);
+                        holder.addButton.setClickable(true);
+                        holder.addButton.setText("+书架");
                     }
                     else
                     {
-                        localItemViewHolder.addButton.setStyle(8);
-                        localItemViewHolder.addButton.setEnabled(false);
-                        localItemViewHolder.addButton.setClickable(false);
-                        localItemViewHolder.addButton.setText("已添加");
+                        holder.addButton.setStyle(8);
+                        holder.addButton.setEnabled(false);
+                        holder.addButton.setClickable(false);
+                        holder.addButton.setText("已添加");
                     }
                 }
             }
@@ -247,9 +247,9 @@ public class ShoppingCartAdapter extends EditableAdapter
          */
         public SerialIdCodec item = null;
 
-        public AddShelfButton(Context paramContext, int paramInt)
+        public AddShelfButton(Context context, int style)
         {
-            super(paramContext, paramInt);
+            super(context, style);
         }
     }
 
@@ -261,8 +261,8 @@ public class ShoppingCartAdapter extends EditableAdapter
         public ThemeTextView extraView = null;
         public ShoppingCartAdapter.AddShelfButton addButton = null;
 
-        public void onLayoutChanged(int paramInt1, int paramInt2) {
-            super.onLayoutChanged(paramInt1, paramInt2);
+        public void onLayoutChanged(int left, int top) {
+            super.onLayoutChanged(left, top);
         }
     }
 }
