@@ -61,59 +61,59 @@ public class QQMarketManager
   /**
    * Compares the previous recent-task list (class names joined by ';') with the current one to
    * find packages used since. Returns "key_used_pkgs" and "key_recent_pkgs", or an empty map when
-   * nothing counts as used. paramString must not be null.
+   * nothing counts as used. previousTasks must not be null.
    */
-  public static HashMap<String, String> collectUsedPackages(String paramString, List<ActivityManager.RecentTaskInfo> paramList)
+  public static HashMap<String, String> collectUsedPackages(String previousTasks, List<ActivityManager.RecentTaskInfo> recentTasks)
   {
-    HashMap<String, String> localHashMap = new HashMap<String, String>();
-    String[] arrayOfString = paramString.split(";");
-    if (arrayOfString.length >= 0)
+    HashMap<String, String> result = new HashMap<String, String>();
+    String[] previousNames = previousTasks.split(";");
+    if (previousNames.length >= 0)
     {
-      ArrayList<TaskEntry> localArrayList1 = new ArrayList<TaskEntry>();
-      ArrayList<TaskEntry> localArrayList2 = new ArrayList<TaskEntry>();
-      for (int j = 0; j < arrayOfString.length; j++)
+      ArrayList<TaskEntry> usedEntries = new ArrayList<TaskEntry>();
+      ArrayList<TaskEntry> previousEntries = new ArrayList<TaskEntry>();
+      for (int j = 0; j < previousNames.length; j++)
       {
-        TaskEntry localTaskEntry = new TaskEntry();
-        localTaskEntry.className = arrayOfString[j];
-        localArrayList2.add(localTaskEntry);
+        TaskEntry entry = new TaskEntry();
+        entry.className = previousNames[j];
+        previousEntries.add(entry);
       }
-      ArrayList<TaskEntry> localArrayList3 = new ArrayList<TaskEntry>();
-      for (ActivityManager.RecentTaskInfo localRecentTaskInfo : paramList)
+      ArrayList<TaskEntry> currentEntries = new ArrayList<TaskEntry>();
+      for (ActivityManager.RecentTaskInfo taskInfo : recentTasks)
       {
-        TaskEntry localTaskEntry = new TaskEntry();
-        ComponentName localComponentName = localRecentTaskInfo.baseIntent.getComponent();
-        localTaskEntry.className = localComponentName.getClassName();
-        localTaskEntry.packageName = localComponentName.getPackageName();
-        localArrayList3.add(localTaskEntry);
+        TaskEntry entry = new TaskEntry();
+        ComponentName component = taskInfo.baseIntent.getComponent();
+        entry.className = component.getClassName();
+        entry.packageName = component.getPackageName();
+        currentEntries.add(entry);
       }
-      long l = System.currentTimeMillis();
+      long now = System.currentTimeMillis();
       // A recent task counts as used, together with all tasks before it, when it is new or moved ahead of another task
-      for (int i = 0; i < localArrayList3.size(); i++)
+      for (int i = 0; i < currentEntries.size(); i++)
       {
-        TaskEntry localTaskEntry1 = localArrayList3.get(i);
-        if (localArrayList1.contains(localTaskEntry1))
+        TaskEntry current = currentEntries.get(i);
+        if (usedEntries.contains(current))
           continue;
         // TaskEntry equality is class name ignoring case, so indexOf and contains match on class
         // name only.
-        int k = localArrayList2.indexOf(localTaskEntry1);
+        int k = previousEntries.indexOf(current);
         if (k != -1)
         {
-          for (TaskEntry localTaskEntry6 : localArrayList3)
+          for (TaskEntry other : currentEntries)
           {
-            if (!localTaskEntry1.equals(localTaskEntry6))
+            if (!current.equals(other))
             {
-              int n = localArrayList2.indexOf(localTaskEntry6);
-              int i1 = localArrayList3.indexOf(localTaskEntry6);
+              int n = previousEntries.indexOf(other);
+              int i1 = currentEntries.indexOf(other);
               // Example: previous "A;B", current [B, A]. For B, k=1; A has n=0 and i1=1 > i=0. So
               // B moved ahead, and B plus every task before it is marked used.
-              if ((!localArrayList1.contains(localTaskEntry6)) && (k > n) && (i < i1))
+              if ((!usedEntries.contains(other)) && (k > n) && (i < i1))
               {
                 for (int i3 = 0; i3 <= i; i3++)
                 {
-                  TaskEntry localTaskEntry7 = localArrayList3.get(i3);
-                  localTaskEntry7.lastUsedTime = l;
-                  if (!localArrayList1.contains(localTaskEntry7))
-                    localArrayList1.add(localTaskEntry7);
+                  TaskEntry earlier = currentEntries.get(i3);
+                  earlier.lastUsedTime = now;
+                  if (!usedEntries.contains(earlier))
+                    usedEntries.add(earlier);
                 }
                 break;
               }
@@ -125,50 +125,48 @@ public class QQMarketManager
         // used.
         for (int i2 = 0; i2 <= i; i2++)
         {
-          TaskEntry localTaskEntry4 = localArrayList3.get(i2);
-          localTaskEntry4.lastUsedTime = l;
-          if (!localArrayList1.contains(localTaskEntry4))
-            localArrayList1.add(localTaskEntry4);
+          TaskEntry earlier = currentEntries.get(i2);
+          earlier.lastUsedTime = now;
+          if (!usedEntries.contains(earlier))
+            usedEntries.add(earlier);
         }
       }
-      if (!localArrayList1.isEmpty())
+      if (!usedEntries.isEmpty())
       {
         // Collapses entries to one per package, where the later entry wins. The resulting order
         // follows the HashMap, not recency.
-        HashMap<String, TaskEntry> localHashMap1 = new HashMap<String, TaskEntry>();
-        Iterator<TaskEntry> localIterator3 = localArrayList1.iterator();
-        while (localIterator3.hasNext())
+        HashMap<String, TaskEntry> byPackage = new HashMap<String, TaskEntry>();
+        Iterator<TaskEntry> collapseIterator = usedEntries.iterator();
+        while (collapseIterator.hasNext())
         {
-          TaskEntry localTaskEntry3 = localIterator3.next();
-          localHashMap1.put(localTaskEntry3.packageName, localTaskEntry3);
+          TaskEntry entry = collapseIterator.next();
+          byPackage.put(entry.packageName, entry);
         }
-        localArrayList1.clear();
-        localArrayList1.addAll(localHashMap1.values());
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        Iterator<TaskEntry> localIterator2 = localArrayList1.iterator();
-        while (localIterator2.hasNext())
+        usedEntries.clear();
+        usedEntries.addAll(byPackage.values());
+        StringBuilder usedBuilder = new StringBuilder();
+        Iterator<TaskEntry> usedIterator = usedEntries.iterator();
+        while (usedIterator.hasNext())
         {
-          TaskEntry localTaskEntry2 = localIterator2.next();
-          localStringBuilder1.append(localTaskEntry2.packageName).append(";");
+          TaskEntry entry = usedIterator.next();
+          usedBuilder.append(entry.packageName).append(";");
         }
-        String str1 = localStringBuilder1.toString();
-        String str2 = str1;
-        if (!TextUtils.isEmpty(str2))
-          str2 = str2.substring(0, -1 + str2.length());
-        StringBuilder localStringBuilder2 = new StringBuilder();
-        Iterator<TaskEntry> localIterator4 = localArrayList3.iterator();
-        while (localIterator4.hasNext())
-          localStringBuilder2.append(localIterator4.next().className).append(";");
-        String str3 = localStringBuilder2.toString();
-        String str4 = str3;
-        if (!TextUtils.isEmpty(str4))
-          str4 = str4.substring(0, -1 + str4.length());
-        localHashMap.put("key_used_pkgs", str2);
-        // All current class names in recent order, in the same ';' format as paramString.
-        localHashMap.put("key_recent_pkgs", str4);
+        String usedPkgs = usedBuilder.toString();
+        if (!TextUtils.isEmpty(usedPkgs))
+          usedPkgs = usedPkgs.substring(0, -1 + usedPkgs.length());
+        StringBuilder recentBuilder = new StringBuilder();
+        Iterator<TaskEntry> currentIterator = currentEntries.iterator();
+        while (currentIterator.hasNext())
+          recentBuilder.append(currentIterator.next().className).append(";");
+        String recentPkgs = recentBuilder.toString();
+        if (!TextUtils.isEmpty(recentPkgs))
+          recentPkgs = recentPkgs.substring(0, -1 + recentPkgs.length());
+        result.put("key_used_pkgs", usedPkgs);
+        // All current class names in recent order, in the same ';' format as previousTasks.
+        result.put("key_recent_pkgs", recentPkgs);
       }
     }
-    return localHashMap;
+    return result;
   }
 
   private synchronized void loadInterface()
@@ -176,80 +174,80 @@ public class QQMarketManager
     if ((this.marketInterface == null) && (!this.versionCheckFailed))
     {
       // The flag is still set when the previous load never finished
-      boolean bool = PushSettingStore.getBoolean("key_loading_jar_flag", false);
-      if (bool)
+      boolean lastLoadUnfinished = PushSettingStore.getBoolean("key_loading_jar_flag", false);
+      if (lastLoadUnfinished)
       {
-        HashMap<String, String> localHashMap2 = new HashMap<String, String>();
-        localHashMap2.put("errorType", "thread block error");
+        HashMap<String, String> report = new HashMap<String, String>();
+        report.put("errorType", "thread block error");
         // Removes the output jar left behind by the interrupted load. A delete failure is added to
         // the report.
-        File localFile = new File(BrowserEngine.getInstance().getContext().getDir("dynamic_jar_output", 0), "com.tencent.mtt.market.jar");
-        if ((localFile.exists()) && (!localFile.delete()))
-          localHashMap2.put("outFileDelFaild", "true");
-        StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", localHashMap2);
+        File jarFile = new File(BrowserEngine.getInstance().getContext().getDir("dynamic_jar_output", 0), "com.tencent.mtt.market.jar");
+        if ((jarFile.exists()) && (!jarFile.delete()))
+          report.put("outFileDelFaild", "true");
+        StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", report);
       }
       // Set before loading and cleared in finally. If the process dies mid-load the flag survives,
       // and the next call reports it.
       PushSettingStore.putBoolean("key_loading_jar_flag", true);
-      Object localObject;
+      Object instance;
       try
       {
         // 5006 must stay in step with the string checked against curDexVersion below.
-        localObject = DexPluginLoader.invokeMethod("com.tencent.mtt.market.jar", "com.tencent.mtt.external.market.outhost.QQMarketInterfaceImpl", "getInstance", 5006, new Class[0]);
+        instance = DexPluginLoader.invokeMethod("com.tencent.mtt.market.jar", "com.tencent.mtt.external.market.outhost.QQMarketInterfaceImpl", "getInstance", 5006, new Class[0]);
       }
-      catch (Throwable localThrowable2)
+      catch (Throwable e)
       {
-        HashMap<String, String> localHashMap3 = new HashMap<String, String>();
-        localHashMap3.put("errorType", "DexLoadUtils_Throwable");
-        if (localThrowable2 != null)
-          localHashMap3.put("Throwable", localThrowable2.toString());
-        StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", localHashMap3);
-        localObject = null;
+        HashMap<String, String> report = new HashMap<String, String>();
+        report.put("errorType", "DexLoadUtils_Throwable");
+        if (e != null)
+          report.put("Throwable", e.toString());
+        StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", report);
+        instance = null;
       }
       finally
       {
         PushSettingStore.putBoolean("key_loading_jar_flag", false);
       }
-      if ((localObject != null) && ((localObject instanceof IQQMarketInterface)))
+      if ((instance != null) && ((instance instanceof IQQMarketInterface)))
       {
-        IQQMarketInterface localIQQMarketInterface = (IQQMarketInterface)localObject;
+        IQQMarketInterface market = (IQQMarketInterface)instance;
         // If curDexVersion throws, the empty string fails the check.
-        String str2 = "";
+        String version = "";
         try
         {
-          str2 = localIQQMarketInterface.curDexVersion();
+          version = market.curDexVersion();
         }
-        catch (Throwable localThrowable1)
+        catch (Throwable e)
         {
         }
-        if (TextUtils.equals(str2, "5006"))
+        if (TextUtils.equals(version, "5006"))
         {
-          this.marketInterface = localIQQMarketInterface;
+          this.marketInterface = market;
         }
         else
         {
           // A version mismatch stops all later loads. A load exception does not, so it is retried
           // on the next call.
           this.versionCheckFailed = true;
-          HashMap<String, String> localHashMap1 = new HashMap<String, String>();
-          localHashMap1.put("errorType", "versioncheck_faild");
-          StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", localHashMap1);
+          HashMap<String, String> report = new HashMap<String, String>();
+          report.put("errorType", "versioncheck_faild");
+          StatManager3.getInstance().reportBeacon("LOAD_DEX_FAILD", report);
         }
       }
     }
   }
 
   @Override
-  public void onPushSettingChanged(int paramInt1, int paramInt2, boolean paramBoolean)
+  public void onPushSettingChanged(int appId, int type, boolean on)
   {
-    IQQMarketInterface localIQQMarketInterface = getMarketInterface();
-    if (localIQQMarketInterface != null)
+    IQQMarketInterface market = getMarketInterface();
+    if (market != null)
     {
       try
       {
-        localIQQMarketInterface.onPushSettingChange(paramInt1, paramInt2, paramBoolean);
+        market.onPushSettingChange(appId, type, on);
       }
-      catch (NoClassDefFoundError | NoSuchMethodError localError)
+      catch (NoClassDefFoundError | NoSuchMethodError e)
       {
       }
     }
@@ -274,7 +272,7 @@ public class QQMarketManager
       {
         return market.getUpdateCount();
       }
-      catch (NoClassDefFoundError | NoSuchMethodError localError)
+      catch (NoClassDefFoundError | NoSuchMethodError e)
       {
       }
     }
@@ -285,11 +283,11 @@ public class QQMarketManager
   {
     if (!BrowserEngine.getInstance().getSettings().bindAccountListeners())
     {
-      long l = System.currentTimeMillis();
-      long l1 = PushSettingStore.getLong("key_qqmarket_update_time_4_1");
+      long now = System.currentTimeMillis();
+      long lastCheck = PushSettingStore.getLong("key_qqmarket_update_time_4_1");
       // At most once a week on 2G, once a day otherwise
-      if (((!Apn.is2GMode()) || (l - l1 >= 604800000L))
-          && ((Apn.is2GMode()) || (l - l1 >= 86400000L))
+      if (((!Apn.is2GMode()) || (now - lastCheck >= 604800000L))
+          && ((Apn.is2GMode()) || (now - lastCheck >= 86400000L))
           && (BrowserEngine.getInstance().getPushSettings().isPushEnabled(9206))
           && (PushManager.getInstance().isTipsEnabled(9206)))
       {
@@ -301,14 +299,14 @@ public class QQMarketManager
             @Override
             public void run()
             {
-              IQQMarketInterface localIQQMarketInterface = QQMarketManager.this.getMarketInterface();
-              if (localIQQMarketInterface != null)
+              IQQMarketInterface market = QQMarketManager.this.getMarketInterface();
+              if (market != null)
               {
                 try
                 {
-                  localIQQMarketInterface.checkUpdate(false, true);
+                  market.checkUpdate(false, true);
                 }
-                catch (NoClassDefFoundError | NoSuchMethodError localError)
+                catch (NoClassDefFoundError | NoSuchMethodError e)
                 {
                 }
               }
@@ -322,14 +320,14 @@ public class QQMarketManager
             @Override
             public void run()
             {
-              IQQMarketInterface localIQQMarketInterface = QQMarketManager.this.getMarketInterface();
-              if (localIQQMarketInterface != null)
+              IQQMarketInterface market = QQMarketManager.this.getMarketInterface();
+              if (market != null)
               {
                 try
                 {
-                  localIQQMarketInterface.autoCheckUpdate();
+                  market.autoCheckUpdate();
                 }
-                catch (NoClassDefFoundError | NoSuchMethodError localError)
+                catch (NoClassDefFoundError | NoSuchMethodError e)
                 {
                 }
               }
@@ -361,14 +359,14 @@ public class QQMarketManager
     // Only shuts down a plugin that is already loaded, so shutdown never triggers a load.
     if (this.marketInterface != null)
     {
-      IQQMarketInterface localIQQMarketInterface = getMarketInterface();
-      if (localIQQMarketInterface != null)
+      IQQMarketInterface market = getMarketInterface();
+      if (market != null)
       {
         try
         {
-          localIQQMarketInterface.shutdown();
+          market.shutdown();
         }
-        catch (NoClassDefFoundError | NoSuchMethodError localError)
+        catch (NoClassDefFoundError | NoSuchMethodError e)
         {
         }
       }
@@ -389,15 +387,15 @@ public class QQMarketManager
     }
 
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
-      boolean bool = false;
-      if ((paramObject instanceof TaskEntry))
+      boolean equal = false;
+      if ((other instanceof TaskEntry))
       {
-        TaskEntry localTaskEntry = (TaskEntry)paramObject;
-        bool = this.className.equalsIgnoreCase(localTaskEntry.className);
+        TaskEntry entry = (TaskEntry)other;
+        equal = this.className.equalsIgnoreCase(entry.className);
       }
-      return bool;
+      return equal;
     }
   }
 
@@ -427,99 +425,99 @@ public class QQMarketManager
     public String extraInfo = null;
     public QQMarketManager.TaskEntry taskEntry = null;
 
-    public SoftWrapper(PkgSoftBase paramPkgSoftBase)
+    public SoftWrapper(PkgSoftBase softBase)
     {
-      this.softBase = paramPkgSoftBase;
+      this.softBase = softBase;
     }
 
-    public SoftWrapper(PkgUpdateInfo paramPkgUpdateInfo)
+    public SoftWrapper(PkgUpdateInfo updateInfo)
     {
-      this.updateInfo = paramPkgUpdateInfo;
-      // paramPkgUpdateInfo must not be null.
+      this.updateInfo = updateInfo;
+      // updateInfo must not be null.
       this.softBase = this.updateInfo.softBase;
     }
 
     public String getVersionName()
     {
-      String str = "";
+      String versionName = "";
       if (this.updateInfo != null)
-        str = this.updateInfo.versionName;
-      return str;
+        versionName = this.updateInfo.versionName;
+      return versionName;
     }
 
     /**
      * Clearing updateInfo makes the update getters return their empty defaults.
      */
-    public synchronized void setSoftBase(PkgSoftBase paramPkgSoftBase)
+    public synchronized void setSoftBase(PkgSoftBase softBase)
     {
-      this.softBase = paramPkgSoftBase;
+      this.softBase = softBase;
       this.updateInfo = null;
     }
 
-    public synchronized void setSoftInfo(PkgSoftBase paramPkgSoftBase, PkgUpdateInfo paramPkgUpdateInfo)
+    public synchronized void setSoftInfo(PkgSoftBase softBase, PkgUpdateInfo updateInfo)
     {
-      this.softBase = paramPkgSoftBase;
-      this.updateInfo = paramPkgUpdateInfo;
+      this.softBase = softBase;
+      this.updateInfo = updateInfo;
     }
 
     public String getMd5()
     {
-      String str = "";
+      String md5 = "";
       if (this.updateInfo != null)
-        str = this.updateInfo.md5;
-      return str;
+        md5 = this.updateInfo.md5;
+      return md5;
     }
 
     public String getDownloadUrl()
     {
-      String str = "";
+      String url = "";
       if (this.updateInfo != null)
-        str = this.updateInfo.downloadUrl;
-      return str;
+        url = this.updateInfo.downloadUrl;
+      return url;
     }
 
     public long getFileSize()
     {
-      long l = 0L;
+      long size = 0L;
       if (this.updateInfo != null)
-        l = this.updateInfo.fileSize;
-      return l;
+        size = this.updateInfo.fileSize;
+      return size;
     }
 
     public String getNewFeature()
     {
-      String str = "";
+      String feature = "";
       if (this.updateInfo != null)
-        str = this.updateInfo.newFeature;
-      return str;
+        feature = this.updateInfo.newFeature;
+      return feature;
     }
 
     /**
      * Equal when package name and version code match. softBase must be non-null on both sides.
      */
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
-      boolean bool = false;
-      if ((paramObject instanceof SoftWrapper))
+      boolean equal = false;
+      if ((other instanceof SoftWrapper))
       {
-        SoftWrapper localSoftWrapper = (SoftWrapper)paramObject;
-        bool = false;
-        if (TextUtils.equals(this.softBase.pkgName, localSoftWrapper.softBase.pkgName))
+        SoftWrapper wrapper = (SoftWrapper)other;
+        equal = false;
+        if (TextUtils.equals(this.softBase.pkgName, wrapper.softBase.pkgName))
         {
-          bool = false;
-          if (this.softBase.versionCode == localSoftWrapper.softBase.versionCode)
-            bool = true;
+          equal = false;
+          if (this.softBase.versionCode == wrapper.softBase.versionCode)
+            equal = true;
         }
       }
-      return bool;
+      return equal;
     }
   }
 
   public static abstract interface UpdateListener
   {
-    public abstract void onUpdateCount(Integer paramInteger);
+    public abstract void onUpdateCount(Integer count);
 
-    public abstract void onUpdateResult(ArrayList<QQMarketManager.SoftWrapper> paramArrayList1, ArrayList<QQMarketManager.SoftWrapper> paramArrayList2);
+    public abstract void onUpdateResult(ArrayList<QQMarketManager.SoftWrapper> updates, ArrayList<QQMarketManager.SoftWrapper> upgrades);
   }
 }
