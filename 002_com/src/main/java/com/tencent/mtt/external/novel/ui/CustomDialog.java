@@ -48,9 +48,9 @@ public class CustomDialog extends QBRelativeLayout
      * The overlay fills its parent and listens to its own clicks; onClick treats a click on this
      * view like the negative button.
      */
-    public CustomDialog(Context paramContext, Object paramObject) {
-        super(paramContext);
-        this.tag = paramObject;
+    public CustomDialog(Context context, Object tag) {
+        super(context);
+        this.tag = tag;
         setClickable(true);
         setBackgroundNormalIds(ViewBackgroundHelper.NONE, "novel_nav_loading_dim_bkg_normal");
         setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -63,90 +63,90 @@ public class CustomDialog extends QBRelativeLayout
      * skipped.
      */
     public void enable() {
-        SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(getContext());
+        SkinLinearLayout card = new SkinLinearLayout(getContext());
         // Clickable so taps on the card are consumed here and do not reach the overlay's cancel
         // path.
-        localSkinLinearLayout.setClickable(true);
-        localSkinLinearLayout.setOrientation(1);
-        localSkinLinearLayout.setNormalImages("common_dialog_background", ViewBackgroundHelper.NONE);
+        card.setClickable(true);
+        card.setOrientation(1);
+        card.setNormalImages("common_dialog_background", ViewBackgroundHelper.NONE);
         // The card is the screen width minus the margin on both sides; rule 13 centres it in the
         // overlay.
-        ViewGroup.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(BrowserEngine.getInstance().getScreenWidth() - ResourceHelper.getDimensionPixelSize(R.dimen.akb) * 2, -2);
-        ((RelativeLayout.LayoutParams) localLayoutParams1).addRule(13);
-        addView(localSkinLinearLayout, localLayoutParams1);
-        ThemeTextView localThemeTextView;
+        ViewGroup.LayoutParams cardParams = new RelativeLayout.LayoutParams(BrowserEngine.getInstance().getScreenWidth() - ResourceHelper.getDimensionPixelSize(R.dimen.akb) * 2, -2);
+        ((RelativeLayout.LayoutParams) cardParams).addRule(13);
+        addView(card, cardParams);
+        ThemeTextView textView;
         if (!TextUtils.isEmpty(this.title)) {
-            localThemeTextView = new ThemeTextView(getContext());
-            localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hn));
-            localThemeTextView.setTextColorNormalIds("theme_dialog_title_text");
-            localThemeTextView.setText(this.title);
-            localThemeTextView.setGravity(17);
-            ViewGroup.LayoutParams localLayoutParams11 = new LinearLayout.LayoutParams(-1, -2);
-            ((LinearLayout.LayoutParams) localLayoutParams11).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak4);
-            localSkinLinearLayout.addView(localThemeTextView, localLayoutParams11);
+            textView = new ThemeTextView(getContext());
+            textView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hn));
+            textView.setTextColorNormalIds("theme_dialog_title_text");
+            textView.setText(this.title);
+            textView.setGravity(17);
+            ViewGroup.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+            ((LinearLayout.LayoutParams) titleParams).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak4);
+            card.addView(textView, titleParams);
         }
         if (!TextUtils.isEmpty(this.subtitle)) {
-            localThemeTextView = new ThemeTextView(getContext());
-            localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-            localThemeTextView.setTextColorNormalIds("theme_dialog_title_text");
-            localThemeTextView.setText(this.subtitle);
-            localThemeTextView.setGravity(17);
-            ViewGroup.LayoutParams localLayoutParams10 = new LinearLayout.LayoutParams(-1, -2);
+            textView = new ThemeTextView(getContext());
+            textView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+            textView.setTextColorNormalIds("theme_dialog_title_text");
+            textView.setText(this.subtitle);
+            textView.setGravity(17);
+            ViewGroup.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
             // The subtitle's top margin depends on whether a title sits above it.
             if (TextUtils.isEmpty(this.title)) {
-                ((LinearLayout.LayoutParams) localLayoutParams10).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak5);
+                ((LinearLayout.LayoutParams) subtitleParams).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak5);
             } else {
-                ((LinearLayout.LayoutParams) localLayoutParams10).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak6);
+                ((LinearLayout.LayoutParams) subtitleParams).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak6);
             }
-            localSkinLinearLayout.addView(localThemeTextView, localLayoutParams10);
+            card.addView(textView, subtitleParams);
         }
         if (!TextUtils.isEmpty(this.caption)) {
-            localThemeTextView = new ThemeTextView(getContext());
-            localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-            localThemeTextView.setTextColorNormalIds("theme_dialog_title_text");
-            localThemeTextView.setText(this.caption);
-            localThemeTextView.setGravity(17);
-            ViewGroup.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(-1, -2);
-            ((LinearLayout.LayoutParams) localLayoutParams9).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak7);
-            localSkinLinearLayout.addView(localThemeTextView, localLayoutParams9);
+            textView = new ThemeTextView(getContext());
+            textView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+            textView.setTextColorNormalIds("theme_dialog_title_text");
+            textView.setText(this.caption);
+            textView.setGravity(17);
+            ViewGroup.LayoutParams captionParams = new LinearLayout.LayoutParams(-1, -2);
+            ((LinearLayout.LayoutParams) captionParams).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak7);
+            card.addView(textView, captionParams);
         }
         if (!TextUtils.isEmpty(this.note)) {
-            localThemeTextView = new ThemeTextView(getContext());
-            localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hj));
-            localThemeTextView.setTextColorNormalIds("theme_common_color_a3");
-            localThemeTextView.setText(this.note);
-            localThemeTextView.setGravity(17);
-            ViewGroup.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(-1, -2);
+            textView = new ThemeTextView(getContext());
+            textView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hj));
+            textView.setTextColorNormalIds("theme_common_color_a3");
+            textView.setText(this.note);
+            textView.setGravity(17);
+            ViewGroup.LayoutParams noteParams = new LinearLayout.LayoutParams(-1, -2);
             // The note takes a different top margin when neither a subtitle nor a caption is
             // shown.
             if ((TextUtils.isEmpty(this.subtitle)) && (TextUtils.isEmpty(this.caption)))
-                ((LinearLayout.LayoutParams) localLayoutParams8).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak8);
+                ((LinearLayout.LayoutParams) noteParams).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak8);
             else
-                ((LinearLayout.LayoutParams) localLayoutParams8).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak9);
+                ((LinearLayout.LayoutParams) noteParams).topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak9);
             // Left-aligned notes get side margins instead of centring.
             if (!this.textCentered) {
-                localThemeTextView.setGravity(3);
-                ((LinearLayout.LayoutParams) localLayoutParams8).leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak_);
-                ((LinearLayout.LayoutParams) localLayoutParams8).rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak_);
+                textView.setGravity(3);
+                ((LinearLayout.LayoutParams) noteParams).leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak_);
+                ((LinearLayout.LayoutParams) noteParams).rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.ak_);
             }
-            localSkinLinearLayout.addView(localThemeTextView, localLayoutParams8);
+            card.addView(textView, noteParams);
         }
-        QBImageView2 localQBImageView2 = new QBImageView2(getContext());
-        localQBImageView2.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_space_line));
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, 1);
-        localLayoutParams.topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aka);
-        localSkinLinearLayout.addView(localQBImageView2, localLayoutParams);
-        SkinLinearLayout localSkinLinearLayout1 = new SkinLinearLayout(getContext());
-        localSkinLinearLayout1.setOrientation(0);
-        ViewGroup.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelOffset(R.dimen.ii));
-        localSkinLinearLayout.addView(localSkinLinearLayout1, localLayoutParams2);
+        QBImageView2 divider = new QBImageView2(getContext());
+        divider.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_space_line));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+        dividerParams.topMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aka);
+        card.addView(divider, dividerParams);
+        SkinLinearLayout buttonRow = new SkinLinearLayout(getContext());
+        buttonRow.setOrientation(0);
+        ViewGroup.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelOffset(R.dimen.ii));
+        card.addView(buttonRow, rowParams);
         this.positiveButton = new StyledButton(getContext());
         this.positiveButton.setStyle(CommonDialog.ButtonType.GREEN);
         this.positiveButton.setGravity(17);
         this.positiveButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.ae0));
         this.positiveButton.setOnClickListener(this);
         this.positiveButton.setFocusable(true);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+        LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
         // Without positiveText there is a single button with the default label, and it takes
         // focus. Otherwise the row is the negative button, a 1px divider and the positive button,
         // with focus on the negative one. Equal weights give both buttons the same width.
@@ -162,15 +162,15 @@ public class CustomDialog extends QBRelativeLayout
             this.negativeButton.setOnClickListener(this);
             this.negativeButton.setFocusable(true);
             this.negativeButton.requestFocus();
-            LinearLayout.LayoutParams localLayoutParams7 = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-            localSkinLinearLayout1.addView(this.negativeButton, localLayoutParams7);
-            QBImageView2 localQBImageView20 = new QBImageView2(getContext());
-            localQBImageView20.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_space_line));
-            LinearLayout.LayoutParams localLayoutParams6 = new LinearLayout.LayoutParams(1, -1, 0.0F);
-            localSkinLinearLayout1.addView(localQBImageView20, localLayoutParams6);
+            LinearLayout.LayoutParams negativeParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+            buttonRow.addView(this.negativeButton, negativeParams);
+            QBImageView2 buttonDivider = new QBImageView2(getContext());
+            buttonDivider.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_space_line));
+            LinearLayout.LayoutParams buttonDividerParams = new LinearLayout.LayoutParams(1, -1, 0.0F);
+            buttonRow.addView(buttonDivider, buttonDividerParams);
             this.positiveButton.setText(this.positiveText);
         }
-        localSkinLinearLayout1.addView(this.positiveButton, localLayoutParams3);
+        buttonRow.addView(this.positiveButton, positiveParams);
     }
 
     public void cancel() {
@@ -189,14 +189,14 @@ public class CustomDialog extends QBRelativeLayout
     /**
      * Only ReaderPayView hosts show the dialog; tail is passed to them unchanged.
      */
-    public void attachTo(View paramView, boolean tail) {
-        this.attachedView = paramView;
-        if ((paramView instanceof ReaderPayView))
-            ((ReaderPayView) paramView).attachView(this, tail);
+    public void attachTo(View host, boolean tail) {
+        this.attachedView = host;
+        if ((host instanceof ReaderPayView))
+            ((ReaderPayView) host).attachView(this, tail);
     }
 
-    public void onClick(View paramView) {
-        if (paramView == this.positiveButton) {
+    public void onClick(View view) {
+        if (view == this.positiveButton) {
             // Cleared first so the dismissal does not report a cancel through
             // onDetachedFromWindow. With autoDismiss off the dialog stays up, but a later cancel
             // is no longer reported.
@@ -207,15 +207,15 @@ public class CustomDialog extends QBRelativeLayout
             if (this.positiveListener != null)
                 this.positiveListener.onClick(this);
         }
-        if ((paramView == this.negativeButton) || (paramView == this)) {
+        if ((view == this.negativeButton) || (view == this)) {
             if (this.autoDismiss)
                 dismiss();
             // The listener is taken and cleared before it is called, so onCancel fires at most
             // once across this path and onDetachedFromWindow.
-            DialogInterface.OnCancelListener localOnCancelListener = this.cancelListener;
+            DialogInterface.OnCancelListener listener = this.cancelListener;
             this.cancelListener = null;
-            if (localOnCancelListener != null)
-                localOnCancelListener.onCancel(this);
+            if (listener != null)
+                listener.onCancel(this);
         }
     }
 
@@ -224,9 +224,9 @@ public class CustomDialog extends QBRelativeLayout
      */
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DialogInterface.OnCancelListener localOnCancelListener = this.cancelListener;
+        DialogInterface.OnCancelListener listener = this.cancelListener;
         this.cancelListener = null;
-        if (localOnCancelListener != null)
-            localOnCancelListener.onCancel(this);
+        if (listener != null)
+            listener.onCancel(this);
     }
 }
