@@ -72,12 +72,12 @@ public class QQMarketContentProvider extends android.content.ContentProvider
     {
       try
       {
-        DBHelper localDBHelper = MainDatabase.getInstance(getContext());
-        if (!localDBHelper.exist("softwares"))
-          localDBHelper.execSQL(SqlUtils.createTableSql("softwares", getColumnNames(), getColumnTypes()));
+        DBHelper helper = MainDatabase.getInstance(getContext());
+        if (!helper.exist("softwares"))
+          helper.execSQL(SqlUtils.createTableSql("softwares", getColumnNames(), getColumnTypes()));
         this.mTableReady = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         this.mTableReady = false;
       }
@@ -85,65 +85,65 @@ public class QQMarketContentProvider extends android.content.ContentProvider
   }
 
   @Override
-  public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+  public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     ensureTable();
-    int i = -1;
+    int count = -1;
     // An empty where clause or null arguments returns -1 without matching the URI, so a delete
     // never runs unconditioned.
-    if ((!TextUtils.isEmpty(paramString)) && (paramArrayOfString != null))
+    if ((!TextUtils.isEmpty(selection)) && (selectionArgs != null))
     {
-      switch (sUriMatcher.match(paramUri))
+      switch (sUriMatcher.match(uri))
       {
       case 4:
         try
         {
           // Database errors are swallowed, and the caller sees -1.
-          i = MainDatabase.getInstance(getContext()).delete("softwares", paramString, paramArrayOfString);
+          count = MainDatabase.getInstance(getContext()).delete("softwares", selection, selectionArgs);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         break;
       default:
-        throw new IllegalArgumentException("Unknown URI: " + paramUri);
+        throw new IllegalArgumentException("Unknown URI: " + uri);
       }
     }
-    return i;
+    return count;
   }
 
   @Override
-  public String getType(Uri paramUri)
+  public String getType(Uri uri)
   {
     return null;
   }
 
   @Override
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
     ensureTable();
-    Uri localUri = null;
+    Uri result = null;
     // Null values return null before the URI is checked.
-    if (paramContentValues != null)
+    if (values != null)
     {
-      switch (sUriMatcher.match(paramUri))
+      switch (sUriMatcher.match(uri))
       {
       case 0:
         try
         {
-          MainDatabase.getInstance(getContext()).insert("softwares", paramContentValues);
+          MainDatabase.getInstance(getContext()).insert("softwares", values);
           // Returns the request URI itself, not a row URI. Null means the insert threw.
-          localUri = paramUri;
+          result = uri;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         break;
       default:
-        throw new IllegalArgumentException("Unknown URI: " + paramUri);
+        throw new IllegalArgumentException("Unknown URI: " + uri);
       }
     }
-    return localUri;
+    return result;
   }
 
   @Override
@@ -153,149 +153,149 @@ public class QQMarketContentProvider extends android.content.ContentProvider
   }
 
   @Override
-  public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
     // Returns null when the open helper cannot be obtained.
-    Cursor localCursor = null;
-    SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
-    SQLiteOpenHelper localSQLiteOpenHelper = null;
+    Cursor cursor = null;
+    SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+    SQLiteOpenHelper openHelper = null;
     try
     {
-      localSQLiteOpenHelper = MainDatabase.getInstance(getContext()).getOpenHelper();
+      openHelper = MainDatabase.getInstance(getContext()).getOpenHelper();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    if (localSQLiteOpenHelper != null)
+    if (openHelper != null)
     {
-      switch (sUriMatcher.match(paramUri))
+      switch (sUriMatcher.match(uri))
       {
       case 5:
       {
         ensureTable();
-        localSQLiteQueryBuilder.setTables("softwares");
-        List<String> localList = paramUri.getPathSegments();
+        builder.setTables("softwares");
+        List<String> segments = uri.getPathSegments();
         // "softwares/query/<n>" limits the result to the first n rows
-        String str = null;
-        if ((localList != null) && (localList.size() == 3))
+        String limit = null;
+        if ((segments != null) && (segments.size() == 3))
         {
           // For example, "softwares/query/20" gives limit "0,20". A non-numeric or non-positive
           // segment returns all rows.
-          int i = StringUtils.parseInt(localList.get(2), -1);
-          if (i > 0)
-            str = "0," + i;
+          int rows = StringUtils.parseInt(segments.get(2), -1);
+          if (rows > 0)
+            limit = "0," + rows;
         }
-        SQLiteDatabase localSQLiteDatabase = localSQLiteOpenHelper.getReadableDatabase();
-        localCursor = localSQLiteQueryBuilder.query(localSQLiteDatabase, paramArrayOfString1, paramString1, paramArrayOfString2, null, null, paramString2, str);
+        SQLiteDatabase db = openHelper.getReadableDatabase();
+        cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
         break;
       }
       default:
-        throw new IllegalArgumentException("Unknown URI: " + paramUri);
+        throw new IllegalArgumentException("Unknown URI: " + uri);
       }
     }
-    return localCursor;
+    return cursor;
   }
 
   @Override
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
-    // The usage branch never assigns i, so it always returns -1 even when rows change.
-    int i = -1;
+    // The usage branch never assigns count, so it always returns -1 even when rows change.
+    int count = -1;
     // The URI is matched before any value check, so an unknown URI throws even with null values.
-    switch (sUriMatcher.match(paramUri))
+    switch (sUriMatcher.match(uri))
     {
     case 3:
-      if ((!TextUtils.isEmpty(paramString)) && (paramArrayOfString != null) && (paramContentValues != null))
+      if ((!TextUtils.isEmpty(selection)) && (selectionArgs != null) && (values != null))
       {
         ensureTable();
         try
         {
-          i = MainDatabase.getInstance(getContext()).update("softwares", paramContentValues, paramString, paramArrayOfString);
+          count = MainDatabase.getInstance(getContext()).update("softwares", values, selection, selectionArgs);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
       }
       break;
     case 6:
-      if (paramContentValues != null)
+      if (values != null)
       {
         ensureTable();
         // Package names separated by ';'. For example, "a;b" updates or creates two rows.
-        String str = paramContentValues.getAsString("key_update_pkgnames");
-        if (!TextUtils.isEmpty(str))
+        String pkgNames = values.getAsString("key_update_pkgnames");
+        if (!TextUtils.isEmpty(pkgNames))
         {
-          String[] arrayOfString = str.split(";");
-          if ((arrayOfString != null) && (arrayOfString.length != 0))
+          String[] pkgNameList = pkgNames.split(";");
+          if ((pkgNameList != null) && (pkgNameList.length != 0))
           {
-            SQLiteDatabase localSQLiteDatabase = null;
+            SQLiteDatabase db = null;
             try
             {
-              DBHelper localDBHelper = MainDatabase.getInstance(getContext());
-              localSQLiteDatabase = localDBHelper.getOpenHelper().getWritableDatabase();
+              DBHelper helper = MainDatabase.getInstance(getContext());
+              db = helper.getOpenHelper().getWritableDatabase();
               // One transaction for the whole batch. Per-package errors are caught inside the
               // loop, so the other packages still commit.
-              localSQLiteDatabase.beginTransaction();
-              long l = System.currentTimeMillis();
+              db.beginTransaction();
+              long now = System.currentTimeMillis();
               // Increase the usage counter of every listed package, creating its row when missing
-              for (String str1 : arrayOfString)
+              for (String pkgName : pkgNameList)
               {
-                Cursor localCursor = null;
+                Cursor cursor = null;
                 try
                 {
                   // Package names are escaped because they are concatenated into the SQL
                   // selection.
-                  String str2 = "pkgname = " + DatabaseUtils.sqlEscapeString(str1);
-                  int k = 0;
-                  int m = 0;
-                  localCursor = localDBHelper.query("softwares", str2);
-                  if ((localCursor != null) && (localCursor.moveToFirst()))
+                  String where = "pkgname = " + DatabaseUtils.sqlEscapeString(pkgName);
+                  int usage = 0;
+                  int found = 0;
+                  cursor = helper.query("softwares", where);
+                  if ((cursor != null) && (cursor.moveToFirst()))
                   {
-                    m = 1;
-                    k = localCursor.getInt(localCursor.getColumnIndex("extend_int"));
+                    found = 1;
+                    usage = cursor.getInt(cursor.getColumnIndex("extend_int"));
                     // A negative stored count is reset, so a bad value restarts counting at 1.
-                    if (k < 0)
-                      k = 0;
+                    if (usage < 0)
+                      usage = 0;
                   }
-                  k++;
-                  ContentValues localContentValues = new ContentValues();
-                  localContentValues.put("pkgname", str1);
-                  localContentValues.put("extend_int", Integer.valueOf(k));
+                  usage++;
+                  ContentValues row = new ContentValues();
+                  row.put("pkgname", pkgName);
+                  row.put("extend_int", Integer.valueOf(usage));
                   // Every package in one call gets the same timestamp, in milliseconds.
-                  localContentValues.put("extend_text_2", Long.valueOf(l));
-                  if (m != 0)
-                    localDBHelper.update("softwares", localContentValues, str2);
+                  row.put("extend_text_2", Long.valueOf(now));
+                  if (found != 0)
+                    helper.update("softwares", row, where);
                   else
-                    localDBHelper.insert("softwares", localContentValues);
+                    helper.insert("softwares", row);
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                 }
                 finally
                 {
-                  if (localCursor != null)
-                    localCursor.close();
+                  if (cursor != null)
+                    cursor.close();
                 }
               }
               // Reached only if the loop ran to the end. Otherwise endTransaction rolls the batch
               // back.
-              localSQLiteDatabase.setTransactionSuccessful();
+              db.setTransactionSuccessful();
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
             }
             finally
             {
-              if (localSQLiteDatabase != null)
-                localSQLiteDatabase.endTransaction();
+              if (db != null)
+                db.endTransaction();
             }
           }
         }
       }
       break;
     default:
-      throw new IllegalArgumentException("Unknown URI: " + paramUri);
+      throw new IllegalArgumentException("Unknown URI: " + uri);
     }
-    return i;
+    return count;
   }
 }
