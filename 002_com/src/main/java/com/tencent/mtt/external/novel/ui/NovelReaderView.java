@@ -463,12 +463,12 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		String bookId = bookInfo.bookId;
 		if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.MODE_REMOTE) == null)
 		{
-			Map<String, Integer> localPositions = NovelReaderManager.getInstance().positions;
-			if (!localPositions.containsKey(bookId))
+			Map<String, Integer> positions = NovelReaderManager.getInstance().positions;
+			if (!positions.containsKey(bookId))
 			{
 				return true;
 			}
-			if (localPositions.get(bookId).intValue() < 3)
+			if (positions.get(bookId).intValue() < 3)
 			{
 				return true;
 			}
@@ -803,25 +803,25 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				{
 					case 100:
 					{
-						NovelBook localNovelBook = new NovelBook();
-						localNovelBook.bookId = bookId;
-						if (bookId.equalsIgnoreCase(localNovelBook.bookId))
+						NovelBook book = new NovelBook();
+						book.bookId = bookId;
+						if (bookId.equalsIgnoreCase(book.bookId))
 						{
-							localNovelBook.name = bookInfo.name;
-							localNovelBook.author = bookInfo.author;
-							localNovelBook.isFinish = bookInfo.isFinish;
-							localNovelBook.serialId = bookInfo.getSerialId();
-							localNovelBook.serialName = bookInfo.serialName;
-							localNovelBook.chapterId = bookInfo.chapterId;
-							localNovelBook.coverUrl = originPicUrl;
-							localNovelBook.totalSerials = bookInfo.totalSerials;
-							localNovelBook.lastSerialName = bookInfo.lastSerialName;
-							localNovelBook.position = getReaderPosition();
-							localNovelBook.srcCpId = bookInfo.srcCpId;
-							localNovelBook.copyrightCpId = bookInfo.copyrightCpId;
-							NovelBookshelfEngine.getInstance().addShelfItem(localNovelBook, 311);
+							book.name = bookInfo.name;
+							book.author = bookInfo.author;
+							book.isFinish = bookInfo.isFinish;
+							book.serialId = bookInfo.getSerialId();
+							book.serialName = bookInfo.serialName;
+							book.chapterId = bookInfo.chapterId;
+							book.coverUrl = originPicUrl;
+							book.totalSerials = bookInfo.totalSerials;
+							book.lastSerialName = bookInfo.lastSerialName;
+							book.position = getReaderPosition();
+							book.srcCpId = bookInfo.srcCpId;
+							book.copyrightCpId = bookInfo.copyrightCpId;
+							NovelBookshelfEngine.getInstance().addShelfItem(book, 311);
 							Bundle data4NovelManager = new Bundle();
-							data4NovelManager.putInt("shelf_cp_id", localNovelBook.srcCpId);
+							data4NovelManager.putInt("shelf_cp_id", book.srcCpId);
 							NovelReaderManager.getInstance().showChapterHint(null,
 									ResourceHelper.getStringById(com.android.browserirob.R.string.as6),
 									ResourceHelper.getStringById(com.android.browserirob.R.string.as7), data4NovelManager);
@@ -849,14 +849,14 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 				}
 			}
 		});
-		Map<String, Integer> localPositions = NovelReaderManager.getInstance().positions;
-		if (!localPositions.containsKey(bookId))
+		Map<String, Integer> positions = NovelReaderManager.getInstance().positions;
+		if (!positions.containsKey(bookId))
 		{
-			localPositions.put(bookId, 1);
+			positions.put(bookId, 1);
 		}
 		else
 		{
-			localPositions.put(bookId, localPositions.get(bookId).intValue() + 1);
+			positions.put(bookId, positions.get(bookId).intValue() + 1);
 		}
 		dialog.show();
 	}
@@ -3943,11 +3943,11 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		// Queues the shelf entry only when its syncState is 0.
 		if (reader != null)
 		{
-			NovelBook localNovelBook = NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0,
+			NovelBook shelfItem = NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0,
 					NovelBookshelfEngine.MODE_AUTO);
-			if (localNovelBook != null && localNovelBook.syncState == 0)
+			if (shelfItem != null && shelfItem.syncState == 0)
 			{
-				NovelBookshelfEngine.getInstance().queueShelfItem(localNovelBook);
+				NovelBookshelfEngine.getInstance().queueShelfItem(shelfItem);
 			}
 		}
 	}
@@ -3985,20 +3985,20 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		{
 			if (NovelBookshelfEngine.getInstance().findShelfItem(bookInfo, 0, NovelBookshelfEngine.MODE_AUTO) == null)
 			{
-				NovelBook localNovelBook = new NovelBook();
-				localNovelBook.bookId = bookInfo.bookId;
-				localNovelBook.name = bookInfo.name;
-				localNovelBook.author = bookInfo.author;
-				localNovelBook.isFinish = bookInfo.isFinish;
-				localNovelBook.serialId = bookInfo.getSerialId();
-				localNovelBook.chapterId = bookInfo.chapterId;
-				localNovelBook.serialName = bookInfo.serialName;
-				localNovelBook.coverUrl = originPicUrl;
-				localNovelBook.totalSerials = bookInfo.totalSerials;
-				localNovelBook.position = getReaderPosition();
-				localNovelBook.srcCpId = bookInfo.srcCpId;
-				localNovelBook.copyrightCpId = bookInfo.copyrightCpId;
-				NovelBookshelfEngine.getInstance().addShelfItem(localNovelBook, 311);
+				NovelBook book = new NovelBook();
+				book.bookId = bookInfo.bookId;
+				book.name = bookInfo.name;
+				book.author = bookInfo.author;
+				book.isFinish = bookInfo.isFinish;
+				book.serialId = bookInfo.getSerialId();
+				book.chapterId = bookInfo.chapterId;
+				book.serialName = bookInfo.serialName;
+				book.coverUrl = originPicUrl;
+				book.totalSerials = bookInfo.totalSerials;
+				book.position = getReaderPosition();
+				book.srcCpId = bookInfo.srcCpId;
+				book.copyrightCpId = bookInfo.copyrightCpId;
+				NovelBookshelfEngine.getInstance().addShelfItem(book, 311);
 			}
 
 			SerialNavigator navigator = new SerialNavigator();
