@@ -34,18 +34,18 @@ public abstract class ProgressSlider extends View {
     protected boolean pressed = false;
     protected ArrayList<ProgressListener> listeners = new ArrayList<>();
 
-    public ProgressSlider(Context paramContext) {
-        super(paramContext);
+    public ProgressSlider(Context context) {
+        super(context);
         loadDrawables();
         initSizes();
     }
 
     // Grows with the distance of the touch from the vertical centre when scaling is enabled.
-    private float getScale(int paramInt) {
+    private float getScale(int y) {
         // Integer division, so the scale moves in whole steps: with height 100, a touch 30px from
         // the centre gives 1.0 and one 120px away gives 3.0. Needs a height of at least 2 while
         // scaling is on.
-        return this.scaleEnabled ? 1.0F + Math.abs(paramInt - getTop() - getHeight() / 2) / (getHeight() / 2) : 1.0F;
+        return this.scaleEnabled ? 1.0F + Math.abs(y - getTop() - getHeight() / 2) / (getHeight() / 2) : 1.0F;
     }
 
     private void initSizes() {
@@ -69,25 +69,25 @@ public abstract class ProgressSlider extends View {
         this.backgroundDrawable = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.novel_nav_progress_bkg_normal);
     }
 
-    public abstract void onProgressUpdate(int paramInt1, int paramInt2, int paramInt3);
+    public abstract void onProgressUpdate(int x, int y, int action);
 
-    public void addListener(ProgressListener paramProgressListener) {
-        if ((paramProgressListener != null) && (!this.listeners.contains(paramProgressListener)))
-            this.listeners.add(paramProgressListener);
+    public void addListener(ProgressListener listener) {
+        if ((listener != null) && (!this.listeners.contains(listener)))
+            this.listeners.add(listener);
     }
 
     /**
      * Arguments are view-local x and y, then the view's width and height. x must lie in [padding -
      * w/2, width - padding + w/2) and y in [0, height).
      */
-    public boolean hitTest(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        if (paramInt1 >= this.thumbPadding - this.thumbWidth / 2) {
-            if (paramInt1 >= paramInt3 - this.thumbPadding + this.thumbWidth / 2)
+    public boolean hitTest(int x, int y, int width, int height) {
+        if (x >= this.thumbPadding - this.thumbWidth / 2) {
+            if (x >= width - this.thumbPadding + this.thumbWidth / 2)
                 return false;
         } else {
             return false;
         }
-        if ((paramInt2 >= 0) && (paramInt2 < paramInt4))
+        if ((y >= 0) && (y < height))
             return true;
         return false;
     }
@@ -118,23 +118,23 @@ public abstract class ProgressSlider extends View {
      * Drawn in this order so the fill covers the track and the thumb covers both; each piece is
      * centred vertically.
      */
-    protected void dispatchDraw(Canvas paramCanvas) {
-        super.dispatchDraw(paramCanvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
 
         if (this.backgroundDrawable != null) {
             this.backgroundDrawable.setBounds(this.thumbPadding, (getHeight() - this.backgroundDrawable.getIntrinsicHeight()) / 2, getWidth() - this.thumbPadding, (getHeight() + this.backgroundDrawable.getIntrinsicHeight()) / 2);
-            this.backgroundDrawable.draw(paramCanvas);
+            this.backgroundDrawable.draw(canvas);
 
         }
 
         if (this.progressDrawable != null) {
             this.progressDrawable.setBounds(this.thumbPadding, (getHeight() - this.progressDrawable.getIntrinsicHeight()) / 2, (int)this.progressRight, (getHeight() + this.progressDrawable.getIntrinsicHeight()) / 2);
-            this.progressDrawable.draw(paramCanvas);
+            this.progressDrawable.draw(canvas);
         }
 
         if (this.thumbDrawable != null) {
             this.thumbDrawable.setBounds((int)this.thumbX, (getHeight() - this.thumbHeight) / 2, (int)(this.thumbX + this.thumbWidth), (getHeight() + this.thumbHeight) / 2);
-            this.thumbDrawable.draw(paramCanvas);
+            this.thumbDrawable.draw(canvas);
         }
     }
 
@@ -142,27 +142,27 @@ public abstract class ProgressSlider extends View {
      * i and k are parent-relative and feed lastX and the scale; j and m are view-local and go to
      * hitTest and onProgressUpdate.
      */
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool = true;
-        int i = (int)paramMotionEvent.getX();
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = true;
+        int i = (int)event.getX();
         int j = getLeft();
         i += j;
-        int k = (int)paramMotionEvent.getY();
+        int k = (int)event.getY();
         j = getTop();
         k += j;
-        j = (int)paramMotionEvent.getX();
-        int m = (int)paramMotionEvent.getY();
+        j = (int)event.getX();
+        int m = (int)event.getY();
         if (isEnabled()) {
             // A touch outside the slider is not consumed unless a gesture is already running.
             if ((!hitTest(j, m, getWidth(), getHeight())) && (this.touchState == -1)) {
-                bool = false;
+                handled = false;
             } else {
                 // A gesture can only start with ACTION_DOWN (0) on the slider. Once touchState is
                 // set, moves that leave the slider are still tracked.
                 if ((hitTest(j, m, getWidth(), getHeight())) && (this.touchState == -1)
-                        && (paramMotionEvent.getAction() != 0)) {
-                    bool = false;
-                    return bool;
+                        && (event.getAction() != 0)) {
+                    handled = false;
+                    return handled;
                 }
 
                 this.scale = getScale(k);
@@ -170,11 +170,11 @@ public abstract class ProgressSlider extends View {
                 this.delta = ((i - this.lastX) / this.scale);
                 this.lastX = i;
                 this.lastY = k;
-                i = paramMotionEvent.getAction();
+                i = event.getAction();
                 this.touchState = i;
                 switch (i) {
                     default:
-                        bool = super.onTouchEvent(paramMotionEvent);
+                        handled = super.onTouchEvent(event);
                         break;
                     case 0:
                         onProgressUpdate(j, m, i);
@@ -192,12 +192,12 @@ public abstract class ProgressSlider extends View {
                 }
             }
         } else {
-            bool = false;
+            handled = false;
         }
-        return bool;
+        return handled;
     }
 
     public static abstract interface ProgressListener {
-        public abstract void onProgressChanged(int paramInt1, int paramInt2, int paramInt3);
+        public abstract void onProgressChanged(int progress, int action, int slider);
     }
 }
