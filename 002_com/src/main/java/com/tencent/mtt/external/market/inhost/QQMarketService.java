@@ -35,24 +35,24 @@ public class QQMarketService extends Service
   }
 
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
 
   @Override
-  public void onStart(Intent paramIntent, int paramInt)
+  public void onStart(Intent intent, int startId)
   {
     // A null intent carries no work, so stop unless tasks are still running.
-    if (paramIntent == null)
+    if (intent == null)
     {
       if (this.taskCount <= 0)
         stopSelf();
       return;
     }
-    super.onStart(paramIntent, paramInt);
-    String str = paramIntent.getAction();
-    if (TextUtils.equals(str, "com.android.browserirob.qqmarket.engine.pushcmd"))
+    super.onStart(intent, startId);
+    String action = intent.getAction();
+    if (TextUtils.equals(action, "com.android.browserirob.qqmarket.engine.pushcmd"))
     {
       if (!this.isNotifying)
       {
@@ -60,15 +60,15 @@ public class QQMarketService extends Service
         this.taskCount = (1 + this.taskCount);
         try
         {
-          TipsMsg localTipsMsg = PushJceCodec.decodeStruct(TipsMsg.class, paramIntent.getByteArrayExtra("tips"));
-          if (localTipsMsg != null)
+          TipsMsg tips = PushJceCodec.decodeStruct(TipsMsg.class, intent.getByteArrayExtra("tips"));
+          if (tips != null)
           {
-            UpdateMTTSoft localUpdateMTTSoft = PushJceCodec.decodeStruct(UpdateMTTSoft.class, localTipsMsg.extraInfo.data);
+            UpdateMTTSoft soft = PushJceCodec.decodeStruct(UpdateMTTSoft.class, tips.extraInfo.data);
             try
             {
-              QQMarketManager.getInstance().getMarketInterface().showNotify(this, paramIntent, localTipsMsg, localUpdateMTTSoft);
+              QQMarketManager.getInstance().getMarketInterface().showNotify(this, intent, tips, soft);
             }
-            catch (NoClassDefFoundError | NoSuchMethodError localError)
+            catch (NoClassDefFoundError | NoSuchMethodError e)
             {
               this.isNotifying = false;
               finishTask();
@@ -80,46 +80,46 @@ public class QQMarketService extends Service
             finishTask();
           }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
           this.isNotifying = false;
           finishTask();
         }
       }
     }
-    else if (TextUtils.equals(str, "com.android.browserirob.qqmarket.updateusage"))
+    else if (TextUtils.equals(action, "com.android.browserirob.qqmarket.updateusage"))
     {
       this.taskCount = (1 + this.taskCount);
       try
       {
-        long l1 = MarketSettings.getLastUpdateUsageTime();
-        long l2 = System.currentTimeMillis();
-        long l3 = l2 - l1;
+        long lastUpdate = MarketSettings.getLastUpdateUsageTime();
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastUpdate;
         // Runs at most once per two hours (7,200,000 ms). A negative gap, meaning the clock moved
         // back, also triggers a run.
-        if ((l3 >= 7200000L) || (l3 < 0L))
+        if ((elapsed >= 7200000L) || (elapsed < 0L))
         {
-          Context localContext2 = getApplicationContext();
-          IQQMarketInterface localIQQMarketInterface = QQMarketManager.getInstance().getMarketInterface();
-          if (localIQQMarketInterface != null)
+          Context context = getApplicationContext();
+          IQQMarketInterface market = QQMarketManager.getInstance().getMarketInterface();
+          if (market != null)
             try
             {
-              localIQQMarketInterface.updateUsage(localContext2);
+              market.updateUsage(context);
             }
-            catch (NoClassDefFoundError | NoSuchMethodError localError)
+            catch (NoClassDefFoundError | NoSuchMethodError e)
             {
             }
-          Intent localIntent = new Intent(localContext2, QQMarketService.class);
-          localIntent.setAction("com.android.browserirob.qqmarket.updateusage");
+          Intent alarmIntent = new Intent(context, QQMarketService.class);
+          alarmIntent.setAction("com.android.browserirob.qqmarket.updateusage");
           // 1073741824 is PendingIntent.FLAG_ONE_SHOT. Alarm type 1 is RTC, which does not wake
           // the device. The alarm re-sends this same action two hours later, so the cycle repeats
           // itself.
-          PendingIntent localPendingIntent = PendingIntent.getService(localContext2, 0, localIntent, 1073741824);
-          ((AlarmManager)localContext2.getSystemService("alarm")).set(1, l2 + 7200000L, localPendingIntent);
-          MarketSettings.setLastUpdateUsageTime(l2);
+          PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent, 1073741824);
+          ((AlarmManager)context.getSystemService("alarm")).set(1, now + 7200000L, pendingIntent);
+          MarketSettings.setLastUpdateUsageTime(now);
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
       // Runs on every path of this branch, balancing the increment above.
@@ -132,9 +132,9 @@ public class QQMarketService extends Service
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    onStart(paramIntent, paramInt2);
+    onStart(intent, startId);
     // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
     return 2;
   }
