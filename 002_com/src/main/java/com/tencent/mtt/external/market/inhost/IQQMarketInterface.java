@@ -20,13 +20,13 @@ import com.tencent.mtt.base.page.PageContainer;
  */
 public abstract interface IQQMarketInterface extends ShutdownHandler
 {
-  public abstract void addSoftUpdateListener(QQMarketManager.UpdateListener paramUpdateListener);
+  public abstract void addSoftUpdateListener(QQMarketManager.UpdateListener listener);
 
   public abstract void autoCheckUpdate();
 
-  public abstract void checkUpdate(boolean paramBoolean1, boolean paramBoolean2);
+  public abstract void checkUpdate(boolean manual, boolean silent);
 
-  public abstract IQQMarketJsExtensions createQQMarketJsExtensions(JsBridgeHost paramJsBridgeHost);
+  public abstract IQQMarketJsExtensions createQQMarketJsExtensions(JsBridgeHost host);
 
   /**
    * Compared by QQMarketManager.loadInterface with "5006". Any other value, or a throw, rejects
@@ -34,31 +34,31 @@ public abstract interface IQQMarketInterface extends ShutdownHandler
    */
   public abstract String curDexVersion();
 
-  public abstract int genNewApk(String paramString1, String paramString2, String paramString3);
+  public abstract int genNewApk(String oldApk, String patch, String newApk);
 
-  public abstract SparseArray<String> getInfoFromTaskAnnotation(DownloadTask2 paramDownloadTask2);
+  public abstract SparseArray<String> getInfoFromTaskAnnotation(DownloadTask2 task);
 
-  public abstract String getManifestMd5(String paramString, Context paramContext);
+  public abstract String getManifestMd5(String apkPath, Context context);
 
-  public abstract String getPkgNameFromTask(DownloadTask2 paramDownloadTask2);
+  public abstract String getPkgNameFromTask(DownloadTask2 task);
 
-  public abstract PageContainer getQQMarketContainer(BrowserTab paramBrowserTab);
+  public abstract PageContainer getQQMarketContainer(BrowserTab tab);
 
   public abstract int getUpdateCount();
 
-  public abstract void installApk(DownloadTask2 paramDownloadTask2, String paramString1, String paramString2, Context paramContext);
+  public abstract void installApk(DownloadTask2 task, String packageName, String from, Context context);
 
-  public abstract boolean isQQMarketHomePageUrl(String paramString);
+  public abstract boolean isQQMarketHomePageUrl(String url);
 
-  public abstract void onPushSettingChange(int paramInt1, int paramInt2, boolean paramBoolean);
+  public abstract void onPushSettingChange(int appId, int type, boolean on);
 
-  public abstract void refrashStatus(String paramString);
+  public abstract void refrashStatus(String packageName);
 
-  public abstract void reportDownloadInfoCancel(DownloadTask2 paramDownloadTask2, int paramInt);
+  public abstract void reportDownloadInfoCancel(DownloadTask2 task, int reason);
 
-  public abstract void reportDownloadInfoSuccessOrApkBroken(DownloadTask2 paramDownloadTask2, int paramInt1, int paramInt2);
+  public abstract void reportDownloadInfoSuccessOrApkBroken(DownloadTask2 task, int result, int reason);
 
-  public abstract void showNotify(QQMarketService paramQQMarketService, Intent paramIntent, TipsMsg paramTipsMsg, UpdateMTTSoft paramUpdateMTTSoft);
+  public abstract void showNotify(QQMarketService service, Intent intent, TipsMsg tips, UpdateMTTSoft soft);
 
-  public abstract void updateUsage(Context paramContext);
+  public abstract void updateUsage(Context context);
 }
