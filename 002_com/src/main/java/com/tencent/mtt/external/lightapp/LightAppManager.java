@@ -201,7 +201,7 @@ public class LightAppManager implements IWUPRequestCallBack {
 			if (extendInt1 >= 1)
 				entry.md5 = cur.getString(md5Col);
 			entry.extendText = cur.getString(extraTextCol);
-		} catch (Throwable localThrowable1) {
+		} catch (Throwable e) {
 		}
 
 		return entry;

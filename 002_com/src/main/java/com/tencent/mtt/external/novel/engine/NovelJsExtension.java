@@ -122,9 +122,9 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 		BrowserEngine.getInstance().getAccountManager().addHeadImageListener(this);
 	}
 	
-	private JSONObject getJSONObject(final String sCommand, final String functionName, JSONObject json, boolean paramOK){
+	private JSONObject getJSONObject(final String sCommand, final String functionName, JSONObject json, boolean handled){
 		JSONObject paramsJson = null;
-		boolean bHandler = paramOK;
+		boolean bHandler = handled;
 		if (sCommand == null) {
 			return paramsJson;
 		}
@@ -258,7 +258,7 @@ public class NovelJsExtension implements AccountManager2.HeadImageListener {
 				}
 			}
 			else {
-				bHandler = paramOK;
+				bHandler = handled;
 			}
 		}
 		else if (sCommand.equalsIgnoreCase(JS_COMMAND_KEY_USER_INVALID) ||

@@ -51,19 +51,19 @@ public class NovelContentActivity extends QbActivityBase implements FunctionWind
       if(!BrowserEngine.getInstance().getPreferences().isBottomHidden()) {
           return ;
       }
-      FullscreenManager localFullscreenManager = FullscreenManager.getInstance();
+      FullscreenManager fullscreenManager = FullscreenManager.getInstance();
       MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
-      Window localWindow = null;
+      Window window = null;
       if(activity != null) {
-          localWindow = activity.getWindow();
+          window = activity.getWindow();
       }
       if(activity == null) {
           return ;
       }
       if(enable) {
-          localFullscreenManager.addWindowFlag(localWindow, 128);
+          fullscreenManager.addWindowFlag(window, 128);
       } else {
-          localFullscreenManager.removeWindowFlag(localWindow, 128);
+          fullscreenManager.removeWindowFlag(window, 128);
       }
   }
 
