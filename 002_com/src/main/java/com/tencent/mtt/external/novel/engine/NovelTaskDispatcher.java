@@ -372,11 +372,11 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * these types both post this, so listeners get event 15 either way.
      */
     private void notifySyncResult(int type, int cpId) {
-        Message obtain = Message.obtain();
-        obtain.what = 66;
-        obtain.arg1 = type == 12 ? 1 : 0;
-        obtain.arg2 = cpId;
-        this.handler.sendMessage(obtain);
+        Message msg = Message.obtain();
+        msg.what = 66;
+        msg.arg1 = type == 12 ? 1 : 0;
+        msg.arg2 = cpId;
+        this.handler.sendMessage(msg);
     }
 
     /**
@@ -512,32 +512,32 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Moves failure handling onto the main thread. Case 55 casts obj to WUPRequest, so only
      * WUPRequest instances reach dispatchFailure.
      */
-    private void sendFailMsg(WUPRequestBase wUPRequestBase) {
-        Message obtain = Message.obtain();
-        obtain.what = 55;
-        obtain.obj = wUPRequestBase;
-        this.handler.sendMessage(obtain);
+    private void sendFailMsg(WUPRequestBase wupRequest) {
+        Message msg = Message.obtain();
+        msg.what = 55;
+        msg.obj = wupRequest;
+        this.handler.sendMessage(msg);
     }
 
     /**
      * Only result 0 posts message 53; other results post nothing. The config is written to the
      * cache here on the callback thread, while case 53 stores the version string later.
      */
-    private void handleSysConfigResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleSysConfigResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 GetNovelSysConfigRsp getNovelSysConfigRsp = PushJceCodec.decodeStruct(GetNovelSysConfigRsp.class,
                         novelCmdRsp.body);
                 if (getNovelSysConfigRsp != null) {
                     int result = getNovelSysConfigRsp.result;
                     if (result != 1 && result == 0) {
-                        Message obtain = Message.obtain();
-                        obtain.arg1 = 1;
-                        obtain.what = 53;
-                        obtain.obj = new Object[]{getNovelSysConfigRsp.config, getNovelSysConfigRsp.version};
-                        this.handler.sendMessage(obtain);
+                        Message msg = Message.obtain();
+                        msg.arg1 = 1;
+                        msg.what = 53;
+                        msg.obj = new Object[]{getNovelSysConfigRsp.config, getNovelSysConfigRsp.version};
+                        this.handler.sendMessage(msg);
                         NovelSysConfig config = getNovelSysConfigRsp.config;
                         NovelCacheManager.getInstance().saveSysConfig(config);
                     }
@@ -615,17 +615,17 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * A reply that fails to decode is still posted with arg1 0, but case 54 ignores a null obj, so
      * listeners get no event for it.
      */
-    private void handleOptBookResp(WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleOptBookResp(WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 optBookRsp optbookrsp = PushJceCodec.decodeStruct(optBookRsp.class, novelCmdRsp.body);
-                Message obtain = Message.obtain();
-                obtain.what = 54;
-                obtain.obj = optbookrsp;
-                obtain.arg1 = optbookrsp != null ? 1 : 0;
-                this.handler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = 54;
+                msg.obj = optbookrsp;
+                msg.arg1 = optbookrsp != null ? 1 : 0;
+                this.handler.sendMessage(msg);
             }
         }
     }
@@ -689,12 +689,12 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * failed event 0. If the account key is empty or has changed, or the decode fails, nothing is
      * posted.
      */
-    private void handleTokenResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleTokenResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
-                RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
+                RequestState requestState = (RequestState) wupRequest.getBindObject();
                 String accountKey = requestState.accountKey;
                 // Ignore the token if the account changed while the request was running
                 if (!TextUtils.isEmpty(accountKey)
@@ -702,23 +702,23 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     TerminalGetTokenRsp terminalGetTokenRsp = PushJceCodec.decodeStruct(TerminalGetTokenRsp.class,
                             novelCmdRsp.body);
                     if (terminalGetTokenRsp != null) {
-                        Message obtain = Message.obtain();
-                        obtain.what = 51;
-                        obtain.obj = requestState;
-                        obtain.arg1 = requestState.pendingCmd;
-                        obtain.arg2 = requestState.cpId;
+                        Message msg = Message.obtain();
+                        msg.what = 51;
+                        msg.obj = requestState;
+                        msg.arg1 = requestState.pendingCmd;
+                        msg.arg2 = requestState.cpId;
                         // Saved before posting, so the resend in case 51 reads the new token from
                         // the field.
                         saveUserToken(terminalGetTokenRsp.userId.id);
-                        this.handler.sendMessage(obtain);
+                        this.handler.sendMessage(msg);
                     }
                 }
             }
         } else {
-            Message obtain = Message.obtain();
-            obtain.what = 51;
-            obtain.arg1 = 3;
-            this.handler.sendMessage(obtain);
+            Message msg = Message.obtain();
+            msg.what = 51;
+            msg.arg1 = 3;
+            this.handler.sendMessage(msg);
         }
     }
 
@@ -726,17 +726,17 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Posts message 57. Case 57 applies the server's settings only when optType is 4 and otherwise
      * clears the local changed flag.
      */
-    private void handleOptConfResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleOptConfResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 optConfRsp optconfrsp = PushJceCodec.decodeStruct(optConfRsp.class, novelCmdRsp.body);
                 if (optconfrsp != null) {
-                    Message obtain = Message.obtain();
-                    obtain.what = 57;
-                    obtain.obj = optconfrsp;
-                    this.handler.sendMessage(obtain);
+                    Message msg = Message.obtain();
+                    msg.what = 57;
+                    msg.obj = optconfrsp;
+                    this.handler.sendMessage(msg);
                 }
             }
         }
@@ -747,23 +747,23 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * with the requested data types. On success, message 52 carries the reply and the data types.
      * A tips message is added to push data unless its key is the excluded one or tipsState is 1.
      */
-    private void handleShelfResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleShelfResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp == null) {
-                sendFailMsg(wUPRequestBase);
+                sendFailMsg(wupRequest);
             } else {
                 GetShelfDataRsp getShelfDataRsp = PushJceCodec.decodeStruct(GetShelfDataRsp.class, novelCmdRsp.body);
                 if (getShelfDataRsp == null) {
-                    sendFailMsg(wUPRequestBase);
+                    sendFailMsg(wupRequest);
                 } else {
-                    Message obtain = Message.obtain();
-                    RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
-                    obtain.what = 52;
-                    obtain.arg2 = requestState.cpId;
-                    obtain.arg1 = 1;
-                    obtain.obj = new Object[]{getShelfDataRsp, requestState.shelfDataTypes};
+                    Message msg = Message.obtain();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
+                    msg.what = 52;
+                    msg.arg2 = requestState.cpId;
+                    msg.arg1 = 1;
+                    msg.obj = new Object[]{getShelfDataRsp, requestState.shelfDataTypes};
                     if (!StringUtils.isStringEqual(getShelfDataRsp.tipsKey, "mtt.ban_doTokenFeature")
                             && getShelfDataRsp.tipsState != 1) {
                         PushMessage2 pushMessage2 = new PushMessage2();
@@ -772,11 +772,11 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         pushMessage2.url = "qb://ext/novel";
                         BrowserEngine.getInstance().getPushData().addMessage(pushMessage2);
                     }
-                    this.handler.sendMessage(obtain);
+                    this.handler.sendMessage(msg);
                 }
             }
         } else {
-            sendFailMsg(wUPRequestBase);
+            sendFailMsg(wupRequest);
         }
     }
 
@@ -882,56 +882,56 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Same shape as the discount reply: message 74 and event 27 with the book id. The failure path
      * emits a failed event 27.
      */
-    private void handleBookQuanInfoResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleBookQuanInfoResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp == null) {
-                sendFailMsg(wUPRequestBase);
+                sendFailMsg(wupRequest);
             } else {
                 getBookQuanInfoRsp getbookquaninforsp = PushJceCodec.decodeStruct(getBookQuanInfoRsp.class,
                         novelCmdRsp.body);
                 if (getbookquaninforsp == null) {
-                    sendFailMsg(wUPRequestBase);
+                    sendFailMsg(wupRequest);
                 } else {
-                    RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
-                    Message obtain = Message.obtain();
-                    obtain.what = 74;
-                    obtain.arg1 = 1;
-                    obtain.obj = new Object[]{getbookquaninforsp, requestState.bookId};
-                    this.handler.sendMessage(obtain);
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
+                    Message msg = Message.obtain();
+                    msg.what = 74;
+                    msg.arg1 = 1;
+                    msg.obj = new Object[]{getbookquaninforsp, requestState.bookId};
+                    this.handler.sendMessage(msg);
                 }
             }
         } else {
-            sendFailMsg(wUPRequestBase);
+            sendFailMsg(wupRequest);
         }
     }
 
     /**
      * Message 76 carries the reply and the book id; case 76 forwards only the reply, as event 30.
      */
-    private void handleCircleMsgResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleCircleMsgResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp == null) {
-                sendFailMsg(wUPRequestBase);
+                sendFailMsg(wupRequest);
             } else {
                 getUserCircleMsgRsp getusercirclemsgrsp = PushJceCodec.decodeStruct(getUserCircleMsgRsp.class,
                         novelCmdRsp.body);
                 if (getusercirclemsgrsp == null) {
-                    sendFailMsg(wUPRequestBase);
+                    sendFailMsg(wupRequest);
                 } else {
-                    RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
-                    Message obtain = Message.obtain();
-                    obtain.what = 76;
-                    obtain.arg1 = 1;
-                    obtain.obj = new Object[]{getusercirclemsgrsp, requestState.bookId};
-                    this.handler.sendMessage(obtain);
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
+                    Message msg = Message.obtain();
+                    msg.what = 76;
+                    msg.arg1 = 1;
+                    msg.obj = new Object[]{getusercirclemsgrsp, requestState.bookId};
+                    this.handler.sendMessage(msg);
                 }
             }
         } else {
-            sendFailMsg(wUPRequestBase);
+            sendFailMsg(wupRequest);
         }
     }
 
@@ -939,28 +939,28 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Message 75 carries the whole request state so case 75 can attach the post index map to
      * events 28 and 29.
      */
-    private void handleBookQuanPostResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleBookQuanPostResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp == null) {
-                sendFailMsg(wUPRequestBase);
+                sendFailMsg(wupRequest);
             } else {
                 getBookQuanPostInfoRsp getbookquanpostinforsp = PushJceCodec.decodeStruct(getBookQuanPostInfoRsp.class,
                         novelCmdRsp.body);
                 if (getbookquanpostinforsp == null) {
-                    sendFailMsg(wUPRequestBase);
+                    sendFailMsg(wupRequest);
                 } else {
-                    RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
-                    Message obtain = Message.obtain();
-                    obtain.what = 75;
-                    obtain.arg1 = 1;
-                    obtain.obj = new Object[]{getbookquanpostinforsp, requestState};
-                    this.handler.sendMessage(obtain);
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
+                    Message msg = Message.obtain();
+                    msg.what = 75;
+                    msg.arg1 = 1;
+                    msg.obj = new Object[]{getbookquanpostinforsp, requestState};
+                    this.handler.sendMessage(msg);
                 }
             }
         } else {
-            sendFailMsg(wUPRequestBase);
+            sendFailMsg(wupRequest);
         }
     }
 
@@ -1050,18 +1050,18 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * A failed decode is still posted with arg1 0, so listeners get failed events 10 and 11 rather
      * than going through the failure path.
      */
-    private void handleInfoDataResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleInfoDataResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 GetInfoDataRsp getInfoDataRsp = PushJceCodec.decodeStruct(GetInfoDataRsp.class, novelCmdRsp.body);
-                RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
-                Message obtain = Message.obtain();
-                obtain.what = 63;
-                obtain.arg1 = getInfoDataRsp != null ? 1 : 0;
-                obtain.obj = new Object[]{getInfoDataRsp, requestState};
-                this.handler.sendMessage(obtain);
+                RequestState requestState = (RequestState) wupRequest.getBindObject();
+                Message msg = Message.obtain();
+                msg.what = 63;
+                msg.arg1 = getInfoDataRsp != null ? 1 : 0;
+                msg.obj = new Object[]{getInfoDataRsp, requestState};
+                this.handler.sendMessage(msg);
             }
         }
     }
@@ -1074,16 +1074,16 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * with the server's anchor count. Other results, a non-zero return code or a missing envelope
      * end here with no event.
      */
-    private void handleUpdateChapterResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleUpdateChapterResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
+            RequestState requestState = (RequestState) wupRequest.getBindObject();
             // extras defaults to a non-null Bundle, so this check passes for every state built in
             // this class.
             if (requestState != null && requestState.extras != null) {
                 String bookId = requestState.bookId;
                 SerialNavigator navigator = requestState.navigator;
-                NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+                NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
                 if (novelCmdRsp != null) {
                     UpdateChapterRsp updateChapterRsp = PushJceCodec.decodeStruct(UpdateChapterRsp.class,
                             novelCmdRsp.body);
@@ -1117,18 +1117,18 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 // The cache write below runs for both kinds when there are
                                 // chapters.
                                 if (offlineTask <= 0) {
-                                    Message obtain = Message.obtain();
-                                    obtain.what = 56;
-                                    obtain.arg1 = updateChapterRsp != null ? 1 : 0;
-                                    obtain.arg2 = 1;
+                                    Message msg = Message.obtain();
+                                    msg.what = 56;
+                                    msg.arg1 = updateChapterRsp != null ? 1 : 0;
+                                    msg.arg2 = 1;
                                     int parkedKey = parkList(merged);
                                     RequestState listState = new RequestState();
                                     listState.listKey = parkedKey;
                                     listState.replaceList = true;
                                     listState.bookId = bookId;
                                     listState.currentChapter = currentChapter;
-                                    obtain.obj = listState;
-                                    this.handler.sendMessage(obtain);
+                                    msg.obj = listState;
+                                    this.handler.sendMessage(msg);
                                 }
                                 if (changed.size() > 0) {
                                     try {
@@ -1157,10 +1157,10 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 novelEngineEvent.chapterCount = totalChapters;
                                 novelEngineEvent.pendingChapters = pendingChapters;
                                 novelEngineEvent.cpId = cpId;
-                                Message obtain = Message.obtain();
-                                obtain.what = 71;
-                                obtain.obj = novelEngineEvent;
-                                this.handler.sendMessage(obtain);
+                                Message msg = Message.obtain();
+                                msg.what = 71;
+                                msg.obj = novelEngineEvent;
+                                this.handler.sendMessage(msg);
                             }
                         } else if (2 != result && 4 != result) {
                             if (3 == result) {
@@ -1239,18 +1239,18 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                             Collections.sort(merged, new ChapterOrderComparator());
                             Collections.sort(changed, new ChapterOrderComparator());
                             if (offlineTask <= 0) {
-                                Message obtain = Message.obtain();
-                                obtain.what = 56;
-                                obtain.arg1 = updateChapterRsp != null ? 1 : 0;
-                                obtain.arg2 = 1;
+                                Message msg = Message.obtain();
+                                msg.what = 56;
+                                msg.arg1 = updateChapterRsp != null ? 1 : 0;
+                                msg.arg2 = 1;
                                 int parkedKey = parkList(merged);
                                 RequestState listState = new RequestState();
                                 listState.listKey = parkedKey;
                                 listState.replaceList = true;
                                 listState.bookId = bookId;
                                 listState.currentChapter = currentChapter;
-                                obtain.obj = listState;
-                                this.handler.sendMessage(obtain);
+                                msg.obj = listState;
+                                this.handler.sendMessage(msg);
                             }
                             if (changed.size() > 0) {
                                 try {
@@ -1268,10 +1268,10 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                 novelEngineEvent.chapterCount = totalChapters;
                                 novelEngineEvent.pendingChapters = pendingChapters;
                                 novelEngineEvent.cpId = cpId;
-                                Message obtain = Message.obtain();
-                                obtain.what = 71;
-                                obtain.obj = novelEngineEvent;
-                                this.handler.sendMessage(obtain);
+                                Message msg = Message.obtain();
+                                msg.what = 71;
+                                msg.obj = novelEngineEvent;
+                                this.handler.sendMessage(msg);
                             }
                         }
                     }
@@ -1287,10 +1287,10 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * one carried from the update-chapter reply. A non-zero result falls back to a full update. An
      * empty or missing parked list ends the reply with no event.
      */
-    private void handleGetChapterResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleGetChapterResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
+            RequestState requestState = (RequestState) wupRequest.getBindObject();
             String bookId = requestState.bookId;
             String bookTitle = requestState.bookTitle;
             long updateTime = requestState.updateTime;
@@ -1304,7 +1304,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
             // turns out unusable.
             this.chapterListCache.remove(Integer.valueOf(cachedListKey));
             if (chapters != null && chapters.size() > 0) {
-                NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+                NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
                 if (novelCmdRsp != null) {
                     GetChapterByIdRsp getChapterByIdRsp = PushJceCodec.decodeStruct(GetChapterByIdRsp.class,
                             novelCmdRsp.body);
@@ -1323,18 +1323,18 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                             }
                             Collections.sort(chapters, new ChapterOrderComparator());
                             if (offlineTask <= 0) {
-                                Message obtain = Message.obtain();
-                                obtain.what = 56;
-                                obtain.arg1 = 1;
-                                obtain.arg2 = 1;
+                                Message msg = Message.obtain();
+                                msg.what = 56;
+                                msg.arg1 = 1;
+                                msg.arg2 = 1;
                                 int listKey = parkList(chapters);
                                 RequestState listState = new RequestState();
                                 listState.listKey = listKey;
                                 listState.replaceList = true;
                                 listState.bookId = bookId;
                                 listState.currentChapter = currentChapter;
-                                obtain.obj = listState;
-                                this.handler.sendMessage(obtain);
+                                msg.obj = listState;
+                                this.handler.sendMessage(msg);
                             }
                             Collections.sort(changed, new ChapterOrderComparator());
                             if (changed.size() > 0) {
@@ -1367,34 +1367,34 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * (event 23) and then the failure path. 4 and 5 post message 64 (event 9) and cache the
      * content with mode 0. 3 and any other value post nothing.
      */
-    private void handleOptContentResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        if (wUPResponseBase == null) {
-            sendFailMsg(wUPRequestBase);
+    private void handleOptContentResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        if (wupResponse == null) {
+            sendFailMsg(wupRequest);
         } else {
-            Integer returnCode = wUPResponseBase.getReturnCode();
+            Integer returnCode = wupResponse.getReturnCode();
             if (returnCode != null && returnCode.intValue() == 0) {
-                NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+                NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
                 if (novelCmdRsp != null && novelCmdRsp.body != null) {
                     OptContentRsp optContentRsp = PushJceCodec.decodeStruct(OptContentRsp.class, novelCmdRsp.body);
                     if (optContentRsp == null) {
-                        sendFailMsg(wUPRequestBase);
-                    } else if (wUPRequestBase == null) {
-                        sendFailMsg(wUPRequestBase);
+                        sendFailMsg(wupRequest);
+                    } else if (wupRequest == null) {
+                        sendFailMsg(wupRequest);
                     } else {
-                        RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
+                        RequestState requestState = (RequestState) wupRequest.getBindObject();
                         if (requestState == null) {
-                            sendFailMsg(wUPRequestBase);
+                            sendFailMsg(wupRequest);
                         } else {
                             Bundle extras = requestState.extras;
                             int result = optContentRsp.result;
                             if (result != 0 && result != 6) {
                                 if (result != 3) {
                                     if (result == 2) {
-                                        Message obtain = Message.obtain();
-                                        obtain.what = 65;
-                                        obtain.obj = requestState;
-                                        this.handler.sendMessage(obtain);
-                                        sendFailMsg(wUPRequestBase);
+                                        Message msg = Message.obtain();
+                                        msg.what = 65;
+                                        msg.obj = requestState;
+                                        this.handler.sendMessage(msg);
+                                        sendFailMsg(wupRequest);
                                     } else if (result == 1) {
                                         // retryCount starts at 1 and the same state is reused, so
                                         // this allows one resend before the failure path.
@@ -1405,14 +1405,14 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                             request.setBindObject(requestState);
                                             WupSender.send(request);
                                         } else {
-                                            sendFailMsg(wUPRequestBase);
+                                            sendFailMsg(wupRequest);
                                         }
                                     } else if (result == 4 || result == 5) {
-                                        Message obtain = Message.obtain();
-                                        obtain.what = 64;
-                                        obtain.arg1 = 1;
-                                        obtain.obj = optContentRsp;
-                                        this.handler.sendMessage(obtain);
+                                        Message msg = Message.obtain();
+                                        msg.what = 64;
+                                        msg.arg1 = 1;
+                                        msg.obj = optContentRsp;
+                                        this.handler.sendMessage(msg);
                                         saveContents(optContentRsp, 0);
                                     }
                                 }
@@ -1453,13 +1453,13 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                                     }
                                     mode = 1;
                                 }
-                                Message obtain = Message.obtain();
-                                obtain.what = 62;
-                                obtain.obj = new Object[]{optContentRsp, requestState};
-                                obtain.arg1 = 1;
+                                Message msg = Message.obtain();
+                                msg.what = 62;
+                                msg.obj = new Object[]{optContentRsp, requestState};
+                                msg.arg1 = 1;
                                 // The request's extras Bundle rides along as the message data.
-                                obtain.setData(extras);
-                                this.handler.sendMessage(obtain);
+                                msg.setData(extras);
+                                this.handler.sendMessage(msg);
                                 // The content is cached after the message is posted, on the
                                 // callback thread.
                                 saveContents(optContentRsp, mode);
@@ -1467,10 +1467,10 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         }
                     }
                 } else {
-                    sendFailMsg(wUPRequestBase);
+                    sendFailMsg(wupRequest);
                 }
             } else {
-                sendFailMsg(wUPRequestBase);
+                sendFailMsg(wupRequest);
             }
         }
     }
@@ -1479,18 +1479,18 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * A failed decode is posted with arg1 0; case 58 still emits event 7 with the request's
      * chapterIndex and backupFlag.
      */
-    private void handleBackupSerialResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleBackupSerialResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 GetBackupSerialDataRsp getBackupSerialDataRsp = PushJceCodec.decodeStruct(GetBackupSerialDataRsp.class,
                         novelCmdRsp.body);
-                Message obtain = Message.obtain();
-                obtain.what = 58;
-                obtain.arg1 = getBackupSerialDataRsp != null ? 1 : 0;
-                obtain.obj = new Object[]{getBackupSerialDataRsp, wUPRequestBase.getBindObject()};
-                this.handler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = 58;
+                msg.arg1 = getBackupSerialDataRsp != null ? 1 : 0;
+                msg.obj = new Object[]{getBackupSerialDataRsp, wupRequest.getBindObject()};
+                this.handler.sendMessage(msg);
             }
         }
     }
@@ -1499,15 +1499,15 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Reports straight to the offline manager from the callback thread, not through the handler. A
      * failed decode reports nothing. Request failures report false through dispatchFailure case 9.
      */
-    private void handleDownloadUrlResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
+    private void handleDownloadUrlResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
         if (returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 GetDownloadUrlRsp getDownloadUrlRsp = PushJceCodec.decodeStruct(GetDownloadUrlRsp.class,
                         novelCmdRsp.body);
                 if (getDownloadUrlRsp != null) {
-                    RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelOfflineManager.getInstance().onDownloadResult(true, getDownloadUrlRsp.bookId,
                             getDownloadUrlRsp.downloadUrl, requestState.autoDownload, -1, requestState.firstSerialId,
                             requestState.downloadType);
@@ -1520,17 +1520,17 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * The decoded reply is not used. Event 14 is emitted whenever the request carries a state, for
      * collect and uncollect alike, since both use type 13.
      */
-    private void handleCollectResp(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        Integer returnCode = wUPResponseBase.getReturnCode();
-        if (wUPRequestBase != null && returnCode != null && returnCode.intValue() == 0) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+    private void handleCollectResp(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        Integer returnCode = wupResponse.getReturnCode();
+        if (wupRequest != null && returnCode != null && returnCode.intValue() == 0) {
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp != null) {
                 optBookRsp optbookrsp = PushJceCodec.decodeStruct(optBookRsp.class, novelCmdRsp.body);
-                Message obtain = Message.obtain();
-                obtain.what = 60;
-                obtain.obj = wUPRequestBase.getBindObject();
-                obtain.arg1 = wUPRequestBase.getBindObject() != null ? 1 : 0;
-                this.handler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = 60;
+                msg.obj = wupRequest.getBindObject();
+                msg.arg1 = wupRequest.getBindObject() != null ? 1 : 0;
+                this.handler.sendMessage(msg);
             }
         }
     }
@@ -2724,17 +2724,17 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
     /**
      * Only replies with cmdId 15 become message 61 and event 8.
      */
-    public void handleCmdResponse(WUPResponseBase wUPResponseBase) {
-        Object obj = wUPResponseBase.get("stRsp");
+    public void handleCmdResponse(WUPResponseBase wupResponse) {
+        Object obj = wupResponse.get("stRsp");
         if (obj instanceof NovelCmdRsp) {
             NovelCmdRsp novelCmdRsp = (NovelCmdRsp) obj;
             if (novelCmdRsp.cmdId == 15) {
                 UserChapterReportRsp userChapterReportRsp = PushJceCodec.decodeStruct(UserChapterReportRsp.class,
                         novelCmdRsp.body);
-                Message obtain = Message.obtain();
-                obtain.what = 61;
-                obtain.obj = userChapterReportRsp;
-                this.handler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = 61;
+                msg.obj = userChapterReportRsp;
+                this.handler.sendMessage(msg);
             }
         }
     }
@@ -2743,11 +2743,11 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Turns a failed request into failed events according to its type. Every case that reads the
      * bound state expects one to be present. Type 26 and unlisted types emit nothing.
      */
-    void dispatchFailure(WUPRequest wUPRequest) {
-        if (wUPRequest != null) {
-            switch (wUPRequest.getType()) {
+    void dispatchFailure(WUPRequest wupRequest) {
+        if (wupRequest != null) {
+            switch (wupRequest.getType()) {
                 case 1: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     // A failed token request also fails the command waiting on it, when one was
                     // stored. It is reported as a failed content event 2 with the stored source
                     // and book.
@@ -2758,15 +2758,15 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         novelEngineEvent.bookId = requestState.bookId;
                         dispatchEvent(novelEngineEvent);
                     }
-                    Message obtain = Message.obtain();
-                    obtain.what = 51;
-                    obtain.arg1 = 3;
-                    this.handler.sendMessage(obtain);
+                    Message msg = Message.obtain();
+                    msg.what = 51;
+                    msg.arg1 = 3;
+                    this.handler.sendMessage(msg);
                     break;
                 }
                 case 2: {
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 0);
-                    novelEngineEvent.shelfDataTypes = ((RequestState) wUPRequest.getBindObject()).shelfDataTypes;
+                    novelEngineEvent.shelfDataTypes = ((RequestState) wupRequest.getBindObject()).shelfDataTypes;
                     dispatchEvent(novelEngineEvent);
                     break;
                 }
@@ -2775,12 +2775,12 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         ChapterSelectWindow.errorFlags[0] |= 4;
                     }
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 5);
-                    novelEngineEvent.bookId = ((RequestState) wUPRequest.getBindObject()).bookId;
+                    novelEngineEvent.bookId = ((RequestState) wupRequest.getBindObject()).bookId;
                     dispatchEvent(novelEngineEvent);
                     break;
                 }
                 case 8: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 7);
                     Bundle extras = requestState.extras;
                     novelEngineEvent.bookId = requestState.bookId;
@@ -2790,16 +2790,16 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     break;
                 }
                 case 9: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelOfflineManager.getInstance().onDownloadResult(false, requestState.bookId, null,
                             requestState.autoDownload, -1, requestState.firstSerialId, requestState.downloadType);
                     break;
                 }
                 case 11:
                 case 12: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     // Sync failures post the same message 66 as success, plus a failed event 0.
-                    notifySyncResult(wUPRequest.getType(), requestState.cpId);
+                    notifySyncResult(wupRequest.getType(), requestState.cpId);
                     dispatchEvent(new NovelEngineEvent(false, 0));
                     break;
                 }
@@ -2808,7 +2808,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     break;
                 case 16: {
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 2);
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     novelEngineEvent.requestSource = requestState.requestSource;
                     novelEngineEvent.chapterIndex = requestState.chapterIndex;
                     novelEngineEvent.readPosition = requestState.readPosition;
@@ -2848,7 +2848,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     break;
                 }
                 case 18: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 10);
                     novelEngineEvent.cpId = requestState.cpId;
                     novelEngineEvent.requestTag = requestState.requestTag;
@@ -2862,21 +2862,21 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     break;
                 }
                 case 20: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 16);
                     novelEngineEvent.bookId = requestState.bookId;
                     dispatchEvent(novelEngineEvent);
                     break;
                 }
                 case 21: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 17);
                     novelEngineEvent.bookId = requestState.bookId;
                     dispatchEvent(novelEngineEvent);
                     break;
                 }
                 case 22: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 19);
                     novelEngineEvent.bookId = requestState.bookId;
                     novelEngineEvent.payRequestTag = requestState.payRequestTag;
@@ -2892,7 +2892,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     dispatchEvent(new NovelEngineEvent(false, 25));
                     break;
                 case 25: {
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     // retryCount starts at 1 and the same state is reused, so the config request
                     // is resent twice. After that, message 73 goes out with arg1 1, a null config
                     // and an empty version.
@@ -2904,23 +2904,23 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                         WupSender.send(request);
                         break;
                     }
-                    Message obtain = Message.obtain();
-                    obtain.arg1 = 1;
-                    obtain.arg2 = requestState.midasRequestTag;
-                    obtain.what = 73;
-                    obtain.obj = new Object[]{null, ""};
-                    this.handler.sendMessage(obtain);
+                    Message msg = Message.obtain();
+                    msg.arg1 = 1;
+                    msg.arg2 = requestState.midasRequestTag;
+                    msg.what = 73;
+                    msg.obj = new Object[]{null, ""};
+                    this.handler.sendMessage(msg);
                     break;
                 }
                 case 27: {
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 27);
-                    novelEngineEvent.bookId = ((RequestState) wUPRequest.getBindObject()).bookId;
+                    novelEngineEvent.bookId = ((RequestState) wupRequest.getBindObject()).bookId;
                     dispatchEvent(novelEngineEvent);
                     break;
                 }
                 case 28: {
                     NovelEngineEvent novelEngineEvent = new NovelEngineEvent(false, 28);
-                    RequestState requestState = (RequestState) wUPRequest.getBindObject();
+                    RequestState requestState = (RequestState) wupRequest.getBindObject();
                     novelEngineEvent.bookId = requestState.bookId;
                     novelEngineEvent.postIndexMap = requestState.postIndexMap;
                     dispatchEvent(novelEngineEvent);
@@ -2949,12 +2949,12 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
             requestState.replaceList = true;
             requestState.bookId = navigator.bookId;
             requestState.currentChapter = navigator.getCurSerialId();
-            Message obtain = Message.obtain();
-            obtain.arg1 = 1;
-            obtain.arg2 = 0;
-            obtain.what = 56;
-            obtain.obj = requestState;
-            this.handler.sendMessage(obtain);
+            Message msg = Message.obtain();
+            msg.arg1 = 1;
+            msg.arg2 = 0;
+            msg.what = 56;
+            msg.obj = requestState;
+            this.handler.sendMessage(msg);
             buildUpdateChapterRequest(navigator, chapters, false, 0, offlineTask);
         } else {
             buildUpdateChapterRequest(navigator, null, true, 0, offlineTask);
@@ -3219,9 +3219,9 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * Handled like any other failure, on the main thread through message 55.
      */
     @Override
-    public void onWUPTaskFail(WUPRequestBase wUPRequestBase) {
-        if (wUPRequestBase != null) {
-            sendFailMsg(wUPRequestBase);
+    public void onWUPTaskFail(WUPRequestBase wupRequest) {
+        if (wupRequest != null) {
+            sendFailMsg(wupRequest);
         }
     }
 
@@ -3231,12 +3231,12 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
      * types with no case, such as 26, end here.
      */
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase wUPRequestBase, WUPResponseBase wUPResponseBase) {
-        if (wUPResponseBase != null) {
-            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wUPResponseBase.get("stRsp");
+    public void onWUPTaskSuccess(WUPRequestBase wupRequest, WUPResponseBase wupResponse) {
+        if (wupResponse != null) {
+            NovelCmdRsp novelCmdRsp = (NovelCmdRsp) wupResponse.get("stRsp");
             if (novelCmdRsp instanceof NovelCmdRsp) {
                 int code = novelCmdRsp.status.code;
-                RequestState requestState = (RequestState) wUPRequestBase.getBindObject();
+                RequestState requestState = (RequestState) wupRequest.getBindObject();
                 if (requestState != null) {
                     // Reported with the next request
                     this.terminalReport.costTime = (int) (System.currentTimeMillis() - requestState.startTime);
@@ -3252,83 +3252,83 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                     this.terminalReport.resultCode = code;
                 }
                 if (!isSuccessCode(code)) {
-                    sendFailMsg(wUPRequestBase);
+                    sendFailMsg(wupRequest);
                 } else {
-                    switch (wUPRequestBase.getType()) {
+                    switch (wupRequest.getType()) {
                         case 1:
-                            handleTokenResp(wUPRequestBase, wUPResponseBase);
+                            handleTokenResp(wupRequest, wupResponse);
                             break;
                         case 2:
-                            handleShelfResp(wUPRequestBase, wUPResponseBase);
+                            handleShelfResp(wupRequest, wupResponse);
                             break;
                         case 4:
-                            handleOptBookResp(wUPResponseBase);
+                            handleOptBookResp(wupResponse);
                             break;
                         case 5:
-                            sendFailMsg(wUPRequestBase);
+                            sendFailMsg(wupRequest);
                             break;
                         case 6:
-                            handleUpdateChapterResp(wUPRequestBase, wUPResponseBase);
+                            handleUpdateChapterResp(wupRequest, wupResponse);
                             break;
                         case 7:
-                            handleOptConfResp(wUPRequestBase, wUPResponseBase);
+                            handleOptConfResp(wupRequest, wupResponse);
                             break;
                         case 8:
-                            handleBackupSerialResp(wUPRequestBase, wUPResponseBase);
+                            handleBackupSerialResp(wupRequest, wupResponse);
                             break;
                         case 9:
-                            handleDownloadUrlResp(wUPRequestBase, wUPResponseBase);
+                            handleDownloadUrlResp(wupRequest, wupResponse);
                             break;
                         case 11:
                         case 12: {
-                            RequestState syncState = (RequestState) wUPRequestBase.getBindObject();
-                            notifySyncResult(wUPRequestBase.getType(), syncState.cpId);
+                            RequestState syncState = (RequestState) wupRequest.getBindObject();
+                            notifySyncResult(wupRequest.getType(), syncState.cpId);
                             break;
                         }
                         case 13:
-                            handleCollectResp(wUPRequestBase, wUPResponseBase);
+                            handleCollectResp(wupRequest, wupResponse);
                             break;
                         case 14:
-                            handleCmdResponse(wUPResponseBase);
+                            handleCmdResponse(wupResponse);
                             break;
                         case 15:
-                            handleGetChapterResp(wUPRequestBase, wUPResponseBase);
+                            handleGetChapterResp(wupRequest, wupResponse);
                             break;
                         case 16:
-                            handleOptContentResp(wUPRequestBase, wUPResponseBase);
+                            handleOptContentResp(wupRequest, wupResponse);
                             break;
                         case 17:
-                            handleSysConfigResp(wUPRequestBase, wUPResponseBase);
+                            handleSysConfigResp(wupRequest, wupResponse);
                             break;
                         case 18:
-                            handleInfoDataResp(wUPRequestBase, wUPResponseBase);
+                            handleInfoDataResp(wupRequest, wupResponse);
                             break;
                         case 20:
-                            handlePayInfoResp(wUPRequestBase, wUPResponseBase);
+                            handlePayInfoResp(wupRequest, wupResponse);
                             break;
                         case 21:
-                            handleDiscountResp(wUPRequestBase, wUPResponseBase);
+                            handleDiscountResp(wupRequest, wupResponse);
                             break;
                         case 22:
-                            handleChapsPayResp(wUPRequestBase, wUPResponseBase);
+                            handleChapsPayResp(wupRequest, wupResponse);
                             break;
                         case 23:
-                            handleBuyRecordResp(wUPRequestBase, wUPResponseBase);
+                            handleBuyRecordResp(wupRequest, wupResponse);
                             break;
                         case 24:
-                            handleAccountResp(wUPRequestBase, wUPResponseBase);
+                            handleAccountResp(wupRequest, wupResponse);
                             break;
                         case 25:
-                            handleMidasConfigResp(wUPRequestBase, wUPResponseBase);
+                            handleMidasConfigResp(wupRequest, wupResponse);
                             break;
                         case 27:
-                            handleBookQuanInfoResp(wUPRequestBase, wUPResponseBase);
+                            handleBookQuanInfoResp(wupRequest, wupResponse);
                             break;
                         case 28:
-                            handleBookQuanPostResp(wUPRequestBase, wUPResponseBase);
+                            handleBookQuanPostResp(wupRequest, wupResponse);
                             break;
                         case 29:
-                            handleCircleMsgResp(wUPRequestBase, wUPResponseBase);
+                            handleCircleMsgResp(wupRequest, wupResponse);
                             break;
                         default:
                             break;
@@ -3336,7 +3336,7 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
                 }
             }
         } else {
-            sendFailMsg(wUPRequestBase);
+            sendFailMsg(wupRequest);
         }
     }
 
