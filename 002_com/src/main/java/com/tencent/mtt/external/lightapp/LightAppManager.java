@@ -406,12 +406,12 @@ public class LightAppManager implements IWUPRequestCallBack {
 	}
 
 	@Override
-	public void onWUPTaskFail(WUPRequestBase arg0) {
+	public void onWUPTaskFail(WUPRequestBase request) {
 		// Failures reach the callback as result code 0.
 		int resultCode = 0;
 		Message message = this.handler.obtainMessage(0);
 		message.arg1 = resultCode;
-		message.obj = arg0.getBindObject();
+		message.obj = request.getBindObject();
 		message.sendToTarget();
 	}
 

@@ -470,14 +470,14 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
     }
 
     @Override
-    public void onGetVoicePackage(byte[] arg0, String ges) {
-        if (arg0 != null) {
-            LogUtils.d(TAG, "[onGetVoicePackage] arg0 size = " + arg0.length);
+    public void onGetVoicePackage(byte[] data, String ges) {
+        if (data != null) {
+            LogUtils.d(TAG, "[onGetVoicePackage] arg0 size = " + data.length);
         }
         LogUtils.d(TAG, "[onGetVoicePackage] ; gets = " + ges);
         YiyaManager mgr = YiyaManager.getInstance();
         if(mgr!=null) {
-            mgr.sendVoicePackageMessage(arg0, ges);
+            mgr.sendVoicePackageMessage(data, ges);
         }
     }
 

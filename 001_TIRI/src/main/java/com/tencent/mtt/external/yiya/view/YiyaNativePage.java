@@ -353,13 +353,13 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
 	}
 
 	@Override
-	public boolean pageDown(boolean arg0) {
+	public boolean pageDown(boolean animated) {
 		LogUtils.d(TAG, "[pageDown]");
 		return false;
 	}
 
 	@Override
-	public boolean pageUp(boolean arg0) {
+	public boolean pageUp(boolean animated) {
 		LogUtils.d(TAG, "[pageUp]");
 		return false;
 	}

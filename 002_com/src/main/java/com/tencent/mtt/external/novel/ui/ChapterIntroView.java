@@ -109,8 +109,8 @@ public class ChapterIntroView extends SkinLinearLayout {
       // The title bar is exactly as wide as image + margins + title + image + margins. Example:
       // image 30, margin 8, title 200 gives 30 + 16 + 200 + 30 + 16 = 292. The two weight-1
       // placeholders split the rest, which centers it.
-      LayoutParams p3 = new LayoutParams(decoWidth + (2 * margin + decoWidth + titleWidth) + 2 * margin, -1);
-      authorBar.addView(titleBar, p3);
+      LayoutParams titleBarParams = new LayoutParams(decoWidth + (2 * margin + decoWidth + titleWidth) + 2 * margin, -1);
+      authorBar.addView(titleBar, titleBarParams);
       ThemeTextView rightPlaceholder = new ThemeTextView(this.context);
       centerParams = new LayoutParams(-1, -1);
       centerParams.weight = 1.0F;
@@ -125,8 +125,8 @@ public class ChapterIntroView extends SkinLinearLayout {
       this.authorLabel.setSingleLine();
       this.authorLabel.setEllipsize(TextUtils.TruncateAt.END);
       // Height is one line of author text plus authorPadding.
-      LayoutParams p4 = new LayoutParams(-1, StringUtils.getStringHeight(h) + this.authorPadding);
-      this.contentLayout.addView(this.authorLabel, p4);
+      LayoutParams authorParams = new LayoutParams(-1, StringUtils.getStringHeight(h) + this.authorPadding);
+      this.contentLayout.addView(this.authorLabel, authorParams);
    }
 
    @Override

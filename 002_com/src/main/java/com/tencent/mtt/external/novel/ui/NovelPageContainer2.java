@@ -26,8 +26,8 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
     private Handler uiHandler = null;
     private NovelContentActivity activity = null;
 
-    public NovelPageContainer2(Context arg0,Bundle bundle) {
-        super(arg0);
+    public NovelPageContainer2(Context context,Bundle bundle) {
+        super(context);
         // Shows the reader page (21) first. The handler exists only after this, so sendPage is not
         // usable until construction ends.
         initFirstPage(bundle);

@@ -431,9 +431,9 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		titleBar = new NovelTitleBar(this, config);
 		rootLayout.addView(titleBar);
 		contentLayout = new OrientedScrollView(hostContext);
-		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0);
-		rootLayout.addView(contentLayout, p2);
+		rootLayout.addView(contentLayout, contentParams);
 		createBookInfoSection();
 		createReasonList();
 		// create input view

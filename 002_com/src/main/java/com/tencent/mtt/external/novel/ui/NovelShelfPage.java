@@ -436,7 +436,7 @@ public class NovelShelfPage extends NovelBasePage
 			this.messageHandler.sendEmptyMessageDelayed(4, this.loadDelayMs);
 	}
 	@Override
-	public void onGetHeadImage(String arg0, byte[] arg1)
+	public void onGetHeadImage(String userId, byte[] data)
 	{
 	}
 	@Override

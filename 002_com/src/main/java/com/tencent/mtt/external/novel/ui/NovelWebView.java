@@ -414,19 +414,19 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 	void syncLayout() {
 		ViewGroup.LayoutParams params = getLayoutParams();
 		if(webView != null && params != null) {
-			ViewGroup.LayoutParams p1 = webView.getLayoutParams();
-			if(p1 != null) {
-				p1.height = params.height;
-				webView.setLayoutParams(p1);
+			ViewGroup.LayoutParams webParams = webView.getLayoutParams();
+			if(webParams != null) {
+				webParams.height = params.height;
+				webView.setLayoutParams(webParams);
 			}
 			View view = webView.getContentView();
-			ViewGroup.LayoutParams p = view.getLayoutParams();
-			if(p == null) {
-				p = new FrameLayout.LayoutParams(params);
+			ViewGroup.LayoutParams contentParams = view.getLayoutParams();
+			if(contentParams == null) {
+				contentParams = new FrameLayout.LayoutParams(params);
 			}else {
-				p.height = params.height;
+				contentParams.height = params.height;
 			}
-			view.setLayoutParams(p);
+			view.setLayoutParams(contentParams);
 			if(params.height == -2) {
 				view.setHorizontalScrollBarEnabled(false);
 				view.setVerticalScrollBarEnabled(false);
