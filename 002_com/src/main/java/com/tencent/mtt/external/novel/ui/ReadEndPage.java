@@ -460,7 +460,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
             }
             webView = new NovelWebView(getContext(), buildContentUrl(), this,
                     novelBook.srcCpId);
-            ((NovelWebView) webView).listener = this;
+            webView.listener = this;
             // Transparent so the content background colour shows through.
             webView.setBackgroundColor(0);
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
