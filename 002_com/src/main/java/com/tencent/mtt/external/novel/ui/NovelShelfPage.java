@@ -420,7 +420,7 @@ public class NovelShelfPage extends NovelBasePage
 		{
 			this.reloadShelf();
 			this.toolbar.setVisibility(View.VISIBLE);
-			this.toolbar.setSyncing2();
+			this.toolbar.updateLoginButton();
 			if (BrowserEngine.getInstance().getPreferences().isNovelContentLightEnabled())
 				ScreenBrightnessUtils.resetBrightness(FunctionWindowManager.getInstance().getMainActivity().getWindow());
 				
@@ -488,7 +488,7 @@ public class NovelShelfPage extends NovelBasePage
 	{
 		this.clearSelection();
 		this.toolbar.setBookSyncing(true);
-		this.toolbar.setSyncing2();
+		this.toolbar.updateLoginButton();
 		int sortType = BrowserEngine.getInstance().getPreferences().getNovelShelfType();
 		// Restores the saved layout type, which the new account's settings may have changed.
 		this.shelfAdapter.setCurrentMode(sortType);
@@ -911,7 +911,7 @@ public class NovelShelfPage extends NovelBasePage
 			StatCollector.getInstance().recordAction(804);
 			if (view.getId() == 107)
 				StatManager.getInstance().reportBehaviorOnce("H94");
-			toolbar.setSyncing2();
+			toolbar.updateLoginButton();
 
 			StatManager.getInstance().reportBehaviorOnce("H16");
 			Bundle bundle = new Bundle();
@@ -993,7 +993,7 @@ public class NovelShelfPage extends NovelBasePage
 		case 110:
 		{
 			StatManager.getInstance().reportBehaviorOnce("AKH12");
-			toolbar.setSyncing2();
+			toolbar.updateLoginButton();
 
 			Bundle bundle = new Bundle();
 			String url = NovelReaderManager.getInstance().config.url;
@@ -1009,7 +1009,7 @@ public class NovelShelfPage extends NovelBasePage
 		{
 			StatCollector.getInstance().recordAction(806);
 			StatManager.getInstance().reportBehaviorOnce("H89");
-			toolbar.setSyncing2();
+			toolbar.updateLoginButton();
 
 			Bundle bundle = new Bundle();
 			bundle.putString("book_url", NovelUrls.RECORD_URL);

@@ -38,19 +38,19 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         this.fakeLogin = false;
         this.navModel = navModel;
         this.clickListener = clickListener;
-        // This builds every child view. onKeyDown2, updateDiscuss and setSyncing2 all rely on the
+        // This builds every child view. setRightButtonState, updateDiscuss and updateLoginButton all rely on the
         // fields it assigns.
-        isEnabled2();
+        initButtons();
     }
 
     /**
      * 切换标题栏右侧按钮的状态
-     * @param keyCode 1: 默认或退出管理状态；2: 显示书城图标；3: 管理中状态
+     * @param state 1: 默认或退出管理状态；2: 显示书城图标；3: 管理中状态
      */
-    private void onKeyDown2(int keyCode){
+    private void setRightButtonState(int state){
     	// The book-city button's id changes with the state: 100 (normal), -1 (icon only) or 102
     	// (managing). onClick dispatches on that id, so each case must set it.
-    	switch (keyCode) {
+    	switch (state) {
 		case 1:
 			discussButton.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
     /**
      * 标题栏按钮信息加载
      */
-    private void isEnabled2() {
+    private void initButtons() {
         // 获取配置
         PortalPage.ShelfConfig cfg = PortalPage.getShelfConfig(this.navModel.getCpId());
 
@@ -107,14 +107,14 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
             addLeftButton(null,
                     "novel_nav_shelf_titlebar_login_fg_normal", clickListener, 104);
             // 状态
-            setSyncing2();
+            updateLoginButton();
         } else {// 显示的后退按钮
-            // In this branch the left button's id is 109, so setSyncing2 leaves it untouched.
+            // In this branch the left button's id is 109, so updateLoginButton leaves it untouched.
             addLeftButton(null, cfg.backFgKey, clickListener, 109);
         }
 
         // 标题
-        addCenterButton(enable(), "", 0, null, -1);
+        addCenterButton(getTitleText(), "", 0, null, -1);
         centerButton.setClickable(false);
         centerButton.setLongClickable(false);
         centerButton.setTextId("novel_nav_item_text_normal");
@@ -197,7 +197,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
         bookcityButton.setFocusable(true);
         bookcityButton.setGravity(Gravity.CENTER);
         bookcityButton.setOnClickListener(this);
-        // This id collides with the discuss button's 110. onKeyDown2 at the end of this method
+        // This id collides with the discuss button's 110. setRightButtonState at the end of this method
         // always replaces it with 100 or -1.
         bookcityButton.setId(110);
         bookcityButton.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hl));
@@ -210,12 +210,12 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
 
         //根据TitleText配置来设置标题栏状态;
         if(TextUtils.isEmpty(cfg.titleText)){
-        	onKeyDown2(1);
+        	setRightButtonState(1);
         	if(BrowserEngine.getInstance().getSettings().isDiscussFadeInNeeded()){
         		discussButton.setVisibility(View.INVISIBLE);
         	}
         }else{
-        	onKeyDown2(2);
+        	setRightButtonState(2);
         }
     }
 
@@ -224,7 +224,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
      * 
      * @return 配置允许时为配置的副标题，否则为空串
      */
-    String enable() {
+    String getTitleText() {
     	// 获取配置
     	PortalPage.ShelfConfig cfg = PortalPage.getShelfConfig(this.navModel.getCpId());
     	return cfg.showEdit ? ResourceHelper.getStringById(cfg.subtitleRes) : "";
@@ -236,20 +236,20 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
 			// INVISIBLE rather than GONE keeps the left slot's space, so the title does not shift
 			// while managing.
 			leftButton.setVisibility(View.INVISIBLE);
-			onKeyDown2(3);			
+			setRightButtonState(3);			
 		}else{
 			leftButton.setVisibility(View.VISIBLE);
 			//根据TitleText配置来设置标题栏状态;
 	        if(TextUtils.isEmpty(cfg.titleText)){ 
-	        	onKeyDown2(1);
+	        	setRightButtonState(1);
 	        }else{
-	        	onKeyDown2(2);
+	        	setRightButtonState(2);
 	        }
 		}
 	}
 
     // 根据登录状态更新左侧登录按钮图标
-    public void setSyncing2() {
+    public void updateLoginButton() {
         // Only the login button (id 104) reflects login state. The back button (109) is skipped.
         if(leftButton.getId()==104){
             // The tag caches the last state applied: a user-name String or a Boolean. Icons are
@@ -298,7 +298,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
             centerButton.setText("同步中...");
             centerButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hh));
         } else {
-            centerButton.setText(enable());
+            centerButton.setText(getTitleText());
             centerButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hp));
         }
     }
@@ -310,7 +310,7 @@ public class ShelfTitleBar extends NovelTopBar implements View.OnClickListener {
     public void updateDiscuss(boolean isLogin) {
         if(discussButton!=null){
             // The tip setting wins. Otherwise the dot shows only when logged in with a pending
-            // message. discussShown mirrors whether the dot is shown, for setSyncing2.
+            // message. discussShown mirrors whether the dot is shown, for updateLoginButton.
             if(BrowserEngine.getInstance().getSettings().isDiscussTipEnabled()){
             	discussShown = true;
                 discussButton.setTopRightIcon(true,null,0,0, 1);
