@@ -111,7 +111,7 @@ public class NovelShelfAdapter extends EditableAdapter {
     }
 
     public interface ShelfItem {
-        void onKeyDown2(int keyCode);
+        void setBadgeCount(int count);
         void bindItem(ItemInfo item);
         void setEditable(boolean editable);
         void refreshProgress();
@@ -220,7 +220,7 @@ public class NovelShelfAdapter extends EditableAdapter {
                     shelfItem.bindItem(info);
                     // Non-trailing items must hold a NovelBook; its updateState becomes the cover
                     // badge count.
-                    shelfItem.onKeyDown2(((NovelBook) info.data).updateState);
+                    shelfItem.setBadgeCount(((NovelBook) info.data).updateState);
                 }
             }
             factory.bindView(item, position, viewType);

@@ -162,7 +162,7 @@ public class NovelShelfItemView extends SkinLinearLayout implements NovelShelfAd
 	}
 
 	@Override
-	public void onKeyDown2(int count) {
+	public void setBadgeCount(int count) {
 		coverView.setBadgeCount(count);
 	}
 

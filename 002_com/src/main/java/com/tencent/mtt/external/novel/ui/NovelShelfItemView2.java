@@ -131,9 +131,9 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
     }
 
     @Override
-    public void onKeyDown2(int keyCode) {
+    public void setBadgeCount(int count) {
         // Receives the book's updateState from the adapter as the badge count.
-        coverView.setBadgeCount(keyCode);
+        coverView.setBadgeCount(count);
     }
 
     @Override

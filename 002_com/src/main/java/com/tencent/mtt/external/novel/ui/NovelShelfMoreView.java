@@ -39,11 +39,11 @@ public class NovelShelfMoreView extends QBFrameLayout implements NovelShelfAdapt
     }
 
     /**
-     * This row shows fixed content, so the index, binding, checked and refresh callbacks below do
+     * This row shows fixed content, so the badge, binding, checked and refresh callbacks below do
      * nothing.
      */
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem
-    public void onKeyDown2(int index) {
+    public void setBadgeCount(int count) {
     }
 
     @Override // com.tencent.mtt.external.novel.ui.NovelShelfAdapter.ShelfItem

@@ -519,7 +519,7 @@ public class NovelShelfPage extends NovelBasePage
 			{
 			case 0:
 				StatCollector.getInstance().recordAction(816);
-				shelfItem.onKeyDown2(0);
+				shelfItem.setBadgeCount(0);
 				// An item with a pending update has its state reset to 0, then is removed and
 				// synced again so the engine holds the cleared state.
 				if (novel.updateState > 0)
