@@ -176,7 +176,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
      * rest scrolls. An empty list shows one disabled placeholder row while backup sources are
      * loading, and is 0 high otherwise.
      */
-    private int onKeyDown2(int total) {
+    private int rebuildSourceList(int total) {
         int height = 0;
         // The scroll offset is reset before the children are replaced, so an old offset is not
         // applied to the new list.
@@ -981,7 +981,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-1, -1);
         slp.weight = 1.0f;
         this.sourcePanel.addView(this.sourceRecycler, slp);
-        int listHeight = onKeyDown2(this.serialSources.size());
+        int listHeight = rebuildSourceList(this.serialSources.size());
         this.sourceCount = listHeight;
         this.sourceDivider = createDivider(true, false, false);
         this.sourcePanel.addView(this.sourceDivider);
@@ -1009,7 +1009,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
      */
     void enable() {
         if (this.sourcePanel != null) {
-            int listHeight = onKeyDown2(this.serialSources.size());
+            int listHeight = rebuildSourceList(this.serialSources.size());
             this.sourceCount = listHeight;
             LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) this.sourcePanel.getLayoutParams();
             layoutParam.height = this.sourceCount + this.sourcePanelHeight;
@@ -1113,7 +1113,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             if (this.bottomPanel != null) {
                 this.bottomPanel.setVisibility(8);
             }
-            // sourceCount holds the list height in pixels returned by onKeyDown2, added to the
+            // sourceCount holds the list height in pixels returned by rebuildSourceList, added to the
             // fixed parts of the panel.
             height = 0 + this.sourcePanelHeight + this.sourceCount;
         }
@@ -1268,7 +1268,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
      * Resyncs the download state, the chapter list and a forced progress update, then returns to
      * the default mode. It also refreshes the window count, the source title and the more badge.
      */
-    public void isEnabled2() {
+    public void resyncState() {
         if (this.sourceList != null) {
             this.sourceList.updateFromTask(this.novelParams);
             this.sourceList.startAnimation();
@@ -1589,7 +1589,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
 
     /**
      * List row for one BookSerialSource. When selected is true it draws a smallGap-high line in
-     * the item-line color; onKeyDown2 sets it false only for the last row.
+     * the item-line color; rebuildSourceList sets it false only for the last row.
      */
     class SourceItemView extends ThemeTextView {
         private Paint highlightPaint;

@@ -2510,7 +2510,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 							bottomBar.setVisibility(0);
 						}
 						topBar.updateSourceTitle(bookInfo.copyrightCpId, bookInfo.bookId, bookInfo.name);
-						bottomBar.isEnabled2();
+						bottomBar.resyncState();
 					}
 				}
 				else
