@@ -87,7 +87,7 @@ public class ChapterSourceItem extends SkinLinearLayout {
     */
    public void enable() {
       this.updateSourceTitle();
-      this.isEnabled2();
+      this.applySelectedColor();
       this.disable();
    }
 
@@ -148,7 +148,7 @@ public class ChapterSourceItem extends SkinLinearLayout {
       this.requestLayout();
    }
 
-   public void isEnabled2() {
+   public void applySelectedColor() {
       if(this.selected) {
          this.sourceLabel.setTextColorId("novel_nav_content_source_cur_item_text");
       } else {
