@@ -38,10 +38,10 @@ public class ChapterIntroView extends SkinLinearLayout {
       this.context = context;
       this.itemHeight = height;
       this.bookInfo = bookInfo;
-      this.enable();
+      this.initViews();
    }
 
-   private void enable() {
+   private void initViews() {
       this.setLayoutParams(new LayoutParams(-1, this.itemHeight));
       this.setOrientation(1);
       new LayoutParams(-1, -1);

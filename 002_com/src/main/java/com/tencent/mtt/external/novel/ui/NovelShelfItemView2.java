@@ -34,7 +34,7 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
 
     public NovelShelfItemView2(Context context) {
         super(context);
-        this.enable();
+        this.initViews();
     }
 
     /**
@@ -54,7 +54,7 @@ public class NovelShelfItemView2 extends SkinLinearLayout implements NovelShelfA
         return lplp;
     }
 
-    private void enable() {
+    private void initViews() {
         // The row height uses the same dimension GridFactory gives type 0 items, so the view and
         // the item height agree.
         int grid_item_height = ResourceHelper.getDimensionPixelOffset(R.dimen.afs);

@@ -20,13 +20,13 @@ public class NovelTitleBar extends NovelTopBar {
         this.host = host;
         this.config = config;
 
-        enable();
+        initButtons();
     }
 
     /**
      * 初始化按钮
      */
-    private void enable() {
+    private void initButtons() {
         // titleText labels the left button; the centre button gets subtitleText with no icon and
         // no listener.
         leftButton = addLeftButton(config.titleText, config.leftIconName, host, config.leftFlag);

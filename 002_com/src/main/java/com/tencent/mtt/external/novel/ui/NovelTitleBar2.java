@@ -38,7 +38,7 @@ public class NovelTitleBar2 extends NovelTopBar {
         clickListener = listener;
         this.context = context;
         layoutMode = BrowserEngine.getInstance().getSettings().getScreenOrientation();
-        enable();
+        initButtons();
     }
 
     /**
@@ -49,10 +49,10 @@ public class NovelTitleBar2 extends NovelTopBar {
         super(context, 3);
         this.context = context;
         layoutMode = isFull ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
-        enable();
+        initButtons();
     }
 
-    private void enable() {
+    private void initButtons() {
         leftButton = this.addLeftButton(ResourceHelper.getStringById(R.string.aoj),
                 "novel_nav_titlebar_back_fg_normal",
                 clickListener, 100);
@@ -67,10 +67,10 @@ public class NovelTitleBar2 extends NovelTopBar {
         centerButton.textView.setEllipsize(TextUtils.TruncateAt.END);
         // Builds the right side for the current layoutMode. It is run again on every configuration
         // change.
-        disable();
+        layoutRightButtons();
     }
 
-    private void disable() {
+    private void layoutRightButtons() {
         String title = ResourceHelper.getStringById(R.string.ap3);
         // Any orientation other than landscape, including undefined, gets the portrait layout.
         if (layoutMode == Configuration.ORIENTATION_LANDSCAPE) {
@@ -164,7 +164,7 @@ public class NovelTitleBar2 extends NovelTopBar {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         layoutMode = newConfig.orientation;
-        disable();
+        layoutRightButtons();
     }
 
     @Override

@@ -37,13 +37,13 @@ public abstract class NovelTopBar extends SkinLinearLayout {
    public NovelTopBar(Context context, int mode) {
       super(context);
       this.mode = mode;
-      this.enable();
+      this.initBar();
    }
 
    /**
     * Orientation 0 is horizontal. The bar fills the parent's width at the fixed barHeight.
     */
-   private void enable() {
+   private void initBar() {
       this.setOrientation(0);
       switch(this.mode) {
       case 1:

@@ -688,10 +688,10 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 	    public TitleBar(Context context, PersonalCenterPage pageWidget) {
 	        super(context);
 	        owner = pageWidget;
-	        enable();
+	        initViews();
 	    }
 	    
-	    private void enable() {
+	    private void initViews() {
 			setBackgroundNormalPressIds("novel_nav_shelf_store_topbar_bg_normal", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE);
 			LinearLayout.LayoutParams lpTopBar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, NovelTopBar.barHeight);
 			setLayoutParams(lpTopBar);
