@@ -136,7 +136,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
     String lastSourceKey = "";
 
     /**
-     * Registers with two engine singletons. disable() must be called to remove this view again;
+     * Registers with two engine singletons. removeListeners() must be called to remove this view again;
      * otherwise the engines keep it reachable.
      */
     public NovelNavView(Context context, NovelReaderView listener, SerialNavigator params) {
@@ -922,7 +922,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
 
     /**
      * Builds the source panel once. sourcePanelHeight sums only the fixed parts: the title row,
-     * two dividers and the bottom button. The list height is kept apart in sourceCount so enable()
+     * two dividers and the bottom button. The list height is kept apart in sourceCount so refreshSourceList()
      * can change it without a rebuild.
      */
     private void initSourcePanel() {
@@ -1007,7 +1007,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
      * Rebuilds the list for the current serialSources and resizes the panel to fixed parts plus
      * list height. Does nothing until initSourcePanel has run.
      */
-    void enable() {
+    void refreshSourceList() {
         if (this.sourcePanel != null) {
             int listHeight = rebuildSourceList(this.serialSources.size());
             this.sourceCount = listHeight;
@@ -1099,7 +1099,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 initSourcePanel();
             } else if (isReset) {
                 // On a reset the existing list is rebuilt and the panel height recomputed.
-                enable();
+                refreshSourceList();
             }
             if (this.modePanel != null) {
                 this.modePanel.setVisibility(8);
@@ -1201,11 +1201,11 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 this.serialSources.clear();
                 if (this.novelParams.sourceType == 0) {
                     // For sourceType 0 the list arrives later through onNovelEvent type 7, which
-                    // also records lastSourceKey and lastSourceIndex. Meanwhile enable() sizes the
+                    // also records lastSourceKey and lastSourceIndex. Meanwhile refreshSourceList() sizes the
                     // panel for the now empty list: a placeholder row if the engine reports
                     // loadingChapters, otherwise zero height.
                     NovelBookshelfEngine.getInstance().loadChapterList(this.novelParams.bookId, this.novelParams.getCurSerialId(), true);
-                    enable();
+                    refreshSourceList();
                 } else {
                     this.lastSourceKey = linkUrl;
                     // Other source types get a one-entry list built from the chapter held by the
@@ -1226,7 +1226,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 this.navListener.onMenuAction(newMode);
                 return;
             }
-            enable();
+            refreshSourceList();
         }
         this.navListener.onMenuAction(newMode);
     }
@@ -1251,7 +1251,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
     /**
      * Unregisters from both engines; pairs with the registration in the first constructor.
      */
-    public void disable() {
+    public void removeListeners() {
         NovelBookshelfEngine.getInstance().removeListener((NovelEngineListener) this);
         NovelOfflineManager.getInstance().removeListener(this);
     }
@@ -1484,7 +1484,7 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Landscape (2) hides the multi-window button and switches maxListHeight. An already built
-        // source list keeps its old height until enable() rebuilds it.
+        // source list keeps its old height until refreshSourceList() rebuilds it.
         this.orientation = newConfig.orientation;
         if (newConfig.orientation == 2) {
             if (this.multiWindowButton != null) {
@@ -1568,9 +1568,9 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                         NovelNavView.this.createSourceButton(2, true);
                         return;
                     } else {
-                        // In any other mode only the list height is refreshed. enable() does
+                        // In any other mode only the list height is refreshed. refreshSourceList() does
                         // nothing until the source panel has been built.
-                        NovelNavView.this.enable();
+                        NovelNavView.this.refreshSourceList();
                         return;
                     }
                 case 2:

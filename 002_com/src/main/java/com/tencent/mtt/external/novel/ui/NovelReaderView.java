@@ -3159,7 +3159,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 		BrowserEngine.getInstance().getAccountManager().removeLoginListener(this);
 		if (bottomBar != null)
 		{
-			bottomBar.disable();
+			bottomBar.removeListeners();
 			bottomBar = null;
 		}
 		if (reader != null)
