@@ -139,7 +139,7 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 		NovelEngine.getInstance().refresh();
 		NovelEngine.getInstance().registerListener(NovelShelfPage2.this);
 		for (PluginItemView itemView : navItems) {
-			itemView.enable();
+			itemView.refreshState();
 		}
 		// This is a static flag, so it affects every PluginItemView, not only this page's rows.
 		PluginItemView.wifiWarningEnabled = true;

@@ -66,7 +66,7 @@ HashSet<View.OnClickListener> clickListeners = new HashSet<View.OnClickListener>
  * Re-reads the state after re-attaching. In state 2, downloadPlugin is called again with this view
  * as the callback. addListener runs even when the package name is empty.
  */
-public void enable() {
+public void refreshState() {
     if (TextUtils.isEmpty(itemInfo.mPackageName) == false) {
         int[] progress = new int[1];
         int state = NovelEngine.getInstance().getPluginState(itemInfo.mPackageName, progress);
@@ -224,7 +224,7 @@ public void onClick(View v) {
             CustomDialog dialog = new CustomDialog(getContext(), STATE_MISSING);
             dialog.title = ResourceHelper.getStringById(R.string.arh);
             dialog.enable();
-            dialog.attachTo(disable(), true);
+            dialog.attachTo(findDialogHost(), true);
             return;
         }
 
@@ -246,7 +246,7 @@ public void onClick(View v) {
                 dialog.positiveListener = this;
                 dialog.cancelListener = this;
                 dialog.enable();
-                dialog.attachTo(disable(), true);
+                dialog.attachTo(findDialogHost(), true);
             } else {
                 // Shows an empty bar at once, before the first progress callback arrives.
                 updateState(2, 0);
@@ -259,7 +259,7 @@ public void onClick(View v) {
 @Override
 protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    // Both registrations are dropped so the engine stops calling a detached row. enable()
+    // Both registrations are dropped so the engine stops calling a detached row. refreshState()
     // registers them again.
     NovelEngine.getInstance().removeDownloadCallback(itemInfo.mPackageName, this);
     NovelEngine.getInstance().removeListener(this);
@@ -319,7 +319,7 @@ public void setSelectedVisible(boolean selected) {
  * Walks up the parents and returns the first PageContainer, or the listener of the first PageView.
  * Returns null if neither is found. The result is where dialogs attach.
  */
-View disable() {
+View findDialogHost() {
     for (ViewParent parent = getParent(); parent != null
             && parent instanceof View; parent = parent.getParent()) {
         if (parent instanceof PageContainer)
