@@ -22,7 +22,7 @@ public class SelectionPopup extends SkinLinearLayout {
 	int arrowGap = ResourceHelper.getDimensionPixelOffset(R.dimen.ajd);
 	int verticalGap = ResourceHelper.getDimensionPixelOffset(R.dimen.n_);
 	
-	public String enable() {
+	public String getSelectedText() {
 		return selectedText;
 	}
 
