@@ -187,18 +187,18 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                 // Every item but the last draws a bottom separator line, so the list does not end
                 // with a line.
                 ThemeTextView tv = createSourceItem(i, i != total + (-1));
-                LinearLayout.LayoutParams vglp = new LinearLayout.LayoutParams(-1, this.itemHeight);
-                this.sourceRecycler.addView(tv, vglp);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+                this.sourceRecycler.addView(tv, itemParams);
                 height += this.itemHeight;
             }
         } else if (NovelBookshelfEngine.getInstance().loadingChapters) {
-            ThemeTextView tv2 = new ThemeTextView(this.context);
-            tv2.setTextColorNormalIds("novel_nav_content_source_item_text");
-            tv2.setText(ResourceHelper.getString(R.string.arq));
-            tv2.setGravity(17);
-            tv2.setEnabled(false);
-            LinearLayout.LayoutParams vglp2 = new LinearLayout.LayoutParams(-1, this.itemHeight);
-            this.sourceRecycler.addView(tv2, vglp2);
+            ThemeTextView placeholder = new ThemeTextView(this.context);
+            placeholder.setTextColorNormalIds("novel_nav_content_source_item_text");
+            placeholder.setText(ResourceHelper.getString(R.string.arq));
+            placeholder.setGravity(17);
+            placeholder.setEnabled(false);
+            LinearLayout.LayoutParams placeholderParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+            this.sourceRecycler.addView(placeholder, placeholderParams);
             height = this.itemHeight;
         }
         if (height > this.maxListHeight) {
@@ -308,22 +308,22 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             Bitmap bitmap = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.novel_nav_content_light_down);
             int brightnessDownWidth = bitmap != null ? bitmap.getWidth() : ResourceHelper.getDimensionPixelOffset(R.dimen.agz);
             this.lightDownButton.setImageId("novel_nav_content_light_down");
-            LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(brightnessDownWidth, -1);
-            layoutParam2.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.agy);
-            this.fontModeBar.addView(this.lightDownButton, layoutParam2);
+            LinearLayout.LayoutParams lightDownButtonParams = new LinearLayout.LayoutParams(brightnessDownWidth, -1);
+            lightDownButtonParams.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.agy);
+            this.fontModeBar.addView(this.lightDownButton, lightDownButtonParams);
             this.brightnessBar = new BrightnessSlider(this.context);
             this.brightnessBar.addListener(this);
             this.brightnessBar.addListener(this.navListener);
-            LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParam3.weight = 1.0f;
-            this.fontModeBar.addView(this.brightnessBar, layoutParam3);
+            LinearLayout.LayoutParams brightnessBarParams = new LinearLayout.LayoutParams(-1, -1);
+            brightnessBarParams.weight = 1.0f;
+            this.fontModeBar.addView(this.brightnessBar, brightnessBarParams);
             this.lightUpButton = new QBImageTextView(this.context);
             Bitmap bitmap2 = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.novel_nav_content_light_up);
             int brightnessUpWidth = bitmap2 != null ? bitmap2.getWidth() : ResourceHelper.getDimensionPixelOffset(R.dimen.agz);
             this.lightUpButton.setImageId("novel_nav_content_light_up");
-            LinearLayout.LayoutParams layoutParam4 = new LinearLayout.LayoutParams(brightnessUpWidth, -1);
-            layoutParam4.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.agy);
-            this.fontModeBar.addView(this.lightUpButton, layoutParam4);
+            LinearLayout.LayoutParams lightUpButtonParams = new LinearLayout.LayoutParams(brightnessUpWidth, -1);
+            lightUpButtonParams.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.agy);
+            this.fontModeBar.addView(this.lightUpButton, lightUpButtonParams);
             this.nightModeSwitch = new QBCheckBox(this.context);
             this.nightModeSwitch.setFocusable(true);
             int switchSize = ResourceHelper.getDimensionPixelSize(R.dimen.zp);
@@ -347,9 +347,9 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     }
                 }
             });
-            LinearLayout.LayoutParams layoutParam5 = new LinearLayout.LayoutParams(switchSize, switchSize);
-            layoutParam5.gravity = 16;
-            this.fontModeBar.addView(this.nightModeSwitch, layoutParam5);
+            LinearLayout.LayoutParams nightModeSwitchParams = new LinearLayout.LayoutParams(switchSize, switchSize);
+            nightModeSwitchParams.gravity = 16;
+            this.fontModeBar.addView(this.nightModeSwitch, nightModeSwitchParams);
             this.sourceToggleText = new ThemeTextView(this.context);
             this.sourceToggleText.setFocusable(true);
             String modeText = ResourceHelper.getString(R.string.aps);
@@ -379,11 +379,11 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
                     }
                 }
             });
-            LinearLayout.LayoutParams layoutParam6 = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams sourceToggleTextParams = new LinearLayout.LayoutParams(-2, -1);
             int textLeftPad = ResourceHelper.getDimensionPixelOffset(R.dimen.agx);
             int textRightPad = ResourceHelper.getDimensionPixelOffset(R.dimen.agy);
             this.sourceToggleText.setPadding(textLeftPad, 0, textRightPad, 0);
-            this.fontModeBar.addView(this.sourceToggleText, layoutParam6);
+            this.fontModeBar.addView(this.sourceToggleText, sourceToggleTextParams);
             this.fontModeDivider = createDivider(false, false, false);
             this.fontModeBar.addView(this.fontModeDivider);
             this.fontSizeDivider = createDivider(true, true, true);
@@ -394,9 +394,9 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.fontDownButton.setId(111);
             this.fontDownButton.setOnClickListener(this);
             this.fontDownButton.setImageNormalPressIds("novel_nav_content_font_size_down", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_item_image_pressed");
-            LinearLayout.LayoutParams layoutParma7 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma7.weight = 1.0f;
-            this.fontSizeRow.addView(this.fontDownButton, layoutParma7);
+            LinearLayout.LayoutParams fontDownButtonParams = new LinearLayout.LayoutParams(-1, -1);
+            fontDownButtonParams.weight = 1.0f;
+            this.fontSizeRow.addView(this.fontDownButton, fontDownButtonParams);
             this.fontSizeSeparator = createDivider(false, false, false);
             this.fontSizeRow.addView(this.fontSizeSeparator);
             this.fontUpButton = new QBImageTextView(this.context);
@@ -404,9 +404,9 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.fontUpButton.setId(110);
             this.fontUpButton.setOnClickListener(this);
             this.fontUpButton.setImageNormalPressIds("novel_nav_content_font_size_up", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_item_image_pressed");
-            LinearLayout.LayoutParams layoutParma8 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma8.weight = 1.0f;
-            this.fontSizeRow.addView(this.fontUpButton, layoutParma8);
+            LinearLayout.LayoutParams fontUpButtonParams = new LinearLayout.LayoutParams(-1, -1);
+            fontUpButtonParams.weight = 1.0f;
+            this.fontSizeRow.addView(this.fontUpButton, fontUpButtonParams);
             this.fontTrailingSeparator = createDivider(false, false, false);
             this.fontSizeRow.addView(this.fontTrailingSeparator);
             this.skinDivider = createDivider(true, false, false);
@@ -481,29 +481,29 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             // Running total of every child added below. With itemHeight 48, mediumGap 8 and
             // smallGap 1 it is 48+8+48+1+48+8+72+8+48+1 = 290.
             this.modePanelHeight = 0;
-            LinearLayout.LayoutParams layoutParam9 = new LinearLayout.LayoutParams(-1, this.itemHeight);
-            this.modePanel.addView(this.fontModeBar, layoutParam9);
+            LinearLayout.LayoutParams fontModeBarParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+            this.modePanel.addView(this.fontModeBar, fontModeBarParams);
             // In the stacked layout the trailing dividers of fontModeBar and fontSizeRow are GONE.
             // Mode 2 makes them VISIBLE again.
             this.fontModeDivider.setVisibility(8);
             this.modePanelHeight += this.itemHeight;
             this.modePanel.addView(this.fontSizeDivider);
             this.modePanelHeight += this.mediumGap;
-            LinearLayout.LayoutParams layoutParma10 = new LinearLayout.LayoutParams(-1, this.itemHeight);
-            this.modePanel.addView(this.fontSizeRow, layoutParma10);
+            LinearLayout.LayoutParams fontSizeRowParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+            this.modePanel.addView(this.fontSizeRow, fontSizeRowParams);
             this.modePanelHeight += this.itemHeight;
             this.fontTrailingSeparator.setVisibility(8);
             this.modePanel.addView(this.skinDivider);
             this.modePanelHeight += this.smallGap;
             this.shelfHeader.removeAllViews();
-            LinearLayout.LayoutParams layoutParma11 = new LinearLayout.LayoutParams(-1, this.itemHeight);
-            this.modePanel.addView(this.shelfHeader, layoutParma11);
+            LinearLayout.LayoutParams shelfHeaderParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+            this.modePanel.addView(this.shelfHeader, shelfHeaderParams);
             this.modePanelHeight = this.itemHeight + this.modePanelHeight;
-            LinearLayout.LayoutParams layoutParma12 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma12.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aig);
-            layoutParma12.gravity = 3;
-            layoutParma12.weight = 1.0f;
-            this.shelfHeader.addView(this.sourceModeText, layoutParma12);
+            LinearLayout.LayoutParams sourceModeTextParams = new LinearLayout.LayoutParams(-1, -1);
+            sourceModeTextParams.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aig);
+            sourceModeTextParams.gravity = 3;
+            sourceModeTextParams.weight = 1.0f;
+            this.shelfHeader.addView(this.sourceModeText, sourceModeTextParams);
             String label = BrowserEngine.getInstance().getSettings().getNovelOptionLabels()[0];
             if (TextUtils.isEmpty(label)) {
                 label = ResourceHelper.getString(R.string.ar_);
@@ -511,13 +511,13 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.sourceNameText.setText(label);
             this.sourceNameText.setSingleLine();
             this.sourceNameText.setGravity(16);
-            LinearLayout.LayoutParams layoutParma13 = new LinearLayout.LayoutParams(-2, -1);
-            layoutParma13.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aii);
-            this.shelfHeader.addView(this.sourceNameText, layoutParma13);
-            LinearLayout.LayoutParams layoutParma14 = new LinearLayout.LayoutParams(arrowWidth, arrowHeigth);
-            layoutParma14.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aih);
-            layoutParma14.gravity = 21;
-            this.shelfHeader.addView(this.sourceArrow, layoutParma14);
+            LinearLayout.LayoutParams sourceNameTextParams = new LinearLayout.LayoutParams(-2, -1);
+            sourceNameTextParams.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aii);
+            this.shelfHeader.addView(this.sourceNameText, sourceNameTextParams);
+            LinearLayout.LayoutParams sourceArrowParams = new LinearLayout.LayoutParams(arrowWidth, arrowHeigth);
+            sourceArrowParams.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aih);
+            sourceArrowParams.gravity = 21;
+            this.shelfHeader.addView(this.sourceArrow, sourceArrowParams);
             this.shelfHeader.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_item_bkg_pressed", ViewBackgroundHelper.NONE);
             this.sourceModeText.setGravity(0);
             this.sourceModeText.setGravity(16);
@@ -526,37 +526,37 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.modePanelHeight += this.mediumGap;
             // Integer math makes the skin row one and a half item heights, rounded down: 48 gives
             // 72 and 47 gives 70.
-            LinearLayout.LayoutParams layoutParma15 = new LinearLayout.LayoutParams(-1, (this.itemHeight * 3) / 2);
-            this.modePanel.addView(this.skinRow, layoutParma15);
+            LinearLayout.LayoutParams skinRowParams = new LinearLayout.LayoutParams(-1, (this.itemHeight * 3) / 2);
+            this.modePanel.addView(this.skinRow, skinRowParams);
             this.modePanelHeight = ((this.itemHeight * 3) / 2) + this.modePanelHeight;
             this.modePanel.addView(this.bottomSeparator);
             this.modePanelHeight += this.mediumGap;
             this.sourceSelectorRow.removeAllViews();
             this.sourceSelectorRow.setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_item_bkg_pressed", ViewBackgroundHelper.NONE);
             this.sourceLabel.setTextColorNormalPressIds("novel_nav_content_source_item_text", ViewBackgroundHelper.NONE);
-            LinearLayout.LayoutParams layoutParam10 = new LinearLayout.LayoutParams(-1, this.itemHeight);
-            layoutParam10.gravity = 1;
-            this.modePanel.addView(this.sourceSelectorRow, layoutParam10);
+            LinearLayout.LayoutParams sourceSelectorRowParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+            sourceSelectorRowParams.gravity = 1;
+            this.modePanel.addView(this.sourceSelectorRow, sourceSelectorRowParams);
             this.modePanelHeight += this.itemHeight;
             // v2 and v3 are weighted spacers on both sides, so the label and arrow sit centered in
             // the row.
             ThemeTextView v2 = new ThemeTextView(this.context);
-            LinearLayout.LayoutParams layoutParma16 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma16.weight = 1.0f;
-            this.sourceSelectorRow.addView(v2, layoutParma16);
+            LinearLayout.LayoutParams leftSpacerParams = new LinearLayout.LayoutParams(-1, -1);
+            leftSpacerParams.weight = 1.0f;
+            this.sourceSelectorRow.addView(v2, leftSpacerParams);
             this.sourceLabel.setSingleLine();
             this.sourceLabel.setText(modeText2);
             this.sourceLabel.setGravity(17);
-            LinearLayout.LayoutParams layoutParam11 = new LinearLayout.LayoutParams(-2, -1);
-            this.sourceSelectorRow.addView(this.sourceLabel, layoutParam11);
-            LinearLayout.LayoutParams layoutParma17 = new LinearLayout.LayoutParams(arrowWidth, arrowHeigth);
-            layoutParma17.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aih);
-            layoutParma17.gravity = 16;
-            this.sourceSelectorRow.addView(this.selectorArrow, layoutParma17);
+            LinearLayout.LayoutParams sourceLabelParams = new LinearLayout.LayoutParams(-2, -1);
+            this.sourceSelectorRow.addView(this.sourceLabel, sourceLabelParams);
+            LinearLayout.LayoutParams selectorArrowParams = new LinearLayout.LayoutParams(arrowWidth, arrowHeigth);
+            selectorArrowParams.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aih);
+            selectorArrowParams.gravity = 16;
+            this.sourceSelectorRow.addView(this.selectorArrow, selectorArrowParams);
             ThemeTextView v3 = new ThemeTextView(this.context);
-            LinearLayout.LayoutParams layoutParma18 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma18.weight = 1.0f;
-            this.sourceSelectorRow.addView(v3, layoutParma18);
+            LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(-1, -1);
+            rightSpacerParams.weight = 1.0f;
+            this.sourceSelectorRow.addView(v3, rightSpacerParams);
             this.modePanel.addView(this.sourceBottomDivider);
             this.modePanelHeight += this.smallGap;
         } else if (mode == 2) {
@@ -601,23 +601,23 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.sourceModeText.setTextColorNormalPressIds("theme_common_color_a1", "novel_nav_content_source_cur_item_text");
             this.sourceModeText.setGravity(0);
             this.sourceModeText.setGravity(17);
-            LinearLayout.LayoutParams layoutParma19 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma19.weight = 1.0f;
-            layoutParma19.gravity = 3;
-            this.shelfHeader.addView(this.sourceModeText, layoutParma19);
-            LinearLayout.LayoutParams layoutParma20 = new LinearLayout.LayoutParams(columnWidth, -1);
-            this.sourceContentRow.addView(this.shelfHeader, layoutParma20);
+            LinearLayout.LayoutParams sourceModeTextParams = new LinearLayout.LayoutParams(-1, -1);
+            sourceModeTextParams.weight = 1.0f;
+            sourceModeTextParams.gravity = 3;
+            this.shelfHeader.addView(this.sourceModeText, sourceModeTextParams);
+            LinearLayout.LayoutParams shelfHeaderParams = new LinearLayout.LayoutParams(columnWidth, -1);
+            this.sourceContentRow.addView(this.shelfHeader, shelfHeaderParams);
             this.sourceContentRow.addView(this.sourceRowDivider);
-            LinearLayout.LayoutParams layoutParma21 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParma21.weight = 1.0f;
-            this.sourceContentRow.addView(this.skinRow, layoutParma21);
-            LinearLayout.LayoutParams layoutParam12 = new LinearLayout.LayoutParams(-1, height);
-            this.modePanel.addView(this.sourceContentRow, layoutParam12);
+            LinearLayout.LayoutParams skinRowParams = new LinearLayout.LayoutParams(-1, -1);
+            skinRowParams.weight = 1.0f;
+            this.sourceContentRow.addView(this.skinRow, skinRowParams);
+            LinearLayout.LayoutParams sourceContentRowParams = new LinearLayout.LayoutParams(-1, height);
+            this.modePanel.addView(this.sourceContentRow, sourceContentRowParams);
             this.modePanelHeight += height;
             this.modePanel.addView(this.bottomSeparator);
             this.modePanelHeight += this.mediumGap;
-            LinearLayout.LayoutParams layoutParam13 = new LinearLayout.LayoutParams(rightWidth, -1);
-            this.chapterModeRow.addView(this.fontModeBar, layoutParam13);
+            LinearLayout.LayoutParams fontModeBarParams = new LinearLayout.LayoutParams(rightWidth, -1);
+            this.chapterModeRow.addView(this.fontModeBar, fontModeBarParams);
             this.fontModeDivider.setVisibility(0);
             this.sourceSelectorRow.removeAllViews();
             this.sourceSelectorRow.setGravity(17);
@@ -626,25 +626,25 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
             this.sourceLabel.setSingleLine();
             this.sourceLabel.setText(modeText2);
             this.sourceLabel.setGravity(17);
-            LinearLayout.LayoutParams layoutParma22 = new LinearLayout.LayoutParams(-2, -1);
-            layoutParma22.gravity = 17;
-            this.sourceSelectorRow.addView(this.sourceLabel, layoutParma22);
-            LinearLayout.LayoutParams layoutParam14 = new LinearLayout.LayoutParams(arrowWidth, arrowHeigth);
-            layoutParam14.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aih);
-            layoutParam14.gravity = 17;
-            this.sourceSelectorRow.addView(this.selectorArrow, layoutParam14);
-            LinearLayout.LayoutParams layoutParam15 = new LinearLayout.LayoutParams(-1, -1);
-            layoutParam15.weight = 1.0f;
-            this.chapterModeRow.addView(this.sourceSelectorRow, layoutParam15);
-            LinearLayout.LayoutParams layoutParam16 = new LinearLayout.LayoutParams(-1, this.itemHeight);
-            this.modePanel.addView(this.chapterModeRow, layoutParam16);
+            LinearLayout.LayoutParams sourceLabelParams = new LinearLayout.LayoutParams(-2, -1);
+            sourceLabelParams.gravity = 17;
+            this.sourceSelectorRow.addView(this.sourceLabel, sourceLabelParams);
+            LinearLayout.LayoutParams selectorArrowParams = new LinearLayout.LayoutParams(arrowWidth, arrowHeigth);
+            selectorArrowParams.leftMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.aih);
+            selectorArrowParams.gravity = 17;
+            this.sourceSelectorRow.addView(this.selectorArrow, selectorArrowParams);
+            LinearLayout.LayoutParams sourceSelectorRowParams = new LinearLayout.LayoutParams(-1, -1);
+            sourceSelectorRowParams.weight = 1.0f;
+            this.chapterModeRow.addView(this.sourceSelectorRow, sourceSelectorRowParams);
+            LinearLayout.LayoutParams chapterModeRowParams = new LinearLayout.LayoutParams(-1, this.itemHeight);
+            this.modePanel.addView(this.chapterModeRow, chapterModeRowParams);
             this.modePanelHeight += this.itemHeight;
         }
         // Relies on modePanel having been added to this view on the first call, which gives it
         // LinearLayout params.
-        LinearLayout.LayoutParams layoutParma23 = (LinearLayout.LayoutParams) this.modePanel.getLayoutParams();
-        layoutParma23.height = this.modePanelHeight;
-        this.modePanel.setLayoutParams(layoutParma23);
+        LinearLayout.LayoutParams modePanelParams = (LinearLayout.LayoutParams) this.modePanel.getLayoutParams();
+        modePanelParams.height = this.modePanelHeight;
+        this.modePanel.setLayoutParams(modePanelParams);
     }
 
     /**
@@ -788,10 +788,10 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         setOrientation(1);
         LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(-1, -2);
         int chapterSwitchHeight = ResourceHelper.getDimensionPixelOffset(R.dimen.ah5);
-        LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(-1, this.itemHeight + chapterSwitchHeight);
+        LinearLayout.LayoutParams topPanelParams = new LinearLayout.LayoutParams(-1, this.itemHeight + chapterSwitchHeight);
         this.topPanel = new SkinLinearLayout(this.context);
         this.topPanel.setOrientation(1);
-        addView(this.topPanel, layoutParam2);
+        addView(this.topPanel, topPanelParams);
         this.topPanelHeight += this.itemHeight + chapterSwitchHeight;
         this.chapterPopup = new ThemeTextView(this.context);
         this.chapterPopup.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hj));
@@ -829,26 +829,26 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.prevChapterButton.setOnClickListener(this);
         int buttonPad = ResourceHelper.getDimensionPixelOffset(R.dimen.aha);
         this.prevChapterButton.setPadding(buttonPad, 0, buttonPad, 0);
-        LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(-2, -1);
-        layoutParam3.gravity = 3;
-        this.chapterBar.addView(this.prevChapterButton, layoutParam3);
+        LinearLayout.LayoutParams prevChapterButtonParams = new LinearLayout.LayoutParams(-2, -1);
+        prevChapterButtonParams.gravity = 3;
+        this.chapterBar.addView(this.prevChapterButton, prevChapterButtonParams);
         this.leftDivider = createDivider(false, false, false);
         this.leftDivider.setId(122);
-        LinearLayout.LayoutParams layoutParma4 = new LinearLayout.LayoutParams(1, -1);
-        this.chapterBar.addView(this.leftDivider, layoutParma4);
+        LinearLayout.LayoutParams leftDividerParams = new LinearLayout.LayoutParams(1, -1);
+        this.chapterBar.addView(this.leftDivider, leftDividerParams);
         this.chapterPanel = new PageSlider(this.context, this.novelParams, NovelBookshelfEngine.getInstance().getChapterList(this.novelParams.bookId), this.chapterPopup);
         this.chapterPanel.addListener(this.navListener);
         this.chapterPanel.addListener(this);
         this.chapterPanel.setId(124);
         // Must come after chapterPanel is created, because updateProgress writes straight into it.
         updateProgress(this.novelParams.getCurSerialId(), this.novelParams.totalSerials, false, false);
-        LinearLayout.LayoutParams layoutParma5 = new LinearLayout.LayoutParams(-1, -1);
-        layoutParma5.weight = 1.0f;
-        this.chapterBar.addView(this.chapterPanel, layoutParma5);
+        LinearLayout.LayoutParams chapterPanelParams = new LinearLayout.LayoutParams(-1, -1);
+        chapterPanelParams.weight = 1.0f;
+        this.chapterBar.addView(this.chapterPanel, chapterPanelParams);
         this.rightDivider = createDivider(false, false, false);
         this.rightDivider.setId(123);
-        LinearLayout.LayoutParams layoutParma6 = new LinearLayout.LayoutParams(1, -1);
-        this.chapterBar.addView(this.rightDivider, layoutParma6);
+        LinearLayout.LayoutParams rightDividerParams = new LinearLayout.LayoutParams(1, -1);
+        this.chapterBar.addView(this.rightDivider, rightDividerParams);
         this.nextChapterButton = new ThemeTextView(this.context);
         this.nextChapterButton.setTextSize(chapterTextSize);
         this.nextChapterButton.setSingleLine();
@@ -859,9 +859,9 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.nextChapterButton.setId(109);
         this.nextChapterButton.setOnClickListener(this);
         this.nextChapterButton.setPadding(buttonPad, 0, buttonPad, 0);
-        LinearLayout.LayoutParams layoutParam4 = new LinearLayout.LayoutParams(-2, -1);
-        layoutParam4.gravity = 5;
-        this.chapterBar.addView(this.nextChapterButton, layoutParam4);
+        LinearLayout.LayoutParams nextChapterButtonParams = new LinearLayout.LayoutParams(-2, -1);
+        nextChapterButtonParams.gravity = 5;
+        this.chapterBar.addView(this.nextChapterButton, nextChapterButtonParams);
         this.bottomPanel = new SkinLinearLayout(this.context);
         LinearLayout.LayoutParams bottomPanelLayout = new LinearLayout.LayoutParams(-1, this.itemHeight);
         this.bottomPanel.setBackgroundNormalIds("novel_nav_content_bottom_bar_bkg", ViewBackgroundHelper.NONE);
@@ -874,16 +874,16 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         // When the multi-window button is GONE, the spacers absorb its width as well.
         int buttonWidth = minSize / 5;
         ThemeTextView v0 = new ThemeTextView(this.context);
-        LinearLayout.LayoutParams layoutParam5 = new LinearLayout.LayoutParams(-1, -1);
-        layoutParam5.weight = 1.0f;
-        this.bottomPanel.addView(v0, layoutParam5);
+        LinearLayout.LayoutParams leftSpacerParams = new LinearLayout.LayoutParams(-1, -1);
+        leftSpacerParams.weight = 1.0f;
+        this.bottomPanel.addView(v0, leftSpacerParams);
         this.sourceList = new DownloadProgressView(this.context);
         this.sourceList.setId(103);
         this.sourceList.setOnClickListener(this);
         this.sourceList.updateFromTask(this.novelParams);
         this.sourceList.setFocusable(true);
-        LinearLayout.LayoutParams layoutParam6 = new LinearLayout.LayoutParams(buttonWidth, -1);
-        this.bottomPanel.addView(this.sourceList, layoutParam6);
+        LinearLayout.LayoutParams sourceListParams = new LinearLayout.LayoutParams(buttonWidth, -1);
+        this.bottomPanel.addView(this.sourceList, sourceListParams);
         // Orientation 2 shows the rotate icon in its selected state; onConfigurationChanged keeps
         // the icon in step afterwards.
         if (this.orientation == 2) {
@@ -891,17 +891,17 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         } else {
             this.rotateButton = createFontButton(126, "novel_nav_content_bottom_rotate_screen");
         }
-        LinearLayout.LayoutParams layoutParam7 = new LinearLayout.LayoutParams(buttonWidth, -1);
+        LinearLayout.LayoutParams rotateButtonParams = new LinearLayout.LayoutParams(buttonWidth, -1);
         this.rotateButton.setFocusable(true);
-        this.bottomPanel.addView(this.rotateButton, layoutParam7);
+        this.bottomPanel.addView(this.rotateButton, rotateButtonParams);
         this.moreButton = createFontButton(104, "novel_nav_content_bottom_bar_more");
         // The badge stays until the more button is tapped, which clears the setting.
         if (BrowserEngine.getInstance().getSettings().isNovelMoreTipVisible()) {
             this.moreButton.setTopRightIcon(true, null, 0, 0);
         }
         this.moreButton.setFocusable(true);
-        LinearLayout.LayoutParams layoutParam8 = new LinearLayout.LayoutParams(buttonWidth, -1);
-        this.bottomPanel.addView(this.moreButton, layoutParam8);
+        LinearLayout.LayoutParams moreButtonParams = new LinearLayout.LayoutParams(buttonWidth, -1);
+        this.bottomPanel.addView(this.moreButton, moreButtonParams);
         this.multiWindowButton = new MultiWindowButton(this.context);
         this.multiWindowButton.setImageNormalPressDisableIds("novel_nav_content_bottom_bar_multi_window", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "novel_nav_item_image_pressed", ViewBackgroundHelper.NONE, 76);
         this.multiWindowButton.setId(115);
@@ -912,12 +912,12 @@ public class NovelNavView extends SkinLinearLayout implements View.OnClickListen
         this.multiWindowButton.setTag("" + System.currentTimeMillis());
         this.multiWindowButton.setFocusable(true);
         this.multiWindowButton.setVisibility(this.orientation == 1 ? 0 : 8);
-        LinearLayout.LayoutParams layoutParam9 = new LinearLayout.LayoutParams(buttonWidth, -1);
-        this.bottomPanel.addView(this.multiWindowButton, layoutParam9);
+        LinearLayout.LayoutParams multiWindowButtonParams = new LinearLayout.LayoutParams(buttonWidth, -1);
+        this.bottomPanel.addView(this.multiWindowButton, multiWindowButtonParams);
         ThemeTextView v1 = new ThemeTextView(this.context);
-        LinearLayout.LayoutParams layoutParma10 = new LinearLayout.LayoutParams(-1, -1);
-        layoutParma10.weight = 1.0f;
-        this.bottomPanel.addView(v1, layoutParma10);
+        LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(-1, -1);
+        rightSpacerParams.weight = 1.0f;
+        this.bottomPanel.addView(v1, rightSpacerParams);
     }
 
     /**
