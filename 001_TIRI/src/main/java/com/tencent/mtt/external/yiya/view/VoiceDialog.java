@@ -318,10 +318,10 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
 
         mBg = new QBImageView2(getContext());
         mBg.setBackgroundNormalIds("theme_yiya_microphone_bank", ViewBackgroundHelper.NONE);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp.topMargin = (height - mBgNormalBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
-        mBg.setLayoutParams(lp);
+        RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        bgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bgParams.topMargin = (height - mBgNormalBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
+        mBg.setLayoutParams(bgParams);
         mContainer.addView(mBg);
 
         // On a rebuild after rotation, each microphone view takes the visibility of the view it
@@ -334,10 +334,10 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
 
         mDefaultMicPhone = new QBImageView2(getContext());
         mDefaultMicPhone.setId(DEFAULT_MICPHONE_ID);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp1.topMargin = (height - mDefaultNormalBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
-        mDefaultMicPhone.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams defaultMicParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        defaultMicParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        defaultMicParams.topMargin = (height - mDefaultNormalBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
+        mDefaultMicPhone.setLayoutParams(defaultMicParams);
         mDefaultMicPhone.setBackgroundNormalIds("theme_yiya_microphone_normal", ViewBackgroundHelper.NONE);
         mDefaultMicPhone.setVisibility(initVisible);
         mContainer.addView(mDefaultMicPhone);
@@ -348,10 +348,10 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
         }
         mProcessingMicPhone = new com.tencent.mtt.uifw2.base.ui.widget.LoadingView(getContext(),com.tencent.mtt.uifw2.base.ui.widget.LoadingView.LoadingViewMode.ImageTopTextBottom,false);
         mProcessingMicPhone.setId(PROCESSING_MICPHONE_ID);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp2.topMargin = (height - mProcessingDrawable.getIntrinsicHeight()) / 2 + (isHorizontal ? offset_H : 0);
-        mProcessingMicPhone.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams processingMicParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        processingMicParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        processingMicParams.topMargin = (height - mProcessingDrawable.getIntrinsicHeight()) / 2 + (isHorizontal ? offset_H : 0);
+        mProcessingMicPhone.setLayoutParams(processingMicParams);
         mProcessingMicPhone.setBackgroundNormalIds("theme_yiya_voice_processing", ViewBackgroundHelper.NONE);
         mProcessingMicPhone.setVisibility(initVisible);
         if (initVisible == View.VISIBLE) {
@@ -366,10 +366,10 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
 
         mInputtingMicPhone = new QBImageView2(getContext());
         mInputtingMicPhone.setId(INPUTTING_MICPHONE_ID);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp3.topMargin = (height - mInputBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
-        mInputtingMicPhone.setLayoutParams(lp3);
+        RelativeLayout.LayoutParams inputtingMicParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        inputtingMicParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        inputtingMicParams.topMargin = (height - mInputBitmap.getHeight()) / 2 + (isHorizontal ? offset_H : 0);
+        mInputtingMicPhone.setLayoutParams(inputtingMicParams);
         mInputtingMicPhone.setBackgroundNormalIds("theme_yiya_microphone_input", ViewBackgroundHelper.NONE);
         mInputtingMicPhone.setVisibility(initVisible);
         mContainer.addView(mInputtingMicPhone);
@@ -379,16 +379,16 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
                 .getInstance().getResId(VoiceResMgr.key_yiya_voice_speak_tip)));
         mTipTxt.setTextColor(ResourceHelper.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_common_color_a1)));
         mTipTxt.setEnabled(false);
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         int tipTxtTopMargin = tipTxt_topMargin_V;
         if (isHorizontal) {
             tipTxtTopMargin = tipTxt_topMargin_H;
         }
-        lp4.setMargins(padding.left, padding.top + tipTxtTopMargin, padding.right, 0);
+        tipParams.setMargins(padding.left, padding.top + tipTxtTopMargin, padding.right, 0);
         mTipTxt.setTextSize(ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_common_fontsize_t4)));
-        mTipTxt.setLayoutParams(lp4);
+        mTipTxt.setLayoutParams(tipParams);
         mContainer.addView(mTipTxt);
 
         String strTip = VoiceResMgr.getInstance().getOneTip();
@@ -396,17 +396,17 @@ public class VoiceDialog extends BaseDialog implements View.OnClickListener, IUi
         mHintTxt.setText(strTip);
         mHintTxt.setTextColor(ResourceHelper.getColor(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_theme_common_color_a1)));
         mHintTxt.setEnabled(false);
-        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        hintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        hintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         int hintTxtTopMargin = hintTxt_topMargin_V;
         isHorizontal = BrowserEngine.getInstance().isLandscape();
         if (isHorizontal) {
             hintTxtTopMargin = hintTxt_topMargin_H;
         }
-        lp5.setMargins(padding.left, padding.top + hintTxtTopMargin, padding.right, 0);
+        hintParams.setMargins(padding.left, padding.top + hintTxtTopMargin, padding.right, 0);
         mHintTxt.setTextSize(ResourceHelper.getDimensionPixelSize(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_common_fontsize_t2)));
-        mHintTxt.setLayoutParams(lp5);
+        mHintTxt.setLayoutParams(hintParams);
         mContainer.addView(mHintTxt);
 
         // All three microphone views go to onClick, which passes the tap to the mic record
