@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.urlhandler.UrlDispatcher;
 import java.util.HashSet;
 
 /**
- * Turns web view callbacks into BrowserPage events for delegate2 and the registered callbacks.
+ * Turns web view callbacks into BrowserPage events for pageDelegate and the registered callbacks.
  */
 public class CachingWebViewClient extends DefaultWebViewClient implements BrowserWebView.NavigationListener, PageEventListener {
 
@@ -23,7 +23,7 @@ public class CachingWebViewClient extends DefaultWebViewClient implements Browse
 		public void onIconReceived(BrowserPage page, String url, Bitmap icon) {}
 	}
 
-	PageEventListener delegate2 = null;
+	PageEventListener pageDelegate = null;
 	
 	BrowserPage currentTab = null;
 	
@@ -34,7 +34,7 @@ public class CachingWebViewClient extends DefaultWebViewClient implements Browse
 	
 	public CachingWebViewClient(BrowserPage currentTab, PageEventListener delegate) {
 		this.currentTab = currentTab;
-		this.delegate2 = delegate;
+		this.pageDelegate = delegate;
 	}
 	
 	public void notifyPageChanged() {
@@ -74,16 +74,16 @@ public class CachingWebViewClient extends DefaultWebViewClient implements Browse
 
 	@Override
 	public void onProgressChanged(BrowserPage view, int progress) {
-		if (delegate2 != null) {
-			delegate2.onProgressChanged(view, progress);
+		if (pageDelegate != null) {
+			pageDelegate.onProgressChanged(view, progress);
 		}
 	}
 
 	@Override
 	public void onReceivedError(BrowserPage view, int errorCode,
 			String description, String failingUrl) {
-         if (delegate2 != null) {
-        	 delegate2.onReceivedError(view, errorCode, description, failingUrl);
+         if (pageDelegate != null) {
+        	 pageDelegate.onReceivedError(view, errorCode, description, failingUrl);
          }
 	}
 
@@ -114,7 +114,7 @@ public class CachingWebViewClient extends DefaultWebViewClient implements Browse
 	 */
 	public void release() {
 		callbacks.clear();
-		delegate2 = null;
+		pageDelegate = null;
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class CachingWebViewClient extends DefaultWebViewClient implements Browse
 	@Override
 	public boolean shouldOverrideUrl(BrowserPage view, String url) {
 		// The delegate is always asked about currentTab, whatever view the url came from.
-		boolean result = delegate2 != null && delegate2.shouldOverrideUrl(currentTab, url);
+		boolean result = pageDelegate != null && pageDelegate.shouldOverrideUrl(currentTab, url);
 		if (result) {
 			return true;
 		}

@@ -625,7 +625,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 
 		/**
 		 * Stored for pages created later. Existing reader pages only swap their wrapper's
-		 * delegate2, so pageListener stays attached. Other pages get the listener directly.
+		 * pageDelegate, so pageListener stays attached. Other pages get the listener directly.
 		 */
 		@Override
 		public void setWebViewClient2(PageEventListener listener) {
@@ -635,7 +635,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 					if (tab.page instanceof ReadContainer) {
 						PageEventListener pageListener = ((ReadContainer) tab.page).getWebViewClient();
 						if (pageListener != null && pageListener instanceof CachingWebViewClient) {
-							((CachingWebViewClient) pageListener).delegate2 = listener;
+							((CachingWebViewClient) pageListener).pageDelegate = listener;
 						}
 					} else {
 						tab.page.setWebViewClient(listener);

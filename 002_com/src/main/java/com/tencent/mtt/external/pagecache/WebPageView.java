@@ -114,7 +114,7 @@ public class WebPageView extends BrowserWebView implements BrowserPage {
      */
     @Override
     public void onImageLoadConfigChanged() {
-        boolean loadIMg = TabAppUtils.isSettingEnabled(callback.delegate2);
+        boolean loadIMg = TabAppUtils.isSettingEnabled(callback.pageDelegate);
         WebSettingsWrapper ext = super.getWebSettings();
         if(ext!=null){
             ext.setImageLoadEnabled(loadIMg);
@@ -147,7 +147,7 @@ public class WebPageView extends BrowserWebView implements BrowserPage {
 
     @Override
     public void setWebViewClient(PageEventListener client) {
-        ( callback).delegate2 = client;
+        ( callback).pageDelegate = client;
     }
 
     @Override
