@@ -56,9 +56,8 @@ public class MarketInfoManager implements ShutdownHandler {
             return sig;
         }
 
-        private static String joinSignature(String str1, String str2, String str3) {
-            String sig = str1 + "\r\n" + str2 + "\r\n" + str3;
-            return sig;
+        private static String joinSignature(String lastModTime, String versionCode, String fileSize) {
+            return lastModTime + "\r\n" + versionCode + "\r\n" + fileSize;
         }
 
         public boolean hasFlag(int flag) {
