@@ -3418,8 +3418,8 @@ public class NovelTaskDispatcher implements IWUPRequestCallBack {
         }
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareChapters((BookInfo) obj, (BookInfo) obj2);
+        public int compare(Object first, Object second) {
+            return compareChapters((BookInfo) first, (BookInfo) second);
         }
     }
 }
