@@ -653,8 +653,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 		@Override
 		public String getTabTitle(int mode) {
 			BrowserPage page = getCurrentPage();
-			String url = getPageUrl(page, mode);
-			return url;
+			return getPageUrl(page, mode);
 		}
 
 		@Override

@@ -143,7 +143,6 @@ public class TabAppUtils {
 	}
 
 	public static boolean isSettingEnabled(PageEventListener listener) {
-		boolean result = BrowserEngine.getInstance().getTabsController().isImageLoadEnabled();
-		return result;
+		return BrowserEngine.getInstance().getTabsController().isImageLoadEnabled();
 	}
 }

@@ -74,7 +74,7 @@ public class TabAppView extends DelegatingPage implements FastPageManager.Settin
 
 	@Override
 	public ShareInfo getShareBundle() {
-		ShareInfo info = new ShareInfo(0)
+		return new ShareInfo(0)
 				.setTitle(getTitle())
 				.setUrl(delegateProvider.getTabTitle(1))
 				.setDisplayMode(12)
@@ -84,15 +84,13 @@ public class TabAppView extends DelegatingPage implements FastPageManager.Settin
 				.setImageData(
 						new TabAppShareInfo(buildShareUrl(true)).toByteArray())
 				.setHostView(delegateProvider.getCurrentPage());
-		return info;
 	}
 
 	@Override
 	public String getTitle() {
 		int appId = TabAppUtils.parseIntParam(appUrl, "appid", -1);
 		LightAppManager.CacheEntry cache = LightAppManager.getInstance().getCache(appId);
-		String title = cache != null ? cache.getName() : "";
-		return title;
+		return cache != null ? cache.getName() : "";
 	}
 
 	@Override

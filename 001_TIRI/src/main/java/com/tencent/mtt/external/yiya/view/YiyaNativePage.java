@@ -424,8 +424,7 @@ public class YiyaNativePage extends PageView implements Handler.Callback {
   
 	@Override
 	public String getUrl() {
-		String sUrl = "qb://ext/voice" + ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_nativepage_title));
-		return sUrl;
+		return "qb://ext/voice" + ResourceHelper.getString(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_yiya_nativepage_title));
 	}
 	
 	@Override
