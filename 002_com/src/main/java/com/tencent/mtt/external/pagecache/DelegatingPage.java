@@ -99,7 +99,7 @@ public abstract class DelegatingPage extends TabPagerLayout implements BrowserPa
         }
     }
 
-    public boolean disable() {
+    public boolean isActive() {
         return this.active;
     }
 

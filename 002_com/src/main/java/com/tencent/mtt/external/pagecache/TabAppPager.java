@@ -561,7 +561,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 
 	/**
 	 * Tracks loads of the active page only. onIconReceived opens a load and onPageStarted closes
-	 * it. Events reach the host's listener only while host.disable() returns true.
+	 * it. Events reach the host's listener only while host.isActive() returns true.
 	 */
 	class PageListener extends CachingWebViewClient.CallbackAdapter {
 
@@ -582,7 +582,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 		@Override
 		public void onPageStarted(BrowserPage page, String url) {
 			if (isActivePage(page)) {
-				if (hasPendingPage && host.disable()) {
+				if (hasPendingPage && host.isActive()) {
 					PageEventListener listener = webViewClient;
 					String title = host.getUrl();
 					if (listener != null) {
@@ -604,7 +604,7 @@ public class TabAppPager extends PagerAdapter implements TabPagerLayout.OnTabCha
 		public void onIconReceived(BrowserPage page, String url, Bitmap icon) {
 			loadingPages.add(page);
 			if (isActivePage(page)) {
-				if (host.disable()) {
+				if (host.isActive()) {
 					PageEventListener listener = webViewClient;
 					if (listener != null) {
 						String title = host.getUrl();
