@@ -472,7 +472,7 @@ public class ComparePricePresenter implements IWUPRequestCallBack, Releasable
     {
         if( hostContainer.getContentView() instanceof View )
         {
-            View v = (View)(hostContainer.getContentView());
+            View v = hostContainer.getContentView();
             if (v.getLayoutParams() instanceof FrameLayout.LayoutParams)
             {
                 FrameLayout.LayoutParams param = (android.widget.FrameLayout.LayoutParams) v.getLayoutParams();
