@@ -939,22 +939,22 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	{
 		contentLayout = new QBRelativeLayout(context);
 		contentLayout.setBackgroundColor(NovelThemeColors.getCurrentBgColor());
-		RelativeLayout.LayoutParams paramMatchParent = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams matchParentParams = new RelativeLayout.LayoutParams(-1, -1);
 
 		backgroundImage = new QBImageView2(context);
 		backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		applySkinBackground();
-		contentLayout.addView(backgroundImage, paramMatchParent);
+		contentLayout.addView(backgroundImage, matchParentParams);
 
 		contentView = new QBFrameLayout(context);
-		contentLayout.addView(contentView, paramMatchParent);
+		contentLayout.addView(contentView, matchParentParams);
 
 		secondPageView = new QBFrameLayout(context);
-		contentLayout.addView(secondPageView, paramMatchParent);
+		contentLayout.addView(secondPageView, matchParentParams);
 
 		overlayLayout = new RelativeLayout(context);
 		overlayLayout.setClickable(false);
-		contentLayout.addView(overlayLayout, paramMatchParent);
+		contentLayout.addView(overlayLayout, matchParentParams);
 
 		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
 		contentParams.topMargin = SystemBarHelper.getContentTopMargin();

@@ -132,9 +132,9 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 		FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)navBar.getLayoutParams();
 		param.topMargin = statusbarHeight;
 		this.updateViewLayout(navBar, param);
-		FrameLayout.LayoutParams param2 = (FrameLayout.LayoutParams)contentView.getLayoutParams();
-		param2.topMargin = param.topMargin + param.height;
-		this.updateViewLayout(contentView, param2);
+		FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams)contentView.getLayoutParams();
+		contentParams.topMargin = param.topMargin + param.height;
+		this.updateViewLayout(contentView, contentParams);
 		
 		NovelEngine.getInstance().refresh();
 		NovelEngine.getInstance().registerListener(NovelShelfPage2.this);
@@ -156,11 +156,11 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 				.getLayoutParams();
 		param.topMargin = SystemBarHelper.getTopBarMargin();
 		this.updateViewLayout(navBar, param);
-		FrameLayout.LayoutParams param2 = (FrameLayout.LayoutParams) contentView
+		FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) contentView
 				.getLayoutParams();
-		param2.topMargin = param.topMargin + param.height;
-		param2.bottomMargin = SystemBarHelper.getBottomBarMargin();
-		this.updateViewLayout(contentView, param2);
+		contentParams.topMargin = param.topMargin + param.height;
+		contentParams.bottomMargin = SystemBarHelper.getBottomBarMargin();
+		this.updateViewLayout(contentView, contentParams);
 	}
 
 	/**
@@ -246,33 +246,33 @@ public class NovelShelfPage2 extends NovelBasePage implements NovelEngine.NovelE
 		// Hidden until the plugin list arrives with a type-1 event.
 		contentView.setVisibility(View.GONE);
 
-		FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
 		// The content starts right under the bar: status bar height plus NovelTopBar.barHeight.
-		param2.topMargin = param.topMargin + param.height;
-		param2.bottomMargin = SystemBarHelper.getBottomBarMargin();
-		this.addView(contentView, param2);
+		contentParams.topMargin = param.topMargin + param.height;
+		contentParams.bottomMargin = SystemBarHelper.getBottomBarMargin();
+		this.addView(contentView, contentParams);
 
 		SkinLinearLayout contentViewLayout = new SkinLinearLayout(getContext());
 		contentViewLayout.setOrientation(LinearLayout.VERTICAL);
-		ViewGroup.LayoutParams param3 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams contentLayoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		contentView.addView(contentViewLayout, param3);
+		contentView.addView(contentViewLayout, contentLayoutParams);
 
 		itemContainer = new SkinLinearLayout(getContext());
 		itemContainer.setOrientation(LinearLayout.VERTICAL);
 		itemContainer.setNormalImages("novel_item_bg_normal",
 				ViewBackgroundHelper.NONE);
-		LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams itemContainerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		param4.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ms);
-		param4.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mr);
-		param4.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mu);
-		param4.rightMargin = param4.leftMargin;
-		contentViewLayout.addView(itemContainer, param4);
+		itemContainerParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ms);
+		itemContainerParams.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mr);
+		itemContainerParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mu);
+		itemContainerParams.rightMargin = itemContainerParams.leftMargin;
+		contentViewLayout.addView(itemContainer, itemContainerParams);
 	}
 
 	@Override
