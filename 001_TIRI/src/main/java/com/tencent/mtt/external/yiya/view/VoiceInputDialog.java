@@ -56,8 +56,8 @@ public class VoiceInputDialog extends VoiceDialog implements FeatureFlags.InputM
 	@Override
 	protected void initTopView() {
 		RelativeLayout topView = new RelativeLayout(getContext());   
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, extra_H);
-		topView.setLayoutParams(lp);
+		RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, extra_H);
+		topView.setLayoutParams(topParams);
 		mContainer.addView(topView);
 
 		QBImageView2 devider = new QBImageView2(getContext());
@@ -66,8 +66,8 @@ public class VoiceInputDialog extends VoiceDialog implements FeatureFlags.InputM
 		} else {
 			devider.setBackgroundColor(0xff2c2b3b);
 		}
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
-		devider.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
+		devider.setLayoutParams(dividerParams);
 		topView.addView(devider);
 
 		int rightMargine = ResourceHelper.getDimensionPixelOffset(VoiceResMgr.getInstance().getResId(VoiceResMgr.key_close_btn_right_margine));
@@ -82,9 +82,9 @@ public class VoiceInputDialog extends VoiceDialog implements FeatureFlags.InputM
 				shutdown();
 			}
 		});
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		closeBtn.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeBtn.setLayoutParams(closeParams);
 		closeBtn.setPadding(0, topMargine, rightMargine, 0);
 		topView.addView(closeBtn);
 	}
