@@ -58,8 +58,8 @@ public class ClipboardHistory
   private HandlerThread handlerThread = null;
   private Handler handler = null;
   
-  public ClipboardHistory(Context paramContext) {
-    this.context = paramContext;
+  public ClipboardHistory(Context context) {
+    this.context = context;
     // hasSavedEntry has to run before moveType2ToType1, because that call rewrites every type 2
     // row as type 1.
     this.hasSavedText = hasSavedEntry();
@@ -70,7 +70,7 @@ public class ClipboardHistory
     int apiVersion = DeviceUtils2.getSdkVersion();
     if (apiVersion >= 11) {
       // Each new clip goes into the history when it is made, not only when the history is read.
-      ((android.content.ClipboardManager) paramContext.getSystemService("clipboard")).addPrimaryClipChangedListener(
+      ((android.content.ClipboardManager) context.getSystemService("clipboard")).addPrimaryClipChangedListener(
           new android.content.ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
@@ -84,17 +84,17 @@ public class ClipboardHistory
     }
   }
 
-  private ClipboardItem findFirstTextItem(ArrayList<ClipboardItem> paramArrayList)
+  private ClipboardItem findFirstTextItem(ArrayList<ClipboardItem> items)
   {
     int i = 0;
-    if (paramArrayList != null)
-      i = paramArrayList.size();
+    if (items != null)
+      i = items.size();
     
     if (i >= 1) { 
         for (int j = 0; j < i; ++j) {
-        	  ClipboardItem localClipboardItem = (ClipboardItem)paramArrayList.get(j);
-            if ((localClipboardItem != null) && (localClipboardItem.type == 0)) {
-                return localClipboardItem;
+        	  ClipboardItem item = items.get(j);
+            if ((item != null) && (item.type == 0)) {
+                return item;
             }
         } 
       return null;
@@ -102,144 +102,144 @@ public class ClipboardHistory
     return null;
   }
 
-  private void setClipboardText(CharSequence paramCharSequence)
+  private void setClipboardText(CharSequence text)
   {
       try {
     	// null is written as "", and failures from the clipboard service are ignored.
-    	paramCharSequence = paramCharSequence == null ? "" : paramCharSequence;
+    	text = text == null ? "" : text;
         Object obj = this.context.getSystemService("clipboard");
-        ((ClipboardManager)obj).setText(paramCharSequence);
+        ((ClipboardManager)obj).setText(text);
       } catch (Exception e) {}
   }
 
-  private synchronized void cancelCallback(Runnable paramRunnable)
+  private synchronized void cancelCallback(Runnable task)
   {
-    if ((paramRunnable != null) && (this.handler != null))
-      this.handler.removeCallbacks(paramRunnable);
+    if ((task != null) && (this.handler != null))
+      this.handler.removeCallbacks(task);
   }
 
   /**
    * Runs the task on the worker thread after the delay, or at once on the calling thread when the
    * worker could not be started. Every post also pushes back the 60 s stop timer.
    */
-  private void postTask(Runnable paramRunnable, long paramLong)
+  private void postTask(Runnable task, long delayMillis)
   {
-    if (paramRunnable != null) {
-      Handler localHandler;
+    if (task != null) {
+      Handler workerHandler;
       synchronized (this) {
         startHandlerThread();
-        localHandler = this.handler;
-        if (localHandler != null)
-          localHandler.postDelayed(paramRunnable, paramLong);
+        workerHandler = this.handler;
+        if (workerHandler != null)
+          workerHandler.postDelayed(task, delayMillis);
         scheduleTrim();
       }
-      if (localHandler == null)
-        paramRunnable.run();
+      if (workerHandler == null)
+        task.run();
     }
   }
 
-  private void insertRecord(String paramString1, int paramInt, String paramString2)
+  private void insertRecord(String content, int type, String extendText)
   {
-    if (StringUtils.isEmpty(paramString1))
+    if (StringUtils.isEmpty(content))
       return;
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("content", paramString1);
-    localContentValues.put("type", Integer.valueOf(paramInt));
-    localContentValues.put("datatime", Long.valueOf(System.currentTimeMillis()));
-    if (!StringUtils.isEmpty(paramString2))
-      localContentValues.put("extend_text", paramString2);
+    ContentValues values = new ContentValues();
+    values.put("content", content);
+    values.put("type", Integer.valueOf(type));
+    values.put("datatime", Long.valueOf(System.currentTimeMillis()));
+    if (!StringUtils.isEmpty(extendText))
+      values.put("extend_text", extendText);
     try
     {
-      SQLiteDatabase localSQLiteDatabase = getDatabase();
-      if (localSQLiteDatabase != null)
-        localSQLiteDatabase.insert("clipboard", null, localContentValues);
-    } catch (Exception localException) {}
+      SQLiteDatabase db = getDatabase();
+      if (db != null)
+        db.insert("clipboard", null, values);
+    } catch (Exception e) {}
   }
 
   public static boolean isDbReady() {
     return dbReady;
   }
 
-  private ClipboardItem queryLatestByType(int paramInt)
+  private ClipboardItem queryLatestByType(int type)
   {
 
       
-      String str = "type=" + paramInt;
-      ClipboardItem localClipboardItem = null;
+      String str = "type=" + type;
+      ClipboardItem item = null;
       int i = 0;
-      Cursor localCursor = null;
+      Cursor cursor = null;
       try {
         // The query may return up to MAX_ROWS rows, but only the first (newest) is read. The
         // result is null when nothing matches or when the query fails, including when no database
         // could be opened.
-        localCursor = getDatabase().query("clipboard", COLUMNS, str, null, null, null, "datatime DESC", MAX_ROWS_STR);
+        cursor = getDatabase().query("clipboard", COLUMNS, str, null, null, null, "datatime DESC", MAX_ROWS_STR);
         
-        if (localCursor != null)
-          i = localCursor.getCount();
+        if (cursor != null)
+          i = cursor.getCount();
         if (i > 0) {
-          int j = localCursor.getColumnIndex("_id");
-          int k = localCursor.getColumnIndex("content");
-          int m = localCursor.getColumnIndex("type");
-          if (localCursor.moveToPosition(0)) {
-            localClipboardItem = new ClipboardItem();
-            localClipboardItem.id = localCursor.getInt(j);
-            localClipboardItem.content = localCursor.getString(k);
-            localClipboardItem.type = localCursor.getInt(m);
+          int j = cursor.getColumnIndex("_id");
+          int k = cursor.getColumnIndex("content");
+          int m = cursor.getColumnIndex("type");
+          if (cursor.moveToPosition(0)) {
+            item = new ClipboardItem();
+            item.id = cursor.getInt(j);
+            item.content = cursor.getString(k);
+            item.type = cursor.getInt(m);
           }
         }
-      } catch (Exception localException) {
+      } catch (Exception e) {
         
       }
       finally {
-        closeCursor(localCursor);
+        closeCursor(cursor);
       }
       
-      return localClipboardItem;
+      return item;
   }
 
-  private void deleteItem(ClipboardItem paramClipboardItem)
+  private void deleteItem(ClipboardItem item)
   {
     // Only type 1 rows with exactly this content are deleted.
-    if ((paramClipboardItem == null) || (StringUtils.isEmpty(paramClipboardItem.content)))
+    if ((item == null) || (StringUtils.isEmpty(item.content)))
       return;
     String arrayOfString[] = new String[2];
-    arrayOfString[0] = paramClipboardItem.content;
+    arrayOfString[0] = item.content;
     arrayOfString[1] = "1";
     try {
-      SQLiteDatabase localSQLiteDatabase = getDatabase();
-      if (localSQLiteDatabase != null)
-        localSQLiteDatabase.delete("clipboard", "content=? AND type=?", arrayOfString);
-    } catch (Exception localException) {}
+      SQLiteDatabase db = getDatabase();
+      if (db != null)
+        db.delete("clipboard", "content=? AND type=?", arrayOfString);
+    } catch (Exception e) {}
   }
 
-  private void postImmediate(Runnable paramRunnable) {
-    postTask(paramRunnable, 0L);
+  private void postImmediate(Runnable task) {
+    postTask(task, 0L);
   }
 
-  private void updateItem(ClipboardItem paramClipboardItem) {
-    ContentValues localContentValues = buildValues(paramClipboardItem);
+  private void updateItem(ClipboardItem item) {
+    ContentValues values = buildValues(item);
     try {
-      SQLiteDatabase localSQLiteDatabase = getDatabase();
-      if (localSQLiteDatabase != null) {
-        String str = "_id='" + paramClipboardItem.id + "'";
-        localSQLiteDatabase.update("clipboard", localContentValues, str, null);
+      SQLiteDatabase db = getDatabase();
+      if (db != null) {
+        String str = "_id='" + item.id + "'";
+        db.update("clipboard", values, str, null);
       }
-    } catch (Exception localException) {}
+    } catch (Exception e) {}
   }
 
   /**
    * Writes every column, match_url included even when it is null. extend_text is written only when
    * it is non-empty.
    */
-  private ContentValues buildValues(ClipboardItem paramClipboardItem) {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("content", paramClipboardItem.content);
-    localContentValues.put("type", Integer.valueOf(paramClipboardItem.type));
-    localContentValues.put("match_url", paramClipboardItem.matchUrl);
-    localContentValues.put("datatime", Long.valueOf(paramClipboardItem.dateTime));
-    if (!StringUtils.isEmpty(paramClipboardItem.extendText))
-      localContentValues.put("extend_text", paramClipboardItem.extendText);
-    return localContentValues;
+  private ContentValues buildValues(ClipboardItem item) {
+    ContentValues values = new ContentValues();
+    values.put("content", item.content);
+    values.put("type", Integer.valueOf(item.type));
+    values.put("match_url", item.matchUrl);
+    values.put("datatime", Long.valueOf(item.dateTime));
+    if (!StringUtils.isEmpty(item.extendText))
+      values.put("extend_text", item.extendText);
+    return values;
   }
 
   /**
@@ -247,60 +247,59 @@ public class ClipboardHistory
    * and "abc" gives "abc". split drops trailing empty pieces, so "a@" gives "a" and "@" gives an
    * empty array, which returns null.
    */
-  public static String getSuffixAfterAt(String paramString)
+  public static String getSuffixAfterAt(String text)
   {
     String str2 = null;
-    if (!StringUtils.isEmpty(paramString)) {
-      String[] arrayOfString = paramString.split("@");
+    if (!StringUtils.isEmpty(text)) {
+      String[] arrayOfString = text.split("@");
       if ((arrayOfString != null) && (arrayOfString.length > 0)) {
-        String str1 = arrayOfString[(arrayOfString.length - 1)];
-        return str1;
+        return arrayOfString[(arrayOfString.length - 1)];
       }
     }
     return str2;
   }
 
-  private boolean isValidUrl(String paramString)
+  private boolean isValidUrl(String url)
   {
-    if (StringUtils.isEmpty(paramString))
+    if (StringUtils.isEmpty(url))
       return false;
     // Only input that SearchButtonView.classifyInput reports as 1 goes on to the parse check.
-    if (SearchButtonView.classifyInput(paramString) == 1)
-      return checkUrl(paramString);
+    if (SearchButtonView.classifyInput(url) == 1)
+      return checkUrl(url);
     return false;
   }
 
-  private boolean checkUrl(String paramString)
+  private boolean checkUrl(String url)
   {
-    PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
+    PublicSettings settings = BrowserEngine.getInstance().getSettings();
     // the flag stays false if parsing crashes, so the clipboard gets cleared next time
-    localPublicSettings.setClipboardHandleUrlSuccess(false);
-    boolean bool = UrlUtils2.resolveUrl(paramString) != null;
-    localPublicSettings.setClipboardHandleUrlSuccess(true);
+    settings.setClipboardHandleUrlSuccess(false);
+    boolean bool = UrlUtils2.resolveUrl(url) != null;
+    settings.setClipboardHandleUrlSuccess(true);
     return bool;
   }
 
-  private void saveToHistory(String paramString) {
-    if (!StringUtils.isEmpty(paramString))
-      postImmediate(new SaveTextTask(paramString));
+  private void saveToHistory(String text) {
+    if (!StringUtils.isEmpty(text))
+      postImmediate(new SaveTextTask(text));
   }
 
   private String readClipboardText()
   {
       try {
-    	Object localObject = this.context.getSystemService("clipboard");
-        localObject = ((ClipboardManager)localObject).getText();
-        if (localObject != null)
-        	localObject = localObject.toString();
+    	Object clip = this.context.getSystemService("clipboard");
+        clip = ((ClipboardManager)clip).getText();
+        if (clip != null)
+        	clip = clip.toString();
         else {
-          localObject = "";
+          clip = "";
         }
         // Text starting with "intent:#intent;" in any letter case is treated as an empty
         // clipboard. This method never returns null; any Throwable yields "".
-        if (((String)localObject).toLowerCase().startsWith("intent:#intent;"))
-          localObject = "";
-        return (String)localObject;
-      } catch (Throwable localThrowable) {}
+        if (((String)clip).toLowerCase().startsWith("intent:#intent;"))
+          clip = "";
+        return (String)clip;
+      } catch (Throwable t) {}
       
       return "";
   }
@@ -308,17 +307,17 @@ public class ClipboardHistory
   private void syncFromClipboard() {
     String str = readClipboardText();
     if (TextUtils.isEmpty(this.lastText)) {
-      ClipboardItem localClipboardItem = queryMaxText();
-      if (localClipboardItem != null)
-        this.lastText = localClipboardItem.content;
+      ClipboardItem item = queryMaxText();
+      if (item != null)
+        this.lastText = item.content;
     }
     // The suggest flag is raised only for new clipboard text that contains exactly one URL.
     if ((!TextUtils.isEmpty(str)) && (!str.equalsIgnoreCase(this.lastText))) {
       ArrayList<String> stringUrl = StringUtils.getStringUrl(str);
       if (stringUrl != null && stringUrl.size() == 1) {
     	  String url = stringUrl.get(0);
-          PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
-          localPublicSettings.setClipboardHaveSuggestUrl(true);
+          PublicSettings settings = BrowserEngine.getInstance().getSettings();
+          settings.setClipboardHaveSuggestUrl(true);
         } 
     } 
   }
@@ -326,37 +325,37 @@ public class ClipboardHistory
   private ArrayList<ClipboardItem> queryTextItems()
   {
       String str = "type=0 OR type=1";
-      ArrayList<ClipboardItem> localArrayList = null;
+      ArrayList<ClipboardItem> items = null;
       int i = 0;
-      Cursor localCursor = null;
+      Cursor cursor = null;
       try {
         // Newest first. The result is null when no rows match, and it can be partly filled if
         // reading stops on an exception.
-        localCursor = getDatabase().query("clipboard", COLUMNS, str, null, null, null, "datatime DESC", null);
-        if (localCursor != null)
-          i = localCursor.getCount();
+        cursor = getDatabase().query("clipboard", COLUMNS, str, null, null, null, "datatime DESC", null);
+        if (cursor != null)
+          i = cursor.getCount();
         if (i > 0) {
-          localArrayList = new ArrayList<ClipboardItem>();
-          int j = localCursor.getColumnIndex("_id");
-          int k = localCursor.getColumnIndex("content");
-          int m = localCursor.getColumnIndex("type");
+          items = new ArrayList<ClipboardItem>();
+          int j = cursor.getColumnIndex("_id");
+          int k = cursor.getColumnIndex("content");
+          int m = cursor.getColumnIndex("type");
           for (int n = 0; n < i; ++n) {
-            if (localCursor.moveToPosition(n)) {
-            	ClipboardItem localClipboardItem = new ClipboardItem();
-              localClipboardItem.id = localCursor.getInt(j);
-              localClipboardItem.content = localCursor.getString(k);
-              localClipboardItem.type = localCursor.getInt(m);
-              localArrayList.add(localClipboardItem);
+            if (cursor.moveToPosition(n)) {
+            	ClipboardItem item = new ClipboardItem();
+              item.id = cursor.getInt(j);
+              item.content = cursor.getString(k);
+              item.type = cursor.getInt(m);
+              items.add(item);
             }
           }
         }
-      } catch (Exception localException) {
-        return localArrayList;
+      } catch (Exception e) {
+        return items;
       }
       finally {
-        closeCursor(localCursor);
+        closeCursor(cursor);
       }
-      return localArrayList;
+      return items;
   }
 
   /**
@@ -366,8 +365,8 @@ public class ClipboardHistory
   private boolean hasSavedEntry() {
       boolean bool = false;
       if (dbFileExists()) {
-        ClipboardItem localClipboardItem = queryLatestByType(2);
-        if ((localClipboardItem != null) && (!StringUtils.isEmpty(localClipboardItem.content)) && (localClipboardItem.content.length() >= 20))
+        ClipboardItem item = queryLatestByType(2);
+        if ((item != null) && (!StringUtils.isEmpty(item.content)) && (item.content.length() >= 20))
           bool = true;
       }
       return bool;
@@ -375,10 +374,10 @@ public class ClipboardHistory
 
   private boolean dbFileExists() {
       boolean bool = false;
-      BrowserEngine localBrowserEngine = BrowserEngine.getInstance();
-      Context localContext = localBrowserEngine.getContext();
-      File localFile = localContext.getDatabasePath("clipboard.db");
-      if ((localFile != null) && (localFile.exists()))
+      BrowserEngine engine = BrowserEngine.getInstance();
+      Context appContext = engine.getContext();
+      File dbFile = appContext.getDatabasePath("clipboard.db");
+      if ((dbFile != null) && (dbFile.exists()))
         bool = true;
       return bool;
   }
@@ -389,29 +388,29 @@ public class ClipboardHistory
       // rows the aggregate still returns one row of nulls, so the result is an item with null
       // content, not null.
       String str = "SELECT MAX(datatime),_id,content,type,match_url FROM clipboard WHERE type=0";
-      ClipboardItem localClipboardItem = null;
-      Cursor localCursor = null;
+      ClipboardItem item = null;
+      Cursor cursor = null;
       try {
-        localCursor = getDatabase().rawQuery(str, null);
-        if ((localCursor != null) && (localCursor.getCount() > 0) && (localCursor.moveToFirst())) {
-          localClipboardItem = new ClipboardItem();
-          localClipboardItem.id = localCursor.getInt(localCursor.getColumnIndex("_id"));
-          localClipboardItem.content = localCursor.getString(localCursor.getColumnIndex("content"));
-          localClipboardItem.type = localCursor.getInt(localCursor.getColumnIndex("type"));
+        cursor = getDatabase().rawQuery(str, null);
+        if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst())) {
+          item = new ClipboardItem();
+          item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+          item.content = cursor.getString(cursor.getColumnIndex("content"));
+          item.type = cursor.getInt(cursor.getColumnIndex("type"));
         }
-      } catch (Exception localException) {
+      } catch (Exception e) {
         
       }
       finally {
-        closeCursor(localCursor);
+        closeCursor(cursor);
       }
       
-      return localClipboardItem;
+      return item;
   }
 
   private SQLiteOpenHelper getOpenHelper()
   {
-      SQLiteDatabase localSQLiteDatabase2 = null;
+      SQLiteDatabase db = null;
       
       // Double-checked under dbLock, so only one thread opens the connection.
       if (this.dbHelper == null)
@@ -419,24 +418,24 @@ public class ClipboardHistory
           if (this.dbHelper != null) {
               return this.dbHelper;
           }
-          BrowserEngine localBrowserEngine = BrowserEngine.getInstance();
-          Context localContext = localBrowserEngine.getContext();
+          BrowserEngine engine = BrowserEngine.getInstance();
+          Context appContext = engine.getContext();
           try {
             // The helper is published only once its table exists, so a thread that finds the
             // field set (without the lock) never reads or writes before the table is made.
-            SQLiteOpenHelper helper = DBHelper.openConnection(localContext, "clipboard.db", 1, null);
+            SQLiteOpenHelper helper = DBHelper.openConnection(appContext, "clipboard.db", 1, null);
             
-            localSQLiteDatabase2 = helper.getWritableDatabase();
-            boolean bool = DBHelper.existTable(localSQLiteDatabase2, "clipboard");
+            db = helper.getWritableDatabase();
+            boolean bool = DBHelper.existTable(db, "clipboard");
             if (!bool) {
                 String str = SqlUtils.Tables.ClipboardTable.getCreateSql();
-                localSQLiteDatabase2.execSQL(str);
+                db.execSQL(str);
             }
             this.dbHelper = helper;
             // dbReady becomes true only once the table exists or has been created. If the open or
             // create throws, it stays false.
             dbReady = true;
-          } catch (Exception localException) {
+          } catch (Exception e) {
           } 
         } 
       return this.dbHelper;
@@ -449,21 +448,21 @@ public class ClipboardHistory
   private SQLiteDatabase getDatabase()
     throws Exception
   {
-      SQLiteDatabase localSQLiteDatabase = null;
-      SQLiteOpenHelper localSQLiteOpenHelper = getOpenHelper();
-      if (localSQLiteOpenHelper != null)
-        localSQLiteDatabase = localSQLiteOpenHelper.getWritableDatabase();
-      return localSQLiteDatabase;
+      SQLiteDatabase db = null;
+      SQLiteOpenHelper openHelper = getOpenHelper();
+      if (openHelper != null)
+        db = openHelper.getWritableDatabase();
+      return db;
   }
 
   private void clearClipboard() {
-      Object localObject2 = this.context.getSystemService("clipboard");
-      ClipboardManager localClipboardManager = (ClipboardManager)localObject2;
+      Object service = this.context.getSystemService("clipboard");
+      ClipboardManager clipboard = (ClipboardManager)service;
       // Bounded at 1000 attempts, so a clipboard that never reads back empty cannot hang the
       // caller.
       for (int i = 0; i < 1000; ++i) {
-          CharSequence localCharSequence = localClipboardManager.getText();
-          if ((localCharSequence == null) || (StringUtils.isEmpty(localCharSequence.toString()))) {
+          CharSequence text = clipboard.getText();
+          if ((text == null) || (StringUtils.isEmpty(text.toString()))) {
             break;
           }
           setClipboardText(null);
@@ -480,13 +479,13 @@ public class ClipboardHistory
         try {
           this.handlerThread.start();
           this.handler = new Handler(this.handlerThread.getLooper());
-        } catch (Exception localException1) {
+        } catch (Exception e) {
           this.handlerThread = null;
           this.handler = null;
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError oom) {
           this.handlerThread = null;
           this.handler = null;
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
           this.handlerThread = null;
           this.handler = null;
         }
@@ -506,78 +505,78 @@ public class ClipboardHistory
       }
   }
 
-  public ClipboardDialog showDialog(ClipboardDialog.ClipChosenListener paramClipChosenListener, boolean paramBoolean)
+  public ClipboardDialog showDialog(ClipboardDialog.ClipChosenListener listener, boolean animated)
   {
-      FunctionWindowManager localFunctionWindowManager = FunctionWindowManager.getInstance();
-      Activity localActivity = localFunctionWindowManager.getCurrentActivity();
-      if (localActivity == null)
+      FunctionWindowManager windowManager = FunctionWindowManager.getInstance();
+      Activity activity = windowManager.getCurrentActivity();
+      if (activity == null)
         return null;
       // A dialog is bound to its activity's context, so a new one is built whenever the current
       // activity has changed.
-      if ((this.dialog == null) || (this.dialog.getContext() != localActivity)) {
-    	  this.dialog = new ClipboardDialog(localActivity, this.dismissListener);
+      if ((this.dialog == null) || (this.dialog.getContext() != activity)) {
+    	  this.dialog = new ClipboardDialog(activity, this.dismissListener);
       }
-      this.dialog.setCallback(paramClipChosenListener);
-      this.dialog.setAnimated(paramBoolean);
+      this.dialog.setCallback(listener);
+      this.dialog.setAnimated(animated);
       this.dialog.show();
       this.dialogShowing = true;
       return this.dialog;
   }
 
-  public void deleteById(int paramInt)
+  public void deleteById(int id)
   {
-      String str = "_id='" + paramInt + "'";
+      String str = "_id='" + id + "'";
       try {
-        SQLiteDatabase localSQLiteDatabase = getDatabase();
-        if (localSQLiteDatabase != null)
-          localSQLiteDatabase.delete("clipboard", str, null);
-      } catch (Exception localException) {}
+        SQLiteDatabase db = getDatabase();
+        if (db != null)
+          db.delete("clipboard", str, null);
+      } catch (Exception e) {}
   }
 
-  public void closeCursor(Cursor paramCursor)
+  public void closeCursor(Cursor cursor)
   {
-      if (paramCursor != null)
+      if (cursor != null)
         try {
-          paramCursor.close();
-        } catch (Exception localException) {}
+          cursor.close();
+        } catch (Exception e) {}
   }
 
-  public void removeItem(ClipboardItem paramClipboardItem)
+  public void removeItem(ClipboardItem item)
   {
-      if (paramClipboardItem != null)
-        if (paramClipboardItem.id == -1) {
-          deleteByContent(paramClipboardItem.content);
+      if (item != null)
+        if (item.id == -1) {
+          deleteByContent(item.content);
         } else
-          deleteById(paramClipboardItem.id);
+          deleteById(item.id);
   }
 
-  public void setText2(String paramString)
+  public void setText2(String text)
   {
-      setClipboardText(paramString);
-      boolean bool = StringUtils.isStringEqual(this.lastText, paramString);
+      setClipboardText(text);
+      boolean bool = StringUtils.isStringEqual(this.lastText, text);
       if (!bool) {
-          this.lastText = paramString;
-          saveToHistory(paramString);
+          this.lastText = text;
+          saveToHistory(text);
       }
   }
 
-  public void scheduleSaveDefault(String paramString1, String paramString2)
+  public void scheduleSaveDefault(String text, String extra)
   {
-      scheduleSave(paramString1, paramString2, 2);
+      scheduleSave(text, extra, 2);
   }
 
   /**
    * Debounced: a new call within 150 ms cancels the pending save, so only the last text, extra and
    * type get written. dirty is set here so that scheduleRemove will act later.
    */
-  public void scheduleSave(String paramString1, String paramString2, int paramInt)
+  public void scheduleSave(String text, String extra, int type)
   {
       this.dirty = true;
       long l = System.currentTimeMillis();
       if (this.pendingSave != null) {
           cancelCallback(this.pendingSave);
       }
-      this.pendingSave = new SaveTypedTask(paramString1, paramString2, paramInt);
+      this.pendingSave = new SaveTypedTask(text, extra, type);
       postTask(this.pendingSave, 150L);
   }
 
@@ -598,15 +597,15 @@ public class ClipboardHistory
 
   public void clearAddressFlag(String url)
   {
-      PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
-      if (localPublicSettings.isClipboardHaveSuggestUrl())
-        localPublicSettings.setClipboardHaveSuggestUrl(false);
+      PublicSettings settings = BrowserEngine.getInstance().getSettings();
+      if (settings.isClipboardHaveSuggestUrl())
+        settings.setClipboardHaveSuggestUrl(false);
   }
 
-  void saveTextWithType(String paramString1, String paramString2, int paramInt)
+  void saveTextWithType(String text, String extra, int type)
   {
       // Empty text schedules removal of the type 2 rows instead of storing anything.
-      if (StringUtils.isEmpty(paramString1)) {
+      if (StringUtils.isEmpty(text)) {
         scheduleRemove(null);
         return;
       }
@@ -614,16 +613,16 @@ public class ClipboardHistory
       
       // Only the newest row of this type is reused; it is updated in place. Identical content
       // leaves the row unchanged, timestamp included.
-      ClipboardItem localClipboardItem = queryLatestByType(paramInt);
-      if (localClipboardItem == null) {
-        insertRecord(paramString1, paramInt, paramString2);
+      ClipboardItem item = queryLatestByType(type);
+      if (item == null) {
+        insertRecord(text, type, extra);
       } else { 
-          if (!(paramString1.equals(localClipboardItem.content))) {
-            localClipboardItem.content = paramString1;
-            localClipboardItem.dateTime = System.currentTimeMillis();
-            localClipboardItem.extendText = paramString2;
+          if (!(text.equals(item.content))) {
+            item.content = text;
+            item.dateTime = System.currentTimeMillis();
+            item.extendText = extra;
 
-            updateItem(localClipboardItem);
+            updateItem(item);
           }
       }
       this.dirty = true;
@@ -632,49 +631,49 @@ public class ClipboardHistory
   public String readCurrentClipboard()
   {
       String str = readClipboardText();
-      String lastText = null;
+      String current = null;
       if (str != null)
-        lastText = str.toString();
+        current = str.toString();
       // A changed clipboard is written back through setText2, which also records it in the
       // history. An empty clipboard falls back to the newest saved type 0 text.
-      if (!StringUtils.isStringEqual(lastText, this.lastText)) {
-          setText2(lastText);
+      if (!StringUtils.isStringEqual(current, this.lastText)) {
+          setText2(current);
       }
-      if (!StringUtils.isEmpty(lastText)) {
-          this.lastText = lastText;
+      if (!StringUtils.isEmpty(current)) {
+          this.lastText = current;
       } else {
-    	  ClipboardItem localClipboardItem = queryMaxText();
-          if (localClipboardItem != null)
-            this.lastText = localClipboardItem.content;
-          lastText = this.lastText;
+    	  ClipboardItem item = queryMaxText();
+          if (item != null)
+            this.lastText = item.content;
+          current = this.lastText;
       }
-      return lastText;
+      return current;
   }
 
-  public void scheduleRemove(String paramString)
+  public void scheduleRemove(String extra)
   {
       // Does nothing unless a typed save happened since the last removal.
       if (this.dirty) {
           if (this.pendingRemove != null)
             cancelCallback(this.pendingRemove);
-          this.pendingRemove = new RemoveTextTask(paramString);
+          this.pendingRemove = new RemoveTextTask(extra);
           postTask(this.pendingRemove, 150L);
       }
   }
 
-  void removeType2Entries(String paramString)
+  void removeType2Entries(String extra)
   {
       if (!this.dirty)
         return;
-      boolean hasExtra = !StringUtils.isEmpty(paramString);
+      boolean hasExtra = !StringUtils.isEmpty(extra);
       String str = hasExtra ? "type='2' AND extend_text=?" : "type='2'";
-      String[] arrayOfString = hasExtra ? new String[] { paramString } : null;
+      String[] arrayOfString = hasExtra ? new String[] { extra } : null;
       try {
-    	  SQLiteDatabase localSQLiteDatabase = getDatabase();
-          if (localSQLiteDatabase != null) {
-            localSQLiteDatabase.delete("clipboard", str, arrayOfString);
+    	  SQLiteDatabase db = getDatabase();
+          if (db != null) {
+            db.delete("clipboard", str, arrayOfString);
           }
-      } catch (Exception localException) {
+      } catch (Exception e) {
         
       }
       
@@ -691,21 +690,21 @@ public class ClipboardHistory
   public String getTextForAddressBar()
   {
       String str = null;
-      PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
+      PublicSettings settings = BrowserEngine.getInstance().getSettings();
       // A false flag means the last checkUrl call never reached its second write, so the history
       // is wiped and the flags are reset instead of parsing the clipboard again. The method
       // returns null in that case.
-      if (!localPublicSettings.isClipboardHandleUrlSuccess()) {
+      if (!settings.isClipboardHandleUrlSuccess()) {
         clearAll();
-        if (localPublicSettings.isClipboardHaveSuggestUrl())
-          localPublicSettings.setClipboardHaveSuggestUrl(false);
-        localPublicSettings.setClipboardHandleUrlSuccess(true);
+        if (settings.isClipboardHaveSuggestUrl())
+          settings.setClipboardHaveSuggestUrl(false);
+        settings.setClipboardHandleUrlSuccess(true);
       } else {
         syncFromClipboard();
-        if (localPublicSettings.isClipboardHaveSuggestUrl()) {
+        if (settings.isClipboardHaveSuggestUrl()) {
           str = getClipboardText();
           if (!(isValidUrl(str))) {
-            localPublicSettings.setClipboardHaveSuggestUrl(false);
+            settings.setClipboardHaveSuggestUrl(false);
             str = null;
           }
         }
@@ -713,26 +712,26 @@ public class ClipboardHistory
       return str;
   }
 
-  void saveTextItem(String paramString)
+  void saveTextItem(String text)
   {
-      if (StringUtils.isEmpty(paramString))
+      if (StringUtils.isEmpty(text))
         return;
       int i = 0;
-      ClipboardItem localClipboardItem = queryMaxText();
-      if (localClipboardItem != null) {
+      ClipboardItem item = queryMaxText();
+      if (item != null) {
           i = 1;
       }
       
       // Identical text only refreshes the timestamp. New text adds a row, raises the suggest-URL
       // flag and schedules a trim.
-      if ((i != 0) && (paramString.equals(localClipboardItem.content))) {
-        localClipboardItem.dateTime = System.currentTimeMillis();
-        updateItem(localClipboardItem);
+      if ((i != 0) && (text.equals(item.content))) {
+        item.dateTime = System.currentTimeMillis();
+        updateItem(item);
       } else {
-          insertRecord(paramString, 0, null);
-          PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
-          if (!localPublicSettings.isClipboardHaveSuggestUrl())
-            localPublicSettings.setClipboardHaveSuggestUrl(true);
+          insertRecord(text, 0, null);
+          PublicSettings settings = BrowserEngine.getInstance().getSettings();
+          if (!settings.isClipboardHaveSuggestUrl())
+            settings.setClipboardHaveSuggestUrl(true);
           scheduleTrimTask();
       }
   }
@@ -741,83 +740,83 @@ public class ClipboardHistory
   {
       int i = 0;
       String str1 = null;
-      ArrayList<ClipboardItem> localObject1 = null;
+      ArrayList<ClipboardItem> items = null;
       long l = System.currentTimeMillis();
       String str2 = readClipboardText();
       
-      localObject1 = queryTextItems();
+      items = queryTextItems();
       if (str2 != null)
     	  str1 = str2.toString();
       if (!(StringUtils.isEmpty(str1))) {
-        ClipboardItem localClipboardItem1 = findFirstTextItem(localObject1);
+        ClipboardItem firstText = findFirstTextItem(items);
         // Clipboard text is prepended only when it differs from the first type 0 item. The new
         // item is built locally, and the row is written later by SaveTextTask.
-        if ((localClipboardItem1 == null) || (!(str1.equals(localClipboardItem1.content)))) {
-    	  if (localObject1 == null) {
-    	      localObject1 = new ArrayList<ClipboardItem>();
+        if ((firstText == null) || (!(str1.equals(firstText.content)))) {
+    	  if (items == null) {
+    	      items = new ArrayList<ClipboardItem>();
     	  } else
-              i = localObject1.size();
+              i = items.size();
       
     	  // Keeps the list within MAX_ROWS. With 9 items, the last item (the oldest, since the
     	  // list is in datatime order) is dropped from the list and from the database, and then
     	  // the new entry goes in at position 0, leaving 9 items.
     	  if (i + 1 > MAX_ROWS) {
-    	      ClipboardItem localClipboardItem = (ClipboardItem)localObject1.get(i - 1);
-    	      if (localClipboardItem != null) {
-    	          localObject1.remove(localClipboardItem);
-    	          removeItem(localClipboardItem);
+    	      ClipboardItem oldest = items.get(i - 1);
+    	      if (oldest != null) {
+    	          items.remove(oldest);
+    	          removeItem(oldest);
     	      }
     	  } 
       
-    	  ClipboardItem localClipboardItem2 = new ClipboardItem();
-    	  localClipboardItem2.content = str1;
-    	  localObject1.add(0, localClipboardItem2);
+    	  ClipboardItem newItem = new ClipboardItem();
+    	  newItem.content = str1;
+    	  items.add(0, newItem);
     	  saveToHistory(str1);
         }
       } 
-      return localObject1;
+      return items;
   }
 
-  public void deleteByContent(String paramString)
+  public void deleteByContent(String content)
   {
       try {
-        SQLiteDatabase localSQLiteDatabase = getDatabase();
-        if (localSQLiteDatabase != null) {
-          localSQLiteDatabase.delete("clipboard", "content=?", new String[] { paramString });
+        SQLiteDatabase db = getDatabase();
+        if (db != null) {
+          db.delete("clipboard", "content=?", new String[] { content });
         }
-      } catch (Exception localException) {
+      } catch (Exception e) {
         
       }
   }
 
   public void moveType2ToType1()
   {
-      ClipboardItem localClipboardItem = queryLatestByType(2);
-      if ((localClipboardItem != null) && (!(StringUtils.isEmpty(localClipboardItem.content)))) {
+      ClipboardItem item = queryLatestByType(2);
+      if ((item != null) && (!(StringUtils.isEmpty(item.content)))) {
         // Rows of type 1 with the same content are deleted first, so the promoted entry does not
         // sit beside a copy of itself. The UPDATE then gives every type 2 row the current time and
         // an empty extend_text.
-        deleteItem(localClipboardItem);
+        deleteItem(item);
         String str = "UPDATE clipboard SET type=1, datatime=" + System.currentTimeMillis() + ", extend_text='' WHERE type=2";
         try {
-          SQLiteDatabase localSQLiteDatabase = getDatabase();
-          if (localSQLiteDatabase != null) {
-            localSQLiteDatabase.execSQL(str);
+          SQLiteDatabase db = getDatabase();
+          if (db != null) {
+            db.execSQL(str);
           }
-        } catch (Exception localException) {
+        } catch (Exception e) {
  
         }
         scheduleTrimTask();
       }
   }
 
-  public void clearIfMatches(String paramString)
+  public void clearIfMatches(String text)
   {
-      if (StringUtils.isEmpty(paramString))
+      if (StringUtils.isEmpty(text))
         return;
       String str = readClipboardText();
       // The clipboard is cleared only when it holds exactly this text.
-      if (paramString.equals(str))
+      if (text.equals(str))
         setClipboardText(null);
   }
 
@@ -835,11 +834,11 @@ public class ClipboardHistory
 
   void trimOldRecords()
   {
-      Cursor localCursor = null;
+      Cursor cursor = null;
       int k = 0;
       try {
         k = DBHelper.getRowCount(getDatabase(), "clipboard", "type<>2");
-      } catch (Exception localException) {}
+      } catch (Exception e) {}
       // Only rows whose type is not 2 are counted and trimmed. For example, with 12 such rows and
       // MAX_ROWS of 9, the 3 oldest by datatime are fetched and deleted one by one by id.
       if (k > MAX_ROWS) {
@@ -847,23 +846,23 @@ public class ClipboardHistory
           String[] arrayOfString = { "_id" };
           String str5 = "" + m;
           try {
-            localCursor = getDatabase().query("clipboard", arrayOfString, "type<>2", null, null, null, "datatime ASC", str5);
+            cursor = getDatabase().query("clipboard", arrayOfString, "type<>2", null, null, null, "datatime ASC", str5);
             int n;
-            if ((localCursor != null) && (localCursor.getCount() > 0)) {
-              n = localCursor.getCount();
-              int i1 = localCursor.getColumnIndex("_id");
+            if ((cursor != null) && (cursor.getCount() > 0)) {
+              n = cursor.getCount();
+              int i1 = cursor.getColumnIndex("_id");
               for (int i2 = 0; i2 < n; ++i2) {
-                if (localCursor.moveToPosition(i2)) {
-                  int i3 = localCursor.getInt(i1);
+                if (cursor.moveToPosition(i2)) {
+                  int i3 = cursor.getInt(i1);
                   deleteById(i3);
                 }
               }
             }
-          } catch (Exception localException) {
+          } catch (Exception e) {
             
           }
           finally {
-              closeCursor(localCursor);
+              closeCursor(cursor);
           }
       }
   }
@@ -875,10 +874,10 @@ public class ClipboardHistory
       setText2(null);
       clearClipboard();
       try {
-        SQLiteDatabase localSQLiteDatabase = getDatabase();
-        if (localSQLiteDatabase != null)
-          localSQLiteDatabase.delete("clipboard", "type<>2", null);
-      } catch (Exception localException) {}
+        SQLiteDatabase db = getDatabase();
+        if (db != null)
+          db.delete("clipboard", "type<>2", null);
+      } catch (Exception e) {}
   }
 
   public boolean isDialogShowing()
@@ -897,11 +896,11 @@ public class ClipboardHistory
       // Restores saved input only when a long type 2 entry existed at construction and the current
       // activity is MainActivity.
       if (this.hasSavedText) {
-        FunctionWindowManager localFunctionWindowManager = FunctionWindowManager.getInstance();
-        Activity localActivity = localFunctionWindowManager.getCurrentActivity();
-        if ((localActivity instanceof MainActivity)) {
-          BrowserEngine localBrowserEngine = BrowserEngine.getInstance();
-          localBrowserEngine.getTabManager().restoreSavedInput();
+        FunctionWindowManager windowManager = FunctionWindowManager.getInstance();
+        Activity activity = windowManager.getCurrentActivity();
+        if ((activity instanceof MainActivity)) {
+          BrowserEngine engine = BrowserEngine.getInstance();
+          engine.getTabManager().restoreSavedInput();
         }
       }
   }
@@ -909,17 +908,17 @@ public class ClipboardHistory
   synchronized void stopHandlerThread()
   {
       if (this.handlerThread != null) {
-        HandlerThread localHandlerThread = this.handlerThread;
+        HandlerThread thread = this.handlerThread;
         // The field is cleared before quitting, so the next postTask builds a new HandlerThread; a
         // Java thread that has finished cannot be started again.
         this.handlerThread = null;
         try {
-          Looper localLooper = localHandlerThread.getLooper();
-          if (localLooper != null) {
-            localLooper.quit();
+          Looper looper = thread.getLooper();
+          if (looper != null) {
+            looper.quit();
           }
-          localHandlerThread.interrupt();
-        } catch (Exception localException) {}
+          thread.interrupt();
+        } catch (Exception e) {}
         
         this.handler = null;
       }
@@ -934,17 +933,17 @@ public class ClipboardHistory
       if (this.dbHelper != null)
         try {
           removeType2Entries(null);
-          SQLiteDatabase localSQLiteDatabase = getDatabase();
+          SQLiteDatabase db = getDatabase();
           // An open transaction is committed before the helper closes. dbReady goes false
           // afterwards, but dbHelper keeps its reference.
-          if ((localSQLiteDatabase != null) && (localSQLiteDatabase.inTransaction())) {
-            localSQLiteDatabase.setTransactionSuccessful();
-            localSQLiteDatabase.endTransaction();
+          if ((db != null) && (db.inTransaction())) {
+            db.setTransactionSuccessful();
+            db.endTransaction();
           }
           this.dbHelper.close();
           
           dbReady = false;
-        } catch (Exception localException) {}
+        } catch (Exception e) {}
   }
   
   private class RemoveTextTask
@@ -952,8 +951,8 @@ public class ClipboardHistory
   {
     private String text = null;
 
-    public RemoveTextTask(String paramString) {
-      this.text = paramString;
+    public RemoveTextTask(String text) {
+      this.text = text;
     }
 
     @Override
@@ -968,8 +967,8 @@ public class ClipboardHistory
   {
     String text = null;
 
-    public SaveTextTask(String paramString) {
-      this.text = paramString;
+    public SaveTextTask(String text) {
+      this.text = text;
     }
 
     @Override
@@ -986,10 +985,10 @@ public class ClipboardHistory
     private String extra = null;
     private int type = 2;
 
-    public SaveTypedTask(String paramString1, String paramString2, int paramInt) {
-      this.text = paramString1;
-      this.extra = paramString2;
-      this.type = paramInt;
+    public SaveTypedTask(String text, String extra, int type) {
+      this.text = text;
+      this.extra = extra;
+      this.type = type;
     }
 
     @Override
@@ -1001,13 +1000,13 @@ public class ClipboardHistory
   DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
 	@Override
-	public void onDismiss(DialogInterface paramDialogInterface) {
+	public void onDismiss(DialogInterface dialogInterface) {
         if (ClipboardHistory.this.dialog != null) {
             // The content's own dismiss listener is forwarded, and the dialog is dropped so the
             // next showDialog builds a fresh one.
-            DialogInterface.OnDismissListener localOnDismissListener = ClipboardHistory.this.dialog.detachContent();
-            if (localOnDismissListener != null)
-              localOnDismissListener.onDismiss(paramDialogInterface);
+            DialogInterface.OnDismissListener contentListener = ClipboardHistory.this.dialog.detachContent();
+            if (contentListener != null)
+              contentListener.onDismiss(dialogInterface);
             ClipboardHistory.this.dialog = null;
           }
           ClipboardHistory.this.dialogShowing = false;
@@ -1039,7 +1038,7 @@ public class ClipboardHistory
           }
         }
         .start();
-      } catch (Throwable localThrowable) {
+      } catch (Throwable t) {
       }
     }
   }
