@@ -49,30 +49,28 @@ public abstract class HomePageBase extends SkinLinearLayout
 
     public abstract Bitmap createThumbnail(Bitmap bitmap, int width, int height);
 
-    protected AddressBarView2 enable()
+    protected AddressBarView2 getAddressBarView()
     {
         return AddressBarController.getInstance().getAddressBarView();
     }
 
-    public abstract void loadUrl2(String type, int openType, byte loadType, Bundle bundle);
+    public abstract void loadUrl2(String url, int openType, byte loadType, Bundle bundle);
 
     @Override
     public abstract void active();
 
-    protected boolean disable()
+    protected boolean isAddressBarVisible()
     {
-        View view = enable();
+        View view = getAddressBarView();
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /**
      * Multi-window point from the address bar, or null when the bar is missing or not visible.
      */
-    public Point isEnabled2()
+    public Point getMultiWindowPoint()
     {
-        Point pos = disable() ? enable().getMultiWindowPoint() : null;
-
-        return pos;
+        return isAddressBarVisible() ? getAddressBarView().getMultiWindowPoint() : null;
     }
 
     /**
@@ -120,11 +118,11 @@ public abstract class HomePageBase extends SkinLinearLayout
     }
 
     /**
-     * Null unless the address bar is visible, same as isEnabled2().
+     * Null unless the address bar is visible, same as getMultiWindowPoint().
      */
-    public ImageSizeInfo getToolbarView()
+    public ImageSizeInfo getMultiWindowSize()
     {
-        return disable() ? enable().getMultiWindowSize() : null;
+        return isAddressBarVisible() ? getAddressBarView().getMultiWindowSize() : null;
     }
 
     @Override

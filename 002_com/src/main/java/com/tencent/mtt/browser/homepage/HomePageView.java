@@ -77,25 +77,25 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	List<NaviCard> pendingMessages = new ArrayList<NaviCard>();
 	private int pageScrollState = 0;
 
-	public HomePageView(Context paramContext) {
-		super(paramContext);
+	public HomePageView(Context context) {
+		super(context);
 		System.currentTimeMillis();
-		initViews(paramContext);
+		initViews(context);
 	}
 
 	private void saveSnapshot() {
 		if (DeviceUtils2.isLowEndDevice()) {
 			return;
 		}
-		File localFile = new File(BrowserFileHelper.getDataDir(), "snapshot");
+		File snapshotFile = new File(BrowserFileHelper.getDataDir(), "snapshot");
 		// The old file is deleted before the orientation and capture checks, so a landscape layout
 		// or a failed capture leaves no snapshot rather than a stale one. Low-end devices return
 		// before this line and keep whatever file exists.
-		localFile.delete();
-		MainActivity localMainActivity = FunctionWindowManager.getInstance().getMainActivity();
-		if (localMainActivity != null) {
-			int i = localMainActivity.mBrowserMainLayout.getWidth();
-			int j = localMainActivity.mBrowserMainLayout.getHeight();
+		snapshotFile.delete();
+		MainActivity mainActivity = FunctionWindowManager.getInstance().getMainActivity();
+		if (mainActivity != null) {
+			int i = mainActivity.mBrowserMainLayout.getWidth();
+			int j = mainActivity.mBrowserMainLayout.getHeight();
 			// Only portrait layouts are saved.
 			if (i > j) {
 				return;
@@ -104,109 +104,109 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			// the capture.
 			workspace.showHeader();
 
-			Bitmap localBitmap = createSnapshot(i, j);
-			if (localBitmap != null) {
-				BrowserFileHelper.saveBitmapToFile(localFile, localBitmap);
+			Bitmap bitmap = createSnapshot(i, j);
+			if (bitmap != null) {
+				BrowserFileHelper.saveBitmapToFile(snapshotFile, bitmap);
 			}
 		}
 		return;
 	}
 
-	private Bitmap drawScaledSnapshot(int paramInt1, int paramInt2, Bitmap paramBitmap) {
-		if (paramBitmap == null)
+	private Bitmap drawScaledSnapshot(int width, int height, Bitmap bitmap) {
+		if (bitmap == null)
 			return null;
 		float f2;
 		float f1 = (float) getWidth() / getHeight();
 		// A portrait target taken from a landscape view is scaled by height, anything else by
 		// width. For example, a 480x800 target from a 1280x720 view scales by 800/720, about 1.11,
 		// and a 240x400 target from a 480x800 view scales by 0.5.
-		if ((float) paramInt1 / paramInt2 < 1.0F && f1 > 1.0F)
-			f2 = (float) paramInt2 / getHeight();
+		if ((float) width / height < 1.0F && f1 > 1.0F)
+			f2 = (float) height / getHeight();
 		else
-			f2 = (float) paramInt1 / getWidth();
-		Canvas localCanvas = new Canvas(paramBitmap);
-		localCanvas.scale(f2, f2);
+			f2 = (float) width / getWidth();
+		Canvas canvas = new Canvas(bitmap);
+		canvas.scale(f2, f2);
 		// The background is drawn to the view height plus the navigation bar height.
-		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackgroundSized(localCanvas, getWidth(), getHeight() + BrowserEngine.getInstance().getNavBarHeight());
-		draw(localCanvas);
-		return paramBitmap;
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackgroundSized(canvas, getWidth(), getHeight() + BrowserEngine.getInstance().getNavBarHeight());
+		draw(canvas);
+		return bitmap;
 	}
 
-	private void initViews(Context paramContext) {
+	private void initViews(Context context) {
 		setBackgroundDrawable(null);
 		setOrientation(1);
-		maskView = new View(paramContext);
+		maskView = new View(context);
 		// A vertical stack: a mask as tall as the address bar offset, the workspace taking the
 		// remaining height, and the indicator using resetAlpha()'s return value as its height.
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, AddressBarController.topOffset);
-		addView(this.maskView, localLayoutParams);
-		this.workspace = new HomeWorkspace(paramContext);
-		localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-		localLayoutParams.weight = 1.0F;
-		addView(this.workspace, localLayoutParams);
-		pageIndicator = new QBPageIndicator(paramContext);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, AddressBarController.topOffset);
+		addView(this.maskView, params);
+		this.workspace = new HomeWorkspace(context);
+		params = new LinearLayout.LayoutParams(-1, -1);
+		params.weight = 1.0F;
+		addView(this.workspace, params);
+		pageIndicator = new QBPageIndicator(context);
 		pageIndicator.setViewPager(this.workspace);
-		localLayoutParams = new LinearLayout.LayoutParams(-1, pageIndicator.resetAlpha());
-		addView(pageIndicator, localLayoutParams);
+		params = new LinearLayout.LayoutParams(-1, pageIndicator.resetAlpha());
+		addView(pageIndicator, params);
 		this.workspace.setUrlLoader((HomeWorkspaceBase.UrlLoader) this);
 		this.workspace.addPageListener((QBViewPager.OnPageChangeListener) this);
 		AccountIconCache.getInstance().addCallback((AccountCallback) workspace);
 		AccountIconCache.getInstance().addIconListener((AccountIconListener) workspace);
 	}
 
-	private Bitmap createSnapshot(int paramInt1, int paramInt2) {
+	private Bitmap createSnapshot(int width, int height) {
 		// Dropping the header's drawing cache makes the capture render it anew.
-		CardList localCardList = workspace.getHeaderView();
-		if ((workspace.getCurrentPage() == 0) && (localCardList != null))
-			localCardList.destroyDrawingCache();
-		AddressBarView2 localAddressBarView2 = AddressBarController.getInstance().getAddressBarView();
-		if (localAddressBarView2 == null) {
+		CardList header = workspace.getHeaderView();
+		if ((workspace.getCurrentPage() == 0) && (header != null))
+			header.destroyDrawingCache();
+		AddressBarView2 addressBar = AddressBarController.getInstance().getAddressBarView();
+		if (addressBar == null) {
 			return null;
 		}
-		BrowserToolbar localBrowserToolbar = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBar();
-		if (localBrowserToolbar == null) {
+		BrowserToolbar toolbar = BrowserEngine.getInstance().getTabManager().getTabContainer().getTopBar();
+		if (toolbar == null) {
 			return null;
 		}
-		Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
-		Canvas localCanvas = new Canvas(localBitmap);
-		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(localCanvas);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(canvas);
 
-		draw(localCanvas);
+		draw(canvas);
 		AddressBarController.getInstance().createToolBar();
-		localAddressBarView2.setVisibility(0);
+		addressBar.setVisibility(0);
 		// The address bar is measured with at most the view width and the top offset height and
 		// laid out at the origin, over the top of the content.
 		int i = View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.AT_MOST);
 		int j = View.MeasureSpec.makeMeasureSpec(AddressBarController.getInstance().getTopOffset(), View.MeasureSpec.AT_MOST);
-		localAddressBarView2.measure(i, j);
-		localAddressBarView2.layout(0, 0, localAddressBarView2.getMeasuredWidth(), localAddressBarView2.getMeasuredHeight());
-		localAddressBarView2.draw(localCanvas);
+		addressBar.measure(i, j);
+		addressBar.layout(0, 0, addressBar.getMeasuredWidth(), addressBar.getMeasuredHeight());
+		addressBar.draw(canvas);
 
-		localBrowserToolbar.prepareDraw();
+		toolbar.prepareDraw();
 		// The toolbar is drawn below the page content.
-		localCanvas.translate(0.0F, getHeight());
-		localBrowserToolbar.draw(localCanvas);
-		return localBitmap;
+		canvas.translate(0.0F, getHeight());
+		toolbar.draw(canvas);
+		return bitmap;
 	}
 
-	private void showPushTip(final int paramInt) {
+	private void showPushTip(final int pushType) {
 		// Clearing the pending flag before the delayed task runs stops showPushIfNeeded from
 		// scheduling the same tip twice.
 		BrowserEngine.getInstance().getPushHandler().setPending(false);
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				RawPushData localRawPushData = PushServiceClient.getInstance().getPushData(paramInt);
-				if (localRawPushData != null) {
-					TipsMsg localTipsMsg = PushJceCodec.decodeTipsMsg(localRawPushData);
-					if (localTipsMsg != null) {
+				RawPushData pushData = PushServiceClient.getInstance().getPushData(pushType);
+				if (pushData != null) {
+					TipsMsg tipsMsg = PushJceCodec.decodeTipsMsg(pushData);
+					if (tipsMsg != null) {
 						long l = 0L;
 						// An expiry of 0 or less means the tip never expires (l stays 0).
 						// Otherwise the seconds become milliseconds added to receiveTime: 60 gives
 						// receiveTime + 60000. The 1000L keeps the product in long arithmetic.
-						if ((localTipsMsg.expireSeconds > 0))
-							l = localRawPushData.receiveTime + 1000L * localTipsMsg.expireSeconds;
-						BrowserEngine.getInstance().getPushHandler().sendTips(localRawPushData.msgId, localRawPushData.channel, l, localTipsMsg);
+						if ((tipsMsg.expireSeconds > 0))
+							l = pushData.receiveTime + 1000L * tipsMsg.expireSeconds;
+						BrowserEngine.getInstance().getPushHandler().sendTips(pushData.msgId, pushData.channel, l, tipsMsg);
 					}
 				}
 			}
@@ -222,69 +222,69 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public Bitmap createThumbnail(Bitmap paramBitmap, int paramInt1, int paramInt2) {
-		Bitmap localBitmap;
+	public Bitmap createThumbnail(Bitmap bitmap, int width, int height) {
+		Bitmap thumbnail;
 		try {
-			if ((paramBitmap == null) || (paramBitmap.isRecycled()))
-				paramBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.RGB_565);
+			if ((bitmap == null) || (bitmap.isRecycled()))
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			// A missing or recycled bitmap is replaced with an RGB_565 one at the requested size.
 			// Running out of memory releases engine memory and returns null.
-			localBitmap = drawScaledSnapshot(paramInt1, paramInt2, paramBitmap);
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+			thumbnail = drawScaledSnapshot(width, height, bitmap);
+		} catch (OutOfMemoryError oom) {
 			BrowserEngine.getInstance().releaseMemory(0);
-			localBitmap = null;
+			thumbnail = null;
 		}
-		return localBitmap;
+		return thumbnail;
 	}
 
-	public SnapshotInfo buildSnapshotInfo(String paramString) {
-		SnapshotInfo localSnapshotInfo = null;
-		AccountInfo2 localAccountInfo2 = BrowserEngine.getInstance().getSnapshotManager().findItemByUrl(paramString);
-		if (localAccountInfo2 != null) {
-			int i = localAccountInfo2.id;
-			HomeWorkspace localHomeWorkspace = getWorkspace();
-			FastLinkCard localFastLinkCard = localHomeWorkspace.findItemById(i);
-			if (localFastLinkCard != null) {
-				Bitmap localBitmap = localFastLinkCard.getIcon();
-				if (localBitmap != null) {
-					int[] arrayOfInt = localHomeWorkspace.getItemLocationById(i);
+	public SnapshotInfo buildSnapshotInfo(String url) {
+		SnapshotInfo info = null;
+		AccountInfo2 item = BrowserEngine.getInstance().getSnapshotManager().findItemByUrl(url);
+		if (item != null) {
+			int i = item.id;
+			HomeWorkspace homeWorkspace = getWorkspace();
+			FastLinkCard card = homeWorkspace.findItemById(i);
+			if (card != null) {
+				Bitmap icon = card.getIcon();
+				if (icon != null) {
+					int[] arrayOfInt = homeWorkspace.getItemLocationById(i);
 					// Null is returned unless the item, its card, its icon bitmap, a two-value
 					// location and the picture all exist.
 					if ((arrayOfInt != null) && (arrayOfInt.length == 2)) {
 						// The offsets become the icon's position: the item's location plus the
 						// icon's left and top inside the card.
-						arrayOfInt[0] += localFastLinkCard.getIconLeft();
-						arrayOfInt[1] += localFastLinkCard.getIconTop();
-						Picture localPicture = snapshotWholePage(getWidth(), getHeight(), BrowserPage.SnapshotMode.RESPECT_NONE, 1);
-						if (localPicture != null) {
-							localSnapshotInfo = new SnapshotInfo();
-							localSnapshotInfo.item = localAccountInfo2;
-							localSnapshotInfo.picture = localPicture;
-							localSnapshotInfo.bitmap = localBitmap;
-							localSnapshotInfo.offsets = arrayOfInt;
+						arrayOfInt[0] += card.getIconLeft();
+						arrayOfInt[1] += card.getIconTop();
+						Picture picture = snapshotWholePage(getWidth(), getHeight(), BrowserPage.SnapshotMode.RESPECT_NONE, 1);
+						if (picture != null) {
+							info = new SnapshotInfo();
+							info.item = item;
+							info.picture = picture;
+							info.bitmap = icon;
+							info.offsets = arrayOfInt;
 						}
 					}
 				}
 			}
 		}
-		return localSnapshotInfo;
+		return info;
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt1, int paramInt2) {
-		pageScrollState = paramInt2;
-		if (paramInt2 == 0) {
-			AddressBarView2 localAddressBarView2 = enable();
-			if (localAddressBarView2 != null)
-				localAddressBarView2.refreshUrlBar();
+	public void onPageScrollStateChanged(int oldState, int newState) {
+		pageScrollState = newState;
+		if (newState == 0) {
+			AddressBarView2 addressBar = getAddressBarView();
+			if (addressBar != null)
+				addressBar.refreshUrlBar();
 			if (!TextUtils.isEmpty(homeUrl)) {
 				// Keep the home url in step with the page now shown.
 				int j = workspace.getCurrentPage();
@@ -299,18 +299,18 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		return;
 	}
 
-	public void setCurrentPage(int paramInt, boolean paramBoolean) {
+	public void setCurrentPage(int page, boolean animate) {
 		if (workspace != null)
-			workspace.snapToPage(paramInt, paramBoolean);
+			workspace.snapToPage(page, animate);
 	}
 
-	public void addItem(AccountInfo2 paramAccountInfo2) {
-		workspace.addPendingItem(paramAccountInfo2);
+	public void addItem(AccountInfo2 item) {
+		workspace.addPendingItem(item);
 	}
 
-	public void addPageChangeListener(QBViewPager.OnPageChangeListener paramListener) {
+	public void addPageChangeListener(QBViewPager.OnPageChangeListener listener) {
 		if (workspace != null)
-			workspace.addPageListener(paramListener);
+			workspace.addPageListener(listener);
 	}
 
 	public void setPageListeners(QBViewPager.EdgeListener pageListener1, QBViewPager.EdgeListener pageListener2) {
@@ -329,36 +329,36 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			BrowserEngine.getInstance().getBookmarkHelper().openNovelUrl(url, (int) flags);
 		}
 
-		AccountInfo2 localAccountInfo2 = SnapshotManager.findItem(url, type, flags);
+		AccountInfo2 item = SnapshotManager.findItem(url, type, flags);
 		boolean flg = false;
-		if (localAccountInfo2 != null) {
-			final HomeWorkspace localHomeWorkspace = getWorkspace();
-			int i = localAccountInfo2.id;
-			int j = localHomeWorkspace.getPageOfItem(i);
-			if ((j != -1) && (j != localHomeWorkspace.getCurrentPage())) {
+		if (item != null) {
+			final HomeWorkspace homeWorkspace = getWorkspace();
+			int i = item.id;
+			int j = homeWorkspace.getPageOfItem(i);
+			if ((j != -1) && (j != homeWorkspace.getCurrentPage())) {
 				// Open the url once the page switch has settled.
 				QBViewPager.OnPageChangeListener listener = new QBViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int paramInt) {
+					public void onPageSelected(int position) {
 					}
 
 					@Override
-					public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int paramInt1, int paramInt2) {
-						if (paramInt2 == 0) {
+					public void onPageScrollStateChanged(int oldState, int newState) {
+						if (newState == 0) {
 							// The listener removes itself, so the url is loaded once, when the
 							// animated switch reaches the idle state.
-							localHomeWorkspace.postRemovePageListener(this);
+							homeWorkspace.postRemovePageListener(this);
 							BrowserEngine.getInstance().loadUrl(url, type, flags, extras);
 						}
 					}
 				};
 				flg = true;
-				localHomeWorkspace.addPageListener(listener);
-				localHomeWorkspace.snapToPage(j, true);
+				homeWorkspace.addPageListener(listener);
+				homeWorkspace.snapToPage(j, true);
 				// Also recorded as pending, so active() and snapshotVisible() land on this page if
 				// the switch has not run.
 				pendingSelectIndex = j;
@@ -369,14 +369,14 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 	}
 
-	public void addMessages(ArrayList<NaviCard> paramArrayList) {
-		if ((paramArrayList == null) || (paramArrayList.size() < 1))
+	public void addMessages(ArrayList<NaviCard> cards) {
+		if ((cards == null) || (cards.size() < 1))
 			return;
 		// Messages that arrive while inactive are dropped, not queued. While paused they are
 		// queued and shown 500 ms after resume.
 		if (!activated)
 			return;
-		pendingMessages.addAll(paramArrayList);
+		pendingMessages.addAll(cards);
 		if (!paused) {
 			showPendingTips(0);
 		} else {
@@ -384,7 +384,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		}
 	}
 
-	public void refresh(boolean paramBoolean) {
+	public void refresh(boolean force) {
 		workspace.requestRefresh();
 	}
 
@@ -414,78 +414,78 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		workspace.tryPlacePendingItem();
 		showPushIfNeeded();
 		BrowserTab currentTab = BrowserEngine.getInstance().getTabManager().getCurrentTab();
-		TabController localTabController = currentTab != null ? currentTab.getWebView() : null;
+		TabController tabController = currentTab != null ? currentTab.getWebView() : null;
 		// The current tab handles both page edges when it can; otherwise the edge listeners are
 		// cleared.
-		if ((localTabController != null) && ((localTabController instanceof QBViewPager.EdgeListener)))
-			setPageListeners((QBViewPager.EdgeListener) localTabController, (QBViewPager.EdgeListener) localTabController);
+		if ((tabController != null) && ((tabController instanceof QBViewPager.EdgeListener)))
+			setPageListeners((QBViewPager.EdgeListener) tabController, (QBViewPager.EdgeListener) tabController);
 		else
 			setPageListeners(null, null);
 		BrowserEngine.getInstance().getStartupMonitor().onHomePageActive();
 	}
 
-	public int getPageIndex(int paramInt) {
-		return workspace.getHeaderPosition(paramInt);
+	public int getPageIndex(int position) {
+		return workspace.getHeaderPosition(position);
 	}
 
-	public void removeItem(AccountInfo2 paramAccountInfo2) {
-		workspace.addPendingItem(paramAccountInfo2);
+	public void removeItem(AccountInfo2 item) {
+		workspace.addPendingItem(item);
 	}
 
-	public void removePageChangeListener(QBViewPager.OnPageChangeListener paramListener) {
+	public void removePageChangeListener(QBViewPager.OnPageChangeListener listener) {
 		if (workspace != null)
-			workspace.removePageListener(paramListener);
+			workspace.removePageListener(listener);
 	}
 
-	void showDialog(String paramString) {
-		DialogBuilder localDialogBuilder = new DialogBuilder();
-		localDialogBuilder.setMessage(paramString);
-		localDialogBuilder.setTitle((String) null);
-		final View.OnClickListener local5 = new View.OnClickListener() {
+	void showDialog(String message) {
+		DialogBuilder builder = new DialogBuilder();
+		builder.setMessage(message);
+		builder.setTitle((String) null);
+		final View.OnClickListener ignoreClick = new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 			}
 		};
 
-		localDialogBuilder.setOnClickListener(local5);
-		localDialogBuilder.setButton2(R.string.bd);
-		localDialogBuilder.build().show();
+		builder.setOnClickListener(ignoreClick);
+		builder.setButton2(R.string.bd);
+		builder.build().show();
 	}
 
 	@Override
-	public void back(boolean paramBoolean) {
+	public void back(boolean taskOnFinish) {
 	}
 
-	void showPendingTips(int paramInt) {
-		List<String> localArrayList = new ArrayList<String>();
-		for (NaviCard localNaviCard : pendingMessages) {
+	void showPendingTips(int delayMillis) {
+		List<String> titles = new ArrayList<String>();
+		for (NaviCard naviCard : pendingMessages) {
 			// Only cards with displayMode 3 and type 0, 3 or 6 are announced, and ids 208 and 191
 			// are always skipped.
-			if ((localNaviCard.displayMode != 3)
-					|| ((localNaviCard.type != 0) && (localNaviCard.type != 3) && (localNaviCard.type != 6)) || (localNaviCard.id == 208) || (localNaviCard.id == 191))
+			if ((naviCard.displayMode != 3)
+					|| ((naviCard.type != 0) && (naviCard.type != 3) && (naviCard.type != 6)) || (naviCard.id == 208) || (naviCard.id == 191))
 				continue;
-			String str = localNaviCard.title;
+			String str = naviCard.title;
 			if (TextUtils.isEmpty(str)) {
 				// A card with no title of its own falls back to the stored card's title, which may
 				// still be null.
-				NaviCard card = BrowserEngine.getInstance().getNaviCardManager().getCard(localNaviCard.id);
+				NaviCard card = BrowserEngine.getInstance().getNaviCardManager().getCard(naviCard.id);
 				if (card != null)
 					str = card.title;
 			}
-			localArrayList.add(str);
+			titles.add(str);
 		}
 		// The queue is emptied whether or not anything qualified.
 		pendingMessages.clear();
-		if (localArrayList.size() > 0) {
+		if (titles.size() > 0) {
 			String message = "";
-			for (int i = 0; i < localArrayList.size(); ++i) {
-				String str = (String) localArrayList.get(i);
+			for (int i = 0; i < titles.size(); ++i) {
+				String str = titles.get(i);
 				if ((TextUtils.isEmpty(str)) || (TextUtils.equals(str, "null")))
 					str = "";
 				// Titles are wrapped in curly quotes and joined with full-width commas, e.g.
 				// "“A”，“B”". Empty or "null" titles become empty quotes.
 				message = message + "\u201c" + str + "\u201d";
-				if (i < localArrayList.size() - 1)
+				if (i < titles.size() - 1)
 					message = message + "\uff0c";
 			}
 			// A lone empty title would otherwise leave bare quotes, so only the suffix string is
@@ -501,17 +501,17 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 					showDialog(str);
 				}
 			};
-			handler.postDelayed(task, paramInt);
+			handler.postDelayed(task, delayMillis);
 		}
 	}
 
 	@Override
-	public boolean can(int paramInt) {
+	public boolean can(int featureFlags) {
 		// Capability 7 holds only on the first page.
-		if (paramInt == 7)
+		if (featureFlags == 7)
 			return getCurrentIndex() == 0;
 		else
-			return super.can(paramInt);
+			return super.can(featureFlags);
 
 	}
 
@@ -531,25 +531,25 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public void dispatchDraw(Canvas paramCanvas) {
-		super.dispatchDraw(paramCanvas);
+	public void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
 		// Only the first draw schedules loading, 600 ms later. The initialized flag in
 		// loadWorkspace makes this and onAnimationEnd load the content once at most.
 		if (firstDraw) {
 			firstDraw = false;
-			Handler localHandler = null;
+			Handler messageHandler = null;
 			if (workspace != null)
-				localHandler = workspace.getMessageHandler();
-			if (localHandler != null)
-				localHandler.postDelayed(new Runnable() {
+				messageHandler = workspace.getMessageHandler();
+			if (messageHandler != null)
+				messageHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadWorkspace();
 					}
 				}, 600L);
 
-			PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
-			if (localPublicSettings.isEnableBootTrace())
+			PublicSettings settings = BrowserEngine.getInstance().getSettings();
+			if (settings.isEnableBootTrace())
 				Debug.stopMethodTracing();
 			return;
 		}
@@ -600,9 +600,9 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public void showPushIfNeeded() {
-		PushHandler localPushHandler = BrowserEngine.getInstance().getPushHandler();
-		if (localPushHandler.isPending()) {
-			int i = localPushHandler.getLastType();
+		PushHandler pushHandler = BrowserEngine.getInstance().getPushHandler();
+		if (pushHandler.isPending()) {
+			int i = pushHandler.getLastType();
 			// && binds tighter than ||. Type 4 always shows, type 5 only off the first page, and
 			// type 8 only on the first page.
 			if (i == 4 || i == 5 && workspace.getCurrentPage() > 0 || i == 8 && workspace.getCurrentPage() == 0) {
@@ -630,17 +630,17 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public void loadUrl(String paramString) {
-		if (TextUtils.isEmpty(paramString))
+	public void loadUrl(String url) {
+		if (TextUtils.isEmpty(url))
 			return;
-		homeUrl = paramString.toLowerCase().trim();
+		homeUrl = url.toLowerCase().trim();
 		int i = -1;
-		String str1 = UrlParser.getFirstPathSegment(paramString);
+		String str1 = UrlParser.getFirstPathSegment(url);
 		if (!TextUtils.isEmpty(str1)) {
 			try {
 				// A path segment that is not a number leaves i at -1, and nothing happens.
 				i = Integer.parseInt(str1);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		switch (i) {
@@ -679,12 +679,12 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public boolean needsGetureBackForwardAnimation(int paramInt, boolean paramBoolean) {
+	public boolean needsGetureBackForwardAnimation(int eventCode, boolean isLandscape) {
 		// Gesture animations are disabled while the workspace is being edited.
 		if (isEditing()) {
 			return false;
 		}
-		return paramBoolean;
+		return isLandscape;
 	}
 
 	public int getLastIndex() {
@@ -716,7 +716,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 		animating = false;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -727,11 +727,11 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 		animating = true;
 	}
 
@@ -754,12 +754,12 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public boolean pageDown(boolean paramBoolean) {
+	public boolean pageDown(boolean closeZoomController) {
 		return false;
 	}
 
 	@Override
-	public boolean pageUp(boolean paramBoolean) {
+	public boolean pageUp(boolean closeZoomController) {
 		return false;
 	}
 
@@ -810,20 +810,20 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public void setBackgroundColor(int paramInt) {
+	public void setBackgroundColor(int color) {
 		// A color of 0 clears the background instead of drawing a transparent shape.
-		if (paramInt == 0) {
+		if (color == 0) {
 			this.setBackgroundDrawable(null);
 			return;
 		}
-		ShapeDrawable localShapeDrawable = new ShapeDrawable();
-		localShapeDrawable.getPaint().setColor(paramInt);
-		localShapeDrawable.setDither(true);
-		setBackgroundDrawable(localShapeDrawable);
+		ShapeDrawable background = new ShapeDrawable();
+		background.getPaint().setColor(color);
+		background.setDither(true);
+		setBackgroundDrawable(background);
 	}
 
 	@Override
-	public void setWebViewClient(PageEventListener paramPageEventListener) {
+	public void setWebViewClient(PageEventListener listener) {
 	}
 
 	@Override
@@ -833,15 +833,15 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	@Override
 	public void shutdown() {
 		int i = getCurrentIndex();
-		AppSettings localAppSettings = BrowserEngine.getInstance().getPreferences();
+		AppSettings preferences = BrowserEngine.getInstance().getPreferences();
 		// Settings are written only when the value has changed. The page count stores the last
 		// page index.
-		if (localAppSettings.getHomePageIndex() != i)
-			localAppSettings.setLastHomePageIndex(i);
+		if (preferences.getHomePageIndex() != i)
+			preferences.setLastHomePageIndex(i);
 		i = getLastIndex();
-		PublicSettings localPublicSettings = BrowserEngine.getInstance().getSettings();
-		if (localPublicSettings.getHomePageCount() != i)
-			localPublicSettings.setHomePageCount(i);
+		PublicSettings settings = BrowserEngine.getInstance().getSettings();
+		if (settings.getHomePageCount() != i)
+			settings.setHomePageCount(i);
 		// The header is paused before the snapshot, and saveSnapshot resumes it to draw it.
 		workspace.onHeaderPause();
 		if (BrowserEngine.getInstance().getPageController().getSnapshotConfig().enabled)
@@ -849,12 +849,12 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	@Override
-	public Picture snapshotVisible(int paramInt1, int paramInt2, BrowserPage.SnapshotMode paramSnapshotMode, int snapshotFlags) {
+	public Picture snapshotVisible(int maxWidth, int maxHeight, BrowserPage.SnapshotMode mode, int snapshotFlags) {
 		CardList header;
 		boolean bool2;
 		AddressBarView2 addressBarView2;
 		int i;
-		Picture localPicture;
+		Picture picture;
 		int j;
 		int k;
 		// An inactive page has not applied its pending switch yet, so apply it first and capture
@@ -866,7 +866,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			header.destroyDrawingCache();
 		}
 		invalidate();
-		addressBarView2 = enable();
+		addressBarView2 = getAddressBarView();
 		// With flag bit 0 set the content is shifted up by the address bar height;
 		// otherwise the address bar is drawn over it.
 		bool2 = (snapshotFlags & 0x1) == 0;
@@ -874,40 +874,40 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			i = 0;
 		else
 			i = AddressBarController.getInstance().getTopOffset();
-		localPicture = new Picture();
-		Canvas localCanvas = localPicture.beginRecording(getWidth(), getHeight() - i);
+		picture = new Picture();
+		Canvas canvas = picture.beginRecording(getWidth(), getHeight() - i);
 		j = getVisibility();
 		// The view is forced visible while recording and its own visibility is restored after
 		// endRecording.
 		setVisibility(0);
-		localCanvas.save();
-		localCanvas.translate(0.0F, -i);
-		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(localCanvas);
+		canvas.save();
+		canvas.translate(0.0F, -i);
+		BrowserEngine.getInstance().getTabManager().getTabContainer().drawBackground(canvas);
 
-		draw(localCanvas);
-		localCanvas.restore();
+		draw(canvas);
+		canvas.restore();
 		if ((addressBarView2 != null) && (bool2)) {
 			k = addressBarView2.getVisibility();
 			addressBarView2.setVisibility(bool2 ? 0 : 4);
 			int n = View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.AT_MOST);
 			int i1 = View.MeasureSpec.makeMeasureSpec(AddressBarController.getInstance().getTopOffset(), View.MeasureSpec.AT_MOST);
 			addressBarView2.measure(n, i1);
-			addressBarView2.draw(localCanvas);
+			addressBarView2.draw(canvas);
 			addressBarView2.setVisibility(k);
 		}
-		localPicture.endRecording();
+		picture.endRecording();
 		setVisibility(j);
-		return localPicture;
+		return picture;
 	}
 
 	@Override
-	public Picture snapshotWholePage(int paramInt1, int paramInt2, BrowserPage.SnapshotMode paramSnapshotMode, int snapshotFlags) {
-		CardList localCardList = this.workspace.getHeaderView();
+	public Picture snapshotWholePage(int maxWidth, int maxHeight, BrowserPage.SnapshotMode mode, int snapshotFlags) {
+		CardList header = this.workspace.getHeaderView();
 		// On the first page with a header, the header's own picture is returned and the arguments
 		// are ignored.
-		if ((this.workspace.getCurrentPage() == 0) && (localCardList != null))
-			return localCardList.createPicture();
-		return snapshotVisible(paramInt1, paramInt2, paramSnapshotMode, snapshotFlags);
+		if ((this.workspace.getCurrentPage() == 0) && (header != null))
+			return header.createPicture();
+		return snapshotVisible(maxWidth, maxHeight, mode, snapshotFlags);
 	}
 
 	@Override

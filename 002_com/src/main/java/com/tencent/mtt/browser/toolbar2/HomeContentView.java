@@ -1335,7 +1335,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		com.tencent.mtt.uifw2.base.ui.widget.ImageSizeInfo myImageSizeInfo = null;
 		if (this.topBar == null || !this.isTopBarShown()) {
 			if (this.homePage != null) {
-				myImageSizeInfo = this.homePage.getToolbarView();
+				myImageSizeInfo = this.homePage.getMultiWindowSize();
 			}
 			if (myImageSizeInfo == null) {
 				final int cachePixelSize = ResourceHelper.getDimensionPixelSize(R.dimen.f0);
@@ -1364,7 +1364,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				point = this.topBar.getMultiWindowLocation();
 			} else {
 				if (this.homePage != null) {
-					point = this.homePage.isEnabled2();
+					point = this.homePage.getMultiWindowPoint();
 				}
 				if (point == null) {
 					int padding = ResourceHelper.getDimensionPixelSize(R.dimen.f0);

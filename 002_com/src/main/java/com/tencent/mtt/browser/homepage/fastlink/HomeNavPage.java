@@ -276,7 +276,7 @@ public class HomeNavPage extends HomePageBase {
     @Override
     public Picture snapshotVisible(int width, int height, BrowserPage.SnapshotMode mode, int flags) {
         invalidate();
-        View addressBar = enable();
+        View addressBar = getAddressBarView();
 
         // With bit 0 of flags set the address bar is left out and the page is shifted up by its height
         boolean includeAddressBar = (flags & 1) == 0;
