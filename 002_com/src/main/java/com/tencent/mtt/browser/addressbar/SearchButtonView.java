@@ -119,7 +119,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
                         if (UrlUtils.isIpUrl(content)) {
                             result = 1;
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 }
             } else {

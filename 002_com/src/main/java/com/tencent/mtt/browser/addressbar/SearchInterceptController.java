@@ -638,8 +638,8 @@ public class SearchInterceptController implements Releasable,
 	}
 
 	@Override
-	public void onOrientationChanged(Activity paramActivity,
-			int paramConfiguration) {
+	public void onOrientationChanged(Activity activity,
+			int orientation) {
 		if (maskLayer != null && maskLayer.getParent() != null) {
 			// After 100 ms the mask is re-added so it is laid out again for the new orientation.
 			handler.postDelayed(new Runnable()

@@ -52,11 +52,11 @@ public class NaviCardJsApi {
     return host.isAvailable() && host.isAlive();
   }
 
-  public void addNaviCard(String paramJson, String successCb, String errorCb) {
+  public void addNaviCard(String argsJson, String successCb, String errorCb) {
     boolean success = true;
     if (isReady()) {
       try {
-        JSONObject param = new JSONObject(paramJson);
+        JSONObject param = new JSONObject(argsJson);
         final int cardId = Integer.parseInt(param.getString(KEY_ID));
         if (BrowserEngine.getInstance().getCardManager().hasCard(cardId)) {
           success = false;
@@ -78,11 +78,11 @@ public class NaviCardJsApi {
     }
   }
 
-  public void addRPTStatistics(String paramJson, String successCb, String errorCb) {
+  public void addRPTStatistics(String argsJson, String successCb, String errorCb) {
     boolean success = false;
     if (isReady()) {
       try {
-        JSONObject json = new JSONObject(paramJson);
+        JSONObject json = new JSONObject(argsJson);
         final String url = json.getString("url");
         final String rpt = json.getString("rpt");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -141,16 +141,16 @@ public class NaviCardJsApi {
     controller = null;
   }
 
-  public String getNaviCardLocalStorage(String paramString) {
-    if (!isReady() || TextUtils.isEmpty(paramString)) {
+  public String getNaviCardLocalStorage(String argsJson) {
+    if (!isReady() || TextUtils.isEmpty(argsJson)) {
       return "";
     }
 
     String params;
     try {
-      params = new JSONObject(paramString).getString("keys");
+      params = new JSONObject(argsJson).getString("keys");
     } catch (Exception e) {
-      params = paramString.trim();
+      params = argsJson.trim();
     }
 
     if (params.length() >= 2 && params.startsWith("[") && params.endsWith("]")) {
@@ -346,14 +346,14 @@ public class NaviCardJsApi {
     }
   }
 
-  public void openCardPool(String paramString, String successCb, String errCb) {
+  public void openCardPool(String argsJson, String successCb, String errCb) {
 
     if (isReady()) {
       boolean success = false;
       try {
         final String URL_NAVICARDPOOPOOL = "qb://navicardpool";
         String url = URL_NAVICARDPOOPOOL;
-        JSONObject json = new JSONObject(paramString);
+        JSONObject json = new JSONObject(argsJson);
         if (json.has("poolId")) {
           int channelId = json.getInt("poolId");
           url = url + "?poolId=" + channelId;
@@ -386,11 +386,11 @@ public class NaviCardJsApi {
     }
   }
 
-  public void openNaviUrl(String paramString, String stringArgu2, String stringArgu3) {
-    if (isReady() && !TextUtils.isEmpty(paramString)) {
+  public void openNaviUrl(String argsJson, String successCb, String errCb) {
+    if (isReady() && !TextUtils.isEmpty(argsJson)) {
       String url = null;
       try {
-        JSONObject json = new JSONObject(paramString);
+        JSONObject json = new JSONObject(argsJson);
         url = json.getString("url");
       } catch (Exception e) {
       }
@@ -401,11 +401,11 @@ public class NaviCardJsApi {
 
   }
 
-  public void openSearchUrl(String paramString, String successCb, String errCb) {
+  public void openSearchUrl(String argsJson, String successCb, String errCb) {
     if (isReady()) {
       boolean success = true;
       try {
-        JSONObject json = new JSONObject(paramString);
+        JSONObject json = new JSONObject(argsJson);
         final String keyword = json.getString("keyword");
         int recordHistoryInt = 0;
         if (json.has("recordHistory")) {
@@ -452,10 +452,10 @@ public class NaviCardJsApi {
     }
   }
 
-  public void reportStatDatas(String paramString, String successCb, String errCb) {
-    if (isReady() && !TextUtils.isEmpty(paramString)) {
+  public void reportStatDatas(String argsJson, String successCb, String errCb) {
+    if (isReady() && !TextUtils.isEmpty(argsJson)) {
       try {
-        JSONObject jsonObject = new JSONObject(paramString);
+        JSONObject jsonObject = new JSONObject(argsJson);
         Iterator<String> keys = jsonObject.keys();
         try {
           while (keys.hasNext()) {
