@@ -1067,9 +1067,9 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == maskView)
+    if (view == maskView)
     {
       dismissInput(false);
     }

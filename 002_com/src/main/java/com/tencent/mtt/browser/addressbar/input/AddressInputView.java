@@ -67,7 +67,7 @@ public class AddressInputView extends SuggestionItemView
    */
   private void bindInfo(SearchSuggestion item)
   {
-    listView.disable();
+    listView.clear();
 
     iconView.refreshDefaultDrawable();
     iconView.setDefaultResId(com.tencent.mtt.R.drawable.theme_icon_search_normal);
@@ -228,7 +228,7 @@ public class AddressInputView extends SuggestionItemView
             if ((this.item.serviceType != 5) && (this.item.serviceType != 6) && (this.item.serviceType != 7) && (this.item.serviceType != 8))
             {
               // The return value is always false and is not used here.
-              isEnabled2();
+              createDirectAnswerPanel();
             }
             else
             {
@@ -292,7 +292,7 @@ public class AddressInputView extends SuggestionItemView
   }
 
   @Override
-  public void enable()
+  public void createViews()
   {
     // Ids 990, 991 and 992 link the children: the list sits right of the icon (990) and left of
     // the button (992).
@@ -437,7 +437,7 @@ public class AddressInputView extends SuggestionItemView
       {
         this.hintView.setBackgroundDrawable(null);
         this.hintView.setTextColorNormalIds("theme_adrbar_input_list_url_normal");
-        this.hintView.setTextSize(this.listView.enable());
+        this.hintView.setTextSize(this.listView.getTitleSize());
       }
     }
     else if ((payload instanceof KuZhanInfo))
@@ -534,7 +534,7 @@ public class AddressInputView extends SuggestionItemView
   }
 
   // Builds the right-hand direct answer panel for weather, lottery and astrology results.
-  public boolean isEnabled2()
+  public boolean createDirectAnswerPanel()
   {
     // Service type 4 builds nothing. For types other than 1, 2 and 3, or for a payload of the
     // wrong class, the panel holds only an empty subtitle line.

@@ -37,9 +37,9 @@ public class AstroSuggestionView extends SuggestionItemView
 		if(item.payload instanceof AssWordAstro)
 		{
 			removeAllViews();
-			super.enable();
-			isEnabled2();
-			disable();
+			super.createViews();
+			createAstroViews();
+			addDivider();
 			super.setItem(item);
 			AssWordAstro payload = (AssWordAstro)this.item.payload;
 			titleView.setText(payload.title);
@@ -56,7 +56,7 @@ public class AstroSuggestionView extends SuggestionItemView
 	 * fields such as starHeight are set.
 	 */
 	@Override
-	public void enable()
+	public void createViews()
 	{ }
 
 	/**
@@ -70,11 +70,11 @@ public class AstroSuggestionView extends SuggestionItemView
 	}
 
 	/**
-	 * Fills contentLayout, which exists only after super.enable(). The header holds the title, a
+	 * Fills contentLayout, which exists only after super.createViews(). The header holds the title, a
 	 * vertical line separatorWidth wide, and the subtitle. The footer holds the detail and the
 	 * stars.
 	 */
-	private void isEnabled2()
+	private void createAstroViews()
 	{
 		SkinLinearLayout containerl = new SkinLinearLayout(getContext());
 		containerl.setOrientation(LinearLayout.VERTICAL);

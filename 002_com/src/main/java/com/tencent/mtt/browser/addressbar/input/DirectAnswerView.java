@@ -73,8 +73,8 @@ public class DirectAnswerView extends SuggestionItemView
      * The text views exist only after this runs, so setItem must not be called before enable.
      */
     @Override
-    public void enable() {
-        super.enable();
+    public void createViews() {
+        super.createViews();
         initViews();
     }
     

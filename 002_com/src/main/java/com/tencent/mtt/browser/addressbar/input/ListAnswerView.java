@@ -61,8 +61,8 @@ public class ListAnswerView extends SuggestionItemView
      * The text views are only created here, so enable must come before setItem.
      */
     @Override
-    public void enable() {
-        super.enable();
+    public void createViews() {
+        super.createViews();
         initViews();
     }
     

@@ -61,7 +61,7 @@ public class ListItemView extends SkinLinearLayout
     /**
      * This only returns the title text size in pixels and changes no state.
      */
-    public int enable() {
+    public int getTitleSize() {
         return titleSize;
     }
     
@@ -99,7 +99,7 @@ public class ListItemView extends SkinLinearLayout
      * Clears the extra view and both texts so a reused row shows nothing stale. URL visibility is
      * left as it was.
      */
-    public void disable() {
+    public void clear() {
         setExtraView(null, null);
         setTitle("");
         setUrl("");

@@ -24,9 +24,9 @@ public class LotteryInputView extends SuggestionItemView {
 
     /**
      * This adds the lottery rows to contentLayout and sets iconView, so setItem runs it after
-     * super.enable().
+     * super.createViews().
      */
-    private void isEnabled2() {
+    private void createLotteryRows() {
         container = new SkinLinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -52,10 +52,10 @@ public class LotteryInputView extends SuggestionItemView {
     }
 
     /**
-     * Left empty. setItem calls super.enable() itself just before rebuilding the rows.
+     * Left empty. setItem calls super.createViews() itself just before rebuilding the rows.
      */
     @Override
-    public void enable() {
+    public void createViews() {
 
     }
 
@@ -64,9 +64,9 @@ public class LotteryInputView extends SuggestionItemView {
         // Every bind rebuilds from scratch, so no views from the previous item remain.
         removeAllViews();
 
-        super.enable();
-        isEnabled2();
-        disable();
+        super.createViews();
+        createLotteryRows();
+        addDivider();
         super.setItem(item);
 
         // The lottery data is the suggestion's payload. If that is not an AssWordLottery, the rows

@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 
 /**
  * Base row for a suggestion: icon on the left, content in the middle, an action button on the
- * right and a bottom divider added by disable().
+ * right and a bottom divider added by addDivider().
  */
 public abstract class SuggestionItemView extends QBRelativeLayout implements View.OnClickListener
 {
@@ -40,7 +40,7 @@ public abstract class SuggestionItemView extends QBRelativeLayout implements Vie
 	public final String hintText;
 
 	/**
-	 * enable() is called from here, so a subclass override runs before that subclass's own fields
+	 * createViews() is called from here, so a subclass override runs before that subclass's own fields
 	 * are initialized.
 	 */
 	public SuggestionItemView(Context context)
@@ -58,7 +58,7 @@ public abstract class SuggestionItemView extends QBRelativeLayout implements Vie
 		{
 			setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.transparent));
 		}
-		enable();
+		createViews();
 		setOnClickListener(this);
 	}
 
@@ -66,7 +66,7 @@ public abstract class SuggestionItemView extends QBRelativeLayout implements Vie
 	 * Creates iconView, contentLayout and actionButton. setItem needs iconView, so this must run
 	 * first. Calling it again without removeAllViews() adds a second set of children.
 	 */
-	public void enable()
+	public void createViews()
 	{
 		iconView = new WebImageView(getContext());
 		// Ids 990, 991 and 992 tie the RelativeLayout rules together and must stay distinct. The
@@ -127,7 +127,7 @@ public abstract class SuggestionItemView extends QBRelativeLayout implements Vie
 	/**
 	 * Adds a 1-pixel line along the bottom. Each call adds another one.
 	 */
-	public void disable()
+	public void addDivider()
 	{
 		divider = new SkinnableView(getContext());
 		divider.setResourceKeys(ViewBackgroundHelper.NONE, "theme_color_setting_item_line");
