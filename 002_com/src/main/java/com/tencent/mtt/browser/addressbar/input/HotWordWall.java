@@ -168,7 +168,7 @@ public class HotWordWall extends SkinLinearLayout
 			{
 				items.addAll(hotWords);
 			}
-			disable();
+			setUpLayout();
 		}
 	}
 
@@ -226,21 +226,21 @@ public class HotWordWall extends SkinLinearLayout
 		return result;
 	}
 
-	private void disable()
+	private void setUpLayout()
 	{
 		this.setOrientation(LinearLayout.VERTICAL);
 		int tb = ResourceHelper.getDimensionPixelOffset(R.dimen.h0);
 		this.setPadding(horizontalPadding, tb, horizontalPadding, 0);
-		enable();
+		arrangeRows();
 		laidOut = true;
 		return;
 	}
 
 	/**
 	 * Builds one horizontal row view per row of slots. A new row view starts whenever the slot
-	 * widths use up rowWidth, matching the breaks made in enable().
+	 * widths use up rowWidth, matching the breaks made in arrangeRows().
 	 */
-	private void isEnabled2()
+	private void buildRowViews()
 	{
 		SkinLinearLayout row;
 		removeAllViews();
@@ -279,13 +279,13 @@ public class HotWordWall extends SkinLinearLayout
 			}
 		}
 
-		// The list is non-empty here because enable() stores it only after two rows are filled.
+		// The list is non-empty here because arrangeRows() stores it only after two rows are filled.
 		// The last word shown is passed to the homepage manager.
 		HotWordSlot slot = list.get(list.size() - 1);
 		BrowserEngine.getInstance().getHomepageManager().setLastHotWord(slot.item.text);
 	}
 
-	public void enable()
+	public void arrangeRows()
 	{
 		if(items.size() <= 0)
 		{
@@ -353,7 +353,7 @@ public class HotWordWall extends SkinLinearLayout
 		{
 			rows.put(0, items);
 		}
-		isEnabled2();
+		buildRowViews();
 		return;
 	}
 }

@@ -244,7 +244,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 if(orientation != newOrientation)
                 {
                     orientation = newOrientation;
-                    historyView.enable();
+                    historyView.arrangeRows();
                 }
             }
             
