@@ -334,11 +334,11 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
         public ClipItemView(Context context, ClipboardItem item) {
             super(context);
             pt.setColor(ResourceHelper.getColor(com.tencent.mtt.R.color.clip_board_list_item_bottom_line_color));
-            enable();
+            createViews();
             bind(item);
         }
 
-        private void enable() {
+        private void createViews() {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     itemHeight);

@@ -29,7 +29,7 @@ public class DividerView extends SkinLinearLayout {
     /**
      * Reloads the line colour from the theme. It runs at construction and on every skin switch.
      */
-    private void enable() {
+    private void loadLineColor() {
         this.lineColor = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_home_nav_card_operate_line);
         this.linePaint.setColor(this.lineColor);
         invalidate();
@@ -48,7 +48,7 @@ public class DividerView extends SkinLinearLayout {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.setMargins(this.sidePadding, padding, this.sidePadding, padding);
         addView(this.titleView, layoutParams);
-        enable();
+        loadLineColor();
     }
 
     public void setTitle(String str) {
@@ -79,6 +79,6 @@ public class DividerView extends SkinLinearLayout {
     @Override
     public void switchSkin() {
         super.switchSkin();
-        enable();
+        loadLineColor();
     }
 }

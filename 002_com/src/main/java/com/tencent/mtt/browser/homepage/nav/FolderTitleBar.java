@@ -83,13 +83,13 @@ public class FolderTitleBar extends QBRelativeLayout
 		addView(actionIcon, lp2);
 
 		// Called at the end of setup because it needs actionIcon to exist.
-		disable();
+		loadSkin();
 	}
 
 	/**
 	 * Creates the right label once, the first time the bar expands.
 	 */
-	private void enable() {
+	private void ensureRightLabel() {
 		if (rightLabel == null) {
 			rightLabel = new ThemeTextView(this.getContext());
 			rightLabel.setText(this.getResources().getString(R.string.be));
@@ -111,7 +111,7 @@ public class FolderTitleBar extends QBRelativeLayout
 	 * Reloads the divider colour and the icon for the current pressed state. Called at setup and
 	 * again on skin changes.
 	 */
-	private void disable() {
+	private void loadSkin() {
 		dividerColor = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_home_nav_card_operate_line);
 
 		Bitmap bkg = ResourceHelper.getBitmapById(pressed ? com.tencent.mtt.R.drawable.home_nav_folder_action_pressed : com.tencent.mtt.R.drawable.home_nav_folder_action_normal);
@@ -123,7 +123,7 @@ public class FolderTitleBar extends QBRelativeLayout
 	public void setClickListener(View.OnClickListener listener)
 	{
 		actionIcon.setOnClickListener(listener);
-		// The label may not exist yet. The stored listener covers it when enable creates it.
+		// The label may not exist yet. The stored listener covers it when ensureRightLabel creates it.
 		if (rightLabel != null) rightLabel.setOnClickListener(listener);
 		clickListener = listener;
 	}
@@ -146,7 +146,7 @@ public class FolderTitleBar extends QBRelativeLayout
 		if (expanded) {
 
 			// Ensures rightLabel is non-null before the visibility calls below.
-			enable();
+			ensureRightLabel();
 			actionIcon.setVisibility(View.GONE);
 			rightLabel.setVisibility(View.VISIBLE);
 
@@ -185,6 +185,6 @@ public class FolderTitleBar extends QBRelativeLayout
 	public void switchSkin()
 	{
 		super.switchSkin();
-		disable();
+		loadSkin();
 	}
 }

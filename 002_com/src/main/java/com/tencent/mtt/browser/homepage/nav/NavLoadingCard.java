@@ -28,7 +28,7 @@ public class NavLoadingCard extends QBRelativeLayout {
 	 * Dims the icon in night mode and shows it fully opaque otherwise. It is called again on every
 	 * skin switch so the alpha follows the current mode.
 	 */
-	private void enable() {
+	private void applyIconAlpha() {
 		boolean isNightMode = BrowserEngine.getInstance().getLoader()
 				.isNightMode();
 		float alpha = isNightMode ? 0.3019607843137255f : 1.0f;
@@ -49,12 +49,12 @@ public class NavLoadingCard extends QBRelativeLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dim, dim);
 		addView(iconView, params);
 
-		enable();
+		applyIconAlpha();
 	}
 
 	@Override
 	public void switchSkin() {
 		super.switchSkin();
-		enable();
+		applyIconAlpha();
 	}
 }

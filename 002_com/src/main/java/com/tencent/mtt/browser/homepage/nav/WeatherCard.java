@@ -87,14 +87,14 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 
 		// Loads the first state right after the views exist, since every path ends in updating
 		// them.
-		disable();
+		loadInitialWeather();
 	}
 
 	/**
 	 * Creates errorText on first need only. It sits right of the icon (id 1), bottom-aligned with
 	 * it.
 	 */
-	private void enable() {
+	private void ensureErrorText() {
 		if (errorText == null) {
 			errorText = new ThemeTextView(getContext());
 			errorText.setId(6);
@@ -243,7 +243,7 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 
 		if (bError && !TextUtils.isEmpty(error)) {
 			if (errorText == null) {
-				enable();
+				ensureErrorText();
 			}
 			errorText.setVisibility(View.VISIBLE);
 			errorText.setText(error);
@@ -284,15 +284,15 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 
 	/**
 	 * With weather in memory and cache status 0 it is shown on the next main-loop pass; with
-	 * nothing saved the cache file is read in isEnabled2.
+	 * nothing saved the cache file is read in loadCachedWeather.
 	 */
-	private void disable() {
+	private void loadInitialWeather() {
 		long t0 = System.currentTimeMillis();
 
 		final WeatherCache.WeatherState weatherState = WeatherCache.getInstance().getSavedWeather();
 
 		if (weatherState == null) {
-			isEnabled2();
+			loadCachedWeather();
 		} else {
 			final int cacheStatus = WeatherCache.getInstance().getCacheFileStatus();
 			if (cacheStatus == 0) {
@@ -314,7 +314,7 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 	 * A message for which isValidWeatherCode returns true puts the card in state 3 with its own
 	 * url or the default; otherwise both weather and PM2.5 data are needed to show it.
 	 */
-	private void isEnabled2() {
+	private void loadCachedWeather() {
 
 		RoutineDaemon2.getInstance().post(new Runnable() {
 
@@ -592,7 +592,7 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 
 			if ("com.android.browserirob.action.weather.REFRESH".equals(intent
 					.getAction())) {
-				isEnabled2();
+				loadCachedWeather();
 			} else if ("android.net.conn.CONNECTIVITY_CHANGE"
 					.equals(intent.getAction())) {
 
