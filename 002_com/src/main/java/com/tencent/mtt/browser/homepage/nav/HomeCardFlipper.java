@@ -380,7 +380,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 		this.removeErrorView();
 
 		placeholderView = createPlaceholderView();
-		placeholderView.enable();
+		placeholderView.show();
 
 		super.addView(placeholderView);
 	}
@@ -397,7 +397,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	{
 		if(placeholderView != null)
 		{
-			placeholderView.disable();
+			placeholderView.resumeLoading();
 
 			if(placeholderView.getParent() == this)
 			{

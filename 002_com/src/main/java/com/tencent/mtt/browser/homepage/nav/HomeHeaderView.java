@@ -419,7 +419,7 @@ public class HomeHeaderView extends FrameLayout
 						searchBar = null;
 					}
 					else if (child instanceof LoadingView) {
-						((LoadingView) child).disable();
+						((LoadingView) child).resumeLoading();
 						folderView = null;
 					}
 					else if (child instanceof LoadingErrorView) {
@@ -526,10 +526,10 @@ public class HomeHeaderView extends FrameLayout
 			networkView = new LoadingErrorView(getContext());
 		}
 		if (Apn.isNetworkConnected()) {
-			networkView.enable();
+			networkView.showConnectedMessage();
 		}
 		else {
-			networkView.disable();
+			networkView.showOfflineMessage();
 		}
 		applyViewAlpha(networkView);
 		networkView.setReloadClickListener(listener);
@@ -836,7 +836,7 @@ public class HomeHeaderView extends FrameLayout
 			if (visible) {
 				visibility = View.VISIBLE;
 			}
-			folderView.onKeyDown2(visibility);
+			folderView.setLoadingVisibility(visibility);
 		}
 	}
 
@@ -964,7 +964,7 @@ public class HomeHeaderView extends FrameLayout
 	public void removeNetworkView() {
 		if (currentView instanceof LoadingView &&
 			currentView.getParent() == this) {
-			((LoadingView) currentView).disable();
+			((LoadingView) currentView).resumeLoading();
 			removeChildIfAttached(currentView);
 			currentView = null;
 		}

@@ -36,7 +36,7 @@ public class LoadingErrorView extends QBRelativeLayout {
 	private void initViews(Context context) {
 		this.setGravity(Gravity.CENTER);
 		
-		// The icon bitmap is set here and again in isEnabled2. isEnabled2 also runs on every skin
+		// The icon bitmap is set here and again in applySkin. applySkin also runs on every skin
 		// switch.
 		Bitmap errorImage = ResourceHelper.getBitmapById(R.drawable.theme_home_nav_folder_load_error);
 		int size = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.c4);
@@ -91,16 +91,16 @@ public class LoadingErrorView extends QBRelativeLayout {
 		this.reloadText = reloadTextView;
 		this.textContainer = textLayout;
 		
-		// This must run after the fields above are set, because isEnabled2 uses errorIcon,
+		// This must run after the fields above are set, because applySkin uses errorIcon,
 		// loadingText and reloadText.
-		isEnabled2();
+		applySkin();
 	}
 	
 	/**
 	 * Applies the theme-dependent background, text colours and icon. In night mode the icon is
 	 * dimmed to 77/255, about 0.30 alpha.
 	 */
-	private void isEnabled2() {
+	private void applySkin() {
 		setBackgroundColor(ResourceHelper.getColor(R.color.theme_home_nav_loading_bkg_normal));
 		
 		float alpha = 1.0f;
@@ -120,9 +120,9 @@ public class LoadingErrorView extends QBRelativeLayout {
 	}
 	
 	/**
-	 * Shows string aca. disable() puts string acb in the same view.
+	 * Shows string aca. showOfflineMessage() puts string acb in the same view.
 	 */
-	public void enable() {
+	public void showConnectedMessage() {
 		String loadingMessage = ResourceHelper.getStringById(com.android.browserirob.R.string.aca);
 		loadingText.setText(loadingMessage);
 	}
@@ -134,17 +134,17 @@ public class LoadingErrorView extends QBRelativeLayout {
 		reloadButton.setOnClickListener(clickListener);
 	}
 	
-	public void disable() {
+	public void showOfflineMessage() {
 		String loadingMessage = ResourceHelper.getStringById(com.android.browserirob.R.string.acb);
 		loadingText.setText(loadingMessage);
 	}
 	
 	@Override
 	public void switchSkin() {
-		// The superclass skin switch runs first, so the colours set by isEnabled2 are the ones
+		// The superclass skin switch runs first, so the colours set by applySkin are the ones
 		// that remain.
 		super.switchSkin();
-		this.isEnabled2();
+		this.applySkin();
 	}
 	
 }

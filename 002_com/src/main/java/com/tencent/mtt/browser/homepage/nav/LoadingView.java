@@ -14,8 +14,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 public class LoadingView extends QBRelativeLayout {
     com.tencent.mtt.uifw2.base.ui.widget.LoadingView loadingView = null;
     /**
-     * This is the last visibility passed to onKeyDown2, where 0 is View.VISIBLE. enable and
-     * disable act only while it is 0.
+     * This is the last visibility passed to setLoadingVisibility, where 0 is View.VISIBLE. show and
+     * resumeLoading act only while it is 0.
      */
     private int visibilityState = 0;
     private boolean showLargeIcon = true;
@@ -41,7 +41,7 @@ public class LoadingView extends QBRelativeLayout {
      * Builds the widget once. The large and small variants differ in the icon drawable, the icon
      * size and the icon margin.
      */
-    private void isEnabled2() {
+    private void createLoadingView() {
         if (this.loadingView == null) {
             this.loadingView = new com.tencent.mtt.uifw2.base.ui.widget.LoadingView(getContext(), com.tencent.mtt.uifw2.base.ui.widget.LoadingView.LoadingViewMode.ImageTopTextBottom, false);
             int dimensionPixelSize;
@@ -66,10 +66,10 @@ public class LoadingView extends QBRelativeLayout {
         }
     }
 
-    public void enable() {
+    public void show() {
         if (this.visibilityState == 0) {
             if (this.loadingView == null) {
-                isEnabled2();
+                createLoadingView();
             }
             if (this.loadingView.getVisibility() != 0) {
                 this.loadingView.setVisibility(0);
@@ -79,24 +79,24 @@ public class LoadingView extends QBRelativeLayout {
     }
 
     /**
-     * i is a View visibility value. The widget is created only when becoming visible. Hiding
+     * visibility is a View visibility value. The widget is created only when becoming visible. Hiding
      * before anything was created builds nothing.
      */
-    public void onKeyDown2(int i) {
-        this.visibilityState = i;
-        if (i == 0 && this.loadingView == null) {
-            isEnabled2();
+    public void setLoadingVisibility(int visibility) {
+        this.visibilityState = visibility;
+        if (visibility == 0 && this.loadingView == null) {
+            createLoadingView();
         }
-        if (this.loadingView != null && this.loadingView.getVisibility() != i) {
-            this.loadingView.setVisibility(i);
+        if (this.loadingView != null && this.loadingView.getVisibility() != visibility) {
+            this.loadingView.setVisibility(visibility);
         }
     }
 
     /**
-     * Unlike enable, this never creates the widget. It only starts the animation if the widget
+     * Unlike show, this never creates the widget. It only starts the animation if the widget
      * already exists.
      */
-    public void disable() {
+    public void resumeLoading() {
         if (this.visibilityState == 0 && this.loadingView != null) {
             this.loadingView.startLoading();
             this.loadingView.setVisibility(0);
