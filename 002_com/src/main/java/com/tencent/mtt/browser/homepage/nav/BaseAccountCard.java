@@ -30,7 +30,7 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
         super(context);
     }
 
-    protected abstract int enable();
+    protected abstract int getParseMode();
 
     // Returns 0 on success, 2 when there is no source to read, 3 on failure
     private int loadInternal(NaviCard naviCard) {
@@ -55,11 +55,11 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
             HomeXmlParser homeXmlParser = new HomeXmlParser();
             // The subclass's mode is passed to the parser and also decides the extra: 2 gives a
             // closable flag of 1 or 0, and 1 gives the "more" link.
-            int enable = enable();
+            int parseMode = getParseMode();
             int status;
             if (openStream != null) {
                 try {
-                    pageGroups = homeXmlParser.parse(openStream, enable);
+                    pageGroups = homeXmlParser.parse(openStream, parseMode);
                     status = 0;
                 } catch (Exception e) {
                     status = 3;
@@ -75,9 +75,9 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
                 status = 2;
             }
             if (status == 0) {
-                if (enable == 2) {
+                if (parseMode == 2) {
                     extra = homeXmlParser.isClosable() ? 1 : 0;
-                } else if (enable == 1) {
+                } else if (parseMode == 1) {
                     extra = homeXmlParser.getMoreLink();
                 }
                 // Data that parsed but was rejected returns 3.
@@ -97,7 +97,7 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
     public int load(final NaviCard naviCard) {
         int loadInternal = loadInternal(naviCard);
         if (loadInternal != 0) {
-            disable();
+            hideCard();
             if (naviCard != null) {
                 RoutineDaemon2.getInstance().post(new Runnable() {
                     @Override
@@ -112,11 +112,11 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
 
     protected abstract boolean onCardData(ArrayList<HomeSiteList> arrayList, Object obj);
 
-    protected void disable() {
+    protected void hideCard() {
         setVisibility(8);
     }
 
-    protected void isEnabled2() {
+    protected void showCard() {
         setVisibility(0);
     }
 

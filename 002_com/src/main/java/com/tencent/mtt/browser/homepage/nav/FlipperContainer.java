@@ -52,7 +52,7 @@ public class FlipperContainer extends BaseAccountCard {
 	}
 
 	@Override
-	protected int enable() {
+	protected int getParseMode() {
 		return 2;
 	}
 
@@ -64,13 +64,13 @@ public class FlipperContainer extends BaseAccountCard {
 	protected boolean onCardData(ArrayList<HomeSiteList> src, Object referrer) {
 		if (account == null || content == null || src == null
 				|| src.size() < 1) {
-			disable();
+			hideCard();
 			return false;
 		}
 
 		HomeSiteList siteList = src.get(0);
 		if (siteList == null || !siteList.hasItems()) {
-			disable();
+			hideCard();
 			return false;
 		}
 
@@ -93,9 +93,9 @@ public class FlipperContainer extends BaseAccountCard {
 			showNewAd = content.advance();
 		}
 		if (showNewAd) {
-			isEnabled2();
+			showCard();
 		} else {
-			disable();
+			hideCard();
 		}
 		return showNewAd;
 	}

@@ -284,7 +284,7 @@ public class NavFolderHolder
     }
     
     @Override
-    protected int enable()
+    protected int getParseMode()
     {
       return 1;
     }
@@ -293,11 +293,11 @@ public class NavFolderHolder
     protected boolean onCardData(final ArrayList<HomeSiteList> list, final Object data)
     {
       boolean success = false;
-      // Invalid data calls disable() and returns false. The items, grid and footer keep their
+      // Invalid data calls hideCard() and returns false. The items, grid and footer keep their
       // previous content.
       if (!isValidList(list))
       {
-        disable();
+        hideCard();
       }
       else
       {
