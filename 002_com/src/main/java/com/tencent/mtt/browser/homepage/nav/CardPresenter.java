@@ -22,8 +22,8 @@ public class CardPresenter {
      */
     private Callback cardCallback = new Callback() {
         @Override
-        public int enable() {
-            return CardPresenter.this.callback != null ? CardPresenter.this.callback.enable() : 0;
+        public int getTitleBarHeight() {
+            return CardPresenter.this.callback != null ? CardPresenter.this.callback.getTitleBarHeight() : 0;
         }
 
         @Override
@@ -64,18 +64,18 @@ public class CardPresenter {
         }
 
         @Override
-        public int disable() {
-            return CardPresenter.this.callback != null ? CardPresenter.this.callback.disable() : 0;
+        public int getContentWidth() {
+            return CardPresenter.this.callback != null ? CardPresenter.this.callback.getContentWidth() : 0;
         }
 
         @Override
-        public int isEnabled2() {
-            return CardPresenter.this.callback != null ? CardPresenter.this.callback.isEnabled2() : 0;
+        public int getShadowWidth() {
+            return CardPresenter.this.callback != null ? CardPresenter.this.callback.getShadowWidth() : 0;
         }
     };
 
     public interface Callback {
-        int enable();
+        int getTitleBarHeight();
 
         void onScroll(int i, int i2);
 
@@ -85,9 +85,9 @@ public class CardPresenter {
 
         void onCardLoaded(NavCard navCard, boolean loaded);
 
-        int disable();
+        int getContentWidth();
 
-        int isEnabled2();
+        int getShadowWidth();
     }
 
     public CardPresenter(Context context, NaviCard naviCard, Callback callback) {

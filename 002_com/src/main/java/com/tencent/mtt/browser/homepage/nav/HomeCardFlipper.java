@@ -160,7 +160,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	}
 
 	@Override
-	public int enable() {
+	public int getTitleBarHeight() {
 		return 0;
 	}
 
@@ -322,7 +322,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	}
 
 	@Override
-	public int disable() {
+	public int getContentWidth() {
 		int w = super.getWidth();
 		// Before layout the width is 0, so the screen width is returned instead.
 		if (w < 1) {
@@ -344,7 +344,7 @@ public class HomeCardFlipper extends ViewFlipper implements CardSectionCache.Lis
 	}
 
 	@Override
-	public int isEnabled2() {
+	public int getShadowWidth() {
 		return 0;
 	}
 

@@ -89,7 +89,7 @@ public class HomeHeaderView extends FrameLayout
 			super(context);
 			super.setFocusable(false);
 		}
-		public View enable() {
+		public View getContentView() {
 			return contentView;
 		}
 		public void setContentView(View v) {
@@ -100,7 +100,7 @@ public class HomeHeaderView extends FrameLayout
 		 * Sets every child's width and returns true if any changed; the caller still has to
 		 * request a layout.
 		 */
-		public boolean onKeyDown2(int width) {
+		public boolean setChildrenWidth(int width) {
 			int n = getChildCount();
 			boolean changed = false;
 			for (int i = 0;i < n;i++) {
@@ -117,7 +117,7 @@ public class HomeHeaderView extends FrameLayout
 		/**
 		 * True only while a snapshot is held that has not been recycled.
 		 */
-		public boolean disable() {
+		public boolean hasSnapshot() {
 			return snapshot != null && !snapshot.isRecycled();
 		}
 		public boolean setChildrenHeight(int height) {
@@ -136,7 +136,7 @@ public class HomeHeaderView extends FrameLayout
 		 * Captures the current content into the snapshot bitmap, reusing it when the size still
 		 * matches.
 		 */
-		public void isEnabled2() {
+		public void captureSnapshot() {
 			int w = getWidth();
 			int h = getHeight();
 
@@ -240,7 +240,7 @@ public class HomeHeaderView extends FrameLayout
 			}
 			// The wrapped children are widened with the wrapper so they stay in step.
 			if (currentView instanceof SnapshotLayout) {
-				((SnapshotLayout) currentView).onKeyDown2(LayoutParams.FILL_PARENT);
+				((SnapshotLayout) currentView).setChildrenWidth(LayoutParams.FILL_PARENT);
 			}
 		}
 	}
@@ -728,7 +728,7 @@ public class HomeHeaderView extends FrameLayout
 
 	public void setSearchBarHeight(int topPadding) {
 		if (searchBar != null) {
-			int current = searchBar.enable();
+			int current = searchBar.getTopPadding();
 			if (current != topPadding) {
 				searchBar.setTopPadding(topPadding);
 				searchBar.requestLayout();
@@ -806,7 +806,7 @@ public class HomeHeaderView extends FrameLayout
 			if (height >= 1) {
 				int scrollHeight = searchBar.getMeasuredHeight();
 				if (scrollHeight < 1) {
-					scrollHeight = searchBar.disable();
+					scrollHeight = searchBar.getTotalHeight();
 				}
 				int originHeight = 0;
 				if (currentView instanceof SnapshotLayout &&
@@ -1025,7 +1025,7 @@ public class HomeHeaderView extends FrameLayout
 	public boolean isCurrentViewCached() {
 		boolean ret = false;
 		if (currentView instanceof SnapshotLayout) {
-			if (((SnapshotLayout) currentView).disable()) {
+			if (((SnapshotLayout) currentView).hasSnapshot()) {
 				ret = true;
 			}
 		}
@@ -1036,7 +1036,7 @@ public class HomeHeaderView extends FrameLayout
 		if (currentCard instanceof WebCard &&
 			((WebCard) currentCard).isBufferDrawEnabled() &&
 			currentView instanceof SnapshotLayout) {
-			((SnapshotLayout) currentView).isEnabled2();
+			((SnapshotLayout) currentView).captureSnapshot();
 		}
 	}
 
@@ -1073,7 +1073,7 @@ public class HomeHeaderView extends FrameLayout
 			if (currentView instanceof SnapshotLayout &&
 				currentCard instanceof WebCard) {
 				File f = CardManager.getScreenshotFile(accountInfo.id);
-				((SnapshotLayout) currentView).isEnabled2();
+				((SnapshotLayout) currentView).captureSnapshot();
 				Bitmap bm = ((SnapshotLayout) currentView).getSnapshot();
 				if (bm != null) {
 					BrowserFileHelper.saveBitmapToFile(f, bm);
@@ -1104,7 +1104,7 @@ public class HomeHeaderView extends FrameLayout
 	public void forceSyncWebOffset() {
 		View current = getCurrentView();
 		if (current instanceof SnapshotLayout) {
-			View v = ((SnapshotLayout)current).enable();
+			View v = ((SnapshotLayout)current).getContentView();
 			if (v instanceof IX5WebView) {
 				((IX5WebView)v).forceSyncOffsetToCore();
 			}

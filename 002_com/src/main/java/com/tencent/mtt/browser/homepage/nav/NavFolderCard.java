@@ -158,7 +158,7 @@ public class NavFolderCard extends SkinLinearLayout implements
                 LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
         addView(deleteButton, params);
 
-        // The first button and its divider start hidden. disable() counts them only once they are
+        // The first button and its divider start hidden. getTotalHeight() counts them only once they are
         // shown.
         setFirstRowVisible(false);
 
@@ -189,7 +189,7 @@ public class NavFolderCard extends SkinLinearLayout implements
     /**
      * Returns the current top padding.
      */
-    public int enable()
+    public int getTopPadding()
     {
         return super.getPaddingTop();
     }
@@ -206,7 +206,7 @@ public class NavFolderCard extends SkinLinearLayout implements
     public void onCheckedChanged(View view, boolean isChecked)
     {
         if (actionListener != null)
-            actionListener.onFolderVisibility(expandRow.enable());
+            actionListener.onFolderVisibility(expandRow.isChecked());
     }
 
     public void setActionListener(HomeHeaderView.HeaderListener listener)
@@ -221,7 +221,7 @@ public class NavFolderCard extends SkinLinearLayout implements
 
     public void setFoldRowVisible(boolean visible)
     {
-        // The row and its divider toggle together, so the height count in disable() stays
+        // The row and its divider toggle together, so the height count in getTotalHeight() stays
         // consistent.
         int visibility = visible ? View.VISIBLE : View.GONE;
         expandRow.setVisibility(visibility);
@@ -233,7 +233,7 @@ public class NavFolderCard extends SkinLinearLayout implements
      * Each visible optional row adds its height plus its 1px divider. For example, with rowHeight
      * 48, both optional rows shown and topPadding 10: 97 + 49 + 49 + 10 = 205.
      */
-    public int disable()
+    public int getTotalHeight()
     {
         int totalHeight = rowHeight * 2 + 1;
         if (expandRow.getVisibility() == View.VISIBLE) {
@@ -323,9 +323,9 @@ public class NavFolderCard extends SkinLinearLayout implements
                 actionListener.onCardClosed();
             }
         } else if (id == ExpandRowId) {
-            expandRow.setChecked(!expandRow.enable());
+            expandRow.setChecked(!expandRow.isChecked());
             if (actionListener != null) {
-                actionListener.onFolderVisibility(expandRow.enable());
+                actionListener.onFolderVisibility(expandRow.isChecked());
             }
         }
     }
@@ -347,7 +347,7 @@ public class NavFolderCard extends SkinLinearLayout implements
     private final static int DeleteRowId = 1048579;
 
     /**
-     * Its height of 1 is the 1 added per divider in disable().
+     * Its height of 1 is the 1 added per divider in getTotalHeight().
      */
     private static class DividerLine extends SkinnableView
     {
@@ -416,7 +416,7 @@ public class NavFolderCard extends SkinLinearLayout implements
         /**
          * Returns whether the switch is checked.
          */
-        public boolean enable()
+        public boolean isChecked()
         {
             return toggleView.isChecked();
         }

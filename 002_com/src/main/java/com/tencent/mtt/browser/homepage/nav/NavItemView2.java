@@ -161,8 +161,8 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						-1, -2);
 				params.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.cf);
-				params.leftMargin = isEnabled2();
-				params.rightMargin = isEnabled2();
+				params.leftMargin = getShadowWidth();
+				params.rightMargin = getShadowWidth();
 				addView(dividerView, params);
 			}
 		}
@@ -399,7 +399,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 			return 0;
 		}
 		int height = bar.getMeasuredHeight();
-		return height >= 1 ? height : bar.disable();
+		return height >= 1 ? height : bar.getTotalHeight();
 	}
 
 	/** After the cards reload, a changed enabled flag is carried to the folder bar's switch. */
@@ -635,7 +635,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public int enable() {
+	public int getTitleBarHeight() {
 		int height = (titleBar != null) ? titleBar.getMeasuredHeight() : 0;
 		// Before the title bar is measured, or when it is absent, a fixed dimension is used.
 		return (height < 1) ? ResourceHelper
@@ -693,7 +693,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 			if (backgroundDrawable == null) {
 				int top = (titleBar != null) ? titleBar.getBottom() : 0;
-				int margin = isEnabled2();
+				int margin = getShadowWidth();
 
 				shadowLeft.setBounds(0, top, margin, height - snapshotHeight);
 				shadowLeft.draw(canvas);
@@ -956,7 +956,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public int isEnabled2() {
+	public int getShadowWidth() {
 		return shadowWidth;
 	}
 
@@ -1373,7 +1373,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 
 		int measuredHeight = 0;
 		if (dividerView != null) {
-			int width = this.getWidth() - isEnabled2() * 2;
+			int width = this.getWidth() - getShadowWidth() * 2;
 			dividerView.measure(
 					MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(-2, MeasureSpec.EXACTLY));
@@ -1447,7 +1447,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public int disable() {
+	public int getContentWidth() {
 		int contentWidth = this.getWidth();
 		// Before layout, the width is derived from the parent's width minus its padding and this
 		// view's margins. The result is -1 when still unknown; otherwise both side margins are
@@ -1472,7 +1472,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 			}
 		}
 
-		return contentWidth - isEnabled2() * 2;
+		return contentWidth - getShadowWidth() * 2;
 	}
 
 	void updateCardHeight(final int height) {

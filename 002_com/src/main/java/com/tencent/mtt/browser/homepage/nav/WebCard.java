@@ -451,15 +451,15 @@ public class WebCard implements ConnectivityListener, NavCard
   {
     if ((target != null) && (this.listener != null))
     {
-      int width = this.listener.disable();
+      int width = this.listener.getContentWidth();
       int layoutWidth = this.cardInfo.count > 0 ? this.cardInfo.count : width;
       int layoutHeight;
       if (this.cardInfo.weight > 0)
         layoutHeight = this.cardInfo.weight;
       else
         layoutHeight = -2;
-      int left = this.listener.isEnabled2();
-      int top = this.listener.enable();
+      int left = this.listener.getShadowWidth();
+      int top = this.listener.getTitleBarHeight();
       target.layout(left, top, left + width, (this.inlineMode ? 10 : 1) + top);
       target.setLayoutParams(new LinearLayout.LayoutParams(layoutWidth, layoutHeight));
       this.lastHeight = layoutHeight <= 0 ? 0 : layoutHeight;
@@ -1126,8 +1126,8 @@ public class WebCard implements ConnectivityListener, NavCard
       // An X5 view with no width does not load, so give it a minimal size first
       if (target.getWidth() < 1)
       {
-        int left = this.listener.isEnabled2();
-        target.layout(left, 0, this.listener.disable() + left, 1);
+        int left = this.listener.getShadowWidth();
+        target.layout(left, 0, this.listener.getContentWidth() + left, 1);
       }
       ((IX5WebView)target).loadUrl(url);
       return true;
