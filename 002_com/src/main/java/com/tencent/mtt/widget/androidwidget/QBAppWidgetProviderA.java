@@ -373,7 +373,7 @@ public class QBAppWidgetProviderA extends AppWidgetProvider implements HotWordMa
     }
 
     @Override
-    public void disable() {
+    public void onHotWordsUpdated() {
         // Both callbacks set the state and then broadcast the update action, so the widgets redraw
         // with it.
         currentState = stateIdle;
@@ -382,7 +382,7 @@ public class QBAppWidgetProviderA extends AppWidgetProvider implements HotWordMa
     }
 
     @Override
-    public void isEnabled2() {
+    public void onHotWordsFailed() {
         currentState = stateLoading;
         Intent intent = new Intent("com.android.browserirob.widget.a.update");
         BrowserEngine.getInstance().getContext().sendBroadcast(intent);

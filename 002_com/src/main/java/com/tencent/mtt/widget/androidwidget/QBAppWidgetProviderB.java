@@ -78,7 +78,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
     private boolean debug = false;
 
     @Override
-    public void isEnabled2() {
+    public void onHotWordsFailed() {
     }
 
     /**
@@ -361,7 +361,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
     }
 
     @Override
-    public void disable() {
+    public void onHotWordsUpdated() {
         Intent localIntent = new Intent("com.android.browserirob.widget.b.update");
         BrowserEngine.getInstance().getContext().sendBroadcast(localIntent);
     }

@@ -46,8 +46,8 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
 	private Object lock = new Object();
 	private ArrayList<HotWordListener> listeners = new ArrayList<HotWordListener>();
 	public interface HotWordListener {
-	    void disable();   
-	    void isEnabled2();           
+	    void onHotWordsUpdated();   
+	    void onHotWordsFailed();           
 	}
 	/**
 	 * Runs on the main looper so listeners are called on the UI thread. onHotwordResponse posts 0,
@@ -542,13 +542,13 @@ public class HotWordManager implements IWUPRequestCallBack, ConnectivityListener
     /**
      * 通知热词列表的更新结果.
      */
-    public void notifyListeners(boolean error) {
+    public void notifyListeners(boolean success) {
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
-                if (error) {
-                    listeners.get(i).disable();
+                if (success) {
+                    listeners.get(i).onHotWordsUpdated();
                 } else {
-                    listeners.get(i).isEnabled2();
+                    listeners.get(i).onHotWordsFailed();
                 }
             }
         }

@@ -367,7 +367,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
      * animation.
      */
     @Override
-    public void disable() {
+    public void onHotWordsUpdated() {
         searchData.reloadHotwords();
         refreshResults(true, false, false);
         invalidate();
@@ -379,7 +379,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
     }
 
     @Override
-    public void isEnabled2() {
+    public void onHotWordsFailed() {
 
     }
 
