@@ -383,7 +383,7 @@ public class FastLinkPanel extends SkinLinearLayout
         return item;
     }
 
-    public void enable()
+    public void ensureViews()
     {
         // Views are rebuilt only when no cells exist.
         if (cells == null || cells.size() <= 0)
@@ -479,7 +479,7 @@ public class FastLinkPanel extends SkinLinearLayout
     /**
      * Bind the views with data
      */
-    public boolean disable()
+    public boolean bindItems()
     {
         List<HistoryItem> records = fetchItems();
         int size = 0;
@@ -487,7 +487,7 @@ public class FastLinkPanel extends SkinLinearLayout
             size = records.size();
 
         items = records;
-        enable();
+        ensureViews();
 
         boolean updated = false;
         Set<String> urls = new HashSet<String>();
@@ -563,9 +563,9 @@ public class FastLinkPanel extends SkinLinearLayout
     }
 
     /**
-     * Returns the list last bound by disable(), or null before the first bind.
+     * Returns the list last bound by bindItems(), or null before the first bind.
      */
-    public List<HistoryItem> isEnabled2()
+    public List<HistoryItem> getItems()
     {
         return items;
     }

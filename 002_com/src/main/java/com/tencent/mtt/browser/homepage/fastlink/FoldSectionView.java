@@ -47,7 +47,7 @@ public class FoldSectionView extends SkinLinearLayout implements HistoryChangeLi
         addView(titleView, lp);
 
         listView = new FastLinkPanel(context);
-        listView.disable();
+        listView.bindItems();
 
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -59,14 +59,14 @@ public class FoldSectionView extends SkinLinearLayout implements HistoryChangeLi
      * The whole section is hidden when the preference is off. Otherwise it is visible only while
      * the panel reports at least one item.
      */
-    public void enable() {
+    public void refreshVisibility() {
         if (!BrowserEngine.getInstance().getPreferences().isEnabled()) {
             setVisibility(View.GONE);
             return;
         }
-        listView.disable();
+        listView.bindItems();
 
-        List<HistoryItem> items = listView.isEnabled2();
+        List<HistoryItem> items = listView.getItems();
 
         if (items != null && items.size() >= 1) {
             setVisibility(View.VISIBLE);
@@ -75,8 +75,8 @@ public class FoldSectionView extends SkinLinearLayout implements HistoryChangeLi
         }
     }
 
-    public void disable() {
-        List<HistoryItem> items = listView.isEnabled2();
+    public void refreshPanelCache() {
+        List<HistoryItem> items = listView.getItems();
 
         // The cache is refreshed only when there is at least one item.
         if (items != null && items.size() > 0) {
@@ -86,12 +86,12 @@ public class FoldSectionView extends SkinLinearLayout implements HistoryChangeLi
 
     @Override
     public void isEnabled2() {
-        // enable changes view visibility, so it is posted to run on the view's thread instead of
+        // refreshVisibility changes view visibility, so it is posted to run on the view's thread instead of
         // the caller's.
         post(new Runnable() {
             @Override
             public void run() {
-                enable();
+                refreshVisibility();
             }
         });
     }

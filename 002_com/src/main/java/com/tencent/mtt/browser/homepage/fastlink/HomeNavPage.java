@@ -151,7 +151,7 @@ public class HomeNavPage extends HomePageBase {
             switch (msg.what) {
                 case 0:
                     if (foldSection != null) {
-                        foldSection.enable();
+                        foldSection.refreshVisibility();
                     }
                     break;
                 default:
@@ -174,7 +174,7 @@ public class HomeNavPage extends HomePageBase {
      */
     public void refreshFoldSection() {
         if (foldSection != null) {
-            foldSection.enable();
+            foldSection.refreshVisibility();
         }
     }
 
@@ -269,7 +269,7 @@ public class HomeNavPage extends HomePageBase {
     public void shutdown() {
         if (foldSection != null) {
             // Lets the fold section refresh its panel cache.
-            foldSection.disable();
+            foldSection.refreshPanelCache();
         }
     }
 

@@ -29,7 +29,7 @@ public class FrequentVisitPage implements NavCard {
 	public void initContent() {
 		frequentView = new FrequentVisitView(context);
 		// Sites are bound before the host is told the card has loaded.
-		frequentView.disable();
+		frequentView.bindItems();
 		
 		if (listener != null) {
 			listener.onCardLoaded(this, false);
@@ -50,7 +50,7 @@ public class FrequentVisitPage implements NavCard {
 	public boolean isSelectable() {
 		// Binds the sites again on every call. Returns true only when that binding changed
 		// something.
-		return frequentView != null ? frequentView.disable() : false;
+		return frequentView != null ? frequentView.bindItems() : false;
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class FrequentVisitPage implements NavCard {
 	}
 	
 	public List<HistoryItem> getSites() {
-		return frequentView != null ? frequentView.isEnabled2() : null;
+		return frequentView != null ? frequentView.getItems() : null;
 	}
 	
 	@Override

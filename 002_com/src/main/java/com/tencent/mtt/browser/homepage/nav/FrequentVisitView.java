@@ -396,7 +396,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 		return otherUniqueSite;
 	}
 	
-	public void enable() {
+	public void ensureViews() {
 		// Builds the views only when there are no items.
 		if (items == null || items.size() <= 0) {
 			initViews(this.getContext());
@@ -490,7 +490,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 	 * title mode. 1–2: first row. 3–4: two rows. 5 or more: all three. Example: 3 sites shows two
 	 * rows and binds null to items 3–5.
 	 */
-	public boolean disable() {
+	public boolean bindItems() {
 		List<HistoryItem> sites = loadSites();
 		
 		final int size = sites != null ? sites.size() : 0;
@@ -499,7 +499,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 		// Kept so that isEnabled2 returns the list bound last.
 		this.sites = sitesFinal;
 		
-		this.enable();
+		this.ensureViews();
 		
 		boolean bNeedLayout = false;
 		final int itemCnt = items.size();
@@ -579,9 +579,9 @@ public class FrequentVisitView extends SkinLinearLayout  {
 	}
 
 	/**
-	 * Returns the list from the last disable() call, or null before the first one.
+	 * Returns the list from the last bindItems() call, or null before the first one.
 	 */
-	public List<HistoryItem> isEnabled2() {
+	public List<HistoryItem> getItems() {
 		return sites;
 	}
 	
