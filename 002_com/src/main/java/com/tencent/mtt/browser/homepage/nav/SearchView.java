@@ -166,7 +166,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
     }
 
     /**
-     * Remembers the last measure specs and layout bounds so enable() can replay them right away on
+     * Remembers the last measure specs and layout bounds so replayLayout() can replay them right away on
      * new content, without waiting for a layout pass from the parent.
      */
     private class LayoutRecorder extends SkinLinearLayout{
@@ -186,7 +186,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
          * Before the first measure and layout pass, this replays zero specs and an empty
          * rectangle.
          */
-        public void enable(){
+        public void replayLayout(){
             this.onMeasure(w,h);
             this.onLayout(true,l,t,r,b);
             this.invalidate();
@@ -357,7 +357,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
             frontResultPanel.removeAllViews();
             frontResultPanel.addView(newResultPanel);
             if(isEnable && frontResultPanel != null){
-                frontResultPanel.enable();
+                frontResultPanel.replayLayout();
             }
         }
     }
