@@ -38,7 +38,7 @@ public class FastLinkContainer extends SkinLinearLayout
 	/**
 	 * Re-requests the first page through the adapter.
 	 */
-	public void enable()
+	public void refresh()
 	{
         if (adapter != null)
         {

@@ -45,7 +45,7 @@ public class FastLinkItem extends QBImageTextView implements AccountIconListener
 	 * Returns the shared placeholder icon, reusing the cached copy until it is recycled. Can
 	 * return null when nothing was ever cached and the resource bitmap is unavailable.
 	 */
-	public static Bitmap enable()
+	public static Bitmap getDefaultIcon()
 	{
 		if (defaultIcon != null && defaultIcon.isRecycled() == false)
 			return defaultIcon;
@@ -79,7 +79,7 @@ public class FastLinkItem extends QBImageTextView implements AccountIconListener
 			if (this.item.icon == null)
 			{
 				AccountIconCache.getInstance().loadIcon(this.item, this);
-				setBitmap(FastLinkItem.enable());
+				setBitmap(FastLinkItem.getDefaultIcon());
 			}
 			else
 			{
