@@ -249,7 +249,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		postTask(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<AccountInfo2> items = detachContent();
+				ArrayList<AccountInfo2> items = getSelectedSites();
 				BrowserEngine.getInstance().getVideoProxy().saveSites(items, true);
 				BrowserEngine.getInstance().getSettings().setRecommendShown(true);
 			}
@@ -261,7 +261,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		postTask(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<AccountInfo2> items = detachContent();
+				ArrayList<AccountInfo2> items = getSelectedSites();
 				BrowserEngine.getInstance().getVideoProxy().saveSites(items);
 
 				// Report codes: 102 when some items were unchecked, 103 with the kept count when
@@ -328,14 +328,14 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 
 	// ----------------------------------------------------------------------
 
-	public ArrayList<AccountInfo2> detachContent() {
+	public ArrayList<AccountInfo2> getSelectedSites() {
 		if (items != null) {
 			ArrayList<AccountInfo2> content = new ArrayList<AccountInfo2>();
 			for (SiteCheckItem item : items) {
 				if (item != null) {
-					AccountInfo2 info = item.enable();
+					AccountInfo2 info = item.getSite();
 					if (info != null) {
-						if(item.disable()) {
+						if(item.isChecked()) {
 							content.add(info);
 						}
 					}
@@ -348,7 +348,7 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 	}
 	
 	/**
-	 * Returns the complement of detachContent: bound sites whose items are unchecked. Also null
+	 * Returns the complement of getSelectedSites: bound sites whose items are unchecked. Also null
 	 * when items is null.
 	 */
 	public ArrayList<AccountInfo2> getUnselectedSites() {
@@ -356,9 +356,9 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 			ArrayList<AccountInfo2> content = new ArrayList<AccountInfo2>();
 			for (SiteCheckItem item : items) {
 				if (item != null) {
-					AccountInfo2 info = item.enable();
+					AccountInfo2 info = item.getSite();
 					if (info != null) {
-						if(!item.disable()) {
+						if(!item.isChecked()) {
 							content.add(info);
 						}
 					}
@@ -508,9 +508,9 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		}
 
 		/**
-		 * Despite its name, this only returns the bound site.
+		 * This only returns the bound site.
 		 */
-		public AccountInfo2 enable() {
+		public AccountInfo2 getSite() {
 			return site;
 		}
 
@@ -615,9 +615,9 @@ public class RecommendSiteDialog extends CommonDialog implements View.OnClickLis
 		}
 
 		/**
-		 * Despite its name, this only returns the checked flag.
+		 * This only returns the checked flag.
 		 */
-		public boolean disable() {
+		public boolean isChecked() {
 			return checked;
 		}
 		
