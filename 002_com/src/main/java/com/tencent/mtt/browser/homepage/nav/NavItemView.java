@@ -87,7 +87,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     addView(this.label);
   }
   
-  byte enable()
+  byte getSourceType()
   {
     // This is the source type sent with every load. It is the card type of the enclosing
     // BaseAccountCard, or 5 when the view is detached or sits in any other parent.
@@ -109,7 +109,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     this.url = url;
   }
   
-  void disable()
+  void playFlyAnimation()
   {
     // Plays a flying-text animation from the label's screen center to the center of the current
     // frame's animation target. It returns quietly when the engine is not ready or the frame
@@ -153,7 +153,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     this.extra = extra;
   }
   
-  Point isEnabled2()
+  Point getScreenAnchor()
   {
     // Screen coordinates of this view's top-left corner, used as the popup anchor. With no parent,
     // these are just left and top.
@@ -217,7 +217,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     String url = this.url;
     Bundle bundle = NavItemView2.createExtraBundle(this.extra);
     // The source type is looked up at tap time from whatever the parent is then.
-    byte sourceType = enable();
+    byte sourceType = getSourceType();
     
     HomePageBase currentHome = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
     if (currentHome != null) {
@@ -249,7 +249,7 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
     {
       final BrowserPopupMenu menu = new BrowserPopupMenu(mhost);
       
-      final Point anchor = isEnabled2();
+      final Point anchor = getScreenAnchor();
       menu.setAnchor(anchor);
       menu.setOnDismissListener(this);
       OnClickListener clickListener = new OnClickListener()
@@ -269,16 +269,16 @@ public class NavItemView extends SkinLinearLayout implements DialogInterface.OnD
             if (!BrowserEngine.getInstance().getTabManager().isTabLimitReached())
             {
               BrowserEngine.getInstance().loadUrl(
-                NavItemView.this.url, 15, NavItemView.this.enable(), bundle);
+                NavItemView.this.url, 15, NavItemView.this.getSourceType(), bundle);
               
-              NavItemView.this.disable();
+              NavItemView.this.playFlyAnimation();
             }
             break;
           case 501: 
-            BrowserEngine.getInstance().loadUrl(NavItemView.this.url, 2, NavItemView.this.enable(), bundle);
+            BrowserEngine.getInstance().loadUrl(NavItemView.this.url, 2, NavItemView.this.getSourceType(), bundle);
             break;
           case 505: 
-            BrowserEngine.getInstance().loadUrlWithSource(NavItemView.this.url, NavItemView.this.enable(), 2);
+            BrowserEngine.getInstance().loadUrlWithSource(NavItemView.this.url, NavItemView.this.getSourceType(), 2);
             break;
           }
         }
