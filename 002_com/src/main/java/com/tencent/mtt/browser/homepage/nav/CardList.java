@@ -2731,7 +2731,7 @@ public class CardList extends OrientedScrollView implements
             int index = (int) (startOffset
                     + (endOffset - startOffset) * interpolatedTime);
             if (indexListener != null) {
-                indexListener.onKeyDown2(index);
+                indexListener.onScrollOffsetChanged(index);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.tencent.mtt.browser.homepage.nav;
 
 public interface IndexChangeListener {
 	/**
-	 * Takes one int style code. What each value means is up to the implementer.
+	 * Takes the slide animation's current offset, truncated to an int.
 	 */
-	public void onKeyDown2(int style);
+	public void onScrollOffsetChanged(int offset);
 }

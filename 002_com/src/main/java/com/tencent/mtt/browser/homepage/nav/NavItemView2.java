@@ -643,7 +643,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onKeyDown2(int y) {
+	public void onScrollOffsetChanged(int y) {
 		scrollOffset = y;
 		invalidate();
 	}
