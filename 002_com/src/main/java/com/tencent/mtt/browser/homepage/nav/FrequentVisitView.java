@@ -104,7 +104,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 		return diffSet;
 	}
 	
-	private void onKeyDown2(int style) {
+	private void applyStyle(int style) {
 		// Only the first row's two items are toggled. Style 0 shows those items and hides the
 		// title. Any other value shows the title and hides the items.
 		int count = Math.min(2, items.size());
@@ -244,7 +244,7 @@ public class FrequentVisitView extends SkinLinearLayout  {
 		}
 		
 		// 8 is non-zero, so the view starts showing the title instead of the first two items.
-		this.onKeyDown2(8);
+		this.applyStyle(8);
 	}
 	
 	/**
@@ -536,28 +536,28 @@ public class FrequentVisitView extends SkinLinearLayout  {
     		secondRow.setVisibility(View.GONE);
     		thirdRow.setVisibility(View.GONE);
     		
-    		this.onKeyDown2(8);
+    		this.applyStyle(8);
     	}
     	else if (size <= 2) {
             firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.GONE);
             thirdRow.setVisibility(View.GONE);
             
-            this.onKeyDown2(0);
+            this.applyStyle(0);
         }
         else if (size > 2 && size <= 4) {
         	firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.VISIBLE);
             thirdRow.setVisibility(View.GONE);
             
-            this.onKeyDown2(0);
+            this.applyStyle(0);
         }
         else {
         	firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.VISIBLE);
             thirdRow.setVisibility(View.VISIBLE);
             
-            this.onKeyDown2(0);
+            this.applyStyle(0);
         }
         
         // Icons are preloaded and a relayout is requested only when some binding reported a

@@ -402,7 +402,7 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 	/**
 	 * Maps an icon id to its drawable; the array order must match ids 0 to 16.
 	 */
-	public int onKeyDown2(int iconId) {
+	public int getWeatherIconRes(int iconId) {
 
 		int resId = com.tencent.mtt.R.drawable.theme_home_nav_weather_error;
 
@@ -522,7 +522,7 @@ public class WeatherCard extends QBRelativeLayout implements View.OnClickListene
 					+ airQuality);
 		}
 
-		int resId = onKeyDown2(iconId);
+		int resId = getWeatherIconRes(iconId);
 		weatherIcon.setImageNormalPressIntIds(resId, 0, ViewBackgroundHelper.NONE);
 
 		// Fades in over 250 ms only when the card was hidden.
