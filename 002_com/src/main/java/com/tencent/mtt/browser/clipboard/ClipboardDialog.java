@@ -198,14 +198,14 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
 
     /**
      * Stores the listener only, without registering it with the dialog. It is handed back through
-     * detachContent.
+     * getDismissListener.
      */
     @Override
     public void setOnDismissListener(OnDismissListener listener) {
         dismissListener = listener;
     }
 
-    public OnDismissListener detachContent() {
+    public OnDismissListener getDismissListener() {
         return dismissListener;
     }
 

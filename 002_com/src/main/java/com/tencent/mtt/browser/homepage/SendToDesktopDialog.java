@@ -31,7 +31,7 @@ public class SendToDesktopDialog extends BaseDialog implements DialogInterface.O
 	/**
 	 * 是否为横屏
 	 */
-	private boolean detachContent() {
+	private boolean isLandscape() {
 		final DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 
 		if (dm.widthPixels > dm.heightPixels) {
@@ -67,7 +67,7 @@ public class SendToDesktopDialog extends BaseDialog implements DialogInterface.O
 	 */
 	private int getContentHeight() {
 		int height;
-		if (detachContent()) {
+		if (isLandscape()) {
 			height = DimenRemapper.getRemappedDimen(R.dimen.a9);
 		} else {
 			height = ResourceHelper.getDimensionPixelSize(R.dimen.ez);

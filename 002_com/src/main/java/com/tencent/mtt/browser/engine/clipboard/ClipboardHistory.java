@@ -1004,7 +1004,7 @@ public class ClipboardHistory
         if (ClipboardHistory.this.dialog != null) {
             // The content's own dismiss listener is forwarded, and the dialog is dropped so the
             // next showDialog builds a fresh one.
-            DialogInterface.OnDismissListener contentListener = ClipboardHistory.this.dialog.detachContent();
+            DialogInterface.OnDismissListener contentListener = ClipboardHistory.this.dialog.getDismissListener();
             if (contentListener != null)
               contentListener.onDismiss(dialogInterface);
             ClipboardHistory.this.dialog = null;

@@ -108,7 +108,7 @@ public class FastLinkPanel extends SkinLinearLayout
      * hides the title, and any other value does the opposite. The count is clamped so fewer than 2
      * cells cannot overflow.
      */
-    private void onKeyDown2(int visibility)
+    private void setFirstRowVisibility(int visibility)
     {
         // title gone
         int rowNum = 2;
@@ -228,7 +228,7 @@ public class FastLinkPanel extends SkinLinearLayout
         }
         
         // The panel starts with the title shown and the first-row cells hidden.
-        onKeyDown2(View.GONE);
+        setFirstRowVisibility(View.GONE);
     }
 
     /**
@@ -527,28 +527,28 @@ public class FastLinkPanel extends SkinLinearLayout
             firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.GONE);
             thirdRow.setVisibility(View.GONE);
-            onKeyDown2(View.GONE);
+            setFirstRowVisibility(View.GONE);
         }
         else if (size <= 2)
         {
             firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.GONE);
             thirdRow.setVisibility(View.GONE);
-            onKeyDown2(View.VISIBLE);
+            setFirstRowVisibility(View.VISIBLE);
         }
         else if (size <= 4)
         {
             firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.VISIBLE);
             thirdRow.setVisibility(View.GONE);
-            onKeyDown2(View.VISIBLE);
+            setFirstRowVisibility(View.VISIBLE);
         }
         else
         {
             firstRow.setVisibility(View.VISIBLE);
             secondRow.setVisibility(View.VISIBLE);
             thirdRow.setVisibility(View.VISIBLE);
-            onKeyDown2(View.VISIBLE);
+            setFirstRowVisibility(View.VISIBLE);
         }
 
 
