@@ -63,7 +63,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 	private int collapsedRightMargin = (int) ResourceHelper.getDimensionPixelOffset(R.dimen.g9);
 
 	/**
-	 * -1 means the feature flag has not been read yet. The first onKeyDown2 in type 5 caches it as
+	 * -1 means the feature flag has not been read yet. The first updateImeActionLabel in type 5 caches it as
 	 * 1 or 0 for the life of this view.
 	 */
 	private int cachedFlag = -1;
@@ -169,7 +169,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 				addressListener.onTextSubmitted(text.toString());
 			}
 
-			onKeyDown2( SearchButtonView.classifyInput( text==null?"":text.toString() ) );
+			updateImeActionLabel( SearchButtonView.classifyInput( text==null?"":text.toString() ) );
 		}
 
 		private DialogListener getLineAtCursor() {
@@ -189,7 +189,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 	 * This only acts in type 5 after the edit text exists. Classifier results 0, 2 and 1 each pick
 	 * a label. Any other value leaves the current label unchanged.
 	 */
-	void onKeyDown2(int action)
+	void updateImeActionLabel(int action)
 	{
 		if( editText!=null && state!=null && state.type== 5)
 		{
@@ -319,7 +319,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 					if( (actinoId==EditorInfo.IME_ACTION_DONE
 							|| actinoId==EditorInfo.IME_ACTION_GO
 							|| actinoId==EditorInfo.IME_ACTION_SEARCH)	&& addressListener!=null)
-						addressListener.onKeyDown2( SearchButtonView.classifyInput( getText().toString() ));
+						addressListener.onInputAction( SearchButtonView.classifyInput( getText().toString() ));
 
 					super.onEditorAction(actinoId);
 				}

@@ -42,7 +42,7 @@ public class AddressBarView2 extends SkinLinearLayout implements View.OnClickLis
 	public static final String TAG = AddressBarView2.class.getSimpleName();
 	public static interface AddressBarListener {
 
-		public void onKeyDown2(int hintType);
+		public void onInputAction(int hintType);
 		public void onTextSubmitted(String text);
 	}
 
@@ -88,7 +88,7 @@ public class AddressBarView2 extends SkinLinearLayout implements View.OnClickLis
 		
 		isPad = DeviceUtils2.isPad();
 		
-		// The orientation must be stored before applyOrientation, because onKeyDown2 reads this
+		// The orientation must be stored before applyOrientation, because updateLayoutMode reads this
 		// field to pick the layout.
 		orientation = context.getResources().getConfiguration().orientation;
 		
@@ -256,7 +256,7 @@ private ToolbarButton createToolbarButton(int id) {
 	}
 
 	private void applyOrientation() {
-		onKeyDown2(orientation);
+		updateLayoutMode(orientation);
 	}
 	
 	private void layoutFullMode() {
@@ -417,7 +417,7 @@ private ToolbarButton createToolbarButton(int id) {
 	 * shorter edge. For example, 800x480 in landscape gives a shorter edge of 480, which is over
 	 * 320, so mode 0. 320x240 gives 240, so mode 1.
 	 */
-	void onKeyDown2(int keyCode) {
+	void updateLayoutMode(int unused) {
 			
 		int screenWidth = GdiMeasureImpl.getScreenWidth(this.getContext());
 		int screenHeight = GdiMeasureImpl.getScreenHeight(this.getContext());
@@ -743,7 +743,7 @@ private ToolbarButton createToolbarButton(int id) {
 					BrowserEngine.getInstance().refreshPage();	
 				} else if (urlBar.state == 5) {
 					if (listener != null) {
-						listener.onKeyDown2(urlBar.hintType);
+						listener.onInputAction(urlBar.hintType);
 					}
 				}
 				
@@ -776,7 +776,7 @@ private ToolbarButton createToolbarButton(int id) {
 		if (newConfig.orientation != orientation) {
 			orientation = newConfig.orientation;
 			
-			onKeyDown2(orientation);
+			updateLayoutMode(orientation);
 		}
 	}
 	@Override
@@ -806,7 +806,7 @@ private ToolbarButton createToolbarButton(int id) {
 				
 				@Override
 				public void run() {			
-					onKeyDown2(orientation);
+					updateLayoutMode(orientation);
 				}
 			});
 			

@@ -244,7 +244,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
      * Ignored unless the button currently shows type 5. Hint values other than 0, 1 and 2 are
      * remembered but leave the label text unchanged.
      */
-    void onKeyDown2(int hintType) {
+    void setHintType(int hintType) {
 
         if (state != 5) {
             return;
@@ -264,7 +264,7 @@ public class SearchButtonView extends QBFrameLayout implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // The label is re-classified after every edit.
-        onKeyDown2(SearchButtonView.classifyInput(s.toString()));
+        setHintType(SearchButtonView.classifyInput(s.toString()));
     }
 
     @Override

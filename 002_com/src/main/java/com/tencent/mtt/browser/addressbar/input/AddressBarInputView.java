@@ -207,12 +207,12 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
       @Override
       public void onMenuItemSelected(int menuId)
       {
-        // Menu item 8 is classified and routed exactly like a key press via onKeyDown2.
+        // Menu item 8 is classified and routed exactly like a key press via onInputAction.
         if (menuId == 8)
         {
           String value = addressBar.isEnabled2().getText().toString();
 
-          onKeyDown2(SearchButtonView.classifyInput(value));
+          onInputAction(SearchButtonView.classifyInput(value));
         }
       }
     });
@@ -501,7 +501,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
   }
 
   @Override
-  public void onKeyDown2(int type)
+  public void onInputAction(int type)
   {
     // Type 0 dismisses and types 1 and 2 open the input; any other type is ignored.
     if (type == 0)
