@@ -270,9 +270,9 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 				case 5:
 				{
 					urlText.setVisibility(View.GONE);
-					// disable() creates the edit text on first use. It must run before the edit
+					// ensureEditText() creates the edit text on first use. It must run before the edit
 					// text is touched here, or the first entry into type 5 would dereference null.
-					disable();
+					ensureEditText();
 					editText.setVisibility(View.VISIBLE);
 					editText.requestFocus();
 
@@ -304,7 +304,7 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 	 * Builds the edit text once; later calls do nothing. It starts GONE and only type 5 in
 	 * applyState shows it. Its rules and left margin mirror urlText, so it takes the same slot.
 	 */
-	void disable()
+	void ensureEditText()
 	{
 		if(editText==null)
 		{
@@ -348,13 +348,13 @@ public class AddressBarView extends QBRelativeLayout implements View.OnClickList
 	/**
 	 * Never returns null, because it creates the edit text first.
 	 */
-	public MttEditTextViewNew isEnabled2()
+	public MttEditTextViewNew getEditText()
 	{
-		disable();
+		ensureEditText();
 		return editText;
 	}
 
-	String enable()
+	String getUrlText()
 	{
 		return urlText.getText().toString();
 	}

@@ -592,8 +592,8 @@ private ToolbarButton createToolbarButton(int id) {
 		invalidate();		
 	}	
 	
-	public MttEditTextViewNew isEnabled2() {
-		return inputBox.isEnabled2();
+	public MttEditTextViewNew getEditText() {
+		return inputBox.getEditText();
 	}
 	
 	public boolean isFullMode() {
@@ -731,7 +731,7 @@ private ToolbarButton createToolbarButton(int id) {
 			case 97: { // 搜索按钮，按其当前状态处理
 				StatCollector.getInstance().recordAction(11);
 				if(urlBar.state == 1) {
-					BrowserEngine.getInstance().openUrlWithMode(inputBox.enable(), (byte) 8, 33, BrowserEngine.getInstance().getSettings().isIncognito());
+					BrowserEngine.getInstance().openUrlWithMode(inputBox.getUrlText(), (byte) 8, 33, BrowserEngine.getInstance().getSettings().isIncognito());
 					StatManager3.getInstance().reportBehaviorOnce("H107");
 				}
 				else if (urlBar.state == 3) {

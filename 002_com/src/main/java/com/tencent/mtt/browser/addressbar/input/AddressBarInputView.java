@@ -128,16 +128,16 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
 
         BrowserEngine.getInstance().getClipboardHistory().clearAddressFlag(text);
 
-        if (addressBar != null && addressBar.isEnabled2() != null)
+        if (addressBar != null && addressBar.getEditText() != null)
         {
-          addressBar.isEnabled2().setManagesIme(false);
-          addressBar.isEnabled2().setTextChangeListener(null);
-          addressBar.isEnabled2().setText(text);
-          addressBar.isEnabled2().updateKeyboard(true);
+          addressBar.getEditText().setManagesIme(false);
+          addressBar.getEditText().setTextChangeListener(null);
+          addressBar.getEditText().setText(text);
+          addressBar.getEditText().updateKeyboard(true);
 
           AlphaAnimation anim = new AlphaAnimation(0, 1.0f);
           anim.setDuration(200);
-          addressBar.isEnabled2().startAnimation(anim);
+          addressBar.getEditText().startAnimation(anim);
 
           StatManager3.getInstance().reportBehaviorOnce("N24");
         }
@@ -199,10 +199,10 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     addressBar = new AddressBarView2(context);
     addressBar.setListener(this);
 
-    addressBar.isEnabled2().setReadOnly(false);
-    addressBar.isEnabled2().setSingleLine(true);
+    addressBar.getEditText().setReadOnly(false);
+    addressBar.getEditText().setSingleLine(true);
 
-    addressBar.isEnabled2().setMenuItemListener(new MttEditTextViewNew.MenuItemListener()
+    addressBar.getEditText().setMenuItemListener(new MttEditTextViewNew.MenuItemListener()
     {
       @Override
       public void onMenuItemSelected(int menuId)
@@ -210,7 +210,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
         // Menu item 8 is classified and routed exactly like a key press via onInputAction.
         if (menuId == 8)
         {
-          String value = addressBar.isEnabled2().getText().toString();
+          String value = addressBar.getEditText().getText().toString();
 
           onInputAction(SearchButtonView.classifyInput(value));
         }
@@ -219,7 +219,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
 
     if (FeatureFlags.isEtypeEnabled())
     {
-      Bundle bundle = addressBar.isEnabled2().getInputExtras(true);
+      Bundle bundle = addressBar.getEditText().getInputExtras(true);
       // 设置当前高亮栏的状态，用来区分主页和搜索输入栏
       bundle.putByte("etype", isEditMode() ? (byte) 1 : (byte) 2);
       // 设置当前网址
@@ -241,9 +241,9 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
       }
     }
 
-    addressBar.isEnabled2().setInputMode(isEditMode() ? 1 : 0);
+    addressBar.getEditText().setInputMode(isEditMode() ? 1 : 0);
 
-    addressBar.isEnabled2().setHint(
+    addressBar.getEditText().setHint(
         isEditMode() ? ResourceHelper.getStringById(com.android.browserirob.R.string.addr_input_edit_hint)
             : ResourceHelper.getStringById(com.android.browserirob.R.string.addr_input_hint));
 
@@ -253,7 +253,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     AddressBarManager mgr = new AddressBarManager(addressBar);
     mgr.refresh();
 
-    addressBar.isEnabled2().requestFocus();
+    addressBar.getEditText().requestFocus();
 
     RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.addressbar_height));
@@ -494,7 +494,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
   {
     String resolved = resolveDefaultText();
 
-    addressBar.isEnabled2().setText(resolved);
+    addressBar.getEditText().setText(resolved);
     applyInputText(resolved);
 
     scheduleAddressBarRefresh(false);
@@ -901,9 +901,9 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
 
     String inputValue = "";
 
-    if (addressBar.isEnabled2() != null)
+    if (addressBar.getEditText() != null)
     {
-      inputValue = addressBar.isEnabled2().getText().toString();
+      inputValue = addressBar.getEditText().getText().toString();
     }
 
     boolean inputEmpty = StringUtils.isEmpty(inputValue) ? true : false;
@@ -1000,9 +1000,9 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
 
   void checkPress()
   {
-    if (addressBar != null && addressBar.isEnabled2() != null)
+    if (addressBar != null && addressBar.getEditText() != null)
     {
-      addressBar.isEnabled2().setText("");
+      addressBar.getEditText().setText("");
     }
   }
 
@@ -1100,7 +1100,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
       case KeyEvent.KEYCODE_DPAD_CENTER:
       case KeyEvent.KEYCODE_ENTER:
       {
-        String value = addressBar.isEnabled2().getText().toString();
+        String value = addressBar.getEditText().getText().toString();
 
         // Enter on an empty field dismisses; otherwise the text is classified and opened like a
         // suggestion.
@@ -1237,7 +1237,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     public void onContentClick(SuggestionItemView view)
     {
 
-      if (view == null || addressBar == null || addressBar.isEnabled2() == null)
+      if (view == null || addressBar == null || addressBar.getEditText() == null)
       {
         return;
       }
@@ -1249,11 +1249,11 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
       // Kinds 1 and 8 copy the value into the field instead of opening it.
       if (kind == 1)
       {
-        addressBar.isEnabled2().setText(value);
+        addressBar.getEditText().setText(value);
       }
       else if (kind == 8)
       {
-        addressBar.isEnabled2().setText(value);
+        addressBar.getEditText().setText(value);
       }
       else if (kind == 11 && view.item.intent != null)
       {
@@ -1295,7 +1295,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     @Override
     public void onActionClick(SuggestionItemView view)
     {
-      if (view == null || addressBar.isEnabled2() == null)
+      if (view == null || addressBar.getEditText() == null)
       {
         return;
       }
