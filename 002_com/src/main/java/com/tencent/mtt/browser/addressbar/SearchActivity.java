@@ -38,7 +38,7 @@ public class SearchActivity extends QbActivityBase implements AddressBarInputVie
     
     /**
      * True only between onCreate and the first onResume. That first resume keeps the input view
-     * enabled, and every later resume calls disable() on it.
+     * enabled, and every later resume calls reapplyInputText() on it.
      */
     boolean mCreate = false;
 
@@ -65,7 +65,7 @@ public class SearchActivity extends QbActivityBase implements AddressBarInputVie
             mInputView.scheduleAddressBarRefresh(false);
             
             if(!mCreate) {
-                mInputView.disable();
+                mInputView.reapplyInputText();
             }
             else {
                 mCreate = false;

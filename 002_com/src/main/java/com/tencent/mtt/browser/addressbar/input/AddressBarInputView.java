@@ -92,7 +92,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     suggestProvider.listener = this;
     itemListener = new SuggestionClickHandler();
 
-    isEnabled2();
+    resetSuggestions();
 
     initViews();
 
@@ -182,7 +182,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     addressBar.setVisibility(View.VISIBLE);
     addressBar.setAnimation(aa);
 
-    enable();
+    fillDefaultText();
   }
 
   private void initViews()
@@ -490,7 +490,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     return inputValue;
   }
 
-  void enable()
+  void fillDefaultText()
   {
     String resolved = resolveDefaultText();
 
@@ -821,7 +821,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     }
     else
     {
-      enable();
+      fillDefaultText();
     }
 
     if (isEditMode())
@@ -860,7 +860,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     handler.sendEmptyMessage(MSG_REFRESH_SUGGESTIONS);
   }
 
-  public void disable()
+  public void reapplyInputText()
   {
     applyInputText(inputText);
   }
@@ -983,7 +983,7 @@ public class AddressBarInputView extends QBRelativeLayout implements View.OnClic
     }
   }
 
-  void isEnabled2()
+  void resetSuggestions()
   {
     suggestProvider.reset();
   }
