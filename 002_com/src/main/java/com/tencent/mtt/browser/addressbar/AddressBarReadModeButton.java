@@ -55,7 +55,7 @@ public class AddressBarReadModeButton extends QBImageTextView{
     }
   }
 
-  void enable() {
+  void fadeIn() {
     AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 
     anim.setDuration(150);
@@ -135,7 +135,7 @@ public class AddressBarReadModeButton extends QBImageTextView{
         break;
       case 4:
         if (!wasReading)
-          enable();
+          fadeIn();
         setupFromBundle(extras, true);
         break;
       case 5:

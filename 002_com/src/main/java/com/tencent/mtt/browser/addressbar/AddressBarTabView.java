@@ -155,7 +155,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
      * Slides the view down by its own height. fillAfter keeps it there until message 100 removes
      * it from the container.
      */
-    public void enable() {
+    public void slideOut() {
         int offset = this.getHeight();
         TranslateAnimation anim = new TranslateAnimation(0, 0, 0, offset);
         anim.setDuration(200);
@@ -347,9 +347,9 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
 
 
     /**
-     * The reverse of enable: starts shifted down by its height and slides back into place.
+     * The reverse of slideOut: starts shifted down by its height and slides back into place.
      */
-    public void disable() {
+    public void slideIn() {
         int offset = this.getHeight();
         TranslateAnimation anim = new TranslateAnimation(0, 0, offset, 0);
         anim.setDuration(200);
@@ -381,7 +381,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
         setSelected2(false);
     }
 
-    public void isEnabled2() {
+    public void showHoverBackground() {
         this.setBackgroundDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_adrbar_tab_item_hover_bg));
         this.postInvalidate();
     }
