@@ -38,7 +38,7 @@ public abstract class DelegatingPage extends TabPagerLayout implements BrowserPa
     }
 
     @Override
-    public HashMap<String, String> enable() {
+    public HashMap<String, String> getExtraHeaders() {
         HashMap<String, String> extra = new HashMap<String, String>();
         // A new map is built on every call, so callers may change it freely.
         extra.put("x5-page-mode","no-title");

@@ -125,7 +125,7 @@ public class NovelPageContainer extends ReaderPayView implements ExtraProvider {
     }
 
     @Override
-    public HashMap<String, String> enable() {
+    public HashMap<String, String> getExtraHeaders() {
         // The map is built once, and the same instance is returned on every call.
         if (this.extraHeaders == null) {
             this.extraHeaders = new HashMap<>();

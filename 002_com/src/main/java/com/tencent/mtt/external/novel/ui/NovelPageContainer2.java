@@ -173,7 +173,7 @@ public class NovelPageContainer2 extends ReaderPayView implements ExtraProvider{
      * Creates the map once and returns the same instance on every call.
      */
     @Override
-    public HashMap<String, String> enable() {
+    public HashMap<String, String> getExtraHeaders() {
         if (headers == null) {
             headers = new HashMap<String, String>();
             headers.put("x5-orientation", "portrait");
