@@ -476,18 +476,18 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		}
 	}
 	// 域名编码问题处理
-	private String decodeHostPunycode(final String s) {
-		String s2;
-		if (s == null || s.length() == 0) {
-			s2 = null;
+	private String decodeHostPunycode(final String urlString) {
+		String result;
+		if (urlString == null || urlString.length() == 0) {
+			result = null;
 		} else {
-			String s3 = null;
+			String decoded = null;
 			try {
-				final URL url = new URL(s);
-				boolean b = false;
+				final URL url = new URL(urlString);
+				boolean trailingDot = false;
 				String host = url.getHost();
 				if (host.endsWith(".")) {
-					b = true;
+					trailingDot = true;
 				}
 				final String[] split = host.split("\\.");
 				for (int i = 0; i < split.length; ++i) {
@@ -505,136 +505,136 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						sb.append(".");
 					}
 				}
-				if (b) {
+				if (trailingDot) {
 					sb.append(".");
 				}
-				final int start = s.indexOf(url.getHost());
-				s3 = s.substring(0, start) + sb.toString() + s.substring(start + url.getHost().length());
+				final int start = urlString.indexOf(url.getHost());
+				decoded = urlString.substring(0, start) + sb.toString() + urlString.substring(start + url.getHost().length());
 			} catch (Exception ex2) {}
-			s2 = s3;
-			if (s2 == null) {
-				s2 = s;
+			result = decoded;
+			if (result == null) {
+				result = urlString;
 			}
 		}
-		return s2;
+		return result;
 	}
 
 	@Override
-	public void onTabNavigated(final BrowserTab browserTab, final BrowserPage browserPage, final HashMap<String, String> hashMap) {
+	public void onTabNavigated(final BrowserTab browserTab, final BrowserPage browserPage, final HashMap<String, String> headers) {
 		if (this.currentTab == browserTab && browserPage != null) {
 			String navigationURL = browserPage.getUrl();
 			if (navigationURL != null) {
 				if (navigationURL.contains("qb://ext/read")) {
 					BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 2);
 				} else if (browserTab.parseHomeOption(navigationURL) != 2) {
-					int n = 0;
-					int n2 = 0;
-					int n3 = 0;
-					int n4 = 0;
-					int n5 = 0;
-					int n6 = 0;
-					int n7 = 0;
+					int fullscreen = 0;
+					int landscape = 0;
+					int portrait = 0;
+					int readerMode = 0;
+					int appMode = 0;
+					int screenOn = 0;
+					int noTitle = 0;
 					// Notification bar hint: 1 = show (the default), 2 = hide, 0 = auto. For auto,
 					// flag 4 is left as it is.
-					int n8 = 1;
+					int notificationBar = 1;
 					String pageTitle = null;
 					String pageUrl = null;
-					int n9 = 0;
+					int showReadModeTip = 0;
 					String x5CustomTip = "";
 					// The read-mode tip delay stays at 3000 unless the tip header carries a
 					// numeric third part.
-					long n10 = 3000L;
+					long tipDelay = 3000L;
 					boolean x5GestureDisabled = false;
-					if (hashMap != null) {
-						final Iterator<String> iterator = hashMap.keySet().iterator();
+					if (headers != null) {
+						final Iterator<String> iterator = headers.keySet().iterator();
 						while (iterator.hasNext()) {
-							final String s = iterator.next();
+							final String key = iterator.next();
 							// The two decoration/direction keys set orientation and also force
 							// flag 2, unlike "x5-orientation", which sets orientation only.
-							if (!s.equalsIgnoreCase("tencent-x5-page-decoration") && !s.equalsIgnoreCase("tencent-x5-page-direction")) {
-								if (s.equalsIgnoreCase("x5-orientation")) {
-									final String s2 = hashMap.get(s);
-									if (s2 != null && s2.equalsIgnoreCase("landscape")) {
-										n2 = 1;
-										n3 = 0;
+							if (!key.equalsIgnoreCase("tencent-x5-page-decoration") && !key.equalsIgnoreCase("tencent-x5-page-direction")) {
+								if (key.equalsIgnoreCase("x5-orientation")) {
+									final String value = headers.get(key);
+									if (value != null && value.equalsIgnoreCase("landscape")) {
+										landscape = 1;
+										portrait = 0;
 									}
-									if (s2 == null || !s2.equalsIgnoreCase("portrait")) {
+									if (value == null || !value.equalsIgnoreCase("portrait")) {
 										continue;
 									}
-									n2 = 0;
-									n3 = 1;
+									landscape = 0;
+									portrait = 1;
 								}
-								else if (s.equalsIgnoreCase("x5-fullscreen")) {
-									final String s3 = hashMap.get(s);
-									if (s3 == null || !s3.equalsIgnoreCase("true")) {
+								else if (key.equalsIgnoreCase("x5-fullscreen")) {
+									final String value = headers.get(key);
+									if (value == null || !value.equalsIgnoreCase("true")) {
 										continue;
 									}
-									n = 1;
+									fullscreen = 1;
 								}
-								else if (s.equalsIgnoreCase("x5-screen-on")) {
-									final String s4 = hashMap.get(s);
-									if (s4 == null || !s4.equalsIgnoreCase("true")) {
+								else if (key.equalsIgnoreCase("x5-screen-on")) {
+									final String value = headers.get(key);
+									if (value == null || !value.equalsIgnoreCase("true")) {
 										continue;
 									}
-									n6 = 1;
+									screenOn = 1;
 								}
-								else if (s.equalsIgnoreCase("x5-notification-bar")) {
-									final String s5 = hashMap.get(s);
-									if (s5 == null) {
+								else if (key.equalsIgnoreCase("x5-notification-bar")) {
+									final String value = headers.get(key);
+									if (value == null) {
 										continue;
 									}
-									if (s5.equalsIgnoreCase("hide")) {
-										n8 = 2;
+									if (value.equalsIgnoreCase("hide")) {
+										notificationBar = 2;
 									}
-									else if (s5.equalsIgnoreCase("show")) {
-										n8 = 1;
+									else if (value.equalsIgnoreCase("show")) {
+										notificationBar = 1;
 									}
 									else {
-										if (!s5.equalsIgnoreCase("auto")) {
+										if (!value.equalsIgnoreCase("auto")) {
 											continue;
 										}
-										n8 = 0;
+										notificationBar = 0;
 									}
 								}
-								else if (s.equalsIgnoreCase("x5-page-mode")) {
-									final String s6 = hashMap.get(s);
+								else if (key.equalsIgnoreCase("x5-page-mode")) {
+									final String value = headers.get(key);
 									// "app" also forces flag 2 and marks the view active. "reader"
 									// sets neither active nor resetTopBar.
-									if (s6 != null && s6.equalsIgnoreCase("app")) {
-										n4 = 0;
-										n5 = 1;
-										n = 1;
+									if (value != null && value.equalsIgnoreCase("app")) {
+										readerMode = 0;
+										appMode = 1;
+										fullscreen = 1;
 									}
-									else if (s6 != null && s6.equalsIgnoreCase("reader")) {
-										n4 = 1;
-										n5 = 0;
+									else if (value != null && value.equalsIgnoreCase("reader")) {
+										readerMode = 1;
+										appMode = 0;
 									}
 									else {
 										// "no-title" is ignored on tablets.
-										if (s6 == null || !s6.equalsIgnoreCase("no-title") || DeviceUtils2.isPad()) {
+										if (value == null || !value.equalsIgnoreCase("no-title") || DeviceUtils2.isPad()) {
 											continue;
 										}
-										n7 = 1;
+										noTitle = 1;
 									}
 								}
-								else if (s.equalsIgnoreCase("x5-webapp-id")) {
-									pageTitle = hashMap.get(s);
+								else if (key.equalsIgnoreCase("x5-webapp-id")) {
+									pageTitle = headers.get(key);
 								}
-								else if (s.equalsIgnoreCase("x5-webapp-alias")) {
-									pageUrl = hashMap.get(s);
+								else if (key.equalsIgnoreCase("x5-webapp-alias")) {
+									pageUrl = headers.get(key);
 								}
-								else if (s.equalsIgnoreCase("x5-custom-tip")) {
-									final String s7 = hashMap.get(s);
-									if (StringUtils.isEmpty(s7)) {
+								else if (key.equalsIgnoreCase("x5-custom-tip")) {
+									final String value = headers.get(key);
+									if (StringUtils.isEmpty(value)) {
 										continue;
 									}
 									// Format "x5readmode|text|delay". For example,
 									// "x5readmode|Hi%20there|5000" enables the tip, decodes the
 									// text to "Hi there" and sets the delay to 5000. A non-numeric
 									// delay keeps 3000.
-									final String[] split = s7.split("\\|");
+									final String[] split = value.split("\\|");
 									if (split.length >= 1 && split[0].equalsIgnoreCase("x5readmode")) {
-										n9 = 1;
+										showReadModeTip = 1;
 									}
 									if (split.length >= 2) {
 										try {
@@ -646,37 +646,37 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 										continue;
 									}
 									try {
-										n10 = Integer.parseInt(split[2]);
+										tipDelay = Integer.parseInt(split[2]);
 									}
 									catch (NumberFormatException ex2) {
 										continue;
 									}
 								}
 								else {
-									if (!s.equalsIgnoreCase("x5-gesture-move-page")) {
+									if (!key.equalsIgnoreCase("x5-gesture-move-page")) {
 										continue;
 									}
-									final String s8 = hashMap.get(s);
-									if (s8 == null || !s8.equalsIgnoreCase("disable")) {
+									final String value = headers.get(key);
+									if (value == null || !value.equalsIgnoreCase("disable")) {
 										continue;
 									}
 									x5GestureDisabled = true;
 								}
 							}
 							else {
-								final String s9 = hashMap.get(s);
-								if (s9 != null && s9.equalsIgnoreCase("landscape")) {
-									n3 = 0;
-									n2 = 1;
-									n = 1;
+								final String value = headers.get(key);
+								if (value != null && value.equalsIgnoreCase("landscape")) {
+									portrait = 0;
+									landscape = 1;
+									fullscreen = 1;
 								}
 								else {
-									if (s9 == null || !s9.equalsIgnoreCase("portrait")) {
+									if (value == null || !value.equalsIgnoreCase("portrait")) {
 										continue;
 									}
-									n3 = 1;
-									n2 = 0;
-									n = 1;
+									portrait = 1;
+									landscape = 0;
+									fullscreen = 1;
 								}
 							}
 						}
@@ -685,23 +685,23 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					this.setPageUrl(pageUrl);
 					// Every orientation assignment sets both variables, so at most one of them is
 					// nonzero and these branches exclude each other.
-					if (n2 != 0 && n3 == 0) {
+					if (landscape != 0 && portrait == 0) {
 						BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 4, 1);
 					}
-					else if (n2 == 0 && n3 != 0) {
+					else if (landscape == 0 && portrait != 0) {
 						BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 3, 1);
 					}
-					else if (n2 == 0 && n3 == 0 && this.getResources().getConfiguration().hardKeyboardHidden != 1
+					else if (landscape == 0 && portrait == 0 && this.getResources().getConfiguration().hardKeyboardHidden != 1
 							&& !browserTab.canHandleBack(false)) {
 						BrowserEngine.getInstance().getSettingManager().setActivityOrientation(null, 6, 1);
 					}
-					if (n != 0) {
+					if (fullscreen != 0) {
 						BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 2);
 					}
 					else {
 						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 2);
 					}
-					if (n6 != 0) {
+					if (screenOn != 0) {
 						// Screen-on is re-evaluated on every navigation, so a page without the
 						// hint releases what an earlier page acquired.
 						BrowserEngine.getInstance().getScreenWakeLock().acquireScreenOn(this.lock);
@@ -709,29 +709,29 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					else {
 						BrowserEngine.getInstance().getScreenWakeLock().releaseScreenOn(this.lock);
 					}
-					if (n8 == 1) {
+					if (notificationBar == 1) {
 						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 4);
 					}
-					else if (n8 == 2) {
+					else if (notificationBar == 2) {
 						BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 4);
 					}
-					if (n4 == 0) {
-						if (n5 != 0) {
+					if (readerMode == 0) {
+						if (appMode != 0) {
 							this.setActive(true);
 						}
 						else {
 							this.resetTopBar();
 						}
 					}
-					if (n7 != 0) {
+					if (noTitle != 0) {
 						BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(null, 8);
 					}
 					else {
 						BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(null, 8);
 					}
 					// The tip is shown only once per URL; markHandled records it.
-					if (n9 != 0 && ReadModeManager.getInstance().isNotHandled(navigationURL)) {
-						ReadModeManager.autoDismissDelay = n10;
+					if (showReadModeTip != 0 && ReadModeManager.getInstance().isNotHandled(navigationURL)) {
+						ReadModeManager.autoDismissDelay = tipDelay;
 						ReadModeManager.getInstance().setCurrentUrl(x5CustomTip);
 						ReadModeManager.getInstance().markHandled(navigationURL);
 						browserTab.getState().readModeTipShown = true;
@@ -804,30 +804,29 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	 * memory. RGB_565 is used when alpha is not requested. A later allocation failure only omits
 	 * that layer. Without a page picture, the bitmap holds the background alone.
 	 */
-	public Bitmap captureSnapshot(final BrowserPage browserPage, final boolean b) {
+	public Bitmap captureSnapshot(final BrowserPage browserPage, final boolean withAlpha) {
 		Bitmap bitmap;
-		final int width2 = BrowserEngine.getInstance().getWidth2();
+		final int width = BrowserEngine.getInstance().getWidth2();
 		final int contentHeight = BrowserEngine.getInstance().getContentHeight();
-		if (width2 <= 0 || contentHeight <= 0) {
+		if (width <= 0 || contentHeight <= 0) {
 			bitmap = null;
 		} else {
-			final Bitmap bitmap2 = null;
 			final Paint paint = new Paint();
 			Bitmap.Config config;
-			if (b) {
+			if (withAlpha) {
 				config = Bitmap.Config.ARGB_8888;
 			} else {
 				config = Bitmap.Config.RGB_565;
 			}
-			Bitmap bitmap3;
+			Bitmap snapshot;
 			try {
-				bitmap3 = Bitmap.createBitmap(width2, contentHeight, config);
+				snapshot = Bitmap.createBitmap(width, contentHeight, config);
 			} catch (OutOfMemoryError outOfMemoryError) {
 				BrowserEngine.getInstance().clearMemory(R.string.mi);
-				bitmap3 = bitmap2;
+				snapshot = null;
 			}
-			if (bitmap3 != null) {
-				final Canvas canvas = new Canvas(bitmap3);
+			if (snapshot != null) {
+				final Canvas canvas = new Canvas(snapshot);
 				this.drawAll(canvas);
 				if (browserPage != null) {
 					final Picture snapshotVisible = browserPage.snapshotVisible(this.getWidth(), this.getHeight(), BrowserPage.SnapshotMode.RESPECT_WIDTH, 2);
@@ -835,46 +834,46 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 						// Fits the page picture to the bitmap width. For example, 1080 / 720 gives
 						// a scale of 1.5. The address bar and the bottom strip drawn afterwards
 						// are not scaled.
-						final float n = (float)bitmap3.getWidth() / snapshotVisible.getWidth();
+						final float scale = (float)snapshot.getWidth() / snapshotVisible.getWidth();
 						final int save = canvas.save(1);
-						canvas.scale(n, n);
+						canvas.scale(scale, scale);
 						canvas.drawPicture(snapshotVisible);
 						canvas.restoreToCount(save);
 						final SlidingBarLayout addressbar = AddressBarController.getInstance().getAddressBar();
 						if (addressbar != null && addressbar.getBarVisibility() == 0) {
-							Bitmap bitmap4;
+							Bitmap addressBarBitmap;
 							try {
-								bitmap4 = Bitmap.createBitmap(width2, AddressBarController.getInstance().getBarHeight(), config);
+								addressBarBitmap = Bitmap.createBitmap(width, AddressBarController.getInstance().getBarHeight(), config);
 							} catch (OutOfMemoryError outOfMemoryError2) {
 								BrowserEngine.getInstance().clearMemory(R.string.mi);
-								bitmap4 = null;
+								addressBarBitmap = null;
 							}
-							this.drawAddressBar(addressbar.getAddressBar(), bitmap4);
-							if (bitmap4 != null && !bitmap4.isRecycled()) {
-								canvas.drawBitmap(bitmap4, 0.0f, 0.0f, paint);
+							this.drawAddressBar(addressbar.getAddressBar(), addressBarBitmap);
+							if (addressBarBitmap != null && !addressBarBitmap.isRecycled()) {
+								canvas.drawBitmap(addressBarBitmap, 0.0f, 0.0f, paint);
 							}
 						}
 						canvas.save();
 						// The bottom strip is placed right below the page picture, offset by the
 						// picture's own height.
 						canvas.translate(0.0f, (float)snapshotVisible.getHeight());
-						Bitmap bitmap5;
+						Bitmap bottomBitmap;
 						try {
-							bitmap5 = Bitmap.createBitmap(width2, BrowserEngine.getInstance().getNavBarHeight(), config);
+							bottomBitmap = Bitmap.createBitmap(width, BrowserEngine.getInstance().getNavBarHeight(), config);
 						} catch (OutOfMemoryError outOfMemoryError3) {
 							BrowserEngine.getInstance().clearMemory(R.string.mi);
-							bitmap5 = null;
+							bottomBitmap = null;
 						}
-						this.drawTopBarOnto(bitmap5);
-						if (bitmap5 != null && !bitmap5.isRecycled()) {
-							canvas.drawBitmap(bitmap5, 0.0f, 0.0f, paint);
+						this.drawTopBarOnto(bottomBitmap);
+						if (bottomBitmap != null && !bottomBitmap.isRecycled()) {
+							canvas.drawBitmap(bottomBitmap, 0.0f, 0.0f, paint);
 						}
 						canvas.restore();
-						return bitmap3;
+						return snapshot;
 					}
 				}
 			}
-			bitmap = bitmap3;
+			bitmap = snapshot;
 		}
 		return bitmap;
 	}
@@ -948,17 +947,17 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 	}
 
 	/**
-	 * b shows or hides the bar, b2 animates (forced off below API 11), b3 expands the content when
-	 * hiding, and b4 anchors to -1 instead of the bar's id 1.
+	 * visible shows or hides the bar, animate animates (forced off below API 11), expandContent expands the content when
+	 * hiding, and detachAnchor anchors to -1 instead of the bar's id 1.
 	 */
-	public void setTopBarVisible(final boolean b, final boolean b2, final boolean b3, final boolean b4) {
-		boolean b5 = b2;
+	public void setTopBarVisible(final boolean visible, final boolean animate, final boolean expandContent, final boolean detachAnchor) {
+		boolean animated = animate;
 		if (DeviceUtils2.getSdkVersion() < 11) {
-			b5 = false;
+			animated = false;
 		}
-		BrowserEngine.getInstance().getTabManager().setBottomPanelVisible(b);
-		this.topBar.setKeepShown(b);
-		if (b) {
+		BrowserEngine.getInstance().getTabManager().setBottomPanelVisible(visible);
+		this.topBar.setKeepShown(visible);
+		if (visible) {
 			this.setAnchorId(1);
 			// When the bar already reports showing, only the anchor changes. This return and the
 			// one below both skip the relayout at the end.
@@ -966,13 +965,13 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				this.setAnchorId(1);
 				return;
 			}
-			if (b4) {
+			if (detachAnchor) {
 				this.setAnchorId(-1);
 			}
 			else {
 				this.setAnchorId(1);
 			}
-			if (b5) {
+			if (animated) {
 				this.topBar.setVisibility(0);
 				this.topBar.show();
 			}
@@ -981,7 +980,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			}
 		}
 		else {
-			if (b3) {
+			if (expandContent) {
 				this.setAnchorId(-1);
 			}
 			else {
@@ -990,7 +989,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			if (!this.topBar.isShowing()) {
 				return;
 			}
-			if (b5) {
+			if (animated) {
 				this.topBar.hide();
 			}
 			else {
@@ -1010,15 +1009,15 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		this.drawWallpaper(canvas, this.getWidth(), this.getHeight());
 	}
 
-	public void drawBackgroundSized(final Canvas canvas, final int n, final int n2) {
-		this.drawWallpaper(canvas, n, n2);
+	public void drawBackgroundSized(final Canvas canvas, final int width, final int height) {
+		this.drawWallpaper(canvas, width, height);
 	}
 
-	public void drawWallpaper(final Canvas canvas, final int n, final int n2) {
+	public void drawWallpaper(final Canvas canvas, final int width, final int height) {
 		if (this.wallpaper == null) {
 			if (DeviceUtils2.getSdkVersion() < 11 || !canvas.isHardwareAccelerated()) {
 				// 整个背景用一种颜色绘画
-				int n3 = this.paint.getColor();
+				int savedColor = this.paint.getColor();
 				final boolean b = (this.paint.getFlags() & 0x4) != 0x0;
 				this.paint.setColor(this.bkgColor);
 				this.paint.setDither(true);
@@ -1028,7 +1027,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 					canvas.drawRect(canvas.getClipBounds(), this.paint);
 				}
 				catch (Exception ex) {}
-				this.paint.setColor(n3);
+				this.paint.setColor(savedColor);
 				this.paint.setDither(b);
 			}
 			else {
@@ -1037,15 +1036,15 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		} else if (this.wallpaperMode) {
 			// Scales to cover the whole area and clips the overflow. For example, an 800x1280
 			// bitmap on 1080x1920 uses max(1.35, 1.5) = 1.5, which gives 1200x1920. The result is
-			// cached and ignores n and n2 until needsRefresh is set or the cached size is 0.
+			// cached and ignores width and height until needsRefresh is set or the cached size is 0.
 			if (this.needsRefresh || this.wallpaperWidth == 0 || this.wallpaperHeight == 0) {
-				final float max = Math.max(n / (float)this.wallpaper.getWidth(), n2 / (float)this.wallpaper.getHeight());
+				final float max = Math.max(width / (float)this.wallpaper.getWidth(), height / (float)this.wallpaper.getHeight());
 				this.wallpaperWidth = (int)Math.ceil(this.wallpaper.getWidth() * max);
 				this.wallpaperHeight = (int)Math.ceil(max * this.wallpaper.getHeight());
 				this.needsRefresh = false;
 			}
 			canvas.save();
-			canvas.clipRect(0, 0, n, n2);
+			canvas.clipRect(0, 0, width, height);
 			this.wallpaperRect.set(0, 0, this.wallpaperWidth, this.wallpaperHeight);
 			ColorUtils.drawBitmap(canvas, this.paint, null, this.wallpaperRect, this.wallpaper, false);
 			if (BrowserEngine.getInstance().getLoader().wallpaperMaskEnabled) {
@@ -1063,7 +1062,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 				this.tileShader = new BitmapShader(this.wallpaper, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				this.paint.setShader(this.tileShader);
 			}
-			this.wallpaperRect.set(0, 0, n, n2);
+			this.wallpaperRect.set(0, 0, width, height);
 			try {
 				canvas.drawRect(this.wallpaperRect, this.paint);
 			}
@@ -1071,7 +1070,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 		}
 	}
 
-	public void onWindowChanged(final int n, final int n2) {
+	public void onWindowChanged(final int width, final int height) {
 		// Open popups are dismissed and dropped because they were placed for the old window size.
 		this.needsRefresh = true;
 		if (this.currentTab != null) {
@@ -1098,7 +1097,7 @@ public class HomeContentView extends AnchorFrameLayout implements TabEventListen
 			BrowserEngine.getInstance().getTabManager().relayout();
 		}
 		if (ResizeDispatcher.getInstance() != null) {
-			ResizeDispatcher.getInstance().dispatchResize(n, n2);
+			ResizeDispatcher.getInstance().dispatchResize(width, height);
 		}
 	}
 
