@@ -91,7 +91,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
     
     public class SuggestionAdapter extends EditableAdapter implements EditableAdapter.ItemListener
     {
-        ArrayList<SearchSuggestion> items3 = new ArrayList<SearchSuggestion>();
+        ArrayList<SearchSuggestion> suggestions = new ArrayList<SearchSuggestion>();
         
         public SuggestionAdapter(ScrollbarRecyclerView rv)
         {
@@ -189,11 +189,11 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
         
         /**
          * Positions include the title rows. A removal at a title position changes only the list,
-         * not items3.
+         * not suggestions.
          */
         public void removeItem(int position)
         {
-            // The list row is removed first; items3 is then trimmed at the matching offset.
+            // The list row is removed first; suggestions is then trimmed at the matching offset.
             super.removeRange(position, 1);
             
             if(DeviceUtils2.isTablet())
@@ -201,8 +201,8 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 // Adjust index, considering history title
                 if(position >= 1)
                 {
-                    setDecoration(items3.get(position - 1));
-                    items3.remove(position - 1);
+                    setDecoration(suggestions.get(position - 1));
+                    suggestions.remove(position - 1);
                     StatManager3.getInstance().reportBehaviorOnce("N34");
                 }
             }
@@ -214,8 +214,8 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                     // one table view and one history title
                     if(position >= 2)
                     {
-                        setDecoration(items3.get(position - 2));
-                        items3.remove(position - 2);
+                        setDecoration(suggestions.get(position - 2));
+                        suggestions.remove(position - 2);
                         StatManager3.getInstance().reportBehaviorOnce("N34");
                     }
                 }
@@ -224,8 +224,8 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                     // one table title
                     if(position >= 1)
                     {
-                        setDecoration(items3.get(position - 1));
-                        items3.remove(position - 1);
+                        setDecoration(suggestions.get(position - 1));
+                        suggestions.remove(position - 1);
                         StatManager3.getInstance().reportBehaviorOnce("N34");
                     }
                 }
@@ -260,7 +260,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                     itemIndex --;
                 }
                               
-                SearchSuggestion item = items3.get(itemIndex);
+                SearchSuggestion item = suggestions.get(itemIndex);
                 
                 SuggestionItemView v = (SuggestionItemView)holder.contentView;
                 v.setItem(item);
@@ -277,9 +277,9 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
             if(DeviceUtils2.isTablet())
             {
                 // Only one title
-                if(items3.size() > 0)
+                if(suggestions.size() > 0)
                 {
-                    count = 1 + items3.size();
+                    count = 1 + suggestions.size();
                 }
             }
             else
@@ -290,9 +290,9 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                     count = 1;
                 }
                 
-                if(items3.size() > 0)
+                if(suggestions.size() > 0)
                 {
-                    count += items3.size() + 1;     // One more title for URLs
+                    count += suggestions.size() + 1;     // One more title for URLs
                 }
             }
             
@@ -327,10 +327,10 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
             // Only one title for a table view
             if(DeviceUtils2.isTablet())
             {
-                if(items3.size() > 0)
+                if(suggestions.size() > 0)
                 {
                     // Example: 3 suggestions on a tablet give titleHeight + 3 × itemHeight.
-                    height = titleHeight + itemHeight * items3.size();
+                    height = titleHeight + itemHeight * suggestions.size();
                 }
             }
             else
@@ -338,12 +338,12 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 // Two titles exits
                 if(historyCount > 0)
                 {
-                    if(items3.size() > 0)
+                    if(suggestions.size() > 0)
                     {
                         // Must stay in step with getItemCount and getItemHeight. With no
                         // suggestions only the wall's height counts, because no header row exists
                         // then.
-                        height = historyTitleHeight + titleHeight + itemHeight * items3.size();
+                        height = historyTitleHeight + titleHeight + itemHeight * suggestions.size();
                     }
                     else
                     {
@@ -353,9 +353,9 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 else
                 {
                     // Only one table title
-                    if(items3.size() > 0)
+                    if(suggestions.size() > 0)
                     {
-                        height = titleHeight + itemHeight * items3.size();
+                        height = titleHeight + itemHeight * suggestions.size();
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                 }
                 else
                 {
-                    type = SuggestViewFactory.getViewType(items3.get(position - 1));
+                    type = SuggestViewFactory.getViewType(suggestions.get(position - 1));
                 }
             }
             else
@@ -393,7 +393,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                     }
                     else
                     {
-                        type = SuggestViewFactory.getViewType(items3.get(position - 2));
+                        type = SuggestViewFactory.getViewType(suggestions.get(position - 2));
                     }
                 }
                 else
@@ -404,7 +404,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
                     }
                     else
                     {
-                        type = SuggestViewFactory.getViewType(items3.get(position - 1));
+                        type = SuggestViewFactory.getViewType(suggestions.get(position - 1));
                     }
                 }
             }
@@ -507,10 +507,10 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
     
     void loadItems()
     {
-    	// Appends to items3 without clearing it first.
+    	// Appends to suggestions without clearing it first.
     	ArrayList<SearchSuggestion> items = host.suggestProvider.query("", true);
         
-        adapter.items3.addAll(items);
+        adapter.suggestions.addAll(items);
     }
         
     @Override
@@ -560,7 +560,7 @@ public class SearchSuggestionPanel extends QBFrameLayout implements View.OnClick
 							mgr.clearAllHistory();
 						}
 
-						adapter.items3.clear();
+						adapter.suggestions.clear();
 						adapter.notifyDataSetChanged();
                     }
                     else if(view.getId() == 101)
