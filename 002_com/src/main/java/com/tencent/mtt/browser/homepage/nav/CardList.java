@@ -1170,14 +1170,14 @@ public class CardList extends OrientedScrollView implements
      * range or when the card is null.
      */
     public int getCardIdAt(int index) {
-        int index2 = -1;
+        int visibleIndex = -1;
         int childCount = getChildCount();
         if (childCount < 1) {
             return -1;
         }
-        index2 = 0;
-        for (int index3 = 0; index3 < childCount; ++index3) {
-            View childItem = getChildAt(index3);
+        visibleIndex = 0;
+        for (int childIndex = 0; childIndex < childCount; ++childIndex) {
+            View childItem = getChildAt(childIndex);
             if (childItem == null) {
                 continue;
             }
@@ -1189,8 +1189,8 @@ public class CardList extends OrientedScrollView implements
                     continue;
                 }
             }
-            if (index2 != index) {
-                index2++;
+            if (visibleIndex != index) {
+                visibleIndex++;
                 continue;
             }
             NaviCard naviCard;
