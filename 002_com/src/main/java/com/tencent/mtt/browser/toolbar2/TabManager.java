@@ -127,10 +127,10 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                     // written by showPushPrompt and showYybApkDialog.
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        String str1 = bundle.getString("contentText");
-                        String str2 = bundle.getString("url");
-                        String str3 = bundle.getString("buttonText");
-                        showPushPopupWithText(str1, str2, str3);
+                        String contentText = bundle.getString("contentText");
+                        String url = bundle.getString("url");
+                        String buttonText = bundle.getString("buttonText");
+                        showPushPopupWithText(contentText, url, buttonText);
                     }
                     break;
                 case 8:
@@ -335,7 +335,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
      * removes the tab.
      */
     private int getNeighborTabId(BrowserTab tab) {
-        int index2;
+        int neighborIndex;
         int tabId = tab.getParentTabId();
         if (tabId == -1) {
             int index = this.tabs.indexOf(tab);
@@ -345,11 +345,11 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
                 tabId = -1;
             } else {
                 if (index > 0) {
-                    index2 = index - 1;
+                    neighborIndex = index - 1;
                 } else {
-                    index2 = 1 + index;
+                    neighborIndex = 1 + index;
                 }
-                tabId = this.tabs.get(index2).getTabId();
+                tabId = this.tabs.get(neighborIndex).getTabId();
             }
         }
         return tabId;
