@@ -330,7 +330,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		}
 
 		AccountInfo2 item = SnapshotManager.findItem(url, type, flags);
-		boolean flg = false;
+		boolean handled = false;
 		if (item != null) {
 			final HomeWorkspace homeWorkspace = getWorkspace();
 			int i = item.id;
@@ -356,7 +356,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 						}
 					}
 				};
-				flg = true;
+				handled = true;
 				homeWorkspace.addPageListener(listener);
 				homeWorkspace.snapToPage(j, true);
 				// Also recorded as pending, so active() and snapshotVisible() land on this page if
@@ -364,7 +364,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 				pendingSelectIndex = j;
 			}
 		}
-		if (!flg)
+		if (!handled)
 			BrowserEngine.getInstance().loadUrl(url, type, flags, extras);
 
 	}
@@ -635,11 +635,11 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			return;
 		homeUrl = url.toLowerCase().trim();
 		int i = -1;
-		String str1 = UrlParser.getFirstPathSegment(url);
-		if (!TextUtils.isEmpty(str1)) {
+		String segment = UrlParser.getFirstPathSegment(url);
+		if (!TextUtils.isEmpty(segment)) {
 			try {
 				// A path segment that is not a number leaves i at -1, and nothing happens.
-				i = Integer.parseInt(str1);
+				i = Integer.parseInt(segment);
 			} catch (Exception e) {
 			}
 		}
@@ -851,8 +851,8 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	@Override
 	public Picture snapshotVisible(int maxWidth, int maxHeight, BrowserPage.SnapshotMode mode, int snapshotFlags) {
 		CardList header;
-		boolean bool2;
-		AddressBarView2 addressBarView2;
+		boolean overlayAddressBar;
+		AddressBarView2 addressBar;
 		int i;
 		Picture picture;
 		int j;
@@ -866,11 +866,11 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 			header.destroyDrawingCache();
 		}
 		invalidate();
-		addressBarView2 = getAddressBarView();
+		addressBar = getAddressBarView();
 		// With flag bit 0 set the content is shifted up by the address bar height;
 		// otherwise the address bar is drawn over it.
-		bool2 = (snapshotFlags & 0x1) == 0;
-		if ((addressBarView2 == null) || (bool2))
+		overlayAddressBar = (snapshotFlags & 0x1) == 0;
+		if ((addressBar == null) || (overlayAddressBar))
 			i = 0;
 		else
 			i = AddressBarController.getInstance().getTopOffset();
@@ -886,14 +886,14 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 
 		draw(canvas);
 		canvas.restore();
-		if ((addressBarView2 != null) && (bool2)) {
-			k = addressBarView2.getVisibility();
-			addressBarView2.setVisibility(bool2 ? 0 : 4);
+		if ((addressBar != null) && (overlayAddressBar)) {
+			k = addressBar.getVisibility();
+			addressBar.setVisibility(overlayAddressBar ? 0 : 4);
 			int n = View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.AT_MOST);
 			int i1 = View.MeasureSpec.makeMeasureSpec(AddressBarController.getInstance().getTopOffset(), View.MeasureSpec.AT_MOST);
-			addressBarView2.measure(n, i1);
-			addressBarView2.draw(canvas);
-			addressBarView2.setVisibility(k);
+			addressBar.measure(n, i1);
+			addressBar.draw(canvas);
+			addressBar.setVisibility(k);
 		}
 		picture.endRecording();
 		setVisibility(j);
