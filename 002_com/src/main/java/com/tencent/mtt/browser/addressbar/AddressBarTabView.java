@@ -312,7 +312,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
      * Selecting also activates the bound tab in the shared TabManager. Deselecting only restyles
      * the view.
      */
-    public void setSelected2(boolean selected) {
+    public void setTabSelected(boolean selected) {
         this.setBackgroundDrawable(selected ? ResourceHelper.getDrawable(
                 com.tencent.mtt.R.drawable.theme_adrbar_tab_item_fg) : ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.theme_adrbar_tab_item_bg));
         if (this.tabButton != null) {
@@ -340,7 +340,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
             if (shouldSelected) {
                 sharedManager.activateTabById(this.tab.getTabId());
             } else {
-                setSelected2(false);
+                setTabSelected(false);
             }
         }
     }
@@ -378,7 +378,7 @@ public class AddressBarTabView extends SkinLinearLayout implements View.OnClickL
     public void attachTab(BrowserTab tab) {
         this.tab = tab;
         this.tab.getState().addListener(this);
-        setSelected2(false);
+        setTabSelected(false);
     }
 
     public void showHoverBackground() {

@@ -115,11 +115,11 @@ public class HeaderBar extends ViewGroup {
     /** Marks the chip as the current one; with activate its tab is brought up too. */
     public void selectTab(AddressBarTabView view, boolean activate) {
         if (currentTab != null && currentTab != view) {
-            currentTab.setSelected2(false);
+            currentTab.setTabSelected(false);
         }
         currentTab = view;
         if (view != null && activate) {
-            view.setSelected2(true);
+            view.setTabSelected(true);
         }
     }
 
