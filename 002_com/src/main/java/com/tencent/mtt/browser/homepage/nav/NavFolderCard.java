@@ -162,14 +162,14 @@ public class NavFolderCard extends SkinLinearLayout implements
         // shown.
         setFirstRowVisible(false);
 
-        switchSkin2();
+        loadBackground();
     }
 
     /**
      * Crops bitmapInset from every side. For example, 100x80 with an inset of 4 gives 92x72. If
      * the resource is missing, the previous bgDrawable is applied again.
      */
-    private void switchSkin2()
+    private void loadBackground()
     {
         Bitmap originBmp = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_home_nav_folder_bkg);
         if (originBmp != null) {
@@ -334,7 +334,7 @@ public class NavFolderCard extends SkinLinearLayout implements
     public void switchSkin()
     {
         super.switchSkin();
-        switchSkin2();
+        loadBackground();
 
         // Setting a background drawable can replace the view's padding with the drawable's, so the
         // top padding is applied again after the skin is rebuilt.
