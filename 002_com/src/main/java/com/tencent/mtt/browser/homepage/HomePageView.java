@@ -21,9 +21,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.cache.NaviCard;
-import com.tencent.mtt.base.account.fastlink.AccountCallback;
 import com.tencent.mtt.base.account.fastlink.AccountIconCache;
-import com.tencent.mtt.base.account.fastlink.AccountIconListener;
 import com.tencent.mtt.base.account.fastlink.AccountInfo2;
 import com.tencent.mtt.base.account.fastlink.SnapshotManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -148,10 +146,10 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 		pageIndicator.setViewPager(this.workspace);
 		params = new LinearLayout.LayoutParams(-1, pageIndicator.resetAlpha());
 		addView(pageIndicator, params);
-		this.workspace.setUrlLoader((HomeWorkspaceBase.UrlLoader) this);
+		this.workspace.setUrlLoader(this);
 		this.workspace.addPageListener((QBViewPager.OnPageChangeListener) this);
-		AccountIconCache.getInstance().addCallback((AccountCallback) workspace);
-		AccountIconCache.getInstance().addIconListener((AccountIconListener) workspace);
+		AccountIconCache.getInstance().addCallback(workspace);
+		AccountIconCache.getInstance().addIconListener(workspace);
 	}
 
 	private Bitmap createSnapshot(int width, int height) {

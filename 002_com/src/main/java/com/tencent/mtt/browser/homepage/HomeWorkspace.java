@@ -2366,7 +2366,7 @@ public class HomeWorkspace extends HomeWorkspaceBase implements AccountListener,
             this.pendingItem = item;
         }
         if (item.icon == null) {
-            AccountIconCache.getInstance().loadIcon(item, (AccountIconListener) this);
+            AccountIconCache.getInstance().loadIcon(item, this);
         }
     }
 

@@ -178,8 +178,8 @@ public class NavFolderHolder
       if ((list == null) || (list.size() < 1)) {
         return list;
       }
-      HomeSiteList l0 = (HomeSiteList)list.get(0);
-      if ((l0.getItems() == null) || (l0.getItems().size() < 6)) {
+      HomeSiteList firstList = list.get(0);
+      if ((firstList.getItems() == null) || (firstList.getItems().size() < 6)) {
         return list;
       }
       ArrayList<HomepageCard> items = new ArrayList();
