@@ -739,19 +739,19 @@ public class ClipboardHistory
   public ArrayList<ClipboardItem> getHistoryList()
   {
       int i = 0;
-      String str1 = null;
+      String clipText = null;
       ArrayList<ClipboardItem> items = null;
       long l = System.currentTimeMillis();
-      String str2 = readClipboardText();
+      String rawText = readClipboardText();
       
       items = queryTextItems();
-      if (str2 != null)
-    	  str1 = str2.toString();
-      if (!(StringUtils.isEmpty(str1))) {
+      if (rawText != null)
+    	  clipText = rawText.toString();
+      if (!(StringUtils.isEmpty(clipText))) {
         ClipboardItem firstText = findFirstTextItem(items);
         // Clipboard text is prepended only when it differs from the first type 0 item. The new
         // item is built locally, and the row is written later by SaveTextTask.
-        if ((firstText == null) || (!(str1.equals(firstText.content)))) {
+        if ((firstText == null) || (!(clipText.equals(firstText.content)))) {
     	  if (items == null) {
     	      items = new ArrayList<ClipboardItem>();
     	  } else
@@ -769,9 +769,9 @@ public class ClipboardHistory
     	  } 
       
     	  ClipboardItem newItem = new ClipboardItem();
-    	  newItem.content = str1;
+    	  newItem.content = clipText;
     	  items.add(0, newItem);
-    	  saveToHistory(str1);
+    	  saveToHistory(clipText);
         }
       } 
       return items;
@@ -844,9 +844,9 @@ public class ClipboardHistory
       if (k > MAX_ROWS) {
           int m = k - MAX_ROWS;
           String[] arrayOfString = { "_id" };
-          String str5 = "" + m;
+          String limit = "" + m;
           try {
-            cursor = getDatabase().query("clipboard", arrayOfString, "type<>2", null, null, null, "datatime ASC", str5);
+            cursor = getDatabase().query("clipboard", arrayOfString, "type<>2", null, null, null, "datatime ASC", limit);
             int n;
             if ((cursor != null) && (cursor.getCount() > 0)) {
               n = cursor.getCount();
