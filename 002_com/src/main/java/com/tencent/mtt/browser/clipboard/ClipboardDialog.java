@@ -730,7 +730,7 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
      * dismiss() inside an input-method callback such as onHiddenInputMethod, and this keeps the
      * removal outside that call.
      */
-    private Handler handler5 = new Handler(Looper.getMainLooper()) {
+    private Handler imeListenerHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -746,8 +746,8 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
     @Override
     protected void onStart() {
         super.onStart();
-        if (handler5.hasMessages(0))
-            handler5.removeMessages(0);
+        if (imeListenerHandler.hasMessages(0))
+            imeListenerHandler.removeMessages(0);
         else
             clipManager.addInputMethodListener(this);
         updateListHeight();
@@ -761,8 +761,8 @@ public class ClipboardDialog extends BaseDialog implements View.OnClickListener,
     protected void onStop() {
         super.onStop();
         // Pending removals are dropped first, so repeated stops queue only one.
-        handler5.removeMessages(0);
-        handler5.sendEmptyMessage(0);
+        imeListenerHandler.removeMessages(0);
+        imeListenerHandler.sendEmptyMessage(0);
     }
 
     public interface ClipChosenListener {

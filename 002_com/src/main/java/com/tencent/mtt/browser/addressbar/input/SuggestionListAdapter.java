@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * are no title rows.
  */
 public class SuggestionListAdapter extends EditableAdapter implements EditableAdapter.ItemListener {
-    public ArrayList<SearchSuggestion> items4 = new ArrayList<>();
+    public ArrayList<SearchSuggestion> suggestions = new ArrayList<>();
 
     /**
      * setItems assigns this value; removeItem and the clear dialog adjust it.
@@ -86,7 +86,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
     public int getDataCount() {
         // The two section title rows count only when there is a first section.
         int i = headerCount > 0 ? 2 : 0;
-        return i + items4.size();
+        return i + suggestions.size();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
         item.setDraggable(false);
 
         if (item.contentView instanceof SuggestionItemView) {
-            SearchSuggestion szSuggestion = items4.get((int) getAdjustedPosition(position));
+            SearchSuggestion szSuggestion = suggestions.get((int) getAdjustedPosition(position));
             ((SuggestionItemView) item.contentView).setItem(szSuggestion);
             if (showFooter) item.setDraggable(true);
         }
@@ -151,8 +151,8 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
     public void removeItem(int position) {
         // The entry is read and handed to setDecoration before it is removed. Both calls map the
         // same position because headerCount doesn't change in between.
-        setDecoration(items4.get((int) getAdjustedPosition(position)));
-        items4.remove((int) getAdjustedPosition(position));
+        setDecoration(suggestions.get((int) getAdjustedPosition(position)));
+        suggestions.remove((int) getAdjustedPosition(position));
         if (headerCount > 0 && position > 0 && position <= headerCount) {
             headerCount--;
             totalHeight -= itemHeight;
@@ -184,13 +184,13 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
         // Any position past the data rows is the footer, so 1001 is the default.
         int type = 1001;
         if (headerCount > 0) {
-            // items4.size() + 2 is the first position after both title rows and all data rows.
-            if (!showFooter || position < items4.size() + 2) {
-                type = (position == 0 || position == headerCount + 1) ? 1002 : SuggestViewFactory.getViewType(items4.get((int) getAdjustedPosition(position)));
+            // suggestions.size() + 2 is the first position after both title rows and all data rows.
+            if (!showFooter || position < suggestions.size() + 2) {
+                type = (position == 0 || position == headerCount + 1) ? 1002 : SuggestViewFactory.getViewType(suggestions.get((int) getAdjustedPosition(position)));
             }
         } else {
-            if (!showFooter || position < items4.size()) {
-                type = SuggestViewFactory.getViewType(items4.get((int) getAdjustedPosition(position)));
+            if (!showFooter || position < suggestions.size()) {
+                type = SuggestViewFactory.getViewType(suggestions.get((int) getAdjustedPosition(position)));
             }
         }
         return type;
@@ -201,17 +201,17 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
         showFooter = false;
         if (array != null) {
             showFooter = changed;
-            items4.clear();
-            items4.addAll(array);
+            suggestions.clear();
+            suggestions.addAll(array);
 
             // Example: 5 items, footer shown, cookies 2 gives 6 * itemHeight + 2 * sectionHeight.
-            totalHeight = itemHeight * items4.size();
+            totalHeight = itemHeight * suggestions.size();
             if (showFooter) totalHeight += itemHeight;
             if (cookies > 0) totalHeight += (sectionHeight * 2);
             // cookies is the number of suggestions in the first section.
             headerCount = cookies;
         } else {
-            items4.clear();
+            suggestions.clear();
             totalHeight = 0;
             headerCount = 0;
         }
@@ -280,7 +280,7 @@ public class SuggestionListAdapter extends EditableAdapter implements EditableAd
                     // emptied only when that call returns true.
                     boolean isOK = isHistoryMode ? manager.clearStorage() : manager.clearAllHistory();
                     if (isOK) {
-                        items4.clear();
+                        suggestions.clear();
                         showFooter = false;
                         headerCount = 0;
                         totalHeight = 0;

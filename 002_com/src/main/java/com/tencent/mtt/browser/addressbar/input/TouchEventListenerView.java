@@ -6,18 +6,18 @@ import android.view.MotionEvent;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;
 
 public class TouchEventListenerView extends EditableListView {
-    public TouchListener touchListener2;
+    public TouchListener touchDownListener;
 
     public TouchEventListenerView(Context context, boolean scrollBarEnable, boolean menuEnable, TouchListener listener) {
         super(context, scrollBarEnable, menuEnable);
-        touchListener2 = listener;
+        touchDownListener = listener;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (touchListener2 != null) touchListener2.onTouchDown();
+                if (touchDownListener != null) touchDownListener.onTouchDown();
                 break;
         }
         return super.dispatchTouchEvent(event);
