@@ -98,9 +98,9 @@ public class SnapshotStore implements AccountListener {
                     link.extendText = string;
                 }
             }
-            String string2 = cursor.getString(cursor.getColumnIndex("position"));
-            if (!StringUtils.isEmpty(string2)) {
-                link.position = string2;
+            String position = cursor.getString(cursor.getColumnIndex("position"));
+            if (!StringUtils.isEmpty(position)) {
+                link.position = position;
             }
             return new ActionEntry(index, new FastLinkAction(link, link2, action));
         }

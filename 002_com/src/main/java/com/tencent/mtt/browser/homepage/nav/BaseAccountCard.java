@@ -127,18 +127,18 @@ public abstract class BaseAccountCard extends SkinLinearLayout {
     protected InputStream openStream() {
         if (this.account != null && !StringUtils.isEmpty(this.account.icon)) {
             String navAssetUrl = MttUtils.getNavAssetUrl();
-            String str = this.account.icon;
-            InputStream inputStream2 = null;
+            String source = this.account.icon;
+            InputStream stream = null;
             try {
-                if (str.startsWith(navAssetUrl)) {
-                    inputStream2 = MttUtils.openNavAsset(str.substring(navAssetUrl.length()));
-                } else if (str.startsWith("file://")) {
-                    String substring = str.substring("file://".length());
-                    inputStream2 = new FileInputStream(substring);
+                if (source.startsWith(navAssetUrl)) {
+                    stream = MttUtils.openNavAsset(source.substring(navAssetUrl.length()));
+                } else if (source.startsWith("file://")) {
+                    String substring = source.substring("file://".length());
+                    stream = new FileInputStream(substring);
                 }
             } catch (IOException e) {
             }
-            return inputStream2;
+            return stream;
         }
         return null;
     }

@@ -724,8 +724,8 @@ public class CardList extends OrientedScrollView implements
     private boolean needsRebuild(ArrayList<NaviCard> naviCards) {
         // Works on a copy because syncCards later passes the same list, including types 4 and 5,
         // to applyCardChanges.
-        ArrayList<NaviCard> naviCards1 = (ArrayList<NaviCard>) naviCards.clone();
-        Iterator<NaviCard> iterator = naviCards1.iterator();
+        ArrayList<NaviCard> shownCards = (ArrayList<NaviCard>) naviCards.clone();
+        Iterator<NaviCard> iterator = shownCards.iterator();
         while (iterator.hasNext()) {
             NaviCard naviCard = iterator.next();
             if (naviCard.type == 5 || naviCard.type == 4) {
@@ -733,29 +733,29 @@ public class CardList extends OrientedScrollView implements
             }
         }
         ArrayList<NavItemView2> navItemView2s = getNavItems();
-        int card2Size = naviCards1 != null ? naviCards1.size() : 0;
+        int cardCount = shownCards != null ? shownCards.size() : 0;
         int itemSize = navItemView2s != null ? navItemView2s.size() : 0;
-        if (card2Size != itemSize) {
+        if (cardCount != itemSize) {
             return true;
         }
         // Order matters: the same ids in a different order also force a rebuild.
-        for (int i = 0; i < card2Size; i++) {
-            if (naviCards1.get(i).id != navItemView2s.get(i).card.id) {
+        for (int i = 0; i < cardCount; i++) {
+            if (shownCards.get(i).id != navItemView2s.get(i).card.id) {
                 return true;
             }
         }
-        for (int j = 0; j < card2Size; j++) {
+        for (int j = 0; j < cardCount; j++) {
             NavItemView2 navItemView2 = navItemView2s.get(j);
             NaviCard naviCard = navItemView2.card;
-            final NaviCard card2 = naviCards1.get(j);
-            if (card2.name != null && !card2.name.equals(naviCard.name)) {
+            final NaviCard newCard = shownCards.get(j);
+            if (newCard.name != null && !newCard.name.equals(naviCard.name)) {
                 final NavItemView2 item = navItemView2;
                 // Posted so the card update runs after the current sync finishes.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         item
-                                .updateCard(card2, true, true);
+                                .updateCard(newCard, true, true);
                     }
                 });
             }
