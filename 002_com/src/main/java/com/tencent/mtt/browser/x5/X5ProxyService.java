@@ -106,41 +106,41 @@ public class X5ProxyService
     return instance;
   }
   
-  private synchronized boolean isWhiteDomain(String paramString)
+  private synchronized boolean isWhiteDomain(String domain)
   {
-    return this.whiteDomainRules.matches(paramString);
+    return this.whiteDomainRules.matches(domain);
   }
   
-  private synchronized boolean isBlackDomain(String paramString)
+  private synchronized boolean isBlackDomain(String domain)
   {
-    return this.blackDomainRules.matches(paramString);
+    return this.blackDomainRules.matches(domain);
   }
   
-  private boolean isBlackUrl(String paramString)
+  private boolean isBlackUrl(String url)
   {
-    if ((this.blackUrls == null) || (paramString == null) || (paramString.length() == 0)) {
+    if ((this.blackUrls == null) || (url == null) || (url.length() == 0)) {
       return false;
     }
-    return this.blackUrls.containsKey(paramString.toLowerCase());
+    return this.blackUrls.containsKey(url.toLowerCase());
   }
   
-  private boolean isWhiteUrl(String paramString)
+  private boolean isWhiteUrl(String url)
   {
-    if ((this.whiteUrls == null) || (paramString == null) || (paramString.length() == 0)) {
+    if ((this.whiteUrls == null) || (url == null) || (url.length() == 0)) {
       return false;
     }
-    return this.whiteUrls.containsKey(paramString.toLowerCase());
+    return this.whiteUrls.containsKey(url.toLowerCase());
   }
   
   private void refreshProxyAddress()
   {
-    URL localURL = getProxyUrl(Apn.getApnTypeS(false));
+    URL proxyUrl = getProxyUrl(Apn.getApnTypeS(false));
     // With no address available the refresh flag is cleared, so getQProxyUsingFlag stops returning
     // 40. A found address leaves it set.
-    if (localURL == null) {
+    if (proxyUrl == null) {
       this.proxyRefreshNeeded = false;
     } else {
-      PushRequestHelper.getInstance().updateProxyUrl(localURL);
+      PushRequestHelper.getInstance().updateProxyUrl(proxyUrl);
     }
   }
   
@@ -169,63 +169,63 @@ public class X5ProxyService
     return videoSiteDomains;
   }
   
-  public String buildQua(boolean paramBoolean, String paramString1, String paramString2)
+  public String buildQua(boolean isSDK, String pkgName, String pkgVersion)
   {
-    return UserAgentUtils.getReportParams(paramBoolean, paramString1, paramString2);
+    return UserAgentUtils.getReportParams(isSDK, pkgName, pkgVersion);
   }
   
-  public URL getProxyUrl(int paramInt)
+  public URL getProxyUrl(int apnType)
   {
-    URL localURL = null;
+    URL proxyUrl = null;
     try
     {
       // A custom proxy host takes priority over the saved server URL for the network.
       if (hasProxyHost())
       {
         String str = "http://" + getProxyHost() + ":" + String.valueOf(getProxyPort());
-        localURL = new URL(str);
+        proxyUrl = new URL(str);
       }
       else
       {
-        String apnName = Apn.getApnNameWithBSSID(paramInt);
+        String apnName = Apn.getApnNameWithBSSID(apnType);
         // Network change is detected by APN name plus BSSID, and the helper is notified once per
         // change.
         if (!this.currentApnName.equals(apnName))
         {
           this.currentApnName = apnName;
-          WifiLoginHelper.handleNetworkChange(paramInt);
+          WifiLoginHelper.handleNetworkChange(apnType);
         }
-        String serverUrl = WifiLoginHelper.getSavedServerUrl(paramInt);
-        localURL = (serverUrl != null) && (serverUrl.length() > 0) ? new URL(serverUrl) : null;
+        String serverUrl = WifiLoginHelper.getSavedServerUrl(apnType);
+        proxyUrl = (serverUrl != null) && (serverUrl.length() > 0) ? new URL(serverUrl) : null;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     // Any exception, including a non-numeric custom port from getProxyPort, yields null.
-    return localURL;
+    return proxyUrl;
   }
   
-  public void requestIpList(ISmttServiceCallBack paramISmttServiceCallBack)
+  public void requestIpList(ISmttServiceCallBack callback)
   {
     if (this.ipListManager != null) {
-      this.ipListManager.scheduleIpListWithCallback(Apn.getApnTypeS(), true, false, paramISmttServiceCallBack);
+      this.ipListManager.scheduleIpListWithCallback(Apn.getApnTypeS(), true, false, callback);
     }
   }
   
-  public void onProxyModeChanged(boolean paramBoolean) {}
+  public void onProxyModeChanged(boolean enabled) {}
   
-  public boolean handleHeaders(String paramString1, String paramString2, String paramString3, boolean paramBoolean, ISmttServiceCallBack paramISmttServiceCallBack)
+  public boolean handleHeaders(String url, String host, String tips, boolean supported, ISmttServiceCallBack callback)
   {
-    if (paramString2 != null)
+    if (host != null)
     {
-      BrowserEngine.getInstance().getDataStorage().requestLocation(paramString2, paramString3, paramString1, paramBoolean, paramISmttServiceCallBack);
+      BrowserEngine.getInstance().getDataStorage().requestLocation(host, tips, url, supported, callback);
       return true;
     }
     return false;
   }
   
-  public boolean shouldUseQProxy(String paramString, boolean paramBoolean)
+  public boolean shouldUseQProxy(String url, boolean isMainFrame)
   {
-    return QProxyPolicies.shouldUseQProxyAccordingToFlag(getQProxyUsingFlag(paramString, paramBoolean));
+    return QProxyPolicies.shouldUseQProxyAccordingToFlag(getQProxyUsingFlag(url, isMainFrame));
   }
   
   @Override
@@ -241,10 +241,10 @@ public class X5ProxyService
     StatManager3.getInstance().recordStartTime();
   }
   
-  public void setProxyRefresh(boolean paramBoolean)
+  public void setProxyRefresh(boolean needed)
   {
     // Setting true refreshes at once, which may clear the flag again if no proxy URL exists.
-    this.proxyRefreshNeeded = paramBoolean;
+    this.proxyRefreshNeeded = needed;
     if (this.proxyRefreshNeeded) {
       refreshProxyAddress();
     }
@@ -263,20 +263,20 @@ public class X5ProxyService
       // every rebuild.
       if (this.blackDomains != null)
       {
-        Enumeration localEnumeration = this.blackDomains.keys();
-        while (localEnumeration.hasMoreElements())
+        Enumeration domains = this.blackDomains.keys();
+        while (domains.hasMoreElements())
         {
-          String str = (String)localEnumeration.nextElement();
+          String str = (String)domains.nextElement();
           this.blackDomainRules.addRule(str);
         }
       }
       this.whiteDomainRules.clear();
       this.whiteDomainRules.addRules(UserAgentUtils.getWupManager().getQProxyWhiteDomains());
       this.videoSameLayerRules.clear();
-      ArrayList localArrayList = UserAgentUtils.getWupManager().getVideoSameLayerDomains();
+      ArrayList sameLayerDomains = UserAgentUtils.getWupManager().getVideoSameLayerDomains();
       // If the server sends no same-layer domains, the single built-in rule keeps the set from
       // being empty.
-      if ((localArrayList != null) && (!localArrayList.isEmpty())) {
+      if ((sameLayerDomains != null) && (!sameLayerDomains.isEmpty())) {
         this.videoSameLayerRules.addRules(UserAgentUtils.getWupManager().getVideoSameLayerDomains());
       } else {
         this.videoSameLayerRules.addRule("*.portal.example");
@@ -345,7 +345,7 @@ public class X5ProxyService
   }
   
   @Override
-  public String getBrowserSignature(String paramString1, String paramString2)
+  public String getBrowserSignature(String packageName, String content)
     throws RemoteException
   {
     String str1;
@@ -364,7 +364,7 @@ public class X5ProxyService
       }
       String str3 = "imsi:" + DeviceUtils2.getImsi() + ";";
       String str4 = "guid:" + BrowserEngine.getInstance().getWupFactory().getGuid();
-      String str5 = paramString2 + ";";
+      String str5 = content + ";";
       // Each field is appended only while the payload stays within 117 characters
       if ((str5 != null) && (str5.length() <= 117))
       {
@@ -423,7 +423,7 @@ public class X5ProxyService
   }
   
   @Override
-  public String getExtendJsRule(String paramString)
+  public String getExtendJsRule(String url)
     throws RemoteException
   {
     return JsRuleProvider.getJsRule("FullScreenEventDetect");
@@ -433,15 +433,15 @@ public class X5ProxyService
   public String[] getExternalSDcardPathArray()
     throws RemoteException
   {
-    Vector localVector = getExternalSdcardPaths();
-    return (String[])localVector.toArray(new String[localVector.size()]);
+    Vector paths = getExternalSdcardPaths();
+    return (String[])paths.toArray(new String[paths.size()]);
   }
   
   @Override
   public boolean getFirstStartDownloadYYBTips()
   {
-    PackageInfo localPackageInfo = PackageUtils.getPackageInfoOrNull("com.tencent.android.qqdownloader", BrowserEngine.getInstance().getContext());
-    return (FlagSettings.hasFlag(67108864)) && (localPackageInfo == null);
+    PackageInfo packageInfo = PackageUtils.getPackageInfoOrNull("com.tencent.android.qqdownloader", BrowserEngine.getInstance().getContext());
+    return (FlagSettings.hasFlag(67108864)) && (packageInfo == null);
   }
   
   @Override
@@ -458,25 +458,25 @@ public class X5ProxyService
   }
   
   @Override
-  public Map<String, byte[]> getLbsHeaders(String paramString)
+  public Map<String, byte[]> getLbsHeaders(String url)
   {
-    return BrowserEngine.getInstance().getDataStorage().getLocationExtras(paramString);
+    return BrowserEngine.getInstance().getDataStorage().getLocationExtras(url);
   }
   
   @Override
   public String[] getLoginUserInfo()
   {
-    AccountInfo localAccountInfo = null;
+    AccountInfo account = null;
     // Always three entries (qq, sid, nickName), all null when nobody is logged in.
-    String[] arrayOfString = new String[3];
-    localAccountInfo = BrowserEngine.getInstance().getAccountManager().getCurrentUser();
-    if (localAccountInfo != null)
+    String[] userInfo = new String[3];
+    account = BrowserEngine.getInstance().getAccountManager().getCurrentUser();
+    if (account != null)
     {
-      arrayOfString[0] = localAccountInfo.qq;
-      arrayOfString[1] = localAccountInfo.sid;
-      arrayOfString[2] = localAccountInfo.nickName;
+      userInfo[0] = account.qq;
+      userInfo[1] = account.sid;
+      userInfo[2] = account.nickName;
     }
-    return arrayOfString;
+    return userInfo;
   }
   
   @Override
@@ -498,7 +498,7 @@ public class X5ProxyService
         return ByteUtils.byteToHexString(arrayOfByte);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
@@ -525,18 +525,18 @@ public class X5ProxyService
   }
   
   @Override
-  public String getQProxyAddressInStringFormat(int paramInt)
+  public String getQProxyAddressInStringFormat(int apnType)
     throws RemoteException
   {
-    URL localURL = getProxyUrl(paramInt);
-    if (localURL != null) {
-      return localURL.toString();
+    URL proxyUrl = getProxyUrl(apnType);
+    if (proxyUrl != null) {
+      return proxyUrl.toString();
     }
     return null;
   }
   
   @Override
-  public byte getQProxyUsingFlag(String paramString, boolean paramBoolean)
+  public byte getQProxyUsingFlag(String url, boolean isMainFrame)
   {
     // Flag starts at 4. With the server switch off, a user who never logged in gets 48; otherwise
     // 0 unless the domain or URL is whitelisted. With the server switch on, a black URL gives 32
@@ -551,16 +551,16 @@ public class X5ProxyService
         // version.
         updateRules();
         boolean bool = (this.ipListManager != null) && (UserAgentUtils.getWupManager() != null) ? UserAgentUtils.getWupManager().isQProxyEnabledByServer() : false;
-        String str = ChannelInfo.getDomain(paramString);
+        String str = ChannelInfo.getDomain(url);
         if (!bool)
         {
           if (!BrowserEngine.getInstance().getSettings().hasEverLogin()) {
             i = 48;
-          } else if ((!isWhiteDomain(str)) && (!isWhiteUrl(paramString))) {
+          } else if ((!isWhiteDomain(str)) && (!isWhiteUrl(url))) {
             i = 0;
           }
         }
-        else if (isBlackUrl(paramString))
+        else if (isBlackUrl(url))
         {
           i = 32;
         }
@@ -570,12 +570,12 @@ public class X5ProxyService
             i = 32;
           }
         }
-        else if ((!isWhiteDomain(str)) && (!isWhiteUrl(paramString)))
+        else if ((!isWhiteDomain(str)) && (!isWhiteUrl(url)))
         {
           i = 0;
         }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         i = 0;
       }
@@ -598,44 +598,44 @@ public class X5ProxyService
   }
   
   @Override
-  public String getQUA(boolean paramBoolean, String paramString1, String paramString2)
+  public String getQUA(boolean isSDK, String pkgName, String pkgVersion)
   {
-    return UserAgentUtils.getUserAgent(paramBoolean, paramString1, paramString2);
+    return UserAgentUtils.getUserAgent(isSDK, pkgName, pkgVersion);
   }
   
   @Override
-  public Bundle getSecurityLevel(String paramString)
+  public Bundle getSecurityLevel(String url)
   {
-    Bundle localBundle = null;
-    SecurityLevelBase localSecurityLevelBase = BrowserEngine.getInstance().getSecurityManager().getSecurityLevel(paramString);
+    Bundle bundle = null;
+    SecurityLevelBase securityLevel = BrowserEngine.getInstance().getSecurityManager().getSecurityLevel(url);
     // Level 1 is treated as no result, so null is returned just as when no level is found.
-    if ((localSecurityLevelBase != null) && (localSecurityLevelBase.level == 1)) {
-      localSecurityLevelBase = null;
+    if ((securityLevel != null) && (securityLevel.level == 1)) {
+      securityLevel = null;
     }
-    if (localSecurityLevelBase != null)
+    if (securityLevel != null)
     {
-      localBundle = new Bundle();
-      localBundle.putString("url", localSecurityLevelBase.url);
-      localBundle.putInt("level", localSecurityLevelBase.level);
-      localBundle.putString("type", localSecurityLevelBase.type);
+      bundle = new Bundle();
+      bundle.putString("url", securityLevel.url);
+      bundle.putInt("level", securityLevel.level);
+      bundle.putString("type", securityLevel.type);
     }
-    return localBundle;
+    return bundle;
   }
   
   @Override
-  public String getSwitchUA(String paramString, int[] paramArrayOfInt)
+  public String getSwitchUA(String url, int[] matched)
     throws RemoteException
   {
     String str = null;
     if (CpuInfoUtils.isSupportedCPU())
     {
-      List localList = UserAgentUtils.getWupManager().getSwitchUaList();
-      if (localList != null) {
+      List rules = UserAgentUtils.getWupManager().getSwitchUaList();
+      if (rules != null) {
         // Matching holds the list's lock so it runs only while no other holder of that lock is
         // using the list.
-        synchronized (localList)
+        synchronized (rules)
         {
-          str = SettingsPaths.matchSwitchUA(paramString, paramArrayOfInt, localList);
+          str = SettingsPaths.matchSwitchUA(url, matched, rules);
         }
       }
     }
@@ -687,21 +687,21 @@ public class X5ProxyService
   }
   
   @Override
-  public boolean isEnableVideoSameLayer(String paramString, boolean paramBoolean)
+  public boolean isEnableVideoSameLayer(String url, boolean isSdk)
     throws RemoteException
   {
     boolean bool = false;
     // A true second argument requires the SDK same-layer setting; false requires the browser one.
     // Errors while matching yield false.
-    if ((!TextUtils.isEmpty(paramString)) && ((!paramBoolean) || (this.browserSettings.isSdkVideoSameLayer())) && ((paramBoolean) || (this.browserSettings.isVideoSameLayer())))
+    if ((!TextUtils.isEmpty(url)) && ((!isSdk) || (this.browserSettings.isSdkVideoSameLayer())) && ((isSdk) || (this.browserSettings.isVideoSameLayer())))
     {
-      String str = ChannelInfo.getDomain(paramString);
+      String str = ChannelInfo.getDomain(url);
       try
       {
         updateRules();
         bool = this.videoSameLayerRules.matches(str);
       }
-      catch (Throwable localThrowable) {}
+      catch (Throwable e) {}
     }
     return bool;
   }
@@ -714,41 +714,41 @@ public class X5ProxyService
   }
   
   @Override
-  public boolean isNeedQHead(String paramString)
+  public boolean isNeedQHead(String url)
   {
-    return UrlUtils2.isNeedQHead(paramString);
+    return UrlUtils2.isNeedQHead(url);
   }
   
   @Override
-  public boolean isPluginSupported(String paramString1, String paramString2, String paramString3)
+  public boolean isPluginSupported(String fallbackUrl, String url, String mimeType)
     throws RemoteException
   {
     boolean bool = false;
     // A second argument without "://" is treated as no URL, and the first argument is used
     // instead.
-    if ((paramString2 == null) || (!paramString2.contains("://"))) {
-      paramString2 = paramString1;
+    if ((url == null) || (!url.contains("://"))) {
+      url = fallbackUrl;
     }
-    if (paramString2 != null)
+    if (url != null)
     {
-      String str = paramString2.toLowerCase();
-      if ((!"application/x-shockwave-flash".equalsIgnoreCase(paramString3)) && (!str.contains(".swf")))
+      String str = url.toLowerCase();
+      if ((!"application/x-shockwave-flash".equalsIgnoreCase(mimeType)) && (!str.contains(".swf")))
       {
-        bool = ("application/player-activex".equalsIgnoreCase(paramString3)) || ("application/qvod-plugin".equalsIgnoreCase(paramString3)) || (str.startsWith("qvod://")) || (str.startsWith("bdhd://"));
+        bool = ("application/player-activex".equalsIgnoreCase(mimeType)) || ("application/qvod-plugin".equalsIgnoreCase(mimeType)) || (str.startsWith("qvod://")) || (str.startsWith("bdhd://"));
       }
       else
       {
-        List localList = UserAgentUtils.getWupManager().getPluginDomains();
+        List pluginDomains = UserAgentUtils.getWupManager().getPluginDomains();
         String host = UrlUtils.getHost(str);
         if (host != null)
         {
           // Uses the server's plugin domains, or the built-in list when the server list is null or
           // empty.
-          Iterator localIterator = ((localList == null) || (localList.size() <= 0) ? getVideoSiteDomains() : localList).iterator();
-          while (localIterator.hasNext()) {
+          Iterator domains = ((pluginDomains == null) || (pluginDomains.size() <= 0) ? getVideoSiteDomains() : pluginDomains).iterator();
+          while (domains.hasNext()) {
             // Substring test, so any host containing an entry matches, not only that domain and
             // its subdomains.
-            if (host.contains((String)localIterator.next()))
+            if (host.contains((String)domains.next()))
             {
               bool = true;
               break;
@@ -761,38 +761,38 @@ public class X5ProxyService
   }
   
   @Override
-  public boolean isStatReportPage(String paramString)
+  public boolean isStatReportPage(String url)
   {
     boolean bool = false;
-    if ((paramString != null) && (!paramString.equals("")) && (this.ipListManager != null) && (StatManager3.getInstance().isWupReady()) && (UserAgentUtils.getWupManager() != null) && ((UserAgentUtils.getWupManager().statReportUrls != null) || (UserAgentUtils.getWupManager().statReportUrlPatterns != null)))
+    if ((url != null) && (!url.equals("")) && (this.ipListManager != null) && (StatManager3.getInstance().isWupReady()) && (UserAgentUtils.getWupManager() != null) && ((UserAgentUtils.getWupManager().statReportUrls != null) || (UserAgentUtils.getWupManager().statReportUrlPatterns != null)))
     {
       // One trailing slash is removed before the case-insensitive exact comparison with the report
       // URLs.
-      if (paramString.endsWith("/")) {
-        paramString = paramString.substring(0, paramString.length() - 1);
+      if (url.endsWith("/")) {
+        url = url.substring(0, url.length() - 1);
       }
-      ArrayList<String> localArrayList = UserAgentUtils.getWupManager().statReportUrls;
-      if (localArrayList != null) {
-        for (int i = 0; i < localArrayList.size(); i++) {
-          if (paramString.equalsIgnoreCase(localArrayList.get(i))) {
+      ArrayList<String> reportUrls = UserAgentUtils.getWupManager().statReportUrls;
+      if (reportUrls != null) {
+        for (int i = 0; i < reportUrls.size(); i++) {
+          if (url.equalsIgnoreCase(reportUrls.get(i))) {
             return true;
           }
         }
       }
-      localArrayList = UserAgentUtils.getWupManager().statReportUrlPatterns;
-      if (localArrayList != null) {
-        for (int j = 0; j < localArrayList.size(); j++)
+      reportUrls = UserAgentUtils.getWupManager().statReportUrlPatterns;
+      if (reportUrls != null) {
+        for (int j = 0; j < reportUrls.size(); j++)
         {
-          String str = localArrayList.get(j);
+          String str = reportUrls.get(j);
           try
           {
             // String.matches needs the whole URL to match. Patterns that do not compile are
             // skipped.
-            if (paramString.matches(str)) {
+            if (url.matches(str)) {
               return true;
             }
           }
-          catch (PatternSyntaxException localPatternSyntaxException) {}
+          catch (PatternSyntaxException e) {}
         }
       }
     }
@@ -835,19 +835,19 @@ public class X5ProxyService
   }
   
   @Override
-  public boolean notifyQProxyFailHandler(int paramInt, String paramString)
+  public boolean notifyQProxyFailHandler(int errorCode, String reason)
   {
-    UserAgentUtils.getWupManager().onQProxyFail(paramInt, paramString);
+    UserAgentUtils.getWupManager().onQProxyFail(errorCode, reason);
     // Always returns false after forwarding the failure.
     return false;
   }
   
   @Override
   @TargetApi(7)
-  public void onGeolocationStartUpdating(ISmttServiceCallBack paramISmttServiceCallBack)
+  public void onGeolocationStartUpdating(ISmttServiceCallBack callback)
     throws RemoteException
   {
-    GeolocationBridge.getInstance().requestGeolocation(paramISmttServiceCallBack);
+    GeolocationBridge.getInstance().requestGeolocation(callback);
   }
   
   @Override
@@ -857,64 +857,64 @@ public class X5ProxyService
   }
   
   @Override
-  public void onProxyDetectFinish(int paramInt1, int paramInt2)
+  public void onProxyDetectFinish(int result, int proxyType)
     throws RemoteException
   {}
   
   @Override
-  public boolean onReceivedHeaders(String paramString1, String paramString2, String paramString3, ISmttServiceCallBack paramISmttServiceCallBack)
+  public boolean onReceivedHeaders(String url, String host, String tips, ISmttServiceCallBack callback)
   {
-    return handleHeaders(paramString1, paramString2, paramString3, false, paramISmttServiceCallBack);
+    return handleHeaders(url, host, tips, false, callback);
   }
   
   @Override
-  public void onReportMainresourceInDirectMode(String paramString)
+  public void onReportMainresourceInDirectMode(String url)
     throws RemoteException
   {
     if ((this.browserSettings != null) && (this.browserSettings.isDirectUrlReportEnabled())) {
-      PushServiceClient.getInstance().containsTag(paramString);
+      PushServiceClient.getInstance().containsTag(url);
     }
   }
   
   @Override
-  public void onReportMetrics(String paramString1, long paramLong1, long paramLong2, int paramInt1, String paramString2, boolean paramBoolean1, int paramInt2, String paramString3, String paramString4, boolean paramBoolean2, int paramInt3)
+  public void onReportMetrics(String url, long userWait, long totalWebWait, int httpCode, String contentType, boolean isMultiMedia, int apnType, String ip, String unused, boolean isHttp, int flowSize)
   {
-    if (!paramBoolean1)
+    if (!isMultiMedia)
     {
       if (this.statManager != null) {
-        this.statManager.reportMetrics(paramString1, paramLong1, paramLong2, paramInt1, paramString2, paramBoolean1, paramInt2, paramString3, paramBoolean2, paramInt3, 255);
+        this.statManager.reportMetrics(url, userWait, totalWebWait, httpCode, contentType, isMultiMedia, apnType, ip, isHttp, flowSize, 255);
       }
     }
     else
     {
       if (this.statManager != null) {
-        this.statManager.reportMetrics(paramString1, paramLong1, paramLong2, paramInt1, paramString2, paramBoolean1, paramInt2, paramString3, paramBoolean2, paramInt3, 255);
+        this.statManager.reportMetrics(url, userWait, totalWebWait, httpCode, contentType, isMultiMedia, apnType, ip, isHttp, flowSize, 255);
       }
       // Only this branch records flow, using the sum of the two amounts, so 1000 and 500 report
       // 1500.
-      MetricsManager.getInstance().reportFlow(Apn.getApnName(Apn.getApnType(false)), paramLong1 + paramLong2, paramString3, 0);
+      MetricsManager.getInstance().reportFlow(Apn.getApnName(Apn.getApnType(false)), userWait + totalWebWait, ip, 0);
     }
   }
   
   @Override
-  public void onReportPageTotalTimeV2(String paramString1, long paramLong1, long paramLong2, long paramLong3, long paramLong4, String paramString2, byte paramByte, String paramString3)
+  public void onReportPageTotalTimeV2(String module, long bizErrorCode, long totalCount, long totalTimeCost, long totalFlowSize, String netType, byte commType, String serverIP)
   {
     boolean bool = UserAgentUtils.getWupManager().isQProxyEnabledByServer();
     // Server switch, user switch and Chromium use are stamped into the flag byte before reporting.
     // A null last string is sent as "".
-    paramByte = QProxyPolicies.setServerSetBit(paramByte, bool);
+    commType = QProxyPolicies.setServerSetBit(commType, bool);
     bool = this.proxySettings.isX5ProxyEnabled();
-    paramByte = QProxyPolicies.setUserSetBit(paramByte, bool);
+    commType = QProxyPolicies.setUserSetBit(commType, bool);
     bool = ChromiumUtil.getIsUseChromium();
-    paramByte = QProxyPolicies.setUseChromeNet(paramByte, bool);
-    if (paramString3 == null) {
-      paramString3 = "";
+    commType = QProxyPolicies.setUseChromeNet(commType, bool);
+    if (serverIP == null) {
+      serverIP = "";
     }
-    this.statManager.reportFlow(paramString1, paramString3, paramByte, paramLong1, paramLong2, paramLong3, paramLong4, paramString2);
+    this.statManager.reportFlow(module, serverIP, commType, bizErrorCode, totalCount, totalTimeCost, totalFlowSize, netType);
   }
   
   @Override
-  public void onReportPerformanceV2(String paramString1, String paramString2, String paramString3, boolean paramBoolean1, long paramLong1, long paramLong2, long paramLong3, long paramLong4, int paramInt1, long paramLong5, long paramLong6, long paramLong7, long paramLong8, int paramInt2, int paramInt3, String paramString4, String paramString5, String paramString6)
+  public void onReportPerformanceV2(String url, String traceId, String commName, boolean usingQProxy, long bizPkgBuildCost, long netStackBuildCost, long localToServerCost, long onServerCost, int serverCode, long responseCost, long respToNativeCost, long bizParseCost, long bizServiceCost, int respPackSize, int commType, String bizPhase, String serverIP, String netType)
   {
     if (this.statManager != null)
     {
@@ -922,35 +922,35 @@ public class X5ProxyService
       // The reported URL is the first string only when the first flag is set and the second string
       // is empty. It is the second string when the flag is clear and that string is non-null;
       // otherwise it is "".
-      if ((paramBoolean1) && ((paramString2 == null) || (paramString2.length() == 0))) {
-        str = paramString1;
-      } else if ((!paramBoolean1) && (paramString2 != null)) {
-        str = paramString2;
+      if ((usingQProxy) && ((traceId == null) || (traceId.length() == 0))) {
+        str = url;
+      } else if ((!usingQProxy) && (traceId != null)) {
+        str = traceId;
       }
-      byte b = QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit((byte)paramInt3, UserAgentUtils.getWupManager().isQProxyEnabledByServer()), this.proxySettings.isX5ProxyEnabled()), ChromiumUtil.getIsUseChromium());
-      this.statManager.reportDownload(str, paramString2, paramString3, b, paramBoolean1, paramLong1, paramLong2, paramLong3, paramLong4, paramInt1, paramLong5, paramLong6, paramLong7, paramLong8, paramInt2, paramString4, paramString5, paramString6);
+      byte b = QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit((byte)commType, UserAgentUtils.getWupManager().isQProxyEnabledByServer()), this.proxySettings.isX5ProxyEnabled()), ChromiumUtil.getIsUseChromium());
+      this.statManager.reportDownload(str, traceId, commName, b, usingQProxy, bizPkgBuildCost, netStackBuildCost, localToServerCost, onServerCost, serverCode, responseCost, respToNativeCost, bizParseCost, bizServiceCost, respPackSize, bizPhase, serverIP, netType);
     }
   }
   
   @Override
-  public void onReportResouceLoadError(String paramString, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, long paramLong)
+  public void onReportResouceLoadError(String url, boolean cancelled, boolean fromCache, boolean isMainFrame, long flow)
   {
     if (this.statManager != null) {
-      this.statManager.reportRequestInfo(paramString, paramBoolean1, paramBoolean2, paramBoolean3, paramLong);
+      this.statManager.reportRequestInfo(url, cancelled, fromCache, isMainFrame, flow);
     }
   }
   
   @Override
-  public void onTryGettingIpList(ISmttServiceCallBack paramISmttServiceCallBack)
+  public void onTryGettingIpList(ISmttServiceCallBack callback)
     throws RemoteException
   {
-    requestIpList(paramISmttServiceCallBack);
+    requestIpList(callback);
   }
   
   @Override
-  public void playVideo(H5VideoInfo paramH5VideoInfo)
+  public void playVideo(H5VideoInfo videoInfo)
   {
-    BrowserEngine.getInstance().handleVideoInfo(paramH5VideoInfo);
+    BrowserEngine.getInstance().handleVideoInfo(videoInfo);
   }
   
   @Override
@@ -962,32 +962,32 @@ public class X5ProxyService
   }
   
   @Override
-  public void setCallback(ISmttServiceCallBack paramISmttServiceCallBack)
+  public void setCallback(ISmttServiceCallBack callback)
     throws RemoteException
   {}
   
   @Override
-  public void setNeedWIFILogin(boolean paramBoolean)
+  public void setNeedWIFILogin(boolean needed)
   {
-    this.needWifiLogin = paramBoolean;
+    this.needWifiLogin = needed;
   }
   
   @Override
-  public synchronized boolean setQProxyBlackDomain(String paramString)
+  public synchronized boolean setQProxyBlackDomain(String domain)
   {
     boolean bool = false;
-    if ((paramString != null) && (paramString.length() != 0))
+    if ((domain != null) && (domain.length() != 0))
     {
       if (this.blackDomains == null) {
         this.blackDomains = new Hashtable();
       }
-      paramString = paramString.toLowerCase();
+      domain = domain.toLowerCase();
       // A duplicate is not re-added but still returns true. Input is lowercased so it matches
       // lowercased lookups.
-      if (!this.blackDomains.containsKey(paramString))
+      if (!this.blackDomains.containsKey(domain))
       {
-        this.blackDomains.put(paramString, "");
-        this.blackDomainRules.addRule(paramString);
+        this.blackDomains.put(domain, "");
+        this.blackDomainRules.addRule(domain);
       }
       bool = true;
     }
@@ -995,40 +995,40 @@ public class X5ProxyService
   }
   
   @Override
-  public boolean setQProxyBlackUrl(String paramString)
+  public boolean setQProxyBlackUrl(String url)
   {
     boolean bool = false;
-    if ((paramString != null) && (paramString.length() != 0))
+    if ((url != null) && (url.length() != 0))
     {
       if (this.blackUrls == null) {
         this.blackUrls = new Hashtable();
       }
       // Stored lowercased and later matched against the whole URL, lowercased, not its domain.
-      this.blackUrls.put(paramString.toLowerCase(), "");
+      this.blackUrls.put(url.toLowerCase(), "");
       bool = true;
     }
     return bool;
   }
   
   @Override
-  public boolean setQProxyWhiteUrl(String paramString)
+  public boolean setQProxyWhiteUrl(String url)
   {
     boolean bool = false;
-    if ((paramString != null) && (paramString.length() != 0))
+    if ((url != null) && (url.length() != 0))
     {
       if (this.whiteUrls == null) {
         this.whiteUrls = new Hashtable();
       }
-      this.whiteUrls.put(paramString.toLowerCase(), "");
+      this.whiteUrls.put(url.toLowerCase(), "");
       bool = true;
     }
     return bool;
   }
   
   @Override
-  public void showToast(String paramString, int paramInt)
+  public void showToast(String message, int duration)
   {
-    ToastHelper.showBottomToast(paramString, paramInt);
+    ToastHelper.showBottomToast(message, duration);
   }
   
   /**
@@ -1048,11 +1048,11 @@ public class X5ProxyService
      * count as plain. Anything else, such as '*' or '(', makes the rule a regex. An empty string
      * counts as plain.
      */
-    private boolean containsInvalidChars(String paramString)
+    private boolean containsInvalidChars(String rule)
     {
-      for (int i = 0; i < paramString.length(); i++)
+      for (int i = 0; i < rule.length(); i++)
       {
-        char c = paramString.charAt(i);
+        char c = rule.charAt(i);
         if (((c < 'a') || (c > 'z')) && (c != '.') && (c != '-') && ((c < '0') || (c > '9')) && ((c < 'A') || (c > 'Z')) && ((c < 19968) || (c > 40959))) {
           return true;
         }
@@ -1060,40 +1060,40 @@ public class X5ProxyService
       return false;
     }
     
-    private boolean isWildcardSuffix(String paramString)
+    private boolean isWildcardSuffix(String rule)
     {
       // Needs more than 3 characters and a '*' only at the start. "*.ab" becomes suffix ".ab",
       // while "*.a" falls through and, since '*' is not plain, becomes regex ".*.a".
-      return (paramString.length() > 3) && (paramString.startsWith("*")) && (!paramString.substring(1).contains("*"));
+      return (rule.length() > 3) && (rule.startsWith("*")) && (!rule.substring(1).contains("*"));
     }
     
     /**
      * "(.*)" is copied unchanged and each other '*' becomes ".*". Dots are not escaped, so '.'
      * matches any character; "a*.com" becomes "a.*.com".
      */
-    private String toRegex(String paramString)
+    private String toRegex(String rule)
     {
-      StringBuffer localStringBuffer = new StringBuffer();
-      int j = paramString.length();
+      StringBuffer regex = new StringBuffer();
+      int j = rule.length();
       for (int i = 0; i < j; i++)
       {
-        char c = paramString.charAt(i);
-        if ((i + 3 < j) && (c == '(') && (paramString.charAt(i + 1) == '.') && (paramString.charAt(i + 2) == '*') && (paramString.charAt(i + 3) == ')'))
+        char c = rule.charAt(i);
+        if ((i + 3 < j) && (c == '(') && (rule.charAt(i + 1) == '.') && (rule.charAt(i + 2) == '*') && (rule.charAt(i + 3) == ')'))
         {
-          localStringBuffer.append(c).append(paramString.charAt(i + 1));
-          localStringBuffer.append(paramString.charAt(i + 2)).append(paramString.charAt(i + 3));
+          regex.append(c).append(rule.charAt(i + 1));
+          regex.append(rule.charAt(i + 2)).append(rule.charAt(i + 3));
           i += 3;
         }
         else if (c == '*')
         {
-          localStringBuffer.append('.').append(c);
+          regex.append('.').append(c);
         }
         else
         {
-          localStringBuffer.append(c);
+          regex.append(c);
         }
       }
-      return localStringBuffer.toString();
+      return regex.toString();
     }
     
     public void clear()
@@ -1103,66 +1103,66 @@ public class X5ProxyService
       this.suffixRules.clear();
     }
     
-    public void addRule(String paramString)
+    public void addRule(String rule)
     {
-      if (isWildcardSuffix(paramString))
+      if (isWildcardSuffix(rule))
       {
-        this.suffixRules.add(paramString.substring(1));
+        this.suffixRules.add(rule.substring(1));
         return;
       }
-      if (containsInvalidChars(paramString))
+      if (containsInvalidChars(rule))
       {
         // A rule that is not a valid regex makes Pattern.compile throw PatternSyntaxException out
         // of addRule.
-        paramString = toRegex(paramString);
-        this.patternRules.add(Pattern.compile(paramString));
+        rule = toRegex(rule);
+        this.patternRules.add(Pattern.compile(rule));
         return;
       }
       // Exact keys are stored as given. Only addRules and setQProxyBlackDomain lowercase them, and
       // matches compares in lowercase.
-      this.exactRules.put(paramString, "");
+      this.exactRules.put(rule, "");
     }
     
-    public void addRules(ArrayList<String> paramArrayList)
+    public void addRules(ArrayList<String> rules)
     {
-      if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+      if ((rules == null) || (rules.size() == 0)) {
         return;
       }
-      for (int i = 0; i < paramArrayList.size(); i++)
+      for (int i = 0; i < rules.size(); i++)
       {
-        String str = ((String)paramArrayList.get(i)).toLowerCase();
+        String str = ((String)rules.get(i)).toLowerCase();
         try
         {
           addRule(str);
         }
-        catch (PatternSyntaxException localPatternSyntaxException) {}
+        catch (PatternSyntaxException e) {}
       }
     }
     
-    public boolean matches(String paramString)
+    public boolean matches(String domain)
     {
       boolean bool = false;
-      if (paramString == null) {
+      if (domain == null) {
         return false;
       }
-      paramString = paramString.toLowerCase();
-      if (this.exactRules.containsKey(paramString)) {
+      domain = domain.toLowerCase();
+      if (this.exactRules.containsKey(domain)) {
         return true;
       }
       // Suffix rules are checked first, then pattern rules
       if (!this.suffixRules.isEmpty())
       {
         for (int i = 0; i < this.suffixRules.size(); i++) {
-          if (paramString.endsWith((String)this.suffixRules.get(i))) {
+          if (domain.endsWith((String)this.suffixRules.get(i))) {
             return true;
           }
         }
       }
       for (int j = 0; j < this.patternRules.size(); j++)
       {
-        Pattern localPattern = (Pattern)this.patternRules.get(j);
+        Pattern pattern = (Pattern)this.patternRules.get(j);
         // find() is unanchored, so a pattern matching any part of the domain counts.
-        if (localPattern.matcher(paramString).find()) {
+        if (pattern.matcher(domain).find()) {
           return true;
         }
       }
