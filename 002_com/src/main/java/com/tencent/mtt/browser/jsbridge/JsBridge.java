@@ -34,52 +34,52 @@ public class JsBridge
   private Handler handler = new Handler(Looper.getMainLooper())
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      String str = null;
-      String[] arrayOfString;
-      switch (paramAnonymousMessage.what)
+      String script = null;
+      String[] args;
+      switch (msg.what)
       {
         case 1:
-          arrayOfString = (String[])paramAnonymousMessage.obj;
-          str = "javascript:(" + arrayOfString[0] + ").call(this);";
+          args = (String[])msg.obj;
+          script = "javascript:(" + args[0] + ").call(this);";
           break;
         case 2:
-          arrayOfString = (String[])paramAnonymousMessage.obj;
-          str = "javascript:(" + arrayOfString[0] + ").call(this);";
+          args = (String[])msg.obj;
+          script = "javascript:(" + args[0] + ").call(this);";
           break;
         case 3:
-          arrayOfString = (String[])paramAnonymousMessage.obj;
-          String url = arrayOfString[1];
+          args = (String[])msg.obj;
+          String url = args[1];
           int appId = -1;
           try {
-              appId = Integer.parseInt(arrayOfString[0]);
+              appId = Integer.parseInt(args[0]);
           } catch (Exception e) {
 
           }
           if (!StringUtils.isEmpty(url)) {
-              String currUrl = arrayOfString[8];
-              String position = arrayOfString[7];
+              String currUrl = args[8];
+              String position = args[7];
               host.setSniffVideoInfo(url, appId, currUrl, position);
           }
           break;
         case 4:
-          arrayOfString = (String[])paramAnonymousMessage.obj;
-          installLiteAppNow(arrayOfString[1], arrayOfString[2], arrayOfString[3], arrayOfString[0], arrayOfString[9], arrayOfString[5], arrayOfString[6], "0".equalsIgnoreCase(arrayOfString[4]) ^ true, arrayOfString[7]);
+          args = (String[])msg.obj;
+          installLiteAppNow(args[1], args[2], args[3], args[0], args[9], args[5], args[6], "0".equalsIgnoreCase(args[4]) ^ true, args[7]);
           break;
         case 5:
-          arrayOfString = (String[])paramAnonymousMessage.obj;
-          getLinkManager().login(arrayOfString);
+          args = (String[])msg.obj;
+          getLinkManager().login(args);
           break;
         case 7:
-          arrayOfString = (String[])paramAnonymousMessage.obj;
-          updateAppById(arrayOfString[0], arrayOfString[1], arrayOfString[2], "0".equalsIgnoreCase(arrayOfString[3]) ^ true);
+          args = (String[])msg.obj;
+          updateAppById(args[0], args[1], args[2], "0".equalsIgnoreCase(args[3]) ^ true);
           break;
         default:
           break;
       }
-      if (str != null)
-        host.executeScript(str);
+      if (script != null)
+        host.executeScript(script);
     }
   };
   protected QuickLinkManager linkManager = null;
@@ -107,8 +107,8 @@ public class JsBridge
 
 
 
-  public JsBridge(JsBridgeHost paramJsBridgeHost) {
-      host = paramJsBridgeHost;
+  public JsBridge(JsBridgeHost jsBridgeHost) {
+      host = jsBridgeHost;
   }
 
 
@@ -231,14 +231,14 @@ public class JsBridge
     }
   }
 
-  public void addNaviCard(String paramString1, String paramString2, String paramString3) {
-    naviCard().addNaviCard(paramString1, paramString2, paramString3);
+  public void addNaviCard(String paramsJson, String successCb, String errorCb) {
+    naviCard().addNaviCard(paramsJson, successCb, errorCb);
   }
 
-  public int addQuickLink(String paramString) {
+  public int addQuickLink(String params) {
     if (!checkPermission())
       return -1;
-    return getLinkManager().addLink(paramString);
+    return getLinkManager().addLink(params);
   }
 
   public void addQuickLinkFromBookmark() {
@@ -247,9 +247,9 @@ public class JsBridge
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("bm_key_from_where", 3);
-        FunctionWindowManager.getInstance().openFunctionWindow(101, localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("bm_key_from_where", 3);
+        FunctionWindowManager.getInstance().openFunctionWindow(101, bundle);
       }
     });
   }
@@ -260,9 +260,9 @@ public class JsBridge
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("his_key_from_where", 1);
-        FunctionWindowManager.getInstance().openFunctionWindow(103, localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("his_key_from_where", 1);
+        FunctionWindowManager.getInstance().openFunctionWindow(103, bundle);
       }
     });
   }
@@ -273,9 +273,9 @@ public class JsBridge
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("bm_key_from_where", 4);
-        FunctionWindowManager.getInstance().openFunctionWindow(101, localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("bm_key_from_where", 4);
+        FunctionWindowManager.getInstance().openFunctionWindow(101, bundle);
       }
     });
   }
@@ -283,7 +283,7 @@ public class JsBridge
     /**
      * 解析参数后在主线程安装应用；应用已安装时直接通知成功
      */
-    public void asyncInstall(String jsSuccess, String jsFailed, String paramString3) {
+    public void asyncInstall(String jsSuccess, String jsFailed, String json) {
     boolean result = checkPermission();
     if (result) {
       String[] data = new String[10];
@@ -298,36 +298,36 @@ public class JsBridge
         data[8] = "";
         data[9] = "";
 
-      if (paramString3 != null) {
-        if (paramString3.length() <= 0)
+      if (json != null) {
+        if (json.length() <= 0)
             return;
         // 读到 text 之后，后面的字段缺失也继续安装
         boolean titleRead = false;
         try {
-          JSONObject localJSONObject = new JSONObject(paramString3);
-          String key = localJSONObject.getString("key");
+          JSONObject jsonObject = new JSONObject(json);
+          String key = jsonObject.getString("key");
             data[0] = key;
-          String str = checkInstallApps();
-          if (str != null && ("|" + str).contains("|" + key + "|")) {
+          String installedKeys = checkInstallApps();
+          if (installedKeys != null && ("|" + installedKeys).contains("|" + key + "|")) {
             notifyJSInstallSucc(jsSuccess);
             return;
           }
 
-            data[1] = localJSONObject.getString("url");
-            data[2] = localJSONObject.getString("iconData");
-          String title= localJSONObject.getString("text");
+            data[1] = jsonObject.getString("url");
+            data[2] = jsonObject.getString("iconData");
+          String title= jsonObject.getString("text");
             data[3] = title;
             titleRead = true;
-            data[4] = localJSONObject.getString("toastType");
-            data[7] = localJSONObject.getString("position");
-            data[9] = localJSONObject.getString("tags");
+            data[4] = jsonObject.getString("toastType");
+            data[7] = jsonObject.getString("position");
+            data[9] = jsonObject.getString("tags");
         }
-        catch (Exception localException) {
+        catch (Exception e) {
           result = titleRead;
         }
         if (result) {
-          Message localMessage = handler.obtainMessage(opInstallApp, data);
-          handler.sendMessage(localMessage);
+          Message msg = handler.obtainMessage(opInstallApp, data);
+          handler.sendMessage(msg);
           return;
         }
         notifyInstallError(jsFailed);
@@ -336,21 +336,21 @@ public class JsBridge
     }
   }
 
-    public void asyncUninstall(String paramString1, String paramString2, String paramString3) {
+    public void asyncUninstall(String jsSuccess, String jsFailed, String paramsJson) {
     boolean flag = false;
     if (!checkPermission())
       return;
 
-    if (paramString3 == null || paramString3.length() <= 0) {
+    if (paramsJson == null || paramsJson.length() <= 0) {
       return;
     }
 
     String[] data = { "", "", "", "" };
-    data[1] = paramString1;
-    data[2] = paramString2;
+    data[1] = jsSuccess;
+    data[2] = jsFailed;
 
     try {
-      JSONObject json = new JSONObject(paramString3);
+      JSONObject json = new JSONObject(paramsJson);
       String appId = json.getString("appid");
       data[0] = appId;
       int i = Integer.parseInt(appId);
@@ -359,7 +359,7 @@ public class JsBridge
         flag = true;
         data[3] = json.getString("toastType");
       } else {
-        notifyInstallError(paramString2);
+        notifyInstallError(jsFailed);
         return;
       }
     } catch (Exception e) {
@@ -373,7 +373,7 @@ public class JsBridge
       return;
     }
 
-      notifyInstallError(paramString2);
+      notifyInstallError(jsFailed);
 
   }
 
@@ -382,59 +382,59 @@ public class JsBridge
     getLinkManager().openBookmarks();
   }
 
-  public void callLogin(String paramString) {
+  public void callLogin(String callback) {
     if (!checkPermission())
       return;
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = paramString;
-    Message localMessage = handler.obtainMessage(opLogin, arrayOfString);
-    handler.sendMessage(localMessage);
+    String[] args = new String[1];
+    args[0] = callback;
+    Message msg = handler.obtainMessage(opLogin, args);
+    handler.sendMessage(msg);
   }
 
-  public void callLogin(String paramString1, String paramString2) {
+  public void callLogin(String callback, String json) {
     if (!checkPermission())
       return;
-    String str = "";
+    String appId = "";
     try {
-      str = new JSONObject(paramString2).getString("appID");
+      appId = new JSONObject(json).getString("appID");
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
     }
-    String[] arrayOfString = new String[2];
-    arrayOfString[0] = paramString1;
-    arrayOfString[1] = str;
-    Message localMessage = handler.obtainMessage(opLogin, arrayOfString);
-    handler.sendMessage(localMessage);
+    String[] args = new String[2];
+    args[0] = callback;
+    args[1] = appId;
+    Message msg = handler.obtainMessage(opLogin, args);
+    handler.sendMessage(msg);
   }
 
-  public void callNaviCard(final String paramString1, final String paramString2, String paramString3) {
-    if (TextUtils.isEmpty(paramString3))
+  public void callNaviCard(final String jsSuccess, final String jsFailed, String json) {
+    if (TextUtils.isEmpty(json))
       return;
     try {
-      String str1 = "";
-      String str2 = "";
-        String str3 = "";
-      JSONObject localJSONObject = new JSONObject(paramString3);
-      if (localJSONObject.has("cardId"))
-          str1 = localJSONObject.getString("cardId");
-      if (localJSONObject.has("funcName"))
-          str2 = localJSONObject.getString("funcName");
-      if (localJSONObject.has("params"))
-          str3 = localJSONObject.getString("params");
-        naviCard().callFunction(str1, str2, str3);
-      if ("onCityChange".equalsIgnoreCase(str2)) {
+      String cardId = "";
+      String funcName = "";
+        String params = "";
+      JSONObject jsonObject = new JSONObject(json);
+      if (jsonObject.has("cardId"))
+          cardId = jsonObject.getString("cardId");
+      if (jsonObject.has("funcName"))
+          funcName = jsonObject.getString("funcName");
+      if (jsonObject.has("params"))
+          params = jsonObject.getString("params");
+        naviCard().callFunction(cardId, funcName, params);
+      if ("onCityChange".equalsIgnoreCase(funcName)) {
         Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 try
                 {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("com.android.browserirob.action.residentnotification.REFRESH");
-                    BrowserEngine.getInstance().getContext().sendBroadcast(localIntent);
+                    Intent intent = new Intent();
+                    intent.setAction("com.android.browserirob.action.residentnotification.REFRESH");
+                    BrowserEngine.getInstance().getContext().sendBroadcast(intent);
 
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                 }
             }
@@ -442,7 +442,7 @@ public class JsBridge
           handler.postDelayed(runnable, 1000L);
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
@@ -452,10 +452,10 @@ public class JsBridge
       getLinkManager().refresh();
   }
 
-  public int checkApkStatus(String paramString) {
+  public int checkApkStatus(String packageName) {
     if (!checkPermission())
       return -1;
-    return getLinkManager().checkApk(paramString);
+    return getLinkManager().checkApk(packageName);
   }
 
     /**
@@ -467,15 +467,15 @@ public class JsBridge
         if (result) //是否有这个权限
         {
             SnapshotManager vedioProxy = BrowserEngine.getInstance().getVideoProxy();
-            ArrayList<AccountInfo2> localArrayList = vedioProxy.getNonAppItemsAlt();
+            ArrayList<AccountInfo2> items = vedioProxy.getNonAppItemsAlt();
             str = "";
-            if (localArrayList != null) {
-                int size = localArrayList.size();
+            if (items != null) {
+                int size = items.size();
                 if (size > 0) {
-                    Collections.reverse(localArrayList);
+                    Collections.reverse(items);
                     StringBuffer sbuffer = new StringBuffer();
                     for (int i = 0; i < size; i++) {
-                        AccountInfo2 info = localArrayList.get(i);
+                        AccountInfo2 info = items.get(i);
                         sbuffer.append(info.key).append("|");
                     }
                     str = sbuffer.toString();
@@ -485,10 +485,10 @@ public class JsBridge
         return str;
     }
 
-  public void checkLiteAppInstallStatus(String paramString1, String paramString2, String paramString3) {
+  public void checkLiteAppInstallStatus(String appJson, String callback, String unused) {
     if (!checkPermission())
       return;
-    LiteAppManager.checkStatus(host, paramString1, paramString2);
+    LiteAppManager.checkStatus(host, appJson, callback);
   }
 
   public String checkUpdate() {
@@ -497,20 +497,20 @@ public class JsBridge
     return getLinkManager().checkUpdate();
   }
 
-  public void deleteNaviCard(String paramString1, String paramString2, String paramString3) {
-    naviCard().deleteNaviCard(paramString1, paramString2, paramString3);
+  public void deleteNaviCard(String paramsJson, String successCb, String errorCb) {
+    naviCard().deleteNaviCard(paramsJson, successCb, errorCb);
   }
 
-  public void getAllAppsInfo(String paramString) {
+  public void getAllAppsInfo(String callback) {
     if (!checkPermission())
       return;
-    getLinkManager().getAllApps(paramString);
+    getLinkManager().getAllApps(callback);
   }
 
-  public void getAppInfo(String paramString1, String paramString2) {
+  public void getAppInfo(String appId, String callback) {
     if (!checkPermission())
       return;
-    getLinkManager().getAppInfo(paramString1, paramString2);
+    getLinkManager().getAppInfo(appId, callback);
   }
 
   public String getBookmarkInfo() {
@@ -520,13 +520,13 @@ public class JsBridge
   }
 
   public String getBrowserParam() {
-    JSONObject localJSONObject = null;
+    JSONObject jsonObject = null;
     String str;
     try {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("qua", UserAgentUtils.getDefaultUserAgent());
-      localJSONObject.put("guid", BrowserEngine.getInstance().getWupFactory().getGuid());
-      str = localJSONObject.toString();
+      jsonObject = new JSONObject();
+      jsonObject.put("qua", UserAgentUtils.getDefaultUserAgent());
+      jsonObject.put("guid", BrowserEngine.getInstance().getWupFactory().getGuid());
+      str = jsonObject.toString();
       return str;
     } catch (Exception e) {
       str = null;
@@ -540,41 +540,41 @@ public class JsBridge
     return getLinkManager().getHistory();
   }
 
-  public int getIsAppExit(String paramString) {
+  public int getIsAppExit(String appId) {
     if (!checkPermission())
       return -1;
-    return getLinkManager().isAppExit(paramString);
+    return getLinkManager().isAppExit(appId);
   }
 
-  public void installApk(String paramString1, String paramString2) {
+  public void installApk(String params, String callback) {
       if (!checkPermission())
           return;
       try {
-           switch (new JSONObject(paramString1).getInt("oper")) {
+           switch (new JSONObject(params).getInt("oper")) {
               case 0X0:
-                  getLinkManager().install(paramString1, paramString2);
+                  getLinkManager().install(params, callback);
                   break;
               case 0X1:
-                  getLinkManager().update(paramString1, paramString2);
+                  getLinkManager().update(params, callback);
                   break;
               case 0X2:
-                  getLinkManager().remove(paramString1, paramString2);
+                  getLinkManager().remove(params, callback);
                   break;
               }
       } catch (JSONException e) {
       }
   }
 
-  public void installLiteApp(String paramString1, final String paramString2, final String paramString3)
+  public void installLiteApp(String appJson, final String successCallback, final String failCallback)
   {
-    JSONObject localJSONObject;
+    JSONObject app;
     try {
-      localJSONObject = new JSONObject(paramString1);
-      JsBridgeHost.JsCallback localJsCallback = new JsBridgeHost.JsCallback()
+      app = new JSONObject(appJson);
+      JsBridgeHost.JsCallback callback = new JsBridgeHost.JsCallback()
       {
         @Override
         public String getMessage() {
-          String appName = LiteAppManager.getAppName(localJSONObject);
+          String appName = LiteAppManager.getAppName(app);
           String message = null;
           if (!TextUtils.isEmpty(appName))
             message = ResourceHelper.getString(R.string.avq, new Object[]{appName});
@@ -584,17 +584,17 @@ public class JsBridge
         @Override
         public void onResult(boolean result) {
           if (result)
-            LiteAppManager.installApp(host, localJSONObject, paramString2, paramString3);
-          else if (!TextUtils.isEmpty(paramString3))
-            host.callJs(paramString3, new Object[]{LiteAppManager.getErrorMessage(localJSONObject)});
+            LiteAppManager.installApp(host, app, successCallback, failCallback);
+          else if (!TextUtils.isEmpty(failCallback))
+            host.callJs(failCallback, new Object[]{LiteAppManager.getErrorMessage(app)});
         }
       };
 
-      host.putCallback("shortcut", localJsCallback);
+      host.putCallback("shortcut", callback);
     }
-    catch (JSONException localJSONException) {
-      if (!TextUtils.isEmpty(paramString3))
-        host.callJs(paramString3, new Object[0]);
+    catch (JSONException e) {
+      if (!TextUtils.isEmpty(failCallback))
+        host.callJs(failCallback, new Object[0]);
     }
   }
 
@@ -619,8 +619,8 @@ public class JsBridge
         return result;
     }
 
-    public void isNaviCardExist(String paramString1, String paramString2, String paramString3) {
-    naviCard().isNaviCardExist(paramString1, paramString2, paramString3);
+    public void isNaviCardExist(String params, String successCb, String errCb) {
+    naviCard().isNaviCardExist(params, successCb, errCb);
   }
 
   public boolean isNightSkin() {
@@ -630,26 +630,26 @@ public class JsBridge
     return BrowserEngine.getInstance().getLoader().isNightMode();
   }
 
-  public void loadAppUrl(String paramString) {
-    String str1;
-      String[] arrayOfString;
+  public void loadAppUrl(String json) {
+    String pageUrl;
+      String[] data;
       boolean result;
-      str1 = host.getUrl();
-      if (!UrlUtils2.isValid(str1, false))
+      pageUrl = host.getUrl();
+      if (!UrlUtils2.isValid(pageUrl, false))
           return;
-      if (StringUtils.isEmpty(paramString) || paramString.length() <= 0)
+      if (StringUtils.isEmpty(json) || json.length() <= 0)
           return;
-      arrayOfString = new String[]{"", "", "", "", "","", "", "", "",""};
-      String str2 = "";
-      JSONObject localJSONObject = null;
+      data = new String[]{"", "", "", "", "","", "", "", "",""};
+      String appId = "";
+      JSONObject jsonObject = null;
       result = true;
       try {
-          localJSONObject = new JSONObject(paramString);
-          str2 = localJSONObject.getString("appid");
-          arrayOfString[0] = str2;
-          arrayOfString[1] = localJSONObject.getString("url");
-          arrayOfString[8] = str1;
-      } catch (JSONException localJSONException) {
+          jsonObject = new JSONObject(json);
+          appId = jsonObject.getString("appid");
+          data[0] = appId;
+          data[1] = jsonObject.getString("url");
+          data[8] = pageUrl;
+      } catch (JSONException e) {
           result = false;
       }
 
@@ -657,12 +657,12 @@ public class JsBridge
         {
             try
             {
-                arrayOfString[7] = localJSONObject.getString("position");
+                data[7] = jsonObject.getString("position");
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
             }
-            Message msg = handler.obtainMessage(opLoadApp, arrayOfString);
+            Message msg = handler.obtainMessage(opLoadApp, data);
             handler.sendMessage(msg);
         }
   }
@@ -671,24 +671,23 @@ public class JsBridge
     if (!checkPermission())
       return;
 
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject jsonObject = new JSONObject();
     try {
-      localJSONObject.put("appid", appId);
-      localJSONObject.put("url", url);
+      jsonObject.put("appid", appId);
+      jsonObject.put("url", url);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    loadAppUrl(localJSONObject.toString());
+    loadAppUrl(jsonObject.toString());
   }
 
 
-  public boolean loadLiteApp(String paramString) {
+  public boolean loadLiteApp(String appJson) {
     if (!checkPermission())
       return false;
-    boolean bool = LiteAppManager.loadApp(host, paramString);
+    return LiteAppManager.loadApp(host, appJson);
 
-    return bool;
   }
 
     public NaviCardJsApi naviCard() {
@@ -701,27 +700,27 @@ public class JsBridge
         if (checkPermission()) {
             String[] data = new String[1];
             data[0] = jsFun;
-            Message lMessage = handler.obtainMessage(opInstallSuccess, data);
-            handler.sendMessage(lMessage);
+            Message msg = handler.obtainMessage(opInstallSuccess, data);
+            handler.sendMessage(msg);
         }
     }
 
-    public void openCardPool(String paramString1, String paramString2, String paramString3) {
-    naviCard().openCardPool(paramString1, paramString2, paramString3);
+    public void openCardPool(String params, String successCb, String errCb) {
+    naviCard().openCardPool(params, successCb, errCb);
   }
 
-  public int requestRefreshCard(String paramString)
+  public int requestRefreshCard(String cardId)
   {
-    return naviCard().requestRefreshCard(paramString);
+    return naviCard().requestRefreshCard(cardId);
   }
 
   public void sendAppToDesktop(String onSucc, final String onFailed, String json) {
     if(TextUtils.isEmpty(json))
         return;
     try {
-        JSONObject localJSONObject = new JSONObject(json);
-        int appid = localJSONObject.getInt("appid");
-        String icon = localJSONObject.getString("icon");
+        JSONObject jsonObject = new JSONObject(json);
+        int appid = jsonObject.getInt("appid");
+        String icon = jsonObject.getString("icon");
         if (isAppOnDesktop(appid)) { //appid在桌面上
             notifyJSInstallSucc(onSucc);
             return;
@@ -763,17 +762,17 @@ public class JsBridge
 
   public Bitmap stringtoBitmap(String iconData)
   {
-    Bitmap localBitmap = null;
+    Bitmap bitmap = null;
     if (!TextUtils.isEmpty(iconData)) {
-      byte[] arrayOfByte = null;
+      byte[] bytes = null;
       try {
-        arrayOfByte = Base64.decode(iconData);
+        bytes = Base64.decode(iconData);
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
-      localBitmap = BitmapUtils.decodeBitmap(arrayOfByte, null);
+      bitmap = BitmapUtils.decodeBitmap(bytes, null);
     }
 
-    return localBitmap;
+    return bitmap;
   }
 }
