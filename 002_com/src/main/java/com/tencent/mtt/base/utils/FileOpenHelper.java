@@ -868,19 +868,19 @@ public class FileOpenHelper {
 	public static void installApk(String path, String appCode) {
 
 		if (!TextUtils.isEmpty(path)) {
-			Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
-				File localFile = new File(path);
-				localIntent.putExtra(
+				File file = new File(path);
+				intent.putExtra(
 						Intent.EXTRA_INSTALLER_PACKAGE_NAME, // INSTALLER_PACKAGE_NAME:安装来源
 						appCode);
-				localIntent.setDataAndType(Uri.fromFile(localFile),
+				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 			} catch (Exception e) {
 			}
 			try {
-				BrowserFileHelper.startActivitySafely(localIntent, true);
+				BrowserFileHelper.startActivitySafely(intent, true);
 			} catch (Exception e) {
 				showNoticeDialog();
 			}

@@ -13,9 +13,9 @@ public class X5JsHost extends JsBridgeHost
     super.attach(this.webView);
   }
 
-  public X5JsHost(IX5WebView paramIX5WebView)
+  public X5JsHost(IX5WebView view)
   {
-    webView = paramIX5WebView;
+    webView = view;
     super.attach(webView);
   }
 
@@ -41,15 +41,15 @@ public class X5JsHost extends JsBridgeHost
   }
 
   @Override
-  public void loadUrl(String paramString) {
+  public void loadUrl(String url) {
       if (this.webView != null)
-          webView.loadUrl(paramString);
+          webView.loadUrl(url);
   }
 
   @Override
-  public void loadUrlAndReload(String paramString) {
+  public void loadUrlAndReload(String url) {
       if (webView != null) {
-          webView.loadUrl(paramString);
+          webView.loadUrl(url);
           webView.reloadCustomMetaData();
       }
   }
@@ -74,8 +74,8 @@ public class X5JsHost extends JsBridgeHost
     }
 
     @Override
-    public void setAutoPlayNext(String paramString, boolean autoplay) {
+    public void setAutoPlayNext(String url, boolean autoplay) {
       if (webView != null)
-          webView.setAutoPlayNextVideo(paramString, autoplay);
+          webView.setAutoPlayNextVideo(url, autoplay);
     }
 }
