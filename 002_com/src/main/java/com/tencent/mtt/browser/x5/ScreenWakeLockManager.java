@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.x5;
 
 import android.app.Activity;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -21,7 +22,7 @@ public class ScreenWakeLockManager
   
   private ScreenWakeLockManager()
   {
-    this.wakeLock = ((PowerManager)BrowserEngine.getInstance().getContext().getSystemService("power")).newWakeLock(10, "QQBrowserBackGround");
+    this.wakeLock = ((PowerManager)BrowserEngine.getInstance().getContext().getSystemService("power")).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "QQBrowserBackGround");
   }
   
   public static ScreenWakeLockManager getInstance()
@@ -37,20 +38,19 @@ public class ScreenWakeLockManager
     return FunctionWindowManager.getInstance().getCurrentActivity();
   }
   
-  // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
   private void keepScreenOn()
   {
-    Activity localActivity = getTopActivity();
-    if (localActivity != null) {
-      localActivity.getWindow().setFlags(128, 128);
+    Activity activity = getTopActivity();
+    if (activity != null) {
+      activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   
   private void allowScreenOff()
   {
-    Activity localActivity = getTopActivity();
-    if (localActivity != null) {
-      localActivity.getWindow().clearFlags(128);
+    Activity activity = getTopActivity();
+    if (activity != null) {
+      activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   
