@@ -34,7 +34,7 @@ public class DownloadJsApi {
             filename = (String) jsonObject.get("filename");
             filesize = "" + jsonObject.get("filesize");
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
             flagParse = false;
             url = null;
             filename = null;

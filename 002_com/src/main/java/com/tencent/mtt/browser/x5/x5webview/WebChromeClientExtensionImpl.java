@@ -138,7 +138,7 @@ public class WebChromeClientExtensionImpl extends
         {
 
             @Override
-            public void onDismiss( DialogInterface paramDialogInterface )
+            public void onDismiss( DialogInterface dialogInterface )
             {
                 resultMsg.cancel();
             }
@@ -239,7 +239,7 @@ public class WebChromeClientExtensionImpl extends
                     dlg.setOnDismissListener( new DialogInterface.OnDismissListener()
                     {
                         @Override
-                        public void onDismiss( DialogInterface paramDialogInterface )
+                        public void onDismiss( DialogInterface dialogInterface )
                         {
                             pageNotRespondingShowing = false;
                         }
