@@ -150,20 +150,20 @@ public class X5ProxyService
     if (videoSiteDomains == null)
     {
       videoSiteDomains = new ArrayList();
-      String[] arrayOfString = new String[11];
-      arrayOfString[0] = "youku.com";
-      arrayOfString[1] = "letv.com";
-      arrayOfString[2] = "tudou.com";
-      arrayOfString[3] = "sohu.com";
-      arrayOfString[4] = "ku6.com";
-      arrayOfString[5] = "funshion.com";
-      arrayOfString[6] = "91.bestchic.com";
-      arrayOfString[7] = "sexdou.com";
-      arrayOfString[8] = "gantube.com";
-      arrayOfString[9] = "gan91.com";
-      arrayOfString[10] = "gan55.com";
-      for (int i = 0; i < arrayOfString.length; i++) {
-        videoSiteDomains.add(arrayOfString[i]);
+      String[] domains = new String[11];
+      domains[0] = "youku.com";
+      domains[1] = "letv.com";
+      domains[2] = "tudou.com";
+      domains[3] = "sohu.com";
+      domains[4] = "ku6.com";
+      domains[5] = "funshion.com";
+      domains[6] = "91.bestchic.com";
+      domains[7] = "sexdou.com";
+      domains[8] = "gantube.com";
+      domains[9] = "gan91.com";
+      domains[10] = "gan55.com";
+      for (int i = 0; i < domains.length; i++) {
+        videoSiteDomains.add(domains[i]);
       }
     }
     return videoSiteDomains;
@@ -182,8 +182,8 @@ public class X5ProxyService
       // A custom proxy host takes priority over the saved server URL for the network.
       if (hasProxyHost())
       {
-        String str = "http://" + getProxyHost() + ":" + String.valueOf(getProxyPort());
-        proxyUrl = new URL(str);
+        String address = "http://" + getProxyHost() + ":" + String.valueOf(getProxyPort());
+        proxyUrl = new URL(address);
       }
       else
       {
@@ -266,8 +266,8 @@ public class X5ProxyService
         Enumeration domains = this.blackDomains.keys();
         while (domains.hasMoreElements())
         {
-          String str = (String)domains.nextElement();
-          this.blackDomainRules.addRule(str);
+          String domain = (String)domains.nextElement();
+          this.blackDomainRules.addRule(domain);
         }
       }
       this.whiteDomainRules.clear();
@@ -348,48 +348,48 @@ public class X5ProxyService
   public String getBrowserSignature(String packageName, String content)
     throws RemoteException
   {
-    String str1;
+    String signature;
     // A signature is produced only when the player script URL has permission 1 or is allowed;
     // otherwise null is returned.
     if ((BrowserEngine.getInstance().getSecurityManager().getUrlPermission("http://res.video-player.example/js/player.js", "x5mtt") != 1) && (!BrowserEngine.getInstance().getSecurityManager().isUrlAllowed("http://res.video-player.example/js/player.js")))
     {
-      str1 = null;
+      signature = null;
     }
     else
     {
-      String str2 = DeviceUtils2.getMacAddress();
-      if (str2 != null) {
+      String macField = DeviceUtils2.getMacAddress();
+      if (macField != null) {
         // Colons are stripped, so "00:11:22:33:44:55" becomes "mac:001122334455;".
-        str2 = "mac:" + str2.replace(":", "") + ";";
+        macField = "mac:" + macField.replace(":", "") + ";";
       }
-      String str3 = "imsi:" + DeviceUtils2.getImsi() + ";";
-      String str4 = "guid:" + BrowserEngine.getInstance().getWupFactory().getGuid();
-      String str5 = content + ";";
+      String imsiField = "imsi:" + DeviceUtils2.getImsi() + ";";
+      String guidField = "guid:" + BrowserEngine.getInstance().getWupFactory().getGuid();
+      String payload = content + ";";
       // Each field is appended only while the payload stays within 117 characters
-      if ((str5 != null) && (str5.length() <= 117))
+      if ((payload != null) && (payload.length() <= 117))
       {
         // Each field is checked on its own, so a skipped field does not block later ones. With a
         // 101-char prefix, a 17-char "mac:001122334455;" gives 118 and is skipped, but a shorter
         // imsi field may still fit.
-        if ((str2 != null) && (str5.length() + str2.length() <= 117)) {
-          str5 = str5 + str2;
+        if ((macField != null) && (payload.length() + macField.length() <= 117)) {
+          payload = payload + macField;
         }
-        if ((str3 != null) && (str5.length() + str3.length() <= 117)) {
-          str5 = str5 + str3;
+        if ((imsiField != null) && (payload.length() + imsiField.length() <= 117)) {
+          payload = payload + imsiField;
         }
-        if (("bver:5.6;" != null) && (str5.length() + "bver:5.6;".length() <= 117)) {
-          str5 = str5 + "bver:5.6;";
+        if (("bver:5.6;" != null) && (payload.length() + "bver:5.6;".length() <= 117)) {
+          payload = payload + "bver:5.6;";
         }
         // The guid field goes last and has no trailing semicolon; it is dropped if it would pass
         // 117.
-        str1 = SignatureUtils.sign((str4 != null) && (str5.length() + str4.length() <= 117) ? str5 + str4 : str5);
+        signature = SignatureUtils.sign((guidField != null) && (payload.length() + guidField.length() <= 117) ? payload + guidField : payload);
       }
       else
       {
-        str1 = null;
+        signature = null;
       }
     }
-    return str1;
+    return signature;
   }
   
   @Override
@@ -489,13 +489,13 @@ public class X5ProxyService
         // An empty GUID or any exception in hashing gives null.
         byte[] md5Bytes = ByteUtils.hexStringToByte(Md5Utils.getMD5(BrowserEngine.getInstance().getWupFactory().getGuid()));
         // Fold the digest in half by adding its two halves byte by byte
-        byte[] arrayOfByte = new byte[md5Bytes.length / 2];
+        byte[] folded = new byte[md5Bytes.length / 2];
         // A 16-byte MD5 folds to 8 bytes, giving 16 hex characters. Byte addition wraps, so 0xF0 +
         // 0x20 gives 0x10.
-        for (int i = 0; i < arrayOfByte.length; i++) {
-          arrayOfByte[i] = ((byte)(md5Bytes[i] + md5Bytes[(arrayOfByte.length + i)]));
+        for (int i = 0; i < folded.length; i++) {
+          folded[i] = ((byte)(md5Bytes[i] + md5Bytes[(folded.length + i)]));
         }
-        return ByteUtils.byteToHexString(arrayOfByte);
+        return ByteUtils.byteToHexString(folded);
       }
     }
     catch (Exception e)
@@ -550,13 +550,13 @@ public class X5ProxyService
         // Rule sets are refreshed before any lookup so the checks below see the current config
         // version.
         updateRules();
-        boolean bool = (this.ipListManager != null) && (UserAgentUtils.getWupManager() != null) ? UserAgentUtils.getWupManager().isQProxyEnabledByServer() : false;
-        String str = ChannelInfo.getDomain(url);
-        if (!bool)
+        boolean serverEnabled = (this.ipListManager != null) && (UserAgentUtils.getWupManager() != null) ? UserAgentUtils.getWupManager().isQProxyEnabledByServer() : false;
+        String domain = ChannelInfo.getDomain(url);
+        if (!serverEnabled)
         {
           if (!BrowserEngine.getInstance().getSettings().hasEverLogin()) {
             i = 48;
-          } else if ((!isWhiteDomain(str)) && (!isWhiteUrl(url))) {
+          } else if ((!isWhiteDomain(domain)) && (!isWhiteUrl(url))) {
             i = 0;
           }
         }
@@ -566,11 +566,11 @@ public class X5ProxyService
         }
         else if (this.proxySettings.isX5ProxyEnabled())
         {
-          if (isBlackDomain(str)) {
+          if (isBlackDomain(domain)) {
             i = 32;
           }
         }
-        else if ((!isWhiteDomain(str)) && (!isWhiteUrl(url)))
+        else if ((!isWhiteDomain(domain)) && (!isWhiteUrl(url)))
         {
           i = 0;
         }
@@ -626,7 +626,7 @@ public class X5ProxyService
   public String getSwitchUA(String url, int[] matched)
     throws RemoteException
   {
-    String str = null;
+    String switchUa = null;
     if (CpuInfoUtils.isSupportedCPU())
     {
       List rules = UserAgentUtils.getWupManager().getSwitchUaList();
@@ -635,11 +635,11 @@ public class X5ProxyService
         // using the list.
         synchronized (rules)
         {
-          str = SettingsPaths.matchSwitchUA(url, matched, rules);
+          switchUa = SettingsPaths.matchSwitchUA(url, matched, rules);
         }
       }
     }
-    return str;
+    return switchUa;
   }
   
   @Override
@@ -673,11 +673,11 @@ public class X5ProxyService
   @Override
   public boolean isEnableAutoRemoveAds()
   {
-    boolean bool = false;
+    boolean enabled = false;
     if (this.proxySettings != null) {
-      bool = this.proxySettings.isAutoRemoveAds();
+      enabled = this.proxySettings.isAutoRemoveAds();
     }
-    return bool;
+    return enabled;
   }
   
   @Override
@@ -690,20 +690,20 @@ public class X5ProxyService
   public boolean isEnableVideoSameLayer(String url, boolean isSdk)
     throws RemoteException
   {
-    boolean bool = false;
+    boolean enabled = false;
     // A true second argument requires the SDK same-layer setting; false requires the browser one.
     // Errors while matching yield false.
     if ((!TextUtils.isEmpty(url)) && ((!isSdk) || (this.browserSettings.isSdkVideoSameLayer())) && ((isSdk) || (this.browserSettings.isVideoSameLayer())))
     {
-      String str = ChannelInfo.getDomain(url);
+      String domain = ChannelInfo.getDomain(url);
       try
       {
         updateRules();
-        bool = this.videoSameLayerRules.matches(str);
+        enabled = this.videoSameLayerRules.matches(domain);
       }
       catch (Throwable e) {}
     }
-    return bool;
+    return enabled;
   }
   
   @Override
@@ -723,7 +723,7 @@ public class X5ProxyService
   public boolean isPluginSupported(String fallbackUrl, String url, String mimeType)
     throws RemoteException
   {
-    boolean bool = false;
+    boolean supported = false;
     // A second argument without "://" is treated as no URL, and the first argument is used
     // instead.
     if ((url == null) || (!url.contains("://"))) {
@@ -731,15 +731,15 @@ public class X5ProxyService
     }
     if (url != null)
     {
-      String str = url.toLowerCase();
-      if ((!"application/x-shockwave-flash".equalsIgnoreCase(mimeType)) && (!str.contains(".swf")))
+      String lowerUrl = url.toLowerCase();
+      if ((!"application/x-shockwave-flash".equalsIgnoreCase(mimeType)) && (!lowerUrl.contains(".swf")))
       {
-        bool = ("application/player-activex".equalsIgnoreCase(mimeType)) || ("application/qvod-plugin".equalsIgnoreCase(mimeType)) || (str.startsWith("qvod://")) || (str.startsWith("bdhd://"));
+        supported = ("application/player-activex".equalsIgnoreCase(mimeType)) || ("application/qvod-plugin".equalsIgnoreCase(mimeType)) || (lowerUrl.startsWith("qvod://")) || (lowerUrl.startsWith("bdhd://"));
       }
       else
       {
         List pluginDomains = UserAgentUtils.getWupManager().getPluginDomains();
-        String host = UrlUtils.getHost(str);
+        String host = UrlUtils.getHost(lowerUrl);
         if (host != null)
         {
           // Uses the server's plugin domains, or the built-in list when the server list is null or
@@ -750,20 +750,20 @@ public class X5ProxyService
             // its subdomains.
             if (host.contains((String)domains.next()))
             {
-              bool = true;
+              supported = true;
               break;
             }
           }
         }
       }
     }
-    return bool;
+    return supported;
   }
   
   @Override
   public boolean isStatReportPage(String url)
   {
-    boolean bool = false;
+    boolean result = false;
     if ((url != null) && (!url.equals("")) && (this.ipListManager != null) && (StatManager3.getInstance().isWupReady()) && (UserAgentUtils.getWupManager() != null) && ((UserAgentUtils.getWupManager().statReportUrls != null) || (UserAgentUtils.getWupManager().statReportUrlPatterns != null)))
     {
       // One trailing slash is removed before the case-insensitive exact comparison with the report
@@ -783,12 +783,12 @@ public class X5ProxyService
       if (reportUrls != null) {
         for (int j = 0; j < reportUrls.size(); j++)
         {
-          String str = reportUrls.get(j);
+          String pattern = reportUrls.get(j);
           try
           {
             // String.matches needs the whole URL to match. Patterns that do not compile are
             // skipped.
-            if (url.matches(str)) {
+            if (url.matches(pattern)) {
               return true;
             }
           }
@@ -796,7 +796,7 @@ public class X5ProxyService
         }
       }
     }
-    return bool;
+    return result;
   }
   
   @Override
@@ -899,14 +899,14 @@ public class X5ProxyService
   @Override
   public void onReportPageTotalTimeV2(String module, long bizErrorCode, long totalCount, long totalTimeCost, long totalFlowSize, String netType, byte commType, String serverIP)
   {
-    boolean bool = UserAgentUtils.getWupManager().isQProxyEnabledByServer();
+    boolean enabled = UserAgentUtils.getWupManager().isQProxyEnabledByServer();
     // Server switch, user switch and Chromium use are stamped into the flag byte before reporting.
     // A null last string is sent as "".
-    commType = QProxyPolicies.setServerSetBit(commType, bool);
-    bool = this.proxySettings.isX5ProxyEnabled();
-    commType = QProxyPolicies.setUserSetBit(commType, bool);
-    bool = ChromiumUtil.getIsUseChromium();
-    commType = QProxyPolicies.setUseChromeNet(commType, bool);
+    commType = QProxyPolicies.setServerSetBit(commType, enabled);
+    enabled = this.proxySettings.isX5ProxyEnabled();
+    commType = QProxyPolicies.setUserSetBit(commType, enabled);
+    enabled = ChromiumUtil.getIsUseChromium();
+    commType = QProxyPolicies.setUseChromeNet(commType, enabled);
     if (serverIP == null) {
       serverIP = "";
     }
@@ -918,17 +918,17 @@ public class X5ProxyService
   {
     if (this.statManager != null)
     {
-      String str = "";
+      String module = "";
       // The reported URL is the first string only when the first flag is set and the second string
       // is empty. It is the second string when the flag is clear and that string is non-null;
       // otherwise it is "".
       if ((usingQProxy) && ((traceId == null) || (traceId.length() == 0))) {
-        str = url;
+        module = url;
       } else if ((!usingQProxy) && (traceId != null)) {
-        str = traceId;
+        module = traceId;
       }
       byte b = QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit((byte)commType, UserAgentUtils.getWupManager().isQProxyEnabledByServer()), this.proxySettings.isX5ProxyEnabled()), ChromiumUtil.getIsUseChromium());
-      this.statManager.reportDownload(str, traceId, commName, b, usingQProxy, bizPkgBuildCost, netStackBuildCost, localToServerCost, onServerCost, serverCode, responseCost, respToNativeCost, bizParseCost, bizServiceCost, respPackSize, bizPhase, serverIP, netType);
+      this.statManager.reportDownload(module, traceId, commName, b, usingQProxy, bizPkgBuildCost, netStackBuildCost, localToServerCost, onServerCost, serverCode, responseCost, respToNativeCost, bizParseCost, bizServiceCost, respPackSize, bizPhase, serverIP, netType);
     }
   }
   
@@ -975,7 +975,7 @@ public class X5ProxyService
   @Override
   public synchronized boolean setQProxyBlackDomain(String domain)
   {
-    boolean bool = false;
+    boolean added = false;
     if ((domain != null) && (domain.length() != 0))
     {
       if (this.blackDomains == null) {
@@ -989,15 +989,15 @@ public class X5ProxyService
         this.blackDomains.put(domain, "");
         this.blackDomainRules.addRule(domain);
       }
-      bool = true;
+      added = true;
     }
-    return bool;
+    return added;
   }
   
   @Override
   public boolean setQProxyBlackUrl(String url)
   {
-    boolean bool = false;
+    boolean added = false;
     if ((url != null) && (url.length() != 0))
     {
       if (this.blackUrls == null) {
@@ -1005,24 +1005,24 @@ public class X5ProxyService
       }
       // Stored lowercased and later matched against the whole URL, lowercased, not its domain.
       this.blackUrls.put(url.toLowerCase(), "");
-      bool = true;
+      added = true;
     }
-    return bool;
+    return added;
   }
   
   @Override
   public boolean setQProxyWhiteUrl(String url)
   {
-    boolean bool = false;
+    boolean added = false;
     if ((url != null) && (url.length() != 0))
     {
       if (this.whiteUrls == null) {
         this.whiteUrls = new Hashtable();
       }
       this.whiteUrls.put(url.toLowerCase(), "");
-      bool = true;
+      added = true;
     }
-    return bool;
+    return added;
   }
   
   @Override
@@ -1130,10 +1130,10 @@ public class X5ProxyService
       }
       for (int i = 0; i < rules.size(); i++)
       {
-        String str = ((String)rules.get(i)).toLowerCase();
+        String rule = ((String)rules.get(i)).toLowerCase();
         try
         {
-          addRule(str);
+          addRule(rule);
         }
         catch (PatternSyntaxException e) {}
       }
@@ -1141,7 +1141,7 @@ public class X5ProxyService
     
     public boolean matches(String domain)
     {
-      boolean bool = false;
+      boolean result = false;
       if (domain == null) {
         return false;
       }
@@ -1166,7 +1166,7 @@ public class X5ProxyService
           return true;
         }
       }
-      return bool;
+      return result;
     }
   }
 }
