@@ -176,7 +176,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
     public void onBindCell(EditableItemBase holder, int position, int index) {
        holder.setSelectable(recyclerView.selectable);
        super.onBindCell(holder, position, index);
-        ListItem item = (ListItem)items2.get(position);
+        ListItem item = items2.get(position);
         ListItemView vitem = ((ListItemView) holder.contentView);
         vitem.bind(item.text, item.checked, item.enabled, item.multiChoice, TEXT_SIZE_DP, position);
     }

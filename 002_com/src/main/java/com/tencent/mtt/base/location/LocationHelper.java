@@ -235,7 +235,7 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 							s1 = s1.replaceAll(":", ".");
 							s1 = s1.replaceAll("-", ".");
 							String ss[] = s1.split("\\.");
-							Long bssid = Long.valueOf((int) Integer.parseInt(
+							Long bssid = Long.valueOf(Integer.parseInt(
 									ss[0], 16));
 							bssid <<= 40;
 							bssid = bssid

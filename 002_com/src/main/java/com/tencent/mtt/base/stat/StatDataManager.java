@@ -886,7 +886,7 @@ public class StatDataManager
         if (getOrCreateData() == null || op == null)
             return;
 
-        String key = op.pkgName + op.advId + op.columnId + (int) op.opType + op.extInfo;
+        String key = op.pkgName + op.advId + op.columnId + op.opType + op.extInfo;
         TPkgStatAdvOp tempAdv = getOrCreateData().advOps.get(key);
         if (null == tempAdv)
         {
@@ -905,7 +905,7 @@ public class StatDataManager
         if (getOrCreateData() == null || op == null)
             return;
 
-        String key = op.columnId + (int) op.opType + (int) op.pageType + op.extInfo;
+        String key = op.columnId + op.opType + op.pageType + op.extInfo;
         TPkgStatColumnOp tempColumn = getOrCreateData().columnOps.get(key);
         if (null == tempColumn)
         {
@@ -1635,7 +1635,7 @@ public class StatDataManager
                                 pkgType = o.pkgType;
                             }
 
-                            store.pkgOps.put(o.pkgName + o.pkgVersion + (int) o.opType + o.source + (int) o.position + pkgType,
+                            store.pkgOps.put(o.pkgName + o.pkgVersion + o.opType + o.source + o.position + pkgType,
                                     o);
                         }
 
@@ -1652,7 +1652,7 @@ public class StatDataManager
                             TPkgStatColumnOp o = new TPkgStatColumnOp();
                             o.readFrom(ins);
 
-                            store.columnOps.put(o.columnId + (int) o.opType + (int) o.pageType + o.extInfo, o);
+                            store.columnOps.put(o.columnId + o.opType + o.pageType + o.extInfo, o);
                         }
 
                         // AdvOp items
@@ -1668,7 +1668,7 @@ public class StatDataManager
                             TPkgStatAdvOp o = new TPkgStatAdvOp();
                             o.readFrom(ins);
 
-                            store.advOps.put(o.pkgName + o.advId + o.columnId + (int) o.opType + o.extInfo, o);
+                            store.advOps.put(o.pkgName + o.advId + o.columnId + o.opType + o.extInfo, o);
                         }
 
                         // videoUrlPlayList

@@ -275,9 +275,9 @@ public class AccountJsApi {
             account.nickName = UrlUtils.decode((String) jsonObject.get("nickname"));
             account.iconUrl = (String) jsonObject.get("head");
             account.password = "";
-            account.stWxWeb = (String) jsonObject.getString("loginkey");
+            account.stWxWeb = jsonObject.getString("loginkey");
             account.skey = jsonObject.getString("skey");
-            account.A2 = (String) jsonObject.getString("A2");
+            account.A2 = jsonObject.getString("A2");
         } catch (Exception e) {
             return;
         }
@@ -329,7 +329,7 @@ public class AccountJsApi {
                         jarray = new JSONArray();
                     }
 
-                    AccountInfo info = (AccountInfo) alAccount.get(i);
+                    AccountInfo info = alAccount.get(i);
                     String password = info.password;
 
                     if (!StringUtils.isEmpty(info.password)) {

@@ -216,7 +216,7 @@ public class EditTextPopup extends BaseDialog
 				// 900 leaves 180 < 200, so x = 680.
 				if (anchorPoint.x > contentWidth / 2 && width - anchorPoint.x > contentWidth / 2)
 				{
-					x = (int) anchorPoint.x - contentWidth / 2;
+					x = anchorPoint.x - contentWidth / 2;
 				}
 				else if (anchorPoint.x < contentWidth / 2)
 				{
@@ -233,14 +233,14 @@ public class EditTextPopup extends BaseDialog
 				int navigationbarHeight = BrowserEngine.getInstance().getNavBarHeight();
 				// below the anchor if its bottom stays above the navigation bar, otherwise above
 				// it, with the arrow flipped to match.
-				if ((int) anchorPoint.y + contentHeight + edge < height - navigationbarHeight)
+				if (anchorPoint.y + contentHeight + edge < height - navigationbarHeight)
 				{
-					y = (int) anchorPoint.y + edge;
+					y = anchorPoint.y + edge;
 					contentView.setArrowUp(true);
 				}
 				else
 				{
-					y = (int) anchorPoint.y - contentHeight - edge;
+					y = anchorPoint.y - contentHeight - edge;
 					contentView.setArrowUp(false);
 				}
 

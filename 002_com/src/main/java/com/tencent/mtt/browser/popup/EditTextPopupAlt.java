@@ -202,7 +202,7 @@ public class EditTextPopupAlt extends BaseDialog
 				// example: width 720, contentWidth 300, anchor x 100 is under 150, so x = 0.
 				if (anchorPoint.x > contentWidth / 2 && width - anchorPoint.x > contentWidth / 2)
 				{
-					x = (int) anchorPoint.x - contentWidth / 2;
+					x = anchorPoint.x - contentWidth / 2;
 				}
 				else if (anchorPoint.x < contentWidth / 2)
 				{
@@ -218,14 +218,14 @@ public class EditTextPopupAlt extends BaseDialog
 					x = 0;
 
 				int navigationbarHeight = BrowserEngine.getInstance().getNavBarHeight();
-				if ((int) anchorPoint.y + contentHeight + edge < height - navigationbarHeight)
+				if (anchorPoint.y + contentHeight + edge < height - navigationbarHeight)
 				{
-					y = (int) anchorPoint.y + edge;
+					y = anchorPoint.y + edge;
 					contentView.setArrowUp(true);
 				}
 				else
 				{
-					y = (int) anchorPoint.y - contentHeight - edge;
+					y = anchorPoint.y - contentHeight - edge;
 					contentView.setArrowUp(false);
 				}
 

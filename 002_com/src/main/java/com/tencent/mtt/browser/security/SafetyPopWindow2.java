@@ -54,8 +54,8 @@ public abstract class SafetyPopWindow2 extends PopupWindow implements RotateScre
         this.nightMode = BrowserEngine.getInstance().getLoader().isNightMode();
 
         Context ctx = BrowserEngine.getInstance().getContext();
-        int screenWidth = (int) GdiMeasureImpl.getScreenWidth(ctx);
-        int screenHeight = (int) GdiMeasureImpl.getScreenHeight(ctx);
+        int screenWidth = GdiMeasureImpl.getScreenWidth(ctx);
+        int screenHeight = GdiMeasureImpl.getScreenHeight(ctx);
         this.setWidth(Math.min(screenWidth, screenHeight));
         this.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 

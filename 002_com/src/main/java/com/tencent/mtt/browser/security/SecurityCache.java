@@ -469,7 +469,7 @@ public class SecurityCache {
                 if (values == null) {
                     return result;
                 }
-                result = (int) MainDatabase.getInstance().insert(SECURITY_CACHE_TABLE, values);
+                result = MainDatabase.getInstance().insert(SECURITY_CACHE_TABLE, values);
             } catch (Exception e1) {
 
             }

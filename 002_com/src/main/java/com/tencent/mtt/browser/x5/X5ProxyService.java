@@ -1130,7 +1130,7 @@ public class X5ProxyService
       }
       for (int i = 0; i < rules.size(); i++)
       {
-        String rule = ((String)rules.get(i)).toLowerCase();
+        String rule = rules.get(i).toLowerCase();
         try
         {
           addRule(rule);
@@ -1153,14 +1153,14 @@ public class X5ProxyService
       if (!this.suffixRules.isEmpty())
       {
         for (int i = 0; i < this.suffixRules.size(); i++) {
-          if (domain.endsWith((String)this.suffixRules.get(i))) {
+          if (domain.endsWith(this.suffixRules.get(i))) {
             return true;
           }
         }
       }
       for (int j = 0; j < this.patternRules.size(); j++)
       {
-        Pattern pattern = (Pattern)this.patternRules.get(j);
+        Pattern pattern = this.patternRules.get(j);
         // find() is unanchored, so a pattern matching any part of the domain counts.
         if (pattern.matcher(domain).find()) {
           return true;

@@ -544,7 +544,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                SecurityInfo prev = BrowserEngine.getInstance().getSecurityManager().getSecurityInfo(security.url);
                SecurityInfo old;
                if(prev != null && prev instanceof SecurityInfo) {
-                  old = (SecurityInfo)prev;
+                  old = prev;
                } else {
                   old = null;
                }
