@@ -59,8 +59,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Truncates toward zero; e.g. 48 dp at density 2.75 gives 132 px.
-        int px = (int)(dp * displayMetrics.density);
-        return px;
+        return (int)(dp * displayMetrics.density);
     }
 
     // The width is always 70% of the screen width, independent of the items.

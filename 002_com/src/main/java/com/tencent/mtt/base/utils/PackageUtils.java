@@ -191,9 +191,8 @@ public class PackageUtils {
 
     public static Bitmap getPackageBitmapFromIcon(String packagename, Context context) {
         Drawable icon = getPackageIcon(packagename, context);
-        Bitmap bmp = BitmapUtils.drawableToBitmap(icon);
+        return BitmapUtils.drawableToBitmap(icon);
 
-        return bmp;
     }
 
     /**

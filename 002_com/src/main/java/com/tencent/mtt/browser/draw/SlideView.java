@@ -230,8 +230,7 @@ public class SlideView extends View
      * Consumes touches only while animating.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        boolean animating = isAnimating();
-        return animating;
+        return isAnimating();
     }
 
     @Override

@@ -545,9 +545,8 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 
 	@Override
 	public QBImageTextView addMenuItem(int id, View.OnClickListener listener) {
-		QBImageTextView titem = super.addMenuItem(id, listener);
+		return super.addMenuItem(id, listener);
 
-		return titem;
 	}
 
 	QBPluginProxy pluginProxy = null;

@@ -199,8 +199,7 @@ public class SecurityCache {
     }
 
     public SecurityInfo getRecord(String url) {
-        SecurityInfo info = queryRecord(url, 0);
-        return info;
+        return queryRecord(url, 0);
     }
 
     void createOrUpgradeTable() {

@@ -132,8 +132,7 @@ public class WebViewWizard extends WebViewWizardBase {
 			userInputEnum = invokeMethod(mIsDynamicMode, predictor, "com.tencent.smtt.net.NetworkPredictor", "onUserInputChange", new Class[] { String.class, ArrayList.class },
 					uri, previousPrediction);
 		}
-		boolean shouldPreConnect = userInputEnum != null && ((Enum<?>) userInputEnum).name() == "ACTION_PRERENDER" ? true : false;
-		return shouldPreConnect;
+		return userInputEnum != null && ((Enum<?>) userInputEnum).name() == "ACTION_PRERENDER" ? true : false;
 	}
 
 	public void setCookie(URL url, Map<String, List<String>> cookies,

@@ -149,13 +149,11 @@ public class FileChooserHelper {
     }
 
     private static Intent createVideoIntent() {
-        Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return intentVideo;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     private static Intent createAudioIntent() {
-        Intent intentAudio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-        return intentAudio;
+        return new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
     }
 
     private static Intent createFileIntent() {
