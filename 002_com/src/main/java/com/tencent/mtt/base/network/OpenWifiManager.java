@@ -216,11 +216,11 @@ public class OpenWifiManager implements ConnectivityListener
 		{
 			if(!TextUtils.isEmpty(info))
 			{
-				String[] arrayString = info.split("&");
-				for(String str : arrayString)
+				String[] entries = info.split("&");
+				for(String entry : entries)
 				{
-					if(TextUtils.isEmpty(str))continue;
-					String[] split = str.split("=");
+					if(TextUtils.isEmpty(entry))continue;
+					String[] split = entry.split("=");
 					// Entries without exactly one "=" are ignored. A repeated SSID keeps its later
 					// value.
 					if( split != null && split.length == 2)

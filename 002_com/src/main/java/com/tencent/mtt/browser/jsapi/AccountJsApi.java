@@ -530,11 +530,11 @@ public class AccountJsApi {
             jSONObject.put("res", success ? 0 : -1);
             jSONObject.put("time", syncTimeText);
 
-            String str = "javascript:(" + callback + ".call(this," + jSONObject.toString() + "))";
+            String script = "javascript:(" + callback + ".call(this," + jSONObject.toString() + "))";
             if (!EngineConfig.getInstance().isJsonArgSupported()) {
-                str = "javascript:(" + callback + ".call(this,\"" + jSONObject.toString().replace("\"", "\\\"") + "\"))";
+                script = "javascript:(" + callback + ".call(this,\"" + jSONObject.toString().replace("\"", "\\\"") + "\"))";
             }
-            jsHost.loadUrl(str);
+            jsHost.loadUrl(script);
 
         } catch (Exception e) {}
     }

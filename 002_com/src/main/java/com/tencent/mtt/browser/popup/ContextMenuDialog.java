@@ -473,21 +473,21 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 				// Plugin items appear only if at least one plugin registers the "img" extension.
 				if (imgPlugNum >= 1) {
 					boolean hasPluginShow = false;
-					String str = "";
+					String targetUrl = "";
 					Object object2 = result.getData();
 					if (object2 instanceof IX5WebViewBase.HitTestResult.ImageData) {
 						picURL = ((IX5WebViewBase.HitTestResult.ImageData) object).mPicUrl;
 						hasPluginShow = true;
-						str = picURL;
+						targetUrl = picURL;
 					} else if (object2 instanceof IX5WebViewBase.HitTestResult.ImageAnchorData) {
 						hasPluginShow = true;
 						picURL = ((IX5WebViewBase.HitTestResult.ImageAnchorData) object2).mPicUrl;
-						str = picURL;
+						targetUrl = picURL;
 					}
 					if (hasPluginShow) {
 						Bundle bundle = new Bundle();
 						if (picURL != null)
-							bundle.putString("EventTargetUrl", str);
+							bundle.putString("EventTargetUrl", targetUrl);
 						bundle.putString("plugin_content", "img");
 						setExtraBundle(bundle);
 						addPluginItems(bundle);
