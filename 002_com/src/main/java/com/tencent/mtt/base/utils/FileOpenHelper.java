@@ -100,7 +100,7 @@ public class FileOpenHelper {
 
 				dialog.setClickListener(new View.OnClickListener() {
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});

@@ -121,7 +121,7 @@ public class WebChromeClientExtensionImpl extends
      * dismissed.
      */
     @Override
-    public boolean onAddFavorite( IX5WebViewExtension arg0, final String title,
+    public boolean onAddFavorite( IX5WebViewExtension view, final String title,
             String url, final JsResult resultMsg )
     {
         DialogBuilder builder = new DialogBuilder();
@@ -180,14 +180,14 @@ public class WebChromeClientExtensionImpl extends
     }
 
     @Override
-    public void onAllMetaDataFinished( IX5WebViewExtension arg0,
+    public void onAllMetaDataFinished( IX5WebViewExtension view,
             HashMap<String,String> metaData )
     {
         webPage.onMetaDataReceived( metaData );
     }
 
     @Override
-    public void onBackforwardFinished( int arg0 )
+    public void onBackforwardFinished( int step )
     {
         // A back/forward step served from history loads nothing more, so the bar goes away.
         webPage.hideProgress(null);
@@ -278,7 +278,7 @@ public class WebChromeClientExtensionImpl extends
     }
 
     @Override
-    public void onPrepareX5ReadPageDataFinished( IX5WebViewExtension arg0,
+    public void onPrepareX5ReadPageDataFinished( IX5WebViewExtension view,
             HashMap<String,String> pageData )
     {
         ReadModeManager.getInstance().reportPage( webPage.getWebViewOrNull(),
@@ -286,14 +286,14 @@ public class WebChromeClientExtensionImpl extends
     }
 
     @Override
-    public void onPromptNotScalable( IX5WebViewExtension arg0 )
+    public void onPromptNotScalable( IX5WebViewExtension view )
     {
         ToastHelper.showBottomToast(
                 "当前页面不支持缩放", 1 );
     }
 
     @Override
-    public void onPromptScaleSaved( IX5WebViewExtension arg0 )
+    public void onPromptScaleSaved( IX5WebViewExtension view )
     {
         ToastHelper.showBottomToast(
                 "已记住当页比例，双击屏幕可复原", 1);

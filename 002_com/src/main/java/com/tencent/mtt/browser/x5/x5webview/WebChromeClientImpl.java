@@ -63,24 +63,24 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     }
 
     @Override
-    public void onCloseWindow( IX5WebViewBase arg0 )
+    public void onCloseWindow( IX5WebViewBase view )
     {
         BrowserEngine.getInstance().getTabManager().closeTabById(
                 webPage.owningTab.getTabId());
     }
 
     @Override
-    public boolean onCreateWindow( final IX5WebViewBase arg0, boolean arg1, boolean arg2, Message arg3)
+    public boolean onCreateWindow( final IX5WebViewBase view, boolean isDialog, boolean isUserGesture, Message resultMsg)
     {
-        webPage.owningTab.openNewWindow(webPage, arg1, arg2, arg3);
+        webPage.owningTab.openNewWindow(webPage, isDialog, isUserGesture, resultMsg);
         return false;
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt( String arg0, GeolocationPermissionsCallback arg1 )
+    public void onGeolocationPermissionsShowPrompt( String origin, GeolocationPermissionsCallback callback )
     {
         GeolocationPromptHelper.showPrompt( FunctionWindowManager.getInstance().getMainActivity(), 
-                arg0, new GeolocationPromptHelper.CallbackWrapper( arg1 ) );
+                origin, new GeolocationPromptHelper.CallbackWrapper( callback ) );
     }
 
     @Override
@@ -157,7 +157,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     }
 
     @Override
-    public void onProgressChanged( IX5WebViewBase arg0, int progress )
+    public void onProgressChanged( IX5WebViewBase view, int progress )
     {
         if ( webPage.webClient.needNotifyLoadingStatus() )
         {
@@ -172,7 +172,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
     }
 
     @Override
-    public void onReceivedTitle( IX5WebViewBase arg0, String title )
+    public void onReceivedTitle( IX5WebViewBase view, String title )
     {
         webPage.owningTab.onReceivedTitle( webPage, title );
         // Every title change triggers a recovery save of the tab.
@@ -192,15 +192,15 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
 
     /**
      * Only one custom view at a time. A second request is turned down at once through its own
-     * callback, and the current view stays. arg1 is applied as the activity orientation and undone
+     * callback, and the current view stays. requestedOrientation is applied as the activity orientation and undone
      * in onHideCustomView.
      */
     @Override
-    public void onShowCustomView( View viewinput, int arg1, IX5WebChromeClient.CustomViewCallback arg2 )
+    public void onShowCustomView( View viewinput, int requestedOrientation, IX5WebChromeClient.CustomViewCallback callback )
     {
         if ( customView != null )
         {
-            arg2.onCustomViewHidden();
+            callback.onCustomViewHidden();
         } else
         {
             originalOrientation = FunctionWindowManager.getInstance().getMainActivity().getRequestedOrientation();
@@ -215,9 +215,9 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
 
             FullscreenManager.getInstance().addWindowFlag( null, 1 );
 
-            customViewCallback = arg2;
+            customViewCallback = callback;
 
-            FunctionWindowManager.getInstance().getMainActivity().setRequestedOrientation( arg1 );
+            FunctionWindowManager.getInstance().getMainActivity().setRequestedOrientation( requestedOrientation );
         }
     }
 
@@ -226,11 +226,11 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
      * originalOrientation, so onHideCustomView restores the same value.
      */
     @Override
-    public void onShowCustomView( View viewinput, IX5WebChromeClient.CustomViewCallback arg1 )
+    public void onShowCustomView( View viewinput, IX5WebChromeClient.CustomViewCallback callback )
     {
         if ( customView != null )
         {
-            arg1.onCustomViewHidden();
+            callback.onCustomViewHidden();
         } else
         {
             originalOrientation = FunctionWindowManager.getInstance().getMainActivity().getRequestedOrientation();
@@ -245,7 +245,7 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
 
             FullscreenManager.getInstance().addWindowFlag( null, 1 );
 
-            customViewCallback = arg1;
+            customViewCallback = callback;
         }
     }
 

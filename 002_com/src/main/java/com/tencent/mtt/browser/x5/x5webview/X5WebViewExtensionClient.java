@@ -404,12 +404,12 @@ public class X5WebViewExtensionClient extends X5ProxyWebViewClientExtension {
 		
 	}
 	@Override
-	public boolean preShouldOverrideUrlLoading(IX5WebViewExtension arg0, String url) {
+	public boolean preShouldOverrideUrlLoading(IX5WebViewExtension view, String url) {
 		// Favorite URLs are consumed here and never reach the default handling.
 		if (CollectHelper.isFavoriteUrl(url)) {
 			return true;
 		}
-		return super.preShouldOverrideUrlLoading(arg0, url);
+		return super.preShouldOverrideUrlLoading(view, url);
 	}
 
 	@Override
