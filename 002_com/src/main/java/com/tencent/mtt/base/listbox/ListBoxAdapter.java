@@ -31,7 +31,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
     private IX5WebView webView = null;
     private boolean multiSelect = false;
 
-    private List<ListItem> items2 = null;
+    private List<ListItem> listItems = null;
     private int itemHeight = 0;
     /**
      * Stays -2 until a row is clicked, so closing a single list without a choice replies -2.
@@ -50,7 +50,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
         mContext = context;
         webView = view;
         this.multiSelect = multiSelect;
-        items2 = new ArrayList<ListItem>();
+        listItems = new ArrayList<ListItem>();
         itemHeight  = dpToPx(mContext, ITEM_HEIGHT_DP);
         setListener(this);
     }
@@ -78,7 +78,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
 
     @Override
     public int getItemCount() {
-        return items2.size();
+        return listItems.size();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
 
     @Override
     public int getItemViewType(int position) {
-        return items2.get(position).multiChoice ? TYPE_CHECKED : TYPE_NORMAL;
+        return listItems.get(position).multiChoice ? TYPE_CHECKED : TYPE_NORMAL;
     }
 
     @Override
@@ -175,19 +175,19 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
     public void onBindCell(EditableItemBase holder, int position, int index) {
        holder.setSelectable(recyclerView.selectable);
        super.onBindCell(holder, position, index);
-        ListItem item = items2.get(position);
+        ListItem item = listItems.get(position);
         ListItemView vitem = ((ListItemView) holder.contentView);
         vitem.bind(item.text, item.checked, item.enabled, item.multiChoice, TEXT_SIZE_DP, position);
     }
 
     public void setItems(List<ListItem> items) {
-        items2 = items;
+        listItems = items;
         // The computed width is stored as the list height, which getListHeight returns.
-        setListHeight(computeWidth(items2, dpToPx(mContext, TEXT_SIZE_DP)));
+        setListHeight(computeWidth(listItems, dpToPx(mContext, TEXT_SIZE_DP)));
         selectedIndex = -1;
         // Only the first initiallySelected row counts.
-        for (int i=0; i < items2.size(); i++) {
-            if (items2.get(i).initiallySelected) {
+        for (int i=0; i < listItems.size(); i++) {
+            if (listItems.get(i).initiallySelected) {
                 selectedIndex = i;
                 break;
             }
@@ -206,6 +206,6 @@ public class ListBoxAdapter extends EditableAdapter implements EditableAdapter.I
     @Override
     public int getTotalHeight() {
         // The total is row count times the fixed row height; e.g. 5 rows of 132 px give 660 px.
-        return itemHeight * items2.size();
+        return itemHeight * listItems.size();
     }
 }

@@ -43,7 +43,7 @@ public class FindDialog extends BaseDialog {
      * the container makes the window focusable again.
      */
     public boolean interactive = true;
-    public FindHandler handler4 = new FindHandler();
+    public FindHandler findHandler = new FindHandler();
 
     private FindDialog(Context context) {
         super(context, android.R.style.Theme_NoTitleBar);
@@ -145,8 +145,8 @@ public class FindDialog extends BaseDialog {
      */
     public void scheduleLayout() {
         if (getTopOffset() == 0) {
-            handler4.removeMessages(WM_LAYOUT);
-            handler4.sendMessageDelayed(handler4.obtainMessage(WM_LAYOUT), 500);
+            findHandler.removeMessages(WM_LAYOUT);
+            findHandler.sendMessageDelayed(findHandler.obtainMessage(WM_LAYOUT), 500);
         } else {
             applyLayout();
         }
@@ -195,9 +195,9 @@ public class FindDialog extends BaseDialog {
 
         // Three focus attempts at 200, 250 and 400 ms. Each one only refocuses the editor if it
         // already has focus.
-        handler4.sendEmptyMessageDelayed(ACT_FOCUS, 200);
-        handler4.sendEmptyMessageDelayed(ACT_FOCUS, 250);
-        handler4.sendEmptyMessageDelayed(ACT_FOCUS, 400);
+        findHandler.sendEmptyMessageDelayed(ACT_FOCUS, 200);
+        findHandler.sendEmptyMessageDelayed(ACT_FOCUS, 250);
+        findHandler.sendEmptyMessageDelayed(ACT_FOCUS, 400);
     }
 
     /**

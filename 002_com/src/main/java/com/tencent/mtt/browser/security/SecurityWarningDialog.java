@@ -62,7 +62,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
      */
     int warningType = 0;
 
-    Context context5;
+    Context dialogContext;
     TabController webPage;
     String url;
     boolean landscape;
@@ -75,7 +75,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
     {
         super(context);
 
-        context5 = context;
+        dialogContext = context;
         this.webPage = webPage;
         this.url = url;
 
@@ -148,14 +148,14 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
             dialgWidth = (int) (GdiMeasureImpl.getScreenWidth(context) * heightRatio);
         }
 
-        rootLayout = new SkinLinearLayout(context5);
+        rootLayout = new SkinLinearLayout(dialogContext);
         linearParams = new LinearLayout.LayoutParams(dialgWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(linearParams);
         rootLayout.setNormalImages(ViewBackgroundHelper.NONE, "theme_dialog_bg_color");
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        iconView = new QBImageView2(context5);
+        iconView = new QBImageView2(dialogContext);
 
         linearParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         if (landscape)
@@ -170,7 +170,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
         iconView.setOnClickListener(this);
         rootLayout.addView(iconView);
 
-        titleText = new ThemeTextView(context5);
+        titleText = new ThemeTextView(dialogContext);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -188,7 +188,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
             titleText.setText(ResourceHelper.getStringById(R.string.a_l));
         rootLayout.addView(titleText);
 
-        checkRow = new SkinLinearLayout(context5);
+        checkRow = new SkinLinearLayout(dialogContext);
 
         linearParams = new LinearLayout.LayoutParams(dialgWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -201,7 +201,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
         checkRow.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.addView(checkRow);
 
-        checkBox = new QBCheckBox(context5);
+        checkBox = new QBCheckBox(dialogContext);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.leftMargin = textMargin;
@@ -214,7 +214,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
         checkBox.setFocusable(true);
         checkRow.addView(checkBox);
 
-        checkLabel = new ThemeTextView(context5);
+        checkLabel = new ThemeTextView(dialogContext);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.rightMargin = textMargin;
@@ -239,7 +239,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
                 checkLabel.setText(ResourceHelper.getStringById(R.string.a_o));
         }
 
-        divider = new SkinnableView(context5);
+        divider = new SkinnableView(dialogContext);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         linearParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.pn);
         divider.setLayoutParams(linearParams);
@@ -247,14 +247,14 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
 
         rootLayout.addView(divider);
 
-        buttonRow = new SkinLinearLayout(context5);
+        buttonRow = new SkinLinearLayout(dialogContext);
         int buttonRowHeight = ResourceHelper.getDimensionPixelSize(R.dimen.ii);
         linearParams = new LinearLayout.LayoutParams(dialgWidth, buttonRowHeight);
         buttonRow.setLayoutParams(linearParams);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.addView(buttonRow);
 
-        continueButton = new StyledButton(context5, 6);
+        continueButton = new StyledButton(dialogContext, 6);
         // Each button takes half the width. The 1 px divider sits between them.
         linearParams = new LinearLayout.LayoutParams(dialgWidth >> 1, ViewGroup.LayoutParams.MATCH_PARENT);
         continueButton.setLayoutParams(linearParams);
@@ -265,13 +265,13 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
         continueButton.setOnClickListener(this);
         buttonRow.addView(continueButton);
 
-        divider2 = new SkinnableView(context5);
+        divider2 = new SkinnableView(dialogContext);
         linearParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
         divider2.setLayoutParams(linearParams);
         divider2.setResourceKeys(ViewBackgroundHelper.NONE, "theme_dialog_space_line");
         buttonRow.addView(divider2);
 
-        leaveButton = new StyledButton(context5, 5);
+        leaveButton = new StyledButton(dialogContext, 5);
         linearParams = new LinearLayout.LayoutParams(dialgWidth >> 1, ViewGroup.LayoutParams.MATCH_PARENT);
         leaveButton.setLayoutParams(linearParams);
         leaveButton.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.ae1));

@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.video.player.VideoPlayerManager;
 
 public class ReadModeDialog extends BrowserDialog {
 	private static ReadModeDialog instance = null;
-	private ReadModeView contentView7 = null;
+	private ReadModeView readModeView = null;
 
 	/**
 	 * Returns null while no activity is current; callers must check. Once built, the same dialog
@@ -47,25 +47,25 @@ public class ReadModeDialog extends BrowserDialog {
 		applyTransitionStyle();
 
 		dialogId = 151;
-		contentView7 = new ReadModeView(getContext());
-		setContentView(contentView7);
+		readModeView = new ReadModeView(getContext());
+		setContentView(readModeView);
 	}
 
 	/**
-	 * The saved-bytes toast is shown before destroy; afterwards contentView7 is null.
+	 * The saved-bytes toast is shown before destroy; afterwards readModeView is null.
 	 */
 	private void releaseContent() {
-		contentView7.showSavedBytesToast();
-		contentView7.destroy();
-		contentView7 = null;
+		readModeView.showSavedBytesToast();
+		readModeView.destroy();
+		readModeView = null;
 	}
 
 	@Override
 	public void setScreenSize(int width, int height) {
 		super.setScreenSize(width, height);
 
-		if (contentView7 != null) {
-			contentView7.onShown();
+		if (readModeView != null) {
+			readModeView.onShown();
 		}
 	}
 
@@ -92,10 +92,10 @@ public class ReadModeDialog extends BrowserDialog {
 				// true. The flags are set first so the view winds down during the 200 ms before
 				// the tab manager dismisses the dialog.
 				if (action == KeyEvent.ACTION_DOWN) {
-					if (contentView7 != null) {
-						contentView7.destroyed = true;
-						contentView7.closeRequested = true;
-						contentView7.notifyPreDestroy();
+					if (readModeView != null) {
+						readModeView.destroyed = true;
+						readModeView.closeRequested = true;
+						readModeView.notifyPreDestroy();
 					}
 
 					final Handler handler = BrowserEngine.getInstance().getHandler();
@@ -142,7 +142,7 @@ public class ReadModeDialog extends BrowserDialog {
 	@Override
 	public void clearResumePending() {
 		super.clearResumePending();
-		contentView7.onKeyDown2(0);
-		contentView7.invalidate();
+		readModeView.onKeyDown2(0);
+		readModeView.invalidate();
 	}
 }
