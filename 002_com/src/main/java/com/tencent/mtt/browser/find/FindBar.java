@@ -348,7 +348,7 @@ public class FindBar extends QBListItemContent
     /**
      * Refocuses the editor and selects all of its text, so typing replaces the previous query.
      */
-    public void isEnabled2() {
+    public void refocusAndSelectAll() {
         searchEdit.refocusEditor();
         searchEdit.selectAllText();
     }

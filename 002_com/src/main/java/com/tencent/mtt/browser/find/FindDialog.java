@@ -190,7 +190,7 @@ public class FindDialog extends BaseDialog {
         super.onStart();
 
         if (findBar != null) {
-            findBar.isEnabled2();
+            findBar.refocusAndSelectAll();
         }
 
         // Three focus attempts at 200, 250 and 400 ms. Each one only refocuses the editor if it
@@ -270,7 +270,7 @@ public class FindDialog extends BaseDialog {
                         // If the field already has focus, the editor is only refocused. Otherwise
                         // the bar refocuses it and selects all of its text.
                         if (findBar.getSearchEdit().isFocused()) findBar.getSearchEdit().focusEditor();
-                        else findBar.isEnabled2();
+                        else findBar.refocusAndSelectAll();
 
                     }
                     break;
