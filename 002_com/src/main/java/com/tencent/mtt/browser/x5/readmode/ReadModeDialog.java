@@ -142,7 +142,7 @@ public class ReadModeDialog extends BrowserDialog {
 	@Override
 	public void clearResumePending() {
 		super.clearResumePending();
-		readModeView.onKeyDown2(0);
+		readModeView.applyDayNightSkin(0);
 		readModeView.invalidate();
 	}
 }

@@ -278,7 +278,7 @@ public class ReadModeView extends SkinLinearLayout
         return null;
     }
 
-    public void onKeyDown2(int type) {
+    public void applyDayNightSkin(int type) {
         if (this.webView != null) {
             IX5WebSettingsExtension ext = this.webView.getSettingsExtension2();
 
