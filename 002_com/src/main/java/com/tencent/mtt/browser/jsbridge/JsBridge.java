@@ -40,15 +40,15 @@ public class JsBridge
       String[] args;
       switch (msg.what)
       {
-        case 1:
+        case opInstallSuccess:
           args = (String[])msg.obj;
           script = "javascript:(" + args[0] + ").call(this);";
           break;
-        case 2:
+        case opInstallError:
           args = (String[])msg.obj;
           script = "javascript:(" + args[0] + ").call(this);";
           break;
-        case 3:
+        case opLoadApp:
           args = (String[])msg.obj;
           String url = args[1];
           int appId = -1;
@@ -63,15 +63,15 @@ public class JsBridge
               host.setSniffVideoInfo(url, appId, currUrl, position);
           }
           break;
-        case 4:
+        case opInstallApp:
           args = (String[])msg.obj;
           installLiteAppNow(args[1], args[2], args[3], args[0], args[9], args[5], args[6], "0".equalsIgnoreCase(args[4]) ^ true, args[7]);
           break;
-        case 5:
+        case opLogin:
           args = (String[])msg.obj;
           getLinkManager().login(args);
           break;
-        case 7:
+        case opUninstallApp:
           args = (String[])msg.obj;
           updateAppById(args[0], args[1], args[2], "0".equalsIgnoreCase(args[3]) ^ true);
           break;
