@@ -71,7 +71,7 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 	/**
 	 * Adds item 305 unless menuType is 2, 3 or 7.
 	 */
-	private void getScreenHeight() {
+	private void addPreviewItem() {
 		if (menuType != 2 && menuType != 3 && menuType != 7)
     		this.addMenuItem(305, clickListener);
 	}
@@ -523,7 +523,7 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 					|| hitType == 10) {
 
 				addMenuItem(700, clickListener);
-				getScreenHeight();
+				addPreviewItem();
 				boolean localPage = hitTarget != null && hitTarget instanceof IX5WebView ?
 						(!TextUtils.isEmpty(((IX5WebView) hitTarget).getUrl())
 						&& (((IX5WebView) hitTarget).getUrl().startsWith("file://")
