@@ -67,7 +67,7 @@ public class PopupMenu extends OrientedScrollView
 	 * rebuilds from scratch: all children go, then menuHeight starts from the vertical padding for
 	 * the listed styles.
 	 */
-	private void isHorizontal()
+	private void rebuildMenu()
 	{
 
 		removeAllViews();
@@ -273,7 +273,7 @@ public class PopupMenu extends OrientedScrollView
 		if (!built)
 		{
 			built = true;
-			isHorizontal();
+			rebuildMenu();
 		}
 	}
 
