@@ -86,7 +86,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	
 	
 	// Returns the cached screen width, reading it from the engine on first use
-	private int detachContent() {
+	private int getScreenWidth() {
 		if (screenWidth == 0) {
 			screenWidth =  BrowserEngine.getInstance().getScreenWidth();
 		}
@@ -104,7 +104,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	public BrowserPopupMenu(Context context, boolean dim, boolean vibrateEnabled) {
 		super(context, R.style.o);
 		// Runs before initContainer() because the container is built with getScreenHeight().
-		setScreenSize(detachContent(), getScreenHeight());
+		setScreenSize(getScreenWidth(), getScreenHeight());
 		// Must come before initContainer(), since window features cannot be requested once
 		// setContentView() has run.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -145,7 +145,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 		int anchorX = anchor.x;
 		int anchorY = anchor.y;
 		
-		int rightMargin = detachContent();		
+		int rightMargin = getScreenWidth();		
 		int contentHeight = getScreenHeight();		
 		int bottomMargin = 0;
 		

@@ -33,8 +33,8 @@ public class ReadModeIntroDialog extends BaseDialog implements View.OnClickListe
     private View anchor;
 
     /**
-     * loadIntroText must run before detachContent, which puts introText into the text view.
-     * detachContent also creates container, which setContentView needs.
+     * loadIntroText must run before buildContainer, which puts introText into the text view.
+     * buildContainer also creates container, which setContentView needs.
      */
     public ReadModeIntroDialog(Context context) {
         super(context, com.android.browserirob.R.style.x5_readmode_introductory_dialog);
@@ -42,13 +42,13 @@ public class ReadModeIntroDialog extends BaseDialog implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setWindowAnimations(com.android.browserirob.R.style.x5_readmode_introductory_animation);
         loadIntroText();
-        detachContent();
+        buildContainer();
         setContentView(container);
         setTransparent(true);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
     }
 
-    private void detachContent() {
+    private void buildContainer() {
         int textSize = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.x5_readmode_introductory_text_size);
         int textMargin = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.x5_readmode_introductory_text_margin);
         int picSize = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.x5_readmode_introductory_margin);

@@ -44,14 +44,14 @@ public class PromptDialog extends CommonDialog implements View.OnClickListener, 
 
         this.dialogContext = context;
 
-        detachContent();
+        buildContainer();
 
         setContainerBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal));
 
         setBackListener(this);
     }
 
-    private void detachContent() {
+    private void buildContainer() {
         container = new SkinLinearLayout(getContext());
 
         // The container height is two field heights plus the second field's top margin. For
