@@ -74,7 +74,7 @@ public class PackageUtils {
      * Returns null for a null context, an empty name, or any lookup failure such as a package that
      * is not installed.
      */
-    public static PackageInfo getPackageInfo2(String packagename, Context context, int flag) {
+    public static PackageInfo getPackageInfo(String packagename, Context context, int flag) {
         if (context == null || TextUtils.isEmpty(packagename))
             return null;
         PackageManager pm = context.getPackageManager();
@@ -147,7 +147,7 @@ public class PackageUtils {
     }
 
     public static PackageInfo getPackageInfoOrNull(String packagename, Context context) {
-        return getPackageInfo2(packagename, context, 0);
+        return getPackageInfo(packagename, context, 0);
 
     }
 
@@ -621,7 +621,7 @@ public class PackageUtils {
      * Empty string when no signature is found.
      */
     public static String getPackageSignatureMd5(String pkgName) {
-        PackageInfo info = getPackageInfo2(pkgName, BrowserEngine.getInstance().getContext(), PackageManager.GET_SIGNATURES);
+        PackageInfo info = getPackageInfo(pkgName, BrowserEngine.getInstance().getContext(), PackageManager.GET_SIGNATURES);
         Signature[] sigs = info == null ? null : info.signatures;
         if (sigs != null && sigs.length > 0) {
             String codeString = sigs[0].toCharsString();

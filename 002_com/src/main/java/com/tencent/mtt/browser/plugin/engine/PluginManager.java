@@ -221,7 +221,7 @@ public class PluginManager
 
     public void onPackageAdded(String pluginPackage)
     {
-        PackageInfo packageInfo = PackageUtils.getPackageInfo2(pluginPackage, context, PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(pluginPackage, context, PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
         
         addPluginInfo(packageInfo);
         

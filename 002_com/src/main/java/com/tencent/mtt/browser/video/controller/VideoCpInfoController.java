@@ -732,7 +732,7 @@ public class VideoCpInfoController implements IVideoCpInfoController
 		
 		if(cpType==1)
 		{
-			PackageInfo info = PackageUtils.getPackageInfo2(  "com.sohu.sohuvideo" , BrowserEngine.getInstance().getContext() , PackageManager.GET_META_DATA );
+			PackageInfo info = PackageUtils.getPackageInfo(  "com.sohu.sohuvideo" , BrowserEngine.getInstance().getContext() , PackageManager.GET_META_DATA );
 			if(info==null)
 			{
 				showDialog=true;
@@ -750,7 +750,7 @@ public class VideoCpInfoController implements IVideoCpInfoController
 		}
 		else if(cpType==3)
 		{
-			PackageInfo info = PackageUtils.getPackageInfo2("com.tencent.qqlive", BrowserEngine.getInstance().getContext(), PackageManager.GET_META_DATA);
+			PackageInfo info = PackageUtils.getPackageInfo("com.tencent.qqlive", BrowserEngine.getInstance().getContext(), PackageManager.GET_META_DATA);
 			if(info==null)
 			{
 				showDialog=true;
