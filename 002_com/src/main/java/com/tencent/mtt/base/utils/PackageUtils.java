@@ -89,7 +89,7 @@ public class PackageUtils {
     /**
      * Null when the context is null or the query throws.
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context, int flag) {
+    public static List<PackageInfo> getInstalledPackages(Context context, int flag) {
         List<PackageInfo> list = null;
         if (null != context) {
             try {

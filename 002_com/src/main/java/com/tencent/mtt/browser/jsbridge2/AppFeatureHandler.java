@@ -27,7 +27,7 @@ public class AppFeatureHandler implements VolumeKeyListener, NativeModule {
 		this.bridge = bridge;
 	}
 
-	private String vibrate2(String callbackId, JSONObject params) {
+	private String vibrate(String callbackId, JSONObject params) {
 		if (params != null) {
 			long time = params.optLong("milliseconds");
 			if (time <= 0) {
@@ -163,7 +163,7 @@ public class AppFeatureHandler implements VolumeKeyListener, NativeModule {
 		} else if ("beep".equals(method)) {
 			return playBeep(callbackId, params);
 		} else if ("vibrate".equals(method)) {
-			return vibrate2(callbackId, params);
+			return vibrate(callbackId, params);
 		} else if ("subscribeChanged".equals(method)) {
 			return subscribeVolumeKeys(params);
 		} else if ("openType".equals(method)) {
