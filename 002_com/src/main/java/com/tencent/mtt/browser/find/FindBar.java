@@ -380,7 +380,7 @@ public class FindBar extends QBListItemContent
         // which clears the page highlights and drops the instance.
         if (v == cancelBtn) {
             hideInputMethod();
-            FindDialog dialog = FindDialog.detachContent();
+            FindDialog dialog = FindDialog.getInstance();
             if (dialog != null) dialog.hide();
         } else if (v == prevFind_bt) {
             BrowserPage page = BrowserEngine.getInstance().getTabManager().getCurrentWindow();

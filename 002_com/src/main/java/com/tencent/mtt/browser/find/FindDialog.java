@@ -75,7 +75,7 @@ public class FindDialog extends BaseDialog {
      * Returns the current instance without changing anything. It is null before
      * registerWithActivity and after dismiss.
      */
-    public static FindDialog detachContent() {
+    public static FindDialog getInstance() {
         return instance;
     }
 

@@ -383,7 +383,7 @@ public class BrowserMenu
         // The page is notified and the find dialog hidden even when show then returns early
         // because of an animation.
         BrowserEngine.getInstance().getTabManager().getCurrentTab().setMenuShowing(true);
-        FindDialog l_find_dialog = FindDialog.detachContent();
+        FindDialog l_find_dialog = FindDialog.getInstance();
         if (l_find_dialog != null)
             l_find_dialog.hide();
 

@@ -141,8 +141,8 @@ public class MultiWindowManager
 		if( isCardModeEnabled )
 			cardView.setSwitching(true);
 		
-        if( FindDialog.detachContent() !=null )
-            FindDialog.detachContent().hide();
+        if( FindDialog.getInstance() !=null )
+            FindDialog.getInstance().hide();
         
         // The current X5 page's timers are paused while the switcher is up. hide2 resumes them.
         if( EngineConfig.getInstance().isX5Enabled() )

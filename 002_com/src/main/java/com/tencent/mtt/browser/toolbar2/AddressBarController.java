@@ -1335,8 +1335,8 @@ public class AddressBarController implements ButtonClickCallback, SlidingBarLayo
       // activity is started.
       if ((FunctionWindowManager.getInstance().getCurrentActivity() instanceof MainActivity))
       {
-        if (FindDialog.detachContent() != null) {
-          FindDialog.detachContent().hide();
+        if (FindDialog.getInstance() != null) {
+          FindDialog.getInstance().hide();
         }
         getInstance().showInputWindow(1, false, false);
       }

@@ -490,9 +490,9 @@ public class FullscreenManager
                     window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
-                if (FindDialog.detachContent() != null)
+                if (FindDialog.getInstance() != null)
                 {
-                    FindDialog.detachContent().scheduleLayout();
+                    FindDialog.getInstance().scheduleLayout();
                 }
             }
         }

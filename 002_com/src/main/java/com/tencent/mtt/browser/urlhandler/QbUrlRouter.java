@@ -1000,8 +1000,8 @@ public class QbUrlRouter {
                 Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
                 if (activity != null) {
                     FindDialog.registerWithActivity(activity);
-                    if (FindDialog.detachContent() != null) {
-                        FindDialog.detachContent().show();
+                    if (FindDialog.getInstance() != null) {
+                        FindDialog.getInstance().show();
                     }
                 }
 

@@ -592,8 +592,8 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 									.getCurrentActivity();
 							if (ctx != null) {
 								FindDialog.registerWithActivity(ctx);
-								if (FindDialog.detachContent() != null) {
-									FindDialog.detachContent().show();
+								if (FindDialog.getInstance() != null) {
+									FindDialog.getInstance().show();
 								}
 							}
 						}

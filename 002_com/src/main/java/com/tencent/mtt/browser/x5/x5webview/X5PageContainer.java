@@ -1124,8 +1124,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       if(webView != null) {
          this.updateTabFromHistory(step);
          this.pageSwitchSettled = false;
-         if(FindDialog.detachContent() != null) {
-            FindDialog.detachContent().hide();
+         if(FindDialog.getInstance() != null) {
+            FindDialog.getInstance().hide();
          }
 
          webView.goBackOrForward(step);
@@ -1605,8 +1605,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * active, a different page is replaced, and this is not a new tab.
     */
    public void switchNativePage(BrowserPage newNativePage, boolean newTab) {
-      if(FindDialog.detachContent() != null) {
-         FindDialog.detachContent().hide();
+      if(FindDialog.getInstance() != null) {
+         FindDialog.getInstance().hide();
       }
 
       this.owningTab.onScrollChanged(0, 0);
@@ -1934,8 +1934,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     */
    @Override
    public void onMenuActionWithArgs(String url, byte refer, Bundle extras) {
-      if(FindDialog.detachContent() != null) {
-         FindDialog.detachContent().hide();
+      if(FindDialog.getInstance() != null) {
+         FindDialog.getInstance().hide();
       }
 
       if(this.getWebView() != null && url != null && !url.startsWith("javascript")) {
@@ -2816,8 +2816,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
       }
 
-      if(FindDialog.detachContent() != null) {
-         FindDialog.detachContent().hideInputIfCovered(motionEvent.getY());
+      if(FindDialog.getInstance() != null) {
+         FindDialog.getInstance().hideInputIfCovered(motionEvent.getY());
       }
 
       // Exceptions thrown by children during dispatch are swallowed. The event then counts as not
@@ -3619,8 +3619,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    public void showHtmlPage() {
-      if(FindDialog.detachContent() != null) {
-         FindDialog.detachContent().hide();
+      if(FindDialog.getInstance() != null) {
+         FindDialog.getInstance().hide();
       }
 
       if(this.nativePage != null) {

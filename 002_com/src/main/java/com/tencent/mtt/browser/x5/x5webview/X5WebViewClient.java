@@ -153,8 +153,8 @@ public class X5WebViewClient extends InputMethodWebViewClient {
 
         // Every page start dismisses dialogs of type 8 and hides an open find dialog.
         DialogRouter.getInstance().dismissDialog(8);
-        if (FindDialog.detachContent() != null) {
-            FindDialog.detachContent().hide();
+        if (FindDialog.getInstance() != null) {
+            FindDialog.getInstance().hide();
         }
     }
 
