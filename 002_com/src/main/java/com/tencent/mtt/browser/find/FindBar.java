@@ -300,7 +300,7 @@ public class FindBar extends QBListItemContent
      * Takes focus off the text field and dismisses it. FindDialog calls this when a touch lands
      * outside the dialog.
      */
-    public void enable() {
+    public void clearInputFocus() {
         searchEdit.clearFocus();
         searchEdit.dismiss();
     }
@@ -341,7 +341,7 @@ public class FindBar extends QBListItemContent
      * Only calls refreshUi. FindDialog uses it after a size or position change so the widths are
      * recomputed.
      */
-    public void disable() {
+    public void recomputeWidths() {
         refreshUi();
     }
 

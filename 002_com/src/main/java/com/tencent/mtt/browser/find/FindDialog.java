@@ -135,7 +135,7 @@ public class FindDialog extends BaseDialog {
         }
         setPosition(Gravity.TOP, verticaloffset);
         getWindow().setLayout(BrowserEngine.getInstance().getScreenWidth(), dialogHeight);
-        if (findBar != null) findBar.disable();
+        if (findBar != null) findBar.recomputeWidths();
     }
 
     /**
@@ -157,7 +157,7 @@ public class FindDialog extends BaseDialog {
         getWindow().setLayout(BrowserEngine.getInstance().getScreenWidth(),
                 dialogHeight);
         if (findBar != null) {
-            findBar.disable();
+            findBar.recomputeWidths();
         }
     }
 
@@ -208,7 +208,7 @@ public class FindDialog extends BaseDialog {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             interactive = false;
-            findBar.enable();
+            findBar.clearInputFocus();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         return true;
