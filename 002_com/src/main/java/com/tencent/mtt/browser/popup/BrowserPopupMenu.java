@@ -154,8 +154,8 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 			bottomMargin += BrowserEngine.getInstance().getNavBarHeight();
 		}
 		
-		int popupWidth = container.endTouch();
-		int popupHeight = container.isVertical();
+		int popupWidth = container.getMenuWidth();
+		int popupHeight = container.getMenuHeight();
 		
 		// Opens leftwards only when the popup would reach the right edge and there is at least as
 		// much room left of the anchor as right of it. For example, with screen 1080, anchorX 900
@@ -298,7 +298,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	}
 	
 	/**
-	 * The stored index is later used to look the item up in container.onShelfRefreshed(), so items
+	 * The stored index is later used to look the item up in container.getItems(), so items
 	 * need to be added through here for those positions to match. If an id is used twice, the map
 	 * points only at the later item. With no container, the item is dropped and not counted.
 	 */
@@ -440,7 +440,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	public void setItemEnabled(int itemId, boolean enabled) {
 		if (itemIndexById.get(itemId) != null) {
 			int index = itemIndexById.get(itemId).intValue();
-			SkinLinearLayout item = container.onShelfRefreshed().get(index);
+			SkinLinearLayout item = container.getItems().get(index);
 			item.setEnabled(enabled);
 		}		
 	}
@@ -466,7 +466,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	public void hideItem(int itemId) {
 		if (itemIndexById.get(itemId) != null) {
 			int index = itemIndexById.get(itemId).intValue();
-			SkinLinearLayout item = container.onShelfRefreshed().get(index);
+			SkinLinearLayout item = container.getItems().get(index);
 			item.setVisibility(View.GONE);
 		}		
 	}
@@ -477,7 +477,7 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	public void setItemChecked(int itemId, boolean checked) {
 		if (itemIndexById.get(itemId) != null) {
 			int index = itemIndexById.get(itemId).intValue();
-			SkinLinearLayout item = container.onShelfRefreshed().get(index);
+			SkinLinearLayout item = container.getItems().get(index);
 			PopupMenuCheckItem v = null;
 			if (item instanceof PopupMenuCheckItem) {
 				v = ((PopupMenuCheckItem)item);
@@ -493,11 +493,11 @@ public class BrowserPopupMenu extends BaseDialog implements DialogInterface.OnDi
 	 * Counts the container's item list, not the ids recorded in itemIndexById.
 	 */
 	public int getItemCount() {
-		if (container == null || container.onShelfRefreshed() == null) {
+		if (container == null || container.getItems() == null) {
 			return 0;
 		}
 		
-		return container.onShelfRefreshed().size();
+		return container.getItems().size();
 	}
 	
 	@Override

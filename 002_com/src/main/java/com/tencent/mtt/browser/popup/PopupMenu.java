@@ -253,7 +253,7 @@ public class PopupMenu extends OrientedScrollView
 		}
 	}
 
-	public ArrayList<SkinLinearLayout> onShelfRefreshed()
+	public ArrayList<SkinLinearLayout> getItems()
 	{
 		return items;
 	}
@@ -283,12 +283,12 @@ public class PopupMenu extends OrientedScrollView
 		measureMenu();
 	}
 
-	public int endTouch()
+	public int getMenuWidth()
 	{
 		return menuWidth;
 	}
 
-	public int isVertical()
+	public int getMenuHeight()
 	{
 		return menuHeight;
 	}
