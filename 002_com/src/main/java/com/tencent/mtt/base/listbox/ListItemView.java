@@ -20,7 +20,7 @@ public class ListItemView extends ThemeTextView {
     private boolean multiChoice = false;
 
     protected int highlightColor = 0xffffff;
-    protected int normalColor2 = 0xff4D4D4D;
+    protected int normalColor = 0xff4D4D4D;
     protected int checkedColor = 0xff248BF2;
     protected int disabledColor = 0x7f646974;
 
@@ -58,9 +58,9 @@ public class ListItemView extends ThemeTextView {
         // In single choice only the selected row gets checkedColor. Multi-choice rows always start
         // in the normal colour.
         if (multChoice) {
-            setTextColor(normalColor2);
+            setTextColor(normalColor);
         } else {
-            setTextColor(normalColor2);
+            setTextColor(normalColor);
             if (selected) {
                 setTextColor(checkedColor);
             }

@@ -93,13 +93,13 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 		this.clickListener = clickListener;
 	}
 
-	boolean dismissed2 = false;
+	boolean menuDismissed = false;
 
 	Handler detectHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			// The scan result arrives after a worker thread finishes, possibly after the menu was
 			// closed. dismiss() sets this flag first, so a late message adds nothing.
-			if (!dismissed2) {
+			if (!menuDismissed) {
 				addMenuItem(605, clickListener);
 				updateLayout();
 			}
@@ -284,30 +284,30 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 				int viewId = v.getId();
 				int oldId = -1;
 				int oldMode = pageSpeed.getMode();
-				int oldMode2 = -1;
+				int newMode = -1;
 
 				// View ids map to modes: 2000→0, 2001→1, 3002→2, 3003→3. Clicking the mode already
 				// selected changes nothing.
 				switch (viewId) {
 				case 2000:
-					oldMode2 = 0;
+					newMode = 0;
 					break;
 				case 2001:
-					oldMode2 = 1;
+					newMode = 1;
 					break;
 					
 				case 3002:
-				    oldMode2 = 2;
+				    newMode = 2;
 					break;
 
 				case 3003:
-				    oldMode2 = 3;
+				    newMode = 3;
 					break;
 
 				default:
 					break;
 				}
-				if (oldMode != oldMode2) {
+				if (oldMode != newMode) {
 					switch (oldMode) {
 					case 0:
 						oldId = 2000;
@@ -564,7 +564,7 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 	@Override
 	public void dismiss() {
 		// The flag is set before anything else, so a detection message still queued does nothing.
-		dismissed2 = true;
+		menuDismissed = true;
 		super.dismiss();
 
 		// After dismissal, getExtraBundle returns null.
