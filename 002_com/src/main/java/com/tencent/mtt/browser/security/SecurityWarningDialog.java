@@ -129,10 +129,10 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
         // onBackPressed instead.
         this.setCancelable(false);
 
-        this.detachContent();
+        this.buildLayout();
     }
 
-    void detachContent()
+    void buildLayout()
     {
 
         LinearLayout.LayoutParams linearParams;
