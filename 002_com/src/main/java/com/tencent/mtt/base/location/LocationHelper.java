@@ -229,24 +229,24 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 					// Pack the BSSIDs of the five strongest access points into longs
 					for (int i = 0; i < size && i < 5; i++) {
 						try {
-							String s1 = accessPointList.get(i).getBssid();
+							String bssidText = accessPointList.get(i).getBssid();
 							String name = accessPointList.get(i).getSsid();
 							int level = accessPointList.get(i).getLevel();
-							s1 = s1.replaceAll(":", ".");
-							s1 = s1.replaceAll("-", ".");
-							String ss[] = s1.split("\\.");
+							bssidText = bssidText.replaceAll(":", ".");
+							bssidText = bssidText.replaceAll("-", ".");
+							String octets[] = bssidText.split("\\.");
 							Long bssid = Long.valueOf(Integer.parseInt(
-									ss[0], 16));
+									octets[0], 16));
 							bssid <<= 40;
 							bssid = bssid
-									| (((long) Integer.parseInt(ss[1], 16)) << 32);
+									| (((long) Integer.parseInt(octets[1], 16)) << 32);
 							bssid = bssid
-									| (((long) Integer.parseInt(ss[2], 16)) << 24);
+									| (((long) Integer.parseInt(octets[2], 16)) << 24);
 							bssid = bssid
-									| (((long) Integer.parseInt(ss[3], 16)) << 16);
+									| (((long) Integer.parseInt(octets[3], 16)) << 16);
 							bssid = bssid
-									| (((long) Integer.parseInt(ss[4], 16)) << 8);
-							bssid = bssid | ((long) Integer.parseInt(ss[5], 16));
+									| (((long) Integer.parseInt(octets[4], 16)) << 8);
+							bssid = bssid | ((long) Integer.parseInt(octets[5], 16));
 							wifilist.add(bssid);
 						} catch (Exception e) {
 							continue;

@@ -118,17 +118,17 @@ public class AppFeatureHandler implements VolumeKeyListener, NativeModule {
 				num = 0;
 			}
 			String type = params.optString("type");
-			int n1 = volumeDownCount + volumeUpCount;
+			int handlersBefore = volumeDownCount + volumeUpCount;
 			if ("onvolumedown".equals(type)) {
 				volumeDownCount = num;
 			} else if ("onvolumeup".equals(type)) {
 				volumeUpCount = num;
 			}
 			
-			int n2 = volumeDownCount + volumeUpCount;
-			if (n1 == 0 && n2 > 0) {
+			int handlersAfter = volumeDownCount + volumeUpCount;
+			if (handlersBefore == 0 && handlersAfter > 0) {
                                 BrowserEngine.getInstance().addKeyListener(this);
-			} else if (n1 > 0 && n2 == 0) {
+			} else if (handlersBefore > 0 && handlersAfter == 0) {
                                 BrowserEngine.getInstance().removeKeyListener(this);
 			}
 			
