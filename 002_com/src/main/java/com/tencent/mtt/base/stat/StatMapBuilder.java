@@ -252,8 +252,7 @@ public class StatMapBuilder
   {
     if (map != null)
     {
-      String str = (value ? 1 : 0) + "";
-      map.put(key, str);
+      map.put(key, (value ? 1 : 0) + "");
     }
   }
 

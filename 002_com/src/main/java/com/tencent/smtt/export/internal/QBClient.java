@@ -10,8 +10,7 @@ public class QBClient implements BeanFactory {
 
 	protected QBClient(WebViewWizardBase wizard) {
 		if (wizard != null) {
-			Object obj = wizard.newInstance(wizard.isDynamicMode() ,"com.tencent.smtt.beanfactory.BeanFactoryImpl");
-			mBeanFactoryImpl = (BeanFactory) obj;
+			mBeanFactoryImpl = (BeanFactory) wizard.newInstance(wizard.isDynamicMode() ,"com.tencent.smtt.beanfactory.BeanFactoryImpl");
 		}
 		addImplements(this);
 	}
