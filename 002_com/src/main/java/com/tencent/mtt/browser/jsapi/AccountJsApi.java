@@ -302,14 +302,14 @@ public class AccountJsApi {
             }
 
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("uin", uin);
-                jSONObject.put("nickname", UrlUtils.escape(nickName));
-                jSONObject.put("sid", sid);
-                jSONObject.put("head", head);
-                jSONObject.put("skey", skey);
-                jSONObject.put("loginkey", stWxWeb);
-                return jSONObject.toString();
+                JSONObject json = new JSONObject();
+                json.put("uin", uin);
+                json.put("nickname", UrlUtils.escape(nickName));
+                json.put("sid", sid);
+                json.put("head", head);
+                json.put("skey", skey);
+                json.put("loginkey", stWxWeb);
+                return json.toString();
             } catch (Throwable th) {}
         }
         return null;
@@ -478,14 +478,14 @@ public class AccountJsApi {
         }
 
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("qbid", qbid);
-            jSONObject.put("uin", qq);
-            jSONObject.put("token", password);
-            jSONObject.put("nickname", nickName);
-            jSONObject.put("head", iconUrl);
-            jSONObject.put("type", loginType);
-            return jSONObject.toString();
+            JSONObject json = new JSONObject();
+            json.put("qbid", qbid);
+            json.put("uin", qq);
+            json.put("token", password);
+            json.put("nickname", nickName);
+            json.put("head", iconUrl);
+            json.put("type", loginType);
+            return json.toString();
         } catch (Throwable th) {}
         return null;
     }
@@ -526,13 +526,13 @@ public class AccountJsApi {
                 syncTimeText = StringUtils.dataFormatTranslator(time, ResourceHelper.getString(R.string.s6));
             }
 
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("res", success ? 0 : -1);
-            jSONObject.put("time", syncTimeText);
+            JSONObject json = new JSONObject();
+            json.put("res", success ? 0 : -1);
+            json.put("time", syncTimeText);
 
-            String script = "javascript:(" + callback + ".call(this," + jSONObject.toString() + "))";
+            String script = "javascript:(" + callback + ".call(this," + json.toString() + "))";
             if (!EngineConfig.getInstance().isJsonArgSupported()) {
-                script = "javascript:(" + callback + ".call(this,\"" + jSONObject.toString().replace("\"", "\\\"") + "\"))";
+                script = "javascript:(" + callback + ".call(this,\"" + json.toString().replace("\"", "\\\"") + "\"))";
             }
             jsHost.loadUrl(script);
 

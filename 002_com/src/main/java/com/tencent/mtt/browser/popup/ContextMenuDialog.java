@@ -474,14 +474,14 @@ public class ContextMenuDialog extends BrowserPopupMenu implements QBPluginFacto
 				if (imgPlugNum >= 1) {
 					boolean hasPluginShow = false;
 					String targetUrl = "";
-					Object object2 = result.getData();
-					if (object2 instanceof IX5WebViewBase.HitTestResult.ImageData) {
+					Object hitData = result.getData();
+					if (hitData instanceof IX5WebViewBase.HitTestResult.ImageData) {
 						picURL = ((IX5WebViewBase.HitTestResult.ImageData) object).mPicUrl;
 						hasPluginShow = true;
 						targetUrl = picURL;
-					} else if (object2 instanceof IX5WebViewBase.HitTestResult.ImageAnchorData) {
+					} else if (hitData instanceof IX5WebViewBase.HitTestResult.ImageAnchorData) {
 						hasPluginShow = true;
-						picURL = ((IX5WebViewBase.HitTestResult.ImageAnchorData) object2).mPicUrl;
+						picURL = ((IX5WebViewBase.HitTestResult.ImageAnchorData) hitData).mPicUrl;
 						targetUrl = picURL;
 					}
 					if (hasPluginShow) {
