@@ -154,8 +154,8 @@ public class JsBridge
     void installExistingApp(final int id, final String jsSuccessFunc, final String jsFailedFunc, final String iconData) {
         if (checkPermission()) {
             if (iconData != null) {
-                SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
-                if (videoProxy.addItem(id, stringtoBitmap(iconData))) {
+                SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
+                if (snapshotManager.addItem(id, stringtoBitmap(iconData))) {
                     notifyJSInstallSucc(jsSuccessFunc);
                     return;
                 }
@@ -178,7 +178,7 @@ public class JsBridge
         if (checkPermission()) {
             if (!StringUtils.isEmpty(appidStr)) {
                 String pageUrl = host.getUrl();
-                SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
+                SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
                 int appid;
                 try {
                     appid = Integer.parseInt(appidStr);
@@ -186,7 +186,7 @@ public class JsBridge
                     notifyInstallError(jsFailedFunc);
                     return;
                 }
-                if (videoProxy.addLiteApp(title, url, null, null, appid, pageUrl, null, position, showToast)) {
+                if (snapshotManager.addLiteApp(title, url, null, null, appid, pageUrl, null, position, showToast)) {
                     notifyJSInstallSucc(jsSuccessFunc);
                     return;
                 }
@@ -211,11 +211,11 @@ public class JsBridge
         }
 
         if (appidInt > 0) {
-          SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
-          AccountInfo2 accountInfo = videoProxy.getItem(appidInt);
+          SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
+          AccountInfo2 accountInfo = snapshotManager.getItem(appidInt);
           if (accountInfo != null) {
             accountInfo.currentUrl = host.getUrl();
-            result = videoProxy.setItemFlags(accountInfo, true, showToast);
+            result = snapshotManager.setItemFlags(accountInfo, true, showToast);
           }
         }
       }
@@ -354,8 +354,8 @@ public class JsBridge
       String appId = json.getString("appid");
       data[0] = appId;
       int i = Integer.parseInt(appId);
-      SnapshotManager videoProxy = BrowserEngine.getInstance().getVideoProxy();
-      if (videoProxy.hasItem(i)) {
+      SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
+      if (snapshotManager.hasItem(i)) {
         flag = true;
         data[3] = json.getString("toastType");
       } else {
@@ -466,8 +466,8 @@ public class JsBridge
         String str = null;
         if (result) //是否有这个权限
         {
-            SnapshotManager vedioProxy = BrowserEngine.getInstance().getVideoProxy();
-            ArrayList<AccountInfo2> items = vedioProxy.getNonAppItemsAlt();
+            SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
+            ArrayList<AccountInfo2> items = snapshotManager.getNonAppItemsAlt();
             str = "";
             if (items != null) {
                 int size = items.size();
@@ -607,8 +607,8 @@ public class JsBridge
     public boolean isAppOnDesktop(int appId) {
         boolean result;
         if (checkPermission()) {
-            SnapshotManager vedioProxy = BrowserEngine.getInstance().getVideoProxy();
-            AccountInfo2 info = vedioProxy.getItem(appId);
+            SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
+            AccountInfo2 info = snapshotManager.getItem(appId);
             if (info != null)
                 result = isIntentSupported(info.intentUrl);
             else
@@ -735,8 +735,8 @@ public class JsBridge
                 @Override
                 public String getMessage() {
                     String tip = null;
-                    SnapshotManager vedioProxy = BrowserEngine.getInstance().getVideoProxy();
-                    AccountInfo2 br = vedioProxy.getItem(appidf);
+                    SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
+                    AccountInfo2 br = snapshotManager.getItem(appidf);
                     if (br != null)
                         tip = ResourceHelper.getString(R.string.avp, new Object[]{br.name});
                     return tip;
