@@ -57,8 +57,8 @@ public class DefaultWebChromeClient {
 	public void onGeolocationPermissionsHidePrompt() {
     }
 
-	public void getCurrentLocation(ValueCallback<Location> cb1, ValueCallback<Bundle> cb2) {
-		BrowserEngine.getInstance().getDataStorage().startLocating(cb1, cb2);
+	public void getCurrentLocation(ValueCallback<Location> locationCallback, ValueCallback<Bundle> errorCallback) {
+		BrowserEngine.getInstance().getDataStorage().startLocating(locationCallback, errorCallback);
 	}
 	
 	public void openFileChooser(ValueCallback<Uri[]> uploadFile, String acceptType, String capture, boolean isMulti) {

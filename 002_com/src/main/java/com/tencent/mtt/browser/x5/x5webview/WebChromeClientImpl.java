@@ -85,9 +85,9 @@ public class WebChromeClientImpl extends X5ProxyWebChromeClient
 
     @Override
     @TargetApi(7)
-    public void onGeolocationStartUpdating( ValueCallback<Location> uploadMsg0, ValueCallback<Bundle> uploadMsg1 )
+    public void onGeolocationStartUpdating( ValueCallback<Location> locationCallback, ValueCallback<Bundle> errorCallback )
     {
-        BrowserEngine.getInstance().getDataStorage().startLocating( uploadMsg0, uploadMsg1 );
+        BrowserEngine.getInstance().getDataStorage().startLocating( locationCallback, errorCallback );
     }
 
     @Override
