@@ -522,9 +522,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          }
 
          @Override
-         public void fingerSearchRequest(String tag, int from, String param1, int len, int[] param2, String text, String display) {
+         public void fingerSearchRequest(String tag, int from, String surroundingText, int len, int[] bounds, String text, String display) {
             if(X5PageContainer.this.inputHelper != null) {
-               X5PageContainer.this.inputHelper.requestFingerSearchSafe(tag, from, param1, len, param2, text, display);
+               X5PageContainer.this.inputHelper.requestFingerSearchSafe(tag, from, surroundingText, len, bounds, text, display);
             }
          }
 
