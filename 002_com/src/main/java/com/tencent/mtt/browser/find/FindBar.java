@@ -231,11 +231,11 @@ public class FindBar extends QBListItemContent
     /**
      * An empty string is measured as "0/0", so the label never collapses to zero width.
      */
-    private int measureText(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private int measureText(String text) {
+        if (TextUtils.isEmpty(text)) {
             return StringUtils.getStringWidth("0/0", myCountTextSize);
         } else {
-            return StringUtils.getStringWidth(str, myCountTextSize);
+            return StringUtils.getStringWidth(text, myCountTextSize);
         }
     }
 

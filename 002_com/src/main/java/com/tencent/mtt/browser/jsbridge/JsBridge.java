@@ -463,26 +463,26 @@ public class JsBridge
      */
     public String checkInstallApps() {
         boolean result = checkPermission();
-        String str = null;
+        String installedKeys = null;
         if (result) //是否有这个权限
         {
             SnapshotManager snapshotManager = BrowserEngine.getInstance().getVideoProxy();
             ArrayList<AccountInfo2> items = snapshotManager.getNonAppItemsAlt();
-            str = "";
+            installedKeys = "";
             if (items != null) {
                 int size = items.size();
                 if (size > 0) {
                     Collections.reverse(items);
-                    StringBuffer sbuffer = new StringBuffer();
+                    StringBuffer keys = new StringBuffer();
                     for (int i = 0; i < size; i++) {
                         AccountInfo2 info = items.get(i);
-                        sbuffer.append(info.key).append("|");
+                        keys.append(info.key).append("|");
                     }
-                    str = sbuffer.toString();
+                    installedKeys = keys.toString();
                 }
             }
         }
-        return str;
+        return installedKeys;
     }
 
   public void checkLiteAppInstallStatus(String appJson, String callback, String unused) {
@@ -521,17 +521,17 @@ public class JsBridge
 
   public String getBrowserParam() {
     JSONObject jsonObject = null;
-    String str;
+    String browserParam;
     try {
       jsonObject = new JSONObject();
       jsonObject.put("qua", UserAgentUtils.getDefaultUserAgent());
       jsonObject.put("guid", BrowserEngine.getInstance().getWupFactory().getGuid());
-      str = jsonObject.toString();
-      return str;
+      browserParam = jsonObject.toString();
+      return browserParam;
     } catch (Exception e) {
-      str = null;
+      browserParam = null;
     }
-    return str;
+    return browserParam;
   }
 
   public String getHistoryInfo() {

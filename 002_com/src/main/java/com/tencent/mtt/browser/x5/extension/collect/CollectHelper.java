@@ -226,9 +226,9 @@ public class CollectHelper
     	StatManager3.getInstance().reportBehaviorOnce("N96");
     }
 
-	public boolean isHttpUrl(String str)
+	public boolean isHttpUrl(String url)
     {
-        if(str != null && (str == null || str.startsWith("http://") || str.startsWith("https://")))
+        if(url != null && (url == null || url.startsWith("http://") || url.startsWith("https://")))
         {
             return true;
         }
