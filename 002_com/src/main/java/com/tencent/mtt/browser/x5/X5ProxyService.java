@@ -81,9 +81,9 @@ public class X5ProxyService
   private X5ProxyService()
   {
     this.currentApnName = Apn.getApnNameWithBSSID(Apn.getApnTypeS(true));
-    // When Apn.getApnTypeS(false) returns 4, WiFi login is marked as needed and a reachability
+    // When Apn.getApnTypeS(false) returns APN_WIFI, WiFi login is marked as needed and a reachability
     // check is registered. Any other type clears it.
-    if (Apn.getApnTypeS(false) == 4)
+    if (Apn.getApnTypeS(false) == Apn.APN_WIFI)
     {
       setNeedWIFILogin(true);
       detectQProxyReachable();
