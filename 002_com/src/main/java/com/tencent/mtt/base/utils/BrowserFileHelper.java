@@ -1245,7 +1245,7 @@ public class BrowserFileHelper {
                             shareIntent.setPackage(ai.packageName);
                             filter = "P" + ai.packageName;
                         }
-                        shareIntent.addFlags(268435456);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         BrowserEngine.getInstance().getContext().startActivity(shareIntent);
                     } catch (Exception e) {
                         ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.ox), 0);
@@ -1338,7 +1338,7 @@ public class BrowserFileHelper {
                 } else {
                     intent.setPackage(ai.packageName);
                 }
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BrowserEngine.getInstance().getContext().startActivity(intent);
             } catch (Exception e) {
                 ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.ox), 0);
@@ -1355,7 +1355,7 @@ public class BrowserFileHelper {
                         } else {
                             intent.setPackage(ai.packageName);
                         }
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         BrowserEngine.getInstance().getContext().startActivity(intent);
                     } catch (Exception e) {
                         ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.ox), 0);
@@ -1891,8 +1891,8 @@ public class BrowserFileHelper {
             shareIntent.setType(mergeMimeTypes(mimes));
             shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         }
-        shareIntent.addFlags(268435456);
-        shareIntent.addFlags(67108864);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return shareIntent;
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.android.browserirob.R;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -53,7 +54,7 @@ public class WebViewExtensionClient extends ProxyWebChromeClientExtension implem
 		super.acquireWakeLock();
 		Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
-        	activity.getWindow().setFlags(128, 128);
+        	activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 	}
 	
@@ -69,7 +70,7 @@ public class WebViewExtensionClient extends ProxyWebChromeClientExtension implem
 	public void releaseWakeLock() {
         Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
-        	activity.getWindow().clearFlags(128);
+        	activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
