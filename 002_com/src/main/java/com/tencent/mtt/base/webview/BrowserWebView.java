@@ -137,7 +137,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
                 if (width > 0 || height > 0) {
                     this.x5WebView.getView().layout(0, 0, width, height);
                 }
-                addView(this.x5WebView.getView(), new FrameLayout.LayoutParams(-1, -1));
+                addView(this.x5WebView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         } catch (Exception e) {
         }
@@ -146,7 +146,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
             this.useX5Core = false;
             this.systemWebView = new ScrollNotifyView(context);
             this.systemWebView.setFocusableInTouchMode(true);
-            addView(this.systemWebView, new FrameLayout.LayoutParams(-1, -1));
+            addView(this.systemWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         initWebView(context);
     }

@@ -27,7 +27,7 @@ public class SystemPageController extends FrameLayout implements TabController {
         this.tab = tab;
         this.webView = new BrowserWebView(tab.getContext());
         this.toolbarModel = new ToolbarModel(tab);
-        addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /** Touches go to the web view as they are; nothing is taken for gestures. */

@@ -253,7 +253,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.webView = X5WebCoreEngine.getInstance().getWizard().createWebview(context);
       this.webView.setScrollListener(this.scrollListener);
       BrowserEngine.getInstance().getTabManager().addPanelListener(this);
-      this.addView(this.webView.getView(), new FrameLayout.LayoutParams(-1, -1));
+      this.addView(this.webView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       this.pendingRestore = false;
       this.owningTab = tab;
       this.snapshotFlipper = new PageSlideView(context);
@@ -262,7 +262,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       this.savedState = new Bundle();
       // The flipper is added after the web view, so it lies above it. It stays invisible until a
       // gesture or animation shows it.
-      this.addView(this.snapshotFlipper, new FrameLayout.LayoutParams(-1, -1));
+      this.addView(this.snapshotFlipper, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       this.snapshotFlipper.setVisibility(View.INVISIBLE);
       this.setupFlipper();
 
@@ -275,7 +275,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       };
       this.embeddedTitleView.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_adrbar_blank_bgk_normal));
       // Its height equals the address bar's top offset, so page content starts below the bar.
-      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(-1, AddressBarController.getInstance().getTopOffset(), 0, 0);
+      AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AddressBarController.getInstance().getTopOffset(), 0, 0);
       this.webView.setEmbTitleView(this.embeddedTitleView, lp);
       this.configureWebView();
 
@@ -299,7 +299,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       if(AddressBarController.getInstance().isInputActive()) {
          this.embeddedTitleView.setVisibility(View.GONE);
       }
-      this.owningTab.addView(this, new FrameLayout.LayoutParams(-1, -1));
+      this.owningTab.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
       if(startMode == 1) {
          this.loadPageOrNative("qb://home", false, -1);
@@ -574,8 +574,8 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
          Context context = this.owningTab.getContext();
          this.webView = X5WebCoreEngine.getInstance().getWizard().createWebview(context);
          this.webView.setScrollListener(this.scrollListener);
-         this.addView(this.webView.getView(), new FrameLayout.LayoutParams(-1, -1));
-         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.fs), 0, 0);
+         this.addView(this.webView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.fs), 0, 0);
          this.webView.setEmbTitleView(this.embeddedTitleView, lp);
          this.selectionOverlay = new SelectionView(context, this, 0);
          this.addView(this.selectionOverlay, new FrameLayout.LayoutParams(this.selectionOverlay.getViewWidth(), this.selectionOverlay.getViewHeight()));
@@ -1655,7 +1655,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                parent.removeView(view);
             }
 
-            this.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            this.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             newNativePage.active();
          }
       } else {
@@ -1680,9 +1680,9 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
       if(this.nativePage instanceof PageContainer && animate && snapshot != null) {
          final ImageView fadeView = new ImageView(BrowserEngine.getInstance().getContext());
          fadeView.setScaleType(ImageView.ScaleType.MATRIX);
-         fadeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+         fadeView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
          fadeView.setImageBitmap(snapshot);
-         this.addView(fadeView, new FrameLayout.LayoutParams(-1, -1));
+         this.addView(fadeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
          AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
          fadeOut.setDuration(250L);
          fadeView.startAnimation(fadeOut);
@@ -1711,10 +1711,10 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
 
       if(this.nativePage instanceof HomePageBase && animate && snapshot != null) {
          final ImageView fadeView = new ImageView(BrowserEngine.getInstance().getContext());
-         fadeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+         fadeView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
          fadeView.setImageBitmap(snapshot);
          fadeView.setScaleType(ImageView.ScaleType.FIT_XY);
-         this.addView(fadeView, new FrameLayout.LayoutParams(-1, -1));
+         this.addView(fadeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
          AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
          fadeOut.setDuration(250L);
          // fillAfter keeps the view transparent until it is removed.
@@ -1967,7 +1967,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
                this.snapshotOverlay.setStartBounds(info.iconPosition[0], info.iconPosition[1], info.icon.getWidth(), info.icon.getHeight());
                this.snapshotOverlay.setContent(new BitmapDrawable(info.icon));
                this.snapshotOverlay.setTitleBar(AddressBarController.getInstance().getAddressBarView());
-               this.addView(this.snapshotOverlay, new FrameLayout.LayoutParams(-1, -1));
+               this.addView(this.snapshotOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                this.snapshotOverlay.setListener((SlideView.Listener)this);
                this.snapshotOverlay.start();
                this.pendingUrl = url;
