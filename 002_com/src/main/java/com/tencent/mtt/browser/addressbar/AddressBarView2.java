@@ -691,7 +691,7 @@ private ToolbarButton createToolbarButton(int id) {
 				if(BrowserEngine.getInstance().getTabManager().getCurrentTab().isHomePage2()) {
 					StatManager3.getInstance().reportBehaviorOnce("N241");
 				}
-				BrowserEngine.getInstance().hideBrowserMenu();
+				BrowserEngine.getInstance().goBack();
 				AddressBarController.getInstance().notifyStatus(2);
 			}
 				break;	

@@ -1416,7 +1416,7 @@ public class BrowserEngine implements ConnectivityListener {
      * Any showing menu is hidden without animation before message 5 is queued. showBrowserMenu
      * does the same before queuing 6.
      */
-    public void hideBrowserMenu() {
+    public void goBack() {
         if (this.handler != null) {
             if (BrowserMenu.isShowing()) {
                 BrowserMenu.getInstance().hide(false);

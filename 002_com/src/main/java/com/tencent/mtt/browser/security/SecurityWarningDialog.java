@@ -434,7 +434,7 @@ public class SecurityWarningDialog extends BaseDialog implements View.OnClickLis
                             AppTreasureDownloader.TYPE_PHONE_MANAGER);
                 }
 
-                BrowserEngine.getInstance().hideBrowserMenu();
+                BrowserEngine.getInstance().goBack();
 
                 dismiss();
                 break;

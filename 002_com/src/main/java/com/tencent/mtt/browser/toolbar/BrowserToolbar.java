@@ -514,7 +514,7 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
         	{
         		StatManager3.getInstance().reportBehaviorOnce("N241");
         	}
-            BrowserEngine.getInstance().hideBrowserMenu();
+            BrowserEngine.getInstance().goBack();
 			AddressBarController.getInstance().notifyStatus(2);
             break;
 

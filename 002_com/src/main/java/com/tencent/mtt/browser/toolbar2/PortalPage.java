@@ -395,7 +395,7 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
                     }
                     case 3: // back
                     {
-                        BrowserEngine.getInstance().hideBrowserMenu();
+                        BrowserEngine.getInstance().goBack();
                         break;
                     }
                 }
