@@ -697,7 +697,7 @@ private ToolbarButton createToolbarButton(int id) {
 				break;	
 			case 101: { // 前进
 				StatCollector.getInstance().recordAction(202);
-				BrowserEngine.getInstance().showBrowserMenu();
+				BrowserEngine.getInstance().goForward();
 				AddressBarController.getInstance().notifyStatus(3);			
 			}
 				break;

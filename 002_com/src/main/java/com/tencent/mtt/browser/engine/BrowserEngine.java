@@ -1413,7 +1413,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     /**
-     * Any showing menu is hidden without animation before message 5 is queued. showBrowserMenu
+     * Any showing menu is hidden without animation before message 5 is queued. goForward
      * does the same before queuing 6.
      */
     public void goBack() {
@@ -1429,7 +1429,7 @@ public class BrowserEngine implements ConnectivityListener {
         reloadCurrentPage();
     }
 
-    public void showBrowserMenu() {
+    public void goForward() {
         if (this.handler != null) {
             if (BrowserMenu.isShowing()) {
                 BrowserMenu.getInstance().hide(false);

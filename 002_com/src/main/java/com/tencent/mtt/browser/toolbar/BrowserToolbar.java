@@ -520,7 +520,7 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
 
         case 101:
         	StatCollector.getInstance().recordAction(202);
-            BrowserEngine.getInstance().showBrowserMenu();
+            BrowserEngine.getInstance().goForward();
 			AddressBarController.getInstance().notifyStatus(3);
             break;
 

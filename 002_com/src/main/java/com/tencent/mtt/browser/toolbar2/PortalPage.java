@@ -390,7 +390,7 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
                     }
                     case 2: // forward
                     {
-                        BrowserEngine.getInstance().showBrowserMenu();
+                        BrowserEngine.getInstance().goForward();
                         break;
                     }
                     case 3: // back
