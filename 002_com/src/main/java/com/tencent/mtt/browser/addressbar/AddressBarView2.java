@@ -735,7 +735,7 @@ private ToolbarButton createToolbarButton(int id) {
 					StatManager3.getInstance().reportBehaviorOnce("H107");
 				}
 				else if (urlBar.state == 3) {
-					BrowserEngine.getInstance().sendBackMessage();
+					BrowserEngine.getInstance().reload();
 					StatManager3.getInstance().reportBehaviorOnce("N27");
 				}
 				else if(urlBar.state == 2) {

@@ -1438,7 +1438,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendBackMessage() {
+    public void reload() {
         if (this.handler != null) {
             this.handler.obtainMessage(7).sendToTarget();
         }

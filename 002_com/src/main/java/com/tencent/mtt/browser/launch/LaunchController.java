@@ -227,7 +227,7 @@ public class LaunchController {
 			if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(
 					"com.android.browserirob.action.REFRESH")) {
 				engine.getHandler().sendEmptyMessage(55);
-				engine.sendBackMessage();
+				engine.reload();
 				this.setMode(0);
 			} else {
 				state.currentIntent = intent;

@@ -385,7 +385,7 @@ public class PortalPage extends EdgeSnapView implements View.OnClickListener
                     }
                     case 1: // refresh
                     {
-                        BrowserEngine.getInstance().sendBackMessage();
+                        BrowserEngine.getInstance().reload();
                         break;
                     }
                     case 2: // forward
