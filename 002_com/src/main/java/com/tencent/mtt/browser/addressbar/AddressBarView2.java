@@ -740,7 +740,7 @@ private ToolbarButton createToolbarButton(int id) {
 				}
 				else if(urlBar.state == 2) {
 					StatCollector.getInstance().recordAction(12);
-					BrowserEngine.getInstance().refreshPage();	
+					BrowserEngine.getInstance().stopLoading();	
 				} else if (urlBar.state == 5) {
 					if (listener != null) {
 						listener.onInputAction(urlBar.hintType);

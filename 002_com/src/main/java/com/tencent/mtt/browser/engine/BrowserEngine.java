@@ -1425,7 +1425,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void refreshPage() {
+    public void stopLoading() {
         reloadCurrentPage();
     }
 

@@ -580,7 +580,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
                 // Reload only when the page allows it. The bookmark check below runs either way,
                 // with an empty url when there is no page.
                 if (null != currentPage && currentPage.can(7)) {
-                    BrowserEngine.getInstance().refreshPage();
+                    BrowserEngine.getInstance().stopLoading();
 
                 }
                 final String url = currentPage != null ? currentPage.getUrl()

@@ -641,7 +641,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
         BrowserTab tab = engine.getTabManager().getCurrentTab();
 
         if(tab != null && tab.getNavigationState() == 0){
-            engine.refreshPage();
+            engine.stopLoading();
 
         }
         if(hotWordContainer == null){
