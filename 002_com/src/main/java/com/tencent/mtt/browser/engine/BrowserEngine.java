@@ -1820,11 +1820,11 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    void setTabMode(boolean isWeb) {
+    void goBackInCurrentTab(boolean animation) {
         if (this.tabHost != null) {
             BrowserTab currentTab = this.tabHost.getCurrentTab();
             if (currentTab != null) {
-                currentTab.setRefreshing(isWeb);
+                currentTab.setRefreshing(animation);
             }
         }
     }
@@ -2740,7 +2740,7 @@ public class BrowserEngine implements ConnectivityListener {
                     break;
                 }
                 case 5:
-                    BrowserEngine.this.setTabMode(false);
+                    BrowserEngine.this.goBackInCurrentTab(false);
                     break;
                 case 6:
                     BrowserEngine.this.stopCurrentPage();
