@@ -1444,7 +1444,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    void stopCurrentPage() {
+    void goForwardInCurrentTab() {
         if (this.tabHost != null) {
             BrowserTab currentTab = this.tabHost.getCurrentTab();
             if (currentTab != null) {
@@ -2743,7 +2743,7 @@ public class BrowserEngine implements ConnectivityListener {
                     BrowserEngine.this.goBackInCurrentTab(false);
                     break;
                 case 6:
-                    BrowserEngine.this.stopCurrentPage();
+                    BrowserEngine.this.goForwardInCurrentTab();
                     break;
                 case 7:
                     BrowserEngine.this.pauseCurrentPage();
