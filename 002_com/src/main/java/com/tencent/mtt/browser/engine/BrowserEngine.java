@@ -1426,7 +1426,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void stopLoading() {
-        reloadCurrentPage();
+        stopLoadingCurrentTab();
     }
 
     public void goForward() {
@@ -1453,7 +1453,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    void reloadCurrentPage() {
+    void stopLoadingCurrentTab() {
         if (BrowserMenu.isShowing()) {
             getInstance().setMenuVisible(false);
         }
@@ -2749,7 +2749,7 @@ public class BrowserEngine implements ConnectivityListener {
                     BrowserEngine.this.pauseCurrentPage();
                     break;
                 case 8:
-                    BrowserEngine.this.reloadCurrentPage();
+                    BrowserEngine.this.stopLoadingCurrentTab();
                     break;
                 case 9:
                     BrowserEngine.this.toggleMultiWindow(msg.arg1 == 1);
