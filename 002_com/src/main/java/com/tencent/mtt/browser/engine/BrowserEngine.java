@@ -1465,7 +1465,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    void pauseCurrentPage() {
+    void reloadCurrentTab() {
         if (this.tabHost != null) {
             BrowserTab currentTab = this.tabHost.getCurrentTab();
             if (currentTab != null) {
@@ -2746,7 +2746,7 @@ public class BrowserEngine implements ConnectivityListener {
                     BrowserEngine.this.goForwardInCurrentTab();
                     break;
                 case 7:
-                    BrowserEngine.this.pauseCurrentPage();
+                    BrowserEngine.this.reloadCurrentTab();
                     break;
                 case 8:
                     BrowserEngine.this.stopLoadingCurrentTab();
