@@ -428,7 +428,7 @@ public class DownloadMessageHandler extends DownloadHandler
             if ((flags & 0x40000) != 0)
               BrowserEngine.getInstance().sendPageTypeMessage();
             else
-              BrowserEngine.getInstance().sendToastMessage();
+              BrowserEngine.getInstance().openDownloadList();
             dialog.dismiss();
             return;
           case 101:

@@ -1125,7 +1125,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     /** Opens the download list (message 37), unless it is already showing. */
-    public void sendToastMessage() {
+    public void openDownloadList() {
         if (this.handler != null) {
             this.handler.sendEmptyMessage(37);
         }
@@ -2673,7 +2673,7 @@ public class BrowserEngine implements ConnectivityListener {
 
     /** The downloads a push asked to resume are running again; the download list shows them. */
     public void onDownloadsResumed() {
-        sendToastMessage();
+        openDownloadList();
     }
 
     // Each page reads incognito mode from the settings itself, and nothing reads the load options or
