@@ -1072,7 +1072,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendClearMessage() {
+    public void sendDebugDialogMessage() {
         if (this.handler != null) {
             this.handler.obtainMessage(250).sendToTarget();
         }

@@ -277,7 +277,7 @@ public class UrlDispatcher
         }
 
         else if (url.startsWith("qb://logcmd")) {
-            BrowserEngine.getInstance().sendClearMessage();
+            BrowserEngine.getInstance().sendDebugDialogMessage();
             handled = true;
         }
 
