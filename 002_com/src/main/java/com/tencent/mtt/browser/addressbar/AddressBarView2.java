@@ -681,7 +681,7 @@ private ToolbarButton createToolbarButton(int id) {
 		switch(parent.getId()) {
 			case 103: { // 多窗口
 				StatCollector.getInstance().recordAction(205);
-				BrowserEngine.getInstance().sendSaveStateMessage(false);
+				BrowserEngine.getInstance().showMultiWindow(false);
 				AddressBarController.getInstance().notifyStatus(6);
 				break;
 			}

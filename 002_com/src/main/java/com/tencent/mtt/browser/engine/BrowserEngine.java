@@ -1786,7 +1786,7 @@ public class BrowserEngine implements ConnectivityListener {
     /**
      * Case 9 reads arg1 == 1 as the private flag for toggleMultiWindow.
      */
-    public void sendSaveStateMessage(boolean normal) {
+    public void showMultiWindow(boolean normal) {
         if (this.handler != null) {
             this.handler.obtainMessage(9, normal ? 1 : 0, 0).sendToTarget();
         }

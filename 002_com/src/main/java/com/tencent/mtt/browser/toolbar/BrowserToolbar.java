@@ -532,7 +532,7 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
 
         case 103:
         	StatCollector.getInstance().recordAction(205);
-        	BrowserEngine.getInstance().sendSaveStateMessage(false);
+        	BrowserEngine.getInstance().showMultiWindow(false);
 			AddressBarController.getInstance().notifyStatus(6);
             break;
 

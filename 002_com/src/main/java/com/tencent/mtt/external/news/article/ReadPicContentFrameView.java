@@ -395,7 +395,7 @@ public class ReadPicContentFrameView extends PageView implements View.OnClickLis
                 StatManager3.getInstance().reportReadOp(opInfo);
             }
         } else if (v.getId() == 4) {
-            BrowserEngine.getInstance().sendSaveStateMessage(false);
+            BrowserEngine.getInstance().showMultiWindow(false);
             ReadOpInfo opinfo = new ReadOpInfo();
             opinfo.opType = 30;
             StatManager3.getInstance().reportReadOp(opinfo);

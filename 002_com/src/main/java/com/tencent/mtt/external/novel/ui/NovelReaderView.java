@@ -493,7 +493,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 			int tabId = BrowserEngine.getInstance().getTabManager().getCurrentTabId();
 			NovelReaderManager.getInstance().showOverlay(tabId, true);
 			StatCollector.getInstance().recordAction(205);
-			BrowserEngine.getInstance().sendSaveStateMessage(true);
+			BrowserEngine.getInstance().showMultiWindow(true);
 		}
 	}
 
