@@ -1786,9 +1786,9 @@ public class BrowserEngine implements ConnectivityListener {
     /**
      * Case 9 reads arg1 == 1 as the private flag for toggleMultiWindow.
      */
-    public void showMultiWindow(boolean normal) {
+    public void showMultiWindow(boolean isEdit) {
         if (this.handler != null) {
-            this.handler.obtainMessage(9, normal ? 1 : 0, 0).sendToTarget();
+            this.handler.obtainMessage(9, isEdit ? 1 : 0, 0).sendToTarget();
         }
     }
 
@@ -1870,18 +1870,18 @@ public class BrowserEngine implements ConnectivityListener {
      * hidden first, and the card opens 200 ms later. new Handler() binds to the calling thread's
      * looper, so this must run on a looper thread; case 9 calls it on the main thread.
      */
-    void toggleMultiWindow(final boolean isPrivate) {
+    void toggleMultiWindow(final boolean isEdit) {
         if (!MultiWindowManager.getInstance().isCardVisible() && !BrowserMenu.getIsAnimation()) {
             if (BrowserMenu.isShowing()) {
                 getInstance().setMenuVisible(false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MultiWindowManager.getInstance().show(isPrivate);
+                        MultiWindowManager.getInstance().show(isEdit);
                     }
                 }, 200L);
             } else {
-                MultiWindowManager.getInstance().show(isPrivate);
+                MultiWindowManager.getInstance().show(isEdit);
             }
         }
     }
