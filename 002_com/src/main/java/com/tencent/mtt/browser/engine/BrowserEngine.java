@@ -996,7 +996,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendRefreshMessage() {
+    public void sendSavePasswordModeMessage() {
         if (this.handler != null) {
             this.handler.obtainMessage(113).sendToTarget();
         }

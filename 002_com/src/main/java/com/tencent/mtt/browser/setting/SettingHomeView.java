@@ -543,7 +543,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 		          ((HomeNavPage)homePageBase).requestRefresh();
 		        }
 
-		        BrowserEngine.getInstance().sendRefreshMessage();
+		        BrowserEngine.getInstance().sendSavePasswordModeMessage();
 		        BrowserEngine.getInstance().sendStopMessage();
 
 		        BrowserEngine.getInstance().getSearchEngineManager().saveState();
