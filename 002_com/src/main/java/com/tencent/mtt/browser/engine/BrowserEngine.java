@@ -1482,7 +1482,7 @@ public class BrowserEngine implements ConnectivityListener {
         AccountManager2.getInstanceNoInit();
     }
 
-    public void sendSaveMessage() {
+    public void sendPreloadMessage() {
         if (this.handler != null) {
             this.handler.obtainMessage(19).sendToTarget();
         }

@@ -294,7 +294,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
   void applyEngineSettings()
   {
-    BrowserEngine.getInstance().sendSaveMessage();
+    BrowserEngine.getInstance().sendPreloadMessage();
   }
 
   /**

@@ -550,7 +550,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 		        BrowserEngine.getInstance().getPreferences().resetDefaults();
 
 		        BrowserEngine.getInstance().getSettings().setFlowSavingAsk(true);
-		        BrowserEngine.getInstance().sendSaveMessage();
+		        BrowserEngine.getInstance().sendPreloadMessage();
 		        FlowSavingSettingPage.isHorizontal();
 		        BrowserEngine.getInstance().getSettings().setFlowSavingMode(-1);
 		        // Message 260 carries -1 in arg1, the same value just stored as the flow saving

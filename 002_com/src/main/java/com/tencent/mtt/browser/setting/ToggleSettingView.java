@@ -51,7 +51,7 @@ public class ToggleSettingView extends SettingsPanelBase implements View.OnClick
 						StatCollector.getInstance().recordAction(354);
 
 					themeConfig.setPushEnabled(isChecked);
-					BrowserEngine.getInstance().sendSaveMessage();
+					BrowserEngine.getInstance().sendPreloadMessage();
 				}
 	        });
 	        // The initial checked state comes from the stored push setting.
