@@ -1034,7 +1034,7 @@ public class BrowserEngine implements ConnectivityListener {
         exitToBackground();
     }
 
-    public void hideMenu() {
+    public void promptLoginIfLoggedOut() {
         showFunctionWindow(false);
     }
 
@@ -1941,7 +1941,7 @@ public class BrowserEngine implements ConnectivityListener {
 
     /**
      * A current activity that is null or not an MttFunctionActivity throws inside the try and
-     * counts as not fullscreen. In fullscreen, message 66 calls hideMenu, which calls back into
+     * counts as not fullscreen. In fullscreen, message 66 calls promptLoginIfLoggedOut, which calls back into
      * this method. So this repeats every 50 ms for as long as fullscreen mode lasts. Otherwise
      * message 50, which logs out and shows a confirm dialog, is sent only when not logged in or
      * when `force` is true.
@@ -2949,7 +2949,7 @@ public class BrowserEngine implements ConnectivityListener {
                     break;
                 }
                 case 66:
-                    BrowserEngine.this.hideMenu();
+                    BrowserEngine.this.promptLoginIfLoggedOut();
                     break;
                 case 113:
                     for (BrowserTab tab : BrowserEngine.this.getTabManager().getTabs()) {

@@ -249,7 +249,7 @@ public class FastSpreadManager
                     else if (errorCode.intValue() == 10)
                     {
                         success = true;
-                        BrowserEngine.getInstance().hideMenu();
+                        BrowserEngine.getInstance().promptLoginIfLoggedOut();
                     }
                     else
                     {
@@ -309,7 +309,7 @@ public class FastSpreadManager
                         try
                         {
                             if (!notifyShow())
-                                BrowserEngine.getInstance().hideMenu();
+                                BrowserEngine.getInstance().promptLoginIfLoggedOut();
                         }
                         catch (Exception e)
                         {
@@ -393,7 +393,7 @@ public class FastSpreadManager
                     try
                     {
                         if (!notifyShow())
-                            BrowserEngine.getInstance().hideMenu();
+                            BrowserEngine.getInstance().promptLoginIfLoggedOut();
                     }
                     catch (Exception e)
                     {
@@ -439,7 +439,7 @@ public class FastSpreadManager
             {
                 try
                 {
-                    BrowserEngine.getInstance().hideMenu();
+                    BrowserEngine.getInstance().promptLoginIfLoggedOut();
                 }
                 catch (Exception e)
                 {
@@ -479,7 +479,7 @@ public class FastSpreadManager
             {
                 try
                 {
-                    BrowserEngine.getInstance().hideMenu();
+                    BrowserEngine.getInstance().promptLoginIfLoggedOut();
                 }
                 catch (Exception e)
                 {
@@ -896,7 +896,7 @@ public class FastSpreadManager
             for (FastSpreadCallback listener : this.callbacks) {
                 listener.onShow();
             }
-            BrowserEngine.getInstance().hideMenu();
+            BrowserEngine.getInstance().promptLoginIfLoggedOut();
             res = true;
         }
         return res;
