@@ -907,7 +907,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
     public void onAccountResult(AccountInfo account, byte resultCode) {
         switch (resultCode) {
             case 2:
-                BrowserEngine.getInstance().showFunctionWindow(true);
+                BrowserEngine.getInstance().logoutAndPromptLogin(true);
                 break;
             default:
                 if (account.isWXAccount()) {
@@ -988,7 +988,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
             if (accountInfo.isWXAccount()
                     && !accountInfo.isRefreshTokenValidate()) {
                 // 需要重新登录
-                BrowserEngine.getInstance().showFunctionWindow(true);
+                BrowserEngine.getInstance().logoutAndPromptLogin(true);
             } else {
                 switch (type) {
                     case 0: {

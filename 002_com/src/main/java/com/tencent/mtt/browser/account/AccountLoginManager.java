@@ -255,7 +255,7 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
         if ( !StringUtils.isStringEqualsIgnoreCase( currentAccount.getQQorWxId(), account.getQQorWxId() ) )
             return;
 
-        BrowserEngine.getInstance().showFunctionWindow( true );
+        BrowserEngine.getInstance().logoutAndPromptLogin( true );
         return;
     }
 

@@ -1035,7 +1035,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void promptLoginIfLoggedOut() {
-        showFunctionWindow(false);
+        logoutAndPromptLogin(false);
     }
 
     public void sendFlushMessage() {
@@ -1946,7 +1946,7 @@ public class BrowserEngine implements ConnectivityListener {
      * message 50, which logs out and shows a confirm dialog, is sent only when not logged in or
      * when `force` is true.
      */
-    public void showFunctionWindow(boolean force) {
+    public void logoutAndPromptLogin(boolean force) {
         boolean isFullscreen = false;
         try {
             isFullscreen = !getFullscreenManager().isWindowNotFullscreen(
