@@ -1812,7 +1812,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendTitleMessage(String title) {
+    public void sendMrvpUrlMessage(String title) {
         if (this.handler != null) {
             Message message = this.handler.obtainMessage(49);
             message.obj = title;
@@ -2582,7 +2582,7 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     public void setCurrentTitle(String url) {
-        sendTitleMessage(url);
+        sendMrvpUrlMessage(url);
     }
 
     public LaunchController getPageController() {
