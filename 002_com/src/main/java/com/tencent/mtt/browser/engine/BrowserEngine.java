@@ -1812,10 +1812,10 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendMrvpUrlMessage(String title) {
+    public void sendMrvpUrlMessage(String url) {
         if (this.handler != null) {
             Message message = this.handler.obtainMessage(49);
-            message.obj = title;
+            message.obj = url;
             message.sendToTarget();
         }
     }
