@@ -2581,7 +2581,7 @@ public class BrowserEngine implements ConnectivityListener {
         scheduleLogDump(minutes);
     }
 
-    public void setCurrentTitle(String url) {
+    public void checkMrvpUrl(String url) {
         sendMrvpUrlMessage(url);
     }
 

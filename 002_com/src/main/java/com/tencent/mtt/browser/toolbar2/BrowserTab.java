@@ -979,7 +979,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             listener.onTabSelected(this);
         }
         schedulePendingTasks();
-        BrowserEngine.getInstance().setCurrentTitle(url);
+        BrowserEngine.getInstance().checkMrvpUrl(url);
         if (BrowserMenu.isShowing())
             BrowserMenu.getInstance().updateStatus(page);
         if (priceCompare != null) {
