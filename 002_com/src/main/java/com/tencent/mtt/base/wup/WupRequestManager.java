@@ -277,7 +277,7 @@ public class WupRequestManager implements QBPluginFactory.IBindPluginCallback, I
                             BrowserEngine.getInstance().scheduleTimeout(parts[1]);
                     }
                 } else if(StringUtils.isStringEqual(pkv.key, PREF_ANDROID_UPLOAD_FILE)) {
-                    BrowserEngine.getInstance().sendUrlMessage(pkv.value);
+                    BrowserEngine.getInstance().sendDebugTagMessage(pkv.value);
                 } else if (StringUtils.isStringEqual(pkv.key, PREF_VIDEO_SAME_LAYER)) {
                     boolean open = StringUtils.isStringEqual(pkv.value, "1");
                     settings.setVideoSameLayer(open);

@@ -1898,7 +1898,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendUrlMessage(String url) {
+    public void sendDebugTagMessage(String url) {
         if (this.handler != null) {
             this.handler.obtainMessage(301, url).sendToTarget();
         }
