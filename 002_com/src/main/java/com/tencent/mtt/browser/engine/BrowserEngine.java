@@ -1898,9 +1898,9 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendDebugTagMessage(String url) {
+    public void sendDebugTagMessage(String tag) {
         if (this.handler != null) {
-            this.handler.obtainMessage(301, url).sendToTarget();
+            this.handler.obtainMessage(301, tag).sendToTarget();
         }
     }
 
