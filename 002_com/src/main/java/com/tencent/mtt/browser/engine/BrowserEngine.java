@@ -1978,7 +1978,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendStatusMessage(boolean landscape) {
+    public void sendFitScreenMessage(boolean landscape) {
         if (this.handler != null) {
             this.handler.sendEmptyMessage(234);
         }

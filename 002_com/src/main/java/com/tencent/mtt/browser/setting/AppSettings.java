@@ -305,7 +305,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   {
     this.prefs.edit().putBoolean("Key4FitScreen", paramBoolean).commit();
     this.prefs.edit().putBoolean("mKey4EnableMobilePublishing", paramBoolean).commit();
-    BrowserEngine.getInstance().sendStatusMessage(paramBoolean);
+    BrowserEngine.getInstance().sendFitScreenMessage(paramBoolean);
   }
 
   public SharedPreferences getPreferences()
