@@ -1978,7 +1978,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void sendFitScreenMessage(boolean landscape) {
+    public void sendFitScreenMessage(boolean fitScreen) {
         if (this.handler != null) {
             this.handler.sendEmptyMessage(234);
         }
