@@ -642,7 +642,7 @@ public class BrowserEngine implements ConnectivityListener {
      * Message 997 kills this process after `delay` milliseconds. Nothing is scheduled if the
      * handler has not been created yet.
      */
-    public void sendDelayedMessage(long delay) {
+    public void sendKillProcessMessage(long delay) {
         if (this.handler != null) {
             Message message = this.handler.obtainMessage(997);
             this.handler.sendMessageDelayed(message, delay);

@@ -56,7 +56,7 @@ public class ExitState extends LaunchStep {
         if (activity != null) {
             activity.finish();
         }
-        BrowserEngine.getInstance().sendDelayedMessage(5000L);
+        BrowserEngine.getInstance().sendKillProcessMessage(5000L);
         postDelayedTeardown();
         // The run is marked interrupted after all other exit work has been started.
         AbnormalRecoveryManager.getInstance().markInterrupted();
