@@ -1557,7 +1557,7 @@ public class BrowserEngine implements ConnectivityListener {
     /**
      * On devices flagged by DeviceUtils2.delayMessages, delivery is held back 100 ms.
      */
-    public void sendRecentTasksMessage(Bundle bundle) {
+    public void sendQrcodeCaptureMessage(Bundle bundle) {
         if (this.handler != null) {
             Message msg = this.handler.obtainMessage(115);
             msg.obj = bundle;

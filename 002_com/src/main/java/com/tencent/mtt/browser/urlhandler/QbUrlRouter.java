@@ -821,7 +821,7 @@ public class QbUrlRouter {
 
         String firstPath = UrlParser.getFirstPathSegment(url);
         if (firstPath.equalsIgnoreCase("qrcode")) {
-            BrowserEngine.getInstance().sendRecentTasksMessage((Bundle) null);
+            BrowserEngine.getInstance().sendQrcodeCaptureMessage((Bundle) null);
 
         } else if (firstPath.equalsIgnoreCase("search")) {
             BrowserEngine.getInstance().getTabManager()
