@@ -1760,7 +1760,7 @@ public class BrowserEngine implements ConnectivityListener {
         }
     }
 
-    public void openBundle(Bundle bundle) {
+    public void startQrcodeCapture(Bundle bundle) {
         getIntentHandler().startCaptureActivity(bundle);
     }
 
@@ -2962,7 +2962,7 @@ public class BrowserEngine implements ConnectivityListener {
                     }
                     break;
                 case 115:
-                    BrowserEngine.this.openBundle((Bundle) msg.obj);
+                    BrowserEngine.this.startQrcodeCapture((Bundle) msg.obj);
                     break;
                 case 116: {
                     String action = ((Intent) msg.obj).getAction();

@@ -1413,7 +1413,7 @@ public class FastSpreadManager
         // The QR description joins the two scan-scene tip strings with ",\r\n".
         dataBundle.putString("qrcodeDescription", ResourceHelper.getStringById(R.string.afn) + ",\r\n" + ResourceHelper.getStringById(R.string.afo));
         dataBundle.putInt("bussinessType", 1);
-        BrowserEngine.getInstance().openBundle(dataBundle);
+        BrowserEngine.getInstance().startQrcodeCapture(dataBundle);
     }
 
     /**
