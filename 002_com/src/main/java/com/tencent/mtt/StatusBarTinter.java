@@ -50,44 +50,44 @@ public class StatusBarTinter
   boolean navBarTintEnabled;
   
   @TargetApi(19)
-  public StatusBarTinter(Activity paramActivity, View paramView)
+  public StatusBarTinter(Activity activity, View contentView)
   {
-    Window localWindow = paramActivity.getWindow();
+    Window window = activity.getWindow();
     
-    this.decorView = ((ViewGroup)localWindow.getDecorView());
-    this.activity = paramActivity;
+    this.decorView = ((ViewGroup)window.getDecorView());
+    this.activity = activity;
     
     // FLAG_TRANSLUCENT_STATUS
-    localWindow.getAttributes().flags |= 67108864;
+    window.getAttributes().flags |= 67108864;
     
     this.statusBarTintEnabled = true;
     // Navigation bar tinting starts off, so this constructor never creates the nav-bar view.
     this.navBarTintEnabled = false;
-    this.barInfo = new SystemBarInfo(paramActivity, this.statusBarTintEnabled, this.navBarTintEnabled);
+    this.barInfo = new SystemBarInfo(activity, this.statusBarTintEnabled, this.navBarTintEnabled);
     // Nav tint is kept only when the device reports a navigation bar.
     if (!this.barInfo.hasNavBar()) {
       this.navBarTintEnabled = false;
     }
     if (this.statusBarTintEnabled) {
-      addStatusBarView(paramActivity, this.decorView);
+      addStatusBarView(activity, this.decorView);
       
       // Lets the content pad itself below the status bar, which the translucent flag lets the
       // window draw under.
-      paramView.setFitsSystemWindows(true);
+      contentView.setFitsSystemWindows(true);
     }
     if (this.navBarTintEnabled) {
-      addNavBarView(paramActivity, this.decorView);
+      addNavBarView(activity, this.decorView);
     }
     // Runs on every layout pass, so entering or leaving fullscreen hides or restores the bars
     // without an explicit call.
-    paramView.getViewTreeObserver().addOnGlobalLayoutListener(
+    contentView.getViewTreeObserver().addOnGlobalLayoutListener(
       new ViewTreeObserver.OnGlobalLayoutListener()
       {
         @Override
         public void onGlobalLayout()
         {
           // hide the tint views while the window is fullscreen
-          int i = (localWindow.getAttributes().flags & 0x400) == 1024 ? 1 : 0;
+          int i = (window.getAttributes().flags & 0x400) == 1024 ? 1 : 0;
           // Bars stay GONE (8) in fullscreen even when marked visible. VISIBLE is 0.
           if (StatusBarTinter.this.statusBarTintEnabled) {
             StatusBarTinter.this.statusBarView.setVisibility((i == 0) && (StatusBarTinter.this.statusBarVisible) ? 0 : 8);
@@ -100,66 +100,66 @@ public class StatusBarTinter
   }
   
   /**
-   * Applies paramInt2 as an SRC_ATOP filter on the status bar background. When paramBoolean is
-   * true it animates from paramInt1 over 300 ms. It does nothing if there is no view or no
+   * Applies toColor as an SRC_ATOP filter on the status bar background. When animate is
+   * true it animates from fromColor over 300 ms. It does nothing if there is no view or no
    * background.
    */
-  private void animateTint(int paramInt1, int paramInt2, boolean paramBoolean) {
-    if (paramBoolean)
+  private void animateTint(int fromColor, int toColor, boolean animate) {
+    if (animate)
     {
       if (this.statusBarView != null)
       {
 
-        final Drawable localDrawable = this.statusBarView.getBackground();
-        if (localDrawable != null)
+        final Drawable background = this.statusBarView.getBackground();
+        if (background != null)
         {
 
-          ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { paramInt1, paramInt2 });
+          ValueAnimator animator = ValueAnimator.ofInt(new int[] { fromColor, toColor });
           // ArgbEvaluator blends each channel separately. The default int evaluator would blend
           // the packed value and produce wrong colors.
-          localValueAnimator.setEvaluator(new ArgbEvaluator());
-          localValueAnimator.setDuration(300L);
-          localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+          animator.setEvaluator(new ArgbEvaluator());
+          animator.setDuration(300L);
+          animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
           {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
-              int i = ((Integer)paramAnonymousValueAnimator.getAnimatedValue()).intValue();
-              localDrawable.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+            public void onAnimationUpdate(ValueAnimator animation) {
+              int i = ((Integer)animation.getAnimatedValue()).intValue();
+              background.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
               StatusBarTinter.this.statusBarView.invalidate();
             }
           });
-          localValueAnimator.start();
+          animator.start();
         } }
     } else {
       if (this.statusBarView != null)
       {
-        Drawable localDrawable2 = this.statusBarView.getBackground();
-        if (localDrawable2 != null) {
-          localDrawable2.setColorFilter(paramInt2, PorterDuff.Mode.SRC_ATOP);
+        Drawable drawable = this.statusBarView.getBackground();
+        if (drawable != null) {
+          drawable.setColorFilter(toColor, PorterDuff.Mode.SRC_ATOP);
           this.statusBarView.invalidate();
         }
       }
     }
   }
   
-  private void addStatusBarView(Context paramContext, ViewGroup paramViewGroup)
+  private void addStatusBarView(Context context, ViewGroup parent)
   {
-    this.statusBarView = new View(paramContext);
+    this.statusBarView = new View(context);
     // Full width and status-bar height, pinned to the top (gravity 48 is TOP).
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, this.barInfo.getStatusBarHeight());
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, this.barInfo.getStatusBarHeight());
     
-    localLayoutParams.gravity = 48;
+    params.gravity = 48;
     // In landscape with nav tint on, this leaves room on the right for a side navigation bar.
     if ((this.navBarTintEnabled) && (!this.barInfo.isPortrait())) {
-      localLayoutParams.rightMargin = this.barInfo.getNavBarWidth();
+      params.rightMargin = this.barInfo.getNavBarWidth();
     }
-    this.statusBarView.setLayoutParams(localLayoutParams);
+    this.statusBarView.setLayoutParams(params);
     this.statusBarView.setBackgroundColor(0);
     // Starts transparent and GONE. Visibility is set later by setStatusBarVisible or by the layout
     // listener.
     this.statusBarView.setVisibility(8);
     
-    paramViewGroup.addView(this.statusBarView);
+    parent.addView(this.statusBarView);
     
     // Keeps the tint views above content the decor view already holds.
     bringBarsToFront();
@@ -169,11 +169,11 @@ public class StatusBarTinter
    * Sets a solid color, which replaces any drawable set by setTintDrawable or
    * applyBlurredBackground.
    */
-  private void tintView(View paramView, int paramInt)
+  private void tintView(View view, int color)
   {
-    paramView.setBackgroundColor(paramInt);
+    view.setBackgroundColor(color);
     
-    ((ViewGroup)paramView.getParent()).invalidate();
+    ((ViewGroup)view.getParent()).invalidate();
     
     bringBarsToFront();
   }
@@ -181,38 +181,38 @@ public class StatusBarTinter
   /**
    * Always true. No API level or activity check is made.
    */
-  public static boolean supportsTint(Activity paramActivity)
+  public static boolean supportsTint(Activity activity)
   {
     return true;
   }
   
-  private void addNavBarView(Context paramContext, ViewGroup paramViewGroup) {
-    this.navBarView = new ImageView(paramContext);
-    FrameLayout.LayoutParams localLayoutParams;
+  private void addNavBarView(Context context, ViewGroup parent) {
+    this.navBarView = new ImageView(context);
+    FrameLayout.LayoutParams params;
     // In portrait this is a bottom strip (gravity 80 is BOTTOM). In landscape it is a right strip
     // of nav-bar width (gravity 5 is RIGHT).
     if (this.barInfo.isPortrait()) {
-      localLayoutParams = new FrameLayout.LayoutParams(-1, this.barInfo.getNavBarHeight());
+      params = new FrameLayout.LayoutParams(-1, this.barInfo.getNavBarHeight());
       
-      localLayoutParams.gravity = 80;
+      params.gravity = 80;
     } else {
-      localLayoutParams = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), -1);
+      params = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), -1);
       
-      localLayoutParams.gravity = 5;
+      params.gravity = 5;
     }
-    this.navBarView.setLayoutParams(localLayoutParams);
+    this.navBarView.setLayoutParams(params);
     this.navBarView.setBackgroundColor(0);
     this.navBarView.setVisibility(8);
-    paramViewGroup.addView(this.navBarView);
+    parent.addView(this.navBarView);
     bringBarsToFront();
   }
   
   /**
    * Dark colors request white system icons. It always returns true, so setTintColor always tints.
    */
-  private boolean applyStatusBarStyle(int paramInt)
+  private boolean applyStatusBarStyle(int color)
   {
-    boolean bool = ColorUtils.isDarkColor(paramInt);
+    boolean bool = ColorUtils.isDarkColor(color);
     setStatusBarTheme(bool, this.activity);
     return true;
   }
@@ -245,70 +245,70 @@ public class StatusBarTinter
     }
   }
   
-  public void setTintColor(int paramInt)
+  public void setTintColor(int color)
   {
     if (this.statusBarTintEnabled) {
-      boolean bool = applyStatusBarStyle(paramInt);
+      boolean bool = applyStatusBarStyle(color);
       if (bool)
-        tintView(this.statusBarView, paramInt);
+        tintView(this.statusBarView, color);
     }
   }
   
   @Override
-  public void onOrientationChanged(Activity paramActivity, int paramInt)
+  public void onOrientationChanged(Activity activity, int orientation)
   {
     // Bar sizes depend on orientation, so they are re-read. Nav tint can be turned off here but is
     // never turned back on.
-    this.barInfo = new SystemBarInfo(paramActivity, this.statusBarTintEnabled, this.navBarTintEnabled);
+    this.barInfo = new SystemBarInfo(activity, this.statusBarTintEnabled, this.navBarTintEnabled);
     
     if (!this.barInfo.hasNavBar()) {
       this.navBarTintEnabled = false;
     }
-    FrameLayout.LayoutParams localLayoutParams;
+    FrameLayout.LayoutParams params;
     // The parent checks skip views that are not attached.
     if ((this.navBarTintEnabled) && (this.navBarView.getParent() != null))
     {
       if (this.barInfo.isPortrait()) {
-        localLayoutParams = new FrameLayout.LayoutParams(-1, this.barInfo.getNavBarHeight());
+        params = new FrameLayout.LayoutParams(-1, this.barInfo.getNavBarHeight());
         
-        localLayoutParams.gravity = 80;
+        params.gravity = 80;
       } else {
-        localLayoutParams = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), -1);
+        params = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), -1);
         
-        localLayoutParams.gravity = 5;
+        params.gravity = 5;
       }
-      this.navBarView.setLayoutParams(localLayoutParams);
+      this.navBarView.setLayoutParams(params);
       this.navBarView.requestLayout();
     }
     
     if ((this.statusBarTintEnabled) && (this.statusBarView.getParent() != null))
     {
-      localLayoutParams = new FrameLayout.LayoutParams(-1, this.barInfo.getStatusBarHeight());
+      params = new FrameLayout.LayoutParams(-1, this.barInfo.getStatusBarHeight());
       
-      localLayoutParams.gravity = 48;
+      params.gravity = 48;
       if ((this.navBarTintEnabled) && (!this.barInfo.isPortrait())) {
-        localLayoutParams.rightMargin = this.barInfo.getNavBarWidth();
+        params.rightMargin = this.barInfo.getNavBarWidth();
       }
-      this.statusBarView.setLayoutParams(localLayoutParams);
+      this.statusBarView.setLayoutParams(params);
       this.statusBarView.requestLayout();
     }
   }
   
-  public void setTintDrawable(Drawable paramDrawable) {
+  public void setTintDrawable(Drawable drawable) {
     if (this.statusBarTintEnabled) {
-      this.statusBarView.setBackgroundDrawable(paramDrawable);
+      this.statusBarView.setBackgroundDrawable(drawable);
       bringBarsToFront();
     }
   }
   
-  public void setStatusBarVisible(boolean paramBoolean) {
-    this.statusBarVisible = paramBoolean;
+  public void setStatusBarVisible(boolean visible) {
+    this.statusBarVisible = visible;
     // Hiding the status bar also requests black system icons.
-    if (!paramBoolean) {
+    if (!visible) {
       setStatusBarTheme(false, this.activity);
     }
     if (this.statusBarTintEnabled) {
-      this.statusBarView.setVisibility(paramBoolean ? 0 : 8);
+      this.statusBarView.setVisibility(visible ? 0 : 8);
     }
   }
   
@@ -316,12 +316,12 @@ public class StatusBarTinter
    * Broadcasts a theme request to com.android.systemui. true asks for white icons and false for
    * black.
    */
-  public void setStatusBarTheme(boolean paramBoolean, Activity paramActivity) {
-    Intent localIntent = new Intent();
-    localIntent.setAction("qrom.systemui.statusbar.theme");
-    localIntent.setPackage("com.android.systemui");
-    localIntent.putExtra("color", paramBoolean ? "white" : "black");
-    paramActivity.sendBroadcast(localIntent);
+  public void setStatusBarTheme(boolean whiteIcons, Activity activity) {
+    Intent intent = new Intent();
+    intent.setAction("qrom.systemui.statusbar.theme");
+    intent.setPackage("com.android.systemui");
+    intent.putExtra("color", whiteIcons ? "white" : "black");
+    activity.sendBroadcast(intent);
   }
   
   /**
@@ -335,17 +335,17 @@ public class StatusBarTinter
     if ((j == 0) || (i == 0)) {
       return null;
     }
-    Bitmap localBitmap = 
+    Bitmap bitmap = 
       Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
-    Canvas localCanvas = new Canvas(localBitmap);
-    this.statusBarView.draw(localCanvas);
-    return localBitmap;
+    Canvas canvas = new Canvas(bitmap);
+    this.statusBarView.draw(canvas);
+    return bitmap;
   }
   
-  public void setNavBarVisible(boolean paramBoolean) {
-    this.navBarVisible = paramBoolean;
+  public void setNavBarVisible(boolean visible) {
+    this.navBarVisible = visible;
     if (this.navBarTintEnabled) {
-      this.navBarView.setVisibility(paramBoolean ? 0 : 8);
+      this.navBarView.setVisibility(visible ? 0 : 8);
     }
   }
   
@@ -356,28 +356,28 @@ public class StatusBarTinter
     animateTint(-1308622848, 0, true);
   }
   
-  public void applyBlurredBackground(boolean paramBoolean)
+  public void applyBlurredBackground(boolean animate)
   {
-    Bitmap localBitmap1 = captureStatusBar();
-    if (localBitmap1 != null) {
-      int i = localBitmap1.getHeight();
-      int j = localBitmap1.getWidth();
+    Bitmap capture = captureStatusBar();
+    if (capture != null) {
+      int i = capture.getHeight();
+      int j = capture.getWidth();
       
       // blur a quarter-size copy of the current status bar
-      Matrix localMatrix = new Matrix();
-      localMatrix.postScale(0.25F, 0.25F);
+      Matrix matrix = new Matrix();
+      matrix.postScale(0.25F, 0.25F);
       // For example, a 1080 x 96 capture becomes 270 x 24, so the radius-15 blur touches 1/16 of
       // the pixels.
-      Bitmap localBitmap2 = 
-        Bitmap.createBitmap(localBitmap1, 0, 0, j, i, localMatrix, true);
-      libblur.getInstance().stackBlur(localBitmap2, 15);
+      Bitmap blurred = 
+        Bitmap.createBitmap(capture, 0, 0, j, i, matrix, true);
+      libblur.getInstance().stackBlur(blurred, 15);
       setStatusBarVisible(true);
       // The drawable stretches the small blurred bitmap back over the full view.
-      setTintDrawable(new BitmapDrawable(localBitmap2));
+      setTintDrawable(new BitmapDrawable(blurred));
       setStatusBarTheme(false, this.activity);
       // Lays a dark overlay over the blur, either fading it in from transparent or applying it at
       // once.
-      if (paramBoolean)
+      if (animate)
         animateTint(0, -1308622848, true);
       else
         animateTint(0, -1308622848, false);
@@ -400,59 +400,59 @@ public class StatusBarTinter
     private final boolean statusTintEnabled;
     private final boolean navTintEnabled;
     
-    private SystemBarInfo(Activity paramActivity, boolean paramBoolean1, boolean paramBoolean2)
+    private SystemBarInfo(Activity activity, boolean statusTint, boolean navTint)
     {
-      Resources localResources = paramActivity.getResources();
+      Resources resources = activity.getResources();
       
       // Orientation 1 is ORIENTATION_PORTRAIT. Any other value is treated as landscape.
-      this.portrait = (localResources.getConfiguration().orientation == 1);
+      this.portrait = (resources.getConfiguration().orientation == 1);
       
-      this.statusBarHeight = getDimenPixels(localResources, "status_bar_height");
-      this.navBarHeight = computeNavBarHeight(paramActivity);
-      this.navBarWidth = computeNavBarWidth(paramActivity);
+      this.statusBarHeight = getDimenPixels(resources, "status_bar_height");
+      this.navBarHeight = computeNavBarHeight(activity);
+      this.navBarWidth = computeNavBarWidth(activity);
       // A navigation bar counts as present only when its height is positive, even in landscape,
       // where its width is what the layout uses.
       this.navBarPresent = (this.navBarHeight > 0);
       
-      this.statusTintEnabled = paramBoolean1;
-      this.navTintEnabled = paramBoolean2;
+      this.statusTintEnabled = statusTint;
+      this.navTintEnabled = navTint;
     }
     
     @TargetApi(14)
-    private int computeNavBarHeight(Context paramContext) {
-      Resources localResources = paramContext.getResources();
+    private int computeNavBarHeight(Context context) {
+      Resources resources = context.getResources();
       if (Build.VERSION.SDK_INT < 14) return 0;
-      if (!checkNavBar(paramContext)) return 0;
+      if (!checkNavBar(context)) return 0;
       // Landscape reads a separate height resource.
-      int i = this.portrait ? localResources.getIdentifier("navigation_bar_height", "dimen", "android") : localResources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
+      int i = this.portrait ? resources.getIdentifier("navigation_bar_height", "dimen", "android") : resources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
       
 
-      return i > 0 ? localResources.getDimensionPixelSize(i) : 0;
+      return i > 0 ? resources.getDimensionPixelSize(i) : 0;
     }
     
-    private int getDimenPixels(Resources paramResources, String paramString) {
-      int i = paramResources.getIdentifier(paramString, "dimen", "android");
-      return i > 0 ? paramResources.getDimensionPixelSize(i) : 0;
+    private int getDimenPixels(Resources resources, String name) {
+      int i = resources.getIdentifier(name, "dimen", "android");
+      return i > 0 ? resources.getDimensionPixelSize(i) : 0;
     }
     
     @TargetApi(14)
-    private int computeNavBarWidth(Context paramContext) {
-      Resources localResources = paramContext.getResources();
+    private int computeNavBarWidth(Context context) {
+      Resources resources = context.getResources();
       if (Build.VERSION.SDK_INT < 14) return 0;
-      if (!checkNavBar(paramContext)) return 0;
+      if (!checkNavBar(context)) return 0;
 
-      return getDimenPixels(localResources, "navigation_bar_width");
+      return getDimenPixels(resources, "navigation_bar_width");
     }
     
     @TargetApi(14)
-    private boolean checkNavBar(Context paramContext) {
-      Resources localResources = paramContext.getResources();
+    private boolean checkNavBar(Context context) {
+      Resources resources = context.getResources();
       // An id of 0 means the system does not expose this flag. In that case, having no hardware
       // menu key is taken to mean an on-screen navigation bar.
-      int i = localResources.getIdentifier("config_showNavigationBar", "bool", "android");
+      int i = resources.getIdentifier("config_showNavigationBar", "bool", "android");
       
       if (i != 0) {
-        boolean bool2 = localResources.getBoolean(i);
+        boolean bool2 = resources.getBoolean(i);
         
         if ("1".equals(StatusBarTinter.navBarOverride)) {
           bool2 = false;
@@ -462,7 +462,7 @@ public class StatusBarTinter
         return bool2;
       }
       
-      return !ViewConfiguration.get(paramContext).hasPermanentMenuKey();
+      return !ViewConfiguration.get(context).hasPermanentMenuKey();
     }
     
     public boolean isPortrait() { return this.portrait; }
