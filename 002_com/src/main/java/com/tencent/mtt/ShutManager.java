@@ -54,16 +54,16 @@ public class ShutManager {
     return exitMode;
   }
   
-  public static void setExitType(int paramInt) {
-    exitMode = paramInt;
+  public static void setExitType(int exitType) {
+    exitMode = exitType;
   }
   
   public static int getShutdownStep() {
     return shutdownStep;
   }
   
-  public static void setRestartOnExit(int paramInt) {
-    restartOnExit = paramInt;
+  public static void setRestartOnExit(int restart) {
+    restartOnExit = restart;
   }
   
   /**
@@ -75,24 +75,24 @@ public class ShutManager {
     {
       // Only a true result from either callback opens the stat gate. With false results, tryFinish
       // never proceeds from here.
-      StatCheck.StatCheckListener localStatCheckListener = new StatCheck.StatCheckListener() {
+      StatCheck.StatCheckListener statListener = new StatCheck.StatCheckListener() {
         @Override
-        public void onUploadResult(boolean paramBoolean) {
-          if (paramBoolean) {
+        public void onUploadResult(boolean uploaded) {
+          if (uploaded) {
             ShutManager.statsChecked = true;
             ShutManager.tryFinish();
           } 
         }
         
         @Override
-        public void onCheckResult(boolean paramBoolean) {
-          if (paramBoolean) {
+        public void onCheckResult(boolean passed) {
+          if (passed) {
             ShutManager.statsChecked = true;
             ShutManager.tryFinish();
           } 
         }
       };
-      StatManager3.getInstance().addWupListener(true, localStatCheckListener);
+      StatManager3.getInstance().addWupListener(true, statListener);
     } else {
       statsChecked = true;
     } 
@@ -111,11 +111,11 @@ public class ShutManager {
     } 
     // Errors and exceptions from the exit task are swallowed so the remaining steps still run.
     try {
-      Runnable localRunnable = BrowserEngine.getInstance().getProxy().buildModules();
-      localRunnable.run();
-    } catch (Error localError) {
+      Runnable exitTask = BrowserEngine.getInstance().getProxy().buildModules();
+      exitTask.run();
+    } catch (Error ignoredError) {
     
-    } catch (Exception localException) {}
+    } catch (Exception ignored) {}
     if (BrowserEngine.getInstance().getSettings().isExitFlagSet())
     {
       BrowserEngine.getInstance().getSettings().setExitFlag(false);
@@ -129,8 +129,8 @@ public class ShutManager {
     tryFinish();
   }
   
-  public static void setShutdownStep(int paramInt) {
-    shutdownStep = paramInt;
+  public static void setShutdownStep(int step) {
+    shutdownStep = step;
   }
   
   // Runs once both the shutdown work and the stat upload are done
@@ -162,16 +162,16 @@ public class ShutManager {
    */
   public static void exitProcess() {
     if (restartOnExit == 1) {
-      Context localContext = BrowserEngine.getInstance().getContext();
-      Intent localIntent = localContext.getPackageManager().getLaunchIntentForPackage(localContext.getPackageName());
-      AlarmManager localAlarmManager = (AlarmManager)localContext.getSystemService("alarm");
+      Context context = BrowserEngine.getInstance().getContext();
+      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+      AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
       
       // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so an existing matching pending intent is
       // replaced.
-      PendingIntent localPendingIntent = PendingIntent.getActivity(localContext, 0, localIntent, 268435456);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 268435456);
       
       // relaunch the app shortly after the process is killed
-      localAlarmManager.set(1, System.currentTimeMillis() + 200L, localPendingIntent);
+      alarmManager.set(1, System.currentTimeMillis() + 200L, pendingIntent);
       // The alarm above uses type 1, AlarmManager.RTC. It is timed by wall clock, about 200 ms
       // from now, and does not wake a sleeping device.
       android.os.Process.killProcess(android.os.Process.myPid());
@@ -185,10 +185,10 @@ public class ShutManager {
    * player are added only when they exist, and WupCostRecorder only when featureDebug is set.
    */
   public ShutdownDispatcher buildModules() { this.modules = new ShutdownDispatcher();
-    HomePageBase localHomePageBase = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
-    if (localHomePageBase != null)
+    HomePageBase homePage = BrowserEngine.getInstance().getTabManager().getTabContainer().getHomePage();
+    if (homePage != null)
     {
-      this.modules.addShutdownHook(localHomePageBase);
+      this.modules.addShutdownHook(homePage);
     }
     
 
@@ -281,7 +281,7 @@ public class ShutManager {
 
       AccountDatabase.getInstance().closeConnection();
       MainDatabase.getInstance().closeConnection();
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     
     }
   }
