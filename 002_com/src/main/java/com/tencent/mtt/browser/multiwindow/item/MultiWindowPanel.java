@@ -51,9 +51,9 @@ public class MultiWindowPanel extends QBFrameLayout
    */
   Handler messageHandler = new Handler(Looper.getMainLooper())
   {
-    public void handleMessage(Message paramAnonymousMessage) {
-      Object localObject = paramAnonymousMessage.obj;
-      switch (paramAnonymousMessage.what)
+    public void handleMessage(Message msg) {
+      Object obj = msg.obj;
+      switch (msg.what)
       {
       case 257:
         MultiWindowPanel.this.animateIn();
@@ -62,8 +62,8 @@ public class MultiWindowPanel extends QBFrameLayout
         MultiWindowPanel.this.dismissPanel();
         break;
       case 769:
-        if ((localObject != null) && ((localObject instanceof MultiWindowItem))) {
-          MultiWindowPanel.this.removeTab((MultiWindowItem)localObject);
+        if ((obj != null) && ((obj instanceof MultiWindowItem))) {
+          MultiWindowPanel.this.removeTab((MultiWindowItem)obj);
         }
         break;
       case 1025:
@@ -75,18 +75,18 @@ public class MultiWindowPanel extends QBFrameLayout
     }
   };
 
-  public MultiWindowPanel(Context paramContext)
+  public MultiWindowPanel(Context context)
   {
-    super(paramContext);
-    initViews(paramContext);
+    super(context);
+    initViews(context);
   }
 
-  private void initViews(Context paramContext) { this.isLandscape = BrowserEngine.getInstance().isLandscape();
-    this.maskView = new SkinLinearLayout(paramContext);
+  private void initViews(Context context) { this.isLandscape = BrowserEngine.getInstance().isLandscape();
+    this.maskView = new SkinLinearLayout(context);
     this.maskView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 
     this.maskView.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         MultiWindowPanel.this.dismissPanel();
       }
     });
@@ -102,31 +102,31 @@ public class MultiWindowPanel extends QBFrameLayout
         .getStatusBarHeightInternal());
     }
 
-    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(-1, -1);
-    setLayoutParams(localLayoutParams1);
+    FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -1);
+    setLayoutParams(panelParams);
 
     this.maskView.setBackgroundColor(ResourceHelper.getColor(R.color.multi_window_simple_mask_color));
     this.sheet = new MultiWindowItemList(getContext());
-    FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams sheetParams = new FrameLayout.LayoutParams(-1, -2);
     // Landscape anchors the sheet to the top below a nav-bar-high margin; portrait anchors it to
     // the bottom above one.
     if (this.isLandscape) {
-      localLayoutParams2.gravity = 48;
-      localLayoutParams2.topMargin = BrowserEngine.getInstance().getNavBarHeight();
+      sheetParams.gravity = 48;
+      sheetParams.topMargin = BrowserEngine.getInstance().getNavBarHeight();
     } else {
-      localLayoutParams2.gravity = 80;
-      localLayoutParams2.bottomMargin = BrowserEngine.getInstance().getNavBarHeight();
+      sheetParams.gravity = 80;
+      sheetParams.bottomMargin = BrowserEngine.getInstance().getNavBarHeight();
     }
-    this.sheet.setLayoutParams(localLayoutParams2);
+    this.sheet.setLayoutParams(sheetParams);
     this.sheet.listener = this;
     this.sheet.setDrawScrollbar(false);
     this.sheet.setOverscrollEnabled(false);
     addView(this.sheet);
 
-    this.tabStrip = new MultiWindowToolbar(paramContext);
-    FrameLayout.LayoutParams localLayoutParams3 = this.isLandscape ? new FrameLayout.LayoutParams(-1, this.tabStrip.toolbarHeight, 48) : new FrameLayout.LayoutParams(-1, this.tabStrip.toolbarHeight, 80);
+    this.tabStrip = new MultiWindowToolbar(context);
+    FrameLayout.LayoutParams stripParams = this.isLandscape ? new FrameLayout.LayoutParams(-1, this.tabStrip.toolbarHeight, 48) : new FrameLayout.LayoutParams(-1, this.tabStrip.toolbarHeight, 80);
 
-    addView(this.tabStrip, localLayoutParams3);
+    addView(this.tabStrip, stripParams);
   }
 
   private void resetSheet()
@@ -153,10 +153,10 @@ public class MultiWindowPanel extends QBFrameLayout
       this.listHeight += BrowserEngine.getInstance().getStatusBarHeightInternal();
     }
 
-    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.sheet.getLayoutParams();
-    localLayoutParams.height = (i * this.itemHeight);
-    localLayoutParams.width = -1;
-    updateViewLayout(this.sheet, localLayoutParams);
+    FrameLayout.LayoutParams sheetParams = (FrameLayout.LayoutParams)this.sheet.getLayoutParams();
+    sheetParams.height = (i * this.itemHeight);
+    sheetParams.width = -1;
+    updateViewLayout(this.sheet, sheetParams);
     if (this.isLandscape)
       this.sheet.setTopOffset(this.itemHeight);
     else {
@@ -166,16 +166,16 @@ public class MultiWindowPanel extends QBFrameLayout
   }
 
   @Override
-  public void onOrientationChanged(Activity paramActivity, int paramInt)
+  public void onOrientationChanged(Activity activity, int orientation)
   {
     // An orientation value of 2 is treated as landscape.
-    applyOrientation(2 == paramInt);
+    applyOrientation(2 == orientation);
   }
 
-  public void requestRemoveTab(MultiWindowItem paramMultiWindowItem)
+  public void requestRemoveTab(MultiWindowItem item)
   {
-    if (paramMultiWindowItem != null)
-      this.messageHandler.sendMessage(this.messageHandler.obtainMessage(769, paramMultiWindowItem));
+    if (item != null)
+      this.messageHandler.sendMessage(this.messageHandler.obtainMessage(769, item));
   }
 
   void applyOrientation(boolean isLand)
@@ -183,7 +183,7 @@ public class MultiWindowPanel extends QBFrameLayout
     // Does nothing unless the orientation changed. isLandscape is set in initViews, so the first
     // showPanel call relays out only after a rotation since construction.
     if (this.isLandscape != isLand) {
-      FrameLayout.LayoutParams localLayoutParams1 = (FrameLayout.LayoutParams)this.tabStrip.getLayoutParams();
+      FrameLayout.LayoutParams stripParams = (FrameLayout.LayoutParams)this.tabStrip.getLayoutParams();
 
       int mCurrentWindowNum = isLand ? 5 : 6;
       if (MultiWindowManager.getInstance().getWindows().size() < mCurrentWindowNum)
@@ -210,11 +210,11 @@ public class MultiWindowPanel extends QBFrameLayout
       updateViewLayout(this.sheet, layoutParams);
 
       if (isLand) {
-        localLayoutParams1.gravity = 48;
+        stripParams.gravity = 48;
 
         this.sheet.setTopOffset(this.itemHeight);
       } else {
-        localLayoutParams1.gravity = 80;
+        stripParams.gravity = 80;
 
         this.sheet.setTopOffset(this.listHeight);
       }
@@ -223,11 +223,10 @@ public class MultiWindowPanel extends QBFrameLayout
       this.tabStrip.layoutForMode(BrowserEngine.getInstance().isLandscape());
 
       this.sheet.setCloseButtonsShown(isLand);
-      final FrameLayout.LayoutParams localLayoutParams2 = localLayoutParams1;
       // The tab strip params are applied 250 ms later, after the sheet has been relaid out.
       new Handler().postDelayed(new Runnable() {
         public void run() {
-          MultiWindowPanel.this.updateViewLayout(MultiWindowPanel.this.tabStrip, localLayoutParams2);
+          MultiWindowPanel.this.updateViewLayout(MultiWindowPanel.this.tabStrip, stripParams);
         }
       }
       , 250L);
@@ -242,31 +241,31 @@ public class MultiWindowPanel extends QBFrameLayout
     BrowserEngine.getInstance().getSettingManager().addOrientationListener(this);
     this.tabStrip.updateWindowCount(MultiWindowManager.getInstance().getWindows().size(), false);
     applyOrientation(BrowserEngine.getInstance().isLandscape());
-    List localList = MultiWindowManager.getInstance().getWindows();
-    Iterator localIterator = localList.iterator();
+    List windows = MultiWindowManager.getInstance().getWindows();
+    Iterator iterator = windows.iterator();
     while (true)
     {
-      if (!localIterator.hasNext()) {
+      if (!iterator.hasNext()) {
         // The height is computed only after all items are added; then the slide-in is posted.
         updateListHeight();
 
         this.messageHandler.sendEmptyMessage(257);
         return;
       }
-      MultiWindowInfo localMultiWindowInfo = (MultiWindowInfo)localIterator.next();
-      MultiWindowItem localMultiWindowItem = new MultiWindowItem(getContext(), localMultiWindowInfo);
-      this.sheet.addItem(localMultiWindowItem);
+      MultiWindowInfo info = (MultiWindowInfo)iterator.next();
+      MultiWindowItem item = new MultiWindowItem(getContext(), info);
+      this.sheet.addItem(item);
     }
   }
 
-  void removeTab(MultiWindowItem paramMultiWindowItem) {
-    if (paramMultiWindowItem == null) return;
+  void removeTab(MultiWindowItem item) {
+    if (item == null) return;
 
     resetSheet();
     // The item leaves the view before the manager drops the window, and the count shown is read
     // after removeWindow.
-    this.sheet.removeView(paramMultiWindowItem);
-    MultiWindowManager.getInstance().removeWindow(paramMultiWindowItem.info);
+    this.sheet.removeView(item);
+    MultiWindowManager.getInstance().removeWindow(item.info);
     this.tabStrip.updateWindowCount(MultiWindowManager.getInstance().getWindows().size(), false);
     this.messageHandler.sendEmptyMessage(2305);
     if (MultiWindowManager.getInstance().getWindows().size() == 0) {
@@ -279,7 +278,7 @@ public class MultiWindowPanel extends QBFrameLayout
     this.sheet.removeAllViews();
   }
 
-  public void onTabTapped(MultiWindowItem paramMultiWindowItem) {
+  public void onTabTapped(MultiWindowItem item) {
     this.messageHandler.sendEmptyMessage(258);
   }
 
@@ -297,21 +296,21 @@ public class MultiWindowPanel extends QBFrameLayout
     .start();
   }
 
-  public void onTabUpdated(MultiWindowItem paramMultiWindowItem) {
+  public void onTabUpdated(MultiWindowItem item) {
   }
 
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+  public boolean dispatchKeyEvent(KeyEvent event) {
     boolean bool = true;
     // While the card view is visible, every key is consumed without dispatch. Otherwise a key-up
     // of BACK or SEARCH dismisses, a key-up of MENU is swallowed, and everything else goes to the
     // parent.
     if ((!MultiWindowManager.hasInstance()) || (!MultiWindowManager.getInstance().isCardVisible())) {
-      if ((paramKeyEvent.getAction() == 1) && (paramKeyEvent.getKeyCode() == 4))
+      if ((event.getAction() == 1) && (event.getKeyCode() == 4))
         this.messageHandler.sendEmptyMessage(258);
-      else if ((paramKeyEvent.getAction() == 1) && (paramKeyEvent.getKeyCode() == 84))
+      else if ((event.getAction() == 1) && (event.getKeyCode() == 84))
         this.messageHandler.sendEmptyMessage(258);
-      else if (!((paramKeyEvent.getAction() == 1) && (paramKeyEvent.getKeyCode() == 82)))
-        bool = super.dispatchKeyEvent(paramKeyEvent);
+      else if (!((event.getAction() == 1) && (event.getKeyCode() == 82)))
+        bool = super.dispatchKeyEvent(event);
     }
 
     return bool;
