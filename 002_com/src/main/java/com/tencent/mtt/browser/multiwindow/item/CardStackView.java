@@ -59,10 +59,10 @@ public class CardStackView extends ScrollView
     long lastLayoutTime = 0;
     private LayoutTransition layoutTransition;
 
-    public CardStackView(Context paramContext)
+    public CardStackView(Context context)
     {
-        super(paramContext);
-        this.context = paramContext;
+        super(context);
+        this.context = context;
         initViews();
     }
 
@@ -72,20 +72,20 @@ public class CardStackView extends ScrollView
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         
         if (BrowserEngine.getInstance().isLandscape()) {
-          localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
+          params.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
           this.cardSpacing = ResourceHelper.getDimensionPixelOffset(R.dimen.abg);
         }
         else {
-          localLayoutParams.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
+          params.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
           this.cardSpacing = ResourceHelper.getDimensionPixelOffset(R.dimen.abf);
         }
         
         this.cardContainer.setOrientation(LinearLayout.VERTICAL);
         this.cardContainer.setLayoutParams(this.containerParams);
-        setLayoutParams(localLayoutParams);
+        setLayoutParams(params);
         addView(this.cardContainer);
 
         // Only the CHANGE_DISAPPEARING animator (index 1) is kept. Added and removed cards appear
@@ -98,7 +98,7 @@ public class CardStackView extends ScrollView
         this.layoutTransition.getAnimator(1).addListener(this.hideAnimListener);
     }
 
-    void slideOutCard(float paramFloat)
+    void slideOutCard(float targetX)
     {
       if (this.activeCard == null) {
         return;
@@ -115,7 +115,7 @@ public class CardStackView extends ScrollView
 
       else if (this.cardContainer.getLayoutTransition() == null) this.cardContainer.setLayoutTransition(this.layoutTransition);
 
-      ViewPropertyAnimatorWrapper.animate(this.activeCard).translationX(paramFloat).setDuration(150L).withEndAction(new Runnable()
+      ViewPropertyAnimatorWrapper.animate(this.activeCard).translationX(targetX).setDuration(150L).withEndAction(new Runnable()
       {
         public void run() {
           CardStackView.this.removeActiveCard();
@@ -123,34 +123,34 @@ public class CardStackView extends ScrollView
       }).start();
     }
 
-    void updateLayoutGravity(int paramInt)
+    void updateLayoutGravity(int windowCount)
     {
-      FrameLayout.LayoutParams localLayoutParams = this.containerParams;
-      // Cards are centred (Gravity.CENTER) when paramInt rows of abf height fit into the screen
+      FrameLayout.LayoutParams params = this.containerParams;
+      // Cards are centred (Gravity.CENTER) when windowCount rows of abf height fit into the screen
       // height minus abh and the status bar. Otherwise they start at the top (Gravity.TOP).
-      boolean bool = BrowserEngine.getInstance().getScreenHeight() - ResourceHelper.getDimensionPixelSize(R.dimen.abh) - BrowserEngine.getInstance().getStatusBarHeightInternal() >= ResourceHelper.getDimensionPixelSize(R.dimen.abf) * paramInt;
-      localLayoutParams.gravity = (bool ? 17 : 48);
+      boolean bool = BrowserEngine.getInstance().getScreenHeight() - ResourceHelper.getDimensionPixelSize(R.dimen.abh) - BrowserEngine.getInstance().getStatusBarHeightInternal() >= ResourceHelper.getDimensionPixelSize(R.dimen.abf) * windowCount;
+      params.gravity = (bool ? 17 : 48);
       updateViewLayout(this.cardContainer, this.containerParams);
     }
 
-    public void addVelocitySample(MotionEvent paramMotionEvent) {
+    public void addVelocitySample(MotionEvent event) {
       if (this.velocityTracker == null) this.velocityTracker = VelocityTracker.obtain();
 
-      if (this.velocityTracker != null) this.velocityTracker.addMovement(paramMotionEvent);
+      if (this.velocityTracker != null) this.velocityTracker.addMovement(event);
     }
 
-    void focusPreviousCard(MultiWindowItemView paramMultiWindowItemView)
+    void focusPreviousCard(MultiWindowItemView card)
     {
       // A neighbour gets the border only when the closing card is the current window: the card
       // before it, or the second card when it is first. This must run before the card leaves the
       // container, because the search goes by child position.
-      if (paramMultiWindowItemView.data.tabId != BrowserEngine.getInstance().getTabManager().getCurrentTabId()) return;
+      if (card.data.tabId != BrowserEngine.getInstance().getTabManager().getCurrentTabId()) return;
 
       int i = this.cardContainer.getChildCount();
       if (i <= 1) return;
       int j = -1;
       for (int k = 0; k < i; k++) {
-        if (((MultiWindowItemView)this.cardContainer.getChildAt(k)).data.tabId != paramMultiWindowItemView.data.tabId)
+        if (((MultiWindowItemView)this.cardContainer.getChildAt(k)).data.tabId != card.data.tabId)
           continue;
         if (k == 0) {
           j = 1;
@@ -162,13 +162,13 @@ public class CardStackView extends ScrollView
       }
 
       if (j != -1) {
-        MultiWindowItemView localMultiWindowItemView = (MultiWindowItemView)this.cardContainer.getChildAt(j);
-        localMultiWindowItemView.showBorder();
+        MultiWindowItemView neighbour = (MultiWindowItemView)this.cardContainer.getChildAt(j);
+        neighbour.showBorder();
       }
     }
 
     // Shifts the cards around the current window sideways so they can slide in later.
-    public void applyCardOffset(MultiWindowItemView paramMultiWindowItemView, int paramInt)
+    public void applyCardOffset(MultiWindowItemView card, int position)
     {
       int i = MultiWindowManager.getInstance().getWindowCount();
       int j = MultiWindowManager.getInstance().getWindows().size();
@@ -181,60 +181,60 @@ public class CardStackView extends ScrollView
       // k to the end when j - i < k; otherwise the k positions starting at i - 1. All other cards
       // stay at translation 0.
       if ((i == 0) || (j < k)) {
-        if (paramInt < k)
-          ViewAlphaHelper.setTranslationX(paramMultiWindowItemView, this.currentOffset += this.offsetStep);
+        if (position < k)
+          ViewAlphaHelper.setTranslationX(card, this.currentOffset += this.offsetStep);
 
         return;
       }
 
       if (j - i < k) {
-        if (paramInt < j - k) return;
+        if (position < j - k) return;
 
         this.currentOffset += this.offsetStep;
-        ViewAlphaHelper.setTranslationX(paramMultiWindowItemView, this.currentOffset);
+        ViewAlphaHelper.setTranslationX(card, this.currentOffset);
         return;
       }
 
-      if (paramInt < i - 1) return;
-      if (paramInt >= i - 1 + k) return;
+      if (position < i - 1) return;
+      if (position >= i - 1 + k) return;
 
       this.currentOffset += this.offsetStep;
-      ViewAlphaHelper.setTranslationX(paramMultiWindowItemView, this.currentOffset);
+      ViewAlphaHelper.setTranslationX(card, this.currentOffset);
     }
 
-    public void updateLayoutForMode(boolean paramBoolean)
+    public void updateLayoutForMode(boolean expanded)
     {
-      FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)getLayoutParams();
+      FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)getLayoutParams();
       boolean bool = BrowserEngine.getInstance().isLandscape();
       // The abh margin goes on top in landscape and on the bottom in portrait. The opposite margin
       // is cleared so a rotation never leaves both set.
-      if (bool) localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
+      if (bool) params.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
       else
-        localLayoutParams.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
+        params.bottomMargin = ResourceHelper.getDimensionPixelSize(R.dimen.abh);
       if (bool)
       {
-        localLayoutParams.bottomMargin = 0;
-        setLayoutParams(localLayoutParams);
+        params.bottomMargin = 0;
+        setLayoutParams(params);
       } else {
-        localLayoutParams.topMargin = 0;
-        setLayoutParams(localLayoutParams);
+        params.topMargin = 0;
+        setLayoutParams(params);
       }
 
       for (int i = 0; i < this.cardContainer.getChildCount(); i++) {
-        ((MultiWindowItemView)this.cardContainer.getChildAt(i)).setExpanded(paramBoolean);
+        ((MultiWindowItemView)this.cardContainer.getChildAt(i)).setExpanded(expanded);
       }
       updateLayoutGravity(MultiWindowManager.getInstance().getWindows().size());
     }
 
-    boolean isPointInCard(MultiWindowItemView paramMultiWindowItemView, int paramInt1, int paramInt2)
+    boolean isPointInCard(MultiWindowItemView card, int x, int y)
     {
       // A null card counts as a miss.
       boolean bool = false;
-      if (paramMultiWindowItemView != null)
+      if (card != null)
       {
-        Rect localRect = new Rect();
-        paramMultiWindowItemView.getGlobalVisibleRect(localRect);
-        bool = localRect.contains(paramInt1, paramInt2);
+        Rect rect = new Rect();
+        card.getGlobalVisibleRect(rect);
+        bool = rect.contains(x, y);
       }
       return bool;
     }
@@ -262,19 +262,19 @@ public class CardStackView extends ScrollView
         }
       }).start();
 
-      List<MultiWindowInfo> localList = MultiWindowManager.getInstance().getWindows();
-      if (localList != null) {
-        for (int i = 0; i < localList.size(); i++) {
-          MultiWindowInfo localMultiWindowInfo = (MultiWindowInfo)localList.get(i);
+      List<MultiWindowInfo> windows = MultiWindowManager.getInstance().getWindows();
+      if (windows != null) {
+        for (int i = 0; i < windows.size(); i++) {
+          MultiWindowInfo info = (MultiWindowInfo)windows.get(i);
           // The list position is stored so thumbnail callbacks can address the card by child
           // index.
-          localMultiWindowInfo.index = i;
-          MultiWindowItemView localMultiWindowItemView = new MultiWindowItemView(this.context);
-          localMultiWindowItemView.setData(localMultiWindowInfo);
-          localMultiWindowItemView.setPanel(this);
-          localMultiWindowItemView.setListener(this.cardListener);
-          applyCardOffset(localMultiWindowItemView, i);
-          this.cardContainer.addView(localMultiWindowItemView);
+          info.index = i;
+          MultiWindowItemView card = new MultiWindowItemView(this.context);
+          card.setData(info);
+          card.setPanel(this);
+          card.setListener(this.cardListener);
+          applyCardOffset(card, i);
+          this.cardContainer.addView(card);
         }
 
       }
@@ -284,15 +284,15 @@ public class CardStackView extends ScrollView
       // to the current card, and the shifted cards animate back to 0 within animDuration.
       this.cardContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
       {
-        public void onLayoutChange(View paramAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3, int paramAnonymousInt4, int paramAnonymousInt5, int paramAnonymousInt6, int paramAnonymousInt7, int paramAnonymousInt8) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
           CardStackView.this.scrollToCurrent();
           CardStackView.this.cardContainer.removeOnLayoutChangeListener(this);
           int i = CardStackView.this.cardContainer.getChildCount();
           int j;
-          MultiWindowItemView localMultiWindowItemView;
+          MultiWindowItemView card;
           if (i >= 1) {
-            localMultiWindowItemView = (MultiWindowItemView)CardStackView.this.cardContainer.getChildAt(0);
-            ViewPropertyAnimatorWrapper.animate(localMultiWindowItemView).translationX(0.0F).setDuration(CardStackView.this.animDuration).setInterpolator(new DecelerateInterpolator()).withEndAction(new Runnable()
+            card = (MultiWindowItemView)CardStackView.this.cardContainer.getChildAt(0);
+            ViewPropertyAnimatorWrapper.animate(card).translationX(0.0F).setDuration(CardStackView.this.animDuration).setInterpolator(new DecelerateInterpolator()).withEndAction(new Runnable()
             {
               public void run()
               {
@@ -300,19 +300,19 @@ public class CardStackView extends ScrollView
                 // whose index is at or beyond the child count are dropped.
                 ThumbnailCache.getInstance(true).setThumbnailListener(new ThumbnailCache.ThumbnailListener()
                 {
-                  public void onThumbnailReady(int paramAnonymous2Int, MultiWindowInfo paramAnonymous2MultiWindowInfo)
+                  public void onThumbnailReady(int index, MultiWindowInfo info)
                   {
-                    if (CardStackView.this.cardContainer.getChildCount() > paramAnonymous2Int)
-                      ((MultiWindowItemView)CardStackView.this.cardContainer.getChildAt(paramAnonymous2Int)).setData(paramAnonymous2MultiWindowInfo);
+                    if (CardStackView.this.cardContainer.getChildCount() > index)
+                      ((MultiWindowItemView)CardStackView.this.cardContainer.getChildAt(index)).setData(info);
                   } } );
               }
               }).start();
           }
           for (j = 1; j < i; j++) {
-            localMultiWindowItemView = (MultiWindowItemView)CardStackView.this.cardContainer.getChildAt(j);
+            card = (MultiWindowItemView)CardStackView.this.cardContainer.getChildAt(j);
             // Cards that were never shifted are not animated.
-            if (localMultiWindowItemView.getTranslationX() != 0.0F)
-              ViewPropertyAnimatorWrapper.animate(localMultiWindowItemView).translationX(0.0F).setDuration(CardStackView.this.animDuration).setInterpolator(new DecelerateInterpolator()).start();
+            if (card.getTranslationX() != 0.0F)
+              ViewPropertyAnimatorWrapper.animate(card).translationX(0.0F).setDuration(CardStackView.this.animDuration).setInterpolator(new DecelerateInterpolator()).start();
           }
         }
       });
@@ -320,18 +320,18 @@ public class CardStackView extends ScrollView
 
     MultiWindowItemView.OnCloseListener cardListener = new MultiWindowItemView.OnCloseListener()
     {
-      public void onClose(MultiWindowItemView paramAnonymousMultiWindowItemView) {
-        CardStackView.this.activeCard = paramAnonymousMultiWindowItemView;
+      public void onClose(MultiWindowItemView card) {
+        CardStackView.this.activeCard = card;
         // Moves the card left by the title's right edge plus 20 px.
         CardStackView.this.slideOutCard(-CardStackView.this.activeCard.titleView.getRight() - 20);
       }
     };
 
-    void dismissLastCard(int paramInt) {
+    void dismissLastCard(int tabId) {
       int i = this.cardContainer.getChildCount();
       if (i > 0) {
-        MultiWindowItemView localMultiWindowItemView = (MultiWindowItemView)this.cardContainer.getChildAt(i - 1);
-        localMultiWindowItemView.dismiss();
+        MultiWindowItemView lastCard = (MultiWindowItemView)this.cardContainer.getChildAt(i - 1);
+        lastCard.dismiss();
       }
     }
 
@@ -363,23 +363,23 @@ public class CardStackView extends ScrollView
       this.activeCard = null;
     }
 
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
       float f = 0.0F;
       // A new gesture origin is taken on ACTION_DOWN only while no card is active.
-      if ((this.activeCard == null) && (paramMotionEvent.getAction() == 0)) {
-        this.downX = paramMotionEvent.getX();
+      if ((this.activeCard == null) && (event.getAction() == 0)) {
+        this.downX = event.getX();
       }
 
       // Drags are ignored while a close is animating.
       if ((this.activeCard != null) && (!MultiWindowManager.getInstance().getCardView().isSwitching())) if (this.activeCard.dragging) {
-        if (paramMotionEvent.getAction() == 2) {
-          addVelocitySample(paramMotionEvent);
+        if (event.getAction() == 2) {
+          addVelocitySample(event);
           // The offset is measured from this view's down point; the fade uses the distance from
           // the card's own down point. For example, with dismissDistance 640, a 160 px drag gives
           // alpha 0.75 and close button 0.15. Past 640 px the alpha stays 0.
-          int i = (int)(paramMotionEvent.getX() - this.downX);
-          float f1 = Math.abs(paramMotionEvent.getX() - this.activeCard.downX);
+          int i = (int)(event.getX() - this.downX);
+          float f1 = Math.abs(event.getX() - this.activeCard.downX);
           if (f1 < this.dismissDistance)
           {
             float f2 = this.dismissDistance - f1;
@@ -389,7 +389,7 @@ public class CardStackView extends ScrollView
           this.activeCard.setOffsetX(i);
           ViewAlphaHelper.setAlpha(this.activeCard, f);
           ViewAlphaHelper.setAlpha(this.activeCard.closeButton, f - 0.6F);
-        } else if ((paramMotionEvent.getAction() == 1) || (paramMotionEvent.getAction() == 3)) {
+        } else if ((event.getAction() == 1) || (event.getAction() == 3)) {
           int j = 0;
 
           if (this.velocityTracker != null) {
@@ -402,7 +402,7 @@ public class CardStackView extends ScrollView
           // The card closes when the thumbnail has moved at least half the screen width, or on a
           // fling faster than 450 px/s that ends inside the card's visible rectangle. Otherwise it
           // springs back.
-          if ((Math.abs(this.activeCard.thumbnail.getTranslationX()) >= this.halfScreenWidth) || ((Math.abs(j) > 450) && (isPointInCard(this.activeCard, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY())))) {
+          if ((Math.abs(this.activeCard.thumbnail.getTranslationX()) >= this.halfScreenWidth) || ((Math.abs(j) > 450) && (isPointInCard(this.activeCard, (int)event.getX(), (int)event.getY())))) {
             // A zero or leftward offset exits to the left.
             if (this.activeCard.thumbnail.getTranslationX() <= 0) {
               slideOutCard(-BrowserEngine.getInstance().getScreenWidth());
@@ -415,48 +415,48 @@ public class CardStackView extends ScrollView
           }
           return true;
         }
-      }return (this.activeCard != null) && (this.activeCard.dragging) ? true : super.dispatchTouchEvent(paramMotionEvent);
+      }return (this.activeCard != null) && (this.activeCard.dragging) ? true : super.dispatchTouchEvent(event);
     }
 
     // Slides all cards out; the animation durations grow with the distance from the current card.
     void restackCards() {
-        int paramInt = 0;
+        int currentIndex = 0;
         int k;
         int j = 0;
         while (true) {
           final int count = this.cardContainer.getChildCount();
           if (j >= count) return;
-          ViewPropertyAnimatorWrapper localViewPropertyAnimatorWrapper = ViewPropertyAnimatorWrapper.animate((MultiWindowItemView)this.cardContainer.getChildAt(j)).translationX((float) (BrowserEngine.getInstance().getScreenWidth() / 2));
+          ViewPropertyAnimatorWrapper animator = ViewPropertyAnimatorWrapper.animate((MultiWindowItemView)this.cardContainer.getChildAt(j)).translationX((float) (BrowserEngine.getInstance().getScreenWidth() / 2));
           if (j == 0) {
             // For example, with 5 cards, current index 1 and step 135, the start is 500 + 4 * 135
             // = 1040. Cards 0 to 4 then get 905, 770, 905, 1040 and 1175 ms.
             this.currentOffset = 500;
 
-            if (MultiWindowManager.getInstance().getCurrentIndex() != -1) paramInt = MultiWindowManager.getInstance().getCurrentIndex();
+            if (MultiWindowManager.getInstance().getCurrentIndex() != -1) currentIndex = MultiWindowManager.getInstance().getCurrentIndex();
             else
-              paramInt = MultiWindowManager.getInstance().getWindowCount();
+              currentIndex = MultiWindowManager.getInstance().getWindowCount();
 
             // The current index is cleared, so the next call falls back to getWindowCount().
             MultiWindowManager.getInstance().setCurrentIndex(-1);
 
-            k = this.cardContainer.getChildCount() - paramInt;
+            k = this.cardContainer.getChildCount() - currentIndex;
             // k is the larger of the two sides, so counting down toward the current card never
             // drops below 500 - offsetStep ms.
-            if (k <= paramInt) k = paramInt;
+            if (k <= currentIndex) k = currentIndex;
 
             this.currentOffset += k * this.offsetStep;
           }
 
-          if (j <= paramInt) {
+          if (j <= currentIndex) {
             this.currentOffset -= this.offsetStep;
 
-            localViewPropertyAnimatorWrapper.setDuration(this.currentOffset);
+            animator.setDuration(this.currentOffset);
           } else {
             this.currentOffset += this.offsetStep;
 
-            localViewPropertyAnimatorWrapper.setDuration(this.currentOffset);
+            animator.setDuration(this.currentOffset);
           }
-          localViewPropertyAnimatorWrapper.start();
+          animator.start();
           j++;
         }
     }
@@ -510,19 +510,19 @@ public class CardStackView extends ScrollView
 
   Animator.AnimatorListener hideAnimListener = new Animator.AnimatorListener()
   {
-    public void onAnimationStart(Animator paramAnonymousAnimator)
+    public void onAnimationStart(Animator animation)
     {
     }
 
-    public void onAnimationCancel(Animator paramAnonymousAnimator)
+    public void onAnimationCancel(Animator animation)
     {
     }
 
     // Fires when the CHANGE_DISAPPEARING slide ends and re-enables drags after a close.
-    public void onAnimationEnd(Animator paramAnonymousAnimator) {      
+    public void onAnimationEnd(Animator animation) {      
         MultiWindowManager.getInstance().getCardView().setSwitching(false);
     }
-    public void onAnimationRepeat(Animator paramAnonymousAnimator)
+    public void onAnimationRepeat(Animator animation)
     {
     }
   };
