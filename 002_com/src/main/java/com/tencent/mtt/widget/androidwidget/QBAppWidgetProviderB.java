@@ -86,59 +86,59 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      */
     private PendingIntent createVoiceIntent(Context context) {
 
-        PendingIntent localPendingIntent = null;
+        PendingIntent pendingIntent = null;
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.android.browserirob.action.VOICEINPUT");
+            Intent intent = new Intent();
+            intent.setAction("com.android.browserirob.action.VOICEINPUT");
 
             // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity starts from
             // outside any activity.
-            localIntent.addFlags(268435456);
-            localIntent.putExtra("KEY_PID", "widget");
-            localIntent.putExtra("key_entrance", "key_entrance_widget_voice");
+            intent.addFlags(268435456);
+            intent.putExtra("KEY_PID", "widget");
+            intent.putExtra("key_entrance", "key_entrance_widget_voice");
             // 134217728 is FLAG_UPDATE_CURRENT. Voice, scan and search share request code 0 but
             // have different actions, so each stays its own PendingIntent.
-            localPendingIntent = PendingIntent.getActivity(context, 0, localIntent, 134217728);
-        } catch (Exception localException) {
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+        } catch (Exception e) {
         }
-        return localPendingIntent;
+        return pendingIntent;
     }
 
     private PendingIntent createScanIntent(Context context) {
-        PendingIntent localPendingIntent = null;
+        PendingIntent pendingIntent = null;
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.android.browserirob.zxing.SCAN");
+            Intent intent = new Intent();
+            intent.setAction("com.android.browserirob.zxing.SCAN");
 
-            localIntent.addFlags(268435456);
-            localIntent.putExtra("KEY_PID", "widget");
-            localIntent.putExtra("key_entrance", "key_entrance_widget_zxing");
-            localPendingIntent = PendingIntent.getActivity(context, 0, localIntent, 134217728);
-        } catch (Exception localException) {
+            intent.addFlags(268435456);
+            intent.putExtra("KEY_PID", "widget");
+            intent.putExtra("key_entrance", "key_entrance_widget_zxing");
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+        } catch (Exception e) {
         }
-        return localPendingIntent;
+        return pendingIntent;
     }
 
     private PendingIntent createWeatherIntent(Context context) {
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("residentNotification", 0);
+        SharedPreferences prefs = context.getSharedPreferences("residentNotification", 0);
         // The URL is stored by showWeather, and the default is used until weather has been shown
         // once.
-        String str = localSharedPreferences.getString("url", "http://weather.example/");
+        String str = prefs.getString("url", "http://weather.example/");
 
-        PendingIntent localPendingIntent = null;
+        PendingIntent pendingIntent = null;
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.android.browserirob.action.VIEW");
-            localIntent.setData(Uri.parse(str));
-            localIntent.setPackage("com.android.browserirob");
-            localIntent.putExtra("self_request", false);
-            localIntent.putExtra("KEY_PID", "widget");
-            localIntent.putExtra("key_entrance", "key_entrance_widget_weather");
-            localIntent.putExtra("fromWhere", (byte) 120);
-            localPendingIntent = PendingIntent.getActivity(context, 1, localIntent, 134217728);
-        } catch (Exception localException) {
+            Intent intent = new Intent();
+            intent.setAction("com.android.browserirob.action.VIEW");
+            intent.setData(Uri.parse(str));
+            intent.setPackage("com.android.browserirob");
+            intent.putExtra("self_request", false);
+            intent.putExtra("KEY_PID", "widget");
+            intent.putExtra("key_entrance", "key_entrance_widget_weather");
+            intent.putExtra("fromWhere", (byte) 120);
+            pendingIntent = PendingIntent.getActivity(context, 1, intent, 134217728);
+        } catch (Exception e) {
         }
-        return localPendingIntent;
+        return pendingIntent;
     }
 
     /**
@@ -146,22 +146,22 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      */
     private PendingIntent createSearchIntent(Context context, String word) {
                
-        PendingIntent localPendingIntent = null;
+        PendingIntent pendingIntent = null;
         try{
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.android.browserirob.action.SEARCHINPUT");
-        localIntent.addFlags(268435456);
-        localIntent.putExtra("KEY_PID", "widget");
-        localIntent.putExtra("key_entrance", "key_entrance_widget_search");
-        localIntent.putExtra("fromWhere", (byte) 121);
-        localIntent.putExtra("key", word);
+        Intent intent = new Intent();
+        intent.setAction("com.android.browserirob.action.SEARCHINPUT");
+        intent.addFlags(268435456);
+        intent.putExtra("KEY_PID", "widget");
+        intent.putExtra("key_entrance", "key_entrance_widget_search");
+        intent.putExtra("fromWhere", (byte) 121);
+        intent.putExtra("key", word);
         // Every search intent has the same action and request code, so FLAG_UPDATE_CURRENT gives
         // all widgets' search buttons the latest word.
-        localPendingIntent = PendingIntent.getActivity(context, 0, localIntent, 134217728);
-    } catch (Exception localException) {
+        pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+    } catch (Exception e) {
     }   
     
-    return localPendingIntent;
+    return pendingIntent;
     }
    
     final int defaultSize;
@@ -199,15 +199,15 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
     /**
      * A discode of -1 means weather is shown rather than a status text.
      */
-    private void refreshWidgets(Context paramContext, AppWidgetManager paramAppWidgetManager, Set WidgetIDS) {
-        refreshWidgets(paramContext, paramAppWidgetManager, (Set) WidgetIDS, (byte) -1);
+    private void refreshWidgets(Context context, AppWidgetManager appWidgetManager, Set WidgetIDS) {
+        refreshWidgets(context, appWidgetManager, (Set) WidgetIDS, (byte) -1);
     }
 
     // discode -1 shows the weather, any other value shows the matching status text
-    private void refreshWidgets(Context paramContext, AppWidgetManager paramAppWidgetManager, Set WidgetIDS, byte discode) {
+    private void refreshWidgets(Context context, AppWidgetManager appWidgetManager, Set WidgetIDS, byte discode) {
         Iterator iterator = WidgetIDS.iterator();
         if (debug) {
-            Toast.makeText(paramContext, "widget size=" + WidgetIDS.size(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "widget size=" + WidgetIDS.size(), Toast.LENGTH_LONG).show();
         }
         // A new hot word is picked when there is none yet or the last pick is at least 30 minutes
         // (1,800,000 ms) old. TIME_TICK calls this every minute, so the word changes at most every
@@ -245,24 +245,24 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         // replaces the whole view.
         while (iterator.hasNext()) {
             int appWidgetId = ((Integer) iterator.next()).intValue();          
-                RemoteViews localRemoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.an);
+                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.an);
                 
                 if (StringUtils.isEmpty(currentTip)) {
-                    localRemoteViews.setTextViewText(R.id.et, ResourceHelper.getStringById(R.string.aws));
+                    views.setTextViewText(R.id.et, ResourceHelper.getStringById(R.string.aws));
                 
                 } else {
-                    localRemoteViews.setTextViewText(R.id.et, currentTip);
+                    views.setTextViewText(R.id.et, currentTip);
                 }                        
         
-                updateDateTime(localRemoteViews);
-                updateWeather(true, localRemoteViews, discode);
+                updateDateTime(views);
+                updateWeather(true, views, discode);
 
-                localRemoteViews.setOnClickPendingIntent(R.id.e3, createSearchIntent(paramContext, currentTip));
-                localRemoteViews.setOnClickPendingIntent(R.id.e5, createScanIntent(paramContext));
-                localRemoteViews.setOnClickPendingIntent(R.id.e6, createVoiceIntent(paramContext));
+                views.setOnClickPendingIntent(R.id.e3, createSearchIntent(context, currentTip));
+                views.setOnClickPendingIntent(R.id.e5, createScanIntent(context));
+                views.setOnClickPendingIntent(R.id.e6, createVoiceIntent(context));
 
             
-            paramAppWidgetManager.updateAppWidget(appWidgetId, localRemoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }      
     }
     
@@ -271,44 +271,44 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      * WeatherCache. At status 5 it comes from the notification weather file, but only if that file
      * is under a day old.
      */
-    private boolean updateWeather(boolean resetFallback, RemoteViews paramRemoteViews, byte discode) {
+    private boolean updateWeather(boolean resetFallback, RemoteViews views, byte discode) {
         boolean bInit = false;
         if (discode != -1) {
-            showStatusText(discode, paramRemoteViews);
+            showStatusText(discode, views);
         } else {
             try {
                 int cacheStatus = WeatherCache.getInstance().getCacheFileStatus();
                 if (cacheStatus == 0) {
-                    showWeather(WeatherCache.getInstance().loadWeatherInfo(), paramRemoteViews, resetFallback);
+                    showWeather(WeatherCache.getInstance().loadWeatherInfo(), views, resetFallback);
                     bInit = !this.showingFallback;
                 } else if (cacheStatus == 5) {
-                    File localFile = BrowserFileHelper.getNavDirEntry("file_notification_weather.dat");
-                    if (localFile != null) {
-                        long lastModified = localFile.lastModified();
+                    File weatherFile = BrowserFileHelper.getNavDirEntry("file_notification_weather.dat");
+                    if (weatherFile != null) {
+                        long lastModified = weatherFile.lastModified();
                         // Example: a file modified 90,000,000 ms ago is 90,000 s old, which is
                         // over 86,400, so it is ignored.
                         long ageSeconds = (long) Math.ceil((System.currentTimeMillis() - lastModified) / 1000L);
                         // Cached weather is only used for one day
                         if (ageSeconds < 86400L) {
-                            byte[] arrayOfByte = FileUtils.read(localFile);
-                            JceInputStream localJceInputStream = new JceInputStream(arrayOfByte);
-                            localJceInputStream.setServerEncoding("UTF-8");
-                            RspWeatherInfoEx localRspWeatherInfoEx = new RspWeatherInfoEx();
+                            byte[] arrayOfByte = FileUtils.read(weatherFile);
+                            JceInputStream input = new JceInputStream(arrayOfByte);
+                            input.setServerEncoding("UTF-8");
+                            RspWeatherInfoEx response = new RspWeatherInfoEx();
                             // A read or parse failure goes to the catch, leaves bInit false and
                             // leads to the status text.
-                            localRspWeatherInfoEx.readFrom(localJceInputStream);
-                            showWeather(convertWeatherInfo(localRspWeatherInfoEx), paramRemoteViews, resetFallback);
+                            response.readFrom(input);
+                            showWeather(convertWeatherInfo(response), views, resetFallback);
                             bInit = !this.showingFallback;
                         }
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
             // With nothing shown, status 1 appears and fresh weather is requested unless one is
             // recent. The receiver redraws on the REFRESH and REFRESH.FAIL broadcasts.
             if (!bInit) {
-                showStatusText((byte) 1, paramRemoteViews);
+                showStatusText((byte) 1, views);
                 boolean requestRecent = WeatherCache.getInstance().isRequestRecent();
                 if (!requestRecent) {
                     WeatherCache.getInstance().requestWeather();
@@ -362,8 +362,8 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
 
     @Override
     public void onHotWordsUpdated() {
-        Intent localIntent = new Intent("com.android.browserirob.widget.b.update");
-        BrowserEngine.getInstance().getContext().sendBroadcast(localIntent);
+        Intent intent = new Intent("com.android.browserirob.widget.b.update");
+        BrowserEngine.getInstance().getContext().sendBroadcast(intent);
     }
 
     @Override
@@ -422,12 +422,12 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         }
         StatManager3.getInstance().reportBehaviorOnce("AWNW103");
         StatManager3.getInstance().reportBehaviorOnce("AWNW105");
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.TIME_TICK");
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        localIntentFilter.addAction("com.android.browserirob.action.weather.REFRESH");
-        localIntentFilter.addAction("com.android.browserirob.action.weather.REFRESH.FAIL");
-        BrowserEngine.getInstance().getContext().registerReceiver(refreshReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.TIME_TICK");
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("com.android.browserirob.action.weather.REFRESH");
+        filter.addAction("com.android.browserirob.action.weather.REFRESH.FAIL");
+        BrowserEngine.getInstance().getContext().registerReceiver(refreshReceiver, filter);
         homeItems = BrowserEngine.getInstance().getHomepageManager().getHotWords(11);
         if (null == homeItems || homeItems.size() == 0) {
             hasItems = false;
@@ -451,24 +451,24 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
     /**
      * This returns null when the context is null or no network is active.
      */
-    public static NetworkInfo getNetworkInfo(Context paramContext) {
-        NetworkInfo localNetworkInfo = null;
-        if (paramContext != null) {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-            localNetworkInfo = null;
-            if (localConnectivityManager != null) {
-                localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+    public static NetworkInfo getNetworkInfo(Context context) {
+        NetworkInfo networkInfo = null;
+        if (context != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            networkInfo = null;
+            if (connectivityManager != null) {
+                networkInfo = connectivityManager.getActiveNetworkInfo();
             }
         }
-        return localNetworkInfo;
+        return networkInfo;
     }
 
     /**
      * Codes 1 to 16 map to their own icons, and any other code gets icon 0.
      */
-    private int getWeatherIcon(int paramInt) {
+    private int getWeatherIcon(int iconId) {
         int i = com.tencent.mtt.R.drawable.weather_icon_0;
-        switch (paramInt) {
+        switch (iconId) {
             default:
                 break;
             case 1:
@@ -525,29 +525,29 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
     private void logWidgetIds() {
         if (debug) {
             widgetIds.size();
-            Iterator localIterator = widgetIds.iterator();
-            while (localIterator.hasNext()) {
+            Iterator iterator = widgetIds.iterator();
+            while (iterator.hasNext()) {
             }
         }
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        String str = paramIntent.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String str = intent.getAction();
         if (widgetIds.size() == 0) {
-            int[] arrayOfInt = loadWidgetIds(paramContext);
+            int[] arrayOfInt = loadWidgetIds(context);
             for (int j = 0; j < arrayOfInt.length; j++) {
                 widgetIds.add(arrayOfInt[j]);
             }
         }
 
         if ("com.android.browserirob.widget.b.update".equals(str)) {
-            refreshWidgets(paramContext, AppWidgetManager.getInstance(paramContext), widgetIds);
+            refreshWidgets(context, AppWidgetManager.getInstance(context), widgetIds);
         } else {
             if ("com.android.browserirob.widget.hotword_refresh".equals(str)) {
                 // Backdate the last refresh so the next refresh picks a new hot word
                 lastRefreshTime = System.currentTimeMillis() - 40 * 60 * 1000;
-                refreshWidgets(paramContext, AppWidgetManager.getInstance(paramContext), widgetIds);            
+                refreshWidgets(context, AppWidgetManager.getInstance(context), widgetIds);            
             } else { 
                 // This re-registers the receiver without touching the widget ids or redrawing.
                 if ("com.android.browserirob.widget.active".equals(str)) {
@@ -559,22 +559,22 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                     } else {
                         refreshReceiver = new ActionReceiver();
                     }
-                    IntentFilter localIntentFilter = new IntentFilter();
-                    localIntentFilter.addAction("android.intent.action.TIME_TICK");
-                    localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                    localIntentFilter.addAction("com.android.browserirob.action.weather.REFRESH");
-                    localIntentFilter.addAction("com.android.browserirob.action.weather.REFRESH.FAIL");
-                    BrowserEngine.getInstance().getContext().registerReceiver(refreshReceiver, localIntentFilter);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.intent.action.TIME_TICK");
+                    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                    filter.addAction("com.android.browserirob.action.weather.REFRESH");
+                    filter.addAction("com.android.browserirob.action.weather.REFRESH.FAIL");
+                    BrowserEngine.getInstance().getContext().registerReceiver(refreshReceiver, filter);
                 }
                 
             }
         }
-        super.onReceive(paramContext, paramIntent);
+        super.onReceive(context, intent);
 
     }
 
     @Override
-    public void onUpdate(Context paramContext, AppWidgetManager paramAppWidgetManager, int[] paramArrayOfInt) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         if (null != refreshReceiver) {
             try {
                 BrowserEngine.getInstance().getContext().unregisterReceiver(refreshReceiver);
@@ -583,35 +583,35 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         } else {
             refreshReceiver = new ActionReceiver();
         }
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.TIME_TICK");
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        localIntentFilter.addAction("com.android.browserirob.action.weather.REFRESH");
-        localIntentFilter.addAction("com.android.browserirob.action.weather.REFRESH.FAIL");
-        BrowserEngine.getInstance().getContext().registerReceiver(refreshReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.TIME_TICK");
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("com.android.browserirob.action.weather.REFRESH");
+        filter.addAction("com.android.browserirob.action.weather.REFRESH.FAIL");
+        BrowserEngine.getInstance().getContext().registerReceiver(refreshReceiver, filter);
 
-        for (int i : paramArrayOfInt) {
+        for (int i : appWidgetIds) {
             widgetIds.add(i);
         }
 
         logWidgetIds();
         int[] arrayOfInt = new int[widgetIds.size()];
-        Iterator localIterator = widgetIds.iterator();
+        Iterator iterator = widgetIds.iterator();
         int j = 0;
-        while (localIterator.hasNext()) {
-            int k = ((Integer) localIterator.next()).intValue();
+        while (iterator.hasNext()) {
+            int k = ((Integer) iterator.next()).intValue();
             arrayOfInt[j] = k;
             j++;
         }
 
-        clearSavedWidgetIds(paramContext);
-        saveWidgetIds(paramContext, arrayOfInt);
-        refreshWidgets(paramContext, AppWidgetManager.getInstance(paramContext), widgetIds);
+        clearSavedWidgetIds(context);
+        saveWidgetIds(context, arrayOfInt);
+        refreshWidgets(context, AppWidgetManager.getInstance(context), widgetIds);
     }
 
     @Override
-    public IBinder peekService(Context paramContext, Intent paramIntent) {
-        return super.peekService(paramContext, paramIntent);
+    public IBinder peekService(Context context, Intent intent) {
+        return super.peekService(context, intent);
     }
 
     /**
@@ -619,72 +619,72 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      * text, and any other value gets a fourth. el is hidden (8 is GONE) and ei is shown (0 is
      * VISIBLE), and ei opens the weather page.
      */
-    public void showStatusText(byte bStatus, RemoteViews paramRemoteViews) {
+    public void showStatusText(byte bStatus, RemoteViews views) {
         if (!(Apn.isNetworkConnected())) {
             bStatus = 2;
         }
         this.showingFallback = true;
-        paramRemoteViews.setViewVisibility(R.id.el, 8);
-        paramRemoteViews.setViewVisibility(R.id.ei, 0);
-        Context localContext = BrowserEngine.getInstance().getContext();
-        SharedPreferences localSharedPreferences = localContext.getSharedPreferences("residentNotification", 0);
-        String str = localSharedPreferences.getString("url", "http://weather.example/");
+        views.setViewVisibility(R.id.el, 8);
+        views.setViewVisibility(R.id.ei, 0);
+        Context context = BrowserEngine.getInstance().getContext();
+        SharedPreferences prefs = context.getSharedPreferences("residentNotification", 0);
+        String str = prefs.getString("url", "http://weather.example/");
         if (bStatus == 0) {
-            paramRemoteViews.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awp));
+            views.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awp));
         } else if (bStatus == 1) {
-            paramRemoteViews.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awn));
+            views.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awn));
         } else if (bStatus == 2) {
-            paramRemoteViews.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awm));
+            views.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awm));
         } else {
-            paramRemoteViews.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awo));
+            views.setTextViewText(R.id.ek, ResourceHelper.getStringById(R.string.awo));
         }
-        paramRemoteViews.setOnClickPendingIntent(R.id.ei, createWeatherIntent(localContext));
+        views.setOnClickPendingIntent(R.id.ei, createWeatherIntent(context));
     }
 
     /**
      * The info's URL is stored so later weather clicks open it, then the first day of the first
      * city is shown. A null info or no day falls back to status 1.
      */
-    public void showWeather(WeatherHomeMsgInfo paramWeatherHomeMsgInfo, RemoteViews paramRemoteViews, boolean resetFallback) {
-        WeatherInfo2 localWeatherInfo2 = null;
-        if (paramWeatherHomeMsgInfo == null) {
-            showStatusText((byte) 1, paramRemoteViews);
+    public void showWeather(WeatherHomeMsgInfo weather, RemoteViews views, boolean resetFallback) {
+        WeatherInfo2 today = null;
+        if (weather == null) {
+            showStatusText((byte) 1, views);
         } else {
-            Context localContext = BrowserEngine.getInstance().getContext();
-            SharedPreferences localSharedPreferences = localContext.getSharedPreferences("residentNotification", 0);
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putString("url", paramWeatherHomeMsgInfo.url);
-            localEditor.commit();
+            Context context = BrowserEngine.getInstance().getContext();
+            SharedPreferences prefs = context.getSharedPreferences("residentNotification", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("url", weather.url);
+            editor.commit();
 
-          ArrayList localArrayList = paramWeatherHomeMsgInfo.b.a;
-            if ((localArrayList != null) && (localArrayList.size() > 0)){               
-                ArrayList dayWeathers = ((CityWeather2) localArrayList.get(0)).c;
+          ArrayList cities = weather.b.a;
+            if ((cities != null) && (cities.size() > 0)){               
+                ArrayList dayWeathers = ((CityWeather2) cities.get(0)).c;
                 if ((dayWeathers != null) && ((((ArrayList<?>) dayWeathers).size() > 0))){               
-                    localWeatherInfo2 = (WeatherInfo2) ((ArrayList<?>) dayWeathers).get(0);
+                    today = (WeatherInfo2) ((ArrayList<?>) dayWeathers).get(0);
                 }
             }
-            if (null == localWeatherInfo2) {
-                showStatusText((byte) 1, paramRemoteViews);
+            if (null == today) {
+                showStatusText((byte) 1, views);
             } else {
                 // The fallback flag is cleared only when real weather is shown and the caller asks
                 // for it.
                 if (resetFallback)
                     this.showingFallback = false;
-                paramRemoteViews.setViewVisibility(R.id.el, View.VISIBLE);
-                paramRemoteViews.setViewVisibility(R.id.ei, View.GONE);
-                localContext.getSharedPreferences("residentNotification", 0).getString("url", "http://weather.example/");
-                int code = localWeatherInfo2.iconId;
+                views.setViewVisibility(R.id.el, View.VISIBLE);
+                views.setViewVisibility(R.id.ei, View.GONE);
+                context.getSharedPreferences("residentNotification", 0).getString("url", "http://weather.example/");
+                int code = today.iconId;
                 // Codes above 16 have no icon of their own and show icon 0.
                 if (code > 16) {
                     code = 0;
                 }
                 int icon = this.getWeatherIcon(code);
-                paramRemoteViews.setImageViewResource(R.id.en, icon);
-                paramRemoteViews.setTextViewText(R.id.ep, localWeatherInfo2.temperature + "°  ");
-                paramRemoteViews.setTextViewText(R.id.er, localWeatherInfo2.weatherDesc);
-                paramRemoteViews.setTextViewText(R.id.eq, localWeatherInfo2.d);
+                views.setImageViewResource(R.id.en, icon);
+                views.setTextViewText(R.id.ep, today.temperature + "°  ");
+                views.setTextViewText(R.id.er, today.weatherDesc);
+                views.setTextViewText(R.id.eq, today.d);
 
-                PM25Data pm25 = paramWeatherHomeMsgInfo.pm25Data;
+                PM25Data pm25 = weather.pm25Data;
                 String pmEmpty = ResourceHelper.getStringById(R.string.awg);
                 String pmGood = ResourceHelper.getStringById(R.string.awh);
                 String pmCommon = ResourceHelper.getStringById(R.string.awi);
@@ -695,25 +695,25 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                 // The PM2.5 line is hidden when the value b is 0 or less. The good and empty
                 // categories get the awf prefix and the other categories show as they are. If the
                 // text matches none of them, the view stays visible without text from this call.
-                paramRemoteViews.setViewVisibility(R.id.es, View.VISIBLE);
+                views.setViewVisibility(R.id.es, View.VISIBLE);
                 if (pm25.b <= 0){                    
-                    paramRemoteViews.setViewVisibility(R.id.es, View.GONE);
+                    views.setViewVisibility(R.id.es, View.GONE);
                 } else if (pm25.airQuality.contains(pmGood)) {
-                    paramRemoteViews.setTextViewText(R.id.es,
+                    views.setTextViewText(R.id.es,
                             ResourceHelper.getStringById(R.string.awf) + pm25.airQuality);
                 } else if (pm25.airQuality.contains(pmEmpty)) {
-                    paramRemoteViews.setTextViewText(R.id.es,
+                    views.setTextViewText(R.id.es,
                             ResourceHelper.getStringById(R.string.awf) + pm25.airQuality);
                 } else if (pm25.airQuality.contains(pmCommon)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                    views.setTextViewText(R.id.es, pm25.airQuality);
                 } else if (pm25.airQuality.contains(pmPollute)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                    views.setTextViewText(R.id.es, pm25.airQuality);
                 } else if (pm25.airQuality.contains(pmBadPollute)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                    views.setTextViewText(R.id.es, pm25.airQuality);
                 } else if (pm25.airQuality.contains(pmBad)) {
-                    paramRemoteViews.setTextViewText(R.id.es, pm25.airQuality);
+                    views.setTextViewText(R.id.es, pm25.airQuality);
                 }
-                paramRemoteViews.setOnClickPendingIntent(R.id.el, createWeatherIntent(localContext));
+                views.setOnClickPendingIntent(R.id.el, createWeatherIntent(context));
 
             }
         }
@@ -723,17 +723,17 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      * Three fields are copied across. Null is returned on an exception, and showWeather turns that
      * into status 1.
      */
-    public WeatherHomeMsgInfo convertWeatherInfo(RspWeatherInfoEx paramRspWeatherInfoEx) {
-        WeatherHomeMsgInfo localWeatherHomeMsgInfo = null;
+    public WeatherHomeMsgInfo convertWeatherInfo(RspWeatherInfoEx response) {
+        WeatherHomeMsgInfo weather = null;
         try {
-            localWeatherHomeMsgInfo = new WeatherHomeMsgInfo();
-            localWeatherHomeMsgInfo.pm25Data = paramRspWeatherInfoEx.b;
-            localWeatherHomeMsgInfo.b = paramRspWeatherInfoEx.a;
-            localWeatherHomeMsgInfo.url = paramRspWeatherInfoEx.c;
-        }catch (Exception localException) {
-            localWeatherHomeMsgInfo = null;
+            weather = new WeatherHomeMsgInfo();
+            weather.pm25Data = response.b;
+            weather.b = response.a;
+            weather.url = response.c;
+        }catch (Exception e) {
+            weather = null;
         }
-        return localWeatherHomeMsgInfo;
+        return weather;
     }
 
     /**
@@ -746,28 +746,28 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if ((paramContext != null) && (paramIntent != null)) {
-                String str = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            if ((context != null) && (intent != null)) {
+                String str = intent.getAction();
                 if (str.equals("android.intent.action.TIME_TICK")) {
-                    QBAppWidgetProviderB.this.refreshWidgets(paramContext, AppWidgetManager.getInstance(paramContext), QBAppWidgetProviderB.widgetIds);
+                    QBAppWidgetProviderB.this.refreshWidgets(context, AppWidgetManager.getInstance(context), QBAppWidgetProviderB.widgetIds);
                 } else if (str.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                    NetworkInfo localNetworkInfo = QBAppWidgetProviderB.getNetworkInfo(paramContext);
+                    NetworkInfo networkInfo = QBAppWidgetProviderB.getNetworkInfo(context);
                     // When a network is active again, this retries weather while the status text
                     // is showing and no request is recent. It also retries hot words if none were
                     // loaded.
-                    if (localNetworkInfo != null && QBAppWidgetProviderB.this.showingFallback && !WeatherCache.getInstance().isRequestRecent()) {
+                    if (networkInfo != null && QBAppWidgetProviderB.this.showingFallback && !WeatherCache.getInstance().isRequestRecent()) {
                         WeatherCache.getInstance().requestWeather();
                     }
-                    if ((localNetworkInfo != null) && (!QBAppWidgetProviderB.hasItems)) {
+                    if ((networkInfo != null) && (!QBAppWidgetProviderB.hasItems)) {
                         BrowserEngine.getInstance().getHomepageManager().scheduleLoad(11, 1, true);
                     }
                 } else if (str.equals("com.android.browserirob.action.weather.REFRESH")) {
-                    QBAppWidgetProviderB.this.refreshWidgets(paramContext, AppWidgetManager.getInstance(paramContext), QBAppWidgetProviderB.widgetIds);
+                    QBAppWidgetProviderB.this.refreshWidgets(context, AppWidgetManager.getInstance(context), QBAppWidgetProviderB.widgetIds);
                 } else if (str.equals("com.android.browserirob.action.weather.REFRESH.FAIL")) {
                     // A failed weather request forces status 1 on every widget. showStatusText
                     // turns it into 2 when offline.
-                    QBAppWidgetProviderB.this.refreshWidgets(paramContext, AppWidgetManager.getInstance(paramContext), QBAppWidgetProviderB.widgetIds,
+                    QBAppWidgetProviderB.this.refreshWidgets(context, AppWidgetManager.getInstance(context), QBAppWidgetProviderB.widgetIds,
                             (byte) 1);
                 }
             }
@@ -781,7 +781,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      * Time and date always use GMT+8, whatever the device's time zone. The hour is not padded but
      * the minute is, so 9:05 shows as "9:05". In Calendar, day 1 is Sunday.
      */
-    private void updateDateTime(RemoteViews paramRemoteViews) {
+    private void updateDateTime(RemoteViews views) {
         Calendar curCal = Calendar.getInstance();
         curCal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String month = String.valueOf(curCal.get(Calendar.MONTH) + 1);
@@ -812,9 +812,9 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
             }
         }
 
-        paramRemoteViews.setTextViewText(R.id.ef, hour + ":" + minute);
-        paramRemoteViews.setTextViewText(R.id.eg, month + "月" + date + "日");
-        paramRemoteViews.setTextViewText(R.id.eh, "星期" + weekDay);
+        views.setTextViewText(R.id.ef, hour + ":" + minute);
+        views.setTextViewText(R.id.eg, month + "月" + date + "日");
+        views.setTextViewText(R.id.eh, "星期" + weekDay);
     }
 
 }
