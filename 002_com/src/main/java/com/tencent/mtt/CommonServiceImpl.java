@@ -14,16 +14,16 @@ public class CommonServiceImpl extends ICommonService.Stub
   public CommonServiceImpl() {}
   
   @Override
-  public void setState(byte paramByte)
+  public void setState(byte state)
     throws RemoteException
   {
-    BrowserEngine.getInstance().getWupContext().updateState(paramByte);
+    BrowserEngine.getInstance().getWupContext().updateState(state);
   }
   
   @Override
-  public void registerCallback(IGuidFetchCallBack paramIGuidFetchCallBack)
+  public void registerCallback(IGuidFetchCallBack callback)
     throws RemoteException
   {
-    BrowserEngine.getInstance().getWupFactory().addGuidFetchCallback(paramIGuidFetchCallBack);
+    BrowserEngine.getInstance().getWupFactory().addGuidFetchCallback(callback);
   }
 }

@@ -22,9 +22,9 @@ public class RoutineDaemon2
   private RoutineDaemon2()
   {
     // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
-    HandlerThread localHandlerThread = new HandlerThread("RoutineDaemon", 10);
-    localHandlerThread.start();
-    this.looper = localHandlerThread.getLooper();
+    HandlerThread thread = new HandlerThread("RoutineDaemon", 10);
+    thread.start();
+    this.looper = thread.getLooper();
     this.handler = new Handler(this.looper);
   }
   
@@ -45,19 +45,19 @@ public class RoutineDaemon2
     return instance;
   }
   
-  public final boolean post(Runnable paramRunnable)
+  public final boolean post(Runnable task)
   {
-    return this.handler.post(paramRunnable);
+    return this.handler.post(task);
   }
   
-  public final boolean postDelayed(Runnable paramRunnable, long paramLong)
+  public final boolean postDelayed(Runnable task, long delayMillis)
   {
-    return this.handler.postDelayed(paramRunnable, paramLong);
+    return this.handler.postDelayed(task, delayMillis);
   }
   
-  public final void removeTask(Runnable paramRunnable)
+  public final void removeTask(Runnable task)
   {
-    this.handler.removeCallbacks(paramRunnable);
+    this.handler.removeCallbacks(task);
   }
   
   @Override

@@ -494,10 +494,10 @@ public class FunctionWindowManager {
                         }
                         Iterator<ActivityRecord> iterator = records.iterator();
                         while (iterator.hasNext()) {
-                            ActivityRecord localRecord = iterator.next();
-                            Activity localActivity = localRecord.getActivity();
-                            if (localActivity instanceof MttFunctionActivity) {
-                                ((MttFunctionActivity) localActivity).mThirdCallMode = false;
+                            ActivityRecord record = iterator.next();
+                            Activity activity = record.getActivity();
+                            if (activity instanceof MttFunctionActivity) {
+                                ((MttFunctionActivity) activity).mThirdCallMode = false;
                             }
                         }
                     }

@@ -247,15 +247,15 @@ public class WindowLayout {
          * A color replaces the image, so dispatchDraw stops drawing one.
          */
         @Override
-        public void setBackgroundColor(int paramInt) {
-            super.setBackgroundColor(paramInt);
+        public void setBackgroundColor(int color) {
+            super.setBackgroundColor(color);
             background = null;
             invalidate();
         }
 
         @Override
-        public void setVisibility(int paramInt) {
-            super.setVisibility(paramInt);
+        public void setVisibility(int visibility) {
+            super.setVisibility(visibility);
         }
 
 
