@@ -495,9 +495,9 @@ public class FunctionWindowManager {
                         Iterator<ActivityRecord> iterator = records.iterator();
                         while (iterator.hasNext()) {
                             ActivityRecord record = iterator.next();
-                            Activity activity = record.getActivity();
-                            if (activity instanceof MttFunctionActivity) {
-                                ((MttFunctionActivity) activity).mThirdCallMode = false;
+                            Activity recordActivity = record.getActivity();
+                            if (recordActivity instanceof MttFunctionActivity) {
+                                ((MttFunctionActivity) recordActivity).mThirdCallMode = false;
                             }
                         }
                     }
