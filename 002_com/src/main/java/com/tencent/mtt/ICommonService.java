@@ -13,9 +13,9 @@ import com.tencent.mtt.base.wup.IGuidFetchCallBack;
  * in Stub.onTransact and in Proxy2.
  */
 public abstract interface ICommonService extends IInterface {
-  public abstract void setState(byte paramByte) throws RemoteException;
+  public abstract void setState(byte state) throws RemoteException;
 
-  public abstract void registerCallback(IGuidFetchCallBack paramIGuidFetchCallBack) throws RemoteException;
+  public abstract void registerCallback(IGuidFetchCallBack callback) throws RemoteException;
   
   public static abstract class Stub
   extends Binder
@@ -30,20 +30,20 @@ public abstract interface ICommonService extends IInterface {
      * Returns null for a null binder. Returns the object itself when the binder lives in this
      * process, and otherwise a Proxy2 that marshals each call.
      */
-    public static ICommonService asInterface(IBinder localIBinder)
+    public static ICommonService asInterface(IBinder binder)
     {
-      ICommonService localICommonService;
-      if (localIBinder == null) {
-        localICommonService = null;
+      ICommonService service;
+      if (binder == null) {
+        service = null;
       } else {
-        IInterface localIInterface = localIBinder.queryLocalInterface("com.tencent.mtt.ICommonService");
-        if ((localIInterface != null) && ((localIInterface instanceof ICommonService))) {
-          localICommonService = (ICommonService)localIInterface;
+        IInterface local = binder.queryLocalInterface("com.tencent.mtt.ICommonService");
+        if ((local != null) && ((local instanceof ICommonService))) {
+          service = (ICommonService)local;
         } else {
-          localICommonService = new Proxy2(localIBinder);
+          service = new Proxy2(binder);
         }
       }
-      return localICommonService;
+      return service;
     }
     
     @Override
@@ -53,29 +53,29 @@ public abstract interface ICommonService extends IInterface {
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1) {
+      switch (code) {
       default: 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
       // 1598968902 is IBinder.INTERFACE_TRANSACTION. Replying with the descriptor lets callers
       // check which interface the binder implements.
       case 1598968902: 
-        paramParcel2.writeString("com.tencent.mtt.ICommonService");
+        reply.writeString("com.tencent.mtt.ICommonService");
         return true;
       case 1: 
         // Rejects parcels whose interface token does not match the descriptor the proxy writes
         // first.
-        paramParcel1.enforceInterface("com.tencent.mtt.ICommonService");
+        data.enforceInterface("com.tencent.mtt.ICommonService");
         // A null binder from the caller comes back as a null callback from asInterface.
-        registerCallback(IGuidFetchCallBack.Stub.asInterface(paramParcel1.readStrongBinder()));
-        paramParcel2.writeNoException();
+        registerCallback(IGuidFetchCallBack.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
         return true;
       case 2: 
-        paramParcel1.enforceInterface("com.tencent.mtt.ICommonService");
-        setState(paramParcel1.readByte());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.tencent.mtt.ICommonService");
+        setState(data.readByte());
+        reply.writeNoException();
         return true;
       }
     }
@@ -84,58 +84,58 @@ public abstract interface ICommonService extends IInterface {
     implements ICommonService {
       private IBinder remote;
       
-      Proxy2(IBinder paramIBinder)
+      Proxy2(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
       
       @Override
-      public void setState(byte paramByte)
+      public void setState(byte state)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.tencent.mtt.ICommonService");
-          localParcel1.writeByte(paramByte);
+          data.writeInterfaceToken("com.tencent.mtt.ICommonService");
+          data.writeByte(state);
           // Flags 0 makes this a blocking call. readException rethrows any exception the remote
           // side wrote into the reply.
-          this.remote.transact(2, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
           // Both parcels come from the shared pool, so they are recycled even when transact or
           // readException throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void registerCallback(IGuidFetchCallBack paramIGuidFetchCallBack)
+      public void registerCallback(IGuidFetchCallBack callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.tencent.mtt.ICommonService");
+          data.writeInterfaceToken("com.tencent.mtt.ICommonService");
           
           // A null callback is sent as a null binder, which the stub turns back into null.
-          localParcel1.writeStrongBinder(paramIGuidFetchCallBack != null ? paramIGuidFetchCallBack.asBinder() : null);
+          data.writeStrongBinder(callback != null ? callback.asBinder() : null);
           
-          this.remote.transact(1, localParcel1, localParcel2, 0);
+          this.remote.transact(1, data, reply, 0);
           
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
