@@ -44,9 +44,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   /**
    * prefs must be initialized before the listener registration that dereferences it.
    */
-  public AppSettings(Context paramContext)
+  public AppSettings(Context context)
   {
-    initPreferences(paramContext, false);
+    initPreferences(context, false);
     this.prefs.registerOnSharedPreferenceChangeListener(this);
   }
 
@@ -56,17 +56,17 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * exist yet, so existing values are never overwritten. The copy is done before
    * getSharedPreferences, so a first load of that name reads the copied values.
    */
-  private void initPreferences(Context paramContext, boolean paramBoolean)
+  private void initPreferences(Context context, boolean reload)
   {
     String str = AccountManager.getCurrentUserKey();
-    File localFile1 = new File(AccountManager.getUserDir(paramContext), "setting.xml");
-    if (localFile1.exists())
+    File legacyFile = new File(AccountManager.getUserDir(context), "setting.xml");
+    if (legacyFile.exists())
     {
-      File localFile2 = BrowserFileHelper.getSharedPrefsFile(paramContext, str + ".xml");
-      if ((localFile2 != null) && (!localFile2.exists()))
-        BrowserFileHelper.copySharedPrefs(paramContext, localFile1, localFile2);
+      File prefsFile = BrowserFileHelper.getSharedPrefsFile(context, str + ".xml");
+      if ((prefsFile != null) && (!prefsFile.exists()))
+        BrowserFileHelper.copySharedPrefs(context, legacyFile, prefsFile);
     }
-    this.prefs = paramContext.getSharedPreferences(str, 0);
+    this.prefs = context.getSharedPreferences(str, 0);
     // The shared editor is replaced together with prefs. Puts still pending on the previous editor
     // are not carried over to the new account.
     this.editor = this.prefs.edit();
@@ -83,15 +83,15 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   private void resetForAccount()
   {
-    Context localContext = BrowserEngine.getInstance().getContext();
+    Context context = BrowserEngine.getInstance().getContext();
     BrowserEngine.getInstance().getSettings().setUserSettingsReady(false);
-    initPreferences(localContext, true);
+    initPreferences(context, true);
     refreshUiAsync();
   }
 
-  public void setX5ProxyEncryptRequest(boolean paramBoolean)
+  public void setX5ProxyEncryptRequest(boolean x5ProxyEncryptRequest)
   {
-    this.prefs.edit().putBoolean("setting_title_x5proxy_encrypt_request_support", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_x5proxy_encrypt_request_support", x5ProxyEncryptRequest).commit();
   }
 
   public boolean isWwwTransformEnabled()
@@ -99,9 +99,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_key_enable_www_transform", false);
   }
 
-  public void setX5ProxyPackagingSubresource(boolean paramBoolean)
+  public void setX5ProxyPackagingSubresource(boolean x5ProxyPackagingSubresource)
   {
-    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_packaging_subresource", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_packaging_subresource", x5ProxyPackagingSubresource).commit();
   }
 
   public boolean isBottomHidden()
@@ -109,9 +109,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("key_hide_bottom", false);
   }
 
-  public void setX5ProxyWifiPackaging(boolean paramBoolean)
+  public void setX5ProxyWifiPackaging(boolean x5ProxyWifiPackaging)
   {
-    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_WIFI_packaging_subresource", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_WIFI_packaging_subresource", x5ProxyWifiPackaging).commit();
   }
 
   public boolean isBottomHiddenPre()
@@ -119,9 +119,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("key_hide_bottom_pre", false);
   }
 
-  public void setUseChromeNet(boolean paramBoolean)
+  public void setUseChromeNet(boolean useChromeNet)
   {
-    this.prefs.edit().putBoolean("setting_title_enable_useChromeNet", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_enable_useChromeNet", useChromeNet).commit();
   }
 
   public boolean isHoverToolBar()
@@ -134,9 +134,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("setting_key_save_password", 4);
   }
 
-  public void setX5ProxySpdy(boolean paramBoolean)
+  public void setX5ProxySpdy(boolean x5ProxySpdy)
   {
-    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_SPDY_supporting", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_enable_x5proxy_SPDY_supporting", x5ProxySpdy).commit();
   }
 
   public int getX5ReadModeFontSizeGear()
@@ -144,9 +144,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("mKey4X5ReadModeFontSizeGear", 1);
   }
 
-  public void setX5PreConn(boolean paramBoolean)
+  public void setX5PreConn(boolean x5PreConn)
   {
-    this.prefs.edit().putBoolean("setting_title_enable_x5_PreConn_supporting", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_enable_x5_PreConn_supporting", x5PreConn).commit();
   }
 
   /**
@@ -174,9 +174,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     this.prefs.edit().remove("Key4DownloadLimitNonwifi").commit();
   }
 
-  public void setQbDebugImageQualityEnabled(boolean paramBoolean)
+  public void setQbDebugImageQualityEnabled(boolean qbDebugImageQualityEnabled)
   {
-    this.prefs.edit().putBoolean("key_qb_debug_image_quality_enabled", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_qb_debug_image_quality_enabled", qbDebugImageQualityEnabled).commit();
   }
 
   /**
@@ -192,11 +192,11 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     if (!this.prefs.contains("key_last_home_page_index"))
     {
       // first use: seed the stored index from the shortcut config
-      ShortcutConfig localShortcutConfig = BrowserEngine.getInstance().getUserConfigManager().getShortcutConfig();
+      ShortcutConfig shortcutConfig = BrowserEngine.getInstance().getUserConfigManager().getShortcutConfig();
       // j is assigned only when the config is non-null, because of short-circuit evaluation. A
       // null config or a first screen outside 0..1 becomes -1. For example, first screen 3 stores
       // 0 and the call returns 0.
-      if ((localShortcutConfig == null) || ((j = localShortcutConfig.getFirstScreen()) < 0) || (j > 1))
+      if ((shortcutConfig == null) || ((j = shortcutConfig.getFirstScreen()) < 0) || (j > 1))
         j = -1;
       // While deferCommit is set, this put stays in the shared editor. Until it is committed,
       // prefs.contains still reports the key absent, so each call seeds it again.
@@ -214,9 +214,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return i;
   }
 
-  public void setX5QHead(boolean paramBoolean)
+  public void setX5QHead(boolean x5QHead)
   {
-    this.prefs.edit().putBoolean("Key4EnableX5QHead", paramBoolean).commit();
+    this.prefs.edit().putBoolean("Key4EnableX5QHead", x5QHead).commit();
   }
 
   /**
@@ -232,10 +232,10 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * Enabling ad removal also switches the proxy on when the X5 core is not active. In that state
    * isAutoRemoveAds reports false while the proxy is off.
    */
-  public void setAutoRemoveAds(boolean paramBoolean)
+  public void setAutoRemoveAds(boolean autoRemoveAds)
   {
-    this.prefs.edit().putBoolean("key_autoremove_ads", paramBoolean).commit();
-    if ((paramBoolean) && (!BrowserEngine.getInstance().getSettings().isX5CoreActive()))
+    this.prefs.edit().putBoolean("key_autoremove_ads", autoRemoveAds).commit();
+    if ((autoRemoveAds) && (!BrowserEngine.getInstance().getSettings().isX5CoreActive()))
       setX5ProxyEnabled(true);
   }
 
@@ -251,13 +251,13 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
       @Override
       public void run()
       {
-        Activity localActivity = FunctionWindowManager.getInstance().getMainActivity();
-        if (localActivity != null)
+        Activity activity = FunctionWindowManager.getInstance().getMainActivity();
+        if (activity != null)
         {
           if (AppSettings.this.isBottomHidden())
-            BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(localActivity.getWindow(), 16);
+            BrowserEngine.getInstance().getSettingsLoader().addWindowFlag(activity.getWindow(), 16);
           else
-            BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(localActivity.getWindow(), 16);
+            BrowserEngine.getInstance().getSettingsLoader().removeWindowFlag(activity.getWindow(), 16);
           AppSettings.this.applyEngineSettings();
           BrowserEngine.getInstance().getMainFrame().setLayoutChanged(true);
           BrowserEngine.getInstance().getMainFrame().relayout();
@@ -265,11 +265,11 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         // The list is iterated directly, so a listener must not add or remove listeners from
         // onShelfRefreshed, or the iterator throws ConcurrentModificationException.
-        Iterator<ChangeListener> localIterator = AppSettings.this.listeners.iterator();
-        while (localIterator.hasNext())
+        Iterator<ChangeListener> it = AppSettings.this.listeners.iterator();
+        while (it.hasNext())
         {
-          AppSettings.ChangeListener localChangeListener = localIterator.next();
-          localChangeListener.onShelfRefreshed();
+          AppSettings.ChangeListener changeListener = it.next();
+          changeListener.onShelfRefreshed();
         }
       }
     });
@@ -287,9 +287,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return isGestureMovePage();
   }
 
-  public void setBlockAdvToaster(boolean paramBoolean)
+  public void setBlockAdvToaster(boolean blockAdvToaster)
   {
-    this.prefs.edit().putBoolean("key_block_adv_toaster", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_block_adv_toaster", blockAdvToaster).commit();
   }
 
   void applyEngineSettings()
@@ -301,11 +301,11 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * Fit screen and mobile publishing get the same value, in two commits, before the engine is
    * told.
    */
-  public void setFitScreen(boolean paramBoolean)
+  public void setFitScreen(boolean fitScreen)
   {
-    this.prefs.edit().putBoolean("Key4FitScreen", paramBoolean).commit();
-    this.prefs.edit().putBoolean("mKey4EnableMobilePublishing", paramBoolean).commit();
-    BrowserEngine.getInstance().sendFitScreenMessage(paramBoolean);
+    this.prefs.edit().putBoolean("Key4FitScreen", fitScreen).commit();
+    this.prefs.edit().putBoolean("mKey4EnableMobilePublishing", fitScreen).commit();
+    BrowserEngine.getInstance().sendFitScreenMessage(fitScreen);
   }
 
   public SharedPreferences getPreferences()
@@ -313,9 +313,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs;
   }
 
-  public void setSiteMode(boolean paramBoolean)
+  public void setSiteMode(boolean siteMode)
   {
-    this.prefs.edit().putBoolean("Key4SiteMode", paramBoolean).commit();
+    this.prefs.edit().putBoolean("Key4SiteMode", siteMode).commit();
   }
 
   public long getSuperFlowLastClearTime()
@@ -323,9 +323,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getLong("mKey4SuperFlowLastClearTime", 0L);
   }
 
-  public void setDownloadLimitNonwifi(boolean paramBoolean)
+  public void setDownloadLimitNonwifi(boolean downloadLimitNonwifi)
   {
-    this.prefs.edit().putBoolean("Key4DownloadLimitNonwifi", paramBoolean).commit();
+    this.prefs.edit().putBoolean("Key4DownloadLimitNonwifi", downloadLimitNonwifi).commit();
   }
 
   /**
@@ -333,10 +333,10 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * deferCommit is clear; otherwise it waits for commitAndReset or any other commit of that
    * editor. The key is prefixed with the channel id, so each channel keeps its own flag.
    */
-  public void setNeedAddChannelApp(boolean paramBoolean)
+  public void setNeedAddChannelApp(boolean needAddChannelApp)
   {
     String str = WupConfig.getChannelId();
-    this.editor.putBoolean(str + "_key_need_add_channel_app", paramBoolean);
+    this.editor.putBoolean(str + "_key_need_add_channel_app", needAddChannelApp);
     if (!this.deferCommit)
       this.editor.commit();
   }
@@ -346,9 +346,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4EnableX5Proxy", true);
   }
 
-  public void setNeedCheckAppUpdate(boolean paramBoolean)
+  public void setNeedCheckAppUpdate(boolean needCheckAppUpdate)
   {
-    this.editor.putBoolean("key_need_check_app_update_56", paramBoolean);
+    this.editor.putBoolean("key_need_check_app_update_56", needCheckAppUpdate);
     if (!this.deferCommit)
       this.editor.commit();
   }
@@ -358,9 +358,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_x5proxy_webp_support", true);
   }
 
-  public void setHaveRefreshAppIcon(boolean paramBoolean)
+  public void setHaveRefreshAppIcon(boolean haveRefreshAppIcon)
   {
-    this.prefs.edit().putBoolean("key_have_refresh_app_icon", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_have_refresh_app_icon", haveRefreshAppIcon).commit();
   }
 
   public boolean isX5FlashFullscreen()
@@ -368,9 +368,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_x5_flash_fullscreen", true);
   }
 
-  public void setNeedRefreshUrlAppIcon(boolean paramBoolean)
+  public void setNeedRefreshUrlAppIcon(boolean needRefreshUrlAppIcon)
   {
-    this.prefs.edit().putBoolean("key_need_refresh_url_app_icon", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_need_refresh_url_app_icon", needRefreshUrlAppIcon).commit();
   }
 
   public boolean isWebpSupportEnabled()
@@ -378,9 +378,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_x5proxy_webp_support", true);
   }
 
-  public void setNeedClearAppMd5(boolean paramBoolean)
+  public void setNeedClearAppMd5(boolean needClearAppMd5)
   {
-    this.prefs.edit().putBoolean("key_need_clear_app_md5", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_need_clear_app_md5", needClearAppMd5).commit();
   }
 
   public boolean isFirstTextFirstScreenLog()
@@ -396,9 +396,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   /**
    * Synchronized only against isRecommendAppFetched; no other method takes this lock.
    */
-  public synchronized void setRecommendAppFetched(boolean paramBoolean)
+  public synchronized void setRecommendAppFetched(boolean recommendAppFetched)
   {
-    this.prefs.edit().putBoolean("key_is_get_recommend_app", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_is_get_recommend_app", recommendAppFetched).commit();
   }
 
   public boolean isX5EncryptRequest()
@@ -406,9 +406,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_x5proxy_encrypt_request_support", true);
   }
 
-  public void setAppDataChanged(boolean paramBoolean)
+  public void setAppDataChanged(boolean appDataChanged)
   {
-    this.editor.putBoolean("key_is_appdata_changed", paramBoolean);
+    this.editor.putBoolean("key_is_appdata_changed", appDataChanged);
     if (!this.deferCommit)
       this.editor.commit();
   }
@@ -425,9 +425,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return DeviceUtils2.useIphoneUserAgent() ? this.prefs.getInt("setting_user_agent_key", 2) : this.prefs.getInt("setting_user_agent_key", 0);
   }
 
-  public void setBookmarkSuccess(boolean paramBoolean)
+  public void setBookmarkSuccess(boolean bookmarkSuccess)
   {
-    this.prefs.edit().putBoolean("key_bookmark_success_already", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_bookmark_success_already", bookmarkSuccess).commit();
   }
 
   public int getDownloadMode()
@@ -435,9 +435,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("setting_download_key", 0);
   }
 
-  public void setSimpleWebpage(boolean paramBoolean)
+  public void setSimpleWebpage(boolean simpleWebpage)
   {
-    this.prefs.edit().putBoolean("key_is_enable_simple_webpage", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_is_enable_simple_webpage", simpleWebpage).commit();
   }
 
   public String getCustomProxyIp()
@@ -445,9 +445,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getString("setting_custom_proxy_ip", "");
   }
 
-  public void setNovelSyncTxWenxue(boolean paramBoolean)
+  public void setNovelSyncTxWenxue(boolean novelSyncTxWenxue)
   {
-    this.prefs.edit().putBoolean("key_novel_is_syn_tencent_wenxue", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_is_syn_tencent_wenxue", novelSyncTxWenxue).commit();
   }
 
   public String getCustomProxyPort()
@@ -455,14 +455,14 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getString("setting_custom_proxy_port", "");
   }
 
-  public void setNovelPostUpdate(boolean paramBoolean)
+  public void setNovelPostUpdate(boolean novelPostUpdate)
   {
-    this.prefs.edit().putBoolean("key_novel_is_post_update", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_is_post_update", novelPostUpdate).commit();
   }
 
-  public void setNovelSyncCheckResult(boolean paramBoolean)
+  public void setNovelSyncCheckResult(boolean novelSyncCheckResult)
   {
-    this.prefs.edit().putBoolean("key_novel_is_syn_tencent_wenxue_checkresult", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_is_syn_tencent_wenxue_checkresult", novelSyncCheckResult).commit();
   }
 
   public boolean isX5ProxyPackaging()
@@ -470,9 +470,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_enable_x5proxy_packaging_subresource", false);
   }
 
-  public void setNovelSyncPrompt(boolean paramBoolean)
+  public void setNovelSyncPrompt(boolean novelSyncPrompt)
   {
-    this.prefs.edit().putBoolean("key_novel_show_txwenxue_sync_prompt", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_show_txwenxue_sync_prompt", novelSyncPrompt).commit();
   }
 
   public boolean isX5ProxyWifiPackaging()
@@ -484,72 +484,72 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * -1 only switches fast page off and leaves the stored favorite unchanged. Any other value is
    * stored as is, without turning fast page on.
    */
-  public void setFastPageFavorite(int paramInt)
+  public void setFastPageFavorite(int fastPageFavorite)
   {
-    if (paramInt == -1)
+    if (fastPageFavorite == -1)
       setFastPage(false);
     else
-      this.prefs.edit().putInt("setting_key_fast_page_favorite", paramInt).commit();
+      this.prefs.edit().putInt("setting_key_fast_page_favorite", fastPageFavorite).commit();
   }
 
   /**
    * x and y are committed separately, so a reader between the two commits can see the new x with
    * the old y.
    */
-  public void setHoverButtonPosition(int paramInt1, int paramInt2)
+  public void setHoverButtonPosition(int x, int y)
   {
-    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_x", paramInt1).commit();
-    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_y", paramInt2).commit();
+    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_x", x).commit();
+    this.prefs.edit().putInt("key_fullscreen_hover_button_postion_y", y).commit();
   }
 
-  public void setSuperFlowLastClearTime(long paramLong)
+  public void setSuperFlowLastClearTime(long superFlowLastClearTime)
   {
-    this.prefs.edit().putLong("mKey4SuperFlowLastClearTime", paramLong).commit();
+    this.prefs.edit().putLong("mKey4SuperFlowLastClearTime", superFlowLastClearTime).commit();
   }
 
   /**
    * Duplicates are allowed, so a listener added twice is notified twice. removeListener drops one
    * occurrence.
    */
-  public void addListener(ChangeListener paramChangeListener)
+  public void addListener(ChangeListener changeListener)
   {
-    this.listeners.add(paramChangeListener);
+    this.listeners.add(changeListener);
   }
 
-  public void setCustomProxyIp(String paramString)
+  public void setCustomProxyIp(String customProxyIp)
   {
-    this.prefs.edit().putString("setting_custom_proxy_ip", paramString).commit();
+    this.prefs.edit().putString("setting_custom_proxy_ip", customProxyIp).commit();
   }
 
   /**
    * The suffix is appended to the key unchanged, so one timestamp is kept per suffix.
    */
-  public void setWeiyunRefreshTime(String paramString, long paramLong)
+  public void setWeiyunRefreshTime(String suffix, long time)
   {
-    this.prefs.edit().putLong("key_weiyun_refresh_time" + paramString, paramLong).commit();
+    this.prefs.edit().putLong("key_weiyun_refresh_time" + suffix, time).commit();
   }
 
   /**
-   * The value goes to the shared editor. With paramBoolean false it stays pending until any commit
+   * The value goes to the shared editor. With commitNow false it stays pending until any commit
    * of that editor, including one made by an unrelated setter.
    */
-  public void setSyncMd5(String paramString, boolean paramBoolean)
+  public void setSyncMd5(String md5, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putString("sync_md5", paramString);
-    if (paramBoolean)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putString("sync_md5", md5);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
-  public void setRefreshPending(boolean paramBoolean)
+  public void setRefreshPending(boolean pending)
   {
-    this.refreshPending = paramBoolean;
+    this.refreshPending = pending;
   }
 
-  public void setNeedMergeSettings(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNeedMergeSettings(boolean needMergeSettings, boolean commitNow)
   {
-    this.editor.putBoolean("key_need_merge_settings_from_userdatamanager", paramBoolean1);
-    if (paramBoolean2)
+    this.editor.putBoolean("key_need_merge_settings_from_userdatamanager", needMergeSettings);
+    if (commitNow)
       this.editor.commit();
   }
 
@@ -558,7 +558,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.refreshPending;
   }
 
-  public boolean isResetModifyFlag(Context paramContext)
+  public boolean isResetModifyFlag(Context context)
   {
     return this.prefs.getBoolean("key_reset_modify_flag", true);
   }
@@ -701,9 +701,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("key_novel_db_version_offline", 0);
   }
 
-  public void setNovelNeverSyncTxwx(boolean paramBoolean)
+  public void setNovelNeverSyncTxwx(boolean novelNeverSyncTxwx)
   {
-    this.prefs.edit().putBoolean("key_novel_is_never_syn_txwx", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_is_never_syn_txwx", novelNeverSyncTxwx).commit();
   }
 
   public boolean isUseChromeNet()
@@ -711,9 +711,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_enable_useChromeNet", true);
   }
 
-  public void setNovelUserConfigModified(boolean paramBoolean)
+  public void setNovelUserConfigModified(boolean novelUserConfigModified)
   {
-    this.prefs.edit().putBoolean("key_novel_user_config_modified", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_user_config_modified", novelUserConfigModified).commit();
   }
 
   public boolean isX5SpdySupporting()
@@ -721,9 +721,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_title_enable_x5proxy_SPDY_supporting", false);
   }
 
-  public void setNovelContentLightEnabled(boolean paramBoolean)
+  public void setNovelContentLightEnabled(boolean novelContentLightEnabled)
   {
-    this.prefs.edit().putBoolean("key_novel_content_light_enable", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_novel_content_light_enable", novelContentLightEnabled).commit();
   }
 
   public boolean isX5PreConnSupporting()
@@ -736,10 +736,10 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("key_qb_debug_image_quality", -1);
   }
 
-  public void setLoginStatus(boolean paramBoolean)
+  public void setLoginStatus(boolean loginStatus)
   {
     // Commits the shared editor at once, which also flushes any puts buffered by deferred setters.
-    this.editor.putBoolean("login_status", paramBoolean).commit();
+    this.editor.putBoolean("login_status", loginStatus).commit();
   }
 
   /**
@@ -770,9 +770,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return i;
   }
 
-  public void setCompatibleForV34(boolean paramBoolean)
+  public void setCompatibleForV34(boolean compatibleForV34)
   {
-    this.prefs.edit().putBoolean("key_check_compatible_for_v34", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_check_compatible_for_v34", compatibleForV34).commit();
   }
 
   public boolean isQbDebugImageQualityEnabled()
@@ -903,14 +903,14 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getLong("key_appdata_report_time", 0L);
   }
 
-  public void setRotateScreen(int paramInt)
+  public void setRotateScreen(int rotateScreen)
   {
-    this.prefs.edit().putInt("setting_key_rotate_screen", paramInt).commit();
+    this.prefs.edit().putInt("setting_key_rotate_screen", rotateScreen).commit();
   }
 
-  public void setAppDataReportTime(long paramLong)
+  public void setAppDataReportTime(long appDataReportTime)
   {
-    this.editor.putLong("key_appdata_report_time", paramLong);
+    this.editor.putLong("key_appdata_report_time", appDataReportTime);
     if (!this.deferCommit)
       this.editor.commit();
   }
@@ -964,35 +964,35 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     BrowserEngine.getInstance().getSettings().setVideoShortcutInstalled(added);
   }
 
-  public void removeListener(ChangeListener paramChangeListener)
+  public void removeListener(ChangeListener changeListener)
   {
-    this.listeners.remove(paramChangeListener);
+    this.listeners.remove(changeListener);
   }
 
-  public void setCustomProxyPort(String paramString)
+  public void setCustomProxyPort(String customProxyPort)
   {
-    this.prefs.edit().putString("setting_custom_proxy_port", paramString).commit();
+    this.prefs.edit().putString("setting_custom_proxy_port", customProxyPort).commit();
   }
 
-  public void setSyncOpMd5(String paramString, boolean paramBoolean)
+  public void setSyncOpMd5(String md5, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putString("sync_opmd5", paramString);
-    if (paramBoolean)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putString("sync_opmd5", md5);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
-  public void setDeferCommit(boolean paramBoolean)
+  public void setDeferCommit(boolean deferred)
   {
-    this.deferCommit = paramBoolean;
+    this.deferCommit = deferred;
   }
 
-  public void setHaveImportOldSnapshot(boolean paramBoolean1, boolean paramBoolean2)
+  public void setHaveImportOldSnapshot(boolean haveImportOldSnapshot, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_have_import_old_snapshot_for_v3.3", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_have_import_old_snapshot_for_v3.3", haveImportOldSnapshot);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isDeferCommit()
@@ -1000,7 +1000,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.deferCommit;
   }
 
-  public boolean isResetUnaccessedApps(Context paramContext)
+  public boolean isResetUnaccessedApps(Context context)
   {
     return this.prefs.getBoolean("key_reset_unaccessed_apps", true);
   }
@@ -1185,35 +1185,35 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     setDeferCommit(false);
   }
 
-  public void setX5ReadModeFontSizeGear(int paramInt)
+  public void setX5ReadModeFontSizeGear(int x5ReadModeFontSizeGear)
   {
-    this.prefs.edit().putInt("mKey4X5ReadModeFontSizeGear", paramInt).commit();
+    this.prefs.edit().putInt("mKey4X5ReadModeFontSizeGear", x5ReadModeFontSizeGear).commit();
   }
 
-  public void setSearchLastDirectTime(long paramLong)
+  public void setSearchLastDirectTime(long searchLastDirectTime)
   {
-    this.prefs.edit().putLong("key_search_last_search_dirext_time", paramLong).commit();
+    this.prefs.edit().putLong("key_search_last_search_dirext_time", searchLastDirectTime).commit();
   }
 
-  public void setWeiyunCategoryMd5(String paramString)
+  public void setWeiyunCategoryMd5(String weiyunCategoryMd5)
   {
-    this.prefs.edit().putString("key_weiyun_category_md5", paramString).commit();
+    this.prefs.edit().putString("key_weiyun_category_md5", weiyunCategoryMd5).commit();
   }
 
-  public void setNeedNotifySdcardSwitch(boolean paramBoolean)
+  public void setNeedNotifySdcardSwitch(boolean needNotifySdcardSwitch)
   {
-    this.prefs.edit().putBoolean("key_is_need_notify_sdcard_switch", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_is_need_notify_sdcard_switch", needNotifySdcardSwitch).commit();
   }
 
-  public void setAddVersionColumn(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddVersionColumn(boolean addVersionColumn, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_version_column", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_version_column", addVersionColumn);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
-  public boolean isImportOldBookmark(Context paramContext)
+  public boolean isImportOldBookmark(Context context)
   {
     return this.prefs.getBoolean("key_import_old_bookmark_for_v3.3", true);
   }
@@ -1226,45 +1226,45 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     this.editor.commit();
   }
 
-  public void setLastHomePageIndex(int paramInt)
+  public void setLastHomePageIndex(int lastHomePageIndex)
   {
-    this.editor.putInt("key_last_home_page_index", paramInt);
+    this.editor.putInt("key_last_home_page_index", lastHomePageIndex);
     if (!this.deferCommit)
       this.editor.commit();
   }
 
-  public void setLastSyncBookmarkTime(long paramLong)
+  public void setLastSyncBookmarkTime(long lastSyncBookmarkTime)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putLong("last_sync_bookmark_time", paramLong);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putLong("last_sync_bookmark_time", lastSyncBookmarkTime);
+    prefsEditor.commit();
   }
 
   /**
    * Both keys go in one commit, so this method never leaves them with different values.
    */
-  public void setPreLoadPair(boolean paramBoolean)
+  public void setPreLoadPair(boolean preLoadPair)
   {
-    SharedPreferences.Editor localEditor = this.prefs.edit();
-    localEditor.putBoolean("setting_key_pre_load_back_up", paramBoolean);
-    localEditor.putBoolean("setting_key_pre_load", paramBoolean);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.prefs.edit();
+    prefsEditor.putBoolean("setting_key_pre_load_back_up", preLoadPair);
+    prefsEditor.putBoolean("setting_key_pre_load", preLoadPair);
+    prefsEditor.commit();
   }
 
-  public void setAddPropertyColumn(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddPropertyColumn(boolean addPropertyColumn, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_property_column", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_property_column", addPropertyColumn);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   /**
    * Returns false rather than throwing when prefs is null.
    */
-  public boolean containsKey(String paramString)
+  public boolean containsKey(String key)
   {
-    return this.prefs != null ? this.prefs.contains(paramString) : false;
+    return this.prefs != null ? this.prefs.contains(key) : false;
   }
 
   /**
@@ -1273,16 +1273,16 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * arguments.
    */
   @Override
-  public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
   {
-    if ("setting_title_enable_useChromeNet".equals(paramString))
+    if ("setting_title_enable_useChromeNet".equals(key))
     {
-      WupConfig localWupConfig = UserAgentUtils.getWupManager();
+      WupConfig wupConfig = UserAgentUtils.getWupManager();
       if (isUseChromeNet())
-        localWupConfig.netType = 0;
+        wupConfig.netType = 0;
       else
-        localWupConfig.netType = 1;
-      localWupConfig.apply();
+        wupConfig.netType = 1;
+      wupConfig.apply();
     }
   }
 
@@ -1292,7 +1292,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * ones, and no change callbacks arrive in between.
    */
   @Override
-  public void onUserSwitch(String paramString1, String paramString2)
+  public void onUserSwitch(String oldUserId, String newUserId)
   {
     unregisterListener();
     resetForAccount();
@@ -1304,34 +1304,34 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     this.prefs.registerOnSharedPreferenceChangeListener(this);
   }
 
-  public void setUserAgentMode(int paramInt)
+  public void setUserAgentMode(int userAgentMode)
   {
-    this.prefs.edit().putInt("setting_user_agent_key", paramInt).commit();
+    this.prefs.edit().putInt("setting_user_agent_key", userAgentMode).commit();
   }
 
-  public void setSearchHistoryMaxVersion(long paramLong)
+  public void setSearchHistoryMaxVersion(long searchHistoryMaxVersion)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putLong("key_search_history_max_version", paramLong);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putLong("key_search_history_max_version", searchHistoryMaxVersion);
+    prefsEditor.commit();
   }
 
-  public void setNovelToken(String paramString)
+  public void setNovelToken(String novelToken)
   {
-    this.editor.putString("key_novel_token", paramString).commit();
+    this.editor.putString("key_novel_token", novelToken).commit();
   }
 
-  public void setToolbarMenuUpdationIcon(boolean paramBoolean)
+  public void setToolbarMenuUpdationIcon(boolean toolbarMenuUpdationIcon)
   {
-    this.prefs.edit().putBoolean("key_toolbar_menu_updation_icon", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_toolbar_menu_updation_icon", toolbarMenuUpdationIcon).commit();
   }
 
-  public void setAddPositionColumn(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddPositionColumn(boolean addPositionColumn, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_position_column", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_position_column", addPositionColumn);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public void unregisterListener()
@@ -1339,55 +1339,55 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     this.prefs.unregisterOnSharedPreferenceChangeListener(this);
   }
 
-  public void setDownloadMode(int paramInt)
+  public void setDownloadMode(int downloadMode)
   {
-    this.prefs.edit().putInt("setting_download_key", paramInt).commit();
+    this.prefs.edit().putInt("setting_download_key", downloadMode).commit();
   }
 
-  public void setLastSyncTime(long paramLong)
+  public void setLastSyncTime(long lastSyncTime)
   {
-    this.editor.putLong("last_sync_time", paramLong).commit();
+    this.editor.putLong("last_sync_time", lastSyncTime).commit();
   }
 
-  public void setNovelShelfMd5(String paramString)
+  public void setNovelShelfMd5(String novelShelfMd5)
   {
-    this.prefs.edit().putString("key_novel_shelf_md5", paramString).commit();
+    this.prefs.edit().putString("key_novel_shelf_md5", novelShelfMd5).commit();
   }
 
-  public void setMainPageShowOffenVisit(boolean paramBoolean)
+  public void setMainPageShowOffenVisit(boolean mainPageShowOffenVisit)
   {
-    this.prefs.edit().putBoolean("setting_key_main_page_show_offen_visit", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_key_main_page_show_offen_visit", mainPageShowOffenVisit).commit();
   }
 
-  public void setAddAccessedColumn(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddAccessedColumn(boolean addAccessedColumn, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_accessed_column", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_accessed_column", addAccessedColumn);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
-  public void setQbDebugImageQuality(int paramInt)
+  public void setQbDebugImageQuality(int qbDebugImageQuality)
   {
-    this.prefs.edit().putInt("key_qb_debug_image_quality", paramInt).commit();
+    this.prefs.edit().putInt("key_qb_debug_image_quality", qbDebugImageQuality).commit();
   }
 
-  public void setNovelShelfSysTime(String paramString)
+  public void setNovelShelfSysTime(String novelShelfSysTime)
   {
-    this.prefs.edit().putString("key_novel_shelf_sys_time", paramString).commit();
+    this.prefs.edit().putString("key_novel_shelf_sys_time", novelShelfSysTime).commit();
   }
 
-  public void setGestureMovePage(boolean paramBoolean)
+  public void setGestureMovePage(boolean gestureMovePage)
   {
-    this.prefs.edit().putBoolean("setting_key_gesture_move_page", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_key_gesture_move_page", gestureMovePage).commit();
   }
 
-  public void setAddColumnsPushUid(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddColumnsPushUid(boolean addColumnsPushUid, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_columns_push_uid", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_columns_push_uid", addColumnsPushUid);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isNeedNotifySdcardSwitch()
@@ -1395,27 +1395,27 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("key_is_need_notify_sdcard_switch", false);
   }
 
-  public void setImageQualityOption(int paramInt)
+  public void setImageQualityOption(int imageQualityOption)
   {
-    this.prefs.edit().putInt("KeyImageQualityOption", paramInt).commit();
+    this.prefs.edit().putInt("KeyImageQualityOption", imageQualityOption).commit();
   }
 
-  public void setSearchEngineItemMd5(String paramString)
+  public void setSearchEngineItemMd5(String searchEngineItemMd5)
   {
-    this.prefs.edit().putString("key_search_engine_item_md5", paramString).commit();
+    this.prefs.edit().putString("key_search_engine_item_md5", searchEngineItemMd5).commit();
   }
 
-  public void setFastPage(boolean paramBoolean)
+  public void setFastPage(boolean fastPage)
   {
-    this.prefs.edit().putBoolean("key_fast_page", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_fast_page", fastPage).commit();
   }
 
-  public void setAddColumnsPushCacheUid(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddColumnsPushCacheUid(boolean addColumnsPushCacheUid, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_columns_push_cache_uid", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_columns_push_cache_uid", addColumnsPushCacheUid);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isPreLoad()
@@ -1433,31 +1433,31 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return bool;
   }
 
-  public void setAppUpdateStatus(int paramInt)
+  public void setAppUpdateStatus(int appUpdateStatus)
   {
-    this.editor.putInt("key_app_update_status_1302", paramInt);
+    this.editor.putInt("key_app_update_status_1302", appUpdateStatus);
     if (!this.deferCommit)
       this.editor.commit();
   }
 
-  public void setBookmarkSyncMd5(String paramString)
+  public void setBookmarkSyncMd5(String bookmarkSyncMd5)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putString("bookmark_sync_md5", paramString);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putString("bookmark_sync_md5", bookmarkSyncMd5);
+    prefsEditor.commit();
   }
 
-  public void setVolumeTurnPageSetted(boolean paramBoolean)
+  public void setVolumeTurnPageSetted(boolean volumeTurnPageSetted)
   {
-    this.prefs.edit().putBoolean("key_volume_turn_page_setted", paramBoolean).commit();
+    this.prefs.edit().putBoolean("key_volume_turn_page_setted", volumeTurnPageSetted).commit();
   }
 
-  public void setAddColumnsFor42(boolean paramBoolean1, boolean paramBoolean2)
+  public void setAddColumnsFor42(boolean addColumnsFor42, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_add_columns_for_42", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_add_columns_for_42", addColumnsFor42);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isToolbarMenuUpdationIcon()
@@ -1465,29 +1465,29 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("key_toolbar_menu_updation_icon", true);
   }
 
-  public void setAddBmToFolderUuid(int paramInt)
+  public void setAddBmToFolderUuid(int addBmToFolderUuid)
   {
-    this.prefs.edit().putInt("key_add_bm_to_folder_uuid", paramInt).commit();
+    this.prefs.edit().putInt("key_add_bm_to_folder_uuid", addBmToFolderUuid).commit();
   }
 
-  public void setPadBookmarkMd5(String paramString)
+  public void setPadBookmarkMd5(String padBookmarkMd5)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putString("pad_bookmark_md5", paramString);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putString("pad_bookmark_md5", padBookmarkMd5);
+    prefsEditor.commit();
   }
 
-  public void setOffenVisitedChecked(boolean paramBoolean)
+  public void setOffenVisitedChecked(boolean offenVisitedChecked)
   {
-    this.prefs.edit().putBoolean("mKey4offenvisitedChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4offenvisitedChecked", offenVisitedChecked).commit();
   }
 
-  public void setCheckSnapshotUpdateX5(boolean paramBoolean1, boolean paramBoolean2)
+  public void setCheckSnapshotUpdateX5(boolean checkSnapshotUpdateX5, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_check_snapshot_update_x5_40B2", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_check_snapshot_update_x5_40B2", checkSnapshotUpdateX5);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isGestureMovePage()
@@ -1495,27 +1495,27 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("setting_key_gesture_move_page", false);
   }
 
-  public void setBmPushRequestCount(int paramInt)
+  public void setBmPushRequestCount(int bmPushRequestCount)
   {
-    this.prefs.edit().putInt("key_bm_push_request_count", paramInt).commit();
+    this.prefs.edit().putInt("key_bm_push_request_count", bmPushRequestCount).commit();
   }
 
-  public void setPcBookmarkMd5(String paramString)
+  public void setPcBookmarkMd5(String pcBookmarkMd5)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putString("pc_bookmark_md5", paramString);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putString("pc_bookmark_md5", pcBookmarkMd5);
+    prefsEditor.commit();
   }
 
-  public void setClearHistoryChecked(boolean paramBoolean)
+  public void setClearHistoryChecked(boolean clearHistoryChecked)
   {
-    this.prefs.edit().putBoolean("mKey4clearHistoryChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4clearHistoryChecked", clearHistoryChecked).commit();
   }
 
-  public void setCheckAppForSamsung(boolean paramBoolean1, boolean paramBoolean2)
+  public void setCheckAppForSamsung(boolean checkAppForSamsung, boolean commitNow)
   {
-    this.editor.putBoolean("key_check_app_for_samsung_34_37", paramBoolean1);
-    if (paramBoolean2)
+    this.editor.putBoolean("key_check_app_for_samsung_34_37", checkAppForSamsung);
+    if (commitNow)
       this.editor.commit();
   }
 
@@ -1559,29 +1559,29 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return i;
   }
 
-  public void setNovelUserType(int paramInt)
+  public void setNovelUserType(int novelUserType)
   {
-    this.prefs.edit().putInt("key_novel_user_type", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_user_type", novelUserType).commit();
   }
 
-  public void setAppBookmarkMd5(String paramString)
+  public void setAppBookmarkMd5(String appBookmarkMd5)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putString("app_bookmark_md5", paramString);
-    localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putString("app_bookmark_md5", appBookmarkMd5);
+    prefsEditor.commit();
   }
 
-  public void setBrowsingHistoryChecked(boolean paramBoolean)
+  public void setBrowsingHistoryChecked(boolean browsingHistoryChecked)
   {
-    this.prefs.edit().putBoolean("mKey4browsingHistoryChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4browsingHistoryChecked", browsingHistoryChecked).commit();
   }
 
-  public void setCheckSnapshotUpdate35(boolean paramBoolean1, boolean paramBoolean2)
+  public void setCheckSnapshotUpdate35(boolean checkSnapshotUpdate35, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_check_snapshot_update_for_35", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_check_snapshot_update_for_35", checkSnapshotUpdate35);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   /**
@@ -1598,40 +1598,40 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("setting_key_fast_page_favorite", 2);
   }
 
-  public void setNovelPageType(int paramInt)
+  public void setNovelPageType(int novelPageType)
   {
-    this.prefs.edit().putInt("key_novel_page_type", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_page_type", novelPageType).commit();
   }
 
-  public void setPasswordChecked(boolean paramBoolean)
+  public void setPasswordChecked(boolean passwordChecked)
   {
-    this.prefs.edit().putBoolean("mKey4passwordChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4passwordChecked", passwordChecked).commit();
   }
 
-  public void setResetUnaccessedApps(boolean paramBoolean1, boolean paramBoolean2)
+  public void setResetUnaccessedApps(boolean resetUnaccessedApps, boolean commitNow)
   {
-    this.editor.putBoolean("key_reset_unaccessed_apps", paramBoolean1);
-    if (paramBoolean2)
+    this.editor.putBoolean("key_reset_unaccessed_apps", resetUnaccessedApps);
+    if (commitNow)
       this.editor.commit();
   }
 
-  public void setNovelShelfType(int paramInt)
+  public void setNovelShelfType(int novelShelfType)
   {
-    this.prefs.edit().putInt("key_novel_shelf_type", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_shelf_type", novelShelfType).commit();
   }
 
-  public void setBufferChecked(boolean paramBoolean)
+  public void setBufferChecked(boolean bufferChecked)
   {
-    this.prefs.edit().putBoolean("mKey4bufferChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4bufferChecked", bufferChecked).commit();
   }
 
   /**
-   * The put is committed regardless of paramBoolean2; true only adds a second commit.
+   * The put is committed regardless of commitNow; true only adds a second commit.
    */
-  public void setResetModifyFlag(boolean paramBoolean1, boolean paramBoolean2)
+  public void setResetModifyFlag(boolean resetModifyFlag, boolean commitNow)
   {
-    this.editor.putBoolean("key_reset_modify_flag", paramBoolean1).commit();
-    if (paramBoolean2)
+    this.editor.putBoolean("key_reset_modify_flag", resetModifyFlag).commit();
+    if (commitNow)
       this.editor.commit();
   }
 
@@ -1649,40 +1649,40 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getInt("setting_key_rotate_screen", 1);
   }
 
-  public void setNovelPreparedChapterNum(int paramInt)
+  public void setNovelPreparedChapterNum(int novelPreparedChapterNum)
   {
-    this.prefs.edit().putInt("key_novel_preparedchapter_num", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_preparedchapter_num", novelPreparedChapterNum).commit();
   }
 
-  public void setGeolocationChecked(boolean paramBoolean)
+  public void setGeolocationChecked(boolean geolocationChecked)
   {
-    this.prefs.edit().putBoolean("mKey4GeolocationPermissionChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4GeolocationPermissionChecked", geolocationChecked).commit();
   }
 
-  public void setIsNewInstall(boolean paramBoolean1, boolean paramBoolean2)
+  public void setIsNewInstall(boolean isNewInstall, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_is_new_install", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_is_new_install", isNewInstall);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
-  public void setNovelSkin(int paramInt)
+  public void setNovelSkin(int novelSkin)
   {
-    this.prefs.edit().putInt("key_novel_skin", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_skin", novelSkin).commit();
   }
 
-  public void setCookieChecked(boolean paramBoolean)
+  public void setCookieChecked(boolean cookieChecked)
   {
-    this.prefs.edit().putBoolean("mKey4cookieChecked", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4cookieChecked", cookieChecked).commit();
   }
 
-  public void setImportOldBookmark(boolean paramBoolean1, boolean paramBoolean2)
+  public void setImportOldBookmark(boolean importOldBookmark, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_import_old_bookmark_for_v3.3", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_import_old_bookmark_for_v3.3", importOldBookmark);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isClearHistoryChecked()
@@ -1690,9 +1690,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4clearHistoryChecked", true);
   }
 
-  public void setNovelLastSkin(int paramInt)
+  public void setNovelLastSkin(int novelLastSkin)
   {
-    this.prefs.edit().putInt("key_novel_last_skin", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_last_skin", novelLastSkin).commit();
   }
 
   /**
@@ -1700,21 +1700,21 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * that write follows deferCommit. Nothing is redrawn here; refreshUiAsync applies the window
    * flag.
    */
-  public void setHideBottom(boolean paramBoolean)
+  public void setHideBottom(boolean hideBottom)
   {
-    setHideBottomPre(paramBoolean);
-    if (isBottomHidden() != paramBoolean)
+    setHideBottomPre(hideBottom);
+    if (isBottomHidden() != hideBottom)
     {
-      this.editor.putBoolean("key_hide_bottom", paramBoolean);
+      this.editor.putBoolean("key_hide_bottom", hideBottom);
       if (!this.deferCommit)
         this.editor.commit();
     }
   }
 
-  public void setNeedInitData(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNeedInitData(boolean needInitData, boolean commitNow)
   {
-    this.editor.putBoolean("key_need_init_data", paramBoolean1);
-    if (paramBoolean2)
+    this.editor.putBoolean("key_need_init_data", needInitData);
+    if (commitNow)
       this.editor.commit();
   }
 
@@ -1723,30 +1723,30 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4offenvisitedChecked", false);
   }
 
-  public void setNovelChapListOrder(int paramInt)
+  public void setNovelChapListOrder(int novelChapListOrder)
   {
-    this.prefs.edit().putInt("key_novel_chaplist_order", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_chaplist_order", novelChapListOrder).commit();
   }
 
   /**
    * Writes only on change, so an unchanged value causes no commit.
    */
-  public void setHideBottomPre(boolean paramBoolean)
+  public void setHideBottomPre(boolean hideBottomPre)
   {
-    if (isBottomHiddenPre() != paramBoolean)
+    if (isBottomHiddenPre() != hideBottomPre)
     {
-      this.editor.putBoolean("key_hide_bottom_pre", paramBoolean);
+      this.editor.putBoolean("key_hide_bottom_pre", hideBottomPre);
       if (!this.deferCommit)
         this.editor.commit();
     }
   }
 
-  public void setNeedRequestUpdateApp(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNeedRequestUpdateApp(boolean needRequestUpdateApp, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_need_request_update_app", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_need_request_update_app", needRequestUpdateApp);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isBrowsingHistoryChecked()
@@ -1757,27 +1757,27 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
   /**
    * The same 1..7 clamp is applied before storing, so 12 is saved as 7.
    */
-  public void setNovelContentFontSize(int paramInt)
+  public void setNovelContentFontSize(int novelContentFontSize)
   {
     int i = 7;
     int j = 1;
-    if (paramInt <= 7)
-      i = paramInt;
+    if (novelContentFontSize <= 7)
+      i = novelContentFontSize;
     int k = i >= 1 ? i : j;
     this.prefs.edit().putInt("key_novel_content_page_font_size", k).commit();
   }
 
-  public void setHoverToolBar(boolean paramBoolean)
+  public void setHoverToolBar(boolean hoverToolBar)
   {
-    this.editor.putBoolean("hover_tool_bar", paramBoolean).commit();
+    this.editor.putBoolean("hover_tool_bar", hoverToolBar).commit();
   }
 
-  public void setNovelAddColumnV521(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNovelAddColumnV521(boolean novelAddColumnV521, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_novel_add_clumn_v5_2_1", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_novel_add_clumn_v5_2_1", novelAddColumnV521);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isOfflineReadDataClearChecked()
@@ -1785,22 +1785,22 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4offlineReadDataClearChecked", false);
   }
 
-  public void setNovelLightValue(int paramInt)
+  public void setNovelLightValue(int novelLightValue)
   {
-    this.prefs.edit().putInt("key_novel_light_value", paramInt).commit();
+    this.prefs.edit().putInt("key_novel_light_value", novelLightValue).commit();
   }
 
-  public void setWwwTransform(boolean paramBoolean)
+  public void setWwwTransform(boolean wwwTransform)
   {
-    this.prefs.edit().putBoolean("setting_key_enable_www_transform", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_key_enable_www_transform", wwwTransform).commit();
   }
 
-  public void setNovelAddColumnV53(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNovelAddColumnV53(boolean novelAddColumnV53, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_novel_add_clumn_v5_3", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_novel_add_clumn_v5_3", novelAddColumnV53);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isPasswordChecked()
@@ -1808,27 +1808,27 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4passwordChecked", false);
   }
 
-  public void setNovelDbVersionOffline(int paramInt)
+  public void setNovelDbVersionOffline(int novelDbVersionOffline)
   {
-    this.editor.putInt("key_novel_db_version_offline", paramInt).commit();
+    this.editor.putInt("key_novel_db_version_offline", novelDbVersionOffline).commit();
   }
 
   /**
    * The current value is copied to mKey4EnableX5ProxyPre before it is overwritten. Swapping the
    * two lines would record the new value as the previous one.
    */
-  public void setX5ProxyEnabled(boolean paramBoolean)
+  public void setX5ProxyEnabled(boolean x5ProxyEnabled)
   {
     setX5ProxyPre(isX5ProxyEnabled());
-    this.prefs.edit().putBoolean("mKey4EnableX5Proxy", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4EnableX5Proxy", x5ProxyEnabled).commit();
   }
 
-  public void setNovelAddColumnV55(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNovelAddColumnV55(boolean novelAddColumnV55, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_novel_add_clumn_v5_5", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_novel_add_clumn_v5_5", novelAddColumnV55);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isBufferChecked()
@@ -1836,17 +1836,17 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4bufferChecked", true);
   }
 
-  public void setX5ProxyPre(boolean paramBoolean)
+  public void setX5ProxyPre(boolean x5ProxyPre)
   {
-    this.prefs.edit().putBoolean("mKey4EnableX5ProxyPre", paramBoolean).commit();
+    this.prefs.edit().putBoolean("mKey4EnableX5ProxyPre", x5ProxyPre).commit();
   }
 
-  public void setNeedSyncInitiative(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNeedSyncInitiative(boolean needSyncInitiative, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_need_sync_initiative", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_need_sync_initiative", needSyncInitiative);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isCookieChecked()
@@ -1854,17 +1854,17 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4cookieChecked", false);
   }
 
-  public void setWebpSupport(boolean paramBoolean)
+  public void setWebpSupport(boolean webpSupport)
   {
-    this.prefs.edit().putBoolean("setting_title_x5proxy_webp_support", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_x5proxy_webp_support", webpSupport).commit();
   }
 
-  public void setNeedCheckReadingApps(boolean paramBoolean1, boolean paramBoolean2)
+  public void setNeedCheckReadingApps(boolean needCheckReadingApps, boolean commitNow)
   {
-    SharedPreferences.Editor localEditor = this.editor;
-    localEditor.putBoolean("key_need_check_reading_apps", paramBoolean1);
-    if (paramBoolean2)
-      localEditor.commit();
+    SharedPreferences.Editor prefsEditor = this.editor;
+    prefsEditor.putBoolean("key_need_check_reading_apps", needCheckReadingApps);
+    if (commitNow)
+      prefsEditor.commit();
   }
 
   public boolean isGeolocationChecked()
@@ -1872,9 +1872,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4GeolocationPermissionChecked", false);
   }
 
-  public void setX5FlashFullscreen(boolean paramBoolean)
+  public void setX5FlashFullscreen(boolean x5FlashFullscreen)
   {
-    this.prefs.edit().putBoolean("setting_title_x5_flash_fullscreen", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_x5_flash_fullscreen", x5FlashFullscreen).commit();
   }
 
   public boolean isVideocacheChecked()
@@ -1886,9 +1886,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    * Shares its key with setWebpSupport, so isWebpSupportEnabled and isX5ProxyWebpEnabled always
    * return the same value.
    */
-  public void setX5ProxyWebpSupport(boolean paramBoolean)
+  public void setX5ProxyWebpSupport(boolean x5ProxyWebpSupport)
   {
-    this.prefs.edit().putBoolean("setting_title_x5proxy_webp_support", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_x5proxy_webp_support", x5ProxyWebpSupport).commit();
   }
 
   public boolean isLbsInfoChecked()
@@ -1896,9 +1896,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     return this.prefs.getBoolean("mKey4lbsInfoChecked", true);
   }
 
-  public void setFirstTextFirstScreenLog(boolean paramBoolean)
+  public void setFirstTextFirstScreenLog(boolean firstTextFirstScreenLog)
   {
-    this.prefs.edit().putBoolean("setting_title_log_fisrttext_firstscreen", paramBoolean).commit();
+    this.prefs.edit().putBoolean("setting_title_log_fisrttext_firstscreen", firstTextFirstScreenLog).commit();
   }
 
   /**
