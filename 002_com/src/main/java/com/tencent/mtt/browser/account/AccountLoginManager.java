@@ -83,17 +83,17 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
         }
     }
 
-    private SidRequest buildSidRequest(AccountInfo localAccount)
+    private SidRequest buildSidRequest(AccountInfo account)
     {
         SidRequest sidRequest = new SidRequest();
         
-        if (localAccount != null)
+        if (account != null)
         {
-            sidRequest.sid = localAccount.sid;
-            sidRequest.qq = localAccount.qq;
+            sidRequest.sid = account.sid;
+            sidRequest.qq = account.qq;
             // uin receives the same qq value as the qq field.
-            sidRequest.uin = localAccount.qq;
-            sidRequest.a2 = localAccount.A2;
+            sidRequest.uin = account.qq;
+            sidRequest.a2 = account.A2;
         }
         
         return sidRequest;
@@ -124,9 +124,9 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
         requestQbId(account);
     }
     
-    private boolean login(AccountInfo localAccount, byte loginType)
+    private boolean login(AccountInfo account, byte loginType)
     {
-        if ( localAccount == null || TextUtils.isEmpty( localAccount.getQQorWxId() ) )
+        if ( account == null || TextUtils.isEmpty( account.getQQorWxId() ) )
             return false;
 
         // Type 2 goes straight to the QB id. QQ accounts exchange tickets when no password is
@@ -134,67 +134,67 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
         // sid request. WeChat refreshes its token on RoutineDaemon2 and reports back through
         // onAccountResult.
         if ( loginType == 2 )
-            requestQbId( localAccount );
-        else if ( localAccount.isQQAccount() )
+            requestQbId( account );
+        else if ( account.isQQAccount() )
         {
             IWTQuickLoginProxy userCenterProxy = BrowserEngine.getInstance().getUserCenter().getQuickLoginProxy();
             if ( userCenterProxy != null )
             {
-                if ( !userCenterProxy.isNeedLoginWithPassword( localAccount.qq ) )
+                if ( !userCenterProxy.isNeedLoginWithPassword( account.qq ) )
                 {
                     userCenterProxy.addWTLoginStateListener( this );
 
-                    userCenterProxy.exchangeTickets( localAccount.qq );
+                    userCenterProxy.exchangeTickets( account.qq );
                 }
                 else
                 {
-                    WUPRequest loginRequest = createSidWupRequest( localAccount );                    
+                    WUPRequest loginRequest = createSidWupRequest( account );                    
                     WupSender.send( loginRequest );
                 }
             }
             else
                 return false;
         }
-        else if ( localAccount.isWXAccount() )
+        else if ( account.isWXAccount() )
         {
             RoutineDaemon2.getInstance().post( new Runnable() {
                 @Override
                 public void run()
                 {
-                    WXLoginProxy.getInstance().refreshAccessToken(  localAccount, AccountLoginManager.this );
+                    WXLoginProxy.getInstance().refreshAccessToken(  account, AccountLoginManager.this );
                 }
             } );
         }
         return true;
     }
 
-    private void requestQbId( final AccountInfo localAccount )
+    private void requestQbId( final AccountInfo account )
     {
-        if ( localAccount == null )
+        if ( account == null )
         {
-            notifyResult( localAccount, (byte) 2 );
+            notifyResult( account, (byte) 2 );
             return;
         }
         // A QB id is requested only when it is missing and qq is set. Otherwise success is
         // reported at once.
-        if ( TextUtils.isEmpty( localAccount.qbId ) && !TextUtils.isEmpty( localAccount.qq ) )
+        if ( TextUtils.isEmpty( account.qbId ) && !TextUtils.isEmpty( account.qq ) )
         {
-            if ( localAccount.isQQAccount() )
+            if ( account.isQQAccount() )
             {
-                WUPRequest wupReq = AccountManager2.newQBIdRequest( localAccount, this );
+                WUPRequest wupReq = AccountManager2.newQBIdRequest( account, this );
                 // Type 1 makes onWUPTaskSuccess route the reply to handleSidResponse.
                 wupReq.setType( (byte) 1 );
                 WupSender.send( wupReq );
             }
             else
             {
-                WUPRequest wupReq = AccountManager2.newSimpleQBIdRequest( localAccount, this );
+                WUPRequest wupReq = AccountManager2.newSimpleQBIdRequest( account, this );
                 wupReq.setType( (byte) 1 );
                 WupSender.send( wupReq );
             }
         }
         else
-            notifyResult( localAccount, (byte) 0 );
+            notifyResult( account, (byte) 0 );
     }
 
     private void notifyResult( AccountInfo account, byte result )
