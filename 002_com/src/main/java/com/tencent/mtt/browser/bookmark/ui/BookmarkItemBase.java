@@ -46,16 +46,16 @@ public abstract class BookmarkItemBase
    * own field initializers. A null bookmark is replaced with an empty Bookmark, so this.bookmark
    * is never null. parentBookmark may stay null.
    */
-  public BookmarkItemBase(Context paramContext, BookmarkController paramBookmarkController, PageStack paramPageStack, Bookmark paramBookmark1, Bookmark paramBookmark2)
+  public BookmarkItemBase(Context context, BookmarkController controller, PageStack pageStack, Bookmark bookmark, Bookmark parentBookmark)
   {
-    this.context = paramContext;
+    this.context = context;
     this.manager = BrowserEngine.getInstance().getBookmarkEngine();
-    this.listener = paramBookmarkController;
-    this.functionWindow = paramPageStack;
-    if (paramBookmark1 == null)
-      paramBookmark1 = new Bookmark();
-    this.bookmark = paramBookmark1;
-    this.parentBookmark = paramBookmark2;
+    this.listener = controller;
+    this.functionWindow = pageStack;
+    if (bookmark == null)
+      bookmark = new Bookmark();
+    this.bookmark = bookmark;
+    this.parentBookmark = parentBookmark;
     initView();
   }
 
@@ -63,32 +63,32 @@ public abstract class BookmarkItemBase
    * Builds a full-width single-line input with the given background. Every text change
    * re-evaluates the page state, which only has an effect when autoApply is set.
    */
-  protected SearchInputView createItem(String paramString)
+  protected SearchInputView createItem(String background)
   {
-    SearchInputView localSearchInputView = new SearchInputView(this.context);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.sd));
-    localSearchInputView.setLayoutParams(localLayoutParams);
-    localSearchInputView.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s6), 0, ResourceHelper.getDimensionPixelSize(R.dimen.s7), 0);
-    localSearchInputView.setGravity(19);
-    localSearchInputView.setNormalImages(paramString, ViewBackgroundHelper.NONE);
-    localSearchInputView.setInnerPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s3), 0, 0, 0);
-    localSearchInputView.setHintTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
-    localSearchInputView.setTextSize((float)ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-    localSearchInputView.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
-    localSearchInputView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_normal));
-    localSearchInputView.setClickable(true);
-    localSearchInputView.setFocusable(true);
-    localSearchInputView.getEditText().setEnabled(true);
-    localSearchInputView.setHideClear(!(false));
-    localSearchInputView.setTextChangeListener(new InputTextListener()
+    SearchInputView input = new SearchInputView(this.context);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.sd));
+    input.setLayoutParams(layoutParams);
+    input.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s6), 0, ResourceHelper.getDimensionPixelSize(R.dimen.s7), 0);
+    input.setGravity(19);
+    input.setNormalImages(background, ViewBackgroundHelper.NONE);
+    input.setInnerPadding(ResourceHelper.getDimensionPixelSize(R.dimen.s3), 0, 0, 0);
+    input.setHintTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hk));
+    input.setTextSize((float)ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+    input.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
+    input.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_normal));
+    input.setClickable(true);
+    input.setFocusable(true);
+    input.getEditText().setEnabled(true);
+    input.setHideClear(!(false));
+    input.setTextChangeListener(new InputTextListener()
     {
       @Override
-      public void onTextChanged(SearchInputView paramSearchInputView, String paramString)
+      public void onTextChanged(SearchInputView inputView, String text)
       {
         BookmarkItemBase.this.applyState();
       }
     });
-    return localSearchInputView;
+    return input;
   }
 
   protected void initView()
@@ -98,9 +98,9 @@ public abstract class BookmarkItemBase
     this.contentView.setPadding(i, 0, i, 0);
   }
 
-  protected void setSelected(boolean paramBoolean)
+  protected void setSelected(boolean selected)
   {
-    this.selected = paramBoolean;
+    this.selected = selected;
   }
 
   /**
@@ -108,23 +108,23 @@ public abstract class BookmarkItemBase
    * still has its window token. With the third flag set, the pop waits 200 ms on a Handler bound
    * to the calling thread's Looper.
    */
-  protected void finish(final boolean paramBoolean1, final boolean paramBoolean2, boolean paramBoolean3)
+  protected void finish(final boolean removeStack, final boolean syncNeeded, boolean delayed)
   {
     hideKeyboard();
     this.contentView.clearFocus();
-    if (paramBoolean3)
+    if (delayed)
       new Handler().postDelayed(new Runnable()
       {
         @Override
         public void run()
         {
           // The third argument to popPage is always false from this class.
-          BookmarkItemBase.this.listener.popPage(paramBoolean1, paramBoolean2, false);
+          BookmarkItemBase.this.listener.popPage(removeStack, syncNeeded, false);
         }
       }
       , 200L);
     else
-      this.listener.popPage(paramBoolean1, paramBoolean2, false);
+      this.listener.popPage(removeStack, syncNeeded, false);
   }
 
   public View getView()
@@ -132,9 +132,9 @@ public abstract class BookmarkItemBase
     return this.contentView;
   }
 
-  public void setAutoApply(boolean paramBoolean)
+  public void setAutoApply(boolean autoApply)
   {
-    this.autoApply = paramBoolean;
+    this.autoApply = autoApply;
   }
 
   /**
@@ -153,12 +153,12 @@ public abstract class BookmarkItemBase
    */
   protected void hideKeyboard()
   {
-    Activity localActivity = FunctionWindowManager.getInstance().getCurrentActivity();
-    if (localActivity != null)
+    Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+    if (activity != null)
     {
-      InputMethodManager localInputMethodManager = (InputMethodManager)localActivity.getSystemService("input_method");
-      if (localInputMethodManager != null)
-        localInputMethodManager.hideSoftInputFromWindow(this.contentView.getWindowToken(), 0);
+      InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+      if (inputMethodManager != null)
+        inputMethodManager.hideSoftInputFromWindow(this.contentView.getWindowToken(), 0);
     }
   }
 
@@ -170,9 +170,9 @@ public abstract class BookmarkItemBase
       boolean bool = getState();
       if (bool != this.lastState)
       {
-        WindowLayout.WindowStyle localWindowStyle = this.functionWindow.getTopPage();
-        localWindowStyle.showRight = bool;
-        this.functionWindow.showPageOnTop(localWindowStyle);
+        WindowLayout.WindowStyle windowStyle = this.functionWindow.getTopPage();
+        windowStyle.showRight = bool;
+        this.functionWindow.showPageOnTop(windowStyle);
         this.lastState = bool;
       }
     }
@@ -194,33 +194,33 @@ public abstract class BookmarkItemBase
     ThemeTextView subtitleView;
     QBImageView2 arrowView;
 
-    public ItemView(Context paramContext)
+    public ItemView(Context context)
     {
-      super(paramContext);
-      this.context = paramContext;
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.sd));
-      localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sb);
-      setLayoutParams(localLayoutParams);
+      super(context);
+      this.context = context;
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(R.dimen.sd));
+      layoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sb);
+      setLayoutParams(layoutParams);
       setOrientation(0);
       setGravity(16);
       setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
       setClickable(false);
-      enable();
+      initViews();
     }
 
     /**
      * Builds and adds the child views. This must run once only, since each call appends another
      * title, subtitle and arrow.
      */
-    void enable()
+    void initViews()
     {
       int i = ResourceHelper.getDimensionPixelSize(R.dimen.hl);
       int j = ResourceHelper.getDimensionPixelSize(R.dimen.s3);
       this.titleView = new ThemeTextView(this.context);
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-      localLayoutParams1.leftMargin = j;
-      localLayoutParams1.rightMargin = j;
-      this.titleView.setLayoutParams(localLayoutParams1);
+      LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+      titleParams.leftMargin = j;
+      titleParams.rightMargin = j;
+      this.titleView.setLayoutParams(titleParams);
       this.titleView.setGravity(17);
       this.titleView.setTextColorNormalIds("theme_bookmark_item_text_normal");
       this.titleView.setTextSize(i);
@@ -228,12 +228,12 @@ public abstract class BookmarkItemBase
       this.titleView.setClickable(false);
       addView(this.titleView);
       this.subtitleView = new ThemeTextView(this.context);
-      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -1);
-      localLayoutParams2.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.s4);
+      LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-2, -1);
+      subtitleParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.s4);
       // Weight 1 lets the subtitle absorb all width left between the title and the arrow. Long
       // text is cut to one ellipsized line.
-      localLayoutParams2.weight = 1.0F;
-      this.subtitleView.setLayoutParams(localLayoutParams2);
+      subtitleParams.weight = 1.0F;
+      this.subtitleView.setLayoutParams(subtitleParams);
       this.subtitleView.setGravity(21);
       this.subtitleView.setTextColorNormalIds("theme_bookmark_item_text_disable");
       this.subtitleView.setTextSize(i);
@@ -242,16 +242,16 @@ public abstract class BookmarkItemBase
       this.subtitleView.setClickable(false);
       addView(this.subtitleView);
       this.arrowView = new QBImageView2(this.context);
-      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-      localLayoutParams3.rightMargin = j;
-      this.arrowView.setLayoutParams(localLayoutParams3);
+      LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
+      arrowParams.rightMargin = j;
+      this.arrowView.setLayoutParams(arrowParams);
       this.arrowView.setImageNormalIds("theme_item_arrow_normal");
       addView(this.arrowView);
     }
 
-    public void setSubtitle(String paramString)
+    public void setSubtitle(String subtitle)
     {
-      this.subtitleView.setText(paramString);
+      this.subtitleView.setText(subtitle);
     }
   }
 }
