@@ -40,13 +40,13 @@ public class BookmarkRow extends SkinLinearLayout
    * showAction is fixed here. Without it actionView is never created, so every use of actionView
    * must stay behind a showAction check.
    */
-  public BookmarkRow(Context paramContext, boolean paramBoolean)
+  public BookmarkRow(Context context, boolean showAction)
   {
-    super(paramContext);
-    this.context = paramContext;
-    this.showAction = paramBoolean;
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-    setLayoutParams(localLayoutParams);
+    super(context);
+    this.context = context;
+    this.showAction = showAction;
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    setLayoutParams(layoutParams);
     setOrientation(0);
     setBaselineAligned(false);
     int i = ResourceHelper.getDimensionPixelSize(R.dimen.se);
@@ -54,25 +54,25 @@ public class BookmarkRow extends SkinLinearLayout
     setGravity(16);
     setClickable(false);
     setLongClickable(false);
-    enable();
+    initViews();
   }
 
-  private void enable()
+  private void initViews()
   {
     this.iconView = new QBImageView2(this.context);
     // In night mode the icon is drawn at half opacity.
     if (BrowserEngine.getInstance().getLoader().isNightMode())
       ViewAlphaHelper.setAlpha(this.iconView, 0.5F);
     int i = ResourceHelper.getDimensionPixelSize(R.dimen.s9);
-    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(i, i);
-    localLayoutParams1.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sn);
-    this.iconView.setLayoutParams(localLayoutParams1);
+    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(i, i);
+    iconParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sn);
+    this.iconView.setLayoutParams(iconParams);
     this.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     addView(this.iconView);
     this.titleView = new ThemeTextView(this.context);
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -1);
-    localLayoutParams2.weight = 1.0F;
-    this.titleView.setLayoutParams(localLayoutParams2);
+    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -1);
+    titleParams.weight = 1.0F;
+    this.titleView.setLayoutParams(titleParams);
     this.titleView.setGravity(19);
     this.titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
     this.titleView.setTextColorNormalIds("theme_bookmark_item_text_normal");
@@ -85,12 +85,12 @@ public class BookmarkRow extends SkinLinearLayout
       this.actionView = new StyledButton(this.context);
       int j = ResourceHelper.getDimensionPixelSize(R.dimen.sp);
       int k = ResourceHelper.getDimensionPixelSize(R.dimen.sq);
-      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(j, k);
-      this.actionView.setLayoutParams(localLayoutParams3);
+      LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(j, k);
+      this.actionView.setLayoutParams(actionParams);
       this.actionView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
           // Opens the bookmark if it already has a shortcut, otherwise tries to add one.
           if (BookmarkRow.this.bookmark != null)
@@ -120,9 +120,9 @@ public class BookmarkRow extends SkinLinearLayout
    * A null bookmark and an empty title leave the previous icon and text in place. A reused row can
    * therefore still show the old title.
    */
-  public void setBookmark(Bookmark paramBookmark)
+  public void setBookmark(Bookmark bookmark)
   {
-    this.bookmark = paramBookmark;
+    this.bookmark = bookmark;
     if (this.bookmark != null)
     {
       loadIcon(this.bookmark.url);
@@ -133,38 +133,38 @@ public class BookmarkRow extends SkinLinearLayout
   }
 
   // Tries the cached icons first, then falls back to the default site icon.
-  void loadIcon(String paramString)
+  void loadIcon(String url)
   {
     // Lookup order: homepage site icon, then IconCache, then a tab app icon. A cached icon that
     // BitmapUtils.isTransparent(..., 25) flags is discarded, so the lookup falls through.
-    Object localObject = BrowserEngine.getInstance().getHomepageDataManager().getBitmapForUrl(paramString);
-    if (localObject == null)
+    Bitmap icon = BrowserEngine.getInstance().getHomepageDataManager().getBitmapForUrl(url);
+    if (icon == null)
     {
-      localObject = WebIconDatabase.getInstance().getIconForPageUrl(paramString);
-      if (localObject != null)
+      icon = WebIconDatabase.getInstance().getIconForPageUrl(url);
+      if (icon != null)
       {
-        boolean bool = BitmapUtils.isTransparent((Bitmap)localObject, 25);
+        boolean bool = BitmapUtils.isTransparent(icon, 25);
         if (bool)
-          localObject = null;
+          icon = null;
       }
     }
-    if ((localObject == null) && (UrlUtils2.isQbUrl(paramString)) && (paramString.startsWith("qb://ext/tabapp")))
-      localObject = TabAppUtils.getTabIcon(paramString);
-    if (localObject != null)
-      this.iconView.setImageBitmap((Bitmap)localObject);
+    if ((icon == null) && (UrlUtils2.isQbUrl(url)) && (url.startsWith("qb://ext/tabapp")))
+      icon = TabAppUtils.getTabIcon(url);
+    if (icon != null)
+      this.iconView.setImageBitmap(icon);
     else
     {
       if (BrowserEngine.getInstance().getLoader().isNightMode())
       {
-        localObject = ColorUtils.tintBitmap(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal), ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_icon_image_color));
+        icon = ColorUtils.tintBitmap(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal), ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_icon_image_color));
       }
       else
       {
-        localObject = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal);
+        icon = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_icon_site_normal);
       }
       // If even the default bitmap is null, the view keeps whatever image it showed before.
-      if (localObject != null)
-        this.iconView.setImageBitmap((Bitmap)localObject);
+      if (icon != null)
+        this.iconView.setImageBitmap(icon);
     }
   }
 
@@ -172,11 +172,11 @@ public class BookmarkRow extends SkinLinearLayout
    * true selects the style and label for an existing shortcut, false the ones for adding it. This
    * is a no-op for rows built without the action button.
    */
-  void updateActionButton(boolean paramBoolean)
+  void updateActionButton(boolean hasShortcut)
   {
     if (this.showAction)
     {
-      if (paramBoolean)
+      if (hasShortcut)
       {
         this.actionView.setStyle(8);
         this.actionView.setText(ResourceHelper.getStringById(R.string.fo));
