@@ -31,9 +31,9 @@ public class FolderItemView extends SkinLinearLayout {
 		APP;
 	}
 
-	public FolderItemView(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public FolderItemView(Context context) {
+		super(context);
+		this.context = context;
 		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		setOrientation(0);
 		setBaselineAligned(false);
@@ -43,23 +43,23 @@ public class FolderItemView extends SkinLinearLayout {
 		setGravity(16);
 		setClickable(false);
 		setLongClickable(false);
-		enable();
+		initViews();
 	}
 
-	private void enable() {
+	private void initViews() {
 		this.iconView = new QBImageView2(this.context);
-		LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-		localLayoutParams1.rightMargin = ResourceHelper
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+		iconParams.rightMargin = ResourceHelper
 				.getDimensionPixelSize(R.dimen.sn);
-		this.iconView.setLayoutParams(localLayoutParams1);
+		this.iconView.setLayoutParams(iconParams);
 		this.iconView.setUseMaskForNightMode(true);
 		addView(this.iconView);
 
 		this.titleView = new ThemeTextView(this.context);
 		// Width wrap_content with weight 1 lets the title fill the leftover width, which pushes
 		// the arrow to the right edge.
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -1, 1.0F);
-		this.titleView.setLayoutParams(localLayoutParams2);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
+		this.titleView.setLayoutParams(titleParams);
 		// Vertically centred and left-aligned.
 		this.titleView.setGravity(16 | 3);
 		this.titleView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
@@ -71,8 +71,8 @@ public class FolderItemView extends SkinLinearLayout {
 		addView(this.titleView);
 
 		this.arrowView = new QBImageView2(this.context);
-		LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-		this.arrowView.setLayoutParams(localLayoutParams3);
+		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
+		this.arrowView.setLayoutParams(arrowParams);
 		this.arrowView.setImageNormalIds("theme_item_arrow_normal");
 		addView(this.arrowView);
 	}
@@ -81,9 +81,9 @@ public class FolderItemView extends SkinLinearLayout {
 	 * PC and APP share one icon. A null platform throws in the switch; this is checked only after
 	 * iconView.
 	 */
-	public void setPlatform(PlatformType paramPlatformType) {
+	public void setPlatform(PlatformType platform) {
 		if (this.iconView != null)
-			switch (paramPlatformType) {
+			switch (platform) {
 			
 				case PC:
 				case APP:
@@ -102,9 +102,9 @@ public class FolderItemView extends SkinLinearLayout {
 	/**
 	 * A null or empty title leaves whatever text the view already showed.
 	 */
-	public void setBookmark(Bookmark paramBookmark) {
-		this.bookmark = paramBookmark;
-		if ((paramBookmark != null) && (!TextUtils.isEmpty(paramBookmark.title)))
-			this.titleView.setText(paramBookmark.title);
+	public void setBookmark(Bookmark bookmark) {
+		this.bookmark = bookmark;
+		if ((bookmark != null) && (!TextUtils.isEmpty(bookmark.title)))
+			this.titleView.setText(bookmark.title);
 	}
 }
