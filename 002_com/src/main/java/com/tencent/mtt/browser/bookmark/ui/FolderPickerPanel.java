@@ -66,31 +66,31 @@ public class FolderPickerPanel implements View.OnClickListener {
 	}
 
 	/**
-	 * Breadth-first walk that returns every id whose parent chain reaches paramInt. paramInt
+	 * Breadth-first walk that returns every id whose parent chain reaches folderId. folderId
 	 * itself is not included. Each dequeue scans all keys, so the cost grows with the square of
 	 * the folder count.
 	 */
-	List<Integer> getDescendantIds(int paramInt) {
+	List<Integer> getDescendantIds(int folderId) {
 		System.currentTimeMillis();
-		ArrayList<Integer> localArrayList = new ArrayList<Integer>();
-		// breadth-first walk over the parent map, starting at paramInt
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		// breadth-first walk over the parent map, starting at folderId
 		int[] arrayOfInt = new int[this.parentById.size()];
 		int i = 0;
 		int j = 0;
-		arrayOfInt[(j++)] = paramInt;
-		Set<Integer> localSet = this.parentById.keySet();
+		arrayOfInt[(j++)] = folderId;
+		Set<Integer> keys = this.parentById.keySet();
 		while (i != j) {
 			int k = arrayOfInt[(i++)];
-			for (Integer localInteger : localSet) {
-				if (this.parentById.get(localInteger).intValue() != k) {
+			for (Integer id : keys) {
+				if (this.parentById.get(id).intValue() != k) {
 					continue;
 				}
-				localArrayList.add(localInteger);
-				arrayOfInt[(j++)] = localInteger.intValue();
+				ids.add(id);
+				arrayOfInt[(j++)] = id.intValue();
 			}
 		}
 		System.currentTimeMillis();
-		return localArrayList;
+		return ids;
 	}
 
 	void initView() {
@@ -101,24 +101,24 @@ public class FolderPickerPanel implements View.OnClickListener {
 		this.container.setEndOverscrollEnabled(false);
 	}
 
-	public void setListener(BookmarkCallback paramBookmarkCallback) {
-		this.listener = paramBookmarkCallback;
+	public void setListener(BookmarkCallback listener) {
+		this.listener = listener;
 	}
 
-	void closePanel(boolean paramImmediately, boolean paramBoolean2) {
-		this.window.popPage(paramImmediately, paramBoolean2, false);
+	void closePanel(boolean removeStack, boolean syncNeeded) {
+		this.window.popPage(removeStack, syncNeeded, false);
 	}
 
 	/**
-	 * True when paramInt2 equals paramInt1 or lies anywhere below it.
+	 * True when folderId equals ancestorId or lies anywhere below it.
 	 */
-	boolean isDescendantOf(int paramInt1, int paramInt2) {
+	boolean isDescendantOf(int ancestorId, int folderId) {
 		boolean bool = false;
-		if (paramInt1 != paramInt2) {
+		if (ancestorId != folderId) {
 			System.currentTimeMillis();
-			List<Integer> localList = getDescendantIds(paramInt1);
-			for (int i = 0; i < localList.size(); i++) {
-				if (paramInt2 != localList.get(i).intValue()) {
+			List<Integer> descendants = getDescendantIds(ancestorId);
+			for (int i = 0; i < descendants.size(); i++) {
+				if (folderId != descendants.get(i).intValue()) {
 					continue;
 				}
 				bool = true;
@@ -132,20 +132,20 @@ public class FolderPickerPanel implements View.OnClickListener {
 	}
 
 	/**
-	 * False when paramInt is a selected item or sits in one's subtree, so nothing moves into
+	 * False when folderId is a selected item or sits in one's subtree, so nothing moves into
 	 * itself. An empty list allows every folder.
 	 */
-	boolean isValidTarget(ArrayList<Bookmark> paramArrayList, int paramInt) {
+	boolean isValidTarget(ArrayList<Bookmark> selected, int folderId) {
 		boolean result = true;
 		try {
-			for (int i = 0; i < paramArrayList.size(); i++) {
-				if (!isDescendantOf(paramArrayList.get(i).id, paramInt)) {
+			for (int i = 0; i < selected.size(); i++) {
+				if (!isDescendantOf(selected.get(i).id, folderId)) {
 					continue;
 				}
 				result = false;
 				break;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// on failure the folder stays selectable
 		}
 		return result;
@@ -165,34 +165,34 @@ public class FolderPickerPanel implements View.OnClickListener {
 			for (int j = 0; j < i; j++) {
 				int k = this.folders.get(j).id;
 				if (isValidTarget(this.selectedItems, k)) {
-					Bookmark localBookmark = this.folders.get(j);
-					FolderTreeItemView localFolderItemView = new FolderTreeItemView(
+					Bookmark folder = this.folders.get(j);
+					FolderTreeItemView itemView = new FolderTreeItemView(
 							this.context, levelCount,
-							this.levelById.get(localBookmark.id)
+							this.levelById.get(folder.id)
 									.intValue());
-					localFolderItemView.setBookmark(localBookmark);
+					itemView.setBookmark(folder);
 					// The root folder shows a resource string instead of its stored title.
-					if (localBookmark.id == 819087957) {
-						localFolderItemView.setTitle(ResourceHelper
+					if (folder.id == 819087957) {
+						itemView.setTitle(ResourceHelper
 								.getStringById(R.string.a5e));
 					}
-					if (localBookmark.id == this.currentId) {
-						localFolderItemView.setChecked(true);
+					if (folder.id == this.currentId) {
+						itemView.setChecked(true);
 					}
-					localFolderItemView.setOnClickListener(this);
-					this.container.addView(localFolderItemView);
+					itemView.setOnClickListener(this);
+					this.container.addView(itemView);
 				}
 			}
 		}
 	}
 
 	public WindowLayout.WindowStyle createWindowInfo() {
-		WindowLayout.WindowStyle localWindowStyle = new WindowLayout.WindowStyle();
-		localWindowStyle.customTitle = ResourceHelper
+		WindowLayout.WindowStyle windowStyle = new WindowLayout.WindowStyle();
+		windowStyle.customTitle = ResourceHelper
 				.getStringById(R.string.fk);
-		localWindowStyle.leftClickListener = this;
-		localWindowStyle.showBack = false;
-		return localWindowStyle;
+		windowStyle.leftClickListener = this;
+		windowStyle.showBack = false;
+		return windowStyle;
 	}
 
 	public View getView() {
@@ -236,25 +236,25 @@ public class FolderPickerPanel implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// If the selected items are already in the chosen folder, a toast is shown and the panel
 		// stays open. Otherwise the listener is told and the page closes, refreshing if requested.
-		if ((paramView instanceof FolderTreeItemView)) {
+		if ((view instanceof FolderTreeItemView)) {
 			if (this.listener != null) {
-				Bookmark localBookmark = ((FolderTreeItemView) paramView)
+				Bookmark folder = ((FolderTreeItemView) view)
 						.getBookmark();
-				if (localBookmark != null) {
-					if (this.bookmarkManager.isInFolder(this.selectedItems, localBookmark.id,
+				if (folder != null) {
+					if (this.bookmarkManager.isInFolder(this.selectedItems, folder.id,
 							false)) {
 						ToastHelper.showBottomToast(R.string.df, 0);
 					} else {
-						this.listener.onBookmarksChanged(localBookmark,
+						this.listener.onBookmarksChanged(folder,
 								this.selectedItems);
 						closePanel(false, this.refreshOnClose);
 					}
 				}
 			}
-		} else if (paramView.getId() == 0) {
+		} else if (view.getId() == 0) {
 			closePanel(false, false);
 			return;
 		}
