@@ -61,12 +61,12 @@ public class DownloadButton extends StyledButton implements TaskListener{
     /**
      * Null or empty text changes nothing, not even the style.
      */
-    private void showText(int paramInt, String paramString)
+    private void showText(int style, String text)
     {
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(text))
         {
-            setStyle(paramInt);
-            setText(paramString);
+            setStyle(style);
+            setText(text);
         }
     }
 
@@ -152,8 +152,8 @@ public class DownloadButton extends StyledButton implements TaskListener{
             // Matching is case-insensitive, and an empty URL never matches.
             if ((!StringUtils.isEmpty(taskUrl)) && (taskUrl.equalsIgnoreCase(taskName)))
             {
-                DownloadTask2 localDownloadTask2 = (DownloadTask2) task;
-                String str = localDownloadTask2.getFileFolderPath() + File.separator + localDownloadTask2.getFileName();
+                DownloadTask2 downloadTask = (DownloadTask2) task;
+                String str = downloadTask.getFileFolderPath() + File.separator + downloadTask.getFileName();
                 setState(107);
                 this.buttonState = 1007;
                 this.postInvalidate();
@@ -234,7 +234,7 @@ public class DownloadButton extends StyledButton implements TaskListener{
                 }
 
                 @Override
-                public void onError(String paramString)
+                public void onError(String error)
                 {
                 }
             });
@@ -257,10 +257,10 @@ public class DownloadButton extends StyledButton implements TaskListener{
                 }
 
                 @Override
-                public void onError(String paramString)
+                public void onError(String error)
                 {
                     // Set before posting so that state 106 formats the new text.
-                    DownloadButton.this.versionText = UpdateTextParser.formatSize(paramString);
+                    DownloadButton.this.versionText = UpdateTextParser.formatSize(error);
                     DownloadButton.this.handler.sendMessage(DownloadButton.this.handler.obtainMessage(104, 106, -1));
                     DownloadButton.this.buttonState = 1008;
                     DownloadButton.this.setEnabled(true);
@@ -283,50 +283,50 @@ public class DownloadButton extends StyledButton implements TaskListener{
     }
 
     @Override
-    public void onTaskCompleted(NetTask paramNetTask)
+    public void onTaskCompleted(NetTask task)
     {
-        Message localMessage = new Message();
-        localMessage.what = 101;
-        localMessage.obj = paramNetTask;
-        this.handler.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 101;
+        message.obj = task;
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void onTaskCreated(NetTask paramNetTask)
+    public void onTaskCreated(NetTask task)
     {
     }
 
     @Override
-    public void onTaskExtEvent(NetTask paramNetTask)
+    public void onTaskExtEvent(NetTask task)
     {
-        if ((paramNetTask == null) || (!(paramNetTask instanceof DownloadTask2)))
+        if ((task == null) || (!(task instanceof DownloadTask2)))
             return;
         // For type 1, only events for expectedTaskId pass; other types accept any DownloadTask2.
-        if ((this.expectedTaskId != ((DownloadTask2) paramNetTask).getTaskId()) && (this.taskType == 1))
+        if ((this.expectedTaskId != ((DownloadTask2) task).getTaskId()) && (this.taskType == 1))
             return;
-        Message localMessage = new Message();
-        localMessage.what = 102;
-        localMessage.obj = paramNetTask;
-        this.handler.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 102;
+        message.obj = task;
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void onTaskFailed(NetTask paramNetTask)
+    public void onTaskFailed(NetTask task)
     {
-        if (!(paramNetTask instanceof DownloadTask2))
+        if (!(task instanceof DownloadTask2))
             return;
-        Message localMessage = new Message();
-        localMessage.what = 103;
-        localMessage.obj = paramNetTask;
-        this.handler.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 103;
+        message.obj = task;
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void onTaskProgress(NetTask paramNetTask)
+    public void onTaskProgress(NetTask task)
     {
-        if (paramNetTask != null)
+        if (task != null)
         {
-            String str = paramNetTask.getUrl();
+            String str = task.getUrl();
             // Only the first matching progress event switches to 101, so polling is not restarted
             // on each event.
             if ((this.state != 101) && (!StringUtils.isEmpty(str)) && (str.equalsIgnoreCase(this.taskName)))
@@ -335,7 +335,7 @@ public class DownloadButton extends StyledButton implements TaskListener{
     }
 
     @Override
-    public void onTaskStarted(NetTask paramNetTask)
+    public void onTaskStarted(NetTask task)
     {
     }
 
@@ -357,9 +357,9 @@ public class DownloadButton extends StyledButton implements TaskListener{
          * True for a non-null task with status 0, 1 or 2; only these tasks have their progress
          * polled.
          */
-        boolean isTaskDone(DownloadTask2 paramDownloadTask)
+        boolean isTaskActive(DownloadTask2 task)
         {
-            return (paramDownloadTask != null) && ((paramDownloadTask.getStatus() == 2) || (paramDownloadTask.getStatus() == 0) || (paramDownloadTask.getStatus() == 1));
+            return (task != null) && ((task.getStatus() == 2) || (task.getStatus() == 0) || (task.getStatus() == 1));
         }
 
         @Override
@@ -378,7 +378,7 @@ public class DownloadButton extends StyledButton implements TaskListener{
                     if (task != null)
                     {
                         int status = task.getFailReason();
-                        if (isTaskDone(task))
+                        if (isTaskActive(task))
                         {
                             int p2 = task.getProgress();
                             setProgress2(p2);
