@@ -51,18 +51,18 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   Handler handler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      switch (paramAnonymousMessage.what)
+      switch (msg.what)
       {
       case 0:
         SafetyShieldPage.this.requestSecurityInfo();
         break;
       case 1:
-        SafetyShieldPage.this.isVertical();
+        SafetyShieldPage.this.showLoading();
         break;
       case 2:
-        SafetyShieldPage.this.isHorizontal();
+        SafetyShieldPage.this.showErrorView();
         break;
       case 3:
         SafetyShieldPage.this.hideLoading();
@@ -71,19 +71,19 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         SafetyShieldPage.this.hideErrorView();
         break;
       case 5:
-        SafetyShieldPage.this.isEnabled2();
+        SafetyShieldPage.this.showShield();
         break;
       case 6:
         SafetyShieldPage.this.showEmptyHint();
         break;
       case 7:
-        if ((paramAnonymousMessage.obj == null) || (paramAnonymousMessage.obj instanceof com.tencent.mtt.browser.security.SecurityInfo))
-          SafetyShieldPage.this.showSecurityInfo((com.tencent.mtt.browser.security.SecurityInfo)paramAnonymousMessage.obj);
+        if ((msg.obj == null) || (msg.obj instanceof com.tencent.mtt.browser.security.SecurityInfo))
+          SafetyShieldPage.this.showSecurityInfo((com.tencent.mtt.browser.security.SecurityInfo)msg.obj);
         break;
       case 8:
-        if ((paramAnonymousMessage.obj instanceof String[]))
+        if ((msg.obj instanceof String[]))
         {
-          String[] arrayOfString = (String[])paramAnonymousMessage.obj;
+          String[] arrayOfString = (String[])msg.obj;
           if ((arrayOfString != null) && (arrayOfString.length == 4))
             SafetyShieldPage.this.addDangerCard(Integer.valueOf(arrayOfString[0]).intValue(), arrayOfString[1], arrayOfString[2], arrayOfString[3]);
         }
@@ -106,12 +106,12 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     }
   };
 
-  public SafetyShieldPage(Context paramContext, Bundle paramBundle)
+  public SafetyShieldPage(Context context, Bundle bundle)
   {
-    super(paramContext);
+    super(context);
     // The handler field is initialized before this body runs, so parseArguments can already post
     // messages; they are handled only after construction finishes.
-    parseArguments(paramBundle);
+    parseArguments(bundle);
     SafetySettingManager.getInstance().addStateListener(this);
   }
 
@@ -121,39 +121,39 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     updateSecurityState();
   }
 
-  void addWarningCard(int paramInt, String paramString1, String paramString2, String paramString3)
+  void addWarningCard(int level, String title, String desc, String detail)
   {
-    SkinLinearLayout localSkinLinearLayout = createCardLayout();
-    localSkinLinearLayout.addView(new SafetyUrlInfoView(getContext(), paramInt, paramString1, paramString2, paramString3));
-    addView(localSkinLinearLayout);
+    SkinLinearLayout card = createCardLayout();
+    card.addView(new SafetyUrlInfoView(getContext(), level, title, desc, detail));
+    addView(card);
     addActionButton();
     updateSecurityState();
   }
 
-  public void parseArguments(Bundle paramBundle)
+  public void parseArguments(Bundle bundle)
   {
     this.enterType = 40;
     // A missing bundle or enterType 0 keeps the default of 40 and goes straight to the shield
     // (message 5). Levels not listed in the switches below post nothing, leaving the panel empty.
-    if ((paramBundle != null) && (paramBundle.getInt("enterType") != 0))
+    if ((bundle != null) && (bundle.getInt("enterType") != 0))
     {
-      this.enterType = paramBundle.getInt("enterType");
+      this.enterType = bundle.getInt("enterType");
       if (this.enterType == 41)
       {
-        switch (paramBundle.getInt("securityLevel"))
+        switch (bundle.getInt("securityLevel"))
         {
         case -1:
         case 4:
           this.handler.sendEmptyMessage(5);
           break;
         case 0:
-          this.url = paramBundle.getString("url");
+          this.url = bundle.getString("url");
           this.handler.sendEmptyMessage(6);
           break;
         case 1:
         case 2:
         case 3:
-          this.url = paramBundle.getString("url");
+          this.url = bundle.getString("url");
           // Message 1 is queued before message 0, so the loading view is added before the check is
           // requested and a result can never arrive ahead of it.
           this.handler.sendEmptyMessage(1);
@@ -165,16 +165,16 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       }
       else if (this.enterType == 42)
       {
-        int i = paramBundle.getInt("securityLevel");
+        int i = bundle.getInt("securityLevel");
         switch (i)
         {
         case 0:
         case 2:
         case 3:
         {
-          String str1 = paramBundle.getString("advice");
-          String str2 = paramBundle.getString("detailTitle");
-          String str3 = paramBundle.getString("detailDesc");
+          String str1 = bundle.getString("advice");
+          String str2 = bundle.getString("detailTitle");
+          String str3 = bundle.getString("detailDesc");
           // Message 8 expects exactly four strings with the level first; String.valueOf(i) keeps
           // that element parseable by Integer.valueOf in the handler.
           this.handler.obtainMessage(8, new String[] { String.valueOf(i), str1, str2, str3 }).sendToTarget();
@@ -192,16 +192,16 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       this.handler.sendEmptyMessage(5);
   }
 
-  void showSecurityInfo(com.tencent.mtt.browser.security.SecurityInfo paramSecurityInfo)
+  void showSecurityInfo(com.tencent.mtt.browser.security.SecurityInfo securityInfo)
   {
-    if (paramSecurityInfo != null)
+    if (securityInfo != null)
     {
-      int i = paramSecurityInfo.level;
+      int i = securityInfo.level;
       switch (i)
       {
       case -1:
       case 4:
-        isEnabled2();
+        showShield();
         break;
       case 0:
         showEmptyHint();
@@ -210,17 +210,17 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       case 2:
       case 3:
       {
-        String str1 = paramSecurityInfo.type;
+        String str1 = securityInfo.type;
         String str2 = null;
-        if (paramSecurityInfo.detailDesc != null)
+        if (securityInfo.detailDesc != null)
         {
           try
           {
             // Content is raw bytes decoded as UTF-8; if it is null, the card gets a null
             // description.
-            str2 = new String(paramSecurityInfo.detailDesc, "UTF-8");
+            str2 = new String(securityInfo.detailDesc, "UTF-8");
           }
-          catch (UnsupportedEncodingException localUnsupportedEncodingException)
+          catch (UnsupportedEncodingException e)
           {
             // the card is shown without the description
           }
@@ -233,18 +233,18 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       }
     }
     else
-      isHorizontal();
+      showErrorView();
   }
 
   @Override
-  public void onSecurityInfoUpdated(com.tencent.mtt.browser.security.SecurityInfo paramSecurityInfo, boolean paramBoolean)
+  public void onSecurityInfoUpdated(com.tencent.mtt.browser.security.SecurityInfo securityInfo, boolean checked)
   {
     // Order matters: the loading and error views are removed before message 7 adds the result
     // card. Posting also moves the callback onto the handler's thread whatever thread it arrives
     // on.
     this.handler.sendEmptyMessage(3);
     this.handler.sendEmptyMessage(4);
-    this.handler.obtainMessage(7, paramSecurityInfo).sendToTarget();
+    this.handler.obtainMessage(7, securityInfo).sendToTarget();
   }
 
   @Override
@@ -253,16 +253,16 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     updateSecurityState();
   }
 
-  void addDangerCard(int paramInt, String paramString1, String paramString2, String paramString3)
+  void addDangerCard(int level, String title, String desc, String detail)
   {
-    SkinLinearLayout localSkinLinearLayout = createCardLayout();
-    localSkinLinearLayout.addView(new SafetyLevelInfoView(getContext(), paramInt, paramString1, paramString2, paramString3));
-    addView(localSkinLinearLayout);
+    SkinLinearLayout card = createCardLayout();
+    card.addView(new SafetyLevelInfoView(getContext(), level, title, desc, detail));
+    addView(card);
     addActionButton();
     updateSecurityState();
   }
 
-  void isEnabled2()
+  void showShield()
   {
     // The shield is built only when SecurityHelper.isDangerLevel accepts enterType; otherwise
     // message 5 adds nothing.
@@ -271,16 +271,16 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       this.shieldView = new SafetyShieldView(getContext(), "setting_safety_shield_green_bg");
       this.shieldView.disable();
       addView(this.shieldView);
-      // endTouch must run before message 9, because message 9 triggers message 10, and message 10
-      // walks the itemAnimators array that endTouch creates.
-      endTouch();
+      // addChecklist must run before message 9, because message 9 triggers message 10, and message 10
+      // walks the itemAnimators array that addChecklist creates.
+      addChecklist();
       addActionButton();
       updateSecurityState();
       this.handler.sendEmptyMessage(9);
     }
   }
 
-  void endTouch()
+  void addChecklist()
   {
     // With an empty string array nothing is added and itemAnimators is never assigned.
     String[] arrayOfString = ResourceHelper.getStringArray(R.array.af);
@@ -288,14 +288,14 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     {
       int i = ResourceHelper.getDimensionPixelSize(R.dimen.oo);
       int j = ResourceHelper.getDimensionPixelSize(R.dimen.om);
-      SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(getContext());
+      SkinLinearLayout box = new SkinLinearLayout(getContext());
       // The box height is the item area plus padding of i on both top and bottom.
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, j + (i << 1));
-      localLayoutParams.setMargins(this.itemHeight, this.sectionSpacing, this.itemHeight, 0);
-      localSkinLinearLayout.setLayoutParams(localLayoutParams);
-      localSkinLinearLayout.setOrientation(1);
-      localSkinLinearLayout.setGravity(16);
-      localSkinLinearLayout.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+      LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(-1, j + (i << 1));
+      boxParams.setMargins(this.itemHeight, this.sectionSpacing, this.itemHeight, 0);
+      box.setLayoutParams(boxParams);
+      box.setOrientation(1);
+      box.setGravity(16);
+      box.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
       this.itemAnimators = new ViewPropertyAnimatorWrapper[arrayOfString.length];
       // Each row gets an equal share of the item area, rounded down. For example, j = 300 with 4
       // rows gives k = 75.
@@ -304,14 +304,14 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       // each item's icon fades in after the previous one, with a random duration
       for (int m = 0; m < arrayOfString.length; m++)
       {
-        ItemView localItemView = new ItemView(getContext(), arrayOfString[m], k);
-        ViewAlphaHelper.setAlpha(localItemView.icon, 0.0F);
-        localSkinLinearLayout.addView(localItemView);
+        ItemView item = new ItemView(getContext(), arrayOfString[m], k);
+        ViewAlphaHelper.setAlpha(item.icon, 0.0F);
+        box.addView(item);
         // Each duration is between 250 and 499 ms. Start delays add up the earlier durations, so
         // the fades run one after another. With durations 300 and 400, the second fade starts at
         // 300 ms and ends at 700 ms.
         long l2 = (long)(250.0D + 250.0D * Math.random());
-        this.itemAnimators[m] = ViewPropertyAnimatorWrapper.from(localItemView.icon).alpha(1.0F).setStartDelay(l1).setDuration(l2);
+        this.itemAnimators[m] = ViewPropertyAnimatorWrapper.from(item.icon).alpha(1.0F).setStartDelay(l1).setDuration(l2);
         l1 += l2;
       }
       // Only the last fade has an end action, so message 11 stops the rotation once every icon is
@@ -324,11 +324,11 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
           SafetyShieldPage.this.handler.sendEmptyMessage(11);
         }
       });
-      addView(localSkinLinearLayout);
+      addView(box);
     }
   }
 
-  void isVertical()
+  void showLoading()
   {
     // The loading view is created once and reused; hideLoading removes it, so it is added again on
     // each call.
@@ -341,7 +341,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     addView(this.loadingView);
   }
 
-  void isHorizontal()
+  void showErrorView()
   {
     // The error view is added only when it is absent or not VISIBLE. hideErrorView removes it, so
     // adding it again afterwards does not attach it twice.
@@ -356,50 +356,50 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
 
   LinearLayout createErrorLayout()
   {
-    LinearLayout localLinearLayout = new LinearLayout(getContext());
-    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
-    localLayoutParams1.gravity = 17;
-    localLinearLayout.setLayoutParams(localLayoutParams1);
-    localLinearLayout.setOrientation(1);
-    QBImageView2 localQBImageView2 = new QBImageView2(getContext());
+    LinearLayout layout = new LinearLayout(getContext());
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    layoutParams.gravity = 17;
+    layout.setLayoutParams(layoutParams);
+    layout.setOrientation(1);
+    QBImageView2 icon = new QBImageView2(getContext());
     int i = ResourceHelper.getDimensionPixelSize(R.dimen.uh);
     int j = ResourceHelper.getDimensionPixelSize(R.dimen.ug);
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(i, j);
-    localLayoutParams2.gravity = 1;
-    localQBImageView2.setLayoutParams(localLayoutParams2);
-    localQBImageView2.setBackgroundNormalIds("theme_erroricon_network", ViewBackgroundHelper.NONE);
-    localQBImageView2.setClickable(false);
-    localLinearLayout.addView(localQBImageView2);
-    ThemeTextView localThemeTextView = new ThemeTextView(getContext());
-    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams3.gravity = 1;
-    localThemeTextView.setLayoutParams(localLayoutParams3);
-    localThemeTextView.setGravity(17);
-    localThemeTextView.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
-    localThemeTextView.setTextColorKey("read_error_hint_text");
-    localThemeTextView.setText(ResourceHelper.getStringById(R.string.a9s));
-    localLinearLayout.addView(localThemeTextView);
-    ThemeTextView localThemeTextView2 = new ThemeTextView(getContext());
-    LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-    localLayoutParams4.gravity = 1;
-    localLayoutParams4.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.uj);
-    localThemeTextView2.setLayoutParams(localLayoutParams4);
-    localThemeTextView2.setGravity(17);
-    localThemeTextView2.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hh));
-    localThemeTextView2.setBackgroundNormalPressIds("imageviewer_error_button_normal", ViewBackgroundHelper.NONE, "imageviewer_error_button_pressed", ViewBackgroundHelper.NONE);
-    localThemeTextView2.setText(ResourceHelper.getStringById(R.string.a1s));
-    localThemeTextView2.setOnClickListener(new View.OnClickListener()
+    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(i, j);
+    iconParams.gravity = 1;
+    icon.setLayoutParams(iconParams);
+    icon.setBackgroundNormalIds("theme_erroricon_network", ViewBackgroundHelper.NONE);
+    icon.setClickable(false);
+    layout.addView(icon);
+    ThemeTextView hintText = new ThemeTextView(getContext());
+    LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-2, -2);
+    hintParams.gravity = 1;
+    hintText.setLayoutParams(hintParams);
+    hintText.setGravity(17);
+    hintText.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+    hintText.setTextColorKey("read_error_hint_text");
+    hintText.setText(ResourceHelper.getStringById(R.string.a9s));
+    layout.addView(hintText);
+    ThemeTextView retryButton = new ThemeTextView(getContext());
+    LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(-2, -2);
+    retryParams.gravity = 1;
+    retryParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.uj);
+    retryButton.setLayoutParams(retryParams);
+    retryButton.setGravity(17);
+    retryButton.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hh));
+    retryButton.setBackgroundNormalPressIds("imageviewer_error_button_normal", ViewBackgroundHelper.NONE, "imageviewer_error_button_pressed", ViewBackgroundHelper.NONE);
+    retryButton.setText(ResourceHelper.getStringById(R.string.a1s));
+    retryButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // Retry requests the check again. The error view stays until the next result callback
         // hides it.
         SafetyShieldPage.this.handler.sendEmptyMessage(0);
       }
     });
-    localLinearLayout.addView(localThemeTextView2);
-    return localLinearLayout;
+    layout.addView(retryButton);
+    return layout;
   }
 
   void showEmptyHint()
@@ -411,15 +411,15 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
 
   SkinLinearLayout createCardLayout()
   {
-    SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(getContext());
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-    localLayoutParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mu);
-    localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ms);
-    localLayoutParams.rightMargin = localLayoutParams.leftMargin;
-    localSkinLinearLayout.setLayoutParams(localLayoutParams);
-    localSkinLinearLayout.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
-    localSkinLinearLayout.setOrientation(1);
-    return localSkinLinearLayout;
+    SkinLinearLayout card = new SkinLinearLayout(getContext());
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    layoutParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.mu);
+    layoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.ms);
+    layoutParams.rightMargin = layoutParams.leftMargin;
+    card.setLayoutParams(layoutParams);
+    card.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
+    card.setOrientation(1);
+    return card;
   }
 
   void addActionButton()
@@ -428,13 +428,13 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     // matches.
     if (this.actionButton == null)
     {
-      SkinLinearLayout localSkinLinearLayout = createItemLayout(1);
+      SkinLinearLayout itemLayout = createItemLayout(1);
       this.actionButton = new SettingItemView(getContext(), 103);
       this.actionButton.setId(30);
       this.actionButton.setOnClickListener(this);
       this.actionButton.setTitle(ResourceHelper.getStringById(R.string.a9u));
-      localSkinLinearLayout.addView(this.actionButton);
-      addView(localSkinLinearLayout);
+      itemLayout.addView(this.actionButton);
+      addView(itemLayout);
     }
   }
 
@@ -465,7 +465,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     if (this.loadingView != null)
     {
       // Setting alpha to 0, GONE and removing the view together leave it ready to be shown again
-      // by isVertical.
+      // by showLoading.
       ViewAlphaHelper.setAlpha(this.loadingView, 0.0F);
       this.loadingView.setVisibility(8);
       removeView(this.loadingView);
@@ -473,14 +473,14 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     long l = System.currentTimeMillis();
     // ignore clicks that follow the previous one within a second
     if (l - this.lastClickTime > 1000L)
     {
       this.lastClickTime = l;
-      switch (paramView.getId())
+      switch (view.getId())
       {
       case 30:
         StatManager3.getInstance().reportBehaviorOnce("H142");
@@ -516,10 +516,10 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     // Does nothing until addActionButton has created the button.
     if (this.actionButton != null)
     {
-      SecurityHelper.PimSecureState localPimSecureState = SecurityHelper.getPimSecureState();
+      SecurityHelper.PimSecureState state = SecurityHelper.getPimSecureState();
       // securityState starts as null, so the first call always sets the description; after that,
       // it is updated only when the state changes.
-      if (localPimSecureState != this.securityState)
+      if (state != this.securityState)
       {
         switch (SecurityHelper.getPimSecureState())
         {
@@ -534,7 +534,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         default:
           break;
         }
-        this.securityState = localPimSecureState;
+        this.securityState = state;
       }
     }
   }
@@ -545,11 +545,11 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
    */
   public int getUsedDays()
   {
-    Calendar localCalendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     // Calendar months are zero-based. set(year, month, day) keeps the current time of day, so the
     // floor is not at midnight.
-    localCalendar.set(2014, 8, 11);
-    long l1 = localCalendar.getTimeInMillis();
+    calendar.set(2014, 8, 11);
+    long l1 = calendar.getTimeInMillis();
     long l2 = BrowserEngine.getInstance().getSettings().getFirstUseTime();
     if (l2 >= l1)
       l1 = l2;
@@ -583,30 +583,30 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     {
       // Rotates a full turn about the view's own center (relative 0.5, 0.5) every 700 ms. The
       // repeat count is infinite, so it runs until finishShieldAnimation clears it.
-      RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-      localRotateAnimation.setDuration(700L);
-      localRotateAnimation.setRepeatMode(1);
-      localRotateAnimation.setRepeatCount(-1);
-      localRotateAnimation.setInterpolator(new LinearInterpolator());
-      localRotateAnimation.setAnimationListener(new Animation.AnimationListener()
+      RotateAnimation rotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+      rotation.setDuration(700L);
+      rotation.setRepeatMode(1);
+      rotation.setRepeatCount(-1);
+      rotation.setInterpolator(new LinearInterpolator());
+      rotation.setAnimationListener(new Animation.AnimationListener()
       {
         @Override
-        public void onAnimationEnd(Animation paramAnonymousAnimation)
+        public void onAnimationEnd(Animation animation)
         {
           SafetyShieldPage.this.shieldView.checkPress();
         }
 
         @Override
-        public void onAnimationRepeat(Animation paramAnonymousAnimation)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationStart(Animation paramAnonymousAnimation)
+        public void onAnimationStart(Animation animation)
         {
         }
       });
-      this.shieldView.isEnabled2().startAnimation(localRotateAnimation);
+      this.shieldView.isEnabled2().startAnimation(rotation);
     }
   }
 
@@ -654,7 +654,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
 
   /**
    * One row of the shield checklist: text on the left and an icon on the right, both centered
-   * vertically. The icon's alpha starts at 0 and fades in through endTouch.
+   * vertically. The icon's alpha starts at 0 and fades in through addChecklist.
    */
   class ItemView extends QBRelativeLayout
   {
@@ -663,37 +663,37 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     ThemeTextView label;
     QBImageView2 icon;
 
-    public ItemView(Context paramContext, String paramString, int paramInt)
+    public ItemView(Context context, String text, int height)
     {
-      super(paramContext);
-      this.text = paramString;
-      this.height = paramInt;
-      enable();
+      super(context);
+      this.text = text;
+      this.height = height;
+      initViews();
     }
 
-    private void enable()
+    private void initViews()
     {
-      // Height is the share computed in endTouch, so the rows fill the box exactly except for the
+      // Height is the share computed in addChecklist, so the rows fill the box exactly except for the
       // rounding remainder.
       setLayoutParams(new RelativeLayout.LayoutParams(-1, this.height));
       this.label = new ThemeTextView(getContext());
-      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-      localLayoutParams1.alignWithParent = true;
-      localLayoutParams1.addRule(9);
-      localLayoutParams1.addRule(15);
-      localLayoutParams1.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.n6);
-      this.label.setLayoutParams(localLayoutParams1);
+      RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+      labelParams.alignWithParent = true;
+      labelParams.addRule(9);
+      labelParams.addRule(15);
+      labelParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.n6);
+      this.label.setLayoutParams(labelParams);
       this.label.setTextColorKey("theme_color_setting_item_text");
       this.label.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.adz));
       this.label.setText(this.text);
       addView(this.label);
       this.icon = new QBImageView2(getContext());
-      RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.on), ResourceHelper.getDimensionPixelSize(R.dimen.on));
-      localLayoutParams2.alignWithParent = true;
-      localLayoutParams2.addRule(11);
-      localLayoutParams2.addRule(15);
-      localLayoutParams2.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.n6);
-      this.icon.setLayoutParams(localLayoutParams2);
+      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.on), ResourceHelper.getDimensionPixelSize(R.dimen.on));
+      iconParams.alignWithParent = true;
+      iconParams.addRule(11);
+      iconParams.addRule(15);
+      iconParams.rightMargin = ResourceHelper.getDimensionPixelOffset(R.dimen.n6);
+      this.icon.setLayoutParams(iconParams);
       this.icon.setImageNormalIds("theme_item_selected_normal");
       this.icon.setUseMaskForNightMode(true);
       addView(this.icon);
