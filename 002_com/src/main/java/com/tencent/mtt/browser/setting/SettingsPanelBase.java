@@ -38,9 +38,9 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
     public static final int SEPARATOR_LINE_HEIGHT = ResourceHelper
             .getDimensionPixelSize(R.dimen.ms);
 
-    public SettingsPanelBase(Context paramContext)
+    public SettingsPanelBase(Context context)
     {
-        super(paramContext);
+        super(context);
 
         themeConfig = BrowserEngine.getInstance().getPreferences();
         settingsConfig = BrowserEngine.getInstance().getSettings();
@@ -51,9 +51,9 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
     /**
      * setActionListener must be called first; with no listener set this throws NullPointerException.
      */
-    public void dispatchItemEvent(int paramInt, Bundle paramBundle)
+    public void dispatchItemEvent(int action, Bundle extras)
     {
-        listener.onAction(paramInt, paramBundle);
+        listener.onAction(action, extras);
     }
 
     public void setActionListener(SettingActionListener listener)
@@ -68,9 +68,9 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
      */
     public void pulseView(final View view)
     {
-        Handler localHandler = new Handler();
+        Handler handler = new Handler();
 
-        Runnable localRunnable = new Runnable()
+        Runnable pulse = new Runnable()
         {
             @Override
             public void run()
@@ -81,10 +81,10 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
                     final PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("scaleX", new float[] { 1.0F, 1.2F });
                     final PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("scaleY", new float[] { 1.0F, 1.2F });
 
-                    final ObjectAnimator localObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[] { h1, h2 })
+                    final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[] { h1, h2 })
                             .setDuration(200L);
 
-                    localObjectAnimator.addListener(new PropertyAnimator.AnimatorListener()
+                    animator.addListener(new PropertyAnimator.AnimatorListener()
                     {
                         private boolean reversed = false;
 
@@ -103,7 +103,7 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
                             if (!reversed)
                             {
                                 reversed = true;
-                                localObjectAnimator.reverse();
+                                animator.reverse();
                             }
                         }
 
@@ -111,11 +111,11 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
                         public void onAnimationRepeat(PropertyAnimator animation) {
                         }
                     });
-                    localObjectAnimator.start();
+                    animator.start();
                 }
             }
         };
-        localHandler.postDelayed(localRunnable, 800L);
+        handler.postDelayed(pulse, 800L);
     }
 
     protected SkinLinearLayout createHeader()
@@ -123,18 +123,18 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
         SkinLinearLayout layout = new SkinLinearLayout(getContext());
 
         // Full width, with a fixed height of headerHeight pixels.
-        android.widget.LinearLayout.LayoutParams localLayoutParams = new android.widget.LinearLayout.LayoutParams(-1, headerHeight);
-        layout.setLayoutParams(localLayoutParams);
+        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, headerHeight);
+        layout.setLayoutParams(layoutParams);
         return layout;
     }
 
     /**
      * Builds a vertical, full-width, wrap-content item container with itemPadding on every side.
-     * Only the first item, paramInt 0, gets groupTopMargin as its top margin.
+     * Only the first item, index 0, gets groupTopMargin as its top margin.
      */
-    protected SkinLinearLayout createItemLayout(int paramInt)
+    protected SkinLinearLayout createItemLayout(int index)
     {
-        SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(getContext())
+        SkinLinearLayout itemLayout = new SkinLinearLayout(getContext())
         {
             @Override
             public void switchSkin()
@@ -145,17 +145,17 @@ public class SettingsPanelBase extends OrientedScrollView implements SettingsPag
                 setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
             }
         };
-        localSkinLinearLayout.setOrientation(1);
-        int margin = -1;
-        int paddId = -2;
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(margin, paddId);
-        localSkinLinearLayout.setLayoutParams(localLayoutParams);
+        itemLayout.setOrientation(1);
+        int width = -1;
+        int height = -2;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+        itemLayout.setLayoutParams(layoutParams);
         // setMargins changes the params object already attached, so the margin applies at the next
         // layout.
-        if (paramInt == 0)
-            localLayoutParams.setMargins(0, groupTopMargin, 0, 0);
-        localSkinLinearLayout.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
-        return localSkinLinearLayout;
+        if (index == 0)
+            layoutParams.setMargins(0, groupTopMargin, 0, 0);
+        itemLayout.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
+        return itemLayout;
     }
 
     /**
