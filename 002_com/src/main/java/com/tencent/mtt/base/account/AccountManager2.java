@@ -1497,13 +1497,13 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
             boolean ok = this.accountStore.saveFastLinkKey(key);
             StatManager3.getInstance().count(ok ? "FL_SAVE_KEY_SUC" : "FL_ERROR_SAVE_KEY");
             ArrayList<AccountInfo2> fastLinks = BrowserEngine.getInstance().getSnapshotManager().getLocalOnlyItems();
-            int localLinkCount = fastLinks != null ? fastLinks.size() : 0;
+            int linkCount = fastLinks != null ? fastLinks.size() : 0;
             ArrayList<FastLink> mergedLinks = pendingLinks;
-            if (localLinkCount > 0) {
+            if (linkCount > 0) {
                 if (pendingLinks == null) {
                     mergedLinks = new ArrayList<>();
                 }
-                for (int i = 0; i < localLinkCount; i++) {
+                for (int i = 0; i < linkCount; i++) {
                     mergedLinks.add(SnapshotManager.toFastLink(fastLinks.get(i)));
                 }
             }
@@ -1901,7 +1901,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
         } else {
             SnapshotManager snapshotManager = BrowserEngine.getInstance().getSnapshotManager();
             SparseArray<Boolean> deleteDestIds = snapshotManager.getDeletedIds();
-            SparseArray<AccountInfo2> localMap = snapshotManager.getItemMap();
+            SparseArray<AccountInfo2> map = snapshotManager.getItemMap();
             ArrayList<Integer> folderIds = null;
             result = true;
             boolean transactionBegin = false;
@@ -1946,14 +1946,14 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     String apkUrl = item.apkUrl;
                     String uuid = item.uuid;
                     int state = item.state;
-                    boolean localChanged = false;
-                    if (localMap != null) {
-                        AccountInfo2 localItem = localMap.get(linkId);
-                        if (localItem != null && (localItem.hidden || !TextUtils.isEmpty(url) && !url.equals(localItem.url))) {
-                            localChanged = true;
+                    boolean changed = false;
+                    if (map != null) {
+                        AccountInfo2 existing = map.get(linkId);
+                        if (existing != null && (existing.hidden || !TextUtils.isEmpty(url) && !url.equals(existing.url))) {
+                            changed = true;
                         }
                     }
-                    int insertResult = snapshotManager.insertItem(linkId, type, title, link, iconUrl, -1, state, null, url, packageName, 0L, (byte) 0, false, false, uuid, order, null, apkUrl, item.flags, sync, null, localChanged);
+                    int insertResult = snapshotManager.insertItem(linkId, type, title, link, iconUrl, -1, state, null, url, packageName, 0L, (byte) 0, false, false, uuid, order, null, apkUrl, item.flags, sync, null, changed);
                     // Result 2 stops the loop, and the remaining links are not saved; result 1
                     // records a delete for the link.
                     if (insertResult == 2) {
