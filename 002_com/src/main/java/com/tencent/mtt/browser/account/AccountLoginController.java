@@ -483,12 +483,12 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
                 quickDialog = new LoadingDialog(activity)
                 {
 
-                    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+                    public boolean onKeyDown(int keyCode, KeyEvent event)
                     {
-                        boolean result = super.onKeyDown(paramInt, paramKeyEvent);
+                        boolean result = super.onKeyDown(keyCode, event);
                         // Key code 4 is KEYCODE_BACK, so the back key cancels the whole login, not
                         // just the dialog.
-                        if (paramInt == 4)
+                        if (keyCode == 4)
                         {
                             cancelLogin();
                         }
