@@ -10,8 +10,8 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
  * A full-size spacer row with a themed background colour that ignores clicks and long clicks.
  */
 public class SpaceItemView extends QBListItemContent {
-	public SpaceItemView(Context paramContext) {
-		super(paramContext);
+	public SpaceItemView(Context context) {
+		super(context);
 		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		setBackgroundNormalIds(ViewBackgroundHelper.NONE,
 				"theme_bookmark_space_item_bkg_color_normal");
