@@ -287,11 +287,11 @@ public class PluginDownloadTask implements TaskListener
             
             builder.setButton1(ResourceHelper.getStringById(R.string.bd), CommonDialog.ButtonType.GREEN);
             
-            final CommonDialog localDialog =  builder.build();
+            final CommonDialog storageDialog =  builder.build();
             
-            localDialog.addDefaultText(ResourceHelper.getStringById(R.string.mp));
+            storageDialog.addDefaultText(ResourceHelper.getStringById(R.string.mp));
             
-            localDialog.setClickListener(new View.OnClickListener()
+            storageDialog.setClickListener(new View.OnClickListener()
             {
                 
                 @Override
@@ -302,14 +302,14 @@ public class PluginDownloadTask implements TaskListener
                     {
                         case 100:
                         {
-                            localDialog.dismiss();
+                            storageDialog.dismiss();
                             break;
                         }
                     }
                 }
             });
             
-            localDialog.show();
+            storageDialog.show();
             return;
         }
         
