@@ -670,8 +670,8 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
                     canvas.drawText(this.savedPercent + "%", 0.0F, y, paint);
                 }
             }
-        }catch (OutOfMemoryError localOutOfMemoryError){
-        } catch (Exception localException){
+        }catch (OutOfMemoryError oom){
+        } catch (Exception e){
         }
         return ret;
     }
