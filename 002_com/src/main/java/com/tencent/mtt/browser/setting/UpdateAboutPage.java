@@ -394,8 +394,8 @@ public class UpdateAboutPage extends UpgradeDialogView {
         tv.setTextSize(textSize);
         // Every "\n" becomes "\r\n": "a\nb" gives "a\r\nb". Text that already has "\r\n" gains an
         // extra CR: "a\r\nb" gives "a\r\r\nb".
-        Matcher localMatcher = Pattern.compile("\n").matcher(contentText);
-        tv.setText(localMatcher.replaceAll("\r\n"));
+        Matcher matcher = Pattern.compile("\n").matcher(contentText);
+        tv.setText(matcher.replaceAll("\r\n"));
 
         // Extra spacing in pixels from a31, with a multiplier of 1.0, so only the fixed extra is
         // added.
