@@ -450,8 +450,8 @@ public class IncrementalUpdateManager
 	class UpdateTaskListener implements TaskListener
 	{
 		@Override
-		public void onTaskCompleted(NetTask paramNetTask) {
-			DownloadTask2 task = (DownloadTask2)paramNetTask;
+		public void onTaskCompleted(NetTask netTask) {
+			DownloadTask2 task = (DownloadTask2)netTask;
 			String url = task.getUrl();
 			if (!StringUtils.isEmpty(url))
 			{
@@ -462,19 +462,19 @@ public class IncrementalUpdateManager
 		}
 
 		@Override
-		public void onTaskCreated(NetTask paramNetTask) {			
+		public void onTaskCreated(NetTask task) {			
 						
 		}
 
 		@Override
-		public void onTaskExtEvent(NetTask paramNetTask) {
+		public void onTaskExtEvent(NetTask task) {
 			
 		}
 
 		@Override
-		public void onTaskFailed(NetTask paramNetTask) {
-			if (paramNetTask instanceof DownloadTask2) {
-				DownloadTask2 task = (DownloadTask2) paramNetTask;
+		public void onTaskFailed(NetTask netTask) {
+			if (netTask instanceof DownloadTask2) {
+				DownloadTask2 task = (DownloadTask2) netTask;
 				String url = task.getUrl();
 				if (!StringUtils.isEmpty(url))
 				{
@@ -485,13 +485,13 @@ public class IncrementalUpdateManager
 		}
 
 		@Override
-		public void onTaskProgress(NetTask paramNetTask) {
+		public void onTaskProgress(NetTask task) {
 	
 		}
 
 		@Override
-		public void onTaskStarted(NetTask paramNetTask) {
-			if( paramNetTask instanceof DownloadTask2 ) {
+		public void onTaskStarted(NetTask task) {
+			if( task instanceof DownloadTask2 ) {
 			}
 		}		
 	}
