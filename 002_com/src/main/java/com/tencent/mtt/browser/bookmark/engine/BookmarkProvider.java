@@ -137,7 +137,7 @@ public class BookmarkProvider extends ContentProvider{
 		        cv.put("created", System.currentTimeMillis());
 		        cv.put("deleted", 0);
 		        cv.put("modified", 1);
-		        int uuid = 819087957;
+		        int uuid = Bookmark.ROOT_ID;
 		        cv.put("uuid", uuid); 
 		        sql_db.insert("mtt_bookmarks", null, cv);
 		        BookmarkTreeUpdater.recordRoot(sql_db, uuid, 0);
@@ -334,7 +334,7 @@ public class BookmarkProvider extends ContentProvider{
                 if(initialValues.getAsInteger("parent_uuid") != null)
                 	copyInteger("parent_uuid", initialValues, values);
                 else //root folder
-                	values.put("parent_uuid", 819087957);
+                	values.put("parent_uuid", Bookmark.ROOT_ID);
                 
                 if(initialValues.getAsInteger("uuid") != null)
                 	copyInteger("uuid", initialValues, values);
@@ -355,7 +355,7 @@ public class BookmarkProvider extends ContentProvider{
 		        Integer folder = values.getAsInteger("folder");		        
 		        
 		        // A non-folder item must not carry the root folder's uuid
-				if(uuid!=null && folder!=null && folder==0 && uuid==819087957)
+				if(uuid!=null && folder!=null && folder==0 && uuid==Bookmark.ROOT_ID)
 			        uri = null;
 				else{
 			        long rowID = -1;    	

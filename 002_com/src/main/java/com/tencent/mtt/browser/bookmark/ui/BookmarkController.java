@@ -487,16 +487,16 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
             switch (bookmarkType) {
             case 0:
                 currentBookmark = bookmarkEngine.getSyncFolder("pc_bookmark", bookmark.parentId, true);
-                if (currentBookmark.parentId == 0 && currentBookmark.id == 819087957) {
-                    currentBookmark.parentId = 819087957;
+                if (currentBookmark.parentId == 0 && currentBookmark.id == Bookmark.ROOT_ID) {
+                    currentBookmark.parentId = Bookmark.ROOT_ID;
                     currentBookmark.title = ResourceHelper.getStringById(R.string.da);
                 }
                 break;
 
             case 1:
                 currentBookmark = bookmarkEngine.getSyncFolder("pad_bookmark", bookmark.parentId, true);
-                if (currentBookmark.parentId == 0 && currentBookmark.id == 819087957) {
-                    currentBookmark.parentId = 819087957;
+                if (currentBookmark.parentId == 0 && currentBookmark.id == Bookmark.ROOT_ID) {
+                    currentBookmark.parentId = Bookmark.ROOT_ID;
                     currentBookmark.title = ResourceHelper.getStringById(R.string.d_);
                 }
                 break;
@@ -507,8 +507,8 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
 
             case 4:
                 currentBookmark = bookmarkEngine.getSyncFolder("app_bookmark", bookmark.parentId, false);
-                if (currentBookmark.parentId == 0 && currentBookmark.id == 819087957) {
-                    currentBookmark.parentId = 819087957;
+                if (currentBookmark.parentId == 0 && currentBookmark.id == Bookmark.ROOT_ID) {
+                    currentBookmark.parentId = Bookmark.ROOT_ID;
                     currentBookmark.title = ResourceHelper.getStringById(R.string.da);
                 }
                 break;

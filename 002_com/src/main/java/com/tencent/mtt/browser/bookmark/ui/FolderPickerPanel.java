@@ -172,7 +172,7 @@ public class FolderPickerPanel implements View.OnClickListener {
 									.intValue());
 					itemView.setBookmark(folder);
 					// The root folder shows a resource string instead of its stored title.
-					if (folder.id == 819087957) {
+					if (folder.id == Bookmark.ROOT_ID) {
 						itemView.setTitle(ResourceHelper
 								.getStringById(R.string.a5e));
 					}
@@ -208,18 +208,18 @@ public class FolderPickerPanel implements View.OnClickListener {
 		this.folders.clear();
 		this.levelById.clear();
 		this.parentById.clear();
-		// 819087957 is the id of the root folder, which sits at level 0
-		this.folders.add(this.bookmarkManager.getBookmark(819087957));
+		// the root folder sits at level 0
+		this.folders.add(this.bookmarkManager.getBookmark(Bookmark.ROOT_ID));
 		this.bookmarkManager.loadFolders(this.folders, false);
 		if (this.folders.size() > 0) {
 			int i = this.folders.size();
 			for (int j = 0; j < i; j++) {
 				int k;
-				if (this.folders.get(j).id == 819087957) {
-					this.levelById.put(Integer.valueOf(819087957),
+				if (this.folders.get(j).id == Bookmark.ROOT_ID) {
+					this.levelById.put(Integer.valueOf(Bookmark.ROOT_ID),
 							Integer.valueOf(0));
 					// The root is keyed too, so getDescendantIds can start from it.
-					this.parentById.put(Integer.valueOf(819087957),
+					this.parentById.put(Integer.valueOf(Bookmark.ROOT_ID),
 							Integer.valueOf(this.folders.get(j).parentId));
 				} else if (this.levelById.containsKey(Integer
 						.valueOf(this.folders.get(j).parentId))) {
