@@ -24,7 +24,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 public class AccountItemView extends QBListItemContent {
     /**
-     * Default height in pixels; the layout height actually set in enable() uses R.dimen.abv.
+     * Default height in pixels; the layout height actually set in initViews() uses R.dimen.abv.
      */
     private int defaultHeight = ResourceHelper.getDimensionPixelOffset(R.dimen.ac4);
     private WebImageView icon;
@@ -42,18 +42,18 @@ public class AccountItemView extends QBListItemContent {
         super(context);
         // Builds the children and layout before any texts are bound. The other constructors depend
         // on this because bindTexts reads textContainer and arrowView.
-        enable();
+        initViews();
     }
 
     public AccountItemView(Context context, Bitmap bitmap, String title, String explain) {
         super(context);
-        enable();
+        initViews();
         setIconAndTexts(bitmap, title, explain);
     }
 
     public AccountItemView(Context context, String iconName, String title, String explain) {
         super(context);
-        enable();
+        initViews();
         // The icon is loaded from a name or URL through the web image view rather than from a
         // bitmap.
         setItemByIconName(iconName, title, explain, null);
@@ -63,7 +63,7 @@ public class AccountItemView extends QBListItemContent {
      * Sets up padding, background and children in a fixed order. Every constructor must call this
      * before any setter touches icon, textContainer or arrowView.
      */
-    private void enable() {
+    private void initViews() {
         this.setHorizontalPadding(0);
         this.setVerticalPadding(0);
 
@@ -236,7 +236,7 @@ public class AccountItemView extends QBListItemContent {
     public void setBackgroundDrawable(Drawable d) {
         super.setBackgroundDrawable(d);
         // A background drawable can carry its own padding. Resetting to zero keeps the
-        // edge-to-edge layout set in enable().
+        // edge-to-edge layout set in initViews().
         setPadding(0, 0, 0, 0);
     }
 

@@ -36,10 +36,10 @@ public class BookmarkFolderView extends SkinLinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		setClickable(false);
 		setLongClickable(false);
-		enable();
+		initViews();
 	}
 	
-	private void enable(){
+	private void initViews(){
 		folderIcon = new QBImageView2(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
