@@ -167,13 +167,13 @@ public abstract class BookmarkItemBase
   {
     if (this.autoApply)
     {
-      boolean bool = getState();
-      if (bool != this.lastState)
+      boolean state = getState();
+      if (state != this.lastState)
       {
         WindowLayout.WindowStyle windowStyle = this.functionWindow.getTopPage();
-        windowStyle.showRight = bool;
+        windowStyle.showRight = state;
         this.functionWindow.showPageOnTop(windowStyle);
-        this.lastState = bool;
+        this.lastState = state;
       }
     }
   }
