@@ -143,8 +143,8 @@ public class BookmarkRow extends SkinLinearLayout
       icon = WebIconDatabase.getInstance().getIconForPageUrl(url);
       if (icon != null)
       {
-        boolean bool = BitmapUtils.isTransparent(icon, 25);
-        if (bool)
+        boolean transparent = BitmapUtils.isTransparent(icon, 25);
+        if (transparent)
           icon = null;
       }
     }
