@@ -239,8 +239,8 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		// With no account info, an empty nickname follows the prefix.
 		String nickname = info != null ? info.nickName : "";
 		StringBuilder sb = new StringBuilder();
-		String str = ResourceHelper.getString(R.string.d1);
-		sb.append(str).append(nickname);
+		String prefix = ResourceHelper.getString(R.string.d1);
+		sb.append(prefix).append(nickname);
 		nicknameView.setText(sb.toString());
 		long last = BrowserEngine.getInstance().getPreferences().getLastBookmarkSyncTime();
 		String formattedTime = ChannelInfo.formatTime(last);
