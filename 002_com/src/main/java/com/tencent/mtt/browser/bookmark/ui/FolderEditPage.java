@@ -116,7 +116,7 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 	 * Returns whether a history entry was added.
 	 */
 	public boolean trySave() {
-		boolean bool = false;
+		boolean added = false;
 		if (!this.selected) {
 			setSelected(true);
 			String title = this.titleInput.getInputText();
@@ -128,7 +128,7 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 						setSelected(false);
 						ToastHelper.showBottomToast(R.string.ds, 0);
 					} else {
-						bool = BrowserEngine.getInstance()
+						added = BrowserEngine.getInstance()
 								.getSnapshotManager().addLink(title, urlAfterPreProcess, null, null, false, true) == 0;
 						setSelected(false);
 					}
@@ -141,7 +141,7 @@ public class FolderEditPage extends BookmarkItemBase implements View.OnClickList
 				ToastHelper.showBottomToast(R.string.dq, 0);
 			}
 		}
-		return bool;
+		return added;
 	}
 
 	@Override
