@@ -74,19 +74,19 @@ public class FolderPickerPanel implements View.OnClickListener {
 		System.currentTimeMillis();
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		// breadth-first walk over the parent map, starting at folderId
-		int[] arrayOfInt = new int[this.parentById.size()];
+		int[] queue = new int[this.parentById.size()];
 		int i = 0;
 		int j = 0;
-		arrayOfInt[(j++)] = folderId;
+		queue[(j++)] = folderId;
 		Set<Integer> keys = this.parentById.keySet();
 		while (i != j) {
-			int k = arrayOfInt[(i++)];
+			int k = queue[(i++)];
 			for (Integer id : keys) {
 				if (this.parentById.get(id).intValue() != k) {
 					continue;
 				}
 				ids.add(id);
-				arrayOfInt[(j++)] = id.intValue();
+				queue[(j++)] = id.intValue();
 			}
 		}
 		System.currentTimeMillis();
@@ -113,7 +113,7 @@ public class FolderPickerPanel implements View.OnClickListener {
 	 * True when folderId equals ancestorId or lies anywhere below it.
 	 */
 	boolean isDescendantOf(int ancestorId, int folderId) {
-		boolean bool = false;
+		boolean result = false;
 		if (ancestorId != folderId) {
 			System.currentTimeMillis();
 			List<Integer> descendants = getDescendantIds(ancestorId);
@@ -121,14 +121,14 @@ public class FolderPickerPanel implements View.OnClickListener {
 				if (folderId != descendants.get(i).intValue()) {
 					continue;
 				}
-				bool = true;
+				result = true;
 				break;
 			}
 			System.currentTimeMillis();
 		} else {
-			bool = true;
+			result = true;
 		}
-		return bool;
+		return result;
 	}
 
 	/**
