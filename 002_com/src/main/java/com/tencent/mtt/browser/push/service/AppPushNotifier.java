@@ -117,13 +117,13 @@ public class AppPushNotifier {
 	 * Writes both lists in one commit so they are always stored together.
 	 */
 	private final void saveApps() {
-		String str1 = this.webApps == null ? "" : TextUtils.join(";",
+		String joinedWebApps = this.webApps == null ? "" : TextUtils.join(";",
 				this.webApps);
-		String str2 = this.lightApps == null ? "" : TextUtils.join(";",
+		String joinedLightApps = this.lightApps == null ? "" : TextUtils.join(";",
 				this.lightApps);
 
-		this.getPushSettings().edit().putString("webapps", str1)
-				.putString("lightapps", str2).commit();
+		this.getPushSettings().edit().putString("webapps", joinedWebApps)
+				.putString("lightapps", joinedLightApps).commit();
 	}
 
 	/**
