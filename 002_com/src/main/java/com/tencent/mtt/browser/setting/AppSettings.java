@@ -58,15 +58,15 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   private void initPreferences(Context context, boolean reload)
   {
-    String str = AccountManager.getCurrentUserKey();
+    String userKey = AccountManager.getCurrentUserKey();
     File legacyFile = new File(AccountManager.getUserDir(context), "setting.xml");
     if (legacyFile.exists())
     {
-      File prefsFile = BrowserFileHelper.getSharedPrefsFile(context, str + ".xml");
+      File prefsFile = BrowserFileHelper.getSharedPrefsFile(context, userKey + ".xml");
       if ((prefsFile != null) && (!prefsFile.exists()))
         BrowserFileHelper.copySharedPrefs(context, legacyFile, prefsFile);
     }
-    this.prefs = context.getSharedPreferences(str, 0);
+    this.prefs = context.getSharedPreferences(userKey, 0);
     // The shared editor is replaced together with prefs. Puts still pending on the previous editor
     // are not carried over to the new account.
     this.editor = this.prefs.edit();
@@ -335,8 +335,8 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public void setNeedAddChannelApp(boolean needAddChannelApp)
   {
-    String str = WupConfig.getChannelId();
-    this.editor.putBoolean(str + "_key_need_add_channel_app", needAddChannelApp);
+    String channelId = WupConfig.getChannelId();
+    this.editor.putBoolean(channelId + "_key_need_add_channel_app", needAddChannelApp);
     if (!this.deferCommit)
       this.editor.commit();
   }
@@ -821,10 +821,10 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public boolean shouldShowAdvToaster()
   {
-    boolean bool = this.prefs.getBoolean("key_block_adv_toaster", true);
-    long l1 = this.prefs.getLong("key_last_block_adv_toaster_time", 0L);
-    long l2 = System.currentTimeMillis();
-    return (bool) && (l2 - l1 > 86400000L);
+    boolean blocking = this.prefs.getBoolean("key_block_adv_toaster", true);
+    long lastTime = this.prefs.getLong("key_last_block_adv_toaster_time", 0L);
+    long now = System.currentTimeMillis();
+    return (blocking) && (now - lastTime > 86400000L);
   }
 
   public void recordAdvToasterTime()
@@ -854,8 +854,8 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
   public boolean isNeedAddChannelApp()
   {
-    String str = WupConfig.getChannelId();
-    return this.prefs.getBoolean(str + "_key_need_add_channel_app", true);
+    String channelId = WupConfig.getChannelId();
+    return this.prefs.getBoolean(channelId + "_key_need_add_channel_app", true);
   }
 
   public int getAppUpdateStatus()
@@ -1050,15 +1050,15 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public String getSyncMd5()
   {
-    String str;
+    String md5;
     if (FlagSettings.hasFlag(262144))
     {
       FlagSettings.addFlag(262144);
-      str = "";
+      md5 = "";
     }
     else
-      str = this.prefs.getString("sync_md5", "");
-    return str;
+      md5 = this.prefs.getString("sync_md5", "");
+    return md5;
   }
 
   public String getBookmarkSyncMd5()
@@ -1420,17 +1420,17 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
   public boolean isPreLoad()
   {
-    boolean bool;
+    boolean preLoad;
     // migrate the legacy "pre_load" value on first read
     if ((containsKey("pre_load")) && (!containsKey("setting_key_pre_load")))
     {
-      bool = this.prefs.getBoolean("pre_load", true);
+      preLoad = this.prefs.getBoolean("pre_load", true);
       // Writing setting_key_pre_load here makes later calls skip the migration.
-      setPreLoadPair(bool);
+      setPreLoadPair(preLoad);
     }
     else
-      bool = this.prefs.getBoolean("setting_key_pre_load", true);
-    return bool;
+      preLoad = this.prefs.getBoolean("setting_key_pre_load", true);
+    return preLoad;
   }
 
   public void setAppUpdateStatus(int appUpdateStatus)
