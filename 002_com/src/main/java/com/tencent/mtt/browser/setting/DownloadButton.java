@@ -153,11 +153,11 @@ public class DownloadButton extends StyledButton implements TaskListener{
             if ((!StringUtils.isEmpty(taskUrl)) && (taskUrl.equalsIgnoreCase(taskName)))
             {
                 DownloadTask2 downloadTask = (DownloadTask2) task;
-                String str = downloadTask.getFileFolderPath() + File.separator + downloadTask.getFileName();
+                String filePath = downloadTask.getFileFolderPath() + File.separator + downloadTask.getFileName();
                 setState(107);
                 this.buttonState = 1007;
                 this.postInvalidate();
-                IncrementalUpdateManager.getInstance().startDownload(str);
+                IncrementalUpdateManager.getInstance().startDownload(filePath);
             }
         } else if ((taskType != 2) && (taskType != 4))
         {
@@ -326,10 +326,10 @@ public class DownloadButton extends StyledButton implements TaskListener{
     {
         if (task != null)
         {
-            String str = task.getUrl();
+            String url = task.getUrl();
             // Only the first matching progress event switches to 101, so polling is not restarted
             // on each event.
-            if ((this.state != 101) && (!StringUtils.isEmpty(str)) && (str.equalsIgnoreCase(this.taskName)))
+            if ((this.state != 101) && (!StringUtils.isEmpty(url)) && (url.equalsIgnoreCase(this.taskName)))
                 setState(101);
         }
     }
