@@ -83,9 +83,9 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       case 8:
         if ((msg.obj instanceof String[]))
         {
-          String[] arrayOfString = (String[])msg.obj;
-          if ((arrayOfString != null) && (arrayOfString.length == 4))
-            SafetyShieldPage.this.addDangerCard(Integer.valueOf(arrayOfString[0]).intValue(), arrayOfString[1], arrayOfString[2], arrayOfString[3]);
+          String[] parts = (String[])msg.obj;
+          if ((parts != null) && (parts.length == 4))
+            SafetyShieldPage.this.addDangerCard(Integer.valueOf(parts[0]).intValue(), parts[1], parts[2], parts[3]);
         }
         break;
       case 9:
@@ -172,12 +172,12 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         case 2:
         case 3:
         {
-          String str1 = bundle.getString("advice");
-          String str2 = bundle.getString("detailTitle");
-          String str3 = bundle.getString("detailDesc");
+          String advice = bundle.getString("advice");
+          String detailTitle = bundle.getString("detailTitle");
+          String detailDesc = bundle.getString("detailDesc");
           // Message 8 expects exactly four strings with the level first; String.valueOf(i) keeps
           // that element parseable by Integer.valueOf in the handler.
-          this.handler.obtainMessage(8, new String[] { String.valueOf(i), str1, str2, str3 }).sendToTarget();
+          this.handler.obtainMessage(8, new String[] { String.valueOf(i), advice, detailTitle, detailDesc }).sendToTarget();
           break;
         }
         case 1:
@@ -210,22 +210,22 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       case 2:
       case 3:
       {
-        String str1 = securityInfo.type;
-        String str2 = null;
+        String type = securityInfo.type;
+        String desc = null;
         if (securityInfo.detailDesc != null)
         {
           try
           {
             // Content is raw bytes decoded as UTF-8; if it is null, the card gets a null
             // description.
-            str2 = new String(securityInfo.detailDesc, "UTF-8");
+            desc = new String(securityInfo.detailDesc, "UTF-8");
           }
           catch (UnsupportedEncodingException e)
           {
             // the card is shown without the description
           }
         }
-        addWarningCard(i, this.url, str1, str2);
+        addWarningCard(i, this.url, type, desc);
         break;
       }
       default:
@@ -283,8 +283,8 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   void addChecklist()
   {
     // With an empty string array nothing is added and itemAnimators is never assigned.
-    String[] arrayOfString = ResourceHelper.getStringArray(R.array.af);
-    if (arrayOfString.length > 0)
+    String[] labels = ResourceHelper.getStringArray(R.array.af);
+    if (labels.length > 0)
     {
       int i = ResourceHelper.getDimensionPixelSize(R.dimen.oo);
       int j = ResourceHelper.getDimensionPixelSize(R.dimen.om);
@@ -296,15 +296,15 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       box.setOrientation(1);
       box.setGravity(16);
       box.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
-      this.itemAnimators = new ViewPropertyAnimatorWrapper[arrayOfString.length];
+      this.itemAnimators = new ViewPropertyAnimatorWrapper[labels.length];
       // Each row gets an equal share of the item area, rounded down. For example, j = 300 with 4
       // rows gives k = 75.
-      int k = j / arrayOfString.length;
+      int k = j / labels.length;
       long l1 = 0L;
       // each item's icon fades in after the previous one, with a random duration
-      for (int m = 0; m < arrayOfString.length; m++)
+      for (int m = 0; m < labels.length; m++)
       {
-        ItemView item = new ItemView(getContext(), arrayOfString[m], k);
+        ItemView item = new ItemView(getContext(), labels[m], k);
         ViewAlphaHelper.setAlpha(item.icon, 0.0F);
         box.addView(item);
         // Each duration is between 250 and 499 ms. Start delays add up the earlier durations, so
@@ -316,7 +316,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       }
       // Only the last fade has an end action, so message 11 stops the rotation once every icon is
       // visible.
-      this.itemAnimators[(-1 + arrayOfString.length)].withEndAction(new Runnable()
+      this.itemAnimators[(-1 + labels.length)].withEndAction(new Runnable()
       {
         @Override
         public void run()
@@ -404,9 +404,9 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
 
   void showEmptyHint()
   {
-    String str = ResourceHelper.getStringById(R.string.a9r);
+    String hint = ResourceHelper.getStringById(R.string.a9r);
     // Level 0 reuses the warning card, with a fixed hint as its type text and no description.
-    addWarningCard(0, this.url, str, null);
+    addWarningCard(0, this.url, hint, null);
   }
 
   SkinLinearLayout createCardLayout()
