@@ -101,9 +101,9 @@ public class AccountListDialog extends BaseDialog
         int t = loc[1] - bottom - statusBarHeight;
 
         // Caps the list height to the content height left below the dialog's top. The list reports
-        // this cap back through enable().
+        // this cap back through getListHeight().
         int maxHeight = BrowserEngine.getInstance().getContentHeight() - Math.abs( t );
-        listView.onKeyDown2( maxHeight );
+        listView.setMaxHeight( maxHeight );
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.width = anchor.getWidth();
@@ -129,7 +129,7 @@ public class AccountListDialog extends BaseDialog
                 // height, so the dialog resizes to the new row count.
                 listView.measure(
                         View.MeasureSpec.makeMeasureSpec( anchorView.getWidth(), View.MeasureSpec.AT_MOST ),
-                        View.MeasureSpec.makeMeasureSpec( listView.enable(), View.MeasureSpec.AT_MOST ) );
+                        View.MeasureSpec.makeMeasureSpec( listView.getListHeight(), View.MeasureSpec.AT_MOST ) );
                 listView.requestLayout();
                 listView.invalidate();
 

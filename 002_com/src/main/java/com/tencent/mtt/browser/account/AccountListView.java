@@ -42,7 +42,7 @@ public class AccountListView extends SkinLinearLayout implements View.OnClickLis
      * Height the list asks for: item height times row count, capped at maxHeight. Example: 3 rows
      * of 60 px with maxHeight 150 gives 150.
      */
-    public int enable()
+    public int getListHeight()
     {
         int h = itemHeight * itemCount;
         return Math.min( h, maxHeight );
@@ -73,7 +73,7 @@ public class AccountListView extends SkinLinearLayout implements View.OnClickLis
         return null;
     }
 
-    public void onKeyDown2(
+    public void setMaxHeight(
             int max )
     {
         maxHeight = max;
@@ -155,7 +155,7 @@ public class AccountListView extends SkinLinearLayout implements View.OnClickLis
         if (recycledViews != null )
             recycledViews.clear();
 
-        // itemCount drives the height returned by enable().
+        // itemCount drives the height returned by getListHeight().
         itemCount = vItems.size();
     }
 
