@@ -29,7 +29,7 @@ public class DownloadButton extends StyledButton implements TaskListener{
 
     String taskName;
     int state = 100;
-    private int progress3 = 0;
+    private int downloadProgress = 0;
     /**
      * Created with the object, so it uses the constructing thread's Looper. Message codes 100–104
      * are separate from the state codes: 100 polls progress, 101 is completion, 102 is an extra
@@ -202,9 +202,9 @@ public class DownloadButton extends StyledButton implements TaskListener{
     /**
      * Values outside 0–100 are ignored; for example, 150 leaves the previous progress.
      */
-    public void setProgress2(int progress) {
+    public void setDownloadProgress(int progress) {
         if ((progress >= 0) && (progress <= 100)) {
-            this.progress3 = progress;
+            this.downloadProgress = progress;
         }
     }
 
@@ -273,11 +273,11 @@ public class DownloadButton extends StyledButton implements TaskListener{
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // While downloading, the progress style is applied and progress3 is pushed on every draw.
+        // While downloading, the progress style is applied and downloadProgress is pushed on every draw.
         if (101 == this.state)
         {
             setStyle(13);
-            setProgress(this.progress3);
+            setProgress(this.downloadProgress);
         }
         super.onDraw(canvas);
     }
@@ -381,7 +381,7 @@ public class DownloadButton extends StyledButton implements TaskListener{
                         if (isTaskActive(task))
                         {
                             int p2 = task.getProgress();
-                            setProgress2(p2);
+                            setDownloadProgress(p2);
                             if ((p2 < 100) && (state == 101))
                             {
                                 DownloadButton.this.setEnabled(false);

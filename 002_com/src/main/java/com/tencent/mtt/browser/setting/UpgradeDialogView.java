@@ -633,7 +633,7 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
             if (downloadTask != null && downloadTask.getTotalSize() != 0L
                     && downloadTask.getStatus() != 6) {
                 int progress = downloadTask.getProgress();
-                updateButton.setProgress2(progress);
+                updateButton.setDownloadProgress(progress);
 
                 if (progress < 100) {
                     updateButton.setTaskName(downloadTask.getTaskUrl());
