@@ -94,8 +94,8 @@ public abstract class BookmarkItemBase
   protected void initView()
   {
     this.contentView = new OrientedScrollView(this.context);
-    int i = ResourceHelper.getDimensionPixelSize(R.dimen.sa);
-    this.contentView.setPadding(i, 0, i, 0);
+    int padding = ResourceHelper.getDimensionPixelSize(R.dimen.sa);
+    this.contentView.setPadding(padding, 0, padding, 0);
   }
 
   protected void setSelected(boolean selected)
@@ -214,16 +214,16 @@ public abstract class BookmarkItemBase
      */
     void initViews()
     {
-      int i = ResourceHelper.getDimensionPixelSize(R.dimen.hl);
-      int j = ResourceHelper.getDimensionPixelSize(R.dimen.s3);
+      int textSize = ResourceHelper.getDimensionPixelSize(R.dimen.hl);
+      int margin = ResourceHelper.getDimensionPixelSize(R.dimen.s3);
       this.titleView = new ThemeTextView(this.context);
       LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
-      titleParams.leftMargin = j;
-      titleParams.rightMargin = j;
+      titleParams.leftMargin = margin;
+      titleParams.rightMargin = margin;
       this.titleView.setLayoutParams(titleParams);
       this.titleView.setGravity(17);
       this.titleView.setTextColorNormalIds("theme_bookmark_item_text_normal");
-      this.titleView.setTextSize(i);
+      this.titleView.setTextSize(textSize);
       this.titleView.setText(ResourceHelper.getStringById(R.string.fk));
       this.titleView.setClickable(false);
       addView(this.titleView);
@@ -236,14 +236,14 @@ public abstract class BookmarkItemBase
       this.subtitleView.setLayoutParams(subtitleParams);
       this.subtitleView.setGravity(21);
       this.subtitleView.setTextColorNormalIds("theme_bookmark_item_text_disable");
-      this.subtitleView.setTextSize(i);
+      this.subtitleView.setTextSize(textSize);
       this.subtitleView.setLines(1);
       this.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
       this.subtitleView.setClickable(false);
       addView(this.subtitleView);
       this.arrowView = new QBImageView2(this.context);
       LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
-      arrowParams.rightMargin = j;
+      arrowParams.rightMargin = margin;
       this.arrowView.setLayoutParams(arrowParams);
       this.arrowView.setImageNormalIds("theme_item_arrow_normal");
       addView(this.arrowView);
