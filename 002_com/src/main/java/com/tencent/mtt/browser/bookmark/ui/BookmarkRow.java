@@ -49,8 +49,8 @@ public class BookmarkRow extends SkinLinearLayout
     setLayoutParams(layoutParams);
     setOrientation(0);
     setBaselineAligned(false);
-    int i = ResourceHelper.getDimensionPixelSize(R.dimen.se);
-    setPadding(i, 0, i, 0);
+    int padding = ResourceHelper.getDimensionPixelSize(R.dimen.se);
+    setPadding(padding, 0, padding, 0);
     setGravity(16);
     setClickable(false);
     setLongClickable(false);
@@ -63,8 +63,8 @@ public class BookmarkRow extends SkinLinearLayout
     // In night mode the icon is drawn at half opacity.
     if (BrowserEngine.getInstance().getLoader().isNightMode())
       ViewAlphaHelper.setAlpha(this.iconView, 0.5F);
-    int i = ResourceHelper.getDimensionPixelSize(R.dimen.s9);
-    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(i, i);
+    int iconSize = ResourceHelper.getDimensionPixelSize(R.dimen.s9);
+    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
     iconParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.sn);
     this.iconView.setLayoutParams(iconParams);
     this.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -83,9 +83,9 @@ public class BookmarkRow extends SkinLinearLayout
     if (this.showAction)
     {
       this.actionView = new StyledButton(this.context);
-      int j = ResourceHelper.getDimensionPixelSize(R.dimen.sp);
-      int k = ResourceHelper.getDimensionPixelSize(R.dimen.sq);
-      LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(j, k);
+      int actionWidth = ResourceHelper.getDimensionPixelSize(R.dimen.sp);
+      int actionHeight = ResourceHelper.getDimensionPixelSize(R.dimen.sq);
+      LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(actionWidth, actionHeight);
       this.actionView.setLayoutParams(actionParams);
       this.actionView.setOnClickListener(new View.OnClickListener()
       {
