@@ -37,8 +37,8 @@ public class FolderItemView extends SkinLinearLayout {
 		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		setOrientation(0);
 		setBaselineAligned(false);
-		int i = ResourceHelper.getDimensionPixelSize(R.dimen.se);
-		setPadding(i, 0, i, 0);
+		int padding = ResourceHelper.getDimensionPixelSize(R.dimen.se);
+		setPadding(padding, 0, padding, 0);
 		// 16 is Gravity.CENTER_VERTICAL.
 		setGravity(16);
 		setClickable(false);
