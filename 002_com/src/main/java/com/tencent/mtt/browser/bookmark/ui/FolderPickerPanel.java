@@ -75,18 +75,18 @@ public class FolderPickerPanel implements View.OnClickListener {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		// breadth-first walk over the parent map, starting at folderId
 		int[] queue = new int[this.parentById.size()];
-		int i = 0;
-		int j = 0;
-		queue[(j++)] = folderId;
+		int head = 0;
+		int tail = 0;
+		queue[(tail++)] = folderId;
 		Set<Integer> keys = this.parentById.keySet();
-		while (i != j) {
-			int k = queue[(i++)];
+		while (head != tail) {
+			int parentId = queue[(head++)];
 			for (Integer id : keys) {
-				if (this.parentById.get(id).intValue() != k) {
+				if (this.parentById.get(id).intValue() != parentId) {
 					continue;
 				}
 				ids.add(id);
-				queue[(j++)] = id.intValue();
+				queue[(tail++)] = id.intValue();
 			}
 		}
 		System.currentTimeMillis();
@@ -161,10 +161,10 @@ public class FolderPickerPanel implements View.OnClickListener {
 		}
 		this.container.removeAllViews();
 		if (this.folders != null) {
-			int i = this.folders.size();
-			for (int j = 0; j < i; j++) {
-				int k = this.folders.get(j).id;
-				if (isValidTarget(this.selectedItems, k)) {
+			int count = this.folders.size();
+			for (int j = 0; j < count; j++) {
+				int folderId = this.folders.get(j).id;
+				if (isValidTarget(this.selectedItems, folderId)) {
 					Bookmark folder = this.folders.get(j);
 					FolderTreeItemView itemView = new FolderTreeItemView(
 							this.context, levelCount,
@@ -212,9 +212,9 @@ public class FolderPickerPanel implements View.OnClickListener {
 		this.folders.add(this.bookmarkManager.getBookmark(Bookmark.ROOT_ID));
 		this.bookmarkManager.loadFolders(this.folders, false);
 		if (this.folders.size() > 0) {
-			int i = this.folders.size();
-			for (int j = 0; j < i; j++) {
-				int k;
+			int count = this.folders.size();
+			for (int j = 0; j < count; j++) {
+				int level;
 				if (this.folders.get(j).id == Bookmark.ROOT_ID) {
 					this.levelById.put(Integer.valueOf(Bookmark.ROOT_ID),
 							Integer.valueOf(0));
@@ -223,11 +223,11 @@ public class FolderPickerPanel implements View.OnClickListener {
 							Integer.valueOf(this.folders.get(j).parentId));
 				} else if (this.levelById.containsKey(Integer
 						.valueOf(this.folders.get(j).parentId))) {
-					k = 1 + this.levelById.get(Integer
+					level = 1 + this.levelById.get(Integer
 							.valueOf(this.folders.get(j).parentId)).intValue();
-					levelCount = Math.max(k, levelCount);
+					levelCount = Math.max(level, levelCount);
 					this.levelById.put(Integer.valueOf(this.folders.get(j).id),
-							Integer.valueOf(k));
+							Integer.valueOf(level));
 					this.parentById.put(Integer.valueOf(this.folders.get(j).id),
 							Integer.valueOf(this.folders.get(j).parentId));
 				}
