@@ -187,31 +187,31 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public int getHomePageIndex()
   {
-    int i = 0;
-    int j;
+    int index = 0;
+    int firstScreen;
     if (!this.prefs.contains("key_last_home_page_index"))
     {
       // first use: seed the stored index from the shortcut config
       ShortcutConfig shortcutConfig = BrowserEngine.getInstance().getUserConfigManager().getShortcutConfig();
-      // j is assigned only when the config is non-null, because of short-circuit evaluation. A
+      // firstScreen is assigned only when the config is non-null, because of short-circuit evaluation. A
       // null config or a first screen outside 0..1 becomes -1. For example, first screen 3 stores
       // 0 and the call returns 0.
-      if ((shortcutConfig == null) || ((j = shortcutConfig.getFirstScreen()) < 0) || (j > 1))
-        j = -1;
+      if ((shortcutConfig == null) || ((firstScreen = shortcutConfig.getFirstScreen()) < 0) || (firstScreen > 1))
+        firstScreen = -1;
       // While deferCommit is set, this put stays in the shared editor. Until it is committed,
       // prefs.contains still reports the key absent, so each call seeds it again.
-      setLastHomePageIndex(j < 0 ? 0 : j);
+      setLastHomePageIndex(firstScreen < 0 ? 0 : firstScreen);
     }
     else
-      j = -1;
-    if (j == -1)
+      firstScreen = -1;
+    if (firstScreen == -1)
     {
       if (BrowserEngine.getInstance().getPageController().shouldRestoreTask())
-        i = this.prefs.getInt("key_last_home_page_index", 0);
+        index = this.prefs.getInt("key_last_home_page_index", 0);
     }
     else
-      i = j;
-    return i;
+      index = firstScreen;
+    return index;
   }
 
   public void setX5QHead(boolean x5QHead)
@@ -668,12 +668,12 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public int getNovelContentFontSize()
   {
-    int i = 7;
-    int j = 1;
-    int m = this.prefs.getInt("key_novel_content_page_font_size", 3);
-    if (m <= 7)
-      i = m;
-    return i >= 1 ? i : j;
+    int size = 7;
+    int minSize = 1;
+    int stored = this.prefs.getInt("key_novel_content_page_font_size", 3);
+    if (stored <= 7)
+      size = stored;
+    return size >= 1 ? size : minSize;
   }
 
   public String getNovelShelfSysTime()
@@ -785,9 +785,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public Point2 getHoverButtonPosition()
   {
-    int i = this.prefs.getInt("key_fullscreen_hover_button_postion_x", -1);
-    int j = this.prefs.getInt("key_fullscreen_hover_button_postion_y", -1);
-    return new Point2(i, j);
+    int x = this.prefs.getInt("key_fullscreen_hover_button_postion_x", -1);
+    int y = this.prefs.getInt("key_fullscreen_hover_button_postion_y", -1);
+    return new Point2(x, y);
   }
 
   public void resetHoverButtonPosition()
@@ -1759,12 +1759,12 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
    */
   public void setNovelContentFontSize(int novelContentFontSize)
   {
-    int i = 7;
-    int j = 1;
+    int size = 7;
+    int minSize = 1;
     if (novelContentFontSize <= 7)
-      i = novelContentFontSize;
-    int k = i >= 1 ? i : j;
-    this.prefs.edit().putInt("key_novel_content_page_font_size", k).commit();
+      size = novelContentFontSize;
+    int clamped = size >= 1 ? size : minSize;
+    this.prefs.edit().putInt("key_novel_content_page_font_size", clamped).commit();
   }
 
   public void setHoverToolBar(boolean hoverToolBar)
