@@ -165,8 +165,8 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       }
       else if (this.enterType == 42)
       {
-        int i = bundle.getInt("securityLevel");
-        switch (i)
+        int level = bundle.getInt("securityLevel");
+        switch (level)
         {
         case 0:
         case 2:
@@ -175,9 +175,9 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
           String advice = bundle.getString("advice");
           String detailTitle = bundle.getString("detailTitle");
           String detailDesc = bundle.getString("detailDesc");
-          // Message 8 expects exactly four strings with the level first; String.valueOf(i) keeps
+          // Message 8 expects exactly four strings with the level first; String.valueOf(level) keeps
           // that element parseable by Integer.valueOf in the handler.
-          this.handler.obtainMessage(8, new String[] { String.valueOf(i), advice, detailTitle, detailDesc }).sendToTarget();
+          this.handler.obtainMessage(8, new String[] { String.valueOf(level), advice, detailTitle, detailDesc }).sendToTarget();
           break;
         }
         case 1:
@@ -196,8 +196,8 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   {
     if (securityInfo != null)
     {
-      int i = securityInfo.level;
-      switch (i)
+      int level = securityInfo.level;
+      switch (level)
       {
       case -1:
       case 4:
@@ -225,7 +225,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
             // the card is shown without the description
           }
         }
-        addWarningCard(i, this.url, type, desc);
+        addWarningCard(level, this.url, type, desc);
         break;
       }
       default:
@@ -286,33 +286,33 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     String[] labels = ResourceHelper.getStringArray(R.array.af);
     if (labels.length > 0)
     {
-      int i = ResourceHelper.getDimensionPixelSize(R.dimen.oo);
-      int j = ResourceHelper.getDimensionPixelSize(R.dimen.om);
+      int padding = ResourceHelper.getDimensionPixelSize(R.dimen.oo);
+      int itemArea = ResourceHelper.getDimensionPixelSize(R.dimen.om);
       SkinLinearLayout box = new SkinLinearLayout(getContext());
-      // The box height is the item area plus padding of i on both top and bottom.
-      LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(-1, j + (i << 1));
+      // The box height is the item area plus the padding on both top and bottom.
+      LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(-1, itemArea + (padding << 1));
       boxParams.setMargins(this.itemHeight, this.sectionSpacing, this.itemHeight, 0);
       box.setLayoutParams(boxParams);
       box.setOrientation(1);
       box.setGravity(16);
       box.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
       this.itemAnimators = new ViewPropertyAnimatorWrapper[labels.length];
-      // Each row gets an equal share of the item area, rounded down. For example, j = 300 with 4
-      // rows gives k = 75.
-      int k = j / labels.length;
-      long l1 = 0L;
+      // Each row gets an equal share of the item area, rounded down. For example, itemArea = 300 with 4
+      // rows gives rowHeight = 75.
+      int rowHeight = itemArea / labels.length;
+      long startDelay = 0L;
       // each item's icon fades in after the previous one, with a random duration
       for (int m = 0; m < labels.length; m++)
       {
-        ItemView item = new ItemView(getContext(), labels[m], k);
+        ItemView item = new ItemView(getContext(), labels[m], rowHeight);
         ViewAlphaHelper.setAlpha(item.icon, 0.0F);
         box.addView(item);
         // Each duration is between 250 and 499 ms. Start delays add up the earlier durations, so
         // the fades run one after another. With durations 300 and 400, the second fade starts at
         // 300 ms and ends at 700 ms.
-        long l2 = (long)(250.0D + 250.0D * Math.random());
-        this.itemAnimators[m] = ViewPropertyAnimatorWrapper.from(item.icon).alpha(1.0F).setStartDelay(l1).setDuration(l2);
-        l1 += l2;
+        long duration = (long)(250.0D + 250.0D * Math.random());
+        this.itemAnimators[m] = ViewPropertyAnimatorWrapper.from(item.icon).alpha(1.0F).setStartDelay(startDelay).setDuration(duration);
+        startDelay += duration;
       }
       // Only the last fade has an end action, so message 11 stops the rotation once every icon is
       // visible.
@@ -362,9 +362,9 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     layout.setLayoutParams(layoutParams);
     layout.setOrientation(1);
     QBImageView2 icon = new QBImageView2(getContext());
-    int i = ResourceHelper.getDimensionPixelSize(R.dimen.uh);
-    int j = ResourceHelper.getDimensionPixelSize(R.dimen.ug);
-    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(i, j);
+    int iconWidth = ResourceHelper.getDimensionPixelSize(R.dimen.uh);
+    int iconHeight = ResourceHelper.getDimensionPixelSize(R.dimen.ug);
+    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
     iconParams.gravity = 1;
     icon.setLayoutParams(iconParams);
     icon.setBackgroundNormalIds("theme_erroricon_network", ViewBackgroundHelper.NONE);
@@ -549,13 +549,13 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     // Calendar months are zero-based. set(year, month, day) keeps the current time of day, so the
     // floor is not at midnight.
     calendar.set(2014, 8, 11);
-    long l1 = calendar.getTimeInMillis();
-    long l2 = BrowserEngine.getInstance().getSettings().getFirstUseTime();
-    if (l2 >= l1)
-      l1 = l2;
-    long l3 = System.currentTimeMillis();
-    if (l3 > l1)
-      return 1 + (int)((l3 - l1) / 86400000L);
+    long since = calendar.getTimeInMillis();
+    long firstUse = BrowserEngine.getInstance().getSettings().getFirstUseTime();
+    if (firstUse >= since)
+      since = firstUse;
+    long now = System.currentTimeMillis();
+    if (now > since)
+      return 1 + (int)((now - since) / 86400000L);
     return 1;
   }
 
@@ -637,12 +637,12 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
       // 40, a page description for 41 and a download description for 42.
       if (this.enterType == 40)
       {
-        int i = 1;
+        int usedDays = 1;
         if (getUsedDays() > 0)
-          i = getUsedDays();
-        this.shieldView.addCountDescription(SafetyShieldView.ShieldRow.USED_DAYS, i, 0.0F);
-        int j = SafetySettingManager.getInstance().getUnsafePageCount();
-        this.shieldView.addCountDescription(SafetyShieldView.ShieldRow.UNSAFE_SITE_COUNT, j, 0.0F);
+          usedDays = getUsedDays();
+        this.shieldView.addCountDescription(SafetyShieldView.ShieldRow.USED_DAYS, usedDays, 0.0F);
+        int unsafeCount = SafetySettingManager.getInstance().getUnsafePageCount();
+        this.shieldView.addCountDescription(SafetyShieldView.ShieldRow.UNSAFE_SITE_COUNT, unsafeCount, 0.0F);
       }
       else if (this.enterType == 41)
         this.shieldView.addDescription(SafetyShieldView.ShieldRow.PAGE_SAFE_DESC, 0.0F);
