@@ -60,9 +60,9 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
                 	// ends.
                 	if ( progress >= 95 ) {
                 		progress = 95;
-                		onKeyDown2(progress);
+                		setSyncProgress(progress);
                 	} else {
-                		onKeyDown2(progress);
+                		setSyncProgress(progress);
                         handler.sendEmptyMessageDelayed(0, 200);
                 	}
                     break;
@@ -223,7 +223,7 @@ public class BookmarkSyncView  extends SkinLinearLayout implements BookmarkSyncC
 		}
 	}
 
-	public void onKeyDown2(int progress) {
+	public void setSyncProgress(int progress) {
 		if ( progressBar == null ) return;
 		// Values are clamped to 0..100 before they reach the bar.
 		if ( progress < 0 ) progress = 0;
