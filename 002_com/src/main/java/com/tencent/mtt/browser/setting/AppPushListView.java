@@ -64,11 +64,11 @@ public class AppPushListView extends SettingsPanelBase implements
     }
 
     private void onRefreshStopped() {
-        isEnabled2();
+        showPushSwitch();
         onShelfRefreshed();
     }
 
-    private void isEnabled2() {
+    private void showPushSwitch() {
         if (pushGroup == null) {
             pushGroup = createItemLayout(0);
         }
