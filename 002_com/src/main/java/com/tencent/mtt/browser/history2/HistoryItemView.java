@@ -68,10 +68,10 @@ public class HistoryItemView extends SkinLinearLayout {
 		
 		
 		// 填充
-		enable();
+		initViews();
 	}
 	
-	void enable() {
+	void initViews() {
 		
 		// 图标
 		iconView = new QBImageView2(context);

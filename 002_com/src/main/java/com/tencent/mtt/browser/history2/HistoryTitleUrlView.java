@@ -42,10 +42,10 @@ public class HistoryTitleUrlView extends SkinLinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);
         
-        enable();
+        initViews();
     }
     
-    private void enable() {
+    private void initViews() {
         titleView = new ThemeTextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         		LinearLayout.LayoutParams.WRAP_CONTENT);

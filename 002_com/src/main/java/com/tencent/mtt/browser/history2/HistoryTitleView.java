@@ -42,10 +42,10 @@ public class HistoryTitleView extends SkinLinearLayout {
         setLongClickable(false);
 
         // 填充
-        enable();
+        initViews();
     }
 
-    private void enable() {
+    private void initViews() {
 
         // 标题
         titleView = new ThemeTextView(context);
