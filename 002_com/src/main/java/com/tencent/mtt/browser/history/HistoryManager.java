@@ -1045,7 +1045,7 @@ public class HistoryManager {
       return result;
    }
 
-   public boolean clearTable2(String table) {
+   public boolean clearTable(String table) {
       boolean result = false;
 
       try {
@@ -1380,7 +1380,7 @@ public class HistoryManager {
    public boolean clearRecent(boolean all) {
       boolean result;
       if(all) {
-         result = this.clearTable2("recent");
+         result = this.clearTable("recent");
       } else {
          result = false;
 

@@ -647,7 +647,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	}
 
 	public boolean hasInputHistory() {
-		return store.clearTable2("inputhistory");
+		return store.clearTable("inputhistory");
 	}
 
 	/**
@@ -672,7 +672,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 	}
 
 	public boolean hasHistory() {
-		return store.clearTable2("history");
+		return store.clearTable("history");
 	}
 
 	/**
