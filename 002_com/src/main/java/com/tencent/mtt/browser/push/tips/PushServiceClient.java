@@ -60,7 +60,7 @@ public class PushServiceClient
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-      PushServiceClient.this.onServiceDisconnected2();
+      PushServiceClient.this.onServiceUnbound();
     }
   };
 
@@ -340,7 +340,7 @@ public class PushServiceClient
   /**
    * With service null, every later call queues again or does nothing until the next bind.
    */
-  void onServiceDisconnected2()
+  void onServiceUnbound()
   {
     this.service = null;
     this.bound = false;
