@@ -488,7 +488,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     		setOrientation(VERTICAL);
     		// The options must be built before the listener is attached below, because
     		// bookmarkOption and folderOption are null until then.
-    		disable();
+    		initViews();
     		
     		OnClickListener l = new OnClickListener(){
 				@Override
@@ -498,10 +498,10 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 						StatCollector.getInstance().recordAction(24);
 						hideKeyboard();
 						contentView.clearFocus();
-						// enable() toggles, so it is only called when the tapped option is not
+						// toggleSelection() toggles, so it is only called when the tapped option is not
 						// already selected. Tapping the current choice changes nothing.
 						if(!isBookmarkSelected){
-							enable();
+							toggleSelection();
 							setFolderVisibility(View.VISIBLE);
 						}
 						break;
@@ -510,7 +510,7 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
 						hideKeyboard();
 						contentView.clearFocus();
 						if(isBookmarkSelected){
-							enable();
+							toggleSelection();
 							// INVISIBLE keeps the picker's space, so the layout does not jump when
 							// switching type.
 							setFolderVisibility(View.INVISIBLE);
@@ -529,14 +529,14 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     		folderOption.setSelected(!isBookmarkSelected);
     	}
     	
-    	void enable(){
+    	void toggleSelection(){
     		isBookmarkSelected = !isBookmarkSelected;
     		saveType = isBookmarkSelected ? 0 : 2; 
     		bookmarkOption.setSelected(isBookmarkSelected);
     		folderOption.setSelected(!isBookmarkSelected);
     	}
     	
-    	void disable(){
+    	void initViews(){
     		titleView = new ThemeTextView(context);
     		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
     				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -596,10 +596,10 @@ public class BookmarkEditPage extends BookmarkItemBase implements OnClickListene
     			} else {
     				setId(1);
     			}
-    			enable();
+    			initViews();
     		}
     		
-    		void enable(){
+    		void initViews(){
     			iconView = new QBImageView2(context);
     			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
     					LinearLayout.LayoutParams.WRAP_CONTENT,
