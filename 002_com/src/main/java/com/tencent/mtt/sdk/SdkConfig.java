@@ -53,7 +53,6 @@ public class SdkConfig {
     
     private static File getConfigFile(Context context) {
         File coreDir = com.tencent.mtt.browser.x5.core.X5CoreManager.getInstance(context).getCoreDir();
-        File confFile = new File(coreDir, "sdk.conf");
-        return confFile;
+        return new File(coreDir, "sdk.conf");
     }
 }

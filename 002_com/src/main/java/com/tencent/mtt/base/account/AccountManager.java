@@ -1445,8 +1445,7 @@ public class AccountManager
     public File getSettingFile(String id)
     {
         File userDir = getUserDirById(id);
-        File file = new File(userDir, "setting.xml");
-        return file;
+        return new File(userDir, "setting.xml");
     }
 
     /**

@@ -690,8 +690,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 	}
 
 	public boolean isWxSupported() {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 
 	private boolean isPageShown() {
 		// Counts as shown only when the page exists, is selectable and in edit mode (1).
-		boolean bok = (historyPage != null && historyPage.selectable && historyPage.mode == 1);
-		return bok;
+		return (historyPage != null && historyPage.selectable && historyPage.mode == 1);
 	}
 
 

@@ -98,8 +98,7 @@ public class DexPluginLoader {
         // Copies assets "dex/<dexLoadPath>" into the output directory first; the file name then
         // serves as both the loader cache key and the jar name.
         prepareLoad(dexLoadPath, assetsVersion);
-        Object result = newInstance(null, dexLoadPath, dexName, true, arg);
-        return result;
+        return newInstance(null, dexLoadPath, dexName, true, arg);
     }
 
     /**
@@ -112,8 +111,7 @@ public class DexPluginLoader {
     public static Object invokeMethod(String dexLoadPath, String dexName, String methodName, int assetsVersion,
             Class[] parameterTypes, Object... arg) {
         prepareLoad(dexLoadPath, assetsVersion);
-        Object result = invokeMethod(dexLoadPath, dexName, methodName, true, parameterTypes, arg);
-        return result;
+        return invokeMethod(dexLoadPath, dexName, methodName, true, parameterTypes, arg);
     }
 
     /**
@@ -387,8 +385,7 @@ public class DexPluginLoader {
      */
     public static DexClassLoader loadLoader(String dexLoadPath, int version) {
         prepareLoad(dexLoadPath, version);
-        DexClassLoader loader = getLoader(dexLoadPath, null);
-        return loader;
+        return getLoader(dexLoadPath, null);
     }
 
     /**

@@ -88,75 +88,61 @@ public class PushJceCodec {
     }
 
     public static ChgIconMsg decodeChgIconMsg(RawPushData data) {
-        ChgIconMsg ret = decodeStruct(ChgIconMsg.class, data.msgData);
-        return ret;
+        return decodeStruct(ChgIconMsg.class, data.msgData);
     }
 
     public static ReadOpInfo decodeReadOpInfo(byte[] byFlowQuery) {
-        ReadOpInfo ret = decodeStruct(ReadOpInfo.class, byFlowQuery);
-        return ret;
+        return decodeStruct(ReadOpInfo.class, byFlowQuery);
     }
 
     public static CommMsg decodeCommMsg(RawPushData data) {
-        CommMsg res = decodeStruct(CommMsg.class, data.msgData);
-        return res;
+        return decodeStruct(CommMsg.class, data.msgData);
     }
 
     public static StatInfo decodeStatInfo(byte[] mContentData) {
-        StatInfo res = decodeStruct(StatInfo.class, mContentData);
-        return res;
+        return decodeStruct(StatInfo.class, mContentData);
     }
 
     public static CmdMsg decodeCmdMsg(RawPushData data) {
-        CmdMsg res = decodeStruct(CmdMsg.class, data.msgData);
-        return res;
+        return decodeStruct(CmdMsg.class, data.msgData);
     }
 
     public static VideoStatPlayInfo decodeVideoStatPlayInfo(byte[] buffer) {
-        VideoStatPlayInfo res = decodeStruct(VideoStatPlayInfo.class, buffer);
-        return res;
+        return decodeStruct(VideoStatPlayInfo.class, buffer);
     }
 
     public static LightAppAction decodeLightAppAction(byte[] buffer)
     {
-        LightAppAction res = decodeStruct(LightAppAction.class, buffer);
-        return res;
+        return decodeStruct(LightAppAction.class, buffer);
     }
 
     public static UserBehaviorPV decodeUserBehaviorPV(byte[] buffer)
     {
-        UserBehaviorPV res = decodeStruct(UserBehaviorPV.class, buffer);
-        return res;
+        return decodeStruct(UserBehaviorPV.class, buffer);
     }
 
     public static CommStatData decodeCommStatData(byte[] buffer) {
-        CommStatData res = decodeStruct(CommStatData.class, buffer);
-        return res;
+        return decodeStruct(CommStatData.class, buffer);
     }
 
     public static STCommonAppInfo decodeSTCommonAppInfo(byte[] buffer) {
-        STCommonAppInfo res = decodeStruct(STCommonAppInfo.class, buffer);
-        return res;
+        return decodeStruct(STCommonAppInfo.class, buffer);
     }
 
     public static ETPV decodeETPV(byte[] buffer) {
-        ETPV res = decodeStruct(ETPV.class, buffer);
-        return res;
+        return decodeStruct(ETPV.class, buffer);
     }
 
     public static CommContentPV decodeCommContentPV(byte[] buffer) {
-        CommContentPV res = decodeStruct(CommContentPV.class, buffer);
-        return res;
+        return decodeStruct(CommContentPV.class, buffer);
     }
 
     public static StatMetrics decodeStatMetrics(byte[] mContentData) {
-        StatMetrics res = decodeStruct(StatMetrics.class, mContentData);
-        return res;
+        return decodeStruct(StatMetrics.class, mContentData);
     }
 
     public static WupCostList decodeWupCostList(byte[] mContentData) {
-        WupCostList res = decodeStruct(WupCostList.class, mContentData);
-        return res;
+        return decodeStruct(WupCostList.class, mContentData);
     }
 
 }

@@ -162,8 +162,7 @@ public class RotateScreenManager2 {
                 return state;
             }
         }
-        ActivityOrientation state = new ActivityOrientation(activity);
-        return state;
+        return new ActivityOrientation(activity);
     }
 
     public void handleRotation(Activity activity, int orientation) {

@@ -515,8 +515,7 @@ public class AppPushNotifier {
 	public boolean isTopApp(int appId,int msgId){
 		SharedPreferences pref = this.getPushSettings();
 		ArrayList<TopApp> list = parseTopApps(pref.getString("topapps", ""));
-		boolean res=list.contains(new TopApp(appId,msgId));
-		return res;
+		return list.contains(new TopApp(appId,msgId));
 	}
 	
 	public void removeTopApp(int appId,int msgId){

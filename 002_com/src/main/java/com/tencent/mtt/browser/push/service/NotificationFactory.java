@@ -122,8 +122,7 @@ public class NotificationFactory {
 					ResourceHelper.getStringById(com.android.browserirob.R.string.notification_push_setting),
 					PendingIntent.getActivity(context, 0, settingIntent, 0));
 		}
-		Notification n = builder.build();
-		return n;
+		return builder.build();
 	}
 
 	/**
