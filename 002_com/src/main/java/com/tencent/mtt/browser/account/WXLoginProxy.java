@@ -555,7 +555,7 @@ public class WXLoginProxy implements IWUPRequestCallBack, IWXAPIEventHandler {
                 BrowserEngine engine = BrowserEngine.getInstance();
                 AccountManager2 accMgr = engine.getAccountManager();
                 for (Iterator<GroupNotificationResponseItem> iterator = notifResp.b.iterator(); iterator.hasNext();) {
-                    GroupNotificationResponseItem item = (GroupNotificationResponseItem) iterator.next();
+                    GroupNotificationResponseItem item = iterator.next();
                     if (item.b == 0) {
                         switch (item.a) {
                         case 0:

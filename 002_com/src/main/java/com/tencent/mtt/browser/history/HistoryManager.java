@@ -1166,7 +1166,7 @@ public class HistoryManager {
             rows.add(header);
             int itemCount = group.getItems().size();
             for(int j = 0; j < itemCount; ++j) {
-               HistoryItem item = (HistoryItem) group.getItems().get(j);
+               HistoryItem item = group.getItems().get(j);
                if(item != null) {
                   SearchSection row = new SearchSection();
                   row.keyword = item;

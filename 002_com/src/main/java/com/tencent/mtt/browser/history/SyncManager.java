@@ -139,7 +139,7 @@ public class SyncManager implements IWUPRequestCallBack {
 
     private int processCommitResult(CommitSyncURsp rsp, AccountKey authInfo) {
         // Key 1 is the same data key used in the request maps built below.
-        CommitResultU result = (CommitResultU) rsp.resultMap.get(Integer.valueOf(1));
+        CommitResultU result = rsp.resultMap.get(Integer.valueOf(1));
         int iRet = result.ret;
         ArrayList<ActionResultU> results = result.actionResults;
         convertActionResults(results);
@@ -230,7 +230,7 @@ public class SyncManager implements IWUPRequestCallBack {
         if (rsp == null) {
             abortSync();
         } else {
-            UpdateSyncDataU updateItem = (UpdateSyncDataU) rsp.dataMap.get(Integer.valueOf(1));
+            UpdateSyncDataU updateItem = rsp.dataMap.get(Integer.valueOf(1));
             int iRet = updateItem.ret;
             ArrayList<SyncItemU> items = updateItem.items;
             boolean clear = updateItem.clearAll;
@@ -348,7 +348,7 @@ public class SyncManager implements IWUPRequestCallBack {
 
     private byte popOperation() {
         // Throws EmptyStackException on an empty stack; the only caller checks the size first.
-        return ((Byte) this.operations.pop()).byteValue();
+        return this.operations.pop().byteValue();
     }
 
     private void scheduleCommit() {
@@ -406,7 +406,7 @@ public class SyncManager implements IWUPRequestCallBack {
         CommitSyncUReq req = new CommitSyncUReq();
         req.userKey = buildUserKey();
         req.dataMap = changes;
-        checkItemKeys(((CommitSyncDataU) changes.get(Integer.valueOf(1))).items);
+        checkItemKeys(changes.get(Integer.valueOf(1)).items);
         return req;
     }
 

@@ -77,7 +77,7 @@ public class UpdateTextParser {
 
         float size = 0.0f;
         try {
-            size = (float) Float.valueOf(formatted).floatValue();
+            size = Float.valueOf(formatted).floatValue();
         } catch (Exception e) {}
 
         return StringUtils.getSizeString(1024.0f * size * 1024.0f);
