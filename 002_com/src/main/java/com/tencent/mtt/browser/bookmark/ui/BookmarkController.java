@@ -191,7 +191,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
     void handleBack() {
         // Back leaves the activity only at root in the default state. Anywhere else it goes up one
         // folder.
-        if (isRootLevel() && state == 0) {
+        if (isRootLevel() && state == STATE_DEFAULT) {
             StatCollector.getInstance().recordAction(21);
             finishActivity();
         } else {
@@ -691,10 +691,10 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
                 return true;
             }
             break;
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case STATE_ADD_FOLDER:
+        case STATE_EDIT:
+        case STATE_ADD:
+        case STATE_MOVE:
             // Back is consumed here only if a state remains under the current one. Otherwise false
             // lets the host handle it.
             if (stateStack.size() > 1) {
