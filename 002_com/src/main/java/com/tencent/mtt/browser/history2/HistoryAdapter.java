@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a flat list of SearchSection rows. A row with expanded true is a date header (TYPE_1), and
- * any other row is a history entry (TYPE_0). The position used here is the same as the index into
+ * Shows a flat list of SearchSection rows. A row with expanded true is a date header (TYPE_HEADER), and
+ * any other row is a history entry (TYPE_ITEM). The position used here is the same as the index into
  * items.
  */
 public class HistoryAdapter extends EditableAdapter implements
@@ -31,8 +31,8 @@ public class HistoryAdapter extends EditableAdapter implements
 
     // =============== 常量 ===============
     // Item 类型
-    static final int TYPE_0 = 0; // 普通
-    static final int TYPE_1 = 1; // 标题
+    static final int TYPE_ITEM = 0; // 普通
+    static final int TYPE_HEADER = 1; // 标题
 
     // =============== 成员 ===============
     /** 显示项 */
@@ -82,10 +82,10 @@ public class HistoryAdapter extends EditableAdapter implements
     @Override
     public EditableItemBase createItemHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        // An unknown viewType returns null. getItemViewType only ever yields TYPE_0 or TYPE_1.
+        // An unknown viewType returns null. getItemViewType only ever yields TYPE_ITEM or TYPE_HEADER.
         EditableItemBase itemHolder = null;
         switch (viewType) {
-            case TYPE_0: {
+            case TYPE_ITEM: {
                 // 普通记录Item
                 itemHolder = new EditableItemBase();
                 HistoryItemView view = new HistoryItemView(context, editMode);
@@ -95,7 +95,7 @@ public class HistoryAdapter extends EditableAdapter implements
                 itemHolder.offset = view.getPaddingLeft();
             }
             break;
-            case TYPE_1: {
+            case TYPE_HEADER: {
                 // 目录标题Item
                 itemHolder = new EditableItemBase();
                 HistoryTitleView view = new HistoryTitleView(context);
@@ -341,12 +341,12 @@ public class HistoryAdapter extends EditableAdapter implements
         // 不能超出范围
         if (items == null || position < 0 || position >= items.size()) {
             // Out-of-range positions report the entry type.
-            return TYPE_0;
+            return TYPE_ITEM;
         }
 
         // 根据类型
         SearchSection section = items.get(position);
-        return section.expanded ? TYPE_1 : TYPE_0;
+        return section.expanded ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override
