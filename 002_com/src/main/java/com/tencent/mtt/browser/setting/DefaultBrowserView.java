@@ -57,14 +57,14 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
         super(context);
         // Static flag shared by all instances, so each new panel starts with it cleared.
         setDefaultRequested = false;
-        int i = 0;
+        int secondView = 0;
 
         if (bundle != null)
-            i = bundle.getInt("showSecondView");
+            secondView = bundle.getInt("showSecondView");
 
         // 100 is the value that the id-3 item in the "this app is default" layout puts in its
         // bundle. It always shows layout 2, with the l8 text, without checking the system default.
-        if (i == 100)
+        if (secondView == 100)
         {
             if (DeviceUtils2.isMiui())
                 showDefaultBrowserView(ResourceHelper.getBitmapById(R.drawable.setting_has_default_browser_miui), ResourceHelper.getStringById(com.android.browserirob.R.string.l8), null, 2);
@@ -72,15 +72,15 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
                 showDefaultBrowserView(ResourceHelper.getBitmapById(R.drawable.setting_has_default_browser), ResourceHelper.getStringById(com.android.browserirob.R.string.l8), null, 2);
         }
         else
-            isEnabled2();
+            showForDefaultBrowser();
     }
 
     /**
-     * Undoes isHorizontal: it releases the address-bar flag 16 taken there and drops the snapshot
+     * Undoes showOverlay: it releases the address-bar flag 16 taken there and drops the snapshot
      * overlay. The view is removed before its bitmap is recycled, so the container never draws a
      * recycled bitmap. Safe to call when nothing is shown.
      */
-    public static void onShelfRefreshed()
+    public static void releaseOverlay()
     {
         AddressBarController.getInstance().releaseFlags(16);
 
@@ -101,154 +101,154 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
      * Builds layout 0 or 2: an icon, a title, an optional subtitle, and one button whose id is the
      * layout type.
      */
-    private void showDefaultBrowserView(Bitmap bitmap, String s, String s1, int i)
+    private void showDefaultBrowserView(Bitmap bitmap, String title, String subtitle, int type)
     {
-        viewType = i;
+        viewType = type;
         containerLayout = createItemLayout(0);
-        BitmapDrawable bitmapdrawable;
+        BitmapDrawable drawable;
 
         if (BrowserEngine.getInstance().getLoader().tintImages)
         {
-            bitmapdrawable = new BitmapDrawable(ColorUtils.tintBitmap(bitmap, ResourceHelper.getColor(R.color.theme_bookmark_item_unchecked_image_color)));
-            bitmapdrawable.setTargetDensity(ResourceHelper.getDisplayMetrics());
+            drawable = new BitmapDrawable(ColorUtils.tintBitmap(bitmap, ResourceHelper.getColor(R.color.theme_bookmark_item_unchecked_image_color)));
+            drawable.setTargetDensity(ResourceHelper.getDisplayMetrics());
         }
         else
         {
-            bitmapdrawable = new BitmapDrawable(bitmap);
-            bitmapdrawable.setTargetDensity(ResourceHelper.getDisplayMetrics());
+            drawable = new BitmapDrawable(bitmap);
+            drawable.setTargetDensity(ResourceHelper.getDisplayMetrics());
         }
 
-        iconDrawable = bitmapdrawable;
-        ThemeTextView themetextview = new ThemeTextView(getContext());
-        QBImageView2 qbimageview2;
-        LinearLayout.LayoutParams layoutparams1;
+        iconDrawable = drawable;
+        ThemeTextView button = new ThemeTextView(getContext());
+        QBImageView2 iconView;
+        LinearLayout.LayoutParams iconParams;
 
-        if (bitmapdrawable != null)
+        if (drawable != null)
         {
-            qbimageview2 = new QBImageView2(getContext());
-            qbimageview2.setImageDrawable(bitmapdrawable);
+            iconView = new QBImageView2(getContext());
+            iconView.setImageDrawable(drawable);
 
             if (BrowserEngine.getInstance().getLoader().dimImages())
-                ViewAlphaHelper.setAlpha(qbimageview2, 0.5F);
+                ViewAlphaHelper.setAlpha(iconView, 0.5F);
             else
-                ViewAlphaHelper.setAlpha(qbimageview2, 1.0F);
+                ViewAlphaHelper.setAlpha(iconView, 1.0F);
 
-            layoutparams1 = new LinearLayout.LayoutParams(-1, bitmapdrawable.getIntrinsicHeight());
+            iconParams = new LinearLayout.LayoutParams(-1, drawable.getIntrinsicHeight());
         }
         else
         {
-            qbimageview2 = null;
-            layoutparams1 = null;
+            iconView = null;
+            iconParams = null;
         }
 
-        int j = 0;
+        int sideMargin = 0;
 
-        if (bitmapdrawable != null)
+        if (drawable != null)
         {
-            BrowserEngine browserengine = BrowserEngine.getInstance();
+            BrowserEngine engine = BrowserEngine.getInstance();
             // Side margin that lines the text up with the icon's edges. For example, a 1080
-            // screen, mr = 40 and a 600-wide icon give k = 400 and j = n_ + 200. An icon wider
-            // than the space left makes k negative and pulls j below n_. onSizeChanged repeats
+            // screen, mr = 40 and a 600-wide icon give spare = 400 and sideMargin = n_ + 200. An icon wider
+            // than the space left makes spare negative and pulls sideMargin below n_. onSizeChanged repeats
             // this formula, so change both together.
-            int k = browserengine.getScreenWidth() - ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.mr) * 2 - bitmapdrawable.getIntrinsicWidth();
-            j = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.n_) + k / 2;
+            int spare = engine.getScreenWidth() - ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.mr) * 2 - drawable.getIntrinsicWidth();
+            sideMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.n_) + spare / 2;
         }
 
-        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutparams2.leftMargin = j;
-        layoutparams2.rightMargin = j;
-        LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(-1, -2);
-        layoutparams3.leftMargin = j;
-        layoutparams3.rightMargin = j;
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        titleParams.leftMargin = sideMargin;
+        titleParams.rightMargin = sideMargin;
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
+        subtitleParams.leftMargin = sideMargin;
+        subtitleParams.rightMargin = sideMargin;
         titleText = new ThemeTextView(getContext());
         titleText.setTextColor(ResourceHelper.getColor(R.color.theme_color_setting_push_text_normal));
         titleText.setTextSize(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.adz));
-        titleText.setText(s);
+        titleText.setText(title);
         // 19 is LEFT | CENTER_VERTICAL.
         titleText.setGravity(19);
         subtitleText = new ThemeTextView(getContext());
         subtitleText.setTextColor(ResourceHelper.getColor(R.color.theme_color_setting_push_text_normal));
         subtitleText.setTextSize(ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.adz));
-        subtitleText.setText(s1);
+        subtitleText.setText(subtitle);
         subtitleText.setGravity(19);
-        int l;
+        int bottomGap;
 
         if (viewType == 0)
         {
-            if (qbimageview2 != null)
+            if (iconView != null)
             {
-                layoutparams1.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nm);
+                iconParams.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nm);
                 // Vertical margins add up to nl: nm above the icon, the icon height, no above the
-                // title, and l below the last text. For example, nl 500, no 20, icon 300 and nm 40
-                // give l = 140.
-                l = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nl) - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.no) - bitmapdrawable.getIntrinsicHeight() - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nm);
-                layoutparams2.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.no);
+                // title, and bottomGap below the last text. For example, nl 500, no 20, icon 300 and nm 40
+                // give bottomGap = 140.
+                bottomGap = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nl) - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.no) - drawable.getIntrinsicHeight() - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nm);
+                titleParams.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.no);
             }
             else
-                l = 0;
+                bottomGap = 0;
 
             // The leftover gap goes under whichever text is last. A null subtitle still gets
             // added, just empty.
-            if (s1 == null)
-                layoutparams2.bottomMargin = l;
+            if (subtitle == null)
+                titleParams.bottomMargin = bottomGap;
             else
-                layoutparams3.bottomMargin = l;
+                subtitleParams.bottomMargin = bottomGap;
 
-            themetextview.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.l2));
+            button.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.l2));
         }
         else
         {
-            if (qbimageview2 != null)
+            if (iconView != null)
             {
-                layoutparams1.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nn);
-                l = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nl) - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.np) - bitmapdrawable.getIntrinsicHeight() - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nn);
+                iconParams.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nn);
+                bottomGap = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nl) - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.np) - drawable.getIntrinsicHeight() - ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.nn);
             }
             else
-                l = 0;
+                bottomGap = 0;
 
-            layoutparams2.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.np);
-            themetextview.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.kz));
+            titleParams.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.np);
+            button.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.kz));
 
-            if (s1 == null)
-                layoutparams2.bottomMargin = l;
+            if (subtitle == null)
+                titleParams.bottomMargin = bottomGap;
             else
             {
-                layoutparams3.bottomMargin = l;
+                subtitleParams.bottomMargin = bottomGap;
                 // Raw pixels, not scaled by density.
-                layoutparams3.topMargin = 6;
+                subtitleParams.topMargin = 6;
             }
         }
 
-        if (qbimageview2 != null)
+        if (iconView != null)
         {
-            qbimageview2.setLayoutParams(layoutparams1);
-            containerLayout.addView(qbimageview2);
+            iconView.setLayoutParams(iconParams);
+            containerLayout.addView(iconView);
         }
 
-        titleText.setLayoutParams(layoutparams2);
+        titleText.setLayoutParams(titleParams);
         containerLayout.addView(titleText);
-        subtitleText.setLayoutParams(layoutparams3);
+        subtitleText.setLayoutParams(subtitleParams);
         containerLayout.addView(subtitleText);
         addView(containerLayout);
         // The button id carries the view type, which onClick dispatches on
-        themetextview.setId(viewType);
-        themetextview.setOnClickListener(this);
-        themetextview.setGravity(17);
-        themetextview.setTextColorKey("theme_common_color_b1");
-        themetextview.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
-        FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nf));
-        layoutparams4.topMargin = headerLineHeight;
-        layoutparams4.leftMargin = itemHeight;
-        layoutparams4.rightMargin = itemHeight;
-        layoutparams4.bottomMargin = sectionSpacing;
-        themetextview.setLayoutParams(layoutparams4);
-        addView(themetextview);
+        button.setId(viewType);
+        button.setOnClickListener(this);
+        button.setGravity(17);
+        button.setTextColorKey("theme_common_color_b1");
+        button.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nf));
+        buttonParams.topMargin = headerLineHeight;
+        buttonParams.leftMargin = itemHeight;
+        buttonParams.rightMargin = itemHeight;
+        buttonParams.bottomMargin = sectionSpacing;
+        button.setLayoutParams(buttonParams);
+        addView(button);
     }
 
     /**
      * Removes only the overlay view. The bitmap stays, and the caller replaces it right after.
      */
-    private void onRefreshStopped()
+    private void removeOverlayView()
     {
         if (overlayView != null)
         {
@@ -261,13 +261,13 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
      * An empty default-browser package means no default is set (layout 0). The package comparison
      * ignores case. SDK above 16 gets its own image and strings for the no-default case.
      */
-    private void isEnabled2()
+    private void showForDefaultBrowser()
     {
-        String s = PackageUtils.getDefaultBrowserPackage();
+        String defaultBrowser = PackageUtils.getDefaultBrowserPackage();
 
-        if (!StringUtils.isEmpty(s))
-            if (s.equalsIgnoreCase(DeviceUtils2.getAppPackageName()))
-                endTouch();
+        if (!StringUtils.isEmpty(defaultBrowser))
+            if (defaultBrowser.equalsIgnoreCase(DeviceUtils2.getAppPackageName()))
+                showIsDefaultView();
             else if (DeviceUtils2.isMiui())
                 showDefaultBrowserView(ResourceHelper.getBitmapById(R.drawable.setting_has_default_browser_miui), ResourceHelper.getStringById(com.android.browserirob.R.string.l7), null, 2);
             else
@@ -284,7 +284,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
      * Layout 1: logo, message, and an item with id 3 that reopens this panel in layout 2 through
      * the showSecondView bundle.
      */
-    private void endTouch()
+    private void showIsDefaultView()
     {
         viewType = 1;
         Drawable drawable = ResourceHelper.getDrawable(R.drawable.setting_browser_logo);
@@ -292,42 +292,42 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
 
         if (drawable != null)
         {
-            QBImageView2 qbimageview2 = new QBImageView2(getContext());
-            qbimageview2.setImageDrawable(drawable);
-            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, drawable.getIntrinsicHeight());
-            layoutparams.topMargin = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nq);
-            qbimageview2.setLayoutParams(layoutparams);
-            containerLayout.addView(qbimageview2);
+            QBImageView2 logoView = new QBImageView2(getContext());
+            logoView.setImageDrawable(drawable);
+            LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(-1, drawable.getIntrinsicHeight());
+            logoParams.topMargin = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nq);
+            logoView.setLayoutParams(logoParams);
+            containerLayout.addView(logoView);
         }
 
-        ThemeTextView themetextview = new ThemeTextView(getContext());
-        themetextview.setTextColorKey("theme_color_setting_push_text_normal");
-        themetextview.setTextSize(ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.adz));
-        themetextview.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.ky));
-        themetextview.setGravity(17);
-        LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(-1, -2);
-        layoutparams1.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.a6d);
-        layoutparams1.bottomMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.a6d);
-        containerLayout.addView(themetextview, layoutparams1);
+        ThemeTextView messageView = new ThemeTextView(getContext());
+        messageView.setTextColorKey("theme_color_setting_push_text_normal");
+        messageView.setTextSize(ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.adz));
+        messageView.setText(ResourceHelper.getStringById(com.android.browserirob.R.string.ky));
+        messageView.setGravity(17);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+        messageParams.topMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.a6d);
+        messageParams.bottomMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.a6d);
+        containerLayout.addView(messageView, messageParams);
         addView(containerLayout);
-        SettingItemView settingitemview = new SettingItemView(getContext(), 103);
-        settingitemview.setId(3);
-        settingitemview.setTitle(ResourceHelper.getStringById(com.android.browserirob.R.string.l0));
-        settingitemview.setOnClickListener(this);
-        settingitemview.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
-        FrameLayout.LayoutParams layoutparams2 = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nf));
-        layoutparams2.topMargin = headerLineHeight;
-        layoutparams2.leftMargin = itemHeight;
-        layoutparams2.rightMargin = itemHeight;
-        layoutparams2.bottomMargin = sectionSpacing;
-        addView(settingitemview, layoutparams2);
+        SettingItemView item = new SettingItemView(getContext(), 103);
+        item.setId(3);
+        item.setTitle(ResourceHelper.getStringById(com.android.browserirob.R.string.l0));
+        item.setOnClickListener(this);
+        item.setBackgroundNormalPressIds("theme_item_bg_normal", ViewBackgroundHelper.NONE, "uifw_theme_styledbtn_bg_pressed", ViewBackgroundHelper.NONE);
+        FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.nf));
+        itemParams.topMargin = headerLineHeight;
+        itemParams.leftMargin = itemHeight;
+        itemParams.rightMargin = itemHeight;
+        itemParams.bottomMargin = sectionSpacing;
+        addView(item, itemParams);
     }
 
     /**
      * Action for the layout-2 button: clears the current default browser. Android lets only the user
      * clear another app's defaults, so this opens that browser's app details (its "clear defaults").
      */
-    private void isVertical()
+    private void openDefaultBrowserDetails()
     {
         String defaultBrowser = PackageUtils.getDefaultBrowserPackage();
         if (defaultBrowser != null)
@@ -337,33 +337,33 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
     /**
      * Puts the snapshot taken in onClick over the main content container, so the screen keeps
      * showing the settings page while its activity closes. If no snapshot was captured, the
-     * ImageView is empty. The address bar is held with flag 16 until onShelfRefreshed releases it.
+     * ImageView is empty. The address bar is held with flag 16 until releaseOverlay releases it.
      */
-    private void isHorizontal()
+    private void showOverlay()
     {
         overlayView = new ImageView(getContext());
         overlayView.setImageBitmap(overlayBitmap);
         AddressBarController.getInstance().showAddressBarFor(16);
-        ViewGroup viewgroup = BrowserEngine.getInstance().getContentContainer();
+        ViewGroup container = BrowserEngine.getInstance().getContentContainer();
 
-        if (viewgroup != null)
+        if (container != null)
             if (DeviceUtils2.isTablet())
             {
-                int i = BrowserEngine.getInstance().getScreenWidth();
-                int j = BrowserEngine.getInstance().getScreenHeight();
-                int k;
+                int width = BrowserEngine.getInstance().getScreenWidth();
+                int height = BrowserEngine.getInstance().getScreenHeight();
+                int stripWidth;
 
                 // Tablets show a right-aligned strip (gravity 5) that is 35% of the longer screen
                 // side. For example, a 2560x1600 screen gives 896.
-                if (i > j)
-                    k = (int)(0.35F * (float)i);
+                if (width > height)
+                    stripWidth = (int)(0.35F * (float)width);
                 else
-                    k = (int)(0.35F * (float)j);
+                    stripWidth = (int)(0.35F * (float)height);
 
-                viewgroup.addView(overlayView, new FrameLayout.LayoutParams(k, -1, 5));
+                container.addView(overlayView, new FrameLayout.LayoutParams(stripWidth, -1, 5));
             }
             else
-                viewgroup.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+                container.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
     }
 
     // Opens the system chooser with the option to set the default browser
@@ -389,7 +389,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
             // been finished by the caller. Any failure to start it is dropped with no feedback.
             FunctionWindowManager.getInstance().getMainActivity().startActivity(intent);
         }
-        catch (Throwable throwable1)
+        catch (Throwable e)
         {
             return;
         }
@@ -406,7 +406,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
     {
         super.onStart();
         // Clears any overlay left from an earlier set-default attempt when the panel comes back.
-        onShelfRefreshed();
+        releaseOverlay();
     }
 
     @Override
@@ -420,12 +420,12 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
             // chooser is launched last.
             case 0:
                 StatCollector.getInstance().recordAction(372);
-                onRefreshStopped();
+                removeOverlayView();
 
                 if (FunctionWindowManager.getInstance().getCurrentActivity() instanceof MttFunctionActivity)
                     overlayBitmap = ((MttFunctionActivity)FunctionWindowManager.getInstance().getCurrentActivity()).getFunctionWindow().captureBitmap();
 
-                isHorizontal();
+                showOverlay();
                 setDefaultRequested = true;
 
                 if (FunctionWindowManager.getInstance().getCurrentActivity() instanceof MttFunctionActivity)
@@ -447,7 +447,7 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
 
             // Button of layout 2.
             case 2:
-                isVertical();
+                openDefaultBrowserDetails();
                 break;
 
             // Item of layout 1: reopens the panel showing layout 2.
@@ -461,37 +461,37 @@ public class DefaultBrowserView extends SettingsPanelBase implements View.OnClic
     }
 
     @Override
-    protected void onSizeChanged(int i, int j, int k, int l)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         // Screen width can change, for example on rotation, so the text margins are recomputed
         // with the same formula as in showDefaultBrowserView. When there is no icon, the margins
         // reset to 0.
-        super.onSizeChanged(i, j, k, l);
-        int i1;
+        super.onSizeChanged(w, h, oldw, oldh);
+        int sideMargin;
 
         if (iconDrawable != null)
         {
-            BrowserEngine browserengine = BrowserEngine.getInstance();
-            int j1 = browserengine.getScreenWidth() - ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.mr) * 2 - iconDrawable.getIntrinsicWidth();
-            i1 = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.n_) + j1 / 2;
+            BrowserEngine engine = BrowserEngine.getInstance();
+            int spare = engine.getScreenWidth() - ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.mr) * 2 - iconDrawable.getIntrinsicWidth();
+            sideMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.n_) + spare / 2;
         }
         else
-            i1 = 0;
+            sideMargin = 0;
 
         if (titleText != null)
         {
-            LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)titleText.getLayoutParams();
-            layoutparams.leftMargin = i1;
-            layoutparams.rightMargin = i1;
-            titleText.setLayoutParams(layoutparams);
+            LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)titleText.getLayoutParams();
+            titleParams.leftMargin = sideMargin;
+            titleParams.rightMargin = sideMargin;
+            titleText.setLayoutParams(titleParams);
         }
 
         if (subtitleText != null)
         {
-            LinearLayout.LayoutParams layoutparams1 = (LinearLayout.LayoutParams)subtitleText.getLayoutParams();
-            layoutparams1.leftMargin = i1;
-            layoutparams1.rightMargin = i1;
-            subtitleText.setLayoutParams(layoutparams1);
+            LinearLayout.LayoutParams subtitleParams = (LinearLayout.LayoutParams)subtitleText.getLayoutParams();
+            subtitleParams.leftMargin = sideMargin;
+            subtitleParams.rightMargin = sideMargin;
+            subtitleText.setLayoutParams(subtitleParams);
         }
     }
 }

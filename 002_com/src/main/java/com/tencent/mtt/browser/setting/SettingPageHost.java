@@ -542,7 +542,7 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DefaultBrowserView.onShelfRefreshed();
+                    DefaultBrowserView.releaseOverlay();
                 }
             }, 300L);
         }
