@@ -401,12 +401,12 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         listPending = false;
     }
 
-    void addPage(int pos, boolean flag) {
+    void addPage(int pos, boolean readOnly) {
         page = new BookmarkListView(context, isFromNewBookmark());
         page.setWatermark(
                 ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_bookmark_list_watermark_bkg_normal),
                 ResourceHelper.getStringById(R.string.f5));
-        listController = new BookmarkListAdapter(page, isFromNewBookmark(), this, flag);
+        listController = new BookmarkListAdapter(page, isFromNewBookmark(), this, readOnly);
         listController.setListener(this);
         page.setAdapter(listController);
         pageStack.add(page);
@@ -443,7 +443,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
 
     void openBookmark(Bookmark bookmark) {
         StatCollector.getInstance().recordAction(32);
-        boolean rootFlag = true;
+        boolean readOnly = true;
         // Only the three root kinds change bookmarkType. A plain folder keeps the current type, so
         // folders inside a synced root are still resolved through that root.
         if (bookmark.isPcRoot()) {
@@ -454,13 +454,13 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
             bookmarkType = 4;
             StatManager3.getInstance().reportBehaviorOnce("N364");
         } else {
-            rootFlag = false;
+            readOnly = false;
         }
         currentBookmark = bookmark;
         // level must be raised before openRootPage, because loadBookmarks and createMenu read
         // isRootLevel.
         level++;
-        openRootPage(rootFlag);
+        openRootPage(readOnly);
     }
 
     @Override
@@ -802,11 +802,11 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         functionWindow.enterWindow();
     }
 
-    void openRootPage(boolean flag) {
+    void openRootPage(boolean readOnly) {
         state = STATE_DEFAULT;
         stateStack.push(state);
         int pos = functionWindow.pushPage(createMenu(), createRootMenu());
-        addPage(pos, flag);
+        addPage(pos, readOnly);
         functionWindow.enterWindow();
         loadBookmarks(true, true);
     }
@@ -826,42 +826,42 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
         }
     }
 
-    void openFolderPage(boolean flag) {
+    void openFolderPage(boolean restoring) {
         state = STATE_ADD_FOLDER;
         stateStack.push(state);
         BookmarkEditPage page = new BookmarkEditPage(context, this,
                 functionWindow, null, currentBookmark, true, false);
         int pos;
-        // flag true rebuilds the page in slot 0 when state is restored, without entering a new
+        // restoring true rebuilds the page in slot 0 when state is restored, without entering a new
         // window. false pushes a new page and animates into it.
-        if (flag) {
+        if (restoring) {
             pos = 0;
         } else {
             pos = functionWindow.pushEmptyPage();
         }
-        functionWindow.showPageAtWithAnim(page.buildOptions(), pos, flag);
+        functionWindow.showPageAtWithAnim(page.buildOptions(), pos, restoring);
         page.setAutoApply(true);
         functionWindow.updatePageView(page.getView(), pos);
-        if (!flag) {
+        if (!restoring) {
             functionWindow.enterWindow();
         }
     }
 
-    void openSearchPage(boolean flag) {
+    void openSearchPage(boolean restoring) {
         state = STATE_ADD_FOLDER;
         stateStack.push(state);
         FolderEditPage page = new FolderEditPage(context, this,
                 functionWindow, null, currentBookmark);
         int pos;
-        if (flag) {
+        if (restoring) {
             pos = 0;
         } else {
             pos = functionWindow.pushEmptyPage();
         }
-        functionWindow.showPageAtWithAnim(page.createWindowInfo(), pos, flag);
+        functionWindow.showPageAtWithAnim(page.createWindowInfo(), pos, restoring);
         page.setAutoApply(true);
         functionWindow.updatePageView(page.getView(), pos);
-        if (!flag) {
+        if (!restoring) {
             functionWindow.enterWindow();
         }
     }
