@@ -171,7 +171,7 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
      * Both ints are ignored, and every event is forwarded the same way.
      */
     @Override
-    public void onWindowEvent(int i, int j){
+    public void onWindowEvent(int event, int data){
         if(functionWindow.getTopView() instanceof SettingsPageLifecycle)
             ((SettingsPageLifecycle) functionWindow.getTopView()).onWindowEvent();
     }
@@ -464,13 +464,13 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
     }
 
     @Override
-    public void onPageChanged(int i, WindowLayout windowlayout, int j, WindowLayout windowlayout1)
+    public void onPageChanged(int fromIndex, WindowLayout fromLayout, int toIndex, WindowLayout toLayout)
     {
         // The outgoing page is hidden before the incoming one is shown.
-        if(windowlayout.getContentView() instanceof SettingsPageLifecycle)
-            ((SettingsPageLifecycle)windowlayout.getContentView()).onPageHidden();
-        if(windowlayout1.getContentView() instanceof SettingsPageLifecycle)
-            ((SettingsPageLifecycle)windowlayout1.getContentView()).onPageShown();
+        if(fromLayout.getContentView() instanceof SettingsPageLifecycle)
+            ((SettingsPageLifecycle)fromLayout.getContentView()).onPageHidden();
+        if(toLayout.getContentView() instanceof SettingsPageLifecycle)
+            ((SettingsPageLifecycle)toLayout.getContentView()).onPageShown();
     }
 
     /**
