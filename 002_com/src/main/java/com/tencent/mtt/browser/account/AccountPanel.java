@@ -166,7 +166,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
 
 
     @Override
-    public void onKeyDown2(int i) {
+    public void onKeyDown2(int keyCode) {
 
     }
 
@@ -176,12 +176,12 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public void onLoginFail2(String s, int i, Bundle bundle) {
+    public void onLoginFail2(String login, int error, Bundle info) {
 
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
 
     }
 
