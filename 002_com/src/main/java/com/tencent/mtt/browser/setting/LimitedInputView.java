@@ -79,12 +79,12 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
                 }
 
-                public void beforeTextChanged(CharSequence charsequence, int i, int j,
-                        int k) {
+                public void beforeTextChanged(CharSequence text, int start, int count,
+                        int after) {
 
                 }
 
-                public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+                public void onTextChanged(CharSequence text, int start, int before, int count) {
                     String source = wrapper.getText();
                     String target = stripWhitespace(source);
 
