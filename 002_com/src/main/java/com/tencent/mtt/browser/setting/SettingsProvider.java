@@ -148,7 +148,7 @@ public class SettingsProvider extends ContentProvider {
          * the caller's selection and args. For example, .../pub/push_global becomes name=? with
          * ["push_global"]. Any further segments are ignored.
          */
-        UriQuery(Uri uri, String s, String[] sargs) {
+        UriQuery(Uri uri, String where, String[] whereArgs) {
             List<String> segs = uri.getPathSegments();
             if (segs.isEmpty() || !"pub".equals(segs.get(0))) {
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -158,8 +158,8 @@ public class SettingsProvider extends ContentProvider {
                 selection = "name=?";
                 selectionArgs = new String[] { segs.get(1) };
             } else {
-                selection = s;
-                selectionArgs = sargs;
+                selection = where;
+                selectionArgs = whereArgs;
             }
         }
     }
