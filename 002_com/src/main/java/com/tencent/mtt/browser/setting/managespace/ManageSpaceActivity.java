@@ -100,11 +100,11 @@ public class ManageSpaceActivity extends QbActivityBase {
            return mItemList.size();
        }
 
-       public Object getItem(int i) {
+       public Object getItem(int position) {
            return null;
        }
 
-       public long getItemId(int i) {
+       public long getItemId(int position) {
            return 0;
        }
 
