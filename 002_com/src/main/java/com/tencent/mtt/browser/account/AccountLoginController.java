@@ -456,7 +456,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
             // looper turn later, so a login started meanwhile is left running.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
-                public void onDismiss(DialogInterface arg0)
+                public void onDismiss(DialogInterface dialog)
                 {
                     if (loginState == 4)
                         changeState((byte) 0);
