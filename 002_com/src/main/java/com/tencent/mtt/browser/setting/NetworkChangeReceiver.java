@@ -129,11 +129,11 @@ public class NetworkChangeReceiver implements ConnectivityListener {
     */
    public void sendNetworkMessage(boolean wifi) {
       Message msg = BrowserEngine.getInstance().getHandler().obtainMessage(21);
-      int param1 = 0;
+      int netType = 0;
       if (!wifi) {
-         param1 = 1;
+         netType = 1;
       }
-      msg.arg1 = param1;
+      msg.arg1 = netType;
       msg.sendToTarget();
    }
 
