@@ -182,8 +182,8 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
         // default browser page without animation.
         if(resultCode == 3){
             resultReceived = true;
-            Bundle arg0 = new Bundle();
-            arg0.putBoolean("needAnimation", false);
+            Bundle args = new Bundle();
+            args.putBoolean("needAnimation", false);
             if(functionWindow.getTopIndex() == 2){
                 String pkgName = PackageUtils.getDefaultBrowserPackage();
                 if(!StringUtils.isEmpty(pkgName)){
@@ -197,12 +197,12 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
                     functionWindow.popPage();
                     functionWindow.popPage();
                     functionWindow.updateIndices();
-                    onAction(13, arg0);
+                    onAction(13, args);
                 }
             }else{
                 functionWindow.popPage();
                 functionWindow.updateIndices();
-                onAction(13, arg0);
+                onAction(13, args);
             }
             // Set after the rebuild so that the following onWindowResume consumes it and skips its
             // own toasts and pops.
