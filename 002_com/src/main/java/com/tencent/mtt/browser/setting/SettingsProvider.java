@@ -70,10 +70,10 @@ public class SettingsProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         // UriQuery is built outside the try, so an unknown URI throws IllegalArgumentException to
         // the caller. SQLite errors are reported only as 0 rows.
-        UriQuery q = new UriQuery(uri, arg1, arg2);
+        UriQuery q = new UriQuery(uri, selection, selectionArgs);
         int ret = 0;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -127,8 +127,8 @@ public class SettingsProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String arg2, String[] arg3) {
-        UriQuery q = new UriQuery(uri, arg2, arg3);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        UriQuery q = new UriQuery(uri, selection, selectionArgs);
         int ret = 0;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
