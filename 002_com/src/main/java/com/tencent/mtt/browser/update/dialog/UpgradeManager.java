@@ -204,10 +204,10 @@ public class UpgradeManager {
                 case MSG_SHOW_DIALOG:
                     dialog.show(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
-                            if (arg0.getId() == 100) {
+                        public void onClick(View view) {
+                            if (view.getId() == 100) {
                                 clearUpgradeCache();
-                            } else if (arg0.getId() == 101) {
+                            } else if (view.getId() == 101) {
                                 dialog.dismiss();
                             }
                         }
