@@ -498,17 +498,17 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
                                 ss.append(span);
                             } else if (item instanceof PushStarNode) {
                                 // Keep leading ideographic spaces, then draw the given number of stars
-                                int i2 = 0;
+                                int spaceCount = 0;
                                 // 12288 is U+3000. Leading ideographic spaces are copied so star
                                 // rows line up with indented text.
-                                while (i2 < ((PushStarNode) item).title.length() && 12288 == ((PushStarNode) item).title.charAt(i2)) {
+                                while (spaceCount < ((PushStarNode) item).title.length() && 12288 == ((PushStarNode) item).title.charAt(spaceCount)) {
                                     ss.append('\u3000');
-                                    i2++;
+                                    spaceCount++;
                                 }
                                 // The star count is the title with U+3000 removed and trimmed.
                                 // Example: two U+3000 then "4" gives two spaces and four stars.
                                 // The rest of the title must be an integer.
-                                for (int i3 = 0; i3 < Integer.valueOf(((PushStarNode) item).title.replace("\u3000", "").trim()).intValue(); i3++) {
+                                for (int starIndex = 0; starIndex < Integer.valueOf(((PushStarNode) item).title.replace("\u3000", "").trim()).intValue(); starIndex++) {
                                     Drawable d = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.star);
                                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                                     // Each star is an ImageSpan (1 = ALIGN_BASELINE) laid over a
