@@ -393,10 +393,10 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
                 skinstoreview2.setActionListener(this);
                 // The close button of this page opens action 28 with this bundle
                 // (rotateflag=true), not with the incoming args.
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("rotateflag", true);
+                Bundle closeArgs = new Bundle();
+                closeArgs.putBoolean("rotateflag", true);
                 addCloseablePage(ResourceHelper
-                        .getStringById(R.string.j1), bundle1, skinstoreview2);
+                        .getStringById(R.string.j1), closeArgs, skinstoreview2);
                 StatManager3.getInstance().reportBehaviorOnce("N88");
                 applyAnimation(args);
                 return;
@@ -564,11 +564,11 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
                 // At index 1 the default browser page is replaced by a fresh one without
                 // animation.
                 if( functionWindow.getTopIndex() == 1){
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putBoolean("needAnimation", false);
+                    Bundle rebuildArgs = new Bundle();
+                    rebuildArgs.putBoolean("needAnimation", false);
                     functionWindow.popPage();
                     functionWindow.updateIndices();
-                    onAction(13, bundle3);
+                    onAction(13, rebuildArgs);
                 }
                 // Reads the index again, after the possible rebuild above. At index 2 with no
                 // default browser, two pages are dropped and the page is rebuilt.
@@ -577,9 +577,9 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
                         functionWindow.popPage();
                         functionWindow.popPage();
                         functionWindow.updateIndices();
-                        Bundle bundle4 = new Bundle();
-                        bundle4.putBoolean("needAnimation", false);
-                        onAction(13, bundle4);
+                        Bundle rebuildArgs = new Bundle();
+                        rebuildArgs.putBoolean("needAnimation", false);
+                        onAction(13, rebuildArgs);
                     }
                 }
                 // Cleared only when the default browser page was on top. Otherwise resultReceived
