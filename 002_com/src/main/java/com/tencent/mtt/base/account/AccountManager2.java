@@ -1795,7 +1795,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                 SnapshotStore store = SnapshotStore.getInstance();
                 // Reporting is turned off while the report entries are recorded and the batch is
                 // requested, then the earlier setting is restored.
-                boolean flag = store.isNotifyEnabled();
+                boolean wasNotifyEnabled = store.isNotifyEnabled();
                 store.setNotifyEnabled(false);
                 int size = reportLinks.size();
                 String dataFile = SnapshotStore.makeKeyPair(6, 0);
@@ -1808,7 +1808,7 @@ public class AccountManager2 implements IWUPRequestCallBack, FastLinkManager.Fas
                     snapshotManager.endBulkUpdate();
                 }
                 requestSync(2);
-                store.setNotifyEnabled(flag);
+                store.setNotifyEnabled(wasNotifyEnabled);
             } else {
                 StatManager3.getInstance().count("FL_ERROR_REPORT_NODATA");
             }
