@@ -31,8 +31,8 @@ public class BookmarkFolderView extends SkinLinearLayout {
 		// baselines.
 		setBaselineAligned(false);
 		
-		int s = ResourceHelper.getDimensionPixelSize(R.dimen.se);
-		setPadding(s, 0, s, 0);
+		int padding = ResourceHelper.getDimensionPixelSize(R.dimen.se);
+		setPadding(padding, 0, padding, 0);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setClickable(false);
 		setLongClickable(false);
