@@ -42,14 +42,14 @@ public class BookmarkItemView extends SkinLinearLayout {
 		Drawable d = ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.list_folder_icon_normal);
 		// If the folder drawable is missing, the indent step falls back to a dimension resource.
 		int size = d != null ? d.getIntrinsicWidth() : ResourceHelper.getDimensionPixelSize(R.dimen.s_);
-		int s = ResourceHelper.getDimensionPixelSize(R.dimen.se);
+		int padding = ResourceHelper.getDimensionPixelSize(R.dimen.se);
 		// indent by nesting level, shrinking the step once there are more than six levels
-		level = (max < 6 ? size * level : size * 6 / max * level) + s;
+		level = (max < 6 ? size * level : size * 6 / max * level) + padding;
 		// The parameter level is reused for the left padding in pixels, while the field this.level
 		// keeps the nesting depth. The divisor is only used when max is 6 or more, so it is never
 		// zero. Integer division runs before the multiply: with size 40 and max 7, the step is
-		// 40*6/7 = 34 (not 34.3), so level 3 gives 102 + s.
-		setPadding(level, 0, s, 0);
+		// 40*6/7 = 34 (not 34.3), so level 3 gives 102 + padding.
+		setPadding(level, 0, padding, 0);
 		setGravity(Gravity.CENTER_VERTICAL);
 		
 		setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, "theme_list_item_bg_normal",
