@@ -475,11 +475,11 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   @Override
   public void onClick(View view)
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // ignore clicks that follow the previous one within a second
-    if (l - this.lastClickTime > 1000L)
+    if (now - this.lastClickTime > 1000L)
     {
-      this.lastClickTime = l;
+      this.lastClickTime = now;
       switch (view.getId())
       {
       case 30:
