@@ -409,4 +409,34 @@ public class OfflineManager {
 		});
 		dialog.show( );
 	}
+
+	/**
+	 * Starts an add-download request once login succeeds; the fields must be set before that
+	 * callback.
+	 */
+	static class AddDownloadOnLogin 
+		extends OfflineManager.AccountAdapter
+	{
+		String url;
+		String name;
+		String savePath;
+		long size;
+		AccountManager2 accountManager;
+		OfflineManager manager;
+
+		AddDownloadOnLogin( OfflineManager outer ) {
+			// Qualified super call needed because AccountAdapter is an inner class of OfflineManager.
+			outer.super( );
+		}
+
+		@Override
+		public void onLoginSuccess() {
+			OfflineRequester requester = new OfflineRequester( );
+			requester.callback = manager.requestListener;
+			requester.addDownloadTask( url, name, savePath, size );
+			// Tracked so a user switch can detach it; the listener then unregisters itself.
+			manager.activeRequests.add( requester );
+			accountManager.removeHeadImageListenerAsync(this);
+		}
+	}
 }
