@@ -8,9 +8,9 @@ import org.apache.http.protocol.HttpRequestHandler;
  */
 public abstract interface HttpServerListener extends HttpRequestHandler
 {
-  public abstract void onClientConnected(String paramString);
+  public abstract void onClientConnected(String clientAddress);
 
-  public abstract void onRequestFailed(HttpContext paramHttpContext);
+  public abstract void onRequestFailed(HttpContext context);
 
-  public abstract void onRequestHandled(HttpContext paramHttpContext);
+  public abstract void onRequestHandled(HttpContext context);
 }

@@ -75,21 +75,21 @@ public class LanFileTransfer implements ShareActionListener
 
     TransferConfig config;
 
-    public LanFileTransfer(Handler paramHandler)
+    public LanFileTransfer(Handler handler)
     {
-        this.handler = paramHandler;
+        this.handler = handler;
         idleTask = new IdleTimeoutTask();
     }
 
-    private String buildFileName(Uri paramUri)
+    private String buildFileName(Uri uri)
     {
-        String name = paramUri.getQueryParameter("name");
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("(");
-        localStringBuilder.append(paramUri.getQueryParameter("len"));
-        localStringBuilder.append(paramUri.getQueryParameter("time"));
-        localStringBuilder.append(")");
-        String prefix = localStringBuilder.toString();
+        String name = uri.getQueryParameter("name");
+        StringBuilder builder = new StringBuilder();
+        builder.append("(");
+        builder.append(uri.getQueryParameter("len"));
+        builder.append(uri.getQueryParameter("time"));
+        builder.append(")");
+        String prefix = builder.toString();
         return prefix + lastPathSegment(name);
     }
 
@@ -108,11 +108,11 @@ public class LanFileTransfer implements ShareActionListener
         return sdf.format(tcal.getTime());
     }
 
-    private void closeQuietly(Closeable paramCloseable)
+    private void closeQuietly(Closeable closeable)
     {
-        if (paramCloseable != null) {
+        if (closeable != null) {
             try {
-                paramCloseable.close();
+                closeable.close();
             } catch (IOException e) {
             }
         }
@@ -124,16 +124,16 @@ public class LanFileTransfer implements ShareActionListener
     }
 
     @Override
-    public void onItemAdded(SpreadManager.ShareTask paramShareTask)
+    public void onItemAdded(SpreadManager.ShareTask task)
     {
-        if ((this.listener != null) && (this.waitingCount > 0) && (paramShareTask != null)) {
-            this.currentItem = paramShareTask;
+        if ((this.listener != null) && (this.waitingCount > 0) && (task != null)) {
+            this.currentItem = task;
             if ((this.currentItem.file != null) && (this.currentItem.file.exists())) {
                 synchronized (lock) {
                     this.pendingAction = this.modeFile;
                     lock.notifyAll();
                 }
-            } else if (paramShareTask.url != null) {
+            } else if (task.url != null) {
                 synchronized (lock) {
                     this.pendingAction = this.modeUrl;
                     lock.notifyAll();
@@ -143,25 +143,25 @@ public class LanFileTransfer implements ShareActionListener
             }
         } else {
             scheduleIdleCheck();
-            Message.obtain(this.handler, 12, paramShareTask).sendToTarget();
+            Message.obtain(this.handler, 12, task).sendToTarget();
         }
     }
 
-    public void setConfig(TransferConfig paramTransferConfig)
+    public void setConfig(TransferConfig config)
     {
-        this.config = paramTransferConfig;
+        this.config = config;
         if (this.listener == null) {
             this.listener = new HttpServerListener() {
                 @Override
-                public void onClientConnected(String paramAnonymousString)
+                public void onClientConnected(String clientAddress)
                 {
-                    LanFileTransfer.this.sessionToken = paramAnonymousString;
+                    LanFileTransfer.this.sessionToken = clientAddress;
                 }
 
                 @Override
-                public void onRequestFailed(HttpContext paramAnonymousHttpContext)
+                public void onRequestFailed(HttpContext context)
                 {
-                    if ("1001".equals(paramAnonymousHttpContext.getAttribute("con_id"))) {
+                    if ("1001".equals(context.getAttribute("con_id"))) {
                         LanFileTransfer.this.handler.removeMessages(11);
                         LanFileTransfer.this.handler.removeMessages(15);
                         Message.obtain(LanFileTransfer.this.handler, 12, LanFileTransfer.this.currentItem).sendToTarget();
@@ -170,29 +170,29 @@ public class LanFileTransfer implements ShareActionListener
                 }
 
                 @Override
-                public void onRequestHandled(HttpContext paramAnonymousHttpContext)
+                public void onRequestHandled(HttpContext context)
                 {
-                    if ("1001".equals(paramAnonymousHttpContext.getAttribute("con_id"))) {
+                    if ("1001".equals(context.getAttribute("con_id"))) {
                         if (LanFileTransfer.this.currentItem != null) {
                             if (LanFileTransfer.this.currentItem.file != null) {
-                                Message localMessage2 = LanFileTransfer.this.handler.obtainMessage(11, LanFileTransfer.this.currentItem);
-                                LanFileTransfer.this.handler.sendMessageDelayed(localMessage2, 200L);
+                                Message message = LanFileTransfer.this.handler.obtainMessage(11, LanFileTransfer.this.currentItem);
+                                LanFileTransfer.this.handler.sendMessageDelayed(message, 200L);
                             } else if (LanFileTransfer.this.currentItem.url != null) {
-                                Message localMessage1 = LanFileTransfer.this.handler.obtainMessage(15, LanFileTransfer.this.currentItem);
-                                LanFileTransfer.this.handler.sendMessageDelayed(localMessage1, 200L);
+                                Message message = LanFileTransfer.this.handler.obtainMessage(15, LanFileTransfer.this.currentItem);
+                                LanFileTransfer.this.handler.sendMessageDelayed(message, 200L);
                             }
                         }
                         LanFileTransfer.this.scheduleIdleCheck();
                     }
                 }
 
-                public void handle(HttpRequest paramAnonymousHttpRequest, HttpResponse paramAnonymousHttpResponse, HttpContext paramAnonymousHttpContext) throws HttpException, IOException {
-                    Uri localUri = Uri.parse(paramAnonymousHttpRequest.getRequestLine().getUri());
-                    String method = paramAnonymousHttpRequest.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH);
-                    String path = localUri.getPath();
-                    String requestUuid = localUri.getQueryParameter("uuid");
-                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Origin", "*");
-                    paramAnonymousHttpResponse.addHeader("Access-Control-Max-Age", "1800");
+                public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
+                    Uri uri = Uri.parse(request.getRequestLine().getUri());
+                    String method = request.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH);
+                    String path = uri.getPath();
+                    String requestUuid = uri.getQueryParameter("uuid");
+                    response.addHeader("Access-Control-Allow-Origin", "*");
+                    response.addHeader("Access-Control-Max-Age", "1800");
                     String clientToken = LanFileTransfer.this.config.clientToken;
                     String errorMsg;
                     Header requestHeader;
@@ -201,63 +201,63 @@ public class LanFileTransfer implements ShareActionListener
                             if (method.equals("OPTIONS"))
                             {
                                 if ("/upload".equals(path)) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
-                                    paramAnonymousHttpResponse.setStatusCode(200);
+                                    response.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
+                                    response.setStatusCode(200);
                                 } else {
-                                    requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Methods");
+                                    requestHeader = request.getFirstHeader("Access-Control-Request-Methods");
                                     if (requestHeader != null) {
-                                        paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
+                                        response.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
                                     }
-                                    requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Headers");
+                                    requestHeader = request.getFirstHeader("Access-Control-Request-Headers");
                                     if (requestHeader != null) {
-                                        paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
+                                        response.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
                                     }
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Expose-Headers", "Content-Length");
-                                    paramAnonymousHttpResponse.setStatusCode(200);
+                                    response.addHeader("Access-Control-Expose-Headers", "Content-Length");
+                                    response.setStatusCode(200);
                                 }
                             } else if (method.equals("HEAD")) {
-                                paramAnonymousHttpResponse.addHeader("Access-Control-Expose-Headers", "Content-Length");
-                                LanFileTransfer.this.sendFile(paramAnonymousHttpRequest, paramAnonymousHttpResponse, path, false);
+                                response.addHeader("Access-Control-Expose-Headers", "Content-Length");
+                                LanFileTransfer.this.sendFile(request, response, path, false);
                             } else if (method.equals("GET")) {
-                                paramAnonymousHttpContext.setAttribute("con_id", "1002");
-                                requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Methods");
+                                context.setAttribute("con_id", "1002");
+                                requestHeader = request.getFirstHeader("Access-Control-Request-Methods");
                                 if (requestHeader != null) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
+                                    response.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
                                 }
-                                requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Headers");
+                                requestHeader = request.getFirstHeader("Access-Control-Request-Headers");
                                 if (requestHeader != null) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
+                                    response.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
                                 }
-                                paramAnonymousHttpResponse.addHeader("Access-Control-Expose-Headers", "Content-Length");
-                                LanFileTransfer.this.sendFile(paramAnonymousHttpRequest, paramAnonymousHttpResponse, path, true);
+                                response.addHeader("Access-Control-Expose-Headers", "Content-Length");
+                                LanFileTransfer.this.sendFile(request, response, path, true);
                             } else {
-                                paramAnonymousHttpResponse.setStatusCode(501);
+                                response.setStatusCode(501);
                             }
                         }
                         else {
-                            paramAnonymousHttpResponse.setStatusCode(401);
+                            response.setStatusCode(401);
                         }
                     }
                     else if (LanFileTransfer.this.config.uuid.equals(requestUuid)) {
                         if (method.equals("GET"))
                         {
-                            if (("/init".equals(path)) && (100 >= Integer.parseInt(localUri.getQueryParameter("minver"))))
+                            if (("/init".equals(path)) && (100 >= Integer.parseInt(uri.getQueryParameter("minver"))))
                             {
                                 LanFileTransfer.this.config.clientToken = LanFileTransfer.this.sessionToken;
-                                LanFileTransfer.this.sendInit(paramAnonymousHttpResponse);
+                                LanFileTransfer.this.sendInit(response);
 
                             } else if ("/check".equals(path)) {
-                                LanFileTransfer.this.sendCheck(paramAnonymousHttpResponse, localUri);
+                                LanFileTransfer.this.sendCheck(response, uri);
                             } else if ("/comet".equals(path)) {
-                                paramAnonymousHttpContext.setAttribute("con_id", "1001");
+                                context.setAttribute("con_id", "1001");
                                 // Long poll: block until an action is posted, then answer with it
                                 synchronized (LanFileTransfer.lock) {
                                     LanFileTransfer.this.waitingCount += 1;
                                     try {
                                         LanFileTransfer.lock.wait();
-                                    } catch (InterruptedException localInterruptedException) {
-                                        errorMsg = localInterruptedException.toString();
-                                        LanFileTransfer.this.sendDisconnect(paramAnonymousHttpResponse, errorMsg);
+                                    } catch (InterruptedException e) {
+                                        errorMsg = e.toString();
+                                        LanFileTransfer.this.sendDisconnect(response, errorMsg);
                                         Message.obtain(LanFileTransfer.this.handler, 13, Boolean.valueOf(false)).sendToTarget();
                                         return;
                                     }
@@ -271,17 +271,17 @@ public class LanFileTransfer implements ShareActionListener
 
                                 switch (LanFileTransfer.this.pendingAction) {
                                     case 0:
-                                        LanFileTransfer.this.sendFileInfo(paramAnonymousHttpResponse);
+                                        LanFileTransfer.this.sendFileInfo(response);
                                         break;
                                     case 1:
-                                        LanFileTransfer.this.sendUrlInfo(paramAnonymousHttpResponse);
+                                        LanFileTransfer.this.sendUrlInfo(response);
                                         break;
                                     case 2:
-                                        LanFileTransfer.this.sendDisconnect(paramAnonymousHttpResponse, "0");
+                                        LanFileTransfer.this.sendDisconnect(response, "0");
                                         Message.obtain(LanFileTransfer.this.handler, 13, Boolean.valueOf(true)).sendToTarget();
                                         break;
                                     case 3:
-                                        LanFileTransfer.this.sendDisconnect(paramAnonymousHttpResponse, "0");
+                                        LanFileTransfer.this.sendDisconnect(response, "0");
                                         Message.obtain(LanFileTransfer.this.handler, 14, Byte.valueOf((byte)1)).sendToTarget();
                                         break;
                                 }
@@ -289,52 +289,52 @@ public class LanFileTransfer implements ShareActionListener
                             }
                             else if ("/disconnect".equals(path))
                             {
-                                LanFileTransfer.this.finishSession(paramAnonymousHttpResponse, "0");
+                                LanFileTransfer.this.finishSession(response, "0");
                                 Message.obtain(LanFileTransfer.this.handler, 13, Boolean.valueOf(true)).sendToTarget();
                             } else {
-                                requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Methods");
+                                requestHeader = request.getFirstHeader("Access-Control-Request-Methods");
                                 if (requestHeader != null) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
+                                    response.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
                                 }
-                                requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Headers");
+                                requestHeader = request.getFirstHeader("Access-Control-Request-Headers");
                                 if (requestHeader != null) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
+                                    response.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
                                 }
-                                paramAnonymousHttpResponse.addHeader("Access-Control-Expose-Headers", "Content-Length");
-                                LanFileTransfer.this.sendFile(paramAnonymousHttpRequest, paramAnonymousHttpResponse, path, true);
+                                response.addHeader("Access-Control-Expose-Headers", "Content-Length");
+                                LanFileTransfer.this.sendFile(request, response, path, true);
                             }
                         } else if (method.equals("POST")) {
-                            if ("/upload".equals(localUri.getPath())) {
-                                LanFileTransfer.this.receiveUpload(paramAnonymousHttpRequest, paramAnonymousHttpResponse, localUri);
+                            if ("/upload".equals(uri.getPath())) {
+                                LanFileTransfer.this.receiveUpload(request, response, uri);
                             } else if ("/send".equals(path)) {
-                                LanFileTransfer.this.receiveUrl(paramAnonymousHttpRequest, paramAnonymousHttpResponse, localUri);
+                                LanFileTransfer.this.receiveUrl(request, response, uri);
                             }
-                            paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
-                            paramAnonymousHttpResponse.setStatusCode(200);
+                            response.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
+                            response.setStatusCode(200);
                         } else if (method.equals("OPTIONS")) {
                             if ("/upload".equals(path)) {
-                                paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
-                                paramAnonymousHttpResponse.setStatusCode(200);
+                                response.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
+                                response.setStatusCode(200);
                             } else {
-                                requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Methods");
+                                requestHeader = request.getFirstHeader("Access-Control-Request-Methods");
                                 if (requestHeader != null) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
+                                    response.addHeader("Access-Control-Allow-Methods", requestHeader.getValue());
                                 }
-                                requestHeader = paramAnonymousHttpRequest.getFirstHeader("Access-Control-Request-Headers");
+                                requestHeader = request.getFirstHeader("Access-Control-Request-Headers");
                                 if (requestHeader != null) {
-                                    paramAnonymousHttpResponse.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
+                                    response.addHeader("Access-Control-Allow-Headers", requestHeader.getValue());
                                 }
-                                paramAnonymousHttpResponse.addHeader("Access-Control-Expose-Headers", "Content-Length");
-                                paramAnonymousHttpResponse.setStatusCode(200);
+                                response.addHeader("Access-Control-Expose-Headers", "Content-Length");
+                                response.setStatusCode(200);
                             }
                         } else {
-                            paramAnonymousHttpResponse.setStatusCode(501);
+                            response.setStatusCode(501);
                             return;
                         }
                     }
                     else {
                         if ("/comet".equals(path)) {
-                            LanFileTransfer.this.sendDisconnect(paramAnonymousHttpResponse, "0");
+                            LanFileTransfer.this.sendDisconnect(response, "0");
                         }
 
                     }
@@ -345,13 +345,13 @@ public class LanFileTransfer implements ShareActionListener
         }
     }
 
-    void receiveUpload(HttpRequest paramHttpRequest, HttpResponse paramHttpResponse, Uri paramUri)
+    void receiveUpload(HttpRequest request, HttpResponse response, Uri uri)
     {
         boolean result = false;
         this.cancelled = false;
         Object entity;
-        if ((paramHttpRequest instanceof HttpEntityEnclosingRequest))
-            entity = ((HttpEntityEnclosingRequest)paramHttpRequest).getEntity();
+        if ((request instanceof HttpEntityEnclosingRequest))
+            entity = ((HttpEntityEnclosingRequest)request).getEntity();
         else
             entity = null;
 
@@ -361,41 +361,41 @@ public class LanFileTransfer implements ShareActionListener
             long offset = 0;
             long needWrite = 0;
             long dataLen = 0L;
-            String fileName = buildFileName(paramUri).trim();
+            String fileName = buildFileName(uri).trim();
 
             RandomAccessFile fis = null;
-            InputStream localInputStream1 = null;
+            InputStream input = null;
 
             // Data is written to a temporary name and renamed once complete
             File recvFile = new File(BrowserFileHelper.getTempDir(), fileName);
             try {
-                dataLen = Long.parseLong(paramUri.getQueryParameter("len"));
+                dataLen = Long.parseLong(uri.getQueryParameter("len"));
                 this.handler.obtainMessage(4, 0, currentTime, new SpreadManager.ShareTask(recvFile)).sendToTarget();
 
                 if (!recvFile.exists()) {
                     recvFile.createNewFile();
                 }
-                if (paramUri.getQueryParameter("start") != null) {
-                    offset = Long.parseLong(paramUri.getQueryParameter("start"));
+                if (uri.getQueryParameter("start") != null) {
+                    offset = Long.parseLong(uri.getQueryParameter("start"));
                 }
-                if (paramHttpRequest.getFirstHeader("Content-Length") != null) {
-                    needWrite = Long.parseLong(paramHttpRequest.getFirstHeader("Content-Length").getValue());
+                if (request.getFirstHeader("Content-Length") != null) {
+                    needWrite = Long.parseLong(request.getFirstHeader("Content-Length").getValue());
                 }
 
                 if (offset < dataLen) {
                     if (needWrite > 0) {
                         fis = new RandomAccessFile(recvFile, "rw");
                         try {
-                            fis.seek((long) offset);
-                        } catch (IOException localIOException2) {
+                            fis.seek(offset);
+                        } catch (IOException e) {
                         }
 
-                        localInputStream1 = ((HttpEntity) entity).getContent();
+                        input = ((HttpEntity) entity).getContent();
                         byte[] buffer = new byte[1024];
                         long bytesWritten = 0L;
 
                         while (!cancelled) {
-                            int bytestoWrite = localInputStream1.read(buffer);
+                            int bytestoWrite = input.read(buffer);
                             if (bytestoWrite == -1) {
                                 break;
                             }
@@ -405,7 +405,7 @@ public class LanFileTransfer implements ShareActionListener
                         }
 
                         if (!cancelled) {
-                            String name = lastPathSegment(paramUri.getQueryParameter("name"));
+                            String name = lastPathSegment(uri.getQueryParameter("name"));
                             if (name != null && (name.length() == 0 || ".".equals(name) || "..".equals(name))) {
                                 throw new IOException("Invalid file name");
                             }
@@ -435,42 +435,42 @@ public class LanFileTransfer implements ShareActionListener
                 Message.obtain(this.handler, 8, 0, currentTime, new SpreadManager.ShareTask(recvFile)).sendToTarget();
             } finally {
                 closeQuietly(fis);
-                closeQuietly(localInputStream1);
+                closeQuietly(input);
             }
             try {
-                JSONObject localJSONObject = new JSONObject();
-                localJSONObject.put("ret", result);
-                localJSONObject.put("timestamp", System.currentTimeMillis());
-                entity = new StringEntity(localJSONObject.toString(), "UTF-8");
+                JSONObject json = new JSONObject();
+                json.put("ret", result);
+                json.put("timestamp", System.currentTimeMillis());
+                entity = new StringEntity(json.toString(), "UTF-8");
                 ((StringEntity)entity).setContentEncoding("UTF-8");
-                paramHttpResponse.setEntity((HttpEntity)entity);
-            } catch (Exception localException2) {
+                response.setEntity((HttpEntity)entity);
+            } catch (Exception e) {
             }
         }
     }
 
-    void sendFile(HttpRequest paramHttpRequest, HttpResponse paramHttpResponse, String paramString,
+    void sendFile(HttpRequest request, HttpResponse response, String path,
                   boolean isGet) {
-        File file = new File(paramString);
+        File file = new File(path);
 
         BufferedInputStream openedStream = null;
         try {
-            BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            openedStream = localBufferedInputStream;
+            BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
+            openedStream = input;
             if (file.exists()) {
                 long len = file.length();
                 long contentLen = len;
                 long offset = 0L;
                 long size;
-                Header localHeader = paramHttpRequest.getFirstHeader("Range");
+                Header header = request.getFirstHeader("Range");
                 String rangeValue;
-                if (localHeader != null) {
-                    rangeValue = localHeader.getValue();
+                if (header != null) {
+                    rangeValue = header.getValue();
                 } else {
                     rangeValue = null;
                 }
                 if ((rangeValue != null) && (rangeValue.trim().length() > 0) && (!"null".equals(rangeValue))) {
-                    paramHttpResponse.setStatusCode(206);
+                    response.setStatusCode(206);
                     rangeValue = rangeValue.replaceAll("bytes=", "");
                     if (rangeValue.startsWith("-")) {
                         rangeValue = rangeValue.substring(rangeValue.indexOf("-") + 1,
@@ -487,7 +487,7 @@ public class LanFileTransfer implements ShareActionListener
                                     rangeValue.length());
                             offset = Long.parseLong(rangeStart);
                             size = Long.parseLong(rangeEnd) - offset + 1L;
-                        } catch (Exception localException1) {
+                        } catch (Exception e) {
                             size = contentLen;
                         }
                     }
@@ -499,77 +499,77 @@ public class LanFileTransfer implements ShareActionListener
                         .append("-").append(Long.valueOf(offset + size - 1L).toString()).append("/")
                         .append(Long.valueOf(len).toString()).toString();
 
-                paramHttpResponse.setHeader("Accept-Ranges", "bytes");
-                if (localHeader != null) {
-                    paramHttpResponse.setHeader("Content-Range", range);
+                response.setHeader("Accept-Ranges", "bytes");
+                if (header != null) {
+                    response.setHeader("Content-Range", range);
                     try {
-                        localBufferedInputStream.skip(offset);
-                    } catch (IOException localIOException2) {
+                        input.skip(offset);
+                    } catch (IOException e) {
                     }
                 }
                 String fileName = file.getName();
                 String lastModify = formatLastModified(file);
 
-                paramHttpResponse.addHeader("Content-Type", SpreadManager.getMimeType(fileName));
-                paramHttpResponse.addHeader("Last-Modified", lastModify);
+                response.addHeader("Content-Type", SpreadManager.getMimeType(fileName));
+                response.addHeader("Last-Modified", lastModify);
                 try {
                     fileName = new String(fileName.getBytes("UTF-8"), "ISO-8859-1");
-                } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+                } catch (UnsupportedEncodingException e) {
                 }
-                paramHttpResponse.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+                response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
                 if ((size >= 0L) && (size <= len)) {
                     boolean notModified = true;
-                    localHeader = paramHttpRequest.getFirstHeader("If-Modified-Since");
-                    if ((localHeader != null) && (lastModify != null) && (lastModify.equals(localHeader.getValue()))) {
+                    header = request.getFirstHeader("If-Modified-Since");
+                    if ((header != null) && (lastModify != null) && (lastModify.equals(header.getValue()))) {
                         notModified = false;
-                        paramHttpResponse.setStatusCode(304);
+                        response.setStatusCode(304);
                     }
                     if ((isGet) && (notModified)) {
-                        paramHttpResponse.setEntity(new InputStreamEntity(localBufferedInputStream, size));
+                        response.setEntity(new InputStreamEntity(input, size));
                     } else {
-                        closeQuietly(localBufferedInputStream);
-                        paramHttpResponse.setHeader("Content-Length", String.valueOf(size));
+                        closeQuietly(input);
+                        response.setHeader("Content-Length", String.valueOf(size));
                     }
                 } else {
-                    paramHttpResponse.setStatusCode(416);
-                    closeQuietly(localBufferedInputStream);
+                    response.setStatusCode(416);
+                    closeQuietly(input);
                 }
             } else {
-                closeQuietly(localBufferedInputStream);
-                paramHttpResponse.setStatusCode(404);
+                closeQuietly(input);
+                response.setStatusCode(404);
                 Message.obtain(this.handler, 12, this.currentItem).sendToTarget();
             }
-        } catch (FileNotFoundException localFileNotFoundException) {
+        } catch (FileNotFoundException e) {
             closeQuietly(openedStream);
-            paramHttpResponse.setStatusCode(404);
+            response.setStatusCode(404);
 
             this.handler.obtainMessage(12, file.getName()).sendToTarget();
         }
     }
 
-    void sendInit(HttpResponse paramHttpResponse)
+    void sendInit(HttpResponse response)
     {
         try {
-            JSONObject localJSONObject1 = new JSONObject();
-            JSONObject localJSONObject2 = new JSONObject();
-            localJSONObject2.put("ver", 100);
-            localJSONObject1.put("ret", true);
-            localJSONObject1.put("timestamp", System.currentTimeMillis());
-            localJSONObject1.put("data", localJSONObject2);
-            paramHttpResponse.setStatusCode(200);
-            StringEntity localStringEntity = new StringEntity(localJSONObject1.toString(), "UTF-8");
-            localStringEntity.setContentEncoding("UTF-8");
-            paramHttpResponse.setEntity(localStringEntity);
+            JSONObject json = new JSONObject();
+            JSONObject data = new JSONObject();
+            data.put("ver", 100);
+            json.put("ret", true);
+            json.put("timestamp", System.currentTimeMillis());
+            json.put("data", data);
+            response.setStatusCode(200);
+            StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+            entity.setContentEncoding("UTF-8");
+            response.setEntity(entity);
             this.pendingAction = -1;
             Message.obtain(this.handler, 2, Byte.valueOf((byte)1)).sendToTarget();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Message.obtain(this.handler, 3, Byte.valueOf((byte)1)).sendToTarget();
         }
     }
 
-    void sendCheck(HttpResponse paramHttpResponse, Uri paramUri)
+    void sendCheck(HttpResponse response, Uri uri)
     {
-        String fileName = buildFileName(paramUri);
+        String fileName = buildFileName(uri);
         File tempFile = new File(BrowserFileHelper.getTempDir(), fileName);
         long length = 0L;
         try {
@@ -582,25 +582,25 @@ public class LanFileTransfer implements ShareActionListener
             retJson.put("ret", true);
             retJson.put("timestamp", System.currentTimeMillis());
             retJson.put("data", dataJson);
-            paramHttpResponse.setStatusCode(200);
+            response.setStatusCode(200);
             StringEntity entity = new StringEntity(retJson.toString(), "UTF-8");
             entity.setContentEncoding("UTF-8");
-            paramHttpResponse.setEntity(entity);
+            response.setEntity(entity);
         } catch (Exception e) {
         }
     }
 
-    void sendDisconnect(HttpResponse paramHttpResponse, String paramString)
+    void sendDisconnect(HttpResponse response, String message)
             throws UnsupportedEncodingException
     {
         try {
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put("channel", "notify/disconnect");
-            localJSONObject.put("msg", paramString);
-            StringEntity localStringEntity = new StringEntity(localJSONObject.toString(), "UTF-8");
-            localStringEntity.setContentEncoding("UTF-8");
-            paramHttpResponse.setEntity(localStringEntity);
-        } catch (JSONException localJSONException) {
+            JSONObject json = new JSONObject();
+            json.put("channel", "notify/disconnect");
+            json.put("msg", message);
+            StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+            entity.setContentEncoding("UTF-8");
+            response.setEntity(entity);
+        } catch (JSONException e) {
         }
     }
 
@@ -610,28 +610,28 @@ public class LanFileTransfer implements ShareActionListener
         this.cancelled = true;
     }
 
-    void receiveUrl(HttpRequest paramHttpRequest, HttpResponse paramHttpResponse, Uri paramUri)
+    void receiveUrl(HttpRequest request, HttpResponse response, Uri uri)
     {
-        String type = paramUri.getQueryParameter("type");
+        String type = uri.getQueryParameter("type");
         String text = null;
-        if ((type.equals("url")) && ((paramHttpRequest instanceof HttpEntityEnclosingRequest))) {
-            HttpEntity localHttpEntity = ((HttpEntityEnclosingRequest)paramHttpRequest).getEntity();
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        if ((type.equals("url")) && ((request instanceof HttpEntityEnclosingRequest))) {
+            HttpEntity httpEntity = ((HttpEntityEnclosingRequest)request).getEntity();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             try {
-                InputStream content = localHttpEntity.getContent();
+                InputStream content = httpEntity.getContent();
                 for (int i = content.read(); i != -1; i = content.read()) {
-                    localByteArrayOutputStream.write(i);
+                    output.write(i);
                 }
             } catch (IllegalStateException | IOException e) {
             }
-            text = localByteArrayOutputStream.toString();
+            text = output.toString();
         }
         if (text != null) {
             Message.obtain(this.handler, 16, text).sendToTarget();
         }
     }
 
-    void sendFileInfo(HttpResponse paramHttpResponse)
+    void sendFileInfo(HttpResponse response)
     {
         try {
             File file = this.currentItem.file;
@@ -645,26 +645,26 @@ public class LanFileTransfer implements ShareActionListener
             retJson.put("msg", dataJson);
             StringEntity entity = new StringEntity(retJson.toString(), "UTF-8");
             entity.setContentEncoding("UTF-8");
-            paramHttpResponse.setHeader("Content-Type", "application/json; charset=UTF-8");
-            paramHttpResponse.setEntity(entity);
+            response.setHeader("Content-Type", "application/json; charset=UTF-8");
+            response.setEntity(entity);
         } catch (Exception e) {
             Message.obtain(this.handler, 12, this.currentItem).sendToTarget();
         }
     }
 
-    void finishSession(HttpResponse paramHttpResponse, String paramString)
+    void finishSession(HttpResponse response, String message)
             throws UnsupportedEncodingException
     {
         onPause();
         onStart();
         try {
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put("ret", "true");
-            localJSONObject.put("timestamp", System.currentTimeMillis());
-            StringEntity localStringEntity = new StringEntity(localJSONObject.toString(), "utf-8");
-            localStringEntity.setContentEncoding("UTF-8");
-            paramHttpResponse.setEntity(localStringEntity);
-        } catch (JSONException localJSONException) {
+            JSONObject json = new JSONObject();
+            json.put("ret", "true");
+            json.put("timestamp", System.currentTimeMillis());
+            StringEntity entity = new StringEntity(json.toString(), "utf-8");
+            entity.setContentEncoding("UTF-8");
+            response.setEntity(entity);
+        } catch (JSONException e) {
         }
     }
 
@@ -682,25 +682,25 @@ public class LanFileTransfer implements ShareActionListener
         }
     }
 
-    void sendUrlInfo(HttpResponse paramHttpResponse)
+    void sendUrlInfo(HttpResponse response)
     {
         try {
-            JSONObject localJSONObject1 = new JSONObject();
-            JSONObject localJSONObject2 = new JSONObject();
-            JSONObject localJSONObject3 = new JSONObject();
-            localJSONObject2.put("data", this.currentItem.url);
-            localJSONObject2.put("type", "url");
-            localJSONObject1.put("channel", "transfer/data");
-            localJSONObject1.put("msg", localJSONObject2);
-            localJSONObject3.put("title", this.currentItem.name);
-            localJSONObject3.put("snapshot", "http://" + this.config.host + ":" + this.config.port + this.currentItem.mimeType);
-            localJSONObject2.put("extra", localJSONObject3);
-            StringEntity localStringEntity = new StringEntity(localJSONObject1.toString(), "UTF-8");
-            localStringEntity.setContentEncoding("UTF-8");
-            paramHttpResponse.setHeader("Content-Type", "application/json; charset=UTF-8");
-            paramHttpResponse.setEntity(localStringEntity);
+            JSONObject json = new JSONObject();
+            JSONObject message = new JSONObject();
+            JSONObject extra = new JSONObject();
+            message.put("data", this.currentItem.url);
+            message.put("type", "url");
+            json.put("channel", "transfer/data");
+            json.put("msg", message);
+            extra.put("title", this.currentItem.name);
+            extra.put("snapshot", "http://" + this.config.host + ":" + this.config.port + this.currentItem.mimeType);
+            message.put("extra", extra);
+            StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+            entity.setContentEncoding("UTF-8");
+            response.setHeader("Content-Type", "application/json; charset=UTF-8");
+            response.setEntity(entity);
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
