@@ -49,77 +49,77 @@ public class ShareManager
   /**
    * Posts under one fixed id, so each call replaces the previous notification. Status 4 or 5 gives
    * an ongoing bar, 7 a finished entry and 8 an error entry. Any other status posts a notification
-   * with only its time set. paramInt3 is used as that time.
+   * with only its time set, taken from time.
    */
-  private void showNotification(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  private void showNotification(String title, int status, int progress, int time)
   {
-    Context localContext = BrowserEngine.getInstance().getContext();
-    Intent localIntent = new Intent(localContext, MainActivity.class);
-    localIntent.setFlags(33554432);
-    localIntent.setAction("com.android.browserirob.action.SHOWFILEDIR");
-    localIntent.setData(Uri.parse(BrowserFileHelper.getTempDir().getAbsolutePath()));
-    PendingIntent localPendingIntent = null;
+    Context context = BrowserEngine.getInstance().getContext();
+    Intent intent = new Intent(context, MainActivity.class);
+    intent.setFlags(33554432);
+    intent.setAction("com.android.browserirob.action.SHOWFILEDIR");
+    intent.setData(Uri.parse(BrowserFileHelper.getTempDir().getAbsolutePath()));
+    PendingIntent pendingIntent = null;
     // If the pending intent can't be created, the notification is still posted, just without a tap
     // action.
     try
     {
-      localPendingIntent = PendingIntent.getActivity(localContext, 0, localIntent, 134217728);
+      pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
     }
-    NotificationBuilder localNotificationBuilder = new NotificationBuilder(localContext);
-    localNotificationBuilder.setWhen((long)paramInt3);
-    if ((paramInt1 == 5) || (paramInt1 == 4))
+    NotificationBuilder builder = new NotificationBuilder(context);
+    builder.setWhen((long)time);
+    if ((status == 5) || (status == 4))
     {
-      localNotificationBuilder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_downloading);
-      localNotificationBuilder.setLargeIcon(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.common_icon_download_downloading));
-      localNotificationBuilder.setOngoing(true);
-      localNotificationBuilder.setContentTitle(paramString);
+      builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_downloading);
+      builder.setLargeIcon(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.common_icon_download_downloading));
+      builder.setOngoing(true);
+      builder.setContentTitle(title);
       // A value of 42 shows "42%" and fills the 0..100 bar to 42.
-      localNotificationBuilder.setContentInfo(paramInt2 + "%");
-      localNotificationBuilder.setContentText(ResourceHelper.getStringById(R.string.r7));
-      localNotificationBuilder.setContentIntent(localPendingIntent);
-      localNotificationBuilder.setProgress(100, paramInt2, false);
-      localNotificationBuilder.setTicker(paramString);
+      builder.setContentInfo(progress + "%");
+      builder.setContentText(ResourceHelper.getStringById(R.string.r7));
+      builder.setContentIntent(pendingIntent);
+      builder.setProgress(100, progress, false);
+      builder.setTicker(title);
     }
-    else if (paramInt1 == 7)
+    else if (status == 7)
     {
       // The ticker is the name followed by the finished text, or empty when the name is null.
-      String str = paramString == null ? "" : paramString + localContext.getString(R.string.nk);
-      localNotificationBuilder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_finished);
-      localNotificationBuilder.setLargeIcon(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.filesystem_icon_default));
-      localNotificationBuilder.setTicker(str);
-      localNotificationBuilder.setAutoCancel(true);
-      localNotificationBuilder.setOngoing(false);
-      localNotificationBuilder.setContentTitle(paramString);
-      localNotificationBuilder.setContentText(localContext.getString(R.string.nk));
-      localNotificationBuilder.setContentIntent(localPendingIntent);
+      String str = title == null ? "" : title + context.getString(R.string.nk);
+      builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_finished);
+      builder.setLargeIcon(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.filesystem_icon_default));
+      builder.setTicker(str);
+      builder.setAutoCancel(true);
+      builder.setOngoing(false);
+      builder.setContentTitle(title);
+      builder.setContentText(context.getString(R.string.nk));
+      builder.setContentIntent(pendingIntent);
     }
-    else if (paramInt1 == 8)
+    else if (status == 8)
     {
-      String str = paramString == null ? "" : paramString + localContext.getString(R.string.w9);
-      localNotificationBuilder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_error);
-      localNotificationBuilder.setLargeIcon(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.filesystem_icon_default));
-      localNotificationBuilder.setTicker(str);
-      localNotificationBuilder.setAutoCancel(true);
-      localNotificationBuilder.setOngoing(false);
-      localNotificationBuilder.setContentTitle(paramString);
-      localNotificationBuilder.setContentText(localContext.getString(R.string.w9));
-      localNotificationBuilder.setContentIntent(localPendingIntent);
+      String str = title == null ? "" : title + context.getString(R.string.w9);
+      builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_error);
+      builder.setLargeIcon(ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.filesystem_icon_default));
+      builder.setTicker(str);
+      builder.setAutoCancel(true);
+      builder.setOngoing(false);
+      builder.setContentTitle(title);
+      builder.setContentText(context.getString(R.string.w9));
+      builder.setContentIntent(pendingIntent);
     }
-    Notification localNotification = localNotificationBuilder.build();
-    NotificationManager localNotificationManager = (NotificationManager)localContext.getSystemService("notification");
+    Notification notification = builder.build();
+    NotificationManager manager = (NotificationManager)context.getSystemService("notification");
     NotificationHelper.prepare(109987);
     // Posting failures are dropped; only out-of-memory is reported to the engine.
     try
     {
-      localNotificationManager.notify(109987, localNotification);
+      manager.notify(109987, notification);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
       BrowserEngine.getInstance().onOutOfMemory(0);
     }
@@ -129,14 +129,14 @@ public class ShareManager
    * Null entries are skipped. Callbacks run while the list is being iterated, so they must not add
    * or remove listeners.
    */
-  private void notifyProgress(int paramInt)
+  private void notifyProgress(int progress)
   {
     synchronized (this.listeners)
     {
-      for (SpreadListener localSpreadListener : this.listeners)
+      for (SpreadListener listener : this.listeners)
       {
-        if (localSpreadListener != null)
-          localSpreadListener.onProgressChanged(paramInt);
+        if (listener != null)
+          listener.onProgressChanged(progress);
       }
       return;
     }
@@ -149,10 +149,10 @@ public class ShareManager
   {
     synchronized (this.listeners)
     {
-      for (SpreadListener localSpreadListener : this.listeners)
+      for (SpreadListener listener : this.listeners)
       {
-        if (localSpreadListener != null)
-          localSpreadListener.onFinish();
+        if (listener != null)
+          listener.onFinish();
       }
       return;
     }
@@ -162,10 +162,10 @@ public class ShareManager
   {
     synchronized (this.listeners)
     {
-      for (SpreadListener localSpreadListener : this.listeners)
+      for (SpreadListener listener : this.listeners)
       {
-        if (localSpreadListener != null)
-          localSpreadListener.detachContent();
+        if (listener != null)
+          listener.detachContent();
       }
       return;
     }
@@ -174,12 +174,12 @@ public class ShareManager
   /**
    * Duplicates are ignored, so each listener is called once per event.
    */
-  public void addListener(SpreadListener paramSpreadListener)
+  public void addListener(SpreadListener listener)
   {
     synchronized (this.listeners)
     {
-      if (!this.listeners.contains(paramSpreadListener))
-        this.listeners.add(paramSpreadListener);
+      if (!this.listeners.contains(listener))
+        this.listeners.add(listener);
       return;
     }
   }
@@ -190,13 +190,13 @@ public class ShareManager
    */
   public void autoSpreadIfReady()
   {
-    ShareInfo localShareInfo = FastSpreadManager.getInstance().getShareInfo();
-    if (localShareInfo != null)
+    ShareInfo shareInfo = FastSpreadManager.getInstance().getShareInfo();
+    if (shareInfo != null)
     {
-      int i = localShareInfo.getType();
-      if (((i == 0) || (i == 3)) && (localShareInfo.getSubType() != 10) && (Apn.isWifiMode()))
+      int i = shareInfo.getType();
+      if (((i == 0) || (i == 3)) && (shareInfo.getSubType() != 10) && (Apn.isWifiMode()))
       {
-        FastSpreadView3.showShareDialog(localShareInfo);
+        FastSpreadView3.showShareDialog(shareInfo);
         FastSpreadManager.getInstance().shareCurrent();
       }
     }
@@ -204,41 +204,41 @@ public class ShareManager
 
   /**
    * Action 9 reports progress 0. Action 11 runs the start callbacks and posts a type-5 message.
-   * Action 12 reports -1. Any other action forwards paramInt2 only when it lies strictly between 0
+   * Action 12 reports -1. Any other action forwards progress only when it lies strictly between 0
    * and 100, so 0 and 100 are dropped.
    */
-  public void dispatchAction(int paramInt1, int paramInt2, SpreadManager.ShareTask paramShareTask)
+  public void dispatchAction(int action, int progress, SpreadManager.ShareTask task)
   {
-    if (paramInt1 == 9)
+    if (action == 9)
     {
       notifyProgress(0);
     }
-    else if (paramInt1 == 11)
+    else if (action == 11)
     {
       notifyStart();
-      Bundle localBundle2 = new Bundle();
-      localBundle2.putString("title", paramShareTask.name);
-      localBundle2.putInt("type", 5);
-      localBundle2.putInt("nfid", NotificationHelper.notificationId);
-      FastSpreadManager.getInstance().postMessage(localBundle2);
+      Bundle bundle = new Bundle();
+      bundle.putString("title", task.name);
+      bundle.putInt("type", 5);
+      bundle.putInt("nfid", NotificationHelper.notificationId);
+      FastSpreadManager.getInstance().postMessage(bundle);
     }
-    else if (paramInt1 == 12)
+    else if (action == 12)
     {
       // Only a type-0 task posts a completion message; the -1 progress below is sent for every
       // type.
-      if (paramShareTask.type == 0)
+      if (task.type == 0)
       {
-        Bundle localBundle1 = new Bundle();
-        localBundle1.putString("title", paramShareTask.name);
-        localBundle1.putInt("type", 0);
-        localBundle1.putInt("nfid", NotificationHelper.notificationId);
-        FastSpreadManager.getInstance().postMessage(localBundle1, true);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", task.name);
+        bundle.putInt("type", 0);
+        bundle.putInt("nfid", NotificationHelper.notificationId);
+        FastSpreadManager.getInstance().postMessage(bundle, true);
       }
       notifyProgress(-1);
     }
-    else if ((paramInt2 > 0) && (paramInt2 < 100))
+    else if ((progress > 0) && (progress < 100))
     {
-      notifyProgress(paramInt2);
+      notifyProgress(progress);
     }
   }
 
@@ -248,19 +248,19 @@ public class ShareManager
    */
   public void handleFastSpreadRequest(int paramInt)
   {
-    ShareInfo localShareInfo = FastSpreadManager.getInstance().getShareInfo();
-    int i = localShareInfo.getType();
+    ShareInfo shareInfo = FastSpreadManager.getInstance().getShareInfo();
+    int i = shareInfo.getType();
     if ((i != 0) && (i != 3))
     {
       if (FastSpreadManager.getInstance().spreadManager().getState() == 2)
       {
-        FastSpreadManager.getInstance().startSpread(localShareInfo);
+        FastSpreadManager.getInstance().startSpread(shareInfo);
         // Without a current activity the spread still starts, but no dialog is shown.
-        Activity localActivity = FunctionWindowManager.getInstance().getCurrentActivity();
-        if (localActivity != null)
+        Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+        if (activity != null)
         {
-          SpreadDialog localSpreadDialog = new SpreadDialog(localActivity, localShareInfo);
-          localSpreadDialog.setListener(new SpreadDialog.SpreadDialogListener()
+          SpreadDialog dialog = new SpreadDialog(activity, shareInfo);
+          dialog.setListener(new SpreadDialog.SpreadDialogListener()
           {
             @Override
             public void onCancel()
@@ -276,20 +276,20 @@ public class ShareManager
             @Override
             public void onRetry()
             {
-              FastSpreadManager.getInstance().startSpread(localShareInfo);
+              FastSpreadManager.getInstance().startSpread(shareInfo);
             }
           });
-          localSpreadDialog.show();
+          dialog.show();
         }
       }
     }
-    else if (localShareInfo.getSubType() == 10)
+    else if (shareInfo.getSubType() == 10)
     {
       ToastHelper.showBottomToast(R.string.af9, 0);
     }
     else
     {
-      FastSpreadManager.getInstance().startSpread(localShareInfo);
+      FastSpreadManager.getInstance().startSpread(shareInfo);
     }
   }
 
@@ -297,78 +297,78 @@ public class ShareManager
    * Action 15 runs the start callbacks and posts a type-0 message. Action 16 registers the PC as a
    * device with error code 0 and pushes the merged device list to the share controller.
    */
-  public void handleShareToPc(int paramInt, SpreadManager.ShareTask paramShareTask)
+  public void handleShareToPc(int action, SpreadManager.ShareTask task)
   {
-    if (paramInt == 15)
+    if (action == 15)
     {
       notifyStart();
-      Bundle localBundle = new Bundle();
-      localBundle.putString("title", paramShareTask.name);
-      localBundle.putInt("type", 0);
-      localBundle.putInt("nfid", NotificationHelper.notificationId);
-      FastSpreadManager.getInstance().postMessage(localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("title", task.name);
+      bundle.putInt("type", 0);
+      bundle.putInt("nfid", NotificationHelper.notificationId);
+      FastSpreadManager.getInstance().postMessage(bundle);
     }
-    else if (paramInt == 16)
+    else if (action == 16)
     {
-      List<SpreadDeviceInfo> localArrayList = new ArrayList<SpreadDeviceInfo>();
-      SpreadDeviceInfo localSpreadDeviceInfo = new SpreadDeviceInfo("PC", paramShareTask.name, paramShareTask.url);
-      localSpreadDeviceInfo.errorCode = 0;
-      localArrayList.add(localSpreadDeviceInfo);
-      FastSpreadManager2.getInstance().classifyItems(localArrayList);
-      List<SpreadDeviceInfo> localDevices = FastSpreadManager2.getInstance().getCurrentList();
-      BrowserEngine.getInstance().getTabManager().showShareList(localDevices);
+      List<SpreadDeviceInfo> items = new ArrayList<SpreadDeviceInfo>();
+      SpreadDeviceInfo device = new SpreadDeviceInfo("PC", task.name, task.url);
+      device.errorCode = 0;
+      items.add(device);
+      FastSpreadManager2.getInstance().classifyItems(items);
+      List<SpreadDeviceInfo> devices = FastSpreadManager2.getInstance().getCurrentList();
+      BrowserEngine.getInstance().getTabManager().showShareList(devices);
     }
   }
 
-  public void onDownloadEvent(int paramInt1, SpreadManager.ShareTask paramShareTask, int paramInt2, int paramInt3)
+  public void onDownloadEvent(int status, SpreadManager.ShareTask task, int progress, int time)
   {
     long l = System.currentTimeMillis();
     // A zero or negative gap (clock not advanced or moved back) always lets the event through.
     long l2 = l - this.lastNotifyTime;
     // progress updates are shown at most once per second
-    if ((0 >= l2) || (l2 >= 1000) || (paramInt1 != 5))
+    if ((0 >= l2) || (l2 >= 1000) || (status != 5))
     {
       // Every shown event resets the timer, so a finish shown at 10 000 ms holds back a status-5
       // update until 11 000 ms.
       this.lastNotifyTime = l;
-      showNotification(paramShareTask.name, paramInt1, paramInt2, paramInt3);
-      if (paramInt1 == 7)
+      showNotification(task.name, status, progress, time);
+      if (status == 7)
       {
         // The received file is expected at the temp dir plus the task name. It is registered as a
         // PC device with error code 5.
-        List<SpreadDeviceInfo> localArrayList = new ArrayList<SpreadDeviceInfo>();
-        SpreadDeviceInfo localSpreadDeviceInfo = new SpreadDeviceInfo("PC", paramShareTask.name, BrowserFileHelper.getTempDir() + "/" + paramShareTask.name);
-        localSpreadDeviceInfo.errorCode = 5;
-        localArrayList.add(localSpreadDeviceInfo);
-        FastSpreadManager2.getInstance().classifyItems(localArrayList);
-        List<SpreadDeviceInfo> localArrayList1 = FastSpreadManager2.getInstance().getCurrentList();
-        BrowserEngine.getInstance().getTabManager().showShareList(localArrayList1);
-        FastSpreadManager.getInstance().reportSendStatus(paramShareTask.name, true);
+        List<SpreadDeviceInfo> items = new ArrayList<SpreadDeviceInfo>();
+        SpreadDeviceInfo device = new SpreadDeviceInfo("PC", task.name, BrowserFileHelper.getTempDir() + "/" + task.name);
+        device.errorCode = 5;
+        items.add(device);
+        FastSpreadManager2.getInstance().classifyItems(items);
+        List<SpreadDeviceInfo> devices = FastSpreadManager2.getInstance().getCurrentList();
+        BrowserEngine.getInstance().getTabManager().showShareList(devices);
+        FastSpreadManager.getInstance().reportSendStatus(task.name, true);
       }
     }
   }
 
   /**
-   * Share info is cleared before listeners detach. When paramBoolean is false, a second message is
+   * Share info is cleared before listeners detach. When closedNormally is false, a second message is
    * appended after a full-width comma.
    */
-  public void onSpreadCancelled(boolean paramBoolean)
+  public void onSpreadCancelled(boolean closedNormally)
   {
     FastSpreadManager.getInstance().setShareInfo(null);
     BrowserEngine.getInstance().getTabManager().clearPendingTabs();
     notifyStop();
     String str = ResourceHelper.getStringById(R.string.af6);
-    if (!paramBoolean)
+    if (!closedNormally)
       str = str + "，" + ResourceHelper.getStringById(R.string.af7);
     ToastHelper.showBottomToast(str, 0);
   }
 
-  public void removeListener(SpreadListener paramSpreadListener)
+  public void removeListener(SpreadListener listener)
   {
     synchronized (this.listeners)
     {
-      if (this.listeners.contains(paramSpreadListener))
-        this.listeners.remove(paramSpreadListener);
+      if (this.listeners.contains(listener))
+        this.listeners.remove(listener);
       return;
     }
   }
@@ -378,10 +378,10 @@ public class ShareManager
     ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.af8), 0);
   }
 
-  public void showConnectError(int paramInt)
+  public void showConnectError(int errorCode)
   {
     // The numeric error code is appended to a fixed, untranslated prefix.
-    ToastHelper.showBottomToast("连接错误:" + paramInt, 0);
+    ToastHelper.showBottomToast("连接错误:" + errorCode, 0);
   }
 
   public void stopFastSpread()
