@@ -55,27 +55,27 @@ public class DownloadMessageHandler extends DownloadHandler
    * Tries the market interface first. Any Throwable from it falls back to opening the file by type
    * with the same task id string.
    */
-  private static void startInstall(Context paramContext, DownloadTask2 paramDownloadTask2)
+  private static void startInstall(Context context, DownloadTask2 task)
   {
-    if ((paramContext == null) || (paramDownloadTask2 == null))
+    if ((context == null) || (task == null))
       return;
-    if ((paramContext == null) || (paramDownloadTask2 == null))
+    if ((context == null) || (task == null))
       return;
-    String str2 = "" + paramDownloadTask2.getTaskId();
-    if (paramDownloadTask2.canInstallViaMarket())
+    String taskId = "" + task.getTaskId();
+    if (task.canInstallViaMarket())
       try
       {
-        IQQMarketInterface localIQQMarketInterface = QQMarketManager.getInstance().getMarketInterface();
-        String str3 = localIQQMarketInterface.getPkgNameFromTask(paramDownloadTask2);
-        localIQQMarketInterface.installApk(paramDownloadTask2, str3, str2, paramContext);
+        IQQMarketInterface market = QQMarketManager.getInstance().getMarketInterface();
+        String pkgName = market.getPkgNameFromTask(task);
+        market.installApk(task, pkgName, taskId, context);
         return;
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        FileOpenHelper.openFileByType(paramDownloadTask2.getUrl(), paramDownloadTask2.getFileName(), str2, 11);
+        FileOpenHelper.openFileByType(task.getUrl(), task.getFileName(), taskId, 11);
         return;
       }
-    FileOpenHelper.openFileByType(paramDownloadTask2.getUrl(), paramDownloadTask2.getFileName(), str2, 11);
+    FileOpenHelper.openFileByType(task.getUrl(), task.getFileName(), taskId, 11);
   }
 
   /**
@@ -83,109 +83,109 @@ public class DownloadMessageHandler extends DownloadHandler
    * request goes back through onTaskUpdated without creating a task. Other ids leave the dialog
    * open.
    */
-  private static void showSaveFlowDialog(final DownloadManager2 paramDownloadManager2, final DownloadTask paramDownloadTask)
+  private static void showSaveFlowDialog(final DownloadManager2 manager, final DownloadTask task)
   {
-    long l = paramDownloadTask.fileSize;
-    DialogBuilder localDialogBuilder = new DialogBuilder();
-    localDialogBuilder.setButton1(ResourceHelper.getStringById(R.string.bb), CommonDialog.ButtonType.GREEN);
-    localDialogBuilder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
-    final CommonDialog localCommonDialog = localDialogBuilder.build();
-    localCommonDialog.addDefaultText(ResourceHelper.getString(R.string.agk, new Object[] { StringUtils.getSaveFlowSizeString(l) }));
-    localCommonDialog.setClickListener(new View.OnClickListener()
+    long l = task.fileSize;
+    DialogBuilder builder = new DialogBuilder();
+    builder.setButton1(ResourceHelper.getStringById(R.string.bb), CommonDialog.ButtonType.GREEN);
+    builder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
+    final CommonDialog dialog = builder.build();
+    dialog.addDefaultText(ResourceHelper.getString(R.string.agk, new Object[] { StringUtils.getSaveFlowSizeString(l) }));
+    dialog.setClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         default:
           return;
         case 100:
-          DownloadTask2 localDownloadTask2 = paramDownloadManager2.createTaskInternal(paramDownloadTask);
-          if (paramDownloadTask.listener != null)
-            paramDownloadTask.listener.onTaskEvent(localDownloadTask2);
-          localCommonDialog.dismiss();
+          DownloadTask2 createdTask = manager.createTaskInternal(task);
+          if (task.listener != null)
+            task.listener.onTaskEvent(createdTask);
+          dialog.dismiss();
           return;
         case 101:
-          if (paramDownloadTask.listener != null)
-            paramDownloadTask.listener.onTaskUpdated(paramDownloadTask);
-          localCommonDialog.dismiss();
+          if (task.listener != null)
+            task.listener.onTaskUpdated(task);
+          dialog.dismiss();
           return;
         }
       }
     });
-    localCommonDialog.show();
+    dialog.show();
   }
 
   /**
    * Only id 101 clears the pending request. Id 100 opens function window 104 and leaves the
    * request pending. Other ids do nothing.
    */
-  private static void showSwitchDialog(final DownloadMessenger paramDownloadMessenger)
+  private static void showSwitchDialog(final DownloadMessenger messenger)
   {
-    DialogBuilder localDialogBuilder = new DialogBuilder();
-    localDialogBuilder.setButton1(ResourceHelper.getStringById(R.string.video_switch_message), CommonDialog.ButtonType.GREEN);
-    localDialogBuilder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
-    final CommonDialog localCommonDialog = localDialogBuilder.build();
+    DialogBuilder builder = new DialogBuilder();
+    builder.setButton1(ResourceHelper.getStringById(R.string.video_switch_message), CommonDialog.ButtonType.GREEN);
+    builder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
+    final CommonDialog dialog = builder.build();
     // The message prefix depends on whether the video mode setting is 0.
     String str = BrowserEngine.getInstance().getPreferences().getVideoMode() == 0
         ? ResourceHelper.getStringById(R.string.i2) : ResourceHelper.getStringById(R.string.i3);
-    localCommonDialog.addDefaultText(str + ResourceHelper.getStringById(R.string.vo));
-    localCommonDialog.setClickListener(new View.OnClickListener()
+    dialog.addDefaultText(str + ResourceHelper.getStringById(R.string.vo));
+    dialog.setClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         default:
           return;
         case 100:
-          Bundle localBundle = new Bundle();
-          localBundle.putInt("ViewID", 1);
-          localBundle.putInt("showSecondView", 25);
-          FunctionWindowManager.getInstance().openFunctionWindow(104, localBundle);
-          localCommonDialog.dismiss();
+          Bundle bundle = new Bundle();
+          bundle.putInt("ViewID", 1);
+          bundle.putInt("showSecondView", 25);
+          FunctionWindowManager.getInstance().openFunctionWindow(104, bundle);
+          dialog.dismiss();
           return;
         case 101:
         }
-        localCommonDialog.dismiss();
-        paramDownloadMessenger.setPendingRequest(null);
+        dialog.dismiss();
+        messenger.setPendingRequest(null);
       }
     });
-    localCommonDialog.show();
+    dialog.show();
   }
 
   /**
    * Same button handling as showSwitchDialog; only the message text differs.
    */
-  private static void showCellularDialog(final DownloadMessenger paramDownloadMessenger)
+  private static void showCellularDialog(final DownloadMessenger messenger)
   {
-    DialogBuilder localDialogBuilder = new DialogBuilder();
-    localDialogBuilder.setButton1(ResourceHelper.getStringById(R.string.video_switch_message), CommonDialog.ButtonType.GREEN);
-    localDialogBuilder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
-    final CommonDialog localCommonDialog = localDialogBuilder.build();
-    localCommonDialog.addDefaultText(ResourceHelper.getStringById(R.string.vq));
-    localCommonDialog.setClickListener(new View.OnClickListener()
+    DialogBuilder builder = new DialogBuilder();
+    builder.setButton1(ResourceHelper.getStringById(R.string.video_switch_message), CommonDialog.ButtonType.GREEN);
+    builder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
+    final CommonDialog dialog = builder.build();
+    dialog.addDefaultText(ResourceHelper.getStringById(R.string.vq));
+    dialog.setClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         default:
           return;
         case 100:
-          Bundle localBundle = new Bundle();
-          localBundle.putInt("ViewID", 1);
-          localBundle.putInt("showSecondView", 25);
-          FunctionWindowManager.getInstance().openFunctionWindow(104, localBundle);
-          localCommonDialog.dismiss();
+          Bundle bundle = new Bundle();
+          bundle.putInt("ViewID", 1);
+          bundle.putInt("showSecondView", 25);
+          FunctionWindowManager.getInstance().openFunctionWindow(104, bundle);
+          dialog.dismiss();
           return;
         case 101:
         }
-        localCommonDialog.dismiss();
-        paramDownloadMessenger.setPendingRequest(null);
+        dialog.dismiss();
+        messenger.setPendingRequest(null);
       }
     });
-    localCommonDialog.show();
+    dialog.show();
   }
 
   /**
@@ -200,12 +200,12 @@ public class DownloadMessageHandler extends DownloadHandler
 
   public static void showResumePush()
   {
-    TipsMsg localTipsMsg = new TipsMsg();
-    localTipsMsg.buttonText = ResourceHelper.getStringById(R.string.bb);
-    localTipsMsg.content = ResourceHelper.getStringById(R.string.nc);
-    localTipsMsg.type = 1;
-    localTipsMsg.tipsKey = "downoad_resume_push_msg";
-    BrowserEngine.getInstance().getTipsController().sendTips(0, 0, 0L, localTipsMsg);
+    TipsMsg tipsMsg = new TipsMsg();
+    tipsMsg.buttonText = ResourceHelper.getStringById(R.string.bb);
+    tipsMsg.content = ResourceHelper.getStringById(R.string.nc);
+    tipsMsg.type = 1;
+    tipsMsg.tipsKey = "downoad_resume_push_msg";
+    BrowserEngine.getInstance().getTipsController().sendTips(0, 0, 0L, tipsMsg);
   }
 
   /**
@@ -213,10 +213,10 @@ public class DownloadMessageHandler extends DownloadHandler
    * Those paths dereference downloadCenter or pendingQueue.
    */
   @Override
-  public synchronized void onNotify(DownloadManager2 paramDownloadManager2, DownloadMessenger paramDownloadMessenger)
+  public synchronized void onNotify(DownloadManager2 manager, DownloadMessenger messenger)
   {
-    this.downloadCenter = paramDownloadManager2;
-    this.pendingQueue = paramDownloadMessenger;
+    this.downloadCenter = manager;
+    this.pendingQueue = messenger;
   }
 
   /**
@@ -230,23 +230,23 @@ public class DownloadMessageHandler extends DownloadHandler
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // Without a current activity every message is dropped, including the notification-only ones.
     final Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
     if (activity == null)
       return;
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return;
     case 1:
     {
-      DownloadMessenger.TaskRequest taskRequest = (DownloadMessenger.TaskRequest)paramMessage.obj;
+      DownloadMessenger.TaskRequest taskRequest = (DownloadMessenger.TaskRequest)msg.obj;
       DownloadTask2 task = taskRequest.task;
       DownloadTask task_ = taskRequest.listener;
       // This value may be overwritten below for video files: 1 for .m3u8, 0 otherwise.
-      task_.fromSource = paramMessage.arg2;
+      task_.fromSource = msg.arg2;
 
       String displayName = task.getDisplayName();
       if (!StringUtils.isEmpty(displayName)) {
@@ -406,8 +406,8 @@ public class DownloadMessageHandler extends DownloadHandler
     }
     case 2:
     {
-      final int taskId = paramMessage.arg1;
-      final int flags = paramMessage.arg2;
+      final int taskId = msg.arg1;
+      final int flags = msg.arg2;
       DialogBuilder dialogBuilder = new DialogBuilder();
       dialogBuilder.setButton1(ResourceHelper.getStringById(R.string.og), CommonDialog.ButtonType.GREEN);
       dialogBuilder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
@@ -415,9 +415,9 @@ public class DownloadMessageHandler extends DownloadHandler
       dialog.addContentText(ResourceHelper.getStringById(R.string.n9), ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal), ResourceHelper.getDimensionPixelOffset(R.dimen.hn));
       dialog.setClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-          switch (paramView.getId())
+          switch (view.getId())
           {
           default:
             return;
@@ -441,13 +441,13 @@ public class DownloadMessageHandler extends DownloadHandler
     }
     case 3:
       ToastHelper.showBottomToast(R.string.n_, 0);
-      BrowserEngine.getInstance().getPluginManager().restartTask(paramMessage.arg1);
+      BrowserEngine.getInstance().getPluginManager().restartTask(msg.arg1);
       break;
     case 4:
       ToastHelper.showBottomToast(R.string.na, 0);
       break;
     case 5:
-      BrowserEngine.getInstance().getPluginManager().resumeTask((DownloadTask2)paramMessage.obj);
+      BrowserEngine.getInstance().getPluginManager().resumeTask((DownloadTask2)msg.obj);
       break;
     case 6:
     {
@@ -470,14 +470,14 @@ public class DownloadMessageHandler extends DownloadHandler
       showResumePush();
       break;
     case 9:
-      DownloadNotifier.showProgressNotification((DownloadTask2)paramMessage.obj);
+      DownloadNotifier.showProgressNotification((DownloadTask2)msg.obj);
       break;
     case 10:
-      DownloadNotifier.cancelNotification((DownloadTask2)paramMessage.obj);
+      DownloadNotifier.cancelNotification((DownloadTask2)msg.obj);
       break;
     case 11:
     {
-      DownloadTask2 task2 = (DownloadTask2)paramMessage.obj;
+      DownloadTask2 task2 = (DownloadTask2)msg.obj;
       // Runs only once the task is not yet marked finished. An .apk installs only when the exit
       // type is -1 and flag bit 0x1 is clear. The break after the .apk branch means .qbs and .qbx
       // are never checked for an .apk, even when the install is skipped. The .apk suffix check is
@@ -511,7 +511,7 @@ public class DownloadMessageHandler extends DownloadHandler
     }
     case 16:
     {
-      String url = (String)paramMessage.obj;
+      String url = (String)msg.obj;
       final DownloadManager2 plugin = BrowserEngine.getInstance().getPluginManager();
       final DownloadTask2 task = plugin.findTaskByUrl(url);
 
@@ -546,9 +546,9 @@ public class DownloadMessageHandler extends DownloadHandler
           final int deleteTaskId = taskId;
           dialogBuilder16.setOnClickListener(new View.OnClickListener()
           {
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
-              int i = paramView.getId();
+              int i = view.getId();
               if (i == 100)
                 plugin.resumeTask(task);
               else if (i == 101)
@@ -556,9 +556,9 @@ public class DownloadMessageHandler extends DownloadHandler
             }
           });
           dialogBuilder16.setMessage(R.string.vg);
-          CommonDialog localCommonDialog = dialogBuilder16.build();
-          localCommonDialog.setTitleTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_title_red_text));
-          localCommonDialog.show();
+          CommonDialog confirmDialog = dialogBuilder16.build();
+          confirmDialog.setTitleTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_title_red_text));
+          confirmDialog.show();
         }
       }
       break;
@@ -568,19 +568,19 @@ public class DownloadMessageHandler extends DownloadHandler
       break;
     case 18:
     {
-      Bundle downloadPic = (Bundle)paramMessage.obj;
+      Bundle downloadPic = (Bundle)msg.obj;
       String urlStr = downloadPic.getString("url");
-      paramMessage.obj = downloadPic;
+      msg.obj = downloadPic;
       ImageViewerWindow.showImageUrl(urlStr, null);
       break;
     }
     case 21:
-      DownloadNotifier.showFailedOrCompleted(paramMessage.arg1, paramMessage.arg2, (DownloadTask2)paramMessage.obj);
+      DownloadNotifier.showFailedOrCompleted(msg.arg1, msg.arg2, (DownloadTask2)msg.obj);
       break;
     case 22:
       if (!isCancelled())
       {
-        final String url = (String)paramMessage.obj;
+        final String url = (String)msg.obj;
         String[] labels;
 
         final boolean canOpen = FileOpenHelper.canOpenWithApp(url, BrowserEngine.getInstance().getContext());
@@ -618,13 +618,13 @@ public class DownloadMessageHandler extends DownloadHandler
         }
         chooser.setItemClickListener(new ButtonClickCallback()
         {
-          public void onItemClick(int paramAnonymousInt)
+          public void onItemClick(int buttonId)
           {
             // Item 0 or id 100: if the plugin is missing, its download is started through the
             // proxy when one exists, and RemoteException is ignored. If the plugin is installed,
             // function window 104 opens instead. Item 1 or id 101 opens the file externally only
             // when canOpen. Every path dismisses the chooser.
-            if ((paramAnonymousInt == 0) || (paramAnonymousInt == 100))
+            if ((buttonId == 0) || (buttonId == 100))
             {
               if (!downloadCenter.getXlPluginManager().isPluginInstalled())
               {
@@ -633,7 +633,7 @@ public class DownloadMessageHandler extends DownloadHandler
                   {
                     downloadCenter.getXlPluginManager().getPluginProxy().startDownloadPluginWithDialg("com.xunlei.downloadplatforms.qqbrower", 2);
                   }
-                  catch (RemoteException localRemoteException)
+                  catch (RemoteException e)
                   {
                   }
                 }
@@ -648,7 +648,7 @@ public class DownloadMessageHandler extends DownloadHandler
             }
             else
             {
-              if (((paramAnonymousInt == 1) || (paramAnonymousInt == 101)) &&
+              if (((buttonId == 1) || (buttonId == 101)) &&
                 (canOpen)) {
                 FileOpenHelper.openInExternalViewer(url);
               }
@@ -674,7 +674,7 @@ public class DownloadMessageHandler extends DownloadHandler
       break;
     case 25:
     {
-      DownloadTask task = (DownloadTask)paramMessage.obj;
+      DownloadTask task = (DownloadTask)msg.obj;
       if (task != null) {
         showSaveFlowDialog(this.downloadCenter, task);
       }
@@ -682,9 +682,9 @@ public class DownloadMessageHandler extends DownloadHandler
     }
     case 26:
     {
-      DownloadTask task1 = (DownloadTask)paramMessage.obj;
+      DownloadTask task1 = (DownloadTask)msg.obj;
       if (task1 != null) {
-        int v = paramMessage.arg1;
+        int v = msg.arg1;
         if (v == 1) {
           // Both branches store the request before showing the dialog. An arg1 of 1 picks the
           // cellular dialog.
@@ -707,14 +707,14 @@ public class DownloadMessageHandler extends DownloadHandler
       if (dialog_27 != null) {
         dialog_27.addDefaultText(ResourceHelper.getStringById(R.string.oj));
 
-        final DownloadTask2 task = (DownloadTask2)paramMessage.obj;
+        final DownloadTask2 task = (DownloadTask2)msg.obj;
         // Id 100 resumes the task. Id 101 falls through to delete the task together with its
         // files.
         dialog_27.setClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramView)
+          public void onClick(View view)
           {
-            switch (paramView.getId())
+            switch (view.getId())
             {
             default:
               return;
