@@ -51,30 +51,30 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
 
     protected Handler handler = new Handler(Looper.getMainLooper());
 
-    public BaseFileListAdapter(FileBrowserWindow paramFileBrowserWindow, FilePageParam paramFilePageParam, ScrollbarRecyclerView paramScrollbarRecyclerView)
+    public BaseFileListAdapter(FileBrowserWindow window, FilePageParam pageParam, ScrollbarRecyclerView recyclerView)
     {
-        super(paramScrollbarRecyclerView);
+        super(recyclerView);
         setListener((EditableAdapter.ItemListener) this);
-        this.fileOperator = paramFileBrowserWindow;
-        this.pageParam = paramFilePageParam;
+        this.fileOperator = window;
+        this.pageParam = pageParam;
         // While picking, a tap goes to onItemSelectChanged.
-        paramScrollbarRecyclerView.setItemClickEnabled(!paramFileBrowserWindow.isEditMode());
+        recyclerView.setItemClickEnabled(!window.isEditMode());
     }
 
-    public void deleteItems(ArrayList<T> paramArrayList, FileManager.OperationListener paramOperationListener)
+    public void deleteItems(ArrayList<T> files, FileManager.OperationListener listener)
     {
     }
 
     /**
-     * Returns the items of paramList in the order they appear in items, and checks each one at
-     * its row position. paramList is copied first, so removing matches never changes the caller's
+     * Returns the items of wanted in the order they appear in items, and checks each one at
+     * its row position. wanted is copied first, so removing matches never changes the caller's
      * list. A value listed twice is matched at most twice, one occurrence per row.
      */
-    public ArrayList<T> extractItems(List<T> paramList)
+    public ArrayList<T> extractItems(List<T> wanted)
     {
-        ArrayList localArrayList1 = new ArrayList();
-        localArrayList1.addAll(paramList);
-        ArrayList<T> localArrayList2 = new ArrayList<T>();
+        ArrayList remaining = new ArrayList();
+        remaining.addAll(wanted);
+        ArrayList<T> result = new ArrayList<T>();
         int i = 0;
         // When this holds, rows sit two positions after their index in items, so the first item
         // is checked at position 2 instead of 0.
@@ -82,96 +82,96 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
             i += 2;
         }
 
-        for (T localObject : items)
+        for (T item : items)
         {
-            if (localArrayList1.isEmpty())
+            if (remaining.isEmpty())
             {
                 // Stops early once every requested item has been found.
                 break;
             }
-            if (localArrayList1.remove(localObject))
+            if (remaining.remove(item))
             {
                 check(i);
-                localArrayList2.add(localObject);
+                result.add(item);
             }
             // The position advances for every item, matched or not, so it stays aligned with the
             // row index.
             i++;
         }
 
-        return localArrayList2;
+        return result;
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     }
 
     @Override
-    public void onItemClick(View paramView, int paramInt, EditableItemBase paramEditableItemBase)
+    public void onItemClick(View view, int position, EditableItemBase item)
     {
-        if (paramView != null)
+        if (view != null)
         {
-            focusedPosition = paramInt;
+            focusedPosition = position;
         }
     }
 
     /**
-     * The base adapter always drops the row. items and the file are touched only when paramInt
+     * The base adapter always drops the row. items and the file are touched only when position
      * indexes an existing item.
      */
-    public void removeItemAt(final int paramInt)
+    public void removeItemAt(final int position)
     {
-        notifyItemRemoved(paramInt);
-        if ((items != null) && (items.size() > 0) && (paramInt >= 0) && (paramInt < items.size()))
+        notifyItemRemoved(position);
+        if ((items != null) && (items.size() > 0) && (position >= 0) && (position < items.size()))
         {
-            final T localObject = items.remove(paramInt);
-            ArrayList<T> localArrayList = new ArrayList<T>(1);
-            localArrayList.add(localObject);
-            deleteItems(localArrayList, new FileManager.OperationListener()
+            final T item = items.remove(position);
+            ArrayList<T> removed = new ArrayList<T>(1);
+            removed.add(item);
+            deleteItems(removed, new FileManager.OperationListener()
             {
                 @Override
-                public void onResult(Bundle paramAnonymousBundle)
+                public void onResult(Bundle result)
                 {
                     // The reinsert and its notification are posted to the main looper, so they run
                     // on the UI thread whichever thread calls onResult.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            items.add(paramInt, localObject);
-                            notifyItemInserted(paramInt);
+                            items.add(position, item);
+                            notifyItemInserted(position);
                         }
                     });
-                    fileOperator.onResult(paramAnonymousBundle);
+                    fileOperator.onResult(result);
                 }
             });
         }
     }
 
     @Override
-    public void setListener(FileChangeListener paramFileChangeListener)
+    public void setListener(FileChangeListener listener)
     {
         // Created on first use. The set keeps a listener that is added twice only once.
         if (itemListeners == null)
         {
             itemListeners = new HashSet(1);
         }
-        itemListeners.add(paramFileChangeListener);
+        itemListeners.add(listener);
     }
 
-    public void setListener(FilePageView paramFilePageView)
+    public void setListener(FilePageView pageView)
     {
-        listener5 = paramFilePageView;
+        listener5 = pageView;
     }
 
     @Override
-    public void putBinding(String paramString, FileThumbnails.ThumbnailEntry paramThumbnailEntry)
+    public void putBinding(String key, FileThumbnails.ThumbnailEntry entry)
     {
-        bindings.put(paramString, paramThumbnailEntry);
+        bindings.put(key, entry);
     }
 
     @Override
-    public void setEditMode(boolean paramBoolean)
+    public void setEditMode(boolean editMode)
     {
     }
 
@@ -184,21 +184,21 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
      * out-of-range index, such as -1 from indexOf, is skipped. Returns false only when the list is
      * empty or the array is null.
      */
-    protected boolean removeItems(int[] paramArrayOfInt)
+    protected boolean removeItems(int[] positions)
     {
         boolean bRemove = true;
-        if ( ( getCount() <= 0 ) || ( paramArrayOfInt == null ) || (paramArrayOfInt.length < 0))
+        if ( ( getCount() <= 0 ) || ( positions == null ) || (positions.length < 0))
         {
             bRemove = false;
             return bRemove;
         }
-        for (int i = -1 + paramArrayOfInt.length; i >= 0; i--)
+        for (int i = -1 + positions.length; i >= 0; i--)
         {
             try
             {
-                items.remove(paramArrayOfInt[i]);
+                items.remove(positions[i]);
             }
-            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            catch (IndexOutOfBoundsException e)
             {
             }
         }
@@ -207,14 +207,14 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     @Override
-    public int getBaseType(int paramInt)
+    public int getBaseType(int position)
     {
         return 2147483543;
     }
 
-    protected int indexOfItem(T paramT)
+    protected int indexOfItem(T item)
     {
-        return items.indexOf(paramT);
+        return items.indexOf(item);
     }
 
     @Override
@@ -234,7 +234,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     @Override
-    public int getItemHeight(int paramInt)
+    public int getItemHeight(int position)
     {
         return itemSize;
     }
@@ -248,19 +248,19 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     }
 
     /**
-     * Takes the checked items out of the list and unchecks their rows. When paramBoolean is true
+     * Takes the checked items out of the list and unchecks their rows. When deleteFiles is true
      * it also hands them to deleteItems. A sort-mode refresh requested while this runs is applied
      * once at the end.
      */
     @Override
-    public void setSelectable(boolean paramBoolean)
+    public void setSelectable(boolean deleteFiles)
     {
-        ArrayList<T> localArrayList = getSelectedItems();
+        ArrayList<T> selected = getSelectedItems();
         updating = true;
-        int[] arrayOfInt = new int[localArrayList.size()];
+        int[] arrayOfInt = new int[selected.size()];
         for (int i = 0; i < arrayOfInt.length; i++)
         {
-            arrayOfInt[i] = indexOfItem(localArrayList.get(i));
+            arrayOfInt[i] = indexOfItem(selected.get(i));
         }
         // removeItems walks the array backwards and relies on this ascending order.
         Arrays.sort(arrayOfInt);
@@ -270,9 +270,9 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
                 uncheck(j);
             notifyDataSetChanged();
         }
-        if (paramBoolean)
+        if (deleteFiles)
         {
-            deleteItems(localArrayList, fileOperator);
+            deleteItems(selected, fileOperator);
         }
         updating = false;
         if (pendingRefresh)
@@ -298,14 +298,14 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     /**
      * Returns null for any position outside the list.
      */
-    public T getItem2(int paramInt)
+    public T getItem2(int position)
     {
-        T localObject = null;
-        if ((paramInt >= 0) && (paramInt < getCount()))
+        T item = null;
+        if ((position >= 0) && (position < getCount()))
         {
-            localObject = items.get(paramInt);
+            item = items.get(position);
         }
-        return (T) localObject;
+        return item;
     }
 
     @Override
@@ -326,29 +326,29 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
 
     protected ArrayList<T> getSelectedItems()
     {
-        ArrayList<T> localArrayList1 = new ArrayList<T>();
+        ArrayList<T> selected = new ArrayList<T>();
         // Positions that no longer map to an item are skipped.
-        ArrayList<Integer> localArrayList2 = getCheckedPositions();
-        if (localArrayList2 != null)
+        ArrayList<Integer> positions = getCheckedPositions();
+        if (positions != null)
         {
-            for (Integer position : localArrayList2)
+            for (Integer position : positions)
             {
-                T localObject = getItem2(position);
-                if (localObject != null)
+                T item = getItem2(position);
+                if (item != null)
                 {
-                    localArrayList1.add(localObject);
+                    selected.add(item);
                 }
             }
         }
-        return localArrayList1;
+        return selected;
     }
 
     public int getSelectedCount()
     {
-        ArrayList localArrayList = getCheckedPositions();
-        if (localArrayList != null)
+        ArrayList positions = getCheckedPositions();
+        if (positions != null)
         {
-            return localArrayList.size();
+            return positions.size();
         }
         return 0;
     }
