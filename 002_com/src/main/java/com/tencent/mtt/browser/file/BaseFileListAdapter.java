@@ -29,7 +29,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     public FileBrowserWindow fileOperator;
     protected ArrayList<T> items = new ArrayList();
 
-    protected FilePageView listener5 = null;
+    protected FilePageView pageView = null;
 
     protected FilePageParam pageParam = null;
 
@@ -159,9 +159,9 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
         itemListeners.add(listener);
     }
 
-    public void setListener(FilePageView pageView)
+    public void setListener(FilePageView view)
     {
-        listener5 = pageView;
+        pageView = view;
     }
 
     @Override

@@ -218,7 +218,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             return;
         if (fileOperator.isTransitioning())
             return;
-        if (listener5.enable())
+        if (pageView.enable())
             return;
         if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.category != 7)
             return;
@@ -830,7 +830,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         }
         if (item != null && (item instanceof FileListItemView))
         {
-            if (fileOperator.isTransitioning() || listener5.enable()
+            if (fileOperator.isTransitioning() || pageView.enable()
                     || (pos < 0 || pos >= items.size()))
                 return;
             

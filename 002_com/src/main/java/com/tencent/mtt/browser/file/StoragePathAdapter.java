@@ -115,7 +115,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
         }
         if (child != null && child instanceof FileListItemView) {
             if (!fileOperator.isTransitioning() &&
-                !listener5.enable()) {
+                !pageView.enable()) {
                 
                 FileListItemView itemView = (FileListItemView) child;
                 // Navigates only when the bound item's extra is a FilePageParam, as set in

@@ -216,7 +216,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         }
         if (item != null && clickEnabled) {
             // Clicks are dropped during a page transition or while the page view is covered.
-            if (item instanceof WeiyunFileItemView && !fileOperator.isTransitioning() && !listener5.enable()) {
+            if (item instanceof WeiyunFileItemView && !fileOperator.isTransitioning() && !pageView.enable()) {
                 FileEntry entry = ((WeiyunFileItemView)item).getItem();
                 addItem(entry);
                 FilePageParam pageParam = FilePageParamFactory.createWeiyunPageParam(entry);
@@ -308,7 +308,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         refreshing = false;
         // When this page is not on top, the rows are left unchanged and only the mode reset is
         // rescheduled. refreshing is still cleared.
-        if (!fileOperator.isTopPage(listener5)) {
+        if (!fileOperator.isTopPage(pageView)) {
             uiHandler.removeMessages(0);
             uiHandler.sendEmptyMessageDelayed(0, 300);
             return;
