@@ -44,21 +44,20 @@ public class FileShareUploader
 
   public FileShareUploader()
   {
-    WupCallback localWupCallback = new WupCallback();
-    this.callback = localWupCallback;
+    this.callback = new WupCallback();
   }
 
-  private void sendWupRequest(byte paramByte, String paramString1, String paramString2, String paramString3, Object paramObject)
+  private void sendWupRequest(byte type, String serverName, String funcName, String key, Object value)
   {
-    WUPRequest localWUPRequest = new WUPRequest();
-    localWUPRequest.setServerName(paramString1);
-    localWUPRequest.setFuncName(paramString2);
-    localWUPRequest.put(paramString3, paramObject);
-    localWUPRequest.setRequestCallBack(this.callback);
-    localWUPRequest.setNeedEncrypt(true);
-    localWUPRequest.setType(paramByte);
-    localWUPRequest.setBindObject(this.bindObject);
-    WupSender.send(localWUPRequest);
+    WUPRequest request = new WUPRequest();
+    request.setServerName(serverName);
+    request.setFuncName(funcName);
+    request.put(key, value);
+    request.setRequestCallBack(this.callback);
+    request.setNeedEncrypt(true);
+    request.setType(type);
+    request.setBindObject(this.bindObject);
+    WupSender.send(request);
   }
 
   public void cancel()
@@ -73,7 +72,7 @@ public class FileShareUploader
       if (this.randomFile != null)
         this.randomFile.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
   }
@@ -91,86 +90,86 @@ public class FileShareUploader
   /**
    * Does nothing once cancel has been called.
    */
-  void handleResponse(Object paramObject)
+  void handleResponse(Object response)
   {
     if (this.cancelled)
     {
       closeRandomFile();
       return;
     }
-    FileShareFileInfo localFileShareFileInfo;
-    int i;
-    long l;
+    FileShareFileInfo fileInfo;
+    int blockSize;
+    long offset;
     // The first response always starts at offset 0 and needs a non-empty file list.
-    if ((paramObject instanceof FileShareGetExtractNumRsp))
+    if ((response instanceof FileShareGetExtractNumRsp))
     {
-      FileShareGetExtractNumRsp localFileShareGetExtractNumRsp = (FileShareGetExtractNumRsp)paramObject;
-      i = (int)localFileShareGetExtractNumRsp.blockSize;
-      localFileShareFileInfo = localFileShareGetExtractNumRsp.fileList.get(0);
-      this.uploadId = localFileShareGetExtractNumRsp.uploadId;
-      l = 0L;
+      FileShareGetExtractNumRsp extractRsp = (FileShareGetExtractNumRsp)response;
+      blockSize = extractRsp.blockSize;
+      fileInfo = extractRsp.fileList.get(0);
+      this.uploadId = extractRsp.uploadId;
+      offset = 0L;
     }
-    else if ((paramObject instanceof FileShareUploadFileRsp))
+    else if ((response instanceof FileShareUploadFileRsp))
     {
-      FileShareUploadFileRsp localFileShareUploadFileRsp = (FileShareUploadFileRsp)paramObject;
-      i = (int)localFileShareUploadFileRsp.blockSize;
-      localFileShareFileInfo = localFileShareUploadFileRsp.fileInfo;
-      l = localFileShareUploadFileRsp.offset;
+      FileShareUploadFileRsp uploadRsp = (FileShareUploadFileRsp)response;
+      blockSize = uploadRsp.blockSize;
+      fileInfo = uploadRsp.fileInfo;
+      offset = uploadRsp.offset;
     }
     else
     {
-      localFileShareFileInfo = null;
-      i = 0;
-      l = 0L;
+      fileInfo = null;
+      blockSize = 0;
+      offset = 0L;
     }
-    if (localFileShareFileInfo == null)
+    if (fileInfo == null)
       return;
     // the whole file has been sent
-    if (l >= localFileShareFileInfo.fileSize)
+    if (offset >= fileInfo.fileSize)
     {
       try
       {
         if (this.randomFile != null)
           this.randomFile.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
       if (this.listener != null)
-        this.listener.onSuccess(this.bindObject, localFileShareFileInfo.fileName, localFileShareFileInfo.extractCode);
+        this.listener.onSuccess(this.bindObject, fileInfo.fileName, fileInfo.extractCode);
       return;
     }
     // Progress uses the local file length: offset 3 000 of 12 000 gives 25. A zero-length file
     // never gets here, since offset 0 already equals its size.
     if (this.listener != null)
-      this.listener.onProgress(this.bindObject, (int)(100L * l / this.file.length()));
+      this.listener.onProgress(this.bindObject, (int)(100L * offset / this.file.length()));
     // read and send the next chunk from the offset the server asked for
     try
     {
-      byte[] arrayOfByte;
+      byte[] block;
       // The last block shrinks to the bytes left. With size 10 000, block 4 096 and offset 8 192,
       // that is 1 808 bytes.
-      if (i + l < localFileShareFileInfo.fileSize)
-        arrayOfByte = new byte[i];
+      if (blockSize + offset < fileInfo.fileSize)
+        block = new byte[blockSize];
       else
-        arrayOfByte = new byte[(int)(localFileShareFileInfo.fileSize - l)];
-      this.randomFile.seek(l);
-      int j = this.randomFile.read(arrayOfByte);
-      FileShareUploadFileReq localFileShareUploadFileReq = new FileShareUploadFileReq();
-      localFileShareUploadFileReq.guid = BrowserEngine.getInstance().getGuid();
-      localFileShareUploadFileReq.length = j;
-      localFileShareUploadFileReq.offset = l;
+        block = new byte[(int)(fileInfo.fileSize - offset)];
+      this.randomFile.seek(offset);
+      int readLen = this.randomFile.read(block);
+      FileShareUploadFileReq req = new FileShareUploadFileReq();
+      req.guid = BrowserEngine.getInstance().getGuid();
+      req.length = readLen;
+      req.offset = offset;
       // isLast is 1 on end of file or a short read. A final block exactly one block long goes out
       // with 0, and completion then comes from the next response's offset.
-      localFileShareUploadFileReq.isLast = ((short)((j != -1) && (j >= i) ? 0 : 1));
-      localFileShareUploadFileReq.uploadId = this.uploadId;
-      localFileShareUploadFileReq.fileInfo = localFileShareFileInfo;
-      localFileShareUploadFileReq.data = arrayOfByte;
+      req.isLast = ((short)((readLen != -1) && (readLen >= blockSize) ? 0 : 1));
+      req.uploadId = this.uploadId;
+      req.fileInfo = fileInfo;
+      req.data = block;
       // A cancel that lands after the read still stops the request.
       if (!this.cancelled)
-        sendWupRequest((byte)2, "fileshare", "uploadFile4FileShare", "req", localFileShareUploadFileReq);
+        sendWupRequest(this.typeUpload, "fileshare", "uploadFile4FileShare", "req", req);
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
       // After a read failure no further request is sent.
       try
@@ -178,51 +177,51 @@ public class FileShareUploader
         if (this.randomFile != null)
           this.randomFile.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException ignored)
       {
       }
       if (this.listener != null)
-        this.listener.onError(this.bindObject, localFileShareFileInfo.fileName);
+        this.listener.onError(this.bindObject, fileInfo.fileName);
     }
   }
 
-  public void setListener(UploadListener paramUploadListener)
+  public void setListener(UploadListener listener)
   {
-    this.listener = paramUploadListener;
+    this.listener = listener;
   }
 
   /**
    * Resets the cancel flag and upload id for a new file. If opening fails, an error is reported
    * and nothing is sent. The MD5 is computed over the whole file before the first request.
    */
-  public void startUpload(File paramFile, Object paramObject)
+  public void startUpload(File file, Object bindObject)
   {
-    this.file = paramFile;
+    this.file = file;
     this.cancelled = false;
     this.uploadId = null;
-    this.bindObject = paramObject;
+    this.bindObject = bindObject;
     closeRandomFile();
     try
     {
       this.randomFile = FileUtils.openRandomAccessFile(this.file);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       if (this.listener != null)
-        this.listener.onError(this.bindObject, paramFile.getName());
+        this.listener.onError(this.bindObject, file.getName());
       return;
     }
-    FileShareFileInfo localFileShareFileInfo = new FileShareFileInfo();
-    localFileShareFileInfo.totalSize = this.file.length();
-    localFileShareFileInfo.fileSize = this.file.length();
-    localFileShareFileInfo.md5 = Md5Utils.getMD5(this.file);
-    localFileShareFileInfo.fileName = this.file.getName();
-    ArrayList<FileShareFileInfo> localArrayList = new ArrayList<FileShareFileInfo>();
-    localArrayList.add(localFileShareFileInfo);
-    FileShareGetExtractNumReq localFileShareGetExtractNumReq = new FileShareGetExtractNumReq();
-    localFileShareGetExtractNumReq.guid = BrowserEngine.getInstance().getGuid();
-    localFileShareGetExtractNumReq.fileList = localArrayList;
-    sendWupRequest((byte)1, "fileshare", "getExtractNum4FileShare", "req", localFileShareGetExtractNumReq);
+    FileShareFileInfo fileInfo = new FileShareFileInfo();
+    fileInfo.totalSize = this.file.length();
+    fileInfo.fileSize = this.file.length();
+    fileInfo.md5 = Md5Utils.getMD5(this.file);
+    fileInfo.fileName = this.file.getName();
+    ArrayList<FileShareFileInfo> fileList = new ArrayList<FileShareFileInfo>();
+    fileList.add(fileInfo);
+    FileShareGetExtractNumReq req = new FileShareGetExtractNumReq();
+    req.guid = BrowserEngine.getInstance().getGuid();
+    req.fileList = fileList;
+    sendWupRequest(this.typeGetExtract, "fileshare", "getExtractNum4FileShare", "req", req);
   }
 
   class WupCallback
@@ -235,7 +234,7 @@ public class FileShareUploader
     }
 
     @Override
-    public void onWUPTaskFail(WUPRequestBase paramWUPRequestBase)
+    public void onWUPTaskFail(WUPRequestBase request)
     {
       FileShareUploader.this.closeRandomFile();
       if (FileShareUploader.this.listener != null)
@@ -243,23 +242,23 @@ public class FileShareUploader
     }
 
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase paramWUPRequestBase, WUPResponseBase paramWUPResponseBase)
+    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response)
     {
-      Integer localInteger = paramWUPResponseBase.getReturnCode();
-      Object localObject = paramWUPResponseBase.get("rsp");
-      if ((localInteger != null) && (localInteger.intValue() == 0))
+      Integer returnCode = response.getReturnCode();
+      Object rsp = response.get("rsp");
+      if ((returnCode != null) && (returnCode.intValue() == 0))
       {
-        switch (paramWUPRequestBase.getType())
+        switch (request.getType())
         {
         case 1:
           // Type 1 only accepts the extract-number response. Type 2 passes any non-null object on,
           // and handleResponse ignores unknown types.
-          if ((localObject != null) && ((localObject instanceof FileShareGetExtractNumRsp)))
-            FileShareUploader.this.handleResponse(localObject);
+          if ((rsp != null) && ((rsp instanceof FileShareGetExtractNumRsp)))
+            FileShareUploader.this.handleResponse(rsp);
           break;
         case 2:
-          if (localObject != null)
-            FileShareUploader.this.handleResponse(localObject);
+          if (rsp != null)
+            FileShareUploader.this.handleResponse(rsp);
           break;
         default:
           break;

@@ -5,9 +5,9 @@ package com.tencent.mtt.browser.share.lanfile;
  */
 public abstract interface UploadListener
 {
-  public abstract void onError(Object paramObject, String paramString);
+  public abstract void onError(Object bindObject, String fileName);
 
-  public abstract void onProgress(Object paramObject, int paramInt);
+  public abstract void onProgress(Object bindObject, int progress);
 
-  public abstract void onSuccess(Object paramObject, String paramString1, String paramString2);
+  public abstract void onSuccess(Object bindObject, String fileName, String extractCode);
 }
