@@ -79,10 +79,10 @@ public class BaseFileItemView<T> extends QBListItemContent
 
     protected QBImageTextView arrowView;
 
-    public BaseFileItemView(Context paramContext, int paramInt) {
-        super(paramContext);
+    public BaseFileItemView(Context context, int displayMode) {
+        super(context);
         setPadding(0, 0, 0, 0);
-        this.displayMode = paramInt;
+        this.displayMode = displayMode;
     }
 
     public static ImageSizeInfo getDefaultThumbSize() {
@@ -109,27 +109,27 @@ public class BaseFileItemView<T> extends QBListItemContent
 
     /**
      * Needs isEnabled2 to have created thumbView. A null or repeated bitmap is ignored. The view
-     * is resized to the given size. When paramBoolean is true the image fades in from 0 to the
+     * is resized to the given size. When animate is true the image fades in from 0 to the
      * loader's image alpha over 400 ms, for example 255 becomes 1.0 and 128 about 0.5; otherwise
      * that alpha is set at once.
      */
-    public void setThumbnail(Bitmap paramBitmap, boolean paramBoolean, ImageSizeInfo paramImageSizeInfo) {
-        if ((paramBitmap != null) && (paramBitmap != this.thumbBitmap)) {
-            this.thumbBitmap = paramBitmap;
-            this.thumbView.setImageSize(paramImageSizeInfo.width, paramImageSizeInfo.height);
-            RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.thumbView.getLayoutParams();
-            localLayoutParams.width = paramImageSizeInfo.width;
-            localLayoutParams.height = paramImageSizeInfo.height;
-            ((ViewGroup) this.thumbView.getParent()).updateViewLayout(this.thumbView, localLayoutParams);
-            if (paramBoolean) {
+    public void setThumbnail(Bitmap bitmap, boolean animate, ImageSizeInfo sizeInfo) {
+        if ((bitmap != null) && (bitmap != this.thumbBitmap)) {
+            this.thumbBitmap = bitmap;
+            this.thumbView.setImageSize(sizeInfo.width, sizeInfo.height);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.thumbView.getLayoutParams();
+            layoutParams.width = sizeInfo.width;
+            layoutParams.height = sizeInfo.height;
+            ((ViewGroup) this.thumbView.getParent()).updateViewLayout(this.thumbView, layoutParams);
+            if (animate) {
                 this.thumbView.setImageBitmap(this.thumbBitmap);
                 if (this.hasBackground) {
                     this.thumbContainer.setBackgroundColor(this.backgroundColor);
                 }
-                PropertyAnimator localPropertyAnimator = ObjectAnimator.ofFloat(this.thumbView, "alpha",
+                PropertyAnimator animator = ObjectAnimator.ofFloat(this.thumbView, "alpha",
                         new float[]{0.0F, BrowserEngine.getInstance().getLoader().getBackgroundAlpha() / 255.0F});
-                localPropertyAnimator.setDuration(400L);
-                localPropertyAnimator.start();
+                animator.setDuration(400L);
+                animator.start();
             } else {
                 ViewAlphaHelper.setAlpha(thumbView, BrowserEngine.getInstance().getLoader().getBackgroundAlpha() / 255.0F);
                 this.thumbView.setImageBitmap(this.thumbBitmap);
@@ -140,13 +140,13 @@ public class BaseFileItemView<T> extends QBListItemContent
 
     }
 
-    public void setItem(T paramT) {
-        this.item = paramT;
+    public void setItem(T item) {
+        this.item = item;
     }
 
-    public void setTitle(String paramString) {
+    public void setTitle(String title) {
         if (this.titleText != null)
-            this.titleText.setText(paramString);
+            this.titleText.setText(title);
     }
 
     /**
@@ -154,32 +154,32 @@ public class BaseFileItemView<T> extends QBListItemContent
      */
     public void isEnabled2() {
         this.thumbContainer = new QBRelativeLayout(getContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight);
-        localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        localLayoutParams.leftMargin = this.leftMargin;
-        localLayoutParams.rightMargin = this.rightMargin;
-        this.thumbContainer.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight);
+        containerParams.gravity = Gravity.CENTER_VERTICAL;
+        containerParams.leftMargin = this.leftMargin;
+        containerParams.rightMargin = this.rightMargin;
+        this.thumbContainer.setLayoutParams(containerParams);
         addChild(this.thumbContainer, 1);
 
         this.thumbView = new QBImageView2(getContext());
         this.thumbView.setUseMaskForNightMode(true);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(this.thumbWidth,
+        RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(this.thumbWidth,
                 this.thumbHeight);
         // 13 is RelativeLayout.CENTER_IN_PARENT.
-        localLayoutParams2.addRule(13);
-        this.thumbView.setLayoutParams(localLayoutParams2);
+        thumbParams.addRule(13);
+        this.thumbView.setLayoutParams(thumbParams);
         this.thumbContainer.addView(this.thumbView);
     }
 
-    public void setHighlighted(boolean paramBoolean) {
-        this.highlighted = paramBoolean;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     public void buildTitle() {
         this.titleText = new ThemeTextView(getContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        this.titleText.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        this.titleText.setLayoutParams(layoutParams);
         this.titleText.setMaxLines(2);
         this.titleText.setTextSize(this.titleSize);
         this.titleText.setTextColorName(this.titleStyle);
@@ -191,8 +191,8 @@ public class BaseFileItemView<T> extends QBListItemContent
      * When collapsed, the thumbnail is hidden and the left margin becomes padding, so the title
      * keeps its indent.
      */
-    public void setCollapsed(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void setCollapsed(boolean collapsed) {
+        if (collapsed) {
             this.thumbContainer.setVisibility(View.GONE);
             setPaddingLeft(this.leftMargin);
         } else {
@@ -202,7 +202,7 @@ public class BaseFileItemView<T> extends QBListItemContent
     }
 
     @Override
-    public boolean handleMessage(Message paramMessage) {
+    public boolean handleMessage(Message msg) {
         return false;
     }
 
@@ -215,9 +215,9 @@ public class BaseFileItemView<T> extends QBListItemContent
      */
     public void setupItem() {
         enable();
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, this.itemHeight);
-        setLayoutParams(localLayoutParams);
+        setLayoutParams(layoutParams);
         isEnabled2();
         buildTitle();
         buildArrow();
