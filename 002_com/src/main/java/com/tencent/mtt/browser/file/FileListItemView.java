@@ -65,9 +65,9 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	protected byte[] subtitleFields = null;
 	protected boolean enabled = true;
 
-	public FileListItemView(Context paramContext, int paramInt)
+	public FileListItemView(Context context, int displayMode)
 	{
-		super(paramContext, paramInt);
+		super(context, displayMode);
 	}
 
 	/**
@@ -115,19 +115,19 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		}
 	}
 
-	public void setTitleType(byte paramByte)
+	public void setTitleType(byte titleType)
 	{
-		this.titleType = paramByte;
+		this.titleType = titleType;
 		disable();
 	}
 
 	/**
-	 * The loader's flag is inverted for setThumbnail, so the fade-in runs only when paramBoolean
+	 * The loader's flag is inverted for setThumbnail, so the fade-in runs only when fromCache
 	 * is false. pendingRequest is cleared right away, before the posted UI update runs, so a new
 	 * load can be started.
 	 */
 	@Override
-	public void onThumbnailLoaded(final Bitmap bitmap, final ImageSizeInfo size, final boolean paramBoolean)
+	public void onThumbnailLoaded(final Bitmap bitmap, final ImageSizeInfo size, final boolean fromCache)
 	{
 		final FileThumbnails.ThumbnailEntry entry = this.thumbnailInfo;
 		this.handler.post(new Runnable()
@@ -137,7 +137,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 			{
 				if (entry != thumbnailInfo)
 					return;
-				setThumbnail(bitmap, !paramBoolean, size);
+				setThumbnail(bitmap, !fromCache, size);
 				// Storing the bitmap and size lets isEnabled2 restore it without another load.
 				// putBinding shares it under the file path.
 				thumbnailInfo.bitmap = bitmap;
@@ -145,7 +145,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 				thumbnailInfo.height = size.height;
 				if ((loadListener != null) && (item != null))
 				{
-					loadListener.putBinding(((FSFileInfo)item).filePath, thumbnailInfo);
+					loadListener.putBinding(item.filePath, thumbnailInfo);
 				}
 			}
 		});
@@ -153,17 +153,17 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	}
 
 	@Override
-	public void setThumbnail(Bitmap paramBitmap, boolean paramBoolean, ImageSizeInfo paramImageSizeInfo)
+	public void setThumbnail(Bitmap bitmap, boolean animate, ImageSizeInfo sizeInfo)
 	{
 		// A null bitmap, or the bitmap already shown, is ignored.
-		if ((paramBitmap != null) && (paramBitmap != this.thumbBitmap))
-			super.setThumbnail(paramBitmap, paramBoolean, paramImageSizeInfo);
+		if ((bitmap != null) && (bitmap != this.thumbBitmap))
+			super.setThumbnail(bitmap, animate, sizeInfo);
 	}
 
 	@Override
-	public void setItem(FSFileInfo paramFSFileInfo)
+	public void setItem(FSFileInfo fileInfo)
 	{
-		super.setItem(paramFSFileInfo);
+		super.setItem(fileInfo);
 		disable();
 	}
 
@@ -172,48 +172,48 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	 * Clearing thumbBitmap keeps the next setThumbnail from being skipped as a repeat. The request
 	 * started for the previous item is cancelled.
 	 */
-	public void bind(FSFileInfo fsFileInfo, int paramInt1, FileThumbnails.ThumbnailEntry paramThumbnailEntry, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+	public void bind(FSFileInfo fsFileInfo, int displayMode, FileThumbnails.ThumbnailEntry thumbnailEntry, boolean compact, boolean largeLayout, boolean wideLayout)
 	{
 		setItem(fsFileInfo);
-		this.displayMode = paramInt1;
+		this.displayMode = displayMode;
 		setTitle(fsFileInfo.fileName);
-		this.compact = paramBoolean1;
-		this.largeLayout = paramBoolean2;
-		this.wideLayout = paramBoolean3;
+		this.compact = compact;
+		this.largeLayout = largeLayout;
+		this.wideLayout = wideLayout;
 		this.thumbBitmap = null;
-		setThumbnailInfo(paramThumbnailEntry);
+		setThumbnailInfo(thumbnailEntry);
 		cancelThumbnailLoad();
 	}
 
-	public void setLoadListener(FileThumbnails.ThumbnailCallback paramThumbnailCallback)
+	public void setLoadListener(FileThumbnails.ThumbnailCallback loadListener)
 	{
-		this.loadListener = paramThumbnailCallback;
+		this.loadListener = loadListener;
 	}
 
 	/**
 	 * Without an entry, a fresh one is made. Directories get no path, so startThumbnailLoad shows
 	 * the default icon for them. item must already be set.
 	 */
-	public void setThumbnailInfo(FileThumbnails.ThumbnailEntry paramThumbnailEntry)
+	public void setThumbnailInfo(FileThumbnails.ThumbnailEntry thumbnailInfo)
 	{
-		this.thumbnailInfo = paramThumbnailEntry;
+		this.thumbnailInfo = thumbnailInfo;
 		if (this.thumbnailInfo == null)
 		{
 			this.thumbnailInfo = new FileThumbnails.ThumbnailEntry();
-			if (!((FSFileInfo)this.item).isDirectory)
+			if (!this.item.isDirectory)
 			{
-				this.thumbnailInfo.path = ((FSFileInfo)this.item).filePath;
+				this.thumbnailInfo.path = this.item.filePath;
 			}
 		}
 	}
 
-	public void setCompact(boolean paramBoolean)
+	public void setCompact(boolean compact)
 	{
-		this.compact = paramBoolean;
+		this.compact = compact;
 	}
-	public void setTitleFields(byte...paramVarArgs)
+	public void setTitleFields(byte...fields)
 	{
-		this.titleFields = paramVarArgs;
+		this.titleFields = fields;
 		disable();
 	}
 
@@ -224,10 +224,10 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	 * last-read text. Code 11 only shows hintIcon, which exists only after buildTitle ran with
 	 * titleFields set. Codes 11 and unknown ones return null, and formatFields drops null.
 	 */
-	protected String getFieldText(byte paramByte)
+	protected String getFieldText(byte field)
 	{
 		String str = null;
-		switch (paramByte)
+		switch (field)
 		{
 			case 1:
 				str = this.item.fileName;
@@ -295,9 +295,9 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	/**
 	 * Disabled rows are drawn at half opacity.
 	 */
-	public void setEnabledState(boolean paramBoolean)
+	public void setEnabledState(boolean enabled)
 	{
-		this.enabled = paramBoolean;
+		this.enabled = enabled;
 		float f = 1.0F;
 		if (!this.enabled)
 			f = 0.5F;
@@ -310,9 +310,9 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		if (this.secondaryText != null)
 			ViewAlphaHelper.setAlpha(this.secondaryText, f);
 	}
-	public void setSubtitleFields(byte...paramVarArgs)
+	public void setSubtitleFields(byte...fields)
 	{
-		this.subtitleFields = paramVarArgs;
+		this.subtitleFields = fields;
 		disable();
 	}
 
@@ -320,19 +320,19 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	 * Joins the field texts with three spaces and trims the ends. For {1, 3} the result is like
 	 * "a.txt   12 KB". Returns null for a null or empty array and "" when every field is null.
 	 */
-	protected String formatFields(byte[] paramArrayOfByte)
+	protected String formatFields(byte[] fields)
 	{
 		String str = null;
-		if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
+		if ((fields != null) && (fields.length > 0))
 		{
-			StringBuilder localStringBuilder = new StringBuilder();
-			for (int i = 0; i < paramArrayOfByte.length; i++)
+			StringBuilder builder = new StringBuilder();
+			for (int i = 0; i < fields.length; i++)
 			{
-				String str2 = getFieldText(paramArrayOfByte[i]);
-				if (str2 != null)
-					localStringBuilder.append(str2).append("   ");
+				String text = getFieldText(fields[i]);
+				if (text != null)
+					builder.append(text).append("   ");
 			}
-			str = localStringBuilder.toString().trim();
+			str = builder.toString().trim();
 		}
 		return str;
 	}
@@ -349,9 +349,9 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 			this.thumbContainer.setBackgroundColor(this.backgroundColor);
 		}
 	}
-	public void setSizeMode(byte paramByte)
+	public void setSizeMode(byte sizeMode)
 	{
-		this.sizeMode = paramByte;
+		this.sizeMode = sizeMode;
 	}
 
 	/**
@@ -372,15 +372,15 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 			this.primaryText.setTextSize(titleTextSize);
 			this.primaryText.setTextColorName(this.titleStyle);
 			this.primaryText.setMaxLines(2);
-			LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(-1, -2);
-			((LinearLayout.LayoutParams)localObject).rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.tj);
-			this.primaryText.setLayoutParams(localObject);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			layoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.tj);
+			this.primaryText.setLayoutParams(layoutParams);
 			this.primaryText.setClickable(false);
 			QBListItemContent itemContent = new QBListItemContent(getContext());
 			itemContent.setPadding(0, 0, 0, 0);
-			localObject = new LinearLayout.LayoutParams(-2, -2);
-			((LinearLayout.LayoutParams)localObject).topMargin = this.subtitleTopMargin;
-			itemContent.setLayoutParams((ViewGroup.LayoutParams)localObject);
+			layoutParams = new LinearLayout.LayoutParams(-2, -2);
+			layoutParams.topMargin = this.subtitleTopMargin;
+			itemContent.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
 			this.hintIcon = new QBImageView2(getContext());
 			LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.a6k),
 					ResourceHelper.getDimensionPixelSize(R.dimen.a6k));
@@ -394,14 +394,14 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 			this.secondaryText = new ThemeTextView(getContext());
 			this.secondaryText.setTextSize(subtitleTextSize);
 			this.secondaryText.setTextColor(this.subtitleColor);
-			localObject = new LinearLayout.LayoutParams(-1, -2);
-			this.secondaryText.setLayoutParams((ViewGroup.LayoutParams)localObject);
+			layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			this.secondaryText.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
 			itemContent.addChild(this.secondaryText,2);
 			SkinLinearLayout linearLayout = new SkinLinearLayout(getContext());
 			linearLayout.setOrientation(1);
-			localObject = new LinearLayout.LayoutParams(-1, -2);
-			((LinearLayout.LayoutParams)localObject).gravity = Gravity.CENTER_VERTICAL;
-			linearLayout.setLayoutParams((ViewGroup.LayoutParams)localObject);
+			layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			layoutParams.gravity = Gravity.CENTER_VERTICAL;
+			linearLayout.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
 			linearLayout.setClickable(false);
 			linearLayout.addView(this.primaryText);
 			linearLayout.addView(itemContent);
@@ -418,12 +418,12 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		disable();
 		if (this.compact)
 		{
-			LinearLayout.LayoutParams localLayoutParams;
+			LinearLayout.LayoutParams layoutParams;
 			if (this.primaryText != null)
 			{
-				localLayoutParams = (LinearLayout.LayoutParams)this.primaryText.getLayoutParams();
-				if (localLayoutParams != null)
-					localLayoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.se);
+				layoutParams = (LinearLayout.LayoutParams)this.primaryText.getLayoutParams();
+				if (layoutParams != null)
+					layoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.se);
 			}
 			if (this.arrowView != null)
 				this.arrowView.setVisibility(View.GONE);
@@ -439,12 +439,12 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		disable();
 		if (this.compact)
 		{
-			LinearLayout.LayoutParams localLayoutParams;
+			LinearLayout.LayoutParams layoutParams;
 			if (this.primaryText != null)
 			{
-				localLayoutParams = (LinearLayout.LayoutParams)this.primaryText.getLayoutParams();
-				if (localLayoutParams != null)
-					localLayoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.tj);
+				layoutParams = (LinearLayout.LayoutParams)this.primaryText.getLayoutParams();
+				if (layoutParams != null)
+					layoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.tj);
 			}
 			if (this.arrowView != null)
 				this.arrowView.setVisibility(View.VISIBLE);
@@ -455,9 +455,9 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	{
 		// No item gives the generic icon, a directory the folder icon, and anything else an icon
 		// chosen from its file name.
-		Bitmap localBitmap = ResourceHelper.getBitmapById(this.item == null ? FileIcons.IconType.FILE_ICON_OTHER.resId : ((this.item.isDirectory) ? com.tencent.mtt.R.drawable.filesystem_icon_folder : BrowserFileHelper.getFileTypeIndex(((FSFileInfo)this.item).fileName)));
-		if (localBitmap != null)
-			setThumbnail(localBitmap, false, BrowserFileHelper.createThumbnailSizeInfo());
+		Bitmap icon = ResourceHelper.getBitmapById(this.item == null ? FileIcons.IconType.FILE_ICON_OTHER.resId : ((this.item.isDirectory) ? com.tencent.mtt.R.drawable.filesystem_icon_folder : BrowserFileHelper.getFileTypeIndex(this.item.fileName)));
+		if (icon != null)
+			setThumbnail(icon, false, BrowserFileHelper.createThumbnailSizeInfo());
 	}
 
 	public FSFileInfo getFileInfo()
@@ -466,10 +466,10 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	}
 
 	@Override
-	public boolean handleMessage(Message paramMessage)
+	public boolean handleMessage(Message msg)
 	{
 		boolean bool = true;
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		case 0:
 			// Message 0 is sent by loadExtraInfo once versionState is filled in, so the text is
