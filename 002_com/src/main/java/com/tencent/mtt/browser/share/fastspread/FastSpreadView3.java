@@ -60,9 +60,9 @@ public class FastSpreadView3 extends SkinLinearLayout {
      * The container is made here rather than in setup so enable() can hand it out before setup.
      * Setup later gives it weight 1 and places it between the title and the buttons.
      */
-    public FastSpreadView3(Context paramContext) {
-        super(paramContext);
-        this.contentContainer = new SkinLinearLayout(paramContext);
+    public FastSpreadView3(Context context) {
+        super(context);
+        this.contentContainer = new SkinLinearLayout(context);
         this.contentContainer.setOrientation(LinearLayout.VERTICAL);
         this.contentContainer.setGravity(Gravity.CENTER);
     }
@@ -71,9 +71,9 @@ public class FastSpreadView3 extends SkinLinearLayout {
      * Null views are dropped. contentLayout is created only in setup, so calling this earlier
      * throws a NullPointerException.
      */
-    private void addToContent(View paramView) {
-        if (paramView != null)
-            this.contentLayout.addView(paramView);
+    private void addToContent(View view) {
+        if (view != null)
+            this.contentLayout.addView(view);
     }
 
     /**
@@ -85,9 +85,9 @@ public class FastSpreadView3 extends SkinLinearLayout {
         if (rotateScreenManager2 != null) {
             rotateScreenManager2.setActivityOrientation(null, 5, 2);
         }
-        Activity localActivity = FunctionWindowManager.getInstance().getCurrentActivity();
-        if (localActivity != null) {
-            SpreadDialog2 dialog = new SpreadDialog2(localActivity, toContentType(share));
+        Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+        if (activity != null) {
+            SpreadDialog2 dialog = new SpreadDialog2(activity, toContentType(share));
             if (dialog.canShow) {
                 dialog.show();
             }
@@ -98,9 +98,9 @@ public class FastSpreadView3 extends SkinLinearLayout {
      * Share type 1 maps to IMAGE, 3 to VIDEO and 4 to FILE. Type 0, any other value and a null
      * ShareInfo all give WEBPAGE.
      */
-    public static SpreadDialog2.ContentType2 toContentType(ShareInfo paramShareInfo) {
-        if (paramShareInfo != null) {
-            switch (paramShareInfo.getType()){
+    public static SpreadDialog2.ContentType2 toContentType(ShareInfo share) {
+        if (share != null) {
+            switch (share.getType()){
                 case 1:
                     return SpreadDialog2.ContentType2.IMAGE;
                 case 3:
@@ -117,11 +117,11 @@ public class FastSpreadView3 extends SkinLinearLayout {
     /**
      * Appends a full-width line 1 px tall.
      */
-    private void addDivider(SkinLinearLayout paramSkinLinearLayout) {
-        QBImageView2 localQBImageView2 = new QBImageView2(getContext());
-        localQBImageView2.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-        localQBImageView2.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_d4));
-        paramSkinLinearLayout.addView(localQBImageView2);
+    private void addDivider(SkinLinearLayout layout) {
+        QBImageView2 divider = new QBImageView2(getContext());
+        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        divider.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_d4));
+        layout.addView(divider);
     }
 
 
@@ -137,50 +137,50 @@ public class FastSpreadView3 extends SkinLinearLayout {
      * Only buttons that setup created get the listener. Call this after setup, or nothing is
      * attached. All buttons share one listener, which tells them apart by the clicked view.
      */
-    public void setButtonListener(View.OnClickListener paramOnClickListener) {
+    public void setButtonListener(View.OnClickListener listener) {
         if (this.rightButton != null) {
-            this.rightButton.setOnClickListener(paramOnClickListener);
+            this.rightButton.setOnClickListener(listener);
         }
         if (this.centerButton != null) {
-            this.centerButton.setOnClickListener(paramOnClickListener);
+            this.centerButton.setOnClickListener(listener);
         }
         if (this.leftButton != null) {
-            this.leftButton.setOnClickListener(paramOnClickListener);
+            this.leftButton.setOnClickListener(listener);
         }
     }
 
     /**
      * Appends a separator 1 px wide and full height.
      */
-    public void addVerticalDivider(ViewGroup paramViewGroup) {
-        QBImageView2 localQBImageView2 = new QBImageView2(getContext());
-        localQBImageView2.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_space_line));
-        paramViewGroup.addView(localQBImageView2, new LinearLayout.LayoutParams(1, -1));
+    public void addVerticalDivider(ViewGroup parent) {
+        QBImageView2 divider = new QBImageView2(getContext());
+        divider.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_space_line));
+        parent.addView(divider, new LinearLayout.LayoutParams(1, -1));
     }
 
     /**
      * Null is ignored, so an earlier listener is kept.
      */
-    public void setListener(FastSpreadDialog paramQbDialog) {
-        if (paramQbDialog == null) {
+    public void setListener(FastSpreadDialog dialog) {
+        if (dialog == null) {
             return;
         }
-        this.listener = paramQbDialog;
+        this.listener = dialog;
     }
 
     /**
-     * Builds, top to bottom: the title bar, a 1 px split line when paramBoolean is true, the
+     * Builds, top to bottom: the title bar, a 1 px split line when showDivider is true, the
      * content container, an optional message line, a horizontal divider and the button row. A null
      * button text skips that button, but the row is always added, even when empty. Buttons go
      * left, center, right, each with weight 1, so they share the width equally.
      */
-    public void setup(String paramString1, boolean paramBoolean, String paramString2, String paramString3, String paramString4, String paramString5) {
-        this.title = paramString1;
-        this.showDivider = paramBoolean;
-        this.message = paramString2;
-        this.rightButtonText = paramString3;
-        this.centerButtonText = paramString4;
-        this.leftButtonText = paramString5;
+    public void setup(String title, boolean showDivider, String message, String rightButtonText, String centerButtonText, String leftButtonText) {
+        this.title = title;
+        this.showDivider = showDivider;
+        this.message = message;
+        this.rightButtonText = rightButtonText;
+        this.centerButtonText = centerButtonText;
+        this.leftButtonText = leftButtonText;
         this.contentLayout = new SkinLinearLayout(getContext());
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -193,38 +193,37 @@ public class FastSpreadView3 extends SkinLinearLayout {
         this.titleView.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hp));
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView.setTextColor(this.titleTextColor);
-        this.titleView.setText(paramString1);
-        // 17 is Gravity.CENTER.
-        this.titleView.setGravity(17);
+        this.titleView.setText(title);
+        this.titleView.setGravity(Gravity.CENTER);
         // The title sits between the views with ids 1001 and 1002
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -1);
         // Rule 1 is RIGHT_OF and rule 0 is LEFT_OF. If no view with that id is in titleLayout, the
         // rule has no effect and the title spans the bar.
-        localLayoutParams.addRule(1, 1001);
-        localLayoutParams.addRule(0, 1002);
-        this.titleLayout.addView(this.titleView, localLayoutParams);
-        if (paramBoolean) {
-            View localView = new View(getContext());
-            localView.setBackgroundColor(this.splitLineColor);
-            localView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-            addToContent(localView);
+        titleParams.addRule(1, 1001);
+        titleParams.addRule(0, 1002);
+        this.titleLayout.addView(this.titleView, titleParams);
+        if (showDivider) {
+            View splitLine = new View(getContext());
+            splitLine.setBackgroundColor(this.splitLineColor);
+            splitLine.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            addToContent(splitLine);
         }
         // wrap_content height with weight 1 gives the container whatever height is left in
         // contentLayout after the other rows.
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        localLayoutParams2.weight = 1.0F;
-        this.contentContainer.setLayoutParams(localLayoutParams2);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
+        containerParams.weight = 1.0F;
+        this.contentContainer.setLayoutParams(containerParams);
         addToContent(this.contentContainer);
         setUseMaskForNightMode(true);
         if (message != null) {
-            ThemeTextView localMTTTextView3 = new ThemeTextView(getContext());
-            LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelOffset(R.dimen.a70));
-            localLayoutParams3.gravity = 17;
-            localMTTTextView3.setLayoutParams(localLayoutParams3);
-            localMTTTextView3.setText(message);
-            localMTTTextView3.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a3));
-            localMTTTextView3.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hg));
-            addToContent(localMTTTextView3);
+            ThemeTextView messageView = new ThemeTextView(getContext());
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, ResourceHelper.getDimensionPixelOffset(R.dimen.a70));
+            messageParams.gravity = Gravity.CENTER;
+            messageView.setLayoutParams(messageParams);
+            messageView.setText(message);
+            messageView.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a3));
+            messageView.setTextSize(ResourceHelper.getDimensionPixelOffset(R.dimen.hg));
+            addToContent(messageView);
         }
 
         float f1 = 0.0F;
@@ -261,13 +260,13 @@ public class FastSpreadView3 extends SkinLinearLayout {
             addVerticalDivider(buttonLayout);
             this.rightButton = new StyledButton(getContext(), 1) {
                 @Override
-                public void setClickable(boolean paramBoolean) {
-                    super.setClickable(paramBoolean);
+                public void setClickable(boolean clickable) {
+                    super.setClickable(clickable);
                 }
 
                 @Override
-                public void setEnabled(boolean paramBoolean) {
-                    super.setEnabled(paramBoolean);
+                public void setEnabled(boolean enabled) {
+                    super.setEnabled(enabled);
                 }
             };
             this.rightButton.setText(this.rightButtonText);
