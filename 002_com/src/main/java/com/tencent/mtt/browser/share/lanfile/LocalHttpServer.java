@@ -43,9 +43,9 @@ public class LocalHttpServer
   public volatile boolean stopped = false;
   HttpServerListener requestListener;
 
-  public LocalHttpServer(HttpServerListener paramHttpServerListener)
+  public LocalHttpServer(HttpServerListener listener)
   {
-    this.requestListener = paramHttpServerListener;
+    this.requestListener = listener;
   }
 
   public void stop()
@@ -59,18 +59,18 @@ public class LocalHttpServer
    * Returns false when the port cannot be bound. The listener thread is non-daemon and keeps the
    * process alive until stop.
    */
-  public boolean start(int paramInt)
+  public boolean start(int port)
   {
     this.stopped = false;
     try
     {
-      this.serverThread = new ListenerThread(paramInt);
+      this.serverThread = new ListenerThread(port);
       this.serverThread.setName("HttpServer RequestListenerThread");
       this.serverThread.setDaemon(false);
       this.serverThread.start();
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
     return false;
@@ -85,10 +85,10 @@ public class LocalHttpServer
     private final HttpServerConnection connection;
     private final HttpService service;
 
-    public ConnectionThread(HttpService paramHttpService, HttpServerConnection paramHttpServerConnection)
+    public ConnectionThread(HttpService service, HttpServerConnection connection)
     {
-      this.service = paramHttpService;
-      this.connection = paramHttpServerConnection;
+      this.service = service;
+      this.connection = connection;
     }
 
     @Override
@@ -96,30 +96,30 @@ public class LocalHttpServer
     {
       System.out.println("New connection thread");
       // One context is shared by every request on this connection.
-      BasicHttpContext localBasicHttpContext = new BasicHttpContext(null);
+      BasicHttpContext context = new BasicHttpContext(null);
       try
       {
         while ((!Thread.interrupted()) && (this.connection.isOpen()) && (!LocalHttpServer.this.stopped))
         {
-          this.service.handleRequest(this.connection, localBasicHttpContext);
+          this.service.handleRequest(this.connection, context);
           if (LocalHttpServer.this.requestListener != null)
-            LocalHttpServer.this.requestListener.onRequestHandled(localBasicHttpContext);
+            LocalHttpServer.this.requestListener.onRequestHandled(context);
         }
       }
-      catch (ConnectionClosedException localConnectionClosedException)
+      catch (ConnectionClosedException e)
       {
         if (LocalHttpServer.this.requestListener != null)
-          LocalHttpServer.this.requestListener.onRequestFailed(localBasicHttpContext);
+          LocalHttpServer.this.requestListener.onRequestFailed(context);
       }
-      catch (SocketException localSocketException)
+      catch (SocketException e)
       {
         if (LocalHttpServer.this.requestListener != null)
-          LocalHttpServer.this.requestListener.onRequestFailed(localBasicHttpContext);
+          LocalHttpServer.this.requestListener.onRequestFailed(context);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
-      catch (HttpException localHttpException)
+      catch (HttpException e)
       {
       }
       finally
@@ -129,7 +129,7 @@ public class LocalHttpServer
         {
           this.connection.shutdown();
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
         }
       }
@@ -142,59 +142,59 @@ public class LocalHttpServer
     private final ServerSocket serverSocket;
     private final HttpService service;
 
-    public ListenerThread(int paramInt)
+    public ListenerThread(int port)
       throws IOException
     {
-      this.serverSocket = new ServerSocket(paramInt);
-      BasicHttpProcessor localBasicHttpProcessor = new BasicHttpProcessor();
-      localBasicHttpProcessor.addResponseInterceptor(new ResponseDate());
-      localBasicHttpProcessor.addResponseInterceptor(new ResponseServer());
+      this.serverSocket = new ServerSocket(port);
+      BasicHttpProcessor processor = new BasicHttpProcessor();
+      processor.addResponseInterceptor(new ResponseDate());
+      processor.addResponseInterceptor(new ResponseServer());
       // Unlike the base interceptor, an existing Content-Length is not rejected; only an existing
       // Transfer-Encoding is.
-      localBasicHttpProcessor.addResponseInterceptor(new ResponseContent()
+      processor.addResponseInterceptor(new ResponseContent()
       {
-        public void process(HttpResponse paramAnonymousHttpResponse, HttpContext paramAnonymousHttpContext)
+        public void process(HttpResponse response, HttpContext context)
           throws HttpException, IOException
         {
-          if (paramAnonymousHttpResponse == null)
+          if (response == null)
             throw new IllegalArgumentException("HTTP request may not be null");
-          if (paramAnonymousHttpResponse.containsHeader("Transfer-Encoding"))
+          if (response.containsHeader("Transfer-Encoding"))
             throw new ProtocolException("Transfer-encoding header already present");
-          ProtocolVersion localProtocolVersion = paramAnonymousHttpResponse.getStatusLine().getProtocolVersion();
-          HttpEntity localHttpEntity = paramAnonymousHttpResponse.getEntity();
-          if (localHttpEntity != null)
+          ProtocolVersion version = response.getStatusLine().getProtocolVersion();
+          HttpEntity entity = response.getEntity();
+          if (entity != null)
           {
-            long l = localHttpEntity.getContentLength();
+            long l = entity.getContentLength();
             // Chunked encoding is used only above HTTP/1.0. A chunked entity of unknown length
             // (-1) on 1.0 gets neither header.
-            if ((localHttpEntity.isChunked()) && (!localProtocolVersion.lessEquals(HttpVersion.HTTP_1_0)))
-              paramAnonymousHttpResponse.addHeader("Transfer-Encoding", "chunked");
+            if ((entity.isChunked()) && (!version.lessEquals(HttpVersion.HTTP_1_0)))
+              response.addHeader("Transfer-Encoding", "chunked");
             else if (l >= 0L)
-              paramAnonymousHttpResponse.addHeader("Content-Length", Long.toString(localHttpEntity.getContentLength()));
-            if ((localHttpEntity.getContentType() != null) && (!paramAnonymousHttpResponse.containsHeader("Content-Type")))
-              paramAnonymousHttpResponse.addHeader(localHttpEntity.getContentType());
-            if ((localHttpEntity.getContentEncoding() != null) && (!paramAnonymousHttpResponse.containsHeader("Content-Encoding")))
-              paramAnonymousHttpResponse.addHeader(localHttpEntity.getContentEncoding());
+              response.addHeader("Content-Length", Long.toString(entity.getContentLength()));
+            if ((entity.getContentType() != null) && (!response.containsHeader("Content-Type")))
+              response.addHeader(entity.getContentType());
+            if ((entity.getContentEncoding() != null) && (!response.containsHeader("Content-Encoding")))
+              response.addHeader(entity.getContentEncoding());
             return;
           }
-          int i = paramAnonymousHttpResponse.getStatusLine().getStatusCode();
+          int i = response.getStatusLine().getStatusCode();
           // 204, 205 and 304 carry no body, so they get no Content-Length of 0.
-          if ((i == 204) || (i == 304) || (i == 205) || (paramAnonymousHttpResponse.containsHeader("Content-Length")))
+          if ((i == 204) || (i == 304) || (i == 205) || (response.containsHeader("Content-Length")))
             return;
-          paramAnonymousHttpResponse.addHeader("Content-Length", "0");
+          response.addHeader("Content-Length", "0");
         }
       });
-      localBasicHttpProcessor.addResponseInterceptor(new ResponseConnControl());
+      processor.addResponseInterceptor(new ResponseConnControl());
       this.params = new BasicHttpParams();
       // 8 KB buffers, no stale check, Nagle disabled.
       this.params.setIntParameter("http.socket.buffer-size", 8192).setBooleanParameter("http.connection.stalecheck", false).setBooleanParameter("http.tcp.nodelay", true).setParameter("http.origin-server", "HttpComponents/1.1");
-      HttpRequestHandlerRegistry localHttpRequestHandlerRegistry = new HttpRequestHandlerRegistry();
+      HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
       // The handler is registered only if a listener existed when the thread was built.
       if (LocalHttpServer.this.requestListener != null)
-        localHttpRequestHandlerRegistry.register("*", LocalHttpServer.this.requestListener);
-      this.service = new HttpService(localBasicHttpProcessor, new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory());
+        registry.register("*", LocalHttpServer.this.requestListener);
+      this.service = new HttpService(processor, new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory());
       this.service.setParams(this.params);
-      this.service.setHandlerResolver(localHttpRequestHandlerRegistry);
+      this.service.setHandlerResolver(registry);
     }
 
     public void closeSocket()
@@ -204,7 +204,7 @@ public class LocalHttpServer
         if (this.serverSocket != null)
           this.serverSocket.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -217,19 +217,19 @@ public class LocalHttpServer
       {
         try
         {
-          Socket localSocket = this.serverSocket.accept();
-          DefaultHttpServerConnection localDefaultHttpServerConnection = new DefaultHttpServerConnection();
-          if ((LocalHttpServer.this.requestListener != null) && (localSocket.getInetAddress() != null))
-            LocalHttpServer.this.requestListener.onClientConnected(localSocket.getInetAddress().getHostAddress());
-          System.out.println("Incoming connection from " + localSocket.getInetAddress());
-          localDefaultHttpServerConnection.bind(localSocket, this.params);
-          Thread localConnectionThread = new ConnectionThread(this.service, localDefaultHttpServerConnection);
-          localConnectionThread.setName("HttpServer WorkerThread");
+          Socket socket = this.serverSocket.accept();
+          DefaultHttpServerConnection connection = new DefaultHttpServerConnection();
+          if ((LocalHttpServer.this.requestListener != null) && (socket.getInetAddress() != null))
+            LocalHttpServer.this.requestListener.onClientConnected(socket.getInetAddress().getHostAddress());
+          System.out.println("Incoming connection from " + socket.getInetAddress());
+          connection.bind(socket, this.params);
+          Thread worker = new ConnectionThread(this.service, connection);
+          worker.setName("HttpServer WorkerThread");
           // Workers are daemons, so open connections don't keep the process alive.
-          localConnectionThread.setDaemon(true);
-          localConnectionThread.start();
+          worker.setDaemon(true);
+          worker.start();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
           return;
         }
