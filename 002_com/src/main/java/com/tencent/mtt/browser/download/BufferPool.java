@@ -26,14 +26,14 @@ public class BufferPool
    * Before the first obtain() sPool is still null; the resulting exception, like any other from
    * release, is caught and the buffer is simply dropped.
    */
-  public static void recycle(Buffer paramBuffer)
+  public static void recycle(Buffer buffer)
   {
     try
     {
-      sPool.release(paramBuffer);
+      sPool.release(buffer);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -47,36 +47,35 @@ public class BufferPool
     requestCount = 1 + requestCount;
     if (sPool == null)
       sPool = new ObjectPool<Buffer>(20);
-    Buffer localObject = sPool.acquire();
-    if (localObject != null)
+    Buffer buffer = sPool.acquire();
+    if (buffer != null)
     {
       hitCount = 1 + hitCount;
-      localObject.reset();
+      buffer.reset();
     }
     else
     {
       if (requestCount % 200 == 0)
       {
       }
-      localObject = new Buffer();
+      buffer = new Buffer();
     }
-    return localObject;
+    return buffer;
   }
 
   public int size()
   {
     synchronized (this.mLock)
     {
-      int i = this.mItems.size();
-      return i;
+      return this.mItems.size();
     }
   }
 
-  public void enqueue(Buffer paramBuffer)
+  public void enqueue(Buffer buffer)
   {
     synchronized (this.mLock)
     {
-      this.mItems.addLast(paramBuffer);
+      this.mItems.addLast(buffer);
       return;
     }
   }
@@ -88,10 +87,10 @@ public class BufferPool
   {
     synchronized (this.mLock)
     {
-      Buffer localBuffer = null;
+      Buffer buffer = null;
       if (this.mItems.size() > 0)
-        localBuffer = this.mItems.removeFirst();
-      return localBuffer;
+        buffer = this.mItems.removeFirst();
+      return buffer;
     }
   }
 
@@ -119,11 +118,11 @@ public class BufferPool
       this.length = 0;
     }
 
-    public void set(int paramInt1, int paramInt2, long paramLong)
+    public void set(int start, int end, long timestamp)
     {
-      this.start = paramInt1;
-      this.end = paramInt2;
-      this.timestamp = paramLong;
+      this.start = start;
+      this.end = end;
+      this.timestamp = timestamp;
     }
   }
 }

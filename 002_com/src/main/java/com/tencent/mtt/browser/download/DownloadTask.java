@@ -87,14 +87,14 @@ public class DownloadTask
         return this.source;
   }
 
-  public void setState(int paramInt)
+  public void setState(int state)
   {
-    this.state = paramInt;
+    this.state = state;
   }
 
-  public void setSource(String paramString)
+  public void setSource(String source)
   {
-    this.source = paramString;
+    this.source = source;
   }
 
   public void setTarget(String target) {
@@ -110,9 +110,9 @@ public class DownloadTask
         return this.savePath;
   }
 
-  public void setSavePath(String paramString)
+  public void setSavePath(String savePath)
   {
-    this.savePath = paramString;
+    this.savePath = savePath;
   }
 
   public int getState()
@@ -126,8 +126,8 @@ public class DownloadTask
    */
   public abstract interface Listener
   {
-    public abstract void onTaskUpdated(DownloadTask paramDownloadTask);
+    public abstract void onTaskUpdated(DownloadTask task);
 
-    public abstract void onTaskEvent(DownloadTask2 paramDownloadTask2);
+    public abstract void onTaskEvent(DownloadTask2 createdTask);
   }
 }

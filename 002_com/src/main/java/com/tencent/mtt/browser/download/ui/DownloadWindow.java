@@ -222,7 +222,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
     public void startRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer("DownloadRefreshTimer", true);
-            TimerTask localTimerTask = new TimerTask() {
+            TimerTask refreshTask = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -241,7 +241,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                 }
 
             };
-            refreshTimer.schedule(localTimerTask, 1000L, 1000L);
+            refreshTimer.schedule(refreshTask, 1000L, 1000L);
         }
     }
 
@@ -526,11 +526,11 @@ public class DownloadWindow extends BoolState implements WindowListener {
         if (!this.sortDialogShowing) {
             String titles[] = ResourceHelper.getStringArray(R.array.a0);
             int selectedIndex = titles.length - 1;
-            ItemDialogBuilder localDialogBuilder = new ItemDialogBuilder();
-            localDialogBuilder.setTitle(ResourceHelper.getStringById(R.string.nf));
-            localDialogBuilder.setLabels(titles);
-            localDialogBuilder.setSelectedIndex(selectedIndex);
-            final ItemDialog dialog = localDialogBuilder.build();
+            ItemDialogBuilder builder = new ItemDialogBuilder();
+            builder.setTitle(ResourceHelper.getStringById(R.string.nf));
+            builder.setLabels(titles);
+            builder.setSelectedIndex(selectedIndex);
+            final ItemDialog dialog = builder.build();
             dialog.setItemTextColor(0, ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
             dialog.setItemTextColor(1, ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
             dialog.setItemTextColor(2, ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a1));
@@ -646,11 +646,11 @@ public class DownloadWindow extends BoolState implements WindowListener {
 
         String sizeStr = StringUtils.getSizeString(task.getTotalSize());
         String textContent = context.getString(R.string.oe, sizeStr);
-        DialogBuilder localDialogBuilder = new DialogBuilder();
-        localDialogBuilder.setTitle(ResourceHelper.getStringById(R.string.n2));
-        localDialogBuilder.setButton1(ResourceHelper.getStringById(R.string.bd), CommonDialog.ButtonType.GREEN);
-        localDialogBuilder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
-        final CommonDialog tempDialog = localDialogBuilder.build();
+        DialogBuilder builder = new DialogBuilder();
+        builder.setTitle(ResourceHelper.getStringById(R.string.n2));
+        builder.setButton1(ResourceHelper.getStringById(R.string.bd), CommonDialog.ButtonType.GREEN);
+        builder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
+        final CommonDialog tempDialog = builder.build();
         tempDialog.addContentText(textContent, ResourceHelper.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal), ResourceHelper.getDimensionPixelOffset(R.dimen.hn));
         tempDialog.setClickListener(new OnClickListener() {
 
@@ -694,12 +694,12 @@ public class DownloadWindow extends BoolState implements WindowListener {
 
         String arrayStr[] = ResourceHelper.getStringArray(R.array.z);
         int selectedIndex = -1;
-        ItemDialogBuilder localDialogBuilder = new ItemDialogBuilder();
-        localDialogBuilder.setTitle(ResourceHelper.getStringById(R.string.nh));
-        localDialogBuilder.setLabels(arrayStr);
+        ItemDialogBuilder builder = new ItemDialogBuilder();
+        builder.setTitle(ResourceHelper.getStringById(R.string.nh));
+        builder.setLabels(arrayStr);
         selectedIndex = arrayStr.length - 1;
-        localDialogBuilder.setSelectedIndex(selectedIndex);
-        final ItemDialog dialog = localDialogBuilder.build();
+        builder.setSelectedIndex(selectedIndex);
+        final ItemDialog dialog = builder.build();
         dialog.setItemTextColor(0,ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
         dialog.setItemTextColor(1, ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
         dialog.setItemTextColor(2,ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a1));
