@@ -121,12 +121,12 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	}
 	
 	@Override
-	public void setController(FileController paramFileController) {
-		this.host = (HostedFileAdapter)paramFileController;
+	public void setController(FileController controller) {
+		this.host = (HostedFileAdapter)controller;
 	}
 
 	@Override
-	public void setEditMode(boolean paramBoolean) {
+	public void setEditMode(boolean editMode) {
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	}
 
 	@Override
-	public void onErrorCode(int paramInt) {
+	public void onErrorCode(int errorCode) {
 		
 	}
 	
@@ -215,8 +215,8 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 		nameInput.editText.addWatcher(nameWatcher = new TextWatcher() {
 				
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-					int paramInt2, int paramInt3) {	
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {	
 				
 				if(TextUtils.isEmpty(nameInput.enable())) {
 					confirmButton.setEnabled(false);
@@ -228,12 +228,12 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {				
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});

@@ -387,7 +387,7 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 				if (itemClickListener != null) {
 					item.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							if (itemClickListener != null) {
 								itemClickListener.onItemClick(item.itemId);
 							}

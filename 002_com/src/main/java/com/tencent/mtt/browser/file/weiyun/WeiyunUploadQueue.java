@@ -45,13 +45,13 @@ public class WeiyunUploadQueue
   SparseArray<UploadListener> listeners = new SparseArray();
   WeiyunManager store;
 
-  public WeiyunUploadQueue(WeiyunManager paramWeiyunManager) {
-    this.store = paramWeiyunManager;
+  public WeiyunUploadQueue(WeiyunManager manager) {
+    this.store = manager;
   }
 
-  public static void setCurrentTask(int paramInt, UploadItem paramUploadManager) {
-    currentTask = paramUploadManager;
-    uploadState = paramInt;
+  public static void setCurrentTask(int state, UploadItem task) {
+    currentTask = task;
+    uploadState = state;
   }
 
   public static long getChunkSize()
@@ -315,7 +315,7 @@ public class WeiyunUploadQueue
         failTask(task, "服务器错误");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       failTask(task, "解析上传回包失败");
     }

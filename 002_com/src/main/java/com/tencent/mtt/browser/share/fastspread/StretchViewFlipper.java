@@ -29,8 +29,8 @@ public class StretchViewFlipper extends ViewFlipper {
     /**
      * Nothing is invalidated here, so the new drawable shows on the next draw pass.
      */
-    public void setStretchDrawable(Drawable paramDrawable) {
-        this.background = paramDrawable;
+    public void setStretchDrawable(Drawable drawable) {
+        this.background = drawable;
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract interface ShareActionListener
 {
   public abstract void onComplete();
 
-  public abstract void onItemAdded(SpreadManager.ShareTask paramShareTask);
+  public abstract void onItemAdded(SpreadManager.ShareTask task);
 
   public abstract void onPause();
 

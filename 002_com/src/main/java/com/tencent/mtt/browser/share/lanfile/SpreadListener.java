@@ -9,5 +9,5 @@ public abstract interface SpreadListener
 
   public abstract void onFinish();
 
-  public abstract void onProgressChanged(int paramInt);
+  public abstract void onProgressChanged(int progress);
 }

@@ -19,17 +19,17 @@ public class TransferConfig implements Serializable
 
     public TransferConfig(String url)
     {
-        Uri localUri = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
-        String uuid = localUri.getQueryParameter("uuid");
+        String uuid = uri.getQueryParameter("uuid");
         if (uuid != null) {
             this.uuid = uuid;
         }
-        String minver = localUri.getQueryParameter("minver");
+        String minver = uri.getQueryParameter("minver");
         if (minver != null) {
             this.minVersion = Integer.parseInt(minver);
         }
-        String ver = localUri.getQueryParameter("ver");
+        String ver = uri.getQueryParameter("ver");
         if (ver != null)
             this.version = Integer.parseInt(ver);
     }

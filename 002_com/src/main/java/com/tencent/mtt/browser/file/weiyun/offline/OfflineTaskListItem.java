@@ -224,8 +224,8 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 		}
 	}
 
-	public OfflineTaskListItem(Context paramContext) {
-		super(paramContext, 1);
+	public OfflineTaskListItem(Context context) {
+		super(context, 1);
 	}
 
 }
