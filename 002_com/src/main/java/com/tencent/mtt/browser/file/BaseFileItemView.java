@@ -93,10 +93,10 @@ public class BaseFileItemView<T> extends QBListItemContent
     }
 
     /**
-     * Default sizes. They must be set before isEnabled2 and buildTitle read them; setupItem keeps
+     * Default sizes. They must be set before buildThumbnail and buildTitle read them; setupItem keeps
      * that order.
      */
-    protected void enable() {
+    protected void initSizes() {
         this.itemHeight = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.ta);
         this.thumbWidth = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.tc);
         this.thumbHeight = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.te);
@@ -108,7 +108,7 @@ public class BaseFileItemView<T> extends QBListItemContent
     }
 
     /**
-     * Needs isEnabled2 to have created thumbView. A null or repeated bitmap is ignored. The view
+     * Needs buildThumbnail to have created thumbView. A null or repeated bitmap is ignored. The view
      * is resized to the given size. When animate is true the image fades in from 0 to the
      * loader's image alpha over 400 ms, for example 255 becomes 1.0 and 128 about 0.5; otherwise
      * that alpha is set at once.
@@ -152,7 +152,7 @@ public class BaseFileItemView<T> extends QBListItemContent
     /**
      * Creates a new thumbnail container on every call, so a second call adds a second container.
      */
-    public void isEnabled2() {
+    public void buildThumbnail() {
         this.thumbContainer = new QBRelativeLayout(getContext());
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight);
         containerParams.gravity = Gravity.CENTER_VERTICAL;
@@ -214,11 +214,11 @@ public class BaseFileItemView<T> extends QBListItemContent
      * The order matters: sizes first, then the thumbnail, title and arrow that use them.
      */
     public void setupItem() {
-        enable();
+        initSizes();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, this.itemHeight);
         setLayoutParams(layoutParams);
-        isEnabled2();
+        buildThumbnail();
         buildTitle();
         buildArrow();
     }

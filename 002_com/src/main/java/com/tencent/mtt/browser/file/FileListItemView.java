@@ -98,9 +98,9 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	 * thumbnail width wins.
 	 */
 	@Override
-	protected void enable()
+	protected void initSizes()
 	{
-		super.enable();
+		super.initSizes();
 		this.subtitleColor = ResourceHelper.getColor(com.tencent.mtt.R.color.theme_history_url_text_normal);
 		if (this.largeLayout)
 		{
@@ -118,7 +118,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	public void setTitleType(byte titleType)
 	{
 		this.titleType = titleType;
-		disable();
+		updateText();
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 				if (entry != thumbnailInfo)
 					return;
 				setThumbnail(bitmap, !fromCache, size);
-				// Storing the bitmap and size lets isEnabled2 restore it without another load.
+				// Storing the bitmap and size lets buildThumbnail restore it without another load.
 				// putBinding shares it under the file path.
 				thumbnailInfo.bitmap = bitmap;
 				thumbnailInfo.width = size.width;
@@ -164,7 +164,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	public void setItem(FSFileInfo fileInfo)
 	{
 		super.setItem(fileInfo);
-		disable();
+		updateText();
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	public void setTitleFields(byte...fields)
 	{
 		this.titleFields = fields;
-		disable();
+		updateText();
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	 * only when they are set; otherwise it uses titleFields. With neither set, the subtitle keeps
 	 * its old text.
 	 */
-	public void disable()
+	public void updateText()
 	{
 		if (this.titleText != null)
 			this.titleText.setText(getFieldText(this.titleType));
@@ -313,7 +313,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	public void setSubtitleFields(byte...fields)
 	{
 		this.subtitleFields = fields;
-		disable();
+		updateText();
 	}
 
 	/**
@@ -337,8 +337,8 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		return str;
 	}
 	@Override
-	public void isEnabled2() {
-		super.isEnabled2();
+	public void buildThumbnail() {
+		super.buildThumbnail();
 		// Must be set before setThumbnail below, which reads it.
 		this.hasBackground = this.wideLayout;
 		// A cached bitmap is reused without animation unless it has been recycled.
@@ -415,7 +415,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	public void expandLayout()
 	{
 		this.displayMode = 2;
-		disable();
+		updateText();
 		if (this.compact)
 		{
 			LinearLayout.LayoutParams layoutParams;
@@ -436,7 +436,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 	public void collapseLayout()
 	{
 		this.displayMode = 1;
-		disable();
+		updateText();
 		if (this.compact)
 		{
 			LinearLayout.LayoutParams layoutParams;
@@ -474,7 +474,7 @@ public class FileListItemView extends BaseFileItemView<FSFileInfo>
 		case 0:
 			// Message 0 is sent by loadExtraInfo once versionState is filled in, so the text is
 			// rebuilt with it.
-			disable();
+			updateText();
 			requestLayout();
 			invalidate();
 			break;

@@ -41,9 +41,9 @@ public class WeiyunFileItemView extends BaseFileItemView<WeiyunFilePage.FileEntr
     }
 
     @Override
-    protected void enable() {
+    protected void initSizes() {
         // Theme resources are reloaded here. A null badgeBitmap means no badge is drawn.
-        super.enable();
+        super.initSizes();
         numberColor = ResourceHelper.getColor(R.color.file_file_number_text);
         badgeHeight = ResourceHelper.getDimensionPixelSize(com.android.browserirob.R.dimen.b6);
         badgeRightMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.tw);

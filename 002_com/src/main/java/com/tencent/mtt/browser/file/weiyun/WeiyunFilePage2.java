@@ -219,7 +219,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 					UploadItem taskItem = (UploadItem) item;
 					WeiyunTaskItemView taskView = (WeiyunTaskItemView) v;
 					taskView.bindTask(taskItem);
-					taskView.disable();
+					taskView.showTypeIcon();
 					taskView.setHighlighted(false);
 					uploadMgr.cancelTaskWith(taskItem.id, taskView);
 				} else if (v instanceof OfflineTaskListItem) {

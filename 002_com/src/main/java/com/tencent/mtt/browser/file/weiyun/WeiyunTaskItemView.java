@@ -34,8 +34,8 @@ public class WeiyunTaskItemView extends BaseFileItemView implements View.OnClick
 	}
 
 	@Override
-	protected void enable() {
-		super.enable();
+	protected void initSizes() {
+		super.initSizes();
 		leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.tg);
 		thumbWidth = ResourceHelper.getDimensionPixelSize(R.dimen.th);
 	}
@@ -59,7 +59,7 @@ public class WeiyunTaskItemView extends BaseFileItemView implements View.OnClick
 		bindTask((UploadItem) ob);
 	}
 
-	public void disable() {
+	public void showTypeIcon() {
 		setThumbnail(
 				ResourceHelper.getBitmapById(item == null ? com.tencent.mtt.R.drawable.filesystem_icon_default
 						: BrowserFileHelper.getFileTypeIndex(((UploadItem) item).fileName)), false,

@@ -60,8 +60,8 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 	}
 	
 	@Override
-	protected void enable() {
-		super.enable();
+	protected void initSizes() {
+		super.initSizes();
 		
 		this.normalColor =
 			ResourceHelper.getColor(com.tencent.mtt.R.color.theme_history_url_text_normal);
