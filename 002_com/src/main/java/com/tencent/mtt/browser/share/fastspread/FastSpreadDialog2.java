@@ -32,7 +32,7 @@ public class FastSpreadDialog2 extends FastSpreadDialog
 		{
 			spreadView = new FastSpreadView(getContext(), shareData, filepath);
 			spreadView.setListener(this);
-			spreadView.onKeyDown2(iTtype);
+			spreadView.layoutForScene(iTtype);
 		}		
 		addContentView(spreadView);
 	}

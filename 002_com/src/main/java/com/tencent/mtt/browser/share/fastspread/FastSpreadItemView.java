@@ -80,14 +80,14 @@ public class FastSpreadItemView extends SkinLinearLayout
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 		setOrientation(LinearLayout.VERTICAL);
 		setBackgroundNormalPressIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "fast_spread_item_pressed_color");
-		isEnabled2();
+		buildRow();
 	}
 	
 	/**
 	 * Type 2 picks the iPhone icon, 3 the iPad icon and 4 the PC icon; 1 and any other value fall
 	 * back to the default icon.
 	 */
-	private Drawable onKeyDown2(int iType)
+	private Drawable iconForType(int iType)
 	{
 		Drawable returnIcon = defaultDeviceIcon;
 		switch (iType)
@@ -143,7 +143,7 @@ public class FastSpreadItemView extends SkinLinearLayout
 		subtitleView.setText(subText);
 	}
 	
-	private void isEnabled2()	// builds the row: icon, text column, hidden arrow area, divider
+	private void buildRow()	// builds the row: icon, text column, hidden arrow area, divider
 	{
 		SkinLinearLayout container = new SkinLinearLayout(getContext());
 		// One pixel less than the row height, leaving room for the 1 px divider added next.
@@ -238,12 +238,12 @@ public class FastSpreadItemView extends SkinLinearLayout
 	 * Returns 1 for a bound device, 2 for one shown with the arrow, 3 for the add entry, and 0
 	 * before any bind.
 	 */
-	public int enable() 
+	public int getItemType() 
 	{
 		return itemType;
 	}
 	
-	public MbItem disable() 
+	public MbItem getMbItem() 
 	{
 		return mbItem;
 	}
@@ -258,7 +258,7 @@ public class FastSpreadItemView extends SkinLinearLayout
 			
 			// An empty device name falls back to a string resource; any other name is trimmed.
 			titleView.setText(StringUtils.isEmpty(mbItem.deviceName) ? ResourceHelper.getStringById(com.android.browserirob.R.string.af5) : mbItem.deviceName.trim());
-			deviceIconView.setBackgroundDrawable(onKeyDown2(item.deviceType));
+			deviceIconView.setBackgroundDrawable(iconForType(item.deviceType));
 			// Only bindType 2 maps to 2; every other value, including unknown ones, is treated as
 			// 1.
 			itemType = item.bindType == 2 ? 2 : 1;

@@ -62,14 +62,14 @@ public class FastSpreadView extends FastSpreadView3 implements View.OnClickListe
 	private String title2;
 	
 	// 内容高度取图标尺寸
-	private void disable()
+	private void initContentHeight()
 	{
 		contentHeight = this.iconSize;
 
 	}
 
 	// 禁止快传
-	private void isEnabled2()
+	private void disableRightButton()
 	{
 		rightButton.setEnabled(false);
 
@@ -82,12 +82,12 @@ public class FastSpreadView extends FastSpreadView3 implements View.OnClickListe
 	 * 2 显示待传文件信息(名称、大小、错误信息等)
 	 * 其他 扫码传送
 	 */
-	public void onKeyDown2(int scene)
+	public void layoutForScene(int scene)
 	{
 		// The button ids set per scene choose the onClick branch: 1 cancels, 3 starts the QR scan,
 		// 6 confirms the connection and 7 runs confirmCallback.
-		disable();
-		rootLayout = this.enable();
+		initContentHeight();
+		rootLayout = this.getContentContainer();
 		container = new SkinLinearLayout(context);
 		container.setGravity(Gravity.CENTER);
 		// The night skin halves the container's opacity.
@@ -157,7 +157,7 @@ public class FastSpreadView extends FastSpreadView3 implements View.OnClickListe
 							&& BrowserFileHelper.getFileSize(srcFile, (byte) 0) > 10 * 1024 * 1024)
 					{
 						errorDetail = ResourceHelper.getStringById(R.string.afs);
-						this.isEnabled2();
+						this.disableRightButton();
 
 					}
 
@@ -357,7 +357,7 @@ public class FastSpreadView extends FastSpreadView3 implements View.OnClickListe
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Reapplies the container height from imageSize after a resize. container exists only once
-		// onKeyDown2 has run.
+		// layoutForScene has run.
 		container.setLayoutParams(new LinearLayout.LayoutParams(-1, imageSize));
 	}
 	

@@ -145,8 +145,8 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 			super.onBindCell(holder, position, index);
 			FastSpreadItemView itemView = (FastSpreadItemView) holder.contentView;
 			itemView.bindItem(itemList.get(position));
-			// Items whose enable() is 1 cannot be dragged.
-			if(itemView.enable() == 1){
+			// Items whose getItemType() is 1 cannot be dragged.
+			if(itemView.getItemType() == 1){
 				holder.setDraggable(false);
 			}else{
 				holder.setDraggable(true);
@@ -500,7 +500,7 @@ public class FastSpreadView2 extends RelativeLayout implements View.OnClickListe
 		// Sends only when the manager's state check passes; the dialog closes either way.
 		if (FastSpreadManager.getInstance().checkSpreadAllowed(1)) {
 			StatManager3.getInstance().reportBehaviorOnce("N184");
-			FastSpreadManager.getInstance().spreadItem(itemView.disable(), this.shareListener);
+			FastSpreadManager.getInstance().spreadItem(itemView.getMbItem(), this.shareListener);
 		}
 		if (hostDialog != null) {
 			hostDialog.dismiss();

@@ -57,7 +57,7 @@ public class FastSpreadView3 extends SkinLinearLayout {
     private SkinLinearLayout contentContainer;
 
     /**
-     * The container is made here rather than in setup so enable() can hand it out before setup.
+     * The container is made here rather than in setup so getContentContainer() can hand it out before setup.
      * Setup later gives it weight 1 and places it between the title and the buttons.
      */
     public FastSpreadView3(Context context) {
@@ -129,7 +129,7 @@ public class FastSpreadView3 extends SkinLinearLayout {
      * Returns the middle container that callers fill with their own views. It is created in the
      * constructor, so it is never null.
      */
-    public SkinLinearLayout enable() {
+    public SkinLinearLayout getContentContainer() {
         return this.contentContainer;
     }
 
