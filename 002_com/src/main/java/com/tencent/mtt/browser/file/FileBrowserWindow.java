@@ -184,7 +184,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 }
                 case 11: {
                     if (isActive && FileCacheManager.getInstance().isAnyScanning() && msg.obj instanceof StorageInfoView) {
-                        ((StorageInfoView) msg.obj).enable();
+                        ((StorageInfoView) msg.obj).showLoading();
                     }
 
                     break;
@@ -199,13 +199,13 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                             WindowStyle info = pageContainer.getTopPage();
                             if (info != null && info.rightView instanceof StorageInfoView) {
                                 info.showBack = true;
-                                ((StorageInfoView) info.rightView).enable();
+                                ((StorageInfoView) info.rightView).showLoading();
                             }
 
                             info = pageContainer.getTopPageInfo();
                             if (info != null && info.rightView instanceof StorageInfoView) {
                                 info.showBack = true;
-                                ((StorageInfoView) info.rightView).enable();
+                                ((StorageInfoView) info.rightView).showLoading();
                             }
                         }
 
@@ -791,9 +791,9 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             // The loading indicator runs only while a scan is in progress and the window is
             // active, and stops once scanning ends.
             if (!infoView.loading && scanning && isActive) {
-                infoView.enable();
+                infoView.showLoading();
             } else if (infoView.loading && !scanning) {
-                infoView.disable();
+                infoView.hideLoading();
             }
 
             updateItemState(infoView, infoView.state, param.subType);
@@ -912,16 +912,16 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             StorageInfoView infoView1 = (StorageInfoView) page.rightView;
             StorageInfoView infoView2 = (StorageInfoView) info.rightView;
             if (refresh) {
-                infoView1.enable();
-                infoView2.enable();
+                infoView1.showLoading();
+                infoView2.showLoading();
             } else {
-                infoView1.disable();
-                infoView2.disable();
+                infoView1.hideLoading();
+                infoView2.hideLoading();
             }
 
             // Back is shown only while the loading view is off.
-            page.showBack = !infoView1.isEnabled2();
-            info.showBack = !infoView2.isEnabled2();
+            page.showBack = !infoView1.isIdle();
+            info.showBack = !infoView2.isIdle();
 
             pageContainer.replaceTopPage(info, page);
         }

@@ -31,7 +31,7 @@ public class StorageInfoView extends QBRelativeLayout
   private ThemeTextView actionText = null;
 
   /**
-   * updateState handles states 1 to 5. isEnabled2 is true only in state 0 while not loading.
+   * updateState handles states 1 to 5. isIdle is true only in state 0 while not loading.
    */
   public byte state = 0;
   public boolean loading = false;
@@ -76,7 +76,7 @@ public class StorageInfoView extends QBRelativeLayout
   }
 
   private void updateSelectionButton(Bundle bundle) {
-    // While loading nothing changes. disable() reapplies the stored state afterwards.
+    // While loading nothing changes. hideLoading() reapplies the stored state afterwards.
     if (this.loading) {
       return;
     }
@@ -141,7 +141,7 @@ public class StorageInfoView extends QBRelativeLayout
    * Clicks are turned off even when already loading. The early return keeps loadingView from being
    * added twice, which would throw because it already has a parent.
    */
-  public void enable() {
+  public void showLoading() {
     setClickable(false);
     setLongClickable(false);
     if (this.loading) return;
@@ -161,7 +161,7 @@ public class StorageInfoView extends QBRelativeLayout
   protected void updateState(byte state, byte fileType, Bundle bundle) {
     this.state = state;
     this.lastBundle = bundle;
-    // While loading, only state and fileType are recorded, so disable() can render them once
+    // While loading, only state and fileType are recorded, so hideLoading() can render them once
     // loading ends.
     if (this.loading)
       this.fileType = fileType;
@@ -200,7 +200,7 @@ public class StorageInfoView extends QBRelativeLayout
     updateState((byte)4, (byte)0, bundle);
   }
 
-  public void disable() {
+  public void hideLoading() {
     if (this.loading) {
       this.loading = false;
       setClickable(true);
@@ -218,7 +218,7 @@ public class StorageInfoView extends QBRelativeLayout
     updateState((byte)3, type, null);
   }
 
-  public boolean isEnabled2() {
+  public boolean isIdle() {
     return (!this.loading) && (this.state == 0);
   }
 }
