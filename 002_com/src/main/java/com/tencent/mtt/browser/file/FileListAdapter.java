@@ -354,7 +354,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         // Only item views open. Clicks are ignored while transitioning, while the page is covered, or in select
         // state outside edit mode.
         if (contentView != null && contentView instanceof FileListItemView) {
-            if (fileOperator.isTransitioning() || pageView.enable()) {
+            if (fileOperator.isTransitioning() || pageView.isPageShown()) {
                 return;
             }
 
@@ -682,7 +682,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         }
 
         if (contentView != null && contentView instanceof FileListItemView) {
-            if (fileOperator.isTransitioning() || pageView.enable()) {
+            if (fileOperator.isTransitioning() || pageView.isPageShown()) {
                 return;
             }
 

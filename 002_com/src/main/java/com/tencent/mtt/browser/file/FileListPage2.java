@@ -218,7 +218,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             return;
         if (fileOperator.isTransitioning())
             return;
-        if (pageView.enable())
+        if (pageView.isPageShown())
             return;
         if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.category != 7)
             return;
@@ -830,7 +830,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         }
         if (item != null && (item instanceof FileListItemView))
         {
-            if (fileOperator.isTransitioning() || pageView.enable()
+            if (fileOperator.isTransitioning() || pageView.isPageShown()
                     || (pos < 0 || pos >= items.size()))
                 return;
             

@@ -102,13 +102,13 @@ public class FilePageView extends SkinLinearLayout implements FileCacheManager.R
 	}
 
 	/** 是否显示 */
-	public boolean enable()
+	public boolean isPageShown()
 	{
 		return mShown;
 	}
 
 	@Override
-	public void disable()
+	public void onReadRecordChanged()
 	{
 		if (mPresenter != null)
 			mPresenter.setSortMode((byte) 4);

@@ -115,7 +115,7 @@ public class StoragePathAdapter extends BaseFileListAdapter<FilePageParam> {
         }
         if (child != null && child instanceof FileListItemView) {
             if (!fileOperator.isTransitioning() &&
-                !pageView.enable()) {
+                !pageView.isPageShown()) {
                 
                 FileListItemView itemView = (FileListItemView) child;
                 // Navigates only when the bound item's extra is a FilePageParam, as set in

@@ -36,7 +36,7 @@ import java.util.TreeSet;
 public class FileCacheManager implements ConnectivityListener,
 		DirectoryCache.DirectoryCacheListener {
 	public interface ReadRecordListener {
-		void disable();
+		void onReadRecordChanged();
 	}
 
 	private static volatile FileCacheManager sInstance = null;
@@ -445,7 +445,7 @@ public class FileCacheManager implements ConnectivityListener,
 													Iterator<ReadRecordListener> it = changeListeners.iterator();
 													while (it.hasNext()) {
 														ReadRecordListener l = it.next();
-														l.disable();
+														l.onReadRecordChanged();
 													}
 												}
 											}
@@ -578,7 +578,7 @@ public class FileCacheManager implements ConnectivityListener,
 													Iterator<ReadRecordListener> it = changeListeners.iterator();
 													while (it.hasNext()) {
 														ReadRecordListener l = it.next();
-														l.disable();
+														l.onReadRecordChanged();
 													}
 												}
 											}
@@ -888,7 +888,7 @@ public class FileCacheManager implements ConnectivityListener,
 												Iterator<ReadRecordListener> it = changeListeners.iterator();
 												while (it.hasNext()) {
 													ReadRecordListener l = it.next();
-													l.disable();
+													l.onReadRecordChanged();
 												}
 											}
 										}

@@ -216,7 +216,7 @@ public class WeiyunFilePage extends BaseFileListAdapter<WeiyunFilePage.FileEntry
         }
         if (item != null && clickEnabled) {
             // Clicks are dropped during a page transition or while the page view is covered.
-            if (item instanceof WeiyunFileItemView && !fileOperator.isTransitioning() && !pageView.enable()) {
+            if (item instanceof WeiyunFileItemView && !fileOperator.isTransitioning() && !pageView.isPageShown()) {
                 FileEntry entry = ((WeiyunFileItemView)item).getItem();
                 addItem(entry);
                 FilePageParam pageParam = FilePageParamFactory.createWeiyunPageParam(entry);

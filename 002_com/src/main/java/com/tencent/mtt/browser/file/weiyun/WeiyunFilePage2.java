@@ -111,7 +111,7 @@ public class WeiyunFilePage2 extends BaseFileListAdapter<FileInfo> implements Up
 	public void onItemSelectChanged(View itemview, int position, EditableItemBase holder) {
 		View v = (holder != null ? holder.contentView : null);
 		// Clicks are ignored while the operator is transitioning or the page is covered.
-		if (null == v || fileOperator.isTransitioning() || pageView.enable()) {
+		if (null == v || fileOperator.isTransitioning() || pageView.isPageShown()) {
 			return;
 		}
 
