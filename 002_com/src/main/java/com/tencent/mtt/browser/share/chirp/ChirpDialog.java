@@ -162,8 +162,8 @@ public class ChirpDialog extends ShareDialogBase implements ChirpListener {
         this.timerHandler.removeMessages(0);
         this.activeLabel.setVisibility(4);
         this.inactiveLabel.setVisibility(0);
-        this.button.disable();
-        this.waveView.disable();
+        this.button.stopFlying();
+        this.waveView.stopPulse();
     }
 
     void startChirping() {
@@ -175,8 +175,8 @@ public class ChirpDialog extends ShareDialogBase implements ChirpListener {
         msg.sendToTarget();
         this.activeLabel.setVisibility(0);
         this.inactiveLabel.setVisibility(4);
-        this.button.enable();
-        this.waveView.enable();
+        this.button.startFlying();
+        this.waveView.startPulse();
     }
 
     @Override // android.app.Dialog

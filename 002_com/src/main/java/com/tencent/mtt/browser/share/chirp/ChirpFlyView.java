@@ -94,11 +94,11 @@ public class ChirpFlyView extends SkinLinearLayout {
 		});
 	}
 
-	public void enable() {
+	public void startFlying() {
 		flyAnimator.start();
 	}
 
-	public void disable() {
+	public void stopFlying() {
 		flyAnimator.stop();
 	}
 }

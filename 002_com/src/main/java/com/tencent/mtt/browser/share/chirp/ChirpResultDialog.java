@@ -81,7 +81,7 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 	}
 
 	// vibrate for 800 ms when an audio manager is available
-	private void vibrate3() {
+	private void vibrate() {
 		try {
 			AudioManager aManager = (AudioManager) (FunctionWindowManager.getInstance().getMainActivity()
 					.getSystemService(Context.AUDIO_SERVICE));
@@ -102,7 +102,7 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 
 		// Null or empty text returns false, with no vibration, navigation or stat.
 		if (msg != null && !StringUtils.isEmpty(msg.text)) {
-			vibrate3();
+			vibrate();
 
 			// ChirpShareDialog sends type 1, which appends the code to the share base URL; type 0
 			// uses the music base. Other types still set the flag and report the stat but load
@@ -151,7 +151,7 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 		// wave stop too.
 		stopDetection();
 		receiveView.stop();
-		chirpAnimation.disable();
+		chirpAnimation.stopPulse();
 	}
 
 	private void stopDetection() {
@@ -176,6 +176,6 @@ public class ChirpResultDialog extends ShareDialogBase implements ChirpListener 
 		isRunning = true;
 		// The animations start only once the detector reports that it is listening.
 		receiveView.start();
-		chirpAnimation.enable();
+		chirpAnimation.startPulse();
 	}
 }

@@ -213,7 +213,7 @@ public class WaveView extends SkinLinearLayout {
 
             @Override // com.tencent.mtt.uifw2.base.ui.animation.FrameAnimator.Listener
             public void onAnimationEnd() {
-                // When the animator ends, the wave rows are hidden and the ring is shown; enable()
+                // When the animator ends, the wave rows are hidden and the ring is shown; startPulse()
                 // reverses this.
                 WaveView.this.pulseRing.setVisibility(0);
                 WaveView.this.leftRow.setVisibility(4);
@@ -228,7 +228,7 @@ public class WaveView extends SkinLinearLayout {
      * The listener keeps its alpha levels between runs, so a restart resumes where the ripple
      * stopped.
      */
-    public void enable() {
+    public void startPulse() {
         this.pulseAnimator.start();
         this.pulseRing.setVisibility(4);
         this.leftRow.setVisibility(0);
@@ -239,7 +239,7 @@ public class WaveView extends SkinLinearLayout {
         this.expanding = expanding;
     }
 
-    public void disable() {
+    public void stopPulse() {
         this.pulseAnimator.stop();
     }
 
