@@ -62,7 +62,7 @@ public class FilePicItemView extends QBRelativeLayout {
                 if (!TextUtils.isEmpty(param) && param.startsWith(File.separator)) {
                     // The target size comes from the current view size, which is 0x0 before the
                     // first layout.
-                    bitmap = FileThumbnails.loadThumbnail(param, enable());
+                    bitmap = FileThumbnails.loadThumbnail(param, getThumbSize());
                     if (bitmap != null) {
                         ThumbnailManager.saveThumbnail(url, bitmap);
                     } else {
@@ -116,7 +116,7 @@ public class FilePicItemView extends QBRelativeLayout {
      * Reports the thumbnail view's current size in pixels; both values are 0 until it has been
      * laid out.
      */
-    protected ImageSizeInfo enable() {
+    protected ImageSizeInfo getThumbSize() {
         int width = thumbView.getWidth();
         int height = thumbView.getHeight();
         return new ImageSizeInfo(width, height);

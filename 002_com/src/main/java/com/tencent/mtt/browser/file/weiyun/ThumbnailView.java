@@ -24,7 +24,7 @@ public class ThumbnailView extends FilePicItemView
 	}
 
 	@Override
-	protected ImageSizeInfo enable() {
+	protected ImageSizeInfo getThumbSize() {
 		return new ImageSizeInfo(imageWidth, imageHeight);
 	}
 
