@@ -345,9 +345,9 @@ public class DownloadTask3 extends NetTask
                     long sconnectTimeG=SystemClock.uptimeMillis()-sconnectTimeBegin;
                     if(sconnectTimeG > 5000)
                     {
-                        String host2=UrlUtils.getDomainIp(urlToQbs);
+                        String domainIp=UrlUtils.getDomainIp(urlToQbs);
                         HashMap<String, String> hashMap=new HashMap<String,String>();
-                        hashMap.put("skinconnect", host2+"|"+sc+"|"+sconnectTimeG);
+                        hashMap.put("skinconnect", domainIp+"|"+sc+"|"+sconnectTimeG);
                         StatManager3.getInstance().reportBeacon("skindownload", hashMap);
                     }
                 }
@@ -510,14 +510,14 @@ public class DownloadTask3 extends NetTask
                 else
                 {
                     String etag = taskInfo.getStoredEtag();
-                    String etag2 = response.getETag();
+                    String responseEtag = response.getETag();
                     // Only thread 0 compares ETags, and only without redirects and when both
                     // values are present. A mismatch means the content changed, so the download
                     // fails with error 8.
                     if( redirectCount == 0 && etagCheckEnabled && threadIndex==0 && 
                         !TextUtils.isEmpty(etag) && 
-                        !TextUtils.isEmpty(etag2) && 
-                        !etag.equals(etag2))
+                        !TextUtils.isEmpty(responseEtag) && 
+                        !etag.equals(responseEtag))
                     {//文件内容已经修改
                         notifyFailed();
                         return;

@@ -21,16 +21,16 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 
 	private Timer refreshTimer;
 
-	private Handler handler3;
+	private Handler uiHandler;
 	private int progress;
 
 	/**
-	 * mode2 picks what show() does. pageMode2 runs a timed fake progress; dialogMode listens to
+	 * showMode picks what show() does. pageMode runs a timed fake progress; dialogMode listens to
 	 * real task events. With the default 0, show() does neither.
 	 */
-	private int mode2 = 0;
+	private int showMode = 0;
 	private final static int dialogMode = 1;
-	private final static int pageMode2 = 2;
+	private final static int pageMode = 2;
 
 	
 	protected DownloadProgressDialog() {
@@ -50,15 +50,15 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 				public void run() {
 					progress += 10;
 					if(progress <= 100){
-						// handler3 must be set before detachContent() runs; it is used from the
+						// uiHandler must be set before detachContent() runs; it is used from the
 						// timer thread.
-						Message message3 = handler3.obtainMessage();
-						message3.what = 3;
-						handler3.sendMessage(message3);					
+						Message message = uiHandler.obtainMessage();
+						message.what = 3;
+						uiHandler.sendMessage(message);					
 					}else{
-						Message message3 = handler3.obtainMessage();
-						message3.what = 1;
-						handler3.sendMessage(message3);
+						Message message = uiHandler.obtainMessage();
+						message.what = 1;
+						uiHandler.sendMessage(message);
 					    AppTreasureDownloader.getInstance().openDownloadedApk(AppTreasureDownloader.TYPE_APK);
 						timer.cancel();
 						if (refreshTimer == timer) {
@@ -83,7 +83,7 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 		}
 		super.dismiss();
 		// The listener is removed only in dialogMode, matching where show() registers it.
-		if (mode2 == dialogMode) {
+		if (showMode == dialogMode) {
 			BrowserEngine.getInstance().getPluginManager().removeTaskListener(this);
 		}
 	}
@@ -95,9 +95,9 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 			// Events are matched to the monitored task by task id. Events for other tasks are
 			// ignored.
 			if (downloadTask.getTaskId() == monitoredTask.getTaskId()) {
-				Message message = handler3.obtainMessage();
+				Message message = uiHandler.obtainMessage();
 				message.what = 1;
-				handler3.sendMessage(message);
+				uiHandler.sendMessage(message);
 				// The path is built as folder + "/" + file name.
 				FileOpenHelper.openFileFromPath(downloadTask.getFileFolderPath() + "/" + downloadTask.getFileName(), 3);
 			}
@@ -117,9 +117,9 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 		if (task instanceof DownloadTask2) {
 			DownloadTask2 downloadTask = (DownloadTask2) task;
 			if (downloadTask.getTaskId() == monitoredTask.getTaskId()) {
-				Message message = handler3.obtainMessage();
+				Message message = uiHandler.obtainMessage();
 				message.what = 2;
-				handler3.sendMessage(message);
+				uiHandler.sendMessage(message);
 			}
 		}
 	}
@@ -142,9 +142,9 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 	@Override
 	public void show() {
 		super.show();
-		if (mode2 == pageMode2) {
+		if (showMode == pageMode) {
 			detachContent();
-		} else if (mode2 == dialogMode) {
+		} else if (showMode == dialogMode) {
 			BrowserEngine.getInstance().getPluginManager().addTaskListener(this);
 			AppTreasureDownloader.getInstance().openDownloadedApk(AppTreasureDownloader.TYPE_APK);
 			progressView.setProgress(0);
