@@ -451,19 +451,19 @@ public class DownloadMessageHandler extends DownloadHandler
       break;
     case 6:
     {
-      DialogBuilder dialogBuilder6 = new DialogBuilder();
-      dialogBuilder6.setMessage(R.string.mp);
-      dialogBuilder6.setButton1(R.string.bd);
-      dialogBuilder6.build().show();
+      DialogBuilder builder = new DialogBuilder();
+      builder.setMessage(R.string.mp);
+      builder.setButton1(R.string.bd);
+      builder.build().show();
       break;
     }
     case 7:
     {
-      DialogBuilder dialogBuilder7 = new DialogBuilder();
-      dialogBuilder7.setTitle(R.string.i);
-      dialogBuilder7.setMessage(R.string.nr);
-      dialogBuilder7.setButton1(R.string.bd);
-      dialogBuilder7.build().show();
+      DialogBuilder builder = new DialogBuilder();
+      builder.setTitle(R.string.i);
+      builder.setMessage(R.string.nr);
+      builder.setButton1(R.string.bd);
+      builder.build().show();
       break;
     }
     case 8:
@@ -539,12 +539,12 @@ public class DownloadMessageHandler extends DownloadHandler
         plugin.deleteTask(taskId);
         if (!task.shouldShowDialog())
         {
-          DialogBuilder dialogBuilder16 = new DialogBuilder();
-          dialogBuilder16.setTitle(null);
-          dialogBuilder16.setButton1(R.string.a7x);
-          dialogBuilder16.setButton2(R.string.be);
+          DialogBuilder builder = new DialogBuilder();
+          builder.setTitle(null);
+          builder.setButton1(R.string.a7x);
+          builder.setButton2(R.string.be);
           final int deleteTaskId = taskId;
-          dialogBuilder16.setOnClickListener(new View.OnClickListener()
+          builder.setOnClickListener(new View.OnClickListener()
           {
             public void onClick(View view)
             {
@@ -555,8 +555,8 @@ public class DownloadMessageHandler extends DownloadHandler
                 plugin.deleteTaskWithFiles(deleteTaskId, true);
             }
           });
-          dialogBuilder16.setMessage(R.string.vg);
-          CommonDialog confirmDialog = dialogBuilder16.build();
+          builder.setMessage(R.string.vg);
+          CommonDialog confirmDialog = builder.build();
           confirmDialog.setTitleTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.dialog_title_red_text));
           confirmDialog.show();
         }
