@@ -175,7 +175,7 @@ public abstract class BaseFileListAdapter<T> extends EditableAdapter implements 
     {
     }
 
-    public void onItemsChanged(boolean paramBoolean, int paramInt) {
+    public void onItemsChanged(boolean shown, int sortMode) {
     }
 
     /**

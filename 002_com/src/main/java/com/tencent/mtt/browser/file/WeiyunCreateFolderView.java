@@ -130,11 +130,11 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	}
 
 	@Override
-	public void onPageState(boolean paramBoolean, int paramInt) {
+	public void onPageState(boolean onPage, int pageState) {
 	}
 	  
 	@Override
-	public void onPageScrolled(int paramInt) {
+	public void onPageScrolled(int pageState) {
 	}
 
 	@Override
