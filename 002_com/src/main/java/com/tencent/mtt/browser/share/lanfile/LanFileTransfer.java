@@ -270,17 +270,17 @@ public class LanFileTransfer implements ShareActionListener
                                 }
 
                                 switch (LanFileTransfer.this.pendingAction) {
-                                    case 0:
+                                    case modeFile:
                                         LanFileTransfer.this.sendFileInfo(response);
                                         break;
-                                    case 1:
+                                    case modeUrl:
                                         LanFileTransfer.this.sendUrlInfo(response);
                                         break;
-                                    case 2:
+                                    case modeClose:
                                         LanFileTransfer.this.sendDisconnect(response, "0");
                                         Message.obtain(LanFileTransfer.this.handler, 13, Boolean.valueOf(true)).sendToTarget();
                                         break;
-                                    case 3:
+                                    case modeStop:
                                         LanFileTransfer.this.sendDisconnect(response, "0");
                                         Message.obtain(LanFileTransfer.this.handler, 14, Byte.valueOf((byte)1)).sendToTarget();
                                         break;
