@@ -250,13 +250,13 @@ public class FileShareUploader
       {
         switch (request.getType())
         {
-        case 1:
+        case typeGetExtract:
           // Type 1 only accepts the extract-number response. Type 2 passes any non-null object on,
           // and handleResponse ignores unknown types.
           if ((rsp != null) && ((rsp instanceof FileShareGetExtractNumRsp)))
             FileShareUploader.this.handleResponse(rsp);
           break;
-        case 2:
+        case typeUpload:
           if (rsp != null)
             FileShareUploader.this.handleResponse(rsp);
           break;
