@@ -145,7 +145,7 @@ public class DownloadTask3 extends NetTask
         return rangeEnd-position;    
     }    
     
-    public String getErrorMessage2()
+    public String getErrorMessage()
     {
         return errorMessage;
     }

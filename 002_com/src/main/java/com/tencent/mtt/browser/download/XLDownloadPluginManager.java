@@ -481,7 +481,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 				{
 					downloadService.getXLDownloadClient().getAllTaskInfos(normalTaskType);					 
 				}
-				// Set before the replay below, because createTask and parseBtSeedFile2 call the
+				// Set before the replay below, because createTask and requestSeedInfo call the
 				// client directly only when serviceState is 1003.
 				serviceState = 1003;
 			} else {
@@ -503,11 +503,11 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 				if (pendingSeedInfo != null) {
 					String dirPath = pendingSeedInfo.getFilePath();
 					String fileName = pendingSeedInfo.getFileName();
-					// Cleared before parseBtSeedFile2, because that call sets pendingSeedInfo
+					// Cleared before requestSeedInfo, because that call sets pendingSeedInfo
 					// again when the parse request fails; clearing it afterwards would lose the
 					// retry.
 					pendingSeedInfo = null;
-					parseBtSeedFile2(dirPath, fileName);
+					requestSeedInfo(dirPath, fileName);
 				}
 				if (pendingStartAll) {
 					pendingStartAll = false;
@@ -650,7 +650,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		@Override
 		public void onBtSeedParseFinished(int taskId, int taskType, int reasonCode,
 				List<TorrentSeedInfo> seedList) {
-			// Only results whose id was registered by parseBtSeedFile2 are used. The map is
+			// Only results whose id was registered by requestSeedInfo are used. The map is
 			// cleared on the first match, so replies for any older ids are ignored afterwards.
 			TorrentSeedInfo seedInfo = seedInfoById.get(taskId);
 			if (seedInfo != null) {
@@ -867,7 +867,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 		}
 	}
 
-	private void parseBtSeedFile2(String dirPath, String fileName) {
+	private void requestSeedInfo(String dirPath, String fileName) {
 		if (serviceState == 1003 && downloadService != null) {
 			TorrentSeedInfo info = new TorrentSeedInfo();
 			info.setFilePath(dirPath);
@@ -959,7 +959,7 @@ public class XLDownloadPluginManager implements IPluginDownInstallCallback,
 						// Values 100 and 101 are handled the same as item 0 and item 1. Every
 						// click dismisses the dialog.
 						if(which == 0 || which == 100) {
-							parseBtSeedFile2(dirPath, fileName);
+							requestSeedInfo(dirPath, fileName);
 						} else if ((which == 1 || which == 101) && canOpen) {
 							FileOpenHelper.openInExternalViewer(filePath);
 						}
