@@ -232,9 +232,9 @@ public class TaskListAdapter extends EditableAdapter implements EditableAdapter.
 		super.onBindCell(cell, position, type);
         if (cell instanceof DownloadItemView)
         {
-            ((EditableItemBase)cell).setEditable(false);    // 禁止滑动删除，禁止编辑模式
-            ((EditableItemBase)cell).setSelectable(true);   // 不禁止点击
-            ((EditableItemBase)cell).setDraggable(true);
+            cell.setEditable(false);    // 禁止滑动删除，禁止编辑模式
+            cell.setSelectable(true);   // 不禁止点击
+            cell.setDraggable(true);
             // Positions past the task list, such as the header, are left unbound.
             if(position >= 0 && tasks.size() > position)	//Task任务Item正常显示
 			{
