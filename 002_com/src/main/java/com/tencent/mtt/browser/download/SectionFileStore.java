@@ -115,8 +115,7 @@ public class SectionFileStore
 	protected File tempFileFor(String dir, String name)
 	{
 		// A hidden file in the download folder. For example, "a.mp4" becomes ".a.mp4.dltmp".
-		File file = new File(dir, "." + name + ".dltmp");
-		return file;
+		return new File(dir, "." + name + ".dltmp");
 	}
 
 	protected void deleteStoreFile()

@@ -584,8 +584,7 @@ public class FileManager
         // Only the absolute form is checked, so this matches paths that were queued as absolute
         // paths.
         String path = f.getAbsolutePath();
-        boolean result = isPendingPath(path);
-        return result;
+        return isPendingPath(path);
     }
 
     /**
@@ -605,8 +604,7 @@ public class FileManager
 
         // The result reflects only the final delete; a successful rename followed by a failed
         // delete leaves the entry under its temporary name.
-        boolean success = FileUtils.deleteQuietly(trash);
-        return success;
+        return FileUtils.deleteQuietly(trash);
     }
 
     /**

@@ -51,9 +51,8 @@ public class FilePageManager implements FileController {
 		WindowStyle[] configs = host.createPageConfigs(param);		        
 		pageToolbars.add(configs);
         
-		View page =  host.createBarView(param);		
 	    
-		return page;
+		return host.createBarView(param);
 	}
 
 	/**

@@ -428,9 +428,8 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 			baseSize = ResourceHelper.getDimensionPixelSize(R.dimen.q6);
 		}
 
-		float scale = expectSize / (float) baseSize;
 
-		return scale;
+		return expectSize / (float) baseSize;
 	}
 
 	@Override
