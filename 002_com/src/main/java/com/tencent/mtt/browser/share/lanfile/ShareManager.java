@@ -322,15 +322,15 @@ public class ShareManager
 
   public void onDownloadEvent(int status, SpreadManager.ShareTask task, int progress, int time)
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // A zero or negative gap (clock not advanced or moved back) always lets the event through.
-    long l2 = l - this.lastNotifyTime;
+    long elapsed = now - this.lastNotifyTime;
     // progress updates are shown at most once per second
-    if ((0 >= l2) || (l2 >= 1000) || (status != 5))
+    if ((0 >= elapsed) || (elapsed >= 1000) || (status != 5))
     {
       // Every shown event resets the timer, so a finish shown at 10 000 ms holds back a status-5
       // update until 11 000 ms.
-      this.lastNotifyTime = l;
+      this.lastNotifyTime = now;
       showNotification(task.name, status, progress, time);
       if (status == 7)
       {
