@@ -663,10 +663,10 @@ public class DownloadMessageHandler extends DownloadHandler
       break;
     case 23:
     {
-      DialogBuilder builder_23 = new DialogBuilder();
-      builder_23.setMessage(R.string.amq);
-      builder_23.setButton1(R.string.bd);
-      builder_23.build().show();
+      DialogBuilder builder = new DialogBuilder();
+      builder.setMessage(R.string.amq);
+      builder.setButton1(R.string.bd);
+      builder.build().show();
       break;
     }
     case 24:
@@ -699,18 +699,18 @@ public class DownloadMessageHandler extends DownloadHandler
     }
     case 27:
     {
-      DialogBuilder builder_27 = new DialogBuilder();
-      builder_27.setButton1(ResourceHelper.getStringById(R.string.bb), CommonDialog.ButtonType.RED);
-      builder_27.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
+      DialogBuilder builder = new DialogBuilder();
+      builder.setButton1(ResourceHelper.getStringById(R.string.bb), CommonDialog.ButtonType.RED);
+      builder.setButton2(ResourceHelper.getStringById(R.string.be), CommonDialog.ButtonType.DEFAULT);
 
-      CommonDialog dialog_27 = builder_27.build();
-      if (dialog_27 != null) {
-        dialog_27.addDefaultText(ResourceHelper.getStringById(R.string.oj));
+      CommonDialog confirmDialog = builder.build();
+      if (confirmDialog != null) {
+        confirmDialog.addDefaultText(ResourceHelper.getStringById(R.string.oj));
 
         final DownloadTask2 task = (DownloadTask2)msg.obj;
         // Id 100 resumes the task. Id 101 falls through to delete the task together with its
         // files.
-        dialog_27.setClickListener(new View.OnClickListener()
+        confirmDialog.setClickListener(new View.OnClickListener()
         {
           public void onClick(View view)
           {
@@ -727,7 +727,7 @@ public class DownloadMessageHandler extends DownloadHandler
             BrowserEngine.getInstance().getPluginManager().deleteTaskWithFiles(task.taskId, true);
           }
         });
-        dialog_27.show();
+        confirmDialog.show();
         // Reported only when the dialog was built and shown.
         StatManager3.getInstance().reportBehaviorOnce("ATNR2");
       }
