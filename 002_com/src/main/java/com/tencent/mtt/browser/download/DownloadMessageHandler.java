@@ -424,7 +424,7 @@ public class DownloadMessageHandler extends DownloadHandler
           case 100:
             BrowserEngine.getInstance().getPluginManager().restartTask(taskId);
             NotifyHelper.showMessageOpen(ResourceHelper.getStringById(R.string.q4), ResourceHelper.getStringById(R.string.q3));
-            // Bit 0x40000 of arg2 selects the page-type message instead of the toast.
+            // Bit 0x40000 of arg2 selects the page-type message instead of opening the download list.
             if ((flags & 0x40000) != 0)
               BrowserEngine.getInstance().sendPageTypeMessage();
             else
