@@ -38,9 +38,9 @@ public class ReadUrlHelper {
     /**
      * Any type not listed, including 1 and negative values, maps to 18.
      */
-    public static int getCodeForType(int paramInt) {
+    public static int getCodeForType(int type) {
         int j = 18;
-        switch (paramInt) {
+        switch (type) {
             case 0:
                 j = 14;
                 break;
@@ -55,62 +55,62 @@ public class ReadUrlHelper {
     }
 
     /**
-     * Scales paramInt by paramLong2 / paramLong1 in float and caps it at the wj dimension. For
+     * Scales size by imageHeight / imageWidth in float and caps it at the wj dimension. For
      * example, 400 * (600 / 800) gives 300. A zero divisor returns a fixed 300 instead of
      * dividing.
      */
-    public static int calcImageWidth(long paramLong1, long paramLong2, int paramInt) {
-        if (paramLong1 == 0) {
+    public static int calcImageWidth(long imageWidth, long imageHeight, int size) {
+        if (imageWidth == 0) {
             return 300;
         }
-        paramInt = (int) (paramInt * ((float) paramLong2 / paramLong1));
+        size = (int) (size * ((float) imageHeight / imageWidth));
 
         int i = ResourceHelper.getDimensionPixelSize(R.dimen.wj);
-        if (paramInt > i) {
-            paramInt = i;
+        if (size > i) {
+            size = i;
         }
-        return paramInt;
+        return size;
     }
 
-    public static LightReadInfo buildLightReadInfo(String paramString1, String paramString2, String paramString3) {
-        LightReadInfo localLightReadInfo = new LightReadInfo();
-        paramString1 = UrlUtils.decode(paramString1);
-        localLightReadInfo.appId = UrlUtils.getDataFromQbUrl(paramString1, "mttappid");
-        localLightReadInfo.label = paramString2;
-        localLightReadInfo.cid = UrlUtils.getDataFromQbUrl(paramString1, "cid");
-        localLightReadInfo.extra = paramString3;
-        localLightReadInfo.type = UrlUtils.getDataFromQbUrl(paramString1, "type");
-        return localLightReadInfo;
+    public static LightReadInfo buildLightReadInfo(String url, String label, String extra) {
+        LightReadInfo info = new LightReadInfo();
+        url = UrlUtils.decode(url);
+        info.appId = UrlUtils.getDataFromQbUrl(url, "mttappid");
+        info.label = label;
+        info.cid = UrlUtils.getDataFromQbUrl(url, "cid");
+        info.extra = extra;
+        info.type = UrlUtils.getDataFromQbUrl(url, "type");
+        return info;
     }
 
     /**
-     * An empty paramString4 falls back to the URL's cid. A case-insensitive match takes the URL's
+     * An empty cid falls back to the URL's cid. A case-insensitive match takes the URL's
      * spelling. Any other value is kept as given.
      */
-    public static LightReadInfo buildLightReadInfoWithCid(String paramString1, String paramString2, String paramString3, String paramString4) {
-        LightReadInfo localLightReadInfo = new LightReadInfo();
-        paramString1 = UrlUtils.decode(paramString1);
-        localLightReadInfo.appId = UrlUtils.getDataFromQbUrl(paramString1, "mttappid");
-        localLightReadInfo.label = paramString2;
-        String str = UrlUtils.getDataFromQbUrl(paramString1, "cid");
-        if (TextUtils.isEmpty(paramString4)) {
-            paramString4 = str;
-        } else if (paramString4.equalsIgnoreCase(str)) {
-            paramString4 = str;
+    public static LightReadInfo buildLightReadInfoWithCid(String url, String label, String extra, String cid) {
+        LightReadInfo info = new LightReadInfo();
+        url = UrlUtils.decode(url);
+        info.appId = UrlUtils.getDataFromQbUrl(url, "mttappid");
+        info.label = label;
+        String str = UrlUtils.getDataFromQbUrl(url, "cid");
+        if (TextUtils.isEmpty(cid)) {
+            cid = str;
+        } else if (cid.equalsIgnoreCase(str)) {
+            cid = str;
         }
-        localLightReadInfo.cid = paramString4;
-        localLightReadInfo.extra = paramString3;
-        localLightReadInfo.type = UrlUtils.getDataFromQbUrl(paramString1, "type");
-        return localLightReadInfo;
+        info.cid = cid;
+        info.extra = extra;
+        info.type = UrlUtils.getDataFromQbUrl(url, "type");
+        return info;
     }
 
     /**
      * Null or empty input gives "" and portal URLs give "read_portal". Otherwise this returns the
      * cid query value, so "x?cid=abc&type=1" gives "abc".
      */
-    public static String getCidFromUrl(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
-            if (ReadManager.isPortalUrl(paramString)) {
+    public static String getCidFromUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (ReadManager.isPortalUrl(url)) {
                 return "read_portal";
             }
         } else {
@@ -120,126 +120,126 @@ public class ReadUrlHelper {
         int i;
         // "?cid=" is checked before "&cid=". The +5 below skips either prefix, since both are five
         // characters.
-        if (paramString.indexOf("?cid=") != -1) {
-            i = paramString.indexOf("?cid=");
-        } else if (paramString.indexOf("&cid=") != -1) {
-            i = paramString.indexOf("&cid=");
+        if (url.indexOf("?cid=") != -1) {
+            i = url.indexOf("?cid=");
+        } else if (url.indexOf("&cid=") != -1) {
+            i = url.indexOf("&cid=");
         } else {
             i = -1;
         }
         if (i != -1) {
-            str = paramString.substring(i + 5);
+            str = url.substring(i + 5);
             if (!TextUtils.isEmpty(str)) {
                 i = str.indexOf("&");
-                paramString = str;
+                url = str;
                 if (i != -1) {
-                    paramString = str.substring(0, i);
+                    url = str.substring(0, i);
                 }
             } else {
-                paramString = "";
+                url = "";
             }
         } else {
-            paramString = "";
+            url = "";
         }
         // Only "%20" is decoded, and the value is trimmed both before and after.
-        return paramString.trim().replaceAll("%20", " ").trim();
+        return url.trim().replaceAll("%20", " ").trim();
     }
 
-    public static String buildImageUrl(String paramString, int paramInt1, int paramInt2) {
+    public static String buildImageUrl(String url, int width, int height) {
         // 1014 is handled exactly as 1010.
-        if (paramInt1 == 1014) {
-            paramInt1 = 1010;
+        if (width == 1014) {
+            width = 1010;
         }
-        Insets localInsets;
+        Insets size;
         // A zero width or height discards both values and uses ReadManager's default picture size.
         // The explicit size always sends r=0.
-        if ((paramInt1 != 0) && (paramInt2 != 0)) {
-            localInsets = new Insets(paramInt1, paramInt2, ReadManager.getInstance().imageQuality, 0);
+        if ((width != 0) && (height != 0)) {
+            size = new Insets(width, height, ReadManager.getInstance().imageQuality, 0);
         } else {
-            localInsets = ReadManager.getInstance().createPicSize();
+            size = ReadManager.getInstance().createPicSize();
         }
-        if (!TextUtils.isEmpty(paramString)) {
-            paramString = appendSizeParams(paramString, localInsets);
+        if (!TextUtils.isEmpty(url)) {
+            url = appendSizeParams(url, size);
         } else {
-            paramString = "";
+            url = "";
         }
-        return paramString;
+        return url;
     }
 
     /**
      * The cid is appended unencoded. Subtype and newsType are added only when positive, so 0 or
      * negative omits them.
      */
-    public static String buildReadUrl(String paramString, int paramInt1, int paramInt2, int paramInt3) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("qb://ext/read?cid=");
-        localStringBuilder.append(paramString);
-        localStringBuilder.append("&type=");
-        localStringBuilder.append(paramInt1);
-        localStringBuilder.append("&isPortal=");
-        localStringBuilder.append("1");
-        if (paramInt2 > 0) {
-            localStringBuilder.append("&subtype=");
-            localStringBuilder.append(paramInt2);
+    public static String buildReadUrl(String cid, int type, int subtype, int newsType) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("qb://ext/read?cid=");
+        builder.append(cid);
+        builder.append("&type=");
+        builder.append(type);
+        builder.append("&isPortal=");
+        builder.append("1");
+        if (subtype > 0) {
+            builder.append("&subtype=");
+            builder.append(subtype);
         }
-        if (paramInt3 > 0) {
-            localStringBuilder.append("&newsType=");
-            localStringBuilder.append(paramInt3);
+        if (newsType > 0) {
+            builder.append("&newsType=");
+            builder.append(newsType);
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
     /**
      * Insets fields map to w=left, h=top, q=right, r=bottom. stripImageParams() relies on "&w="
      * coming first.
      */
-    public static String appendSizeParams(String paramString, Insets paramInsets) {
-        StringBuilder localStringBuilder = new StringBuilder();
+    public static String appendSizeParams(String url, Insets size) {
+        StringBuilder builder = new StringBuilder();
         try {
             // Input that neither starts with nor contains "http" leaves the builder empty. The
             // size parameters are then skipped and "" is returned.
-            if ((!TextUtils.isEmpty(paramString)) && (!paramString.startsWith("http"))) {
+            if ((!TextUtils.isEmpty(url)) && (!url.startsWith("http"))) {
                 // drop any prefix before the actual http url
-                int i = paramString.indexOf("http");
+                int i = url.indexOf("http");
                 if (i != -1) {
-                    localStringBuilder.append(paramString.substring(i));
+                    builder.append(url.substring(i));
                 }
             } else {
-                localStringBuilder.append(paramString);
+                builder.append(url);
             }
-            if ((paramInsets != null) && (!TextUtils.isEmpty(localStringBuilder))) {
-                localStringBuilder.append("&w=" + paramInsets.left);
-                localStringBuilder.append("&h=" + paramInsets.top);
-                localStringBuilder.append("&q=" + paramInsets.right);
-                localStringBuilder.append("&r=" + paramInsets.bottom);
+            if ((size != null) && (!TextUtils.isEmpty(builder))) {
+                builder.append("&w=" + size.left);
+                builder.append("&h=" + size.top);
+                builder.append("&q=" + size.right);
+                builder.append("&r=" + size.bottom);
             }
         } catch (Exception e) {
         }
 
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
-    public static String appendMttChannel(String paramString1, String paramString2) {
+    public static String appendMttChannel(String url, String channel) {
         boolean bool = true;
-        if ((!TextUtils.isEmpty(paramString1)) && (paramString1.startsWith("qb://ext/read"))) {
+        if ((!TextUtils.isEmpty(url)) && (url.startsWith("qb://ext/read"))) {
             // Text containing "mttChannel" whose parsed parameter map is null or empty still
             // counts as absent and gets the channel appended.
-            if (paramString1.contains("mttChannel")) {
-                HashMap<String, String> localHashMap = UrlUtils.getUrlParam(paramString1);
-                if ((localHashMap != null) && (localHashMap.size() > 0)) {
-                    bool = TextUtils.isEmpty((String) localHashMap.get("mttChannel"));
+            if (url.contains("mttChannel")) {
+                HashMap<String, String> params = UrlUtils.getUrlParam(url);
+                if ((params != null) && (params.size() > 0)) {
+                    bool = TextUtils.isEmpty(params.get("mttChannel"));
                 }
             }
             if (bool) {
                 // Uses "?" if the URL has no query yet, otherwise "&".
-                paramString2 = paramString1 + (!paramString1.contains("?") ? "?" : "&") + "mttChannel=" + paramString2;
+                channel = url + (!url.contains("?") ? "?" : "&") + "mttChannel=" + channel;
             } else {
-                paramString2 = paramString1;
+                channel = url;
             }
         } else {
-            paramString2 = paramString1;
+            channel = url;
         }
-        return paramString2;
+        return channel;
     }
 
     public static void updateLoadCount() {
@@ -250,58 +250,58 @@ public class ReadUrlHelper {
         }
     }
 
-    public static void enableNightMask(View paramView, float paramFloat) {
+    public static void enableNightMask(View view, float alpha) {
         // Only SkinManager views are affected. Other views are left unchanged.
-        if ((paramView instanceof SkinManager)) {
-            ((SkinManager) paramView).setUseMaskForNightMode(true);
+        if ((view instanceof SkinManager)) {
+            ((SkinManager) view).setUseMaskForNightMode(true);
         }
     }
 
-    public static void setViewVisibility(View paramView, int paramInt) {
-        paramView.setVisibility(paramInt);
+    public static void setViewVisibility(View view, int visibility) {
+        view.setVisibility(visibility);
     }
 
     /**
-     * paramBoolean1 fades in and false fades out. paramBoolean2 limits the visible end to half
+     * fadeIn fades in and false fades out. halfAlpha limits the visible end to half
      * opacity. The duration is always 200 ms.
      */
-    public static void fadeView(View paramView, boolean paramBoolean1, boolean paramBoolean2) {
-        AccelerateInterpolator localAccelerateInterpolator = new AccelerateInterpolator();
-        AlphaAnimation localAlphaAnimation;
-        if (paramBoolean1) {
-            localAlphaAnimation = paramBoolean2 ? new AlphaAnimation(0.0F, 0.5F) : new AlphaAnimation(0.0F, 1.0F);
+    public static void fadeView(View view, boolean fadeIn, boolean halfAlpha) {
+        AccelerateInterpolator interpolator = new AccelerateInterpolator();
+        AlphaAnimation animation;
+        if (fadeIn) {
+            animation = halfAlpha ? new AlphaAnimation(0.0F, 0.5F) : new AlphaAnimation(0.0F, 1.0F);
         } else {
-            if (paramBoolean2) {
-                localAlphaAnimation = new AlphaAnimation(0.5F, 0.0F);
+            if (halfAlpha) {
+                animation = new AlphaAnimation(0.5F, 0.0F);
             } else {
-                localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+                animation = new AlphaAnimation(1.0F, 0.0F);
             }
         }
-        localAlphaAnimation.setDuration(200L);
-        localAlphaAnimation.setInterpolator(localAccelerateInterpolator);
-        paramView.startAnimation(localAlphaAnimation);
+        animation.setDuration(200L);
+        animation.setInterpolator(interpolator);
+        view.startAnimation(animation);
     }
 
     // Removes every value at or above the given limit; a non-positive limit clears the list.
-    public static void removeBelow(LinkedList<Integer> paramLinkedList, int paramInt) {
-        if (paramInt <= 0) {
-            paramLinkedList.clear();
+    public static void removeBelow(LinkedList<Integer> list, int limit) {
+        if (limit <= 0) {
+            list.clear();
             return;
         }
-        int k = paramLinkedList.size();
+        int k = list.size();
         // Matches are gathered first and removed afterwards, so the list is not shrunk while the
         // index loop runs over it.
-        LinkedList localLinkedList = new LinkedList();
+        LinkedList matches = new LinkedList();
         for (int i = 0; i < k; i++) {
-            if (((Integer) paramLinkedList.get(i)).intValue() >= paramInt) {
-                localLinkedList.add(paramLinkedList.get(i));
+            if (list.get(i).intValue() >= limit) {
+                matches.add(list.get(i));
             }
         }
-        Iterator localIterator = localLinkedList.iterator();
-        while (localIterator.hasNext()) {
+        Iterator iterator = matches.iterator();
+        while (iterator.hasNext()) {
             // The Integer cast makes this remove by value, not by index. Duplicates are each
             // collected, so every copy goes.
-            paramLinkedList.remove((Integer) localIterator.next());
+            list.remove((Integer) iterator.next());
         }
     }
 
@@ -309,10 +309,10 @@ public class ReadUrlHelper {
      * Portal URLs give 5 without cid, 4 with cid and content_restore, 7 with scrollto, and 6
      * otherwise. Other URLs give 3 for content_restore, 1 for mttsummaryid, and 0 otherwise.
      */
-    public static int getReadType(String paramString) {
-        String str1 = UrlUtils.getDataFromQbUrl(paramString, "content_restore");
-        String str2 = UrlUtils.getDataFromQbUrl(paramString, "cid");
-        if (ReadManager.isPortalUrl(paramString)) {
+    public static int getReadType(String url) {
+        String str1 = UrlUtils.getDataFromQbUrl(url, "content_restore");
+        String str2 = UrlUtils.getDataFromQbUrl(url, "cid");
+        if (ReadManager.isPortalUrl(url)) {
             if (!TextUtils.isEmpty(str2)) {
                 if (!TextUtils.isEmpty(str1)) {
                     return 4;
@@ -320,7 +320,7 @@ public class ReadUrlHelper {
             } else {
                 return 5;
             }
-            if (!TextUtils.isEmpty(UrlUtils.getDataFromQbUrl(paramString, "scrollto"))) {
+            if (!TextUtils.isEmpty(UrlUtils.getDataFromQbUrl(url, "scrollto"))) {
                 return 7;
             }
             return 6;
@@ -328,7 +328,7 @@ public class ReadUrlHelper {
         if (!TextUtils.isEmpty(str1)) {
             return 3;
         }
-        if (!TextUtils.isEmpty(UrlUtils.getDataFromQbUrl(paramString, "mttsummaryid"))) {
+        if (!TextUtils.isEmpty(UrlUtils.getDataFromQbUrl(url, "mttsummaryid"))) {
             return 1;
         }
         return 0;
@@ -344,77 +344,77 @@ public class ReadUrlHelper {
     public static ThemeTextView createErrorHintView() {
         int i = ResourceHelper.getDimensionPixelSize(R.dimen.hl);
         String str = ResourceHelper.getStringById(R.string.tj);
-        Context localContext = BrowserEngine.getInstance().getContext();
+        Context context = BrowserEngine.getInstance().getContext();
         // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        ThemeTextView localThemeTextView = new ThemeTextView(localContext);
-        localThemeTextView.setTextSize(i);
-        localThemeTextView.setText(str);
-        localThemeTextView.setTextColorKey("read_error_hint_text");
-        localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xc);
-        localThemeTextView.setLayoutParams(localLayoutParams);
-        return localThemeTextView;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        ThemeTextView textView = new ThemeTextView(context);
+        textView.setTextSize(i);
+        textView.setText(str);
+        textView.setTextColorKey("read_error_hint_text");
+        layoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xc);
+        textView.setLayoutParams(layoutParams);
+        return textView;
     }
 
-    public static String stripImageParams(String paramString) {
+    public static String stripImageParams(String url) {
         // Cuts at the first "&w=", dropping it and everything after it. This reverses
         // appendSizeParams() when the size parameters came last.
-        if (!TextUtils.isEmpty(paramString)) {
-            int i = paramString.indexOf("&w=");
+        if (!TextUtils.isEmpty(url)) {
+            int i = url.indexOf("&w=");
             if (i != -1) {
-                paramString = paramString.substring(0, i);
+                url = url.substring(0, i);
             }
         }
-        return paramString;
+        return url;
     }
 
     /**
      * Returns null when the stream cannot be opened or decoding throws.
      */
-    public static Bitmap loadBitmap(String paramString) {
-        InputStream paramInputStream = EngineConfig.getInstance().openStream(paramString);
-        Bitmap localBitmap = null;
-        if (paramInputStream != null) {
+    public static Bitmap loadBitmap(String url) {
+        InputStream stream = EngineConfig.getInstance().openStream(url);
+        Bitmap bitmap = null;
+        if (stream != null) {
             try {
-                localBitmap = BitmapFactory.decodeStream(paramInputStream);
-            } catch (Exception localException) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } catch (Exception e) {
             } finally {
                 try {
-                    paramInputStream.close();
-                } catch (Exception localCloseException) {
+                    stream.close();
+                } catch (Exception e) {
                 }
             }
         }
-        return localBitmap;
+        return bitmap;
     }
 
     public static ThemeTextView createErrorSubHintView() {
         int i = ResourceHelper.getDimensionPixelSize(R.dimen.hj);
         String str = ResourceHelper.getStringById(R.string.tk);
-        Context localContext = BrowserEngine.getInstance().getContext();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        ThemeTextView localThemeTextView = new ThemeTextView(localContext);
-        localThemeTextView.setTextSize(i);
-        localThemeTextView.setText(str);
-        localThemeTextView.setTextColorKey("read_error_sub_hint_text");
-        localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xd);
-        localThemeTextView.setLayoutParams(localLayoutParams);
-        return localThemeTextView;
+        Context context = BrowserEngine.getInstance().getContext();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        ThemeTextView textView = new ThemeTextView(context);
+        textView.setTextSize(i);
+        textView.setText(str);
+        textView.setTextColorKey("read_error_sub_hint_text");
+        layoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xd);
+        textView.setLayoutParams(layoutParams);
+        return textView;
     }
 
     public static ThemeTextView createErrorActionView() {
         int i = ResourceHelper.getDimensionPixelSize(R.dimen.hj);
         String str = ResourceHelper.getStringById(R.string.tl);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        Context localContext = BrowserEngine.getInstance().getContext();
-        ThemeTextView localThemeTextView = new ThemeTextView(localContext);
-        localThemeTextView.setTextSize(i);
-        localThemeTextView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        Context context = BrowserEngine.getInstance().getContext();
+        ThemeTextView textView = new ThemeTextView(context);
+        textView.setTextSize(i);
+        textView.setText(str);
         // Shares the sub-hint style key instead of having its own.
-        localThemeTextView.setTextColorKey("read_error_sub_hint_text");
-        localLayoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xe);
-        localThemeTextView.setLayoutParams(localLayoutParams);
-        return localThemeTextView;
+        textView.setTextColorKey("read_error_sub_hint_text");
+        layoutParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.xe);
+        textView.setLayoutParams(layoutParams);
+        return textView;
     }
 
     /**
@@ -433,14 +433,14 @@ public class ReadUrlHelper {
         return bool;
     }
 
-    public static boolean isFilteredApp(String paramString) {
+    public static boolean isFilteredApp(String url) {
         int i = -1;
-        String str = UrlUtils.getDataFromQbUrl(paramString, "mttappid");
+        String str = UrlUtils.getDataFromQbUrl(url, "mttappid");
         if (!TextUtils.isEmpty(str)) {
             // A URL's mttappid takes precedence. A portal URL without one uses a fixed id, and
             // anything else passes -1.
             i = SnapshotManager.parseUuid(str);
-        } else if (ReadManager.isPortalUrl(paramString)) {
+        } else if (ReadManager.isPortalUrl(url)) {
             // app id used for the read portal
             i = 13872;
         }
