@@ -987,7 +987,7 @@ public class ReadManager implements IWUPRequestCallBack, ConnectivityListener {
 
 		width[0] -= 2 * ReadPicListAdapter.itemSpacing;
 
-		width[1] = ReadUrlHelper.calcImageWidth(firstPictureWidth,
+		width[1] = ReadUrlHelper.calcImageHeight(firstPictureWidth,
 				firstPictureHeight, width[0]);
 
 		if (ReadUrlHelper.isLargeScreen()) {

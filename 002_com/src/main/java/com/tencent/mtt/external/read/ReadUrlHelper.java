@@ -59,7 +59,7 @@ public class ReadUrlHelper {
      * example, 400 * (600 / 800) gives 300. A zero divisor returns a fixed 300 instead of
      * dividing.
      */
-    public static int calcImageWidth(long imageWidth, long imageHeight, int size) {
+    public static int calcImageHeight(long imageWidth, long imageHeight, int size) {
         if (imageWidth == 0) {
             return 300;
         }

@@ -94,7 +94,7 @@ public class ReadPicListAdapter extends EditableAdapter
 			// leaves 688 px for the height. containerWidth is 0 until setItems runs, so an earlier
 			// addItems computes heights from -2 × itemSpacing.
 			int childWidth = containerWidth - itemSpacing * 2;
-			int height = ReadUrlHelper.calcImageWidth(item.article.imageWidth,
+			int height = ReadUrlHelper.calcImageHeight(item.article.imageWidth,
 					item.article.imageHeight, childWidth);
 			ItemInfo viewItem = new ItemInfo();
 			viewItem.data = item;
