@@ -283,7 +283,7 @@ public class ReadUrlHelper {
     }
 
     // Removes every value at or above the given limit; a non-positive limit clears the list.
-    public static void removeBelow(LinkedList<Integer> list, int limit) {
+    public static void removeAtOrAbove(LinkedList<Integer> list, int limit) {
         if (limit <= 0) {
             list.clear();
             return;

@@ -190,10 +190,10 @@ public class PortalPage extends PageView implements View.OnClickListener, Window
                     }
                     final Bitmap bitmapCapture = pager.captureTabBitmap();
                     if (loading) {
-                        ReadUrlHelper.removeBelow(selectedHistory, 0);
+                        ReadUrlHelper.removeAtOrAbove(selectedHistory, 0);
                         pagerAdapter.setTabs(tabs, 0);
                     } else {
-                        ReadUrlHelper.removeBelow(selectedHistory, startPos);
+                        ReadUrlHelper.removeAtOrAbove(selectedHistory, startPos);
                         pagerAdapter.setTabs(tabs, startPos);
                     }
 

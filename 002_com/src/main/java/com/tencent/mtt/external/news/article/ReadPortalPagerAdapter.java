@@ -185,7 +185,7 @@ public class ReadPortalPagerAdapter extends PagerAdapter
 	{
 		this.tabs = tabs;
 		// Replaces the tab list and prunes recorded positions against maxIndex.
-		ReadUrlHelper.removeBelow(createdPositions, maxIndex);
+		ReadUrlHelper.removeAtOrAbove(createdPositions, maxIndex);
 	}
 
 	@Override
