@@ -33,43 +33,43 @@ public class LocalFileListAdapter
     private EpisodeSelectListener selectListener;
     private String playingPath;
 
-    public LocalFileListAdapter(Context paramContext, ScrollbarRecyclerView recyclerView, EpisodeSelectListener listener, ArrayList<FSFileInfo> paramArrayList, String paramString) {
+    public LocalFileListAdapter(Context context, ScrollbarRecyclerView recyclerView, EpisodeSelectListener listener, ArrayList<FSFileInfo> files, String playingPath) {
         super(recyclerView);
-        this.context = paramContext;
+        this.context = context;
         this.selectListener = listener;
-        this.playingPath = paramString;
+        this.playingPath = playingPath;
         setListener(this);
         // This is the pending group header. It starts with no extraInfo, so nothing is emitted for
         // it unless a group is built.
-        FSFileInfo localFSFileInfo1 = new FSFileInfo();
-        localFSFileInfo1.isDirectory = true;
+        FSFileInfo group = new FSFileInfo();
+        group.isDirectory = true;
         // 1-based index of the playing file in the input list, counted without header rows. It
         // defaults to 1 when no path matches.
         int i = 1;
-        for (int j = 0; j < paramArrayList.size(); j++) {
-            FSFileInfo localFSFileInfo2 = paramArrayList.get(j);
-            if ((this.playingPath != null) && (this.playingPath.equals(localFSFileInfo2.filePath))) {
+        for (int j = 0; j < files.size(); j++) {
+            FSFileInfo file = files.get(j);
+            if ((this.playingPath != null) && (this.playingPath.equals(file.filePath))) {
                 i = j + 1;
             }
-            addItem(createItem(localFSFileInfo2));
+            addItem(createItem(file));
             // When features are limited, no group headers are built and the list is plain files.
             if (!VideoPlayerManager.isFeatureLimited()) {
-                if (isVideoFile(localFSFileInfo1)) {
+                if (isVideoFile(group)) {
                     // A header for the finished group is inserted when the display name changes,
                     // and a new group starts from the current file.
-                    if (!TextUtils.equals(localFSFileInfo1.extraInfo, getDisplayName(localFSFileInfo2))) {
-                        insertItem(createItem(localFSFileInfo1), j);
-                        localFSFileInfo1 = buildGroupInfo(localFSFileInfo2);
+                    if (!TextUtils.equals(group.extraInfo, getDisplayName(file))) {
+                        insertItem(createItem(group), j);
+                        group = buildGroupInfo(file);
                     }
                 } else {
                     // No video group is pending, so one is started from this file.
-                    localFSFileInfo1 = buildGroupInfo(localFSFileInfo2);
+                    group = buildGroupInfo(file);
                 }
             }
         }
         // A trailing group is appended only if buildGroupInfo found an episode record for it.
-        if (!TextUtils.isEmpty(localFSFileInfo1.extraInfo)) {
-            addItem(createItem(localFSFileInfo1));
+        if (!TextUtils.isEmpty(group.extraInfo)) {
+            addItem(createItem(group));
         }
         // Vertical space for the list below the dialog title.
         int availableHeight = BrowserEngine.getInstance().getScreenHeight() - EpisodeDialog.GRIDVIEW_TITLE_HEIGHT;
@@ -91,65 +91,65 @@ public class LocalFileListAdapter
         }
     }
 
-    private EditableAdapter.ItemInfo createItem(FSFileInfo paramFSFileInfo) {
-        EditableAdapter.ItemInfo localItemInfo = new EditableAdapter.ItemInfo();
-        localItemInfo.data = paramFSFileInfo;
+    private EditableAdapter.ItemInfo createItem(FSFileInfo file) {
+        EditableAdapter.ItemInfo item = new EditableAdapter.ItemInfo();
+        item.data = file;
         // Header rows and file rows share one height.
-        localItemInfo.height = itemHeight;
-        return localItemInfo;
+        item.height = itemHeight;
+        return item;
     }
 
     @Override
-    public EditableItemBase createItemHolder(ViewGroup paramViewGroup, int paramInt) {
-        EditableItemBase localItem = new EditableItemBase();
-        localItem.contentView = new LocalFileItemView(this.context, this.recyclerView);
-        return localItem;
+    public EditableItemBase createItemHolder(ViewGroup group, int viewType) {
+        EditableItemBase item = new EditableItemBase();
+        item.contentView = new LocalFileItemView(this.context, this.recyclerView);
+        return item;
     }
 
-    public String getDisplayName(FSFileInfo paramFSFileInfo) {
-        return MovieInfoHelper.getMovieName(paramFSFileInfo);
+    public String getDisplayName(FSFileInfo file) {
+        return MovieInfoHelper.getMovieName(file);
     }
 
-    public boolean isVideoFile(FSFileInfo paramFSFileInfo) {
+    public boolean isVideoFile(FSFileInfo file) {
         boolean bool = false;
         // A file counts as a video only when its extraInfo maps to a video id above 0.
-        if (VideoDbUtils.getVideoId(paramFSFileInfo.extraInfo) > 0L) {
+        if (VideoDbUtils.getVideoId(file.extraInfo) > 0L) {
             bool = true;
         }
         return bool;
     }
 
     @Override
-    public void onBindCell(EditableItemBase paramEditableItemBase, int paramInt1, int paramInt2) {
-        super.onBindCell(paramEditableItemBase, paramInt1, paramInt2);
-        FSFileInfo localFSFileInfo = (FSFileInfo) getItem(paramInt1).data;
-        LocalFileItemView localLocalFileItemView = (LocalFileItemView) paramEditableItemBase.contentView;
+    public void onBindCell(EditableItemBase contentItem, int pos, int viewType) {
+        super.onBindCell(contentItem, pos, viewType);
+        FSFileInfo file = (FSFileInfo) getItem(pos).data;
+        LocalFileItemView itemView = (LocalFileItemView) contentItem.contentView;
         // TextUtils.equals treats two nulls as equal.
-        localLocalFileItemView.setPlaying(this.playingPath != null && TextUtils.equals(localFSFileInfo.filePath, this.playingPath));
-        localLocalFileItemView.bind(localFSFileInfo);
+        itemView.setPlaying(this.playingPath != null && TextUtils.equals(file.filePath, this.playingPath));
+        itemView.bind(file);
     }
 
     @Override
-    public void onItemCheckChanged(View paramView, int paramInt, boolean paramBoolean) {
+    public void onItemCheckChanged(View holder, int position, boolean isChecked) {
     }
 
     @Override
-    public void onItemClick(View paramView, int paramInt, EditableItemBase paramEditableItemBase) {
+    public void onItemClick(View holder, int position, EditableItemBase item) {
         // Only clicks delivered on an EditableLeftPanelView are forwarded. Its contentView must
         // be a LocalFileItemView.
-        if ((paramView instanceof EditableLeftPanelView)) {
-            EditableLeftPanelView localPanelView = (EditableLeftPanelView) paramView;
-            this.selectListener.onItemSelected((LocalFileItemView) localPanelView.contentView);
+        if ((holder instanceof EditableLeftPanelView)) {
+            EditableLeftPanelView panelView = (EditableLeftPanelView) holder;
+            this.selectListener.onItemSelected((LocalFileItemView) panelView.contentView);
         }
     }
 
     @Override
-    public boolean onItemLongClick(View paramView, int paramInt) {
+    public boolean onItemLongClick(View holder, int position) {
         return false;
     }
 
     @Override
-    public void onItemSelectChanged(View paramView, int paramInt, EditableItemBase paramEditableItemBase) {
+    public void onItemSelectChanged(View holder, int position, EditableItemBase item) {
     }
 
     /**
@@ -157,28 +157,28 @@ public class LocalFileListAdapter
      * data manager returns an episode record, and name is then its drama name. Otherwise extraInfo
      * is "", which keeps the header out of the trailing append.
      */
-    protected FSFileInfo buildGroupInfo(FSFileInfo paramFSFileInfo) {
-        FSFileInfo localFSFileInfo;
-        if (TextUtils.isEmpty(paramFSFileInfo.extraInfo)) {
-            localFSFileInfo = new FSFileInfo();
-            localFSFileInfo.isDirectory = true;
+    protected FSFileInfo buildGroupInfo(FSFileInfo file) {
+        FSFileInfo group;
+        if (TextUtils.isEmpty(file.extraInfo)) {
+            group = new FSFileInfo();
+            group.isDirectory = true;
         } else {
-            localFSFileInfo = new FSFileInfo();
-            localFSFileInfo.isDirectory = true;
-            localFSFileInfo.extraInfo = getDisplayName(paramFSFileInfo);
-            H5VideoEpisodeInfo localH5VideoEpisodeInfo = null;
-            if (!TextUtils.isEmpty(localFSFileInfo.extraInfo)) {
-                IVideoDataManager localIVideoDataManager = BrowserEngine.getInstance().getVideoDataManager();
-                if (localIVideoDataManager != null) {
-                    localH5VideoEpisodeInfo = localIVideoDataManager.getCurrentEpisodeInfo("" + VideoDbUtils.getVideoId(localFSFileInfo.extraInfo));
+            group = new FSFileInfo();
+            group.isDirectory = true;
+            group.extraInfo = getDisplayName(file);
+            H5VideoEpisodeInfo episodeInfo = null;
+            if (!TextUtils.isEmpty(group.extraInfo)) {
+                IVideoDataManager dataManager = BrowserEngine.getInstance().getVideoDataManager();
+                if (dataManager != null) {
+                    episodeInfo = dataManager.getCurrentEpisodeInfo("" + VideoDbUtils.getVideoId(group.extraInfo));
                 }
             }
-            if (localH5VideoEpisodeInfo != null) {
-                localFSFileInfo.fileName = localH5VideoEpisodeInfo.mDramaName;
+            if (episodeInfo != null) {
+                group.fileName = episodeInfo.mDramaName;
             } else {
-                localFSFileInfo.extraInfo = "";
+                group.extraInfo = "";
             }
         }
-        return localFSFileInfo;
+        return group;
     }
 }
