@@ -35,75 +35,75 @@ public class EpisodeGridView
     private ArrayList<EpisodeButtonView> episodeButtons = new ArrayList();
     private ArrayList<SkinLinearLayout> rowContainers = new ArrayList();
 
-    public EpisodeGridView(Context paramContext, int paramInt) {
-        super(paramInt, paramContext);
-        this.context = paramContext;
-        this.groupContainer = new SkinLinearLayout(paramContext);
-        this.groupLabel = new ThemeTextView(paramContext);
+    public EpisodeGridView(Context context, int position) {
+        super(position, context);
+        this.context = context;
+        this.groupContainer = new SkinLinearLayout(context);
+        this.groupLabel = new ThemeTextView(context);
         enable();
         setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
     }
 
     private void enable() {
         this.groupContainer.setOrientation(1);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, groupLabelHeight, 1.0F);
-        localLayoutParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin), labelTopMargin, 0, labelBottomMargin);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, groupLabelHeight, 1.0F);
+        labelParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin), labelTopMargin, 0, labelBottomMargin);
         this.groupLabel.setTextColorKey("video_episode_group_label");
         this.groupLabel.setTextSize(this.context.getResources().getDimensionPixelSize(R.dimen.hg));
-        this.groupContainer.addView(this.groupLabel, localLayoutParams);
+        this.groupContainer.addView(this.groupLabel, labelParams);
         // three rows of three episode buttons each
         for (int i = 0; i < 3; i++) {
-            SkinLinearLayout localSkinLinearLayout = new SkinLinearLayout(this.context);
-            LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, itemHeight, 1.0F);
-            localSkinLinearLayout.setOrientation(0);
+            SkinLinearLayout row = new SkinLinearLayout(this.context);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, itemHeight, 1.0F);
+            row.setOrientation(0);
             // The first two rows get a full groupGap below and the last row half of it. onKeyDown2
             // adds the same gaps, so change both together.
             if (i == 0) {
-                localLayoutParams1.bottomMargin = groupGap;
+                rowParams.bottomMargin = groupGap;
             } else if (i == 1) {
-                localLayoutParams1.bottomMargin = groupGap;
+                rowParams.bottomMargin = groupGap;
             } else {
-                localLayoutParams1.bottomMargin = (groupGap / 2);
+                rowParams.bottomMargin = (groupGap / 2);
             }
-            this.rowContainers.add(localSkinLinearLayout);
-            this.groupContainer.addView(localSkinLinearLayout, localLayoutParams1);
+            this.rowContainers.add(row);
+            this.groupContainer.addView(row, rowParams);
         }
         // Button i goes in row i / 3 and column i % 3, so button index equals the index of the
         // episode bound to it. Outer columns get the full category margin on their outer side and
         // the middle column half on each side.
         for (int i = 0; i < 9; i++) {
-            EpisodeButtonView localEpisodeButtonView = new EpisodeButtonView(this.context, i);
-            LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+            EpisodeButtonView button = new EpisodeButtonView(this.context, i);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2, 1.0F);
             if (i % 3 == 0) {
-                localLayoutParams2.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin);
+                buttonParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin);
             } else if (i % 3 == 1) {
-                localLayoutParams2.leftMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin) / 2);
-                localLayoutParams2.rightMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin) / 2);
+                buttonParams.leftMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin) / 2);
+                buttonParams.rightMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin) / 2);
             } else if (i % 3 == 2) {
-                localLayoutParams2.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin);
+                buttonParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin);
             }
-            this.rowContainers.get(i / 3).addView(localEpisodeButtonView, localLayoutParams2);
-            this.episodeButtons.add(localEpisodeButtonView);
-            localEpisodeButtonView.setOnClickListener(this);
+            this.rowContainers.get(i / 3).addView(button, buttonParams);
+            this.episodeButtons.add(button);
+            button.setOnClickListener(this);
         }
         addView(this.groupContainer, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     // height of the grid needed to show the given number of episodes
-    public static int onKeyDown2(int paramInt) {
+    public static int onKeyDown2(int count) {
         int i = 0;
         // Zero or negative counts give height 0.
-        if (paramInt <= 0) {
+        if (count <= 0) {
             return i;
         }
         // Rows needed: 1 for 1-3 episodes, 2 for 4-6, and 3 for 7 or more, including counts above
         // nine.
-        if (paramInt <= 6) {
+        if (count <= 6) {
             i = 2;
         } else {
             i = 3;
         }
-        if (paramInt <= 3) {
+        if (count <= 3) {
             i = 1;
         }
         // Example for 5 episodes (2 rows): 2 * itemHeight + groupLabelHeight + labelTopMargin +
@@ -115,34 +115,34 @@ public class EpisodeGridView
      * Binds only the first nine entries; later entries are not shown. The list must be non-empty
      * because the label reads entry 0.
      */
-    public void bindEpisodes(ArrayList<H5VideoEpisodeInfo> paramArrayList) {
-        for (int i = 0; i < paramArrayList.size() && i < 9; i++) {
-            H5VideoEpisodeInfo localH5VideoEpisodeInfo = paramArrayList.get(i);
-            EpisodeButtonView localEpisodeButtonView = this.episodeButtons.get(i);
-            localEpisodeButtonView.setTag(localH5VideoEpisodeInfo);
+    public void bindEpisodes(ArrayList<H5VideoEpisodeInfo> episodes) {
+        for (int i = 0; i < episodes.size() && i < 9; i++) {
+            H5VideoEpisodeInfo episode = episodes.get(i);
+            EpisodeButtonView button = this.episodeButtons.get(i);
+            button.setTag(episode);
             // A positive position marks the button whose mSubId equals it. Position 0 uses the
             // episode's own mIsCurrentEpisode flag. A negative position leaves each button's
             // playing state as it was.
             if (this.position > 0) {
-                if (this.position == localH5VideoEpisodeInfo.mSubId) {
-                    localEpisodeButtonView.setPlaying(true);
+                if (this.position == episode.mSubId) {
+                    button.setPlaying(true);
                 } else {
-                    localEpisodeButtonView.setPlaying(false);
+                    button.setPlaying(false);
                 }
             } else if (this.position == 0) {
-                if (localH5VideoEpisodeInfo.mIsCurrentEpisode) {
-                    localEpisodeButtonView.setPlaying(true);
+                if (episode.mIsCurrentEpisode) {
+                    button.setPlaying(true);
                 } else {
-                    localEpisodeButtonView.setPlaying(false);
+                    button.setPlaying(false);
                 }
             }
-            localEpisodeButtonView.setTitle("" + localH5VideoEpisodeInfo.mSubId);
-            localEpisodeButtonView.setMarkVisible(isTaskCompleted(localH5VideoEpisodeInfo));
+            button.setTitle("" + episode.mSubId);
+            button.setMarkVisible(isTaskCompleted(episode));
         }
-        this.groupLabel.setText(paramArrayList.get(0).mSubId + "-" + paramArrayList.get(paramArrayList.size() - 1).mSubId);
+        this.groupLabel.setText(episodes.get(0).mSubId + "-" + episodes.get(episodes.size() - 1).mSubId);
         // Rows in use is the count divided by 3, rounded up, e.g. 7 episodes give 3 rows.
-        int i = paramArrayList.size() / 3;
-        if (paramArrayList.size() % 3 > 0) {
+        int i = episodes.size() / 3;
+        if (episodes.size() % 3 > 0) {
             i += 1;
         }
         // Everything is made visible again first because the view can be rebound with a shorter
@@ -159,23 +159,23 @@ public class EpisodeGridView
         }
         // Unused rows become GONE, so they take no space.
         for (int j = i; j < 3; j++) {
-            this.rowContainers.get(j).setVisibility(8);
+            this.rowContainers.get(j).setVisibility(View.GONE);
         }
         // Unused buttons in a partly filled row are only INVISIBLE, so they keep their weighted
         // slot and the remaining buttons stay aligned with the columns above.
-        for (i = paramArrayList.size(); i < 9; i++) {
+        for (i = episodes.size(); i < 9; i++) {
             this.episodeButtons.get(i).setVisibility(View.INVISIBLE);
         }
         // The cast holds because groupContainer was added with RelativeLayout params in enable.
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.groupContainer.getLayoutParams();
-        localLayoutParams.height = onKeyDown2(paramArrayList.size());
-        this.groupContainer.setLayoutParams(localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.groupContainer.getLayoutParams();
+        layoutParams.height = onKeyDown2(episodes.size());
+        this.groupContainer.setLayoutParams(layoutParams);
     }
 
     /**
      * The mark shows only when there is a non-zero task id and the task status is 3.
      */
-    public boolean isTaskCompleted(H5VideoEpisodeInfo paramH5VideoEpisodeInfo) {
-        return paramH5VideoEpisodeInfo.mTaskId != 0 && paramH5VideoEpisodeInfo.mTaskStatus == 3;
+    public boolean isTaskCompleted(H5VideoEpisodeInfo episode) {
+        return episode.mTaskId != 0 && episode.mTaskStatus == 3;
     }
 }
