@@ -69,9 +69,9 @@ public class EpisodeGridAdapter extends EpisodeListLoader {
         // For example, 20 episodes give cells 0 and 1 the height for nine, cell 2 the height for
         // two, and 0 for any later offset.
         if (offset < fullRows) {
-            return EpisodeGridView.onKeyDown2(9);
+            return EpisodeGridView.calcGridHeight(9);
         } else if (offset == fullRows) {
-            return EpisodeGridView.onKeyDown2(last);
+            return EpisodeGridView.calcGridHeight(last);
         } else
             return 0;
     }
@@ -126,7 +126,7 @@ public class EpisodeGridAdapter extends EpisodeListLoader {
             view.bindEpisodes(episodeList);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             // The height follows the bound count, so a short last cell shrinks to fit.
-            lp.height = EpisodeGridView.onKeyDown2(episodeList.size());
+            lp.height = EpisodeGridView.calcGridHeight(episodeList.size());
             view.setLayoutParams(lp);
             view.forceLayout();
             view.invalidate();
@@ -153,7 +153,7 @@ public class EpisodeGridAdapter extends EpisodeListLoader {
         int last = size % dividor;
         // For example, 20 gives 2 × height(9) + height(2), the same as the sum of getItemHeight
         // over all offsets.
-        int h = EpisodeGridView.onKeyDown2(dividor) * offset + EpisodeGridView.onKeyDown2(last);
+        int h = EpisodeGridView.calcGridHeight(dividor) * offset + EpisodeGridView.calcGridHeight(last);
         return h;
     }
 }

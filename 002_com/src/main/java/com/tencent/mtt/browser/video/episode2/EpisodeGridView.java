@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows up to nine episode buttons in three rows of three, under a label that reads "first-last"
- * sub ids. Row and button layout here must stay in step with the height computed by onKeyDown2.
+ * sub ids. Row and button layout here must stay in step with the height computed by calcGridHeight.
  */
 public class EpisodeGridView
         extends EpisodeItemView {
@@ -40,11 +40,11 @@ public class EpisodeGridView
         this.context = context;
         this.groupContainer = new SkinLinearLayout(context);
         this.groupLabel = new ThemeTextView(context);
-        enable();
+        initViews();
         setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
     }
 
-    private void enable() {
+    private void initViews() {
         this.groupContainer.setOrientation(1);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, groupLabelHeight, 1.0F);
         labelParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_gridview_category_margin), labelTopMargin, 0, labelBottomMargin);
@@ -56,7 +56,7 @@ public class EpisodeGridView
             SkinLinearLayout row = new SkinLinearLayout(this.context);
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, itemHeight, 1.0F);
             row.setOrientation(0);
-            // The first two rows get a full groupGap below and the last row half of it. onKeyDown2
+            // The first two rows get a full groupGap below and the last row half of it. calcGridHeight
             // adds the same gaps, so change both together.
             if (i == 0) {
                 rowParams.bottomMargin = groupGap;
@@ -90,7 +90,7 @@ public class EpisodeGridView
     }
 
     // height of the grid needed to show the given number of episodes
-    public static int onKeyDown2(int count) {
+    public static int calcGridHeight(int count) {
         int i = 0;
         // Zero or negative counts give height 0.
         if (count <= 0) {
@@ -149,7 +149,7 @@ public class EpisodeGridView
         // list after a longer one. The hiding below depends on this order.
         for (int j = 0; j < this.rowContainers.size(); j++) {
             this.rowContainers.get(j).setVisibility(View.VISIBLE);
-            // The last row in use gets half a groupGap below, the others a full one, as onKeyDown2 counts.
+            // The last row in use gets half a groupGap below, the others a full one, as calcGridHeight counts.
             LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) this.rowContainers.get(j).getLayoutParams();
             rowParams.bottomMargin = (j == Math.min(i, 3) - 1) ? (groupGap / 2) : groupGap;
             this.rowContainers.get(j).setLayoutParams(rowParams);
@@ -166,9 +166,9 @@ public class EpisodeGridView
         for (i = episodes.size(); i < 9; i++) {
             this.episodeButtons.get(i).setVisibility(View.INVISIBLE);
         }
-        // The cast holds because groupContainer was added with RelativeLayout params in enable.
+        // The cast holds because groupContainer was added with RelativeLayout params in initViews.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.groupContainer.getLayoutParams();
-        layoutParams.height = onKeyDown2(episodes.size());
+        layoutParams.height = calcGridHeight(episodes.size());
         this.groupContainer.setLayoutParams(layoutParams);
     }
 
