@@ -137,20 +137,20 @@ public class QBImageView2 extends ImageView implements SkinManager {
     /**
      * 底板(线)支持
      */
-    public void setDividerIds(String paramDrawableId1, String paramDrawableId2) {
-        mQBImageViewResourceManager.setBottomBackground(paramDrawableId1, paramDrawableId2);
+    public void setDividerIds(String bottomBgKey, String bottomBgColor) {
+        mQBImageViewResourceManager.setBottomBackground(bottomBgKey, bottomBgColor);
     }
 
-    public void setBackgroundNormalIds(String paramNormalId, String paramPressedId) {
-        setBackgroundNormalPressDisableIds(paramNormalId, paramPressedId, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+    public void setBackgroundNormalIds(String normalId, String pressedId) {
+        setBackgroundNormalPressDisableIds(normalId, pressedId, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
     }
 
-    public void setBackgroundNormalPressDisableIds(String paramNormalId, String paramPressedId, String paramDisableId, String paramMaskNormalId, String paramMaskPressedId, int paramBound) {
-        mQBImageViewResourceManager.setPressedBackground(paramNormalId, paramMaskNormalId, paramPressedId, paramMaskPressedId, paramDisableId, paramBound);
+    public void setBackgroundNormalPressDisableIds(String normalId, String pressedId, String disableId, String maskNormalId, String maskPressedId, int alpha) {
+        mQBImageViewResourceManager.setPressedBackground(normalId, maskNormalId, pressedId, maskPressedId, disableId, alpha);
     }
 
-    public void setBackgroundNormalPressIds(String paramNormalId, String paramPressedId, String paramDisableId, String paramMaskId) {
-        setBackgroundNormalPressDisableIds(paramNormalId, paramPressedId, paramDisableId, paramMaskId, ViewBackgroundHelper.NONE, 255);
+    public void setBackgroundNormalPressIds(String normalId, String pressedId, String disableId, String maskId) {
+        setBackgroundNormalPressDisableIds(normalId, pressedId, disableId, maskId, ViewBackgroundHelper.NONE, 255);
     }
 
     public void setBackgroundNormalPressIntIds(int normId, int pressedId, String maskid) {
@@ -165,32 +165,32 @@ public class QBImageView2 extends ImageView implements SkinManager {
         setImageNormalIds(normal, ViewBackgroundHelper.NONE);
     }
 
-    public void setImageNormalPressIds(String p0, String p1, String p2, String p3) {
-        setImageNormalPressDisableIds(p0, p1, p2, p3, ViewBackgroundHelper.NONE, 255);
+    public void setImageNormalPressIds(String normalId, String pressedId, String maskId, String overlayId) {
+        setImageNormalPressDisableIds(normalId, pressedId, maskId, overlayId, ViewBackgroundHelper.NONE, 255);
     }
 
     public void setImageNormalPressIntIds(int normId, int pressedId, String maskid) {
         mQBImageViewResourceManager.setOverlay(normId, pressedId, maskid);
     }
 
-    public void setImageNormalPressDisableIds(String p0, String p1, String p2, String p3, String p4, int p5) {
-        mQBImageViewResourceManager.setImages(p0, p1, p2, p3, p4, p5);
+    public void setImageNormalPressDisableIds(String normalId, String pressedId, String maskId, String overlayId, String disabledId, int alpha) {
+        mQBImageViewResourceManager.setImages(normalId, pressedId, maskId, overlayId, disabledId, alpha);
     }
 
-    public void setImageNormalDisableDrawables(Drawable paramDrawable0, int paramColor) {
-        mQBImageViewResourceManager.setStateDrawable(paramDrawable0, paramColor);
+    public void setImageNormalDisableDrawables(Drawable drawable, int alpha) {
+        mQBImageViewResourceManager.setStateDrawable(drawable, alpha);
     }
     
     public void setImageMaskColorId(String maskId) {
         mQBImageViewResourceManager.setTintName(maskId);
     }
 
-    public void setNeedTopRightIcon(boolean paramBoolean) {
-        setNeedTopRightIcon(paramBoolean, null);
+    public void setNeedTopRightIcon(boolean need) {
+        setNeedTopRightIcon(need, null);
     }
     
-    public void setNeedTopRightIcon(boolean paramBoolean, String paramString) {
-        setNeedtopRightIcon(paramBoolean, paramString, 2147483647, 2147483647);
+    public void setNeedTopRightIcon(boolean need, String iconId) {
+        setNeedtopRightIcon(need, iconId, INVALID_MARGIN, INVALID_MARGIN);
     }
     public void setNeedtopRightIcon(boolean new_need_flag, String new_icon_id ,int width, int height)
     {
@@ -201,13 +201,13 @@ public class QBImageView2 extends ImageView implements SkinManager {
         mQBImageViewResourceManager.setOverlay(new_need_flag, new_icon_id, width, height, mode);
     }
 
-    public void setPressGradient(boolean paramBoolean) {
-        mQBImageViewResourceManager.setExitFade(paramBoolean);
+    public void setPressGradient(boolean fade) {
+        mQBImageViewResourceManager.setExitFade(fade);
     }
 
     @Override
-    public void setImageDrawable(Drawable paramDrawable) {
-        mQBImageViewResourceManager.setDrawable(paramDrawable);
+    public void setImageDrawable(Drawable drawable) {
+        mQBImageViewResourceManager.setDrawable(drawable);
     }
 
     @Override
@@ -215,41 +215,41 @@ public class QBImageView2 extends ImageView implements SkinManager {
         mQBImageViewResourceManager.setBitmap(bitmap);
     }
 
-    public void setBackgroundAlpha(int paramInt) {
+    public void setBackgroundAlpha(int alpha) {
         // Does nothing when no background has been set.
         if (mQBImageViewResourceManager.hasBackground()) {
-            mQBImageViewResourceManager.setAlpha2(paramInt);
+            mQBImageViewResourceManager.setAlpha2(alpha);
         }
     }
 
     @Override
-    public void setSelected(boolean paramBoolean) {
+    public void setSelected(boolean selected) {
         // Selected and pressed both feed the same updateState call, and it runs before the View
         // state changes.
-        mQBImageViewResourceManager.updatePressed(paramBoolean);
-        super.setSelected(paramBoolean);
+        mQBImageViewResourceManager.updatePressed(selected);
+        super.setSelected(selected);
     }
-    public void superSetSelected(boolean paramBoolean)
+    public void superSetSelected(boolean selected)
     {
-		super.setSelected(paramBoolean);
+		super.setSelected(selected);
 	}
 	
 	@Override
-	public void setPressed(boolean paramBoolean) {
-		mQBImageViewResourceManager.updatePressed(paramBoolean);
-		super.setPressed(paramBoolean);
+	public void setPressed(boolean pressed) {
+		mQBImageViewResourceManager.updatePressed(pressed);
+		super.setPressed(pressed);
 	}
 	
-	public void superSetPressed(boolean paramBoolean)
+	public void superSetPressed(boolean pressed)
 	{
-		super.setPressed(paramBoolean);
+		super.setPressed(pressed);
 	}
 	
 	@Override
-	public void setUseMaskForNightMode(boolean paramBoolean)
+	public void setUseMaskForNightMode(boolean useMask)
 	{
 		// The flag takes effect at once, not on the next skin switch.
-		mQBImageViewResourceManager.skipDraw = paramBoolean;
+		mQBImageViewResourceManager.skipDraw = useMask;
 		reFreshNightModeMask();
 	}
 	
@@ -261,9 +261,9 @@ public class QBImageView2 extends ImageView implements SkinManager {
 		super.setImageBitmap(bitmap);
 	}
 	
-	protected void superSetImageDrawable(Drawable paramDrawable)
+	protected void superSetImageDrawable(Drawable drawable)
 	{
-		super.setImageDrawable(paramDrawable);
+		super.setImageDrawable(drawable);
 	}
 
     @Override
