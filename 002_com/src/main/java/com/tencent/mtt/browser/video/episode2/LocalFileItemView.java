@@ -38,30 +38,30 @@ public class LocalFileItemView
     public boolean isFolder = false;
     public String path = null;
 
-    public LocalFileItemView(Context paramContext, ScrollbarRecyclerView paramScrollbarRecyclerView) {
-        super(paramContext);
-        this.context = paramContext;
+    public LocalFileItemView(Context context, ScrollbarRecyclerView recyclerView) {
+        super(context);
+        this.context = context;
         initViews();
     }
 
-    public void bind(FSFileInfo paramFSFileInfo) {
-        if (paramFSFileInfo != null) {
+    public void bind(FSFileInfo info) {
+        if (info != null) {
             if (this.nameLabel != null) {
                 // Directory rows are group headers: their name gets the all-episodes suffix and
                 // the arrow is shown.
-                if (paramFSFileInfo.isDirectory) {
-                    this.nameLabel.setText(paramFSFileInfo.fileName + " " + ResourceHelper.getStringById(R.string.video_all_episode_text));
+                if (info.isDirectory) {
+                    this.nameLabel.setText(info.fileName + " " + ResourceHelper.getStringById(R.string.video_all_episode_text));
                     this.arrowIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.nameLabel.setText(paramFSFileInfo.fileName);
+                    this.nameLabel.setText(info.fileName);
                     this.arrowIcon.setVisibility(View.GONE);
                 }
             }
             // These fields are copied even when nameLabel is null. A null info leaves everything
             // unchanged.
-            this.isFolder = paramFSFileInfo.isDirectory;
-            this.fileName = paramFSFileInfo.filePath;
-            this.title = paramFSFileInfo.extraInfo;
+            this.isFolder = info.isDirectory;
+            this.fileName = info.filePath;
+            this.title = info.extraInfo;
         }
     }
 
@@ -72,46 +72,46 @@ public class LocalFileItemView
         this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.infoLayout = new SkinLinearLayout(this.context);
         this.infoLayout.setOrientation(0);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-2, -1);
         // Rule 9 is ALIGN_PARENT_LEFT and -1 is RelativeLayout.TRUE. Gravity 16 is
         // CENTER_VERTICAL.
-        localLayoutParams1.addRule(9, -1);
+        infoParams.addRule(9, -1);
         this.infoLayout.setGravity(16);
-        addView(this.infoLayout, localLayoutParams1);
+        addView(this.infoLayout, infoParams);
         this.playIcon = new QBImageView2(this.context);
         this.playIcon.setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.video_local_list_item_playing_btn_width), ResourceHelper.getDimensionPixelSize(R.dimen.video_local_list_item_play_height));
         this.playIcon.setPressed(false);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.video_local_list_item_playing_btn_width), ResourceHelper.getDimensionPixelSize(R.dimen.video_local_list_item_play_height));
-        this.infoLayout.addView(this.playIcon, localLayoutParams2);
+        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.video_local_list_item_playing_btn_width), ResourceHelper.getDimensionPixelSize(R.dimen.video_local_list_item_play_height));
+        this.infoLayout.addView(this.playIcon, playParams);
         this.nameLabel = new ThemeTextView(this.context);
         this.nameLabel.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.adz));
         this.nameLabel.setGravity(16);
         this.nameLabel.setSingleLine(true);
         // Same as TruncateAt.MIDDLE. It keeps both the start and the end of long names visible.
         this.nameLabel.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -1);
-        localLayoutParams3.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.a6r);
-        this.infoLayout.addView(this.nameLabel, localLayoutParams3);
-        Bitmap localBitmap = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_item_arrow_normal);
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-2, -1);
+        nameParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.a6r);
+        this.infoLayout.addView(this.nameLabel, nameParams);
+        Bitmap arrowBitmap = ResourceHelper.getBitmapById(com.tencent.mtt.R.drawable.theme_item_arrow_normal);
         this.arrowIcon = new QBImageView2(this.context);
         // The arrow is sized to its bitmap's own width and height.
-        this.arrowIcon.setImageSize(localBitmap.getWidth(), localBitmap.getHeight());
-        this.arrowIcon.setImageBitmap(localBitmap);
+        this.arrowIcon.setImageSize(arrowBitmap.getWidth(), arrowBitmap.getHeight());
+        this.arrowIcon.setImageBitmap(arrowBitmap);
         // Hidden by default; bind shows it only for directory rows.
         this.arrowIcon.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(-2, -2);
         // Rules 11 and 15 are ALIGN_PARENT_RIGHT and CENTER_VERTICAL.
-        localLayoutParams4.addRule(11, -1);
-        localLayoutParams4.addRule(15, -1);
-        localLayoutParams4.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.a6r);
-        this.contentLayout.addView(this.arrowIcon, localLayoutParams4);
+        arrowParams.addRule(11, -1);
+        arrowParams.addRule(15, -1);
+        arrowParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.a6r);
+        this.contentLayout.addView(this.arrowIcon, arrowParams);
         addView(this.contentLayout);
     }
 
-    public void setPlaying(boolean paramBoolean) {
+    public void setPlaying(boolean playing) {
         // Both branches set icon and colour, so a recycled row never keeps an earlier playing
         // look.
-        if (paramBoolean) {
+        if (playing) {
             this.playIcon.setBackgroundDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.video_episode_gridview_button_play));
             this.nameLabel.setTextColor(ResourceHelper.getColor(com.tencent.mtt.R.color.video_episode_list_item_text_playing));
         } else {
@@ -119,6 +119,6 @@ public class LocalFileItemView
             this.nameLabel.setTextColor(-1);
         }
         // selected mirrors the last playing state set here.
-        this.selected = paramBoolean;
+        this.selected = playing;
     }
 }
