@@ -15,22 +15,22 @@ import com.tencent.mtt.video.browser.export.db.VideoDbUtils;
  */
 public class EpisodeListAdapter
         extends EpisodeListLoader {
-    public EpisodeListAdapter(int paramInt, Context paramContext, EditableListView paramEditableListView, Cursor paramCursor, VideoRequestBoby paramVideoRequestBoby, boolean paramBoolean) {
-        super(paramInt, paramContext, paramEditableListView, paramCursor, paramVideoRequestBoby, paramBoolean);
+    public EpisodeListAdapter(int currentSubId, Context context, EditableListView scroller, Cursor cursor, VideoRequestBoby reqBody, boolean ascending) {
+        super(currentSubId, context, scroller, cursor, reqBody, ascending);
     }
 
     @Override
-    public EditableItemBase createItemHolder(ViewGroup paramViewGroup, int paramInt) {
-        EditableItemBase localItem = new EditableItemBase();
+    public EditableItemBase createItemHolder(ViewGroup group, int viewType) {
+        EditableItemBase item = new EditableItemBase();
         // currentSubId becomes the row's position, which decides which row is marked as playing.
-        EpisodeListItemView localEpisodeListItemView = new EpisodeListItemView(this.currentSubId, this.context);
-        localEpisodeListItemView.setBackgroundColor(0);
-        localEpisodeListItemView.setListener(this.episodeListener);
+        EpisodeListItemView itemView = new EpisodeListItemView(this.currentSubId, this.context);
+        itemView.setBackgroundColor(0);
+        itemView.setListener(this.episodeListener);
         // The row itself is not clickable; clicks are taken by the inner playingButton.
-        localEpisodeListItemView.setClickable(false);
-        localEpisodeListItemView.setLayoutParams(new LinearLayout.LayoutParams(-1, EpisodeListItemView.listItemHeight));
-        localItem.contentView = localEpisodeListItemView;
-        return localItem;
+        itemView.setClickable(false);
+        itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, EpisodeListItemView.listItemHeight));
+        item.contentView = itemView;
+        return item;
     }
 
     @Override
@@ -50,29 +50,29 @@ public class EpisodeListAdapter
     }
 
     @Override
-    public int getItemHeight(int paramInt) {
+    public int getItemHeight(int index) {
         return EpisodeListItemView.listItemHeight;
     }
 
     @Override
-    protected int getItemSpace(int paramInt) {
+    protected int getItemSpace(int count) {
         // Top offset of an item, since all rows share one height.
-        return paramInt * EpisodeListItemView.listItemHeight;
+        return count * EpisodeListItemView.listItemHeight;
     }
 
     @Override
-    public void onBindCell(EditableItemBase paramEditableItemBase, int paramInt1, int paramInt2) {
-        super.onBindCell(paramEditableItemBase, paramInt1, paramInt2);
-        EpisodeListItemView localEpisodeListItemView = (EpisodeListItemView) paramEditableItemBase.contentView;
-        if (localEpisodeListItemView != null) {
+    public void onBindCell(EditableItemBase contentItem, int pos, int viewType) {
+        super.onBindCell(contentItem, pos, viewType);
+        EpisodeListItemView itemView = (EpisodeListItemView) contentItem.contentView;
+        if (itemView != null) {
             // The cursor is shared by all rows, so it must be moved to this row before it is read.
-            this.cursor.moveToPosition(paramInt1);
-            localEpisodeListItemView.setEpisodeInfo(VideoDbUtils.cursorToEpisodeInfo(this.cursor));
+            this.cursor.moveToPosition(pos);
+            itemView.setEpisodeInfo(VideoDbUtils.cursorToEpisodeInfo(this.cursor));
         }
     }
 
     @Override
-    public void onItemChanged(int paramInt) {
+    public void onItemChanged(int index) {
     }
 
     @Override
