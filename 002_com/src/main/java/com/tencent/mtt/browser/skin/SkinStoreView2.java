@@ -51,8 +51,8 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     private String lastUrl = "";
     SettingActionListener settingCallback;
 
-    public SkinStoreView2(Context paramContext, Bundle arguments, PageStack functionWindow) {
-        super(paramContext);
+    public SkinStoreView2(Context context, Bundle arguments, PageStack functionWindow) {
+        super(context);
         this.arguments = arguments;
         this.functionWindow = functionWindow;
         registerSkinListeners();
@@ -81,8 +81,8 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
 
     private void addWebView() {
         createWebView();
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        addView(webView, localLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        addView(webView, layoutParams);
         webView.getContentView().setFocusableInTouchMode(true);
         webView.getContentView().setBackgroundColor(
                 ResourceHelper.getColor(R.color.theme_home_color_bkg));
@@ -245,23 +245,23 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     }
 
     @Override
-    public void putGroup(String paramString) {
+    public void putGroup(String groupName) {
     }
 
     @Override
-    public void storeEntry(int paramInt, String paramString) {
+    public void storeEntry(int resourceId, String absPath) {
     }
 
     @Override
-    public void recordEntry(int paramInt, String paramString) {
+    public void recordEntry(int resourceId, String absPath) {
     }
 
     @Override
-    public void updateEntry(int paramInt, String paramString) {
+    public void updateEntry(int resourceId, String absPath) {
     }
 
     @Override
-    public void putEntry(int paramInt, final String paramString) {
+    public void putEntry(int resourceId, final String absPath) {
         // Posted to the main looper so the web view is touched only on the UI thread, whatever
         // thread delivers the callback. The null check covers callbacks that arrive before the web
         // view exists.
@@ -270,7 +270,7 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
             @Override
             public void run() {
                 if (webView != null) {
-                    webView.loadUrl("javascript:x5onSkinUnzip(\"" + paramString + "\");");
+                    webView.loadUrl("javascript:x5onSkinUnzip(\"" + absPath + "\");");
                 }
             }
 
@@ -278,11 +278,11 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     }
 
     @Override
-    public void removeGroup(final String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
+    public void removeGroup(final String groupName) {
+        if (!TextUtils.isEmpty(groupName)) {
             // Removing the "wallpaper_custom" group is reported once as a behaviour stat before
             // the page is notified.
-            if (paramString.equals("wallpaper_custom")) {
+            if (groupName.equals("wallpaper_custom")) {
                 StatManager3.getInstance().reportBehaviorOnce("N443");
             }
         }
@@ -290,20 +290,20 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
             @Override
             public void run() {
                 if (webView != null) {
-                    webView.loadUrl("javascript:x5onSkinSwitch(\"" + paramString + "\");");
+                    webView.loadUrl("javascript:x5onSkinSwitch(\"" + groupName + "\");");
                 }
             }
         });
     }
 
     @Override
-    public void replaceEntry(int paramInt, final String paramString) {
+    public void replaceEntry(int resourceId, final String absPath) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
                 if (webView != null) {
-                    webView.loadUrl("javascript:x5onSkinDelete (\"" + paramString + "\");");
+                    webView.loadUrl("javascript:x5onSkinDelete (\"" + absPath + "\");");
                 }
             }
 
@@ -311,13 +311,13 @@ public class SkinStoreView2 extends FrameLayout implements ValueSink, Connectivi
     }
 
     @Override
-    public void addEntry(int paramInt, final String paramString) {
+    public void addEntry(int resourceId, final String absPath) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
                 if (webView != null) {
-                    webView.loadUrl("javascript:x5onSkinUnzip(\"" + paramString + "\");");
+                    webView.loadUrl("javascript:x5onSkinUnzip(\"" + absPath + "\");");
                 }
             }
 
