@@ -24,12 +24,12 @@ public class EpisodeListItemView
     private EpisodeBaseView playingButton = new EpisodeBaseView(getContext());
     private ThemeTextView titleLabel = new ThemeTextView(getContext());
 
-    public EpisodeListItemView(int paramInt, Context paramContext) {
-        super(paramInt, paramContext);
+    public EpisodeListItemView(int position, Context context) {
+        super(position, context);
         setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
-        localLayoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_list_item_margin_right);
-        localLayoutParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_list_item_margin_left);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -1);
+        titleParams.rightMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_list_item_margin_right);
+        titleParams.leftMargin = ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_list_item_margin_left);
         this.titleLabel.setSingleLine();
         this.titleLabel.setGravity(16);
         this.titleLabel.setTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.adz));
@@ -39,7 +39,7 @@ public class EpisodeListItemView
         this.playIcon.setClickable(false);
         this.titleLabel.setBackgroundColor(ResourceHelper.getColor(com.tencent.mtt.R.color.transparent));
         this.playingButton.addView(this.playIcon, new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.video_episode_list_item_playing_btn_width), -1));
-        this.playingButton.addView(this.titleLabel, localLayoutParams);
+        this.playingButton.addView(this.titleLabel, titleParams);
         this.playingButton.setBackgroundIds(ViewBackgroundHelper.NONE, "transparent", ViewBackgroundHelper.NONE, "video_local_item_pressed_bg");
         this.playingButton.setOnClickListener(this);
         this.playingButton.setClickable(true);
@@ -48,8 +48,8 @@ public class EpisodeListItemView
     }
 
     @Override
-    public void setEpisodeInfo(H5VideoEpisodeInfo paramH5VideoEpisodeInfo) {
-        super.setEpisodeInfo(paramH5VideoEpisodeInfo);
+    public void setEpisodeInfo(H5VideoEpisodeInfo info) {
+        super.setEpisodeInfo(info);
         // The title falls back to the sub id when mTitle is null or empty.
         if (this.episodeInfo != null) {
             String str = this.episodeInfo.mTitle;
@@ -60,13 +60,13 @@ public class EpisodeListItemView
             this.titleLabel.setText(str);
         }
         // The tag carries the episode info on the view that receives the click.
-        this.playingButton.setTag(paramH5VideoEpisodeInfo);
+        this.playingButton.setTag(info);
         // Position 0 trusts the episode's mIsCurrentEpisode flag. Any other position marks the row
         // whose mSubId equals it.
         if (this.position == 0) {
-            setPlayIconShown(paramH5VideoEpisodeInfo.mIsCurrentEpisode);
+            setPlayIconShown(info.mIsCurrentEpisode);
         } else {
-            setPlayIconShown(this.position == paramH5VideoEpisodeInfo.mSubId);
+            setPlayIconShown(this.position == info.mSubId);
         }
         forceLayout();
         invalidate();
@@ -76,11 +76,11 @@ public class EpisodeListItemView
      * Keeps playingButton's state and the title colour matching the icon.
      */
     @Override
-    public void setPlayIconShown(boolean paramBoolean) {
-        super.setPlayIconShown(paramBoolean);
-        this.playingButton.playing = paramBoolean;
+    public void setPlayIconShown(boolean show) {
+        super.setPlayIconShown(show);
+        this.playingButton.playing = show;
         // -1 is the color int 0xFFFFFFFF, opaque white.
-        this.titleLabel.setTextColor(paramBoolean
+        this.titleLabel.setTextColor(show
                 ? ResourceHelper.getColor(com.tencent.mtt.R.color.video_episode_list_item_text_playing)
                 : -1);
     }
