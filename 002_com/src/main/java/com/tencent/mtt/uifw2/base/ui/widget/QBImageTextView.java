@@ -77,9 +77,9 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 
 
 	
-	public void setTextId(String paramString)
+	public void setTextId(String textId)
 	{
-		setTextNormalIds(paramString, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+		setTextNormalIds(textId, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 	}
 
 	public void setTextIds(String plainId, String pressedId)
@@ -92,9 +92,9 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 		textView.setResourceKeysWithAlpha(plainId, pressedId, disabledId, boundColor);
 	}
 
-	public void setImageId(String paramString)
+	public void setImageId(String imageId)
 	{
-		setImageNormalIds(paramString, ViewBackgroundHelper.NONE);
+		setImageNormalIds(imageId, ViewBackgroundHelper.NONE);
 	}
 
 	public void setImageNormalIds(String normal, String pressId)
@@ -102,21 +102,21 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 		setImageNormalPressDisableIds(normal, pressId, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 	}
 
-	public void setImageNormalPressIds(String p0, String p1, String p2, String p3)
+	public void setImageNormalPressIds(String normalId, String pressedId, String maskId, String overlayId)
 	{
-		setImageNormalPressDisableIds(p0, p1, p2, p3, ViewBackgroundHelper.NONE, 255);
+		setImageNormalPressDisableIds(normalId, pressedId, maskId, overlayId, ViewBackgroundHelper.NONE, 255);
 	}
 
-	public void setImageNormalPressDisableIds(String p0, String p1, String p2, String p3, String p4, int p5)
+	public void setImageNormalPressDisableIds(String normalId, String pressedId, String maskId, String overlayId, String disabledId, int alpha)
 	{
-		imageView.setImageNormalPressDisableIds(p0, p1, p2, p3, p4, p5);
+		imageView.setImageNormalPressDisableIds(normalId, pressedId, maskId, overlayId, disabledId, alpha);
 	}
 
-	public void setTopRightIcon(boolean paramBoolean, String paramString)
+	public void setTopRightIcon(boolean need, String iconId)
 	{
 		// Both sizes default to Integer.MAX_VALUE, the same value as QBImageView2.INVALID_MARGIN.
 		// Align 0 equals QBImageView2.TOP_RIGHT_ICON_ALIGN_CENTER.
-		setTopRightIcon(paramBoolean, paramString, 2147483647, 2147483647);
+		setTopRightIcon(need, iconId, QBImageView2.INVALID_MARGIN, QBImageView2.INVALID_MARGIN);
 	}
 
 	public void setTopRightIcon(boolean new_need_flag, String new_icon_id, int width, int height)
@@ -129,14 +129,14 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 		resourceManager.setOverlay(new_need_flag, new_icon_id, width, height, align);
 	}
 
-	public void setBitmap(Bitmap paramBitmap)
+	public void setBitmap(Bitmap bitmap)
 	{
-		imageView.setImageBitmap(paramBitmap);
+		imageView.setImageBitmap(bitmap);
 	}
 
-	public void setImageDrawable(Drawable paramDrawable)
+	public void setImageDrawable(Drawable drawable)
 	{
-		imageView.setImageDrawable(paramDrawable);
+		imageView.setImageDrawable(drawable);
 	}
 	
 	public void setTextSize(float size)
@@ -149,9 +149,9 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 		imageView.setImageSize(w, h);
 	}
 	
-	public void setText(CharSequence paramText)
+	public void setText(CharSequence text)
 	{
-		textView.setText(paramText);
+		textView.setText(text);
 	}
 	
 	public void setTopRightIconEnabled(boolean enable)
@@ -169,9 +169,9 @@ public class QBImageTextView extends SkinLinearLayout implements SkinManager
 		textView.setEnabled(enabled);
 	}
 	
-	public void setPressGradient(boolean paramBoolean)
+	public void setPressGradient(boolean fade)
 	{
-		resourceManager.setExitFade(paramBoolean);
+		resourceManager.setExitFade(fade);
 	}
 	
 
