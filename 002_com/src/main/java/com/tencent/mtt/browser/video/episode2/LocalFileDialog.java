@@ -29,24 +29,24 @@ public class LocalFileDialog
     private String folderPath;
     private int totalCount;
 
-    public LocalFileDialog(Context paramContext, EpisodeDialog paramEpisodeDialog, String paramString, EpisodeSelectListener paramEpisodeSelectListener) {
-        super(paramContext);
-        this.context = paramContext;
-        this.panel = paramEpisodeDialog;
-        this.folderPath = paramString;
-        this.listener = paramEpisodeSelectListener;
+    public LocalFileDialog(Context context, EpisodeDialog panel, String folderPath, EpisodeSelectListener listener) {
+        super(context);
+        this.context = context;
+        this.panel = panel;
+        this.folderPath = folderPath;
+        this.listener = listener;
         enable();
     }
 
     public void enable() {
         // A null or empty result adds no list, so the dialog stays empty.
-        ArrayList<FSFileInfo> localArrayList = FileListUtils.getRecentFiles(this.folderPath);
-        if ((localArrayList != null) && (localArrayList.size() > 0)) {
+        ArrayList<FSFileInfo> files = FileListUtils.getRecentFiles(this.folderPath);
+        if ((files != null) && (files.size() > 0)) {
             this.listView = new EditableListView(BrowserEngine.getInstance().getContext(), false, false);
             // folderPath is handed to the adapter as the path to mark as playing.
-            this.localList = new LocalFileListAdapter(this.context, this.listView, this.listener, localArrayList, this.folderPath);
+            this.localList = new LocalFileListAdapter(this.context, this.listView, this.listener, files, this.folderPath);
             // Records the file count and refreshes the title and hint through disable.
-            onKeyDown2(localArrayList.size());
+            onKeyDown2(files.size());
             this.listView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE, "video_local_item_pressed_bg", 0, 0));
             this.listView.setAdapter(this.localList);
             this.listView.setClickable(true);
@@ -57,8 +57,8 @@ public class LocalFileDialog
         }
     }
 
-    public void onKeyDown2(int paramInt) {
-        this.totalCount = paramInt;
+    public void onKeyDown2(int count) {
+        this.totalCount = count;
         disable();
     }
 
