@@ -228,7 +228,7 @@ public class EpisodeDialog extends BrowserDialog implements View.OnClickListener
 		listContainer.removeView(currentView);
 		currentView = view;
 		listContainer.addView(currentView, lp);
-		currentView.disable();
+		currentView.updateHeader();
 		// True only for an episode panel shown while a file list exists, i.e. one pushed from the
 		// file list. It enters from the right and puts the back button before the title.
 		boolean isLocal = view instanceof EpisodeListPanel && localView != null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 
 /**
- * Base for list footers. Every subclass must implement disable().
+ * Base for list footers. Every subclass must implement updateHeader().
  */
 public abstract class EpisodeFooterView extends SkinLinearLayout {
 
@@ -13,5 +13,5 @@ public abstract class EpisodeFooterView extends SkinLinearLayout {
         super(context);
     }
 
-    public abstract void disable();
+    public abstract void updateHeader();
 }

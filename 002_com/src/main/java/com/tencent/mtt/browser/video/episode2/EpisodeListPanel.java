@@ -128,7 +128,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
      * the hint and keeps the default title.
      */
     @Override
-    public void disable() {
+    public void updateHeader() {
         String eposodeTitle = ResourceHelper.getStringById(com.android.browserirob.R.string.video_episode_dlg_title);
         if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
             viewHolder.hintView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
 
     /**
      * removeAllViews also detaches the loading view. The cursor stays open, held by both the
-     * adapter and this.cursor, because disable() reads it for the header.
+     * adapter and this.cursor, because updateHeader() reads it for the header.
      */
     private void showEpisodes(Cursor cursor, H5VideoEpisodeInfo info) {
         removeAllViews();
@@ -298,7 +298,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
             addView(recyclerView);
             setBackgroundColor(Color.TRANSPARENT);
             this.cursor = cursor;
-            disable();
+            updateHeader();
         } else {
             loadingView.enable();
         }

@@ -45,7 +45,7 @@ public class LocalFileDialog
             this.listView = new EditableListView(BrowserEngine.getInstance().getContext(), false, false);
             // folderPath is handed to the adapter as the path to mark as playing.
             this.localList = new LocalFileListAdapter(this.context, this.listView, this.listener, files, this.folderPath);
-            // Records the file count and refreshes the title and hint through disable.
+            // Records the file count and refreshes the title and hint through updateHeader.
             onKeyDown2(files.size());
             this.listView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE, "video_local_item_pressed_bg", 0, 0));
             this.listView.setAdapter(this.localList);
@@ -59,11 +59,11 @@ public class LocalFileDialog
 
     public void onKeyDown2(int count) {
         this.totalCount = count;
-        disable();
+        updateHeader();
     }
 
     @Override
-    public void disable() {
+    public void updateHeader() {
         this.panel.titleView.setEllipsize(TextUtils.TruncateAt.END);
         this.panel.titleView.setText(ResourceHelper.getStringById(R.string.video_local_dlg_title));
         // With a zero count the hint view is left as it was, not hidden.
