@@ -204,7 +204,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
         pendingWebUrl = episodeInfo.mWebUrl;
         setMode(1);
         //disable next page listener
-        nextLoader.disable();
+        nextLoader.showLoading();
 
         final H5VideoEpisodeInfo tmp = episodeInfo;
         boolean flag = false;
@@ -243,7 +243,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
       {
         pendingWebUrl = episodeInfo.mWebUrl;
         //disable listener
-        prevLoader.disable();
+        prevLoader.showLoading();
 
         final H5VideoEpisodeInfo info = episodeInfo;
         // Only a descending list can ask for a reload when paging backward.
@@ -427,11 +427,11 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
         // On a failure, the loader for the failed direction is re-enabled so the user can retry.
         if(requestType == 1)
         {
-          this.nextLoader.enable();
+          this.nextLoader.showRetry();
         }
         if(requestType == 2)
         {
-          this.prevLoader.enable();
+          this.prevLoader.showRetry();
         }
       }
       else

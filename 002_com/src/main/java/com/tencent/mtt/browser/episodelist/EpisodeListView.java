@@ -123,7 +123,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 			} else {
 				cursor = dataManager.getEpisodes(getReqBody().mDramaId, getReqBody().mRequestSubId, sortAscending);
 				if (cursor == null || cursor.getCount() == 0) {
-					loadingView.enable();
+					loadingView.showRetry();
 					if (cursor != null) {
 						cursor.close();
 					}
@@ -157,7 +157,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 				return;
 			}
 
-			loadingView.enable();
+			loadingView.showRetry();
 			return;
 		}
 	}
@@ -235,7 +235,7 @@ public class EpisodeListView extends SkinLinearLayout implements EpisodeLoadingV
 			loadingParam.gravity = Gravity.CENTER;
 			addView(loadingView, loadingParam);
 		} else {
-			loadingView.disable();
+			loadingView.showLoading();
 		}
 	}
 

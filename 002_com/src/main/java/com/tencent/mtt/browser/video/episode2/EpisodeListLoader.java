@@ -197,7 +197,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
         lastRequestUrl = first.mWebUrl;
         // Disabled so the retry footer cannot start a second request. It is enabled again only
         // after a partial failure of an older-episodes request.
-        footerView2.disable();
+        footerView2.showLoading();
 
         // This mirrors fetchNewerEpisodes, but here only descending order checks for a partial
         // page.
@@ -341,7 +341,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
             // A failure with loadParts set keeps the flags. Only a pending older-episodes request
             // re-enables the retry footer.
             if (requestMode == 2) {
-                footerView2.enable();
+                footerView2.showRetry();
             }
         } else {
             // A failure with loadParts 0 is taken as the end of data. The flag makes

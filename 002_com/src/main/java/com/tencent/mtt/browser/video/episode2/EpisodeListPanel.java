@@ -216,7 +216,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
                 }
             });
         } else {
-            loadingView.enable();
+            loadingView.showRetry();
         }
     }
 
@@ -248,14 +248,14 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
                     showEpisodes(cursor, episodeInfo);
                 } else {
                     Toast.makeText(BrowserEngine.getInstance().getContext(), ResourceHelper.getStringById(com.android.browserirob.R.string.video_database_no_data), Toast.LENGTH_SHORT).show();
-                    loadingView.enable();
+                    loadingView.showRetry();
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
             }
         } else {
-            loadingView.enable();
+            loadingView.showRetry();
         }
     }
 
@@ -300,7 +300,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
             this.cursor = cursor;
             updateHeader();
         } else {
-            loadingView.enable();
+            loadingView.showRetry();
         }
     }
 
@@ -310,7 +310,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
             loadingView.setListener(this);
             addView(loadingView);
         } else {
-            loadingView.disable();
+            loadingView.showLoading();
         }
     }
 

@@ -47,10 +47,10 @@ public class EpisodeLoadingView extends QBRelativeLayout implements View.OnClick
     /**
      * Shows the loading error state and makes the view clickable for retry.
      */
-    public void enable() {
+    public void showRetry() {
 	// The state is set first, so a tap in the error state reaches the retry listener. The error
 	// state is rebuilt even if it is already showing.
-	onKeyDown2(state_need_retry);
+	setState(state_need_retry);
 	loadingView.stopLoading();
 	String loadingErrorWord = ResourceHelper.getStringById(R.string.video_episode_loading_error);
 	loadingView.setLoadingText(loadingErrorWord);
@@ -62,11 +62,11 @@ public class EpisodeLoadingView extends QBRelativeLayout implements View.OnClick
     /**
      * Switches back to the loading state; does nothing if it is already loading.
      */
-    public void disable() {
-	// Starts in state_unknown with the spinner already running, so disable() before any enable()
+    public void showLoading() {
+	// Starts in state_unknown with the spinner already running, so showLoading() before any showRetry()
 	// does nothing.
 	if (state != state_unknown) {
-	    onKeyDown2(state_unknown);
+	    setState(state_unknown);
 	    loadingView.startLoading();
 	    retryView.setVisibility(View.GONE);
 	    String loadingWord = ResourceHelper.getStringById(R.string.video_episode_loading);
@@ -128,7 +128,7 @@ public class EpisodeLoadingView extends QBRelativeLayout implements View.OnClick
      * Stores the state and sets clickability to match. Any other value keeps the previous
      * clickability.
      */
-    private void onKeyDown2(int s) {
+    private void setState(int s) {
 	state = s;
 	switch (state) {
 	case state_unknown:
