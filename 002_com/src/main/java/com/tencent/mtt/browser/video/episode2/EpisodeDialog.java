@@ -254,10 +254,10 @@ public class EpisodeDialog extends BrowserDialog implements View.OnClickListener
     @Override
     public void dismiss() {
 	super.dismiss();
-	// Only the episode panel built in the constructor is enabled here. Panels opened from the file
+	// Only the episode panel built in the constructor is released here. Panels opened from the file
 	// list are not kept.
 	if (episodeView != null) {
-	    episodeView.enable();
+	    episodeView.release();
 	}
     }
 

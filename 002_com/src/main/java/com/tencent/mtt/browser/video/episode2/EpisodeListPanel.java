@@ -71,7 +71,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
             webUrl = episodeInfo.mWebUrl;
         }
 
-        // listType 2 means landscape and 1 means portrait. onKeyDown2 compares against this value.
+        // listType 2 means landscape and 1 means portrait. setListType compares against this value.
         listType = BrowserEngine.getInstance().isLandscape() ? 2 : 1;
         setOrientation(LinearLayout.VERTICAL);
 
@@ -113,7 +113,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
     /**
      * After this call, onReqEpisodesCompleted drops every result.
      */
-    public void enable() {
+    public void release() {
         if (adapter != null) {
             adapter.clearItems();
         }
@@ -181,7 +181,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
      * Reloads only when the type actually changes, so repeated size changes in the same
      * orientation do nothing.
      */
-    public void onKeyDown2(int type) {
+    public void setListType(int type) {
         if (listType != type) {
             listType = type;
             onReload();
@@ -363,7 +363,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
     @Override
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
         if (!selected) {
-            onKeyDown2(BrowserEngine.getInstance().isLandscape() ? 2 : 1);
+            setListType(BrowserEngine.getInstance().isLandscape() ? 2 : 1);
         }
         super.onSizeChanged(xNew, yNew, xOld, yOld);
     }
@@ -399,7 +399,7 @@ public class EpisodeListPanel extends EpisodeFooterView implements FilePage,
         // Deselecting the page also re-derives the list type.
         selected = state;
         if (!state) {
-            onKeyDown2(BrowserEngine.getInstance().isLandscape() ? 2 : 1);
+            setListType(BrowserEngine.getInstance().isLandscape() ? 2 : 1);
         }
     }
 
