@@ -35,10 +35,10 @@ public class LocalFileDialog
         this.panel = panel;
         this.folderPath = folderPath;
         this.listener = listener;
-        enable();
+        initList();
     }
 
-    public void enable() {
+    public void initList() {
         // A null or empty result adds no list, so the dialog stays empty.
         ArrayList<FSFileInfo> files = FileListUtils.getRecentFiles(this.folderPath);
         if ((files != null) && (files.size() > 0)) {
@@ -46,7 +46,7 @@ public class LocalFileDialog
             // folderPath is handed to the adapter as the path to mark as playing.
             this.localList = new LocalFileListAdapter(this.context, this.listView, this.listener, files, this.folderPath);
             // Records the file count and refreshes the title and hint through updateHeader.
-            onKeyDown2(files.size());
+            setTotalCount(files.size());
             this.listView.setItemInfo(new ScrollbarRecyclerView.ItemInfo(1, ViewBackgroundHelper.NONE, "video_local_item_pressed_bg", 0, 0));
             this.listView.setAdapter(this.localList);
             this.listView.setClickable(true);
@@ -57,7 +57,7 @@ public class LocalFileDialog
         }
     }
 
-    public void onKeyDown2(int count) {
+    public void setTotalCount(int count) {
         this.totalCount = count;
         updateHeader();
     }
