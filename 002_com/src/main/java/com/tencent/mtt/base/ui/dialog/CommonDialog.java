@@ -77,10 +77,10 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
   public CommonDialog(Context context, String title, String textLeft, int textLeftStyle,
       String textRight, int textRightStyle, String textThird, int indexThird,
-      HeaderStyle headerStyle, boolean setOld, byte myBgColor, int paramName) {
+      HeaderStyle headerStyle, boolean setOld, byte myBgColor, int titleMinHeight) {
     super(context, R.style.o);
     initDialog(title, textLeft, textLeftStyle, textRight, textRightStyle,
-        textThird, indexThird, headerStyle, setOld, myBgColor, paramName);
+        textThird, indexThird, headerStyle, setOld, myBgColor, titleMinHeight);
   }
 
   public CommonDialog(Context context, String title, String textLeft, String textRight) {
@@ -335,7 +335,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
   protected void initDialog(String title, String textLeft, int textLeftStyle,
       String textRight, int textRightStyle, String textThird,
-      int textThirdStyle, HeaderStyle headerStyle, boolean setOld, byte myBgColor, int paramName) {
+      int textThirdStyle, HeaderStyle headerStyle, boolean setOld, byte myBgColor, int titleMinHeight) {
     // Must come before setContentView; the framework rejects window features requested after
     // content is set.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -386,7 +386,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
       titleView = new ThemeTextView(getContext());
       titleView.setFocusable(false);
       // The short constructor passes -1 here; a negative minimum has no effect.
-      titleView.setMinimumHeight(paramName);
+      titleView.setMinimumHeight(titleMinHeight);
       titleView.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.k3),
           ResourceHelper.getDimensionPixelOffset(R.dimen.hz),
           ResourceHelper.getDimensionPixelSize(R.dimen.k3), 0);

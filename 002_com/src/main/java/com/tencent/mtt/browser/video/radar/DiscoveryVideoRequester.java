@@ -82,10 +82,10 @@ public class DiscoveryVideoRequester implements IWUPRequestCallBack, LocationHel
 		}
 		request = new WUPRequest(moduleName, functionName, this);
 		request.setType(requestType);
-		GeoCoordinate localGeoCoordinate = new GeoCoordinate();
+		GeoCoordinate coordinate = new GeoCoordinate();
 		byte[] locationData = BrowserEngine.getInstance().getDataStorage().getGpsData();
 		if (locationData != null) {
-			localGeoCoordinate.data = locationData;
+			coordinate.data = locationData;
 		} else {
 			// Fixed 12-byte placeholder sent when no location data is stored.
 			byte[] bA = new byte[12];
@@ -101,12 +101,12 @@ public class DiscoveryVideoRequester implements IWUPRequestCallBack, LocationHel
 			bA[9] = 105;
 			bA[10] = 111;
 			bA[11] = 110;
-			localGeoCoordinate.data = bA;
+			coordinate.data = bA;
 		}
 		String regionStr = UserAgentUtils.getDefaultUserAgent();
 		String queryStr = BrowserEngine.getInstance().getWupFactory().getQueryString();
 		DiscoveryVideoReq req = new DiscoveryVideoReq();
-		req.location = localGeoCoordinate;
+		req.location = coordinate;
 		req.region = regionStr;
 		req.query = queryStr;
 		request.put(requestKey, req);
