@@ -29,46 +29,46 @@ public class QBRelativeLayout extends RelativeLayout implements SkinManager {
 	
 	public QBRelativeLayout(Context context) {
 		super(context);
-		enable();
+		initBackground();
 	}
 
 	public QBRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		enable();
+		initBackground();
 	}
 
 	public QBRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		enable();
+		initBackground();
 	}
 
 	/**
 	 * Every constructor calls this, because the overrides below use resourceManager2 without a
 	 * null check.
 	 */
-	private void enable() {
+	private void initBackground() {
 		ViewAlphaHelper.attach(this);
 		resourceManager2 = new ViewBackgroundHelper(this);
 	}
 
-	private void onKeyDown2(int color) {
+	private void enableMask(int color) {
 		resourceManager2.setColorFilter2(color);
 	}
 
-	private void disable() {
+	private void disableMask() {
 		resourceManager2.setColorFilter2(0x7fffffff);
 	}
 
 	/**
 	 * Acts only when skipDraw was set through setUseMaskForNightMode. Night mode passes 0x80000000
-	 * to setColorFilter2, and day mode passes 0x7fffffff through disable().
+	 * to setColorFilter2, and day mode passes 0x7fffffff through disableMask().
 	 */
-	private void isEnabled2() {
+	private void refreshNightModeMask() {
 		if (resourceManager2.skipDraw) {
 			if (!QBUIAppEngine.sIsDayMode) {
-				onKeyDown2(0x80000000);
+				enableMask(0x80000000);
 			} else {
-				disable();
+				disableMask();
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class QBRelativeLayout extends RelativeLayout implements SkinManager {
 	@Override
 	public void setUseMaskForNightMode(boolean useMaskForNightMode) {
 		resourceManager2.skipDraw = useMaskForNightMode;
-		isEnabled2();
+		refreshNightModeMask();
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class QBRelativeLayout extends RelativeLayout implements SkinManager {
 			}
 		}
 		resourceManager2.reset();
-		isEnabled2();
+		refreshNightModeMask();
 	}
 
 }

@@ -30,11 +30,11 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
 
     private boolean touchLocked;
 
-    private void enable() {
+    private void disableMask() {
         resourceManager.setColorFilter2(Integer.MAX_VALUE);
     }
 
-    private void onKeyDown2(int color) {
+    private void enableMask(int color) {
         resourceManager.setColorFilter2(color);
     }
 
@@ -42,12 +42,12 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
      * Acts only when skipDraw was set through setUseMaskForNightMode. In night mode it applies
      * Integer.MIN_VALUE as the filter; in day mode it clears the filter.
      */
-    private void disable() {
+    private void refreshNightModeMask() {
         if (resourceManager.skipDraw) {
             if (!QBUIAppEngine.sIsDayMode) {
-                onKeyDown2(Integer.MIN_VALUE);
+                enableMask(Integer.MIN_VALUE);
             } else {
-                enable();
+                disableMask();
             }
         }
     }
@@ -56,7 +56,7 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
      * Passes the current pressed state back through setPressed so the helper's updatePressed runs.
      * This happens only when animationEnabled is set.
      */
-    private void isEnabled2() {
+    private void checkPress() {
         if (resourceManager.animationEnabled) {
             boolean b = isPressed();
             if (b) {
@@ -141,7 +141,7 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
     private Runnable pressRunnable = new Runnable() {
         @Override
         public void run() {
-            SkinLinearLayout.this.isEnabled2();
+            SkinLinearLayout.this.checkPress();
         }
     };
 
@@ -160,7 +160,7 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     postDelayed(pressRunnable, ViewConfiguration.getTapTimeout());
                 } else {
-                    isEnabled2();
+                    checkPress();
                 }
             }
         }
@@ -197,7 +197,7 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
     @Override
     public void setUseMaskForNightMode(boolean use) {
         resourceManager.skipDraw = use;
-        disable();
+        refreshNightModeMask();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SkinLinearLayout extends LinearLayout implements SkinManager {
             }
         }
         resourceManager.reset();
-        disable();
+        refreshNightModeMask();
     }
 
     public void lockTouch() {
