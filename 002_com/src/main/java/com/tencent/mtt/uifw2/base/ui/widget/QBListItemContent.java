@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Horizontal row with at most one child at each location: 1 for start, 2 for mid, 4 for end.
- * childLocations is the record of children, and enable() rebuilds the attached views from it.
+ * childLocations is the record of children, and rebuildLayout() rebuilds the attached views from it.
  */
 public class QBListItemContent extends SkinLinearLayout
 {
@@ -34,7 +34,7 @@ public class QBListItemContent extends SkinLinearLayout
     /**
      * Gives the label used in error messages. Values other than 1, 2 or 4 get no label text.
      */
-    private String onKeyDown2(int position)
+    private String getLocationLabel(int position)
     {
         String ret = "";
         switch (position)
@@ -57,14 +57,14 @@ public class QBListItemContent extends SkinLinearLayout
      * The mid child gets weight 1 and a margin on each side that has a neighbour. With all three
      * and margin 8, mid gets leftMargin 8 and rightMargin 8.
      */
-    private void enable()
+    private void rebuildLayout()
     {
         int childCount = childLocations.size();
         if(childCount > 0 && childCount <= 3)
         {
             // Goes through super so childFlags and childLocations survive. The overridden
             // removeAllViews would clear them.
-            disable();
+            superRemoveAllViews();
             // 起始位置
             if ((childFlags & 1) != 0)
             {
@@ -151,7 +151,7 @@ public class QBListItemContent extends SkinLinearLayout
 
     }
 
-    private void disable()
+    private void superRemoveAllViews()
     {
         super.removeAllViews();
     }
@@ -174,7 +174,7 @@ public class QBListItemContent extends SkinLinearLayout
     }
 
     /**
-     * location must be 1, 2 or 4, because enable() places nothing else. Throws when three views
+     * location must be 1, 2 or 4, because rebuildLayout() places nothing else. Throws when three views
      * are attached or the location is taken.
      */
     public void addChild(View child, int location)
@@ -185,7 +185,7 @@ public class QBListItemContent extends SkinLinearLayout
         }
         if ((childFlags & location) != 0)
         {
-            throw new IllegalStateException("child in " + onKeyDown2(location) + " has already exists!");
+            throw new IllegalStateException("child in " + getLocationLabel(location) + " has already exists!");
         }
 
         childFlags |= location;
@@ -194,7 +194,7 @@ public class QBListItemContent extends SkinLinearLayout
         	child.setLayoutParams(generateDefaultLayoutParams());
         }
         childLocations.put(child, location);
-        enable();
+        rebuildLayout();
     }
 
     /**
@@ -208,7 +208,7 @@ public class QBListItemContent extends SkinLinearLayout
         }
         if ((childFlags & location) != 0)
         {
-            throw new IllegalStateException("child in " + onKeyDown2(location) + " has already exists!");
+            throw new IllegalStateException("child in " + getLocationLabel(location) + " has already exists!");
         }
 
         childFlags |= location;
@@ -218,11 +218,11 @@ public class QBListItemContent extends SkinLinearLayout
 
         child.setLayoutParams(params);
         childLocations.put(child, location);
-        enable();
+        rebuildLayout();
     }
 
     /**
-     * params are used as given; enable() converts params that are not LinearLayout params.
+     * params are used as given; rebuildLayout() converts params that are not LinearLayout params.
      */
     public void addChildWithParams(View child, ViewGroup.LayoutParams params, int location)
     {
@@ -232,18 +232,18 @@ public class QBListItemContent extends SkinLinearLayout
         }
         if ((childFlags & location) != 0)
         {
-            throw new IllegalStateException("child in " + onKeyDown2(location) + " has already exists!");
+            throw new IllegalStateException("child in " + getLocationLabel(location) + " has already exists!");
         }
 
         childFlags |= location;
 
         child.setLayoutParams(params);
         childLocations.put(child, location);
-        enable();
+        rebuildLayout();
     }
 
     /**
-     * Views added through these overloads are not tracked. The next enable() drops them, and
+     * Views added through these overloads are not tracked. The next rebuildLayout() drops them, and
      * removeView on them throws.
      */
     @Deprecated
@@ -299,7 +299,7 @@ public class QBListItemContent extends SkinLinearLayout
     }
 
     /**
-     * Only re-applies padding. The new margin is used the next time enable() runs.
+     * Only re-applies padding. The new margin is used the next time rebuildLayout() runs.
      */
     public void setMargin(int margin)
     {
@@ -381,7 +381,7 @@ public class QBListItemContent extends SkinLinearLayout
     }
 
     /**
-     * Unlike disable(), this also clears tracking.
+     * Unlike superRemoveAllViews(), this also clears tracking.
      */
     @Override
     public void removeAllViews()
@@ -428,9 +428,9 @@ public class QBListItemContent extends SkinLinearLayout
     public void updateViewLayout(View view, ViewGroup.LayoutParams params)
     {
         super.updateViewLayout(view, params);
-        // enable() rebuilds the row, so the gravity, weight and margins it sets can overwrite the
+        // rebuildLayout() rebuilds the row, so the gravity, weight and margins it sets can overwrite the
         // params just given for mid and end children.
-        enable();
+        rebuildLayout();
     }
 
 }
