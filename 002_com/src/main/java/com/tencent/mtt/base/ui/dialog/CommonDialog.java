@@ -934,10 +934,10 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
           this.owner.widthRatio = 0.84f;
       }
 
-      this.enable();
+      this.initLayout();
     }
 
-    private void enable() {
+    private void initLayout() {
       setOrientation(LinearLayout.VERTICAL);
     }
 

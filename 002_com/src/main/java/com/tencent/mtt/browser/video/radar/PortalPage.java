@@ -20,7 +20,7 @@ public class PortalPage extends QBRelativeLayout {
 	QBImageTextView titleLabel = null;
 	public PortalPage(Context context, String title) {
 		super(context);
-		enable();
+		updateBackground();
 		titleLabel = new QBImageTextView(context);
 		titleLabel.setTextSize(ResourceHelper
 				.getDimensionPixelOffset(R.dimen.hp));
@@ -36,7 +36,7 @@ public class PortalPage extends QBRelativeLayout {
 	 * The landscape background falls back to the normal one when it is missing. The address bar
 	 * background overrides both when that loader flag is set.
 	 */
-	private void enable() {
+	private void updateBackground() {
 		Drawable drawable = null;
 		if (BrowserEngine.getInstance().isLandscape()) {
 		 drawable = ResourceHelper
@@ -59,7 +59,7 @@ public class PortalPage extends QBRelativeLayout {
 	 * skin may have changed.
 	 */
 	public void switchSkin() {
-		enable();
+		updateBackground();
 		this.titleLabel.setTextId("theme_color_functionwindow_title_text");
 		super.switchSkin();
 	}

@@ -45,13 +45,13 @@ public class TabPagerLayout extends SkinLinearLayout implements
 
     public TabPagerLayout(Context context) {
         super(context);
-        enable();
+        initPager();
     }
 
     /**
      * Builds the pager and registers this layout as its page-change and page-switch listener.
      */
-    private void enable() {
+    private void initPager() {
         setOrientation(LinearLayout.VERTICAL);
         viewPager = new QBViewPager(getContext());
         viewPager.addOnPageChangeListener(this);
