@@ -22,6 +22,6 @@ public class EditableGridView extends ScrollbarRecyclerView{
 	}
 
 	public void setSpanCount(int spanCount){
-		((GridLayoutManager)getLayoutManager()).maybeLoadMore(spanCount);
+		((GridLayoutManager)getLayoutManager()).setSpanCount(spanCount);
 	}
 }

@@ -186,7 +186,7 @@ public class GridLayoutManager extends BaseLayoutManager {
      * The adapter is told only when the count changes and an adapter exists. The call happens
      * while this.spanCount still holds the old value.
      */
-    public void maybeLoadMore(int spanCount) {
+    public void setSpanCount(int spanCount) {
         if(spanCount != this.spanCount && this.recyclerView.mAdapter != null) {
             this.recyclerView.mAdapter.onSpanCountChanged();
         }
