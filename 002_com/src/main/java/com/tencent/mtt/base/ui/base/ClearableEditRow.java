@@ -38,10 +38,10 @@ public class ClearableEditRow extends QBRelativeLayout implements View.OnClickLi
     public ClearableEditRow(Context context) {
         super(context);
 
-        isEnabled2();
+        initViews();
     }
 
-    private void isEnabled2() {
+    private void initViews() {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, editHeight);
         params.leftMargin = editMarginLeft;
         // RelativeLayout resolves LEFT_OF at layout time, so the rule may name the clear button

@@ -160,7 +160,7 @@ public class QBListItemContent extends SkinLinearLayout
      * The getPadding* overrides return these fields, so this copies them into the View's padding.
      * The View's padding changes only when a setter calls this.
      */
-    private void isEnabled2()
+    private void applyPadding()
     {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
@@ -304,33 +304,33 @@ public class QBListItemContent extends SkinLinearLayout
     public void setMargin(int margin)
     {
         this.margin = margin;
-        isEnabled2();
+        applyPadding();
     }
 
     public void setPaddingLeft(int padding)
     {
         this.paddingLeft = padding;
-        isEnabled2();
+        applyPadding();
     }
 
     public void setHorizontalPadding(int paddingLeft)
     {
     	this.paddingLeft = paddingLeft;
 		this.paddingRight = paddingLeft;
-		isEnabled2();
+		applyPadding();
 	}
     
     public void setVerticalPadding(int paddingTop)
     {
     	this.paddingTop = paddingTop;
 		this.paddingBottom = paddingTop;
-		isEnabled2();
+		applyPadding();
 	}
     
     public void setPaddingRight(int padding)
     {
         this.paddingRight = padding;
-        isEnabled2();
+        applyPadding();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SkinnableView extends View implements SkinManager
 		resourceManager.setColorFilter2 ( Integer.MAX_VALUE );
 	}
 
-	private void onKeyDown2 ( int alpha )
+	private void enableMask ( int alpha )
 	{
 		resourceManager.setColorFilter2 ( alpha );
 	}
@@ -62,7 +62,7 @@ public class SkinnableView extends View implements SkinManager
 		{
 			if ( false == QBUIAppEngine.sIsDayMode )
 			{
-				onKeyDown2 ( 0x80000000 );
+				enableMask ( 0x80000000 );
 			}
 			else
 			{

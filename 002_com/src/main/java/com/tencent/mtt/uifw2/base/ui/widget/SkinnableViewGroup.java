@@ -30,12 +30,12 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 		resourceManager = new ViewBackgroundHelper ( this );
 	}
 
-	private void onShelfRefreshed ( )
+	private void disableMask ( )
 	{
 		resourceManager.setColorFilter2 ( Integer.MAX_VALUE );
 	}
 
-	private void onCardClicked ( int alpha )
+	private void enableMask ( int alpha )
 	{
 		resourceManager.setColorFilter2 ( alpha );
 	}
@@ -44,22 +44,22 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	{
 		public void run ( )
 		{
-			isEnabled2 ( );
+			checkPress ( );
 		}
 	};
 
-	private void onRefreshStopped ( )
+	private void refreshNightModeMask ( )
 	{
 		// Only when skipDraw is set: 0x80000000 at night, and the Integer.MAX_VALUE reset by day.
 		if ( resourceManager.skipDraw )
 		{
 			if ( !QBUIAppEngine.sIsDayMode )
 			{
-				onCardClicked ( 0x80000000 );
+				enableMask ( 0x80000000 );
 			}
 			else
 			{
-				onShelfRefreshed ( );
+				disableMask ( );
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	 * Re-applies the pressed state so the helper matches the view, unless animationEnabled is
 	 * false.
 	 */
-	private void isEnabled2 ( )
+	private void checkPress ( )
 	{
 		if ( !resourceManager.animationEnabled )
 		{
@@ -191,7 +191,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 			}
 			else
 			{
-				isEnabled2 ( );
+				checkPress ( );
 			}
 		}
 
@@ -233,7 +233,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	public void setUseMaskForNightMode ( boolean use )
 	{
 		resourceManager.skipDraw = use;
-		onRefreshStopped ( );
+		refreshNightModeMask ( );
 	}
 
 	@Override
@@ -273,6 +273,6 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 		resourceManager.reset ( );
 
 		// The night mask is reapplied last, after reset.
-		onRefreshStopped ( );
+		refreshNightModeMask ( );
 	}
 }
