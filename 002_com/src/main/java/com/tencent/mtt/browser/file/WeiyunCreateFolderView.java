@@ -89,7 +89,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 
 		// The button starts in the same enabled state the text watcher keeps later. The row's text
 		// is set before this, so the button starts enabled when that text is non-empty.
-		if(TextUtils.isEmpty(nameInput.enable())) {
+		if(TextUtils.isEmpty(nameInput.getText())) {
 			confirmButton.setEnabled(false);
 		} else {
 			confirmButton.setEnabled(true);
@@ -114,7 +114,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 	 * after requestShare still reaches this view.
 	 */
 	private void createFolder() {
-		String text = nameInput.enable();
+		String text = nameInput.getText();
 		
 		WeiyunManager.getInstance().addOperation(this);
 		WeiyunManager.getInstance().requestShare(text);
@@ -146,7 +146,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 
 		@Override
 		public void onClick(View v) {			
-			nameInput.disable();
+			nameInput.clearText();
 		}
 		
 	};
@@ -174,7 +174,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 						dialog.show();
 					}else if(errorCode == 22){						 
 						// Only this dialog passes clearListener, whose click calls
-						// nameInput.disable().
+						// nameInput.clearText().
 						dialog = createDialog(ResourceHelper.getStringById(R.string.zi),clearListener);
 						dialog.show();
 					}else{
@@ -218,7 +218,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {	
 				
-				if(TextUtils.isEmpty(nameInput.enable())) {
+				if(TextUtils.isEmpty(nameInput.getText())) {
 					confirmButton.setEnabled(false);
 				} else {
 					confirmButton.setEnabled(true);

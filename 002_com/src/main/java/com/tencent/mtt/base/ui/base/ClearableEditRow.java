@@ -115,7 +115,7 @@ public class ClearableEditRow extends QBRelativeLayout implements View.OnClickLi
 		}
 	};
 
-    public String enable() {
+    public String getText() {
         return this.editText.getText().toString();
     }
 
@@ -123,7 +123,7 @@ public class ClearableEditRow extends QBRelativeLayout implements View.OnClickLi
         this.editText.setHint(text);
     }
 
-    public void disable() {
+    public void clearText() {
         this.editText.setContentText("");
     }
 
@@ -135,7 +135,7 @@ public class ClearableEditRow extends QBRelativeLayout implements View.OnClickLi
         switch (v.getId()) {
                 // This only empties the content; the change listener then hides the button.
                 case clearButtonId:
-                    disable();
+                    clearText();
                     break;
         }
     }
