@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 
 /**
- * Holds only a checked flag: enable() reads it, disable() clears it, and neither touches the view.
+ * Holds only a checked flag: isChecked() reads it, uncheck() clears it, and neither touches the view.
  */
 public class CheckableRelativeLayout extends QBRelativeLayout {
 	protected boolean checked = false;
@@ -17,11 +17,11 @@ public class CheckableRelativeLayout extends QBRelativeLayout {
 		this.checked = enable;
 	}
 	
-	public boolean enable() {
+	public boolean isChecked() {
 		return checked;
 	}
 	
-	public void disable() {
+	public void uncheck() {
 		this.checked = false;
 	}
 

@@ -243,7 +243,7 @@ public class EpisodeGridView extends EpisodeItemView2
                 item.setChecked(false);
             }
             item.setTitle(titleText);
-            if (episode.mIsCurrentEpisode && item.enable())
+            if (episode.mIsCurrentEpisode && item.isChecked())
             {
                 episodeMgr.addEpisode(episode);
                 notifyEpisodeCleared();
@@ -300,7 +300,7 @@ public class EpisodeGridView extends EpisodeItemView2
     {    	
         for (int i = 0; i < episodeButtons.size() && i < pageSize; i++)
         {
-            episodeButtons.get(i).disable();
+            episodeButtons.get(i).uncheck();
 			episodeButtons.get(i).setEnabled(true);		
 			episodeButtons.get(i).setChecked(false);
         }

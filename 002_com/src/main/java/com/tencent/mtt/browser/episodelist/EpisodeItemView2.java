@@ -19,7 +19,7 @@ public class EpisodeItemView2 extends QBRelativeLayout implements View.OnClickLi
 
 	private boolean toggleSelect(View v) {
 		if (v instanceof CheckableRelativeLayout) {
-			if (((CheckableRelativeLayout) v).enable()) {
+			if (((CheckableRelativeLayout) v).isChecked()) {
 				((CheckableRelativeLayout) v).setChecked(false);
 			} else {
 				((CheckableRelativeLayout) v).setChecked(true);
@@ -54,7 +54,7 @@ public class EpisodeItemView2 extends QBRelativeLayout implements View.OnClickLi
 			toggleSelect(v);
 			H5VideoEpisodeInfo episode = (H5VideoEpisodeInfo) o;
 
-			if (((CheckableRelativeLayout) v).enable()) {
+			if (((CheckableRelativeLayout) v).isChecked()) {
 				BrowserEngine.getInstance().getEpisodeSelector().addEpisode(episode);
 			} else {
 				BrowserEngine.getInstance().getEpisodeSelector().removeEpisode(episode);

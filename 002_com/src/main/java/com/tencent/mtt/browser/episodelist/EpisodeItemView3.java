@@ -47,14 +47,14 @@ public class EpisodeItemView3 extends EpisodeItemView2
 	}
 
 	/**
-	 * The icon shows the selected drawable only while the card's enable() returns true; otherwise
+	 * The icon shows the selected drawable only while the card's isChecked() returns true; otherwise
 	 * the icon is cleared.
 	 */
 	private void toggleSelect(View v)
 	{
 		if(v instanceof CheckableRelativeLayout){
 			CheckableRelativeLayout item = (CheckableRelativeLayout)v;
-			if(item.enable()){
+			if(item.isChecked()){
 				selectIcon.setImageDrawable(ResourceHelper.getDrawable(
 						com.tencent.mtt.R.drawable.theme_item_selected_normal));							
 			}else{
