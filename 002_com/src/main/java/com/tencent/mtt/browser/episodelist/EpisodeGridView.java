@@ -219,7 +219,7 @@ public class EpisodeGridView extends EpisodeItemView2
     	}
     	// Every button is reset to enabled and unchecked before binding, so no state is left over
     	// from a previous page.
-    	disable();
+    	resetButtons();
     	EpisodeManager episodeMgr = BrowserEngine.getInstance().getEpisodeManager();
         for(int i = 0; i < episodes1.size() && i < pageSize; i++)
         {
@@ -238,7 +238,7 @@ public class EpisodeGridView extends EpisodeItemView2
             String titleText = episode.mSubId + "";
             // Episodes that can't be downloaded are greyed out, disabled and unchecked.
             if(!isDownloadable(episode)){
-				item.onKeyDown2(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a4));
+				item.setTitleColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_common_color_a4));
                 item.setEnabled(false);
                 item.setChecked(false);
             }
@@ -250,7 +250,7 @@ public class EpisodeGridView extends EpisodeItemView2
             }
             else if ((episodeMgr.indexOf(episode) != -1) && !episodeMgr.isDownloading(episode))
                 item.setChecked(true);
-            item.isEnabled2();
+            item.updateCheckIcon();
         }
         // The label shows the range of the first and last mSubId, e.g. "1-9", or a single value
         // for one episode.
@@ -296,7 +296,7 @@ public class EpisodeGridView extends EpisodeItemView2
     }
 
 
-    public void disable()
+    public void resetButtons()
     {    	
         for (int i = 0; i < episodeButtons.size() && i < pageSize; i++)
         {
@@ -315,7 +315,7 @@ public class EpisodeGridView extends EpisodeItemView2
     	if(v.isEnabled()){
 	         super.onClick(v);
 	         EpisodeItemView item = (EpisodeItemView) v;
-	         item.isEnabled2();
+	         item.updateCheckIcon();
     	}
     }
 

@@ -73,7 +73,7 @@ public class EpisodeItemView extends CheckableRelativeLayout {
 		addView(selectedIconView,lp);
 	}
 	
-	public void onKeyDown2(int color){
+	public void setTitleColor(int color){
 		titleView.setTextColor(color);
 	}
 
@@ -86,7 +86,7 @@ public class EpisodeItemView extends CheckableRelativeLayout {
 	/**
 	 * Shows the check icon only while checked is set; it reads the flag and never changes it.
 	 */
-	public void isEnabled2(){
+	public void updateCheckIcon(){
 		if(checked){
 			int titleWidth = (int)StringUtils.getStringWidth(titleView.getText().toString(), ResourceHelper.getDimensionPixelSize(R.dimen.ae0));
 			if (itemWidth > titleWidth) {

@@ -43,7 +43,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
 		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		// Builds the child views. It runs only here, because adding titleLabel a second time would
 		// throw, since it already has a parent.
-		disable();		
+		initViews();		
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
 		}
 	}
 	
-	private void disable()
+	private void initViews()
 	{
 		RelativeLayout.LayoutParams selectedIc = new RelativeLayout.LayoutParams(indicatorWidth, indicatorHeight);
 		selectedIc.rightMargin = (ResourceHelper.getDimensionPixelSize(R.dimen.a6o));
@@ -100,7 +100,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
 	/**
 	 * Greys the title, then disables and unchecks the card.
 	 */
-	private void isEnabled2(){
+	private void greyOut(){
 		titleLabel.setTextColorKey("theme_common_color_a4");
 		itemCard.setEnabled(false);
 		itemCard.setChecked(false);
@@ -129,7 +129,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
                 episodeMgr.refreshPending = false;
                 if (task != null) {
                     notifyEpisodeCleared();
-                    isEnabled2();
+                    greyOut();
                 }
                 else if(episode.hasEpisodes()){
                 	if(isDownloadable(episode)){
@@ -138,7 +138,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
                     }
                 	else{
                 	    notifyEpisodeCleared();
-                	    isEnabled2();
+                	    greyOut();
                 	}
                 }
                 else  if(!episode.hasEpisodes()){
@@ -150,17 +150,17 @@ public class EpisodeItemView3 extends EpisodeItemView2
                 	}
                 	else{
                 	    notifyEpisodeCleared();
-                	    isEnabled2();
+                	    greyOut();
                 	}
                 }                
             }
             else
             {
                 if (task != null) {
-                    isEnabled2();
+                    greyOut();
                 }
                 else if (!isDownloadable(episode)) {
-                    isEnabled2();
+                    greyOut();
                 }
             }
         }
@@ -169,10 +169,10 @@ public class EpisodeItemView3 extends EpisodeItemView2
             // mDramaType 1 is greyed whenever it is not downloadable. Other types are greyed only
             // when bindTasks is also false.
             if ((episode.mDramaType ==1) && !isDownloadable(episode)) {
-                isEnabled2();
+                greyOut();
             }
             else if((episode.mDramaType !=1) &&(episodeMgr.urlChanged) && (!isDownloadable(episode))){
-                isEnabled2();
+                greyOut();
             }
         }
         // Title precedence: mTitle, then mSubId. mDramaName replaces both when mDramaType is not 1
