@@ -29,7 +29,7 @@ public class EpisodeItemView3 extends EpisodeItemView2
 	public static final int sideMargin = BrowserEngine.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.a6i);
 	/**
 	 * The adapter uses this for every row height and offset. It must equal the card's top margin
-	 * plus its height, with no bottom margin, as set in disable.
+	 * plus its height, with no bottom margin, as set in initViews.
 	 */
 	public static final int totalHeight = topMargin + itemHeight;
 	private CheckableRelativeLayout itemCard;
