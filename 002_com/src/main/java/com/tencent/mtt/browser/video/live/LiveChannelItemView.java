@@ -54,7 +54,7 @@ public class LiveChannelItemView extends SkinLinearLayout
     /**
      * Returns the channel from the last setData, or null before the first one.
      */
-    public LiveChannel enable(){
+    public LiveChannel getChannel(){
         return this.group;
     }
     

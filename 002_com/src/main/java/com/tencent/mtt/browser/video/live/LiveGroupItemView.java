@@ -33,7 +33,7 @@ public class LiveGroupItemView extends SkinLinearLayout{
     }
     
     
-    public LiveClassifyItem enable(){
+    public LiveClassifyItem getGroup(){
         return this.group;
     }
     

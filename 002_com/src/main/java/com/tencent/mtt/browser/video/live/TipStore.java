@@ -29,9 +29,9 @@ public class TipStore extends Dialog {
             @Override
             public void onItemClick(View v) {
                 if (v instanceof LiveGroupItemView) {
-                    showGroup(((LiveGroupItemView) v).enable());
+                    showGroup(((LiveGroupItemView) v).getGroup());
                 } else if (v instanceof LiveChannelItemView) {
-                    chosenChannel = ((LiveChannelItemView) v).enable();
+                    chosenChannel = ((LiveChannelItemView) v).getChannel();
                     dismiss();
                 }
             }
