@@ -198,7 +198,7 @@ public class SkinDownloadBar extends QBRelativeLayout {
 		
 		// Scaled from 12 px on a 720 px wide screen. For example, 1080 gives 18 px.
 		margin = (int) (12.0f * screenWidth / 720);
-		disable();
+		initLayout();
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class SkinDownloadBar extends QBRelativeLayout {
 	/**
 	 * The size text shows only for status 4 or 5 while no download is running.
 	 */
-	public void enable() {
+	public void refreshStatus() {
 		String skinName = settings.getCurrentSkinName();
 
 		if (preview != null)
@@ -274,7 +274,7 @@ public class SkinDownloadBar extends QBRelativeLayout {
 	 * Builds the child layout and is called once from the constructor. A second call would add
 	 * views that already have a parent.
 	 */
-	public void disable() {
+	public void initLayout() {
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -1);
 		lp2.setMargins(margin, margin, margin, margin);
 		preview.setLayoutParams(lp2);
@@ -348,7 +348,7 @@ public class SkinDownloadBar extends QBRelativeLayout {
 	/**
 	 * Posts only on the false to true change, so repeated calls do not repeat the fade.
 	 */
-	public void isEnabled2() {
+	public void showSelectedMark() {
 		if (applied == false) {
 			applied = true;
 			uiHandler.sendEmptyMessage(8193);
@@ -361,10 +361,10 @@ public class SkinDownloadBar extends QBRelativeLayout {
 					(selection.currentSkinItem != null) && (currentSkin.name.equals(selection.currentSkinItem.name))
 				)
 			) {
-				isEnabled2();
+				showSelectedMark();
 		}
 		else {
-			// The hide is posted only when the mark was shown, matching isEnabled2.
+			// The hide is posted only when the mark was shown, matching showSelectedMark.
 			if (applied == true) {
 				applied = false;
 				uiHandler.sendEmptyMessage(8194);
