@@ -94,7 +94,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_ENABLE:
-				enable();
+				applyCustomWallpaper();
 				break;
 			case MSG_ENABLE_DUMP:
 				// Closes the view and its window.
@@ -114,7 +114,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	};
 
 	/**
-	 * Runs on workerThread's looper, so decoding the image in disable() stays off the main thread.
+	 * Runs on workerThread's looper, so decoding the image in decodePreview() stays off the main thread.
 	 */
 	class PreviewHandler extends Handler {
 		static final int EVENT_LOAD = 0x50001;
@@ -127,7 +127,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case EVENT_LOAD:
-				disable();
+				decodePreview();
 				break;
 			default:
 				break;
@@ -457,7 +457,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	 * of the image inside the preview window. The view must already be measured: createBitmap
 	 * throws on a zero width or height.
 	 */
-	public void enable() {
+	public void applyCustomWallpaper() {
 		Bitmap cache = Bitmap.createBitmap(previewImage.getWidth(),
 				previewImage.getHeight(), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(cache);
@@ -474,7 +474,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	}
 
 	// Runs on the worker thread: decodes the chosen image and scales it down to at most 2048 pixels
-	void disable() {
+	void decodePreview() {
 		InputStream is = null;
 		boolean outOfMemory = false;
 		Bitmap mBitmap = null;
@@ -552,7 +552,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 	/**
 	 * Quits the looper of the worker thread.
 	 */
-	public void isEnabled2() {
+	public void quitWorker() {
 		if (workerThread != null && workerThread.isAlive()) {
 			if (workerThread != null && workerThread.getLooper() != null) {
 				try {
@@ -594,7 +594,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 		} catch (Exception e) {
 			if (getParent() == null) {
 				onStop();
-				isEnabled2();
+				quitWorker();
 				skinManager.removeListener(this);
 			}
 		}
@@ -720,7 +720,7 @@ public class SkinPreviewView extends QBRelativeLayout implements ValueSink,
 		super.onDetachedFromWindow();
 		// The looper is quit and the listener is removed here, the counterpart of addListener in
 		// the constructor.
-		isEnabled2();
+		quitWorker();
 		skinManager.removeListener(this);
 		// Releases the decoded image when the view leaves the window.
 		if (previewBitmap != null) {
