@@ -116,7 +116,7 @@ public class ImageViewerView extends BaseImageView implements ReadPictureDownloa
         // its looper.
         workerThread = new HandlerThread("ImageViewerView-Worker");
         workerThread.start();
-        // Worker codes: 0 reads from the cache through enable(), 1 fetches the bytes for imageUrl,
+        // Worker codes: 0 reads from the cache through loadFromCache(), 1 fetches the bytes for imageUrl,
         // 2 quits.
         workerHandler = new Handler(workerThread.getLooper()) {
             @Override
@@ -126,11 +126,11 @@ public class ImageViewerView extends BaseImageView implements ReadPictureDownloa
                 switch(msg.what)
                 {
                     case 0:
-                    	enable();
+                    	loadFromCache();
                         break;
                     case 1:
                     	{
-                    		// Fetched bytes are cached first so later enable() calls find them.
+                    		// Fetched bytes are cached first so later loadFromCache() calls find them.
                     		// GIF bytes on SDK above 7 go whole to the UI thread; all other bytes
                     		// are decoded here, off the UI thread.
                     		final byte[] bytes = BrowserFileHelper.fetchUrlBytes(imageUrl);
@@ -165,7 +165,7 @@ public class ImageViewerView extends BaseImageView implements ReadPictureDownloa
 									{
                                         // A failed decode falls back to showing loading and
                                         // queuing a download whose callbacks return to this view.
-                                        disable();
+                                        requestDownload();
 									}
                                 }
 							}
@@ -178,7 +178,7 @@ public class ImageViewerView extends BaseImageView implements ReadPictureDownloa
 							}
                     		else
 							{
-                                disable();
+                                requestDownload();
 							}
                     	}
                         break;
@@ -221,7 +221,7 @@ public class ImageViewerView extends BaseImageView implements ReadPictureDownloa
      * Runs on the worker thread and does nothing on a cache miss. The requested size comes from
      * getWidth/getHeight, which are 0 before layout.
      */
-    public void enable()
+    public void loadFromCache()
     {
         ImageResult r= imageCache.getImage(imageUrl, getWidth(), getHeight(), false);
         if (r== null)
@@ -338,7 +338,7 @@ public class ImageViewerView extends BaseImageView implements ReadPictureDownloa
 		startGif();
 	}
 
-    protected void disable()
+    protected void requestDownload()
     {
         uiHandler.sendEmptyMessage(3);
         ReadPictureDownloadManager.getInstance().sendDownloadRequest(imageUrl, this, referer, useDefaultImage, useOriginal, extraParam);
