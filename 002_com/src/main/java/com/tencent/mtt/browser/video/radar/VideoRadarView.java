@@ -85,7 +85,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
                 case 2:
                     VideoRadarView.this.radarButton.setClickable(false);
                     VideoRadarView.this.running = false;
-                    VideoRadarView.this.rippleLayout.disable();
+                    VideoRadarView.this.rippleLayout.stopRipples();
                     VideoRadarView.this.handler.removeCallbacks(VideoRadarView.this.tickRunnable);
                     for (RadarItemView item : VideoRadarView.this.activeItems) {
                         item.clearAnimation();
@@ -636,10 +636,10 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
             super(context);
             this.leftRipple = new VideoRadarView.Ripple(this);
             this.rightRipple = new VideoRadarView.Ripple(this);
-            enable();
+            startRipples();
         }
 
-        public void enable() {
+        public void startRipples() {
             this.leftRipple.resetRipple();
             this.rightRipple.finishRipple();
             this.activeRipples.clear();
@@ -660,7 +660,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
             }
         }
 
-        public void disable() {
+        public void stopRipples() {
             this.leftRipple.finishRipple();
             this.rightRipple.finishRipple();
             this.activeRipples.clear();
@@ -670,7 +670,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
          * Adds an extra ripple for a press during a running scan. Its null owner means it never
          * triggers the partner hand-off.
          */
-        public void isEnabled2() {
+        public void addRipple() {
             VideoRadarView.Ripple ripple = new VideoRadarView.Ripple(null);
 
             ripple.resetRipple();
@@ -712,12 +712,12 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
                 if (this.activeRipples.size() > 0) {
                     this.rippleBusy = true;
                 }
-                // Once the pair and all extras are finished, enable() starts the cycle again with
+                // Once the pair and all extras are finished, startRipples() starts the cycle again with
                 // the left ripple.
                 if ((this.leftRipple.finished) && (this.rightRipple.finished) && (
                     this.activeRipples.size() == 0)) {
                     this.rippleBusy = false;
-                    enable();
+                    startRipples();
                 }
             }
             invalidate();
@@ -879,7 +879,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
                         VideoRadarView.this.radarController.registerLocationListener();
                     }
                 } else {
-                    VideoRadarView.this.rippleLayout.isEnabled2();
+                    VideoRadarView.this.rippleLayout.addRipple();
                 }
                 VideoRadarView.this.playSettleAnimation();
             }
@@ -918,7 +918,7 @@ public class VideoRadarView extends BaseFunctionPage implements View.OnClickList
      */
     void showError() {
         this.running = false;
-        this.rippleLayout.enable();
+        this.rippleLayout.startRipples();
         setButtonState(0);
         if (this.status == 3) {
             this.descText.setText(
