@@ -25,10 +25,10 @@ public class EmptyStateView extends QBRelativeLayout
     public EmptyStateView()
     {
         super(BrowserEngine.getInstance().getContext());
-        enable();
+        initViews();
     }
 
-    public void enable()
+    public void initViews()
     {
         container = new SkinLinearLayout(BrowserEngine.getInstance().getContext());
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-2, -2);

@@ -551,7 +551,7 @@ public class QBPageTab extends OrientedScrollView implements
         hasMatchParent = flag;
     }
 
-    public SkinLinearLayout isEnabled2() {
+    public SkinLinearLayout getTabContainer() {
         return tabContainer;
     }
 
