@@ -92,11 +92,11 @@ public class ReadUrlHelper {
         url = UrlUtils.decode(url);
         info.appId = UrlUtils.getDataFromQbUrl(url, "mttappid");
         info.label = label;
-        String str = UrlUtils.getDataFromQbUrl(url, "cid");
+        String urlCid = UrlUtils.getDataFromQbUrl(url, "cid");
         if (TextUtils.isEmpty(cid)) {
-            cid = str;
-        } else if (cid.equalsIgnoreCase(str)) {
-            cid = str;
+            cid = urlCid;
+        } else if (cid.equalsIgnoreCase(urlCid)) {
+            cid = urlCid;
         }
         info.cid = cid;
         info.extra = extra;
@@ -310,11 +310,11 @@ public class ReadUrlHelper {
      * otherwise. Other URLs give 3 for content_restore, 1 for mttsummaryid, and 0 otherwise.
      */
     public static int getReadType(String url) {
-        String str1 = UrlUtils.getDataFromQbUrl(url, "content_restore");
-        String str2 = UrlUtils.getDataFromQbUrl(url, "cid");
+        String contentRestore = UrlUtils.getDataFromQbUrl(url, "content_restore");
+        String cid = UrlUtils.getDataFromQbUrl(url, "cid");
         if (ReadManager.isPortalUrl(url)) {
-            if (!TextUtils.isEmpty(str2)) {
-                if (!TextUtils.isEmpty(str1)) {
+            if (!TextUtils.isEmpty(cid)) {
+                if (!TextUtils.isEmpty(contentRestore)) {
                     return 4;
                 }
             } else {
@@ -325,7 +325,7 @@ public class ReadUrlHelper {
             }
             return 6;
         }
-        if (!TextUtils.isEmpty(str1)) {
+        if (!TextUtils.isEmpty(contentRestore)) {
             return 3;
         }
         if (!TextUtils.isEmpty(UrlUtils.getDataFromQbUrl(url, "mttsummaryid"))) {
