@@ -42,14 +42,14 @@ public class SettingItemView extends SkinLinearLayout {
      * Returns explainView's top offset inside this layout. It is 0 before layout, and also 0 when
      * explainView is null.
      */
-    public int enable(){
+    public int getExplainTop(){
         if(explainView != null){
             return explainView.getTop();
         }
         return 0;
     }
     
-    public void onKeyDown2(int nSize){
+    public void setTitleTextSize(int nSize){
         titleView.setTextSize(nSize);
     }
     

@@ -110,7 +110,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 	private class TaskSubtitleView extends SettingItemView {
 		public TaskSubtitleView(Context context) {
 			super(context);
-			onKeyDown2(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
+			setTitleTextSize(ResourceHelper.getDimensionPixelSize(R.dimen.hl));
 			LinearLayout.LayoutParams alp = (LinearLayout.LayoutParams) this.explainView.getLayoutParams();
 			alp.topMargin = OfflineTaskListItem.topMargin;
 			this.updateViewLayout(this.explainView, alp);
@@ -148,7 +148,7 @@ public class OfflineTaskListItem extends BaseFileItemView<OfflineTaskInfo> {
 				measure.setFontSize(OfflineTaskListItem.subtitleTextSize);
 				int textWidth = measure.getStringWidthInt(text);
 				int x = getWidth() - textWidth;
-				int y = this.enable() + 2;
+				int y = this.getExplainTop() + 2;
 				DrawUtils.drawText(canvas, paint, x, y, text);
 			}
 		}
