@@ -161,31 +161,31 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 	}
 	
 	@Override
-	public void putEntry(int arg0, final String arg1) {
+	public void putEntry(int resourceId, final String absPath) {
 		// Listener calls may come from any thread, so web view access is posted to the main
 		// looper.
 		new Handler(Looper.getMainLooper()).post(new Runnable() { 
 			@Override 
 			public void run() {
 				if (webView != null) {
-					webView.loadUrl("javascript:x5onSkinUnzip(\"" + arg1 + "\");");
+					webView.loadUrl("javascript:x5onSkinUnzip(\"" + absPath + "\");");
 				}
 			}
 		});
 	}
 
 	@Override
-	public void putGroup(String arg0) {
+	public void putGroup(String groupName) {
 	}
 
 	//delete skin complete
 	@Override
-	public void replaceEntry(int arg0, final String arg1) {
+	public void replaceEntry(int resourceId, final String absPath) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() { 
 			@Override 
 			public void run() {
 				if (webView != null) {
-					webView.loadUrl("javascript:x5onSkinDelete (\"" + arg1 + "\");");
+					webView.loadUrl("javascript:x5onSkinDelete (\"" + absPath + "\");");
 				}
 			}
 		});
@@ -193,28 +193,28 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 
 	// switch skin complete
 	@Override
-	public void removeGroup(final String arg0) {
+	public void removeGroup(final String groupName) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() { 
 			@Override 
 			public void run() {
 				if (webView != null) {
-					webView.loadUrl("javascript:x5onSkinSwitch(\"" + arg0 + "\");");
+					webView.loadUrl("javascript:x5onSkinSwitch(\"" + groupName + "\");");
 				}
 			}
 		});
 		// 327681 equals 0x50001. Only the latest switch stays pending, checked 500 ms later.
 		messageHandler.removeMessages(327681);
-		Message kickRetry = messageHandler.obtainMessage(327681, arg0);
+		Message kickRetry = messageHandler.obtainMessage(327681, groupName);
 		messageHandler.sendMessageDelayed(kickRetry, 500);
 	}
 
 	@Override
-	public void addEntry(int arg0, final String arg1) {
+	public void addEntry(int resourceId, final String absPath) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() { 
 			@Override 
 			public void run() {
 				if (webView != null) {
-					webView.loadUrl("javascript:x5onSkinUnzip(\"" + arg1 + "\");");
+					webView.loadUrl("javascript:x5onSkinUnzip(\"" + absPath + "\");");
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 	}
 
 	@Override
-	public void updateEntry(int arg0, String arg1) {
+	public void updateEntry(int resourceId, String absPath) {
 	}
 
 	@Override
@@ -230,11 +230,11 @@ public class SkinStoreView extends FrameLayout implements ValueSink , EngineConf
 	}
 
 	@Override
-	public void storeEntry(int arg0, String arg1) {
+	public void storeEntry(int resourceId, String absPath) {
 	}
 
 	@Override
-	public void recordEntry(int arg0, String arg1) {
+	public void recordEntry(int resourceId, String absPath) {
 	}
 
 	@Override
