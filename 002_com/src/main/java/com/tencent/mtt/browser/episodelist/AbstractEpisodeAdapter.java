@@ -225,7 +225,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
             requestType = 1;
             // Mode 2 raises maxPageNo on success and mode 1 lowers minPageNo, so when descending,
             // "next" extends the lower bound.
-            requestEpisodes3(tmp.mWebUrl, ascending ? 2 : 1, reset);
+            requestEpisodePage(tmp.mWebUrl, ascending ? 2 : 1, reset);
           }
 
         });
@@ -254,7 +254,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
           public void run()
           {
             requestType = 2;
-            requestEpisodes3(info.mWebUrl, ascending ? 1 : 2, reset);
+            requestEpisodePage(info.mWebUrl, ascending ? 1 : 2, reset);
           }
         });
       }
@@ -289,7 +289,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
     this.dataSource = listener;
   }
 
-  void requestEpisodes3(String webUrl, int reqMode, final boolean needReload)
+  void requestEpisodePage(String webUrl, int reqMode, final boolean needReload)
   {
     // Ignored after clearItems. needReload sends mode 0, which leaves both page bounds unchanged
     // on completion.

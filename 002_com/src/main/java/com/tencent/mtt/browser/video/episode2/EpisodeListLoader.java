@@ -173,7 +173,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
                 requestMode = 1;
                 // On success, mode 2 moves endPageNo up and mode 1 moves startPageNo down. So in
                 // descending order, newer episodes extend toward lower page numbers.
-                requestEpisodes4(last.mWebUrl, ascending ? 2 : 1, reset);
+                requestEpisodePage(last.mWebUrl, ascending ? 2 : 1, reset);
             }
         });
     }
@@ -207,7 +207,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
             @Override
             public void run() {
                 requestMode = 2;
-                requestEpisodes4(first.mWebUrl, ascending ? 1 : 2, reset);
+                requestEpisodePage(first.mWebUrl, ascending ? 1 : 2, reset);
             }
         });
     }
@@ -366,7 +366,7 @@ public abstract class EpisodeListLoader extends EditableAdapter implements Episo
      * Snapshots the row count and sets the mode in the shared request body. The request goes out
      * 20 ms later on the main thread, and reset forces mode 0.
      */
-    void requestEpisodes4(final String webUrl, final int loadMode, final boolean reset) {
+    void requestEpisodePage(final String webUrl, final int loadMode, final boolean reset) {
         if (isDestroyed) {
             return;
         }
