@@ -383,7 +383,7 @@ public abstract class AbstractEpisodeAdapter extends EditableAdapter implements
     if(!this.released)
     {
       // Clearing pendingWebUrl lets the next fetch go out, whatever the outcome. this.reqBody is
-      // non-null here because requestEpisodes3 created it through getReqBody.
+      // non-null here because requestEpisodePage created it through getReqBody.
       this.pendingWebUrl = null;
       if(succ)
       {
