@@ -81,14 +81,14 @@ public class SettingsListView extends SettingsPanelBase implements OptionListVie
                     pressed_back_grouned_id = "theme_setting_item_bkg_pressed";
                 }
 
-                listView.onKeyDown2(i).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+                listView.optionItemAt(i).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                         pressed_back_grouned_id, ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 0xFF);
 
-                listView.onKeyDown2(i).iconView.setImageNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+                listView.optionItemAt(i).iconView.setImageNormalIds("theme_color_setting_item_text", "theme_color_setting_item_text");
 
-                listView.onKeyDown2(i).setPadding(0, 0, 0, 0);
+                listView.optionItemAt(i).setPadding(0, 0, 0, 0);
 
-                listView.onKeyDown2(i).setUseMaskForNightMode(true);
+                listView.optionItemAt(i).setUseMaskForNightMode(true);
             }
 
             listView.setSelectedIndex(selectedIndex);

@@ -70,17 +70,17 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
         // Uses the first external path, or null when there is none.
         list.setItemExplain(1, formatSizeSummary(info.externalPaths.size() > 0 ? info.externalPaths.get(0) : null));
 
-        list.onKeyDown2(0).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
-        list.onKeyDown2(1).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+        list.optionItemAt(0).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
+        list.optionItemAt(1).titleView.setTextColorNormalPressIds("theme_color_setting_item_text", "theme_color_setting_item_text");
 
-        list.onKeyDown2(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+        list.optionItemAt(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE,
                 ViewBackgroundHelper.NONE, 255);
-        list.onKeyDown2(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
+        list.optionItemAt(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE,
                 ViewBackgroundHelper.NONE, 255);
         // Parentheses in the suffix are escaped so they match literally when used as a pattern.
-        list.onKeyDown2(0).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(").replace(")", "\\)"),
+        list.optionItemAt(0).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(").replace(")", "\\)"),
                 "theme_color_setting_item_explain_text");
 
 
@@ -91,8 +91,8 @@ public class StorageSettingsItem extends SettingsPanelBase implements OptionList
         if (direction == 0) list.setSelectedIndex(0);
         else if (direction == 1) list.setSelectedIndex(1);
 
-        addSeparator(list.onKeyDown2(0));
-        list.onKeyDown2(1).setPadding(0, 0, 0, 0);
+        addSeparator(list.optionItemAt(0));
+        list.optionItemAt(1).setPadding(0, 0, 0, 0);
 
         // Extra hint below the list on KitKat and later when external storage is present
         if (DeviceUtils2.getSdkVersion() >= Build.VERSION_CODES.KITKAT

@@ -47,35 +47,35 @@ public class ThemeModePage extends SettingsPanelBase implements OptionListView.O
         listView.addTextItem(modeDesc);
         listView.addTextItem(ResourceHelper.getStringById(R.string.ae5));
 
-        listView.onKeyDown2(0).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(1).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(2).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.optionItemAt(0).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.optionItemAt(1).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.optionItemAt(2).titleView.setTextColorNames("theme_color_setting_item_text", "theme_color_setting_item_text");
 
         // Rows 0, 1 and 2 get the top, middle and bottom pressed backgrounds, so the row order
         // must match these three calls.
-        listView.onKeyDown2(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed",
+        listView.optionItemAt(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed",
                 ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 255);
-        listView.onKeyDown2(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed",
+        listView.optionItemAt(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed",
                 ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 255);
-        listView.onKeyDown2(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed",
+        listView.optionItemAt(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed",
                 ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE,
                 255);
         // The parentheses in the suffix are escaped so the highlight matches them as literal text.
         // Only the appended R.string.l_ part of row 1 is recolored.
-        listView.onKeyDown2(1).titleView.setHighlightIds(
+        listView.optionItemAt(1).titleView.setHighlightIds(
                 ResourceHelper.getStringById(R.string.l_)
                         .replace("(", "\\(")
                         .replace(")", "\\)"),
                         "theme_color_setting_item_explain_text");
 
-        addSeparator(listView.onKeyDown2(0));
-        addSeparator(listView.onKeyDown2(1));
+        addSeparator(listView.optionItemAt(0));
+        addSeparator(listView.optionItemAt(1));
 
         // Only the first two rows get the separator line. The last row gets its padding cleared
         // instead.
-        listView.onKeyDown2(2).setPadding(0, 0, 0, 0);
+        listView.optionItemAt(2).setPadding(0, 0, 0, 0);
 
         // the list shows the modes in reverse order of their stored values
         switch (iMode) {

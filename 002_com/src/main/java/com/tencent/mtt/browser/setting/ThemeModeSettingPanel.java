@@ -46,21 +46,21 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
 
         // The first entry uses the top pressed background and the last uses the bottom one. The
         // two middle entries share the plain variant.
-        optionList.onKeyDown2(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        optionList.optionItemAt(0).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_top_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-        optionList.onKeyDown2(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        optionList.optionItemAt(1).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-        optionList.onKeyDown2(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        optionList.optionItemAt(2).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
-        optionList.onKeyDown2(3).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
+        optionList.optionItemAt(3).setBackgroundNormalPressDisableIds(ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_setting_item_bottom_bkg_pressed", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, 255);
 
         final String kn = "theme_color_setting_item_text";
-        optionList.onKeyDown2(0).titleView.setTextColorNames(kn, kn);
-        optionList.onKeyDown2(1).titleView.setTextColorNames(kn, kn);
-        optionList.onKeyDown2(2).titleView.setTextColorNames(kn, kn);
-        optionList.onKeyDown2(3).titleView.setTextColorNames(kn, kn);
+        optionList.optionItemAt(0).titleView.setTextColorNames(kn, kn);
+        optionList.optionItemAt(1).titleView.setTextColorNames(kn, kn);
+        optionList.optionItemAt(2).titleView.setTextColorNames(kn, kn);
+        optionList.optionItemAt(3).titleView.setTextColorNames(kn, kn);
 
-        optionList.onKeyDown2(3).setPadding(0, 0, 0, 0);
+        optionList.optionItemAt(3).setPadding(0, 0, 0, 0);
         ThemeTextView hintView = new ThemeTextView(getContext());
         FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-1, -2);
         hintParams.topMargin = ResourceHelper.getDimensionPixelSize(R.dimen.hj);
@@ -74,17 +74,17 @@ public class ThemeModeSettingPanel extends SettingsPanelBase implements OptionLi
         // The l_ suffix goes on entry 2 on tablets and on entry 0 otherwise, and it is drawn in
         // the explain colour.
         if (DeviceUtils2.isTablet()) {
-            optionList.onKeyDown2(2).titleView.setText(ResourceHelper.getStringById(R.string.ax2)
+            optionList.optionItemAt(2).titleView.setText(ResourceHelper.getStringById(R.string.ax2)
                     + ResourceHelper.getStringById(R.string.l_));
 
             // Parentheses are escaped because the first argument is treated as a pattern. Without
             // escaping, "(" or ")" in the suffix would not match literally.
-            optionList.onKeyDown2(2).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
+            optionList.optionItemAt(2).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
                     .replace(")", "\\)"), "theme_color_setting_item_explain_text");
         } else {
-            optionList.onKeyDown2(0).titleView.setText(ResourceHelper.getStringById(R.string.ax0)
+            optionList.optionItemAt(0).titleView.setText(ResourceHelper.getStringById(R.string.ax0)
                     + ResourceHelper.getStringById(R.string.l_));
-            optionList.onKeyDown2(0).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
+            optionList.optionItemAt(0).titleView.setHighlightIds(ResourceHelper.getStringById(R.string.l_).replace("(", "\\(")
                     .replace(")", "\\)"), "theme_color_setting_item_explain_text");
         }
 

@@ -39,13 +39,13 @@ public class ThemeModeSettingView extends SettingsPanelBase implements OnSelectL
         
         // Items are looked up by position, so these calls must come after the three addTextItem
         // calls. Index 0, 1 and 2 follow the order the items were added.
-        listView.onKeyDown2(0).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(1).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
-        listView.onKeyDown2(2).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.optionItemAt(0).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.optionItemAt(1).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
+        listView.optionItemAt(2).titleView.setTextColorKeys("theme_color_setting_item_text", "theme_color_setting_item_text");
         
         // Only the pressed state gets a drawable, and each of the three positions uses a different
         // one.
-        listView.onKeyDown2(0).setBackgroundNormalPressDisableIds(
+        listView.optionItemAt(0).setBackgroundNormalPressDisableIds(
                 ViewBackgroundHelper.NONE, 
                 ViewBackgroundHelper.NONE,
                 "theme_setting_item_top_bkg_pressed", 
@@ -53,7 +53,7 @@ public class ThemeModeSettingView extends SettingsPanelBase implements OnSelectL
                 ViewBackgroundHelper.NONE, 
                 255);
         
-        listView.onKeyDown2(1).setBackgroundNormalPressDisableIds(
+        listView.optionItemAt(1).setBackgroundNormalPressDisableIds(
                 ViewBackgroundHelper.NONE, 
                 ViewBackgroundHelper.NONE,
                 "theme_setting_item_bkg_pressed", 
@@ -61,7 +61,7 @@ public class ThemeModeSettingView extends SettingsPanelBase implements OnSelectL
                 ViewBackgroundHelper.NONE, 
                 255);
         
-        listView.onKeyDown2(2).setBackgroundNormalPressDisableIds(
+        listView.optionItemAt(2).setBackgroundNormalPressDisableIds(
                 ViewBackgroundHelper.NONE, 
                 ViewBackgroundHelper.NONE,
                 "theme_setting_item_bottom_bkg_pressed", 
@@ -69,7 +69,7 @@ public class ThemeModeSettingView extends SettingsPanelBase implements OnSelectL
                 ViewBackgroundHelper.NONE, 
                 255);
         
-        listView.onKeyDown2(2).setPadding(0, 0, 0, 0);
+        listView.optionItemAt(2).setPadding(0, 0, 0, 0);
         
         // Theme modes 1, 2 and 3 correspond to list items 0, 1 and 2
         if (themeConfig.getThemeMode() == 1) {

@@ -45,16 +45,16 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
      * index must be below getChildCount(), because getChildAt returns null otherwise. Every child
      * must be an OptionItem.
      */
-    public OptionItem onKeyDown2(int index) {
+    public OptionItem optionItemAt(int index) {
         return (OptionItem) this.getChildAt(index);
     }
 
     public OptionItem getItem(int index) {
-        return onKeyDown2(index);
+        return optionItemAt(index);
     }
 
     public OptionItem getOptionItem(int index) {
-        return onKeyDown2(index);
+        return optionItemAt(index);
     }
 
     /** The height of option row index, in pixels. */
@@ -68,12 +68,12 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
     }
 
     public void setItemTextSize(int index, int size) {
-        onKeyDown2(index).titleView.setTextSize(size);
+        optionItemAt(index).titleView.setTextSize(size);
     }
     
     
     public void setItemExplain(int index, String explain) {
-        onKeyDown2(index).setExplain(explain);
+        optionItemAt(index).setExplain(explain);
     }
 
 
@@ -116,9 +116,9 @@ public class OptionListView extends SkinLinearLayout implements View.OnClickList
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 if (selectedIndex == i) {
-                    this.onKeyDown2(i).radioView.setVisibility(View.VISIBLE);
+                    this.optionItemAt(i).radioView.setVisibility(View.VISIBLE);
                 } else {
-                    this.onKeyDown2(i).radioView.setVisibility(View.INVISIBLE);
+                    this.optionItemAt(i).radioView.setVisibility(View.INVISIBLE);
                 }
             }
         }
