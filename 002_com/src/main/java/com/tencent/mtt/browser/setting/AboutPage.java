@@ -253,7 +253,7 @@ public class AboutPage extends SettingsPanelBase implements View.OnClickListener
 			}
 
 			case 1099: {
-				actionHandler.enable();
+				actionHandler.toggle();
 				break;
 			}
 

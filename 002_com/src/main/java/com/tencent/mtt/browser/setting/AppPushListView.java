@@ -206,7 +206,7 @@ public class AppPushListView extends SettingsPanelBase implements
     @Override
     public void onClick(View view) {
         if (view.getId()==2147483637) {
-            pushSwitch.enable();
+            pushSwitch.toggle();
         }else{
             // app rows carry ids counted up from 18 in list order
             int p=view.getId()-18;

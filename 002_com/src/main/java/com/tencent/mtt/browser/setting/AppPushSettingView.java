@@ -190,13 +190,13 @@ public class AppPushSettingView extends SettingsPanelBase   implements View.OnCl
     @Override
     public void onClick(View view) {
         // These ids are the fixed values given to the two switch rows above, and a click on either
-        // row calls enable() on that row.
+        // row calls toggle() on that row.
         switch (view.getId()) {
             case 2147483637:
-                pushSwitch.enable();
+                pushSwitch.toggle();
                 break;
             case 2147483636:
-                bubbleSwitch.enable();
+                bubbleSwitch.toggle();
                 break;
         }
     }

@@ -316,7 +316,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case 4:
-                this.toggleSwitch.enable();
+                this.toggleSwitch.toggle();
                 break;
             // All three buttons are restyled, so exactly one shows as active after any selection.
             // The new mode is stored after the visuals are updated.

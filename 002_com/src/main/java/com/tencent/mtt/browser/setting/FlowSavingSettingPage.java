@@ -906,7 +906,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
         switch (v.getId()) {
             // A click on a toggle row is forwarded to that row's own switch.
             case R.id.ID_S_PUSH_ENABLED:
-                pushSwitch.enable();
+                pushSwitch.toggle();
                 break;
             case 17:
                 // This item and the saving-mode item share lastClickTime. After a dispatch, both
@@ -918,10 +918,10 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
                 }
                 break;
             case R.id.ID_S_SCREEN_IMAGE:
-                this.imageLoadToggle.enable();
+                this.imageLoadToggle.toggle();
                 break;
             case R.id.ID_S_SCREEN_LOCK:
-                this.autoSaveToggle.enable();
+                this.autoSaveToggle.toggle();
                 break;
             case R.id.ID_S_SAVING_MODE:
                 if (clickTime - this.lastClickTime > 1000L) {

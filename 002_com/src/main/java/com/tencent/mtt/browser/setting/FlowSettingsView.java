@@ -534,10 +534,10 @@ public class FlowSettingsView extends SettingsPanelBase
                 dialogBuilder.build().show();
                 break;
             case 111:
-                subSwitch.enable();
+                subSwitch.toggle();
                 break;
             case 112:
-                mainSwitch.enable();
+                mainSwitch.toggle();
                 break;
             default:
                 break;

@@ -471,7 +471,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
     lastClickTime = curTime;
 
     // Most row ids open a sub page through dispatchItemEvent. The switch rows (9, 16, 26, 28, 29)
-    // call enable on the row instead.
+    // call toggle on the row instead.
     switch (view.getId()) {
     	case 0:
         dispatchItemEvent(6, null);
@@ -611,7 +611,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
         dispatchItemEvent(12, null);
         break;
       case 9:
-        pictureModeItem.enable();
+        pictureModeItem.toggle();
         break;
       case 10:
         dispatchItemEvent(5, null);
@@ -626,7 +626,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
         dispatchItemEvent(10, null);
         break;
       case 16:
-        inPrivateItem.enable();
+        inPrivateItem.toggle();
         break;
       case 17:
         dispatchItemEvent(25, null);
@@ -650,13 +650,13 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
         dispatchItemEvent(36, null);
         break;
       case 26:
-      	noImageItem.enable();
+      	noImageItem.toggle();
       	break;
       case 28:
-      	immersiveItem.enable();
+      	immersiveItem.toggle();
       	break;
       case 29:
-        homeSwitchItem.enable();
+        homeSwitchItem.toggle();
       	break;
     }
 	}

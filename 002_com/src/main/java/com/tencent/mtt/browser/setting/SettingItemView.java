@@ -194,7 +194,7 @@ public class SettingItemView extends SkinLinearLayout {
         }
     }
 
-    public void enable() {
+    public void toggle() {
         if (loadingView != null) {
             loadingView.settle();
         }

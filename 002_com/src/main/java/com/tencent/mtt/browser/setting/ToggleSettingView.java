@@ -98,7 +98,7 @@ public class ToggleSettingView extends SettingsPanelBase implements View.OnClick
     	switch (v.getId()) {
     	// A click on the row (id 0) enables the switch.
     	case 0:
-    		pushSwitch.enable();
+    		pushSwitch.toggle();
     		break;
     	}
     }

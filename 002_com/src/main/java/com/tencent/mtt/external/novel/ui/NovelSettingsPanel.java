@@ -299,7 +299,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
 
             @Override
             public void onClick(View view) {
-                autoPayItem.enable();
+                autoPayItem.toggle();
             }
         });
         autoPayItem.showLoading(true, new SwitchView.OnCheckedChangeListener() {
@@ -370,7 +370,7 @@ public class NovelSettingsPanel extends PortalPage implements NovelEngineListene
         autoBuyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                autoBuyItem.enable();
+                autoBuyItem.toggle();
             }
         });
 

@@ -461,7 +461,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 					autoSyncItem.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							autoSyncItem.enable();
+							autoSyncItem.toggle();
 						}
 					});
 					autoSyncItem.setChecked(isSyncEnabled);
@@ -569,7 +569,7 @@ public class PersonalCenterPage extends NovelBasePage implements AccountManager2
 			 wifiItem.setOnClickListener(new OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-					 wifiItem.enable();
+					 wifiItem.toggle();
 				 }
 			 });
 			 boolean isPostUpdate = preferences.isNovelPostUpdate();
