@@ -365,32 +365,32 @@ public class ClearDataSettingsPage extends SettingsPanelBase
                 dialogBuilder.build().show();
                 break;
             case 0:
-                cacheSwitch.setChecked(!cacheSwitch.disable());
+                cacheSwitch.setChecked(!cacheSwitch.isChecked());
                 onRefreshStopped();
                 break;
             case 1:
-                tempFilesSwitch.setChecked(!tempFilesSwitch.disable());
+                tempFilesSwitch.setChecked(!tempFilesSwitch.isChecked());
                 onRefreshStopped();
                 break;
             case 6:
-                historySwitch.setChecked(!historySwitch.disable());
+                historySwitch.setChecked(!historySwitch.isChecked());
                 onRefreshStopped();
                 break;
             case 2:
-                cookiesSwitch.setChecked(!cookiesSwitch.disable());
+                cookiesSwitch.setChecked(!cookiesSwitch.isChecked());
                 onRefreshStopped();
                 break;
             case 3:
-                videoCacheSwitch.setChecked(!videoCacheSwitch.disable());
+                videoCacheSwitch.setChecked(!videoCacheSwitch.isChecked());
                 onRefreshStopped();
                 break;
             case 4:
-                savedDataSwitch.setChecked(!savedDataSwitch.disable());
+                savedDataSwitch.setChecked(!savedDataSwitch.isChecked());
                 onRefreshStopped();
                 break;
             // Reached only in privacy mode, the only case where id 7 is assigned.
             case 7:
-                privateDataSwitch.setChecked(!privateDataSwitch.disable());
+                privateDataSwitch.setChecked(!privateDataSwitch.isChecked());
                 onRefreshStopped();
                 break;
             default:

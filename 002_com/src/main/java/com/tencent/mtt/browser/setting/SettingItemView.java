@@ -284,7 +284,7 @@ public class SettingItemView extends SkinLinearLayout {
         }
     }
 
-    public boolean disable() {
+    public boolean isChecked() {
         // Reports the checkbox state; returns false on layouts without a checkbox.
         if (switchView != null) {
             return switchView.isChecked();

@@ -73,7 +73,7 @@ public class SettingsJoinTest
         for (SettingItemView row : new SettingItemView[] {page.cacheSwitch, page.tempFilesSwitch, page.historySwitch,
                 page.cookiesSwitch, page.videoCacheSwitch, page.savedDataSwitch})
         {
-            if (row.disable())
+            if (row.isChecked())
                 row.performClick();
         }
         assertFalse(page.clearButton.isEnabled());
