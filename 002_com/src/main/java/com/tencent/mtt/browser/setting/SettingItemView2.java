@@ -87,10 +87,10 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
         // it receives.
         this.setClickable(false);
 
-        enable();
+        buildViews();
     }
 
-    void enable() {
+    void buildViews() {
         int title_ts = ResourceHelper
                 .getDimensionPixelSize(R.dimen.ae0);
 
