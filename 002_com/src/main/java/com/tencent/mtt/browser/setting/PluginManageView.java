@@ -940,7 +940,7 @@ public class PluginManageView extends SettingsPanelBase implements
                 // The bar is updated only when progress equals 2, taking total as its value. Any
                 // url match still ends the scan.
                 if (progress == 2)
-                    target.onKeyDown2(total);
+                    target.setProgress(total);
 
                 return true;
             }
@@ -964,7 +964,7 @@ public class PluginManageView extends SettingsPanelBase implements
                             // Status 2 fills the bar to 100. Status 3 shows the open state, except
                             // for Alipay. The loop does not stop at the first matching row.
                             if (status == 2) {
-                                target.onKeyDown2(100);
+                                target.setProgress(100);
                             } else if (status == 3) {
                                 if (!"com.alipay.android.app".equals(itemInfo.mPackageName)) {
                                     target.setButtonStatus(3);

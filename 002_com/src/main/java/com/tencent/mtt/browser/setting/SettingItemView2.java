@@ -204,7 +204,7 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
     /**
      * Progress is only forwarded in compact modes, where actionButton exists.
      */
-    public void onKeyDown2(int percent) {
+    public void setProgress(int percent) {
         if (isCompactMode()) {
             actionButton.setProgress(percent);
         }
