@@ -752,7 +752,7 @@ public class PluginManageView extends SettingsPanelBase implements
             return;
 
         // A busy row ignores further actions.
-        if (itemView.disable()) {
+        if (itemView.isLoading()) {
             return;
         }
 
@@ -1025,7 +1025,7 @@ public class PluginManageView extends SettingsPanelBase implements
 
             if (itemInfo.mPackageName.equals(pluginPackage)) {
                 if (!installed) {
-                    if (target.disable())
+                    if (target.isLoading())
                         target.onHide();
 
                     target.setButtonStatus(0);

@@ -279,7 +279,7 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
     /**
      * Reports the flag that isEnabled2() sets and onHide() clears.
      */
-    public boolean disable() {
+    public boolean isLoading() {
         return loading;
     }
 
