@@ -186,7 +186,7 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
             loadingView.setBitmap(progressFg);
             loadingView.setClickable(false);
 
-            // Stays hidden until isEnabled2() swaps it in for the button.
+            // Stays hidden until showLoading() swaps it in for the button.
             loadingView.setVisibility(View.GONE);
             addView(loadingView);
         } else {
@@ -277,7 +277,7 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
 
 
     /**
-     * Reports the flag that isEnabled2() sets and onHide() clears.
+     * Reports the flag that showLoading() sets and onHide() clears.
      */
     public boolean isLoading() {
         return loading;
@@ -288,7 +288,7 @@ public class SettingItemView2 extends SkinLinearLayout implements View.OnClickLi
      * Swaps the action button for the animated loading view. This method and onHide() do nothing
      * outside compact modes.
      */
-    public void isEnabled2() {
+    public void showLoading() {
         if (isCompactMode()) {
             loading = true;
             actionButton.setVisibility(View.GONE);
