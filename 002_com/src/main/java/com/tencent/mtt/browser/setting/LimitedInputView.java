@@ -34,7 +34,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
     /**
      * Field initializers, including wrapper and handler, run before the constructor body, so both
-     * exist by the time enable() is called.
+     * exist by the time initViews() is called.
      */
     public class LimitedEditor extends SkinLinearLayout {
 
@@ -48,7 +48,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
         public LimitedEditor(Context context) {
             super(context);
 
-            enable();
+            initViews();
         }
 
         String stripWhitespace(String str) {
@@ -63,7 +63,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
             return dest;
         }
 
-        void enable() {
+        void initViews() {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             final int marginLeft = ResourceHelper.getDimensionPixelOffset(R.dimen.nc);
             final int marginTop = ResourceHelper.getDimensionPixelOffset(R.dimen.nc);
