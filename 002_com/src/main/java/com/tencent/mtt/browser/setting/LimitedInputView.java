@@ -117,7 +117,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
             };
             wrapper.addTextWatcher(watcher);
-            wrapper.setMaxLength(disable());
+            wrapper.setMaxLength(maxEditorHeight());
             // Focus and keyboard arrive 300 ms later through message 0 on handler, not during this
             // call.
             handler.sendEmptyMessageDelayed(0, 300);
@@ -133,7 +133,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
          * input method, input bar, reserved padding and status bar. Example: 1920 - (800 + 100) -
          * 40 - 60 = 920.
          */
-        int disable() {
+        int maxEditorHeight() {
             FeatureFlags manager = BrowserEngine.getInstance().getViewManager();
             final int reserved = reservedHeight();
 
