@@ -159,7 +159,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
         /**
          * After this, edits no longer update the counter or the error state.
          */
-        public void isEnabled2() {
+        public void removeWatcher() {
             wrapper.editText.removeWatcher(watcher);
         }
 
@@ -256,7 +256,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
      * from whichever ViewGroup still holds it.
      */
     public void isEnabled2() {
-        editor.isEnabled2();
+        editor.removeWatcher();
         removeView(editor);
 
         View p = editor.wrapper.editText;
