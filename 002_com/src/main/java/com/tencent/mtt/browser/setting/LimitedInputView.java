@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Vertical page holding one LimitedEditor. enable() must run before the listener and error-state
+ * Vertical page holding one LimitedEditor. pushPage() must run before the listener and error-state
  * setters, because they all write to style. disable() must run before isEnabled2(), which uses
  * editor.
  */
@@ -201,7 +201,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
      * Pushes a page with this style, then hides the right icon and replaces the top page, so the
      * page starts without the icon. Only then is this view added.
      */
-    public void enable() {
+    public void pushPage() {
         style = new WindowLayout.WindowStyle();
         style.showBack = false;
 

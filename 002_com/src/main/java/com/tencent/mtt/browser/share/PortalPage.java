@@ -254,7 +254,7 @@ public class PortalPage extends BaseDialog implements
             }
 
         };
-        settingsPage.enable();
+        settingsPage.pushPage();
         settingsPage.disable();
         settingsPage.editor.wrapper.editText.setHint(ResourceHelper.getStringById(R.string.on));
         settingsPage.setPositiveListener(this);
