@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Vertical page holding one LimitedEditor. pushPage() must run before the listener and error-state
- * setters, because they all write to style. disable() must run before isEnabled2(), which uses
+ * setters, because they all write to style. addEditor() must run before isEnabled2(), which uses
  * editor.
  */
 public class LimitedInputView extends LinearLayout implements SettingsPageLifecycle {
@@ -239,7 +239,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
         windowHost.showPageOnTop(style);
     }
 
-    public void disable() {
+    public void addEditor() {
         super.setOrientation(LinearLayout.VERTICAL);
         editor = new LimitedEditor(context);
         editor.setNormalImages("theme_item_bg_normal", ViewBackgroundHelper.NONE);
@@ -295,7 +295,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
 
     @Override
     public void onDestroy() {
-        // Destroying the page tears the editor down, if disable() created it, and closes the keyboard.
+        // Destroying the page tears the editor down, if addEditor() created it, and closes the keyboard.
         if (editor != null) {
             isEnabled2();
         }

@@ -255,7 +255,7 @@ public class PortalPage extends BaseDialog implements
 
         };
         settingsPage.pushPage();
-        settingsPage.disable();
+        settingsPage.addEditor();
         settingsPage.editor.wrapper.editText.setHint(ResourceHelper.getStringById(R.string.on));
         settingsPage.setPositiveListener(this);
         settingsPage.setNegativeListener(this);
