@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Vertical page holding one LimitedEditor. pushPage() must run before the listener and error-state
- * setters, because they all write to style. addEditor() must run before isEnabled2(), which uses
+ * setters, because they all write to style. addEditor() must run before removeEditor(), which uses
  * editor.
  */
 public class LimitedInputView extends LinearLayout implements SettingsPageLifecycle {
@@ -255,7 +255,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
      * Removes the watcher and detaches the editor from this layout. It then removes the edit text
      * from whichever ViewGroup still holds it.
      */
-    public void isEnabled2() {
+    public void removeEditor() {
         editor.removeWatcher();
         removeView(editor);
 
@@ -297,7 +297,7 @@ public class LimitedInputView extends LinearLayout implements SettingsPageLifecy
     public void onDestroy() {
         // Destroying the page tears the editor down, if addEditor() created it, and closes the keyboard.
         if (editor != null) {
-            isEnabled2();
+            removeEditor();
         }
         hideKeyboard();
     }

@@ -188,7 +188,7 @@ public class PortalPage extends BaseDialog implements
         editText.clearText();
         if (settingsPage != null)
         {
-            settingsPage.isEnabled2();
+            settingsPage.removeEditor();
         }
         accountNameView.setOnClickListener(null);
         windowView.notifyListeners();
