@@ -13,7 +13,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ViewBackgroundHelper;
 
 /**
  * Base for horizontal safety info rows. It adds the icon and label column first, then calls
- * enable() so a subclass adds its own content after it.
+ * addContent() so a subclass adds its own content after it.
  */
 public abstract class BaseSafetyInfoView extends SkinLinearLayout
 {
@@ -26,7 +26,7 @@ public abstract class BaseSafetyInfoView extends SkinLinearLayout
      * Runs inside this class's constructor, before the subclass constructor body and field
      * initializers. Subclass fields it assigns must not have initializers.
      */
-    protected abstract void enable();
+    protected abstract void addContent();
 
     
     protected void setLabel(String label, String colorKey)
@@ -57,7 +57,7 @@ public abstract class BaseSafetyInfoView extends SkinLinearLayout
     {
         // The icon column is added before the subclass content, so it sits first in the row.
         isEnabled2();
-        enable();
+        addContent();
     }
     
     protected void isEnabled2()

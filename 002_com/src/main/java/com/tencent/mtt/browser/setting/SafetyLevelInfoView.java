@@ -19,7 +19,7 @@ public class SafetyLevelInfoView extends BaseSafetyInfoView
     public static final String TAG3 = SafetyLevelInfoView.class.getSimpleName();
     
     /**
-     * These fields have no initializers on purpose. enable() assigns them during the base
+     * These fields have no initializers on purpose. addContent() assigns them during the base
      * constructor, and an explicit "= null" would run afterwards and wipe them.
      */
     ThemeTextView titleLabel;
@@ -32,7 +32,7 @@ public class SafetyLevelInfoView extends BaseSafetyInfoView
     }
     
     /**
-     * The labels already exist here because the base constructor has built them through enable().
+     * The labels already exist here because the base constructor has built them through addContent().
      */
     public SafetyLevelInfoView(Context context, int level, String title, String desc, String detail)
     {
@@ -54,7 +54,7 @@ public class SafetyLevelInfoView extends BaseSafetyInfoView
     }
     
     @Override
-    protected void enable()
+    protected void addContent()
     {       
         SkinLinearLayout detailInfoLayout = new SkinLinearLayout(getContext());
         LinearLayout.LayoutParams detailInfoParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -19,7 +19,7 @@ public class SafetyUrlInfoView extends BaseSafetyInfoView
     public static final String TAG4 = SafetyUrlInfoView.class.getSimpleName();
     
     /**
-     * No initializers, for the same reason as in the base class: enable() assigns these during the
+     * No initializers, for the same reason as in the base class: addContent() assigns these during the
      * base constructor.
      */
     ThemeTextView titleLabel;
@@ -47,7 +47,7 @@ public class SafetyUrlInfoView extends BaseSafetyInfoView
     }
     
     @Override
-    protected void enable()
+    protected void addContent()
     {       
         SkinLinearLayout detailInfoLayout = new SkinLinearLayout(getContext());
         LinearLayout.LayoutParams detailInfoParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
