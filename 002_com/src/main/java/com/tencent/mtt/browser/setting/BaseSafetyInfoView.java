@@ -50,10 +50,10 @@ public abstract class BaseSafetyInfoView extends SkinLinearLayout
         
         // Builds all child views during construction, so setters work as soon as the subclass
         // constructor runs.
-        disable();
+        buildViews();
     }
     
-    protected void disable()
+    protected void buildViews()
     {
         // The icon column is added before the subclass content, so it sits first in the row.
         isEnabled2();
