@@ -56,11 +56,11 @@ public abstract class BaseSafetyInfoView extends SkinLinearLayout
     protected void buildViews()
     {
         // The icon column is added before the subclass content, so it sits first in the row.
-        isEnabled2();
+        addIconColumn();
         addContent();
     }
     
-    protected void isEnabled2()
+    protected void addIconColumn()
     {
         SkinLinearLayout iconLabelLayout = new SkinLinearLayout(getContext());
         LinearLayout.LayoutParams iconLabelParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
