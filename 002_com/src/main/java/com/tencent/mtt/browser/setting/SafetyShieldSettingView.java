@@ -52,7 +52,7 @@ public class SafetyShieldSettingView extends SettingsPanelBase implements View.O
         
         this.functionWindow = functionWindow;
         this.securityManager = SafetySettingManager.getInstance();
-        isEnabled2();
+        buildViews();
     }
    
     /**
@@ -93,7 +93,7 @@ public class SafetyShieldSettingView extends SettingsPanelBase implements View.O
      * Builds the shield, the description and the button in that order. endTouch then fills in
      * text, and it does nothing until all three exist.
      */
-    public void isEnabled2()
+    public void buildViews()
     {
     	shieldView = new SafetyShieldView(getContext());
         addView(shieldView);
