@@ -30,7 +30,7 @@ public class SafetyShieldView extends QBRelativeLayout {
 
     /**
      * Id of the most recently added child. Each new child takes ++lastViewId, so ids run 1, 2, 3
-     * and so on, and the scan image gets 1 once enable() has run.
+     * and so on, and the scan image gets 1 once buildScanImage() has run.
      */
     int lastViewId = 0;
 
@@ -56,7 +56,7 @@ public class SafetyShieldView extends QBRelativeLayout {
         setUseMaskForNightMode(true);
         // Builds the container and the scan image. Every other method uses container, so this must
         // run before any row is added.
-        enable();
+        buildScanImage();
 
     }
 
@@ -188,9 +188,9 @@ public class SafetyShieldView extends QBRelativeLayout {
         setBackgroundNormalIds(background_normal, ViewBackgroundHelper.NONE);
     }
 
-    public void enable() {
+    public void buildScanImage() {
 
-        // Calling enable() again builds a second container and image on top of the first, and
+        // Calling buildScanImage() again builds a second container and image on top of the first, and
         // lastViewId keeps counting.
         container = new QBRelativeLayout(getContext());
         LayoutParams containerParms = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
