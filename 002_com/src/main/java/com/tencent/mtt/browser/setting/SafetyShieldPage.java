@@ -622,7 +622,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     {
       if (this.shieldView.isEnabled2() != null)
         this.shieldView.isEnabled2().clearAnimation();
-      this.shieldView.onKeyDown2(400);
+      this.shieldView.fadeOutScanImage(400);
       // The result rows are shown 300 ms after the shield is switched over.
       this.handler.sendEmptyMessageDelayed(12, 300L);
     }

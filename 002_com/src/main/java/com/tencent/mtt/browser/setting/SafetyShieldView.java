@@ -207,7 +207,7 @@ public class SafetyShieldView extends QBRelativeLayout {
 
     }
 
-    public void onKeyDown2(int duration) {
+    public void fadeOutScanImage(int duration) {
         // Fades the scan image out; revealItems brings it back to full alpha.
         ViewPropertyAnimatorWrapper.animate(scanBackground).alpha(0.0f).setDuration(duration).start();
     }
