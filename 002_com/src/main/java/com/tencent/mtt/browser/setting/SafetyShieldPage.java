@@ -269,7 +269,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
     if (SecurityHelper.isDangerLevel(this.enterType))
     {
       this.shieldView = new SafetyShieldView(getContext(), "setting_safety_shield_green_bg");
-      this.shieldView.disable();
+      this.shieldView.showScanning();
       addView(this.shieldView);
       // addChecklist must run before message 9, because message 9 triggers message 10, and message 10
       // walks the itemAnimators array that addChecklist creates.

@@ -248,7 +248,7 @@ public class SafetyShieldView extends QBRelativeLayout {
     }
 
     //进行检测
-    public void disable() {
+    public void showScanning() {
 
         // Switches to the scanning look: a square scan image centered, plus a ring that is added
         // only once. A second call while scanning keeps the existing ring.
@@ -305,7 +305,7 @@ public class SafetyShieldView extends QBRelativeLayout {
     }
 
     public QBImageView2 isEnabled2() {
-        // Null whenever no scan is shown, that is, before disable() or after checkPress().
+        // Null whenever no scan is shown, that is, before showScanning() or after checkPress().
         return scanCircle;
     }
 
@@ -316,7 +316,7 @@ public class SafetyShieldView extends QBRelativeLayout {
             scanCircle.setImageNormalIds("transparent");
             ViewAlphaHelper.setViewAlpha(scanCircle, 0f);
             container.removeView(scanCircle);
-            // Cleared so the next disable() creates a new ring.
+            // Cleared so the next showScanning() creates a new ring.
             scanCircle = null;
         }
     }
