@@ -579,7 +579,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
 
   public void startRotation()
   {
-    if ((this.shieldView != null) && (this.shieldView.isEnabled2() != null))
+    if ((this.shieldView != null) && (this.shieldView.getScanCircle() != null))
     {
       // Rotates a full turn about the view's own center (relative 0.5, 0.5) every 700 ms. The
       // repeat count is infinite, so it runs until finishShieldAnimation clears it.
@@ -606,7 +606,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         {
         }
       });
-      this.shieldView.isEnabled2().startAnimation(rotation);
+      this.shieldView.getScanCircle().startAnimation(rotation);
     }
   }
 
@@ -620,8 +620,8 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
   {
     if (this.shieldView != null)
     {
-      if (this.shieldView.isEnabled2() != null)
-        this.shieldView.isEnabled2().clearAnimation();
+      if (this.shieldView.getScanCircle() != null)
+        this.shieldView.getScanCircle().clearAnimation();
       this.shieldView.fadeOutScanImage(400);
       // The result rows are shown 300 ms after the shield is switched over.
       this.handler.sendEmptyMessageDelayed(12, 300L);

@@ -304,7 +304,7 @@ public class SafetyShieldView extends QBRelativeLayout {
         }
     }
 
-    public QBImageView2 isEnabled2() {
+    public QBImageView2 getScanCircle() {
         // Null whenever no scan is shown, that is, before showScanning() or after checkPress().
         return scanCircle;
     }
