@@ -189,7 +189,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
     private void initStartTime(){
         lastResetTime = themeConfig.getFlowStatStartTime();
         // A stored start time of 0 means none was recorded. The current time becomes the start,
-        // and requestDeleteOthers is called, as the reset in isEnabled2 also does.
+        // and requestDeleteOthers is called, as the reset in resetFlowStats also does.
         if(lastResetTime == 0){
             MetricsManager.getInstance().requestDeleteOthers();
             lastResetTime = System.currentTimeMillis();
@@ -821,7 +821,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
      * calls requestDeleteOthers. It then recomputes totals and texts, disables clear and share,
      * and collapses the bars.
      */
-    void isEnabled2() {
+    void resetFlowStats() {
         this.usedFlow = 0.0f;
         this.reducedFlow = 0.0f;
         this.usedFlowText = "0";
@@ -940,7 +940,7 @@ public class FlowSavingSettingPage extends SettingsPanelBase implements View.OnC
                                                        // Only a click on the view with id 100 resets. Any
                                                        // other id, including 101, does nothing.
                                                        if (v.getId() != 101 && v.getId() == 100) {
-                                                           FlowSavingSettingPage.this.isEnabled2();
+                                                           FlowSavingSettingPage.this.resetFlowStats();
                                                        }
                                                    }});
                 builder.setMessage(R.string.aep);
