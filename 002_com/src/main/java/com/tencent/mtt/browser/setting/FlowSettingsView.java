@@ -491,7 +491,7 @@ public class FlowSettingsView extends SettingsPanelBase
 
     //清除屏蔽数据
     @SuppressLint("SimpleDateFormat")
-    void isEnabled2() {
+    void clearBlockedAdCounts() {
         // Requests deletion, re-reads both counts (the return value is not used), then greys out
         // the counts and disables the button. hasFlowQuota stays false until the panel is rebuilt.
         hasFlowQuota = false;
@@ -525,7 +525,7 @@ public class FlowSettingsView extends SettingsPanelBase
                         // action.
                         if (view.getId() != 101) {
                             if (view.getId() == 100)
-                                isEnabled2();
+                                clearBlockedAdCounts();
                         }
                     }
                 });
