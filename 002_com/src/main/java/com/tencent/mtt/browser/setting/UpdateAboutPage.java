@@ -229,7 +229,7 @@ public class UpdateAboutPage extends UpgradeDialogView {
         // buttonState and setState are always set as a pair. onClick reads only buttonState, so
         // changing one without the other makes the shown state and the click action disagree.
         if (loadLocalX5) {
-            // 1009 makes a click open showUpdateDialog. 1010 makes it open the isEnabled2
+            // 1009 makes a click open showUpdateDialog. 1010 makes it open the showExitConfirmDialog
             // confirmation.
             if (!EngineConfig.getInstance().isX5Core()) {//X5开关was off,shut down app
                 updateButton.buttonState = 1009;
@@ -330,7 +330,7 @@ public class UpdateAboutPage extends UpgradeDialogView {
      * Confirmation dialog. Id 100 turns update checks back on and exits the app, id 101 only
      * dismisses, other ids are ignored. Button index 0 is styled red.
      */
-    protected void isEnabled2() {
+    protected void showExitConfirmDialog() {
         final DialogBuilder builder = new DialogBuilder();
         builder.setButton1(ResourceHelper.getStringById(R.string.a90));
         builder.setButton2(ResourceHelper.getStringById(R.string.be));
@@ -477,7 +477,7 @@ public class UpdateAboutPage extends UpgradeDialogView {
                     showUpdateDialog();
                     break;
                 case 1010:
-                    isEnabled2();
+                    showExitConfirmDialog();
                     break;
                 default:
                     break;
