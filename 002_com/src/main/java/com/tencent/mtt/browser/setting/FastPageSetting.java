@@ -89,7 +89,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
      * A stored fast-page value of -1 means the feature is off. Any other value, including ones
      * outside the mode range, counts as on.
      */
-    public static boolean isEnabled2() {
+    public static boolean isFastPageEnabled() {
         return BrowserEngine.getInstance().getPreferences().getFastPageValue() != -1;
     }
 
@@ -122,7 +122,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
         });
 
         // The initial switch state comes from the stored preference, not from themeConfig.
-        toggleSwitch.setLoading(isEnabled2());
+        toggleSwitch.setLoading(isFastPageEnabled());
         toggleSwitch.setOnClickListener(this);
         // Id 4 routes clicks on the whole row to case 4 in onClick.
         toggleSwitch.setId(4);
@@ -135,7 +135,7 @@ public class FastPageSetting extends SettingsPanelBase implements View.OnClickLi
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)expandPanel.getLayoutParams();
         // The initial height is set directly, with no animation. The collapsed height clips the
         // button row, and INVISIBLE keeps it from being drawn.
-        if (!isEnabled2()) {
+        if (!isFastPageEnabled()) {
             layoutParams.height = collapsedHeight;
             buttonRow.setVisibility(4);
         }

@@ -560,7 +560,7 @@ public class SettingHomeView extends SettingsPanelBase implements View.OnClickLi
 		        msg.sendToTarget();
 
 				    ToastHelper.showBottomToast(ResourceHelper.getStringById(R.string.hx), 1);
-				    FastPageSetting.isEnabled2();
+				    FastPageSetting.isFastPageEnabled();
 
 				    BrowserEngine.getInstance().getFastPageController().setSuspended(false);
 				    BrowserEngine.getInstance().getFastPageController().scheduleUpdate();

@@ -1611,7 +1611,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	public boolean onVolumeUpKey()
 	{
 		boolean consumed = true;
-		if (reader != null && FastPageSetting.isEnabled2())
+		if (reader != null && FastPageSetting.isFastPageEnabled())
 		{
 			if (ttsActive)
 			{
@@ -1643,7 +1643,7 @@ public class NovelReaderView extends NovelBasePage implements AccountManager2.He
 	public boolean onVolumeDownKey()
 	{
 		boolean consumed = true;
-		if (reader != null && FastPageSetting.isEnabled2())
+		if (reader != null && FastPageSetting.isFastPageEnabled())
 		{
 			if (ttsActive)
 			{
