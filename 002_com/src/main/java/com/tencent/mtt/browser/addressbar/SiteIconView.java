@@ -56,7 +56,7 @@ public class SiteIconView extends QBFrameLayout implements TextWatcher, SearchEn
 	 * 默认图标变化后的回调
 	 */
 	@Override
-	public void enable()
+	public void onSearchEngineChanged()
 	{
 		// Only modes 0 and 5 display the default icon, so only they pick up the new one.
 		defaultIcon = BrowserEngine.getInstance().getToolbarManager().getDefaultIcon();

@@ -690,7 +690,7 @@ public class SearchEngineManager2 {
     }
 
     public interface Listener {
-        void enable();
+        void onSearchEngineChanged();
     }
 
     public void notifyListeners() {
@@ -703,11 +703,11 @@ public class SearchEngineManager2 {
 
     void dispatchListeners() {
         if (listeners != null && listeners.size() > 0) {
-            // A listener must not add or remove listeners from enable(), since the list is being
+            // A listener must not add or remove listeners from onSearchEngineChanged(), since the list is being
             // iterated.
             for (Listener l : listeners) {
                 if (l != null)
-                    l.enable();
+                    l.onSearchEngineChanged();
             }
         }
     }

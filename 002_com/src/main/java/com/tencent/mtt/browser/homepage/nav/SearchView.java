@@ -214,7 +214,7 @@ implements View.OnClickListener, AddressBarInputView.InputWindowListener, HotWor
     }
 
     @Override
-    public void enable(){
+    public void onSearchEngineChanged(){
         updateSearchIcon();
     }
 
