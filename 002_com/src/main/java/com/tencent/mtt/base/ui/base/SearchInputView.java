@@ -359,10 +359,10 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	@Override
 	public Object getTag() {
 		// Returns the tag string field, which the constructor sets to null.
-		return this.enable();
+		return this.getTagString();
 	}
 
-	public String enable() {
+	public String getTagString() {
 		return this.tag;
 	}
 
