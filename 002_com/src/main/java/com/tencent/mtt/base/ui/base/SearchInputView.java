@@ -372,7 +372,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		this.setEditTextSizePx((int)size);
 	}
 
-	public void onKeyDown2(int color){
+	public void setColorOverride(int color){
 		this.colorOverride = color;
 	}
 
@@ -748,7 +748,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 		// never reloaded.
 		if (this.colorOverride == 0) {
 			if (!BrowserEngine.getInstance().getSettings().isFullScreen()) {
-				this.onKeyDown2(ResourceHelper
+				this.setColorOverride(ResourceHelper
 						.getColor(com.tencent.mtt.R.color.common_input_text_color));
 				}
 		}
