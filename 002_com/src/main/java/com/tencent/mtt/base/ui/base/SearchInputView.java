@@ -461,7 +461,7 @@ public class SearchInputView extends SkinLinearLayout implements View.OnClickLis
 	/**
 	 * Switches to password input. When multiLine is false, MULTI_LINE is added as well.
 	 */
-	public void disable() {
+	public void setPasswordInput() {
 		this.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD
 				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -138,7 +138,7 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 		editText.setTextSize((float) ResourceHelper.getDimensionPixelSize(R.dimen.hl));
 		editText.setHintColor(ResourceHelper.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
 		editText.setNormalImages("theme_adrbar_inputbox_bkg_normal", ViewBackgroundHelper.NONE);
-		editText.disable();
+		editText.setPasswordInput();
 		editText.setAutoDismiss(true);
 		editText.setInputText("");
 		editText.setHintRes(R.string.ajy);

@@ -70,7 +70,7 @@ public class PromptDialog extends CommonDialog implements View.OnClickListener, 
         secondButton.setLayoutParams(lp2);
 
         // configure() sets this field's text but never re-enables it.
-        secondButton.disable();
+        secondButton.setPasswordInput();
 
         container.addView(firstButton);
         container.addView(secondButton);
