@@ -116,7 +116,7 @@ public class UpdateAnimationView extends SkinLinearLayout {
 	/**
 	 * 启用动画
 	 */
-	public void enable()
+	public void startShowing()
 	{
 		// 改變狀態時重設時間
 		state = STATE_SHOWING;

@@ -134,7 +134,7 @@ public class UpdateDialogs {
 	 */
 	public void hideBanner() {
 		if(banner != null)
-			banner.enable();
+			banner.startShowing();
 	}
 
 	/**
