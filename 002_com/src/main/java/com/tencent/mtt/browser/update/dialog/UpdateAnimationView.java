@@ -137,7 +137,7 @@ public class UpdateAnimationView extends SkinLinearLayout {
 	/**
 	 * 关闭动画
 	 */
-	void disable()
+	void startHiding()
 	{
 		state = STATE_HIDING;
 		ViewAlphaHelper.invalidateOnAnimation(this);
@@ -258,7 +258,7 @@ public class UpdateAnimationView extends SkinLinearLayout {
 		{
 			if (msg.what == MSG_HIDE_ANIMATION)
 			{
-				disable();
+				startHiding();
 			}
 		}		
 	}
