@@ -132,7 +132,7 @@ public class AddonDialog extends GridMenuDialog implements QBPluginFactory.IBind
 
 				}
 
-				addonItem.enable();
+				addonItem.updateInstallState();
 			    addonItem.setDialog(this);
 				addItem(0, addonItem);
 

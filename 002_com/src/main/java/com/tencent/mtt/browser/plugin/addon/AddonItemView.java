@@ -170,7 +170,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 	 * exists with version 0 or below. It is -1 otherwise, including after the user chose button
 	 * 101 in the confirm dialog or when the package name is empty.
 	 */
-	public void enable() {
+	public void updateInstallState() {
 		if (dismissed == true) {
 			installState = -1;
 		}
@@ -377,7 +377,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 					}
 					else if (installState == 1) {
 					    // Button 100 records history and downloads. Button 101 sets dismissed, so
-					    // a later enable() yields -1, and runs the plugin if it is installed. This
+					    // a later updateInstallState() yields -1, and runs the plugin if it is installed. This
 					    // path returns false, so the grid dialog is dismissed here directly.
 					    final QBPluginItemInfo info = getPluginInfo(pluginInfo.mPackageName); 
 					    if(null != info)
