@@ -142,7 +142,7 @@ public class AddonDialog extends GridMenuDialog implements QBPluginFactory.IBind
 
 	/**
 	 * pos is compared with the itemId given at construction, which is the plugin's index in the
-	 * list. The dialog closes only when the item's disable() returns true.
+	 * list. The dialog closes only when the item's handleClick() returns true.
 	 */
 	@Override
 	public void onItemClick(int pos) {
@@ -158,7 +158,7 @@ public class AddonDialog extends GridMenuDialog implements QBPluginFactory.IBind
 			ShareMenuItem item = plugins.get(i);
 			if (item instanceof AddonItemView) {
 				if (item.itemId == pos) {
-					if (((AddonItemView) item).disable()) { // the click was handled, close the dialog
+					if (((AddonItemView) item).handleClick()) { // the click was handled, close the dialog
 						dismiss();
 					}
 				}

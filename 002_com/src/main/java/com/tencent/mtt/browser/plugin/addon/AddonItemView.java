@@ -243,7 +243,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 
 	/**
 	 * Each step ignores other packages. While a download is created or in progress, the item is
-	 * unclickable and busy, so disable() swallows clicks.
+	 * unclickable and busy, so handleClick() swallows clicks.
 	 */
 	void onDownloadCreated(String pkgName) {
 
@@ -338,7 +338,7 @@ public class AddonItemView extends ShareMenuItem implements IPluginDownInstallCa
 	 * downloads fall through to false so the dialog stays open to show progress. A null pluginInfo
 	 * or an unknown type also returns false.
 	 */
-	public boolean disable() {
+	public boolean handleClick() {
 		if (pluginInfo != null) {
 			if (busy) {
 				return true;
