@@ -593,7 +593,7 @@ public class SafetyShieldPage extends SettingsPanelBase implements View.OnClickL
         @Override
         public void onAnimationEnd(Animation animation)
         {
-          SafetyShieldPage.this.shieldView.checkPress();
+          SafetyShieldPage.this.shieldView.removeScanCircle();
         }
 
         @Override

@@ -218,7 +218,7 @@ public class SafetyShieldView extends QBRelativeLayout {
 
 
             // Removes the scanning ring before switching to the result image.
-            checkPress();
+            removeScanCircle();
 
             int pressedWidth = ResourceHelper.getDimensionPixelOffset(R.dimen.oj);
             int pressedHeight = ResourceHelper.getDimensionPixelOffset(R.dimen.ok);
@@ -305,13 +305,13 @@ public class SafetyShieldView extends QBRelativeLayout {
     }
 
     public QBImageView2 getScanCircle() {
-        // Null whenever no scan is shown, that is, before showScanning() or after checkPress().
+        // Null whenever no scan is shown, that is, before showScanning() or after removeScanCircle().
         return scanCircle;
     }
 
 
     //移除扫描圆圈
-    public void checkPress() {
+    public void removeScanCircle() {
         if (scanCircle != null) {
             scanCircle.setImageNormalIds("transparent");
             ViewAlphaHelper.setViewAlpha(scanCircle, 0f);
