@@ -613,7 +613,7 @@ public class MttFunctionActivity extends QbActivityBase {
 	 */
 	public boolean askCanBack(int keyCode) {
 		if (mController != null && !mController.isBusy() && mCurrentWindow != null
-				&& !mCurrentWindow.onKeyDown2(keyCode)) {
+				&& !mCurrentWindow.onBackPressed(keyCode)) {
 			backPressed();
 
 			switch (keyCode) {

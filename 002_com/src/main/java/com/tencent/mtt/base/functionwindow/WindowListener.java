@@ -24,7 +24,7 @@ public interface WindowListener
 
     public boolean isInterceptBack();
     
-    public boolean onKeyDown2(int keyCode);
+    public boolean onBackPressed(int keyCode);
     
     public boolean canClose();
     

@@ -279,7 +279,7 @@ public class AccountAuthWindow extends BoolState
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode) {
+    public boolean onBackPressed(int keyCode) {
         return false;
     }
 

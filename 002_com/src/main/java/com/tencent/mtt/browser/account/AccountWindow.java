@@ -452,7 +452,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     }
 
     @Override
-    public boolean onKeyDown2(final int keyCode)
+    public boolean onBackPressed(final int keyCode)
     {
         return false;
     }

@@ -222,7 +222,7 @@ public class EpisodeDownloadWindow extends BoolState implements View.OnClickList
 	}
 	
 	@Override
-	public boolean onKeyDown2(int keyCode) {
+	public boolean onBackPressed(int keyCode) {
 		BrowserEngine.getInstance().getEpisodeDownloadManager().removeTasks(-1, true, 0);
 		return false;
 	}

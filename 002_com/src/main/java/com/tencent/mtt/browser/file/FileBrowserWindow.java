@@ -942,7 +942,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode) {
+    public boolean onBackPressed(int keyCode) {
         boolean ret = false;
         // Keys are swallowed while the host animates.
         if (pageContainer.isHostActive()) {

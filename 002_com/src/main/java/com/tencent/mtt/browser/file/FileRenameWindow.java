@@ -401,7 +401,7 @@ public class FileRenameWindow implements WindowListener
 	}
 	
 	@Override
-	public boolean onKeyDown2(int keyCode)
+	public boolean onBackPressed(int keyCode)
 	{
 		hideKeyboard();
 		return false;

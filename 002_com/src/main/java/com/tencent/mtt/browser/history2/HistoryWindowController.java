@@ -208,7 +208,7 @@ public class HistoryWindowController implements View.OnClickListener , WindowLis
 
 
 	@Override
-	public boolean onKeyDown2(int keyCode) {
+	public boolean onBackPressed(int keyCode) {
 		boolean bConsumed = false;
 		// Back is consumed only while the page is shown, and then it reloads instead of leaving.
 		if (isPageShown()) {

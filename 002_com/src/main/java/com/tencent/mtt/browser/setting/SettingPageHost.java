@@ -477,7 +477,7 @@ public class SettingPageHost implements WindowListener, PageStack.StackListener,
      * Back is offered to the top page first. Returning false lets the stack handle it.
      */
     @Override
-    public boolean onKeyDown2(int keyCode){
+    public boolean onBackPressed(int keyCode){
         if(functionWindow.getTopView() instanceof SettingsPageLifecycle)
             return ((SettingsPageLifecycle) functionWindow.getTopView()).onBackPressed();
         else

@@ -271,7 +271,7 @@ public class ReaderFunctionWindow implements WindowListener {
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode) {
+    public boolean onBackPressed(int keyCode) {
         return false;
     }
 

@@ -680,7 +680,7 @@ public class BookmarkController implements OnClickListener, WindowListener, Page
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode) {
+    public boolean onBackPressed(int keyCode) {
         switch (state) {
         case STATE_DEFAULT:
             if (isInEditMode()) {

@@ -616,7 +616,7 @@ public class BaseInfoPage implements View.OnClickListener, WindowListener
 	}
 
 	@Override
-	public boolean onKeyDown2(int	keyCode)
+	public boolean onBackPressed(int	keyCode)
 	{
 	 return false;
 	}

@@ -107,7 +107,7 @@ public class BtChooserController extends BoolState implements WindowListener {
 	}
 
 	@Override
-	public boolean onKeyDown2(int keyCode) {
+	public boolean onBackPressed(int keyCode) {
 		return false;
 	}
 

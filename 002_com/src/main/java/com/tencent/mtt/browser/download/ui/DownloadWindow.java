@@ -103,7 +103,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode) {
+    public boolean onBackPressed(int keyCode) {
         // Back is consumed only to leave edit mode; otherwise the host handles it.
         if (isEnabled2()) {
             disable();

@@ -167,7 +167,7 @@ public class NaviCardPoolWindowHelper implements WindowListener, PageStack.Stack
   }
 
   @Override
-  public boolean onKeyDown2(int keyCode) {
+  public boolean onBackPressed(int keyCode) {
     return false;
   }
 

@@ -355,7 +355,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 	 * video is brought back, or else the current page resumes and false is returned. Otherwise the
 	 * window exits.
 	 */
-	public boolean onKeyDown2(int keyCode) {
+	public boolean onBackPressed(int keyCode) {
 		boolean ret = false;
 		if (isEnabled2()) {
 			disable();

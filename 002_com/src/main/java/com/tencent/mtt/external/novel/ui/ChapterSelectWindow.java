@@ -362,7 +362,7 @@ public class ChapterSelectWindow extends Handler
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode)
+    public boolean onBackPressed(int keyCode)
     {
         pageWindow.handleBackPressed();
         return true;

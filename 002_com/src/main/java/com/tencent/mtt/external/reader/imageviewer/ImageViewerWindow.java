@@ -599,7 +599,7 @@ public class ImageViewerWindow extends BoolState implements WindowListener, Sele
      * Every key code is treated as back and reported as consumed.
      */
     @Override
-    public boolean onKeyDown2(int code)
+    public boolean onBackPressed(int code)
     {
         onBackClicked(null);
         return true;
