@@ -15,7 +15,7 @@ public class BoolState {
         enabled = 0;
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         return (enabled == 1);
     }
 

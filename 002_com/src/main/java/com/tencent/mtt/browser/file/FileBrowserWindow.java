@@ -158,7 +158,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                             FilePage page = (FilePage) view;
                             FilePageParam pageParam = page.getPageParam();
                             if (pageParam != null && isLocalPage(pageParam)) {
-                                if (isEnabled2()) {
+                                if (isEnabled()) {
                                     disable();
                                 }
 
@@ -260,7 +260,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     break;
                 }
                 case 15: {
-                    if (isEnabled2() && msg.obj != null) {
+                    if (isEnabled() && msg.obj != null) {
                         String path = (String) msg.obj;
                         WindowStyle style = pageContainer.getTopPage();
                         style.customTitle = ResourceHelper.getStringById(R.string.rf) + " " + path;
@@ -900,7 +900,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
 
         // Which config plays "page" depends on whether selection is on. Both are handed back to
         // replaceTopPage in the same swapped roles.
-        if (isEnabled2()) {
+        if (isEnabled()) {
             page = pageContainer.getTopPage();
             info = pageContainer.getTopPageInfo();
         } else {
@@ -951,7 +951,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             FilePageParam current = getCurrentParam();
             // When selection is off, in edit mode, or on the transfer page, back goes to the
             // container first and then to onBack. Otherwise back only leaves selection.
-            if (!isEnabled2() || isEditMode() || current.category == 7) {
+            if (!isEnabled() || isEditMode() || current.category == 7) {
                 FilePage page = getCurrentPage();
                 if (keyCode == 1 && page != null && page instanceof FilePageContainer) {
                     ret = ((FilePageContainer) page).handleBack();
@@ -1125,7 +1125,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             return false;
         }
 
-        if (checkExists && isEnabled2()) {
+        if (checkExists && isEnabled()) {
             removeMissingFiles();
         }
 
@@ -2205,13 +2205,13 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     break;
                 }
 
-                if (isEnabled2()) {
+                if (isEnabled()) {
                     disable();
                 }
                 break;
             }
             case 2: {
-                if (isEnabled2() && !isEditMode()) {
+                if (isEnabled() && !isEditMode()) {
                     prepareFileList();
                     break;
                 }
@@ -2248,7 +2248,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                         int resId;
                         // When selection is on, confirming calls setSelectable(true); otherwise it
                         // deletes every entry of the list.
-                        if (isEnabled2()) {
+                        if (isEnabled()) {
                             resId = R.string.nd;
                         } else {
                             resId = R.string.bq;
@@ -2269,7 +2269,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                                     case 100: {
                                         FileController current = getCurrentController();
                                         if (current != null) {
-                                            if (isEnabled2()) {
+                                            if (isEnabled()) {
                                                 current.setSelectable(true);
                                             } else {
                                                 ((FileListPage2) current).clearAll();
@@ -2297,7 +2297,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     }
                 }
 
-                if (isEnabled2() && !isEditMode()) {
+                if (isEnabled() && !isEditMode()) {
                     StatCollector.getInstance().recordAction(449);
                     showClearDialog();
                     break;
@@ -2378,7 +2378,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                         boolean bottom = mgr.isEditMode();
                         boolean divider = mgr.canGoBack();
                         byte sortMode = mgr.getSortMode();
-                        if (isEnabled2() && sortMode != 0) {
+                        if (isEnabled() && sortMode != 0) {
                             boolean left = (sortMode != 1);
                             config.showLeft = isMoveMode() ? true : left;
                             if (sortMode == 2) {

@@ -358,7 +358,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                 return;
             }
 
-            if (fileOperator.isEnabled2() && !fileOperator.isEditMode()) {
+            if (fileOperator.isEnabled() && !fileOperator.isEditMode()) {
                 return;
             }
             openItem(position);
@@ -450,7 +450,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
                     item.setDraggable(varCompact);
                 }
 
-                if (fileOperator.isEnabled2()) {
+                if (fileOperator.isEnabled()) {
                     itemView.expandLayout();
                 } else {
                     itemView.collapseLayout();
@@ -542,7 +542,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             // cachedFiles, so later changes to either list are seen in the other.
             items = newFiles;
             moveSpecialFilesToTop();
-            if (items.isEmpty() && fileOperator.isEnabled2() && !fileOperator.isEditMode()) {
+            if (items.isEmpty() && fileOperator.isEnabled() && !fileOperator.isEditMode()) {
                 fileOperator.disable();
             }
             notifyDataSetChanged();
@@ -823,7 +823,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
         // deletable.
         if (pageParam.pageType == 7) {
             boolean enabled = recyclerView.mode == 1 &&
-                    fileOperator.isEnabled2();
+                    fileOperator.isEnabled();
             if (enabled) {
                 int count = getSelectedCount();
                 result = count > 0;

@@ -280,7 +280,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
                 fileList = files;
 
                 // no files left
-                if (fileList.isEmpty() && controller.isEnabled2() && !controller.isEditMode()) {
+                if (fileList.isEmpty() && controller.isEnabled() && !controller.isEditMode()) {
                     controller.disable();
                 }
             }

@@ -220,7 +220,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             return;
         if (pageView.isPageShown())
             return;
-        if (fileOperator.isEnabled2() && !fileOperator.isEditMode() && pageParam.category != 7)
+        if (fileOperator.isEnabled() && !fileOperator.isEditMode() && pageParam.category != 7)
             return;
         if (pos < 0 || pos >= items.size())
             return;
@@ -455,7 +455,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             holder.setVisible(highlighted);
             holder.setDraggable(highlighted);
         }
-        if (fileOperator.isEnabled2())
+        if (fileOperator.isEnabled())
         {
             fileItem.expandLayout();
         }
@@ -1121,7 +1121,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
         boolean canBack = false;
         if (pageParam.subType == 7)
         {
-            canBack = (recyclerView.mode == 1 && fileOperator.isEnabled2()) ? (getSelectedCount() > 0) : isBusy();
+            canBack = (recyclerView.mode == 1 && fileOperator.isEnabled()) ? (getSelectedCount() > 0) : isBusy();
         }
         else
         {
@@ -1376,7 +1376,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 }
                 items = fileList2;
                 sortFileList();
-                if (items.isEmpty() && fileOperator.isEnabled2() && !fileOperator.isEditMode())
+                if (items.isEmpty() && fileOperator.isEnabled() && !fileOperator.isEditMode())
                 {
                     fileOperator.disable();
                 }

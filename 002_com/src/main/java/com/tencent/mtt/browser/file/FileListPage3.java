@@ -82,7 +82,7 @@ public class FileListPage3 extends FileListPage2 {
 	        itemView.setEnabledState(fileOperator.isEditMode() && fileInfo.isDirectory == false &&
 			        BrowserFileHelper.isFileOfType(fileInfo.fileName, FileConsts.FileExt.FILE_EXT_M3U8) ? false : true);
 	        bindItemActions(itemView, fileInfo);
-	        if (fileOperator.isEnabled2()) {
+	        if (fileOperator.isEnabled()) {
 	        	itemView.expandLayout();
 	        } else {
 	        	itemView.collapseLayout();

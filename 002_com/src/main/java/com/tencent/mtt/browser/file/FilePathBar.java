@@ -213,7 +213,7 @@ public class FilePathBar implements View.OnClickListener{
 					FilePageParam param = pageContainer.getCurrentParam();
 					// When the host is busy, not in edit mode and the page type isn't 7, the host
 					// is disabled before the pages are popped.
-					if(host.isEnabled2() && !host.isEditMode() && param.subType != 7){
+					if(host.isEnabled() && !host.isEditMode() && param.subType != 7){
 						host.disable();
 					}
 			 }				 

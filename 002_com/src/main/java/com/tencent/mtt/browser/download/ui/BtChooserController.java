@@ -162,7 +162,7 @@ public class BtChooserController extends BoolState implements WindowListener {
 	public void enable() {
 		// Only the first switch to enabled clears the top page and reloads the items. Repeated
 		// calls from the adapter do nothing.
-		if(!isEnabled2()) {
+		if(!isEnabled()) {
 			super.enable();;
 			windowHost.clearTopPage();
 			fileListView.getAdapter().notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
     @Override
     public boolean onBackPressed(int keyCode) {
         // Back is consumed only to leave edit mode; otherwise the host handles it.
-        if (isEnabled2()) {
+        if (isEnabled()) {
             disable();
             return true;
         }
@@ -116,7 +116,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
     public void disable() {
         // The guard keeps repeated calls from resuming the page or resetting list state twice.
         // refreshState must follow super.disable() so it sees edit mode off.
-        if (isEnabled2()) {
+        if (isEnabled()) {
             super.disable();
             windowHost.resumeTopPage();
 
@@ -129,7 +129,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
     public void enable() {
 
         // Entering edit mode clears the top page once. A second enable() is a no-op.
-        if (!isEnabled2()) {
+        if (!isEnabled()) {
 
             super.enable();
             windowHost.clearTopPage();
@@ -263,8 +263,8 @@ public class DownloadWindow extends BoolState implements WindowListener {
      * Acts only outside edit mode, so refreshBottomBar always gets false here.
      */
     public void refreshState() {
-        if (!isEnabled2()) {
-            refreshBottomBar(isEnabled2());
+        if (!isEnabled()) {
+            refreshBottomBar(isEnabled());
         }
     }
 
@@ -276,7 +276,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
             switch (msg.what) {
 
                 case 0:
-                    if (isEnabled2()) {
+                    if (isEnabled()) {
                         updateCountFromAdapter();
                     }
                     final DownloadTask2 task = (DownloadTask2) msg.obj;
@@ -293,7 +293,7 @@ public class DownloadWindow extends BoolState implements WindowListener {
                     });
                     break;
                 case 1:
-                    if (isEnabled2()) {
+                    if (isEnabled()) {
                         updateCountFromAdapter();
                     }
                     final DownloadTask2 task1 = (DownloadTask2) msg.obj;

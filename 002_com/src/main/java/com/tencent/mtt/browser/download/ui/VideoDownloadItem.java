@@ -134,7 +134,7 @@ public class VideoDownloadItem extends DownloadItemView {
 		updateName();
 		setDownloadedBytes(task.getDownloadedSize());
 		// In edit mode the button is always hidden, whatever the size or state.
-		if (listener.isEnabled2()) {
+		if (listener.isEnabled()) {
 			downloadButton.setVisibility(View.GONE);
 			itemLayout.invalidate();
 			return;

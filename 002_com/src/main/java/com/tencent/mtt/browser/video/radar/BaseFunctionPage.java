@@ -79,7 +79,7 @@ public abstract class BaseFunctionPage {
     public abstract int getPageType();
 
     public boolean canGoBack() {
-        return this.host.isEnabled2();
+        return this.host.isEnabled();
     }
 
     public void popPage() {

@@ -20,7 +20,7 @@ public interface RadarController {
 
     public abstract void disable();
 
-    public abstract boolean isEnabled2();
+    public abstract boolean isEnabled();
 
     public abstract void showContent();
 

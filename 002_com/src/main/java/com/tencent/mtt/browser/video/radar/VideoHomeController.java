@@ -357,7 +357,7 @@ public class VideoHomeController extends com.tencent.mtt.base.functionwindow.Boo
 	 */
 	public boolean onBackPressed(int keyCode) {
 		boolean ret = false;
-		if (isEnabled2()) {
+		if (isEnabled()) {
 			disable();
 			ret = true;
 		} else if (window.isSinglePage()) {
