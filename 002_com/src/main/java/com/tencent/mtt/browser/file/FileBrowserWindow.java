@@ -159,7 +159,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                             FilePageParam pageParam = page.getPageParam();
                             if (pageParam != null && isLocalPage(pageParam)) {
                                 if (isEnabled()) {
-                                    disable();
+                                    pauseCurrentPage();
                                 }
 
                                 if (pageContainer.getTopIndex() > 0) {
@@ -641,8 +641,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         return config;
     }
 
-    @Override
-    public void enable() {
+    public void resumeCurrentPage() {
         FilePage page = getCurrentPage();
         if (page != null) {
             page.onResume();
@@ -961,7 +960,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     ret = onBack();
                 }
             } else {
-                disable();
+                pauseCurrentPage();
                 ret = true;
             }
         }
@@ -1051,7 +1050,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             }
 
             if (isEditMode()) {
-                enable();
+                resumeCurrentPage();
             }
 
             FilePageParam last = params.get(size - 1);
@@ -1246,8 +1245,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
         return FilePageParamFactory.buildPageStack(pages, bCreateHistory);
     }
 
-    @Override
-    public void disable() {
+    public void pauseCurrentPage() {
         FilePage page = getCurrentPage();
         if (page != null) {
             page.onPause();
@@ -1838,7 +1836,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
             container.addPages(list, true);
 
             if (isEditMode()) {
-                enable();
+                resumeCurrentPage();
             }
         }
     }
@@ -1958,7 +1956,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                         if (mgr != null) {
                             mgr.setSelectable(true);
                         }
-                        disable();
+                        pauseCurrentPage();
                         break;
                     }
                     default:
@@ -2044,7 +2042,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 {
                     StatCollector.getInstance().recordAction(448);
                     uploadToWeiyun(pendingFiles);
-                    disable();
+                    pauseCurrentPage();
                     FunctionWindowManager.getInstance().finishTopActivity();
                     break;
                 }
@@ -2056,7 +2054,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                     BrowserFileHelper.showShareDialog(filePaths, new ButtonClickCallback() {
                         @Override
                         public void onItemClick(int position) {
-                            disable();
+                            pauseCurrentPage();
                         }
                     });
                     break;
@@ -2206,7 +2204,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 }
 
                 if (isEnabled()) {
-                    disable();
+                    pauseCurrentPage();
                 }
                 break;
             }
@@ -2276,7 +2274,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                                             }
                                             refreshPreviousPage();
                                         }
-                                        disable();
+                                        pauseCurrentPage();
                                         refreshCurrentConfig();
                                         break;
                                     }

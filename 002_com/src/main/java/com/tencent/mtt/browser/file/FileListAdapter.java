@@ -543,7 +543,7 @@ public class FileListAdapter extends BaseFileListAdapter<FSFileInfo> {
             items = newFiles;
             moveSpecialFilesToTop();
             if (items.isEmpty() && fileOperator.isEnabled() && !fileOperator.isEditMode()) {
-                fileOperator.disable();
+                fileOperator.pauseCurrentPage();
             }
             notifyDataSetChanged();
         }

@@ -281,7 +281,7 @@ public class FileListAdapter2 extends FileItemSelector<FSFileInfo> implements Fi
 
                 // no files left
                 if (fileList.isEmpty() && controller.isEnabled() && !controller.isEditMode()) {
-                    controller.disable();
+                    controller.pauseCurrentPage();
                 }
             }
 

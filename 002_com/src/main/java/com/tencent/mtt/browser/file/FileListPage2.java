@@ -1378,7 +1378,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                 sortFileList();
                 if (items.isEmpty() && fileOperator.isEnabled() && !fileOperator.isEditMode())
                 {
-                    fileOperator.disable();
+                    fileOperator.pauseCurrentPage();
                 }
                 notifyDataSetChanged();
             }

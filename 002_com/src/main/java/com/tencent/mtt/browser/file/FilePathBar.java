@@ -214,7 +214,7 @@ public class FilePathBar implements View.OnClickListener{
 					// When the host is busy, not in edit mode and the page type isn't 7, the host
 					// is disabled before the pages are popped.
 					if(host.isEnabled() && !host.isEditMode() && param.subType != 7){
-						host.disable();
+						host.pauseCurrentPage();
 					}
 			 }				 
 		    pageContainer.removePagesAfter(targetIndex, true);
