@@ -155,7 +155,7 @@ public class CardPresenter {
         // filtered.
         this.destroyed = true;
         if (this.card != null) {
-            this.card.onResume2();
+            this.card.stopLoading();
         }
     }
 

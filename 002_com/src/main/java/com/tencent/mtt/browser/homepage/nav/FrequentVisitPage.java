@@ -80,7 +80,7 @@ public class FrequentVisitPage implements NavCard {
 	}
 
 	@Override
-	public void onResume2() {
+	public void stopLoading() {
 
 	}
 

@@ -450,7 +450,7 @@ public class HomeHeaderView extends FrameLayout
 
 	public void onCardResume() {
 		if (currentCard != null) {
-			currentCard.onResume2();
+			currentCard.stopLoading();
 		}
 	}
 

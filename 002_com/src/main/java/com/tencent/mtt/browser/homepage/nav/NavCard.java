@@ -30,7 +30,7 @@ public abstract interface NavCard
   
   public abstract boolean isDraggable();
   
-  public abstract void onResume2();
+  public abstract void stopLoading();
   
   public abstract void onPause2();
   

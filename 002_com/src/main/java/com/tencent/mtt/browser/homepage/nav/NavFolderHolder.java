@@ -137,7 +137,7 @@ public class NavFolderHolder
   }
   
   @Override
-  public void onResume2() {}
+  public void stopLoading() {}
   
   @Override
   public void onPause2() {}

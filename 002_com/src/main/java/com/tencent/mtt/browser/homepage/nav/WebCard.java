@@ -923,7 +923,7 @@ public class WebCard implements ConnectivityListener, NavCard
   }
 
   @Override
-  public void onResume2()
+  public void stopLoading()
   {
     if ((this.view instanceof IX5WebView))
       ((IX5WebView)this.view).stopLoading();
