@@ -85,7 +85,7 @@ public class FrequentVisitPage implements NavCard {
 	}
 
 	@Override
-	public void onPause2() {
+	public void resumeWebView() {
 
 	}
 

@@ -444,7 +444,7 @@ public class HomeHeaderView extends FrameLayout
 
 	public void onCardPause() {
 		if (currentCard != null) {
-			currentCard.onPause2();
+			currentCard.resumeWebView();
 		}
 	}
 

@@ -32,7 +32,7 @@ public abstract interface NavCard
   
   public abstract void stopLoading();
   
-  public abstract void onPause2();
+  public abstract void resumeWebView();
   
   public abstract void onDestroy();
 }

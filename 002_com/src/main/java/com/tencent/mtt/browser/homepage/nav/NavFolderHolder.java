@@ -140,7 +140,7 @@ public class NavFolderHolder
   public void stopLoading() {}
   
   @Override
-  public void onPause2() {}
+  public void resumeWebView() {}
   
   @Override
   public void onDestroy() {}

@@ -617,7 +617,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 	public void pauseItem() {
 		NavCard navCard = getContentView();
 		if (navCard != null) {
-			navCard.onPause2();
+			navCard.resumeWebView();
 		}
 	}
 

@@ -916,7 +916,7 @@ public class WebCard implements ConnectivityListener, NavCard
   }
 
   @Override
-  public void onPause2()
+  public void resumeWebView()
   {
     if ((this.view instanceof IX5WebView))
       ((IX5WebView)this.view).onResume();
