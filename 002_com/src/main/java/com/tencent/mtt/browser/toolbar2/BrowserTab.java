@@ -1412,7 +1412,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         needsRefresh = true;
         if (EngineConfig.getInstance().isWebViewEnabled()) {
             ensureWebView();
-            webView.restoreState2(bundle);
+            webView.restoreState(bundle);
             pendingBundle = null;
         } else
             pendingBundle = bundle;

@@ -10,7 +10,7 @@ import com.tencent.common.http.IPostDataBuf;
  * Controls one tab: its pages, menus, layers, fullscreen state and Bundle-based state saving.
  */
 public interface TabController {
-	public void restoreState2(Bundle extra);
+	public void restoreState(Bundle extra);
 
 	public void onMenuAction(String action, byte autoHide);
 
@@ -52,7 +52,7 @@ public interface TabController {
 	public void setNightMode(boolean isProcessOnly);
 
 	/**
-	 * saveState writes into the given Bundle. restoreState2 reads a Bundle back.
+	 * saveState writes into the given Bundle. restoreState reads a Bundle back.
 	 */
 	public void saveState(Bundle extra);
 

@@ -36,7 +36,7 @@ public class SystemPageController extends FrameLayout implements TabController {
     }
 
     @Override
-    public void restoreState2(Bundle extra) {
+    public void restoreState(Bundle extra) {
         if (extra != null) {
             webView.restoreState(extra);
         }

@@ -2360,7 +2360,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
     * deferred and the bundle is saved for recovery.
     */
    @Override
-   public void restoreState2(Bundle state) {
+   public void restoreState(Bundle state) {
       if(state != null) {
          state.getString("currentUrl");
          this.savedState = state;
