@@ -1728,7 +1728,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void setPageFocusable(boolean flag) {
         if (webView != null)
-            webView.setFocusable2(flag);
+            webView.setPageFocusable(flag);
     }
 
     public void setSelectMode(boolean flag) {

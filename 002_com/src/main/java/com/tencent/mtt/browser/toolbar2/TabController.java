@@ -74,7 +74,7 @@ public interface TabController {
 
 	public void setActiveFlag(boolean param);
 
-	public void setFocusable2(boolean param);
+	public void setPageFocusable(boolean param);
 
 	public void clearHistory();
 

@@ -200,7 +200,7 @@ public class SystemPageController extends FrameLayout implements TabController {
     }
 
     @Override
-    public void setFocusable2(boolean param) {
+    public void setPageFocusable(boolean param) {
         webView.setFocusable(param);
     }
 

@@ -3111,7 +3111,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public void setFocusable2(boolean focusable) {
+   public void setPageFocusable(boolean focusable) {
       this.setFocusable(focusable);
       IX5WebView webView = this.getWebView();
       if(webView != null) {
