@@ -673,7 +673,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
 
     public void dispatchCommand(int command) {
         if (webView != null)
-            webView.handleMessage2(Message.obtain(null, command));
+            webView.handleMessage(Message.obtain(null, command));
     }
 
     public void clearIntercept(int what, String data, String arg2) {
@@ -1367,7 +1367,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
         if (wasX5 && !EngineConfig.getInstance().isX5Enabled())
             overrideDefault = false;
         else {
-            webView.handleMessage2(message);
+            webView.handleMessage(message);
             overrideDefault = true;
         }
         return overrideDefault;

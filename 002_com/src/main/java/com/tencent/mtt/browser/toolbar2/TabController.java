@@ -95,7 +95,7 @@ public interface TabController {
 
 	public void release();
 
-	public void handleMessage2(Message msg);
+	public void handleMessage(Message msg);
 
 	public boolean onTrackballEvent(MotionEvent event);
 

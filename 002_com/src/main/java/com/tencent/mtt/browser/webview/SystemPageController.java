@@ -238,7 +238,7 @@ public class SystemPageController extends FrameLayout implements TabController {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
     }
 
     @Override

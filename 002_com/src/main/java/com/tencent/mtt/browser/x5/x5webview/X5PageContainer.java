@@ -1589,7 +1589,7 @@ public class X5PageContainer extends FrameLayout implements SlideView.Listener, 
    }
 
    @Override
-   public void handleMessage2(Message message) {
+   public void handleMessage(Message message) {
       this.setPageType(PageType.HTML_PAGE);
       IX5WebView webView = this.getWebView();
       ((IX5WebViewBase.WebViewTransport)message.obj).setWebView(webView);
