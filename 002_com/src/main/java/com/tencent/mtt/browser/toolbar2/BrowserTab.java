@@ -1230,7 +1230,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
             mgr.addTab(tab);
             tab.setLoadMode((byte) 18);
             tab.setParentTabId(tabId);
-            if (((!(old instanceof X5PageContainer) || EngineConfig.getInstance().isX5Enabled())) && tab.handleMessage2(ms)) {
+            if (((!(old instanceof X5PageContainer) || EngineConfig.getInstance().isX5Enabled())) && tab.handleMessage(ms)) {
                 final int newTabId = tab.getTabId();
                 post(new Runnable() {
                     @Override
@@ -1360,7 +1360,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
      * ensureWebView turns X5 off when the X5 container cannot be built. In that case the message
      * is not passed on and false is returned.
      */
-    public boolean handleMessage2(Message message) {
+    public boolean handleMessage(Message message) {
         boolean overrideDefault = false;
         boolean wasX5 = EngineConfig.getInstance().isX5Enabled();
         ensureWebView();
