@@ -508,7 +508,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         }
     }
 
-    public boolean pageUp2(boolean top, int distance) {
+    public boolean pageUp(boolean top, int distance) {
         if (!this.useX5Core) {
             return this.systemWebView.pageUp(top);
         }
@@ -535,7 +535,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         return this.interceptEnabled;
     }
 
-    public boolean pageDown2(boolean bottom, int distance) {
+    public boolean pageDown(boolean bottom, int distance) {
         if (!this.useX5Core) {
             return this.systemWebView.pageDown(bottom);
         }

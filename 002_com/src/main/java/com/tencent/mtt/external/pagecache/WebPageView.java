@@ -81,12 +81,12 @@ public class WebPageView extends BrowserWebView implements BrowserPage {
 
     @Override
     public boolean pageUp(boolean useAnim) {
-        return super.pageUp2(useAnim,0);
+        return super.pageUp(useAnim,0);
     }
 
     @Override
     public boolean pageDown(boolean useAnim) {
-        return super.pageDown2(useAnim,0);
+        return super.pageDown(useAnim,0);
     }
 
     @Override

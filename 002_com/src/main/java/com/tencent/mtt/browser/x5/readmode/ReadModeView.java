@@ -810,12 +810,12 @@ public class ReadModeView extends SkinLinearLayout
 
     @Override
     public boolean pageDown(boolean animate) {
-        return this.webView.pageDown2(animate, getViewHeight());
+        return this.webView.pageDown(animate, getViewHeight());
     }
 
     @Override
     public boolean pageUp(boolean animate) {
-        return this.webView.pageUp2(animate, getViewHeight());
+        return this.webView.pageUp(animate, getViewHeight());
     }
 
     @Override

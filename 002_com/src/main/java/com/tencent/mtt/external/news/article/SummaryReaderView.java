@@ -1099,12 +1099,12 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 
 	@Override
 	public boolean pageDown(boolean animation) {
-		return (webView == null) ? false : webView.pageDown2(false, getHeight());
+		return (webView == null) ? false : webView.pageDown(false, getHeight());
 	}
 	
 	@Override
 	public boolean pageUp(boolean animation) {
-		return (webView == null) ? false : webView.pageUp2(false, getHeight());
+		return (webView == null) ? false : webView.pageUp(false, getHeight());
 	}
 
 	@Override
