@@ -272,7 +272,7 @@ public class BrowserWebView extends FrameLayout implements SelectionView.SelectL
         }
     }
 
-    public void snapshotVisible2(Canvas canvas, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+    public void snapshotVisible(Canvas canvas, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
         if (this.useX5Core) {
             this.x5WebView.snapshotVisible(canvas, flag1, flag2, flag3, flag4);
         }

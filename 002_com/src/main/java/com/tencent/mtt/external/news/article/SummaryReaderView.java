@@ -1243,7 +1243,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			final int restoreCount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.scale(zoom, zoom);									
 			
-			webView.snapshotVisible2(canvas, false, false, false, false);
+			webView.snapshotVisible(canvas, false, false, false, false);
 			
 			
 			canvas.restoreToCount(restoreCount);
