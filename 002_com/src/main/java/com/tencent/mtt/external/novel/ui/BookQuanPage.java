@@ -130,7 +130,7 @@ public class BookQuanPage extends PortalPage {
             container = null;
         }
         if (webView != null) {
-            webView.destroy2();
+            webView.destroy();
             webView = null;
         }
         messageHandler = null;

@@ -149,7 +149,7 @@ public class NovelStorePage extends PortalPage {
             container = null;
         }
         if (webView != null) {
-            webView.destroy2();
+            webView.destroy();
             webView = null;
         }
         messageHandler = null;

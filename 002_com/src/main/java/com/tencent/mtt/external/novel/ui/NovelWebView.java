@@ -472,7 +472,7 @@ public class NovelWebView extends QBFrameLayout implements EngineConfig.SkinDown
 		}
 	}
 	
-	public void destroy2() {
+	public void destroy() {
 		if(webView != null) {
 			webView.destroy();
 			webView = null;

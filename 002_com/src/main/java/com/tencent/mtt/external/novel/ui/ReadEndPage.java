@@ -332,7 +332,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
         }
         if (null != webView) {
             contentLayout.removeView(webView);
-            webView.destroy2();
+            webView.destroy();
             webView = null;
         }
     }
@@ -456,7 +456,7 @@ public class ReadEndPage extends PortalPage implements View.OnClickListener, Nov
             // content.
             if (null != webView) {
                 contentLayout.removeView(webView);
-                webView.destroy2();
+                webView.destroy();
             }
             webView = new NovelWebView(getContext(), buildContentUrl(), this,
                     novelBook.srcCpId);
