@@ -106,7 +106,7 @@ public class AccountAuthHelper {
 	{
 		if (callback != null)
 		{
-			callback.onCancel2();
+			callback.onCancel();
 			callback = null;
 		}
 	}

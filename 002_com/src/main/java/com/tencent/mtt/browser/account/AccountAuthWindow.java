@@ -34,7 +34,7 @@ public class AccountAuthWindow extends BoolState
 	public interface AuthCallback {
 		void onSuccess(AccountInfo info);
 
-		void onCancel2();
+		void onCancel();
 	}
 
 	/**

@@ -764,7 +764,7 @@ public class PortalPage extends BaseDialog implements
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
 
     }
 }

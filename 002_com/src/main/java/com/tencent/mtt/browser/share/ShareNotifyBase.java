@@ -312,7 +312,7 @@ public abstract class ShareNotifyBase extends ShareTask implements AccountAuthWi
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onCancel() {
 
 	}
 

@@ -31,7 +31,7 @@ public class CollectHelper {
         BrowserEngine.getInstance().getAccountManager().requestLogin(2, "QBNATIVELOGOPREFIX_2130837962", new AccountAuthWindow.AuthCallback() {
 
           @Override
-          public void onCancel2() {
+          public void onCancel() {
           }
 
           @Override
@@ -72,7 +72,7 @@ public class CollectHelper {
     BrowserEngine.getInstance().getAccountManager().requestLogin(2, "QBNATIVELOGOPREFIX_2130837962", new AccountAuthWindow.AuthCallback() {
 
       @Override
-      public void onCancel2() {
+      public void onCancel() {
       }
 
       @Override

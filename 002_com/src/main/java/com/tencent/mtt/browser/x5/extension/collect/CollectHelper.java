@@ -219,7 +219,7 @@ public class CollectHelper
     		}
 
     		@Override
-    		public void onCancel2() {
+    		public void onCancel() {
 
     		}
     	}, 1);
