@@ -90,7 +90,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
   }
 
-  private void detachContent() {
+  private void applyHeightLimit() {
     if (BrowserEngine.getInstance().isLandscape()) {
       rootLayout.getLayoutParams().height = portraitHeight;
     } else {
@@ -899,7 +899,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     // re-apply the height limit when the orientation has changed
     if (getContext().getResources().getConfiguration().orientation != orientation) {
       orientation = getContext().getResources().getConfiguration().orientation;
-      detachContent();
+      applyHeightLimit();
       onContentReady();
     }
   }
@@ -997,7 +997,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
       }
     }
     // Height, padding and width are set before super.show so the first layout already uses them.
-    detachContent();
+    applyHeightLimit();
     applyContentPadding();
 
     int shortPixelLength = Math.min(BrowserEngine.getInstance().getScreenWidth(), BrowserEngine
