@@ -515,7 +515,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
                     password = archiveDialog.getText();
                     if (password != null && !TextUtils.isEmpty(password))
                     {
-                        ArchiveOpenRequest request = (ArchiveOpenRequest) archiveDialog.detachContent();
+                        ArchiveOpenRequest request = (ArchiveOpenRequest) archiveDialog.getTag();
                         if (request != null)
                         {
                             request.invoke(false);
@@ -536,7 +536,7 @@ public class FileListPage2 extends BaseFileListAdapter<FSFileInfo> implements Fi
             {
                 if (archiveDialog != null)
                 {
-                    ArchiveOpenRequest request = (ArchiveOpenRequest) archiveDialog.detachContent();
+                    ArchiveOpenRequest request = (ArchiveOpenRequest) archiveDialog.getTag();
                     if (request != null)
                     {
                         request.invoke(true);

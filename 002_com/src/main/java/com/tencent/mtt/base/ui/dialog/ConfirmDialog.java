@@ -61,7 +61,7 @@ public class ConfirmDialog extends CommonDialog implements DialogInterface.OnKey
 	/**
 	 * Returns whatever was stored with setTag, or null.
 	 */
-	public Object detachContent() {
+	public Object getTag() {
 		return tag;
 	}
 
