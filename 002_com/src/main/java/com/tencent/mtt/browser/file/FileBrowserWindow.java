@@ -455,7 +455,7 @@ public class FileBrowserWindow extends BoolState implements View.OnClickListener
                 if (activity != null) {
                     final LoadingDialog loading_dialog = new LoadingDialog(activity);
                     loading_dialog.setMessage(ResourceHelper.getStringById(R.string.yq));
-                    loading_dialog.detachContent();
+                    loading_dialog.startLoading();
                     loading_dialog.show();
 
                     // This summary is posted to the same daemon after every per-file task. Its

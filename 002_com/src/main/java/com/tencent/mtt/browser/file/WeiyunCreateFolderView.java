@@ -324,7 +324,7 @@ public class WeiyunCreateFolderView extends LinearLayout implements OnClickListe
 			if(ma!=null){
 				progressDialog = new LoadingDialog(ma);
 				progressDialog.showLoading((Drawable) null, ResourceHelper.getStringById(R.string.zh));
-				progressDialog.detachContent();
+				progressDialog.startLoading();
 				progressDialog.show();
 			}
 			createFolder();

@@ -38,7 +38,7 @@ public class LoadingDialog extends CommonDialog {
 	/**
 	 * Restarts the loading animation.
 	 */
-	public void detachContent() {
+	public void startLoading() {
 		loadingView.startLoading();
 	}
 

@@ -453,7 +453,7 @@ public abstract class WebContextMenuHandler extends AbstractPluginCallback
 									};
 									progressDialog.setMessage(ResourceHelper
 											.getStringById(R.string.hm));
-									progressDialog.detachContent();
+									progressDialog.startLoading();
 									progressDialog.show();
 								}
 							} else {
