@@ -172,7 +172,7 @@ public class LongTextDialog extends BaseDialog implements android.content.Dialog
 	 * setLayout comes after show so the full-screen size applies to the live window. The
 	 * fullscreen flag mirrors the browser's status bar setting.
 	 */
-	public void detachContent() {
+	public void showFullScreen() {
 		super.show();
 		Window dialogWindow = getWindow();
 		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -601,7 +601,7 @@ public class InputExtBarDialog extends BaseDialog implements DialogInterface.OnD
             });
             
             dialog.bind(callback);
-            dialog.detachContent();
+            dialog.showFullScreen();
             
             BrowserEngine.getInstance().getViewManager().refresh();
         }
