@@ -573,7 +573,7 @@ public class UpgradeDialogView extends OrientedScrollView implements View.OnClic
      */
     protected void notifyDismiss() {
         if (dismissListener != null) {
-            dismissListener.detachContent();
+            dismissListener.close();
         }
     }
 

@@ -166,7 +166,7 @@ public abstract class BrowserDialog extends BaseDialog implements DialogInterfac
     }
 
     /** The content asks to be let go: the dialog closes. */
-    public void detachContent() {
+    public void close() {
         dismiss();
     }
 
