@@ -43,10 +43,10 @@ public class AccountListDialog extends BaseDialog
         setCanceledOnTouchOutside( true );
 
         // Content is built once here: a FrameLayout holding a full-width AccountListView.
-        detachContent();
+        initContent();
     }
 
-    private void detachContent()
+    private void initContent()
     {
         root = new FrameLayout( this.getContext() );
         root.setLayoutParams( new WindowManager.LayoutParams(
