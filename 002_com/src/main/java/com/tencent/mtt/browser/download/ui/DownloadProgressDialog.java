@@ -37,7 +37,7 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 		super(null, null, null, null);
 	}
 
-	public void detachContent() {
+	public void startFakeProgress() {
 		progress = 0;
 		// A timer is created when none is running and is a daemon. It ticks every 100 ms from the start. Ticks 1
 		// to 10 send what=3 while progress is 10 to 100. Tick 11 (progress 110) sends what=1,
@@ -50,7 +50,7 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 				public void run() {
 					progress += 10;
 					if(progress <= 100){
-						// uiHandler must be set before detachContent() runs; it is used from the
+						// uiHandler must be set before startFakeProgress() runs; it is used from the
 						// timer thread.
 						Message message = uiHandler.obtainMessage();
 						message.what = 3;
@@ -143,7 +143,7 @@ public class DownloadProgressDialog extends CommonDialog implements TaskListener
 	public void show() {
 		super.show();
 		if (showMode == pageMode) {
-			detachContent();
+			startFakeProgress();
 		} else if (showMode == dialogMode) {
 			BrowserEngine.getInstance().getPluginManager().addTaskListener(this);
 			AppTreasureDownloader.getInstance().openDownloadedApk(AppTreasureDownloader.TYPE_APK);
