@@ -73,12 +73,12 @@ public class SharePickerDialog extends BaseDialog implements View.OnClickListene
 		buildOptions();
 
 		// 组装对话框组件
-		detachContent();
+		initWindow();
 
 		buildContent();	
 	}
 
-	private void detachContent() {
+	private void initWindow() {
 
 		Window window = getWindow();
 
