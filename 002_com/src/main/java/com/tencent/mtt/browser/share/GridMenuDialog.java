@@ -433,7 +433,7 @@ public class GridMenuDialog extends BaseDialog implements Refreshable {
 	}
 
 	@Override
-	public void detachContent() {
+	public void onExitToBackground() {
 		// The dismiss is posted to the engine handler, so it runs later and not inside this call.
 		BrowserEngine.getInstance().getHandler()
 				.post(new Runnable() {

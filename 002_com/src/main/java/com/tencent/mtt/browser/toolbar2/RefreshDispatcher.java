@@ -7,7 +7,7 @@ public class RefreshDispatcher {
 	ArrayList<Refreshable> listeners = new ArrayList<Refreshable>();
 	
 	/**
-	 * Calls detachContent on each listener in registration order, once for every time it was
+	 * Calls onExitToBackground on each listener in registration order, once for every time it was
 	 * added. Listeners must not add or remove during the loop, or the iterator throws.
 	 */
 	public void notifyListeners() {
@@ -15,7 +15,7 @@ public class RefreshDispatcher {
 			// Notify everybody that may be interested.
 			if ( listeners.size() > 0 ) {
 				for (Refreshable l : listeners) {
-					l.detachContent();
+					l.onExitToBackground();
 				}
 			}
 		}

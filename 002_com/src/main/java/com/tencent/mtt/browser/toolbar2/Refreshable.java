@@ -1,8 +1,8 @@
 package com.tencent.mtt.browser.toolbar2;
 
 /**
- * Objects that RefreshDispatcher asks to detach their content.
+ * Objects that RefreshDispatcher tells when the browser exits to the background.
  */
 public interface Refreshable {
-	public void detachContent();
+	public void onExitToBackground();
 }
