@@ -41,9 +41,9 @@ public class QrCodeShareDialog extends CommonDialog
 	{
 		super(context, caption, null, leftTxt);
 		this.shareInfo=shareInfo;
-		detachContent();
+		buildContent();
     	
-    	// Must run after detachContent(), because the load callback only draws into qrImageView
+    	// Must run after buildContent(), because the load callback only draws into qrImageView
     	// once that view exists.
     	loadQrPlugin();
 	}
@@ -114,7 +114,7 @@ public class QrCodeShareDialog extends CommonDialog
         return bitmap;
     }
 	
-	public void detachContent()
+	public void buildContent()
 	{
 		// Only the view with id 101 closes the dialog. Other ids are ignored.
 		setClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class QrCodeShareDialog extends CommonDialog
 	{
 	   super.onContentReady();
 	   // Here landscape is decided by comparing screen width with height. The size is the same
-	   // j7/j8 rule as in detachContent.
+	   // j7/j8 rule as in buildContent.
 	   qrImageSize=(int) BrowserEngine.getInstance().getContext().getResources().getDimension(R.dimen.j7)-80;
 	   if(BrowserEngine.getInstance().getScreenWidth()>BrowserEngine.getInstance().getScreenHeight()) 
 	  	{
