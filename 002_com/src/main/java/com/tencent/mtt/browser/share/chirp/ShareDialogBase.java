@@ -20,7 +20,7 @@ public class ShareDialogBase extends CommonDialog {
 
 		// Also runs again from onContentReady, so the sizes follow the screen height at that later
 		// moment.
-		detachContent();
+		applyDialogSize();
 		setPaddedContent(false);
 		setButtonBarHeight(verticalMargin);
 
@@ -29,7 +29,7 @@ public class ShareDialogBase extends CommonDialog {
 		setClickListener(this);
 	}
 
-	protected void detachContent() {
+	protected void applyDialogSize() {
 		dialogWidth = ResourceHelper.getDimensionPixelOffset(R.dimen.r4);
 		dialogHeight = ResourceHelper.getDimensionPixelOffset(R.dimen.r5);
 
@@ -87,6 +87,6 @@ public class ShareDialogBase extends CommonDialog {
     protected void onContentReady() {
         super.onContentReady();
         
-        detachContent();
+        applyDialogSize();
     }
 }
