@@ -84,7 +84,7 @@ public class FastSpreadDialog extends BaseDialog {
 	 * In landscape both sides become 90% of screen height; a height of 720 gives 648 by 648. This
 	 * local contentHeight shadows the field.
 	 */
-	protected void detachContent()
+	protected void resizeContent()
 	{
 		int w = BrowserEngine.getInstance().getScreenWidth();
 		int h = BrowserEngine.getInstance().getScreenHeight();
@@ -135,13 +135,13 @@ public class FastSpreadDialog extends BaseDialog {
     public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		this.detachContent();
+		this.resizeContent();
 	}
 	
 	
 	@Override
 	public void onRelease() {
-		detachContent();
+		resizeContent();
 	}
 
 
@@ -149,7 +149,7 @@ public class FastSpreadDialog extends BaseDialog {
 	public void show() {
 		 // Size is recomputed before showing so orientation changes apply; the manager is told
 		 // after the dialog is up.
-		 detachContent();
+		 resizeContent();
 		 super.show();
 		 FastSpreadManager.getInstance().notifyOpen();
 	}
