@@ -165,7 +165,7 @@ public class ShareManager
       for (SpreadListener listener : this.listeners)
       {
         if (listener != null)
-          listener.detachContent();
+          listener.onSpreadCancelled();
       }
       return;
     }

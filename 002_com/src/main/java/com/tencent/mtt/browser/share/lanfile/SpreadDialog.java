@@ -91,7 +91,7 @@ public class SpreadDialog extends CommonDialog implements SpreadListener {
 	private Handler handler;
 
 	@Override
-	public void detachContent() {
+	public void onSpreadCancelled() {
 		this.handler.post(new Runnable() {
 			@Override
 			public void run() {

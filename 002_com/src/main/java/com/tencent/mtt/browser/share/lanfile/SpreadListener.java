@@ -1,11 +1,11 @@
 package com.tencent.mtt.browser.share.lanfile;
 
 /**
- * Progress arrives as 0, -1 or 1..99; detachContent signals cancellation.
+ * Progress arrives as 0, -1 or 1..99; onSpreadCancelled signals cancellation.
  */
 public abstract interface SpreadListener
 {
-  public abstract void detachContent();
+  public abstract void onSpreadCancelled();
 
   public abstract void onFinish();
 
