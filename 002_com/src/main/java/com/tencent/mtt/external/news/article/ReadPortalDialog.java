@@ -355,7 +355,7 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
      * ones false. retryCount stores each tab's index, restarting at 0 in each group. For example,
      * selected [A, B] gives A=0 and B=1, and unselected [C] gives C=0.
      */
-    public void detachContent() {
+    public void saveTabOrder() {
         final LinkedList<PictureRequest> selectedList = tabAdapter.selectedTabs;
         final int selectedSize = selectedList.size();
         for (int i = 0; i < selectedSize; i++) {
@@ -409,7 +409,7 @@ public class ReadPortalDialog extends BaseDialog implements View.OnClickListener
     public void dismiss() {
         if (!dismissed) {
             dismissed = true;
-            detachContent();
+            saveTabOrder();
             if (dismissListener != null) {
                 dismissListener.onDismiss();
             }
