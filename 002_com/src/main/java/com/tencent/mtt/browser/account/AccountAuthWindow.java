@@ -441,7 +441,7 @@ public class AccountAuthWindow extends BoolState
     }
 
 	@Override
-	public void onDismiss2() {
+	public void onLoginProxyLoaded() {
 		
 	}
 	

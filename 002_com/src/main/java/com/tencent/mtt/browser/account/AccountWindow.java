@@ -116,7 +116,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
         setupContentView();
         context2 = activity;
         // Any pending message 6 is dropped first so only one loading dialog is queued; it appears
-        // 200 ms later unless onLoginFailed2 or onDismiss2 removes it first.
+        // 200 ms later unless onLoginFailed2 or onLoginProxyLoaded removes it first.
         uiHandler.removeMessages(6);
         uiHandler.sendEmptyMessageDelayed(6, 200);
     }
@@ -711,7 +711,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     }
 
     @Override
-    public void onDismiss2()
+    public void onLoginProxyLoaded()
     {
         // Same as onLoginFailed2: stop the queued dialog from appearing, then dismiss any shown
         // one (message 7).

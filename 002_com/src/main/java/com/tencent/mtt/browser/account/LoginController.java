@@ -73,7 +73,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 				}
 
 				if (listener != null) {
-					listener.onDismiss2();
+					listener.onLoginProxyLoaded();
 				}
 
 				break;
@@ -766,7 +766,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 	public static abstract interface LoginPageCallback {
 		public abstract void onLoginFailed2();
 
-		public abstract void onDismiss2();
+		public abstract void onLoginProxyLoaded();
 	}
 
 	static abstract interface LoginCancelListener {
