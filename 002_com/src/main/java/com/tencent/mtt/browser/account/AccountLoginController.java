@@ -554,7 +554,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         changeState((byte) 4);
         if (uiCallback != null)
         {
-            uiCallback.onLoginFail2(id, result, bundle);
+            uiCallback.onLoginResultReceived(id, result, bundle);
         }
         // Results 1 and -7643129 give dialog type 1. -7643128 gives type 4. -7643123 gives no
         // dialog. Any other code gives type 2 if a bundle came with it, otherwise no dialog.

@@ -495,7 +495,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
         String password = passwordInput.getInputText().toString();
 
         // An empty field is reported straight to onLoginResult with a fixed local code and never
-        // reaches the controller. onLoginFail2 clears the password for that same code.
+        // reaches the controller. onLoginResultReceived clears the password for that same code.
         if (StringUtils.isEmpty(account) || StringUtils.isEmpty(password)) {
             Bundle info = new Bundle();
             info.putInt(ResourceHelper.getStringById(R.string.ao6), -7643129);
@@ -735,7 +735,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     }
 
     @Override
-    public void onLoginFail2(String action, int errCode, Bundle errInfo) {
+    public void onLoginResultReceived(String action, int errCode, Bundle errInfo) {
         // Code 1 and the local empty-field code from doLogin clear the password.
         if ((errCode == 1 || errCode == -7643129) && passwordInput != null) {
             passwordInput.setInputText("");

@@ -56,7 +56,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 	}
 
 	@Override
-	public void onLoginFail2(String uin, int error, Bundle bundle) {
+	public void onLoginResultReceived(String uin, int error, Bundle bundle) {
 	}
 
 	private View createContent(byte loginType, int loginState) {

@@ -176,7 +176,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public void onLoginFail2(String login, int error, Bundle info) {
+    public void onLoginResultReceived(String login, int error, Bundle info) {
 
     }
 

@@ -8,7 +8,7 @@ public interface WXLoginCallback {
     public void onCancel();
     public void onTimeout();
     public void onQRCodeReady(Bitmap bmp);
-    public void onLoginFail2(String login, int error, Bundle info);
+    public void onLoginResultReceived(String login, int error, Bundle info);
     
     public void onProgress(int progress);
     public void onKeyDown2(int keyCode);
