@@ -239,7 +239,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
     {
         if (uiCallback != null)
         {
-            uiCallback.onKeyDown2(result);
+            uiCallback.onResultDialogConfirmed(result);
         }
     }
 

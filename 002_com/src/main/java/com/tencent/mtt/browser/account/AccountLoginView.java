@@ -698,7 +698,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
      * After the controller call the list is reloaded and the password cleared.
      */
     @Override
-    public void onKeyDown2(int keyCode) {
+    public void onResultDialogConfirmed(int keyCode) {
         if (keyCode == 2) {
             String account = getAccountText();
             loginController.loginWithName(account);

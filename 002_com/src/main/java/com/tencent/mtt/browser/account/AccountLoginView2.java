@@ -48,7 +48,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 	}
 
 	@Override
-	public void onKeyDown2(int keyCode) {
+	public void onResultDialogConfirmed(int keyCode) {
 	}
 
 	@Override

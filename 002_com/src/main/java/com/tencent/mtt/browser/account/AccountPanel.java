@@ -166,7 +166,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
 
 
     @Override
-    public void onKeyDown2(int keyCode) {
+    public void onResultDialogConfirmed(int keyCode) {
 
     }
 

@@ -11,7 +11,7 @@ public interface WXLoginCallback {
     public void onLoginResultReceived(String login, int error, Bundle info);
     
     public void onProgress(int progress);
-    public void onKeyDown2(int keyCode);
+    public void onResultDialogConfirmed(int keyCode);
     
     public boolean disable();
 
