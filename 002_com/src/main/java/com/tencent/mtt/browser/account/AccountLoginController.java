@@ -607,7 +607,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
         // to idle. Otherwise the state goes straight back to idle.
         if (loginState == 1)
         {
-            if (uiCallback != null && uiCallback.disable())
+            if (uiCallback != null && uiCallback.isCaptchaShown())
             {
                 changeState((byte) 4);
                 showMessage(3);

@@ -721,7 +721,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
 
     /**
      * A null or recycled bitmap hides the captcha row and drops the image. Showing it makes
-     * disable() true and sends the next doLogin through the captcha path.
+     * isCaptchaShown() true and sends the next doLogin through the captcha path.
      */
     @Override
     public void onQRCodeReady(Bitmap qrImage) {
@@ -803,7 +803,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     }
 
     @Override
-    public boolean disable() {
+    public boolean isCaptchaShown() {
         // Reports true exactly while the captcha row is shown.
         return captchaLayout.getVisibility() == View.VISIBLE;
     }

@@ -43,7 +43,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 	}
 
 	@Override
-	public boolean disable() {
+	public boolean isCaptchaShown() {
 		return false;
 	}
 

@@ -186,7 +186,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public boolean disable() {
+    public boolean isCaptchaShown() {
         return false;
     }
 

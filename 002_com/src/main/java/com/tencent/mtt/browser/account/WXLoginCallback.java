@@ -13,6 +13,6 @@ public interface WXLoginCallback {
     public void onProgress(int progress);
     public void onResultDialogConfirmed(int keyCode);
     
-    public boolean disable();
+    public boolean isCaptchaShown();
 
 }
