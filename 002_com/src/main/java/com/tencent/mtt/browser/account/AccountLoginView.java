@@ -809,7 +809,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     }
 
     @Override
-    public void isEnabled2() {
+    public void onShown() {
         // Removing first means repeated calls within 100 ms run the focus task once.
         uiHandler.removeCallbacks(focusAccountTask);
         uiHandler.postDelayed(focusAccountTask, 100);

@@ -214,7 +214,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
 
     }
 
-    public void isEnabled2() {
+    public void onShown() {
 
     }
 

@@ -191,7 +191,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public void isEnabled2() {
+    public void onShown() {
         // a WeChat login was started from this panel; let the proxy time it out
         if (pendingLogin) {
             // Cleared before scheduling so one click schedules at most one timeout.
@@ -224,7 +224,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
             case 1001: {
                 StatCollector.getInstance().recordAction(231);
                 presenter.startCachedLogin();
-                // Set after starting the login so the next isEnabled2 schedules the WeChat timeout.
+                // Set after starting the login so the next onShown schedules the WeChat timeout.
                 pendingLogin = true;
                 break;
             }

@@ -424,7 +424,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
         ((AccountLoginView3) oldWindow.getContentView()).onSkinChanged();
         currentView = (AccountLoginView3) newWindow.getContentView();
 
-        currentView.isEnabled2();
+        currentView.onShown();
         if (currentView instanceof AccountProfilePanel)
         {
             // Landing on the profile panel drops the pages below it, so the panel becomes the
@@ -495,7 +495,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     {
         if (currentView != null)
         {
-            currentView.isEnabled2();
+            currentView.onShown();
         }
     }
 
