@@ -208,7 +208,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
 
 	}
     
-    public void enable()
+    public void refreshContent()
 
     {
 

@@ -33,7 +33,7 @@ public class AccountProfilePanel extends AccountLoginView3
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
         lp.topMargin = margin;
         contentRoot.addView(rows, lp);
-        enable();
+        refreshContent();
     }
 
     public void setListener(View.OnClickListener listener)
@@ -51,7 +51,7 @@ public class AccountProfilePanel extends AccountLoginView3
 
     /** Rebuilds the page for the current account. */
     @Override
-    public void enable()
+    public void refreshContent()
     {
         rows.removeAllViews();
         AccountInfo info = BrowserEngine.getInstance().getAccountManager().getCurrentAccount();

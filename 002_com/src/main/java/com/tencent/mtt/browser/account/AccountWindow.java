@@ -437,7 +437,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
             // cleared.
             if(needsRefresh)
             {
-                currentView.enable();
+                currentView.refreshContent();
                 needsRefresh = false;
             }
         }
@@ -574,7 +574,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     {
         if (currentView != null && currentView instanceof AccountProfilePanel)
         {
-            currentView.enable();
+            currentView.refreshContent();
         }
     }
 
@@ -747,7 +747,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
 
         if (currentView != null)
         {
-            currentView.enable();
+            currentView.refreshContent();
         }
         // A device list left with no devices is closed instead of staying empty on screen.
         if (!hasDevices && window.getTopView() instanceof DeviceListView)

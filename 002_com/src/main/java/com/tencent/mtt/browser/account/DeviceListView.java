@@ -112,7 +112,7 @@ public class DeviceListView extends AccountLoginView3
       return false;
     }
     Drawable itemDivDrawable = ResourceHelper.getDrawable(R.drawable.theme_setting_common_line);
-    // Cleared before rebuilding, so repeated enable() calls do not duplicate rows.
+    // Cleared before rebuilding, so repeated refreshContent() calls do not duplicate rows.
     itemContainer.removeAllViews();
     if (devices != null && devices.size() > 0)
     {
@@ -145,9 +145,9 @@ public class DeviceListView extends AccountLoginView3
   }
 
   @Override
-  public void enable()
+  public void refreshContent()
   {
-    super.enable();
+    super.refreshContent();
     // Reloads the list from the owner, so changes made after construction are shown.
     devices=owner.lockTouch();
     populateDevices();
