@@ -4,5 +4,5 @@ package com.tencent.mtt.browser.history;
  * The callback carries no details of the change.
  */
 public interface HistoryChangeListener {
-    void isEnabled2();
+    void onHistoryChanged();
 }

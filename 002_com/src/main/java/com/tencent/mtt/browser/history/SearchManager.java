@@ -522,7 +522,7 @@ public class SearchManager implements AccountObserver, ShutdownHandler {
 		for (Iterator<HistoryChangeListener> iter = listeners.iterator(); iter
 				.hasNext();) {
 			listener = iter.next();
-			listener.isEnabled2();
+			listener.onHistoryChanged();
 		}
 	}
 

@@ -85,7 +85,7 @@ public class FoldSectionView extends SkinLinearLayout implements HistoryChangeLi
     }
 
     @Override
-    public void isEnabled2() {
+    public void onHistoryChanged() {
         // refreshVisibility changes view visibility, so it is posted to run on the view's thread instead of
         // the caller's.
         post(new Runnable() {

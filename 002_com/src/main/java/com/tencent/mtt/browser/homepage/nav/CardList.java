@@ -1521,7 +1521,7 @@ public class CardList extends OrientedScrollView implements
      * Flags updateHomeState to run when a pinned item exists or shouldHideSpecial holds.
      */
     @Override
-    public void isEnabled2() {
+    public void onHistoryChanged() {
         if (pinnedItem == null) {
             if (!shouldHideSpecial()) {
                 pendingUpdate = false;
@@ -2184,7 +2184,7 @@ public class CardList extends OrientedScrollView implements
     }
 
     /**
-     * Does nothing unless isEnabled2 set pendingUpdate. The pinned item is added first if missing,
+     * Does nothing unless onHistoryChanged set pendingUpdate. The pinned item is added first if missing,
      * and the active states are recomputed only after that.
      */
     public void updateHomeState() {
