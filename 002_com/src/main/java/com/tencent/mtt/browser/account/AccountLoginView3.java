@@ -102,7 +102,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
     public AccountLoginView3(Context context) {
         super(context);
         this.context = context;
-        disable();
+        createContentRoot();
 
     }
 
@@ -110,7 +110,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
      * Called from the constructor. It builds the scroll area and contentRoot, which must exist
      * before subclasses add content.
      */
-    private void disable() {
+    private void createContentRoot() {
 
         setOrientation(LinearLayout.VERTICAL);
 
