@@ -140,7 +140,7 @@ public class MultiWindowItemList extends OrientedScrollView
 	/**
 	 * Blocks touch until endTouch is called.
 	 */
-	public void isEnabled2()
+	public void blockTouch()
 	{
 		this.touchEnabled = false;
 	}

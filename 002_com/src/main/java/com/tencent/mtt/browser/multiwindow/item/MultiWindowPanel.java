@@ -131,7 +131,7 @@ public class MultiWindowPanel extends QBFrameLayout
 
   private void resetSheet()
   {
-    this.sheet.isEnabled2();
+    this.sheet.blockTouch();
     // Paired with releaseOrientationLock, called with the same arguments in finishHide, which is
     // posted 200 ms after each animation.
     BrowserEngine.getInstance().getSettingManager().requestOrientationLock(null, 5, 1);
