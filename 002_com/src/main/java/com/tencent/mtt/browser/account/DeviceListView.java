@@ -35,7 +35,7 @@ public class DeviceListView extends AccountLoginView3
 
   public DeviceListView(Context context, ArrayList<MbItem> devices , AccountWindow window)
   {
-    // devices and rootLayout must be set before disable(), which adds its container to rootLayout
+    // devices and rootLayout must be set before buildDeviceList(), which adds its container to rootLayout
     // and fills it from devices.
     super(context);
     owner = window;
@@ -43,7 +43,7 @@ public class DeviceListView extends AccountLoginView3
     SkinLinearLayout content = new SkinLinearLayout(this.context);
     content.setOrientation(1);
     rootLayout = content;
-    disable();
+    buildDeviceList();
     contentRoot.addView(rootLayout, new RelativeLayout.LayoutParams(-1, -2));
   }
 
@@ -68,7 +68,7 @@ public class DeviceListView extends AccountLoginView3
     return logo;
   }
 
-  private void disable()
+  private void buildDeviceList()
   {
     ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.abo);
     int bottomMargin = ResourceHelper.getDimensionPixelOffset(com.android.browserirob.R.dimen.abn);
