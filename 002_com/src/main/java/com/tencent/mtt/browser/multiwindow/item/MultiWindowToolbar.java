@@ -41,11 +41,11 @@ public class MultiWindowToolbar extends QBRelativeLayout
 	{
 		super(context);
 		this.context = context;
-		this.enable();
+		this.buildLayout();
 	}
 
 	@TargetApi(11)
-	void enable()
+	void buildLayout()
 	{
 		// 16 is Gravity.CENTER_VERTICAL.
 		this.setGravity(16);
@@ -222,7 +222,7 @@ public class MultiWindowToolbar extends QBRelativeLayout
 	}
 
 	/**
-	 * Must use the same margin formula as enable(); otherwise rotating moves the buttons away from
+	 * Must use the same margin formula as buildLayout(); otherwise rotating moves the buttons away from
 	 * their initial positions.
 	 */
 	public void layoutForMode(boolean landscape) {
@@ -238,7 +238,7 @@ public class MultiWindowToolbar extends QBRelativeLayout
 		titleParams.rightMargin = margin ;
 		this.updateViewLayout(numberButton, titleParams);
 
-		// Unlike enable(), the create button here becomes fs wide and fills the height instead of
+		// Unlike buildLayout(), the create button here becomes fs wide and fills the height instead of
 		// the abm square.
 		RelativeLayout.LayoutParams addLayout = new RelativeLayout.LayoutParams(ResourceHelper.getDimensionPixelOffset(R.dimen.fs), -1);
 		addLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
