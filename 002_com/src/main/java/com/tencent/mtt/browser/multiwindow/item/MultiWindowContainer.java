@@ -144,7 +144,7 @@ public class MultiWindowContainer extends QBFrameLayout
 	  // removes it again.
 	  BrowserEngine.getInstance().getSettingManager().addListener(this);
 	  updateOrientation(BrowserEngine.getInstance().isLandscape());
-          this.toolbar.onKeyDown2(MultiWindowManager.getInstance().getWindows().size());
+          this.toolbar.setWindowCount(MultiWindowManager.getInstance().getWindows().size());
           this.windowList.reloadCards();
         }
 

@@ -165,7 +165,7 @@ public class MultiWindowToolbar extends QBRelativeLayout
 	 * Sets the count without animation. The number button is made visible only for a non-zero
 	 * count and is never hidden here.
 	 */
-	public void onKeyDown2(int count)
+	public void setWindowCount(int count)
 	{
 
 		this.windowCount = count;
