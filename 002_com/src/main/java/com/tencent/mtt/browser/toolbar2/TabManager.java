@@ -385,7 +385,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
 
     void showPushView() {
         refreshPushView();
-        this.pushView.onKeyDown2(2);
+        this.pushView.showTip(2);
         StatManager3.getInstance().reportBehaviorOnce("H129");
     }
 
@@ -404,18 +404,18 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
     void showPushBanner() {
         if (FlagSettings.hasFlag(128)) {
             refreshPushView();
-            this.pushView.onKeyDown2(4);
+            this.pushView.showTip(4);
         }
     }
 
     void showPushPopup() {
         refreshPushView();
-        this.pushView.onKeyDown2(32);
+        this.pushView.showTip(32);
     }
 
     public void showPushNotice() {
         refreshPushView();
-        this.pushView.onKeyDown2(1024);
+        this.pushView.showTip(1024);
     }
 
     public void hidePushPanel() {
@@ -1257,7 +1257,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
     void showPushTips() {
         refreshPushView();
         if (this.pushView != null) {
-            this.pushView.onKeyDown2(8);
+            this.pushView.showTip(8);
         }
     }
 

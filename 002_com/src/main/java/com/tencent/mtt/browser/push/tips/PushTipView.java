@@ -747,7 +747,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
         setVisibility(0);
     }
 
-    public void onKeyDown2(int type) {
+    public void showTip(int type) {
         showWithBytes(type, null);
     }
 
