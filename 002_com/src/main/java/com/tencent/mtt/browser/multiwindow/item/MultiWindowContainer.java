@@ -183,7 +183,7 @@ public class MultiWindowContainer extends QBFrameLayout
 	public void reset()
 	{
 		this.windowList.releaseCards();
-		this.toolbar.disable();
+		this.toolbar.refreshSkin();
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent keyEvent)

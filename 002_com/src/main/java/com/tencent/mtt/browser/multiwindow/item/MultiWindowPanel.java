@@ -353,7 +353,7 @@ public class MultiWindowPanel extends QBFrameLayout
 
   public void refreshTabs() {
     sheet.onRefreshStopped();
-    tabStrip.disable();
+    tabStrip.refreshSkin();
   }
 
   public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -210,7 +210,7 @@ public class MultiWindowToolbar extends QBRelativeLayout
 		}
 	}
 
-	public void disable()
+	public void refreshSkin()
 	{
 		createButton.setImageDrawable(ResourceHelper.getDrawable(com.tencent.mtt.R.drawable.multiwindow_create_btn_normal));
 		this.numberButton.setImageNormalPressDisableIds("theme_multiwindow_multi_icon_normal", ViewBackgroundHelper.NONE, ViewBackgroundHelper.NONE, "theme_toolbar_newmulti_windows_number_text_pressed",ViewBackgroundHelper.NONE,76);
