@@ -1137,7 +1137,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
      * share a bit with flags.
      */
     public boolean isPushVisibleFor(int flags) {
-        return ((flags & 1) != 0 && PushTipsView.isShowing()) || (this.pushView != null && this.pushView.getVisibility() == 0 && (this.pushView.disable() & flags) != 0);
+        return ((flags & 1) != 0 && PushTipsView.isShowing()) || (this.pushView != null && this.pushView.getVisibility() == 0 && (this.pushView.getCurrentType() & flags) != 0);
     }
 
     public BrowserTab getCurrentTab() {
@@ -1439,7 +1439,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
             }
             tipsView.setVisibility(i);
         }
-        if (this.pushView != null && (this.pushView.disable() & 2) == 0) {
+        if (this.pushView != null && (this.pushView.getCurrentType() & 2) == 0) {
             if (!visible) {
                 i = 8;
             }

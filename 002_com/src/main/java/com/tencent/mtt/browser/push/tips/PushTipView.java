@@ -253,7 +253,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
     private boolean showByType(int type, Object appearance, byte[] image) {
         boolean shown = true;
         // Old children are removed and currentType is recorded before the branch, so reshow and
-        // disable see the type even if nothing ends up shown.
+        // getCurrentType see the type even if nothing ends up shown.
         removeAllViews();
         this.currentType = type;
         if (type == 1) {
@@ -832,7 +832,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
     /**
      * Returns the last type passed to showByType.
      */
-    public int disable() {
+    public int getCurrentType() {
         return this.currentType;
     }
 
