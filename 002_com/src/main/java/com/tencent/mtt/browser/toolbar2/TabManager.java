@@ -1401,7 +1401,7 @@ public class TabManager implements ConnectivityListener, ShutdownHandler {
         } else if (expand) {
             this.pushView.reshow();
         } else {
-            this.pushView.isEnabled2();
+            this.pushView.updateLayoutParams();
         }
     }
 

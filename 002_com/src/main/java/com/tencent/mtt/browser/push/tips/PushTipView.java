@@ -355,7 +355,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
         } else if (layoutType == 2) {
             this.contentHeight = ResourceHelper.getDimensionPixelSize(R.dimen.yd);
         }
-        isEnabled2();
+        updateLayoutParams();
     }
 
     private void setIconBitmap(byte[] bitmapBytes) {
@@ -851,7 +851,7 @@ public class PushTipView extends com.tencent.mtt.uifw2.base.ui.widget.SkinLinear
      * Pushes fresh layout params to the host only when the view is attached and not in the middle
      * of a running animation. Layout mode 7 is never updated here.
      */
-    public void isEnabled2() {
+    public void updateLayoutParams() {
         if (getParent() != null) {
             if (getVisibility() == 0) {
                 Animation ani = getAnimation();
