@@ -95,7 +95,7 @@ public class BookmarkItemView extends SkinLinearLayout {
 		addView(checkIcon);
 	}
 	
-	public Bookmark enable(){
+	public Bookmark getBookmark(){
 		return bookmark;
 	}
 	
