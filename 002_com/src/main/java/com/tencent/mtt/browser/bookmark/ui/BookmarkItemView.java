@@ -58,10 +58,10 @@ public class BookmarkItemView extends SkinLinearLayout {
 		setClickable(false);
 		setLongClickable(false);
 		// Builds the children in left-to-right order: folder icon, title, check mark.
-		disable();
+		createChildViews();
 	}
 
-	private void disable(){
+	private void createChildViews(){
 		folderIcon = new QBImageView2(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
