@@ -351,7 +351,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
 
         }
 
-        menuLayout.enable();
+        menuLayout.attachItems();
 
         scrollView.addView(menuLayout, new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -9,7 +9,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
 import java.util.ArrayList;
 
 /**
- * Vertical list of item views. addItem only records a view; enable attaches the recorded views.
+ * Vertical list of item views. addItem only records a view; attachItems attaches the recorded views.
  */
 public class MenuItemLayout extends SkinLinearLayout
 {
@@ -25,9 +25,9 @@ public class MenuItemLayout extends SkinLinearLayout
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
-    public void enable()
+    public void attachItems()
     {
-        // Clearing first lets enable be called again without adding duplicates. A view attached to
+        // Clearing first lets attachItems be called again without adding duplicates. A view attached to
         // another parent makes addView throw IllegalStateException.
         removeAllViews();
         if (items != null && items.size() > 0)
