@@ -103,7 +103,7 @@ public class BrowserMenu
         {
             if (mFirst)
             {
-                mContentView.enable();
+                mContentView.buildItems();
                 if(isNineOldAndroid)
                     floatViewManager.addToPopup(mBgView, getBgLayoutParams());
 

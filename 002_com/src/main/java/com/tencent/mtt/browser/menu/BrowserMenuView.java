@@ -126,7 +126,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
     }
 
     /**
-     * Only the id list is filled here. The item views are created later, in enable().
+     * Only the id list is filled here. The item views are created later, in buildItems().
      */
     public BrowserMenuView(Context context) {
         super(context);
@@ -310,7 +310,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
      * Builds the item views. Each call adds another scroll view and appends to menuItems, so it is
      * meant to run once per menu view.
      */
-    public void enable() {
+    public void buildItems() {
         Drawable bgDrawable = ResourceHelper
                 .getDrawable(com.tencent.mtt.R.drawable.theme_browser_menu_bg_drawable);
         // backgroundPadding is public and is only refreshed when the drawable resolves. Otherwise
