@@ -438,7 +438,7 @@ public class BrowserMenu
                         public void run()
                         {
                             mContentView.setEnabled(true);
-                            mContentView.disable();
+                            mContentView.onShowAnimationEnd();
 
                             enableLayers(false);
 

@@ -465,7 +465,7 @@ public class BrowserMenuView extends SkinLinearLayout implements
     }
 
     /** The show animation is over and the menu takes input: key focus goes to its first item. */
-    public void disable() {
+    public void onShowAnimationEnd() {
         focusFirstItem();
     }
 
