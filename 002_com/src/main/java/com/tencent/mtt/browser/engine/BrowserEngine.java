@@ -1824,7 +1824,7 @@ public class BrowserEngine implements ConnectivityListener {
         if (this.tabHost != null) {
             BrowserTab currentTab = this.tabHost.getCurrentTab();
             if (currentTab != null) {
-                currentTab.setRefreshing(animation);
+                currentTab.handleBackIfPossible(animation);
             }
         }
     }

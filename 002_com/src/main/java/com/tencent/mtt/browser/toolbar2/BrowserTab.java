@@ -1870,7 +1870,7 @@ public class BrowserTab extends FrameLayout implements EngineConfig.SkinDownload
     }
 
     /** The toolbar's back button (BrowserEngine message 5): goes back as the back key does. */
-    public void setRefreshing(boolean animation) {
+    public void handleBackIfPossible(boolean animation) {
         if (canHandleBack(animation))
             handleBack(animation);
     }
