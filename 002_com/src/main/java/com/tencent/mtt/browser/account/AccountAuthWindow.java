@@ -417,7 +417,7 @@ public class AccountAuthWindow extends BoolState
     }
 
     @Override
-    public void onLoginFailed2() {
+    public void onLoginProxyLoadFailed() {
     }
 
     @Override

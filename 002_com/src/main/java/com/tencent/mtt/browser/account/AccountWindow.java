@@ -116,7 +116,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
         setupContentView();
         context2 = activity;
         // Any pending message 6 is dropped first so only one loading dialog is queued; it appears
-        // 200 ms later unless onLoginFailed2 or onLoginProxyLoaded removes it first.
+        // 200 ms later unless onLoginProxyLoadFailed or onLoginProxyLoaded removes it first.
         uiHandler.removeMessages(6);
         uiHandler.sendEmptyMessageDelayed(6, 200);
     }
@@ -354,7 +354,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     }
 
     @Override
-    public void onLoginFailed2()
+    public void onLoginProxyLoadFailed()
     {
         // Cancels the delayed loading dialog if it has not appeared yet; message 8 dismisses it if
         // it has.
@@ -713,7 +713,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     @Override
     public void onLoginProxyLoaded()
     {
-        // Same as onLoginFailed2: stop the queued dialog from appearing, then dismiss any shown
+        // Same as onLoginProxyLoadFailed: stop the queued dialog from appearing, then dismiss any shown
         // one (message 7).
         uiHandler.removeMessages(6);
         uiHandler.sendEmptyMessage(7);

@@ -106,7 +106,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 				break;
 			case 5:
 				if (listener != null) {
-					listener.onLoginFailed2();
+					listener.onLoginProxyLoadFailed();
 				}
 				break;
 			}
@@ -764,7 +764,7 @@ public class LoginController extends AccountLoginController implements IWUPReque
 	}
 
 	public static abstract interface LoginPageCallback {
-		public abstract void onLoginFailed2();
+		public abstract void onLoginProxyLoadFailed();
 
 		public abstract void onLoginProxyLoaded();
 	}
