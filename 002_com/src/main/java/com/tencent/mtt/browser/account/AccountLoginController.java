@@ -635,7 +635,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
     {
         if (uiCallback != null)
         {
-            uiCallback.onCancel();
+            uiCallback.onInputMethodShown();
         }
     }
 

@@ -816,7 +816,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     }
 
     @Override
-    public void onCancel() {
+    public void onInputMethodShown() {
         scrollToHeader();
     }
 

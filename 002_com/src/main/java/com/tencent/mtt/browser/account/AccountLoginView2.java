@@ -281,6 +281,6 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 	}
 
 	@Override
-	public void onCancel() {
+	public void onInputMethodShown() {
 	}
 }

@@ -201,7 +201,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onInputMethodShown() {
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public interface WXLoginCallback {
     
-    public void onCancel();
+    public void onInputMethodShown();
     public void onTimeout();
     public void onQRCodeReady(Bitmap bmp);
     public void onLoginResultReceived(String login, int error, Bundle info);
