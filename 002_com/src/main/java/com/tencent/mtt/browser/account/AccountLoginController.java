@@ -643,7 +643,7 @@ public abstract class AccountLoginController implements FeatureFlags.InputMethod
     {
         if (uiCallback != null)
         {
-            uiCallback.onTimeout();
+            uiCallback.onInputMethodHidden();
         }
 
     }

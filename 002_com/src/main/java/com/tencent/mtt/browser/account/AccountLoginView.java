@@ -821,7 +821,7 @@ public class AccountLoginView extends AccountLoginView3 implements View.OnClickL
     }
 
     @Override
-    public void onTimeout() {
+    public void onInputMethodHidden() {
         scrollToTop();
     }
 

@@ -277,7 +277,7 @@ public class AccountLoginView2 extends AccountLoginView3 implements
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onInputMethodHidden() {
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class AccountPanel extends AccountLoginView3 implements WXLoginCallback {
     }
 
     @Override
-    public void onTimeout() {
+    public void onInputMethodHidden() {
 
     }
 

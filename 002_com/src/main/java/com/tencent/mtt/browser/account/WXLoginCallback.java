@@ -6,7 +6,7 @@ import android.os.Bundle;
 public interface WXLoginCallback {
     
     public void onInputMethodShown();
-    public void onTimeout();
+    public void onInputMethodHidden();
     public void onQRCodeReady(Bitmap bmp);
     public void onLoginResultReceived(String login, int error, Bundle info);
     
