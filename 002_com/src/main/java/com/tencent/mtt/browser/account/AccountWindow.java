@@ -433,7 +433,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
             {
                 window.removePage(0);
             }
-            // needsRefresh is set by reloadContent; the panel is re-enabled once and the flag is
+            // needsRefresh is set by reloadContent; the panel is refreshed once and the flag is
             // cleared.
             if(needsRefresh)
             {
@@ -727,7 +727,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
 
     public void reloadContent()
     {
-        // Makes the next page change onto the profile panel re-enable it.
+        // Makes the next page change onto the profile panel refresh it.
         needsRefresh = true;
         if (!accountManager.isLogined2())
         {
@@ -757,7 +757,7 @@ public class AccountWindow extends BoolState implements View.OnClickListener, Ac
     }
 
     /**
-     * Returns the bind manager's current device list; DeviceListView.enable reloads from it.
+     * Returns the bind manager's current device list; DeviceListView.refreshContent reloads from it.
      */
     public ArrayList<MbItem> lockTouch()
     {
