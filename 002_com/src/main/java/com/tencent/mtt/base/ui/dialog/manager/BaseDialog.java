@@ -287,7 +287,7 @@ public class BaseDialog extends Dialog {
     }
 
     /**
-     * The mask shows only when maskEnabled is set and night mode is off. A null pointer anywhere
+     * The mask shows only when maskEnabled is set and night mode is on. A null pointer anywhere
      * in here is swallowed.
      */
     public void updateNightMask() {
@@ -295,7 +295,7 @@ public class BaseDialog extends Dialog {
             View nightMask = findViewById(R.id.bj);
             if (nightMask != null) {
                 boolean nightModeEnabled = BrowserEngine.getInstance().getSettings().isNightModeEnabled();
-                if (maskEnabled && !nightModeEnabled) {
+                if (maskEnabled && nightModeEnabled) {
                     nightMask.setVisibility(View.VISIBLE);
                 } else {
                     nightMask.setVisibility(View.GONE);
