@@ -331,7 +331,7 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
     /**
      * Scales the banner height with the screen width to keep its aspect ratio. For example, a
      * 720x200 banner on a 480-wide screen gets 200*480/720 = 133 (integer division).
-     * bannerDrawable must be set whenever bannerView is.
+     * bannerDrawable is the image bannerView shows; without one the height is left as it is.
      */
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
@@ -339,7 +339,8 @@ public class AccountLoginView3 extends SkinLinearLayout implements View.OnClickL
 
         if (bannerView != null) {
             ViewGroup.LayoutParams lp = bannerView.getLayoutParams();
-            if (lp != null) {
+            bannerDrawable = bannerView.getDrawable();
+            if (lp != null && bannerDrawable != null) {
 
                 int bannerHeight = bannerDrawable.getIntrinsicHeight();
                 int bannerWidth = bannerDrawable.getIntrinsicWidth();
