@@ -487,8 +487,7 @@ public class BookmarkProvider extends ContentProvider{
         	ensureDatabase();        	
         }
         
-        if(match != UPDATE_ALL_ORDER)
-        	WhereClauseParser.validateWhere(where, ALLOWED_COLUMNS);
+        WhereClauseParser.validateWhere(where, ALLOWED_COLUMNS);
         SQLiteDatabase sql_db = dbHelper.getWritableDatabase();
         boolean combine_where = false;
         String final_where = "";
@@ -519,7 +518,7 @@ public class BookmarkProvider extends ContentProvider{
             }
             case UPDATE_ALL_ORDER:{
             	try{
-            		sql_db.execSQL(where);
+            		sql_db.update("mtt_bookmarks", values, where, whereArgs);
             		count = 0;
             	} catch (SQLException e) {
                     throw e;

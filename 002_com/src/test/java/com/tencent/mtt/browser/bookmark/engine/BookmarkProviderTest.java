@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -62,6 +63,24 @@ public class BookmarkProviderTest {
         assertEquals("Renamed", BrowserEngine.getInstance().getBookmarkManager().getBookmarkTitle(both[0]));
         try (Cursor c = resolver.query(BookmarkUris.BOOKMARK_URI, null, "url = ? OR url = ?", both, null)) {
             assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void anOrderUpdateSetsItsValuesWhereTheClauseHolds() throws Exception {
+        StartProgram.run("", dir.newFile("start.png"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String[] url = {"https://provider.example/order"};
+        ContentValues values = new ContentValues();
+        values.put("title", "O");
+        values.put("url", url[0]);
+        resolver.insert(BookmarkUris.BOOKMARK_URI, values);
+        ContentValues order = new ContentValues();
+        order.put("order_index", 7);
+        resolver.update(Uri.parse("content://" + BookmarkUris.AUTHORITY + "/update_all_order"), order, "url = ?", url);
+        try (Cursor c = resolver.query(BookmarkUris.BOOKMARK_URI, new String[] {"order_index"}, "url = ?", url, null)) {
+            c.moveToFirst();
+            assertEquals(7, c.getInt(0));
         }
     }
 }
