@@ -210,7 +210,8 @@ public class BookmarkProvider extends ContentProvider{
 			sqlDb = dbHelper.getWritableDatabase();			
 			sqlDb.beginTransaction();
 			for(BookmarkOperation op : ops) {
-				// 3 - delete, 1 - insert, 2 - update, 5 - raw SQL
+				WhereClauseParser.validateWhere(op.where, ALLOWED_COLUMNS);
+				// 3 - delete, 1 - insert, 2 and 5 - update
 				if (op.type == 3) {
 		        	ContentValues cv = new ContentValues();
 					cv.put("deleted", 1);
@@ -225,7 +226,7 @@ public class BookmarkProvider extends ContentProvider{
 					sqlDb.update("mtt_bookmarks", cv, op.where, null);
 				}
 				else if(op.type == 5) {
-					sqlDb.execSQL(op.where);
+					sqlDb.update("mtt_bookmarks", ObjectSerializer.toValues(op), op.where, null);
 				}
 			}			
 			sqlDb.setTransactionSuccessful();

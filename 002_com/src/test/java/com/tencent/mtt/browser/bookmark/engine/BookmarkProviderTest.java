@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
+
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
@@ -82,5 +84,24 @@ public class BookmarkProviderTest {
             c.moveToFirst();
             assertEquals(7, c.getInt(0));
         }
+    }
+
+    @Test
+    public void aBatchUpdateOfTypeFiveSetsItsValuesWhereTheClauseHolds() throws Exception {
+        StartProgram.run("", dir.newFile("start.png"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String url = "https://provider.example/batch";
+        ContentValues values = new ContentValues();
+        values.put("title", "B");
+        values.put("url", url);
+        resolver.insert(BookmarkUris.BOOKMARK_URI, values);
+        BookmarkOperation op = new BookmarkOperation(BookmarkOperation.RAW_SQL, "url = '" + url + "'");
+        op.values.put("title", "Batched");
+        ArrayList<BookmarkOperation> batch = new ArrayList<BookmarkOperation>();
+        batch.add(op);
+        ContentValues bytes = new ContentValues();
+        bytes.put("batch_operation_key", ObjectSerializer.serialize(batch));
+        resolver.update(Uri.parse("content://" + BookmarkUris.AUTHORITY + "/update_items_by_batch"), bytes, null, null);
+        assertEquals("Batched", BrowserEngine.getInstance().getBookmarkManager().getBookmarkTitle(url));
     }
 }
