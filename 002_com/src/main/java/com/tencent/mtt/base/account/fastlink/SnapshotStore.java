@@ -355,7 +355,7 @@ public class SnapshotStore implements AccountListener {
     @Override // com.tencent.mtt.base.account.fastlink.AccountListener
     public void onItemAdded(AccountInfo2 item) {
         if (item != null && item.getState() >= 1) {
-            addAction(item.id, item.url, item.title);
+            addAction(item.id, item.url, null);
         }
     }
 

@@ -44,4 +44,19 @@ public class SnapshotStoreReportTest {
         expected.add("4:12:0");
         assertEquals(expected, rows(store));
     }
+
+    @Test
+    public void anAddedLinkIsRecordedWithoutAPosition() {
+        SnapshotStore store = SnapshotStore.getInstance();
+        store.initDatabase();
+        store.clearAll();
+        store.setNotifyEnabled(false);
+        AccountInfo2 item = new AccountInfo2("News", "http://news.example/");
+        item.id = 21;
+        item.state = 1;
+        store.onItemAdded(item);
+        ArrayList<ActionEntry> entries = store.queryAll();
+        assertEquals(1, entries.size());
+        assertEquals("", entries.get(0).action.link.position);
+    }
 }
