@@ -5,7 +5,8 @@ import java.util.HashMap;
 
 /**
  * One step of a batch that BookmarkProvider applies to mtt_bookmarks in a transaction: type 1
- * insert, 2 update, 3 mark deleted, 5 raw SQL in where. values holds the columns to write.
+ * insert, 2 and 5 update, 3 mark deleted; where is checked as a where clause. values holds the
+ * columns to write.
  */
 public class BookmarkOperation implements Serializable
 {
@@ -14,6 +15,7 @@ public class BookmarkOperation implements Serializable
     public static final int INSERT = 1;
     public static final int UPDATE = 2;
     public static final int DELETE = 3;
+    /** Runs as an update, like UPDATE. */
     public static final int RAW_SQL = 5;
 
     public int type;
