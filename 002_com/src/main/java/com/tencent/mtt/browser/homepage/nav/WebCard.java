@@ -424,7 +424,7 @@ public class WebCard implements ConnectivityListener, NavCard
     if (userAgent != null)
       webSettings.setUserAgentString(userAgent + " MQQBrowser/5.6");
     if (Build.VERSION.SDK_INT >= 16)
-      webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+      webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     webView.setWebViewClient(new SystemViewClient());
     addJsInterfaces(webView);
     webView.setHorizontalScrollBarEnabled(false);
@@ -475,8 +475,8 @@ public class WebCard implements ConnectivityListener, NavCard
     x5Settings.setJavaScriptEnabled(true);
     x5Settings.setBuiltInZoomControls(false);
     x5Settings.setSupportZoom(false);
-    x5Settings.setAllowUniversalAccessFromFileURLs(true);
-    x5Settings.setAllowFileAccessFromFileURLs(true);
+    x5Settings.setAllowUniversalAccessFromFileURLs(false);
+    x5Settings.setAllowFileAccessFromFileURLs(false);
     x5Settings.setUseWideViewPort(false);
     x5Settings.setDomStorageEnabled(true);
     File databaseDir = context.getDir("databases", 0);
