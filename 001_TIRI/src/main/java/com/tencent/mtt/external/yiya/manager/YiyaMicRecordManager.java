@@ -230,7 +230,7 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                 break;
             }
             case MSG_START_FAILED: {
-                if(mgr!=null) {
+                if(mgr!=null && mgr.mUi!=null) {
                     mgr.mUi.onWinxinSdkMsg(7);//通知UI，使用文本输入
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.yiya.manager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.qq.wx.voice.recognizer.VoiceRecognizer;
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.external.yiya.inhost.YiyaWidgetActivity;
@@ -40,6 +42,30 @@ public class StartSoundTest {
 
     @Test
     public void recordingStartsWhenTheStartSoundHasPlayed() throws Exception {
+        Dialog dialog = record();
+        // well before the 2 s after which recording would start without the sound
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        YiyaMicRecordManager recorder = YiyaManager.getInstance().getMicRecordManager();
+        assertTrue(recorder.isRecording());
+        assertTrue(recorder.isStartrecordAudioPlayed);
+        dialog.dismiss();
+    }
+
+    @Test
+    public void aMicrophoneInUseAfterThePageClosedIsNoCrash() throws Exception {
+        Dialog dialog = record();
+        // the page is closed while the start sound plays, and another app takes the microphone
+        dialog.dismiss();
+        VoiceRecognizer microphone = VoiceRecognizer.shareInstance();
+        microphone.init(RuntimeEnvironment.getApplication(), "other");
+        microphone.setListener(YiyaManager.getInstance().getMicRecordManager());
+        microphone.start();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(YiyaManager.getInstance().getMicRecordManager().isRecording());
+    }
+
+    /** The widget's voice button opens the record page, which calls window.yiya.record. */
+    private Dialog record() throws Exception {
         StartProgram.run("", folder.newFile("start.png"));
         Context context = RuntimeEnvironment.getApplication();
         // the widget's voice button brings up the record page
@@ -54,10 +80,6 @@ public class StartSoundTest {
         Matcher yiya = Pattern.compile("window\\[\"yiya\"\\]=w\\((\\d+)").matcher(bridge.script());
         assertTrue(yiya.find());
         bridge.invoke(Integer.parseInt(yiya.group(1)), "record", "[\"{}\", \"s\", \"e\", 1]");
-        // well before the 2 s after which recording would start without the sound
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        YiyaMicRecordManager recorder = YiyaManager.getInstance().getMicRecordManager();
-        assertTrue(recorder.isRecording());
-        assertTrue(recorder.isStartrecordAudioPlayed);
+        return dialog;
     }
 }
