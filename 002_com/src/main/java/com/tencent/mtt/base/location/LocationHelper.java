@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.view.View;
 import android.webkit.ValueCallback;
 
 import com.android.browserirob.R;
@@ -26,6 +27,8 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
@@ -87,11 +90,10 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 						try {
 							URL newUrl = new URL(url);
 							String host = newUrl.getHost().toString();
-							trustedHosts.add(host);
+							showPrompt(msg.getData().getString("tips"), host, url, gpsNeeded);
 						} catch (MalformedURLException e) {
 							break;
 						}
-						beginRequest(url, gpsNeeded);
 					}
 					break;
 				case 2:
@@ -112,11 +114,10 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 					try {
 						URL newUrl = new URL(url);
 						String host = newUrl.getHost().toString();
-						trustedHosts.add(host);
+						showPrompt(msg.getData().getString("tips"), host, url, gpsNeeded);
 					} catch (MalformedURLException e) {
 						break;
 					}
-					beginRequest(url, gpsNeeded);
 					break;
 				default:
 					super.handleMessage(msg);
@@ -126,6 +127,20 @@ public class LocationHelper implements IWUPRequestCallBack, ShutdownHandler {
 
 		};
 		loadCache();
+	}
+
+	/** Asks the user with the page's tips; only a yes trusts the site and starts locating. */
+	private void showPrompt(String tips, final String host, final String url, final boolean gpsNeeded) {
+		new DialogBuilder().setMessage(tips).setButton1(R.string.bd, CommonDialog.ButtonType.GREEN)
+				.setButton2(R.string.be).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (v.getId() == 100) {
+							trustedHosts.add(host);
+							beginRequest(url, gpsNeeded);
+						}
+					}
+				}).show();
 	}
 
 	private com.tencent.lbsapi.core.a locationListener = new com.tencent.lbsapi.core.a() {

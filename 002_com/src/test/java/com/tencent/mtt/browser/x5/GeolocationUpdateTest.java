@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -73,5 +74,37 @@ public class GeolocationUpdateTest {
         Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Shadows.shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertEquals("failed", ask());
+    }
+
+    @Test
+    public void aSiteAskingThroughItsHeadersIsLocatedOnlyOnTheUsersYes() throws Exception {
+        System.setProperty("location", "22.54,114.06");
+        try {
+            StartProgram.run("", folder.newFile("start.png"));
+            StringBuilder redirects = new StringBuilder();
+            Intent bind = new Intent("com.android.browserirob.ACTION_BIND_X5").setPackage("com.android.browserirob");
+            IBinder binder = Robolectric.buildService(BrowserSdkService.class, bind).create().get().onBind(bind);
+            SmttService.Stub.asInterface(binder).onReceivedHeaders("https://example.com/near", "gps", null, new ISmttServiceCallBack.Stub() {
+                @Override
+                public void geoLocationFailed() {
+                }
+
+                @Override
+                public void geoLocationSucced(Location location) {
+                }
+
+                @Override
+                public void redirectTo(String url) {
+                    redirects.append(url);
+                }
+            });
+            ShadowLooper.idleMainLooper();
+            assertEquals("", redirects.toString());
+            ShadowDialog.getLatestDialog().findViewById(100).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("https://example.com/near", redirects.toString());
+        } finally {
+            System.clearProperty("location");
+        }
     }
 }
