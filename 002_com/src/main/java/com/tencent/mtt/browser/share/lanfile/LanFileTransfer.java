@@ -452,6 +452,10 @@ public class LanFileTransfer implements ShareActionListener
     void sendFile(HttpRequest request, HttpResponse response, String path,
                   boolean isGet) {
         File file = new File(path);
+        if (!isSharedItem(file)) {
+            response.setStatusCode(404);
+            return;
+        }
 
         BufferedInputStream openedStream = null;
         try {
@@ -544,6 +548,19 @@ public class LanFileTransfer implements ShareActionListener
             response.setStatusCode(404);
 
             this.handler.obtainMessage(12, file.getName()).sendToTarget();
+        }
+    }
+
+    /** Whether the file is the item being shared: its file, or the snapshot of a shared page. */
+    private boolean isSharedItem(File file)
+    {
+        SpreadManager.ShareTask item = this.currentItem;
+        try {
+            String path = file.getCanonicalPath();
+            return (item != null) && (((item.file != null) && path.equals(item.file.getCanonicalPath()))
+                    || ((item.mimeType != null) && path.equals(new File(item.mimeType).getCanonicalPath())));
+        } catch (IOException e) {
+            return false;
         }
     }
 
