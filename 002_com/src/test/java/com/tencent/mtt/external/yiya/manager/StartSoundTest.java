@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.qq.wx.voice.recognizer.VoiceRecognizer;
 import com.tencent.mtt.StartProgram;
+import com.tencent.mtt.base.wup.WupSender;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.external.yiya.inhost.YiyaWidgetActivity;
 import com.tencent.smtt.webkit.adapter.JsObjectBridge;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,6 +76,12 @@ public class StartSoundTest {
                 .putExtra(YiyaWidgetActivity.KEY_PID, "widget");
         String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        // the page's requests to clear the server's context fail here (no server), and each failure resets the mic
+        // button: the user taps once they are answered, as they would be long done on a device
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Field worker = WupSender.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView page = PageDownloadTest.find(dialog.getWindow().getDecorView(), WebView.class, null);
