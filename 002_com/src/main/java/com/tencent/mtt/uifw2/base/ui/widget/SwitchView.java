@@ -38,7 +38,6 @@ public class SwitchView extends QBFrameLayout {
     private int frontHeight = DensityUtils.DimenConstants.Dp20B;
     private int frontWidth = DensityUtils.DimenConstants.Dp40D;
     private int thumbMargin = DensityUtils.DimenConstants.Dp20C;
-    boolean hasListener = false;
     OnCheckedChangeListener checkedListener;
     /**
      * One fifth of the system touch slop, computed once at class load from the application
@@ -125,17 +124,12 @@ public class SwitchView extends QBFrameLayout {
              @Override
              public void onAnimationEnd(PropertyAnimator animation) {
                  animating = false;
-                 // The end-of-animation state update and callback run only after
-                 // setOnCheckedChangeListener has been called. Without that call, checked keeps
-                 // its earlier value.
-                 if (hasListener) {
-                     boolean prevChecked = isChecked();
-                     setChecked(ViewAlphaHelper.getTranslationX(thumbView) != 0);
+                 boolean prevChecked = isChecked();
+                 setChecked(ViewAlphaHelper.getTranslationX(thumbView) != 0);
 
-                     // Fires only when the state really changed and a listener is present.
-                     if ((prevChecked != isChecked()) && checkedListener != null) {
-                         checkedListener.onCheckedChanged(SwitchView.this, checked);
-                     }
+                 // Fires only when the state really changed and a listener is present.
+                 if ((prevChecked != isChecked()) && checkedListener != null) {
+                     checkedListener.onCheckedChanged(SwitchView.this, checked);
                  }
              }
 
@@ -159,12 +153,10 @@ public class SwitchView extends QBFrameLayout {
     }
 
     /**
-     * hasListener becomes true even for a null listener. State then syncs at animation end, but no
-     * callback is made.
+     * A null listener gets no callback; the state still syncs at animation end.
      */
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         checkedListener = listener;
-        hasListener = true;
     }
 
     /**
