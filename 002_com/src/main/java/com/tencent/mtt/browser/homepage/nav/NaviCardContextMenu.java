@@ -123,7 +123,7 @@ public class NaviCardContextMenu extends WebContextMenuHandler {
 
   @Override
   public boolean isNightMode() {
-    return webView.inputNodeIsPasswordType();
+    return BrowserEngine.getInstance().getSkinManager().isNightMode();
   }
 
   @Override
