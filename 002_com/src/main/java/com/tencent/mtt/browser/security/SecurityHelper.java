@@ -150,7 +150,7 @@ public class SecurityHelper {
     /** The shop's name when the security records know the address as a shopping site, else null. */
     public static String getShopName(String url) {
         SecurityInfo info = BrowserEngine.getInstance().getSecurityManager().getSecurityInfo(url);
-        return info == null ? null : info.siteTitleDesc;
+        return info == null || info.securitySubLevel != 1 ? null : info.siteTitleDesc;
     }
 
     /** True for the download of the security app. */
