@@ -34,21 +34,20 @@ public class NovelTaskDispatcher2 implements TaskListener {
 			
 			HttpFetchTask task = null;
 			
-			if (activeCount >= maxConcurrent) {
-				return;
-			}
-			
 			synchronized (pending) {
+				if (activeCount >= maxConcurrent) {
+					return;
+				}
 
 				// pending.get(activeCount) is the oldest waiting task; each call starts at most
 				// one task.
 				if (pending.size() > activeCount) {
 					task = pending.get(activeCount);
+					activeCount++;
 				}
 			}
 			
 			if (task != null) {				
-				activeCount++;
 				TaskManager.getInstance().execute(task);
 			}
 		}
