@@ -30,8 +30,8 @@ public class PluginAddon implements IPluginAddon {
 	private ClassLoader mDexClassLoader = null;
 	private Intent mIntent = null;
 	/**
-	 * Contexts are cached per APK path and shared by every PluginAddon in the process, so an entry
-	 * outlives the addon that created it.
+	 * Contexts are cached per APK path and shared by the PluginAddons of the process until one of
+	 * them is destroyed with its host activity.
 	 */
 	private static final Map<String, Context> sID2Context = new HashMap<String, Context>();
 
@@ -100,8 +100,8 @@ public class PluginAddon implements IPluginAddon {
 		mPackageInfo = packageInfo;
 		mPluginCallback = callback;
 
-		// A cached context keeps the activity and class loader from the first init for this path,
-		// and later calls do not replace them.
+		// A cached context keeps the activity and class loader from the first init for this path
+		// until onDestroy drops it; later calls do not replace them.
 		mContext = sID2Context.get(mApkPath);
 		if (mContext == null) {
 			mContext = new PluginContext(outActivity, 0, mApkPath,
@@ -201,6 +201,7 @@ public class PluginAddon implements IPluginAddon {
 	}
 
 	public void onDestroy() {
+		removeCachedContext(mApkPath);
 	}
 
 	@Override
