@@ -253,6 +253,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 
 	@Override
 	public void destroy() {
+		NovelBookshelfEngine.getInstance().removeListener(this);
 	}
 
 	@Override

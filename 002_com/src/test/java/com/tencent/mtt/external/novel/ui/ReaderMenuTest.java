@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.novel.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.browser.download.PageDownloadTest;
+import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
+import com.tencent.mtt.external.novel.engine.NovelTaskDispatcher;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,13 +25,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The reader's menu offers the error report (from the chapter's sources), the reader plug-ins (from the settings) and
- * the chapter list, from whose one chapter a page on past the end opens the end page. The novel server's replies come
- * from the WUP stand-in; the test runs in a sandbox of its own, as the WUP settings live as long as the process.
+ * The reader's menu offers the error report (from the chapter's sources; a closed one stops listening to the engine),
+ * the reader plug-ins (from the settings) and the chapter list, from whose one chapter a page on past the end opens the
+ * end page. The novel server's replies come from the WUP stand-in; the test runs in a sandbox of its own, as the WUP
+ * settings live as long as the process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +69,8 @@ public class ReaderMenuTest {
         click(104);
         click(120);
         assertTrue(waitFor(() -> shown(NovelShelfPage2.class)));
+        // the closed report page, dropped for the shelf page, no longer hears the engine
+        assertEquals(0, listeners().stream().filter(l -> l instanceof NovelReportErrorPage).count());
         back(reader, NovelShelfPage2.class);
         tap(2);
         click(101);
@@ -77,6 +85,15 @@ public class ReaderMenuTest {
         // the next page of the last chapter
         tap(3);
         assertTrue(waitFor(() -> shown(ReadEndPage.class)));
+    }
+
+    /** The engine's listeners. */
+    private static List<?> listeners() throws ReflectiveOperationException {
+        Field dispatcher = NovelBookshelfEngine.class.getDeclaredField("taskDispatcher");
+        Field listeners = NovelTaskDispatcher.class.getDeclaredField("listeners");
+        dispatcher.setAccessible(true);
+        listeners.setAccessible(true);
+        return (List<?>) listeners.get(dispatcher.get(NovelBookshelfEngine.getInstance()));
     }
 
     /** A tap at a quarter of the window's width (2: the middle, 3: the right), halfway down. */
