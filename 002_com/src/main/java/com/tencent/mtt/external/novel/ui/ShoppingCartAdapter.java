@@ -211,7 +211,7 @@ public class ShoppingCartAdapter extends EditableAdapter
                 }
                 if (holder.extraView != null)
                 {
-                    holder.extraView.setText(item.coverUrl);
+                    holder.extraView.setText(item.subject);
                 }
                 // Holders are recycled and a click leaves the button disabled, so it is re-enabled
                 // and given this row's item before the shelf state is applied.
