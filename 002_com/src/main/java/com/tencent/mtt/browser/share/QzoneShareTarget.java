@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.share;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
@@ -9,7 +10,7 @@ import com.tencent.mtt.base.stat.StatCollector;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 
-public class QzoneShareTarget extends ShareChooserDialog {
+public class QzoneShareTarget extends ShareTaskWithUi {
 
     // Returns whether the Qzone app is installed.
     public static boolean setDialogListener() {
@@ -66,6 +67,19 @@ public class QzoneShareTarget extends ShareChooserDialog {
 
     @Override
     protected void finalizeContent() {
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+    }
+
+    @Override
+    public void ensureReady() {
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
     }
     
     @Override
