@@ -1,6 +1,8 @@
 package com.tencent.mtt.browser.splash;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -185,10 +187,7 @@ public class BeginnerView extends QBFrameLayout {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // 遇到Button
-            if (event.getX() > ViewAlphaHelper.getTranslationX(mButton)
-                    && event.getX() < ViewAlphaHelper.getTranslationX(mButton) + mButton.getWidth()
-                    && event.getY() > ViewAlphaHelper.getTranslationY(mButton)
-                    && event.getY() < ViewAlphaHelper.getTranslationY(mButton) + mButton.getHeight()) {
+            if (isOnButton(event)) {
                 mIsPressEnter = true;
             }
             // 遇到Skip
@@ -200,10 +199,7 @@ public class BeginnerView extends QBFrameLayout {
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (mIsPressEnter && event.getX() > ViewAlphaHelper.getTranslationX(mButton)
-                    && event.getX() < ViewAlphaHelper.getTranslationX(mButton) + mButton.getWidth()
-                    && event.getY() > ViewAlphaHelper.getTranslationY(mButton)
-                    && event.getY() < ViewAlphaHelper.getTranslationY(mButton) + mButton.getHeight()) {
+            if (mIsPressEnter && isOnButton(event)) {
                 onClick(mButton);
             }
             if (mIsPressSkip && event.getX() > ViewAlphaHelper.getTranslationX(mSkip) - mSkipExtraArea
@@ -218,6 +214,18 @@ public class BeginnerView extends QBFrameLayout {
         }
 
         return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * The enter button sits inside the pager's last page and the centred canvas, so it is hit
+     * only where it shows on screen: not while another page is in, and shifted by the centring
+     * offset.
+     */
+    private boolean isOnButton(MotionEvent event) {
+        Rect shown = new Rect();
+        Point origin = new Point();
+        return getGlobalVisibleRect(shown, origin) && mButton.getGlobalVisibleRect(shown)
+                && shown.contains((int) event.getX() + origin.x, (int) event.getY() + origin.y);
     }
 
     public boolean isStoryReady() {

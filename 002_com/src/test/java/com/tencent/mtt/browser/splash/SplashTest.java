@@ -21,6 +21,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.launch.LaunchController;
+import com.tencent.mtt.uifw2.base.ui.viewpager.PagerContainer;
 
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -119,6 +120,44 @@ public class SplashTest {
         }, 100);
         assertFalse(launch.isLaunching());
         assertEquals("qb://home", BrowserEngine.getInstance().getCurrentPage().getUrl());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tencent.mtt.browser.splash.SplashTest.enter")
+    public void c_theGuideEntersOnlyFromItsShownButton() throws Exception {
+        dir.serve();
+        StartProgram.run("", dir.newFile("guide.png"));
+        LaunchController launch = BrowserEngine.getInstance().getPageController();
+        View window = FunctionWindowManager.getInstance().getMainActivity().getWindow().getDecorView();
+        BeginnerView guide = find(window, BeginnerView.class).get(0);
+        PagerContainer pages = find(guide, PagerContainer.class).get(0);
+        View enter = ((ViewGroup) pages.getPageView(1)).getChildAt(1); // the last page's enter button
+        // the first page: the lower centre, where the button sits on the last page, is only a picture
+        tap(guide, enter.getTranslationX() + enter.getWidth() / 2f, enter.getTranslationY() + enter.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // an enter would have faded the guide out
+        assertTrue(launch.isSplashShowing() && guide.isShown());
+        // swiped to the last page, the button takes a tap where it shows, on the centred canvas
+        float x = guide.getWidth() / 2f + 100;
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            guide.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, MotionEvent.ACTION_MOVE, x - 40 * i, 100, 0));
+        }
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x - 200, 100, 0));
+        waitFor(() -> {
+            draw(window); // the pager scrolls as it draws
+            return pages.getCurrentItem() == 1 && pages.viewPager.getScrollX() == pages.viewPager.getWidth();
+        }, 50);
+        int[] at = new int[2], own = new int[2];
+        enter.getLocationInWindow(at);
+        guide.getLocationInWindow(own);
+        tap(guide, at[0] - own[0] + enter.getWidth() / 2f, at[1] - own[1] + enter.getHeight() / 2f);
+        waitFor(() -> !launch.isSplashShowing() && find(window, BeginnerView.class).isEmpty(), 50);
+        waitFor(() -> BrowserEngine.getInstance().getCurrentPage().getUrl().startsWith("qb://ext/novel/shelf"), 50);
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String bmp() {
