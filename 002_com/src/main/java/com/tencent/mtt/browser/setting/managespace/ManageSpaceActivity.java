@@ -79,6 +79,8 @@ public class ManageSpaceActivity extends QbActivityBase {
     Handler mCloseManageSpaceActivityHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the clear thread's loop, kept for its toast until now
+            ((Looper) msg.obj).quit();
             if (BrowserEngine.getInstance().getPageController().isNewUI()) {
                 finish();
             } else {
@@ -471,9 +473,10 @@ public class ManageSpaceActivity extends QbActivityBase {
                         } catch(Exception e) {}
                     }
                     // close the screen (or the process) shortly after the toast
-                    mCloseManageSpaceActivityHandler.sendEmptyMessageDelayed(0, 2000);
-                    // Blocks this thread and dispatches the Toast's messages here. Nothing in this
-                    // method quits the loop, so the thread stays alive after the work is done.
+                    mCloseManageSpaceActivityHandler.sendMessageDelayed(
+                            mCloseManageSpaceActivityHandler.obtainMessage(0, Looper.myLooper()), 2000);
+                    // Blocks this thread and dispatches the Toast's messages here, until the close
+                    // message quits the loop and the thread ends.
                     Looper.loop();
                 };
             }.start();
