@@ -164,13 +164,30 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
 	}
 	/**
 	 * Triggers animation for showing and hiding the toolbar.
-	 * @param show Set to true to hide the toolbar. Otherwise, show.
+	 * @param show Set to true to show the toolbar. Otherwise, hide.
 	 */
-	private void animateSlide(boolean show)
+	private void animateSlide(final boolean show)
 	{
-		final int end = (show ? this.getHeight() : 0);
+		final int end = (show ? 0 : this.getHeight());
 
-		ViewPropertyAnimatorWrapper.animate(this).translationY(end).setDuration(300L).start();
+		// Shown, the bar slides up from below its place.
+		if (show)
+			setTranslationY(this.getHeight());
+		ViewPropertyAnimatorWrapper.animate(this).translationY(end).setDuration(300L).withEndAction(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// Slid out, the bar leaves as a hide without animation does (unless a show came
+				// meanwhile), back in its place for the next show.
+				if (!show)
+				{
+					if (!keepShown)
+						setVisibility(View.GONE);
+					setTranslationY(0);
+				}
+			}
+		}).start();
 	}
 	
     private void initViews()
