@@ -446,7 +446,7 @@ public class BrowserToolbar extends SkinLinearLayout implements View.OnClickList
 		final int end = (visible ? this.getHeight() : 0);
 
 		// The animation lasts 200 ms with an accelerating curve.
-		TranslateAnimation translate = new TranslateAnimation(0, start, 0, end);
+		TranslateAnimation translate = new TranslateAnimation(0, 0, start, end);
 		translate.setDuration (200);
 		translate.setInterpolator(new AccelerateInterpolator());
 		translate.setAnimationListener(new Animation.AnimationListener()
