@@ -118,7 +118,7 @@ public class ReadModePageSaver {
 
     /**
      * Renders the extracted content into the asset template in a separate web view, then saves
-     * that view. File access from file URLs is turned off.
+     * that view and destroys it once the save reports back. File access from file URLs is turned off.
      */
     protected void renderAndSaveMht(final String title, final String content, final String imageUrl,
                                     final IX5WebView sourceWebView, final MhtCacheListener callback) {
@@ -162,7 +162,16 @@ public class ReadModePageSaver {
                                 digest = digest.substring(0, 70);
                             }
                             saveToFile(sourceWebView == null ? "" : sourceWebView.getTitle(), digest, imageUrl,
-                                    webview, callback);
+                                    webview, new MhtCacheListener() {
+                                        @Override
+                                        public void onResult(String filePath, String url, String title, boolean isSaveOK) {
+                                            // The save has reported back, so the off-screen view is done with.
+                                            webview.destroy();
+                                            if (callback != null) {
+                                                callback.onResult(filePath, url, title, isSaveOK);
+                                            }
+                                        }
+                                    });
                         }
                     }, 500);
                 } catch (JSONException e) {
