@@ -427,7 +427,7 @@ public class HomePageView extends HomePageBase implements Animation.AnimationLis
 	}
 
 	public void removeItem(AccountInfo2 item) {
-		workspace.addPendingItem(item);
+		workspace.onCardDeleted(workspace.findItemById(item.getId()));
 	}
 
 	public void removePageChangeListener(QBViewPager.OnPageChangeListener listener) {
