@@ -1376,7 +1376,7 @@ public class NavItemView2 extends QBRelativeLayout implements View.OnClickListen
 			int width = this.getWidth() - getShadowWidth() * 2;
 			dividerView.measure(
 					MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(-2, MeasureSpec.EXACTLY));
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			measuredHeight = dividerView.getMeasuredHeight();
 		}
 
