@@ -64,6 +64,9 @@ public class SharePicLoader {
         @Override
         public void handleMessage(Message msg)
         {
+            // A result of an earlier prepare call is dropped: its callback was replaced.
+            if (msg.arg1 != prepareCount)
+                return;
             switch (msg.what)
             {
                 // what 0 carries the three bitmaps in a HashMap. what 1 means no picture or file
@@ -97,12 +100,13 @@ public class SharePicLoader {
                     break;
             }
 
-            // Runs after every message, so the loader keeps no bitmap references. The callback
-            // must hold on to what it was given.
+            // Runs after every delivered result, so the loader keeps no bitmap references. The
+            // callback must hold on to what it was given.
             clearBitmaps();
         }
     };
     SharePicCallback callback;
+    int prepareCount = 0;
 
 
     boolean minScaled = false;
@@ -160,6 +164,7 @@ public class SharePicLoader {
      */
     private void generateThumbnails()
     {
+        final int count = prepareCount;
         Thread thread = new Thread("share_page_window")
         {
             @Override
@@ -229,7 +234,7 @@ public class SharePicLoader {
                         imageFile = saveBitmap(tmpPic,hqBitmap);
                         if (imageFile == null)
                         {
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, count, 0).sendToTarget();
                             return;
                         }
                     }
@@ -306,11 +311,12 @@ public class SharePicLoader {
                     Message message = handler.obtainMessage();
                     message.obj = dataMap;
                     message.what = 0;
+                    message.arg1 = count;
                     handler.sendMessage(message);
                 }
                 else
                 {
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, count, 0).sendToTarget();
                 }
             }
         };
@@ -430,6 +436,7 @@ public class SharePicLoader {
         if(info == null)
             return;
 
+        prepareCount++;
         this.callback = callback;
         this.minScaled = minScaled;
         this.maxScaled = maxScaled;
