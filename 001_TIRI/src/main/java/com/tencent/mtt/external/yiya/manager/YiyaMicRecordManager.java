@@ -98,10 +98,12 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
     }
 
     /**
-     * 结束录
+     * 结束录. A start sound still playing then starts no capture, neither by its end nor by the
+     * pending check.
      */
     public void stopCaptureVoice() {
         LogUtils.d(TAG, "[stopCaptureVoice] mButtonState:" + mButtonState);
+        isStartrecordAudioPlayed = true;
         VoiceRecognizer.shareInstance().cancel();
     }
 
@@ -147,9 +149,9 @@ public class YiyaMicRecordManager implements Handler.Callback, VoiceRecognizerLi
                         if (mStartMediaPlayer != null) {
                             mStartMediaPlayer.release();
                         }
-                        // Only the start sound leads to capture. The end-of-capture sound is just
-                        // released.
-                        if (fromWhere == AUDIO_FROM_STARTRECORD) {
+                        // Only the start sound leads to capture, and not after a stop. The
+                        // end-of-capture sound is just released.
+                        if (fromWhere == AUDIO_FROM_STARTRECORD && !isStartrecordAudioPlayed) {
                             mHandler.removeMessages(MSG_CHECKAUDIOPLAY);
                             isStartrecordAudioPlayed = true;
                             mHandler.sendEmptyMessage(MSG_START_CAPTURE_VOICE);

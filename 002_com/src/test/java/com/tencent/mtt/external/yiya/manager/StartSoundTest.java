@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.yiya.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,20 @@ public class StartSoundTest {
         assertFalse(YiyaManager.getInstance().getMicRecordManager().isRecording());
     }
 
+    @Test
+    public void aStopWhileTheStartSoundPlaysStartsNoRecording() throws Exception {
+        Dialog dialog = record();
+        ShadowLooper.idleMainLooper();
+        // the user presses again to stop while the start sound plays
+        press(dialog);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        VoiceRecognizer microphone = VoiceRecognizer.shareInstance();
+        microphone.init(RuntimeEnvironment.getApplication(), "other");
+        microphone.setListener(YiyaManager.getInstance().getMicRecordManager());
+        assertEquals("the microphone is free", 0, microphone.start());
+        dialog.dismiss();
+    }
+
     /** The widget's voice button opens the record page, which calls window.yiya.record. */
     private Dialog record() throws Exception {
         StartProgram.run("", folder.newFile("start.png"));
@@ -84,11 +99,16 @@ public class StartSoundTest {
         ((ExecutorService) worker.get(null)).submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        press(dialog);
+        return dialog;
+    }
+
+    /** The record page's button: its window.yiya.record starts a recording, or stops the one going. */
+    private static void press(Dialog dialog) {
         WebView page = PageDownloadTest.find(dialog.getWindow().getDecorView(), WebView.class, null);
         JsObjectBridge bridge = (JsObjectBridge) Shadows.shadowOf(page).getJavascriptInterface(JsObjectBridge.NAME);
         Matcher yiya = Pattern.compile("window\\[\"yiya\"\\]=w\\((\\d+)").matcher(bridge.script());
         assertTrue(yiya.find());
         bridge.invoke(Integer.parseInt(yiya.group(1)), "record", "[\"{}\", \"s\", \"e\", 1]");
-        return dialog;
     }
 }
