@@ -38,6 +38,9 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
     private Object lock = new byte[0];
     
     private HashMap<String, ArrayList<AccountResultListener>> listenersMap = null;
+
+    // The QQ number whose tickets are being exchanged; a check image asked for fails it.
+    private String exchangingQQ = null;
     
     /**
      * Created lazily on the first call.
@@ -144,6 +147,7 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
                 {
                     userCenterProxy.addWTLoginStateListener( this );
 
+                    exchangingQQ = account.qq;
                     userCenterProxy.exchangeTickets( account.qq );
                 }
                 else
@@ -413,7 +417,9 @@ public class AccountLoginManager implements IWUPRequestCallBack, IWTLoginStateLi
     public void onShowCheckImage(
             Bitmap imageData )
     {
-        notifyResult( null, (byte) 2 );
+        AccountInfo temp = new AccountInfo();
+        temp.qq = exchangingQQ;
+        notifyResult( temp, (byte) 2 );
 
         RoutineDaemon2.getInstance().post( new Runnable() {
             @Override
