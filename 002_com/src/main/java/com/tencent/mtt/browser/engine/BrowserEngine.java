@@ -1260,15 +1260,13 @@ public class BrowserEngine implements ConnectivityListener {
     }
 
     /**
-     * Calling getUserBase here has its side effects: it may save the user base and it always sets
-     * the report flag. The key is copied into commUserBase only while the user base's own key is
-     * still empty.
+     * The stored device key is copied into commUserBase while its own key is still empty.
      */
     public CommUserBase getCommUserBase() {
         if (this.commUserBase == null) {
             this.commUserBase = new CommUserBase();
         }
-        if (getDeviceKeyManager().isEmptyBytes(getUserBase().deviceKey)) {
+        if (getDeviceKeyManager().isEmptyBytes(this.commUserBase.deviceKey)) {
             byte[] key = getDeviceKeyManager().readDeviceKey();
             if (!getDeviceKeyManager().isEmptyBytes(key)) {
                 this.commUserBase.setDeviceKey(key);

@@ -17,7 +17,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 /**
@@ -40,13 +42,22 @@ public class WhitelistReplyTest {
                 + " \"MTT.JSApiGetWhitelistRsp\", \"version\": 3, \"items\": [{\"api\": \"x5mtt.share\","
                 + " \"domains\": [\"s.example\"]}]}}");
         folder.serve();
-        StartProgram.run("https://example.com/", folder.newFile("start.png"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
         WupConfig config = UserAgentUtils.getWupManager();
-        for (int i = 0; i < 300 && (config.getList0().isEmpty() || config.getJsApiList().isEmpty()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+        try {
+            StartProgram.run("https://example.com/", folder.newFile("start.png"));
+            for (int i = 0; i < 300 && (config.getList0().isEmpty() || config.getJsApiList().isEmpty()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setOut(out);
         }
 
+        // the JS API request carries the device's key, as the server (the stand-in's log) sees it
+        assertTrue(log.toString().contains("JSApiGetWhitelistReq{userBase=MTT.CommUserBase{deviceKey=16 bytes"));
         assertEquals(Arrays.asList("a.example", "b.example"), config.getList0());
         assertEquals(7, config.getConfigVersion());
         SecurityRecord security = BrowserEngine.getInstance().getSecurityManager();
