@@ -273,8 +273,8 @@ public class SkinDatabase {
 
 	/**
 	 * Rows are matched by name, so a name cannot be changed here, and install_date is left as
-	 * stored. Any non-negative row count counts as success and is stored in item.id, including 0
-	 * when nothing matched.
+	 * stored. Any non-negative row count counts as success, including 0 when nothing matched;
+	 * item.id keeps the item's row id.
 	 */
 	public boolean updateSkin(SkinItem item) {
 		boolean bUpdateSucc = false;
@@ -312,7 +312,6 @@ public class SkinDatabase {
 			}
 			if (rows > -1) {
 				bUpdateSucc = true;
-				item.id = rows;
 				item.modifiedDate = time;
 			}
 		}
