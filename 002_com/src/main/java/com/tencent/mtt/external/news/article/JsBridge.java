@@ -10,6 +10,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
+import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineConfig;
@@ -571,8 +572,8 @@ public class JsBridge
                     json.put("srcName", dataSource.summaryData.title);
                 }
 
-                if(info.sourceUrl!= null)
-                    time = info.sourceUrl;
+                if(info.lastModified > 0)
+                    time = ChannelInfo.formatTime(info.lastModified);
                 json.put("time", time);
 
                 json.put("cmtNum", info.viewCount);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.mtt.StartProgram;
@@ -14,6 +15,7 @@ import com.tencent.mtt.base.webview.BrowserWebView;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
+import com.tencent.smtt.webkit.adapter.JsObjectBridge;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** A news channel the program opens asks the reader server for its summaries and lists what the reply holds; a tapped one opens its article. */
+/**
+ * A news channel the program opens asks the reader server for its summaries and lists what the reply holds; a tapped one
+ * opens its article, whose page reads the summary's details through the reader object.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.tencent.mtt.external.news.article.NewsListTest")
@@ -35,7 +42,8 @@ public class NewsListTest {
     static final String SUMMARIES = "{\"\": 0, \"rsp\": {\"class\": \"MTT.GetSummaryRsp\","
             + " \"toupaiSites\": [{\"summaries\": ["
             + "{\"cid\": 10858, \"sid\": 5551, \"base\": {\"siteId\": \"10858\", \"id\": \"5551\", \"title\": \"First headline\"}},"
-            + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\"}}]}]}}";
+            + "{\"cid\": 10858, \"sid\": 5552, \"base\": {\"siteId\": \"10858\", \"id\": \"5552\", \"title\": \"Second headline\","
+            + " \"publishTime\": \"2024-05-06 07:08:09\"}}]}]}}";
 
     @Rule
     public WupReplies folder = new WupReplies();
@@ -61,13 +69,29 @@ public class NewsListTest {
         }
         row.performClick();
         String article = null;
+        BrowserWebView web = null;
         for (long end = System.currentTimeMillis() + 20000; article == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             View page = find(FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView(), ReadNewsPage.class);
-            article = page == null ? null : ((BrowserWebView) find(page, BrowserWebView.class)).getUrl();
+            web = page == null ? null : (BrowserWebView) find(page, BrowserWebView.class);
+            article = web == null ? null : web.getUrl();
         }
         assertTrue(article, article.contains("articleId=5552&title=Second%20headline"));
+
+        // the article's page asks the reader object for the summary's details: its time is the publish time
+        WebView view = (WebView) find(web, WebView.class);
+        JsObjectBridge bridge = (JsObjectBridge) Shadows.shadowOf(view).getJavascriptInterface(JsObjectBridge.NAME);
+        Matcher reader = Pattern.compile("window\\[\"reader\"\\]=w\\((\\d+),").matcher(bridge.script());
+        assertTrue(reader.find());
+        bridge.invoke(Integer.parseInt(reader.group(1)), "ReqBrowser", "[\"getTitle\", \"{\\\"articleId\\\":\\\"5552\\\"}\", \"onTitle\"]");
+        String answer = null;
+        for (long end = System.currentTimeMillis() + 10000; (answer == null || !answer.contains("onTitle")) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            answer = Shadows.shadowOf(view).getLastEvaluatedJavascript();
+        }
+        assertTrue(answer, answer != null && answer.contains("\"time\":\"2024-05-06 07:08\""));
     }
 
     private static View find(View view, Object textOrType) {
