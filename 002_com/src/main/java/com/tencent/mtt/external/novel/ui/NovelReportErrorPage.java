@@ -396,12 +396,13 @@ public class NovelReportErrorPage extends NovelBasePage implements
 	}
 
 	/**
-	 * Rebuilds the views so the info lines read from the new bundle.
+	 * Replaces the views with new ones, so the info lines read from the new bundle.
 	 */
 	@Override
 	public void setArguments(Bundle arguments, Object activeInfo) {
 		super.setArguments(arguments, activeInfo);
 		pageArgs = arguments;
+		removeView(rootLayout);
 		initViews();
 		setSubmitting(true);
 	}

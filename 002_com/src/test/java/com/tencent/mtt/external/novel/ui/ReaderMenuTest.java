@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The reader's menu offers the error report (from the chapter's sources; a closed one stops listening to the engine),
+ * The reader's menu offers the error report (from the chapter's sources; it opens again as one page, and a closed one
+ * stops listening to the engine),
  * the reader plug-ins (from the settings) and the chapter list, from whose one chapter a page on past the end opens the
  * end page. The novel server's replies come from the WUP stand-in; the test runs in a sandbox of its own, as the WUP
  * settings live as long as the process.
@@ -64,6 +65,15 @@ public class ReaderMenuTest {
         click(117);
         click(116);
         assertTrue(waitFor(() -> shown(NovelReportErrorPage.class)));
+        // the page opened again shows one set of its views
+        NovelReportErrorPage report = PageDownloadTest.find(decor, NovelReportErrorPage.class, null);
+        int views = report.getChildCount();
+        back(reader, NovelReportErrorPage.class);
+        tap(2);
+        click(117);
+        click(116);
+        assertTrue(waitFor(() -> shown(NovelReportErrorPage.class)));
+        assertEquals(views, report.getChildCount());
         back(reader, NovelReportErrorPage.class);
         tap(2);
         click(104);
