@@ -227,8 +227,7 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		addBottomDivider(reasonList.getItem(3));
 		addBottomDivider(reasonList.getItem(4));
 		reasonList.getItem(5).setPadding(0, 0, 0, 0);
-		// reportType changes only through onSelect. Until a row fires it, the value stays 4, which
-		// is the same value submitReport resets to.
+		// reportType changes only through onSelect. Until a row fires it, the value stays 4.
 		reasonList.setSelectedIndex(0);
 		mainLayout.addView(reasonList);
 	}
@@ -305,8 +304,8 @@ public class NovelReportErrorPage extends NovelBasePage implements
 	}
 
 	/**
-	 * With no network, a toast is shown and nothing is written or sent. In that case reportType
-	 * keeps the chosen reason.
+	 * With no network, a toast is shown and nothing is written or sent. reportType keeps the chosen
+	 * reason either way.
 	 */
 	void submitReport(Bundle state) {
 		if(!Apn.isNetworkConnected()) {
@@ -318,9 +317,6 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		state.putInt("report_type", reportType);
 		state.putString("report_info", inputBox.getInputText().toString());
 		NovelBookshelfEngine.getInstance().reportChapter(state);
-		// After sending, the type goes back to 4, so a later submit needs a reason picked again to
-		// send anything else.
-		reportType = 4;
 	}
 
 	ThemeTextView createInfoLine(String title) {

@@ -16,6 +16,7 @@ import com.tencent.mtt.WupReplies;
 import com.tencent.mtt.browser.download.PageDownloadTest;
 import com.tencent.mtt.external.novel.engine.NovelBookshelfEngine;
 import com.tencent.mtt.external.novel.engine.NovelTaskDispatcher;
+import com.tencent.mtt.uifw2.base.ui.widget.OptionListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The reader's menu offers the error report (from the chapter's sources; it opens again as one page, and a closed one
- * stops listening to the engine),
+ * The reader's menu offers the error report (from the chapter's sources; its reason goes with each report, it opens
+ * again as one page, and a closed one stops listening to the engine),
  * the reader plug-ins (from the settings) and the chapter list, from whose one chapter a page on past the end opens the
  * end page. The novel server's replies come from the WUP stand-in; the test runs in a sandbox of its own, as the WUP
  * settings live as long as the process.
@@ -65,9 +66,13 @@ public class ReaderMenuTest {
         click(117);
         click(116);
         assertTrue(waitFor(() -> shown(NovelReportErrorPage.class)));
-        // the page opened again shows one set of its views
+        // a reason picked once goes with each report sent; the page opened again shows one set of its views
         NovelReportErrorPage report = PageDownloadTest.find(decor, NovelReportErrorPage.class, null);
         int views = report.getChildCount();
+        PageDownloadTest.find(report, OptionListView.class, null).getItem(1).performClick();
+        report.findViewById(70).performClick();
+        report.findViewById(70).performClick();
+        assertEquals(2, report.pageArgs.getInt("report_type"));
         back(reader, NovelReportErrorPage.class);
         tap(2);
         click(117);
