@@ -154,7 +154,7 @@ public class PageCacheManager {
 		if (tab != null) {
 			itemTabs.remove(item);
 			final TabHistory history = tabCaches.get(tab);
-			final int pos = history.items.indexOf(item);
+			final int pos = history == null ? -1 : history.items.indexOf(item);
 			if (pos < 0 || pos >= history.items.size()) {
 				return;
 			}
