@@ -147,7 +147,7 @@ public class PageCacheManager {
 
 	/**
 	 * If the removed item was current, the previous item becomes current. An emptied history goes
-	 * back to -1.
+	 * back to -1. Removing an item before the current one keeps the same item current.
 	 */
 	public void removeItem(CostedItem item) {
 		final BrowserTab tab = itemTabs.get(item);
@@ -166,6 +166,8 @@ public class PageCacheManager {
 				} else {
 					history.currentIndex = Math.max(0, pos - 1);
 				}
+			} else if (history.currentIndex > pos) {
+				history.currentIndex--;
 			}
 		}
 	}
