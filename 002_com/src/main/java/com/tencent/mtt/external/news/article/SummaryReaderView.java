@@ -30,6 +30,7 @@ import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.resource.ResourceHelper;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.BrowserFileHelper;
+import com.tencent.mtt.base.utils.ChannelInfo;
 import com.tencent.mtt.base.utils.DeviceUtils2;
 import com.tencent.mtt.base.webview.WebSettingsWrapper;
 import com.tencent.mtt.base.webview.BrowserWebView;
@@ -509,7 +510,7 @@ public class SummaryReaderView extends FrameLayout implements LongClickListener,
 			}	
 			if (TextUtils.isEmpty(cp) && summaryData.title != null)
 				cp = summaryData.title;
-			String publishTime = data.sourceUrl;
+			String publishTime = data.lastModified > 0 ? ChannelInfo.formatTime(data.lastModified) : null;
 			if (publishTime == null)
 				publishTime = "";
 			int cmtNum = data.viewCount;

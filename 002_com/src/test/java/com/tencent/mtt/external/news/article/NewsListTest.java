@@ -77,7 +77,7 @@ public class NewsListTest {
             web = page == null ? null : (BrowserWebView) find(page, BrowserWebView.class);
             article = web == null ? null : web.getUrl();
         }
-        assertTrue(article, article.contains("articleId=5552&title=Second%20headline"));
+        assertTrue(article, article.contains("articleId=5552&title=Second%20headline&time=2024-05-06%2007%3A08"));
 
         // the article's page asks the reader object for the summary's details: its time is the publish time
         WebView view = (WebView) find(web, WebView.class);
