@@ -227,8 +227,9 @@ public class NovelReportErrorPage extends NovelBasePage implements
 		addBottomDivider(reasonList.getItem(3));
 		addBottomDivider(reasonList.getItem(4));
 		reasonList.getItem(5).setPadding(0, 0, 0, 0);
-		// reportType changes only through onSelect. Until a row fires it, the value stays 4.
+		// The first row shows as picked, so its type is sent until onSelect gives another.
 		reasonList.setSelectedIndex(0);
+		reportType = reportTypeForFirstReason;
 		mainLayout.addView(reasonList);
 	}
 

@@ -66,9 +66,11 @@ public class ReaderMenuTest {
         click(117);
         click(116);
         assertTrue(waitFor(() -> shown(NovelReportErrorPage.class)));
-        // a reason picked once goes with each report sent; the page opened again shows one set of its views
+        // the reason shown as picked goes with each report sent; the page opened again shows one set of its views
         NovelReportErrorPage report = PageDownloadTest.find(decor, NovelReportErrorPage.class, null);
         int views = report.getChildCount();
+        report.findViewById(70).performClick();
+        assertEquals(0, report.pageArgs.getInt("report_type"));
         PageDownloadTest.find(report, OptionListView.class, null).getItem(1).performClick();
         report.findViewById(70).performClick();
         report.findViewById(70).performClick();
