@@ -558,8 +558,8 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         request.setBindObject(callback);
         request.setType(requestType);
         
-        WupSender.send(request);
         listState = 1;
+        WupSender.send(request);
     }
 
     public DownloadTask2 startDownload(QBPluginItemInfo pluginInfo, final String url, 
