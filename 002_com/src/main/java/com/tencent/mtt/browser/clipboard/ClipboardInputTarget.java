@@ -54,7 +54,7 @@ public class ClipboardInputTarget implements InputMethodTarget {
     public void replaceText(CharSequence newText) {
         text = newText == null ? "" : newText.toString();
         if (webView != null) {
-            webView.pasteText(text);
+            webView.replaceAllInputText(text);
         }
     }
 
