@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.plugin.IPluginDownInstallCallback;
 import com.tencent.common.plugin.QBPluginItemInfo;
+import com.tencent.common.plugin.QBPluginProxy;
 import com.tencent.mtt.base.stat.StatManager3;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.plugin.PluginService;
@@ -53,6 +54,8 @@ public class NovelEngine {
     private final Map<String, ArrayList<NovelEngineListener>> packageListeners = new HashMap<String, ArrayList<NovelEngineListener>>();
     private final Map<String, IPluginDownInstallCallback> downloads = new HashMap<String, IPluginDownInstallCallback>();
     private final Map<String, Integer> progress = new HashMap<String, Integer>();
+    /** Hears the plug-in service's downloads: keeps their progress and tells the page that started each. */
+    private QBPluginProxy serviceEvents;
     private String currentPackage;
 
     public static synchronized NovelEngine getInstance() {
@@ -115,6 +118,37 @@ public class NovelEngine {
         if (!progress.containsKey(packageName)) {
             progress.put(packageName, 0);
             try {
+                if (serviceEvents == null) {
+                    serviceEvents = new QBPluginProxy(PluginService.getInstance()) {
+                        // The service gives the file's size, then the progress in permille.
+                        @Override
+                        public void onPluginDownloadProgress(String packageName, String url, int size, int permille, int status) {
+                            IPluginDownInstallCallback callback = downloads.get(packageName);
+                            if (progress.containsKey(packageName)) {
+                                progress.put(packageName, permille / 10);
+                                if (callback != null) {
+                                    callback.onPluginDownloadProgress(packageName, url, size, permille / 10, status);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onPluginDownloadSuccessed(String packageName, String dir, String fileName, String url, int size, int taskId, int status) {
+                            IPluginDownInstallCallback callback = downloads.get(packageName);
+                            if (progress.remove(packageName) != null && callback != null) {
+                                callback.onPluginDownloadSuccessed(packageName, dir, fileName, url, status, taskId, size);
+                            }
+                        }
+
+                        @Override
+                        public void onPluginDownloadFailed(String packageName, String url, int reason, int type) {
+                            IPluginDownInstallCallback callback = downloads.get(packageName);
+                            if (progress.containsKey(packageName) && callback != null) {
+                                callback.onPluginDownloadFailed(packageName, url, reason, type);
+                            }
+                        }
+                    };
+                }
                 if (!PluginService.getInstance().downloadPlugin(packageName, false)) {
                     progress.remove(packageName);
                 }
