@@ -143,7 +143,7 @@ public class NovelEngine {
                         @Override
                         public void onPluginDownloadFailed(String packageName, String url, int reason, int type) {
                             IPluginDownInstallCallback callback = downloads.get(packageName);
-                            if (progress.containsKey(packageName) && callback != null) {
+                            if (progress.remove(packageName) != null && callback != null) {
                                 callback.onPluginDownloadFailed(packageName, url, reason, type);
                             }
                         }
