@@ -291,7 +291,8 @@ public class NovelEngine {
             return false;
         }
         try {
-            boolean installed = PluginService.getInstance().isPluginInstall(packageName, PLUGIN_TYPE_READER);
+            // The service's kind of install (2: a jar plug-in, as all of its plug-ins are), not the list's type.
+            boolean installed = PluginService.getInstance().isPluginInstall(packageName, 2);
             if (installed) {
                 progress.remove(packageName);
             }
