@@ -105,7 +105,7 @@ public class HeaderBar extends ViewGroup {
 
     /** A page opened: a new tab gets its chip, the current one shows the new title. */
     public void onOpenUrl(boolean newTab, String url, byte type, BrowserTab tab, String title) {
-        if (tab != null || currentTab == null) {
+        if (newTab || tab != null || currentTab == null) {
             addTab(true, url, type, tab, title);
         } else {
             currentTab.setTabIcon(null, title);
