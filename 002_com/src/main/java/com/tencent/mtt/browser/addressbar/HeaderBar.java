@@ -129,7 +129,7 @@ public class HeaderBar extends ViewGroup {
         if (index < 0) {
             return;
         }
-        view.slideIn();
+        view.slideOut();
         if (view == currentTab) {
             currentTab = null;
             int next = index > 0 ? index - 1 : index + 1;

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The tab strip over the address bar of a browser started on a tablet: one chip per tab, the add button last. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,16 @@ public class HeaderBarTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
     private HeaderBar strip;
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private AddressBarTabView chip(int i) {
+        return (AddressBarTabView) strip.getChildAt(i);
+    }
 
     /** The strip shows one chip per tab as tabs open and close (its state outlives a test: one walk). */
     @Test
@@ -39,5 +52,9 @@ public class HeaderBarTest {
         assertEquals(2, tabs.getTabs().size());
         assertEquals(tabs.getCurrentTabId(), strip.getCurrentTab().getTabId());
         assertEquals("https://example.com/two", tabs.getCurrentTab().getCurrentPage().getUrl());
+
+        chip(1).getChildAt(1).performClick(); // the close button takes the chip off the strip
+        idle();
+        assertEquals(2, strip.getChildCount());
     }
 }
