@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.android.browserirob.R;
 import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.BrowserTab;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class HeaderBar extends ViewGroup {
         }
     }
 
-    /** Takes the chip away (its tab is closed by the chip), selecting a neighbour if it was current. */
+    /** Takes the chip away and closes its tab, selecting a neighbour if it was current. */
     public void removeTab(AddressBarTabView view) {
         int index = indexOfChild(view);
         if (index < 0) {
@@ -138,6 +139,7 @@ public class HeaderBar extends ViewGroup {
                 selectTab((AddressBarTabView) neighbour, true);
             }
         }
+        BrowserEngine.getInstance().getTabManager().closeTabById(view.getTabId());
         for (HeaderCallback c : new ArrayList<HeaderCallback>(callbacks)) {
             c.onTabRemoved();
         }

@@ -56,5 +56,6 @@ public class HeaderBarTest {
         chip(1).getChildAt(1).performClick(); // the close button takes the chip off the strip
         idle();
         assertEquals(2, strip.getChildCount());
+        assertEquals(1, tabs.getTabs().size()); // and closes its tab
     }
 }
