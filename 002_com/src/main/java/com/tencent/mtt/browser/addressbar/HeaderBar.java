@@ -53,6 +53,7 @@ public class HeaderBar extends ViewGroup {
         super(context);
         addButton = new AddressBarTabView(context, this, true, false);
         addView(addButton);
+        setChildrenDrawingOrderEnabled(true);
     }
 
     public void setCallback(HeaderCallback callback) {
@@ -149,7 +150,7 @@ public class HeaderBar extends ViewGroup {
     public void startDrag(AddressBarTabView view) {
         draggingTab = view;
         dragOffset = 0;
-        view.bringToFront();
+        invalidate();
     }
 
     /** Moves the dragged chip by delta pixels, swapping it with a neighbour it passes by half. */
@@ -202,6 +203,13 @@ public class HeaderBar extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).invalidate();
         }
+    }
+
+    /** The dragged chip is drawn last, over its neighbours, while it keeps its place among them. */
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        int dragged = draggingTab == null ? -1 : indexOfChild(draggingTab);
+        return dragged < 0 || i < dragged ? i : i == childCount - 1 ? dragged : i + 1;
     }
 
     @Override

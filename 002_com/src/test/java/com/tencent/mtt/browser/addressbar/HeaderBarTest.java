@@ -1,9 +1,11 @@
 package com.tencent.mtt.browser.addressbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -52,6 +54,14 @@ public class HeaderBarTest {
         assertEquals(2, tabs.getTabs().size());
         assertEquals(tabs.getCurrentTabId(), strip.getCurrentTab().getTabId());
         assertEquals("https://example.com/two", tabs.getCurrentTab().getCurrentPage().getUrl());
+
+        AddressBarTabView first = chip(0); // long-pressed and let go where it was, it keeps its place
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        first.getChildAt(0).performLongClick();
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertSame(first, chip(0));
+        assertEquals(0, first.getLeft());
 
         chip(1).getChildAt(1).performClick(); // the close button takes the chip off the strip
         idle();
