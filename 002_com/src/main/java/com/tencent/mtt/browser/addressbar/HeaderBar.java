@@ -92,12 +92,12 @@ public class HeaderBar extends ViewGroup {
             view.setTab(tab);
             view.setTabIcon(null, title);
             if (select) {
-                selectTab(view, false);
+                selectTab(view, true);
             }
         } else {
             view.openNewTab(select, url, type);
             if (select) {
-                selectTab(view, false);
+                selectTab(view, true);
             }
         }
         notifyReset();

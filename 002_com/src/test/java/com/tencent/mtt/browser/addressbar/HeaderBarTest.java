@@ -11,6 +11,7 @@ import com.tencent.mtt.StartProgram;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.toolbar2.AddressBarController;
 import com.tencent.mtt.browser.toolbar2.TabManager;
+import com.tencent.mtt.uifw2.base.ui.widget.QBImageTextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +43,10 @@ public class HeaderBarTest {
         return (AddressBarTabView) strip.getChildAt(i);
     }
 
+    private static int titleColour(AddressBarTabView chip) {
+        return ((QBImageTextView) chip.getChildAt(0)).textView.getCurrentTextColor();
+    }
+
     /** The strip shows one chip per tab as tabs open and close (its state outlives a test: one walk). */
     @Test
     public void theStripKeepsOneChipPerTab() throws Exception {
@@ -54,6 +59,8 @@ public class HeaderBarTest {
         assertEquals(2, tabs.getTabs().size());
         assertEquals(tabs.getCurrentTabId(), strip.getCurrentTab().getTabId());
         assertEquals("https://example.com/two", tabs.getCurrentTab().getCurrentPage().getUrl());
+        assertEquals(0xff7a7a7a, titleColour(chip(0))); // the new chip shows as the current one
+        assertEquals(0xff4d4d4d, titleColour(chip(1)));
 
         AddressBarTabView first = chip(0); // long-pressed and let go where it was, it keeps its place
         first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
