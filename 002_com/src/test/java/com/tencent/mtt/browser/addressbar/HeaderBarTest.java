@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /** The tab strip over the address bar of a browser started on a tablet: one chip per tab, the add button last. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land", instrumentedPackages = "com.tencent.mtt.browser.addressbar.HeaderBarTest")
 public class HeaderBarTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
